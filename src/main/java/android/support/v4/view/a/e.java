@@ -1,0 +1,13 @@
+package android.support.v4.view.a;
+
+import android.view.accessibility.AccessibilityNodeInfo;
+
+/**
+ * Adds the view id lookup, which the platform has from API 18.
+ */
+class e extends d {
+   @Override
+   public final String a(Object node) {
+      return ((AccessibilityNodeInfo)node).getViewIdResourceName();
+   }
+}

@@ -1,0 +1,400 @@
+package app.bits;
+
+import app.display.GameState;
+import dk.torlatro.android.PMActivity;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+/**
+ * All state is static and shared, so only one entry is read at a time. The index comes from
+ * head_normal.bfc, and bank N is the asset "N.bfc".
+ */
+public final class AssetReader {
+	
+	public static DataInputStream stream = null;
+    /**
+     * streamPos is the byte offset in the open bank stream and memPos the offset in a cached
+     * entry. currentBank -1 means no bank is open.
+     */
+    public static int streamPos = -1, currentBank = -1, currentIndex = -1, memPos = 0;
+    public static boolean inMemory, needsFlush = false;
+    public static int entrySize, entryCount;
+    public static short[] entryIds;
+    public static byte[] entryCacheFlags;
+    public static int[] entrySizes;
+    public static int[] entryOffsets;
+    public static byte[] entryFiles;
+    
+    public static byte[][] entryCache;
+    
+    private static int crcPoly = 4129;
+    private static int[] crcTable = new int[256];
+	
+	public static void reset(){
+		
+	}
+	
+	/**
+	 * Swaps the two bytes, e.g. 0x1234 becomes 0x3412.
+	 */
+	public static short swapBytes(short i) {
+		return (short) (((i&0xff) << 8) + ((i&0xff00) >>> 8));
+	}
+	
+	public static void loadIndex() {
+		int i, j, rem;
+		
+        currentBank = -1;
+        streamPos = 0;
+
+        // CRC-16 lookup table used to hash asset names into entry ids
+        for (i = 0; i < 256; i++) {
+            rem = 0;
+            // Builds an MSB-first CRC-16 table for crcPoly 4129 (0x1021), one input byte shifted
+            // into the top of 16 bits.
+            int z = i << 8;
+            for (int k = 0; k < 8; k++) {
+                int b = (rem ^ z) & 0x8000;
+                if (b != 0) {
+                    rem = (rem << 1) ^ crcPoly;
+                } else {
+                    rem = rem << 1;
+                }
+                z = z <<= 1;
+            }
+            // rem is an int and grows past bit 15 during the shifts, so only the low 16 bits are
+            // kept.
+            rem &= 0xffff;
+            crcTable[i] = rem;
+        }
+        
+        try {
+            stream = new DataInputStream(new BufferedInputStream(PMActivity.instance.openReadAsset("head_normal.bfc"), 8192));
+            // If the index cannot be read, the exception is swallowed and any records after the
+            // failure stay zero.
+            entryCount = stream.readUnsignedShort();
+            
+            entryIds = new short[entryCount];
+            entryCacheFlags = new byte[entryCount];
+            entryOffsets = new int[entryCount];
+            entryFiles = new byte[entryCount];
+            entrySizes = new int[entryCount];
+            
+            // each index record: id, cache flag, 24-bit offset, bank file number, 24-bit size
+            for (i = 0; i < entryCount; i++) {
+                entryIds[i] = (short)stream.readUnsignedShort();
+                entryCacheFlags[i] = stream.readByte();
+                // Offsets and sizes are 24-bit big-endian, e.g. bytes 01 02 03 give 66051.
+                j = (stream.readUnsignedByte() << 16) | (stream.readUnsignedByte() << 8) | stream.readUnsignedByte();
+                entryOffsets[i] = j;
+                entryFiles[i] = (byte) stream.readUnsignedByte();
+                j = (stream.readUnsignedByte() << 16) | (stream.readUnsignedByte() << 8) | stream.readUnsignedByte();
+                // entrySize holds the last record's size here; selectEntry overwrites it for each
+                // entry.
+                entrySize = j;
+                entrySizes[i] = j;
+            }
+        } catch (Exception ex) { }
+        
+        // Every cache slot starts empty and is filled only by cacheEntry.
+        entryCache = new byte[entryCount][];
+        inMemory = false;
+    }
+	
+	/**
+	 * Like the other readers, this reads from the cached buffer when inMemory is set. Otherwise it
+	 * reads the stream and advances streamPos, which selectEntry relies on. A stream error returns
+	 * -1.
+	 */
+	public static byte readByte() {
+		byte var_value = -1;
+		
+		if(inMemory){
+			var_value = entryCache[currentIndex][memPos];
+			memPos++;
+		}
+		else{
+			streamPos++;
+			try {
+				var_value = (byte)stream.readByte();
+			} catch (Exception ex) { }
+		}
+		return var_value;
+	}
+	
+	public static int readUnsignedByte() {
+		int var_value = -1;
+		
+		if(inMemory){
+			var_value = entryCache[currentIndex][memPos] & 0xFF;
+			memPos++;
+		}
+		else{
+			streamPos++;
+			try {
+				var_value = stream.readUnsignedByte();
+			} catch (Exception ex) { }
+		}
+		return var_value;
+	}
+	
+	public static int readInt() {
+		int var_value = -1;
+		
+		if(inMemory){
+			var_value = ((entryCache[currentIndex][memPos] & 0xff) << 24) |
+					((entryCache[currentIndex][memPos + 1] & 0xff) << 16) |
+					((entryCache[currentIndex][memPos + 2] & 0xff) << 8) |
+					(entryCache[currentIndex][memPos + 3] & 0xff);
+			memPos += 4;
+		}
+		else{
+			streamPos += 4;
+			try {
+				var_value = stream.readInt();
+			} catch (Exception ex) { }
+		}
+		return var_value;
+	}
+	
+	public static int readUnsignedShort2() {
+		int var_value = -1;
+		
+		if(inMemory){
+			var_value = ((entryCache[currentIndex][memPos] & 0xFF) << 8 | (entryCache[currentIndex][memPos + 1] & 0xFF));
+			memPos += 2;
+		}
+		else{
+			streamPos += 2;
+			try {
+				var_value = stream.readUnsignedShort();
+			} catch (Exception ex) { }
+		}
+		return var_value;
+	}
+	
+	/**
+	 * Unlike readUnsignedShort2, this sign-extends the high byte, e.g. FF 80 gives -128.
+	 */
+	public static short readShort() {
+		short var_value = -1;
+		
+		if(inMemory){
+			var_value = (short)(entryCache[currentIndex][memPos] << 8 | (entryCache[currentIndex][memPos + 1] & 0xFF));
+			memPos += 2;
+		}
+		else{
+			streamPos += 2;
+			try {
+				var_value = stream.readShort();
+			} catch (Exception ex) { }
+		}
+		return var_value;
+	}
+	
+	/**
+	 * streamPos moves by the full amount up front. stream.skip may skip fewer bytes than asked,
+	 * hence the loop.
+	 */
+	public static void skip(int var_skip) {
+		if (!inMemory) {
+			long n = var_skip;
+            streamPos += var_skip;
+            while (n > 0) {
+                try {
+                    n -= stream.skip(n);
+                } catch (Exception ex) {
+                    return;
+                }
+            }
+        }else{
+        	memPos += var_skip;
+        }
+    }
+	
+	/**
+	 * currentIndex and currentBank are reset only if close succeeds; stream is always set to null.
+	 */
+	public static void closeStream() {
+        try {
+            stream.close();
+            currentIndex = -1;
+            currentBank = -1;
+        } catch (Exception ex) { }
+        stream = null;
+    }
+	
+	public static boolean openAsset(String a) {
+        // CRC-16 of the name (high byte then low byte of each char) gives the entry id
+        int j = 0xffff;
+        for (int i = 0; i < a.length(); i++) {
+            // Each char is hashed as two bytes, high then low. The (byte) cast can sign-extend, so
+            // z is masked to keep the table index in 0..255.
+            int z = (byte) (a.charAt(i) >> 8) ^ (j >> 8);
+            j = (j << 8) ^ crcTable[z &= 0xff];
+            j &= 0xffff;
+            z = (byte) (a.charAt(i) & 0xff) ^ (j >> 8);
+            j = (j << 8) ^ crcTable[z &= 0xff];
+            j &= 0xffff;
+        }
+        if (selectEntry((short)(j & 0xffff))) {
+            return true;
+        }
+        // not packed in a bank: fall back to a plain asset file
+        try {
+        	// After a failed lookup, inMemory is false, so later reads come from this plain
+        	// stream.
+        	InputStream istream = PMActivity.instance.openReadAsset(a);
+            if (istream != null) {
+                stream = new DataInputStream(new BufferedInputStream(istream, 8192));
+                return true;
+            }
+        } catch (Exception ex) { }
+        return false;
+    }
+	
+	public static boolean selectEntry(short id) {
+        if (needsFlush) {
+        	GameState.clearScreen();
+        }
+        int var_id = -1;
+        // Linear search; the first record with a matching id wins.
+        for (int i = 0; i < entryCount; i++) {
+            if (entryIds[i] == id) {
+                var_id = i;
+                break;
+            }
+        }
+        currentIndex = var_id;
+        memPos = 0;
+        inMemory = false;
+        if (var_id >= 0 && entryCache[var_id] != null) {
+            entrySize = entrySizes[var_id];
+            inMemory = true;
+            return true;
+        }
+        if (var_id == -1) {
+            return false;
+        }
+        entrySize = entrySizes[var_id];
+        // reopen the bank file unless the open stream is still before the entry
+        if ((currentBank != (entryFiles[var_id] & 0xff)) || (streamPos >= entryOffsets[var_id])) {
+            try {
+                if (stream != null) {
+                	closeStream();
+                }
+                stream = new DataInputStream(new BufferedInputStream(PMActivity.instance.openReadAsset((entryFiles[var_id] & 0xff) + ".bfc"), 8192));
+                skip(entryOffsets[var_id]);
+                currentBank = entryFiles[var_id] & 0xff;
+                // skip added the offset to the old streamPos, so the position is set absolutely
+                // here.
+                streamPos = entryOffsets[var_id];
+            } catch (Exception e) {
+                return false;
+            }
+        } else {
+            skip(entryOffsets[var_id] - streamPos);
+        }
+        // A non-negative cache flag loads the whole entry into memory now. Later reads then use
+        // the buffer, and the stream sits just past the entry.
+        if (entryCacheFlags[var_id] >= 0 && entryCache[var_id] == null) {
+            cacheEntry(var_id);
+        }
+        return true;
+    }
+	
+	private static void cacheEntry(int id) {
+        int x;
+        try {
+        	// Setting inMemory and memPos first makes the caller's reads start at byte 0 of the
+        	// buffer.
+        	currentIndex = id;
+            inMemory = true;
+            memPos = 0;
+            entryCache[id] = new byte[entrySize];
+            int i = entrySize;
+            x = 0;
+            while (i > 0) {
+                // read may return fewer bytes than asked, so this loops until the entry is filled.
+                int a = stream.read(entryCache[id], x, i);
+                i -= a;
+                x += a;
+            }
+            // entries sharing the same data share the cached buffer
+            for (x = 0; x < entryCount; x++) {
+                // Records with the same bank and offset alias one buffer, so selecting any of them
+                // later needs no stream read.
+                if (x != id && entryOffsets[x] == entryOffsets[id] && entryFiles[x] == entryFiles[id]) {
+                    entryCache[x] = entryCache[id];
+                }
+            }
+            streamPos += entrySize;
+        } catch (Exception ex) { }
+    }
+	
+	public static byte[] readEntry(short id) {
+		byte[] tmp;
+        if (!selectEntry(id)) {
+            return null;
+        }
+        tmp = new byte[entrySize];
+        readBytes(tmp, 0, entrySize);
+        return tmp;
+    }
+	
+	/**
+	 * In memory, len must fit in the cached entry after memPos. A stream error returns null.
+	 */
+	public static byte[] readBytes(byte[] b, int off, int len) {
+        int s, tlen;
+        if (inMemory) {
+            System.arraycopy(entryCache[currentIndex], memPos, b, off, len);
+            memPos += len;
+            return b;
+        }
+        streamPos += len;
+        tlen = len;
+        while (tlen > 0) {
+            try {
+                s = stream.read(b, off, tlen);
+                tlen -= s;
+                off += s;
+            } catch (Exception ex) {
+                b = null;
+                return b;
+            }
+        }
+        return b;
+    }
+	
+	public static short[] readShortArray(short id) {
+		short[] tmp;
+        DataInputStream tstream;
+        int i;
+        if (!selectEntry(id)) {
+            return null;
+        }
+        // The entry is read as big-endian shorts, and an odd trailing byte is ignored, e.g. size 5
+        // gives 2 shorts. On error, the remaining elements stay 0.
+        tmp = new short[entrySize / 2];
+        try {
+            if (inMemory) {
+                tstream = new DataInputStream(new ByteArrayInputStream(entryCache[currentIndex], memPos, entrySize));
+                for (i = 0; i < tmp.length; i++) {
+                    tmp[i] = tstream.readShort();
+                }
+                memPos += entrySize;
+                tstream.close();
+            } else {
+                for (i = 0; i < tmp.length; i++) {
+                    tmp[i] = stream.readShort();
+                }
+                streamPos += entrySize;
+            }
+        } catch (Exception ex) { }
+        return tmp;
+    }
+}

@@ -1,0 +1,48 @@
+package app.bits;
+
+import android.content.Context;
+import dk.torlatro.android.PMActivity;
+
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class SaveWriter {
+	
+	public DataOutputStream output;
+	
+	private SaveWriter(DataOutputStream out){
+		output = out;
+	}
+	
+	/**
+	 * Returns null if the file cannot be opened. MODE_PRIVATE replaces any existing content of the
+	 * file.
+	 */
+	public static SaveWriter open(String name){
+		SaveWriter var_writer = null;
+		DataOutputStream var_output = null;
+		
+		try {
+			var_output = new DataOutputStream(new BufferedOutputStream(PMActivity.instance.openFileOutput(name, Context.MODE_PRIVATE)));
+			var_writer = new SaveWriter(var_output);
+        } catch (IOException e) { }
+        return var_writer;
+	}
+	
+	/**
+	 * Write errors are ignored. Output is buffered, so nothing is sure to reach the file until the
+	 * stream is flushed or closed.
+	 */
+	public final void writeString(String o){
+		try {
+			output.writeUTF(o);
+		} catch (IOException e) { }
+	}
+	
+	public final void writeShort(short o){
+		try {
+			output.writeShort(o);
+		} catch (IOException e) { }
+	}
+}

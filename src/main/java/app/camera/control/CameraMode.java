@@ -1,0 +1,16 @@
+package app.camera.control;
+
+/**
+ * Base for the three modes; start and update do nothing unless overridden.
+ */
+public class CameraMode {
+    protected CameraHost map;
+    protected CameraState2 state;
+    protected ModeController controller;
+
+    public void start() {
+    }
+
+    public void update() {
+    }
+}

@@ -1,0 +1,148 @@
+package app.currency.tracking;
+
+import app.ellatec.soap.Item;
+import app.ellatec.soap.SoapEndpoint;
+import app.ellatec.soap.ServerResponse;
+import app.ellatec.soap.ZooServiceEndpoint;
+import app.ellatec.soap.CheckinService;
+import app.ellatec.soap.CollectorService;
+import app.ellatec.soap.EllaTecService;
+import app.ellatec.soap.HotelService;
+import app.ellatec.soap.MessageService;
+import app.ellatec.soap.PetService;
+import app.ellatec.soap.BridalixService;
+import app.ellatec.soap.SbvServiceClient;
+import app.ellatec.soap.ZooServiceClient;
+
+// web service endpoints, shared flags and an indexed lookup into the loaded data set
+public final class ServiceConfig {
+
+    public static boolean ready=false;
+    public static boolean reachable=false;
+    public static boolean loaded=false;
+    public static ServerResponse fallbackDataSet;
+    public static ServerResponse dataSet;
+    public static SbvServiceClient sbvService;
+    public static ZooServiceClient zooService;
+    public static MessageService messageService;
+    public static EllaTecService ellaTecService;
+    public static HotelService hotelService;
+    public static BridalixService popstarsService;
+    public static PetService petService;
+    public static SoapEndpoint pushService;
+    public static boolean offlineMode = false;
+
+    public static int sequence;
+    public static int mode = 0;
+    public static boolean servicesReady=false;
+    public static boolean connected = false;
+    public static boolean pendingSync=false;
+    public static boolean loggedIn=false;
+    public static boolean tutorialDone=false;
+    public static boolean debugMode=false;
+    public static boolean timeoutExpired=false;
+    public static boolean signedIn=false;
+    public static boolean purchasesRestored=false;
+    public static boolean autoSave=true;
+    public static boolean paused=false;
+    public static boolean syncRequired=false;
+
+    private static int[] bucketStarts;
+
+    public static int errorCount = 0;
+
+    private static int lastIndex=-1;
+    /**
+     * Items must be sorted by category, with categories running 0, 1, 2 and so on without gaps. A
+     * gap stops the index at that point. key1 must be below 255, because key1+1 is read. With
+     * categories 0,0,1,2, the starts are 0,2,3, and key1 2 reads end 0, so the search runs to the
+     * end (4).
+     */
+    public static Item findEntry(int key1, int key2) {
+        if(dataSet!=null&&dataSet.items!=null) {
+            // Built once. initServices clears it so that the next call rebuilds it.
+            if(bucketStarts==null) {
+                // first index of each category in the item list
+                bucketStarts=new int[256];
+                int ch=0;
+                for(int i=0;i<dataSet.items.length;i=i+1) {
+                    if(dataSet.items[i].category==ch) {
+                        bucketStarts[ch]=i;
+                        ch=ch+1;
+                    } // end if
+                } // end for loop
+            }
+            // The same key pair as the last hit returns the cached item without scanning.
+            if(lastIndex>=0&&key1==lastKey&&key2==lastKey2) {
+                return dataSet.items[lastIndex];
+            }
+            lastKey=key1;
+            lastKey2=key2;
+            lastIndex=-1;
+            int start=bucketStarts[key1];
+            int end=bucketStarts[key1+1];
+            if(end==0) end=dataSet.items.length;
+            for(int i=start;i<end;i=i+1) {
+                if(dataSet.items[i].id!=key2) continue;
+                lastIndex=i;
+                return dataSet.items[i];
+            } // end for loop
+        } // end if
+        return null;
+    } // end findEntry method
+
+    private static int lastKey;
+    private static int lastKey2;
+    public static boolean notifyEnabled = true;
+    /**
+     * defaultLimit seeds ActionQueue.lastValue in initialize(). defaultDelay is the duration used
+     * by scheduleWithDefault.
+     */
+    public static int defaultLimit=128;
+    public static int defaultCap=128;
+    public static int defaultDelay=128;
+    public static int phase=1;
+    public static int state=0;
+    public static int initialized = 0;
+    public static boolean sslEnabled;
+
+    /**
+     * Creates every endpoint, drops the category index, and raises the ready flags.
+     */
+    public static void initServices() {
+        sbvService=new SbvServiceClient("sbv1.asmx","http://services.example/");
+        checkinService=new CheckinService("checkin.asmx","http://services.example/");
+        petService=new PetService("pet.asmx","http://services.example/");
+        cafeService=new ZooServiceEndpoint("cafe.asmx","http://services.example/");
+        zooService=new ZooServiceClient("zoo.asmx","http://services.example/");
+        messageService=new MessageService("message.asmx","http://services.example/");
+        pushService=new SoapEndpoint("PMPushNotificationListener.asmx","http://services.example/");
+        popstarsService=new BridalixService("popstars.asmx","http://services.example/");
+        hotelService=new HotelService("hotel.asmx","http://services.example/");
+        collectorService=new CollectorService("collector.asmx","http://services.example/");
+        ellaTecService=new EllaTecService("ellatec.asmx","http://services.example/");
+        bucketStarts=null;
+        servicesReady=true;
+        pendingSync=true;
+        loaded=true;
+        initialized = 1;
+    } // end of initServices
+
+    public static boolean animated = true;
+
+    /**
+     * Goes through scheduleSlot, so the id is loaded only the first time it is scheduled.
+     */
+    public static void scheduleHeartbeat() {
+        ActionQueue.scheduleWithDefault(1320);
+    } // end of scheduleHeartbeat
+
+    public static CheckinService checkinService;
+    public static ZooServiceEndpoint cafeService;
+    public static String baseUrl;
+    public static String namespace;
+    public static String platform;
+    public static short versionCode;
+    public static CollectorService collectorService;
+
+} //end of class

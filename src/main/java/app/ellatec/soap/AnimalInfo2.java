@@ -1,0 +1,11 @@
+package app.ellatec.soap;
+
+/**
+ * Holder with an int, a long timestamp and a short.
+ */
+public final class AnimalInfo2
+{
+	public int value1;
+	public long timestamp;
+	public short value2;
+}

@@ -1,0 +1,72 @@
+package app.ellatec.soap;
+
+import app.markup.XmlParser;
+import app.net.http.ContentTypes;
+import app.net.http.HttpClient;
+import app.net.http.SoapEnvelope;
+import app.tasks.QueuedObjectTask;
+import app.tasks.QueuedStringTask;
+import app.tasks.QueuedTask;
+import app.tasks.TaskListener;
+
+/**
+ * Sends the BuildFloor2 SOAP call when its task runs and stores the decoded result in that task.
+ */
+public final class BuildFloorRequest implements TaskListener {
+	public String sessionId;
+	public int type;
+	public int buildingId;
+	
+	private String url;
+	private String namespace;
+	
+	public BuildFloorRequest(String url, String namespace, String sessionId, int type, int buildingId) {
+		this.url = url;
+		this.namespace = namespace;
+		this.sessionId = sessionId;
+		this.type = type;
+		this.buildingId = buildingId;
+	}
+	
+	@Override
+	public final void onDone(QueuedTask inst) {
+		// The task must be a QueuedObjectTask, or the cast throws.
+		QueuedObjectTask ret = (QueuedObjectTask)inst;
+		String data;
+		
+		data = SoapEnvelope.start+"<BuildFloor2 xmlns=\""+namespace+"\">";
+		
+		// Element names are case-sensitive and must match the operation's parameters.
+		data = data+"<sessionID>"+sessionId+"</sessionID>";
+		data = data+"<type>"+type+"</type>";
+		data = data+"<buildingId>"+buildingId+"</buildingId>";
+		
+		data = data+"</BuildFloor2>";
+		data = data+SoapEnvelope.end;
+		
+		QueuedStringTask res = HttpClient.post(url, data, ContentTypes.soap);
+		
+		// Completes the post before its ready state is read.
+		res.finish();
+		
+		if (!res.isReady()) {
+			ret.setError(res.getCode(), res.getMessage());
+			return;
+		}
+		
+		data = res.value;
+		
+		XmlParser queue = new XmlParser(data);
+		
+		queue = XmlParser.findElement(queue, "BuildFloor2Result");
+		
+		// -500 marks a reply lacking the result element.
+		if (queue == null) {
+			ret.setError(-500, "Failed to parse result from soap call.");
+			return;
+		}
+		
+		ret.value = DecodeText.decode(queue.getChild());
+		ret.markReady();
+	}
+}

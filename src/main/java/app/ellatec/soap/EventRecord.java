@@ -1,0 +1,7 @@
+package app.ellatec.soap;
+
+public final class EventRecord {
+	public int eventId;
+	public long cacheTime;
+	public short flags;
+}

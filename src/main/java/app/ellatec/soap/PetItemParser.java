@@ -1,0 +1,86 @@
+package app.ellatec.soap;
+
+import app.markup.XmlParser;
+
+public final class PetItemParser {
+
+   // Parses an XML document of pets and returns an array of pets
+   public static ActorType[] parse(XmlParser xml) {
+      // If xml is null there are no pets to return
+      if (xml == null) {
+         // Null input gives an empty array, never null.
+         return new ActorType[0];
+      }
+      // Parse one ActorType at a time
+      ActorType[] pets = new ActorType[10];
+      int petCount;
+      // Capacity starts at 10 and doubles when full, so 11 pets use a 20-slot array before
+      // trimming.
+      for (petCount = 0; xml.next(); petCount++) {
+         // Resize pets if needed
+         if (petCount == pets.length) {
+            ActorType[] resizedPets = new ActorType[pets.length * 2];
+            for (int i = 0; i < pets.length; i++) {
+               resizedPets[i] = pets[i];
+            }
+            pets = resizedPets;
+         }
+
+         XmlParser xmlChild = xml.getChild();
+         ActorType pett;
+         // If xmlChild is null, ActorType will remain null
+         if (xmlChild == null) {
+            // A child with no content becomes a null entry that still counts, so the result may
+            // hold nulls.
+            pett = null;
+         } else {
+            pett = new ActorType();
+            while (xmlChild.next()) {
+               String tagName = xmlChild.getTagName();
+               if (tagName.equals("PetId")) {
+                  // Numeric tags throw NumberFormatException on bad content, which ends the whole
+                  // parse.
+                  pett.petId = Integer.parseInt(xmlChild.getContent());
+               } else if (tagName.equals("PetType")) {
+                  pett.petType = Integer.parseInt(xmlChild.getContent());
+               } else if (tagName.equals("PetRace")) {
+                  pett.petRace = Integer.parseInt(xmlChild.getContent());
+               } else if (tagName.equals("CostCrown")) {
+                  pett.crownCost = Integer.parseInt(xmlChild.getContent());
+               } else if (tagName.equals("CostRuby")) {
+                  pett.rubyCost = Integer.parseInt(xmlChild.getContent());
+               } else if (tagName.equals("CostSapphire")) {
+                  pett.sapphireCost = Integer.parseInt(xmlChild.getContent());
+               } else if (tagName.equals("PetTime")) {
+                  // PetTime is parsed as long, so it may exceed the int range.
+                  pett.petTime = Long.parseLong(xmlChild.getContent());
+               } else if (tagName.equals("CrownRewardId")) {
+                  pett.crownRewardId = Integer.parseInt(xmlChild.getContent());
+               } else if (tagName.equals("isNew")) {
+                  // Only "true", in any case, sets isNew.
+                  pett.isNew = "true".equals(xmlChild.getContent().toLowerCase());
+               } else if (tagName.equals("RenameCrownPrice")) {
+                  pett.renameCrownPrice = Integer.parseInt(xmlChild.getContent());
+               } else if (tagName.equals("RenameRubyPrice")) {
+                  pett.renameRubyPrice = Integer.parseInt(xmlChild.getContent());
+               } else if (tagName.equals("RenameSapphirePrice")) {
+                  pett.renameSapphirePrice = Integer.parseInt(xmlChild.getContent());
+               }
+            }
+         }
+         pets[petCount] = pett;
+      }
+      // Remove empty Pets from the array
+      if (petCount < pets.length) {
+         // This trims spare capacity but keeps any null entries. The array is left as is when the
+         // count equals its length.
+         ActorType[] trimmed = new ActorType[petCount];
+         for (int i = 0; i < petCount; i++) {
+            trimmed[i] = pets[i];
+         }
+         pets = trimmed;
+      }
+
+      return pets;
+   }
+}

@@ -1,0 +1,81 @@
+package app.ellatec.soap;
+
+import app.markup.XmlParser;
+import app.net.http.ContentTypes;
+import app.net.http.HttpClient;
+import app.net.http.SoapEnvelope;
+import app.tasks.QueuedObjectTask;
+import app.tasks.QueuedStringTask;
+import app.tasks.QueuedTask;
+import app.tasks.TaskListener;
+
+/**
+ * Runs the PopstarsBuildAcc SOAP call when its task is executed and stores the parsed PlayerStatus
+ * in that task.
+ */
+public final class PopstarsBuildAccRequest implements TaskListener
+{
+    private String serviceUrl;
+    private String xmlNamespace;
+
+    public String sessionId;
+    public int memberId;
+    public int uid;
+    public boolean inCellar;
+
+    public PopstarsBuildAccRequest(String serviceUrl, String xmlNamespace, String sessionId, int memberId, int uid, boolean inCellar)
+    {
+        this.serviceUrl = serviceUrl;
+        this.xmlNamespace = xmlNamespace;
+        this.sessionId = sessionId;
+        this.memberId = memberId;
+        this.uid = uid;
+        this.inCellar = inCellar;
+    }
+    
+    @Override
+    public final void onDone(QueuedTask task)
+    {
+        // The task passed in must be a QueuedObjectTask, or the cast throws ClassCastException.
+        QueuedObjectTask objectTask = (QueuedObjectTask)task;
+        
+        String content = SoapEnvelope.header
+            +"<PopstarsBuildAcc xmlns=\""+xmlNamespace+"\">";
+        content += "<sessionID>"+sessionId+"</sessionID>";
+        content += "<memberId>"+memberId+"</memberId>";
+        // The uid field is sent under the uppercase tag UID; inCellar goes out as "true" or
+        // "false".
+        content += "<UID>"+uid+"</UID>";
+        content += "<inCellar>"+inCellar+"</inCellar>";
+        content += "</PopstarsBuildAcc>";
+        content += SoapEnvelope.footer;
+
+        // send soap-request.
+        QueuedStringTask stringTask = HttpClient.post(serviceUrl, content,
+            ContentTypes.soap);
+        stringTask.finish();
+        // When the post fails, its code and message are copied over and no parsing is attempted.
+        if (!stringTask.isReady())
+        {
+            objectTask.setError(stringTask.getCode(), stringTask.getMessage());
+            return;
+        }
+
+        // handle response
+        String response = stringTask.value;
+        XmlParser parser = new XmlParser(response);
+        parser = XmlParser.findElement(parser, "PopstarsBuildAccResult");
+        if (parser == null)
+        {
+            // The transport worked but no PopstarsBuildAccResult element came back, so a fixed
+            // -500 error is reported.
+            objectTask.setError(-500, "Failed to parse result from soap call.");
+        }
+        else
+        {
+            PlayerStatus item = PlayerStatus.parse(parser.getChild());
+            objectTask.value = item;
+            objectTask.markReady();
+        }
+    }
+}

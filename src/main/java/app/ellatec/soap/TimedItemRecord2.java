@@ -1,0 +1,14 @@
+package app.ellatec.soap;
+
+/**
+ * Plain holder; timestamp is a long, and every field is 0 until assigned.
+ */
+public final class TimedItemRecord2
+{
+	public int count;
+	public long timestamp;
+	public short flags;
+	public int index;
+
+
+}

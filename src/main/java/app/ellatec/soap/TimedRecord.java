@@ -1,0 +1,11 @@
+package app.ellatec.soap;
+
+/**
+ * Plain data holder. timestamp is a long, and code is a short.
+ */
+public final class TimedRecord {
+	public int id;
+	public long timestamp;
+	public short code;
+	public int count;
+}

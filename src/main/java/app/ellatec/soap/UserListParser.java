@@ -1,0 +1,85 @@
+package app.ellatec.soap;
+
+import app.markup.XmlParser;
+
+public final class UserListParser
+{
+    /**
+     * Reads each child element into a CookingJob: UserId to id, FloorNr to count, CookId to value,
+     * FinishTime to timestamp and BuildingId to code. A null parser yields an empty array.
+     */
+    public static CookingJob[] parseUsers(XmlParser parser)
+    {
+        if (parser == null)
+            return new CookingJob[0];
+
+        CookingJob[] array = new CookingJob[10];
+        int length = 0;
+        while (parser.next())
+        {
+            // Capacity starts at 10 and doubles when full. For 25 entries it grows from 10 to 20
+            // to 40.
+            if (length == array.length)
+            {
+                CookingJob[] newArray = 
+                    new CookingJob[array.length*2];
+                for (int n=0; n < array.length; n++)
+                {
+                    newArray[n] = array[n];
+                }
+                array = newArray;
+            }
+            XmlParser childParser = parser.getChild();
+            CookingJob arrayItem;
+            // An entry with no children is stored as null, so array positions stay in XML order.
+            if (childParser == null)
+            {
+                arrayItem = null;
+            }
+            else
+            {
+                arrayItem = new CookingJob();
+
+                while (childParser.next())
+                {
+                    String name = childParser.getTagName();
+                    if (name.equals("UserId"))
+                    {
+                        // Text that is not a number, or is out of range for the field type, throws
+                        // NumberFormatException and ends the whole parse.
+                        arrayItem.id = Integer.parseInt(childParser.getContent());
+                    }
+                    else if (name.equals("FloorNr"))
+                    {
+                        arrayItem.count = Integer.parseInt(childParser.getContent());
+                    }
+                    else if (name.equals("CookId"))
+                    {
+                        arrayItem.value = Integer.parseInt(childParser.getContent());
+                    }
+                    else if (name.equals("FinishTime"))
+                    {
+                        arrayItem.timestamp = Long.parseLong(childParser.getContent());
+                    }
+                    else if (name.equals("BuildingId"))
+                    {
+                        arrayItem.code = Short.parseShort(childParser.getContent());
+                    }
+                }
+            }
+            array[length++] = arrayItem;
+        }
+        // Trims to the exact count, so 25 entries give an array of length 25 and none give length
+        // 0.
+        if (length < array.length)
+        {
+            CookingJob[] newArray = new CookingJob[length];
+            for (int n=0; n < length; n++)
+            {
+                newArray[n] = array[n];
+            }
+            array = newArray;
+        }
+        return array;
+    }
+}

@@ -1,0 +1,12 @@
+package app.ellatec.soap;
+
+/**
+ * Plain data holder; timestamp is a long, state and level shorts.
+ */
+public final class ZooTimedFlags {
+    
+    public long timestamp;
+    public short state;
+    public short level;
+    public boolean active;
+}

@@ -1,0 +1,61 @@
+package app.frame;
+
+import android.os.SystemClock;
+import app.audio.AudioEngine;
+import app.display.GameState;
+import app.input.InputBuffers;
+import app.input.KeyInput;
+import app.render.ScreenRenderer;
+import app.util.NoopTask;
+
+public final class FrameLimiter
+{
+	// Set while the game is paused
+	public static boolean paused = false;
+
+	private static long lastFrameTime;
+
+	public static void tick()
+	{
+		NoopTask.noop();
+		AudioEngine.updateFrame();
+		
+		Backlight.reset();
+		InputBuffers.reset();
+		KeyInput.updateKeyState();
+		GameState.update();
+
+		// Minimum frame time in milliseconds. A frame reaching here 20 ms after the last one
+		// sleeps about 14 ms.
+		long tw = 34;
+		long tt = FrameTimer.now();
+		if (tt - lastFrameTime < tw)
+		{
+			sleepFor(tw - (tt - lastFrameTime));
+		}
+
+		lastFrameTime = FrameTimer.now();
+
+		ScreenRenderer.flush();
+
+		FrameTimer.update();
+		return;
+	}
+
+	/**
+	 * Polls in 1 ms sleeps and may return up to 1 ms early. The argument is in FrameTimer.now
+	 * units, which are milliseconds.
+	 */
+	public static void sleepFor(long us)
+	{
+		long t = FrameTimer.now();
+		long tt = t + us;
+
+		while (t + 1 < tt)
+		{
+			SystemClock.sleep(1);
+			t = FrameTimer.now();
+		}
+
+	}
+}

@@ -1,0 +1,64 @@
+package app.game.soap;
+
+import app.net.ContentTypes;
+import app.net.HttpHelper;
+import app.net.SoapEnvelope;
+import app.task.IntTask;
+import app.task.StringTask;
+import app.task.Task;
+import app.task.TaskListener;
+import app.xml.XmlParser;
+
+/**
+ * Sends a DeleteFriend SOAP call for the given friend id and reads the reply back as an int.
+ */
+public final class DeleteFriendRequest implements TaskListener {
+	private String url;
+	private String namespace;
+	
+	public String sessionId;
+	public int friendId;
+
+	public DeleteFriendRequest(String url, String ns,
+	String sessionId, int friendId) {
+		this.url = url;
+		this.namespace = ns;
+		this.sessionId = sessionId;
+		this.friendId = friendId;
+	}
+
+	@Override
+	public final void onFinished(Task task) {
+		IntTask caller = (IntTask)task;
+
+		// Create XML post data.
+		String post = SoapEnvelope.header +
+			"<DeleteFriend xmlns=\"" + namespace + "\">";
+		post += "<sessionID>" + this.sessionId + "</sessionID>";
+		post += "<friendID>" + this.friendId + "</friendID>";
+		post += "</DeleteFriend>";
+		post += SoapEnvelope.footer;
+
+		// Call soap.
+		StringTask st = HttpHelper.post(this.url, post, ContentTypes.SOAP_XML);
+		st.cancel();
+
+		// Check for failed.
+		if (!st.isSucceeded()) {
+			caller.setResult(st.getResultCode(), st.getMessage());
+			return;
+		}
+
+		// Parse the result.
+		String response = st.value;
+		XmlParser xml = XmlParser.findElement(new XmlParser(response), "DeleteFriendResult");
+		if (xml == null) {
+			caller.setResult(-500, "Failed to parse result from soap call.");
+			return;
+		}
+		
+		// Decode text and return.
+		caller.value = Integer.parseInt(xml.getContent());
+		caller.markSucceeded();
+	}
+}

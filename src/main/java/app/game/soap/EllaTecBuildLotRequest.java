@@ -1,0 +1,63 @@
+package app.game.soap;
+
+import app.net.HttpHelper;
+import app.net.ContentTypes;
+import app.net.SoapEnvelope;
+import app.task.ObjectTask;
+import app.task.StringTask;
+import app.task.Task;
+import app.task.TaskListener;
+import app.xml.XmlParser;
+
+/**
+ * Request class to wrap the EllaTecBuildLot needs (and allows deferred invocation).
+ */
+public final class EllaTecBuildLotRequest implements TaskListener
+{	
+	private String endpointUrl;
+	private String namespace;
+	public String sessionId;
+
+	public EllaTecBuildLotRequest (String endpointUrl, String namespace, String sessionId)
+	{
+		this.endpointUrl = endpointUrl;
+		this.namespace = namespace;
+		this.sessionId = sessionId;
+	}
+
+	/**
+	 * Only sessionId is sent, read when onFinished runs. Blocks in await(); the task must be an
+	 * ObjectTask receiving a PlayerStatus.
+	 */
+	@Override
+	public final void onFinished (Task task)
+	{
+		ObjectTask wrapper = (ObjectTask)task;
+		String envelope = SoapEnvelope.header;
+		envelope += "<EllaTecBuildLot xmlns=\"" + this.namespace + "\">";
+		envelope += "<sessionID>" + this.sessionId + "</sessionID>";
+		envelope += "</EllaTecBuildLot>";
+		envelope += SoapEnvelope.footer;
+		
+		StringTask soapTask = HttpHelper.post(this.endpointUrl, envelope, ContentTypes.SOAP_XML);
+		soapTask.await();
+
+		// Transport failures copy the HTTP task's code and message; -500 means
+		// EllaTecBuildLotResult was missing.
+		if (!soapTask.isSucceeded()) {
+			wrapper.setResult(soapTask.getResultCode(), soapTask.getMessage());
+		}
+		else {
+			String content = soapTask.value;
+			XmlParser dom = new XmlParser(content);
+
+			XmlParser result = XmlParser.findElement(dom, "EllaTecBuildLotResult");
+			if (result == null)
+				wrapper.setResult(-500, "Failed to parse result from soap call.");
+			else {
+				wrapper.value = PlayerStatus.parse(result.getChild());
+				wrapper.markSucceeded();
+			}
+		}
+	}
+}

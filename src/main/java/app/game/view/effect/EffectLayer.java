@@ -1,0 +1,33 @@
+package app.game.view.effect;
+
+import app.game.view3.WorldView;
+import app.geometry.Point;
+import app.ellatec.soap.AvatarTemplate;
+import app.ellatec.soap.MinigameResult;
+
+public final class EffectLayer {
+    public int kind;
+    public EffectController renderer;
+
+    public EffectLayer(int i, boolean z) {
+        this.kind = i;
+        // kind must be a valid index into board.templates.
+        AvatarTemplate tmplt = BridalixGame.board.templates[i];
+        Point origin = new Point(tmplt.x + WorldView.boardWidth, tmplt.y + WorldView.boardHeight);
+        MinigameResult[] minigameResultArray = new MinigameResult[BridalixGame.level.tracks.length];
+        // Side effect: any track whose position is at or past board.items length is wound back to
+        // 0 in the shared level.
+        for (int i3 = 0; i3 < minigameResultArray.length; i3 += 1) {
+            if (BridalixGame.level.tracks[i3].position >= BridalixGame.board.items.length) {
+                BridalixGame.level.tracks[i3].position = 0;
+            }
+            minigameResultArray[i3] = BridalixGame.board.items[BridalixGame.level.tracks[i3].position];
+        }
+        // Starts in MODE_OFF; setVisible passes straight through to setActive.
+        this.renderer = new EffectController(origin, EffectController.MODE_OFF, EffectController.findItemsOfType(this.kind), z);
+    }
+
+    public final void setVisible(boolean z) {
+        this.renderer.setActive(z);
+    }
+}

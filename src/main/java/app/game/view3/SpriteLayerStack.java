@@ -1,0 +1,65 @@
+package app.game.view3;
+
+import app.effects.WanderingSprite;
+import app.geometry.Point;
+
+/**
+ * Six wandering background layers, kept in ascending lifetime order for drawing.
+ */
+public final class SpriteLayerStack {
+
+    private static WanderingSprite[] layers;
+    private static int layerCount = 6;
+    private static Point camera;
+    private static Point layerSize;
+
+    public static void init() {
+        layers = new WanderingSprite[layerCount];
+        layerSize = new Point(102, 341);
+        for (int i = 0; i < layerCount; i++) {
+            layers[i] = new WanderingSprite(layerSize, 0);
+        }
+        sortLayers();
+        camera = new Point();
+    }
+
+    public static void render(Point engineCamera) {
+        // A quarter-speed camera gives these layers parallax; update reads the value left by the
+        // last render.
+        camera.set(engineCamera.x / 4, engineCamera.y / 4);
+        for (int i = 0; i < layerCount; i++) {
+            layers[i].draw();
+        }
+    }
+
+    public static void update() {
+        for (int i = 0; i < layerCount; i++) {
+            layers[i].trackAnchor(camera);
+            if (!layers[i].isOnScreen()) {
+                layers[i].reset();
+                // Re-sorted after every reset so the draw order stays ascending by lifetime.
+                sortLayers();
+            }
+        }
+    }
+
+    /**
+     * Bubble sort; the strict comparison leaves layers with equal lifetimes in their current
+     * order.
+     */
+    private static void sortLayers() {
+        boolean swapped = true;
+        while (swapped) {
+            swapped = false;
+            for (int i = 1; i < layers.length; i++) {
+                if (layers[i].getLifetime() < layers[i - 1].getLifetime()) {
+                    WanderingSprite temp = layers[i - 1];
+                    layers[i - 1] = layers[i];
+                    layers[i]     = temp;
+                    swapped = true;
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package app.game.world.view;
+
+import app.collections.ObjectList;
+import app.game.battle.CarWidget;
+
+public final class ObjectRegistry {
+    public static ObjectList objects;
+    static boolean ready;
+
+    /**
+     * Returns the frame index of the first object at (x, lane), or -1 if none. Null entries are
+     * skipped.
+     */
+    public static int findObjectId(int x, int y) {
+        int result = -1;
+        for (int i = 0; i < objects.getSize() && result < 0; i++) {
+            CarWidget obj = (CarWidget) objects.get(i);
+            if (obj != null && obj.getX() == x && obj.getLane() == y) {
+                result = obj.getFrameIndex();
+            }
+        }
+
+        return result;
+    }
+
+    public static void updateObjects(int delta) {
+        for (int i = 0; i < objects.getSize(); i++) {
+            CarWidget obj = (CarWidget) objects.get(i);
+            if (obj != null) {
+                obj.updateFrame(delta);
+            }
+        }
+    }
+}

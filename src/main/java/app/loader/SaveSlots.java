@@ -1,0 +1,9 @@
+package app.loader;
+
+/**
+ * Ten slot references, all null until assigned.
+ */
+public final class SaveSlots {
+    int index;
+    Slot[] slots = new Slot[10];
+}

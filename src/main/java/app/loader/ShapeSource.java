@@ -1,0 +1,10 @@
+package app.loader;
+
+import app.worker.ObjectArrayResult;
+
+/**
+ * A single getter returning an ObjectArrayResult.
+ */
+public interface ShapeSource {
+    ObjectArrayResult getShape();
+}

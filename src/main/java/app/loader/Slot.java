@@ -1,0 +1,7 @@
+package app.loader;
+
+/**
+ * No fields or methods.
+ */
+public final class Slot {
+}

@@ -1,0 +1,8 @@
+package app.loader;
+
+/**
+ * Package-visible static SourceSlot, null until assigned.
+ */
+public final class StateHolder {
+	static SourceSlot state;
+}

@@ -1,0 +1,9 @@
+package app.model;
+
+public final class Slot {
+    /**
+     * Has no fields or behaviour of its own.
+     */
+    public Slot() {
+    }
+}

@@ -1,0 +1,10 @@
+package app.model;
+
+import app.tasks.QueuedObjectArrayTask;
+
+public interface Source {
+    /**
+     * Supplies one queued object-array task.
+     */
+    public abstract QueuedObjectArrayTask getSource();
+}

@@ -1,0 +1,21 @@
+package app.net.http;
+
+import app.tasks.QueuedStringTask;
+import app.tasks.TaskListener;
+
+public final class HttpClient {
+
+	/**
+	 * Only builds the task; the body is encoded with the platform default charset.
+	 */
+	public static QueuedStringTask post(String url, String body, String contentType) {
+		byte[] b_body = body.getBytes();
+		
+		TaskListener listener = new PostListener(url, b_body, contentType, null);
+		
+		QueuedStringTask t = new QueuedStringTask();
+		t.setListener(listener);
+		return t;
+	}
+	
+}

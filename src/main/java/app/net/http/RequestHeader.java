@@ -1,0 +1,13 @@
+package app.net.http;
+
+/**
+ * The Class RequestHeader.
+ */
+public final class RequestHeader {
+	
+	/** The name. */
+	String name;
+	
+	/** The value. */
+	String value;
+}

@@ -1,0 +1,13 @@
+package app.render;
+
+public final class TextureLoader {
+	
+	/**
+	 * Takes a sprite index, not a texture id, and passes mipmapped as true.
+	 */
+	public static void storeSprite(int i, byte[] data)
+	{
+		TextureManager.storeSpriteData(i, data, true);
+	}
+
+}

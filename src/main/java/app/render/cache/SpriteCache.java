@@ -1,0 +1,229 @@
+package app.render.cache;
+
+import app.currency.tracking.ServiceConfig;
+import app.geometry.Point;
+import app.render.ScreenRenderer;
+import app.render.TextureManager;
+
+/**
+ * Static cache of sprite ids. It records which ids are loaded and the frame counter value at which
+ * each was last drawn. Draw positions are in world space, and offsetX/offsetY turn them into
+ * screen space.
+ */
+public final class SpriteCache {
+  /**
+   * Indexed by sprite id, and -1 means not used since reset. `loaded` stays null until reset()
+   * runs, so reset() must come before any draw.
+   */
+  private static short[] lastUsed = new short[9439];
+  private static short frameCounter = 0;
+  private static short maxAge = 200;
+  private static short checkInterval = 20;
+  private static short defaultMaxAge = 20;
+  private static short defaultInterval = 5;
+  public static int offsetX;
+  private static Point[] blockedRanges;
+  public static int offsetY;
+  private static boolean[] loaded;
+  private static short timer;
+
+  public static void drawSprite(int id, int x, int y) {
+    if (isOnScreen(x, y)) {
+      loadIfNeeded(id);
+      TextureManager.drawSprite(id, x - offsetX, y - offsetY);
+      // The stamp lets update() measure how long since this sprite was last drawn.
+      lastUsed[id] = frameCounter;
+    }
+  }
+
+  public static void drawSpriteAtRightEdge(int cellH, int cellW, int unused, boolean unusedFlip, int unusedColor) {
+    int right = 320;
+    if (isOnScreen(right, unused)) {
+      loadIfNeeded(cellH);
+      TextureManager.drawSpriteFlipped(cellH, right - offsetX, unused - offsetY, true, 0);
+      lastUsed[cellH] = frameCounter;
+    }
+  }
+
+  private static void loadIfNeeded(int id) {
+    if (!loaded[id] && !isBlocked(id)) {
+      TextureManager.ensureLoaded(id);
+      loaded[id] = true;
+    }
+  }
+
+  public static void addBlockedRange(int id, int length) {
+    if (blockedRanges == null) {
+      blockedRanges = new Point[1];
+      blockedRanges[0] = new Point(id, id + length - 1);
+    } else {
+      Point[] newRanges = new Point[blockedRanges.length + 1];
+      for (int i = 0; i < blockedRanges.length; i++) {
+        newRanges[i] = blockedRanges[i];
+      }
+      // The array grows by exactly one entry per call. isBlocked treats y as an exclusive end.
+      newRanges[blockedRanges.length] = new Point(id, id + length);
+      blockedRanges = newRanges;
+    }
+  }
+
+  public static void setClip(int x, int cliptop, int y, int clipheight) {
+    int clipleft = 0;
+    int clipwidth = 480;
+    ScreenRenderer.setColorRgba(Math.max(clipleft - offsetX, 0), Math.max(cliptop - offsetY, 0), Math.max(clipwidth, 640), Math.max(clipheight, 320));
+  }
+
+  public static int drawText(int x, int y, int alignment, int font, String text, int width, int maxLines, int style, boolean underline) {
+    int line;
+    if (!isOnScreen(x, y)) {
+      line = 0;
+    } else {
+      line = ScreenRenderer.drawWrappedText(x - offsetX, y - offsetY, alignment, font, text, width, 0, style, underline);
+    }
+    return line;
+  }
+
+  public static void drawTransformed(int id, float x, float y, boolean angle, float steps, float xscale, float yscale, float acc) {
+    if (isOnScreen((int) x, (int) y) && xscale > 0.0f && yscale > 0.0f && acc > 0.0f) {
+      loadIfNeeded(id);
+      TextureManager.drawSpriteFloat(id, x - offsetX, y - offsetY, angle, steps, xscale, yscale, acc);
+      lastUsed[id] = frameCounter;
+    }
+  }
+
+  private static boolean isBlocked(int id) {
+    boolean blocked = false;
+    if (blockedRanges != null) {
+      int i = 0;
+      do {
+        if (id >= blockedRanges[i].x && id < blockedRanges[i].y) {
+          return true;
+        }
+        i++;
+      } while (i < blockedRanges.length);
+    }
+    return blocked;
+  }
+
+  private static boolean isOnScreen(int x, int y) {
+    // Accepts a 480x320 area widened by one screen on each side: x in (-480, 960) and y in (-320,
+    // 640).
+    return x > -480 && x < 960 && y > -320 && y < 640;
+  }
+
+  public static void drawSpriteFlipped(int id, int px, int py, boolean vFlip, int hFlip, int alpha, int color) {
+    if (SpriteCache.isOnScreen(px, py) && alpha > 0) {
+      loadIfNeeded(id);
+      TextureManager.drawSpriteFlippedTinted(id, px - offsetX, py - offsetY, vFlip, hFlip, alpha, color);
+      lastUsed[id] = frameCounter;
+    }
+  }
+
+  public static void drawSpriteScaled(int id, int x, int y, int unused) {
+    if (isOnScreen(x, y) && unused > 0) {
+      loadIfNeeded(id);
+      TextureManager.drawSpriteScaled(id, x - offsetX, y - offsetY, unused);
+      lastUsed[id] = frameCounter;
+    }
+  }
+
+  // Every checkInterval calls, releases sprites not used for more than maxAge frames.
+  public static void update() {
+    timer++;
+    if (timer > checkInterval) {
+      timer = 0;
+      for (int i = 0; i < lastUsed.length; i++) {
+        int age = lastUsed[i];
+        // Stamps of 0 or -1 are skipped, so a sprite last used at frame 0 is never released here.
+        if (age > 0) {
+          int diff = frameCounter - age;
+          // The counter wraps from 32767 back to 0. For example, a stamp of 32760 and a counter of
+          // 5 give -32755 + 32768 = 13.
+          if (diff < 0) {
+            diff += 32768;
+          }
+          // Ids in blocked ranges are never released.
+          if (diff > maxAge && !isBlocked(i)) {
+            TextureManager.releaseSprite(i);
+            lastUsed[i] = -1;
+            loaded[i] = false;
+          }
+        }
+      }
+      // The counter advances once per sweep, and a sweep runs every checkInterval + 1 calls. So
+      // maxAge counts sweeps, not calls. With 20 and 200, that is 21 calls per sweep.
+      frameCounter++;
+      // A short overflows from 32767 to -32768, so it is restarted at 0.
+      if (frameCounter < 0) {
+        frameCounter = 0;
+      }
+    }
+  }
+
+  public static void drawSpriteColored(int id, int x, int y, boolean unused1, int color, int width, int height, int unused2) {
+    if (isOnScreen(x, y) && width > 0 && height > 0 && unused2 > 0) {
+      loadIfNeeded(id);
+      TextureManager.drawSpriteFull(id, x - offsetX, y - offsetY, false, 0, width, height, unused2);
+      lastUsed[id] = frameCounter;
+    }
+  }
+
+  public static void loadRange(int start, int count) {
+    int end = start + count;
+    for (int i = start; i < end; i++) {
+      load(i);
+    }
+  }
+
+  public static void touch(int id) {
+    lastUsed[id] = frameCounter;
+  }
+
+  public static void drawSpriteRotated(int id, int x, int y, boolean unused1, int hScale, int vScale) {
+    if (isOnScreen(x, y) && vScale > 0) {
+      loadIfNeeded(id);
+      TextureManager.drawSpriteFlippedScaled(id, x - offsetX, y - offsetY, false, hScale, vScale);
+      lastUsed[id] = frameCounter;
+    }
+  }
+
+  public static void drawRegion(int x1, int y1, int x2, int y2) {
+    if (isOnScreen(x1, y1)) {
+      ScreenRenderer.fillRect(x1 - offsetX, y1 - offsetY, x2, y2);
+    }
+  }
+
+  public static void initialize() {
+  }
+
+  /**
+   * Unlike loadIfNeeded, this ignores blocked ranges. It stamps the sprite even when it is already
+   * loaded.
+   */
+  public static void load(int id) {
+    if (!loaded[id]) {
+      TextureManager.ensureLoaded(id);
+      loaded[id] = true;
+    }
+    lastUsed[id] = frameCounter;
+  }
+
+  public static void reset() {
+    offsetX = 80;
+    offsetY = 32;
+    // Once the timeout has expired, sprites age out sooner: after 20 sweeps, with a sweep every 5
+    // calls.
+    if (ServiceConfig.timeoutExpired) {
+      maxAge = defaultMaxAge;
+      checkInterval = defaultInterval;
+    }
+    for (int i = 0; i < lastUsed.length; i++) {
+      lastUsed[i] = -1;
+    }
+    frameCounter = 0;
+    timer = 0;
+    // The fresh flags forget loaded textures without releasing them, so callers release textures
+    // first.
+    loaded = new boolean[65536];
+  }
+}

@@ -1,0 +1,128 @@
+package app.ui.ellatec;
+
+import app.currency.tracking.MusicPlayer;
+import app.currency.tracking.ServiceConfig;
+import app.game.ranch.RanchLotView;
+import app.input.KeyInput;
+import app.render.TextLayout;
+import app.render.TextureManager;
+import app.ui.screen.Dialog;
+import app.ui.screen.Screen;
+import app.ui.screen2.ShopScreen;
+import app.ui.widget.Icon;
+import app.ui.screen.ScreenManager;
+import app.ui.widget.TextButton;
+import app.ui.widget.TowerSprite;
+import app.util.StringTable;
+
+public final class ChargeConfirmScreen extends Screen {
+
+	private boolean initialized = false;
+	private boolean confirmed = false;
+	private RanchLotView source;
+	private int cost;
+
+	public ChargeConfirmScreen(RanchLotView lot) {
+		source = lot;
+
+		MusicPlayer.play(12, 0, true, true);
+		MusicPlayer.stopAll();
+		// The cost is read once, when the screen opens. The label and the balance check in
+		// onChoice both use this value.
+		cost = source.getFinishCost();
+
+		initLayout();
+		endTransition(false);
+		String label0 = StringTable.getString(3604482);
+		String label1 = "" + cost;
+		String label2 = StringTable.getString(3604485);
+		int baseX = contentWidth / 2 - TextLayout.measureWidth(label0, 1) / 2;
+		// Rows sit at one, two and three fifths of contentHeight. With a height of 200 that gives
+		// y = 40, 80 and 120.
+		int headY = (contentHeight / 5);
+		int btnW = contentWidth * 80 / 100;
+		int btnH = 23;
+		int padX = contentWidth * 10 / 100;
+		addButton(baseX, headY, btnW, btnH, 0, -1, label0);
+		addButton(contentWidth / 2 - 12, headY * 2, btnW, 23, 0, 4602, label1);
+		// The third label is centred but never starts left of the 10% margin. At width 240 with
+		// text 220 wide, 120 - 110 = 10 is raised to 24.
+		addButton(Math.max(padX, contentWidth / 2 - TextLayout.measureWidth(label2, 1) / 2), headY * 3, btnW, 1 << 16, 0, -1, label2);
+
+		Icon confirmIcon = new Icon(4857, (contentWidth + contentWidth / 16), contentHeight / 2, false);
+		addElement(confirmIcon);
+
+		// tower sprites
+		TowerSprite ts0 = new TowerSprite(false, 4662, contentWidth, 0);
+		TowerSprite ts1 = new TowerSprite(false, 4677, 0, contentHeight);
+		TowerSprite ts2 = new TowerSprite(false, 4678, contentWidth, contentHeight);
+
+		ts0.bindKey(1, 99);
+		ts1.bindKey(1, 99);
+		// Only ts2 emits event 10, the confirm choice. ts0 and ts1 emit 99, which closes the
+		// screen.
+		ts2.bindTimedKey(1, 10, 1320);
+
+		addElement(ts2);
+		addElement(ts1);
+		addElement(ts0);
+
+		initialized = true;
+		confirmed = false;
+	}
+
+	private void addButton(int x, int y, int w, int h, int textAlign, int resId, String text) {
+		int right = 0;
+		int bottom = 0;
+		if (resId != -1) {
+			Icon b = new Icon(resId, x, y);
+			addElement(b);
+			right = TextureManager.getOffsetX(resId);
+			bottom = TextureManager.getOffsetY(resId);
+		}
+		TextButton textButton = new TextButton(right + x, bottom + y, w, h, 0, text, 1);
+		textButton.shadow = false;
+		textButton.multiline = false;
+		addElement(textButton);
+	}
+
+	@Override
+	public final int handleInput() {
+		int keycode = super.handleInput();
+		// confirmed is set inside onChoice, so this pop happens on the next call, after the
+		// payment has run.
+		if (keycode == 99 || confirmed || KeyInput.isKeyReleased(4)) {
+			ScreenManager.pop();
+		}
+		this.onChoice(keycode);
+
+		return keycode;
+	}
+
+	@Override
+	protected final void onChoice(int evt) {
+		switch (evt) {
+		case 10:
+			// pay the cost if the balance allows it, otherwise offer the shop
+			if (cost <= ServiceConfig.dataSet.premiumBalance) {
+				source.finishConstruction();
+
+				LotGridScreen.requestRebuild();
+				confirmed = true;
+			} else {
+				ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
+			}
+			break;
+		case 101:
+			// Event 101 is the choice passed to the insufficient-balance dialog below.
+			if (!ServiceConfig.loggedIn) {
+				ScreenManager.push(new ShopScreen());
+			} else {
+				ScreenManager.pop();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,238 @@
+package app.ui.inventory.slot;
+
+import app.currency.tracking.CurrencyTracker;
+import app.currency.tracking.MersenneTwister;
+import app.currency.tracking.ServiceConfig;
+import app.ellatec.soap.ShopItem;
+import app.sprite.AnimatedActor;
+import app.ui.draw.TextDraw;
+import app.ui.screen.Dialog;
+import app.ui.screen.ScreenManager;
+import app.ui.widget.ObjectSprite;
+import app.ui.widget.Panel;
+import app.ui.widget.SimpleButton;
+import app.ui.widget.Widget;
+import app.util.StringTable;
+import app.zoo.building.Config;
+import app.zoo.building.ZooShopIcon;
+import app.zoo.build.ShopItemScreen;
+import app.zoo.build.ShopListScreen;
+
+/**
+ * Card for a shop item. The layout arrays are indexed by data.type, so it must be 0 to 6. The icon
+ * is chosen by type and variant.
+ */
+public final class ItemCardCompact extends Widget
+{
+	private static int  cardWidth  = 110;
+	private static int  cardHeight = 200;
+	private static int  iconSize   = 50;
+	
+	private static int[]attackValues   = {65000, 65000,
+		65000, 65000, 65000,
+		65000, 65000};
+	
+	private static int[]imgWidths  ={96, 96,
+		96, 96, 96,
+		96, 96};
+	
+	private static int[]imgHeights ={160, 160,
+		160, 160, 160,
+		160, 160};
+	
+	private static int[]imgXOff    ={50, 50,
+		50, 50, 50,
+		50, 50};
+	
+	private static int[]imgYOff    ={45, 45,
+		45, 45, 45,
+		45, 45};
+	
+	private static boolean needResize = false;
+	
+	private int itemId;
+	private boolean isInteractable;
+	
+	protected ShopItem data;
+	protected int itemType;
+	protected boolean isMaxLevel;
+	
+	public ItemCardCompact(int x, int y, ShopItem data, boolean isInteractable)
+	{
+		super(x, y);
+		
+		if(!needResize)
+		{
+			needResize = true;
+			if(ServiceConfig.pendingSync)
+			{
+				cardWidth /= 2;
+				cardHeight /= 2;
+				iconSize /= 2;
+			}
+		}
+		
+		setWidth(cardWidth);
+		setHeight(cardHeight);
+		
+		itemId = data.id;
+		this.isInteractable = isInteractable;
+		this.data = data;
+		itemType = data.type;
+		
+		// True when data.requiredLevel exceeds the player's derived level. A locked card shows the
+		// requirement and answers taps with a dialog.
+		isMaxLevel = data.requiredLevel > CurrencyTracker.getLevelForStat(Config.player.stats.level);
+		
+		int  imgWidth = (imgWidths [itemType] / 16) * 16;
+		int imgHeight = (imgHeights[itemType] / 16) * 16;
+		
+		Panel thumbnail = new Panel(1, 0, 0, imgWidth, imgHeight);
+		setWidth(cardWidth + imgWidth);
+		
+		// Owned items are placed, not bought. They skip the right-hand stat column and, on tap,
+		// the level check.
+		boolean placed = Config.getOwnedCount(data) > 0;
+		
+		int id = ZooShopIcon.frameIds[data.type][data.variant];
+		AnimatedActor icon =  new AnimatedActor(id);
+		
+		icon.setTarget(imgWidth, imgHeight);
+		icon.setOrigin(imgWidth / 2, imgHeight);
+		icon.setFrameIndex(MersenneTwister.nextRange(0, 1000));
+		
+		if(!isInteractable)
+		{
+			SimpleButton b = new SimpleButton(0, 0, imgWidth, imgHeight);
+			b.setColor(1, 1);
+			thumbnail.addChild(b);
+		}
+		
+		Widget obj = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
+		obj.opacity = attackValues[itemType];
+		thumbnail.addChild(obj);
+		
+		if(isMaxLevel)
+		{
+			thumbnail.addChild(new Panel(1, 0, 0, imgWidth, imgHeight));
+			TextDraw.addIconValueToLayout(thumbnail, imgWidth - 27, imgHeight - 27, 4709, data.requiredLevel);
+		}
+		
+		addChild(thumbnail);
+		
+		// Uses a divisor of 10 instead of 5: iconSize 50 gives 5.
+		int big = iconSize / 10;
+		
+		if(data.speed > 0)
+		{
+			// Rows use percentages of thumbnail height. For 160 that is y 96 for these stats and y
+			// 128 for hp.
+			TextDraw.addIconCountToElement(this, big, (60 * imgHeight) / 100, 4604, data.speed);
+		}
+		
+		if(data.attack > 0)
+		{
+			TextDraw.addIconCountToElement(this, big, (60 * imgHeight) / 100, 4605, data.attack);
+		}
+		
+		if(data.defense > 0)
+		{
+			TextDraw.addIconCountToElement(this, big, (60 * imgHeight) / 100, 4601, data.defense);
+		}
+		
+		TextDraw.addIconValue(this, big, (80 * imgHeight) / 100, 4630, data.hp);
+		
+		// Owned items stop here with no right-column stats.
+		if(placed)return;
+		
+		// Rows fall at 5, 60 and 115 when iconSize is 50.
+		int v = big;
+		
+		if(data.statOne > 0)
+		{
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, data.statOne);
+			v = iconSize + big + big;
+		}
+		
+		if(data.statTwo > 0)
+		{
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, data.statTwo);
+			v += iconSize + big;
+		}
+		
+		if(data.statThree > 0)
+		{
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, data.statThree);
+		}
+	}
+	
+	/**
+	 * Applies the same one-time halving, so the size is scaled even before any card is built.
+	 */
+	public static int getPanelWidth()
+	{
+		if(!needResize)
+		{
+			needResize = true;
+			if(ServiceConfig.pendingSync)
+			{
+				cardWidth /= 2;
+				cardHeight /= 2;
+				iconSize /= 2;
+			}
+		}
+		return cardWidth;
+	}
+	
+	public static int getPanelHeight()
+	{
+		if(!needResize)
+		{
+			needResize = true;
+			if(ServiceConfig.pendingSync)
+			{
+				cardWidth /= 2;
+				cardHeight /= 2;
+				iconSize /= 2;
+			}
+		}
+		return cardHeight;
+	}
+	
+	public static int getCardWidth(int itemId)
+	{
+		return (imgWidths [itemId] / 16) * 16;
+	}
+	
+	@Override
+	public final int update()
+	{
+		final int code = super.update();
+		
+		if(code == 1)
+		{
+			// The cast runs first, so any tap expects a ShopListScreen on top.
+			final ShopListScreen screen = (ShopListScreen)ScreenManager.peek();
+			
+			// Ownership wins over the level lock. The item is placed by id and the whole screen
+			// stack is emptied.
+			if(Config.getOwnedCount(data) > 0)
+			{
+				ShopListScreen.placeShopItem(data.id);
+				while(!ScreenManager.isEmpty())ScreenManager.pop();
+				
+				return code;
+			}
+			
+			if(isMaxLevel)
+			{
+				ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(2424841), 4661, -1));
+				return code;
+			}
+			
+			ScreenManager.push(new ShopItemScreen(data, screen));
+		}
+		
+		return code;
+	}
+}

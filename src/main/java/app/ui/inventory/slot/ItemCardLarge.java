@@ -1,0 +1,170 @@
+package app.ui.inventory.slot;
+
+import app.currency.tracking.MersenneTwister;
+import app.currency.tracking.ServiceConfig;
+import app.geometry.Point;
+import app.ellatec.soap.AnimalData;
+import app.sprite.AnimatedActor;
+import app.ui.draw.TextDraw;
+import app.ui.screen.ScreenManager;
+import app.ui.widget.ObjectSprite;
+import app.ui.widget.Panel;
+import app.ui.widget.SimpleButton;
+import app.ui.widget.Widget;
+import app.zoo.building.ZooLotView;
+
+/**
+ * Card with one animal's thumbnail and its stats in two columns. Every lookup array is indexed by
+ * unitData.type, so the type must be 0 to 19.
+ */
+public final class ItemCardLarge extends Widget
+{
+	private static int  cardWidth  = 110;
+	private static int  cardHeight = 200;
+	private static int  barWidth   = 50;
+	private static int[]hpValues   = {50000, 50000, 50000, 50000,
+		50000, 50000, 50000, 50000,
+		50000, 50000, 50000, 50000,
+		50000, 50000, 50000, 50000,
+		50000, 50000, 50000, 50000};
+	private static int[]imgWidths  ={175, 175, 175, 175,
+		175, 175, 175, 175,
+		175, 175, 175, 175,
+		175, 175, 175, 175,
+		175, 175, 175, 175};
+	private static int[]imgHeights ={115, 115, 115, 115,
+		115, 115, 115, 115,
+		115, 115, 115, 115,
+		115, 115, 115, 115,
+		115, 115, 115, 115};
+	private static int[]imgXOff    ={40, 40, 40, 40,
+		40, 40, 40, 40,
+		40, 40, 60, 60,
+		60, 40, 40, 60,
+		60, 40, 40, 40};
+	private static int[]imgYOff    ={90, 90, 90, 90,
+		90, 90, 90, 90,
+		90, 90, 90, 90,
+		90, 90, 90, 90,
+		90, 90, 90, 90};
+	private static boolean needResize = false;
+	
+	private boolean showLabels;
+	
+	protected AnimalData unitData;
+	protected int selectedIndex;
+	
+	public ItemCardLarge(int x, int y, AnimalData unitData, int user, boolean showLabels)
+	{
+		super(x, y);
+		
+		// The static sizes are halved at most once per process, by the first card built while
+		// ServiceConfig.pendingSync is set. Later cards reuse the result.
+		if(!needResize)
+		{
+			needResize = true;
+			if(ServiceConfig.pendingSync)
+			{
+				cardWidth /= 2;
+				cardHeight /= 2;
+				barWidth /= 2;
+			}
+		}
+		
+		setWidth(cardWidth);
+		setHeight(cardHeight);
+		
+		this.showLabels = true;
+		this.unitData = unitData;
+		selectedIndex = 0;
+		
+		// Rounded down to a multiple of 16, so 175 becomes 160 and 115 becomes 112.
+		int  imgWidth = (imgWidths [this.unitData.type] / 16) * 16;
+		int imgHeight = (imgHeights[this.unitData.type] / 16) * 16;
+		
+		Panel thumbnail = new Panel(1, 0, 0, imgWidth, imgHeight);
+		// The final width includes the thumbnail: 110 + 160 = 270 when not halved.
+		setWidth(cardWidth + imgWidth);
+		
+		int id = ZooLotView.animationIds[this.unitData.type][this.unitData.variant][0];		
+		AnimatedActor icon =  new AnimatedActor(id);
+		
+		icon.setTarget(imgWidth, imgHeight);
+		icon.setOrigin(imgWidth / 2, imgHeight);
+		icon.setFrameIndex(MersenneTwister.nextRange(0, 1000));
+		
+		if(!this.showLabels)
+		{
+			SimpleButton b = new SimpleButton(0, 0, imgWidth, imgHeight);
+			b.setColor(1, 1);
+			thumbnail.addChild(b);
+		}
+		
+		// Offsets are percentages of the rounded image size. 40% of 160 is 64 and 90% of 112 is
+		// 100.
+		Point c = new Point(imgXOff[this.unitData.type] * imgWidth  / 100,imgYOff[this.unitData.type] * imgHeight / 100);
+		Widget obj = new ObjectSprite(icon, c.x, c.y, false);
+		obj.opacity = hpValues[this.unitData.type];
+		thumbnail.addChild(obj);
+		
+		addChild(thumbnail);
+		
+		// The right column starts at big and steps by barWidth + big. With barWidth 50 that gives
+		// y 10, 70, 130 and 190. Zero stats take no row.
+		int big = barWidth / 5;
+		int v = big;
+		
+		if(this.unitData.food > 0)
+		{
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, this.unitData.food);
+			v = barWidth + big + big;
+		}
+		
+		if(this.unitData.water > 0)
+		{
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, this.unitData.water);
+			v += barWidth + big;
+		}
+		
+		if(this.unitData.cleanliness > 0)
+		{
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, this.unitData.cleanliness);
+			v += barWidth + big;
+		}
+		
+		TextDraw.addIconValue(this, imgWidth + big, v, 4606, this.unitData.happiness);
+		
+		// The left column grows upward from the bottom of the thumbnail, one barWidth + big step
+		// per shown stat.
+		int s = imgHeight - (barWidth + big);
+		if(unitData.hp > 0)
+		{
+			TextDraw.addIconCountToElement(this, big, s, 4605, unitData.hp);
+			s -= barWidth + big;
+		}
+		
+		if(unitData.attack > 0)
+		{
+			TextDraw.addIconCountToElement(this, big, s, 4604, unitData.attack);
+			s -= barWidth + big;
+		}
+		
+		if(unitData.speed > 0)
+		{
+			TextDraw.addIconCountToElement(this, big, s, 4604, unitData.speed);
+		}
+	}
+	
+	@Override
+	public final int update()
+	{
+		final int code = super.update();
+		
+		if(code == 1)
+		{
+			ScreenManager.peek();
+		}
+		
+		return code;
+	}
+}

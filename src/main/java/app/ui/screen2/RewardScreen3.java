@@ -1,0 +1,95 @@
+package app.ui.screen2;
+
+import app.currency.tracking.CurrencyTracker;
+import app.currency.tracking.MusicPlayer;
+import app.currency.tracking.ServiceConfig;
+import app.ellatec.soap.EventReward;
+import app.ellatec.soap.Reward;
+import app.input.KeyInput;
+import app.sprite.AnimatedActor;
+import app.ui.draw.TextDraw;
+import app.ui.screen.Screen;
+import app.ui.screen.ScreenManager;
+import app.ui.widget.Icon;
+import app.ui.widget.ObjectSprite;
+import app.ui.widget.TextButton;
+import app.ui.widget.TowerSprite;
+
+public final class RewardScreen3 extends Screen {
+   private static short[] iconIds = new short[]{15607, 15608, 15609};
+   Reward player;
+   EventReward event;
+
+   public RewardScreen3(String title, Reward player) {
+      this.player = player;
+
+      // The first event reward whose level equals the player's level is used. Later entries with
+      // the same level are never reached.
+      for(int i2 = 0; i2 < ServiceConfig.dataSet.eventRewards.length; ++i2) {
+         if (ServiceConfig.dataSet.eventRewards[i2].level == player.level) {
+            this.event = ServiceConfig.dataSet.eventRewards[i2];
+            break;
+         }
+      }
+
+      this.initWithTitle(title);
+      Icon portrait = new Icon(4870, this.contentWidth + this.contentWidth / 16, this.contentHeight / 2, false);
+      this.addElement(portrait);
+      TowerSprite closeBtn = new TowerSprite(false, 4662, this.contentWidth, 0);
+      closeBtn.setColor(1, 99);
+      this.addElement(closeBtn);
+      this.addElement(new TextButton(0, (int)((float)this.contentHeight * 0.65F), this.contentWidth, 34, 0, this.event.title, 1));
+      // This writes back into the shared event reward object in the data set. The clamped index
+      // therefore stays 0 for later screens. It keeps the iconIds lookup below in bounds.
+      if (this.event.iconIndex < 0 || this.event.iconIndex >= iconIds.length) {
+         this.event.iconIndex = 0;
+      }
+
+      this.addElement(new ObjectSprite(new AnimatedActor(iconIds[this.event.iconIndex]), this.contentWidth / 2, this.contentHeight / 3));
+      int textY = this.contentHeight * 13 / 16;
+      int rubyReward = this.event.rubies;
+      int sapphireReward = this.event.sapphires;
+      int xpReward = this.event.xp;
+      // XP and a single currency use the same centered position at textY.
+      if (xpReward > 0) {
+         TextDraw.addTextToLayout(this.layout, this.contentWidth / 2, textY, 4601, "" + xpReward);
+      }
+
+      // Only one of rubies or sapphires is positive here, so that one is centered.
+      if (rubyReward > 0 && sapphireReward <= 0) {
+         TextDraw.addTextToLayout(this.layout, this.contentWidth / 2, textY, 4603, "" + rubyReward);
+      } else if (sapphireReward > 0 && rubyReward <= 0) {
+         TextDraw.addTextToLayout(this.layout, this.contentWidth / 2, textY, 4602, "" + sapphireReward);
+      } else if (rubyReward > 0 && player.crowns > 0) {
+         TextDraw.addTextToLayout(this.layout, this.contentWidth * 2 / 6, textY, 4603, "" + rubyReward);
+         TextDraw.addTextToLayout(this.layout, this.contentWidth * 4 / 6, textY, 4602, "" + sapphireReward);
+      }
+
+      MusicPlayer.playTrack(39, 0, true, true);
+      MusicPlayer.setChannelParam(0, this.event.musicParam);
+      MusicPlayer.stopAll();
+   }
+
+   @Override
+   public final int handleInput() {
+      int cmd = super.handleInput();
+      // The reward amounts are logged when the screen is closed by cancel or the back key. Nothing
+      // is logged if no event matched.
+      if (cmd == 99 || KeyInput.isKeyReleased(4)) {
+         if (this.event != null) {
+            CurrencyTracker.logSpend(this.event.rubies, this.event.sapphires, this.event.xp, "Event reward: " + this.event.title);
+         }
+
+         ScreenManager.pop();
+      }
+
+      return cmd;
+   }
+
+   /**
+    * Overridden with an empty body, so closing does nothing beyond what handleInput already did.
+    */
+   @Override
+   public final void close() {
+   }
+}

@@ -1,0 +1,272 @@
+package app.ui.widget;
+
+import app.currency.tracking.ActionQueue;
+import app.frame.FrameTimer;
+import app.render.TextureManager;
+import app.ui.draw.PanelDrawer;
+import app.ui.screen.TouchTracker;
+import app.util.EvtaNex;
+
+/**
+ * Animated button run by a state machine. 0 fades to half alpha and settles in 1. 2 returns to
+ * full size and alpha and settles in 3, the idle state. 4 is pressed, stretched 1.5x in X. 5
+ * follows a drag hit, stretched 1.5x in Y. 6 fades out to 7, which does nothing on update.
+ */
+public final class TowerSprite extends CountBadge {
+   public static final int zoomLimit;
+   public static final int pulseLimit;
+   private boolean reversed;
+   private int state;
+   private int overlayImage;
+   private int startImage;
+   private int mainImage;
+   private int alertImage;
+   private int curScaleX;
+   private int tgtScaleX;
+   private int curScaleY;
+   private int tgtScaleY;
+   private int curAlpha;
+   private int tgtAlpha;
+   private int halfAlpha;
+
+   static {
+      // 10.0 in 16.16 fixed point, scaled by the frame delta in advance().
+      zoomLimit = (int)(10.0F * 65536.0F);
+      pulseLimit = (int)(10.0F * 65536.0F);
+   }
+
+   /**
+    * Custom image constructor, sized to the main image. The reversed flag is ignored;
+    * this form is never reversed.
+    */
+   public TowerSprite(boolean reversed, int overlayImage, int startImage, int mainImage, int alertImage, int x, int y) {
+      super(x, y, TextureManager.getWidth(mainImage), TextureManager.getHeight(mainImage));
+      this.init(false, overlayImage, startImage, mainImage, alertImage);
+   }
+
+   /**
+    * Default image constructor.
+    */
+   public TowerSprite(boolean reversed, int overlayImage, int x, int y) {
+      super(x, y, 40, 39);
+      this.init(reversed, overlayImage, 4658, 4658, 4658);
+   }
+
+   private void init(boolean reversed, int overlayImage, int startImage, int mainImage, int alertImage) {
+      this.state = 3;
+      this.overlayImage = overlayImage;
+      this.startImage = startImage;
+      this.mainImage = mainImage;
+      this.alertImage = alertImage;
+      this.reversed = reversed;
+      this.curScaleX = 65536;
+      this.tgtScaleX = 65536;
+      this.curScaleY = 65536;
+      this.tgtScaleY = 65536;
+      this.curAlpha = 65536;
+      this.tgtAlpha = 65536;
+      this.halfAlpha = (int)(0.5F * 65536.0F);
+   }
+
+   private boolean isSettled() {
+      // Exact equality holds because approach() lands on the target rather than passing it.
+      return this.curScaleX == this.tgtScaleX && this.curScaleY == this.tgtScaleY && this.curAlpha == this.tgtAlpha;
+   }
+
+   /**
+    * Advances the fixed-point zoom/fade state proportionally to {@code FrameTimer.getCurrentDelay()}.
+    */
+   private void advance() {
+      // A negative delay counts as zero, so no value steps away from its target. 65536000 is 1000
+      // in the same format, where 65536 is 1.0.
+      int delta = EvtaNex.divFixed(Math.max(0, FrameTimer.getCurrentDelay()), 65536000);
+      int scaleStep = EvtaNex.mulFixed(zoomLimit, delta);
+      int alphaStep = EvtaNex.mulFixed(pulseLimit, delta);
+      this.curScaleX = PanelDrawer.approach(this.curScaleX, scaleStep, this.tgtScaleX);
+      this.curScaleY = PanelDrawer.approach(this.curScaleY, scaleStep, this.tgtScaleY);
+      this.curAlpha = PanelDrawer.approach(this.curAlpha, alphaStep, this.tgtAlpha);
+   }
+
+   private void snapToTarget() {
+      this.curScaleX = this.tgtScaleX;
+      this.curScaleY = this.tgtScaleY;
+      this.curAlpha = this.tgtAlpha;
+   }
+
+   /**
+    * Transitions the FSM to the given state, setting alpha half-transparent (0.5 fixed-point)
+    * and scale at 1.5x or 1.0x as appropriate.
+    */
+   private void setState(int state) {
+      // States 1 and 3 jump straight to their targets; the others are reached over time by
+      // advance().
+      switch(state) {
+      case 0:
+      case 1:
+         this.tgtAlpha = this.halfAlpha;
+         this.tgtScaleX = (int)(1.0F * 65536.0F);
+         this.tgtScaleY = (int)(1.0F * 65536.0F);
+         if (state == 1) {
+            this.snapToTarget();
+         }
+         break;
+      case 2:
+      case 3:
+         this.tgtAlpha = 65536;
+         this.tgtScaleX = (int)(1.0F * 65536.0F);
+         this.tgtScaleY = (int)(1.0F * 65536.0F);
+         if (state == 3) {
+            this.snapToTarget();
+         }
+         break;
+      case 4:
+         this.tgtAlpha = 65536;
+         this.tgtScaleX = (int)(1.5F * 65536.0F);
+         this.tgtScaleY = (int)(1.0F * 65536.0F);
+         break;
+      case 5:
+         this.tgtAlpha = 65536;
+         this.tgtScaleX = (int)(1.0F * 65536.0F);
+         this.tgtScaleY = (int)(1.5F * 65536.0F);
+         break;
+      case 6:
+         this.tgtAlpha = 0;
+         this.tgtScaleX = (int)(1.0F * 65536.0F);
+         this.tgtScaleY = (int)(1.5F * 65536.0F);
+      default:
+         break;
+      }
+      this.state = state;
+   }
+
+   /**
+    * FSM update: may schedule the widget action at {@code idx1} and return the result id at {@code idx2}
+    * (16777215 means none).
+    */
+   @Override
+   public final int update() {
+	  int idx1 = 16777215;
+	  int idx2 = 16777215;
+      int result = super.update();
+      // The state machine runs only when no overlay is active and the base update returned one of
+      // these two codes. Otherwise the base result is returned unchanged.
+      if(!TouchTracker.overlayActive && (result == 16777214 || result == 16777215)) {
+         switch(this.state) {
+         case 0:
+            this.advance();
+            if(this.isSettled()) {
+               this.setState(1);
+            }
+            break;
+         case 1:
+            break;
+         case 2:
+            this.advance();
+            if(this.isSettled()) {
+               this.setState(3);
+            }
+         // No break: while state 2 returns to rest, a new press is still accepted in the same
+         // update.
+         case 3:
+            if(TouchTracker.isPressing() && this.isPressHit(this.mainImage)) {
+               idx1 = 0;
+               idx2 = 0;
+               this.setState(4);
+            }
+            break;
+         case 4:
+            this.advance();
+            if(TouchTracker.isTouching()) {
+               idx1 = 2;
+               idx2 = 2;
+            } else if(this.isDragHit(this.mainImage)) {
+               idx1 = 1;
+               this.setState(5);
+            } else {
+               this.setState(2);
+            }
+            break;
+         case 5:
+            this.advance();
+            if(this.isSettled()) {
+               // When reversed, result 1 is reported only after the fade-out finishes. Otherwise
+               // it is reported at once and the button returns to state 2.
+               if(this.reversed) {
+                  this.setState(6);
+               } else {
+                  this.setState(2);
+                  idx2 = 1;
+               }
+            }
+            break;
+         case 6:
+            this.advance();
+            if(this.isSettled()) {
+               this.setState(7);
+               idx2 = 1;
+            }
+            break;
+         default:
+            break;
+         }
+         // Slot 0 is a press, 1 a drag hit and 2 a continued touch. alphas holds each slot's
+         // action (-1 for none) and colors holds its result.
+         if(idx1 != 16777215 && this.alphas[idx1] != -1) {
+            ActionQueue.scheduleWithDefault(this.alphas[idx1]);
+         }
+         if(idx2 != 16777215) {
+            result = this.colors[idx2];
+         }
+      }
+
+      return result;
+   }
+
+   /**
+    * Draw the sprite with the current state's appropriate image and apply zoom/fade.
+    */
+   @Override
+public final void draw() {
+      int x = this.getAbsoluteX();
+      int y = this.getAbsoluteY();
+      // Culls against a 480x320 screen, treating the position as the centre, as getLeft() and
+      // getTop() do.
+      if((this.getWidth() >> 1) + x >= 0 && x - (this.getWidth() >> 1) < 480 && (this.getHeight() >> 1) + y >= 0 && y - (this.getHeight() >> 1) < 320) {
+         int scale = this.getOpacity();
+         // 16711680 is 255.0 in 16.16, so full alpha gives 255 and halfAlpha gives 127.
+         int alpha = EvtaNex.mulFixed(this.curAlpha, 16711680) >> 16;
+         int image;
+         if(this.startImage != -1 && (this.state == 1 || this.state == 0)) {
+            image = this.startImage;
+         } else if(this.alertImage != -1 && (this.state == 5 || this.state == 6 || this.state == 7)) {
+            image = this.alertImage;
+         } else {
+            image = this.mainImage;
+         }
+
+         if(image != -1) {
+            // The main image scales with curScaleX and the overlay with curScaleY. State 4
+            // therefore enlarges the main image, and states 5 and 6 the overlay.
+            TextureManager.drawSpriteTransformed(image, x, y, false, 0, alpha, EvtaNex.mulFixed(scale, this.curScaleX));
+         }
+
+         if(this.overlayImage != -1) {
+            TextureManager.drawSpriteTransformed(this.overlayImage, x, y, false, 0, alpha, EvtaNex.mulFixed(scale, this.curScaleY));
+         }
+      }
+
+      super.draw();
+   }
+
+   /** See {@link Widget#getLeft()}. */
+   @Override
+public final int getLeft() {
+      return this.getAbsoluteX() - (this.getWidth() >> 1);
+   }
+
+   /** See {@link Widget#getTop()}. */
+   @Override
+   public final int getTop() {
+      return this.getAbsoluteY() - (this.getHeight() >> 1);
+   }
+}

@@ -1,0 +1,90 @@
+package app.webservice;
+
+import app.worker.CompletionListener;
+import app.worker.ObjectResult;
+import app.worker.StringResult;
+import app.worker.Task;
+import c.a.a.a.http.ContentTypes;
+import c.a.a.a.http.EnvelopeStrings;
+import c.a.a.a.http.HttpClient;
+import c.a.a.a.markup.MarkupParser;
+
+/**
+ * Calls the ZooBuildAnimal web service operation and stores the returned player state.
+ */
+public final class BuildAnimalRequest implements CompletionListener
+{
+    /**
+     * Public fields are read when onComplete runs, so changes made after construction still go
+     * into the envelope.
+     */
+    public int      nestNr;
+    public String   sessionId;
+    public int      attractionNr;
+    
+    private String  endpoint;
+    private String  namespace;
+
+    public BuildAnimalRequest(String endpoint, String namespace,
+                             String sessionId, int attractionNr, int nestNr)
+    {
+        this.endpoint = endpoint;
+        this.namespace = namespace;
+        
+        this.sessionId = sessionId;
+        this.attractionNr = attractionNr;
+        this.nestNr = nestNr;
+    }
+
+    @Override
+    public final void onComplete(Task task)
+    {
+        // Throws ClassCastException unless the task passed in is an ObjectResult.
+        ObjectResult result = (ObjectResult)task;
+
+            // build SOAP envelope
+            
+        String envelope = EnvelopeStrings.header + "<ZooBuildAnimal xmlns=\"" + namespace + "\">";
+        // The int values are written as decimal text. For example, attractionNr 3 gives
+        // <attractionNr>3</attractionNr>.
+        envelope += "<sessionID>" + sessionId + "</sessionID>";         
+		envelope += "<attractionNr>" + attractionNr + "</attractionNr>";	
+		envelope += "<nestNr>" + nestNr + "</nestNr>";	
+        envelope += "</ZooBuildAnimal>";
+        envelope += EnvelopeStrings.footer;
+
+            // invoke web service
+        
+        StringResult response = HttpClient.post(endpoint, envelope, ContentTypes.SOAP_XML);
+        // complete() runs before isRunning() is read. A response that is no longer running
+        // afterwards counts as an HTTP client failure.
+        response.complete();
+
+            // something wrong within http client?
+        
+        if (!response.isRunning())
+        {
+            // The client's code and message are passed through unchanged, so callers can tell them
+            // apart from the -500 case below.
+            result.setResult(response.getCode(), response.getMessage());
+            return;
+        }
+            
+            // parse the player state from the response
+        
+        MarkupParser parser = new MarkupParser(response.value);
+        parser = MarkupParser.findElement(parser, "ZooBuildAnimalResult");
+        
+        if (parser == null)
+        {
+            // -500 means the call returned but held no ZooBuildAnimalResult element.
+            result.setResult(-500, "Failed to parse result from soap call.");
+            return;
+        }
+
+        // Player state comes from the result element's child. markRunning is reached only on this
+        // success path.
+        result.value = PlayerState.fromXml(parser.getChild());
+        result.markRunning();
+    }
+}

@@ -1,0 +1,68 @@
+package app.webservice;
+
+import app.worker.CompletionListener;
+import app.worker.ObjectResult;
+import app.worker.StringResult;
+import app.worker.Task;
+import c.a.a.a.http.ContentTypes;
+import c.a.a.a.http.EnvelopeStrings;
+import c.a.a.a.http.HttpClient;
+import c.a.a.a.markup.MarkupParser;
+
+/**
+ * Sends the EllaTecFinishAnimal call with an attraction number and payment, storing the
+ * returned PlayerState on the completed task.
+ */
+public final class FinishAnimalRequest implements CompletionListener {
+
+	public String sessionId;
+	public short attractionNr;
+	public int payment;
+
+	private String url;
+	private String namespace;
+
+	public FinishAnimalRequest(String url, String namespace, String sessionId, short attractionNr, int payment) {
+		this.url = url;
+		this.namespace = namespace;
+		this.sessionId = sessionId;
+		this.attractionNr = attractionNr;
+		this.payment = payment;
+	}
+
+	@Override
+	public final void onComplete(Task task) {
+		ObjectResult result = (ObjectResult)task;
+		String content = EnvelopeStrings.start + "<EllaTecFinishAnimal xmlns=\"" + namespace + "\">";
+		content += "<sessionID>" + sessionId + "</sessionID>";
+		content += "<attractionNr>" + attractionNr + "</attractionNr>";
+		content += "<payment>" + payment + "</payment>";
+		content += "</EllaTecFinishAnimal>";
+		content += EnvelopeStrings.end;
+
+		StringResult res = HttpClient.post(url, content, ContentTypes.SOAP_XML);
+		res.complete();
+		// If isRunning() is false after complete(), the post failed, and result takes its code and
+		// message unchanged.
+		if (!res.isRunning()) {
+			result.setResult(res.getCode(), res.getMessage());
+			return;
+		}
+
+		String resultText = res.value;
+
+		MarkupParser parser = new MarkupParser(resultText);
+		parser = MarkupParser.findElement(parser, "EllaTecFinishAnimalResult");
+		if (parser == null) {
+			result.setResult(-500, "Failed to parse result from soap call.");
+			return;
+		}
+
+		parser = parser.getChild();
+		result.value = PlayerState.fromXml(parser);
+
+		// Runs only when parsing got this far, after value is set.
+		result.markRunning();
+	}
+
+}

@@ -1,0 +1,69 @@
+package app.webservice;
+
+import app.worker.CompletionListener;
+import app.worker.IntResult;
+import app.worker.StringResult;
+import app.worker.Task;
+import c.a.a.a.http.ContentTypes;
+import c.a.a.a.http.EnvelopeStrings;
+import c.a.a.a.http.HttpClient;
+import c.a.a.a.markup.MarkupParser;
+
+/**
+ * Sets the player name for the session; the reply is a single int.
+ */
+public final class SetPlayerNameCall implements CompletionListener{
+    private String url;
+
+    private String namespace;
+
+    public String sessionId;
+
+    public String userName;
+
+    public SetPlayerNameCall(final String url, final String namespace, final String sessionId, final String userName){
+        this.url = url;
+        this.namespace = namespace;
+        this.sessionId = sessionId;
+        this.userName = userName;
+    }
+
+    // escapes characters that would break or alter the SOAP body
+    private static String escapeXml(final String text){
+        if(text == null){
+            return null;
+        }
+        // The ampersand must be replaced first, or entities from later replacements get escaped
+        // twice. For example, "<" would end up as "&amp;lt;".
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
+    @Override
+    public final void onComplete(final Task task) {
+        // The task must be an IntResult; any other type throws ClassCastException here.
+        final IntResult result = (IntResult)task;
+        String request = EnvelopeStrings.prefix + "<SetPlayerName xmlns=\"" + this.namespace + "\">";
+        request = request + "<sessionID>" + this.sessionId + "</sessionID>";
+        // A null userName passes through escapeXml and is written as the text null.
+        request = request + "<userName>" + escapeXml(this.userName) + "</userName>";
+        request = request + "</SetPlayerName>";
+        request = request + EnvelopeStrings.suffix;
+        final StringResult resp = HttpClient.post(this.url, request, ContentTypes.SOAP_XML);
+        resp.complete();
+        if(resp.isRunning()){
+            final String respStr = resp.value;
+            final MarkupParser xmlParser = new MarkupParser(respStr);
+            final MarkupParser resultParser = MarkupParser.findElement(xmlParser, "SetPlayerNameResult");
+            if(resultParser == null){
+                // -500 marks a reply without a SetPlayerNameResult element.
+                result.setResult(-500, "Failed to parse result from soap call.");
+            } else{
+                // Non-numeric content throws NumberFormatException out of onComplete.
+                result.value = Integer.parseInt(resultParser.getContent());
+                result.markRunning();
+            }
+        } else{
+            result.setResult(resp.getCode(), resp.getMessage());
+        }
+    }
+}

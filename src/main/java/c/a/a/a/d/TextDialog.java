@@ -1,0 +1,32 @@
+package c.a.a.a.d;
+
+import dk.torlatro.android.PMActivity;
+
+public final class TextDialog {
+   static String resultText;
+   static boolean dialogOpen;
+   /**
+    * -1 until a button is pressed, then 1 for OK and 0 for Cancel; show does not reset it.
+    */
+   static int result = -1;
+
+   public static int getResult() {
+      return result;
+   }
+
+   public static String getText() {
+      return resultText;
+   }
+
+   public static void show(String title, String text) {
+      PMActivity.instance.runOnUiThread(new DialogTask(text, title));
+   }
+
+   public static void close(boolean value) {
+      dialogOpen = false;
+   }
+
+   public static boolean isOpen() {
+      return dialogOpen;
+   }
+}

@@ -1,0 +1,10 @@
+package game.entity.spawn;
+
+import app.ease.Interpolator;
+
+public final class MeterHolder {
+    /**
+     * Starts null; nothing in this file assigns it.
+     */
+    public static Interpolator meter;
+}

@@ -1,0 +1,253 @@
+package game.ui.cards;
+
+import app.game.hud.panel.ShopList;
+import app.game.ranch.GameData;
+import app.game.ranch.RanchLotView;
+import app.geometry.Point;
+import app.ellatec.soap.AnimalInfo;
+import app.ellatec.soap.LevelInfo;
+import app.ellatec.soap.NestSlot;
+import app.sprite.AnimatedActor;
+import app.currency.tracking.CurrencyTracker;
+import app.ellatec.client.core.tracking.GameState;
+import app.ui.screen.ScreenManager;
+import app.ui.draw.TextDraw;
+import app.ui.ellatec.AnimalShopScreen;
+import app.ui.ellatec.ChargeConfirmScreen;
+import app.ui.ellatec.NestScreen;
+import app.ui.widget.Icon;
+import app.ui.widget.ObjectSprite;
+import app.ui.widget.Panel;
+import app.ui.widget.SimpleButton;
+import app.ui.widget.Widget;
+
+/**
+ * Card for a LevelInfo slot entry. Every size lookup uses index 0, so all equipment cards share
+ * one size of 96 by 96.
+ */
+public final class EquipmentCardPanel extends Widget
+{
+    private static int panelHeight = 90 * 2;
+    private static int barHeight = 100 * 2;
+    private static int gap = 25 * 2;
+    private static int scales[] = {1 * 0x10000};
+    private static int widths[] = {96};
+    private static int heights[] = {96};
+    private static int widthPercent[] = {50};
+    private static int heightPercent[] = {50};
+    /**
+     * Icons are looked up by position through iconIndex, so the order of entries is the mapping.
+     * Reordering changes which icon a slot shows.
+     */
+    public static short iconIds[] =
+    {
+        16586,
+        16587,
+        16588,
+        16589,
+        16590,
+        16591,
+        16592,
+        16593,
+        16594,
+        16595,
+        16596,
+        16597,
+        16598,
+        16600,
+        16599,
+        16601,
+        16602,
+        16603,
+        16604
+    };
+    private static boolean scalingApplied = false;
+    private boolean interactive;
+    private LevelInfo equipment;
+    private AnimalInfo cardData;
+    private int slot;
+    private int iconIndex;
+
+    public EquipmentCardPanel(int x, int y, int slot, LevelInfo equipment, AnimalInfo cardData, boolean interactive)
+    {
+        super(x, y);
+
+        applyScaling();
+
+        // Here panelHeight serves as the base width and barHeight as the height.
+        setWidth(panelHeight);
+        setHeight(barHeight);
+        this.equipment = equipment;
+        this.cardData = cardData;
+        this.slot = slot;
+
+        // Clamps value2 to zero or more before update matches it against nest slot building ids.
+        // This writes into the LevelInfo object passed in.
+        this.equipment.value2 = (short) Math.max(0, this.equipment.value2);
+
+        // The first slotTable entry whose code equals value1 sets iconIndex. With no match it
+        // stays 0, and iconIds[0] is shown.
+        for (int i = 0; i < GameData.catalog.slotTable.length; i++)
+        {
+            if (GameData.catalog.slotTable[i].code == this.equipment.value1)
+            {
+                this.iconIndex = GameData.catalog.slotTable[i].iconIndex;
+                break;
+            }
+        }
+
+        int width = widths[0] / 16 * 16;
+        int height = heights[0] / 16 * 16;
+
+        Panel card = new Panel(1, 0, 0, width, height);
+
+        setWidth(panelHeight + width);
+
+        AnimatedActor actor = new AnimatedActor(iconIds[iconIndex]);
+        actor.setTarget(width, height);
+        actor.setOrigin(width / 2, height);
+
+        if (this.interactive == false)
+        {
+            SimpleButton button = new SimpleButton(0, 0, width, height);
+            button.setOffset(1, 1);
+            card.addChild(button);
+        }
+
+        Widget sprite = new ObjectSprite(actor, (widthPercent[0] * width) / 100, (heightPercent[0] * height) / 100, false);
+        sprite.opacity = scales[0];
+        card.addChild(sprite);
+
+        if (this.equipment.flag == true)
+        {
+            if (interactive)
+            {
+                int _x = gap / 5;
+                int _y, _x2, _y2;
+                int param1, param2, param3;
+
+                // value3 must be a valid itemTable index here; it is also passed to NestScreen on
+                // click.
+                param1 = GameData.animalData.itemTable[this.equipment.value3].value2;
+                param2 = GameData.animalData.itemTable[this.equipment.value3].value3;
+                param3 = GameData.animalData.itemTable[this.equipment.value3].value4;
+
+                _y = _x;
+                _x2 = _x;
+                _y2 = _y;
+
+                // Stat icons run downwards to the right of the icon
+                if (param1 > 0)
+                {
+                    // A value of zero or less draws nothing and takes no row; rows step by gap +
+                    // _y.
+                    TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, param1);
+                    _y2 = gap + _y + _y;
+                }
+                else
+                {
+                    _y2 = _y;
+                }
+
+                if (param2 > 0)
+                {
+                    TextDraw.addIconCountToElement(this, width + _x, _y2, 4602, param2);
+                    _y2 += gap + _y;
+                }
+                if (param3 > 0)
+                {
+                    TextDraw.addIconCountToElement(this, _x + width, _y2, 4601, param3);
+                    _y2 += gap + _y;
+                }
+            }
+            else
+            {
+                // Centers a 46 by 63 area on the card, which is (25, 16) for a 96 by 96 card.
+                Point center = new Point((width - 46) / 2, (height - 63) / 2);
+
+                card.addChild(new Panel(1, 0, 0, width, height));
+                card.addChild(new Icon(475, center.x, center.y));
+            }
+        }
+        addChild(card);
+    }
+
+    public static int getPanelHeight()
+    {
+        applyScaling();
+        return panelHeight;
+    }
+
+    public static int getBarHeight()
+    {
+        applyScaling();
+        return barHeight;
+    }
+
+    /**
+     * Runs once per class. GameState.pendingSync is read only on the first call, and the halving
+     * never repeats.
+     */
+    private static void applyScaling()
+    {
+        if (!scalingApplied)
+        {
+            scalingApplied = true;
+            if (GameState.pendingSync)
+            {
+                panelHeight /= 2;
+                barHeight /= 2;
+                gap /= 2;
+            }
+        }
+    }
+
+    @Override
+    public final int update()
+    {
+        int retFlags = super.update();
+
+        if (retFlags == 1)
+        {
+            // Clicks are handled in this order: flag first, then a non-negative value1, then the
+            // animal shop for everything else.
+            if (this.equipment.flag == true)
+            {
+                ScreenManager.push(new NestScreen(this.equipment.value3));
+            }
+            else if (this.equipment.value1 >= 0)
+            {
+                RanchLotView lot;
+                NestSlot nestSlot = new NestSlot();
+                // If no slot matches both building and floor, the default NestSlot created above
+                // is used for the time check.
+                for (int i = 0; i < GameData.catalog.nestSlots.length; i++)
+                {
+                    if (GameData.catalog.nestSlots[i].buildingId == this.equipment.value2 && GameData.catalog.nestSlots[i].floorNr == this.equipment.value1)
+                    {
+                        nestSlot = GameData.catalog.nestSlots[i];
+                        break;
+                    }
+                }
+
+                // Once elapsed time reaches the slot's timestamp, the slot is marked required.
+                // Before that, a charge confirmation opens only if ShopList has a matching entry;
+                // otherwise the click does nothing.
+                if (CurrencyTracker.getElapsedSeconds() >= nestSlot.timestamp)
+                {
+                    GameData.markRequired(this.slot);
+                }
+                else if ((lot = ShopList.findEntry(nestSlot.floorNr, nestSlot.buildingId)) != null)
+                {
+                    ScreenManager.push(new ChargeConfirmScreen(lot));
+                }
+            }
+            else
+            {
+                ScreenManager.push(new AnimalShopScreen(this.slot, this.cardData, this.equipment.value3));
+            }
+        }
+
+        return retFlags;
+    }
+}

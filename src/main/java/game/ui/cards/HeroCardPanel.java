@@ -1,0 +1,221 @@
+package game.ui.cards;
+
+import app.util.StringTable;
+import app.game.ranch.GameData;
+import app.game.ranch.RanchLotView;
+import app.ellatec.soap.AnimalInfo;
+import app.ellatec.soap.EllaTecStats;
+import app.sprite.AnimatedActor;
+import app.currency.tracking.CurrencyTracker;
+import app.ellatec.client.core.tracking.GameState;
+import app.currency.tracking.MersenneTwister;
+import app.ui.screen.Dialog;
+import app.ui.screen.ScreenManager;
+import app.ui.draw.TextDraw;
+import app.ui.ellatec.AttractionListScreen;
+import app.ui.ellatec.AttractionShopScreen;
+import app.ui.widget.ObjectSprite;
+import app.ui.widget.Panel;
+import app.ui.widget.SimpleButton;
+import app.ui.widget.Widget;
+
+/**
+ * Card for a EllaTecStats entry. cardData.width is the type index into the tables and
+ * RanchLotView.entries. It must be below 17, the length of hitPoints, the shortest table.
+ */
+public final class HeroCardPanel extends Widget
+{
+    private static int barHeight = 55 * 2;
+    private static int panelHeight = 100 * 2;
+    private static int gap = 25 * 2;
+    private static int hitPoints[] = {100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540};
+    private static int widths[] = {105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105};
+    private static int heights[] = {160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160};
+    private static int widthPercent[] = {48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48};
+    private static int heightPercent[] = {55, 55, 55, 55, 55, 55, 55, 55, 55, 55, 55, 55, 55, 55, 55, 55, 55, 55, 55, 55, 55, 55, 55, 55};
+    private static boolean scalingApplied = false;
+    private int unitId;
+    private boolean interactive;
+    protected EllaTecStats cardData;
+    protected int typeIndex;
+    protected int level;
+    protected boolean locked;
+
+    public HeroCardPanel(int x, int y, EllaTecStats cardData, int level, boolean interactive)
+    {
+        super(x, y);
+
+        // Uses the same one-time halving as getBarHeight and getPanelHeight, so sizes handed out
+        // before any card exists match the cards.
+        applyScaling();
+
+        setWidth(barHeight);
+        setHeight(panelHeight);
+        unitId = cardData.width;
+        this.interactive = interactive;
+        this.cardData = cardData;
+        typeIndex = cardData.width;
+        this.level = level;
+        // The card is locked while its stage is above the time level for the catalog's level
+        // setting. This decides both the overlay and what a click does.
+        locked = cardData.stage > CurrencyTracker.getTimeLevel(GameData.catalog.settings.level);
+
+        // Rounds down to a multiple of 16: 105→96, and 160 stays 160.
+        int width = widths[typeIndex] / 16 * 16;
+        int height = heights[typeIndex] / 16 * 16;
+
+        Panel card = new Panel(1, 0, 0, width, height);
+
+        setWidth(barHeight + width);
+
+        AnimatedActor actor = new AnimatedActor(RanchLotView.entries[typeIndex][0][0]);
+        actor.setTarget(width, height);
+        actor.setOrigin((width / 2), height);
+        actor.setFrameIndex(MersenneTwister.nextRange(0, 1000));
+
+        if (interactive == false)
+        {
+            SimpleButton button = new SimpleButton(0, 0, width, height);
+            button.setOffset(1, 1);
+            card.addChild(button);
+        }
+        // 48% of 96 = 46, and 55% of 160 = 88.
+        Widget sprite = new ObjectSprite(actor, (widthPercent[typeIndex] * width) / 100, (heightPercent[typeIndex] * height) / 100, false);
+        sprite.opacity = hitPoints[typeIndex];
+        card.addChild(sprite);
+        if (locked == true)
+        {
+            card.addChild(new Panel(1, 0, 0, width, height));
+            // Places the stage number near the bottom right, at (72, 135) at full size.
+            TextDraw.addIconValueToLayout(card, width - 24, height - 25, 4710, cardData.stage);
+        }
+        addChild(card);
+
+
+        AnimalInfo stats = null;
+
+        // Takes the first AnimalInfo whose type matches. One must exist, because its bonus fields
+        // are read below without a null check.
+        for (int i = 0; i < GameData.animalData.animalTypes.length; i++)
+        {
+            if (GameData.animalData.animalTypes[i].type == cardData.width)
+            {
+                stats = GameData.animalData.animalTypes[i];
+                break;
+            }
+        }
+        int _x = gap / 5;
+        int _y, _x2, _y2;
+        _y = _x;
+        _x2 = _x;
+        _y2 = _y;
+
+        // Stat icons run downwards to the right of the portrait
+        if (cardData.height > 0)
+        {
+            // A value of zero or less draws nothing and takes no row.
+            TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, cardData.height);
+            _y2 = gap + _y + _y;
+        }
+        else
+        {
+            _y2 = _y;
+        }
+
+        if (cardData.xPos > 0)
+        {
+            TextDraw.addIconCountToElement(this, width + _x, _y2, 4602, cardData.xPos);
+            _y2 += gap + _y;
+        }
+        if (cardData.yPos > 0)
+        {
+            TextDraw.addIconCountToElement(this, width + _x, _y2, 4601, cardData.yPos);
+            _y2 += gap + _y;
+        }
+        // Rotation is always drawn, even when it is zero.
+        TextDraw.addIconValue(this, (width + _x), _y2, 4606, cardData.rotation);
+
+        // Cost and bonus icons run upwards from the bottom left
+        _x = _x2;
+        _y2 = height - (gap + _y);
+        // Cost is always drawn on the bottom row, so bonus rows start one step above it.
+        TextDraw.addIconValue(this, _x, _y2, 4630, cardData.cost);
+
+
+        _y2 -= (gap + _y);
+        if (stats.bonusA > 0)
+        {
+            TextDraw.addIconCountToElement(this, _x, _y2, 4605, stats.bonusA);
+            _y2 -= (gap + _y);
+        }
+        if (stats.bonusB > 0)
+        {
+            TextDraw.addIconCountToElement(this, _x, _y2, 4604, stats.bonusB);
+            _y2 -= gap + _y;
+        }
+        if (stats.bonusC > 0)
+        {
+            TextDraw.addIconCountToElement(this, _x, _y2, 4601, stats.bonusC);
+            _y2 -= gap + _y;
+        }
+    }
+
+    public static int getBarHeight()
+    {
+        applyScaling();
+        return barHeight;
+    }
+
+    public static int getPanelHeight()
+    {
+        applyScaling();
+        return panelHeight;
+    }
+
+    public static int getWidthForType(int typeIndex)
+    {
+        // Uses the same rounding as the constructor. The widths are never halved by applyScaling.
+        return widths[typeIndex] / 16 * 16;
+    }
+
+    /**
+     * Runs once per class. GameState.pendingSync is read only on the first call, and later changes
+     * are ignored.
+     */
+    private static void applyScaling()
+    {
+        if (!scalingApplied)
+        {
+            scalingApplied = true;
+            if (GameState.pendingSync)
+            {
+                barHeight /= 2;
+                panelHeight /= 2;
+                gap /= 2;
+            }
+        }
+    }
+
+    @Override
+    public final int update()
+    {
+        int retFlags = super.update();
+
+        if (retFlags == 1)
+        {
+            // The top screen must be an AttractionListScreen, or the cast throws. The cast runs
+            // before the lock check, so this holds for locked cards too.
+            AttractionListScreen newScreen = (AttractionListScreen) ScreenManager.peek();
+
+            if (locked == true)
+            {
+                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(2424843), 4661, -1));
+            }
+            else
+            {
+                ScreenManager.push(new AttractionShopScreen(cardData, unitId, newScreen));
+            }
+        }
+        return retFlags;
+    }
+}

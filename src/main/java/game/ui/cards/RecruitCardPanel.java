@@ -1,0 +1,192 @@
+package game.ui.cards;
+
+import app.util.StringTable;
+import app.game.ranch.GameData;
+import app.game.ranch.RanchTimedItem;
+import app.ellatec.soap.ItemInfo;
+import app.sprite.AnimatedActor;
+import app.currency.tracking.CurrencyTracker;
+import app.ellatec.client.core.tracking.GameState;
+import app.ui.screen.Dialog;
+import app.ui.screen.ScreenManager;
+import app.ui.draw.TextDraw;
+import app.ui.ellatec.LotPurchaseScreen;
+import app.ui.ellatec.RankingScreen;
+import app.ui.widget.ObjectSprite;
+import app.ui.widget.Panel;
+import app.ui.widget.SimpleButton;
+import app.ui.widget.Widget;
+
+/**
+ * Card for an ItemInfo. value1 selects the type in the tables and value2 the level in
+ * RanchTimedItem.frameTable. value1 must be below 15, the length of powers.
+ */
+public final class RecruitCardPanel extends Widget
+{
+    /**
+     * Halved at most once, on first use: 255→127, 200→100 and 50→25.
+     */
+    private static int panelHeight = 255;
+    private static int barHeight = 100 * 2;
+    private static int gap = 25 * 2;
+    private static int powers[]= {100 * 500, 100 * 500, 100 * 400, 100 * 340, 100 * 350, 100 * 420, 100 * 450, 100 * 420, 100 * 440, 100 * 500, 100 * 400, 100 * 500, 100 * 500, 100 * 500, 100 * 500};
+    private static int widths[] = {96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96};
+    private static int heights[] = {96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96};
+    private static int widthPercent[] = {50, 50, 45, 45, 45, 55, 45, 55, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50};
+    private static int heightPercent[] = {90, 90, 75, 80, 75, 80, 75, 65, 85, 85, 85, 60, 80, 80, 90, 90, 90, 90, 80, 50, 50};
+    private static boolean scalingApplied = false;
+    private int unitType;
+    private int level;
+    private boolean interactive;
+    protected ItemInfo cardData;
+    protected boolean locked;
+
+    public RecruitCardPanel(int x, int y, ItemInfo cardData, boolean interactive)
+    {
+        super(x, y);
+
+        applyScaling();
+
+        setWidth(panelHeight);
+        setHeight(barHeight);
+        unitType = cardData.value1;
+        level = cardData.value2;
+        this.interactive = interactive;
+        this.cardData = cardData;
+        // The card is locked while value7 is above the time level for the catalog's level setting.
+        locked = cardData.value7 > CurrencyTracker.getTimeLevel(GameData.catalog.settings.level);
+
+        int width = widths[unitType] / 16 * 16;
+        int height = heights[unitType] / 16 * 16;
+        boolean owned = false;
+
+        Panel card = new Panel(1, 0, 0, width, height);
+
+        setWidth(panelHeight + width);
+
+        // Stat icons are drawn only while none of this item are owned.
+        if (GameData.getOwnedCount(cardData) > 0)
+        {
+            owned = true;
+        }
+        AnimatedActor actor = new AnimatedActor(RanchTimedItem.frameTable[unitType][level]);
+        actor.setTarget(width, height);
+        actor.setOrigin((width / 2), height);
+
+        if (interactive == false)
+        {
+            SimpleButton button = new SimpleButton(0, 0, width, height);
+            button.setOffset(1, 1);
+            card.addChild(button);
+        }
+        Widget sprite = new ObjectSprite(actor, (widthPercent[unitType] * width) / 100, (heightPercent[unitType] * height) / 100, false);
+        sprite.opacity = powers[unitType];
+        card.addChild(sprite);
+        if (cardData.flag == true)
+        {
+            // Adds an extra sprite anchored at the card's bottom-right corner.
+            card.addChild(new ObjectSprite(new AnimatedActor((short) 14568), width, height, false));
+        }
+        if (locked == true)
+        {
+            card.addChild(new Panel(1, 0, 0, width, height));
+            // Prints the required level near the bottom right, at (72, 71) for a 96 by 96 card.
+            TextDraw.addIconValueToLayout(card, width - 24, height - 25, 4710, cardData.value7);
+        }
+        addChild(card);
+        if (owned == false)
+        {
+            int _x = gap / 5;
+            int _y, _y2;
+            _y = _x;
+
+            // Stat icons run downwards along the right edge of the portrait
+            if (cardData.value3 > 0)
+            {
+                // Icons sit at width - _x, just inside the card's right edge. A value of zero or
+                // less takes no row.
+                TextDraw.addIconCountToElement(this, (width - _x), _y, 4603, cardData.value3);
+                _y2 = gap + _y + _y;
+            }
+            else
+            {
+                _y2 = _y;
+            }
+
+            if (cardData.value4 > 0)
+            {
+                TextDraw.addIconCountToElement(this, (width - _x), _y2, 4602, cardData.value4);
+                _y2 += gap + _y;
+            }
+            if (cardData.value5 > 0)
+            {
+                TextDraw.addIconCountToElement(this, (width - _x), _y2, 4601, cardData.value5);
+                _y2 += gap + _y;
+            }
+            if (cardData.value6 > 0)
+            {
+                // value6 is drawn only when it is positive, unlike the last stat on the other
+                // cards.
+                TextDraw.addIconValue(this, (width - _x), _y2, 4606, cardData.value6);
+            }
+        }
+    }
+
+    public static int getPanelHeight()
+    {
+        applyScaling();
+        return panelHeight;
+    }
+
+    public static int getBarHeight()
+    {
+        applyScaling();
+        return barHeight;
+    }
+
+    private static void applyScaling()
+    {
+        if (!scalingApplied)
+        {
+            scalingApplied = true;
+            if (GameState.pendingSync)
+            {
+                panelHeight /= 2;
+                barHeight /= 2;
+                gap /= 2;
+            }
+        }
+    }
+
+    @Override
+    public final int update()
+    {
+        int retFlags = super.update();
+
+        if (retFlags == 1)
+        {
+            // The top screen must be a RankingScreen, or the cast throws.
+            RankingScreen newScreen = (RankingScreen) ScreenManager.peek();
+            // Ownership is checked again at click time, so a purchase made after the card was
+            // built is seen. Owned cards submit even when they are locked.
+            if (GameData.getOwnedCount(cardData) > 0)
+            {
+                RankingScreen.submitRanking(cardData.value2, cardData.value4, cardData.value5);
+                // Pop every screen off the stack
+                while (!ScreenManager.isEmpty())
+                {
+                    ScreenManager.pop();
+                }
+            }
+            else if (locked == true)
+            {
+                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(2424842), 4661, -1));
+            }
+            else
+            {
+                ScreenManager.push(new LotPurchaseScreen(cardData, newScreen));
+            }
+        }
+        return retFlags;
+    }
+}
