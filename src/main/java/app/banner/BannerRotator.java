@@ -1,7 +1,7 @@
 package app.banner;
 
 import app.frame.FrameTimer;
-import app.net.http.ImageListener;
+import app.net.http.GetListener;
 import app.render.ScreenRenderer;
 import app.render.TextureLoader;
 import app.render.TextureManager;
@@ -93,7 +93,7 @@ public final class BannerRotator {
                         if (retries-- < 0) {
                             break update;
                         }
-                        pendingRequest.start2();
+                        pendingRequest.start();
                     }
                 }
             }
@@ -111,7 +111,7 @@ public final class BannerRotator {
                         if (retries-- < 0) {
                             break update;
                         }
-                        loader.start2();
+                        loader.start();
                     }
                 }
             }
@@ -219,7 +219,7 @@ public final class BannerRotator {
             String xml = "<propertyConditions><ItemPropertyCondition><PropertyName>Locale</PropertyName><Condition>Equal</Condition><PropertyValue>" + locale + "</PropertyValue></ItemPropertyCondition></propertyConditions>";
 
             pendingRequest = ServiceClient.selectItemInstances(itemId, xml);
-            pendingRequest.start2();
+            pendingRequest.start();
         } else if (banners.length > 0) {
             loadBanner(banners[(LinearRandom.nextByte() % banners.length)]);
         }
@@ -239,9 +239,9 @@ public final class BannerRotator {
             String url = ServiceClient.bannerUrl(banner.bannerImage);
             QueuedByteArrayTask byteArray = new QueuedByteArrayTask();
 
-            byteArray.setListener(new ImageListener(url, null));
+            byteArray.setListener(new GetListener(url, null));
             loader = byteArray;
-            loader.start2();
+            loader.start();
         } else {
             // The old sprite is released before the new bytes are stored under the same id.
             TextureManager.releaseSprite(bannerImageId);

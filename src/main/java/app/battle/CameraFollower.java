@@ -4,7 +4,7 @@ import app.player.state.PlayerStats;
 import app.game.play.FrameTimer;
 import app.game.play.GameConstants;
 import app.game.play.Player;
-import app.game.play.motion.EvtaNex;
+import app.game.play.motion.MotionMath;
 import app.game.play.motion.Vec2;
 import app.math.FixedPoint;
 
@@ -92,7 +92,7 @@ public final class CameraFollower {
             // 推进相位并阻尼到抖动目标
             if (phase < 0x10000) {
                 phase += (FrameTimer.tickMs * 0x6D1) >> 6;
-                shake = prevShake + EvtaNex.dampen(phase, shakeTarget);
+                shake = prevShake + MotionMath.dampen(phase, shakeTarget);
             }
 
             // 根据垂直位置计算额外的屏幕偏移
@@ -109,9 +109,9 @@ public final class CameraFollower {
                     + extraOffset;
 
             // 限制在地图范围内
-            int clampedX = EvtaNex.clamp(rawX, offsetX, baseX);
+            int clampedX = MotionMath.clamp(rawX, offsetX, baseX);
             // The lower Y bound, smoothY, is always 0.
-            int clampedY = EvtaNex.clamp(rawY, smoothY, limitY);
+            int clampedY = MotionMath.clamp(rawY, smoothY, limitY);
 
             position.set(clampedX, clampedY);
         }

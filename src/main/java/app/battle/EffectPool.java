@@ -1,6 +1,7 @@
 package app.battle;
 
-import app.game.play.motion.EvtaNex;
+import app.game.play.motion.MotionMath;
+import app.util.EvtaNex;
 import app.game.play.motion.Vec2;
 
 /**
@@ -73,13 +74,13 @@ public final class EffectPool {
                 // Initialize particles
                 for (int j = 0; j < 3; j++) {
                     int k = index * 3 + j;
-                    sizes[k] = EvtaNex.randomBelow(359 << 16);
+                    sizes[k] = MotionMath.randomBelow(359 << 16);
                     // Even and odd particles get mirrored spreads.
                     spreads[k] = ((j % 2) == 0) ? -0x1D4C0 : 0x1D4C0;
-                    scales[k] = EvtaNex.randomRange(0x15F90, 0x1D4C0);
-                    offsets[k] = EvtaNex.randomRange(-0x96, -0x32);
+                    scales[k] = MotionMath.randomRange(0x15F90, 0x1D4C0);
+                    offsets[k] = MotionMath.randomRange(-0x96, -0x32);
                     // 120.0 to 200.0 in 16.16.
-                    colors[k] = EvtaNex.randomRange(0x00780000, 0x00C80000);
+                    colors[k] = MotionMath.randomRange(0x00780000, 0x00C80000);
                     // Scaled by the ratio 1000/400.
                     tints[k] = app.util.EvtaNex.mulFixed(colors[k], app.util.EvtaNex.divFixed(1000 << 16, 400 << 16));
                 }

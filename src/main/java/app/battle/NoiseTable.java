@@ -1,7 +1,8 @@
 package app.battle;
 
 import app.game.play.GameConstants;
-import app.game.play.motion.EvtaNex;
+import app.game.play.motion.MotionMath;
+import app.util.EvtaNex;
 
 public final class NoiseTable {
   int[] speeds;
@@ -26,17 +27,17 @@ public final class NoiseTable {
     this.durations = new int[cap];
     this.weights = new int[cap];
     // A single sign is drawn once and applied to every speed in the table.
-    direction = EvtaNex.randomBelow(1) == 0 ? -1 : 1;
+    direction = MotionMath.randomBelow(1) == 0 ? -1 : 1;
     for (int i = 0; i < kindCount; i++) {
       int rangeStart = i * GameConstants.worldHeightFixed;
       int rangeEnd = (i + 1) * GameConstants.worldHeightFixed;
       if (rangeEnd > endX) rangeEnd = endX;
       for (int j = 0; j < 3; j++) {
         int idx = i * 3 + j;
-        amplitudes[idx] = EvtaNex.randomBelow(originX);
-        phases[idx] = EvtaNex.randomRange(rangeStart, rangeEnd);
+        amplitudes[idx] = MotionMath.randomBelow(originX);
+        phases[idx] = MotionMath.randomRange(rangeStart, rangeEnd);
         // The magnitude is always between 0x2878 and 0x4e20; only the sign varies.
-        speeds[idx] = EvtaNex.randomRange(0x00002878, 0x00004e20) * direction;
+        speeds[idx] = MotionMath.randomRange(0x00002878, 0x00004e20) * direction;
       }
     }
   }

@@ -137,8 +137,8 @@ public final class GameState {
 
         // The endpoints are created only once, and later initialize calls reuse them.
         if (AppState.service == null) {
-            AppState.service = new ItemsEndpoint("v1.asmx", "http://service.example/");
-            AppState.notifications = new NotificationsEndpoint("notifications.asmx", "http://service.example/");
+            AppState.service = new ItemsEndpoint("v1.asmx", ServiceConfig.serverUrl("http://service.example/"));
+            AppState.notifications = new NotificationsEndpoint("notifications.asmx", ServiceConfig.serverUrl("http://service.example/"));
         }
 
         QueuedObjectTask isiRequest = AppState.service.newSignInRequest(1, deviceId, "android", 480, 320, 1, 23);
@@ -146,7 +146,7 @@ public final class GameState {
         asyncOp.setListener(new CallAdapter(isiRequest));
         request = asyncOp;
         if (request != null) {
-            request.start2();
+            request.start();
         }
 
         paused = false;
@@ -174,7 +174,7 @@ public final class GameState {
         LinearRandom.seed = 1;
         AssetReader.loadIndex();
         ShortArrayStore.loadShorts();
-        TextureManager.loadSpriteTable();
+        TextureManager.init();
 
         TextLayout.initFonts(7);
         TextLayout.loadFont(0, (short) 9432, (short) 10510, (byte) 10, (short) 26578, 1, -1, 0);
@@ -242,7 +242,7 @@ public final class GameState {
     /** Requests a session sync and switches to state 0 once the result is ready. */
     public static void syncState(int slot) {
         if (ServiceConfig.dataSet != null && ServiceConfig.hotelService != null) {
-            QueuedObjectTask result = ServiceConfig.hotelService.requestSync(ServiceConfig.dataSet.sessionId, 0);
+            QueuedObjectTask result = ServiceConfig.sbvService.getResponse(ServiceConfig.dataSet.sessionId);
             // Only a result that is ready right after finish() switches to state 0. Otherwise
             // nothing happens here.
             result.finish();
@@ -300,26 +300,26 @@ public final class GameState {
             if (ServiceConfig.dataSet.user.userName == null || ServiceConfig.dataSet.user.userName.length() == 0) {
                 CurrencyTracker.logSpend(ServiceConfig.dataSet.userDefaultsInitialCrowns, ServiceConfig.dataSet.userDefaultsInitialRubies, ServiceConfig.dataSet.userDefaultsInitialSapphires, "Userdata sent");
             }
-            ServiceConfig.dataSet.user.data = pendingUserData;
-            ServiceConfig.dataSet.user.extra = pendingExtra;
-            ServiceConfig.dataSet.user.userName = pendingUserName;
+            ServiceConfig.dataSet.user.userName = pendingUserData;
+            ServiceConfig.dataSet.user.phone = pendingExtra;
+            ServiceConfig.dataSet.user.email = pendingUserName;
 
             QueuedIntTask asyncOp1 = null;
             QueuedIntTask asyncOp2 = null;
 
             if (pendingUserData != "") {
-                asyncOp1 = ServiceConfig.sbvService.sendUserData(ServiceConfig.dataSet.sessionId, pendingUserData);
+                asyncOp1 = ServiceConfig.sbvService.setPlayerName(ServiceConfig.dataSet.sessionId, pendingUserData);
             }
 
             if (pendingUserName != "" && pendingExtra != "") {
-                asyncOp2 = ServiceConfig.sbvService.sendUserName(ServiceConfig.dataSet.sessionId, pendingUserName, pendingExtra);
+                asyncOp2 = ServiceConfig.sbvService.setPlayerData(ServiceConfig.dataSet.sessionId, pendingUserName, pendingExtra);
             }
 
             if (asyncOp1 != null) {
-                asyncOp1.start2();
+                asyncOp1.start();
             }
             if (asyncOp2 != null) {
-                asyncOp2.start2();
+                asyncOp2.start();
             }
 
             userDataDirty = false;
@@ -369,7 +369,7 @@ public final class GameState {
         if (ServiceConfig.dataSet != null && lastHighscore != ServiceConfig.dataSet.user.score && PurchaseManager.isReady()) {
             QueuedTask asyncOpGrant = PurchaseManager.grantItem("com.example.app.Highscore", ServiceConfig.dataSet.user.score);
             if (asyncOpGrant != null) {
-                asyncOpGrant.start2();
+                asyncOpGrant.start();
                 lastHighscore = ServiceConfig.dataSet.user.score;
             }
         }
@@ -435,7 +435,7 @@ public final class GameState {
         // The looping restart is skipped while stopPending is set. This stops a sound paused by
         // onResume from restarting at 0 before the countdown resumes it at its saved position.
         if (!SoundManager.stopPending && SoundManager.isLooping && SoundManager.currentSound != -1 && !SoundManager.isPlaying(SoundManager.currentSound)) {
-            SoundEffectPlayer.seekTo2(SoundManager.currentSound, 0);
+            SoundEffectPlayer.seekTo(SoundManager.currentSound, 0);
             SoundManager.playSound(SoundManager.currentSound);
         }
         // onResume sets this flag. Command 6, the touch clear and the refresh then happen on the
@@ -452,7 +452,7 @@ public final class GameState {
         if (countdown <= 1) {
             if (countdown == 1) {
                 if (SoundManager.stopPending) {
-                    SoundEffectPlayer.seekTo2(SoundManager.currentSound, SoundManager.activeChannel);
+                    SoundEffectPlayer.seekTo(SoundManager.currentSound, SoundManager.activeChannel);
                     SoundEffectPlayer.startPlayer(SoundManager.currentSound);
                     SoundManager.stopPending = false;
                 }
@@ -473,15 +473,15 @@ public final class GameState {
                 CurrencyTracker.onRequestFailed(true, pendingFetchId);
                 long serverStamp = ((QueuedLongTask) result).value;
                 // A value of -1 means there is no stamp yet. The first reply is compared against
-                // the settings' serverTime, so a stamp that already differs at startup still
+                // the settings' cacheHash, so a stamp that already differs at startup still
                 // triggers a world fetch. If dataSet is null, the first reply is only stored.
                 if (lastServerStamp == -1 && ServiceConfig.dataSet != null) {
-                    lastServerStamp = ServiceConfig.dataSet.ellaTecSettings.serverTime;
+                    lastServerStamp = ServiceConfig.dataSet.ellaTecSettings.cacheHash;
                 }
                 // For example, with a last stamp of 1000, a reply of 1005 queues a world request
                 // and the last stamp becomes 1005. A repeated 1005 then queues nothing.
                 if (serverStamp != lastServerStamp && lastServerStamp != -1) {
-                    pendingActionId = CurrencyTracker.enqueueWithSequence(ServiceConfig.sbvService.requestWorld(ServiceConfig.dataSet.sessionId, 30));
+                    pendingActionId = CurrencyTracker.enqueueWithSequence(ServiceConfig.sbvService.loadStaticData2(ServiceConfig.dataSet.sessionId, 30));
                 }
                 lastServerStamp = serverStamp;
                 pendingFetchId = -1;
@@ -513,7 +513,7 @@ public final class GameState {
         // Only one server round trip runs at a time: a server-time fetch, then a world fetch if
         // the stamp changed. A new fetch is never queued while either id is set.
         if (pendingActionId < 0 && pendingFetchId < 0) {
-            pendingFetchId = CurrencyTracker.enqueueWithSequence(ServiceConfig.sbvService.requestServerTime(30));
+            pendingFetchId = CurrencyTracker.enqueueWithSequence(ServiceConfig.sbvService.getCacheHash(30));
             idleTicks = 0;
         }
     }

@@ -3,7 +3,7 @@ package app.frame;
 import android.os.SystemClock;
 import app.audio.AudioEngine;
 import app.display.GameState;
-import app.input.InputBuffers;
+import app.input.TextureData;
 import app.input.KeyInput;
 import app.render.ScreenRenderer;
 import app.util.NoopTask;
@@ -21,7 +21,7 @@ public final class FrameLimiter
 		AudioEngine.updateFrame();
 		
 		Backlight.reset();
-		InputBuffers.reset();
+		TextureData.reset();
 		KeyInput.updateKeyState();
 		GameState.update();
 

@@ -250,10 +250,10 @@ public final class StateController
                         BannerScreen.enter(level);
                         break;
                     case CMD_UPDATE:
-                        BannerScreen.exit();
+                        BannerScreen.update();
                         break;
                     case CMD_DISPOSE:
-                        BannerScreen.update();
+                        BannerScreen.exit();
                         break;
                 }
                 break;

@@ -71,7 +71,7 @@ public final class ChargeGauge {
       boolean lvl;
       if (avgLevel < 220) {
         lvl = false;
-        TextureManager.drawSpriteFlipped(467, 0, 0, lvl, 0, avgLevel, 2048 * 256 * 10);
+        TextureManager.drawSpriteTransformed(467, 0, 0, lvl, 0, avgLevel, 2048 * 256 * 10);
       } else {
         CurrencyTracker.setupViewport(0);
       }

@@ -2,7 +2,7 @@ package app.input2;
 
 import app.game.state.GameStateMachine;
 import app.game.view.GameState;
-import app.game.view.TurretSwarm;
+import app.game.view.Turrets;
 import app.geometry.Point;
 import app.render.cache.SpriteCache;
 import app.scroll.Scroller;
@@ -26,8 +26,8 @@ public final class CursorController {
 		tileWidth = 136;
 		tileHeight = 204;
 
-		int dx = TurretSwarm.leftCount - 640;
-		int dy = TurretSwarm.rightCount - 384;
+		int dx = Turrets.leftCount - 640;
+		int dy = Turrets.rightCount - 384;
 		if (savedPosition == null) {
 			savedPosition = new Point(dx / 2, dy / 4);
 		}

@@ -15,9 +15,9 @@ public final class LevelScene extends MinigameBase {
    public LevelScene(int sceneId, int mode) {
       super(sceneId, mode);
       MinigameManager.handleEvent(9, -1);
-      HudCounters.advance(HudCounters.levelCounter);
+      HudCounters.advance(HudCounters.STATE_ACTIVE);
       ScoreState state = this.scoreState;
-      EventLog.setEnabled(mode == 1);
+      EventLog.startGame(mode == 1);
       CameraControl.initCamera();
       this.active2 = true;
    }
@@ -25,7 +25,7 @@ public final class LevelScene extends MinigameBase {
    @Override
    public final void releaseResources() {
       CameraControl.release();
-      EventLog.release();
+      EventLog.resetState();
       super.releaseResources();
       // Cleared after the scrollers are released, so command 6 no longer flushes the event log
       // once resources are gone.
@@ -41,7 +41,7 @@ public final class LevelScene extends MinigameBase {
       CameraControl.saveCamera();
       EventLog.update();
       WorldMap.tick(delta);
-      if(EventLog.hasPendingEvent()) {
+      if(EventLog.isFinished()) {
          MinigameManager.handleEvent(1, this.minigameId);
       }
 
@@ -65,7 +65,7 @@ public final class LevelScene extends MinigameBase {
       switch(command) {
       case 6:
          if(this.active2) {
-            EventLog.flush();
+            EventLog.refreshFood();
          }
       }
 

@@ -100,8 +100,8 @@ public class MinigameBase {
 		int i = scoreState.score;
 		CurrencyTracker.logSpend(i, 0, 0, "");
 		Boolean flag = ((i > 0) ? Boolean.TRUE : Boolean.FALSE);
-		ServiceConfig.sbvService.reportResult(ServiceConfig.dataSet.playerId, minigameId, ServiceConfig.state, i,
-				flag.booleanValue(), (ServiceConfig.state > 1) ? Boolean.TRUE : Boolean.FALSE).send();
+		ServiceConfig.sbvService.playedMinigame(ServiceConfig.dataSet.sessionId, minigameId, ServiceConfig.state, i,
+				flag.booleanValue(), (ServiceConfig.state > 1) ? Boolean.TRUE : Boolean.FALSE).start();
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class MinigameBase {
 		// Samples are cleared on every track before the track array itself is dropped.
 		if (SongPlayer.tracks != null) {
 			for (int i = 0; i < SongPlayer.tracks.length; i++) {
-				SongPlayer.tracks[i].samples = null;
+				SongPlayer.tracks[i].loopData = null;
 			}
 		}
 		SongPlayer.tracks = null;

@@ -81,11 +81,11 @@ public final class MinigameManager {
 	public static void startGame(int levelType, int visitMode) {
 		visitKind = visitMode;
 		achievements = PurchaseManager.getSessions();
-		if (ServiceConfig.dataSet.unlocks != null && ServiceConfig.dataSet.unlocks.length > 11) {
-			ServiceConfig.dataSet.unlocks[11].unlocked = Boolean.TRUE;
+		if (ServiceConfig.dataSet.minigameUnlocked != null && ServiceConfig.dataSet.minigameUnlocked.length > 11) {
+			ServiceConfig.dataSet.minigameUnlocked[11].enabled = Boolean.TRUE;
 		}
-		if (ServiceConfig.dataSet.unlocks != null && ServiceConfig.dataSet.unlocks.length > 12) {
-			ServiceConfig.dataSet.unlocks[12].unlocked = Boolean.TRUE;
+		if (ServiceConfig.dataSet.minigameUnlocked != null && ServiceConfig.dataSet.minigameUnlocked.length > 12) {
+			ServiceConfig.dataSet.minigameUnlocked[12].enabled = Boolean.TRUE;
 		}
 		// Ids 0, 11, 12 and 13 skip the pick screen. With pausing already true and countdown 0,
 		// the first tick builds the game at once unless rewards are pending.
@@ -146,8 +146,8 @@ public final class MinigameManager {
 	 * A null array or an index past its end counts as unlocked.
 	 */
 	public static boolean isLevelUnlocked(int index) {
-		return (ServiceConfig.dataSet.unlocks != null && index < ServiceConfig.dataSet.unlocks.length)
-				? ServiceConfig.dataSet.unlocks[index].unlocked
+		return (ServiceConfig.dataSet.minigameUnlocked != null && index < ServiceConfig.dataSet.minigameUnlocked.length)
+				? ServiceConfig.dataSet.minigameUnlocked[index].enabled
 				: Boolean.TRUE;
 	}
 
@@ -157,44 +157,44 @@ public final class MinigameManager {
 	 * can run, and only if the level is still locked.
 	 */
 	public static boolean unlockLevel(int index, boolean free) {
-		int sap = free ? 0 : ServiceConfig.dataSet.sapphireCosts[index];
-		int rub = free ? 0 : ServiceConfig.dataSet.rubyCosts[index];
-		int coin = free ? 0 : ServiceConfig.dataSet.coinCosts[index];
+		int sap = free ? 0 : ServiceConfig.dataSet.sapphireMinigamePrice[index];
+		int rub = free ? 0 : ServiceConfig.dataSet.rubyMinigamePrice[index];
+		int coin = free ? 0 : ServiceConfig.dataSet.crownMinigamePrice[index];
 		boolean purchased = Boolean.FALSE;
 		if (achievements == null) {
 			achievements = PurchaseManager.getSessions();
 		}
-		if (ServiceConfig.dataSet.sapphires >= sap && sap > 0) {
+		if (ServiceConfig.dataSet.currentSapphires >= sap && sap > 0) {
 			CurrencyTracker.enqueue(ServiceConfig.sbvService
-					.buildUnlockRequest(ServiceConfig.dataSet.playerId, index));
-			ServiceConfig.dataSet.unlocks[index].unlocked = Boolean.TRUE;
+					.unlockMinigame(ServiceConfig.dataSet.sessionId, index));
+			ServiceConfig.dataSet.minigameUnlocked[index].enabled = Boolean.TRUE;
 			if (!PurchaseManager.findSession(achievements[6].title).isComplete()) {
 				PurchaseManager.finishPurchase(achievements[6].title);
 			}
 			purchased = Boolean.TRUE;
 		}
-		if (ServiceConfig.dataSet.rubies >= rub && rub > 0) {
+		if (ServiceConfig.dataSet.currentRubies >= rub && rub > 0) {
 			CurrencyTracker.enqueue(ServiceConfig.sbvService
-					.buildUnlockRequest(ServiceConfig.dataSet.playerId, index));
-			ServiceConfig.dataSet.unlocks[index].unlocked = Boolean.TRUE;
+					.unlockMinigame(ServiceConfig.dataSet.sessionId, index));
+			ServiceConfig.dataSet.minigameUnlocked[index].enabled = Boolean.TRUE;
 			if (!PurchaseManager.findSession(achievements[6].title).isComplete()) {
 				PurchaseManager.finishPurchase(achievements[6].title);
 			}
 			purchased = Boolean.TRUE;
 		}
-		if (ServiceConfig.dataSet.coins >= coin && coin > 0) {
+		if (ServiceConfig.dataSet.currentCrowns >= coin && coin > 0) {
 			CurrencyTracker.enqueue(ServiceConfig.sbvService
-					.buildUnlockRequest(ServiceConfig.dataSet.playerId, index));
-			ServiceConfig.dataSet.unlocks[index].unlocked = Boolean.TRUE;
+					.unlockMinigame(ServiceConfig.dataSet.sessionId, index));
+			ServiceConfig.dataSet.minigameUnlocked[index].enabled = Boolean.TRUE;
 			if (!PurchaseManager.findSession(achievements[6].title).isComplete()) {
 				PurchaseManager.finishPurchase(achievements[6].title);
 			}
 			purchased = Boolean.TRUE;
 		}
-		if (sap == 0 && rub == 0 && coin == 0 && !ServiceConfig.dataSet.unlocks[index].unlocked) {
+		if (sap == 0 && rub == 0 && coin == 0 && !ServiceConfig.dataSet.minigameUnlocked[index].enabled) {
 			CurrencyTracker.enqueue(ServiceConfig.sbvService
-					.buildUnlockRequest(ServiceConfig.dataSet.playerId, index));
-			ServiceConfig.dataSet.unlocks[index].unlocked = Boolean.TRUE;
+					.unlockMinigame(ServiceConfig.dataSet.sessionId, index));
+			ServiceConfig.dataSet.minigameUnlocked[index].enabled = Boolean.TRUE;
 			if (!PurchaseManager.findSession(achievements[6].title).isComplete()) {
 				PurchaseManager.finishPurchase(achievements[6].title);
 			}
@@ -202,8 +202,8 @@ public final class MinigameManager {
 		}
 		// Checked on every call, even when nothing was unlocked just now.
 		boolean allUnlocked = Boolean.TRUE;
-		for (int i = 0; i < ServiceConfig.dataSet.unlocks.length; i++) {
-			if (!ServiceConfig.dataSet.unlocks[i].unlocked) {
+		for (int i = 0; i < ServiceConfig.dataSet.minigameUnlocked.length; i++) {
+			if (!ServiceConfig.dataSet.minigameUnlocked[i].enabled) {
 				allUnlocked = Boolean.FALSE;
 				break;
 			}
@@ -254,31 +254,31 @@ public final class MinigameManager {
 							game = new LevelScene(currentGameId, visitKind);
 							break;
 						case 1:
-							game = new app.minigame.viewpoint.GameView(currentGameId, visitKind);
+							game = new a.a.a.d.j.game.GameView(currentGameId, visitKind);
 							break;
 						case 2:
 							game = new app.game.stage2.Stage(currentGameId, visitKind);
 							break;
 						case 3:
-							game = new app.minigame.airmail.GameScene(currentGameId, visitKind);
+							game = new app.game.scene.GameScene(currentGameId, visitKind);
 							break;
 						case 4:
-							game = new app.minigame.suitcases.GameScreen(currentGameId, visitKind);
+							game = new app.screens.GameScreen(currentGameId, visitKind);
 							break;
 						case 5:
 							game = new app.scene.map.MapScene(currentGameId, visitKind);
 							break;
 						case 6:
-							game = new app.minigame.icecream.GameScene(currentGameId, visitKind);
+							game = new app.game.GameScene(currentGameId, visitKind);
 							break;
 						case 7:
 							game = new game.minigame.screen.BeatScreen(currentGameId, visitKind);
 							break;
 						case 8:
-							game = new app.minigame.picross.PicrossScene(currentGameId, visitKind);
+							game = new app.game.maze.MazeScreen(currentGameId, visitKind);
 							break;
 						case 9:
-							game = new app.minigame.speedboat.GameScene(currentGameId, visitKind);
+							game = new game.scene.GameScene(currentGameId, visitKind);
 							break;
 						case 10:
 							game = new LevelScreen(currentGameId, visitKind);
@@ -287,7 +287,7 @@ public final class MinigameManager {
 							game = new app.view.play.PlayView(currentGameId, visitKind);
 							break;
 						case 12:
-							game = new app.minigame.popstars.GameView(currentGameId, visitKind);
+							game = new app.game.view2.GameView(currentGameId, visitKind);
 							break;
 						case 13:
 							game = new app.stage.StageScreen(currentGameId, visitKind);
@@ -296,7 +296,7 @@ public final class MinigameManager {
 							game = new app.game.yacht.YachtScreen(currentGameId, visitKind);
 							break;
 						case 15:
-							game = new app.minigame.ellatec.GameScreen(currentGameId, visitKind);
+							game = new app.ui.game.GameScreen(currentGameId, visitKind);
 						}
 						gameActive = (game != null) ? Boolean.TRUE : Boolean.FALSE;
 						// Restarted so that the new game's first tick does not include loading
@@ -372,9 +372,9 @@ public final class MinigameManager {
 				CurrencyTracker.onRequestFailed(Boolean.TRUE, pendingSaleId);
 				CurrencyTracker.logEventArray("Rubyshop first sale", new String[] { "Sessions played",
 						"" + sessionsCompleted, "Hotel Level",
-						"" + CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.experience.total),
-						"Building 1 height", "" + EventLog.buildingHeight((short) 0), "Building 2 height",
-						"" + EventLog.buildingHeight((short) 1) });
+						"" + CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.playerScore),
+						"Building 1 height", "" + EventLog.countBuiltFloors((short) 0), "Building 2 height",
+						"" + EventLog.countBuiltFloors((short) 1) });
 				pendingSaleId = -1;
 			}
 		}
@@ -393,15 +393,15 @@ public final class MinigameManager {
 		if (i != 0 && i != 17 && i != 18 && i != 19 && i != 16) {
 			game.drawHud();
 		}
-		if (ServiceConfig.dataSet.rubies + ServiceConfig.dataSet.bonusRubies > 1000
+		if (ServiceConfig.dataSet.currentRubies + ServiceConfig.dataSet.rubysSpent > 1000
 				&& !PurchaseManager.findSession(achievements[8].title).isComplete()) {
 			PurchaseManager.finishPurchase(achievements[8].title);
 		}
-		if (ServiceConfig.dataSet.rubies + ServiceConfig.dataSet.bonusRubies > 5000
+		if (ServiceConfig.dataSet.currentRubies + ServiceConfig.dataSet.rubysSpent > 5000
 				&& !PurchaseManager.findSession(achievements[9].title).isComplete()) {
 			PurchaseManager.finishPurchase(achievements[9].title);
 		}
-		if (ServiceConfig.dataSet.rubies + ServiceConfig.dataSet.bonusRubies > 50000
+		if (ServiceConfig.dataSet.currentRubies + ServiceConfig.dataSet.rubysSpent > 50000
 				&& !PurchaseManager.findSession(achievements[10].title).isComplete()) {
 			PurchaseManager.finishPurchase(achievements[10].title);
 		}
@@ -412,15 +412,15 @@ public final class MinigameManager {
 				&& !PurchaseManager.findSession(achievements[14].title).isComplete()) {
 			PurchaseManager.finishPurchase(achievements[14].title);
 		}
-		if (ServiceConfig.dataSet.played > 20
+		if (ServiceConfig.dataSet.number > 20
 				&& !PurchaseManager.findSession(achievements[12].title).isComplete()) {
 			PurchaseManager.finishPurchase(achievements[12].title);
 		}
-		if (ServiceConfig.dataSet.played > 75
+		if (ServiceConfig.dataSet.number > 75
 				&& !PurchaseManager.findSession(achievements[13].title).isComplete()) {
 			PurchaseManager.finishPurchase(achievements[13].title);
 		}
-		if (ServiceConfig.dataSet.completed > 20
+		if (ServiceConfig.dataSet.minigamesHard > 20
 				&& !PurchaseManager.findSession(achievements[15].title).isComplete()) {
 			PurchaseManager.finishPurchase(achievements[15].title);
 		}
@@ -516,6 +516,6 @@ public final class MinigameManager {
 	}
 
 	public static void loadPendingSale() {
-		pendingSaleId = CurrencyTracker.getLevelForXp(ServiceConfig.sbvService.lookupSale(ServiceConfig.dataSet.playerId));
+		pendingSaleId = CurrencyTracker.enqueueWithSequence(ServiceConfig.sbvService.getNofLogins(ServiceConfig.dataSet.sessionId));
 	}
 }

@@ -57,10 +57,10 @@ public final class PuzzleMinigame extends MinigameBase {
 			for (int i = 0; i < animators.length; i++) {
 				counters[i] = new EasedPoint(board, 30);
 				animators[i] = new Viewport(i + 1810);
-				animators[i].intersects(counters[i].getCurrent());
+				animators[i].setPosition(counters[i].getCurrent());
 			}
 			introPending = true;
-			MusicPlayer.switchTrackFrom(1, 0, true, true);
+			MusicPlayer.switchTrack(1, 0, true, true);
 			MusicPlayer.stopAll();
 		} else {
 			finished = true;
@@ -91,7 +91,7 @@ public final class PuzzleMinigame extends MinigameBase {
 			fader.step();
 			for (int i1 = 0; i1 < animators.length; i1++) {
 				counters[i1].step();
-				animators[i1].intersects(counters[i1].getCurrent());
+				animators[i1].setPosition(counters[i1].getCurrent());
 				animators[i1].commitSelection();
 			}
 
@@ -144,7 +144,7 @@ public final class PuzzleMinigame extends MinigameBase {
 				}
 			}
 			if (idx >= 0) {
-				MusicPlayer.switchTrackFrom(2, 0, true, true);
+				MusicPlayer.switchTrack(2, 0, true, true);
 				MusicPlayer.setChannelParam(0, idx);
 				MusicPlayer.stopAll();
 				ServiceConfig.state = idx;

@@ -35,7 +35,7 @@ public final class ItemGrantAction implements TaskListener {
             if (slots[i].grants != null && slots[i].provider.isActive()) {
                 // Create a task to award the item
                 jobs[i] = slots[i].grants.getFirst();
-                jobs[i].start2();
+                jobs[i].start();
             }
         }
 

@@ -50,7 +50,7 @@ public final class ProfileStore
                         savewriter.writeString(ahighscore[i1].label);
                         try
                         {
-                            savewriter.out.writeLong(ahighscore[i1].time);
+                            savewriter.output.writeLong(ahighscore[i1].time);
                         }
                         catch(IOException ioexception) { }
                     }
@@ -59,7 +59,7 @@ public final class ProfileStore
 
             try
             {
-                savewriter.out.close();
+                savewriter.output.close();
             }
             catch(IOException ioexception1) { }
         }
@@ -109,7 +109,7 @@ public final class ProfileStore
 
             try
             {
-                savereader.in.close();
+                savereader.input.close();
             }
             catch(IOException ioexception) { }
         }

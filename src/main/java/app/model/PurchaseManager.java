@@ -101,7 +101,7 @@ public final class PurchaseManager {
                 // Start the checkout tasks of the active providers
                 for (int i = 0; i < slots.length; i++) {
                     if (slots[i].checkout != null && slots[i].provider.isActive()) {
-                        slots[i].checkout.getPrimary().start2();
+                        slots[i].checkout.getPrimary().start();
                     }
                 }
             }

@@ -187,8 +187,8 @@ public final class ScreenRenderer {
             x = (sw - textWidth) / 2;
          }
 
-         TextureManager.loadImgRes(TextLayout.fontHandle[font]);
-         short textureIndex = TextureManager.sprites[TextLayout.fontHandle[font]].textureIndex;
+         TextureManager.ensureLoaded(TextLayout.fontHandle[font]);
+         short textureIndex = TextureManager.sprites[TextLayout.fontHandle[font]].charCode;
          int format = TextureManager.spriteFlags[textureIndex] & 15;
          int blendMode = 0;
          // Case 0 falls through to break after setting mode 2, so formats 0 and 12 both use mode 2
@@ -248,7 +248,7 @@ public final class ScreenRenderer {
                if (glyph != -1) {
                   int glyphHeight = TextLayout.baseline[font];
                   int glyphWidth = TextLayout.charAdvance[font] != null ? TextLayout.charAdvance[font][ch] : TextLayout.glyphWidth[font];
-                  GlyphFrame texture = TextureManager.textures[textureIndex];
+                  GlTexture texture = TextureManager.textures[textureIndex];
                   int column = TextLayout.charOffset[font][glyph];
                   int row = TextLayout.lineIndex[font][glyph];
                   // Coordinates are 16.16 fixed point. Atlas rows are baseline + 1 pixels tall, so

@@ -239,9 +239,9 @@ public final class TextureManager
                     short height = (short) AssetReader.swapBytes((short)AssetReader.readShort());
 
                     texture = new GlTexture(textureNameBuffer[0], width, height);
-                    // The format tag depends on ScreenRenderer.supportsBlendMode; the other raw
+                    // The format tag depends on ScreenRenderer.additiveBlend; the other raw
                     // cases use 0 or 2.
-                    texture.format = ScreenRenderer.supportsBlendMode ? 1 : 2;
+                    texture.format = ScreenRenderer.additiveBlend ? 1 : 2;
 
                     // Stored before the upload, so the slot counts as loaded from here on.
                     textures[id] = texture;

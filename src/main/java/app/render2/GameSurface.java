@@ -129,7 +129,7 @@ public final class GameSurface extends PMGLSurface
             GlRenderState.clearIfEnabled();
         // A black frame replaces the game while hidden, in a portrait window, on the first frame
         // after a surface change, during layout, after exit, or once a view rebuild is pending.
-        if(!canRun() || ScreenRenderer.windowWidth < ScreenRenderer.windowHeight || needsRedraw || inLayout || StateController.state == -1 || frameDelayed) {
+        if(!canRun() || ScreenRenderer.corigw < ScreenRenderer.corigh || needsRedraw || inLayout || StateController.state == -1 || frameDelayed) {
             ScreenRenderer.setDefaultColor(0, 0, 0);
             ScreenRenderer.clearScreen();
             if(needsRedraw)
@@ -296,7 +296,7 @@ public final class GameSurface extends PMGLSurface
                         {
                             // This records which players were playing, so the resume step restarts
                             // just those.
-                            SoundEffectPlayer.ready[i] = SoundEffectPlayer.isPlaying2(i);
+                            SoundEffectPlayer.ready[i] = SoundEffectPlayer.isPlaying(i);
                             if(SoundEffectPlayer.ready[i])
                                 SoundEffectPlayer.players[i].pause();
                         }
@@ -324,8 +324,8 @@ public final class GameSurface extends PMGLSurface
 
     public final void onSurfaceChanged(GL10 gl10, int i, int j)
     {
-        ScreenRenderer.windowWidth = i;
-        ScreenRenderer.windowHeight = j;
+        ScreenRenderer.corigw = i;
+        ScreenRenderer.corigh = j;
         GlRenderState.resetState();
         ScreenRenderer.setRenderTarget(-1, true);
         GlRenderState.beginFrame();

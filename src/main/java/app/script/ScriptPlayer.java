@@ -381,7 +381,7 @@ public final class ScriptPlayer {
                 // Tracks are drawn in trackOrder order, so later entries are painted after earlier
                 // ones.
                 for (int ti = 0; ti < sp.trackOrder.length; ti++) {
-                    sp.channels[sp.trackOrder[ti]].draw(x, y, false, 0.0f, 65536.0F, 65536.0F, 65536.0F);
+                    sp.channels[sp.trackOrder[ti]].render(x, y, false, 0.0f, 65536.0F, 65536.0F, 65536.0F);
                 }
            }
        }

@@ -1,11 +1,12 @@
 package app.service;
 
+import app.currency.tracking.ServiceConfig;
 import app.markup.XmlParser;
 import app.service.request.ItemInstancesRequest;
 import app.tasks.QueuedStringTask;
 
 public final class ServiceClient {
-    static String itemsUrl       = "http://live.host.example/items.asmx";
+    static String itemsUrl       = ServiceConfig.serverUrl("http://live.host.example/") + "items.asmx";
     static String baseUrl        = "http://live.host.example/";
     static String bannersUrl     = "http://banners.files.host.example/RFLive/";
 

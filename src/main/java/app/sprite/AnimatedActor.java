@@ -216,7 +216,7 @@ public final class AnimatedActor {
                 int scale = this.scale;
 
                 for (int i = 0; i < songPlayer.trackOrder.length; i++) {
-                    songPlayer.channels[songPlayer.trackOrder[i]].draw(dx, dy, flipX, angle * 40, opacity, scale, scale);
+                    songPlayer.channels[songPlayer.trackOrder[i]].render(dx, dy, flipX, angle * 40, opacity, scale, scale);
                 }
             }
         }

@@ -47,7 +47,7 @@ extends Actor
         if (this.dead == false)
         {
             super.move(frameMs, speed);
-            this.body.intersects(this.pose);
+            this.body.setPosition(this.pose);
             this.body.alpha = this.shade;
             this.body.scale = this.brightness;
             

@@ -104,13 +104,13 @@ public final class LevelLogic {
             if (leftSignal && !rightSignal) {
                 // Delta 33 at speed 30 moves by 17, since the speed is capped at spawnDelays[1],
                 // which is 20.
-                SpriteModel.decreaseSpeed((int)((float)delta / 33.0F
+                SpriteModel.reduceSpeed((int)((float)delta / 33.0F
                                 * (float)Math.min(spawnDelays[1], trackMeter.value)
                                 * 0.85F));
             }
 
             if (rightSignal && !leftSignal) {
-                SpriteModel.increaseSpeed((int)((float)delta / 33.0F
+                SpriteModel.boostSpeed((int)((float)delta / 33.0F
                                 * (float)Math.min(spawnDelays[1], trackMeter.value)
                                 * 0.85F));
             }
@@ -213,11 +213,11 @@ public final class LevelLogic {
                             // With lives left the speed restarts from 1; the break skips the type
                             // 1 check for this tick.
                             if (--lives > 0) {
-                                MusicPlayer.playTrack(3, 0, true, true);
+                                MusicPlayer.switchTrack(3, 0, true, true);
                                 MusicPlayer.stopAll();
                                 trackMeter.reset(1);
                                 trackMeter.setTarget(trackSpeed);
-                                SpriteModel.start(true);
+                                SpriteModel.init(true);
                                 break;
                             }
 
@@ -294,7 +294,7 @@ public final class LevelLogic {
         scoreMeter = scoreState;
         scoreState.score = 0;
         scoreMeter.bonus = 0;
-        windowHandle = ActionQueue.enqueueRange(1322, ActionQueue.defaultMode, 0);
+        windowHandle = ActionQueue.enqueueRange(1322, ActionQueue.defaultLow, 0);
         lastMinValue = 0;
     }
 
@@ -323,7 +323,7 @@ public final class LevelLogic {
         if (totalScore < scoreLimit
                 && !MusicPlayer.isRunning()
                 && MersenneTwister.nextRange(0, 1) == 0) {
-            MusicPlayer.playTrack(4, 0, true, true);
+            MusicPlayer.switchTrack(4, 0, true, true);
             MusicPlayer.stopAll();
         }
     }
@@ -338,23 +338,23 @@ public final class LevelLogic {
         state = newState;
         switch (state) {
             case 0:
-                MusicPlayer.playTrack(1, 0, true, true);
+                MusicPlayer.switchTrack(1, 0, true, true);
                 MusicPlayer.stopAll();
                 break;
             case 1:
-                MusicPlayer.playTrack(2, 0, true, true);
+                MusicPlayer.switchTrack(2, 0, true, true);
                 MusicPlayer.stopAll();
                 trackMeter.setTarget(trackSpeed);
                 break;
             case 3:
-                MusicPlayer.playTrack(6, 0, true, true);
+                MusicPlayer.switchTrack(6, 0, true, true);
                 MusicPlayer.stopAll();
-                SpriteModel.start(false);
+                SpriteModel.init(false);
                 trackMeter.reset(0);
                 scoreMeter.score = totalScore;
                 break;
             case 4:
-                MusicPlayer.playTrack(5, 0, true, true);
+                MusicPlayer.switchTrack(5, 0, true, true);
                 MusicPlayer.stopAll();
                 trackMeter.setTarget(0);
                 // The ending hit multiplies the total, so 120 becomes 480.

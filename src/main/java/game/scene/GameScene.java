@@ -61,7 +61,7 @@ public final class GameScene extends MinigameBase {
         LevelLogic.tick(delta);
         SparkPool.update(delta);
         SmokePool.update(delta);
-        SpriteModel.tick(delta);
+        SpriteModel.update(delta);
         ActorManager.updateAll(delta);
         ScrollHolder.scrollState.step();
         AudioController.play(delta);

@@ -2,7 +2,7 @@ package game.tiles;
 
 import app.currency.tracking.MersenneTwister;
 import app.effects.WanderingSprite;
-import app.game.client.logic.geometry.Point;
+import app.geometry.Point;
 import app.sprite.AnimatedActor;
 import app.render.ScreenRenderer;
 

@@ -2,7 +2,7 @@ package game.tiles;
 
 import app.currency.tracking.ServiceConfig;
 import app.render.cache.SpriteCache;
-import app.game.client.logic.geometry.Point;
+import app.geometry.Point;
 import app.sprite.AnimatedActor;
 import app.render.TextLayout;
 import app.render.TextureManager;

@@ -264,7 +264,7 @@ public final class LevelScene extends Widget
 				ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(2424839), 4661, -1));
 			} else
 			{
-				MusicPlayer.playTrack(6, 0, true, true);
+				MusicPlayer.switchTrack(6, 0, true, true);
 				MusicPlayer.stopAll();
 				ScreenManager.push(new BridalixItemScreen(stageInfo, getcophandler));
 			}

@@ -32,7 +32,7 @@ public final class BandResultScreen extends Screen {
 	protected ObjectList members;
 
 	public BandResultScreen(EffectSprite effectSprite) {
-		MusicPlayer.playTrack(5, 0, true, true);
+		MusicPlayer.switchTrack(5, 0, true, true);
 		MusicPlayer.stopAll();
 		CostInfo cost = effectSprite.getPlacement();
 		bandIndex = effectSprite.getDelay();

@@ -122,7 +122,7 @@ public final class BandScreen extends Screen {
 	 * difficulty equals bandIndex. If nothing matches, the item is appended.
 	 */
 	public static void selectBand(int index, boolean preview) {
-		MusicPlayer.playTrack(11, 0, true, true);
+		MusicPlayer.switchTrack(11, 0, true, true);
 		MusicPlayer.stopAll();
 		MinigameResult member = BridalixGame.board.items[index];
 		int foundIndex;
@@ -173,7 +173,7 @@ public final class BandScreen extends Screen {
 	 * when a new link has to be created.
 	 */
 	public static void purchaseMember() {
-		MusicPlayer.playTrack(12, 0, true, true);
+		MusicPlayer.switchTrack(12, 0, true, true);
 		MusicPlayer.stopAll();
 
 		// A preview costs nothing; difficulty, wonAmount and won are still read from the item.

@@ -40,7 +40,7 @@ public final class MemberBuildScreen extends Screen {
 				panelTop /= 2;
 			}
 		}
-		MusicPlayer.playTrack(10, 0, true, true);
+		MusicPlayer.switchTrack(10, 0, true, true);
 		MusicPlayer.stopAll();
 		this.memberIndex = memberIndex;
 		initWithTitle(StringTable.getString(4521985));

@@ -19,11 +19,11 @@ import app.game.view.effect.EffectSprite;
 public final class PartyScreen extends Screen {
 
    public PartyScreen() {
-      MusicPlayer.play(5, 0, true, true);
+      MusicPlayer.switchTrack(5, 0, true, true);
       MusicPlayer.stopAll();
       this.initWithTitle(StringTable.getString(0x300002));
       Icon background = new Icon(4857, this.contentWidth + this.contentWidth / 16, this.contentHeight / 2, false);
-      this.addChild(background);
+      this.addElement(background);
       int centerX = this.contentWidth / 2;
       // Both panels are half the width and 35% of the height. The top panel starts at 12% and ends
       // at 47%, and the bottom one starts at 55%, leaving an 8% gap.
@@ -44,11 +44,11 @@ public final class PartyScreen extends Screen {
       SimpleButton bottomButton = new SimpleButton(0, 0, panelW, panelH);
       bottomButton.setColor(1, 11);
       bottomPanel.addChild(bottomButton);
-      this.addChild(topPanel);
-      this.addChild(bottomPanel);
+      this.addElement(topPanel);
+      this.addElement(bottomPanel);
       TowerSprite closeButton = new TowerSprite(false, 4662, this.contentWidth, 0);
       closeButton.setColor(1, 99);
-      this.addChild(closeButton);
+      this.addElement(closeButton);
    }
 
    @Override

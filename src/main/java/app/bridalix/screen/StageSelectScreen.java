@@ -25,11 +25,11 @@ public final class StageSelectScreen extends Screen {
       this.initWithTitle(StringTable.getString(0x4b0000));
       TowerSprite closeButton = new TowerSprite(false, 4662, this.contentWidth, 0);
       closeButton.setColor(1, 99);
-      this.addChild(closeButton);
+      this.addElement(closeButton);
       int screenWidth = this.contentWidth;
       int scrollH = this.contentHeight - (int)((float)this.contentHeight * 3.5F / 20.0F);
       this.entryList = new ScrollPanel(this.contentWidth / 50, this.contentHeight * 3 / 20, StatCardPanel.getWidth3(), scrollH, ScoreRow.getRowHeight() * 50, true);
-      this.addChild(this.entryList);
+      this.addElement(this.entryList);
       int currentStage = computeScrollOffset(winCount);
       // This is reached only when winCount is 588 or more.
       if(currentStage == 0) {
@@ -58,11 +58,11 @@ public final class StageSelectScreen extends Screen {
          }
       }
 
-      MusicPlayer.play(18, 0, true, true);
-      MusicPlayer.setParam(0, totalWins);
-      MusicPlayer.setParam(1, BridalixGame.getMatchCount());
-      MusicPlayer.setParam(2, currentStage + 1);
-      MusicPlayer.setParam(3, rank);
+      MusicPlayer.switchTrack(18, 0, true, true);
+      MusicPlayer.setChannelParam(0, totalWins);
+      MusicPlayer.setChannelParam(1, BridalixGame.getMatchCount());
+      MusicPlayer.setChannelParam(2, currentStage + 1);
+      MusicPlayer.setChannelParam(3, rank);
       MusicPlayer.stopAll();
    }
 
@@ -79,7 +79,7 @@ public final class StageSelectScreen extends Screen {
    public final int handleInput() {
       int result = super.handleInput();
       if(result == 99 || KeyInput.isKeyReleased(4)) {
-         MusicPlayer.play(20, 0, true, true);
+         MusicPlayer.switchTrack(20, 0, true, true);
          MusicPlayer.stopAll();
          ScreenManager.pop();
       }

@@ -40,17 +40,17 @@ public final class TeamConfirmScreen extends Screen {
       // Back sends 99 like the close button, so both only pop this screen.
       backButton.setColor(1, 99);
       confirmButton.setStateColor(1, 10, 1320);
-      this.addChild(confirmButton);
-      this.addChild(backButton);
+      this.addElement(confirmButton);
+      this.addElement(backButton);
       ClassButton badge = new ClassButton((this.contentWidth - cellSize) / 2, this.contentHeight / 5, enemyClass, true);
       this.addChild(badge);
       TextButton t = new TextButton(0, (int)((float)this.contentHeight * 0.65F), this.contentWidth, (int)((float)this.contentHeight * 0.1F), 0, StringTable.getString(0x300001), 1);
       t.multiline = true;
       t.shadow = true;
-      this.addChild(t);
+      this.addElement(t);
       TowerSprite closeButton = new TowerSprite(false, 4662, this.contentWidth, 0);
       closeButton.setColor(1, 99);
-      this.addChild(closeButton);
+      this.addElement(closeButton);
    }
 
    @Override

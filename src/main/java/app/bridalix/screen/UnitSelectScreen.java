@@ -49,7 +49,7 @@ public final class UnitSelectScreen extends Screen {
          }
       }
 
-      MusicPlayer.play(9, 0, true, true);
+      MusicPlayer.switchTrack(9, 0, true, true);
       MusicPlayer.stopAll();
       this.initWithTitle(StringTable.getString(0x300000));
       this.teamIndex = selectedClass;
@@ -57,7 +57,7 @@ public final class UnitSelectScreen extends Screen {
       // ignored.
       refreshPending = false;
       Icon background = new Icon(4857, this.contentWidth + this.contentWidth / 16, this.contentHeight / 2, false);
-      this.addChild(background);
+      this.addElement(background);
       ObjectList unlocked = new ObjectList();
 
       for(int i = 0; i < BridalixGame.level.members.length; ++i) {
@@ -110,7 +110,7 @@ public final class UnitSelectScreen extends Screen {
       int cellStride = (int)((float)cellSize * 1.05F);
       int margin = this.contentWidth / 50;
       this.unitGrid = new ScrollPanel(margin, (int)((float)margin * 3.5F), cellStride * 3 + margin, this.contentHeight - margin * 4, unitList.length * cellSize / 2, true);
-      this.addChild(this.unitGrid);
+      this.addElement(this.unitGrid);
 
       for(int i = 0; i < unitList.length; ++i) {
          // Buttons fill the grid row by row in three columns. For example, button 4 goes in column
@@ -127,10 +127,10 @@ public final class UnitSelectScreen extends Screen {
       AnimatedActor mainSprite = this.teamView.getMainSprite();
       this.teamPreview = new ObjectSprite(mainSprite, panel.getWidth() / 3, (int)((float)panel.getHeight() * 0.85F));
       panel.addChild(this.teamPreview);
-      this.addChild(panel);
+      this.addElement(panel);
       TowerSprite closeButton = new TowerSprite(false, 4662, this.contentWidth, 0);
       closeButton.setColor(1, 99);
-      this.addChild(closeButton);
+      this.addElement(closeButton);
    }
 
    /**

@@ -1,7 +1,7 @@
 package app.camera.control;
 
 import app.game.play.FrameTimer;
-import app.game.play.motion.EvtaNex;
+import app.game.play.motion.MotionMath;
 import app.game.play.motion.Vec2;
 
 // Shot.
@@ -45,7 +45,7 @@ public final class Projectile {
         velocityX = ((00000002 << 16) | 0x0000) * direction * 1;
         // velocityX is plus or minus 2<<16 = 131072 (00000002 is octal 2). The division truncates
         // first: power 262144 at tickMs 16 gives 2 * 16 = 32, and power left at 0 gives 0.
-        velocityY = (power / EvtaNex.abs(velocityX)) * FrameTimer.tickMs;
+        velocityY = (power / MotionMath.abs(velocityX)) * FrameTimer.tickMs;
     }
 
     // Check if active.

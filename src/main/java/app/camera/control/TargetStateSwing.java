@@ -1,7 +1,7 @@
 package app.camera.control;
 
 import app.game.play.FrameTimer;
-import app.game.play.motion.EvtaNex;
+import app.game.play.motion.MotionMath;
 import app.game.play.motion.Vec2;
 import app.util.FixedPoint;
 
@@ -85,7 +85,7 @@ public final class TargetStateSwing extends TargetState {
 
                                                                                                                                                 // Update angle.
                                                                                                                                                         lastAngle = angle;
-                                                                                                                                                                angle = EvtaNex.dampen(swingAmount, maxAngle);
+                                                                                                                                                                angle = MotionMath.dampen(swingAmount, maxAngle);
 
                                                                                                                                                                         // Calculate velocity.
                                                                                                                                                                                 int oldX = position.x;

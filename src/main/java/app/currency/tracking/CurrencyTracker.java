@@ -56,7 +56,7 @@ public final class CurrencyTracker {
         // Thresholds are cumulative: level i lasts until starTable[i]. With {10, 30, 60}, 5 gives
         // 0, 30 gives 2, 60 gives 3, and 95 gives 35 / 30 + 3 = 4. The table needs at least two
         // entries, and the last two must differ, or delta is zero.
-        int[] starTable = GameState.serverData.starTable;
+        int[] starTable = ServiceConfig.dataSet.starTable;
         int lastIdx = starTable.length - 1;
 
         if (totalXp < starTable[lastIdx]) {
@@ -115,8 +115,8 @@ public final class CurrencyTracker {
         // The buffer is cleared before the task is built, so the nested addToQueue call sees it
         // empty and does not flush again.
         eventQueue.clear();
-        return GameState.queueFactory.create(
-                GameState.serverData.sessionId, xCoords, zCoords, yCoords);
+        return ServiceConfig.cafeService.buildCafeBatch(
+                ServiceConfig.dataSet.sessionId, xCoords, zCoords, yCoords);
     }
 
     public static QueuedTask takeCachedRequest(int priority) {
@@ -211,24 +211,24 @@ public final class CurrencyTracker {
         // Only one currency is logged: sapphires first, then rubies, then coins, and coins get no
         // analytics event. Balances change for all three, and negative arguments subtract.
         if (sapphires > 0) {
-            FontData.rowWidth(1337);
+            ActionQueue.scheduleWithDefault(1337);
             logSapphiresEarned(sapphires, description);
         } else if (rubies > 0) {
-            FontData.rowWidth(1337);
+            ActionQueue.scheduleWithDefault(1337);
             logRubiesEarned(rubies, description);
         } else if (coins > 0) {
-            FontData.rowWidth(1320);
+            ActionQueue.scheduleWithDefault(1320);
         }
 
         // On the ranch screen the amounts go to ranchData, otherwise to serverData.
         if (!EventLog.isRanchScreen()) {
-            GameState.serverData.currentCrowns += coins;
-            GameState.serverData.currentRubies += rubies;
-            GameState.serverData.currentSapphires += sapphires;
+            ServiceConfig.dataSet.currentCrowns += coins;
+            ServiceConfig.dataSet.currentRubies += rubies;
+            ServiceConfig.dataSet.currentSapphires += sapphires;
         } else {
-            GameState.ranchData.currentCrowns += coins;
-            GameState.ranchData.currentRubies += rubies;
-            GameState.ranchData.currentSapphires += sapphires;
+            ServiceConfig.fallbackDataSet.currentCrowns += coins;
+            ServiceConfig.fallbackDataSet.currentRubies += rubies;
+            ServiceConfig.fallbackDataSet.currentSapphires += sapphires;
         }
     }
 
@@ -270,7 +270,7 @@ public final class CurrencyTracker {
         // entry ahead of them is removed.
         if (requestQueue.getSize() == 1) {
             retryCount = 0;
-            request.send();
+            request.start();
         }
 
         // At 32 entries the whole queue is dropped, including the request just added.
@@ -308,12 +308,12 @@ public final class CurrencyTracker {
 
             if (requestQueue.getSize() > 0) {
                 PendingRequest next = (PendingRequest) requestQueue.get(0);
-                next.task.send();
+                next.task.start();
             }
         } else if (retryCount < 20) {
             ++retryCount;
             pendingRetryId = priority;
-            cachedRequest.send();
+            cachedRequest.start();
         } else {
             reset();
         }
@@ -336,11 +336,11 @@ public final class CurrencyTracker {
     public static boolean hasUnclaimedLevel(int levelIndex) {
         // Counts constructed floors of this type and returns true while fewer than requiredCount
         // exist. A requiredCount of 0 always gives false.
-        int maxSlots = GameState.serverData.floors[levelIndex].requiredCount;
+        int maxSlots = ServiceConfig.dataSet.floors[levelIndex].requiredCount;
         int claimed = 0;
 
-        for (int i = 0; i < GameState.serverData.floorsConstructed.length; i++) {
-            if (GameState.serverData.floorsConstructed[i].typeId == levelIndex) {
+        for (int i = 0; i < ServiceConfig.dataSet.floorsConstructed.length; i++) {
+            if (ServiceConfig.dataSet.floorsConstructed[i].typeId == levelIndex) {
                 ++claimed;
             }
         }
@@ -389,7 +389,7 @@ public final class CurrencyTracker {
     public static int getLevelProgress(int totalXp) {
         // With starTable {10, 30, 60}, 45 XP is level 2, between 30 and 60, so progress is 15 / 30
         // * 65536 = 32768. Values past the next threshold are clamped to 65536.
-        int[] starTable = GameState.serverData.starTable;
+        int[] starTable = ServiceConfig.dataSet.starTable;
         int level = getLevelForXp(totalXp);
         int lowerBound = getLevelThreshold(level);
         int upperBound = getLevelThreshold(level + 1);
@@ -451,7 +451,7 @@ public final class CurrencyTracker {
 
     public static int getLevelForCoins(int totalCoins) {
         // Same lookup as getLevelForXp over cafeLevelTable, with the same two-entry requirement.
-        int[] levelTable = GameState.serverData.cafeLevelTable;
+        int[] levelTable = ServiceConfig.dataSet.cafeLevelTable;
         int lastIdx = levelTable.length - 1;
 
         if (totalCoins < levelTable[lastIdx]) {
@@ -517,7 +517,7 @@ public final class CurrencyTracker {
                             PlayerStatus failedStatus = task != null ? (PlayerStatus)((QueuedObjectTask)task).value : null;
 
                             if (failedStatus != null) {
-                                app.display.DisplayState.statusText =
+                                app.display.GameState.statusText =
                                         "Server returned error code: " + failedStatus.status +
                                                 " Error message: " + task.getMessage();
                             }
@@ -526,10 +526,10 @@ public final class CurrencyTracker {
                         // Each resend waits at least 3000 ms of active time after the previous
                         // attempt. After 20 resends in a row the queue is reset.
                         if (retryCount < 3) {
-                            task.send();
+                            task.start();
                             ++retryCount;
                         } else if (retryCount < 20) {
-                            task.send();
+                            task.start();
                             ++retryCount;
                         } else {
                             shouldRetry = true;
@@ -547,7 +547,7 @@ public final class CurrencyTracker {
                             boolean ranchMode = EventLog.isRanchScreen();
                             // Re-anchors getElapsedSeconds to the server clock.
                             setStartTime(status.serverTime);
-                            ServerResponse ledger = ranchMode ? GameState.ranchData : GameState.serverData;
+                            ServerResponse ledger = ranchMode ? ServiceConfig.fallbackDataSet : ServiceConfig.dataSet;
 
                             if (status.crowns == lastSapphires) {
                                 int localCrowns = ledger.currentCrowns;
@@ -559,15 +559,15 @@ public final class CurrencyTracker {
                                 int serverRubies = status.rubies;
                             }
 
-                            if (status.numLikes >= GameState.serverData.numLikes)
+                            if (status.numLikes >= ServiceConfig.dataSet.numLikes)
                                 ledger.numLikes = status.numLikes;
 
                             if (status.score >= ledger.user.score)
                                 ledger.user.score = status.score;
 
                             if (resetBalances) {
-                                GameState.serverData.currentCrowns = status.crowns;
-                                GameState.serverData.currentRubies = status.rubies;
+                                ServiceConfig.dataSet.currentCrowns = status.crowns;
+                                ServiceConfig.dataSet.currentRubies = status.rubies;
                                 resetBalances = false;
                             }
 
@@ -579,7 +579,7 @@ public final class CurrencyTracker {
 
                         if (requestQueue.getSize() > 0) {
                             PendingRequest next = (PendingRequest) requestQueue.get(0);
-                            next.task.send();
+                            next.task.start();
                         }
                     }
 
@@ -598,7 +598,7 @@ public final class CurrencyTracker {
                 needsRefresh = false;
             } else {
                 currentRequest = PurchaseManager.start();
-                currentRequest.send();
+                currentRequest.start();
             }
         }
 
@@ -610,7 +610,7 @@ public final class CurrencyTracker {
     }
 
     public static int getProgressForCoins(int totalCoins) {
-        int[] levelTable = GameState.serverData.cafeLevelTable;
+        int[] levelTable = ServiceConfig.dataSet.cafeLevelTable;
         int level = getLevelForCoins(totalCoins);
         // Same computation as getLevelProgress, over cafeLevelTable.
         int lowerBound = getCoinThreshold(level);
@@ -622,7 +622,7 @@ public final class CurrencyTracker {
     public static void startTracking() {
         // needsRefresh keeps processQueue polling this request until PurchaseManager is ready.
         currentRequest = PurchaseManager.start();
-        currentRequest.send();
+        currentRequest.start();
         needsRefresh = true;
     }
 
@@ -636,7 +636,7 @@ public final class CurrencyTracker {
         // Counts thresholds strictly below the score, so reaching a threshold exactly does not
         // count. With {10, 20, 40}, 15 gives 1, 40 gives 2, and 80 gives 3 + 40 / 20 = 5. The
         // table needs at least two entries.
-        int[] trophyLevels = GameState.serverData.petTrophyLevel;
+        int[] trophyLevels = ServiceConfig.dataSet.petTrophyLevel;
         int level = 0;
 
         for (int i = 0; i < trophyLevels.length; i++)
@@ -757,7 +757,7 @@ public final class CurrencyTracker {
     public static int getDailyPayout(int secondsOverdue) {
         // Same formula as computeDailyReward, with priceToSkip24hBuildTimeItems as the daily
         // amount.
-        float perSecond = GameState.serverData.priceToSkip24hBuildTimeItems / 86400.0F;
+        float perSecond = ServiceConfig.dataSet.priceToSkip24hBuildTimeItems / 86400.0F;
         return secondsOverdue > 0 ? (int) (perSecond * secondsOverdue) + 1 : 0;
     }
 
@@ -767,7 +767,7 @@ public final class CurrencyTracker {
         if (level <= 0)
             return 0;
 
-        int[] starTable = GameState.serverData.starTable;
+        int[] starTable = ServiceConfig.dataSet.starTable;
 
         if (level <= starTable.length)
             return starTable[level - 1];
@@ -782,7 +782,7 @@ public final class CurrencyTracker {
         if (level <= 0)
             return 0;
 
-        int[] levelTable = GameState.serverData.cafeLevelTable;
+        int[] levelTable = ServiceConfig.dataSet.cafeLevelTable;
 
         if (level <= levelTable.length)
             return levelTable[level - 1];

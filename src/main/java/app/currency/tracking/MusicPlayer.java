@@ -240,8 +240,8 @@ public final class MusicPlayer {
 
 		for (int i = 0; i < trackCount; i++) {
 			if (tracks[i] != null) {
-				// releaseShared runs once for each non-null entry.
-				ScriptPlayer.releaseShared();
+				// warmUp runs once for each non-null entry.
+				ScriptPlayer.warmUp();
 				tracks[i] = null;
 			}
 		}

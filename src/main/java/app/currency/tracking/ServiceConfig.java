@@ -110,17 +110,18 @@ public final class ServiceConfig {
      * Creates every endpoint, drops the category index, and raises the ready flags.
      */
     public static void initServices() {
-        sbvService=new SbvServiceClient("sbv1.asmx","http://services.example/");
-        checkinService=new CheckinService("checkin.asmx","http://services.example/");
-        petService=new PetService("pet.asmx","http://services.example/");
-        cafeService=new ZooServiceEndpoint("cafe.asmx","http://services.example/");
-        zooService=new ZooServiceClient("zoo.asmx","http://services.example/");
-        messageService=new MessageService("message.asmx","http://services.example/");
-        pushService=new SoapEndpoint("PMPushNotificationListener.asmx","http://services.example/");
-        popstarsService=new BridalixService("popstars.asmx","http://services.example/");
-        hotelService=new HotelService("hotel.asmx","http://services.example/");
-        collectorService=new CollectorService("collector.asmx","http://services.example/");
-        ellaTecService=new EllaTecService("ellatec.asmx","http://services.example/");
+        String host = serverUrl("http://services.example/");
+        sbvService=new SbvServiceClient("sbv1.asmx",host);
+        checkinService=new CheckinService("checkin.asmx",host);
+        petService=new PetService("pet.asmx",host);
+        cafeService=new ZooServiceEndpoint("cafe.asmx",host);
+        zooService=new ZooServiceClient("zoo.asmx",host);
+        messageService=new MessageService("message.asmx",host);
+        pushService=new SoapEndpoint("PMPushNotificationListener.asmx",host);
+        popstarsService=new BridalixService("popstars.asmx",host);
+        hotelService=new HotelService("hotel.asmx",host);
+        collectorService=new CollectorService("collector.asmx",host);
+        ellaTecService=new EllaTecService("ellatec.asmx",host);
         bucketStarts=null;
         servicesReady=true;
         pendingSync=true;
@@ -129,6 +130,14 @@ public final class ServiceConfig {
     } // end of initServices
 
     public static boolean animated = true;
+
+    /**
+     * The server address given in the code, unless the game.server system property names another
+     * one (a run on this machine points it at the server stand-in).
+     */
+    public static String serverUrl(String given) {
+        return System.getProperty("game.server", given);
+    }
 
     /**
      * Goes through scheduleSlot, so the id is loaded only the first time it is scheduled.

@@ -32,7 +32,7 @@ public final class SoundManager {
 		stopPending = false;
 		// Releases the seven channels 0 to 6, whatever sound is current.
 		for (int i = 0; i < 7; i++) {
-			SoundEffectPlayer.release2(i);
+			SoundEffectPlayer.release(i);
 		}
 	}
 
@@ -52,7 +52,7 @@ public final class SoundManager {
 	public static boolean isPlaying(final int handle) {
 		// A player that still reports playing is treated as stopped once its position has reached
 		// its duration.
-		boolean playing = SoundEffectPlayer.isPlaying2(handle);
+		boolean playing = SoundEffectPlayer.isPlaying(handle);
 		if (playing) {
 			final int position = SoundEffectPlayer.getPosition(handle);
 			// The handle also indexes players directly.

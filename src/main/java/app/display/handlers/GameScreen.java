@@ -62,10 +62,10 @@ public final class GameScreen {
         topFader.setTarget(8192);
         overlayFader = new EasedValue(0, 40);
         overlayFader.setTarget(16384);
-        configRequest = ServiceConfig.checkinService.requestCheckin("Google/" + "PM-Android_Landscape_480x320", "30");
-        configRequest.start2();
-        serverRequest = ServiceConfig.sbvService.fetchStatus();
-        serverRequest.start2();
+        configRequest = ServiceConfig.checkinService.checkIn("Google/" + "PM-Android_Landscape_480x320", "30");
+        configRequest.start();
+        serverRequest = ServiceConfig.sbvService.getSeasonValue();
+        serverRequest.start();
         statusText = StringTable.getString(262145);
         // The network sequence restarts at 0. A fresh check-in and status request are already in
         // flight.
@@ -178,11 +178,11 @@ public final class GameScreen {
         // The two faders are summed in 1/65536 units and scaled to 480 px. For example, 8192 +
         // 24576 = 32768 gives 240 px.
         int progressWidth = (topFader.value + overlayFader.value) * 480 / 65536;
-        ScreenRenderer.setDefaultColor(0);
+        ScreenRenderer.setColorRgb(0);
         ScreenRenderer.fillRect(0, 314, 480, 6);
-        ScreenRenderer.setDefaultColor(3158112);
+        ScreenRenderer.setColorRgb(3158112);
         ScreenRenderer.drawFrameRect(0, 314, 479, 5);
-        ScreenRenderer.setDefaultColor(5592575);
+        ScreenRenderer.setColorRgb(5592575);
         // The fill sits 2 px inside the frame on each side, hence x + 2 and width - 4.
         ScreenRenderer.fillRect(2, 316, progressWidth - 4, 2);
         String[] lines = TextLayout.splitLines(480, statusText, 1);
@@ -247,11 +247,11 @@ public final class GameScreen {
                     if (configRequest.isRunning() && serverRequest.isRunning()) {
                         if (!configRequest.isReady()) {
                             statusText = StringTable.getString(131078);
-                            configRequest.start2();
+                            configRequest.start();
                             errorShown = true;
                         } else if (!serverRequest.isReady()) {
                             statusText = StringTable.getString(131078);
-                            serverRequest.start2();
+                            serverRequest.start();
                             errorShown = true;
                         } else {
                             purchaseResult = configRequest.value;
@@ -269,7 +269,7 @@ public final class GameScreen {
                                         awaitNetwork();
                                     } else {
                                         statusText = StringTable.getString(262149);
-                                        configRequest.start2();
+                                        configRequest.start();
                                     }
                                     break;
                                 case 2:
@@ -293,7 +293,7 @@ public final class GameScreen {
                                     }
                                     break;
                                 default:
-                                    configRequest.start2();
+                                    configRequest.start();
                                     break;
                             }
                         }
@@ -326,8 +326,8 @@ public final class GameScreen {
                     if (worldListRequest.isRunning()) {
                         if (worldListRequest.isReady()) {
                             worldName = worldListRequest.value;
-                            worldRequest = ServiceConfig.sbvService.fetchWorldByName(worldName, 30);
-                            worldRequest.start2();
+                            worldRequest = ServiceConfig.sbvService.loadWorld(worldName, 30);
+                            worldRequest.start();
                             statusText = StringTable.getString(262145);
                             worldLoading = true;
                             sceneState = 6;
@@ -337,7 +337,7 @@ public final class GameScreen {
                             // end.
                             overlayFader.setTarget(49152);
                         } else {
-                            worldListRequest.start2();
+                            worldListRequest.start();
                         }
                     }
                     break;
@@ -352,14 +352,14 @@ public final class GameScreen {
                             overlayFader.setTarget(57344);
                             sceneState = 5;
                             // Player status is requested by the world name returned from login.
-                            worldLoadRequest = ServiceConfig.sbvService.fetchPlayerStatus(worldName);
-                            worldLoadRequest.start2();
+                            worldLoadRequest = ServiceConfig.sbvService.getResponse(worldName);
+                            worldLoadRequest.start();
                         } else {
                             statusText = StringTable.getString(262145);
                             // A failed world fetch is replaced by a new request rather than
                             // restarted.
-                            worldRequest = ServiceConfig.sbvService.fetchWorldByName(worldName, 30);
-                            worldRequest.start2();
+                            worldRequest = ServiceConfig.sbvService.loadWorld(worldName, 30);
+                            worldRequest.start();
                         }
                     }
                     break;
@@ -385,9 +385,9 @@ public final class GameScreen {
                             }
                             // A sync for the loaded session is queued after the player fields are
                             // set.
-                            CurrencyTracker.enqueue(ServiceConfig.sbvService.fetchSync(ServiceConfig.dataSet.sessionId, 4));
+                            CurrencyTracker.enqueue(ServiceConfig.sbvService.setLanguageId(ServiceConfig.dataSet.sessionId, 4));
                         } else {
-                            worldLoadRequest.start2();
+                            worldLoadRequest.start();
                         }
                     }
                     break;
@@ -484,8 +484,8 @@ public final class GameScreen {
             ServiceConfig.baseUrl = ServiceConfig.ready && ServiceConfig.baseUrl != null && ServiceConfig.baseUrl.length() > 0 ? ServiceConfig.baseUrl : DeviceIdentifier.getPrimaryDeviceId();
             ServiceConfig.namespace = DeviceIdentifier.getBackupDeviceId();
             ServiceConfig.platform = DeviceIdentifier.getFallbackDeviceId();
-            worldListRequest = ServiceConfig.sbvService.requestLogin(ServiceConfig.platform, ServiceConfig.namespace, ServiceConfig.baseUrl);
-            worldListRequest.start2();
+            worldListRequest = ServiceConfig.sbvService.getSessionId(ServiceConfig.platform, ServiceConfig.namespace, ServiceConfig.baseUrl);
+            worldListRequest.start();
             sceneState = 4;
             statusText = StringTable.getString(262145);
             loadingStarted = true;

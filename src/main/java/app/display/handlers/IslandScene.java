@@ -43,8 +43,8 @@ public final class IslandScene {
       case 1:
       case 2:
         state = 0;
-        stateMachine = ServiceConfig.sbvService.createTask(ServiceConfig.dataSet.requestId);
-        stateMachine.start2();
+        stateMachine = ServiceConfig.sbvService.getMinigamesUnlocked(ServiceConfig.dataSet.sessionId);
+        stateMachine.start();
         mode = m;
         break;
       default:
@@ -105,7 +105,7 @@ public final class IslandScene {
     if (!GameState.isPaused() || state != 0) {
       ControlUpdater.update();
       CursorController.syncPosition();
-      Turrets.doNothing();
+      Turrets.draw();
       int centerX = app.game.view.GameState.cursor.x / 2;
       int centerY = app.game.view.GameState.cursor.y;
       ParticleSystem.update(centerX, centerY);
@@ -133,7 +133,7 @@ public final class IslandScene {
         // While the task runs without a result, it is kicked again every frame.
         if (stateMachine.isRunning()) {
           if (stateMachine.isReady()) {
-            ServiceConfig.dataSet.flagRecords = (FlagRecord[]) stateMachine.value;
+            ServiceConfig.dataSet.minigameUnlocked = (FlagRecord[]) stateMachine.value;
             state = 1;
             int fadeTicks = 20;
             boolean paused = false;
@@ -141,7 +141,7 @@ public final class IslandScene {
             int soundMode = 1;
             SoundMode.setSoundMode(soundMode);
           } else {
-            stateMachine.start2();
+            stateMachine.start();
           }
         }
         break;

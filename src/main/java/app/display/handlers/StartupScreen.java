@@ -45,8 +45,8 @@ public final class StartupScreen {
                 PurchaseManager.finishPurchase(products[18].title);
             }
             state = 0;
-            worldLoader = ServiceConfig.sbvService.fetchWorld(ServiceConfig.dataSet.sessionId, StartupScreen.worldIndex, 30);
-            worldLoader.start2();
+            worldLoader = ServiceConfig.sbvService.loadFriendworld(ServiceConfig.dataSet.sessionId, StartupScreen.worldIndex, 30);
+            worldLoader.start();
             statusText = StringTable.getString(3670032);
         }
     }
@@ -79,7 +79,7 @@ public final class StartupScreen {
                             statusText = StringTable.getString(851970);
                             state = 2;
                         } else {
-                            worldLoader.start2();
+                            worldLoader.start();
                         }
                     }
                 }

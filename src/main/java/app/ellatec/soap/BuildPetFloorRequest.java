@@ -63,7 +63,7 @@ public final class BuildPetFloorRequest implements TaskListener {
 			"</BuildPetFloor2>" +
 			SoapEnvelope.suffix;
 		
-		QueuedStringTask qst = HttpClient.post(this.endpointUrl, body, ContentTypes.SOAP);		
+		QueuedStringTask qst = HttpClient.post(this.endpointUrl, body, ContentTypes.soap);		
 		// The post is finished here, before its ready state and value are read below.
 		qst.finish();
 		

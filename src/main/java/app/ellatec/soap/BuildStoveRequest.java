@@ -63,7 +63,7 @@ public final class BuildStoveRequest implements TaskListener {
 			"</BuildStove2>" +
 			SoapEnvelope.suffix;
 		
-		QueuedStringTask qst = HttpClient.post(this.endpointUrl, body, ContentTypes.SOAP);		
+		QueuedStringTask qst = HttpClient.post(this.endpointUrl, body, ContentTypes.soap);		
 		qst.finish();
 		
 		if (!qst.isReady()) {

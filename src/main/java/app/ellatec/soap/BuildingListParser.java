@@ -3,25 +3,25 @@ package app.ellatec.soap;
 import app.markup.XmlParser;
 
 /**
- * Converts a list of building elements into an ItemCell array with no unused slots.
+ * Converts a list of building elements into an ItemRecord array with no unused slots.
  */
 public final class BuildingListParser
 {
-	public static ItemCell[] parseBuildings(XmlParser parser)
+	public static ItemRecord[] parseBuildings(XmlParser parser)
 	{
 		// A null parser yields an empty array, not null.
-		if (parser == null) return new ItemCell[0];
+		if (parser == null) return new ItemRecord[0];
 		
 		// The array starts with room for 10 and doubles when full, so 13 entries grow it to 20,
 		// then it is trimmed to 13.
-		ItemCell[] buildings = new ItemCell[10];
+		ItemRecord[] buildings = new ItemRecord[10];
 		int count = 0;
         
         while (parser.next())
         {
         	if (count == buildings.length)
         	{
-        		ItemCell[] newBuildings = new ItemCell[buildings.length * 2];
+        		ItemRecord[] newBuildings = new ItemRecord[buildings.length * 2];
         		for(int i = 0; i < buildings.length; i++) newBuildings[i] = buildings[i];
         		buildings = newBuildings;
             }
@@ -33,7 +33,7 @@ public final class BuildingListParser
         // Zero entries produce a length-0 array.
         if (count < buildings.length)
         {
-        	ItemCell[] newBuildings = new ItemCell[count];
+        	ItemRecord[] newBuildings = new ItemRecord[count];
     		for(int i = 0; i < newBuildings.length; i++) newBuildings[i] = buildings[i];
     		buildings = newBuildings;
         }
@@ -45,10 +45,10 @@ public final class BuildingListParser
 	 * Unknown tags are skipped and absent tags leave fields at 0. A repeated tag keeps its last
 	 * value.
 	 */
-	private static ItemCell parseBuilding(XmlParser parser)
+	private static ItemRecord parseBuilding(XmlParser parser)
 	{
 		if (parser == null) return null;
-		ItemCell building = new ItemCell();
+		ItemRecord building = new ItemRecord();
 
         while (parser.next())
         {

@@ -70,7 +70,7 @@ public final class BundleBuildGuestsRequest implements TaskListener {
 			"</BundleBuildGuests>" +
 			SoapEnvelope.suffix;
 		
-		QueuedStringTask qst = HttpClient.post(this.endpointUrl, body, ContentTypes.SOAP);		
+		QueuedStringTask qst = HttpClient.post(this.endpointUrl, body, ContentTypes.soap);		
 		qst.finish();
 		
 		if (!qst.isReady()) {

@@ -59,7 +59,7 @@ public final class BundleDismissGuestRequest implements TaskListener {
 			"</BundleDismissGuest>" +
 			SoapEnvelope.suffix;
 		
-		QueuedStringTask qst = HttpClient.post(this.endpointUrl, body, ContentTypes.SOAP);		
+		QueuedStringTask qst = HttpClient.post(this.endpointUrl, body, ContentTypes.soap);		
 		qst.finish();
 		
 		if (!qst.isReady()) {

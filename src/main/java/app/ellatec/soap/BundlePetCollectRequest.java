@@ -78,7 +78,7 @@ public final class BundlePetCollectRequest implements TaskListener {
 			"</BundlePetCollect2>" +
 			SoapEnvelope.suffix;
 		
-		QueuedStringTask qst = HttpClient.post(this.endpointUrl, body, ContentTypes.SOAP);		
+		QueuedStringTask qst = HttpClient.post(this.endpointUrl, body, ContentTypes.soap);		
 		qst.finish();
 		
 		if (!qst.isReady()) {

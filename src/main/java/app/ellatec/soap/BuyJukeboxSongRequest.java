@@ -52,7 +52,7 @@ public final class BuyJukeboxSongRequest implements TaskListener {
 			SoapEnvelope.suffix;
 		
 		QueuedStringTask qst = HttpClient.post(this.endpointUrl, body, 
-			ContentTypes.SOAP);		
+			ContentTypes.soap);		
 		// The post is finished before its ready state and value are read.
 		qst.finish();
 		

@@ -47,7 +47,7 @@ public final class CheckIfUserIsAllowedToBuyRequest implements TaskListener {
 			"</CheckIfUserIsAllowedToBuy>" +
 			SoapEnvelope.suffix;
 		
-		QueuedStringTask qst = HttpClient.post(this.endpointUrl, body, ContentTypes.SOAP);		
+		QueuedStringTask qst = HttpClient.post(this.endpointUrl, body, ContentTypes.soap);		
 		qst.finish();
 		
 		if (!qst.isReady()) {

@@ -54,7 +54,7 @@ public final class DeleteEllaTecAttractionRequest implements TaskListener {
 			"</DeleteEllaTecAttraction>" +
 			SoapEnvelope.suffix;
 		
-		QueuedStringTask qst = HttpClient.post(this.endpointUrl, body, ContentTypes.SOAP);		
+		QueuedStringTask qst = HttpClient.post(this.endpointUrl, body, ContentTypes.soap);		
 		qst.finish();
 		
 		if (!qst.isReady()) {

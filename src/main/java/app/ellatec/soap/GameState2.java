@@ -10,7 +10,7 @@ public final class GameState2
 {
 	public ConcertData[] items;
 	public FloorInfo[] songs;
-	public FeatureUnlock[] accounts;
+	public MinigameResult[] accounts;
 	public AvatarTemplate[] members;
 	public CostInfo[] slots;
 	public GameSettings2 settings;

@@ -66,7 +66,7 @@ public final class LoadFriendworldRequest implements TaskListener
 			}
 			else
 			{
-				t.value = ValueParser.parse(parser.getChild());
+				t.value = ServerResponse.parse(parser.getChild());
 				t.markReady();
 			}
 		}

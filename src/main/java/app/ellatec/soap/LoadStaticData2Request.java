@@ -64,7 +64,7 @@ public final class LoadStaticData2Request implements TaskListener
 			}
 			else
 			{
-				t.value = ValueParser.parse(parser.getChild());
+				t.value = ServerResponse.parse(parser.getChild());
 				t.markReady();
 			}
 		}

@@ -55,46 +55,46 @@ public final class ServerResponse {
   public int maxSapphiresADay;
   public int maxRubiesADay;
   public int maxCrownsADay;
-  public Song[] popstarsSongTable;
-  public StoveInfo[] cafeStoveTable;
+  public FloorInfo[] popstarsSongTable;
+  public FloorStatsRecord[] cafeStoveTable;
   public int[] cafeLevelTable;
-  public EllaTecItem[] ellaTecItemTable;
-  public Song[] jukeboxSongTable;
+  public ItemInfo[] ellaTecItemTable;
+  public FloorInfo[] jukeboxSongTable;
   public int[] zooLevelTable;
   public int[] popstarsLevelTable;
   public int[] ellaTecLevelTable;
   public MessageConfig[] messageTable;
-  public CookTableRecord[] cafeCookTable;
-  public EllaTecAnimal[] ellaTecAnimalTable;
-  public EllaTecAttraction[] ellaTecAttractionTable;
-  public EllaTecLot[] ellaTecLotTable;
-  public EllaTecNest[] ellaTecNestTable;
-  public EllaTecSettings ellaTecSettings;
-  public EllaTecSlot[] ellaTecSlotTable;
-  public EllaTecShop[] ellaTecShopTable;
-  public EllaTecShopItem[] ellaTecShopItemTable;
+  public CookInfo[] cafeCookTable;
+  public AnimalInfo[] ellaTecAnimalTable;
+  public EllaTecStats[] ellaTecAttractionTable;
+  public CountsInfo[] ellaTecLotTable;
+  public NestInfo[] ellaTecNestTable;
+  public GameSettings ellaTecSettings;
+  public SlotInfo[] ellaTecSlotTable;
+  public LotInfo[] ellaTecShopTable;
+  public ShopData[] ellaTecShopItemTable;
   public BuffetInfo[] cafeBuffetTable;
-  public StoveSlotPrice[] cafeStoveSlotPriceTable;
+  public ScoreRecord[] cafeStoveSlotPriceTable;
   public FoodInfo[] cafeFoodTable;
-  public Pet[] pets;
+  public ActorType[] pets;
   public int[] starTable;
   public int[] petTrophyLevel;
   public int[] petQualityMoodTable;
-  public ZooAnimal[] zooAnimalTable;
-  public ZooAttraction[] zooAttractionTable;
-  public ZooItem[] zooItemTable;
-  public ZooLot[] zooLotTable;
-  public ZooNest[] zooNestTable;
-  public ZooSlot[] zooSlotTable;
-  public ZooShop[] zooShopTable;
-  public ZooShopItem[] zooShopItemTable;
+  public AnimalData[] zooAnimalTable;
+  public ZooDecorParams[] zooAttractionTable;
+  public ZooCounters[] zooItemTable;
+  public AttractionStats[] zooLotTable;
+  public ResourceCosts[] zooNestTable;
+  public LevelStats[] zooSlotTable;
+  public AnimalStats[] zooShopTable;
+  public ShopItem[] zooShopItemTable;
   public ZooSettings zooSettings;
   public ScoreStats[] minigames;
-  public PopstarsItem[] popstarsItemTable;
-  public PopstarsAccessory[] popstarsAccTable;
-  public PopstarsMember[] popstarsMemberTable;
-  public PopstarsSlot[] popstarsSlotTable;
-  public PopstarsSettings popstarsSettings;
+  public ConcertData[] popstarsItemTable;
+  public MinigameResult[] popstarsAccTable;
+  public AvatarTemplate[] popstarsMemberTable;
+  public CostInfo[] popstarsSlotTable;
+  public GameSettings2 popstarsSettings;
   /**
    * The three minigame price arrays are parsed independently. Nothing here checks that they have
    * equal length or line up index by index.
@@ -103,7 +103,7 @@ public final class ServerResponse {
   public int[] rubyMinigamePrice;
   public int[] sapphireMinigamePrice;
   public int[] itemRewardReasonIds;
-  public FeedItem[] feedEvents;
+  public EventReward[] eventRewards;
   /**
    * The three bundle amount arrays are parsed independently. Their lengths are not checked against
    * one another.
@@ -115,19 +115,19 @@ public final class ServerResponse {
    * Filled from the Vendors tag, with FloorId, PosX, PosY and VendorType stored in row, column,
    * width and height.
    */
-  public PetStatsRecord2[] ingredientsPrices;
-  public ActorDef[] consumableCreatures;
+  public ZooGridCell[] vendors;
+  public ActorDef[] consumables;
   /**
    * Filled from the PetFloors tag, with FloorId in low and PetType in high.
    */
-  public PairRecord[] recipeRewards;
+  public PairRecord[] petFloors;
   public UserProfile user;
   public ValueBlockFive[] floors;
   /**
    * Filled from the FloorNrs tag. The flags field in each record holds BuildingId as a short.
    */
   public TimedItemDetailRecord[] floorNrs;
-  public BagItem[] slots;
+  public FoodStock[] slots;
   public Item[] items;
   public Guest[] guests;
   public int[] rewardedItemIds;
@@ -135,23 +135,23 @@ public final class ServerResponse {
   public UserProfile[] likees;
   public UserProfile[] friendRequests;
   public int invitesGiven;
-  public UserReward[] inviteTableRewards;
-  public UserReward[] likeRewards;
-  public ConsumablesDetail[] consumablesAcquired;
-  public PetEntity[] petEntities;
-  public CookEntity[] craftingCreatures;
+  public Reward[] inviteTableRewards;
+  public Reward[] likeRewards;
+  public TimedRecord[] consumablesAcquired;
+  public TimedRecord2[] petEntities;
+  public TimedItemRecord[] cafeCookEntities;
   /**
    * Holds the CafeFoodEntities table.
    */
-  public FoodEntity[] subEnums;
-  public StoveEntity[] cafeStoveEntities;
-  public BuffetEntity[] cafeBuffetEntities;
+  public TimedStatRecord[] cafeFoodEntities;
+  public RoomStatsRecord[] cafeStoveEntities;
+  public ItemRecord[] cafeBuffetEntities;
   public PetStatsRecord[] buildings;
-  public ConstructedBuilding[] buildingsConstructed;
-  public ConstructedFloor[] floorsConstructed;
-  public VisitingGuest[] guestsVisiting;
-  public BuiltItem[] itemsBuilt;
-  public UnlockedMinigame[] minigameUnlocked;
+  public IdHolder[] buildingsConstructed;
+  public TimedItemRecord2[] floorsConstructed;
+  public ScoreRecord2[] guestsVisiting;
+  public AnimalEntry[] itemsBuilt;
+  public FlagRecord[] minigameUnlocked;
   /**
    * Holds NumMinigameWon.
    */
@@ -740,26 +740,26 @@ public final class ServerResponse {
         XmlParser opening_i = opening_in.getChild();
         if(opening_i == null)
         {
-          sink.slots = new BagItem[0];
+          sink.slots = new FoodStock[0];
         }
         else
         {
           int len_i;
           int capacity_i;
-          BagItem[] array_i;
+          FoodStock[] array_i;
 
           len_i = 0;
           capacity_i = 10;
-          array_i = new BagItem[capacity_i];
+          array_i = new FoodStock[capacity_i];
 
           while(opening_i.next())
           {
             if(len_i == capacity_i)
             {
-              final BagItem[] tmp_i;
+              final FoodStock[] tmp_i;
               tmp_i = array_i;
               capacity_i *= 2;
-              array_i = new BagItem[capacity_i];
+              array_i = new FoodStock[capacity_i];
               for(int i_i = 0; i_i < tmp_i.length; ++i_i)
               {
                 array_i[i_i] = tmp_i[i_i];
@@ -773,7 +773,7 @@ public final class ServerResponse {
               }
               else
               {
-                final BagItem entry = new BagItem();
+                final FoodStock entry = new FoodStock();
 
                 while(opening.next())
                 {
@@ -842,8 +842,8 @@ public final class ServerResponse {
 
           if(len_i < array_i.length)
           {
-            final BagItem[] tmp_i = array_i;
-            array_i = new BagItem[len_i];
+            final FoodStock[] tmp_i = array_i;
+            array_i = new FoodStock[len_i];
             for(int i_i = 0; i_i < array_i.length; ++i_i)
             {
               array_i[i_i] = tmp_i[i_i];
@@ -1166,12 +1166,12 @@ public final class ServerResponse {
         final XmlParser opening2 = opening_in.getChild();
         // InviteTableRewards and LikeRewards share UserRewardParser. The child is handed over
         // without a null check, the same as every delegated table below.
-        sink.inviteTableRewards = UserRewardParser.parse(opening2);
+        sink.inviteTableRewards = RewardParser.parseRewards(opening2);
       }
       else if(tag.equals("LikeRewards"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.likeRewards = UserRewardParser.parse(opening2);
+        sink.likeRewards = RewardParser.parseRewards(opening2);
       }
       else if(tag.equals("CrownMinigamePrice"))
       {
@@ -1195,31 +1195,29 @@ public final class ServerResponse {
       }
       else if(tag.equals("EventRewards"))
       {
-        // The EventRewards tag fills feedEvents. The tag and field names differ, so search for
-        // both when tracing event data.
         XmlParser opening_i = opening_in.getChild();
         if(opening_i == null)
         {
-          sink.feedEvents = new FeedItem[0];
+          sink.eventRewards = new EventReward[0];
         }
         else
         {
           int len_i;
           int capacity_i;
-          FeedItem[] array_i;
+          EventReward[] array_i;
 
           len_i = 0;
           capacity_i = 10;
-          array_i = new FeedItem[capacity_i];
+          array_i = new EventReward[capacity_i];
 
           while(opening_i.next())
           {
             if(len_i == capacity_i)
             {
-              final FeedItem[] tmp_i;
+              final EventReward[] tmp_i;
               tmp_i = array_i;
               capacity_i *= 2;
-              array_i = new FeedItem[capacity_i];
+              array_i = new EventReward[capacity_i];
               for(int i_i = 0; i_i < tmp_i.length; ++i_i)
               {
                 array_i[i_i] = tmp_i[i_i];
@@ -1233,7 +1231,7 @@ public final class ServerResponse {
               }
               else
               {
-                final FeedItem entry = new FeedItem();
+                final EventReward entry = new EventReward();
 
                 while(opening.next())
                 {
@@ -1310,14 +1308,14 @@ public final class ServerResponse {
 
           if(len_i < array_i.length)
           {
-            final FeedItem[] tmp_i = array_i;
-            array_i = new FeedItem[len_i];
+            final EventReward[] tmp_i = array_i;
+            array_i = new EventReward[len_i];
             for(int i_i = 0; i_i < array_i.length; ++i_i)
             {
               array_i[i_i] = tmp_i[i_i];
             }
           }
-          sink.feedEvents = array_i;
+          sink.eventRewards = array_i;
         }
       }
       else if(tag.equals("CrownBundleAmount"))
@@ -1337,30 +1335,29 @@ public final class ServerResponse {
       }
       else if(tag.equals("Vendors"))
       {
-        // The Vendors tag fills ingredientsPrices.
         XmlParser opening_i = opening_in.getChild();
         if(opening_i == null)
         {
-          sink.ingredientsPrices = new PetStatsRecord2[0];
+          sink.vendors = new ZooGridCell[0];
         }
         else
         {
           int len_i;
           int capacity_i;
-          PetStatsRecord2[] array_i;
+          ZooGridCell[] array_i;
 
           len_i = 0;
           capacity_i = 10;
-          array_i = new PetStatsRecord2[capacity_i];
+          array_i = new ZooGridCell[capacity_i];
 
           while(opening_i.next())
           {
             if(len_i == capacity_i)
             {
-              final PetStatsRecord2[] tmp_i;
+              final ZooGridCell[] tmp_i;
               tmp_i = array_i;
               capacity_i *= 2;
-              array_i = new PetStatsRecord2[capacity_i];
+              array_i = new ZooGridCell[capacity_i];
               for(int i_i = 0; i_i < tmp_i.length; ++i_i)
               {
                 array_i[i_i] = tmp_i[i_i];
@@ -1374,7 +1371,7 @@ public final class ServerResponse {
               }
               else
               {
-                final PetStatsRecord2 entry = new PetStatsRecord2();
+                final ZooGridCell entry = new ZooGridCell();
 
                 while(opening.next())
                 {
@@ -1415,23 +1412,22 @@ public final class ServerResponse {
 
           if(len_i < array_i.length)
           {
-            final PetStatsRecord2[] tmp_i = array_i;
-            array_i = new PetStatsRecord2[len_i];
+            final ZooGridCell[] tmp_i = array_i;
+            array_i = new ZooGridCell[len_i];
             for(int i_i = 0; i_i < array_i.length; ++i_i)
             {
               array_i[i_i] = tmp_i[i_i];
             }
           }
-          sink.ingredientsPrices = array_i;
+          sink.vendors = array_i;
         }
       }
       else if(tag.equals("Consumables"))
       {
-        // The Consumables tag fills consumableCreatures.
         XmlParser opening_i = opening_in.getChild();
         if(opening_i == null)
         {
-          sink.consumableCreatures = new ActorDef[0];
+          sink.consumables = new ActorDef[0];
         }
         else
         {
@@ -1563,7 +1559,7 @@ public final class ServerResponse {
               array_i[i_i] = tmp_i[i_i];
             }
           }
-          sink.consumableCreatures = array_i;
+          sink.consumables = array_i;
         }
       }
       else if(tag.equals("PetRewardTable"))
@@ -1626,15 +1622,14 @@ public final class ServerResponse {
       else if(tag.equals("Pets"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.pets = PetParser.parse(opening2);
+        sink.pets = PetItemParser.parse(opening2);
       }
       else if(tag.equals("PetFloors"))
       {
-        // The PetFloors tag fills recipeRewards.
         XmlParser opening_i = opening_in.getChild();
         if(opening_i == null)
         {
-          sink.recipeRewards = new PairRecord[0];
+          sink.petFloors = new PairRecord[0];
         }
         else
         {
@@ -1703,7 +1698,7 @@ public final class ServerResponse {
               array_i[i_i] = tmp_i[i_i];
             }
           }
-          sink.recipeRewards = array_i;
+          sink.petFloors = array_i;
         }
       }
       else if(tag.equals("PetTrophyLevel"))
@@ -1719,27 +1714,27 @@ public final class ServerResponse {
       else if(tag.equals("CafeFoodTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.cafeFoodTable = FoodInfoParser.parse(opening2);
+        sink.cafeFoodTable = FoodParser.parseFoods(opening2);
       }
       else if(tag.equals("CafeStoveTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.cafeStoveTable = StoveInfoParser.parse(opening2);
+        sink.cafeStoveTable = ItemCostParser.parseItemCosts(opening2);
       }
       else if(tag.equals("CafeCookTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.cafeCookTable = CookTableRecordParser.parse(opening2);
+        sink.cafeCookTable = CookParser.parseCooks(opening2);
       }
       else if(tag.equals("CafeBuffetTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.cafeBuffetTable = BuffetInfoParser.parse(opening2);
+        sink.cafeBuffetTable = BuffetInfoParser.parseBuffetInfos(opening2);
       }
       else if(tag.equals("CafeStoveSlotPriceTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.cafeStoveSlotPriceTable = StoveSlotPriceParser.parse(opening2);
+        sink.cafeStoveSlotPriceTable = SlotArrayParser.parseSlots(opening2);
       }
       else if(tag.equals("CafeLevelTable"))
       {
@@ -1749,49 +1744,49 @@ public final class ServerResponse {
       else if(tag.equals("ZooAnimalTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.zooAnimalTable = ZooAnimalParser.parse(opening2);
+        sink.zooAnimalTable = AttractionParser.parseAttractions(opening2);
       }
       else if(tag.equals("ZooAttractionTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.zooAttractionTable = ZooAttractionParser.parse(opening2);
+        sink.zooAttractionTable = PayoutParser.parsePayouts(opening2);
       }
       else if(tag.equals("ZooItemTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.zooItemTable = ZooItemParser.parse(opening2);
+        sink.zooItemTable = UpgradeItemParser.parseUpgradeItems(opening2);
       }
       else if(tag.equals("ZooLotTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.zooLotTable = ZooLotParser.parse(opening2);
+        sink.zooLotTable = LotParser.parseLots(opening2);
       }
       else if(tag.equals("ZooNestTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.zooNestTable = ZooNestParser.parse(opening2);
+        sink.zooNestTable = SlotCostParser.parseSlotCosts(opening2);
       }
       else if(tag.equals("ZooSettings"))
       {
         final XmlParser opening2 = opening_in.getChild();
         // ZooSettings, PopstarsSettings and EllaTecSettings each hold a single object built by
         // that type's own parse, not an array.
-        sink.zooSettings = ZooSettings.parse(opening2);
+        sink.zooSettings = ZooSettings.parseSettings(opening2);
       }
       else if(tag.equals("ZooSlotTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.zooSlotTable = ZooSlotParser.parse(opening2);
+        sink.zooSlotTable = AttractionSlotParser.parse(opening2);
       }
       else if(tag.equals("ZooShopTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.zooShopTable = ZooShopParser.parse(opening2);
+        sink.zooShopTable = BuildingTypeParser.parse(opening2);
       }
       else if(tag.equals("ZooShopItemTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.zooShopItemTable = ZooShopItemParser.parse(opening2);
+        sink.zooShopItemTable = ShopItemParser2.parse(opening2);
       }
       else if(tag.equals("ZooLevelTable"))
       {
@@ -1801,34 +1796,34 @@ public final class ServerResponse {
       else if(tag.equals("PopstarsAccTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.popstarsAccTable = PopstarsAccessoryParser.parse(opening2);
+        sink.popstarsAccTable = FeatureItemParser.parse(opening2);
       }
       else if(tag.equals("PopstarsMemberTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.popstarsMemberTable = PopstarsMemberParser.parse(opening2);
+        sink.popstarsMemberTable = AvatarTemplateParser.parseAvatarTemplates(opening2);
       }
       else if(tag.equals("PopstarsSongTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
         // PopstarsSongTable and JukeboxSongTable both go through SongParser, so they hold the same
         // record type.
-        sink.popstarsSongTable = SongParser.parse(opening2);
+        sink.popstarsSongTable = UnlockOfferParser.parseUnlockOffers(opening2);
       }
       else if(tag.equals("PopstarsItemTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.popstarsItemTable = PopstarsItemParser.parse(opening2);
+        sink.popstarsItemTable = ShopItemParser.parseShopItems(opening2);
       }
       else if(tag.equals("PopstarsSlotTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.popstarsSlotTable = PopstarsSlotParser.parse(opening2);
+        sink.popstarsSlotTable = SlotPlacementParser.parseSlotPlacements(opening2);
       }
       else if(tag.equals("PopstarsSettings"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.popstarsSettings = PopstarsSettings.parse(opening2);
+        sink.popstarsSettings = GameSettings2.parse(opening2);
       }
       else if(tag.equals("PopstarsLevelTable"))
       {
@@ -1838,52 +1833,52 @@ public final class ServerResponse {
       else if(tag.equals("MessageTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.messageTable = MessageConfigParser.parse(opening2);
+        sink.messageTable = MessageConfigParser.parseMessageConfigs(opening2);
       }
       else if(tag.equals("EllaTecAnimalTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.ellaTecAnimalTable = EllaTecAnimalParser.parse(opening2);
+        sink.ellaTecAnimalTable = AttractionConfigParser.parseAttractionConfigs(opening2);
       }
       else if(tag.equals("EllaTecAttractionTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.ellaTecAttractionTable = EllaTecAttractionParser.parse(opening2);
+        sink.ellaTecAttractionTable = BuildingConfigParser.parseBuildingConfigs(opening2);
       }
       else if(tag.equals("EllaTecItemTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.ellaTecItemTable = EllaTecItemParser.parse(opening2);
+        sink.ellaTecItemTable = FeatureConfigParser.parseFeatureConfigs(opening2);
       }
       else if(tag.equals("EllaTecLotTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.ellaTecLotTable = EllaTecLotParser.parse(opening2);
+        sink.ellaTecLotTable = LotConfigParser.parseLotConfigs(opening2);
       }
       else if(tag.equals("EllaTecNestTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.ellaTecNestTable = EllaTecNestParser.parse(opening2);
+        sink.ellaTecNestTable = SlotConfigParser.parseSlotConfigs(opening2);
       }
       else if(tag.equals("EllaTecSettings"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.ellaTecSettings = EllaTecSettings.parse(opening2);
+        sink.ellaTecSettings = GameSettings.parseSettings(opening2);
       }
       else if(tag.equals("EllaTecSlotTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.ellaTecSlotTable = EllaTecSlotParser.parse(opening2);
+        sink.ellaTecSlotTable = AttractionPosConfigParser.parseAttractionPosConfigs(opening2);
       }
       else if(tag.equals("EllaTecShopTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.ellaTecShopTable = EllaTecShopParser.parse(opening2);
+        sink.ellaTecShopTable = ItemConfigParser.parseItemConfigs(opening2);
       }
       else if(tag.equals("EllaTecShopItemTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.ellaTecShopItemTable = EllaTecShopItemParser.parse(opening2);
+        sink.ellaTecShopItemTable = ShopItemConfigParser.parseShopItemConfigs(opening2);
       }
       else if(tag.equals("EllaTecLevelTable"))
       {
@@ -1893,7 +1888,7 @@ public final class ServerResponse {
       else if(tag.equals("JukeboxSongTable"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.jukeboxSongTable = SongParser.parse(opening2);
+        sink.jukeboxSongTable = UnlockOfferParser.parseUnlockOffers(opening2);
       }
       else if(tag.equals("Status"))
       {
@@ -2015,31 +2010,31 @@ public final class ServerResponse {
       {
 
         final XmlParser opening2 = opening_in.getChild();
-        sink.buildingsConstructed = ConstructedBuildingParser.parse(opening2);
+        sink.buildingsConstructed = BuildingRefParser.parse(opening2);
       }
       else if(tag.equals("FloorsConstructed"))
       {
 
         final XmlParser opening2 = opening_in.getChild();
-        sink.floorsConstructed = ConstructedFloorParser.parse(opening2);
+        sink.floorsConstructed = FloorArrayParser.parseFloors(opening2);
       }
       else if(tag.equals("GuestsVisiting"))
       {
 
         final XmlParser opening2 = opening_in.getChild();
-        sink.guestsVisiting = VisitingGuestParser.parse(opening2);
+        sink.guestsVisiting = GuestVisitParser.parseGuestVisits(opening2);
       }
       else if(tag.equals("ItemsBuilt"))
       {
 
         final XmlParser opening2 = opening_in.getChild();
-        sink.itemsBuilt = BuiltItemParser.parse(opening2);
+        sink.itemsBuilt = FloorItemConfigParser.parseFloorItemConfigs(opening2);
       }
       else if(tag.equals("MinigameUnlocked"))
       {
 
         final XmlParser opening2 = opening_in.getChild();
-        sink.minigameUnlocked = UnlockedMinigameParser.parse(opening2);
+        sink.minigameUnlocked = UnlockedItemArrayParser.parseUnlockedItems(opening2);
       }
       else if(tag.equals("NumMinigameWon"))
       {
@@ -2063,17 +2058,17 @@ public final class ServerResponse {
       else if(tag.equals("Friends"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.friends = UserProfileParser.parse(opening2);
+        sink.friends = NestedRecordParser.parseNestedRecords(opening2);
       }
       else if(tag.equals("Likees"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.likees = UserProfileParser.parse(opening2);
+        sink.likees = NestedRecordParser.parseNestedRecords(opening2);
       }
       else if(tag.equals("FriendRequests"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.friendRequests = UserProfileParser.parse(opening2);
+        sink.friendRequests = NestedRecordParser.parseNestedRecords(opening2);
       }
       else if(tag.equals("InvitesGiven"))
       {
@@ -2084,35 +2079,33 @@ public final class ServerResponse {
       else if(tag.equals("ConsumablesAcquired"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.consumablesAcquired = ConsumablesDetailParser.parse(opening2);
+        sink.consumablesAcquired = ConsumableArrayParser.parseConsumables(opening2);
       }
       else if(tag.equals("PetEntities"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.petEntities = PetEntityParser.parse(opening2);
+        sink.petEntities = TowerRecordParser.parse(opening2);
       }
       else if(tag.equals("CafeCookEntities"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        // The CafeCookEntities tag fills craftingCreatures.
-        sink.craftingCreatures = CookEntityParser.parse(opening2);
+        sink.cafeCookEntities = UserListParser.parseUsers(opening2);
       }
       else if(tag.equals("CafeFoodEntities"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        // The CafeFoodEntities tag fills subEnums.
-        sink.subEnums = FoodEntityParser.parse(opening2);
+        sink.cafeFoodEntities = FoodItemListParser.parse(opening2);
       }
       else if(tag.equals("CafeStoveEntities"))
       {
         final XmlParser opening2 = opening_in.getChild();
-        sink.cafeStoveEntities = StoveEntityParser.parse(opening2);
+        sink.cafeStoveEntities = StoveListParser.parseStoves(opening2);
       }
       else if(tag.equals("CafeBuffetEntities"))
       {
 
         final XmlParser opening2 = opening_in.getChild();
-        sink.cafeBuffetEntities = BuffetEntityParser.parse(opening2);
+        sink.cafeBuffetEntities = BuildingListParser.parseBuildings(opening2);
       }
       else if(tag.equals("JukeboxCurrentSong"))
       {

@@ -1,12 +1,12 @@
 package app.ellatec.soap;
 
 /**
- * A flag, two shorts and a long; value2 holds the widest range.
+ * A flag, two shorts and a long; value1 holds the widest range (the finish time).
  */
 public final class ShopItemInfo
 {
 	public boolean flag;
-	public short value1;
-	public long value2;
+	public long value1;
+	public short value2;
 	public short value3;
 }

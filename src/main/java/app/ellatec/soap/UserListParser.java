@@ -5,15 +5,15 @@ import app.markup.XmlParser;
 public final class UserListParser
 {
     /**
-     * Reads each child element into a CookingJob: UserId to id, FloorNr to count, CookId to value,
+     * Reads each child element into a TimedItemRecord: UserId to id, FloorNr to count, CookId to value,
      * FinishTime to timestamp and BuildingId to code. A null parser yields an empty array.
      */
-    public static CookingJob[] parseUsers(XmlParser parser)
+    public static TimedItemRecord[] parseUsers(XmlParser parser)
     {
         if (parser == null)
-            return new CookingJob[0];
+            return new TimedItemRecord[0];
 
-        CookingJob[] array = new CookingJob[10];
+        TimedItemRecord[] array = new TimedItemRecord[10];
         int length = 0;
         while (parser.next())
         {
@@ -21,8 +21,8 @@ public final class UserListParser
             // to 40.
             if (length == array.length)
             {
-                CookingJob[] newArray = 
-                    new CookingJob[array.length*2];
+                TimedItemRecord[] newArray = 
+                    new TimedItemRecord[array.length*2];
                 for (int n=0; n < array.length; n++)
                 {
                     newArray[n] = array[n];
@@ -30,7 +30,7 @@ public final class UserListParser
                 array = newArray;
             }
             XmlParser childParser = parser.getChild();
-            CookingJob arrayItem;
+            TimedItemRecord arrayItem;
             // An entry with no children is stored as null, so array positions stay in XML order.
             if (childParser == null)
             {
@@ -38,7 +38,7 @@ public final class UserListParser
             }
             else
             {
-                arrayItem = new CookingJob();
+                arrayItem = new TimedItemRecord();
 
                 while (childParser.next())
                 {
@@ -73,7 +73,7 @@ public final class UserListParser
         // 0.
         if (length < array.length)
         {
-            CookingJob[] newArray = new CookingJob[length];
+            TimedItemRecord[] newArray = new TimedItemRecord[length];
             for (int n=0; n < length; n++)
             {
                 newArray[n] = array[n];

@@ -69,7 +69,7 @@ public final class Hud {
 		scoreFill.advance(delta);
 		// After showScore, once the fill animation finishes, it returns to set 0 and occasionally
 		// queues action 1270.
-		if (pendingHide && scoreFill.frameSet.isDone()) {
+		if (pendingHide && scoreFill.frameSet.isFinished()) {
 			scoreFill.switchFrameSet(0);
 			pendingHide = false;
 			if (MersenneTwister.nextRange(0, 9) == 0) {

@@ -243,7 +243,7 @@ public final class CookStation {
       if(this.canPay()) {
          // Queued before any local change. Reaching this point requires canPay, so at least one
          // amount is positive.
-         CurrencyTracker.enqueue(ServiceConfig.cafeService.collectCookPayment(ServiceConfig.dataSet.playerId, this.floor, this.kind));
+         CurrencyTracker.enqueue(ServiceConfig.cafeService.collectCookPayment(ServiceConfig.dataSet.sessionId, this.floor, this.kind));
          int costE = ServiceConfig.dataSet.cookConfigs[this.slot].coinPayment;
          int costF = ServiceConfig.dataSet.cookConfigs[this.slot].sapphirePayment;
          int costG = ServiceConfig.dataSet.cookConfigs[this.slot].premiumPayment;

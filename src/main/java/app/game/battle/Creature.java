@@ -524,7 +524,7 @@ public final class Creature {
                 ObjectRegistry.updateObjects(0);
                 // Extra music and sound play only when this collection raised the object id.
                 if (ObjectRegistry.findObjectId(this.spawn.count, this.spawn.kind) > previousId) {
-                    MusicPlayer.playTrack(21, 0, true, true);
+                    MusicPlayer.switchTrack(21, 0, true, true);
                     MusicPlayer.stopAll();
                     ActionQueue.scheduleSlot(1303, this.volume);
                 }

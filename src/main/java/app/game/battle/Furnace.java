@@ -212,7 +212,7 @@ public final class Furnace {
             break;
          case 3:
             this.progressGauge.reset(0);
-            MusicPlayer.playTrack(37, 0, true, true);
+            MusicPlayer.switchTrack(37, 0, true, true);
             MusicPlayer.setChannelParam(0, 3);
             MusicPlayer.stopAll();
          }
@@ -333,7 +333,7 @@ public final class Furnace {
    public final void resetProgress() {
       // Queues finishCooking, then lets the gauge refill before mode 3 takes effect. The stored
       // record's score drops to 0.
-      CurrencyTracker.enqueue(ServiceConfig.cafeService.finishCooking(ServiceConfig.dataSet.playerId, this.ownerId, this.kind, this.cookSlot));
+      CurrencyTracker.enqueue(ServiceConfig.cafeService.finishCooking(ServiceConfig.dataSet.sessionId, this.ownerId, this.kind, this.cookSlot));
       this.nextMode = 3;
       this.progressGauge.reset(0);
       this.progressGauge.setTarget(65536);
@@ -358,7 +358,7 @@ public final class Furnace {
          this.progressGauge.setTarget(65536);
          break;
       case 1:
-         CurrencyTracker.enqueue(ServiceConfig.cafeService.startCooking(ServiceConfig.dataSet.playerId, this.ownerId, this.kind, this.cookSlot));
+         CurrencyTracker.enqueue(ServiceConfig.cafeService.startCooking(ServiceConfig.dataSet.sessionId, this.ownerId, this.kind, this.cookSlot));
          this.nextMode = 2;
          this.progressGauge.reset(0);
          this.progressGauge.setTarget(65536);
@@ -367,7 +367,7 @@ public final class Furnace {
          // and getRemainingTime use the same value.
          ServiceConfig.dataSet.furnacePlacements[recordIndex].timestamp = CurrencyTracker.getElapsedSeconds();
          this.startedTime = ServiceConfig.dataSet.furnacePlacements[recordIndex].timestamp;
-         MusicPlayer.playTrack(37, 0, true, true);
+         MusicPlayer.switchTrack(37, 0, true, true);
          MusicPlayer.setChannelParam(0, 2);
          MusicPlayer.stopAll();
          break;
@@ -379,17 +379,17 @@ public final class Furnace {
          if(EffectManager.isActive(this.ownerId, this.kind)) {
             // Blocks a second serve while a reply is pending or mode 4 is already queued.
             if(!this.awaitingResult && this.nextMode != 4) {
-               this.pendingRequest = CurrencyTracker.enqueueWithSequence(ServiceConfig.cafeService.serveFood(ServiceConfig.dataSet.playerId, this.ownerId, this.kind, this.cookSlot));
+               this.pendingRequest = CurrencyTracker.enqueueWithSequence(ServiceConfig.cafeService.serveFood(ServiceConfig.dataSet.sessionId, this.ownerId, this.kind, this.cookSlot));
                this.awaitingResult = true;
                EffectManager.reset(this.ownerId, this.kind);
                this.nextMode = 4;
-               MusicPlayer.playTrack(37, 0, true, true);
+               MusicPlayer.switchTrack(37, 0, true, true);
                MusicPlayer.setChannelParam(0, 4);
                MusicPlayer.stopAll();
                started = true;
             }
          } else {
-            MusicPlayer.playTrack(37, 0, true, true);
+            MusicPlayer.switchTrack(37, 0, true, true);
             MusicPlayer.setChannelParam(0, 5);
             MusicPlayer.stopAll();
          }

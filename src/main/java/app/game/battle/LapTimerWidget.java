@@ -247,7 +247,7 @@ public final class LapTimerWidget
             
             if (record != null)
             {
-                MusicPlayer.playTrack(34, 0, true, true);
+                MusicPlayer.switchTrack(34, 0, true, true);
                 MusicPlayer.stopAll();
                 
                 this.lapResult = record;

@@ -104,7 +104,7 @@ public final class GameFlow
             {
                 if (!MusicPlayer.isRunning())
                 {
-                    MusicPlayer.playTrack(3, 0, true, true);
+                    MusicPlayer.switchTrack(3, 0, true, true);
                     MusicPlayer.stopAll();
                     setState(3);
                 }//endif
@@ -128,7 +128,7 @@ public final class GameFlow
                     // finale.
                     if (wins >= 3)
                     {
-                        MusicPlayer.playTrack(11, 0, true, true);
+                        MusicPlayer.switchTrack(11, 0, true, true);
                         MusicPlayer.stopAll();
                         setState(6);
                     }//endif
@@ -136,7 +136,7 @@ public final class GameFlow
                     {
                         shuffleOrder();
                         SliderMenu.setSlot(1);
-                        MusicPlayer.playTrack(8 + wins - 1, 0, true, true);
+                        MusicPlayer.switchTrack(8 + wins - 1, 0, true, true);
                         MusicPlayer.stopAll();
                         setState(3);
                     }//endelse
@@ -209,7 +209,7 @@ public final class GameFlow
                                 int roll = MersenneTwister.nextRange(0, 9);
                                 if (roll == 0)
                                 {
-                                    MusicPlayer.playTrack(4, 0, true, true);
+                                    MusicPlayer.switchTrack(4, 0, true, true);
                                     MusicPlayer.stopAll();
                                 }//endif
                                 BeatSequencer.swapLanes(lane, lastIndex);
@@ -266,7 +266,7 @@ public final class GameFlow
                         }//endwhile
                         if (allMatch)
                         {
-                            MusicPlayer.playTrack(7, 0, true, true);
+                            MusicPlayer.switchTrack(7, 0, true, true);
                             MusicPlayer.stopAll();
                             FooterBar.setHighlight(true);
                             wins++;
@@ -292,13 +292,13 @@ public final class GameFlow
                             movesLeft--;
                             if (movesLeft == 0)
                             {
-                                MusicPlayer.playTrack(10, 0, true, true);
+                                MusicPlayer.switchTrack(10, 0, true, true);
                                 MusicPlayer.stopAll();
                                 setState(7);
                             }//endif
                             else
                             {
-                                MusicPlayer.playTrack(6, 0, true, true);
+                                MusicPlayer.switchTrack(6, 0, true, true);
                                 MusicPlayer.stopAll();
                             }//endelse
                         }//endelse
@@ -476,13 +476,13 @@ public final class GameFlow
         {
             case 1:
             {
-                MusicPlayer.playTrack(1, 0, true, true);
+                MusicPlayer.switchTrack(1, 0, true, true);
                 MusicPlayer.stopAll();
                 break;
             }
             case 2:
             {
-                MusicPlayer.playTrack(2, 0, true, true);
+                MusicPlayer.switchTrack(2, 0, true, true);
                 MusicPlayer.stopAll();
                 break;
             }

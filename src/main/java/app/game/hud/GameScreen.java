@@ -2,7 +2,7 @@ package app.game.hud;
 
 public final class GameScreen {
     /**
-     * viewSize is replaced by mainPanel.getPosition() in draw; before the first draw it is the
+     * viewSize is replaced by mainPanel.getCameraPosition() in draw; before the first draw it is the
      * zero point from init.
      */
     public static int mapPoint(int px, int py) {
@@ -90,7 +90,7 @@ public final class GameScreen {
      */
     public static boolean isBusy() {
         app.camera.CameraController panel = mainPanel;
-        return panel.scrollerX.isActive() | panel.scrollerY.isActive();
+        return panel.scrollerX.isMoving() | panel.scrollerY.isMoving();
     }
 
     public static boolean hitTest(int px, int py) {
@@ -140,8 +140,8 @@ public final class GameScreen {
     public static void draw() {
         // Positions are sampled once per frame here, so mapPoint and hitTest use the last drawn
         // view.
-        cameraTarget = sidePanel.getPosition();
-        viewSize = mainPanel.getPosition();
+        cameraTarget = sidePanel.getCameraPosition();
+        viewSize = mainPanel.getCameraPosition();
         app.render.ScreenRenderer.setColorRgb(0xA5D6F7);
         app.render.ScreenRenderer.resetTarget(-1);
         app.render.cache.SpriteCache.drawRegion(0, 0, 640, 384);

@@ -45,9 +45,9 @@ public final class ScoreLabels {
     public static void drawLabels(app.geometry.Point origin) {
         if (!visible) return;
         app.render.ScreenRenderer.resetTarget(-1);
-        // Assumes CellTable.columns has at most three entries, since columnX and totalPositions
+        // Assumes CellTable.cellGrid has at most three entries, since columnX and totalPositions
         // hold three.
-        for (int col = 0; col < app.game.state2.CellTable.columns.length; col++) {
+        for (int col = 0; col < app.game.state2.CellTable.cellGrid.length; col++) {
             // The column header sits one row pitch above the first digit row.
             app.render.cache.SpriteCache.drawSprite(1360, columnX[col] - origin.x + digitOffset, baseY - rowSpacing - origin.y);
             int total = 0;

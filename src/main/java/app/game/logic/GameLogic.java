@@ -84,7 +84,7 @@ public final class GameLogic {
         MeterPanel.release();
         Indicator.release();
         Screen.release();
-        Countdown.stop();
+        Countdown.release();
 
         // Drop the round arrays and the pointer tracker.
         numericGuesses = null;
@@ -270,7 +270,7 @@ public final class GameLogic {
         activityFlag = phase;
         switch (phase) {
             case 0: {
-                MusicPlayer.playTrack(1, 0, true, true);
+                MusicPlayer.switchTrack(1, 0, true, true);
                 MusicPlayer.stopAll();
                 break;
             }
@@ -281,10 +281,10 @@ public final class GameLogic {
             case 2: {
                 // Track 2 opens the first sequence and track 6 opens every later one.
                 if (freshStart) {
-                    MusicPlayer.playTrack(2, 0, true, true);
+                    MusicPlayer.switchTrack(2, 0, true, true);
                     MusicPlayer.stopAll();
                 } else {
-                    MusicPlayer.playTrack(6, 0, true, true);
+                    MusicPlayer.switchTrack(6, 0, true, true);
                     MusicPlayer.stopAll();
                 }
                 freshStart = false;
@@ -300,7 +300,7 @@ public final class GameLogic {
                 break;
             }
             case 4: {
-                MusicPlayer.playTrack(5, 0, true, true);
+                MusicPlayer.switchTrack(5, 0, true, true);
                 MusicPlayer.stopAll();
 
                 StatusPanel.finish();
@@ -331,7 +331,7 @@ public final class GameLogic {
                 break;
             }
             case 7: {
-                MusicPlayer.playTrack(7, 0, true, true);
+                MusicPlayer.switchTrack(7, 0, true, true);
                 MusicPlayer.stopAll();
                 break;
             }
@@ -365,7 +365,7 @@ public final class GameLogic {
                     } else {
                         // Track 3 plays only on the first correct entry since start.
                         if (guessPending) {
-                            MusicPlayer.playTrack(3, 0, true, true);
+                            MusicPlayer.switchTrack(3, 0, true, true);
                             MusicPlayer.stopAll();
                         }
                         guessPending = false;
@@ -378,7 +378,7 @@ public final class GameLogic {
                     }
                     newGuesses[guessCount] = chosenButton;
                 } else if (MersenneTwister.nextRange(0, 9) == 0) {
-                    MusicPlayer.playTrack(4, 0, true, true);
+                    MusicPlayer.switchTrack(4, 0, true, true);
                     MusicPlayer.stopAll();
                 }
 

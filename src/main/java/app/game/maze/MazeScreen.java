@@ -46,7 +46,7 @@ public final class MazeScreen extends MinigameBase {
 		MazeLogic.update(ticks);
 		SessionSetup.score += ticks;
 		TileGrid.scroll(ticks);
-		Ticker.ticker.tick();
+		Ticker.ticker.step();
 		SpritePool.update(0, 0);
 		// report back once the maze game has ended
 		if (MazeLogic.isDone()) {
@@ -91,7 +91,7 @@ public final class MazeScreen extends MinigameBase {
 		}
 
 		MusicPlayer.pause();
-		HudCounters.paintHudOverlay();
+		HudCounters.draw();
 
 		super.onPaint();
 	}

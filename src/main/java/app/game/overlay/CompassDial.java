@@ -101,7 +101,7 @@ public final class CompassDial {
                     (short) normalizedAngle);
             tickSprites[index] = new Viewport(8023);
             tickSprites[index].rotation = normalizedAngle;
-            tickSprites[index].intersects(tickPaths[index].copyTarget());
+            tickSprites[index].setPosition(tickPaths[index].copyTarget());
             aimHelper.setDistance(60);
             // The label sits 60 out, centred on LABEL_SIZE and raised 7 pixels.
             tickLabels[index] = new Point(aimHelper.copyTarget().x - LABEL_SIZE / 2, aimHelper.copyTarget().y - 7);
@@ -144,7 +144,7 @@ public final class CompassDial {
         rimSprite.advance(time);
         needle.rotation = heading.getDisplayValue();
         needle.commitSelection();
-        needle.alpha = FrameStepper.camera.currentIndex;
+        needle.alpha = FrameStepper.camera.value;
         // Selects the first tick at or beyond the heading, e.g. 100 gives index 2. Above the last
         // tick, it wraps to 0.
         if (currentAngle <= TICK_ANGLES[TICK_ANGLES.length - 1]) {
@@ -162,7 +162,7 @@ public final class CompassDial {
 
             tickTimers[index].advance(time);
             tickPaths[index].setDistance(tickTimers[index].value);
-            tickSprites[index].intersects(tickPaths[index].copyTarget());
+            tickSprites[index].setPosition(tickPaths[index].copyTarget());
             tickSprites[index].commitSelection();
             // Selected or lit ticks extend to NEEDLE_RADIUS; all others retract to 0.
             if (index != selectedTick && !tickLit[index]) {

@@ -171,16 +171,16 @@ public final class HudLayer {
         rightBar.switchFrameSet(ScriptPlayer.counters[1]);
 
         // Rebuild the label texts only when the shown values change
-        if (lastPrimary != ServiceConfig.dataSet.primaryCount) {
-            labelA = "" + ServiceConfig.dataSet.primaryCount;
+        if (lastPrimary != ServiceConfig.dataSet.currentCrowns) {
+            labelA = "" + ServiceConfig.dataSet.currentCrowns;
         }
-        if (lastSecondary != ServiceConfig.dataSet.secondaryCount) {
-            labelB = "" + ServiceConfig.dataSet.secondaryCount;
+        if (lastSecondary != ServiceConfig.dataSet.currentRubies) {
+            labelB = "" + ServiceConfig.dataSet.currentRubies;
         }
 
         // The last values are stored after the comparisons, so each change is seen once.
-        lastPrimary = ServiceConfig.dataSet.primaryCount;
-        lastSecondary = ServiceConfig.dataSet.secondaryCount;
+        lastPrimary = ServiceConfig.dataSet.currentCrowns;
+        lastSecondary = ServiceConfig.dataSet.currentRubies;
         lastPressed = pressed;
     }
 

@@ -50,7 +50,7 @@ public final class LampGroup {
 
     public static void updateLamps(int time) {
         // Only the vertical offset follows the map view; x stays 0.
-        offset.y = FrameStepper.mapView.currentIndex;
+        offset.y = FrameStepper.mapView.value;
         for (int lampIndex = 0; lampIndex < lamps.length; lampIndex++) {
             lamps[lampIndex].update(time);
         }

@@ -1,6 +1,6 @@
 package app.game.play;
 
-import app.game.play.motion.EvtaNex;
+import app.game.play.motion.MotionMath;
 
 /**
  * Eases value toward target across steps calls to advance, using a curve that runs from 0 to
@@ -50,7 +50,7 @@ public final class Interpolator {
    }
 
    public final void setTarget(int target) {
-      if(EvtaNex.abs(this.target - target) > 0) {
+      if(MotionMath.abs(this.target - target) > 0) {
          // Retargets from the current value, so a change in the middle of a tween continues from
          // where it is.
          this.start = this.value;

@@ -45,12 +45,12 @@ public final class LevelScreen extends MinigameBase {
 	public LevelScreen(final int id, final int variant) {
 		super(id, variant);
 		MinigameManager.handleEvent(9, -1);
-		HudCounters.advance(HudCounters.HUD_ACTIVE);
+		HudCounters.advance(HudCounters.STATE_ACTIVE);
 		this.running = true;
 		this.scoreState.score = 0;
 		this.scoreState.bonus = 0;
-		this.scoreState.label = "Coins";
-		this.scoreState.suffix = "";
+		this.scoreState.scoreLabel = "Coins";
+		this.scoreState.bonusLabel = "";
 		// The column indexes a row of four entries in levelIndexTable, and ServiceConfig.state
 		// must pick one of its three rows.
 		final int column = MersenneTwister.nextRange(0, 3);
@@ -66,7 +66,7 @@ public final class LevelScreen extends MinigameBase {
 		LevelScreen.resultMode = -1;
 		LevelScreen.inputLocked = true;
 		LevelScreen.progress = 0;
-		FrameClock.reset();
+		FrameTimer.reset();
 		Stage.resetState(0, 0);
 		// With -1 here, the first pass through state 0 always calls loadSlot rather than
 		// restoreSaved.
@@ -102,16 +102,16 @@ public final class LevelScreen extends MinigameBase {
 	@Override
 	public final void advanceTime(final int delta) {
 		super.advanceTime(delta);
-		FrameClock.sample();
+		FrameTimer.sample();
 		Stage.update();
 		// fade progress in 16.16 fixed point, rising while input is free and falling otherwise
 		if (!LevelScreen.inputLocked && !Stage.isActive()) {
 			// Each frame moves progress by tickMs * 15887 >> 6. At the default 34 ms that is 8439,
 			// so a full fade takes about 8 frames. The value is clamped to 0..65536.
-			if ((LevelScreen.progress < 65536) && ((LevelScreen.progress += ((FrameClock.tickMs) * 15887) >> 6) > 65536)) {
+			if ((LevelScreen.progress < 65536) && ((LevelScreen.progress += ((FrameTimer.tickMs) * 15887) >> 6) > 65536)) {
 				LevelScreen.progress = 65536;
 			}
-		} else if ((LevelScreen.progress > 0) && ((LevelScreen.progress -= ((FrameClock.tickMs) * 15887) >> 6) < 0)) {
+		} else if ((LevelScreen.progress > 0) && ((LevelScreen.progress -= ((FrameTimer.tickMs) * 15887) >> 6) < 0)) {
 			LevelScreen.progress = 0;
 		}
 		switch (LevelScreen.state) {
@@ -144,9 +144,9 @@ public final class LevelScreen extends MinigameBase {
 				// returns true.
 				if (Transition.update()) {
 					final GameWorld world = LevelScreen.currentLevel;
-					world.eventQueue.clear();
-					world.eventQueue.push(((byte) 0));
-					world.eventQueue.flush();
+					world.eventQueue.enable();
+					world.eventQueue.trigger(((byte) 0));
+					world.eventQueue.update();
 					world.state = 0;
 					LevelScreen.state = 2;
 					LevelScreen.inputLocked = false;

@@ -42,7 +42,7 @@ public final class ProximityPool {
 			if (ProximityPool.active[i]) {
 				final int result = QueueBridge.enqueueTimed(ProximityPool.spriteId[i], ProximityPool.alpha[i]);
 				if (ProximityPool.lifetime[i] > 0) {
-					ProximityPool.lifetime[i] = ProximityPool.lifetime[i] - FrameClock.tickMs;
+					ProximityPool.lifetime[i] = ProximityPool.lifetime[i] - FrameTimer.tickMs;
 				}
 				if (result != -1 || ProximityPool.lifetime[i] < 0) {
 					ProximityPool.nextIndex[i] = ProximityPool.freeHead;

@@ -41,7 +41,7 @@ public final class SparkPool {
 			if (SparkPool.active[i]) {
 				final int result = QueueBridge.enqueueDefault(SparkPool.spriteId[i]);
 				if (SparkPool.lifetime[i] > 0) {
-					SparkPool.lifetime[i] = SparkPool.lifetime[i] - FrameClock.tickMs;
+					SparkPool.lifetime[i] = SparkPool.lifetime[i] - FrameTimer.tickMs;
 				}
 				// A slot is freed when enqueueDefault returns anything but -1, or once its
 				// lifetime drops below 0. A lifetime landing exactly on 0 stops counting down, so

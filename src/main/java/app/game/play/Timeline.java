@@ -51,7 +51,7 @@ public final class Timeline {
                      this.soundFlag = false;
                   } else {
                      this.soundFlag = true;
-                     SpriteCache.instance.load(this.commands[2 + i]);
+                     SpriteCache.load(this.commands[2 + i]);
                   }
                }
             }

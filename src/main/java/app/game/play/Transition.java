@@ -28,7 +28,7 @@ public final class Transition {
          int top = 160 - (panelH >> 1);
          int right = left + panelW;
          int bottom = top + panelH;
-         TextureManager.drawSpriteFlipped(429, left, top, false, 0, alpha, panTween.value);
+         TextureManager.drawSpriteTransformed(429, left, top, false, 0, alpha, panTween.value);
          int leftShiftX = 65536 + EvtaNex.divFixed(left << 16, 327680);
          int rightShiftX = 65536 + EvtaNex.divFixed(480 - right << 16, 327680);
          int topShiftX = 65536 + EvtaNex.divFixed(top << 16, 327680);

@@ -60,7 +60,7 @@ public final class GameData {
 	 * enclosure and adds the group's level-0 animal as a new building.
 	 */
 	public static void assignAnimal(int animalGroup, int slot, boolean notifyServer) {
-		MusicPlayer.playTrack(4, 0, true, true);
+		MusicPlayer.switchTrack(4, 0, true, true);
 		MusicPlayer.stopAll();
 		ActionQueue.scheduleWithDefault(1426);
 		// releaseAnimal passes false because it sends its own releaseEvent, so the server gets one
@@ -115,7 +115,7 @@ public final class GameData {
 	 * Puts a raw worker into the shop on the given floor and starts the shop's build timer.
 	 */
 	public static void assignBuildingWorker(int buildingType, int floor) {
-		MusicPlayer.playTrack(16, 0, true, true);
+		MusicPlayer.switchTrack(16, 0, true, true);
 		MusicPlayer.stopAll();
 
 		ActionQueue.scheduleWithDefault(1426);
@@ -252,7 +252,7 @@ public final class GameData {
 	 * a stored item of that kind when there is one.
 	 */
 	public static void moveItem(int floorAt, int moveToSlot, int itemGroup, int itemLocation, int itemOwned, int isBuffed) {
-		MusicPlayer.playTrack(3, 0, true, true);
+		MusicPlayer.switchTrack(3, 0, true, true);
 		MusicPlayer.stopAll();
 
 		int itemIndex = -1;
@@ -360,7 +360,7 @@ public final class GameData {
 		if (placingMode) {
 			RanchAttraction attraction = Scene.findWallAt(x, y);
 			if (attraction != null && attraction.getLevel() > 0) {
-				MusicPlayer.playTrack(2, 0, true, true);
+				MusicPlayer.switchTrack(2, 0, true, true);
 				MusicPlayer.stopAll();
 				ScreenManager.push(new AttractionListScreen(attraction.getIndex(), false));
 			}
@@ -504,7 +504,7 @@ public final class GameData {
 													attraction1.finishAttraction();
 											}
 										} else {
-											MusicPlayer.playTrack(2, 0, true, true);
+											MusicPlayer.switchTrack(2, 0, true, true);
 											MusicPlayer.stopAll();
 											ScreenManager.push(new AttractionListScreen(attraction1.getIndex(), true));
 										}
@@ -530,7 +530,7 @@ public final class GameData {
 	 * Empties the slot and frees its nest, then refills it with animalType.
 	 */
 	public static void releaseAnimal(int animalType, int removeDecorAtSlot) {
-		MusicPlayer.playTrack(4, 0, true, true);
+		MusicPlayer.switchTrack(4, 0, true, true);
 		MusicPlayer.stopAll();
 		ActionQueue.scheduleWithDefault(1385);
 
@@ -561,7 +561,7 @@ public final class GameData {
 	 * restarts the shop timer.
 	 */
 	public static void reassignWorker(int buildingType, int floor) {
-		MusicPlayer.playTrack(18, 0, true, true);
+		MusicPlayer.switchTrack(18, 0, true, true);
 		// Here buildingType indexes template.shopItems, not template.shops.
 		MusicPlayer.setChannelParam(0, template.shopItems[buildingType].shopId);
 		MusicPlayer.stopAll();
@@ -699,9 +699,9 @@ public final class GameData {
 	 * three rates must be nonzero.
 	 */
 	public static void spend(int coins, int rubies, int sapphires, String reason) {
-		ServiceConfig.dataSet.coins -= coins;
-		ServiceConfig.dataSet.rubies -= rubies;
-		ServiceConfig.dataSet.sapphires -= sapphires;
+		ServiceConfig.dataSet.currentCrowns -= coins;
+		ServiceConfig.dataSet.currentRubies -= rubies;
+		ServiceConfig.dataSet.currentSapphires -= sapphires;
 
 		CurrencyTracker.logRubiesSpend(rubies, reason);
 		CurrencyTracker.logSapphiresSpend(sapphires, reason);
@@ -968,7 +968,7 @@ public final class GameData {
 					setState(6);
 				else {
 					if (!introShown) {
-						MusicPlayer.playTrack(1, 0, true, true);
+						MusicPlayer.switchTrack(1, 0, true, true);
 						MusicPlayer.stopAll();
 
 						introShown = true;

@@ -79,7 +79,7 @@ public final class BeatSequencer {
         // from halving them again. For example, 587 becomes 293 and 207 becomes 103.
         if (!initialized) {
             initialized = true;
-            if (ServiceConfig.isV1) {
+            if (ServiceConfig.pendingSync) {
                 for (int i = 0; i < laneStartX.length; i++) {
                     laneStartX[i] /= 2;
                 }

@@ -1,7 +1,7 @@
 package app.game.scene2;
 
 import app.currency.tracking.ServiceConfig;
-import app.client.core.gfx.render.ScreenRenderer;
+import app.render.ScreenRenderer;
 import app.render.cache.SpriteCache;
 import app.view.camera.Viewport;
 

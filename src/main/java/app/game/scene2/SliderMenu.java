@@ -56,7 +56,7 @@ public final class SliderMenu {
     
 
     /**
-     * Not halved under isV1: 342 / 2 + 320 = 491.
+     * Not halved under pendingSync: 342 / 2 + 320 = 491.
      */
     public static int getKnobCenterX() {
         return sliderWidth / 2 + 320;
@@ -77,7 +77,7 @@ public final class SliderMenu {
         // example, -2048 becomes -1024.
         if (!initialized) {
             initialized = true;
-            if (ServiceConfig.isV1) {
+            if (ServiceConfig.pendingSync) {
                 for (int i = 0; i < knobTargetsX.length; i++) {
                     knobTargetsX[i] /= 2;
                 }

@@ -43,11 +43,11 @@ public final class EntityList
     
     public static void updateAll(int deltaTime)
     {
-        if (Config.spawnEnabled && entities.getSize() == 0)
+        if (Config.isLoaded && entities.getSize() == 0)
         {
             // Refills only an empty list, with maxCount * 8 actors capped at 64. For example, 5
             // gives 40 and 10 gives 64. Zero or less spawns nothing.
-            int maxCount = Math.min(64, Config.levelSettings.spawn.maxCount * 8);
+            int maxCount = Math.min(64, app.currency.tracking.CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId) * 8);
             for (int i = 0; i < maxCount; ++i)
                 spawnEntity(true, 0);
         }

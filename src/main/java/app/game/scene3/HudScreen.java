@@ -146,15 +146,15 @@ public final class HudScreen
 		
 		// Text is rebuilt only on change. lastScore and lastLevel start at -1, so the first
 		// non-negative value always builds it.
-		if (lastScore != ServiceConfig.dataSet.score) {
-			scoreText = "" + ServiceConfig.dataSet.score;
+		if (lastScore != ServiceConfig.dataSet.currentCrowns) {
+			scoreText = "" + ServiceConfig.dataSet.currentCrowns;
 		}
-		if (lastLevel != ServiceConfig.dataSet.level) {
-			levelText = "" + ServiceConfig.dataSet.level;
+		if (lastLevel != ServiceConfig.dataSet.currentRubies) {
+			levelText = "" + ServiceConfig.dataSet.currentRubies;
 		}
 		
-		lastScore = ServiceConfig.dataSet.score;
-		lastLevel = ServiceConfig.dataSet.level;
+		lastScore = ServiceConfig.dataSet.currentCrowns;
+		lastLevel = ServiceConfig.dataSet.currentRubies;
 		lastFocus = focusIndex;
 	}
 	
@@ -199,18 +199,18 @@ public final class HudScreen
 		
 		// This repeats the update() check so the text stays current even if render() runs without
 		// an update in between.
-		if (lastScore != ServiceConfig.dataSet.score) {
-			scoreText = "" + ServiceConfig.dataSet.score;
+		if (lastScore != ServiceConfig.dataSet.currentCrowns) {
+			scoreText = "" + ServiceConfig.dataSet.currentCrowns;
 		}
-		if (lastLevel != ServiceConfig.dataSet.level) {
-			levelText = "" + ServiceConfig.dataSet.level;
+		if (lastLevel != ServiceConfig.dataSet.currentRubies) {
+			levelText = "" + ServiceConfig.dataSet.currentRubies;
 		}
 		
 		SpriteCache.drawText(labelX, labelY, 108, 18, scoreText, 1, 0, 10, false);
 		SpriteCache.drawText(valueX, valueY, 108, 18, levelText, 1, 0, 10, false);
 		
-		lastScore = ServiceConfig.dataSet.score;
-		lastLevel = ServiceConfig.dataSet.level;
+		lastScore = ServiceConfig.dataSet.currentCrowns;
+		lastLevel = ServiceConfig.dataSet.currentRubies;
 		
 		SpriteCache.drawText(valueX, valueY, 108, 18, levelText, 1, 0, 10, false);
 		leftPanel.drawAtOrigin();

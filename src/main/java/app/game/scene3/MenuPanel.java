@@ -68,7 +68,7 @@ public final class MenuPanel
 		// This is 1 only while time remains before the goal.
 		int rand = ((remaining > 0) ? 1 : 0);
 		
-		MusicPlayer.setupChannels(2, 0, true, true);
+		MusicPlayer.switchTrack(2, 0, true, true);
 		MusicPlayer.setChannelParam(0, param2);
 		// Receives timerFrame - 1, so a replay passes -1.
 		MusicPlayer.setChannelParam(1, timerFrame - 1);
@@ -80,7 +80,7 @@ public final class MenuPanel
 	{
 		// Uses the same step() test as update(). Once step() reports true, update() returns to the
 		// default frame set.
-		return menuSprite.frameSetIndex == activeFrame && !menuSprite.frameSet.step();
+		return menuSprite.frameSetIndex == activeFrame && !menuSprite.frameSet.isFinished();
 	}
 	
 	public static boolean contains(int touchX, int touchY)
@@ -92,7 +92,7 @@ public final class MenuPanel
 	{
 		timerSprite.advance(deltaTime);
 		menuSprite.advance(deltaTime);
-		if (menuSprite.frameSetIndex != defaultFrame && menuSprite.frameSet.step())
+		if (menuSprite.frameSetIndex != defaultFrame && menuSprite.frameSet.isFinished())
 			menuSprite.switchFrameSet(defaultFrame);
 	}
 	

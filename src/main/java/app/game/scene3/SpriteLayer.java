@@ -5,7 +5,7 @@ import app.render.cache.SpriteCache;
 import app.geometry.Point;
 import app.effects.WanderingSprite;
 import app.sprite.AnimatedActor;
-import engine.render.ScreenRenderer;
+import app.render.ScreenRenderer;
 
 /**
  * Static background layer drawing the sky fill, a tiled strip, the ground fill, clouds, birds and

@@ -171,7 +171,7 @@ public final class StageController {
   public static void onRelease() {
     ActionQueue.scheduleWithDefault(1251);
     if (phase == 3 && MersenneTwister.nextRange(0, 3) == 0) {
-      MusicPlayer.playTrack(5, 0, true, true);
+      MusicPlayer.switchTrack(5, 0, true, true);
       MusicPlayer.stopAll();
     }
 
@@ -190,7 +190,7 @@ public final class StageController {
       // costs a life outside.
       if (slotOwned) {
         if (bounds.contains(x, y)) {
-          MusicPlayer.playTrack(7, 0, true, true);
+          MusicPlayer.switchTrack(7, 0, true, true);
           MusicPlayer.stopAll();
           loseLife();
         }
@@ -208,7 +208,7 @@ public final class StageController {
           OverlayScreenFx.spawnEntry();
           // Track 4 plays only on the first scoring drop after each init.
           if (!introPlayed) {
-            MusicPlayer.playTrack(4, 0, true, true);
+            MusicPlayer.switchTrack(4, 0, true, true);
             MusicPlayer.stopAll();
             introPlayed = true;
           }
@@ -222,7 +222,7 @@ public final class StageController {
 
   public static void onHit() {
     if (phase == 3) {
-      MusicPlayer.playTrack(6, 0, true, true);
+      MusicPlayer.switchTrack(6, 0, true, true);
       MusicPlayer.stopAll();
       loseLife();
     }
@@ -233,15 +233,15 @@ public final class StageController {
     phase = newPhase;
     switch(newPhase) {
     case 0:
-      MusicPlayer.playTrack(1, 0, true, true);
+      MusicPlayer.switchTrack(1, 0, true, true);
       MusicPlayer.stopAll();
       return;
     case 1:
-      MusicPlayer.playTrack(2, 0, true, true);
+      MusicPlayer.switchTrack(2, 0, true, true);
       MusicPlayer.stopAll();
       return;
     case 2:
-      MusicPlayer.playTrack(3, 0, true, true);
+      MusicPlayer.switchTrack(3, 0, true, true);
       MusicPlayer.stopAll();
       // Lives are filled on entering phase 2, so play always starts with the full count for the
       // current state.
@@ -253,7 +253,7 @@ public final class StageController {
       nextPhaseTime = elapsedTime + 750L;
       return;
     case 4:
-      MusicPlayer.playTrack(8, 0, true, true);
+      MusicPlayer.switchTrack(8, 0, true, true);
       MusicPlayer.stopAll();
       break;
     case 5:

@@ -11,7 +11,7 @@ import app.game.view.GameState;
 import app.game.view.Hud;
 import app.game.view.ParticleSystem;
 import app.game.view.TileBoard;
-import app.game.view.TurretSwarm;
+import app.game.view.Turrets;
 import app.geometry.Point;
 import app.ellatec.soap.MailMessage;
 import app.minigame.MinigameManager;
@@ -64,7 +64,7 @@ public final class GameStateMachine {
 	public static void init() {
 		ParticleSystem.init();
 		TileBoard.init();
-		TurretSwarm.init();
+		Turrets.init();
 		Hud.init();
 		GameState.time = FrameTimer.getActiveTime();
 		GameState.cursor = new Point();
@@ -81,7 +81,7 @@ public final class GameStateMachine {
 			SaveData.setFlag(3, true);
 			ScreenManager.push(new LevelScreen2(12));
 		} else {
-			MusicPlayer.startTrack(3, 0, false, true);
+			MusicPlayer.switchTrack(3, 0, false, true);
 			MusicPlayer.stopAll();
 		}
 	}
@@ -186,7 +186,7 @@ public final class GameStateMachine {
 				} else {
 					ActionQueue.scheduleWithDefault(1250);
 					TileBoard.flip(selectedTile);
-					MusicPlayer.startTrack(6,0,true,true);
+					MusicPlayer.switchTrack(6,0,true,true);
 					if (selectedTile == 0) {
 						skipRequested = true;
 					}
@@ -205,7 +205,7 @@ public final class GameStateMachine {
 	public static void shutdown() {
 		ParticleSystem.release();
 		TileBoard.release();
-		TurretSwarm.release();
+		Turrets.release();
 		Hud.release();
 		GameState.cursor = null;
 		MusicPlayer.playNext();

@@ -124,7 +124,7 @@ public final class Hud
 		m_ease = new app.anim.curve.EasedValue(0,15);
 		// The level number is cached so that update recomputes the score and progress target only
 		// when it changes.
-		m_countDown = app.currency.tracking.ServiceConfig.dataSet.currentLevel.number;
+		m_countDown = app.currency.tracking.ServiceConfig.dataSet.playerScore;
 		m_score = app.currency.tracking.CurrencyTracker.getLevelForXp(m_countDown);			
 		m_ease.setTarget(app.currency.tracking.CurrencyTracker.getLevelProgress(m_countDown));
 		
@@ -152,10 +152,10 @@ public final class Hud
 		m_topBar.switchFrameSet(app.script.ScriptPlayer.counters[0]);
 		m_bottomBar.switchFrameSet(app.script.ScriptPlayer.counters[1]);
 			
-		if ( m_countDown != app.currency.tracking.ServiceConfig.dataSet.currentLevel.number )
+		if ( m_countDown != app.currency.tracking.ServiceConfig.dataSet.playerScore )
 		{			
-			m_countDown = app.currency.tracking.ServiceConfig.dataSet.currentLevel.number;						
-			m_score = Math.min(app.currency.tracking.ServiceConfig.dataSet.levels.length - 1,app.currency.tracking.CurrencyTracker.getLevelForXp(m_countDown));
+			m_countDown = app.currency.tracking.ServiceConfig.dataSet.playerScore;						
+			m_score = Math.min(app.currency.tracking.ServiceConfig.dataSet.starTable.length - 1,app.currency.tracking.CurrencyTracker.getLevelForXp(m_countDown));
 			m_score = app.currency.tracking.CurrencyTracker.getLevelForXp(m_countDown);			
 			m_ease.setTarget(app.currency.tracking.CurrencyTracker.getLevelProgress(m_countDown));
 
@@ -164,33 +164,33 @@ public final class Hud
 		
 		// refresh the texts whose values changed
 		
-		if ( m_lastTop != app.currency.tracking.ServiceConfig.dataSet.topValue )		
-			m_topVal = "" + app.currency.tracking.ServiceConfig.dataSet.topValue;
+		if ( m_lastTop != app.currency.tracking.ServiceConfig.dataSet.currentCrowns )		
+			m_topVal = "" + app.currency.tracking.ServiceConfig.dataSet.currentCrowns;
 		
-		if ( m_lastLeft != app.currency.tracking.ServiceConfig.dataSet.middleValue )			
-			m_leftVal = "" + app.currency.tracking.ServiceConfig.dataSet.middleValue;
+		if ( m_lastLeft != app.currency.tracking.ServiceConfig.dataSet.currentRubies )			
+			m_leftVal = "" + app.currency.tracking.ServiceConfig.dataSet.currentRubies;
 		
-		if ( m_lastRight != app.currency.tracking.ServiceConfig.dataSet.bottomValue )
-			m_rightVal = "" + app.currency.tracking.ServiceConfig.dataSet.bottomValue;
+		if ( m_lastRight != app.currency.tracking.ServiceConfig.dataSet.currentSapphires )
+			m_rightVal = "" + app.currency.tracking.ServiceConfig.dataSet.currentSapphires;
 	
-		if ( m_lastCountdown != app.currency.tracking.ServiceConfig.dataSet.currentLevel.number )
-			m_statusVal = "" + app.currency.tracking.ServiceConfig.dataSet.currentLevel.number;
+		if ( m_lastCountdown != app.currency.tracking.ServiceConfig.dataSet.playerScore )
+			m_statusVal = "" + app.currency.tracking.ServiceConfig.dataSet.playerScore;
 
 		if ( m_lastScore != m_score )
 			m_scoreVal = "" + m_score;
 
-		if ( m_lastFound != app.currency.tracking.ServiceConfig.dataSet.extraValue )
-			m_foundVal = "" + app.currency.tracking.ServiceConfig.dataSet.extraValue;
+		if ( m_lastFound != app.currency.tracking.ServiceConfig.dataSet.numLikes )
+			m_foundVal = "" + app.currency.tracking.ServiceConfig.dataSet.numLikes;
 
 
 		// last values
 		
-		m_lastTop =  app.currency.tracking.ServiceConfig.dataSet.topValue;
-		m_lastLeft = app.currency.tracking.ServiceConfig.dataSet.middleValue;
-		m_lastRight = app.currency.tracking.ServiceConfig.dataSet.bottomValue;
-		m_lastCountdown = app.currency.tracking.ServiceConfig.dataSet.currentLevel.number;
+		m_lastTop =  app.currency.tracking.ServiceConfig.dataSet.currentCrowns;
+		m_lastLeft = app.currency.tracking.ServiceConfig.dataSet.currentRubies;
+		m_lastRight = app.currency.tracking.ServiceConfig.dataSet.currentSapphires;
+		m_lastCountdown = app.currency.tracking.ServiceConfig.dataSet.playerScore;
 		m_lastScore = m_score;
-		m_lastFound = app.currency.tracking.ServiceConfig.dataSet.extraValue;
+		m_lastFound = app.currency.tracking.ServiceConfig.dataSet.numLikes;
 	}
 	
 	/**

@@ -54,9 +54,9 @@ public final class BoardScreen {
         Point p =
                 new Point(
                         slotPositions[slot][0], slotPositions[slot][1]);
-        p.x += BoardLayout.boardWidth - BoardLayout.cellSize;
-        p.y += BoardLayout.boardHeight
-                - BoardLayout.marginX;
+        p.x += WorldView.screenWidth - WorldView.cellStride;
+        p.y += WorldView.screenHeight
+                - WorldView.xOffset;
         EffectLayer cell =
                 CellRegistry.findCell(p);
         return cell == null ? null : cell;
@@ -145,7 +145,7 @@ public final class BoardScreen {
      * skips it.
      */
     public static boolean tryFillSlot(int slot) {
-        boolean ready = buttons[slot].drawAt(slotSprites[slot].bounds);
+        boolean ready = buttons[slot].intersects(slotSprites[slot].bounds);
         if (ready) {
             buttons[slot].setFrameIndex(0);
             slotReady[slot] = true;
@@ -172,7 +172,7 @@ public final class BoardScreen {
             slotMeters[slot].advance(delta);
             slotTracks[slot].advance(delta);
             slotIcons[slot].advance(delta);
-            slotSprites[slot].intersects(slotTracks[slot].getCurrent());
+            slotSprites[slot].setPosition(slotTracks[slot].getCurrent());
             slotSprites[slot].alpha = slotMeters[slot].value;
             slotSprites[slot].scale = slotIcons[slot].value;
         }

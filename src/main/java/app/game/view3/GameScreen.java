@@ -267,7 +267,7 @@ public final class GameScreen {
                 lastLevel = levelIndex;
                 // The cue plays only on a rise in rank; a drop just updates the rank and the bar.
                 if (bonus > currentRank) {
-                    MusicPlayer.startTrack(17, 0, true, true);
+                    MusicPlayer.switchTrack(17, 0, true, true);
                     int rankIndex = 0;
                     for (int idx = 0; idx < rankThresholds.length; idx++) {
                         if (bonus == rankThresholds[idx]) {
@@ -287,14 +287,14 @@ public final class GameScreen {
             }
         }
         // Re-format the texts whose values changed.
-        if (lastPrimary != ServiceConfig.dataSet.primary) {
-            levelText = "" + ServiceConfig.dataSet.primary;
+        if (lastPrimary != ServiceConfig.dataSet.currentCrowns) {
+            levelText = "" + ServiceConfig.dataSet.currentCrowns;
         }
-        if (lastSecondary != ServiceConfig.dataSet.secondary) {
-            scoreText = "" + ServiceConfig.dataSet.secondary;
+        if (lastSecondary != ServiceConfig.dataSet.currentRubies) {
+            scoreText = "" + ServiceConfig.dataSet.currentRubies;
         }
-        if (lastTertiary != ServiceConfig.dataSet.tertiary) {
-            timeText = "" + ServiceConfig.dataSet.tertiary;
+        if (lastTertiary != ServiceConfig.dataSet.currentSapphires) {
+            timeText = "" + ServiceConfig.dataSet.currentSapphires;
         }
         if (BridalixGame.level != null && lastRank != BridalixGame.level.progress) {
             rankText = "" + BridalixGame.level.progress;
@@ -304,9 +304,9 @@ public final class GameScreen {
         }
         // These are stored after the comparisons, so the next frame compares against this frame's
         // values.
-        lastPrimary = ServiceConfig.dataSet.primary;
-        lastSecondary = ServiceConfig.dataSet.secondary;
-        lastTertiary = ServiceConfig.dataSet.tertiary;
+        lastPrimary = ServiceConfig.dataSet.currentCrowns;
+        lastSecondary = ServiceConfig.dataSet.currentRubies;
+        lastTertiary = ServiceConfig.dataSet.currentSapphires;
         if (BridalixGame.level != null) {
             lastRank = BridalixGame.level.progress;
         }
@@ -361,19 +361,19 @@ public final class GameScreen {
             scoreLabel.renderHome();
             countLabel.renderHome();
             hintLabel.renderHome();
-            if (lastPrimary != ServiceConfig.dataSet.primary) {
-                levelText = "" + ServiceConfig.dataSet.primary;
+            if (lastPrimary != ServiceConfig.dataSet.currentCrowns) {
+                levelText = "" + ServiceConfig.dataSet.currentCrowns;
             }
-            if (lastSecondary != ServiceConfig.dataSet.secondary) {
-                scoreText = "" + ServiceConfig.dataSet.secondary;
+            if (lastSecondary != ServiceConfig.dataSet.currentRubies) {
+                scoreText = "" + ServiceConfig.dataSet.currentRubies;
             }
-            SpriteCache.drawWrappedText4(column, row, 108, 18, levelText, 1, 0, 10, false);
-            SpriteCache.drawWrappedText4(column2, row2, 108, 18, scoreText, 1, 0, 10, false);
-            lastPrimary = ServiceConfig.dataSet.primary;
-            lastSecondary = ServiceConfig.dataSet.secondary;
-            lastTertiary = ServiceConfig.dataSet.tertiary;
-            SpriteCache.drawWrappedText4(column2, row2, 108, 18, scoreText, 1, 0, 10, false);
-            SpriteCache.drawWrappedText4(column3, row3, 108, 18, timeText, 1, 0, 10, false);
+            ScreenRenderer.drawWrappedText(column, row, 108, 18, levelText, 1, 0, 10, false);
+            ScreenRenderer.drawWrappedText(column2, row2, 108, 18, scoreText, 1, 0, 10, false);
+            lastPrimary = ServiceConfig.dataSet.currentCrowns;
+            lastSecondary = ServiceConfig.dataSet.currentRubies;
+            lastTertiary = ServiceConfig.dataSet.currentSapphires;
+            ScreenRenderer.drawWrappedText(column2, row2, 108, 18, scoreText, 1, 0, 10, false);
+            ScreenRenderer.drawWrappedText(column3, row3, 108, 18, timeText, 1, 0, 10, false);
             // Progress value is 16.16 fixed point.
             int fillWidth = barBounds[2] * progressBar.value / 65536;
             // The full-width track is drawn first and the fill is drawn over it in the second
@@ -405,7 +405,7 @@ public final class GameScreen {
             int sy = pauseButton.getTarget().y;
             // The score text is inset 3.5% of the width and 40% of the height: a 200 x 50 target
             // gives 7 and 20.
-            SpriteCache.drawWrappedText4(
+            ScreenRenderer.drawWrappedText(
                 pauseButton.getPosition().x + (int) (sx * 0.035F),
                 pauseButton.getPosition().y + (int) (sy * 0.4F),
                 sx, sy, "" + BridalixGame.getStageScore(), 1, 0, 99, true);

@@ -32,12 +32,12 @@ public final class HudOverlay {
         }
         buffer = new Point();
         titleSprite = new AnimatedActor(titleFrames);
-        // Positions are offsets from the board corner given by WorldView.boardWidth and
+        // Positions are offsets from the board corner given by WorldView.screenWidth and
         // boardHeight.
-        titleSprite.setWorldPos(titleX + WorldView.boardWidth, titleY + WorldView.boardHeight);
+        titleSprite.setWorldPos(titleX + WorldView.screenWidth, titleY + WorldView.screenHeight);
         titleSprite.setTransform(7978);
         panel = new AnimatedActor(panelFrames);
-        panel.setWorldPos(panelX + WorldView.boardWidth, panelY + WorldView.boardHeight);
+        panel.setWorldPos(panelX + WorldView.screenWidth, panelY + WorldView.screenHeight);
         panel.setTransform(4495);
         footer = new AnimatedActor((short)16238);
         footer.setWorldPos(panel.getWorldPos());
@@ -47,7 +47,7 @@ public final class HudOverlay {
             particles[i] = new AnimatedActor(particleFrames);
             // Particles spread over 0..particleMaxX and the particle band, with random start
             // frames so they do not pulse together.
-            particles[i].setWorldPos(MersenneTwister.nextRange(0, particleMaxX), MersenneTwister.nextRange(particleMinY, particleMaxY) + WorldView.boardHeight);
+            particles[i].setWorldPos(MersenneTwister.nextRange(0, particleMaxX), MersenneTwister.nextRange(particleMinY, particleMaxY) + WorldView.screenHeight);
             particles[i].switchFrameSet(ANIM_ACTIVE);
             particles[i].setFrameIndex(MersenneTwister.nextRange(0, 1000));
         }

@@ -4,7 +4,7 @@ import app.anim.curve.EasedValue;
 import app.collections.ObjectList;
 import app.currency.tracking.HudCounters;
 import app.currency.tracking.ServiceConfig;
-import app.game.RenderState;
+import app.minigame.StripeRenderer;
 import app.game.view.camera.CameraController;
 import app.game.view.effect.EffectLayer;
 import app.game.view.effect.EffectSprite;
@@ -104,7 +104,7 @@ public final class WorldView {
         GameScreen.enter();
         BoardScreen.init();
         Backdrop.init();
-        StripeRenderer.drawStripes();
+        SpriteLayerStack.init();
     }
 
     /**
@@ -135,7 +135,7 @@ public final class WorldView {
             }
             BoardScreen.update(dtMillis);
             Backdrop.onPause();
-            StripeRenderer.reset();
+            SpriteLayerStack.update();
         }
         // This runs even without an active board, because render draws the fade sprites in both
         // cases.
@@ -213,8 +213,8 @@ public final class WorldView {
         if (BridalixGame.boardActive) {
             // Draw order is backdrop layer 0, actors, cells, backdrop layer 1, overlay and then
             // screens, so later items land on top.
-            RenderState.beginFrame();
-            StripeRenderer.setOrigin(cameraPosition);
+            StripeRenderer.drawStripes();
+            SpriteLayerStack.render(cameraPosition);
             Backdrop.scroll(0, cameraPosition);
             Point cam = cameraPosition;
             for (int i = 0; i < ActorList.actorList.getSize(); i++) {

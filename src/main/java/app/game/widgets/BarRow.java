@@ -1,7 +1,7 @@
 package app.game.widgets;
 
 import app.anim.curve.EasedValue;
-import app.currency.tracking.GameState;
+import app.currency.tracking.ServiceConfig;
 import app.view.camera.Viewport;
 
 /**
@@ -76,7 +76,7 @@ public final class BarRow {
         if (!initialized) {
             initialized = true;
             labelOffset = 24;
-            if (GameState.pendingSync) {
+            if (ServiceConfig.pendingSync) {
                 for (int i = 0; i < segmentWidths.length; i++)
                     segmentWidths[i] /= 2;
             }

@@ -1,7 +1,7 @@
 package app.game.widgets;
 
 import app.anim.curve.EasedValue;
-import app.currency.tracking.GameState;
+import app.currency.tracking.ServiceConfig;
 import app.render.cache.SpriteCache;
 
 /**
@@ -45,7 +45,7 @@ public final class Countdown {
             // so later changes move only that sprite.
             baseX = SpriteCache.offsetX + 29;
             baseY = 234;
-            if (GameState.pendingSync) {
+            if (ServiceConfig.pendingSync) {
                 // With pendingSync, baseY becomes 117.
                 baseY /= 2;
             }

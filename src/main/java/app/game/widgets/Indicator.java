@@ -1,7 +1,7 @@
 package app.game.widgets;
 
 import app.anim.curve.EasedValue;
-import app.currency.tracking.GameState;
+import app.currency.tracking.ServiceConfig;
 import app.render.TextureManager;
 import app.sprite.AnimatedActor;
 
@@ -65,7 +65,7 @@ public final class Indicator {
     public static void place(int x, int y) {
         int yOff = y;
         // The 32-pixel lift applies here only when not logged in. placeAndShow always applies it.
-        if (!GameState.loggedIn)
+        if (!ServiceConfig.loggedIn)
             yOff -= 32;
         sprite.setWorldPos(x, yOff);
     }
@@ -82,7 +82,7 @@ public final class Indicator {
      * @param y           screen y
      */
     public static void placeAndShow(int frameIndex, int x, int y) {
-        // This lifts by 32 regardless of GameState.loggedIn.
+        // This lifts by 32 regardless of ServiceConfig.loggedIn.
         sprite.setWorldPos(x, y - 32);
         sprite.switchFrameSet(frameIndex);
         sprite.setTarget(40, 60);

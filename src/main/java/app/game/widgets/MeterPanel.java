@@ -1,12 +1,12 @@
 package app.game.widgets;
 
-import app.currency.tracking.GameState;
+import app.currency.tracking.ServiceConfig;
 
 /**
  * Centred {@link BarRow} drawn at a fixed offset.
  *
  * <p>Thin wrapper around {@link BarRow} that adds hit‑testing and halves
- * the position once if GameState.pendingSync is set.</p>
+ * the position once if ServiceConfig.pendingSync is set.</p>
  */
 public final class MeterPanel {
 
@@ -27,7 +27,7 @@ public final class MeterPanel {
     public static void init() {
         if (!initialized) {
             initialized = true;
-            if (GameState.pendingSync) {
+            if (ServiceConfig.pendingSync) {
                 for (int i = 0; i < offset.length; i++)
                     offset[i] /= 2;
             }

@@ -1,6 +1,6 @@
 package app.game.widgets;
 
-import app.currency.tracking.GameState;
+import app.currency.tracking.ServiceConfig;
 import app.view.camera.Viewport;
 
 /**
@@ -33,7 +33,7 @@ public final class Screen {
         // The label position is halved only once: {548, 448} becomes {274, 224}.
         if (!initialized) {
             initialized = true;
-            if (GameState.pendingSync) {
+            if (ServiceConfig.pendingSync) {
                 for (int i = 0; i < panelSize.length; i++)
                     panelSize[i] /= 2;
             }

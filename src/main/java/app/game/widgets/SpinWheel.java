@@ -1,7 +1,7 @@
 package app.game.widgets;
 
 import app.anim.curve.EasedPoint;
-import app.currency.tracking.GameState;
+import app.currency.tracking.ServiceConfig;
 import app.currency.tracking.MersenneTwister;
 import app.render.cache.SpriteCache;
 import app.sprite.AnimatedActor;
@@ -10,17 +10,17 @@ import app.sprite.AnimatedActor;
  * Animated wheel sprite that slides between an off‑screen spot on the
  * right and its resting position, plus a fixed overlay sprite.
  *
- * <p>The positions are halved when GameState.pendingSync is set.</p>
+ * <p>The positions are halved when ServiceConfig.pendingSync is set.</p>
  */
 public final class SpinWheel {
 
-    // Frame sets, chosen by GameState.state.
+    // Frame sets, chosen by ServiceConfig.state.
     private static short[] sequenceA = {
         13527, 13528, 13529,
         13530, 13531, 13532
     };
     /**
-     * The first set is used when GameState.state is 1 or less, and this set otherwise.
+     * The first set is used when ServiceConfig.state is 1 or less, and this set otherwise.
      */
     private static short[] sequenceB = {
         13549, 13550, 13545,
@@ -55,16 +55,16 @@ public final class SpinWheel {
         // originY 361 becomes 180. originX is never halved.
         if (!initialized) {
             initialized = true;
-            if (GameState.pendingSync) {
+            if (ServiceConfig.pendingSync) {
                 // Halve the positions.
                 for (int i = 0; i < basePos.length; i++)
                     basePos[i] /= 2;
                 originY /= 2;
             }
         }
-        // This is read on every init, so a change to GameState.state takes effect at the next
+        // This is read on every init, so a change to ServiceConfig.state takes effect at the next
         // init.
-        if (GameState.state <= 1)
+        if (ServiceConfig.state <= 1)
             sequence = sequenceA;
         else
             sequence = sequenceB;

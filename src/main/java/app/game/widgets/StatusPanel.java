@@ -1,7 +1,7 @@
 package app.game.widgets;
 
 import app.anim.curve.EasedValue;
-import app.currency.tracking.GameState;
+import app.currency.tracking.ServiceConfig;
 import app.render.cache.SpriteCache;
 
 /**
@@ -35,7 +35,7 @@ public final class StatusPanel {
     private static int[] values;      // segment indices for the bar row
     private static long timer;        // stamp + 2000 at the last state change
 
-    // Position on screen (halved when GameState.pendingSync is set).
+    // Position on screen (halved when ServiceConfig.pendingSync is set).
     private static int[] position = {623, 216};
 
     private static boolean initialized = false;
@@ -50,7 +50,7 @@ public final class StatusPanel {
         // {623, 216} becomes {311, 108}.
         if (!initialized) {
             initialized = true;
-            if (GameState.pendingSync) {
+            if (ServiceConfig.pendingSync) {
                 for (int i = 0; i < position.length; i++)
                     position[i] /= 2;
             }

@@ -109,7 +109,7 @@ public final class CameraControl {
          // A release within 1500 hypotFixed units of the press counts as a tap. Longer moves are
          // drags only.
          if(EvtaNex.hypotFixed(targetPoint.x - x, targetPoint.y - y) < 1500) {
-            EventLog.onTileSelected(tileX, tileY);
+            EventLog.handleTouchAt(tileX, tileY);
          }
       }
 

@@ -6,7 +6,7 @@ import app.battle.SequenceState;
 import app.game.play.FrameTimer;
 import app.game.play.Player;
 import app.game.play.Progress;
-import app.game.play.motion.EvtaNex;
+import app.game.play.motion.MotionMath;
 import app.game.play.motion.Vec2;
 import app.geom.Rect2;
 import app.input.KeyInput;
@@ -159,7 +159,7 @@ public final class AirState extends BaseState {
       }
 
       // Both input paths end clamped to the scaled run speed.
-      velocity.x = EvtaNex.clamp(velocity.x, -maxSpeed, maxSpeed);
+      velocity.x = MotionMath.clamp(velocity.x, -maxSpeed, maxSpeed);
       boolean applyGravity = true;
       if(this.airPhase == 0) {
          // While rising, held jump input suspends gravity until stamina runs out.

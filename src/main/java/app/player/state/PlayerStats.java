@@ -3,7 +3,7 @@ package app.player.state;
 import app.battle.GameWorld;
 import app.battle.SequenceState;
 import app.game.play.FrameTimer;
-import app.game.play.motion.EvtaNex;
+import app.game.play.motion.MotionMath;
 import app.game.play.motion.Vec2;
 
 /**
@@ -84,7 +84,7 @@ public final class PlayerStats {
    public final Vec2 getVelocity() {
       // Callers share this object and write into it directly. The clamp runs on every fetch, not
       // on writes.
-      this.velocity.x = EvtaNex.clamp(this.velocity.x, -this.maxRunSpeed, this.maxRunSpeed);
+      this.velocity.x = MotionMath.clamp(this.velocity.x, -this.maxRunSpeed, this.maxRunSpeed);
       return this.velocity;
    }
 

@@ -60,12 +60,12 @@ public final class CardView extends Widget {
         this.setWidth(cardWidth);
         this.setHeight(cardHeight);
         // index must be a valid position in postcardConfigs.
-        int count = ServiceConfig.GameState.postcardConfigs[index].crownPrice;
-        int rank = ServiceConfig.GameState.postcardConfigs[index].rubyPrice;
-        int value = ServiceConfig.GameState.postcardConfigs[index].sapphirePrice;
-        int bonus = ServiceConfig.GameState.postcardConfigs[index].bonus;
-        int score = ServiceConfig.GameState.postcardConfigs[index].score;
-        int extra = ServiceConfig.GameState.postcardConfigs[index].extra;
+        int count = ServiceConfig.dataSet.postcardConfigs[index].crownPrice;
+        int rank = ServiceConfig.dataSet.postcardConfigs[index].rubyPrice;
+        int value = ServiceConfig.dataSet.postcardConfigs[index].sapphirePrice;
+        int bonus = ServiceConfig.dataSet.postcardConfigs[index].bonus;
+        int score = ServiceConfig.dataSet.postcardConfigs[index].score;
+        int extra = ServiceConfig.dataSet.postcardConfigs[index].extra;
         this.stageId = stageId;
         this.levelIndex = levelIndex;
         Panel panelContainer = new Panel(1, 0, 0, cardWidth, cardHeight);
@@ -121,7 +121,7 @@ public final class CardView extends Widget {
         panelContainer.addChild(btnA);
         // stageId holds the sender id here, so the visit button is left off for the player's own
         // messages.
-        if (stageId != ServiceConfig.GameState.ownUserId) {
+        if (stageId != ServiceConfig.dataSet.ownUserId) {
             TowerSprite btnB = new TowerSprite(false, 4668, -1, 4668, -1, (int)((float)cardWidth * 0.5f), (int)((float)cardHeight * 0.75f));
             btnB.setColor(1, 112);
             panelContainer.addChild(btnB);

@@ -58,12 +58,12 @@ public final class ChallengeDialog extends Screen {
         this.level = level;
         this.isPreview = isPreview;
         // level must be a valid index into postcardConfigs.
-        ASSET_HEIGHT = ServiceConfig.GameState.postcardConfigs[this.level].rubyPrice;
-        ASSET_MESSAGE_COUNT = ServiceConfig.GameState.postcardConfigs[this.level].crownPrice;
-        ASSET_HERO_WIDTH = ServiceConfig.GameState.postcardConfigs[this.level].sapphirePrice;
-        ASSET_ALT = ServiceConfig.GameState.postcardConfigs[this.level].extra;
-        labelHeight = ServiceConfig.GameState.postcardConfigs[this.level].score;
-        labelWidth = ServiceConfig.GameState.postcardConfigs[this.level].bonus;
+        ASSET_HEIGHT = ServiceConfig.dataSet.postcardConfigs[this.level].rubyPrice;
+        ASSET_MESSAGE_COUNT = ServiceConfig.dataSet.postcardConfigs[this.level].crownPrice;
+        ASSET_HERO_WIDTH = ServiceConfig.dataSet.postcardConfigs[this.level].sapphirePrice;
+        ASSET_ALT = ServiceConfig.dataSet.postcardConfigs[this.level].extra;
+        labelHeight = ServiceConfig.dataSet.postcardConfigs[this.level].score;
+        labelWidth = ServiceConfig.dataSet.postcardConfigs[this.level].bonus;
         AnimatedActor levelSheet = new AnimatedActor(PostcardMenuScene.postcardIds);
         levelSheet.switchFrameSet(this.level);
         levelSheet.setTransform(4734);
@@ -77,7 +77,7 @@ public final class ChallengeDialog extends Screen {
             this.addElement(overlay);
         }
         if (!this.isPreview) {
-            MusicPlayer.play(43, 0, true, true);
+            MusicPlayer.switchTrack(43, 0, true, true);
             MusicPlayer.setChannelParam(0, 7);
             MusicPlayer.stopAll();
         }
@@ -103,16 +103,16 @@ public final class ChallengeDialog extends Screen {
                     // shows its dialog and stops. A preview stage of 0 or less skips the checks
                     // and opens the send scene.
                     if (this.input_previewStage > 0) {
-                        int crownPrice = ServiceConfig.GameState.postcardConfigs[this.level].crownPrice;
-                        int rubyPrice = ServiceConfig.GameState.postcardConfigs[this.level].rubyPrice;
-                        int sapphirePrice = ServiceConfig.GameState.postcardConfigs[this.level].sapphirePrice;
-                        if (sapphirePrice > ServiceConfig.GameState.sapphireBalance) {
+                        int crownPrice = ServiceConfig.dataSet.postcardConfigs[this.level].crownPrice;
+                        int rubyPrice = ServiceConfig.dataSet.postcardConfigs[this.level].rubyPrice;
+                        int sapphirePrice = ServiceConfig.dataSet.postcardConfigs[this.level].sapphirePrice;
+                        if (sapphirePrice > ServiceConfig.dataSet.sapphireBalance) {
                             ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 105, -1, -1));
                             break;
-                        } else if (rubyPrice > ServiceConfig.GameState.rubyBalance) {
+                        } else if (rubyPrice > ServiceConfig.dataSet.rubyBalance) {
                             ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 105, -1, -1));
                             break;
-                        } else if (crownPrice > ServiceConfig.GameState.crownBalance) {
+                        } else if (crownPrice > ServiceConfig.dataSet.crownBalance) {
                             ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604489), 4661, 106, -1, -1));
                             break;
                         }
@@ -122,7 +122,7 @@ public final class ChallengeDialog extends Screen {
                         // sends the postcard.
                         confirmDialog.setChoice(this.input_previewStage);
                         ScreenManager.peek().showDialog(confirmDialog);
-                        MusicPlayer.play(43, 0, true, true);
+                        MusicPlayer.switchTrack(43, 0, true, true);
                         MusicPlayer.setChannelParam(0, 3);
                         MusicPlayer.stopAll();
                     } else {

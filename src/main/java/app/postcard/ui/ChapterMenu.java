@@ -33,7 +33,7 @@ public final class ChapterMenu extends Screen {
         this.input_previewStage = previewStage;
         this.input_userName = userName;
         super.initWithTitle(StringTable.getString(3801093));
-        MusicPlayer.play(43, 0, true, true);
+        MusicPlayer.switchTrack(43, 0, true, true);
         MusicPlayer.setChannelParam(0, 2);
         MusicPlayer.stopAll();
         this.selectedStage = stage;

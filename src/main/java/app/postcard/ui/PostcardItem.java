@@ -86,7 +86,7 @@ public final class PostcardItem extends Widget
 		{
 			TowerSprite backBtn = new TowerSprite(false, 4675, -1, 4675, -1,
 					(int) ((float) s_wTilt * 0.9F), s_hTilt / 2);
-			backBtn.setOption(1, 1);
+			backBtn.setColor(1, 1);
 			slotBg.addChild(backBtn);
 		}
 		addChild(slotBg);
@@ -124,7 +124,7 @@ public final class PostcardItem extends Widget
 				// recipient.
 				dialog.setChoice(cardId);
 				ScreenManager.peek().showDialog(dialog);
-				MusicPlayer.playTrack(43, 0, true, true);
+				MusicPlayer.switchTrack(43, 0, true, true);
 				MusicPlayer.setChannelParam(0, 3);
 				MusicPlayer.stopAll();
 			}

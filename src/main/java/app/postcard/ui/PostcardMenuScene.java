@@ -57,7 +57,7 @@ public final class PostcardMenuScene extends Screen
 		this.mode = mode;
 		this.title = title;
 		initWithTitle(app.util.StringTable.getString(0x3a0004));
-		MusicPlayer.playTrack(43, 0, true, true);
+		MusicPlayer.switchTrack(43, 0, true, true);
 		MusicPlayer.setChannelParam(0, 1);
 		MusicPlayer.stopAll();
 		// These static arrays are shared and rebuilt from dataSet.messages by every new instance.
@@ -129,7 +129,7 @@ public final class PostcardMenuScene extends Screen
 		addElement(listView);
 		addElement(new Icon(4872, contentWidth + contentWidth / 16, contentHeight / 2, false));
 		TowerSprite backBtn = new TowerSprite(false, 4662, contentWidth, 0);
-		backBtn.setOption(1, 999);
+		backBtn.setColor(1, 999);
 		addElement(backBtn);
 		resultCode = -1;
 	}

@@ -31,7 +31,7 @@ public final class PostcardSendScene extends Screen
 				(short) messageIndex, (short) attr));
 		MessageConfig em = ServiceConfig.dataSet.messages[messageIndex];
 		EventLog.record(em.level, em.rank, em.score, "Sent postcard");
-		MusicPlayer.playTrack(43, 0, true, true);
+		MusicPlayer.switchTrack(43, 0, true, true);
 		MusicPlayer.setChannelParam(0, 4);
 		MusicPlayer.stopAll();
 	}
@@ -62,7 +62,7 @@ public final class PostcardSendScene extends Screen
 		postcardTask = firstPostcardTask = secondPostcardTask = null;
 		postcardResult = firstLoadedResult = secondLoadedResult = null;
 		TowerSprite backBtn = new TowerSprite(false, 4662, contentWidth, 0);
-		backBtn.setOption(1, 99);
+		backBtn.setColor(1, 99);
 		addElement(backBtn);
 		// Starts both friend-list fetches and the send task; the second call leaves selectedMode
 		// at 0 and does not start another send task because one is already pending.
@@ -103,17 +103,17 @@ public final class PostcardSendScene extends Screen
 		if (i == 0 && firstPostcardTask == null && firstLoadedResult == null)
 		{
 			firstPostcardTask = ServiceConfig.sbvService.fetchPostcards(ServiceConfig.dataSet.account, i);
-			firstPostcardTask.start2();
+			firstPostcardTask.start();
 		}
 		if (i == 1 && secondPostcardTask == null && secondLoadedResult == null)
 		{
 			secondPostcardTask = ServiceConfig.sbvService.fetchPostcards(ServiceConfig.dataSet.account, i);
-			secondPostcardTask.start2();
+			secondPostcardTask.start();
 		}
 		if (postcardTask == null && postcardResult == null)
 		{
 			postcardTask = ServiceConfig.sbvService.fetchSendTask(ServiceConfig.dataSet.account);
-			postcardTask.start2();
+			postcardTask.start();
 		}
 	}
 

@@ -35,7 +35,7 @@ public final class ResultScreen extends Screen {
 
     public ResultScreen() {
         super.initWithTitle(StringTable.getString(3801088));
-        this.queuedTask = ServiceConfig.messageService.fetchMessages(ServiceConfig.GameState.loginId, ResultScreen.returnMessages != null);
+        this.queuedTask = ServiceConfig.messageService.fetchMessages(ServiceConfig.dataSet.loginId, ResultScreen.returnMessages != null);
         this.queuedTask.start();
         this.button = null;
         this.button = new TowerSprite(false, 4725, ((int)(((float)super.contentWidth) * 0.9f)), ((int)(((float)super.contentHeight) * 0.2f)));
@@ -52,8 +52,8 @@ public final class ResultScreen extends Screen {
     @Override
     public final int handleInput() {
         if ((this.queuedTask != null) && (this.queuedTask.isRunning())) {
-            UserProfile[] profiles = ServiceConfig.GameState.profiles;
-            UserProfile[] extraProfiles = ServiceConfig.GameState.extraProfiles;
+            UserProfile[] profiles = ServiceConfig.dataSet.profiles;
+            UserProfile[] extraProfiles = ServiceConfig.dataSet.extraProfiles;
             if (this.queuedTask.isReady()) {
                 MessageListResponse response = (MessageListResponse) this.queuedTask.value;
                 if (ResultScreen.returnMessages == null) {
@@ -101,7 +101,7 @@ public final class ResultScreen extends Screen {
                     }
 
                     // The player's own messages show a fixed label in place of the stored one.
-                    if (senderId == ServiceConfig.GameState.ownUserId) {
+                    if (senderId == ServiceConfig.dataSet.ownUserId) {
                         label = StringTable.getString(3801090);
                     }
 
@@ -129,7 +129,7 @@ public final class ResultScreen extends Screen {
                     track = 6;
                 }
 
-                MusicPlayer.play(43, 0, true, true);
+                MusicPlayer.switchTrack(43, 0, true, true);
                 MusicPlayer.setChannelParam(0, track);
                 MusicPlayer.stopAll();
                 // With no messages at all, the postcard menu opens in place of the empty grid.

@@ -80,9 +80,9 @@ public final class StageCard extends Widget {
         // level must match some config id. Without a match levelConfig stays null and the price
         // checks throw.
         MessageConfig levelConfig = null;
-        for (int i = 0; i < ServiceConfig.GameState.postcardConfigs.length; ++i) {
-            if (ServiceConfig.GameState.postcardConfigs[i].id == level) {
-                levelConfig = ServiceConfig.GameState.postcardConfigs[i];
+        for (int i = 0; i < ServiceConfig.dataSet.postcardConfigs.length; ++i) {
+            if (ServiceConfig.dataSet.postcardConfigs[i].id == level) {
+                levelConfig = ServiceConfig.dataSet.postcardConfigs[i];
                 break;
             }
         }

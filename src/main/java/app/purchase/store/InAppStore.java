@@ -30,7 +30,7 @@ public final class InAppStore implements BillingListener {
 
     static String publicKey;
 
-    static StoreObserver listener;
+    static PurchaseListener listener;
 
     private static VerificationClient verifier;
 
@@ -122,7 +122,7 @@ public final class InAppStore implements BillingListener {
         billing.restoreTransactions();
     }
 
-    public static void init(StoreObserver transactionListener, String base64PublicKey) {
+    public static void init(PurchaseListener transactionListener, String base64PublicKey) {
         listener = transactionListener;
 
         // Sent as the payload to the verification server
@@ -137,7 +137,7 @@ public final class InAppStore implements BillingListener {
         currentResult = new PurchaseResult();
         currentResult.setExecutor(pendingQueue);
         currentResult.setListener(new RestoreCheckListener());
-        currentResult.start2();
+        currentResult.start();
     }
 
     @Override

@@ -12,7 +12,7 @@ final class PurchaseEventRunnable implements Runnable {
 
     @Override
     public final void run() {
-        StoreObserver listener = InAppStore.listener;
+        PurchaseListener listener = InAppStore.listener;
 
         String identifier = productId;
     }

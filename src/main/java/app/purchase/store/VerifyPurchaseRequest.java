@@ -69,7 +69,7 @@ public final class VerifyPurchaseRequest implements TaskListener {
         if (!response.isReady()) {
             verification.setError(response.getCode(), response.getMessage());
         } else {
-            verification.value = "true".equals(XmlParser.findElement(new XmlParser(response.value), "VerifyPurchaseResult").getText().toLowerCase());
+            verification.value = "true".equals(XmlParser.findElement(new XmlParser(response.value), "VerifyPurchaseResult").getContent().toLowerCase());
             verification.markReady();
             return;
         }

@@ -114,7 +114,7 @@ public final class SpriteCache {
   public static void drawSpriteFlipped(int id, int px, int py, boolean vFlip, int hFlip, int alpha, int color) {
     if (SpriteCache.isOnScreen(px, py) && alpha > 0) {
       loadIfNeeded(id);
-      TextureManager.drawSpriteFlippedTinted(id, px - offsetX, py - offsetY, vFlip, hFlip, alpha, color);
+      TextureManager.drawSpriteTransformed(id, px - offsetX, py - offsetY, vFlip, hFlip, alpha, color);
       lastUsed[id] = frameCounter;
     }
   }

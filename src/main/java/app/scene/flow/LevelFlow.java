@@ -206,14 +206,14 @@ public final class LevelFlow {
         if (pendingIndex == -1) {
             ActionQueue.scheduleWithDefault(1335);
             if (firstMove) {
-                MusicPlayer.playCue(3, 0, true, true);
+                MusicPlayer.switchTrack(3, 0, true, true);
                 MusicPlayer.stopAll();
             } else {
                 // Later picks play this cue only on a roll below 5 out of 0–99, about one time in
                 // twenty.
                 int roll = MersenneTwister.nextRange(0, 99);
                 if (roll < 5) {
-                    MusicPlayer.playCue(4, 0, true, true);
+                    MusicPlayer.switchTrack(4, 0, true, true);
                     MusicPlayer.stopAll();
                 }
             }
@@ -225,16 +225,16 @@ public final class LevelFlow {
         ActorPool.setActorHighlighted(index, false);
         // Tapping the same slot again cancels the pick without swapping.
         if (index == pendingIndex) {
-            MusicPlayer.playCue(7, 0, true, true);
+            MusicPlayer.switchTrack(7, 0, true, true);
             MusicPlayer.stopAll();
         } else {
             if (firstPick) {
-                MusicPlayer.playCue(5, 0, true, true);
+                MusicPlayer.switchTrack(5, 0, true, true);
                 MusicPlayer.stopAll();
             } else {
                 int roll = MersenneTwister.nextRange(0, 99);
                 if (roll < 5) {
-                    MusicPlayer.playCue(6, 0, true, true);
+                    MusicPlayer.switchTrack(6, 0, true, true);
                     MusicPlayer.stopAll();
                 }
             }
@@ -269,15 +269,15 @@ public final class LevelFlow {
         phase = state;
         switch (state) {
             case 1:
-                MusicPlayer.playCue(1, 0, true, true);
+                MusicPlayer.switchTrack(1, 0, true, true);
                 MusicPlayer.stopAll();
                 break;
             case 2:
-                MusicPlayer.playCue(2, 0, true, true);
+                MusicPlayer.switchTrack(2, 0, true, true);
                 MusicPlayer.stopAll();
                 break;
             case 3:
-                MusicPlayer.playCue(8, 0, true, true);
+                MusicPlayer.switchTrack(8, 0, true, true);
                 MusicPlayer.stopAll();
                 ActionQueue.scheduleWithDefault(1320);
                 hud.score = fadeValues[ServiceConfig.state];

@@ -26,7 +26,7 @@ public final class MapScene extends MinigameBase {
     public MapScene(int id, int level) {
         super(id, level);
         MinigameManager.handleEvent(9, -1);
-        HudCounters.advance(HudCounters.defaultStep);
+        HudCounters.advance(HudCounters.STATE_ACTIVE);
         // Cell size in pixels. The pointer handlers divide by these values, so they must stay
         // non-zero while the scene is live.
         ViewState.cellWidth = 136;

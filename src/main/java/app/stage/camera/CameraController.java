@@ -30,7 +30,7 @@ public final class CameraController {
         // The start position comes from the board only while mapSize is null. It is replaced by a
         // new Point below, so later calls jump to that Point's coordinates.
         if (mapSize == null) {
-            mapSize = new Point(WorldView.boardWidth - WorldView.cellSize, WorldView.boardHeight - WorldView.marginX);
+            mapSize = new Point(WorldView.screenWidth - WorldView.cellStride, WorldView.screenHeight - WorldView.xOffset);
         }
         panX = new Scroller(0, panLimitX);
         panY = new Scroller(0, panLimitY);

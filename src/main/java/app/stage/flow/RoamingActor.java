@@ -48,7 +48,7 @@ public final class RoamingActor {
             }
         }
         path = new AimVector();
-        sprite = new AnimatedActor(RoomOverlay.tileIdsB[16]);
+        sprite = new AnimatedActor(RoomOverlay.specialCharacterTypes[16]);
         sprite.setTransform(7170);
         facing = (byte)MersenneTwister.nextRange(0, 1);
         // The starting x is drawn from 0..640 rather than minX..maxX, so the actor can start
@@ -95,7 +95,7 @@ public final class RoamingActor {
         bounds.top = -margin;
         bounds.right = margin + 640;
         bounds.bottom = margin + 384;
-        if (sprite.drawAt(bounds)) {
+        if (sprite.intersects(bounds)) {
             sprite.drawAtOrigin();
         }
     }
@@ -142,7 +142,7 @@ public final class RoamingActor {
         sprite.setWorldPos(posX, posY);
         sprite.mirrored = facingRight;
         // Off-cull actors keep moving but do not advance their animation.
-        if (sprite.drawAt(bounds)) {
+        if (sprite.intersects(bounds)) {
             sprite.advance(deltaTime);
         }
     }

@@ -131,7 +131,7 @@ public final class StageFlow {
                 // An actor hit takes precedence over the menu. The break leaves only the switch,
                 // so the HUD menu check below still runs.
                 hit.reset();
-                MusicPlayer.play(3, 0, true, true);
+                MusicPlayer.switchTrack(3, 0, true, true);
                 MusicPlayer.stopAll();
                 break;
             }
@@ -189,7 +189,7 @@ public final class StageFlow {
             HudScreen.setMode(1);
             // hasTime is 1 when the goal still exceeds the elapsed seconds.
             int hasTime = (int)(goalValue - CurrencyTracker.getElapsedSeconds()) > 0 ? 1 : 0;
-            MusicPlayer.play(1, 0, true, true);
+            MusicPlayer.switchTrack(1, 0, true, true);
             MusicPlayer.setChannelParam(0, hasTime);
             MusicPlayer.stopAll();
             EntityList.spawnEntity(true, 0);
@@ -207,7 +207,7 @@ public final class StageFlow {
                 slotIndex = CurrencyTracker.getLevelForXp(ServiceConfig.collectorService.requestReward(ServiceConfig.dataSet.collectorData, true));
             } else {
                 if (expired == 0) {
-                    MusicPlayer.play(1, 0, true, true);
+                    MusicPlayer.switchTrack(1, 0, true, true);
                     MusicPlayer.setChannelParam(0, 1);
                     MusicPlayer.stopAll();
                 }

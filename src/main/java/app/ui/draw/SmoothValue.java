@@ -4,9 +4,9 @@ public final class SmoothValue {
 
 	public float minValue = 0.0f;
 
-	public float stiffness = 0.85f;
+	public float damping = 0.85f;
 
-	public float decay = 0.5f;
+	public float bounce = 0.5f;
 
 	public float value = 0.0f;
 
@@ -18,23 +18,23 @@ public final class SmoothValue {
 
 	public boolean dirty;
 
-	public float velocity;
+	public float snapThreshold;
 
-	public float acceleration;
+	public float dragAnchor;
 
 	public boolean enabled;
 
-	public float previousValue;
+	public float dragOffset;
 
-	public float previousTarget;
+	public float lastDrag;
 
-	public float elapsed;
+	public float snapTarget;
 
-	public float duration;
+	public float snapFrom;
 
-	public float maxStep;
+	public float stiffness;
 
-	public float blend;
+	public float velocity;
 
 	public boolean settled;
 
@@ -46,8 +46,8 @@ public final class SmoothValue {
 			float smoothSpeed) {
 		this.maxValue = timer;
 		// Always 0.5: min(0.5, 1) is 0.5, which is above 0.0625.
-		maxStep = Math.max(0.0625f, Math.min(0.5f, 1.0f));
-		blend = 0.3f;
+		stiffness = Math.max(0.0625f, Math.min(0.5f, 1.0f));
+		velocity = 0.3f;
 		settled = false;
 		lastUpdate = -1;
 		maxSpeed = 8;

@@ -42,7 +42,7 @@ public final class AnimalShopScreen extends Screen {
       this.animalType = animalType;
       this.animalInfo = animalInfo;
       this.quantity = quantity;
-      MusicPlayer.playTrack(8, 0, true, true);
+      MusicPlayer.switchTrack(8, 0, true, true);
       MusicPlayer.stopAll();
       if(this.animalInfo == null) {
          this.initWithTitle(StringTable.getString(2883584));
@@ -62,14 +62,14 @@ public final class AnimalShopScreen extends Screen {
          int centerX = this.contentWidth / 2;
          TowerSprite cancelButton = new TowerSprite(false, 4677, centerX - 60, this.contentHeight * 7 / 8);
          TowerSprite buyButton = new TowerSprite(false, 4678, centerX + 60, this.contentHeight * 7 / 8);
-         cancelButton.setTrigger(1, 99);
-         buyButton.setTrigger(1, 10, 1320);
+         cancelButton.setColor(1, 99);
+         buyButton.setStateColor(1, 10, 1320);
          this.addElement(buyButton);
          this.addElement(cancelButton);
       }
 
       TowerSprite closeButton = new TowerSprite(false, 4662, this.contentWidth, 0);
-      closeButton.setTrigger(1, 99);
+      closeButton.setColor(1, 99);
       this.addElement(closeButton);
    }
 

@@ -126,7 +126,7 @@ public final class AttractionListScreen extends Screen {
       Icon icon = new Icon(4857, this.contentWidth + this.contentWidth / 16, this.contentHeight / 2, false);
       this.addElement(icon);
       TowerSprite closeButton = new TowerSprite(false, 4662, this.contentWidth, 0);
-      closeButton.setTrigger(1, 99);
+      closeButton.setColor(1, 99);
       this.addElement(closeButton);
    }
 

@@ -51,9 +51,9 @@ public final class AttractionShopScreen extends Screen {
       TowerSprite closeButton = new TowerSprite(false, 4662, this.contentWidth, 0);
       TowerSprite cancelButton = new TowerSprite(false, 4677, centerX - 60, this.contentHeight * 7 / 8);
       TowerSprite buyButton = new TowerSprite(false, 4678, centerX + 60, this.contentHeight * 7 / 8);
-      closeButton.setTrigger(1, 99);
-      cancelButton.setTrigger(1, 99);
-      buyButton.setTrigger(1, 10, 1320);
+      closeButton.setColor(1, 99);
+      cancelButton.setColor(1, 99);
+      buyButton.setStateColor(1, 10, 1320);
       this.addElement(buyButton);
       this.addElement(cancelButton);
       this.addElement(closeButton);

@@ -25,7 +25,7 @@ public final class ChargeConfirmScreen extends Screen {
 	public ChargeConfirmScreen(RanchLotView lot) {
 		source = lot;
 
-		MusicPlayer.play(12, 0, true, true);
+		MusicPlayer.switchTrack(12, 0, true, true);
 		MusicPlayer.stopAll();
 		// The cost is read once, when the screen opens. The label and the balance check in
 		// onChoice both use this value.
@@ -57,11 +57,11 @@ public final class ChargeConfirmScreen extends Screen {
 		TowerSprite ts1 = new TowerSprite(false, 4677, 0, contentHeight);
 		TowerSprite ts2 = new TowerSprite(false, 4678, contentWidth, contentHeight);
 
-		ts0.bindKey(1, 99);
-		ts1.bindKey(1, 99);
+		ts0.setColor(1, 99);
+		ts1.setColor(1, 99);
 		// Only ts2 emits event 10, the confirm choice. ts0 and ts1 emit 99, which closes the
 		// screen.
-		ts2.bindTimedKey(1, 10, 1320);
+		ts2.setStateColor(1, 10, 1320);
 
 		addElement(ts2);
 		addElement(ts1);

@@ -26,7 +26,7 @@ public final class ChargeOfferScreen extends Screen {
 	public ChargeOfferScreen(RanchAttraction attraction) {
 		source = attraction;
 
-		MusicPlayer.play(12, 0, true, true);
+		MusicPlayer.switchTrack(12, 0, true, true);
 		MusicPlayer.stopAll();
 		// The price is the attraction's remaining time value itself, captured once at
 		// construction.
@@ -57,11 +57,11 @@ public final class ChargeOfferScreen extends Screen {
 		TowerSprite ts1 = new TowerSprite(false, 4677, 0, contentHeight);
 		TowerSprite ts2 = new TowerSprite(false, 4678, contentWidth, contentHeight);
 
-		ts0.bindKey(1, 99);
-		ts1.bindKey(1, 99);
+		ts0.setColor(1, 99);
+		ts1.setColor(1, 99);
 		// Event 10 confirms the purchase. Event 99 from the other two sprites closes the screen
 		// without paying.
-		ts2.bindTimedKey(1, 10, 1320);
+		ts2.setStateColor(1, 10, 1320);
 
 		addElement(ts2);
 		addElement(ts1);

@@ -36,10 +36,10 @@ public final class ConfirmScreen extends Screen {
       messageText.shadow = true;
       this.addElement(messageText);
       TowerSprite acceptButton = new TowerSprite(false, 4678, this.contentWidth / 2, this.contentHeight - 51);
-      acceptButton.setTrigger(1, 98);
+      acceptButton.setColor(1, 98);
       this.addElement(acceptButton);
       TowerSprite closeButton = new TowerSprite(false, 4662, this.contentWidth, 0);
-      closeButton.setTrigger(1, 99);
+      closeButton.setColor(1, 99);
       this.addElement(closeButton);
       this.addElement(new Icon(4871, this.contentWidth + this.contentWidth / 16, this.contentHeight / 2, false));
    }

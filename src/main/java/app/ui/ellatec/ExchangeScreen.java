@@ -26,7 +26,7 @@ public final class ExchangeScreen extends Screen {
 	public ExchangeScreen(RanchShop shop) {
 		source = shop;
 
-		MusicPlayer.play(12, 0, true, true);
+		MusicPlayer.switchTrack(12, 0, true, true);
 		MusicPlayer.stopAll();
 		// The cost shown and checked is the shop's remaining time value, taken once here.
 		cost = source.remainingTime();
@@ -57,10 +57,10 @@ public final class ExchangeScreen extends Screen {
 		TowerSprite ts1 = new TowerSprite(false, 4677, 0, contentHeight);
 		TowerSprite ts2 = new TowerSprite(false, 4678, contentWidth, contentHeight);
 
-		ts0.bindKey(1, 99);
-		ts1.bindKey(1, 99);
+		ts0.setColor(1, 99);
+		ts1.setColor(1, 99);
 		// Event 10, the confirm choice, comes only from ts2. ts0 and ts1 send 99 to close.
-		ts2.bindTimedKey(1, 10, 1320);
+		ts2.setStateColor(1, 10, 1320);
 
 		addElement(ts2);
 		addElement(ts1);

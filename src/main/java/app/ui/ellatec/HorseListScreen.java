@@ -41,7 +41,7 @@ public final class HorseListScreen extends Screen
 
 	public HorseListScreen(int selectedHorse)
 	{
-		MusicPlayer.playTrack(14, 0, true, true);
+		MusicPlayer.switchTrack(14, 0, true, true);
 		MusicPlayer.stopAll();
 
 		initWithTitle(StringTable.getString(3014656));

@@ -28,7 +28,7 @@ public final class PurchaseScreen extends Screen {
 	public PurchaseScreen(RanchTimedItem item) {
 		source = item;
 
-		MusicPlayer.play(12, 0, true, true);
+		MusicPlayer.switchTrack(12, 0, true, true);
 		MusicPlayer.stopAll();
 		// The shown price is derived from the item's remaining time, narrowed to int, and the
 		// settings rate.
@@ -57,11 +57,11 @@ public final class PurchaseScreen extends Screen {
 		TowerSprite ts1 = new TowerSprite(false, 4677, 0, contentHeight);
 		TowerSprite ts2 = new TowerSprite(false, 4678, contentWidth, contentHeight);
 
-		ts0.bindKey(1, 99);
-		ts1.bindKey(1, 99);
+		ts0.setColor(1, 99);
+		ts1.setColor(1, 99);
 		// Only ts2 produces event 10, the confirm choice. ts0 and ts1 produce 99, which pops this
 		// screen.
-		ts2.bindTimedKey(1, 10, 1320);
+		ts2.setStateColor(1, 10, 1320);
 
 		addElement(ts2);
 		addElement(ts1);

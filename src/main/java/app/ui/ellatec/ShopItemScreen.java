@@ -49,7 +49,7 @@ public final class ShopItemScreen extends Screen
 
 	public ShopItemScreen(LotInfo item, int itemIndex, HorseListScreen parent)
 	{
-		MusicPlayer.playTrack(15, 0, true, true);
+		MusicPlayer.switchTrack(15, 0, true, true);
 		MusicPlayer.stopAll();
 		initWithTitle(StringTable.getString(3014657));
 

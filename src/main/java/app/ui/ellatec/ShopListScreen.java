@@ -49,7 +49,7 @@ public final class ShopListScreen extends Screen
 
 	public ShopListScreen(int category1)
 	{
-		MusicPlayer.playTrack(17, 0, true, true);
+		MusicPlayer.switchTrack(17, 0, true, true);
 		MusicPlayer.stopAll();
 
 		initWithTitle(StringTable.getString(3014656));

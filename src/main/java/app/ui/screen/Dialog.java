@@ -47,12 +47,12 @@ public final class Dialog
 		if (iconId >= 0)
 		{
 			TowerSprite btn = new TowerSprite(true, iconId, 0, 0);
-			btn.setTiming(1, align);
+			btn.setColor(1, align);
 			if (slot == 1)
 			{
 				// Slot 1 sits at 7/10 of the panel width and slot 2 at 3/10. A 256x160 panel gives
 				// x 179 and 76, both at y 120.
-				btn.moveTo(this.axis.getWidth() * 7 / 10, this.axis.getHeight() * 3 / 4);
+				btn.setOffset(this.axis.getWidth() * 7 / 10, this.axis.getHeight() * 3 / 4);
 				// Removes the earlier button in this slot, so adding the same slot again replaces
 				// it rather than stacking.
 				this.axis.removeChild(this.leftButton);
@@ -61,14 +61,14 @@ public final class Dialog
 
 			if (slot == 2)
 			{
-				btn.moveTo(this.axis.getWidth() * 3 / 10, this.axis.getHeight() * 3 / 4);
+				btn.setOffset(this.axis.getWidth() * 3 / 10, this.axis.getHeight() * 3 / 4);
 				this.axis.removeChild(this.rightButton);
 				this.rightButton = btn;
 			}
 
 			if (slot == 3)
 			{
-				btn.moveTo(this.axis.getWidth(), 0);
+				btn.setOffset(this.axis.getWidth(), 0);
 				this.axis.removeChild(this.centerButton);
 				this.centerButton = btn;
 			}

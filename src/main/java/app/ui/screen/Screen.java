@@ -116,7 +116,7 @@ public class Screen
 	}
 
 	// Called when the player picks a dialog option; subclasses override to react to it.
-	public void onChoice(int choice)
+	protected void onChoice(int choice)
 	{
 	}
 

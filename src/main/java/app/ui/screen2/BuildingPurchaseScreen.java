@@ -33,8 +33,8 @@ public final class BuildingPurchaseScreen extends Screen {
     int centerX = contentWidth / 2;
 
     TextButton messageText = new TextButton(0, (int) (contentHeight * 0.51f), contentWidth, 60, 0, StringTable.getString(3407873), 1);
-    messageText.shadow_ = true;
-    messageText.multiline_ = true;
+    messageText.shadow = true;
+    messageText.multiline = true;
     addElement(messageText);
 
     // One row per non-zero cost, stacked downwards.
@@ -60,9 +60,9 @@ public final class BuildingPurchaseScreen extends Screen {
     TowerSprite cancelButton = new TowerSprite(false, 4677, centerX - 60, contentHeight * 7 / 8);
     TowerSprite okButton = new TowerSprite(false, 4678, centerX + 60, contentHeight * 7 / 8);
 
-    closeButton.setAction(1, 99);
-    cancelButton.setAction(1, 99);
-    okButton.setAction(1, 10);
+    closeButton.setColor(1, 99);
+    cancelButton.setColor(1, 99);
+    okButton.setColor(1, 10);
     addElement(okButton);
     addElement(cancelButton);
     addElement(closeButton);
@@ -103,7 +103,7 @@ public final class BuildingPurchaseScreen extends Screen {
           while (!ScreenManager.isEmpty()) {
             ScreenManager.pop();
           }
-          MusicPlayer.playTrack(7, 0, true, true);
+          MusicPlayer.switchTrack(7, 0, true, true);
           MusicPlayer.stopAll();
           ScreenManager.push(new ItemTypeScreen(1, (short) purchasedSymbol_, true));
         } else if (costA_ > ServiceConfig.dataSet.crowns) {

@@ -17,7 +17,7 @@ import app.util.StringTable;
 public final class CafeEarningsScreen extends Screen {
 
   public CafeEarningsScreen(int crowns, int rubies, int sapphires) {
-    MusicPlayer.playTrack(41, 0, true, true);
+    MusicPlayer.switchTrack(41, 0, true, true);
     MusicPlayer.stopAll();
     initWithTitle(StringTable.getString(1572872));
     amountA = crowns;
@@ -29,10 +29,10 @@ public final class CafeEarningsScreen extends Screen {
 
     TextButton peopleText = new TextButton(0, (int) (contentHeight * 0.3f), contentWidth, contentHeight, 0, StringTable.getString(196616), 1);
     TextButton yayText = new TextButton(0, (int) (contentHeight * 0.7f), contentWidth, contentHeight, 0, StringTable.getString(196617), 1);
-    peopleText.shadow_ = true;
-    peopleText.multiline_ = false;
-    yayText.shadow_ = true;
-    yayText.multiline_ = false;
+    peopleText.shadow = true;
+    peopleText.multiline = false;
+    yayText.shadow = true;
+    yayText.multiline = false;
     addElement(peopleText);
     addElement(yayText);
 
@@ -53,7 +53,7 @@ public final class CafeEarningsScreen extends Screen {
     }
 
     TowerSprite closeButton = new TowerSprite(false, 4662, contentWidth, 0);
-    closeButton.setAction(1, 99);
+    closeButton.setColor(1, 99);
     addElement(closeButton);
   }
 

@@ -61,7 +61,7 @@ public final class CafeMenuScreen extends Screen {
         initWithTitle(StringTable.getString(1179648));
         // Passes the length along with the array, 3 here.
         MusicPlayer.restoreAndStart(lookupCodes.length, lookupCodes, 2, 0, 3);
-        MusicPlayer.startTrack(1, 0, true, true);
+        MusicPlayer.switchTrack(1, 0, true, true);
         MusicPlayer.stopAll();
 
         // The row count for the scroll extent comes from the 31 name keys, not from the number of

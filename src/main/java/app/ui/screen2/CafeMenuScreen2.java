@@ -46,7 +46,7 @@ public final class CafeMenuScreen2 extends Screen
             menuItems.add(ServiceConfig.dataSet.versionCode[i]);
         }
 
-        MusicPlayer.playTrack(37, 0, true, true);
+        MusicPlayer.switchTrack(37, 0, true, true);
         MusicPlayer.stopAll();
 
         initWithTitle(StringTable.getString(2621440));
@@ -182,7 +182,7 @@ public final class CafeMenuScreen2 extends Screen
                 int btnX = contentWidth;
                 TowerSprite okButton = new TowerSprite(false, 4662, btnX, 0);
                 // Action 99 is the value handleInput treats as close.
-                okButton.setAction(1, 99);
+                okButton.setColor(1, 99);
                 addElement(okButton);
 
                 return;
@@ -241,7 +241,7 @@ public final class CafeMenuScreen2 extends Screen
         EventLog.record(stats);
 
         // return to cafe-bg music
-        MusicPlayer.playTrack(37, 0, true, true);
+        MusicPlayer.switchTrack(37, 0, true, true);
         MusicPlayer.setChannelParam(0, 1);
         MusicPlayer.stopAll();
     }

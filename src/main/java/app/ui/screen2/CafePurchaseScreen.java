@@ -63,11 +63,11 @@ public final class CafePurchaseScreen extends Screen
         TowerSprite okButton2 = new TowerSprite(false, 4677, cx - 60, (contentHeight * 7) / 8);
         TowerSprite okButton3 = new TowerSprite(false, 4678, cx + 60, (contentHeight * 7) / 8);
 
-        okButton.setAction(1, 99);
-        okButton2.setAction(1, 99);
+        okButton.setColor(1, 99);
+        okButton2.setColor(1, 99);
         // The buy button posts 10 with argument 1320. Both other buttons post 99, which closes the
         // screen.
-        okButton3.setActionWithArg(1, 10, 1320);
+        okButton3.setStateColor(1, 10, 1320);
 
         addElement(okButton3);
         addElement(okButton2);
@@ -121,7 +121,7 @@ public final class CafePurchaseScreen extends Screen
                 int SFXTrack = (ServiceConfig.dataSet.gold < cost) ? 2 : 3;
                 SFXTrack = ((ServiceConfig.dataSet.gold < cost) && (ServiceConfig.dataSet.wood < wood)) ? 4 : SFXTrack;
 
-                MusicPlayer.playTrack(32, 0, true, true);
+                MusicPlayer.switchTrack(32, 0, true, true);
                 MusicPlayer.setChannelParam(0, SFXTrack);
                 MusicPlayer.stopAll();
 

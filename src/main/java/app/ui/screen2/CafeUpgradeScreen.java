@@ -71,7 +71,7 @@ public final class CafeUpgradeScreen extends Screen {
      */
     public CafeUpgradeScreen(int buffetIndex, int buffetLevel, short upgradeTier) {
         // Start the screen's music track
-        MusicPlayer.startTrack(38, 0, true, true);
+        MusicPlayer.switchTrack(38, 0, true, true);
         MusicPlayer.setChannelParam(0, 1);
         MusicPlayer.stopAll();
 
@@ -166,7 +166,7 @@ public final class CafeUpgradeScreen extends Screen {
                             && ServiceConfig.dataSet.rubies < costRuby) {
                         track = 4;
                     }
-                    MusicPlayer.startTrack(32, 0, true, true);
+                    MusicPlayer.switchTrack(32, 0, true, true);
                     MusicPlayer.setChannelParam(0, track);
                     MusicPlayer.stopAll();
 

@@ -49,9 +49,9 @@ public final class ClaimScreen extends Screen {
         TowerSprite closeSprite = new TowerSprite(false, 4662, this.contentWidth, 0);
         TowerSprite cancelSprite = new TowerSprite(false, 4677, 0, this.contentHeight);
         TowerSprite confirmSprite = new TowerSprite(false, 4678, this.contentWidth, this.contentHeight);
-        closeSprite.setAction(1, 99);
-        cancelSprite.setAction(1, 99);
-        confirmSprite.setActionWithValue(1, 10, 1320);
+        closeSprite.setColor(1, 99);
+        cancelSprite.setColor(1, 99);
+        confirmSprite.setStateColor(1, 10, 1320);
         addElement(confirmSprite);
         addElement(cancelSprite);
         addElement(closeSprite);
@@ -98,7 +98,7 @@ public final class ClaimScreen extends Screen {
         switch (action) {
             case 10:
                 // A level equal to the cap is still accepted.
-                if (this.level <= ServiceConfig.GameState.levelCap) {
+                if (this.level <= ServiceConfig.dataSet.levelCap) {
                     EventLog.record(this.pendingItem);
                     this.done = true;
                     break;

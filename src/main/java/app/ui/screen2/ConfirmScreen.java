@@ -26,9 +26,9 @@ public final class ConfirmScreen extends Screen {
         TowerSprite closeSprite = new TowerSprite(false, 4662, this.contentWidth, 0);
         TowerSprite cancelSprite = new TowerSprite(false, 4677, buttonMargin, this.contentHeight - buttonMargin);
         TowerSprite confirmSprite = new TowerSprite(false, 4678, this.contentWidth - buttonMargin, this.contentHeight - buttonMargin);
-        closeSprite.setAction(1, 99);
-        cancelSprite.setAction(1, 99);
-        confirmSprite.setActionWithValue(1, 10, 1320);
+        closeSprite.setColor(1, 99);
+        cancelSprite.setColor(1, 99);
+        confirmSprite.setStateColor(1, 10, 1320);
         int scrollBarWidth = this.contentWidth - scrollUnit * 3;
         int scrollHeight = this.contentHeight - scrollUnit * 2;
         TextButton textBlock = new TextButton(scrollUnit, scrollUnit, scrollBarWidth, scrollHeight, 0, StringTable.getString(131080), 1);

@@ -37,7 +37,7 @@ public final class CreateAccountScreen extends Screen {
     dialog2 = null;
 
     MusicPlayer.restoreAndStart(filterOptions_.length, filterOptions_, 13, 0, 3);
-    MusicPlayer.playTrack(1, 0, true, true);
+    MusicPlayer.switchTrack(1, 0, true, true);
     MusicPlayer.stopAll();
 
     initWithTitle(StringTable.getString(1245184));
@@ -47,10 +47,10 @@ public final class CreateAccountScreen extends Screen {
     returnToMain = linkAccount;
 
     TowerSprite okButton = new TowerSprite(false, 4678, -1, 4658, -1, contentWidth, contentHeight);
-    okButton.setAction(1, 98);
+    okButton.setColor(1, 98);
     addElement(okButton);
     TowerSprite closeButton = new TowerSprite(false, 4662, contentWidth, 0);
-    closeButton.setAction(1, 99);
+    closeButton.setColor(1, 99);
     addElement(closeButton);
 
     // The button under each field reports 100, 101 or 102, so handleInput can mark that field as
@@ -89,7 +89,7 @@ public final class CreateAccountScreen extends Screen {
     int checkboxY = currentY + (contentHeight - currentY) / 2;
     boolean optedIn = ServiceConfig.dataSet.account.emailOptIn;
     optInToggle_ = new CannonSprite(false, 4659, 4660, optedIn, contentWidth / 10, checkboxY);
-    optInToggle_.setAction(1, 103);
+    optInToggle_.setColor(1, 103);
     addElement(optInToggle_);
     CurrencyTracker.logEvent("Create account menu open");
   }
@@ -104,8 +104,8 @@ public final class CreateAccountScreen extends Screen {
     int panelX = (contentWidth - panelWidth) / 2;
     Panel fieldPanel = new Panel(2, panelX, yStart, panelWidth, 16);
     TextButton field = new TextButton(10, 0, fieldPanel.getWidth() - 20, 17, 0, "", 1);
-    field.shadow_ = true;
-    field.multiline_ = false;
+    field.shadow = true;
+    field.multiline = false;
     field.setCallback(true, "", placeholder);
     fieldPanel.addChild(field);
     addElement(fieldPanel);
@@ -116,7 +116,7 @@ public final class CreateAccountScreen extends Screen {
     int buttonWidth = layout.getWidth() * 8 / 10;
     int buttonHeight = layout.getHeight() * 2 / 10;
     SimpleButton button = new SimpleButton((layout.getWidth() - buttonWidth) / 2, yStart, buttonWidth, buttonHeight);
-    button.setAction(1, action);
+    button.setColor(1, action);
     addElement(button);
   }
 
@@ -179,7 +179,7 @@ public final class CreateAccountScreen extends Screen {
             submitResult_ = ServiceConfig.sbvService.completeRegistration(ServiceConfig.dataSet.session, email, code);
           }
 
-          submitResult_.start2();
+          submitResult_.start();
           break;
         case 103:
           if (optInToggle_.isFlipped()) {
@@ -220,7 +220,7 @@ public final class CreateAccountScreen extends Screen {
       if (!submitResult_.isReady()) {
         showDialog(new Dialog("", StringTable.getString(1245191), 4661, -1));
         submitResult_ = null;
-        MusicPlayer.playTrack(2, 0, true, true);
+        MusicPlayer.switchTrack(2, 0, true, true);
         MusicPlayer.stopAll();
       } else if (!allCollected) {
         // On username success, the second request is chained at once if both other fields are
@@ -237,7 +237,7 @@ public final class CreateAccountScreen extends Screen {
             submitResult_ = null;
           } else {
             submitResult_ = ServiceConfig.sbvService.completeRegistration(ServiceConfig.dataSet.session, email, code);
-            submitResult_.start2();
+            submitResult_.start();
           }
         } else {
           showDialog(new Dialog("", StringTable.getString(1245192), 4661, -1));

@@ -239,7 +239,7 @@ public final class CreatureCardPanel extends Widget {
             } else if (isHurt) {
                 ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(2424834), 4661, -1));
             } else if (isUnavailable) {
-                MusicPlayer.startTrack(28, 0, true, true);
+                MusicPlayer.switchTrack(28, 0, true, true);
                 MusicPlayer.stopAll();
                 // The unlock hint string id is a base id offset by unlockId.
                 String msg = StringTable.getString(2424838) + StringTable.getString(3538946 + creature.unlockId) + ".";

@@ -38,7 +38,7 @@ public final class EmblemButton extends Widget {
 
 		// bandType indexes emblemIcons and must be 0 to 11.
 		TowerSprite sprite = new TowerSprite(false, 466, -1, emblemIcons[bandType], -1, 0, 0);
-		sprite.setCommand(1, 256);
+		sprite.setColor(1, 256);
 		addChild(sprite);
 	}
 

@@ -113,7 +113,7 @@ public final class FoodItemCard extends Widget
         // screen.
         if (!this.locked) {
             SimpleButton button = new SimpleButton(0, 0, w, h);
-            button.setAction(1, 1); // triggered action
+            button.setColor(1, 1); // triggered action
             pane.addChild(button);
         }
 

@@ -99,7 +99,7 @@ public final class GuestCard extends Widget
             if (!cardRendered)
             {
                 SimpleButton btnBg = new SimpleButton(0, 0, avatarWidth, avatarHeight);
-                btnBg.setStyle(1, 1);
+                btnBg.setColor(1, 1);
                 panel.addChild(btnBg);
             }
             // The sprite takes a percentage of the portrait: 96*50/100 = 48 wide and 160*70/100 =

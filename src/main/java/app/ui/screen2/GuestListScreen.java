@@ -140,7 +140,7 @@ public final class GuestListScreen extends Screen
         addElement(resIcon);
 
         TowerSprite backBtn = new TowerSprite(false, 0x1236, contentWidth, 0);
-        backBtn.setEvent(1, 99);
+        backBtn.setColor(1, 99);
         addElement(backBtn);
     }
 

@@ -82,7 +82,7 @@ public final class GuestRow extends Widget
             if (!compact)
             {
                 SimpleButton btnBg = new SimpleButton(0, 0, avatarWidth, avatarHeight);
-                btnBg.setStyle(1, 1);
+                btnBg.setColor(1, 1);
                 panel.addChild(btnBg);
             }
             Widget clipPanel = new ObjectSprite(gem,

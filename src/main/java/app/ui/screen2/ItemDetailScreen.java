@@ -163,7 +163,7 @@ public final class ItemDetailScreen extends Screen {
                             && ServiceConfig.dataSet.rubies < costRuby) {
                         track = 4;
                     }
-                    MusicPlayer.startTrack(32, 0, true, true);
+                    MusicPlayer.switchTrack(32, 0, true, true);
                     MusicPlayer.setChannelParam(0, track);
                     MusicPlayer.stopAll();
 

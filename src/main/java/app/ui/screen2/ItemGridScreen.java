@@ -143,7 +143,7 @@ public final class ItemGridScreen extends Screen {
 		super.addElement(mapIcon);
 
 		TowerSprite titlebar = new TowerSprite(false, 4662, contentWidth, 0);
-		titlebar.setCommand(1, 99);
+		titlebar.setColor(1, 99);
 		super.addElement(titlebar);
 	}
 

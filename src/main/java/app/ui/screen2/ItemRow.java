@@ -146,13 +146,13 @@ public final class ItemRow extends Widget {
                 // in the flag passed to requestItemTask.
                 case 1:
                     this.pendingTask = ServiceConfig.sbvService.requestItemTask(ServiceConfig.dataSet.levels, this.itemId, true);
-                    this.pendingTask.start2();
-                    MusicPlayer.playTrack(5, 0, true, true);
+                    this.pendingTask.start();
+                    MusicPlayer.switchTrack(5, 0, true, true);
                     MusicPlayer.stopAll();
                     return 0;
                 case 2:
                     this.pendingTask = ServiceConfig.sbvService.requestItemTask(ServiceConfig.dataSet.levels, this.itemId, false);
-                    this.pendingTask.start2();
+                    this.pendingTask.start();
                     return 0;
                 // Records the item and empties the whole screen stack. It falls through to return
                 // 3, not 0.

@@ -61,7 +61,7 @@ public final class ItemTypeScreen extends Screen {
       Icon icon = new Icon(4859, this.contentWidth + this.contentWidth / 16, this.contentHeight / 2, false);
       this.addElement(icon);
       TowerSprite closeButton = new TowerSprite(false, 4662, this.contentWidth, 0);
-      closeButton.setAction(1, 99);
+      closeButton.setColor(1, 99);
       this.addElement(closeButton);
    }
 

@@ -32,7 +32,7 @@ public final class JukeboxMenuScreen extends Screen {
         initWithTitle(StringTable.getString(4587520));
         addElement(new Icon(4857, contentWidth + contentWidth / 16, contentHeight / 2, false));
         TowerSprite backButton = new TowerSprite(false, 4662, contentWidth, 0);
-        backButton.setAction(1, 99);
+        backButton.setColor(1, 99);
         addElement(backButton);
         FloorInfo[] songs = ServiceConfig.dataSet.songs;
         if (listView != null) {
@@ -42,11 +42,11 @@ public final class JukeboxMenuScreen extends Screen {
         // with contentHeight 400 the list starts at 60 and is 330 tall.
         int listHeight = contentHeight - (int)(contentHeight * 3.5F / 20.0F);
         listView = new ScrollPanel(contentWidth / 50, contentHeight * 3 / 20,
-                Layout.getPanelWidth(), listHeight, songs.length * Layout.getRowHeight(), true);
+                ScoreRow.getPanelWidth(), listHeight, songs.length * ScoreRow.getRowHeight(), true);
         addElement(listView);
         songList = new ObjectList(songs.length);
         for (int i = 0; i < songs.length; i++) {
-            PetSlot slot = new PetSlot(0, Layout.getRowHeight() * i, i, false);
+            PetSlot slot = new PetSlot(0, ScoreRow.getRowHeight() * i, i, false);
             listView.addChild(slot);
             songList.add(slot);
         }

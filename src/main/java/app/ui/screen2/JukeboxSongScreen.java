@@ -42,8 +42,8 @@ public final class JukeboxSongScreen extends Screen {
         int centerX = contentWidth / 2;
         TowerSprite backBtn = new TowerSprite(false, 4677, centerX - 60, contentHeight * 7 / 8);
         TowerSprite buyBtn = new TowerSprite(false, 4678, centerX + 60, contentHeight * 7 / 8);
-        backBtn.setAction(1, 99);
-        buyBtn.setAction(1, 10, 1320);
+        backBtn.setColor(1, 99);
+        buyBtn.setStateColor(1, 10, 1320);
         addElement(buyBtn);
         addElement(backBtn);
         addElement(new PetSlot(contentWidth / 20, contentHeight / 5, songIndex, true));
@@ -68,11 +68,11 @@ public final class JukeboxSongScreen extends Screen {
                 TextDraw.addIconCountToElement(layout, (contentWidth - 25) / 2, (int)(contentHeight * 0.65F), 4601, boneCost);
             }
             // Preview music starts only for songs that are not owned.
-            MusicPlayer.startTrack(50, 0, true, true);
+            MusicPlayer.switchTrack(50, 0, true, true);
             MusicPlayer.stopAll();
         }
         TowerSprite backBtn2 = new TowerSprite(false, 4662, contentWidth, 0);
-        backBtn2.setAction(1, 99);
+        backBtn2.setColor(1, 99);
         addElement(backBtn2);
     }
 

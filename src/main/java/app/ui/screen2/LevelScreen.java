@@ -34,7 +34,7 @@ public final class LevelScreen extends Screen {
 
 		level = levelNumber;
 		this.variant = variant;
-		MusicPlayer.playTrack(46, 0, true, true);
+		MusicPlayer.switchTrack(46, 0, true, true);
 		MusicPlayer.setChannelParam(0, levelNumber);
 		MusicPlayer.stopAll();
 
@@ -55,7 +55,7 @@ public final class LevelScreen extends Screen {
 		super.addElement(mapIcon);
 
 		TowerSprite titlebar = new TowerSprite(false, 4662, contentWidth, 0);
-		titlebar.setCommand(1, 99);
+		titlebar.setColor(1, 99);
 		super.addElement(titlebar);
 
 		int margin = contentWidth / 8;

@@ -21,7 +21,7 @@ public final class LevelScreen2 extends Screen {
         screenWidth = 352;
         screenHeight = 224;
         // levelIndex must be in 0..15, because musicIds, imageIds and textIds have 16 rows each.
-        MusicPlayer.playTrack(this.musicIds[levelIndex], 0, true, true);
+        MusicPlayer.switchTrack(this.musicIds[levelIndex], 0, true, true);
         MusicPlayer.setChannelParam(0, 0);
         MusicPlayer.stopAll();
         init(0, screenWidth, screenHeight, StringTable.getString(3932160));
@@ -33,11 +33,11 @@ public final class LevelScreen2 extends Screen {
         int nextBtnX = screenWidth * 97 / 100;
         int nextBtnY = screenHeight * 95 / 100;
         TowerSprite nextSprite = new TowerSprite(false, 4723, 4658, 4658, 4658, nextBtnX, nextBtnY);
-        nextSprite.setAction(1, 100);
+        nextSprite.setColor(1, 100);
         addElement(nextSprite);
         nextButton = nextSprite;
         TowerSprite closeSprite = new TowerSprite(false, 4662, screenWidth * 97 / 100, screenHeight * 5 / 100);
-        closeSprite.setAction(1, 99);
+        closeSprite.setColor(1, 99);
         addElement(closeSprite);
         // The stage count comes from textIds. Each imageIds row must be at least as long as its
         // textIds row; level 10 has 8 images for 7 texts.
@@ -66,7 +66,7 @@ public final class LevelScreen2 extends Screen {
             // The music is restarted for every stage, with the stage index as the channel
             // parameter.
             MusicPlayer.playPrevious();
-            MusicPlayer.playTrack(this.musicIds[levelIndex], 0, true, true);
+            MusicPlayer.switchTrack(this.musicIds[levelIndex], 0, true, true);
             MusicPlayer.setChannelParam(0, stageIndex);
             MusicPlayer.stopAll();
         }

@@ -56,9 +56,9 @@ public final class LevelSelectScreen extends Screen {
         this.secondaryResult = null;
         this.defaultRequest = null;
         if (ServiceConfig.dataSet.pendingRewards.length > 0) {
-            MusicPlayer.playTrack(4, 0, true, true);
+            MusicPlayer.switchTrack(4, 0, true, true);
         } else {
-            MusicPlayer.playTrack(3, 0, true, true);
+            MusicPlayer.switchTrack(3, 0, true, true);
         }
         MusicPlayer.stopAll();
         // The start and next buttons report 102 and 103, which switch to mode 0 and mode 1 in
@@ -121,17 +121,17 @@ public final class LevelSelectScreen extends Screen {
         this.mode = mode;
         if (mode == 0 && this.primaryRequest == null && this.primaryResult == null) {
             this.primaryRequest = ServiceConfig.sbvService.fetchLevelGroup(ServiceConfig.dataSet.levels, mode);
-            this.primaryRequest.start2();
+            this.primaryRequest.start();
         }
         if (mode == 1 && this.secondaryRequest == null && this.secondaryResult == null) {
             this.secondaryRequest = ServiceConfig.sbvService.fetchLevelGroup(ServiceConfig.dataSet.levels, mode);
-            this.secondaryRequest.start2();
+            this.secondaryRequest.start();
         }
         // If a full-list request is still in flight after a reset, no second one starts; the
         // running one fills loadedLevels when it finishes.
         if (this.defaultRequest == null && this.loadedLevels == null) {
             this.defaultRequest = ServiceConfig.sbvService.fetchFullList(ServiceConfig.dataSet.levels);
-            this.defaultRequest.start2();
+            this.defaultRequest.start();
         }
     }
 
@@ -293,7 +293,7 @@ public final class LevelSelectScreen extends Screen {
             case 101:
                 int pick = this.dialog.getChoice();
                 this.pendingRequest = ServiceConfig.sbvService.fetchRewardTask(ServiceConfig.dataSet.levels, pick);
-                this.pendingRequest.start2();
+                this.pendingRequest.start();
                 break;
             default:
                 break;

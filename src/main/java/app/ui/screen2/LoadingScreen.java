@@ -32,12 +32,12 @@ public final class LoadingScreen extends Screen {
     portrait_ = new ObjectSprite(new AnimatedActor((short) 0x38EC), centerX, centerY - 36, false);
     addElement(portrait_);
     titleText_ = new TextButton(contentWidth / 8, centerY, contentWidth - contentWidth / 4, 12 * 12, 0, title_, 0);
-    titleText_.shadow_ = true;
-    titleText_.multiline_ = false;
+    titleText_.shadow = true;
+    titleText_.multiline = false;
     addElement(titleText_);
 
     TowerSprite closeButton = new TowerSprite(false, 4662, contentWidth, 0);
-    closeButton.setAction(1, 99);
+    closeButton.setColor(1, 99);
     addElement(closeButton);
   }
 

@@ -46,11 +46,11 @@ public final class LoginScreen extends Screen {
 		int height = innerTop;
 
 		TowerSprite wrapper = new TowerSprite(false, 4682, contentWidth, contentHeight);
-		wrapper.setCommand(1, 98);
+		wrapper.setColor(1, 98);
 		super.addElement(wrapper);
 
 		TowerSprite titlebar = new TowerSprite(false, 4662, contentWidth, 0);
-		titlebar.setCommand(1, 99);
+		titlebar.setColor(1, 99);
 		super.addElement(titlebar);
 
 		int dialogWidth = layout.getWidth() * 8 / 10;
@@ -118,7 +118,7 @@ public final class LoginScreen extends Screen {
 
 					if (isValid) {
 						pendingRequest = ServiceConfig.sbvService.createRequest(ServiceConfig.dataSet.sessionToken, text);
-						pendingRequest.start2();
+						pendingRequest.start();
 					} else {
 						// pendingRequest stays null so the text can be corrected and sent again.
 						showDialog(new Dialog("", StringTable.getString(1572867), 4661, -1));

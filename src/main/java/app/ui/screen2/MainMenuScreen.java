@@ -110,17 +110,17 @@ public final class MainMenuScreen extends Screen {
     * Nulls are passed on as empty strings.
     */
    private boolean showErrorIfIncomplete() {
-      boolean hasName = ServiceConfig.gameState.profile.userName != null
-         && ServiceConfig.gameState.profile.email != null
-         && ServiceConfig.gameState.profile.phone != null;
+      boolean hasName = ServiceConfig.dataSet.profile.userName != null
+         && ServiceConfig.dataSet.profile.email != null
+         && ServiceConfig.dataSet.profile.phone != null;
       boolean isValid = hasName
-         && ServiceConfig.gameState.profile.userName.length() > 0
-         && ServiceConfig.gameState.profile.email.length() > 0
-         && ServiceConfig.gameState.profile.phone.length() > 0;
+         && ServiceConfig.dataSet.profile.userName.length() > 0
+         && ServiceConfig.dataSet.profile.email.length() > 0
+         && ServiceConfig.dataSet.profile.phone.length() > 0;
       if (!isValid) {
-         String name = ServiceConfig.gameState.profile.userName == null ? "" : ServiceConfig.gameState.profile.userName;
-         String email = ServiceConfig.gameState.profile.email == null ? "" : ServiceConfig.gameState.profile.email;
-         String phone = ServiceConfig.gameState.profile.phone == null ? "" : ServiceConfig.gameState.profile.phone;
+         String name = ServiceConfig.dataSet.profile.userName == null ? "" : ServiceConfig.dataSet.profile.userName;
+         String email = ServiceConfig.dataSet.profile.email == null ? "" : ServiceConfig.dataSet.profile.email;
+         String phone = ServiceConfig.dataSet.profile.phone == null ? "" : ServiceConfig.dataSet.profile.phone;
          ScreenManager.push(new CreateAccountScreen(name, email, phone, true));
          return true;
       } else {

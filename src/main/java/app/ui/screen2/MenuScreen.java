@@ -33,13 +33,13 @@ public final class MenuScreen extends Screen {
         MusicPlayer.restoreAndStart(encodedIds.length, encodedIds, 13, 0, 3);
         this.initWithTitle(StringTable.getString(1245218));
         TowerSprite closeSprite = new TowerSprite(false, 4662, this.contentWidth, 0);
-        closeSprite.setAction(1, 99);
+        closeSprite.setColor(1, 99);
         addElement(closeSprite);
         TowerSprite leftSprite = new TowerSprite(false, 4662, 0, this.contentHeight);
-        leftSprite.setAction(1, 99);
+        leftSprite.setColor(1, 99);
         addElement(leftSprite);
         TowerSprite rightSprite = new TowerSprite(false, 4678, this.contentWidth, this.contentHeight);
-        rightSprite.setAction(1, 98);
+        rightSprite.setColor(1, 98);
         addElement(rightSprite);
         int listWidth = this.contentWidth - 16;
         // The text height is the wrapped line count times 18 px, so 5 lines give 90.
@@ -50,7 +50,7 @@ public final class MenuScreen extends Screen {
         addElement(this.listPanel);
         this.listPanel.addChild(new TextButton(8, 0, listWidth, listHeight, 0, StringTable.getString(1245221), 1));
         TowerSprite backSprite = new TowerSprite(false, 4686, -1, 4686, -1, listWidth / 2, listHeight + 18);
-        backSprite.setAction(1, 100);
+        backSprite.setColor(1, 100);
         this.listPanel.addChild(backSprite);
     }
 

@@ -32,7 +32,7 @@ public final class MessageScreen extends Screen {
         this.textPanel.addChild(label);
         addElement(this.textPanel);
         TowerSprite closeSprite = new TowerSprite(false, 4662, this.contentWidth, 0);
-        closeSprite.setAction(1, 99);
+        closeSprite.setColor(1, 99);
         addElement(closeSprite);
     }
 

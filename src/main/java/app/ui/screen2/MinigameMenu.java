@@ -131,13 +131,13 @@ public final class MinigameMenu extends Screen {
       TowerSprite closeButton = new TowerSprite(false, 4662, this.contentWidth, 0);
       TowerSprite cancelButton = new TowerSprite(false, 4677, 0, this.contentHeight);
       TowerSprite buyButton = new TowerSprite(false, 4678, this.contentWidth, this.contentHeight);
-      closeButton.setTrigger(1, 99);
+      closeButton.setColor(1, 99);
       this.addElement(closeButton);
       // With no cost, only the close button is shown and the title changes. No trigger 10 exists
       // then.
       if(hasCost) {
-         cancelButton.setTrigger(1, 99);
-         buyButton.setTrigger(1, 10, 1320);
+         cancelButton.setColor(1, 99);
+         buyButton.setStateColor(1, 10, 1320);
          this.addElement(cancelButton);
          this.addElement(buyButton);
       } else {
@@ -171,14 +171,14 @@ public final class MinigameMenu extends Screen {
          // success.
          if(ServiceConfig.dataSet.sapphires >= sapphireCost && ServiceConfig.dataSet.rubies >= rubyCost && ServiceConfig.dataSet.coins >= coinCost) {
             if(MinigameManager.unlockLevel(this.minigameIndex, false)) {
-               MusicPlayer.playTrack(5, 0, false, true);
+               MusicPlayer.switchTrack(5, 0, false, true);
                MusicPlayer.stopAll();
                EventLog.record(sapphireCost, rubyCost, coinCost, "Bought minigame " + this.minigameIndex);
             }
 
             ScreenManager.pop();
          } else {
-            MusicPlayer.playTrack(4, 0, false, true);
+            MusicPlayer.switchTrack(4, 0, false, true);
             MusicPlayer.stopAll();
             // Each shortfall opens its own dialog on the top screen, so up to three can appear at
             // once.

@@ -29,9 +29,9 @@ public final class NameEntryScreen extends Screen {
         // Both buttons sit at 6/8 of the height, 40 px left and 42 px right of the centre.
         TowerSprite cancelSprite = new TowerSprite(false, 4677, contentWidth2 - 40, (this.contentHeight * 6) / 8);
         TowerSprite confirmSprite = new TowerSprite(false, 4678, contentWidth2 + 42, (this.contentHeight * 6) / 8);
-        closeSprite.setAction(1, 99);
-        cancelSprite.setAction(1, 99);
-        confirmSprite.setActionWithValue(1, 10, 1320);
+        closeSprite.setColor(1, 99);
+        cancelSprite.setColor(1, 99);
+        confirmSprite.setStateColor(1, 10, 1320);
         addElement(confirmSprite);
         addElement(cancelSprite);
         addElement(closeSprite);

@@ -87,7 +87,7 @@ public final class PetCard extends Widget
 		if (!this.locked)
 		{
 			SimpleButton button = new SimpleButton(0, 0, portraitWidth, portraitHeight);
-			button.setAction(1, 1);
+			button.setColor(1, 1);
 			panel.addChild(button);
 		}
 

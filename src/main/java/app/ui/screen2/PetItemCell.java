@@ -59,7 +59,7 @@ public final class PetItemCell extends Widget {
       // Only cells built with showFrame false get the tap button; the purchase screen passes true.
       if (!this.showFrame) {
          SimpleButton button = new SimpleButton(0, 0, spriteWidth, spriteHeight);
-         button.setStyle(1, 1);
+         button.setColor(1, 1);
          layout.addChild(button);
       }
 

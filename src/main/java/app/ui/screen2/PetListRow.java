@@ -43,7 +43,7 @@ public final class PetListRow extends Widget
         Panel row = new Panel(1, 0, 0, cardWidth, cardHeight);
 
         // Rows with a negative rank, or the local profile's row, get a second full-size panel.
-        if (rank < 0 || pet.userId == ServiceConfig.GameState.localProfile.userId)
+        if (rank < 0 || pet.userId == ServiceConfig.dataSet.localProfile.userId)
             row.addChild(new Panel(1, 0, 0, cardWidth, cardHeight));
 
         String truncated = TextDraw.truncate(pet.userName, cardWidth * 4 / 5, 1);
@@ -55,11 +55,11 @@ public final class PetListRow extends Widget
         TextDraw.addRightAlignedCount(row, cardWidth * 4 / 14, margin + 17, 4707, pet.score);
 
         boolean isComposer = false;
-        int composerCount = ServiceConfig.GameState.composers.length;
+        int composerCount = ServiceConfig.dataSet.composers.length;
         // Stops at the first matching composer.
         for (int i = 0; !isComposer && i < composerCount; i++)
         {
-            if (petId == ServiceConfig.GameState.composers[i].userId)
+            if (petId == ServiceConfig.dataSet.composers[i].userId)
                 isComposer = true;
         }
 
@@ -82,10 +82,10 @@ public final class PetListRow extends Widget
 
         // Icons appear only on other users' rows. For the player's own row, its points are copied
         // into ownPoints instead.
-        if (pet.userId != ServiceConfig.GameState.ownUserId)
+        if (pet.userId != ServiceConfig.dataSet.ownUserId)
         {
 
-            if (ServiceConfig.GameState.visitContext != null)
+            if (ServiceConfig.dataSet.visitContext != null)
             {
                 TowerSprite notebookIcon = new TowerSprite(false, 4668, -1, 4668, -1, iconX, cardHeight / 2);
                 // Action 1 opens that profile's visit.
@@ -103,7 +103,7 @@ public final class PetListRow extends Widget
         }
         else
         {
-            ServiceConfig.GameState.ownPoints = pet.friendInfo.points;
+            ServiceConfig.dataSet.ownPoints = pet.friendInfo.points;
         }
 
         addChild(row);
@@ -147,7 +147,7 @@ public final class PetListRow extends Widget
         final int action = super.update();
         switch (action) {
             case 2: {
-                ScreenManager.push(new NameEntryScreen(this.petId, ServiceConfig.GameState.playerId));
+                ScreenManager.push(new NameEntryScreen(this.petId, ServiceConfig.dataSet.playerId));
                 break;
             }
             case 1: {

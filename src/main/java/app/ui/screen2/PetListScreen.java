@@ -33,7 +33,7 @@ public final class PetListScreen extends Screen {
 
 	public PetListScreen() {
 		initWithTitle(StringTable.getString(1048576));
-		MusicPlayer.playTrack(22, 0, true, true);
+		MusicPlayer.switchTrack(22, 0, true, true);
 		MusicPlayer.stopAll();
 		addElement(new Icon(4869, contentWidth + contentWidth / 16, contentHeight / 2, false));
 		TowerSprite closeBtn = new TowerSprite(false, 4662, contentWidth, 0);
@@ -81,7 +81,7 @@ public final class PetListScreen extends Screen {
 				}
 			} else {
 				ownedLoader = ServiceConfig.petService.load(ServiceConfig.dataSet.playerId, type, 25);
-				ownedLoader.start2();
+				ownedLoader.start();
 			}
 		}
 		if (type == 1) {
@@ -91,7 +91,7 @@ public final class PetListScreen extends Screen {
 				}
 			} else {
 				rentedLoader = ServiceConfig.petService.load(ServiceConfig.dataSet.playerId, type, 25);
-				rentedLoader.start2();
+				rentedLoader.start();
 			}
 		}
 	}
@@ -107,12 +107,12 @@ public final class PetListScreen extends Screen {
 		}
 		clearPlaceholder();
 		currentPets = list;
-		petList = new ScrollPanel(contentWidth / 50, contentHeight * 6 / 20, Layout.getPanelWidth(),
-				contentHeight - (int) (contentHeight * 6.5F / 20.0F), list.length * Layout.getRowHeight(), true);
+		petList = new ScrollPanel(contentWidth / 50, contentHeight * 6 / 20, ScoreRow.getPanelWidth(),
+				contentHeight - (int) (contentHeight * 6.5F / 20.0F), list.length * ScoreRow.getRowHeight(), true);
 		addElement(petList);
 		for (int i = 0; i < list.length; i++) {
 			// Displayed ranks start at 1.
-			ListItemRow row = new ListItemRow(0, Layout.getRowHeight() * i, list[i], i + 1);
+			ListItemRow row = new ListItemRow(0, ScoreRow.getRowHeight() * i, list[i], i + 1);
 			petList.addChild(row);
 		}
 	}
@@ -170,7 +170,7 @@ public final class PetListScreen extends Screen {
 				}
 				ownedLoader = null;
 			} else {
-				ownedLoader.start2();
+				ownedLoader.start();
 			}
 		}
 		// If both loaders finish in the same frame, the rented list replaces the owned one.
@@ -191,7 +191,7 @@ public final class PetListScreen extends Screen {
 				}
 				rentedLoader = null;
 			} else {
-				rentedLoader.start2();
+				rentedLoader.start();
 			}
 		}
 		switch (result) {

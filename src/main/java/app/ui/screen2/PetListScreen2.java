@@ -34,14 +34,14 @@ public final class PetListScreen2 extends Screen
     public PetListScreen2() {
         initWithTitle(StringTable.getString(917504));
         // The previous track is restored in close.
-        MusicPlayer.playTrack(29, 0, true, true);
+        MusicPlayer.switchTrack(29, 0, true, true);
         MusicPlayer.stopAll();
         super.addElement(new Icon(4870, super.contentWidth + super.contentWidth / 16, super.contentHeight / 2, false));
         TowerSprite closeBtn = new TowerSprite(false, 4662, super.contentWidth, 0);
         closeBtn.setColor(1, 99);
         super.addElement(closeBtn);
-        loadTask = ServiceConfig.NetworkManager.requestProfiles(ServiceConfig.GameState.playerId);
-        loadTask.start2();
+        loadTask = ServiceConfig.NetworkManager.requestProfiles(ServiceConfig.dataSet.playerId);
+        loadTask.start();
         loadState = 0;
         // Both fields are null at this point, so this only clears them again.
         clearWidgets();

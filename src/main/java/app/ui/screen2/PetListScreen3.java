@@ -39,7 +39,7 @@ public final class PetListScreen3 extends Screen
 
 	public PetListScreen3(ObjectList petList, int ownerId, int category, short tier, boolean sellMode)
 	{
-		MusicPlayer.playTrack(16, 0, true, true);
+		MusicPlayer.switchTrack(16, 0, true, true);
 		MusicPlayer.stopAll();
 		initWithTitle(StringTable.getString(2490368));
 
@@ -135,14 +135,14 @@ public final class PetListScreen3 extends Screen
 					snapPoints[i] = (cellWidth + horizontalMargin) * i;
 				}
 				this.petGrid.setSnapPoints(snapPoints);
-				addChild(this.petGrid);
+				addElement(this.petGrid);
 
 				Icon icon = new Icon(4857, contentWidth + contentWidth / 16, contentHeight / 2, false);
-				addChild(icon);
+				addElement(icon);
 
 				TowerSprite sprite = new TowerSprite(false, 4662, contentWidth, 0);
-				sprite.setAction(1, 99);
-				addChild(sprite);
+				sprite.setColor(1, 99);
+				addElement(sprite);
 				return;
 			}
 			count = lastSwap;

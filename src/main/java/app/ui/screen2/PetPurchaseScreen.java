@@ -59,21 +59,21 @@ public final class PetPurchaseScreen extends Screen
 		addChild(card);
 
 		Icon star = new Icon(4857, contentWidth + contentWidth / 16, contentHeight / 2, false);
-		addChild(star);
+		addElement(star);
 
 		int halfWidth = contentWidth / 2;
 		TowerSprite closeButton = new TowerSprite(false, 4662, contentWidth, 0);
 		TowerSprite leftButton = new TowerSprite(false, 4677, halfWidth - 60, contentHeight * 7 / 8);
 		TowerSprite rightButton = new TowerSprite(false, 4678, halfWidth + 60, contentHeight * 7 / 8);
 
-		closeButton.setAction(1, 99);
-		leftButton.setAction(1, 99);
+		closeButton.setColor(1, 99);
+		leftButton.setColor(1, 99);
 		// The buy button raises action 10, the same case used when a dialog answers with that id.
-		rightButton.setAction(1, 10, 1320);
+		rightButton.setStateColor(1, 10, 1320);
 
-		addChild(rightButton);
-		addChild(leftButton);
-		addChild(closeButton);
+		addElement(rightButton);
+		addElement(leftButton);
+		addElement(closeButton);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public final class PetRenameScreen extends Screen {
 
 	public PetRenameScreen(PetRenameScreen2 pet, String name) {
 		initWithTitle(StringTable.getString(1114112));
-		MusicPlayer.playTrack(48, 0, true, true);
+		MusicPlayer.switchTrack(48, 0, true, true);
 		MusicPlayer.setChannelParam(0, 1);
 		MusicPlayer.stopAll();
 		petName = name;
@@ -50,7 +50,7 @@ public final class PetRenameScreen extends Screen {
 				// on target, not on this screen.
 				target.nameTask = ServiceConfig.petService.rename(ServiceConfig.dataSet.playerId,
 						target.pet.getKind(), target.pet.getId(), target.pendingName);
-				target.nameTask.start2();
+				target.nameTask.start();
 				CurrencyTracker.logEvent("Pet renamed");
 				// Pops right after starting the task, without waiting for its result.
 				ScreenManager.pop();

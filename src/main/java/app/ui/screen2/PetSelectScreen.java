@@ -113,7 +113,7 @@ public final class PetSelectScreen extends Screen {
       Icon icon = new Icon(4857, this.contentWidth + this.contentWidth / 16, this.contentHeight / 2, false);
       this.addElement(icon);
       TowerSprite button = new TowerSprite(false, 4662, this.contentWidth, 0);
-      button.setAction(1, 99);
+      button.setColor(1, 99);
       this.addElement(button);
    }
 

@@ -187,7 +187,7 @@ public final class PetSlot extends Widget
 			}
 
 			TowerSprite touchArea = new TowerSprite(false, 4727, -1, 4727, -1, slotHeight / 2, slotHeight / 2);
-			touchArea.setAction(1, 255);
+			touchArea.setColor(1, 255);
 			slotPanel.addChild(touchArea);
 		}
 
@@ -195,7 +195,7 @@ public final class PetSlot extends Widget
 		TextButton labelButton = new TextButton(0, 0, slotWidth, slotHeight, 0, label, 1);
 		if (!this.readOnly)
 		{
-			labelButton.setAction(1, 256);
+			labelButton.setColor(1, 256);
 		}
 		labelButton.multiline = true;
 		labelButton.shadow = true;

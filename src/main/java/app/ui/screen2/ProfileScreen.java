@@ -22,7 +22,7 @@ public final class ProfileScreen extends Screen {
       this.fromMenu = fromMenu;
       // The track is played only when the screen is opened from the menu.
       if (fromMenu) {
-         MusicPlayer.playTrack(9, 0, true, true);
+         MusicPlayer.switchTrack(9, 0, true, true);
          MusicPlayer.stopAll();
       }
 

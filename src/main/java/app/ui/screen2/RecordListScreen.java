@@ -89,8 +89,8 @@ public final class RecordListScreen extends Screen {
                this.showLevels((UserProfile[])this.firstPageResult.value);
             }
          } else {
-            this.firstPageRequest = ServiceConfig.NetworkManager.fetchList(ServiceConfig.gameState.sessionToken, direction, 25);
-            this.firstPageRequest.start2();
+            this.firstPageRequest = ServiceConfig.NetworkManager.fetchList(ServiceConfig.dataSet.sessionToken, direction, 25);
+            this.firstPageRequest.start();
          }
       }
 
@@ -100,8 +100,8 @@ public final class RecordListScreen extends Screen {
                this.showLevels((UserProfile[])this.secondPageResult.value);
             }
          } else {
-            this.secondPageRequest = ServiceConfig.NetworkManager.fetchList(ServiceConfig.gameState.sessionToken, direction, 25);
-            this.secondPageRequest.start2();
+            this.secondPageRequest = ServiceConfig.NetworkManager.fetchList(ServiceConfig.dataSet.sessionToken, direction, 25);
+            this.secondPageRequest.start();
          }
       }
    }
@@ -119,9 +119,9 @@ public final class RecordListScreen extends Screen {
          levels = records;
          boolean found = false;
          // The user's own row is only added when they have a non-empty user name.
-         if (ServiceConfig.gameState.profile.userName != null && ServiceConfig.gameState.profile.userName.length() > 0) {
+         if (ServiceConfig.dataSet.profile.userName != null && ServiceConfig.dataSet.profile.userName.length() > 0) {
             for (int i = 0; i < records.length; i++) {
-               if (records[i].userId == ServiceConfig.gameState.profile.userId) {
+               if (records[i].userId == ServiceConfig.dataSet.profile.userId) {
                   found = true;
                }
             }
@@ -130,10 +130,10 @@ public final class RecordListScreen extends Screen {
             // stays the same.
             if (!found) {
                UserProfile mine = new UserProfile();
-               mine.userId = ServiceConfig.gameState.profile.userId;
-               mine.userName = ServiceConfig.gameState.profile.userName;
-               mine.score = ServiceConfig.gameState.profile.score;
-               mine.friendInfo = ServiceConfig.gameState.profile.friendInfo;
+               mine.userId = ServiceConfig.dataSet.profile.userId;
+               mine.userName = ServiceConfig.dataSet.profile.userName;
+               mine.score = ServiceConfig.dataSet.profile.score;
+               mine.friendInfo = ServiceConfig.dataSet.profile.friendInfo;
                records[records.length - 1] = mine;
             }
          }
@@ -152,7 +152,7 @@ public final class RecordListScreen extends Screen {
          for (int i = 0; i < records.length; i++) {
             // Only the inserted own row gets -1, which ScoreRow draws without a rank and
             // highlighted.
-            boolean myRow = !found && records[i].userId == ServiceConfig.gameState.profile.userId;
+            boolean myRow = !found && records[i].userId == ServiceConfig.dataSet.profile.userId;
             ScoreRow row = new ScoreRow(0, ScoreRow.getRowHeight() * i, records[i], !myRow ? i + 1 : -1);
             this.list.addChild(row);
          }
@@ -257,7 +257,7 @@ public final class RecordListScreen extends Screen {
             }
 
             UserProfile target = levels[randomIndex];
-            if (target.userId == ServiceConfig.gameState.profile.userId) {
+            if (target.userId == ServiceConfig.dataSet.profile.userId) {
                target = levels[randomIndex + 1];
             }
 

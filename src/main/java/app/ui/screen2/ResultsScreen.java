@@ -39,8 +39,8 @@ public final class ResultsScreen extends Screen {
     ScrollPanel resultsPanel = new ScrollPanel(panelX, panelY, panelWidth, panelHeight, textHeight + 46, true);
 
     TextButton bodyLabel = new TextButton(0, 0, panelWidth, textHeight, 0, bodyText, 2);
-    bodyLabel.multiline_ = false;
-    bodyLabel.shadow_ = true;
+    bodyLabel.multiline = false;
+    bodyLabel.shadow = true;
     resultsPanel.addChild(bodyLabel);
 
     int sapphires = ServiceConfig.dataSet.rewardC;
@@ -67,11 +67,11 @@ public final class ResultsScreen extends Screen {
     int buttonY = contentHeight - 29;
 
     TowerSprite okButton = new TowerSprite(false, 4678, contentWidth / 2, buttonY);
-    okButton.setAction(1, 98);
+    okButton.setColor(1, 98);
     addElement(okButton);
 
     TowerSprite closeButton = new TowerSprite(false, 4662, contentWidth, 0);
-    closeButton.setAction(1, 99);
+    closeButton.setColor(1, 99);
     addElement(closeButton);
 
     addElement(new Icon(4869, contentWidth + contentWidth / 16, contentHeight / 2, false));

@@ -106,7 +106,7 @@ public final class RewardScreen extends Screen {
 			for (int i=0 ; i<givers.length ; i++) {
 				// Entries whose userId equals EVENT_KIND are drawn as a labelled event button
 				// instead of a pet row.
-				if (givers[i].userId!=ServiceConfig.gameState.EVENT_KIND) {			
+				if (givers[i].userId!=ServiceConfig.dataSet.EVENT_KIND) {			
 					PetListRow listRow = new PetListRow(0, currentY, givers[i], i+1);
 					rewardList.addChild(listRow);
 
@@ -119,7 +119,7 @@ public final class RewardScreen extends Screen {
 					if (rewards[i].level<0) continue;
 					int eventRewardIndex = rewards[i].level;
 					EventReward eventReward = null;
-					EventReward[] eventRewards = ServiceConfig.gameState.eventRewards;
+					EventReward[] eventRewards = ServiceConfig.dataSet.eventRewards;
 					// The first event reward with a matching level supplies the label.
 					for (int j=0 ; j<eventRewards.length ; j++) {
 						if (eventRewards[j].level==eventRewardIndex) {

@@ -22,7 +22,7 @@ public final class RewardScreen2 extends Screen {
         initWithTitle(title);
         addElement(new Icon(4870, contentWidth + contentWidth / 16, contentHeight / 2, false));
         TowerSprite closeSprite = new TowerSprite(false, 4662, contentWidth, 0);
-        closeSprite.setAction(1, 99);
+        closeSprite.setColor(1, 99);
         addElement(closeSprite);
         addElement(new Icon(482, contentWidth / 2, (int) (contentHeight * 0.35F), false));
         TextButton textBlock2 = new TextButton(0, (int) (contentHeight * 0.6F), contentWidth, contentHeight, 0, StringTable.getString(1441793), 1);

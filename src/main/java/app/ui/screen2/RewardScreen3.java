@@ -65,7 +65,7 @@ public final class RewardScreen3 extends Screen {
          TextDraw.addTextToLayout(this.layout, this.contentWidth * 4 / 6, textY, 4602, "" + sapphireReward);
       }
 
-      MusicPlayer.playTrack(39, 0, true, true);
+      MusicPlayer.switchTrack(39, 0, true, true);
       MusicPlayer.setChannelParam(0, this.event.musicParam);
       MusicPlayer.stopAll();
    }

@@ -35,7 +35,7 @@ public final class ScoreRow extends Widget {
       Panel bar = new Panel(1, 0, 0, panelWidth, rowHeight);
       // The current profile's row and unranked rows (negative levelIndex) get a second full-size
       // panel layered on the bar.
-      if (levelIndex < 0 || profile.userId == ServiceConfig.gameState.profile.userId) {
+      if (levelIndex < 0 || profile.userId == ServiceConfig.dataSet.profile.userId) {
          bar.addChild(new Panel(1, 0, 0, panelWidth, rowHeight));
       }
 
@@ -58,7 +58,7 @@ public final class ScoreRow extends Widget {
          TextDraw.addRightAlignedCount(bar, panelWidth * 13 / 20, padding + 17, 4712, profile.friendInfo.count);
       }
 
-      if (profile.userId != ServiceConfig.gameState.selectedUserId) {
+      if (profile.userId != ServiceConfig.dataSet.selectedUserId) {
          int portraitX = panelWidth * 18 / 20;
          TowerSprite portrait = new TowerSprite(false, 4668, -1, 4668, -1, portraitX, rowHeight / 2);
          portrait.setColor(1, 1);
@@ -66,7 +66,7 @@ public final class ScoreRow extends Widget {
       } else {
          // The selected user gets no portrait; their count is copied into the shared game state
          // instead.
-         ServiceConfig.gameState.pendingCount = profile.friendInfo.count;
+         ServiceConfig.dataSet.pendingCount = profile.friendInfo.count;
       }
 
       // Holds the user id; it is the value passed to EventLog.startLevel when the row is

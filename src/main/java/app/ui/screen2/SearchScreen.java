@@ -23,7 +23,7 @@ public final class SearchScreen extends Screen {
    TextButton inputField = null;
 
    public SearchScreen() {
-      MusicPlayer.playTrack(7, 0, true, true);
+      MusicPlayer.switchTrack(7, 0, true, true);
       MusicPlayer.stopAll();
       this.initWithTitle(StringTable.getString(1245209));
       TouchTracker.clearAll();
@@ -92,11 +92,11 @@ public final class SearchScreen extends Screen {
             // A search starts only for text that passes the email check. Otherwise 98 does
             // nothing.
             if (CurrencyTracker.isValidEmail(this.inputField.getDisplayText())) {
-               MusicPlayer.playTrack(8, 0, true, true);
+               MusicPlayer.switchTrack(8, 0, true, true);
                MusicPlayer.setChannelParam(0, MersenneTwister.nextRange(0, 1));
                MusicPlayer.stopAll();
                this.task = ServiceConfig.sbvService.searchUsers(ServiceConfig.dataSet.serverHost, this.inputField.getDisplayText(), 4);
-               this.task.start2();
+               this.task.start();
             }
             break;
          case 99:

@@ -47,7 +47,7 @@ public final class ServerListScreen extends Screen {
       // The fetch starts in the constructor. The logo and status text stand in until its result is
       // handled.
       this.fetchTask = ServiceConfig.sbvService.fetchUsers(ServiceConfig.dataSet.serverHost, 0, user, code, email, 20);
-      this.fetchTask.start2();
+      this.fetchTask.start();
       this.clearViews();
       int cx = contentWidth / 2;
       int cy = contentHeight / 2;
@@ -101,7 +101,7 @@ public final class ServerListScreen extends Screen {
             TextButton resultLabel = new TextButton(contentWidth / 10, contentHeight / 8, contentWidth * 8 / 10, contentHeight * 8 / 10, 0, StringTable.getString(1245202), 1);
             this.layout.addChild(resultLabel);
             if (this.showHints) {
-               MusicPlayer.playTrack(10, 0, true, true);
+               MusicPlayer.switchTrack(10, 0, true, true);
                MusicPlayer.stopAll();
             }
          }
@@ -124,7 +124,7 @@ public final class ServerListScreen extends Screen {
       // Command 100 opens a dialog, and its answer arrives in onChoice.
       case 100:
          if (this.showHints) {
-            MusicPlayer.playTrack(6, 0, true, true);
+            MusicPlayer.switchTrack(6, 0, true, true);
             MusicPlayer.stopAll();
          }
 

@@ -32,7 +32,7 @@ public final class SettingsScreen extends Screen {
 	private MessageScreen emailDialog;
 
 	public SettingsScreen() {
-		MusicPlayer.playTrack(53, 0, true, true);
+		MusicPlayer.switchTrack(53, 0, true, true);
 		MusicPlayer.stopAll();
 		initWithTitle(StringTable.getString(327680));
 		addElement(new Icon(4871, contentWidth + contentWidth / 16, contentHeight / 2, false));

@@ -93,8 +93,8 @@ public static void setSelectedItem(int item){
   public ShopScreen()
   {
 	   // The result is read once in handleInput.
-	   pendingPurchase = ServiceConfig.network.queryAdsUnlocked(ServiceConfig.gameState.storeKey);
-	    pendingPurchase.start2();
+	   pendingPurchase = ServiceConfig.network.queryAdsUnlocked(ServiceConfig.dataSet.storeKey);
+	    pendingPurchase.start();
    	selectedRubyIndex = -1;
    	selectedSapphireIndex = -1;
    	selectedCrownIndex = -1;
@@ -113,9 +113,9 @@ public static void setSelectedItem(int item){
     for(int i = 0; i < productOwned.length; i++) {
     	productOwned[i] = false;
     }
-	InAppStore.init(this.inventory, ServiceConfig.gameState.storeKey);
+	InAppStore.init(this.inventory, ServiceConfig.dataSet.storeKey);
 	initRequest = InAppStore.completeFlow();
-	initRequest.start2();
+	initRequest.start();
 	adSlot = ScriptPlayer.create((short) 14596);
 	
 	if(adSlot != null)
@@ -269,9 +269,9 @@ public static void setSelectedItem(int item){
 	  	if (QueuedTask.isActive(pendingRubyPurchase)) {
 	  		busy = false;
 	  		if (pendingRubyPurchase.isReady()) {
-	  			int crownAmount = ServiceConfig.gameState.crownAmounts[selectedItem];
-	  			int rubyAmount = ServiceConfig.gameState.rubyAmounts[selectedItem];
-	  			int sapphireAmount = ServiceConfig.gameState.sapphireAmounts[selectedItem];
+	  			int crownAmount = ServiceConfig.dataSet.crownAmounts[selectedItem];
+	  			int rubyAmount = ServiceConfig.dataSet.rubyAmounts[selectedItem];
+	  			int sapphireAmount = ServiceConfig.dataSet.sapphireAmounts[selectedItem];
 	  			CurrencyTracker.logSpend(crownAmount, rubyAmount, sapphireAmount, "Shop purchase");
 	  			purchaseSucceeded = true;
 	  			
@@ -283,20 +283,20 @@ public static void setSelectedItem(int item){
 	  			String[] shopListInfo = {"Time", ""+(((int)(FrameTimer.getActiveTime() / 60000)) / 5),
 	  					"Crown amount", ""+crownAmount, 
 	  					"Ruby amount", ""+rubyAmount, 
-	  					"Times bought rubies", ""+ServiceConfig.gameState.rubyPurchases,
+	  					"Times bought rubies", ""+ServiceConfig.dataSet.rubyPurchases,
 	  					"Sapphire amount", ""+sapphireAmount, 
-	  					"Times bought sapphires", ""+ServiceConfig.gameState.sapphirePurchases};
+	  					"Times bought sapphires", ""+ServiceConfig.dataSet.sapphirePurchases};
 	  			
 	  			CurrencyTracker.logEventArray("Rubyshop sale", shopListInfo);
 	  			if (rubyAmount>0) {
 		  			// loadPendingSale runs only on the first ruby purchase, before the counter is
 		  			// raised.
-		  			if (ServiceConfig.gameState.rubyPurchases<=0) 
+		  			if (ServiceConfig.dataSet.rubyPurchases<=0) 
 		  				MinigameManager.loadPendingSale();
-		  			ServiceConfig.gameState.rubyPurchases+=1;
+		  			ServiceConfig.dataSet.rubyPurchases+=1;
 	  			}
 	  			if(sapphireAmount > 0){
-	  				ServiceConfig.gameState.sapphirePurchases +=1;
+	  				ServiceConfig.dataSet.sapphirePurchases +=1;
 	  			}
 	  			statusText = "Purchase Successful";
 	  			
@@ -320,7 +320,7 @@ public static void setSelectedItem(int item){
 	  			pendingCrownSlot = null;
 	  		} else {
 	  			statusText = pendingCrownSlot.getMessage();
-	  			pendingCrownSlot.start2();
+	  			pendingCrownSlot.start();
 	  		}
 	  	}
 	  	
@@ -332,7 +332,7 @@ public static void setSelectedItem(int item){
 	  			pendingCrownPurchase = null;
 	  		} else {
 	  			statusText = pendingCrownPurchase.getMessage();
-	  			pendingCrownPurchase.start2();
+	  			pendingCrownPurchase.start();
 	  		}
 	  	}
 	  	
@@ -343,7 +343,7 @@ public static void setSelectedItem(int item){
 	  			pendingSapphirePurchase = null;
 	  		} else {
 	  			statusText = pendingSapphirePurchase.getMessage();
-	  			pendingSapphirePurchase.start2();
+	  			pendingSapphirePurchase.start();
 	  		}
 	  	}
 	  	
@@ -356,22 +356,22 @@ public static void setSelectedItem(int item){
 	  	// successful purchase the values are reset to -1 and fetched again.
 	  	if (selectedCrownIndex < 0) {
 	  		if (pendingCrownSlot==null) {
-	  			pendingCrownSlot = ServiceConfig.network.queryCrownSlot(ServiceConfig.gameState.storeKey);
-	  			pendingCrownSlot.start2();
+	  			pendingCrownSlot = ServiceConfig.network.queryCrownSlot(ServiceConfig.dataSet.storeKey);
+	  			pendingCrownSlot.start();
 	  		}
 	  	}
 	  	
 	  	if (selectedRubyIndex < 0) {
 	  		if (pendingCrownPurchase==null) {
-	  			pendingCrownPurchase = ServiceConfig.network.queryCrownPurchase(ServiceConfig.gameState.storeKey);
-	  			pendingCrownPurchase.start2();
+	  			pendingCrownPurchase = ServiceConfig.network.queryCrownPurchase(ServiceConfig.dataSet.storeKey);
+	  			pendingCrownPurchase.start();
 	  		}
 	  	}
 	  	
 	  	if (selectedSapphireIndex<0) {
 	  		if (pendingSapphirePurchase==null) {
-	  			pendingSapphirePurchase = ServiceConfig.network.querySapphirePurchase(ServiceConfig.gameState.storeKey);
-	  			pendingSapphirePurchase.start2();
+	  			pendingSapphirePurchase = ServiceConfig.network.querySapphirePurchase(ServiceConfig.dataSet.storeKey);
+	  			pendingSapphirePurchase.start();
 	  		}
 	  	}
 	  	
@@ -381,7 +381,7 @@ public static void setSelectedItem(int item){
 	  		if (pendingLoad==null) {
 		  		pendingLoad = InAppStore.queryProducts();
 		  		activeRequest = pendingLoad;
-		  		pendingLoad.start2();
+		  		pendingLoad.start();
 		  		
 		  		statusText = null;
 		  		busy = true;
@@ -394,19 +394,19 @@ public static void setSelectedItem(int item){
 	  		
 	  		// Each pack amount plus its stored value must not exceed its cap. For example, cap 100
 	  		// with 95 stored fails for a pack of 10.
-	  		boolean enoughSapphires = ServiceConfig.gameState.sapphireAmounts[selectedItem]+selectedCrownIndex 
-                      <= ServiceConfig.gameState.sapphireCap;
-	  		boolean enoughRubies = ServiceConfig.gameState.rubyAmounts[selectedItem]+selectedRubyIndex 
-                                   <= ServiceConfig.gameState.rubyCap;
-	  		boolean enoughCrowns = ServiceConfig.gameState.crownAmounts[selectedItem]+selectedSapphireIndex
-                                   <= ServiceConfig.gameState.crownCap;
+	  		boolean enoughSapphires = ServiceConfig.dataSet.sapphireAmounts[selectedItem]+selectedCrownIndex 
+                      <= ServiceConfig.dataSet.sapphireCap;
+	  		boolean enoughRubies = ServiceConfig.dataSet.rubyAmounts[selectedItem]+selectedRubyIndex 
+                                   <= ServiceConfig.dataSet.rubyCap;
+	  		boolean enoughCrowns = ServiceConfig.dataSet.crownAmounts[selectedItem]+selectedSapphireIndex
+                                   <= ServiceConfig.dataSet.crownCap;
 	  		if (adsUnlocked && enoughSapphires && enoughRubies && enoughCrowns) {
 	  			if (pendingRubyPurchase==null) {
 	  				String productId = products[selectedItem].id;
 	  				if (productId!=null) {
 			  			pendingRubyPurchase = InAppStore.startPurchase(productId);
 			  			activeRequest = pendingRubyPurchase;
-			  			pendingRubyPurchase.start2();
+			  			pendingRubyPurchase.start();
 			  			statusText = null;
 			  			busy = true;
 			  			loadingMessage = StringTable.getString(3670032);

@@ -103,7 +103,7 @@ public final class SlotPanel extends Widget
             }
             // Only editable panels get the button. Its event 255 is handled in update.
             TowerSprite btn = new TowerSprite(false, 0x1277, -1, 0x1277, -1, height2 / 2, height2 / 2);
-            btn.setEvent(1, 255);
+            btn.setColor(1, 255);
             bg.addChild(btn);
         }
 
@@ -114,7 +114,7 @@ public final class SlotPanel extends Widget
         // cannot be opened from this panel.
         if (!this.readOnly)
         {
-            wt.setEvent(1, 256);
+            wt.setColor(1, 256);
         }
         wt.multiline = true;
         wt.shadow = true;

@@ -56,13 +56,13 @@ public final class StatCardPanel extends Widget {
     // ranges.
     String displayName = hasSubtitle ? StringTable.getString(4849664 + levelIndex) : levelName;
     TextButton nameButton = new TextButton((int) (width3 * 0.13f), 0, (int) (width3 * 0.87f), height3, 0, displayName, 1);
-    nameButton.multiline_ = true;
-    nameButton.shadow_ = true;
+    nameButton.multiline = true;
+    nameButton.shadow = true;
     panel.addChild(nameButton);
 
     TextButton numberButton = new TextButton(width3 / 15, 0, width3 / 6, height3, 0, "" + remainingHearts, 0);
-    numberButton.multiline_ = true;
-    numberButton.shadow_ = true;
+    numberButton.multiline = true;
+    numberButton.shadow = true;
     panel.addChild(numberButton);
 
     if (hasSubtitle) {

@@ -50,9 +50,9 @@ public final class UpgradeScreen extends Screen {
         TowerSprite closeSprite = new TowerSprite(false, 4662, this.contentWidth, 0);
         TowerSprite cancelSprite = new TowerSprite(false, 4677, 0, this.contentHeight);
         TowerSprite confirmSprite = new TowerSprite(false, 4678, this.contentWidth, this.contentHeight);
-        closeSprite.setAction(1, 99);
-        cancelSprite.setAction(1, 99);
-        confirmSprite.setActionWithValue(1, 10, 1320);
+        closeSprite.setColor(1, 99);
+        cancelSprite.setColor(1, 99);
+        confirmSprite.setStateColor(1, 10, 1320);
         addElement(confirmSprite);
         addElement(cancelSprite);
         addElement(closeSprite);
@@ -100,8 +100,8 @@ public final class UpgradeScreen extends Screen {
         switch (action) {
             case 10:
                 // A level equal to the cap is still accepted.
-                if (this.level <= ServiceConfig.GameState.levelCap) {
-                    CurrencyTracker.enqueue(ServiceConfig.hotelService.buildRequest(ServiceConfig.GameState.session, this.pendingUnit.getIndex(), this.pendingUnit.getFlags(), this.pendingUnit.getHost().id));
+                if (this.level <= ServiceConfig.dataSet.levelCap) {
+                    CurrencyTracker.enqueue(ServiceConfig.hotelService.buildRequest(ServiceConfig.dataSet.session, this.pendingUnit.getIndex(), this.pendingUnit.getFlags(), this.pendingUnit.getHost().id));
                     EventLog.record(this.pendingUnit);
                     this.done = true;
                     break;

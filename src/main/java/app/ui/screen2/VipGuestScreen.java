@@ -59,10 +59,10 @@ public final class VipGuestScreen extends Screen
         TowerSprite backBtn2 = new TowerSprite(false, 0x1236, contentWidth, 0);
         TowerSprite cancelBtn = new TowerSprite(false, 0x1245, hcx - 60, contentHeight * 7 / 8);
         TowerSprite confirmBtn = new TowerSprite(false, 0x1246, hcx + 60, contentHeight * 7 / 8);
-        backBtn2.setEvent(1, 99);
-        cancelBtn.setEvent(1, 99);
+        backBtn2.setColor(1, 99);
+        cancelBtn.setColor(1, 99);
         // Confirm raises event 10. Cancel and back raise 99.
-        confirmBtn.setEvent(1, 10, 0x528);
+        confirmBtn.setStateColor(1, 10, 0x528);
         addElement(confirmBtn);
         addElement(cancelBtn);
         addElement(backBtn2);

@@ -16,7 +16,7 @@ public final class ObjectSprite extends Widget {
     public ObjectSprite(AnimatedActor modelIn, int x, int y, boolean flag) {
         // The widget size is read from getTargetPos() only once, here. Later changes to the model
         // do not resize the widget.
-        super(x, y, modelIn.getTargetPos().posX, modelIn.getTargetPos().posY);
+        super(x, y, modelIn.getTargetPos().x, modelIn.getTargetPos().y);
         model = modelIn;
         linked = false;
     }
@@ -25,7 +25,7 @@ public final class ObjectSprite extends Widget {
      * Creates the sprite with link tracking.
      */
     public ObjectSprite(AnimatedActor model, int x, int y) {
-        super(x, y, model.getTargetPos().posX, model.getTargetPos().posY);
+        super(x, y, model.getTargetPos().x, model.getTargetPos().y);
         this.model = model;
         linked = true;
     }
@@ -72,13 +72,13 @@ public final class ObjectSprite extends Widget {
     /** See {@link Widget#getOffsetWidth()}. */
     @Override
     public final int getOffsetWidth() {
-        return model.getOriginPos().posX;
+        return model.getOriginPos().x;
     }
 
     /** See {@link Widget#getOffsetHeight()}. */
     @Override
     public final int getOffsetHeight() {
-        return model.getOriginPos().posY;
+        return model.getOriginPos().y;
     }
 
 }

@@ -21,7 +21,7 @@ public final class PlayView extends MinigameBase {
 
     HudCounters.advance(HudCounters.STATE_ACTIVE);
     ScoreState ss = this.scoreState;
-    Config.load();
+    Config.reset();
     // Must run before any tick or pointer callback, which use the scrollers it creates.
     CameraScroller.init();
 
@@ -32,7 +32,7 @@ public final class PlayView extends MinigameBase {
   @Override
   public final void releaseResources() {
     // The config is saved before the base class releases its resources.
-    Config.save();
+    Config.resetZooView();
     super.releaseResources();
   }
 
@@ -46,7 +46,7 @@ public final class PlayView extends MinigameBase {
       Config.update();
 
       GameScene.update(m);
-      if (Config.needsTutorial()) {
+      if (Config.isClosed()) {
         // Fires on every tick while the tutorial is still needed.
         MinigameManager.handleEvent(1, this.minigameId);
       }

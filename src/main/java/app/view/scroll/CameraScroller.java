@@ -116,11 +116,11 @@ public final class CameraScroller {
 
   /** Moves the X axis to the layout size. */
   public static void centerHorizontal() {
-    scrollerX.setPosition(ZooLayout.getSize());
+    scrollerX.setPosition(ZooLayout.getFirstX());
   }
 
   /** Sets the X axis range from 0 to the layout size less 320. */
   public static void alignBottom() {
-    scrollerX.setRange(0, ZooLayout.getSize() - 320);
+    scrollerX.setRange(0, ZooLayout.getFirstX() - 320);
   }
 }

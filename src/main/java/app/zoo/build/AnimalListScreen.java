@@ -34,7 +34,7 @@ public final class AnimalListScreen extends Screen
 	 */
 	public AnimalListScreen(int zooIndex)
 	{
-		MusicPlayer.playTrack(14,0,true,true);
+		MusicPlayer.switchTrack(14,0,true,true);
 		MusicPlayer.stopAll();
 
 		this.initWithTitle(StringTable.getString(2949120));

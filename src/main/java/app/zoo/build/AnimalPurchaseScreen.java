@@ -28,7 +28,7 @@ public final class AnimalPurchaseScreen extends Screen
 	 */
 	public AnimalPurchaseScreen(final AnimalStats animal, int animalIndex, AnimalListScreen listScreen)
 	{
-		MusicPlayer.playTrack(15,0,true,true);
+		MusicPlayer.switchTrack(15,0,true,true);
 		MusicPlayer.stopAll();
 
 		this.initWithTitle(StringTable.getString(2949121));

@@ -44,7 +44,7 @@ public final class ShopListScreen extends Screen
 	 */
 	public ShopListScreen(int itemIndex)
 	{
-		MusicPlayer.playTrack(17,0,true,true);
+		MusicPlayer.switchTrack(17,0,true,true);
 		MusicPlayer.stopAll();
 
 		this.initWithTitle(StringTable.getString(2949120));

@@ -36,7 +36,7 @@ public final class ShopScreen extends Screen
 		
 		this.player = player;
 		
-		MusicPlayer.playTrack(12, 0, true, true);
+		MusicPlayer.switchTrack(12, 0, true, true);
 		MusicPlayer.stopAll();
 		
 		// onChoice recomputes this with the same inputs before purchasing, so the label and the
@@ -132,16 +132,16 @@ public final class ShopScreen extends Screen
 			case 10:
 			{
 				int reward;
-				// Buying is allowed only while gold is at most ServiceConfig.dataSet.coins.
+				// Buying is allowed only while gold is at most ServiceConfig.dataSet.currentCrowns.
 				// Otherwise a dialog carrying code 101 is shown.
-				if(gold <= ServiceConfig.dataSet.coins)
+				if(gold <= ServiceConfig.dataSet.currentCrowns)
 				{					
 					reward = CurrencyTracker.computeDailyReward((int) player.getLotValue(), Config.catalog.defaults.startGold);
 					gold = reward;
 					
 					// Type id and lot level are narrowed to short, so values outside its range
 					// wrap.
-					CurrencyTracker.enqueue(ServiceConfig.zooService.createPurchase(ServiceConfig.dataSet.playerId, (short) player.getTypeId(), (short) player.getLotInfo().level, reward));
+					CurrencyTracker.enqueue(ServiceConfig.zooService.createPurchase(ServiceConfig.dataSet.sessionId, (short) player.getTypeId(), (short) player.getLotInfo().level, reward));
 					Config.applyPurchase(player);
 					refreshNeeded = true;
 				}

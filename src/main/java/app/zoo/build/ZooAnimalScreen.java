@@ -53,7 +53,7 @@ public final class ZooAnimalScreen extends Screen
         this.zoneIndex = zoneIndex;
         animal = a;
         this.slotIndex = slotIndex;
-        MusicPlayer.playTrack(8, 0, true, true);
+        MusicPlayer.switchTrack(8, 0, true, true);
         MusicPlayer.stopAll();
         // With no animal, only the title and a sprite are added; the two bottom towers appear only
         // when an animal is present.
@@ -98,7 +98,7 @@ public final class ZooAnimalScreen extends Screen
                 // All three costs must be met before anything changes. Otherwise the first
                 // shortfall, checked as money, then food, then workers, picks the dialog, whose
                 // choice 101 returns here.
-                if (ServiceConfig.dataSet.money >= animalCostMoney && ServiceConfig.dataSet.food >= animalCostFood && ServiceConfig.dataSet.workers >= animalCostWorkers)
+                if (ServiceConfig.dataSet.currentCrowns >= animalCostMoney && ServiceConfig.dataSet.currentRubies >= animalCostFood && ServiceConfig.dataSet.currentSapphires >= animalCostWorkers)
                 {
                     // The animal is added before the cost is spent; then every screen is popped,
                     // leaving the stack empty.
@@ -108,11 +108,11 @@ public final class ZooAnimalScreen extends Screen
 
                 }
                 else
-                if (animalCostMoney > ServiceConfig.dataSet.money)
+                if (animalCostMoney > ServiceConfig.dataSet.currentCrowns)
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604489), 4661,
                         101, -1, -1));
                 else
-                if (animalCostFood > ServiceConfig.dataSet.food)
+                if (animalCostFood > ServiceConfig.dataSet.currentRubies)
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661,
                         101, -1, -1));
                 else

@@ -85,7 +85,7 @@ public final class ZooAttractionScreen extends Screen
                     Config.zooData.exhibitDefs[attractionIndex].posX, Config.zooData.exhibitDefs[attractionIndex].posY, Config.zooData.exhibitDefs[attractionIndex].rotation
                 };
 
-                if (ServiceConfig.dataSet.money >= richiesti[0] && ServiceConfig.dataSet.food >= richiesti[1] && ServiceConfig.dataSet.workers >= richiesti[2])
+                if (ServiceConfig.dataSet.currentCrowns >= richiesti[0] && ServiceConfig.dataSet.currentRubies >= richiesti[1] && ServiceConfig.dataSet.currentSapphires >= richiesti[2])
                 {
                     // The list screen assigns or unassigns the choice before the cost is spent;
                     // then every screen is popped.
@@ -95,10 +95,10 @@ public final class ZooAttractionScreen extends Screen
 
                 }
                 else
-                if (richiesti[0] > ServiceConfig.dataSet.money)
+                if (richiesti[0] > ServiceConfig.dataSet.currentCrowns)
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604489), 4661, 101, -1, -1));
                 else
-                if (richiesti[1] > ServiceConfig.dataSet.food)
+                if (richiesti[1] > ServiceConfig.dataSet.currentRubies)
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
                 else
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 101, -1, -1));

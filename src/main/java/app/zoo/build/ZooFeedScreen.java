@@ -39,7 +39,7 @@ public final class ZooFeedScreen extends Screen {
 
         this.shop = shop;
 
-        MusicPlayer.startTrack(12, 0, true, true);
+        MusicPlayer.switchTrack(12, 0, true, true);
         MusicPlayer.stopAll();
 
         // Get shop's purchase cost

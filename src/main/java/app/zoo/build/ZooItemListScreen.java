@@ -40,7 +40,7 @@ public final class ZooItemListScreen extends Screen {
      * @param drawItem Selected lot from zoo map
      */
     public ZooItemListScreen(DrawItem drawItem) {
-        MusicPlayer.startTrack(10, 0, true, true);
+        MusicPlayer.switchTrack(10, 0, true, true);
         MusicPlayer.stopAll();
 
         LevelStats levelStats = drawItem.getLevelStats();

@@ -47,7 +47,7 @@ public final class ZooLotScreen extends Screen
         int waitTime = (int)(Config.zooState.currentLot.startTime - CurrencyTracker.getElapsedSeconds());
         finished = waitTime <= 0;
         initWithTitle(StringTable.getString(2359296));
-        MusicPlayer.playTrack(9, 0, true, true);
+        MusicPlayer.switchTrack(9, 0, true, true);
         MusicPlayer.stopAll();
         int _w = contentWidth;
         // Bottom area starts at 63% of the height: 400 gives y 252 and height 148.
@@ -162,13 +162,13 @@ public final class ZooLotScreen extends Screen
                 {
                     // A money shortfall returns choice 100 and food or workers 101; both reach the
                     // same shop handler.
-                    if (costMoney > ServiceConfig.dataSet.money)
+                    if (costMoney > ServiceConfig.dataSet.currentCrowns)
                         ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604489), 4661, 100, -1, -1));
                     else
-                    if (costFood > ServiceConfig.dataSet.food)
+                    if (costFood > ServiceConfig.dataSet.currentRubies)
                         ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
                     else
-                    if (costWorkers > ServiceConfig.dataSet.workers)
+                    if (costWorkers > ServiceConfig.dataSet.currentSapphires)
                         ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 101, -1, -1));
                     else
                     {
@@ -182,7 +182,7 @@ public final class ZooLotScreen extends Screen
                 int waitTime = (int)(Config.zooState.currentLot.startTime - CurrencyTracker.getElapsedSeconds());
                 int reward = CurrencyTracker.computeDailyReward(waitTime, Config.zooData.settings.baseReward);
                 // Skipping is paid in food only.
-                if (reward > ServiceConfig.dataSet.food)
+                if (reward > ServiceConfig.dataSet.currentRubies)
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
                 else
                 {

@@ -38,7 +38,7 @@ public final class ZooSellScreen extends Screen {
 
         this.lotView = lotView;
 
-        MusicPlayer.startTrack(12, 0, true, true);
+        MusicPlayer.switchTrack(12, 0, true, true);
         MusicPlayer.stopAll();
 
         // Get remaining construction cost

@@ -39,7 +39,7 @@ public final class ZooUpgradeScreen extends Screen {
 
         this.building = building;
 
-        MusicPlayer.startTrack(12, 0, true, true);
+        MusicPlayer.switchTrack(12, 0, true, true);
         MusicPlayer.stopAll();
 
         // Get building's upgrade cost

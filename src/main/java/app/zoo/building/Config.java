@@ -203,7 +203,7 @@ public final class Config {
                 if (moveMode) {
                     ZooAttraction selected = GameScene.layerTwoAt(x, y);
                     if (selected != null && selected.getSlotCount() > 0) {
-                        MusicPlayer.playSound(2, 0, true, true);
+                        MusicPlayer.switchTrack(2, 0, true, true);
                         MusicPlayer.stopAll();
                         ScreenManager.push(new ZooExhibitListScreen(selected.getZooIndex(), false));
                     }
@@ -270,7 +270,7 @@ public final class Config {
                         point.x -= entity.position.x;
                         point.y -= entity.position.y;
                         HudCounters.addLabel(coins, point.x, point.y);
-                        CurrencyTracker.enqueue(ServiceConfig.zooService.sendCollect(ServiceConfig.dataSet.dataKey, 1));
+                        CurrencyTracker.enqueue(ServiceConfig.zooService.sendCollect(ServiceConfig.dataSet.sessionId, 1));
                         CurrencyTracker.logSpend(coins, 0, 0, "");
                     } else if (GameScene.isSolidAt(x, y)) {
                         setState(6);
@@ -342,13 +342,13 @@ public final class Config {
                                             attraction = GameScene.layerTwoAt(x, y);
                                             if (attraction != null) {
                                                 if (attraction.getSlotCount() == 0) {
-                                                    MusicPlayer.playSound(2, 0, true, true);
+                                                    MusicPlayer.switchTrack(2, 0, true, true);
                                                     MusicPlayer.stopAll();
                                                     ScreenManager.push(new ZooExhibitListScreen(attraction.getZooIndex(), true));
                                                 } else if (holdingItem) {
                                                     holdingItem = false;
                                                     int index = attraction.getZooIndex();
-                                                    CurrencyTracker.enqueue(ServiceConfig.zooService.sendRemove(ServiceConfig.dataSet.dataKey, index));
+                                                    CurrencyTracker.enqueue(ServiceConfig.zooService.sendRemove(ServiceConfig.dataSet.sessionId, index));
                                                     GameScene.removeEntities(index);
                                                     ActionQueue.scheduleWithDefault(1332);
                                                 } else if (attraction.isActive()) {
@@ -379,7 +379,7 @@ public final class Config {
     public static void relocateItem(int oldAttr, int oldSlot, int id, int someNr, int eventId) {
         ZooCounters zooCounters = null;
         boolean reused = true;
-        MusicPlayer.playSound(3, 0, true, true);
+        MusicPlayer.switchTrack(3, 0, true, true);
         MusicPlayer.stopAll();
         int oldIdx = 0;
         while (true) {
@@ -448,7 +448,7 @@ public final class Config {
             appendSlot(newItem);
         }
         // reused tells the service whether an existing item was taken or a new one created.
-        CurrencyTracker.enqueue(ServiceConfig.zooService.sendRelocate(ServiceConfig.dataSet.dataKey, oldAttr, oldSlot, id, someNr, eventId, reused));
+        CurrencyTracker.enqueue(ServiceConfig.zooService.sendRelocate(ServiceConfig.dataSet.sessionId, oldAttr, oldSlot, id, someNr, eventId, reused));
         int targetSlot = stats.rewardRubies;
         // Only the first draw entry for this attraction and slot is removed, so each slot keeps a
         // single draw item.
@@ -467,9 +467,9 @@ public final class Config {
      * rubies, and rubies from sapphires. Only the last two are logged as spends.
      */
     public static void sellItems(int sellNum, int coins, int rubies, String reason) {
-        ServiceConfig.dataSet.coins -= sellNum;
-        ServiceConfig.dataSet.rubies -= coins;
-        ServiceConfig.dataSet.sapphires -= rubies;
+        ServiceConfig.dataSet.currentCrowns -= sellNum;
+        ServiceConfig.dataSet.currentRubies -= coins;
+        ServiceConfig.dataSet.currentSapphires -= rubies;
         CurrencyTracker.logRubiesSpend(coins, reason);
         CurrencyTracker.logSapphiresSpend(rubies, reason);
         // Each amount is converted by its own divisor with integer division; for example, 250 with
@@ -488,11 +488,11 @@ public final class Config {
      * when the caller queues its own request, as unplaceAnimal does.
      */
     public static void placeAnimal(int animal, int attractionId, boolean useZooService) {
-        MusicPlayer.playSound(4, 0, true, true);
+        MusicPlayer.switchTrack(4, 0, true, true);
         MusicPlayer.stopAll();
         ActionQueue.scheduleWithDefault(1385);
         if (useZooService) {
-            CurrencyTracker.enqueue(ServiceConfig.zooService.sendAnimal(ServiceConfig.dataSet.dataKey, animal, attractionId));
+            CurrencyTracker.enqueue(ServiceConfig.zooService.sendAnimal(ServiceConfig.dataSet.sessionId, animal, attractionId));
         }
         zoo.attractions[attractionId].level = (short) animal;
         zoo.attractions[attractionId].timestamp = CurrencyTracker.getElapsedSeconds() + zooTemplate.attractions[animal].buildTime;
@@ -537,7 +537,7 @@ public final class Config {
 
     public static void placeDecoration(int attractionId, AnimalData animalData, int nestSlot) {
         int i;
-        CurrencyTracker.enqueue(ServiceConfig.zooService.sendDecoration(ServiceConfig.dataSet.dataKey, attractionId, nestSlot));
+        CurrencyTracker.enqueue(ServiceConfig.zooService.sendDecoration(ServiceConfig.dataSet.sessionId, attractionId, nestSlot));
         ZooTimedFlags toadstool = new ZooTimedFlags();
         toadstool.level = (short) animalData.id;
         toadstool.state = (short) attractionId;
@@ -631,8 +631,8 @@ public final class Config {
                 // The zoo is cleared before the request. Until it arrives, getCoins returns 0 and
                 // playAmbience does nothing.
                 zoo = null;
-                zooLoader = ServiceConfig.zooService.loadZoo(ServiceConfig.dataSet.dataKey);
-                zooLoader.execute();
+                zooLoader = ServiceConfig.zooService.loadZoo(ServiceConfig.dataSet.sessionId);
+                zooLoader.start();
                 stateTime = CurrencyTracker.getElapsedSeconds();
                 SongPlayer.loadTracks(encodedData);
                 return;
@@ -642,7 +642,7 @@ public final class Config {
                 // time.
                 loadedZooId = zoo.cacheNr;
                 templateLoader = ServiceConfig.zooService.loadTemplate(30);
-                templateLoader.execute();
+                templateLoader.start();
                 return;
             case 3:
                 isLoaded = true;
@@ -737,7 +737,7 @@ public final class Config {
                 // The hint sound plays once per reset. Returning to state 7 after a tutorial does
                 // not repeat it.
                 if (!hintShown) {
-                    MusicPlayer.playSound(1, 0, true, true);
+                    MusicPlayer.switchTrack(1, 0, true, true);
                     MusicPlayer.stopAll();
                     hintShown = true;
                     return;
@@ -754,7 +754,7 @@ public final class Config {
      * without a second request. The unplace request is queued last.
      */
     public static void unplaceAnimal(int level, int attractionId) {
-        MusicPlayer.playSound(4, 0, true, true);
+        MusicPlayer.switchTrack(4, 0, true, true);
         MusicPlayer.stopAll();
         ActionQueue.scheduleWithDefault(1385);
         GameScene.removeEntities(attractionId);
@@ -772,7 +772,7 @@ public final class Config {
 
         GameScene.rebuildLayerOne();
         placeAnimal(level, attractionId, false);
-        CurrencyTracker.enqueue(ServiceConfig.zooService.sendUnplace(ServiceConfig.dataSet.dataKey, level, attractionId));
+        CurrencyTracker.enqueue(ServiceConfig.zooService.sendUnplace(ServiceConfig.dataSet.sessionId, level, attractionId));
     }
 
     public static void update() {
@@ -796,11 +796,11 @@ public final class Config {
                 break;
             case 1:
                 MusicPlayer.initRandom();
-                if (zooLoader.isDone()) {
+                if (zooLoader.isRunning()) {
                     long currentTime = CurrencyTracker.getElapsedSeconds();
                     long startTime = stateTime;
 
-                    if (zooLoader.isSuccessful()) {
+                    if (zooLoader.isReady()) {
                         zoo = (ZooCache) zooLoader.value;
                         playAmbience();
                         // The template is reused only when it was loaded for this same cacheNr.
@@ -813,17 +813,17 @@ public final class Config {
                     } else {
                         // Each failed zoo load is restarted as soon as it finishes, and the start
                         // time is reset.
-                        zooLoader.execute();
+                        zooLoader.start();
                         stateTime = CurrencyTracker.getElapsedSeconds();
                     }
                 }
                 break;
             case 2:
                 MusicPlayer.initRandom();
-                if (templateLoader.isDone()) {
+                if (templateLoader.isRunning()) {
                     // A failed template load closes the zoo, while a failed zoo load below is
                     // retried.
-                    if (!templateLoader.isSuccessful()) {
+                    if (!templateLoader.isReady()) {
                         setState(9);
                         break;
                     }
@@ -880,10 +880,10 @@ public final class Config {
     public static void assignAnimalSlot(int animal, int slot) {
         int shopIdx = -1;
         short shopItemId = 0;
-        MusicPlayer.playSound(16, 0, true, true);
+        MusicPlayer.switchTrack(16, 0, true, true);
         MusicPlayer.stopAll();
         ActionQueue.scheduleWithDefault(1385);
-        CurrencyTracker.enqueue(ServiceConfig.zooService.sendFeed(ServiceConfig.dataSet.dataKey, animal, slot));
+        CurrencyTracker.enqueue(ServiceConfig.zooService.sendFeed(ServiceConfig.dataSet.sessionId, animal, slot));
 
         for (int i = 0; i < zoo.shops.length; i++) {
             if (zoo.shops[i].sizeX == slot) {
@@ -910,7 +910,7 @@ public final class Config {
     }
 
     public static void buyLot() {
-        CurrencyTracker.enqueue(ServiceConfig.zooService.sendBuyLot(ServiceConfig.dataSet.dataKey));
+        CurrencyTracker.enqueue(ServiceConfig.zooService.sendBuyLot(ServiceConfig.dataSet.sessionId));
         // The lot count is raised first, so price and build time come from the entry for the new
         // count. Until cacheTime passes, the resize methods leave out the newest four positions.
         zoo.lot.flags++;
@@ -924,7 +924,7 @@ public final class Config {
     public static void swapAnimalSpot(int shopItemIdx, int height) {
         int oldIdx = -1;
         int freeIdx = -1;
-        MusicPlayer.playSound(18, 0, true, true);
+        MusicPlayer.switchTrack(18, 0, true, true);
         MusicPlayer.setChannelParam(0, zooTemplate.shopItems[shopItemIdx].level);
         MusicPlayer.stopAll();
         ActionQueue.scheduleWithDefault(1385);
@@ -974,7 +974,7 @@ public final class Config {
         }
 
         zoo.shops[shopIdx].lotId = CurrencyTracker.getElapsedSeconds() + zooTemplate.shopItems[shopItemIdx].delay;
-        CurrencyTracker.enqueue(ServiceConfig.zooService.sendSwap(ServiceConfig.dataSet.dataKey, height, shopItemIdx, swapped));
+        CurrencyTracker.enqueue(ServiceConfig.zooService.sendSwap(ServiceConfig.dataSet.sessionId, height, shopItemIdx, swapped));
 
         for (int i = 0; i < zoo.shopItems.length; i++) {
             if (zoo.shopItems[i].height == height) {

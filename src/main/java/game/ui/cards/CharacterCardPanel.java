@@ -4,7 +4,7 @@ import app.game.ranch.RanchLotView;
 import app.geometry.Point;
 import app.ellatec.soap.AnimalInfo;
 import app.sprite.AnimatedActor;
-import app.ellatec.client.core.tracking.GameState;
+import app.currency.tracking.ServiceConfig;
 import app.currency.tracking.MersenneTwister;
 import app.ui.screen.ScreenManager;
 import app.ui.draw.TextDraw;
@@ -41,12 +41,12 @@ public final class CharacterCardPanel extends Widget
     {
         super(x, y);
 
-        // GameState.pendingSync is read only once, so a later change does not resize cards. This
+        // ServiceConfig.pendingSync is read only once, so a later change does not resize cards. This
         // flag is separate from the flags in the other card classes.
         if (!scalingApplied)
         {
             scalingApplied = true;
-            if (GameState.pendingSync)
+            if (ServiceConfig.pendingSync)
             {
                 // Use half-size panels when sync is pending
                 barHeight /= 2;

@@ -9,7 +9,7 @@ import app.ellatec.soap.LevelInfo;
 import app.ellatec.soap.NestSlot;
 import app.sprite.AnimatedActor;
 import app.currency.tracking.CurrencyTracker;
-import app.ellatec.client.core.tracking.GameState;
+import app.currency.tracking.ServiceConfig;
 import app.ui.screen.ScreenManager;
 import app.ui.draw.TextDraw;
 import app.ui.ellatec.AnimalShopScreen;
@@ -185,7 +185,7 @@ public final class EquipmentCardPanel extends Widget
     }
 
     /**
-     * Runs once per class. GameState.pendingSync is read only on the first call, and the halving
+     * Runs once per class. ServiceConfig.pendingSync is read only on the first call, and the halving
      * never repeats.
      */
     private static void applyScaling()
@@ -193,7 +193,7 @@ public final class EquipmentCardPanel extends Widget
         if (!scalingApplied)
         {
             scalingApplied = true;
-            if (GameState.pendingSync)
+            if (ServiceConfig.pendingSync)
             {
                 panelHeight /= 2;
                 barHeight /= 2;

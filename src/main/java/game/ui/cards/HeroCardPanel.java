@@ -7,7 +7,7 @@ import app.ellatec.soap.AnimalInfo;
 import app.ellatec.soap.EllaTecStats;
 import app.sprite.AnimatedActor;
 import app.currency.tracking.CurrencyTracker;
-import app.ellatec.client.core.tracking.GameState;
+import app.currency.tracking.ServiceConfig;
 import app.currency.tracking.MersenneTwister;
 import app.ui.screen.Dialog;
 import app.ui.screen.ScreenManager;
@@ -179,7 +179,7 @@ public final class HeroCardPanel extends Widget
     }
 
     /**
-     * Runs once per class. GameState.pendingSync is read only on the first call, and later changes
+     * Runs once per class. ServiceConfig.pendingSync is read only on the first call, and later changes
      * are ignored.
      */
     private static void applyScaling()
@@ -187,7 +187,7 @@ public final class HeroCardPanel extends Widget
         if (!scalingApplied)
         {
             scalingApplied = true;
-            if (GameState.pendingSync)
+            if (ServiceConfig.pendingSync)
             {
                 barHeight /= 2;
                 panelHeight /= 2;

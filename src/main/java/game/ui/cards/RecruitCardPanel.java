@@ -6,7 +6,7 @@ import app.game.ranch.RanchTimedItem;
 import app.ellatec.soap.ItemInfo;
 import app.sprite.AnimatedActor;
 import app.currency.tracking.CurrencyTracker;
-import app.ellatec.client.core.tracking.GameState;
+import app.currency.tracking.ServiceConfig;
 import app.ui.screen.Dialog;
 import app.ui.screen.ScreenManager;
 import app.ui.draw.TextDraw;
@@ -149,7 +149,7 @@ public final class RecruitCardPanel extends Widget
         if (!scalingApplied)
         {
             scalingApplied = true;
-            if (GameState.pendingSync)
+            if (ServiceConfig.pendingSync)
             {
                 panelHeight /= 2;
                 barHeight /= 2;

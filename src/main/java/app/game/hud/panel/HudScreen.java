@@ -410,7 +410,7 @@ public final class HudScreen {
                 // Music, the channel parameter, the queued action and the panel restart happen
                 // only when the level rises.
                 if (level > HudScreen.lastLevelMin) {
-                    MusicPlayer.startTrack(5, 0, true, true);
+                    MusicPlayer.switchTrack(5, 0, true, true);
 
                     int index = 0;
 

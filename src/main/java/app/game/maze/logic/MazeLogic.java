@@ -118,18 +118,18 @@ public final class MazeLogic {
                             setState(5);
                             deadline = elapsed + 1000L;
                         } else if(app.currency.tracking.MersenneTwister.nextRange(0, 1) == 0) {
-                            MusicPlayer.playTrack(5, 0, true, true);
+                            MusicPlayer.switchTrack(5, 0, true, true);
                             MusicPlayer.stopAll();
                         }
                     }else {
                         --lives;
                         if(lives <= 0) {
-                            MusicPlayer.playTrack(7, 0, true, true);
+                            MusicPlayer.switchTrack(7, 0, true, true);
                             MusicPlayer.stopAll();
                             setState(4);
                             deadline = elapsed + 1000L;
                         } else {
-                            MusicPlayer.playTrack(6, 0, true, true);
+                            MusicPlayer.switchTrack(6, 0, true, true);
                             // the missed cell lies between two targets in a row or column
                             boolean flanked = false;
                             // Excluding column 0 keeps i - 1 in the same row. Indices outside the
@@ -172,7 +172,7 @@ public final class MazeLogic {
 
         int lives = MazeLogic.lives;
         // Five lives become 1275, which onPaint splits into five 255-unit icons.
-        Ticker.ticker.setValue(lives * 255);
+        Ticker.ticker.setTarget(lives * 255);
         switch (state) {
             case 0:
 
@@ -194,7 +194,7 @@ public final class MazeLogic {
             case 2:
 
                 if (!MusicPlayer.isRunning()) {
-                    MusicPlayer.playTrack(4, 0, true, true);
+                    MusicPlayer.switchTrack(4, 0, true, true);
                     MusicPlayer.stopAll();
                     setState(3);
                 }
@@ -223,15 +223,15 @@ public final class MazeLogic {
         state = newState;
         switch (state) {
             case 0:
-                MusicPlayer.playTrack(1, 0, true, true);
+                MusicPlayer.switchTrack(1, 0, true, true);
                 MusicPlayer.stopAll();
                 break;
             case 1:
-                MusicPlayer.playTrack(2, 0, true, true);
+                MusicPlayer.switchTrack(2, 0, true, true);
                 MusicPlayer.stopAll();
                 break;
             case 2:
-                MusicPlayer.playTrack(3, 0, true, true);
+                MusicPlayer.switchTrack(3, 0, true, true);
                 MusicPlayer.stopAll();
                 break;
             case 3:
@@ -281,12 +281,12 @@ public final class MazeLogic {
                 }
             case 5:
                 app.currency.tracking.ActionQueue.scheduleWithDefault(1266);
-                MusicPlayer.playTrack(8, 0, true, true);
+                MusicPlayer.switchTrack(8, 0, true, true);
                 MusicPlayer.stopAll();
                 break;
 
             case 6:
-                MusicPlayer.playTrack(9, 0, true, true);
+                MusicPlayer.switchTrack(9, 0, true, true);
                 MusicPlayer.stopAll();
                 app.currency.tracking.ActionQueue.scheduleWithDefault(1320);
                 // The final score is the difficulty's time limit: 60, 100 or 140.

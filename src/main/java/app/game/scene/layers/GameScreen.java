@@ -192,7 +192,7 @@ public final class GameScreen {
                 // Music and the queued action 1303 run only when the level rises, not when it
                 // stays the same or drops.
                 if(level > lastWave) {
-                    MusicPlayer.startTrack(5, 0, true, true);
+                    MusicPlayer.switchTrack(5, 0, true, true);
                     int levelIndex = 0;
 
                     // levelIndex stays 0 when level is not in waveLevels: level 10 gives 3, and
@@ -220,16 +220,16 @@ public final class GameScreen {
 
         // Texts are rebuilt only on change. The cached values start at -1, so the first update
         // fills them.
-        if(lastCoins != ServiceConfig.dataSet.coins) {
-            healthText = "" + ServiceConfig.dataSet.coins;
+        if(lastCoins != ServiceConfig.dataSet.currentCrowns) {
+            healthText = "" + ServiceConfig.dataSet.currentCrowns;
         }
 
-        if(lastRubies != ServiceConfig.dataSet.rubies) {
-            scoreText = "" + ServiceConfig.dataSet.rubies;
+        if(lastRubies != ServiceConfig.dataSet.currentRubies) {
+            scoreText = "" + ServiceConfig.dataSet.currentRubies;
         }
 
-        if(lastSapphires != ServiceConfig.dataSet.sapphires) {
-            waveText = "" + ServiceConfig.dataSet.sapphires;
+        if(lastSapphires != ServiceConfig.dataSet.currentSapphires) {
+            waveText = "" + ServiceConfig.dataSet.currentSapphires;
         }
 
         if(Config.currentLevel != null && lastLevelNo != Config.currentLevel.progress.id) {
@@ -241,9 +241,9 @@ public final class GameScreen {
         }
 
         // These cached values are what the checks above compare against on the next update.
-        lastCoins = ServiceConfig.dataSet.coins;
-        lastRubies = ServiceConfig.dataSet.rubies;
-        lastSapphires = ServiceConfig.dataSet.sapphires;
+        lastCoins = ServiceConfig.dataSet.currentCrowns;
+        lastRubies = ServiceConfig.dataSet.currentRubies;
+        lastSapphires = ServiceConfig.dataSet.currentSapphires;
         lastLevelNo = ServiceConfig.dataSet.level.number;
         // When a level is loaded, its progress id replaces the data set number, so the level-text
         // check compares ids with ids.

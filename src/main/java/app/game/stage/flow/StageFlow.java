@@ -148,7 +148,7 @@ public final class StageFlow {
             // Pressing a tower region plays track 15 with that region index as the channel
             // parameter.
             if (tower >= 0) {
-                MusicPlayer.playTrack(15, 0, true, true);
+                MusicPlayer.switchTrack(15, 0, true, true);
                 MusicPlayer.setChannelParam(0, tower);
                 MusicPlayer.stopAll();
             }
@@ -182,7 +182,7 @@ public final class StageFlow {
         Score.secondsLeft = 0;
         // TickBuffer.reset reads Board.columns, so Board.init must run first.
         TickBuffer.reset();
-        MusicPlayer.playTrack(1, 0, true, true);
+        MusicPlayer.switchTrack(1, 0, true, true);
         MusicPlayer.stopAll();
         budget = startBudget;
         // -1 means no cue is queued, and phases 3 and 4 cancel only when a handle is set.
@@ -205,21 +205,21 @@ public final class StageFlow {
         phase = next;
         switch(next) {
             case 0:
-                MusicPlayer.playTrack(1, 0, true, true);
+                MusicPlayer.switchTrack(1, 0, true, true);
                 MusicPlayer.stopAll();
                 break;
             case 1:
-                MusicPlayer.playTrack(2, 0, true, true);
+                MusicPlayer.switchTrack(2, 0, true, true);
                 MusicPlayer.stopAll();
                 break;
             case 2:
-                MusicPlayer.playTrack(4, 0, true, true);
+                MusicPlayer.switchTrack(4, 0, true, true);
                 MusicPlayer.stopAll();
                 // The handle is kept so that phases 3 and 4 can cancel this cue.
                 musicTrack = ActionQueue.enqueueDefault(1319);
                 break;
             case 3:
-                MusicPlayer.playTrack(12, 0, true, true);
+                MusicPlayer.switchTrack(12, 0, true, true);
                 MusicPlayer.stopAll();
                 ActionQueue.scheduleWithDefault(1320);
                 // Sets the score to the difficulty's value instead of adding to it.
@@ -232,7 +232,7 @@ public final class StageFlow {
                 deadline = elapsed + 1000L;
                 break;
             case 4:
-                MusicPlayer.playTrack(13, 0, true, true);
+                MusicPlayer.switchTrack(13, 0, true, true);
                 MusicPlayer.stopAll();
                 if (musicTrack != -1) {
                     ActionQueue.cancelSlot(musicTrack);
@@ -274,19 +274,19 @@ public final class StageFlow {
                         budget = Math.max(startBudget, budget - 3276);
                         // A miss plays track 8 + tower and a match plays track 5 + tower.
                         tower += 8;
-                        MusicPlayer.playTrack(tower, 0, true, true);
+                        MusicPlayer.switchTrack(tower, 0, true, true);
                         MusicPlayer.stopAll();
                     } else {
                         // A match adds 6553 (about 0.1), capped at 65536.
                         budget = Math.min(65536, budget + 6553);
                         tower += 5;
-                        MusicPlayer.playTrack(tower, 0, true, true);
+                        MusicPlayer.switchTrack(tower, 0, true, true);
                         MusicPlayer.stopAll();
                     }
 
                     Board.endSelection(true);
                 } else {
-                    MusicPlayer.playTrack(11, 0, true, true);
+                    MusicPlayer.switchTrack(11, 0, true, true);
                     MusicPlayer.stopAll();
                     Board.endSelection(false);
                 }

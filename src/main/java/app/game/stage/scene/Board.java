@@ -177,7 +177,7 @@ public final class Board {
             cellSprites[i].tick();
             // Set before stepping, so each draw uses the previous step's values.
             cellSprites[i].setPosition(cellTimers[i].value, cellHeat[i].value);
-            cellSprites[i].drawRange = cellCharge[i].value;
+            cellSprites[i].scale = cellCharge[i].value;
             cellTimers[i].step();
             cellHeat[i].step();
             cellCharge[i].step();

@@ -28,7 +28,7 @@ public final class CameraController {
         int boundsRight = Backdrop.originX - 640;
         int boundsBottom = Backdrop.originY - 384;
         if (savedOffset == null) {
-            savedOffset = new Point(WorldView.boardWidth - WorldView.cellSize, WorldView.boardHeight - WorldView.marginX);
+            savedOffset = new Point(WorldView.screenWidth - WorldView.cellStride, WorldView.screenHeight - WorldView.xOffset);
         }
         offsetX = new Scroller(0, boundsRight);
         offsetY = new Scroller(0, boundsBottom);

@@ -1,6 +1,7 @@
 package app.game.view.effect;
 
 import app.collections.ObjectList;
+import app.geometry.Point;
 import app.currency.tracking.ActionQueue;
 import app.currency.tracking.CurrencyTracker;
 import app.currency.tracking.MersenneTwister;
@@ -348,7 +349,7 @@ public final class BridalixGame {
                      setState(2);
                   }
                } else {
-                  levelLoader.start2();
+                  levelLoader.start();
                   stateStartTime = CurrencyTracker.getElapsedSeconds();
                }
             }
@@ -608,7 +609,7 @@ public final class BridalixGame {
       }
 
       CurrencyTracker.
-      enqueue(ServiceConfig.popstarsService.createItemRequest(ServiceConfig.dataSet.playerId, slot, id, x1, x2, y2, reused));
+      enqueue(ServiceConfig.popstarsService.createItemRequest(ServiceConfig.dataSet.sessionId, slot, id, x1, x2, y2, reused));
       int placementId = placement.sapphireCost;
 
       // Only the first actor on this placement is removed before the new one is inserted in sorted
@@ -629,9 +630,9 @@ public final class BridalixGame {
     * add to level.score.
     */
    public static void spendResources(int crowns, int rubies, int sapphires, String reason) {
-      ServiceConfig.dataSet.crowns -= crowns;
-      ServiceConfig.dataSet.rubies -= rubies;
-      ServiceConfig.dataSet.sapphires -= sapphires;
+      ServiceConfig.dataSet.currentCrowns -= crowns;
+      ServiceConfig.dataSet.currentRubies -= rubies;
+      ServiceConfig.dataSet.currentSapphires -= sapphires;
       CurrencyTracker.logRubiesSpend(rubies, reason);
       CurrencyTracker.logSapphiresSpend(sapphires, reason);
       int crownDivisor = board.settings.crownDivisor;
@@ -708,7 +709,7 @@ public final class BridalixGame {
 
    public static void unlockFlag(int flag) {
       CurrencyTracker.
-      enqueue(ServiceConfig.popstarsService.createUnlockRequest(ServiceConfig.dataSet.playerId, (int)(short)flag));
+      enqueue(ServiceConfig.popstarsService.createUnlockRequest(ServiceConfig.dataSet.sessionId, (int)(short)flag));
       // Sets bit `flag` in unlockFlags. Java masks an int shift count to 5 bits, so only flags 0
       // to 31 map to distinct bits. The request sends the value cut to 16 bits.
       level.band.unlockFlags = level.
@@ -824,7 +825,7 @@ public final class BridalixGame {
       }
 
       CurrencyTracker
-         .enqueue(ServiceConfig.popstarsService.createScoreRequest(ServiceConfig.dataSet.playerId, newScore));
+         .enqueue(ServiceConfig.popstarsService.createScoreRequest(ServiceConfig.dataSet.sessionId, newScore));
       CurrencyTracker.logSpend(newScore, 0, 0, "");
       GameState current = level;
       // The settled score is also credited to level.score through the crown divisor, just as
@@ -839,7 +840,7 @@ public final class BridalixGame {
    public static void activateCell(int cellKind) {
       int cellIndex = 0;
       CurrencyTracker
-         .enqueue(ServiceConfig.popstarsService.createClaimRequest(ServiceConfig.dataSet.playerId, (short)cellKind));
+         .enqueue(ServiceConfig.popstarsService.createClaimRequest(ServiceConfig.dataSet.sessionId, (short)cellKind));
       ObjectList events = new ObjectList();
       if (board.members[cellKind].leadId >= 0) {
          addPendingEvent(events, cellKind, board.members[cellKind].leadId);
@@ -929,7 +930,7 @@ public final class BridalixGame {
 
       if (allowed) {
          CurrencyTracker
-            .enqueue(ServiceConfig.popstarsService.createEndRequest(ServiceConfig.dataSet.playerId));
+            .enqueue(ServiceConfig.popstarsService.createEndRequest(ServiceConfig.dataSet.sessionId));
 
          // The screen stack is emptied so the stage starts with no dialog on top.
          while (!ScreenManager.isEmpty()) {
@@ -956,15 +957,15 @@ public final class BridalixGame {
             break;
          case 1:
             level = null;
-            levelLoader = ServiceConfig.popstarsService.createLoadRequest(ServiceConfig.dataSet.playerId);
-            levelLoader.start2();
+            levelLoader = ServiceConfig.popstarsService.createLoadRequest(ServiceConfig.dataSet.sessionId);
+            levelLoader.start();
             stateStartTime = CurrencyTracker.getElapsedSeconds();
             break;
          case 2:
             board = null;
             savedLevelSeed = level.cacheNr;
             stageLoader = ServiceConfig.popstarsService.loadStage(30);
-            stageLoader.start2();
+            stageLoader.start();
             break;
          case 3:
             boardActive = true;
@@ -1033,13 +1034,13 @@ public final class BridalixGame {
             if (!SaveData.getFlag(10) && level.score <= 0) {
                setState(8);
             } else if (!endingShown) {
-               MusicPlayer.switchTrackAt(19, 0, true, true);
+               MusicPlayer.switchTrack(19, 0, true, true);
                MusicPlayer.stopAll();
                endingShown = true;
             }
             break;
          case 10:
-            MusicPlayer.switchTrackAt(16, 0, true, true);
+            MusicPlayer.switchTrack(16, 0, true, true);
             MusicPlayer.stopAll();
             WorldView.setMode(2);
             // The per-run counters are zeroed here, at the start of the countdown and not when
@@ -1082,7 +1083,7 @@ public final class BridalixGame {
 
             // Stages 0 to 8 use tracks 21 to 29. The channel params pass the count of won members,
             // the matches and the scroll offset.
-            MusicPlayer.switchTrackAt(stageIndex + 21, 0, true, true);
+            MusicPlayer.switchTrack(stageIndex + 21, 0, true, true);
             MusicPlayer.setChannelParam(0, wonCount);
             MusicPlayer.setChannelParam(1, matchCount);
             MusicPlayer.setChannelParam(2, scrollOffset);

@@ -13,7 +13,7 @@ public final class EffectLayer {
         this.kind = i;
         // kind must be a valid index into board.templates.
         AvatarTemplate tmplt = BridalixGame.board.templates[i];
-        Point origin = new Point(tmplt.x + WorldView.boardWidth, tmplt.y + WorldView.boardHeight);
+        Point origin = new Point(tmplt.x + WorldView.screenWidth, tmplt.y + WorldView.screenHeight);
         MinigameResult[] minigameResultArray = new MinigameResult[BridalixGame.level.tracks.length];
         // Side effect: any track whose position is at or past board.items length is wound back to
         // 0 in the shared level.

@@ -92,11 +92,11 @@ public final class EffectSprite {
         StringTable.getString(3670033);
         int delay = this.delay;
         int sapphireCost = this.placement.sapphireCost;
-        CurrencyTracker.clearCache();
+        CurrencyTracker.onResume();
     }
 
     private void updatePosition() {
-        this.scratch.set(this.placement.crownCost + WorldView.boardWidth, this.placement.rubyCost + WorldView.boardHeight);
+        this.scratch.set(this.placement.crownCost + WorldView.screenWidth, this.placement.rubyCost + WorldView.screenHeight);
         this.headSprite.setWorldPos(this.scratch);
         // Kind 4 hangs the body below the head by the head's target y; other kinds share one
         // position.
@@ -141,7 +141,7 @@ public final class EffectSprite {
         this.bodySprite.advance(i);
         this.extraSprite.advance(i);
         // When the step reports true on a head tagged 1, it falls back to frame set 0.
-        if (this.headSprite.animation.step() && this.headSprite.listenerTag == 1) {
+        if (this.headSprite.frameSet.isFinished() && this.headSprite.frameSetIndex == 1) {
             this.headSprite.switchFrameSet(0);
         }
         // A non-null topBar is taken to mean bottomBar and gauge are set as well.

@@ -123,7 +123,7 @@ public final class HudPanel {
                         thresholdIdx = i + 1;
                     }
                 }
-                MusicPlayer.playTrack(8, 0, true, true);
+                MusicPlayer.switchTrack(8, 0, true, true);
                 final int ITEM_ID_LEVEL_UP = 1303;
                 MusicPlayer.setChannelParam(0, thresholdIdx);
                 MusicPlayer.stopAll();

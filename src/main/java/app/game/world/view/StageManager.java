@@ -147,7 +147,7 @@ public final class StageManager {
                 taskRetries = 0;
             } else {
                 currentTask.getCode();
-                currentTask.start2();
+                currentTask.start();
                 taskRetries++;
             }
         }
@@ -188,27 +188,27 @@ public final class StageManager {
         // Clearing the flag makes this tile drawable again before the request completes.
         blocked[row][col] = false;
         currentTask = ServiceConfig.hotelService.createLoadTask(
-                ServiceConfig.dataSet.playerId, upgradeType, row, col, slot, message
+                ServiceConfig.dataSet.sessionId, upgradeType, row, col, slot, message
         );
-        currentTask.start2();
+        currentTask.start();
     }
 
     public static void startSimpleTask(short type, int upgradeType) {
         pendingId = upgradeType;
         loading = true;
         currentTask = ServiceConfig.hotelService.createSimpleTask(
-                ServiceConfig.dataSet.playerId, upgradeType, type
+                ServiceConfig.dataSet.sessionId, upgradeType, type
         );
-        currentTask.start2();
+        currentTask.start();
     }
 
     public static void startTextTask(short type, int upgradeType, int value, String message) {
         pendingId = upgradeType;
         loading = true;
         currentTask = ServiceConfig.petService.createTextTask(
-                ServiceConfig.dataSet.playerId, upgradeType, value, type, message
+                ServiceConfig.dataSet.sessionId, upgradeType, value, type, message
         );
-        currentTask.start2();
+        currentTask.start();
     }
 
     /**

@@ -116,11 +116,11 @@ public final class RouletteGame {
                 losses = 0;
                 won = false;
                 if (wins == 0) {
-                    MusicPlayer.playTrack(3, 0, true, true);
+                    MusicPlayer.switchTrack(3, 0, true, true);
                 } else if (wins == 1) {
-                    MusicPlayer.playTrack(4, 0, true, true);
+                    MusicPlayer.switchTrack(4, 0, true, true);
                 } else {
-                    MusicPlayer.playTrack(5, 0, true, true);
+                    MusicPlayer.switchTrack(5, 0, true, true);
                 }
                 
                 MusicPlayer.setChannelParam(0, values[current]);
@@ -149,7 +149,7 @@ public final class RouletteGame {
                 }
 
                 CompassDial.pulseTick(won);
-                MusicPlayer.playTrack(6, 0, true, true);
+                MusicPlayer.switchTrack(6, 0, true, true);
                 
                 // The message gets the miss count, and param 1 is 1 when the chosen product is
                 // higher than the answer.
@@ -167,7 +167,7 @@ public final class RouletteGame {
 
             case 5: //show the answer
                 
-                MusicPlayer.playTrack(7, 0, true, true);
+                MusicPlayer.switchTrack(7, 0, true, true);
                 MusicPlayer.setChannelParam(0, values[current]*multipliers[current]);
                 MusicPlayer.stopAll();
                 break;

@@ -63,7 +63,7 @@ public final class ScoreDisplay {
     public static void step(int ticks) {
         
         // Placement uses the previous tick's eased values, which advance afterwards.
-        background.setPosition(offset+scroller.getCurrent().xAxis, 0+slider.value+scroller.getCurrent().yAxis);
+        background.setPosition(offset+scroller.getCurrent().x, 0+slider.value+scroller.getCurrent().y);
         background.commitSelection();
         slider.advance(ticks);
         scroller.advance(ticks);
@@ -132,8 +132,8 @@ public final class ScoreDisplay {
     public static void draw() {
         if(mode == 1) {
             background.renderHome();
-            int textX = labelBaseX+offset+scroller.getCurrent().xAxis;
-            int textY = (labelBaseY+slider.value+scroller.getCurrent().yAxis);
+            int textX = labelBaseX+offset+scroller.getCurrent().x;
+            int textY = (labelBaseY+slider.value+scroller.getCurrent().y);
             String label = score+"";
             // For example, score 5 and streak 3 show "5 X 3" unbounced and "5+5 +5 " bounced. The
             // bounced text moves up 15 when the streak is above 3.

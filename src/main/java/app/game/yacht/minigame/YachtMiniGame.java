@@ -290,7 +290,7 @@ public final class YachtMiniGame     {
         switch (newState) {
             case STATE_START:
                 ModeSwitcher.apply(0);
-                MusicPlayer.playTrack(1, 0, true, true);
+                MusicPlayer.switchTrack(1, 0, true, true);
                 // Only the first start since the class loaded passes true.
                 MusicPlayer.resetState(freshStart);
                 freshStart = false;
@@ -302,7 +302,7 @@ public final class YachtMiniGame     {
                 break;
                 
             case STATE_PLAY:
-                MusicPlayer.playTrack(2, 0, true, true);
+                MusicPlayer.switchTrack(2, 0, true, true);
                 MusicPlayer.resetState(initialPlay);
                 initialPlay = false;
                 ModeSwitcher.apply(1);
@@ -334,7 +334,7 @@ public final class YachtMiniGame     {
                 int type = rewardReady ? 0 : 1;
                 choice = MersenneTwister.nextRange(0, 4);
                 
-                MusicPlayer.playTrack(8, 0, true, true);
+                MusicPlayer.switchTrack(8, 0, true, true);
                 MusicPlayer.setChannelParam(2, type);
                 MusicPlayer.setChannelParam(3, choice);
                 MusicPlayer.stopAll();
@@ -343,17 +343,17 @@ public final class YachtMiniGame     {
             case STATE_REWARD:
                 // Announce the reward and show the result screen.
                 if (reward.rewardItemSegment >= 0) {
-                    MusicPlayer.playTrack(11, 0, true, true);
+                    MusicPlayer.switchTrack(11, 0, true, true);
                     MusicPlayer.setChannelParam(0, reward.rewardItemTypeId);
                     MusicPlayer.setChannelParam(1, reward.rewardItemSegment);
                     MusicPlayer.setChannelParam(2, reward.rewardItemId);
                     MusicPlayer.stopAll();
                 } else if (reward.rewardRubies > 0) {
-                    MusicPlayer.playTrack(10, 0, true, true);
+                    MusicPlayer.switchTrack(10, 0, true, true);
                     MusicPlayer.setChannelParam(0, reward.rewardRubies);
                     MusicPlayer.stopAll();
                 } else {
-                    MusicPlayer.playTrack(9, 0, true, true);
+                    MusicPlayer.switchTrack(9, 0, true, true);
                     MusicPlayer.setChannelParam(0, reward.rewardCrowns);
                     MusicPlayer.stopAll();
                 }

@@ -38,8 +38,8 @@ public final class YachtCamera {
         // replaced by a fresh Point, and later inits jump to that point.
         if (basePoint == null) {
             basePoint = new Point(
-                    WorldView.boardWidth - WorldView.cellSize,
-                    WorldView.boardHeight - WorldView.marginX);
+                    WorldView.screenWidth - WorldView.cellStride,
+                    WorldView.screenHeight - WorldView.xOffset);
         }
         panX = new Scroller(0, maxX);
         panY = new Scroller(0, maxY);

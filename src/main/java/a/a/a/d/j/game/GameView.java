@@ -26,8 +26,8 @@ public final class GameView extends MinigameBase {
 
 	public GameView(int gameIdx, int p2) {
 		super(gameIdx, p2);
-		MinigameManager.result(9, -1);
-		HudCounters.updatePhase(HudCounters.currentPhase);
+		MinigameManager.handleEvent(9, -1);
+		HudCounters.advance(HudCounters.STATE_ACTIVE);
 		// Must run before MapScroller.init, which reads the track size that Layout.init inside
 		// start sets.
 		LevelScreen.start(scoreState);
@@ -69,7 +69,7 @@ public final class GameView extends MinigameBase {
 		}
 		// The result is reported every frame while the level stays in its final state.
 		if (LevelScreen.isFinished()) {
-			MinigameManager.result(1, minigameId);
+			MinigameManager.handleEvent(1, minigameId);
 		}
 	}
 

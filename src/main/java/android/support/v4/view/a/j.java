@@ -1,0 +1,7 @@
+package android.support.v4.view.a;
+
+/**
+ * API 15 level; the record calls that h makes are all in i.
+ */
+class j extends i {
+}

@@ -1,0 +1,17 @@
+package android.support.v4.view.a;
+
+/**
+ * Per-version operations on an accessibility record, used by h. The record is passed as Object,
+ * as in c_2.
+ */
+interface k {
+   Object a();
+
+   void a(Object record, int value);
+
+   void a(Object record, boolean flag);
+
+   void b(Object record, int value);
+
+   void c(Object record, int value);
+}

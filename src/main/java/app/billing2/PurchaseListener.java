@@ -1,5 +1,0 @@
-package app.billing2;
-
-public interface PurchaseListener
-{
-}

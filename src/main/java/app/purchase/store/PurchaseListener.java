@@ -1,0 +1,5 @@
+package app.purchase.store;
+
+public interface PurchaseListener
+{
+}

@@ -1,0 +1,51 @@
+package dk.torlatro.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.frame.StateController;
+import host.Host;
+import host.ShadowGLES10;
+
+/**
+ * The start: PMActivity's GL view runs its first frames through GameState.initialize() into the
+ * game's first state; after a pause the Activity builds a new GL view that resumes the game
+ * behind the busy ticker.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
+public class StartTest {
+    @Test
+    public void startsIntoTheFirstStateAndResumesOnANewView() {
+        Host host = new Host(System.out);
+        assertSame(host.activity(), PMActivity.instance);
+        for (int i = 0; i < 10 && StateController.state != StateController.STATE_BANNER; i++)
+            host.frame();
+        // GameState.initialize() sets the banner as the first state, and the same frame enters it.
+        assertEquals(StateController.STATE_BANNER, StateController.state);
+
+        PMGLSurface first = host.surface();
+        host.pause();
+        host.frame();
+        host.resume();
+        boolean tickerShown = false;
+        for (int i = 0; i < 60 && !(tickerShown && !PMActivity.instance.isTickerShown()); i++) {
+            host.frame();
+            tickerShown |= PMActivity.instance.isTickerShown();
+        }
+        assertNotSame(first, host.surface());
+        assertFalse(first.isAttachedToWindow());
+        assertTrue(tickerShown);
+        assertFalse(PMActivity.instance.isTickerShown());
+        assertEquals(StateController.STATE_BANNER, StateController.state);
+        host.finish();
+    }
+}

@@ -1,0 +1,201 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import app.frame.StateController;
+import app.ui.screen.ScreenManager;
+import dk.torlatro.android.PMActivity;
+import dk.torlatro.android.PMGLSurface;
+
+/**
+ * Runs the game's Activity under Robolectric and does the GL thread's part that Robolectric
+ * leaves undone: each frame it brings a new GL view's surface up, then runs the view's queued
+ * events and draws one frame. Touches and keys go through the Activity, as on a device. After
+ * each frame it prints what changed: the game's state (StateController.state) and the top screen
+ * (ScreenManager.peek()).
+ */
+public final class Host {
+    /** A 480x320 landscape screen. */
+    public static final String QUALIFIERS = "w480dp-h320dp-land";
+    /** Time the UI thread's clock moves on each frame. */
+    private static final long FRAME_MS = 34;
+
+    private final PrintStream out;
+    private final ActivityController<PMActivity> controller;
+    private final PMActivity activity;
+    /** Input by frame: each entry is {frame, kind, x, y, label}, with a key's code in x. */
+    private final ArrayList<Object[]> input = new ArrayList<Object[]>();
+    private PMGLSurface surface;
+    /** Paused, the GL thread draws nothing; resumed, it makes the surface anew. */
+    private boolean paused;
+    private int frame;
+    private int state = Integer.MIN_VALUE;
+    private Object screen;
+    private long downTime;
+
+    public Host(PrintStream out) {
+        this.out = out;
+        controller = Robolectric.buildActivity(PMActivity.class).setup();
+        activity = controller.get();
+        // Robolectric's window manager never reports the window as shown, which leaves the views'
+        // window visibility at GONE; a device shows it, then gives it focus.
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.windowFocusChanged(true);
+    }
+
+    public PMActivity activity() {
+        return activity;
+    }
+
+    /** True once the game has asked to exit. */
+    public boolean exited() {
+        return PMActivity.exited || activity.isFinishing();
+    }
+
+    /**
+     * Adds input, given as items "FRAME:what" separated by spaces or ';': FRAME:tap:X,Y (press,
+     * released two frames later), FRAME:down:X,Y, FRAME:move:X,Y, FRAME:up:X,Y (screen pixels),
+     * FRAME:key:NAME (KeyEvent.KEYCODE_NAME or a number, released two frames later),
+     * FRAME:pause and FRAME:resume (the Activity's lifecycle).
+     */
+    public void schedule(String items) {
+        for (String item : items.trim().split("[;\\s]+")) {
+            if (item.isEmpty())
+                continue;
+            String[] part = item.split(":");
+            int at = Integer.parseInt(part[0]);
+            String kind = part[1];
+            int x = 0;
+            int y = 0;
+            if (kind.equals("key")) {
+                x = Character.isDigit(part[2].charAt(0)) ? Integer.parseInt(part[2]) : KeyEvent.keyCodeFromString("KEYCODE_" + part[2]);
+                if (x == KeyEvent.KEYCODE_UNKNOWN)
+                    throw new IllegalArgumentException("unknown key in " + item);
+            } else if (part.length > 2) {
+                String[] xy = part[2].split(",");
+                x = Integer.parseInt(xy[0]);
+                y = Integer.parseInt(xy[1]);
+            }
+            if (kind.equals("tap")) {
+                input.add(new Object[] {at, "down", x, y, "down " + x + "," + y});
+                input.add(new Object[] {at + 2, "up", x, y, "up " + x + "," + y});
+            } else if (kind.equals("key")) {
+                input.add(new Object[] {at, "keydown", x, y, "key " + part[2] + " down"});
+                input.add(new Object[] {at + 2, "keyup", x, y, "key " + part[2] + " up"});
+            } else if (kind.matches("down|move|up"))
+                input.add(new Object[] {at, kind, x, y, kind + " " + x + "," + y});
+            else if (kind.matches("pause|resume"))
+                input.add(new Object[] {at, kind, x, y, kind});
+            else
+                throw new IllegalArgumentException("unknown input " + item);
+        }
+    }
+
+    /** Delivers this frame's input, runs one frame and reports what changed. */
+    public void frame() {
+        for (Object[] event : input)
+            if ((Integer) event[0] == frame)
+                deliver((String) event[1], (Integer) event[2], (Integer) event[3], (String) event[4]);
+        PMGLSurface current = findSurface(activity.getWindow().getDecorView());
+        if (current != null && !paused) {
+            if (current != surface) {
+                surface = current;
+                int width = surface.getWidth() > 0 ? surface.getWidth() : 480;
+                int height = surface.getHeight() > 0 ? surface.getHeight() : 320;
+                out.println("frame " + frame + ": surface " + width + "x" + height);
+                surface.surfaceUp(width, height);
+            }
+            surface.frame();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        report();
+        frame++;
+    }
+
+    /** The Activity goes to the background. */
+    public void pause() {
+        controller.pause();
+        controller.windowFocusChanged(false);
+        paused = true;
+    }
+
+    /** The Activity comes back; its GL view gets a new surface. */
+    public void resume() {
+        controller.resume();
+        controller.windowFocusChanged(true);
+        paused = false;
+        surface = null;
+    }
+
+    /** The GL view that the last frame drew. */
+    public PMGLSurface surface() {
+        return surface;
+    }
+
+    /** Pauses and destroys the Activity, as leaving the game does. */
+    public void finish() {
+        controller.pause().stop().destroy();
+    }
+
+    private void deliver(String kind, int x, int y, String label) {
+        out.println("frame " + frame + ": " + label);
+        long now = SystemClock.uptimeMillis();
+        if (kind.equals("keydown") || kind.equals("keyup")) {
+            activity.dispatchKeyEvent(new KeyEvent(now, now, kind.equals("keydown") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, x, 0));
+        } else if (kind.equals("pause")) {
+            pause();
+        } else if (kind.equals("resume")) {
+            resume();
+        } else {
+            int action = kind.equals("down") ? MotionEvent.ACTION_DOWN : kind.equals("move") ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            if (action == MotionEvent.ACTION_DOWN)
+                downTime = now;
+            MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private void report() {
+        if (StateController.state != state) {
+            state = StateController.state;
+            out.println("frame " + frame + ": state " + state);
+        }
+        Object top = ScreenManager.peek();
+        if (top != screen) {
+            screen = top;
+            out.println("frame " + frame + ": screen " + (top == null ? "none" : top.getClass().getSimpleName()));
+        }
+        if (exited())
+            out.println("frame " + frame + ": exit");
+    }
+
+    private static PMGLSurface findSurface(View view) {
+        if (view instanceof PMGLSurface)
+            return (PMGLSurface) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                PMGLSurface found = findSurface(group.getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,112 @@
+// Stand-in for the game server: sign-in (v1 SignIn), check-in (ping), sessions, account data,
+// counters, the collector, the banner items list and purchase verification (never verified).
+package stub.server;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Account {
+    /** Items the items list serves, by item name (the banner list is empty: no images are served). */
+    static final Map<String, List<Row>> ITEM_INSTANCES = new LinkedHashMap<>();
+
+    static void register(GameServer server) {
+        World world = server.world;
+        // check-in: 0 goes on; an older client is told to update (2)
+        GameServer.OPS.put("ping", c -> {
+            int version;
+            try {
+                version = Integer.parseInt(c.s("version"));
+            } catch (RuntimeException e) {
+                return "2";
+            }
+            return version >= Catalog.SERVER_VERSION ? "0" : "2";
+        });
+        // the season of the year, 0 winter to 3 autumn, for the guests' SeasonValue
+        GameServer.OPS.put("GetSeasonValue", c -> String.valueOf(LocalDate.now().getMonthValue() % 12 / 3));
+        GameServer.OPS.put("getSessionId2", c -> world.newSession(world.login(c.s("ID1"), c.s("ID2"), c.s("ID3"))));
+        GameServer.OPS.put("SignIn", c -> {
+            Player p = world.login(c.s("identifier"));
+            return Row.el("Status", 0) + Row.el("Servertime", c.now) + Row.el("SessionId", world.newSession(p))
+                    + Row.el("ServerVersion", Catalog.SERVER_VERSION) + Row.el("GameId", c.i("gameId"))
+                    + "<User>" + Row.el("Id", p.id) + Row.el("ClientVersion", c.i("clientVersion")) + "</User>"
+                    + Row.el("DatabaseIdentifier", 1);
+        });
+        GameServer.OPS.put("GetCacheHash", c -> String.valueOf(Catalog.CACHE_HASH));
+        GameServer.OPS.put("GetNOFLogins", c -> String.valueOf(c.player == null ? World.NO_SESSION : c.player.logins));
+        GameServer.OPS.put("SetPlayerName", c -> {
+            String name = c.s("userName");
+            if (c.player == null) {
+                return String.valueOf(World.NO_SESSION);
+            }
+            if (name == null || name.isEmpty() || name.length() > 32) {
+                return String.valueOf(World.BAD_ARGS);
+            }
+            for (Player o : world.all()) {
+                if (o != c.player && o.name.equalsIgnoreCase(name)) {
+                    return "1";
+                }
+            }
+            c.player.name = name;
+            return "0";
+        });
+        GameServer.OPS.put("SetPlayerData", c -> {
+            if (c.player == null) {
+                return String.valueOf(World.NO_SESSION);
+            }
+            c.player.email = c.s("email") == null ? "" : c.s("email");
+            c.player.phone = c.s("phone") == null ? "" : c.s("phone");
+            return "0";
+        });
+        Hotel.op("setEmailAllowed", c -> {
+            c.player.emailAllowed = c.b("isAllowed");
+            c.player.wasEmailEverAllowed |= c.player.emailAllowed;
+            return World.status(c, 0);
+        });
+        Hotel.op("SetLanguageId", c -> {
+            c.player.languageId = c.i("languageID");
+            return World.status(c, 0);
+        });
+        // nothing can be bought through the stand-ins, so nothing was bought today
+        for (String op : new String[] {"RubysBoughtToday", "SapphiresBoughtToday", "CrownsBoughtToday"}) {
+            GameServer.OPS.put(op, c -> String.valueOf(c.player == null ? World.NO_SESSION : 0));
+        }
+        GameServer.OPS.put("CheckIfUserIsAllowedToBuy", c -> String.valueOf(c.player != null));
+        GameServer.OPS.put("VerifyPurchase", c -> "false");
+
+        // collector: a payout every COLLECTOR_INTERVAL seconds
+        GameServer.OPS.put("GetNextTimestamp", c -> String.valueOf(c.player == null ? 0 : c.player.collectorDue));
+        GameServer.OPS.put("GetCollectorResult", c -> {
+            if (c.player == null) {
+                return String.valueOf(World.NO_SESSION);
+            }
+            if (!c.b("winRequest") || c.player.collectorDue > c.now + Hotel.SLACK) {
+                return "0";
+            }
+            c.player.earn(Catalog.COLLECTOR_PAYOUT, 0, 0);
+            c.player.collectorDue = c.now + Catalog.COLLECTOR_INTERVAL;
+            return String.valueOf(Catalog.COLLECTOR_PAYOUT);
+        });
+
+        // items list: instances of an item whose properties meet every Equal condition
+        GameServer.OPS.put("SelectItemInstances", c -> {
+            String item = c.s("itemName");
+            List<Row> found = new ArrayList<>();
+            GameServer.Xml conditions = c.op.child("propertyConditions");
+            for (Row r : ITEM_INSTANCES.getOrDefault(item, List.of())) {
+                boolean ok = true;
+                for (GameServer.Xml cond : conditions == null ? List.<GameServer.Xml>of() : conditions.kids) {
+                    Object v = r.get(cond.text("PropertyName"));
+                    ok &= "Equal".equals(cond.text("Condition")) && v != null
+                            && String.valueOf(v).equals(cond.text("PropertyValue"));
+                }
+                if (ok) {
+                    found.add(r);
+                }
+            }
+            return Row.list("Banners", "Banner", found);
+        });
+    }
+}

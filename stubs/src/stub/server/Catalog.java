@@ -1,0 +1,202 @@
+// Stand-in for the game server: the static tables (prices, build times, payouts) of its small
+// world. Plain placeholder values, not the real game's balancing.
+package stub.server;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class Catalog {
+    static final int SERVER_VERSION = 30;
+    static final long CACHE_HASH = 1;
+    static final int GAME_ID = 23;
+    static final int INITIAL_CROWNS = 1000;
+    static final int INITIAL_RUBIES = 20;
+    static final int INITIAL_SAPPHIRES = 0;
+    static final int FIRST_BUILDING = 1;
+    static final int CROWNS_PER_SCORE = 10;
+    static final int RUBIES_PER_SCORE = 1;
+    static final int SAPPHIRES_PER_SCORE = 1;
+    static final int SKIP_DAY_PRICE_ITEMS = 5;
+    static final int SKIP_DAY_PRICE_FLOORS = 10;
+    static final int MAX_FLOORS = 10;
+    static final int MINIGAMES = 16;
+    /** Seconds between two collector payouts, and the crowns each pays. */
+    static final int COLLECTOR_INTERVAL = 3600;
+    static final int COLLECTOR_PAYOUT = 50;
+    static final int MAX_BALLOON_CROWNS = 100;
+
+    // ---- own hotel ----
+    static final List<Row> BUILDINGS = new ArrayList<>();
+    static final List<Row> FLOOR_TYPES = new ArrayList<>();
+    static final List<Row> FLOOR_NRS = new ArrayList<>();
+    static final List<Row> SLOTS = new ArrayList<>();
+    static final List<Row> ITEMS = new ArrayList<>();
+    static final List<Row> GUESTS = new ArrayList<>();
+    static final List<Row> EVENT_REWARDS = new ArrayList<>();
+    static final List<Row> VENDORS = new ArrayList<>();
+    static final List<Row> CONSUMABLES = new ArrayList<>();
+    static final List<Row> PETS = new ArrayList<>();
+    static final List<Row> PET_FLOORS = new ArrayList<>();
+    static final List<Row> FOODS = new ArrayList<>();
+    static final List<Row> STOVES = new ArrayList<>();
+    static final List<Row> COOKS = new ArrayList<>();
+    static final List<Row> BUFFETS = new ArrayList<>();
+    static final List<Row> STOVE_SLOTS = new ArrayList<>();
+    static final List<Row> MESSAGES = new ArrayList<>();
+    static final List<Row> SONGS = new ArrayList<>();
+    static final List<Row> MINIGAMES_TABLE = new ArrayList<>();
+    static final List<Row> INVITE_REWARDS = new ArrayList<>();
+    static final List<Row> LIKE_REWARDS = new ArrayList<>();
+    /** Crowns a pet pays when collected, by mood 0..3. */
+    static final int[] PET_MOOD_REWARD = {5, 10, 20, 40};
+
+    static {
+        BUILDINGS.add(Row.of("BuildingId", 1, "CostCrown", 0, "CostRuby", 0, "CostSapphire", 0, "isNew", false,
+                "ReplaceCostCrown", 50, "ReplaceCostRuby", 0, "ReplaceCostSapphire", 0));
+        BUILDINGS.add(Row.of("BuildingId", 2, "CostCrown", 2000, "CostRuby", 10, "CostSapphire", 0, "isNew", true,
+                "ReplaceCostCrown", 100, "ReplaceCostRuby", 0, "ReplaceCostSapphire", 0));
+        // floor type 0 holds guests, 1 a pet, 2 the cafe
+        for (int t = 0; t < 3; t++) {
+            FLOOR_TYPES.add(Row.of("TypeId", t, "Guests", t == 0 ? 4 : 0, "Slots", t == 0 ? 4 : t == 2 ? 3 : 1,
+                    "Type", t, "FreeFloors", t == 0 ? 1 : 0));
+            for (int s = 1; s <= (t == 0 ? 4 : t == 2 ? 3 : 1); s++) {
+                SLOTS.add(Row.of("SlotId", t * 10 + s, "SlotType", t, "FloorId", t, "PosX", 40 + 100 * (s - 1),
+                        "PosY", 40, "DefaultTypeId", 0, "DefaultFeatureId", 0,
+                        "AvailableItemTypes", t == 0 ? new int[] {1, 2, 3} : t == 1 ? new int[] {4} : new int[] {5, 6}));
+            }
+        }
+        for (int b = 1; b <= 2; b++) {
+            for (int nr = 1; nr <= MAX_FLOORS; nr++) {
+                FLOOR_NRS.add(Row.of("Nr", nr, "CrownesCost", 200 * nr, "RubyCost", 0, "SapphireCost", 0,
+                        "BuildTime", 60L * nr, "BuildingId", b));
+            }
+        }
+        for (int t = 1; t <= 6; t++) {
+            ITEMS.add(Row.of("typeID", t, "BuildTime", 30L * t, "CostCrown", 50 * t, "CostRuby", t > 4 ? 1 : 0,
+                    "CostSapphire", 0, "FeatureId", 0, "StarLevel", (t - 1) / 2, "AvailableActions", new int[] {0},
+                    "ItemIdRef", 0, "RewardIdToUnlock", 0, "isNew", false, "isHidden", false, "BannerId", 0));
+        }
+        for (int g = 1; g <= 4; g++) {
+            GUESTS.add(Row.of("TypeId", g, "CrownPayment", 20 * g, "RubyPayment", g == 4 ? 1 : 0, "SapphirePayment", 0,
+                    "VisitLength", 120L * g, "IsVIP", g == 4, "CostCrown", 0, "CostRuby", 0, "CostSapphire", 0,
+                    "ModelNr", g, "SeasonValue", -1, "isNew", false, "StarLevel", g - 1));
+        }
+        EVENT_REWARDS.add(Row.of("Id", 1, "EventType", 1, "EventTriggerValue", 2, "RewardCrown", 100, "RewardRuby", 0,
+                "RewardSapphire", 0, "Message", "", "Movie", 0, "ScriptVar", 0, "LanguageId", 0));
+        VENDORS.add(Row.of("FloorId", 1, "PosX", 200, "PosY", 60, "VendorType", 1));
+        for (int k = 1; k <= 3; k++) {
+            CONSUMABLES.add(Row.of("ConsumableId", k, "VendorType", 1, "CostCrown", 10 * k, "CostRuby", 0,
+                    "CostSapphire", 0, "TypeId", k, "Quality", k, "LifeTime", 600L * k, "FeatureId", 0,
+                    "Starlevel", 0, "PetGroup", 0, "isNew", false));
+            PETS.add(Row.of("PetId", k, "PetType", k, "PetRace", 0, "CostCrown", 300 * k, "CostRuby", 0,
+                    "CostSapphire", 0, "PetTime", 3600L, "CrownRewardId", 0, "isNew", false,
+                    "RenameCrownPrice", 20, "RenameRubyPrice", 0, "RenameSapphirePrice", 0));
+            PET_FLOORS.add(Row.of("FloorId", 1, "PetType", k));
+            FOODS.add(Row.of("FoodId", k, "CostCrown", 10 * k, "CostRuby", 0, "CostSapphire", 0,
+                    "CrownPayment", 4 * k, "RubyPayment", 0, "SapphirePayment", 0, "ChefHat", 0, "PotId", 0,
+                    "CookTime", 60L * k, "Ingredient1", 0, "Ingredient2", 0, "Servings", 4, "isNew", false));
+            STOVES.add(Row.of("StoveId", k, "CostCrown", 100 * k, "CostRuby", 0, "CostSapphire", 0, "ChefHat", 0));
+            COOKS.add(Row.of("CookId", k, "CostCrown", 150 * k, "CostRuby", 0, "CostSapphire", 0, "CrownPayment", 10 * k,
+                    "RubyPayment", 0, "SapphirePayment", 0, "CookTime", 3600L, "ChefHat", 0, "isNew", false,
+                    "isHidden", false));
+            BUFFETS.add(Row.of("BuffetId", k, "CostCrown", 100 * k, "CostRuby", 0, "CostSapphire", 0, "ChefHat", 0,
+                    "Plates", 2 + k));
+            STOVE_SLOTS.add(Row.of("SlotNr", k, "CostCrown", k == 1 ? 0 : 200 * k, "CostRuby", 0, "CostSapphire", 0,
+                    "ChefHat", 0));
+            MESSAGES.add(Row.of("MsgId", k, "CrownCost", 5 * k, "RubyCost", 0, "SapphireCost", 0,
+                    "CrownPayout", 5 * k, "RubyPayout", 0, "SapphirePayout", 0, "ServerVersion", SERVER_VERSION,
+                    "isNew", false));
+        }
+        for (int s = 0; s < 5; s++) {
+            SONGS.add(Row.of("UID", s, "CrownCost", s == 0 ? 0 : 100 * s, "RubyCost", 0, "SapphireCost", 0, "isNew", false));
+        }
+        for (int m = 0; m < MINIGAMES; m++) {
+            MINIGAMES_TABLE.add(Row.of("CrownPrice", m == 0 ? 0 : 100 * m, "RubyPrice", 0, "SapphirePrice", 0,
+                    "MinigameId", m, "UnlockLevel", m, "ServerVersion", SERVER_VERSION));
+        }
+        INVITE_REWARDS.add(Row.of("NrOfRewardedActions", 1, "RewardCrowns", 100, "RewardRubies", 0, "RewardSapphires", 0,
+                "RewardItemTypeId", 0, "RewardItemFeatureId", 0, "RewardReasonId", 1));
+        LIKE_REWARDS.add(Row.of("NrOfRewardedActions", 5, "RewardCrowns", 50, "RewardRubies", 0, "RewardSapphires", 0,
+                "RewardItemTypeId", 0, "RewardItemFeatureId", 0, "RewardReasonId", 2));
+    }
+
+    static Row find(List<Row> table, String key, long value) {
+        return Row.first(table, r -> r.is(key, value));
+    }
+
+    static Row floorNr(int building, int nr) {
+        return Row.first(FLOOR_NRS, r -> r.is("BuildingId", building) && r.is("Nr", nr));
+    }
+
+    /** The settings element of a park or band (GameSettings / ZooSettings / GameSettings2). */
+    static String settings() {
+        return Row.el("BuildTimeCostAnimal", SKIP_DAY_PRICE_ITEMS) + Row.el("BuildTimeCostsAttraction", SKIP_DAY_PRICE_FLOORS)
+                + Row.el("BuildTimeCostsItems", SKIP_DAY_PRICE_ITEMS) + Row.el("BuildTimeCostsExpansion", SKIP_DAY_PRICE_FLOORS)
+                + Row.el("CrownsPerScore", CROWNS_PER_SCORE) + Row.el("RubysPerScore", RUBIES_PER_SCORE)
+                + Row.el("SapphiresPerScore", SAPPHIRES_PER_SCORE) + Row.el("CacheHash", CACHE_HASH)
+                + Row.el("BalloonVariable", MAX_BALLOON_CROWNS) + Row.el("ConcertCooldownTime", Band.COOLDOWN)
+                + Row.el("ConcertRetries", Band.RETRIES);
+    }
+
+    /** The static part of LoadWorldV6 and LoadStaticData2. */
+    static String staticWorld() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(Row.el("ServerVersion", SERVER_VERSION))
+                .append(Row.ints("StarTable", 0, 100, 300, 700, 1500))
+                .append(Row.el("PriceToSkip24hBuildTimeItems", SKIP_DAY_PRICE_ITEMS))
+                .append(Row.el("PriceToSkip24hBuildTimeFloors", SKIP_DAY_PRICE_FLOORS))
+                .append(Row.el("CrownsSpendToIncrementScore", CROWNS_PER_SCORE))
+                .append(Row.el("RubiesSpendToIncrementScore", RUBIES_PER_SCORE))
+                .append(Row.el("SapphiresSpendToIncrementScore", SAPPHIRES_PER_SCORE))
+                .append(Row.el("MaxSapphiresADay", 0)).append(Row.el("MaxRubiesADay", 0)).append(Row.el("MaxCrownsADay", 0))
+                .append(Row.el("CrownsPerGiftReceived", 10)).append(Row.el("RubiesPerGiftReceived", 0))
+                .append(Row.el("SapphiresPerGiftReceived", 0)).append(Row.el("CrownsPerGiftFound", 10))
+                .append(Row.el("RubiesPerGiftFound", 0)).append(Row.el("SapphiresPerGiftFound", 0))
+                .append(Row.el("UserDefaultsInitialCrowns", INITIAL_CROWNS))
+                .append(Row.el("UserDefaultsInitialRubies", INITIAL_RUBIES))
+                .append(Row.el("UserDefaultsInitialSapphires", INITIAL_SAPPHIRES))
+                .append(Row.list("MinigamesTable", "Minigame", MINIGAMES_TABLE))
+                .append(Row.el("MaxNrOfFloors", MAX_FLOORS)).append(Row.el("TypesOfFloors", FLOOR_TYPES.size()))
+                .append(Row.list("Buildings", "Building", BUILDINGS))
+                .append(Row.list("Floors", "Floor", FLOOR_TYPES))
+                .append(Row.list("FloorNrs", "FloorNr", FLOOR_NRS))
+                .append(Row.list("Slots", "Slot", SLOTS))
+                .append(Row.list("Items", "Item", ITEMS))
+                .append(Row.el("BasisNrOfGuests", 2)).append(Row.el("GuestIncrementPerFloor", 1))
+                .append(Row.el("NrOfDifferentGuests", GUESTS.size()))
+                .append(Row.list("Guests", "Guest", GUESTS))
+                .append(Row.list("InviteTableRewards", "Reward", INVITE_REWARDS))
+                .append(Row.list("LikeRewards", "Reward", LIKE_REWARDS))
+                .append(Row.ints("CrownMinigamePrice", 0, 10, 20)).append(Row.ints("RubyMinigamePrice", 0, 1, 2))
+                .append(Row.ints("SapphireMinigamePrice", 0, 0, 1)).append(Row.ints("ItemRewardReasonIds", 1, 2))
+                .append(Row.list("EventRewards", "EventReward", EVENT_REWARDS))
+                .append(Row.ints("CrownBundleAmount", 1000, 5000)).append(Row.ints("RubyBundleAmount", 10, 50))
+                .append(Row.ints("SapphireBundleAmount", 5, 25))
+                .append(Row.list("Vendors", "Vendor", VENDORS))
+                .append(Row.list("Consumables", "Consumable", CONSUMABLES))
+                .append("<PetRewardTable>");
+        for (int mood = 0; mood < PET_MOOD_REWARD.length; mood++) {
+            sb.append(Row.ints("Row", PET_MOOD_REWARD[mood]));
+        }
+        sb.append("</PetRewardTable>")
+                .append(Row.list("Pets", "Pet", PETS))
+                .append(Row.list("PetFloors", "PetFloor", PET_FLOORS))
+                .append(Row.ints("PetTrophyLevel", 100, 500, 1000))
+                .append(Row.ints("PetQualityMoodTable", 1, 2, 3))
+                .append(Row.list("CafeFoodTable", "Food", FOODS))
+                .append(Row.list("CafeStoveTable", "Stove", STOVES))
+                .append(Row.list("CafeCookTable", "Cook", COOKS))
+                .append(Row.list("CafeBuffetTable", "Buffet", BUFFETS))
+                .append(Row.list("CafeStoveSlotPriceTable", "Slot", STOVE_SLOTS))
+                .append(Row.ints("CafeLevelTable", 0, 100, 300))
+                .append(Row.list("MessageTable", "Message", MESSAGES))
+                .append(Row.list("JukeboxSongTable", "Song", SONGS))
+                .append("<ZooSettings>").append(settings()).append("</ZooSettings>")
+                .append(Row.ints("ZooLevelTable", Park.LEVELS))
+                .append("<EllaTecSettings>").append(settings()).append("</EllaTecSettings>")
+                .append(Row.ints("EllaTecLevelTable", Park.LEVELS))
+                .append("<PopstarsSettings>").append(settings()).append("</PopstarsSettings>")
+                .append(Row.ints("PopstarsLevelTable", Park.LEVELS));
+        return sb.toString();
+    }
+}

@@ -1,0 +1,120 @@
+// Stand-in for the game server: one player's part of the in-memory world.
+package stub.server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class Player {
+    final int id;
+    String name;
+    String phone = "";
+    String email = "";
+    boolean emailAllowed;
+    boolean wasEmailEverAllowed;
+    int languageId;
+    int logins;
+
+    long crowns = Catalog.INITIAL_CROWNS;
+    long rubies = Catalog.INITIAL_RUBIES;
+    long sapphires = Catalog.INITIAL_SAPPHIRES;
+    long crownsSpent;
+    long rubiesSpent;
+    long sapphiresSpent;
+    /** Score from play; the spent part is added in score(). */
+    long playScore;
+    int minigamesWon;
+    int minigamesHardWon;
+
+    // own hotel, in the world's list names
+    final List<Row> buildings = new ArrayList<>();
+    final List<Row> floors = new ArrayList<>();
+    final List<Row> items = new ArrayList<>();
+    final List<Row> guests = new ArrayList<>();
+    final List<Row> consumables = new ArrayList<>();
+    final List<Row> pets = new ArrayList<>();
+    final List<Row> cooks = new ArrayList<>();
+    final List<Row> foods = new ArrayList<>();
+    final List<Row> stoves = new ArrayList<>();
+    final List<Row> buffets = new ArrayList<>();
+    final Set<Integer> minigamesUnlocked = new LinkedHashSet<>();
+    long jukeboxSongs;
+    int jukeboxCurrentSong;
+    int nextGuestId = 1;
+
+    // friends and mail
+    final Set<Integer> friends = new LinkedHashSet<>();
+    final Set<Integer> friendRequests = new LinkedHashSet<>();
+    final Set<Integer> liked = new LinkedHashSet<>();
+    int likes;
+    final List<Row> mail = new ArrayList<>();
+    /** Gifts and rewards waiting for AcceptReward, by reward type. */
+    final List<Row> rewards = new ArrayList<>();
+    int invitesGiven;
+    long collectorDue;
+
+    /** Zoo and ranch, by operation prefix ("Zoo", "EllaTec"). */
+    final Map<String, Park.State> parks = new HashMap<>();
+    final Band.State band = new Band.State();
+
+    Player(int id) {
+        this.id = id;
+        this.name = "Player" + id;
+        buildings.add(Row.of("BuildingId", Catalog.FIRST_BUILDING));
+        floors.add(Row.of("FloorNr", 1, "FloorType", 0, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING));
+        minigamesUnlocked.add(0);
+    }
+
+    long score() {
+        return playScore + crownsSpent / Catalog.CROWNS_PER_SCORE + rubiesSpent / Catalog.RUBIES_PER_SCORE
+                + sapphiresSpent / Catalog.SAPPHIRES_PER_SCORE;
+    }
+
+    boolean canPay(long c, long r, long s) {
+        return c >= 0 && r >= 0 && s >= 0 && crowns >= c && rubies >= r && sapphires >= s;
+    }
+
+    /** Takes the amounts if all three can be paid; otherwise changes nothing. */
+    boolean pay(long c, long r, long s) {
+        if (!canPay(c, r, s)) {
+            return false;
+        }
+        crowns -= c;
+        rubies -= r;
+        sapphires -= s;
+        crownsSpent += c;
+        rubiesSpent += r;
+        sapphiresSpent += s;
+        return true;
+    }
+
+    void earn(long c, long r, long s) {
+        crowns += Math.max(0, c);
+        rubies += Math.max(0, r);
+        sapphires += Math.max(0, s);
+    }
+
+    Park.State park(String prefix) {
+        return parks.computeIfAbsent(prefix, k -> new Park.State());
+    }
+
+    /** The player as a UserProfile element's children, seen by the viewer (may be null). */
+    String profile(Player viewer) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(Row.el("Id", id)).append(Row.el("UserName", name)).append(Row.el("Score", score()));
+        if (viewer == this) {
+            sb.append(Row.el("Phone", phone)).append(Row.el("Email", email))
+                    .append(Row.el("IsEmailAllowed", emailAllowed))
+                    .append(Row.el("WasEmailEverAllowed", wasEmailEverAllowed));
+        }
+        int status = viewer == null ? 0 : viewer.friends.contains(id) ? 1
+                : friendRequests.contains(viewer.id) ? 2 : viewer.friendRequests.contains(id) ? 3 : 0;
+        sb.append("<FriendDataInstance>").append(Row.el("NumLikes", likes))
+                .append(Row.el("ILiked", viewer != null && viewer.liked.contains(id)))
+                .append(Row.el("FriendStatus", status)).append("</FriendDataInstance>");
+        return sb.toString();
+    }
+}
