@@ -183,7 +183,7 @@ public final class LevelScene extends Widget
 		sceneType = arg;
 		// Bonus applies when the stage's value2 exceeds the bonus level already reached for the
 		// current level.
-		hasBonus = (stageInfo.value2 > CurrencyTracker.getBonusLevel(BridalixGame.level.id));
+		hasBonus = (stageInfo.value2 > CurrencyTracker.getBonusLevel(BridalixGame.level.score));
 		// Round down to a multiple of 16: 125 / 16 * 16 = 112.
 		int child = wss[arg] / 16 * 16;
 		int p = hss[arg] / 16 * 16;

@@ -334,13 +334,13 @@ public final class CurrencyTracker {
     }
 
     public static boolean hasUnclaimedLevel(int levelIndex) {
-        // Counts constructed floors of this type and returns true while fewer than requiredCount
-        // exist. A requiredCount of 0 always gives false.
-        int maxSlots = ServiceConfig.dataSet.floors[levelIndex].requiredCount;
+        // Counts constructed floors of this type and returns true while fewer than FreeFloors
+        // exist (valueFive). A FreeFloors of 0 always gives false.
+        int maxSlots = ServiceConfig.dataSet.floors[levelIndex].valueFive;
         int claimed = 0;
 
         for (int i = 0; i < ServiceConfig.dataSet.floorsConstructed.length; i++) {
-            if (ServiceConfig.dataSet.floorsConstructed[i].typeId == levelIndex) {
+            if (ServiceConfig.dataSet.floorsConstructed[i].index == levelIndex) {
                 ++claimed;
             }
         }

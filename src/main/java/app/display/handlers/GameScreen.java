@@ -121,12 +121,12 @@ public final class GameScreen {
         loadedWorld = world;
         if (ServiceConfig.pendingSync) {
             for (int i = 0; i < loadedWorld.slots.length; i++) {
-                loadedWorld.slots[i].x = loadedWorld.slots[i].x / 2;
-                loadedWorld.slots[i].y = loadedWorld.slots[i].y / 2;
+                loadedWorld.slots[i].maxServings = loadedWorld.slots[i].maxServings / 2;
+                loadedWorld.slots[i].price = loadedWorld.slots[i].price / 2;
             }
             for (int i = 0; i < loadedWorld.vendors.length; i++) {
-                loadedWorld.vendors[i].x = loadedWorld.vendors[i].x / 2;
-                loadedWorld.vendors[i].y = loadedWorld.vendors[i].y / 2;
+                loadedWorld.vendors[i].column = loadedWorld.vendors[i].column / 2;
+                loadedWorld.vendors[i].width = loadedWorld.vendors[i].width / 2;
             }
         }
     }

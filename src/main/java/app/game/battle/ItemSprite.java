@@ -312,13 +312,13 @@ public final class ItemSprite
         // The long difference is narrowed to int. A negative or zero result means there is no
         // running timer.
         int remaining = (int)(this.expiryTime - CurrencyTracker.getElapsedSeconds());
-        // Runs only for a running timer while EventLog is disabled.
-        if (remaining > 0 && !EventLog.isEnabled())
+        // Runs only for a running timer outside demo mode.
+        if (remaining > 0 && !EventLog.isDemoMode())
         {
             StringTable.getString(3670033);
             int index = this.index;
             int buildingId = this.host.buildingId;
-            CurrencyTracker.clearCache();
+            CurrencyTracker.onResume();
         }
     }
 
@@ -529,13 +529,13 @@ public final class ItemSprite
         this.offsetX = TextureManager.getWidth(transformId);
         this.offsetY = TextureManager.getHeight(transformId);
         int remaining = (int)(this.expiryTime - CurrencyTracker.getElapsedSeconds());
-        // Same condition as in the constructor: only a running timer with EventLog disabled.
-        if (remaining > 0 && !EventLog.isEnabled())
+        // Same condition as in the constructor: only a running timer outside demo mode.
+        if (remaining > 0 && !EventLog.isDemoMode())
         {
             StringTable.getString(3670033);
             int index = this.index;
             int buildingId = this.host.buildingId;
-            CurrencyTracker.clearCache();
+            CurrencyTracker.onResume();
         }
 
     }

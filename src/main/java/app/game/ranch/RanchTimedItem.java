@@ -125,11 +125,11 @@ public final class RanchTimedItem {
     this.iconY = TextureManager.getHeight(imageId);
     this.updatePositions();
     // Runs only while time remains and EventLog is not busy.
-    if ((int)(this.endTime - CurrencyTracker.getElapsedSeconds()) > 0 && !EventLog.isBusy()) {
+    if ((int)(this.endTime - CurrencyTracker.getElapsedSeconds()) > 0 && !EventLog.isDemoMode()) {
       StringTable.getString(3670033);
       int slotIndex = this.slot;
       int layoutId = this.layout.layoutId;
-      CurrencyTracker.clearCache();
+      CurrencyTracker.onResume();
     }
 
   }

@@ -94,7 +94,7 @@ public final class GameStateMachine {
 		GameState.score = state;
 		switch (GameStateMachine.state) {
 		case 0:
-			pendingTextId = CurrencyTracker.getLevelForXp(ServiceConfig.sbvService.read(ServiceConfig.dataSet.values, 4));
+			pendingTextId = CurrencyTracker.enqueueWithSequence(ServiceConfig.sbvService.getMessageList(ServiceConfig.dataSet.sessionId, 4));
 			break;
 		}
 	}

@@ -145,8 +145,8 @@ public final class YachtScreen extends MinigameBase {
             int amount = this.scoreState.bonus;
             CurrencyTracker.logSpend(amount, 0, 0, "");
             int version = ServiceConfig.state;
-            ServiceConfig.sbvService.request(ServiceConfig.dataSet.gameType, this.minigameId, version,
-                    amount, false, version > 1).send();
+            ServiceConfig.sbvService.playedMinigame(ServiceConfig.dataSet.sessionId, this.minigameId, version,
+                    amount, false, version > 1).start();
         }
     }
 

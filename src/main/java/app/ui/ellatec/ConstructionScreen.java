@@ -5,8 +5,8 @@ import app.currency.tracking.CurrencyTracker;
 import app.currency.tracking.MusicPlayer;
 import app.currency.tracking.ServiceConfig;
 import app.util.StringTable;
-import app.game.render.util.TextDrawer;
-import app.geom2.Vector2i;
+import app.ui.draw.TextDraw;
+import app.geometry.Point;
 import app.render.TextureManager;
 import app.render.TextLayout;
 import app.input.KeyInput;
@@ -26,7 +26,7 @@ import app.ui.widget.ObjectSprite;
 public final class ConstructionScreen extends app.ui.screen.Screen {
 
     /**
-     * Static, so onResult reads the mode and costs set by the latest constructor.
+     * Static, so onChoice reads the mode and costs set by the latest constructor.
      */
     private static boolean isConstructing;
     private static int coinCost;
@@ -34,8 +34,8 @@ public final class ConstructionScreen extends app.ui.screen.Screen {
     private static int waterCost;
 
     public ConstructionScreen() {
-        // Seconds left until startTime. Zero or less means the wait is over.
-        int remaining = (int) (GameData.session.construction.startTime - CurrencyTracker.getElapsedSeconds());
+        // Seconds left until ranch.lot.timestamp. Zero or less means the wait is over.
+        int remaining = (int) (GameData.ranch.lot.timestamp - CurrencyTracker.getElapsedSeconds());
         isConstructing = remaining <= 0;
         String title = StringTable.getString(3080192);
         initWithTitle(title);
@@ -52,20 +52,20 @@ public final class ConstructionScreen extends app.ui.screen.Screen {
             msg.multiline = false;
             addElement(msg);
         } else {
-            // This price is only for display. onResult recomputes it on confirm, so the amount
+            // This price is only for display. onChoice recomputes it on confirm, so the amount
             // charged matches the time left at that moment.
-            int skipCost = CurrencyTracker.getRewardForSeconds(remaining, GameData.world.config.costRate);
+            int skipCost = CurrencyTracker.computeDailyReward(remaining, GameData.template.settings.dailyRate);
             String line1 = StringTable.getString(3604482);
             String line2 = "" + skipCost;
             String line3 = StringTable.getString(3604483);
             int w1 = TextLayout.measureWidth(line1, 1);
             int x1 = centerX - w1 / 2;
             int btnW = contentWidth * 80 / 100;
-            int btnH = 46;
+            int btnH = 23;
             int rowGap = contentHeight / 5;
             addButton(x1, rowGap, btnW, btnH, 0, -1, line1);
             // Uses the same icon as the food cost label, because the skip is paid in food.
-            addButton(centerX - 24, rowGap * 2, btnW, btnH, 0, 4602, line2);
+            addButton(centerX - 12, rowGap * 2, btnW, btnH, 0, 4602, line2);
             int w3 = TextLayout.measureWidth(line3, 1);
             // Clamped to at least 10% of the width so a long line cannot start off the left edge.
             int x3 = Math.max(contentWidth * 10 / 100, centerX - w3 / 2);
@@ -76,13 +76,13 @@ public final class ConstructionScreen extends app.ui.screen.Screen {
         int designHeight_ = contentHeight;
 
         TowerSprite topBar = new TowerSprite(false, 4662, contentWidth, 0);
-        TowerSprite leftButton = new TowerSprite(false, 4677, halfWidth - 123, designHeight_ * 7 / 8);
-        TowerSprite rightButton = new TowerSprite(false, 4678, halfWidth + 123, designHeight_ * 7 / 8);
+        TowerSprite leftButton = new TowerSprite(false, 4677, halfWidth - 60, designHeight_ * 7 / 8);
+        TowerSprite rightButton = new TowerSprite(false, 4678, halfWidth + 60, designHeight_ * 7 / 8);
         topBar.setColor(1, 99);
         leftButton.setColor(1, 99);
         rightButton.setColor(1, 10);
 
-        Vector2i previewPos = new Vector2i((int) (contentWidth * 0.45F), (int) (designHeight_ * 0.4F));
+        Point previewPos = new Point((int) (contentWidth * 0.45F), (int) (designHeight_ * 0.4F));
 
         addElement(rightButton);
         addElement(leftButton);
@@ -91,30 +91,30 @@ public final class ConstructionScreen extends app.ui.screen.Screen {
         if (isConstructing) {
             ObjectSprite preview = new ObjectSprite(new AnimatedActor((short) 16513), previewPos.x, previewPos.y, false);
             addElement(preview);
-            // Costs for the next lot come from extras[index + 1], so extras must hold more than
-            // index + 1 entries.
-            int idx = GameData.session.construction.index + 1;
-            coinCost = GameData.world.extras[idx].value2;
-            foodCost = GameData.world.extras[idx].value3;
-            waterCost = GameData.world.extras[idx].value4;
-            int timeCost = GameData.world.extras[idx].value5;
+            // Costs for the next lot come from template.lots[value2 + 1], so lots must hold more than
+            // value2 + 1 entries.
+            int idx = GameData.ranch.lot.value2 + 1;
+            coinCost = GameData.template.lots[idx].value2;
+            foodCost = GameData.template.lots[idx].value3;
+            waterCost = GameData.template.lots[idx].value4;
+            int timeCost = GameData.template.lots[idx].value5;
             int labelX = (int) (contentWidth * 0.65F);
             int labelY = (int) (designHeight_ * 0.2F);
             // Only non-zero costs get a label, each 15% of the height below the last. With coin
             // and water set, labels sit at 0.2 and 0.35 and the time label at 0.5.
             if (coinCost > 0) {
-                TextDrawer.drawLabel(root, labelX, labelY, 4603, "" + coinCost);
+                TextDraw.addTextToElement(layout, labelX, labelY, 4603, "" + coinCost);
                 labelY = labelY + (int) (designHeight_ * 0.15F);
             }
             if (foodCost > 0) {
-                TextDrawer.drawLabel(root, labelX, labelY, 4602, "" + foodCost);
+                TextDraw.addTextToElement(layout, labelX, labelY, 4602, "" + foodCost);
                 labelY = labelY + (int) (designHeight_ * 0.15F);
             }
             if (waterCost > 0) {
-                TextDrawer.drawLabel(root, labelX, labelY, 4601, "" + waterCost);
+                TextDraw.addTextToElement(layout, labelX, labelY, 4601, "" + waterCost);
                 labelY = labelY + (int) (designHeight_ * 0.15F);
             }
-            TextDrawer.drawSideLabel(root, labelX, labelY, 4606, timeCost);
+            TextDraw.addIconValue(layout, labelX, labelY, 4606, timeCost);
         }
     }
 
@@ -159,18 +159,18 @@ public final class ConstructionScreen extends app.ui.screen.Screen {
                 // Costs are checked in the order coins, food, water, and only the first shortfall
                 // is shown.
                 if (isConstructing) {
-                    if (coinCost > ServiceConfig.dataSet.coins) {
+                    if (coinCost > ServiceConfig.dataSet.currentCrowns) {
                         popup = new Dialog(null, StringTable.getString(3604489), 4661, 100, -1, -1);
                         ScreenManager.peek().showDialog(popup);
-                    } else if (foodCost > ServiceConfig.dataSet.food) {
+                    } else if (foodCost > ServiceConfig.dataSet.currentRubies) {
                         popup = new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1);
                         ScreenManager.peek().showDialog(popup);
-                    } else if (waterCost > ServiceConfig.dataSet.water) {
+                    } else if (waterCost > ServiceConfig.dataSet.currentSapphires) {
                         popup = new Dialog(null, StringTable.getString(3604491), 4661, 101, -1, -1);
                         ScreenManager.peek().showDialog(popup);
                     } else {
                         // Confirms the build, then empties the whole screen stack.
-                        GameData.confirmBuild();
+                        GameData.buyNewLot();
                         while (!ScreenManager.isEmpty()) {
                             ScreenManager.pop();
                         }
@@ -178,20 +178,20 @@ public final class ConstructionScreen extends app.ui.screen.Screen {
                 } else {
                     // Recomputed so the charge reflects the seconds left at confirm time, not when
                     // the screen opened.
-                    int elapsed = (int) (GameData.session.construction.startTime - CurrencyTracker.getElapsedSeconds());
-                    skipCost = CurrencyTracker.getRewardForSeconds(elapsed, GameData.world.config.costRate);
+                    int elapsed = (int) (GameData.ranch.lot.timestamp - CurrencyTracker.getElapsedSeconds());
+                    skipCost = CurrencyTracker.computeDailyReward(elapsed, GameData.template.settings.dailyRate);
                     // The skip is paid in food only.
-                    if (skipCost > ServiceConfig.dataSet.food) {
+                    if (skipCost > ServiceConfig.dataSet.currentRubies) {
                         popup = new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1);
                         ScreenManager.peek().showDialog(popup);
                     } else {
                         // The skip request is submitted and logged before local state changes.
-                        // Setting startTime to 0 makes the remaining time negative, so the next
+                        // Setting the timestamp to 0 makes the remaining time negative, so the next
                         // constructor opens in the confirm mode.
-                        CurrencyTracker.submitImmediate(ServiceConfig.ellaTecService.buildSkipRequest(ServiceConfig.dataSet.skipData));
-                        GameData.logEvent(0, skipCost, 0, "Skip ellaTec lot construction time");
-                        GameData.session.construction.startTime = 0L;
-                        GameData.completeConstruction();
+                        CurrencyTracker.enqueue(ServiceConfig.ellaTecService.buildSkipRequest(ServiceConfig.dataSet.ranchData));
+                        GameData.spend(0, skipCost, 0, "Skip ellaTec lot construction time");
+                        GameData.ranch.lot.timestamp = 0L;
+                        GameData.refresh();
                         while (!ScreenManager.isEmpty()) {
                             ScreenManager.pop();
                         }

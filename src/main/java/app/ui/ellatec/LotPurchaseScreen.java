@@ -4,7 +4,7 @@ import app.game.ranch.GameData;
 import app.currency.tracking.ServiceConfig;
 import app.util.StringTable;
 import app.ellatec.soap.ItemInfo;
-import app.game.ui.panel.unit.MonsterPanel;
+import game.ui.cards.RecruitCardPanel;
 import app.input.KeyInput;
 import app.ui.screen.Dialog;
 import app.ui.screen.Screen;
@@ -29,8 +29,8 @@ public final class LotPurchaseScreen extends Screen {
         42000, 45000, 42000, 44000, 50000,
         40000, 50000, 50000, 50000, 50000
     };
-    private static int[] widthTable  = {192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192};
-    private static int[] heightTable = {192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192, 192};
+    private static int[] widthTable  = {96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96};
+    private static int[] heightTable = {96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96};
     private static int[] xOffsets    = {50, 50, 45, 45, 45, 55, 45, 55, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50};
     private static int[] yOffsets    = {90, 90, 75, 80, 75, 80, 75, 65, 85, 85, 85, 60, 80, 80, 90, 90, 90, 90, 80, 50, 50};
 
@@ -42,13 +42,13 @@ public final class LotPurchaseScreen extends Screen {
         initWithTitle(title);
         parentScreen = parent;
         this.item = item;
-        this.itemType = item.itemId;
+        this.itemType = item.value1;
 
-        // Indexed by itemId, so itemId must be 0..20. Sizes are rounded down to a multiple of 32,
-        // e.g. 200 becomes 192, and 192 stays as it is.
-        int alignedWidth = widthTable[itemType] / 32 * 32;
-        int alignedHeight = heightTable[itemType] / 32 * 32;
-        MonsterPanel preview = new MonsterPanel((contentWidth - alignedWidth) / 2,
+        // Indexed by value1, so value1 must be 0..20. Sizes are rounded down to a multiple of 16,
+        // e.g. 100 becomes 96, and 96 stays as it is.
+        int alignedWidth = widthTable[itemType] / 16 * 16;
+        int alignedHeight = heightTable[itemType] / 16 * 16;
+        RecruitCardPanel preview = new RecruitCardPanel((contentWidth - alignedWidth) / 2,
                 (contentHeight - alignedHeight) / 2, item, true);
         addElement(preview);
 
@@ -57,11 +57,11 @@ public final class LotPurchaseScreen extends Screen {
 
         int centerX = contentWidth / 2;
         TowerSprite header = new TowerSprite(false, 4662, contentWidth, 0);
-        TowerSprite rejectBtn = new TowerSprite(false, 4677, centerX - 123, contentHeight * 7 / 8);
-        TowerSprite confirmBtn = new TowerSprite(false, 4678, centerX + 123, contentHeight * 7 / 8);
+        TowerSprite rejectBtn = new TowerSprite(false, 4677, centerX - 60, contentHeight * 7 / 8);
+        TowerSprite confirmBtn = new TowerSprite(false, 4678, centerX + 60, contentHeight * 7 / 8);
         header.setColor(1, 99);
         rejectBtn.setColor(1, 99);
-        // The 10 given here matches case 10 in onResult, the confirm path.
+        // The 10 given here matches case 10 in onChoice, the confirm path.
         confirmBtn.setStateColor(1, 10, 1320);
 
         addElement(confirmBtn);
@@ -84,23 +84,23 @@ public final class LotPurchaseScreen extends Screen {
     protected final void onChoice(int result) {
         switch (result) {
             case 10:
-                int rubyCost = item.costRuby;
-                int foodCost = item.costSapphire;
-                int waterCost = item.crownPayment;
+                int rubyCost = item.value3;
+                int foodCost = item.value4;
+                int waterCost = item.value5;
                 // All three balances must cover their costs before anything is sent.
-                if (ServiceConfig.dataSet.coins >= rubyCost &&
-                    ServiceConfig.dataSet.food >= foodCost &&
-                    ServiceConfig.dataSet.water >= waterCost) {
-                    RankingScreen.sendPlacement(item.costCrown, foodCost, waterCost);
-                    GameData.logEvent(rubyCost, foodCost, waterCost, "New ellaTec item");
+                if (ServiceConfig.dataSet.currentCrowns >= rubyCost &&
+                    ServiceConfig.dataSet.currentRubies >= foodCost &&
+                    ServiceConfig.dataSet.currentSapphires >= waterCost) {
+                    RankingScreen.submitRanking(item.value2, foodCost, waterCost);
+                    GameData.spend(rubyCost, foodCost, waterCost, "New ellaTec item");
                     // Clears the whole screen stack, returning past the inventory screen as well.
                     while (!ScreenManager.isEmpty()) {
                         ScreenManager.pop();
                     }
-                } else if (rubyCost > ServiceConfig.dataSet.coins) {
+                } else if (rubyCost > ServiceConfig.dataSet.currentCrowns) {
                     Dialog popup = new Dialog(null, StringTable.getString(3604489), 4661, 100, -1, -1);
                     ScreenManager.peek().showDialog(popup);
-                } else if (foodCost > ServiceConfig.dataSet.food) {
+                } else if (foodCost > ServiceConfig.dataSet.currentRubies) {
                     Dialog popup = new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1);
                     ScreenManager.peek().showDialog(popup);
                 } else {

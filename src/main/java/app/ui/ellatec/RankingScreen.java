@@ -2,13 +2,13 @@ package app.ui.ellatec;
 
 import app.collections.ObjectList;
 import app.game.ranch.GameData;
-import app.core.game.RanchAnimal;
+import app.game.ranch.RanchTimedItem;
 import app.currency.tracking.CurrencyTracker;
 import app.currency.tracking.MusicPlayer;
 import app.util.StringTable;
-import app.ellatec.soap.ExtraData;
+import app.ellatec.soap.SlotInfo;
 import app.ellatec.soap.ItemInfo;
-import app.game.ui.panel.unit.MonsterPanel;
+import game.ui.cards.RecruitCardPanel;
 import app.ui.screen.ScreenManager;
 import app.input.KeyInput;
 import app.ui.widget.TowerSprite;
@@ -16,7 +16,7 @@ import app.ui.widget.Icon;
 import app.ui.widget.ScrollPanel;
 
 /**
- * Lists the items whose itemId equals lotY, leaving out those whose costCrown equals selectedSlot,
+ * Lists the items whose value1 equals lotY, leaving out those whose value2 equals selectedSlot,
  * in a two-column scrolling grid.
  */
 public final class RankingScreen extends app.ui.screen.Screen {
@@ -33,11 +33,11 @@ public final class RankingScreen extends app.ui.screen.Screen {
     protected ObjectList itemList;
     ScrollPanel itemGrid;
 
-    public RankingScreen(RanchAnimal ranch) {
+    public RankingScreen(RanchTimedItem ranch) {
         MusicPlayer.switchTrack(10, 0, true, true);
         MusicPlayer.stopAll();
-        ExtraData extra = ranch.getInfo();
-        ownerId = ranch.getSpawnId();
+        SlotInfo extra = ranch.getOwner();
+        ownerId = ranch.getSlot();
         lotX = extra.value4;
         lotY = extra.value5;
         selectedSlot = ranch.getVariant();
@@ -46,15 +46,15 @@ public final class RankingScreen extends app.ui.screen.Screen {
         initWithTitle(title);
 
         ObjectList filtered = new ObjectList();
-        ItemInfo[] items = GameData.world.items;
+        ItemInfo[] items = GameData.template.items;
         for (int i = 0; i < items.length; i++) {
-            if (items[i].itemId != lotY) continue;
-            if (items[i].costCrown == selectedSlot) continue;
+            if (items[i].value1 != lotY) continue;
+            if (items[i].value2 == selectedSlot) continue;
             filtered.add(items[i]);
         }
 
         // Bubble sort: available items first, then by level requirement and costs
-        int level = CurrencyTracker.getLevelForDistance(GameData.session.construction.distance);
+        int level = CurrencyTracker.getTimeLevel(GameData.stats.timer.seconds);
         // `sorted` holds the position of the last swap, and the next pass stops there. A pass with
         // no swaps sets end to 0 and ends the sort. An empty list never enters the loop.
         for (int n = filtered.getSize(), end = n, sorted; end > 0; end = sorted) {
@@ -64,23 +64,23 @@ public final class RankingScreen extends app.ui.screen.Screen {
                 ItemInfo b = (ItemInfo) filtered.get(i);
                 boolean swap = false;
                 // Available items move ahead of unavailable ones.
-                if (b.isAvailable && !a.isAvailable) {
+                if (b.flag && !a.flag) {
                     swap = true;
-                } else if (!a.isAvailable || b.isAvailable) {
-                    // Items with sapphirePayment at or below the player's level come first. Items
-                    // both above it are ordered by ascending sapphirePayment.
-                    if (a.sapphirePayment > level && b.sapphirePayment <= level) {
+                } else if (!a.flag || b.flag) {
+                    // Items with value7 at or below the player's level come first. Items
+                    // both above it are ordered by ascending value7.
+                    if (a.value7 > level && b.value7 <= level) {
                         swap = true;
-                    } else if (a.sapphirePayment <= level && b.sapphirePayment > level) {
+                    } else if (a.value7 <= level && b.value7 > level) {
                         swap = false;
-                    } else if (a.sapphirePayment > level && b.sapphirePayment > level &&
-                            a.sapphirePayment != b.sapphirePayment) {
-                        swap = a.sapphirePayment > b.sapphirePayment;
-                    } else if (a.costSapphire > 0 || b.costSapphire > 0) {
-                        swap = a.costSapphire > b.costSapphire;
-                    } else if (a.costRuby != b.costRuby) {
-                        swap = a.costRuby > b.costRuby;
-                    } else if (a.rubyPayment > b.rubyPayment) {
+                    } else if (a.value7 > level && b.value7 > level &&
+                            a.value7 != b.value7) {
+                        swap = a.value7 > b.value7;
+                    } else if (a.value4 > 0 || b.value4 > 0) {
+                        swap = a.value4 > b.value4;
+                    } else if (a.value3 != b.value3) {
+                        swap = a.value3 > b.value3;
+                    } else if (a.value6 > b.value6) {
                         swap = true;
                     }
                 }
@@ -96,14 +96,14 @@ public final class RankingScreen extends app.ui.screen.Screen {
         int count = filtered.getSize();
         // Rounds up for an odd count, e.g. 5 items give 2 + 1 = 3 rows.
         int rows = (count / 2) + (count & 1);
-        int gridH = (contentHeight - 48) - 8;
-        int colWidth = MonsterPanel.getPanelWidth();
+        int gridH = (contentHeight - 24) - 4;
+        int colWidth = RecruitCardPanel.getPanelHeight();
         int colGap = (gridH - colWidth * 2) / 3;
-        int rowGap = MonsterPanel.getOffsetY() / 6;
-        int rowStep = MonsterPanel.getOffsetY() + rowGap;
+        int rowGap = RecruitCardPanel.getBarHeight() / 6;
+        int rowStep = RecruitCardPanel.getBarHeight() + rowGap;
 
         // Content height is one row taller than the rows actually filled.
-        itemGrid = new ScrollPanel(8, 48, contentWidth - 16, gridH, (rows + 1) * rowStep, false);
+        itemGrid = new ScrollPanel(4, 24, contentWidth - 8, gridH, (rows + 1) * rowStep, false);
 
         // Even indices go in the left column and odd ones in the right, e.g. index 3 is row 1,
         // column 1.
@@ -111,7 +111,7 @@ public final class RankingScreen extends app.ui.screen.Screen {
             ItemInfo info = (ItemInfo) filtered.get(i);
             int row = i / 2;
             int col = i & 1;
-            MonsterPanel panel = new MonsterPanel(row * rowStep + rowGap,
+            RecruitCardPanel panel = new RecruitCardPanel(row * rowStep + rowGap,
                     col * (colWidth + colGap) + colGap, info, false);
             itemGrid.addChild(panel);
         }
@@ -136,8 +136,8 @@ public final class RankingScreen extends app.ui.screen.Screen {
     /**
      * Uses the static ranch identity captured by the last RankingScreen constructor.
      */
-    public static void sendPlacement(int slot, int x, int y) {
-        GameData.placeItem(ownerId, lotX, lotY, slot, x, y);
+    public static void submitRanking(int slot, int x, int y) {
+        GameData.moveItem(ownerId, lotX, lotY, slot, x, y);
     }
 
     @Override

@@ -214,7 +214,7 @@ public final class DrawItem
             StringTable.getString(3670033);
             int k = slotIndex;
             int l = levelStats.rewardRubies;
-            CurrencyTracker.clearCache();
+            CurrencyTracker.onResume();
         }
     }
 

@@ -15,8 +15,8 @@ import java.net.URL;
 /**
  * The download thread of PMDownloadActivity. It fetches the config from the config URL, reports
  * the total size (message 4) and waits for setAllowed (unless the user agreed before a retry),
- * then fetches every file the config names
- * into the data folder, reporting the bytes so far (message 2). The config is written last, as
+ * then fetches every file the config names into the data folder, reporting the bytes so far
+ * (message 2). The config is written last, as
  * ".downloadConfig", so only a finished download satisfies ensureDownloaded; then message 0.
  * Any failure sends message 1 with a text whose first line is for the user. It stops when
  * interrupted.

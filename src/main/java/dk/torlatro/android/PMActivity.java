@@ -70,7 +70,6 @@ public class PMActivity extends Activity {
                 return;
             layout.removeView(glView);
         }
-        new Throwable("makeGLView " + recreate + " t=" + android.os.SystemClock.uptimeMillis()).printStackTrace(System.out);
         glView = new GameSurface(this);
         layout.addView(glView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }

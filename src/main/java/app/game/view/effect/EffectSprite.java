@@ -85,8 +85,8 @@ public final class EffectSprite {
         // Takes the head's position once; updatePosition later moves only head and body.
         this.extraSprite = new AnimatedActor(new short[]{12904, 16056});
         this.extraSprite.setWorldPos(this.headSprite.getWorldPos());
-        // Skipped when the deadline has already passed or EventLog is active.
-        if (((int) (this.deadline - CurrencyTracker.getElapsedSeconds())) <= 0 || EventLog.isActive()) {
+        // Skipped when the deadline has already passed or EventLog is in demo mode.
+        if (((int) (this.deadline - CurrencyTracker.getElapsedSeconds())) <= 0 || EventLog.isDemoMode()) {
             return;
         }
         StringTable.getString(3670033);

@@ -315,8 +315,8 @@ public final class YachtMiniGame     {
                 // request, so active stays false.
                 if (rewardReady) {
                     int ante = entryCosts[ServiceConfig.state];
-                    rewardSlot = CurrencyTracker.enqueueWithSequence(ServiceConfig.sbvService.request(
-                        ServiceConfig.dataSet.gameType, 
+                    rewardSlot = CurrencyTracker.enqueueWithSequence(ServiceConfig.sbvService.playedMinigame(
+                        ServiceConfig.dataSet.sessionId, 
                         14, 
                         ServiceConfig.state, 
                         ante,
