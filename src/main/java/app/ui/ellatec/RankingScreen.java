@@ -22,7 +22,7 @@ import app.ui.widget.ScrollPanel;
 public final class RankingScreen extends app.ui.screen.Screen {
 
     /**
-     * Static, so each new screen overwrites these values and sendPlacement always uses the most
+     * Static, so each new screen overwrites these values and submitRanking always uses the most
      * recently opened ranch.
      */
     private static int ownerId;
