@@ -15,7 +15,7 @@ final class Account {
     static void register(GameServer server) {
         World world = server.world;
         // check-in: 0 goes on; an older client is told to update (2)
-        GameServer.OPS.put("ping", c -> {
+        server.ops.put("ping", c -> {
             int version;
             try {
                 version = Integer.parseInt(c.s("version"));
@@ -25,18 +25,18 @@ final class Account {
             return version >= Catalog.SERVER_VERSION ? "0" : "2";
         });
         // the season of the year, 0 winter to 3 autumn, for the guests' SeasonValue
-        GameServer.OPS.put("GetSeasonValue", c -> String.valueOf(LocalDate.now().getMonthValue() % 12 / 3));
-        GameServer.OPS.put("getSessionId2", c -> world.newSession(world.login(c.s("ID1"), c.s("ID2"), c.s("ID3"))));
-        GameServer.OPS.put("SignIn", c -> {
+        server.ops.put("GetSeasonValue", c -> String.valueOf(LocalDate.now().getMonthValue() % 12 / 3));
+        server.ops.put("getSessionId2", c -> world.newSession(world.login(c.s("ID1"), c.s("ID2"), c.s("ID3"))));
+        server.ops.put("SignIn", c -> {
             Player p = world.login(c.s("identifier"));
             return Row.el("Status", 0) + Row.el("Servertime", c.now) + Row.el("SessionId", world.newSession(p))
                     + Row.el("ServerVersion", Catalog.SERVER_VERSION) + Row.el("GameId", c.i("gameId"))
                     + "<User>" + Row.el("Id", p.id) + Row.el("ClientVersion", c.i("clientVersion")) + "</User>"
                     + Row.el("DatabaseIdentifier", 1);
         });
-        GameServer.OPS.put("GetCacheHash", c -> String.valueOf(Catalog.CACHE_HASH));
-        GameServer.OPS.put("GetNOFLogins", c -> String.valueOf(c.player == null ? World.NO_SESSION : c.player.logins));
-        GameServer.OPS.put("SetPlayerName", c -> {
+        server.ops.put("GetCacheHash", c -> String.valueOf(Catalog.CACHE_HASH));
+        server.ops.put("GetNOFLogins", c -> String.valueOf(c.player == null ? World.NO_SESSION : c.player.logins));
+        server.ops.put("SetPlayerName", c -> {
             String name = c.s("userName");
             if (c.player == null) {
                 return String.valueOf(World.NO_SESSION);
@@ -52,7 +52,7 @@ final class Account {
             c.player.name = name;
             return "0";
         });
-        GameServer.OPS.put("SetPlayerData", c -> {
+        server.ops.put("SetPlayerData", c -> {
             if (c.player == null) {
                 return String.valueOf(World.NO_SESSION);
             }
@@ -60,25 +60,25 @@ final class Account {
             c.player.phone = c.s("phone") == null ? "" : c.s("phone");
             return "0";
         });
-        Hotel.op("setEmailAllowed", c -> {
+        Hotel.op(server, "setEmailAllowed", c -> {
             c.player.emailAllowed = c.b("isAllowed");
             c.player.wasEmailEverAllowed |= c.player.emailAllowed;
             return World.status(c, 0);
         });
-        Hotel.op("SetLanguageId", c -> {
+        Hotel.op(server, "SetLanguageId", c -> {
             c.player.languageId = c.i("languageID");
             return World.status(c, 0);
         });
         // nothing can be bought through the stand-ins, so nothing was bought today
         for (String op : new String[] {"RubysBoughtToday", "SapphiresBoughtToday", "CrownsBoughtToday"}) {
-            GameServer.OPS.put(op, c -> String.valueOf(c.player == null ? World.NO_SESSION : 0));
+            server.ops.put(op, c -> String.valueOf(c.player == null ? World.NO_SESSION : 0));
         }
-        GameServer.OPS.put("CheckIfUserIsAllowedToBuy", c -> String.valueOf(c.player != null));
-        GameServer.OPS.put("VerifyPurchase", c -> "false");
+        server.ops.put("CheckIfUserIsAllowedToBuy", c -> String.valueOf(c.player != null));
+        server.ops.put("VerifyPurchase", c -> "false");
 
         // collector: a payout every COLLECTOR_INTERVAL seconds
-        GameServer.OPS.put("GetNextTimestamp", c -> String.valueOf(c.player == null ? 0 : c.player.collectorDue));
-        GameServer.OPS.put("GetCollectorResult", c -> {
+        server.ops.put("GetNextTimestamp", c -> String.valueOf(c.player == null ? 0 : c.player.collectorDue));
+        server.ops.put("GetCollectorResult", c -> {
             if (c.player == null) {
                 return String.valueOf(World.NO_SESSION);
             }
@@ -91,7 +91,7 @@ final class Account {
         });
 
         // items list: instances of an item whose properties meet every Equal condition
-        GameServer.OPS.put("SelectItemInstances", c -> {
+        server.ops.put("SelectItemInstances", c -> {
             String item = c.s("itemName");
             List<Row> found = new ArrayList<>();
             GameServer.Xml conditions = c.op.child("propertyConditions");

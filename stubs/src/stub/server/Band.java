@@ -47,12 +47,12 @@ final class Band {
     }
 
     static void register(GameServer server) {
-        GameServer.OPS.put("PopstarsLoadCache", c -> Row.list("ItemsArray", "Item", ITEMS)
+        server.ops.put("PopstarsLoadCache", c -> Row.list("ItemsArray", "Item", ITEMS)
                 + Row.list("SlotArray", "Slot", SLOTS) + Row.list("AccArray", "Acc", ACCESSORIES)
                 + Row.list("MemberArray", "Member", MEMBER_TABLE) + Row.list("SongArray", "Song", SONGS)
                 + "<Settings>" + Catalog.settings() + "</Settings>" + Row.ints("LevelArray", Park.LEVELS));
-        GameServer.OPS.put("PopstarsLoadEntities", c -> c.player == null ? "" : entities(c.player.band));
-        op("PopstarsBuildMember", (c, s) -> {
+        server.ops.put("PopstarsLoadEntities", c -> c.player == null ? "" : entities(c.player.band));
+        op(server, "PopstarsBuildMember", (c, s) -> {
             int m = c.i("memberId");
             Row kind = Catalog.find(MEMBER_TABLE, "UID", m);
             if (kind == null || m < 1 || m > MEMBERS || s.members[m - 1]) {
@@ -64,7 +64,7 @@ final class Band {
             s.members[m - 1] = true;
             return World.status(c, 0);
         });
-        op("PopstarsBuildAcc", (c, s) -> {
+        op(server, "PopstarsBuildAcc", (c, s) -> {
             int m = c.i("memberId");
             Row kind = Catalog.find(ACCESSORIES, "UID", c.i("UID"));
             if (kind == null || (!c.b("inCellar") && (m < 1 || m > MEMBERS || !s.members[m - 1]))) {
@@ -76,7 +76,7 @@ final class Band {
             s.accessories.add(Row.of("AccId", c.i("UID"), "MemberId", c.b("inCellar") ? -1 : m));
             return World.status(c, 0);
         });
-        op("PopstarsBuildItem2", (c, s) -> {
+        op(server, "PopstarsBuildItem2", (c, s) -> {
             Row kind = Catalog.find(ITEMS, "Type", c.i("type"));
             if (kind == null) {
                 return World.status(c, World.BAD_ARGS);
@@ -90,7 +90,7 @@ final class Band {
             s.items.add(Row.of("SlotId", slot, "ItemType", c.i("type"), "ItemId", c.i("featureId"), "FinishTime", finish));
             return World.status(c.player, 0, c.now, finish, World.skipPrice(finish, c.now, Catalog.SKIP_DAY_PRICE_ITEMS));
         });
-        op("PopstarsFinishItem", (c, s) -> {
+        op(server, "PopstarsFinishItem", (c, s) -> {
             Row item = Row.first(s.items, r -> r.is("SlotId", c.i("slotId")));
             if (item == null || c.i("payment") < 0) {
                 return World.status(c, World.BAD_ARGS);
@@ -101,7 +101,7 @@ final class Band {
             item.set("FinishTime", Math.min(item.n("FinishTime"), c.now));
             return World.status(c, 0);
         });
-        op("PopstarsBuildSong", (c, s) -> {
+        op(server, "PopstarsBuildSong", (c, s) -> {
             int song = c.i("songId");
             Row kind = Catalog.find(SONGS, "UID", song);
             if (kind == null) {
@@ -114,14 +114,14 @@ final class Band {
             s.song = song;
             return World.status(c, 0);
         });
-        op("PopstarsStartConcert", (c, s) -> {
+        op(server, "PopstarsStartConcert", (c, s) -> {
             if (s.cooldown > c.now + Hotel.SLACK || s.retries <= 0) {
                 return World.status(c, World.BAD_ARGS);
             }
             s.retries--;
             return World.status(c, 0);
         });
-        op("PopstarsFinishConcert", (c, s) -> {
+        op(server, "PopstarsFinishConcert", (c, s) -> {
             long score = Math.max(0, c.i("score"));
             s.score += score;
             s.highScore = Math.max(s.highScore, score);
@@ -130,7 +130,7 @@ final class Band {
             s.retries = RETRIES;
             return World.status(c.player, 0, c.now, s.cooldown, World.skipPrice(s.cooldown, c.now, Catalog.SKIP_DAY_PRICE_ITEMS));
         });
-        op("PopstarsFinishConcertCooldown", (c, s) -> {
+        op(server, "PopstarsFinishConcertCooldown", (c, s) -> {
             if (c.i("payment") < 0) {
                 return World.status(c, World.BAD_ARGS);
             }
@@ -146,8 +146,8 @@ final class Band {
         String apply(Call c, State s);
     }
 
-    private static void op(String name, BandOp f) {
-        Hotel.op(name, c -> f.apply(c, c.player.band));
+    private static void op(GameServer server, String name, BandOp f) {
+        Hotel.op(server, name, c -> f.apply(c, c.player.band));
     }
 
     private static String entities(State s) {

@@ -48,7 +48,7 @@ public final class GameServer {
     }
 
     /** Operation name to handler; a handler returns the inner XML of the op's Result element. */
-    static final Map<String, Function<Call, String>> OPS = new HashMap<>();
+    final Map<String, Function<Call, String>> ops = new HashMap<>();
 
     final World world = new World();
     private HttpServer http;
@@ -107,7 +107,7 @@ public final class GameServer {
         if (op == null) {
             return null;
         }
-        Function<Call, String> handler = OPS.get(op.name);
+        Function<Call, String> handler = ops.get(op.name);
         if (handler == null) {
             return null;
         }
@@ -181,9 +181,13 @@ public final class GameServer {
                 }
                 stack.get(stack.size() - 1).text.append(unesc(s.substring(i, lt)));
                 if (s.startsWith("<!--", lt)) {
-                    i = s.indexOf("-->", lt) + 3;
+                    int end = s.indexOf("-->", lt);
+                    i = end < 0 ? 0 : end + 3;
                 } else if (s.startsWith("<![CDATA[", lt)) {
                     int end = s.indexOf("]]>", lt);
+                    if (end < 0) {
+                        break;
+                    }
                     stack.get(stack.size() - 1).text.append(s, lt + 9, end);
                     i = end + 3;
                 } else if (s.startsWith("<?", lt) || s.startsWith("<!", lt)) {

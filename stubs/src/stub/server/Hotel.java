@@ -15,24 +15,24 @@ final class Hotel {
     static final int PLATE = 100;
 
     /** Registers a handler that answers with PlayerStatus children and needs a signed-in player. */
-    static void op(String name, Function<Call, String> f) {
-        GameServer.OPS.put(name, c -> c.player == null ? World.status(c, World.NO_SESSION) : f.apply(c));
+    static void op(GameServer server, String name, Function<Call, String> f) {
+        server.ops.put(name, c -> c.player == null ? World.status(c, World.NO_SESSION) : f.apply(c));
     }
 
     static void register(GameServer server) {
         World world = server.world;
-        GameServer.OPS.put("LoadWorldV6", c -> c.player == null ? World.status(c, World.NO_SESSION)
+        server.ops.put("LoadWorldV6", c -> c.player == null ? World.status(c, World.NO_SESSION)
                 : Row.el("sessionId", c.s("SessionId")) + Catalog.staticWorld() + playerWorld(world, c.player, c.player, c.now));
-        GameServer.OPS.put("LoadStaticData2", c -> Row.el("Servertime", c.now) + Row.el("Status", 0) + Catalog.staticWorld());
-        GameServer.OPS.put("LoadFriendworld", c -> {
+        server.ops.put("LoadStaticData2", c -> Row.el("Servertime", c.now) + Row.el("Status", 0) + Catalog.staticWorld());
+        server.ops.put("LoadFriendworld", c -> {
             Player friend = world.byId(c.i("friendUserId"));
             return c.player == null || friend == null ? World.status(c, c.player == null ? World.NO_SESSION : World.BAD_ARGS)
                     : playerWorld(world, friend, c.player, c.now);
         });
-        op("GetResponse", c -> World.status(c, 0));
-        GameServer.OPS.put("LoadItemEntityArray", c -> c.player == null ? Row.el("NOFItems", 0) : itemEntities(c.player));
+        op(server, "GetResponse", c -> World.status(c, 0));
+        server.ops.put("LoadItemEntityArray", c -> c.player == null ? Row.el("NOFItems", 0) : itemEntities(c.player));
 
-        op("BuildBuilding", c -> {
+        op(server, "BuildBuilding", c -> {
             int b = c.i("buildingId");
             Row cost = Catalog.find(Catalog.BUILDINGS, "BuildingId", b);
             if (cost == null || Row.first(c.player.buildings, r -> r.is("BuildingId", b)) != null) {
@@ -44,12 +44,12 @@ final class Hotel {
             c.player.buildings.add(Row.of("BuildingId", b));
             return World.status(c, 0);
         });
-        op("BuildFloor2", c -> buildFloor(c, c.i("type"), c.i("buildingId"), null));
-        op("BuildPetFloor2", c -> {
+        op(server, "BuildFloor2", c -> buildFloor(c, c.i("type"), c.i("buildingId"), null));
+        op(server, "BuildPetFloor2", c -> {
             Row pet = Catalog.find(Catalog.PETS, "PetId", c.i("petId"));
             return pet == null ? World.status(c, World.BAD_ARGS) : buildFloor(c, c.i("floorType"), c.i("buildingId"), pet);
         });
-        op("DeleteTopFloor", c -> {
+        op(server, "DeleteTopFloor", c -> {
             int b = c.i("buildingId");
             int top = topFloor(c.player, b);
             if (top <= 1) {
@@ -59,7 +59,7 @@ final class Hotel {
             c.player.floors.removeIf(r -> at(r, b, top));
             return World.status(c, 0);
         });
-        op("ReplaceFloor", c -> {
+        op(server, "ReplaceFloor", c -> {
             int b = c.i("buildingId");
             int nr = c.i("floorNr");
             Row floor = floor(c.player, b, nr);
@@ -83,7 +83,7 @@ final class Hotel {
             return World.status(c, 0);
         });
 
-        op("BuildItem3", c -> {
+        op(server, "BuildItem3", c -> {
             int b = c.i("buildingId");
             int nr = c.i("floorNr");
             int slot = c.i("slotId");
@@ -100,18 +100,18 @@ final class Hotel {
                     "FinishTime", finish, "BuildingId", b));
             return World.status(c.player, 0, c.now, finish, World.skipPrice(finish, c.now, Catalog.SKIP_DAY_PRICE_ITEMS));
         });
-        op("FinishItem2", c -> {
+        op(server, "FinishItem2", c -> {
             Row item = Row.first(c.player.items, r -> at(r, c.i("buildingId"), c.i("floorNr")) && r.is("SlotId", c.i("slotId")));
             return item == null ? World.status(c, World.BAD_ARGS) : skip(c, item, "FinishTime", Catalog.SKIP_DAY_PRICE_ITEMS);
         });
 
-        op("BuildGuest", c -> buildGuests(c, new int[] {c.i("type")}, new int[] {c.i("guestID")}));
-        op("BundleBuildGuests", c -> buildGuests(c, c.op.nums("types"), c.op.nums("guestIDs")));
-        op("DismissGuest", c -> dismissGuests(c, new int[] {c.i("guestID")}, true));
-        op("BundleDismissGuest", c -> dismissGuests(c, c.op.nums("guestIDs"), true));
-        op("RemoveGuest", c -> dismissGuests(c, new int[] {c.i("guestID")}, false));
+        op(server, "BuildGuest", c -> buildGuests(c, new int[] {c.i("type")}, new int[] {c.i("guestID")}));
+        op(server, "BundleBuildGuests", c -> buildGuests(c, c.op.nums("types"), c.op.nums("guestIDs")));
+        op(server, "DismissGuest", c -> dismissGuests(c, new int[] {c.i("guestID")}, true));
+        op(server, "BundleDismissGuest", c -> dismissGuests(c, c.op.nums("guestIDs"), true));
+        op(server, "RemoveGuest", c -> dismissGuests(c, new int[] {c.i("guestID")}, false));
 
-        op("BuildConsumable2", c -> {
+        op(server, "BuildConsumable2", c -> {
             int b = c.i("buildingId");
             int nr = c.i("floorNr");
             Row k = Catalog.find(Catalog.CONSUMABLES, "ConsumableId", c.i("consumableId"));
@@ -127,9 +127,9 @@ final class Hotel {
                     "BuildingId", b));
             return World.status(c.player, 0, c.now, finish, 0);
         });
-        op("PetCollect2", c -> collectPets(c, new int[] {c.i("floorNr")}, new int[] {c.i("buildingId")}, new int[] {c.i("mood")}));
-        op("BundlePetCollect2", c -> collectPets(c, c.op.nums("floorNrArray"), c.op.nums("buildingIdArray"), c.op.nums("moodArray")));
-        op("RenamePet", c -> {
+        op(server, "PetCollect2", c -> collectPets(c, new int[] {c.i("floorNr")}, new int[] {c.i("buildingId")}, new int[] {c.i("mood")}));
+        op(server, "BundlePetCollect2", c -> collectPets(c, c.op.nums("floorNrArray"), c.op.nums("buildingIdArray"), c.op.nums("moodArray")));
+        op(server, "RenamePet", c -> {
             Row pet = Row.first(c.player.pets, r -> at(r, c.i("buildingId"), c.i("floorNr")));
             Row kind = pet == null ? null : Catalog.find(Catalog.PETS, "PetId", pet.n("PetId"));
             if (kind == null || c.s("name") == null || c.s("name").isEmpty()) {
@@ -143,7 +143,7 @@ final class Hotel {
         });
 
         // cafe
-        op("BuildCook2", c -> {
+        op(server, "BuildCook2", c -> {
             int b = c.i("buildingId");
             int nr = c.i("floorNr");
             Row cook = Catalog.find(Catalog.COOKS, "CookId", c.i("cookId"));
@@ -159,7 +159,7 @@ final class Hotel {
                     "BuildingId", b));
             return World.status(c.player, 0, c.now, finish, 0);
         });
-        op("CookPay2", c -> {
+        op(server, "CookPay2", c -> {
             Row cook = Row.first(c.player.cooks, r -> at(r, c.i("buildingId"), c.i("floorNr")));
             Row kind = cook == null ? null : Catalog.find(Catalog.COOKS, "CookId", cook.n("CookId"));
             if (kind == null) {
@@ -172,7 +172,7 @@ final class Hotel {
             cook.set("FinishTime", finish);
             return World.status(c.player, 0, c.now, finish, 0);
         });
-        op("BuildStove2", c -> {
+        op(server, "BuildStove2", c -> {
             int b = c.i("buildingId");
             int nr = c.i("floorNr");
             int stoveNr = c.i("stoveNr");
@@ -192,7 +192,7 @@ final class Hotel {
                     "StoveNr", stoveNr, "BuildingId", b));
             return World.status(c, 0);
         });
-        op("BuildFood2", c -> {
+        op(server, "BuildFood2", c -> {
             int b = c.i("buildingId");
             int nr = c.i("floorNr");
             int stoveNr = c.i("stoveNr");
@@ -204,22 +204,25 @@ final class Hotel {
             if (!payRow(c.player, food, "CostCrown", "CostRuby", "CostSapphire")) {
                 return World.status(c, World.NO_FUNDS);
             }
-            c.player.foods.add(Row.of("UserId", c.player.id, "FloorNr", nr, "FoodId", food.i("FoodId"), "LastChanged", 0L,
+            // cooking starts at once; LastChanged is when it started
+            long finish = c.now + food.n("CookTime");
+            c.player.foods.add(Row.of("UserId", c.player.id, "FloorNr", nr, "FoodId", food.i("FoodId"), "LastChanged", c.now,
                     "ServingsLeft", food.n("Servings"), "Placement", stoveNr, "BuildingId", b));
-            return World.status(c, 0);
+            return World.status(c.player, 0, c.now, finish, World.skipPrice(finish, c.now, Catalog.SKIP_DAY_PRICE_ITEMS));
         });
-        op("PrepareFood2", c -> {
+        op(server, "PrepareFood2", c -> {
+            // (re)starts cooking the food on the stove
             Row food = onStove(c.player, c.i("buildingId"), c.i("floorNr"), c.i("stoveNr"));
-            if (food == null || food.n("LastChanged") != 0) {
+            if (food == null) {
                 return World.status(c, World.BAD_ARGS);
             }
             food.set("LastChanged", c.now);
             long finish = c.now + cookTime(food);
             return World.status(c.player, 0, c.now, finish, World.skipPrice(finish, c.now, Catalog.SKIP_DAY_PRICE_ITEMS));
         });
-        op("FinishFood2", c -> {
+        op(server, "FinishFood2", c -> {
             Row food = onStove(c.player, c.i("buildingId"), c.i("floorNr"), c.i("stoveNr"));
-            if (food == null || food.n("LastChanged") == 0) {
+            if (food == null) {
                 return World.status(c, World.BAD_ARGS);
             }
             long finish = food.n("LastChanged") + cookTime(food);
@@ -229,14 +232,14 @@ final class Hotel {
             food.set("LastChanged", Math.min(food.n("LastChanged"), c.now - cookTime(food)));
             return World.status(c, 0);
         });
-        GameServer.OPS.put("ServeFood2", c -> {
+        server.ops.put("ServeFood2", c -> {
             if (c.player == null) {
                 return String.valueOf(World.NO_SESSION);
             }
             int b = c.i("buildingId");
             int nr = c.i("floorNr");
             Row food = onStove(c.player, b, nr, c.i("stoveNr"));
-            if (food == null || food.n("LastChanged") == 0 || food.n("LastChanged") + cookTime(food) > c.now + SLACK) {
+            if (food == null || food.n("LastChanged") + cookTime(food) > c.now + SLACK) {
                 return String.valueOf(World.BAD_ARGS);
             }
             Row buffet = Row.first(c.player.buffets, r -> at(r, b, nr));
@@ -252,7 +255,7 @@ final class Hotel {
             return String.valueOf(World.BAD_ARGS);
         });
         // one serving from each named plate; the three arrays run side by side
-        op("SellFood2", c -> {
+        op(server, "SellFood2", c -> {
             int[] floors = c.op.nums("floorNr");
             int[] buildings = c.op.nums("buildingId");
             int[] plates = c.op.nums("plateNr");
@@ -271,7 +274,7 @@ final class Hotel {
             }
             return World.status(c, 0);
         });
-        GameServer.OPS.put("UpdateFood", c -> {
+        server.ops.put("UpdateFood", c -> {
             if (c.player == null) {
                 return "";
             }
@@ -296,7 +299,7 @@ final class Hotel {
                     + Row.ints("servingsLeft", left.stream().mapToInt(Integer::intValue).toArray())
                     + Row.el("CrownPayout", paid[0]) + Row.el("RubyPayout", paid[1]) + Row.el("SapphirePayout", paid[2]);
         });
-        op("BuildBuffet2", c -> {
+        op(server, "BuildBuffet2", c -> {
             int b = c.i("buildingId");
             int nr = c.i("floorNr");
             Row buffet = Catalog.find(Catalog.BUFFETS, "BuffetId", c.i("buffetId"));
@@ -312,7 +315,7 @@ final class Hotel {
         });
 
         // jukebox
-        op("BuyJukeboxSong", c -> {
+        op(server, "BuyJukeboxSong", c -> {
             int song = c.i("songId");
             Row s = Catalog.find(Catalog.SONGS, "UID", song);
             if (s == null || song >= 63 || (c.player.jukeboxSongs & (1L << song)) != 0) {
@@ -324,7 +327,7 @@ final class Hotel {
             c.player.jukeboxSongs |= 1L << song;
             return World.status(c, 0);
         });
-        op("SelectJukeboxSong", c -> {
+        op(server, "SelectJukeboxSong", c -> {
             int song = c.i("songId");
             Row s = Catalog.find(Catalog.SONGS, "UID", song);
             boolean owned = s != null && (s.n("CrownCost") == 0 || (song < 63 && (c.player.jukeboxSongs & (1L << song)) != 0));

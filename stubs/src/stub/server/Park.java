@@ -64,9 +64,9 @@ final class Park {
 
     static void register(GameServer server) {
         for (String p : new String[] {"Zoo", "EllaTec"}) {
-            GameServer.OPS.put(p + "LoadCache", c -> staticData());
-            GameServer.OPS.put(p + "LoadEntities", c -> c.player == null ? "" : entities(c.player.park(p), c.now));
-            op(p, "BuildLot", (c, s) -> {
+            server.ops.put(p + "LoadCache", c -> staticData());
+            server.ops.put(p + "LoadEntities", c -> c.player == null ? "" : entities(c.player.park(p), c.now));
+            op(server, p, "BuildLot", (c, s) -> {
                 Row next = Catalog.find(LOTS, "LotId", s.lot.n("LotId") + 1);
                 if (next == null || s.lot.n("FinishTime") > c.now) {
                     return World.status(c, World.BAD_ARGS);
@@ -78,11 +78,11 @@ final class Park {
                 s.lot.set("LotId", next.n("LotId")).set("FinishTime", finish).set("Score", next.n("Score"));
                 return World.status(c.player, 0, c.now, finish, World.skipPrice(finish, c.now, Catalog.SKIP_DAY_PRICE_FLOORS));
             });
-            op(p, "FinishLot", (c, s) -> Hotel.skip(c, s.lot, "FinishTime", Catalog.SKIP_DAY_PRICE_FLOORS));
-            op(p, "BuildAttraction", (c, s) -> buildAttraction(c, s, false));
-            op(p, "ReplaceAttraction", (c, s) -> buildAttraction(c, s, true));
-            op(p, "FinishAttraction", (c, s) -> finish(c, attraction(s, c.i("attractionNr")), "IsUnderConstruction"));
-            op(p, "CollectAttraction", (c, s) -> {
+            op(server, p, "FinishLot", (c, s) -> Hotel.skip(c, s.lot, "FinishTime", Catalog.SKIP_DAY_PRICE_FLOORS));
+            op(server, p, "BuildAttraction", (c, s) -> buildAttraction(c, s, false));
+            op(server, p, "ReplaceAttraction", (c, s) -> buildAttraction(c, s, true));
+            op(server, p, "FinishAttraction", (c, s) -> finish(c, attraction(s, c.i("attractionNr")), "IsUnderConstruction"));
+            op(server, p, "CollectAttraction", (c, s) -> {
                 long nr = c.i("attractionNr");
                 Row a = attraction(s, nr);
                 if (a == null || a.n("FinishTime") > c.now + Hotel.SLACK
@@ -99,7 +99,7 @@ final class Park {
                 s.attractionDue.put(nr, c.now + (kind == null ? 0 : kind.n("PayoutTime")));
                 return World.status(c, 0);
             });
-            op(p, "BuildNest", (c, s) -> {
+            op(server, p, "BuildNest", (c, s) -> {
                 int nr = c.i("nestNr");
                 Row nest = Catalog.find(NESTS, "SlotId", nr);
                 if (nest == null || Row.first(s.nests, r -> r.is("NestNr", nr)) != null) {
@@ -112,7 +112,7 @@ final class Park {
                 s.nests.add(Row.of("AttractionNr", -1, "AnimalType", type, "NestNr", nr, "IsLocked", false));
                 return World.status(c, 0);
             });
-            op(p, "BuildAnimal", (c, s) -> {
+            op(server, p, "BuildAnimal", (c, s) -> {
                 int an = c.i("attractionNr");
                 Row nest = Row.first(s.nests, r -> r.is("NestNr", c.i("nestNr")));
                 Row kind = nest == null ? null : Catalog.find(ANIMALS, "Type", nest.n("AnimalType"));
@@ -127,9 +127,9 @@ final class Park {
                 s.animals.add(Row.of("AnimalType", kind.n("Type"), "AttractionNr", an, "FinishTime", finish, "IsDelivered", false));
                 return World.status(c.player, 0, c.now, finish, World.skipPrice(finish, c.now, Catalog.SKIP_DAY_PRICE_ITEMS));
             });
-            op(p, "FinishAnimal", (c, s) -> finish(c, Row.first(s.animals,
+            op(server, p, "FinishAnimal", (c, s) -> finish(c, Row.first(s.animals,
                     r -> r.is("AttractionNr", c.i("attractionNr")) && Boolean.FALSE.equals(r.get("IsDelivered"))), "IsDelivered"));
-            op(p, p.equals("EllaTec") ? "BuildItem2" : "BuildItem", (c, s) -> {
+            op(server, p, p.equals("EllaTec") ? "BuildItem2" : "BuildItem", (c, s) -> {
                 Row kind = Catalog.find(ITEMS, "Type", c.i("type"));
                 if (kind == null || (!c.b("inCellar") && attraction(s, c.i("attractionNr")) == null)) {
                     return World.status(c, World.BAD_ARGS);
@@ -145,9 +145,9 @@ final class Park {
                         "FinishTime", finish));
                 return World.status(c.player, 0, c.now, finish, World.skipPrice(finish, c.now, Catalog.SKIP_DAY_PRICE_ITEMS));
             });
-            op(p, "FinishItem", (c, s) -> finish(c, Row.first(s.items,
+            op(server, p, "FinishItem", (c, s) -> finish(c, Row.first(s.items,
                     r -> r.is("AttractionNr", c.i("attractionNr")) && r.is("SlotId", c.i("slotId"))), null));
-            op(p, "BuildShop", (c, s) -> {
+            op(server, p, "BuildShop", (c, s) -> {
                 int nr = c.i("shopNr");
                 Row kind = Catalog.find(SHOPS, "Type", c.i("shopType"));
                 if (kind == null || Row.first(s.shops, r -> r.is("ShopNr", nr)) != null) {
@@ -161,8 +161,8 @@ final class Park {
                         "IsUnderConstruction", finish > c.now));
                 return World.status(c.player, 0, c.now, finish, World.skipPrice(finish, c.now, Catalog.SKIP_DAY_PRICE_FLOORS));
             });
-            op(p, "FinishShop", (c, s) -> finish(c, Row.first(s.shops, r -> r.is("ShopNr", c.i("shopNr"))), "IsUnderConstruction"));
-            op(p, "BuildShopItem", (c, s) -> {
+            op(server, p, "FinishShop", (c, s) -> finish(c, Row.first(s.shops, r -> r.is("ShopNr", c.i("shopNr"))), "IsUnderConstruction"));
+            op(server, p, "BuildShopItem", (c, s) -> {
                 Row kind = Catalog.find(SHOP_ITEMS, "Type", c.i("itemType"));
                 Row shop = Row.first(s.shops, r -> r.is("ShopNr", c.i("shopNr")));
                 if (kind == null || (!c.b("inCellar") && (shop == null || !shop.is("ShopType", kind.n("ShopType"))))) {
@@ -174,7 +174,7 @@ final class Park {
                 s.shopItems.add(Row.of("ItemType", c.i("itemType"), "ShopNr", c.b("inCellar") ? -1 : c.i("shopNr")));
                 return World.status(c, 0);
             });
-            op(p, "CollectShop", (c, s) -> {
+            op(server, p, "CollectShop", (c, s) -> {
                 long nr = c.i("shopNr");
                 Row shop = Row.first(s.shops, r -> r.is("ShopNr", nr));
                 if (shop == null || shop.n("FinishTime") > c.now + Hotel.SLACK
@@ -192,7 +192,7 @@ final class Park {
                 s.shopDue.put(nr, c.now + wait);
                 return World.status(c, 0);
             });
-            GameServer.OPS.put(p.equals("Zoo") ? "DeleteZooAttraction" : "DeleteEllaTecAttraction", c -> {
+            server.ops.put(p.equals("Zoo") ? "DeleteZooAttraction" : "DeleteEllaTecAttraction", c -> {
                 if (c.player == null) {
                     return World.status(c, World.NO_SESSION);
                 }
@@ -212,16 +212,16 @@ final class Park {
                 return World.status(c, 0);
             });
         }
-        Hotel.op("FoundBalloon", Park::balloon);
-        Hotel.op("EllaTecFoundBalloon", Park::balloon);
+        Hotel.op(server, "FoundBalloon", Park::balloon);
+        Hotel.op(server, "EllaTecFoundBalloon", Park::balloon);
     }
 
     interface ParkOp {
         String apply(Call c, State s);
     }
 
-    private static void op(String prefix, String name, ParkOp f) {
-        Hotel.op(prefix + name, c -> f.apply(c, c.player.park(prefix)));
+    private static void op(GameServer server, String prefix, String name, ParkOp f) {
+        Hotel.op(server, prefix + name, c -> f.apply(c, c.player.park(prefix)));
     }
 
     static Row attraction(State s, long nr) {

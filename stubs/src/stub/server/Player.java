@@ -10,7 +10,8 @@ import java.util.Set;
 
 final class Player {
     final int id;
-    String name;
+    /** Empty until the player names themselves, as the client expects of a new player. */
+    String name = "";
     String phone = "";
     String email = "";
     boolean emailAllowed;
@@ -62,7 +63,6 @@ final class Player {
 
     Player(int id) {
         this.id = id;
-        this.name = "Player" + id;
         buildings.add(Row.of("BuildingId", Catalog.FIRST_BUILDING));
         floors.add(Row.of("FloorNr", 1, "FloorType", 0, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING));
         minigamesUnlocked.add(0);

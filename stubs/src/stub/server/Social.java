@@ -19,13 +19,13 @@ final class Social {
         World world = server.world;
 
         // lists of players
-        GameServer.OPS.put("GetFriendsListSorted", c -> c.player == null ? ""
+        server.ops.put("GetFriendsListSorted", c -> c.player == null ? ""
                 : sorted(ids(world, c.player.friends), c.i("orderBy"), Integer.MAX_VALUE, c.player));
-        GameServer.OPS.put("GetLikees", c -> c.player == null ? "" : sorted(ids(world, c.player.liked), 0, Integer.MAX_VALUE, c.player));
-        GameServer.OPS.put("GetFriendRequests", c -> c.player == null ? ""
+        server.ops.put("GetLikees", c -> c.player == null ? "" : sorted(ids(world, c.player.liked), 0, Integer.MAX_VALUE, c.player));
+        server.ops.put("GetFriendRequests", c -> c.player == null ? ""
                 : sorted(ids(world, c.player.friendRequests), 0, Integer.MAX_VALUE, c.player));
-        GameServer.OPS.put("GetHighscoreSorted", c -> sorted(world.all(), c.i("orderBy"), c.i("maxNr"), c.player));
-        GameServer.OPS.put("SearchUserSorted", c -> {
+        server.ops.put("GetHighscoreSorted", c -> sorted(world.all(), c.i("orderBy"), c.i("maxNr"), c.player));
+        server.ops.put("SearchUserSorted", c -> {
             List<Player> found = new ArrayList<>();
             for (Player p : world.all()) {
                 if (matches(p.name, c.s("userName")) && matches(p.phone, c.s("phone")) && matches(p.email, c.s("email"))) {
@@ -34,7 +34,7 @@ final class Social {
             }
             return sorted(found, c.i("orderBy"), c.i("maxNr"), c.player);
         });
-        GameServer.OPS.put("GetPetHighscore", c -> {
+        server.ops.put("GetPetHighscore", c -> {
             List<Row> rows = new ArrayList<>();
             for (Player p : c.i("lookIn") == 1 && c.player != null ? ids(world, c.player.friends) : world.all()) {
                 for (Row pet : p.pets) {
@@ -47,7 +47,7 @@ final class Social {
         });
 
         // friendship: 0 done, -2 no session, -3 unknown player or not possible
-        GameServer.OPS.put("RequestFriend", c -> code(c, world, (me, other) -> {
+        server.ops.put("RequestFriend", c -> code(c, world, (me, other) -> {
             if (me == other || me.friends.contains(other.id)) {
                 return World.BAD_ARGS;
             }
@@ -58,7 +58,7 @@ final class Social {
             }
             return 0;
         }));
-        GameServer.OPS.put("FriendResponse", c -> code(c, world, (me, other) -> {
+        server.ops.put("FriendResponse", c -> code(c, world, (me, other) -> {
             if (!me.friendRequests.remove(other.id)) {
                 return World.BAD_ARGS;
             }
@@ -67,13 +67,13 @@ final class Social {
             }
             return 0;
         }));
-        GameServer.OPS.put("DeleteFriend", c -> code(c, world, (me, other) -> {
+        server.ops.put("DeleteFriend", c -> code(c, world, (me, other) -> {
             boolean was = me.friends.remove(other.id);
             other.friends.remove(me.id);
             return was ? 0 : World.BAD_ARGS;
         }));
         // answers the liked player's new number of likes
-        GameServer.OPS.put("LikeUser", c -> code(c, world, (me, other) -> {
+        server.ops.put("LikeUser", c -> code(c, world, (me, other) -> {
             if (me == other || !me.liked.add(other.id)) {
                 return World.BAD_ARGS;
             }
@@ -81,7 +81,7 @@ final class Social {
         }));
 
         // mail between players
-        Hotel.op("sendMsg", c -> {
+        Hotel.op(server, "sendMsg", c -> {
             Player to = world.byId(c.i("toUserID"));
             Row kind = Catalog.find(Catalog.MESSAGES, "MsgId", c.i("messageId"));
             if (to == null || kind == null) {
@@ -94,10 +94,10 @@ final class Social {
                     "IsDelivered", false, "UserName", c.player.name));
             return World.status(c, 0);
         });
-        GameServer.OPS.put("isUnreadMessage", c -> String.valueOf(c.player != null
+        server.ops.put("isUnreadMessage", c -> String.valueOf(c.player != null
                 && Row.first(c.player.mail, r -> Boolean.FALSE.equals(r.get("IsDelivered"))) != null));
         // the list pays out the messages delivered now
-        GameServer.OPS.put("getMsgList", c -> {
+        server.ops.put("getMsgList", c -> {
             if (c.player == null) {
                 return "";
             }
@@ -122,9 +122,9 @@ final class Social {
                     + Row.el("RubyPayout", paid[1]) + Row.el("SapphirePayout", paid[2]);
         });
         // news from the game: the stand-in has none
-        GameServer.OPS.put("GetMessageList", c -> "<Subject></Subject><Content></Content><ImageId></ImageId>");
-        GameServer.OPS.put("getCrossPromotionList", c -> "");
-        GameServer.OPS.put("inviteEmailSend", c -> {
+        server.ops.put("GetMessageList", c -> "<Subject></Subject><Content></Content><ImageId></ImageId>");
+        server.ops.put("getCrossPromotionList", c -> "");
+        server.ops.put("inviteEmailSend", c -> {
             String to = c.s("emailAddress");
             if (c.player == null) {
                 return String.valueOf(World.NO_SESSION);
@@ -137,7 +137,7 @@ final class Social {
         });
 
         // gifts found in a friend's hotel: the finder is paid now, the friend when accepting
-        Hotel.op("BundleFoundGift", c -> {
+        Hotel.op(server, "BundleFoundGift", c -> {
             Player to = world.byId(c.i("toUserId"));
             int n = c.i("amount");
             if (to == null || to == c.player || n <= 0) {
@@ -147,7 +147,7 @@ final class Social {
             to.rewards.add(Row.of("Type", REWARD_GIFT, "From", c.player.id, "Crowns", 10L * n, "Time", c.now));
             return World.status(c, 0);
         });
-        GameServer.OPS.put("GetRewardList", c -> {
+        server.ops.put("GetRewardList", c -> {
             if (c.player == null) {
                 return "";
             }
@@ -169,7 +169,7 @@ final class Social {
                     + profiles("RewardGivers", givers, c.player) + Row.list("Rewards", "Reward", rewards);
         });
         // takes the rewards of a type given up to the timestamp
-        Hotel.op("AcceptReward", c -> {
+        Hotel.op(server, "AcceptReward", c -> {
             long until = c.op.text("timestamp") == null ? c.now : parseLong(c.op.text("timestamp"), c.now);
             for (Row r : new ArrayList<>(c.player.rewards)) {
                 if (r.is("Type", c.i("rewardType")) && r.n("Time") <= until) {
@@ -179,7 +179,7 @@ final class Social {
             }
             return World.status(c, 0);
         });
-        GameServer.OPS.put("OpenSafe", c -> {
+        server.ops.put("OpenSafe", c -> {
             boolean open = c.player != null && SAFE_CODE.equals(c.s("key"))
                     && Row.first(c.player.rewards, r -> r.is("Type", -1)) == null;
             if (open) {
@@ -192,7 +192,7 @@ final class Social {
         });
 
         // minigames
-        Hotel.op("UnlockMinigame", c -> {
+        Hotel.op(server, "UnlockMinigame", c -> {
             int m = c.i("minigameId");
             Row kind = Catalog.find(Catalog.MINIGAMES_TABLE, "MinigameId", m);
             if (kind == null || c.player.minigamesUnlocked.contains(m)) {
@@ -204,7 +204,7 @@ final class Social {
             c.player.minigamesUnlocked.add(m);
             return World.status(c, 0);
         });
-        GameServer.OPS.put("getMinigamesUnlocked", c -> {
+        server.ops.put("getMinigamesUnlocked", c -> {
             StringBuilder sb = new StringBuilder();
             for (int m = 0; m < Catalog.MINIGAMES; m++) {
                 sb.append("<Minigame>").append(Row.el("Id", m))
@@ -213,7 +213,7 @@ final class Social {
             return sb.toString();
         });
         // a won game pays the crowns won (capped) and adds them to the score
-        GameServer.OPS.put("PlayedMinigame2", c -> {
+        server.ops.put("PlayedMinigame2", c -> {
             long crowns = 0;
             if (c.player != null && c.b("gameWon") && c.player.minigamesUnlocked.contains(c.i("minigameId"))) {
                 crowns = Math.max(0, Math.min(c.i("wonAmount"), 1000));

@@ -155,7 +155,7 @@ public final class BattleController {
       PlayerStats stats = gauge.stats;
       // Slot input is ignored while a stage is active, when stats.canJump() is false, or while the
       // state machine is in state 5.
-      if (!Stage.isActive() && stats.canJump() && (gauge.stateMachine.stateId == 5 ? 1 : 0) == 0) {
+      if (!Stage.isActive() && stats.canJump() && (gauge.stateMachine.state == 5 ? 1 : 0) == 0) {
         for (int i = 0; i < 6; i++) {
           buttonHeld[i] = Hotspots.isActive(hitboxIds[i]);
         }

@@ -6,7 +6,7 @@ import app.game.play.GameConstants;
 import app.game.play.Player;
 import app.game.play.motion.MotionMath;
 import app.game.play.motion.Vec2;
-import app.math.FixedPoint;
+import app.util.EvtaNex;
 
 /**
  * Keeps a 16.16 screen origin that follows the target, adds a damped horizontal shake that depends
@@ -96,8 +96,8 @@ public final class CameraFollower {
             }
 
             // 根据垂直位置计算额外的屏幕偏移
-            int vFactor    = FixedPoint.divFixed(headPos.y, baseY);
-            int extraOffset = FixedPoint.mulFixed(
+            int vFactor    = EvtaNex.divFixed(headPos.y, baseY);
+            int extraOffset = EvtaNex.mulFixed(
                     0x10000 - vFactor,
                     GameConstants.halfScreenHeightFixed >> 1
             );
@@ -105,7 +105,7 @@ public final class CameraFollower {
             // 初始相机位置
             int rawX = headPos.x - GameConstants.halfScreenWidthFixed + shake;
             // 0x18000 is 1.5 in 16.16.
-            int rawY = headPos.y - FixedPoint.mulFixed(GameConstants.halfScreenHeightFixed, 0x18000)
+            int rawY = headPos.y - EvtaNex.mulFixed(GameConstants.halfScreenHeightFixed, 0x18000)
                     + extraOffset;
 
             // 限制在地图范围内

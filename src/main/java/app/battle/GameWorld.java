@@ -1,26 +1,24 @@
 package app.battle;
 
 import app.render.ScreenRenderer;
+import app.render.TextureManager;
 import app.render.TextLayout;
-import app.main.game.lib.gfx.TextRenderer;
 import app.input.KeyInput;
-import app.main.game.lib.math.FixedMath;
-import app.main.game.play.core.state.Controls;
+import app.util.EvtaNex;
 import app.game.play.FrameTimer;
 import app.game.play.GameConstants;
-import app.main.game.play.core.state.HudLayout;
+import app.game.play.Layout;
 import app.game.play.Progress;
 import app.game.play.ProximityPool;
 import app.game.play.SparkPool;
 import app.game.play.Stage;
-import app.main.game.play.core.state.motion.MathUtil;
+import app.game.play.motion.MotionMath;
 import app.game.play.motion.Sweep;
 import app.game.play.motion.SweepResult;
 import app.game.play.motion.Vec2;
 import app.currency.tracking.ActionQueue;
 import app.game.play.Player;
 import app.geom.Rect2;
-import app.main.game.play.world.effect.EffectPool;
 import app.camera.control.CameraContext;
 import app.main.game.play.world.enemy.CameraFsm;
 import app.camera.control.CameraSetup;
@@ -48,8 +46,8 @@ import app.render.map.state.SpriteSet;
 import app.render.map.state.UnitState;
 import app.player.state.PlayerController;
 import app.player.state.PlayerStats;
-import app.main.game.play.world.hero.PlayerView;
 import app.player.state.StateMachine;
+import app.player.state.StateMachine2;
 import app.camera.layers.BlockLayers;
 import app.camera.layers.ItemLayers;
 import app.camera.layers.LayerBuffers;
@@ -67,7 +65,7 @@ public final class GameWorld {
     private final SweepResult sweepResult;
 
     public EffectScheduler eventQueue;
-    private final EffectPool effectPool;
+    private final app.sprite.effects.EffectPool effectPool;
     private boolean dirty;
     private boolean hasPendingAction;
     private boolean wasHit;
@@ -135,10 +133,10 @@ public final class GameWorld {
 
     public GameWorld(String levelName) {
         // Burst effects are static, so they are cleared before the new level spawns any.
-        BurstEffects.reset();
+        EffectPool.reset();
         sweepResult = new SweepResult();
         eventQueue = new EffectScheduler();
-        effectPool = new EffectPool(30);
+        effectPool = new app.sprite.effects.EffectPool(30);
         dirty = false;
         hasPendingAction = false;
         wasHit = false;
@@ -692,7 +690,7 @@ public final class GameWorld {
                 } else if (obj.states[i] == 1) {
                     obj.states[i] = 0;
                     obj.healths[i] = 1000;
-                    obj.headSprites[i].setFrame(0);
+                    obj.headSprites[i].rewind(0);
                     obj.ranges[i] = 0;
                     obj.currentIndex--;
                 }
@@ -743,7 +741,7 @@ public final class GameWorld {
             PlayerController _c = cursor;
             // The bounce is applied before the damage check, so a frame that both lands on one
             // enemy and is hurt by another still bounces.
-            _c.stats.velocity().y = _c.stats.jumpSpeed();
+            _c.stats.getVelocity().y = _c.stats.scaledJumpBoost();
             _c.stateMachine.setState(3);
             int _hr = _c.stats.action;
         }
@@ -760,26 +758,26 @@ public final class GameWorld {
                     hud.startBlink(health - 1);
                     cursorStats.jumpsLeft = health - 1;
                     PlayerController p = cursor;
-                    Vec2 velocity = p.stats.velocity();
+                    Vec2 velocity = p.stats.getVelocity();
                     velocity.x = 0;
                     velocity.y = 0;
                     // The hurt sequence uses the command codes run in update(). 4 stuns the hero.
                     // Then either 0 returns to form 0 and 1 waits 300 ms, or 3 plays animation 8.
                     // Next, 6 blinks at 120 for 1000 ms and then at 60 for 1000 ms. Finally 5 ends
                     // the stun and 7 stops blinking.
-                    p.stateMachine.queue(4, 0);
+                    p.stateMachine.enqueue(4, 0);
                     if (p.stats.action != 0) {
-                        p.stateMachine.queue(0, 0);
-                        p.stateMachine.queue(1, 300);
+                        p.stateMachine.enqueue(0, 0);
+                        p.stateMachine.enqueue(1, 300);
                     } else {
-                        p.stateMachine.queue(3, 8);
+                        p.stateMachine.enqueue(3, 8);
                     }
-                    p.stateMachine.queue(6, 120);
-                    p.stateMachine.queue(1, 1000);
-                    p.stateMachine.queue(6, 60);
-                    p.stateMachine.queue(1, 1000);
-                    p.stateMachine.queue(5, 0);
-                    p.stateMachine.queue(7, 0);
+                    p.stateMachine.enqueue(6, 120);
+                    p.stateMachine.enqueue(1, 1000);
+                    p.stateMachine.enqueue(6, 60);
+                    p.stateMachine.enqueue(1, 1000);
+                    p.stateMachine.enqueue(5, 0);
+                    p.stateMachine.enqueue(7, 0);
                     break deathCheck;
                 }
             }
@@ -815,7 +813,7 @@ public final class GameWorld {
                         int maxY = obj2.y;
                         if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                             next = i;
-                            obj.bufferC.setFrame(0);
+                            obj.bufferC.rewind(0);
                             obj.dirty = true;
                             break;
                         }
@@ -849,7 +847,7 @@ public final class GameWorld {
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         next = i;
                         obj.flags[i] = 1;
-                        BurstEffects.spawn(1, obj2);
+                        EffectPool.spawn(1, obj2);
                         break;
                     }
                 }
@@ -882,7 +880,7 @@ public final class GameWorld {
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         hit++;
                         obj.counts[i] = 1;
-                        obj.buffer.draw(2, obj2.x, obj2.y, 0, 0);
+                        obj.map.addObject(2, obj2.x, obj2.y, 0, 0);
                     }
                 }
                 if (hit > 0) Progress.stage = (byte) (Progress.stage + hit);
@@ -901,7 +899,7 @@ public final class GameWorld {
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         next = i;
                         obj.flags[i] = 1;
-                        obj.buffer.draw(2, obj2.x, obj2.y, 0, 0);
+                        obj.map.addObject(2, obj2.x, obj2.y, 0, 0);
                         break;
                     }
                 }
@@ -930,7 +928,7 @@ public final class GameWorld {
                 // only the first overlapping one is considered.
                 if (next >= 0 && Progress.livesShown > 0) {
                     Progress.livesShown--;
-                    obj.bufferB.setFrame(0);
+                    obj.bufferB.rewind(0);
                     obj.flags[next] = 1;
                     // stageShown is a byte, so only indices 0 to 7 set a bit without affecting the
                     // sign.
@@ -949,7 +947,7 @@ public final class GameWorld {
                 BlockLayers obj = pulseLayer;
                 int next = -1;
                 for (int i = 0; i < obj.layers.length; i++) {
-                    if (obj.flags[i] != 0) continue;
+                    if (obj.counts[i] != 0) continue;
                     Vec2 obj2 = obj.layers[i];
                     int minX = obj2.x - 8 * 65536;
                     int maxX = obj2.x + 8 * 65536;
@@ -966,8 +964,8 @@ public final class GameWorld {
                     if (s.jumpsLeft < 3) {
                         s.jumpsLeft++;
                         Vec2 blockPos = obj.layers[next];
-                        obj.flags[next] = 1;
-                        BurstEffects.spawn(0, blockPos);
+                        obj.counts[next] = 1;
+                        EffectPool.spawn(0, blockPos);
                     }
                 }
             }
@@ -1147,39 +1145,39 @@ public final class GameWorld {
                         PlayerController hero = cursor;
                         StateMachine machine = hero.stateMachine;
                         Vec2 heroPos = machine.stats.pos;
-                        Vec2 heroVelocity = machine.stats.velocity();
+                        Vec2 heroVelocity = machine.stats.getVelocity();
                         Vec2 heroSize = machine.stats.size;
                         GameWorld world = machine.stats.world;
                         // The body moves by its velocity before anything else. halfWidth is taken
                         // now, before queued commands run. A form change below resizes heroSize in
                         // place, so halfWidth keeps the old half-width for this frame.
-                        machine.stats.applyMove(heroPos);
+                        machine.stats.addAcceleration(heroPos);
                         int halfWidth = heroSize.x >> 1;
 
                         // run queued commands until one has to wait
-                        if (machine.command == -1) {
+                        if (machine.lastState == -1) {
                             // Commands run until one has to wait (1, 2, 3) or the queue is empty.
                             // Instant commands (0, 4 to 7) reset command to -1, so several can run
                             // in the same frame.
                             boolean waiting = false;
-                            while (machine.pending > 0 && !waiting) {
-                                machine.command = machine.commands[0];
-                                machine.argument = machine.arguments[0];
-                                machine.pending--;
+                            while (machine.queueCount > 0 && !waiting) {
+                                machine.lastState = machine.queueIds[0];
+                                machine.frameCounter = machine.queueValues[0];
+                                machine.queueCount--;
                                 // The queue arrays are shifted down by one. Reading index k + 1 up
                                 // to 31 means commands and arguments must hold at least 32
                                 // entries.
                                 for (int k = 0; k < 31; k++) {
-                                    machine.commands[k] = machine.commands[k + 1];
-                                    machine.arguments[k] = machine.arguments[k + 1];
+                                    machine.queueIds[k] = machine.queueIds[k + 1];
+                                    machine.queueValues[k] = machine.queueValues[k + 1];
                                 }
-                                switch (machine.command) {
+                                switch (machine.lastState) {
                                     case 0: {
                                         // change form if there is room above
                                         Vec2 formPos = machine.stats.pos;
                                         GameWorld formWorld = machine.stats.world;
                                         int formHeight = 0;
-                                        switch (machine.argument) {
+                                        switch (machine.frameCounter) {
                                             case 0:
                                                 formHeight = 2031616;
                                                 break;
@@ -1200,57 +1198,57 @@ public final class GameWorld {
                                         // the top of the new body. Each height here equals the y
                                         // of the size the matching form sets below: 2031616 is
                                         // 31.0 and 983040 is 15.0 in 16.16.
-                                        if (!formWorld.canMove(formPos.x, formPos.y - formHeight, machine.probe)) {
+                                        if (!formWorld.canMove(formPos.x, formPos.y - formHeight, machine.hitResult)) {
                                             PlayerStats st = machine.stats;
-                                            st.action = machine.argument;
+                                            st.action = machine.frameCounter;
                                             switch (st.action) {
                                                 case 0:
-                                                    st.acceleration = 23000;
-                                                    st.maxSpeed = 220840;
+                                                    st.walkAccel = 23000;
+                                                    st.maxRunSpeed = 220840;
                                                     st.jumpForce = 163000;
-                                                    st.airControl = 40000;
-                                                    st.braking = 13000;
-                                                    st.damping = 64000;
-                                                    st.minVelocityY = -360000;
-                                                    st.stepCount = 266;
+                                                    st.airAccel = 40000;
+                                                    st.friction = 13000;
+                                                    st.jumpForce = 64000;
+                                                    st.jumpBoost = -360000;
+                                                    st.stamina = 266;
                                                     st.scale = 65536;
                                                     st.size.set(655360, 2031616);
                                                     break;
                                                 case 1:
-                                                    st.acceleration = 23000;
-                                                    st.maxSpeed = 380144;
+                                                    st.walkAccel = 23000;
+                                                    st.maxRunSpeed = 380144;
                                                     st.jumpForce = 200000;
-                                                    st.airControl = 35000;
-                                                    st.braking = 13000;
-                                                    st.damping = 64000;
-                                                    st.minVelocityY = -232144;
-                                                    st.stepCount = 133;
+                                                    st.airAccel = 35000;
+                                                    st.friction = 13000;
+                                                    st.jumpForce = 64000;
+                                                    st.jumpBoost = -232144;
+                                                    st.stamina = 133;
                                                     st.scale = 65536;
                                                     st.size.set(786432, 983040);
                                                     st.world.queueEvent((byte) 18);
                                                     break;
                                                 case 2:
-                                                    st.acceleration = 23000;
-                                                    st.maxSpeed = 133840;
+                                                    st.walkAccel = 23000;
+                                                    st.maxRunSpeed = 133840;
                                                     st.jumpForce = 100000;
-                                                    st.airControl = 15000;
-                                                    st.braking = 13000;
-                                                    st.damping = 64000;
-                                                    st.minVelocityY = -524288;
-                                                    st.stepCount = 266;
+                                                    st.airAccel = 15000;
+                                                    st.friction = 13000;
+                                                    st.jumpForce = 64000;
+                                                    st.jumpBoost = -524288;
+                                                    st.stamina = 266;
                                                     st.scale = 65536;
                                                     st.size.set(393216, 2031616);
                                                     st.world.queueEvent((byte) 19);
                                                     break;
                                                 case 3:
-                                                    st.acceleration = 5000;
-                                                    st.maxSpeed = 130304;
+                                                    st.walkAccel = 5000;
+                                                    st.maxRunSpeed = 130304;
                                                     st.jumpForce = 95000;
-                                                    st.airControl = 10000;
-                                                    st.braking = 3000;
-                                                    st.damping = 64500;
-                                                    st.minVelocityY = -200000;
-                                                    st.stepCount = 100;
+                                                    st.airAccel = 10000;
+                                                    st.friction = 3000;
+                                                    st.jumpForce = 64500;
+                                                    st.jumpBoost = -200000;
+                                                    st.stamina = 100;
                                                     st.scale = 65536;
                                                     st.size.set(1048576, 2031616);
                                                     st.world.queueEvent((byte) 20);
@@ -1261,103 +1259,103 @@ public final class GameWorld {
                                             // A smaller form can have a lower maxSpeed than the
                                             // current horizontal speed, so the speed is clamped to
                                             // the new range.
-                                            st.speed.x = MathUtil.clamp(st.speed.x, -st.maxSpeed, st.maxSpeed);
-                                            PlayerView view = machine.view;
-                                            int form = machine.argument;
-                                            view.flash.setFrame(0);
-                                            view.flashing = true;
-                                            view.trail.moveTo(view.stats.pos);
+                                            st.velocity.x = MotionMath.clamp(st.velocity.x, -st.maxRunSpeed, st.maxRunSpeed);
+                                            StateMachine2 view = machine.animator;
+                                            int form = machine.frameCounter;
+                                            view.camera.rewind(0);
+                                            view.tracking = true;
+                                            view.anchor.copyFrom(view.context.pos);
                                             switch (form) {
                                                 case 0:
-                                                    view.current = view.normalForm;
+                                                    view.currentState = view.idleState;
                                                     break;
                                                 case 1:
-                                                    view.current = view.smallForm;
+                                                    view.currentState = view.panState;
                                                     break;
                                                 case 2:
-                                                    view.current = view.thinForm;
+                                                    view.currentState = view.tapState;
                                                     break;
                                                 case 3:
-                                                    view.current = view.wideForm;
+                                                    view.currentState = view.flingState;
                                                     break;
                                                 default:
                                                     break;
                                             }
-                                            view.current.reset();
+                                            view.currentState.reset();
                                         }
-                                        machine.timer.reset();
-                                        machine.command = -1;
+                                        machine.currentState.enter();
+                                        machine.lastState = -1;
                                         continue;
                                     }
                                     case 1:
                                         waiting = true;
                                         continue;
                                     case 2:
-                                        machine.view.play(machine.argument, true);
-                                        machine.argument = machine.view.current.duration();
+                                        machine.animator.handleInput(machine.frameCounter, true);
+                                        machine.frameCounter = machine.animator.currentState.getCount();
                                         waiting = true;
                                         continue;
                                     case 3:
-                                        machine.view.play(machine.argument, true);
-                                        machine.argument = machine.view.current.duration();
+                                        machine.animator.handleInput(machine.frameCounter, true);
+                                        machine.frameCounter = machine.animator.currentState.getCount();
                                         waiting = true;
                                         continue;
                                     case 4:
                                         machine.stats.stunned = true;
-                                        machine.command = -1;
+                                        machine.lastState = -1;
                                         continue;
                                     case 5:
                                         machine.stats.stunned = false;
-                                        machine.command = -1;
+                                        machine.lastState = -1;
                                         continue;
                                     case 6:
-                                        machine.view.setBlink(true, machine.argument);
-                                        machine.command = -1;
+                                        machine.animator.setPaused(true, machine.frameCounter);
+                                        machine.lastState = -1;
                                         continue;
                                     case 7:
-                                        machine.view.setBlink(false, 0);
-                                        machine.command = -1;
+                                        machine.animator.setPaused(false, 0);
+                                        machine.lastState = -1;
                                         continue;
                                     default:
                                         continue;
                                 }
                             }
                         } else {
-                            // A waiting command stays in machine.command. Command 1 counts its
+                            // A waiting command stays in machine.lastState. Command 1 counts its
                             // argument down in milliseconds. Commands 2 and 3 wait for the
                             // animation duration stored in argument when they started.
-                            switch (machine.command) {
+                            switch (machine.lastState) {
                                 case 1:
-                                    machine.argument -= FrameTimer.tickMs;
-                                    if (machine.argument <= 0) {
-                                        machine.command = -1;
+                                    machine.frameCounter -= FrameTimer.tickMs;
+                                    if (machine.frameCounter <= 0) {
+                                        machine.lastState = -1;
                                     }
                                     break;
                                 case 2:
-                                    if (machine.view.isDone(machine.argument)) {
-                                        machine.command = -1;
+                                    if (machine.animator.isActive(machine.frameCounter)) {
+                                        machine.lastState = -1;
                                     }
                                     break;
                                 case 3:
-                                    if (machine.view.isDone(machine.argument)) {
-                                        machine.timer.reset();
-                                        machine.command = -1;
+                                    if (machine.animator.isActive(machine.frameCounter)) {
+                                        machine.currentState.enter();
+                                        machine.lastState = -1;
                                     }
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        machine.timer.update();
+                        machine.currentState.update();
 
                         // walk along the current ground strip
                         if (machine.stats.controlled) {
-                            SequenceState ground = machine.stats.ground;
+                            SequenceState ground = machine.stats.platform;
                             if (!ground.active) {
                                 machine.setState(3);
                             } else {
-                                int segment = machine.stats.segment;
-                                int offset = machine.stats.offset;
+                                int segment = machine.stats.offsetX;
+                                int offset = machine.stats.offsetY;
                                 int half = heroSize.x >> 1;
                                 int along = offset + heroVelocity.x;
                                 // shift is the change in half-width caused by a form change during
@@ -1376,11 +1374,11 @@ public final class GameWorld {
                                     if (along < 0) {
                                         machine.setState(3);
                                     } else if (along <= half) {
-                                        machine.stats.attach(segment, along);
+                                        machine.stats.setOffset(segment, along);
                                     } else {
                                         segment++;
                                         along -= half;
-                                        machine.stats.attach(segment, along);
+                                        machine.stats.setOffset(segment, along);
                                     }
                                 } else if (segment == ground.length - 1) {
                                     along += shift;
@@ -1388,28 +1386,28 @@ public final class GameWorld {
                                         if (along > half) {
                                             machine.setState(3);
                                         } else {
-                                            machine.stats.attach(segment, along);
+                                            machine.stats.setOffset(segment, along);
                                         }
                                     } else {
                                         segment--;
-                                        along += ground.segmentLength(segment);
-                                        machine.stats.attach(segment, along);
+                                        along += ground.valueAt(segment);
+                                        machine.stats.setOffset(segment, along);
                                     }
                                 } else if (along < 0) {
                                     if (--segment == 0) {
                                         along += half;
                                     } else {
-                                        along += ground.segmentLength(segment);
+                                        along += ground.valueAt(segment);
                                     }
-                                    machine.stats.attach(segment, along);
+                                    machine.stats.setOffset(segment, along);
                                 } else {
-                                    if (along > ground.segmentLength(segment)) {
+                                    if (along > ground.valueAt(segment)) {
                                         segment++;
-                                        along -= ground.segmentLength(segment - 1);
+                                        along -= ground.valueAt(segment - 1);
                                     }
-                                    machine.stats.attach(segment, along);
+                                    machine.stats.setOffset(segment, along);
                                 }
-                                ground.place(segment, along, heroSize.x >> 1, heroPos);
+                                ground.sampleAt(segment, along, heroSize.x >> 1, heroPos);
 
                                 // push out of walls on either side
                                 boolean leftBlocked = false;
@@ -1419,36 +1417,36 @@ public final class GameWorld {
                                 // on the strip and stops horizontal motion.
                                 boolean rightBlocked = false;
                                 int left = heroPos.x - (heroSize.x >> 1);
-                                if (world.canMove(left, heroPos.y - (heroSize.y >> 1), machine.probe)) {
-                                    along = machine.probe.right - left + along;
-                                    machine.stats.attach(segment, along);
-                                    ground.place(segment, along, heroSize.x >> 1, heroPos);
+                                if (world.canMove(left, heroPos.y - (heroSize.y >> 1), machine.hitResult)) {
+                                    along = machine.hitResult.right - left + along;
+                                    machine.stats.setOffset(segment, along);
+                                    ground.sampleAt(segment, along, heroSize.x >> 1, heroPos);
                                     heroVelocity.x = 0;
                                     leftBlocked = true;
                                 }
                                 if (!leftBlocked) {
                                     int leftTop = heroPos.x - (heroSize.x >> 1);
-                                    if (world.canMove(leftTop, heroPos.y - heroSize.y, machine.probe)) {
-                                        along += machine.probe.right - leftTop;
-                                        machine.stats.attach(segment, along);
-                                        ground.place(segment, along, heroSize.x >> 1, heroPos);
+                                    if (world.canMove(leftTop, heroPos.y - heroSize.y, machine.hitResult)) {
+                                        along += machine.hitResult.right - leftTop;
+                                        machine.stats.setOffset(segment, along);
+                                        ground.sampleAt(segment, along, heroSize.x >> 1, heroPos);
                                         heroVelocity.x = 0;
                                     }
                                 }
                                 int right = heroPos.x + (heroSize.x >> 1);
-                                if (world.canMove(right, heroPos.y - (heroSize.y >> 1), machine.probe)) {
-                                    along -= right - machine.probe.left;
-                                    machine.stats.attach(segment, along);
-                                    ground.place(segment, along, heroSize.x >> 1, heroPos);
+                                if (world.canMove(right, heroPos.y - (heroSize.y >> 1), machine.hitResult)) {
+                                    along -= right - machine.hitResult.left;
+                                    machine.stats.setOffset(segment, along);
+                                    ground.sampleAt(segment, along, heroSize.x >> 1, heroPos);
                                     heroVelocity.x = 0;
                                     rightBlocked = true;
                                 }
                                 if (!rightBlocked) {
                                     int rightTop = heroPos.x + (heroSize.x >> 1);
-                                    if (world.canMove(rightTop, heroPos.y - heroSize.y, machine.probe)) {
-                                        along -= rightTop - machine.probe.left;
-                                        machine.stats.attach(segment, along);
-                                        ground.place(segment, along, heroSize.x >> 1, heroPos);
+                                    if (world.canMove(rightTop, heroPos.y - heroSize.y, machine.hitResult)) {
+                                        along -= rightTop - machine.hitResult.left;
+                                        machine.stats.setOffset(segment, along);
+                                        ground.sampleAt(segment, along, heroSize.x >> 1, heroPos);
                                         heroVelocity.x = 0;
                                     }
                                 }
@@ -1461,15 +1459,15 @@ public final class GameWorld {
                                 int leftEdge = heroPos.x - (heroSize.x >> 1);
                                 if (leftEdge < minX) {
                                     along += minX - leftEdge;
-                                    machine.stats.attach(segment, along);
-                                    ground.place(segment, along, heroSize.x >> 1, heroPos);
+                                    machine.stats.setOffset(segment, along);
+                                    ground.sampleAt(segment, along, heroSize.x >> 1, heroPos);
                                     heroVelocity.x = 0;
                                 }
                                 int rightEdge = heroPos.x + (heroSize.x >> 1);
                                 if (rightEdge > maxX) {
                                     int clamped = along - (rightEdge - maxX);
-                                    machine.stats.attach(segment, clamped);
-                                    ground.place(segment, clamped, heroSize.x >> 1, heroPos);
+                                    machine.stats.setOffset(segment, clamped);
+                                    ground.sampleAt(segment, clamped, heroSize.x >> 1, heroPos);
                                     heroVelocity.x = 0;
                                 }
                             }
@@ -1485,27 +1483,27 @@ public final class GameWorld {
                             world.queueEvent((byte) 21);
                         }
 
-                        PlayerView view = hero.view;
-                        if (view.flashing) {
-                            view.flash.advance(FrameTimer.tickMs);
-                            if (view.flash.finished()) {
-                                view.flashing = false;
+                        StateMachine2 view = hero.animator;
+                        if (view.tracking) {
+                            view.camera.advance(FrameTimer.tickMs);
+                            if (view.camera.isFinished()) {
+                                view.tracking = false;
                             }
                         }
-                        if (view.blinking) {
-                            view.blinkTimer -= FrameTimer.tickMs;
-                            if (view.blinkTimer <= 0) {
-                                view.hidden = !view.hidden;
-                                view.blinkTimer = view.blinkInterval;
+                        if (view.paused) {
+                            view.stateCode -= FrameTimer.tickMs;
+                            if (view.stateCode <= 0) {
+                                view.ready = !view.ready;
+                                view.stateCode = view.lastStateCode;
                             }
                         }
-                        view.current.update();
+                        view.currentState.tick();
                     }
 
                     // --- spike field ---
                     {
                         SpriteSet obj = spikeField;
-                        int step = FixedMath.mulFixed(32768, FrameTimer.tickMs);
+                        int step = EvtaNex.mulFixed(32768, FrameTimer.tickMs);
                         for (int i = 0; i < obj.sprites.length; i++)
                             obj.sprites[i].advance(step);
                     }
@@ -1577,11 +1575,11 @@ public final class GameWorld {
                             } else if (obj.states[i] == 2) {
                                 obj.headSprites[i].advance((FrameTimer.tickMs * 64) >> 6);
                                 obj.bodySprites[i].advance((FrameTimer.tickMs * 64) >> 6);
-                                if (obj.bodySprites[i].finished()) {
+                                if (obj.bodySprites[i].isFinished()) {
                                     obj.states[i] = 3;
                                     obj.healths[i] = 1000;
-                                    obj.headSprites[i].setFrame(0);
-                                    obj.bodySprites[i].setFrame(0);
+                                    obj.headSprites[i].rewind(0);
+                                    obj.bodySprites[i].rewind(0);
                                     obj.ranges[i] = 0;
                                     obj.currentIndex--;
                                 }
@@ -1604,14 +1602,14 @@ public final class GameWorld {
                         LayerBuffers obj = cloudLayer;
                         if (obj.dirty) {
                             obj.bufferC.advance(FrameTimer.tickMs);
-                            if (obj.bufferC.finished()) obj.dirty = false;
+                            if (obj.bufferC.isFinished()) obj.dirty = false;
                         }
                     }
 
                     // --- pickup animation ---
-                    coinLayer.sprite.advance(FrameTimer.tickMs);
-                    starLayer.sprite.advance(FrameTimer.tickMs);
-                    gemLayer.sprite.advance(FrameTimer.tickMs);
+                    coinLayer.buffer.advance(FrameTimer.tickMs);
+                    starLayer.buffer.advance(FrameTimer.tickMs);
+                    gemLayer.buffer.advance(FrameTimer.tickMs);
 
                     // --- shadow layer ---
                     {
@@ -1619,7 +1617,7 @@ public final class GameWorld {
                         for (int i = 0; i < obj.layers.length; i++) {
                             if (obj.flags[i] != 1) continue;
                             obj.bufferB.advance(FrameTimer.tickMs * 64 >> 6);
-                            if (obj.bufferB.finished()) obj.flags[i] = 2;
+                            if (obj.bufferB.isFinished()) obj.flags[i] = 2;
                             // Only the first item in state 1 animates each frame. When its
                             // animation ends it moves to state 2, which render draws with bufferC.
                             break;
@@ -1633,9 +1631,9 @@ public final class GameWorld {
                         // The tile effect is active only at full health (3), the same cap used by
                         // the block pickup.
                         boolean _active = stats.jumpsLeft == 3;
-                        obj.stamina.advance(FrameTimer.tickMs);
-                        obj.active = _active;
-                        if (obj.active) {
+                        obj.maxBytes.advance(FrameTimer.tickMs);
+                        obj.enabled = _active;
+                        if (obj.enabled) {
                             // maxBytes eases between 5242880 (80.0) and 16711680 (255.0) at 4092
                             // per ms. A full sweep takes about 2803 ms. render passes maxBytes >>
                             // 16, from 80 to 255, while health is full (3).
@@ -1663,10 +1661,10 @@ public final class GameWorld {
                             // speed of 10360 to 20000 in the sign of direction.
                             if (obj.amplitudes[i] > obj.originX) {
                                 obj.amplitudes[i] = -obj.weights[i];
-                                obj.speeds[i] = MathUtil.randomRange(10360, 20000) * obj.direction;
+                                obj.speeds[i] = MotionMath.randomRange(10360, 20000) * obj.direction;
                             } else if (obj.amplitudes[i] < -obj.weights[i]) {
                                 obj.amplitudes[i] = obj.originX;
-                                obj.speeds[i] = MathUtil.randomRange(10360, 20000) * obj.direction;
+                                obj.speeds[i] = MotionMath.randomRange(10360, 20000) * obj.direction;
                             }
                         }
                     }
@@ -1734,7 +1732,7 @@ public final class GameWorld {
                                             }
                                         } else {
                                             segment--;
-                                            along += ground.segmentLength(segment);
+                                            along += ground.valueAt(segment);
                                             p.body.attach(segment, along);
                                         }
                                     } else if (along < 0) {
@@ -1750,23 +1748,23 @@ public final class GameWorld {
                                                 along += half;
                                             }
                                         } else {
-                                            along += ground.segmentLength(segment);
+                                            along += ground.valueAt(segment);
                                         }
                                         p.body.attach(segment, along);
-                                    } else if (along > ground.segmentLength(segment)) {
+                                    } else if (along > ground.valueAt(segment)) {
                                         segment++;
                                         if (segment == ground.length - 1 && p.body.patrols) {
                                             segment--;
                                             speed.x = -speed.x;
                                             p.body.facing = 0;
                                         } else {
-                                            along -= ground.segmentLength(segment - 1);
+                                            along -= ground.valueAt(segment - 1);
                                         }
                                         p.body.attach(segment, along);
                                     } else {
                                         p.body.attach(segment, along);
                                     }
-                                    ground.place(segment, along, bodySize.x >> 1, bodyPos);
+                                    ground.sampleAt(segment, along, bodySize.x >> 1, bodyPos);
                                     GameWorld world = p.body.world;
                                     // turn around at walls
                                     int left = bodyPos.x - (bodySize.x >> 1);
@@ -1775,7 +1773,7 @@ public final class GameWorld {
                                     if (world.canMove(left, bodyPos.y - bodySize.y + 10, p.probe)) {
                                         along += p.probe.right - left;
                                         p.body.attach(segment, along);
-                                        ground.place(segment, along, bodySize.x >> 1, bodyPos);
+                                        ground.sampleAt(segment, along, bodySize.x >> 1, bodyPos);
                                         speed.x = -speed.x;
                                         p.body.facing = 1;
                                     }
@@ -1783,7 +1781,7 @@ public final class GameWorld {
                                     if (world.canMove(right, bodyPos.y - bodySize.y + 10, p.probe)) {
                                         int moved = along - (right - p.probe.left);
                                         p.body.attach(segment, moved);
-                                        ground.place(segment, moved, bodySize.x >> 1, bodyPos);
+                                        ground.sampleAt(segment, moved, bodySize.x >> 1, bodyPos);
                                         speed.x = -speed.x;
                                         p.body.facing = 0;
                                     }
@@ -1887,7 +1885,7 @@ public final class GameWorld {
                             switch (p.mode) {
                             case 3:
                                 p.sprite.advance(FrameTimer.tickMs);
-                                if (p.sprite.finished()) p.fired = false;
+                                if (p.sprite.isFinished()) p.fired = false;
                                 break;
                             }
                         }
@@ -1901,29 +1899,29 @@ public final class GameWorld {
 
                 // --- burst effects ---
                 for (int i = 0; i < 5; i++) {
-                    if (BurstEffects.timers[i] > 0) {
+                    if (EffectPool.timers[i] > 0) {
                         // 65536000 is 1000.0 in 16.16.
-                        int normSpeed = FixedMath.divFixed(FrameTimer.tickMs << 16, 65536000);
+                        int normSpeed = EvtaNex.divFixed(FrameTimer.tickMs << 16, 65536000);
                         for (int slot = 0; slot < 3; slot++) {
                             // Each of the 5 bursts owns three consecutive slots, i * 3 to i * 3 +
                             // 2, in the per-slot arrays.
                             int idx = i * 3 + slot;
                             // Phases wrap within 0 to 23527424 (359.0 in 16.16), so render's phase
                             // >> 16 gives an angle of 0 to 359.
-                            BurstEffects.phases[idx] += BurstEffects.speeds[idx];
-                            while (BurstEffects.phases[idx] > 23527424) BurstEffects.phases[idx] -= 23527424;
-                            while (BurstEffects.phases[idx] < 0) BurstEffects.phases[idx] += 23527424;
-                            if (BurstEffects.fadeLevels[idx] > 0) {
-                                BurstEffects.fadeLevels[idx] += BurstEffects.fadeSpeeds[idx];
-                                if (BurstEffects.fadeLevels[idx] < 0) BurstEffects.fadeLevels[idx] = 0;
+                            EffectPool.sizes[idx] += EffectPool.spreads[idx];
+                            while (EffectPool.sizes[idx] > 23527424) EffectPool.sizes[idx] -= 23527424;
+                            while (EffectPool.sizes[idx] < 0) EffectPool.sizes[idx] += 23527424;
+                            if (EffectPool.scales[idx] > 0) {
+                                EffectPool.scales[idx] += EffectPool.offsets[idx];
+                                if (EffectPool.scales[idx] < 0) EffectPool.scales[idx] = 0;
                             }
-                            int dec = FixedMath.mulFixed(BurstEffects.tints[idx], normSpeed);
-                            BurstEffects.levels[idx] -= dec;
-                            if (BurstEffects.levels[idx] < 0) BurstEffects.levels[idx] = 0;
+                            int dec = EvtaNex.mulFixed(EffectPool.tints[idx], normSpeed);
+                            EffectPool.colors[idx] -= dec;
+                            if (EffectPool.colors[idx] < 0) EffectPool.colors[idx] = 0;
                         }
-                        BurstEffects.sizes[i] -= FixedMath.mulFixed(BurstEffects.spreads[i], normSpeed);
-                        if (BurstEffects.sizes[i] < 0) BurstEffects.sizes[i] = 0;
-                        BurstEffects.timers[i] -= FrameTimer.tickMs;
+                        EffectPool.levels[i] -= EvtaNex.mulFixed(EffectPool.fadeLevels[i], normSpeed);
+                        if (EffectPool.levels[i] < 0) EffectPool.levels[i] = 0;
+                        EffectPool.timers[i] -= FrameTimer.tickMs;
                     }
                 }
 
@@ -1944,7 +1942,7 @@ public final class GameWorld {
                             _m.slotY[i] = _m.slotY[i + 1];
                         }
                         _m.slotIds[9] = -1;
-                        _m.tracks[_m.activeSlot].setFrame(0);
+                        _m.tracks[_m.activeSlot].rewind(0);
                     }
                 } else if (_m.tracks[_m.activeSlot].advance(FrameTimer.tickMs)) {
                     _m.activeSlot = -1;
@@ -1988,17 +1986,17 @@ public final class GameWorld {
                 int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                 // isVisible takes a screen box of x, y, width and height. This one is 64x160,
                 // twice the 32x80 collision box of a checkpoint.
-                if (CameraFollower.isVisible(sx - 32, sy - 80, 64, 160)) {
+                if (CameraFollower.isOnScreen(sx - 32, sy - 80, 64, 160)) {
                     // The current checkpoint plays bufferC while its activation animation runs
                     // (dirty), then shows bufferB. All others show bufferA.
                     if (i == Progress.cursorIndex) {
                         if (obj.dirty) {
-                            obj.bufferC.draw(sx, sy);
+                            obj.bufferC.render(sx, sy);
                         } else {
-                            obj.bufferB.draw(sx, sy);
+                            obj.bufferB.render(sx, sy);
                         }
                     } else {
-                        obj.bufferA.draw(sx, sy);
+                        obj.bufferA.render(sx, sy);
                     }
                 }
             }
@@ -2013,16 +2011,16 @@ public final class GameWorld {
                 Vec2 p = obj.layers[i];
                 int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                 int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                if (CameraFollower.isVisible(sx - 27, sy - 48, 54, 48)) {
+                if (CameraFollower.isOnScreen(sx - 27, sy - 48, 54, 48)) {
                     switch (obj.flags[i]) {
                         case 0:
-                            obj.bufferA.draw(sx, sy);
+                            obj.bufferA.render(sx, sy);
                             break;
                         case 1:
-                            obj.bufferB.draw(sx, sy);
+                            obj.bufferB.render(sx, sy);
                             break;
                         case 2:
-                            obj.bufferC.draw(sx, sy);
+                            obj.bufferC.render(sx, sy);
                             break;
                         default:
                             break;
@@ -2035,8 +2033,8 @@ public final class GameWorld {
             StageInit goal = player;
             int sx = (int) ((goal.host.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
             int sy = (int) ((goal.host.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-            if (CameraFollower.isVisible(sx - 40, sy - 80, 80, 160)) {
-                goal.sprite.draw(sx, sy);
+            if (CameraFollower.isOnScreen(sx - 40, sy - 80, 80, 160)) {
+                goal.sprite.render(sx, sy);
             }
         }
         // hazard markers
@@ -2046,8 +2044,8 @@ public final class GameWorld {
                 Vec2 p = obj.layers[i];
                 int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                 int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                if (CameraFollower.isVisible(sx - 38, sy - 76, 77, 76)) {
-                    ScreenRenderer.draw(299, sx, sy);
+                if (CameraFollower.isOnScreen(sx - 38, sy - 76, 77, 76)) {
+                    TextureManager.drawSprite(299, sx, sy);
                 }
             }
         }
@@ -2078,8 +2076,8 @@ public final class GameWorld {
                         int sy = (int) ((shot.position.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                         int w = Projectile.size * 8 >> 2;
                         int h = Projectile.size * 8 >> 2;
-                        if (CameraFollower.isVisible(sx - (w >> 1), sy - (h >> 1), w, h)) {
-                            ScreenRenderer.draw(288, sx, sy);
+                        if (CameraFollower.isOnScreen(sx - (w >> 1), sy - (h >> 1), w, h)) {
+                            TextureManager.drawSprite(288, sx, sy);
                         }
                         break;
                     }
@@ -2101,7 +2099,7 @@ public final class GameWorld {
         // canJump decides the layering. A hero that can jump is drawn under the bubbles, reeds,
         // pickups and spikes. Otherwise it is drawn after them, on top.
         if (cursor.stats.canJump()) {
-            cursor.view.draw(cam);
+            cursor.animator.handleDrag(cam);
         }
         // bubble field
         {
@@ -2111,8 +2109,8 @@ public final class GameWorld {
                     Vec2 p = obj.cells[i];
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) (((p.y + obj.offsets[i]) * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                    if (CameraFollower.isVisible(sx - 16, sy - 16, 32, 32)) {
-                        obj.sprite.draw(sx, sy);
+                    if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32)) {
+                        obj.sprite.render(sx, sy);
                     }
                 }
             }
@@ -2126,26 +2124,26 @@ public final class GameWorld {
                 int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                 // The reed's screen height is its full reach, cooldowns[i], converted with the
                 // same twice scale.
-                if (CameraFollower.isVisible(sx, sy, 64, obj.cooldowns[i] * 8 >> 2 >> 16)) {
+                if (CameraFollower.isOnScreen(sx, sy, 64, obj.cooldowns[i] * 8 >> 2 >> 16)) {
                     // States 0 and 1 end up drawing the head once after the switch. States 2 and 3
                     // draw and then continue, so they skip that extra draw.
                     switch (obj.states[i]) {
                         case 0:
-                            obj.headSprites[i].draw(sx, sy);
+                            obj.headSprites[i].render(sx, sy);
                             break;
                         case 1:
                             break;
                         case 2:
-                            obj.headSprites[i].draw(sx, sy);
+                            obj.headSprites[i].render(sx, sy);
                             obj.bodySprites[i].draw(sx, sy + GameConstants.reedOffset);
                             continue;
                         case 3:
-                            obj.headSprites[i].draw(sx, sy);
+                            obj.headSprites[i].render(sx, sy);
                             continue;
                         default:
                             continue;
                     }
-                    obj.headSprites[i].draw(sx, sy);
+                    obj.headSprites[i].render(sx, sy);
                 }
             }
         }
@@ -2158,36 +2156,36 @@ public final class GameWorld {
                 int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                 switch (obj.cellY[i]) {
                     case 0: {
-                        int w = GameConstants.tileSize * obj.cellX[i] * 8 >> 2;
-                        int h = GameConstants.tileSize * 8 >> 2;
-                        if (CameraFollower.isVisible(sx, sy - h, w, h)) {
+                        int w = GameConstants.tileWidth * obj.cellX[i] * 8 >> 2;
+                        int h = GameConstants.tileWidth * 8 >> 2;
+                        if (CameraFollower.isOnScreen(sx, sy - h, w, h)) {
                             for (int k = 0; k < obj.cellX[i]; k++) {
-                                ScreenRenderer.draw(294, (GameConstants.tileSize * k * 8 >> 2) + sx, sy);
+                                TextureManager.drawSprite(294, (GameConstants.tileWidth * k * 8 >> 2) + sx, sy);
                             }
                         }
                         break;
                     }
                     case 1:
-                        if (CameraFollower.isVisible(sx, sy, GameConstants.tileSize * 8 >> 2, GameConstants.tileSize * obj.cellX[i] * 8 >> 2)) {
+                        if (CameraFollower.isOnScreen(sx, sy, GameConstants.tileWidth * 8 >> 2, GameConstants.tileWidth * obj.cellX[i] * 8 >> 2)) {
                             for (int k = 0; k < obj.cellX[i]; k++) {
-                                ScreenRenderer.draw(295, sx, (GameConstants.tileSize * k * 8 >> 2) + sy);
+                                TextureManager.drawSprite(295, sx, (GameConstants.tileWidth * k * 8 >> 2) + sy);
                             }
                         }
                         break;
                     case 2: {
-                        int w = GameConstants.tileSize * obj.cellX[i] * 8 >> 2;
-                        int h = GameConstants.tileSize * 8 >> 2;
-                        if (CameraFollower.isVisible(sx, sy - h, w, h)) {
+                        int w = GameConstants.tileWidth * obj.cellX[i] * 8 >> 2;
+                        int h = GameConstants.tileWidth * 8 >> 2;
+                        if (CameraFollower.isOnScreen(sx, sy - h, w, h)) {
                             for (int k = 0; k < obj.cellX[i]; k++) {
-                                ScreenRenderer.draw(297, (GameConstants.tileSize * k * 8 >> 2) + sx, sy);
+                                TextureManager.drawSprite(297, (GameConstants.tileWidth * k * 8 >> 2) + sx, sy);
                             }
                         }
                         break;
                     }
                     case 3:
-                        if (CameraFollower.isVisible(sx, sy, GameConstants.tileSize * 8 >> 2, GameConstants.tileSize * obj.cellX[i] * 8 >> 2)) {
+                        if (CameraFollower.isOnScreen(sx, sy, GameConstants.tileWidth * 8 >> 2, GameConstants.tileWidth * obj.cellX[i] * 8 >> 2)) {
                             for (int k = 0; k < obj.cellX[i]; k++) {
-                                ScreenRenderer.draw(296, sx, (GameConstants.tileSize * k * 8 >> 2) + sy);
+                                TextureManager.drawSprite(296, sx, (GameConstants.tileWidth * k * 8 >> 2) + sy);
                             }
                         }
                         break;
@@ -2205,8 +2203,8 @@ public final class GameWorld {
                     Vec2 p = obj.layers[i];
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                    if (CameraFollower.isVisible(sx - 16, sy - 16, 32, 32) && obj.flags[i] == 0) {
-                        obj.sprite.draw(sx, sy);
+                    if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32) && obj.flags[i] == 0) {
+                        obj.buffer.draw(sx, sy);
                     }
                 }
             }
@@ -2220,8 +2218,8 @@ public final class GameWorld {
                     Vec2 p = obj.layers[i];
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                    if (CameraFollower.isVisible(sx - 14, sy - 14, 28, 28) && obj.counts[i] == 0) {
-                        obj.sprite.draw(sx, sy);
+                    if (CameraFollower.isOnScreen(sx - 14, sy - 14, 28, 28) && obj.counts[i] == 0) {
+                        obj.buffer.draw(sx, sy);
                     }
                 }
             }
@@ -2234,8 +2232,8 @@ public final class GameWorld {
                     Vec2 p = obj.layers[i];
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                    if (CameraFollower.isVisible(sx - 16, sy - 16, 32, 32) && obj.flags[i] == 0) {
-                        obj.sprite.draw(sx, sy);
+                    if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32) && obj.flags[i] == 0) {
+                        obj.buffer.draw(sx, sy);
                     }
                 }
             }
@@ -2244,12 +2242,12 @@ public final class GameWorld {
         {
             BlockLayers obj = pulseLayer;
             for (int i = 0; i < obj.layers.length; i++) {
-                if (obj.flags[i] != 1) {
+                if (obj.counts[i] != 1) {
                     Vec2 p = obj.layers[i];
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                    if (CameraFollower.isVisible(sx - 16, sy - 16, 32, 32)) {
-                        obj.stamina.draw(sx, sy, obj.maxBytes >> 16);
+                    if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32)) {
+                        obj.maxBytes.draw(sx, sy, obj.maxBytes >> 16);
                     }
                 }
             }
@@ -2266,7 +2264,7 @@ public final class GameWorld {
                 // capped at the block size in tiles (frameIds by frameCounts).
                 if (sx <= 480 && sy <= 320) {
                     // A tile on screen is twice tileSize, matching the world-to-screen scale.
-                    int tile = GameConstants.tileSize * 8 >> 2;
+                    int tile = GameConstants.tileWidth * 8 >> 2;
                     int firstCol = 0;
                     if (sx < 0) {
                         firstCol = -sx / tile;
@@ -2291,9 +2289,9 @@ public final class GameWorld {
                             // sprite count). The lower rows draw the static tile.
                             if (row == 0) {
                                 int frame = col % obj.sprites.length;
-                                obj.sprites[frame].draw(dx, dy);
+                                obj.sprites[frame].render(dx, dy);
                             } else {
-                                ScreenRenderer.draw(obj.tileId, dx, dy);
+                                TextureManager.drawSprite(obj.tileId, dx, dy);
                             }
                         }
                     }
@@ -2301,32 +2299,32 @@ public final class GameWorld {
             }
         }
         if (!cursor.stats.canJump()) {
-            cursor.view.draw(cam);
+            cursor.animator.handleDrag(cam);
         }
         effectPool.draw(cam);
 
         // burst effects
         for (int i = 0; i < 5; i++) {
-            if (BurstEffects.timers[i] > 0) {
-                int sx = (int) ((BurstEffects.xs[i] * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
-                int sy = (int) ((BurstEffects.ys[i] * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
+            if (EffectPool.timers[i] > 0) {
+                int sx = (int) ((EffectPool.posX[i] * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
+                int sy = (int) ((EffectPool.posY[i] * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                 for (int slot = 0; slot < 3; slot++) {
                     int idx = i * 3 + slot;
-                    int angle = BurstEffects.phases[idx] >> 16;
-                    int fadeLevel = BurstEffects.fadeLevels[idx];
-                    ScreenRenderer.draw(430, sx, sy, false, angle, BurstEffects.levels[idx] >> 16, fadeLevel);
+                    int angle = EffectPool.sizes[idx] >> 16;
+                    int fadeLevel = EffectPool.scales[idx];
+                    TextureManager.drawSpriteTransformed(430, sx, sy, false, angle, EffectPool.colors[idx] >> 16, fadeLevel);
                 }
                 // The glow is the burst size in whole units, capped at 255.
-                int glow = BurstEffects.sizes[i] >> 16;
+                int glow = EffectPool.levels[i] >> 16;
                 if (glow > 255) {
                     glow = 255;
                 }
-                switch (BurstEffects.kinds[i]) {
+                switch (EffectPool.types[i]) {
                     case 0:
-                        ScreenRenderer.draw(298, sx, sy, false, 0, glow);
+                        TextureManager.drawSpriteFlippedScaled(298, sx, sy, false, 0, glow);
                         break;
                     case 1:
-                        ScreenRenderer.draw(217, sx, sy, false, 0, glow);
+                        TextureManager.drawSpriteFlippedScaled(217, sx, sy, false, 0, glow);
                         break;
                     default:
                         break;
@@ -2339,30 +2337,30 @@ public final class GameWorld {
         // alpha is 16.16 from 0 to 1.0, scaled to a 0 to 255 draw alpha. For example, 32768 gives
         // 127.
         int fade = alpha * 255 >> 16;
-        int livesX = overlay.livesPanel.getX() >> 16;
-        int livesY = overlay.livesPanel.getY() >> 16;
-        int coinsX = overlay.coinPanel.getX() >> 16;
-        int coinsY = overlay.coinPanel.getY() >> 16;
-        ScreenRenderer.draw(403, livesX, livesY);
-        ScreenRenderer.draw(405, coinsX, coinsY);
-        PlayerStats heroStats = overlay.player.stats;
-        int heartX = HudLayout.heartsX + livesX;
-        int heartY = HudLayout.heartsY;
+        int livesX = overlay.fadeIn.getX() >> 16;
+        int livesY = overlay.fadeIn.getY() >> 16;
+        int coinsX = overlay.fadeOut.getX() >> 16;
+        int coinsY = overlay.fadeOut.getY() >> 16;
+        TextureManager.drawSprite(403, livesX, livesY);
+        TextureManager.drawSprite(405, coinsX, coinsY);
+        PlayerStats heroStats = overlay.gauge.stats;
+        int heartX = Layout.hudMarginX + livesX;
+        int heartY = Layout.hudMarginY;
         int health = heroStats.jumpsLeft;
         int x = heartX + 14 + 21;
         for (int k = 0; k < 3; k++) {
             switch (k) {
                 case 0:
-                    x = HudLayout.heart1X + livesX;
-                    heartY = HudLayout.heart1Y;
+                    x = Layout.scoreY + livesX;
+                    heartY = Layout.scoreX;
                     break;
                 case 1:
-                    x = HudLayout.heart2X + livesX;
-                    heartY = HudLayout.heart2Y;
+                    x = Layout.pauseBtnW + livesX;
+                    heartY = Layout.pauseBtnH;
                     break;
                 case 2:
-                    x = HudLayout.heart3X + livesX;
-                    heartY = HudLayout.heart3Y;
+                    x = Layout.panelPad + livesX;
+                    heartY = Layout.menuH;
                     break;
                 default:
                     break;
@@ -2370,32 +2368,32 @@ public final class GameWorld {
             // Three hearts are drawn, filled for each remaining health point. A heart with its
             // flash flag set also plays its flash sprite.
             if (k < health) {
-                ScreenRenderer.draw(398, x, heartY, 131072);
+                TextureManager.drawSpriteScaled(398, x, heartY, 131072);
             } else {
-                ScreenRenderer.draw(399, x, heartY, 131072);
+                TextureManager.drawSpriteScaled(399, x, heartY, 131072);
             }
-            if (overlay.heartFlash[k]) {
-                overlay.heartSprites[k].draw(x, heartY);
+            if (overlay.blinking[k]) {
+                overlay.blinkers[k].render(x, heartY);
             }
         }
         String coins = "" + (int) Progress.stage;
         // The coin counter is centred on the coin panel. Its width is the text plus 48 px of
         // icons.
         int coinX = coinsX - (TextLayout.measure(coins, 0) + 48 >> 1) + 13;
-        int coinY = HudLayout.coinsY;
-        ScreenRenderer.draw(400, coinX, coinY);
+        int coinY = Layout.boardH;
+        TextureManager.drawSprite(400, coinX, coinY);
         int iconX = coinX + 13;
-        ScreenRenderer.draw(402, iconX, coinY);
-        TextRenderer.draw(iconX + 21, coinY - 16, coins, 0);
-        switch (overlay.banner) {
+        TextureManager.drawSprite(402, iconX, coinY);
+        ScreenRenderer.drawString(iconX + 21, coinY - 16, coins, 0);
+        switch (overlay.animState) {
             case 1:
-                overlay.readyBanner.draw(HudLayout.bannerX, 0);
+                overlay.readySprite.render(Layout.boardX, 0);
                 break;
             case 2:
-                overlay.clearBanner.draw(HudLayout.bannerX, 0);
+                overlay.activeSprite.render(Layout.boardX, 0);
                 break;
             case 3:
-                overlay.failBanner.draw(HudLayout.bannerX, 0);
+                overlay.idleSprite.render(Layout.boardX, 0);
                 break;
             default:
                 break;
@@ -2403,14 +2401,14 @@ public final class GameWorld {
         // The menu slides between two looks. inAlpha fades in the top icon, and outAlpha fades out
         // the pause button drawn in the same place. The remaining items are spaced 52 px apart,
         // and the pressed item is shifted by 2 px.
-        if (overlay.subState != 0 && overlay.controlsVisible) {
-            int menuX = overlay.menuX;
-            int menuY = overlay.menuY - MathUtil.mul(overlay.slide, overlay.slideRange);
-            int firstIcon = Progress.isFirstUnlocked() ? overlay.selection == 1 ? 406 : 410 : overlay.selection == 1 ? 415 : 414;
-            int secondIcon = Progress.isSecondUnlocked() ? overlay.selection == 2 ? 407 : 411 : overlay.selection == 2 ? 415 : 414;
-            int thirdIcon = Progress.isThirdUnlocked() ? overlay.selection == 3 ? 408 : 412 : overlay.selection == 3 ? 415 : 414;
-            int backIcon = overlay.selection == 0 ? 409 : 413;
-            int slideIn = overlay.slide * 255 >> 16;
+        if (overlay.subState != 0 && overlay.hasTarget) {
+            int menuX = overlay.centerX;
+            int menuY = overlay.centerY - MotionMath.dampen(overlay.stageTimer, overlay.bottomOffset);
+            int firstIcon = Progress.isPhaseOne() ? overlay.selectedSlot == 1 ? 406 : 410 : overlay.selectedSlot == 1 ? 415 : 414;
+            int secondIcon = Progress.isPhaseTwo() ? overlay.selectedSlot == 2 ? 407 : 411 : overlay.selectedSlot == 2 ? 415 : 414;
+            int thirdIcon = Progress.isPhaseThree() ? overlay.selectedSlot == 3 ? 408 : 412 : overlay.selectedSlot == 3 ? 415 : 414;
+            int backIcon = overlay.selectedSlot == 0 ? 409 : 413;
+            int slideIn = overlay.stageTimer * 255 >> 16;
             int slideOut = 255 - slideIn;
             int thirdScale = 65536;
             int backScale;
@@ -2419,53 +2417,53 @@ public final class GameWorld {
             // In sub-state 2 the selected item takes the pulse scale and every other item stays at
             // 1.0 (65536).
             if (overlay.subState == 2) {
-                int pulse = overlay.pulse.value;
-                firstScale = overlay.selection == 1 ? pulse : 65536;
-                secondScale = overlay.selection == 2 ? pulse : 65536;
-                thirdScale = overlay.selection == 3 ? pulse : 65536;
-                backScale = overlay.selection != 0 ? 65536 : pulse;
+                int pulse = overlay.camera.x;
+                firstScale = overlay.selectedSlot == 1 ? pulse : 65536;
+                secondScale = overlay.selectedSlot == 2 ? pulse : 65536;
+                thirdScale = overlay.selectedSlot == 3 ? pulse : 65536;
+                backScale = overlay.selectedSlot != 0 ? 65536 : pulse;
             } else {
                 backScale = 65536;
                 secondScale = 65536;
                 firstScale = 65536;
             }
-            int inAlpha = FixedMath.mulFixed(slideIn, alpha);
-            int outAlpha = FixedMath.mulFixed(slideOut, alpha);
-            ScreenRenderer.draw(thirdIcon, (overlay.subState == 2 && overlay.pressed[3] ? 2 : 0) + menuX,
-                    (overlay.subState == 2 && overlay.pressed[3] ? 2 : 0) + menuY, false, 0, inAlpha, thirdScale);
-            if (!Controls.isTouchMode()) {
-                if (overlay.controlsVisible) {
-                    ScreenRenderer.draw(416, menuX, menuY, false, 0, outAlpha, thirdScale);
+            int inAlpha = EvtaNex.mulFixed(slideIn, alpha);
+            int outAlpha = EvtaNex.mulFixed(slideOut, alpha);
+            TextureManager.drawSpriteTransformed(thirdIcon, (overlay.subState == 2 && overlay.buttonHeld[3] ? 2 : 0) + menuX,
+                    (overlay.subState == 2 && overlay.buttonHeld[3] ? 2 : 0) + menuY, false, 0, inAlpha, thirdScale);
+            if (!Player.isIdle()) {
+                if (overlay.hasTarget) {
+                    TextureManager.drawSpriteTransformed(416, menuX, menuY, false, 0, outAlpha, thirdScale);
                 }
             } else {
-                ScreenRenderer.draw(417, menuX, menuY, false, 0, outAlpha, thirdScale);
+                TextureManager.drawSpriteTransformed(417, menuX, menuY, false, 0, outAlpha, thirdScale);
             }
             menuY += 52;
-            ScreenRenderer.draw(secondIcon, menuX + (overlay.subState == 2 && overlay.pressed[2] ? 2 : 0),
-                    menuY + (overlay.subState == 2 && overlay.pressed[2] ? 2 : 0), false, 0, fade, secondScale);
+            TextureManager.drawSpriteTransformed(secondIcon, menuX + (overlay.subState == 2 && overlay.buttonHeld[2] ? 2 : 0),
+                    menuY + (overlay.subState == 2 && overlay.buttonHeld[2] ? 2 : 0), false, 0, fade, secondScale);
             int lowerY = menuY + 52;
-            ScreenRenderer.draw(firstIcon, menuX + (overlay.subState == 2 && overlay.pressed[1] ? 2 : 0),
-                    lowerY + (overlay.subState == 2 && overlay.pressed[1] ? 2 : 0), false, 0, fade, firstScale);
-            ScreenRenderer.draw(backIcon, menuX + (overlay.subState == 2 && overlay.pressed[0] ? 2 : 0),
-                    lowerY + 52 + (overlay.subState == 2 && overlay.pressed[0] ? 2 : 0), false, 0, fade, backScale);
+            TextureManager.drawSpriteTransformed(firstIcon, menuX + (overlay.subState == 2 && overlay.buttonHeld[1] ? 2 : 0),
+                    lowerY + (overlay.subState == 2 && overlay.buttonHeld[1] ? 2 : 0), false, 0, fade, firstScale);
+            TextureManager.drawSpriteTransformed(backIcon, menuX + (overlay.subState == 2 && overlay.buttonHeld[0] ? 2 : 0),
+                    lowerY + 52 + (overlay.subState == 2 && overlay.buttonHeld[0] ? 2 : 0), false, 0, fade, backScale);
         } else {
-            int buttonX = overlay.menuX + (overlay.pressed[0] ? 2 : 0);
-            int buttonY = overlay.menuY + (overlay.pressed[0] ? 2 : 0);
-            if (!Controls.isTouchMode()) {
-                if (overlay.controlsVisible) {
-                    ScreenRenderer.draw(416, buttonX, buttonY, false, 0, fade);
+            int buttonX = overlay.centerX + (overlay.buttonHeld[0] ? 2 : 0);
+            int buttonY = overlay.centerY + (overlay.buttonHeld[0] ? 2 : 0);
+            if (!Player.isIdle()) {
+                if (overlay.hasTarget) {
+                    TextureManager.drawSpriteFlippedScaled(416, buttonX, buttonY, false, 0, fade);
                 }
             } else {
-                ScreenRenderer.draw(417, buttonX, buttonY, false, 0, fade);
+                TextureManager.drawSpriteFlippedScaled(417, buttonX, buttonY, false, 0, fade);
             }
         }
-        if (overlay.controlsVisible && Controls.isTouchMode()) {
-            ScreenRenderer.draw(416, HudLayout.pauseX + (overlay.pressed[4] ? 2 : 0), HudLayout.pauseY + (overlay.pressed[4] ? 2 : 0), false,
+        if (overlay.hasTarget && Player.isIdle()) {
+            TextureManager.drawSpriteFlippedScaled(416, Layout.boardY + (overlay.buttonHeld[4] ? 2 : 0), Layout.boardPadY + (overlay.buttonHeld[4] ? 2 : 0), false,
                     0, fade);
         }
-        Controls.draw(fade);
+        Player.setAlpha(fade);
         // Controls are re-enabled on every render.
-        Controls.setEnabled(true);
+        Player.draw(true);
         comboMeter.draw();
     }
 
@@ -2645,7 +2643,7 @@ public final class GameWorld {
                             // value is the distance from the edge's first point to the crossing,
                             // taken from 16.16 squares.
                             long diy = (iy << 16) - relY1;
-                            diag2.value = (int) FixedMath.isqrt((diy * diy >> 16) + (dix * dix >> 16));
+                            diag2.value = (int) EvtaNex.isqrt((diy * diy >> 16) + (dix * dix >> 16));
                         }
                     }
 

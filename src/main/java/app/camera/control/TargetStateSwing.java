@@ -3,7 +3,7 @@ package app.camera.control;
 import app.game.play.FrameTimer;
 import app.game.play.motion.MotionMath;
 import app.game.play.motion.Vec2;
-import app.util.FixedPoint;
+import app.util.EvtaNex;
 
 /**
  * Moves the target back and forth: swingAmount ramps between 0 and 65536, dampen() maps it with
@@ -90,8 +90,8 @@ public final class TargetStateSwing extends TargetState {
                                                                                                                                                                         // Calculate velocity.
                                                                                                                                                                                 int oldX = position.x;
 
-                                                                                                                                                                                        int velX = FixedPoint.mulFixed(center.x, angle) - FixedPoint.mulFixed(center.x, lastAngle);
-                                                                                                                                                                                                int velY = FixedPoint.mulFixed(center.y, angle) - FixedPoint.mulFixed(center.y, lastAngle);
+                                                                                                                                                                                        int velX = EvtaNex.mulFixed(center.x, angle) - EvtaNex.mulFixed(center.x, lastAngle);
+                                                                                                                                                                                                int velY = EvtaNex.mulFixed(center.y, angle) - EvtaNex.mulFixed(center.y, lastAngle);
                                                                                                                                                                                                         // Both axes use the same angle step, so each move is
                                                                                                                                                                                                         // a scaled copy of the center vector.
                                                                                                                                                                                                         position.x += velX;

@@ -220,8 +220,9 @@ public final class CurrencyTracker {
             ActionQueue.scheduleWithDefault(1320);
         }
 
-        // On the ranch screen the amounts go to ranchData, otherwise to serverData.
-        if (!EventLog.isRanchScreen()) {
+        // While visiting a friend's hotel the amounts go to the player's own data, kept in
+        // fallbackDataSet; otherwise to dataSet.
+        if (!EventLog.isDemoMode()) {
             ServiceConfig.dataSet.currentCrowns += coins;
             ServiceConfig.dataSet.currentRubies += rubies;
             ServiceConfig.dataSet.currentSapphires += sapphires;
@@ -541,10 +542,10 @@ public final class CurrencyTracker {
                     if (current.priority == 0) {
                         // Server values are applied only when no other request is queued behind
                         // this one. Score is never lowered here. The crown and ruby balances in
-                        // serverData are overwritten only when resetBalances is set.
+                        // dataSet are overwritten only when resetBalances is set.
                         if (requestQueue.getSize() == 1 && current.priority == 0) {
                             PlayerStatus status = (PlayerStatus) ((QueuedObjectTask) task).value;
-                            boolean ranchMode = EventLog.isRanchScreen();
+                            boolean ranchMode = EventLog.isDemoMode();
                             // Re-anchors getElapsedSeconds to the server clock.
                             setStartTime(status.serverTime);
                             ServerResponse ledger = ranchMode ? ServiceConfig.fallbackDataSet : ServiceConfig.dataSet;
@@ -655,8 +656,8 @@ public final class CurrencyTracker {
         int level = 0;
 
         // With no stage table the level is 0. Otherwise the lookup matches getLevelForXp.
-        if (Config.stageTable != null) {
-            int[] thresholds = Config.stageTable.thresholds;
+        if (Config.zooTemplate != null) {
+            int[] thresholds = Config.zooTemplate.levels;
             int lastIdx = thresholds.length - 1;
 
             if (value < thresholds[lastIdx]) {
@@ -676,8 +677,8 @@ public final class CurrencyTracker {
     }
 
     public static int getStatProgress(int value) {
-        // Unlike getLevelForStat, this reads Config.stageTable without a null check.
-        int[] thresholds = Config.stageTable.thresholds;
+        // Unlike getLevelForStat, this reads Config.zooTemplate without a null check.
+        int[] thresholds = Config.zooTemplate.levels;
         int level = getLevelForStat(value);
         int lowerBound = getStatThreshold(level);
         int upperBound = getStatThreshold(level + 1);
@@ -688,9 +689,9 @@ public final class CurrencyTracker {
     public static int getTimeLevel(int value) {
         int level = 0;
 
-        // Same as getLevelForStat, over GameData.stageTable.
-        if (GameData.stageTable != null) {
-            int[] thresholds = GameData.stageTable.thresholds;
+        // Same as getLevelForStat, over GameData.template.
+        if (GameData.template != null) {
+            int[] thresholds = GameData.template.levels;
             int lastIdx = thresholds.length - 1;
 
             if (value < thresholds[lastIdx]) {
@@ -710,8 +711,8 @@ public final class CurrencyTracker {
     }
 
     public static int getTimeProgress(int value) {
-        // Reads GameData.stageTable without a null check.
-        int[] thresholds = GameData.stageTable.thresholds;
+        // Reads GameData.template without a null check.
+        int[] thresholds = GameData.template.levels;
         int level = getTimeLevel(value);
         int lowerBound = getTimeThreshold(level);
         int upperBound = getTimeThreshold(level + 1);
@@ -724,7 +725,7 @@ public final class CurrencyTracker {
 
         // Same as getLevelForStat, over BridalixGame.board.
         if (BridalixGame.board != null) {
-            int[] thresholds = BridalixGame.board.thresholds;
+            int[] thresholds = BridalixGame.board.levels;
             int lastIdx = thresholds.length - 1;
 
             if (value < thresholds[lastIdx]) {
@@ -746,7 +747,7 @@ public final class CurrencyTracker {
 
     public static int getBonusProgress(int value) {
         // Reads BridalixGame.board without a null check.
-        int[] thresholds = BridalixGame.board.thresholds;
+        int[] thresholds = BridalixGame.board.levels;
         int level = getBonusLevel(value);
         int lowerBound = getBonusThreshold(level);
         int upperBound = getBonusThreshold(level + 1);
@@ -797,7 +798,7 @@ public final class CurrencyTracker {
         if (level <= 0)
             return 0;
 
-        int[] thresholds = Config.stageTable.thresholds;
+        int[] thresholds = Config.zooTemplate.levels;
 
         if (level <= thresholds.length)
             return thresholds[level - 1];
@@ -811,7 +812,7 @@ public final class CurrencyTracker {
         if (level <= 0)
             return 0;
 
-        int[] thresholds = GameData.stageTable.thresholds;
+        int[] thresholds = GameData.template.levels;
 
         if (level <= thresholds.length)
             return thresholds[level - 1];
@@ -825,7 +826,7 @@ public final class CurrencyTracker {
         if (level <= 0)
             return 0;
 
-        int[] thresholds = BridalixGame.board.thresholds;
+        int[] thresholds = BridalixGame.board.levels;
 
         if (level <= thresholds.length)
             return thresholds[level - 1];

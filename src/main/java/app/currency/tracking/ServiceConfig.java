@@ -66,7 +66,7 @@ public final class ServiceConfig {
                 bucketStarts=new int[256];
                 int ch=0;
                 for(int i=0;i<dataSet.items.length;i=i+1) {
-                    if(dataSet.items[i].category==ch) {
+                    if(dataSet.items[i].value1==ch) {
                         bucketStarts[ch]=i;
                         ch=ch+1;
                     } // end if
@@ -83,7 +83,7 @@ public final class ServiceConfig {
             int end=bucketStarts[key1+1];
             if(end==0) end=dataSet.items.length;
             for(int i=start;i<end;i=i+1) {
-                if(dataSet.items[i].id!=key2) continue;
+                if(dataSet.items[i].flagA!=key2) continue;
                 lastIndex=i;
                 return dataSet.items[i];
             } // end for loop

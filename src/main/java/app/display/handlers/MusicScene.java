@@ -63,8 +63,8 @@ public final class MusicScene {
     if (currentSoundId != -1) {
       SoundManager.setVolume2(currentSoundId, volume2);
     } else {
-      // With no song loaded, the volume goes to the last logged event id, if it is non-negative.
-      int lastId = EventLog.lastEventId();
+      // With no song loaded, the volume goes to the hotel's jukebox track, if one is loaded.
+      int lastId = EventLog.getCurrentTrack();
       if (lastId >= 0) {
         SoundManager.setVolume2(lastId, volume2);
       }

@@ -368,7 +368,7 @@ public final class RoomOverlay {
                 }
                 // Stealing is attempted only on a roll of 0. The guest then picks a random baking
                 // furnace of the same owner and kind, walks to it, and queues sub-phase 8.
-                if (this.isStealing && EventLog.hasPending() && MersenneTwister.nextRange(0, 200) == 0) {
+                if (this.isStealing && !EventLog.isDemoMode() && MersenneTwister.nextRange(0, 200) == 0) {
                     int ownerType = this.ownerId;
                     short targetType = this.hudType;
                     ObjectList validTargets = new ObjectList();
@@ -390,7 +390,7 @@ public final class RoomOverlay {
                 }
                 if (MersenneTwister.nextRange(0, 150) == 0) {
                     this.targetX = MersenneTwister.nextRange(0, HudLayout.gridSpacing);
-                    this.isStealing = EffectManager.findEntry(this.targetIndex, this.hudType) != null && EventLog.isSilenced() == false;
+                    this.isStealing = EffectManager.findEntry(this.targetIndex, this.hudType) != null && EventLog.isDemoMode() == false;
                     this.setSubPhase(1);
                     break;
                 }

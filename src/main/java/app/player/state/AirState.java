@@ -10,7 +10,7 @@ import app.game.play.motion.MotionMath;
 import app.game.play.motion.Vec2;
 import app.geom.Rect2;
 import app.input.KeyInput;
-import app.currency.tracking.MathUtil;
+import app.util.EvtaNex;
 
 /**
  * Airborne state.
@@ -123,16 +123,16 @@ public final class AirState extends BaseState {
             }
          } else if(this.stats.facing == 0) {
             if(axis < 0) {
-               velocity.x = MathUtil.mulFixed(this.stats.exit(), axis);
+               velocity.x = EvtaNex.mulFixed(this.stats.exit(), axis);
             } else {
                this.stats.facing = 1;
-               velocity.x = MathUtil.mulFixed(this.stats.exit(), axis);
+               velocity.x = EvtaNex.mulFixed(this.stats.exit(), axis);
             }
          } else if(axis > 0) {
-            velocity.x = MathUtil.mulFixed(this.stats.exit(), axis);
+            velocity.x = EvtaNex.mulFixed(this.stats.exit(), axis);
          } else {
             this.stats.facing = 0;
-            velocity.x = MathUtil.mulFixed(this.stats.exit(), axis);
+            velocity.x = EvtaNex.mulFixed(this.stats.exit(), axis);
          }
       } else {
          boolean left = Player.isSinking();

@@ -38,7 +38,7 @@ public final class DragState extends BaseState {
 	@Override
 	public void update() {
 		final Vec2 velocity = stats.getVelocity();
-		final int maxSpeed = stats.getMaxRunSpeed();
+		final int maxSpeed = stats.exit();
 		
 		if (Progress.mode == 1) {
 			final int facing = Player.computeSpeed();
@@ -48,13 +48,13 @@ public final class DragState extends BaseState {
 			// first frame.
 			if (facing == 0) {
 				if (velocity.x > 0) {
-					velocity.x -= stats.scaledAccel();
+					velocity.x -= stats.enter();
 					if (velocity.x <= 0) {
 						velocity.x = 0;
 						stateMachine.setState(0);
 					}
 				} else {
-					velocity.x += stats.scaledAccel();
+					velocity.x += stats.enter();
 					if (velocity.x >= 0) {
 						velocity.x = 0;
 						stateMachine.setState(0);
@@ -63,8 +63,8 @@ public final class DragState extends BaseState {
 			} else if (stats.facing == 0) {
 				if (facing < 0) {
 					// Velocity is set from the input each frame, not accumulated.
-					velocity.x = EvtaNex.mulFixed(stats.getMaxRunSpeed(), facing);
-					if (velocity.x < -stats.getDragLimit()) {
+					velocity.x = EvtaNex.mulFixed(stats.exit(), facing);
+					if (velocity.x < -stats.update()) {
 						overLimit = true;
 						holdFrames = 0;
 					} else if (facing < 0 && overLimit) {
@@ -80,12 +80,12 @@ public final class DragState extends BaseState {
 					stateMachine.setState(2);
 				} else {
 					stats.facing = 1;
-                    velocity.x = EvtaNex.mulFixed(stats.getMaxRunSpeed(), facing);
+                    velocity.x = EvtaNex.mulFixed(stats.exit(), facing);
 				}
 			} else {
 				if (facing > 0) {
-					velocity.x = EvtaNex.mulFixed(stats.getMaxRunSpeed(), facing);
-					if (velocity.x > stats.getDragLimit()) {
+					velocity.x = EvtaNex.mulFixed(stats.exit(), facing);
+					if (velocity.x > stats.update()) {
 						overLimit = true;
 						holdFrames = 0;
 					} else if (facing > 0 && overLimit) {
@@ -99,7 +99,7 @@ public final class DragState extends BaseState {
 					stateMachine.setState(2);
 				} else {
 					stats.facing = 0;
-					velocity.x = EvtaNex.mulFixed(stats.getMaxRunSpeed(), facing);
+					velocity.x = EvtaNex.mulFixed(stats.exit(), facing);
 				}
 			}
 		} else {
@@ -107,13 +107,13 @@ public final class DragState extends BaseState {
 			// stays capped at maxSpeed.
 			if (!Player.isSinking() && !Player.isRising()) {
 				if (velocity.x > 0) {
-					velocity.x -= stats.scaledAccel();
+					velocity.x -= stats.enter();
 					if (velocity.x <= 0) {
 						velocity.x = 0;
 						stateMachine.setState(0);
 					}
 				} else {
-					velocity.x += stats.scaledAccel();
+					velocity.x += stats.enter();
 					if (velocity.x >= 0) {
 						velocity.x = 0;
 						stateMachine.setState(0);
@@ -122,12 +122,12 @@ public final class DragState extends BaseState {
 			} else if (stats.facing == 0) {
 				if (Player.isSinking()) {
 					if (velocity.x > -maxSpeed) {
-						velocity.x -= stats.scaledAccel();
+						velocity.x -= stats.enter();
 					}
 				} else if (Player.isRising()) {
 					// Reversing while already past the drag limit goes to state 2. Otherwise
 					// facing flips and x velocity restarts from zero.
-					if (velocity.x < -stats.getDragLimit()) {
+					if (velocity.x < -stats.update()) {
 						stateMachine.setState(2);
 					} else {
 						stats.facing = 1;
@@ -137,10 +137,10 @@ public final class DragState extends BaseState {
 			} else {
 				if (Player.isRising()) {
 					if (velocity.x < maxSpeed) {
-						velocity.x += stats.scaledAccel();
+						velocity.x += stats.enter();
 					}
 				} else if (Player.isSinking()) {
-					if (velocity.x > stats.getDragLimit()) {
+					if (velocity.x > stats.update()) {
 						stateMachine.setState(2);
 					} else {
 						stats.facing = 0;

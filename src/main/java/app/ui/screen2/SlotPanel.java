@@ -25,13 +25,13 @@ public final class SlotPanel extends Widget
 
     /** Whether the slot's board entry has a badge. */
     private boolean hasBadge;
-    /** True when the slot's bit in the progress lock mask is clear. */
+    /** True when the slot's bit in the band's unlock flags is clear. */
     private boolean locked;
     /** True if the slot is read-only. */
     private boolean readOnly;
     /** True while counting down to open the slot screen. */
     public boolean hovered;
-    /** Index into BridalixGame.board.slots — 0..8. */
+    /** Index into BridalixGame.board.songs — 0..8. */
     private int slotIndex;
     /** Item id queued for each slot. */
     private static int[] slotItemIds = { 0x331, 0x32F, 0x32E, 0x334, 0x333, 0x330, 0x339, 0x33A, 0x33B };
@@ -88,10 +88,10 @@ public final class SlotPanel extends Widget
         setWidth(SlotPanel.width2);
         setHeight(height2);
         this.slotIndex = slotIndex;
-        hasBadge = BridalixGame.board.slots[slotIndex].hasBadge;
-        // Tests bit slotIndex of the lock mask, so slot 3 checks mask & 8. Slot indices 0..8 keep
+        hasBadge = BridalixGame.board.songs[slotIndex].isNew;
+        // Tests bit slotIndex of the unlock flags, so slot 3 checks flags & 8. Slot indices 0..8 keep
         // the shift in range.
-        locked = (BridalixGame.level.progress.lockMask & (1 << this.slotIndex)) == 0;
+        locked = (BridalixGame.level.band.songId & (1 << this.slotIndex)) == 0;
 
         Panel bg = new Panel(1, 0, 0, SlotPanel.width2, height2);
         if (!readOnly)
@@ -134,9 +134,9 @@ public final class SlotPanel extends Widget
             bg.addChild(lockIcon);
 
             // cost labels of the locked slot
-            int countA = BridalixGame.board.slots[slotIndex].countA;
-            int countB = BridalixGame.board.slots[slotIndex].countB;
-            int countC = BridalixGame.board.slots[slotIndex].countC;
+            int countA = BridalixGame.board.songs[slotIndex].typeId;
+            int countB = BridalixGame.board.songs[slotIndex].buildingId;
+            int countC = BridalixGame.board.songs[slotIndex].petId;
             if (countA > 0)
             {
                 // All three cost labels share one position, at 80% of the width and a quarter of

@@ -38,11 +38,11 @@ public final class ActorRegistry {
 	 * @return An ObjectList containing all ActorDef entries with the specified type.
 	 */
 	public static ObjectList filterByType(int type) {
-		ActorDef[] actorDefs = ServiceConfig.dataSet.actorDefs;
+		ActorDef[] actorDefs = ServiceConfig.dataSet.consumables;
 		// Starts with a capacity of a third of the definitions; 30 definitions give 10.
 		ObjectList result = new ObjectList(actorDefs.length / 3);
 		for (int i = 0; i < actorDefs.length; i++) {
-			if (actorDefs[i].type == type) {
+			if (actorDefs[i].petGroup == type) {
 				result.add(actorDefs[i]);
 			}
 		}

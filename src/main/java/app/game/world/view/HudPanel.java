@@ -3,7 +3,7 @@ package app.game.world.view;
 import app.anim.curve.EasedValue;
 import app.currency.tracking.ActionQueue;
 import app.currency.tracking.CurrencyTracker;
-import app.currency.tracking.HudConfig;
+import app.currency.tracking.HudCounters;
 import app.currency.tracking.MusicPlayer;
 import app.currency.tracking.ServiceConfig;
 import app.game.battle.EventLog;
@@ -109,11 +109,11 @@ public final class HudPanel {
 
         // levelIndex caches the last seen value, so the level-up logic runs once per change, not
         // every frame.
-        if (levelIndex != ServiceConfig.dataSet.levelInfo.index) {
-            levelIndex = ServiceConfig.dataSet.levelInfo.index;
+        if (levelIndex != ServiceConfig.dataSet.playerScore) {
+            levelIndex = ServiceConfig.dataSet.playerScore;
             // Clamped to the last thresholds index, and used only to decide whether a level-up
             // happened.
-            int newLevel = Math.min(ServiceConfig.dataSet.thresholds.length - 1, CurrencyTracker.getLevelForXp(levelIndex));
+            int newLevel = Math.min(ServiceConfig.dataSet.starTable.length - 1, CurrencyTracker.getLevelForXp(levelIndex));
             if (newLevel > currentLevel) {
                 // Stays 0 when the new level is not listed. Otherwise it is the 1-based position,
                 // e.g. level 20 gives 3.
@@ -131,9 +131,9 @@ public final class HudPanel {
                 background.setFrameIndex(0);
                 // Marking the unlock right after pushing the picker stops a later level change
                 // from pushing the same picker again.
-                for (int j = 0; j < ServiceConfig.dataSet.unlocks.length; j++) {
-                    if (ServiceConfig.dataSet.unlocks[j].threshold == newLevel) {
-                        int unlockId = ServiceConfig.dataSet.unlocks[j].unlockId;
+                for (int j = 0; j < ServiceConfig.dataSet.minigames.length; j++) {
+                    if (ServiceConfig.dataSet.minigames[j].timeLeft == newLevel) {
+                        int unlockId = ServiceConfig.dataSet.minigames[j].multiplier;
                         if (!MinigameManager.isLevelUnlocked(unlockId)) {
                             IconPickerScreen pickerScreen = new IconPickerScreen(unlockId);
                             ScreenManager.push(pickerScreen);
@@ -141,8 +141,8 @@ public final class HudPanel {
                         }
                     }
                 }
-                // A results screen is pushed only when the level info carries no result text.
-                if (ServiceConfig.dataSet.levelInfo.resultText == null || ServiceConfig.dataSet.levelInfo.resultText.length() == 0) {
+                // A results screen is pushed only while the player has no user name.
+                if (ServiceConfig.dataSet.user.userName == null || ServiceConfig.dataSet.user.userName.length() == 0) {
                     ResultsScreen resultsScreen = new ResultsScreen();
                     ScreenManager.push(resultsScreen);
                 }
@@ -154,38 +154,38 @@ public final class HudPanel {
             HudPanel.gaugeCurve.setTarget(CurrencyTracker.getLevelProgress(levelIndex));
         }
         if (HudPanel.toggle != null) {
-            HudPanel.toggle.switchFrameSet(EventLog.isEnabled() ? frameOn : frameOff);
+            HudPanel.toggle.switchFrameSet(EventLog.isAlertActive() ? frameOn : frameOff);
         }
 
         // Every last value starts at -1, so the first refresh builds every string. Until then
         // render draws the empty initial strings.
-        if (lastB != ServiceConfig.dataSet.countB) {
-            textB = "" + ServiceConfig.dataSet.countB;
+        if (lastB != ServiceConfig.dataSet.currentCrowns) {
+            textB = "" + ServiceConfig.dataSet.currentCrowns;
         }
-        if (lastC != ServiceConfig.dataSet.countC) {
-            textC = "" + ServiceConfig.dataSet.countC;
+        if (lastC != ServiceConfig.dataSet.currentRubies) {
+            textC = "" + ServiceConfig.dataSet.currentRubies;
         }
-        if (lastD != ServiceConfig.dataSet.countD) {
-            textD = "" + ServiceConfig.dataSet.countD;
+        if (lastD != ServiceConfig.dataSet.currentSapphires) {
+            textD = "" + ServiceConfig.dataSet.currentSapphires;
         }
-        if (lastLevelIndex != ServiceConfig.dataSet.levelInfo.index) {
-            textLevelIndex = "" + ServiceConfig.dataSet.levelInfo.index;
+        if (lastLevelIndex != ServiceConfig.dataSet.playerScore) {
+            textLevelIndex = "" + ServiceConfig.dataSet.playerScore;
         }
         // This compares against currentLevel as just updated above, so a level change shows in the
         // same frame.
         if (lastLevel != currentLevel) {
             textLevel = "" + currentLevel;
         }
-        if (lastE != ServiceConfig.dataSet.countE) {
-            textE = "" + ServiceConfig.dataSet.countE;
+        if (lastE != ServiceConfig.dataSet.numLikes) {
+            textE = "" + ServiceConfig.dataSet.numLikes;
         }
 
-        lastB = ServiceConfig.dataSet.countB;
-        lastC = ServiceConfig.dataSet.countC;
-        lastD = ServiceConfig.dataSet.countD;
-        lastLevelIndex = ServiceConfig.dataSet.levelInfo.index;
+        lastB = ServiceConfig.dataSet.currentCrowns;
+        lastC = ServiceConfig.dataSet.currentRubies;
+        lastD = ServiceConfig.dataSet.currentSapphires;
+        lastLevelIndex = ServiceConfig.dataSet.playerScore;
         lastLevel = currentLevel;
-        lastE = ServiceConfig.dataSet.countE;
+        lastE = ServiceConfig.dataSet.numLikes;
     }
     private static short[] altToggleFrames = new short[]{14542, 14543};
     private static int altFrameOff = 0;
@@ -227,10 +227,10 @@ public final class HudPanel {
         background.advance(65536);
         sapphireIcon = new AnimatedActor((short)14537);
         sapphireIcon.setTransform(4683);
-        sapphireIcon.setWorldPos(HudConfig.tabStripWidth - HudConfig.rowHeight, HudConfig.panelLeft);
+        sapphireIcon.setWorldPos(HudCounters.labelX - HudCounters.labelSize, HudCounters.labelY);
         rubyIcon = new AnimatedActor((short)14536);
         rubyIcon.setTransform(4683);
-        rubyIcon.setWorldPos(HudConfig.tabStripWidth - HudConfig.rowHeight * 2, HudConfig.panelLeft);
+        rubyIcon.setWorldPos(HudCounters.labelX - HudCounters.labelSize * 2, HudCounters.labelY);
         // The two toggles are created only together and only without a second toggle. refresh and
         // render test toggle alone before using altToggle.
         toggle = null;
@@ -239,7 +239,7 @@ public final class HudPanel {
             altToggle.switchFrameSet(altFrameOff);
             altToggle.setTransform(4732);
             toggle = new AnimatedActor(toggleFrames);
-            toggle.switchFrameSet(EventLog.isEnabled() ? frameOn : frameOff);
+            toggle.switchFrameSet(EventLog.isAlertActive() ? frameOn : frameOff);
             toggle.setTransform(4732);
         }
 
@@ -281,7 +281,7 @@ public final class HudPanel {
 
         // The gauge eases up from empty to the current progress on every build.
         gaugeCurve = new EasedValue(0, 15);
-        levelIndex = ServiceConfig.dataSet.levelInfo.index;
+        levelIndex = ServiceConfig.dataSet.playerScore;
         currentLevel = CurrencyTracker.getLevelForXp(levelIndex);
         gaugeCurve.setTarget(CurrencyTracker.getLevelProgress(levelIndex));
         setToggleState(false);

@@ -20,7 +20,7 @@ public final class Overlay {
         point.x += (int)(HudLayout.gridSpacing * 1.2F);
         point.y += (int)(HudLayout.laneWidth * 1.05F);
         overlay = new AnimatedActor(overlayFrames);
-        overlay.switchFrameSet(EventLog.isEnabled() ? highlightFrame : defaultFrame);
+        overlay.switchFrameSet(EventLog.isAlertActive() ? highlightFrame : defaultFrame);
         overlay.setTransform(6251);
         overlay.setWorldPos(point);
     }
@@ -30,7 +30,7 @@ public final class Overlay {
      */
     public static void setOverlayFrame(int deltaTime) {
         overlay.advance(deltaTime);
-        overlay.switchFrameSet(EventLog.isEnabled() ? highlightFrame : defaultFrame);
+        overlay.switchFrameSet(EventLog.isAlertActive() ? highlightFrame : defaultFrame);
     }
 
     /**

@@ -4,7 +4,7 @@ import app.collections.ObjectList;
 import app.currency.tracking.ServiceConfig;
 import app.game.battle.CarWidget;
 import app.game.battle.Creature;
-import app.ellatec.soap.TowerRecord;
+import app.ellatec.soap.TimedRecord2;
 
 public final class SpawnManager {
     public static ObjectList spawnList;
@@ -48,10 +48,10 @@ public final class SpawnManager {
         }
     }
 
-    public static void addSpawn(TowerRecord rec) {
+    public static void addSpawn(TimedRecord2 rec) {
         // An empty list is replaced with one sized to the tower count before adding.
         if (spawnList.getSize() == 0) {
-            spawnList = new ObjectList(ServiceConfig.dataSet.towers.length);
+            spawnList = new ObjectList(ServiceConfig.dataSet.petEntities.length);
         }
         Creature spawn = new Creature(rec, spawnReady);
         spawnList.add(spawn);

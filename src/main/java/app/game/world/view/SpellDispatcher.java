@@ -16,17 +16,17 @@ public final class SpellDispatcher {
 	 * @param index The index to remove.
 	 */
 	public static void removeDefinition(int index) {
-		// The new array is one shorter. placements must be non-empty and index within range, or
+		// The new array is one shorter. cafeFoodEntities must be non-empty and index within range, or
 		// building the array or the copy throws.
-		TimedStatRecord[] newArray = new TimedStatRecord[ServiceConfig.dataSet.placements.length - 1];
+		TimedStatRecord[] newArray = new TimedStatRecord[ServiceConfig.dataSet.cafeFoodEntities.length - 1];
 		int idx = 0;
-		for (int i = 0; i < ServiceConfig.dataSet.placements.length; i++) {
+		for (int i = 0; i < ServiceConfig.dataSet.cafeFoodEntities.length; i++) {
 			if (i != index) {
-				newArray[idx] = ServiceConfig.dataSet.placements[i];
+				newArray[idx] = ServiceConfig.dataSet.cafeFoodEntities[i];
 				idx++;
 			}
 		}
-		ServiceConfig.dataSet.placements = newArray;
+		ServiceConfig.dataSet.cafeFoodEntities = newArray;
 	}
 	/**
 	 * Removes all effects that match the given variant and index.
@@ -58,9 +58,9 @@ public final class SpellDispatcher {
 		if (r.score > 0) {
 			EffectManager.hitTest(r.count, r.code, r.value, r.rank);
 			state = 4;
-		} else if (r.timestamp > 0L && CurrencyTracker.getElapsedSeconds() < r.timestamp + ServiceConfig.dataSet.recipes[r.value].duration) {
+		} else if (r.timestamp > 0L && CurrencyTracker.getElapsedSeconds() < r.timestamp + ServiceConfig.dataSet.cafeFoodTable[r.value].cookTime) {
 			state = 2;
-		} else if (r.timestamp == 0L || (r.timestamp > 0L && CurrencyTracker.getElapsedSeconds() >= r.timestamp + ServiceConfig.dataSet.recipes[r.value].duration)) {
+		} else if (r.timestamp == 0L || (r.timestamp > 0L && CurrencyTracker.getElapsedSeconds() >= r.timestamp + ServiceConfig.dataSet.cafeFoodTable[r.value].cookTime)) {
 			state = 3;
 		}
 
@@ -81,7 +81,7 @@ public final class SpellDispatcher {
 		for (int i = 0; i < length; i++) {
 			Furnace eff = (Furnace) effects.get(i);
 			if (eff.getOwnerId() == index && eff.getKind() == variant && eff.isBaking()) {
-				eff.finish();
+				eff.updateSprites();
 			}
 		}
 	}

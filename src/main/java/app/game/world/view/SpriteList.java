@@ -56,9 +56,9 @@ public final class SpriteList {
     }
 
     public static void add(AnimalEntry animal, int sequence, Point position, FoodStock food) {
-        // An empty list is replaced by one sized to the data set's sprite slots.
+        // An empty list is replaced by one sized to the data set's built items.
         if (sprites.getSize() == 0) {
-            sprites = new ObjectList(ServiceConfig.dataSet.spriteSlots.length);
+            sprites = new ObjectList(ServiceConfig.dataSet.itemsBuilt.length);
         }
         short value2 = animal.value2;
         int value1 = animal.value1;

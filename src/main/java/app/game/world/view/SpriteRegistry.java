@@ -31,7 +31,7 @@ public final class SpriteRegistry {
 		int effectLength = effects.getSize();
 		for (int i = 0; i < effectLength; i++) {
 			CookStation r = (CookStation) effects.get(i);
-			if (r != null && r.contains(pt)) {
+			if (r != null && r.containsPoint(pt)) {
 				return r;
 			}
 		}

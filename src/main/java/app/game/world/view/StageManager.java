@@ -45,7 +45,7 @@ public final class StageManager {
      */
     public static int getBoardHeight() {
         if (tileCount <= 0) {
-            tileCount = EventLog.getCount((short) 0);
+            tileCount = EventLog.countBuiltFloors((short) 0);
         }
         return HudLayout.laneWidth * (tileCount + 3);
     }
@@ -79,7 +79,7 @@ public final class StageManager {
         }
         timer = new EasedValue(0, 20, 2);
 
-        tileCount = EventLog.getCount((short) 0);
+        tileCount = EventLog.countBuiltFloors((short) 0);
         tiles = new HudSlot[tileCount][columns];
         blocked = new boolean[tileCount][columns];
         blockedMapReady = false;
@@ -118,9 +118,9 @@ public final class StageManager {
         // Built once, on the first update after animal data arrives. Only records with value1
         // above 0 and value4 == 7 mark a cell. value1 is the row and value2 the column, so both
         // must fall inside the board.
-        if (!blockedMapReady && ServiceConfig.dataSet.animals != null && ServiceConfig.dataSet.animals.length > 0) {
-            for (int i = 0; i < ServiceConfig.dataSet.animals.length; i++) {
-                AnimalEntry rec = ServiceConfig.dataSet.animals[i];
+        if (!blockedMapReady && ServiceConfig.dataSet.itemsBuilt != null && ServiceConfig.dataSet.itemsBuilt.length > 0) {
+            for (int i = 0; i < ServiceConfig.dataSet.itemsBuilt.length; i++) {
+                AnimalEntry rec = ServiceConfig.dataSet.itemsBuilt[i];
                 if (rec.value1 > 0 && rec.value4 == 7) {
                     blocked[rec.value1][rec.value2] = true;
                 }
@@ -187,7 +187,7 @@ public final class StageManager {
         loading = true;
         // Clearing the flag makes this tile drawable again before the request completes.
         blocked[row][col] = false;
-        currentTask = ServiceConfig.hotelService.createLoadTask(
+        currentTask = ServiceConfig.hotelService.replaceFloorRequest(
                 ServiceConfig.dataSet.sessionId, upgradeType, row, col, slot, message
         );
         currentTask.start();
@@ -196,7 +196,7 @@ public final class StageManager {
     public static void startSimpleTask(short type, int upgradeType) {
         pendingId = upgradeType;
         loading = true;
-        currentTask = ServiceConfig.hotelService.createSimpleTask(
+        currentTask = ServiceConfig.hotelService.buildFloorRequest(
                 ServiceConfig.dataSet.sessionId, upgradeType, type
         );
         currentTask.start();
@@ -205,7 +205,7 @@ public final class StageManager {
     public static void startTextTask(short type, int upgradeType, int value, String message) {
         pendingId = upgradeType;
         loading = true;
-        currentTask = ServiceConfig.petService.createTextTask(
+        currentTask = ServiceConfig.petService.createPetNoteRequest(
                 ServiceConfig.dataSet.sessionId, upgradeType, value, type, message
         );
         currentTask.start();

@@ -123,7 +123,7 @@ public final class WorldMap {
       for (int size = 0; size < ObjectRegistry.objects.getSize(); size++) {
         CarWidget widget = (CarWidget) ObjectRegistry.objects.get(size);
 
-        if (widget != null && widget.overlaps(rect2d)) {
+        if (widget != null && widget.draw(rect2d)) {
           return widget;
         }
       }
@@ -271,11 +271,11 @@ public final class WorldMap {
 
       if (node != null && node.isExpired()) {
         // drop the expired node's record from the saved data
-        TimedRecord[] records = ServiceConfig.dataSet.timedRecords;
+        TimedRecord[] records = ServiceConfig.dataSet.consumablesAcquired;
         boolean found = false;
 
         int l4;
-        // Every entry in timedRecords must be non-null, since each one is dereferenced. Only the
+        // Every entry in consumablesAcquired must be non-null, since each one is dereferenced. Only the
         // first record matching both definition id and level is dropped.
         for (l4 = 0; l4 < records.length; l4++) {
           if (records[l4].id == node.getDefinition().id
@@ -299,7 +299,7 @@ public final class WorldMap {
             }
           }
 
-          ServiceConfig.dataSet.timedRecords = remaining;
+          ServiceConfig.dataSet.consumablesAcquired = remaining;
         }
 
         // The node leaves the registry whether or not a matching record was found.
@@ -335,10 +335,10 @@ public final class WorldMap {
 
     // The refresh request is consumed once: it fades the background out, bumps loadCounter by one
     // and clears the flag.
-    if (EventLog.current != null && EventLog.current.pendingRefresh) {
+    if (EventLog.noticeScreen != null && EventLog.noticeScreen.confirmed) {
       AssetCache.menuBackground.setTarget(0);
       AssetCache.loadCounter++;
-      EventLog.current.pendingRefresh = false;
+      EventLog.noticeScreen.confirmed = false;
     }
 
     // Clearing soundEnabled makes the icon fade start only once after name entry is submitted.
@@ -407,8 +407,8 @@ public final class WorldMap {
           // passed to removeDefinition.
           int i2 = -1;
 
-          for (int i1 = 0; i1 < ServiceConfig.dataSet.timedStatRecords.length; i1++) {
-            TimedStatRecord record = ServiceConfig.dataSet.timedStatRecords[i1];
+          for (int i1 = 0; i1 < ServiceConfig.dataSet.cafeFoodEntities.length; i1++) {
+            TimedStatRecord record = ServiceConfig.dataSet.cafeFoodEntities[i1];
 
             if (record.rank == furnace.getCookedSlot()
                 && record.count == furnace.getOwnerId()) {
@@ -524,21 +524,21 @@ public final class WorldMap {
     AssetCache.smallFont.setPosition(l, j);
     // The large font is 35 px below the small font, at offsetY + 74.
     AssetCache.largeFont.setPosition(l, j += 35);
-    AssetCache.languageCode = ServiceConfig.dataSet.settings.language;
-    AssetCache.loadCounter = ServiceConfig.dataSet.initialLoadCount;
+    AssetCache.languageCode = ServiceConfig.dataSet.user.userName;
+    AssetCache.loadCounter = ServiceConfig.dataSet.numLikes;
     boolean sequenceFound = false;
     boolean settingsFound = false;
 
     // Without a fallback data set both flags stay false, so music and sound both start enabled.
     if (ServiceConfig.fallbackDataSet != null) {
-      for (int i1 = 0; !sequenceFound && i1 < ServiceConfig.fallbackDataSet.sequenceEntries.length; i1++)
-        if (ServiceConfig.sequence == ServiceConfig.fallbackDataSet.sequenceEntries[i1].id)
+      for (int i1 = 0; !sequenceFound && i1 < ServiceConfig.fallbackDataSet.friends.length; i1++)
+        if (ServiceConfig.sequence == ServiceConfig.fallbackDataSet.friends[i1].userId)
           sequenceFound = true;
 
       // The button sprite stays hidden when the fallback settings id already appears in the
       // current records.
-      for (int i1 = 0; !settingsFound && i1 < ServiceConfig.dataSet.records.length; i1++)
-        if (ServiceConfig.fallbackDataSet.settings.id == ServiceConfig.dataSet.records[i1].id)
+      for (int i1 = 0; !settingsFound && i1 < ServiceConfig.dataSet.likees.length; i1++)
+        if (ServiceConfig.fallbackDataSet.user.userId == ServiceConfig.dataSet.likees[i1].userId)
           settingsFound = true;
     }
 
@@ -571,7 +571,7 @@ public final class WorldMap {
     for (int size = 0; size < i; size++) {
       RoomOverlay overlay = (RoomOverlay) SpellFactory.entries.get(size);
 
-      if (overlay != null && overlay.overlaps(rect2d)) {
+      if (overlay != null && overlay.intersects(rect2d)) {
         return true;
       }
     }
@@ -629,7 +629,7 @@ public final class WorldMap {
         StageNode node = (StageNode) ActorRegistry.actors.get(j4);
 
         if (node != null) {
-          node.contains(actorOffset);
+          node.drawAt(actorOffset);
         }
       }
 
@@ -713,7 +713,7 @@ public final class WorldMap {
     for (int size = 0; size < i; size++) {
       Creature creature = (Creature) SpawnManager.spawnList.get(size);
 
-      if (creature != null && creature.overlaps(rect2d)) {
+      if (creature != null && creature.isInRange(rect2d)) {
         return true;
       }
     }
@@ -745,7 +745,7 @@ public final class WorldMap {
     for (int size = 0; size < i; size++) {
       ScenePainter painter = (ScenePainter) EntryHolder.entries.get(size);
 
-      if (painter != null && painter.overlaps(rect2d)) {
+      if (painter != null && painter.isVisibleIn(rect2d)) {
         painter.start();
         return true;
       }
