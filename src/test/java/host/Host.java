@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.frame.StateController;
@@ -49,7 +51,20 @@ public final class Host {
 
     public Host(PrintStream out) {
         this.out = out;
-        controller = Robolectric.buildActivity(PMActivity.class).setup();
+        // The resources count as downloaded unless the game.download setting names a server.
+        if (System.getProperty("game.download") == null)
+            Downloads.markPresent(RuntimeEnvironment.getApplication());
+        ActivityController<PMActivity> game = Robolectric.buildActivity(PMActivity.class).setup();
+        Intent next = shadowOf(game.get()).getNextStartedActivity();
+        if (next != null) {
+            // The download screen took the game's place; it starts the game again when done.
+            game.pause().stop().destroy();
+            next = Downloads.run(out, next);
+            if (next == null)
+                throw new IllegalStateException("the download screen quit");
+            game = Robolectric.buildActivity(PMActivity.class, next).setup();
+        }
+        controller = game;
         activity = controller.get();
         // Robolectric's window manager never reports the window as shown, which leaves the views'
         // window visibility at GONE; a device shows it, then gives it focus.

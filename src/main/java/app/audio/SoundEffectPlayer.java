@@ -35,7 +35,7 @@ public final class SoundEffectPlayer {
 				// Raw resource names are lowercase, so "sfx/Hit.wav" becomes "hit".
 				name = name.toLowerCase();
 				
-				path = Uri.parse("android.resource://com.studio.example/raw/" + name);
+				path = Uri.parse("android.resource://" + PMActivity.instance.getPackageName() + "/raw/" + name);
                 players[playerIndex] = MediaPlayer.create(PMActivity.instance, path);
                 players[playerIndex].setLooping(false);
 

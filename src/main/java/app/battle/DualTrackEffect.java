@@ -96,7 +96,7 @@ public final class DualTrackEffect extends app.battle.SpriteBehavior {
         y = (int) ((sy >> 16) - (((8L * pos.y) >> 2) >> 16));
 
         // The strip is stepCount tiles wide and one tile high.
-        if (Viewport.isInCameraView(x, y, GameConstants.tileHeight * stepCount, GameConstants.tileHeight)) {
+        if (CameraFollower.isOnScreen(x, y, GameConstants.tileHeight * stepCount, GameConstants.tileHeight)) {
             int drawX = x + GameConstants.halfTileHeight;
             int drawY = y + GameConstants.halfTileHeight;
             leftTrack.render(drawX, drawY);

@@ -1,5 +1,6 @@
 package app.battle;
 
+import app.audio.AudioEngine;
 import app.render.ScreenRenderer;
 import app.render.TextureManager;
 import app.render.TextLayout;
@@ -20,11 +21,13 @@ import app.currency.tracking.ActionQueue;
 import app.game.play.Player;
 import app.geom.Rect2;
 import app.camera.control.CameraContext;
-import app.main.game.play.world.enemy.CameraFsm;
+import app.camera.control.ShotStateMachine;
 import app.camera.control.CameraSetup;
 import app.camera.control.CameraState2;
 import app.camera.control.CameraSystem;
-import app.main.game.play.world.enemy.CameraView;
+import app.camera.control.CameraView;
+import app.camera.control.CameraSprites;
+import app.camera.control.CameraController;
 import app.camera.control.CannonController;
 import app.camera.control.CannonModel;
 import app.camera.control.CannonView;
@@ -35,7 +38,6 @@ import app.camera.control.ShotController;
 import app.camera.control.ShotModel;
 import app.camera.control.ShotView;
 import app.camera.control.StageController;
-import app.main.game.play.world.enemy.StageFsm;
 import app.camera.control.TargetController;
 import app.camera.control.TargetFsm;
 import app.camera.control.TargetModel;
@@ -74,7 +76,7 @@ public final class GameWorld {
     private int minOffset; /* signed Y penetration - most-negative wins */
 
     /** Level data loaded by name. */
-    private final GameState levelData;
+    private final LevelLoader levelData;
     /** Static tile geometry derived from levelData. */
     public final TileMap terrain;
     /** Wall strips derived from levelData. */
@@ -142,7 +144,7 @@ public final class GameWorld {
         wasHit = false;
         touched = false;
         minOffset = 0;
-        levelData = new GameState(levelName);
+        levelData = new LevelLoader(levelName);
 
         // tilemap first - everything else references it
         terrain = new TileMap(
@@ -180,7 +182,7 @@ public final class GameWorld {
         rockLayer = new ShadowLayers(levelData.cells);
         gemLayer = new TileLayers(levelData.spawnPoints, this);
         pulseLayer = new BlockLayers(levelData.dims, this);
-        hazardLayer = new LayerPair(levelData.pivots, levelData.groupIds);
+        hazardLayer = new LayerPair(levelData.pivots, levelData.pivotIds);
         waveField = new NoiseTable(terrain.getPixelWidth(), terrain.getPixelHeight());
 
         slimes = new StageController[levelData.hitBoxes.length];
@@ -225,8 +227,8 @@ public final class GameWorld {
         // object layers
         spikeField = new SpriteSet(levelData.centers, levelData.ids, levelData.speeds);
         bubbleField = new AnimationState(levelData.sources, levelData.timers, levelData.delays, levelData.types);
-        reedField = new UnitState(levelData.targets, levelData.lifetimes);
-        fenceField = new ScrollState(levelData.corners, levelData.states, levelData.weights);
+        reedField = new UnitState(levelData.targets, levelData.weights);
+        fenceField = new ScrollState(levelData.corners, levelData.states, levelData.offsetsY);
 
         // entities
         KeyInput.isKeyHeld(64);
@@ -241,7 +243,7 @@ public final class GameWorld {
 
         // camera
         camera = new CameraFollower(cursor.stats,
-                terrain.getCellCount(),
+                terrain.getFlags(),
                 terrain.getPixelWidth(),
                 terrain.getPixelHeight());
 
@@ -249,9 +251,9 @@ public final class GameWorld {
         Vec2 cam = camera.position;
         viewBounds = new Rect2();
         viewBounds.left = (cam.x >> 16) - 150 * 65536;
-        viewBounds.right = (cam.x >> 16) + (GameConstants.viewWidth + 150 * 65536);
+        viewBounds.right = (cam.x >> 16) + (GameConstants.worldWidthFixed + 150 * 65536);
         viewBounds.top = (cam.y >> 16) - 100 * 65536;
-        viewBounds.bottom = (cam.y >> 16) + (GameConstants.viewHeight + 100 * 65536);
+        viewBounds.bottom = (cam.y >> 16) + (GameConstants.worldHeightFixed + 100 * 65536);
 
         // This runs after the pickup layers exist, because it compares Progress counts with their
         // sizes.
@@ -272,7 +274,7 @@ public final class GameWorld {
 
         state = -1;
         camera.update();
-        LevelTicker.reset();
+        HudSprites.hideAll();
         this.frameCounter = 0;
     }
 
@@ -425,10 +427,10 @@ public final class GameWorld {
                         cursorSwW, cursorSwH, cursorSwEW, cursorSwEH,
                         prevX, prevY, sweepResult)) continue;
                 if (cursorAction == 3) {
-                    e.activate();
+                    e.start();
                 } else if (isSubmerged(sweepResult)) {
                     if (cursorAction == 0) {
-                        e.activate();
+                        e.start();
                     } else {
                         int _pen = ep.y - epSize.y - pos.y;
                         if (_pen < minOffset) minOffset = _pen;
@@ -787,7 +789,7 @@ public final class GameWorld {
             eventQueue.trigger((byte) 21);
             hud.startBlink(0);
             cursorStats.jumpsLeft = 0;
-            cursor.die();
+            cursor.startRecovery();
             Progress.selected--;
         }
         // Every path that sets these flags reaches this point, so no hit or touch carries over to
@@ -934,7 +936,7 @@ public final class GameWorld {
                     // sign.
                     Progress.stageShown = (byte) (Progress.stageShown | (1 << next));
                     Progress.bonusShown++;
-                    comboMeter.addSlot(1, Progress.bonusShown, GameConstants.bonusCosts[Progress.index]);
+                    comboMeter.addSlot(1, Progress.bonusShown, GameConstants.stepCosts[Progress.index]);
                     updateUnlocks();
                     if (Progress.hasBonus && Progress.complete)
                         eventQueue.trigger((byte) 22);
@@ -1048,7 +1050,7 @@ public final class GameWorld {
     }
 
     public final int getCellCount() {
-        return terrain.getCellCount();
+        return terrain.getFlags();
     }
 
     // --- level state machine ---
@@ -1075,7 +1077,7 @@ public final class GameWorld {
                 // Gameplay is frozen while a Stage is active or the HUD sub-state is not 0. Burst
                 // effects, the HUD and events below still update.
                 if (!Stage.isActive() && hud.subState == 0) {
-                    LevelTicker.tick();
+                    HudSprites.advanceAll();
                     // After the finish (state 3) the camera stops following, but the scene keeps
                     // animating. updateWorld runs further down only in state 1, so collisions wait
                     // until every enemy has moved.
@@ -1101,10 +1103,10 @@ public final class GameWorld {
 
                         // root nodes first
                         for (int i = 0; i < numUnits; i++) {
-                            int id = units[i].getParent();
+                            int id = units[i].getDepth();
                             SpriteEntity bodyComp = units[i];
                             Rect2 vb = viewBounds;
-                            SequenceState entry = bodyComp.config.seq;
+                            SequenceState entry = bodyComp.config.body;
                             int fuseLo = entry.yPositions[1];
                             int fuseHi = entry.yPositions[entry.length - 1];
                             int firstFS = fuseLo < fuseHi ? fuseLo : fuseHi;
@@ -1121,7 +1123,7 @@ public final class GameWorld {
                                 // parent. A visible root advances directly, while a visible child
                                 // only marks its parent.
                                 if (id == 0) {
-                                    units[i].advanceBody();
+                                    units[i].release();
                                 } else {
                                     unitMoved[id] = true;
                                 }
@@ -1135,7 +1137,7 @@ public final class GameWorld {
                             // advance in this pass.
                             if (!unitMoved[i]) continue;
                             for (int j = 0; j < numUnits; j++) {
-                                if (i == units[j].getParent()) units[j].advanceBody();
+                                if (i == units[j].getDepth()) units[j].release();
                             }
                         }
                     }
@@ -1560,7 +1562,7 @@ public final class GameWorld {
                             int sound = obj.lastIndex;
                         }
                         if (obj.currentIndex <= 0 && obj.lastIndex != -1) {
-                            Player.stop(obj.lastIndex);
+                            AudioEngine.stop(obj.lastIndex);
                             obj.lastIndex = -1;
                         }
                         for (int i = 0; i < obj.cells.length; i++) {
@@ -1631,7 +1633,7 @@ public final class GameWorld {
                         // The tile effect is active only at full health (3), the same cap used by
                         // the block pickup.
                         boolean _active = stats.jumpsLeft == 3;
-                        obj.maxBytes.advance(FrameTimer.tickMs);
+                        obj.buffer.advance(FrameTimer.tickMs);
                         obj.enabled = _active;
                         if (obj.enabled) {
                             // maxBytes eases between 5242880 (80.0) and 16711680 (255.0) at 4092
@@ -1678,12 +1680,12 @@ public final class GameWorld {
                             Vec2 ep = elem.origin;
                             if (ep.x < viewBounds.left || ep.x > viewBounds.right || ep.y < viewBounds.top || ep.y > viewBounds.bottom) continue;
                             StageController e = slimes[i];
-                            StageFsm p = e.fsm;
-                            Vec2 pp = p.model.position;
+                            CameraController p = e.fsm;
+                            Vec2 pp = p.world.origin;
                             // Slimes and fishes store their position as the rest position before
                             // their state ticks.
-                            p.model.setRestPosition(pp);
-                            p.current.tick();
+                            p.world.setCameraPosition(pp);
+                            p.currentState.update();
                             e.view.sprite.advance(FrameTimer.tickMs);
                         }
                     }
@@ -1697,109 +1699,109 @@ public final class GameWorld {
                             Vec2 ep = elem.marioPos;
                             if (ep.x < viewBounds.left || ep.x > viewBounds.right || ep.y < viewBounds.top || ep.y > viewBounds.bottom) continue;
                             CameraSystem e = beetles[i];
-                            CameraFsm p = e.fsm;
-                            Vec2 speed = p.body.speed;
-                            Vec2 bodyPos = p.body.pos;
-                            Vec2 bodySize = p.body.size;
-                            p.body.applyMove(bodyPos);
-                            p.current.tick();
+                            ShotStateMachine p = e.stateMachine;
+                            Vec2 speed = p.context.cameraVelocity;
+                            Vec2 bodyPos = p.context.marioPos;
+                            Vec2 bodySize = p.context.cameraSize;
+                            p.context.setCameraPos(bodyPos);
+                            p.currentState.update();
                             // walking modes follow the ground strip
                             if (p.mode == 1 || p.mode == 2 || p.mode == 4) {
-                                SequenceState ground = p.body.ground;
+                                SequenceState ground = p.context.area;
                                 if (!ground.active) {
                                     p.setMode(0);
                                 } else {
-                                    int segment = p.body.segment;
-                                    int offset = p.body.offset;
+                                    int segment = p.context.segment;
+                                    int offset = p.context.offset;
                                     int half = bodySize.x >> 1;
                                     int along = offset + speed.x;
                                     if (segment == 0) {
                                         if (along < 0) {
                                             p.setMode(0);
                                         } else if (along <= half) {
-                                            p.body.attach(segment, along);
+                                            p.context.setSegment(segment, along);
                                         } else {
                                             segment++;
                                             along -= half;
-                                            p.body.attach(segment, along);
+                                            p.context.setSegment(segment, along);
                                         }
                                     } else if (segment == ground.length - 1) {
                                         if (along >= 0) {
                                             if (along > half) {
                                                 p.setMode(0);
                                             } else {
-                                                p.body.attach(segment, along);
+                                                p.context.setSegment(segment, along);
                                             }
                                         } else {
                                             segment--;
                                             along += ground.valueAt(segment);
-                                            p.body.attach(segment, along);
+                                            p.context.setSegment(segment, along);
                                         }
                                     } else if (along < 0) {
                                         // A patrolling beetle turns back instead of walking onto
                                         // an end cap. Otherwise it steps onto the cap, as the hero
                                         // does.
                                         if (--segment == 0) {
-                                            if (p.body.patrols) {
+                                            if (p.context.wrapAllowed) {
                                                 segment++;
                                                 speed.x = -speed.x;
-                                                p.body.facing = 1;
+                                                p.context.direction = 1;
                                             } else {
                                                 along += half;
                                             }
                                         } else {
                                             along += ground.valueAt(segment);
                                         }
-                                        p.body.attach(segment, along);
+                                        p.context.setSegment(segment, along);
                                     } else if (along > ground.valueAt(segment)) {
                                         segment++;
-                                        if (segment == ground.length - 1 && p.body.patrols) {
+                                        if (segment == ground.length - 1 && p.context.wrapAllowed) {
                                             segment--;
                                             speed.x = -speed.x;
-                                            p.body.facing = 0;
+                                            p.context.direction = 0;
                                         } else {
                                             along -= ground.valueAt(segment - 1);
                                         }
-                                        p.body.attach(segment, along);
+                                        p.context.setSegment(segment, along);
                                     } else {
-                                        p.body.attach(segment, along);
+                                        p.context.setSegment(segment, along);
                                     }
                                     ground.sampleAt(segment, along, bodySize.x >> 1, bodyPos);
-                                    GameWorld world = p.body.world;
+                                    GameWorld world = p.context.world;
                                     // turn around at walls
                                     int left = bodyPos.x - (bodySize.x >> 1);
                                     // Hitting a tile on either side reverses the beetle and sets
                                     // facing: 1 after a left wall, 0 after a right wall.
-                                    if (world.canMove(left, bodyPos.y - bodySize.y + 10, p.probe)) {
-                                        along += p.probe.right - left;
-                                        p.body.attach(segment, along);
+                                    if (world.canMove(left, bodyPos.y - bodySize.y + 10, p.collisionTest)) {
+                                        along += p.collisionTest.right - left;
+                                        p.context.setSegment(segment, along);
                                         ground.sampleAt(segment, along, bodySize.x >> 1, bodyPos);
                                         speed.x = -speed.x;
-                                        p.body.facing = 1;
+                                        p.context.direction = 1;
                                     }
                                     int right = bodyPos.x + (bodySize.x >> 1);
-                                    if (world.canMove(right, bodyPos.y - bodySize.y + 10, p.probe)) {
-                                        int moved = along - (right - p.probe.left);
-                                        p.body.attach(segment, moved);
+                                    if (world.canMove(right, bodyPos.y - bodySize.y + 10, p.collisionTest)) {
+                                        int moved = along - (right - p.collisionTest.left);
+                                        p.context.setSegment(segment, moved);
                                         ground.sampleAt(segment, moved, bodySize.x >> 1, bodyPos);
                                         speed.x = -speed.x;
-                                        p.body.facing = 0;
+                                        p.context.direction = 0;
                                     }
                                 }
                             }
-                            CameraView v = e.view;
+                            CameraSprites v = e.renderer;
                             switch (v.mode) {
                             case 0:
-                                v.idleSprite.advance(FrameTimer.tickMs);
+                                v.fixedSprite.advance(FrameTimer.tickMs);
                                 break;
                             case 1:
-                                v.walkSprite.advance(FrameTimer.tickMs);
+                                v.panSprite.advance(FrameTimer.tickMs);
                                 break;
                             case 2:
-                                v.turnSprite.advance(FrameTimer.tickMs);
+                                v.zoomSprite.advance(FrameTimer.tickMs);
                                 break;
                             case 4:
-                                v.hitSprite.advance(FrameTimer.tickMs);
+                                v.lookSprite.advance(FrameTimer.tickMs);
                                 break;
                             }
                         }
@@ -1818,8 +1820,8 @@ public final class GameWorld {
                             ModeController p = e2.stateMachine;
                             Vec2 pp = p.state.pos;
                             p.state.applyForce(pp);
-                            p.currentMode.tick();
-                            e2.sprites.fixedSprite.advance(FrameTimer.tickMs);
+                            p.currentMode.update();
+                            e2.world.sprite.advance(FrameTimer.tickMs);
                         }
                     }
 
@@ -1833,15 +1835,15 @@ public final class GameWorld {
                             Vec2 ep = elem.position;
                             if (ep.x < viewBounds.left || ep.x > viewBounds.right || ep.y < viewBounds.top || ep.y > viewBounds.bottom) continue;
                             ShotController e2 = birds[i];
-                            e2.fsm.waitState.tick();
+                            e2.fsm.current.update();
                             ShotView p = e2.view;
                             switch (p.mode) {
                             case 3:
                                 p.fireSprite.advance(FrameTimer.tickMs);
                                 break;
                             case 4:
-                                p.hitSprite.advance(FrameTimer.tickMs);
-                                if (p.hitSprite.finished()) p.visible = false;
+                                p.fireSprite.advance(FrameTimer.tickMs);
+                                if (p.fireSprite.isFinished()) p.attacking = false;
                                 break;
                             }
                         }
@@ -1860,7 +1862,7 @@ public final class GameWorld {
                             TargetFsm p = e2.fsm;
                             Vec2 pp = p.model.position;
                             p.model.setRestPosition(pp);
-                            p.current.tick();
+                            p.current.update();
                             TargetView v = e2.view;
                             switch (v.mode) {
                             case 0:
@@ -1880,12 +1882,12 @@ public final class GameWorld {
                             Vec2 ep = elem.position;
                             if (ep.x < viewBounds.left || ep.x > viewBounds.right || ep.y < viewBounds.top || ep.y > viewBounds.bottom) continue;
                             CannonController e2 = turtles[i];
-                            e2.fsm.waitState.update();
+                            e2.fsm.current.update();
                             CannonView p = e2.view;
                             switch (p.mode) {
                             case 3:
                                 p.sprite.advance(FrameTimer.tickMs);
-                                if (p.sprite.isFinished()) p.fired = false;
+                                if (p.sprite.isFinished()) p.attacking = false;
                                 break;
                             }
                         }
@@ -1970,7 +1972,7 @@ public final class GameWorld {
      */
     public final void render(int alpha) {
         Vec2 cam = camera.position;
-        terrain.drawBackground(cam);
+        terrain.draw(cam);
         terrain.drawTiles(cam);
 
         // checkpoints
@@ -2002,7 +2004,7 @@ public final class GameWorld {
             }
         }
         for (int i = 0; i < units.length; i++) {
-            units[i].controller.draw(cam);
+            units[i].controller.onTouch(cam);
         }
         // shadow layer
         {
@@ -2057,25 +2059,25 @@ public final class GameWorld {
         }
         for (int i = 0; i < beetles.length; i++) {
             if (beetles[i].context.isRunning()) {
-                beetles[i].view.draw(cam);
+                beetles[i].renderer.draw(cam);
             }
         }
         for (int i = 0; i < wasps.length; i++) {
             if (wasps[i].path.isRunning()) {
-                wasps[i].sprites.draw(cam);
+                wasps[i].world.handleCollision(cam);
             }
         }
         for (int i = 0; i < birds.length; i++) {
             if (birds[i].model.isAlive()) {
                 ShotController e = birds[i];
-                e.view.draw(cam);
+                e.view.render(cam);
                 Projectile shot = e.model.projectile;
                 switch (shot.state) {
                     case 1: {
                         int sx = (int) ((shot.position.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                         int sy = (int) ((shot.position.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                        int w = Projectile.size * 8 >> 2;
-                        int h = Projectile.size * 8 >> 2;
+                        int w = Projectile.frameScale * 8 >> 2;
+                        int h = Projectile.frameScale * 8 >> 2;
                         if (CameraFollower.isOnScreen(sx - (w >> 1), sy - (h >> 1), w, h)) {
                             TextureManager.drawSprite(288, sx, sy);
                         }
@@ -2088,12 +2090,12 @@ public final class GameWorld {
         }
         for (int i = 0; i < fishes.length; i++) {
             if (fishes[i].model.isAlive()) {
-                fishes[i].view.draw(cam);
+                fishes[i].view.render(cam);
             }
         }
         for (int i = 0; i < turtles.length; i++) {
             if (turtles[i].model.isAlive()) {
-                turtles[i].view.draw(cam);
+                turtles[i].view.render(cam);
             }
         }
         // canJump decides the layering. A hero that can jump is drawn under the bubbles, reeds,
@@ -2135,7 +2137,7 @@ public final class GameWorld {
                             break;
                         case 2:
                             obj.headSprites[i].render(sx, sy);
-                            obj.bodySprites[i].draw(sx, sy + GameConstants.reedOffset);
+                            obj.bodySprites[i].render(sx, sy + GameConstants.fullTurnSize);
                             continue;
                         case 3:
                             obj.headSprites[i].render(sx, sy);
@@ -2204,7 +2206,7 @@ public final class GameWorld {
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                     if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32) && obj.flags[i] == 0) {
-                        obj.buffer.draw(sx, sy);
+                        obj.buffer.render(sx, sy);
                     }
                 }
             }
@@ -2219,7 +2221,7 @@ public final class GameWorld {
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                     if (CameraFollower.isOnScreen(sx - 14, sy - 14, 28, 28) && obj.counts[i] == 0) {
-                        obj.buffer.draw(sx, sy);
+                        obj.buffer.render(sx, sy);
                     }
                 }
             }
@@ -2233,7 +2235,7 @@ public final class GameWorld {
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                     if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32) && obj.flags[i] == 0) {
-                        obj.buffer.draw(sx, sy);
+                        obj.buffer.render(sx, sy);
                     }
                 }
             }
@@ -2247,7 +2249,7 @@ public final class GameWorld {
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                     if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32)) {
-                        obj.maxBytes.draw(sx, sy, obj.maxBytes >> 16);
+                        obj.buffer.render(sx, sy, obj.maxBytes >> 16);
                     }
                 }
             }
@@ -2291,7 +2293,7 @@ public final class GameWorld {
                                 int frame = col % obj.sprites.length;
                                 obj.sprites[frame].render(dx, dy);
                             } else {
-                                TextureManager.drawSprite(obj.tileId, dx, dy);
+                                TextureManager.drawSprite(obj.speed, dx, dy);
                             }
                         }
                     }
@@ -2379,7 +2381,7 @@ public final class GameWorld {
         String coins = "" + (int) Progress.stage;
         // The coin counter is centred on the coin panel. Its width is the text plus 48 px of
         // icons.
-        int coinX = coinsX - (TextLayout.measure(coins, 0) + 48 >> 1) + 13;
+        int coinX = coinsX - (TextLayout.measureWidth(coins, 0) + 48 >> 1) + 13;
         int coinY = Layout.boardH;
         TextureManager.drawSprite(400, coinX, coinY);
         int iconX = coinX + 13;
@@ -2464,7 +2466,7 @@ public final class GameWorld {
         Player.setAlpha(fade);
         // Controls are re-enabled on every render.
         Player.draw(true);
-        comboMeter.draw();
+        comboMeter.drawScore();
     }
 
     /** Spawns an effect in the effect pool. */

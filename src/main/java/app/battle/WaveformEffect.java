@@ -103,7 +103,7 @@ public final class WaveformEffect extends app.battle.SpriteBehavior {
         x = (int) ((sx >> 16) - (((8L * pos.x) >> 2) >> 16));
         y = (int) ((sy >> 16) - (((8L * pos.y) >> 2) >> 16));
 
-        if (Viewport.isInCameraView(x, y, GameConstants.tileHeight * this.offsets.length, GameConstants.tileHeight)) {
+        if (CameraFollower.isOnScreen(x, y, GameConstants.tileHeight * this.offsets.length, GameConstants.tileHeight)) {
             for (int i = 0; i < this.offsets.length; i++) {
                 // Horizontal center of slot i. For example, tileHeight 16, x 10 and i 2 give 32 +
                 // 10 + 8 = 50.

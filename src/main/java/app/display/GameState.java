@@ -25,6 +25,7 @@ import app.game.play.GameConstants;
 import app.ellatec.soap.ServerResponse;
 import app.input.KeyInput;
 import app.model.DeviceIdentifier;
+import app.model.HighscoreCatalog;
 import app.model.PurchaseManager;
 import app.render.ScreenRenderer;
 import app.render.TextLayout;
@@ -367,7 +368,7 @@ public final class GameState {
         // lastHighscore moves forward only when a grant task was created, so a null from grantItem
         // is retried on later frames.
         if (ServiceConfig.dataSet != null && lastHighscore != ServiceConfig.dataSet.user.score && PurchaseManager.isReady()) {
-            QueuedTask asyncOpGrant = PurchaseManager.grantItem("com.example.app.Highscore", ServiceConfig.dataSet.user.score);
+            QueuedTask asyncOpGrant = PurchaseManager.grantItem(HighscoreCatalog.names[0], ServiceConfig.dataSet.user.score);
             if (asyncOpGrant != null) {
                 asyncOpGrant.start();
                 lastHighscore = ServiceConfig.dataSet.user.score;

@@ -50,18 +50,18 @@ public final class GameScreen extends MinigameBase {
         super.advanceTime(deltaTime);
         GameFlow.update(deltaTime);
         SliderMenu.update();
-        ImageAssets.logoImage.update();
-        ImageAssets.titleImage.update();
+        ImageAssets.logoImage.tick();
+        ImageAssets.titleImage.tick();
         SceneSprites.draw(0, 384);
         // BeatSequencer and Banner advance by a fixed 33 each frame, whatever deltaTime is.
         BeatSequencer.update(33);
         Banner.update(33);
         RingSprites.drawRings(deltaTime);
         HeaderBanner.update(deltaTime);
-        Gauge.gaugeView.update();
+        Gauge.gaugeView.step();
         FooterBar.update(deltaTime);
-        ScreenImages.leftImage.update();
-        ScreenImages.rightImage.update();
+        ScreenImages.leftImage.tick();
+        ScreenImages.rightImage.tick();
         // Checked after every update, so the finish event sees this frame's state.
         if(GameFlow.isFinished())
             MinigameManager.handleEvent(1, minigameId);
@@ -82,8 +82,8 @@ public final class GameScreen extends MinigameBase {
     public final void onPaint() {
         StripeRenderer.drawStripes();
         SceneSprites.drawOverlay();
-        ImageAssets.logoImage.draw();
-        ImageAssets.titleImage.draw();
+        ImageAssets.logoImage.renderHome();
+        ImageAssets.titleImage.renderHome();
         SliderMenu.drawPath();
         RingSprites.resetPositions();
 
@@ -117,8 +117,8 @@ public final class GameScreen extends MinigameBase {
             remaining = Math.max(0, remaining - 255);
         }
 
-        ScreenImages.leftImage.draw();
-        ScreenImages.rightImage.draw();
+        ScreenImages.leftImage.renderHome();
+        ScreenImages.rightImage.renderHome();
         HudCounters.draw();
         // Base painting comes last, above the HUD.
         super.onPaint();

@@ -41,7 +41,7 @@ public final class BandResultScreen extends Screen {
 		currentBand = effectSprite.getVariant();
 		initWithTitle(StringTable.getString(2490368));
 		ObjectList list = new ObjectList();
-		ConcertData[] concerts = BridalixGame.board.concerts;
+		ConcertData[] concerts = BridalixGame.board.items;
 		int i;
 
 		// This keeps concerts of this scene and drops the one whose x1 equals the current variant.
@@ -51,7 +51,7 @@ public final class BandResultScreen extends Screen {
 			}
 		}
 
-		int bonus = CurrencyTracker.getBonusLevel(BridalixGame.level.stageScore);
+		int bonus = CurrencyTracker.getBonusLevel(BridalixGame.level.score);
 		int count = list.getSize();
 		int index = 0;
 

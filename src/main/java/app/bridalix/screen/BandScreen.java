@@ -124,7 +124,7 @@ public final class BandScreen extends Screen {
 	public static void selectBand(int index, boolean preview) {
 		MusicPlayer.switchTrack(11, 0, true, true);
 		MusicPlayer.stopAll();
-		MinigameResult member = BridalixGame.board.items[index];
+		MinigameResult member = BridalixGame.board.accounts[index];
 		int foundIndex;
 
 		if (member.won) {
@@ -132,7 +132,7 @@ public final class BandScreen extends Screen {
 			foundIndex = -1;
 			// The loops do not break, so foundIndex ends on the last match.
 			for (int i = 0; i < members.length; i++) {
-				if (BridalixGame.board.items[members[i].minigameId].won) {
+				if (BridalixGame.board.accounts[members[i].minigameId].won) {
 					foundIndex = i;
 				}
 			}
@@ -140,7 +140,7 @@ public final class BandScreen extends Screen {
 			// Replace if difficulty matches
 			foundIndex = -1;
 			for (int i = 0; i < members.length; i++) {
-				if (BridalixGame.board.items[members[i].minigameId].difficulty == bandIndex) {
+				if (BridalixGame.board.accounts[members[i].minigameId].difficulty == bandIndex) {
 					foundIndex = i;
 				}
 			}
@@ -156,7 +156,7 @@ public final class BandScreen extends Screen {
 				expanded[i] = members[i];
 			}
 
-			expanded[members.length] = BridalixGame.board.items[index];
+			expanded[members.length] = BridalixGame.board.accounts[index];
 			members = expanded;
 		}
 
@@ -169,7 +169,7 @@ public final class BandScreen extends Screen {
 	}
 
 	/**
-	 * Links the selected item to slot in BridalixGame.level.memberLinks. Resources are charged only
+	 * Links the selected item to slot in BridalixGame.level.accounts. Resources are charged only
 	 * when a new link has to be created.
 	 */
 	public static void purchaseMember() {
@@ -177,27 +177,27 @@ public final class BandScreen extends Screen {
 		MusicPlayer.stopAll();
 
 		// A preview costs nothing; difficulty, wonAmount and won are still read from the item.
-		int rubies = isPreview ? 0 : BridalixGame.board.items[selectedIndex].rubyReward;
-		int sapphires = isPreview ? 0 : BridalixGame.board.items[selectedIndex].sapphireReward;
-		int experience = isPreview ? 0 : BridalixGame.board.items[selectedIndex].experience;
+		int rubies = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].rubyReward;
+		int sapphires = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].sapphireReward;
+		int experience = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].experience;
 
-		int difficulty = BridalixGame.board.items[selectedIndex].difficulty;
-		int wonAmount = BridalixGame.board.items[selectedIndex].wonAmount;
-		boolean won = BridalixGame.board.items[selectedIndex].won;
+		int difficulty = BridalixGame.board.accounts[selectedIndex].difficulty;
+		int wonAmount = BridalixGame.board.accounts[selectedIndex].wonAmount;
+		boolean won = BridalixGame.board.accounts[selectedIndex].won;
 		int i;
 
 		// First, clear every link of this slot that clashes with the selection: any won item if
 		// the selection is won, otherwise any item of the same difficulty.
-		for (i = 0; i < BridalixGame.level.memberLinks.length; i++) {
-			AccountMember link = BridalixGame.level.memberLinks[i];
+		for (i = 0; i < BridalixGame.level.accounts.length; i++) {
+			AccountMember link = BridalixGame.level.accounts[i];
 
 			if (won) {
-				if (link.memberId == slot && BridalixGame.board.items[link.accId].won) {
-					BridalixGame.level.memberLinks[i].memberId = -1;
+				if (link.memberId == slot && BridalixGame.board.accounts[link.accId].won) {
+					BridalixGame.level.accounts[i].memberId = -1;
 				}
 			} else {
-				if (link.memberId == slot && BridalixGame.board.items[link.accId].difficulty == difficulty) {
-					BridalixGame.level.memberLinks[i].memberId = -1;
+				if (link.memberId == slot && BridalixGame.board.accounts[link.accId].difficulty == difficulty) {
+					BridalixGame.level.accounts[i].memberId = -1;
 				}
 			}
 		}
@@ -206,13 +206,13 @@ public final class BandScreen extends Screen {
 
 		// Then relink any free link with the same difficulty and wonAmount, which includes links
 		// just cleared above. There is no break, so the last match decides selectedIndex.
-		for (i = 0; i < BridalixGame.level.memberLinks.length; i++) {
-			AccountMember link = BridalixGame.level.memberLinks[i];
+		for (i = 0; i < BridalixGame.level.accounts.length; i++) {
+			AccountMember link = BridalixGame.level.accounts[i];
 
-			if (link.memberId < 0 && BridalixGame.board.items[link.accId].difficulty == difficulty
-					&& BridalixGame.board.items[link.accId].wonAmount == wonAmount) {
-				BridalixGame.level.memberLinks[i].memberId = (short) slot;
-				selectedIndex = BridalixGame.level.memberLinks[i].accId;
+			if (link.memberId < 0 && BridalixGame.board.accounts[link.accId].difficulty == difficulty
+					&& BridalixGame.board.accounts[link.accId].wonAmount == wonAmount) {
+				BridalixGame.level.accounts[i].memberId = (short) slot;
+				selectedIndex = BridalixGame.level.accounts[i].accId;
 				found = true;
 			}
 		}
@@ -220,17 +220,17 @@ public final class BandScreen extends Screen {
 		// Only this path charges, appends a link and pops two screens; relinking an existing item
 		// is free.
 		if (!found) {
-			AccountMember[] links = new AccountMember[BridalixGame.level.memberLinks.length + 1];
+			AccountMember[] links = new AccountMember[BridalixGame.level.accounts.length + 1];
 
-			for (i = 0; i < BridalixGame.level.memberLinks.length; i++) {
-				links[i] = BridalixGame.level.memberLinks[i];
+			for (i = 0; i < BridalixGame.level.accounts.length; i++) {
+				links[i] = BridalixGame.level.accounts[i];
 			}
 
-			links[BridalixGame.level.memberLinks.length] = new AccountMember();
+			links[BridalixGame.level.accounts.length] = new AccountMember();
 			// selectedIndex and slot are stored as short, so both must fit in -32768..32767.
-			links[BridalixGame.level.memberLinks.length].accId = (short) selectedIndex;
-			links[BridalixGame.level.memberLinks.length].memberId = (short) slot;
-			BridalixGame.level.memberLinks = links;
+			links[BridalixGame.level.accounts.length].accId = (short) selectedIndex;
+			links[BridalixGame.level.accounts.length].memberId = (short) slot;
+			BridalixGame.level.accounts = links;
 			BridalixGame.spendResources(rubies, sapphires, experience, "Buy bridalix accessory");
 			ScreenManager.pop();
 			ScreenManager.pop();
@@ -242,7 +242,7 @@ public final class BandScreen extends Screen {
 
 		// The event carries selectedIndex as updated by the relink loop.
 		CurrencyTracker.enqueue(
-				ServiceConfig.popstarsService.buildEvent(ServiceConfig.dataSet.profile, slot, selectedIndex, isPreview));
+				ServiceConfig.popstarsService.createBridalixVoteRequest(ServiceConfig.dataSet.sessionId, slot, selectedIndex, isPreview));
 		UnitSelectScreen.requestRefresh();
 	}
 
@@ -252,7 +252,7 @@ public final class BandScreen extends Screen {
 	 */
 	private static void layoutGrid() {
 		int i;
-		gridView.clear();
+		gridView.clearChildren();
 
 		int unit = contentWidth / 50;
 		int columns = columnCounts[bandIndex];
@@ -277,18 +277,18 @@ public final class BandScreen extends Screen {
 		ObjectList list = new ObjectList();
 		int i;
 
-		for (i = 0; i < BridalixGame.board.items.length; i++) {
-			if (BridalixGame.board.items[i].difficulty == bandIndex) {
+		for (i = 0; i < BridalixGame.board.accounts.length; i++) {
+			if (BridalixGame.board.accounts[i].difficulty == bandIndex) {
 				int band = bandIndex;
-				int amount = BridalixGame.board.items[i].wonAmount;
+				int amount = BridalixGame.board.accounts[i].wonAmount;
 				boolean isLoaded = false;
 				int j = 0;
 
-				while (j < BridalixGame.level.memberLinks.length) {
-					AccountMember link = BridalixGame.level.memberLinks[j];
+				while (j < BridalixGame.level.accounts.length) {
+					AccountMember link = BridalixGame.level.accounts[j];
 
-					if (link.memberId == slot && BridalixGame.board.items[link.accId].difficulty == band
-							&& BridalixGame.board.items[link.accId].wonAmount == amount) {
+					if (link.memberId == slot && BridalixGame.board.accounts[link.accId].difficulty == band
+							&& BridalixGame.board.accounts[link.accId].wonAmount == amount) {
 						isLoaded = true;
 						break;
 					}
@@ -297,7 +297,7 @@ public final class BandScreen extends Screen {
 				}
 
 				if (!isLoaded) {
-					list.add(BridalixGame.board.items[i]);
+					list.add(BridalixGame.board.accounts[i]);
 				}
 			}
 		}
@@ -306,7 +306,7 @@ public final class BandScreen extends Screen {
 		// first. Items with streak at or below the bonus level come before those above it. Items
 		// above it go by ascending streak. Ties go by ascending sapphireReward if either is
 		// positive, otherwise by ascending rubyReward.
-		int bonus = CurrencyTracker.getBonusLevel(BridalixGame.level.stageScore);
+		int bonus = CurrencyTracker.getBonusLevel(BridalixGame.level.score);
 		int count = list.getSize();
 		int index = 0;
 
@@ -381,22 +381,22 @@ public final class BandScreen extends Screen {
 		switch (choice) {
 			case 10:
 				if (selectedIndex >= 0) {
-					int rubies = isPreview ? 0 : BridalixGame.board.items[selectedIndex].rubyReward;
-					int sapphires = isPreview ? 0 : BridalixGame.board.items[selectedIndex].sapphireReward;
-					int experience = isPreview ? 0 : BridalixGame.board.items[selectedIndex].experience;
+					int rubies = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].rubyReward;
+					int sapphires = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].sapphireReward;
+					int experience = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].experience;
 
-					if (ServiceConfig.dataSet.rubies >= rubies && ServiceConfig.dataSet.sapphires >= sapphires
-							&& ServiceConfig.dataSet.experience >= experience) {
+					if (ServiceConfig.dataSet.currentCrowns >= rubies && ServiceConfig.dataSet.currentRubies >= sapphires
+							&& ServiceConfig.dataSet.currentSapphires >= experience) {
 						// A zero total cost skips the confirm screen and links the item at once.
 						if (rubies + sapphires + experience > 0) {
 							ScreenManager.push(new TeamConfirmScreen(selectedIndex));
 						} else {
 							purchaseMember();
 						}
-					} else if (rubies > ServiceConfig.dataSet.rubies) {
+					} else if (rubies > ServiceConfig.dataSet.currentCrowns) {
 						ScreenManager.peek()
 								.showDialog(new Dialog(null, StringTable.getString(3604489), 4661, 101, -1, -1));
-					} else if (sapphires > ServiceConfig.dataSet.sapphires) {
+					} else if (sapphires > ServiceConfig.dataSet.currentRubies) {
 						ScreenManager.peek().showDialog(
 								new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
 					} else {

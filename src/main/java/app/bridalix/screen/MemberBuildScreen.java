@@ -52,9 +52,9 @@ public final class MemberBuildScreen extends Screen {
 		addElement(panel);
 
 		// Only positive costs are drawn, and all three use the same position.
-		int rubyCost = BridalixGame.board.templates[memberIndex].rubyCost;
-		int sapphireCost = BridalixGame.board.templates[memberIndex].sapphireCost;
-		int experienceCost = BridalixGame.board.templates[memberIndex].experienceCost;
+		int rubyCost = BridalixGame.board.members[memberIndex].crownCost;
+		int sapphireCost = BridalixGame.board.members[memberIndex].rubyCost;
+		int experienceCost = BridalixGame.board.members[memberIndex].sapphireCost;
 
 		if (rubyCost > 0) {
 			TextDraw.addTextToLayout(layout, (contentWidth + panelHeight) / 2, (int) (contentHeight * 0.15F),
@@ -94,30 +94,30 @@ public final class MemberBuildScreen extends Screen {
 	 */
 	private MinigameResult[] collectMembers() {
 		ObjectList list = new ObjectList();
-		AvatarTemplate template = BridalixGame.board.templates[memberIndex];
+		AvatarTemplate template = BridalixGame.board.members[memberIndex];
 
-		if (template.headId >= 0) {
-			list.add(BridalixGame.board.items[template.headId]);
+		if (template.defaultHead >= 0) {
+			list.add(BridalixGame.board.accounts[template.defaultHead]);
 		}
 
-		if (template.torsoId >= 0) {
-			list.add(BridalixGame.board.items[template.torsoId]);
+		if (template.defaultShirt >= 0) {
+			list.add(BridalixGame.board.accounts[template.defaultShirt]);
 		}
 
-		if (template.legsId >= 0) {
-			list.add(BridalixGame.board.items[template.legsId]);
+		if (template.defaultPants >= 0) {
+			list.add(BridalixGame.board.accounts[template.defaultPants]);
 		}
 
-		if (template.handId >= 0) {
-			list.add(BridalixGame.board.items[template.handId]);
+		if (template.defaultInstrument >= 0) {
+			list.add(BridalixGame.board.accounts[template.defaultInstrument]);
 		}
 
-		if (template.faceId >= 0) {
-			list.add(BridalixGame.board.items[template.faceId]);
+		if (template.defaultHair >= 0) {
+			list.add(BridalixGame.board.accounts[template.defaultHair]);
 		}
 
-		if (template.accessoryId >= 0) {
-			list.add(BridalixGame.board.items[template.accessoryId]);
+		if (template.defaultAcc >= 0) {
+			list.add(BridalixGame.board.accounts[template.defaultAcc]);
 		}
 
 		MinigameResult[] items = new MinigameResult[list.getSize()];
@@ -147,13 +147,13 @@ public final class MemberBuildScreen extends Screen {
 	protected final void onChoice(int choice) {
 		switch (choice) {
 			case 10:
-				int rubyCost = BridalixGame.board.templates[memberIndex].rubyCost;
-				int sapphireCost = BridalixGame.board.templates[memberIndex].sapphireCost;
-				int experienceCost = BridalixGame.board.templates[memberIndex].experienceCost;
+				int rubyCost = BridalixGame.board.members[memberIndex].crownCost;
+				int sapphireCost = BridalixGame.board.members[memberIndex].rubyCost;
+				int experienceCost = BridalixGame.board.members[memberIndex].sapphireCost;
 
 				// All three balances must cover their costs before anything is activated or spent.
-				if (ServiceConfig.dataSet.rubies >= rubyCost && ServiceConfig.dataSet.sapphires >= sapphireCost
-						&& ServiceConfig.dataSet.experience >= experienceCost) {
+				if (ServiceConfig.dataSet.currentCrowns >= rubyCost && ServiceConfig.dataSet.currentRubies >= sapphireCost
+						&& ServiceConfig.dataSet.currentSapphires >= experienceCost) {
 					BridalixGame.activateCell(memberIndex);
 					BridalixGame.spendResources(rubyCost, sapphireCost, experienceCost, "Build new bridalix band member");
 
@@ -161,10 +161,10 @@ public final class MemberBuildScreen extends Screen {
 					while (!ScreenManager.isEmpty()) {
 						ScreenManager.pop();
 					}
-				} else if (ServiceConfig.dataSet.rubies < rubyCost) {
+				} else if (ServiceConfig.dataSet.currentCrowns < rubyCost) {
 					ScreenManager.peek().showDialog(
 							new Dialog(null, StringTable.getString(3604489), 4661, 101, -1, -1));
-				} else if (ServiceConfig.dataSet.sapphires < sapphireCost) {
+				} else if (ServiceConfig.dataSet.currentRubies < sapphireCost) {
 					ScreenManager.peek().showDialog(
 							new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
 				} else {

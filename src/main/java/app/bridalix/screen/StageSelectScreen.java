@@ -46,14 +46,14 @@ public final class StageSelectScreen extends Screen {
 
       // Centre the current stage's row in the visible area.
       int scrollY = ScoreRow.getRowHeight() * currentStage - scrollH / 2 + ScoreRow.getRowHeight();
-      this.entryList.scroller.scrollTo(scrollY);
+      this.entryList.scroller.setTarget(scrollY);
       resultPending = false;
       int totalWins = 0;
 
       // Counts members with a non-negative memberId whose board cell is won. The total is passed
       // as music parameter 0.
-      for(int j = 0; j < BridalixGame.level.members.length; ++j) {
-         if(BridalixGame.level.members[j].memberId >= 0 && BridalixGame.board.cells[BridalixGame.level.members[j].accId].won) {
+      for(int j = 0; j < BridalixGame.level.accounts.length; ++j) {
+         if(BridalixGame.level.accounts[j].memberId >= 0 && BridalixGame.board.accounts[BridalixGame.level.accounts[j].accId].won) {
             ++totalWins;
          }
       }

@@ -31,7 +31,7 @@ public final class TeamConfirmScreen extends Screen {
 
       // enemyClass indexes board.cells, and that cell's difficulty indexes BandScreen.cellWidths.
       // The width is used to centre the badge.
-      int enemyTier = BridalixGame.board.cells[enemyClass].difficulty;
+      int enemyTier = BridalixGame.board.accounts[enemyClass].difficulty;
       int cellSize = BandScreen.cellWidths[enemyTier];
       int cx = this.contentWidth / 2;
       // Back and confirm sit 60 px to either side of the centre, at 7/8 of the height.
@@ -43,7 +43,7 @@ public final class TeamConfirmScreen extends Screen {
       this.addElement(confirmButton);
       this.addElement(backButton);
       ClassButton badge = new ClassButton((this.contentWidth - cellSize) / 2, this.contentHeight / 5, enemyClass, true);
-      this.addChild(badge);
+      this.addElement(badge);
       TextButton t = new TextButton(0, (int)((float)this.contentHeight * 0.65F), this.contentWidth, (int)((float)this.contentHeight * 0.1F), 0, StringTable.getString(0x300001), 1);
       t.multiline = true;
       t.shadow = true;

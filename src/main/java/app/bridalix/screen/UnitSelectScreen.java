@@ -60,12 +60,12 @@ public final class UnitSelectScreen extends Screen {
       this.addElement(background);
       ObjectList unlocked = new ObjectList();
 
-      for(int i = 0; i < BridalixGame.level.members.length; ++i) {
-         AccountMember member = BridalixGame.level.members[i];
+      for(int i = 0; i < BridalixGame.level.accounts.length; ++i) {
+         AccountMember member = BridalixGame.level.accounts[i];
          // Collects the won cells of every other member with a non-negative memberId. The selected
          // class is left out.
-         if(member.memberId >= 0 && member.memberId != selectedClass && BridalixGame.board.cells[member.accId].won) {
-            unlocked.add(BridalixGame.board.cells[member.accId]);
+         if(member.memberId >= 0 && member.memberId != selectedClass && BridalixGame.board.accounts[member.accId].won) {
+            unlocked.add(BridalixGame.board.accounts[member.accId]);
          }
       }
 

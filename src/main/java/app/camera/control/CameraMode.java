@@ -4,7 +4,7 @@ package app.camera.control;
  * Base for the three modes; start and update do nothing unless overridden.
  */
 public class CameraMode {
-    protected CameraHost map;
+    protected BoardView map;
     protected CameraState2 state;
     protected ModeController controller;
 

@@ -19,7 +19,7 @@ public final class CannonStateRecoil extends CannonState {
         this.fsm = fsm;
 
         // Height limit below the target.
-        riseHeight = this.model.board.terrain.getHeight();
+        riseHeight = this.model.board.terrain.getPixelHeight();
     }
 
     // Enter state.

@@ -6,12 +6,12 @@ import app.game.play.motion.Vec2;
 public final class DropMode extends CameraMode {
     private int fallLimit;
 
-    public DropMode(CameraState2 stateobj, CameraHost mapobj, ModeController ctrlobj) {
+    public DropMode(CameraState2 stateobj, BoardView mapobj, ModeController ctrlobj) {
         this.state = stateobj;
         this.map = mapobj;
         this.controller = ctrlobj;
         // The bottom limit is read once, at construction.
-        this.fallLimit = this.state.map.terrain.getBottom();
+        this.fallLimit = this.state.map.terrain.getPixelHeight();
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class DropMode extends CameraMode {
         vel.x = 0;
         // Negative y sends the box upward before gravity pulls it back.
         vel.y = -250000;
-        this.map.render(1);
+        this.map.setMode(1);
         this.state.state = 1;
     }
 

@@ -16,7 +16,7 @@ public final class DropState extends CameraState {
         this.controller = controller;
 
         // The terrain bottom is read once here and not refreshed.
-        this.fallLimit = this.world.view.terrain.getBottom();
+        this.fallLimit = this.world.view.terrain.getPixelHeight();
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class FallState extends CameraShotState {
         this.machine = machine;
 
         // The terrain bottom is read once here.
-        this.fallLimit = this.context.world.terrain.getBottom();
+        this.fallLimit = this.context.world.terrain.getPixelHeight();
     }
 
     @Override

@@ -9,14 +9,14 @@ import app.game.play.motion.Vec2;
  */
 public final class ModeController {
     public CameraState2 state;
-    private CameraHost map;
+    private BoardView map;
     private SlideMode slideMode;
     private PathMode pathMode;
     private DropMode dropMode;
     private int modeIndex;
     public CameraMode currentMode;
 
-    public ModeController(CameraState2 stateobj, CameraHost mapobj) {
+    public ModeController(CameraState2 stateobj, BoardView mapobj) {
         this.state = stateobj;
         this.map = mapobj;
         this.slideMode = new SlideMode(this.state, this.map, this);

@@ -12,7 +12,7 @@ import app.geom.Rect2;
 public final class PathMode extends CameraMode {
     private Rect2 collision;
 
-    public PathMode(CameraState2 stateobj, CameraHost mapobj, ModeController ctrlobj) {
+    public PathMode(CameraState2 stateobj, BoardView mapobj, ModeController ctrlobj) {
         this.state = stateobj;
         this.map = mapobj;
         this.controller = ctrlobj;
@@ -29,7 +29,7 @@ public final class PathMode extends CameraMode {
             vel.x = -this.state.getSpeed();
         }
         vel.y = 0;
-        this.map.render(0);
+        this.map.setMode(0);
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class SlideMode extends CameraMode {
     private ChannelRef hit;
     private Rect2 collision;
 
-    public SlideMode(CameraState2 stateobj, CameraHost mapobj, ModeController ctrlobj) {
+    public SlideMode(CameraState2 stateobj, BoardView mapobj, ModeController ctrlobj) {
         this.state = stateobj;
         this.map = mapobj;
         this.controller = ctrlobj;
@@ -25,7 +25,7 @@ public final class SlideMode extends CameraMode {
 
     @Override
     public final void start() {
-        this.map.render(0);
+        this.map.setMode(0);
     }
 
     @Override

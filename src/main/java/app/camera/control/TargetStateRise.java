@@ -20,7 +20,7 @@ public final class TargetStateRise extends TargetState {
                                                 this.fsm = fsm;
 
                                                     // Height limit.
-                                                        riseHeight = this.model.board.terrain.getHeight();
+                                                        riseHeight = this.model.board.terrain.getPixelHeight();
                                                             }
 
                             // Enter state.

@@ -89,8 +89,8 @@ public final class CarWidget
         spritePrefix = StringTable.getString(1048578);
         this.data = data;
         
-        // The record's count picks the row in all three id tables, so it must lie in 0..10.
-        this.typeIndex = ServiceConfig.dataSet.towerRecords[data.recordId].count;
+        // The pet's type picks the row in all three id tables, so it must lie in 0..10.
+        this.typeIndex = ServiceConfig.dataSet.pets[data.recordId].petType;
         
         Point slotPoint = HudLayout.getSlotPoint(data.count, data.kind);
         // Pivots are percentages of one cell, truncated. With gridSpacing 100 and laneWidth 80 the
@@ -142,7 +142,7 @@ public final class CarWidget
     {
         // clipRect holds the bounds set by the latest draw(Point), so widgets outside the view
         // stop animating.
-        if (this.wheelSprite.drawAt(this.clipRect))
+        if (this.wheelSprite.intersects(this.clipRect))
         {
             // Select wheel animation frame
             int wheelFrame = Math.min(frameIds[this.typeIndex].length - 1, getProgressLevel());
@@ -157,18 +157,18 @@ public final class CarWidget
             // Progress within the current level, in 16.16 fixed point
             int targetValue;
             int currentLevel = getProgressLevel();
-            int[] levelThresholds = ServiceConfig.dataSet.levelThresholds;
+            int[] levelThresholds = ServiceConfig.dataSet.petTrophyLevel;
             
             // Inside the table, progress is the share of the current level's gap. Thresholds {100,
             // 250}, level 1, total 175: (75 / 150) * 65536 = 32768.
-            if (currentLevel < ServiceConfig.dataSet.levelThresholds.length)
+            if (currentLevel < ServiceConfig.dataSet.petTrophyLevel.length)
             {
                 int prevValue = 0;
                 if (currentLevel > 0)
                 {
-                    prevValue = ServiceConfig.dataSet.levelThresholds[currentLevel - 1];
+                    prevValue = ServiceConfig.dataSet.petTrophyLevel[currentLevel - 1];
                 }
-                int levelSize = ServiceConfig.dataSet.levelThresholds[currentLevel] - prevValue;
+                int levelSize = ServiceConfig.dataSet.petTrophyLevel[currentLevel] - prevValue;
                 targetValue = (int)((float)(this.data.total - prevValue) / levelSize * 65536f);
             }
             else
@@ -176,10 +176,10 @@ public final class CarWidget
                 // Past the table, every level is as wide as the last gap. Thresholds {100, 250,
                 // 450}, level 4: step 200, start 650; total 750 gives 32768. The table needs at
                 // least two entries.
-                int lastIdx = ServiceConfig.dataSet.levelThresholds.length - 1;
-                int overflow = currentLevel - ServiceConfig.dataSet.levelThresholds.length;
-                int increment = ServiceConfig.dataSet.levelThresholds[lastIdx] - ServiceConfig.dataSet.levelThresholds[lastIdx - 1];
-                int threshold = overflow * increment + ServiceConfig.dataSet.levelThresholds[ServiceConfig.dataSet.levelThresholds.length - 1];
+                int lastIdx = ServiceConfig.dataSet.petTrophyLevel.length - 1;
+                int overflow = currentLevel - ServiceConfig.dataSet.petTrophyLevel.length;
+                int increment = ServiceConfig.dataSet.petTrophyLevel[lastIdx] - ServiceConfig.dataSet.petTrophyLevel[lastIdx - 1];
+                int threshold = overflow * increment + ServiceConfig.dataSet.petTrophyLevel[ServiceConfig.dataSet.petTrophyLevel.length - 1];
                 targetValue = (int)((float)(this.data.total - threshold) / increment * 65536f);
             }
             
@@ -199,7 +199,7 @@ public final class CarWidget
         this.clipRect.right = this.clipRect.left + 640 + (margin * 2);
         this.clipRect.bottom = this.clipRect.top + 384 + (margin * 2);
         
-        if (this.wheelSprite.drawAt(this.clipRect))
+        if (this.wheelSprite.intersects(this.clipRect))
         {
             this.carSprite.drawRotated(cameraPos, 0);
             this.labelSprite.drawRotated(cameraPos, 0);
@@ -238,7 +238,7 @@ public final class CarWidget
      */
     public final boolean draw(Rect2 clip)
     {
-        return this.carSprite.drawAt(clip);
+        return this.carSprite.intersects(clip);
     }
     
     public final int getFrameIndex()

@@ -117,10 +117,10 @@ public final class CookStation {
     */
    private boolean canPay() {
       boolean result = false;
-      if(ServiceConfig.dataSet.cookConfigs.length > this.slot) {
-         int costE = ServiceConfig.dataSet.cookConfigs[this.slot].coinPayment;
-         int costF = ServiceConfig.dataSet.cookConfigs[this.slot].sapphirePayment;
-         int costG = ServiceConfig.dataSet.cookConfigs[this.slot].premiumPayment;
+      if(ServiceConfig.dataSet.cafeCookTable.length > this.slot) {
+         int costE = ServiceConfig.dataSet.cafeCookTable[this.slot].crownPayment;
+         int costF = ServiceConfig.dataSet.cafeCookTable[this.slot].rubyPayment;
+         int costG = ServiceConfig.dataSet.cafeCookTable[this.slot].sapphirePayment;
          if(CurrencyTracker.getElapsedSeconds() > this.readyTime && (costE > 0 || costF > 0 || costG > 0)) {
             result = true;
          }
@@ -139,7 +139,7 @@ public final class CookStation {
 
    public final void update(int delta) {
       // clipRect is filled by draw, so stations outside the last drawn view do not advance.
-      if(this.bodySprite.drawAt(this.clipRect)) {
+      if(this.bodySprite.intersects(this.clipRect)) {
          this.bodySprite.advance(delta);
          this.timer.advance((long)delta);
          this.heatGauge.step();
@@ -149,9 +149,9 @@ public final class CookStation {
          this.paymentSprite.opacity = this.fryGauge.value;
          this.costSprite.opacity = this.bakeGauge.value;
          // pulse the payment icons with the timer's output
-         this.cookSprite.scale = this.baseX + this.timer.output;
-         this.paymentSprite.setScale(this.scaleX + this.timer.output);
-         this.costSprite.setScale(this.scaleY + this.timer.output);
+         this.cookSprite.scale = this.baseX + this.timer.currentLevel;
+         this.paymentSprite.setScale(this.scaleX + this.timer.currentLevel);
+         this.costSprite.setScale(this.scaleY + this.timer.currentLevel);
          this.cookSprite.tick(delta);
          this.paymentSprite.advance(delta);
          this.costSprite.advance(delta);
@@ -160,19 +160,19 @@ public final class CookStation {
          if(!this.paid) {
             if(this.canPay()) {
                // cookConfigs[slot] is in range here because canPay already checked the length.
-               if(ServiceConfig.dataSet.cookConfigs[this.slot].coinPayment > 0) {
+               if(ServiceConfig.dataSet.cafeCookTable[this.slot].crownPayment > 0) {
                   this.paid = true;
                   this.heatGauge.setTarget(255);
                   this.cookSprite.visible = true;
                }
 
-               if(ServiceConfig.dataSet.cookConfigs[this.slot].sapphirePayment > 0) {
+               if(ServiceConfig.dataSet.cafeCookTable[this.slot].rubyPayment > 0) {
                   this.paid = true;
                   this.fryGauge.setTarget(255);
                   this.paymentSprite.visible = true;
                }
 
-               if(ServiceConfig.dataSet.cookConfigs[this.slot].premiumPayment > 0) {
+               if(ServiceConfig.dataSet.cafeCookTable[this.slot].sapphirePayment > 0) {
                   this.paid = true;
                   this.bakeGauge.setTarget(255);
                   this.costSprite.visible = true;
@@ -206,9 +206,9 @@ public final class CookStation {
       this.clipRect.top = camera.y - margin;
       this.clipRect.right = this.clipRect.left + 640 + margin * 2;
       this.clipRect.bottom = this.clipRect.top + 384 + margin * 2;
-      if(this.bodySprite.drawAt(this.clipRect)) {
+      if(this.bodySprite.intersects(this.clipRect)) {
          if(!this.hidden) {
-            if(this.bodySprite.drawAt(this.clipRect)) {
+            if(this.bodySprite.intersects(this.clipRect)) {
                Point bodyPos = this.bodySprite.getWorldPos();
                int sx = bodyPos.x - 37 - camera.x;
                int sy = bodyPos.y + 15 - this.bodySprite.getTargetPos().y - camera.y;
@@ -220,7 +220,7 @@ public final class CookStation {
                }
             }
 
-            this.cookSprite.intersects(camera);
+            this.cookSprite.drawAt(camera);
             this.paymentSprite.drawRotated(camera, 0);
             this.costSprite.drawRotated(camera, 0);
          }
@@ -243,10 +243,10 @@ public final class CookStation {
       if(this.canPay()) {
          // Queued before any local change. Reaching this point requires canPay, so at least one
          // amount is positive.
-         CurrencyTracker.enqueue(ServiceConfig.cafeService.collectCookPayment(ServiceConfig.dataSet.sessionId, this.floor, this.kind));
-         int costE = ServiceConfig.dataSet.cookConfigs[this.slot].coinPayment;
-         int costF = ServiceConfig.dataSet.cookConfigs[this.slot].sapphirePayment;
-         int costG = ServiceConfig.dataSet.cookConfigs[this.slot].premiumPayment;
+         CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeQuery(ServiceConfig.dataSet.sessionId, this.floor, this.kind));
+         int costE = ServiceConfig.dataSet.cafeCookTable[this.slot].crownPayment;
+         int costF = ServiceConfig.dataSet.cafeCookTable[this.slot].rubyPayment;
+         int costG = ServiceConfig.dataSet.cafeCookTable[this.slot].sapphirePayment;
          if(costE > 0) {
             Point pos = this.cookSprite.getPosition();
             pos.x -= this.cameraOffset.x;
@@ -276,12 +276,12 @@ public final class CookStation {
          this.paymentSprite.visible = false;
          this.costSprite.visible = false;
          // The next due time is now plus the slot's paymentInterval.
-         this.readyTime = CurrencyTracker.getElapsedSeconds() + ServiceConfig.dataSet.cookConfigs[this.slot].paymentInterval;
+         this.readyTime = CurrencyTracker.getElapsedSeconds() + ServiceConfig.dataSet.cafeCookTable[this.slot].cookTime;
 
          // Every cook job on this floor gets the new time, matched by count alone, not by kind.
-         for(; idx < ServiceConfig.dataSet.cookJobs.length; ++idx) {
-            if(ServiceConfig.dataSet.cookJobs[idx].count == this.floor) {
-               ServiceConfig.dataSet.cookJobs[idx].timestamp = this.readyTime;
+         for(; idx < ServiceConfig.dataSet.cafeCookEntities.length; ++idx) {
+            if(ServiceConfig.dataSet.cafeCookEntities[idx].count == this.floor) {
+               ServiceConfig.dataSet.cafeCookEntities[idx].timestamp = this.readyTime;
             }
          }
       } else {

@@ -121,10 +121,10 @@ public final class Creature {
         }
 
         this.spawn = spawn;
-        this.kind = ServiceConfig.dataSet.actorTypes[spawn.recordId];
+        this.kind = ServiceConfig.dataSet.pets[spawn.recordId];
         this.shadow = new AnimatedActor((short)15303);
-        this.body = new AnimatedActor(frameTable[this.kind.group][this.kind.variant]);
-        this.labelSprite = new AnimatedActor(iconFrames[this.kind.group]);
+        this.body = new AnimatedActor(frameTable[this.kind.petType][this.kind.petRace]);
+        this.labelSprite = new AnimatedActor(iconFrames[this.kind.petType]);
         this.shadow.visible = false;
         this.body.setTarget(bodyWidth, bodyHeight);
         this.body.setOrigin(bodyWidth / 2, bodyHeight);
@@ -149,7 +149,7 @@ public final class Creature {
         this.cooldownFlag = 0;
         this.state = 0;
         this.nextAllowedTime = spawn.timestamp;
-        this.actors = SpriteList.create(this.spawn.kind, this.spawn.count);
+        this.actors = SpriteList.findMatching(this.spawn.kind, this.spawn.count);
         this.neighbors = ProjectileManager.getProjectilesByOwner(this.spawn.kind, this.spawn.count);
         this.forcedAction = -1;
         // Static, so the last constructed creature decides bubble drawing for all of them.
@@ -208,9 +208,9 @@ public final class Creature {
         case 10:
             ActionQueue.scheduleSlot(1300, this.volume);
             node = ActorRegistry.findActorAt(this.partner.getBounds());
-            // State 10 replaces the frame set with the actor's frameOffset + 10 for the actor
+            // State 10 replaces the frame set with the actor's typeId + 10 for the actor
             // under the partner's bounds.
-            this.body.switchFrameSet(node.getDefinition().frameOffset + newState);
+            this.body.switchFrameSet(node.getDefinition().typeId + newState);
             this.partner.setActive(true);
             this.facingLeft = true;
         }
@@ -219,6 +219,10 @@ public final class Creature {
 
     public final int getSpawnX() {
         return this.spawn.count;
+    }
+
+    public final int getSpawnId() {
+        return this.spawn.recordId;
     }
 
     public final void tick(int delta) {
@@ -270,7 +274,7 @@ public final class Creature {
                             node.setVisible(true);
                             // The shadow animation shows only when the actor's unlock level
                             // matches this creature's group.
-                            if (node.getUnlockLevel() == this.kind.group) {
+                            if (node.getUnlockLevel() == this.kind.petType) {
                                 this.shadow.setFrameIndex(0);
                                 this.shadow.visible = true;
                             }
@@ -476,7 +480,7 @@ public final class Creature {
     public final boolean isMaxLevel() {
         // computeLevel counts thresholds reached minus one, so the top level equals the last
         // index.
-        return this.computeLevel() >= ServiceConfig.dataSet.thresholds.length - 1;
+        return this.computeLevel() >= ServiceConfig.dataSet.petTrophyLevel.length - 1;
     }
 
     public final boolean isInRange(Rect2 area) {
@@ -510,7 +514,7 @@ public final class Creature {
             if (this.isReady()) {
                 // Read before updateObjects so a rise in the object id can be detected afterwards.
                 int previousId = ObjectRegistry.findObjectId(this.spawn.count, this.spawn.kind);
-                int cost = ServiceConfig.dataSet.costTable[this.kind.costGroup][this.computeLevel()];
+                int cost = ServiceConfig.dataSet.petRewardTable[this.kind.petType][this.computeLevel()];
                 Point labelPos;
                 (labelPos = this.bubble.getPosition()).x -= this.viewPosition.x;
                 labelPos.y -= this.viewPosition.y;
@@ -520,7 +524,7 @@ public final class Creature {
                 record.total += cost;
                 this.bubble.visible = false;
                 // Cooldown is in seconds, on the same clock as isReady.
-                this.nextAllowedTime = CurrencyTracker.getElapsedSeconds() + (long)this.kind.cooldown;
+                this.nextAllowedTime = CurrencyTracker.getElapsedSeconds() + (long)this.kind.petTime;
                 ObjectRegistry.updateObjects(0);
                 // Extra music and sound play only when this collection raised the object id.
                 if (ObjectRegistry.findObjectId(this.spawn.count, this.spawn.kind) > previousId) {
@@ -535,7 +539,7 @@ public final class Creature {
                 this.setState(3);
                 // Group 0 has four sounds and the others have one, so variant must stay within its
                 // group's row.
-                ActionQueue.scheduleSlot(soundIds[this.kind.group][this.kind.variant], this.volume);
+                ActionQueue.scheduleSlot(soundIds[this.kind.petType][this.kind.petRace], this.volume);
                 StageNode node = ActorRegistry.findActorAt(this.getBodyPosition());
                 if (node != null) {
                     node.setVisible(false);
@@ -560,7 +564,7 @@ public final class Creature {
 
         StageNode node;
         // Two passes: first size the array, then fill it.
-        for(index = 0; index < ActorRegistry.actors.size(); ++index) {
+        for(index = 0; index < ActorRegistry.actors.getSize(); ++index) {
             node = (StageNode)ActorRegistry.actors.get(index);
             if (node.getLevel() == level && node.getVariant() == variant) {
                 ++matchCount;
@@ -570,7 +574,7 @@ public final class Creature {
         StageNode[] matches = new StageNode[matchCount];
         int filled = 0;
 
-        for(index = 0; index < ActorRegistry.actors.size(); ++index) {
+        for(index = 0; index < ActorRegistry.actors.getSize(); ++index) {
             node = (StageNode)ActorRegistry.actors.get(index);
             if (node.getLevel() == level && node.getVariant() == variant) {
                 matches[filled++] = node;
@@ -581,15 +585,15 @@ public final class Creature {
 
         for(index = 0; index < matches.length; ++index) {
             total += matches[index].getCost();
-            if (matches[index].getUnlockLevel() == this.kind.group) {
+            if (matches[index].getUnlockLevel() == this.kind.petType) {
                 ++total;
             }
         }
 
         int reached = 0;
 
-        for(index = 0; index < ServiceConfig.dataSet.thresholds.length; ++index) {
-            if (ServiceConfig.dataSet.thresholds[index] <= total) {
+        for(index = 0; index < ServiceConfig.dataSet.petTrophyLevel.length; ++index) {
+            if (ServiceConfig.dataSet.petTrophyLevel[index] <= total) {
                 ++reached;
             }
         }

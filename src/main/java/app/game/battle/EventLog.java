@@ -2,7 +2,7 @@ package app.game.battle;
 
 import static app.currency.tracking.ServiceConfig.dataSet;
 
-import app.audio.AudioSystem;
+import app.audio.SoundEffectPlayer;
 import app.collections.ObjectList;
 import app.currency.tracking.Base64Decoder;
 import app.currency.tracking.CurrencyTracker;
@@ -10,41 +10,41 @@ import app.currency.tracking.MersenneTwister;
 import app.currency.tracking.MusicPlayer;
 import app.currency.tracking.SaveData;
 import app.currency.tracking.ServiceConfig;
-import app.currency.tracking.SoundPlayer;
+import app.currency.tracking.SoundManager;
 import app.frame.StateController;
 import app.frame.FrameTimer;
-import app.game.KeyBar;
-import app.game.control.ViewScroller;
+import app.minigame.MinigameManager;
+import app.level.camera.CameraControl;
 import app.game.world.view.ActorRegistry;
 import app.game.world.view.AssetCache;
 import app.game.world.view.ButtonManager;
 import app.game.world.view.EffectManager;
-import app.game.world.view.HudControls;
+import app.game.world.view.HudPanel;
 import app.game.world.view.HudLayout;
-import app.game.world.view.PetRegistry;
+import app.game.world.view.SpriteRegistry;
+import app.game.world.view.ObjectRegistry;
 import app.game.world.view.ProjectileManager;
 import app.game.world.view.SpawnManager;
 import app.game.world.view.SpellDispatcher;
 import app.game.world.view.SpellFactory;
-import app.game.world.view.SpellRegistryHolder;
 import app.game.world.view.SpriteList;
 import app.game.world.view.StageManager;
-import app.game.world.view.WalkerManager;
+import app.game.world.view.EntryHolder;
 import app.game.world.view.WorldMap;
 import app.geometry.Point;
 import app.ellatec.soap.ActorDef;
 import app.ellatec.soap.ActorType;
 import app.ellatec.soap.AnimalEntry;
-import app.ellatec.soap.BuildingDef;
-import app.ellatec.soap.CafeFoodDef;
-import app.ellatec.soap.FloorEntry;
+import app.ellatec.soap.CookInfo;
+import app.ellatec.soap.FoodInfo;
+import app.ellatec.soap.TimedItemRecord2;
 import app.ellatec.soap.FoodStock;
 import app.ellatec.soap.FoodUpdateResult;
 import app.ellatec.soap.Guest;
 import app.ellatec.soap.IdHolder;
 import app.ellatec.soap.Item;
 import app.ellatec.soap.ItemRecord;
-import app.ellatec.soap.ItemsBuiltPacket;
+import app.ellatec.soap.ItemEntity;
 import app.ellatec.soap.MailMessage;
 import app.ellatec.soap.PetStatsRecord;
 import app.ellatec.soap.PlayerStatus;
@@ -61,7 +61,6 @@ import app.ellatec.soap.TimedStatRecord;
 import app.ellatec.soap.UserProfile;
 import app.model.Product;
 import app.model.PurchaseManager;
-import app.storage.GameCache;
 import synth.song.SongPlayer;
 import app.tasks.QueuedBooleanTask;
 import app.tasks.QueuedObjectArrayTask;
@@ -70,16 +69,16 @@ import app.util.StringTable;
 import app.ui.screen.Dialog;
 import app.ui.screen.Screen;
 import app.ui.screen.ScreenManager;
-import app.ui.screen2.AccountScreen;
+import app.ui.screen2.ProfileScreen;
 import app.ui.screen2.BuildingPurchaseScreen;
-import app.ui.screen2.CafeFoodScreen;
+import app.ui.screen2.CafeStoveScreen;
 import app.ui.screen2.CafeMenuScreen2;
 import app.ui.screen2.CafeSortScreen;
 import app.ui.screen2.CafeUpgradeScreen;
-import app.ui.screen2.FoodReportScreen;
+import app.ui.screen2.CafeEarningsScreen;
 import app.ui.screen2.GuestListScreen;
 import app.ui.screen2.HelpPagesScreen;
-import app.ui.screen2.HelpScreen;
+import app.ui.screen2.ModeSelectScreen;
 import app.ui.screen2.ItemGridScreen;
 import app.ui.screen2.ItemTypeScreen;
 import app.ui.screen2.LevelScreen2;
@@ -90,16 +89,16 @@ import app.ui.screen2.NoticeScreen;
 import app.ui.screen2.PetInfoScreen;
 import app.ui.screen2.PetRenameScreen2;
 import app.ui.screen2.PetSelectScreen;
-import app.ui.screen2.ProfileFormScreen;
+import app.ui.screen2.CreateAccountScreen;
 import app.ui.screen2.RewardScreen;
 import app.ui.screen2.RewardScreen2;
-import app.ui.screen2.RoomItemScreen;
+import app.ui.screen2.JukeboxMenuScreen;
 import app.ui.screen2.ShopScreen;
-import app.ui.screen2.SingleRewardScreen;
+import app.ui.screen2.RewardScreen3;
 import app.ui.screen2.TextConfirmScreen;
 import app.ui.screen2.UpgradeScreen;
-import app.ui.screen2.VisitScreen;
-import app.ui.screen2.social.FriendsScreen;
+import app.ui.screen2.NameEntryScreen;
+import app.postcard.ui.ResultScreen;
 
 /**
  * Static controller for the main game screen. update() runs a numbered state machine: 0 and 1 load
@@ -246,7 +245,7 @@ public final class EventLog
             int idx = dataSet.floorsConstructed[i].index;
             if (idx > 1)
             {
-                n += dataSet.floors[idx].capacity;
+                n += dataSet.floors[idx].valueTwo;
             }
         }
 
@@ -268,7 +267,7 @@ public final class EventLog
             Guest guest = null;
             for (int j = 0; j < dataSet.guests.length; j++)
             {
-                if (dataSet.guests[j].id == level)
+                if (dataSet.guests[j].typeId == level)
                 {
                     guest = dataSet.guests[j];
                     break;
@@ -279,11 +278,29 @@ public final class EventLog
             {
                 continue;
             }
-            if (!guest.onDuty)
+            if (!guest.code)
             {
                 continue;
             }
-            if (guest.floorNr == floor)
+            if (guest.modelNr == floor)
+            {
+                n++;
+            }
+        }
+
+        return n;
+    }
+
+    /**
+     * Counts the visits whose guest has this type id.
+     */
+    public static int countFor(int typeId)
+    {
+        int n = 0;
+
+        for (int i = 0; i < dataSet.guestsVisiting.length; i++)
+        {
+            if (dataSet.guests[dataSet.guestsVisiting[i].level].typeId == typeId)
             {
                 n++;
             }
@@ -295,13 +312,13 @@ public final class EventLog
     /**
      * Cooks of this building type with a negative count, i.e. not assigned to a floor.
      */
-    public static int countUnplaced(BuildingDef building_)
+    public static int countUnplaced(CookInfo building_)
     {
         int n = 0;
 
         for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
         {
-            if (dataSet.cafeCookEntities[i].value == building_.buildingId)
+            if (dataSet.cafeCookEntities[i].value == building_.cookId)
             {
                 if (dataSet.cafeCookEntities[i].count < 0)
                 {
@@ -318,13 +335,13 @@ public final class EventLog
      */
     public static int countMatchingEntries(Item request)
     {
-        int slot = request.slot;
-        int type = request.type;
+        int slot = request.flagA;
+        int type = request.value1;
         int n = 0;
         for (int i = 0; i < pendingEvents.getSize(); i++)
         {
             Item item = (Item) pendingEvents.get(i);
-            if (item.slot == slot && item.type == type)
+            if (item.flagA == slot && item.value1 == type)
             {
                 n++;
             }
@@ -357,13 +374,13 @@ public final class EventLog
     {
         for (int i = 0; i < dataSet.consumables.length; i++)
         {
-            if (dataSet.consumables[i].count <= 0)
+            if (dataSet.consumables[i].quality <= 0)
             {
                 continue;
             }
-            if (dataSet.consumables[i].kind == guest.kind)
+            if (dataSet.consumables[i].typeId == guest.typeId)
             {
-                if (dataSet.consumables[i].level == guest.level)
+                if (dataSet.consumables[i].petGroup == guest.petGroup)
                 {
                     return dataSet.consumables[i];
                 }
@@ -378,12 +395,12 @@ public final class EventLog
      */
     public static Item removeMatchingEntry(Item request)
     {
-        int slot = request.slot;
-        int type = request.type;
+        int slot = request.flagA;
+        int type = request.value1;
         for (int i = 0; i < pendingEvents.getSize(); i++)
         {
             Item item = (Item) pendingEvents.get(i);
-            if (item.slot == slot && item.type == type)
+            if (item.flagA == slot && item.value1 == type)
             {
                 pendingEvents.removeAt(i);
                 return item;
@@ -400,13 +417,13 @@ public final class EventLog
     {
         for (int i = 0; i < dataSet.pets.length; i++)
         {
-            if (dataSet.pets[i].count <= 0)
+            if (dataSet.pets[i].petTime <= 0)
             {
                 continue;
             }
-            if (dataSet.pets[i].kind == display.kind)
+            if (dataSet.pets[i].petType == display.petType)
             {
-                if (dataSet.pets[i].typeId == display.typeId)
+                if (dataSet.pets[i].petRace == display.petRace)
                 {
                     return dataSet.pets[i];
                 }
@@ -433,8 +450,8 @@ public final class EventLog
         levelIndex = n;
         Guest level = dataSet.guests[n];
         MusicPlayer.switchTrack(31, 0, true, true);
-        MusicPlayer.setChannelParam(0, level.floorNr);
-        if (level.hasMusic > 0)
+        MusicPlayer.setChannelParam(0, level.modelNr);
+        if (level.starLevel > 0)
         {
             MusicPlayer.setChannelParam(1, 1);
         }
@@ -447,7 +464,7 @@ public final class EventLog
      */
     public static void addTask(int slotIndex, int payload)
     {
-        Item item = ServiceConfig.findItem(slotIndex, payload);
+        Item item = ServiceConfig.findEntry(slotIndex, payload);
 
         pendingEvents.add(item);
 
@@ -542,8 +559,8 @@ public final class EventLog
         incrementRoomCount(n2, payload);
 
         Guest guest = dataSet.guests[request];
-        boolean onDuty = guest.onDuty;
-        int floor = guest.floorNr;
+        boolean onDuty = guest.code;
+        int floor = guest.modelNr;
 
         if (onDuty)
         {
@@ -577,12 +594,12 @@ public final class EventLog
 
     /**
      * Replaces a floor's type. Its items go back to the unplaced list, its cooks become
-     * unassigned, everything on it is wiped, and the new type is placed. Only floorCosts is
+     * unassigned, everything on it is wiped, and the new type is placed. Only the buildings replace cost is
      * charged.
      */
     public static void removeFloorAt(int roomId, short floorType, int index)
     {
-        ItemSprite[] sprites = SpriteList.getSprites(floorType, roomId);
+        ItemSprite[] sprites = SpriteList.findMatching(floorType, roomId);
         for (int i = 0; i < sprites.length; i++)
         {
             // Type 14 is the empty slot sprite. Every other sprite's item goes back to the
@@ -607,13 +624,13 @@ public final class EventLog
         clearFloorData(roomId, floorType);
         SpriteList.removeMatching(roomId, floorType);
         StageManager.setTileValue(floorType, roomId, index);
-        SpawnManager.clearFloor(roomId, floorType);
+        SpawnManager.removeSpawns(roomId, floorType);
 
         int count = ActorRegistry.actors.getSize();
         for (int i = 0; i < count; i++)
         {
-            Actor actor = (Actor) ActorRegistry.actors.get(i);
-            if (actor.getKind() == floorType && actor.getOwnerId() == roomId)
+            StageNode actor = (StageNode) ActorRegistry.actors.get(i);
+            if (actor.getVariant() == floorType && actor.getLevel() == roomId)
             {
                 // Stepping i and count back keeps the loop on the element that moved into the
                 // removed slot.
@@ -623,18 +640,18 @@ public final class EventLog
             }
         }
 
-        ProjectileManager.clearFloor(roomId, floorType);
-        SpellRegistryHolder.clearFloor(roomId, floorType);
-        ButtonManager.clearFloor(roomId, floorType);
-        EffectManager.clearFloor(roomId, floorType);
-        SpellDispatcher.clearFloor(roomId, floorType);
+        ProjectileManager.removeProjectiles(roomId, floorType);
+        SpriteRegistry.removeEffect(roomId, floorType);
+        ButtonManager.removeButtons(roomId, floorType);
+        EffectManager.removeEntries(roomId, floorType);
+        SpellDispatcher.removeEffects(roomId, floorType);
         placeRoom(roomId, floorType, index, false);
-        StageManager.showFloorLabel(roomId, floorType, index, 0, "");
+        StageManager.startLoadTask(roomId, floorType, index, 0, "");
 
-        // placeRoom above is told not to charge, so this floorCosts entry is the only price paid
+        // placeRoom above is told not to charge, so this buildings entry's replace cost is the only price paid
         // for the replacement.
-        PetStatsRecord cost = dataSet.floorCosts[floorType];
-        deductCosts(cost.crowns, cost.rubies, cost.sapphires, "Replace floor");
+        PetStatsRecord cost = dataSet.buildings[floorType];
+        deductCosts(cost.cost, cost.rank, cost.total, "Replace floor");
     }
 
     /**
@@ -648,7 +665,7 @@ public final class EventLog
         boolean isNewFloor = CurrencyTracker.hasUnclaimedLevel(floorType);
         boolean canAdvance = roomId < countFloorsOfType(category) - 1;
 
-        if (dataSet.floors[floorType].kind == 2)
+        if (dataSet.floors[floorType].valueFour == 2)
         {
             TimedItemRecord timedItemRecord = new TimedItemRecord();
             RoomStatsRecord roomStatsRecord = new RoomStatsRecord();
@@ -658,7 +675,7 @@ public final class EventLog
             timedItemRecord.count = roomId;
             timedItemRecord.code = category;
             // The starter cook's timer uses the build time of the first cook table entry.
-            timedItemRecord.timestamp = CurrencyTracker.getElapsedSeconds() + dataSet.cafeCookTable[0].buildTime;
+            timedItemRecord.timestamp = CurrencyTracker.getElapsedSeconds() + dataSet.cafeCookTable[0].cookTime;
             roomStatsRecord.value = 1;
             roomStatsRecord.score = 0;
             roomStatsRecord.count = roomId;
@@ -734,12 +751,12 @@ public final class EventLog
             layout.timestamp = CurrencyTracker.getElapsedSeconds();
             layout.value1 = roomId;
             layout.value2 = category;
-            layout.value5 = roomLayouts[category][roomId][i].itemSlot;
-            layout.value4 = roomLayouts[category][roomId][i].itemType;
+            layout.value5 = roomLayouts[category][roomId][i].level;
+            layout.value4 = roomLayouts[category][roomId][i].capacity;
             layout.value3 = roomLayouts[category][roomId][i].buildingId;
             entries[n + i] = layout;
 
-            int[] costs = ServiceConfig.findItem(layout.value4, layout.value5).costs;
+            int[] costs = ServiceConfig.findEntry(layout.value4, layout.value5).value7;
             int totalCost = 0;
 
             for (int k = 0; k < costs.length; k++)
@@ -750,7 +767,7 @@ public final class EventLog
             // buildingId is used as the index into the floor's layout, so a slot's buildingId must
             // equal its position among its type's slots.
             FoodStock fl = roomLayouts[layout.value2][layout.value1][layout.value3];
-            SpriteList.add(layout, totalCost, new Point(fl.posX, fl.posY), fl);
+            SpriteList.add(layout, totalCost, new Point(fl.maxServings, fl.price), fl);
         }
 
         // When a higher floor exists, a type 16 entry is added for floor roomId + 1. sellRoom has
@@ -766,7 +783,7 @@ public final class EventLog
             entries[entries.length - 1].value3 = roomLayouts[category][roomId][0].buildingId;
 
             AnimalEntry arrow = entries[entries.length - 1];
-            int[] arrowCosts = ServiceConfig.findItem(arrow.value4, arrow.value5).costs;
+            int[] arrowCosts = ServiceConfig.findEntry(arrow.value4, arrow.value5).value7;
             int arrowCostTotal = 0;
             for (int k = 0; k < arrowCosts.length; k++)
             {
@@ -774,7 +791,7 @@ public final class EventLog
             }
 
             FoodStock fl = roomLayouts[arrow.value2][arrow.value1][arrow.value3];
-            SpriteList.add(arrow, arrowCostTotal, new Point(fl.posX, fl.posY), fl);
+            SpriteList.add(arrow, arrowCostTotal, new Point(fl.maxServings, fl.price), fl);
         }
 
         dataSet.itemsBuilt = entries;
@@ -782,7 +799,7 @@ public final class EventLog
 
         for (int i = 0; i < dataSet.vendors.length; i++)
         {
-            if (dataSet.vendors[i].floor != floorType)
+            if (dataSet.vendors[i].row != floorType)
             {
                 continue;
             }
@@ -820,7 +837,7 @@ public final class EventLog
     public static void skipHotelItemBuild(ItemSprite sprite)
     {
         int elapsed = (int) sprite.getRemainingTime();
-        sprite.resetExpiry();
+        sprite.expireNow();
         AnimalEntry[] entries = dataSet.itemsBuilt;
         for (int i = 0; i < entries.length; i++)
         {
@@ -845,7 +862,7 @@ public final class EventLog
     {
         if (!MusicPlayer.isRunning())
         {
-            if (item.type == 18)
+            if (item.value1 == 18)
             {
                 MusicPlayer.switchTrack(23, 0, true, true);
                 MusicPlayer.stopAll();
@@ -887,8 +904,8 @@ public final class EventLog
                 continue;
             }
 
-            entries[i].value5 = item.slot;
-            entries[i].value4 = item.type;
+            entries[i].value5 = item.flagA;
+            entries[i].value4 = item.value1;
 
             if (bypassCooldown)
             {
@@ -896,7 +913,7 @@ public final class EventLog
             }
             else
             {
-                entries[i].timestamp = CurrencyTracker.getElapsedSeconds() + item.duration;
+                entries[i].timestamp = CurrencyTracker.getElapsedSeconds() + item.timestamp;
             }
 
             SpriteList.sortByDepth();
@@ -906,7 +923,7 @@ public final class EventLog
         // Pending batches are queued before the urgent apply request.
         flushBatches();
 
-        CurrencyTracker.enqueueUrgent(ServiceConfig.hotelService.applyItemRequest(dataSet.sessionId, sprite.getIndex(), sprite.getFlags(), sprite.getHost().buildingId, item.type, item.slot, item.value1, item.count, item.value2), true);
+        CurrencyTracker.enqueueUrgent(ServiceConfig.hotelService.buildItemRequest(dataSet.sessionId, sprite.getIndex(), sprite.getFlags(), sprite.getHost().buildingId, item.value1, item.flagA, item.value2, item.value3, item.value4), true);
     }
 
     /**
@@ -948,7 +965,7 @@ public final class EventLog
         newList[newList.length - 1] = arrival;
         dataSet.consumablesAcquired = newList;
 
-        int actionId = def.level;
+        int actionId = def.quality;
         int count = SpawnManager.spawnList.getSize();
         for (int i = 0; i < count; i++)
         {
@@ -970,7 +987,7 @@ public final class EventLog
         }
 
         CurrencyTracker.enqueueUrgent(
-            ServiceConfig.petService.checkInRequest(dataSet.sessionId, requestId, slotValue, colValue), true);
+            ServiceConfig.petService.createPetRequest(dataSet.sessionId, requestId, slotValue, colValue), true);
 
         if (n == SpawnManager.getSpawnValue(colValue, record.count))
         {
@@ -979,16 +996,16 @@ public final class EventLog
         else
         {
             MusicPlayer.switchTrack(24, 0, true, true);
-            int typeId = dataSet.pets[record.recordId].typeId;
+            int typeId = dataSet.pets[record.recordId].petType;
 
             if (def.typeId == typeId)
             {
-                MusicPlayer.setChannelParam(0, def.level + 1);
+                MusicPlayer.setChannelParam(0, def.quality + 1);
             }
         }
         MusicPlayer.stopAll();
 
-        String msg = record.label + StringTable.getString(3670034 + def.level);
+        String msg = record.label + StringTable.getString(3670034 + def.quality);
     }
 
     /**
@@ -999,7 +1016,7 @@ public final class EventLog
     {
         if (sendUpdate)
         {
-            CurrencyTracker.enqueue(ServiceConfig.cafeService.slotRequest(dataSet.sessionId, updated.id, updated.count, updated.kind));
+            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeAction(dataSet.sessionId, updated.id, updated.count, updated.kind));
         }
 
         int slot = 0;
@@ -1058,13 +1075,13 @@ public final class EventLog
      * an unassigned cook of the same type is reused for free with a fresh timer; otherwise the
      * cook is charged and appended. Without levels it is appended free.
      */
-    public static void placeCook(TimedItemRecord place, BuildingDef def, boolean levels)
+    public static void placeCook(TimedItemRecord place, CookInfo def, boolean levels)
     {
         boolean existing = false;
 
         if (levels)
         {
-            CurrencyTracker.enqueue(ServiceConfig.cafeService.cookRequest(dataSet.sessionId, place.value, place.count, place.code));
+            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeUpdate(dataSet.sessionId, place.value, place.count, place.code));
         }
 
         for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
@@ -1081,7 +1098,7 @@ public final class EventLog
             {
                 if (dataSet.cafeCookEntities[i].count < 0 && dataSet.cafeCookEntities[i].value == place.value)
                 {
-                    place.timestamp = CurrencyTracker.getElapsedSeconds() + def.buildTime;
+                    place.timestamp = CurrencyTracker.getElapsedSeconds() + def.cookTime;
                     dataSet.cafeCookEntities[i] = place;
                     existing = true;
                     break;
@@ -1090,7 +1107,7 @@ public final class EventLog
 
             if (!existing)
             {
-                deductCosts(def.cost1, def.cost2, def.cost3, "New cook");
+                deductCosts(def.costCrown, def.costRuby, def.costSapphire, "New cook");
                 appendCook(place);
             }
         }
@@ -1099,7 +1116,7 @@ public final class EventLog
             appendCook(place);
         }
 
-        SpellRegistryHolder.addEffect(place);
+        SpriteRegistry.addEffect(place);
 
         MusicPlayer.switchTrack(40, 0, true, true);
         MusicPlayer.setChannelParam(0, place.value);
@@ -1112,11 +1129,11 @@ public final class EventLog
      */
     public static void addEvent(TimedStatRecord record)
     {
-        FoodCounter counter = ButtonManager.findCounter(record.id, record.code, record.rank);
-        if (counter != null && !counter.isCooking())
+        TeamMarker counter = ButtonManager.findButton(record.id, record.code, record.rank);
+        if (counter != null && !counter.isSelected())
         {
-            counter.setCooking(true);
-            CurrencyTracker.enqueue(ServiceConfig.cafeService.foodRequest(dataSet.sessionId, record.foodType, record.id, record.code, record.rank));
+            counter.setSelected(true);
+            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeTimedAction(dataSet.sessionId, record.value, record.id, record.code, record.rank));
 
             TimedStatRecord[] foods = new TimedStatRecord[dataSet.cafeFoodEntities.length + 1];
             for (int i = 0; i < dataSet.cafeFoodEntities.length; i++)
@@ -1126,7 +1143,7 @@ public final class EventLog
             foods[foods.length - 1] = record;
             dataSet.cafeFoodEntities = foods;
 
-            SpellDispatcher.addFood(record);
+            SpellDispatcher.dispatch(record);
         }
     }
 
@@ -1139,7 +1156,7 @@ public final class EventLog
         if (serviceUpdate)
         {
             CurrencyTracker.enqueue(
-                ServiceConfig.cafeService.workerRequest(dataSet.sessionId, worker.value, worker.score, worker.count, worker.code));
+                ServiceConfig.cafeService.buildCafeJoin(dataSet.sessionId, worker.value, worker.score, worker.count, worker.code));
         }
 
         RoomStatsRecord[] workers = new RoomStatsRecord[dataSet.cafeStoveEntities.length + 1];
@@ -1206,9 +1223,9 @@ public final class EventLog
         CurrencyTracker.hasUnclaimedLevel(value);
 
         boolean isHighest = true;
-        for (int i = 0; i < dataSet.pendingFloorsRecords.length; i++)
+        for (int i = 0; i < dataSet.floorsConstructed.length; i++)
         {
-            if (dataSet.pendingFloorsRecords[i].index == value)
+            if (dataSet.floorsConstructed[i].index == value)
             {
                 isHighest = false;
                 break;
@@ -1241,12 +1258,12 @@ public final class EventLog
 
             // Type 1 marks the floor above as buyable. countBuiltFloors, findFloorIndex and
             // setState(2) ignore types 1 and below.
-            FloorEntry[] floors = new FloorEntry[dataSet.floorsConstructed.length + 1];
+            TimedItemRecord2[] floors = new TimedItemRecord2[dataSet.floorsConstructed.length + 1];
             for (int i = 0; i < dataSet.floorsConstructed.length; i++)
             {
                 floors[i] = dataSet.floorsConstructed[i];
             }
-            floors[dataSet.floorsConstructed.length] = new FloorEntry();
+            floors[dataSet.floorsConstructed.length] = new TimedItemRecord2();
             floors[dataSet.floorsConstructed.length].index = 1;
             floors[dataSet.floorsConstructed.length].count = floor + 1;
             floors[dataSet.floorsConstructed.length].flags = category;
@@ -1278,8 +1295,8 @@ public final class EventLog
             }
         }
         roomCountByFloor = counts;
-        // Example: baseSlots 4, slotsPerFloor 2 and 5 floor entries give 14.
-        maxSlots = dataSet.baseSlots + dataSet.slotsPerFloor * floorCount;
+        // Example: basisNrOfGuests 4, guestIncrementPerFloor 2 and 5 floor entries give 14.
+        maxSlots = dataSet.basisNrOfGuests + dataSet.guestIncrementPerFloor * floorCount;
     }
 
     /**
@@ -1391,36 +1408,36 @@ public final class EventLog
         // only if the tap hit a floor.
         if (state == 27)
         {
-            Point point = WorldMap.findFloorAt(x, y);
+            Point point = WorldMap.screenToTile(x, y);
             if (point != null)
             {
                 int floor = point.x;
                 short column = (short) point.y;
                 ScreenManager.push(new ItemTypeScreen(floor, column, false));
             }
-            StageManager.setEditMode(false);
-            HudControls.setEditMode(false);
+            StageManager.setScrolling(false);
+            HudPanel.setHighlighted(false);
             setState(28);
         }
-        else if (demoMode ? AssetCache.scrollDownButton.contains(x, y) : HudControls.hitsScrollDown(x, y))
+        else if (demoMode ? AssetCache.smallFont.containsPoint(x, y) : HudPanel.hitTestCounter(x, y))
         {
-            ViewScroller.scrollDown();
+            CameraControl.resetCameraY();
         }
-        else if (demoMode ? AssetCache.scrollUpButton.contains(x, y) : HudControls.hitsScrollUp(x, y))
+        else if (demoMode ? AssetCache.largeFont.containsPoint(x, y) : HudPanel.hitTestMenu(x, y))
         {
-            ViewScroller.scrollUp();
+            CameraControl.centerVertically();
         }
-        else if (HudControls.hitsSettings(x, y))
+        else if (HudPanel.hitTestDock(x, y))
         {
             ScreenManager.push(new TextConfirmScreen());
         }
-        else if (HudControls.hitsFriends(x, y) || WorldMap.hitsFriends(x, y))
+        else if (HudPanel.hitTestOptional(x, y) || WorldMap.isWalkable(x, y))
         {
             messageFlag = true;
             // With no profiles and no friends, the profile form or the account screen comes first.
             // The first visit to friends shows level screen mode 1 through state 26, then the
             // friends screen.
-            if (!alertActive && dataSet.profiles.length + dataSet.friends.length == 0)
+            if (!alertActive && dataSet.friendRequests.length + dataSet.friends.length == 0)
             {
                 boolean profileComplete = dataSet.user.userName != null && dataSet.user.email != null
                     && dataSet.user.phone != null && dataSet.user.userName.length() > 0
@@ -1430,28 +1447,28 @@ public final class EventLog
                     String name = dataSet.user.userName == null ? "" : dataSet.user.userName;
                     String email = dataSet.user.email == null ? "" : dataSet.user.email;
                     String phone = dataSet.user.phone == null ? "" : dataSet.user.phone;
-                    ScreenManager.push(new ProfileFormScreen(name, email, phone, true));
+                    ScreenManager.push(new CreateAccountScreen(name, email, phone, true));
                 }
                 else
                 {
-                    ScreenManager.push(new AccountScreen(false));
+                    ScreenManager.push(new ProfileScreen(false));
                 }
             }
             else if (!SaveData.getFlag(6))
             {
                 SaveData.setFlag(6, true);
                 screenMode = 1;
-                pendingScreen = new FriendsScreen();
+                pendingScreen = new ResultScreen();
                 setState(26);
             }
             else
             {
-                ScreenManager.push(new FriendsScreen());
+                ScreenManager.push(new ResultScreen());
             }
         }
-        else if (!tickActive && !StageManager.isBusy())
+        else if (!tickActive && !StageManager.isLoading())
         {
-            if (WorldMap.hitsWalker(x, y))
+            if (WorldMap.triggerAt(x, y))
             {
                 if (guestsPending <= 0)
                 {
@@ -1466,39 +1483,39 @@ public final class EventLog
             }
             else if (demoMode)
             {
-                if (AssetCache.noticeVisible && AssetCache.noticeButton.contains(x, y) && AssetCache.noticeIcon.alpha > 240)
+                if (AssetCache.musicEnabled && AssetCache.buttonSprite.containsPoint(x, y) && AssetCache.menuBackground.value > 240)
                 {
                     ScreenManager.push(noticeScreen = new NoticeScreen());
                 }
-                if (AssetCache.exitButton.contains(x, y))
+                if (AssetCache.titleSprite.containsPoint(x, y))
                 {
                     requestExit(-1);
                 }
-                if (AssetCache.visitVisible && AssetCache.visitButton.contains(x, y) && AssetCache.visitIcon.alpha > 240)
+                if (AssetCache.soundEnabled && AssetCache.iconSprite.containsPoint(x, y) && AssetCache.iconSheet.value > 240)
                 {
-                    ScreenManager.push(new VisitScreen(dataSet.user.id, dataSet.sessionId));
+                    ScreenManager.push(new NameEntryScreen(dataSet.user.userId, dataSet.sessionId));
                 }
             }
-            else if (HudControls.hitsShop(x, y))
+            else if (HudPanel.hitTestLeft(x, y))
             {
                 shopPending = true;
                 setState(23);
             }
-            else if (HudControls.hitsHelp(x, y))
+            else if (HudPanel.hitTestRight(x, y))
             {
                 setState(25);
             }
-            else if (HudControls.hitsMenu(x, y))
+            else if (HudPanel.hitTestToggle(x, y))
             {
-                MusicPlayer.dismiss();
+                MusicPlayer.stopAll();
                 messageFlag = true;
                 setState(24);
             }
             else
             {
-                if (WorldMap.hitsCreature(x, y))
+                if (WorldMap.hasLargeObjectNear(x, y))
                 {
-                    Creature creature = WorldMap.findCreatureAt(x, y);
+                    Creature creature = WorldMap.findLargeObjectAt(x, y);
                     if (creature != null)
                     {
                         if (queuedGuestCount <= 0)
@@ -1516,7 +1533,7 @@ public final class EventLog
                         }
                         else
                         {
-                            CurrencyTracker.enqueue(ServiceConfig.petService.collectPetRequest(dataSet.sessionId,
+                            CurrencyTracker.enqueue(ServiceConfig.petService.createPetStatusRequest(dataSet.sessionId,
                                 creature.getSpawnX(), creature.getSpawnY(), creature.getSpawnId()));
                         }
                         if (!MusicPlayer.isRunning())
@@ -1526,21 +1543,21 @@ public final class EventLog
                         }
                     }
                 }
-                else if (WorldMap.hitsGuest(x, y))
+                else if (WorldMap.hasMonsterAt(x, y))
                 {
-                    GuestSprite guest = WorldMap.findGuestAt(x, y);
+                    RoomOverlay guest = WorldMap.findMonsterAt(x, y);
                     if (guest != null)
                     {
-                        int guestId = guest.getGuestId();
-                        if (guest.isLeaving())
+                        int guestId = guest.getAreaId();
+                        if (guest.isFinished())
                         {
-                            CurrencyTracker.enqueue(ServiceConfig.guestService.dismissRequest(dataSet.sessionId, guestId));
+                            CurrencyTracker.enqueue(ServiceConfig.sbvService.dismissGuest(dataSet.sessionId, guestId));
                             for (int i = 0; i < dataSet.guestsVisiting.length; i++)
                             {
-                                if (dataSet.guestsVisiting[i].count == guest.getGuestId())
+                                if (dataSet.guestsVisiting[i].count == guest.getAreaId())
                                 {
                                     int type = dataSet.guestsVisiting[i].level;
-                                    dataSet.guestsVisiting[i].timestamp = CurrencyTracker.getElapsedSeconds() + dataSet.guests[type].stayTime;
+                                    dataSet.guestsVisiting[i].timestamp = CurrencyTracker.getElapsedSeconds() + dataSet.guests[type].timestamp;
                                 }
                             }
                         }
@@ -1557,7 +1574,7 @@ public final class EventLog
                             }
                             else
                             {
-                                CurrencyTracker.enqueue(ServiceConfig.guestService.dismissRequest(dataSet.sessionId, guestId));
+                                CurrencyTracker.enqueue(ServiceConfig.sbvService.dismissGuest(dataSet.sessionId, guestId));
                             }
 
                             // The array is one shorter on the rule that exactly one visit carries
@@ -1574,8 +1591,8 @@ public final class EventLog
                             }
                             dataSet.guestsVisiting = visits;
 
-                            int floor = guest.getFloor();
-                            short column = guest.getColumn();
+                            int floor = guest.getTargetId();
+                            short column = guest.getKind();
                             // Frees the room the guest held, so findFloorIndex and countAvailable
                             // can offer it again.
                             roomCountByFloor[column][floor]--;
@@ -1585,7 +1602,7 @@ public final class EventLog
                 }
                 else
                 {
-                    ItemSprite sprite = WorldMap.findItemAt(x, y);
+                    ItemSprite sprite = WorldMap.findPlayerAt(x, y);
                     if (sprite != null)
                     {
                         int type = sprite.getType();
@@ -1604,9 +1621,9 @@ public final class EventLog
                                 // unlockedColumns; otherwise its purchase screen is shown through
                                 // state 26.
                                 boolean unlocked = column == 0;
-                                for (int i = 0; i < dataSet.unlockedColumns.length; i++)
+                                for (int i = 0; i < dataSet.buildingsConstructed.length; i++)
                                 {
-                                    if (dataSet.unlockedColumns[i].id == column)
+                                    if (dataSet.buildingsConstructed[i].id == column)
                                     {
                                         unlocked = true;
                                     }
@@ -1647,7 +1664,7 @@ public final class EventLog
                             case 23:
                                 MusicPlayer.switchTrack(49, 0, true, true);
                                 MusicPlayer.stopAll();
-                                ScreenManager.push(new RoomItemScreen());
+                                ScreenManager.push(new JukeboxMenuScreen());
                                 break;
                             default:
                                 if (rewardTask == null)
@@ -1659,22 +1676,22 @@ public final class EventLog
                                         ScreenManager.push(new UpgradeScreen(sprite));
                                         break;
                                     }
-                                    int[] allowed = sprite.getHost().allowedTypes;
+                                    int[] allowed = sprite.getHost().plateNrs;
                                     ObjectList options = new ObjectList();
-                                    for (int i = 0; i < dataSet.itemCatalog.length; i++)
+                                    for (int i = 0; i < dataSet.items.length; i++)
                                     {
                                         for (int j = 0; j < allowed.length; j++)
                                         {
-                                            if (dataSet.itemCatalog[i].type != allowed[j])
+                                            if (dataSet.items[i].value1 != allowed[j])
                                             {
                                                 continue;
                                             }
-                                            Item candidate = dataSet.itemCatalog[i];
+                                            Item candidate = dataSet.items[i];
                                             // Stock-only items are offered only while an unplaced
                                             // copy exists in pendingEvents.
-                                            if (!(candidate.stockOnly && countMatchingEntries(candidate) <= 0))
+                                            if (!(candidate.flagD && countMatchingEntries(candidate) <= 0))
                                             {
-                                                options.add(dataSet.itemCatalog[i]);
+                                                options.add(dataSet.items[i]);
                                             }
                                             // Stopping at the first matching allowed type adds
                                             // each catalog item once, even if allowedTypes lists
@@ -1685,7 +1702,7 @@ public final class EventLog
                                     if (options.getSize() > 0)
                                     {
                                         ScreenManager.push(new ItemGridScreen(sprite, options));
-                                        if (!SaveData.getFlag(1) && dataSet.totalVisits < 50)
+                                        if (!SaveData.getFlag(1) && dataSet.guestsVisiting.length < 50)
                                         {
                                             SaveData.setFlag(1, true);
                                             MusicPlayer.switchTrack(3, 0, true, true);
@@ -1700,7 +1717,7 @@ public final class EventLog
                                             // instead.
                                             if (type == 14)
                                             {
-                                                type = sprite.getHost().allowedTypes[0];
+                                                type = sprite.getHost().plateNrs[0];
                                             }
                                             if (type == 7 || type == 18 || type == 2)
                                             {
@@ -1715,38 +1732,38 @@ public final class EventLog
                     }
                     else
                     {
-                        LapTimerWidget petSlot = WorldMap.findPetSlotAt(x, y);
-                        PetSprite pet = WorldMap.findPetAt(x, y);
+                        LapTimerWidget petSlot = WorldMap.findPortalAt(x, y);
+                        CarWidget pet = WorldMap.findTileAt(x, y);
                         if (pet != null)
                         {
                             ScreenManager.push(new PetRenameScreen2(pet));
                         }
                         else if (petSlot != null)
                         {
-                            int petType = petSlot.getPetType();
+                            int petType = dataSet.vendors[petSlot.getKind()].height;
                             MusicPlayer.switchTrack(20, 0, true, true);
                             MusicPlayer.setChannelParam(0, petType);
                             MusicPlayer.stopAll();
-                            ScreenManager.push(new PetSelectScreen(petSlot, ActorRegistry.getOptions(petType)));
+                            ScreenManager.push(new PetSelectScreen(petSlot, ActorRegistry.filterByType(petType)));
                         }
                         else
                         {
-                            Furnace furnace = WorldMap.findFurnaceAt(x, y);
-                            Buffet buffet = WorldMap.findBuffetAt(x, y);
-                            Stove stove = WorldMap.findStoveAt(x, y);
-                            FoodCounter counter = WorldMap.findCounterAt(x, y);
+                            Furnace furnace = WorldMap.findObjectAt(x, y);
+                            StageSlots buffet = WorldMap.findItemAt(x, y);
+                            CookStation stove = WorldMap.findNpcAt(x, y);
+                            TeamMarker counter = WorldMap.findGroundItemAt(x, y);
                             if (counter != null)
                             {
-                                if (!counter.isEmpty())
+                                if (!counter.isLeader())
                                 {
-                                    if (!counter.isCooking())
+                                    if (!counter.isSelected())
                                     {
                                         // No new menu opens while any furnace is active.
                                         boolean furnaceBusy = false;
-                                        int count = SpellDispatcher.furnaces.getSize();
+                                        int count = SpellDispatcher.effects.getSize();
                                         for (int i = 0; i < count; i++)
                                         {
-                                            if (((Furnace) SpellDispatcher.furnaces.get(i)).isActive())
+                                            if (((Furnace) SpellDispatcher.effects.get(i)).isAwaiting())
                                             {
                                                 furnaceBusy = true;
                                                 break;
@@ -1754,57 +1771,57 @@ public final class EventLog
                                         }
                                         if (!furnaceBusy)
                                         {
-                                            ScreenManager.push(new CafeMenuScreen2(counter.getCookSlot(), counter.getOwnerId(), counter.getKind()));
+                                            ScreenManager.push(new CafeMenuScreen2(counter.getLaneIndex(), counter.getTeamId(), counter.getSpriteType()));
                                         }
                                     }
                                     else
                                     {
-                                        int owner = counter.getOwnerId();
-                                        short kind = counter.getKind();
-                                        int cookSlot = counter.getCookSlot();
+                                        int owner = counter.getTeamId();
+                                        short kind = counter.getSpriteType();
+                                        int cookSlot = counter.getLaneIndex();
                                         Furnace match = null;
-                                        for (int i = 0; i < SpellDispatcher.furnaces.getSize(); i++)
+                                        for (int i = 0; i < SpellDispatcher.effects.getSize(); i++)
                                         {
-                                            Furnace candidate = (Furnace) SpellDispatcher.furnaces.get(i);
+                                            Furnace candidate = (Furnace) SpellDispatcher.effects.get(i);
                                             if (candidate.getOwnerId() == owner && candidate.getKind() == kind
-                                                && candidate.getCookSlot() == cookSlot && !candidate.isRemoved())
+                                                && candidate.getCookSlot() == cookSlot && !candidate.isBaking())
                                             {
-                                                match = (Furnace) SpellDispatcher.furnaces.get(i);
+                                                match = (Furnace) SpellDispatcher.effects.get(i);
                                                 break;
                                             }
                                         }
                                         // collect() is tried only on this counter's finished
                                         // furnace, and the counter is freed only if the collect
                                         // succeeds.
-                                        if (match != null && match.isDone() && match.collect())
+                                        if (match != null && match.isBusy() && match.activate())
                                         {
-                                            counter.setCooking(false);
+                                            counter.setSelected(false);
                                         }
                                     }
                                 }
-                                else if (counter.hasStock())
+                                else if (counter.isAhead())
                                 {
-                                    ScreenManager.push(new CafeFoodScreen(1, counter.getCookSlot(), counter.getOwnerId(), counter.getKind()));
+                                    ScreenManager.push(new CafeStoveScreen(1, counter.getLaneIndex(), counter.getTeamId(), counter.getSpriteType()));
                                 }
                             }
-                            else if (furnace != null && furnace.isDone())
+                            else if (furnace != null && furnace.isBusy())
                             {
-                                if (furnace.collect())
+                                if (furnace.activate())
                                 {
-                                    FoodCounter furnaceCounter = ButtonManager.findCounter(furnace.getOwnerId(), furnace.getKind(), furnace.getCookSlot());
+                                    TeamMarker furnaceCounter = ButtonManager.findButton(furnace.getOwnerId(), furnace.getKind(), furnace.getCookSlot());
                                     if (furnaceCounter != null)
                                     {
-                                        furnaceCounter.setCooking(false);
+                                        furnaceCounter.setSelected(false);
                                     }
                                 }
                             }
                             else if (buffet != null && buffet.canUpgrade())
                             {
-                                ScreenManager.push(new CafeUpgradeScreen(buffet.getLevel() + 1, buffet.getOwnerId(), buffet.getKind()));
+                                ScreenManager.push(new CafeUpgradeScreen(buffet.getLevel() + 1, buffet.getIndex(), buffet.getVariant()));
                             }
-                            else if (stove != null && !stove.isBusy())
+                            else if (stove != null && !stove.interact())
                             {
-                                ScreenManager.push(new CafeSortScreen(stove.getOwnerId(), stove.getKind()));
+                                ScreenManager.push(new CafeSortScreen(stove.getFloor(), stove.getKind()));
                             }
                         }
                     }
@@ -1825,7 +1842,7 @@ public final class EventLog
         int n = 0;
         for (int i = 0; i < dataSet.guestsVisiting.length; i++)
         {
-            if (dataSet.guests[dataSet.guestsVisiting[i].level].onDuty)
+            if (dataSet.guests[dataSet.guestsVisiting[i].level].code)
             {
                 n++;
             }
@@ -1857,10 +1874,10 @@ public final class EventLog
      */
     public static Item findStockedItem(Item request)
     {
-        for (int i = 0; i < dataSet.itemCatalog.length; i++)
+        for (int i = 0; i < dataSet.items.length; i++)
         {
-            Item item = dataSet.itemCatalog[i];
-            if (item.count > 0 && item.slot == request.slot && item.type == request.type)
+            Item item = dataSet.items[i];
+            if (item.value6 > 0 && item.flagA == request.flagA && item.value1 == request.value1)
             {
                 return item;
             }
@@ -1876,7 +1893,7 @@ public final class EventLog
     {
         if (tickActive)
         {
-            MusicPlayer.tick();
+            MusicPlayer.update();
             updateGuests();
             handleArrivals();
             // While exiting, batches are sent on every update without waiting for their 3 s
@@ -1898,7 +1915,7 @@ public final class EventLog
             }
             // Exit waits until every queued request has gone out and no task is running. It then
             // posts event 3 with the stored exit code.
-            if (CurrencyTracker.getPendingCount() == 0 && rewardTask == null && serviceTask == null && assignTask == null && dismissTask == null)
+            if (CurrencyTracker.getQueueSize() == 0 && rewardTask == null && serviceTask == null && assignTask == null && dismissTask == null)
             {
                 tickActive = false;
                 StateController.setTarget(3, exitCode);
@@ -1908,7 +1925,7 @@ public final class EventLog
 
         if (demoMode)
         {
-            MusicPlayer.tick();
+            MusicPlayer.update();
         }
         switch (state)
         {
@@ -1919,12 +1936,12 @@ public final class EventLog
                 {
                     if (loadStepTask.isReady())
                     {
-                        ServiceConfig.dataLoaded = true;
+                        ServiceConfig.loaded = true;
                         // The statically imported dataSet reads this field on every use, so all
                         // later code works on the new response.
                         ServiceConfig.dataSet = (ServerResponse) loadStepTask.value;
-                        GameCache.refresh();
-                        CurrencyTracker.syncTime(dataSet.serverTime);
+                        SpriteList.sortByDepth();
+                        CurrencyTracker.setStartTime(dataSet.serverTime);
                         setState(1);
                     }
                     else
@@ -1938,15 +1955,15 @@ public final class EventLog
                 {
                     if (itemsTask.isReady())
                     {
-                        ItemsBuiltPacket packet = (ItemsBuiltPacket) itemsTask.value;
-                        int count = packet.count;
+                        ItemEntity packet = (ItemEntity) itemsTask.value;
+                        int count = packet.numberOfItems;
                         AnimalEntry[] entries = new AnimalEntry[count];
-                        byte[] floors = Base64Decoder.decode(packet.floors);
-                        byte[] slots = Base64Decoder.decode(packet.slots);
-                        byte[] types = Base64Decoder.decode(packet.types);
-                        byte[] ids = Base64Decoder.decode(packet.ids);
-                        byte[] times = Base64Decoder.decode(packet.times);
-                        byte[] columns = Base64Decoder.decode(packet.columns);
+                        byte[] floors = Base64Decoder.decode(packet.floorNr);
+                        byte[] slots = Base64Decoder.decode(packet.slotId);
+                        byte[] types = Base64Decoder.decode(packet.itemType);
+                        byte[] ids = Base64Decoder.decode(packet.itemId);
+                        byte[] times = Base64Decoder.decode(packet.finishTime);
+                        byte[] columns = Base64Decoder.decode(packet.buildingId);
                         for (int i = 0; i < count; i++)
                         {
                             entries[i] = new AnimalEntry();
@@ -2044,7 +2061,7 @@ public final class EventLog
                         for (int i = 0; i < dataSet.itemsBuilt.length; i++)
                         {
                             AnimalEntry entry = dataSet.itemsBuilt[i];
-                            Item item = ServiceConfig.findItem(entry.value4, entry.value5);
+                            Item item = ServiceConfig.findEntry(entry.value4, entry.value5);
                             int totalCost = 0;
                             if (item == null)
                             {
@@ -2052,9 +2069,9 @@ public final class EventLog
                                 // 14 item, so it still gets a sprite. findItem(14, 0) must exist.
                                 entry.value4 = 14;
                                 entry.value5 = 0;
-                                item = ServiceConfig.findItem(entry.value4, entry.value5);
+                                item = ServiceConfig.findEntry(entry.value4, entry.value5);
                             }
-                            int[] costs = item.costs;
+                            int[] costs = item.value7;
                             if (costs != null)
                             {
                                 for (int k = 0; k < costs.length; k++)
@@ -2077,7 +2094,7 @@ public final class EventLog
                                     FoodStock layout = roomLayouts[entry.value2][entry.value1][entry.value3];
                                     if (layout != null)
                                     {
-                                        SpriteList.add(entry, totalCost, new Point(layout.posX, layout.posY), layout);
+                                        SpriteList.add(entry, totalCost, new Point(layout.maxServings, layout.price), layout);
                                     }
                                 }
                             }
@@ -2089,7 +2106,7 @@ public final class EventLog
                         // add empty placeholders for layout slots that have no built item
                         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
                         {
-                            FloorEntry floorEntry = dataSet.floorsConstructed[i];
+                            TimedItemRecord2 floorEntry = dataSet.floorsConstructed[i];
                             for (int j = 0; j < roomLayouts[floorEntry.flags][floorEntry.count].length; j++)
                             {
                                 FoodStock layout = roomLayouts[floorEntry.flags][floorEntry.count][j];
@@ -2099,7 +2116,7 @@ public final class EventLog
                                     // floor.
                                     break;
                                 }
-                                ItemSprite[] sprites = SpriteList.getSprites(floorEntry.flags, floorEntry.count);
+                                ItemSprite[] sprites = SpriteList.findMatching(floorEntry.flags, floorEntry.count);
                                 boolean present = false;
                                 for (int k = 0; k < sprites.length; k++)
                                 {
@@ -2118,7 +2135,7 @@ public final class EventLog
                                     entry.value5 = 0;
                                     entry.value4 = 14;
                                     entry.value3 = layout.buildingId;
-                                    SpriteList.add(entry, 0, new Point(layout.posX, layout.posY), layout);
+                                    SpriteList.add(entry, 0, new Point(layout.maxServings, layout.price), layout);
                                 }
                             }
                         }
@@ -2128,7 +2145,7 @@ public final class EventLog
                         break;
                     }
                     case 3:
-                        playTrack(dataSet.currentTrack);
+                        playTrack(dataSet.jukeboxCurrentSong);
                         for (short column = 0; column < HudLayout.columnCount; column++)
                         {
                             for (int floor = 0; floor < countFloorsOfType(column); floor++)
@@ -2144,7 +2161,7 @@ public final class EventLog
                                 }
                                 for (int i = 0; i < dataSet.vendors.length; i++)
                                 {
-                                    if (dataSet.vendors[i].floor == floorType)
+                                    if (dataSet.vendors[i].row == floorType)
                                     {
                                         ProjectileManager.addProjectile(i, floor, column);
                                     }
@@ -2227,14 +2244,14 @@ public final class EventLog
                                     ScoreRecord2 visit = dataSet.guestsVisiting[i];
                                     SpellFactory.spawn(column, floor, floor, visit.count, visit.level, visit.timestamp, true, 0);
                                     incrementRoomCount(floor, column);
-                                    if (dataSet.guests[visit.level].onDuty)
+                                    if (dataSet.guests[visit.level].code)
                                     {
                                         idleRoomQueue.add(dataSet.guests[visit.level]);
                                     }
                                 }
                                 else
                                 {
-                                    ServiceConfig.guestService.dismissRequest(dataSet.sessionId, dataSet.guestsVisiting[i].count).start();
+                                    ServiceConfig.sbvService.dismissGuest(dataSet.sessionId, dataSet.guestsVisiting[i].count).start();
                                 }
                             }
                             // Restored guests hold off new arrivals for 15 s; an empty hotel gets
@@ -2252,7 +2269,7 @@ public final class EventLog
                         staffGuests = new ObjectList();
                         for (int i = 0; i < dataSet.guests.length; i++)
                         {
-                            if (dataSet.guests[i].onDuty)
+                            if (dataSet.guests[i].code)
                             {
                                 staffGuests.add(dataSet.guests[i]);
                             }
@@ -2287,7 +2304,7 @@ public final class EventLog
                     case 9:
                         for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
                         {
-                            SpellRegistryHolder.addEffect(dataSet.cafeCookEntities[i]);
+                            SpriteRegistry.addEffect(dataSet.cafeCookEntities[i]);
                         }
                         setupStep++;
                         finished = false;
@@ -2303,7 +2320,7 @@ public final class EventLog
                     case 11:
                         for (int i = 0; i < dataSet.cafeFoodEntities.length; i++)
                         {
-                            SpellDispatcher.addFood(dataSet.cafeFoodEntities[i]);
+                            SpellDispatcher.dispatch(dataSet.cafeFoodEntities[i]);
                         }
                         finished = true;
                         break;
@@ -2316,16 +2333,16 @@ public final class EventLog
                 // and the report chain.
                 if (finished)
                 {
-                    WorldMap.scrollTo(WorldMap.startPosition);
+                    WorldMap.setMode(WorldMap.MODE_DEFAULT);
                     // The walker cap is floorCount divided by 3, rounded up: 7 built floors give
                     // 3.
                     maxAssignments = (floorCount + 2) / 3;
                     if (demoMode)
                     {
                         boolean isFriend = false;
-                        for (int i = 0; !isFriend && i < ServiceConfig.ownData.friends.length; i++)
+                        for (int i = 0; !isFriend && i < ServiceConfig.fallbackDataSet.friends.length; i++)
                         {
-                            if (ServiceConfig.visitedUserId == ServiceConfig.ownData.friends[i].userId)
+                            if (ServiceConfig.sequence == ServiceConfig.fallbackDataSet.friends[i].userId)
                             {
                                 isFriend = true;
                             }
@@ -2380,32 +2397,32 @@ public final class EventLog
                     if (foodTask.isReady())
                     {
                         FoodUpdateResult result = (FoodUpdateResult) foodTask.value;
-                        if (result.income > 0 || result.servings > 0)
+                        if (result.crownPayout > 0 || result.rubyPayout > 0)
                         {
                             // Food ids are matched on rank, and each id updates only the first
                             // matching record.
-                            for (int i = 0; i < result.foodIds.length; i++)
+                            for (int i = 0; i < result.plateNr.length; i++)
                             {
                                 for (int j = 0; j < dataSet.cafeFoodEntities.length; j++)
                                 {
-                                    int foodId = result.foodIds[i];
+                                    int foodId = result.plateNr[i];
                                     TimedStatRecord food = dataSet.cafeFoodEntities[j];
                                     if (food.rank != foodId)
                                     {
                                         continue;
                                     }
-                                    int remaining = result.counts[i];
+                                    int remaining = result.servingsLeft[i];
                                     // Example: 10 on the counter, 4 left in the report and a price
                                     // of 12 give 6 sold and 72 credited to the stock.
                                     int sold = food.count - remaining;
                                     dataSet.cafeFoodEntities[j].count = remaining;
-                                    WorldMap.setFoodCount(foodId, remaining);
-                                    CafeFoodDef foodDef = dataSet.cafeFoodTable[food.foodType];
-                                    EffectManager.addStock(food.id, food.code, foodDef.price * sold);
+                                    WorldMap.removeObjectAt(foodId, remaining);
+                                    FoodInfo foodDef = dataSet.cafeFoodTable[food.value];
+                                    EffectManager.addStock(food.id, food.code, foodDef.crownPayment * sold);
                                     break;
                                 }
                             }
-                            ScreenManager.push(new FoodReportScreen(result.income, result.servings, result.spoiled));
+                            ScreenManager.push(new CafeEarningsScreen(result.crownPayout, result.rubyPayout, result.sapphirePayout));
                         }
                         setState(5);
                     }
@@ -2422,7 +2439,7 @@ public final class EventLog
                     {
                         // Any mail goes through state 14, which shows pages only when rewards are
                         // attached. The reward chain starts at 7 either way.
-                        if ((eventList = (MailMessage) eventTask.value).entries.length > 0)
+                        if ((eventList = (MailMessage) eventTask.value).subject.length > 0)
                         {
                             reminderPending = true;
                             setState(14);
@@ -2443,8 +2460,8 @@ public final class EventLog
                 {
                     if (guestTask.isReady())
                     {
-                        dataSet.profiles = (UserProfile[]) guestTask.value;
-                        if (!demoMode && dataSet.profiles.length > 0)
+                        dataSet.friendRequests = (UserProfile[]) guestTask.value;
+                        if (!demoMode && dataSet.friendRequests.length > 0)
                         {
                             endingShown = true;
                             setState(15);
@@ -2473,8 +2490,8 @@ public final class EventLog
                         // If the first reward still matches the one just claimed, the list is
                         // fetched again until it changes.
                         if (selectedOrder != null && selectedOrder.rewards.length > 0 && summary.rewards.length > 0
-                            && selectedOrder.rewards[0].itemType == summary.rewards[0].itemType
-                            && selectedOrder.rewards[0].itemSlot == summary.rewards[0].itemSlot)
+                            && selectedOrder.rewards[0].sapphires == summary.rewards[0].sapphires
+                            && selectedOrder.rewards[0].xp == summary.rewards[0].xp)
                         {
                             rewardListTask.start();
                         }
@@ -2632,7 +2649,7 @@ public final class EventLog
                     if (reminderPending)
                     {
                         reminderPending = false;
-                        if (eventList.rewards.length > 0)
+                        if (eventList.subject.length > 0)
                         {
                             MusicPlayer.switchTrack(26, 0, true, true);
                             MusicPlayer.stopAll();
@@ -2663,7 +2680,7 @@ public final class EventLog
                         }
                         else
                         {
-                            ScreenManager.push(new ProfileFormScreen(dataSet.user.userName, dataSet.user.email, dataSet.user.phone, true));
+                            ScreenManager.push(new CreateAccountScreen(dataSet.user.userName, dataSet.user.email, dataSet.user.phone, true));
                         }
                     }
                     else
@@ -2677,50 +2694,50 @@ public final class EventLog
                 {
                     // Each claim carries the time its matching list request was made, taken in
                     // setState.
-                    CurrencyTracker.enqueue(ServiceConfig.guestService.claimRewardsRequest(dataSet.sessionId, 4, stateStartTime));
-                    int[] claimed = dataSet.claimedRewards;
-                    int[] updated = new int[dataSet.claimedRewards.length + 1];
+                    CurrencyTracker.enqueue(ServiceConfig.sbvService.acceptReward(dataSet.sessionId, 4, stateStartTime));
+                    int[] claimed = dataSet.rewardedItemIds;
+                    int[] updated = new int[dataSet.rewardedItemIds.length + 1];
                     for (int i = 0; i < claimed.length; i++)
                     {
                         updated[i] = claimed[i];
                     }
                     // Kind 4 rewards are recorded locally as claimed. If the catalog has the item,
                     // it is also added to the unplaced list.
-                    updated[dataSet.claimedRewards.length] = selectedOrder.rewards[0].rewardId;
+                    updated[dataSet.rewardedItemIds.length] = selectedOrder.rewards[0].level;
                     Item reward = null;
-                    for (int i = 0; i < dataSet.itemCatalog.length && reward == null; i++)
+                    for (int i = 0; i < dataSet.items.length && reward == null; i++)
                     {
-                        if (dataSet.itemCatalog[i].type == selectedOrder.rewards[0].itemType && dataSet.itemCatalog[i].slot == selectedOrder.rewards[0].itemSlot)
+                        if (dataSet.items[i].value1 == selectedOrder.rewards[0].sapphires && dataSet.items[i].flagA == selectedOrder.rewards[0].xp)
                         {
-                            reward = dataSet.itemCatalog[i];
+                            reward = dataSet.items[i];
                         }
                     }
                     if (reward != null)
                     {
                         pendingEvents.add(reward);
                     }
-                    dataSet.claimedRewards = updated;
+                    dataSet.rewardedItemIds = updated;
                     setState(7);
                 }
                 break;
             case 17:
                 if (ScreenManager.isEmpty())
                 {
-                    CurrencyTracker.enqueue(ServiceConfig.guestService.claimRewardsRequest(dataSet.sessionId, 0, stateStartTime));
+                    CurrencyTracker.enqueue(ServiceConfig.sbvService.acceptReward(dataSet.sessionId, 0, stateStartTime));
                     setState(10);
                 }
                 break;
             case 18:
                 if (ScreenManager.isEmpty())
                 {
-                    CurrencyTracker.enqueue(ServiceConfig.guestService.claimRewardsRequest(dataSet.sessionId, 1, stateStartTime));
+                    CurrencyTracker.enqueue(ServiceConfig.sbvService.acceptReward(dataSet.sessionId, 1, stateStartTime));
                     setState(11);
                 }
                 break;
             case 19:
                 if (ScreenManager.isEmpty())
                 {
-                    CurrencyTracker.enqueue(ServiceConfig.guestService.claimRewardsRequest(dataSet.sessionId, 2, stateStartTime));
+                    CurrencyTracker.enqueue(ServiceConfig.sbvService.acceptReward(dataSet.sessionId, 2, stateStartTime));
                     setState(9);
                 }
                 break;
@@ -2729,21 +2746,21 @@ public final class EventLog
             case 20:
                 if (ScreenManager.isEmpty())
                 {
-                    CurrencyTracker.enqueue(ServiceConfig.guestService.claimRewardsRequest(dataSet.sessionId, 3, stateStartTime));
+                    CurrencyTracker.enqueue(ServiceConfig.sbvService.acceptReward(dataSet.sessionId, 3, stateStartTime));
                     setState(12);
                 }
                 break;
             case 21:
                 if (ScreenManager.isEmpty())
                 {
-                    CurrencyTracker.enqueue(ServiceConfig.guestService.claimRewardsRequest(dataSet.sessionId, 5, stateStartTime));
+                    CurrencyTracker.enqueue(ServiceConfig.sbvService.acceptReward(dataSet.sessionId, 5, stateStartTime));
                     setState(13);
                 }
                 break;
             case 22:
                 if (ScreenManager.isEmpty())
                 {
-                    CurrencyTracker.enqueue(ServiceConfig.guestService.claimRewardsRequest(dataSet.sessionId, 6, stateStartTime));
+                    CurrencyTracker.enqueue(ServiceConfig.sbvService.acceptReward(dataSet.sessionId, 6, stateStartTime));
                     setState(28);
                 }
                 break;
@@ -2776,7 +2793,7 @@ public final class EventLog
                 }
                 break;
             case 25:
-                if (ScreenManager.isEmpty() && !HelpScreen.open)
+                if (ScreenManager.isEmpty() && !ModeSelectScreen.confirmed)
                 {
                     setState(previousState);
                 }
@@ -2837,29 +2854,29 @@ public final class EventLog
                 int level = CurrencyTracker.getLevelForXp(dataSet.user.score);
                 // achievements must hold at least 31 entries, because indices up to 30 are read
                 // below.
-                if (level > 0 && !PurchaseManager.getAchievement(achievements[0].id).isUnlocked())
+                if (level > 0 && !PurchaseManager.findSession(achievements[0].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[0].id);
+                    PurchaseManager.finishPurchase(achievements[0].title);
                 }
-                if (level >= 5 && !PurchaseManager.getAchievement(achievements[1].id).isUnlocked())
+                if (level >= 5 && !PurchaseManager.findSession(achievements[1].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[1].id);
+                    PurchaseManager.finishPurchase(achievements[1].title);
                 }
-                if (level >= 10 && !PurchaseManager.getAchievement(achievements[2].id).isUnlocked())
+                if (level >= 10 && !PurchaseManager.findSession(achievements[2].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[2].id);
+                    PurchaseManager.finishPurchase(achievements[2].title);
                 }
-                if (floorCount > 0 && !PurchaseManager.getAchievement(achievements[3].id).isUnlocked())
+                if (floorCount > 0 && !PurchaseManager.findSession(achievements[3].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[3].id);
+                    PurchaseManager.finishPurchase(achievements[3].title);
                 }
-                if (floorCount >= 10 && !PurchaseManager.getAchievement(achievements[4].id).isUnlocked())
+                if (floorCount >= 10 && !PurchaseManager.findSession(achievements[4].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[4].id);
+                    PurchaseManager.finishPurchase(achievements[4].title);
                 }
-                if (floorCount >= 20 && !PurchaseManager.getAchievement(achievements[5].id).isUnlocked())
+                if (floorCount >= 20 && !PurchaseManager.findSession(achievements[5].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[5].id);
+                    PurchaseManager.finishPurchase(achievements[5].title);
                 }
 
                 boolean premiumGuest = false;
@@ -2871,9 +2888,9 @@ public final class EventLog
                         premiumGuest = true;
                     }
                 }
-                if (premiumGuest && !PurchaseManager.getAchievement(achievements[16].id).isUnlocked())
+                if (premiumGuest && !PurchaseManager.findSession(achievements[16].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[16].id);
+                    PurchaseManager.finishPurchase(achievements[16].title);
                 }
 
                 int petCount = SpawnManager.spawnList.getSize();
@@ -2882,72 +2899,72 @@ public final class EventLog
                 for (int i = 0; i < spawned; i++)
                 {
                     Creature creature = (Creature) SpawnManager.spawnList.get(i);
-                    satisfiedPets = creature != null && creature.isSatisfied() ? satisfiedPets + 1 : satisfiedPets;
+                    satisfiedPets = creature != null && creature.isMaxLevel() ? satisfiedPets + 1 : satisfiedPets;
                 }
-                if (petCount > 0 && !PurchaseManager.getAchievement(achievements[20].id).isUnlocked())
+                if (petCount > 0 && !PurchaseManager.findSession(achievements[20].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[20].id);
+                    PurchaseManager.finishPurchase(achievements[20].title);
                 }
-                if (petCount >= 2 && !PurchaseManager.getAchievement(achievements[21].id).isUnlocked())
+                if (petCount >= 2 && !PurchaseManager.findSession(achievements[21].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[21].id);
+                    PurchaseManager.finishPurchase(achievements[21].title);
                 }
-                if (petCount >= 4 && !PurchaseManager.getAchievement(achievements[22].id).isUnlocked())
+                if (petCount >= 4 && !PurchaseManager.findSession(achievements[22].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[22].id);
+                    PurchaseManager.finishPurchase(achievements[22].title);
                 }
-                if (satisfiedPets > 0 && !PurchaseManager.getAchievement(achievements[23].id).isUnlocked())
+                if (satisfiedPets > 0 && !PurchaseManager.findSession(achievements[23].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[23].id);
+                    PurchaseManager.finishPurchase(achievements[23].title);
                 }
-                if (satisfiedPets >= 2 && !PurchaseManager.getAchievement(achievements[24].id).isUnlocked())
+                if (satisfiedPets >= 2 && !PurchaseManager.findSession(achievements[24].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[24].id);
+                    PurchaseManager.finishPurchase(achievements[24].title);
                 }
-                if (satisfiedPets >= 4 && !PurchaseManager.getAchievement(achievements[25].id).isUnlocked())
+                if (satisfiedPets >= 4 && !PurchaseManager.findSession(achievements[25].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[25].id);
+                    PurchaseManager.finishPurchase(achievements[25].title);
                 }
 
                 int maxPetLevel = 0;
-                for (int i = 0; i < PetRegistry.pets.getSize(); i++)
+                for (int i = 0; i < ObjectRegistry.objects.getSize(); i++)
                 {
-                    PetSprite pet = (PetSprite) PetRegistry.pets.get(i);
-                    maxPetLevel = pet != null && maxPetLevel < pet.getLevel() ? pet.getLevel() : maxPetLevel;
+                    CarWidget pet = (CarWidget) ObjectRegistry.objects.get(i);
+                    maxPetLevel = pet != null && maxPetLevel < pet.getProgressLevel() ? pet.getProgressLevel() : maxPetLevel;
                 }
-                if (maxPetLevel >= 3 && !PurchaseManager.getAchievement(achievements[26].id).isUnlocked())
+                if (maxPetLevel >= 3 && !PurchaseManager.findSession(achievements[26].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[26].id);
+                    PurchaseManager.finishPurchase(achievements[26].title);
                 }
-                if (maxPetLevel >= 5 && !PurchaseManager.getAchievement(achievements[27].id).isUnlocked())
+                if (maxPetLevel >= 5 && !PurchaseManager.findSession(achievements[27].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[27].id);
+                    PurchaseManager.finishPurchase(achievements[27].title);
                 }
-                if (maxPetLevel >= 10 && !PurchaseManager.getAchievement(achievements[28].id).isUnlocked())
+                if (maxPetLevel >= 10 && !PurchaseManager.findSession(achievements[28].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[28].id);
+                    PurchaseManager.finishPurchase(achievements[28].title);
                 }
 
                 int grownPets = 0;
-                for (int i = 0; i < PetRegistry.pets.getSize(); i++)
+                for (int i = 0; i < ObjectRegistry.objects.getSize(); i++)
                 {
-                    PetSprite pet = (PetSprite) PetRegistry.pets.get(i);
-                    if (pet != null && pet.getLevel() >= 10)
+                    CarWidget pet = (CarWidget) ObjectRegistry.objects.get(i);
+                    if (pet != null && pet.getProgressLevel() >= 10)
                     {
                         grownPets++;
                     }
                 }
-                if (grownPets >= 2 && !PurchaseManager.getAchievement(achievements[29].id).isUnlocked())
+                if (grownPets >= 2 && !PurchaseManager.findSession(achievements[29].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[29].id);
+                    PurchaseManager.finishPurchase(achievements[29].title);
                 }
-                if (grownPets >= 4 && !PurchaseManager.getAchievement(achievements[30].id).isUnlocked())
+                if (grownPets >= 4 && !PurchaseManager.findSession(achievements[30].title).isComplete())
                 {
-                    PurchaseManager.unlock(achievements[30].id);
+                    PurchaseManager.finishPurchase(achievements[30].title);
                 }
             }
 
-            HudControls.setDimmed(MusicPlayer.isRunning() || MusicPlayer.isShowing());
+            HudPanel.setToggleState(MusicPlayer.isRunning() || MusicPlayer.isBackgroundActive());
             updateGuests();
             handleArrivals();
             // The flag is set only on updates whose active time, cast to int, ends in 31 modulo
@@ -2985,13 +3002,13 @@ public final class EventLog
             // Entering state 25 sets musicRestartPending, which holds key 9 at 11 for one update.
             if (musicRestartPending)
             {
-                KeyBar.setKey(9, 11);
-                KeyBar.refresh();
+                MinigameManager.handleEvent(9, 11);
+                MinigameManager.loadPendingSale();
                 musicRestartPending = false;
             }
             else
             {
-                KeyBar.setKey(9, -1);
+                MinigameManager.handleEvent(9, -1);
             }
         }
     }
@@ -3001,15 +3018,15 @@ public final class EventLog
      */
     public static void unlockColumn(int column)
     {
-        CurrencyTracker.enqueueUrgent(ServiceConfig.hotelService.unlockColumnRequest(dataSet.sessionId, (short) column), true);
-        IdHolder[] columns = new IdHolder[dataSet.unlockedColumns.length + 1];
-        for (int i = 0; i < dataSet.unlockedColumns.length; i++)
+        CurrencyTracker.enqueueUrgent(ServiceConfig.hotelService.buildBuildingRequest(dataSet.sessionId, (short) column), true);
+        IdHolder[] columns = new IdHolder[dataSet.buildingsConstructed.length + 1];
+        for (int i = 0; i < dataSet.buildingsConstructed.length; i++)
         {
-            columns[i] = dataSet.unlockedColumns[i];
+            columns[i] = dataSet.buildingsConstructed[i];
         }
-        columns[dataSet.unlockedColumns.length] = new IdHolder();
-        columns[dataSet.unlockedColumns.length].id = column;
-        dataSet.unlockedColumns = columns;
+        columns[dataSet.buildingsConstructed.length] = new IdHolder();
+        columns[dataSet.buildingsConstructed.length].id = column;
+        dataSet.buildingsConstructed = columns;
     }
 
     /**
@@ -3192,12 +3209,12 @@ public final class EventLog
         clearFloorData(floor, column);
         SpriteList.removeMatching(floor, column);
         StageManager.setTileValue(column, floor, level);
-        SpawnManager.clearFloor(floor, column);
-        ProjectileManager.clearFloor(floor, column);
-        SpellRegistryHolder.clearFloor(floor, column);
-        ButtonManager.clearFloor(floor, column);
-        EffectManager.clearFloor(floor, column);
-        SpellDispatcher.clearFloor(floor, column);
+        SpawnManager.removeSpawns(floor, column);
+        ProjectileManager.removeProjectiles(floor, column);
+        SpriteRegistry.removeEffect(floor, column);
+        ButtonManager.removeButtons(floor, column);
+        EffectManager.removeEntries(floor, column);
+        SpellDispatcher.removeEffects(floor, column);
         placeRoom(floor, column, level, false);
 
         boolean isFirstAnimal;
@@ -3222,16 +3239,16 @@ public final class EventLog
         dataSet.petEntities = placements;
         SpawnManager.addSpawn(entry);
 
-        int count = SpellFactory.guests.getSize();
+        int count = SpellFactory.entries.getSize();
         for (int i = 0; i < count; i++)
         {
-            GuestSprite guest = (GuestSprite) SpellFactory.guests.get(i);
-            if (guest != null && guest.getFloor() == floor && guest.getColumn() == column)
+            RoomOverlay guest = (RoomOverlay) SpellFactory.entries.get(i);
+            if (guest != null && guest.getTargetId() == floor && guest.getKind() == column)
             {
-                guest.relocate();
+                guest.reset();
             }
         }
-        StageManager.showFloorLabel(entry.count, entry.kind, level, entry.recordId, entry.label);
+        StageManager.startLoadTask(entry.count, entry.kind, level, entry.recordId, entry.label);
     }
 
     public static boolean isDemoMode()
@@ -3256,7 +3273,7 @@ public final class EventLog
         {
             int type = dataSet.floorsConstructed[i].index;
             if (type > 1 && dataSet.floorsConstructed[i].flags == column
-                && dataSet.floors[type].capacity > roomCountByFloor[column][dataSet.floorsConstructed[i].count])
+                && dataSet.floors[type].valueTwo > roomCountByFloor[column][dataSet.floorsConstructed[i].count])
             {
                 candidates[n] = dataSet.floorsConstructed[i].count;
                 n++;
@@ -3325,7 +3342,7 @@ public final class EventLog
             int type = dataSet.floorsConstructed[i].index;
             if (dataSet.floorsConstructed[i].flags == column && type != 1)
             {
-                n += dataSet.floors[type].capacity - roomCountByFloor[column][dataSet.floorsConstructed[i].count];
+                n += dataSet.floors[type].valueTwo - roomCountByFloor[column][dataSet.floorsConstructed[i].count];
             }
         }
         return n;
@@ -3345,10 +3362,10 @@ public final class EventLog
         stopMusic();
         if (!demoMode)
         {
-            CurrencyTracker.enqueue(ServiceConfig.hotelService.playTrackRequest(dataSet.sessionId, (short) track));
+            CurrencyTracker.enqueue(ServiceConfig.hotelService.selectJukeboxSongRequest(dataSet.sessionId, track));
         }
-        SoundPlayer.setVolume(currentTrack = SoundPlayer.load(musicFiles[track]), ServiceConfig.musicVolume * 255);
-        SoundPlayer.play(currentTrack);
+        SoundManager.setVolume2(currentTrack = SoundManager.loadSound(musicFiles[track]), ServiceConfig.defaultLimit * 255);
+        SoundManager.playSound(currentTrack);
     }
 
     public static boolean isPlaying()
@@ -3364,11 +3381,11 @@ public final class EventLog
     {
         if (currentTrack >= 0)
         {
-            SoundPlayer.stop(currentTrack);
+            SoundManager.stopSound(currentTrack);
             int track = currentTrack;
-            SoundPlayer.playing = false;
-            AudioSystem.release(track);
-            SoundPlayer.currentId = -1;
+            SoundManager.isLooping = false;
+            SoundEffectPlayer.release(track);
+            SoundManager.currentSound = -1;
             currentTrack = -1;
         }
     }
@@ -3378,9 +3395,9 @@ public final class EventLog
      */
     public static void buyTrack(int track)
     {
-        CurrencyTracker.enqueue(ServiceConfig.hotelService.buyTrackRequest(dataSet.sessionId, (short) track));
-        dataSet.ownedTracks |= 1 << track;
-        dataSet.currentTrack = track;
+        CurrencyTracker.enqueue(ServiceConfig.hotelService.buyJukeboxSongRequest(dataSet.sessionId, track));
+        dataSet.jukeboxSongEntities |= 1 << track;
+        dataSet.jukeboxCurrentSong = track;
         playTrack(track);
     }
 
@@ -3407,10 +3424,10 @@ public final class EventLog
         switch (newState)
         {
             case 0:
-                (loadStepTask = ServiceConfig.guestService.loadHotelRequest(dataSet.sessionId, 30)).start();
+                (loadStepTask = ServiceConfig.sbvService.loadWorld(dataSet.sessionId, 30)).start();
                 break;
             case 1:
-                (itemsTask = ServiceConfig.guestService.loadItemsRequest(dataSet.sessionId)).start();
+                (itemsTask = ServiceConfig.sbvService.loadItemEntityArray(dataSet.sessionId)).start();
                 break;
             case 2:
             {
@@ -3424,7 +3441,7 @@ public final class EventLog
                         floorCount++;
                     }
                 }
-                maxSlots = dataSet.baseSlots + dataSet.slotsPerFloor * floorCount;
+                maxSlots = dataSet.basisNrOfGuests + dataSet.guestIncrementPerFloor * floorCount;
                 roomCountByFloor = new int[HudLayout.columnCount][floorCount];
                 idleRoomQueue = new ObjectList();
                 occupiedCount = 0;
@@ -3433,46 +3450,46 @@ public final class EventLog
                 break;
             }
             case 4:
-                (foodTask = ServiceConfig.cafeService.foodStatusRequest(dataSet.sessionId)).start();
+                (foodTask = ServiceConfig.cafeService.buildCafeRequest(dataSet.sessionId)).start();
                 break;
             case 5:
-                (eventTask = ServiceConfig.guestService.mailRequest(dataSet.sessionId, 4)).start();
+                (eventTask = ServiceConfig.sbvService.getMessageList(dataSet.sessionId, 4)).start();
                 break;
             case 6:
-                (guestTask = ServiceConfig.guestService.profilesRequest(dataSet.sessionId)).start();
+                (guestTask = ServiceConfig.sbvService.getFriendRequests(dataSet.sessionId)).start();
                 break;
             case 7:
                 stateStartTime = CurrencyTracker.getElapsedSeconds();
-                (rewardListTask = ServiceConfig.guestService.rewardsRequest(dataSet.sessionId, 4)).start();
+                (rewardListTask = ServiceConfig.sbvService.getRewardList(dataSet.sessionId, 4)).start();
                 break;
             case 8:
                 stateStartTime = CurrencyTracker.getElapsedSeconds();
-                (rewardListTask = ServiceConfig.guestService.rewardsRequest(dataSet.sessionId, 0)).start();
+                (rewardListTask = ServiceConfig.sbvService.getRewardList(dataSet.sessionId, 0)).start();
                 break;
             case 9:
                 stateStartTime = CurrencyTracker.getElapsedSeconds();
-                (rewardListTask = ServiceConfig.guestService.rewardsRequest(dataSet.sessionId, 1)).start();
+                (rewardListTask = ServiceConfig.sbvService.getRewardList(dataSet.sessionId, 1)).start();
                 break;
             case 10:
                 stateStartTime = CurrencyTracker.getElapsedSeconds();
-                (rewardListTask = ServiceConfig.guestService.rewardsRequest(dataSet.sessionId, 2)).start();
+                (rewardListTask = ServiceConfig.sbvService.getRewardList(dataSet.sessionId, 2)).start();
                 break;
             case 11:
                 stateStartTime = CurrencyTracker.getElapsedSeconds();
-                (rewardListTask = ServiceConfig.guestService.rewardsRequest(dataSet.sessionId, 3)).start();
+                (rewardListTask = ServiceConfig.sbvService.getRewardList(dataSet.sessionId, 3)).start();
                 break;
             case 12:
                 stateStartTime = CurrencyTracker.getElapsedSeconds();
-                (rewardListTask = ServiceConfig.guestService.rewardsRequest(dataSet.sessionId, 5)).start();
+                (rewardListTask = ServiceConfig.sbvService.getRewardList(dataSet.sessionId, 5)).start();
                 break;
             case 13:
                 stateStartTime = CurrencyTracker.getElapsedSeconds();
-                (rewardListTask = ServiceConfig.guestService.rewardsRequest(dataSet.sessionId, 6)).start();
+                (rewardListTask = ServiceConfig.sbvService.getRewardList(dataSet.sessionId, 6)).start();
                 break;
             case 16:
             {
                 Reward reward = selectedOrder.rewards[0];
-                ScreenManager.push(new PetInfoScreen(reward.rewardId, reward.itemType, reward.itemSlot));
+                ScreenManager.push(new PetInfoScreen(reward.level, reward.sapphires, reward.xp));
                 break;
             }
             case 17:
@@ -3508,7 +3525,7 @@ public final class EventLog
                     break;
                 }
                 Reward reward = selectedOrder.rewards[0];
-                ScreenManager.push(new SingleRewardScreen(title, reward));
+                ScreenManager.push(new RewardScreen3(title, reward));
                 break;
             }
             case 22:
@@ -3521,8 +3538,8 @@ public final class EventLog
                 musicRestartPending = true;
                 break;
             case 27:
-                StageManager.setEditMode(true);
-                HudControls.setEditMode(true);
+                StageManager.setScrolling(true);
+                HudPanel.setHighlighted(true);
                 break;
             default:
                 break;
@@ -3534,7 +3551,7 @@ public final class EventLog
      */
     private static void updateGuests()
     {
-        if (state == 28 && !StageManager.isBusy())
+        if (state == 28 && !StageManager.isLoading())
         {
             if (FrameTimer.getActiveTime() > nextSpawnTime)
             {
@@ -3545,7 +3562,7 @@ public final class EventLog
                 {
                     short column = (short) MersenneTwister.nextRange(0, HudLayout.columnCount - 1);
                     int floor = MersenneTwister.nextRange(0, countBuiltFloors(column) - 1);
-                    WalkerManager.walkers.add(new Walker(floor, column));
+                    EntryHolder.entries.add(new ScenePainter(floor, column));
                     spawnCount++;
                     spawnBatch++;
                 }
@@ -3558,7 +3575,7 @@ public final class EventLog
                 spawnBatch = spawnCount;
                 if (alertTask == null)
                 {
-                    (alertTask = ServiceConfig.alertService.checkRequest(dataSet.sessionId)).start();
+                    (alertTask = ServiceConfig.messageService.isUnreadMessage(dataSet.sessionId)).start();
                 }
                 nextRandomTime = FrameTimer.getActiveTime() + 90000L;
             }
@@ -3577,7 +3594,7 @@ public final class EventLog
                             int type = dataSet.floorsConstructed[i].index;
                             if (type > 1 && dataSet.floorsConstructed[i].flags == column)
                             {
-                                n += dataSet.floors[type].capacity - roomCountByFloor[column][dataSet.floorsConstructed[i].count];
+                                n += dataSet.floors[type].valueTwo - roomCountByFloor[column][dataSet.floorsConstructed[i].count];
                             }
                         }
                         free[column] = n;
@@ -3602,7 +3619,7 @@ public final class EventLog
                     {
                         pendingCount = 1;
                         pendingRoomId = newGuestId();
-                        (assignTask = ServiceConfig.guestService.bookGuestRequest(dataSet.sessionId, levelIndex, pendingRoomId)).start();
+                        (assignTask = ServiceConfig.sbvService.buildGuest(dataSet.sessionId, levelIndex, pendingRoomId)).start();
                         nextAiTime = FrameTimer.getActiveTime() + 15000L;
                         if (batch <= 0 && dismissTask == null)
                         {
@@ -3627,7 +3644,7 @@ public final class EventLog
                                 int count = 0;
                                 for (int j = 0; j < dataSet.guests.length; j++)
                                 {
-                                    if (!dataSet.guests[j].onDuty)
+                                    if (!dataSet.guests[j].code)
                                     {
                                         count++;
                                     }
@@ -3636,9 +3653,9 @@ public final class EventLog
                                 int n = 0;
                                 for (int j = 0; j < dataSet.guests.length; j++)
                                 {
-                                    if (!dataSet.guests[j].onDuty)
+                                    if (!dataSet.guests[j].code)
                                     {
-                                        staffIds[n] = dataSet.guests[j].id;
+                                        staffIds[n] = dataSet.guests[j].typeId;
                                         n++;
                                     }
                                 }
@@ -3672,12 +3689,12 @@ public final class EventLog
                         for (int i = 0; i < dataSet.guests.length; i++)
                         {
                             Guest guest = dataSet.guests[i];
-                            if (guest.onDuty && guest.eventId > 0 && guest.eventId == ServiceConfig.activeEventId)
+                            if (guest.code && guest.seasonValue > 0 && guest.seasonValue == ServiceConfig.mode)
                             {
-                                boolean onDuty = guest.onDuty;
-                                if (countWorkersOnFloor(guest.floorNr) <= 0)
+                                boolean onDuty = guest.code;
+                                if (countWorkersOnFloor(guest.modelNr) <= 0)
                                 {
-                                    eventGuest = guest.id;
+                                    eventGuest = guest.typeId;
                                     break;
                                 }
                             }
@@ -3687,7 +3704,7 @@ public final class EventLog
                         {
                             types[0] = eventGuest;
                         }
-                        (serviceTask = ServiceConfig.guestService.arrivalsRequest(dataSet.sessionId, types, ids)).start();
+                        (serviceTask = ServiceConfig.sbvService.bundleBuildGuests(dataSet.sessionId, types, ids)).start();
                         nextAiTime = FrameTimer.getActiveTime() + 15000L;
                         // These replace the 16-slot arrays with batch-sized ones. pendingFloors
                         // now holds guest types and pendingRooms the matching new ids;
@@ -3711,7 +3728,7 @@ public final class EventLog
     {
         if (guestsPending > 0)
         {
-            CurrencyTracker.enqueue(ServiceConfig.guestService.collectTipsRequest(dataSet.sessionId, dataSet.user.id, guestsPending));
+            CurrencyTracker.enqueue(ServiceConfig.sbvService.bundleFoundGift(dataSet.sessionId, guestsPending, dataSet.user.userId));
             guestsPending = 0;
         }
         guestsPending = 0;
@@ -3719,7 +3736,7 @@ public final class EventLog
         {
             if (dismissCount == 1)
             {
-                CurrencyTracker.enqueue(ServiceConfig.guestService.dismissRequest(dataSet.sessionId, guestIds[0]));
+                CurrencyTracker.enqueue(ServiceConfig.sbvService.dismissGuest(dataSet.sessionId, guestIds[0]));
                 guestIds[0] = -1;
             }
             else
@@ -3735,7 +3752,7 @@ public final class EventLog
                     ids[i] = guestIds[i];
                     guestIds[i] = -1;
                 }
-                CurrencyTracker.enqueue(ServiceConfig.guestService.dismissBatchRequest(dataSet.sessionId, ids));
+                CurrencyTracker.enqueue(ServiceConfig.sbvService.bundleDismissGuest(dataSet.sessionId, ids));
             }
         }
         dismissCount = 0;
@@ -3743,7 +3760,7 @@ public final class EventLog
         {
             if (queuedGuestCount == 1)
             {
-                CurrencyTracker.enqueue(ServiceConfig.petService.collectPetRequest(dataSet.sessionId, guestFloors[0], guestRoomQueue[0], guestIdQueue[0]));
+                CurrencyTracker.enqueue(ServiceConfig.petService.createPetStatusRequest(dataSet.sessionId, guestFloors[0], guestRoomQueue[0], guestIdQueue[0]));
                 guestFloors[0] = -1;
                 guestRoomQueue[0] = -1;
                 guestIdQueue[0] = -1;
@@ -3762,7 +3779,7 @@ public final class EventLog
                     guestRoomQueue[i] = -1;
                     guestIdQueue[i] = -1;
                 }
-                CurrencyTracker.enqueue(ServiceConfig.petService.collectPetBatchRequest(dataSet.sessionId, floors, rooms, ids));
+                CurrencyTracker.enqueue(ServiceConfig.petService.createPetScheduleRequest(dataSet.sessionId, floors, rooms, ids));
             }
         }
         queuedGuestCount = 0;
@@ -3787,7 +3804,7 @@ public final class EventLog
                 // the next guest check is pushed 15 s ahead.
                 if (status.status >= 0)
                 {
-                    buildRoom(pendingRoomId, levelIndex, status.time, 0);
+                    buildRoom(pendingRoomId, levelIndex, status.serverTime, 0);
                     assignTask = null;
                     pendingCount = 0;
                     levelStarted = false;
@@ -3813,7 +3830,7 @@ public final class EventLog
                     {
                         // When buildRoom finds no free column it sets pendingCount to 0. That also
                         // ends this loop, so the rest of the batch is not placed.
-                        buildRoom(pendingRooms[i], pendingFloors[i], status.time, i * spacing);
+                        buildRoom(pendingRooms[i], pendingFloors[i], status.serverTime, i * spacing);
                     }
                     serviceTask = null;
                     pendingCount = 0;
@@ -3844,7 +3861,7 @@ public final class EventLog
             ScoreRecord2 visit = null;
             for (int i = 0; i < dataSet.guestsVisiting.length; i++)
             {
-                if (!dataSet.guests[dataSet.guestsVisiting[i].level].onDuty)
+                if (!dataSet.guests[dataSet.guestsVisiting[i].level].code)
                 {
                     visit = dataSet.guestsVisiting[i];
                     break;
@@ -3853,33 +3870,33 @@ public final class EventLog
             if (visit != null)
             {
                 int guestId = visit.count;
-                int count = SpellFactory.guests.getSize();
-                GuestSprite guest = null;
+                int count = SpellFactory.entries.getSize();
+                RoomOverlay guest = null;
                 for (int i = 0; i < count; i++)
                 {
-                    GuestSprite candidate = (GuestSprite) SpellFactory.guests.get(i);
-                    if (candidate != null && candidate.getGuestId() == guestId)
+                    RoomOverlay candidate = (RoomOverlay) SpellFactory.entries.get(i);
+                    if (candidate != null && candidate.getAreaId() == guestId)
                     {
                         guest = candidate;
                         break;
                     }
                 }
                 int leavingId = visit.count;
-                int floor = guest.getFloor();
-                short column = guest.getColumn();
-                int total = SpellFactory.guests.getSize();
+                int floor = guest.getTargetId();
+                short column = guest.getKind();
+                int total = SpellFactory.entries.getSize();
                 for (int i = 0; i < total; i++)
                 {
-                    GuestSprite leaving = (GuestSprite) SpellFactory.guests.get(i);
-                    if (leaving != null && leaving.getGuestId() == leavingId)
+                    RoomOverlay leaving = (RoomOverlay) SpellFactory.entries.get(i);
+                    if (leaving != null && leaving.getAreaId() == leavingId)
                     {
-                        leaving.startCheckout();
+                        leaving.extendDeadline();
                         break;
                     }
                 }
                 // Only the room count is lowered here; occupiedCount is left as it is.
                 roomCountByFloor[column][floor]--;
-                (dismissTask = ServiceConfig.guestService.checkoutRequest(dataSet.sessionId, leavingId)).start();
+                (dismissTask = ServiceConfig.sbvService.removeGuest(dataSet.sessionId, leavingId)).start();
 
                 ScoreRecord2[] visits = new ScoreRecord2[dataSet.guestsVisiting.length - 1];
                 int n = 0;

@@ -84,8 +84,8 @@ public final class Furnace {
       this.position = HudLayout.getSlotPoint(this.ownerId, this.kind);
       this.stationIndex = placement.value;
       this.levelValue = placement.rank;
-      FoodInfo info = ServiceConfig.dataSet.foodInfos[placement.value];
-      this.outputItem = info.coinReward;
+      FoodInfo info = ServiceConfig.dataSet.cafeFoodTable[placement.value];
+      this.outputItem = info.crownPayment;
       this.maxLevel = info.servings;
       this.remaining = placement.score;
       this.active = false;
@@ -126,8 +126,8 @@ public final class Furnace {
     */
    private int findRecordIndex() {
       int index;
-      for(index = 0; index < ServiceConfig.dataSet.furnacePlacements.length; ++index) {
-         TimedStatRecord record = ServiceConfig.dataSet.furnacePlacements[index];
+      for(index = 0; index < ServiceConfig.dataSet.cafeFoodEntities.length; ++index) {
+         TimedStatRecord record = ServiceConfig.dataSet.cafeFoodEntities[index];
          if(record.count == this.ownerId && record.rank == this.cookSlot && record.code == this.kind) {
             return index;
          }
@@ -162,7 +162,7 @@ public final class Furnace {
          break;
       case 4:
          // served food sits at its counter slot, drawn at half size
-         this.drawPosition = EffectManager.findEntry(this.ownerId, this.kind).positionOf(this.currentSlot);
+         this.drawPosition = EffectManager.findEntry(this.ownerId, this.kind).slotPosition(this.currentSlot);
          scale = 32768;
       }
 
@@ -187,7 +187,7 @@ public final class Furnace {
    }
 
    public final void update(int delta) {
-      if(this.timer.drawAt(this.clipRect)) {
+      if(this.timer.intersects(this.clipRect)) {
          this.timer.advance(delta);
          this.cookAnimation.commitSelection();
          this.outputAnimation.commitSelection();
@@ -199,7 +199,7 @@ public final class Furnace {
          this.progressBar.step();
          this.timer.setWorldPos(pos);
          this.cookAnimation.setPosition(pos.x + this.barOffset.x, pos.y + this.barOffset.y);
-         this.outputAnimation.intersects(this.cookAnimation.getPosition());
+         this.outputAnimation.setPosition(this.cookAnimation.getPosition());
       }
 
       // apply a pending mode change once the gauge has settled
@@ -250,8 +250,8 @@ public final class Furnace {
             }
 
             int recordIndex = this.findRecordIndex();
-            ServiceConfig.dataSet.furnacePlacements[recordIndex].score = this.maxLevel;
-            ServiceConfig.dataSet.furnacePlacements[recordIndex].rank = this.currentSlot;
+            ServiceConfig.dataSet.cafeFoodEntities[recordIndex].score = this.maxLevel;
+            ServiceConfig.dataSet.cafeFoodEntities[recordIndex].rank = this.currentSlot;
             this.outputAnimation.select(1);
             this.cookAnimation.select(1);
             this.outputAnimation.visible = false;
@@ -262,7 +262,7 @@ public final class Furnace {
       // Once the bar has arrived in mode 4, the gauge snaps to the fraction of servings left. For
       // example, 3 of 4 gives round(0.75 * 65536) = 49152. With maxLevel 0 the division gives NaN
       // or infinity, which Math.round maps to 0 or Integer.MAX_VALUE.
-      if(this.mode == 4 && !this.awaitingResult && !this.progressBar.isMoving() && this.timer.drawAt(this.clipRect)) {
+      if(this.mode == 4 && !this.awaitingResult && !this.progressBar.isMoving() && this.timer.intersects(this.clipRect)) {
          int round = Math.round((float)this.remaining / this.maxLevel * 65536.0F);
          this.progressGauge.reset(round);
          this.outputAnimation.visible = true;
@@ -277,11 +277,11 @@ public final class Furnace {
       this.clipRect.top = camera.y - margin;
       this.clipRect.right = this.clipRect.left + 640 + margin * 2;
       this.clipRect.bottom = this.clipRect.top + 384 + margin * 2;
-      if(this.timer.drawAt(this.clipRect)) {
+      if(this.timer.intersects(this.clipRect)) {
          this.timer.drawRotated(camera, 0);
          if(this.progressGauge.value > 0 && this.cookAnimation.visible) {
             this.outputAnimation.render(camera, 0);
-            if(this.timer.drawAt(this.clipRect)) {
+            if(this.timer.intersects(this.clipRect)) {
                // currentIndex, 0 or 1 as set by select, picks one of the two bar colours.
                ScreenRenderer.setColorRgb(this.colorValues[this.cookAnimation.currentIndex]);
                Point target = this.cookAnimation.getTarget();
@@ -297,13 +297,13 @@ public final class Furnace {
             this.cookAnimation.render(camera, 0);
          }
 
-         if(this.mode == 2 && this.timer.drawAt(this.clipRect)) {
+         if(this.mode == 2 && this.timer.intersects(this.clipRect)) {
             Point target = this.outputAnimation.getPosition();
             int x = target.x - 37 - camera.x;
             int y = target.y + 15 - camera.y;
             // The switch from cooking to done is only requested here. It therefore happens only
             // while the station is in view and drawn, and update applies it later.
-            int left = (int)(this.startedTime + ServiceConfig.dataSet.foodInfos[this.stationIndex].cookDuration - CurrencyTracker.getElapsedSeconds());
+            int left = (int)(this.startedTime + ServiceConfig.dataSet.cafeFoodTable[this.stationIndex].cookTime - CurrencyTracker.getElapsedSeconds());
             if(left > 0) {
                SpriteCache.drawText(x, y, 75, 13, CurrencyTracker.formatTime(left), 2, 0, 65536, true);
             } else {
@@ -333,12 +333,12 @@ public final class Furnace {
    public final void resetProgress() {
       // Queues finishCooking, then lets the gauge refill before mode 3 takes effect. The stored
       // record's score drops to 0.
-      CurrencyTracker.enqueue(ServiceConfig.cafeService.finishCooking(ServiceConfig.dataSet.sessionId, this.ownerId, this.kind, this.cookSlot));
+      CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeClaim(ServiceConfig.dataSet.sessionId, this.ownerId, this.kind, this.cookSlot));
       this.nextMode = 3;
       this.progressGauge.reset(0);
       this.progressGauge.setTarget(65536);
       int recordIndex = this.findRecordIndex();
-      ServiceConfig.dataSet.furnacePlacements[recordIndex].score = 0;
+      ServiceConfig.dataSet.cafeFoodEntities[recordIndex].score = 0;
    }
 
    public final void setRemaining(int remaining) {
@@ -358,15 +358,15 @@ public final class Furnace {
          this.progressGauge.setTarget(65536);
          break;
       case 1:
-         CurrencyTracker.enqueue(ServiceConfig.cafeService.startCooking(ServiceConfig.dataSet.sessionId, this.ownerId, this.kind, this.cookSlot));
+         CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeSend(ServiceConfig.dataSet.sessionId, this.ownerId, this.kind, this.cookSlot));
          this.nextMode = 2;
          this.progressGauge.reset(0);
          this.progressGauge.setTarget(65536);
          int recordIndex = this.findRecordIndex();
          // The start time is written to the shared record and also kept locally, so the countdown
          // and getRemainingTime use the same value.
-         ServiceConfig.dataSet.furnacePlacements[recordIndex].timestamp = CurrencyTracker.getElapsedSeconds();
-         this.startedTime = ServiceConfig.dataSet.furnacePlacements[recordIndex].timestamp;
+         ServiceConfig.dataSet.cafeFoodEntities[recordIndex].timestamp = CurrencyTracker.getElapsedSeconds();
+         this.startedTime = ServiceConfig.dataSet.cafeFoodEntities[recordIndex].timestamp;
          MusicPlayer.switchTrack(37, 0, true, true);
          MusicPlayer.setChannelParam(0, 2);
          MusicPlayer.stopAll();
@@ -379,7 +379,7 @@ public final class Furnace {
          if(EffectManager.isActive(this.ownerId, this.kind)) {
             // Blocks a second serve while a reply is pending or mode 4 is already queued.
             if(!this.awaitingResult && this.nextMode != 4) {
-               this.pendingRequest = CurrencyTracker.enqueueWithSequence(ServiceConfig.cafeService.serveFood(ServiceConfig.dataSet.sessionId, this.ownerId, this.kind, this.cookSlot));
+               this.pendingRequest = CurrencyTracker.enqueueWithSequence(ServiceConfig.cafeService.buildCafeCall(ServiceConfig.dataSet.sessionId, this.ownerId, this.kind, this.cookSlot));
                this.awaitingResult = true;
                EffectManager.reset(this.ownerId, this.kind);
                this.nextMode = 4;
@@ -441,6 +441,6 @@ public final class Furnace {
 
    public final int getRemainingTime() {
       // Clamped so finished cooking reads 0, not a negative time.
-      return Math.max(0, (int)(this.startedTime + ServiceConfig.dataSet.foodInfos[this.stationIndex].cookDuration - CurrencyTracker.getElapsedSeconds()));
+      return Math.max(0, (int)(this.startedTime + ServiceConfig.dataSet.cafeFoodTable[this.stationIndex].cookTime - CurrencyTracker.getElapsedSeconds()));
    }
 }

@@ -26,7 +26,7 @@ public final class HudSlot {
         this.originX = originX;
         this.originY = originY;
         this.sprite = new app.view.camera.Viewport(spriteIds);
-        this.sprite.setTarget(HudLayout.getSlotPoint(originX, originY));
+        this.sprite.setPosition(HudLayout.getSlotPoint(originX, originY));
         this.sprite.select(this.level);
         dimmed = false;
     }

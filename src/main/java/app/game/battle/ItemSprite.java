@@ -265,7 +265,7 @@ public final class ItemSprite
         this.expiryTime = CurrencyTracker.getElapsedSeconds();
         int index = this.index;
         int buildingId = this.host.buildingId;
-        CurrencyTracker.refreshTimers();
+        CurrencyTracker.onResume();
     }
 
     /**
@@ -374,7 +374,7 @@ public final class ItemSprite
 
             // Once frame set 1 reports it has reached its target, playback falls back to set 0.
             // This makes the set chosen by pause() play through once.
-            if (this.animatedSprite.frameSet.getTarget() && this.animatedSprite.frameSetIndex == 1)
+            if (this.animatedSprite.frameSet.isFinished() && this.animatedSprite.frameSetIndex == 1)
             {
                 this.animatedSprite.switchFrameSet(0);
             }
@@ -383,8 +383,8 @@ public final class ItemSprite
             // covers all three.
             if (this.effectSprite != null)
             {
-                this.glowSprite.pause();
-                this.effectSprite.pause();
+                this.glowSprite.tick();
+                this.effectSprite.tick();
                 this.particleEmitter.step();
             }
         }
@@ -411,7 +411,7 @@ public final class ItemSprite
             // and +93. Level 0 draws none.
             if (this.type == 17)
             {
-                int level = CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.profile.experience);
+                int level = CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.playerScore);
                 int barWidth = 126;
                 int spacing = barWidth / (level + 1);
                 int startX = this.animatedSprite.getWorldPos().x - camera.x - (barWidth >> 1);
@@ -497,12 +497,12 @@ public final class ItemSprite
      */
     public final void reset(Item item, boolean skipTimer)
     {
-        this.slotIndex = slotIndexByType[item.type];
-        this.type = item.type;
-        this.variant = item.variant;
+        this.slotIndex = slotIndexByType[item.value1];
+        this.type = item.value1;
+        this.variant = item.flagA;
         this.height = heightByType[this.type];
         // count becomes the sum of the item's amounts. An empty array gives 0.
-        int[] amounts = item.amounts;
+        int[] amounts = item.value7;
         int total = 0;
 
         for (int i = 0; i < amounts.length; ++i)
@@ -515,7 +515,7 @@ public final class ItemSprite
         // running.
         if (!skipTimer)
         {
-            this.expiryTime = CurrencyTracker.getElapsedSeconds() + item.duration;
+            this.expiryTime = CurrencyTracker.getElapsedSeconds() + item.timestamp;
         }
 
         this.count = total;

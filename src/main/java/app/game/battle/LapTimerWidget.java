@@ -96,7 +96,7 @@ public final class LapTimerWidget
         
         this.shadowSprite = new AnimatedActor(shadowFrames);
         
-        ZooGridCell record = ServiceConfig.dataSet.zooCells[kind];
+        ZooGridCell record = ServiceConfig.dataSet.vendors[kind];
         Point pos = HudLayout.getSlotPoint(slot, code);
         pos.x += record.column;
         pos.y += record.width;
@@ -141,7 +141,7 @@ public final class LapTimerWidget
 
     public final void advance(int dt)
     {
-        if (this.sprite.drawAt(this.clipRect))
+        if (this.sprite.intersects(this.clipRect))
         {
             this.sprite.advance(dt);
             this.shadowSprite.advance(dt);
@@ -167,7 +167,7 @@ public final class LapTimerWidget
         this.clipRect.right = this.clipRect.left + 640 + (margin * 2);
         this.clipRect.bottom = this.clipRect.top + 384 + (margin * 2);
         
-        if (this.sprite.drawAt(this.clipRect))
+        if (this.sprite.intersects(this.clipRect))
         {
             if (!countdown)
             {
@@ -192,14 +192,14 @@ public final class LapTimerWidget
                     int posX = this.labelPos.x - 29 - cameraPos.x;
                     int posY = this.labelPos.y - 17 - cameraPos.y - 44;
                     
-                    SpriteCache.drawRotated(5360, posX, posY, false, 0, this.timerTween.value);
+                    SpriteCache.drawSpriteRotated(5360, posX, posY, false, 0, this.timerTween.value);
                     // The horizontal scale is barWidth in 16.16 fixed point.
-                    SpriteCache.drawColored(5362, posX + offsetX, posY + offsetY, false, 0,
+                    SpriteCache.drawSpriteColored(5362, posX + offsetX, posY + offsetY, false, 0,
                         this.timerTween.value, 65536 * barWidth, 65536);
                     // The end cap follows the bar's right edge.
-                    SpriteCache.drawRotated(5363, offsetX + posX + barWidth, posY + offsetY, false, 0,
+                    SpriteCache.drawSpriteRotated(5363, offsetX + posX + barWidth, posY + offsetY, false, 0,
                         this.timerTween.value);
-                    SpriteCache.drawRotated(5361, posX, posY, false, 0, this.timerTween.value);
+                    SpriteCache.drawSpriteRotated(5361, posX, posY, false, 0, this.timerTween.value);
                     
                     // Whole minutes, truncated: 125 seconds shows "2".
                     String text = "" + (int)(remaining / 60L);

@@ -9,7 +9,7 @@ import app.game.world.view.EffectManager;
 import app.game.world.view.HudLayout;
 import app.game.world.view.SpellDispatcher;
 import app.game.world.view.SpriteList;
-import app.ellatec.soap.FoodPlacement;
+import app.ellatec.soap.TimedStatRecord;
 import app.ellatec.soap.Guest;
 import app.anim.curve.EasedValue;
 import app.collections.ObjectList;
@@ -107,7 +107,7 @@ public final class RoomOverlay {
         this.hudType = hudType;
         this.slideTimer = CurrencyTracker.getElapsedSeconds();
         this.guestConfig = ServiceConfig.dataSet.guests[slotIndex];
-        this.isSpecial = this.guestConfig.premium;
+        this.isSpecial = this.guestConfig.code;
         this.autoPlayMode = autoPlay;
         this.autoPlayOffset = new Point();
         this.payoffCoins = new AnimatedActor((short)12912);
@@ -133,14 +133,14 @@ public final class RoomOverlay {
         int kind = 0;
         // Clamping keeps an out-of-range typeIndex on the first or last row of the table instead
         // of throwing.
-        kind = this.isSpecial ? Math.max(0, Math.min(specialCharacterTypes.length - 1, this.guestConfig.typeIndex)) : Math.max(0, Math.min(characterTypes.length - 1, this.guestConfig.typeIndex));
+        kind = this.isSpecial ? Math.max(0, Math.min(specialCharacterTypes.length - 1, this.guestConfig.modelNr)) : Math.max(0, Math.min(characterTypes.length - 1, this.guestConfig.modelNr));
         this.sprite = new AnimatedActor(this.isSpecial ? specialCharacterTypes[kind] : characterTypes[kind]);
         // This is a 16.16 fixed-point scale, so 0.85 gives (int)(65536 * 0.85) = 55705. Row 1 has
         // 22 entries, enough for both the clamped character index (0..11) and the clamped special
         // index (0..21).
         this.spriteScale = (int)(65536.0f * GUEST_SIZE[1][kind]);
         this.sprite.setTarget(BOOTH_WIDTH, BOOTH_HEIGHT);
-        this.sprite.setPivot(BOOTH_WIDTH / 2, BOOTH_HEIGHT);
+        this.sprite.setOrigin(BOOTH_WIDTH / 2, BOOTH_HEIGHT);
         this.sprite.setScale(this.spriteScale);
         this.spriteAlpha = new EasedValue(0, 30);
         this.elementAlpha = new EasedValue(0, 30);
@@ -195,7 +195,7 @@ public final class RoomOverlay {
         this.sprite.setWorldPos(nearest);
         // Head height above the feet in pixels. With scale 55705 and BOOTH_HEIGHT 256 this is
         // 55705 * 256 / 65536 = 217. The other two icons stack 23 and 27 pixels higher.
-        this.payoffValue.setWorldPos(nearest.x, nearest.y - this.spriteScale * BOOTH_HEIGHT / 65536);
+        this.payoffValue.setPosition(nearest.x, nearest.y - this.spriteScale * BOOTH_HEIGHT / 65536);
         this.payoffPeople.setWorldPos(nearest.x, nearest.y - this.spriteScale * BOOTH_HEIGHT / 65536 - 23);
         this.payoffCoins.setWorldPos(nearest.x, nearest.y - this.spriteScale * BOOTH_HEIGHT / 65536 - 27);
     }
@@ -492,16 +492,16 @@ public final class RoomOverlay {
                 for (int i = 0; i < n; ++i) {
                     Furnace item = (Furnace)SpellDispatcher.effects.get(i);
                     if (item.getOwnerId() != ownerType || item.getKind() != targetType || item.getCurrentSlot() != slot) continue;
-                    FoodPlacement found = null;
+                    TimedStatRecord found = null;
                     int fi = 0;
-                    for (int f = 0; f < ServiceConfig.dataSet.foodPlacements.length; ++f) {
-                        FoodPlacement food = ServiceConfig.dataSet.foodPlacements[f];
+                    for (int f = 0; f < ServiceConfig.dataSet.cafeFoodEntities.length; ++f) {
+                        TimedStatRecord food = ServiceConfig.dataSet.cafeFoodEntities[f];
                         if (food.rank != slot || food.count != ownerType || food.code != targetType) continue;
                         found = food;
                         fi = f;
                         break;
                     }
-                    EffectManager.setDuration(ownerType, targetType, ServiceConfig.dataSet.foodTypes[found.value].cost);
+                    EffectManager.setDuration(ownerType, targetType, ServiceConfig.dataSet.cafeFoodTable[found.value].cookTime);
                     // consume() returns the remaining score; at zero the effect and its placement
                     // definition are removed together.
                     found.score = item.consume();
@@ -521,17 +521,17 @@ public final class RoomOverlay {
         // shows no icons.
         if (!this.gotPayoff) {
             if (this.isDeadlinePassed()) {
-                if (this.guestConfig.coinReward > 0) {
+                if (this.guestConfig.crownPayment > 0) {
                     this.gotPayoff = true;
                     this.elementAlpha.setTarget(255);
                     this.payoffValue.visible = true;
                 }
-                if (this.guestConfig.sapphireReward > 0) {
+                if (this.guestConfig.sapphirePayment > 0) {
                     this.gotPayoff = true;
                     this.payoffTextAlpha.setTarget(255);
                     this.payoffPeople.visible = true;
                 }
-                if (this.guestConfig.rubyReward > 0) {
+                if (this.guestConfig.rubyPayment > 0) {
                     this.gotPayoff = true;
                     this.payoffIconAlpha.setTarget(255);
                     this.payoffCoins.visible = true;
@@ -549,12 +549,12 @@ public final class RoomOverlay {
         this.spriteAlpha.step();
         // drawBounds comes from the last draw call, so payoff fades, pulse and icon animation
         // advance only while the guest was within the viewport bounds.
-        if (this.sprite.drawAt(this.drawBounds)) {
+        if (this.sprite.intersects(this.drawBounds)) {
             this.pulse.advance(deltaMs);
             this.elementAlpha.step();
             this.payoffTextAlpha.step();
             this.payoffIconAlpha.step();
-            this.payoffValue.opacity = this.elementAlpha.value;
+            this.payoffValue.alpha = this.elementAlpha.value;
             this.payoffPeople.opacity = this.payoffTextAlpha.value;
             this.payoffCoins.opacity = this.payoffIconAlpha.value;
             this.sprite.opacity = this.spriteAlpha.value;
@@ -574,15 +574,15 @@ public final class RoomOverlay {
         // x 100, left is 20 and right is 820.
         this.drawBounds.right = this.drawBounds.left + 640 + INTRO_SAFETY_MARGIN * 2;
         this.drawBounds.bottom = this.drawBounds.top + 384 + INTRO_SAFETY_MARGIN * 2;
-        if (this.sprite.drawAt(this.drawBounds)) {
+        if (this.sprite.intersects(this.drawBounds)) {
             if (!this.autoPlayMode) {
-                this.payoffValue.draw(screenOffset);
+                this.payoffValue.drawAt(screenOffset);
                 this.payoffPeople.drawRotated(screenOffset, 0);
                 this.payoffCoins.drawRotated(screenOffset, 0);
             }
             this.sprite.drawRotated(screenOffset, 0);
             // countdown label above a special guest
-            if (this.isSpecial && !this.autoPlayMode && !this.gotPayoff && this.slideTimer > CurrencyTracker.getElapsedSeconds() && this.sprite.drawAt(this.drawBounds)) {
+            if (this.isSpecial && !this.autoPlayMode && !this.gotPayoff && this.slideTimer > CurrencyTracker.getElapsedSeconds() && this.sprite.intersects(this.drawBounds)) {
                 int x = this.payoffValue.getPosition().x - screenOffset.x;
                 int y = this.payoffValue.getPosition().y - 25 - screenOffset.y;
                 // Remaining seconds never go below 0, even just after the deadline.
@@ -592,7 +592,7 @@ public final class RoomOverlay {
                 SpriteCache.drawText(x - w / 2, y, w, 13, text, 2, 0, 99, true);
             }
         }
-        this.autoPlayOffset.set(screenOffset);
+        this.autoPlayOffset.copyFrom(screenOffset);
     }
 
     public final boolean isFinished() {
@@ -600,7 +600,7 @@ public final class RoomOverlay {
     }
 
     public final boolean intersects(Rect2 hitRect) {
-        boolean visible = this.sprite.drawAt(hitRect) || this.payoffValue.intersects(hitRect) || this.payoffPeople.drawAt(hitRect) || this.payoffCoins.drawAt(hitRect);
+        boolean visible = this.sprite.intersects(hitRect) || this.payoffValue.intersects(hitRect) || this.payoffPeople.intersects(hitRect) || this.payoffCoins.intersects(hitRect);
         if (!visible) return false;
         // While frame set 3 is showing, the guest is not counted as hit even when the rectangle
         // overlaps it.
@@ -642,26 +642,26 @@ public final class RoomOverlay {
                 if (this.currentLayer < 0) {
                     this.setSubPhase(3);
                 }
-                if (this.guestConfig.premium) {
-                    MusicPlayer.playEffect(15, 0, true, true);
-                    MusicPlayer.setChannelParam(0, this.guestConfig.typeIndex);
+                if (this.guestConfig.code) {
+                    MusicPlayer.switchTrack(15, 0, true, true);
+                    MusicPlayer.setChannelParam(0, this.guestConfig.modelNr);
                     MusicPlayer.stopAll();
                 }
             }
         } else {
             // A premium guest stays and gets a new deadline unless it has a requiredFloor that
             // differs from the current mode. Every other guest leaves.
-            boolean seriousOnly = this.guestConfig.premium && this.guestConfig.requiredFloor > 0 && ServiceConfig.mode != this.guestConfig.requiredFloor;
-            if (this.guestConfig.premium && !seriousOnly) {
+            boolean seriousOnly = this.guestConfig.code && this.guestConfig.seasonValue > 0 && ServiceConfig.mode != this.guestConfig.seasonValue;
+            if (this.guestConfig.code && !seriousOnly) {
                 // The cooldown comes from the guest entry named by guestConfig.guestId, which can
                 // differ from this overlay's own slot.
-                this.serviceDeadline = CurrencyTracker.getElapsedSeconds() + ServiceConfig.dataSet.guests[this.guestConfig.guestId].cooldown;
+                this.serviceDeadline = CurrencyTracker.getElapsedSeconds() + ServiceConfig.dataSet.guests[this.guestConfig.typeId].timestamp;
             } else {
                 this.setPhase(3);
             }
-            int coinReward = ServiceConfig.dataSet.guests[this.guestId].coinReward;
-            int sapphireReward = ServiceConfig.dataSet.guests[this.guestId].sapphireReward;
-            int rubyReward = ServiceConfig.dataSet.guests[this.guestId].rubyReward;
+            int coinReward = ServiceConfig.dataSet.guests[this.guestId].crownPayment;
+            int sapphireReward = ServiceConfig.dataSet.guests[this.guestId].sapphirePayment;
+            int rubyReward = ServiceConfig.dataSet.guests[this.guestId].rubyPayment;
             if (coinReward > 0) {
                 Point worldPosition = this.payoffValue.getPosition();
                 // Converts the icon's world position to screen position using the offset saved by
@@ -672,7 +672,7 @@ public final class RoomOverlay {
                 CurrencyTracker.logSpend(coinReward, 0, 0, "");
                 // Pulse levels are added straight to the icon scales, so they use the same 16.16
                 // units: 65536 is 1.0 and 32768 adds half.
-                this.pulse.trigger(16384);
+                this.pulse.reset(16384);
             }
             if (sapphireReward > 0) {
                 Point worldPosition = this.payoffPeople.getWorldPos();
@@ -680,7 +680,7 @@ public final class RoomOverlay {
                 worldPosition.y -= this.autoPlayOffset.y;
                 HudCounters.addSapphireLabel(sapphireReward, worldPosition.x, worldPosition.y);
                 CurrencyTracker.logSpend(0, sapphireReward, 0, "Guest payment");
-                this.pulse.trigger(32768);
+                this.pulse.reset(32768);
             }
             if (rubyReward > 0) {
                 Point worldPosition = this.payoffCoins.getWorldPos();
@@ -688,7 +688,7 @@ public final class RoomOverlay {
                 worldPosition.y -= this.autoPlayOffset.y;
                 HudCounters.addRubyLabel(rubyReward, worldPosition.x, worldPosition.y);
                 CurrencyTracker.logSpend(0, 0, rubyReward, "Guest payment");
-                this.pulse.trigger(32768);
+                this.pulse.reset(32768);
             }
             this.payoffValue.visible = false;
             this.payoffPeople.visible = false;

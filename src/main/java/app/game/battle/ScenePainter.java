@@ -92,7 +92,7 @@ public final class ScenePainter {
         ActionQueue.scheduleWithDefault(1257);
 
         // Screen position: world position relative to the last camera focus.
-        int yield = ServiceConfig.dataSet.yieldAmount;
+        int yield = ServiceConfig.dataSet.crownsPerGiftFound;
         Point destCoord = mainSprite.getWorldPos();
         destCoord.x -= offset.x;
         destCoord.y -= offset.y;
@@ -109,7 +109,7 @@ public final class ScenePainter {
      * finished once it has faded out.
      */
     public void update(int span) {
-        if (mainSprite.drawAt(clipBounds)) {
+        if (mainSprite.intersects(clipBounds)) {
             mainSprite.advance(span);
             shadowSprite.advance(span);
 
@@ -123,7 +123,7 @@ public final class ScenePainter {
             // Finishing needs start() to have run, opacity below 5 and the shadow's frame set
             // done; because this sits inside the clip check, an actor outside the clip bounds
             // never finishes.
-            if (active && animator.value < 5 && shadowSprite.frameSet.isDone()) {
+            if (active && animator.value < 5 && shadowSprite.frameSet.isFinished()) {
                 finished = true;
             }
         }
@@ -140,7 +140,7 @@ public final class ScenePainter {
         clipBounds.right = clipBounds.left + 640 + (margin * 2);
         clipBounds.bottom = clipBounds.top + 384 + (margin * 2);
 
-        if (mainSprite.drawAt(clipBounds)) {
+        if (mainSprite.intersects(clipBounds)) {
             mainSprite.drawRotated(focus, 0);
             shadowSprite.drawRotated(focus, 0);
         }
@@ -154,5 +154,5 @@ public final class ScenePainter {
     /**
      * Only actors that have not been started count.
      */
-    public boolean isVisibleIn(Rect2 clip) { return !active && mainSprite.drawAt(clip); }
+    public boolean isVisibleIn(Rect2 clip) { return !active && mainSprite.intersects(clip); }
 }

@@ -22,7 +22,7 @@ public final class StageNode {
    private ActorDef definition;
    private int level;
    /**
-    * Indexed by definition.spriteRow (0 to 2) and spriteColumn (0 to 29).
+    * Indexed by definition.petGroup (0 to 2) and id (0 to 29).
     */
    public static short[][] spriteTable = new short[][]{{(short)15253, (short)15254, (short)15255, (short)15256, (short)15257, (short)15258, (short)15259, (short)15260, (short)15261, (short)15262, (short)15263, (short)15264, (short)15265, (short)15266, (short)15267, (short)15268, (short)15269, (short)15270, (short)15271, (short)15272, (short)15274, (short)15275, (short)15276, (short)15277, (short)15278, (short)15279, (short)15280, (short)15281, (short)15282, (short)15273}, {(short)15193, (short)15194, (short)15195, (short)15196, (short)15197, (short)15198, (short)15199, (short)15200, (short)15201, (short)15202, (short)15203, (short)15204, (short)15205, (short)15206, (short)15207, (short)15208, (short)15209, (short)15210, (short)15211, (short)15212, (short)15214, (short)15215, (short)15216, (short)15217, (short)15218, (short)15219, (short)15220, (short)15221, (short)15222, (short)15213}, {(short)15223, (short)15224, (short)15225, (short)15226, (short)15227, (short)15228, (short)15229, (short)15230, (short)15231, (short)15232, (short)15233, (short)15234, (short)15235, (short)15236, (short)15237, (short)15238, (short)15239, (short)15240, (short)15241, (short)15242, (short)15244, (short)15245, (short)15246, (short)15247, (short)15248, (short)15249, (short)15250, (short)15251, (short)15252, (short)15243}};
    private AnimatedActor sprite;
@@ -32,21 +32,21 @@ public final class StageNode {
 
    public StageNode(int actorIndex, short variant, int level, long expiresAt) {
       this.bounds = new Rect2();
-      // actorIndex must be a valid index into dataSet.actors.
-      this.definition = ServiceConfig.dataSet.actors[actorIndex];
-      int row = this.definition.spriteRow;
-      int column = this.definition.spriteColumn;
+      // actorIndex must be a valid index into dataSet.consumables.
+      this.definition = ServiceConfig.dataSet.consumables[actorIndex];
+      int row = this.definition.petGroup;
+      int column = this.definition.id;
       this.variant = variant;
       this.level = level;
       this.sprite = new AnimatedActor(spriteTable[row][column]);
       Point position = HudLayout.getSlotPoint(this.level, this.variant);
       this.route = ProjectileManager.findProjectile(this.definition.typeId, this.variant, this.level);
       // The route's kind picks a grid cell whose column and row offset the slot point.
-      ZooGridCell cell = ServiceConfig.dataSet.gridCells[this.route.getKind()];
+      ZooGridCell cell = ServiceConfig.dataSet.vendors[this.route.getKind()];
       position.x += cell.column;
       int y = position.y;
       position.y = cell.row + y;
-      position.x += this.xOffsets[this.definition.spriteRow];
+      position.x += this.xOffsets[this.definition.petGroup];
       // Texture 5370 then sets the transform, target size and origin: horizontal centre, vertical
       // at its Y offset.
       this.sprite.setTransform(5370);
@@ -129,15 +129,15 @@ public final class StageNode {
    }
 
    public final int getCost() {
-      return this.definition.cost;
+      return this.definition.costCrown;
    }
 
    public final long getReward() {
-      return this.definition.reward;
+      return this.definition.timestamp;
    }
 
    public final int getUnlockLevel() {
-      return this.definition.unlockLevel;
+      return this.definition.petGroup;
    }
 
    static {

@@ -38,7 +38,7 @@ public final class StageSlots {
    private int pendingCount;
    private BuffetInfo stageInfo;
    private EasedValue timer;
-   private BaseStateController[] slots;
+   private Anchor[] slots;
    private Point camera;
    private static int margin = 80;
 
@@ -58,18 +58,18 @@ public final class StageSlots {
       this.label = new AnimatedActor((short)15478);
 
       int i;
-      for(i = 0; i < ServiceConfig.dataSet.buffets.length; ++i) {
-         if(ServiceConfig.dataSet.buffets[i].buffetId == record.id) {
-            this.stageInfo = ServiceConfig.dataSet.buffets[i];
+      for(i = 0; i < ServiceConfig.dataSet.cafeBuffetTable.length; ++i) {
+         if(ServiceConfig.dataSet.cafeBuffetTable[i].buffetId == record.id) {
+            this.stageInfo = ServiceConfig.dataSet.cafeBuffetTable[i];
             break;
          }
       }
 
       // hasWaitingSlot and assignSlot index up to plates, so plates must not exceed 12.
-      this.slots = new BaseStateController[12];
+      this.slots = new Anchor[12];
 
       for(i = 0; i < this.slots.length; ++i) {
-         this.slots[i] = new BaseStateController();
+         this.slots[i] = new Anchor();
       }
 
       if(this.stageInfo == null) {
@@ -123,7 +123,7 @@ public final class StageSlots {
       // An existing slot for slotId wins. Otherwise the first free slot (slotIndex below 0) is
       // used.
       for(i = 0; i < this.slots.length; ++i) {
-         if(this.slots[i].slotIndex == slotId) {
+         if(this.slots[i].row == slotId) {
             found = i;
             break;
          }
@@ -132,7 +132,7 @@ public final class StageSlots {
       slot = found;
       if(found < 0) {
          for(i = 0; i < this.slots.length; ++i) {
-            if(this.slots[i].slotIndex < 0) {
+            if(this.slots[i].row < 0) {
                slot = i;
                break;
             }
@@ -218,9 +218,9 @@ public final class StageSlots {
       // fallback.
       this.levelIndex = record.id;
 
-      for(int i = 0; i < ServiceConfig.dataSet.buffets.length; ++i) {
-         if(ServiceConfig.dataSet.buffets[i].buffetId == record.id) {
-            this.stageInfo = ServiceConfig.dataSet.buffets[i];
+      for(int i = 0; i < ServiceConfig.dataSet.cafeBuffetTable.length; ++i) {
+         if(ServiceConfig.dataSet.cafeBuffetTable[i].buffetId == record.id) {
+            this.stageInfo = ServiceConfig.dataSet.cafeBuffetTable[i];
             break;
          }
       }
@@ -233,7 +233,7 @@ public final class StageSlots {
       int free = 0;
 
       for(int i = 0; i < this.stageInfo.plates; ++i) {
-         if(this.slots[i].slotIndex < 0) {
+         if(this.slots[i].row < 0) {
             ++free;
          }
       }
@@ -249,9 +249,9 @@ public final class StageSlots {
       // Takes the first slot with no item and uses up one reservation. Returns false, leaving
       // pendingCount unchanged, when all plates are taken.
       for(int i = 0; i < this.stageInfo.plates; ++i) {
-         if(this.slots[i].itemId < 0) {
-            this.slots[i].itemId = itemId;
-            this.slots[i].slotIndex = slotIndex;
+         if(this.slots[i].col < 0) {
+            this.slots[i].col = itemId;
+            this.slots[i].row = slotIndex;
             --this.pendingCount;
             assigned = true;
             break;
@@ -271,8 +271,8 @@ public final class StageSlots {
 
    public final void releaseSlot(int slotIndex) {
       for(int i = 0; i < this.slots.length; ++i) {
-         if(this.slots[i].slotIndex == slotIndex) {
-            this.slots[i] = new BaseStateController();
+         if(this.slots[i].row == slotIndex) {
+            this.slots[i] = new Anchor();
             break;
          }
       }
@@ -282,7 +282,7 @@ public final class StageSlots {
    public final boolean canUpgrade() {
       boolean result = false;
       // levelIndex + 1 indexes buffets directly, so the last entry can never upgrade.
-      if(this.levelIndex < ServiceConfig.dataSet.buffets.length - 1 && CurrencyTracker.getLevelForCoins(this.coins) >= ServiceConfig.dataSet.buffets[this.levelIndex + 1].chefHat) {
+      if(this.levelIndex < ServiceConfig.dataSet.cafeBuffetTable.length - 1 && CurrencyTracker.getLevelForCoins(this.coins) >= ServiceConfig.dataSet.cafeBuffetTable[this.levelIndex + 1].chefHat) {
          result = true;
       }
 
@@ -298,8 +298,8 @@ public final class StageSlots {
 
       // Writes the total back to the first ItemRecord whose count matches this index, so the data
       // set stays current.
-      for(int i = 0; i < ServiceConfig.dataSet.items.length; ++i) {
-         ItemRecord record = ServiceConfig.dataSet.items[i];
+      for(int i = 0; i < ServiceConfig.dataSet.cafeBuffetEntities.length; ++i) {
+         ItemRecord record = ServiceConfig.dataSet.cafeBuffetEntities[i];
          if(record.count == this.index) {
             record.value = this.coins;
             break;

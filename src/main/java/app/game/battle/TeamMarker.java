@@ -111,7 +111,7 @@ public final class TeamMarker
     public final void advance(int dt)
     {
         // Runs only while the sprite is inside the bounds set by the latest draw.
-        if (this.sprite.drawAt(this.clipRect))
+        if (this.sprite.intersects(this.clipRect))
         {
             this.sprite.advance(dt);
             this.labelText.tick();
@@ -143,7 +143,7 @@ public final class TeamMarker
         this.clipRect.right = this.clipRect.left + 640 + (margin * 2);
         this.clipRect.bottom = this.clipRect.top + 384 + (margin * 2);
         
-        if (this.sprite.drawAt(this.clipRect))
+        if (this.sprite.intersects(this.clipRect))
         {
             this.sprite.drawRotated(cameraPos, 0);
             this.labelText.drawRotated(cameraPos, 0);
@@ -182,9 +182,9 @@ public final class TeamMarker
         int teamLevel = CurrencyTracker.getLevelForCoins(score);
         
         // Tier 0, or a tier beyond the stage count, sets the bar to 0, so any level passes.
-        if (this.tier > 0 && ServiceConfig.dataSet.stages.length >= this.tier)
+        if (this.tier > 0 && ServiceConfig.dataSet.cafeStoveTable.length >= this.tier)
         {
-            prevStageThreshold = ServiceConfig.dataSet.stages[this.tier - 1].threshold;
+            prevStageThreshold = ServiceConfig.dataSet.cafeStoveTable[this.tier - 1].rank;
         }
         else
         {

@@ -66,11 +66,11 @@ public final class GameData {
 		// releaseAnimal passes false because it sends its own releaseEvent, so the server gets one
 		// event per action.
 		if (notifyServer)
-			CurrencyTracker.enqueue(ServiceConfig.ellaTecService.assignEvent(ServiceConfig.dataSet.ranchData, animalGroup, slot));
+			CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createHorseListRequest(ServiceConfig.dataSet.sessionId, animalGroup, slot));
 
 		ranch.attractions[slot].buildingId = (short) animalGroup;
 		ranch.attractions[slot].timestamp = CurrencyTracker
-				.getElapsedSeconds() + template.attractions[animalGroup].duration;
+				.getElapsedSeconds() + template.attractions[animalGroup].rotation;
 		ranch.attractions[slot].inCellar = true;
 
 		Scene.loadShapes();
@@ -96,7 +96,7 @@ public final class GameData {
 		// Falls back to animal 0 when the group has no level-0 entry.
 		int baseAnimalId = 0;
 		for (int j = 0; j < template.animals.length; j++) {
-			if (template.animals[j].level == 0 && template.animals[j].group == animalGroup) {
+			if (template.animals[j].featureId == 0 && template.animals[j].attractionType == animalGroup) {
 				baseAnimalId = j;
 				break;
 			}
@@ -120,7 +120,7 @@ public final class GameData {
 
 		ActionQueue.scheduleWithDefault(1426);
 
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.assignBuildingEvent(ServiceConfig.dataSet.ranchData, buildingType, floor));
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createEventRequest(ServiceConfig.dataSet.sessionId, buildingType, floor));
 
 		// Keeps the last shop on that floor; with none it stays -1 and the assignment below
 		// throws.
@@ -132,7 +132,7 @@ public final class GameData {
 
 		ranch.shops[chosenBuildingIndex].value3 = (short) buildingType;
 		ranch.shops[chosenBuildingIndex].value1 = CurrencyTracker
-				.getElapsedSeconds() + template.shops[buildingType].duration;
+				.getElapsedSeconds() + template.shops[buildingType].value5;
 		ranch.shops[chosenBuildingIndex].flag = true;
 
 		Scene.loadGates();
@@ -140,7 +140,7 @@ public final class GameData {
 		// Takes the last tier-0 shop item for this building type, or 0 if none matches.
 		int rawWorkerId = 0;
 		for (int j = 0; j < template.shopItems.length; j++)
-			if (template.shopItems[j].shopId == buildingType && template.shopItems[j].tier == 0)
+			if (template.shopItems[j].shopType == buildingType && template.shopItems[j].featureId == 0)
 				rawWorkerId = j;
 
 		PointInfo pointInfo = new PointInfo();
@@ -156,7 +156,7 @@ public final class GameData {
 	 * new level.
 	 */
 	public static void buyNewLot() {
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.buyLot(ServiceConfig.dataSet.ranchData));
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createHorseDetailRequest(ServiceConfig.dataSet.sessionId));
 		ranch.lot.value2++;
 
 		CountsInfo countsInfo = template.lots[ranch.lot.value2];
@@ -171,7 +171,7 @@ public final class GameData {
 	 * A worker with a negative y has no floor, so this counts idle workers of the given type.
 	 */
 	public static int countIdleOf(ShopData buildingType) {
-		int buildingTypeId = buildingType.id;
+		int buildingTypeId = buildingType.type;
 		int count = 0;
 		for (int i = 0; i < ranch.shopItems.length; i++)
 			if (ranch.shopItems[i].x == buildingTypeId && ranch.shopItems[i].y < 0)
@@ -218,12 +218,12 @@ public final class GameData {
 		for (int i = 0; i < ranch.animals.length; i++)
 			if (ranch.animals[i].floorNr == slot) {
 				short buildingId = ranch.animals[i].buildingId;
-				if (template.animals[buildingId].level >= animalInfo.level)
+				if (template.animals[buildingId].featureId >= animalInfo.featureId)
 					animalInfo = template.animals[buildingId];
 			}
 
 		for (int i = 0; i < template.animals.length; i++)
-			if (template.animals[i].group == animalInfo.group && template.animals[i].level == animalInfo.level + 1)
+			if (template.animals[i].attractionType == animalInfo.attractionType && template.animals[i].featureId == animalInfo.featureId + 1)
 				return template.animals[i];
 
 		return null;
@@ -272,7 +272,7 @@ public final class GameData {
 		ItemData itemData = ranch.items[itemIndex];
 
 		short buildingId = ranch.attractions[floorAt].buildingId;
-		int animalGroup = template.attractions[buildingId].kind;
+		int animalGroup = template.attractions[buildingId].width;
 		short enclosureNr = itemData.value2;
 
 		SlotInfo enclosureSlot = null;
@@ -326,16 +326,16 @@ public final class GameData {
 			addItem(itemData);
 		}
 
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.moveEvent(ServiceConfig.dataSet.ranchData, floorAt, moveToSlot,
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createScheduleRequest(ServiceConfig.dataSet.sessionId, floorAt, moveToSlot,
 				itemGroup, itemLocation, itemOwned, isBuffed, isMoved));
 
 		// The old render entry for this floor and enclosure is removed first, so each enclosure
 		// has one entry.
 		int enclosureIndex = enclosureSlot.value4;
-		for (int i = 0; i < RenderQueue.queue.size(); i++) {
+		for (int i = 0; i < RenderQueue.queue.getSize(); i++) {
 			RanchTimedItem timedItem = (RanchTimedItem) RenderQueue.queue.get(i);
 			if (floorAt == timedItem.getSlot() && enclosureIndex == timedItem.getOwner().value4) {
-				RenderQueue.queue.remove(i);
+				RenderQueue.queue.removeAt(i);
 				break;
 			}
 		}
@@ -414,22 +414,22 @@ public final class GameData {
 				int textRow = MersenneTwister.nextRange(0, roamer.baseIds.length - 1);
 				int textCol = MersenneTwister.nextRange(0, roamer.baseIds[textRow].length - 1);
 				ActionQueue.scheduleWithDefault(roamer.baseIds[textRow][textCol]);
-				roamer.sprite.setFrame(textRow + 1);
+				roamer.sprite.switchFrameSet(textRow + 1);
 
 				int timeLevel = CurrencyTracker.getTimeLevel(ranch.lot.value1);
 				// The reward grows from 1 at time level 0 toward maxBonus + 1. For example,
 				// maxBonus 20 and level 10 give 20 * 10 / 20 + 1 = 11; the cast truncates.
-				double baseline = template.settings.maxBonus * ((double) timeLevel / (10.0D + (double) timeLevel)) + 1.0;
+				double baseline = template.settings.balloonVariable * ((double) timeLevel / (10.0D + (double) timeLevel)) + 1.0;
 				int animalClicked = (int) baseline;
 
-				Point xy = roamer.sprite.getPosition();
+				Point xy = roamer.sprite.getWorldPos();
 				xy.x -= roamer.position.x;
 				xy.y -= roamer.position.y;
 
 				HudCounters.addLabel(animalClicked, xy.x, xy.y);
-				CurrencyTracker.enqueue(ServiceConfig.ellaTecService.startEvent(ServiceConfig.dataSet.ranchData, 1));
+				CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createHorseStatusRequest(ServiceConfig.dataSet.sessionId, 1));
 
-				CurrencyTracker.addCurrency(animalClicked, 0, 0, "");
+				CurrencyTracker.logSpend(animalClicked, 0, 0, "");
 			}
 			else if (Scene.isOverlayHit(x, y))
 				setState(6);
@@ -473,7 +473,7 @@ public final class GameData {
 									int floorIndex = animal.getIndex();
 									AnimalInfo animalInfo = findNextUpgrade(floorIndex);
 									if (animalInfo != null) {
-										if (animalInfo.inCellar)
+										if (animalInfo.adult)
 											ScreenManager.push(new AnimalShopScreen(floorIndex, animalInfo, -1));
 										else {
 											ScreenManager.push(new LotGridScreen(floorIndex, animalInfo));
@@ -492,7 +492,7 @@ public final class GameData {
 												awaitingHarvest = false;
 
 												int floorIndex = attraction1.getIndex();
-												CurrencyTracker.enqueue(ServiceConfig.ellaTecService.cancelEvent(ServiceConfig.dataSet.ranchData,
+												CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createHorseRequest(ServiceConfig.dataSet.sessionId,
 														floorIndex));
 												Scene.removeByType(floorIndex);
 
@@ -541,9 +541,9 @@ public final class GameData {
 		ranch.attractions[removeDecorAtSlot].inCellar = false;
 
 		for (int j = 0; j < ranch.nests.length; j++) {
-			if (ranch.nests[j].key == removeDecorAtSlot) {
-				ranch.nests[j].key = -1;
-				ranch.nests[j].animalId = -1;
+			if (ranch.nests[j].value1 == removeDecorAtSlot) {
+				ranch.nests[j].value1 = -1;
+				ranch.nests[j].value2 = -1;
 				break;
 			}
 		}
@@ -553,7 +553,7 @@ public final class GameData {
 		// The slot must be cleared and the shapes reloaded before the new group is assigned.
 		assignAnimal(animalType, removeDecorAtSlot, false);
 
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.releaseEvent(ServiceConfig.dataSet.ranchData, animalType, removeDecorAtSlot));
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBookingRequest(ServiceConfig.dataSet.sessionId, animalType, removeDecorAtSlot));
 	}
 
 	/**
@@ -563,7 +563,7 @@ public final class GameData {
 	public static void reassignWorker(int buildingType, int floor) {
 		MusicPlayer.switchTrack(18, 0, true, true);
 		// Here buildingType indexes template.shopItems, not template.shops.
-		MusicPlayer.setChannelParam(0, template.shopItems[buildingType].shopId);
+		MusicPlayer.setChannelParam(0, template.shopItems[buildingType].shopType);
 		MusicPlayer.stopAll();
 
 		ActionQueue.scheduleWithDefault(1426);
@@ -612,9 +612,9 @@ public final class GameData {
 		}
 
 		ranch.shops[assignBuildingIndex].value1 = CurrencyTracker
-				.getElapsedSeconds() + template.shopItems[buildingType].duration;
+				.getElapsedSeconds() + template.shopItems[buildingType].payoutTime;
 
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.reassignEvent(ServiceConfig.dataSet.ranchData, floor, buildingType, isReassigned));
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createAvailabilityRequest(ServiceConfig.dataSet.sessionId, floor, buildingType, isReassigned));
 
 		for (int i = 0; i < ranch.shopItems.length; i++) {
 			if (ranch.shopItems[i].y == floor) {
@@ -648,21 +648,21 @@ public final class GameData {
 	 * the nest whose slot equals floorNr.
 	 */
 	public static void placeBuilding(int slot, AnimalInfo buildingInfo, int floorNr) {
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.buildEvent(ServiceConfig.dataSet.ranchData, slot, floorNr));
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createStableListRequest(ServiceConfig.dataSet.sessionId, slot, floorNr));
 
 		NestSlot nestSlot = new NestSlot();
-		nestSlot.buildingId = (short) buildingInfo.id;
+		nestSlot.buildingId = (short) buildingInfo.type;
 		nestSlot.floorNr = (short) slot;
 		nestSlot.timestamp = CurrencyTracker.getElapsedSeconds() + buildingInfo.buildTime;
 		nestSlot.inCellar = false;
 		addBuilding(nestSlot);
 		ShopList.add(nestSlot);
 
-		if (!buildingInfo.inCellar) {
+		if (!buildingInfo.adult) {
 			for (int j = 0; j < ranch.nests.length; j++) {
-				if (ranch.nests[j].slot == floorNr) {
-					ranch.nests[j].animalId = (short) buildingInfo.id;
-					ranch.nests[j].key = (short) slot;
+				if (ranch.nests[j].value3 == floorNr) {
+					ranch.nests[j].value2 = (short) buildingInfo.type;
+					ranch.nests[j].value1 = (short) slot;
 					break;
 				}
 			}
@@ -690,7 +690,7 @@ public final class GameData {
 		}
 
 		// The remaining time is converted at dailyRate and charged as rubies only.
-		spend(0, CurrencyTracker.computeDailyReward(coinCost, GameData.template.settings.dailyRate), 0,
+		spend(0, CurrencyTracker.computeDailyReward(coinCost, GameData.template.settings.buildTimeCostItems), 0,
 				"Skip buildtime ranch item");
 	}
 
@@ -708,7 +708,7 @@ public final class GameData {
 
 		// Integer division. For example, 50 coins at a goldRate of 100 give 0 and are raised to 1
 		// below; rubies or sapphires below their rate add nothing.
-		int value = coins / template.settings.goldRate + rubies / template.settings.rubyRate + sapphires / template.settings.sapphireRate;
+		int value = coins / template.settings.crownsPerScore + rubies / template.settings.rubysPerScore + sapphires / template.settings.sapphiresPerScore;
 		if (value == 0 && coins > 0)
 			value = 1;
 
@@ -736,10 +736,10 @@ public final class GameData {
 				break;
 			case 1:
 				MusicPlayer.initRandom();
-				if (dataLoader.isComplete()) {
+				if (dataLoader.isRunning()) {
 					CurrencyTracker.getElapsedSeconds();
 					long previousStartTime = loadStartTime;
-					if (dataLoader.hasValue()) {
+					if (dataLoader.isReady()) {
 						ranch = (RanchState) dataLoader.value;
 						updateMusic();
 						// A matching cacheNr lets the already loaded template be reused; the null
@@ -759,8 +759,8 @@ public final class GameData {
 				break;
 			case 2:
 				MusicPlayer.initRandom();
-				if (templateLoader.isComplete()) {
-					if (templateLoader.hasValue()) {
+				if (templateLoader.isRunning()) {
+					if (templateLoader.isReady()) {
 						template = (app.ellatec.soap.GameData) templateLoader.value;
 						// Slot values are halved only right after a download. A reused template
 						// skips state 2, so it is never halved twice.
@@ -876,7 +876,7 @@ public final class GameData {
 		switch (stateTo) {
 			case 1:
 				ranch = null;
-				dataLoader = ServiceConfig.ellaTecService.loadRanch(ServiceConfig.dataSet.ranchData);
+				dataLoader = ServiceConfig.ellaTecService.createStableRequest(ServiceConfig.dataSet.sessionId);
 				dataLoader.start();
 
 				loadStartTime = CurrencyTracker.getElapsedSeconds();
@@ -887,7 +887,7 @@ public final class GameData {
 				// Recorded so state 1 can later skip the template fetch when the cache number is
 				// unchanged.
 				lastSeed = ranch.cacheNr;
-				templateLoader = ServiceConfig.ellaTecService.loadTemplate(30);
+				templateLoader = ServiceConfig.ellaTecService.createFloorRequest(30);
 				templateLoader.start();
 				break;
 			case 3:

@@ -118,7 +118,7 @@ public final class RanchAttraction {
     this.wasReady = false;
     this.boosted = false;
     this.hitRect = new Rect2();
-    CellarSlot[] cellars = GameData.getState().cellars;
+    CellarSlot[] cellars = GameData.getRanch().attractions;
 
     for (int i = 0; i < cellars.length && this.attraction == null; ++i) {
       if (cellars[i].floorNr == this.index) {
@@ -162,11 +162,11 @@ public final class RanchAttraction {
   public final void finishAttraction() {
     if (this.attraction.inCellar) {
       int remaining = this.getRemainingTime();
-      GameData.logEvent(0, remaining, 0, "Finish ranch attraction");
-      CurrencyTracker.enqueue(ServiceConfig.ellaTecService.finishAttraction(ServiceConfig.activeDataset.ranchData, (short)this.index, remaining));
+      GameData.spend(0, remaining, 0, "Finish ranch attraction");
+      CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createRideRequest(ServiceConfig.dataSet.sessionId, (short)this.index, remaining));
       this.attraction.inCellar = false;
       // A new cooldown of the level's duration starts now.
-      this.attraction.timestamp = CurrencyTracker.getElapsedSeconds() + (long)(GameData.config.levels[this.level]).duration;
+      this.attraction.timestamp = CurrencyTracker.getElapsedSeconds() + (long)(GameData.template.attractions[this.level]).cost;
       this.shadowSprite.visible = true;
       this.shadowSprite.setFrameIndex(0);
       ActionQueue.scheduleWithDefault(1425);
@@ -309,20 +309,20 @@ public final class RanchAttraction {
    */
   public final void collect() {
     if (this.isCooldownOver()) {
-      this.attraction.timestamp = CurrencyTracker.getElapsedSeconds() + (long)(GameData.config.levels[this.level]).duration;
-      NestSlot[] nests = GameData.getState().nests;
+      this.attraction.timestamp = CurrencyTracker.getElapsedSeconds() + (long)(GameData.template.attractions[this.level]).cost;
+      NestSlot[] nests = GameData.getRanch().animals;
       int bonus = 0;
 
       for (int i = 0; i < nests.length; ++i)
         if (nests[i].floorNr == this.index && CurrencyTracker.getElapsedSeconds() >= nests[i].timestamp)
-          bonus += (GameData.config.buildings[nests[i].buildingId]).bonus;
+          bonus += (GameData.template.animals[nests[i].buildingId]).crownPayout;
 
       // World position minus the last camera origin gives the screen position for the label.
       Point labelPos = this.timerSprite.getPosition();
       labelPos.x -= this.lastPoint.x;
       labelPos.y -= this.lastPoint.y;
       HudCounters.addLabel(bonus, labelPos.x, labelPos.y);
-      CurrencyTracker.enqueue(ServiceConfig.ellaTecService.collectIncome(ServiceConfig.activeDataset.ranchData, (short)this.index));
+      CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createRiderRequest(ServiceConfig.dataSet.sessionId, (short)this.index));
       CurrencyTracker.logSpend(bonus, 0, 0, "");
     } else {
       this.holdUntil = CurrencyTracker.getElapsedSeconds() + 5L;
@@ -347,7 +347,7 @@ public final class RanchAttraction {
    */
   public final int getRemainingTime() {
     long remaining = Math.max(0L, this.attraction.timestamp - CurrencyTracker.getElapsedSeconds());
-    return remaining > 0L ? CurrencyTracker.computeDailyReward((int)remaining, GameData.config.rewards.dailyRate) : 0;
+    return remaining > 0L ? CurrencyTracker.computeDailyReward((int)remaining, GameData.template.settings.buildTimeCostAttraction) : 0;
   }
 
   public final void reset() {
@@ -369,11 +369,11 @@ public final class RanchAttraction {
    * cellarState slot on this floor is inCellar.
    */
   public final void refreshReady() {
-    if (this.leftSprite.visible && GameData.findCellar(this.attraction.floorNr) == null) {
+    if (this.leftSprite.visible && GameData.findNextUpgrade(this.attraction.floorNr) == null) {
       CurrencyTracker.getElapsedSeconds();
 
-      for (int i = 0; i < GameData.cellarState.slots.length; ++i)
-        if (GameData.cellarState.slots[i].floorNr == this.attraction.floorNr && !GameData.cellarState.slots[i].inCellar)
+      for (int i = 0; i < GameData.ranch.animals.length; ++i)
+        if (GameData.ranch.animals[i].floorNr == this.attraction.floorNr && !GameData.ranch.animals[i].inCellar)
           return;
 
       this.leftSprite.visible = false;

@@ -33,8 +33,8 @@ public final class RanchFlyer {
       }
     }
 
-    int variant = MersenneTwister.nextRange(0, RoomOverlay.tileIdsA.length - 1);
-    this.sprite = new AnimatedActor(RoomOverlay.tileIdsA[variant][1]);
+    int variant = MersenneTwister.nextRange(0, RoomOverlay.characterTypes.length - 1);
+    this.sprite = new AnimatedActor(RoomOverlay.characterTypes[variant][1]);
 
     this.sprite.setTransform(7170);
     this.facing = (byte) MersenneTwister.nextRange(0, 1);

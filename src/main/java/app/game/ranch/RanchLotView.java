@@ -205,16 +205,16 @@ public final class RanchLotView {
         parity = this.lot.floorNr % 2;
         alphaState = new EasedValue(0, 15);
         origin = RanchAttraction.slotPosition(lot.floorNr);
-        AnimalInfo animal = GameData.catalog.animals[lot.buildingId];
-        boolean wild = animal.wild;
-        int tableIndex = animal.tableIndex;
+        AnimalInfo animal = GameData.template.animals[lot.buildingId];
+        boolean wild = animal.adult;
+        int tableIndex = animal.attractionType;
         path = wild ? pathsLarge[tableIndex] : pathsSmall[tableIndex];
         // This is the path width in x. For unhalved small path 0 it is 800 - 270 = 530, and
         // progress and walk targets are drawn from 0..pathLength.
         pathLength = path[path.length - 1][0] - path[0][0];
         offset = new Point(ShopRegistry.layoutPosition(this.lot.floorNr));
-        mainSprite = new AnimatedActor(animationData[animal.tableIndex][animal.variantIndex]);
-        mainSprite.setScale(speedScales[animal.tableIndex][animal.variantIndex]);
+        mainSprite = new AnimatedActor(animationData[animal.attractionType][animal.featureId]);
+        mainSprite.setScale(speedScales[animal.attractionType][animal.featureId]);
         // A random start frame and facing keep neighbouring lots out of step.
         mainSprite.setFrameIndex(MersenneTwister.nextRange(0, 500));
         mainSprite.mirrored = MersenneTwister.nextRange(0, 1) == 0;
@@ -240,7 +240,7 @@ public final class RanchLotView {
             state = 0;
             if (CurrencyTracker.getElapsedSeconds() < this.lot.timestamp) {
                 statusSprite.switchFrameSet(0);
-            } else if (GameData.catalog.animals[this.lot.buildingId].wild) {
+            } else if (GameData.template.animals[this.lot.buildingId].adult) {
                 statusSprite.switchFrameSet(1);
             } else {
                 statusSprite.switchFrameSet(2);
@@ -360,7 +360,7 @@ public final class RanchLotView {
                 // with the same effect as applyState(4).
                 pendingState = 1;
                 mainSprite.switchFrameSet(3);
-                ActionQueue.scheduleWithDefault(effectIds[GameData.catalog.animals[lot.buildingId].tableIndex]);
+                ActionQueue.scheduleWithDefault(effectIds[GameData.template.animals[lot.buildingId].attractionType]);
                 state = 4;
             }
         }
@@ -378,13 +378,13 @@ public final class RanchLotView {
         // hitRect is filled only by draw, so update works against the area from the last draw on
         // this lot's layer. A lot whose effect sprite lies outside that area does not advance its
         // state, movement or fade.
-        if (labelSprite.overlaps(hitRect)) {
+        if (labelSprite.intersects(hitRect)) {
             switch (state) {
                 case 0:
                     // State 0 only swaps in the ready icon here; leaving state 0 still takes a tap
                     // through onInteract.
                     if (CurrencyTracker.getElapsedSeconds() >= lot.timestamp) {
-                        if (GameData.catalog.animals[lot.buildingId].wild) {
+                        if (GameData.template.animals[lot.buildingId].adult) {
                             statusSprite.switchFrameSet(1);
                             break;
                         }
@@ -440,21 +440,21 @@ public final class RanchLotView {
                     }
                     break;
                 case 2:
-                    if (mainSprite.animation.isFinished()) {
+                    if (mainSprite.frameSet.isFinished()) {
                         applyState(pendingState);
                         pendingState = 1;
                     }
                     break;
                 case 3:
                     if (progress != targetProgress) {
-                        AnimalInfo animal = GameData.catalog.animals[lot.buildingId];
+                        AnimalInfo animal = GameData.template.animals[lot.buildingId];
                         // With delta 33 and stepSize 4, a step is min(4, distance) scaled by
                         // 65000/65536 and truncated, so a full step of 4 moves 3 pixels. The floor
                         // of 1 still closes a 1-pixel gap, so at that delta progress never passes
                         // targetProgress and lands on it exactly. A speedTable entry of 0 gives 1
                         // pixel per update.
                         float step = Math.min(stepSize, Math.abs(progress - targetProgress)) * (delta / 33.0F);
-                        float maxStep = Math.max(1.0F, speedTable[animal.tableIndex][animal.variantIndex] / 65536.0F * step);
+                        float maxStep = Math.max(1.0F, speedTable[animal.attractionType][animal.featureId] / 65536.0F * step);
                         if (progress < targetProgress) {
                             progress = (int) maxStep + progress;
                             break;
@@ -466,23 +466,23 @@ public final class RanchLotView {
                     pendingState = 1;
                     break;
                 case 4:
-                    if (mainSprite.animation.isFinished()) {
+                    if (mainSprite.frameSet.isFinished()) {
                         applyState(pendingState);
                         pendingState = 1;
                     }
                     break;
                 case 5:
-                    if (mainSprite.animation.isFinished()) {
+                    if (mainSprite.frameSet.isFinished()) {
                         // The item is completed only when the action animation ends; a tap that
                         // switches to state 4 before then skips it.
-                        ShopRegistry.completeItem(lot.floorNr, 0);
+                        ShopRegistry.setItem(lot.floorNr, 0);
                         applyState(pendingState);
                         pendingState = 1;
                     }
                     break;
                 case 6:
-                    if (mainSprite.animation.isFinished()) {
-                        ShopRegistry.completeItem(lot.floorNr, 1);
+                    if (mainSprite.frameSet.isFinished()) {
+                        ShopRegistry.setItem(lot.floorNr, 1);
                         applyState(pendingState);
                         pendingState = 1;
                     }
@@ -530,7 +530,7 @@ public final class RanchLotView {
             mainSprite.opacity = alphaState.value;
             // Animations advance only while the animal is inside the visible area, so the icon and
             // effect sprite pause with it.
-            if (mainSprite.overlaps(hitRect)) {
+            if (mainSprite.intersects(hitRect)) {
                 mainSprite.advance(delta);
                 statusSprite.advance(delta);
                 labelSprite.advance(delta);
@@ -554,10 +554,10 @@ public final class RanchLotView {
             // is 1280 x 1024. margin is not halved with the paths.
             hitRect.right = hitRect.left + 640 + margin * 2;
             hitRect.bottom = hitRect.top + 384 + margin * 2;
-            if (mainSprite.overlaps(hitRect)) {
+            if (mainSprite.intersects(hitRect)) {
                 mainSprite.drawRotated(camera, 0);
             }
-            if (statusSprite.overlaps(hitRect)) {
+            if (statusSprite.intersects(hitRect)) {
                 statusSprite.drawRotated(camera, 0);
                 if (statusSprite.frameSetIndex == 0) {
                     // This is negative once the timer has run out, so no text is drawn then.
@@ -584,7 +584,7 @@ public final class RanchLotView {
     public final boolean isVisible(Rect2 bounds) {
         // This is false while fading out, that is while ShopRegistry.isReady reports the floor
         // ready, even before the opacity reaches 0.
-        return mainSprite.overlaps(bounds) && alphaState.target > 0;
+        return mainSprite.intersects(bounds) && alphaState.target > 0;
     }
 
     /**
@@ -602,8 +602,8 @@ public final class RanchLotView {
             // The cost is taken before lot.timestamp is cleared, since getFinishCost reads it and
             // would return 0 afterwards.
             int cost = getFinishCost();
-            GameData.recordAction(0, cost, 0, "Finish ranch lot construction");
-            CurrencyTracker.enqueue(ServiceConfig.requests.updateBuilding(ServiceConfig.dataSet.ranchSlots, lot.floorNr, cost));
+            GameData.spend(0, cost, 0, "Finish ranch lot construction");
+            CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createRiderListRequest(ServiceConfig.dataSet.sessionId, lot.floorNr, cost));
             // With inCellar set, a view built from this lot later starts in state 1.
             lot.inCellar = true;
             lot.timestamp = 0L;
@@ -613,13 +613,13 @@ public final class RanchLotView {
             // time remains.
             statusSprite.switchFrameSet(0);
             mainSprite.visible = true;
-            if (!GameData.catalog.animals[lot.buildingId].wild) {
+            if (!GameData.template.animals[lot.buildingId].adult) {
                 // Non-wild animals free only the first lots entry pointing at this floor; entries
                 // for other floors stay as they are.
-                for (; i < GameData.lots.entries.length; i++) {
-                    if (GameData.lots.entries[i].lotId == lot.floorNr) {
-                        GameData.lots.entries[i].lotId = -1;
-                        GameData.lots.entries[i].slot = -1;
+                for (; i < GameData.ranch.nests.length; i++) {
+                    if (GameData.ranch.nests[i].value1 == lot.floorNr) {
+                        GameData.ranch.nests[i].value1 = -1;
+                        GameData.ranch.nests[i].value2 = -1;
                         break;
                     }
                 }
@@ -635,6 +635,6 @@ public final class RanchLotView {
         // The remaining time is clamped at 0, so an expired timer costs nothing and
         // computeDailyReward is not called.
         long max = Math.max(0L, lot.timestamp - CurrencyTracker.getElapsedSeconds());
-        return max > 0L ? CurrencyTracker.computeDailyReward((int) max, GameData.catalog.config.maxWait) : 0;
+        return max > 0L ? CurrencyTracker.computeDailyReward((int) max, GameData.template.settings.buildTimeCostAnimal) : 0;
     }
 }

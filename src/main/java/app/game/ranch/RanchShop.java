@@ -143,7 +143,7 @@ public final class RanchShop {
         this.hitBox = new Rect2();
         // The first saved shop whose value2 equals the slot id wins. The other methods read
         // shopState without a null check, so the slot id must have a saved entry.
-        final ShopItemInfo[] shops = GameData.getState().shops;
+        final ShopItemInfo[] shops = GameData.getRanch().shops;
         for (int j = 0; j < shops.length && this.shopState == null; ++j) {
             if (shops[j].value2 == this.shopId) {
                 this.shopState = shops[j];
@@ -156,9 +156,9 @@ public final class RanchShop {
      * use it directly as a shopData index, so a matching item must exist.
      */
     private int getShopIndex() {
-        for (int i = 0; i < GameData.state.shopItems.length; ++i) {
-            if (GameData.state.shopItems[i].value3 == this.shopId) {
-                return GameData.state.shopItems[i].value1;
+        for (int i = 0; i < GameData.ranch.shopItems.length; ++i) {
+            if (GameData.ranch.shopItems[i].y == this.shopId) {
+                return GameData.ranch.shopItems[i].x;
             }
         }
         return -1;
@@ -175,13 +175,13 @@ public final class RanchShop {
     public final void completeConstruction() {
         if (this.shopState.flag) {
             final int elapsedTime = this.remainingTime();
-            GameData.logShopEvent(0, elapsedTime, 0, "Finished ranch shop");
-            CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createPayload(ServiceConfig.dataSet.shopTable,
+            GameData.spend(0, elapsedTime, 0, "Finished ranch shop");
+            CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createTrainerListRequest(ServiceConfig.dataSet.sessionId,
                     (short) this.shopId, elapsedTime));
             this.shopState.flag = false;
             final int shopIndex = this.getShopIndex();
             // The next ready time is now plus the item's duration, e.g. 1000 + 600 = 1600.
-            this.shopState.value1 = CurrencyTracker.getElapsedSeconds() + GameData.shopConfig.shopData[shopIndex].duration;
+            this.shopState.value1 = CurrencyTracker.getElapsedSeconds() + GameData.template.shopItems[shopIndex].payoutTime;
             this.flagSprite.visible = true;
             this.flagSprite.setFrameIndex(0);
             ActionQueue.scheduleWithDefault(1425);
@@ -295,15 +295,15 @@ public final class RanchShop {
      */
     public final void finishBuilding() {
         final int shopIndex = this.getShopIndex();
-        final int iconId = GameData.shopConfig.shopData[shopIndex].iconId;
+        final int iconId = GameData.template.shopItems[shopIndex].crownPayout;
         final Point position = this.renderer.getPosition();
         position.x -= this.lastPosition.x;
         position.y -= this.lastPosition.y;
         HudCounters.addLabel(iconId, position.x, position.y);
-        CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createPayload(ServiceConfig.dataSet.shopTable,
+        CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createTrainerRequest(ServiceConfig.dataSet.sessionId,
                 (short) this.shopId));
         CurrencyTracker.logSpend(iconId, 0, 0, "");
-        this.shopState.value1 = CurrencyTracker.getElapsedSeconds() + GameData.shopConfig.shopData[shopIndex].duration;
+        this.shopState.value1 = CurrencyTracker.getElapsedSeconds() + GameData.template.shopItems[shopIndex].payoutTime;
     }
 
     public final boolean isBusy() {
@@ -313,6 +313,6 @@ public final class RanchShop {
     public final int remainingTime() {
         // Clamped at 0. Once ready, 0 is returned without the rate conversion.
         final long max = Math.max(0L, this.shopState.value1 - CurrencyTracker.getElapsedSeconds());
-        return (max > 0L) ? CurrencyTracker.computeDailyReward((int) max, GameData.shopConfig.rates.rate) : 0;
+        return (max > 0L) ? CurrencyTracker.computeDailyReward((int) max, GameData.template.settings.buildTimeCostAttraction) : 0;
     }
 }

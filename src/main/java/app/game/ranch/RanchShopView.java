@@ -66,8 +66,8 @@ public final class RanchShopView {
         }
         this.active = (shopId % 4 == 0 || shopId % 4 == 1);
         this.slot = shopId % 2;
-        final ShopData shopData = GameData.shopConfig.shopData[kind];
-        this.slotIndex = RanchShopView.slotOrder[shopData.slot];
+        final ShopData shopData = GameData.template.shopItems[kind];
+        this.slotIndex = RanchShopView.slotOrder[shopData.shopType];
         this.hitBox = new Rect2();
         this.shopId = shopId;
         // This is always null here, so each view builds its own offset from the current static
@@ -79,8 +79,8 @@ public final class RanchShopView {
         this.flipped = false;
         // column must be valid for its row: row 0 has 1 frame, row 1 has 4, row 2 has 9 and row 3
         // has 8.
-        final short[] array = { RanchShopView.spriteFrames[shopData.slot][shopData.column],
-                RanchShopView.spriteFramesCopy[shopData.slot][shopData.column] };
+        final short[] array = { RanchShopView.spriteFrames[shopData.shopType][shopData.featureId],
+                RanchShopView.spriteFramesCopy[shopData.shopType][shopData.featureId] };
         (this.shopSprite = new AnimatedActor(array)).switchFrameSet(0);
         this.shopSprite.setTransform(9290);
         this.shopSprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));

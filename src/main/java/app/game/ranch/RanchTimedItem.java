@@ -98,15 +98,15 @@ public final class RanchTimedItem {
 
   public RanchTimedItem(ItemData info, SlotInfo layout) {
     margin = 160;
-    this.side = info.slotIndex % 2;
-    this.kind = RanchTimedItem.slotOrder[info.category];
+    this.side = info.value1 % 2;
+    this.kind = RanchTimedItem.slotOrder[info.value3];
     this.pos = new Point();
     this.hitRect = new Rect2();
     this.info = info;
-    this.slot = this.info.slotIndex;
+    this.slot = this.info.value1;
     this.anchor = new Point(ShopRegistry.layoutPosition(this.slot));
-    this.category = this.info.category;
-    this.variant = this.info.variant;
+    this.category = this.info.value3;
+    this.variant = this.info.value4;
     this.frame = 0;
     this.layout = layout;
     this.started = false;
@@ -117,7 +117,7 @@ public final class RanchTimedItem {
     this.mainSprite = new AnimatedActor(frames);
     this.mainSprite.switchFrameSet(0);
     // The icon size below is read from the same image the transform uses.
-    int imageId = this.layout.imageOffset + 9290;
+    int imageId = this.layout.value5 + 9290;
     this.mainSprite.setTransform(imageId);
     // A random start frame (0–1000) spreads the animation phase across items.
     this.mainSprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));
@@ -128,7 +128,7 @@ public final class RanchTimedItem {
     if ((int)(this.endTime - CurrencyTracker.getElapsedSeconds()) > 0 && !EventLog.isDemoMode()) {
       StringTable.getString(3670033);
       int slotIndex = this.slot;
-      int layoutId = this.layout.layoutId;
+      int layoutId = this.layout.value4;
       CurrencyTracker.onResume();
     }
 
@@ -140,7 +140,7 @@ public final class RanchTimedItem {
    */
   private void updatePositions() {
     Point origin = ShopRegistry.layoutPosition(this.slot);
-    this.pos.set(origin.x + this.layout.offsetX, origin.y + this.layout.offsetY);
+    this.pos.set(origin.x + this.layout.value2, origin.y + this.layout.value3);
     this.mainSprite.setWorldPos(this.pos);
     this.labelSprite.setWorldPos(this.pos);
   }
@@ -222,7 +222,7 @@ public final class RanchTimedItem {
     // endTime becomes now, so the remaining time reads 0 and ready turns false on the next update.
     this.endTime = CurrencyTracker.getElapsedSeconds();
     int slotIndex = this.slot;
-    int layoutId = this.layout.layoutId;
+    int layoutId = this.layout.value4;
     CurrencyTracker.onResume();
   }
 

@@ -250,10 +250,10 @@ public final class GameScreen {
         // When the level rises into a higher bonus rank, play the
         // cue and restart the panel animation.
         if (BridalixGame.board != null && BridalixGame.level != null) {
-            int levelIndex = BridalixGame.level.progress;
+            int levelIndex = BridalixGame.level.score;
             // The clamp keeps the bonus within the board entries: 12 with 10 entries gives 9. With
             // no entries the bonus is -1.
-            int bonus = Math.min(BridalixGame.board.entries.length - 1,
+            int bonus = Math.min(BridalixGame.board.levels.length - 1,
                 CurrencyTracker.getBonusLevel(levelIndex));
             // At progress 0 this branch reseeds on every frame, so the cue never plays from level
             // 0.
@@ -296,8 +296,8 @@ public final class GameScreen {
         if (lastTertiary != ServiceConfig.dataSet.currentSapphires) {
             timeText = "" + ServiceConfig.dataSet.currentSapphires;
         }
-        if (BridalixGame.level != null && lastRank != BridalixGame.level.progress) {
-            rankText = "" + BridalixGame.level.progress;
+        if (BridalixGame.level != null && lastRank != BridalixGame.level.score) {
+            rankText = "" + BridalixGame.level.score;
         }
         if (lastCount != currentRank) {
             bonusText = "" + currentRank;
@@ -308,7 +308,7 @@ public final class GameScreen {
         lastSecondary = ServiceConfig.dataSet.currentRubies;
         lastTertiary = ServiceConfig.dataSet.currentSapphires;
         if (BridalixGame.level != null) {
-            lastRank = BridalixGame.level.progress;
+            lastRank = BridalixGame.level.score;
         }
         lastCount = currentRank;
     }

@@ -89,7 +89,7 @@ public final class HudOverlay {
             titleSprite.switchFrameSet(STATE_NORMAL);
         }
         if (BridalixGame.level != null && titleSprite.visible) {
-            int remaining = (int)(BridalixGame.level.countdown.endTime - CurrencyTracker.getElapsedSeconds());
+            int remaining = (int)(BridalixGame.level.band.cooldownTime - CurrencyTracker.getElapsedSeconds());
             // Fires once as the countdown moves from 1 to 0; lastSecond only updates while the
             // title is visible, so a crossing while it is hidden plays nothing.
             if (remaining == 0 && lastSecond == 1) {
@@ -116,10 +116,10 @@ public final class HudOverlay {
             int offsetY = titleSprite.getWorldPos().y - 111 + (int)(111.0f * ratioOffsets[1]);
             int drawX = offsetX - camera.x;
             int drawY = offsetY - camera.y;
-            int remaining = (int)(BridalixGame.level.countdown.endTime - CurrencyTracker.getElapsedSeconds());
-            // The formatted time shows only while time remains and countdown.remaining is not
+            int remaining = (int)(BridalixGame.level.band.cooldownTime - CurrencyTracker.getElapsedSeconds());
+            // The formatted time shows only while time remains and band.retriesLeft is not
             // positive; otherwise a fixed string is drawn.
-            if (remaining > 0 && BridalixGame.level.countdown.remaining <= 0) {
+            if (remaining > 0 && BridalixGame.level.band.retriesLeft <= 0) {
                 SpriteCache.drawText(drawX, drawY, 79, 22, CurrencyTracker.formatTime(remaining), 2, 0, 99, true);
             } else {
                 SpriteCache.drawText(drawX, drawY, 79, 22, StringTable.getString(4718592), 2, 0, 99, true);

@@ -262,7 +262,7 @@ public final class AirState extends BaseState {
 
          // Level bounds are applied last, so they win over wall pushes.
          int leftBound = world.getCellCount();
-         int rightBound = world.terrain.getRightBound();
+         int rightBound = world.terrain.getPixelWidth();
          if(this.probe.x - (size.x >> 1) < leftBound) {
             this.probe.x = leftBound + (size.x >> 1);
             velocity.x = 0;

@@ -59,7 +59,7 @@ public final class TimerState extends BaseState {
                 waitMillis -= FrameTimer.tickMs;
                 // Both conditions must hold: the wait has elapsed and the world event queue is not
                 // empty.
-                if (waitMillis <= 0 && !world.eventQueue.isEmpty()) {
+                if (waitMillis <= 0 && world.eventQueue.hasQueued()) {
                     LevelScreen.enterResultState(true);
                 }
                 break;

@@ -60,12 +60,12 @@ public final class CardView extends Widget {
         this.setWidth(cardWidth);
         this.setHeight(cardHeight);
         // index must be a valid position in postcardConfigs.
-        int count = ServiceConfig.dataSet.postcardConfigs[index].crownPrice;
-        int rank = ServiceConfig.dataSet.postcardConfigs[index].rubyPrice;
-        int value = ServiceConfig.dataSet.postcardConfigs[index].sapphirePrice;
-        int bonus = ServiceConfig.dataSet.postcardConfigs[index].bonus;
-        int score = ServiceConfig.dataSet.postcardConfigs[index].score;
-        int extra = ServiceConfig.dataSet.postcardConfigs[index].extra;
+        int count = ServiceConfig.dataSet.messageTable[index].crownCost;
+        int rank = ServiceConfig.dataSet.messageTable[index].rubyCost;
+        int value = ServiceConfig.dataSet.messageTable[index].sapphireCost;
+        int bonus = ServiceConfig.dataSet.messageTable[index].crownPayout;
+        int score = ServiceConfig.dataSet.messageTable[index].rubyPayout;
+        int extra = ServiceConfig.dataSet.messageTable[index].sapphirePayout;
         this.stageId = stageId;
         this.levelIndex = levelIndex;
         Panel panelContainer = new Panel(1, 0, 0, cardWidth, cardHeight);
@@ -121,7 +121,7 @@ public final class CardView extends Widget {
         panelContainer.addChild(btnA);
         // stageId holds the sender id here, so the visit button is left off for the player's own
         // messages.
-        if (stageId != ServiceConfig.dataSet.ownUserId) {
+        if (stageId != ServiceConfig.dataSet.userId) {
             TowerSprite btnB = new TowerSprite(false, 4668, -1, 4668, -1, (int)((float)cardWidth * 0.5f), (int)((float)cardHeight * 0.75f));
             btnB.setColor(1, 112);
             panelContainer.addChild(btnB);
@@ -159,7 +159,7 @@ public final class CardView extends Widget {
                 break;
             }
             case 112: {
-                EventLog.openUser(this.stageId);
+                EventLog.requestExit(this.stageId);
                 // After opening the user, every screen is popped so the stack starts empty.
                 while (!ScreenManager.isEmpty()) {
                     ScreenManager.pop();

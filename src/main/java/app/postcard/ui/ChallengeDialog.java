@@ -58,12 +58,12 @@ public final class ChallengeDialog extends Screen {
         this.level = level;
         this.isPreview = isPreview;
         // level must be a valid index into postcardConfigs.
-        ASSET_HEIGHT = ServiceConfig.dataSet.postcardConfigs[this.level].rubyPrice;
-        ASSET_MESSAGE_COUNT = ServiceConfig.dataSet.postcardConfigs[this.level].crownPrice;
-        ASSET_HERO_WIDTH = ServiceConfig.dataSet.postcardConfigs[this.level].sapphirePrice;
-        ASSET_ALT = ServiceConfig.dataSet.postcardConfigs[this.level].extra;
-        labelHeight = ServiceConfig.dataSet.postcardConfigs[this.level].score;
-        labelWidth = ServiceConfig.dataSet.postcardConfigs[this.level].bonus;
+        ASSET_HEIGHT = ServiceConfig.dataSet.messageTable[this.level].rubyCost;
+        ASSET_MESSAGE_COUNT = ServiceConfig.dataSet.messageTable[this.level].crownCost;
+        ASSET_HERO_WIDTH = ServiceConfig.dataSet.messageTable[this.level].sapphireCost;
+        ASSET_ALT = ServiceConfig.dataSet.messageTable[this.level].sapphirePayout;
+        labelHeight = ServiceConfig.dataSet.messageTable[this.level].rubyPayout;
+        labelWidth = ServiceConfig.dataSet.messageTable[this.level].crownPayout;
         AnimatedActor levelSheet = new AnimatedActor(PostcardMenuScene.postcardIds);
         levelSheet.switchFrameSet(this.level);
         levelSheet.setTransform(4734);
@@ -103,16 +103,16 @@ public final class ChallengeDialog extends Screen {
                     // shows its dialog and stops. A preview stage of 0 or less skips the checks
                     // and opens the send scene.
                     if (this.input_previewStage > 0) {
-                        int crownPrice = ServiceConfig.dataSet.postcardConfigs[this.level].crownPrice;
-                        int rubyPrice = ServiceConfig.dataSet.postcardConfigs[this.level].rubyPrice;
-                        int sapphirePrice = ServiceConfig.dataSet.postcardConfigs[this.level].sapphirePrice;
-                        if (sapphirePrice > ServiceConfig.dataSet.sapphireBalance) {
+                        int crownPrice = ServiceConfig.dataSet.messageTable[this.level].crownCost;
+                        int rubyPrice = ServiceConfig.dataSet.messageTable[this.level].rubyCost;
+                        int sapphirePrice = ServiceConfig.dataSet.messageTable[this.level].sapphireCost;
+                        if (sapphirePrice > ServiceConfig.dataSet.currentSapphires) {
                             ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 105, -1, -1));
                             break;
-                        } else if (rubyPrice > ServiceConfig.dataSet.rubyBalance) {
+                        } else if (rubyPrice > ServiceConfig.dataSet.currentRubies) {
                             ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 105, -1, -1));
                             break;
-                        } else if (crownPrice > ServiceConfig.dataSet.crownBalance) {
+                        } else if (crownPrice > ServiceConfig.dataSet.currentCrowns) {
                             ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604489), 4661, 106, -1, -1));
                             break;
                         }

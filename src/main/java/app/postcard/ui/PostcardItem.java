@@ -100,18 +100,18 @@ public final class PostcardItem extends Widget
 		{
 			// Checks run in order score, rank, level, and the first limit exceeded shows its
 			// dialog.
-			int level = ServiceConfig.dataSet.messages[unitIndex].level;
-			int score = ServiceConfig.dataSet.messages[unitIndex].rank;
-			int dateLimit = ServiceConfig.dataSet.messages[unitIndex].score;
-			if (dateLimit > ServiceConfig.dataSet.scoreLimit)
+			int level = ServiceConfig.dataSet.messageTable[unitIndex].crownCost;
+			int score = ServiceConfig.dataSet.messageTable[unitIndex].rubyCost;
+			int dateLimit = ServiceConfig.dataSet.messageTable[unitIndex].sapphireCost;
+			if (dateLimit > ServiceConfig.dataSet.currentSapphires)
 			{
 				ScreenManager.peek().showDialog(new Dialog(null, StringTable
 						.getString(0x37000b), 0x1235, 105, -1, -1));
-			} else if (score > ServiceConfig.dataSet.rankLimit)
+			} else if (score > ServiceConfig.dataSet.currentRubies)
 			{
 				ScreenManager.peek().showDialog(new Dialog(null, StringTable
 						.getString(0x37000a), 0x1235, 105, -1, -1));
-			} else if (level > ServiceConfig.dataSet.levelLimit)
+			} else if (level > ServiceConfig.dataSet.currentCrowns)
 			{
 				ScreenManager.peek().showDialog(new Dialog(null, StringTable
 						.getString(0x370009), 0x1235, 106, -1, -1));

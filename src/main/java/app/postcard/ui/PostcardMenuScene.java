@@ -61,14 +61,14 @@ public final class PostcardMenuScene extends Screen
 		MusicPlayer.setChannelParam(0, 1);
 		MusicPlayer.stopAll();
 		// These static arrays are shared and rebuilt from dataSet.messages by every new instance.
-		unitIds = new int[ServiceConfig.dataSet.messages.length];
-		unitCounts = new int[ServiceConfig.dataSet.messages.length];
-		unitCosts = new int[ServiceConfig.dataSet.messages.length];
-		for (int i = 0; i < ServiceConfig.dataSet.messages.length; i++)
+		unitIds = new int[ServiceConfig.dataSet.messageTable.length];
+		unitCounts = new int[ServiceConfig.dataSet.messageTable.length];
+		unitCosts = new int[ServiceConfig.dataSet.messageTable.length];
+		for (int i = 0; i < ServiceConfig.dataSet.messageTable.length; i++)
 		{
-			unitIds[i] = ServiceConfig.dataSet.messages[i].id;
-			unitCounts[i] = ServiceConfig.dataSet.messages[i].rank;
-			unitCosts[i] = ServiceConfig.dataSet.messages[i].level;
+			unitIds[i] = ServiceConfig.dataSet.messageTable[i].msgId;
+			unitCounts[i] = ServiceConfig.dataSet.messageTable[i].rubyCost;
+			unitCosts[i] = ServiceConfig.dataSet.messageTable[i].crownCost;
 		}
 
 		int m = contentWidth / 16;
@@ -77,13 +77,13 @@ public final class PostcardMenuScene extends Screen
 		Point mainPanelSize = new Point((int) (0.96F * (float) contentWidth), (int) (0.85F * (float) contentHeight));
 		// Two cards per column plus two spare columns: 10 messages with contentWidth 320 give (5 +
 		// 2) * 140 + 20 * 5 = 1080.
-		int scrollHeight = (ServiceConfig.dataSet.messages.length / 2 + 2) * 140 + m * 5;
+		int scrollHeight = (ServiceConfig.dataSet.messageTable.length / 2 + 2) * 140 + m * 5;
 		listView = new ScrollPanel(pos.x, pos.y, mainPanelSize.x, mainPanelSize.y, scrollHeight, false);
-		ObjectList store = new ObjectList(ServiceConfig.dataSet.messages.length);
-		for (int i = 0; i < ServiceConfig.dataSet.messages.length; i++)
-			store.add(ServiceConfig.dataSet.messages[i]);
+		ObjectList store = new ObjectList(ServiceConfig.dataSet.messageTable.length);
+		for (int i = 0; i < ServiceConfig.dataSet.messageTable.length; i++)
+			store.add(ServiceConfig.dataSet.messageTable[i]);
 
-		CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.player.score);
+		CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.user.score);
 		int unsortedStart = store.getSize();
 		int breakIndex;
 		// Bubble sort: finished entries first, then ascending rank, then ascending level
@@ -95,14 +95,14 @@ public final class PostcardMenuScene extends Screen
 				MessageConfig previousUnit = (MessageConfig) store.get(i - 1);
 				MessageConfig currentUnit = (MessageConfig) store.get(i);
 				boolean needSwap = false;
-				if (currentUnit.done && !previousUnit.done)
+				if (currentUnit.isNew && !previousUnit.isNew)
 					needSwap = true;
-				else if (previousUnit.done && !currentUnit.done)
+				else if (previousUnit.isNew && !currentUnit.isNew)
 					needSwap = false;
-				else if (previousUnit.rank > 0 || currentUnit.rank > 0)
-					needSwap = previousUnit.rank > currentUnit.rank;
-				else if (previousUnit.level != currentUnit.level)
-					needSwap = previousUnit.level > currentUnit.level;
+				else if (previousUnit.rubyCost > 0 || currentUnit.rubyCost > 0)
+					needSwap = previousUnit.rubyCost > currentUnit.rubyCost;
+				else if (previousUnit.crownCost != currentUnit.crownCost)
+					needSwap = previousUnit.crownCost > currentUnit.crownCost;
 				if (needSwap)
 				{
 					store.set(i - 1, currentUnit);
@@ -118,12 +118,12 @@ public final class PostcardMenuScene extends Screen
 		int cardX;
 		int cardY;
 		// Index i goes to column i / 2 and row i % 2, e.g. index 5 lands at x 357, y 94.
-		for (int i = ServiceConfig.dataSet.messages.length - 1; i >= 0; i--)
+		for (int i = ServiceConfig.dataSet.messageTable.length - 1; i >= 0; i--)
 		{
 			cardX = 7 + (i / 2) * 175;
 			cardY = 7 + (i % 2) * 87;
 			MessageConfig unit = (MessageConfig) store.get(i);
-			listView.addChild(new StageCard(cardX, cardY, mode, this.title, unit.id, false));
+			listView.addChild(new StageCard(cardX, cardY, mode, this.title, unit.msgId, false));
 		}
 
 		addElement(listView);
@@ -135,22 +135,22 @@ public final class PostcardMenuScene extends Screen
 	}
 
 	@Override
-	public final int update()
+	public final int handleInput()
 	{
-		int selection = super.update();
+		int selection = super.handleInput();
 		MusicPlayer.initRandom();
 		if (selection >= 1000 && selection < 1000 + postcardIds.length)
 		{
 			int selectedIndex = selection - 1000;
-			int unit = ServiceConfig.dataSet.messages[selectedIndex].level;
-			int level = ServiceConfig.dataSet.messages[selectedIndex].rank;
+			int unit = ServiceConfig.dataSet.messageTable[selectedIndex].crownCost;
+			int level = ServiceConfig.dataSet.messageTable[selectedIndex].rubyCost;
 			// Level is checked before rank; only the rank dialog returns 101, which opens the shop
 			// in onChoice.
-			if (unit > ServiceConfig.dataSet.levelLimit)
+			if (unit > ServiceConfig.dataSet.currentCrowns)
 			{
 				ScreenManager.peek().showDialog(new Dialog(StringTable.getString(0x350000),
 						StringTable.getString(0x150001), 0x1246, 100, 0x1245, 3));
-			} else if (level > ServiceConfig.dataSet.rankLimit)
+			} else if (level > ServiceConfig.dataSet.currentRubies)
 			{
 				ScreenManager.peek().showDialog(new Dialog(StringTable.getString(0x350000),
 						StringTable.getString(0x350003), 0x1246, 101, 0x1245, 3));

@@ -27,10 +27,10 @@ public final class PostcardSendScene extends Screen
 	 */
 	public static void sendPostcard(int userId, int messageIndex, int attr)
 	{
-		CurrencyTracker.enqueue(ServiceConfig.messageService.buildRequest(ServiceConfig.dataSet.account, userId,
+		CurrencyTracker.enqueue(ServiceConfig.messageService.sendMessage(ServiceConfig.dataSet.sessionId, userId,
 				(short) messageIndex, (short) attr));
-		MessageConfig em = ServiceConfig.dataSet.messages[messageIndex];
-		EventLog.record(em.level, em.rank, em.score, "Sent postcard");
+		MessageConfig em = ServiceConfig.dataSet.messageTable[messageIndex];
+		EventLog.deductCosts(em.crownCost, em.rubyCost, em.sapphireCost, "Sent postcard");
 		MusicPlayer.switchTrack(43, 0, true, true);
 		MusicPlayer.setChannelParam(0, 4);
 		MusicPlayer.stopAll();
@@ -102,17 +102,17 @@ public final class PostcardSendScene extends Screen
 		selectedMode = i;
 		if (i == 0 && firstPostcardTask == null && firstLoadedResult == null)
 		{
-			firstPostcardTask = ServiceConfig.sbvService.fetchPostcards(ServiceConfig.dataSet.account, i);
+			firstPostcardTask = ServiceConfig.sbvService.getFriendsListSorted(ServiceConfig.dataSet.sessionId, i);
 			firstPostcardTask.start();
 		}
 		if (i == 1 && secondPostcardTask == null && secondLoadedResult == null)
 		{
-			secondPostcardTask = ServiceConfig.sbvService.fetchPostcards(ServiceConfig.dataSet.account, i);
+			secondPostcardTask = ServiceConfig.sbvService.getFriendsListSorted(ServiceConfig.dataSet.sessionId, i);
 			secondPostcardTask.start();
 		}
 		if (postcardTask == null && postcardResult == null)
 		{
-			postcardTask = ServiceConfig.sbvService.fetchSendTask(ServiceConfig.dataSet.account);
+			postcardTask = ServiceConfig.sbvService.getFriendRequests(ServiceConfig.dataSet.sessionId);
 			postcardTask.start();
 		}
 	}
@@ -128,9 +128,9 @@ public final class PostcardSendScene extends Screen
 	}
 
 	@Override
-	public final int update()
+	public final int handleInput()
 	{
-		int selection = super.update();
+		int selection = super.handleInput();
 		MusicPlayer.initRandom();
 		if (finishing)
 		{
@@ -179,7 +179,7 @@ public final class PostcardSendScene extends Screen
 			if (selectedMode == 1 && secondLoadedResult != null)
 				ServiceConfig.dataSet.friends = (UserProfile[]) secondLoadedResult.value;
 			if (postcardResult != null)
-				ServiceConfig.dataSet.requests = (UserProfile[]) postcardResult.value;
+				ServiceConfig.dataSet.friendRequests = (UserProfile[]) postcardResult.value;
 		}
 		if (needsRebuild)
 		{
@@ -190,7 +190,7 @@ public final class PostcardSendScene extends Screen
 				listView = null;
 			}
 			// Both friends and requests must be non-null here.
-			int tlenx = ServiceConfig.dataSet.friends.length + ServiceConfig.dataSet.requests.length;
+			int tlenx = ServiceConfig.dataSet.friends.length + ServiceConfig.dataSet.friendRequests.length;
 			if (tlenx <= 0)
 			{
 				int m = contentWidth / 20;
@@ -220,9 +220,9 @@ public final class PostcardSendScene extends Screen
 				listView = new ScrollPanel(m, panelY, panelWidth, visibleHeight,
 						scrollHeight, true);
 				int ir = 0;
-				for (; ir < ServiceConfig.dataSet.requests.length; ir++)
+				for (; ir < ServiceConfig.dataSet.friendRequests.length; ir++)
 				{
-					UserProfile ur = ServiceConfig.dataSet.requests[ir];
+					UserProfile ur = ServiceConfig.dataSet.friendRequests[ir];
 					int yoffset = ir * PostcardItem.getItemHeight();
 					PostcardItem slot = new PostcardItem(0, yoffset, ur.userName, ur.score,
 							ur.userId, sourceIndex, 1);
@@ -234,11 +234,11 @@ public final class PostcardSendScene extends Screen
 				{
 					UserProfile ul = ServiceConfig.dataSet.friends[il - ir];
 					PostcardItem slot;
-					if (ir == 0 && ul.score < ServiceConfig.dataSet.player.score)
+					if (ir == 0 && ul.score < ServiceConfig.dataSet.user.score)
 					{
 						int yoffset = il * PostcardItem.getItemHeight();
-						slot = new PostcardItem(0, yoffset, ServiceConfig.dataSet.player.userName,
-								ServiceConfig.dataSet.player.score, -1, sourceIndex, 0);
+						slot = new PostcardItem(0, yoffset, ServiceConfig.dataSet.user.userName,
+								ServiceConfig.dataSet.user.score, -1, sourceIndex, 0);
 						// Raising ir shifts friends[il - ir] back by one and extends the loop
 						// bound by one, so the friend at that row moves down instead of being
 						// dropped: scores 50 and 30 with the player at 40 give rows 50, player,
@@ -259,7 +259,7 @@ public final class PostcardSendScene extends Screen
 					ScrollPanel panel = listView;
 					int yoffset = ServiceConfig.dataSet.friends.length * PostcardItem.getItemHeight();
 					PostcardItem lastSlot = new PostcardItem(0, yoffset,
-							ServiceConfig.dataSet.player.userName, ServiceConfig.dataSet.player.score, -1,
+							ServiceConfig.dataSet.user.userName, ServiceConfig.dataSet.user.score, -1,
 							sourceIndex, 0);
 					panel.addChild(lastSlot);
 				}

@@ -35,7 +35,7 @@ public final class ResultScreen extends Screen {
 
     public ResultScreen() {
         super.initWithTitle(StringTable.getString(3801088));
-        this.queuedTask = ServiceConfig.messageService.fetchMessages(ServiceConfig.dataSet.loginId, ResultScreen.returnMessages != null);
+        this.queuedTask = ServiceConfig.messageService.markMessageRead(ServiceConfig.dataSet.sessionId, ResultScreen.returnMessages != null);
         this.queuedTask.start();
         this.button = null;
         this.button = new TowerSprite(false, 4725, ((int)(((float)super.contentWidth) * 0.9f)), ((int)(((float)super.contentHeight) * 0.2f)));
@@ -52,8 +52,8 @@ public final class ResultScreen extends Screen {
     @Override
     public final int handleInput() {
         if ((this.queuedTask != null) && (this.queuedTask.isRunning())) {
-            UserProfile[] profiles = ServiceConfig.dataSet.profiles;
-            UserProfile[] extraProfiles = ServiceConfig.dataSet.extraProfiles;
+            UserProfile[] profiles = ServiceConfig.dataSet.friends;
+            UserProfile[] extraProfiles = ServiceConfig.dataSet.likees;
             if (this.queuedTask.isReady()) {
                 MessageListResponse response = (MessageListResponse) this.queuedTask.value;
                 if (ResultScreen.returnMessages == null) {
@@ -101,7 +101,7 @@ public final class ResultScreen extends Screen {
                     }
 
                     // The player's own messages show a fixed label in place of the stored one.
-                    if (senderId == ServiceConfig.dataSet.ownUserId) {
+                    if (senderId == ServiceConfig.dataSet.userId) {
                         label = StringTable.getString(3801090);
                     }
 
@@ -139,13 +139,13 @@ public final class ResultScreen extends Screen {
                     ScreenManager.push(new PostcardMenuScene());
                 }
 
-                if ((EventLog.isPromoDue()) && (newCount == 0)) {
+                if ((EventLog.isAlertActive()) && (newCount == 0)) {
                     // Shown on whatever screen is on top, which may be the postcard menu pushed
                     // just above.
                     ScreenManager.peek().showDialog(new Dialog(StringTable.getString(131081), StringTable.getString(3801101), 4678, 102, 4677, 3));
                 }
 
-                EventLog.onMessagesChecked();
+                EventLog.clearAlert();
             }
 
             this.queuedTask = null;

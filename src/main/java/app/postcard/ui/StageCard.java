@@ -80,9 +80,9 @@ public final class StageCard extends Widget {
         // level must match some config id. Without a match levelConfig stays null and the price
         // checks throw.
         MessageConfig levelConfig = null;
-        for (int i = 0; i < ServiceConfig.dataSet.postcardConfigs.length; ++i) {
-            if (ServiceConfig.dataSet.postcardConfigs[i].id == level) {
-                levelConfig = ServiceConfig.dataSet.postcardConfigs[i];
+        for (int i = 0; i < ServiceConfig.dataSet.messageTable.length; ++i) {
+            if (ServiceConfig.dataSet.messageTable[i].msgId == level) {
+                levelConfig = ServiceConfig.dataSet.messageTable[i];
                 break;
             }
         }
@@ -91,24 +91,24 @@ public final class StageCard extends Widget {
         // first is at 10 and the next at 10+50+10 = 70.
         int margin = StageCard.SPACING / 5;
         int offsetY;
-        if (levelConfig.crownPrice > 0) {
-            TextDraw.addIconCountToElement(this, w - margin, margin, 4603, levelConfig.crownPrice);
+        if (levelConfig.crownCost > 0) {
+            TextDraw.addIconCountToElement(this, w - margin, margin, 4603, levelConfig.crownCost);
             offsetY = margin + StageCard.SPACING + margin;
         } else {
             offsetY = margin;
         }
 
-        if (levelConfig.rubyPrice > 0) {
-            TextDraw.addIconCountToElement(this, w - margin, offsetY, 4602, levelConfig.rubyPrice);
+        if (levelConfig.rubyCost > 0) {
+            TextDraw.addIconCountToElement(this, w - margin, offsetY, 4602, levelConfig.rubyCost);
             offsetY += StageCard.SPACING + margin;
         }
 
-        if (levelConfig.sapphirePrice > 0) {
-            TextDraw.addIconCountToElement(this, w - margin, offsetY, 4601, levelConfig.sapphirePrice);
+        if (levelConfig.sapphireCost > 0) {
+            TextDraw.addIconCountToElement(this, w - margin, offsetY, 4601, levelConfig.sapphireCost);
             offsetY += StageCard.SPACING;
         }
 
-        if (levelConfig.featured) {
+        if (levelConfig.isNew) {
             AnimatedActor starActor = new AnimatedActor((short)14568);
             panel.addChild(new ObjectSprite(starActor, StageCard.itemIds[this.index] - margin, cycleOffsets[this.index], false));
         }

@@ -1,5 +1,6 @@
 package app.purchase.store;
 
+import app.currency.tracking.ServiceConfig;
 import app.tasks.QueuedObjectArrayTask;
 import app.tasks.QueuedTask;
 import app.tasks.TaskQueue;
@@ -130,7 +131,7 @@ public final class InAppStore implements BillingListener {
 
         // Create a new verification service
         verifier = new VerificationClient(
-            "https://verify.example/sbv1.asmx"
+            ServiceConfig.serverUrl("https://verify.example/") + "sbv1.asmx"
         );
 
         // Restore transactions unless that was already done

@@ -50,10 +50,10 @@ public final class AnimalShopScreen extends Screen {
          this.addElement(emptySprite);
       } else {
          this.initWithTitle(StringTable.getString(2555905));
-         CellarSlot[] slots = GameData.stats.slots;
+         CellarSlot[] slots = GameData.ranch.attractions;
          // Rounds down to a multiple of 16: 175 → 160 and 115 → 112.
-         int cardWidth = widths[this.animalInfo.typeIndex] / 16 * 16;
-         int cardHeight = heights[this.animalInfo.typeIndex] / 16 * 16;
+         int cardWidth = widths[this.animalInfo.type] / 16 * 16;
+         int cardHeight = heights[this.animalInfo.type] / 16 * 16;
          Point cardPosition = new Point((this.contentWidth - cardWidth) / 2, (this.contentHeight - cardHeight) / 2);
          CharacterCardPanel card = new CharacterCardPanel(cardPosition.x, cardPosition.y, this.animalInfo, 0, true);
          this.addElement(card);
@@ -89,22 +89,22 @@ public final class AnimalShopScreen extends Screen {
    protected final void onChoice(int choice) {
       switch(choice) {
       case 10:
-         int sapphireCost = this.animalInfo.sapphireCost;
+         int sapphireCost = this.animalInfo.crownCost;
          int rubyCost = this.animalInfo.rubyCost;
-         int coinCost = this.animalInfo.coinCost;
+         int coinCost = this.animalInfo.sapphireCost;
          // A zero cost always passes. All three balances must cover their costs.
-         if(ServiceConfig.dataSet.sapphires >= sapphireCost && ServiceConfig.dataSet.rubies >= rubyCost && ServiceConfig.dataSet.coins >= coinCost) {
+         if(ServiceConfig.dataSet.currentCrowns >= sapphireCost && ServiceConfig.dataSet.currentRubies >= rubyCost && ServiceConfig.dataSet.currentSapphires >= coinCost) {
             // The animal is added before the spend. Then the whole screen stack is cleared, not
             // just this screen.
-            GameData.addAnimal(this.animalType, this.animalInfo, this.quantity);
+            GameData.placeBuilding(this.animalType, this.animalInfo, this.quantity);
             GameData.spend(sapphireCost, rubyCost, coinCost, "New ellaTec animal");
 
             while(!ScreenManager.isEmpty()) {
                ScreenManager.pop();
             }
-         } else if(sapphireCost > ServiceConfig.dataSet.sapphires) {
+         } else if(sapphireCost > ServiceConfig.dataSet.currentCrowns) {
             ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604489), 4661, 100, -1, -1));
-         } else if(rubyCost > ServiceConfig.dataSet.rubies) {
+         } else if(rubyCost > ServiceConfig.dataSet.currentRubies) {
             ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
          } else {
             ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 101, -1, -1));

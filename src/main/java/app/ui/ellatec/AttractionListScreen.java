@@ -35,9 +35,9 @@ public final class AttractionListScreen extends Screen {
       this.initWithTitle(StringTable.getString(2818048));
       selectedSlot = slot;
       this.buyMode = buyMode;
-      int timeLevel = CurrencyTracker.getTimeLevel(GameData.stats.timer.seconds);
+      int timeLevel = CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
       if(sortedAttractions == null || timeLevel != lastHash) {
-         EllaTecStats[] horses = GameData.ranch.horses;
+         EllaTecStats[] horses = GameData.template.attractions;
          ObjectList list = new ObjectList(horses.length);
 
          // Entry 0 of horses is never listed.
@@ -149,9 +149,9 @@ public final class AttractionListScreen extends Screen {
     */
    public final void selectAttraction(int attractionId) {
       if(this.buyMode) {
-         GameData.placeAttraction(attractionId, selectedSlot, true);
+         GameData.assignAnimal(attractionId, selectedSlot, true);
       } else {
-         GameData.removeAttraction(attractionId, selectedSlot);
+         GameData.releaseAnimal(attractionId, selectedSlot);
       }
 
    }

@@ -76,10 +76,10 @@ public final class AttractionShopScreen extends Screen {
       case 10:
          // Costs come from the horses entry at slotIndex (height, xPos, yPos as sapphire, ruby,
          // coin), not from this.attraction.
-         int sapphireCost = GameData.ranch.horses[slotIndex].height;
-         int rubyCost = GameData.ranch.horses[slotIndex].xPos;
-         int coinCost = GameData.ranch.horses[slotIndex].yPos;
-         if(ServiceConfig.dataSet.sapphires >= sapphireCost && ServiceConfig.dataSet.rubies >= rubyCost && ServiceConfig.dataSet.coins >= coinCost) {
+         int sapphireCost = GameData.template.attractions[slotIndex].height;
+         int rubyCost = GameData.template.attractions[slotIndex].xPos;
+         int coinCost = GameData.template.attractions[slotIndex].yPos;
+         if(ServiceConfig.dataSet.currentCrowns >= sapphireCost && ServiceConfig.dataSet.currentRubies >= rubyCost && ServiceConfig.dataSet.currentSapphires >= coinCost) {
             // Places or removes according to the list screen's buyMode, then spends, then clears
             // the whole screen stack.
             listScreen.selectAttraction(this.attraction.width);
@@ -88,9 +88,9 @@ public final class AttractionShopScreen extends Screen {
             while(!ScreenManager.isEmpty()) {
                ScreenManager.pop();
             }
-         } else if(sapphireCost > ServiceConfig.dataSet.sapphires) {
+         } else if(sapphireCost > ServiceConfig.dataSet.currentCrowns) {
             ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604489), 4661, 100, -1, -1));
-         } else if(rubyCost > ServiceConfig.dataSet.rubies) {
+         } else if(rubyCost > ServiceConfig.dataSet.currentRubies) {
             ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
          } else {
             ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 101, -1, -1));

@@ -104,7 +104,7 @@ public final class ChargeConfirmScreen extends Screen {
 		switch (evt) {
 		case 10:
 			// pay the cost if the balance allows it, otherwise offer the shop
-			if (cost <= ServiceConfig.dataSet.premiumBalance) {
+			if (cost <= ServiceConfig.dataSet.currentRubies) {
 				source.finishConstruction();
 
 				LotGridScreen.requestRebuild();

@@ -111,7 +111,7 @@ public final class ChargeOfferScreen extends Screen {
 		switch (evt) {
 		case 10:
 			// pay the cost if the balance allows it, otherwise offer the shop
-			if (cost <= ServiceConfig.dataSet.premiumBalance) {
+			if (cost <= ServiceConfig.dataSet.currentRubies) {
 				source.finishAttraction();
 
 				confirmed = true;

@@ -76,7 +76,7 @@ public final class ConfirmScreen extends Screen {
 
       // Saves only when the screen is closing after an accept.
       if(!this.open && this.accepted) {
-         GameData.save();
+         GameData.enterPlacementMode();
       }
 
       return choice;

@@ -54,7 +54,7 @@ public final class ConstructionScreen extends app.ui.screen.Screen {
         } else {
             // This price is only for display. onChoice recomputes it on confirm, so the amount
             // charged matches the time left at that moment.
-            int skipCost = CurrencyTracker.computeDailyReward(remaining, GameData.template.settings.dailyRate);
+            int skipCost = CurrencyTracker.computeDailyReward(remaining, GameData.template.settings.buildTimeCostExpansion);
             String line1 = StringTable.getString(3604482);
             String line2 = "" + skipCost;
             String line3 = StringTable.getString(3604483);
@@ -179,7 +179,7 @@ public final class ConstructionScreen extends app.ui.screen.Screen {
                     // Recomputed so the charge reflects the seconds left at confirm time, not when
                     // the screen opened.
                     int elapsed = (int) (GameData.ranch.lot.timestamp - CurrencyTracker.getElapsedSeconds());
-                    skipCost = CurrencyTracker.computeDailyReward(elapsed, GameData.template.settings.dailyRate);
+                    skipCost = CurrencyTracker.computeDailyReward(elapsed, GameData.template.settings.buildTimeCostExpansion);
                     // The skip is paid in food only.
                     if (skipCost > ServiceConfig.dataSet.currentRubies) {
                         popup = new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1);
@@ -188,7 +188,7 @@ public final class ConstructionScreen extends app.ui.screen.Screen {
                         // The skip request is submitted and logged before local state changes.
                         // Setting the timestamp to 0 makes the remaining time negative, so the next
                         // constructor opens in the confirm mode.
-                        CurrencyTracker.enqueue(ServiceConfig.ellaTecService.buildSkipRequest(ServiceConfig.dataSet.ranchData));
+                        CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createStableDetailRequest(ServiceConfig.dataSet.sessionId));
                         GameData.spend(0, skipCost, 0, "Skip ellaTec lot construction time");
                         GameData.ranch.lot.timestamp = 0L;
                         GameData.refresh();

@@ -103,7 +103,7 @@ public final class ExchangeScreen extends Screen {
 		switch (evt) {
 		case 10:
 			// pay the cost if the balance allows it, otherwise offer the shop
-			if (cost <= ServiceConfig.dataSet.premiumBalance) {
+			if (cost <= ServiceConfig.dataSet.currentRubies) {
 				source.completeConstruction();
 
 				confirmed = true;

@@ -49,11 +49,11 @@ public final class HorseListScreen extends Screen
 		horseIndex = selectedHorse;
 
 		// The time level decides which lots count as available, and it is also the cache key.
-		int currentTime = CurrencyTracker.getTimeLevel(GameData.progress.clock.seconds);
+		int currentTime = CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
 
 		if (sortedHorses == null || currentTime != lastSortKey)
 		{
-			LotInfo[] allHorses = GameData.tables.lots;
+			LotInfo[] allHorses = GameData.template.shops;
 			ObjectList tempList = new ObjectList(allHorses.length);
 
 			// Entry 0 of the lots table is never listed.
@@ -187,7 +187,7 @@ public final class HorseListScreen extends Screen
 	public static void chooseHorse(int lotId)
 	{
 		// horseIndex is whatever the most recent HorseListScreen construction stored.
-		GameData.assignLot(lotId, horseIndex);
+		GameData.assignBuildingWorker(lotId, horseIndex);
 	}
 
 	//========================================================

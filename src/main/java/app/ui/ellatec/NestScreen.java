@@ -38,7 +38,7 @@ public final class NestScreen extends Screen
 		this.nestIndex = nestIndex;
 		// nestIndex must be a valid index into the nests table. The purchase costs are read from
 		// this entry later.
-		nestData = GameData.tables.nests[nestIndex];
+		nestData = GameData.template.nests[nestIndex];
 
 		initWithTitle(StringTable.getString(2883587));
 
@@ -112,14 +112,14 @@ public final class NestScreen extends Screen
 
 				// All three balances must cover their costs before anything changes. A zero cost
 				// always passes.
-				if (ServiceConfig.dataSet.gold >= goldCost
-					&& ServiceConfig.dataSet.rubies >= rubyCost
-					&& ServiceConfig.dataSet.sapphires >= sapphireCost)
+				if (ServiceConfig.dataSet.currentCrowns >= goldCost
+					&& ServiceConfig.dataSet.currentRubies >= rubyCost
+					&& ServiceConfig.dataSet.currentSapphires >= sapphireCost)
 				{
 					// The build request is queued first. The local level list and balances are
 					// then changed by the steps below.
-					CurrencyTracker.enqueue(ServiceConfig.ellaTecService.buildNest(
-						ServiceConfig.dataSet.ranchId, (short) nestIndex));
+					CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createOwnerRequest(
+						ServiceConfig.dataSet.sessionId, (short) nestIndex));
 
 					LevelInfo newLevel = new LevelInfo();
 					newLevel.value3 = (short) nestIndex;
@@ -129,17 +129,17 @@ public final class NestScreen extends Screen
 					newLevel.flag = false;
 
 					// Append the new level entry to the progress list
-					LevelInfo[] allLevels = new LevelInfo[GameData.progress.levels.length + 1];
+					LevelInfo[] allLevels = new LevelInfo[GameData.ranch.nests.length + 1];
 
-					for (int i = 0; i < GameData.progress.levels.length; i++)
+					for (int i = 0; i < GameData.ranch.nests.length; i++)
 					{
-						allLevels[i] = GameData.progress.levels[i];
+						allLevels[i] = GameData.ranch.nests[i];
 					}
 
-					allLevels[GameData.progress.levels.length] = newLevel;
+					allLevels[GameData.ranch.nests.length] = newLevel;
 					// The list grows by exactly one per purchase. For example, 4 entries become 5,
 					// with the new nest last.
-					GameData.progress.levels = allLevels;
+					GameData.ranch.nests = allLevels;
 
 					GameData.spend(goldCost, rubyCost, sapphireCost, "New ellaTec nest");
 
@@ -151,13 +151,13 @@ public final class NestScreen extends Screen
 				{
 					// Only the first missing currency is reported, checked in the order gold,
 					// rubies, sapphires. The gold dialog returns 100 and the others return 101.
-					if (goldCost > ServiceConfig.dataSet.gold)
+					if (goldCost > ServiceConfig.dataSet.currentCrowns)
 					{
 						ScreenManager.peek().showDialog(new Dialog(null,
 							StringTable.getString(3604489), 4661,
 							100, -1, -1));
 					}
-					else if (rubyCost > ServiceConfig.dataSet.rubies)
+					else if (rubyCost > ServiceConfig.dataSet.currentRubies)
 					{
 						ScreenManager.peek().showDialog(new Dialog(null,
 							StringTable.getString(3604490), 4661,

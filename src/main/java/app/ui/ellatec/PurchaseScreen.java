@@ -32,7 +32,7 @@ public final class PurchaseScreen extends Screen {
 		MusicPlayer.stopAll();
 		// The shown price is derived from the item's remaining time, narrowed to int, and the
 		// settings rate.
-		cost = CurrencyTracker.computeDailyReward((int) item.getRemainingTime(), GameData.current.settings.rate);
+		cost = CurrencyTracker.computeDailyReward((int) item.getRemainingTime(), GameData.template.settings.buildTimeCostItems);
 
 		initLayout();
 		endTransition(false);
@@ -103,17 +103,17 @@ public final class PurchaseScreen extends Screen {
 		switch (evt) {
 		case 10:
 			// recompute the cost, send the purchase request and apply it locally
-			if (cost <= ServiceConfig.dataSet.premiumBalance) {
+			if (cost <= ServiceConfig.dataSet.currentRubies) {
 				// The amount sent is recomputed from the remaining time at this moment, so it can
 				// differ from the checked price.
-				cost = CurrencyTracker.computeDailyReward((int) source.getRemainingTime(), GameData.current.settings.rate);
+				cost = CurrencyTracker.computeDailyReward((int) source.getRemainingTime(), GameData.template.settings.buildTimeCostItems);
 				// Slot and owner id are narrowed to short, so values outside -32768..32767 wrap.
 				// The request is queued before the local state changes.
-				CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createPurchaseRequest(ServiceConfig.dataSet.accountId, (short) source.getSlot(), (short) source.getOwner().id, cost));
+				CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createRideSlotRequest(ServiceConfig.dataSet.sessionId, (short) source.getSlot(), (short) source.getOwner().value4, cost));
 
 				// The purchase is applied locally right after queueing, without waiting for the
 				// request.
-				GameData.applyPurchase(source);
+				GameData.skipBuildTime(source);
 
 				confirmed = true;
 			} else {

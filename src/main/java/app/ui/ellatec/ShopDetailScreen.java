@@ -57,10 +57,10 @@ public final class ShopDetailScreen extends Screen
 		this.item = item;
 
 		// Detail card panel (snap dimensions to grid)
-		int cardWidth = (itemWidths[item.category] / 16) * 16;
+		int cardWidth = (itemWidths[item.shopType] / 16) * 16;
 		// The size rounds down to a multiple of 16. 96 and 160 stay unchanged, while 170 would
 		// become 160.
-		int cardHeight = (itemHeights[item.category] / 16) * 16;
+		int cardHeight = (itemHeights[item.shopType] / 16) * 16;
 
 		ItemResultPanel panel = new ItemResultPanel(
 			(contentWidth - cardWidth) / 2,
@@ -116,18 +116,18 @@ public final class ShopDetailScreen extends Screen
 		{
 			case 10:
 				// Check funds and deduct
-				int costGold = item.goldCost;
+				int costGold = item.crownCost;
 				int costRubies = item.rubyCost;
 				int costSapphires = item.sapphireCost;
 
 				// The costs come from the item itself, not from a table lookup. All three balances
 				// must cover them.
-				if (ServiceConfig.dataSet.gold >= costGold
-					&& ServiceConfig.dataSet.rubies >= costRubies
-					&& ServiceConfig.dataSet.sapphires >= costSapphires)
+				if (ServiceConfig.dataSet.currentCrowns >= costGold
+					&& ServiceConfig.dataSet.currentRubies >= costRubies
+					&& ServiceConfig.dataSet.currentSapphires >= costSapphires)
 				{
 					// Assign the item to the current category
-					listScreen.chooseItem(item.itemId);
+					listScreen.chooseItem(item.type);
 					// The item is assigned before the spend, and both finish before the stack is
 					// cleared.
 					GameData.spend(costGold, costRubies, costSapphires, "New ellaTec shop item");
@@ -142,7 +142,7 @@ public final class ShopDetailScreen extends Screen
 				else
 				{
 					// Insufficient funds -- show appropriate warning
-					if (costGold > ServiceConfig.dataSet.gold)
+					if (costGold > ServiceConfig.dataSet.currentCrowns)
 					{
 						// Gold is checked first, then rubies, otherwise sapphires. A gold
 						// shortfall returns 100 and the others return 101.
@@ -150,7 +150,7 @@ public final class ShopDetailScreen extends Screen
 							StringTable.getString(3604489), 4661,
 							100, -1, -1));
 					}
-					else if (costRubies > ServiceConfig.dataSet.rubies)
+					else if (costRubies > ServiceConfig.dataSet.currentRubies)
 					{
 						ScreenManager.peek().showDialog(new Dialog(null,
 							StringTable.getString(3604490), 4661,

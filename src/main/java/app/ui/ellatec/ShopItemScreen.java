@@ -118,14 +118,14 @@ public final class ShopItemScreen extends Screen
 		{
 			case 10:
 				// Cost comes from the lots table entry at itemIndex
-				int costGold = GameData.tables.lots[itemIndex].value2;
-				int costRubies = GameData.tables.lots[itemIndex].value3;
-				int costSapphires = GameData.tables.lots[itemIndex].value4;
+				int costGold = GameData.template.shops[itemIndex].value2;
+				int costRubies = GameData.template.shops[itemIndex].value3;
+				int costSapphires = GameData.template.shops[itemIndex].value4;
 
 				// All three balances must cover the lot's costs before anything changes.
-				if (ServiceConfig.dataSet.gold >= costGold
-					&& ServiceConfig.dataSet.rubies >= costRubies
-					&& ServiceConfig.dataSet.sapphires >= costSapphires)
+				if (ServiceConfig.dataSet.currentCrowns >= costGold
+					&& ServiceConfig.dataSet.currentRubies >= costRubies
+					&& ServiceConfig.dataSet.currentSapphires >= costSapphires)
 				{
 					// Assign the chosen lot
 					horseListScreen.chooseHorse(item.value1);
@@ -143,7 +143,7 @@ public final class ShopItemScreen extends Screen
 				else
 				{
 					// Insufficient funds -- show appropriate warning
-					if (costGold > ServiceConfig.dataSet.gold)
+					if (costGold > ServiceConfig.dataSet.currentCrowns)
 					{
 						// Gold is checked first, then rubies, otherwise sapphires. A gold
 						// shortfall returns 100 and the others return 101.
@@ -151,7 +151,7 @@ public final class ShopItemScreen extends Screen
 							StringTable.getString(3604489), 4661,
 							100, -1, -1));
 					}
-					else if (costRubies > ServiceConfig.dataSet.rubies)
+					else if (costRubies > ServiceConfig.dataSet.currentRubies)
 					{
 						ScreenManager.peek().showDialog(new Dialog(null,
 							StringTable.getString(3604490), 4661,

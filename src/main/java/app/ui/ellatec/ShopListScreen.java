@@ -55,43 +55,43 @@ public final class ShopListScreen extends Screen
 		initWithTitle(StringTable.getString(3014656));
 
 		// Find the shop category info
-		for (int i = 0; i < GameData.progress.shopItems.length; i++)
+		for (int i = 0; i < GameData.ranch.shops.length; i++)
 		{
 			// If several entries match, the last one wins. If none match, category keeps what an
 			// earlier screen left, so category1 must match an entry for the filter below.
-			if (GameData.progress.shopItems[i].value2 == category1)
+			if (GameData.ranch.shops[i].value2 == category1)
 			{
-				category = GameData.progress.shopItems[i];
+				category = GameData.ranch.shops[i];
 			}
 		}
 
 		categoryId = category1;
 
 		// Find the item id to exclude
-		for (int i = 0; i < GameData.progress.shopCategories.length; i++)
+		for (int i = 0; i < GameData.ranch.shopItems.length; i++)
 		{
 			// The same rule applies here: the last match wins. With no match, the excluded id
 			// stays from an earlier screen, or 0 the first time.
-			if (GameData.progress.shopCategories[i].categoryId == category1)
+			if (GameData.ranch.shopItems[i].y == category1)
 			{
-				basePrice = GameData.progress.shopCategories[i].basePrice;
+				basePrice = GameData.ranch.shopItems[i].x;
 			}
 		}
 
 		// Build and sort items
-		int currentTime = CurrencyTracker.getTimeLevel(GameData.progress.clock.seconds);
+		int currentTime = CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
 
 		// Sort shop data
 		{
-			ShopData[] allShopData = GameData.tables.shopData;
+			ShopData[] allShopData = GameData.template.shopItems;
 			ObjectList tempList = new ObjectList(allShopData.length);
 
 			// Entry 0 is skipped. An item is listed when its category equals category.value3 (not
 			// category1) and its id differs from basePrice.
 			for (int i = 1; i < allShopData.length; i++)
 			{
-				if (allShopData[i].category == category.value3
-					&& allShopData[i].itemId != basePrice)
+				if (allShopData[i].shopType == category.value3
+					&& allShopData[i].type != basePrice)
 				{
 					tempList.add(allShopData[i]);
 				}
@@ -134,16 +134,16 @@ public final class ShopListScreen extends Screen
 							// Cheaper first
 							swap = cur.rubyCost > next.rubyCost;
 						}
-						else if (cur.goldCost != next.goldCost)
+						else if (cur.crownCost != next.crownCost)
 						{
 							// Gold decides only when neither item has a ruby cost. For example,
 							// ruby costs 0 and 0 fall through to here.
-							swap = cur.goldCost > next.goldCost;
+							swap = cur.crownCost > next.crownCost;
 						}
 						else
 						{
 							// sortOrder is the final tie-break once all costs are equal.
-							swap = cur.sortOrder > next.sortOrder;
+							swap = cur.featureId > next.featureId;
 						}
 					}
 
@@ -168,7 +168,7 @@ public final class ShopListScreen extends Screen
 			for (int i = 0; i < sortedItems.getSize(); i++)
 			{
 				ShopData shopItem = (ShopData) sortedItems.get(i);
-				int itemWidth = ItemResultPanel.snapWidth(shopItem.category);
+				int itemWidth = ItemResultPanel.snapWidth(shopItem.shopType);
 				rowHeight = Math.max(rowHeight, itemWidth + ItemResultPanel.getBaseWidth());
 			}
 		}
@@ -226,7 +226,7 @@ public final class ShopListScreen extends Screen
 	public static void chooseItem(int itemCategory)
 	{
 		// categoryId is whatever the most recent ShopListScreen construction stored.
-		GameData.assignShopItem(itemCategory, categoryId);
+		GameData.reassignWorker(itemCategory, categoryId);
 	}
 
 	//========================================================

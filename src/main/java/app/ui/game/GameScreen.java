@@ -22,7 +22,7 @@ public final class GameScreen extends MinigameBase {
         MinigameManager.handleEvent(9, -1);
         HudCounters.advance(HudCounters.STATE_ACTIVE);
 
-        GameData.init();
+        GameData.reset();
 
         // Init viewport
         ViewportController.initialize();
@@ -31,7 +31,7 @@ public final class GameScreen extends MinigameBase {
 
     @Override
     public final void releaseResources() {
-        GameData.release();
+        GameData.resetInput();
         super.releaseResources();
     }
 
@@ -46,13 +46,13 @@ public final class GameScreen extends MinigameBase {
         // The origin is stored before Scene.update, so the whole scene ticks against this frame's
         // camera position.
         ViewportController.saveViewPoint();
-        GameData.reset();
+        GameData.update();
 
         // Tick everything
         Scene.update(deltaTime);
 
         // Fire event 1 once the game data reports done
-        if (GameData.isDone()) {
+        if (GameData.isFinished()) {
             // Checked after the scene update, so a completion reached during this tick is reported
             // in the same tick.
             MinigameManager.handleEvent(1, minigameId);

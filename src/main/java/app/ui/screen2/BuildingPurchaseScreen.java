@@ -26,9 +26,9 @@ public final class BuildingPurchaseScreen extends Screen {
     // buildingIndex must be a valid index into ServiceConfig.dataSet.buildings, or the cost
     // lookups below throw.
     purchasedSymbol_ = buildingIndex;
-    costA_ = ServiceConfig.dataSet.buildings[purchasedSymbol_].costA;
-    costB_ = ServiceConfig.dataSet.buildings[purchasedSymbol_].costB;
-    costC_ = ServiceConfig.dataSet.buildings[purchasedSymbol_].costC;
+    costA_ = ServiceConfig.dataSet.buildings[purchasedSymbol_].level;
+    costB_ = ServiceConfig.dataSet.buildings[purchasedSymbol_].count;
+    costC_ = ServiceConfig.dataSet.buildings[purchasedSymbol_].score;
 
     int centerX = contentWidth / 2;
 
@@ -96,9 +96,9 @@ public final class BuildingPurchaseScreen extends Screen {
       case 10:
         // Each balance is compared with >=, so having exactly the cost is enough. A zero cost
         // never blocks the purchase.
-        if (ServiceConfig.dataSet.crowns >= costA_ && ServiceConfig.dataSet.rubies >= costB_ && ServiceConfig.dataSet.sapphires >= costC_) {
-          EventLog.addBuilding(purchasedSymbol_);
-          EventLog.recordSpend(costA_, costB_, costC_, "New building");
+        if (ServiceConfig.dataSet.currentCrowns >= costA_ && ServiceConfig.dataSet.currentRubies >= costB_ && ServiceConfig.dataSet.currentSapphires >= costC_) {
+          EventLog.unlockColumn(purchasedSymbol_);
+          EventLog.deductCosts(costA_, costB_, costC_, "New building");
           // Empties the whole stack so that ItemTypeScreen becomes the only screen.
           while (!ScreenManager.isEmpty()) {
             ScreenManager.pop();
@@ -106,9 +106,9 @@ public final class BuildingPurchaseScreen extends Screen {
           MusicPlayer.switchTrack(7, 0, true, true);
           MusicPlayer.stopAll();
           ScreenManager.push(new ItemTypeScreen(1, (short) purchasedSymbol_, true));
-        } else if (costA_ > ServiceConfig.dataSet.crowns) {
+        } else if (costA_ > ServiceConfig.dataSet.currentCrowns) {
           ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604489), 4661, 100, -1, -1));
-        } else if (costB_ > ServiceConfig.dataSet.rubies) {
+        } else if (costB_ > ServiceConfig.dataSet.currentRubies) {
           ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
         } else {
           ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 101, -1, -1));

@@ -38,12 +38,12 @@ public final class CafeMenuScreen2 extends Screen
 
         // The capacity matches the source array. The list holds the same objects, so the sort
         // below reorders only the list and leaves the array as it is.
-        menuItems = new ObjectList(ServiceConfig.dataSet.versionCode.length);
+        menuItems = new ObjectList(ServiceConfig.dataSet.cafeFoodTable.length);
 
         // convert raw arrays to list
-        for (int i = 0; i < ServiceConfig.dataSet.versionCode.length; i++)
+        for (int i = 0; i < ServiceConfig.dataSet.cafeFoodTable.length; i++)
         {
-            menuItems.add(ServiceConfig.dataSet.versionCode[i]);
+            menuItems.add(ServiceConfig.dataSet.cafeFoodTable[i]);
         }
 
         MusicPlayer.switchTrack(37, 0, true, true);
@@ -76,43 +76,43 @@ public final class CafeMenuScreen2 extends Screen
                 boolean needSwap;
 
                 // special items sort to top
-                if (item2.special && !item1.special) {
+                if (item2.isNew && !item1.isNew) {
                     needSwap = true;
-                } else if (item1.special && !item2.special) {
+                } else if (item1.isNew && !item2.isNew) {
                     needSwap = false;
                 } else {
-                    if (item1.minLevel > coinLevel && item2.minLevel <= coinLevel) {
+                    if (item1.chefHat > coinLevel && item2.chefHat <= coinLevel) {
                         needSwap = true;
-                    } else if (item1.minLevel <= coinLevel && item2.minLevel > coinLevel) {
+                    } else if (item1.chefHat <= coinLevel && item2.chefHat > coinLevel) {
                         needSwap = false; // already correct
-                    } else if (item1.minLevel > coinLevel && item2.minLevel > coinLevel) {
-                        if (item1.minLevel == item2.minLevel) {
+                    } else if (item1.chefHat > coinLevel && item2.chefHat > coinLevel) {
+                        if (item1.chefHat == item2.chefHat) {
                             // if level is the same, sort by value
-                            if (item1.woodCost <= 0 && item2.woodCost <= 0) {
-                                if (item1.goldCost == item2.goldCost) {
+                            if (item1.rubyCost <= 0 && item2.rubyCost <= 0) {
+                                if (item1.crownCost == item2.crownCost) {
                                     // Equal costs never swap, and only a strict greater-than
                                     // swaps, so tied items keep their source order.
                                     needSwap = false;
                                 } else {
-                                    needSwap = item1.goldCost > item2.goldCost;
+                                    needSwap = item1.crownCost > item2.crownCost;
                                 }
                             } else {
-                                needSwap = item1.woodCost > item2.woodCost;
+                                needSwap = item1.rubyCost > item2.rubyCost;
                             }
                         } else {
-                            needSwap = item1.minLevel > item2.minLevel;
+                            needSwap = item1.chefHat > item2.chefHat;
                         }
                     } else {
                         // both items are within the coin level (minLevel <= level)
-                        if (item1.woodCost <= 0 && item2.woodCost <= 0) {
-                            if (item1.goldCost == item2.goldCost) {
+                        if (item1.rubyCost <= 0 && item2.rubyCost <= 0) {
+                            if (item1.crownCost == item2.crownCost) {
                                 needSwap = false;
                             } else {
-                                needSwap = item1.goldCost > item2.goldCost;
+                                needSwap = item1.crownCost > item2.crownCost;
                             }
                         } else {
                             // lower wood cost first
-                            needSwap = item1.woodCost > item2.woodCost;
+                            needSwap = item1.rubyCost > item2.rubyCost;
                         }
                     }
                 }
@@ -138,7 +138,7 @@ public final class CafeMenuScreen2 extends Screen
 				int slotWidth = FoodItemCard.getCardWidth();
 
 				for (int p = 0; p < itemCount; p++) {
-					int w = FoodItemCard.getSlotWidth(((FoodInfo)menuItems.get(p)).id);
+					int w = FoodItemCard.getSlotWidth(((FoodInfo)menuItems.get(p)).foodId);
 					// Every slot takes the widest card, which is the card width plus the sprite
 					// width rounded to 16 (110 + 96 = 206). Equal slots keep the snap points
 					// evenly spaced.
@@ -232,13 +232,13 @@ public final class CafeMenuScreen2 extends Screen
     public final void buyItem(FoodInfo cookwareData)
     {
         TimedStatRecord stats = new TimedStatRecord();
-        stats.value = cookwareData.id;
+        stats.value = cookwareData.foodId;
         stats.timestamp = -1L;
         stats.count = tableId;
         stats.code = menuType;
         stats.rank = playerId;
         stats.score = -1;
-        EventLog.record(stats);
+        EventLog.addEvent(stats);
 
         // return to cafe-bg music
         MusicPlayer.switchTrack(37, 0, true, true);

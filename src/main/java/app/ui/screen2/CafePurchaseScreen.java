@@ -41,7 +41,7 @@ public final class CafePurchaseScreen extends Screen
         CafePurchaseScreen.menuScreen = menuScreen;
         this.selectedItem = selectedItem;
         // The id indexes the 27-entry size tables, so it must be between 0 and 26.
-        itemType = this.selectedItem.id;
+        itemType = this.selectedItem.foodId;
 
         // item card
         int cardW = (itemWidths[itemType] / 16) * 16;
@@ -94,18 +94,18 @@ public final class CafePurchaseScreen extends Screen
         switch (choice)
         {
             case 10:
-                int cost = selectedItem.goldCost;
-                int wood = selectedItem.woodCost;
-                int stone = selectedItem.stoneCost;
+                int cost = selectedItem.crownCost;
+                int wood = selectedItem.rubyCost;
+                int stone = selectedItem.sapphireCost;
 
-                if (ServiceConfig.dataSet.gold >= cost &&
-                    ServiceConfig.dataSet.wood >= wood &&
-                    ServiceConfig.dataSet.stone >= stone)
+                if (ServiceConfig.dataSet.currentCrowns >= cost &&
+                    ServiceConfig.dataSet.currentRubies >= wood &&
+                    ServiceConfig.dataSet.currentSapphires >= stone)
                 {
                     // The menu's purchase record is logged before the resource spend, and only
                     // then is the whole screen stack cleared.
                     menuScreen.buyItem(selectedItem);
-                    EventLog.record(cost, wood, stone, "Cafe food bought");
+                    EventLog.deductCosts(cost, wood, stone, "Cafe food bought");
 
                     // pop all screens
                     while (!ScreenManager.isEmpty())
@@ -118,15 +118,15 @@ public final class CafePurchaseScreen extends Screen
 
                 // The sound is 2 when gold is short, 3 when only wood or stone is short, and 4
                 // when both gold and wood are short.
-                int SFXTrack = (ServiceConfig.dataSet.gold < cost) ? 2 : 3;
-                SFXTrack = ((ServiceConfig.dataSet.gold < cost) && (ServiceConfig.dataSet.wood < wood)) ? 4 : SFXTrack;
+                int SFXTrack = (ServiceConfig.dataSet.currentCrowns < cost) ? 2 : 3;
+                SFXTrack = ((ServiceConfig.dataSet.currentCrowns < cost) && (ServiceConfig.dataSet.currentRubies < wood)) ? 4 : SFXTrack;
 
                 MusicPlayer.switchTrack(32, 0, true, true);
                 MusicPlayer.setChannelParam(0, SFXTrack);
                 MusicPlayer.stopAll();
 
                 // The message tells apart only a gold shortage from any other shortage.
-                int txt = (ServiceConfig.dataSet.gold < cost) ? 2621442 : 2621443;
+                int txt = (ServiceConfig.dataSet.currentCrowns < cost) ? 2621442 : 2621443;
                 // Dismissing the dialog returns 100, which pops this screen.
                 Dialog dialog = new Dialog(null, StringTable.getString(txt), 4661, 100, -1, -1);
                 ScreenManager.peek().showDialog(dialog);

@@ -4,7 +4,7 @@ import app.currency.tracking.CurrencyTracker;
 import app.currency.tracking.ServiceConfig;
 import app.collections.ObjectList;
 import app.game.battle.EventLog;
-import app.ellatec.soap.CafeItem;
+import app.ellatec.soap.CookInfo;
 import app.ellatec.soap.TimedItemRecord;
 import app.input.KeyInput;
 import app.ui.screen.Screen;
@@ -21,7 +21,7 @@ import app.util.StringTable;
  * <p>Presents a scrollable row of the eligible cafe items sorted with
  * featured items first, then by cost ascending. Tapping an
  * {@link ItemCellWidget} either queues an owned item via
- * {@link #submitItem(CafeItem)} or opens an {@link ItemDetailScreen}.</p>
+ * {@link #submitItem(CookInfo)} or opens an {@link ItemDetailScreen}.</p>
  */
 public final class CafeSortScreen extends Screen {
 
@@ -63,11 +63,11 @@ public final class CafeSortScreen extends Screen {
         this.itemList = new ObjectList();
 
         // Locked items appear only once owned, i.e. when countItems reports more than zero.
-        for (int index = 0; index < ServiceConfig.dataSet.cafeItems.length; index++) {
-            CafeItem item = ServiceConfig.dataSet.cafeItems[index];
-            int count = EventLog.countItems(item);
+        for (int index = 0; index < ServiceConfig.dataSet.cafeCookTable.length; index++) {
+            CookInfo item = ServiceConfig.dataSet.cafeCookTable[index];
+            int count = EventLog.countUnplaced(item);
             boolean owned = count > 0;
-            if (!item.locked || owned) {
+            if (!item.isHidden || owned) {
                 this.itemList.add(item);
             }
         }
@@ -81,12 +81,12 @@ public final class CafeSortScreen extends Screen {
         for (int count = list.getSize(); count > 0; ) {
             int newCount = 0;
             for (int j = 1; j < count; j++) {
-                CafeItem prev = (CafeItem) list.get(j - 1);
-                CafeItem cur = (CafeItem) list.get(j);
+                CookInfo prev = (CookInfo) list.get(j - 1);
+                CookInfo cur = (CookInfo) list.get(j);
                 boolean shouldSwap = false;
-                if (cur.featured && !prev.featured) {
+                if (cur.isNew && !prev.isNew) {
                     shouldSwap = true;
-                } else if (prev.featured && !cur.featured) {
+                } else if (prev.isNew && !cur.isNew) {
                     shouldSwap = false;
                 } else if (prev.costRuby > 0 || cur.costRuby > 0) {
                     shouldSwap = prev.costRuby > cur.costRuby;
@@ -112,8 +112,8 @@ public final class CafeSortScreen extends Screen {
         int rowHeight = ItemCellWidget.getRowHeight();
 
         for (int k = 0; k < n; k++) {
-            CafeItem item = (CafeItem) this.itemList.get(k);
-            int cellWidth = ItemCellWidget.cellWidthFor(item.kind);
+            CookInfo item = (CookInfo) this.itemList.get(k);
+            int cellWidth = ItemCellWidget.cellWidthFor(item.cookId);
             // Cell width plus base always reaches at least the base alone, e.g. 96 + 110 = 206;
             // with no items rowHeight stays at the base.
             rowHeight = Math.max(rowHeight, cellWidth + ItemCellWidget.getRowHeight());
@@ -125,8 +125,8 @@ public final class CafeSortScreen extends Screen {
                 (n + 1) * (rowHeight + gap), false);
 
         for (int k = 0; k < n; k++) {
-            CafeItem item = (CafeItem) this.itemList.get(k);
-            boolean owned = EventLog.countItems(item) > 0;
+            CookInfo item = (CookInfo) this.itemList.get(k);
+            boolean owned = EventLog.countUnplaced(item) > 0;
             // Cells run horizontally at stride rowHeight + gap; owned items get isCompact true and
             // so hide their costs, and showFrame false adds the tap button.
             ItemCellWidget cell = new ItemCellWidget(
@@ -172,7 +172,7 @@ public final class CafeSortScreen extends Screen {
      *
      * <ul>
      *   <li><b>10</b> — retrieves the selected cafe item, records it via
-     *       {@link #submitItem(CafeItem)}, then pops the screen via
+     *       {@link #submitItem(CookInfo)}, then pops the screen via
      *       {@link ScreenManager#pop()}.</li>
      * </ul>
      *
@@ -184,7 +184,7 @@ public final class CafeSortScreen extends Screen {
             case 10: {
                 // The dialog choice is an index into itemList and must be below its size.
                 int index = this.dialog.getChoice();
-                submitItem((CafeItem) this.itemList.get(index));
+                submitItem((CookInfo) this.itemList.get(index));
                 ScreenManager.pop();
                 break;
             }
@@ -199,13 +199,13 @@ public final class CafeSortScreen extends Screen {
      *
      * @param item the cafe item to queue
      */
-    public final void submitItem(CafeItem item) {
+    public final void submitItem(CookInfo item) {
         TimedItemRecord record = new TimedItemRecord();
-        record.value = item.kind;
+        record.value = item.cookId;
         // Due time is now plus the item delay, e.g. 1000 + 30 = 1030 seconds.
-        record.timestamp = CurrencyTracker.getElapsedSeconds() + item.delaySeconds;
+        record.timestamp = CurrencyTracker.getElapsedSeconds() + item.cookTime;
         record.count = this.menuIndex;
         record.code = this.tier;
-        EventLog.recordTimed(record, item, true);
+        EventLog.placeCook(record, item, true);
     }
 }

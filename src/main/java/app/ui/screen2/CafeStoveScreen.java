@@ -47,7 +47,7 @@ public final class CafeStoveScreen extends Screen
         initWithTitle(StringTable.getString(3211265));
 
         // stoveId indexes bucketStarts and must be within its bounds.
-        stove = ServiceConfig.dataSet.bucketStarts[stoveId];
+        stove = ServiceConfig.dataSet.cafeStoveTable[stoveId];
         CafeStoveScreen.stoveLevel = stoveLevel;
         CafeStoveScreen.stoveCost = cost;
         CafeStoveScreen.stoveType = stoveType;
@@ -99,30 +99,30 @@ public final class CafeStoveScreen extends Screen
         switch (choice)
         {
             case 10:
-                int cost = stove.goldCost;
-                int wood = stove.woodCost;
-                int stone = stove.stoneCost;
+                int cost = stove.count;
+                int wood = stove.value;
+                int stone = stove.score;
 
                 // upgrade cost for the stove level
                 int level = stoveLevel;
                 // The level must be at least 1. Level 1 reads upgradeCosts[0], and level 0 would
                 // index -1.
-                int costG = ServiceConfig.dataSet.upgradeCosts[level - 1].gold;
-                int costW = ServiceConfig.dataSet.upgradeCosts[level - 1].wood;
-                int costS = ServiceConfig.dataSet.upgradeCosts[level - 1].stone;
+                int costG = ServiceConfig.dataSet.cafeStoveSlotPriceTable[level - 1].count;
+                int costW = ServiceConfig.dataSet.cafeStoveSlotPriceTable[level - 1].value;
+                int costS = ServiceConfig.dataSet.cafeStoveSlotPriceTable[level - 1].score;
 
                 // update values
                 cost += costG;
                 wood += costW;
                 stone += costS;
 
-                if (ServiceConfig.dataSet.gold >= cost &&
-                    ServiceConfig.dataSet.wood >= wood &&
-                    ServiceConfig.dataSet.stone >= stone)
+                if (ServiceConfig.dataSet.currentCrowns >= cost &&
+                    ServiceConfig.dataSet.currentRubies >= wood &&
+                    ServiceConfig.dataSet.currentSapphires >= stone)
                 {
                     // The spend is logged first, then the stack is cleared, and only after that is
                     // the stove record logged from the static fields.
-                    EventLog.record(cost, wood, stone, "Cafe stove bought");
+                    EventLog.deductCosts(cost, wood, stone, "Cafe stove bought");
 
                     // pop all screens
                     while (!ScreenManager.isEmpty())
@@ -136,15 +136,15 @@ public final class CafeStoveScreen extends Screen
                     reward.code = stoveType;
                     reward.score = stoveLevel;
                     reward.value = stove.id;
-                    EventLog.record(reward, true);
+                    EventLog.addWorker(reward, true);
 
                     return;
                 }
 
                 // The sound is 2 when gold is short, 3 when only wood or stone is short, and 4
                 // when both gold and wood are short.
-                int SFXTrack = (ServiceConfig.dataSet.gold < cost) ? 2 : 3;
-                SFXTrack = ((ServiceConfig.dataSet.gold < cost) && (ServiceConfig.dataSet.wood < wood)) ? 4 : SFXTrack;
+                int SFXTrack = (ServiceConfig.dataSet.currentCrowns < cost) ? 2 : 3;
+                SFXTrack = ((ServiceConfig.dataSet.currentCrowns < cost) && (ServiceConfig.dataSet.currentRubies < wood)) ? 4 : SFXTrack;
 
                 MusicPlayer.switchTrack(32, 0, true, true);
                 MusicPlayer.setChannelParam(0, SFXTrack);

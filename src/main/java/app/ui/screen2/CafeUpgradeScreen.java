@@ -86,7 +86,7 @@ public final class CafeUpgradeScreen extends Screen {
 
         // buffetIndex also indexes the eight-entry widths and heights tables below, so it must lie
         // in 0..7.
-        this.buffetInfo = ServiceConfig.dataSet.buffets[this.buffetIndex];
+        this.buffetInfo = ServiceConfig.dataSet.cafeBuffetTable[this.buffetIndex];
 
         // Integer division floors to a multiple of 16: width 96 stays 96, height 120 becomes 112.
         int w = widths[this.buffetIndex] / 16 * 16;
@@ -153,17 +153,17 @@ public final class CafeUpgradeScreen extends Screen {
                 int costCrown = buffetInfo.costCrown;
                 int costRuby = buffetInfo.costRuby;
                 int costSapphire = buffetInfo.costSapphire;
-                if (ServiceConfig.dataSet.crowns < costCrown
-                        || ServiceConfig.dataSet.rubies < costRuby
-                        || ServiceConfig.dataSet.sapphires < costSapphire) {
+                if (ServiceConfig.dataSet.currentCrowns < costCrown
+                        || ServiceConfig.dataSet.currentRubies < costRuby
+                        || ServiceConfig.dataSet.currentSapphires < costSapphire) {
                     // Later checks override earlier ones: 3 when only rubies and/or sapphires are
                     // short, 2 when crowns are short, 4 when crowns and rubies are both short.
                     int track = 3;
-                    if (ServiceConfig.dataSet.crowns < costCrown) {
+                    if (ServiceConfig.dataSet.currentCrowns < costCrown) {
                         track = 2;
                     }
-                    if (ServiceConfig.dataSet.crowns < costCrown
-                            && ServiceConfig.dataSet.rubies < costRuby) {
+                    if (ServiceConfig.dataSet.currentCrowns < costCrown
+                            && ServiceConfig.dataSet.currentRubies < costRuby) {
                         track = 4;
                     }
                     MusicPlayer.switchTrack(32, 0, true, true);
@@ -172,8 +172,8 @@ public final class CafeUpgradeScreen extends Screen {
 
                     // A sapphire shortage picks its message first; otherwise a crown shortage
                     // picks 2752514, and a ruby-only shortage falls through to 2752515.
-                    int msgCrowns = costCrown > ServiceConfig.dataSet.crowns ? 2752514 : 2752515;
-                    int msgSapphires = costSapphire > ServiceConfig.dataSet.sapphires ? 2752516 : msgCrowns;
+                    int msgCrowns = costCrown > ServiceConfig.dataSet.currentCrowns ? 2752514 : 2752515;
+                    int msgSapphires = costSapphire > ServiceConfig.dataSet.currentSapphires ? 2752516 : msgCrowns;
                     // Dismissing the dialog reports 100, which the case below turns into a pop.
                     Dialog dialog = new Dialog(null, StringTable.getString(msgSapphires), 4661, 100, -1, -1);
                     ScreenManager.peek().showDialog(dialog);
@@ -185,8 +185,8 @@ public final class CafeUpgradeScreen extends Screen {
                 itemRecord.id = this.buffetIndex;
                 itemRecord.count = this.buffetLevel;
                 itemRecord.kind = this.upgradeTier;
-                EventLog.recordItem(itemRecord, true);
-                EventLog.recordSpend(costCrown, costRuby, costSapphire,
+                EventLog.updateSlot(itemRecord, true);
+                EventLog.deductCosts(costCrown, costRuby, costSapphire,
                         "Cafe buffet upgraded");
                 // Empties the whole stack, this screen included, after recording.
                 while (!ScreenManager.isEmpty()) {

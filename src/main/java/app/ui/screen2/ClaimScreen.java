@@ -98,8 +98,8 @@ public final class ClaimScreen extends Screen {
         switch (action) {
             case 10:
                 // A level equal to the cap is still accepted.
-                if (this.level <= ServiceConfig.dataSet.levelCap) {
-                    EventLog.record(this.pendingItem);
+                if (this.level <= ServiceConfig.dataSet.currentRubies) {
+                    EventLog.skipCafefoodBuild(this.pendingItem);
                     this.done = true;
                     break;
                 } else {

@@ -3,7 +3,7 @@ package app.ui.screen2;
 import app.currency.tracking.CurrencyTracker;
 import app.game.view.effect.BridalixGame;
 import app.ellatec.soap.AccountMember;
-import app.ellatec.soap.ClassUnlock;
+import app.ellatec.soap.MinigameResult;
 import app.bridalix.screen.BandScreen;
 import app.render.TextureManager;
 import app.sprite.AnimatedActor;
@@ -56,7 +56,7 @@ public final class ClassButton extends Widget {
 	public ClassButton(final int x, final int y, final int option, final boolean charge) {
 		super(x, y);
 
-		ClassUnlock unlock = BridalixGame.board.featureUnlocks[option];
+		MinigameResult unlock = BridalixGame.board.accounts[option];
 
 		int difficulty = unlock.difficulty;
 		// These sizes are static and overwritten by every new button, so all buttons share the
@@ -72,19 +72,19 @@ public final class ClassButton extends Widget {
 
 		ClassButton.wasChecked = false;
 
-		groupX = BridalixGame.board.featureUnlocks[classIndex].difficulty;
-		groupY = BridalixGame.board.featureUnlocks[classIndex].wonAmount;
+		groupX = BridalixGame.board.accounts[classIndex].difficulty;
+		groupY = BridalixGame.board.accounts[classIndex].wonAmount;
 
 		// Look for a member without an id whose unlock is in the same group
 		int count = 0;
 		AccountMember member;
-		ClassUnlock otherUnlock;
+		MinigameResult otherUnlock;
 		// Counts members without an id whose unlock has the same difficulty and wonAmount,
 		// including a member holding this very unlock; one match sets hasPair.
-		for (int i = 0; i < BridalixGame.level.members.length; i++) {
-			member = BridalixGame.level.members[i];
+		for (int i = 0; i < BridalixGame.level.accounts.length; i++) {
+			member = BridalixGame.level.accounts[i];
 			if (member.memberId < 0) {
-				otherUnlock = BridalixGame.board.featureUnlocks[member.accId];
+				otherUnlock = BridalixGame.board.accounts[member.accId];
 				if (otherUnlock.difficulty == groupX && otherUnlock.wonAmount == groupY) {
 					count++;
 				}
@@ -94,7 +94,7 @@ public final class ClassButton extends Widget {
 		hasPair = count >= 1;
 
 		// See if this button needs to be highlighted.
-		highlighted = unlock.streak > CurrencyTracker.getBonusLevel(BridalixGame.level.levelNumber);
+		highlighted = unlock.streak > CurrencyTracker.getBonusLevel(BridalixGame.level.score);
 
 		Panel panel = new Panel(1, 0, 0, cellWidth, cellHeight);
 		SimpleButton button = new SimpleButton(0, 0, cellWidth, cellHeight);
@@ -131,16 +131,16 @@ public final class ClassButton extends Widget {
 		}
 
 		boolean hasItem = false;
-		for (int i = 0; i < BridalixGame.level.members.length; i++) {
+		for (int i = 0; i < BridalixGame.level.accounts.length; i++) {
 			// Set when a member without an id holds this exact unlock.
-			if (BridalixGame.level.members[i].accId == classIndex && BridalixGame.level.members[i].memberId < 0) {
+			if (BridalixGame.level.accounts[i].accId == classIndex && BridalixGame.level.accounts[i].memberId < 0) {
 				hasItem = true;
 			}
 		}
 
-		int rubies = BridalixGame.board.featureUnlocks[classIndex].rubyReward;
-		int sapphires = BridalixGame.board.featureUnlocks[classIndex].sapphireReward;
-		int experience = BridalixGame.board.featureUnlocks[classIndex].experience;
+		int rubies = BridalixGame.board.accounts[classIndex].rubyReward;
+		int sapphires = BridalixGame.board.accounts[classIndex].sapphireReward;
+		int experience = BridalixGame.board.accounts[classIndex].experience;
 
 		int margin = 6;
 		int textInset = cellWidth - margin;

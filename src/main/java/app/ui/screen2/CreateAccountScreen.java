@@ -87,7 +87,7 @@ public final class CreateAccountScreen extends Screen {
     addElement(optInLabel);
     // The checkbox is centred vertically in the space left below the last row.
     int checkboxY = currentY + (contentHeight - currentY) / 2;
-    boolean optedIn = ServiceConfig.dataSet.account.emailOptIn;
+    boolean optedIn = ServiceConfig.dataSet.user.emailAllowed;
     optInToggle_ = new CannonSprite(false, 4659, 4660, optedIn, contentWidth / 10, checkboxY);
     optInToggle_.setColor(1, 103);
     addElement(optInToggle_);
@@ -123,10 +123,10 @@ public final class CreateAccountScreen extends Screen {
   private void saveSubscription() {
     // The service call is made only when the choice changed. The local flag is stored either way.
     boolean optIn = optInToggle_.isFlipped();
-    if (optIn != ServiceConfig.dataSet.account.emailOptIn) {
-      CurrencyTracker.enqueue(ServiceConfig.sbvService.updateSubscription(ServiceConfig.dataSet.session, optIn));
+    if (optIn != ServiceConfig.dataSet.user.emailAllowed) {
+      CurrencyTracker.enqueue(ServiceConfig.sbvService.setEmailAllowed(ServiceConfig.dataSet.sessionId, optIn));
     }
-    ServiceConfig.dataSet.account.emailOptIn = optIn;
+    ServiceConfig.dataSet.user.emailAllowed = optIn;
   }
 
   @Override
@@ -138,7 +138,7 @@ public final class CreateAccountScreen extends Screen {
       if (legalScreen.paused) {
         CurrencyTracker.logEvent("Email subscription accepted");
         optInToggle_.setFlipped(true);
-        ServiceConfig.dataSet.account.optInAccepted = true;
+        ServiceConfig.dataSet.user.wasEmailEverAllowed = true;
       }
       legalScreen = null;
     }
@@ -174,9 +174,9 @@ public final class CreateAccountScreen extends Screen {
 
           // The username is sent first; e-mail and code follow once it is accepted.
           if (!allCollected) {
-            submitResult_ = ServiceConfig.sbvService.beginRegistration(ServiceConfig.dataSet.session, username);
+            submitResult_ = ServiceConfig.sbvService.setPlayerName(ServiceConfig.dataSet.sessionId, username);
           } else {
-            submitResult_ = ServiceConfig.sbvService.completeRegistration(ServiceConfig.dataSet.session, email, code);
+            submitResult_ = ServiceConfig.sbvService.setPlayerData(ServiceConfig.dataSet.sessionId, email, code);
           }
 
           submitResult_.start();
@@ -185,7 +185,7 @@ public final class CreateAccountScreen extends Screen {
           if (optInToggle_.isFlipped()) {
             // Ticking the box before acceptance opens the legal text and unticks the box until it
             // is accepted.
-            if (!ServiceConfig.dataSet.account.optInAccepted) {
+            if (!ServiceConfig.dataSet.user.wasEmailEverAllowed) {
               CurrencyTracker.logEvent("Reading email subscription legal text");
               legalScreen = new MenuScreen();
               ScreenManager.push(legalScreen);
@@ -228,7 +228,7 @@ public final class CreateAccountScreen extends Screen {
         if (registrationStatus >= 0 && usernameField_.getDisplayText() != null && usernameField_.getDisplayText().length() > 0) {
           usernameField_.setCallback(false, "", "");
           allCollected = true;
-          ServiceConfig.dataSet.account.username = usernameField_.getDisplayText();
+          ServiceConfig.dataSet.user.userName = usernameField_.getDisplayText();
 
           String email = emailField_.getDisplayText();
           String code = passwordField_.getDisplayText();
@@ -236,7 +236,7 @@ public final class CreateAccountScreen extends Screen {
             showDialog(new Dialog("", StringTable.getString(1245194), 4661, -1));
             submitResult_ = null;
           } else {
-            submitResult_ = ServiceConfig.sbvService.completeRegistration(ServiceConfig.dataSet.session, email, code);
+            submitResult_ = ServiceConfig.sbvService.setPlayerData(ServiceConfig.dataSet.sessionId, email, code);
             submitResult_.start();
           }
         } else {
@@ -245,9 +245,9 @@ public final class CreateAccountScreen extends Screen {
         }
       } else if (registrationStatus >= 0 && emailField_.getDisplayText() != null && emailField_.getDisplayText().length() > 0 && passwordField_.getDisplayText() != null && passwordField_.getDisplayText().length() > 0) {
         // wasOffline is true when no e-mail was stored before this registration.
-        boolean wasOffline = ServiceConfig.dataSet.account.email == null || ServiceConfig.dataSet.account.email.length() == 0;
-        ServiceConfig.dataSet.account.email = emailField_.getDisplayText();
-        ServiceConfig.dataSet.account.password = passwordField_.getDisplayText();
+        boolean wasOffline = ServiceConfig.dataSet.user.email == null || ServiceConfig.dataSet.user.email.length() == 0;
+        ServiceConfig.dataSet.user.email = emailField_.getDisplayText();
+        ServiceConfig.dataSet.user.phone = passwordField_.getDisplayText();
         submitResult_ = null;
         saveSubscription();
         ScreenManager.pop();
@@ -259,9 +259,9 @@ public final class CreateAccountScreen extends Screen {
           ScreenManager.push(new ResourceRewardScreen(
               StringTable.getString(1572872),
               StringTable.getString(1245223),
-              ServiceConfig.dataSet.rewardA,
-              ServiceConfig.dataSet.rewardB,
-              ServiceConfig.dataSet.rewardC));
+              ServiceConfig.dataSet.currentCrowns,
+              ServiceConfig.dataSet.currentRubies,
+              ServiceConfig.dataSet.currentSapphires));
         }
       } else {
         showDialog(new Dialog("", StringTable.getString(1245194), 4661, -1));

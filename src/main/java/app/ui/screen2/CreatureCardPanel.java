@@ -85,19 +85,19 @@ public final class CreatureCardPanel extends Widget {
         this.compact = compact;
         this.creature = creature;
         // Type and variant above the last entry of primaryFrameIds fall back to that last entry.
-        typeIndex = Math.min(creature.type, ItemSprite.primaryFrameIds.length - 1);
-        variant = Math.min(creature.variant, ItemSprite.primaryFrameIds[typeIndex].length - 1);
+        typeIndex = Math.min(creature.value1, ItemSprite.primaryFrameIds.length - 1);
+        variant = Math.min(creature.value5, ItemSprite.primaryFrameIds[typeIndex].length - 1);
         // Locked by level when requiredLevel exceeds the level derived from the player's xp.
-        isHurt = creature.requiredLevel > CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.progress.xp);
+        isHurt = creature.value6 > CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.playerScore);
         boolean owned = false;
         // A negative unlockId counts as owned without any lookup. A null owned list leaves the
         // creature unowned.
-        int idx = creature.unlockId;
+        int idx = creature.flagB;
         if (idx < 0) {
             owned = true;
-        } else if (ServiceConfig.dataSet.ownedItemIds != null) {
-            for (int i = 0; i < ServiceConfig.dataSet.ownedItemIds.length; i++) {
-                if (ServiceConfig.dataSet.ownedItemIds[i] == idx) {
+        } else if (ServiceConfig.dataSet.rewardedItemIds != null) {
+            for (int i = 0; i < ServiceConfig.dataSet.rewardedItemIds.length; i++) {
+                if (ServiceConfig.dataSet.rewardedItemIds[i] == idx) {
                     owned = true;
                     break;
                 }
@@ -109,7 +109,7 @@ public final class CreatureCardPanel extends Widget {
         Panel bg = new Panel(1, 0, 0, imgW, imgH);
         setWidth(baseWidth + imgW);
         // Having the creature in inventory hides all costs and changes what a click does.
-        boolean hasInventory = EventLog.getCount(creature) > 0;
+        boolean hasInventory = EventLog.countMatchingEntries(creature) > 0;
         AnimatedActor sprite = new AnimatedActor(ItemSprite.primaryFrameIds[typeIndex][variant]);
         sprite.setTarget(imgW, imgH);
         // The origin is the bottom centre of the image box. Offsets are percentages of the box.
@@ -127,13 +127,13 @@ public final class CreatureCardPanel extends Widget {
         ObjectSprite orbSprite = new ObjectSprite(orbBackActor, imgW / 2, imgH / 2, false);
         ObjectSprite orbSprite2 = new ObjectSprite(orbFrontActor, imgW / 2, imgH / 2, false);
         ObjectSprite creatureSprite = new ObjectSprite(sprite, offX, offY, false);
-        creatureSprite.opacity = alphaTable[creature.type];
+        creatureSprite.opacity = alphaTable[creature.value1];
         boolean isEquipped = false;
         // This scan reads ownedItemIds without a null check, so it requires the list to be
         // non-null whenever the creature is in inventory.
         if (hasInventory) {
-            for (int i = 0; i < ServiceConfig.dataSet.ownedItemIds.length && !isEquipped; i++) {
-                if (ServiceConfig.dataSet.ownedItemIds[i] == creature.unlockId) {
+            for (int i = 0; i < ServiceConfig.dataSet.rewardedItemIds.length && !isEquipped; i++) {
+                if (ServiceConfig.dataSet.rewardedItemIds[i] == creature.flagB) {
                     isEquipped = true;
                 }
             }
@@ -149,9 +149,9 @@ public final class CreatureCardPanel extends Widget {
         // All badges anchor at the box's lower-right corner. The default case shows one only if
         // hasBadge is set. Type 2 shows only when the creature is in inventory or has neither a
         // coin nor a ruby cost.
-        switch (creature.badgeType) {
+        switch (creature.flagE) {
             default:
-                if (creature.hasBadge) {
+                if (creature.flagC) {
                     bg.addChild(new ObjectSprite(new AnimatedActor((short) 14568), imgW, imgH, false));
                 }
                 break;
@@ -159,7 +159,7 @@ public final class CreatureCardPanel extends Widget {
                 bg.addChild(new ObjectSprite(new AnimatedActor((short) 14568), imgW, imgH, false));
                 break;
             case 2:
-                if (hasInventory || (creature.coinCost <= 0 && creature.rubyCost <= 0)) {
+                if (hasInventory || (creature.value2 <= 0 && creature.value3 <= 0)) {
                     bg.addChild(new ObjectSprite(new AnimatedActor((short) 14569), imgW, imgH, false));
                 }
                 break;
@@ -173,7 +173,7 @@ public final class CreatureCardPanel extends Widget {
         // The level-lock and unavailable overlays are independent and can both be drawn.
         if (isHurt) {
             bg.addChild(new Panel(1, 0, 0, imgW, imgH));
-            TextDraw.addIconValueToElement(bg, imgW / 2, imgH - 30, 4711, creature.requiredLevel);
+            TextDraw.addIconValue(bg, imgW / 2, imgH - 30, 4711, creature.value6);
         }
         if (isUnavailable) {
             bg.addChild(new Panel(1, 0, 0, imgW, imgH));
@@ -187,19 +187,19 @@ public final class CreatureCardPanel extends Widget {
         // The coin line and timestamp appear only for a positive coin cost when the creature is
         // not in inventory. The next row then starts margin + 2·pad down, for example 50 + 5 + 5 =
         // 60.
-        if (creature.coinCost > 0 && !hasInventory) {
-            TextDraw.addIconCountToElement(this, pad + imgW, pad, 4603, creature.coinCost);
+        if (creature.value2 > 0 && !hasInventory) {
+            TextDraw.addIconCountToElement(this, pad + imgW, pad, 4603, creature.value2);
             row2Y = margin + pad + pad;
-            TextDraw.addIconValueToElement(this, pad + imgW, row2Y, 4606, (int) creature.timestamp);
+            TextDraw.addIconValue(this, pad + imgW, row2Y, 4606, (int) creature.timestamp);
             row2Y += margin + pad;
         } else {
             row2Y = pad;
         }
-        if (creature.rubyCost > 0 && !hasInventory) {
-            TextDraw.addIconCountToElement(this, pad + imgW, row2Y, 4602, creature.rubyCost);
+        if (creature.value3 > 0 && !hasInventory) {
+            TextDraw.addIconCountToElement(this, pad + imgW, row2Y, 4602, creature.value3);
         }
-        if (creature.sapphireCost > 0 && !hasInventory) {
-            TextDraw.addIconCountToElement(this, pad + imgW, row2Y, 4601, creature.sapphireCost);
+        if (creature.value4 > 0 && !hasInventory) {
+            TextDraw.addIconCountToElement(this, pad + imgW, row2Y, 4601, creature.value4);
         }
     }
 
@@ -230,11 +230,11 @@ public final class CreatureCardPanel extends Widget {
         if (action == 1) {
             // Assumes the top screen is an ItemGridScreen; otherwise the cast throws.
             ItemGridScreen gridScreen = (ItemGridScreen)ScreenManager.peek();
-            boolean hasInventory = EventLog.getCount(creature) > 0;
+            boolean hasInventory = EventLog.countMatchingEntries(creature) > 0;
             // Priority order is: in inventory, then level lock, then not unlocked, then open
             // HotelItemScreen.
             if (hasInventory) {
-                gridScreen.openEntry(EventLog.getEntry(creature), true);
+                gridScreen.openEntry(EventLog.removeMatchingEntry(creature), true);
                 ScreenManager.pop();
             } else if (isHurt) {
                 ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(2424834), 4661, -1));
@@ -242,7 +242,7 @@ public final class CreatureCardPanel extends Widget {
                 MusicPlayer.switchTrack(28, 0, true, true);
                 MusicPlayer.stopAll();
                 // The unlock hint string id is a base id offset by unlockId.
-                String msg = StringTable.getString(2424838) + StringTable.getString(3538946 + creature.unlockId) + ".";
+                String msg = StringTable.getString(2424838) + StringTable.getString(3538946 + creature.flagB) + ".";
                 ScreenManager.peek().showDialog(new Dialog(null, msg, 4661, -1));
             } else {
                 ScreenManager.push(new HotelItemScreen(creature, gridScreen));

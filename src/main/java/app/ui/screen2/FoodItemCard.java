@@ -87,10 +87,10 @@ public final class FoodItemCard extends Widget
         // init det
         this.locked = locked;
         this.item = item;
-        itemType = this.item.id;
+        itemType = this.item.foodId;
         // coins holds the level the caller passes in. The card is locked only when minLevel is
         // strictly above it.
-        unaffordable = this.item.minLevel > coins;
+        unaffordable = this.item.chefHat > coins;
 
         // calculate needed size
         int w = (itemWidths[itemType] / 16) * 16;
@@ -126,7 +126,7 @@ public final class FoodItemCard extends Widget
         pane.addChild(sprite);
 
         // special item overlay
-        if (this.item.special)
+        if (this.item.isNew)
         {
             ObjectSprite enable = new ObjectSprite(new AnimatedActor((short)14568), w, h, false);
             pane.addChild(enable);
@@ -136,7 +136,7 @@ public final class FoodItemCard extends Widget
         // box, giving 67 and 128 for a 96 by 160 box.
         if (unaffordable) {
             pane.addChild(new Panel(1, 0, 0, w, h));
-            TextDraw.addIconValueToLayout(pane, (w * 70) / 100, (h * 80) / 100, 4632, item.minLevel);
+            TextDraw.addIconValueToLayout(pane, (w * 70) / 100, (h * 80) / 100, 4632, item.chefHat);
         }
 
         this.addChild(pane);
@@ -146,43 +146,43 @@ public final class FoodItemCard extends Widget
         int cy = iconPad;
 
         // top_left: benefit
-        if (this.item.bonusB > 0)
+        if (this.item.crownPayment > 0)
         {
-            TextDraw.addIconCountToElement(this, cx + iconPad, (h * 60) / 100, 4604, this.item.bonusB * this.item.quantity);
-        } else if (this.item.bonusA > 0)
+            TextDraw.addIconCountToElement(this, cx + iconPad, (h * 60) / 100, 4604, this.item.crownPayment * this.item.servings);
+        } else if (this.item.rubyPayment > 0)
         {
-            TextDraw.addIconCountToElement(this, cx + iconPad, (h * 60) / 100, 4605, this.item.bonusA * this.item.quantity);
-        } else if (this.item.bonusC > 0)
+            TextDraw.addIconCountToElement(this, cx + iconPad, (h * 60) / 100, 4605, this.item.rubyPayment * this.item.servings);
+        } else if (this.item.sapphirePayment > 0)
         {
-            TextDraw.addIconCountToElement(this, cx + iconPad, (h * 60) / 100, 4601, this.item.bonusC * this.item.quantity);
+            TextDraw.addIconCountToElement(this, cx + iconPad, (h * 60) / 100, 4601, this.item.sapphirePayment * this.item.servings);
         }
 
         // bottom_left: quantity
-        TextDraw.addIconCountToElement(this, cx + iconPad, (h * 80) / 100, 4631, this.item.quantity);
+        TextDraw.addIconCountToElement(this, cx + iconPad, (h * 80) / 100, 4631, this.item.servings);
 
         // top_right: gold
-        if (this.item.goldCost > 0)
+        if (this.item.crownCost > 0)
         {
-            TextDraw.addIconCountToElement(this, cx + w - iconPad, cy, 4603, this.item.goldCost);
+            TextDraw.addIconCountToElement(this, cx + w - iconPad, cy, 4603, this.item.crownCost);
             cy += (cardPadding + iconPad);
         }
 
         // bottom_right: wood
-        if (this.item.woodCost > 0)
+        if (this.item.rubyCost > 0)
         {
-            TextDraw.addIconCountToElement(this, cx + w - iconPad, cy, 4602, this.item.woodCost);
+            TextDraw.addIconCountToElement(this, cx + w - iconPad, cy, 4602, this.item.rubyCost);
             cy += (cardPadding + iconPad);
         }
 
         // bottom_right: stone
-        if (this.item.stoneCost > 0)
+        if (this.item.sapphireCost > 0)
         {
-            TextDraw.addIconCountToElement(this, cx + w - iconPad, cy, 4601, this.item.stoneCost);
+            TextDraw.addIconCountToElement(this, cx + w - iconPad, cy, 4601, this.item.sapphireCost);
             cy += (cardPadding + iconPad);
         }
 
         // bottom_right: duration
-        TextDraw.addIconValue(this, cx + w - iconPad, cy, 4606, this.item.duration);
+        TextDraw.addIconValue(this, cx + w - iconPad, cy, 4606, this.item.cookTime);
     }
 
     @Override

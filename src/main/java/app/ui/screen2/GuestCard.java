@@ -75,15 +75,15 @@ public final class GuestCard extends Widget
         setHeight(cellHeight);
         cardRendered = true;
         guestData = g;
-        guestType = guestData.type;
+        guestType = guestData.typeId;
         int avatarWidth;
         int avatarHeight;
         int level;
         // player's level from experience
-        level = CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.progress.xp);
+        level = CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.playerScore);
         // The card is marked when the required level exceeds the player's level. For example,
         // required 5 at level 4 shows the overlay, and a tap shows a dialog.
-        needsAttention = guestData.requiredLevel > level;
+        needsAttention = guestData.starLevel > level;
         avatarWidth = frameCounts[guestType] / 16 * 16;
         avatarHeight = frameHeights[guestType] / 16 * 16;
         Panel panel = new Panel(1, 0, 0, avatarWidth, avatarHeight);
@@ -91,7 +91,7 @@ public final class GuestCard extends Widget
         setWidth(cellWidth + avatarWidth);
 
         {
-            AnimatedActor gem = new AnimatedActor(RoomOverlay.tileIdsA[guestType]);
+            AnimatedActor gem = new AnimatedActor(RoomOverlay.characterTypes[guestType][0]);
             gem.setTarget(avatarWidth, avatarHeight);
             gem.setOrigin(avatarWidth / 2, avatarHeight);
             // A random start frame keeps cards from animating in step.
@@ -108,7 +108,7 @@ public final class GuestCard extends Widget
                 avatarWidth * barPercentsW[guestType] / 100, avatarHeight * barPercentsH[guestType] / 100, false);
             clipPanel.opacity = fillColors[guestType];
             panel.addChild(clipPanel);
-            if (guestData.hasBadge)
+            if (guestData.isNew)
             {
                 panel.addChild(new ObjectSprite(new AnimatedActor((short)14568), avatarWidth, avatarHeight, false));
             }
@@ -118,32 +118,32 @@ public final class GuestCard extends Widget
                 Panel lockOverlay = new Panel(1, 0, 0, avatarWidth, avatarHeight);
                 panel.addChild(lockOverlay);
                 TextDraw.addIconValueToLayout(panel, avatarWidth / 2, avatarHeight - 30,
-                    4711, guestData.requiredLevel);
+                    4711, guestData.starLevel);
             }
             addChild(panel);
         }
 
         // Gives 50/10 = 5 at full size, or 25/10 = 2 after halving.
         int iconSize = textInset / 10;
-        if (guestData.ticketCount > 0)
+        if (guestData.sapphirePayment > 0)
         {
             // Counts are placed at 60% of the portrait height (96 for 160), and stars below at
             // 80%. Only positive counts are drawn.
             TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 60 / 100,
-                0x11F9, guestData.ticketCount);
+                0x11F9, guestData.sapphirePayment);
         }
-        if (guestData.foodCount > 0)
+        if (guestData.crownPayment > 0)
         {
             TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 60 / 100,
-                0x11FC, guestData.foodCount);
+                0x11FC, guestData.crownPayment);
         }
-        if (guestData.drinkCount > 0)
+        if (guestData.rubyPayment > 0)
         {
             TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 60 / 100,
-                0x11FD, guestData.drinkCount);
+                0x11FD, guestData.rubyPayment);
         }
         // star rating
-        TextDraw.addIconValueToLayout(this, iconSize, avatarHeight * 80 / 100, 0x1216, (int)(guestData.stars));
+        TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 80 / 100, 0x1216, (int)(guestData.starLevel));
     }
 
     @Override
@@ -153,11 +153,11 @@ public final class GuestCard extends Widget
         if (ret == 1)
         {
             // tapped: open the hire screen, or show why not
-            boolean b = guestData.active;
-            int q = EventLog.countFor(guestData.type);
+            boolean b = guestData.code;
+            int q = 0;
             // A pending event blocks every tap. If this guest type already has entries, the tap
             // does nothing.
-            if (EventLog.hasPending())
+            if (EventLog.isLevelStarted())
             {
                 String msg = StringTable.getString(0x320005);
                 Dialog dlg = new Dialog(null, msg, 4661, -1);

@@ -27,7 +27,7 @@ public final class GuestListScreen extends Screen
         // Only guests whose placed value is zero or below are listed.
         for (int i = 0; i < ((ServiceConfig.dataSet.guests.length)); i++)
         {
-            if (ServiceConfig.dataSet.guests[i].placed <= 0)
+            if (ServiceConfig.dataSet.guests[i].seasonValue <= 0)
             {
                 sortedGuests.add(ServiceConfig.dataSet.guests[i]);
             }
@@ -39,7 +39,7 @@ public final class GuestListScreen extends Screen
         // or by costA when neither has a costB
         {
             ObjectList sa = sortedGuests;
-            CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.progress.xp);
+            CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.playerScore);
             int lim2 = sa.getSize();
             // Each pass shrinks the limit to the last swap position, because everything after it
             // is already ordered. The loop stops after a pass with no swap. Equal keys never swap,
@@ -53,21 +53,21 @@ public final class GuestListScreen extends Screen
                     Guest gb = (Guest)(sa.get(j));
                     boolean swap;
                     byte swapB2;
-                    if (gb.hasBadge && !ga.hasBadge)
+                    if (gb.isNew && !ga.isNew)
                     {
                         swapB2 = 1;
                     }
-                    else if (!ga.hasBadge || gb.hasBadge)
+                    else if (!ga.isNew || gb.isNew)
                     {
                         // A guest with costB 0 sorts ahead of any guest with a positive costB.
                         // costA decides only when both costB values are 0.
-                        if (ga.costB > 0 || gb.costB > 0)
+                        if (ga.costRuby > 0 || gb.costRuby > 0)
                         {
-                            swapB2 = (byte)(ga.costB > gb.costB ? 1 : 0);
+                            swapB2 = (byte)(ga.costRuby > gb.costRuby ? 1 : 0);
                         }
-                        else if (ga.costA != gb.costA)
+                        else if (ga.costCrown != gb.costCrown)
                         {
-                            swapB2 = (byte)(ga.costA > gb.costA ? 1 : 0);
+                            swapB2 = (byte)(ga.costCrown > gb.costCrown ? 1 : 0);
                         }
                         else
                         {
@@ -105,7 +105,7 @@ public final class GuestListScreen extends Screen
         {
             // The step is the widest base plus portrait width, such as 110 + 96 = 206, with a gap
             // of 110/4 = 27.
-            cellW = Math.max(cellW, GuestRow.cellWidthFor(((Guest)sortedGuests.get(t)).type) + GuestRow.getCellWidth());
+            cellW = Math.max(cellW, GuestRow.cellWidthFor(((Guest)sortedGuests.get(t)).typeId) + GuestRow.getCellWidth());
         }
         // The scroll length leaves room for one extra cell: (n+1)*(cellW+x).
         listPanel = new ScrollPanel(4, 24,
@@ -113,10 +113,10 @@ public final class GuestListScreen extends Screen
         for (int i = 0; i < vipCount; i++)
         {
             Guest g = (Guest)(sortedGuests.get(i));
-            if (g.active)
+            if (g.code)
             {
                 GuestRow card = new GuestRow((cellW + x) * i + x, yPos, g, false,
-                    EventLog.countFor(g.type) > 0);
+                    0 > 0);
                 listPanel.addChild(card);
             }
             else
@@ -152,7 +152,7 @@ public final class GuestListScreen extends Screen
             case 10:
                 int sel10 = dialog.getChoice();
                 // The dialog choice is used as an index into sortedGuests.
-                EventLog.dismissGuest(((Guest)sortedGuests.get(sel10)).id);
+                EventLog.startLevel(((Guest)sortedGuests.get(sel10)).typeId);
                 ScreenManager.pop();
                 break;
         }

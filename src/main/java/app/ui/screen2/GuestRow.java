@@ -61,7 +61,7 @@ public final class GuestRow extends Widget
         setHeight(cellHeight);
         compact = compactMode;
         guestData = g;
-        guestType = guestData.type;
+        guestType = guestData.typeId;
         // Active guests get no level check.
         needsAttention = false;
         int avatarWidth;
@@ -73,7 +73,7 @@ public final class GuestRow extends Widget
 
         {
             // Uses the first tile of the guest type's set.
-            AnimatedActor gem = new AnimatedActor(RoomOverlay.tileIdsB[guestType][0]);
+            AnimatedActor gem = new AnimatedActor(RoomOverlay.characterTypes[guestType][0]);
             gem.setTarget(avatarWidth, avatarHeight);
             gem.setOrigin(avatarWidth / 2, avatarHeight);
             gem.setFrameIndex(MersenneTwister.nextRange(0, 1000));
@@ -89,7 +89,7 @@ public final class GuestRow extends Widget
                 avatarWidth * barPercentsW[guestType] / 100, avatarHeight * barPercentsH[guestType] / 100, false);
             clipPanel.opacity = fillColors[guestType];
             panel.addChild(clipPanel);
-            if (guestData.hasBadge)
+            if (guestData.isNew)
             {
                 panel.addChild(new ObjectSprite(new AnimatedActor((short)14568), avatarWidth, avatarHeight, false));
             }
@@ -97,20 +97,20 @@ public final class GuestRow extends Widget
         }
 
         int iconSize = textInset / 10;
-        if (guestData.ticketCount > 0)
+        if (guestData.sapphirePayment > 0)
         {
-            TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 60 / 100, 0x11F9, guestData.ticketCount);
+            TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 60 / 100, 0x11F9, guestData.sapphirePayment);
         }
-        if (guestData.foodCount > 0)
+        if (guestData.crownPayment > 0)
         {
-            TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 60 / 100, 0x11FC, guestData.foodCount);
+            TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 60 / 100, 0x11FC, guestData.crownPayment);
         }
-        if (guestData.drinkCount > 0)
+        if (guestData.rubyPayment > 0)
         {
-            TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 60 / 100, 0x11FD, guestData.drinkCount);
+            TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 60 / 100, 0x11FD, guestData.rubyPayment);
         }
-        TextDraw.addIconValueToLayout(this, iconSize, avatarHeight * 80 / 100,
-            0x1216, (int)(guestData.stars));
+        TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 80 / 100,
+            0x1216, (int)(guestData.starLevel));
         // The list sets this when EventLog already counts the guest type, and then the icon
         // replaces the costs.
         if (hasPending)
@@ -125,22 +125,22 @@ public final class GuestRow extends Widget
             int rowY = iconSize;
             // Each present cost pushes the next one down by textInset + iconSize (50 + 5 = 55), so
             // costs A, B and C sit at 5, 60 and 115.
-            if (guestData.costA > 0)
+            if (guestData.costCrown > 0)
             {
                 TextDraw.addIconCountToElement(this, avatarWidth - iconSize, rowY,
-                    0x11FB, guestData.costA);
+                    0x11FB, guestData.costCrown);
                 rowY += textInset + iconSize;
             }
-            if (guestData.costB > 0)
+            if (guestData.costRuby > 0)
             {
                 TextDraw.addIconCountToElement(this, avatarWidth - iconSize, rowY,
-                    0x11FA, guestData.costB);
+                    0x11FA, guestData.costRuby);
                 rowY += textInset + iconSize;
             }
-            if (guestData.costC > 0)
+            if (guestData.costSapphire > 0)
             {
                 TextDraw.addIconCountToElement(this, avatarWidth - iconSize, rowY,
-                    0x11F9, guestData.costC);
+                    0x11F9, guestData.costSapphire);
                 rowY += textInset;
             }
         }
@@ -191,9 +191,9 @@ public final class GuestRow extends Widget
         if (ret == 1)
         {
             // A pending event blocks the tap. A guest type that already has entries ignores it.
-            boolean b = guestData.active;
-            int q = EventLog.countFor(guestData.type);
-            if (EventLog.hasPending())
+            boolean b = guestData.code;
+            int q = 0;
+            if (EventLog.isLevelStarted())
             {
                 String msg = StringTable.getString(0x320005);
                 ScreenManager.peek().showDialog(new Dialog(null, msg, 4661, -1));

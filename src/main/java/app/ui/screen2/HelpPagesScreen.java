@@ -71,7 +71,7 @@ public final class HelpPagesScreen extends Screen {
 
       int pageButtonWidth = this.contentWidth / 14;
       int pageWidth = this.contentWidth - (int)(2.5F * pageButtonWidth);
-      int[] lines = TextLayout.splitLines(pageWidth, this.pageTexts[this.pageIndex], 1);
+      String[] lines = TextLayout.splitLines(pageWidth, this.pageTexts[this.pageIndex], 1);
       // The text area is at least contentHeight minus two button widths and grows by 17 per line.
       int textHeight = Math.max(this.contentHeight - pageButtonWidth * 2, lines.length * 17);
       // The index is clamped to 0..6. Index 0 draws no image and adds no top offset.

@@ -32,8 +32,8 @@ public final class HotelItemScreen extends Screen {
       // them. Case 100 passes it on to the upgrade screen.
       HotelItemScreen.itemGrid = itemGrid;
       this.item = item;
-      this.itemType = item.type;
-      this.itemTier = item.tier;
+      this.itemType = item.value1;
+      this.itemTier = item.value6;
       // The card size is rounded down to a multiple of 16, so 125 becomes 112 and 70 becomes 64.
       // item.type must be below 26, the length of these tables.
       int cardWidth = spriteWidths[this.itemType] / 16 * 16;
@@ -74,17 +74,17 @@ public final class HotelItemScreen extends Screen {
          // A shortage in any one currency blocks the purchase. The dialog picks its message by
          // ruby cost first, then sapphire cost, then coins. Coin shortage returns 100; the other
          // two return 101.
-         if (ServiceConfig.dataSet.coins < this.item.coinCost || ServiceConfig.dataSet.sapphires < this.item.sapphireCost || ServiceConfig.dataSet.rubies < this.item.rubyCost) {
-            if (this.item.rubyCost > 0) {
+         if (ServiceConfig.dataSet.currentCrowns < this.item.value2 || ServiceConfig.dataSet.currentSapphires < this.item.value4 || ServiceConfig.dataSet.currentRubies < this.item.value3) {
+            if (this.item.value3 > 0) {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 101, -1, -1));
-            } else if (this.item.sapphireCost > 0) {
+            } else if (this.item.value4 > 0) {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
             } else {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604488), 4661, 100, -1, -1));
             }
          } else {
             itemGrid.openEntry(this.item, false);
-            EventLog.logPurchase(this.item.coinCost, this.item.sapphireCost, this.item.rubyCost, "Hotel item bought");
+            EventLog.deductCosts(this.item.value2, this.item.value4, this.item.value3, "Hotel item bought");
 
             // After a purchase, every screen on the stack is popped.
             while(!ScreenManager.isEmpty()) {
@@ -96,7 +96,7 @@ public final class HotelItemScreen extends Screen {
          // Pops once. It then either pushes a screen for the upgrade or pops a second time when
          // there is no upgrade.
          ScreenManager.pop();
-         Item upgrade = EventLog.findItemUpgrade(this.item);
+         Item upgrade = EventLog.findStockedItem(this.item);
          if (upgrade != null) {
             ScreenManager.push(new HotelItemScreen(upgrade, itemGrid));
          } else {

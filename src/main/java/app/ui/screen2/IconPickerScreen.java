@@ -32,8 +32,6 @@ public final class IconPickerScreen extends Screen {
 		index = idx;
 		buttonWidth = 188;
 		listHeight = 120;
-		int[] iconIds = ServiceConfig.dataSet.iconIds;
-		int[] iconTints = ServiceConfig.dataSet.iconTints;
 		int panelTop = contentHeight - 24 - 4;
 		int numButtons = buttonImageIds[index].length;
 		// A tenth of the button width: 188 / 10 = 18 after integer division.

@@ -4,7 +4,7 @@ import app.currency.tracking.MersenneTwister;
 import app.currency.tracking.ServiceConfig;
 import app.game.battle.CookStation;
 import app.game.battle.EventLog;
-import app.ellatec.soap.CafeItem;
+import app.ellatec.soap.CookInfo;
 import app.sprite.AnimatedActor;
 import app.ui.draw.TextDraw;
 import app.ui.screen.Dialog;
@@ -25,7 +25,7 @@ import app.util.StringTable;
  *       frame),</li>
  *   <li>A highlight overlay when the item is featured,</li>
  *   <li>At most one bonus label, and a delay label with the item's
- *       {@code delaySeconds} value,</li>
+ *       {@code cookTime} value,</li>
  *   <li>Optionally a cost column on the right edge (crown count, ruby count,
  *       sapphire count) rendered with {@link TextDraw#addIconCountToElement},</li>
  *   <li>A clickable {@link SimpleButton} over the cell when
@@ -77,7 +77,7 @@ public final class ItemCellWidget extends Widget {
      * The cafe item backing this cell, providing the
      * cost and bonus values.
      */
-    protected CafeItem item;
+    protected CookInfo item;
 
     /**
      * The cafe item kind, used as the index into all dimension tables.
@@ -119,7 +119,7 @@ public final class ItemCellWidget extends Widget {
      * @param showFrame     {@code false} to add a tap button over the cell
      * @param isCompact     {@code true} to omit the cost column on the right edge
      */
-    public ItemCellWidget(int x, int y, CafeItem item, boolean showFrame, boolean isCompact) {
+    public ItemCellWidget(int x, int y, CookInfo item, boolean showFrame, boolean isCompact) {
         super(x, y);
         // Must run before the base sizes are read below; it halves them at most once per process.
         applyScale();
@@ -132,7 +132,7 @@ public final class ItemCellWidget extends Widget {
         this.item = item;
 
         // kind indexes the ten-entry tables and CookStation.spriteIds, so it must lie in 0..9.
-        this.itemKind = this.item.kind;
+        this.itemKind = this.item.cookId;
 
         this.disabled = false;
 
@@ -164,7 +164,7 @@ public final class ItemCellWidget extends Widget {
         objectSprite.opacity = maxTimes[this.itemKind];
         panel.addChild(objectSprite);
 
-        if (this.item.featured) {
+        if (this.item.isNew) {
             AnimatedActor highlightActor = new AnimatedActor((short) 14568);
             panel.addChild(new ObjectSprite(highlightActor, cellW, cellH, false));
         }
@@ -175,21 +175,21 @@ public final class ItemCellWidget extends Widget {
 
         // Only the first positive bonus is shown, in the order coins, plates, hats, at 60% of the
         // cell height (96 for 160).
-        if (this.item.bonusCoins > 0) {
+        if (this.item.crownPayment > 0) {
             TextDraw.addIconCountToElement(this, pad,
-                    cellH * 60 / 100, 4604, this.item.bonusCoins);
-        } else if (this.item.bonusPlates > 0) {
+                    cellH * 60 / 100, 4604, this.item.crownPayment);
+        } else if (this.item.rubyPayment > 0) {
             TextDraw.addIconCountToElement(this, pad,
-                    cellH * 60 / 100, 4605, this.item.bonusPlates);
-        } else if (this.item.bonusHats > 0) {
+                    cellH * 60 / 100, 4605, this.item.rubyPayment);
+        } else if (this.item.sapphirePayment > 0) {
             TextDraw.addIconCountToElement(this, pad,
-                    cellH * 60 / 100, 4601, this.item.bonusHats);
+                    cellH * 60 / 100, 4601, this.item.sapphirePayment);
         }
 
         // The delay label is always added, even when delaySeconds is zero, at 80% of the height
         // (128).
         TextDraw.addIconValue(this, pad,
-                cellH * 80 / 100, 4630, this.item.delaySeconds);
+                cellH * 80 / 100, 4630, this.item.cookTime);
         // Costs stack down the right edge, skipping zero ones; with iconBase 50 and pad 5, crown
         // at 5, ruby at 60, sapphire at 115.
         if (!isCompact) {
@@ -283,7 +283,7 @@ public final class ItemCellWidget extends Widget {
      *   <li>if {@code disabled} is {@code true}, an error {@link Dialog}
      *       is shown;</li>
      *   <li>otherwise, if the item is already owned, it is submitted via
-     *       {@link CafeSortScreen#submitItem(CafeItem)} and all screens are
+     *       {@link CafeSortScreen#submitItem(CookInfo)} and all screens are
      *       popped;</li>
      *   <li>otherwise an {@link ItemDetailScreen} is pushed.</li>
      * </ul>
@@ -304,7 +304,7 @@ public final class ItemCellWidget extends Widget {
             } else {
                 // An owned item is queued at once, with no cost check, and the whole stack is
                 // emptied.
-                boolean owned = EventLog.countItems(this.item) > 0;
+                boolean owned = EventLog.countUnplaced(this.item) > 0;
                 if (owned) {
                     sortScreen.submitItem(this.item);
                     while (!ScreenManager.isEmpty()) {

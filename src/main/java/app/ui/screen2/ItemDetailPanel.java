@@ -56,7 +56,7 @@ public final class ItemDetailPanel extends Widget {
         initScale();
         setWidth(baseWidth);
         setHeight(baseHeight);
-        this.category = ServiceConfig.dataSet.items[itemId].category;
+        this.category = ServiceConfig.dataSet.items[itemId].value5;
         this.itemId = itemId;
         this.itemLevel = itemLevel;
         this.quality = quality;
@@ -80,22 +80,22 @@ public final class ItemDetailPanel extends Widget {
         addChild(bg);
         int pad = spacing / 5;
         // There is no break, so if several records match count and flags, the last one wins.
-        for (int i = 0; i < ServiceConfig.dataSet.timedRecords.length; i++) {
-            if (ServiceConfig.dataSet.timedRecords[i].count == this.itemLevel
-                    && ServiceConfig.dataSet.timedRecords[i].flags == quality) {
-                entry = ServiceConfig.dataSet.timedRecords[i];
+        for (int i = 0; i < ServiceConfig.dataSet.floorNrs.length; i++) {
+            if (ServiceConfig.dataSet.floorNrs[i].count == this.itemLevel
+                    && ServiceConfig.dataSet.floorNrs[i].flags == quality) {
+                entry = ServiceConfig.dataSet.floorNrs[i];
             }
         }
         // Inventory items take their stats from the matched timed record. Others read the
-        // qualityStats row indexed by quality.
+        // pets row indexed by quality.
         if (fromInventory) {
             primaryStat = entry.index;
             secondaryStat = entry.firstValue;
             tertiaryStat = entry.secondValue;
         } else {
-            primaryStat = ServiceConfig.dataSet.qualityStats[quality].primaryValue;
-            secondaryStat = ServiceConfig.dataSet.qualityStats[quality].secondaryValue;
-            tertiaryStat = ServiceConfig.dataSet.qualityStats[quality].tertiaryValue;
+            primaryStat = ServiceConfig.dataSet.pets[quality].crownCost;
+            secondaryStat = ServiceConfig.dataSet.pets[quality].rubyCost;
+            tertiaryStat = ServiceConfig.dataSet.pets[quality].sapphireCost;
         }
         // Cost lines are hidden only for a special item that comes from inventory.
         if (!isSpecial || !fromInventory) {
@@ -142,8 +142,8 @@ public final class ItemDetailPanel extends Widget {
         matchingRecipe = null;
         // Only the first pair whose low equals itemId counts. Its three sprites sit at 1/5, 2/5
         // and 3/5 of the already widened panel width.
-        for (int i = 0; i < ServiceConfig.dataSet.pairs.length; i++) {
-            PairRecord pair = ServiceConfig.dataSet.pairs[i];
+        for (int i = 0; i < ServiceConfig.dataSet.petFloors.length; i++) {
+            PairRecord pair = ServiceConfig.dataSet.petFloors[i];
             if (pair.low == this.itemId) {
                 addChild(new ObjectSprite(new AnimatedActor((short) 14796), getWidth() / 5, getHeight() * 2 / 3));
                 addChild(new ObjectSprite(new AnimatedActor((short) 14876), getWidth() * 2 / 5, getHeight() * 2 / 3));
@@ -208,17 +208,17 @@ public final class ItemDetailPanel extends Widget {
         if (action == 1) {
             // Special items skip all balance checks. A coin or ruby shortfall shares one message,
             // and a sapphire shortfall has its own.
-            if (!isSpecial && (primaryStat > ServiceConfig.dataSet.coins || secondaryStat > ServiceConfig.dataSet.rubies)) {
+            if (!isSpecial && (primaryStat > ServiceConfig.dataSet.currentCrowns || secondaryStat > ServiceConfig.dataSet.currentRubies)) {
                 ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(1376257), -1, 4662));
-            } else if (!isSpecial && tertiaryStat > ServiceConfig.dataSet.sapphires) {
+            } else if (!isSpecial && tertiaryStat > ServiceConfig.dataSet.currentSapphires) {
                 ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), -1, 4662));
             } else if (CurrencyTracker.isQueueEmpty()) {
                 ObjectList petIds = new ObjectList();
                 // The list is only filled when a matching pair was found at construction. In that
                 // case every recipe is added, unfiltered.
                 if (matchingRecipe != null) {
-                    for (int i = 0; i < ServiceConfig.dataSet.recipes.length; i++) {
-                        petIds.add(ServiceConfig.dataSet.recipes[i]);
+                    for (int i = 0; i < ServiceConfig.dataSet.petEntities.length; i++) {
+                        petIds.add(ServiceConfig.dataSet.petEntities[i]);
                     }
                 }
                 boolean hasCapacity = petIds.getSize() != 0;

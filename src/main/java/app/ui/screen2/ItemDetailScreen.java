@@ -2,7 +2,7 @@ package app.ui.screen2;
 
 import app.currency.tracking.MusicPlayer;
 import app.currency.tracking.ServiceConfig;
-import app.ellatec.soap.CafeItem;
+import app.ellatec.soap.CookInfo;
 import app.input.KeyInput;
 import app.ui.screen.Dialog;
 import app.ui.screen.Screen;
@@ -19,20 +19,20 @@ import app.util.StringTable;
  *
  * <p>On the buy action, the screen checks whether the player has
  * sufficient crowns and rubies. If affordable, the item is
- * queued via {@link CafeSortScreen#submitItem(CafeItem)} and all screens are
+ * queued via {@link CafeSortScreen#submitItem(CookInfo)} and all screens are
  * popped. If not enough resources, an error dialog is shown.</p>
  */
 public final class ItemDetailScreen extends Screen {
     /**
      * Static reference to the parent {@link CafeSortScreen} so that
-     * submit can call {@link CafeSortScreen#submitItem(CafeItem)} directly.
+     * submit can call {@link CafeSortScreen#submitItem(CookInfo)} directly.
      */
     private static CafeSortScreen sortScreen;
 
     /**
      * The cafe item descriptor to display and potentially buy.
      */
-    protected CafeItem selectedItem;
+    protected CookInfo selectedItem;
 
     /**
      * The kind of the selected item, used as the index into the
@@ -62,14 +62,14 @@ public final class ItemDetailScreen extends Screen {
     /**
      * Creates the cafe item detail screen.
      *
-     * <p>Stores the provided {@code CafeItem} and {@code CafeSortScreen}
+     * <p>Stores the provided {@code CookInfo} and {@code CafeSortScreen}
      * references, centers an {@link ItemCellWidget} for the item, places
      * an icon to the right, and creates the button bar.</p>
      *
      * @param item the cafe item descriptor to display
      * @param cafeSortScreen the {@link CafeSortScreen} used to submit the item
      */
-    public ItemDetailScreen(CafeItem item, CafeSortScreen cafeSortScreen) {
+    public ItemDetailScreen(CookInfo item, CafeSortScreen cafeSortScreen) {
         initWithTitle(StringTable.getString(2686977));
 
         // Static, so each new detail screen replaces it; onChoice submits through whichever sort
@@ -80,7 +80,7 @@ public final class ItemDetailScreen extends Screen {
 
         // kind indexes these thirty-entry tables and, inside ItemCellWidget, ten-entry ones, so it
         // must lie in 0..9.
-        this.itemId = this.selectedItem.kind;
+        this.itemId = this.selectedItem.cookId;
 
         // 96 and 160 are already multiples of 16, so the flooring leaves them as is.
         int w = widths[this.itemId] / 16 * 16;
@@ -137,7 +137,7 @@ public final class ItemDetailScreen extends Screen {
      *
      * <ul>
      *   <li><b>10</b> — Buy; verifies resources, and on success
-     *       queues the item via {@link CafeSortScreen#submitItem(CafeItem)} then pops all
+     *       queues the item via {@link CafeSortScreen#submitItem(CookInfo)} then pops all
      *       screens. On failure: starts a music track and shows an error dialog.</li>
      *   <li><b>100</b> — Error dialog dismissed; pops the current screen.</li>
      * </ul>
@@ -151,16 +151,16 @@ public final class ItemDetailScreen extends Screen {
                 int costCrown = this.selectedItem.costCrown;
                 int costRuby = this.selectedItem.costRuby;
                 // Only crown and ruby balances are compared here; the sapphire cost is not read.
-                if (ServiceConfig.dataSet.crowns < costCrown
-                        || ServiceConfig.dataSet.rubies < costRuby) {
+                if (ServiceConfig.dataSet.currentCrowns < costCrown
+                        || ServiceConfig.dataSet.currentRubies < costRuby) {
                     // Same track rule as the buffet upgrade: 3 for a ruby-only shortage, 2 when
                     // crowns are short, 4 when both are.
                     int track = 3;
-                    if (ServiceConfig.dataSet.crowns < costCrown) {
+                    if (ServiceConfig.dataSet.currentCrowns < costCrown) {
                         track = 2;
                     }
-                    if (ServiceConfig.dataSet.crowns < costCrown
-                            && ServiceConfig.dataSet.rubies < costRuby) {
+                    if (ServiceConfig.dataSet.currentCrowns < costCrown
+                            && ServiceConfig.dataSet.currentRubies < costRuby) {
                         track = 4;
                     }
                     MusicPlayer.switchTrack(32, 0, true, true);
@@ -168,7 +168,7 @@ public final class ItemDetailScreen extends Screen {
                     MusicPlayer.stopAll();
 
                     // A crown shortage takes precedence; 2686979 covers a ruby-only shortage.
-                    int messageId = ServiceConfig.dataSet.crowns < costCrown ? 2686978 : 2686979;
+                    int messageId = ServiceConfig.dataSet.currentCrowns < costCrown ? 2686978 : 2686979;
                     // The dialog reports 100 on dismissal, which the case below turns into a pop.
                     Dialog dialog = new Dialog(null, StringTable.getString(messageId), 4661, 100, -1, -1);
                     ScreenManager.peek().showDialog(dialog);

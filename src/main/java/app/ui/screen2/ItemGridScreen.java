@@ -41,12 +41,12 @@ public final class ItemGridScreen extends Screen {
 	public ItemGridScreen(final ItemSprite sprite, final ObjectList list) {
 		super.initWithTitle(StringTable.getString(2424832));
 
-		int currentRank = CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.playerStats.xp);
+		int currentRank = CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.playerScore);
 		// Sized to twice the fixed item count; every fixed and listed typeId must be below that
 		// length.
-		seen = new boolean[ServiceConfig.dataSet.fixedItems.length * 2];
-		for (int i = 0; i < ServiceConfig.dataSet.fixedItems.length; i++) {
-			seen[ServiceConfig.dataSet.fixedItems[i].typeId] = true;
+		seen = new boolean[ServiceConfig.dataSet.items.length * 2];
+		for (int i = 0; i < ServiceConfig.dataSet.items.length; i++) {
+			seen[ServiceConfig.dataSet.items[i].value1] = true;
 		}
 
 		// Perform bubble sort
@@ -63,32 +63,32 @@ public final class ItemGridScreen extends Screen {
 				itemB = (Item) list.get(i);
 				// An item counts as seen when both coordinates are zero or below, or its type is a
 				// fixed item.
-				seenA = (itemA.locX <= 0 && itemA.locY <= 0) || seen[itemA.typeId];
-				seenB = (itemB.locX <= 0 && itemB.locY <= 0) || seen[itemB.typeId];
+				seenA = (itemA.flagA <= 0 && itemA.flagB <= 0) || seen[itemA.value1];
+				seenB = (itemB.flagA <= 0 && itemB.flagB <= 0) || seen[itemB.value1];
 
 				boolean swap = false;
 				// Seen kind-2 items move ahead first, then pinned and kind-1 items; after that,
 				// items above the current rank go lowest rank first.
-				if (itemB.kind == 2 && itemA.kind != 2 && seenB) {
+				if (itemB.flagE == 2 && itemA.flagE != 2 && seenB) {
 					swap = true;
-				} else if (itemA.kind == 2 && itemB.kind != 2 && seenA) {
+				} else if (itemA.flagE == 2 && itemB.flagE != 2 && seenA) {
 					swap = false;
-				} else if (itemB.pinned && !itemA.pinned) {
+				} else if (itemB.flagC && !itemA.flagC) {
 					swap = true;
-				} else if (itemB.kind == 1 && itemA.kind != 1) {
+				} else if (itemB.flagE == 1 && itemA.flagE != 1) {
 					swap = true;
-				} else if (itemA.pinned && !itemB.pinned) {
+				} else if (itemA.flagC && !itemB.flagC) {
 					swap = false;
-				} else if (itemA.kind == 1 && itemB.kind != 1) {
+				} else if (itemA.flagE == 1 && itemB.flagE != 1) {
 					swap = false;
-				} else if (itemA.rank <= currentRank || itemB.rank <= currentRank) {
+				} else if (itemA.value6 <= currentRank || itemB.value6 <= currentRank) {
 					// Ranks are only compared when both are above the
 					// current rank. Don't swap.
 					swap = false;
-				} else if (itemA.rank == itemB.rank) {
+				} else if (itemA.value6 == itemB.value6) {
 					swap = false;
 				} else {
-					swap = itemA.rank > itemB.rank;
+					swap = itemA.value6 > itemB.value6;
 				}
 
 				if (swap) {
@@ -118,7 +118,7 @@ public final class ItemGridScreen extends Screen {
 		for (int i = 0; i < count; i++) {
 			// Never narrower than the base width; the widest image sets one column pitch for all
 			// cards.
-			cardWidth = Math.max(cardWidth, CreatureCardPanel.getImageWidth(((Item) list.get(i)).imageType) + CreatureCardPanel.getBaseWidth());
+			cardWidth = Math.max(cardWidth, CreatureCardPanel.getImageWidth(((Item) list.get(i)).value1) + CreatureCardPanel.getBaseWidth());
 		}
 
 		CreatureCardPanel panel;
@@ -188,6 +188,6 @@ public final class ItemGridScreen extends Screen {
 	}
 
 	public final void openEntry(final Item item, final boolean showFunction) {
-		EventLog.record(board, item, showFunction);
+		EventLog.applyItem(board, item, showFunction);
 	}
 }

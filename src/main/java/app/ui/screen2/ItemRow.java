@@ -145,19 +145,19 @@ public final class ItemRow extends Widget {
                 // Codes 1 and 2 come from the buttons of a pending row (layout 1) and differ only
                 // in the flag passed to requestItemTask.
                 case 1:
-                    this.pendingTask = ServiceConfig.sbvService.requestItemTask(ServiceConfig.dataSet.levels, this.itemId, true);
+                    this.pendingTask = ServiceConfig.sbvService.friendResponse(ServiceConfig.dataSet.sessionId, this.itemId, true);
                     this.pendingTask.start();
                     MusicPlayer.switchTrack(5, 0, true, true);
                     MusicPlayer.stopAll();
                     return 0;
                 case 2:
-                    this.pendingTask = ServiceConfig.sbvService.requestItemTask(ServiceConfig.dataSet.levels, this.itemId, false);
+                    this.pendingTask = ServiceConfig.sbvService.friendResponse(ServiceConfig.dataSet.sessionId, this.itemId, false);
                     this.pendingTask.start();
                     return 0;
-                // Records the item and empties the whole screen stack. It falls through to return
+                // Leaves to visit this user and empties the whole screen stack. It falls through to return
                 // 3, not 0.
                 case 3:
-                    EventLog.recordItem(this.itemId);
+                    EventLog.requestExit(this.itemId);
                     while (!ScreenManager.isEmpty()) {
                         ScreenManager.pop();
                     }

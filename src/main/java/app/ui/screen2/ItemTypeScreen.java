@@ -41,9 +41,9 @@ public final class ItemTypeScreen extends Screen {
       for(int i = 0; i < HudSlot.zoomLevels.length; ++i) {
          int slot = i < this.order.length ? this.order[i] : i;
          int itemIndex = HudSlot.zoomLevels[slot];
-         // Entries beyond itemCounts are skipped. row advances only for added panels, so the list
+         // Entries beyond items are skipped. row advances only for added panels, so the list
          // has no gaps.
-         if (itemIndex < ServiceConfig.dataSet.itemCounts.length) {
+         if (itemIndex < ServiceConfig.dataSet.items.length) {
             ItemDetailPanel panel = new ItemDetailPanel(columnInset, rowGap + (ItemDetailPanel.getBaseHeight() + rowGap) * row, itemIndex, this.itemType, arena, this.showInfo);
             this.list.addChild(panel);
             ++row;
@@ -81,9 +81,9 @@ public final class ItemTypeScreen extends Screen {
       case 10:
          // With showInfo set, the choice is logged without the item type.
          if (this.showInfo) {
-            EventLog.logTypeChoice(this.level, this.dialog.getChoice());
+            EventLog.sellRoom(this.level, this.dialog.getChoice());
          } else {
-            EventLog.logTypeChoice(this.itemType, this.level, this.dialog.getChoice());
+            EventLog.removeFloorAt(this.itemType, this.level, this.dialog.getChoice());
          }
 
          ScreenManager.pop();

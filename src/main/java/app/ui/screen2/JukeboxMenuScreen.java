@@ -34,7 +34,7 @@ public final class JukeboxMenuScreen extends Screen {
         TowerSprite backButton = new TowerSprite(false, 4662, contentWidth, 0);
         backButton.setColor(1, 99);
         addElement(backButton);
-        FloorInfo[] songs = ServiceConfig.dataSet.songs;
+        FloorInfo[] songs = ServiceConfig.dataSet.jukeboxSongTable;
         if (listView != null) {
             removeElement(listView);
         }
@@ -68,7 +68,7 @@ public final class JukeboxMenuScreen extends Screen {
             MusicPlayer.playPrevious();
             if (PetSlot.isPurchasing()) {
                 ActionQueue.cancelSlot(PetSlot.getPendingHandle());
-                EventLog.setCurrentSong(ServiceConfig.dataSet.currentSong);
+                EventLog.playTrack(ServiceConfig.dataSet.jukeboxCurrentSong);
             }
             ScreenManager.pop();
         }

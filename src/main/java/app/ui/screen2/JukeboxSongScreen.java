@@ -34,9 +34,9 @@ public final class JukeboxSongScreen extends Screen {
         }
         this.songIndex = songIndex;
         // Plays the previewed song. Back restores the saved current song.
-        EventLog.setCurrentSong(songIndex);
+        EventLog.playTrack(songIndex);
         // Ownership is bit songIndex of the ownedSongs mask. For example, index 3 tests 8.
-        owned = (ServiceConfig.dataSet.ownedSongs & (1 << songIndex)) > 0;
+        owned = (ServiceConfig.dataSet.jukeboxSongEntities & (1 << songIndex)) > 0;
         initWithTitle(StringTable.getString(owned ? 4653056 : 4587520));
         addElement(new Icon(4857, contentWidth + contentWidth / 16, contentHeight / 2, false));
         int centerX = contentWidth / 2;
@@ -55,9 +55,9 @@ public final class JukeboxSongScreen extends Screen {
         if (!owned) {
             // The song's typeId, buildingId and petId serve as its coin, ruby and sapphire costs.
             // Only positive costs are drawn.
-            int coinCost = ServiceConfig.dataSet.songs[songIndex].typeId;
-            int shadowCost = ServiceConfig.dataSet.songs[songIndex].buildingId;
-            int boneCost = ServiceConfig.dataSet.songs[songIndex].petId;
+            int coinCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].typeId;
+            int shadowCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].buildingId;
+            int boneCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].petId;
             if (coinCost > 0) {
                 TextDraw.addIconCountToElement(layout, (contentWidth - 25) / 2, (int)(contentHeight * 0.65F), 4603, coinCost);
             }
@@ -80,7 +80,7 @@ public final class JukeboxSongScreen extends Screen {
     public final int handleInput() {
         int action = super.handleInput();
         if (action == 99 || KeyInput.isKeyReleased(4)) {
-            EventLog.setCurrentSong(ServiceConfig.dataSet.currentSong);
+            EventLog.playTrack(ServiceConfig.dataSet.jukeboxCurrentSong);
             ScreenManager.pop();
         }
         onChoice(action);
@@ -93,19 +93,19 @@ public final class JukeboxSongScreen extends Screen {
             default:
                 break;
             case 10:
-                int coinCost = ServiceConfig.dataSet.songs[songIndex].typeId;
-                int shadowCost = ServiceConfig.dataSet.songs[songIndex].buildingId;
-                int boneCost = ServiceConfig.dataSet.songs[songIndex].petId;
+                int coinCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].typeId;
+                int shadowCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].buildingId;
+                int boneCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].petId;
                 // The purchase goes through only when all three balances cover their costs. It
                 // marks the song owned, records the spend, flags the menu for refresh and pops.
-                if (ServiceConfig.dataSet.coins >= coinCost && ServiceConfig.dataSet.rubies >= shadowCost && ServiceConfig.dataSet.sapphires >= boneCost) {
-                    EventLog.markOwned(songIndex);
-                    EventLog.recordSpend(coinCost, shadowCost, boneCost, "Buy jukebox song");
+                if (ServiceConfig.dataSet.currentCrowns >= coinCost && ServiceConfig.dataSet.currentRubies >= shadowCost && ServiceConfig.dataSet.currentSapphires >= boneCost) {
+                    EventLog.buyTrack(songIndex);
+                    EventLog.deductCosts(coinCost, shadowCost, boneCost, "Buy jukebox song");
                     JukeboxMenuScreen.needsRefresh = true;
                     ScreenManager.pop();
-                } else if (ServiceConfig.dataSet.coins < coinCost) {
+                } else if (ServiceConfig.dataSet.currentCrowns < coinCost) {
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604489), 4661, 100, -1, -1));
-                } else if (ServiceConfig.dataSet.rubies < shadowCost) {
+                } else if (ServiceConfig.dataSet.currentRubies < shadowCost) {
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
                 } else {
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 102, -1, -1));

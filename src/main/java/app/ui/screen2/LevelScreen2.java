@@ -58,9 +58,9 @@ public final class LevelScreen2 extends Screen {
             stageIndex = Math.min(textIds[levelIndex].length - 1, stageIndex + 1);
             infoLabel.label = StringTable.getString(textIds[levelIndex][stageIndex]);
             levelPicture.model = new AnimatedActor(imageIds[levelIndex][stageIndex]);
-            // Marks the button final once the last stage is reached.
+            // Removes the next button once the last stage is reached.
             if (stageIndex == textIds[levelIndex].length - 1) {
-                nextButton.setFinal(true);
+                nextButton.dispose(true);
             }
 
             // The music is restarted for every stage, with the stage index as the channel

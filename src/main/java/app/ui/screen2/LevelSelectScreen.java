@@ -55,7 +55,7 @@ public final class LevelSelectScreen extends Screen {
         this.primaryResult = null;
         this.secondaryResult = null;
         this.defaultRequest = null;
-        if (ServiceConfig.dataSet.pendingRewards.length > 0) {
+        if (ServiceConfig.dataSet.friendRequests.length > 0) {
             MusicPlayer.switchTrack(4, 0, true, true);
         } else {
             MusicPlayer.switchTrack(3, 0, true, true);
@@ -120,17 +120,17 @@ public final class LevelSelectScreen extends Screen {
         }
         this.mode = mode;
         if (mode == 0 && this.primaryRequest == null && this.primaryResult == null) {
-            this.primaryRequest = ServiceConfig.sbvService.fetchLevelGroup(ServiceConfig.dataSet.levels, mode);
+            this.primaryRequest = ServiceConfig.sbvService.getFriendsListSorted(ServiceConfig.dataSet.sessionId, mode);
             this.primaryRequest.start();
         }
         if (mode == 1 && this.secondaryRequest == null && this.secondaryResult == null) {
-            this.secondaryRequest = ServiceConfig.sbvService.fetchLevelGroup(ServiceConfig.dataSet.levels, mode);
+            this.secondaryRequest = ServiceConfig.sbvService.getFriendsListSorted(ServiceConfig.dataSet.sessionId, mode);
             this.secondaryRequest.start();
         }
         // If a full-list request is still in flight after a reset, no second one starts; the
         // running one fills loadedLevels when it finishes.
         if (this.defaultRequest == null && this.loadedLevels == null) {
-            this.defaultRequest = ServiceConfig.sbvService.fetchFullList(ServiceConfig.dataSet.levels);
+            this.defaultRequest = ServiceConfig.sbvService.getFriendRequests(ServiceConfig.dataSet.sessionId);
             this.defaultRequest.start();
         }
     }
@@ -218,13 +218,13 @@ public final class LevelSelectScreen extends Screen {
         // rebuild reads only the dataSet. mainRewards takes the result of the current mode only.
         if (!(this.secondaryResult == null && this.primaryResult == null && this.loadedLevels == null)) {
             if (this.mode == 0 && this.primaryResult != null) {
-                ServiceConfig.dataSet.mainRewards = (UserProfile[]) this.primaryResult.value;
+                ServiceConfig.dataSet.friends = (UserProfile[]) this.primaryResult.value;
             }
             if (this.mode == 1 && this.secondaryResult != null) {
-                ServiceConfig.dataSet.mainRewards = (UserProfile[]) this.secondaryResult.value;
+                ServiceConfig.dataSet.friends = (UserProfile[]) this.secondaryResult.value;
             }
             if (this.loadedLevels != null) {
-                ServiceConfig.dataSet.pendingRewards = (UserProfile[]) this.loadedLevels.value;
+                ServiceConfig.dataSet.friendRequests = (UserProfile[]) this.loadedLevels.value;
             }
         }
         if (this.dirty) {
@@ -233,7 +233,7 @@ public final class LevelSelectScreen extends Screen {
                 this.layout.removeChild(this.itemList);
                 this.itemList = null;
             }
-            int sz = ServiceConfig.dataSet.mainRewards.length + ServiceConfig.dataSet.pendingRewards.length;
+            int sz = ServiceConfig.dataSet.friends.length + ServiceConfig.dataSet.friendRequests.length;
             // With no entries, a message fills the list area, and the start and next buttons are
             // removed from the screen.
             if (sz <= 0) {
@@ -247,33 +247,33 @@ public final class LevelSelectScreen extends Screen {
                 this.itemList = new ScrollPanel(this.contentWidth / 20, (this.contentHeight * 12) / 40, ItemRow.getRowWidth(), this.contentHeight - ((this.contentHeight * 13) / 40), (sz + 1) * ItemRow.getRowHeight(), true);
                 ItemRow row;
                 UserProfile profile;
-                for (int i = 0; i < ServiceConfig.dataSet.pendingRewards.length; i++) {
-                    profile = ServiceConfig.dataSet.pendingRewards[i];
-                    row = new ItemRow(0, ItemRow.getRowHeight() * i, profile.userName, profile.score, profile.friendInfo.count, profile.friendInfo.visible, profile.userId, 1);
+                for (int i = 0; i < ServiceConfig.dataSet.friendRequests.length; i++) {
+                    profile = ServiceConfig.dataSet.friendRequests[i];
+                    row = new ItemRow(0, ItemRow.getRowHeight() * i, profile.userName, profile.score, profile.friendInfo.slot, profile.friendInfo.enabled, profile.userId, 1);
                     this.itemList.addChild(row);
                 }
                 // With no pending rows, offset doubles as the flag that the own row was inserted;
                 // setting it to 1 shifts the remaining entries down by one row.
                 int index;
-                int offset = index = ServiceConfig.dataSet.pendingRewards.length;
-                for (; index < ServiceConfig.dataSet.mainRewards.length + offset; index++) {
-                    profile = ServiceConfig.dataSet.mainRewards[index - offset];
+                int offset = index = ServiceConfig.dataSet.friendRequests.length;
+                for (; index < ServiceConfig.dataSet.friends.length + offset; index++) {
+                    profile = ServiceConfig.dataSet.friends[index - offset];
                     // The own row takes the place of the first main entry that scores below it.
                     // That entry is then shown on the next pass, because offset becomes 1 and the
                     // loop bound grows by one. Example with no pending rows, main scores 50, 30,
                     // 10 and an own score of 40: the rows are 50, own, 30, 10.
-                    if (offset == 0 && profile.score < ServiceConfig.dataSet.defaultProfile.score) {
-                        row = new ItemRow(0, ItemRow.getRowHeight() * index, ServiceConfig.dataSet.defaultProfile.userName, ServiceConfig.dataSet.defaultProfile.score, ServiceConfig.dataSet.defaultProfile.friendInfo.count, false, -1, 2);
+                    if (offset == 0 && profile.score < ServiceConfig.dataSet.user.score) {
+                        row = new ItemRow(0, ItemRow.getRowHeight() * index, ServiceConfig.dataSet.user.userName, ServiceConfig.dataSet.user.score, ServiceConfig.dataSet.user.friendInfo.slot, false, -1, 2);
                         offset = 1;
                     } else {
-                        row = new ItemRow(0, ItemRow.getRowHeight() * index, profile.userName, profile.score, profile.friendInfo.count, profile.friendInfo.visible, profile.userId, 0);
+                        row = new ItemRow(0, ItemRow.getRowHeight() * index, profile.userName, profile.score, profile.friendInfo.slot, profile.friendInfo.enabled, profile.userId, 0);
                     }
                     this.itemList.addChild(row);
                 }
                 // The own row is appended last only if it was never inserted. When any pending
                 // rows exist, offset is non-zero from the start, so no own row is shown at all.
                 if (offset == 0) {
-                    this.itemList.addChild(new ItemRow(0, ServiceConfig.dataSet.mainRewards.length * ItemRow.getRowHeight(), ServiceConfig.dataSet.defaultProfile.userName, ServiceConfig.dataSet.defaultProfile.score, -1, false, -1, 2));
+                    this.itemList.addChild(new ItemRow(0, ServiceConfig.dataSet.friends.length * ItemRow.getRowHeight(), ServiceConfig.dataSet.user.userName, ServiceConfig.dataSet.user.score, -1, false, -1, 2));
                 }
             }
             this.layout.addChild(this.itemList);
@@ -292,7 +292,7 @@ public final class LevelSelectScreen extends Screen {
                 break;
             case 101:
                 int pick = this.dialog.getChoice();
-                this.pendingRequest = ServiceConfig.sbvService.fetchRewardTask(ServiceConfig.dataSet.levels, pick);
+                this.pendingRequest = ServiceConfig.sbvService.deleteFriend(ServiceConfig.dataSet.sessionId, pick);
                 this.pendingRequest.start();
                 break;
             default:

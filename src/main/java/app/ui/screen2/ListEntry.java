@@ -35,7 +35,7 @@ public final class ListEntry extends Widget {
       int level = CurrencyTracker.getLevelForXp(score);
       Panel background = new Panel(1, 0, 0, baseWidth, rowHeight);
       // The current user's own row gets no remove or send buttons.
-      if (id != ServiceConfig.dataSet.currentUser.userId) {
+      if (id != ServiceConfig.dataSet.user.userId) {
          TowerSprite removeButton = new TowerSprite(false, 4668, -1, 4668, -1, baseWidth * 15 / 20, rowHeight / 2);
          removeButton.setColor(1, 99);
          background.addChild(removeButton);
@@ -92,13 +92,13 @@ public final class ListEntry extends Widget {
          // A request is sent only for rows that showed a send button. The returned command becomes
          // 100 instead of 98.
          if (this.price == 0) {
-            ServiceConfig.sbvService.sendRequest(ServiceConfig.dataSet.serverHost, this.itemId).start2();
+            ServiceConfig.sbvService.requestFriend(ServiceConfig.dataSet.sessionId, this.itemId).start();
             cmd = 100;
          }
          break;
-      // Records the row's id, then empties the whole screen stack.
+      // Leaves the hotel to visit this user's one, then empties the whole screen stack.
       case 99:
-         EventLog.record(this.itemId);
+         EventLog.requestExit(this.itemId);
 
          while(!ScreenManager.isEmpty()) {
             ScreenManager.pop();

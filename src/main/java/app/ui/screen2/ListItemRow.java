@@ -40,7 +40,7 @@ public final class ListItemRow extends Widget {
 		Panel panel = new Panel(1, 0, 0, rowWidth, rowHeight);
 		// A second full-size panel is stacked on rows with a negative rank or the account's own
 		// id.
-		if (rank < 0 || record.code == ServiceConfig.dataSet.account.id) {
+		if (rank < 0 || record.code == ServiceConfig.dataSet.user.userId) {
 			panel.addChild(new Panel(1, 0, 0, rowWidth, rowHeight));
 		}
 		if (rank >= 0) {
@@ -64,10 +64,10 @@ public final class ListItemRow extends Widget {
 			panel.addChild(bottomBtn);
 		}
 		itemId = record.code;
-		// record.count indexes dataSet.entries, and that entry's typeIndex must be below 11 to fit
+		// record.count indexes dataSet.pets, and that entry's petType must be below 11 to fit
 		// itemNameIds.
-		int typeIndex = ServiceConfig.dataSet.entries[record.count].typeIndex;
-		int variantIndex = ServiceConfig.dataSet.entries[record.count].variantIndex;
+		int typeIndex = ServiceConfig.dataSet.pets[record.count].petType;
+		int variantIndex = ServiceConfig.dataSet.pets[record.count].petRace;
 		// Base id for the type plus the variant. For example, type 1 and variant 2 give 4648 + 2 =
 		// 4650.
 		int imageId = itemNameIds[typeIndex] + variantIndex;
@@ -84,8 +84,8 @@ public final class ListItemRow extends Widget {
 		int result = super.update();
 		switch (result) {
 		case 1:
-			EventLog.record(itemId);
-			// Code 1 logs the item, then empties the whole screen stack, not just this screen.
+			EventLog.requestExit(itemId);
+			// Code 1 leaves to visit this user, then empties the whole screen stack, not just this screen.
 			while (!ScreenManager.isEmpty()) {
 				ScreenManager.pop();
 			}

@@ -3,7 +3,7 @@ package app.ui.screen2;
 import app.currency.tracking.CurrencyTracker;
 import app.currency.tracking.ServiceConfig;
 import app.game.battle.EventLog;
-import app.ellatec.soap.SafeResultParser;
+import app.ellatec.soap.ItemRewardData;
 import app.input.KeyInput;
 import app.tasks.QueuedObjectTask;
 import app.ui.screen.Dialog;
@@ -117,7 +117,7 @@ public final class LoginScreen extends Screen {
 					}
 
 					if (isValid) {
-						pendingRequest = ServiceConfig.sbvService.createRequest(ServiceConfig.dataSet.sessionToken, text);
+						pendingRequest = ServiceConfig.sbvService.openSafe(ServiceConfig.dataSet.sessionId, text);
 						pendingRequest.start();
 					} else {
 						// pendingRequest stays null so the text can be corrected and sent again.
@@ -137,7 +137,7 @@ public final class LoginScreen extends Screen {
 				// Only process the results of the query when it's finished
 				// running.
 				if (pendingRequest.isRunning()) {
-					SafeResultParser result = (SafeResultParser) pendingRequest.value;
+					ItemRewardData result = (ItemRewardData) pendingRequest.value;
 
 					String text = null;
 					boolean showDialog = true;
@@ -173,15 +173,15 @@ public final class LoginScreen extends Screen {
 						int money = result.rewardCrowns;
 						int rubies = result.rewardRubies;
 						int sapphires = result.rewardSapphires;
-						int classId = result.rewardType;
+						int classId = result.itemSegment;
 
 						// Only the first positive reward is announced, in the order sapphires,
 						// rubies, crowns; reward type 1 opens LevelScreen instead of a dialog.
 						if (sapphires > 0) {
-							CurrencyTracker.logAcquireSapphires(sapphires, "Safecode");
+							CurrencyTracker.logSapphiresEarned(sapphires, "Safecode");
 							text = StringTable.getString(1572868) + sapphires + StringTable.getString(1572871) + result.supplierName + ". " + StringTable.getString(1572872);
 						} else if (rubies > 0) {
-							CurrencyTracker.logAcquireRubies(rubies, "Safecode");
+							CurrencyTracker.logRubiesEarned(rubies, "Safecode");
 							text = StringTable.getString(1572868) + rubies + StringTable.getString(1572869) + result.supplierName + ". " + StringTable.getString(1572872);
 						} else if (money > 0) {
 							text = StringTable.getString(1572868) + money + StringTable.getString(1572870) + result.supplierName + ". " + StringTable.getString(1572872);
@@ -203,7 +203,7 @@ public final class LoginScreen extends Screen {
 					if (showDialog) {
 						showDialog(new Dialog("", text, 4661, -1));
 					} else {
-						EventLog.record(result.itemType, result.itemId);
+						EventLog.addTask(result.itemType, result.itemId);
 						// itemType and itemId become LevelScreen's level and variant, so itemType
 						// must fit its 26-entry tables.
 						ScreenManager.push(new LevelScreen(result.itemType, result.itemId));

@@ -110,17 +110,17 @@ public final class MainMenuScreen extends Screen {
     * Nulls are passed on as empty strings.
     */
    private boolean showErrorIfIncomplete() {
-      boolean hasName = ServiceConfig.dataSet.profile.userName != null
-         && ServiceConfig.dataSet.profile.email != null
-         && ServiceConfig.dataSet.profile.phone != null;
+      boolean hasName = ServiceConfig.dataSet.user.userName != null
+         && ServiceConfig.dataSet.user.email != null
+         && ServiceConfig.dataSet.user.phone != null;
       boolean isValid = hasName
-         && ServiceConfig.dataSet.profile.userName.length() > 0
-         && ServiceConfig.dataSet.profile.email.length() > 0
-         && ServiceConfig.dataSet.profile.phone.length() > 0;
+         && ServiceConfig.dataSet.user.userName.length() > 0
+         && ServiceConfig.dataSet.user.email.length() > 0
+         && ServiceConfig.dataSet.user.phone.length() > 0;
       if (!isValid) {
-         String name = ServiceConfig.dataSet.profile.userName == null ? "" : ServiceConfig.dataSet.profile.userName;
-         String email = ServiceConfig.dataSet.profile.email == null ? "" : ServiceConfig.dataSet.profile.email;
-         String phone = ServiceConfig.dataSet.profile.phone == null ? "" : ServiceConfig.dataSet.profile.phone;
+         String name = ServiceConfig.dataSet.user.userName == null ? "" : ServiceConfig.dataSet.user.userName;
+         String email = ServiceConfig.dataSet.user.email == null ? "" : ServiceConfig.dataSet.user.email;
+         String phone = ServiceConfig.dataSet.user.phone == null ? "" : ServiceConfig.dataSet.user.phone;
          ScreenManager.push(new CreateAccountScreen(name, email, phone, true));
          return true;
       } else {
@@ -163,11 +163,11 @@ public final class MainMenuScreen extends Screen {
       if (action == 107) {
          // A lock takes precedence over the usage limit; only when neither applies does the guest
          // list open.
-         if (EventLog.isLocked()) {
+         if (EventLog.isLevelStarted()) {
             String msg = StringTable.getString(3276805);
             ScreenManager.peek()
                .showDialog(new Dialog(null, msg, 4661, 99, -1, -1));
-         } else if (EventLog.getUsed() >= EventLog.getLimit()) {
+         } else if (EventLog.countVisitingStaff() >= EventLog.countOccupiedSlots()) {
             MusicPlayer.switchTrack(32, 0, true, true);
             MusicPlayer.setChannelParam(0, 1);
             MusicPlayer.stopAll();

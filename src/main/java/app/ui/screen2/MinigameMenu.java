@@ -43,9 +43,9 @@ public final class MinigameMenu extends Screen {
       // rowHeight and listTop are static and are reset by every construction.
       rowHeight = 188;
       listTop = 120;
-      int rubyCost = ServiceConfig.dataSet.rubyCosts[this.minigameIndex];
-      int sapphireCost = ServiceConfig.dataSet.sapphireCosts[this.minigameIndex];
-      int coinCost = ServiceConfig.dataSet.coinCosts[this.minigameIndex];
+      int rubyCost = ServiceConfig.dataSet.rubyMinigamePrice[this.minigameIndex];
+      int sapphireCost = ServiceConfig.dataSet.sapphireMinigamePrice[this.minigameIndex];
+      int coinCost = ServiceConfig.dataSet.crownMinigamePrice[this.minigameIndex];
       boolean hasCost = rubyCost > 0 || sapphireCost > 0 || coinCost > 0;
       int width = this.contentWidth;
       int height = this.contentHeight;
@@ -163,17 +163,17 @@ public final class MinigameMenu extends Screen {
    protected final void onChoice(int choice) {
       switch(choice) {
       case 10:
-         int rubyCost = ServiceConfig.dataSet.rubyCosts[this.minigameIndex];
-         int sapphireCost = ServiceConfig.dataSet.sapphireCosts[this.minigameIndex];
-         int coinCost = ServiceConfig.dataSet.coinCosts[this.minigameIndex];
+         int rubyCost = ServiceConfig.dataSet.rubyMinigamePrice[this.minigameIndex];
+         int sapphireCost = ServiceConfig.dataSet.sapphireMinigamePrice[this.minigameIndex];
+         int coinCost = ServiceConfig.dataSet.crownMinigamePrice[this.minigameIndex];
          // Every balance must cover its cost, and a zero cost always passes. The screen pops
          // whether or not unlockLevel succeeds, but the sound and log entry happen only on
          // success.
-         if(ServiceConfig.dataSet.sapphires >= sapphireCost && ServiceConfig.dataSet.rubies >= rubyCost && ServiceConfig.dataSet.coins >= coinCost) {
+         if(ServiceConfig.dataSet.currentSapphires >= sapphireCost && ServiceConfig.dataSet.currentRubies >= rubyCost && ServiceConfig.dataSet.currentCrowns >= coinCost) {
             if(MinigameManager.unlockLevel(this.minigameIndex, false)) {
                MusicPlayer.switchTrack(5, 0, false, true);
                MusicPlayer.stopAll();
-               EventLog.record(sapphireCost, rubyCost, coinCost, "Bought minigame " + this.minigameIndex);
+               EventLog.deductCosts(sapphireCost, rubyCost, coinCost, "Bought minigame " + this.minigameIndex);
             }
 
             ScreenManager.pop();
@@ -182,15 +182,15 @@ public final class MinigameMenu extends Screen {
             MusicPlayer.stopAll();
             // Each shortfall opens its own dialog on the top screen, so up to three can appear at
             // once.
-            if(rubyCost > ServiceConfig.dataSet.rubies) {
+            if(rubyCost > ServiceConfig.dataSet.currentRubies) {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(1376257), 4661, 101, -1, -1));
             }
 
-            if(sapphireCost > ServiceConfig.dataSet.sapphires) {
+            if(sapphireCost > ServiceConfig.dataSet.currentSapphires) {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(1376257), 4661, 100, -1, -1));
             }
 
-            if(coinCost > ServiceConfig.dataSet.coins) {
+            if(coinCost > ServiceConfig.dataSet.currentCrowns) {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(1376257), 4661, 101, -1, -1));
             }
          }

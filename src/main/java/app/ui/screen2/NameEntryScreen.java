@@ -49,7 +49,7 @@ public final class NameEntryScreen extends Screen {
     protected final void onChoice(int action) {
         switch (action) {
             case 10:
-                ServiceConfig.NetworkManager.submit(playerName, score).send();
+                ServiceConfig.sbvService.requestFriend(playerName, score).start();
                 Product[] products = PurchaseManager.getSessions();
                 // Needs at least 18 sessions. The purchase is finished only while its session is
                 // incomplete, so a repeated submit does not finish it again.

@@ -56,7 +56,7 @@ extends Screen
     protected final void onChoice(final int choice) {
         switch (choice) {
             case 10: {
-                ServiceConfig.NetworkManager.sendConfirmation(ServiceConfig.dataSet.playerId, ServiceConfig.sequence).start2();
+                ServiceConfig.sbvService.likeUser(ServiceConfig.dataSet.sessionId, ServiceConfig.sequence).start();
                 final Product[] sessions = PurchaseManager.getSessions();
                 // This assumes at least 20 sessions. The purchase is finished only if session 19
                 // is not already complete.

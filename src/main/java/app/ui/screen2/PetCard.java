@@ -66,8 +66,8 @@ public final class PetCard extends Widget
 		this.locked = locked;
 
 		this.pet = petData;
-		this.rarity = petData.type;
-		this.variant = petData.variant;
+		this.rarity = petData.petType;
+		this.variant = petData.petRace;
 		this.readOnly = readOnly;
 		this.slot = petIndex;
 		this.disabled = false;
@@ -95,10 +95,10 @@ public final class PetCard extends Widget
 		// Multiplying first keeps the precision.
 		Widget sprite = new ObjectSprite(anim, offsetsX[this.rarity] * portraitWidth / 100,
 				offsetsY[this.rarity] * portraitHeight / 100, false);
-		sprite.opacity = scaleFactors[petData.type];
+		sprite.opacity = scaleFactors[petData.petType];
 		panel.addChild(sprite);
 
-		if (this.pet.featured)
+		if (this.pet.isNew)
 		{
 			ObjectSprite overlay = new ObjectSprite(new AnimatedActor((short) 14568), portraitWidth, portraitHeight, false);
 			panel.addChild(overlay);
@@ -111,9 +111,9 @@ public final class PetCard extends Widget
 
 		// Rows stack only for costs present. With default sizes, spacing is 10: coins at 10,
 		// rubies at 70, sapphires at 130. Without coins, rubies start at 10.
-		if (petData.coinCost > 0)
+		if (petData.crownCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, portraitWidth + spacing, spacing, 4603, petData.coinCost);
+			TextDraw.addIconCountToElement(this, portraitWidth + spacing, spacing, 4603, petData.crownCost);
 			infoY = cardMargin + spacing + spacing;
 		}
 		else

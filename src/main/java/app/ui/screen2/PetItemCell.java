@@ -43,11 +43,11 @@ public final class PetItemCell extends Widget {
       this.setHeight(baseHeight);
       this.showFrame = showFrame;
       this.pet = pet;
-      this.petType = pet.type;
-      this.petTier = pet.tier;
+      this.petType = pet.typeId;
+      this.petTier = pet.quality;
       this.slot = slot;
       // The cell is locked while the pet's unlock level is above the player's current level.
-      this.locked = pet.unlockLevel > CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.progress.xp);
+      this.locked = pet.starLevel > CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.playerScore);
       int spriteWidth = spriteWidths[this.petType] / 16 * 16;
       int spriteHeight = spriteHeights[this.petType] / 16 * 16;
       Panel layout = new Panel(1, 0, 0, spriteWidth, spriteHeight);
@@ -64,9 +64,9 @@ public final class PetItemCell extends Widget {
       }
 
       Widget sprite = new ObjectSprite(actor, anchorXPercents[this.petType] * spriteWidth / 100, anchorYPercents[this.petType] * spriteHeight / 100, false);
-      sprite.opacity = opacities[pet.type];
+      sprite.opacity = opacities[pet.typeId];
       layout.addChild(sprite);
-      if (this.pet.owned) {
+      if (this.pet.isNew) {
          ObjectSprite ownedMark = new ObjectSprite(new AnimatedActor((short) 14568), spriteWidth, spriteHeight, false);
          layout.addChild(ownedMark);
       }
@@ -74,15 +74,15 @@ public final class PetItemCell extends Widget {
       if (this.locked) {
          Panel lockOverlay = new Panel(1, 0, 0, spriteWidth, spriteHeight);
          layout.addChild(lockOverlay);
-         TextDraw.addIconValueToLayout(layout, spriteWidth / 2, spriteHeight - 30, 4711, pet.unlockLevel);
+         TextDraw.addIconValueToLayout(layout, spriteWidth / 2, spriteHeight - 30, 4711, pet.starLevel);
       }
 
       this.addChild(layout);
       // 50 / 5 gives a spacing of 10, or 5 when halved.
       int costSpacing = costRowHeight / 5;
       int costY;
-      if (pet.coinCost > 0) {
-         TextDraw.addIconCountToElement(this, spriteWidth + costSpacing, costSpacing, 4603, pet.coinCost);
+      if (pet.costCrown > 0) {
+         TextDraw.addIconCountToElement(this, spriteWidth + costSpacing, costSpacing, 4603, pet.costCrown);
          // After the coin row, the next row starts at 50 + 10 + 10 = 70. Without it, rows start at
          // 10. Each later row adds 60.
          costY = costRowHeight + costSpacing + costSpacing;
@@ -90,18 +90,18 @@ public final class PetItemCell extends Widget {
          costY = costSpacing;
       }
 
-      if (pet.sapphireCost > 0) {
-         TextDraw.addIconCountToElement(this, spriteWidth + costSpacing, costY, 4602, pet.sapphireCost);
+      if (pet.costSapphire > 0) {
+         TextDraw.addIconCountToElement(this, spriteWidth + costSpacing, costY, 4602, pet.costSapphire);
          costY += costRowHeight + costSpacing;
       }
 
-      if (pet.rubyCost > 0) {
-         TextDraw.addIconCountToElement(this, spriteWidth + costSpacing, costY, 4601, pet.rubyCost);
+      if (pet.costRuby > 0) {
+         TextDraw.addIconCountToElement(this, spriteWidth + costSpacing, costY, 4601, pet.costRuby);
          costY += costRowHeight + costSpacing;
       }
 
       // The stat row is always shown, below the last cost row.
-      TextDraw.addIconCountToElement(this, costSpacing + spriteWidth, costY, 4607, pet.statValue);
+      TextDraw.addIconCountToElement(this, costSpacing + spriteWidth, costY, 4607, pet.featureId);
    }
 
    public static int getItemWidth(int type) {

@@ -36,14 +36,14 @@ public final class PetListRow extends Widget
         setHeight(cardHeight);
 
         petId = pet.userId;
-        isActive = pet.friendInfo.active;
+        isActive = pet.friendInfo.enabled;
 
         int level = CurrencyTracker.getLevelForXp(pet.score);
 
         Panel row = new Panel(1, 0, 0, cardWidth, cardHeight);
 
         // Rows with a negative rank, or the local profile's row, get a second full-size panel.
-        if (rank < 0 || pet.userId == ServiceConfig.dataSet.localProfile.userId)
+        if (rank < 0 || pet.userId == ServiceConfig.dataSet.user.userId)
             row.addChild(new Panel(1, 0, 0, cardWidth, cardHeight));
 
         String truncated = TextDraw.truncate(pet.userName, cardWidth * 4 / 5, 1);
@@ -55,11 +55,11 @@ public final class PetListRow extends Widget
         TextDraw.addRightAlignedCount(row, cardWidth * 4 / 14, margin + 17, 4707, pet.score);
 
         boolean isComposer = false;
-        int composerCount = ServiceConfig.dataSet.composers.length;
+        int composerCount = ServiceConfig.dataSet.friends.length;
         // Stops at the first matching composer.
         for (int i = 0; !isComposer && i < composerCount; i++)
         {
-            if (petId == ServiceConfig.dataSet.composers[i].userId)
+            if (petId == ServiceConfig.dataSet.friends[i].userId)
                 isComposer = true;
         }
 
@@ -67,12 +67,12 @@ public final class PetListRow extends Widget
 
         if (isActive)
         {
-            TextDraw.addRightAlignedCount(row, cardWidth * 8 / 14, margin + 17, 4712, pet.friendInfo.points);
+            TextDraw.addRightAlignedCount(row, cardWidth * 8 / 14, margin + 17, 4712, pet.friendInfo.slot);
             iconX = cardWidth * 11 / 14;
         }
         else
         {
-            TextDraw.addRightAlignedCount(row, cardWidth * 8 / 14, margin + 17, 4714, pet.friendInfo.points);
+            TextDraw.addRightAlignedCount(row, cardWidth * 8 / 14, margin + 17, 4714, pet.friendInfo.slot);
             iconX = cardWidth * 11 / 14;
         }
 
@@ -82,10 +82,10 @@ public final class PetListRow extends Widget
 
         // Icons appear only on other users' rows. For the player's own row, its points are copied
         // into ownPoints instead.
-        if (pet.userId != ServiceConfig.dataSet.ownUserId)
+        if (pet.userId != ServiceConfig.dataSet.userId)
         {
 
-            if (ServiceConfig.dataSet.visitContext != null)
+            if (ServiceConfig.dataSet.friends != null)
             {
                 TowerSprite notebookIcon = new TowerSprite(false, 4668, -1, 4668, -1, iconX, cardHeight / 2);
                 // Action 1 opens that profile's visit.
@@ -103,7 +103,7 @@ public final class PetListRow extends Widget
         }
         else
         {
-            ServiceConfig.dataSet.ownPoints = pet.friendInfo.points;
+            ServiceConfig.dataSet.numLikes = pet.friendInfo.slot;
         }
 
         addChild(row);
@@ -147,11 +147,11 @@ public final class PetListRow extends Widget
         final int action = super.update();
         switch (action) {
             case 2: {
-                ScreenManager.push(new NameEntryScreen(this.petId, ServiceConfig.dataSet.playerId));
+                ScreenManager.push(new NameEntryScreen(this.petId, ServiceConfig.dataSet.sessionId));
                 break;
             }
             case 1: {
-                EventLog.visitProfile(this.petId);
+                EventLog.requestExit(this.petId);
                 // Visiting clears the whole screen stack.
                 while (!ScreenManager.isEmpty()) {
                     ScreenManager.pop();

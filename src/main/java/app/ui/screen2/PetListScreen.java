@@ -80,7 +80,7 @@ public final class PetListScreen extends Screen {
 					showPets((ReportRecord[]) ownedResult.value);
 				}
 			} else {
-				ownedLoader = ServiceConfig.petService.load(ServiceConfig.dataSet.playerId, type, 25);
+				ownedLoader = ServiceConfig.petService.createPetListRequest(ServiceConfig.dataSet.sessionId, type, 25);
 				ownedLoader.start();
 			}
 		}
@@ -90,7 +90,7 @@ public final class PetListScreen extends Screen {
 					showPets((ReportRecord[]) rentedResult.value);
 				}
 			} else {
-				rentedLoader = ServiceConfig.petService.load(ServiceConfig.dataSet.playerId, type, 25);
+				rentedLoader = ServiceConfig.petService.createPetListRequest(ServiceConfig.dataSet.sessionId, type, 25);
 				rentedLoader.start();
 			}
 		}

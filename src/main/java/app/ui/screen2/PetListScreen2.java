@@ -40,7 +40,7 @@ public final class PetListScreen2 extends Screen
         TowerSprite closeBtn = new TowerSprite(false, 4662, super.contentWidth, 0);
         closeBtn.setColor(1, 99);
         super.addElement(closeBtn);
-        loadTask = ServiceConfig.NetworkManager.requestProfiles(ServiceConfig.dataSet.playerId);
+        loadTask = ServiceConfig.sbvService.getLikees(ServiceConfig.dataSet.sessionId);
         loadTask.start();
         loadState = 0;
         // Both fields are null at this point, so this only clears them again.

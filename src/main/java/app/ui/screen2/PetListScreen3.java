@@ -43,7 +43,7 @@ public final class PetListScreen3 extends Screen
 		MusicPlayer.stopAll();
 		initWithTitle(StringTable.getString(2490368));
 
-		CurrencyTracker.sanitize(ServiceConfig.dataSet.session.userId);
+		CurrencyTracker.sanitize(ServiceConfig.dataSet.user.userName);
 		int count = petList.getSize();
 		// Bubble sort: featured pets first, then by ascending ruby cost, then by ascending coin cost
 		while (true)
@@ -57,11 +57,11 @@ public final class PetListScreen3 extends Screen
 				ActorType left = (ActorType) petList.get(i - 1);
 				ActorType right = (ActorType) petList.get(i);
 				boolean swap;
-				if (right.featured && !left.featured)
+				if (right.isNew && !left.isNew)
 				{
 					swap = true;
 				}
-				else if (left.featured && !right.featured)
+				else if (left.isNew && !right.isNew)
 				{
 					swap = false;
 				}
@@ -71,8 +71,8 @@ public final class PetListScreen3 extends Screen
 					// alone decides, so zero-ruby pets come before pets with a ruby cost.
 					if (left.rubyCost <= 0 && right.rubyCost <= 0)
 					{
-						if (left.coinCost != right.coinCost)
-							swap = left.coinCost > right.coinCost;
+						if (left.crownCost != right.crownCost)
+							swap = left.crownCost > right.crownCost;
 						else
 							swap = false;
 					}
@@ -113,7 +113,7 @@ public final class PetListScreen3 extends Screen
 				for (int i = 0; i < count; i++)
 				{
 					ActorType pet = (ActorType) petList.get(i);
-					cellWidth = Math.max(cellWidth, PetCard.getPortraitWidth(pet.type) + PetCard.getCardWidth());
+					cellWidth = Math.max(cellWidth, PetCard.getPortraitWidth(pet.petType) + PetCard.getCardWidth());
 				}
 				this.petGrid = new ScrollPanel(4, 24, contentWidth - 8, gridHeight, (columns + 1) * (cellWidth + horizontalMargin),
 						false);
@@ -181,10 +181,10 @@ public final class PetListScreen3 extends Screen
 	{
 		TimedRecord2 record = new TimedRecord2();
 
-		record.timestamp = CurrencyTracker.getElapsedSeconds() + pet.delay;
+		record.timestamp = CurrencyTracker.getElapsedSeconds() + pet.petTime;
 		record.count = this.category;
 		record.kind = this.tier;
-		int idx = pet.type;
+		int idx = pet.petType;
 		// pet.type also indexes levelCaps, so it must be below 11.
 		int levelIndex = this.levelCaps[idx];
 
@@ -192,15 +192,15 @@ public final class PetListScreen3 extends Screen
 
 		record.label = levelLabel;
 
-		record.recordId = pet.id;
+		record.recordId = pet.petId;
 		record.total = 0;
 
 		// Sell mode adds the record; otherwise it is inserted.
 		if (this.sellMode)
-			EventLog.addRecord(record, this.ownerId);
+			EventLog.addPlacement(record, this.ownerId);
 		else
 		{
-			EventLog.insertRecord(record, this.ownerId);
+			EventLog.replaceWithPetFloor(record, this.ownerId);
 		}
 	}
 }

@@ -48,15 +48,15 @@ public final class PetPurchaseScreen extends Screen
 		currency = slot;
 
 		this.pet = petData;
-		this.petType = petData.type;
-		this.petVariant = petData.variant;
+		this.petType = petData.petType;
+		this.petVariant = petData.petRace;
 		this.forSale = sellMode;
 
 		// Rounds down to a multiple of 16: 70 becomes 64. petType must be below 19.
 		int fw = widths[this.petType] / 16 * 16;
 		int fh = heights[this.petType] / 16 * 16;
 		PetCard card = new PetCard((contentWidth - fw) / 2, (contentHeight - fh) / 2, petData, source, slot, 0, true, sellMode);
-		addChild(card);
+		addElement(card);
 
 		Icon star = new Icon(4857, contentWidth + contentWidth / 16, contentHeight / 2, false);
 		addElement(star);
@@ -101,7 +101,7 @@ public final class PetPurchaseScreen extends Screen
 			// Pops this screen. If no listing is found, a second pop also closes the screen below.
 			ScreenManager.pop();
 
-			ActorType pet = EventLog.findListing(this.pet);
+			ActorType pet = EventLog.findSlotMatch(this.pet);
 			if (pet != null)
 				ScreenManager.push(new PetPurchaseScreen(pet, currency, parentScreen, pool, forSale));
 			else
@@ -126,34 +126,34 @@ public final class PetPurchaseScreen extends Screen
 			// inventory.
 			short itemId = pool.level;
 
-			int requiredCoins = this.pet.coinCost;
+			int requiredCoins = this.pet.crownCost;
 			int requiredRubies = this.pet.rubyCost;
 			int requiredSapphires = this.pet.sapphireCost;
 
 			if (this.forSale)
 			{
-				for (int i = 0; i < ServiceConfig.dataSet.inventory.length; i++)
+				for (int i = 0; i < ServiceConfig.dataSet.consumablesAcquired.length; i++)
 				{
-					if (ServiceConfig.dataSet.inventory[i].itemId == itemId)
+					if (ServiceConfig.dataSet.consumablesAcquired[i].id == itemId)
 					{
-						int quantity = ServiceConfig.dataSet.inventory[i].amount;
+						int quantity = ServiceConfig.dataSet.consumablesAcquired[i].count;
 					}
 				}
 			}
 			else
 			{
-				requiredCoins += ServiceConfig.dataSet.petCatalog[itemId].coinBonus;
-				requiredRubies += ServiceConfig.dataSet.petCatalog[itemId].rubyBonus;
-				requiredSapphires += ServiceConfig.dataSet.petCatalog[itemId].sapphireBonus;
+				requiredCoins += ServiceConfig.dataSet.pets[itemId].crownCost;
+				requiredRubies += ServiceConfig.dataSet.pets[itemId].rubyCost;
+				requiredSapphires += ServiceConfig.dataSet.pets[itemId].sapphireCost;
 			}
 
 			// All three balances must cover their costs. On success the whole screen stack is
 			// popped.
-			if ((ServiceConfig.dataSet.coins >= requiredCoins) && (ServiceConfig.dataSet.rubies >= requiredRubies)
-					&& (ServiceConfig.dataSet.sapphires >= requiredSapphires))
+			if ((ServiceConfig.dataSet.currentCrowns >= requiredCoins) && (ServiceConfig.dataSet.currentRubies >= requiredRubies)
+					&& (ServiceConfig.dataSet.currentSapphires >= requiredSapphires))
 			{
 				parentScreen.addPetEntry(this.pet);
-				EventLog.recordPurchase(requiredCoins, requiredRubies, requiredSapphires, "Pet bought");
+				EventLog.deductCosts(requiredCoins, requiredRubies, requiredSapphires, "Pet bought");
 				while (!ScreenManager.isEmpty())
 					ScreenManager.pop();
 			}
@@ -172,11 +172,11 @@ public final class PetPurchaseScreen extends Screen
 					Dialog dialog2 = new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1);
 					ScreenManager.peek().showDialog(dialog2);
 				}
-				else if (this.pet.coinCost > 0)
+				else if (this.pet.crownCost > 0)
 				{
 					// Dialog id 100 routes back to case 100, which reopens the screen for the
 					// found listing.
-					if (EventLog.findListing(this.pet) != null)
+					if (EventLog.findSlotMatch(this.pet) != null)
 					{
 						Dialog dialog2 = new Dialog(null, StringTable.getString(3604488), 4661, 100, -1, -1);
 						ScreenManager.peek().showDialog(dialog2);

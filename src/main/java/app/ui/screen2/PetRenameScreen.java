@@ -48,8 +48,8 @@ public final class PetRenameScreen extends Screen {
 				PetRenameScreen2 target = pet;
 				// The name sent is target.pendingName; petName is only displayed. The task is kept
 				// on target, not on this screen.
-				target.nameTask = ServiceConfig.petService.rename(ServiceConfig.dataSet.playerId,
-						target.pet.getKind(), target.pet.getId(), target.pendingName);
+				target.nameTask = ServiceConfig.petService.createPetNameRequest(ServiceConfig.dataSet.sessionId,
+						target.pet.getLane(), target.pet.getX(), target.pendingName);
 				target.nameTask.start();
 				CurrencyTracker.logEvent("Pet renamed");
 				// Pops right after starting the task, without waiting for its result.

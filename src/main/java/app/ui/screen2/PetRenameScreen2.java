@@ -58,7 +58,7 @@ extends Screen
         this.addElement(closeButton);
         // The pet sprite sits at 40% of the height, and the name panel is placed 19 below it.
         final int spriteY = (int)(contentHeight * 0.4f);
-        final int typeIndex = ServiceConfig.dataSet.petDefinitions[this.petData.recordId].spriteIndex;
+        final int typeIndex = ServiceConfig.dataSet.pets[this.petData.recordId].petType;
         this.addElement(new ObjectSprite(new AnimatedActor(CarWidget.normalIds[typeIndex]), this.contentWidth / 2, spriteY));
         // The touch area is 80% of the layout, centred. Its action 100 puts the name field back
         // into the hovered state.
@@ -81,9 +81,9 @@ extends Screen
         btn.multiline = true;
         btn.shadow = true;
         this.addElement(btn);
-        final int firstCost = ServiceConfig.dataSet.petDefinitions[this.petData.recordId].firstCurrencyCost;
-        final int secondCost = ServiceConfig.dataSet.petDefinitions[this.petData.recordId].secondCurrencyCost;
-        final int thirdCost = ServiceConfig.dataSet.petDefinitions[this.petData.recordId].thirdCurrencyCost;
+        final int firstCost = ServiceConfig.dataSet.pets[this.petData.recordId].renameCrownPrice;
+        final int secondCost = ServiceConfig.dataSet.pets[this.petData.recordId].renameRubyPrice;
+        final int thirdCost = ServiceConfig.dataSet.pets[this.petData.recordId].renameSapphirePrice;
         // Costs start at 48% of the width. When both the first and second costs are shown, the
         // first moves left by 10% and the next moves 20% right. For width 200, that puts them at
         // 76 and 116.
@@ -131,7 +131,7 @@ extends Screen
                             final int recordId = this.petData.recordId;
                             // The spend is recorded with the pet definition's three costs before
                             // the label is changed.
-                            EventLog.recordSpend(ServiceConfig.dataSet.petDefinitions[recordId].firstCurrencyCost, ServiceConfig.dataSet.petDefinitions[recordId].secondCurrencyCost, ServiceConfig.dataSet.petDefinitions[recordId].thirdCurrencyCost, "Renamed pet");
+                            EventLog.deductCosts(ServiceConfig.dataSet.pets[recordId].renameCrownPrice, ServiceConfig.dataSet.pets[recordId].renameRubyPrice, ServiceConfig.dataSet.pets[recordId].renameSapphirePrice, "Renamed pet");
                             this.petData.label = newName;
                             message = StringTable.getString(1114115) + newName;
                         }

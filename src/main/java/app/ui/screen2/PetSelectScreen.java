@@ -24,7 +24,7 @@ public final class PetSelectScreen extends Screen {
 
    public PetSelectScreen(LapTimerWidget pets, ObjectList petList) {
       this.initWithTitle(StringTable.getString(2490369 + pets.getKind()));
-      int playerLvl = CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.progress.xp);
+      int playerLvl = CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.playerScore);
 
       // Bubble sort: owned pets first, then unlocked ones, locked ones by unlock level, the rest by sapphire and coin cost.
       int limit = petList.getSize();
@@ -38,22 +38,22 @@ public final class PetSelectScreen extends Screen {
             ActorDef pet1 = (ActorDef)petList.get(i - 1);
             ActorDef pet2 = (ActorDef)petList.get(i);
             boolean swap = false;
-            if (pet2.owned && !pet1.owned) {
+            if (pet2.isNew && !pet1.isNew) {
                swap = true;
-            } else if (pet1.owned && !pet2.owned) {
+            } else if (pet1.isNew && !pet2.isNew) {
                swap = false;
-            } else if (pet1.unlockLevel > playerLvl && pet2.unlockLevel <= playerLvl) {
+            } else if (pet1.starLevel > playerLvl && pet2.starLevel <= playerLvl) {
                swap = true;
-            } else if (pet1.unlockLevel <= playerLvl && pet2.unlockLevel > playerLvl) {
+            } else if (pet1.starLevel <= playerLvl && pet2.starLevel > playerLvl) {
                swap = false;
-            } else if (pet1.unlockLevel > playerLvl && pet2.unlockLevel > playerLvl && pet1.unlockLevel != pet2.unlockLevel) {
-               swap = pet1.unlockLevel > pet2.unlockLevel;
-            } else if (pet1.sapphireCost <= 0 && pet2.sapphireCost <= 0) {
-               if (pet1.coinCost != pet2.coinCost) {
-                  swap = pet1.coinCost > pet2.coinCost;
+            } else if (pet1.starLevel > playerLvl && pet2.starLevel > playerLvl && pet1.starLevel != pet2.starLevel) {
+               swap = pet1.starLevel > pet2.starLevel;
+            } else if (pet1.costSapphire <= 0 && pet2.costSapphire <= 0) {
+               if (pet1.costCrown != pet2.costCrown) {
+                  swap = pet1.costCrown > pet2.costCrown;
                }
             } else {
-               swap = pet1.sapphireCost > pet2.sapphireCost;
+               swap = pet1.costSapphire > pet2.costSapphire;
             }
 
             if (swap) {
@@ -85,7 +85,7 @@ public final class PetSelectScreen extends Screen {
 
       for(int i = 0; i < itemCount; ++i) {
          ActorDef itemPet = (ActorDef)petList.get(i);
-         int cellWidth = PetItemCell.getItemWidth(itemPet.type);
+         int cellWidth = PetItemCell.getItemWidth(itemPet.typeId);
          // A column is at least getRowHeight wide, or the widest rounded sprite plus getRowHeight.
          itemWidth = Math.max(itemWidth, cellWidth + PetItemCell.getRowHeight());
       }
@@ -145,6 +145,6 @@ public final class PetSelectScreen extends Screen {
     * Also called by PetfloorConsumableScreen once a purchase succeeds.
     */
    public final void selectPet(ActorDef pet) {
-      EventLog.assignPet(this.pets, pet);
+      EventLog.checkInGuest(this.pets, pet);
    }
 }

@@ -106,7 +106,7 @@ public final class PetSlot extends Widget
 					ActionQueue.cancelSlot(pendingHandle);
 				}
 				pendingHandle = -1;
-				EventLog.selectIndex(ServiceConfig.dataSet.selectedSlot);
+				EventLog.playTrack(ServiceConfig.dataSet.jukeboxCurrentSong);
 			}
 			else
 			{
@@ -114,7 +114,7 @@ public final class PetSlot extends Widget
 				{
 					ActionQueue.cancelSlot(pendingHandle);
 				}
-				EventLog.clearSelection();
+				EventLog.stopMusic();
 				pendingHandle = ActionQueue.enqueueDefault(petIds[this.slotIndex]);
 				pendingPurchase = true;
 			}
@@ -147,8 +147,8 @@ public final class PetSlot extends Widget
 				this.holding = false;
 				if (this.equipped)
 				{
-					ServiceConfig.dataSet.selectedSlot = this.slotIndex;
-					EventLog.selectIndex(this.slotIndex);
+					ServiceConfig.dataSet.jukeboxCurrentSong = this.slotIndex;
+					EventLog.playTrack(this.slotIndex);
 					JukeboxMenuScreen.needsRefresh = true;
 				}
 				else
@@ -171,9 +171,9 @@ public final class PetSlot extends Widget
 	{
 		// & applies after the shift, so this tests bit slotIndex; slot 3 tests bit 8. equipped and
 		// locked come from the same bit and are always opposites.
-		this.equipped = (ServiceConfig.dataSet.ownedMask & 1 << this.slotIndex) > 0;
-		this.petOwned = ServiceConfig.dataSet.slotStates[this.slotIndex].occupied;
-		this.locked = (ServiceConfig.dataSet.ownedMask & 1 << this.slotIndex) == 0;
+		this.equipped = (ServiceConfig.dataSet.jukeboxSongEntities & 1 << this.slotIndex) > 0;
+		this.petOwned = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].isNew;
+		this.locked = (ServiceConfig.dataSet.jukeboxSongEntities & 1 << this.slotIndex) == 0;
 
 		Panel slotPanel = new Panel(1, 0, 0, slotWidth, slotHeight);
 		// Read-only slots get neither a touch area nor a hold action, so update never sees 255 or
@@ -215,9 +215,9 @@ public final class PetSlot extends Widget
 			Icon lockIcon = new Icon(4727, slotHeight / 2, slotHeight / 2, false);
 			slotPanel.addChild(lockIcon);
 
-			int coins = ServiceConfig.dataSet.slotStates[this.slotIndex].coinCount;
-			int rubies = ServiceConfig.dataSet.slotStates[this.slotIndex].rubyCount;
-			int sapphires = ServiceConfig.dataSet.slotStates[this.slotIndex].sapphireCount;
+			int coins = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].typeId;
+			int rubies = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].buildingId;
+			int sapphires = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].petId;
 
 			if (coins > 0)
 			{
@@ -242,7 +242,7 @@ public final class PetSlot extends Widget
 			slotPanel.addChild(petSprite);
 		}
 
-		if (this.slotIndex == ServiceConfig.dataSet.selectedSlot)
+		if (this.slotIndex == ServiceConfig.dataSet.jukeboxCurrentSong)
 		{
 			ObjectSprite petSprite = new ObjectSprite(new AnimatedActor((short) 14531), (int) (slotWidth * 0.75F), slotHeight / 2,
 					false);

@@ -31,8 +31,8 @@ public final class PetfloorConsumableScreen extends Screen {
       // Static, so the last screen built sets the list that receives the purchase.
       PetfloorConsumableScreen.petSelectScreen = petSelectScreen;
       this.pet = pet;
-      this.petType = pet.type;
-      this.petTier = pet.tier;
+      this.petType = pet.typeId;
+      this.petTier = pet.quality;
       // 64 and 96 become 64 and 96, since both are already multiples of 16.
       int cellWidth = spriteWidths[this.petType] / 16 * 16;
       int cellHeight = spriteHeights[this.petType] / 16 * 16;
@@ -70,10 +70,10 @@ public final class PetfloorConsumableScreen extends Screen {
       case 10:
          // Ruby shortage returns 102, sapphire 101 and coin 100. Both 101 and 102 lead to the
          // shop.
-         if (ServiceConfig.dataSet.coins < this.pet.coinCost || ServiceConfig.dataSet.sapphires < this.pet.sapphireCost || ServiceConfig.dataSet.rubies < this.pet.rubyCost) {
-            if (this.pet.rubyCost > 0) {
+         if (ServiceConfig.dataSet.currentCrowns < this.pet.costCrown || ServiceConfig.dataSet.currentSapphires < this.pet.costSapphire || ServiceConfig.dataSet.currentRubies < this.pet.costRuby) {
+            if (this.pet.costRuby > 0) {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 102, -1, -1));
-            } else if (this.pet.sapphireCost > 0) {
+            } else if (this.pet.costSapphire > 0) {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
             } else {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604488), 4661, 100, -1, -1));
@@ -81,7 +81,7 @@ public final class PetfloorConsumableScreen extends Screen {
          } else {
             // The pet is assigned before logging, and then the whole stack is cleared.
             petSelectScreen.selectPet(this.pet);
-            EventLog.logPurchase(this.pet.coinCost, this.pet.sapphireCost, this.pet.rubyCost, "Petfloor consumable bought");
+            EventLog.deductCosts(this.pet.costCrown, this.pet.costSapphire, this.pet.costRuby, "Petfloor consumable bought");
 
             while(!ScreenManager.isEmpty()) {
                ScreenManager.pop();
@@ -92,7 +92,7 @@ public final class PetfloorConsumableScreen extends Screen {
          // Pops once. It then pushes a screen for the upgrade, or pops a second time when there is
          // none.
          ScreenManager.pop();
-         ActorDef upgrade = EventLog.findPetUpgrade(this.pet);
+         ActorDef upgrade = EventLog.findRoomMatch(this.pet);
          if (upgrade != null) {
             ScreenManager.push(new PetfloorConsumableScreen(upgrade, petSelectScreen));
          } else {

@@ -71,7 +71,7 @@ public final class RecordListScreen extends Screen {
     */
    private void loadPage(int direction, boolean reset) {
       if (this.list != null) {
-         this.layout.remove(this.list);
+         this.layout.removeChild(this.list);
          this.list = null;
       }
 
@@ -89,7 +89,7 @@ public final class RecordListScreen extends Screen {
                this.showLevels((UserProfile[])this.firstPageResult.value);
             }
          } else {
-            this.firstPageRequest = ServiceConfig.NetworkManager.fetchList(ServiceConfig.dataSet.sessionToken, direction, 25);
+            this.firstPageRequest = ServiceConfig.sbvService.getHighscoreSorted(ServiceConfig.dataSet.sessionId, direction, 25);
             this.firstPageRequest.start();
          }
       }
@@ -100,7 +100,7 @@ public final class RecordListScreen extends Screen {
                this.showLevels((UserProfile[])this.secondPageResult.value);
             }
          } else {
-            this.secondPageRequest = ServiceConfig.NetworkManager.fetchList(ServiceConfig.dataSet.sessionToken, direction, 25);
+            this.secondPageRequest = ServiceConfig.sbvService.getHighscoreSorted(ServiceConfig.dataSet.sessionId, direction, 25);
             this.secondPageRequest.start();
          }
       }
@@ -110,7 +110,7 @@ public final class RecordListScreen extends Screen {
       // Null or empty results leave the header and any cleared list as they are.
       if (records != null && records.length != 0) {
          if (this.list != null) {
-            this.layout.remove(this.list);
+            this.layout.removeChild(this.list);
             this.list = null;
          }
 
@@ -119,9 +119,9 @@ public final class RecordListScreen extends Screen {
          levels = records;
          boolean found = false;
          // The user's own row is only added when they have a non-empty user name.
-         if (ServiceConfig.dataSet.profile.userName != null && ServiceConfig.dataSet.profile.userName.length() > 0) {
+         if (ServiceConfig.dataSet.user.userName != null && ServiceConfig.dataSet.user.userName.length() > 0) {
             for (int i = 0; i < records.length; i++) {
-               if (records[i].userId == ServiceConfig.dataSet.profile.userId) {
+               if (records[i].userId == ServiceConfig.dataSet.user.userId) {
                   found = true;
                }
             }
@@ -130,10 +130,10 @@ public final class RecordListScreen extends Screen {
             // stays the same.
             if (!found) {
                UserProfile mine = new UserProfile();
-               mine.userId = ServiceConfig.dataSet.profile.userId;
-               mine.userName = ServiceConfig.dataSet.profile.userName;
-               mine.score = ServiceConfig.dataSet.profile.score;
-               mine.friendInfo = ServiceConfig.dataSet.profile.friendInfo;
+               mine.userId = ServiceConfig.dataSet.user.userId;
+               mine.userName = ServiceConfig.dataSet.user.userName;
+               mine.score = ServiceConfig.dataSet.user.score;
+               mine.friendInfo = ServiceConfig.dataSet.user.friendInfo;
                records[records.length - 1] = mine;
             }
          }
@@ -152,7 +152,7 @@ public final class RecordListScreen extends Screen {
          for (int i = 0; i < records.length; i++) {
             // Only the inserted own row gets -1, which ScoreRow draws without a rank and
             // highlighted.
-            boolean myRow = !found && records[i].userId == ServiceConfig.dataSet.profile.userId;
+            boolean myRow = !found && records[i].userId == ServiceConfig.dataSet.user.userId;
             ScoreRow row = new ScoreRow(0, ScoreRow.getRowHeight() * i, records[i], !myRow ? i + 1 : -1);
             this.list.addChild(row);
          }
@@ -257,7 +257,7 @@ public final class RecordListScreen extends Screen {
             }
 
             UserProfile target = levels[randomIndex];
-            if (target.userId == ServiceConfig.dataSet.profile.userId) {
+            if (target.userId == ServiceConfig.dataSet.user.userId) {
                target = levels[randomIndex + 1];
             }
 

@@ -43,9 +43,9 @@ public final class ResultsScreen extends Screen {
     bodyLabel.shadow = true;
     resultsPanel.addChild(bodyLabel);
 
-    int sapphires = ServiceConfig.dataSet.rewardC;
-    int crowns = ServiceConfig.dataSet.rewardA;
-    int rubies = ServiceConfig.dataSet.rewardB;
+    int sapphires = ServiceConfig.dataSet.currentSapphires;
+    int crowns = ServiceConfig.dataSet.currentCrowns;
+    int rubies = ServiceConfig.dataSet.currentRubies;
 
     int rewardY = textHeight;
     int centerX = (panelWidth - 25) / 2;
@@ -112,9 +112,9 @@ public final class ResultsScreen extends Screen {
     if (!active4 && submitted) {
       // active4 is false after any close, so submitted alone separates OK from cancel.
       ScreenManager.push(new CreateAccountScreen(
-          ServiceConfig.dataSet.account.username,
-          ServiceConfig.dataSet.account.email,
-          ServiceConfig.dataSet.account.password,
+          ServiceConfig.dataSet.user.userName,
+          ServiceConfig.dataSet.user.email,
+          ServiceConfig.dataSet.user.phone,
           false));
     }
     return result;

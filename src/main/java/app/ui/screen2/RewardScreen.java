@@ -106,7 +106,7 @@ public final class RewardScreen extends Screen {
 			for (int i=0 ; i<givers.length ; i++) {
 				// Entries whose userId equals EVENT_KIND are drawn as a labelled event button
 				// instead of a pet row.
-				if (givers[i].userId!=ServiceConfig.dataSet.EVENT_KIND) {			
+				if (givers[i].userId!=ServiceConfig.dataSet.userId) {			
 					PetListRow listRow = new PetListRow(0, currentY, givers[i], i+1);
 					rewardList.addChild(listRow);
 
@@ -122,12 +122,12 @@ public final class RewardScreen extends Screen {
 					EventReward[] eventRewards = ServiceConfig.dataSet.eventRewards;
 					// The first event reward with a matching level supplies the label.
 					for (int j=0 ; j<eventRewards.length ; j++) {
-						if (eventRewards[j].level==eventRewardIndex) {
+						if (eventRewards[j].eventTriggerValue==eventRewardIndex) {
 							eventReward = eventRewards[j];
 							break;
 						}
 					}
-					TextButton eventButton =  new TextButton(0, currentY, (int)(contentWidth*0.7f), contentHeight/8, 0, eventReward.label, 2); 
+					TextButton eventButton =  new TextButton(0, currentY, (int)(contentWidth*0.7f), contentHeight/8, 0, eventReward.message, 2); 
 					rewardList.addChild(eventButton);
 
 					// Event rows sit slightly higher than giver rows

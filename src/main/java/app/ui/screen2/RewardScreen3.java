@@ -26,7 +26,7 @@ public final class RewardScreen3 extends Screen {
       // The first event reward whose level equals the player's level is used. Later entries with
       // the same level are never reached.
       for(int i2 = 0; i2 < ServiceConfig.dataSet.eventRewards.length; ++i2) {
-         if (ServiceConfig.dataSet.eventRewards[i2].level == player.level) {
+         if (ServiceConfig.dataSet.eventRewards[i2].eventTriggerValue == player.level) {
             this.event = ServiceConfig.dataSet.eventRewards[i2];
             break;
          }
@@ -38,18 +38,18 @@ public final class RewardScreen3 extends Screen {
       TowerSprite closeBtn = new TowerSprite(false, 4662, this.contentWidth, 0);
       closeBtn.setColor(1, 99);
       this.addElement(closeBtn);
-      this.addElement(new TextButton(0, (int)((float)this.contentHeight * 0.65F), this.contentWidth, 34, 0, this.event.title, 1));
+      this.addElement(new TextButton(0, (int)((float)this.contentHeight * 0.65F), this.contentWidth, 34, 0, this.event.message, 1));
       // This writes back into the shared event reward object in the data set. The clamped index
       // therefore stays 0 for later screens. It keeps the iconIds lookup below in bounds.
-      if (this.event.iconIndex < 0 || this.event.iconIndex >= iconIds.length) {
-         this.event.iconIndex = 0;
+      if (this.event.movie < 0 || this.event.movie >= iconIds.length) {
+         this.event.movie = 0;
       }
 
-      this.addElement(new ObjectSprite(new AnimatedActor(iconIds[this.event.iconIndex]), this.contentWidth / 2, this.contentHeight / 3));
+      this.addElement(new ObjectSprite(new AnimatedActor(iconIds[this.event.movie]), this.contentWidth / 2, this.contentHeight / 3));
       int textY = this.contentHeight * 13 / 16;
-      int rubyReward = this.event.rubies;
-      int sapphireReward = this.event.sapphires;
-      int xpReward = this.event.xp;
+      int rubyReward = this.event.rewardRuby;
+      int sapphireReward = this.event.rewardSapphire;
+      int xpReward = this.event.rewardCrown;
       // XP and a single currency use the same centered position at textY.
       if (xpReward > 0) {
          TextDraw.addTextToLayout(this.layout, this.contentWidth / 2, textY, 4601, "" + xpReward);
@@ -66,7 +66,7 @@ public final class RewardScreen3 extends Screen {
       }
 
       MusicPlayer.switchTrack(39, 0, true, true);
-      MusicPlayer.setChannelParam(0, this.event.musicParam);
+      MusicPlayer.setChannelParam(0, this.event.scriptVar);
       MusicPlayer.stopAll();
    }
 
@@ -77,7 +77,7 @@ public final class RewardScreen3 extends Screen {
       // is logged if no event matched.
       if (cmd == 99 || KeyInput.isKeyReleased(4)) {
          if (this.event != null) {
-            CurrencyTracker.logSpend(this.event.rubies, this.event.sapphires, this.event.xp, "Event reward: " + this.event.title);
+            CurrencyTracker.logSpend(this.event.rewardRuby, this.event.rewardSapphire, this.event.rewardCrown, "Event reward: " + this.event.message);
          }
 
          ScreenManager.pop();

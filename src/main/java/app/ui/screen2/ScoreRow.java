@@ -29,13 +29,13 @@ public final class ScoreRow extends Widget {
       initSizes();
       this.setWidth(panelWidth);
       this.setHeight(rowHeight);
-      this.score = profile.friendInfo.points;
-      this.isPersonal = profile.friendInfo.personal;
+      this.score = profile.friendInfo.slot;
+      this.isPersonal = profile.friendInfo.enabled;
       int tier = CurrencyTracker.getLevelForXp(profile.score);
       Panel bar = new Panel(1, 0, 0, panelWidth, rowHeight);
       // The current profile's row and unranked rows (negative levelIndex) get a second full-size
       // panel layered on the bar.
-      if (levelIndex < 0 || profile.userId == ServiceConfig.dataSet.profile.userId) {
+      if (levelIndex < 0 || profile.userId == ServiceConfig.dataSet.user.userId) {
          bar.addChild(new Panel(1, 0, 0, panelWidth, rowHeight));
       }
 
@@ -53,12 +53,12 @@ public final class ScoreRow extends Widget {
       TextDraw.addRightAlignedCount(bar, panelWidth * 15 / 40, padding + 17, 4707, profile.score);
       // The personal flag only changes the image drawn beside the count.
       if (!this.isPersonal) {
-         TextDraw.addRightAlignedCount(bar, panelWidth * 13 / 20, padding + 17, 4714, profile.friendInfo.count);
+         TextDraw.addRightAlignedCount(bar, panelWidth * 13 / 20, padding + 17, 4714, profile.friendInfo.slot);
       } else {
-         TextDraw.addRightAlignedCount(bar, panelWidth * 13 / 20, padding + 17, 4712, profile.friendInfo.count);
+         TextDraw.addRightAlignedCount(bar, panelWidth * 13 / 20, padding + 17, 4712, profile.friendInfo.slot);
       }
 
-      if (profile.userId != ServiceConfig.dataSet.selectedUserId) {
+      if (profile.userId != ServiceConfig.dataSet.userId) {
          int portraitX = panelWidth * 18 / 20;
          TowerSprite portrait = new TowerSprite(false, 4668, -1, 4668, -1, portraitX, rowHeight / 2);
          portrait.setColor(1, 1);
@@ -66,7 +66,7 @@ public final class ScoreRow extends Widget {
       } else {
          // The selected user gets no portrait; their count is copied into the shared game state
          // instead.
-         ServiceConfig.dataSet.pendingCount = profile.friendInfo.count;
+         ServiceConfig.dataSet.numLikes = profile.friendInfo.slot;
       }
 
       // Holds the user id; it is the value passed to EventLog.startLevel when the row is

@@ -95,7 +95,7 @@ public final class SearchScreen extends Screen {
                MusicPlayer.switchTrack(8, 0, true, true);
                MusicPlayer.setChannelParam(0, MersenneTwister.nextRange(0, 1));
                MusicPlayer.stopAll();
-               this.task = ServiceConfig.sbvService.searchUsers(ServiceConfig.dataSet.serverHost, this.inputField.getDisplayText(), 4);
+               this.task = ServiceConfig.sbvService.inviteEmail(ServiceConfig.dataSet.sessionId, this.inputField.getDisplayText(), 4);
                this.task.start();
             }
             break;

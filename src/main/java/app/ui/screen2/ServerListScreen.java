@@ -46,7 +46,7 @@ public final class ServerListScreen extends Screen {
 
       // The fetch starts in the constructor. The logo and status text stand in until its result is
       // handled.
-      this.fetchTask = ServiceConfig.sbvService.fetchUsers(ServiceConfig.dataSet.serverHost, 0, user, code, email, 20);
+      this.fetchTask = ServiceConfig.sbvService.searchUserSorted(ServiceConfig.dataSet.sessionId, 0, user, code, email, 20);
       this.fetchTask.start();
       this.clearViews();
       int cx = contentWidth / 2;
@@ -91,7 +91,7 @@ public final class ServerListScreen extends Screen {
             this.listPanel = new ScrollPanel((contentWidth - ListEntry.getBaseWidth()) / 2, contentHeight / 8, ListEntry.getBaseWidth(), contentHeight * 8 / 10, users.length * ListEntry.getRowHeight(), true);
 
             for(int i2 = 0; i2 < users.length; ++i2) {
-               ListEntry entry = new ListEntry(0, ListEntry.getRowHeight() * i2, users[i2].userName, users[i2].score, users[i2].friendInfo.rank, users[i2].friendInfo.mode, users[i2].friendInfo.sendable, users[i2].userId);
+               ListEntry entry = new ListEntry(0, ListEntry.getRowHeight() * i2, users[i2].userName, users[i2].score, users[i2].friendInfo.slot, users[i2].friendInfo.index, users[i2].friendInfo.enabled, users[i2].userId);
                this.listPanel.addChild(entry);
             }
 
@@ -128,7 +128,7 @@ public final class ServerListScreen extends Screen {
             MusicPlayer.stopAll();
          }
 
-         this.addElement(new Dialog("", StringTable.getString(1245203), 4661, -1));
+         this.showDialog(new Dialog("", StringTable.getString(1245203), 4661, -1));
          this.fetchTask = null;
       }
 

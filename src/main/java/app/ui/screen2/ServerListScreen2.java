@@ -35,7 +35,7 @@ public final class ServerListScreen2 extends Screen {
         addElement(closeButton);
         // A positive requestId means the request is still outstanding; it is set to -1 once the
         // result has been taken.
-        this.requestId = CurrencyTracker.getLevelForXp(ServiceConfig.sbvService.fetchRequestId(ServiceConfig.dataSet.levels, ServiceConfig.initialized));
+        this.requestId = CurrencyTracker.enqueueWithSequence(ServiceConfig.sbvService.getCrossPromotionList(ServiceConfig.dataSet.sessionId, ServiceConfig.initialized));
     }
 
     private void closeScreen() {

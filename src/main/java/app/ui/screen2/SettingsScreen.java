@@ -174,11 +174,11 @@ public final class SettingsScreen extends Screen {
 		if (result == 102) {
 			// A null username opens an empty form; otherwise the form is prefilled from the stored
 			// account.
-			if (ServiceConfig.dataSet.account.username == null) {
+			if (ServiceConfig.dataSet.user.userName == null) {
 				ScreenManager.push(new CreateAccountScreen(null, null, null, false));
 			} else {
-				ScreenManager.push(new CreateAccountScreen(ServiceConfig.dataSet.account.username,
-						ServiceConfig.dataSet.account.email, ServiceConfig.dataSet.account.phone, false));
+				ScreenManager.push(new CreateAccountScreen(ServiceConfig.dataSet.user.userName,
+						ServiceConfig.dataSet.user.email, ServiceConfig.dataSet.user.phone, false));
 			}
 		}
 		// Code 99 or a release of key 4 leaves the screen.

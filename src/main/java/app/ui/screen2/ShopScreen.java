@@ -93,7 +93,7 @@ public static void setSelectedItem(int item){
   public ShopScreen()
   {
 	   // The result is read once in handleInput.
-	   pendingPurchase = ServiceConfig.network.queryAdsUnlocked(ServiceConfig.dataSet.storeKey);
+	   pendingPurchase = ServiceConfig.sbvService.checkIfUserIsAllowedToBuy(ServiceConfig.dataSet.sessionId);
 	    pendingPurchase.start();
    	selectedRubyIndex = -1;
    	selectedSapphireIndex = -1;
@@ -113,7 +113,7 @@ public static void setSelectedItem(int item){
     for(int i = 0; i < productOwned.length; i++) {
     	productOwned[i] = false;
     }
-	InAppStore.init(this.inventory, ServiceConfig.dataSet.storeKey);
+	InAppStore.init(this.inventory, ServiceConfig.dataSet.sessionId);
 	initRequest = InAppStore.completeFlow();
 	initRequest.start();
 	adSlot = ScriptPlayer.create((short) 14596);
@@ -269,9 +269,9 @@ public static void setSelectedItem(int item){
 	  	if (QueuedTask.isActive(pendingRubyPurchase)) {
 	  		busy = false;
 	  		if (pendingRubyPurchase.isReady()) {
-	  			int crownAmount = ServiceConfig.dataSet.crownAmounts[selectedItem];
-	  			int rubyAmount = ServiceConfig.dataSet.rubyAmounts[selectedItem];
-	  			int sapphireAmount = ServiceConfig.dataSet.sapphireAmounts[selectedItem];
+	  			int crownAmount = ServiceConfig.dataSet.crownBundleAmount[selectedItem];
+	  			int rubyAmount = ServiceConfig.dataSet.rubyBundleAmount[selectedItem];
+	  			int sapphireAmount = ServiceConfig.dataSet.sapphireBundleAmount[selectedItem];
 	  			CurrencyTracker.logSpend(crownAmount, rubyAmount, sapphireAmount, "Shop purchase");
 	  			purchaseSucceeded = true;
 	  			
@@ -283,20 +283,20 @@ public static void setSelectedItem(int item){
 	  			String[] shopListInfo = {"Time", ""+(((int)(FrameTimer.getActiveTime() / 60000)) / 5),
 	  					"Crown amount", ""+crownAmount, 
 	  					"Ruby amount", ""+rubyAmount, 
-	  					"Times bought rubies", ""+ServiceConfig.dataSet.rubyPurchases,
+	  					"Times bought rubies", ""+ServiceConfig.dataSet.timesPurchasedRubies,
 	  					"Sapphire amount", ""+sapphireAmount, 
-	  					"Times bought sapphires", ""+ServiceConfig.dataSet.sapphirePurchases};
+	  					"Times bought sapphires", ""+ServiceConfig.dataSet.timesPurchasedSapphires};
 	  			
 	  			CurrencyTracker.logEventArray("Rubyshop sale", shopListInfo);
 	  			if (rubyAmount>0) {
 		  			// loadPendingSale runs only on the first ruby purchase, before the counter is
 		  			// raised.
-		  			if (ServiceConfig.dataSet.rubyPurchases<=0) 
+		  			if (ServiceConfig.dataSet.timesPurchasedRubies<=0) 
 		  				MinigameManager.loadPendingSale();
-		  			ServiceConfig.dataSet.rubyPurchases+=1;
+		  			ServiceConfig.dataSet.timesPurchasedRubies+=1;
 	  			}
 	  			if(sapphireAmount > 0){
-	  				ServiceConfig.dataSet.sapphirePurchases +=1;
+	  				ServiceConfig.dataSet.timesPurchasedSapphires +=1;
 	  			}
 	  			statusText = "Purchase Successful";
 	  			
@@ -356,21 +356,21 @@ public static void setSelectedItem(int item){
 	  	// successful purchase the values are reset to -1 and fetched again.
 	  	if (selectedCrownIndex < 0) {
 	  		if (pendingCrownSlot==null) {
-	  			pendingCrownSlot = ServiceConfig.network.queryCrownSlot(ServiceConfig.dataSet.storeKey);
+	  			pendingCrownSlot = ServiceConfig.sbvService.getCrownsBoughtToday(ServiceConfig.dataSet.sessionId);
 	  			pendingCrownSlot.start();
 	  		}
 	  	}
 	  	
 	  	if (selectedRubyIndex < 0) {
 	  		if (pendingCrownPurchase==null) {
-	  			pendingCrownPurchase = ServiceConfig.network.queryCrownPurchase(ServiceConfig.dataSet.storeKey);
+	  			pendingCrownPurchase = ServiceConfig.sbvService.getRubysBoughtToday(ServiceConfig.dataSet.sessionId);
 	  			pendingCrownPurchase.start();
 	  		}
 	  	}
 	  	
 	  	if (selectedSapphireIndex<0) {
 	  		if (pendingSapphirePurchase==null) {
-	  			pendingSapphirePurchase = ServiceConfig.network.querySapphirePurchase(ServiceConfig.dataSet.storeKey);
+	  			pendingSapphirePurchase = ServiceConfig.sbvService.getSapphiresBoughtToday(ServiceConfig.dataSet.sessionId);
 	  			pendingSapphirePurchase.start();
 	  		}
 	  	}
@@ -394,12 +394,12 @@ public static void setSelectedItem(int item){
 	  		
 	  		// Each pack amount plus its stored value must not exceed its cap. For example, cap 100
 	  		// with 95 stored fails for a pack of 10.
-	  		boolean enoughSapphires = ServiceConfig.dataSet.sapphireAmounts[selectedItem]+selectedCrownIndex 
-                      <= ServiceConfig.dataSet.sapphireCap;
-	  		boolean enoughRubies = ServiceConfig.dataSet.rubyAmounts[selectedItem]+selectedRubyIndex 
-                                   <= ServiceConfig.dataSet.rubyCap;
-	  		boolean enoughCrowns = ServiceConfig.dataSet.crownAmounts[selectedItem]+selectedSapphireIndex
-                                   <= ServiceConfig.dataSet.crownCap;
+	  		boolean enoughSapphires = ServiceConfig.dataSet.sapphireBundleAmount[selectedItem]+selectedCrownIndex 
+                      <= ServiceConfig.dataSet.maxSapphiresADay;
+	  		boolean enoughRubies = ServiceConfig.dataSet.rubyBundleAmount[selectedItem]+selectedRubyIndex 
+                                   <= ServiceConfig.dataSet.maxRubiesADay;
+	  		boolean enoughCrowns = ServiceConfig.dataSet.crownBundleAmount[selectedItem]+selectedSapphireIndex
+                                   <= ServiceConfig.dataSet.maxCrownsADay;
 	  		if (adsUnlocked && enoughSapphires && enoughRubies && enoughCrowns) {
 	  			if (pendingRubyPurchase==null) {
 	  				String productId = products[selectedItem].id;

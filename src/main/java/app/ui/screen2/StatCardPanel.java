@@ -41,9 +41,9 @@ public final class StatCardPanel extends Widget {
     setWidth(width3);
     setHeight(height3);
     levelIndex_ = levelIndex;
-    // A card is locked when bit levelIndex of unlockMask is clear; index 3 tests the value 8. Java
+    // A card is locked when bit levelIndex of the band unlock bits is clear; index 3 tests the value 8. Java
     // masks int shift counts to 5 bits, so index 32 would test bit 0 again.
-    locked = (BridalixGame.level.stageLoader.unlockMask & 1 << levelIndex_) == 0;
+    locked = (BridalixGame.level.band.songId & 1 << levelIndex_) == 0;
 
     Panel panel = new Panel(1, 0, 0, width3, height3);
     if (hasSubtitle) {

@@ -94,16 +94,16 @@ public final class StoveItemCard extends Widget
         int cx = w;
         int cy = iconPad;
 
-        int gold = stove.goldCost;
-        int wood = stove.woodCost;
-        int stone = stove.stoneCost;
+        int gold = stove.count;
+        int wood = stove.value;
+        int stone = stove.score;
         // The level must be at least 1. The sums below are the same ones CafeStoveScreen checks,
         // so the shown price matches the required one.
         int levelIndex = this.stoveLevel - 1;
 
-        int gCost = gold + ServiceConfig.dataSet.upgradeCosts[levelIndex].gold;
-        int wCost = wood + ServiceConfig.dataSet.upgradeCosts[levelIndex].wood;
-        int sCost = stone + ServiceConfig.dataSet.upgradeCosts[levelIndex].stone;
+        int gCost = gold + ServiceConfig.dataSet.cafeStoveSlotPriceTable[levelIndex].count;
+        int wCost = wood + ServiceConfig.dataSet.cafeStoveSlotPriceTable[levelIndex].value;
+        int sCost = stone + ServiceConfig.dataSet.cafeStoveSlotPriceTable[levelIndex].score;
 
         // top-right
         if (gCost > 0)

@@ -14,8 +14,8 @@ import app.ui.widget.TowerSprite;
 import app.util.StringTable;
 
 /**
- * Scrollable text with an image between two blocks, plus OK and cancel. OK triggers
- * commitConfirmation.
+ * Scrollable text with an image between two blocks, plus OK and cancel. OK enters
+ * the edit mode (EventLog.enterEditMode).
  */
 public final class TextConfirmScreen
 extends Screen
@@ -92,7 +92,7 @@ extends Screen
         }
         // This runs on every call while both flags hold, including the frame OK was pressed.
         if (!this.dialogOpen && this.confirmed) {
-            EventLog.commitConfirmation();
+            EventLog.enterEditMode();
         }
         return action;
     }

@@ -100,9 +100,9 @@ public final class UpgradeScreen extends Screen {
         switch (action) {
             case 10:
                 // A level equal to the cap is still accepted.
-                if (this.level <= ServiceConfig.dataSet.levelCap) {
-                    CurrencyTracker.enqueue(ServiceConfig.hotelService.buildRequest(ServiceConfig.dataSet.session, this.pendingUnit.getIndex(), this.pendingUnit.getFlags(), this.pendingUnit.getHost().id));
-                    EventLog.record(this.pendingUnit);
+                if (this.level <= ServiceConfig.dataSet.currentRubies) {
+                    CurrencyTracker.enqueue(ServiceConfig.hotelService.finishItem2Request(ServiceConfig.dataSet.sessionId, this.pendingUnit.getIndex(), this.pendingUnit.getFlags(), this.pendingUnit.getHost().buildingId));
+                    EventLog.skipHotelItemBuild(this.pendingUnit);
                     this.done = true;
                     break;
                 } else {

@@ -46,7 +46,7 @@ public final class VipGuestScreen extends Screen
         initWithTitle(StringTable.getString(0x320001));
         VipGuestScreen.owner = owner2;
         guest = g;
-        guestType = guest.type;
+        guestType = guest.typeId;
         // Sizes are rounded down to a multiple of 16 (96 stays 96, 160 stays 160) so the card can
         // be centred.
         int cardW = VipGuestScreen.portraitWidths[guestType] / 16 * 16;
@@ -74,28 +74,28 @@ public final class VipGuestScreen extends Screen
         switch (val)
         {
             case 10: {
-                int ctA = guest.costA;
-                int ctB = guest.costB;
-                int ctC = guest.costC;
+                int ctA = guest.costCrown;
+                int ctB = guest.costRuby;
+                int ctC = guest.costSapphire;
                 // The hire goes ahead only when gold, gems and tickets each cover the matching
                 // cost.
-                if (ServiceConfig.dataSet.gold < ctA
-                     || ServiceConfig.dataSet.gems < ctB
-                     || ServiceConfig.dataSet.tickets < ctC)
+                if (ServiceConfig.dataSet.currentCrowns < ctA
+                     || ServiceConfig.dataSet.currentSapphires < ctB
+                     || ServiceConfig.dataSet.currentSapphires < ctC)
                 {
                     // not enough resources
                         int channel = -1;
                         // Both gold and gems short selects 4, gold alone 2 and gems alone 3. When
                         // only tickets are short it stays -1 and the music is left alone.
-                        if (ServiceConfig.dataSet.gold < ctA && ServiceConfig.dataSet.gems < ctB)
+                        if (ServiceConfig.dataSet.currentCrowns < ctA && ServiceConfig.dataSet.currentSapphires < ctB)
                         {
                             channel = 4;
                         }
-                        else if (ServiceConfig.dataSet.gold < ctA)
+                        else if (ServiceConfig.dataSet.currentCrowns < ctA)
                         {
                             channel = 2;
                         }
-                        else if (ServiceConfig.dataSet.gems < ctB)
+                        else if (ServiceConfig.dataSet.currentSapphires < ctB)
                         {
                             channel = 3;
                         }
@@ -107,9 +107,9 @@ public final class VipGuestScreen extends Screen
                         }
                         // The message names gold first, then gems, and uses a general text when
                         // only tickets are short.
-                        String note = ServiceConfig.dataSet.gold < ctA
+                        String note = ServiceConfig.dataSet.currentCrowns < ctA
                             ? StringTable.getString(0x320003)
-                            : (ServiceConfig.dataSet.gems < ctB
+                            : (ServiceConfig.dataSet.currentSapphires < ctB
                                 ? StringTable.getString(0x320004)
                                 : StringTable.getString(0x37000B));
                     // The 100 passed here matches case 100 below, which pops this screen.
@@ -119,8 +119,8 @@ public final class VipGuestScreen extends Screen
                 else
                 {
                     GuestListScreen parent = owner;
-                    EventLog.dismissGuest(guest.id);
-                    EventLog.logGuest(guest.costA, guest.costB, guest.costC, "New VIP guest, type " + guest.id);
+                    EventLog.startLevel(guest.typeId);
+                    EventLog.deductCosts(guest.costCrown, guest.costRuby, guest.costSapphire, "New VIP guest, type " + guest.typeId);
                     // pop the whole screen chain
                     while (!ScreenManager.isEmpty())
                     {

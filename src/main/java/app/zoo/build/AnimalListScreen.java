@@ -44,11 +44,11 @@ public final class AnimalListScreen extends Screen
 		AnimalListScreen.zooIndex = zooIndex;
 
 		//Check if we've got our list already...
-		final int lvl = CurrencyTracker.getLevelForStat(Config.zooState.player.xp);
+		final int lvl = CurrencyTracker.getLevelForStat(Config.getCoins());
 		// The cached list and maxRowWidth are reused until the player's level changes.
 		if(sortedAnimals == null || lvl != lastFunds)
 		{
-			AnimalStats[] animals = Config.catalog.animalStats;
+			AnimalStats[] animals = Config.zooTemplate.shops;
 	  	    //Sort by price against the player's level, then water, then food, then happiness
 			ObjectList animalList = new ObjectList(animals.length);
 			// Index 0 of the catalog is never listed.
@@ -141,7 +141,7 @@ public final class AnimalListScreen extends Screen
 		this.addElement(character);
 
 		TowerSprite exitbtn = new TowerSprite(false,4662,(int)contentWidth,(int)0);
-		exitbtn.setPressChoice(1,AnimalListScreen.CLOSE);
+		exitbtn.setColor(1,AnimalListScreen.CLOSE);
 		this.addElement(exitbtn);
 	}//AnimalListScreen
 
@@ -158,7 +158,7 @@ public final class AnimalListScreen extends Screen
 	}//handleInput
 
 	public static void placeAnimal(int animalType) {
-		Config.placeAnimalAt(animalType,zooIndex);
+		Config.assignAnimalSlot(animalType,zooIndex);
 	}//placeAnimal
 
 	/**

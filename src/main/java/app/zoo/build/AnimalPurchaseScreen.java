@@ -53,9 +53,9 @@ public final class AnimalPurchaseScreen extends Screen
 		TowerSprite nobtn = new TowerSprite(false,4677,(int)(halfWidth-60),(int)(contentHeight*7/8));
 		TowerSprite yesbtn = new TowerSprite(false,4678,(int)(halfWidth+60),(int)(contentHeight*7/8));
 		//Responses
-		exitbtn.setPressChoice(1,AnimalPurchaseScreen.CLOSE);
-		nobtn.setPressChoice(1,AnimalPurchaseScreen.CLOSE);
-		yesbtn.setPressChoice(1,AnimalPurchaseScreen.ADD_ANIMAL,1320);
+		exitbtn.setColor(1,AnimalPurchaseScreen.CLOSE);
+		nobtn.setColor(1,AnimalPurchaseScreen.CLOSE);
+		yesbtn.setStateColor(1,AnimalPurchaseScreen.ADD_ANIMAL,1320);
 		//Visual placement
 		this.addElement(yesbtn);
 		this.addElement(nobtn);
@@ -87,19 +87,19 @@ public final class AnimalPurchaseScreen extends Screen
 			{
 				// Costs come from the catalog entry at animalIndex, not from animal. Food, water
 				// and cleanliness are checked against resources A, B and C.
-				int res0Price = Config.catalog.animalStats[animalIndex].food;
-				int res1Price = Config.catalog.animalStats[animalIndex].water;
-				int res2Price = Config.catalog.animalStats[animalIndex].cleanliness;
+				int res0Price = Config.zooTemplate.shops[animalIndex].food;
+				int res1Price = Config.zooTemplate.shops[animalIndex].water;
+				int res2Price = Config.zooTemplate.shops[animalIndex].cleanliness;
 				//Check resources
-				if(res0Price <= ServiceConfig.dataSet.resourceA &&
-				   res1Price <= ServiceConfig.dataSet.resourceB &&
-				   res2Price <= ServiceConfig.dataSet.resourceC)
+				if(res0Price <= ServiceConfig.dataSet.currentCrowns &&
+				   res1Price <= ServiceConfig.dataSet.currentRubies &&
+				   res2Price <= ServiceConfig.dataSet.currentSapphires)
 				{
 					// placeAnimal is static. It uses the zoo index AnimalListScreen last stored,
 					// whatever listScreen holds.
 					listScreen.placeAnimal(animal.animalId);
 					// Charged only after the animal has been placed.
-					Config.spend(res0Price,res1Price,res2Price,"New zoo shop");
+					Config.sellItems(res0Price,res1Price,res2Price,"New zoo shop");
 					//Pop until empty
 					while(!ScreenManager.isEmpty())
 						ScreenManager.pop();
@@ -107,9 +107,9 @@ public final class AnimalPurchaseScreen extends Screen
 				else
 				{
 					// Only the first shortfall is reported, in the order A, B, C.
-					if(res0Price > ServiceConfig.dataSet.resourceA)
+					if(res0Price > ServiceConfig.dataSet.currentCrowns)
 						ScreenManager.peek().showDialog(new Dialog(null,StringTable.getString(3604489),4661,AnimalPurchaseScreen.MAKE_ACCOUNT,-1,-1));
-					else if(res1Price > ServiceConfig.dataSet.resourceB)
+					else if(res1Price > ServiceConfig.dataSet.currentRubies)
 						ScreenManager.peek().showDialog(new Dialog(null,StringTable.getString(3604490),4661,AnimalPurchaseScreen.MAKE_ACCOUNT,-1,-1));
 					else
 						ScreenManager.peek().showDialog(new Dialog(null,StringTable.getString(3604491),4661,AnimalPurchaseScreen.MAKE_ACCOUNT,-1,-1));

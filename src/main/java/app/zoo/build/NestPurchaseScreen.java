@@ -18,7 +18,7 @@ import app.zoo.building.Config;
 
 /**
  * Confirmation screen for buying the nest at nestIndex. nestIndex must be a valid index into
- * Config.catalog.nestCosts.
+ * Config.zooTemplate.nests.
  */
 public final class NestPurchaseScreen extends Screen
 {
@@ -32,7 +32,7 @@ public final class NestPurchaseScreen extends Screen
 	public NestPurchaseScreen(int nestIndex)
 	{
 		 this.nestIndex = nestIndex;
-		 this.nestInfo = Config.catalog.nestCosts[nestIndex];
+		 this.nestInfo = Config.zooTemplate.nests[nestIndex];
 		 this.initWithTitle(StringTable.getString(2883587));
 		 //Add actual content
 		 SlotState nestSlot = new SlotState();
@@ -53,12 +53,12 @@ public final class NestPurchaseScreen extends Screen
 		 //No, Yes, X buttons
 		 TowerSprite nobtn = new TowerSprite(false,4677,(int)(halfWidth-60),(int)(contentHeight*7/8));
 		 TowerSprite yesbtn = new TowerSprite(false,4678,(int)(halfWidth+60),(int)(contentHeight*7/8));
-		 nobtn.setPressChoice(1,NestPurchaseScreen.CLOSE);
-		 yesbtn.setPressChoice(1,NestPurchaseScreen.ADD_ZOONEST,1320);
+		 nobtn.setColor(1,NestPurchaseScreen.CLOSE);
+		 yesbtn.setStateColor(1,NestPurchaseScreen.ADD_ZOONEST,1320);
 		 this.addElement(yesbtn);
 		 this.addElement(nobtn);
 		 TowerSprite exitbtn = new TowerSprite(false,4662,(int)contentWidth,(int)0);
-		 exitbtn.setPressChoice(1,NestPurchaseScreen.CLOSE);
+		 exitbtn.setColor(1,NestPurchaseScreen.CLOSE);
 		 this.addElement(exitbtn);
 	}//NestPurchaseScreen
 
@@ -90,12 +90,12 @@ public final class NestPurchaseScreen extends Screen
 				int res1Price = this.nestInfo.costB;
 				int res2Price = this.nestInfo.costC;
 				//Check resources
-				if(res0Price <= ServiceConfig.dataSet.resourceA &&
-				   res1Price <= ServiceConfig.dataSet.resourceB &&
-				   res2Price <= ServiceConfig.dataSet.resourceC)
+				if(res0Price <= ServiceConfig.dataSet.currentCrowns &&
+				   res1Price <= ServiceConfig.dataSet.currentRubies &&
+				   res2Price <= ServiceConfig.dataSet.currentSapphires)
 				{
 					//Enqueue the request
-					CurrencyTracker.enqueue(ServiceConfig.zooService.createNestRequest(ServiceConfig.dataSet.zooId,(short)this.nestIndex));
+					CurrencyTracker.enqueue(ServiceConfig.zooService.buildNest(ServiceConfig.dataSet.sessionId,(short)this.nestIndex));
 					//Add zoo-nest to the tower immediately...
 					SlotState nestSlot = new SlotState();
 					nestSlot.height = (short)this.nestIndex;
@@ -105,13 +105,13 @@ public final class NestPurchaseScreen extends Screen
 					// Grows the slot array by one by copying the old entries and appending. The
 					// new unlocked slot keeps nestIndex in height, which ZooScreen uses as its
 					// position, so it must be 0..5 there.
-					SlotState[] nestSlots = new SlotState[Config.zooState.slots.length+1];
-					for(int s = 0; s < Config.zooState.slots.length; ++s)
-						nestSlots[s] = Config.zooState.slots[s];
-					nestSlots[Config.zooState.slots.length] = nestSlot;
-					Config.zooState.slots = nestSlots;
+					SlotState[] nestSlots = new SlotState[Config.zoo.nests.length+1];
+					for(int s = 0; s < Config.zoo.nests.length; ++s)
+						nestSlots[s] = Config.zoo.nests[s];
+					nestSlots[Config.zoo.nests.length] = nestSlot;
+					Config.zoo.nests = nestSlots;
 					//Subtract purchase price
-					Config.spend(res0Price,res1Price,res2Price,"New zoo nest");
+					Config.sellItems(res0Price,res1Price,res2Price,"New zoo nest");
 					//Pop the screen
 					ZooScreen.requestRebuild();
 					ScreenManager.pop();
@@ -120,9 +120,9 @@ public final class NestPurchaseScreen extends Screen
 				{
 					// Only the first shortfall is reported, checked in the order A, B, C. The
 					// dialog goes to whichever screen is on top.
-					if(res0Price > ServiceConfig.dataSet.resourceA)
+					if(res0Price > ServiceConfig.dataSet.currentCrowns)
 						ScreenManager.peek().showDialog(new Dialog(null,StringTable.getString(3604489),4661,NestPurchaseScreen.MAKE_ACCOUNT,-1,-1));
-					else if(res1Price > ServiceConfig.dataSet.resourceB)
+					else if(res1Price > ServiceConfig.dataSet.currentRubies)
 						ScreenManager.peek().showDialog(new Dialog(null,StringTable.getString(3604490),4661,NestPurchaseScreen.MAKE_ACCOUNT,-1,-1));
 					else
 						ScreenManager.peek().showDialog(new Dialog(null,StringTable.getString(3604491),4661,NestPurchaseScreen.MAKE_ACCOUNT,-1,-1));

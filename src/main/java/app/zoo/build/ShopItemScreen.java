@@ -68,9 +68,9 @@ public final class ShopItemScreen extends Screen {
 
         // Action 99 is the value handleInput treats as back; 10 is the value onChoice treats as
         // buy.
-        backSprite.setAction(1, 99);
-        leftSprite.setAction(1, 99);
-        rightSprite.setAction(1, 10, 1320);
+        backSprite.setColor(1, 99);
+        leftSprite.setColor(1, 99);
+        rightSprite.setStateColor(1, 10, 1320);
 
         addElement(rightSprite);
         addElement(leftSprite);
@@ -102,19 +102,19 @@ public final class ShopItemScreen extends Screen {
                 break;
 
             case 10:
-                int costCoins = item.costCoins;
-                int costRubies = item.costRubies;
-                int costSapphires = item.costSapphires;
+                int costCoins = item.crownCost;
+                int costRubies = item.rubyCost;
+                int costSapphires = item.sapphireCost;
 
                 // All three balances must cover the cost. Otherwise the first shortfall, checked
                 // as coins, rubies, then sapphires, picks the message.
-                if (ServiceConfig.GameState.coins >= costCoins &&
-                    ServiceConfig.GameState.rubies >= costRubies &&
-                    ServiceConfig.GameState.sapphires >= costSapphires) {
+                if (ServiceConfig.dataSet.currentCrowns >= costCoins &&
+                    ServiceConfig.dataSet.currentRubies >= costRubies &&
+                    ServiceConfig.dataSet.currentSapphires >= costSapphires) {
                     ShopListScreen parent = zooController;
-                    ShopListScreen.placeShopItem(item.index);
+                    ShopListScreen.placeShopItem(item.type);
 
-                    Config.recordPurchase(costCoins, costRubies, costSapphires, "New zoo shop item");
+                    Config.sellItems(costCoins, costRubies, costSapphires, "New zoo shop item");
 
                     // Pop all screens
                     while (!ScreenManager.isEmpty()) {
@@ -122,12 +122,12 @@ public final class ShopItemScreen extends Screen {
                         // whole stack.
                         ScreenManager.pop();
                     }
-                } else if (costCoins > ServiceConfig.GameState.coins) {
+                } else if (costCoins > ServiceConfig.dataSet.currentCrowns) {
                     ScreenManager.peek().showDialog(
                         new Dialog(null,
                             StringTable.getString(3604489),
                             4661, 101, -1, -1));
-                } else if (costRubies > ServiceConfig.GameState.rubies) {
+                } else if (costRubies > ServiceConfig.dataSet.currentRubies) {
                     ScreenManager.peek().showDialog(
                         new Dialog(null,
                             StringTable.getString(3604490),

@@ -50,27 +50,27 @@ public final class ShopListScreen extends Screen
 		this.initWithTitle(StringTable.getString(2949120));
 
 		//Find the lot for this item index
-		for(int e = 0; e < Config.zooState.lots.length; ++e) {
-			if(Config.zooState.lots[e].sizeX == itemIndex)
-				ShopListScreen.shopItem = Config.zooState.lots[e];
+		for(int e = 0; e < Config.zoo.shops.length; ++e) {
+			if(Config.zoo.shops[e].sizeX == itemIndex)
+				ShopListScreen.shopItem = Config.zoo.shops[e];
 		}//for
 
 		ShopListScreen.itemIndex = itemIndex;
 		//Look up the level recorded for this item index; items of that level are left out
-        for(int i = 0; i < Config.zooState.unlockTable.length; ++i) {
-        	if(Config.zooState.unlockTable[i].key == itemIndex)
-        		ShopListScreen.itemLevel = Config.zooState.unlockTable[i].level;
+        for(int i = 0; i < Config.zoo.shopItems.length; ++i) {
+        	if(Config.zoo.shopItems[i].height == itemIndex)
+        		ShopListScreen.itemLevel = Config.zoo.shopItems[i].width;
         }//for
 
-		final int lvl = CurrencyTracker.getLevelForStat(Config.zooState.player.xp);
-		ShopItem[] shop = Config.catalog.shopItems;
+		final int lvl = CurrencyTracker.getLevelForStat(Config.getCoins());
+		ShopItem[] shop = Config.zooTemplate.shopItems;
   	    //Sort by required level against the player's level, then price, then category, then sort order
 		ObjectList shopList = new ObjectList(shop.length);
 		// Keeps items whose sizeY matches the lot and whose level differs from itemLevel. Index 0
 		// is never listed.
 		for(int s = 1; s < shop.length; ++s)//Skip first element
-			if(shop[s].sizeY == ShopListScreen.shopItem.sizeY &&
-			   shop[s].level != ShopListScreen.itemLevel) {
+			if(shop[s].shopType == ShopListScreen.shopItem.sizeY &&
+			   shop[s].type != ShopListScreen.itemLevel) {
 				shopList.add(shop[s]);
 			}//if
   	    // Bubble sort. newSize marks the last swap, so each pass is shorter. It ends after a pass
@@ -86,18 +86,18 @@ public final class ShopListScreen extends Screen
 				boolean swap = false;
 
 				//Higher required level goes in the back
-				if((first.requiredLevel > lvl) && (second.requiredLevel <= lvl))
+				if((first.unlockLevel > lvl) && (second.unlockLevel <= lvl))
 					swap = true;
-				else if(first.requiredLevel <= lvl && (second.requiredLevel > lvl))
+				else if(first.unlockLevel <= lvl && (second.unlockLevel > lvl))
 					swap = false;
 				//When both are higher than your level, sort by required level
-				else if(first.requiredLevel > lvl && (second.requiredLevel > lvl) && (first.requiredLevel != second.requiredLevel))
-					swap = first.requiredLevel > second.requiredLevel;
-				else if(first.price > 0 || second.price > 0)
-					swap = first.price > second.price;
-				else if(first.category != second.category)
-					swap = first.category > second.category;
-				else if(first.sortOrder > second.sortOrder)
+				else if(first.unlockLevel > lvl && (second.unlockLevel > lvl) && (first.unlockLevel != second.unlockLevel))
+					swap = first.unlockLevel > second.unlockLevel;
+				else if(first.rubyCost > 0 || second.rubyCost > 0)
+					swap = first.rubyCost > second.rubyCost;
+				else if(first.crownCost != second.crownCost)
+					swap = first.crownCost > second.crownCost;
+				else if(first.payoutTime > second.payoutTime)
 					swap = true;
 
 				if(swap)
@@ -117,7 +117,7 @@ public final class ShopListScreen extends Screen
 		for(int m = 0; m < shopItems.getSize(); ++m)
 		{
 			   // Card width is looked up by the item's sizeY.
-			   int w = ItemCardCompact.getCardWidth(((ShopItem)shopItems.get(m)).sizeY);
+			   int w = ItemCardCompact.getCardWidth(((ShopItem)shopItems.get(m)).shopType);
 			   maxRowWidth = Math.max(maxRowWidth,w+ItemCardCompact.getPanelWidth());
 		}//for
 		funds = lvl;
@@ -155,7 +155,7 @@ public final class ShopListScreen extends Screen
 		this.addElement(character);
 
 		TowerSprite exitbtn = new TowerSprite(false,4662,(int)contentWidth,(int)0);
-		exitbtn.setPressChoice(1,ShopListScreen.CLOSE);
+		exitbtn.setColor(1,ShopListScreen.CLOSE);
 		this.addElement(exitbtn);
 	}//ShopListScreen
 
@@ -175,7 +175,7 @@ public final class ShopListScreen extends Screen
 	 * Uses the itemIndex stored by the last ShopListScreen constructed.
 	 */
 	public static void placeShopItem(int stringId) {
-		Config.placeShopItemAt(stringId,itemIndex);
+		Config.swapAnimalSpot(stringId,itemIndex);
 	}//placeShopItem
 
 	/**

@@ -41,7 +41,7 @@ public final class ShopScreen extends Screen
 		
 		// onChoice recomputes this with the same inputs before purchasing, so the label and the
 		// purchase use one formula.
-		gold = CurrencyTracker.computeDailyReward((int) player.getLotValue(), Config.catalog.defaults.startGold);
+		gold = CurrencyTracker.computeDailyReward((int) player.getRemainingTime(), Config.zooTemplate.settings.itemsBuildTime);
 		
 		initLayout();
 		endTransition(false);
@@ -75,9 +75,9 @@ public final class ShopScreen extends Screen
 		TowerSprite vwall = new TowerSprite(false, 4662, contentWidth, 0);
 		TowerSprite hwall = new TowerSprite(false, 4677, 0, contentHeight);
 		TowerSprite twall = new TowerSprite(false, 4678, contentWidth, contentHeight);
-		vwall.setLimits(1, 99);
-		hwall.setLimits(1, 99);
-		twall.setTiming(1, 10, 1320);
+		vwall.setColor(1, 99);
+		hwall.setColor(1, 99);
+		twall.setStateColor(1, 10, 1320);
 		addElement(twall);
 		addElement(hwall);		
 		addElement(vwall);		
@@ -136,13 +136,13 @@ public final class ShopScreen extends Screen
 				// Otherwise a dialog carrying code 101 is shown.
 				if(gold <= ServiceConfig.dataSet.currentCrowns)
 				{					
-					reward = CurrencyTracker.computeDailyReward((int) player.getLotValue(), Config.catalog.defaults.startGold);
+					reward = CurrencyTracker.computeDailyReward((int) player.getRemainingTime(), Config.zooTemplate.settings.itemsBuildTime);
 					gold = reward;
 					
 					// Type id and lot level are narrowed to short, so values outside its range
 					// wrap.
-					CurrencyTracker.enqueue(ServiceConfig.zooService.createPurchase(ServiceConfig.dataSet.sessionId, (short) player.getTypeId(), (short) player.getLotInfo().level, reward));
-					Config.applyPurchase(player);
+					CurrencyTracker.enqueue(ServiceConfig.zooService.finishItem(ServiceConfig.dataSet.sessionId, (short) player.getType(), (short) player.getSpec().rewardRubies, reward));
+					Config.skipBuildingItem(player);
 					refreshNeeded = true;
 				}
 				else

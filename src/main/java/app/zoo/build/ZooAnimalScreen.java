@@ -36,7 +36,7 @@ public final class ZooAnimalScreen extends Screen
 
     /**
      * Per-size tables of 20 entries. Only widths and heights are read here, indexed by
-     * animal.sizeIndex, which must lie in 0..19.
+     * animal.attractionType, which must lie in 0..19.
      */
     private static int[] prices     = {50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000};
 
@@ -65,11 +65,11 @@ public final class ZooAnimalScreen extends Screen
         else
         {
             initWithTitle(StringTable.getString(2555905));
-            ZooTimedFlagsCopy[] timedFlags = Config.zooState.timedFlags;
+            ZooTimedFlagsCopy[] timedFlags = Config.zoo.attractions;
             // Card size is cut down to a multiple of 16 (175 -> 160 wide, 115 -> 112 high) and
             // centred on that size.
-            int _w = widths[animal.sizeIndex] / 16 * 16;
-            int _h = heights[animal.sizeIndex] / 16 * 16;
+            int _w = widths[animal.attractionType] / 16 * 16;
+            int _h = heights[animal.attractionType] / 16 * 16;
             Point _p = new Point((contentWidth - _w) / 2, (contentHeight - _h) / 2);
             addElement(new ItemCardLarge(_p.x, _p.y, animal, 0, true));
             addElement(new Icon(4857, contentWidth + contentWidth / 16, contentHeight / 2, false));
@@ -92,9 +92,9 @@ public final class ZooAnimalScreen extends Screen
         switch (x)
         {
             case 10: 
-                int animalCostMoney = animal.costMoney;
-                int animalCostFood = animal.costFood;
-                int animalCostWorkers = animal.costWorkers;
+                int animalCostMoney = animal.crownCost;
+                int animalCostFood = animal.rubyCost;
+                int animalCostWorkers = animal.sapphireCost;
                 // All three costs must be met before anything changes. Otherwise the first
                 // shortfall, checked as money, then food, then workers, picks the dialog, whose
                 // choice 101 returns here.
@@ -102,8 +102,8 @@ public final class ZooAnimalScreen extends Screen
                 {
                     // The animal is added before the cost is spent; then every screen is popped,
                     // leaving the stack empty.
-                    Config.addAnimal(zoneIndex, animal, slotIndex);
-                    Config.spend(animalCostMoney, animalCostFood, animalCostWorkers, "New zoo animal");
+                    Config.placeDecoration(zoneIndex, animal, slotIndex);
+                    Config.sellItems(animalCostMoney, animalCostFood, animalCostWorkers, "New zoo animal");
                     while (!ScreenManager.isEmpty()) ScreenManager.pop();
 
                 }

@@ -82,7 +82,7 @@ public final class ZooAttractionScreen extends Screen
                 // Costs come from exhibitDefs at the stored index: posX as money, posY as food,
                 // rotation as workers, the same order as the checks below.
                 int richiesti[] = {
-                    Config.zooData.exhibitDefs[attractionIndex].posX, Config.zooData.exhibitDefs[attractionIndex].posY, Config.zooData.exhibitDefs[attractionIndex].rotation
+                    Config.zooTemplate.attractions[attractionIndex].posX, Config.zooTemplate.attractions[attractionIndex].posY, Config.zooTemplate.attractions[attractionIndex].rotation
                 };
 
                 if (ServiceConfig.dataSet.currentCrowns >= richiesti[0] && ServiceConfig.dataSet.currentRubies >= richiesti[1] && ServiceConfig.dataSet.currentSapphires >= richiesti[2])
@@ -90,7 +90,7 @@ public final class ZooAttractionScreen extends Screen
                     // The list screen assigns or unassigns the choice before the cost is spent;
                     // then every screen is popped.
                     exhibitScreen.select(attraction.decorType);
-                    Config.spend(richiesti[0], richiesti[1], richiesti[2], "New zoo attraction");
+                    Config.sellItems(richiesti[0], richiesti[1], richiesti[2], "New zoo attraction");
                     while (!ScreenManager.isEmpty()) ScreenManager.pop();
 
                 }

@@ -41,12 +41,12 @@ public final class ZooExhibitListScreen extends Screen
         TowerSprite _t_c;
         selectedIndex = index;
         this.placeMode = placeMode;
-        int maxSortKey = CurrencyTracker.getLevelForStat(Config.zooState.currentLot.statValue);
+        int maxSortKey = CurrencyTracker.getLevelForStat(Config.getCoins());
         // Rebuild on first use, or when the level from the current lot's stat differs from the one
         // used for the last build.
         if (sortedItems == null || maxSortKey != lastSortKey)
         {
-            ZooDecorParams exhibits[] = Config.zooData.exhibitDefs;
+            ZooDecorParams exhibits[] = Config.zooTemplate.attractions;
             sortedItems = new ObjectList(exhibits.length);
             // Entry 0 of exhibitDefs is never listed.
             for (int i = 1; i < exhibits.length; i++)
@@ -160,9 +160,9 @@ public final class ZooExhibitListScreen extends Screen
     public final void select(int c)
     {
         if (placeMode)
-            Config.assign(c, selectedIndex, true);
+            Config.placeAnimal(c, selectedIndex, true);
         else
-            Config.unassign(c, selectedIndex);
+            Config.unplaceAnimal(c, selectedIndex);
     }
 
 

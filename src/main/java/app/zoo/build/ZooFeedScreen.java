@@ -43,7 +43,7 @@ public final class ZooFeedScreen extends Screen {
         MusicPlayer.stopAll();
 
         // Get shop's purchase cost
-        count = this.shop.getCost();
+        count = this.shop.getRemainingCost();
 
         initLayout();
         endTransition(false);
@@ -76,10 +76,10 @@ public final class ZooFeedScreen extends Screen {
         TowerSprite leftSprite = new TowerSprite(false, 4677, 0, contentHeight);
         TowerSprite rightSprite = new TowerSprite(false, 4678, contentWidth, contentHeight);
 
-        backSprite.setAction(1, 99);
-        leftSprite.setAction(1, 99);
+        backSprite.setColor(1, 99);
+        leftSprite.setColor(1, 99);
         // 10 reaches the purchase branch; 99 closes the screen through handleInput.
-        rightSprite.setAction(1, 10, 1320);
+        rightSprite.setStateColor(1, 10, 1320);
 
         addElement(rightSprite);
         addElement(leftSprite);
@@ -148,9 +148,9 @@ public final class ZooFeedScreen extends Screen {
 
             case 10:
                 // Check if player can afford this purchase
-                if (count <= ServiceConfig.GameState.rubies) {
+                if (count <= ServiceConfig.dataSet.currentRubies) {
                     // purchased is set only after the purchase call returns.
-                    shop.purchase();
+                    shop.completeShop();
                     purchased = true;
                 } else {
                     // Show insufficient funds dialog

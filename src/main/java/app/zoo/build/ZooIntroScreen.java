@@ -102,7 +102,7 @@ public final class ZooIntroScreen extends Screen
         }
         // Commit needs both flags; leaving by key 4 or result 99 keeps confirmed false, so nothing
         // is committed.
-        if (!running && confirmed) Config.commitIntro();
+        if (!running && confirmed) Config.enableMoveMode();
         return _r;
     }
 

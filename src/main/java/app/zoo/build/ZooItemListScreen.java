@@ -43,17 +43,17 @@ public final class ZooItemListScreen extends Screen {
         MusicPlayer.switchTrack(10, 0, true, true);
         MusicPlayer.stopAll();
 
-        LevelStats levelStats = drawItem.getLevelStats();
-        ZooItemListScreen.cellX = drawItem.getCellX();
+        LevelStats levelStats = drawItem.getSpec();
+        ZooItemListScreen.cellX = drawItem.getType();
         ZooItemListScreen.cellY = levelStats.rewardRubies;
         ZooItemListScreen.cellZ = levelStats.rewardSapphires;
-        ZooItemListScreen.cellType = drawItem.getCellType();
+        ZooItemListScreen.cellType = drawItem.getVariant();
 
         initWithTitle(StringTable.getString(2490368));
 
         // Filter items by cell requirements and sort by availability
         ObjectList availableItems = new ObjectList();
-        ZooCounters[] allItems = Config.shop.items;
+        ZooCounters[] allItems = Config.zooTemplate.items;
         for (int idx = 0; idx < allItems.length; ++idx) {
             // Kept items have totalVisitors equal to cellZ and coins different from cellType.
             if (allItems[idx].totalVisitors == cellZ &&
@@ -62,7 +62,7 @@ public final class ZooItemListScreen extends Screen {
             }
         }
 
-        int playerLevel = CurrencyTracker.getLevelForStat(Config.progress.score);
+        int playerLevel = CurrencyTracker.getLevelForStat(Config.getCoins());
         int listSize = availableItems.getSize();
 
         // Bubble sort by availability tiers
@@ -149,7 +149,7 @@ public final class ZooItemListScreen extends Screen {
         addElement(new Icon(4857, contentWidth + contentWidth / 16, contentHeight / 2, false));
 
         TowerSprite backSprite = new TowerSprite(false, 4662, contentWidth, 0);
-        backSprite.setAction(1, 99);
+        backSprite.setColor(1, 99);
         addElement(backSprite);
     }
 
@@ -160,7 +160,7 @@ public final class ZooItemListScreen extends Screen {
      * @param z Extra value passed through to the placement
      */
     public static void placeItem(int itemType, int z) {
-        Config.placeZooItem(cellX, cellY, cellZ, itemType, z);
+        Config.relocateItem(cellX, cellY, itemType, cellZ, z);
     }
 
     @Override

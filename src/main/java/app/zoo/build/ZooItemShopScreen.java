@@ -66,10 +66,10 @@ public final class ZooItemShopScreen extends Screen {
         TowerSprite leftSprite = new TowerSprite(false, 4677, xPos - 60, contentHeight * 7 / 8);
         TowerSprite rightSprite = new TowerSprite(false, 4678, xPos + 60, contentHeight * 7 / 8);
 
-        backSprite.setAction(1, 99);
-        leftSprite.setAction(1, 99);
+        backSprite.setColor(1, 99);
+        leftSprite.setColor(1, 99);
         // 99 closes the screen through handleInput; 10 triggers the purchase branch in onChoice.
-        rightSprite.setAction(1, 10, 1320);
+        rightSprite.setStateColor(1, 10, 1320);
 
         addElement(rightSprite);
         addElement(leftSprite);
@@ -106,27 +106,27 @@ public final class ZooItemShopScreen extends Screen {
                 int rubies = item.attractionCount;
                 int sapphires = item.itemCount;
 
-                if (ServiceConfig.GameState.coins >= coins &&
-                    ServiceConfig.GameState.rubies >= rubies &&
-                    ServiceConfig.GameState.sapphires >= sapphires) {
+                if (ServiceConfig.dataSet.currentCrowns >= coins &&
+                    ServiceConfig.dataSet.currentRubies >= rubies &&
+                    ServiceConfig.dataSet.currentSapphires >= sapphires) {
                     ZooItemListScreen parent = itemScreen;
                     // Passes item.coins as the placed type and the ruby cost as z, at the lot
                     // stored by the last list screen built.
                     ZooItemListScreen.placeItem(item.coins, rubies);
 
-                    Config.recordPurchase(coins, rubies, sapphires, "New zoo item");
+                    Config.sellItems(coins, rubies, sapphires, "New zoo item");
 
                     // Pop all screens
                     while (!ScreenManager.isEmpty()) {
                         // Empties the whole stack, not just this screen.
                         ScreenManager.pop();
                     }
-                } else if (coins > ServiceConfig.GameState.coins) {
+                } else if (coins > ServiceConfig.dataSet.currentCrowns) {
                     ScreenManager.peek().showDialog(
                         new Dialog(null,
                             StringTable.getString(3604489),
                             4661, 101, -1, -1));
-                } else if (rubies > ServiceConfig.GameState.rubies) {
+                } else if (rubies > ServiceConfig.dataSet.currentRubies) {
                     ScreenManager.peek().showDialog(
                         new Dialog(null,
                             StringTable.getString(3604490),

@@ -44,7 +44,7 @@ public final class ZooLotScreen extends Screen
     {
         // Seconds left until currentLot.startTime; zero or less means construction is over. The
         // long difference is cast to int.
-        int waitTime = (int)(Config.zooState.currentLot.startTime - CurrencyTracker.getElapsedSeconds());
+        int waitTime = (int)(Config.zoo.lot.cacheTime - CurrencyTracker.getElapsedSeconds());
         finished = waitTime <= 0;
         initWithTitle(StringTable.getString(2359296));
         MusicPlayer.switchTrack(9, 0, true, true);
@@ -63,7 +63,7 @@ public final class ZooLotScreen extends Screen
         else
         {
             // The skip price scales with the remaining time from the lot's base reward.
-            int reward = CurrencyTracker.computeDailyReward(waitTime, Config.zooData.settings.baseReward);
+            int reward = CurrencyTracker.computeDailyReward(waitTime, Config.zooTemplate.settings.expansionBuildTime);
             String strings[] = {
                 StringTable.getString(3604482), "" + reward, StringTable.getString(3604483)
             };
@@ -98,11 +98,11 @@ public final class ZooLotScreen extends Screen
         {
             addElement(new ObjectSprite(new AnimatedActor((short)15635), _p.x, _p.y, false));
             // Costs are those of the next lot, so lotDefs must have an entry at lotIndex + 1.
-            int _pid = Config.zooState.currentLot.lotIndex + 1;
-            costMoney = Config.zooData.lotDefs[_pid].costMoney;
-            costFood = Config.zooData.lotDefs[_pid].costFood;
-            costWorkers = Config.zooData.lotDefs[_pid].costWorkers;
-            int duration = Config.zooData.lotDefs[_pid].duration;
+            int _pid = Config.zoo.lot.flags + 1;
+            costMoney = Config.zooTemplate.lots[_pid].capacity;
+            costFood = Config.zooTemplate.lots[_pid].visitors;
+            costWorkers = Config.zooTemplate.lots[_pid].cost;
+            int duration = Config.zooTemplate.lots[_pid].income;
             int x = (int)((float)contentWidth * 0.65F);
             int y = (int)((float)contentHeight * 0.2F);
             // Only non-zero costs get a row. Each row moves y down 15% of the height, so the
@@ -172,15 +172,15 @@ public final class ZooLotScreen extends Screen
                         ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 101, -1, -1));
                     else
                     {
-                        Config.buildLot();
+                        Config.buyLot();
                         while (!ScreenManager.isEmpty()) ScreenManager.pop();
                     }
                     break;
                 }
                 // Not finished: the skip price is worked out again at press time, because time has
                 // passed since the screen was built.
-                int waitTime = (int)(Config.zooState.currentLot.startTime - CurrencyTracker.getElapsedSeconds());
-                int reward = CurrencyTracker.computeDailyReward(waitTime, Config.zooData.settings.baseReward);
+                int waitTime = (int)(Config.zoo.lot.cacheTime - CurrencyTracker.getElapsedSeconds());
+                int reward = CurrencyTracker.computeDailyReward(waitTime, Config.zooTemplate.settings.expansionBuildTime);
                 // Skipping is paid in food only.
                 if (reward > ServiceConfig.dataSet.currentRubies)
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
@@ -188,10 +188,10 @@ public final class ZooLotScreen extends Screen
                 {
                     // The request is queued and the food spent. Then startTime is zeroed so no
                     // wait remains when finishLot runs.
-                    CurrencyTracker.enqueue(ServiceConfig.zooService.getRequest(ServiceConfig.dataSet.lotRequestId));
-                    Config.spend(0, reward, 0, "Skip zoo lot construction time");
-                    Config.zooState.currentLot.startTime = 0L;
-                    Config.finishLot();
+                    CurrencyTracker.enqueue(ServiceConfig.zooService.finishLot(ServiceConfig.dataSet.sessionId));
+                    Config.sellItems(0, reward, 0, "Skip zoo lot construction time");
+                    Config.zoo.lot.cacheTime = 0L;
+                    Config.refreshView();
                     while (!ScreenManager.isEmpty()) ScreenManager.pop();
                 }
                 break;

@@ -71,8 +71,8 @@ public final class ZooScreen extends Screen
 		}//for
 		// Each owned slot replaces the placeholder at the position in its height, which must be
 		// 0..5. If two slots share a position, the later one wins.
-		for(int s = 0; s < Config.zooState.slots.length; ++s)
-			buildings[Config.zooState.slots[s].height] = Config.zooState.slots[s];
+		for(int s = 0; s < Config.zoo.nests.length; ++s)
+			buildings[Config.zoo.nests[s].height] = Config.zoo.nests[s];
 		// Content width is four column pitches, each a slot width plus a horizontal gap.
 		tower = new ScrollPanel(4,
 								24,
@@ -94,7 +94,7 @@ public final class ZooScreen extends Screen
 		this.addElement(character);
 
 		TowerSprite exitbtn = new TowerSprite(false,4662,(int)contentWidth,(int)0);
-		exitbtn.setPressChoice(1,ZooScreen.CLOSE);
+		exitbtn.setColor(1,ZooScreen.CLOSE);
 		this.addElement(exitbtn);
 	}//buildLayout
 

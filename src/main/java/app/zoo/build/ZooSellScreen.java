@@ -79,9 +79,9 @@ public final class ZooSellScreen extends Screen {
         TowerSprite leftSprite = new TowerSprite(false, 4677, 0, contentHeight);
         TowerSprite rightSprite = new TowerSprite(false, 4678, contentWidth, contentHeight);
 
-        backSprite.setAction(1, 99);
-        leftSprite.setAction(1, 99);
-        rightSprite.setAction(1, 10, 1320);
+        backSprite.setColor(1, 99);
+        leftSprite.setColor(1, 99);
+        rightSprite.setStateColor(1, 10, 1320);
 
         addElement(rightSprite);
         addElement(leftSprite);
@@ -148,7 +148,7 @@ public final class ZooSellScreen extends Screen {
 
             case 10:
                 // Check if player can afford this
-                if (count <= ServiceConfig.GameState.rubies) {
+                if (count <= ServiceConfig.dataSet.currentRubies) {
                     // Construction finishes before the rebuild is requested.
                     lotView.finishConstruction();
                     ZooScreen.requestRebuild();

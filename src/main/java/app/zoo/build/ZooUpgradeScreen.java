@@ -13,7 +13,7 @@ import app.ui.screen.ScreenManager;
 import app.ui.widget.TextButton;
 import app.ui.widget.TowerSprite;
 import app.util.StringTable;
-import app.zoo.building.ZooBuilding;
+import app.zoo.building.ZooAttraction;
 
 /**
  * Zoo building upgrade screen for converting resources to upgrade potential.
@@ -23,7 +23,7 @@ public final class ZooUpgradeScreen extends Screen {
     private static ZooUpgradeScreen instance = null;
     private boolean built = false;
     private boolean purchased = false;
-    private ZooBuilding building;
+    private ZooAttraction building;
     /**
      * Upgrade cost, read once when the screen is built.
      */
@@ -34,7 +34,7 @@ public final class ZooUpgradeScreen extends Screen {
      *
      * @param building Target building to upgrade
      */
-    public ZooUpgradeScreen(ZooBuilding building) {
+    public ZooUpgradeScreen(ZooAttraction building) {
         super();
 
         this.building = building;
@@ -43,7 +43,7 @@ public final class ZooUpgradeScreen extends Screen {
         MusicPlayer.stopAll();
 
         // Get building's upgrade cost
-        count = this.building.getUpgradeCost();
+        count = this.building.computeCost();
 
         initLayout();
         endTransition(false);
@@ -78,9 +78,9 @@ public final class ZooUpgradeScreen extends Screen {
         // The choice sprites sit at the bottom corners.
         TowerSprite rightSprite = new TowerSprite(false, 4678, contentWidth, contentHeight);
 
-        backSprite.setAction(1, 99);
-        leftSprite.setAction(1, 99);
-        rightSprite.setAction(1, 10, 1320);
+        backSprite.setColor(1, 99);
+        leftSprite.setColor(1, 99);
+        rightSprite.setStateColor(1, 10, 1320);
 
         addElement(rightSprite);
         addElement(leftSprite);
@@ -149,8 +149,8 @@ public final class ZooUpgradeScreen extends Screen {
 
             case 10:
                 // Check if player can afford this upgrade
-                if (count <= ServiceConfig.GameState.rubies) {
-                    building.upgrade();
+                if (count <= ServiceConfig.dataSet.currentRubies) {
+                    building.finishAttraction();
                     purchased = true;
                 } else {
                     // Show insufficient funds dialog

@@ -29,7 +29,6 @@ import app.minigame.MinigameManager;
 import app.tasks.QueuedObjectTask;
 import app.ui.screen.ScreenManager;
 import app.ui.screen2.LevelScreen2;
-import app.ui.screen2.ZooMenuScreen;
 import app.view.scroll.CameraScroller;
 import app.zoo.build.AnimalListScreen;
 import app.zoo.build.ShopListScreen;
@@ -127,7 +126,7 @@ public final class Config {
      * Counts pairs of this shop item that have no spot (height below 0).
      */
     public static int countFreeSpaces(ShopItem shopItem) {
-        int itemId = shopItem.id;
+        int itemId = shopItem.type;
         int count = 0;
         for (int i = 0; i < zoo.shopItems.length; i++) {
             SizePair sizePair = zoo.shopItems[i];
@@ -150,7 +149,7 @@ public final class Config {
             for (i = 0; i < zoo.animals.length; i++) {
                 if (zoo.animals[i].state == animalId) {
                     AnimalData temp = zooTemplate.animals[zoo.animals[i].level];
-                    if (temp.level >= animal.level) {
+                    if (temp.featureId >= animal.featureId) {
                         animal = temp;
                     }
                 }
@@ -159,7 +158,7 @@ public final class Config {
             // Returns the template entry of the same type one level up. Null when not loaded or
             // when no such entry exists.
             while (i < zooTemplate.animals.length) {
-                if (zooTemplate.animals[i].animalType != animal.animalType || zooTemplate.animals[i].level != animal.level + 1) {
+                if (zooTemplate.animals[i].attractionType != animal.attractionType || zooTemplate.animals[i].featureId != animal.featureId + 1) {
                     i++;
                 } else {
                     return zooTemplate.animals[i];
@@ -189,7 +188,7 @@ public final class Config {
     }
 
     public static void hideWindow(int id) {
-        ZooShopRegistry.hide(id);
+        ZooShopRegistry.finishConstruction(id);
     }
 
     public static void onTap(int x, int y) {
@@ -208,7 +207,7 @@ public final class Config {
                         ScreenManager.push(new ZooExhibitListScreen(selected.getZooIndex(), false));
                     }
                     moveMode = false;
-                    ZooLayout.setMoveMode(false);
+                    ZooLayout.setEnabled(false);
                     GameScreen.setSoundToggle(moveMode);
                     return;
                 }
@@ -217,7 +216,7 @@ public final class Config {
                 boolean found = false;
                 
                 if (GameScreen.isButtonHit(x, y)) {
-                    ScreenManager.push(new ZooMenuScreen());
+                    ScreenManager.push(new app.ui.screen2.ShopScreen());
                     found = true;
                 }
                 
@@ -256,21 +255,21 @@ public final class Config {
                         int frame = MersenneTwister.nextRange(0, entity.frames[frameSet].length - 1);
                         ActionQueue.scheduleWithDefault(entity.frames[frameSet][frame]);
                         // The sprite frame is one above the chosen set index.
-                        entity.sprite.setFrame(frameSet + 1);
+                        entity.sprite.switchFrameSet(frameSet + 1);
                         int level = CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
-                        double rate = (double) zooTemplate.settings.rateBase;
+                        double rate = (double) zooTemplate.settings.balloonVariable;
                         double levelValue = (double) level;
                         // Coins per tap grow with level and approach rateBase + 1. With rateBase
                         // 20, level 0 gives 1, level 10 gives 11 and level 30 gives 16 (20 * 0.75
                         // + 1). The cast truncates.
                         int coins = (int) (rate * (levelValue / (10.0d + levelValue)) + 1.0d);
-                        Point point = entity.sprite.getOrigin();
+                        Point point = entity.sprite.getWorldPos();
                         // The label position is the sprite origin made relative to the entity's
                         // position.
                         point.x -= entity.position.x;
                         point.y -= entity.position.y;
                         HudCounters.addLabel(coins, point.x, point.y);
-                        CurrencyTracker.enqueue(ServiceConfig.zooService.sendCollect(ServiceConfig.dataSet.sessionId, 1));
+                        CurrencyTracker.enqueue(ServiceConfig.zooService.foundBalloon(ServiceConfig.dataSet.sessionId, 1));
                         CurrencyTracker.logSpend(coins, 0, 0, "");
                     } else if (GameScene.isSolidAt(x, y)) {
                         setState(6);
@@ -284,25 +283,25 @@ public final class Config {
                         } else {
                             ZooShop zooShop = GameScene.layerSevenAt(x, y);
                             if (zooShop != null) {
-                                int index = zooShop.getZooIndex();
-                                // An empty shop opens the list. A non-upgradable shop starts
-                                // production when ready, else opens the animal list. An upgradable
-                                // one collects when ready, else opens feeding.
-                                if (zooShop.getCount() <= 0) {
-                                    ScreenManager.push(new ShopListScreen(index));
+                                int index = zooShop.getShopId();
+                                // An empty shop opens the shop type list. A shop that is not being built
+                                // collects when ready, else opens its item list. One under construction
+                                // finishes when ready, else opens the finish screen.
+                                if (zooShop.getVariant() <= 0) {
+                                    ScreenManager.push(new AnimalListScreen(index));
                                     // The shop tutorial is shown once, and only before any shop
                                     // item exists.
                                     if (!SaveData.getFlag(9) && zoo.shopItems.length <= 0) {
                                         setState(5);
                                     }
-                                } else if (!zooShop.isUpgradable()) {
-                                    if (zooShop.isReady()) {
-                                        zooShop.startProduction();
+                                } else if (!zooShop.isCountingDown()) {
+                                    if (zooShop.isFinished()) {
+                                        zooShop.refreshLabel();
                                     } else {
-                                        ScreenManager.push(new AnimalListScreen(index));
+                                        ScreenManager.push(new ShopListScreen(index));
                                     }
-                                } else if (zooShop.isReady()) {
-                                    zooShop.collectProduction();
+                                } else if (zooShop.isFinished()) {
+                                    zooShop.completeShop();
                                 } else {
                                     ScreenManager.push(new ZooFeedScreen(zooShop));
                                 }
@@ -328,7 +327,7 @@ public final class Config {
                                             if (animalData == null) {
                                                 return;
                                             }
-                                            if (animalData.isTemporary) {
+                                            if (animalData.isAdult) {
                                                 ScreenManager.push(new ZooAnimalScreen(index, animalData, -1));
                                             } else {
                                                 ScreenManager.push(new ZooScreen(index, animalData));
@@ -348,7 +347,7 @@ public final class Config {
                                                 } else if (holdingItem) {
                                                     holdingItem = false;
                                                     int index = attraction.getZooIndex();
-                                                    CurrencyTracker.enqueue(ServiceConfig.zooService.sendRemove(ServiceConfig.dataSet.sessionId, index));
+                                                    CurrencyTracker.enqueue(ServiceConfig.zooService.deleteZooAttraction(ServiceConfig.dataSet.sessionId, index));
                                                     GameScene.removeEntities(index);
                                                     ActionQueue.scheduleWithDefault(1332);
                                                 } else if (attraction.isActive()) {
@@ -401,7 +400,7 @@ public final class Config {
         }
         ZooItem item = zoo.items[oldIdx];
         short level = zoo.attractions[oldAttr].level;
-        int attractionId = zooTemplate.attractions[level].attractionId;
+        int attractionId = zooTemplate.attractions[level].decorType;
         short slotId = item.slotId;
         LevelStats stats = null;
         for (int k = 0; k < zooTemplate.slots.length; k++) {
@@ -448,11 +447,11 @@ public final class Config {
             appendSlot(newItem);
         }
         // reused tells the service whether an existing item was taken or a new one created.
-        CurrencyTracker.enqueue(ServiceConfig.zooService.sendRelocate(ServiceConfig.dataSet.sessionId, oldAttr, oldSlot, id, someNr, eventId, reused));
+        CurrencyTracker.enqueue(ServiceConfig.zooService.buildItem(ServiceConfig.dataSet.sessionId, oldAttr, oldSlot, someNr, id, eventId, reused));
         int targetSlot = stats.rewardRubies;
         // Only the first draw entry for this attraction and slot is removed, so each slot keeps a
         // single draw item.
-        for (int m = 0; m < DrawQueue.entries.size(); m++) {
+        for (int m = 0; m < DrawQueue.entries.getSize(); m++) {
             DrawItem oldItem = (DrawItem) DrawQueue.entries.get(m);
             if (oldAttr == oldItem.getType() && targetSlot == oldItem.getSpec().rewardRubies) {
                 DrawQueue.entries.removeAt(m);
@@ -474,7 +473,7 @@ public final class Config {
         CurrencyTracker.logSapphiresSpend(rubies, reason);
         // Each amount is converted by its own divisor with integer division; for example, 250 with
         // coinDivisor 100 adds 2. A divisor of 0 throws ArithmeticException.
-        int total = (((sellNum / zooTemplate.settings.coinDivisor) + (coins / zooTemplate.settings.rubyDivisor)) + (rubies / zooTemplate.settings.sapphireDivisor));
+        int total = (((sellNum / zooTemplate.settings.crownsPerScore) + (coins / zooTemplate.settings.rubysPerScore)) + (rubies / zooTemplate.settings.sapphiresPerScore));
         // A nonzero first amount that rounds to nothing still adds 1. The other two amounts alone
         // can add 0.
         if (total == 0 && sellNum > 0) {
@@ -492,10 +491,10 @@ public final class Config {
         MusicPlayer.stopAll();
         ActionQueue.scheduleWithDefault(1385);
         if (useZooService) {
-            CurrencyTracker.enqueue(ServiceConfig.zooService.sendAnimal(ServiceConfig.dataSet.sessionId, animal, attractionId));
+            CurrencyTracker.enqueue(ServiceConfig.zooService.buildAttraction(ServiceConfig.dataSet.sessionId, animal, attractionId));
         }
         zoo.attractions[attractionId].level = (short) animal;
-        zoo.attractions[attractionId].timestamp = CurrencyTracker.getElapsedSeconds() + zooTemplate.attractions[animal].buildTime;
+        zoo.attractions[attractionId].timestamp = CurrencyTracker.getElapsedSeconds() + zooTemplate.attractions[animal].scale;
         zoo.attractions[attractionId].active = true;
         GameScene.rebuildLayerOne();
         LevelStats[] levelStatsArr = itemGrid[animal];
@@ -519,7 +518,7 @@ public final class Config {
                 animalIdx = 0;
                 break;
             }
-            if (zooTemplate.animals[animalIdx].level == 0 && zooTemplate.animals[animalIdx].animalType == animal) {
+            if (zooTemplate.animals[animalIdx].featureId == 0 && zooTemplate.animals[animalIdx].attractionType == animal) {
                 break;
             }
             animalIdx++;
@@ -537,22 +536,22 @@ public final class Config {
 
     public static void placeDecoration(int attractionId, AnimalData animalData, int nestSlot) {
         int i;
-        CurrencyTracker.enqueue(ServiceConfig.zooService.sendDecoration(ServiceConfig.dataSet.sessionId, attractionId, nestSlot));
+        CurrencyTracker.enqueue(ServiceConfig.zooService.buildAnimal(ServiceConfig.dataSet.sessionId, attractionId, nestSlot));
         ZooTimedFlags toadstool = new ZooTimedFlags();
-        toadstool.level = (short) animalData.id;
+        toadstool.level = (short) animalData.type;
         toadstool.state = (short) attractionId;
-        toadstool.timestamp = CurrencyTracker.getElapsedSeconds() + ((long) animalData.delay);
+        toadstool.timestamp = CurrencyTracker.getElapsedSeconds() + ((long) animalData.buildTime);
         toadstool.active = false;
         appendPlacement(toadstool);
         ZooShopRegistry.add(toadstool);
         // Temporary animals take no nest. Others bind the first nest whose visitors equals
         // nestSlot, and none when no nest matches.
-        if (!animalData.isTemporary) {
+        if (!animalData.isAdult) {
             i = 0;
             while (i < zoo.nests.length) {
-                if (zoo.nests[i].visitors == nestSlot) {
-                    zoo.nests[i].capacity = (short) animalData.id;
-                    zoo.nests[i].attractionId = (short) attractionId;
+                if (zoo.nests[i].height == nestSlot) {
+                    zoo.nests[i].width = (short) animalData.type;
+                    zoo.nests[i].slotId = (short) attractionId;
                     return;
                 }
                 i++;
@@ -577,7 +576,7 @@ public final class Config {
                 break;
             }
         }
-        sellItems(0, CurrencyTracker.computeDailyReward(remaining, zooTemplate.settings.dailyBase), 0, "Skip buildtime zoo item");
+        sellItems(0, CurrencyTracker.computeDailyReward(remaining, zooTemplate.settings.itemsBuildTime), 0, "Skip buildtime zoo item");
     }
 
     /**
@@ -631,7 +630,7 @@ public final class Config {
                 // The zoo is cleared before the request. Until it arrives, getCoins returns 0 and
                 // playAmbience does nothing.
                 zoo = null;
-                zooLoader = ServiceConfig.zooService.loadZoo(ServiceConfig.dataSet.sessionId);
+                zooLoader = ServiceConfig.zooService.loadEntities(ServiceConfig.dataSet.sessionId);
                 zooLoader.start();
                 stateTime = CurrencyTracker.getElapsedSeconds();
                 SongPlayer.loadTracks(encodedData);
@@ -641,7 +640,7 @@ public final class Config {
                 // Records which cache this template belongs to, so update can skip loading it next
                 // time.
                 loadedZooId = zoo.cacheNr;
-                templateLoader = ServiceConfig.zooService.loadTemplate(30);
+                templateLoader = ServiceConfig.zooService.loadCache(30);
                 templateLoader.start();
                 return;
             case 3:
@@ -763,16 +762,16 @@ public final class Config {
         zoo.attractions[attractionId].active = false;
 
         for (int i = 0; i < zoo.nests.length; i++) {
-            if (zoo.nests[i].attractionId == attractionId) {
-                zoo.nests[i].attractionId = -1;
-                zoo.nests[i].capacity = -1;
+            if (zoo.nests[i].slotId == attractionId) {
+                zoo.nests[i].slotId = -1;
+                zoo.nests[i].width = -1;
                 break;
             }
         }
 
         GameScene.rebuildLayerOne();
         placeAnimal(level, attractionId, false);
-        CurrencyTracker.enqueue(ServiceConfig.zooService.sendUnplace(ServiceConfig.dataSet.sessionId, level, attractionId));
+        CurrencyTracker.enqueue(ServiceConfig.zooService.replaceAttraction(ServiceConfig.dataSet.sessionId, level, attractionId));
     }
 
     public static void update() {
@@ -883,7 +882,7 @@ public final class Config {
         MusicPlayer.switchTrack(16, 0, true, true);
         MusicPlayer.stopAll();
         ActionQueue.scheduleWithDefault(1385);
-        CurrencyTracker.enqueue(ServiceConfig.zooService.sendFeed(ServiceConfig.dataSet.sessionId, animal, slot));
+        CurrencyTracker.enqueue(ServiceConfig.zooService.buildShop(ServiceConfig.dataSet.sessionId, animal, slot));
 
         for (int i = 0; i < zoo.shops.length; i++) {
             if (zoo.shops[i].sizeX == slot) {
@@ -892,12 +891,12 @@ public final class Config {
         }
 
         zoo.shops[shopIdx].sizeY = (short) animal;
-        zoo.shops[shopIdx].lotId = CurrencyTracker.getElapsedSeconds() + zooTemplate.shops[animal].delay;
+        zoo.shops[shopIdx].lotId = CurrencyTracker.getElapsedSeconds() + zooTemplate.shops[animal].happiness;
         zoo.shops[shopIdx].isOccupied = true;
         GameScene.rebuildLayerTwo();
 
         for (int j = 0; j < zooTemplate.shopItems.length; j++) {
-            if (zooTemplate.shopItems[j].level == animal && zooTemplate.shopItems[j].kind == 0) {
+            if (zooTemplate.shopItems[j].shopType == animal && zooTemplate.shopItems[j].featureId == 0) {
                 shopItemId = (short) j;
             }
         }
@@ -910,7 +909,7 @@ public final class Config {
     }
 
     public static void buyLot() {
-        CurrencyTracker.enqueue(ServiceConfig.zooService.sendBuyLot(ServiceConfig.dataSet.sessionId));
+        CurrencyTracker.enqueue(ServiceConfig.zooService.buildLot(ServiceConfig.dataSet.sessionId));
         // The lot count is raised first, so price and build time come from the entry for the new
         // count. Until cacheTime passes, the resize methods leave out the newest four positions.
         zoo.lot.flags++;
@@ -925,7 +924,7 @@ public final class Config {
         int oldIdx = -1;
         int freeIdx = -1;
         MusicPlayer.switchTrack(18, 0, true, true);
-        MusicPlayer.setChannelParam(0, zooTemplate.shopItems[shopItemIdx].level);
+        MusicPlayer.setChannelParam(0, zooTemplate.shopItems[shopItemIdx].shopType);
         MusicPlayer.stopAll();
         ActionQueue.scheduleWithDefault(1385);
 
@@ -973,8 +972,8 @@ public final class Config {
             }
         }
 
-        zoo.shops[shopIdx].lotId = CurrencyTracker.getElapsedSeconds() + zooTemplate.shopItems[shopItemIdx].delay;
-        CurrencyTracker.enqueue(ServiceConfig.zooService.sendSwap(ServiceConfig.dataSet.sessionId, height, shopItemIdx, swapped));
+        zoo.shops[shopIdx].lotId = CurrencyTracker.getElapsedSeconds() + zooTemplate.shopItems[shopItemIdx].payoutTime;
+        CurrencyTracker.enqueue(ServiceConfig.zooService.buildShopItem(ServiceConfig.dataSet.sessionId, height, shopItemIdx, swapped));
 
         for (int i = 0; i < zoo.shopItems.length; i++) {
             if (zoo.shopItems[i].height == height) {
@@ -998,7 +997,7 @@ public final class Config {
 
     public static void enableMoveMode() {
         moveMode = true;
-        ZooLayout.setMoveMode(true);
+        ZooLayout.setEnabled(true);
         GameScreen.setSoundToggle(moveMode);
     }
 

@@ -8,7 +8,7 @@ import app.geom.Rect2;
 import app.geometry.Point;
 import app.ellatec.soap.ZooItem;
 import app.ellatec.soap.LevelStats;
-import app.render.TextMetrics;
+import app.render.TextLayout;
 import app.render.TextureManager;
 import app.render.cache.SpriteCache;
 import app.sprite.AnimatedActor;
@@ -180,15 +180,15 @@ public final class DrawItem
     public DrawItem(ZooItem item, LevelStats stats)
     {
         baseSize = 160;
-        side = item.slot % 2;
-        variant = slotOrder[item.attractionNr];
+        side = item.attractionNr % 2;
+        variant = slotOrder[item.itemType];
         scratchPoint = new Point();
         bounds = new Rect2();
         this.item = item;
-        slotIndex = item.slot;
-        anchor = new Point(ZooLayout.getSlotOrigin(slotIndex));
-        row = item.attractionNr;
-        column = item.itemType;
+        slotIndex = item.attractionNr;
+        anchor = new Point(ZooLayout.positionOf(slotIndex));
+        row = item.itemType;
+        column = item.itemId;
         frame = 0;
         levelStats = stats;
         done = false;
@@ -202,7 +202,7 @@ public final class DrawItem
         sprite = new AnimatedActor(transforms1);
         sprite.switchFrameSet(0);
         // The transform id is offset by setupStep, and width and height are read for that same id.
-        int i = 7325 + levelStats.setupStep;
+        int i = 7325 + levelStats.rewardSapphires;
         sprite.setTransform(i);
         sprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));
         width = TextureManager.getWidth(i);
@@ -220,10 +220,10 @@ public final class DrawItem
 
     private void updateLayout()
     {
-        // Position is the slot origin offset by levelId horizontally and rewardCrowns vertically.
-        Point point = ZooLayout.getSlotOrigin(slotIndex);
+        // Position is the slot origin offset by requiredScore horizontally and rewardCrowns vertically.
+        Point point = ZooLayout.positionOf(slotIndex);
         Point point1 = scratchPoint;
-        int i = point.x + levelStats.levelId;
+        int i = point.x + levelStats.requiredScore;
         int j = levelStats.rewardCrowns;
         point1.set(i, point.y + j);
         sprite.setWorldPos(scratchPoint);
@@ -285,18 +285,18 @@ public final class DrawItem
             flagSprite.visible = dirty;
             flagSprite.advance(i);
             // When the clip of frame set 1 finishes, the sprite falls back to frame set 0.
-            if (sprite.attraction.isDone() && sprite.step == 1)
+            if (sprite.frameSet.isFinished() && sprite.frameSetIndex == 1)
             {
                 sprite.switchFrameSet(0);
             }
             if (attraction != null)
             {
-                viewport.refresh();
-                attraction.refresh();
+                viewport.tick();
+                attraction.tick();
                 glowTimer.step();
             }
             boolean flag1;
-            if (!ZooLayout.isCovered(slotIndex))
+            if (!ZooLayout.isActive(slotIndex))
             {
                 flag1 = true;
             } else
@@ -319,19 +319,19 @@ public final class DrawItem
             bounds.bottom = bounds.top + 384 + baseSize * 2;
             if (sprite.intersects(bounds))
             {
-                sprite.drawAt(point, 0);
-                flagSprite.drawAt(point, 0);
+                sprite.drawRotated(point, 0);
+                flagSprite.drawRotated(point, 0);
                 int j = (int)getRemainingTime();
                 if (j > 0)
                 {
-                    int k = flagSprite.getSize().x;
-                    int l = flagSprite.getSize().y;
-                    int i1 = flagSprite.getPosition().x - point.x;
+                    int k = flagSprite.getTargetPos().x;
+                    int l = flagSprite.getTargetPos().y;
+                    int i1 = flagSprite.getWorldPos().x - point.x;
                     // The text baseline sits 13 px above the flag's top edge.
-                    int j1 = flagSprite.getPosition().y - point.y - l - 13;
+                    int j1 = flagSprite.getWorldPos().y - point.y - l - 13;
                     String s = CurrencyTracker.formatTime(j);
                     // remaining time, centred above the flag
-                    SpriteCache.drawText(i1 - TextMetrics.stringWidth(s, 2) / 2, j1, TextMetrics.stringWidth(s, 2), 0x10000, (new StringBuilder()).append("").append(s).toString(), 2, 0, 0x10000, true);
+                    SpriteCache.drawText(i1 - TextLayout.measureWidth(s, 2) / 2, j1, TextLayout.measureWidth(s, 2), 0x10000, (new StringBuilder()).append("").append(s).toString(), 2, 0, 0x10000, true);
                 }
             }
         }
@@ -349,7 +349,7 @@ public final class DrawItem
     public final boolean intersects(Point point)
     {
         // Hits count only on a visible sprite.
-        return sprite.contains(point) && sprite.visible;
+        return sprite.containsPoint(point) && sprite.visible;
     }
 
     public final int getType()

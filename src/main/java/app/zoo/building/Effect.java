@@ -42,13 +42,13 @@ public final class Effect {
                 yOffsets[1] /= 2;
             }
         }
-        int randomKey = MersenneTwister.nextRange(0, RoomOverlay.tileIdsA.length - 1);
-        sprite = new AnimatedActor(RoomOverlay.tileIdsA[randomKey][1]);
+        int randomKey = MersenneTwister.nextRange(0, RoomOverlay.characterTypes.length - 1);
+        sprite = new AnimatedActor(RoomOverlay.characterTypes[randomKey][1]);
         sprite.setTransform(7170);
         direction = (byte) MersenneTwister.nextRange(0, 1);
         // The start position can be negative by up to offset. A sprite moving left turns on its
         // first animate call.
-        x = MersenneTwister.nextRange(0, ZooLayout.getWidth()) - offset;
+        x = MersenneTwister.nextRange(0, ZooLayout.getFirstX()) - offset;
         if (MersenneTwister.nextRange(0, 1) == 0) {
             moving = true;
         } else {
@@ -68,13 +68,13 @@ public final class Effect {
             }
         } else {
             x += shift;
-            if (x > ZooLayout.getWidth()) {
+            if (x > ZooLayout.getFirstX()) {
                 moving = true;
             }
         }
         // direction chooses both the height row and the render pass.
         sprite.setWorldPos(x, yOffsets[direction]);
-        sprite.flipped = moving;
+        sprite.mirrored = moving;
         // bounds comes from the last render, so off-screen sprites move but do not animate.
         if (sprite.intersects(bounds)) {
             sprite.advance(diff);
@@ -88,7 +88,7 @@ public final class Effect {
             bounds.right = bounds.left + 640 + (baseSize * 2);
             bounds.bottom = bounds.top + 384 + (baseSize * 2);
             if (sprite.intersects(bounds)) {
-                sprite.drawAt(point, 0);
+                sprite.drawRotated(point, 0);
             }
         }
     }

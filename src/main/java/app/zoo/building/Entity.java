@@ -56,7 +56,7 @@ public final class Entity
         sprite.switchFrameSet(0);
         sprite.setTransform(7325);
         direction = (byte)MersenneTwister.nextRange(0, 1);
-        idleTime = MersenneTwister.nextRange(100, ZooLayout.getWidth());
+        idleTime = MersenneTwister.nextRange(100, ZooLayout.getFirstX());
         sprite.setScale(0x10000);
         bounds = new Rect2();
         position = new Point();

@@ -58,7 +58,7 @@ public final class ZooAttraction
     private SpriteAnimator counterSprite;
     private EasedValue glowTimer;
 
-    private com.hiisi.Jitter randomJitter;
+    private synth.envelope.EnvelopeGenerator randomJitter;
 
     private EasedValue fadeTimer;
     private boolean wasReady;
@@ -99,7 +99,7 @@ public final class ZooAttraction
         for (int i = 0; i < slotStates.length; i++) {
             slotStates[i] = -1;
         }
-        Point point = new Point(ZooLayout.getSlotOrigin(zooIndex));
+        Point point = new Point(ZooLayout.positionOf(zooIndex));
         this.slotCount = slotCount;
         this.zooIndex = zooIndex;
         bodySprite = new AnimatedActor(frameIds);
@@ -123,7 +123,7 @@ public final class ZooAttraction
         markerSprite = new AnimatedActor((short) 15629);
         markerSprite.setWorldPos(point.x + sharedSize.x, point.y + sharedSize.y);
         markerSprite.visible = false;
-        Point point1 = new Point(rightSprite.getPosition());
+        Point point1 = new Point(rightSprite.getWorldPos());
         point1.y -= 63;
 
         AnimationClip coinclip = new AnimationClip(2685, 6, 12, true);
@@ -131,12 +131,12 @@ public final class ZooAttraction
         counterSprite.scale = spriteId;
         counterSprite.moveTo(point1);
         glowTimer = new EasedValue(0, 30);
-        randomJitter = new com.hiisi.Jitter(10);
+        randomJitter = new synth.envelope.EnvelopeGenerator(10);
         fadeTimer = new EasedValue(255, 15, 2);
         wasReady = false;
         hungry = false;
         hitBox = new Rect2();
-        ZooTimedFlagsCopy[] attractionFlags = Config.getZoo().attractionFlags;
+        ZooTimedFlagsCopy[] attractionFlags = Config.getZoo().attractions;
         // The loop stops at the first entry that matches, so later duplicates are ignored.
         for (int j = 0; j < attractionFlags.length && attractionState == null; j++) {
             if (attractionFlags[j].state == this.zooIndex) {
@@ -153,7 +153,7 @@ public final class ZooAttraction
      */
     public static Point slotPosition(int i)
     {
-        Point point = new Point(ZooLayout.getSlotOrigin(i));
+        Point point = new Point(ZooLayout.positionOf(i));
         if (sharedSize == null) {
             sharedSize = new Point(sharedWidth, sharedHeight);
         }
@@ -187,12 +187,12 @@ public final class ZooAttraction
         if (attractionState.active)
         {
             int i = computeCost();
-            Config.trackSpend(0, i, 0, "Finish zoo attraction");
-            CurrencyTracker.enqueue(ServiceConfig.zooService.finish(ServiceConfig.dataSet.zooData, (short)zooIndex, i));
+            Config.sellItems(0, i, 0, "Finish zoo attraction");
+            CurrencyTracker.enqueue(ServiceConfig.zooService.finishAttraction(ServiceConfig.dataSet.sessionId, (short)zooIndex, i));
             attractionState.active = false;
             // Starts the cooldown of the current slot level. slotCount must be a valid index into
             // slotLevels.
-            attractionState.timestamp = CurrencyTracker.getElapsedSeconds() + Config.zooTemplate.slotLevels[slotCount].cooldown;
+            attractionState.timestamp = CurrencyTracker.getElapsedSeconds() + Config.zooTemplate.attractions[slotCount].variant;
             markerSprite.visible = true;
             markerSprite.setFrameIndex(0);
             ActionQueue.scheduleWithDefault(1387);
@@ -215,7 +215,7 @@ public final class ZooAttraction
             counterSprite.alpha = glowTimer.value;
             int j = spriteId;
             // Rebuilt from the base scale on every frame, so jitter offsets do not add up.
-            counterSprite.scale = j + randomJitter.offset;
+            counterSprite.scale = j + randomJitter.currentLevel;
             counterSprite.tick(elapsed);
             fadeTimer.advance(elapsed);
             bodySprite.opacity = fadeTimer.value;
@@ -282,10 +282,10 @@ public final class ZooAttraction
             {
                 if (attractionState.active)
                 {
-                    platformSprite.drawAt(point, 0);
+                    platformSprite.drawRotated(point, 0);
                     long l2 = attractionState.timestamp - CurrencyTracker.getElapsedSeconds();
                     String s1 = CurrencyTracker.formatTime((int)l2);
-                    Point point2 = platformSprite.getPosition();
+                    Point point2 = platformSprite.getWorldPos();
                     // Shifting by 213, half of the 426 text width, centres the text on the sprite.
                     point2.x -= 213;
                     // The countdown is drawn only while time remains. At zero or below, only the
@@ -304,7 +304,7 @@ public final class ZooAttraction
                     {
                         rightSprite.drawAt(point);
                         leftSprite.drawAt(point);
-                        counterSprite.draw(point);
+                        counterSprite.drawAt(point);
                         // restUntil is set by a click that comes too early, so the countdown shows
                         // for 5 seconds afterwards.
                         if (restUntil > CurrencyTracker.getElapsedSeconds())
@@ -313,7 +313,7 @@ public final class ZooAttraction
                             if (l > 0)
                             {
                                 String s = CurrencyTracker.formatTime(l);
-                                Point point3 = rightSprite.getPosition();
+                                Point point3 = rightSprite.getWorldPos();
                                 point3.x -= 213;
                                 point3.y -= 65;
                                 int i1 = point3.x - point.x;
@@ -368,13 +368,13 @@ public final class ZooAttraction
         if (isReady()) {
             // The cooldown restarts before rewards are summed. Only entries whose timestamp has
             // already passed pay out.
-            attractionState.timestamp = CurrencyTracker.getElapsedSeconds() + Config.zooTemplate.slotLevels[slotCount].cooldown;
-            ZooTimedFlags timedFlags[] = Config.getZoo().timedFlags;
+            attractionState.timestamp = CurrencyTracker.getElapsedSeconds() + Config.zooTemplate.attractions[slotCount].variant;
+            ZooTimedFlags timedFlags[] = Config.getZoo().animals;
             int i = 0;
             // sum the rewards of every finished entry of this zoo
             for (int k = 0; k < timedFlags.length; k++) {
                 if (timedFlags[k].state == zooIndex && CurrencyTracker.getElapsedSeconds() >= timedFlags[k].timestamp) {
-                    i += Config.zooTemplate.stages[timedFlags[k].level].reward;
+                    i += Config.zooTemplate.animals[timedFlags[k].level].crownPayout;
                 }
             }
 
@@ -382,13 +382,13 @@ public final class ZooAttraction
             point1.x -= lastPosition.x;
             point1.y -= lastPosition.y;
             HudCounters.addLabel(i, point1.x, point1.y);
-            CurrencyTracker.enqueue(ServiceConfig.zooService.collect(ServiceConfig.dataSet.zooData, (short) zooIndex));
+            CurrencyTracker.enqueue(ServiceConfig.zooService.collectAttraction(ServiceConfig.dataSet.sessionId, (short) zooIndex));
             CurrencyTracker.logSpend(i, 0, 0, "");
         } else {
             // An early click shows the countdown for 5 seconds and plays a sound keyed by
             // slotCount - 1.
             restUntil = CurrencyTracker.getElapsedSeconds() + 5;
-            MusicPlayer.start(19, 0, true, true);
+            MusicPlayer.switchTrack(19, 0, true, true);
             MusicPlayer.setChannelParam(0, slotCount - 1);
             MusicPlayer.stopAll();
         }
@@ -412,7 +412,7 @@ public final class ZooAttraction
         long l = Math.max(0L, attractionState.timestamp - CurrencyTracker.getElapsedSeconds());
         if (l > 0L)
         {
-            int i = CurrencyTracker.computeDailyReward((int)l, Config.zooTemplate.costs.factor);
+            int i = CurrencyTracker.computeDailyReward((int)l, Config.zooTemplate.settings.attractionBuildTime);
             return i;
         } else
         {
@@ -452,13 +452,13 @@ public final class ZooAttraction
                 int i = 0;
                 do
                 {
-                    if (i >= Config.zoo.timedFlags.length)
+                    if (i >= Config.zoo.animals.length)
                     {
                         leftSprite.visible = false;
                         return;
                     }
                     // One inactive entry of the same state is enough to keep the feed sprite.
-                    if (Config.zoo.timedFlags[i].state == attractionState.state && !Config.zoo.timedFlags[i].active)
+                    if (Config.zoo.animals[i].state == attractionState.state && !Config.zoo.animals[i].active)
                     {
                         return;
                     }

@@ -59,18 +59,18 @@ public final class ZooLotView {
         // lotParity selects which render pass draws this lot.
         this.lotParity = this.lotInfo.state % 2;
         this.fadeAlpha = new EasedValue(0, 15);
-        this.entrancePoint = FontData.getEntrancePoint(lotInfo.state);
-        AnimalData animal = Config.animalConfig.animals[lotInfo.level];
-        boolean wide = animal.wideLayout;
-        int pathIndex = animal.pathIndex;
+        this.entrancePoint = ZooAttraction.slotPosition(lotInfo.state);
+        AnimalData animal = Config.zooTemplate.animals[lotInfo.level];
+        boolean wide = animal.isAdult;
+        int pathIndex = animal.attractionType;
         this.pathPoints = wide ? walkPathsWide[pathIndex] : walkPathsNarrow[pathIndex];
         // The path length is the x span of the path, not its arc length. Wide path 0 runs from x
         // 270 to x 800, giving 530 before halving. position and targetPos stay within
         // 0..pathLength.
         this.pathLength = this.pathPoints[this.pathPoints.length - 1][0] - this.pathPoints[0][0];
-        this.origin = new Point(ZooLayout.getLotOrigin(lotInfo.state));
-        this.mainSprite = new AnimatedActor(animationIds[animal.pathIndex][animal.frameIndex]);
-        this.mainSprite.setScale(durations[animal.pathIndex][animal.frameIndex]);
+        this.origin = new Point(ZooLayout.positionOf(lotInfo.state));
+        this.mainSprite = new AnimatedActor(animationIds[animal.attractionType][animal.featureId]);
+        this.mainSprite.setScale(durations[animal.attractionType][animal.featureId]);
         this.mainSprite.setFrameIndex(MersenneTwister.nextRange(0, 500));
         this.mainSprite.mirrored = MersenneTwister.nextRange(0, 1) == 0;
         this.mainSprite.setTransform(6271);
@@ -95,7 +95,7 @@ public final class ZooLotView {
             this.state = 0;
             if (CurrencyTracker.getElapsedSeconds() < this.lotInfo.timestamp) {
                 this.iconSprite.switchFrameSet(0);
-            } else if (Config.animalConfig.animals[this.lotInfo.level].wideLayout) {
+            } else if (Config.zooTemplate.animals[this.lotInfo.level].isAdult) {
                 this.iconSprite.switchFrameSet(1);
             } else {
                 this.iconSprite.switchFrameSet(2);
@@ -123,12 +123,12 @@ public final class ZooLotView {
                 this.mainSprite.switchFrameSet(2);
                 break;
             case 5:
-                ZooLayout.setLotMode(this.lotInfo.state, this.lotInfo.level, 0);
+                ZooLayout.setPosition(this.lotInfo.state, this.lotInfo.level, 0);
                 this.mainSprite.mirrored = false;
                 this.mainSprite.switchFrameSet(4);
                 break;
             case 6:
-                ZooLayout.setLotMode(this.lotInfo.state, this.lotInfo.level, 1);
+                ZooLayout.setPosition(this.lotInfo.state, this.lotInfo.level, 1);
                 this.mainSprite.mirrored = false;
                 this.mainSprite.switchFrameSet(5);
                 break;
@@ -185,7 +185,7 @@ public final class ZooLotView {
         } else {
             this.pendingState = 1;
             this.mainSprite.switchFrameSet(3);
-            ActionQueue.scheduleWithDefault(effectIds[Config.animalConfig.animals[this.lotInfo.level].pathIndex]);
+            ActionQueue.scheduleWithDefault(effectIds[Config.zooTemplate.animals[this.lotInfo.level].attractionType]);
             // State 4 is set directly, with frame set 3 switched by hand above. Further taps are
             // ignored until the animation finishes and update returns to pendingState.
             this.state = 4;
@@ -196,11 +196,11 @@ public final class ZooLotView {
         // clipRect is filled only by render, and only on this lot's parity pass. Update therefore
         // tests against the rect from the most recent matching render, and a lot outside it does
         // not advance at all.
-        if (this.labelSprite.isVisibleIn(this.clipRect)) {
+        if (this.labelSprite.intersects(this.clipRect)) {
             switch (this.state) {
                 case 0:
                     if (CurrencyTracker.getElapsedSeconds() >= this.lotInfo.timestamp) {
-                        if (Config.animalConfig.animals[this.lotInfo.level].wideLayout) {
+                        if (Config.zooTemplate.animals[this.lotInfo.level].isAdult) {
                             this.iconSprite.switchFrameSet(1);
                         } else {
                             this.iconSprite.switchFrameSet(2);
@@ -230,12 +230,12 @@ public final class ZooLotView {
                             } else if (f < 0.85f) {
                                 // The walk is queued only when canSpawn returns false. Otherwise
                                 // this roll does nothing and the animal stays idle.
-                                if (!ZooLayout.canSpawn(this.lotInfo.state, 0)) {
+                                if (!ZooLayout.hasFlag(this.lotInfo.state, 0)) {
                                     this.targetPos = this.pathLength;
                                     this.setState(3);
                                     this.pendingState = 5;
                                 }
-                            } else if (!ZooLayout.canSpawn(this.lotInfo.state, 1)) {
+                            } else if (!ZooLayout.hasFlag(this.lotInfo.state, 1)) {
                                 this.targetPos = 0;
                                 this.setState(3);
                                 this.pendingState = 6;
@@ -254,7 +254,7 @@ public final class ZooLotView {
                     break;
                 case 3:
                     if (this.position != this.targetPos) {
-                        AnimalData animal = Config.animalConfig.animals[this.lotInfo.level];
+                        AnimalData animal = Config.zooTemplate.animals[this.lotInfo.level];
                         // i scales the step to the frame time, with 33 as one nominal frame. At i
                         // = 33 with a gap of 4 or more, f = 4. The speed factor 65000/65536 ≈ 0.99
                         // gives 3.97, truncated to a 3-unit step.
@@ -262,7 +262,7 @@ public final class ZooLotView {
                         // The floor of 1 keeps the walk moving when the scaled step would truncate
                         // to 0. At i = 33 the step never exceeds the remaining gap, so position
                         // lands exactly on targetPos.
-                        float f1 = Math.max(1.0f, (float) ZooLotView.moveSpeeds[animal.pathIndex][animal.frameIndex] / 65536.0f * f);
+                        float f1 = Math.max(1.0f, (float) ZooLotView.moveSpeeds[animal.attractionType][animal.featureId] / 65536.0f * f);
                         if (this.position < this.targetPos) {
                             this.position += (int) f1;
                         } else {
@@ -281,14 +281,14 @@ public final class ZooLotView {
                     break;
                 case 5:
                     if (this.mainSprite.frameSet.isFinished()) {
-                        ZooLayout.setLotStage(this.lotInfo.state, 0);
+                        ZooLayout.setPhase(this.lotInfo.state, 0);
                         this.setState(this.pendingState);
                         this.pendingState = 1;
                     }
                     break;
                 case 6:
                     if (this.mainSprite.frameSet.isFinished()) {
-                        ZooLayout.setLotStage(this.lotInfo.state, 1);
+                        ZooLayout.setPhase(this.lotInfo.state, 1);
                         this.setState(this.pendingState);
                         this.pendingState = 1;
                     }
@@ -324,13 +324,13 @@ public final class ZooLotView {
             this.fadeAlpha.step();
             // The animal fades out while ZooLayout reports the lot active and fades back in
             // otherwise. isVisibleIn also reports false while the fade target is 0.
-            if (ZooLayout.isLotActive(this.lotInfo.state)) {
+            if (ZooLayout.isActive(this.lotInfo.state)) {
                 this.fadeAlpha.setTarget(0);
             } else {
                 this.fadeAlpha.setTarget(255);
             }
             this.mainSprite.opacity = this.fadeAlpha.value;
-            if (this.mainSprite.isVisibleIn(this.clipRect)) {
+            if (this.mainSprite.intersects(this.clipRect)) {
                 this.mainSprite.advance(i);
                 this.iconSprite.advance(i);
                 this.labelSprite.advance(i);
@@ -348,10 +348,10 @@ public final class ZooLotView {
             // 1280x1024 clip rect.
             this.clipRect.right = this.clipRect.left + 640 + margin * 2;
             this.clipRect.bottom = this.clipRect.top + 384 + margin * 2;
-            if (this.mainSprite.isVisibleIn(this.clipRect)) {
+            if (this.mainSprite.intersects(this.clipRect)) {
                 this.mainSprite.drawRotated(cameraPos, 0);
             }
-            if (this.iconSprite.isVisibleIn(this.clipRect)) {
+            if (this.iconSprite.intersects(this.clipRect)) {
                 this.iconSprite.drawRotated(cameraPos, 0);
                 if (this.iconSprite.frameSetIndex == 0) {
                     // The countdown is drawn only while the icon shows frame set 0 and time
@@ -373,7 +373,7 @@ public final class ZooLotView {
     }
 
     public final boolean isVisibleIn(Rect2 rect) {
-        return this.mainSprite.isVisibleIn(rect) && this.fadeAlpha.target > 0;
+        return this.mainSprite.intersects(rect) && this.fadeAlpha.target > 0;
     }
 
     public final int getLotId() {
@@ -386,25 +386,25 @@ public final class ZooLotView {
             // The cost must be read before timestamp is cleared below. Afterwards getRemainingCost
             // returns 0.
             int remainingCost = this.getRemainingCost();
-            Config.logEvent(0, remainingCost, 0, "Finish zoo lot construction");
-            CurrencyTracker.enqueue(ServiceConfig.zooService.completeLot(ServiceConfig.dataSet.lotLayouts, this.lotInfo.state, remainingCost));
+            Config.sellItems(0, remainingCost, 0, "Finish zoo lot construction");
+            CurrencyTracker.enqueue(ServiceConfig.zooService.finishAnimal(ServiceConfig.dataSet.sessionId, this.lotInfo.state, remainingCost));
             this.lotInfo.active = true;
             this.lotInfo.timestamp = 0L;
             this.labelSprite.visible = true;
             this.labelSprite.setFrameIndex(0);
             this.iconSprite.switchFrameSet(0);
             this.mainSprite.visible = true;
-            if (!Config.animalConfig.animals[this.lotInfo.level].wideLayout) {
+            if (!Config.zooTemplate.animals[this.lotInfo.level].isAdult) {
                 // Only the first lotConfig entry with this lot id is cleared. Both its lotId and
                 // slot become -1.
-                for (; i < Config.lotConfig.lots.length; i++) {
-                    if (Config.lotConfig.lots[i].lotId == this.lotInfo.state) {
-                        Config.lotConfig.lots[i].lotId = -1;
-                        Config.lotConfig.lots[i].slot = -1;
+                for (; i < Config.zoo.nests.length; i++) {
+                    if (Config.zoo.nests[i].slotId == this.lotInfo.state) {
+                        Config.zoo.nests[i].slotId = -1;
+                        Config.zoo.nests[i].width = -1;
                         break;
                     }
                 }
-                ZooLayout.releaseLot(this.lotInfo.state);
+                ZooLayout.activate(this.lotInfo.state);
             }
             // Assigned directly rather than through setState, so the main sprite keeps its current
             // frame set.
@@ -416,7 +416,7 @@ public final class ZooLotView {
     public final int getRemainingCost() {
         // Clamped at 0, so a lot whose time has passed costs nothing to finish.
         long max = Math.max(0L, this.lotInfo.timestamp - CurrencyTracker.getElapsedSeconds());
-        return max > 0L ? CurrencyTracker.computeDailyReward((int) max, Config.animalConfig.buildCost.discount) : 0;
+        return max > 0L ? CurrencyTracker.computeDailyReward((int) max, Config.zooTemplate.settings.animalBuildTime) : 0;
     }
 
     static {
@@ -469,14 +469,14 @@ public final class ZooLotView {
                 {{310, 335}, {460, 360}, {634, 320}, {800, 280}},
                 {{340, 385}, {350, 385}, {360, 380}, {370, 380}, {380, 375}, {390, 375}, {420, 370}, {450, 365}, {500, 360}, {550, 360}, {600, 350}, {650, 340}, {700, 320}, {750, 300}, {800, 280}}
         };
-        // Rows are indexed by AnimalData.pathIndex and columns by frameIndex, here and in
-        // durations and moveSpeeds. Row 0 has one column, so pathIndex 0 works only with
-        // frameIndex 0.
+        // Rows are indexed by AnimalData.attractionType and columns by featureId, here and in
+        // durations and moveSpeeds. Row 0 has one column, so attractionType 0 works only with
+        // featureId 0.
         animationIds = new short[][][]{{{12904}}, {{-24558, 20498, -4418, 9108, -12633, -3711}, {-26259, -30388, 6078, -30003, 26622, 22744}, {-28188, -32315, 1272, -2833, 6620, 9978}, {-28188, -32315, 1272, -2833, 6620, 9978}}, {{3181, 7244, 10332, 16906, -20679, -28641}, {-756, -4819, 19922, -14701, 11168, 5254}, {-8774, -12901, -15846, -27279, 30786, 18276}, {-8774, -12901, -15846, -27279, 30786, 18276}}, {{30622, 26559, -1897, -17507, -11719, -4833}, {7012, 2885, 334, -17056, 20563, 28533}, {-22967, -18840, 4817, -6031, 1346, 29361}, {-22967, -18840, 4817, -6031, 1346, 29361}}, {{28542, 32607, -23789, -31288, -11920, -4522}, {9521, -4396, -16535, -23168, 18611, 30613}, {-16727, -20856, 18773, -5320, 1547, 19684}, {-16727, -20856, 18773, -5320, 1547, 19684}}, {{9955, 1836, 24036, -27787, 32326, 16736}, {-32078, -28013, -6980, -5091, 302, -20319}, {-2252, -6379, -18526, 17422, -22211, -27109}, {-2252, -6379, -18526, 17422, -22211, -27109}}, {{-1430, -5557, 17390, 4675, -144, -16298}, {-16312, -12183, -25984, 12436, -8793, -7551}, {11197, -30377, -22104, -15048, 10251, 5933}, {11197, -30377, -22104, -15048, 10251, 5933}}, {{22360, 18297, -18932, 8987, -12760, -3826}, {-18307, -22436, 30681, -25178, 28821, 20403}, {-31089, -26962, 23626, -2976, 6483, 9845}, {-31089, -26962, 23626, -2976, 6483, 9845}}, {{-26063, -30192, -24985, 29081, -25430, -23668}, {-5471, 10116, -20786, 20687, -16900, -32038}, {19430, 23495, 29729, -22814, 19409, 29943}, {19430, 23495, 29729, -22814, 19409, 29943}}, {{-23042, -18977, -29578, 5784, -1109, -15219}, {-15004, -10939, 11346, 28416, -32205, -17131}, {29737, 25608, 26160, -15901, 11472, 5110}, {29737, 25608, 26160, -15901, 11472, 5110}}, {{-14987, -32057, 2194, 31854, -28323, -20869}, {22301, 18236, 18282, 3979, -7496, -8802}, {5282, 1155, -7468, -21739, 17958, 30976}, {5282, 1155, -7468, -21739, 17958, 30976}}, {{27962, 19953, 26075, -9995, 3743, 2784}, {2356, 6421, -23550, -22588, 19191, 30161}, {-17171, -21300, -28771, 3982, -7491, -8805}, {-17171, -21300, -28771, 3982, -7491, -8805}}, {{-31723, 28470, -1899, 8008, -3461, -12963}, {-8957, -13022, 23991, -1565, 5328, 11254}, {-7478, -3349, 4819, -14285, 9472, 6694}, {-7478, -3349, 4819, -14285, 9472, 6694}}, {{30676, 26613, 5553, 7488, -3981, -12459}, {-16120, -11991, -17699, -17110, 20505, 28479}, {-23037, -18910, -9, -13765, 9992, 6190}, {-23037, -18910, -9, -13765, 9992, 6190}}, {{15672, 15673, 15676, 15674, 15675, 15671}, {15666, 15667, 15670, 15668, 15669, 15665}, {15660, 15661, 15664, 15662, 15663, 15659}, {15660, 15661, 15664, 15662, 15663, 15659}}, {{22800, -26120, 9919, -21432, -22144, 32349}, {-20949, -16886, 5865, -27666, 32477, 16891}, {-30521, -26394, -13063, 31539, -27136, -22234}, {-30521, -26394, -13063, 31539, -27136, -22234}}, {{-22772, 12148, -13997, -28570, -23915, 17011}, {-23234, -19169, -27715, 28146, -32575, -16409}, {30427, 26362, 8981, 18205, -21970, -27384}, {30427, 26362, 8981, 18205, -21970, -27384}}, {{15678, 15679, 15677, 15680, 15682, 15681}, {15684, 15685, 15688, 15686, 15687, 15683}, {15690, 15691, 15694, 15692, 15693, 15689}, {15690, 15691, 15694, 15692, 15693, 15689}}, {{-31818, 23115, 22497, 11291, 26132, -498}, {25023, 29086, 26599, 18760, -23429, -25763}, {21089, 16960, -16985, -1184, 5715, 10613}, {21089, 16960, -16985, -1184, 5715, 10613}}, {{5076, 10476, -26155, 28567, -32092, -17022}, {-22904, -18775, 28540, -3533, 7936, 8230}, {-5862, -1733, 29587, -18196, 21983, 27385}, {-5862, -1733, 29587, -18196, 21983, 27385}}};
         durations = new int[][]{{0, 0, 0, 0}, {45322, 42500, 32769, 32769}, {50598, 47500, 32769, 32769}, {40322, 37500, 28769, 28769}, {48598, 45500, 36769, 36769}, {35769, 34000, 28000, 28000}, {52982, 49000, 58769, 58769}, {56705, 53500, 43769, 43769}, {54428, 52000, 55769, 55769}, {52875, 49500, 34769, 34769}, {46770, 43500, 58769, 58769}, {45770, 42500, 57769, 57769}, {42770, 39500, 56769, 56769}, {60000, 55770, 42500, 42500}, {48770, 45500, 60000, 60000}, {45770, 42500, 57769, 57769}, {45770, 42500, 57769, 57769}, {45770, 42500, 57769, 57769}, {48598, 45500, 36769, 36769}, {65000, 61000, 53000, 50000}};
         // Read as a fraction of 65536: 65000 is about 0.99 and 34000 about 0.52 of the step.
         moveSpeeds = new int[][]{{0, 0, 0, 0}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}, {35769, 34000, 34000, 34000}, {65000, 65000, 65000, 65000}, {65000, 65000, 65000, 65000}};
-        // Indexed by pathIndex and played when an active animal is tapped.
+        // Indexed by attractionType and played when an active animal is tapped.
         effectIds = new int[]{1337, 1281, 1282, 1280, 1278, 1279, 1339, 1399, 1400, 1398, 1396, 1405, 1406, 1401, 1397, 1404, 1402, 1403, 1388, 1389};
     }
 }

@@ -126,7 +126,7 @@ public final class ZooShop {
 
         // A record whose sizeX equals the slot id must exist. Otherwise shopRecord stays null and
         // every method that reads it fails.
-        LotRecord shopItems[] = Config.getCache().shops;
+        LotRecord shopItems[] = Config.getZoo().shops;
         for (int i = 0; i < shopItems.length && shopRecord == null; i++) {
             LotRecord shop = shopItems[i];
             if (shop.sizeX == this.shopId) {
@@ -142,9 +142,9 @@ public final class ZooShop {
      */
     private int lookupShopIndex() {
         int index = -1;
-        for (int i = 0; i < Config.defaultCache.shopItems.length; i++) {
-            if (Config.defaultCache.shopItems[i].shopId == shopId) {
-                index = Config.defaultCache.shopItems[i].index;
+        for (int i = 0; i < Config.zoo.shopItems.length; i++) {
+            if (Config.zoo.shopItems[i].height == shopId) {
+                index = Config.zoo.shopItems[i].width;
                 break;
             }
         }
@@ -160,11 +160,11 @@ public final class ZooShop {
             // The cost is read before lotId is overwritten below, because getRemainingCost
             // measures from the old deadline.
             int cost = getRemainingCost();
-            Config.logEvent(0, cost, 0, "Finished zoo shop");
-            CurrencyTracker.enqueue(ServiceConfig.requestBuilder.shopFinishRequest(ServiceConfig.dataSet.snapshot, (short) shopId, cost));
+            Config.sellItems(0, cost, 0, "Finished zoo shop");
+            CurrencyTracker.enqueue(ServiceConfig.zooService.finishShop(ServiceConfig.dataSet.sessionId, (short) shopId, cost));
             shopRecord.isOccupied = false;
             int index = lookupShopIndex();
-            int waitTime = Config.shopTable.entries[index].durationSeconds;
+            int waitTime = Config.zooTemplate.shopItems[index].payoutTime;
             // lotId holds the deadline in elapsed seconds. At 1000 seconds with a 3600 second
             // duration it becomes 4600.
             shopRecord.lotId = CurrencyTracker.getElapsedSeconds() + waitTime;
@@ -251,7 +251,7 @@ public final class ZooShop {
                     mainSprite.drawAt(origin);
                     if (variant > 0) {
                         overlaySprite.drawAt(origin);
-                        animator.intersects(origin);
+                        animator.drawAt(origin);
                         int remaining = (int) (shopRecord.lotId - CurrencyTracker.getElapsedSeconds());
                         if (remaining > 0) {
                             String wait = CurrencyTracker.formatTime(remaining);
@@ -299,15 +299,15 @@ public final class ZooShop {
         int index = lookupShopIndex();
         // Places the label at the animator on screen, sends the request and restarts the deadline
         // from now, without changing isOccupied.
-        int labelId = Config.shopTable.entries[index].labelId;
+        int labelId = Config.zooTemplate.shopItems[index].crownPayout;
         Point pos = animator.getPosition();
         pos.x -= lastOrigin.x;
         pos.y -= lastOrigin.y;
 
         HudCounters.addLabel(labelId, pos.x, pos.y);
-        CurrencyTracker.enqueue(ServiceConfig.requestBuilder.shopRequest(ServiceConfig.dataSet.snapshot, (short) shopId));
+        CurrencyTracker.enqueue(ServiceConfig.zooService.collectShop(ServiceConfig.dataSet.sessionId, (short) shopId));
         CurrencyTracker.logSpend(labelId, 0, 0, "");
-        int waitTime = Config.shopTable.entries[index].durationSeconds;
+        int waitTime = Config.zooTemplate.shopItems[index].payoutTime;
         shopRecord.lotId = CurrencyTracker.getElapsedSeconds() + waitTime;
     }
 
@@ -327,7 +327,7 @@ public final class ZooShop {
         // A deadline already passed gives 0 rather than a negative cost.
         remaining = Math.max(0l, remaining);
         if (remaining > 0) {
-            cost = CurrencyTracker.computeDailyReward((int) remaining, Config.shopTable.rates.rate);
+            cost = CurrencyTracker.computeDailyReward((int) remaining, Config.zooTemplate.settings.attractionBuildTime);
         }
         return cost;
     }

@@ -125,8 +125,8 @@ public final class ZooShopIcon {
         this.leftSide = shopId % 4 == 0 || shopId % 4 == 1;
         this.parity = shopId % 2;
 
-        ShopItem item = Config.shopTable.entries[itemIndex];
-        typeIndex = typeRemap[item.typeIndex];
+        ShopItem item = Config.zooTemplate.shopItems[itemIndex];
+        typeIndex = typeRemap[item.shopType];
         viewRect = new Rect2();
         this.shopId = shopId;
         if (baseSize == null) {
@@ -135,7 +135,7 @@ public final class ZooShopIcon {
         this.itemIndex = itemIndex;
         active = false;
         short frameSet[] = new short[]{
-                frameTable[item.typeIndex][item.variant], frameTableAlt[item.typeIndex][item.variant]
+                frameTable[item.shopType][item.featureId], frameTableAlt[item.shopType][item.featureId]
         };
         iconSprite = new AnimatedActor(frameSet);
         iconSprite.switchFrameSet(0);

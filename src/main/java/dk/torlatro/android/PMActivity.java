@@ -2,6 +2,7 @@ package dk.torlatro.android;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -14,6 +15,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,6 +28,11 @@ import app.render2.GameSurface;
  * the first commit lacks; written from its callers.
  */
 public class PMActivity extends Activity {
+    /** The version of the downloaded resources that this build needs (PMDownloadActivity). */
+    public static final String DATA_VERSION = "1";
+    /** The download config's URL; the game.download setting points it at a server on this machine. */
+    private static final String CONFIG_URL = "http://download.example/normal/config";
+
     public static PMActivity instance;
 
     /** Set once exit() has asked this activity to finish. */
@@ -50,7 +58,10 @@ public class PMActivity extends Activity {
 
         mHandler = new Handler();
 
-        // --- resource download check (PMDownloadActivity.ensureDownloaded) goes here ---
+        // Until the resources are downloaded, the download screen takes this activity's place and
+        // starts it again when done.
+        if (!PMDownloadActivity.ensureDownloaded(this, null, System.getProperty("game.download", CONFIG_URL), DATA_VERSION, dataFolder(this).getAbsolutePath(), null))
+            return;
 
         layout = new FrameLayout(this);
         ticker = new ProgressBar(this);
@@ -79,7 +90,16 @@ public class PMActivity extends Activity {
         return ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryClass();
     }
 
+    /** The folder the resources are downloaded into, on external storage. */
+    public static File dataFolder(Context context) {
+        return new File(context.getExternalFilesDir(null), "data");
+    }
+
+    /** A downloaded resource, else the one in the APK's assets. */
     public InputStream openReadAsset(String name) throws IOException {
+        File downloaded = new File(dataFolder(this), name);
+        if (downloaded.isFile())
+            return new FileInputStream(downloaded);
         return getAssets().open(name);
     }
 

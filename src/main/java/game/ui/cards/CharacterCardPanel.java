@@ -70,7 +70,7 @@ public final class CharacterCardPanel extends Widget
         // Widens the widget so the icon column fits beside the card.
         setWidth(barHeight + width);
 
-        AnimatedActor actor = new AnimatedActor(RanchLotView.entries[cardData.type][cardData.variant][0]);
+        AnimatedActor actor = new AnimatedActor(RanchLotView.animationData[cardData.type][cardData.featureId][0]);
         actor.setTarget(width, height);
         actor.setOrigin((width / 2), height);
         // Starts each card's animation at a random frame in the range 0 to 1000.
@@ -99,11 +99,11 @@ public final class CharacterCardPanel extends Widget
         _y2 = _y;
 
         // Stat icons run downwards to the right of the portrait
-        if (this.cardData.power > 0)
+        if (this.cardData.crownCost > 0)
         {
             // A stat of zero or less draws nothing and takes no row. The first row sits at _y and
             // the next at gap + 2 * _y = 70.
-            TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, this.cardData.power);
+            TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, this.cardData.crownCost);
             _y2 = gap + _y + _y;
         }
         else
@@ -111,36 +111,36 @@ public final class CharacterCardPanel extends Widget
             _y2 = _y;
         }
 
-        if (this.cardData.speed > 0)
+        if (this.cardData.rubyCost > 0)
         {
-            TextDraw.addIconCountToElement(this, width + _x, _y2, 4602, this.cardData.speed);
+            TextDraw.addIconCountToElement(this, width + _x, _y2, 4602, this.cardData.rubyCost);
             _y2 += gap + _y;
         }
-        if (this.cardData.agility > 0)
+        if (this.cardData.sapphireCost > 0)
         {
-            TextDraw.addIconCountToElement(this, width + _x, _y2, 4601, this.cardData.agility);
+            TextDraw.addIconCountToElement(this, width + _x, _y2, 4601, this.cardData.sapphireCost);
             _y2 += gap + _y;
         }
         // Luck is always drawn, even when it is zero.
-        TextDraw.addIconValue(this, (width + _x), _y2, 4606, this.cardData.luck);
+        TextDraw.addIconValue(this, (width + _x), _y2, 4606, this.cardData.buildTime);
 
         // Bonus icons run upwards from the bottom left
         _x = _x2;
         // The first bonus row sits one step above the bottom: 112 - 60 = 52 at full size.
         _y2 = height - (gap + _y);
-        if (cardData.bonusA > 0)
+        if (cardData.crownPayout > 0)
         {
-            TextDraw.addIconCountToElement(this, _x, _y2, 4605, cardData.bonusA);
+            TextDraw.addIconCountToElement(this, _x, _y2, 4605, cardData.crownPayout);
             _y2 -= (gap + _y);
         }
-        if (cardData.bonusB > 0)
+        if (cardData.rubyPayout > 0)
         {
-            TextDraw.addIconCountToElement(this, _x, _y2, 4604, cardData.bonusB);
+            TextDraw.addIconCountToElement(this, _x, _y2, 4604, cardData.rubyPayout);
             _y2 -= gap + _y;
         }
-        if (cardData.bonusC > 0)
+        if (cardData.sapphirePayout > 0)
         {
-            TextDraw.addIconCountToElement(this, _x, _y2, 4601, cardData.bonusC);
+            TextDraw.addIconCountToElement(this, _x, _y2, 4601, cardData.sapphirePayout);
             _y2 -= gap + _y;
         }
     }

@@ -87,11 +87,11 @@ public final class EquipmentCardPanel extends Widget
 
         // The first slotTable entry whose code equals value1 sets iconIndex. With no match it
         // stays 0, and iconIds[0] is shown.
-        for (int i = 0; i < GameData.catalog.slotTable.length; i++)
+        for (int i = 0; i < GameData.ranch.attractions.length; i++)
         {
-            if (GameData.catalog.slotTable[i].code == this.equipment.value1)
+            if (GameData.ranch.attractions[i].floorNr == this.equipment.value1)
             {
-                this.iconIndex = GameData.catalog.slotTable[i].iconIndex;
+                this.iconIndex = GameData.ranch.attractions[i].buildingId;
                 break;
             }
         }
@@ -128,9 +128,9 @@ public final class EquipmentCardPanel extends Widget
 
                 // value3 must be a valid itemTable index here; it is also passed to NestScreen on
                 // click.
-                param1 = GameData.animalData.itemTable[this.equipment.value3].value2;
-                param2 = GameData.animalData.itemTable[this.equipment.value3].value3;
-                param3 = GameData.animalData.itemTable[this.equipment.value3].value4;
+                param1 = GameData.template.nests[this.equipment.value3].value2;
+                param2 = GameData.template.nests[this.equipment.value3].value3;
+                param3 = GameData.template.nests[this.equipment.value3].value4;
 
                 _y = _x;
                 _x2 = _x;
@@ -221,11 +221,11 @@ public final class EquipmentCardPanel extends Widget
                 NestSlot nestSlot = new NestSlot();
                 // If no slot matches both building and floor, the default NestSlot created above
                 // is used for the time check.
-                for (int i = 0; i < GameData.catalog.nestSlots.length; i++)
+                for (int i = 0; i < GameData.ranch.animals.length; i++)
                 {
-                    if (GameData.catalog.nestSlots[i].buildingId == this.equipment.value2 && GameData.catalog.nestSlots[i].floorNr == this.equipment.value1)
+                    if (GameData.ranch.animals[i].buildingId == this.equipment.value2 && GameData.ranch.animals[i].floorNr == this.equipment.value1)
                     {
-                        nestSlot = GameData.catalog.nestSlots[i];
+                        nestSlot = GameData.ranch.animals[i];
                         break;
                     }
                 }
@@ -235,7 +235,7 @@ public final class EquipmentCardPanel extends Widget
                 // otherwise the click does nothing.
                 if (CurrencyTracker.getElapsedSeconds() >= nestSlot.timestamp)
                 {
-                    GameData.markRequired(this.slot);
+                    ShopList.completeEntry(this.slot);
                 }
                 else if ((lot = ShopList.findEntry(nestSlot.floorNr, nestSlot.buildingId)) != null)
                 {

@@ -21,7 +21,7 @@ import app.ui.widget.Widget;
 
 /**
  * Card for a EllaTecStats entry. cardData.width is the type index into the tables and
- * RanchLotView.entries. It must be below 17, the length of hitPoints, the shortest table.
+ * RanchLotView.animationData. It must be below 17, the length of hitPoints, the shortest table.
  */
 public final class HeroCardPanel extends Widget
 {
@@ -58,7 +58,7 @@ public final class HeroCardPanel extends Widget
         this.level = level;
         // The card is locked while its stage is above the time level for the catalog's level
         // setting. This decides both the overlay and what a click does.
-        locked = cardData.stage > CurrencyTracker.getTimeLevel(GameData.catalog.settings.level);
+        locked = cardData.stage > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
 
         // Rounds down to a multiple of 16: 105→96, and 160 stays 160.
         int width = widths[typeIndex] / 16 * 16;
@@ -68,7 +68,7 @@ public final class HeroCardPanel extends Widget
 
         setWidth(barHeight + width);
 
-        AnimatedActor actor = new AnimatedActor(RanchLotView.entries[typeIndex][0][0]);
+        AnimatedActor actor = new AnimatedActor(RanchLotView.animationData[typeIndex][0][0]);
         actor.setTarget(width, height);
         actor.setOrigin((width / 2), height);
         actor.setFrameIndex(MersenneTwister.nextRange(0, 1000));
@@ -96,11 +96,11 @@ public final class HeroCardPanel extends Widget
 
         // Takes the first AnimalInfo whose type matches. One must exist, because its bonus fields
         // are read below without a null check.
-        for (int i = 0; i < GameData.animalData.animalTypes.length; i++)
+        for (int i = 0; i < GameData.template.animals.length; i++)
         {
-            if (GameData.animalData.animalTypes[i].type == cardData.width)
+            if (GameData.template.animals[i].type == cardData.width)
             {
-                stats = GameData.animalData.animalTypes[i];
+                stats = GameData.template.animals[i];
                 break;
             }
         }
@@ -143,19 +143,19 @@ public final class HeroCardPanel extends Widget
 
 
         _y2 -= (gap + _y);
-        if (stats.bonusA > 0)
+        if (stats.crownPayout > 0)
         {
-            TextDraw.addIconCountToElement(this, _x, _y2, 4605, stats.bonusA);
+            TextDraw.addIconCountToElement(this, _x, _y2, 4605, stats.crownPayout);
             _y2 -= (gap + _y);
         }
-        if (stats.bonusB > 0)
+        if (stats.rubyPayout > 0)
         {
-            TextDraw.addIconCountToElement(this, _x, _y2, 4604, stats.bonusB);
+            TextDraw.addIconCountToElement(this, _x, _y2, 4604, stats.rubyPayout);
             _y2 -= gap + _y;
         }
-        if (stats.bonusC > 0)
+        if (stats.sapphirePayout > 0)
         {
-            TextDraw.addIconCountToElement(this, _x, _y2, 4601, stats.bonusC);
+            TextDraw.addIconCountToElement(this, _x, _y2, 4601, stats.sapphirePayout);
             _y2 -= gap + _y;
         }
     }

@@ -71,21 +71,21 @@ public final class ItemResultPanel extends Widget {
       ensureScaled();
       this.setWidth(baseWidth);
       this.setHeight(baseHeight);
-      this.itemIndex = data.itemId;
+      this.itemIndex = data.type;
       this.compact = compact;
       this.data = data;
       // tier indexes the 6-entry tables and the first level of spriteFrames, so data.tier must be
       // 0 to 5.
-      this.tier = data.tier;
-      this.isBonus = data.bonusValue > CurrencyTracker.getTimeLevel(GameData.session.progress.level);
+      this.tier = data.shopType;
+      this.isBonus = data.unlockLevel > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
       int itemW = widthTable[this.tier] / 16 * 16;
       int itemH = heightTable[this.tier] / 16 * 16;
       Panel itemPanel = new Panel(1, 0, 0, itemW, itemH);
       this.setWidth(baseWidth + itemW);
       // Ownership is read once here to choose the layout. update() checks the count again when the
       // card is clicked.
-      boolean owned = GameData.countFor(this.data) > 0;
-      AnimatedActor sprite = new AnimatedActor(RanchShopView.spriteFrames[data.tier][data.variant]);
+      boolean owned = GameData.countIdleOf(this.data) > 0;
+      AnimatedActor sprite = new AnimatedActor(RanchShopView.spriteFrames[data.shopType][data.featureId]);
       sprite.setTarget(itemW, itemH);
       sprite.setOrigin(itemW / 2, itemH);
       sprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));
@@ -101,7 +101,7 @@ public final class ItemResultPanel extends Widget {
       if(this.isBonus) {
          Panel labelPanel = new Panel(1, 0, 0, itemW, itemH);
          itemPanel.addChild(labelPanel);
-         TextDraw.addIconValue(itemPanel, itemW - 24, itemH - 25, 0x1266, data.bonusValue);
+         TextDraw.addIconValue(itemPanel, itemW - 24, itemH - 25, 0x1266, data.unlockLevel);
       }
 
       this.addChild(itemPanel);
@@ -109,36 +109,36 @@ public final class ItemResultPanel extends Widget {
       int pad = rowSpacing / 10;
       // sideStat and the bonus icon use the same position, 60% down the item: y=96 when the item
       // is 160 high. The base value goes at 80%, which is y=128.
-      if(data.sideStat > 0) {
-         TextDraw.addIconCountToElement(this, pad, itemH * 60 / 100, 0x11f9, data.sideStat);
+      if(data.sapphirePayout > 0) {
+         TextDraw.addIconCountToElement(this, pad, itemH * 60 / 100, 0x11f9, data.sapphirePayout);
       }
 
       // primaryBonus wins. secondaryBonus is shown only when primaryBonus is zero or less.
-      if(data.primaryBonus > 0) {
-         TextDraw.addIconCountToElement(this, pad, itemH * 60 / 100, 0x11fc, data.primaryBonus);
-      } else if(data.secondaryBonus > 0) {
-         TextDraw.addIconCountToElement(this, pad, itemH * 60 / 100, 0x11fd, data.secondaryBonus);
+      if(data.crownPayout > 0) {
+         TextDraw.addIconCountToElement(this, pad, itemH * 60 / 100, 0x11fc, data.crownPayout);
+      } else if(data.rubyPayout > 0) {
+         TextDraw.addIconCountToElement(this, pad, itemH * 60 / 100, 0x11fd, data.rubyPayout);
       }
 
-      TextDraw.addIconValue(this, pad, itemH * 80 / 100, 0x1216, data.baseValue);
+      TextDraw.addIconValue(this, pad, itemH * 80 / 100, 0x1216, data.payoutTime);
       // The right-hand stat column is built only for items that are not owned. Owned items show
       // only the overlay icons.
       if(!owned) {
          int rowY;
-         if(data.firstStat > 0) {
-            TextDraw.addIconCountToElement(this, itemW + pad, pad, 0x11fb, data.firstStat);
+         if(data.crownCost > 0) {
+            TextDraw.addIconCountToElement(this, itemW + pad, pad, 0x11fb, data.crownCost);
             rowY = rowSpacing + pad + pad;
          } else {
             rowY = pad;
          }
 
-         if(data.secondStat > 0) {
-            TextDraw.addIconCountToElement(this, itemW + pad, rowY, 0x11fa, data.secondStat);
+         if(data.rubyCost > 0) {
+            TextDraw.addIconCountToElement(this, itemW + pad, rowY, 0x11fa, data.rubyCost);
             rowY += rowSpacing + pad;
          }
 
-         if(data.thirdStat > 0) {
-            TextDraw.addIconCountToElement(this, itemW + pad, rowY, 0x11f9, data.thirdStat);
+         if(data.sapphireCost > 0) {
+            TextDraw.addIconCountToElement(this, itemW + pad, rowY, 0x11f9, data.sapphireCost);
             int spacing = rowSpacing;
          }
 
@@ -156,8 +156,8 @@ public final class ItemResultPanel extends Widget {
          ShopListScreen s = (ShopListScreen)ScreenManager.peek();
          // Ownership is tested before the bonus, so an owned bonus item is still chosen. Every
          // screen is then popped, leaving the stack empty.
-         if(GameData.countFor(this.data) > 0) {
-            ShopListScreen.chooseItem(this.data.itemId);
+         if(GameData.countIdleOf(this.data) > 0) {
+            ShopListScreen.chooseItem(this.data.type);
 
             while(!ScreenManager.isEmpty()) {
                ScreenManager.pop();

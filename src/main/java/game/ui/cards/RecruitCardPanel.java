@@ -54,7 +54,7 @@ public final class RecruitCardPanel extends Widget
         this.interactive = interactive;
         this.cardData = cardData;
         // The card is locked while value7 is above the time level for the catalog's level setting.
-        locked = cardData.value7 > CurrencyTracker.getTimeLevel(GameData.catalog.settings.level);
+        locked = cardData.value7 > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
 
         int width = widths[unitType] / 16 * 16;
         int height = heights[unitType] / 16 * 16;
@@ -65,7 +65,7 @@ public final class RecruitCardPanel extends Widget
         setWidth(panelHeight + width);
 
         // Stat icons are drawn only while none of this item are owned.
-        if (GameData.getOwnedCount(cardData) > 0)
+        if (GameData.countUnplacedOf(cardData) > 0)
         {
             owned = true;
         }
@@ -169,7 +169,7 @@ public final class RecruitCardPanel extends Widget
             RankingScreen newScreen = (RankingScreen) ScreenManager.peek();
             // Ownership is checked again at click time, so a purchase made after the card was
             // built is seen. Owned cards submit even when they are locked.
-            if (GameData.getOwnedCount(cardData) > 0)
+            if (GameData.countUnplacedOf(cardData) > 0)
             {
                 RankingScreen.submitRanking(cardData.value2, cardData.value4, cardData.value5);
                 // Pop every screen off the stack

@@ -17,7 +17,7 @@ import host.ShadowGLES10;
 
 /**
  * The start: PMActivity's GL view runs its first frames through GameState.initialize() into the
- * game's first state; after a pause the Activity builds a new GL view that resumes the game
+ * banner and on to the login screen; after a pause the Activity builds a new GL view that resumes the game
  * behind the busy ticker.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +27,15 @@ public class StartTest {
     public void startsIntoTheFirstStateAndResumesOnANewView() {
         Host host = new Host(System.out);
         assertSame(host.activity(), PMActivity.instance);
-        for (int i = 0; i < 10 && StateController.state != StateController.STATE_BANNER; i++)
+        boolean sawBanner = false;
+        for (int i = 0; i < 30 && StateController.state != StateController.STATE_RESET; i++) {
             host.frame();
-        // GameState.initialize() sets the banner as the first state, and the same frame enters it.
-        assertEquals(StateController.STATE_BANNER, StateController.state);
+            sawBanner |= StateController.state == StateController.STATE_BANNER;
+        }
+        // GameState.initialize() sets the banner as the first state; with no banner it goes on to
+        // the login screen.
+        assertTrue(sawBanner);
+        assertEquals(StateController.STATE_RESET, StateController.state);
 
         PMGLSurface first = host.surface();
         host.pause();
@@ -45,7 +50,7 @@ public class StartTest {
         assertFalse(first.isAttachedToWindow());
         assertTrue(tickerShown);
         assertFalse(PMActivity.instance.isTickerShown());
-        assertEquals(StateController.STATE_BANNER, StateController.state);
+        assertEquals(StateController.STATE_RESET, StateController.state);
         host.finish();
     }
 }

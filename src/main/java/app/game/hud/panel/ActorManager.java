@@ -79,9 +79,9 @@ public final class ActorManager {
 
             // The target count grows with level index: index 0 gives 2, index 3 gives 4, index 5
             // gives 5. At most one roamer is added per check.
-            int target = (GameData.session.level.index + 1) / 2 + 2;
+            int target = (GameData.ranch.lot.value2 + 1) / 2 + 2;
 
-            if (GameData.active) {
+            if (GameData.ready) {
                 if (ActorManager.actors.getSize() < target) {
                     ActorManager.actors.add(new RanchRoamer());
                 }
@@ -100,7 +100,7 @@ public final class ActorManager {
 
             // A roamer is removed only after it has left frame set 0 and its frame set's getTarget
             // returns true.
-            if (roamer.sprite.frameSetIndex == 0 || !roamer.sprite.frameSet.getTarget()) {
+            if (roamer.sprite.frameSetIndex == 0 || !roamer.sprite.frameSet.isFinished()) {
                 continue;
             }
 
@@ -129,7 +129,7 @@ public final class ActorManager {
 
                     roamer.bounds.bottom = roamer.bounds.top + 384 + RanchRoamer.margin * 2;
 
-                    if (roamer.sprite.drawAt(roamer.bounds)) {
+                    if (roamer.sprite.intersects(roamer.bounds)) {
                         roamer.sprite.drawRotated(target, 0);
                     }
                 }

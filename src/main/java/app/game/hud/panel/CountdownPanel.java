@@ -94,9 +94,9 @@ public final class CountdownPanel {
 
         CountdownPanel.timerIcon.advance(delta);
 
-        // Layout depends on FontData.getValue(), so the lights are placed and shown only once it
+        // Layout depends on ShopRegistry.getTotalWidth(), so the lights are placed and shown only once it
         // is positive.
-        if (!CountdownPanel.timerLight.visible && FontData.getValue() > 0) {
+        if (!CountdownPanel.timerLight.visible && ShopRegistry.getTotalWidth() > 0) {
             layoutBars();
 
             CountdownPanel.timerLight.visible = true;
@@ -104,8 +104,8 @@ public final class CountdownPanel {
             CountdownPanel.timerIcon.visible = true;
         }
 
-        if (GameData.active) {
-            int remaining = (int) (GameData.session.level.deadline - CurrencyTracker.getElapsedSeconds());
+        if (GameData.ready) {
+            int remaining = (int) (GameData.ranch.lot.timestamp - CurrencyTracker.getElapsedSeconds());
 
             // Off moves to warn while time remains. When warn runs out, onTimeout fires once,
             // because the state leaves warn. It returns to off if another stage exists, otherwise
@@ -115,7 +115,7 @@ public final class CountdownPanel {
 
                 CountdownPanel.timerIcon.switchFrameSet(CountdownPanel.stateWarn);
             } else if (CountdownPanel.timerLight.frameSetIndex == CountdownPanel.stateWarn && remaining <= 0) {
-                GameData.onTimeout();
+                GameData.refresh();
 
                 if (hasNextLevel()) {
                     CountdownPanel.timerLight.switchFrameSet(CountdownPanel.stateOff);
@@ -135,8 +135,8 @@ public final class CountdownPanel {
     }
 
     public static void drawCountdown(Point point) {
-        if (GameData.active) {
-            int remaining = (int) (GameData.session.level.deadline - CurrencyTracker.getElapsedSeconds());
+        if (GameData.ready) {
+            int remaining = (int) (GameData.ranch.lot.timestamp - CurrencyTracker.getElapsedSeconds());
 
             CountdownPanel.timerLight.drawRotated(point, 0);
 
@@ -164,11 +164,11 @@ public final class CountdownPanel {
     public static void layoutBars() {
         // The bar sits at 63% of the height, the light at 25% and the icon at 75%. With a height
         // of 384 these are 241, 96 and 288.
-        CountdownPanel.timerBar.setTarget(FontData.getValue(), (int) (PendingRequest.height * 0.63F));
+        CountdownPanel.timerBar.setTarget(ShopRegistry.getTotalWidth(), (int) (EmitterLayer.SECTION_B_H * 0.63F));
 
-        CountdownPanel.timerLight.setWorldPos(FontData.getValue() + CountdownPanel.offsetX, (int) (PendingRequest.height * 0.25F));
+        CountdownPanel.timerLight.setWorldPos(ShopRegistry.getTotalWidth() + CountdownPanel.offsetX, (int) (EmitterLayer.SECTION_B_H * 0.25F));
 
-        CountdownPanel.timerIcon.setWorldPos(FontData.getValue() + CountdownPanel.offsetX, (int) (PendingRequest.height * 0.75F));
+        CountdownPanel.timerIcon.setWorldPos(ShopRegistry.getTotalWidth() + CountdownPanel.offsetX, (int) (EmitterLayer.SECTION_B_H * 0.75F));
     }
 
     /**
@@ -190,6 +190,6 @@ public final class CountdownPanel {
      * True while the current index is below the last stage index.
      */
     private static boolean hasNextLevel() {
-        return GameData.session.level.index < GameData.levels.stages.length - 1;
+        return GameData.ranch.lot.value2 < GameData.template.lots.length - 1;
     }
 }

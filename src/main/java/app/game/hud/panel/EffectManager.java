@@ -37,13 +37,13 @@ public final class EffectManager {
     }
 
     public static void update(int delta) {
-        if (GameData.active) {
+        if (GameData.ready) {
             // Flyers are spawned only while the list is empty. Nothing here removes them, so one
             // batch lasts until init or release.
             if (EffectManager.effects.getSize() == 0) {
                 // Level index 0 gives no flyers, index 3 gives 24, and index 8 or higher is capped
                 // at 64.
-                int count = Math.min(64, GameData.session.level.index * 8);
+                int count = Math.min(64, GameData.ranch.lot.value2 * 8);
 
                 for (int i = 0; i < count; i++) {
                     RanchFlyer flyer = new RanchFlyer(0);

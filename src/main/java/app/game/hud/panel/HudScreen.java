@@ -388,11 +388,11 @@ public final class HudScreen {
 
         HudScreen.animFrames.switchFrameSet(ScriptPlayer.counters[0]);
 
-        if (GameData.levels != null && GameData.session != null) {
-            int time = GameData.getTime();
+        if (GameData.template != null && GameData.ranch != null) {
+            int time = GameData.getGold();
 
             // The level is clamped to the last entry of levelTimes.
-            int level = Math.min(GameData.levels.levelTimes.length - 1, CurrencyTracker.getTimeLevel(time));
+            int level = Math.min(GameData.template.levels.length - 1, CurrencyTracker.getTimeLevel(time));
 
             // The first valid time only seeds the stored values and the bar, so no level-up
             // effects fire on load.
@@ -438,38 +438,38 @@ public final class HudScreen {
 
         // Texts are rebuilt only on change, which avoids building strings every frame. The stored
         // values are refreshed below.
-        if (HudScreen.lastScore != ServiceConfig.dataSet.score) {
-            HudScreen.scoreText = ("" + ServiceConfig.dataSet.score);
+        if (HudScreen.lastScore != ServiceConfig.dataSet.currentCrowns) {
+            HudScreen.scoreText = ("" + ServiceConfig.dataSet.currentCrowns);
         }
 
-        if (HudScreen.lastLives != ServiceConfig.dataSet.lives) {
-            HudScreen.livesText = ("" + ServiceConfig.dataSet.lives);
+        if (HudScreen.lastLives != ServiceConfig.dataSet.currentRubies) {
+            HudScreen.livesText = ("" + ServiceConfig.dataSet.currentRubies);
         }
 
-        if (HudScreen.lastBonus != ServiceConfig.dataSet.bonus) {
-            HudScreen.bonusText = ("" + ServiceConfig.dataSet.bonus);
+        if (HudScreen.lastBonus != ServiceConfig.dataSet.currentSapphires) {
+            HudScreen.bonusText = ("" + ServiceConfig.dataSet.currentSapphires);
         }
 
-        if (GameData.session != null && HudScreen.lastLevel != GameData.session.level.id) {
-            HudScreen.levelText = ("" + GameData.session.level.id);
+        if (GameData.ranch != null && HudScreen.lastLevel != GameData.ranch.lot.value1) {
+            HudScreen.levelText = ("" + GameData.ranch.lot.value1);
         }
 
         if (HudScreen.lastDisplayedMin != HudScreen.lastLevelMin) {
             HudScreen.timeText = ("" + HudScreen.lastLevelMin);
         }
 
-        HudScreen.lastScore = ServiceConfig.dataSet.score;
+        HudScreen.lastScore = ServiceConfig.dataSet.currentCrowns;
 
-        HudScreen.lastLives = ServiceConfig.dataSet.lives;
+        HudScreen.lastLives = ServiceConfig.dataSet.currentRubies;
 
-        HudScreen.lastBonus = ServiceConfig.dataSet.bonus;
+        HudScreen.lastBonus = ServiceConfig.dataSet.currentSapphires;
 
         // The data set's level is used only when no session exists. Otherwise the session's level
         // id replaces it.
-        HudScreen.lastLevel = ServiceConfig.dataSet.levelInfo.level;
+        HudScreen.lastLevel = ServiceConfig.dataSet.playerScore;
 
-        if (GameData.session != null) {
-            HudScreen.lastLevel = GameData.session.level.id;
+        if (GameData.ranch != null) {
+            HudScreen.lastLevel = GameData.ranch.lot.value1;
         }
 
         HudScreen.lastDisplayedMin = HudScreen.lastLevelMin;

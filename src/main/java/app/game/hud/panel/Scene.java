@@ -141,7 +141,7 @@ public final class Scene {
             EmitterLayer.flush();
             ShopRegistry.updateAll(frame);
             ShopList.updateAll(frame);
-            EffectManager.tick(frame);
+            EffectManager.update(frame);
 
             int n = RenderQueue.queue.getSize();
             for (int i = 0; i < n; i++) {
@@ -149,9 +149,9 @@ public final class Scene {
                 if (e != null) e.update(frame);
             }
 
-            HudScreen.tick(frame);
+            HudScreen.update(frame);
             OverlayLayer.updateOverlay(frame);
-            CountdownPanel.tick(frame);
+            CountdownPanel.update(frame);
             ActorManager.update(frame);
             ItemLayer.tick(frame);
             SpriteLayer.tick(frame);
@@ -231,7 +231,7 @@ public final class Scene {
         for (int i = 0; i < RenderQueue.queue.getSize(); i++) {
             RanchTimedItem e = (RanchTimedItem) RenderQueue.queue.get(i);
             if (e != null && e.getSlot() == type) {
-                e.getInfo().slotOrder = -1;
+                e.getInfo().value1 = -1;
                 RenderQueue.queue.removeAt(i);
                 i--;
             }
@@ -276,37 +276,37 @@ public final class Scene {
      * shape. The bars are laid out only after the registry has loaded.
      */
     public static void loadShapes() {
-        int count = GameData.layout.shapes.length;
+        int count = GameData.ranch.attractions.length;
         int[] ids = new int[count];
         int[] types = new int[count];
         for (int i = 0; i < count; i++) {
-            ids[i] = GameData.layout.shapes[i].id;
-            types[i] = GameData.layout.shapes[i].size;
+            ids[i] = GameData.ranch.attractions[i].floorNr;
+            types[i] = GameData.ranch.attractions[i].buildingId;
         }
         ShopRegistry.load(ids, types);
         CountdownPanel.layoutBars();
     }
 
 
-    public static void loadZones() {
-        int count = GameData.layout.zones.length;
+    public static void loadGates() {
+        int count = GameData.ranch.shops.length;
         int[] ids = new int[count];
         int[] durations = new int[count];
         for (int i = 0; i < count; i++) {
-            ids[i] = GameData.layout.zones[i].id;
-            durations[i] = GameData.layout.zones[i].value;
+            ids[i] = GameData.ranch.shops[i].value2;
+            durations[i] = GameData.ranch.shops[i].value3;
         }
         ItemLayer.load(ids, durations);
     }
 
 
-    public static void loadGates() {
-        int count = GameData.layout.gates.length;
+    public static void loadZones() {
+        int count = GameData.ranch.shopItems.length;
         int[] slots = new int[count];
         int[] ids = new int[count];
         for (int i = 0; i < count; i++) {
-            slots[i] = GameData.layout.gates[i].slot;
-            ids[i] = GameData.layout.gates[i].id;
+            slots[i] = GameData.ranch.shopItems[i].y;
+            ids[i] = GameData.ranch.shopItems[i].x;
         }
         SpriteLayer.load(slots, ids);
     }

@@ -158,7 +158,7 @@ public final class ShopList {
      * Removes the saved animals whose floorNr is id, then every list entry with that id.
      */
     public static void removeEntries(int id) {
-        RanchState state = GameData.getState();
+        RanchState state = GameData.getRanch();
         ObjectList kept = new ObjectList(state.animals.length - 1);
         NestSlot[] animals = state.animals;
         int n = 0;
@@ -189,10 +189,10 @@ public final class ShopList {
 
     public static void reload() {
         // Entries are built in saved order and stay unsorted until the next sort in updateAll.
-        ShopList.entries = new ObjectList(GameData.state.animals.length);
+        ShopList.entries = new ObjectList(GameData.ranch.animals.length);
         int i = 0;
-        while (i < GameData.state.animals.length) {
-            ShopList.entries.add(new RanchLotView(GameData.state.animals[i]));
+        while (i < GameData.ranch.animals.length) {
+            ShopList.entries.add(new RanchLotView(GameData.ranch.animals[i]));
             ++i;
         }
     }
@@ -201,7 +201,7 @@ public final class ShopList {
      * Only the first entry whose id and type match is finished.
      */
     public static void completeEntry(final int id) {
-        final AnimalInfo animalInfo = GameData.getAnimalInfo(id);
+        final AnimalInfo animalInfo = GameData.findNextUpgrade(id);
         int n = 0;
         while (n < ShopList.entries.getSize()) {
             final RanchLotView e = (RanchLotView) ShopList.entries.get(n);

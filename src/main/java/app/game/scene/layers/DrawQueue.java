@@ -29,7 +29,7 @@ public final class DrawQueue {
         for(index = sorted.length - 1; index > 0; --index) {
             // Strict < never swaps equal keys, so they keep insertion order. Setting index to
             // length makes the next step restart at the last pair.
-            if(sorted[index].sortKey < sorted[index - 1].sortKey) {
+            if(sorted[index].variant < sorted[index - 1].variant) {
                 DrawItem swap = sorted[index];
                 sorted[index] = sorted[index - 1];
                 sorted[index - 1] = swap;

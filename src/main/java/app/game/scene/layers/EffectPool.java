@@ -28,10 +28,10 @@ public final class EffectPool {
 
     public static void update(int delta) {
 
-        if(Config.active && pool.getSize() == 0) {
+        if(Config.isLoaded && pool.getSize() == 0) {
             // A batch is only created when the pool is empty. stageIndex 0 gives no effects,
             // stageIndex 3 gives 24, and the count is capped at 64 from stageIndex 8 on.
-            int count = Math.min(64, Config.currentLevel.progress.stageIndex * 8);
+            int count = Math.min(64, Config.zoo.lot.flags * 8);
 
             for(int index = 0; index < count; ++index) {
                 Effect effect = new Effect(0);
@@ -42,7 +42,7 @@ public final class EffectPool {
         for(int index = 0; index < pool.getSize(); ++index) {
             Effect effect = (Effect)pool.get(index);
             if(effect != null) {
-                effect.update(delta);
+                effect.animate(delta);
             }
         }
 
@@ -55,7 +55,7 @@ public final class EffectPool {
             Effect effect = (Effect)pool.get(index);
             if(effect != null) {
                 // Every effect receives the slot; any matching by slot is left to Effect.
-                effect.setPosition(slot, point);
+                effect.render(slot, point);
             }
         }
 

@@ -28,7 +28,7 @@ public final class EntityPool {
         Entity entity;
         for(int index = 0; index < size; ++index) {
             entity = (Entity)pool.get(index);
-            if(entity != null && entity.actor.containsPoint(point) && entity.actor.frameSetIndex == 0) {
+            if(entity != null && entity.sprite.containsPoint(point) && entity.sprite.frameSetIndex == 0) {
                 return entity;
             }
         }
@@ -58,8 +58,8 @@ public final class EntityPool {
             nextSpawnTime = now + spawnDelay;
             // Integer division: stageIndex 0 gives 2, stageIndex 3 gives 4/2+2 = 4, and stageIndex
             // 6 gives 5.
-            int limit = (Config.currentLevel.progress.stageIndex + 1) / 2 + 2;
-            if(Config.active && pool.getSize() < limit) {
+            int limit = (Config.zoo.lot.flags + 1) / 2 + 2;
+            if(Config.isLoaded && pool.getSize() < limit) {
                 pool.add(new Entity());
             }
         }
@@ -67,14 +67,14 @@ public final class EntityPool {
         for(int index = 0; index < pool.getSize(); ++index) {
             Entity entity = (Entity)pool.get(index);
             if(entity != null) {
-                entity.actor.setWorldPos(entity.frameId, entity.frames[entity.slot]);
-                entity.actor.advance(delta);
+                entity.sprite.setWorldPos(entity.idleTime, entity.offsets[entity.direction]);
+                entity.sprite.advance(delta);
             }
 
 
             // An entity stays while it is on frame set 0 or while its current frame set is still
             // playing. Once any later set finishes, the entity is removed.
-            boolean ok = entity.actor.frameSetIndex == 0 || !entity.actor.frameSet.isDone();
+            boolean ok = entity.sprite.frameSetIndex == 0 || !entity.sprite.frameSet.isFinished();
 
             if(!ok) {
                 pool.removeAt(index);
@@ -88,20 +88,20 @@ public final class EntityPool {
         for(int index = 0; index < size; ++index) {
             Entity entity = (Entity)pool.get(index);
             if(entity != null) {
-                if(entity.slot == slot) {
-                    entity.bounds.left = point.x - Entity.margin;
-                    entity.bounds.top = point.y - Entity.margin;
-                    // Bounds cover a 640x384 area, grown by Entity.margin on every side around the
+                if(entity.direction == slot) {
+                    entity.bounds.left = point.x - Entity.baseSize;
+                    entity.bounds.top = point.y - Entity.baseSize;
+                    // Bounds cover a 640x384 area, grown by Entity.baseSize on every side around the
                     // point.
-                    entity.bounds.right = entity.bounds.left + 640 + Entity.margin * 2;
-                    entity.bounds.bottom = entity.bounds.top + 384 + Entity.margin * 2;
-                    if(entity.actor.drawAt(entity.bounds)) {
-                        entity.actor.drawRotated(point, 0);
+                    entity.bounds.right = entity.bounds.left + 640 + Entity.baseSize * 2;
+                    entity.bounds.bottom = entity.bounds.top + 384 + Entity.baseSize * 2;
+                    if(entity.sprite.intersects(entity.bounds)) {
+                        entity.sprite.drawRotated(point, 0);
                     }
                 }
 
                 // lastPoint is set on every entity, not only on the one whose slot matches.
-                entity.lastPoint = point;
+                entity.position = point;
             }
         }
 

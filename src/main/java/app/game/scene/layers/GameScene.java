@@ -9,7 +9,7 @@ import app.render.cache.SpriteCache;
 import app.zoo.building.Config;
 import app.zoo.building.DrawItem;
 import app.zoo.building.Entity;
-import app.zoo.building.ZooBuilding;
+import app.zoo.building.ZooAttraction;
 import app.zoo.building.ZooLotView;
 import app.zoo.building.ZooShop;
 
@@ -38,8 +38,8 @@ public final class GameScene {
         fade = new EasedValue(1 * 255, 15);
         mode = MODE_OFF;
         MinimapPanel.init();
-        ZooLayout.init();
-        ZooShopRegistry.init();
+        ZooLayout.initialize();
+        ZooShopRegistry.initialize();
         EffectPool.init();
         DrawQueue.entries = new ObjectList();
         OverlayLayer.init();
@@ -86,12 +86,12 @@ public final class GameScene {
      * dx and dy are relative to the camera origin. With origin (100, 40), offset (5, 5) queries
      * world point (105, 45). Every lookup below uses the same conversion.
      */
-    public static ZooBuilding layerTwoAt(int dx, int dy) {
-        return ZooLayout.findBuildingAt(new Point(camOrigin.x + dx, camOrigin.y + dy));
+    public static ZooAttraction layerTwoAt(int dx, int dy) {
+        return ZooLayout.findContaining(new Point(camOrigin.x + dx, camOrigin.y + dy));
     }
 
-    public static ZooBuilding layerTwoCAt(int dx, int dy) {
-        return ZooLayout.findBuildingNearest(new Point(camOrigin.x + dx, camOrigin.y + dy));
+    public static ZooAttraction layerTwoCAt(int dx, int dy) {
+        return ZooLayout.findCovering(new Point(camOrigin.x + dx, camOrigin.y + dy));
     }
 
     public static Entity layerThreeAt(int dx, int dy) {
@@ -103,7 +103,7 @@ public final class GameScene {
     }
 
     public static ZooLotView layerOneAt(int dx, int dy) {
-        return ZooShopRegistry.findLotAt(new Point(camOrigin.x + dx, camOrigin.y + dy));
+        return ZooShopRegistry.findAt(new Point(camOrigin.x + dx, camOrigin.y + dy));
     }
 
     public static boolean isWalkableAt(int dx, int dy) {
@@ -114,8 +114,8 @@ public final class GameScene {
         return OverlayLayer.isHit(new Point(camOrigin.x + dx, camOrigin.y + dy));
     }
 
-    public static ZooBuilding layerOneBAt(int dx, int dy) {
-        return ZooLayout.findSecondBuildingAt(new Point(camOrigin.x + dx, camOrigin.y + dy));
+    public static ZooAttraction layerOneBAt(int dx, int dy) {
+        return ZooLayout.findOverlapping(new Point(camOrigin.x + dx, camOrigin.y + dy));
     }
 
     /**
@@ -128,7 +128,7 @@ public final class GameScene {
         int count = DrawQueue.entries.getSize();
         for (int i = 0; i < count; i++) {
             DrawItem e = (DrawItem) DrawQueue.entries.get(i);
-            if (e != null && e.hitTest(p)) {
+            if (e != null && e.intersects(p)) {
                 found = e;
                 break;
             }
@@ -143,48 +143,48 @@ public final class GameScene {
     public static void removeEntities(int type) {
         for (int i = 0; i < DrawQueue.entries.getSize(); i++) {
             DrawItem e = (DrawItem) DrawQueue.entries.get(i);
-            if (e != null && e.getId() == type) {
-                e.getState().slot = -1;
+            if (e != null && e.getType() == type) {
+                e.getAttraction().attractionNr = -1;
                 DrawQueue.entries.removeAt(i);
                 i--;
             }
         }
-        ZooShopRegistry.removeByType(type);
-        ZooLayout.removeByType(type);
+        ZooShopRegistry.removeLot(type);
+        ZooLayout.release(type);
     }
 
     public static void refreshSprites() {
-        ZooShopRegistry.refresh();
+        ZooShopRegistry.reload();
     }
 
     public static void rebuildLayerOne() {
-        int[] lotTypeIds = new int[Config.data.lots.length];
-        int[] lotSlots = new int[Config.data.lots.length];
+        int[] lotTypeIds = new int[Config.zoo.attractions.length];
+        int[] lotSlots = new int[Config.zoo.attractions.length];
         for (int i = 0; i < lotTypeIds.length; i++) {
-            lotTypeIds[i] = Config.data.lots[i].typeId;
-            lotSlots[i] = Config.data.lots[i].slot;
+            lotTypeIds[i] = Config.zoo.attractions[i].state;
+            lotSlots[i] = Config.zoo.attractions[i].level;
         }
         ZooLayout.load(lotTypeIds, lotSlots);
         TimerHud.layout();
     }
 
     public static void rebuildLayerTwo() {
-        int[] spawnIds = new int[Config.data.spawns.length];
-        int[] spawnVariants = new int[Config.data.spawns.length];
+        int[] spawnIds = new int[Config.zoo.shops.length];
+        int[] spawnVariants = new int[Config.zoo.shops.length];
         for (int i = 0; i < spawnIds.length; i++) {
             // SpawnLayer.load receives slot as its first array and typeId as its second.
-            spawnIds[i] = Config.data.spawns[i].slot;
-            spawnVariants[i] = Config.data.spawns[i].typeId;
+            spawnIds[i] = Config.zoo.shops[i].sizeX;
+            spawnVariants[i] = Config.zoo.shops[i].sizeY;
         }
         SpawnLayer.load(spawnIds, spawnVariants);
     }
 
     public static void rebuildLayerThree() {
-        int[] itemTypes = new int[Config.data.items.length];
-        int[] itemSlots = new int[Config.data.items.length];
+        int[] itemTypes = new int[Config.zoo.shopItems.length];
+        int[] itemSlots = new int[Config.zoo.shopItems.length];
         for (int i = 0; i < itemTypes.length; i++) {
-            itemTypes[i] = Config.data.items[i].typeId;
-            itemSlots[i] = Config.data.items[i].index;
+            itemTypes[i] = Config.zoo.shopItems[i].height;
+            itemSlots[i] = Config.zoo.shopItems[i].width;
         }
         ItemLayer.load(itemTypes, itemSlots);
     }
@@ -192,9 +192,9 @@ public final class GameScene {
     public static void update(int delta) {
         // While disabled, every layer freezes, but fade still steps below, so a pending fade
         // finishes.
-        if (Config.enabled) {
+        if (Config.isLoaded) {
             MinimapPanel.noop();
-            ZooLayout.update(delta);
+            ZooLayout.updateAll(delta);
             ZooShopRegistry.update(delta);
             EffectPool.update(delta);
             // The size is read once, so entries appended during this loop are first updated on the
@@ -217,26 +217,26 @@ public final class GameScene {
     }
 
     public static void draw() {
-        if (Config.enabled) {
+        if (Config.isLoaded) {
             // Each layer is called in this order for pass 0 and then again for pass 1.
             for (int pass = 0; pass < 2; pass++) {
                 MinimapPanel.draw(pass, camOrigin);
                 OverlayLayer.draw(pass, camOrigin);
-                ZooLayout.draw(pass, camOrigin);
+                ZooLayout.drawAll(pass, camOrigin);
                 {
                     Point v = camOrigin;
                     for (int i = 0; i < DrawQueue.entries.getSize(); i++) {
                         DrawItem e = (DrawItem) DrawQueue.entries.get(i);
                         if (e != null) {
-                            e.draw(pass, v);
+                            e.render(pass, v);
                         }
                     }
                 }
-                ZooShopRegistry.draw(pass, camOrigin);
+                ZooShopRegistry.render(pass, camOrigin);
                 SpawnLayer.draw(pass, camOrigin);
                 ItemLayer.draw(pass, camOrigin);
                 TimerHud.draw(camOrigin);
-                EntityPool.draw(pass, camOrigin);
+                EntityPool.setPosition(pass, camOrigin);
                 EffectPool.setPosition(pass, camOrigin);
             }
             // These are drawn once, after both passes.
@@ -256,7 +256,7 @@ public final class GameScene {
      */
     public static void release() {
         MinimapPanel.release();
-        ZooLayout.release();
+        ZooLayout.clear();
         ZooShopRegistry.release();
         EffectPool.release();
         DrawQueue.entries = null;

@@ -173,10 +173,10 @@ public final class GameScreen {
         healthSprite.switchFrameSet(ScriptPlayer.counters[0]);
         int stage;
         int level;
-        if(Config.levelSet != null && Config.currentLevel != null) {
-            stage = Config.currentStage();
+        if(Config.zooTemplate != null && Config.zoo != null) {
+            stage = Config.getCoins();
             // Clamped so the level never exceeds the last index of thresholds.
-            level = Math.min(Config.levelSet.thresholds.length - 1, CurrencyTracker.getLevelForStat(stage));
+            level = Math.min(Config.zooTemplate.levels.length - 1, CurrencyTracker.getLevelForStat(stage));
             int progress;
             // lastLevel starts at -1, so the first pass only records a baseline and fires no
             // level-up effects.
@@ -232,8 +232,8 @@ public final class GameScreen {
             waveText = "" + ServiceConfig.dataSet.currentSapphires;
         }
 
-        if(Config.currentLevel != null && lastLevelNo != Config.currentLevel.progress.id) {
-            levelText = "" + Config.currentLevel.progress.id;
+        if(Config.zoo != null && lastLevelNo != Config.zoo.lot.eventId) {
+            levelText = "" + Config.zoo.lot.eventId;
         }
 
         if(lastWaveNo != lastWave) {
@@ -244,11 +244,11 @@ public final class GameScreen {
         lastCoins = ServiceConfig.dataSet.currentCrowns;
         lastRubies = ServiceConfig.dataSet.currentRubies;
         lastSapphires = ServiceConfig.dataSet.currentSapphires;
-        lastLevelNo = ServiceConfig.dataSet.level.number;
+        lastLevelNo = ServiceConfig.dataSet.playerScore;
         // When a level is loaded, its progress id replaces the data set number, so the level-text
         // check compares ids with ids.
-        if(Config.currentLevel != null) {
-            lastLevelNo = Config.currentLevel.progress.id;
+        if(Config.zoo != null) {
+            lastLevelNo = Config.zoo.lot.eventId;
         }
 
         lastWaveNo = lastWave;

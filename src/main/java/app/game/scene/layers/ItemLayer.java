@@ -70,8 +70,8 @@ public final class ItemLayer {
         for (int i = 0; i < count; i++) {
             ZooShopIcon e = (ZooShopIcon) entities.get(i);
             // Icons with a negative index stay in the list but are not drawn.
-            if (e != null && e.getIndex() >= 0) {
-                e.draw(pass, camOrigin);
+            if (e != null && e.getShopId() >= 0) {
+                e.render(pass, camOrigin);
             }
         }
     }

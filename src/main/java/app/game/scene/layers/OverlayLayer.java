@@ -53,6 +53,6 @@ public final class OverlayLayer {
      */
     public static boolean isHit(Point p) {
         Rect2 hitbox = new Rect2(p.x - margin, p.y - margin, p.x + margin, p.y + margin);
-        return overlay.containsPoint(hitbox);
+        return overlay.intersects(hitbox);
     }
 }

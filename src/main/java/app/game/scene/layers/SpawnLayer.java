@@ -69,7 +69,7 @@ public final class SpawnLayer {
         for (int i = 0; i < count; i++) {
             ZooShop s = (ZooShop) spawns.get(i);
             if (s != null) {
-                s.draw(pass, camOrigin);
+                s.render(pass, camOrigin);
             }
         }
     }
@@ -82,12 +82,12 @@ public final class SpawnLayer {
         ZooShop s = null;
         for (int i = 0; i < count; i++) {
             ZooShop c = (ZooShop) spawns.get(i);
-            if (c.getId() == type) {
+            if (c.getShopId() == type) {
                 s = c;
                 break;
             }
         }
-        return s.isReady();
+        return s.isFinished();
     }
 
     public static ZooShop findSpawnAt(Point p) {

@@ -48,25 +48,25 @@ public final class TimerHud {
         panel.commitSelection();
         arrowSprite.advance(delta);
         textSprite.advance(delta);
-        // Layout waits until FontData.getBaseX() is positive. Visibility then marks it as done, so
+        // Layout waits until ZooLayout.getFirstX() is positive. Visibility then marks it as done, so
         // layout runs once per init.
-        if(!arrowSprite.visible && FontData.getBaseX() > 0) {
+        if(!arrowSprite.visible && ZooLayout.getFirstX() > 0) {
             layout();
             arrowSprite.visible = true;
             textSprite.visible = true;
         }
 
-        if(Config.active) {
+        if(Config.isLoaded) {
             // Seconds left until finishTime, truncated to int; 0 or less means expired.
-            int remaining = (int)(Config.currentLevel.progress.finishTime - CurrencyTracker.getElapsedSeconds());
+            int remaining = (int)(Config.zoo.lot.cacheTime - CurrencyTracker.getElapsedSeconds());
             // A goes to B while time remains. B goes to A or C on expiry, after
-            // Config.onTimeout(); since B is left at once, onTimeout fires once per expiry. A goes
+            // Config.refreshView(); since B is left at once, onTimeout fires once per expiry. A goes
             // to C when no stages remain.
             if(arrowSprite.frameSetIndex == stateA && remaining > 0) {
                 arrowSprite.switchFrameSet(stateB);
                 textSprite.switchFrameSet(stateB);
             } else if(arrowSprite.frameSetIndex == stateB && remaining <= 0) {
-                Config.onTimeout();
+                Config.refreshView();
                 if(hasMoreWaves()) {
                     arrowSprite.switchFrameSet(stateA);
                     textSprite.switchFrameSet(stateA);
@@ -83,8 +83,8 @@ public final class TimerHud {
     }
 
     public static void draw(Point origin) {
-        if(Config.active) {
-            int remaining = (int)(Config.currentLevel.progress.finishTime - CurrencyTracker.getElapsedSeconds());
+        if(Config.isLoaded) {
+            int remaining = (int)(Config.zoo.lot.cacheTime - CurrencyTracker.getElapsedSeconds());
             arrowSprite.drawRotated(origin, 0);
             textSprite.drawRotated(origin, 0);
             if(remaining > 0) {
@@ -102,7 +102,7 @@ public final class TimerHud {
 
     private static boolean hasMoreWaves() {
         // True while the current stage is not the last one in the level set.
-        return Config.currentLevel.progress.stageIndex < Config.levelSet.stages.length - 1;
+        return Config.zoo.lot.flags < Config.zooTemplate.lots.length - 1;
     }
 
     public static boolean isHit(Point point) {
@@ -125,8 +125,8 @@ public final class TimerHud {
     public static void layout() {
         // The panel sits at 63% of screen height; 480 gives 302. The two sprites sit at 25% and
         // 75%, panelWidth to the right.
-        panel.setPosition(FontData.getBaseX(), (int)(PendingRequest.screenHeight * 0.63F));
-        arrowSprite.setWorldPos(FontData.getBaseX() + panelWidth, (int)(PendingRequest.screenHeight * 0.25F));
-        textSprite.setWorldPos(FontData.getBaseX() + panelWidth, (int)(PendingRequest.screenHeight * 0.75F));
+        panel.setPosition(ZooLayout.getFirstX(), (int)(MinimapPanel.rowCount * 0.63F));
+        arrowSprite.setWorldPos(ZooLayout.getFirstX() + panelWidth, (int)(MinimapPanel.rowCount * 0.25F));
+        textSprite.setWorldPos(ZooLayout.getFirstX() + panelWidth, (int)(MinimapPanel.rowCount * 0.75F));
     }
 }

@@ -5,7 +5,7 @@ import app.currency.tracking.ServiceConfig;
 import app.geom.Rect2;
 import app.geometry.Point;
 import app.view.scroll.CameraScroller;
-import app.zoo.building.ZooEntity;
+import app.zoo.building.ZooAttraction;
 
 /**
  * The collection of shop actors added to the layout in the current view.
@@ -58,15 +58,15 @@ public final class ZooLayout {
      * @return The located zoo entity, or null if this couldn't be found.
      */
 
-    private static ZooEntity findByType(int type) {
+    private static ZooAttraction findByType(int type) {
         // Returns null when no entity has the type. setPhase, setPosition, isActive, hasFlag,
         // activate and release call straight through it, so the type must be loaded.
         ObjectList list = entities;
         int count = list.getSize();
-        ZooEntity view = null;
+        ZooAttraction view = null;
         for (int index = 0; index < count; ++index) {
-            ZooEntity shop = (ZooEntity) list.get(index);
-            if (shop.getType() == type) {
+            ZooAttraction shop = (ZooAttraction) list.get(index);
+            if (shop.getZooIndex() == type) {
                 view = shop;
                 break;
             }
@@ -81,17 +81,17 @@ public final class ZooLayout {
      * @return The first overlapping entity, or null.
      */
 
-    public static ZooEntity findOverlapping(Point point) {
+    public static ZooAttraction findOverlapping(Point point) {
         ObjectList list = entities;
         int count = list.getSize();
         // The hit box reaches 25 on each side of the point, or 12 when halved. The first entity in
         // list order wins, not the one drawn on top.
         Rect2 rect = new Rect2(point.x - hitRadius, point.y - hitRadius,
                 point.x + hitRadius, point.y + hitRadius);
-        ZooEntity overlapping = null;
+        ZooAttraction overlapping = null;
         for (int index = 0; index < count; ++index) {
-            ZooEntity entity = (ZooEntity) list.get(index);
-            if (entity != null && entity.overlaps(rect)) {
+            ZooAttraction entity = (ZooAttraction) list.get(index);
+            if (entity != null && entity.isNearDrink(rect)) {
                 overlapping = entity;
                 break;
             }
@@ -106,16 +106,16 @@ public final class ZooLayout {
      * @return The first covering entity, or null.
      */
 
-    public static ZooEntity findCovering(Point point) {
+    public static ZooAttraction findCovering(Point point) {
         ObjectList list = entities;
         int count = list.getSize();
         Rect2 rect = new Rect2(point.x - hitRadius, point.y - hitRadius,
                 point.x + hitRadius, point.y + hitRadius);
-        ZooEntity overlapping = null;
+        ZooAttraction overlapping = null;
         for (int index = 0; index < count; ++index) {
-            ZooEntity entity = (ZooEntity) list.get(index);
+            ZooAttraction entity = (ZooAttraction) list.get(index);
             // Same search as findOverlapping, tested with covers.
-            if (entity != null && entity.covers(rect)) {
+            if (entity != null && entity.isNearFeed(rect)) {
                 overlapping = entity;
                 break;
             }
@@ -128,17 +128,17 @@ public final class ZooLayout {
      * @return The first entity containing the area around the point, or null.
      */
 
-    public static ZooEntity findContaining(Point renderTarget) {
+    public static ZooAttraction findContaining(Point renderTarget) {
         ObjectList list = entities;
         int count = list.getSize();
         // hit area around the point
         Rect2 hitArea = new Rect2(renderTarget.x - hitRadius, renderTarget.y - hitRadius,
                 renderTarget.x + hitRadius, renderTarget.y + hitRadius);
-        ZooEntity paperDoll = null;
+        ZooAttraction paperDoll = null;
         for (int index = 0; index < count; ++index) {
-            ZooEntity entity = (ZooEntity) list.get(index);
+            ZooAttraction entity = (ZooAttraction) list.get(index);
             // Same search, tested with contains.
-            if (entity != null && entity.contains(hitArea)) {
+            if (entity != null && entity.isHit(hitArea)) {
                 paperDoll = entity;
                 break;
             }
@@ -178,7 +178,7 @@ public final class ZooLayout {
 
     public static void updateAll(int elapsed) {
         for (int index = 0; index < entities.getSize(); ++index) {
-            ZooEntity entity = (ZooEntity) entities.get(index);
+            ZooAttraction entity = (ZooAttraction) entities.get(index);
             if (entity != null) {
                 entity.update(elapsed);
             }
@@ -193,7 +193,7 @@ public final class ZooLayout {
      */
 
     public static void setPhase(int type, int phase) {
-        findByType(type).setPhase(phase);
+        findByType(type).clearSlot(phase);
     }
 
     /**
@@ -205,7 +205,7 @@ public final class ZooLayout {
      */
 
     public static void setPosition(int type, int originX, int originY) {
-        findByType(type).setPosition(originX, originY);
+        findByType(type).setSlot(originX, originY);
     }
 
     /**
@@ -219,9 +219,9 @@ public final class ZooLayout {
         ObjectList list = entities;
         int count = list.getSize();
         for (int i = 0; i < count; ++i) {
-            ZooEntity paperDoll = (ZooEntity) list.get(i);
+            ZooAttraction paperDoll = (ZooAttraction) list.get(i);
             if (paperDoll != null) {
-                paperDoll.draw(index, origin);
+                paperDoll.render(index, origin);
             }
         }
     }
@@ -239,9 +239,9 @@ public final class ZooLayout {
         ObjectList list = entities;
         int count = list.getSize();
         for (int i = 0; i < count; ++i) {
-            ZooEntity paperDoll = (ZooEntity) list.get(i);
+            ZooAttraction paperDoll = (ZooAttraction) list.get(i);
             if (paperDoll != null) {
-                paperDoll.setEnabled(flag);
+                paperDoll.setHungry(flag);
             }
         }
     }
@@ -260,7 +260,7 @@ public final class ZooLayout {
         for (int index = 0; index < sources.length; ++index) {
             int source = sources[index];
             int subSource = subSources[index];
-            entities.add(new ZooEntity(source, subSource));
+            entities.add(new ZooAttraction(source, subSource));
         }
         CameraScroller.alignBottom();
         ObjectList list = entities;
@@ -292,7 +292,7 @@ public final class ZooLayout {
      */
 
     public static boolean hasFlag(int lotId, int testBit) {
-        return findByType(lotId).hasFlag(testBit);
+        return findByType(lotId).isSlotOccupied(testBit);
     }
 
     /**
@@ -302,7 +302,7 @@ public final class ZooLayout {
      */
 
     public static void activate(int lotId) {
-        findByType(lotId).activate();
+        findByType(lotId).checkCompleted();
     }
 
     /**
@@ -321,8 +321,8 @@ public final class ZooLayout {
      */
 
     public static void release(int subSource) {
-        ZooEntity entity = findByType(subSource);
-        entity.release();
+        ZooAttraction entity = findByType(subSource);
+        entity.reset();
     }
 
     /**

@@ -136,7 +136,7 @@ public final class ZooShopRegistry {
     public static void removeLot(int shopId) {
         ObjectList tempList;
         ObjectList list = shops;
-        ZooCache zooDetail = Config.getCache();
+        ZooCache zooDetail = Config.getZoo();
         // This local array shadows the static list, which is held in list above.
         ZooTimedFlags[] shops = zooDetail.animals;
         tempList = new ObjectList(shops.length - 1);
@@ -167,10 +167,10 @@ public final class ZooShopRegistry {
      */
 
     public static void reload() {
-        shops = new ObjectList(Config.defaultCache.animals.length);
+        shops = new ObjectList(Config.zoo.animals.length);
         ObjectList list = shops;
-        for (int i = 0; i < Config.defaultCache.animals.length; i++) {
-            ZooLotView shop = new ZooLotView(Config.defaultCache.animals[i]);
+        for (int i = 0; i < Config.zoo.animals.length; i++) {
+            ZooLotView shop = new ZooLotView(Config.zoo.animals[i]);
             list.add(shop);
         }
     }
@@ -203,12 +203,12 @@ public final class ZooShopRegistry {
 
     public static void finishConstruction(int lotId) {
         ObjectList list = shops;
-        // findAnimal must return an entry. Only the first matching view is finished.
-        AnimalData detailEntry = Config.findAnimal(lotId);
+        // findNextUnlock must return an entry. Only the first matching view is finished.
+        AnimalData detailEntry = Config.findNextUnlock(lotId);
         int count = list.getSize();
         for (int index = 0; index < count; ++index) {
             ZooLotView shop = (ZooLotView) list.get(index);
-            if (shop != null && shop.getLotId() == lotId && shop.getLotType() == detailEntry.lotType) {
+            if (shop != null && shop.getLotId() == lotId && shop.getLotType() == detailEntry.type) {
                 shop.finishConstruction();
                 break;
             }

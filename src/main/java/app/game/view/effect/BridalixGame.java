@@ -272,7 +272,7 @@ public final class BridalixGame {
     * at least 1 point, so 4 crowns give 1. A divisor of zero throws ArithmeticException.
     */
    private static int scoreForResources(int crowns, int rubies, int sapphires) {
-      int total = crowns / board.settings.crownDivisor + rubies / board.settings.rubyDivisor + sapphires / board.settings.sapphireDivisor;
+      int total = crowns / board.settings.crownsPerScore + rubies / board.settings.rubiesPerScore + sapphires / board.settings.sapphiresPerScore;
       return total == 0 && crowns > 0 ? 1 : total;
    }
 
@@ -609,7 +609,7 @@ public final class BridalixGame {
       }
 
       CurrencyTracker.
-      enqueue(ServiceConfig.popstarsService.createItemRequest(ServiceConfig.dataSet.sessionId, slot, id, x1, x2, y2, reused));
+      enqueue(ServiceConfig.popstarsService.createBridalixSearchRequest(ServiceConfig.dataSet.sessionId, slot, id, x1, x2, y2, reused));
       int placementId = placement.sapphireCost;
 
       // Only the first actor on this placement is removed before the new one is inserted in sorted
@@ -635,9 +635,9 @@ public final class BridalixGame {
       ServiceConfig.dataSet.currentSapphires -= sapphires;
       CurrencyTracker.logRubiesSpend(rubies, reason);
       CurrencyTracker.logSapphiresSpend(sapphires, reason);
-      int crownDivisor = board.settings.crownDivisor;
-      int rubyDivisor = board.settings.rubyDivisor;
-      int sapphireDivisor = board.settings.sapphireDivisor;
+      int crownDivisor = board.settings.crownsPerScore;
+      int rubyDivisor = board.settings.rubiesPerScore;
+      int sapphireDivisor = board.settings.sapphiresPerScore;
       level.score += scoreForResources(crowns, rubies, sapphires);
    }
 
@@ -659,7 +659,7 @@ public final class BridalixGame {
          }
       }
 
-      spendResources(0, CurrencyTracker.computeDailyReward(remaining, board.settings.dailyRate), 0, "Finish bridalix item");
+      spendResources(0, CurrencyTracker.computeDailyReward(remaining, board.settings.buildTimeCostsItems), 0, "Finish bridalix item");
    }
 
    /**
@@ -709,11 +709,11 @@ public final class BridalixGame {
 
    public static void unlockFlag(int flag) {
       CurrencyTracker.
-      enqueue(ServiceConfig.popstarsService.createUnlockRequest(ServiceConfig.dataSet.sessionId, (int)(short)flag));
-      // Sets bit `flag` in unlockFlags. Java masks an int shift count to 5 bits, so only flags 0
+      enqueue(ServiceConfig.popstarsService.createBridalixStatusRequest(ServiceConfig.dataSet.sessionId, (int)(short)flag));
+      // Sets bit `flag` in songId. Java masks an int shift count to 5 bits, so only flags 0
       // to 31 map to distinct bits. The request sends the value cut to 16 bits.
-      level.band.unlockFlags = level.
-      band.unlockFlags | 1 << flag;
+      level.band.songId = level.
+      band.songId | 1 << flag;
    }
 
    public static void onTap(int x, int y) {
@@ -825,7 +825,7 @@ public final class BridalixGame {
       }
 
       CurrencyTracker
-         .enqueue(ServiceConfig.popstarsService.createScoreRequest(ServiceConfig.dataSet.sessionId, newScore));
+         .enqueue(ServiceConfig.popstarsService.createBridalixGroupRequest(ServiceConfig.dataSet.sessionId, newScore));
       CurrencyTracker.logSpend(newScore, 0, 0, "");
       GameState current = level;
       // The settled score is also credited to level.score through the crown divisor, just as
@@ -840,30 +840,30 @@ public final class BridalixGame {
    public static void activateCell(int cellKind) {
       int cellIndex = 0;
       CurrencyTracker
-         .enqueue(ServiceConfig.popstarsService.createClaimRequest(ServiceConfig.dataSet.sessionId, (short)cellKind));
+         .enqueue(ServiceConfig.popstarsService.createBridalixRankRequest(ServiceConfig.dataSet.sessionId, (short)cellKind));
       ObjectList events = new ObjectList();
-      if (board.members[cellKind].leadId >= 0) {
-         addPendingEvent(events, cellKind, board.members[cellKind].leadId);
+      if (board.members[cellKind].defaultHair >= 0) {
+         addPendingEvent(events, cellKind, board.members[cellKind].defaultHair);
       }
 
-      if (board.members[cellKind].guitarId >= 0) {
-         addPendingEvent(events, cellKind, board.members[cellKind].guitarId);
+      if (board.members[cellKind].defaultHead >= 0) {
+         addPendingEvent(events, cellKind, board.members[cellKind].defaultHead);
       }
 
-      if (board.members[cellKind].bassId >= 0) {
-         addPendingEvent(events, cellKind, board.members[cellKind].bassId);
+      if (board.members[cellKind].defaultAcc >= 0) {
+         addPendingEvent(events, cellKind, board.members[cellKind].defaultAcc);
       }
 
-      if (board.members[cellKind].drumId >= 0) {
-         addPendingEvent(events, cellKind, board.members[cellKind].drumId);
+      if (board.members[cellKind].defaultShirt >= 0) {
+         addPendingEvent(events, cellKind, board.members[cellKind].defaultShirt);
       }
 
-      if (board.members[cellKind].vocalId >= 0) {
-         addPendingEvent(events, cellKind, board.members[cellKind].vocalId);
+      if (board.members[cellKind].defaultPants >= 0) {
+         addPendingEvent(events, cellKind, board.members[cellKind].defaultPants);
       }
 
-      if (board.members[cellKind].keyboardId >= 0) {
-         addPendingEvent(events, cellKind, board.members[cellKind].keyboardId);
+      if (board.members[cellKind].defaultInstrument >= 0) {
+         addPendingEvent(events, cellKind, board.members[cellKind].defaultInstrument);
       }
 
       AccountMember[] accounts = new AccountMember[level.accounts.length + events.getSize()];
@@ -912,25 +912,25 @@ public final class BridalixGame {
    }
 
    /**
-    * A play costs one refill. When none are left and nextRefillTime has passed, the stock is reset
+    * A play costs one refill. When none are left and cooldownTime has passed, the stock is reset
     * instead.
     */
    public static void requestStage(int stage) {
       boolean allowed = true;
-      if (level.band.refillsLeft > 0) {
-         level.band.refillsLeft--;
-      } else if (CurrencyTracker.getElapsedSeconds() >= level.band.nextRefillTime) {
-         level.band.nextRefillTime = CurrencyTracker.getElapsedSeconds() + board.settings.refillSeconds;
+      if (level.band.retriesLeft > 0) {
+         level.band.retriesLeft--;
+      } else if (CurrencyTracker.getElapsedSeconds() >= level.band.cooldownTime) {
+         level.band.cooldownTime = CurrencyTracker.getElapsedSeconds() + board.settings.concertCooldownTime;
          // In the refill branch this play does not take from the new stock. For example, with
          // refillAmount 3, three more plays follow before the next wait.
-         level.band.refillsLeft = (short)board.settings.refillAmount;
+         level.band.retriesLeft = (short)board.settings.concertRetries;
       } else {
          allowed = false;
       }
 
       if (allowed) {
          CurrencyTracker
-            .enqueue(ServiceConfig.popstarsService.createEndRequest(ServiceConfig.dataSet.sessionId));
+            .enqueue(ServiceConfig.popstarsService.createBridalixDetailRequest(ServiceConfig.dataSet.sessionId));
 
          // The screen stack is emptied so the stage starts with no dialog on top.
          while (!ScreenManager.isEmpty()) {
@@ -957,14 +957,14 @@ public final class BridalixGame {
             break;
          case 1:
             level = null;
-            levelLoader = ServiceConfig.popstarsService.createLoadRequest(ServiceConfig.dataSet.sessionId);
+            levelLoader = ServiceConfig.popstarsService.createBridalixRequest(ServiceConfig.dataSet.sessionId);
             levelLoader.start();
             stateStartTime = CurrencyTracker.getElapsedSeconds();
             break;
          case 2:
             board = null;
             savedLevelSeed = level.cacheNr;
-            stageLoader = ServiceConfig.popstarsService.loadStage(30);
+            stageLoader = ServiceConfig.popstarsService.createTopListRequest(30);
             stageLoader.start();
             break;
          case 3:
@@ -1002,9 +1002,9 @@ public final class BridalixGame {
             }
 
             CellRegistry.addCell(0, true);
-            CellRegistry.addCell(1, level.band.cellOneOpen);
-            CellRegistry.addCell(2, level.band.cellTwoOpen);
-            CellRegistry.addCell(3, level.band.cellThreeOpen);
+            CellRegistry.addCell(1, level.band.isMember1);
+            CellRegistry.addCell(2, level.band.isMember2);
+            CellRegistry.addCell(3, level.band.isMember3);
             WorldView.setMode(1);
             setState(9);
             break;

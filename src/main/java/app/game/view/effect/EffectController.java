@@ -4,7 +4,7 @@ import app.collections.ObjectList;
 import app.currency.tracking.ActionQueue;
 import app.currency.tracking.MersenneTwister;
 import app.geometry.Point;
-import app.ellatec.soap.FeatureUnlock;
+import app.ellatec.soap.MinigameResult;
 import app.sprite.AnimatedActor;
 
 /**
@@ -82,32 +82,32 @@ public final class EffectController {
      * Collects the board slots of level entries whose type matches, in entry order; no match
      * yields an empty array. BridalixGame.level and BridalixGame.board must already be set.
      */
-    public static FeatureUnlock[] findItemsOfType(int type) {
+    public static MinigameResult[] findItemsOfType(int type) {
         int idx;
         ObjectList list = new ObjectList();
         idx = 0;
         do {
-            if (idx >= BridalixGame.level.entries.length) {
+            if (idx >= BridalixGame.level.accounts.length) {
                 break;
             }
-            if (BridalixGame.level.entries[idx].type == type) {
-                list.add(BridalixGame.board.slots[BridalixGame.level.entries[idx].index]);
+            if (BridalixGame.level.accounts[idx].memberId == type) {
+                list.add(BridalixGame.board.accounts[BridalixGame.level.accounts[idx].accId]);
             }
             idx++;
         } while (true);
-        FeatureUnlock[] result = new FeatureUnlock[list.getSize()];
+        MinigameResult[] result = new MinigameResult[list.getSize()];
         idx = 0;
         do {
             if (idx >= result.length) {
                 break;
             }
-            result[idx] = (FeatureUnlock) list.get(idx);
+            result[idx] = (MinigameResult) list.get(idx);
             idx++;
         } while (true);
         return result;
     }
 
-    public EffectController(Point position, int mode, FeatureUnlock[] items, boolean playerSide) {
+    public EffectController(Point position, int mode, MinigameResult[] items, boolean playerSide) {
         this.playerSide = playerSide;
         this.mode = mode;
         // Start from the identity mapping so slots that no item touches keep their base glyph.
@@ -212,9 +212,9 @@ public final class EffectController {
      * picks glyph rows: 1 to row 0, 2 to rows 1-3, 3 to row 4, 4 to rows 5-7, 5..11 to rows 8..14;
      * other types only mark the sprite dirty.
      */
-    public final void applyItems(FeatureUnlock[] items) {
+    public final void applyItems(MinigameResult[] items) {
         for (int i = 0; i < items.length; i++) {
-            FeatureUnlock entry = items[i];
+            MinigameResult entry = items[i];
             if (entry.won) {
                 tier = levelByType[entry.difficulty];
             }

@@ -12,16 +12,16 @@ public final class EffectLayer {
     public EffectLayer(int i, boolean z) {
         this.kind = i;
         // kind must be a valid index into board.templates.
-        AvatarTemplate tmplt = BridalixGame.board.templates[i];
-        Point origin = new Point(tmplt.x + WorldView.screenWidth, tmplt.y + WorldView.screenHeight);
-        MinigameResult[] minigameResultArray = new MinigameResult[BridalixGame.level.tracks.length];
+        AvatarTemplate tmplt = BridalixGame.board.members[i];
+        Point origin = new Point(tmplt.posX + WorldView.screenWidth, tmplt.posY + WorldView.screenHeight);
+        MinigameResult[] minigameResultArray = new MinigameResult[BridalixGame.level.accounts.length];
         // Side effect: any track whose position is at or past board.items length is wound back to
         // 0 in the shared level.
         for (int i3 = 0; i3 < minigameResultArray.length; i3 += 1) {
-            if (BridalixGame.level.tracks[i3].position >= BridalixGame.board.items.length) {
-                BridalixGame.level.tracks[i3].position = 0;
+            if (BridalixGame.level.accounts[i3].accId >= BridalixGame.board.accounts.length) {
+                BridalixGame.level.accounts[i3].accId = 0;
             }
-            minigameResultArray[i3] = BridalixGame.board.items[BridalixGame.level.tracks[i3].position];
+            minigameResultArray[i3] = BridalixGame.board.accounts[BridalixGame.level.accounts[i3].accId];
         }
         // Starts in MODE_OFF; setVisible passes straight through to setActive.
         this.renderer = new EffectController(origin, EffectController.MODE_OFF, EffectController.findItemsOfType(this.kind), z);

@@ -13,8 +13,8 @@ public final class AssetCache {
     public static boolean soundEnabled;
     public static EasedValue iconSheet;
     public static EasedValue menuBackground;
-    static Viewport smallFont;
-    static Viewport largeFont;
+    public static Viewport smallFont;
+    public static Viewport largeFont;
     public static Viewport buttonFont;
     public static Viewport titleFont;
     public static AnimatedActor iconSprite;

@@ -128,6 +128,16 @@ public final class EffectManager {
 		// Requires a matching entry, because s is used without a null check.
 		s.releaseSlot(coins);
 	}
+
+	/**
+	 * Adds coins to the matching slot entry; nothing happens when none matches.
+	 */
+	public static void addStock(int num, short variant, int coins) {
+		StageSlots s = findEntry(num, variant);
+		if (s != null) {
+			s.addCoins(coins);
+		}
+	}
 	/**
 	 * Sets the given position on all slot entries.
 	 *

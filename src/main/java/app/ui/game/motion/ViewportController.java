@@ -1,7 +1,7 @@
 package app.ui.game.motion;
 
 import app.game.hud.panel.Scene;
-import app.game.hud.panel.SceneBounds;
+import app.game.hud.panel.EmitterLayer;
 import app.game.hud.panel.ShopRegistry;
 import app.game.ranch.GameData;
 import app.geometry.Point;
@@ -26,8 +26,8 @@ public final class ViewportController {
         cellWidth = 136;
         cellHeight = 204;
 
-        int maxOffset = SceneBounds.maxFrames - 640;
-        int yMaxOffset = SceneBounds.sampleCount - 384;
+        int maxOffset = EmitterLayer.MAX_CURRENCY_RAIN - 640;
+        int yMaxOffset = EmitterLayer.SECTION_B_H - 384;
         if (viewPoint == null) {
             viewPoint = new Point(0, 0);
         }
@@ -95,7 +95,7 @@ public final class ViewportController {
 
             // Only a short movement since the press counts as a tap
             if (EvtaNex.hypotFixed(cursorPoint.x - x, cursorPoint.y - y) < 1500) {
-                GameData.collect(hitCol, hitRow);
+                GameData.onTap(hitCol, hitRow);
             }
         }
     }

@@ -111,9 +111,9 @@ public final class InventorySlot extends Widget {
 		itemInfo.width = (short) Math.max(0, itemInfo.width);
 		// If no configured slot matches, tier stays 0 and spriteIds[0] is drawn. A matched tier
 		// must be below spriteIds.length (20).
-		for (int i = 0; i < Config.zoo.slots.length; i++) {
-			if (Config.zoo.slots[i].slotId == itemInfo.slotId) {
-				tier = Config.zoo.slots[i].tier;
+		for (int i = 0; i < Config.zoo.attractions.length; i++) {
+			if (Config.zoo.attractions[i].state == itemInfo.slotId) {
+				tier = Config.zoo.attractions[i].level;
 				break;
 			}
 		}
@@ -142,9 +142,9 @@ public final class InventorySlot extends Widget {
 		if (itemInfo.isLocked) {
 			if (showRewards) {
 				// data.height indexes the reward entries and must be in range.
-				int animals = Config.rewards.entries[data.height].animals;
-				int foods = Config.rewards.entries[data.height].foods;
-				int coins = Config.rewards.entries[data.height].coins;
+				int animals = Config.zooTemplate.nests[data.height].costA;
+				int foods = Config.zooTemplate.nests[data.height].costB;
+				int coins = Config.zooTemplate.nests[data.height].costC;
 				// Rows start padding/5 right of the icon (10, or 5 when halved). Each shown row
 				// moves down padding + padding/5 (60, or 30). Zero counts take no row, so rows
 				// never leave gaps.
@@ -214,10 +214,10 @@ public final class InventorySlot extends Widget {
 					// If no timer matches width and slotId, a default ZooTimedFlags is used for
 					// the comparison.
 					ZooTimedFlags details = new ZooTimedFlags();
-					for (int i = 0; i < Config.zoo.timers.length; i++) {
-						if (Config.zoo.timers[i].level == itemInfo.width
-								&& Config.zoo.timers[i].state == itemInfo.slotId) {
-							details = Config.zoo.timers[i];
+					for (int i = 0; i < Config.zoo.animals.length; i++) {
+						if (Config.zoo.animals[i].level == itemInfo.width
+								&& Config.zoo.animals[i].state == itemInfo.slotId) {
+							details = Config.zoo.animals[i];
 							break;
 						}
 					}
@@ -225,9 +225,9 @@ public final class InventorySlot extends Widget {
 					// Otherwise its lot view is shown, if one is registered.
 					if (CurrencyTracker.getElapsedSeconds()
 							>= details.timestamp) {
-						Config.collectSlot(slotIndex);
+						ZooShopRegistry.finishConstruction(slotIndex);
 					} else {
-						ZooLotView v = ZooShopRegistry.find(
+						ZooLotView v = ZooShopRegistry.findByIds(
 								details.state, details.level);
 						if (v != null) {
 							ScreenManager.push(new ZooSellScreen(v));

@@ -75,14 +75,14 @@ public final class ItemCardCompact extends Widget
 		setWidth(cardWidth);
 		setHeight(cardHeight);
 		
-		itemId = data.id;
+		itemId = data.type;
 		this.isInteractable = isInteractable;
 		this.data = data;
-		itemType = data.type;
+		itemType = data.shopType;
 		
 		// True when data.requiredLevel exceeds the player's derived level. A locked card shows the
 		// requirement and answers taps with a dialog.
-		isMaxLevel = data.requiredLevel > CurrencyTracker.getLevelForStat(Config.player.stats.level);
+		isMaxLevel = data.unlockLevel > CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
 		
 		int  imgWidth = (imgWidths [itemType] / 16) * 16;
 		int imgHeight = (imgHeights[itemType] / 16) * 16;
@@ -92,9 +92,9 @@ public final class ItemCardCompact extends Widget
 		
 		// Owned items are placed, not bought. They skip the right-hand stat column and, on tap,
 		// the level check.
-		boolean placed = Config.getOwnedCount(data) > 0;
+		boolean placed = Config.countFreeSpaces(data) > 0;
 		
-		int id = ZooShopIcon.frameIds[data.type][data.variant];
+		short id = ZooShopIcon.frameTable[data.shopType][data.featureId];
 		AnimatedActor icon =  new AnimatedActor(id);
 		
 		icon.setTarget(imgWidth, imgHeight);
@@ -115,7 +115,7 @@ public final class ItemCardCompact extends Widget
 		if(isMaxLevel)
 		{
 			thumbnail.addChild(new Panel(1, 0, 0, imgWidth, imgHeight));
-			TextDraw.addIconValueToLayout(thumbnail, imgWidth - 27, imgHeight - 27, 4709, data.requiredLevel);
+			TextDraw.addIconValueToLayout(thumbnail, imgWidth - 27, imgHeight - 27, 4709, data.unlockLevel);
 		}
 		
 		addChild(thumbnail);
@@ -123,24 +123,24 @@ public final class ItemCardCompact extends Widget
 		// Uses a divisor of 10 instead of 5: iconSize 50 gives 5.
 		int big = iconSize / 10;
 		
-		if(data.speed > 0)
+		if(data.rubyPayout > 0)
 		{
 			// Rows use percentages of thumbnail height. For 160 that is y 96 for these stats and y
 			// 128 for hp.
-			TextDraw.addIconCountToElement(this, big, (60 * imgHeight) / 100, 4604, data.speed);
+			TextDraw.addIconCountToElement(this, big, (60 * imgHeight) / 100, 4604, data.rubyPayout);
 		}
 		
-		if(data.attack > 0)
+		if(data.crownPayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, (60 * imgHeight) / 100, 4605, data.attack);
+			TextDraw.addIconCountToElement(this, big, (60 * imgHeight) / 100, 4605, data.crownPayout);
 		}
 		
-		if(data.defense > 0)
+		if(data.sapphirePayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, (60 * imgHeight) / 100, 4601, data.defense);
+			TextDraw.addIconCountToElement(this, big, (60 * imgHeight) / 100, 4601, data.sapphirePayout);
 		}
 		
-		TextDraw.addIconValue(this, big, (80 * imgHeight) / 100, 4630, data.hp);
+		TextDraw.addIconValue(this, big, (80 * imgHeight) / 100, 4630, data.payoutTime);
 		
 		// Owned items stop here with no right-column stats.
 		if(placed)return;
@@ -148,21 +148,21 @@ public final class ItemCardCompact extends Widget
 		// Rows fall at 5, 60 and 115 when iconSize is 50.
 		int v = big;
 		
-		if(data.statOne > 0)
+		if(data.crownCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, data.statOne);
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, data.crownCost);
 			v = iconSize + big + big;
 		}
 		
-		if(data.statTwo > 0)
+		if(data.rubyCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, data.statTwo);
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, data.rubyCost);
 			v += iconSize + big;
 		}
 		
-		if(data.statThree > 0)
+		if(data.sapphireCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, data.statThree);
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, data.sapphireCost);
 		}
 	}
 	
@@ -216,9 +216,9 @@ public final class ItemCardCompact extends Widget
 			
 			// Ownership wins over the level lock. The item is placed by id and the whole screen
 			// stack is emptied.
-			if(Config.getOwnedCount(data) > 0)
+			if(Config.countFreeSpaces(data) > 0)
 			{
-				ShopListScreen.placeShopItem(data.id);
+				ShopListScreen.placeShopItem(data.type);
 				while(!ScreenManager.isEmpty())ScreenManager.pop();
 				
 				return code;

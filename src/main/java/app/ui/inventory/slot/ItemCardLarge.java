@@ -86,7 +86,7 @@ public final class ItemCardLarge extends Widget
 		// The final width includes the thumbnail: 110 + 160 = 270 when not halved.
 		setWidth(cardWidth + imgWidth);
 		
-		int id = ZooLotView.animationIds[this.unitData.type][this.unitData.variant][0];		
+		short id = ZooLotView.animationIds[this.unitData.type][this.unitData.featureId][0];		
 		AnimatedActor icon =  new AnimatedActor(id);
 		
 		icon.setTarget(imgWidth, imgHeight);
@@ -114,44 +114,44 @@ public final class ItemCardLarge extends Widget
 		int big = barWidth / 5;
 		int v = big;
 		
-		if(this.unitData.food > 0)
+		if(this.unitData.crownCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, this.unitData.food);
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, this.unitData.crownCost);
 			v = barWidth + big + big;
 		}
 		
-		if(this.unitData.water > 0)
+		if(this.unitData.rubyCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, this.unitData.water);
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, this.unitData.rubyCost);
 			v += barWidth + big;
 		}
 		
-		if(this.unitData.cleanliness > 0)
+		if(this.unitData.sapphireCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, this.unitData.cleanliness);
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, this.unitData.sapphireCost);
 			v += barWidth + big;
 		}
 		
-		TextDraw.addIconValue(this, imgWidth + big, v, 4606, this.unitData.happiness);
+		TextDraw.addIconValue(this, imgWidth + big, v, 4606, this.unitData.buildTime);
 		
 		// The left column grows upward from the bottom of the thumbnail, one barWidth + big step
 		// per shown stat.
 		int s = imgHeight - (barWidth + big);
-		if(unitData.hp > 0)
+		if(unitData.crownPayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, s, 4605, unitData.hp);
+			TextDraw.addIconCountToElement(this, big, s, 4605, unitData.crownPayout);
 			s -= barWidth + big;
 		}
 		
-		if(unitData.attack > 0)
+		if(unitData.rubyPayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, s, 4604, unitData.attack);
+			TextDraw.addIconCountToElement(this, big, s, 4604, unitData.rubyPayout);
 			s -= barWidth + big;
 		}
 		
-		if(unitData.speed > 0)
+		if(unitData.sapphirePayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, s, 4604, unitData.speed);
+			TextDraw.addIconCountToElement(this, big, s, 4604, unitData.sapphirePayout);
 		}
 	}
 	

@@ -97,7 +97,7 @@ public final class ItemCardMedium extends Widget
 		// True when offer.colour exceeds the level derived from the player's stats. Such a card
 		// gets an extra panel showing the requirement, and a tap opens a dialog instead of the
 		// attraction screen.
-		isMaxLevel = offer.colour > CurrencyTracker.getLevelForStat(Config.player.stats.level);
+		isMaxLevel = offer.colour > CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
 		
 		// 105 rounds down to 96, and 160 stays 160.
 		int  imgWidth = (imgWidths [itemType] / 16) * 16;
@@ -106,7 +106,7 @@ public final class ItemCardMedium extends Widget
 		Panel thumbnail = new Panel(1, 0, 0, imgWidth, imgHeight);
 		setWidth(cardWidth + imgWidth);
 		
-		int id = ZooLotView.animationIds[itemType][0][0];
+		short id = ZooLotView.animationIds[itemType][0][0];
 		AnimatedActor icon =  new AnimatedActor(id);
 		
 		icon.setTarget(imgWidth, imgHeight);
@@ -165,30 +165,30 @@ public final class ItemCardMedium extends Widget
 		// first catalog animal of the same type
 		AnimalData concma = null;
 		// The first match wins, so catalog order decides whose stats appear.
-		for(int i = 0; i < Config.catalog.animals.length; ++i)
+		for(int i = 0; i < Config.zooTemplate.animals.length; ++i)
 		{
-			if(Config.catalog.animals[i].type == offer.decorType)
+			if(Config.zooTemplate.animals[i].type == offer.decorType)
 			{
-				concma = Config.catalog.animals[i];
+				concma = Config.zooTemplate.animals[i];
 				break;
 			}
 		}
 		
-		if(concma.hp > 0)
+		if(concma.crownPayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, s, 4605, concma.hp);
+			TextDraw.addIconCountToElement(this, big, s, 4605, concma.crownPayout);
 			s -= barWidth + big;
 		}
 		
-		if(concma.attack > 0)
+		if(concma.rubyPayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, s, 4604, concma.attack);
+			TextDraw.addIconCountToElement(this, big, s, 4604, concma.rubyPayout);
 			s -= barWidth + big;
 		}
 		
-		if(concma.speed > 0)
+		if(concma.sapphirePayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, s, 4604, concma.speed);
+			TextDraw.addIconCountToElement(this, big, s, 4604, concma.sapphirePayout);
 		}
 	}
 	

@@ -89,7 +89,7 @@ public final class ItemCardSmall extends Widget
 		
 		// A price above the player's derived level marks the card as locked. A locked card shows
 		// that value and answers taps with a dialog.
-		isMaxLevel = entry.price > CurrencyTracker.getLevelForStat(Config.player.stats.level);
+		isMaxLevel = entry.price > CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
 		
 		// 96 and 160 are already multiples of 16, so rounding leaves them unchanged.
 		int  imgWidth = (imgWidths [itemType] / 16) * 16;

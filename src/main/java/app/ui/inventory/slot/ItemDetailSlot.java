@@ -76,7 +76,7 @@ public final class ItemDetailSlot extends Widget {
 		// special means the item's required level exceeds the player's level. It adds a level
 		// badge, and a click then shows a dialog instead of the shop.
 		special = itemData.shopCount
-				> CurrencyTracker.getLevelForStat(Config.zoo.player.experience);
+				> CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
 		// Rounded down to a multiple of 16, e.g. 96 stays 96.
 		int iconW = iconWidths[type] / 16 * 16;
 		int iconH = iconHeights[type] / 16 * 16;
@@ -84,8 +84,8 @@ public final class ItemDetailSlot extends Widget {
 				1, 0, 0, iconW, iconH);
 		// E.g. 255 + 96 = 351, or 127 + 96 = 223 when halved.
 		setWidth(slotWidth + iconW);
-		boolean hasRewards = Config.getOwnedCount(itemData) > 0;
-		AnimatedActor slotSprite = new AnimatedActor(DrawItem.spriteIds[type][tier]);
+		boolean hasRewards = Config.countFreeSlots(itemData) > 0;
+		AnimatedActor slotSprite = new AnimatedActor(DrawItem.spriteFrames[type][tier]);
 		slotSprite.setTarget(iconW, iconH);
 		slotSprite.setOrigin(iconW / 2, iconH);
 		if (!noBackground) {
@@ -174,7 +174,7 @@ public final class ItemDetailSlot extends Widget {
 			// ClassCastException is thrown.
 			ZooItemListScreen myScreen = (ZooItemListScreen) ScreenManager
 					.peek();
-			boolean canPay = Config.getOwnedCount(itemData) > 0;
+			boolean canPay = Config.countFreeSlots(itemData) > 0;
 			if (canPay) {
 				// After placing an owned item, every screen is popped until the stack is empty.
 				ZooItemListScreen.placeItem(itemData.coins,
