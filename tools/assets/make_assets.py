@@ -138,7 +138,7 @@ def button(word, rgb):
 
 
 # ---------------------------------------------------------------- what the code reads
-# Sprites with their own look: index -> (texture key, width, height, anchor at the centre?)
+# Sprites with their own look; every other sprite is a 32x32 square of PALETTE, anchored at its centre
 FONT_SPRITES = range(9432, 9439)                       # GameState.initialize: TextLayout.loadFont
 LABELS = {  # button sprites that show a word (key: sprite index), from what their code does
     4677: "Close",   # BannerRotator close button
@@ -151,15 +151,16 @@ LABELS = {  # button sprites that show a word (key: sprite index), from what the
 TOP_LEFT_BUTTONS = {4629, 4719}                        # Hud places these by their top-left corner
 BANNER_SPRITE = 7385                                   # BannerRotator: filled from the banner image
 FADE_SPRITE = 467                                      # ChargeGauge: 6x4 drawn 80 times larger
-ISLAND_MAP, ISLAND_FIRST, ISLAND_TYPES = 31132, 1052, 33    # app/game/view/Turrets
-SKY_MAP, SKY_FIRST, SKY_TYPES = -20328, 1085, 22
 TILE = 64
 
 STRING_TABLE = -9097
+# Copy A asks for blocks up to 77 (literals up to index 39, plus ids from tables and sums such as
+# 0x4A0000 + slot), so every block up to STRING_BLOCKS holds at least STRINGS_PER_BLOCK texts.
+STRING_BLOCKS, STRINGS_PER_BLOCK = 80, 64
 STRINGS = [  # ids that start-up, banner, login screen and island ask for (block << 16 | index)
     131078, 131080, 131081,                       # GameScreen error text, ConfirmScreen
     262145, 262146, 262149, 262150,               # GameScreen status texts, GameState overlay
-    3604492, 3604493, 3604494, 3604495, 3604496,  # GameScreen.enter
+    3604492, 3604493, 3604494, 3604496,           # GameScreen.enter
     4456448,                                      # BannerScreen title
     3932160, 3997696, 3997697, 3997698, 3997699, 3997700, 3997701,  # LevelScreen2(12), island story
 ]
@@ -168,7 +169,19 @@ WORDS = {131078: "Network error", 262145: "Loading", 262150: "Update needed", 13
 TRIG = 31687
 FONT_ADVANCE = [10510, -24027, 5157, -3613, 18721, -26359, 9666]
 FONT_CODES = [26578, -4871, 23289, -16577, 2045, -10283, 27422]
-SCRIPTS = [12898] + list(range(12971, 12981))          # GameState music, GameStateMachine scripts
+
+
+def ranges(text):
+    """'1 3..5 -7' -> [1, 3, 4, 5, -7]"""
+    ids = []
+    for part in text.split():
+        first, _, last = part.partition("..")
+        ids += range(int(first), int(last or first) + 1)
+    return ids
+
+
+SCRIPTS = [12898] + ranges("12971..12980")               # GameState music, GameStateMachine scripts
+SCRIPTS += ranges("13136..13187 14574..14576 14593 14594")  # hotel: EventLog intro sequences
 
 # Timelines (SongPlayer): id -> (width, height, length in 10 ms ticks); each shows one sprite
 # stretched over that box, centred on the actor.
@@ -188,7 +201,74 @@ ISLAND_TILES = [  # TileBoard m_frames and m_dimensions (halved, as ServiceConfi
 for frames, (w, h) in ISLAND_TILES:
     for t in frames:
         TIMELINES[t] = (w // 2, h // 2, 1)
-TIMELINE_SPRITE_BASE = 12000   # timeline t shows sprite t - 12000: distinct colours per timeline
+# Every other timeline id that copy A hands to new AnimatedActor(...) or SongPlayer.createPlayer,
+# as a literal or through an id table (ItemSprite, Creature, RoomOverlay, CarWidget, StageNode,
+# LevelScreen2, MinigameMenu, HelpPagesScreen, ZooLotView, RanchLotView, LevelScene, ...; the
+# negative ones are name hashes). Each is a 32x32 square for one tick.
+MORE_TIMELINES = ranges("""
+    -32575 -32480 -32380 -32315 -32255 -32205 -32092 -32078 -32057 -32038 -31818 -31808 -31757
+    -31723 -31288 -31143 -31089 -31003 -30835 -30734 -30521 -30388 -30386 -30377 -30319 -30260
+    -30192 -30168 -30061 -30003 -29971 -29942 -29578 -29499 -29429 -29303 -28857 -28827 -28797
+    -28771 -28761 -28675 -28641 -28570 -28552 -28418 -28325..-28323 -28188 -28160 -28131 -28013
+    -27931 -27787 -27715 -27679 -27666 -27595 -27582 -27384 -27279 -27136 -27109 -27083 -26962
+    -26765 -26738 -26508 -26394 -26360 -26259 -26257 -26155 -26131 -26120 -26103 -26063 -25984
+    -25976 -25934 -25767 -25763 -25479 -25430 -25178 -25100 -25033 -24985 -24793 -24764 -24730
+    -24602 -24558 -24346 -24250 -24104..-24103 -23915 -23866 -23789 -23713 -23668 -23550 -23429
+    -23425 -23234 -23168 -23148 -23122 -23042 -23037 -22967 -22904 -22894 -22814 -22795 -22772
+    -22766 -22702 -22636 -22588 -22456 -22436 -22360 -22253 -22234 -22211 -22144 -22104 -21970
+    -21877 -21808 -21740..-21739 -21611 -21578 -21432 -21300 -21210 -21189 -21182 -21154 -20949
+    -20870..-20869 -20867 -20856 -20786 -20679 -20642 -20584 -20520 -20351 -20319 -20315 -20261
+    -20121 -20018 -19976 -19792 -19412 -19169 -18977 -18961 -18932 -18910 -18840 -18775 -18765
+    -18732 -18637 -18526 -18507 -18307 -18261 -18196 -18134 -17699 -17679 -17507 -17484 -17331
+    -17171 -17131 -17110 -17056 -17025 -17022 -16985 -16900 -16886 -16734 -16727 -16535 -16455
+    -16409 -16312 -16298 -16120 -15901 -15891 -15846 -15690 -15219 -15048 -15040 -15004 -14987
+    -14701 -14453 -14376 -14285 -14185 -14156 -13997 -13965 -13788 -13765 -13181 -13063 -13022
+    -12963 -12901 -12838 -12833 -12807 -12760 -12731 -12676 -12633 -12459 -12322 -12183 -11991
+    -11920 -11719 -10939 -10923 -10872 -10646 -10583 -10551 -10419 -10201 -10034 -9995 -9683
+    -9526 -9442 -9054 -8957 -8805 -8802 -8793 -8774 -8611 -8599 -8592 -8457 -7857 -7580 -7551
+    -7496 -7491 -7478 -7468 -7135 -7112 -6980 -6871 -6379 -6031 -5862 -5856 -5706 -5557 -5471
+    -5458 -5320 -5091 -5086 -4833 -4819 -4522 -4481 -4418 -4396 -4228 -3981 -3826 -3711 -3533
+    -3515 -3461 -3349 -2976 -2833 -2480 -2252 -2158 -2127 -1899 -1897 -1791 -1733 -1641 -1565
+    -1430 -1184 -1115 -1109 -756 -624 -498 -309 -291 -163 -144 -9 273 302 334 460 616 1155 1272
+    1346 1547 1836 1856 2190 2194 2315 2322 2356 2400 2784 2808 2885 3058 3173 3181 3445 3609
+    3717 3743 3978..3979 3982 4259 4675 4681 4817 4819 5076 5110 5254 5282 5328 5534 5553
+    5580..5581 5715 5782 5784 5865 5933 6078 6190 6248 6319 6421 6459 6483 6620 6694 6786 6792
+    6817 7012 7244 7488 7508 7895 7936 8008 8077 8107 8143 8172 8230 8394 8425 8981 8987 9106
+    9108 9472 9521 9845 9919 9955 9978 9992 10116 10251 10332 10350 10476 10563 10613 10672
+    10936 10987 11168 11197 11254 11291 11346 11472 11486 11826 11861 12148 12436 12773 12899
+    12901..12902 12904..12910 12912..12913 12916..12921 12923..12924 12935..12956 12958..12963
+    12965..12970 12981..13087 13089..13095 13097..13105 13107..13115 13117..13125 13127..13135
+    13188..13193 13231..13254 13264..13265 13290..13297 13323 13325..13326 13334..13335 13351
+    13355..13508 13527..13550 13569..13570 13575..13580 13582..13590 13592..13594 13596..13609
+    13611..13614 13616..13629 13631..13878 13880..13902 13918..13933 13936..13940 13950..13955
+    13957 13961 13963..13965 13968 13970 13972 13974 13976 13978..13979 13982..14223
+    14225..14279 14281 14283..14289 14291..14443 14446..14533 14535..14573 14598 14600..14608
+    14610..14641 14643..14655 14657..14719 14721..14733 14735..14759 14761..14773 14775..14799
+    14801..14813 14815..14839 14841..14853 14855..14879 14881..14893 14895..14919 14921..14933
+    14935..14959 14961..14973 14975..14999 15001..15013 15015..15039 15041..15053 15055..15079
+    15081..15093 15095..15119 15121..15133 15135..15159 15161..15173 15175..15285 15289..15291
+    15295..15297 15301..15303 15306..15313 15316..15318 15321..15323 15326..15328 15331..15333
+    15336..15338 15341..15343 15346..15348 15351..15353 15356..15461 15468..15475 15478..15491
+    15493..15505 15544..15547 15549..15857 15879..15880 15882..16127 16129..16137 16144..16146
+    16150..16157 16159..16160 16162..16172 16225..16243 16271..16335 16395..16433 16447..16455
+    16457..16472 16474..16538 16560..16561 16563..16634 16736 16891 16906 16950 16960 17011
+    17230 17390 17422 17766 17787 17819 17952 17958..17959 18205 18220 18236 18251 18276 18282
+    18297 18490 18589 18611 18616 18760 18764 18773 19111 19191 19409 19422 19430 19490 19684
+    19691 19875 19922 19953 19955 20115 20145 20403 20425 20498 20505 20563 20670 20687 20807
+    21015 21074 21089 21301 21393 21912 21983 22285 22301 22347 22360 22378 22440 22497 22555
+    22662 22681 22732 22744 22748 22776 22800 22815 23115 23495 23551 23562 23626 23958 23991
+    24036 24040 24208 24242 24550 24623 24954 24977 25023 25236 25572 25607..25608 25874 26075
+    26132 26160 26210 26340 26362 26528 26559 26590 26599 26613 26618 26622 27235 27385 27430
+    27667 27816 27962 28146 28270 28416 28419 28470 28479 28533 28540 28542 28567 28686 28821
+    29002 29019 29050 29066 29081 29086 29361 29397 29444 29519 29586..29587 29645 29729 29737
+    29943 30003 30023 30161 30275 30371 30405 30427 30430 30593 30613 30622 30676 30681 30786
+    30976..30977 30982 31296 31298 31325 31421 31494..31495 31539 31854..31855 31881 32075 32205
+    32326 32335 32349 32477 32563 32607 32677 32726
+""")
+MORE_TIMELINES += ranges("14544..14566")   # PostcardMenuScene.postcardIds, computed from 0x38d1..0x38e6
+for t in MORE_TIMELINES:
+    TIMELINES.setdefault(t, (32, 32, 1))
+TIMELINE_SPRITE_BASE = 12000   # timeline t shows sprite t - 12000 (or the next plain one): distinct colours
 
 
 def sine_table():
@@ -203,8 +283,9 @@ def string_table():
         blocks.setdefault(sid >> 16, set()).add(sid & 0xFFFF)
     count = max(blocks) + 1
     data, offsets = b"", []
+    count = max(count, STRING_BLOCKS)
     for b in range(count):
-        n = max(blocks[b]) + 1 if b in blocks else 0
+        n = max(max(blocks.get(b, [-1])) + 1, STRINGS_PER_BLOCK)
         texts = [WORDS.get(b << 16 | i, "%d.%d" % (b, i)).encode("latin-1") for i in range(n)]
         offsets.append(len(data))
         data += struct.pack(">H", n) + b"".join(struct.pack(">HH", len(t), 0) for t in texts) + b"".join(texts)
@@ -237,6 +318,16 @@ def sky(x, y):
     return 1 if (x, y) in {(1, 0), (2, 0), (6, 1), (7, 1), (10, 0)} else 0
 
 
+# Tile maps (app/tilemap/TileMap): entry id, first tile sprite, tile types, width and height in
+# 64-pixel tiles, tile type per cell, colour of type 1. The code sizes its scrolling from them.
+MAPS = [
+    (31132, 1052, 33, 21, 8, island, LAND),            # island: app/game/view/Turrets, left
+    (-20328, 1085, 22, 12, 3, sky, CLOUD),             # island: Turrets, right (20% parallax)
+    (-1558, 2912, 114, 14, 4, lambda x, y: 1 if y >= 2 else 0, (200, 170, 120)),  # hotel: HudLayout left
+    (9514, 4888, 62, 14, 2, lambda x, y: 1 if y >= 1 else 0, (110, 150, 70)),      # hotel: HudLayout right
+]
+
+
 def build():
     textures = []          # (flags, entry id or None, payload)
 
@@ -245,7 +336,7 @@ def build():
         return len(textures) - 1
 
     palette = [texture(12, Image(1, 1, c).raw()) for c in PALETTE]
-    black, land, cloud = (texture(12, Image(1, 1, c).raw()) for c in (BLACK, LAND, CLOUD))
+    black = texture(12, Image(1, 1, BLACK).raw())
     atlas = font_atlas()
     font_tex = texture(12, atlas.raw())
     banner_tex = texture(3, None)   # mutable: PMMutable file or memory copy once the banner loads
@@ -262,11 +353,17 @@ def build():
                       0 if top_left else img.w // 2, 0 if top_left else img.h // 2]
     sprites[BANNER_SPRITE] = [banner_tex, 432, 288, -256, 0, 0, 0, 0]
     sprites[FADE_SPRITE] = [black, 6, 4, -256, 0, 0, 0, 0]
-    for first, types, tex in ((ISLAND_FIRST, ISLAND_TYPES, land), (SKY_FIRST, SKY_TYPES, cloud)):
+    for _, first, types, _, _, _, colour in MAPS:
+        tex = texture(12, Image(1, 1, colour).raw())
         for i in range(first, first + types):
             sprites[i] = [tex if i == first + 1 else sprites[i][0], TILE, TILE, -256, 0, 0, 0, 0]
+    special = set(LABELS) | {BANNER_SPRITE, FADE_SPRITE} | set(FONT_SPRITES)
+    timeline_sprite = {}
     for t in TIMELINES:
-        assert t - TIMELINE_SPRITE_BASE not in set(LABELS) | {BANNER_SPRITE, FADE_SPRITE}
+        sprite = (t - TIMELINE_SPRITE_BASE) % FONT_SPRITES[0]
+        while sprite in special:
+            sprite = (sprite + 1) % FONT_SPRITES[0]
+        timeline_sprite[t] = sprite
 
     table = struct.pack(">hh", SPRITE_COUNT, len(textures))
     table += b"".join(struct.pack(">8h", *s) for s in sprites)
@@ -277,8 +374,8 @@ def build():
     advance, codes = bytes([CELL_W] * len(CHARS)), b"".join(struct.pack(">h", ord(c)) for c in CHARS)
     entries += [(i, advance) for i in FONT_ADVANCE] + [(i, codes) for i in FONT_CODES]
     entries += [(i, struct.pack(">h", 0)) for i in SCRIPTS]       # no sprite slots, no commands
-    entries += [(t, timeline(t - TIMELINE_SPRITE_BASE, *TIMELINES[t])) for t in sorted(TIMELINES)]
-    entries += [(ISLAND_MAP, tile_map(21, 8, island)), (SKY_MAP, tile_map(12, 3, sky))]
+    entries += [(t, timeline(timeline_sprite[t], *TIMELINES[t])) for t in sorted(TIMELINES)]
+    entries += [(m, tile_map(w, h, cell)) for m, _, _, w, h, cell, _ in MAPS]
 
     ids = [e for e, _ in entries]
     assert len(ids) == len(set(ids)), "duplicate entry id"

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.frame.StateController;
 import app.ui.screen.ScreenManager;
@@ -51,6 +52,9 @@ public final class Host {
 
     public Host(PrintStream out) {
         this.out = out;
+        // The songs are raw resources that MediaPlayer plays; Robolectric's MediaPlayer prepares
+        // only data sources it has been told about, so every one counts as a minute of sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // The resources count as downloaded unless the game.download setting names a server.
         if (System.getProperty("game.download") == null)
             Downloads.markPresent(RuntimeEnvironment.getApplication());

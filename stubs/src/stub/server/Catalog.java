@@ -12,7 +12,10 @@ final class Catalog {
     static final int INITIAL_CROWNS = 1000;
     static final int INITIAL_RUBIES = 20;
     static final int INITIAL_SAPPHIRES = 0;
-    static final int FIRST_BUILDING = 1;
+    /** BuildingId is the hotel's column (0 or 1) and FloorNr counts from 0, as the client indexes them. */
+    static final int FIRST_BUILDING = 0;
+    /** Floor type of a column's ground floor (board row 0); types 0 and 1 are not built floors. */
+    static final int LOBBY = 5;
     static final int CROWNS_PER_SCORE = 10;
     static final int RUBIES_PER_SCORE = 1;
     static final int SAPPHIRES_PER_SCORE = 1;
@@ -51,22 +54,26 @@ final class Catalog {
     static final int[] PET_MOOD_REWARD = {5, 10, 20, 40};
 
     static {
-        BUILDINGS.add(Row.of("BuildingId", 1, "CostCrown", 0, "CostRuby", 0, "CostSapphire", 0, "isNew", false,
+        BUILDINGS.add(Row.of("BuildingId", 0, "CostCrown", 0, "CostRuby", 0, "CostSapphire", 0, "isNew", false,
                 "ReplaceCostCrown", 50, "ReplaceCostRuby", 0, "ReplaceCostSapphire", 0));
-        BUILDINGS.add(Row.of("BuildingId", 2, "CostCrown", 2000, "CostRuby", 10, "CostSapphire", 0, "isNew", true,
+        BUILDINGS.add(Row.of("BuildingId", 1, "CostCrown", 2000, "CostRuby", 10, "CostSapphire", 0, "isNew", true,
                 "ReplaceCostCrown", 100, "ReplaceCostRuby", 0, "ReplaceCostSapphire", 0));
-        // floor type 0 holds guests, 1 a pet, 2 the cafe
-        for (int t = 0; t < 3; t++) {
-            FLOOR_TYPES.add(Row.of("TypeId", t, "Guests", t == 0 ? 4 : 0, "Slots", t == 0 ? 4 : t == 2 ? 3 : 1,
-                    "Type", t, "FreeFloors", t == 0 ? 1 : 0));
-            for (int s = 1; s <= (t == 0 ? 4 : t == 2 ? 3 : 1); s++) {
-                SLOTS.add(Row.of("SlotId", t * 10 + s, "SlotType", t, "FloorId", t, "PosX", 40 + 100 * (s - 1),
+        // Floors[i] is type i (the client indexes the list by type): 0 empty, 1 a building site,
+        // 2 holds guests, 3 a pet, 4 the cafe (Type 2), LOBBY the ground floor; the slots of types
+        // 1, 2, ... follow each other (FloorId), numbered from 0 on each floor (SlotId)
+        for (int t = 0; t <= LOBBY; t++) {
+            int kind = t == 2 ? 0 : t == 3 ? 1 : t == 4 ? 2 : 3;
+            int slots = t == 0 ? 0 : kind == 0 ? 4 : kind == 2 ? 3 : 1;
+            FLOOR_TYPES.add(Row.of("TypeId", t, "Guests", kind == 0 ? 4 : 0, "Slots", slots,
+                    "Type", kind, "FreeFloors", kind == 0 ? 1 : 0));
+            for (int s = 0; s < slots; s++) {
+                SLOTS.add(Row.of("SlotId", s, "SlotType", kind, "FloorId", t, "PosX", 40 + 100 * s,
                         "PosY", 40, "DefaultTypeId", 0, "DefaultFeatureId", 0,
-                        "AvailableItemTypes", t == 0 ? new int[] {1, 2, 3} : t == 1 ? new int[] {4} : new int[] {5, 6}));
+                        "AvailableItemTypes", kind == 0 ? new int[] {1, 2, 3} : kind == 1 ? new int[] {4} : new int[] {5, 6}));
             }
         }
-        for (int b = 1; b <= 2; b++) {
-            for (int nr = 1; nr <= MAX_FLOORS; nr++) {
+        for (int b = 0; b <= 1; b++) {
+            for (int nr = 0; nr < MAX_FLOORS; nr++) {
                 FLOOR_NRS.add(Row.of("Nr", nr, "CrownesCost", 200 * nr, "RubyCost", 0, "SapphireCost", 0,
                         "BuildTime", 60L * nr, "BuildingId", b));
             }
@@ -83,7 +90,7 @@ final class Catalog {
         }
         EVENT_REWARDS.add(Row.of("Id", 1, "EventType", 1, "EventTriggerValue", 2, "RewardCrown", 100, "RewardRuby", 0,
                 "RewardSapphire", 0, "Message", "", "Movie", 0, "ScriptVar", 0, "LanguageId", 0));
-        VENDORS.add(Row.of("FloorId", 1, "PosX", 200, "PosY", 60, "VendorType", 1));
+        VENDORS.add(Row.of("FloorId", 3, "PosX", 200, "PosY", 60, "VendorType", 1));
         for (int k = 1; k <= 3; k++) {
             CONSUMABLES.add(Row.of("ConsumableId", k, "VendorType", 1, "CostCrown", 10 * k, "CostRuby", 0,
                     "CostSapphire", 0, "TypeId", k, "Quality", k, "LifeTime", 600L * k, "FeatureId", 0,
@@ -91,7 +98,7 @@ final class Catalog {
             PETS.add(Row.of("PetId", k, "PetType", k, "PetRace", 0, "CostCrown", 300 * k, "CostRuby", 0,
                     "CostSapphire", 0, "PetTime", 3600L, "CrownRewardId", 0, "isNew", false,
                     "RenameCrownPrice", 20, "RenameRubyPrice", 0, "RenameSapphirePrice", 0));
-            PET_FLOORS.add(Row.of("FloorId", 1, "PetType", k));
+            PET_FLOORS.add(Row.of("FloorId", 3, "PetType", k));
             FOODS.add(Row.of("FoodId", k, "CostCrown", 10 * k, "CostRuby", 0, "CostSapphire", 0,
                     "CrownPayment", 4 * k, "RubyPayment", 0, "SapphirePayment", 0, "ChefHat", 0, "PotId", 0,
                     "CookTime", 60L * k, "Ingredient1", 0, "Ingredient2", 0, "Servings", 4, "isNew", false));

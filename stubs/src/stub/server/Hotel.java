@@ -52,7 +52,7 @@ final class Hotel {
         op(server, "DeleteTopFloor", c -> {
             int b = c.i("buildingId");
             int top = topFloor(c.player, b);
-            if (top <= 1) {
+            if (top <= 0) {
                 return World.status(c, World.BAD_ARGS);
             }
             clearFloor(c.player, b, top);
@@ -389,14 +389,19 @@ final class Hotel {
 
     /** The built items as comma-separated columns. */
     private static String itemEntities(Player p) {
+        // each column is Base64 of big-endian values of these byte widths (EventLog state 1); the
+        // client decodes every column even for 0 items and cannot decode "", so that sends one 0 byte
         String[] cols = {"FloorNr", "SlotId", "ItemType", "ItemId", "FinishTime", "BuildingId"};
+        int[] widths = {1, 1, 1, 2, 4, 1};
         StringBuilder sb = new StringBuilder(Row.el("NOFItems", p.items.size()));
-        for (String col : cols) {
-            StringBuilder v = new StringBuilder();
+        for (int i = 0; i < cols.length; i++) {
+            java.io.ByteArrayOutputStream v = new java.io.ByteArrayOutputStream();
             for (Row r : p.items) {
-                v.append(v.length() > 0 ? "," : "").append(r.n(col));
+                for (int b = widths[i] - 1; b >= 0; b--) {
+                    v.write((int) (r.n(cols[i]) >> (8 * b)));
+                }
             }
-            sb.append(Row.el(col, v.toString()));
+            sb.append(Row.el(cols[i], java.util.Base64.getEncoder().encodeToString(p.items.isEmpty() ? new byte[1] : v.toByteArray())));
         }
         return sb.toString();
     }
@@ -412,7 +417,7 @@ final class Hotel {
     }
 
     static int topFloor(Player p, int building) {
-        int top = 0;
+        int top = -1;
         for (Row r : p.floors) {
             if (r.is("BuildingId", building)) {
                 top = Math.max(top, r.i("FloorNr"));

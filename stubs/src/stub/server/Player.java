@@ -64,7 +64,7 @@ final class Player {
     Player(int id) {
         this.id = id;
         buildings.add(Row.of("BuildingId", Catalog.FIRST_BUILDING));
-        floors.add(Row.of("FloorNr", 1, "FloorType", 0, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING));
+        floors.add(Row.of("FloorNr", 0, "FloorType", Catalog.LOBBY, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING));
         minigamesUnlocked.add(0);
     }
 

@@ -8,7 +8,7 @@ import app.tasks.QueuedStringTask;
 public final class ServiceClient {
     static String itemsUrl       = ServiceConfig.serverUrl("http://live.host.example/") + "items.asmx";
     static String baseUrl        = "http://live.host.example/";
-    static String bannersUrl     = "http://banners.files.host.example/RFLive/";
+    static String bannersUrl     = ServiceConfig.serverUrl("http://banners.files.host.example/") + "RFLive/";
 
     /**
      * Builds the task without starting it; the session id is read now, so sign in first.

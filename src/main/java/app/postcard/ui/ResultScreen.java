@@ -62,6 +62,7 @@ public final class ResultScreen extends Screen {
                     MessageListResponse merged = new MessageListResponse();
                     merged.crownPayout = response.crownPayout;
                     merged.rubyPayout = response.rubyPayout;
+                    merged.sapphirePayout = response.sapphirePayout;
                     merged.messages = new CellarSlot2[ResultScreen.returnMessages.messages.length + response.messages.length];
                     int newLength = response.messages.length;
                     int i;
@@ -79,6 +80,7 @@ public final class ResultScreen extends Screen {
                 // Payouts always take the latest response's values, even when nothing new arrived.
                 ResultScreen.returnMessages.crownPayout = response.crownPayout;
                 ResultScreen.returnMessages.rubyPayout = response.rubyPayout;
+                ResultScreen.returnMessages.sapphirePayout = response.sapphirePayout;
                 // With contentHeight 400 the grid starts at y 120 and shows 270 pixels; its
                 // content height is messages times card height.
                 this.grid = new ScrollPanel(super.contentWidth / 20, super.contentHeight * 12 / 40, CardView.getWidth2(), super.contentHeight - super.contentHeight * 13 / 40, ResultScreen.returnMessages.messages.length * CardView.getHeight2(), true);
