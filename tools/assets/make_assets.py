@@ -180,8 +180,17 @@ def ranges(text):
     return ids
 
 
-SCRIPTS = [12898] + ranges("12971..12980")               # GameState music, GameStateMachine scripts
-SCRIPTS += ranges("13136..13187 14574..14576 14593 14594")  # hotel: EventLog intro sequences
+# Music and animation scripts ({0}: no sprite slots, no commands): every id copy A hands to
+# ScriptPlayer.create, literally or through the id table given to MusicPlayer.start, startTrack or
+# startWithLoop (GameState.payload, GameStateMachine.scriptIds, EventLog.introSequence,
+# OwnHotelMinigame, ShopScreen, the minigames' tables, ...).
+SCRIPTS = ranges("""
+    12971..12980
+    12893 12898 12925..12934 13136..13187 13194..13211 13213 13219..13230 13255..13262
+    13272..13282 13300..13316 13319..13322 13336..13348 13509..13519 13521..13522 13551..13567
+    14574..14576 14593..14594 14596..14597 15858..15878 16138..16140 16142..16143 16244..16270
+    16434..16446 16539..16559
+""")
 
 # Timelines (SongPlayer): id -> (width, height, length in 10 ms ticks); each shows one sprite
 # stretched over that box, centred on the actor.

@@ -16,6 +16,10 @@ final class Catalog {
     static final int FIRST_BUILDING = 0;
     /** Floor type of a column's ground floor (board row 0); types 0 and 1 are not built floors. */
     static final int LOBBY = 5;
+    /** Item types of the hotel's own slots: an empty slot, the safe, the build-floor arrow. */
+    static final int EMPTY_ITEM = 14, SAFE_ITEM = 15, SITE_ITEM = 16;
+    /** The lobby's slots hold the reception (22), the jukebox (23) and the safe. */
+    static final int[] LOBBY_ITEMS = {22, 23, SAFE_ITEM, EMPTY_ITEM, EMPTY_ITEM};
     static final int CROWNS_PER_SCORE = 10;
     static final int RUBIES_PER_SCORE = 1;
     static final int SAPPHIRES_PER_SCORE = 1;
@@ -60,15 +64,16 @@ final class Catalog {
                 "ReplaceCostCrown", 100, "ReplaceCostRuby", 0, "ReplaceCostSapphire", 0));
         // Floors[i] is type i (the client indexes the list by type): 0 empty, 1 a building site,
         // 2 holds guests, 3 a pet, 4 the cafe (Type 2), LOBBY the ground floor; the slots of types
-        // 1, 2, ... follow each other (FloorId), numbered from 0 on each floor (SlotId)
+        // 1, 2, ... follow each other (FloorId), numbered from 0 on each floor (SlotId); the island
+        // reads Slots[i] for each of its 16 tiles (TileBoard.drawPrices), so there are 16
         for (int t = 0; t <= LOBBY; t++) {
             int kind = t == 2 ? 0 : t == 3 ? 1 : t == 4 ? 2 : 3;
-            int slots = t == 0 ? 0 : kind == 0 ? 4 : kind == 2 ? 3 : 1;
+            int slots = t == 0 ? 0 : kind == 0 ? 6 : kind == 2 ? 3 : t == LOBBY ? 5 : 1;
             FLOOR_TYPES.add(Row.of("TypeId", t, "Guests", kind == 0 ? 4 : 0, "Slots", slots,
                     "Type", kind, "FreeFloors", kind == 0 ? 1 : 0));
             for (int s = 0; s < slots; s++) {
                 SLOTS.add(Row.of("SlotId", s, "SlotType", kind, "FloorId", t, "PosX", 40 + 100 * s,
-                        "PosY", 40, "DefaultTypeId", 0, "DefaultFeatureId", 0,
+                        "PosY", 40, "DefaultTypeId", t == LOBBY ? LOBBY_ITEMS[s] : t == 1 ? SITE_ITEM : EMPTY_ITEM, "DefaultFeatureId", 0,
                         "AvailableItemTypes", kind == 0 ? new int[] {1, 2, 3} : kind == 1 ? new int[] {4} : new int[] {5, 6}));
             }
         }
@@ -78,7 +83,10 @@ final class Catalog {
                         "BuildTime", 60L * nr, "BuildingId", b));
             }
         }
-        for (int t = 1; t <= 6; t++) {
+        // the client finds an item by its type's first index in the list (ServiceConfig.findEntry),
+        // so the list holds every type from 0 in order; 1 to 6 are bought for rooms, the others
+        // are the hotel's own (EMPTY_ITEM, SAFE_ITEM, SITE_ITEM, LOBBY_ITEMS)
+        for (int t = 0; t <= 23; t++) {
             ITEMS.add(Row.of("typeID", t, "BuildTime", 30L * t, "CostCrown", 50 * t, "CostRuby", t > 4 ? 1 : 0,
                     "CostSapphire", 0, "FeatureId", 0, "StarLevel", (t - 1) / 2, "AvailableActions", new int[] {0},
                     "ItemIdRef", 0, "RewardIdToUnlock", 0, "isNew", false, "isHidden", false, "BannerId", 0));
@@ -99,14 +107,15 @@ final class Catalog {
                     "CostSapphire", 0, "PetTime", 3600L, "CrownRewardId", 0, "isNew", false,
                     "RenameCrownPrice", 20, "RenameRubyPrice", 0, "RenameSapphirePrice", 0));
             PET_FLOORS.add(Row.of("FloorId", 3, "PetType", k));
-            FOODS.add(Row.of("FoodId", k, "CostCrown", 10 * k, "CostRuby", 0, "CostSapphire", 0,
+            // the cafe tables are indexed by these ids (CookStation, EventLog: cafeCookTable[CookId], ...)
+            FOODS.add(Row.of("FoodId", k - 1, "CostCrown", 10 * k, "CostRuby", 0, "CostSapphire", 0,
                     "CrownPayment", 4 * k, "RubyPayment", 0, "SapphirePayment", 0, "ChefHat", 0, "PotId", 0,
                     "CookTime", 60L * k, "Ingredient1", 0, "Ingredient2", 0, "Servings", 4, "isNew", false));
-            STOVES.add(Row.of("StoveId", k, "CostCrown", 100 * k, "CostRuby", 0, "CostSapphire", 0, "ChefHat", 0));
-            COOKS.add(Row.of("CookId", k, "CostCrown", 150 * k, "CostRuby", 0, "CostSapphire", 0, "CrownPayment", 10 * k,
+            STOVES.add(Row.of("StoveId", k - 1, "CostCrown", 100 * k, "CostRuby", 0, "CostSapphire", 0, "ChefHat", 0));
+            COOKS.add(Row.of("CookId", k - 1, "CostCrown", 150 * k, "CostRuby", 0, "CostSapphire", 0, "CrownPayment", 10 * k,
                     "RubyPayment", 0, "SapphirePayment", 0, "CookTime", 3600L, "ChefHat", 0, "isNew", false,
                     "isHidden", false));
-            BUFFETS.add(Row.of("BuffetId", k, "CostCrown", 100 * k, "CostRuby", 0, "CostSapphire", 0, "ChefHat", 0,
+            BUFFETS.add(Row.of("BuffetId", k - 1, "CostCrown", 100 * k, "CostRuby", 0, "CostSapphire", 0, "ChefHat", 0,
                     "Plates", 2 + k));
             STOVE_SLOTS.add(Row.of("SlotNr", k, "CostCrown", k == 1 ? 0 : 200 * k, "CostRuby", 0, "CostSapphire", 0,
                     "ChefHat", 0));

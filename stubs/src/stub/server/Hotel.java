@@ -55,8 +55,12 @@ final class Hotel {
             if (top <= 0) {
                 return World.status(c, World.BAD_ARGS);
             }
-            clearFloor(c.player, b, top);
-            c.player.floors.removeIf(r -> at(r, b, top));
+            for (int nr = top; nr <= top + 1; nr++) {
+                clearFloor(c.player, b, nr);
+                int n = nr;
+                c.player.floors.removeIf(r -> at(r, b, n));
+            }
+            addSite(c.player, b, top);
             return World.status(c, 0);
         });
         op(server, "ReplaceFloor", c -> {
@@ -416,10 +420,20 @@ final class Hotel {
         return Row.first(p.floors, r -> at(r, building, nr));
     }
 
+    /** The building site (floor type 1 with the build arrow) where the next floor goes. */
+    static void addSite(Player p, int building, int nr) {
+        if (nr < Catalog.MAX_FLOORS) {
+            p.floors.add(Row.of("FloorNr", nr, "FloorType", 1, "FinishTime", 0L, "BuildingId", building));
+            p.items.add(Row.of("FloorNr", nr, "SlotId", 0, "ItemType", Catalog.SITE_ITEM, "ItemId", 0, "FinishTime", 0L,
+                    "BuildingId", building));
+        }
+    }
+
+    /** The highest built floor; the building site above it does not count. */
     static int topFloor(Player p, int building) {
         int top = -1;
         for (Row r : p.floors) {
-            if (r.is("BuildingId", building)) {
+            if (r.is("BuildingId", building) && !r.is("FloorType", 1)) {
                 top = Math.max(top, r.i("FloorNr"));
             }
         }
@@ -454,7 +468,10 @@ final class Hotel {
             return World.status(c, World.NO_FUNDS);
         }
         long finish = c.now + cost.n("BuildTime");
+        clearFloor(p, b, nr);
+        p.floors.removeIf(r -> at(r, b, nr));
         p.floors.add(Row.of("FloorNr", nr, "FloorType", type, "FinishTime", finish, "BuildingId", b));
+        addSite(p, b, nr + 1);
         if (pet != null) {
             addPet(c, pet, b, nr, c.s("name"));
         }

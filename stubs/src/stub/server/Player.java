@@ -65,6 +65,14 @@ final class Player {
         this.id = id;
         buildings.add(Row.of("BuildingId", Catalog.FIRST_BUILDING));
         floors.add(Row.of("FloorNr", 0, "FloorType", Catalog.LOBBY, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING));
+        for (int s = 0; s < 3; s++) {
+            items.add(Row.of("FloorNr", 0, "SlotId", s, "ItemType", Catalog.LOBBY_ITEMS[s], "ItemId", 0, "FinishTime", 0L,
+                    "BuildingId", Catalog.FIRST_BUILDING));
+        }
+        // the first floor is the cafe with its free cook (EventLog.placeRoom gives one to each cafe floor)
+        floors.add(Row.of("FloorNr", 1, "FloorType", 4, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING));
+        cooks.add(Row.of("UserId", id, "FloorNr", 1, "CookId", 0, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING));
+        Hotel.addSite(this, Catalog.FIRST_BUILDING, 2);
         minigamesUnlocked.add(0);
     }
 

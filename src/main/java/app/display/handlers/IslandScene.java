@@ -76,7 +76,7 @@ public final class IslandScene {
   public static void onPointerUp(int x, int y, int id) {
     if (id <= 0) {
       if (state == 2) {
-        CursorController.onPointerMove(x, y, id);
+        CursorController.onPointerUp(x, y, id);
       }
     }
   }
@@ -84,7 +84,7 @@ public final class IslandScene {
   public static void onPointerDrag(int x, int y, int id) {
     if (id <= 0) {
       if (state == 2) {
-        CursorController.onPointerUp(x, y, id);
+        CursorController.onPointerMove(x, y, id);
       }
     }
   }

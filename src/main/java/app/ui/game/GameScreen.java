@@ -60,7 +60,7 @@ public final class GameScreen extends MinigameBase {
     }
 
     @Override
-    public final void onPointer(int state, int x, int y) {
+    public final void onPointer(int x, int y, int state) {
         // Start drag via ViewportController
         ViewportController.setViewPosition(state, x, y);
     }
@@ -80,13 +80,13 @@ public final class GameScreen extends MinigameBase {
     }
 
     @Override
-    public final void onPointerMove(int state, int x, int y) {
+    public final void onPointerMove(int x, int y, int state) {
         // Scroll view via ViewportController
         ViewportController.setViewOffset(state, x, y);
     }
 
     @Override
-    public final void onPointerUp(int state, int x, int y) {
+    public final void onPointerUp(int x, int y, int state) {
         // Tap handling via ViewportController
         ViewportController.tapAt(state, x, y);
     }

@@ -57,7 +57,7 @@ public final class PlayView extends MinigameBase {
    * wraps the camera-scroller's press routine.
    */
   @Override
-    public final void onPointer(int tremble, int rawX, int rawY) {
+    public final void onPointer(int rawX, int rawY, int tremble) {
       CameraScroller.moveTo(tremble, rawX, rawY);
     }
 
@@ -74,12 +74,12 @@ public final class PlayView extends MinigameBase {
   }
 
   @Override
-  public final void onPointerMove(int tremble, int rawX, int rawY) {
+  public final void onPointerMove(int rawX, int rawY, int tremble) {
     CameraScroller.nudge(tremble, rawX, rawY);
   }
 
   @Override
-  public final void onPointerUp(int tremble, int rawX, int rawY) {
+  public final void onPointerUp(int rawX, int rawY, int tremble) {
     CameraScroller.tapTo(tremble, rawX, rawY);
   }
 }

@@ -1,0 +1,155 @@
+package app.game.battle;
+
+import java.lang.reflect.Field;
+import java.util.function.BiPredicate;
+import java.util.function.BooleanSupplier;
+
+import app.currency.tracking.CurrencyTracker;
+import app.frame.StateController;
+import app.render.TextureManager;
+import app.render.cache.SpriteCache;
+import app.ui.screen.Screen;
+import app.ui.screen.ScreenManager;
+import app.ui.widget.Widget;
+import host.Host;
+import stub.server.GameServer;
+
+/**
+ * The own hotel for the hotel tests: the server stand-in in this process, the game under Host,
+ * signed in and played into the hotel until it is in play (EventLog state 28) with no screen open.
+ * Taps go through the Activity as a player's do.
+ */
+final class HotelRun {
+    final GameServer server = new GameServer();
+    final Host host;
+    private int frame;
+
+    HotelRun() throws Exception {
+        server.start(0);
+        System.setProperty("game.server", "http://127.0.0.1:" + server.port() + "/");
+        host = new Host(System.out);
+        until(() -> StateController.state == StateController.STATE_GAME && state() >= 2, 3000);
+        toPlay();
+    }
+
+    /** Closes with BACK each screen the hotel shows until it is in play. */
+    void toPlay() {
+        for (int i = 0; i < 3000 && !(state() == 28 && ScreenManager.isEmpty()); i++) {
+            if (!ScreenManager.isEmpty() && i % 10 == 0)
+                key("BACK");
+            else
+                frames(1);
+        }
+        if (state() != 28 || !ScreenManager.isEmpty())
+            throw new IllegalStateException("hotel not in play: state " + state() + " screen " + ScreenManager.peek());
+    }
+
+    void stop() {
+        host.finish();
+        System.clearProperty("game.server");
+        server.stop();
+    }
+
+    static int state() {
+        return (Integer) get(EventLog.class, null, "state");
+    }
+
+    static Object get(Class<?> type, Object owner, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++, frame++)
+            host.frame();
+    }
+
+    void until(BooleanSupplier done, int max) {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++)
+            frames(1);
+    }
+
+    /** Runs frames until every queued server request has been answered. */
+    void settle() {
+        frames(4);
+        until(() -> CurrencyTracker.getQueueSize() == 0, 600);
+        frames(4);
+    }
+
+    void tap(int x, int y) {
+        host.schedule(frame + ":tap:" + x + "," + y);
+        frames(6);
+    }
+
+    void key(String name) {
+        host.schedule(frame + ":key:" + name);
+        frames(4);
+    }
+
+    /** Taps the hotel world where hit(x, y) holds, x and y as EventLog.handleTouchAt gets them (the screen's plus SpriteCache's offset). */
+    void tapWorld(BiPredicate<Integer, Integer> hit) {
+        // looks at the lobby first, then drags the view down floor by floor, as a player looks up
+        for (int look = 0; look < 12; look++) {
+            for (int y = 40; y < 300; y += 4)
+                for (int x = 4; x < 476; x += 4)
+                    if (hit.test(x + SpriteCache.offsetX, y + SpriteCache.offsetY)) {
+                        tap(x, y);
+                        return;
+                    }
+            host.schedule(frame + ":down:240,100 " + (frame + 1) + ":move:240,140 " + (frame + 2) + ":move:240,180 "
+                    + (frame + 3) + ":up:240,180");
+            frames(90);
+        }
+        throw new AssertionError("nothing to tap in the hotel");
+    }
+
+    /** Taps the widget of the top screen (or its dialog) whose release gives the result code. */
+    void tapButton(int code) {
+        Screen top = ScreenManager.peek();
+        Object dialog = get(Screen.class, top, "dialog");
+        Widget w = find((Widget) (dialog != null ? get(dialog.getClass(), dialog, "axis") : get(Screen.class, top, "layout")), code);
+        if (w == null)
+            throw new AssertionError("no button " + code + " on " + top.getClass().getSimpleName());
+        int sprite = spriteOf(w);
+        int x = w.getAbsoluteX() - (sprite < 0 ? w.getOffsetWidth() : TextureManager.getOffsetX(sprite)) + w.getWidth() / 2;
+        int y = w.getAbsoluteY() - (sprite < 0 ? w.getOffsetHeight() : TextureManager.getOffsetY(sprite)) + w.getHeight() / 2;
+        tap(x, y);
+        frames(10);
+    }
+
+    private static int spriteOf(Widget w) {
+        for (Class<?> c = w.getClass(); c != Widget.class; c = c.getSuperclass())
+            for (String name : new String[] {"mainImage", "idleImageB", "iconId"})
+                try {
+                    Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return f.getInt(w);
+                } catch (ReflectiveOperationException e) {
+                    // not this one
+                }
+        return -1;
+    }
+
+    private static Widget find(Widget w, int code) {
+        if (w == null)
+            return null;
+        int[] colors = (int[]) get(Widget.class, w, "colors");
+        if (colors != null && colors.length > 1 && colors[1] == code && (Boolean) get(Widget.class, w, "visible"))
+            return w;
+        Object children = get(Widget.class, w, "children");
+        if (children instanceof app.collections.ObjectList) {
+            app.collections.ObjectList list = (app.collections.ObjectList) children;
+            for (int i = 0; i < list.getSize(); i++) {
+                Widget found = find((Widget) list.get(i), code);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+}
