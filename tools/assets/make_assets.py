@@ -275,6 +275,19 @@ MORE_TIMELINES = ranges("""
     32326 32335 32349 32477 32563 32607 32677 32726
 """)
 MORE_TIMELINES += ranges("14544..14566")   # PostcardMenuScene.postcardIds, computed from 0x38d1..0x38e6
+# minigames (part 5): the platformer's timelines (app.game.play.Timeline.load in app/battle,
+# app/camera/*, app/player/state, app/game/play, app/render/map/state) and the tile maps of the
+# viewpoint search (a/a/a/d/j/game/hud/Layout) and of mini golf (app/game/hud DigitDisplay,
+# CounterDisplay): entry id, first tile sprite, tile types, width, height (64-pixel tiles).
+MORE_TIMELINES += ranges("12800..12817 12833..12837 12840..12850 12852..12859 12861 12863 12865..12867 12869..12891")
+PART5_MAPS = [(7375, 1592, 46, 12, 8), (4678, 1495, 97, 12, 8), (10106, 1381, 114, 12, 8), (30928, 1327, 24, 8, 6)]
+PART5_MAPS += [(m, f, t, 8, 6) for m, f, t in zip(
+    ranges("-7736 -3607 -15990 -11861 -24244 -20115 -32498 -28369 24768 28897 -10504 -14631 -2374 -6501 -27012 -31139 -18882 -23009"),
+    ranges("2147 2173 2202 2231 2258 2285 2314 2347 2374 2406 2435 2464 2495 2525 2549 2576 2608 2638"), [19] * 18)]
+PART5_MAPS += [(m, f, t, 8, 6) for m, f, t in zip(
+    ranges("8206 12335 76 4205 24714 28843 -2593 20713 -24314 -20185 5950 1823 27843 10077 22458 18331 30712 26585"),
+    ranges("2166 2192 2221 2250 2277 2304 2333 2366 2393 2425 2454 2483 2514 2544 2568 2595 2627 2657"),
+    [7, 10, 10, 8, 8, 10, 14, 8, 13, 10, 10, 12, 11, 5, 8, 13, 11, 11])]
 for t in MORE_TIMELINES:
     TIMELINES.setdefault(t, (32, 32, 1))
 TIMELINE_SPRITE_BASE = 12000   # timeline t shows sprite t - 12000 (or the next plain one): distinct colours
@@ -335,6 +348,7 @@ MAPS = [
     (-1558, 2912, 114, 14, 4, lambda x, y: 1 if y >= 2 else 0, (200, 170, 120)),  # hotel: HudLayout left
     (9514, 4888, 62, 14, 2, lambda x, y: 1 if y >= 1 else 0, (110, 150, 70)),      # hotel: HudLayout right
 ]
+MAPS += [(m, f, t, w, h, lambda x, y: 1 + (x + y) % 2, (120, 160, 200)) for m, f, t, w, h in PART5_MAPS]  # minigames (part 5)
 
 
 def build():

@@ -15,7 +15,10 @@ final class Catalog {
     /** BuildingId is the hotel's column (0 or 1) and FloorNr counts from 0, as the client indexes them. */
     static final int FIRST_BUILDING = 0;
     /** Floor type of a column's ground floor (board row 0); types 0 and 1 are not built floors. */
-    static final int LOBBY = 5;
+    static final int LOBBY = 11;
+    static final int GUEST_TYPES = 12;
+    /** Floor types 0 to 12: the build list offers 2-6, 8-10 and 12 (HudSlot.zoomLevels). */
+    static final int FLOOR_TYPE_COUNT = 13;
     /** Item types of the hotel's own slots: an empty slot, the safe, the build-floor arrow. */
     static final int EMPTY_ITEM = 14, SAFE_ITEM = 15, SITE_ITEM = 16;
     /** The lobby's slots hold the reception (22), the jukebox (23) and the safe. */
@@ -63,18 +66,18 @@ final class Catalog {
         BUILDINGS.add(Row.of("BuildingId", 1, "CostCrown", 2000, "CostRuby", 10, "CostSapphire", 0, "isNew", true,
                 "ReplaceCostCrown", 100, "ReplaceCostRuby", 0, "ReplaceCostSapphire", 0));
         // Floors[i] is type i (the client indexes the list by type): 0 empty, 1 a building site,
-        // 2 holds guests, 3 a pet, 4 the cafe (Type 2), LOBBY the ground floor; the slots of types
+        // 3 and 9 a pet, 4 and 10 the cafe (Type 2), LOBBY the ground floor, the others guests; the slots of types
         // 1, 2, ... follow each other (FloorId), numbered from 0 on each floor (SlotId); the island
         // reads Slots[i] for each of its 16 tiles (TileBoard.drawPrices), so there are 16
-        for (int t = 0; t <= LOBBY; t++) {
-            int kind = t == 2 ? 0 : t == 3 ? 1 : t == 4 ? 2 : 3;
+        for (int t = 0; t < FLOOR_TYPE_COUNT; t++) {
+            int kind = t == 3 || t == 9 ? 1 : t == 4 || t == 10 ? 2 : t <= 1 || t == 7 || t == LOBBY ? 3 : 0;
             int slots = t == 0 ? 0 : kind == 0 ? 6 : kind == 2 ? 3 : t == LOBBY ? 5 : 1;
             FLOOR_TYPES.add(Row.of("TypeId", t, "Guests", kind == 0 ? 4 : 0, "Slots", slots,
                     "Type", kind, "FreeFloors", kind == 0 ? 1 : 0));
             for (int s = 0; s < slots; s++) {
                 SLOTS.add(Row.of("SlotId", s, "SlotType", kind, "FloorId", t, "PosX", 40 + 100 * s,
                         "PosY", 40, "DefaultTypeId", t == LOBBY ? LOBBY_ITEMS[s] : t == 1 ? SITE_ITEM : EMPTY_ITEM, "DefaultFeatureId", 0,
-                        "AvailableItemTypes", kind == 0 ? new int[] {1, 2, 3} : kind == 1 ? new int[] {4} : new int[] {5, 6}));
+                        "AvailableItemTypes", kind == 0 ? new int[] {1, 2, 3} : kind == 1 ? new int[] {4} : kind == 2 ? new int[] {5, 6} : new int[] {1, 2}));
             }
         }
         for (int b = 0; b <= 1; b++) {
@@ -85,16 +88,20 @@ final class Catalog {
         }
         // the client finds an item by its type's first index in the list (ServiceConfig.findEntry),
         // so the list holds every type from 0 in order; 1 to 6 are bought for rooms, the others
-        // are the hotel's own (EMPTY_ITEM, SAFE_ITEM, SITE_ITEM, LOBBY_ITEMS)
+        // are the hotel's own (EMPTY_ITEM, SAFE_ITEM, SITE_ITEM, LOBBY_ITEMS); RewardIdToUnlock -1:
+        // no reward needed to buy it (CreatureCardPanel)
         for (int t = 0; t <= 23; t++) {
-            ITEMS.add(Row.of("typeID", t, "BuildTime", 30L * t, "CostCrown", 50 * t, "CostRuby", t > 4 ? 1 : 0,
+            ITEMS.add(Row.of("typeID", t, "BuildTime", 30L * t, "CostCrown", 50 * t, "CostRuby", t == 2 || t > 4 ? 1 : 0,
                     "CostSapphire", 0, "FeatureId", 0, "StarLevel", (t - 1) / 2, "AvailableActions", new int[] {0},
-                    "ItemIdRef", 0, "RewardIdToUnlock", 0, "isNew", false, "isHidden", false, "BannerId", 0));
+                    "ItemIdRef", 0, "RewardIdToUnlock", -1, "isNew", false, "isHidden", false, "BannerId", 0));
         }
-        for (int g = 1; g <= 4; g++) {
-            GUESTS.add(Row.of("TypeId", g, "CrownPayment", 20 * g, "RubyPayment", g == 4 ? 1 : 0, "SapphirePayment", 0,
-                    "VisitLength", 120L * g, "IsVIP", g == 4, "CostCrown", 0, "CostRuby", 0, "CostSapphire", 0,
-                    "ModelNr", g, "SeasonValue", -1, "isNew", false, "StarLevel", g - 1));
+        for (int g = 1; g <= GUEST_TYPES; g++) {
+            // the client indexes Guests by TypeId (EventLog.startLevel, countVisitingStaff) and draws
+            // random arrivals from the ordinary types (EventLog.spawnWeights); RoomOverlay draws 12; the last is the VIP
+            boolean vip = g == GUEST_TYPES;
+            GUESTS.add(Row.of("TypeId", g - 1, "CrownPayment", 20 * g, "RubyPayment", vip ? 1 : 0, "SapphirePayment", 0,
+                    "VisitLength", 120L * g, "IsVIP", vip, "CostCrown", 10 * g, "CostRuby", vip ? 1 : 0, "CostSapphire", 0,
+                    "ModelNr", (g - 1) % 4 + 1, "SeasonValue", -1, "isNew", false, "StarLevel", vip ? 0 : (g - 1) / 2));
         }
         EVENT_REWARDS.add(Row.of("Id", 1, "EventType", 1, "EventTriggerValue", 2, "RewardCrown", 100, "RewardRuby", 0,
                 "RewardSapphire", 0, "Message", "", "Movie", 0, "ScriptVar", 0, "LanguageId", 0));
@@ -154,6 +161,15 @@ final class Catalog {
                 + Row.el("ConcertRetries", Band.RETRIES);
     }
 
+    /** One price per minigame id, as the island's unlock menu reads them. */
+    static String prices(String tag, String field) {
+        int[] v = new int[MINIGAMES];
+        for (int m = 0; m < MINIGAMES; m++) {
+            v[m] = MINIGAMES_TABLE.get(m).i(field);
+        }
+        return Row.ints(tag, v);
+    }
+
     /** The static part of LoadWorldV6 and LoadStaticData2. */
     static String staticWorld() {
         StringBuilder sb = new StringBuilder();
@@ -183,8 +199,8 @@ final class Catalog {
                 .append(Row.list("Guests", "Guest", GUESTS))
                 .append(Row.list("InviteTableRewards", "Reward", INVITE_REWARDS))
                 .append(Row.list("LikeRewards", "Reward", LIKE_REWARDS))
-                .append(Row.ints("CrownMinigamePrice", 0, 10, 20)).append(Row.ints("RubyMinigamePrice", 0, 1, 2))
-                .append(Row.ints("SapphireMinigamePrice", 0, 0, 1)).append(Row.ints("ItemRewardReasonIds", 1, 2))
+                .append(prices("CrownMinigamePrice", "CrownPrice")).append(prices("RubyMinigamePrice", "RubyPrice"))
+                .append(prices("SapphireMinigamePrice", "SapphirePrice")).append(Row.ints("ItemRewardReasonIds", 1, 2))
                 .append(Row.list("EventRewards", "EventReward", EVENT_REWARDS))
                 .append(Row.ints("CrownBundleAmount", 1000, 5000)).append(Row.ints("RubyBundleAmount", 10, 50))
                 .append(Row.ints("SapphireBundleAmount", 5, 25))

@@ -333,9 +333,9 @@ final class Hotel {
         });
         op(server, "SelectJukeboxSong", c -> {
             int song = c.i("songId");
+            // the client selects every song it plays, also one it only plays as a sample before buying
             Row s = Catalog.find(Catalog.SONGS, "UID", song);
-            boolean owned = s != null && (s.n("CrownCost") == 0 || (song < 63 && (c.player.jukeboxSongs & (1L << song)) != 0));
-            if (!owned) {
+            if (s == null) {
                 return World.status(c, World.BAD_ARGS);
             }
             c.player.jukeboxCurrentSong = song;

@@ -10,6 +10,8 @@ import stub.server.GameServer.Call;
 
 final class Park {
     static final int[] LEVELS = {0, 100, 300, 700, 1500, 3000};
+    /** Seconds between payouts of an attraction or a shop: short, so that a session sees them. */
+    static final long PAYOUT_TIME = 4;
 
     static final List<Row> ANIMALS = new ArrayList<>();
     static final List<Row> ATTRACTIONS = new ArrayList<>();
@@ -32,7 +34,7 @@ final class Park {
                 "UnlockLevel", 0, "PayoutTime", 0L, "CrownPayout", 0, "RubyPayout", 0, "SapphirePayout", 0, "isNew", false));
         for (int k = 1; k <= 3; k++) {
             ATTRACTIONS.add(Row.of("Type", k, "CrownCost", 200 * k, "RubyCost", 0, "SapphireCost", 0, "BuildTime", 120L * k,
-                    "PayoutTime", 300L, "UnlockLevel", k - 1));
+                    "PayoutTime", PAYOUT_TIME, "UnlockLevel", k - 1));
             // Levels of an attraction's animal: FeatureId 0 comes with the attraction, 1 grows
             // in a nest, 2 is an adult that needs none.
             for (int f = 0; f <= 2; f++) {
@@ -44,7 +46,7 @@ final class Park {
                     "UnlockLevel", k - 1));
             for (int f = 0; f <= 1; f++) {
                 SHOP_ITEMS.add(Row.of("Type", SHOP_ITEMS.size(), "ShopType", k, "FeatureId", f, "CrownCost", 40 * k * f,
-                        "RubyCost", 0, "SapphireCost", 0, "UnlockLevel", f, "PayoutTime", 300L, "CrownPayout", 8 * k * (f + 1),
+                        "RubyCost", 0, "SapphireCost", 0, "UnlockLevel", f, "PayoutTime", PAYOUT_TIME, "CrownPayout", 8 * k * (f + 1),
                         "RubyPayout", 0, "SapphirePayout", 0, "isNew", false));
             }
             // Two slots per attraction kind, numbered from 0; slot s takes items of Type s + 1.

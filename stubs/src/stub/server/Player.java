@@ -42,7 +42,8 @@ final class Player {
     final List<Row> stoves = new ArrayList<>();
     final List<Row> buffets = new ArrayList<>();
     final Set<Integer> minigamesUnlocked = new LinkedHashSet<>();
-    long jukeboxSongs;
+    /** Owned songs, one bit each; the first song comes with the hotel. */
+    long jukeboxSongs = 1;
     int jukeboxCurrentSong;
     int nextGuestId = 1;
 
@@ -69,11 +70,14 @@ final class Player {
             items.add(Row.of("FloorNr", 0, "SlotId", s, "ItemType", Catalog.LOBBY_ITEMS[s], "ItemId", 0, "FinishTime", 0L,
                     "BuildingId", Catalog.FIRST_BUILDING));
         }
-        // the first floor is the cafe with its free cook (EventLog.placeRoom gives one to each cafe floor)
-        floors.add(Row.of("FloorNr", 1, "FloorType", 4, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING));
-        cooks.add(Row.of("UserId", id, "FloorNr", 1, "CookId", 0, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING));
-        Hotel.addSite(this, Catalog.FIRST_BUILDING, 2);
-        minigamesUnlocked.add(0);
+        // above the lobby a floor of guest rooms, then the cafe with its free cook (EventLog.placeRoom
+        // gives one to each cafe floor), then the site of the next floor
+        floors.add(Row.of("FloorNr", 1, "FloorType", 2, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING));
+        floors.add(Row.of("FloorNr", 2, "FloorType", 4, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING));
+        cooks.add(Row.of("UserId", id, "FloorNr", 2, "CookId", 0, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING));
+        Hotel.addSite(this, Catalog.FIRST_BUILDING, 3);
+        // the hotel and the home areas (zoo, band, horse ranch) are open from the start
+        minigamesUnlocked.addAll(List.of(0, 11, 12, 15));
     }
 
     long score() {

@@ -390,7 +390,7 @@ public final class GameState {
             	IslandScene.onPointerUp(x, y, action);
                 break;
             case 2: // MusicScene
-            	MusicScene.onDrag(pOrientation, x, y, action);
+            	MusicScene.onRelease(pOrientation, x, y, action);
                 break;
         }
     }
@@ -411,7 +411,7 @@ public final class GameState {
             	IslandScene.onPointerDrag(x, y, action);
                 break;
             case 2: // MusicScene
-            	MusicScene.onRelease(pOrientation, x, y, action);
+            	MusicScene.onDrag(pOrientation, x, y, action);
                 break;
         }
     }

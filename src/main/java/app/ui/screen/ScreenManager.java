@@ -145,7 +145,7 @@ public final class ScreenManager
 		}
 		else
 		{
-			TouchTracker.onPointerMove(x, y, pointer);
+			TouchTracker.onPointerDrag(x, y, pointer);
 			handled = true;
 		}
 
@@ -213,7 +213,7 @@ public final class ScreenManager
 		}
 		else
 		{
-			TouchTracker.onPointerDrag(x, y, pointer);
+			TouchTracker.onPointerMove(x, y, pointer);
 			handled = true;
 		}
 

@@ -84,7 +84,7 @@ public final class HotelItemScreen extends Screen {
             }
          } else {
             itemGrid.openEntry(this.item, false);
-            EventLog.deductCosts(this.item.value2, this.item.value4, this.item.value3, "Hotel item bought");
+            EventLog.deductCosts(this.item.value2, this.item.value3, this.item.value4, "Hotel item bought");
 
             // After a purchase, every screen on the stack is popped.
             while(!ScreenManager.isEmpty()) {

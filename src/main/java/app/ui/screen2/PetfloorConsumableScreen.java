@@ -81,7 +81,7 @@ public final class PetfloorConsumableScreen extends Screen {
          } else {
             // The pet is assigned before logging, and then the whole stack is cleared.
             petSelectScreen.selectPet(this.pet);
-            EventLog.deductCosts(this.pet.costCrown, this.pet.costSapphire, this.pet.costRuby, "Petfloor consumable bought");
+            EventLog.deductCosts(this.pet.costCrown, this.pet.costRuby, this.pet.costSapphire, "Petfloor consumable bought");
 
             while(!ScreenManager.isEmpty()) {
                ScreenManager.pop();

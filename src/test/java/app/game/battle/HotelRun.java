@@ -1,13 +1,26 @@
 package app.game.battle;
 
 import java.lang.reflect.Field;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
 import app.currency.tracking.CurrencyTracker;
+import app.currency.tracking.ServiceConfig;
+import app.ellatec.soap.ServerResponse;
+import app.tasks.QueuedObjectTask;
 import app.frame.StateController;
+import app.game.world.view.HudPanel;
+import app.game.world.view.WorldMap;
 import app.render.TextureManager;
 import app.render.cache.SpriteCache;
+import app.ui.draw.ObjectList;
 import app.ui.screen.Screen;
 import app.ui.screen.ScreenManager;
 import app.ui.widget.Widget;
@@ -97,7 +110,7 @@ final class HotelRun {
         for (int look = 0; look < 12; look++) {
             for (int y = 40; y < 300; y += 4)
                 for (int x = 4; x < 476; x += 4)
-                    if (hit.test(x + SpriteCache.offsetX, y + SpriteCache.offsetY)) {
+                    if (!onHud(x + SpriteCache.offsetX, y + SpriteCache.offsetY) && hit.test(x + SpriteCache.offsetX, y + SpriteCache.offsetY)) {
                         tap(x, y);
                         return;
                     }
@@ -108,11 +121,56 @@ final class HotelRun {
         throw new AssertionError("nothing to tap in the hotel");
     }
 
+    /** Taps the first point of the HUD where hit(x, y) holds (x, y as for tapWorld). */
+    void tapHud(BiPredicate<Integer, Integer> hit) {
+        for (int y = 0; y < 320; y += 4)
+            for (int x = 0; x < 480; x += 4)
+                if (hit.test(x + SpriteCache.offsetX, y + SpriteCache.offsetY)) {
+                    tap(x, y);
+                    return;
+                }
+        throw new AssertionError("no such HUD button");
+    }
+
+    /** Types text into the open text prompt (the soft keyboard dialog) and presses OK. */
+    void type(String text) {
+        frames(2);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing())
+            throw new AssertionError("no text prompt open");
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frames(4);
+    }
+
+    /** The player's hotel as the server now holds it (a fresh LoadWorldV6). */
+    ServerResponse serverWorld() throws InterruptedException {
+        QueuedObjectTask world = ServiceConfig.sbvService.loadWorld(ServiceConfig.dataSet.sessionId, 30);
+        world.start();
+        for (int i = 0; i < 1000 && !world.isRunning(); i++)
+            Thread.sleep(10);
+        return (ServerResponse) world.value;
+    }
+
+    static boolean onHud(int x, int y) {
+        return HudPanel.hitTestDock(x, y) || HudPanel.hitTestCounter(x, y) || HudPanel.hitTestMenu(x, y) || HudPanel.hitTestOptional(x, y)
+                || HudPanel.hitTestToggle(x, y) || HudPanel.hitTestLeft(x, y) || HudPanel.hitTestRight(x, y) || WorldMap.isWalkable(x, y);
+    }
+
     /** Taps the widget of the top screen (or its dialog) whose release gives the result code. */
     void tapButton(int code) {
+        tapButton(code, 0);
+    }
+
+    /** Taps the nth (from 0) such widget. */
+    void tapButton(int code, int nth) {
+        // a new screen takes input once it has slid in
+        until(() -> get(ScreenManager.class, null, "topScreen") == null, 100);
         Screen top = ScreenManager.peek();
         Object dialog = get(Screen.class, top, "dialog");
-        Widget w = find((Widget) (dialog != null ? get(dialog.getClass(), dialog, "axis") : get(Screen.class, top, "layout")), code);
+        java.util.List<Widget> found = new java.util.ArrayList<>();
+        find((Widget) (dialog != null ? get(dialog.getClass(), dialog, "axis") : get(Screen.class, top, "layout")), code, found);
+        Widget w = found.size() > nth ? found.get(nth) : null;
         if (w == null)
             throw new AssertionError("no button " + code + " on " + top.getClass().getSimpleName());
         int sprite = spriteOf(w);
@@ -135,21 +193,17 @@ final class HotelRun {
         return -1;
     }
 
-    private static Widget find(Widget w, int code) {
+    private static void find(Widget w, int code, java.util.List<Widget> found) {
         if (w == null)
-            return null;
+            return;
         int[] colors = (int[]) get(Widget.class, w, "colors");
         if (colors != null && colors.length > 1 && colors[1] == code && (Boolean) get(Widget.class, w, "visible"))
-            return w;
+            found.add(w);
         Object children = get(Widget.class, w, "children");
-        if (children instanceof app.collections.ObjectList) {
-            app.collections.ObjectList list = (app.collections.ObjectList) children;
-            for (int i = 0; i < list.getSize(); i++) {
-                Widget found = find((Widget) list.get(i), code);
-                if (found != null)
-                    return found;
-            }
+        if (children != null) {
+            ObjectList list = (ObjectList) children;
+            for (int i = 0; i < list.size(); i++)
+                find((Widget) list.get(i), code, found);
         }
-        return null;
     }
 }

@@ -1,0 +1,74 @@
+package app.game.battle;
+
+import static app.currency.tracking.ServiceConfig.dataSet;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.ellatec.soap.ServerResponse;
+import app.game.world.view.HudPanel;
+import app.game.world.view.WorldMap;
+import app.ui.screen.ScreenManager;
+import app.ui.screen2.ItemTypeScreen;
+import app.ui.screen2.TextConfirmScreen;
+import host.Host;
+import host.ShadowGLES10;
+
+/** The own hotel: building a floor on the site above the top floor, and edit mode. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
+public class HotelBuildTest {
+    private static int built(ServerResponse world) {
+        int n = 0;
+        for (int i = 0; i < world.floorsConstructed.length; i++)
+            if (world.floorsConstructed[i].index > 1)
+                n++;
+        return n;
+    }
+
+    @Test
+    public void aFloorIsBuiltOnTheSiteAndEditModeReplacesOne() throws Exception {
+        HotelRun run = new HotelRun();
+        try {
+            int floors = built(dataSet);
+            int crowns = dataSet.currentCrowns;
+            // the build arrow on the site floor opens the list of floor types
+            run.tapWorld((x, y) -> {
+                ItemSprite s = WorldMap.findPlayerAt(x, y);
+                return s != null && s.getType() == 16;
+            });
+            assertTrue(ScreenManager.peek() instanceof ItemTypeScreen);
+            run.tapButton(1);
+            run.tapButton(10);
+            run.settle();
+            assertTrue(ScreenManager.isEmpty());
+            assertEquals(floors + 1, built(dataSet));
+            assertTrue(dataSet.currentCrowns < crowns);
+            ServerResponse world = run.serverWorld();
+            assertEquals(floors + 1, built(world));
+            assertEquals(dataSet.currentCrowns, world.currentCrowns);
+
+            // edit mode: the HUD's dock button explains it, OK enters it, a tapped floor gets a new type
+            run.tapHud(HudPanel::hitTestDock);
+            assertTrue(ScreenManager.peek() instanceof TextConfirmScreen);
+            run.tapButton(98);
+            run.until(ScreenManager::isEmpty, 100);
+            assertEquals(27, HotelRun.state());
+            run.tapWorld((x, y) -> WorldMap.screenToTile(x, y) != null && WorldMap.findPlayerAt(x, y) == null);
+            assertEquals(28, HotelRun.state());
+            assertTrue(ScreenManager.peek() instanceof ItemTypeScreen);
+            crowns = dataSet.currentCrowns;
+            run.tapButton(1);
+            run.tapButton(10);
+            run.settle();
+            assertTrue(dataSet.currentCrowns < crowns);
+            assertEquals(dataSet.currentCrowns, run.serverWorld().currentCrowns);
+        } finally {
+            run.stop();
+        }
+    }
+}

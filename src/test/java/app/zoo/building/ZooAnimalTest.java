@@ -1,0 +1,80 @@
+package app.zoo.building;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.currency.tracking.ServiceConfig;
+import app.ellatec.soap.AnimalData;
+import app.ellatec.soap.ZooCache;
+import app.game.scene.layers.GameScene;
+import app.minigame.IslandRun;
+import app.ui.inventory.slot.InventorySlot;
+import app.ui.inventory.slot.ItemCardMedium;
+import app.ui.screen.ScreenManager;
+import app.zoo.build.NestPurchaseScreen;
+import app.zoo.build.ZooAnimalScreen;
+import app.zoo.build.ZooScreen;
+import app.zoo.build.ZooSellScreen;
+import host.Host;
+import host.ShadowGLES10;
+
+/**
+ * Nests and animals: the next animal of an attraction grows in a nest, which the player buys
+ * first; the animal costs crowns, and finishing its growth for rubies frees the nest again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
+public class ZooAnimalTest {
+    @Test
+    public void buysANestAndAnAnimalAndFinishesItsGrowth() throws Exception {
+        ZooPlay zoo = new ZooPlay();
+        try {
+            zoo.tap((x, y) -> GameScene.layerTwoAt(x, y) != null && GameScene.layerTwoAt(x, y).getZooIndex() == 0);
+            zoo.tapLeftmost(ItemCardMedium.class);
+            zoo.run.tapButton(10);
+            zoo.settle();
+
+            // the attraction's animal area offers its next animal, which needs a nest
+            int crowns = ServiceConfig.dataSet.currentCrowns;
+            zoo.tap((x, y) -> GameScene.layerTwoCAt(x, y) != null);
+            AnimalData next = Config.findNextUnlock(0);
+            zoo.run.tapButton(99);
+            assertTrue(ScreenManager.peek() instanceof ZooScreen);
+            zoo.tapLeftmost(InventorySlot.class);
+            assertTrue(ScreenManager.peek() instanceof NestPurchaseScreen);
+            zoo.run.tapButton(10);
+            zoo.tapLeftmost(InventorySlot.class);
+            assertTrue(ScreenManager.peek() instanceof ZooAnimalScreen);
+            zoo.run.tapButton(10);
+            zoo.settle();
+            assertTrue(ScreenManager.isEmpty());
+            int spent = Config.zooTemplate.nests[0].costA + next.crownCost;
+            assertEquals(crowns - spent, ServiceConfig.dataSet.currentCrowns);
+            assertEquals(crowns - spent, ZooPlay.serverPlayer().currentCrowns);
+            ZooCache server = ZooPlay.serverZoo();
+            assertEquals(1, server.nests.length);
+            assertEquals(0, server.nests[0].slotId);
+            assertEquals(next.type, server.nests[0].width);
+            assertEquals(next.type, server.animals[1].level);
+
+            // the growing animal finishes for rubies and leaves its nest
+            int rubies = ServiceConfig.dataSet.currentRubies;
+            zoo.tap((x, y) -> GameScene.layerOneAt(x, y) != null && IslandRun.get(ZooLotView.class, GameScene.layerOneAt(x, y), "state").equals(0));
+            assertTrue(ScreenManager.peek() instanceof ZooSellScreen);
+            zoo.run.tapButton(10);
+            zoo.settle();
+            assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
+            assertEquals(-1, Config.zoo.nests[0].slotId);
+            server = ZooPlay.serverZoo();
+            assertEquals(-1, server.nests[0].slotId);
+            assertTrue(server.animals[1].active);
+            assertEquals(ServiceConfig.dataSet.currentRubies, ZooPlay.serverPlayer().currentRubies);
+        } finally {
+            zoo.run.stop();
+        }
+    }
+}
