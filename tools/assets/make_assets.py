@@ -350,6 +350,52 @@ MAPS = [
 ]
 MAPS += [(m, f, t, w, h, lambda x, y: 1 + (x + y) % 2, (120, 160, 200)) for m, f, t, w, h in PART5_MAPS]  # minigames (part 5)
 
+# minigames (part 5), games2: the platformer's levels (app/battle/LevelLoader reads the entry whose
+# id is the CRC-16 of a LevelScreen.levelFiles name, AssetReader.openAsset) and its two parallax
+# strips (BattleAssets.layerEntries: i16 columns, i16 rows, then i16 cells, 0 empty, n sprite n-1).
+PLATFORMER_LEVELS = ["D1W01L01.bin", "D1W01L02.bin", "D1W01L03.bin", "D1W01L04.bin", "D2W01L01_CRC.bin", "D2W01L02.bin",
+                     "D2W01L03.bin", "D2W01L04.bin", "D3W01L01.bin", "D3W01L02.bin", "D3W01L03.bin", "D3W01L04.bin"]
+PLATFORMER_STRIPS = [12860, 12862]
+for t in ranges("12818..12824 12827..12832"):       # the player's timelines (app/player/state CutsceneSequencer, ...)
+    TIMELINES.setdefault(t, (32, 32, 1))
+
+
+def asset_id(name):
+    """CRC-16 (polynomial 0x1021, start 0xFFFF) of the name, two bytes per character, high first."""
+    crc = 0xFFFF
+    for byte in name.encode("utf-16-be"):
+        crc ^= byte << 8
+        for _ in range(8):
+            crc = ((crc << 1) ^ 0x1021 if crc & 0x8000 else crc << 1) & 0xFFFF
+    return crc - 0x10000 if crc & 0x8000 else crc
+
+
+def platform_level():
+    """One flat run, 16-pixel tiles (i32 fields, positions in 16.16): ground tiles in the two bottom
+    rows with a ground path on top, a one-tile wall at column 16, the start at column 3 and the goal
+    at column 40, four stars."""
+    w, h = 48, 12
+    solid = lambda x, y: y >= 10 or (x, y) == (16, 9)
+    ints = [1, w, h, 0, 2]
+    ints += [1 if solid(x, y) else 0 for y in range(h) for x in range(w)]       # walkable
+    ints += [9 if solid(x, y) else 0 for y in range(h) for x in range(w)]       # ground tile
+    # one ground path (GameWorld.raycast lands on it): its end points 0 and 3 only bound the caps
+    ground = [(-16, 160), (0, 160), (w * 16, 160), (w * 16 + 16, 160)]
+    ints += [1, 0, len(ground)] + [v for x, y in ground for v in (x << 16, y << 16)]
+    ints += [1 << 16, 0] * 3 + [16 << 16, w * 16 << 16, 16 << 16] + [0]      # directions, lengths, no loop
+    ints += [0]                              # sprites
+    ints += [48 << 16, 160 << 16, 0]         # start, no checkpoints
+    ints += [640 << 16, 160 << 16]           # goal
+    ints += [0, 0, 0]                        # cells, gems, coins
+    stars = [(8, 152), (12, 152), (24, 152), (30, 152)]
+    ints += [len(stars)] + [v for x, y in stars for v in (x * 16 << 16, y << 16)]
+    ints += [0] * 12                         # dims, enemies (six kinds), timers, types, weights, rects, pivots
+    return b"".join(struct.pack(">i", v) for v in ints)
+
+
+def strip():
+    return struct.pack(">hh", 6, 4) + b"".join(struct.pack(">h", 1 + (x + y) % 8 if y >= 2 else 0) for y in range(4) for x in range(6))
+
 
 def build():
     textures = []          # (flags, entry id or None, payload)
@@ -399,6 +445,7 @@ def build():
     entries += [(i, struct.pack(">h", 0)) for i in SCRIPTS]       # no sprite slots, no commands
     entries += [(t, timeline(timeline_sprite[t], *TIMELINES[t])) for t in sorted(TIMELINES)]
     entries += [(m, tile_map(w, h, cell)) for m, _, _, w, h, cell, _ in MAPS]
+    entries += [(asset_id(n), platform_level()) for n in PLATFORMER_LEVELS] + [(e, strip()) for e in PLATFORMER_STRIPS]  # games2
 
     ids = [e for e, _ in entries]
     assert len(ids) == len(set(ids)), "duplicate entry id"

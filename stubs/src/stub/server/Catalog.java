@@ -97,10 +97,11 @@ final class Catalog {
         }
         for (int g = 1; g <= GUEST_TYPES; g++) {
             // the client indexes Guests by TypeId (EventLog.startLevel, countVisitingStaff) and draws
-            // random arrivals from the ordinary types (EventLog.spawnWeights); RoomOverlay draws 12; the last is the VIP
+            // random arrivals, free, from the ordinary types (EventLog.spawnWeights); RoomOverlay draws 12;
+            // the last is the VIP, booked and paid for at the reception
             boolean vip = g == GUEST_TYPES;
             GUESTS.add(Row.of("TypeId", g - 1, "CrownPayment", 20 * g, "RubyPayment", vip ? 1 : 0, "SapphirePayment", 0,
-                    "VisitLength", 120L * g, "IsVIP", vip, "CostCrown", 10 * g, "CostRuby", vip ? 1 : 0, "CostSapphire", 0,
+                    "VisitLength", 20L * g, "IsVIP", vip, "CostCrown", vip ? 120 : 0, "CostRuby", vip ? 1 : 0, "CostSapphire", 0,
                     "ModelNr", (g - 1) % 4 + 1, "SeasonValue", -1, "isNew", false, "StarLevel", vip ? 0 : (g - 1) / 2));
         }
         EVENT_REWARDS.add(Row.of("Id", 1, "EventType", 1, "EventTriggerValue", 2, "RewardCrown", 100, "RewardRuby", 0,

@@ -169,9 +169,11 @@ final class Hotel {
             if (kind == null) {
                 return World.status(c, World.BAD_ARGS);
             }
-            if (!payRow(c.player, kind, "CrownPayment", "RubyPayment", "SapphirePayment")) {
-                return World.status(c, World.NO_FUNDS);
+            // the cook's takings go to the player once his time is up (CookStation.interact credits them)
+            if (cook.n("FinishTime") > c.now + SLACK) {
+                return World.status(c, World.BAD_ARGS);
             }
+            c.player.earn(kind.n("CrownPayment"), kind.n("RubyPayment"), kind.n("SapphirePayment"));
             long finish = c.now + kind.n("CookTime");
             cook.set("FinishTime", finish);
             return World.status(c.player, 0, c.now, finish, 0);

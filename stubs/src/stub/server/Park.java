@@ -35,11 +35,11 @@ final class Park {
         for (int k = 1; k <= 3; k++) {
             ATTRACTIONS.add(Row.of("Type", k, "CrownCost", 200 * k, "RubyCost", 0, "SapphireCost", 0, "BuildTime", 120L * k,
                     "PayoutTime", PAYOUT_TIME, "UnlockLevel", k - 1));
-            // Levels of an attraction's animal: FeatureId 0 comes with the attraction, 1 grows
-            // in a nest, 2 is an adult that needs none.
+            // Levels of an attraction's animal: FeatureId 0 comes grown with the attraction, the
+            // next ones grow in a nest.
             for (int f = 0; f <= 2; f++) {
                 ANIMALS.add(Row.of("Type", ANIMALS.size(), "FeatureId", f, "CrownCost", 50 * k * f, "RubyCost", 0,
-                        "SapphireCost", 0, "BuildTime", 60L * k * f, "Adult", f != 1, "AttractionType", k,
+                        "SapphireCost", 0, "BuildTime", 60L * k * f, "Adult", f == 0, "AttractionType", k,
                         "CrownPayout", 10 * k * (f + 1), "RubyPayout", 0, "SapphirePayout", 0));
             }
             SHOPS.add(Row.of("Type", k, "CrownCost", 150 * k, "RubyCost", 0, "SapphireCost", 0, "BuildTime", 90L * k,
@@ -99,7 +99,17 @@ final class Park {
                 s.lot.set("LotId", next.n("LotId")).set("FinishTime", finish);
                 return World.status(c.player, 0, c.now, finish, World.skipPrice(finish, c.now, Catalog.SKIP_DAY_PRICE_FLOORS));
             });
-            op(server, p, "FinishLot", (c, s) -> Hotel.skip(c, s.lot, "FinishTime", Catalog.SKIP_DAY_PRICE_FLOORS));
+            // The lot's rest of build time costs rubies as the client works them out: the day
+            // price for the share of a day left, plus one.
+            op(server, p, "FinishLot", (c, s) -> {
+                long left = s.lot.n("FinishTime") - c.now;
+                long price = left > 0 ? (long) (Catalog.SKIP_DAY_PRICE_FLOORS / 86400f * left) + 1 : 0;
+                if (!c.player.pay(0, price, 0)) {
+                    return World.status(c, World.NO_FUNDS);
+                }
+                s.lot.set("Score", s.lot.n("Score") + price / Catalog.RUBIES_PER_SCORE).set("FinishTime", Math.min(s.lot.n("FinishTime"), c.now));
+                return World.status(c, 0);
+            });
             op(server, p, "BuildAttraction", (c, s) -> buildAttraction(c, s, false));
             op(server, p, "ReplaceAttraction", (c, s) -> buildAttraction(c, s, true));
             // A finished attraction or shop starts its payout time: FinishTime is its next payout.

@@ -140,11 +140,14 @@ final class Social {
         Hotel.op(server, "BundleFoundGift", c -> {
             Player to = world.byId(c.i("toUserId"));
             int n = c.i("amount");
-            if (to == null || to == c.player || n <= 0) {
+            if (to == null || n <= 0) {
                 return World.status(c, World.BAD_ARGS);
             }
             c.player.earn(10L * n, 0, 0);
-            to.rewards.add(Row.of("Type", REWARD_GIFT, "From", c.player.id, "Crowns", 10L * n, "Time", c.now));
+            // in the own hotel the walkers' tips are the player's alone
+            if (to != c.player) {
+                to.rewards.add(Row.of("Type", REWARD_GIFT, "From", c.player.id, "Crowns", 10L * n, "Time", c.now));
+            }
             return World.status(c, 0);
         });
         server.ops.put("GetRewardList", c -> {

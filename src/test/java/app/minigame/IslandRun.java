@@ -2,8 +2,12 @@ package app.minigame;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import app.frame.StateController;
 import app.game.view.GameState;
@@ -35,6 +39,11 @@ public final class IslandRun {
     public int frame;
 
     public IslandRun() throws Exception {
+        this(false);
+    }
+
+    /** As IslandRun(), but with storyOpen the island's first-visit story page is left open. */
+    public IslandRun(boolean storyOpen) throws Exception {
         server.start(0);
         System.setProperty("game.server", "http://127.0.0.1:" + server.port() + "/");
         host = new Host(System.out);
@@ -47,6 +56,8 @@ public final class IslandRun {
         input("tap:300,242");
         until(() -> StateController.state == StateController.STATE_ISLAND, 300);
         until(() -> !ScreenManager.isEmpty(), 300);
+        if (storyOpen)
+            return;
         input("key:BACK");
         until(ScreenManager::isEmpty, 300);
     }
@@ -124,9 +135,42 @@ public final class IslandRun {
         frames(10);
     }
 
+    /** Holds the key (KeyEvent.KEYCODE_NAME) down for the given frames, then lets it go. */
+    public void hold(String name, int frames) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+        long now = SystemClock.uptimeMillis();
+        host.activity().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        frames(frames);
+        now = SystemClock.uptimeMillis();
+        host.activity().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        frames(2);
+    }
+
     public void tap(int x, int y) {
         host.schedule(frame + ":tap:" + x + "," + y);
         frames(6);
+    }
+
+    /** Taps the middle of the screen points whose game points (screen + SpriteCache's offset) pass hit. */
+    public void tapWhere(Predicate<Point> hit) {
+        int[] at = pointWhere(hit);
+        tap(at[0], at[1]);
+    }
+
+    /** The middle {x, y} of the screen points whose game points pass hit. */
+    public static int[] pointWhere(Predicate<Point> hit) {
+        int left = 480, top = 320, right = -1, bottom = -1;
+        for (int y = 2; y < 320; y += 2)
+            for (int x = 2; x < 480; x += 2)
+                if (hit.test(new Point(x + SpriteCache.offsetX, y + SpriteCache.offsetY))) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+        if (right < 0)
+            throw new AssertionError("nothing to tap");
+        return new int[] {(left + right) / 2, (top + bottom) / 2};
     }
 
     /** Taps the widget of the top screen (or its dialog) whose release gives the result code. */

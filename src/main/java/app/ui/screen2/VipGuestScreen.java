@@ -80,14 +80,14 @@ public final class VipGuestScreen extends Screen
                 // The hire goes ahead only when gold, gems and tickets each cover the matching
                 // cost.
                 if (ServiceConfig.dataSet.currentCrowns < ctA
-                     || ServiceConfig.dataSet.currentSapphires < ctB
+                     || ServiceConfig.dataSet.currentRubies < ctB
                      || ServiceConfig.dataSet.currentSapphires < ctC)
                 {
                     // not enough resources
                         int channel = -1;
                         // Both gold and gems short selects 4, gold alone 2 and gems alone 3. When
                         // only tickets are short it stays -1 and the music is left alone.
-                        if (ServiceConfig.dataSet.currentCrowns < ctA && ServiceConfig.dataSet.currentSapphires < ctB)
+                        if (ServiceConfig.dataSet.currentCrowns < ctA && ServiceConfig.dataSet.currentRubies < ctB)
                         {
                             channel = 4;
                         }
@@ -95,7 +95,7 @@ public final class VipGuestScreen extends Screen
                         {
                             channel = 2;
                         }
-                        else if (ServiceConfig.dataSet.currentSapphires < ctB)
+                        else if (ServiceConfig.dataSet.currentRubies < ctB)
                         {
                             channel = 3;
                         }
@@ -109,7 +109,7 @@ public final class VipGuestScreen extends Screen
                         // only tickets are short.
                         String note = ServiceConfig.dataSet.currentCrowns < ctA
                             ? StringTable.getString(0x320003)
-                            : (ServiceConfig.dataSet.currentSapphires < ctB
+                            : (ServiceConfig.dataSet.currentRubies < ctB
                                 ? StringTable.getString(0x320004)
                                 : StringTable.getString(0x37000B));
                     // The 100 passed here matches case 100 below, which pops this screen.

@@ -110,7 +110,7 @@ public final class EquipmentCardPanel extends Widget
         if (this.interactive == false)
         {
             SimpleButton button = new SimpleButton(0, 0, width, height);
-            button.setOffset(1, 1);
+            button.setColor(1, 1);
             card.addChild(button);
         }
 

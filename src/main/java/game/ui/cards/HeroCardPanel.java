@@ -76,7 +76,7 @@ public final class HeroCardPanel extends Widget
         if (interactive == false)
         {
             SimpleButton button = new SimpleButton(0, 0, width, height);
-            button.setOffset(1, 1);
+            button.setColor(1, 1);
             card.addChild(button);
         }
         // 48% of 96 = 46, and 55% of 160 = 88.

@@ -76,7 +76,7 @@ public final class RecruitCardPanel extends Widget
         if (interactive == false)
         {
             SimpleButton button = new SimpleButton(0, 0, width, height);
-            button.setOffset(1, 1);
+            button.setColor(1, 1);
             card.addChild(button);
         }
         Widget sprite = new ObjectSprite(actor, (widthPercent[unitType] * width) / 100, (heightPercent[unitType] * height) / 100, false);

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.ellatec.soap.ScoreRecord2;
 import app.ellatec.soap.ServerResponse;
 import app.game.world.view.WorldMap;
 import app.ui.screen.ScreenManager;
@@ -17,29 +18,59 @@ import app.ui.screen2.VipGuestScreen;
 import host.Host;
 import host.ShadowGLES10;
 
-/** Guests: one booked at the reception checks in, and a tap sends him off again. */
+/**
+ * Guests: they arrive on their own; a VIP is booked and paid for at the reception and checks in;
+ * a guest tapped after his stay pays and is dismissed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
 public class GuestTest {
+    private static int vips(ScoreRecord2[] visits) {
+        int n = 0;
+        for (ScoreRecord2 visit : visits)
+            if (dataSet.guests[visit.level].code)
+                n++;
+        return n;
+    }
+
     @Test
-    public void aGuestBookedAtTheReceptionChecksInAndIsDismissed() throws Exception {
+    public void aVipBookedAtTheReceptionChecksInAndATappedGuestLeaves() throws Exception {
         HotelRun run = new HotelRun();
         try {
             int crowns = dataSet.currentCrowns;
-            int guests = dataSet.guestsVisiting.length;
-            System.out.println("HOTEL guests " + guests);
+            int rubies = dataSet.currentRubies;
             run.tapWorld((x, y) -> {
                 ItemSprite s = WorldMap.findPlayerAt(x, y);
                 return s != null && s.getType() == 22;
             });
-            System.out.println("HOTEL top " + ScreenManager.peek());
             assertTrue(ScreenManager.peek() instanceof GuestListScreen);
+            // the VIP, the only guest to be booked, is at the end of the list
+            for (int i = 0; i < 8; i++)
+                run.swipe(400, 150, 80, 150);
             run.tapButton(1);
             assertTrue(ScreenManager.peek() instanceof VipGuestScreen);
             run.tapButton(10);
-            run.until(() -> dataSet.guestsVisiting.length > guests, 300);
+            run.until(() -> vips(dataSet.guestsVisiting) > 0, 600);
             run.settle();
-            System.out.println("HOTEL guests " + dataSet.guestsVisiting.length + " crowns " + dataSet.currentCrowns + " server " + run.serverWorld().guestsVisiting.length);
+            assertEquals(1, vips(dataSet.guestsVisiting));
+            assertEquals(crowns - 120, dataSet.currentCrowns);
+            assertEquals(rubies - 1, dataSet.currentRubies);
+            ServerResponse world = run.serverWorld();
+            assertEquals(dataSet.guestsVisiting.length, world.guestsVisiting.length);
+            assertEquals(crowns - 120, world.currentCrowns);
+
+            // once his stay is over, a tapped guest pays and leaves, and the server drops him
+            int guests = dataSet.guestsVisiting.length;
+            for (int i = 0; i < 40 && dataSet.guestsVisiting.length >= guests; i++) {
+                run.frames(60);
+                run.tapWorld(WorldMap::hasMonsterAt);
+            }
+            assertTrue(dataSet.guestsVisiting.length < guests);
+            run.frames(120);
+            run.settle();
+            world = run.serverWorld();
+            assertEquals(dataSet.guestsVisiting.length, world.guestsVisiting.length);
+            assertTrue(world.currentCrowns > crowns - 120);
         } finally {
             run.stop();
         }

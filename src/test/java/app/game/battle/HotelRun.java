@@ -16,6 +16,7 @@ import app.currency.tracking.ServiceConfig;
 import app.ellatec.soap.ServerResponse;
 import app.tasks.QueuedObjectTask;
 import app.frame.StateController;
+import app.game.world.view.EntryHolder;
 import app.game.world.view.HudPanel;
 import app.game.world.view.WorldMap;
 import app.render.TextureManager;
@@ -104,13 +105,20 @@ final class HotelRun {
         frames(4);
     }
 
-    /** Taps the hotel world where hit(x, y) holds, x and y as EventLog.handleTouchAt gets them (the screen's plus SpriteCache's offset). */
+    /**
+     * Taps the hotel world where hit(x, y) holds and nothing lies on top (HUD, walker, creature), x
+     * and y as EventLog.handleTouchAt gets them (the screen's plus SpriteCache's offset).
+     */
     void tapWorld(BiPredicate<Integer, Integer> hit) {
+        tapWorld(hit, true);
+    }
+
+    private void tapWorld(BiPredicate<Integer, Integer> hit, boolean clear) {
         // looks at the lobby first, then drags the view down floor by floor, as a player looks up
         for (int look = 0; look < 12; look++) {
             for (int y = 40; y < 300; y += 4)
                 for (int x = 4; x < 476; x += 4)
-                    if (!onHud(x + SpriteCache.offsetX, y + SpriteCache.offsetY) && hit.test(x + SpriteCache.offsetX, y + SpriteCache.offsetY)) {
+                    if (!(clear && onHud(x + SpriteCache.offsetX, y + SpriteCache.offsetY)) && hit.test(x + SpriteCache.offsetX, y + SpriteCache.offsetY)) {
                         tap(x, y);
                         return;
                     }
@@ -119,6 +127,11 @@ final class HotelRun {
             frames(90);
         }
         throw new AssertionError("nothing to tap in the hotel");
+    }
+
+    /** Taps the hotel world where hit(x, y) holds, whatever lies on top. */
+    void tapWorldAny(BiPredicate<Integer, Integer> hit) {
+        tapWorld(hit, false);
     }
 
     /** Taps the first point of the HUD where hit(x, y) holds (x, y as for tapWorld). */
@@ -145,21 +158,49 @@ final class HotelRun {
 
     /** The player's hotel as the server now holds it (a fresh LoadWorldV6). */
     ServerResponse serverWorld() throws InterruptedException {
-        QueuedObjectTask world = ServiceConfig.sbvService.loadWorld(ServiceConfig.dataSet.sessionId, 30);
-        world.start();
-        for (int i = 0; i < 1000 && !world.isRunning(); i++)
+        return serverWorld(ServiceConfig.dataSet.sessionId);
+    }
+
+    static ServerResponse serverWorld(String session) throws InterruptedException {
+        return (ServerResponse) await(ServiceConfig.sbvService.loadWorld(session, 30)).value;
+    }
+
+    /** Runs a server request outside the game's queue and waits for its answer. */
+    static <T extends app.tasks.QueuedTask> T await(T task) throws InterruptedException {
+        task.start();
+        for (int i = 0; i < 1000 && !task.isRunning(); i++)
             Thread.sleep(10);
-        return (ServerResponse) world.value;
+        return task;
+    }
+
+    /** A walker (who tips when tapped) is at (x, y). */
+    static boolean walkerAt(int x, int y) {
+        app.geometry.Point view = (app.geometry.Point) get(WorldMap.class, null, "viewOffset");
+        app.geom.Rect2 box = new app.geom.Rect2(view.x + x - 25, view.y + y - 25, view.x + x + 25, view.y + y + 25);
+        for (int i = 0; i < EntryHolder.entries.getSize(); i++)
+            if (((ScenePainter) EntryHolder.entries.get(i)).isVisibleIn(box))
+                return true;
+        return false;
     }
 
     static boolean onHud(int x, int y) {
-        return HudPanel.hitTestDock(x, y) || HudPanel.hitTestCounter(x, y) || HudPanel.hitTestMenu(x, y) || HudPanel.hitTestOptional(x, y)
+        return walkerAt(x, y) || WorldMap.hasLargeObjectNear(x, y) || HudPanel.hitTestDock(x, y) || HudPanel.hitTestCounter(x, y) || HudPanel.hitTestMenu(x, y) || HudPanel.hitTestOptional(x, y)
                 || HudPanel.hitTestToggle(x, y) || HudPanel.hitTestLeft(x, y) || HudPanel.hitTestRight(x, y) || WorldMap.isWalkable(x, y);
     }
 
     /** Taps the widget of the top screen (or its dialog) whose release gives the result code. */
     void tapButton(int code) {
         tapButton(code, 0);
+    }
+
+    /** A finger drawn across the screen from (x1, y1) to (x2, y2). */
+    void swipe(int x1, int y1, int x2, int y2) {
+        StringBuilder b = new StringBuilder(frame + ":down:" + x1 + "," + y1);
+        for (int i = 1; i <= 6; i++)
+            b.append(" ").append(frame + i).append(":move:").append(x1 + (x2 - x1) * i / 6).append(",").append(y1 + (y2 - y1) * i / 6);
+        b.append(" ").append(frame + 7).append(":up:").append(x2).append(",").append(y2);
+        host.schedule(b.toString());
+        frames(40);
     }
 
     /** Taps the nth (from 0) such widget. */
@@ -170,14 +211,18 @@ final class HotelRun {
         Object dialog = get(Screen.class, top, "dialog");
         java.util.List<Widget> found = new java.util.ArrayList<>();
         find((Widget) (dialog != null ? get(dialog.getClass(), dialog, "axis") : get(Screen.class, top, "layout")), code, found);
-        Widget w = found.size() > nth ? found.get(nth) : null;
-        if (w == null)
-            throw new AssertionError("no button " + code + " on " + top.getClass().getSimpleName());
-        int sprite = spriteOf(w);
-        int x = w.getAbsoluteX() - (sprite < 0 ? w.getOffsetWidth() : TextureManager.getOffsetX(sprite)) + w.getWidth() / 2;
-        int y = w.getAbsoluteY() - (sprite < 0 ? w.getOffsetHeight() : TextureManager.getOffsetY(sprite)) + w.getHeight() / 2;
-        tap(x, y);
-        frames(10);
+        // the ones on the screen, in the order the screen holds them
+        for (Widget w : found) {
+            int sprite = spriteOf(w);
+            int x = w.getAbsoluteX() - (sprite < 0 ? w.getOffsetWidth() : TextureManager.getOffsetX(sprite)) + w.getWidth() / 2;
+            int y = w.getAbsoluteY() - (sprite < 0 ? w.getOffsetHeight() : TextureManager.getOffsetY(sprite)) + w.getHeight() / 2;
+            if (x < 0 || x >= 480 || y < 0 || y >= 320 || nth-- > 0)
+                continue;
+            tap(x, y);
+            frames(10);
+            return;
+        }
+        throw new AssertionError("no button " + code + " on " + top.getClass().getSimpleName());
     }
 
     private static int spriteOf(Widget w) {

@@ -43,11 +43,17 @@ public class AirMailTest {
         return (Integer) IslandRun.get(StageController.class, null, "lives");
     }
 
-    /** The flying letter that is not the player's own (ownerId), or -1. */
+    private static int score() {
+        return ((app.minigame.ScoreState) IslandRun.get(StageController.class, null, "scoreState")).score;
+    }
+
+    /** A letter on screen, the player's own (SlotPool.ownerId) or another's, or -1. */
     private static int letter(boolean own) {
         Viewport[] sprites = (Viewport[]) IslandRun.get(SlotPool.class, null, "sprites");
         for (int i = sprites.length - 1; i >= 0; i--)
-            if (sprites[i] != null && (sprites[i].currentIndex == SlotPool.ownerId) == own)
+            if (sprites[i] != null && (sprites[i].currentIndex == SlotPool.ownerId) == own
+                    && (sprites[i].bounds.top + sprites[i].bounds.bottom) / 2 - SpriteCache.offsetY < 280
+                    && !app.fx.pool.Backdrop.background.bounds.contains((sprites[i].bounds.left + sprites[i].bounds.right) / 2, (sprites[i].bounds.top + sprites[i].bounds.bottom) / 2))
                 return i;
         return -1;
     }
@@ -63,42 +69,43 @@ public class AirMailTest {
     }
 
     @Test
-    public void lettersPostedScoreUntilTheLivesRunOutThenTheScoreIsReportedAndTheIslandShown() throws Exception {
+    public void lettersPostedAndStampedScoreUntilTheLivesRunOutThenTheScoreIsReportedAndTheIslandShown() throws Exception {
         run = new IslandRun();
         run.startGame(3);
         run.pick(0);
         run.until(() -> phase() == 3, 1500);
         assertEquals(5, lives());
-        // posts two letters into the mailbox (world 480..640 x 48..336, screen 400..560 x 16..304)
-        int posted = 0;
-        for (int i = 0; i < 2000 && posted < 2; i++) {
-            int slot = letter(false);
-            if (slot >= 0) {
-                drag(slot, 460, 160);
-                posted++;
+        // letters for others are posted into the mailbox (world 480..640 x 48..336) and stamped with
+        // a tap on the stamp, which scores; the player's own letter dropped there costs a life
+        boolean ownDropped = false;
+        for (int i = 0; i < 3000 && !(ownDropped && score() > 0); i++) {
+            int other = letter(false);
+            int own = letter(true);
+            if (other >= 0) {
+                drag(other, 460, 160);
+                Rect2 stamp = app.fx.pool.Backdrop.background.bounds;
+                run.tap((stamp.left + stamp.right) / 2 - SpriteCache.offsetX, (stamp.top + stamp.bottom) / 2 - SpriteCache.offsetY);
+            } else if (own >= 0 && !ownDropped) {
+                int before = lives();
+                drag(own, 460, 160);
+                assertEquals(before - 1, lives());
+                ownDropped = true;
             } else {
                 run.frames(1);
             }
         }
-        assertEquals(2, posted);
-        assertEquals(5, lives());
-        // then lets every letter fly by until the lives are gone
+        assertTrue(ownDropped);
+        // each stamp scores the easy pick's 4
+        assertEquals(0, score() % 4);
+        int scored = score();
+        assertTrue(scored > 0);
+        // every letter let through costs a life, and the last life ends the game
         run.until(() -> phase() >= 4, 6000);
         assertEquals(0, lives());
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 3000);
         assertEquals(1, run.log.of("PlayedMinigame2").size());
-        assertTrue(run.log.of("PlayedMinigame2").get(0).contains("minigameId=3"));
-    }
-
-    @Test
-    public void anOwnLetterDroppedIntoTheMailboxCostsALife() throws Exception {
-        run = new IslandRun();
-        run.startGame(3);
-        run.pick(0);
-        run.until(() -> phase() == 3, 1500);
-        run.until(() -> letter(true) >= 0, 3000);
-        int before = lives();
-        drag(letter(true), 460, 160);
-        assertEquals(before - 1, lives());
+        String report = run.log.of("PlayedMinigame2").get(0);
+        assertTrue(report, report.contains("minigameId=3"));
+        assertTrue(report, report.contains("wonAmount=" + scored));
     }
 }

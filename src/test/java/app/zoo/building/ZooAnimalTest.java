@@ -11,7 +11,6 @@ import app.currency.tracking.ServiceConfig;
 import app.ellatec.soap.AnimalData;
 import app.ellatec.soap.ZooCache;
 import app.game.scene.layers.GameScene;
-import app.minigame.IslandRun;
 import app.ui.inventory.slot.InventorySlot;
 import app.ui.inventory.slot.ItemCardMedium;
 import app.ui.screen.ScreenManager;
@@ -24,7 +23,8 @@ import host.ShadowGLES10;
 
 /**
  * Nests and animals: the next animal of an attraction grows in a nest, which the player buys
- * first; the animal costs crowns, and finishing its growth for rubies frees the nest again.
+ * first; the animal costs crowns, and finishing its growth for rubies (from the nests of the
+ * attraction's animal screen) frees the nest again.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
@@ -40,6 +40,7 @@ public class ZooAnimalTest {
 
             // the attraction's animal area offers its next animal, which needs a nest
             int crowns = ServiceConfig.dataSet.currentCrowns;
+            int serverCrowns = ZooPlay.serverPlayer().currentCrowns;
             zoo.tap((x, y) -> GameScene.layerTwoCAt(x, y) != null);
             AnimalData next = Config.findNextUnlock(0);
             zoo.run.tapButton(99);
@@ -54,7 +55,7 @@ public class ZooAnimalTest {
             assertTrue(ScreenManager.isEmpty());
             int spent = Config.zooTemplate.nests[0].costA + next.crownCost;
             assertEquals(crowns - spent, ServiceConfig.dataSet.currentCrowns);
-            assertEquals(crowns - spent, ZooPlay.serverPlayer().currentCrowns);
+            assertEquals(serverCrowns - spent, ZooPlay.serverPlayer().currentCrowns);
             ZooCache server = ZooPlay.serverZoo();
             assertEquals(1, server.nests.length);
             assertEquals(0, server.nests[0].slotId);
@@ -63,16 +64,19 @@ public class ZooAnimalTest {
 
             // the growing animal finishes for rubies and leaves its nest
             int rubies = ServiceConfig.dataSet.currentRubies;
-            zoo.tap((x, y) -> GameScene.layerOneAt(x, y) != null && IslandRun.get(ZooLotView.class, GameScene.layerOneAt(x, y), "state").equals(0));
+            int serverRubies = ZooPlay.serverPlayer().currentRubies;
+            zoo.tap((x, y) -> GameScene.layerTwoCAt(x, y) != null);
+            zoo.tapLeftmost(InventorySlot.class);
             assertTrue(ScreenManager.peek() instanceof ZooSellScreen);
             zoo.run.tapButton(10);
             zoo.settle();
+            assertTrue(ScreenManager.peek() instanceof ZooScreen);
             assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
             assertEquals(-1, Config.zoo.nests[0].slotId);
             server = ZooPlay.serverZoo();
             assertEquals(-1, server.nests[0].slotId);
             assertTrue(server.animals[1].active);
-            assertEquals(ServiceConfig.dataSet.currentRubies, ZooPlay.serverPlayer().currentRubies);
+            assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), ZooPlay.serverPlayer().currentRubies);
         } finally {
             zoo.run.stop();
         }

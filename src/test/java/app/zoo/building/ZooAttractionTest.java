@@ -33,6 +33,8 @@ public class ZooAttractionTest {
         try {
             int crowns = ServiceConfig.dataSet.currentCrowns;
             int rubies = ServiceConfig.dataSet.currentRubies;
+            int serverCrowns = ZooPlay.serverPlayer().currentCrowns;
+            int serverRubies = ZooPlay.serverPlayer().currentRubies;
             zoo.tap((x, y) -> GameScene.layerTwoAt(x, y) != null && GameScene.layerTwoAt(x, y).getZooIndex() == 0);
             assertTrue(ScreenManager.peek() instanceof ZooExhibitListScreen);
             zoo.tapLeftmost(ItemCardMedium.class);
@@ -46,7 +48,7 @@ public class ZooAttractionTest {
             ZooCache server = ZooPlay.serverZoo();
             assertEquals(1, server.attractions[0].level);
             assertTrue(server.attractions[0].active);
-            assertEquals(crowns - price, ZooPlay.serverPlayer().currentCrowns);
+            assertEquals(serverCrowns - price, ZooPlay.serverPlayer().currentCrowns);
 
             // finishing the build costs rubies for the time left
             zoo.tap((x, y) -> GameScene.layerTwoAt(x, y) != null && GameScene.layerTwoAt(x, y).getZooIndex() == 0);
@@ -56,18 +58,19 @@ public class ZooAttractionTest {
             assertFalse(Config.zoo.attractions[0].active);
             assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
             assertFalse(ZooPlay.serverZoo().attractions[0].active);
-            assertEquals(ServiceConfig.dataSet.currentRubies, ZooPlay.serverPlayer().currentRubies);
+            assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), ZooPlay.serverPlayer().currentRubies);
 
             // its animal pays out once the payout time has passed, and then not again until it has
             // passed anew
             int payout = Config.zooTemplate.animals[Config.zoo.animals[0].level].crownPayout;
             Thread.sleep(1000L * Config.zooTemplate.attractions[1].variant + 500);
             crowns = ServiceConfig.dataSet.currentCrowns;
+            serverCrowns = ZooPlay.serverPlayer().currentCrowns;
             zoo.tap((x, y) -> GameScene.layerOneBAt(x, y) != null);
             zoo.tap((x, y) -> GameScene.layerOneBAt(x, y) != null);
             zoo.settle();
             assertEquals(crowns + payout, ServiceConfig.dataSet.currentCrowns);
-            assertEquals(crowns + payout, ZooPlay.serverPlayer().currentCrowns);
+            assertEquals(serverCrowns + payout, ZooPlay.serverPlayer().currentCrowns);
         } finally {
             zoo.run.stop();
         }

@@ -31,22 +31,39 @@ final class ZooPlay {
         run.until(ScreenManager::isEmpty, 100);
     }
 
-    /** Taps the first screen point whose scene point (screen + SpriteCache offset) passes the test. */
+    /**
+     * Taps the first screen point whose scene point (screen + SpriteCache offset) passes the test,
+     * dragging the view along the zoo (right, then back left) until there is one.
+     */
     void tap(BiPredicate<Integer, Integer> hit) {
-        for (int y = 4; y < 316; y += 4)
-            for (int x = 4; x < 476; x += 4)
-                if (hit.test(x + SpriteCache.offsetX, y + SpriteCache.offsetY)) {
-                    run.input("tap:" + (x + 4) + "," + (y + 4));
-                    return;
-                }
-        throw new AssertionError("nothing to tap in view");
+        for (int move = 0; move < 16; move++) {
+            for (int wait = 0; wait < 5; wait++, run.frames(10))
+                for (int y = 4; y < 316; y += 4)
+                    for (int x = 4; x < 476; x += 4)
+                        if (hit.test(x + SpriteCache.offsetX, y + SpriteCache.offsetY)) {
+                            run.input("tap:" + (x + 4) + "," + (y + 4));
+                            return;
+                        }
+            int to = move < 6 ? 100 : 400;
+            run.host.schedule(run.frame + ":down:250,160");
+            for (int i = 1; i <= 10; i++)
+                run.host.schedule((run.frame + i) + ":move:" + (250 + (to - 250) * i / 10) + ",160");
+            run.host.schedule((run.frame + 11) + ":up:" + to + ",160");
+            run.frames(40);
+        }
+        throw new AssertionError("nothing to tap");
     }
 
     /** Taps the middle of the leftmost widget of this kind on the top screen (a card, a slot). */
     void tapLeftmost(Class<?> kind) {
+        tapLeftmost(kind, w -> true);
+    }
+
+    /** The same, among the widgets of this kind that pass the test. */
+    void tapLeftmost(Class<?> kind, java.util.function.Predicate<Widget> test) {
         Widget found = null;
         for (Widget w : widgets((Widget) IslandRun.get(Screen.class, ScreenManager.peek(), "layout"), new ArrayList<Widget>()))
-            if (kind.isInstance(w) && (found == null || w.getAbsoluteX() < found.getAbsoluteX()))
+            if (kind.isInstance(w) && test.test(w) && (found == null || w.getAbsoluteX() < found.getAbsoluteX()))
                 found = w;
         assertTrue("no " + kind.getSimpleName(), found != null);
         run.input("tap:" + (found.getAbsoluteX() + found.getWidth() / 2) + "," + (found.getAbsoluteY() + found.getHeight() / 2));

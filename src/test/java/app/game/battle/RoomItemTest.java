@@ -1,0 +1,56 @@
+package app.game.battle;
+
+import static app.currency.tracking.ServiceConfig.dataSet;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.ellatec.soap.ServerResponse;
+import app.game.world.view.WorldMap;
+import app.ui.screen.ScreenManager;
+import app.ui.screen2.HotelItemScreen;
+import app.ui.screen2.ItemGridScreen;
+import host.Host;
+import host.ShadowGLES10;
+
+/** Room items: an empty slot offers the items it takes; one bought is paid for and stands there. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
+public class RoomItemTest {
+    @Test
+    public void anItemBoughtForAnEmptySlotIsPaidAndBuilt() throws Exception {
+        HotelRun run = new HotelRun();
+        try {
+            int crowns = dataSet.currentCrowns;
+            int rubies = dataSet.currentRubies;
+            ItemSprite[] slot = new ItemSprite[1];
+            run.tapWorld((x, y) -> {
+                ItemSprite s = WorldMap.findPlayerAt(x, y);
+                slot[0] = s;
+                return s != null && s.getType() == 14;
+            });
+            assertTrue(ScreenManager.peek() instanceof ItemGridScreen);
+            run.tapButton(1);
+            assertTrue(ScreenManager.peek() instanceof HotelItemScreen);
+            run.tapButton(10);
+            run.settle();
+            assertTrue(ScreenManager.isEmpty());
+            int type = slot[0].getType();
+            assertTrue(type != 14);
+            // the lobby's slots take types 1 and 2; the stand-in prices type t at 50 t crowns, type 2 also at a ruby
+            int price = 50 * type;
+            int rubyPrice = type == 2 ? 1 : 0;
+            assertEquals(crowns - price, dataSet.currentCrowns);
+            assertEquals(rubies - rubyPrice, dataSet.currentRubies);
+            ServerResponse world = run.serverWorld();
+            assertEquals(crowns - price, world.currentCrowns);
+            assertEquals(rubies - rubyPrice, world.currentRubies);
+        } finally {
+            run.stop();
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package app.game.ranch;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiPredicate;
+
+import app.currency.tracking.CurrencyTracker;
+import app.currency.tracking.ServiceConfig;
+import app.ellatec.soap.ServerResponse;
+import app.ellatec.soap.RanchState;
+import app.minigame.IslandRun;
+import app.render.cache.SpriteCache;
+import app.tasks.QueuedObjectTask;
+import app.ui.draw.ObjectList;
+import app.ui.screen.Screen;
+import app.ui.screen.ScreenManager;
+import app.ui.widget.Widget;
+
+/** The horse ranch as a player plays it: entered from the island's tile 15, then taps on its scene. */
+final class RanchPlay {
+    final IslandRun run;
+
+    RanchPlay() throws Exception {
+        run = new IslandRun();
+        run.startGame(15);
+        // the ranch loads, then shows its first-visit page
+        run.until(() -> GameData.ready && !ScreenManager.isEmpty(), 600);
+        run.tapButton(99);
+        run.until(ScreenManager::isEmpty, 100);
+    }
+
+    /**
+     * Taps the first screen point whose scene point (screen + SpriteCache offset) passes the test,
+     * dragging the view along the ranch (right, then back left) until there is one.
+     */
+    void tap(BiPredicate<Integer, Integer> hit) {
+        for (int move = 0; move < 16; move++) {
+            for (int wait = 0; wait < 5; wait++, run.frames(10))
+                for (int y = 4; y < 316; y += 4)
+                    for (int x = 4; x < 476; x += 4)
+                        if (hit.test(x + SpriteCache.offsetX, y + SpriteCache.offsetY)) {
+                            run.input("tap:" + (x + 4) + "," + (y + 4));
+                            return;
+                        }
+            int to = move < 6 ? 100 : 400;
+            run.host.schedule(run.frame + ":down:250,160");
+            for (int i = 1; i <= 10; i++)
+                run.host.schedule((run.frame + i) + ":move:" + (250 + (to - 250) * i / 10) + ",160");
+            run.host.schedule((run.frame + 11) + ":up:" + to + ",160");
+            run.frames(40);
+        }
+        throw new AssertionError("nothing to tap");
+    }
+
+    /** Taps the middle of the leftmost widget of this kind on the top screen (a card, a slot). */
+    void tapLeftmost(Class<?> kind) {
+        tapLeftmost(kind, w -> true);
+    }
+
+    /** The same, among the widgets of this kind that pass the test. */
+    void tapLeftmost(Class<?> kind, java.util.function.Predicate<Widget> test) {
+        Widget found = null;
+        for (Widget w : widgets((Widget) IslandRun.get(Screen.class, ScreenManager.peek(), "layout"), new ArrayList<Widget>()))
+            if (kind.isInstance(w) && test.test(w) && (found == null || w.getAbsoluteX() < found.getAbsoluteX()))
+                found = w;
+        assertTrue("no " + kind.getSimpleName(), found != null);
+        run.input("tap:" + (found.getAbsoluteX() + found.getWidth() / 2) + "," + (found.getAbsoluteY() + found.getHeight() / 2));
+    }
+
+    private static List<Widget> widgets(Widget w, List<Widget> out) {
+        out.add(w);
+        ObjectList children = (ObjectList) IslandRun.get(Widget.class, w, "children");
+        for (int i = 0; children != null && i < children.size(); i++)
+            widgets((Widget) children.get(i), out);
+        return out;
+    }
+
+    /** Runs frames until the requests the taps queued have been answered. */
+    void settle() {
+        run.until(CurrencyTracker::isQueueEmpty, 300);
+    }
+
+    private static Object await(QueuedObjectTask task) throws InterruptedException {
+        task.start();
+        for (int i = 0; i < 500 && !task.isRunning(); i++)
+            Thread.sleep(10);
+        return task.value;
+    }
+
+    /** The ranch as the server keeps it. */
+    static RanchState serverRanch() throws Exception {
+        return (RanchState) await(ServiceConfig.ellaTecService.createStableRequest(ServiceConfig.dataSet.sessionId));
+    }
+
+    /** The player's balances as the server keeps them. */
+    static ServerResponse serverPlayer() throws Exception {
+        return (ServerResponse) await(ServiceConfig.sbvService.loadWorld(ServiceConfig.dataSet.sessionId, 30));
+    }
+}

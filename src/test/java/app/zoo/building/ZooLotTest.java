@@ -1,0 +1,63 @@
+package app.zoo.building;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.currency.tracking.ServiceConfig;
+import app.ellatec.soap.AttractionStats;
+import app.ellatec.soap.ZooCache;
+import app.game.scene.layers.GameScene;
+import app.ui.screen.ScreenManager;
+import app.zoo.build.ZooLotScreen;
+import host.Host;
+import host.ShadowGLES10;
+
+/**
+ * A new lot: bought at the zoo's end for crowns, its four places come only once its build time
+ * has passed, which the player can skip for rubies.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
+public class ZooLotTest {
+    @Test
+    public void buysALotAndSkipsItsBuildTime() throws Exception {
+        ZooPlay zoo = new ZooPlay();
+        try {
+            int crowns = ServiceConfig.dataSet.currentCrowns;
+            int serverCrowns = ZooPlay.serverPlayer().currentCrowns;
+            assertEquals(4, Config.zoo.attractions.length);
+            zoo.tap(GameScene::isWalkableAt);
+            assertTrue(ScreenManager.peek() instanceof ZooLotScreen);
+            zoo.run.tapButton(10);
+            zoo.settle();
+            AttractionStats lot = Config.zooTemplate.lots[1];
+            assertEquals(1, Config.zoo.lot.flags);
+            assertEquals(crowns - lot.capacity, ServiceConfig.dataSet.currentCrowns);
+            assertEquals(serverCrowns - lot.capacity, ZooPlay.serverPlayer().currentCrowns);
+            ZooCache server = ZooPlay.serverZoo();
+            assertEquals(1, server.lot.flags);
+            assertTrue(server.lot.cacheTime > Config.zoo.lot.cacheTime - 5);
+            // the places of a lot being built are not there yet
+            Config.refreshView();
+            assertEquals(4, Config.zoo.attractions.length);
+
+            int rubies = ServiceConfig.dataSet.currentRubies;
+            int serverRubies = ZooPlay.serverPlayer().currentRubies;
+            zoo.tap(GameScene::isWalkableAt);
+            assertTrue(ScreenManager.peek() instanceof ZooLotScreen);
+            zoo.run.tapButton(10);
+            zoo.settle();
+            assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
+            assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), ZooPlay.serverPlayer().currentRubies);
+            assertEquals(8, Config.zoo.attractions.length);
+            assertEquals(8, Config.zoo.shops.length);
+            assertTrue(ZooPlay.serverZoo().lot.cacheTime <= app.currency.tracking.CurrencyTracker.getElapsedSeconds() + 1);
+        } finally {
+            zoo.run.stop();
+        }
+    }
+}
