@@ -191,6 +191,9 @@ SCRIPTS = ranges("""
     14574..14576 14593..14594 14596..14597 15858..15878 16138..16140 16142..16143 16244..16270
     16434..16446 16539..16559
 """)
+# menus (part 3): music scripts the menus start through MusicPlayer.restoreAndStart
+# (CreateAccountScreen, LevelSelectScreen, MenuScreen, RecordListScreen, PetInfoScreen, CafeMenuScreen)
+SCRIPTS += [i for i in ranges("14577..14592 14595") if i not in SCRIPTS]
 
 # Timelines (SongPlayer): id -> (width, height, length in 10 ms ticks); each shows one sprite
 # stretched over that box, centred on the actor.
@@ -280,7 +283,8 @@ MORE_TIMELINES += ranges("14544..14566")   # PostcardMenuScene.postcardIds, comp
 # viewpoint search (a/a/a/d/j/game/hud/Layout) and of mini golf (app/game/hud DigitDisplay,
 # CounterDisplay): entry id, first tile sprite, tile types, width, height (64-pixel tiles).
 MORE_TIMELINES += ranges("12800..12817 12833..12837 12840..12850 12852..12859 12861 12863 12865..12867 12869..12891")
-PART5_MAPS = [(7375, 1592, 46, 12, 8), (4678, 1495, 97, 12, 8), (10106, 1381, 114, 12, 8), (30928, 1327, 24, 8, 6)]
+# the viewpoint's view spans the hiding places of a/a/a/d/j/game/hud/Spawner (up to 1466 x 1073 once halved)
+PART5_MAPS = [(7375, 1592, 46, 26, 20), (4678, 1495, 97, 26, 20), (10106, 1381, 114, 26, 20), (30928, 1327, 24, 8, 6)]
 PART5_MAPS += [(m, f, t, 8, 6) for m, f, t in zip(
     ranges("-7736 -3607 -15990 -11861 -24244 -20115 -32498 -28369 24768 28897 -10504 -14631 -2374 -6501 -27012 -31139 -18882 -23009"),
     ranges("2147 2173 2202 2231 2258 2285 2314 2347 2374 2406 2435 2464 2495 2525 2549 2576 2608 2638"), [19] * 18)]
@@ -288,6 +292,8 @@ PART5_MAPS += [(m, f, t, 8, 6) for m, f, t in zip(
     ranges("8206 12335 76 4205 24714 28843 -2593 20713 -24314 -20185 5950 1823 27843 10077 22458 18331 30712 26585"),
     ranges("2166 2192 2221 2250 2277 2304 2333 2366 2393 2425 2454 2483 2514 2544 2568 2595 2627 2657"),
     [7, 10, 10, 8, 8, 10, 14, 8, 13, 10, 10, 12, 11, 5, 8, 13, 11, 11])]
+# mini golf's 18 courses (app/game/state2/PathLoader.levelTable)
+PART5_PATHS = ranges("-27663 -23662 -19533 -15532 -11403 -7402 -3273 728 4857 -31531 -27404 -23401 -19274 -15279 -11152 -7149 -3022 1501")
 for t in MORE_TIMELINES:
     TIMELINES.setdefault(t, (32, 32, 1))
 TIMELINE_SPRITE_BASE = 12000   # timeline t shows sprite t - 12000 (or the next plain one): distinct colours
@@ -330,6 +336,15 @@ def tile_map(width, height, cell):
     return out
 
 
+def golf_path():
+    """i32 point count (start and hole included), start x y, hole x y, then the wall polygon, all
+    big-endian, in course pixels before ServiceConfig.pendingSync halves them (PathLoader.load):
+    a walled rectangle inside the 8 x 6 tile course with the tee left and the hole right."""
+    walls = [(64, 64), (960, 64), (960, 704), (64, 704)]
+    pts = [(200, 384), (824, 384)] + walls
+    return struct.pack(">i", len(pts)) + b"".join(struct.pack(">ii", x, y) for x, y in pts)
+
+
 def island(x, y):
     """Type 1 (land) inside an ellipse around the TileBoard tiles, 0 (sea, the clear colour) outside."""
     cx, cy = (x + 0.5) * TILE, (y + 0.5) * TILE
@@ -349,6 +364,17 @@ MAPS = [
     (9514, 4888, 62, 14, 2, lambda x, y: 1 if y >= 1 else 0, (110, 150, 70)),      # hotel: HudLayout right
 ]
 MAPS += [(m, f, t, w, h, lambda x, y: 1 + (x + y) % 2, (120, 160, 200)) for m, f, t, w, h in PART5_MAPS]  # minigames (part 5)
+# band (tile 12): app/game/view3/Backdrop's background and foreground layers (the camera pans
+# over the background less 640x384; HudOverlay's title and panel stand near y 500, so 16x10 tiles)
+MAPS += [(-27442, 8181, 90, 16, 10, lambda x, y: 1 if y >= 7 else 0, (150, 90, 160)),
+         (18446, 8271, 59, 16, 6, lambda x, y: 1 if y >= 5 else 0, (90, 60, 110))]
+# areas (zoo, horse ranch): the zoo's app/game/scene/layers/MinimapPanel and the ranch's
+# app/game/hud/panel/EmitterLayer strips; the camera pans over the second strip 33.8 times over,
+# less 640x384; 12 tiles high, down to the balloons and horses (Entity.offsets, RanchRoamer.sizes, halved)
+MAPS += [(30955, 6176, 26, 10, 12, lambda x, y: 1 if y >= 2 else 0, (120, 170, 90)),
+         (-23509, 6011, 165, 2, 12, lambda x, y: 1 if y >= 2 else 0, (120, 170, 90)),
+         (27901, 8707, 26, 10, 12, lambda x, y: 1 if y >= 2 else 0, (150, 190, 80)),
+         (-20419, 8648, 59, 2, 12, lambda x, y: 1 if y >= 2 else 0, (150, 190, 80))]
 
 # minigames (part 5), games2: the platformer's levels (app/battle/LevelLoader reads the entry whose
 # id is the CRC-16 of a LevelScreen.levelFiles name, AssetReader.openAsset) and its two parallax
@@ -445,6 +471,7 @@ def build():
     entries += [(i, struct.pack(">h", 0)) for i in SCRIPTS]       # no sprite slots, no commands
     entries += [(t, timeline(timeline_sprite[t], *TIMELINES[t])) for t in sorted(TIMELINES)]
     entries += [(m, tile_map(w, h, cell)) for m, _, _, w, h, cell, _ in MAPS]
+    entries += [(i, golf_path()) for i in PART5_PATHS]   # minigames (part 5)
     entries += [(asset_id(n), platform_level()) for n in PLATFORMER_LEVELS] + [(e, strip()) for e in PLATFORMER_STRIPS]  # games2
 
     ids = [e for e, _ in entries]

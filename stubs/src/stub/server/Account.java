@@ -9,8 +9,62 @@ import java.util.List;
 import java.util.Map;
 
 final class Account {
-    /** Items the items list serves, by item name (the banner list is empty: no images are served). */
+    /** Items the items list serves, by item name (the banner list starts empty). */
     static final Map<String, List<Row>> ITEM_INSTANCES = new LinkedHashMap<>();
+
+    /**
+     * The picture of a banner the items list holds (BannerImage), as a plain one-colour 432x288
+     * PNG; null for an image no banner names.
+     */
+    static byte[] bannerImage(String name) {
+        for (List<Row> rows : ITEM_INSTANCES.values()) {
+            for (Row r : rows) {
+                if (name.equals(r.get("BannerImage"))) {
+                    return png(432, 288, 0x3060C0);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** An RGB PNG of one colour: signature, IHDR, one deflated IDAT, IEND. */
+    private static byte[] png(int w, int h, int rgb) {
+        byte[] raw = new byte[h * (1 + 3 * w)];
+        for (int y = 0, i = 0; y < h; y++) {
+            raw[i++] = 0;   // no filter
+            for (int x = 0; x < w; x++) {
+                raw[i++] = (byte) (rgb >> 16);
+                raw[i++] = (byte) (rgb >> 8);
+                raw[i++] = (byte) rgb;
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+        java.nio.ByteBuffer ihdr = java.nio.ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2);
+        chunk(out, "IHDR", ihdr.array());
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        java.io.ByteArrayOutputStream z = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        while (!deflater.finished()) {
+            z.write(buf, 0, deflater.deflate(buf));
+        }
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream out, String type, byte[] data) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        byte[] t = type.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        crc.update(t);
+        crc.update(data);
+        out.writeBytes(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        out.writeBytes(t);
+        out.writeBytes(data);
+        out.writeBytes(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
 
     static void register(GameServer server) {
         World world = server.world;

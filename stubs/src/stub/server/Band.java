@@ -21,8 +21,10 @@ final class Band {
         // The client indexes members (0 the lead, 1..3 the others), accessories (by UID) and songs
         // (by unlock bit) by their position. Accessories 0..3 are the members' first instruments:
         // an instrument's Type 7..11 is the concert beat it plays.
+        // Member k stands on concert note slot k (app.game.view3.BoardScreen.slotPositions less 128 in x).
+        int[] posX = {326, 447, 587, 716};
         for (int k = 0; k <= MEMBERS; k++) {
-            MEMBER_TABLE.add(Row.of("UID", k, "PosX", 60 + 100 * k, "PosY", 120, "CrownCost", k == 0 ? 0 : 300 * k,
+            MEMBER_TABLE.add(Row.of("UID", k, "PosX", posX[k], "PosY", 400, "CrownCost", k == 0 ? 0 : 300 * k,
                     "RubyCost", 0, "SapphireCost", 0, "DefaultHair", -1, "DefaultHead", -1, "DefaultAcc", -1,
                     "DefaultShirt", -1, "DefaultPants", -1, "DefaultShoes", -1, "DefaultInstrument", k));
             ACCESSORIES.add(Row.of("UID", k, "Type", 7 + k, "FeatureId", 0, "CrownCost", 0, "RubyCost", 0,

@@ -15,7 +15,8 @@ final class Catalog {
     /** BuildingId is the hotel's column (0 or 1) and FloorNr counts from 0, as the client indexes them. */
     static final int FIRST_BUILDING = 0;
     /** Floor type of a column's ground floor (board row 0); types 0 and 1 are not built floors. */
-    static final int LOBBY = 11;
+    /** The ground floor of building 0 (StageManager.init sets 7 there, 11 in building 1). */
+    static final int LOBBY = 7;
     static final int GUEST_TYPES = 12;
     /** Floor types 0 to 12: the build list offers 2-6, 8-10 and 12 (HudSlot.zoomLevels). */
     static final int FLOOR_TYPE_COUNT = 13;
@@ -57,8 +58,10 @@ final class Catalog {
     static final List<Row> MINIGAMES_TABLE = new ArrayList<>();
     static final List<Row> INVITE_REWARDS = new ArrayList<>();
     static final List<Row> LIKE_REWARDS = new ArrayList<>();
-    /** Crowns a pet pays when collected, by mood 0..3. */
+    /** Crowns a pet pays when collected, by mood 0..3 (the same for each PetType). */
     static final int[] PET_MOOD_REWARD = {5, 10, 20, 40};
+    /** Fed totals (crowns of the food on the floor, +1 for food of the pet's own group) for mood 0..3. */
+    static final int[] PET_TROPHY_LEVEL = {0, 10, 25, 50};
 
     static {
         BUILDINGS.add(Row.of("BuildingId", 0, "CostCrown", 0, "CostRuby", 0, "CostSapphire", 0, "isNew", false,
@@ -70,7 +73,7 @@ final class Catalog {
         // 1, 2, ... follow each other (FloorId), numbered from 0 on each floor (SlotId); the island
         // reads Slots[i] for each of its 16 tiles (TileBoard.drawPrices), so there are 16
         for (int t = 0; t < FLOOR_TYPE_COUNT; t++) {
-            int kind = t == 3 || t == 9 ? 1 : t == 4 || t == 10 ? 2 : t <= 1 || t == 7 || t == LOBBY ? 3 : 0;
+            int kind = t == 3 || t == 9 ? 1 : t == 4 || t == 10 ? 2 : t <= 1 || t == LOBBY || t == 11 ? 3 : 0;
             int slots = t == 0 ? 0 : kind == 0 ? 6 : kind == 2 ? 3 : t == LOBBY ? 5 : 1;
             FLOOR_TYPES.add(Row.of("TypeId", t, "Guests", kind == 0 ? 4 : 0, "Slots", slots,
                     "Type", kind, "FreeFloors", kind == 0 ? 1 : 0));
@@ -108,10 +111,13 @@ final class Catalog {
                 "RewardSapphire", 0, "Message", "", "Movie", 0, "ScriptVar", 0, "LanguageId", 0));
         VENDORS.add(Row.of("FloorId", 3, "PosX", 200, "PosY", 60, "VendorType", 1));
         for (int k = 1; k <= 3; k++) {
-            CONSUMABLES.add(Row.of("ConsumableId", k, "VendorType", 1, "CostCrown", 10 * k, "CostRuby", 0,
-                    "CostSapphire", 0, "TypeId", k, "Quality", k, "LifeTime", 600L * k, "FeatureId", 0,
-                    "Starlevel", 0, "PetGroup", 0, "isNew", false));
-            PETS.add(Row.of("PetId", k, "PetType", k, "PetRace", 0, "CostCrown", 300 * k, "CostRuby", 0,
+            // the client indexes Consumables by ConsumableId (StageNode); TypeId is the index of the vendor
+            // it stands at (ProjectileManager.findProjectile), PetGroup its VendorType (ActorRegistry.filterByType)
+            CONSUMABLES.add(Row.of("ConsumableId", k - 1, "VendorType", 1, "CostCrown", 10 * k, "CostRuby", 0,
+                    "CostSapphire", 0, "TypeId", 0, "Quality", k, "LifeTime", 600L * k, "FeatureId", 0,
+                    "Starlevel", 0, "PetGroup", 1, "isNew", false));
+            // the client indexes Pets by PetId (EventLog, Creature, CarWidget: pets[recordId])
+            PETS.add(Row.of("PetId", k - 1, "PetType", k, "PetRace", 0, "CostCrown", 300 * k, "CostRuby", 0,
                     "CostSapphire", 0, "PetTime", 3600L, "CrownRewardId", 0, "isNew", false,
                     "RenameCrownPrice", 20, "RenameRubyPrice", 0, "RenameSapphirePrice", 0));
             PET_FLOORS.add(Row.of("FloorId", 3, "PetType", k));
@@ -181,7 +187,7 @@ final class Catalog {
                 .append(Row.el("CrownsSpendToIncrementScore", CROWNS_PER_SCORE))
                 .append(Row.el("RubiesSpendToIncrementScore", RUBIES_PER_SCORE))
                 .append(Row.el("SapphiresSpendToIncrementScore", SAPPHIRES_PER_SCORE))
-                .append(Row.el("MaxSapphiresADay", 0)).append(Row.el("MaxRubiesADay", 0)).append(Row.el("MaxCrownsADay", 0))
+                .append(Row.el("MaxSapphiresADay", 100)).append(Row.el("MaxRubiesADay", 2000)).append(Row.el("MaxCrownsADay", 1000000))
                 .append(Row.el("CrownsPerGiftReceived", 10)).append(Row.el("RubiesPerGiftReceived", 0))
                 .append(Row.el("SapphiresPerGiftReceived", 0)).append(Row.el("CrownsPerGiftFound", 10))
                 .append(Row.el("RubiesPerGiftFound", 0)).append(Row.el("SapphiresPerGiftFound", 0))
@@ -203,18 +209,22 @@ final class Catalog {
                 .append(prices("CrownMinigamePrice", "CrownPrice")).append(prices("RubyMinigamePrice", "RubyPrice"))
                 .append(prices("SapphireMinigamePrice", "SapphirePrice")).append(Row.ints("ItemRewardReasonIds", 1, 2))
                 .append(Row.list("EventRewards", "EventReward", EVENT_REWARDS))
-                .append(Row.ints("CrownBundleAmount", 1000, 5000)).append(Row.ints("RubyBundleAmount", 10, 50))
-                .append(Row.ints("SapphireBundleAmount", 5, 25))
+                // one amount per shop pack (ShopScreen.productIds: 6 ruby, 2 crown, 3 sapphire packs)
+                .append(Row.ints("CrownBundleAmount", 0, 0, 0, 0, 0, 0, 50000, 200000, 0, 0, 0))
+                .append(Row.ints("RubyBundleAmount", 40, 75, 120, 275, 500, 1000, 0, 0, 0, 0, 0))
+                .append(Row.ints("SapphireBundleAmount", 0, 0, 0, 0, 0, 0, 0, 0, 1, 10, 50))
                 .append(Row.list("Vendors", "Vendor", VENDORS))
                 .append(Row.list("Consumables", "Consumable", CONSUMABLES))
                 .append("<PetRewardTable>");
-        for (int mood = 0; mood < PET_MOOD_REWARD.length; mood++) {
-            sb.append(Row.ints("Row", PET_MOOD_REWARD[mood]));
+        // the client reads PetRewardTable[PetType][mood level], the level being the number of
+        // PetTrophyLevel thresholds its fed total reaches, less one (Creature.computeLevel)
+        for (int type = 0; type <= PETS.size(); type++) {
+            sb.append(Row.ints("Row", PET_MOOD_REWARD));
         }
         sb.append("</PetRewardTable>")
                 .append(Row.list("Pets", "Pet", PETS))
                 .append(Row.list("PetFloors", "PetFloor", PET_FLOORS))
-                .append(Row.ints("PetTrophyLevel", 100, 500, 1000))
+                .append(Row.ints("PetTrophyLevel", PET_TROPHY_LEVEL))
                 .append(Row.ints("PetQualityMoodTable", 1, 2, 3))
                 .append(Row.list("CafeFoodTable", "Food", FOODS))
                 .append(Row.list("CafeStoveTable", "Stove", STOVES))

@@ -1,7 +1,8 @@
 // Stand-in for the game server: a plain SOAP server on this machine, not the real service.
 // It answers the operations the client sends (sbv1, checkin, hotel, cafe, pet, zoo, message,
 // popstars, collector, ellatec, push listener, v1 sign-in, items, purchase verification) from a
-// small in-memory world per player. Start: see README (java stub.server.GameServer [port]).
+// small in-memory world per player, and serves the banners' pictures (GET RFLive/NAME.png).
+// Start: see README (java stub.server.GameServer [port]).
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -73,11 +74,32 @@ public final class GameServer {
         }
     }
 
+    /** Puts up a news page that each player gets once, on the next GetMessageList. */
+    public void postNews(String subject, String content, int imageId) {
+        synchronized (world) {
+            world.news.add(Row.of("Subject", subject, "Content", content, "ImageId", imageId));
+        }
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        if ("GET".equals(ex.getRequestMethod())) {
+            // the banners' file host: RFLive/<BannerImage>.png for each image the items list names
+            String path = ex.getRequestURI().getPath();
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            byte[] png = name.endsWith(".png") ? Account.bannerImage(name.substring(0, name.length() - 4)) : null;
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(png == null ? 404 : 200, png == null ? -1 : png.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                if (png != null) {
+                    os.write(png);
+                }
+            }
+            return;
+        }
         int code = 200;
         String out;
         try {

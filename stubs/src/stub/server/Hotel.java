@@ -69,8 +69,10 @@ final class Hotel {
             Row floor = floor(c.player, b, nr);
             Row type = Catalog.find(Catalog.FLOOR_TYPES, "TypeId", c.i("typeId"));
             Row building = Catalog.find(Catalog.BUILDINGS, "BuildingId", b);
-            Row pet = c.i("petId") > 0 ? Catalog.find(Catalog.PETS, "PetId", c.i("petId")) : null;
-            if (floor == null || type == null || building == null || (c.i("petId") > 0 && pet == null)) {
+            // a pet floor type gets the pet (PetId from 0); any other type gets none
+            boolean petFloor = Row.first(Catalog.PET_FLOORS, r -> r.is("FloorId", c.i("typeId"))) != null;
+            Row pet = petFloor ? Catalog.find(Catalog.PETS, "PetId", c.i("petId")) : null;
+            if (floor == null || type == null || building == null || (petFloor && pet == null)) {
                 return World.status(c, World.BAD_ARGS);
             }
             long cr = building.n("ReplaceCostCrown") + (pet == null ? 0 : pet.n("CostCrown"));
@@ -549,7 +551,18 @@ final class Hotel {
             if (kind == null || pet.n("FinishTime") > c.now + SLACK) {
                 return World.status(c, World.BAD_ARGS);
             }
-            int reward = Catalog.PET_MOOD_REWARD[Math.max(0, Math.min(Catalog.PET_MOOD_REWARD.length - 1, moods[j]))];
+            // the mood follows the food on the floor, as the client works it out (Creature.computeLevel);
+            // the client's third value (moods) is the pet's id
+            long fed = 0;
+            for (Row food : c.player.consumables) {
+                Row k = at(food, b, nr) && food.n("FinishTime") > c.now ? Catalog.find(Catalog.CONSUMABLES, "ConsumableId", food.n("ConsumableId")) : null;
+                fed += k == null ? 0 : k.n("CostCrown") + (k.n("PetGroup") == kind.n("PetType") ? 1 : 0);
+            }
+            int mood = -1;
+            for (int level : Catalog.PET_TROPHY_LEVEL) {
+                mood += level <= fed ? 1 : 0;
+            }
+            int reward = Catalog.PET_MOOD_REWARD[Math.max(0, mood)];
             c.player.earn(reward, 0, 0);
             pet.set("Score", pet.n("Score") + reward).set("FinishTime", c.now + kind.n("PetTime"));
         }

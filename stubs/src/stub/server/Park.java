@@ -49,14 +49,15 @@ final class Park {
                         "RubyCost", 0, "SapphireCost", 0, "UnlockLevel", f, "PayoutTime", PAYOUT_TIME, "CrownPayout", 8 * k * (f + 1),
                         "RubyPayout", 0, "SapphirePayout", 0, "isNew", false));
             }
-            // Two slots per attraction kind, numbered from 0; slot s takes items of Type s + 1.
+            // Two slots per attraction kind, numbered from 0; slot s takes items of Type s + 2.
             for (int s = 0; s <= 1; s++) {
-                SLOTS.add(Row.of("AttractionType", k, "PosX", 20 + 40 * s, "PosY", 20, "SlotId", s, "ItemType", s + 1,
-                        "DefaultTypeId", s + 1, "DefaultFeatureId", 0));
+                SLOTS.add(Row.of("AttractionType", k, "PosX", 20 + 40 * s, "PosY", 20, "SlotId", s, "ItemType", s + 2,
+                        "DefaultTypeId", s + 2, "DefaultFeatureId", 0));
             }
         }
         // Items are kept by Type and FeatureId; FeatureId 0 is the default that a slot starts with.
-        for (int t = 1; t <= 2; t++) {
+        // Types 2 and 3 (the zoo draws up to 14 features of those; type 1 has one).
+        for (int t = 2; t <= 3; t++) {
             for (int f = 0; f <= 2; f++) {
                 ITEMS.add(Row.of("Type", t, "FeatureId", f, "CrownCost", 30 * t * f, "RubyCost", f == 2 ? 2 : 0,
                         "SapphireCost", 0, "BuildTime", 30L * t * f, "UnlockLevel", f, "isNew", false));
@@ -410,9 +411,10 @@ final class Park {
             return World.status(c, World.BAD_ARGS);
         }
         long score = c.player.park(prefix).lot.n("Score");
+        // the area's level as the client counts it: the thresholds reached
         int level = 0;
-        while (level + 1 < LEVELS.length && score >= LEVELS[level + 1]) {
-            level++;
+        for (int threshold : LEVELS) {
+            level += score >= threshold ? 1 : 0;
         }
         c.player.earn(amount * (long) (Catalog.MAX_BALLOON_CROWNS * (level / (10.0 + level)) + 1), 0, 0);
         return World.status(c, 0);

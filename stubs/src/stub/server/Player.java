@@ -53,6 +53,8 @@ final class Player {
     final Set<Integer> liked = new LinkedHashSet<>();
     int likes;
     final List<Row> mail = new ArrayList<>();
+    /** How many of the world's news pages the player has been sent. */
+    int newsSeen;
     /** Gifts and rewards waiting for AcceptReward, by reward type. */
     final List<Row> rewards = new ArrayList<>();
     int invitesGiven;

@@ -14,6 +14,14 @@ final class Social {
     static final String SAFE_CODE = "1234";
     static final int SAFE_CROWNS = 100;
     static final int REWARD_GIFT = 1;
+    /** Promoted games (getCrossPromotionList): placeholders, not the maker's list. */
+    static final List<Row> PROMOTED_GAMES = List.of(
+            Row.of("GameId", 1, "Region", 0, "Platform", 0, "PriceTier", 0, "Title", "Star Island",
+                    "Desc", "Build your own island", "Url", "http://www.example.org/star-island", "Icon", "none",
+                    "Active", true, "Placement", 1),
+            Row.of("GameId", 2, "Region", 0, "Platform", 0, "PriceTier", 1, "Title", "Star Stables",
+                    "Desc", "Look after the horses", "Url", "http://www.example.org/star-stables", "Icon", "none",
+                    "Active", true, "Placement", 2));
 
     static void register(GameServer server) {
         World world = server.world;
@@ -43,7 +51,12 @@ final class Social {
                 }
             }
             rows.sort(Comparator.comparingLong((Row r) -> -r.n("PetScore")));
-            return Row.list("Pets", "Pet", rows.subList(0, Math.min(rows.size(), Math.max(0, c.i("maxNr")))));
+            // the entries stand right inside the result (LeaderboardParser reads its children as pets)
+            StringBuilder sb = new StringBuilder();
+            for (Row r : rows.subList(0, Math.min(rows.size(), Math.max(0, c.i("maxNr"))))) {
+                sb.append("<PetHighscore>").append(r.xml()).append("</PetHighscore>");
+            }
+            return sb.toString();
         });
 
         // friendship: 0 done, -2 no session, -3 unknown player or not possible
@@ -121,9 +134,32 @@ final class Social {
             return Row.list("MessageList", "Message", shown) + Row.el("CrownPayout", paid[0])
                     + Row.el("RubyPayout", paid[1]) + Row.el("SapphirePayout", paid[2]);
         });
-        // news from the game: the stand-in has none
-        server.ops.put("GetMessageList", c -> "<Subject></Subject><Content></Content><ImageId></ImageId>");
-        server.ops.put("getCrossPromotionList", c -> "");
+        // news from the game: the pages the player has not been sent yet
+        server.ops.put("GetMessageList", c -> {
+            StringBuilder subject = new StringBuilder("<Subject>");
+            StringBuilder content = new StringBuilder("<Content>");
+            StringBuilder image = new StringBuilder("<ImageId>");
+            for (int i = c.player == null ? world.news.size() : c.player.newsSeen; i < world.news.size(); i++) {
+                subject.append(Row.el("string", world.news.get(i).get("Subject")));
+                content.append(Row.el("string", world.news.get(i).get("Content")));
+                image.append(Row.el("int", world.news.get(i).get("ImageId")));
+            }
+            if (c.player != null) {
+                c.player.newsSeen = world.news.size();
+            }
+            return subject.append("</Subject>") + content.append("</Content>").toString() + image.append("</ImageId>");
+        });
+        // the games the server promotes (placeholder titles and links); a short Icon means no
+        // picture of its own
+        server.ops.put("getCrossPromotionList", c -> {
+            StringBuilder sb = new StringBuilder();
+            for (Row game : PROMOTED_GAMES) {
+                if (game.is("Active", 1)) {
+                    sb.append("<GameInfo>").append(game.xml()).append("</GameInfo>");
+                }
+            }
+            return sb.toString();
+        });
         server.ops.put("inviteEmailSend", c -> {
             String to = c.s("emailAddress");
             if (c.player == null) {

@@ -15,6 +15,8 @@ final class World {
     static final int BAD_ARGS = -3;
 
     final Map<Integer, Player> players = new LinkedHashMap<>();
+    /** News pages from the game's makers (Subject, Content, ImageId), each shown to a player once. */
+    final List<Row> news = new ArrayList<>();
     private final Map<String, Player> byIdentifier = new HashMap<>();
     private final Map<String, Player> bySession = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -84,9 +86,12 @@ final class World {
         return status(c, c.player.pay(crowns, rubies, sapphires) ? 0 : NO_FUNDS);
     }
 
-    /** Ruby price to skip the rest of a build: the day price per started 24 hours left. */
+    /**
+     * Ruby price to skip the rest of a build: the day price shared out over the seconds left, plus
+     * one, as the client reckons it (CurrencyTracker.getDailyPayout).
+     */
     static long skipPrice(long finishTime, long now, long dayPrice) {
         long left = finishTime - now;
-        return left <= 0 ? 0 : (left + 86399) / 86400 * dayPrice;
+        return left <= 0 ? 0 : (long) (dayPrice / 86400.0F * left) + 1;
     }
 }

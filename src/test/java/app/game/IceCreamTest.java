@@ -23,7 +23,8 @@ import host.ShadowGLES10;
 /**
  * The ice-cream memory game (island tile 6, app/game/GameScene with app/game/logic/GameLogic): an
  * order is shown, and the player drags its scoops (keys 0..7) and its cone (slots 8..10) onto the
- * counter in that order; a wrong one starts the order over; the round ends after two minutes.
+ * counter in that order; a wrong one starts the order over; after two minutes the order then open
+ * ends the round.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")

@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import app.display.handlers.IslandScene;
 import app.frame.StateController;
 import app.game.view.GameState;
 import app.game.view.TileBoard;
@@ -64,6 +65,13 @@ public final class IslandRun {
 
     /** Drags the island until the game's tile is in view, taps it and waits for the game's scene. */
     public void startGame(int id) {
+        // the island takes taps once it has faded in; a page it opens (news) is closed with BACK
+        for (int i = 0; i < 600 && !((Integer) get(IslandScene.class, null, "state") == 2 && ScreenManager.isEmpty()); i++) {
+            if (!ScreenManager.isEmpty() && i % 30 == 29)
+                input("key:BACK");
+            else
+                frames(1);
+        }
         for (int drag = 0; drag < 10; drag++) {
             // the point of the tile nearest its centre that no tile before it in index order covers
             AnimatedActor tile = ((AnimatedActor[]) get(TileBoard.class, null, "m_tiles"))[id];

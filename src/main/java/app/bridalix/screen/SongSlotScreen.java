@@ -15,7 +15,8 @@ import app.util.StringTable;
 
 /**
  * Opened from a SlotPanel of the song list. Shows the song; a locked song can be unlocked here
- * for its crown, ruby and sapphire costs, as JukeboxSongScreen does for the jukebox.
+ * for its crown, ruby and sapphire costs, as JukeboxSongScreen does for the jukebox, and an
+ * unlocked one played as a concert.
  */
 public final class SongSlotScreen extends Screen {
 
@@ -52,6 +53,12 @@ public final class SongSlotScreen extends Screen {
                 TextDraw.addIconCountToElement(layout, contentWidth * 3 / 4, y, 4601, sapphires);
             }
         }
+        if (!locked) {
+            // an unlocked song is played as a concert (BridalixGame.requestStage)
+            TowerSprite playBtn = new TowerSprite(false, 4678, centerX + 60, contentHeight * 7 / 8);
+            playBtn.setColor(1, 11);
+            addElement(playBtn);
+        }
         TowerSprite closeBtn = new TowerSprite(false, 4662, contentWidth, 0);
         closeBtn.setColor(1, 99);
         addElement(closeBtn);
@@ -87,6 +94,9 @@ public final class SongSlotScreen extends Screen {
                 } else {
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 101, -1, -1));
                 }
+                break;
+            case 11:
+                BridalixGame.requestStage(slotIndex);
                 break;
             case 100:
             case 101:

@@ -2333,7 +2333,7 @@ public final class EventLog
                 // and the report chain.
                 if (finished)
                 {
-                    WorldMap.setMode(WorldMap.MODE_DEFAULT);
+                    WorldMap.setMode(WorldMap.MODE_ALT);
                     // The walker cap is floorCount divided by 3, rounded up: 7 built floors give
                     // 3.
                     maxAssignments = (floorCount + 2) / 3;

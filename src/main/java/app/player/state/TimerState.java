@@ -57,9 +57,9 @@ public final class TimerState extends BaseState {
             case 1:
                 final GameWorld world = stats.world;
                 waitMillis -= FrameTimer.tickMs;
-                // Both conditions must hold: the wait has elapsed and the world event queue is not
+                // Both conditions must hold: the wait has elapsed and the world event queue is
                 // empty.
-                if (waitMillis <= 0 && world.eventQueue.hasQueued()) {
+                if (waitMillis <= 0 && !world.eventQueue.hasQueued()) {
                     LevelScreen.enterResultState(true);
                 }
                 break;

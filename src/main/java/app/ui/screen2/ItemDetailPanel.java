@@ -87,15 +87,15 @@ public final class ItemDetailPanel extends Widget {
             }
         }
         // Inventory items take their stats from the matched timed record. Others read the
-        // pets row indexed by quality.
+        // building row indexed by quality (its replace cost).
         if (fromInventory) {
             primaryStat = entry.index;
             secondaryStat = entry.firstValue;
             tertiaryStat = entry.secondValue;
         } else {
-            primaryStat = ServiceConfig.dataSet.pets[quality].crownCost;
-            secondaryStat = ServiceConfig.dataSet.pets[quality].rubyCost;
-            tertiaryStat = ServiceConfig.dataSet.pets[quality].sapphireCost;
+            primaryStat = ServiceConfig.dataSet.buildings[quality].cost;
+            secondaryStat = ServiceConfig.dataSet.buildings[quality].rank;
+            tertiaryStat = ServiceConfig.dataSet.buildings[quality].total;
         }
         // Cost lines are hidden only for a special item that comes from inventory.
         if (!isSpecial || !fromInventory) {
@@ -217,8 +217,8 @@ public final class ItemDetailPanel extends Widget {
                 // The list is only filled when a matching pair was found at construction. In that
                 // case every recipe is added, unfiltered.
                 if (matchingRecipe != null) {
-                    for (int i = 0; i < ServiceConfig.dataSet.petEntities.length; i++) {
-                        petIds.add(ServiceConfig.dataSet.petEntities[i]);
+                    for (int i = 0; i < ServiceConfig.dataSet.pets.length; i++) {
+                        petIds.add(ServiceConfig.dataSet.pets[i]);
                     }
                 }
                 boolean hasCapacity = petIds.getSize() != 0;

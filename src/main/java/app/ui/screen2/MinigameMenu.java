@@ -173,7 +173,7 @@ public final class MinigameMenu extends Screen {
             if(MinigameManager.unlockLevel(this.minigameIndex, false)) {
                MusicPlayer.switchTrack(5, 0, false, true);
                MusicPlayer.stopAll();
-               EventLog.deductCosts(sapphireCost, rubyCost, coinCost, "Bought minigame " + this.minigameIndex);
+               EventLog.deductCosts(coinCost, rubyCost, sapphireCost, "Bought minigame " + this.minigameIndex);
             }
 
             ScreenManager.pop();

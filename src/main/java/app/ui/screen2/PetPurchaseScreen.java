@@ -122,7 +122,7 @@ public final class PetPurchaseScreen extends Screen
 			break;
 		case 10:
 			int itemType = pool.itemType;
-			// pool.level serves as the index into petCatalog and as the id matched against the
+			// pool.level serves as the index into the buildings table (its replace cost) and as the id matched against the
 			// inventory.
 			short itemId = pool.level;
 
@@ -142,9 +142,9 @@ public final class PetPurchaseScreen extends Screen
 			}
 			else
 			{
-				requiredCoins += ServiceConfig.dataSet.pets[itemId].crownCost;
-				requiredRubies += ServiceConfig.dataSet.pets[itemId].rubyCost;
-				requiredSapphires += ServiceConfig.dataSet.pets[itemId].sapphireCost;
+				requiredCoins += ServiceConfig.dataSet.buildings[itemId].cost;
+				requiredRubies += ServiceConfig.dataSet.buildings[itemId].rank;
+				requiredSapphires += ServiceConfig.dataSet.buildings[itemId].total;
 			}
 
 			// All three balances must cover their costs. On success the whole screen stack is

@@ -122,9 +122,14 @@ final class HotelRun {
                         tap(x, y);
                         return;
                     }
-            host.schedule(frame + ":down:240,100 " + (frame + 1) + ":move:240,140 " + (frame + 2) + ":move:240,180 "
-                    + (frame + 3) + ":up:240,180");
-            frames(90);
+            // up the floors, then back down and along them
+            if (look < 6)
+                swipe(240, 100, 240, 180);
+            else if (look < 9)
+                swipe(240, 220, 240, 60);
+            else
+                swipe(120, 160, 360, 160);
+            frames(50);
         }
         throw new AssertionError("nothing to tap in the hotel");
     }
@@ -184,7 +189,12 @@ final class HotelRun {
     }
 
     static boolean onHud(int x, int y) {
-        return walkerAt(x, y) || WorldMap.hasLargeObjectNear(x, y) || HudPanel.hitTestDock(x, y) || HudPanel.hitTestCounter(x, y) || HudPanel.hitTestMenu(x, y) || HudPanel.hitTestOptional(x, y)
+        return walkerAt(x, y) || WorldMap.hasLargeObjectNear(x, y) || hud(x, y);
+    }
+
+    /** The HUD's buttons and the walkway (the friends' door) are at (x, y). */
+    static boolean hud(int x, int y) {
+        return HudPanel.hitTestDock(x, y) || HudPanel.hitTestCounter(x, y) || HudPanel.hitTestMenu(x, y) || HudPanel.hitTestOptional(x, y)
                 || HudPanel.hitTestToggle(x, y) || HudPanel.hitTestLeft(x, y) || HudPanel.hitTestRight(x, y) || WorldMap.isWalkable(x, y);
     }
 

@@ -17,12 +17,12 @@ import app.ui.screen2.JukeboxSongScreen;
 import host.Host;
 import host.ShadowGLES10;
 
-/** The jukebox in the lobby: buying a song plays it, and the server keeps it as owned and current. */
+/** The jukebox in the lobby: buying a song plays it, picking an owned one too; the server keeps them owned and current. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
 public class JukeboxTest {
     @Test
-    public void aBoughtSongIsOwnedAndPlays() throws Exception {
+    public void aBoughtSongIsOwnedAndPlaysAndAnOwnedOneIsPicked() throws Exception {
         HotelRun run = new HotelRun();
         try {
             int crowns = dataSet.currentCrowns;
@@ -44,6 +44,14 @@ public class JukeboxTest {
             assertEquals(crowns - price, world.currentCrowns);
             assertTrue((world.jukeboxSongEntities & 2) != 0);
             assertEquals(1, world.jukeboxCurrentSong);
+
+            // a held owned song is picked: it plays and the server keeps it as current
+            assertTrue(ScreenManager.peek() instanceof JukeboxMenuScreen);
+            run.tapButton(256, 0);
+            run.frames(30);
+            run.settle();
+            assertEquals(0, dataSet.jukeboxCurrentSong);
+            assertEquals(0, run.serverWorld().jukeboxCurrentSong);
         } finally {
             run.stop();
         }

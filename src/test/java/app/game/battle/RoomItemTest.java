@@ -14,10 +14,14 @@ import app.game.world.view.WorldMap;
 import app.ui.screen.ScreenManager;
 import app.ui.screen2.HotelItemScreen;
 import app.ui.screen2.ItemGridScreen;
+import app.ui.screen2.UpgradeScreen;
 import host.Host;
 import host.ShadowGLES10;
 
-/** Room items: an empty slot offers the items it takes; one bought is paid for and stands there. */
+/**
+ * Room items: an empty slot offers the items it takes; one bought is paid for and built, and its
+ * build time can be skipped for rubies by the day price shared out over the time left.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
 public class RoomItemTest {
@@ -49,6 +53,19 @@ public class RoomItemTest {
             ServerResponse world = run.serverWorld();
             assertEquals(crowns - price, world.currentCrowns);
             assertEquals(rubies - rubyPrice, world.currentRubies);
+
+            // while it is being built, a tap offers to skip the build time for rubies
+            assertTrue(slot[0].getRemainingTime() > 0);
+            rubies = dataSet.currentRubies;
+            int skip = app.currency.tracking.CurrencyTracker.getDailyPayout((int) slot[0].getRemainingTime());
+            run.tapWorld((x, y) -> WorldMap.findPlayerAt(x, y) == slot[0]);
+            assertTrue(ScreenManager.peek() instanceof UpgradeScreen);
+            run.tapButton(10);
+            run.settle();
+            assertTrue(ScreenManager.isEmpty());
+            assertEquals(0, slot[0].getRemainingTime());
+            assertEquals(rubies - skip, dataSet.currentRubies);
+            assertEquals(rubies - skip, run.serverWorld().currentRubies);
         } finally {
             run.stop();
         }

@@ -11,23 +11,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.currency.tracking.ServiceConfig;
-import app.ellatec.soap.RewardSummary;
 import app.ellatec.soap.ServerResponse;
 import app.frame.StateController;
 import app.game.world.view.AssetCache;
+import app.game.world.view.WorldMap;
 import app.ui.screen.ScreenManager;
 import host.Host;
 import host.ShadowGLES10;
 
 /**
- * Visiting a friend's hotel and back: a walker tapped there is a gift the friend finds in his
- * rewards; back home, the gift the friend left waits in the player's own rewards and is claimed.
+ * Visiting a friend's hotel and back: his hotel is shown, not to be built on, and the exit sign
+ * leads back to the own hotel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
 public class VisitTest {
     @Test
-    public void aFriendsHotelIsVisitedAndGiftsGoBothWays() throws Exception {
+    public void aFriendsHotelIsVisitedAndLeftByTheExitSign() throws Exception {
         HotelRun run = new HotelRun();
         try {
             int me = dataSet.user.userId;
@@ -43,26 +43,22 @@ public class VisitTest {
             run.until(() -> EventLog.isDemoMode() && HotelRun.state() == 28, 1500);
             assertTrue(EventLog.isDemoMode());
             assertEquals(friend.user.userId, dataSet.user.userId);
-            System.out.println("HOTEL visiting " + dataSet.user.userId + " screen " + ScreenManager.peek());
-            // a gift: a walker in the friend's hotel
-            run.until(() -> dataSet.guestsVisiting.length >= 0 && app.game.world.view.EntryHolder.entries.getSize() > 0, 600);
-            run.tapWorldAny(HotelRun::walkerAt);
-            run.frames(120);
-            run.settle();
-            RewardSummary his1 = (RewardSummary) HotelRun.await(ServiceConfig.sbvService.getRewardList(his, 1)).value;
-            System.out.println("HOTEL friend rewards " + his1.rewards.length);
+            assertEquals(me, ServiceConfig.fallbackDataSet.user.userId);
 
-            // the friend leaves a gift in the player's hotel too
-            HotelRun.await(ServiceConfig.sbvService.bundleFoundGift(his, 1, me));
-            int crowns = HotelRun.serverWorld(mine).currentCrowns;
+            // his hotel: his floors and guests, no way to build
+            assertEquals(friend.floorsConstructed.length, dataSet.floorsConstructed.length);
+            run.tapWorld((x, y) -> {
+                ItemSprite s = WorldMap.findPlayerAt(x, y);
+                return s != null && s.getType() == 16;
+            });
+            assertTrue(ScreenManager.isEmpty());
+
             // home again through the exit sign of a visited hotel
             run.tapHud(AssetCache.titleSprite::containsPoint);
-            run.until(() -> !EventLog.isDemoMode() && HotelRun.state() >= 3, 1500);
+            run.until(() -> !EventLog.isDemoMode() && StateController.state == StateController.STATE_GAME && HotelRun.state() >= 3, 1500);
             assertFalse(EventLog.isDemoMode());
             assertEquals(me, dataSet.user.userId);
             run.toPlay();
-            run.settle();
-            System.out.println("HOTEL home crowns " + HotelRun.serverWorld(mine).currentCrowns + " was " + crowns);
         } finally {
             run.stop();
         }

@@ -38,7 +38,7 @@ public class PicrossTest {
     }
 
     @Test
-    public void threePicturesFoundEndTheGameWithItsScoreReportedAndTheIslandBack() throws Exception {
+    public void threePicturesFoundScoreTheTimeAndFiveWrongCellsScoreNothing() throws Exception {
         run = new IslandRun();
         run.startGame(8);
         run.pick(1);
@@ -69,6 +69,23 @@ public class PicrossTest {
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 3000);
         assertEquals("[PlayedMinigame2 sessionID=" + ServiceConfig.dataSet.sessionId
                 + " minigameId=8 difficulty=1 wonAmount=100 gameWon=true maxDifficult=false]", run.log.of("PlayedMinigame2").toString());
+
+        // again from the island: five wrong cells end the game with no score
+        run.log.calls.clear();
+        run.startGame(8);
+        run.pick(0);
+        run.until(() -> state() == 3, 1500);
+        int[] targets = (int[]) IslandRun.get(MazeLogic.class, null, "targets");
+        for (int cell = 0, misses = 0; misses < 5; cell++) {
+            if (contains(targets, cell))
+                continue;
+            tapCell(cell);
+            misses++;
+            assertEquals(5 - misses, lives());
+        }
+        run.until(() -> StateController.state == StateController.STATE_ISLAND, 3000);
+        assertEquals("[PlayedMinigame2 sessionID=" + ServiceConfig.dataSet.sessionId
+                + " minigameId=8 difficulty=0 wonAmount=0 gameWon=false maxDifficult=false]", run.log.of("PlayedMinigame2").toString());
         run.stop();
     }
 

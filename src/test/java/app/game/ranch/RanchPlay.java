@@ -10,12 +10,15 @@ import app.currency.tracking.CurrencyTracker;
 import app.currency.tracking.ServiceConfig;
 import app.ellatec.soap.ServerResponse;
 import app.ellatec.soap.RanchState;
+import app.game.hud.panel.HudScreen;
+import app.game.hud.panel.Scene;
 import app.minigame.IslandRun;
 import app.render.cache.SpriteCache;
 import app.tasks.QueuedObjectTask;
 import app.ui.draw.ObjectList;
 import app.ui.screen.Screen;
 import app.ui.screen.ScreenManager;
+import app.ui.widget.SimpleButton;
 import app.ui.widget.Widget;
 
 /** The horse ranch as a player plays it: entered from the island's tile 15, then taps on its scene. */
@@ -31,6 +34,16 @@ final class RanchPlay {
         run.until(ScreenManager::isEmpty, 100);
     }
 
+    /** While false, points under the roaming horses (which take a tap first) are left out. */
+    private boolean roaming;
+
+    /** Taps one of the roaming horses that pass the test. */
+    void tapRoaming(BiPredicate<Integer, Integer> hit) {
+        roaming = true;
+        tap(hit);
+        roaming = false;
+    }
+
     /**
      * Taps the first screen point whose scene point (screen + SpriteCache offset) passes the test,
      * dragging the view along the ranch (right, then back left) until there is one.
@@ -40,18 +53,29 @@ final class RanchPlay {
             for (int wait = 0; wait < 5; wait++, run.frames(10))
                 for (int y = 4; y < 316; y += 4)
                     for (int x = 4; x < 476; x += 4)
-                        if (hit.test(x + SpriteCache.offsetX, y + SpriteCache.offsetY)) {
+                        if (hit.test(x + SpriteCache.offsetX, y + SpriteCache.offsetY) && !hud(x + SpriteCache.offsetX, y + SpriteCache.offsetY)
+                                && (roaming || Scene.findSpriteAt(x + SpriteCache.offsetX, y + SpriteCache.offsetY) == null)) {
                             run.input("tap:" + (x + 4) + "," + (y + 4));
                             return;
                         }
-            int to = move < 6 ? 100 : 400;
-            run.host.schedule(run.frame + ":down:250,160");
-            for (int i = 1; i <= 10; i++)
-                run.host.schedule((run.frame + i) + ":move:" + (250 + (to - 250) * i / 10) + ",160");
-            run.host.schedule((run.frame + 11) + ":up:" + to + ",160");
-            run.frames(40);
+            drag(move < 6 ? -150 : 150, 0);
         }
         throw new AssertionError("nothing to tap");
+    }
+
+    /** A finger drag over the scene by dx, dy screen pixels, which moves the view the other way. */
+    void drag(int dx, int dy) {
+        run.host.schedule(run.frame + ":down:240,160");
+        for (int i = 1; i <= 10; i++)
+            run.host.schedule((run.frame + i) + ":move:" + (240 + dx * i / 10) + "," + (160 + dy * i / 10));
+        run.host.schedule((run.frame + 11) + ":up:" + (240 + dx) + "," + (160 + dy));
+        run.frames(40);
+    }
+
+    /** HUD buttons take a tap before the scene does. */
+    private static boolean hud(int x, int y) {
+        return HudScreen.isOverBottomButton(x, y) || HudScreen.isOverLeftArrow(x, y) || HudScreen.isOverRightArrow(x, y)
+                || HudScreen.isOverLeftButton(x, y) || HudScreen.isOverToggle(x, y) || HudScreen.isOverRightButton(x, y);
     }
 
     /** Taps the middle of the leftmost widget of this kind on the top screen (a card, a slot). */
@@ -66,6 +90,12 @@ final class RanchPlay {
             if (kind.isInstance(w) && test.test(w) && (found == null || w.getAbsoluteX() < found.getAbsoluteX()))
                 found = w;
         assertTrue("no " + kind.getSimpleName(), found != null);
+        // a card answers through its button
+        for (Widget w : widgets(found, new ArrayList<Widget>()))
+            if (w instanceof SimpleButton) {
+                found = w;
+                break;
+            }
         run.input("tap:" + (found.getAbsoluteX() + found.getWidth() / 2) + "," + (found.getAbsoluteY() + found.getHeight() / 2));
     }
 

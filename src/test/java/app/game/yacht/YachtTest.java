@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.currency.tracking.HudCounters;
 import app.currency.tracking.ServiceConfig;
 import app.frame.StateController;
 import app.game.overlay.CompassDial;
@@ -23,7 +24,8 @@ import host.ShadowGLES10;
 /**
  * The yacht roulette (island tile 14): each round names a multiplication; the dial is turned by
  * dragging its ring to the tick with the product, and a tap on its centre answers. Three right
- * answers win the roulette, which asks the server for the reward and shows it.
+ * answers win the roulette, which asks the server for the reward and shows it; when the misses
+ * use up the attempts, the roulette starts over without a reward.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
@@ -72,7 +74,7 @@ public class YachtTest {
     }
 
     @Test
-    public void threeRightAnswersWinTheRewardWhichIsReportedAndTheIslandIsBack() throws Exception {
+    public void threeRightAnswersWinTheRewardAndSixMissesWinNothing() throws Exception {
         run = new IslandRun();
         run.startGame(14);
         run.pick(0);
@@ -104,6 +106,29 @@ public class YachtTest {
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 600);
         // the reward request was the report: the end sends no second one
         assertEquals(1, run.log.of("PlayedMinigame2").size());
+
+        // again from the island: six misses use up the attempts, which asks for no reward and
+        // starts over; the quit overlay then reports no win
+        run.log.calls.clear();
+        run.startGame(14);
+        run.pick(0);
+        run.until(() -> field(YachtMiniGame.class, "state") == 1, 1500);
+        run.tapWhere(p -> MenuLayer.hitTest(p.x, p.y));
+        for (int miss = 1; miss <= 6; miss++) {
+            run.until(() -> field(RouletteGame.class, "phase") == 3, 600);
+            if (CompassDial.selectedTickIndex() == answerTick())
+                turnTo((answerTick() + 1) % 8);
+            answer();
+            run.frames(30);
+        }
+        run.until(() -> field(YachtMiniGame.class, "state") == 1, 600);
+        assertEquals(6, YachtMiniGame.getRemaining());
+        assertEquals(0, field(RouletteGame.class, "wins"));
+        run.tapWhere(p -> HudCounters.isPointInside(p.x, p.y));
+        run.tapButton(10);
+        run.until(() -> StateController.state == StateController.STATE_ISLAND, 600);
+        assertEquals("[PlayedMinigame2 sessionID=" + ServiceConfig.dataSet.sessionId
+                + " minigameId=14 difficulty=0 wonAmount=0 gameWon=false maxDifficult=false]", run.log.of("PlayedMinigame2").toString());
         run.stop();
     }
 }

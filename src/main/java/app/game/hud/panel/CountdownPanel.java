@@ -164,7 +164,7 @@ public final class CountdownPanel {
     public static void layoutBars() {
         // The bar sits at 63% of the height, the light at 25% and the icon at 75%. With a height
         // of 384 these are 241, 96 and 288.
-        CountdownPanel.timerBar.setTarget(ShopRegistry.getTotalWidth(), (int) (EmitterLayer.SECTION_B_H * 0.63F));
+        CountdownPanel.timerBar.setPosition(ShopRegistry.getTotalWidth(), (int) (EmitterLayer.SECTION_B_H * 0.63F));
 
         CountdownPanel.timerLight.setWorldPos(ShopRegistry.getTotalWidth() + CountdownPanel.offsetX, (int) (EmitterLayer.SECTION_B_H * 0.25F));
 

@@ -109,8 +109,8 @@ public final class HudPanel {
 
         // levelIndex caches the last seen value, so the level-up logic runs once per change, not
         // every frame.
-        if (levelIndex != ServiceConfig.dataSet.playerScore) {
-            levelIndex = ServiceConfig.dataSet.playerScore;
+        if (levelIndex != ServiceConfig.dataSet.user.score) {
+            levelIndex = ServiceConfig.dataSet.user.score;
             // Clamped to the last thresholds index, and used only to decide whether a level-up
             // happened.
             int newLevel = Math.min(ServiceConfig.dataSet.starTable.length - 1, CurrencyTracker.getLevelForXp(levelIndex));
@@ -168,8 +168,8 @@ public final class HudPanel {
         if (lastD != ServiceConfig.dataSet.currentSapphires) {
             textD = "" + ServiceConfig.dataSet.currentSapphires;
         }
-        if (lastLevelIndex != ServiceConfig.dataSet.playerScore) {
-            textLevelIndex = "" + ServiceConfig.dataSet.playerScore;
+        if (lastLevelIndex != ServiceConfig.dataSet.user.score) {
+            textLevelIndex = "" + ServiceConfig.dataSet.user.score;
         }
         // This compares against currentLevel as just updated above, so a level change shows in the
         // same frame.
@@ -183,7 +183,7 @@ public final class HudPanel {
         lastB = ServiceConfig.dataSet.currentCrowns;
         lastC = ServiceConfig.dataSet.currentRubies;
         lastD = ServiceConfig.dataSet.currentSapphires;
-        lastLevelIndex = ServiceConfig.dataSet.playerScore;
+        lastLevelIndex = ServiceConfig.dataSet.user.score;
         lastLevel = currentLevel;
         lastE = ServiceConfig.dataSet.numLikes;
     }
@@ -281,7 +281,7 @@ public final class HudPanel {
 
         // The gauge eases up from empty to the current progress on every build.
         gaugeCurve = new EasedValue(0, 15);
-        levelIndex = ServiceConfig.dataSet.playerScore;
+        levelIndex = ServiceConfig.dataSet.user.score;
         currentLevel = CurrencyTracker.getLevelForXp(levelIndex);
         gaugeCurve.setTarget(CurrencyTracker.getLevelProgress(levelIndex));
         setToggleState(false);

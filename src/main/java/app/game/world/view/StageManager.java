@@ -132,14 +132,15 @@ public final class StageManager {
         if (currentTask != null && currentTask.isRunning()) {
             if (currentTask.isReady()) {
                 PlayerStatus result = (PlayerStatus) currentTask.value;
-                // On success the task is dropped and loading clears. A negative status resets the
-                // tracker but leaves the task and loading in place.
+                // On success the task is dropped and loading clears. A negative status drops the
+                // task too and resets the tracker, which loads the hotel anew from the server.
                 if (result.status >= 0) {
                     lastTick = result.finishTime;
                     CurrencyTracker.setStartTime(result.serverTime);
                     currentTask = null;
                     loading = false;
                 } else {
+                    currentTask = null;
                     CurrencyTracker.reset();
                 }
             } else if (taskRetries >= 3) {

@@ -1,6 +1,7 @@
 package app.game.view.effect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,14 +13,18 @@ import app.currency.tracking.ServiceConfig;
 import app.ellatec.soap.AccountMember;
 import app.ellatec.soap.GameState;
 import app.bridalix.screen.MemberBuildScreen;
+import app.game.view3.CellRegistry;
 import app.game.view3.WorldView;
+import app.minigame.IslandRun;
+import app.ui.screen.Screen;
 import app.ui.screen.ScreenManager;
 import host.Host;
 import host.ShadowGLES10;
 
 /**
  * A new band member: a tap on an empty place of the stage offers the member, who costs crowns
- * and joins with the instrument he plays; the server keeps the same band.
+ * and joins with the instrument he plays; the server keeps the same band. One the player cannot
+ * pay for is refused with a note and costs nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
@@ -36,7 +41,8 @@ public class BandMemberTest {
             band.run.tapButton(10);
             band.settle();
             int price = BridalixGame.board.members[1].crownCost;
-            assertTrue(BridalixGame.level.band.isMember1);
+            // his place on the stage now holds him: a tap there opens his outfit
+            assertTrue(((EffectLayer) CellRegistry.cellList.get(1)).renderer.isPlayerSide());
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - price, BandPlay.serverPlayer().currentCrowns);
             // he plays the instrument he comes with
@@ -47,6 +53,17 @@ public class BandMemberTest {
             assertTrue(server.band.isMember1);
             assertEquals(links + 1, server.accounts.length);
             assertEquals(joined.accId, server.accounts[links].accId);
+
+            // one the crowns left do not pay for: the shortage note, nothing spent or sent
+            int left = ServiceConfig.dataSet.currentCrowns;
+            assertTrue(BridalixGame.board.members[3].crownCost > left);
+            band.tap((x, y) -> WorldView.findCellAt(x, y) != null && WorldView.findCellAt(x, y).kind == 3);
+            band.run.tapButton(10);
+            band.settle();
+            assertTrue(IslandRun.get(Screen.class, ScreenManager.peek(), "dialog") != null);
+            assertFalse(((EffectLayer) CellRegistry.cellList.get(3)).renderer.isPlayerSide());
+            assertEquals(left, ServiceConfig.dataSet.currentCrowns);
+            assertEquals(1, band.run.log.of("PopstarsBuildMember").size());
         } finally {
             band.run.stop();
         }

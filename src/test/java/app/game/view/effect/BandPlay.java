@@ -11,11 +11,13 @@ import app.currency.tracking.ServiceConfig;
 import app.ellatec.soap.ServerResponse;
 import app.ellatec.soap.GameState;
 import app.minigame.IslandRun;
+import app.render.TextureManager;
 import app.render.cache.SpriteCache;
 import app.tasks.QueuedObjectTask;
 import app.ui.draw.ObjectList;
 import app.ui.screen.Screen;
 import app.ui.screen.ScreenManager;
+import app.ui.widget.TowerSprite;
 import app.ui.widget.Widget;
 
 /** The band as a player plays it: entered from the island's tile 12, then taps on its stage. */
@@ -33,7 +35,7 @@ final class BandPlay {
 
     /**
      * Taps the first screen point whose scene point (screen + SpriteCache offset) passes the test,
-     * dragging the view along the stage (right, then back left) until there is one.
+     * dragging the view along the stage (sweeps right and left, a step up or down between them) until there is one.
      */
     void tap(BiPredicate<Integer, Integer> hit) {
         for (int move = 0; move < 16; move++) {
@@ -44,11 +46,13 @@ final class BandPlay {
                             run.input("tap:" + (x + 4) + "," + (y + 4));
                             return;
                         }
-            int to = move < 6 ? 100 : 400;
+            // sweeps along the stage, first a step up, then steps down between them
+            int toX = move % 4 == 3 ? 250 : move / 4 % 2 == 0 ? 100 : 400;
+            int toY = move == 3 ? 280 : move % 4 == 3 ? 40 : 160;
             run.host.schedule(run.frame + ":down:250,160");
             for (int i = 1; i <= 10; i++)
-                run.host.schedule((run.frame + i) + ":move:" + (250 + (to - 250) * i / 10) + ",160");
-            run.host.schedule((run.frame + 11) + ":up:" + to + ",160");
+                run.host.schedule((run.frame + i) + ":move:" + (250 + (toX - 250) * i / 10) + "," + (160 + (toY - 160) * i / 10));
+            run.host.schedule((run.frame + 11) + ":up:" + toX + "," + toY);
             run.frames(40);
         }
         throw new AssertionError("nothing to tap");
@@ -67,6 +71,39 @@ final class BandPlay {
                 found = w;
         assertTrue("no " + kind.getSimpleName(), found != null);
         run.input("tap:" + (found.getAbsoluteX() + found.getWidth() / 2) + "," + (found.getAbsoluteY() + found.getHeight() / 2));
+    }
+
+    /** Taps the widget of this kind on the top screen that passes the test, at fx of its width. */
+    void tapWidget(Class<?> kind, java.util.function.Predicate<Widget> test, float fx) {
+        for (Widget w : widgets((Widget) IslandRun.get(Screen.class, ScreenManager.peek(), "layout"), new ArrayList<Widget>()))
+            if (kind.isInstance(w) && test.test(w)) {
+                run.input("tap:" + (w.getAbsoluteX() + (int) (w.getWidth() * fx)) + "," + (w.getAbsoluteY() + w.getHeight() / 2));
+                return;
+            }
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    /** Taps the button giving this result inside the widget of this kind (on the top screen) that passes the test. */
+    void tapIn(Class<?> kind, java.util.function.Predicate<Widget> test, int result) {
+        for (Widget w : widgets((Widget) IslandRun.get(Screen.class, ScreenManager.peek(), "layout"), new ArrayList<Widget>()))
+            if (kind.isInstance(w) && test.test(w))
+                for (Widget b : widgets(w, new ArrayList<Widget>())) {
+                    int[] colors = (int[]) IslandRun.get(Widget.class, b, "colors");
+                    if (colors != null && colors.length > 1 && colors[1] == result) {
+                        // a sprite button is drawn around its position by the sprite's offset
+                        int sprite = b instanceof TowerSprite ? (Integer) IslandRun.get(TowerSprite.class, b, "mainImage") : -1;
+                        int x = b.getAbsoluteX() - (sprite < 0 ? 0 : TextureManager.getOffsetX(sprite)) + b.getWidth() / 2;
+                        int y = b.getAbsoluteY() - (sprite < 0 ? 0 : TextureManager.getOffsetY(sprite)) + b.getHeight() / 2;
+                        run.input("tap:" + x + "," + y);
+                        return;
+                    }
+                }
+        throw new AssertionError("no button " + result + " in a " + kind.getSimpleName());
+    }
+
+    /** The controller's state (BridalixGame.state). */
+    static int state() {
+        return (Integer) IslandRun.get(BridalixGame.class, null, "state");
     }
 
     private static List<Widget> widgets(Widget w, List<Widget> out) {

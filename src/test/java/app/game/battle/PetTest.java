@@ -1,0 +1,164 @@
+package app.game.battle;
+
+import static app.currency.tracking.ServiceConfig.dataSet;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.ellatec.soap.ServerResponse;
+import app.game.world.view.HudPanel;
+import app.game.world.view.WorldMap;
+import app.ui.screen.ScreenManager;
+import app.ui.screen2.ItemDetailPanel;
+import app.ui.screen2.ItemTypeScreen;
+import app.ui.screen2.PetListScreen3;
+import app.ui.screen2.PetPurchaseScreen;
+import app.ui.screen2.PetRenameScreen;
+import app.ui.screen2.PetRenameScreen2;
+import app.ui.screen2.PetSelectScreen;
+import app.ui.screen2.PetfloorConsumableScreen;
+import host.Host;
+import host.ShadowGLES10;
+
+/** Pets: a floor is made a pet floor with a bought pet, who is renamed, fed and collected, then renamed, fed and collected. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
+public class PetTest {
+    /** Opens the floor list of a floor in edit mode, scrolls to the pet floor and taps it. */
+    static void openPetFloor(HotelRun run) {
+        // edit mode: the HUD's dock button explains it, OK enters it, a tapped floor lists the types it may become
+        run.tapHud(HudPanel::hitTestDock);
+        run.tapButton(98);
+        run.until(ScreenManager::isEmpty, 100);
+        run.tapWorld((x, y) -> WorldMap.screenToTile(x, y) != null && WorldMap.findPlayerAt(x, y) == null);
+        assertTrue(ScreenManager.peek() instanceof ItemTypeScreen);
+        app.ui.widget.ScrollPanel list = (app.ui.widget.ScrollPanel) HotelRun.get(ItemTypeScreen.class, ScreenManager.peek(), "list");
+        app.ui.draw.ObjectList panels = (app.ui.draw.ObjectList) HotelRun.get(app.ui.widget.Widget.class, list, "children");
+        int nth = 0;
+        while ((Integer) HotelRun.get(ItemDetailPanel.class, panels.get(nth), "itemId") != dataSet.petFloors[0].low)
+            nth++;
+        app.ui.widget.Widget panel = (app.ui.widget.Widget) panels.get(nth);
+        // a slow drag of the list, held still before the lift, so it does not fling
+        for (int i = 0; i < 20 && panel.getAbsoluteY() > 150; i++) {
+            int f = (Integer) HotelRun.get(HotelRun.class, run, "frame");
+            StringBuilder b = new StringBuilder(f + ":down:240,200");
+            for (int k = 1; k <= 30; k++)
+                b.append(" ").append(f + k).append(":move:240,").append(200 - 2 * k);
+            run.host.schedule(b.append(" ").append(f + 45).append(":up:240,140").toString());
+            run.frames(80);
+        }
+        // its image box is the button
+        app.ui.widget.Widget box = (app.ui.widget.Widget) ((app.ui.draw.ObjectList) HotelRun.get(app.ui.widget.Widget.class,
+                ((app.ui.draw.ObjectList) HotelRun.get(app.ui.widget.Widget.class, panel, "children")).get(0), "children")).get(0);
+        run.tap(box.getAbsoluteX() - box.getOffsetWidth() + box.getWidth() / 2, box.getAbsoluteY() - box.getOffsetHeight() + box.getHeight() / 2);
+    }
+
+    /** Makes a floor a pet floor with the first pet of the list. */
+    static void buyPet(HotelRun run) {
+        int pets = dataSet.petEntities.length;
+        openPetFloor(run);
+        assertTrue(ScreenManager.peek() instanceof PetListScreen3);
+        run.tapButton(1);
+        assertTrue(ScreenManager.peek() instanceof PetPurchaseScreen);
+        run.tapButton(10);
+        run.settle();
+        assertTrue(ScreenManager.isEmpty());
+        assertEquals(pets + 1, dataSet.petEntities.length);
+    }
+
+    private static void rename(HotelRun run, String name) {
+        run.tapWorldAny((x, y) -> WorldMap.findTileAt(x, y) != null && !WorldMap.hasLargeObjectNear(x, y) && WorldMap.findPlayerAt(x, y) == null);
+        assertTrue(ScreenManager.peek() instanceof PetRenameScreen2);
+        run.tapButton(100);
+        run.type(name);
+        run.tapButton(98);
+        assertTrue(ScreenManager.peek() instanceof PetRenameScreen);
+        run.tapButton(10);
+        run.settle();
+        run.tapButton(1);
+        run.frames(20);
+        assertTrue(ScreenManager.isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPetIsBoughtRenamedFedAndCollected() throws Exception {
+        HotelRun run = new HotelRun();
+        try {
+            int crowns = dataSet.currentCrowns;
+            int pets = dataSet.petEntities.length;
+            buyPet(run);
+            ServerResponse world = run.serverWorld();
+            assertEquals(pets + 1, world.petEntities.length);
+            assertEquals(dataSet.currentCrowns, world.currentCrowns);
+            assertTrue(world.currentCrowns < crowns);
+
+            // a tap on the pet opens its name page with the text prompt; the new name is paid for,
+            // but not when the server fails to answer: then name and crowns stay
+            crowns = dataSet.currentCrowns;
+            String name = dataSet.petEntities[pets].label;
+            java.util.Map<String, Object> ops = (java.util.Map<String, Object>) HotelRun.get(stub.server.GameServer.class, run.server, "ops");
+            Object rename = ops.put("RenamePet", (java.util.function.Function<Object, String>) c -> "");
+            rename(run, "Rex");
+            assertEquals(name, dataSet.petEntities[pets].label);
+            assertEquals(crowns, dataSet.currentCrowns);
+            ops.put("RenamePet", rename);
+            rename(run, "Rex");
+            int price = dataSet.pets[dataSet.petEntities[pets].recordId].renameCrownPrice;
+            assertEquals("Rex", dataSet.petEntities[pets].label);
+            assertEquals(crowns - price, dataSet.currentCrowns);
+            world = run.serverWorld();
+            assertEquals("Rex", world.petEntities[pets].label);
+            assertEquals(crowns - price, world.currentCrowns);
+
+            // the pet's food stand opens the food of its kind; one is bought and put out
+            crowns = dataSet.currentCrowns;
+            int fed = dataSet.consumablesAcquired.length;
+            run.tapWorldAny((x, y) -> WorldMap.findPortalAt(x, y) != null && !WorldMap.hasLargeObjectNear(x, y) && WorldMap.findTileAt(x, y) == null
+                    && WorldMap.findPlayerAt(x, y) == null);
+            assertTrue(ScreenManager.peek() instanceof PetSelectScreen);
+            run.tapButton(1);
+            assertTrue(ScreenManager.peek() instanceof PetfloorConsumableScreen);
+            run.tapButton(10);
+            run.settle();
+            assertTrue(ScreenManager.isEmpty());
+            assertEquals(fed + 1, dataSet.consumablesAcquired.length);
+            world = run.serverWorld();
+            assertEquals(fed + 1, world.consumablesAcquired.length);
+            assertTrue(world.currentCrowns < crowns);
+            assertEquals(world.currentCrowns, dataSet.currentCrowns);
+
+            // a pet whose hour is not over pays nothing when tapped; an hour on, a tap collects its crowns
+            crowns = dataSet.currentCrowns;
+            run.tapWorldAny(WorldMap::hasLargeObjectNear);
+            run.frames(300);
+            run.settle();
+            assertEquals(crowns, dataSet.currentCrowns);
+            assertEquals(crowns, run.serverWorld().currentCrowns);
+            Object server = HotelRun.get(stub.server.GameServer.class, run.server, "world");
+            Object player = ((java.util.Map<?, ?>) HotelRun.get(server.getClass(), server, "players")).values().iterator().next();
+            for (Object pet : (java.util.List<?>) HotelRun.get(player.getClass(), player, "pets")) {
+                java.lang.reflect.Method set = pet.getClass().getDeclaredMethod("set", String.class, Object.class);
+                set.setAccessible(true);
+                set.invoke(pet, "FinishTime", 0L);
+            }
+            for (int i = 0; i < app.game.world.view.SpawnManager.spawnList.getSize(); i++) {
+                java.lang.reflect.Field f = Creature.class.getDeclaredField("nextAllowedTime");
+                f.setAccessible(true);
+                f.setLong(app.game.world.view.SpawnManager.spawnList.get(i), 0L);
+            }
+            run.tapWorldAny(WorldMap::hasLargeObjectNear);
+            run.frames(300);
+            run.settle();
+            world = run.serverWorld();
+            assertTrue(world.currentCrowns > crowns);
+            assertEquals(world.currentCrowns, dataSet.currentCrowns);
+        } finally {
+            run.stop();
+        }
+    }
+}

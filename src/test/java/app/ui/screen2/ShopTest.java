@@ -1,0 +1,79 @@
+package app.ui.screen2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.currency.tracking.ServiceConfig;
+import app.game.world.view.HudPanel;
+import app.ui.screen.Screen;
+import app.ui.screen.ScreenManager;
+import host.Host;
+import host.ShadowGLES10;
+
+/**
+ * The shop from the hotel's shop button: a pack chosen and confirmed goes to the app store, whose
+ * stand-in answers unpaid, so nothing is credited; a pack past the day's limit the server gave is
+ * refused with a message before the store is asked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
+public class ShopTest {
+    @AfterClass
+    public static void stopServer() {
+        ScreenRun.stopServer();
+    }
+
+    private static ScreenRun openShop() throws Exception {
+        ScreenRun run = new ScreenRun();
+        run.tapHud(HudPanel::hitTestLeft);
+        run.waitFor(ShopScreen.class);
+        run.until(() -> ScreenRun.get(ShopScreen.class, null, "products") != null, 300);
+        run.frames(30);
+        return run;
+    }
+
+    @Test
+    public void aPackBoughtEndsUnpaid() throws Exception {
+        ScreenRun run = openShop();
+        try {
+            int rubies = ServiceConfig.dataSet.currentRubies;
+            run.tapButton(1);
+            run.until(() -> ScreenRun.get(Screen.class, ScreenManager.peek(), "dialog") != null, 300);
+            assertNotNull(ScreenRun.get(Screen.class, ScreenManager.peek(), "dialog"));
+            assertTrue(ScreenManager.peek() instanceof ShopScreen);
+            assertEquals(-1, ScreenRun.get(ShopScreen.class, null, "selectedItem"));
+            assertEquals(false, ScreenRun.get(ShopScreen.class, null, "purchaseSucceeded"));
+            assertEquals(rubies, ServiceConfig.dataSet.currentRubies);
+        } finally {
+            run.stop();
+        }
+    }
+
+    @Test
+    public void aPackPastTheDaysLimitIsRefused() throws Exception {
+        ScreenRun run = openShop();
+        int[] max = {ServiceConfig.dataSet.maxRubiesADay, ServiceConfig.dataSet.maxSapphiresADay, ServiceConfig.dataSet.maxCrownsADay};
+        try {
+            // the day's limits the server gave are used up
+            ServiceConfig.dataSet.maxRubiesADay = 0;
+            ServiceConfig.dataSet.maxSapphiresADay = 0;
+            ServiceConfig.dataSet.maxCrownsADay = 0;
+            run.tapButton(1);
+            run.waitFor(MessageScreen.class);
+            assertEquals(-1, ScreenRun.get(ShopScreen.class, null, "selectedItem"));
+            assertTrue(ScreenRun.log.of("CheckIfUserIsAllowedToBuy").size() > 0);
+        } finally {
+            ServiceConfig.dataSet.maxRubiesADay = max[0];
+            ServiceConfig.dataSet.maxSapphiresADay = max[1];
+            ServiceConfig.dataSet.maxCrownsADay = max[2];
+            run.stop();
+        }
+    }
+}
