@@ -300,7 +300,8 @@ TIMELINE_SPRITE_BASE = 12000   # timeline t shows sprite t - 12000 (or the next 
 
 
 def sine_table():
-    return b"".join(struct.pack(">h", int(round(math.sin(math.radians(i)) * 16384))) for i in range(360))
+    # TrigTable (and Easing, CurveTable, ScrollPanel) read it as cos(i): their eases then run 0 -> 1
+    return b"".join(struct.pack(">h", int(round(math.cos(math.radians(i)) * 16384))) for i in range(360))
 
 
 def string_table():

@@ -462,13 +462,15 @@ final class Hotel {
         Player p = c.player;
         int nr = topFloor(p, b) + 1;
         Row cost = Catalog.floorNr(b, nr);
-        if (Row.first(p.buildings, r -> r.is("BuildingId", b)) == null || cost == null
-                || Catalog.find(Catalog.FLOOR_TYPES, "TypeId", type) == null) {
+        Row kind = Catalog.find(Catalog.FLOOR_TYPES, "TypeId", type);
+        if (Row.first(p.buildings, r -> r.is("BuildingId", b)) == null || cost == null || kind == null) {
             return World.status(c, World.BAD_ARGS);
         }
-        if (!p.pay(cost.n("CrownesCost") + (pet == null ? 0 : pet.n("CostCrown")),
-                cost.n("RubyCost") + (pet == null ? 0 : pet.n("CostRuby")),
-                cost.n("SapphireCost") + (pet == null ? 0 : pet.n("CostSapphire")))) {
+        // the first FreeFloors floors of a type cost nothing (CurrencyTracker.hasUnclaimedLevel)
+        long share = p.floors.stream().filter(r -> r.is("FloorType", type)).count() < kind.n("FreeFloors") ? 0 : 1;
+        if (!p.pay(share * cost.n("CrownesCost") + (pet == null ? 0 : pet.n("CostCrown")),
+                share * cost.n("RubyCost") + (pet == null ? 0 : pet.n("CostRuby")),
+                share * cost.n("SapphireCost") + (pet == null ? 0 : pet.n("CostSapphire")))) {
             return World.status(c, World.NO_FUNDS);
         }
         long finish = c.now + cost.n("BuildTime");

@@ -109,6 +109,12 @@ public final class IslandRun {
         input("tap:" + ((b.left + b.right) / 2 - SpriteCache.offsetX) + "," + ((b.top + b.bottom) / 2 - SpriteCache.offsetY));
     }
 
+    /** The PlayedMinigame2 calls, once the first has reached the stand-in (reports go out on a thread of their own). */
+    public String reports() {
+        until(() -> !log.of("PlayedMinigame2").isEmpty(), 300);
+        return log.of("PlayedMinigame2").toString();
+    }
+
     /** The game that MinigameManager runs. */
     public static Object game() {
         return get(MinigameManager.class, null, "game");

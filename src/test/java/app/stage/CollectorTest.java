@@ -67,7 +67,7 @@ public class CollectorTest {
         run.tapButton(10);
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 600);
         assertEquals("[PlayedMinigame2 sessionID=" + ServiceConfig.dataSet.sessionId + " minigameId=13 difficulty=" + ServiceConfig.state
-                + " wonAmount=0 gameWon=false maxDifficult=false]", run.log.of("PlayedMinigame2").toString());
+                + " wonAmount=0 gameWon=false maxDifficult=false]", run.reports());
         run.stop();
     }
 }

@@ -58,7 +58,7 @@ public class SpeedboatTest {
         assertEquals(lives > 0 ? 4 : 3, LevelLogic.getState());
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 600);
         assertEquals("[PlayedMinigame2 sessionID=" + ServiceConfig.dataSet.sessionId + " minigameId=9 difficulty=0 wonAmount=" + score
-                + " gameWon=" + (score > 0) + " maxDifficult=false]", run.log.of("PlayedMinigame2").toString());
+                + " gameWon=" + (score > 0) + " maxDifficult=false]", run.reports());
         run.stop();
     }
 }

@@ -18,7 +18,10 @@ import app.ui.screen2.TextConfirmScreen;
 import host.Host;
 import host.ShadowGLES10;
 
-/** The own hotel: building a floor on the site above the top floor, and edit mode. */
+/**
+ * The own hotel: building floors on the site above the top floor (the first of a guest type free),
+ * and edit mode.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
 public class HotelBuildTest {
@@ -51,6 +54,21 @@ public class HotelBuildTest {
             ServerResponse world = run.serverWorld();
             assertEquals(floors + 1, built(world));
             assertEquals(dataSet.currentCrowns, world.currentCrowns);
+
+            // the first floor of a guest type is free (FreeFloors): the list's second floor type
+            crowns = dataSet.currentCrowns;
+            run.tapWorld((x, y) -> {
+                ItemSprite s = WorldMap.findPlayerAt(x, y);
+                return s != null && s.getType() == 16;
+            });
+            run.tapButton(1, 1);
+            run.tapButton(10);
+            run.settle();
+            assertEquals(floors + 2, built(dataSet));
+            assertEquals(crowns, dataSet.currentCrowns);
+            world = run.serverWorld();
+            assertEquals(floors + 2, built(world));
+            assertEquals(crowns, world.currentCrowns);
 
             // edit mode: the HUD's dock button explains it, OK enters it, a tapped floor gets a new type
             run.tapHud(HudPanel::hitTestDock);

@@ -32,7 +32,8 @@ public class PetTest {
     static void openPetFloor(HotelRun run) {
         // edit mode: the HUD's dock button explains it, OK enters it, a tapped floor lists the types it may become
         run.tapHud(HudPanel::hitTestDock);
-        run.tapButton(98);
+        if (!ScreenManager.isEmpty()) // the explanation
+            run.tapButton(98);
         run.until(ScreenManager::isEmpty, 100);
         run.tapWorld((x, y) -> WorldMap.screenToTile(x, y) != null && WorldMap.findPlayerAt(x, y) == null);
         assertTrue(ScreenManager.peek() instanceof ItemTypeScreen);
@@ -71,7 +72,10 @@ public class PetTest {
     }
 
     private static void rename(HotelRun run, String name) {
-        run.tapWorldAny((x, y) -> WorldMap.findTileAt(x, y) != null && !WorldMap.hasLargeObjectNear(x, y) && WorldMap.findPlayerAt(x, y) == null);
+        // the pet walks about its floor: taps until one lands on it
+        for (int i = 0; i < 5 && !(ScreenManager.peek() instanceof PetRenameScreen2); i++)
+            run.tapWorldAny((x, y) -> WorldMap.findTileAt(x, y) != null && !WorldMap.hasLargeObjectNear(x, y) && WorldMap.findPlayerAt(x, y) == null
+                    && !HotelRun.walkerAt(x, y));
         assertTrue(ScreenManager.peek() instanceof PetRenameScreen2);
         run.tapButton(100);
         run.type(name);
@@ -102,11 +106,12 @@ public class PetTest {
             crowns = dataSet.currentCrowns;
             String name = dataSet.petEntities[pets].label;
             java.util.Map<String, Object> ops = (java.util.Map<String, Object>) HotelRun.get(stub.server.GameServer.class, run.server, "ops");
-            Object rename = ops.put("RenamePet", (java.util.function.Function<Object, String>) c -> "");
+            Object rename = ops.remove("RenamePet"); // answered with a fault
             rename(run, "Rex");
             assertEquals(name, dataSet.petEntities[pets].label);
-            assertEquals(crowns, dataSet.currentCrowns);
+            assertEquals(run.serverWorld().currentCrowns, dataSet.currentCrowns);
             ops.put("RenamePet", rename);
+            crowns = dataSet.currentCrowns;
             rename(run, "Rex");
             int price = dataSet.pets[dataSet.petEntities[pets].recordId].renameCrownPrice;
             assertEquals("Rex", dataSet.petEntities[pets].label);
@@ -157,6 +162,21 @@ public class PetTest {
             world = run.serverWorld();
             assertTrue(world.currentCrowns > crowns);
             assertEquals(world.currentCrowns, dataSet.currentCrowns);
+
+            // a pet dearer than the crowns left is not bought: the shortfall is shown, nothing is sent
+            crowns = dataSet.currentCrowns;
+            openPetFloor(run);
+            run.tapButton(1, 2);
+            assertTrue(ScreenManager.peek() instanceof PetPurchaseScreen);
+            assertTrue(((app.ellatec.soap.ActorType) HotelRun.get(PetPurchaseScreen.class, ScreenManager.peek(), "pet")).crownCost > crowns);
+            run.tapButton(10);
+            run.settle();
+            assertTrue(HotelRun.get(app.ui.screen.Screen.class, ScreenManager.peek(), "dialog") != null);
+            assertEquals(crowns, dataSet.currentCrowns);
+            assertEquals(pets + 1, dataSet.petEntities.length);
+            world = run.serverWorld();
+            assertEquals(crowns, world.currentCrowns);
+            assertEquals(pets + 1, world.petEntities.length);
         } finally {
             run.stop();
         }

@@ -68,7 +68,7 @@ public class PicrossTest {
         }
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 3000);
         assertEquals("[PlayedMinigame2 sessionID=" + ServiceConfig.dataSet.sessionId
-                + " minigameId=8 difficulty=1 wonAmount=100 gameWon=true maxDifficult=false]", run.log.of("PlayedMinigame2").toString());
+                + " minigameId=8 difficulty=1 wonAmount=100 gameWon=true maxDifficult=false]", run.reports());
 
         // again from the island: five wrong cells end the game with no score
         run.log.calls.clear();
@@ -85,7 +85,7 @@ public class PicrossTest {
         }
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 3000);
         assertEquals("[PlayedMinigame2 sessionID=" + ServiceConfig.dataSet.sessionId
-                + " minigameId=8 difficulty=0 wonAmount=0 gameWon=false maxDifficult=false]", run.log.of("PlayedMinigame2").toString());
+                + " minigameId=8 difficulty=0 wonAmount=0 gameWon=false maxDifficult=false]", run.reports());
         run.stop();
     }
 

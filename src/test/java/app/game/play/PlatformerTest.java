@@ -62,7 +62,7 @@ public class PlatformerTest {
         assertEquals(4, Progress.stage);
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 600);
         assertEquals("[PlayedMinigame2 sessionID=" + ServiceConfig.dataSet.sessionId
-                + " minigameId=10 difficulty=0 wonAmount=16 gameWon=true maxDifficult=false]", run.log.of("PlayedMinigame2").toString());
+                + " minigameId=10 difficulty=0 wonAmount=16 gameWon=true maxDifficult=false]", run.reports());
         run.stop();
     }
 }

@@ -30,6 +30,9 @@ public class RanchLotTest {
             int crowns = ServiceConfig.dataSet.currentCrowns;
             int serverCrowns = RanchPlay.serverPlayer().currentCrowns;
             assertEquals(4, GameData.ranch.attractions.length);
+            // the lot sign stands low at the end of the ranch
+            ranch.drag(0, -250);
+            ranch.drag(0, -250);
             ranch.tap(Scene::isWalkable);
             assertTrue(ScreenManager.peek() instanceof ConstructionScreen);
             ranch.run.tapButton(10);

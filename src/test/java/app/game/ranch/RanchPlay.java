@@ -40,7 +40,15 @@ final class RanchPlay {
     /** Taps one of the roaming horses that pass the test. */
     void tapRoaming(BiPredicate<Integer, Integer> hit) {
         roaming = true;
-        tap(hit);
+        // they come and go: a few sweeps over the scene
+        for (int sweep = 0; ; sweep++)
+            try {
+                tap(hit);
+                break;
+            } catch (AssertionError none) {
+                if (sweep == 2)
+                    throw none;
+            }
         roaming = false;
     }
 
@@ -49,7 +57,7 @@ final class RanchPlay {
      * dragging the view along the ranch (right, then back left) until there is one.
      */
     void tap(BiPredicate<Integer, Integer> hit) {
-        for (int move = 0; move < 16; move++) {
+        for (int move = 0; move < 24; move++) {
             for (int wait = 0; wait < 5; wait++, run.frames(10))
                 for (int y = 4; y < 316; y += 4)
                     for (int x = 4; x < 476; x += 4)
@@ -58,7 +66,7 @@ final class RanchPlay {
                             run.input("tap:" + (x + 4) + "," + (y + 4));
                             return;
                         }
-            drag(move < 6 ? -150 : 150, 0);
+            drag(move < 10 ? -150 : 150, 0);
         }
         throw new AssertionError("nothing to tap");
     }

@@ -101,7 +101,7 @@ public class YachtTest {
         // the reward comes from the server and is shown
         run.until(() -> ScreenManager.peek() instanceof ResultScreen, 600);
         assertEquals("[PlayedMinigame2 sessionID=" + ServiceConfig.dataSet.sessionId
-                + " minigameId=14 difficulty=0 wonAmount=100 gameWon=true maxDifficult=false]", run.log.of("PlayedMinigame2").toString());
+                + " minigameId=14 difficulty=0 wonAmount=100 gameWon=true maxDifficult=false]", run.reports());
         run.tapButton(99);
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 600);
         // the reward request was the report: the end sends no second one
@@ -128,7 +128,7 @@ public class YachtTest {
         run.tapButton(10);
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 600);
         assertEquals("[PlayedMinigame2 sessionID=" + ServiceConfig.dataSet.sessionId
-                + " minigameId=14 difficulty=0 wonAmount=0 gameWon=false maxDifficult=false]", run.log.of("PlayedMinigame2").toString());
+                + " minigameId=14 difficulty=0 wonAmount=0 gameWon=false maxDifficult=false]", run.reports());
         run.stop();
     }
 }

@@ -30,6 +30,9 @@ public class ZooLotTest {
             int crowns = ServiceConfig.dataSet.currentCrowns;
             int serverCrowns = ZooPlay.serverPlayer().currentCrowns;
             assertEquals(4, Config.zoo.attractions.length);
+            // the lot sign stands low at the end of the zoo
+            zoo.drag(0, -250);
+            zoo.drag(0, -250);
             zoo.tap(GameScene::isWalkableAt);
             assertTrue(ScreenManager.peek() instanceof ZooLotScreen);
             zoo.run.tapButton(10);

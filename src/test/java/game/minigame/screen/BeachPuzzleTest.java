@@ -67,7 +67,7 @@ public class BeachPuzzleTest {
         }
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 3000);
         assertEquals("[PlayedMinigame2 sessionID=" + app.currency.tracking.ServiceConfig.dataSet.sessionId
-                + " minigameId=7 difficulty=0 wonAmount=60 gameWon=true maxDifficult=false]", run.log.of("PlayedMinigame2").toString());
+                + " minigameId=7 difficulty=0 wonAmount=60 gameWon=true maxDifficult=false]", run.reports());
         run.stop();
     }
 }
