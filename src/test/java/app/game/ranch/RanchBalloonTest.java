@@ -24,8 +24,7 @@ public class RanchBalloonTest {
     public void aTappedRoamingHorsePaysCrowns() throws Exception {
         RanchPlay ranch = new RanchPlay();
         try {
-            // they roam the lower ranch
-            ranch.drag(0, -250);
+            // they roam the lower ranch (RanchRoamer.sizes): a view down the middle sees both rows
             ranch.drag(0, -250);
             int level = CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
             int coins = (int) (GameData.template.settings.balloonVariable * (level / (10.0 + level)) + 1);

@@ -23,8 +23,7 @@ public class ZooBalloonTest {
     public void aTappedBalloonPaysCrowns() throws Exception {
         ZooPlay zoo = new ZooPlay();
         try {
-            // they float low over the zoo
-            zoo.drag(0, -250);
+            // they float over the lower zoo (Entity.offsets): a view down the middle sees both rows
             zoo.drag(0, -250);
             int level = CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
             int coins = (int) (Config.zooTemplate.settings.balloonVariable * (level / (10.0 + level)) + 1);

@@ -63,7 +63,12 @@ final class ZooPlay {
                     for (int x = 4; x < 476; x += 4)
                         if (hit.test(x + SpriteCache.offsetX, y + SpriteCache.offsetY) && !hud(x + SpriteCache.offsetX, y + SpriteCache.offsetY)
                                 && (roaming || GameScene.layerThreeAt(x + SpriteCache.offsetX, y + SpriteCache.offsetY) == null)) {
-                            run.input("tap:" + (x + 4) + "," + (y + 4));
+                            if (roaming) {
+                                // it moves on: tapped at once
+                                run.tap(x + 4, y + 4);
+                                run.frames(24);
+                            } else
+                                run.input("tap:" + (x + 4) + "," + (y + 4));
                             return;
                         }
             drag(move < 10 ? -150 : 150, 0);
