@@ -96,8 +96,8 @@ public class IceCreamTest {
         assertTrue(GameLogic.isFinished());
         int scored = score.score;
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 3000);
-        assertEquals(1, run.log.of("PlayedMinigame2").size());
-        String report = run.log.of("PlayedMinigame2").get(0);
+        assertEquals(1, run.reportList().size());
+        String report = run.reportList().get(0);
         assertTrue(report, report.contains("minigameId=6"));
         assertTrue(report, report.contains("wonAmount=" + scored));
     }

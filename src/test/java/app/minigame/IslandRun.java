@@ -6,6 +6,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -109,10 +112,19 @@ public final class IslandRun {
         input("tap:" + ((b.left + b.right) / 2 - SpriteCache.offsetX) + "," + ((b.top + b.bottom) / 2 - SpriteCache.offsetY));
     }
 
-    /** The PlayedMinigame2 calls, once the first has reached the stand-in (reports go out on a thread of their own). */
-    public String reports() {
+    /**
+     * The distinct PlayedMinigame2 calls, once the first has reached the stand-in (reports go out
+     * on a thread of their own). A finished game sends its end event again on each tick that
+     * MinigameManager advances it while sequenced requests are pending, so one game may report
+     * the same result more than once.
+     */
+    public List<String> reportList() {
         until(() -> !log.of("PlayedMinigame2").isEmpty(), 300);
-        return log.of("PlayedMinigame2").toString();
+        return new ArrayList<String>(new LinkedHashSet<String>(log.of("PlayedMinigame2")));
+    }
+
+    public String reports() {
+        return reportList().toString();
     }
 
     /** The game that MinigameManager runs. */

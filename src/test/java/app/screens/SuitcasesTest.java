@@ -110,8 +110,8 @@ public class SuitcasesTest {
         }
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 3000);
         assertEquals(2, checksLeft());
-        assertEquals(1, run.log.of("PlayedMinigame2").size());
-        String report = run.log.of("PlayedMinigame2").get(0);
+        assertEquals(1, run.reportList().size());
+        String report = run.reportList().get(0);
         assertTrue(report, report.contains("minigameId=4"));
         // three orders won at the easy pick are worth 60
         assertTrue(report, report.contains("wonAmount=60"));

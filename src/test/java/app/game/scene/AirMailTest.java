@@ -1,7 +1,6 @@
 package app.game.scene;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -104,12 +103,9 @@ public class AirMailTest {
         run.until(() -> phase() >= 4, 6000);
         assertEquals(0, lives());
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 3000);
-        // the HTTP client may send a POST again when a kept-alive connection drops, so the
-        // stand-in can log the same report twice
-        assertFalse(run.log.of("PlayedMinigame2").isEmpty());
-        for (String report : run.log.of("PlayedMinigame2")) {
-            assertTrue(report, report.contains("minigameId=3"));
-            assertTrue(report, report.contains("wonAmount=" + scored));
-        }
+        assertEquals(1, run.reportList().size());
+        String report = run.reportList().get(0);
+        assertTrue(report, report.contains("minigameId=3"));
+        assertTrue(report, report.contains("wonAmount=" + scored));
     }
 }

@@ -113,8 +113,8 @@ public class VolcanoTest {
         // won (phase 3), not timed out (phase 4): the score is the easy pick's 60
         assertEquals(60, ((app.minigame.ScoreState) IslandRun.get(StageFlow.class, null, "view")).score);
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 3000);
-        assertEquals(1, run.log.of("PlayedMinigame2").size());
-        String report = run.log.of("PlayedMinigame2").get(0);
+        assertEquals(1, run.reportList().size());
+        String report = run.reportList().get(0);
         assertTrue(report, report.contains("minigameId=2"));
         assertTrue(report, report.contains("wonAmount=60"));
     }

@@ -87,8 +87,8 @@ public class ViewpointTest {
         }
         assertEquals(hidden, found());
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 3000);
-        assertEquals(1, run.log.of("PlayedMinigame2").size());
-        String report = run.log.of("PlayedMinigame2").get(0);
+        assertEquals(1, run.reportList().size());
+        String report = run.reportList().get(0);
         assertTrue(report, report.contains("minigameId=1"));
         assertTrue(report, report.contains("wonAmount=200"));
     }
