@@ -69,7 +69,7 @@ public final class SettingsScreen extends Screen {
 		// centre button is shown. It drops to zero when logged in, where only the left button is
 		// added.
 		int bottomButtonWidth = contentWidth / 5;
-		if (ServiceConfig.ready || ServiceConfig.signedIn) {
+		if (ServiceConfig.offlineMode || ServiceConfig.signedIn) {
 			bottomButtonWidth = contentWidth / 4;
 		}
 		if (ServiceConfig.loggedIn) {
@@ -90,7 +90,7 @@ public final class SettingsScreen extends Screen {
 		aboutButton = new TowerSprite(false, 4671, 4674, 4674, 4674,
 				contentWidth / 2, contentHeight * 4 / 5);
 		aboutButton.setColor(1, 103);
-		if (ServiceConfig.ready) {
+		if (ServiceConfig.offlineMode) {
 			addElement(aboutButton);
 		}
 		supportButton = new TowerSprite(false, 4675, 4674, 4674, 4674,

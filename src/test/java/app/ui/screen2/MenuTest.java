@@ -68,16 +68,18 @@ public class MenuTest {
             assertEquals(0, ServiceConfig.defaultCap);
             assertEquals(0, ServiceConfig.defaultDelay);
 
-            // the restart takes the support button's place in offline mode, kept in the save
+            // the restart takes the support button's place in offline mode (nothing in the game
+            // sets that flag, in any copy of it)
             run.key("BACK");
             run.waitFor(MainMenuScreen.class);
             ServiceConfig.signedIn = false;
-            ServiceConfig.ready = true;
+            ServiceConfig.offlineMode = true;
             run.tapButton(106);
             run.waitFor(SettingsScreen.class);
             run.tapButton(103);
             run.waitFor(StartScreen.class);
         } finally {
+            ServiceConfig.offlineMode = false;
             run.stop();
         }
     }
