@@ -9,7 +9,6 @@ import org.robolectric.annotation.Config;
 
 import app.currency.tracking.CurrencyTracker;
 import app.currency.tracking.ServiceConfig;
-import app.game.hud.panel.Scene;
 import host.Host;
 import host.ShadowGLES10;
 
@@ -24,13 +23,11 @@ public class RanchBalloonTest {
     public void aTappedRoamingHorsePaysCrowns() throws Exception {
         RanchPlay ranch = new RanchPlay();
         try {
-            // they roam the lower ranch (RanchRoamer.sizes): a view down the middle sees both rows
-            ranch.drag(0, -250);
             int level = CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
             int coins = (int) (GameData.template.settings.balloonVariable * (level / (10.0 + level)) + 1);
             int crowns = ServiceConfig.dataSet.currentCrowns;
             int serverCrowns = RanchPlay.serverPlayer().currentCrowns;
-            ranch.tapRoaming((x, y) -> Scene.findSpriteAt(x, y) != null);
+            ranch.tapRoamer();
             ranch.settle();
             assertEquals(crowns + coins, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns + coins, RanchPlay.serverPlayer().currentCrowns);

@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.currency.tracking.CurrencyTracker;
 import app.currency.tracking.ServiceConfig;
-import app.game.scene.layers.GameScene;
 import host.Host;
 import host.ShadowGLES10;
 
@@ -23,13 +22,11 @@ public class ZooBalloonTest {
     public void aTappedBalloonPaysCrowns() throws Exception {
         ZooPlay zoo = new ZooPlay();
         try {
-            // they float over the lower zoo (Entity.offsets): a view down the middle sees both rows
-            zoo.drag(0, -250);
             int level = CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
             int coins = (int) (Config.zooTemplate.settings.balloonVariable * (level / (10.0 + level)) + 1);
             int crowns = ServiceConfig.dataSet.currentCrowns;
             int serverCrowns = ZooPlay.serverPlayer().currentCrowns;
-            zoo.tapRoaming((x, y) -> GameScene.layerThreeAt(x, y) != null);
+            zoo.tapBalloon();
             zoo.settle();
             assertEquals(crowns + coins, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns + coins, ZooPlay.serverPlayer().currentCrowns);

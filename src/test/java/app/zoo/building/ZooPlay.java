@@ -10,10 +10,14 @@ import app.currency.tracking.CurrencyTracker;
 import app.currency.tracking.ServiceConfig;
 import app.ellatec.soap.ServerResponse;
 import app.ellatec.soap.ZooCache;
+import app.game.scene.layers.EntityPool;
 import app.game.scene.layers.GameScene;
 import app.game.scene.layers.GameScreen;
+import app.geom.Rect2;
+import app.geometry.Point;
 import app.minigame.IslandRun;
 import app.render.cache.SpriteCache;
+import app.sprite.AnimatedActor;
 import app.tasks.QueuedObjectTask;
 import app.ui.draw.ObjectList;
 import app.ui.screen.Screen;
@@ -34,22 +38,52 @@ final class ZooPlay {
         run.until(ScreenManager::isEmpty, 100);
     }
 
-    /** While false, points under the balloons (which take a tap first) are left out. */
-    private boolean roaming;
-
-    /** Taps one of the balloons that pass the test. */
-    void tapRoaming(BiPredicate<Integer, Integer> hit) {
-        roaming = true;
-        // they come and go: a few sweeps over the scene
-        for (int sweep = 0; ; sweep++)
-            try {
-                tap(hit);
-                break;
-            } catch (AssertionError none) {
-                if (sweep == 2)
-                    throw none;
+    /**
+     * Taps a balloon as a player does: brings one into view, waits until the view stands still,
+     * re-reads where the balloon is and taps its middle; again until one is caught (it pays
+     * crowns).
+     */
+    void tapBalloon() {
+        int crowns = ServiceConfig.dataSet.currentCrowns;
+        for (int tries = 0; crowns == ServiceConfig.dataSet.currentCrowns; tries++) {
+            assertTrue("no balloon caught", tries < 20);
+            run.until(() -> balloon() != null, 300);
+            // the view glides on after a drag: wait until it has stood still for a few frames
+            int[] last = {0, 0, 0};
+            run.until(() -> {
+                last[2] = last[0] == view().x && last[1] == view().y ? last[2] + 1 : 0;
+                last[0] = view().x;
+                last[1] = view().y;
+                return last[2] >= 3;
+            }, 300);
+            Point view = view();
+            Rect2 b = (Rect2) IslandRun.get(AnimatedActor.class, balloon().sprite, "bounds");
+            int x = (b.left + b.right) / 2 - view.x - SpriteCache.offsetX;
+            int y = (b.top + b.bottom) / 2 - view.y - SpriteCache.offsetY;
+            if (x < 8 || x > 472 || y < 8 || y > 312 || hud(x + SpriteCache.offsetX, y + SpriteCache.offsetY)) {
+                drag(Math.max(-150, Math.min(150, 240 - x)), Math.max(-150, Math.min(150, 160 - y)));
+                continue;
             }
-        roaming = false;
+            run.tap(x, y);
+            for (int i = 0; i < 30 && crowns == ServiceConfig.dataSet.currentCrowns; i++)
+                run.frames(1);
+            // a tap beside it lands on what lies beneath: a page it opens is closed
+            for (int i = 0; i < 5 && !ScreenManager.isEmpty(); i++)
+                run.input("key:BACK");
+        }
+    }
+
+    private static Point view() {
+        return (Point) IslandRun.get(GameScene.class, null, "camOrigin");
+    }
+
+    /** The first balloon that has not been tapped. */
+    private static Entity balloon() {
+        app.collections.ObjectList balloons = (app.collections.ObjectList) IslandRun.get(EntityPool.class, null, "pool");
+        for (int i = 0; i < balloons.getSize(); i++)
+            if (((Entity) balloons.get(i)).sprite.frameSetIndex == 0)
+                return (Entity) balloons.get(i);
+        return null;
     }
 
     /**
@@ -62,13 +96,8 @@ final class ZooPlay {
                 for (int y = 4; y < 316; y += 4)
                     for (int x = 4; x < 476; x += 4)
                         if (hit.test(x + SpriteCache.offsetX, y + SpriteCache.offsetY) && !hud(x + SpriteCache.offsetX, y + SpriteCache.offsetY)
-                                && (roaming || GameScene.layerThreeAt(x + SpriteCache.offsetX, y + SpriteCache.offsetY) == null)) {
-                            if (roaming) {
-                                // it moves on: tapped at once
-                                run.tap(x + 4, y + 4);
-                                run.frames(24);
-                            } else
-                                run.input("tap:" + (x + 4) + "," + (y + 4));
+                                && GameScene.layerThreeAt(x + SpriteCache.offsetX, y + SpriteCache.offsetY) == null) {
+                            run.input("tap:" + (x + 4) + "," + (y + 4));
                             return;
                         }
             drag(move < 10 ? -150 : 150, 0);
