@@ -284,7 +284,9 @@ MORE_TIMELINES += ranges("14544..14566")   # PostcardMenuScene.postcardIds, comp
 # CounterDisplay): entry id, first tile sprite, tile types, width, height (64-pixel tiles).
 MORE_TIMELINES += ranges("12800..12817 12833..12837 12840..12850 12852..12859 12861 12863 12865..12867 12869..12891")
 # the viewpoint's view spans the hiding places of a/a/a/d/j/game/hud/Spawner (up to 1466 x 1073 once halved)
-PART5_MAPS = [(7375, 1592, 46, 26, 20), (4678, 1495, 97, 26, 20), (10106, 1381, 114, 26, 20), (30928, 1327, 24, 8, 6)]
+# mini golf's backdrop (CounterDisplay) bounds its camera: the view (640x384) centres on the halved
+# GameScreen.levelSizes points, up to 832,576, so it spans 1152 x 768 (18 x 12 tiles)
+PART5_MAPS = [(7375, 1592, 46, 26, 20), (4678, 1495, 97, 26, 20), (10106, 1381, 114, 26, 20), (30928, 1327, 24, 18, 12)]
 PART5_MAPS += [(m, f, t, 8, 6) for m, f, t in zip(
     ranges("-7736 -3607 -15990 -11861 -24244 -20115 -32498 -28369 24768 28897 -10504 -14631 -2374 -6501 -27012 -31139 -18882 -23009"),
     ranges("2147 2173 2202 2231 2258 2285 2314 2347 2374 2406 2435 2464 2495 2525 2549 2576 2608 2638"), [19] * 18)]
@@ -342,7 +344,7 @@ def golf_path():
     big-endian, in course pixels before ServiceConfig.pendingSync halves them (PathLoader.load):
     a walled rectangle inside the 8 x 6 tile course with the tee left and the hole right."""
     walls = [(64, 64), (960, 64), (960, 704), (64, 704)]
-    pts = [(200, 384), (824, 384)] + walls
+    pts = [(392, 384), (632, 384)] + walls
     return struct.pack(">i", len(pts)) + b"".join(struct.pack(">ii", x, y) for x, y in pts)
 
 
@@ -361,7 +363,8 @@ def sky(x, y):
 MAPS = [
     (31132, 1052, 33, 21, 8, island, LAND),            # island: app/game/view/Turrets, left
     (-20328, 1085, 22, 12, 3, sky, CLOUD),             # island: Turrets, right (20% parallax)
-    (-1558, 2912, 114, 14, 4, lambda x, y: 1 if y >= 2 else 0, (200, 170, 120)),  # hotel: HudLayout left
+    # hotel: HudLayout left; it spans both buildings (HudLayout.rightX + gridSpacing, halved: 1055)
+    (-1558, 2912, 114, 18, 4, lambda x, y: 1 if y >= 2 else 0, (200, 170, 120)),
     (9514, 4888, 62, 14, 2, lambda x, y: 1 if y >= 1 else 0, (110, 150, 70)),      # hotel: HudLayout right
 ]
 MAPS += [(m, f, t, w, h, lambda x, y: 1 + (x + y) % 2, (120, 160, 200)) for m, f, t, w, h in PART5_MAPS]  # minigames (part 5)

@@ -66,19 +66,20 @@ final class Catalog {
     static {
         BUILDINGS.add(Row.of("BuildingId", 0, "CostCrown", 0, "CostRuby", 0, "CostSapphire", 0, "isNew", false,
                 "ReplaceCostCrown", 50, "ReplaceCostRuby", 0, "ReplaceCostSapphire", 0));
-        BUILDINGS.add(Row.of("BuildingId", 1, "CostCrown", 2000, "CostRuby", 10, "CostSapphire", 0, "isNew", true,
+        BUILDINGS.add(Row.of("BuildingId", 1, "CostCrown", 800, "CostRuby", 10, "CostSapphire", 0, "isNew", true,
                 "ReplaceCostCrown", 100, "ReplaceCostRuby", 0, "ReplaceCostSapphire", 0));
         // Floors[i] is type i (the client indexes the list by type): 0 empty, 1 a building site,
-        // 3 and 9 a pet, 4 and 10 the cafe (Type 2), LOBBY the ground floor, the others guests; the slots of types
+        // 3 and 9 a pet, 4 and 10 the cafe (Type 2; its guests eat at its buffet, RoomOverlay), LOBBY the ground floor, the others guests; the slots of types
         // 1, 2, ... follow each other (FloorId), numbered from 0 on each floor (SlotId); the island
         // reads Slots[i] for each of its 16 tiles (TileBoard.drawPrices), so there are 16
         for (int t = 0; t < FLOOR_TYPE_COUNT; t++) {
             int kind = t == 3 || t == 9 ? 1 : t == 4 || t == 10 ? 2 : t <= 1 || t == LOBBY || t == 11 ? 3 : 0;
             int slots = t == 0 ? 0 : kind == 0 ? 6 : kind == 2 ? 3 : t == LOBBY ? 5 : 1;
-            FLOOR_TYPES.add(Row.of("TypeId", t, "Guests", kind == 0 ? 4 : 0, "Slots", slots,
+            FLOOR_TYPES.add(Row.of("TypeId", t, "Guests", kind == 0 ? 4 : kind == 2 ? 2 : 0, "Slots", slots,
                     "Type", kind, "FreeFloors", kind == 0 ? 1 : 0));
             for (int s = 0; s < slots; s++) {
-                SLOTS.add(Row.of("SlotId", s, "SlotType", kind, "FloorId", t, "PosX", 40 + 100 * s,
+                // a floor is HudLayout.gridSpacing wide (385 once halved): the slots stay inside it
+                SLOTS.add(Row.of("SlotId", s, "SlotType", kind, "FloorId", t, "PosX", 40 + 60 * s,
                         "PosY", 40, "DefaultTypeId", t == LOBBY ? LOBBY_ITEMS[s] : t == 1 ? SITE_ITEM : EMPTY_ITEM, "DefaultFeatureId", 0,
                         "AvailableItemTypes", kind == 0 ? new int[] {1, 2, 3} : kind == 1 ? new int[] {4} : kind == 2 ? new int[] {5, 6} : new int[] {1, 2}));
             }
@@ -124,7 +125,7 @@ final class Catalog {
             // the cafe tables are indexed by these ids (CookStation, EventLog: cafeCookTable[CookId], ...)
             FOODS.add(Row.of("FoodId", k - 1, "CostCrown", 10 * k, "CostRuby", 0, "CostSapphire", 0,
                     "CrownPayment", 4 * k, "RubyPayment", 0, "SapphirePayment", 0, "ChefHat", 0, "PotId", 0,
-                    "CookTime", 60L * k, "Ingredient1", 0, "Ingredient2", 0, "Servings", 4, "isNew", false));
+                    "CookTime", 30L * k, "Ingredient1", 0, "Ingredient2", 0, "Servings", 4, "isNew", false));
             STOVES.add(Row.of("StoveId", k - 1, "CostCrown", 100 * k, "CostRuby", 0, "CostSapphire", 0, "ChefHat", 0));
             COOKS.add(Row.of("CookId", k - 1, "CostCrown", 150 * k, "CostRuby", 0, "CostSapphire", 0, "CrownPayment", 10 * k,
                     "RubyPayment", 0, "SapphirePayment", 0, "CookTime", 3600L, "ChefHat", 0, "isNew", false,

@@ -11,8 +11,6 @@ import stub.server.GameServer.Call;
 final class Hotel {
     /** Seconds a timed step may be early, for the clock difference between client and server. */
     static final long SLACK = 60;
-    /** Food on a buffet plate has Placement PLATE + plate number; on a stove, the stove number. */
-    static final int PLATE = 100;
 
     /** Registers a handler that answers with PlayerStatus children and needs a signed-in player. */
     static void op(GameServer server, String name, Function<Call, String> f) {
@@ -24,10 +22,12 @@ final class Hotel {
         server.ops.put("LoadWorldV6", c -> c.player == null ? World.status(c, World.NO_SESSION)
                 : Row.el("sessionId", c.s("SessionId")) + Catalog.staticWorld() + playerWorld(world, c.player, c.player, c.now));
         server.ops.put("LoadStaticData2", c -> Row.el("Servertime", c.now) + Row.el("Status", 0) + Catalog.staticWorld());
+        // the visitor's session comes with the friend's world, as with his own: the client sends it
+        // from the world it shows (dataSet.sessionId) while visiting
         server.ops.put("LoadFriendworld", c -> {
             Player friend = world.byId(c.i("friendUserId"));
             return c.player == null || friend == null ? World.status(c, c.player == null ? World.NO_SESSION : World.BAD_ARGS)
-                    : playerWorld(world, friend, c.player, c.now);
+                    : Row.el("sessionId", c.s("sessionID")) + playerWorld(world, friend, c.player, c.now);
         });
         op(server, "GetResponse", c -> World.status(c, 0));
         server.ops.put("LoadItemEntityArray", c -> c.player == null ? Row.el("NOFItems", 0) : itemEntities(c.player));
@@ -212,10 +212,11 @@ final class Hotel {
             if (!payRow(c.player, food, "CostCrown", "CostRuby", "CostSapphire")) {
                 return World.status(c, World.NO_FUNDS);
             }
-            // cooking starts at once; LastChanged is when it started
+            // cooking starts at once; LastChanged is when it started. Food on a stove has no servings
+            // yet (Placement is the stove); served, Placement is its plate (SpellDispatcher.dispatch)
             long finish = c.now + food.n("CookTime");
             c.player.foods.add(Row.of("UserId", c.player.id, "FloorNr", nr, "FoodId", food.i("FoodId"), "LastChanged", c.now,
-                    "ServingsLeft", food.n("Servings"), "Placement", stoveNr, "BuildingId", b));
+                    "ServingsLeft", 0, "Placement", stoveNr, "BuildingId", b));
             return World.status(c.player, 0, c.now, finish, World.skipPrice(finish, c.now, Catalog.SKIP_DAY_PRICE_ITEMS));
         });
         op(server, "PrepareFood2", c -> {
@@ -254,9 +255,9 @@ final class Hotel {
             Row kind = buffet == null ? null : Catalog.find(Catalog.BUFFETS, "BuffetId", buffet.n("BuffetId"));
             int plates = kind == null ? 1 : kind.i("Plates");
             for (int plate = 0; plate < plates; plate++) {
-                int p = PLATE + plate;
-                if (Row.first(c.player.foods, r -> at(r, b, nr) && r.is("Placement", p)) == null) {
-                    food.set("Placement", p).set("LastChanged", c.now);
+                if (onPlate(c.player, b, nr, plate) == null) {
+                    food.set("Placement", plate).set("ServingsLeft", Catalog.find(Catalog.FOODS, "FoodId", food.n("FoodId")).n("Servings"))
+                            .set("LastChanged", c.now);
                     return String.valueOf(plate);
                 }
             }
@@ -273,8 +274,7 @@ final class Hotel {
             for (int j = 0; j < plates.length; j++) {
                 int b = buildings[j];
                 int nr = floors[j];
-                int plate = PLATE + plates[j];
-                Row food = Row.first(c.player.foods, r -> at(r, b, nr) && r.is("Placement", plate));
+                Row food = onPlate(c.player, b, nr, plates[j]);
                 if (food == null) {
                     return World.status(c, World.BAD_ARGS);
                 }
@@ -291,7 +291,7 @@ final class Hotel {
             List<Integer> left = new ArrayList<>();
             long[] paid = new long[3];
             for (Row food : new ArrayList<>(c.player.foods)) {
-                if (food.n("Placement") < PLATE) {
+                if (food.n("ServingsLeft") <= 0) {
                     continue;
                 }
                 int eaten = (int) Math.min(food.n("ServingsLeft"), (c.now - food.n("LastChanged")) / 60);
@@ -300,7 +300,7 @@ final class Hotel {
                     paid[j] += p[j];
                 }
                 food.set("LastChanged", food.n("LastChanged") + eaten * 60L);
-                plates.add(food.i("Placement") - PLATE);
+                plates.add(food.i("Placement"));
                 left.add(food.i("ServingsLeft"));
             }
             return Row.ints("plateNr", plates.stream().mapToInt(Integer::intValue).toArray())
@@ -478,6 +478,9 @@ final class Hotel {
         p.floors.removeIf(r -> at(r, b, nr));
         p.floors.add(Row.of("FloorNr", nr, "FloorType", type, "FinishTime", finish, "BuildingId", b));
         addSite(p, b, nr + 1);
+        if (kind.n("Type") == 2) {
+            furnishCafe(p, b, nr, c.now + Catalog.COOKS.get(0).n("CookTime"));
+        }
         if (pet != null) {
             addPet(c, pet, b, nr, c.s("name"));
         }
@@ -519,9 +522,11 @@ final class Hotel {
             int id = ids[j] > 0 ? ids[j] : c.player.nextGuestId;
             c.player.nextGuestId = Math.max(c.player.nextGuestId, id + 1);
             c.player.guests.removeIf(r -> r.is("GuestId", id));
-            finish = c.now + Catalog.find(Catalog.GUESTS, "TypeId", types[j]).n("VisitLength");
-            c.player.guests.add(Row.of("GuestId", id, "GuestType", types[j], "FinishTime", finish));
+            long end = c.now + Catalog.find(Catalog.GUESTS, "TypeId", types[j]).n("VisitLength");
+            c.player.guests.add(Row.of("GuestId", id, "GuestType", types[j], "FinishTime", end));
+            finish = Math.max(finish, end);
         }
+        // one FinishTime for the batch, the client's for each of its guests: the longest stay
         return World.status(c.player, 0, c.now, finish, 0);
     }
 
@@ -572,7 +577,18 @@ final class Hotel {
     }
 
     private static Row onStove(Player p, int b, int nr, int stoveNr) {
-        return Row.first(p.foods, r -> at(r, b, nr) && r.is("Placement", stoveNr));
+        return Row.first(p.foods, r -> at(r, b, nr) && r.is("Placement", stoveNr) && r.n("ServingsLeft") <= 0);
+    }
+
+    private static Row onPlate(Player p, int b, int nr, int plate) {
+        return Row.first(p.foods, r -> at(r, b, nr) && r.is("Placement", plate) && r.n("ServingsLeft") > 0);
+    }
+
+    /** The cook, buffet and stove (in slot 0) that a new cafe floor comes with (EventLog.placeRoom). */
+    static void furnishCafe(Player p, int b, int nr, long cookFinish) {
+        p.cooks.add(Row.of("UserId", p.id, "FloorNr", nr, "CookId", 0, "FinishTime", cookFinish, "BuildingId", b));
+        p.buffets.add(Row.of("BuffetId", 0, "FloorNr", nr, "Score", 0, "BuildingId", b));
+        p.stoves.add(Row.of("UserId", p.id, "FloorNr", nr, "StoveId", 1, "StoveNr", 0, "BuildingId", b));
     }
 
     private static long cookTime(Row food) {

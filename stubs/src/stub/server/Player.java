@@ -72,12 +72,16 @@ final class Player {
             items.add(Row.of("FloorNr", 0, "SlotId", s, "ItemType", Catalog.LOBBY_ITEMS[s], "ItemId", 0, "FinishTime", 0L,
                     "BuildingId", Catalog.FIRST_BUILDING));
         }
-        // above the lobby a floor of guest rooms, then the cafe with its free cook (EventLog.placeRoom
-        // gives one to each cafe floor), then the site of the next floor
+        // above the lobby a floor of guest rooms, then the cafe with its free cook, buffet and stove (EventLog.placeRoom
+        // gives them to each cafe floor), then the site of the next floor
         floors.add(Row.of("FloorNr", 1, "FloorType", 2, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING));
         floors.add(Row.of("FloorNr", 2, "FloorType", 4, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING));
-        cooks.add(Row.of("UserId", id, "FloorNr", 2, "CookId", 0, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING));
+        Hotel.furnishCafe(this, Catalog.FIRST_BUILDING, 2, 0L);
         Hotel.addSite(this, Catalog.FIRST_BUILDING, 3);
+        // the second building, not bought yet: its ground floor (StageManager.init shows type 11
+        // there) and above it the build arrow, which offers the building for sale
+        floors.add(Row.of("FloorNr", 0, "FloorType", 11, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING + 1));
+        Hotel.addSite(this, Catalog.FIRST_BUILDING + 1, 1);
         // the hotel and the home areas (zoo, band, horse ranch) are open from the start
         minigamesUnlocked.addAll(List.of(0, 11, 12, 15));
     }

@@ -818,12 +818,12 @@ public final class EventLog
         TimedStatRecord[] foods = dataSet.cafeFoodEntities;
         for (TimedStatRecord candidate : foods)
         {
-            if (candidate.id == building.getOwnerId() &&
+            if (candidate.count == building.getOwnerId() &&
                 candidate.code == building.getKind() &&
                 candidate.rank == building.getCookSlot())
             {
                 candidate.timestamp = 0L;
-                candidate.count = 0;
+                candidate.score = 0;
                 break;
             }
         }
@@ -1129,11 +1129,11 @@ public final class EventLog
      */
     public static void addEvent(TimedStatRecord record)
     {
-        TeamMarker counter = ButtonManager.findButton(record.id, record.code, record.rank);
+        TeamMarker counter = ButtonManager.findButton(record.count, record.code, record.rank);
         if (counter != null && !counter.isSelected())
         {
             counter.setSelected(true);
-            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeTimedAction(dataSet.sessionId, record.value, record.id, record.code, record.rank));
+            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeTimedAction(dataSet.sessionId, record.value, record.count, record.code, record.rank));
 
             TimedStatRecord[] foods = new TimedStatRecord[dataSet.cafeFoodEntities.length + 1];
             for (int i = 0; i < dataSet.cafeFoodEntities.length; i++)
@@ -2414,11 +2414,11 @@ public final class EventLog
                                     int remaining = result.servingsLeft[i];
                                     // Example: 10 on the counter, 4 left in the report and a price
                                     // of 12 give 6 sold and 72 credited to the stock.
-                                    int sold = food.count - remaining;
-                                    dataSet.cafeFoodEntities[j].count = remaining;
+                                    int sold = food.score - remaining;
+                                    dataSet.cafeFoodEntities[j].score = remaining;
                                     WorldMap.removeObjectAt(foodId, remaining);
                                     FoodInfo foodDef = dataSet.cafeFoodTable[food.value];
-                                    EffectManager.addStock(food.id, food.code, foodDef.crownPayment * sold);
+                                    EffectManager.addStock(food.count, food.code, foodDef.crownPayment * sold);
                                     break;
                                 }
                             }
@@ -3082,7 +3082,7 @@ public final class EventLog
             int keptFoods = 0;
             for (int i = 0; i < dataSet.cafeFoodEntities.length; i++)
             {
-                if (dataSet.cafeFoodEntities[i].id != floor || dataSet.cafeFoodEntities[i].code != column)
+                if (dataSet.cafeFoodEntities[i].count != floor || dataSet.cafeFoodEntities[i].code != column)
                 {
                     keptFoods++;
                 }
@@ -3093,7 +3093,7 @@ public final class EventLog
                 n = 0;
                 for (int i = 0; i < dataSet.cafeFoodEntities.length; i++)
                 {
-                    if (dataSet.cafeFoodEntities[i].id != floor || dataSet.cafeFoodEntities[i].code != column)
+                    if (dataSet.cafeFoodEntities[i].count != floor || dataSet.cafeFoodEntities[i].code != column)
                     {
                         foods[n] = dataSet.cafeFoodEntities[i];
                         n++;
@@ -3728,7 +3728,7 @@ public final class EventLog
     {
         if (guestsPending > 0)
         {
-            CurrencyTracker.enqueue(ServiceConfig.sbvService.bundleFoundGift(dataSet.sessionId, guestsPending, dataSet.user.userId));
+            CurrencyTracker.enqueue(ServiceConfig.sbvService.bundleFoundGift(dataSet.sessionId, dataSet.user.userId, guestsPending));
             guestsPending = 0;
         }
         guestsPending = 0;
@@ -3804,7 +3804,7 @@ public final class EventLog
                 // the next guest check is pushed 15 s ahead.
                 if (status.status >= 0)
                 {
-                    buildRoom(pendingRoomId, levelIndex, status.serverTime, 0);
+                    buildRoom(pendingRoomId, levelIndex, status.finishTime, 0);
                     assignTask = null;
                     pendingCount = 0;
                     levelStarted = false;
@@ -3830,7 +3830,7 @@ public final class EventLog
                     {
                         // When buildRoom finds no free column it sets pendingCount to 0. That also
                         // ends this loop, so the rest of the batch is not placed.
-                        buildRoom(pendingRooms[i], pendingFloors[i], status.serverTime, i * spacing);
+                        buildRoom(pendingRooms[i], pendingFloors[i], status.finishTime, i * spacing);
                     }
                     serviceTask = null;
                     pendingCount = 0;

@@ -195,7 +195,7 @@ public final class RoomOverlay {
         this.sprite.setWorldPos(nearest);
         // Head height above the feet in pixels. With scale 55705 and BOOTH_HEIGHT 256 this is
         // 55705 * 256 / 65536 = 217. The other two icons stack 23 and 27 pixels higher.
-        this.payoffValue.setPosition(nearest.x, nearest.y - this.spriteScale * BOOTH_HEIGHT / 65536);
+        this.payoffValue.moveTo(nearest.x, nearest.y - this.spriteScale * BOOTH_HEIGHT / 65536);
         this.payoffPeople.setWorldPos(nearest.x, nearest.y - this.spriteScale * BOOTH_HEIGHT / 65536 - 23);
         this.payoffCoins.setWorldPos(nearest.x, nearest.y - this.spriteScale * BOOTH_HEIGHT / 65536 - 27);
     }

@@ -11,6 +11,7 @@ import org.robolectric.annotation.Config;
 
 import app.ellatec.soap.ScoreRecord2;
 import app.ellatec.soap.ServerResponse;
+import app.game.world.view.SpellFactory;
 import app.game.world.view.WorldMap;
 import app.ui.screen.ScreenManager;
 import app.ui.screen2.GuestListScreen;
@@ -31,6 +32,18 @@ public class GuestTest {
             if (dataSet.guests[visit.level].code)
                 n++;
         return n;
+    }
+
+    /** A guest whose stay is over, showing his takings, is at (x, y) (as WorldMap.hasMonsterAt looks). */
+    private static boolean payingAt(int x, int y) {
+        app.geometry.Point view = (app.geometry.Point) HotelRun.get(WorldMap.class, null, "viewOffset");
+        app.geom.Rect2 box = new app.geom.Rect2(view.x + x - 25, view.y + y - 25, view.x + x + 25, view.y + y + 25);
+        for (int i = 0; i < SpellFactory.entries.getSize(); i++) {
+            RoomOverlay guest = (RoomOverlay) SpellFactory.entries.get(i);
+            if (guest.intersects(box) && (Boolean) HotelRun.get(RoomOverlay.class, guest, "gotPayoff"))
+                return true;
+        }
+        return false;
     }
 
     @Test
@@ -59,12 +72,17 @@ public class GuestTest {
             assertEquals(dataSet.guestsVisiting.length, world.guestsVisiting.length);
             assertEquals(crowns - 120, world.currentCrowns);
 
-            // once his stay is over, a tapped guest pays and leaves, and the server drops him
+            // once his stay is over, a guest shows his takings; tapped, he pays and leaves, and the
+            // server drops him
+            run.until(() -> {
+                for (int i = 0; i < SpellFactory.entries.getSize(); i++)
+                    if ((Boolean) HotelRun.get(RoomOverlay.class, SpellFactory.entries.get(i), "gotPayoff"))
+                        return true;
+                return false;
+            }, 6000);
             int guests = dataSet.guestsVisiting.length;
-            for (int i = 0; i < 40 && dataSet.guestsVisiting.length >= guests; i++) {
-                run.frames(60);
-                run.tapWorld(WorldMap::hasMonsterAt);
-            }
+            // he may walk about: tapped well inside him
+            run.tapWorld((x, y) -> payingAt(x - 20, y) && payingAt(x, y) && payingAt(x + 20, y));
             assertTrue(dataSet.guestsVisiting.length < guests);
             run.frames(120);
             run.settle();

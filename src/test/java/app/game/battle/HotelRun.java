@@ -134,6 +134,25 @@ final class HotelRun {
         throw new AssertionError("nothing to tap in the hotel");
     }
 
+    /**
+     * As tapWorld, once a point in view where hit(x, y) holds has no guest within 40 px: a guest
+     * takes a tap before anything behind him, and guests walk.
+     */
+    void tapWorldClear(BiPredicate<Integer, Integer> hit) {
+        BiPredicate<Integer, Integer> clear = (x, y) -> hit.test(x, y) && !WorldMap.hasMonsterAt(x - 40, y) && !WorldMap.hasMonsterAt(x, y)
+                && !WorldMap.hasMonsterAt(x + 40, y);
+        until(() -> !inView(hit) || inView(clear), 600);
+        tapWorld(clear);
+    }
+
+    private static boolean inView(BiPredicate<Integer, Integer> hit) {
+        for (int y = 40; y < 300; y += 4)
+            for (int x = 4; x < 476; x += 4)
+                if (!onHud(x + SpriteCache.offsetX, y + SpriteCache.offsetY) && hit.test(x + SpriteCache.offsetX, y + SpriteCache.offsetY))
+                    return true;
+        return false;
+    }
+
     /** Taps the hotel world where hit(x, y) holds, whatever lies on top. */
     void tapWorldAny(BiPredicate<Integer, Integer> hit) {
         tapWorld(hit, false);
