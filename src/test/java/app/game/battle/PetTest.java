@@ -45,7 +45,7 @@ public class PetTest {
         app.ui.widget.Widget panel = (app.ui.widget.Widget) panels.get(nth);
         // a slow drag of the list, held still before the lift, so it does not fling
         for (int i = 0; i < 20 && panel.getAbsoluteY() > 150; i++) {
-            int f = (Integer) HotelRun.get(HotelRun.class, run, "frame");
+            int f = run.frame;
             StringBuilder b = new StringBuilder(f + ":down:240,200");
             for (int k = 1; k <= 30; k++)
                 b.append(" ").append(f + k).append(":move:240,").append(200 - 2 * k);

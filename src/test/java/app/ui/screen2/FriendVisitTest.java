@@ -32,23 +32,9 @@ public class FriendVisitTest {
         ScreenRun.stopServer();
     }
 
-    /** The hotel in play, a player who asks to be the game player's friend, the friends list open. */
-    private ScreenRun openWithRequestFrom(String other) throws Exception {
-        ScreenRun run = new ScreenRun();
-        String session = ScreenRun.player(other + " " + name.getMethodName());
-        ScreenRun.await(ServiceConfig.sbvService.requestFriend(session, ServiceConfig.dataSet.userId));
-        ScreenRun.completeProfile();
-        run.openMenu();
-        run.tapButton(101);
-        run.waitFor(LevelSelectScreen.class);
-        run.until(() -> ServiceConfig.dataSet.friendRequests.length > 0, 300);
-        run.frames(20);
-        return run;
-    }
-
     @Test
     public void aFriendsRowLeadsToAVisitOfHisHotel() throws Exception {
-        ScreenRun run = openWithRequestFrom("Di");
+        ScreenRun run = ScreenRun.openWithRequestFrom("Di " + name.getMethodName());
         try {
             int di = ServiceConfig.dataSet.friendRequests[0].userId;
             run.tapButton(1);

@@ -32,23 +32,9 @@ public class FriendsTest {
         ScreenRun.stopServer();
     }
 
-    /** The hotel in play, a player who asks to be the game player's friend, the friends list open. */
-    private ScreenRun openWithRequestFrom(String other) throws Exception {
-        ScreenRun run = new ScreenRun();
-        String session = ScreenRun.player(other + " " + name.getMethodName());
-        ScreenRun.await(ServiceConfig.sbvService.requestFriend(session, ServiceConfig.dataSet.userId));
-        ScreenRun.completeProfile();
-        run.openMenu();
-        run.tapButton(101);
-        run.waitFor(LevelSelectScreen.class);
-        run.until(() -> ServiceConfig.dataSet.friendRequests.length > 0, 300);
-        run.frames(20);
-        return run;
-    }
-
     @Test
     public void aRequestAcceptedMakesAFriendWhomTheSortTabListsAndWhoCanBeRemoved() throws Exception {
-        ScreenRun run = openWithRequestFrom("Bo");
+        ScreenRun run = ScreenRun.openWithRequestFrom("Bo " + name.getMethodName());
         try {
             assertEquals(1, ServiceConfig.dataSet.friendRequests.length);
             int bo = ServiceConfig.dataSet.friendRequests[0].userId;
@@ -83,7 +69,7 @@ public class FriendsTest {
 
     @Test
     public void aRequestDeclinedLeavesNoFriend() throws Exception {
-        ScreenRun run = openWithRequestFrom("Cy");
+        ScreenRun run = ScreenRun.openWithRequestFrom("Cy " + name.getMethodName());
         try {
             run.tapButton(2);
             run.until(() -> ServiceConfig.dataSet.friendRequests.length == 0, 300);
