@@ -17,6 +17,7 @@ import app.ellatec.soap.ServerResponse;
 import app.frame.StateController;
 import app.game.world.view.HudPanel;
 import app.game.world.view.WorldMap;
+import app.minigame.IslandRun;
 import app.render.TextureManager;
 import app.render.cache.SpriteCache;
 import app.ui.draw.ObjectList;
@@ -58,13 +59,7 @@ public abstract class HotelPlay {
     }
 
     public static Object get(Class<?> type, Object owner, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return IslandRun.get(type, owner, name);
     }
 
     public void frames(int n) {
