@@ -69,9 +69,10 @@ final class Catalog {
         BUILDINGS.add(Row.of("BuildingId", 1, "CostCrown", 800, "CostRuby", 10, "CostSapphire", 0, "isNew", true,
                 "ReplaceCostCrown", 100, "ReplaceCostRuby", 0, "ReplaceCostSapphire", 0));
         // Floors[i] is type i (the client indexes the list by type): 0 empty, 1 a building site,
-        // 3 and 9 a pet, 4 and 10 the cafe (Type 2; its guests eat at its buffet, RoomOverlay), LOBBY the ground floor, the others guests; the slots of types
-        // 1, 2, ... follow each other (FloorId), numbered from 0 on each floor (SlotId); the island
-        // reads Slots[i] for each of its 16 tiles (TileBoard.drawPrices), so there are 16
+        // 3 and 9 a pet, 4 and 10 the cafe (Type 2; its guests eat at its buffet, RoomOverlay),
+        // LOBBY the ground floor, the others guests; the slots of types 1, 2, ... follow each other
+        // (FloorId), numbered from 0 on each floor (SlotId); the island reads Slots[i] for each of
+        // its 16 tiles (TileBoard.drawPrices), so there are 16
         for (int t = 0; t < FLOOR_TYPE_COUNT; t++) {
             int kind = t == 3 || t == 9 ? 1 : t == 4 || t == 10 ? 2 : t <= 1 || t == LOBBY || t == 11 ? 3 : 0;
             int slots = t == 0 ? 0 : kind == 0 ? 6 : kind == 2 ? 3 : t == LOBBY ? 5 : 1;

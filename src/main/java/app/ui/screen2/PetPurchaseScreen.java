@@ -122,8 +122,8 @@ public final class PetPurchaseScreen extends Screen
 			break;
 		case 10:
 			int itemType = pool.itemType;
-			// pool.level serves as the index into the buildings table (its replace cost) and as the id matched against the
-			// inventory.
+			// pool.level serves as the index into the buildings table (its replace cost) and as
+			// the id matched against the inventory.
 			short itemId = pool.level;
 
 			int requiredCoins = this.pet.crownCost;
