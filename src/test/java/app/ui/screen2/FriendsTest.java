@@ -50,8 +50,8 @@ public class FriendsTest {
             run.waitFor(MainMenuScreen.class);
             run.tapButton(101);
             run.waitFor(LevelSelectScreen.class);
-            run.frames(30);
             // the list is fetched in both orders when it opens; the tab shows the second
+            run.until(() -> ScreenRun.log.of("GetFriendsListSorted").stream().anyMatch(c -> c.endsWith("=1")), 300);
             assertTrue(ScreenRun.log.of("GetFriendsListSorted").stream().anyMatch(c -> c.endsWith("=1")));
             run.tapButton(103);
             assertEquals(1, ScreenRun.get(LevelSelectScreen.class, ScreenManager.peek(), "mode"));
