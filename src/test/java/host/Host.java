@@ -2,6 +2,8 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -9,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.io.PrintStream;
 import java.time.Duration;
@@ -17,6 +20,7 @@ import java.util.ArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.frame.StateController;
@@ -27,9 +31,10 @@ import dk.torlatro.android.PMGLSurface;
 /**
  * Runs the game's Activity under Robolectric and does the GL thread's part that Robolectric
  * leaves undone: each frame it brings a new GL view's surface up, then runs the view's queued
- * events and draws one frame. Touches and keys go through the Activity, as on a device. After
- * each frame it prints what changed: the game's state (StateController.state) and the top screen
- * (ScreenManager.peek()).
+ * events and draws one frame. Touches and keys go through the Activity, as on a device; typed text
+ * goes into the game's text prompt. After each frame it prints what changed: the game's state
+ * (StateController.state) and the top screen (ScreenManager.peek()), and each Intent the game
+ * started (a page in the browser, a mail), which it keeps for nextIntent().
  */
 public final class Host {
     /** A 480x320 landscape screen. */
@@ -42,6 +47,7 @@ public final class Host {
     private final PMActivity activity;
     /** Input by frame: each entry is {frame, kind, x, y, label}, with a key's code in x. */
     private final ArrayList<Object[]> input = new ArrayList<Object[]>();
+    private final ArrayList<Intent> intents = new ArrayList<Intent>();
     private PMGLSurface surface;
     /** Paused, the GL thread draws nothing; resumed, it makes the surface anew. */
     private boolean paused;
@@ -90,13 +96,15 @@ public final class Host {
      * Adds input, given as items "FRAME:what" separated by spaces or ';': FRAME:tap:X,Y (press,
      * released two frames later), FRAME:down:X,Y, FRAME:move:X,Y, FRAME:up:X,Y (screen pixels),
      * FRAME:key:NAME (KeyEvent.KEYCODE_NAME or a number, released two frames later),
-     * FRAME:pause and FRAME:resume (the Activity's lifecycle).
+     * FRAME:pause and FRAME:resume (the Activity's lifecycle), FRAME:text:STRING (types STRING, the
+     * rest of the item, into the open text prompt and presses its OK; empty, it sends an empty
+     * entry) and FRAME:cancel (presses the prompt's cancel).
      */
     public void schedule(String items) {
         for (String item : items.trim().split("[;\\s]+")) {
             if (item.isEmpty())
                 continue;
-            String[] part = item.split(":");
+            String[] part = item.split(":", 3);
             int at = Integer.parseInt(part[0]);
             String kind = part[1];
             int x = 0;
@@ -105,7 +113,7 @@ public final class Host {
                 x = Character.isDigit(part[2].charAt(0)) ? Integer.parseInt(part[2]) : KeyEvent.keyCodeFromString("KEYCODE_" + part[2]);
                 if (x == KeyEvent.KEYCODE_UNKNOWN)
                     throw new IllegalArgumentException("unknown key in " + item);
-            } else if (part.length > 2) {
+            } else if (part.length > 2 && !kind.equals("text")) {
                 String[] xy = part[2].split(",");
                 x = Integer.parseInt(xy[0]);
                 y = Integer.parseInt(xy[1]);
@@ -118,8 +126,10 @@ public final class Host {
                 input.add(new Object[] {at + 2, "keyup", x, y, "key " + part[2] + " up"});
             } else if (kind.matches("down|move|up"))
                 input.add(new Object[] {at, kind, x, y, kind + " " + x + "," + y});
-            else if (kind.matches("pause|resume"))
+            else if (kind.matches("pause|resume|cancel"))
                 input.add(new Object[] {at, kind, x, y, kind});
+            else if (kind.equals("text") && part.length > 2)
+                input.add(new Object[] {at, kind, x, y, "text " + part[2]});
             else
                 throw new IllegalArgumentException("unknown input " + item);
         }
@@ -143,6 +153,8 @@ public final class Host {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
         report();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; intents.add(next))
+            out.println("frame " + frame + ": intent " + next.getAction() + " " + next.getDataString());
         frame++;
     }
 
@@ -159,6 +171,11 @@ public final class Host {
         controller.windowFocusChanged(true);
         paused = false;
         surface = null;
+    }
+
+    /** The first Intent the game started that no one has taken yet, or null. */
+    public Intent nextIntent() {
+        return intents.isEmpty() ? null : intents.remove(0);
     }
 
     /** The GL view that the last frame drew. */
@@ -180,6 +197,13 @@ public final class Host {
             pause();
         } else if (kind.equals("resume")) {
             resume();
+        } else if (kind.equals("text") || kind.equals("cancel")) {
+            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            if (prompt == null || !prompt.isShowing() || !(shadowOf(prompt).getView() instanceof EditText))
+                throw new IllegalStateException("frame " + frame + ": no text prompt open");
+            if (kind.equals("text"))
+                ((EditText) shadowOf(prompt).getView()).setText(label.substring("text ".length()));
+            prompt.getButton(kind.equals("text") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         } else {
             int action = kind.equals("down") ? MotionEvent.ACTION_DOWN : kind.equals("move") ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
             if (action == MotionEvent.ACTION_DOWN)

@@ -3,7 +3,6 @@ package app.banner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +26,6 @@ public class BannerCloseTest extends BannerRun {
 
         assertTrue(StateController.state != StateController.STATE_BANNER);
         assertTrue((Boolean) get("bannerClicked"));
-        assertNull(shadowOf(host.activity()).getNextStartedActivity());
+        assertNull(host.nextIntent());
     }
 }

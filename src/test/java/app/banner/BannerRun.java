@@ -1,5 +1,8 @@
 package app.banner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +24,8 @@ abstract class BannerRun {
     private GameServer server;
     ServerLog log;
     Host host;
+    /** What Host printed, also shown on System.out. */
+    final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private int frame;
 
     @Before
@@ -42,7 +47,13 @@ abstract class BannerRun {
 
     /** Starts the game and runs it until the banner's picture shows. */
     void showBanner() {
-        host = new Host(System.out);
+        host = new Host(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                printed.write(b);
+                System.out.write(b);
+            }
+        }, true));
         until(() -> StateController.state == StateController.STATE_BANNER && (Boolean) get("imageReady"), 3000);
     }
 

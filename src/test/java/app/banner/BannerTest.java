@@ -1,9 +1,7 @@
 package app.banner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -19,7 +17,7 @@ import host.ShadowGLES10;
 /**
  * The banner before the login: the server's items list names one banner for the game's locale,
  * its picture comes from the banner file host, and a tap on it opens its link in the browser
- * before the game goes on.
+ * (which the start prints) before the game goes on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
@@ -35,10 +33,7 @@ public class BannerTest extends BannerRun {
 
         tap(at("bannerX") + at("scaledWidth") / 2, at("bannerY") + at("scaledHeight") / 2);
 
-        Intent page = shadowOf(host.activity()).getNextStartedActivity();
-        assertNotNull(page);
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals(LINK, page.getDataString());
+        assertTrue(printed.toString().contains(": intent " + Intent.ACTION_VIEW + " " + LINK + System.lineSeparator()));
         assertTrue(StateController.state != StateController.STATE_BANNER);
     }
 }

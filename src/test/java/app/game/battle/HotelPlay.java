@@ -2,12 +2,6 @@ package app.game.battle;
 
 import java.lang.reflect.Field;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
-
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
@@ -100,15 +94,18 @@ public abstract class HotelPlay {
         throw new AssertionError("no such HUD button");
     }
 
-    /** Types text into the open text prompt (the soft keyboard dialog) and presses OK. */
+    /** Types text (no spaces) into the open text prompt (the soft keyboard dialog) and presses OK, by Host's text item. */
     public void type(String text) {
         frames(2);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog == null || !dialog.isShowing())
-            throw new AssertionError("no text prompt open");
-        ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        frames(4);
+        host.schedule(frame + ":text:" + text);
+        frames(5);
+    }
+
+    /** Presses the open text prompt's cancel, by Host's cancel item. */
+    public void cancel() {
+        frames(2);
+        host.schedule(frame + ":cancel");
+        frames(5);
     }
 
     /** The player's hotel as the server now holds it (a fresh LoadWorldV6). */

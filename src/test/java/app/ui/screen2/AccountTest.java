@@ -18,7 +18,7 @@ import host.ShadowGLES10;
 
 /**
  * Creating the account from the settings: the name is registered first, then the e-mail and
- * code; a missing name is refused before anything is sent; and the e-mail opt-in, after its legal
+ * code (a cancelled entry keeps what was typed); an empty name is refused before anything is sent; and the e-mail opt-in, after its legal
  * text is accepted, is sent when the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +31,8 @@ public class AccountTest {
 
     private static ScreenRun openAccount() throws Exception {
         ScreenRun run = new ScreenRun();
+        // a new player has no name (the game's statics keep the last test's)
+        ServiceConfig.dataSet.user.userName = "";
         run.openMenu();
         run.tapButton(106);
         run.waitFor(SettingsScreen.class);
@@ -45,6 +47,9 @@ public class AccountTest {
         try {
             run.tapButton(100);
             run.type("Ida");
+            // a second look at the name, cancelled, keeps it
+            run.tapButton(100);
+            run.cancel();
             run.tapButton(101);
             run.type("ida@mail.example");
             run.tapButton(102);
@@ -64,11 +69,13 @@ public class AccountTest {
     }
 
     @Test
-    public void withoutANameNothingIsSent() throws Exception {
+    public void withAnEmptyNameNothingIsSent() throws Exception {
         ScreenRun run = openAccount();
         try {
             int names = ScreenRun.log.of("SetPlayerName").size();
             int data = ScreenRun.log.of("SetPlayerData").size();
+            run.tapButton(100);
+            run.type("");
             run.tapButton(98);
             assertNotNull(ScreenRun.get(app.ui.screen.Screen.class, ScreenManager.peek(), "dialog"));
             run.frames(60);

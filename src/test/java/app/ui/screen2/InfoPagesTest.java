@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -45,7 +44,7 @@ public class InfoPagesTest {
             run.tapButton(103);
             run.waitFor(MenuScreen.class);
             run.tapButton(100);
-            Intent page = shadowOf(run.host.activity()).getNextStartedActivity();
+            Intent page = run.host.nextIntent();
             assertNotNull(page);
             assertEquals(Intent.ACTION_VIEW, page.getAction());
         } finally {
@@ -77,7 +76,7 @@ public class InfoPagesTest {
 
             // a tap on a game's picture opens its page in the browser
             run.tapButton(255);
-            Intent page = shadowOf(run.host.activity()).getNextStartedActivity();
+            Intent page = run.host.nextIntent();
             assertNotNull(page);
             assertEquals(Intent.ACTION_VIEW, page.getAction());
             assertTrue(page.getDataString(), page.getDataString().startsWith("http://www.example.org/star-"));

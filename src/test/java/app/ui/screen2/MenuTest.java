@@ -3,7 +3,6 @@ package app.ui.screen2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -48,7 +47,7 @@ public class MenuTest {
             run.waitFor(SettingsScreen.class);
 
             run.tapButton(104);
-            Intent mail = shadowOf(run.host.activity()).getNextStartedActivity();
+            Intent mail = run.host.nextIntent();
             assertNotNull(mail);
             assertEquals(Intent.ACTION_VIEW, mail.getAction());
             assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:support@studio.example"));

@@ -70,7 +70,7 @@ public class PlayerSearchTest {
             run.tapButton(98);
             run.waitFor(SearchScreen.class);
             run.tapButton(100);
-            run.type("no address");
+            run.type("no-address");
             run.tapButton(98);
             run.frames(60);
             assertTrue(ScreenRun.log.of("inviteEmailSend").isEmpty());
