@@ -45,7 +45,7 @@ public final class Host {
     private final PrintStream out;
     private final ActivityController<PMActivity> controller;
     private final PMActivity activity;
-    /** Input by frame: each entry is {frame, kind, x, y, label}, with a key's code in x. */
+    /** Input by frame: each entry is {frame, kind, x, y, label}, with a key's code in x, a text's string in its label. */
     private final ArrayList<Object[]> input = new ArrayList<Object[]>();
     private final ArrayList<Intent> intents = new ArrayList<Intent>();
     private PMGLSurface surface;
