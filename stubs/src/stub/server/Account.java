@@ -68,7 +68,8 @@ final class Account {
 
     static void register(GameServer server) {
         World world = server.world;
-        // check-in: 0 goes on; an older client is told to update (2)
+        // check-in: 0 goes on; a client below the lowest version the operators allow must update
+        // (2), one below the newest may (3)
         server.ops.put("ping", c -> {
             int version;
             try {
@@ -76,7 +77,7 @@ final class Account {
             } catch (RuntimeException e) {
                 return "2";
             }
-            return version >= Catalog.SERVER_VERSION ? "0" : "2";
+            return version < server.lowestVersion ? "2" : version < server.newestVersion ? "3" : "0";
         });
         // the season of the year, 0 winter to 3 autumn, for the guests' SeasonValue
         server.ops.put("GetSeasonValue", c -> String.valueOf(LocalDate.now().getMonthValue() % 12 / 3));
@@ -88,7 +89,7 @@ final class Account {
                     + "<User>" + Row.el("Id", p.id) + Row.el("ClientVersion", c.i("clientVersion")) + "</User>"
                     + Row.el("DatabaseIdentifier", 1);
         });
-        server.ops.put("GetCacheHash", c -> String.valueOf(Catalog.CACHE_HASH));
+        server.ops.put("GetCacheHash", c -> String.valueOf(Catalog.cacheHash()));
         server.ops.put("GetNOFLogins", c -> String.valueOf(c.player == null ? World.NO_SESSION : c.player.logins));
         server.ops.put("SetPlayerName", c -> {
             String name = c.s("userName");

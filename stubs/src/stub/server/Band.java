@@ -239,7 +239,7 @@ final class Band {
     }
 
     private static String entities(State s) {
-        return Row.el("cacheNr", Catalog.CACHE_HASH) + Row.el("Score", s.score) + Row.el("HighScore", s.highScore)
+        return Row.el("cacheNr", Catalog.cacheHash()) + Row.el("Score", s.score) + Row.el("HighScore", s.highScore)
                 + "<Band>" + Row.el("SongId", s.songs) + Row.el("IsMember1", s.members[1])
                 + Row.el("IsMember2", s.members[2]) + Row.el("IsMember3", s.members[3])
                 + Row.el("CooldownTime", s.cooldown) + Row.el("RetriesLeft", s.retries) + "</Band>"

@@ -3,11 +3,12 @@
 package stub.server;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class Catalog {
     static final int SERVER_VERSION = 30;
-    static final long CACHE_HASH = 1;
     static final int GAME_ID = 23;
     static final int INITIAL_CROWNS = 1000;
     static final int INITIAL_RUBIES = 20;
@@ -63,7 +64,13 @@ final class Catalog {
     /** Fed totals (crowns of the food on the floor, +1 for food of the pet's own group) for mood 0..3. */
     static final int[] PET_TROPHY_LEVEL = {0, 10, 25, 50};
 
+    /** Settings of the static data, by name, that the operators change at the console (GameServer.command). */
+    static final Map<String, Integer> SETTINGS = new LinkedHashMap<>();
+
     static {
+        SETTINGS.put("MaxSapphiresADay", 100);
+        SETTINGS.put("MaxRubiesADay", 2000);
+        SETTINGS.put("MaxCrownsADay", 1000000);
         BUILDINGS.add(Row.of("BuildingId", 0, "CostCrown", 0, "CostRuby", 0, "CostSapphire", 0, "isNew", false,
                 "ReplaceCostCrown", 50, "ReplaceCostRuby", 0, "ReplaceCostSapphire", 0));
         BUILDINGS.add(Row.of("BuildingId", 1, "CostCrown", 800, "CostRuby", 10, "CostSapphire", 0, "isNew", true,
@@ -152,6 +159,11 @@ final class Catalog {
                 "RewardItemTypeId", 0, "RewardItemFeatureId", 0, "RewardReasonId", 2));
     }
 
+    /** The static data's hash (CacheHash): it follows the settings, the only part that changes. */
+    static long cacheHash() {
+        return SETTINGS.toString().hashCode() & 0x7fffffff;
+    }
+
     static Row find(List<Row> table, String key, long value) {
         return Row.first(table, r -> r.is(key, value));
     }
@@ -165,7 +177,7 @@ final class Catalog {
         return Row.el("BuildTimeCostAnimal", SKIP_DAY_PRICE_ITEMS) + Row.el("BuildTimeCostsAttraction", SKIP_DAY_PRICE_FLOORS)
                 + Row.el("BuildTimeCostsItems", SKIP_DAY_PRICE_ITEMS) + Row.el("BuildTimeCostsExpansion", SKIP_DAY_PRICE_FLOORS)
                 + Row.el("CrownsPerScore", CROWNS_PER_SCORE) + Row.el("RubysPerScore", RUBIES_PER_SCORE)
-                + Row.el("SapphiresPerScore", SAPPHIRES_PER_SCORE) + Row.el("CacheHash", CACHE_HASH)
+                + Row.el("SapphiresPerScore", SAPPHIRES_PER_SCORE) + Row.el("CacheHash", cacheHash())
                 + Row.el("BalloonVariable", MAX_BALLOON_CROWNS) + Row.el("ConcertCooldownTime", Band.COOLDOWN)
                 + Row.el("ConcertRetries", Band.RETRIES);
     }
@@ -188,9 +200,9 @@ final class Catalog {
                 .append(Row.el("PriceToSkip24hBuildTimeFloors", SKIP_DAY_PRICE_FLOORS))
                 .append(Row.el("CrownsSpendToIncrementScore", CROWNS_PER_SCORE))
                 .append(Row.el("RubiesSpendToIncrementScore", RUBIES_PER_SCORE))
-                .append(Row.el("SapphiresSpendToIncrementScore", SAPPHIRES_PER_SCORE))
-                .append(Row.el("MaxSapphiresADay", 100)).append(Row.el("MaxRubiesADay", 2000)).append(Row.el("MaxCrownsADay", 1000000))
-                .append(Row.el("CrownsPerGiftReceived", 10)).append(Row.el("RubiesPerGiftReceived", 0))
+                .append(Row.el("SapphiresSpendToIncrementScore", SAPPHIRES_PER_SCORE));
+        SETTINGS.forEach((name, value) -> sb.append(Row.el(name, value)));
+        sb.append(Row.el("CrownsPerGiftReceived", 10)).append(Row.el("RubiesPerGiftReceived", 0))
                 .append(Row.el("SapphiresPerGiftReceived", 0)).append(Row.el("CrownsPerGiftFound", 10))
                 .append(Row.el("RubiesPerGiftFound", 0)).append(Row.el("SapphiresPerGiftFound", 0))
                 .append(Row.el("UserDefaultsInitialCrowns", INITIAL_CROWNS))

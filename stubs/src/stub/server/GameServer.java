@@ -2,16 +2,20 @@
 // It answers the operations the client sends (sbv1, checkin, hotel, cafe, pet, zoo, message,
 // popstars, collector, ellatec, push listener, v1 sign-in, items, purchase verification) from a
 // small in-memory world per player, and serves the banners' pictures (GET RFLive/NAME.png).
-// Start: see README (java stub.server.GameServer [port]).
+// Start: see README (java stub.server.GameServer [port]); while it runs it reads the operators'
+// commands from standard input, one a line (see command).
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -52,7 +56,12 @@ public final class GameServer {
     final Map<String, Function<Call, String>> ops = new HashMap<>();
 
     final World world = new World();
+    /** Ping answers 2 (must update) to a client below the lowest version, 3 (may update) below the newest. */
+    int lowestVersion = Catalog.SERVER_VERSION, newestVersion = Catalog.SERVER_VERSION;
     private HttpServer http;
+
+    static final String USAGE = "usage: news SUBJECT|TEXT[|IMAGEID] | lowest VERSION | newest VERSION"
+            + " | setting NAME VALUE (NAME one of " + String.join(", ", Catalog.SETTINGS.keySet()) + ")";
 
     public GameServer() {
         Account.register(this);
@@ -79,6 +88,55 @@ public final class GameServer {
         synchronized (world) {
             world.news.add(Row.of("Subject", subject, "Content", content, "ImageId", imageId));
         }
+    }
+
+    /** Carries out each line of the operators' console (see command) and prints its answer, until the input ends. */
+    public void console(BufferedReader in, PrintStream out) throws IOException {
+        for (String line; (line = in.readLine()) != null; ) {
+            out.println(command(line));
+        }
+    }
+
+    /**
+     * One operator command, answered in one line: a news page (news SUBJECT|TEXT[|IMAGEID]), the
+     * lowest or newest client version (lowest N, newest N), or a setting of the static data
+     * (setting NAME VALUE), which changes its cache hash. Anything else changes nothing and is
+     * answered with the usage.
+     */
+    public String command(String line) {
+        String[] word = line.trim().split("\\s+", 2);
+        String arg = word.length > 1 ? word[1].trim() : "";
+        try {
+            if (word[0].equals("news")) {
+                String[] part = arg.split("\\|", -1);
+                if (part.length >= 2 && part.length <= 3 && !part[0].isEmpty()) {
+                    postNews(part[0], part[1], part.length > 2 ? Integer.parseInt(part[2].trim()) : 0);
+                    return "news posted: " + part[0];
+                }
+            } else if (word[0].equals("lowest") || word[0].equals("newest")) {
+                int version = Integer.parseInt(arg);
+                synchronized (world) {
+                    if (word[0].equals("lowest")) {
+                        lowestVersion = version;
+                    } else {
+                        newestVersion = version;
+                    }
+                }
+                return word[0] + " client version " + version;
+            } else if (word[0].equals("setting")) {
+                String[] nv = arg.split("\\s+");
+                if (nv.length == 2 && Catalog.SETTINGS.containsKey(nv[0])) {
+                    int value = Integer.parseInt(nv[1]);
+                    synchronized (world) {
+                        Catalog.SETTINGS.put(nv[0], value);
+                        return nv[0] + " " + value + ", cache hash " + Catalog.cacheHash();
+                    }
+                }
+            }
+        } catch (NumberFormatException e) {
+            // a malformed number: the usage below
+        }
+        return USAGE;
     }
 
     public int port() {
@@ -179,6 +237,7 @@ public final class GameServer {
         GameServer server = new GameServer();
         server.start(port);
         System.out.println("Game server stand-in on http://127.0.0.1:" + server.port() + "/");
+        server.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), System.out);
     }
 
     /** A parsed XML element: local name, attributes, child elements and text. */

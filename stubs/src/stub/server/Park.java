@@ -430,7 +430,7 @@ final class Park {
 
     /** Builds stay under construction until the client finishes them (for 0 rubies once due). */
     private static String entities(State s, long now) {
-        return Row.el("cacheNr", Catalog.CACHE_HASH) + "<lot>" + s.lot.xml() + "</lot>"
+        return Row.el("cacheNr", Catalog.cacheHash()) + "<lot>" + s.lot.xml() + "</lot>"
                 + Row.list("AnimalArray", "Animal", s.animals) + Row.list("AttractionArray", "Attraction", s.attractions)
                 + Row.list("ItemArray", "Item", s.items) + Row.list("NestArray", "Nest", s.nests)
                 + Row.list("ShopArray", "Shop", s.shops) + Row.list("ShopItemArray", "ShopItem", s.shopItems);

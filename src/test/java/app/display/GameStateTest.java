@@ -1,67 +1,54 @@
 package app.display;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.currency.tracking.CurrencyTracker;
 import app.currency.tracking.ServiceConfig;
-import app.ellatec.soap.ServerResponse;
-import app.tasks.QueuedObjectTask;
-import app.tasks.QueuedStringTask;
-import app.tasks.QueuedTask;
+import app.frame.StateController;
+import app.minigame.IslandRun;
 import host.Host;
-import stub.server.GameServer;
+import host.ShadowGLES10;
 
 /**
- * The background refresh: every 1025 ticks the game asks for the cache hash and reloads the static
- * data when it has changed.
+ * The background refresh (every 1025 ticks, and on the first tick after a resume): the game asks
+ * for the cache hash and reloads the static data when it has changed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = Host.QUALIFIERS)
+@Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
 public class GameStateTest {
-    private static void await(QueuedTask task) throws InterruptedException {
-        task.start();
-        for (int i = 0; i < 1000 && !task.isRunning(); i++)
-            Thread.sleep(10);
-    }
-
     @Test
-    public void aChangedCacheHashReloadsTheStaticData() throws Exception {
-        GameServer server = new GameServer();
-        server.start(0);
-        System.setProperty("game.server", "http://127.0.0.1:" + server.port() + "/");
+    public void aStaticDataChangeAtTheConsoleIsLoadedOnTheNextRefresh() throws Exception {
+        IslandRun run = new IslandRun();
         try {
-            Host host = new Host(System.out);
-            for (int i = 0; i < 3; i++)
-                host.frame();
-            GameState.initialize();
-            CurrencyTracker.reset();
-            QueuedStringTask login =
-                    ServiceConfig.sbvService.getSessionId("device", "backup", "fallback");
-            await(login);
-            QueuedObjectTask world = ServiceConfig.sbvService.loadWorld(login.value, 30);
-            await(world);
-            ServiceConfig.dataSet = (ServerResponse) world.value;
-            // the data the game holds is older than the server's
-            ServiceConfig.dataSet.ellaTecSettings.cacheHash--;
-            ServiceConfig.dataSet.starTable = null;
+            assertTrue(run.log.of("LoadStaticData2").isEmpty());
+            // an unchanged hash loads nothing
+            run.host.pause();
+            run.frames(2);
+            run.host.resume();
+            int asked = run.log.of("GetCacheHash").size();
+            run.until(() -> run.log.of("GetCacheHash").size() > asked, 300);
+            run.frames(30);
+            assertTrue(run.log.of("LoadStaticData2").isEmpty());
 
-            for (int i = 0; i < 1025; i++)
-                GameState.tick();
-            for (int i = 0; i < 1000 && ServiceConfig.dataSet.starTable == null; i++) {
-                CurrencyTracker.processQueue();
-                GameState.tick();
-                Thread.sleep(10);
-            }
-            assertNotNull(ServiceConfig.dataSet.starTable);
-            host.finish();
+            // the operators lower the crowns a player may buy a day
+            assertTrue(run.server.command("setting MaxCrownsADay 5000").startsWith("MaxCrownsADay 5000"));
+            run.host.pause();
+            run.frames(2);
+            run.host.resume();
+            run.until(() -> ServiceConfig.dataSet.maxCrownsADay == 5000, 300);
+            assertEquals(1, run.log.of("LoadStaticData2").size());
+            // and the game goes on: a minigame starts from the island
+            run.startGame(0);
+            assertFalse(run.host.exited());
+            assertEquals(StateController.STATE_GAME, StateController.state);
         } finally {
-            System.clearProperty("game.server");
-            server.stop();
+            run.stop();
         }
     }
 }

@@ -38,6 +38,11 @@ public abstract class HotelPlay {
     /** Starts the game against the running server stand-in and plays it into the hotel. */
     protected void enter() {
         host = new Host(System.out);
+        toHotel();
+    }
+
+    /** Plays the started game on into the hotel until it is in play. */
+    public void toHotel() {
         until(() -> StateController.state == StateController.STATE_GAME && state() >= 2, 3000);
         toPlay();
     }

@@ -46,8 +46,8 @@ public class MailTest {
             run.key("BACK"); // the island's story page
             run.until(ScreenManager::isEmpty, 100);
             run.frames(20);
-            // the game's makers put up a news page
-            run.server.postNews("Summer party", "Balloons on the island", 1);
+            // the game's makers put up a news page at the server's console
+            assertEquals("news posted: Summer party", run.server.command("news Summer party|Balloons on the island|1"));
             run.tap(138, 86);
             run.until(() -> StateController.state == StateController.STATE_GAME && HotelRun.state() >= 3, 1500);
             // the news first, once
