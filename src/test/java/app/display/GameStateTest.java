@@ -32,8 +32,8 @@ public class GameStateTest {
             run.frames(2);
             run.host.resume();
             int asked = run.log.of("GetCacheHash").size();
-            run.until(() -> run.log.of("GetCacheHash").size() > asked, 300);
-            run.frames(30);
+            run.until(() -> run.log.of("GetCacheHash").size() > asked && (Integer) IslandRun.get(GameState.class, null, "pendingFetchId") < 0, 300);
+            assertEquals(-1, IslandRun.get(GameState.class, null, "pendingActionId"));
             assertTrue(run.log.of("LoadStaticData2").isEmpty());
 
             // the operators lower the crowns a player may buy a day
