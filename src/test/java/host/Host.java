@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import app.banner.BannerRotator;
 import app.frame.StateController;
 import app.ui.screen.ScreenManager;
 import dk.torlatro.android.PMActivity;
@@ -202,6 +203,28 @@ public final class Host {
         }
         if (exited())
             out.println("frame " + frame + ": exit");
+    }
+
+    /**
+     * The point that closes the banner the game shows at its start (state 5, BannerRotator) once its
+     * picture is drawn; null while no banner waits for a tap.
+     */
+    public static int[] bannerClose() {
+        if (StateController.state != StateController.STATE_BANNER || !(Boolean) banner("imageReady")
+                || (Boolean) banner("bannerClicked") || (Boolean) banner("ready"))
+            return null;
+        return new int[] {(Integer) banner("closeX") + (Integer) banner("closeOffsetX"),
+                (Integer) banner("closeY") + (Integer) banner("closeOffsetY")};
+    }
+
+    private static Object banner(String name) {
+        try {
+            java.lang.reflect.Field f = BannerRotator.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static PMGLSurface findSurface(View view) {

@@ -9,8 +9,16 @@ import java.util.List;
 import java.util.Map;
 
 final class Account {
-    /** Items the items list serves, by item name (the banner list starts empty). */
+    /** Items the items list serves, by item name. */
     static final Map<String, List<Row>> ITEM_INSTANCES = new LinkedHashMap<>();
+    /** The item the game asks for at its start (BannerScreen): one banner, for every locale. */
+    static final String BANNER_ITEM = "BannerStjernehotelletAndroid";
+    static final String BANNER_LINK = "http://www.example.org/";
+
+    static {
+        ITEM_INSTANCES.put(BANNER_ITEM, List.of(Row.of("BannerImage", "banner", "BannerName", "Banner", "URL", BANNER_LINK,
+                "RecordId", 1, "CreatorId", 0)));
+    }
 
     /**
      * The picture of a banner the items list holds (BannerImage), as a plain one-colour 432x288
@@ -144,7 +152,8 @@ final class Account {
             return String.valueOf(Catalog.COLLECTOR_PAYOUT);
         });
 
-        // items list: instances of an item whose properties meet every Equal condition
+        // items list: instances of an item whose properties meet every Equal condition; a property
+        // an instance lacks (the banner's Locale) holds for every value
         server.ops.put("SelectItemInstances", c -> {
             String item = c.s("itemName");
             List<Row> found = new ArrayList<>();
@@ -153,8 +162,7 @@ final class Account {
                 boolean ok = true;
                 for (GameServer.Xml cond : conditions == null ? List.<GameServer.Xml>of() : conditions.kids) {
                     Object v = r.get(cond.text("PropertyName"));
-                    ok &= "Equal".equals(cond.text("Condition")) && v != null
-                            && String.valueOf(v).equals(cond.text("PropertyValue"));
+                    ok &= "Equal".equals(cond.text("Condition")) && (v == null || String.valueOf(v).equals(cond.text("PropertyValue")));
                 }
                 if (ok) {
                     found.add(r);

@@ -9,7 +9,11 @@ final class Catalog {
     static final int SERVER_VERSION = 30;
     static final long CACHE_HASH = 1;
     static final int GAME_ID = 23;
-    static final int INITIAL_CROWNS = 1000;
+    /**
+     * Enough for a new player to unlock the dearest game (1400, MINIGAMES_TABLE) and to buy a zoo or
+     * ranch lot and the second after it (500 + 1000, Park.LOTS): 2900, rounded up.
+     */
+    static final int INITIAL_CROWNS = 3000;
     static final int INITIAL_RUBIES = 20;
     static final int INITIAL_SAPPHIRES = 0;
     /** BuildingId is the hotel's column (0 or 1) and FloorNr counts from 0, as the client indexes them. */
@@ -135,7 +139,8 @@ final class Catalog {
                     "Plates", 2 + k));
             STOVE_SLOTS.add(Row.of("SlotNr", k, "CostCrown", k == 1 ? 0 : 200 * k, "CostRuby", 0, "CostSapphire", 0,
                     "ChefHat", 0));
-            MESSAGES.add(Row.of("MsgId", k, "CrownCost", 5 * k, "RubyCost", 0, "SapphireCost", 0,
+            // the client indexes MessageTable by MsgId (ChallengeDialog, CardView, PostcardSendScene)
+            MESSAGES.add(Row.of("MsgId", k - 1, "CrownCost", 5 * k, "RubyCost", 0, "SapphireCost", 0,
                     "CrownPayout", 5 * k, "RubyPayout", 0, "SapphirePayout", 0, "ServerVersion", SERVER_VERSION,
                     "isNew", false));
         }
@@ -211,10 +216,11 @@ final class Catalog {
                 .append(prices("CrownMinigamePrice", "CrownPrice")).append(prices("RubyMinigamePrice", "RubyPrice"))
                 .append(prices("SapphireMinigamePrice", "SapphirePrice")).append(Row.ints("ItemRewardReasonIds", 1, 2))
                 .append(Row.list("EventRewards", "EventReward", EVENT_REWARDS))
-                // one amount per shop pack (ShopScreen.productIds: 6 ruby, 2 crown, 3 sapphire packs)
-                .append(Row.ints("CrownBundleAmount", 0, 0, 0, 0, 0, 0, 50000, 200000, 0, 0, 0))
-                .append(Row.ints("RubyBundleAmount", 40, 75, 120, 275, 500, 1000, 0, 0, 0, 0, 0))
-                .append(Row.ints("SapphireBundleAmount", 0, 0, 0, 0, 0, 0, 0, 0, 1, 10, 50))
+                // one amount per shop pack, at the pack's index in ShopScreen.productIds: none at 0-5,
+                // then 6 ruby, 2 crown and 3 sapphire packs
+                .append(Row.ints("CrownBundleAmount", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 50000, 200000, 0, 0, 0))
+                .append(Row.ints("RubyBundleAmount", 0, 0, 0, 0, 0, 0, 40, 75, 120, 275, 500, 1000, 0, 0, 0, 0, 0))
+                .append(Row.ints("SapphireBundleAmount", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 10, 50))
                 .append(Row.list("Vendors", "Vendor", VENDORS))
                 .append(Row.list("Consumables", "Consumable", CONSUMABLES))
                 .append("<PetRewardTable>");

@@ -45,9 +45,22 @@ final class Hotel {
             return World.status(c, 0);
         });
         op(server, "BuildFloor2", c -> buildFloor(c, c.i("type"), c.i("buildingId"), null));
+        // the client's first floor of a pet floor type comes as BuildFloor2, then BuildPetFloor2 for
+        // the same floor (EventLog.addPlacement): the pet goes on that floor, the top one, still
+        // without a pet; any other floor of the type is built here with its pet
         op(server, "BuildPetFloor2", c -> {
             Row pet = Catalog.find(Catalog.PETS, "PetId", c.i("petId"));
-            return pet == null ? World.status(c, World.BAD_ARGS) : buildFloor(c, c.i("floorType"), c.i("buildingId"), pet);
+            int b = c.i("buildingId");
+            Row top = floor(c.player, b, topFloor(c.player, b));
+            if (pet == null || top == null || !top.is("FloorType", c.i("floorType"))
+                    || Row.first(c.player.pets, r -> at(r, b, top.i("FloorNr"))) != null) {
+                return pet == null ? World.status(c, World.BAD_ARGS) : buildFloor(c, c.i("floorType"), b, pet);
+            }
+            if (!payRow(c.player, pet, "CostCrown", "CostRuby", "CostSapphire")) {
+                return World.status(c, World.NO_FUNDS);
+            }
+            addPet(c, pet, b, top.i("FloorNr"), c.s("name"));
+            return World.status(c.player, 0, c.now, top.n("FinishTime"), World.skipPrice(top.n("FinishTime"), c.now, Catalog.SKIP_DAY_PRICE_FLOORS));
         });
         op(server, "DeleteTopFloor", c -> {
             int b = c.i("buildingId");

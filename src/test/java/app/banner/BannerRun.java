@@ -8,16 +8,16 @@ import org.junit.Before;
 
 import app.frame.StateController;
 import host.Host;
-import stub.server.BannerOffer;
 import stub.server.GameServer;
 import stub.server.ServerLog;
 
 /**
- * For the banner tests: the server stand-in in this process holding one banner (each call logged),
- * and the game under Host run until the banner's picture shows.
+ * For the banner tests: the server stand-in in this process, which serves one banner (each call
+ * logged), and the game under Host run until the banner's picture shows.
  */
 abstract class BannerRun {
-    static final String LINK = "http://www.example.org/summer";
+    /** The link of the stand-in's banner. */
+    static final String LINK = "http://www.example.org/";
     private GameServer server;
     ServerLog log;
     Host host;
@@ -26,7 +26,6 @@ abstract class BannerRun {
     @Before
     public void startServer() throws Exception {
         server = new GameServer();
-        BannerOffer.offer(server, "summer-banner", LINK);
         log = new ServerLog(server, false);
         server.start(0);
         System.setProperty("game.server", "http://127.0.0.1:" + server.port() + "/");

@@ -40,6 +40,9 @@ public class ServerPathTest {
             host = new Host(System.out);
             boolean loginScreen = false;
             while (frame < 1500 && StateController.state != StateController.STATE_GAME) {
+                // the server stand-in's banner: its close button
+                if (Host.bannerClose() != null)
+                    input("tap:" + Host.bannerClose()[0] + "," + Host.bannerClose()[1]);
                 step();
                 loginScreen |= StateController.state == StateController.STATE_RESET;
             }

@@ -51,6 +51,10 @@ public final class IslandRun {
         server.start(0);
         System.setProperty("game.server", "http://127.0.0.1:" + server.port() + "/");
         host = new Host(System.out);
+        // the server stand-in's banner at the start: its close button
+        until(() -> Host.bannerClose() != null || StateController.state == StateController.STATE_GAME, 1500);
+        if (Host.bannerClose() != null)
+            tap(Host.bannerClose()[0], Host.bannerClose()[1]);
         until(() -> StateController.state == StateController.STATE_GAME, 1500);
         // The hotel's story page, then its exit button and the confirmation lead to the island.
         until(() -> !ScreenManager.isEmpty(), 300);
@@ -68,6 +72,12 @@ public final class IslandRun {
 
     /** Drags the island until the game's tile is in view, taps it and waits for the game's scene. */
     public void startGame(int id) {
+        tapTile(id);
+        until(() -> StateController.state == StateController.STATE_GAME && StateController.level == id, 600);
+    }
+
+    /** Drags the island until the game's tile is in view and taps it. */
+    public void tapTile(int id) {
         // the island takes taps once it has faded in; a page it opens (news) is closed with BACK
         for (int i = 0; i < 600 && !((Integer) get(IslandScene.class, null, "state") == 2 && ScreenManager.isEmpty()); i++) {
             if (!ScreenManager.isEmpty() && i % 30 == 29)
@@ -98,7 +108,6 @@ public final class IslandRun {
                     + (frame + 4) + ":move:" + (240 - dx) + "," + (160 - dy) + " " + (frame + 6) + ":up:" + (240 - dx) + "," + (160 - dy));
             frames(60);
         }
-        until(() -> StateController.state == StateController.STATE_GAME && StateController.level == id, 600);
     }
 
     /** Taps difficulty choice 0, 1 or 2 of the pick screen once the choices have come in. */

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Map;
-import java.util.Set;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +12,6 @@ import org.robolectric.annotation.Config;
 
 import app.currency.tracking.ServiceConfig;
 import app.frame.StateController;
-import app.game.view.GameState;
-import app.game.view.TileBoard;
-import app.geometry.Point;
-import app.render.cache.SpriteCache;
 import app.ui.screen.ScreenManager;
 import app.ui.screen2.MinigameMenu;
 import host.Host;
@@ -40,38 +33,16 @@ public class UnlockTest {
             run.stop();
     }
 
-    /** The screen point of game id's tile where no tile before it covers it, or null when out of view. */
-    private static Point tile(int id) {
-        for (int y = 64; y < 280; y += 4)
-            for (int x = 44; x < 436; x += 4)
-                if (TileBoard.tileAt(new Point(x + SpriteCache.offsetX + GameState.cursor.x, y + SpriteCache.offsetY + GameState.cursor.y)) == id)
-                    return new Point(x, y);
-        return null;
-    }
-
-    private void tapTile(int id) {
-        Point p = tile(id);
-        run.input("tap:" + p.x + "," + p.y);
-    }
-
     @Test
-    public void aLockedGameIsBoughtInTheUnlockMenuThenStarts() throws Exception {
+    public void aNewPlayerBuysALockedGameInTheUnlockMenuThenItStarts() throws Exception {
         run = new IslandRun();
-        // the first game whose tile the island shows
-        int game = 1;
-        while (tile(game) == null)
-            game++;
-        final int id = game;
-        // it is still locked for this player, on the server and in the list the island fetched
-        Object world = IslandRun.get(run.server.getClass(), run.server, "world");
-        for (Object player : ((Map<?, ?>) IslandRun.get(world.getClass(), world, "players")).values())
-            ((Set<?>) IslandRun.get(player.getClass(), player, "minigamesUnlocked")).remove(id);
-        ServiceConfig.dataSet.minigameUnlocked[id].enabled = false;
+        // game 13 is locked for a new player; his starting crowns pay for it
+        final int id = 13;
         assertFalse(MinigameManager.isLevelUnlocked(id));
         int crowns = ServiceConfig.dataSet.currentCrowns;
         int price = ServiceConfig.dataSet.crownMinigamePrice[id];
 
-        tapTile(id);
+        run.tapTile(id);
         run.until(() -> ScreenManager.peek() instanceof MinigameMenu, 300);
         assertEquals(StateController.STATE_ISLAND, StateController.state);
         // the menu's buy button (result 10)
@@ -85,7 +56,6 @@ public class UnlockTest {
         for (String call : run.log.of("UnlockMinigame"))
             assertTrue(call, call.contains("minigameId=" + id));
 
-        tapTile(id);
-        run.until(() -> StateController.state == StateController.STATE_GAME && StateController.level == id, 600);
+        run.startGame(id);
     }
 }

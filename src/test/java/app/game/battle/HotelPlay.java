@@ -38,6 +38,10 @@ public abstract class HotelPlay {
     /** Starts the game against the running server stand-in and plays it into the hotel. */
     protected void enter() {
         host = new Host(System.out);
+        // the server stand-in's banner at the start: its close button
+        until(() -> Host.bannerClose() != null || StateController.state == StateController.STATE_GAME && state() >= 2, 3000);
+        if (Host.bannerClose() != null)
+            tap(Host.bannerClose()[0], Host.bannerClose()[1]);
         until(() -> StateController.state == StateController.STATE_GAME && state() >= 2, 3000);
         toPlay();
     }

@@ -41,8 +41,8 @@ import stub.server.GameServer;
 /**
  * Postcards, from the hotel's friends button, which pushes the postcard inbox (ResultScreen):
  * a friend's new postcard pays out when the inbox opens, and a postcard chosen in the inbox's
- * menus (postcard, chapter, friend) is paid for and reaches the friend. The screens run on the
- * frame the hotel scene gives them: touch, game tick, screens, frame limiter.
+ * menus (postcard, chapter, friend) is paid for and reaches the friend; each postcard opens. The
+ * screens run on the frame the hotel scene gives them: touch, game tick, screens, frame limiter.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS)
@@ -152,6 +152,10 @@ public class PostcardTest {
         Dialog dialog = (Dialog) field(top, Screen.class, "dialog");
         Widget button = find((Widget) (dialog != null ? field(dialog, Dialog.class, "axis") : field(top, Screen.class, "layout")), result);
         assertNotNull("no button " + result + " on " + top, button);
+        tap(button);
+    }
+
+    private void tap(Widget button) throws Exception {
         int x = button.getAbsoluteX() + button.getWidth() / 2;
         int y = button.getAbsoluteY() + button.getHeight() / 2;
         if (button instanceof TowerSprite) {
@@ -168,8 +172,8 @@ public class PostcardTest {
             frame();
     }
 
-    /** Opens the inbox and from it the postcards, a chapter and the friend list. */
-    private int openFriendList() throws Exception {
+    /** Opens the inbox and from it the postcards. */
+    private void openPostcards() throws Exception {
         ScreenManager.push(new ResultScreen());
         for (int i = 0; i < 300 && ScreenManager.peek() instanceof ResultScreen
                 && ((ResultScreen) ScreenManager.peek()).grid == null; i++)
@@ -181,6 +185,11 @@ public class PostcardTest {
             tap(100);
         }
         waitFor(PostcardMenuScene.class);
+    }
+
+    /** Opens the inbox and from it the postcards, a chapter and the friend list. */
+    private int openFriendList() throws Exception {
+        openPostcards();
         tap(1);
         waitFor(ChapterMenu.class);
         int postcard = ((ChapterMenu) ScreenManager.peek()).selectedStage;
@@ -229,6 +238,22 @@ public class PostcardTest {
         assertEquals(1, inbox.messages.length);
         assertEquals(ServiceConfig.dataSet.userId, inbox.messages[0].slot);
         assertEquals(postcard, inbox.messages[0].count);
+    }
+
+    @Test
+    public void eachPostcardOpens() throws Exception {
+        openPostcards();
+        ObjectList cards = (ObjectList) field(field(ScreenManager.peek(), PostcardMenuScene.class, "listView"), Widget.class, "children");
+        assertEquals(ServiceConfig.dataSet.messageTable.length, cards.size());
+        for (int i = 0; i < cards.size(); i++) {
+            tap(find((Widget) cards.get(i), 1));
+            waitFor(ChapterMenu.class);
+            tap(0);
+            waitFor(ChallengeDialog.class);
+            ScreenManager.pop();
+            ScreenManager.pop();
+            waitFor(PostcardMenuScene.class);
+        }
     }
 
     @Test
