@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Map;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +39,13 @@ public class UnlockTest {
     @Test
     public void aNewPlayerBuysALockedGameInTheUnlockMenuThenItStarts() throws Exception {
         run = new IslandRun();
-        // game 13 is locked for a new player; his starting crowns pay for it
+        // game 13 (1300 crowns), still locked for this player, on the server and in the list the
+        // island fetched: his starting crowns pay for it
         final int id = 13;
+        Object world = IslandRun.get(run.server.getClass(), run.server, "world");
+        for (Object player : ((Map<?, ?>) IslandRun.get(world.getClass(), world, "players")).values())
+            ((Set<?>) IslandRun.get(player.getClass(), player, "minigamesUnlocked")).remove(id);
+        ServiceConfig.dataSet.minigameUnlocked[id].enabled = false;
         assertFalse(MinigameManager.isLevelUnlocked(id));
         int crowns = ServiceConfig.dataSet.currentCrowns;
         int price = ServiceConfig.dataSet.crownMinigamePrice[id];

@@ -26,13 +26,9 @@ public class BuildingShortfallTest {
         HotelRun run = new HotelRun();
         ServerLog log = new ServerLog(run.server, false);
         try {
-            // a floor on the first building leaves fewer crowns than the second costs (800)
-            SecondBuildingTest.tapArrow(run, 0);
-            run.tapButton(1);
-            run.tapButton(10);
-            run.settle();
+            // fewer crowns than the second building costs (800)
+            dataSet.currentCrowns = 799;
             int crowns = dataSet.currentCrowns;
-            assertTrue(crowns < 800);
             SecondBuildingTest.offer(run);
             run.tapButton(10);
             // a dialog says so, and its button leads to the shop

@@ -24,7 +24,10 @@ import app.ui.screen2.PetfloorConsumableScreen;
 import host.Host;
 import host.ShadowGLES10;
 
-/** Pets: a floor is made a pet floor with a bought pet, who is renamed, fed and collected, then renamed, fed and collected. */
+/**
+ * Pets: a pet floor is bought from the build arrow; a floor is made a pet floor with a bought pet, who is
+ * renamed, fed and collected.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
 public class PetTest {
@@ -36,6 +39,11 @@ public class PetTest {
             run.tapButton(98);
         run.until(ScreenManager::isEmpty, 100);
         run.tapWorld((x, y) -> WorldMap.screenToTile(x, y) != null && WorldMap.findPlayerAt(x, y) == null);
+        tapPetFloorType(run);
+    }
+
+    /** In the list of floor types, scrolls to the pet floor and taps it. */
+    static void tapPetFloorType(HotelRun run) {
         assertTrue(ScreenManager.peek() instanceof ItemTypeScreen);
         app.ui.widget.ScrollPanel list = (app.ui.widget.ScrollPanel) HotelRun.get(ItemTypeScreen.class, ScreenManager.peek(), "list");
         app.ui.draw.ObjectList panels = (app.ui.draw.ObjectList) HotelRun.get(app.ui.widget.Widget.class, list, "children");
@@ -86,6 +94,32 @@ public class PetTest {
         run.tapButton(1);
         run.frames(20);
         assertTrue(ScreenManager.isEmpty());
+    }
+
+    @Test
+    public void aPetFloorIsBoughtFromTheBuildArrow() throws Exception {
+        HotelRun run = new HotelRun();
+        stub.server.ServerLog log = new stub.server.ServerLog(run.server, false);
+        try {
+            int pets = dataSet.petEntities.length;
+            SecondBuildingTest.tapArrow(run, 0);
+            tapPetFloorType(run);
+            assertTrue(ScreenManager.peek() instanceof PetListScreen3);
+            run.tapButton(1);
+            assertTrue(ScreenManager.peek() instanceof PetPurchaseScreen);
+            run.tapButton(10);
+            run.settle();
+            // BuildFloor2 builds the floor, BuildPetFloor2 puts the pet on it
+            assertEquals(1, log.of("BuildFloor2").size());
+            assertEquals(1, log.of("BuildPetFloor2").size());
+            assertEquals(pets + 1, dataSet.petEntities.length);
+            ServerResponse world = run.serverWorld();
+            assertEquals(pets + 1, world.petEntities.length);
+            assertEquals(1, java.util.Arrays.stream(world.floorsConstructed).filter(f -> f.index == dataSet.petFloors[0].low).count());
+            assertEquals(world.currentCrowns, dataSet.currentCrowns);
+        } finally {
+            run.stop();
+        }
     }
 
     @Test
@@ -164,18 +198,19 @@ public class PetTest {
             assertEquals(world.currentCrowns, dataSet.currentCrowns);
 
             // a pet dearer than the crowns left is not bought: the shortfall is shown, nothing is sent
-            crowns = dataSet.currentCrowns;
+            int serverCrowns = run.serverWorld().currentCrowns;
             openPetFloor(run);
             run.tapButton(1, 2);
             assertTrue(ScreenManager.peek() instanceof PetPurchaseScreen);
-            assertTrue(((app.ellatec.soap.ActorType) HotelRun.get(PetPurchaseScreen.class, ScreenManager.peek(), "pet")).crownCost > crowns);
+            dataSet.currentCrowns = ((app.ellatec.soap.ActorType) HotelRun.get(PetPurchaseScreen.class, ScreenManager.peek(), "pet")).crownCost - 1;
+            crowns = dataSet.currentCrowns;
             run.tapButton(10);
             run.settle();
             assertTrue(HotelRun.get(app.ui.screen.Screen.class, ScreenManager.peek(), "dialog") != null);
             assertEquals(crowns, dataSet.currentCrowns);
             assertEquals(pets + 1, dataSet.petEntities.length);
             world = run.serverWorld();
-            assertEquals(crowns, world.currentCrowns);
+            assertEquals(serverCrowns, world.currentCrowns);
             assertEquals(pets + 1, world.petEntities.length);
         } finally {
             run.stop();

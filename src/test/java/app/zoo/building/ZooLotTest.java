@@ -18,7 +18,7 @@ import host.ShadowGLES10;
 
 /**
  * A new lot: bought at the zoo's end for crowns, its four places come only once its build time
- * has passed, which the player can skip for rubies.
+ * has passed, which the player can skip for rubies; a new player buys a second lot after it.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
@@ -59,6 +59,18 @@ public class ZooLotTest {
             assertEquals(8, Config.zoo.attractions.length);
             assertEquals(8, Config.zoo.shops.length);
             assertTrue(ZooPlay.serverZoo().lot.cacheTime <= app.currency.tracking.CurrencyTracker.getElapsedSeconds() + 1);
+
+            // a new player's crowns pay for the second lot too
+            crowns = ServiceConfig.dataSet.currentCrowns;
+            zoo.drag(0, -250);
+            zoo.drag(0, -250);
+            zoo.tap(GameScene::isWalkableAt);
+            assertTrue(ScreenManager.peek() instanceof ZooLotScreen);
+            zoo.run.tapButton(10);
+            zoo.settle();
+            assertEquals(2, Config.zoo.lot.flags);
+            assertEquals(crowns - Config.zooTemplate.lots[2].capacity, ServiceConfig.dataSet.currentCrowns);
+            assertEquals(2, ZooPlay.serverZoo().lot.flags);
         } finally {
             zoo.run.stop();
         }
