@@ -11,7 +11,7 @@ final class Catalog {
     static final int GAME_ID = 23;
     /**
      * Enough for a new player to unlock the dearest game (1400, MINIGAMES_TABLE) and to buy a zoo or
-     * ranch lot and the second after it (500 + 1000, Park.LOTS): 2900, rounded up.
+     * ranch lot and the second after it (500 + 1000, Park.LOTS): 2900, rounded up to 3000.
      */
     static final int INITIAL_CROWNS = 3000;
     static final int INITIAL_RUBIES = 20;

@@ -52,9 +52,11 @@ final class Hotel {
             Row pet = Catalog.find(Catalog.PETS, "PetId", c.i("petId"));
             int b = c.i("buildingId");
             Row top = floor(c.player, b, topFloor(c.player, b));
-            if (pet == null || top == null || !top.is("FloorType", c.i("floorType"))
-                    || Row.first(c.player.pets, r -> at(r, b, top.i("FloorNr"))) != null) {
-                return pet == null ? World.status(c, World.BAD_ARGS) : buildFloor(c, c.i("floorType"), b, pet);
+            if (pet == null) {
+                return World.status(c, World.BAD_ARGS);
+            }
+            if (top == null || !top.is("FloorType", c.i("floorType")) || Row.first(c.player.pets, r -> at(r, b, top.i("FloorNr"))) != null) {
+                return buildFloor(c, c.i("floorType"), b, pet);
             }
             if (!payRow(c.player, pet, "CostCrown", "CostRuby", "CostSapphire")) {
                 return World.status(c, World.NO_FUNDS);

@@ -14,13 +14,16 @@ import app.game.world.view.HudPanel;
 import app.game.world.view.WorldMap;
 import app.ui.screen.ScreenManager;
 import app.ui.screen2.ItemTypeScreen;
+import app.ui.screen2.PetListScreen3;
+import app.ui.screen2.PetPurchaseScreen;
 import app.ui.screen2.TextConfirmScreen;
 import host.Host;
 import host.ShadowGLES10;
+import stub.server.ServerLog;
 
 /**
- * The own hotel: building floors on the site above the top floor (the first of a guest type free),
- * and edit mode.
+ * The own hotel: building floors on the site above the top floor (a pet floor with its pet, the
+ * first of a guest type free), and edit mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
@@ -39,20 +42,29 @@ public class HotelBuildTest {
         try {
             int floors = built(dataSet);
             int crowns = dataSet.currentCrowns;
-            // the build arrow on the site floor opens the list of floor types
+            int pets = dataSet.petEntities.length;
+            ServerLog log = new ServerLog(run.server, false);
+            // the build arrow on the site floor opens the list of floor types; a pet floor comes with
+            // a pet: BuildFloor2 builds the floor, BuildPetFloor2 puts the pet on it
             run.tapWorld((x, y) -> {
                 ItemSprite s = WorldMap.findPlayerAt(x, y);
                 return s != null && s.getType() == 16;
             });
-            assertTrue(ScreenManager.peek() instanceof ItemTypeScreen);
+            PetTest.tapPetFloorType(run);
+            assertTrue(ScreenManager.peek() instanceof PetListScreen3);
             run.tapButton(1);
+            assertTrue(ScreenManager.peek() instanceof PetPurchaseScreen);
             run.tapButton(10);
             run.settle();
             assertTrue(ScreenManager.isEmpty());
+            assertEquals(1, log.of("BuildFloor2").size());
+            assertEquals(1, log.of("BuildPetFloor2").size());
             assertEquals(floors + 1, built(dataSet));
+            assertEquals(pets + 1, dataSet.petEntities.length);
             assertTrue(dataSet.currentCrowns < crowns);
             ServerResponse world = run.serverWorld();
             assertEquals(floors + 1, built(world));
+            assertEquals(pets + 1, world.petEntities.length);
             assertEquals(dataSet.currentCrowns, world.currentCrowns);
 
             // the first floor of a guest type is free (FreeFloors): the list's second floor type

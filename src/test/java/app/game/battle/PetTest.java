@@ -24,10 +24,7 @@ import app.ui.screen2.PetfloorConsumableScreen;
 import host.Host;
 import host.ShadowGLES10;
 
-/**
- * Pets: a pet floor is bought from the build arrow; a floor is made a pet floor with a bought pet, who is
- * renamed, fed and collected.
- */
+/** Pets: a floor is made a pet floor with a bought pet, who is renamed, fed and collected, then renamed, fed and collected. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
 public class PetTest {
@@ -94,32 +91,6 @@ public class PetTest {
         run.tapButton(1);
         run.frames(20);
         assertTrue(ScreenManager.isEmpty());
-    }
-
-    @Test
-    public void aPetFloorIsBoughtFromTheBuildArrow() throws Exception {
-        HotelRun run = new HotelRun();
-        stub.server.ServerLog log = new stub.server.ServerLog(run.server, false);
-        try {
-            int pets = dataSet.petEntities.length;
-            SecondBuildingTest.tapArrow(run, 0);
-            tapPetFloorType(run);
-            assertTrue(ScreenManager.peek() instanceof PetListScreen3);
-            run.tapButton(1);
-            assertTrue(ScreenManager.peek() instanceof PetPurchaseScreen);
-            run.tapButton(10);
-            run.settle();
-            // BuildFloor2 builds the floor, BuildPetFloor2 puts the pet on it
-            assertEquals(1, log.of("BuildFloor2").size());
-            assertEquals(1, log.of("BuildPetFloor2").size());
-            assertEquals(pets + 1, dataSet.petEntities.length);
-            ServerResponse world = run.serverWorld();
-            assertEquals(pets + 1, world.petEntities.length);
-            assertEquals(1, java.util.Arrays.stream(world.floorsConstructed).filter(f -> f.index == dataSet.petFloors[0].low).count());
-            assertEquals(world.currentCrowns, dataSet.currentCrowns);
-        } finally {
-            run.stop();
-        }
     }
 
     @Test
