@@ -23,7 +23,7 @@ public class BannerCloseTest extends BannerRun {
         showBanner();
         assertEquals(StateController.STATE_BANNER, StateController.state);
 
-        tap(at("closeX") + at("closeOffsetX"), at("closeY") + at("closeOffsetY"));
+        tap(Host.bannerClose()[0], Host.bannerClose()[1]);
 
         assertTrue(StateController.state != StateController.STATE_BANNER);
         assertTrue((Boolean) get("bannerClicked"));

@@ -17,7 +17,7 @@ import host.Host;
 import host.ShadowGLES10;
 
 /**
- * The banner before the login: the server's items list names one banner for the game's locale,
+ * The banner before the login: the server's items list names one banner, for every locale,
  * its picture comes from the banner file host, and a tap on it opens its link in the browser
  * before the game goes on.
  */

@@ -29,8 +29,8 @@ public class RefusedBuildTest {
     public void aRefusedFloorIsUndoneByReloadingTheHotel() throws Exception {
         HotelRun run = new HotelRun();
         try {
-            // the same player spends on the server from elsewhere: two floors
-            for (int i = 0; i < 2; i++)
+            // the same player spends on the server from elsewhere: floors, more than his crowns pay for
+            for (int i = 0; i < 4; i++)
                 HotelRun.await(ServiceConfig.hotelService.buildFloorRequest(dataSet.sessionId, 2, 0));
             ServerResponse server = run.serverWorld();
             assertTrue(server.currentCrowns < dataSet.currentCrowns);

@@ -55,8 +55,8 @@ public class BandMemberTest {
             assertEquals(joined.accId, server.accounts[links].accId);
 
             // one the crowns left do not pay for: the shortage note, nothing spent or sent
+            ServiceConfig.dataSet.currentCrowns = BridalixGame.board.members[3].crownCost - 1;
             int left = ServiceConfig.dataSet.currentCrowns;
-            assertTrue(BridalixGame.board.members[3].crownCost > left);
             band.tap((x, y) -> WorldView.findCellAt(x, y) != null && WorldView.findCellAt(x, y).kind == 3);
             band.run.tapButton(10);
             band.settle();
