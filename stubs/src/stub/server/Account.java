@@ -4,24 +4,21 @@ package stub.server;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 final class Account {
-    /** Items the items list serves, by item name (the banner list starts empty). */
-    static final Map<String, List<Row>> ITEM_INSTANCES = new LinkedHashMap<>();
+    /** The items list: one banner, a plain picture and a link, for the item the game asks for at its start (BannerScreen). */
+    static final List<Row> BANNERS = List.of(Row.of("BannerImage", "banner", "BannerName", "Banner",
+            "URL", "http://www.example.org/", "RecordId", 1, "CreatorId", 0));
 
     /**
      * The picture of a banner the items list holds (BannerImage), as a plain one-colour 432x288
      * PNG; null for an image no banner names.
      */
     static byte[] bannerImage(String name) {
-        for (List<Row> rows : ITEM_INSTANCES.values()) {
-            for (Row r : rows) {
-                if (name.equals(r.get("BannerImage"))) {
-                    return png(432, 288, 0x3060C0);
-                }
+        for (Row r : BANNERS) {
+            if (name.equals(r.get("BannerImage"))) {
+                return png(432, 288, 0x3060C0);
             }
         }
         return null;
@@ -145,17 +142,16 @@ final class Account {
             return String.valueOf(Catalog.COLLECTOR_PAYOUT);
         });
 
-        // items list: instances of an item whose properties meet every Equal condition
+        // items list: the instances whose properties meet every Equal condition; a property an
+        // instance lacks (the banner's Locale) holds for every value
         server.ops.put("SelectItemInstances", c -> {
-            String item = c.s("itemName");
             List<Row> found = new ArrayList<>();
             GameServer.Xml conditions = c.op.child("propertyConditions");
-            for (Row r : ITEM_INSTANCES.getOrDefault(item, List.of())) {
+            for (Row r : BANNERS) {
                 boolean ok = true;
                 for (GameServer.Xml cond : conditions == null ? List.<GameServer.Xml>of() : conditions.kids) {
                     Object v = r.get(cond.text("PropertyName"));
-                    ok &= "Equal".equals(cond.text("Condition")) && v != null
-                            && String.valueOf(v).equals(cond.text("PropertyValue"));
+                    ok &= "Equal".equals(cond.text("Condition")) && (v == null || String.valueOf(v).equals(cond.text("PropertyValue")));
                 }
                 if (ok) {
                     found.add(r);

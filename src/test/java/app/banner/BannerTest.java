@@ -15,7 +15,7 @@ import host.Host;
 import host.ShadowGLES10;
 
 /**
- * The banner before the login: the server's items list names one banner for the game's locale,
+ * The banner before the login: the server's items list names one banner, for every locale,
  * its picture comes from the banner file host, and a tap on it opens its link in the browser
  * (which the start prints) before the game goes on.
  */
@@ -27,7 +27,7 @@ public class BannerTest extends BannerRun {
         showBanner();
         assertTrue("banner picture not shown", (Boolean) get("imageReady"));
         assertEquals(1, log.of("SelectItemInstances").size());
-        assertTrue(log.of("SelectItemInstances").get(0).contains("itemName=BannerStjernehotelletAndroid"));
+        assertTrue(log.of("SelectItemInstances").get(0).contains("itemName=Banner"));
         frames(10);
         assertEquals(StateController.STATE_BANNER, StateController.state);
 

@@ -2,7 +2,6 @@ package app.display.handlers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -39,7 +38,7 @@ public class ForcedUpdateTest {
             run.tapButton(10);
             run.until(run.host::exited, 300);
             assertTrue(run.host.exited());
-            Intent store = shadowOf(run.host.activity()).getNextStartedActivity();
+            Intent store = run.host.nextIntent();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertTrue(store.getDataString().contains("/store/apps/details?id="));
         } finally {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -52,7 +51,7 @@ public class UpdateTest {
     static HotelPlay startToOffer() {
         HotelPlay run = new HotelPlay() {
         };
-        run.host = new Host(System.out);
+        run.start();
         run.until(() -> ScreenManager.peek() instanceof ConfirmScreen, 1500);
         assertTrue(ScreenManager.peek() instanceof ConfirmScreen);
         return run;
@@ -78,7 +77,7 @@ public class UpdateTest {
             run.tapButton(99);
             run.toHotel();
             assertFalse(run.host.exited());
-            assertNull(shadowOf(run.host.activity()).getNextStartedActivity());
+            assertNull(run.host.nextIntent());
         } finally {
             run.host.finish();
         }

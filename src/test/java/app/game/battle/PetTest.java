@@ -36,6 +36,11 @@ public class PetTest {
             run.tapButton(98);
         run.until(ScreenManager::isEmpty, 100);
         run.tapWorld((x, y) -> WorldMap.screenToTile(x, y) != null && WorldMap.findPlayerAt(x, y) == null);
+        tapPetFloorType(run);
+    }
+
+    /** In the list of floor types, scrolls to the pet floor and taps it. */
+    static void tapPetFloorType(HotelRun run) {
         assertTrue(ScreenManager.peek() instanceof ItemTypeScreen);
         app.ui.widget.ScrollPanel list = (app.ui.widget.ScrollPanel) HotelRun.get(ItemTypeScreen.class, ScreenManager.peek(), "list");
         app.ui.draw.ObjectList panels = (app.ui.draw.ObjectList) HotelRun.get(app.ui.widget.Widget.class, list, "children");
@@ -164,18 +169,19 @@ public class PetTest {
             assertEquals(world.currentCrowns, dataSet.currentCrowns);
 
             // a pet dearer than the crowns left is not bought: the shortfall is shown, nothing is sent
-            crowns = dataSet.currentCrowns;
+            int serverCrowns = run.serverWorld().currentCrowns;
             openPetFloor(run);
             run.tapButton(1, 2);
             assertTrue(ScreenManager.peek() instanceof PetPurchaseScreen);
-            assertTrue(((app.ellatec.soap.ActorType) HotelRun.get(PetPurchaseScreen.class, ScreenManager.peek(), "pet")).crownCost > crowns);
+            dataSet.currentCrowns = ((app.ellatec.soap.ActorType) HotelRun.get(PetPurchaseScreen.class, ScreenManager.peek(), "pet")).crownCost - 1;
+            crowns = dataSet.currentCrowns;
             run.tapButton(10);
             run.settle();
             assertTrue(HotelRun.get(app.ui.screen.Screen.class, ScreenManager.peek(), "dialog") != null);
             assertEquals(crowns, dataSet.currentCrowns);
             assertEquals(pets + 1, dataSet.petEntities.length);
             world = run.serverWorld();
-            assertEquals(crowns, world.currentCrowns);
+            assertEquals(serverCrowns, world.currentCrowns);
             assertEquals(pets + 1, world.petEntities.length);
         } finally {
             run.stop();
