@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +50,8 @@ public final class Host {
     private int state = Integer.MIN_VALUE;
     private Object screen;
     private long downTime;
+    /** System.nanoTime() when the last frame began. */
+    private long frameStart;
 
     public Host(PrintStream out) {
         this.out = out;
@@ -125,8 +128,14 @@ public final class Host {
         }
     }
 
-    /** Delivers this frame's input, runs one frame and reports what changed. */
+    /**
+     * Delivers this frame's input, runs one frame and reports what changed. The game's clock is
+     * Robolectric's (app.frame.Clock is instrumented, see robolectric.properties), which each frame
+     * moves by FRAME_MS; no frame takes less real time than that, so the game's clock keeps pace
+     * with the server's, and the server's answers come in at the same frame on each run.
+     */
     public void frame() {
+        pace();
         for (Object[] event : input)
             if ((Integer) event[0] == frame)
                 deliver((String) event[1], (Integer) event[2], (Integer) event[3], (String) event[4]);
@@ -144,6 +153,39 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
         report();
         frame++;
+    }
+
+    /**
+     * Sleeps out the rest of the last frame's step, then waits (10 s at most) while a call to the
+     * server is in flight: its listener runs on a thread of its own (app.tasks).
+     */
+    private void pace() {
+        try {
+            long rest = FRAME_MS - (System.nanoTime() - frameStart) / 1000000;
+            if (rest > 0)
+                Thread.sleep(rest);
+            for (int i = 0; i < 10000 && callsInFlight(); i++)
+                Thread.sleep(1);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        frameStart = System.nanoTime();
+    }
+
+    /** True while another thread runs an app.tasks listener or has just started. */
+    private static boolean callsInFlight() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            boolean busy = stack.length == 0 && !thread.getKey().isDaemon();
+            int i = 0;
+            while (i < stack.length && !stack[i].getClassName().startsWith("app.tasks."))
+                i++;
+            if (i < stack.length)
+                busy = !stack[i].getMethodName().equals("take");
+            if (busy && thread.getKey() != Thread.currentThread())
+                return true;
+        }
+        return false;
     }
 
     /** The Activity goes to the background. */
