@@ -36,7 +36,7 @@ public final class Host {
     /** A 480x320 landscape screen. */
     public static final String QUALIFIERS = "w480dp-h320dp-land";
     /** Time the UI thread's clock moves on each frame. */
-    private static final long FRAME_MS = 34;
+    public static final long FRAME_MS = 34;
 
     private final PrintStream out;
     private final ActivityController<PMActivity> controller;

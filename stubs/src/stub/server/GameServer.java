@@ -177,6 +177,12 @@ public final class GameServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         GameServer server = new GameServer();
+        // the start's runs show here what each minigame played scored
+        Function<Call, String> played = server.ops.get("PlayedMinigame2");
+        server.ops.put("PlayedMinigame2", c -> {
+            System.out.println("PlayedMinigame2 minigameId=" + c.s("minigameId") + " wonAmount=" + c.s("wonAmount"));
+            return played.apply(c);
+        });
         server.start(port);
         System.out.println("Game server stand-in on http://127.0.0.1:" + server.port() + "/");
     }

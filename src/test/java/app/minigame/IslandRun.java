@@ -147,6 +147,11 @@ public final class IslandRun {
             host.frame();
     }
 
+    /** Runs the frames that move the game's clock (and, as frames are paced, the server's) on by millis. */
+    public void pass(long millis) {
+        frames((int) (millis / Host.FRAME_MS) + 1);
+    }
+
     /** Runs frames until the condition holds, at most max; fails if it does not. */
     public void until(BooleanSupplier done, int max) {
         for (int i = 0; i < max && !done.getAsBoolean(); i++)

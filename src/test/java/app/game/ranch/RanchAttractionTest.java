@@ -65,7 +65,7 @@ public class RanchAttractionTest {
 
             // its horse pays out once the payout time has passed, and not again before it passes anew
             int payout = GameData.template.animals[GameData.ranch.animals[0].buildingId].crownPayout;
-            Thread.sleep(1000L * GameData.template.attractions[1].cost + 500);
+            ranch.run.pass(1000L * GameData.template.attractions[1].cost + 500);
             crowns = ServiceConfig.dataSet.currentCrowns;
             serverCrowns = RanchPlay.serverPlayer().currentCrowns;
             ranch.tap((x, y) -> Scene.findWallAltAt(x, y) != null);

@@ -72,7 +72,7 @@ public class RanchShopTest {
             assertFalse(RanchPlay.serverRanch().shops[0].flag);
 
             ShopData sold = GameData.template.shopItems[GameData.ranch.shopItems[0].x];
-            Thread.sleep(1000L * sold.payoutTime + 500);
+            ranch.run.pass(1000L * sold.payoutTime + 500);
             crowns = ServiceConfig.dataSet.currentCrowns;
             serverCrowns = RanchPlay.serverPlayer().currentCrowns;
             ranch.tap(RanchShopTest::shop0);

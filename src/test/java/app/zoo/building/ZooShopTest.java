@@ -73,7 +73,7 @@ public class ZooShopTest {
 
             // before its item has paid out, a tap opens the item list; afterwards it collects
             ShopItem sold = Config.zooTemplate.shopItems[Config.zoo.shopItems[0].width];
-            Thread.sleep(1000L * sold.payoutTime + 500);
+            zoo.run.pass(1000L * sold.payoutTime + 500);
             crowns = ServiceConfig.dataSet.currentCrowns;
             serverCrowns = ZooPlay.serverPlayer().currentCrowns;
             zoo.tap(ZooShopTest::shop0);

@@ -62,7 +62,9 @@ public class BandItemTest {
                 if (r.crowns == built.crowns)
                     serverItem = r;
             assertEquals(item.x1, serverItem.sapphires);
-            assertTrue(Math.abs(serverItem.timestamp - built.timestamp) <= 2);
+            // the game's clock follows the host's frames, behind the server's by what frames overran their step
+            long behind = System.currentTimeMillis() / 1000L - CurrencyTracker.getElapsedSeconds();
+            assertTrue(Math.abs(serverItem.timestamp - built.timestamp - behind) <= 2);
 
             // while it is built, a tap on it offers to finish it for rubies
             int rubies = ServiceConfig.dataSet.currentRubies;
