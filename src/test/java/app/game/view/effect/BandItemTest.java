@@ -43,6 +43,8 @@ public class BandItemTest {
             assertTrue(ScreenManager.peek() instanceof BridalixItemScreen);
             ConcertData item = (ConcertData) IslandRun.get(BridalixItemScreen.class, ScreenManager.peek(), "item");
             assertTrue(item.y1 > 0 && item.value1 > 0);
+            // the game's clock follows the host's frames, behind the server's by what frames overran their step
+            long behind = System.currentTimeMillis() / 1000L - CurrencyTracker.getElapsedSeconds();
             band.run.tapButton(10);
             band.settle();
             assertTrue(ScreenManager.isEmpty());
@@ -62,8 +64,6 @@ public class BandItemTest {
                 if (r.crowns == built.crowns)
                     serverItem = r;
             assertEquals(item.x1, serverItem.sapphires);
-            // the game's clock follows the host's frames, behind the server's by what frames overran their step
-            long behind = System.currentTimeMillis() / 1000L - CurrencyTracker.getElapsedSeconds();
             assertTrue(Math.abs(serverItem.timestamp - built.timestamp - behind) <= 2);
 
             // while it is built, a tap on it offers to finish it for rubies
