@@ -132,10 +132,13 @@ public final class Host {
      * Delivers this frame's input, runs one frame and reports what changed. The game's clock is
      * Robolectric's (app.frame.Clock is instrumented, see robolectric.properties), which each frame
      * moves by FRAME_MS; no frame takes less real time than that, so the game's clock keeps pace
-     * with the server's, and the server's answers come in at the same frame on each run.
+     * with the server's. The server calls that the frame starts start once it is over (see
+     * ShadowQueuedTask) and the next frame waits for them, so their answers come in at the same
+     * frame on each run.
      */
     public void frame() {
         pace();
+        ShadowQueuedTask.framing = true;
         for (Object[] event : input)
             if ((Integer) event[0] == frame)
                 deliver((String) event[1], (Integer) event[2], (Integer) event[3], (String) event[4]);
@@ -153,6 +156,7 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
         report();
         frame++;
+        ShadowQueuedTask.startDeferred();
     }
 
     /**
