@@ -23,6 +23,16 @@ import host.ShadowGLES10;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
 public class ZooLotTest {
+    /** Taps the lot sign, which stands low at the end of the zoo, and buys the next lot. */
+    private static void buyLot(ZooPlay zoo) {
+        zoo.drag(0, -250);
+        zoo.drag(0, -250);
+        zoo.tap(GameScene::isWalkableAt);
+        assertTrue(ScreenManager.peek() instanceof ZooLotScreen);
+        zoo.run.tapButton(10);
+        zoo.settle();
+    }
+
     @Test
     public void buysALotAndSkipsItsBuildTime() throws Exception {
         ZooPlay zoo = new ZooPlay();
@@ -30,13 +40,7 @@ public class ZooLotTest {
             int crowns = ServiceConfig.dataSet.currentCrowns;
             int serverCrowns = ZooPlay.serverPlayer().currentCrowns;
             assertEquals(4, Config.zoo.attractions.length);
-            // the lot sign stands low at the end of the zoo
-            zoo.drag(0, -250);
-            zoo.drag(0, -250);
-            zoo.tap(GameScene::isWalkableAt);
-            assertTrue(ScreenManager.peek() instanceof ZooLotScreen);
-            zoo.run.tapButton(10);
-            zoo.settle();
+            buyLot(zoo);
             AttractionStats lot = Config.zooTemplate.lots[1];
             assertEquals(1, Config.zoo.lot.flags);
             assertEquals(crowns - lot.capacity, ServiceConfig.dataSet.currentCrowns);
@@ -62,12 +66,7 @@ public class ZooLotTest {
 
             // a new player's crowns pay for the second lot too
             crowns = ServiceConfig.dataSet.currentCrowns;
-            zoo.drag(0, -250);
-            zoo.drag(0, -250);
-            zoo.tap(GameScene::isWalkableAt);
-            assertTrue(ScreenManager.peek() instanceof ZooLotScreen);
-            zoo.run.tapButton(10);
-            zoo.settle();
+            buyLot(zoo);
             assertEquals(2, Config.zoo.lot.flags);
             assertEquals(crowns - Config.zooTemplate.lots[2].capacity, ServiceConfig.dataSet.currentCrowns);
             assertEquals(2, ZooPlay.serverZoo().lot.flags);
