@@ -29,6 +29,8 @@ final class Catalog {
     static final int EMPTY_ITEM = 14, SAFE_ITEM = 15, SITE_ITEM = 16;
     /** The lobby's slots hold the reception (22), the jukebox (23) and the safe. */
     static final int[] LOBBY_ITEMS = {22, 23, SAFE_ITEM, EMPTY_ITEM, EMPTY_ITEM};
+    /** The score each level starts at (the client's level: CurrencyTracker.getLevelForXp). */
+    static final int[] STAR_TABLE = {0, 100, 300, 700, 1500};
     static final int CROWNS_PER_SCORE = 10;
     static final int RUBIES_PER_SCORE = 1;
     static final int SAPPHIRES_PER_SCORE = 1;
@@ -36,7 +38,7 @@ final class Catalog {
     static final int SKIP_DAY_PRICE_FLOORS = 10;
     static final int MAX_FLOORS = 10;
     static final int MINIGAMES = 16;
-    /** Seconds between two collector payouts, and the crowns each pays. */
+    /** Seconds between two collector payouts, and the rubies each pays. */
     static final int COLLECTOR_INTERVAL = 3600;
     static final int COLLECTOR_PAYOUT = 50;
     static final int MAX_BALLOON_CROWNS = 100;
@@ -200,7 +202,7 @@ final class Catalog {
     static String staticWorld() {
         StringBuilder sb = new StringBuilder();
         sb.append(Row.el("ServerVersion", SERVER_VERSION))
-                .append(Row.ints("StarTable", 0, 100, 300, 700, 1500))
+                .append(Row.ints("StarTable", STAR_TABLE))
                 .append(Row.el("PriceToSkip24hBuildTimeItems", SKIP_DAY_PRICE_ITEMS))
                 .append(Row.el("PriceToSkip24hBuildTimeFloors", SKIP_DAY_PRICE_FLOORS))
                 .append(Row.el("CrownsSpendToIncrementScore", CROWNS_PER_SCORE))

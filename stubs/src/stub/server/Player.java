@@ -91,6 +91,16 @@ final class Player {
                 + sapphiresSpent / Catalog.SAPPHIRES_PER_SCORE;
     }
 
+    /** The level as the client counts it from the score (CurrencyTracker.getLevelForXp). */
+    long level() {
+        int[] t = Catalog.STAR_TABLE;
+        long s = score(), last = t[t.length - 1], level = 0;
+        for (int threshold : t) {
+            level += s >= threshold ? 1 : 0;
+        }
+        return s < last ? level : Math.min(99, (s - last) / (last - t[t.length - 2]) + t.length);
+    }
+
     boolean canPay(long c, long r, long s) {
         return c >= 0 && r >= 0 && s >= 0 && crowns >= c && rubies >= r && sapphires >= s;
     }

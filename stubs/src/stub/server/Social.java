@@ -237,7 +237,8 @@ final class Social {
             if (kind == null || c.player.minigamesUnlocked.contains(m)) {
                 return World.status(c, World.BAD_ARGS);
             }
-            if (!Hotel.payRow(c.player, kind, "CrownPrice", "RubyPrice", "SapphirePrice")) {
+            // a game the player's level has reached is his for nothing (unlocked at the level-up)
+            if (c.player.level() < kind.n("UnlockLevel") && !Hotel.payRow(c.player, kind, "CrownPrice", "RubyPrice", "SapphirePrice")) {
                 return World.status(c, World.NO_FUNDS);
             }
             c.player.minigamesUnlocked.add(m);

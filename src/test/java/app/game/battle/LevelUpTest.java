@@ -62,6 +62,9 @@ public class LevelUpTest {
             run.tapButton(99);
             assertTrue(ScreenManager.peek() instanceof IconPickerScreen);
             assertTrue(MinigameManager.isLevelUnlocked(game));
+            // unlocked for nothing, on the server too
+            run.settle();
+            assertEquals(dataSet.currentCrowns, run.serverWorld().currentCrowns);
         } finally {
             run.stop();
         }
