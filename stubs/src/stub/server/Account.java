@@ -137,7 +137,7 @@ final class Account {
             if (!c.b("winRequest") || c.player.collectorDue > c.now + Hotel.SLACK) {
                 return "0";
             }
-            c.player.earn(Catalog.COLLECTOR_PAYOUT, 0, 0);
+            c.player.earn(0, Catalog.COLLECTOR_PAYOUT, 0);
             c.player.collectorDue = c.now + Catalog.COLLECTOR_INTERVAL;
             return String.valueOf(Catalog.COLLECTOR_PAYOUT);
         });

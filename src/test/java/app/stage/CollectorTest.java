@@ -1,5 +1,6 @@
 package app.stage;
 
+import static app.game.battle.HotelPlay.serverWorld;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import org.robolectric.annotation.Config;
 import app.currency.tracking.CurrencyTracker;
 import app.currency.tracking.HudCounters;
 import app.currency.tracking.ServiceConfig;
+import app.ellatec.soap.ServerResponse;
 import app.frame.StateController;
 import app.game.scene3.MenuPanel;
 import app.minigame.IslandRun;
@@ -41,12 +43,19 @@ public class CollectorTest {
         run.until(() -> mode() == 2, 1500);
         assertEquals(2, run.log.of("GetNextTimestamp").size());
 
+        ServerResponse held = serverWorld(ServiceConfig.dataSet.sessionId);
+        int rubies = ServiceConfig.dataSet.currentRubies;
         // a new player's first payout is due at once; a tap on the chest collects it at random, one time in four
         for (int i = 0; i < 40 && run.log.of("GetCollectorResult").isEmpty(); i++) {
             run.tapWhere(p -> MenuPanel.contains(p.x, p.y));
             run.until(() -> mode() == 2, 300);
         }
         assertEquals(1, run.log.of("GetCollectorResult").size());
+        // paid in rubies, here and on the server
+        ServerResponse paid = serverWorld(ServiceConfig.dataSet.sessionId);
+        assertTrue(ServiceConfig.dataSet.currentRubies > rubies);
+        assertEquals(held.currentRubies + ServiceConfig.dataSet.currentRubies - rubies, paid.currentRubies);
+        assertEquals(held.currentCrowns, paid.currentCrowns);
         // the answer brought a new goal: the next payout, not yet due
         assertEquals(3, run.log.of("GetNextTimestamp").size());
         assertTrue(StageFlow.getGoalValue() > CurrencyTracker.getElapsedSeconds());
