@@ -82,8 +82,9 @@ final class Player {
         // there) and above it the build arrow, which offers the building for sale
         floors.add(Row.of("FloorNr", 0, "FloorType", 11, "FinishTime", 0L, "BuildingId", Catalog.FIRST_BUILDING + 1));
         Hotel.addSite(this, Catalog.FIRST_BUILDING + 1, 1);
-        // the hotel and the home areas (zoo, band, horse ranch) are open from the start
-        minigamesUnlocked.addAll(List.of(0, 11, 12, 15));
+        // the hotel and the home areas (zoo, band, horse ranch) are open from the start, and so is
+        // the game of level 1, which a new player has reached (UnlockMinigame charges none for it)
+        minigamesUnlocked.addAll(List.of(0, 1, 11, 12, 15));
     }
 
     long score() {
