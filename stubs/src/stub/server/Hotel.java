@@ -408,7 +408,7 @@ final class Hotel {
                 .append(Row.el("NumMinigameDifficultWon", p.minigamesHardWon))
                 .append(Row.ints("RewardedItemIds"))
                 .append(Social.profiles("Friends", Social.ids(world, p.friends), viewer))
-                .append(Social.profiles("Likees", Social.ids(world, p.liked), viewer))
+                .append(Social.profiles("Likees", world.all().stream().filter(o -> o.liked.contains(p.id)).toList(), viewer))
                 .append(Social.profiles("FriendRequests", Social.ids(world, p.friendRequests), viewer))
                 .append(Row.el("InvitesGiven", p.invitesGiven))
                 .append(Row.list("ConsumablesAcquired", "Consumable", p.consumables))

@@ -18,10 +18,11 @@ import app.game.world.view.WorldMap;
 import app.ui.screen.ScreenManager;
 import host.Host;
 import host.ShadowGLES10;
+import stub.server.ServerLog;
 
 /**
- * Visiting a friend's hotel and back: his hotel is shown, not to be built on, and the exit sign
- * leads back to the own hotel.
+ * Visiting a friend's hotel and back: his hotel is shown, not to be built on, is liked by its like
+ * button, and the exit sign leads back to the own hotel; visited again, it offers no like button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
@@ -37,6 +38,7 @@ public class VisitTest {
             ServerResponse friend = HotelRun.serverWorld(his);
             HotelRun.await(ServiceConfig.sbvService.requestFriend(mine, friend.user.userId));
             HotelRun.await(ServiceConfig.sbvService.friendResponse(his, me, true));
+            ServerLog log = new ServerLog(run.server, false);
 
             // the visit button of a friends-list row
             EventLog.requestExit(friend.user.userId);
@@ -53,12 +55,31 @@ public class VisitTest {
             });
             assertTrue(ScreenManager.isEmpty());
 
+            // his like button, confirmed, and the thanks closed
+            run.until(() -> AssetCache.menuBackground.value > 240, 300);
+            run.tapHud(AssetCache.buttonSprite::containsPoint);
+            run.tapButton(10);
+            run.tapButton(100);
+            run.settle();
+            assertTrue(ScreenManager.isEmpty());
+            assertEquals(1, log.of("LikeUser").size());
+
             // home again through the exit sign of a visited hotel
             run.tapHud(AssetCache.titleSprite::containsPoint);
             run.until(() -> !EventLog.isDemoMode() && StateController.state == StateController.STATE_GAME && HotelRun.state() >= 3, 1500);
             assertFalse(EventLog.isDemoMode());
             assertEquals(me, dataSet.user.userId);
             run.toPlay();
+
+            // visited again, the liked hotel shows no like button, and a tap where it stood sends no like
+            EventLog.requestExit(friend.user.userId);
+            run.until(() -> EventLog.isDemoMode() && HotelRun.state() == 28, 1500);
+            run.until(() -> AssetCache.menuBackground.value > 240, 300);
+            assertFalse(AssetCache.buttonSprite.visible);
+            run.tapHud(AssetCache.buttonSprite::containsPoint);
+            run.settle();
+            assertTrue(ScreenManager.isEmpty());
+            assertEquals(1, log.of("LikeUser").size());
         } finally {
             run.stop();
         }
