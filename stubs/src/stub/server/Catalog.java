@@ -125,9 +125,10 @@ final class Catalog {
         VENDORS.add(Row.of("FloorId", 3, "PosX", 200, "PosY", 60, "VendorType", 1));
         for (int k = 1; k <= 3; k++) {
             // the client indexes Consumables by ConsumableId (StageNode); TypeId is the index of the vendor
-            // it stands at (ProjectileManager.findProjectile), PetGroup its VendorType (ActorRegistry.filterByType)
+            // it stands at (ProjectileManager.findProjectile), PetGroup its VendorType (ActorRegistry.filterByType),
+            // Quality the pet's action 0-2 it starts (EventLog: Creature.forcedAction)
             CONSUMABLES.add(Row.of("ConsumableId", k - 1, "VendorType", 1, "CostCrown", 10 * k, "CostRuby", 0,
-                    "CostSapphire", 0, "TypeId", 0, "Quality", k, "LifeTime", 600L * k, "FeatureId", 0,
+                    "CostSapphire", 0, "TypeId", 0, "Quality", k - 1, "LifeTime", 600L * k, "FeatureId", 0,
                     "Starlevel", 0, "PetGroup", 1, "isNew", false));
             // the client indexes Pets by PetId (EventLog, Creature, CarWidget: pets[recordId])
             PETS.add(Row.of("PetId", k - 1, "PetType", k, "PetRace", 0, "CostCrown", 300 * k, "CostRuby", 0,

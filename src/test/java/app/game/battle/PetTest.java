@@ -131,7 +131,7 @@ public class PetTest {
             run.tapWorldAny((x, y) -> WorldMap.findPortalAt(x, y) != null && !WorldMap.hasLargeObjectNear(x, y) && WorldMap.findTileAt(x, y) == null
                     && WorldMap.findPlayerAt(x, y) == null);
             assertTrue(ScreenManager.peek() instanceof PetSelectScreen);
-            run.tapButton(1);
+            run.tapButton(1, 2); // the third food
             assertTrue(ScreenManager.peek() instanceof PetfloorConsumableScreen);
             run.tapButton(10);
             run.settle();
