@@ -164,7 +164,8 @@ STRINGS = [  # ids that start-up, banner, login screen and island ask for (block
     4456448,                                      # BannerScreen title
     3932160, 3997696, 3997697, 3997698, 3997699, 3997700, 3997701,  # LevelScreen2(12), island story
 ]
-WORDS = {131078: "Network error", 262145: "Loading", 262150: "Update needed", 131081: "Update"}
+WORDS = {131078: "Network error", 262145: "Loading", 262150: "Update needed", 131081: "Update",
+         1245222: "http://www.example.org/terms"}  # the legal text's link (MenuScreen), a placeholder address
 
 TRIG = 31687
 FONT_ADVANCE = [10510, -24027, 5157, -3613, 18721, -26359, 9666]

@@ -47,6 +47,7 @@ public class InfoPagesTest {
             Intent page = run.host.nextIntent();
             assertNotNull(page);
             assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertTrue(page.getDataString(), page.getDataString().startsWith("http://www.example.org/"));
         } finally {
             run.stop();
         }
