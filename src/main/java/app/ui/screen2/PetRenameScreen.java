@@ -49,7 +49,7 @@ public final class PetRenameScreen extends Screen {
 				// The name sent is target.pendingName; petName is only displayed. The task is kept
 				// on target, not on this screen.
 				target.nameTask = ServiceConfig.petService.createPetNameRequest(ServiceConfig.dataSet.sessionId,
-						target.pet.getLane(), target.pet.getX(), target.pendingName);
+						target.pet.getX(), target.pet.getLane(), target.pendingName);
 				target.nameTask.start();
 				CurrencyTracker.logEvent("Pet renamed");
 				// Pops right after starting the task, without waiting for its result.

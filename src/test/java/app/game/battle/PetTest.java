@@ -24,7 +24,7 @@ import app.ui.screen2.PetfloorConsumableScreen;
 import host.Host;
 import host.ShadowGLES10;
 
-/** Pets: a floor is made a pet floor with a bought pet, who is renamed, fed and collected, then renamed, fed and collected. */
+/** Pets: a pet floor is built on the site above the top floor with a bought pet, who is renamed, fed and collected. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
 public class PetTest {
@@ -63,10 +63,11 @@ public class PetTest {
         run.tap(box.getAbsoluteX() - box.getOffsetWidth() + box.getWidth() / 2, box.getAbsoluteY() - box.getOffsetHeight() + box.getHeight() / 2);
     }
 
-    /** Makes a floor a pet floor with the first pet of the list. */
+    /** Builds a pet floor with the first pet of the list by the build arrow, on floor 3 of building 0. */
     static void buyPet(HotelRun run) {
         int pets = dataSet.petEntities.length;
-        openPetFloor(run);
+        run.tapWorld((x, y) -> WorldMap.findPlayerAt(x, y) != null && WorldMap.findPlayerAt(x, y).getType() == 16);
+        tapPetFloorType(run);
         assertTrue(ScreenManager.peek() instanceof PetListScreen3);
         run.tapButton(1);
         assertTrue(ScreenManager.peek() instanceof PetPurchaseScreen);
@@ -115,15 +116,26 @@ public class PetTest {
             rename(run, "Rex");
             assertEquals(name, dataSet.petEntities[pets].label);
             assertEquals(run.serverWorld().currentCrowns, dataSet.currentCrowns);
-            ops.put("RenamePet", rename);
+            java.util.List<String> answers = new java.util.ArrayList<>();
+            ops.put("RenamePet", (java.util.function.Function<Object, String>) c -> {
+                String answer = ((java.util.function.Function<Object, String>) rename).apply(c);
+                answers.add(answer);
+                return answer;
+            });
             crowns = dataSet.currentCrowns;
             rename(run, "Rex");
             int price = dataSet.pets[dataSet.petEntities[pets].recordId].renameCrownPrice;
+            assertTrue(answers.get(0).contains("<Status>0</Status>"));
             assertEquals("Rex", dataSet.petEntities[pets].label);
             assertEquals(crowns - price, dataSet.currentCrowns);
             world = run.serverWorld();
             assertEquals("Rex", world.petEntities[pets].label);
             assertEquals(crowns - price, world.currentCrowns);
+            // left for the island and entered again (its tile 0), the hotel keeps the name
+            run.toIsland();
+            run.tap(138, 86);
+            run.toHotel();
+            assertEquals("Rex", dataSet.petEntities[pets].label);
 
             // the pet's food stand opens the food of its kind; one is bought and put out
             crowns = dataSet.currentCrowns;
