@@ -44,37 +44,11 @@ final class Hotel {
             c.player.buildings.add(Row.of("BuildingId", b));
             return World.status(c, 0);
         });
-        // the client's first floor of a pet floor type comes as BuildFloor2 and BuildPetFloor2 for the
-        // same floor, started together on two connections (EventLog.addPlacement): BuildPetFloor2
-        // puts the pet on the top floor of its type that has none yet, and BuildFloor2 coming last
-        // finds the floor that BuildPetFloor2 built, the only one of its type, on top with its pet;
-        // any other floor of a pet floor type is built by BuildPetFloor2 with its pet
-        op(server, "BuildFloor2", c -> {
-            int type = c.i("type");
-            int b = c.i("buildingId");
-            Row top = floor(c.player, b, topFloor(c.player, b));
-            if (top != null && top.is("FloorType", type) && Row.first(Catalog.PET_FLOORS, r -> r.is("FloorId", type)) != null
-                    && c.player.floors.stream().filter(r -> r.is("FloorType", type)).count() == 1
-                    && Row.first(c.player.pets, r -> at(r, b, top.i("FloorNr"))) != null) {
-                return World.status(c.player, 0, c.now, top.n("FinishTime"), World.skipPrice(top.n("FinishTime"), c.now, Catalog.SKIP_DAY_PRICE_FLOORS));
-            }
-            return buildFloor(c, type, b, null);
-        });
+        op(server, "BuildFloor2", c -> buildFloor(c, c.i("type"), c.i("buildingId"), null));
+        // a floor of a pet floor type (PetFloors) comes as BuildPetFloor2 alone and is built with its pet
         op(server, "BuildPetFloor2", c -> {
             Row pet = Catalog.find(Catalog.PETS, "PetId", c.i("petId"));
-            int b = c.i("buildingId");
-            Row top = floor(c.player, b, topFloor(c.player, b));
-            if (pet == null) {
-                return World.status(c, World.BAD_ARGS);
-            }
-            if (top == null || !top.is("FloorType", c.i("floorType")) || Row.first(c.player.pets, r -> at(r, b, top.i("FloorNr"))) != null) {
-                return buildFloor(c, c.i("floorType"), b, pet);
-            }
-            if (!payRow(c.player, pet, "CostCrown", "CostRuby", "CostSapphire")) {
-                return World.status(c, World.NO_FUNDS);
-            }
-            addPet(c, pet, b, top.i("FloorNr"), c.s("name"));
-            return World.status(c.player, 0, c.now, top.n("FinishTime"), World.skipPrice(top.n("FinishTime"), c.now, Catalog.SKIP_DAY_PRICE_FLOORS));
+            return pet == null ? World.status(c, World.BAD_ARGS) : buildFloor(c, c.i("floorType"), c.i("buildingId"), pet);
         });
         op(server, "DeleteTopFloor", c -> {
             int b = c.i("buildingId");

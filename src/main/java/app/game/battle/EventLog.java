@@ -1222,10 +1222,11 @@ public final class EventLog
     {
         CurrencyTracker.hasUnclaimedLevel(value);
 
+        // A pet floor type (PetFloors) is built with its pet by addPlacement's BuildPetFloor2.
         boolean isHighest = true;
-        for (int i = 0; i < dataSet.floorsConstructed.length; i++)
+        for (int i = 0; i < dataSet.petFloors.length; i++)
         {
-            if (dataSet.floorsConstructed[i].index == value)
+            if (dataSet.petFloors[i].low == value)
             {
                 isHighest = false;
                 break;

@@ -22,8 +22,8 @@ import host.ShadowGLES10;
 import stub.server.ServerLog;
 
 /**
- * The own hotel: building floors on the site above the top floor (a pet floor with its pet, the
- * first of a guest type free), and edit mode.
+ * The own hotel: building floors on the site above the top floor (the first of a guest type free,
+ * the second paid, a pet floor with its pet), and edit mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
@@ -36,20 +36,44 @@ public class HotelBuildTest {
         return n;
     }
 
+    private static boolean site(int x, int y) {
+        ItemSprite s = WorldMap.findPlayerAt(x, y);
+        return s != null && s.getType() == 16;
+    }
+
     @Test
     public void aFloorIsBuiltOnTheSiteAndEditModeReplacesOne() throws Exception {
         HotelRun run = new HotelRun();
         try {
             int floors = built(dataSet);
             int crowns = dataSet.currentCrowns;
-            int pets = dataSet.petEntities.length;
             ServerLog log = new ServerLog(run.server, false);
-            // the build arrow on the site floor opens the list of floor types; a pet floor comes with
-            // a pet: BuildFloor2 builds the floor, BuildPetFloor2 puts the pet on it
-            run.tapWorld((x, y) -> {
-                ItemSprite s = WorldMap.findPlayerAt(x, y);
-                return s != null && s.getType() == 16;
-            });
+            // the build arrow on the site floor opens the list of floor types; the first floor of a
+            // guest type is free (FreeFloors), the second paid: the list's second floor type, twice
+            for (int i = 0; i < 2; i++) {
+                run.tapWorld(HotelBuildTest::site);
+                run.tapButton(1, 1);
+                run.tapButton(10);
+                run.settle();
+                assertEquals(floors + 1 + i, built(dataSet));
+                assertEquals(i == 0, dataSet.currentCrowns == crowns);
+            }
+            assertEquals(2, log.of("BuildFloor2").size());
+            // both stand, and the crowns agree, after the hotel is left for the island and entered again
+            // by its tile; entered once more, its view reaches the next site (the height is reckoned from the floors at the
+            // entry before: HudLayout.init precedes StageManager.init in WorldMap.initialize)
+            crowns = dataSet.currentCrowns;
+            for (int i = 0; i < 2; i++) {
+                run.toIsland();
+                run.tap(138, 86);
+                run.toHotel();
+                assertEquals(floors + 2, built(dataSet));
+                assertEquals(crowns, dataSet.currentCrowns);
+            }
+
+            // a pet floor comes with a pet: BuildPetFloor2 alone builds the floor with it
+            int pets = dataSet.petEntities.length;
+            run.tapWorld(HotelBuildTest::site);
             PetTest.tapPetFloorType(run);
             assertTrue(ScreenManager.peek() instanceof PetListScreen3);
             run.tapButton(1);
@@ -57,30 +81,15 @@ public class HotelBuildTest {
             run.tapButton(10);
             run.settle();
             assertTrue(ScreenManager.isEmpty());
-            assertEquals(1, log.of("BuildFloor2").size());
+            assertEquals(2, log.of("BuildFloor2").size());
             assertEquals(1, log.of("BuildPetFloor2").size());
-            assertEquals(floors + 1, built(dataSet));
+            assertEquals(floors + 3, built(dataSet));
             assertEquals(pets + 1, dataSet.petEntities.length);
             assertTrue(dataSet.currentCrowns < crowns);
             ServerResponse world = run.serverWorld();
-            assertEquals(floors + 1, built(world));
+            assertEquals(floors + 3, built(world));
             assertEquals(pets + 1, world.petEntities.length);
             assertEquals(dataSet.currentCrowns, world.currentCrowns);
-
-            // the first floor of a guest type is free (FreeFloors): the list's second floor type
-            crowns = dataSet.currentCrowns;
-            run.tapWorld((x, y) -> {
-                ItemSprite s = WorldMap.findPlayerAt(x, y);
-                return s != null && s.getType() == 16;
-            });
-            run.tapButton(1, 1);
-            run.tapButton(10);
-            run.settle();
-            assertEquals(floors + 2, built(dataSet));
-            assertEquals(crowns, dataSet.currentCrowns);
-            world = run.serverWorld();
-            assertEquals(floors + 2, built(world));
-            assertEquals(crowns, world.currentCrowns);
 
             // edit mode: the HUD's dock button explains it, OK enters it, a tapped floor gets a new type
             run.tapHud(HudPanel::hitTestDock);

@@ -62,6 +62,23 @@ public abstract class HotelPlay {
             throw new IllegalStateException("hotel not in play: state " + state() + " screen " + ScreenManager.peek());
     }
 
+    /** Leaves the hotel by its exit button and the confirmation, out to the island (state 1). */
+    public void toIsland() {
+        frames(20);
+        tap(454, 3);
+        frames(20);
+        tap(300, 242);
+        until(() -> StateController.state == StateController.STATE_ISLAND, 300);
+        until(() -> !ScreenManager.isEmpty(), 300);
+        // the island's story page on the first visit
+        for (int i = 0; i < 5 && !ScreenManager.isEmpty(); i++) {
+            frames(20);
+            key("BACK");
+            until(ScreenManager::isEmpty, 100);
+        }
+        frames(30);
+    }
+
     public static int state() {
         return (Integer) get(EventLog.class, null, "state");
     }

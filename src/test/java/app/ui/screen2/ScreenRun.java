@@ -4,7 +4,6 @@ import java.util.function.BiPredicate;
 
 import app.currency.tracking.ServiceConfig;
 import app.ellatec.soap.ServerResponse;
-import app.frame.StateController;
 import app.game.battle.HotelPlay;
 import app.game.world.view.HudPanel;
 import app.render.cache.SpriteCache;
@@ -80,23 +79,6 @@ final class ScreenRun extends HotelPlay {
         run.until(() -> ServiceConfig.dataSet.friendRequests.length > 0, 300);
         run.frames(20);
         return run;
-    }
-
-    /** Leaves the hotel by its exit button and the confirmation, out to the island (state 1). */
-    void toIsland() {
-        frames(20);
-        tap(454, 3);
-        frames(20);
-        tap(300, 242);
-        until(() -> StateController.state == StateController.STATE_ISLAND, 300);
-        until(() -> !ScreenManager.isEmpty(), 300);
-        // the island's story page on the first visit
-        for (int i = 0; i < 5 && !ScreenManager.isEmpty(); i++) {
-            frames(20);
-            key("BACK");
-            until(ScreenManager::isEmpty, 100);
-        }
-        frames(30);
     }
 
     /** Drags the island until the game's tile is in view and taps it (after app.minigame.IslandRun). */
