@@ -59,19 +59,10 @@ public class HotelBuildTest {
                 assertEquals(i == 0, dataSet.currentCrowns == crowns);
             }
             assertEquals(2, log.of("BuildFloor2").size());
-            // both stand, and the crowns agree, after the hotel is left for the island and entered again
-            // by its tile; entered once more, its view reaches the next site (the height is reckoned from the floors at the
-            // entry before: HudLayout.init precedes StageManager.init in WorldMap.initialize)
-            crowns = dataSet.currentCrowns;
-            for (int i = 0; i < 2; i++) {
-                run.toIsland();
-                run.tap(138, 86);
-                run.toHotel();
-                assertEquals(floors + 2, built(dataSet));
-                assertEquals(crowns, dataSet.currentCrowns);
-            }
 
-            // a pet floor comes with a pet: BuildPetFloor2 alone builds the floor with it
+            // a pet floor comes with a pet: BuildPetFloor2 alone builds the floor with it, the third
+            // of the visit, on the site the view reaches as it reached the others
+            crowns = dataSet.currentCrowns;
             int pets = dataSet.petEntities.length;
             run.tapWorld(HotelBuildTest::site);
             PetTest.tapPetFloorType(run);
@@ -90,6 +81,14 @@ public class HotelBuildTest {
             assertEquals(floors + 3, built(world));
             assertEquals(pets + 1, world.petEntities.length);
             assertEquals(dataSet.currentCrowns, world.currentCrowns);
+            // all stand, and the crowns agree, after the hotel is left for the island and entered again
+            // by its tile
+            crowns = dataSet.currentCrowns;
+            run.toIsland();
+            run.tap(138, 86);
+            run.toHotel();
+            assertEquals(floors + 3, built(dataSet));
+            assertEquals(crowns, dataSet.currentCrowns);
 
             // edit mode: the HUD's dock button explains it, OK enters it, a tapped floor gets a new type
             run.tapHud(HudPanel::hitTestDock);

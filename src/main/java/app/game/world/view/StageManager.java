@@ -45,7 +45,7 @@ public final class StageManager {
      */
     public static int getBoardHeight() {
         if (tileCount <= 0) {
-            tileCount = EventLog.countBuiltFloors((short) 0);
+            tileCount = EventLog.countFloorsOfType((short) 0);
         }
         return HudLayout.laneWidth * (tileCount + 3);
     }
@@ -79,7 +79,7 @@ public final class StageManager {
         }
         timer = new EasedValue(0, 20, 2);
 
-        tileCount = EventLog.countBuiltFloors((short) 0);
+        tileCount = EventLog.countFloorsOfType((short) 0);
         tiles = new HudSlot[tileCount][columns];
         blocked = new boolean[tileCount][columns];
         blockedMapReady = false;
