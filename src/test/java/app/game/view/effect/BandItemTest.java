@@ -56,8 +56,9 @@ public class BandItemTest {
                 if (r.rubies == item.id && r.sapphires == item.x1 && r.crowns >= 0)
                     built = r;
             assertTrue(built != null);
+            // an answer sets the game's clock to the server's, on by what it was behind
             long left = built.timestamp - CurrencyTracker.getElapsedSeconds();
-            assertTrue(left > item.value1 - 5 && left <= item.value1);
+            assertTrue(left > item.value1 - 5 - behind && left <= item.value1);
             GameState server = BandPlay.serverBand();
             ScoreRecord3 serverItem = null;
             for (ScoreRecord3 r : server.items)
