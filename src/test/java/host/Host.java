@@ -13,7 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
@@ -65,6 +70,18 @@ public final class Host {
         // The songs are raw resources that MediaPlayer plays; Robolectric's MediaPlayer prepares
         // only data sources it has been told about, so every one counts as a minute of sound.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // Robolectric makes the app's data folder (its files, its shared preferences) new each run;
+        // the game.data setting names a folder that keeps it across runs, as a device does: the
+        // new one gives way to a link to that folder, which is made if it does not exist.
+        if (System.getProperty("game.data") != null) {
+            try {
+                Path folder = RuntimeEnvironment.getApplication().getDataDir().toPath();
+                Files.delete(folder);
+                Files.createSymbolicLink(folder, Files.createDirectories(Paths.get(System.getProperty("game.data"))).toAbsolutePath());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         // The resources count as downloaded unless the game.download setting names a server.
         if (System.getProperty("game.download") == null)
             Downloads.markPresent(RuntimeEnvironment.getApplication());
