@@ -14,8 +14,6 @@ import app.game.world.view.HudPanel;
 import app.game.world.view.WorldMap;
 import app.ui.screen.ScreenManager;
 import app.ui.screen2.ItemTypeScreen;
-import app.ui.screen2.PetListScreen3;
-import app.ui.screen2.PetPurchaseScreen;
 import app.ui.screen2.TextConfirmScreen;
 import host.Host;
 import host.ShadowGLES10;
@@ -36,7 +34,8 @@ public class HotelBuildTest {
         return n;
     }
 
-    private static boolean site(int x, int y) {
+    /** The build arrow of the site above the top floor. */
+    static boolean site(int x, int y) {
         ItemSprite s = WorldMap.findPlayerAt(x, y);
         return s != null && s.getType() == 16;
     }
@@ -64,14 +63,7 @@ public class HotelBuildTest {
             // of the visit, on the site the view reaches as it reached the others
             crowns = dataSet.currentCrowns;
             int pets = dataSet.petEntities.length;
-            run.tapWorld(HotelBuildTest::site);
-            PetTest.tapPetFloorType(run);
-            assertTrue(ScreenManager.peek() instanceof PetListScreen3);
-            run.tapButton(1);
-            assertTrue(ScreenManager.peek() instanceof PetPurchaseScreen);
-            run.tapButton(10);
-            run.settle();
-            assertTrue(ScreenManager.isEmpty());
+            PetTest.buyPet(run);
             assertEquals(2, log.of("BuildFloor2").size());
             assertEquals(1, log.of("BuildPetFloor2").size());
             assertEquals(floors + 3, built(dataSet));

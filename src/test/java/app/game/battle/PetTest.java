@@ -66,7 +66,7 @@ public class PetTest {
     /** Builds a pet floor with the first pet of the list by the build arrow, on floor 3 of building 0. */
     static void buyPet(HotelRun run) {
         int pets = dataSet.petEntities.length;
-        run.tapWorld((x, y) -> WorldMap.findPlayerAt(x, y) != null && WorldMap.findPlayerAt(x, y).getType() == 16);
+        run.tapWorld(HotelBuildTest::site);
         tapPetFloorType(run);
         assertTrue(ScreenManager.peek() instanceof PetListScreen3);
         run.tapButton(1);
