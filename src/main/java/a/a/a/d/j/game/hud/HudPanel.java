@@ -62,6 +62,7 @@ public final class HudPanel {
 			counters[i] = new EasedValue(0, 10);
 		}
 		activeTiles = tiles;
+		swapped = false;
 		bar = new EasedValue(-1, 30);
 		activeTiles = tiles;
 
