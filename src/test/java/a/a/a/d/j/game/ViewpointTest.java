@@ -53,6 +53,32 @@ public class ViewpointTest {
         return null;
     }
 
+    /** Drags the middle of a thing to 120,100, away from the middle of the view, and taps it there. */
+    private void tapOneAtItsMiddle(AnimatedActor[] things) {
+        for (int i = 0; i < things.length; i++) {
+            Point world = (Point) IslandRun.get(AnimatedActor.class, things[i], "worldPos");
+            for (int drag = 0; drag < 20; drag++) {
+                int dx = Math.max(-120, Math.min(120, 120 - (world.x - SpriteCache.offsetX - GameState.cursor.x)));
+                int dy = Math.max(-80, Math.min(80, 100 - (world.y - SpriteCache.offsetY - GameState.cursor.y)));
+                if (dx == 0 && dy == 0)
+                    break;
+                run.host.schedule(run.frame + ":down:240,160 " + (run.frame + 6) + ":move:" + (240 + dx / 2) + "," + (160 + dy / 2) + " "
+                        + (run.frame + 12) + ":move:" + (240 + dx) + "," + (160 + dy) + " " + (run.frame + 18) + ":up:" + (240 + dx) + "," + (160 + dy));
+                run.frames(40);
+            }
+            int x = world.x - SpriteCache.offsetX - GameState.cursor.x;
+            int y = world.y - SpriteCache.offsetY - GameState.cursor.y;
+            if (((boolean[]) IslandRun.get(LevelScreen.class, null, "revealed"))[i] || x < 8 || x >= 472 || y < 8 || y >= 312)
+                continue;
+            int before = found();
+            run.tap(x, y);
+            assertEquals(before + 1, found());
+            assertTrue(((boolean[]) IslandRun.get(LevelScreen.class, null, "revealed"))[i]);
+            return;
+        }
+        throw new AssertionError("no thing could be brought into view");
+    }
+
     @Test
     public void everyHiddenThingFoundWinsWithTheScoreReportedAndTheIslandShown() throws Exception {
         run = new IslandRun();
@@ -62,6 +88,7 @@ public class ViewpointTest {
         int hidden = (Integer) IslandRun.get(LevelScreen.class, null, "targetCount");
         AnimatedActor[] things = (AnimatedActor[]) IslandRun.get(Spawner.class, null, "spawnSprites");
         assertEquals(hidden, things.length);
+        tapOneAtItsMiddle(things);
         for (int i = 0; i < hidden; i++) {
             if (((boolean[]) IslandRun.get(LevelScreen.class, null, "revealed"))[i])
                 continue;

@@ -80,11 +80,12 @@ public final class Spawner {
 			spawnSprites[i].setOrigin(spriteSizes[i][0] / 2, spriteSizes[i][1] / 2);
 			spawnSprites[i].state = 1;
 			spawnSprites[i].switchFrameSet(depth);
-			// Position and size are halved, but the origin keeps the full-size centre.
+			// Position, size and origin are halved together.
 			if (ServiceConfig.pendingSync) {
 				spawnSprites[i].setWorldPos(spawnPositions[spawnIndices[i]][0] / 2,
 						spawnPositions[spawnIndices[i]][1] / 2);
 				spawnSprites[i].setTarget(spriteSizes[i][0] / 2, spriteSizes[i][1] / 2);
+				spawnSprites[i].setOrigin(spriteSizes[i][0] / 2 / 2, spriteSizes[i][1] / 2 / 2);
 			}
 
 		}
