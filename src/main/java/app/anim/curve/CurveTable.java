@@ -14,9 +14,15 @@ public final class CurveTable
 	// Builds a straight-line table of interpolation weights, spreading evenly from 0 to 65536.
 	private static int[] buildLinear(int count)
 	{
+		// Fewer than 2 steps gives a one-entry table that jumps straight to 1.0.
+		if (count < 2)
+		{
+			return new int[]
+			{ 0x10000 };
+		}
+
 		int[] result = new int[count];
-		// Needs count of at least 2, because count 1 divides by zero. Count 5 gives steps of
-		// 16384: 0, 16384, 32768, 49152, 65536.
+		// Count 5 gives steps of 16384: 0, 16384, 32768, 49152, 65536.
 		int stepSize = 65536 / (count - 1);
 		int accumulator = 0;
 
