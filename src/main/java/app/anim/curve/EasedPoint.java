@@ -29,8 +29,8 @@ public final class EasedPoint
 
 	public EasedPoint(Point point, int steps)
 	{
-		this.xAxis = new EasedValue(point.x, 30);
-		this.yAxis = new EasedValue(point.y, 30);
+		this.xAxis = new EasedValue(point.x, steps);
+		this.yAxis = new EasedValue(point.y, steps);
 	}
 
 	public final Point getTarget()
