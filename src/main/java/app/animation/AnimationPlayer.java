@@ -129,6 +129,7 @@ public final class AnimationPlayer {
         this.restartPending = false;
         this.frameHoldCount = 0;
         this.previousFrameTTL = 0;
+        this.previousFrame = -1;
 
         this.trackPrevious = trackPrevious;
         this.looping = true;
@@ -164,9 +165,9 @@ public final class AnimationPlayer {
 
         if (this.mirrored) {
             int mirrorOffset = displayW - scaledOriginX;
-            this.bounds.left   = -mirrorOffset + displayW;
+            this.bounds.left   = -mirrorOffset;
             this.bounds.top    = -scaledOriginY;
-            this.bounds.right  = -mirrorOffset;
+            this.bounds.right  = -mirrorOffset + displayW;
             this.bounds.bottom = -scaledOriginY + displayH;
         } else {
             this.bounds.left   = -scaledOriginX;
@@ -290,7 +291,7 @@ public final class AnimationPlayer {
         int totalDuration = sequences[sequenceIndex].frameIds.length * frameDuration;
 
         // Handle overflow — end of sequence reached
-        if (elapsed > totalDuration) {
+        if (elapsed >= totalDuration) {
             // A non-looping sequence other than sequence 0 counts as finished. A looping player
             // then returns to sequence 0.
             boolean isLastSequence = !sequences[sequenceIndex].looping && sequenceIndex > 0;
