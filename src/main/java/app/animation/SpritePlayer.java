@@ -298,6 +298,10 @@ public final class SpritePlayer {
      * Adds the key if it is not already present.
      */
     public final void setFrameMapping(short key, short value) {
+        if (this.frameKeys == null) {
+            this.frameKeys   = new short[0];
+            this.frameValues = new short[0];
+        }
         for (int i = 0; i < this.frameKeys.length; ++i) {
             if (this.frameKeys[i] == key) {
                 this.frameValues[i] = value;
