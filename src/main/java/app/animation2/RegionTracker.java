@@ -103,7 +103,7 @@ public final class RegionTracker {
     RegionTracker.ids = ids;
     RegionTracker.bounds = bounds;
     states = new int[count];
-    RegionTracker.ready = true;
+    RegionTracker.ready = ready;
 
     for(int i = 0; i < count; ++i) {
       states[i] = 0;
