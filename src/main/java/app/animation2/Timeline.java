@@ -312,9 +312,9 @@ public final class Timeline {
         // back to startOffset only when the flag is set, and otherwise ends.
         if (this.repeatCount > 1) {
           --this.repeatCount;
-          this.seek(this.currentTime - this.duration);
+          this.seek(this.elapsedRaw - this.durationTicks);
         } else if (this.repeatCount == 0) {
-          this.seek(this.currentTime - this.duration);
+          this.seek(this.elapsedRaw - this.durationTicks);
         } else if (this.hasStartOffset) {
           this.seek(this.startOffset + this.elapsedRaw - this.durationTicks);
         }
