@@ -143,6 +143,15 @@ public final class AudioEngine
     public static void shutdown()
     {
         thread.halt();
+        if (track != null) {
+            if (track.getState() == AudioTrack.STATE_INITIALIZED) {
+                track.stop();
+            }
+            track.release();
+            // A later Activity resumes the static surface state without a new init; resume and
+            // pause then skip the released track.
+            track = null;
+        }
         PMAudioAPI.Destroy();
     }
 
