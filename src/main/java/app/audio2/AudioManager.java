@@ -116,6 +116,8 @@ public final class AudioManager {
    public static void destroy() {
       // requestStop blocks until the mixer loop exits, so Destroy never runs during a mix.
       mixer.requestStop();
+      track.release();
+      track = null;
       PMAudioAPI.Destroy();
    }
 
