@@ -6,7 +6,7 @@ package app.audio2;
  */
 public final class MixerThread extends Thread {
    // 0 running, 1 stop requested, 2 stopped, 3 paused, 4 pause requested, 5 resume requested
-   private int state;
+   private volatile int state;
 
    public MixerThread() {
       // Starts as stopped, so pause, resume and stop do nothing before run begins.
