@@ -97,6 +97,12 @@ public final class AudioEngine {
         // The mixer stops before Destroy so pump never calls into a torn-down API.
         mixer.requestStop();
         PMAudioAPI.Destroy();
+        if (track != null) {
+            track.release();
+            // A later Activity resumes the static surface state without a new initialize;
+            // resumeAll and pauseAll then skip the released track.
+            track = null;
+        }
     }
 
     public static boolean stopAllOf(int audioId) {
