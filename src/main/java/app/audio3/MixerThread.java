@@ -2,7 +2,7 @@ package app.audio3;
 
 public final class MixerThread extends Thread {
     // 0 running, 1 stop requested, 2 stopped, 3 paused, 4 pause requested, 5 resume requested
-    private int state = 2;
+    private volatile int state = 2;
 
     public MixerThread() {
     }
