@@ -205,7 +205,7 @@ public final class BannerRotator {
         bannerX = 5000;
         bannerY = 5000;
         closeWidth = TextureManager.getWidth(closeButtonId);
-        closeHeight = TextureManager.getWidth(closeButtonId);
+        closeHeight = TextureManager.getHeight(closeButtonId);
         closeOffsetX = TextureManager.getOffsetX(closeButtonId);
         closeOffsetY = TextureManager.getOffsetY(closeButtonId);
 
@@ -254,13 +254,21 @@ public final class BannerRotator {
                 String filename = banner.bannerImage;
                 byte[] content = banner.imageData;
 
+                PMActivity activity = PMActivity.instance;
+                FileOutputStream os = null;
                 try {
-                    PMActivity activity = PMActivity.instance;
-
-                    FileOutputStream os = activity.openFileOutput(filename, 0);
+                    os = activity.openFileOutput(filename, 0);
                     os.write(content);
                     os.close();
+                    os = null;
                 } catch (IOException ex) {
+                    if (os != null) {
+                        try {
+                            os.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    activity.deleteFile(filename);
                 }
             }
         }
