@@ -301,7 +301,7 @@ public final class BannerRotator
     offsetY = 5000;
 
     closeWidth = Effects.getWidth(4677);
-    closeHeight = Effects.getWidth(4677);
+    closeHeight = Effects.getHeight(4677);
 
     closeOffsetX = Effects.getOffsetX(4677);
     closeOffsetY = Effects.getOffsetY(4677);
@@ -380,12 +380,19 @@ public final class BannerRotator
         try
         {
           FileOutputStream fos = PMActivity.instance.openFileOutput(fileName, Context.MODE_PRIVATE);
-          fos.write(data);
-          fos.close();
+          try
+          {
+            fos.write(data);
+          }
+          finally
+          {
+            fos.close();
+          }
         }
         catch (IOException e)
         {
           //not cached, the image is downloaded again next time
+          PMActivity.instance.deleteFile(fileName);
         }
       }
     }
