@@ -245,7 +245,7 @@ public final class BannerManager {
 		listRequest = null;
 		offsetX = offsetY = 5000;
 		closeWidth = Effects.getWidth(4677);
-		closeHeight = Effects.getWidth(4677);
+		closeHeight = Effects.getHeight(4677);
 		closeInsetX = Effects.getInsetX(4677);
 		closeInsetY = Effects.getInsetY(4677);
 		if(useLocalBanners == true)
@@ -298,10 +298,17 @@ public final class BannerManager {
 				try
 				{
 					FileOutputStream fos = PMActivity.instance.openFileOutput(filename, Context.MODE_PRIVATE);
-					fos.write(data);
-					fos.close();
+					try
+					{
+						fos.write(data);
+					}
+					finally
+					{
+						fos.close();
+					}
 				}
 				catch(IOException e) {
+					PMActivity.instance.deleteFile(filename);
 				}
 			}
 		}
