@@ -98,7 +98,7 @@ public final class TileMap {
         int tx = (x >> 16) / GameConstants.tileWidth;
         int ty = (y >> 16) / GameConstants.tileWidth;
 
-        if (tx >= 0 && ty >= 0 && tx < this.width && ty < this.height && this.passable[tx][ty]) {
+        if (x >= 0 && y >= 0 && tx < this.width && ty < this.height && this.passable[tx][ty]) {
             bounds.left = (GameConstants.tileWidth * tx) << 16;
             bounds.top = (GameConstants.tileWidth * ty) << 16;
             bounds.right = bounds.left + GameConstants.tileWidthFixed;
