@@ -249,6 +249,10 @@ public final class AssetReader {
         	// stream.
         	InputStream istream = PMActivity.instance.openReadAsset(a);
             if (istream != null) {
+                if (stream != null) {
+                	closeStream();
+                }
+                currentBank = -1;
                 stream = new DataInputStream(new BufferedInputStream(istream, 8192));
                 return true;
             }
