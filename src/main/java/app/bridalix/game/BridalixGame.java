@@ -759,6 +759,10 @@ public final class BridalixGame {
 					}
 				}
 			} else {
+				if (BridalixGame.state == 11) {
+					BridalixGame.soundHandle = ActionQueue.scheduleWithParam(1318, ActionQueue.defaultLow, ServerConfig.defaultDuration / 8);
+					LevelThemeScreen.setVolume(ServerConfig.thumbWidth / 8);
+				}
 				settleScore();
 				MusicSequencer.returnToMain();
 				WorldView.setMode(1);
