@@ -155,7 +155,7 @@ public final class ProgressButton {
         syncState();
         short[] overlayFrames = new short[]{ (short) 12904, (short) 16056 };
         overlay = new Sprite(overlayFrames);
-        // The overlay is placed only once. syncState never moves it afterwards.
+        // The overlay starts here. update moves it with the frame sprite afterwards.
         overlay.setPosition(frameSprite.getPosition());
 
         // Start the ledger timer while time remains and the buffet is unlocked.
@@ -242,6 +242,7 @@ public final class ProgressButton {
         // Strict comparison, so hovered is false at exactly the deadline.
         hovered = CurrencyLedger.getElapsedSeconds() < deadline;
         syncState();
+        overlay.setPosition(frameSprite.getPosition());
         // Waiting buttons are drawn at one third opacity (85 of 255).
         int x = hovered ? 85 : 255;
         frameSprite.alpha = x;
