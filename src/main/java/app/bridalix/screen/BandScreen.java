@@ -217,8 +217,8 @@ public final class BandScreen extends Screen {
 			}
 		}
 
-		// Only this path charges, appends a link and pops two screens; relinking an existing item
-		// is free.
+		// Only this path charges, appends a link and pops this screen and the confirm screen, if
+		// one was pushed; relinking an existing item is free.
 		if (!found) {
 			AccountMember[] links = new AccountMember[BridalixGame.level.accounts.length + 1];
 
@@ -233,7 +233,9 @@ public final class BandScreen extends Screen {
 			BridalixGame.level.accounts = links;
 			BridalixGame.spendResources(rubies, sapphires, experience, "Buy bridalix accessory");
 			ScreenManager.pop();
-			ScreenManager.pop();
+			if (rubies + sapphires + experience > 0) {
+				ScreenManager.pop();
+			}
 		}
 
 		// Re-sort so that items now linked to this slot drop out of positions.
