@@ -190,6 +190,7 @@ public final class AccessoryScreen extends Screen {
             BridalixGame.stage.accountMembers[i].memberId = (short)bandSlot;
             selectedIndex = BridalixGame.stage.accountMembers[i].accId;
             owned = true;
+            break;
          }
       }
 
