@@ -107,15 +107,21 @@ public final class HudRenderer {
         // the scroll y.
         particleTarget.y = scroll.y - originY;
 
+        boolean restarted = false;
+
         for (int i = 0; i < PARTICLE_COUNT; i++) {
             particles[i].applyOffset(particleTarget);
 
-            // Each restart re-sorts the whole pool, so several deaths in one call trigger several
-            // sorts.
+            // A restart marks the pool for a single re-sort after the loop, so the order does not
+            // change while the pool is being walked.
             if (particles[i].isAlive() == false) {
                 particles[i].restart();
-                sortParticles();
+                restarted = true;
             }
+        }
+
+        if (restarted) {
+            sortParticles();
         }
 
         for (int i = 0; i < topSprites.length; i++) {
