@@ -74,7 +74,7 @@ public final class LampGroup {
     public static void update(int ms) {
         // Only canvas.y is written here, so canvas.x keeps the value it got when canvas was
         // created.
-        canvas.y = Overlay.viewOrigin.x;
+        canvas.y = Overlay.viewOrigin.y;
 
         for (int i = 0; i < lamps.length; i++) {
             lamps[i].advance(ms);
