@@ -400,7 +400,7 @@ public final class BetScene {
                 {
                     setPhase(pendingMode);
                     pendingMode = -1;
-                    if (selectedIndex > 0 && selectedIndex >= 0) {
+                    if (selectedIndex >= 0) {
                         items[selectedIndex].markReady();
                     }
                     pendingMode = -1;
