@@ -457,7 +457,9 @@ public final class Character {
                 Shot shot = SceneObjectRegistry.findObjectAt(mount.getPosition());
                 // The body frame is the matching object's frameOffset plus 10. It overrides the
                 // frame set above.
-                body.setFrame(shot.getSpec().frameOffset + newState);
+                if (shot != null) {
+                    body.setFrame(shot.getSpec().frameOffset + newState);
+                }
                 mount.setActive(true);
                 facingRight = true;
                 break;
@@ -607,7 +609,8 @@ public final class Character {
                                 action = MersenneTwister.nextIntInRange(0, action - 1);
 
                                 for (int index = 0; index < barriers.length; index++) {
-                                    if ((barriers[index].getCount() & rank) > 0) {
+                                    if ((barriers[index].getCount() & rank) > 0
+                                            && !barriers[index].isActive()) {
                                         if (--action < 0) {
                                             found = index;
                                             break;
