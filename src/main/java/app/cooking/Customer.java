@@ -242,7 +242,7 @@ public final class Customer {
             bubble.advance();
             timer.setPosition(pos);
             bodyAnim.setFocusPosition(pos.x + bubbleOffset.x, pos.y + bubbleOffset.y);
-            faceAnim.intersects(bodyAnim.getFocus());
+            faceAnim.setFocusPosition(pos.x + bubbleOffset.x, pos.y + bubbleOffset.y);
         }
 
         // The queued action is applied only after the gauge stops moving, so the fill started by
