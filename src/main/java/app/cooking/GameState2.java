@@ -696,7 +696,8 @@ public final class GameState2 {
    }
 
    /**
-    * The item in the slot goes back to the inventory before the new one takes its place. The ready
+    * The item in the slot, unless it is an empty type-14 slot, goes back to the inventory before
+    * the new one takes its place. The ready
     * time is now plus the build time, or 0 when instant.
     */
    public static void useItemOnEntry(ItemView target, CropData cropData, boolean instant) {
@@ -720,7 +721,10 @@ public final class GameState2 {
          }
       }
 
-      inventory.add(target.item());
+      if(target.type() != 14) {
+         inventory.add(target.item());
+      }
+
       target.setItem(cropData, instant);
       PlacedItem[] placed = ServiceConfig.serviceTable.placedItems;
       int floor = target.floor();
@@ -757,7 +761,7 @@ public final class GameState2 {
       Pet pet = null;
 
       for(int i = 0; i < ServiceConfig.serviceTable.pets.length && pet == null; ++i) {
-         pet = ServiceConfig.serviceTable.pets[i].floor == floor?ServiceConfig.serviceTable.pets[i]:pet;
+         pet = ServiceConfig.serviceTable.pets[i].floor == floor && ServiceConfig.serviceTable.pets[i].building == building?ServiceConfig.serviceTable.pets[i]:pet;
       }
 
       if(pet != null) {
@@ -767,6 +771,7 @@ public final class GameState2 {
          feeding.food = consumable.id;
          feeding.endTime = consumable.duration + CurrencyTracker.playTimeSeconds();
          feeding.floor = floor;
+         feeding.building = building;
          Feeding[] newFeedings = new Feeding[ServiceConfig.serviceTable.feedings.length + 1];
 
          for(int i = 0; i < ServiceConfig.serviceTable.feedings.length; ++i) {
@@ -811,7 +816,7 @@ public final class GameState2 {
    }
 
    /**
-    * A buffet replaces the one stored for the same floor, matched by floor only. If there is none,
+    * A buffet replaces the one stored for the same floor, matched by floor and building. If there is none,
     * it is appended. send controls only the server request.
     */
    public static void storeRecord(CafeBuffet buffet, boolean send) {
@@ -827,7 +832,7 @@ public final class GameState2 {
             break;
          }
 
-         if(ServiceConfig.serviceTable.buffets[index].floor == buffet.floor) {
+         if(ServiceConfig.serviceTable.buffets[index].floor == buffet.floor && ServiceConfig.serviceTable.buffets[index].building == buffet.building) {
             ServiceConfig.serviceTable.buffets[index] = buffet;
             break;
          }
@@ -2559,7 +2564,7 @@ public final class GameState2 {
       int slot = 0;
       int keptCooks = 0;
 
-      // Stoves, foods and buffets on the floor are only removed when at least one cook was on it.
+      // Stoves, foods and buffets on the floor are removed even when its cook was set idle first.
       // Feedings are only removed when a pet was on it.
       for(int i = 0; i < ServiceConfig.serviceTable.cooks.length; ++i) {
          if(ServiceConfig.serviceTable.cooks[i].floor != floor || ServiceConfig.serviceTable.cooks[i].building != building) {
@@ -2567,7 +2572,7 @@ public final class GameState2 {
          }
       }
 
-      if(keptCooks != ServiceConfig.serviceTable.cooks.length) {
+      if(keptCooks != ServiceConfig.serviceTable.cooks.length || ServiceConfig.serviceTable.stoves.length + ServiceConfig.serviceTable.buffets.length + ServiceConfig.serviceTable.cafeFoods.length > 0) {
          Cook[] cooks = new Cook[keptCooks];
          int count = 0;
 
@@ -3044,10 +3049,12 @@ public final class GameState2 {
             // one drop is added.
             if(dropCount < maxDrops && dropsThisRound < maxDrops) {
                short building = (short)MersenneTwister.nextIntInRange(0, Buildings.count - 1);
-               int floor = MersenneTwister.nextIntInRange(0, countBuiltFloors(building) - 1);
-               DropRegistry.drops.add(new Drop(floor, building));
-               ++dropCount;
-               ++dropsThisRound;
+               if(countBuiltFloors(building) > 0) {
+                  int floor = MersenneTwister.nextIntInRange(0, countBuiltFloors(building) - 1);
+                  DropRegistry.drops.add(new Drop(floor, building));
+                  ++dropCount;
+                  ++dropsThisRound;
+               }
             }
 
             nextCheckTime = FrameTimer.getActiveTime() + 5000L;
