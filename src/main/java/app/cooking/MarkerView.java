@@ -81,7 +81,7 @@ public final class MarkerView
         s = secondaryCodes[this.typeIndex];
         this.shadow = new SpritePlayer(s);
         this.shadow.setPosition(this.anchor);
-        this.body.setFromPacked(0x1384);
+        this.shadow.setFromPacked(0x1384);
         short[] codes = frameCodes[this.typeIndex];
         this.frame = new SpritePlayer(codes);
         this.frame.setPosition(this.anchor);
