@@ -681,6 +681,7 @@ public final class BuffetManager {
 			entry.consumable = item.id;
 			entry.expiresAt = item.duration + CurrencyLedger.now();
 			entry.floor = floor;
+			entry.tower = tower;
 			EventEntry acquired[] = new EventEntry[ServerConfig.gameData.consumablesAcquired.length + 1];
 			for(int k = 0; k < ServerConfig.gameData.consumablesAcquired.length; k++)
 				acquired[k] = ServerConfig.gameData.consumablesAcquired[k];
@@ -724,10 +725,10 @@ public final class BuffetManager {
 		if(send)
 			CurrencyLedger.queue(ServerConfig.cafeService.placeBuffet(ServerConfig.gameData.sessionId, buffet.type, buffet.floor, buffet.tower));
 		boolean found = false;
-		// Matched on floor only, so a building on the same floor number in another tower is
+		// Matched on floor and tower, so only the building on this floor of this tower is
 		// overwritten.
 		for(int k = 0; k < ServerConfig.gameData.buildings.length; k++)
-			if(ServerConfig.gameData.buildings[k].floor == buffet.floor)
+			if(ServerConfig.gameData.buildings[k].floor == buffet.floor && ServerConfig.gameData.buildings[k].tower == buffet.tower)
 			{
 				ServerConfig.gameData.buildings[k] = buffet;
 				found = true;
@@ -915,9 +916,11 @@ public final class BuffetManager {
 		// Must come after floorSlots for floor + 1 is filled, because the item above is looked up
 		// there.
 		assignFloorLevel(floor, tower, floorType, true);
-		// Counts every record, including type 1 floors added above, whereas step 2 counts only
-		// types above 1.
-		floorCount = ServerConfig.gameData.floorsConstructed.length;
+		// Counts only types above 1, as step 2 does.
+		floorCount = 0;
+		for(int j = 0; j < ServerConfig.gameData.floorsConstructed.length; j++)
+			if(ServerConfig.gameData.floorsConstructed[j].type > 1)
+				floorCount++;
 		// Widens floorUsage to the new floor count and keeps the existing seat counts.
 		int usage[][] = new int[HudLayout.gridCols][floorCount];
 		for(int k = 0; k < HudLayout.gridCols; k++)
@@ -2369,8 +2372,8 @@ public final class BuffetManager {
 			if(ServerConfig.gameData.cafeCookEntities[i].floor != floorNr || ServerConfig.gameData.cafeCookEntities[i].tower != floorType)
 				count++;
 	
-		// Stoves, food and buildings of the floor are filtered only when at least one cook was
-		// removed. Consumables are filtered only when a placed pet was removed.
+		// Cooks are filtered only when at least one is on the floor; stoves, food and buildings of
+		// the floor are always filtered. Consumables are filtered only when a placed pet was removed.
 		if(count != ServerConfig.gameData.cafeCookEntities.length)
 		{
 			TimedEntry newCooks[] = new TimedEntry[count];
@@ -2383,6 +2386,9 @@ public final class BuffetManager {
 				}
 	
 			ServerConfig.gameData.cafeCookEntities = newCooks;
+		}
+		{
+			int idx;
 			int stoveCounts = 0;
 			for(int i = 0; i < ServerConfig.gameData.cafeStoveEntities.length; i++)
 				if(ServerConfig.gameData.cafeStoveEntities[i].floor != floorNr || ServerConfig.gameData.cafeStoveEntities[i].tower != floorType)
@@ -3132,9 +3138,11 @@ public final class BuffetManager {
 			}
 		}
 	
+		if(guest == null)
+			return;
 		int guestId = visitor.id;
-		// The visitor must have a spawned sprite, whose floor and tower decide which seat is
-		// freed.
+		// Only a visitor with a spawned sprite is sent away; its floor and tower decide which
+		// seat is freed.
 		int floor = guest.getFloor();
 		short tower = guest.getTower();
 		int total = SpawnFactory.guests.size();
@@ -3149,6 +3157,7 @@ public final class BuffetManager {
 		}
 	
 		floorUsage[tower][floor]--;
+		usedSlots--;
 		(rescueTask = ServerConfig.sbvService.removeGuest(ServerConfig.gameData.sessionId, guestId)).start();
 		TimedValue remaining[] = new TimedValue[ServerConfig.gameData.guestsVisiting.length - 1];
 		int idx = 0;
