@@ -151,6 +151,20 @@ public final class CookingStation
 		return index;
 	}
 
+	/** Finde den Index des Eintrags zum aktiven Slot in den Platzierungen, sonst -1. */
+	private int findActivePlacementIndex()
+	{
+		for (int i = 0; i < ServerConfig.gameData.placements.length; i++)
+		{
+			TimedDetails placement = ServerConfig.gameData.placements[i];
+			if (placement.level == ownerId && placement.points == activeIndex && placement.flags == level)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** Besitzer-ID. */
 	public final int getOwnerId()
 	{
@@ -386,7 +400,7 @@ public final class CookingStation
 		pendingMode = 3;
 		progressTimer.reset(0);
 		progressTimer.setTarget(65536);
-		int placementIndex = findStationIndex();
+		int placementIndex = (mode == 4 && !awaitingResult) ? findActivePlacementIndex() : findStationIndex();
 		ServerConfig.gameData.placements[placementIndex].rank = 0;
 	}
 
