@@ -129,7 +129,7 @@ public final class CountdownPanel
 	{
 		// reset() shows frame 2, while setHighlighted() uses frames 1 and 0.
 		this.mainSprite.setFrame(2);
-		this.mainSprite.setFrame(2);
+		this.shadowSprite.setFrame(2);
 		this.highlighted = false;
 		ActionQueue.registerDefault(this.stageIds[this.slot]);
 	}
@@ -202,13 +202,13 @@ public final class CountdownPanel
 		if (val)
 		{
 			this.mainSprite.setFrame(1);
-			this.mainSprite.setFrame(1);
+			this.shadowSprite.setFrame(1);
 			this.highlighted = true;
 		}
 		else
 		{
 			this.mainSprite.setFrame(0);
-			this.mainSprite.setFrame(0);
+			this.shadowSprite.setFrame(0);
 			this.highlighted = false;
 		}
 	}
