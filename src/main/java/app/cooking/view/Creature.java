@@ -61,7 +61,7 @@ public final class Creature {
     shadow.setPosition(x, y);
     shadow.visible = false;
     shadow.setFrame(frameIndex);
-    sprite.setAnimationSpeed(0);
+    shadow.setAnimationSpeed(0);
     ticker = new TableStepper(10);
     interpolator = new Interpolator(0, 20);
     interpolator.setTarget(255);
