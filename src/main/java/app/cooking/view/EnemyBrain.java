@@ -308,7 +308,7 @@ public final class EnemyBrain {
                      for(index = 0; index < this.neighbors.length; ++index) {
                         // The countdown picks the match whose draw value passes below zero, so a
                         // draw of 0 takes the first match.
-                        if((this.neighbors[index].getScore() & count) > 0 && --flagCount < 0) {
+                        if((this.neighbors[index].getScore() & count) > 0 && !this.neighbors[index].isActive() && --flagCount < 0) {
                            n = index;
                            break;
                         }
