@@ -371,8 +371,9 @@ public final class GuestPanel {
                 if (pendingAction > 0) {
                     setPhase(pendingAction);
                     pendingAction = -1;
-                    if (pendingIndex > 0 && pendingIndex >= 0) {
+                    if (pendingIndex >= 0) {
                         occupants[pendingIndex].ensureIdleState();
+                        pendingIndex = -1;
                     }
                     pendingAction = -1;
                 } else if (hasPendingBooking
