@@ -113,7 +113,7 @@ public final class ProgressMeter
 
 		this.targetSprite = new Sprite(ProgressMeter.buttonHoverIds[typeIndex]);
 		this.targetSprite.setPosition(this.targetPos);
-		this.primarySprite.setTransform(4996);
+		this.targetSprite.setTransform(4996);
 
 		this.fillSprite = new Sprite(ProgressMeter.frameIdsByType[typeIndex]);
 		this.fillSprite.setPosition(this.targetPos);
