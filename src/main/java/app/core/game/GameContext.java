@@ -394,6 +394,7 @@ public final class GameContext {
         if (reuse) {
             newItem = ranchCache.items[i];
             newItem.slotType = (short) slotType;
+            newItem.width = (short) width;
         } else {
             ShopData[] shopItems = ranchCache.items;
             newItem = new ShopData();
