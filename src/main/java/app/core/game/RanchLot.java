@@ -452,10 +452,10 @@ public final class RanchLot {
                         float walkSpeed = Math.max(
                                 1.0F, walkSpeedTable[animal.group][animal.variant] / 65536.0F * walkAmount);
                         if (this.progress < this.targetProgress) {
-                            this.progress += (int) walkSpeed;
+                            this.progress = Math.min(this.targetProgress, this.progress + (int) walkSpeed);
                             break;
                         }
-                        this.progress -= (int) walkSpeed;
+                        this.progress = Math.max(this.targetProgress, this.progress - (int) walkSpeed);
                         break;
                     }
 
