@@ -222,8 +222,8 @@ public final class ActionQueue {
             if (free < 0) {
                 free = slotIds.length;
                 int[] grown = new int[slotIds.length + capacity];
-                for (int i = 0; i < slotIds.length; i++) {
-                    grown[i] = slotIds[i];
+                for (int i = 0; i < grown.length; i++) {
+                    grown[i] = i < slotIds.length ? slotIds[i] : -1;
                 }
                 slotIds = grown;
             }
