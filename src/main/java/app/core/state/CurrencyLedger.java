@@ -108,7 +108,7 @@ public final class CurrencyLedger {
 	/**
 	 * Returns the finished task kept for a positive sequence when it matches requestType. Zeroing
 	 * the type makes repeat calls with that id return null. The task itself stays until
-	 * onRequestFinished succeeds.
+	 * onRequestFinished succeeds or restarts it.
 	 */
 	public static Task takePendingRequest(int requestType) {
 		if (retryRequest != null && retryRequestType == requestType) {
@@ -343,6 +343,7 @@ public final class CurrencyLedger {
                 ++CurrencyLedger.retryCount;
                 retryRequestType = pendingIndex;
                 retryRequest.start3();
+                retryRequest = null;
             }
             else {
                 reset();
@@ -525,8 +526,10 @@ public final class CurrencyLedger {
                     // With a positive sequence, the finished task is kept for takePendingRequest
                     // and the entry stays queued until onRequestFinished removes it.
                     if (pendingRequest.sequence != 0) {
-                        retryRequest = task2;
-                        retryRequestType = pendingRequest.sequence;
+                        if (retryRequest != task2) {
+                            retryRequest = task2;
+                            retryRequestType = pendingRequest.sequence;
+                        }
                     } else if (((PlayerStatus) ((ObjectTask) task2).value).status < 0) {
                         isSucceeded = false;
                     }
@@ -587,7 +590,7 @@ public final class CurrencyLedger {
                                 int serverRubies = playerStatus.currentRubies;
                             }
 
-                            if (playerStatus.currentNumLikes >= st.gameData.numLikes) {
+                            if (playerStatus.currentNumLikes >= gameData.numLikes) {
                                 // Server update increases the number of likes;
                                 // we always use the highest value (local or
                                 // server)
@@ -617,9 +620,9 @@ public final class CurrencyLedger {
                             ((PendingRequest) CurrencyLedger.requestQueue
                                     .get(0)).task.start3();
                         }
-                    }
 
-                    CurrencyLedger.retryCount = 0;
+                        CurrencyLedger.retryCount = 0;
+                    }
                 }
             }
         }
