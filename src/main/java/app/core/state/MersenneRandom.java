@@ -76,14 +76,14 @@ public final class MersenneRandom {
             for (; kk < stateSize - shift; kk++, kk = (short) kk) {
                 y = (state[kk] & upperMask)
                     | (state[kk + 1] & lowerMask);
-                state[kk] = state[kk + shift] ^ (y >> 1) ^ mag01[y & 0x1];
+                state[kk] = state[kk + shift] ^ (y >>> 1) ^ mag01[y & 0x1];
             }
 
             // Words 227 to 622 reach back 227 places, wrapping to words already twisted.
             for (; kk < (stateSize - 1); kk++, kk = (short) kk) {
                 y = (state[kk] & upperMask)
                     | (state[kk + 1] & lowerMask);
-                state[kk] = state[kk + (shift - stateSize)] ^ (y >> 1)
+                state[kk] = state[kk + (shift - stateSize)] ^ (y >>> 1)
                     ^ mag01[y & 0x1];
             }
 
@@ -91,7 +91,7 @@ public final class MersenneRandom {
             y = (state[stateSize - 1] & upperMask)
                 | (state[0] & lowerMask);
             state[stateSize - 1] = state[shift - 1]
-                ^ (y >> 1) ^ mag01[y & 0x1];
+                ^ (y >>> 1) ^ mag01[y & 0x1];
             position = 0;
         }
 
