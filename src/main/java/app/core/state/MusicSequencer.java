@@ -175,6 +175,9 @@ public final class MusicSequencer {
         for (int i = 0; i < tracksLoaded; i++) {
             if (tracks[i] != null) {
                 ScriptPlayer.prepare();
+                if (tracks[i] != currentTrack) {
+                    tracks[i].release();
+                }
                 tracks[i] = null;
             }
         }
