@@ -99,15 +99,19 @@ public final class SceneRenderer {
         // This is hudLayer minus 2304: 768 at the start, and 0 once hudLayer reaches groundOffset.
         mapTarget.y = mapMouse.y - groundOffset;
 
+        boolean resetAny = false;
         for (int i = 0; i < spriteCount; i++) { // MOVE
             sprites[i].moveBy(mapTarget);
 
-            // A sprite that leaves the screen is reset and the array is re-sorted to keep speed
-            // order.
+            // A sprite that leaves the screen is reset, and after the loop the array is re-sorted
+            // to keep speed order.
             if(sprites[i].isOnScreen() == false) {
                 sprites[i].reset();
-                sortSprites();
+                resetAny = true;
             }
+        }
+        if (resetAny) {
+            sortSprites();
         }
 
         for (int i = 0; i < effects.length; i++) {
