@@ -13,6 +13,8 @@ import app.game.soap.PushNotificationService;
 import app.game.soap.SbvRequestFactory;
 import app.game.soap.ZooRequestFactory;
 
+import java.util.Arrays;
+
 public final class ServerConfig {
     // ===== Start phase =====
     public static int initStage;
@@ -80,12 +82,14 @@ public final class ServerConfig {
         
         // Build type-index lookup table (items are grouped by type)
         if (typeIndex == null) {
-            typeIndex = new int[256]; // max 256 types
+            typeIndex = new int[257]; // max 256 types, plus one end slot
+            Arrays.fill(typeIndex, -1);
             // Records the first index of each type. Example: types 0,0,1,1,1,2 give typeIndex 0,
-            // 2, 5. A skipped type stops every later type from being recorded.
+            // 2, 5. A type with no items gets the first index of the next type present; types
+            // after the last one present stay -1.
             int currentType = 0;
             for (int i = 0; i < gameData.items.length; i++) {
-                if (gameData.items[i].type == currentType) {
+                while (currentType < 256 && gameData.items[i].type >= currentType) {
                     typeIndex[currentType] = i;
                     currentType++;
                 }
@@ -100,9 +104,10 @@ public final class ServerConfig {
         
         // Narrow search to items of this type only
         int start = typeIndex[type];
+        if (start < 0) return null;
         int end = typeIndex[type + 1];
-        // Zero means no later type was recorded, so the search runs to the end of items.
-        if (end == 0) {
+        // A negative value means no later type was recorded, so the search runs to the end of items.
+        if (end < 0) {
             end = gameData.items.length;
         }
         
