@@ -131,6 +131,9 @@ public final class ActionQueue {
                 for(int i=0;i<slotIds.length;i=i+1) {
                     newArr[i]=slotIds[i];
                 } //end of for loop
+                for(int i=slotIds.length;i<newArr.length;i=i+1) {
+                    newArr[i]=-1;
+                } //end of for loop
                 slotIds=newArr;
             } //end of if
             slotIds[freeIdx]=id;
@@ -350,8 +353,8 @@ public final class ActionQueue {
                 slots[i].pending=false;
             compactSlots();
             if(!complete) break;
-            // Compaction may have moved the next slot into index i, so i is examined again.
-            i=i-1;
+            // Compaction may have moved later slots below index i, so the scan restarts from 0.
+            i=-1;
             continue;
         } //end of outer loop
     } //end of method

@@ -46,6 +46,19 @@ public class SoundTest {
     }
 
     @Test
+    public void soundsQueuedBehindAStopAllStartOnTheSameUpdate() {
+        ActionQueue.enqueueDefault(SOUND);
+        ActionQueue.update();
+        ActionQueue.cancelByTarget(SOUND);
+        ActionQueue.enqueueDefault(1320);
+        ActionQueue.enqueueDefault(1321);
+        ActionQueue.update();
+        assertFalse(PMAudioAPI.IsPlayingAnyOf(SOUND));
+        assertTrue(PMAudioAPI.IsPlayingAnyOf((short) 1320));
+        assertTrue(PMAudioAPI.IsPlayingAnyOf((short) 1321));
+    }
+
+    @Test
     public void aScheduledSoundPlaysAtOnce() {
         ActionQueue.scheduleWithDefault(1320);
         assertTrue(PMAudioAPI.IsPlayingAnyOf((short) 1320));
