@@ -560,7 +560,7 @@ public final class CurrencyTracker {
                                 int serverRubies = status.rubies;
                             }
 
-                            if (status.numLikes >= ServiceConfig.dataSet.numLikes)
+                            if (status.numLikes >= ledger.numLikes)
                                 ledger.numLikes = status.numLikes;
 
                             if (status.score >= ledger.user.score)
