@@ -138,14 +138,19 @@ public final class GameScene {
 		// This reaches 0 as status settles on levelHeight.
 		scrollLimit.y = cameraTarget.y - levelHeight;
 
+		boolean respawned = false;
 		for (int i = 0; i < actorCount; i++) {
 			actors[i].trackAnchor(scrollLimit);
 
 			if (!actors[i].isOnScreen()) {
 				actors[i].reset();
-				// Re-sorting after each respawn keeps the array ordered by lifetime.
-				sortByPosition();
+				respawned = true;
 			}
+		}
+
+		// Re-sorting once after any respawn keeps the array ordered by lifetime.
+		if (respawned) {
+			sortByPosition();
 		}
 
 		for (int i = 0; i < walls.length; i++) {
