@@ -37,15 +37,15 @@ public final class MersenneTwister {
 			// loop wraps to words at the start that it has already rewritten.
 			for (i = 0; i < STATE_SIZE - SHIFT; i++) {
 				int y = (state[i] & UPPER_MASK) | (state[i + 1] & LOWER_MASK);
-				state[i] = (state[i + SHIFT] ^ (y >> 1)) ^ MAG01[y & 0x1];
+				state[i] = (state[i + SHIFT] ^ (y >>> 1)) ^ MAG01[y & 0x1];
 			}
 			for (; i < STATE_SIZE - 1; i++) {
 				int y = (state[i] & UPPER_MASK) | (state[i + 1] & LOWER_MASK);
-				state[i] = (state[i + SHIFT - STATE_SIZE] ^ (y >> 1)) ^ MAG01[y & 0x1];
+				state[i] = (state[i + SHIFT - STATE_SIZE] ^ (y >>> 1)) ^ MAG01[y & 0x1];
 			}
 			// The last word pairs with state[0] and state[396].
 			int y = (state[STATE_SIZE - 1] & UPPER_MASK) | (state[0] & LOWER_MASK);
-			state[STATE_SIZE - 1] = (state[SHIFT - 1] ^ (y >> 1)) ^ MAG01[y & 0x1];
+			state[STATE_SIZE - 1] = (state[SHIFT - 1] ^ (y >>> 1)) ^ MAG01[y & 0x1];
 			index = 0;
 		}
 		int y = state[index++];
