@@ -60,7 +60,7 @@ public final class SaveData {
 		// slots 1 to 4.
 		final int slot = bitIndex / 16 + 1;
 		final int bit = bitIndex - (bitIndex / 16 * 16);
-		data[slot] = (short) ((1 << bit) | data[slot]);
+		data[slot] = (short) (value ? ((1 << bit) | data[slot]) : (~(1 << bit) & data[slot]));
 	}
 
 	/**
