@@ -123,6 +123,7 @@ public final class ServiceConfig {
         collectorService=new CollectorService("collector.asmx",host);
         ellaTecService=new EllaTecService("ellatec.asmx",host);
         bucketStarts=null;
+        lastIndex=-1;
         servicesReady=true;
         pendingSync=true;
         loaded=true;
