@@ -308,11 +308,11 @@ public final class GameState {
             QueuedIntTask asyncOp1 = null;
             QueuedIntTask asyncOp2 = null;
 
-            if (pendingUserData != "") {
+            if (pendingUserData != null && pendingUserData.length() != 0) {
                 asyncOp1 = ServiceConfig.sbvService.setPlayerName(ServiceConfig.dataSet.sessionId, pendingUserData);
             }
 
-            if (pendingUserName != "" && pendingExtra != "") {
+            if (pendingUserName != null && pendingUserName.length() != 0 && pendingExtra != null && pendingExtra.length() != 0) {
                 asyncOp2 = ServiceConfig.sbvService.setPlayerData(ServiceConfig.dataSet.sessionId, pendingUserName, pendingExtra);
             }
 
