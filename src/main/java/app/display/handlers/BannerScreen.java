@@ -25,7 +25,7 @@ public final class BannerScreen {
 
   public static void update() {
     GameState.tick();
-    // The rotator is started only once per ready signal.
+    // The rotator is started once per visit after the ready signal.
     if (!bannerShown) {
       if (bannerReady) {
         int bannerId = 7385;
@@ -91,6 +91,7 @@ public final class BannerScreen {
 
   public static void exit() {
     BannerRotator.reset();
+    bannerShown = false;
     // Releases the sprite id passed to the rotator in update().
     TextureManager.releaseSprite(4677);
   }
