@@ -51,7 +51,7 @@ public final class IslandScene {
         break;
     }
     // Seeds the time base for the first delta in update().
-    lastFrameTime = Math.max(0, FrameTimer.getCurrentDelay()) >> 16;
+    lastFrameTime = FrameTimer.getActiveTime();
     GameStateMachine.init();
     CursorController.initialize();
     musicHandle = SoundManager.loadSound("res/raw/festogfarver.mp3");
