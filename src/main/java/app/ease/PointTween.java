@@ -18,8 +18,8 @@ public final class PointTween {
     }
 
     public PointTween(Point2D start, int numFrames) {
-        xAxis = new Interpolator(start.x, 30);
-        yAxis = new Interpolator(start.y, 30);
+        xAxis = new Interpolator(start.x, numFrames);
+        yAxis = new Interpolator(start.y, numFrames);
     }
 
     public final void setTarget(Point2D target) {
