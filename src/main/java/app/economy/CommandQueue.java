@@ -149,8 +149,8 @@ public final class CommandQueue {
             // Example: a full 64-entry table becomes 128 entries, and the new id goes at index 64.
             int[] newArr = new int[reservedIds.length + capacity];
 
-            for(i = 0; i < reservedIds.length; ++i) {
-               newArr[i] = reservedIds[i];
+            for(i = 0; i < newArr.length; ++i) {
+               newArr[i] = i < reservedIds.length ? reservedIds[i] : -1;
             }
 
             idx = reservedIds.length;
@@ -398,10 +398,11 @@ public final class CommandQueue {
             }
 
             compact();
-            // compact may shift the next command into index i, so i steps back to recheck it. A
-            // command that is not done ends the pass, so later commands never overtake it.
+            // compact may shift the next command below index i, so the pass restarts from index 0
+            // to recheck. A command that is not done ends the pass, so later commands never
+            // overtake it.
             if (done) {
-               --i;
+               i = -1;
             } else {
                i = capacity;
             }
