@@ -780,7 +780,7 @@ public final class CurrencyTracker
                             }
 
                             // Likes and score are only ever raised from the server, never lowered.
-                            if (serverState.currentNumLikes >= ServiceConfig.serviceTable.numLikes)
+                            if (serverState.currentNumLikes >= target.numLikes)
                             {
                                 target.numLikes = serverState.currentNumLikes;
                             }
