@@ -45,7 +45,11 @@ public final class SaveData {
         // settings words.
         int flagBitIndex = flag / 16 + 1;
         int flagBit = flag - flag / 16 * 16;
-		SaveData.saveBuffer[flagBitIndex] = (short)(SaveData.saveBuffer[flagBitIndex] | 1 << flagBit);
+		if(value) {
+			SaveData.saveBuffer[flagBitIndex] = (short)(SaveData.saveBuffer[flagBitIndex] | 1 << flagBit);
+		} else {
+			SaveData.saveBuffer[flagBitIndex] = (short)(SaveData.saveBuffer[flagBitIndex] & ~(1 << flagBit));
+		}
 	}
 
     public static boolean getFlag(int flag) {
