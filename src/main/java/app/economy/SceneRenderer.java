@@ -116,14 +116,18 @@ public final class SceneRenderer {
 		worldPos.x = scrollPos.x;
 		worldPos.y = scrollPos.y - groundOffset;
 
+		boolean resort = false;
 		for(int i = 0; i < sprites.length; ++i) {
 			sprites[i].applyOffset(worldPos);
 			if(!sprites[i].isAlive()) {
 				sprites[i].restart();
-				// A restarted sprite triggers a re-sort of the whole array to keep lifespans in
-				// ascending order.
-				sortSprites();
+				// A restarted sprite triggers a re-sort of the whole array after the loop to keep
+				// lifespans in ascending order.
+				resort = true;
 			}
+		}
+		if(resort) {
+			sortSprites();
 		}
 
 		for(int i = 0; i < effects.length; ++i) {
