@@ -132,6 +132,7 @@ public final class ServiceConfig {
       collectorService = new CollectorService("collector.asmx", "http://services.example/");
       ellaTecService = new EllaTecService("ellatec.asmx", "http://services.example/");
       methodIndex = null;
+      cachedIndex = -1;
       networkReady = true;
       initialized = true;
       showTips = true;
