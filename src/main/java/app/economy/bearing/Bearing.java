@@ -78,9 +78,9 @@ public final class Bearing {
 	private void updateDistance() {
 		int i = Math.abs(this.target.x - this.origin.x);
 		int dy = Math.abs(this.target.y - this.origin.y);
-		// Components of 65536 or more use fixedSqrt; smaller ones are scaled by 65536 for
+		// Components of 32768 or more use fixedSqrt; smaller ones are scaled by 65536 for
 		// magnitude, then rounded back.
-		if (i >= 65536 || dy >= 65536) {
+		if (i >= 32768 || dy >= 32768) {
 			this.distance = Math.abs(EvtaNex.fixedSqrt(i, dy, i + dy));
 		} else {
 			this.distance = Math.abs(FixedTrig.roundShift16(EvtaNex.magnitude(i * 65536, dy * 65536)));
@@ -108,7 +108,7 @@ public final class Bearing {
 
 	public final void setAngle(int i) {
 		// Folds the angle into range: -90 becomes 270 and 450 becomes 90.
-		this.angle = (short) (i < 0 ? 360 - -i % 360 : i % 360);
+		this.angle = (short) ((i % 360 + 360) % 360);
 		this.updateTarget();
 	}
 
