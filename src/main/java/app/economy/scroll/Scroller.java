@@ -13,6 +13,7 @@ public final class Scroller {
 
 	public Scroller(int initial, int max) {
 		this.state = new ScrollState(0, max, 2);
+		jumpTo(initial);
 	}
 
 	/**
