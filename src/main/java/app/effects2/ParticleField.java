@@ -43,7 +43,7 @@ public final class ParticleField {
                 Point3D swap = particles[i - 1];
                 particles[i - 1] = particles[i];
                 particles[i] = swap;
-                i = particles.length - 1;
+                i = particles.length;
             }
         }
 
