@@ -53,7 +53,7 @@ public final class SlotPool
                     {
                         swapSlots(i - 1, i);
                         i = sprites.length;
-                    } else if(sprites[i] != null && sprites[i - 1] != null && moveRamps[i - 1].value <= moveRamps[i].value)
+                    } else if(sprites[i] != null && sprites[i - 1] != null && moveRamps[i - 1].value < moveRamps[i].value)
                     {
                         swapSlots(i - 1, i);
                         i = sprites.length;
