@@ -92,7 +92,7 @@ public final class SbvServiceClient
 
     public final QueuedIntTask inviteEmail(String sessionId, String inviteList, int languageId) {
         QueuedIntTask task = new QueuedIntTask();
-        task.setListener(new InviteEmailRequest(url, soapNamespace, sessionId, inviteList, 4));
+        task.setListener(new InviteEmailRequest(url, soapNamespace, sessionId, inviteList, languageId));
         return task;
     }
 
@@ -195,13 +195,13 @@ public final class SbvServiceClient
 
     public final QueuedObjectArrayTask getHighscoreSorted(String sessionId, int sorting, int rangeOffset) {
         QueuedObjectArrayTask task = new QueuedObjectArrayTask();
-        task.setListener(new GetHighscoreSortedRequest(url, soapNamespace, sessionId, sorting, 25));
+        task.setListener(new GetHighscoreSortedRequest(url, soapNamespace, sessionId, sorting, rangeOffset));
         return task;
     }
 
     public final QueuedObjectArrayTask searchUserSorted(String sessionId, int sorting, String searchText, String searchPhone, String searchEmail, int rangeOffset) {
         QueuedObjectArrayTask task = new QueuedObjectArrayTask();
-        task.setListener(new SearchUserSortedRequest(url, soapNamespace, sessionId, 0, searchText, searchPhone, searchEmail, 20));
+        task.setListener(new SearchUserSortedRequest(url, soapNamespace, sessionId, sorting, searchText, searchPhone, searchEmail, rangeOffset));
         return task;
     }
 
@@ -320,7 +320,7 @@ public final class SbvServiceClient
 
     public final QueuedObjectTask getMessageList(String sessionId, int languageId) {
         QueuedObjectTask task = new QueuedObjectTask();
-        task.setListener(new GetMessageListRequest(url, soapNamespace, sessionId, 4));
+        task.setListener(new GetMessageListRequest(url, soapNamespace, sessionId, languageId));
         return task;
     }
 
@@ -330,7 +330,7 @@ public final class SbvServiceClient
      */
     public final QueuedObjectTask setLanguageId(String sessionId, int languageId) {
         QueuedObjectTask task = new QueuedObjectTask();
-        task.setListener(new SetLanguageIdRequest(url, soapNamespace, sessionId, 4));
+        task.setListener(new SetLanguageIdRequest(url, soapNamespace, sessionId, languageId));
         return task;
     }
 }
