@@ -111,7 +111,7 @@ public final class ZooServiceClient {
     
     public final QueuedObjectTask foundBalloon(String sessionId, int balloonId) {
         QueuedObjectTask task = new QueuedObjectTask();
-        task.setListener(new FoundBalloonRequest(url, soapNamespace, sessionId, 1));
+        task.setListener(new FoundBalloonRequest(url, soapNamespace, sessionId, balloonId));
         return task;
     }
     
