@@ -195,7 +195,7 @@ public final class RanchBuildScreen extends Screen2 {
 	@Override
 	public final int pollResult() {
 		int result  = super.pollResult();
-		if (result == 99 || KeyInput.isReleased(4)) {
+		if (result != 99 && KeyInput.isReleased(4)) {
 			SceneManager.pop();
 		}
 		
