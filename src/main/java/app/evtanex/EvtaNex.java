@@ -26,7 +26,7 @@ public final class EvtaNex
 		{
 			// Newton iterations starting from the given estimate
 			for (int iteration = 0; iteration < 5; ++iteration)
-				result = result - (((((result * result) >> 16) - sum_of_squares) << 16) / (result << 2));
+				result = result - (((((result * result) >> 16) - sum_of_squares) << 16) / (result << 1));
 		}
 		
 		return (int)(result);
