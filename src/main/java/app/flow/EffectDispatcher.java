@@ -95,6 +95,11 @@ public final class EffectDispatcher {
                                 // so skip 3 passes over the next three words.
                                 cursor.phase += 5;
                                 break;
+
+                            // An unknown opcode has no known length, so the script ends here.
+                            default:
+                                cursor.phase = cursor.samples.length;
+                                break decode;
                         }
                     }
                 } else {
