@@ -418,7 +418,7 @@ public final class Effects {
 			}
 
 			if (rotation < 0.0F) {
-				rotation -= (float) ((int) rotation + 1);
+				rotation -= (float) ((int) rotation - 1);
 			}
 
 			// For example, 1.25 becomes 0.25.
