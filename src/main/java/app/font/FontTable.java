@@ -28,7 +28,7 @@ public final class FontTable {
             int i;
             for(i = offset; i < length; ++i) {
                 char c = text.charAt(i);
-                if (c < '\0' || c > '\u0800') {
+                if (c < '\0' || c >= '\u0800') {
                     c = ' ';
                 }
 
@@ -56,7 +56,7 @@ public final class FontTable {
 
             for(int i = 0; i < length; ++i) {
                 char c = text.charAt(i);
-                if (c < '\0' || c > '\u0800') {
+                if (c < '\0' || c >= '\u0800') {
                     c = ' ';
                 }
 
@@ -241,7 +241,7 @@ public final class FontTable {
     }
 
     public static String[] splitLines(int maxWidth, String text, int slot) {
-        int[] lineStarts = wrapLines(1280, text, 1);
+        int[] lineStarts = wrapLines(maxWidth, text, slot);
         String[] lines;
         if (lineStarts == null) {
             lines = null;
