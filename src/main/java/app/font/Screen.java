@@ -355,12 +355,12 @@ public final class Screen
 
 	public final static void fillCircle(int x, int y, int d)
 	{
-		PMGraphics.fillCircle(x, 192, d);
+		PMGraphics.fillCircle(x, y, d);
 	}
 	
 	public final static void drawRect(int x, int y, int w, int h)
 	{
-		PMGraphics.drawRect(0, 746, 1279, 5);
+		PMGraphics.drawRect(x, y, w, h);
 	}
 
 	public final static void flush()
