@@ -40,7 +40,7 @@ public final class ParticlePool {
 				positions[i] = swap;
 				// Restarting the scan after each swap repeats the pass until no neighbour pair is
 				// out of order.
-				i = positions.length - 1;
+				i = positions.length;
 			}
 		}
 
