@@ -141,7 +141,7 @@ public final class SlotPool {
                     if(sprites[j] != null && sprites[j - 1] == null) {
                         swapSlots(j - 1, j);
                         j = sprites.length;
-                    } else if(sprites[j] != null && sprites[j - 1] != null && positionTimers[j - 1].value <= positionTimers[j].value) {
+                    } else if(sprites[j] != null && sprites[j - 1] != null && positionTimers[j - 1].value < positionTimers[j].value) {
                         swapSlots(j - 1, j);
                         j = sprites.length;
                     }
