@@ -35,8 +35,8 @@ public final class BattleFlow {
    public static void start(int requestedMode, int requestedSubMode) {
       // Bit 1 lets a key skip the reveal and confirm; bit 2 enables the hold timeout.
       inputFlags = 3;
-      mode = 0;
-      subMode = 0;
+      mode = requestedMode;
+      subMode = requestedSubMode;
       stage = -1;
       panelParams.stiffness = 26000;
       panelParams.damping = 23000;
