@@ -259,7 +259,7 @@ public final class Track {
 
         for (int i = 0; i < slotOrder.length; i++)
         {
-            Channel ch = channels[order[i]];
+            Channel ch = channels[slotOrder[i]];
             int seek = seekCount;
             // flipY acts as visibility: false skips the channel.
             if (ch.flipY)
@@ -283,7 +283,7 @@ public final class Track {
 
         for (int i = 0; i < slotOrder.length; i++)
         {
-            Channel ch = channels[order[i]];
+            Channel ch = channels[slotOrder[i]];
             int seek = seekCount;
             if (ch.flipY)
             {
@@ -306,7 +306,7 @@ public final class Track {
 
         for (int i = 0; i < slotOrder.length; i++)
         {
-            Channel ch = channels[order[i]];
+            Channel ch = channels[slotOrder[i]];
             int seek = seekCount;
             if (ch.flipY)
             {
@@ -385,11 +385,11 @@ public final class Track {
             if (repeatCount > 1)
             {
                 repeatCount--;
-                seek(tick - duration);
+                seek(elapsed - ticksPerUnit);
             }
             else if (repeatCount == 0)
             {
-                seek(tick - duration);
+                seek(elapsed - ticksPerUnit);
             }
             else if (hasOffset)
             {
