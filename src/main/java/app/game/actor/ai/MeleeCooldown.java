@@ -37,7 +37,7 @@ public final class MeleeCooldown extends MeleeBehaviour
                 attack.setState(4);
             }
         }
-        else if(attackPending)
+        else if(!attackPending)
         {
             context.status = 0;
             machine.setState(0);
