@@ -110,7 +110,7 @@ public final class CarWidget
         short actorId2 = highlightIds[this.typeIndex];
         this.labelSprite = new AnimatedActor(actorId2);
         this.labelSprite.setWorldPos(this.labelPos);
-        this.carSprite.setTransform(4996);
+        this.labelSprite.setTransform(4996);
         
         short[] animCycle = frameIds[this.typeIndex];
         this.wheelSprite = new AnimatedActor(animCycle);
