@@ -278,9 +278,10 @@ public final class CookStation {
          // The next due time is now plus the slot's paymentInterval.
          this.readyTime = CurrencyTracker.getElapsedSeconds() + ServiceConfig.dataSet.cafeCookTable[this.slot].cookTime;
 
-         // Every cook job on this floor gets the new time, matched by count alone, not by kind.
+         // The cook job on this floor with this station's kind gets the new time, matched by count
+         // and code.
          for(; idx < ServiceConfig.dataSet.cafeCookEntities.length; ++idx) {
-            if(ServiceConfig.dataSet.cafeCookEntities[idx].count == this.floor) {
+            if(ServiceConfig.dataSet.cafeCookEntities[idx].count == this.floor && ServiceConfig.dataSet.cafeCookEntities[idx].code == this.kind) {
                ServiceConfig.dataSet.cafeCookEntities[idx].timestamp = this.readyTime;
             }
          }
