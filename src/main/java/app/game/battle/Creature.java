@@ -325,7 +325,7 @@ public final class Creature {
                             for(index = 0; index < this.actors.length; ++index) {
                                 // Counts pick down on each matching entry and takes the one where
                                 // it drops below zero.
-                                if ((this.actors[index].getCount() & mask) > 0 && --pick < 0) {
+                                if ((this.actors[index].getCount() & mask) > 0 && !this.actors[index].isActive() && --pick < 0) {
                                     chosen = index;
                                     break;
                                 }
@@ -384,6 +384,7 @@ public final class Creature {
                     this.setState(0);
                 } else {
                     this.facingLeft = this.currentX > this.targetX;
+                    step = Math.min(step, Math.abs(this.currentX - this.targetX));
                 }
 
                 if (this.facingLeft) {
