@@ -888,7 +888,10 @@ public final class EventLog
             }
         }
 
-        pendingEvents.add(sprite.getConfig());
+        if (sprite.getType() != 14)
+        {
+            pendingEvents.add(sprite.getConfig());
+        }
         sprite.reset(item, bypassCooldown);
 
         AnimalEntry[] entries = dataSet.itemsBuilt;
@@ -927,7 +930,7 @@ public final class EventLog
     }
 
     /**
-     * Gives a consumable to the pet record on this floor (matched on count only); nothing changes
+     * Gives a consumable to the pet record on this floor and column; nothing changes
      * if none exists. The new record ends def.timestamp seconds from now.
      */
     public static void checkInGuest(LapTimerWidget slot, ActorDef def)
@@ -941,7 +944,7 @@ public final class EventLog
         for (ri = 0; ri < dataSet.petEntities.length; ri++)
         {
             if (record != null) { break; }
-            record = (dataSet.petEntities[ri].count == slotValue) ? dataSet.petEntities[ri] : record;
+            record = (dataSet.petEntities[ri].count == slotValue && dataSet.petEntities[ri].kind == colValue) ? dataSet.petEntities[ri] : record;
         }
 
         if (record == null)
@@ -956,6 +959,7 @@ public final class EventLog
         arrival.id = def.id;
         arrival.timestamp = def.timestamp + CurrencyTracker.getElapsedSeconds();
         arrival.count = slotValue;
+        arrival.code = colValue;
 
         TimedRecord[] newList = new TimedRecord[dataSet.consumablesAcquired.length + 1];
         for (int i = 0; i < dataSet.consumablesAcquired.length; i++)
@@ -1009,8 +1013,8 @@ public final class EventLog
     }
 
     /**
-     * Replaces the buffet record with the same count, or appends one. When sendUpdate is set, the
-     * request is queued first.
+     * Replaces the buffet record with the same count and kind, or appends one. When sendUpdate is
+     * set, the request is queued first.
      */
     public static void updateSlot(ItemRecord updated, boolean sendUpdate)
     {
@@ -1027,7 +1031,7 @@ public final class EventLog
                 slot = -1;
                 break;
             }
-            if (dataSet.cafeBuffetEntities[slot].count == updated.count)
+            if (dataSet.cafeBuffetEntities[slot].count == updated.count && dataSet.cafeBuffetEntities[slot].kind == updated.kind)
             {
                 dataSet.cafeBuffetEntities[slot] = updated;
                 break;
@@ -1283,7 +1287,14 @@ public final class EventLog
         }
 
         placeRoom(floor, category, value, true);
-        floorCount = dataSet.floorsConstructed.length;
+        floorCount = 0;
+        for (int i = 0; i < dataSet.floorsConstructed.length; i++)
+        {
+            if (dataSet.floorsConstructed[i].index > 1)
+            {
+                floorCount++;
+            }
+        }
 
         // Occupancy counts are copied into the larger table, so guests already placed keep their
         // rooms.
@@ -1296,7 +1307,7 @@ public final class EventLog
             }
         }
         roomCountByFloor = counts;
-        // Example: basisNrOfGuests 4, guestIncrementPerFloor 2 and 5 floor entries give 14.
+        // Example: basisNrOfGuests 4, guestIncrementPerFloor 2 and 5 built floors give 14.
         maxSlots = dataSet.basisNrOfGuests + dataSet.guestIncrementPerFloor * floorCount;
     }
 
@@ -2488,9 +2499,10 @@ public final class EventLog
                     if (rewardListTask.isReady())
                     {
                         RewardSummary summary = (RewardSummary) rewardListTask.value;
-                        // If the first reward still matches the one just claimed, the list is
-                        // fetched again until it changes.
+                        // If the list is not shorter and its first reward still matches the one
+                        // just claimed, the list is fetched again until it changes.
                         if (selectedOrder != null && selectedOrder.rewards.length > 0 && summary.rewards.length > 0
+                            && summary.rewards.length >= selectedOrder.rewards.length
                             && selectedOrder.rewards[0].sapphires == summary.rewards[0].sapphires
                             && selectedOrder.rewards[0].xp == summary.rewards[0].xp)
                         {
@@ -3032,7 +3044,7 @@ public final class EventLog
 
     /**
      * Drops every cafe, pet and item record on this floor and column, then clears its layout.
-     * Stove, food and buffet records are filtered only when a cook record matched. Acquired
+     * Stove, food and buffet records are filtered even when no cook record matched. Acquired
      * consumables are filtered only when a pet record matched. An array is reallocated only when
      * something is removed.
      */
@@ -3059,7 +3071,8 @@ public final class EventLog
                 }
             }
             dataSet.cafeCookEntities = cooks;
-
+        }
+        {
             int keptStoves = 0;
             for (int i = 0; i < dataSet.cafeStoveEntities.length; i++)
             {
@@ -3069,7 +3082,7 @@ public final class EventLog
                 }
             }
             RoomStatsRecord[] stoves = new RoomStatsRecord[keptStoves];
-            n = 0;
+            int n = 0;
             for (int i = 0; i < dataSet.cafeStoveEntities.length; i++)
             {
                 if (dataSet.cafeStoveEntities[i].count != floor || dataSet.cafeStoveEntities[i].code != column)
@@ -3895,8 +3908,9 @@ public final class EventLog
                         break;
                     }
                 }
-                // Only the room count is lowered here; occupiedCount is left as it is.
+                // The room count and occupiedCount are both lowered here.
                 roomCountByFloor[column][floor]--;
+                occupiedCount--;
                 (dismissTask = ServiceConfig.sbvService.removeGuest(dataSet.sessionId, leavingId)).start();
 
                 ScoreRecord2[] visits = new ScoreRecord2[dataSet.guestsVisiting.length - 1];

@@ -58,6 +58,9 @@ public class HotelBuildTest {
                 assertEquals(i == 0, dataSet.currentCrowns == crowns);
             }
             assertEquals(2, log.of("BuildFloor2").size());
+            // the guest capacity counts the built floors only, as when the hotel is loaded
+            assertEquals(dataSet.basisNrOfGuests + dataSet.guestIncrementPerFloor * built(dataSet),
+                    (int) (Integer) HotelPlay.get(EventLog.class, null, "maxSlots"));
 
             // a pet floor comes with a pet: BuildPetFloor2 alone builds the floor with it, the third
             // of the visit, on the site the view reaches as it reached the others

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.collections.ObjectList;
 import app.ellatec.soap.ServerResponse;
 import app.game.world.view.WorldMap;
 import app.ui.screen.ScreenManager;
@@ -25,12 +26,17 @@ import host.ShadowGLES10;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
 public class RoomItemTest {
+    private static int unplaced() {
+        return ((ObjectList) HotelPlay.get(EventLog.class, null, "pendingEvents")).getSize();
+    }
+
     @Test
     public void anItemBoughtForAnEmptySlotIsPaidAndBuilt() throws Exception {
         HotelRun run = new HotelRun();
         try {
             int crowns = dataSet.currentCrowns;
             int rubies = dataSet.currentRubies;
+            int unplaced = unplaced();
             ItemSprite[] slot = new ItemSprite[1];
             run.tapWorld((x, y) -> {
                 ItemSprite s = WorldMap.findPlayerAt(x, y);
@@ -45,6 +51,8 @@ public class RoomItemTest {
             assertTrue(ScreenManager.isEmpty());
             int type = slot[0].getType();
             assertTrue(type != 14);
+            // the empty slot's placeholder does not go to the unplaced items
+            assertEquals(unplaced, unplaced());
             // the lobby's slots take types 1 and 2; the stand-in prices type t at 50 t crowns, type 2 also at a ruby
             int price = 50 * type;
             int rubyPrice = type == 2 ? 1 : 0;
