@@ -467,8 +467,8 @@ public final class ItemSprite
                 int barLength = Math.max(0, Math.min(23, progress * 23 / 65536));
                 // This converts to screen coordinates. The bar starts 11 pixels left of the anchor
                 // and 1 pixel above it.
-                barPos.x -= camera.x + 1;
-                barPos.y -= camera.y + 1;
+                barPos.x -= camera.x;
+                barPos.y -= camera.y;
                 SpriteCache.drawRegion(barPos.x - 11, barPos.y - 1, barLength, 3);
                 this.glowSprite.render(camera, 0);
             }
