@@ -360,7 +360,7 @@ public final class RoomOverlay {
                     // is then cleared so it runs once.
                     this.setSubPhase(this.currentLayer);
                     this.currentLayer = -1;
-                    if (this.currentSpriteIndex > 0 && this.currentSpriteIndex >= 0) {
+                    if (this.currentSpriteIndex >= 0) {
                         this.nearestSprites[this.currentSpriteIndex].pause();
                     }
                     this.currentLayer = -1;
@@ -618,6 +618,7 @@ public final class RoomOverlay {
         if (this.phase == 2) {
             this.setPhase(1);
         }
+        this.releaseActiveItem();
         this.ownerId = 0;
         this.nearestSprites = SpriteList.findMatching(this.hudType, this.ownerId);
     }
