@@ -77,14 +77,18 @@ public final class BoardRenderer {
 		shadow.x = offset.x;
 		shadow.y = offset.y - horizonY;
 
+		boolean resorted = false;
 		for(int i = 0; i < particleCount; i++) {
 			particles[i].moveBy(shadow);
 
-			// The array is sorted again after each reset to keep the speed order.
+			// The array is sorted again after the loop if any particle was reset, to keep the speed order.
 			if(!particles[i].isOnScreen()) {
 				particles[i].reset();
-				sortParticles();
+				resorted = true;
 			}
+		}
+		if(resorted) {
+			sortParticles();
 		}
 
 		for(int i = 0; i < tiles.length; i++) {
