@@ -46,7 +46,7 @@ public final class PieceSet {
     */
    public static int countAdjacentActive(int index) {
       int count = 0;
-      if (index - 1 >= 0 && pieces[order[index - 1]].isHighlighted()) {
+      if (index % 4 != 0 && index - 1 >= 0 && pieces[order[index - 1]].isHighlighted()) {
          ++count;
       }
 
@@ -58,7 +58,7 @@ public final class PieceSet {
          ++count;
       }
 
-      if (index + 1 < pieceCount && pieces[order[index + 1]].isHighlighted()) {
+      if (index % 4 != 3 && index + 1 < pieceCount && pieces[order[index + 1]].isHighlighted()) {
          ++count;
       }
 
