@@ -29,8 +29,9 @@ public final class ActorHitsplatManager {
      */
      
     public static app.cooking.CookStation findHitsplatAt(app.geometry2.Point2D pos) {
-        // Requires the list to exist, that is, at least one addHitsplat since the last clear() or
-        // setLowDetail().
+        // The list stays null after clear() or setLowDetail() until the next addHitsplat, so this
+        // returns null.
+        if (hitsplats == null) return null;
         int size = hitsplats.getSize();
         for (int i = 0; i < size; i++) {
             if (hitsplats.get(i) != null) {
