@@ -135,8 +135,8 @@ public final class BoardView {
       }
 
       // A successful status clears the task and the busy flag. A negative status resets
-      // CurrencyTracker. A task that is not running is restarted up to three times before the
-      // tracker and the counter reset.
+      // CurrencyTracker and drops the task. A task that is not running is restarted up to three
+      // times before the tracker and the counter reset and the task is dropped.
       if(pendingTask != null && pendingTask.isReady()) {
          if(pendingTask.isRunning()) {
             PlayerState result = (PlayerState)pendingTask.value;
@@ -148,11 +148,15 @@ public final class BoardView {
                busy = false;
             } else {
                CurrencyTracker.reset();
+               pendingTask = null;
+               busy = false;
             }
          } else if(retryCount >= 3) {
             // give up after three retries
             CurrencyTracker.reset();
             retryCount = 0;
+            pendingTask = null;
+            busy = false;
          } else {
             pendingTask.getCode();
             pendingTask.start();
@@ -189,11 +193,12 @@ public final class BoardView {
    }
 
    /**
-    * busy stays true until update sees a successful result.
+    * busy stays true until update sees a result or gives up.
     */
    public static void beginLoad(short col, int game) {
       pendingKind = game;
       busy = true;
+      retryCount = 0;
       pendingTask = ServiceConfig.hotelService.createTask(ServiceConfig.serviceTable.player, game, col);
       pendingTask.start();
    }
@@ -203,6 +208,7 @@ public final class BoardView {
       busy = true;
       // Clears the cell so that drawCells moves it again.
       occupied[row][col] = false;
+      retryCount = 0;
       pendingTask = ServiceConfig.hotelService.createTask(ServiceConfig.serviceTable.player, game, row, col, cmd, local);
       pendingTask.start();
    }
@@ -210,6 +216,7 @@ public final class BoardView {
    public static void beginTaskWithText(short col, int game, int cmd, String local) {
       pendingKind = game;
       busy = true;
+      retryCount = 0;
       pendingTask = ServiceConfig.petService.createTask(ServiceConfig.serviceTable.player, game, cmd, col, local);
       pendingTask.start();
    }
