@@ -314,10 +314,12 @@ public final class HudPanel {
         // when the sprites are created.
         currentThreshold = CurrencyTracker.levelForExperience(currentLevel);
         progressBar.setTarget(CurrencyTracker.levelProgress(currentLevel));
-        setExtraButtonFrame(false);
-        if (!ServiceConfig.showTips) {
-            extraButtonSprite.visible = false;
-            extraButtonSprite.setTarget(0, 0);
+        if (optionalButtonSprite != null) {
+            setExtraButtonFrame(false);
+            if (!ServiceConfig.showTips) {
+                extraButtonSprite.visible = false;
+                extraButtonSprite.setTarget(0, 0);
+            }
         }
     }
 
