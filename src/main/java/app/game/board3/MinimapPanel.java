@@ -66,14 +66,18 @@ public final class MinimapPanel {
         centerOffset.x = viewportSize.x / 2;
         centerOffset.y = viewportSize.y / 2;
         mapPosition.copyFrom(viewportSize);
+        boolean restarted = false;
         for (int i = 0; i < particleCount; i++) {
             particles[i].applyOffset(mapPosition);
             if (!particles[i].isAlive()) {
                 particles[i].restart();
-                // Sorting again after a restart keeps the array ordered by life span. Because the
-                // sort moves entries, later indices in this loop may now hold different emitters.
-                sortParticles();
+                restarted = true;
             }
+        }
+        // Sorting again after a restart keeps the array ordered by life span. The sort runs once
+        // the loop is done, so every emitter is visited exactly once.
+        if (restarted) {
+            sortParticles();
         }
         for (int i = 0; i < orbSprites.length; i++) {
             orbSprites[i].update();
