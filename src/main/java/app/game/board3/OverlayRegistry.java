@@ -68,7 +68,7 @@ public final class OverlayRegistry {
       int i;
       for(i = 0; i < registry.getSize(); ++i) {
          TrainView wc = (TrainView)registry.get(i);
-         if(wc.getStationId() == level) {
+         if(wc.getStationId() == level && wc.getCode() == kind) {
             ++count;
          }
       }
