@@ -497,7 +497,7 @@ public final class Mover
      */
     public static void armRecenter(boolean flag)
     {
-        recenterArmed = true;
+        recenterArmed = flag;
     }
     
     public static boolean isFinished() // indica se chegou ao ponto final
