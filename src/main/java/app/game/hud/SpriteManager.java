@@ -61,15 +61,18 @@ public final class SpriteManager {
         // hudAnchor sits hudOffset (384) above the pointer. GameScreen adds 384 before calling, so
         // the anchor lands at half the view size.
         hudAnchor.y = pointer.y - hudOffset;
+        boolean resort = false;
         for (int i = 0; i < particleCount; i++) {
             particles[i].trackAnchor(hudAnchor);
-            // A particle that leaves the screen is reset and the array is resorted, keeping the
-            // ascending lifetime order that draw relies on.
+            // A particle that leaves the screen is reset and the array is resorted after the loop,
+            // keeping the ascending lifetime order that draw relies on.
             if (!particles[i].isOnScreen()) {
                 particles[i].reset();
-                sortParticles();
+                resort = true;
             }
         }
+        if (resort)
+            sortParticles();
         for (int i = 0; i < enemies.length; i++)
             enemies[i].tick();
         for (int i = 0; i < missiles.length; i++)
