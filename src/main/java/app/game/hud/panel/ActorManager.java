@@ -104,7 +104,7 @@ public final class ActorManager {
                 continue;
             }
 
-            ActorManager.actors.removeAt(idx);
+            ActorManager.actors.removeAt(idx--);
         }
     }
 
