@@ -256,7 +256,7 @@ public final class Scene {
         ActorManager.release();
         ItemLayer.clear();
         SpriteLayer.clear();
-        TextureManager.releaseSpriteRange(8765, 32);
+        TextureManager.releaseSpriteRange(8765, 493);
         TextureManager.releaseSpriteRange(1224, 23);
         TextureManager.releaseSpriteRange(1247, 20);
         TextureManager.releaseSpriteRange(1267, 20);
