@@ -133,10 +133,14 @@ public final class BoardManager {
                     pending = false;
                 } else {
                     CurrencyLedger.reset();
+                    request = null;
+                    pending = false;
                 }
             } else if (retries >= 3) {
                 CurrencyLedger.reset();
                 retries = 0;
+                request = null;
+                pending = false;
             } else {
                 request.getResultCode();
                 request.start3();
