@@ -23,7 +23,7 @@ public final class HudLayout {
     public static Vector2i slotPosition(int id, short qual) {
         Vector2i slotPosition = new Vector2i();
         slotPosition.x = qual == 0 ? leftOffset : rightOffset;
-        slotPosition.y = HudLayout.screenHeight - (bottomOffset + id * 336);
+        slotPosition.y = HudLayout.screenHeight - (bottomOffset + id * boardLeft);
         slotPosition.y -= id > 0 ? rowGap : 0;
         return slotPosition;
     }
@@ -42,6 +42,8 @@ public final class HudLayout {
                 rowGap /= 2;
             }
         }
+        if (hpBar != null) hpBar.dispose();
+        if (mpBar != null) mpBar.dispose();
         hpBar = new TileLayer(barX, hudWidth, iconSize);
         mpBar = new TileLayer(barY, hudHeight, iconGap);
         barSegments = hpBar.getPixelWidth();
