@@ -406,12 +406,14 @@ public final class HudPanel {
         timerBar.setTarget(initialProgress);
 
         // This and the strictMode branch below use toggleButton, which is created only when
-        // withToggle is false. With true, toggleButton must already exist from an earlier call.
-        setToggleState(false);
+        // withToggle is false. With true and no earlier call, toggleButton is null and both are skipped.
+        if (toggleButton != null) {
+            setToggleState(false);
+        }
 
         // Outside strictMode the toggle button was never positioned, so it is hidden and targeted
         // at (0, 0).
-        if (!ServerConfig.strictMode) {
+        if (!ServerConfig.strictMode && toggleButton != null) {
             toggleButton.visible = false;
             toggleButton.setTarget(0, 0);
         }
