@@ -89,15 +89,19 @@ public final class WorldRenderer {
         halfSize.x = scaledSize.x / 2;
         halfSize.y = scaledSize.y / 2;
         cameraPos.assign(scaledSize);
+        boolean anyReset = false;
 
         for (idx = 0; idx < tileCount; ++idx) {
             tiles[idx].moveBy(cameraPos);
-            // A tile that has left the screen is reset and the array is re-sorted by speed.
+            // A tile that has left the screen is reset, and the array is re-sorted by speed after the loop.
             if (!tiles[idx].isOnScreen()) {
                 tiles[idx].reset();
-                sortTiles();
+                anyReset = true;
             }
         }
+
+        if (anyReset)
+            sortTiles();
 
         for (idx = 0; idx < sprites.length; ++idx)
             sprites[idx].updateTime();
