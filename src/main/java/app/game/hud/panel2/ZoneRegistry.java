@@ -52,15 +52,15 @@ public final class ZoneRegistry {
     }
 
     /**
-     * The counting pass checks the group only, while the fill pass also checks the code. The array
-     * can therefore end with null entries when zones of another code share the group.
+     * The counting pass and the fill pass both check the group and the code. The array
+     * therefore holds exactly the matching zones, with no null entries.
      */
     public static CountdownPanel[] zonesOf(short qualifier, int type) {
         CountdownPanel[] result;
         int size = 0, temp = 0, i;
         for (i = 0; i < zones.getSize(); i++) {
             if (((CountdownPanel) zones.get(i)).getGroup()
-                    == type) {
+                    == type && ((CountdownPanel) zones.get(i)).getCode() == qualifier) {
                 size++;
             }
         }
