@@ -34,7 +34,8 @@ public final class TouchInput {
         if (trackId == pendingFirst) {
             KeyFlags.leftPressed = false;
             pendingFirst = -1;
-        } else if (trackId == pendingSecond) {
+        }
+        if (trackId == pendingSecond) {
             KeyFlags.rightPressed = false;
             pendingSecond = -1;
         }
