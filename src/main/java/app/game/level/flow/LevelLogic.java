@@ -322,6 +322,10 @@ public final class LevelLogic {
 			MusicPlayer.switchTrack(7, 0, true, true);
 			MusicPlayer.rewind();
 			break;
+
+		case state_negative:
+			stageDeadline = elapsedTime + 1000;
+			break;
 		}
 	}
 	
