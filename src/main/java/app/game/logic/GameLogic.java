@@ -335,6 +335,10 @@ public final class GameLogic {
                 MusicPlayer.stopAll();
                 break;
             }
+            case 8: {
+                decayTimer = matchTime + 1000L;
+                break;
+            }
             default:
                 break;
         }
