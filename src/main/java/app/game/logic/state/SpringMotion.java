@@ -23,7 +23,7 @@ public final class SpringMotion extends MotionBase {
     @Override
     public final void step(int dt) {
         // Long frames are split into dt/17 substeps, at most 8. For example, dt 50 gives 2
-        // substeps. Each substep still integrates with the full dt.
+        // substeps. Each substep integrates its share of dt.
         int n = 1;
         if (dt >= 34) {
             n = dt / 17;
@@ -31,6 +31,7 @@ public final class SpringMotion extends MotionBase {
                 n = 8;
             }
         }
+        int subDt = dt / n;
         while (n > 0) {
             offsetX += EvtaNex.fixedMul(-velX, stiffness);
             offsetY += EvtaNex.fixedMul(-velY, stiffness);
@@ -39,8 +40,8 @@ public final class SpringMotion extends MotionBase {
             // The clamp keeps offsetX<<6 within int range: 5500000*64 = 352000000.
             offsetX = MathUtil.clamp(offsetX, -maxOffset, maxOffset);
             offsetY = MathUtil.clamp(offsetY, -maxOffset, maxOffset);
-            velX += (((offsetX << 6) / 33) * dt) >> 6;
-            velY += (((offsetY << 6) / 33) * dt) >> 6;
+            velX += (((offsetX << 6) / 33) * subDt) >> 6;
+            velY += (((offsetY << 6) / 33) * subDt) >> 6;
             n--;
         }
         // Considered settled when both offsets are under 1000. The position then snaps exactly
