@@ -37,15 +37,17 @@ public final class DepthSorter
 
     public static void tick()
     {
+        boolean restarted = false;
         for (int i = 0; i < sprites.length; i++)
         {
             sprites[i].applyOffset(viewport);
             if (sprites[i].isAlive()) continue;
-            // An expired emitter restarts, and the order is re-sorted because its life span
-            // changed.
+            // An expired emitter restarts, and the order is re-sorted after the pass because its
+            // life span changed.
             sprites[i].restart();
-            sortByDepth();
+            restarted = true;
         }
+        if (restarted) sortByDepth();
     }
 
     // Bubble sort by life span, repeated until a pass makes no swap.
