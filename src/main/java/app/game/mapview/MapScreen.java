@@ -182,7 +182,7 @@ public final class MapScreen {
             int minValue = Math.min(BridalixGame.board.thresholds.length - 1, CurrencyTracker.levelForDistance(levelValue));
             // First sighting: the zoom snaps to current progress and no music or overlay cue
             // plays.
-            if (currentId <= 0) {
+            if (currentId < 0) {
                 currentId = levelValue;
                 currentLevel = minValue;
                 zoomEase.setTarget(CurrencyTracker.progressForDistance(currentId));
@@ -293,6 +293,9 @@ public final class MapScreen {
             }
             if (cachedCountB != ServiceConfig.serviceTable.countB) {
                 labelB = "" + ServiceConfig.serviceTable.countB;
+            }
+            if (cachedCountC != ServiceConfig.serviceTable.countC) {
+                labelC = "" + ServiceConfig.serviceTable.countC;
             }
             TileCache.drawSprite(labelAx, labelAy, 215, 36, labelA, 1, 0, 10, false);
             TileCache.drawSprite(labelBx, labelBy, 215, 36, labelB, 1, 0, 10, false);
