@@ -134,7 +134,7 @@ public final class MazeLogic {
                             boolean flanked = false;
                             // Excluding column 0 keeps i - 1 in the same row. Indices outside the
                             // layout simply test false.
-                            if(i % TileGrid.gridSize > 0 && isTarget(i - 1) && isTarget(i + 1)) {
+                            if(i % TileGrid.gridSize > 0 && i % TileGrid.gridSize < TileGrid.gridSize - 1 && isTarget(i - 1) && isTarget(i + 1)) {
                                 flanked = true;
                             }
 
