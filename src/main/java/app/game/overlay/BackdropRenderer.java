@@ -72,15 +72,18 @@ public final class BackdropRenderer {
 
         drawPos.x = viewOffset.x;
         drawPos.y = viewOffset.y - horizonY;
+        boolean anyReset = false;
         for (int z = 0; z < PARTICLE_COUNT; z++) {
             particles[z].trackAnchor(drawPos);
             // A particle that leaves the screen is reset and the array is re-sorted, since the
-            // reset can change its lifetime. This may sort several times in one call.
+            // reset can change its lifetime. The sort runs once, after all particles are updated.
             if (!particles[z].isOnScreen()) {
                 particles[z].reset();
-                sortParticles();
+                anyReset = true;
             }
         }
+        if (anyReset)
+            sortParticles();
         for (int t = 0; t < tiles.length; t++)
             tiles[t].tick();
         for (int l = 0; l < gems.length; l++)
