@@ -43,13 +43,17 @@ public final class SparkPool {
         target.x = origin.x;
         target.y = origin.y - yOffset;
 
+        boolean anyReset = false;
         for (int i = 0; i < sparkCount; i++) {
             sparks[i].trackView(target);
             if (!sparks[i].isOnScreen()) {
                 sparks[i].reset();
-                // reset() rolls a new speed, so the order must be restored right away.
-                sortSparks();
+                // reset() rolls a new speed, so the order is restored once the loop ends.
+                anyReset = true;
             }
+        }
+        if (anyReset) {
+            sortSparks();
         }
     }
 
