@@ -154,7 +154,7 @@ public final class TileBoard {
 
     public static void update() {
         // Each slot's effect stops while its sprite rests on frame 0. Slots 11 and 15 share effect
-        // 1013.
+        // 1013, which stops only when both rest on frame 0.
         if (sprites[0].currentFrame == 0) {
             Effects.stopEffect(1014);
         }
@@ -188,7 +188,7 @@ public final class TileBoard {
         if (sprites[10].currentFrame == 0) {
             Effects.stopEffect(1016);
         }
-        if (sprites[11].currentFrame == 0) {
+        if (sprites[11].currentFrame == 0 && sprites[15].currentFrame == 0) {
             Effects.stopEffect(1013);
         }
         if (sprites[12].currentFrame == 0) {
@@ -200,7 +200,7 @@ public final class TileBoard {
         if (sprites[14].currentFrame == 0) {
             Effects.stopEffect(1041);
         }
-        if (sprites[15].currentFrame == 0) {
+        if (sprites[15].currentFrame == 0 && sprites[11].currentFrame == 0) {
             Effects.stopEffect(1013);
         }
 
@@ -219,8 +219,9 @@ public final class TileBoard {
         }
 
         for (int i = 0; i < sprites.length; i++) {
-            // Marker state is recomputed from availability alone on every update.
-            markers[i].enabled = !MinigameManager.isSlotAvailable(i);
+            // Marker state is recomputed from availability and the slot 10 network rule on every update.
+            markers[i].enabled = !MinigameManager.isSlotAvailable(i)
+                    && (ServiceConfig.networkReady || i != 10);
         }
     }
 }
