@@ -44,7 +44,7 @@ public final class ProximityPool {
 				if (ProximityPool.lifetime[i] > 0) {
 					ProximityPool.lifetime[i] = ProximityPool.lifetime[i] - FrameTimer.tickMs;
 				}
-				if (result != -1 || ProximityPool.lifetime[i] < 0) {
+				if (result != -1 || ProximityPool.lifetime[i] <= 0) {
 					ProximityPool.nextIndex[i] = ProximityPool.freeHead;
 					ProximityPool.freeHead = i;
 					ProximityPool.active[i] = false;
