@@ -40,8 +40,8 @@ public final class Stage {
     */
    public static void resetState(int kind, int option) {
       flags = 3;
-      mode = 0;
-      variant = 0;
+      mode = kind;
+      variant = option;
       state = -1;
       motionParams.stiffness = 26000;
       motionParams.damping = 23000;
