@@ -311,9 +311,9 @@ public final class Timeline {
             // stops, unless hasOffset jumps back in by offset.
             if(this.loopCount > 1) {
                --this.loopCount;
-               this.rewind(this.tick - this.length);
+               this.rewind(this.elapsed - this.loopTicks);
             } else if(this.loopCount == 0) {
-               this.rewind(this.tick - this.length);
+               this.rewind(this.elapsed - this.loopTicks);
             } else if(this.hasOffset) {
                this.rewind(this.offset + this.elapsed - this.loopTicks);
             }
