@@ -39,8 +39,8 @@ public final class SpringMotion extends Motion {
 	public final void step(int dt) {
 		// one sub-step for short frames, otherwise one per 17 ms, at most 8
 		int maxSteps = 8;
-		// A dt of 50 gives 2 sub-steps and 200 gives 8. Every sub-step integrates with the full
-		// dt, not dt / steps.
+		// A dt of 50 gives 2 sub-steps and 200 gives 8. Every sub-step integrates with dt / steps,
+		// not the full dt.
 		int steps = 1;
 		if(dt < 34) {
 		}
@@ -51,6 +51,7 @@ public final class SpringMotion extends Motion {
 			}
 		}
 
+		dt = dt / steps;
 		while(steps > 0) {
 			this.offsetX += EvtaNex.mulFixed(-this.velocityX, this.stiffness);
 			this.offsetY += EvtaNex.mulFixed(-this.velocityY, this.stiffness);
