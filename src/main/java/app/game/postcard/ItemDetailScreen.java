@@ -175,6 +175,7 @@ public final class ItemDetailScreen extends Screen
             {
                 this.dispose();
                 ScreenManager.pop();
+                action = 0;
             }
 
             switch (action)
