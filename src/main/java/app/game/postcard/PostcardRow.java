@@ -32,7 +32,7 @@ public final class PostcardRow extends Widget {
 
 
    public PostcardRow(int x, int y, String label, int score, int iconId, int index, int style) {
-      super(0, y);
+      super(x, y);
       applyScale();
       this.setWidth(cardWidth);
       this.setHeight(cardHeight);
