@@ -117,10 +117,11 @@ public final class ReceivedCardsScreen extends Screen
                     ReceivedCardsScreen.cachedMessages = merged;
                 }
 
-                // Crown and ruby payouts always come from the latest response, even when nothing
-                // was merged.
+                // Crown, ruby and sapphire payouts always come from the latest response, even when
+                // nothing was merged.
                 ReceivedCardsScreen.cachedMessages.crownPayout = response.crownPayout;
                 ReceivedCardsScreen.cachedMessages.rubyPayout = response.rubyPayout;
+                ReceivedCardsScreen.cachedMessages.sapphirePayout = response.sapphirePayout;
 
                 // The list height is one entry height per message. Entries are placed at i *
                 // height, so a message with a null description leaves an empty gap.
