@@ -72,8 +72,8 @@ public final class SlotEntry extends Widget
         this.setWidth(SlotEntry.width5);
         this.setHeight(SlotEntry.height5);
 
-        // locked is always false here, so the tap button below is always added.
-        this.locked = false;
+        // The tap button below is added only when the slot is not locked.
+        this.locked = locked;
         this.slot = slot;
 
         this.variant = 0;
