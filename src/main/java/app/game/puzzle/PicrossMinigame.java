@@ -38,6 +38,7 @@ public final class PicrossMinigame  extends MinigameBase {
     @Override
     public void reset() {
         PuzzleLogic.reset();
+        running = true;
         super.reset();
     }
 
@@ -100,8 +101,9 @@ public final class PicrossMinigame  extends MinigameBase {
         SpriteManager.update(0, 0);
 
 
-        // Nothing leaves the done phase, so this event is sent on every update from then on.
-        if(PuzzleLogic.isFinished()) {
+        // Nothing leaves the done phase, so running limits this event to one send.
+        if(running && PuzzleLogic.isFinished()) {
+            running = false;
             MinigameManager.handleEvent(1, level);
         }
     }
