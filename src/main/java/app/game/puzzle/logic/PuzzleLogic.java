@@ -330,7 +330,7 @@ public final class PuzzleLogic {
 
                 // isTarget only scans the list, so a neighbour index past the grid simply counts
                 // as no target.
-                if (index % TileGrid.gridSize > 0) {
+                if (index % TileGrid.gridSize > 0 && index % TileGrid.gridSize < TileGrid.gridSize - 1) {
                     spice |= isTarget(index - 1) && isTarget(index + 1);
                 }
                 // The vertical check needs a row both above and below.
