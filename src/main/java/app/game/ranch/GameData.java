@@ -312,9 +312,10 @@ public final class GameData {
 		else
 			itemData = null;
 
-		if (itemData != null)
+		if (itemData != null) {
 			itemData.value1 = (short) floorAt;
-		else {
+			itemData.value2 = (short) moveToSlot;
+		} else {
 			itemData = new ItemData();
 			itemData.value1 = (short) floorAt;
 			itemData.value4 = (short) itemLocation;

@@ -86,6 +86,41 @@ public class RanchItemTest {
             for (ItemData item : RanchPlay.serverRanch().items)
                 if (item.value1 == 0 && item.value2 == slot)
                     assertTrue(item.timestamp <= CurrencyTracker.getElapsedSeconds() + 1);
+
+            // a stored item put back takes the slot it is placed in, as on the server
+            ItemData other = null;
+            for (ItemData item : GameData.ranch.items)
+                if (other == null && item.value1 == 0 && item.value2 != slot)
+                    other = item;
+            ItemInfo kind = null, old = null;
+            for (ItemInfo info : GameData.template.items) {
+                if (info.value1 == other.value3 && info.value2 == 1)
+                    kind = info;
+                if (info.value1 == other.value3 && info.value2 == other.value4)
+                    old = info;
+            }
+            int otherSlot = other.value2;
+            GameData.moveItem(0, otherSlot, kind.value1, kind.value2, kind.value4, kind.value5);
+            ItemData back = null;
+            for (ItemData item : GameData.ranch.items)
+                if (back == null && item.value1 < 0 && item.value3 == old.value1 && item.value4 == old.value2)
+                    back = item;
+            GameData.moveItem(0, back.value2 == slot ? otherSlot : slot, old.value1, old.value2, old.value4, old.value5);
+            ranch.settle();
+            for (int s : new int[] {slot, otherSlot}) {
+                int placed = 0, kindHere = -1, serverKind = -2;
+                for (ItemData item : GameData.ranch.items) {
+                    if (item.value1 == 0 && item.value2 == s) {
+                        placed++;
+                        kindHere = item.value4;
+                    }
+                }
+                for (ItemData item : RanchPlay.serverRanch().items)
+                    if (item.value1 == 0 && item.value2 == s)
+                        serverKind = item.value4;
+                assertEquals(1, placed);
+                assertEquals(serverKind, kindHere);
+            }
         } finally {
             ranch.run.stop();
         }
