@@ -454,7 +454,7 @@ public final class RanchLotView {
                         // targetProgress and lands on it exactly. A speedTable entry of 0 gives 1
                         // pixel per update.
                         float step = Math.min(stepSize, Math.abs(progress - targetProgress)) * (delta / 33.0F);
-                        float maxStep = Math.max(1.0F, speedTable[animal.attractionType][animal.featureId] / 65536.0F * step);
+                        float maxStep = Math.min(Math.abs(progress - targetProgress), Math.max(1.0F, speedTable[animal.attractionType][animal.featureId] / 65536.0F * step));
                         if (progress < targetProgress) {
                             progress = (int) maxStep + progress;
                             break;
