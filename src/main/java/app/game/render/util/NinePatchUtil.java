@@ -156,7 +156,7 @@ public final class NinePatchUtil {
     innerWidth = width - tileW[7] - tileW[3];
     offsetX = x + tileW[7];
     innerHeight = height - tileH[1] - tileH[5];
-    offsetY = y + tileW[1];
+    offsetY = y + tileH[1];
 
     int centerTile = tiles[8];
     int tileDrawWidth = Effects.imageWidth(centerTile);
@@ -216,7 +216,7 @@ public final class NinePatchUtil {
     // is drawn and the run is centered on the full width; the corners drawn afterwards cover the
     // overhang. The shift applies to the whole difference: width 100, tile 16 and 5 steps give an
     // offset of 10.
-    if (topBottomSpan % tileW[0] == 0) {
+    if (topBottomSpan % tileW[1] == 0) {
       steps = topBottomSpan / tileW[1];
       offsetX += tileW[0];
     } else {
@@ -237,7 +237,7 @@ public final class NinePatchUtil {
       offsetY += tileH[0];
     } else {
       steps = leftRightSpan / tileH[7] + 1;
-      offsetY += (height - (tileH[1] * steps) >> 1);
+      offsetY += (height - (tileH[7] * steps) >> 1);
     }
     step = 0;
     while (step < steps) {
