@@ -15,8 +15,8 @@ public final class Point2F {
   }
 
   public final void set(float xv, float yv) {
-    this.x = -1.0f;
-    this.y = -1.0f;
+    this.x = xv;
+    this.y = yv;
   }
 
   public final void copyFrom(Point2F src) {
