@@ -171,7 +171,7 @@ public final class EffectPool {
 				if (effects[j] != null && effects[j - 1] == null) {
 					swapSlots(j - 1, j);
 					j = effects.length;
-				} else if (effects[j] != null && effects[j - 1] != null && scaleRamps[j - 1].value <= scaleRamps[j].value) {
+				} else if (effects[j] != null && effects[j - 1] != null && scaleRamps[j - 1].value < scaleRamps[j].value) {
 					swapSlots(j - 1, j);
 					j = effects.length;
 				}
