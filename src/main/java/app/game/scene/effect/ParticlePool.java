@@ -40,7 +40,7 @@ public final class ParticlePool
                 Vector3i temp = positions[i - 1];
                 positions[i - 1] = positions[i];
                 positions[i] = temp;
-                i = positions.length - 1;
+                i = positions.length;
             }
         }
     }
