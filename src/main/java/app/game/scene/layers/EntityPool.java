@@ -78,6 +78,7 @@ public final class EntityPool {
 
             if(!ok) {
                 pool.removeAt(index);
+                --index;
             }
         }
     }
