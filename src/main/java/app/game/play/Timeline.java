@@ -181,7 +181,7 @@ public final class Timeline {
       }
 
       for(int index1 = 0; index1 < this.voiceOrder.length; ++index1) {
-         Voice voice = this.voices[this.order[index1]];
+         Voice voice = this.voices[this.voiceOrder[index1]];
          int scale = speed;
          if(voice.active) {
             int posX = x + (EvtaNex.mulFixed(voice.pan, scale) >> 15);
@@ -203,7 +203,7 @@ public final class Timeline {
       }
 
       for(int index1 = 0; index1 < this.voiceOrder.length; ++index1) {
-         Voice voice = this.voices[this.order[index1]];
+         Voice voice = this.voices[this.voiceOrder[index1]];
          int scale = speed;
          if(voice.active) {
             int posX = x + (EvtaNex.mulFixed(voice.pan, scale) >> 15);
@@ -225,7 +225,7 @@ public final class Timeline {
       }
 
       for(int index1 = 0; index1 < this.voiceOrder.length; ++index1) {
-         Voice voice = this.voices[this.order[index1]];
+         Voice voice = this.voices[this.voiceOrder[index1]];
          int scale = speed;
          if(voice.active) {
             int posX = x + (EvtaNex.mulFixed(voice.pan, scale) >> 15);
