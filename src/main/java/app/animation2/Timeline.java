@@ -203,7 +203,7 @@ public final class Timeline {
     }
 
     for(int i = 0; i < this.channelOrder.length; ++i) {
-      Channel ch = this.channels[this.zOrder[i]];
+      Channel ch = this.channels[this.channelOrder[i]];
       int scl = drawScale;
       if (ch.visible) {
         // Positions are scaled by drawScale and shifted down 15 bits. Scale uses drawScale / 400.
@@ -223,7 +223,7 @@ public final class Timeline {
     }
 
     for(int i = 0; i < this.channelOrder.length; ++i) {
-      Channel ch = this.channels[this.zOrder[i]];
+      Channel ch = this.channels[this.channelOrder[i]];
       int s = drawScale;
       if (ch.visible) {
         int x = (EvtaNex.fixedMul(ch.posX, s) >> 15) + baseX;
@@ -243,7 +243,7 @@ public final class Timeline {
     }
 
     for(int i = 0; i < this.channelOrder.length; ++i) {
-      Channel ch = this.channels[this.zOrder[i]];
+      Channel ch = this.channels[this.channelOrder[i]];
       int s = drawScale;
       if (ch.visible) {
         int x = (EvtaNex.fixedMul(ch.posX, s) >> 15) + baseX;
