@@ -34,9 +34,8 @@ public final class LevelScreen {
 
 	public static void resetLevel(int playerOffset, int side) {
 		inputFlags = 3;
-		levelIndex = 0;
-		// playerSide is forced to 0 here, so the switch below always sets panelOffset to 242.
-		playerSide = 0;
+		levelIndex = playerOffset;
+		playerSide = side;
 		state = -1;
 		gameTuning.stiffness = 26000;
 		gameTuning.damping = 23000;
