@@ -103,6 +103,7 @@ public final class SpriteAnimator {
         justSwitched = false;
         holdTicks = 0;
         releaseTicks = 0;
+        prevFrame = -1;
         this.keepPrevious = keepPrevious;
         loop = true;
     }
@@ -127,9 +128,9 @@ public final class SpriteAnimator {
         anchorY = scaledHeight * anchorY / 65536;
         if (mirrored) {
             width = scaledWidth - anchorX;
-            bounds.left = scaledWidth + -width;
+            bounds.left = -width;
             bounds.top = -anchorY;
-            bounds.right = -width;
+            bounds.right = scaledWidth + -width;
             bounds.bottom = scaledHeight + -anchorY;
         } else {
             bounds.left = -anchorX;
@@ -233,7 +234,7 @@ public final class SpriteAnimator {
             // example, 10 fps gives 100 ms per frame, and 5 frames give 500 ms.
             int frameMs = 1000 / frameDuration;
             int totalMs = sequences[sequenceIndex].frames.length * frameMs;
-            if (elapsed > totalMs) {
+            if (elapsed >= totalMs) {
                 // A finished non-looping clip other than clip 0 returns to clip 0 when loop is
                 // set. Otherwise it holds on its last frame.
                 if (!sequences[sequenceIndex].looping && sequenceIndex > 0) {
