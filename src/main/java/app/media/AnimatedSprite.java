@@ -136,6 +136,7 @@ public final class AnimatedSprite
         this.restartPending = false;
         this.holdCounter = 0;
         this.lastFrameHold = 0;
+        this.lastFrame = -1;
         this.keepLast = keepLastFrame;
         this.looping = true;
     }
@@ -214,9 +215,9 @@ public final class AnimatedSprite
         int offsetY = scaledHeight * pivotFracY / 65536;
         if (this.flipped) {
             int mirrored = scaledWidth - offsetX;
-            this.bounds.left = scaledWidth + -mirrored;
+            this.bounds.left = -mirrored;
             this.bounds.top = -offsetY;
-            this.bounds.right = -mirrored;
+            this.bounds.right = scaledWidth + -mirrored;
             this.bounds.bottom = scaledHeight + -offsetY;
         } else {
             this.bounds.left = -offsetX;
@@ -278,7 +279,7 @@ public final class AnimatedSprite
             // Milliseconds per frame.
             int frameTime = 1000 / rate;
             int totalTime = frameTime * this.frames[this.currentIndex].frameIds.length;
-            if (this.elapsedTime > totalTime) {
+            if (this.elapsedTime >= totalTime) {
                 // Loopable sequences and sequence 0 wrap in place. Other sequences return to
                 // sequence 0 when looping. Without looping, time stops just before the end so the
                 // last frame stays.
