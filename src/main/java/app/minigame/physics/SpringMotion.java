@@ -26,14 +26,15 @@ public final class SpringMotion extends Motion {
   public final void advance(int deltaTime) {
     // one step per 17 ms, between 1 and 8 steps
     int steps = deltaTime / 17;
-    // Under 34 this forces 1 step, so 0..16 still advances. 100 gives 5 steps, each scaled by the
-    // full deltaTime.
+    // Under 34 this forces 1 step, so 0..16 still advances. 100 gives 5 steps, each scaled by its
+    // share of deltaTime.
     if (deltaTime < 34) {
       steps = 1;
     } else if (steps > 8) {
       steps = 8;
     }
 
+    deltaTime /= steps;
     while(steps > 0) {
       this.offsetX += EvtaNex.mul(-this.velX, this.stiffness);
       this.offsetY += EvtaNex.mul(-this.velY, this.stiffness);
