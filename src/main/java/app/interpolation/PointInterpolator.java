@@ -24,8 +24,8 @@ public final class PointInterpolator
 
   public PointInterpolator(Vector2i p, int steps)
   {
-    xAxis = new Interpolator(p.x, 30);
-    yAxis = new Interpolator(p.y, 30);
+    xAxis = new Interpolator(p.x, steps);
+    yAxis = new Interpolator(p.y, steps);
   }
 
   /**
