@@ -98,6 +98,10 @@ public final class EffectScheduler {
                             case 1:
                                 ++player.position;
                                 break block5;
+                            // An unknown opcode has no known length, so the script ends here.
+                            default:
+                                player.position = player.samples.length;
+                                break block5;
                         }
                     }
                 } else {
