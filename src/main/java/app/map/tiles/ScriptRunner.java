@@ -116,8 +116,10 @@ public final class ScriptRunner {
 
                                 track.index += 5;
                                 continue;
+                            // An unknown opcode has no known length, so the script ends here.
                             default:
-                                continue;
+                                track.index = track.samples.length;
+                                break;
                         }
 
                         break;
