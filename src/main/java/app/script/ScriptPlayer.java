@@ -329,8 +329,10 @@ public final class ScriptPlayer {
                             this.pc += 1;
                             continue;
 
+                        // An unknown opcode has no known length, so the script ends here.
                         default:
-                            continue;
+                            this.pc = script.length;
+                            break;
                     }
                     break;
                 }
