@@ -391,8 +391,10 @@ public final class ScriptPlayer {
                         pc++;
                         continue;
 
+                    // An unknown opcode has no known length, so the script ends here.
                     default:
-                        continue;
+                        pc = program.length;
+                        break;
                 }
                 break;
             }
