@@ -7,11 +7,13 @@ public final class CurveTables
 {
   /**
    * Even steps of 65536 / (stepCount - 1). The last entry is forced to 65536 because integer
-   * division falls short. For 4 steps this gives 0, 21845, 43690, 65536. stepCount must be at
-   * least 2, or the division throws.
+   * division falls short. For 4 steps this gives 0, 21845, 43690, 65536. Fewer than 2 steps give
+   * the one-entry table.
    */
   private static int[] linearTable(int stepCount)
   {
+    if (stepCount < 2)
+      return new int[]{ 65536 };
     int[] table = new int[stepCount];
     int delta = 65536 / (stepCount - 1);
     int value = 0;
