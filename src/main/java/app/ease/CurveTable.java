@@ -67,7 +67,10 @@ public final class CurveTable {
     }
 
     private static int[] linearCurve(int steps) {
-        // Needs steps of at least 2. The increment truncates, so steps 4 gives 0, 21845 and 43690,
+        if (steps < 2) {
+            return new int[] {65536};
+        }
+        // The increment truncates, so steps 4 gives 0, 21845 and 43690,
         // then the pinned 65536.
         int tables = 65536 / (steps - 1);
         int value = 0;
