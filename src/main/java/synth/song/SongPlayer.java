@@ -285,9 +285,9 @@ public final class SongPlayer {
         applyEvents = false;
         advance(ticks % loopLength);
         applyEvents = true;
-        // trackOrder is the inverse of channelOrder: [0,3,1,2] gives trackOrder[3] = 1.
+        // trackOrder is channelOrder as ints: the channel drawn at each place, back to front.
         for (int i = 0; i < trackOrder.length; i++) {
-            trackOrder[channelOrder[i]] = i;
+            trackOrder[i] = channelOrder[i];
         }
         restarting = false;
     }
@@ -369,7 +369,7 @@ public final class SongPlayer {
                     }
                 }
                 for (int i = 0; i < trackOrder.length; i++) {
-                    trackOrder[channelOrder[i]] = i;
+                    trackOrder[i] = channelOrder[i];
                 }
                 if (currentTick >= totalLength) {
                     finished = true;
