@@ -256,10 +256,9 @@ public final class SongPlayer {
         this.eventsEnabled= false;
         this.advance(ticks % this.loopLength);
         this.eventsEnabled= true;
-        // channelOrder inverts the buffer: channelOrder[channel] is the draw position. Buffer
-        // {0,2,3,1} gives {0,3,1,2}.
+        // channelOrder copies the buffer: channelOrder[i] is the channel drawn at place i.
         for (int i= 0; i < this.channelOrder.length; i++)
-            this.channelOrder[this.channelOrderBuf[i]]= i;
+            this.channelOrder[i]= this.channelOrderBuf[i];
         this.looping= false;
     }
 
@@ -333,7 +332,7 @@ public final class SongPlayer {
             }
         }
         for (int i= 0; i < this.channelOrder.length; i++)
-            this.channelOrder[this.channelOrderBuf[i]]= i;
+            this.channelOrder[i]= this.channelOrderBuf[i];
         return this.rowTick >= this.totalLength;
     }
 }
