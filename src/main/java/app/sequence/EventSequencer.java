@@ -370,10 +370,9 @@ public final class EventSequencer {
         this.advance(time % this.loopLength);
         this.emitEvents = true;
 
-        // channelIndex is the inverse of channelOrder: it maps a channel number to its draw
-        // position.
+        // channelIndex copies channelOrder: it maps a draw position to the channel drawn there.
         for(int i1 = 0; i1 < this.channelIndex.length; ++i1) {
-            this.channelIndex[this.channelOrder[i1]] = i1;
+            this.channelIndex[i1] = this.channelOrder[i1];
         }
 
         this.resetting = false;
@@ -473,7 +472,7 @@ public final class EventSequencer {
             }
 
             for(int i1 = 0; i1 < this.channelIndex.length; ++i1) {
-                this.channelIndex[this.channelOrder[i1]] = i1;
+                this.channelIndex[i1] = this.channelOrder[i1];
             }
 
             if (this.currentTime >= this.duration) {
