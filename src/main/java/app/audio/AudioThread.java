@@ -6,7 +6,7 @@ package app.audio;
  */
 public final class AudioThread extends Thread
 {
-    private int state = STATE_PLAYING;
+    private volatile int state = STATE_PLAYING;
     private static final int STATE_PAUSING = 4;
     private static final int STATE_RESUMING = 5;
     private static final int STATE_PLAYING = 2;
