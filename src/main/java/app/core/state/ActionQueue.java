@@ -474,11 +474,11 @@ public final class ActionQueue {
             }
             /* ── Compact, then re-check this index or stop ────────────── */
             compactSlots();
-            // Compaction may move the next slot into index i, so i is checked again.
+            // Compaction may move later slots below index i, so the scan restarts from 0.
             if (!done) {
                 i = capacity;
             } else {
-                i--;
+                i = -1;
             }
         }
     }
