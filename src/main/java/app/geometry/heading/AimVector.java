@@ -59,9 +59,9 @@ public final class AimVector {
   private void updateDistance() {
     int dx = Math.abs(this.target.x - this.origin.x);
     int dy = Math.abs(this.target.y - this.origin.y);
-    // Deltas below 65536 are moved to 16.16 before the hypotenuse and rounded back. Larger ones go
+    // Deltas below 32768 are moved to 16.16 before the hypotenuse and rounded back. Larger ones go
     // through sqrtFixed without that multiply.
-    if (dx < 65536 && dy < 65536) {
+    if (dx < 32768 && dy < 32768) {
       this.distance = Math.abs(app.currency.tracking.EvtaNex.roundToInt(EvtaNex.hypotFixed(dx * 65536, dy * 65536)));
     } else {
       this.distance = Math.abs(EvtaNex.sqrtFixed(dx, dy, dx + dy));
@@ -101,7 +101,7 @@ public final class AimVector {
 
   public final void setAngle(int angle) {
     // Wraps any angle into the table range. For example -30 becomes 330 and 725 becomes 5.
-    this.angle = (short) (angle < 0 ? 360 - (-angle % 360) : angle % 360);
+    this.angle = (short) ((angle % 360 + 360) % 360);
     // Only the target moves. Origin and distance keep their values.
     updateTarget();
   }
