@@ -62,7 +62,7 @@ public final class PolarPoint {
       int dy = Math.abs(this.target.y - this.origin.y);
       // Small deltas go through hypot shifted left 16 bits, e.g. dx 3 and dy 4 pass 196608 and
       // 262144.
-      if (dx < 65536 && dy < 65536) {
+      if (dx < 32768 && dy < 32768) {
          this.length = Math.abs(app.client.core.game.ui.FixedMath.roundFixed(FixedMath.hypot(dx * 65536, dy * 65536)));
       } else {
          this.length = Math.abs(FixedMath.fixedSqrt(dx, dy, dx + dy));
@@ -93,7 +93,7 @@ public final class PolarPoint {
    public final void setAngle(int value) {
       if (value < 0) {
          // Negative angles wrap upward, e.g. -90 becomes 270.
-         value = 360 - -value % 360;
+         value = (value % 360 + 360) % 360;
       } else {
          value %= 360;
       }
