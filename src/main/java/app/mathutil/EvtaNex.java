@@ -26,7 +26,7 @@ public final class EvtaNex {
             estimate = integerSqrt(sum);
         } else {
             for (int i = 0; i < 5; i++) {
-                long divisor = estimate << 2;
+                long divisor = estimate << 1;
                 estimate -= ((((estimate * estimate) >> 16) - sum) << 16) / divisor;
             }
         }
