@@ -53,23 +53,23 @@ public final class ServiceConfig {
 
     private static int lastIndex=-1;
     /**
-     * Items must be sorted by category, with categories running 0, 1, 2 and so on without gaps. A
-     * gap stops the index at that point. key1 must be below 255, because key1+1 is read. With
-     * categories 0,0,1,2, the starts are 0,2,3, and key1 2 reads end 0, so the search runs to the
-     * end (4).
+     * Items must be sorted by category. A category with no items gets the start of the next one
+     * present; categories after the last one present stay -1. With categories 0,0,1,2, the starts
+     * are 0,2,3, and key1 2 reads end -1, so the search runs to the end (4).
      */
     public static Item findEntry(int key1, int key2) {
         if(dataSet!=null&&dataSet.items!=null) {
             // Built once. initServices clears it so that the next call rebuilds it.
             if(bucketStarts==null) {
                 // first index of each category in the item list
-                bucketStarts=new int[256];
+                bucketStarts=new int[257];
+                java.util.Arrays.fill(bucketStarts,-1);
                 int ch=0;
                 for(int i=0;i<dataSet.items.length;i=i+1) {
-                    if(dataSet.items[i].value1==ch) {
+                    while(ch<256&&dataSet.items[i].value1>=ch) {
                         bucketStarts[ch]=i;
                         ch=ch+1;
-                    } // end if
+                    } // end while loop
                 } // end for loop
             }
             // The same key pair as the last hit returns the cached item without scanning.
@@ -80,8 +80,9 @@ public final class ServiceConfig {
             lastKey2=key2;
             lastIndex=-1;
             int start=bucketStarts[key1];
+            if(start<0) return null;
             int end=bucketStarts[key1+1];
-            if(end==0) end=dataSet.items.length;
+            if(end<0) end=dataSet.items.length;
             for(int i=start;i<end;i=i+1) {
                 if(dataSet.items[i].flagA!=key2) continue;
                 lastIndex=i;
