@@ -75,14 +75,15 @@ public final class ServiceConfig {
       } else {
          // on first use, record where each group starts; items are expected to be ordered by group
          if (methodIndex == null) {
-            // groupId + 1 must also index this 256-entry table, so group ids stay below 255. A
-            // group missing from the sequence stops recording, so later groups keep start 0.
-            methodIndex = new int[256];
+            // One slot more than the 256 groups, so groupId + 1 can be read. A group with no items
+            // gets the start of the next group present; groups after the last one present stay -1.
+            methodIndex = new int[257];
+            java.util.Arrays.fill(methodIndex, -1);
             int nextGroup = 0;
 
             // Example: groups 0,0,1,1,1,2 give starts 0, 2 and 5.
             for(int i = 0; i < serviceTable.items.length; ++i) {
-               if (serviceTable.items[i].groupId == nextGroup) {
+               while (nextGroup < 256 && serviceTable.items[i].groupId >= nextGroup) {
                   methodIndex[nextGroup] = i;
                   ++nextGroup;
                }
@@ -96,10 +97,13 @@ public final class ServiceConfig {
             lastRequestB = entryId;
             // A miss leaves the cache empty, so the same request scans again.
             cachedIndex = -1;
+            if (methodIndex[groupId] < 0) {
+               return null;
+            }
             int end = methodIndex[groupId + 1];
-            // 0 means the next group was never recorded, so the scan runs to the end of items. In
+            // -1 means the next group was never recorded, so the scan runs to the end of items. In
             // the example above, group 2 scans index 5 only.
-            if (end == 0) {
+            if (end < 0) {
                end = serviceTable.items.length;
             }
 
