@@ -242,6 +242,9 @@ public final class MusicPlayer {
 			if (tracks[i] != null) {
 				// warmUp runs once for each non-null entry.
 				ScriptPlayer.warmUp();
+				if (tracks[i] != currentTrack) {
+					tracks[i].release();
+				}
 				tracks[i] = null;
 			}
 		}
