@@ -158,6 +158,9 @@ public final class MusicPlayer {
 		for(int i = 0; i < loadedCount; ++i) {
             if(tracks[i] != null) {
 				AnimationPlayer.initStatics();
+				if(tracks[i] != currentTrack) {
+					tracks[i].stop();
+				}
                 tracks[i] = null;
             }
         }
