@@ -22,18 +22,18 @@ public final class MersenneTwister {
 		if(index >= STATE_SIZE) {
 			for(int i1 = 0; i1 < STATE_SIZE - SHIFT_M; ++i1) {
 				fifteen = state[i1] & UPPER_MASK | state[i1 + 1] & LOWER_MASK;
-				state[i1] = state[i1 + SHIFT_M] ^ fifteen >> 1 ^ MAG01[fifteen & 1];
+				state[i1] = state[i1 + SHIFT_M] ^ fifteen >>> 1 ^ MAG01[fifteen & 1];
 			}
 
 			for(eighteen = STATE_SIZE - SHIFT_M; eighteen < STATE_SIZE - 1; ++eighteen) {
 				y = state[eighteen] & UPPER_MASK | state[eighteen + 1] & LOWER_MASK;
 				// SHIFT_M - STATE_SIZE is -227, so these words mix with words the first loop
 				// already regenerated.
-				state[eighteen] = state[eighteen + (SHIFT_M - STATE_SIZE)] ^ y >> 1 ^ MAG01[y & 1];
+				state[eighteen] = state[eighteen + (SHIFT_M - STATE_SIZE)] ^ y >>> 1 ^ MAG01[y & 1];
 			}
 
 			y = state[STATE_SIZE - 1] & UPPER_MASK | state[0] & LOWER_MASK;
-			state[STATE_SIZE - 1] = state[SHIFT_M - 1] ^ y >> 1 ^ MAG01[y & 1];
+			state[STATE_SIZE - 1] = state[SHIFT_M - 1] ^ y >>> 1 ^ MAG01[y & 1];
 			index = 0;
 		}
 
