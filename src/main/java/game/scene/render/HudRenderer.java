@@ -69,6 +69,7 @@ public final class HudRenderer {
             barAlphas[i] = new Interpolator(0, 10);
         }
         activeBars = barSprites;
+        blinking = false;
         // -1 means no active icon; draw skips the layout while the value is negative.
         progressBar = new Interpolator(-1, 30);
         activeBars = barSprites;
