@@ -77,6 +77,7 @@ public final class HudRenderer {
         }
 
         activeCells = cellBoxes;
+        positionsApplied = false;
 
         // A negative value means no highlight, and the layout pass at 601 is skipped.
         timerBar = new Interpolator(-1, 30);
