@@ -86,6 +86,7 @@ public final class TargetSet {
             if (ServerConfig.tutorialDone) {
                 targets[i].setPosition(spawnPositions[pickedIndices[i]][0] / 2, spawnPositions[pickedIndices[i]][1] / 2);
                 targets[i].setTarget(targetSizes[i][0] / 2, targetSizes[i][1] / 2);
+                targets[i].setCurrentPosition(targetSizes[i][0] / 2 / 2, targetSizes[i][1] / 2 / 2);
             }
         }
         layer = baseLayer;
