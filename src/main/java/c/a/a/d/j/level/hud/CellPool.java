@@ -103,6 +103,7 @@ public final class CellPool {
             if (ServiceConfig.paused) {
                 cellSprites[i].setPosition(slotPositions[chosenSlots[i]][0] / 2, slotPositions[chosenSlots[i]][1] / 2);
                 cellSprites[i].setTarget(slotSizes[i][0] / 2, slotSizes[i][1] / 2);
+                cellSprites[i].setOrigin(slotSizes[i][0] / 2 / 2, slotSizes[i][1] / 2 / 2);
             }
         }
 
