@@ -76,7 +76,7 @@ public final class WidgetList {
          // A widget leaves the list once its sprite has moved off frame 0 and that animation has
          // finished.
          if (widget.sprite.currentIndex != 0 && widget.sprite.animation.isFinished()) {
-            widgets.removeAt(index);
+            widgets.removeAt(index--);
          }
       }
    }
