@@ -69,7 +69,7 @@ public final class WindowManager2 {
 
             // a door is dropped once it has left frame 0 and its animation is over
             if (door.sprite.currentIndex != 0 && door.sprite.animation.isFinished()) {
-                windows.removeAt(i);
+                windows.removeAt(i--);
             }
         }
 
