@@ -76,7 +76,7 @@ public final class ActorPool {
                 finished = true;
             }
             if (finished) {
-                actors.removeAt(i);
+                actors.removeAt(i--);
             }
         }
     }
