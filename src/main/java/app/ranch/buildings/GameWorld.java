@@ -185,7 +185,7 @@ public final class GameWorld {
         WidgetList.release();
         TileLayer.release();
         SpriteLayer.release();
-        Effects.remove(8765, 32);
+        Effects.remove(8765, 493);
         Effects.remove(1224, 23);
         Effects.remove(1247, 20);
         Effects.remove(1267, 20);
