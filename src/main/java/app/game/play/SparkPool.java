@@ -44,9 +44,8 @@ public final class SparkPool {
 					SparkPool.lifetime[i] = SparkPool.lifetime[i] - FrameTimer.tickMs;
 				}
 				// A slot is freed when enqueueDefault returns anything but -1, or once its
-				// lifetime drops below 0. A lifetime landing exactly on 0 stops counting down, so
-				// from then on only the queue result frees it.
-				if (result != -1 || SparkPool.lifetime[i] < 0) {
+				// lifetime reaches 0 or below.
+				if (result != -1 || SparkPool.lifetime[i] <= 0) {
 					SparkPool.nextIndex[i] = SparkPool.freeHead;
 					SparkPool.freeHead = i;
 					SparkPool.active[i] = false;
