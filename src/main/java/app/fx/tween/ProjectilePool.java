@@ -43,7 +43,7 @@ public final class ProjectilePool {
           timers[index] -= FrameTimer.frameCost;
         }
 
-        if (result != -1 || timers[index] < 0) {
+        if (result != -1 || timers[index] <= 0) {
           freeLinks[index] = freeHead;
           freeHead = index;
           active[index] = false;
