@@ -39,13 +39,13 @@ public final class EffectPool {
       if (active[index]) {
         int result = GameBridge.sendAction(lifetimes[index]);
         // With health 500 and frameCost 34, health reaches -10 after 15 frames. At exactly 0 the
-        // slot is still kept.
+        // slot is freed too.
         if (healths[index] > 0) {
           healths[index] -= FrameTimer.frameCost;
         }
 
         // return the slot to the free list
-        if (result != -1 || healths[index] < 0) {
+        if (result != -1 || healths[index] <= 0) {
           freeLinks[index] = freeHead;
           freeHead = index;
           active[index] = false;
