@@ -44,7 +44,7 @@ public final class HitEffectPool {
                 if (life[i] > 0) {
                     life[i] -= FrameTimer.frameRate;
                 }
-                if (r != -1 || life[i] < 0) {
+                if (r != -1 || life[i] <= 0) {
                     nextFree[i] = freeHead;
                     freeHead = i;
                     active[i] = false;
