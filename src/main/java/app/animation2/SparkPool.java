@@ -44,9 +44,9 @@ public final class SparkPool {
                 if (life[i] > 0) {
                     life[i] -= FrameTimer.frameRate;
                 }
-                // A slot is returned when enqueue gives anything but -1 or life drops below 0. A
-                // life landing exactly on 0 stops decreasing, so then only r frees it.
-                if (r != -1 || life[i] < 0) {
+                // A slot is returned when enqueue gives anything but -1 or life reaches 0 or
+                // below.
+                if (r != -1 || life[i] <= 0) {
                     nextFree[i] = freeHead;
                     freeHead = i;
                     active[i] = false;
