@@ -243,7 +243,7 @@ public final class ActorManager
                 if (swapNeeded)
                 {
                     swap(j, j - 1);
-                    j = ActorManager.actors.length - 1; // restart the sort
+                    j = ActorManager.actors.length; // restart the sort
                 }
             }
 
