@@ -149,7 +149,7 @@ public final class SmokePool
                 if (swapNeeded)
                 {
                     swap(j, j - 1);
-                    j = SmokePool.particles.length - 1;
+                    j = SmokePool.particles.length;
                 }
             }
 
