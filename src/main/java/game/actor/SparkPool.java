@@ -140,7 +140,7 @@ public final class SparkPool
                 if (swapNeeded)
                 {
                     swap(j, j - 1);
-                    j = SparkPool.particles.length - 1;
+                    j = SparkPool.particles.length;
                 }
             }
 
