@@ -146,10 +146,10 @@ public final class ActorPool {
             for(i = actors.length - 1; i > 0; --i) {
                if(actors[i - 1] == null && actors[i] != null) {
                   swap(i, i - 1);
-                  i = actors.length - 1;
+                  i = actors.length;
                } else if(actors[i] != null && actors[i - 1] != null && actors[i].getEnergy() > actors[i - 1].getEnergy()) {
                   swap(i, i - 1);
-                  i = actors.length - 1;
+                  i = actors.length;
                }
             }
             break;
