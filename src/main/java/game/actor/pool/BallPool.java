@@ -74,10 +74,10 @@ public final class BallPool {
             for(i = balls.length - 1; i > 0; --i) {
                if(balls[i - 1] == null && balls[i] != null) {
                   swap(i, i - 1);
-                  i = balls.length - 1;
+                  i = balls.length;
                } else if(balls[i] != null && balls[i - 1] != null && balls[i].getEnergy() > balls[i - 1].getEnergy()) {
                   swap(i, i - 1);
-                  i = balls.length - 1;
+                  i = balls.length;
                }
             }
             break;
