@@ -75,10 +75,10 @@ public final class BubblePool {
             for(i = bubbles.length - 1; i > 0; --i) {
                if(bubbles[i - 1] == null && bubbles[i] != null) {
                   swap(i, i - 1);
-                  i = bubbles.length - 1;
+                  i = bubbles.length;
                } else if(bubbles[i] != null && bubbles[i - 1] != null && bubbles[i].getEnergy() > bubbles[i - 1].getEnergy()) {
                   swap(i, i - 1);
-                  i = bubbles.length - 1;
+                  i = bubbles.length;
                }
             }
             break;
