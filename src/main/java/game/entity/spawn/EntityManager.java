@@ -159,11 +159,11 @@ public final class EntityManager {
             for (int j = entities.length - 1; j > 0; j--) {
                 if (entities[j - 1] == null && entities[j] != null) {
                     swap(j, j - 1);
-                    j = entities.length - 1;
+                    j = entities.length;
                 } else if (entities[j] != null && entities[j - 1] != null
                         && entities[j].getEnergy() > entities[j - 1].getEnergy()) {
                     swap(j, j - 1);
-                    j = entities.length - 1;
+                    j = entities.length;
                 }
             }
             break;
