@@ -78,10 +78,10 @@ public final class ParticleSystem {
             for (int idx = particles.length - 1; idx > 0; idx--) {
                 if (particles[idx-1] == null && particles[idx] != null) {
                     swap(idx, idx-1);
-                    idx = particles.length - 1;
+                    idx = particles.length;
                 } else if (particles[idx] != null && particles[idx-1] != null && particles[idx].getEnergy() > particles[idx-1].getEnergy()) {
                     swap(idx, idx-1);
-                    idx = particles.length - 1;
+                    idx = particles.length;
                 }
             }
             break;
