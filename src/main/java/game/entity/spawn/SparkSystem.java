@@ -70,10 +70,10 @@ public final class SparkSystem {
             for (int j = particles.length - 1; j > 0; j--) {
                 if (particles[j-1] == null && particles[j] != null) {
                     swap(j, j-1);
-                    j = particles.length - 1;
+                    j = particles.length;
                 } else if (particles[j] != null && particles[j-1] != null && particles[j].getEnergy() > particles[j-1].getEnergy()) {
                     swap(j, j-1);
-                    j = particles.length - 1;
+                    j = particles.length;
                 }
             }
             break;
