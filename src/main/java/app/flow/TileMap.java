@@ -177,9 +177,10 @@ public final class TileMap
         public final boolean cellBounds(int x, int y, Rect2 rect)
         {
             boolean flag = false;
+            boolean inside = x >= 0 && y >= 0;
             x = (x >> 16) / Constants.tileSize;
             y = (y >> 16) / Constants.tileSize;
-            if(x >= 0 && y >= 0 && x < columns && y < rows)
+            if(inside && x < columns && y < rows)
             {
                 if(hasNoPassableSides[x][y])
                 {
