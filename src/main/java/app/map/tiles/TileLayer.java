@@ -188,15 +188,14 @@ public final class TileLayer {
 
     /**
      * Fills out with the cell rectangle in Q16 and returns true only for a walkable cell inside
-     * the grid. Otherwise out is left unchanged. Division truncates toward zero, so x between
-     * -TILE_SIZE and 0 maps to column 0.
+     * the grid. Otherwise out is left unchanged.
      */
     public final boolean getCellBounds(int xq16, int yq16, Rect2 out) {
         boolean success = false;
         int col = (xq16 >> 16) / PhysicsConstants.TILE_SIZE;
         int row = (yq16 >> 16) / PhysicsConstants.TILE_SIZE;
 
-        if (col >= 0 && row >= 0 && col < cols && row < rows) {
+        if (xq16 >= 0 && yq16 >= 0 && col < cols && row < rows) {
             if (walkable[col][row]) {
                 out.left = (col * PhysicsConstants.TILE_SIZE) << 16;
                 out.top = (row * PhysicsConstants.TILE_SIZE) << 16;
