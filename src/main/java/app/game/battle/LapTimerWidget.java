@@ -133,7 +133,7 @@ public final class LapTimerWidget
     public final void reset()
     {
         this.sprite.switchFrameSet(2);
-        this.sprite.switchFrameSet(2);
+        this.shadowSprite.switchFrameSet(2);
         this.active = false;
         
         ActionQueue.scheduleWithDefault(this.sounds[this.kind]);
@@ -221,13 +221,13 @@ public final class LapTimerWidget
         if (sel)
         {
             this.sprite.switchFrameSet(1);
-            this.sprite.switchFrameSet(1);
+            this.shadowSprite.switchFrameSet(1);
             this.active = true;
         }
         else
         {
             this.sprite.switchFrameSet(0);
-            this.sprite.switchFrameSet(0);
+            this.shadowSprite.switchFrameSet(0);
             this.active = false;
         }
     }
