@@ -114,7 +114,7 @@ public final class TrainView
     public final void reset()
     {
         this.sprite.setFrame(2);
-        this.sprite.setFrame(2);
+        this.shadow.setFrame(2);
         this.active = false;
         CommandQueue.releaseSlot(this.frameIds[this.slot]);
     }
@@ -183,13 +183,13 @@ public final class TrainView
         if (enabled)
         {
             this.sprite.setFrame(1);
-            this.sprite.setFrame(1);
+            this.shadow.setFrame(1);
             this.active = true;
         }
         else
         {
             this.sprite.setFrame(0);
-            this.sprite.setFrame(0);
+            this.shadow.setFrame(0);
             this.active = false;
         }
     }
