@@ -311,8 +311,8 @@ public final class PatternGame
               MusicPlayer.switchTrack(6, 0, true, true);
               // flag: the missed cell lies between two targets, horizontally or vertically
               boolean flag = false;
-              // Cells in the first column skip the horizontal test.
-              if (cell % BoardGrid.gridSize > 0)
+              // Cells in the first and last columns skip the horizontal test.
+              if (cell % BoardGrid.gridSize > 0 && cell % BoardGrid.gridSize < BoardGrid.gridSize - 1)
               {
                 flag = isTarget(cell - 1) && isTarget(cell + 1);
               }
