@@ -223,7 +223,6 @@ public final class RoundLogic {
     }
     
     private static void showDialog() {
-        // timeNextStateChange still holds the value set on the last entry into state 4 or 5.
         if (elapsedTime > timeNextStateChange)
             setState(9);
     }
@@ -303,6 +302,10 @@ public final class RoundLogic {
         case 7:
             MusicSequencer.switchTrack(7, 0, true, true);
             MusicSequencer.stopMusic();
+            break;
+        
+        case 8:
+            timeNextStateChange = elapsedTime + 1000;
             break;
         }
     }
