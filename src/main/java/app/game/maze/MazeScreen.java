@@ -49,7 +49,8 @@ public final class MazeScreen extends MinigameBase {
 		Ticker.ticker.step();
 		SpritePool.update(0, 0);
 		// report back once the maze game has ended
-		if (MazeLogic.isDone()) {
+		if (this.running && MazeLogic.isDone()) {
+			this.running = false;
 			MinigameManager.handleEvent(1, this.minigameId);
 		}
 	}
