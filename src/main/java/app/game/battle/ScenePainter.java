@@ -70,7 +70,7 @@ public final class ScenePainter {
         shadowSprite.setWorldPos(xPos, yPos);
         shadowSprite.visible = false;
         shadowSprite.switchFrameSet(frameIndex);
-        mainSprite.setFrameIndex(0);
+        shadowSprite.setFrameIndex(0);
 
         frameCounter = new EnvelopeGenerator(10);
         animator = new EasedValue(0, 20);
