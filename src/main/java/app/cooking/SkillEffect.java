@@ -58,7 +58,7 @@ public final class SkillEffect
         shadow.setPosition(spawnX, spawnY);
         shadow.visible = false;
         shadow.setFrame(variant);
-        sprite.setOpacity(0);
+        shadow.setOpacity(0);
         timer = new WavetableReader(10);
         animator = new Interpolator(0, 20);
         animator.setTarget(255);
