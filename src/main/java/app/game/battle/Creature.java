@@ -209,8 +209,10 @@ public final class Creature {
             ActionQueue.scheduleSlot(1300, this.volume);
             node = ActorRegistry.findActorAt(this.partner.getBounds());
             // State 10 replaces the frame set with the actor's typeId + 10 for the actor
-            // under the partner's bounds.
-            this.body.switchFrameSet(node.getDefinition().typeId + newState);
+            // under the partner's bounds, if there is one.
+            if (node != null) {
+                this.body.switchFrameSet(node.getDefinition().typeId + newState);
+            }
             this.partner.setActive(true);
             this.facingLeft = true;
         }
