@@ -197,11 +197,12 @@ public final class EnemyBrain {
          break;
       case 10:
          ActionQueue.registerId(1300, this.volume);
-         // The projectile nearest the target is dereferenced without a null check. Its baseFrame
-         // offsets the body frame.
+         // The projectile nearest the target, if any, offsets the body frame by its baseFrame.
          Projectile spec = ObjectLookup.findNear(this.target.getBounds());
 
-         this.body.setFrame(spec.getSpec().baseFrame + state);
+         if(spec != null) {
+            this.body.setFrame(spec.getSpec().baseFrame + state);
+         }
          this.target.setHighlighted(true);
          this.facingRight = true;
       }
@@ -369,6 +370,7 @@ public final class EnemyBrain {
                this.setState(0);
             } else {
                this.facingRight = this.currentX > this.targetPos;
+               delta = Math.min(delta, Math.abs(this.currentX - this.targetPos));
             }
 
             if(this.facingRight) {
