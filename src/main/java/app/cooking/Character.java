@@ -680,6 +680,7 @@ public final class Character {
                     // facingRight is true while targetX lies to the left, and then slideX
                     // decreases.
                     facingRight = slideX > targetX;
+                    offset = Math.min(offset, Math.abs(slideX - targetX));
                 }
 
                 if (facingRight) {
