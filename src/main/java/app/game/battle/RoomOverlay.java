@@ -340,6 +340,7 @@ public final class RoomOverlay {
                     this.setSubPhase(0);
                 } else {
                     this.facingLeft = this.xy.x > this.targetX;
+                    step = Math.min(step, Math.abs(this.xy.x - this.targetX));
                 }
                 this.sprite.mirrored = this.facingLeft;
                 // The guest stands still while fading in or out, so an owner switch happens in
@@ -362,6 +363,7 @@ public final class RoomOverlay {
                     this.currentLayer = -1;
                     if (this.currentSpriteIndex >= 0) {
                         this.nearestSprites[this.currentSpriteIndex].pause();
+                        this.currentSpriteIndex = -1;
                     }
                     this.currentLayer = -1;
                     break;
