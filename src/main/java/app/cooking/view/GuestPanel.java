@@ -538,12 +538,13 @@ public final class GuestPanel {
                         setState(5);
                     }
                 } else {
-                    // Within 4 px counts as arrived; a step above 7 can jump past that window, and
-                    // the next tick turns the guest round.
+                    // Within 4 px counts as arrived; the step is capped at the distance left, so
+                    // it cannot jump past that window.
                     if (Math.abs(guestPos.x - targetX) < 4) {// if really close to target, stop moving
                         setPhase(0);
                     } else {
                         movingRight = guestPos.x > targetX;
+                        spriteType = Math.min(spriteType, Math.abs(guestPos.x - targetX));
                     }
                 }
 
@@ -768,6 +769,7 @@ public final class GuestPanel {
             setState(1);
         }
 
+        clearActiveActor();
         roomIndex = 0;
         occupants = DrawQueue.findItems(floor, roomIndex);
     }
