@@ -402,6 +402,7 @@ public final class BetScene {
                     pendingMode = -1;
                     if (selectedIndex >= 0) {
                         items[selectedIndex].markReady();
+                        selectedIndex = -1;
                     }
                     pendingMode = -1;
                     break;
@@ -628,6 +629,7 @@ public final class BetScene {
                 else
                 {
                     moveRight = this.position.x > targetPos;
+                    moveDx = Math.min(moveDx, Math.abs(this.position.x - targetPos));
                 }
                 reelSprite.mirrored = moveRight;
                 // The guest stands still until fully faded in, so it never moves while switching
@@ -898,6 +900,7 @@ public final class BetScene {
         {
             setMode(1);
         }
+        releaseItem();
         stationId = 0;
         items = EntityRegistry.findEntities(gameId, stationId);
     }
