@@ -635,8 +635,9 @@ public final class BuffetManager {
 				MusicSequencer.begin(5, 0, true, true);
 				MusicSequencer.commit();
 			}
-		// The item being replaced goes back to the inventory.
-		pendingSlots.add(item.getData());
+		// The item being replaced goes back to the inventory, unless it is a placeholder (type 14).
+		if(item.getType() != 14)
+			pendingSlots.add(item.getData());
 		item.setData(data, instant);
 		MiscData built[] = ServerConfig.gameData.itemsBuilt;
 		int floor = item.getFloor();
@@ -668,9 +669,9 @@ public final class BuffetManager {
 		short tower = meter.getTower();
 		int itemId = item.id;
 		ItemInfo2 pet = null;
-		// Uses the first placed pet on the same floor, in any tower.
+		// Uses the placed pet on the same floor of the same tower.
 		for(int k = 0; k < ServerConfig.gameData.placedPets.length && pet == null; k++)
-			if(ServerConfig.gameData.placedPets[k].floor == floor)
+			if(ServerConfig.gameData.placedPets[k].floor == floor && ServerConfig.gameData.placedPets[k].tower == tower)
 				pet = ServerConfig.gameData.placedPets[k];
 	
 		if(pet != null)
@@ -1935,10 +1936,10 @@ public final class BuffetManager {
 				if(rewardTask.succeeded())
 				{
 					RewardSummary summary = (RewardSummary)rewardTask.result;
-					// If the first reward equals the one just shown, the claim is not yet
-					// reflected and the fetch is repeated. A different first reward starts the
-					// next pass.
-					if(currentMenu != null && currentMenu.rewards.length > 0 && summary.rewards.length > 0 && currentMenu.rewards[0].type == summary.rewards[0].type && currentMenu.rewards[0].variant == summary.rewards[0].variant)
+					// If the list is not shorter and its first reward equals the one just shown,
+					// the claim is not yet reflected and the fetch is repeated. Otherwise the
+					// next pass starts.
+					if(currentMenu != null && currentMenu.rewards.length > 0 && summary.rewards.length > 0 && summary.rewards.length >= currentMenu.rewards.length && currentMenu.rewards[0].type == summary.rewards[0].type && currentMenu.rewards[0].variant == summary.rewards[0].variant)
 					{
 						rewardTask.start();
 					} else
@@ -2847,10 +2848,13 @@ public final class BuffetManager {
 				if(spawnCount < maxTips && pendingSpawnCount < maxTips)
 				{
 					short floorType = (short)MersenneRandom.nextRange(0, HudLayout.gridCols - 1);
-					int floorNr = MersenneRandom.nextRange(0, countBuiltFloors(floorType) - 1);
-					SpawnQueue.requests.add(new SpawnRequest(floorNr, floorType));
-					spawnCount++;
-					pendingSpawnCount++;
+					if(countBuiltFloors(floorType) > 0)
+					{
+						int floorNr = MersenneRandom.nextRange(0, countBuiltFloors(floorType) - 1);
+						SpawnQueue.requests.add(new SpawnRequest(floorNr, floorType));
+						spawnCount++;
+						pendingSpawnCount++;
+					}
 				}
 				nextSpawnTime = FrameTimer.getElapsed() + 5000L;
 			}
