@@ -1050,9 +1050,16 @@ public final class GameState2 {
       }
 
       applyFloorChange(floor, building, floorType, true);
-      // Here floorCount counts every constructed floor entry, type 1 included. The room counts are
-      // copied into a larger grid so the counts per floor are kept.
-      floorCount = ServiceConfig.serviceTable.floorsConstructed.length;
+      // Only floors with a type above 1 count, as on load. The room counts are copied into a
+      // larger grid so the counts per floor are kept.
+      floorCount = 0;
+
+      for(int i = 0; i < ServiceConfig.serviceTable.floorsConstructed.length; ++i) {
+         if(ServiceConfig.serviceTable.floorsConstructed[i].floorType > 1) {
+            ++floorCount;
+         }
+      }
+
       int[][] newCounts = new int[Buildings.count][floorCount];
 
       for(int b = 0; b < Buildings.count; ++b) {
@@ -2115,10 +2122,10 @@ public final class GameState2 {
             if(rewardTask.isFinished()) {
                if(rewardTask.isSuccessful()) {
                   RewardSummary summary = (RewardSummary)rewardTask.result;
-                  // When the chain comes back here after a claim in phase 16 and the first reward
-                  // is the same item as before, the list is requested again instead of shown a
-                  // second time.
-                  if(rewardSummary != null && rewardSummary.rewards.length > 0 && summary.rewards.length > 0 && rewardSummary.rewards[0].itemType == summary.rewards[0].itemType && rewardSummary.rewards[0].variant == summary.rewards[0].variant) {
+                  // When the chain comes back here after a claim in phase 16, the list is not
+                  // shorter and the first reward is the same item as before, the list is requested
+                  // again instead of shown a second time.
+                  if(rewardSummary != null && rewardSummary.rewards.length > 0 && summary.rewards.length > 0 && summary.rewards.length >= rewardSummary.rewards.length && rewardSummary.rewards[0].itemType == summary.rewards[0].itemType && rewardSummary.rewards[0].variant == summary.rewards[0].variant) {
                      // The reward chain runs 7 → 6 → (15) → 8 → 10 → 9 → 11 → 12 → 13 → 28. Each
                      // phase that finds rewards first goes to its claim phase (16 to 22). The
                      // claim phase waits until the screens are closed and then moves on to the
@@ -3370,6 +3377,10 @@ public final class GameState2 {
                ++k;
             }
 
+            if(guest == null) {
+               return;
+            }
+
             int leavingId = visit.guestId;
             int floor = guest.floor();
             short building = guest.building();
@@ -3387,6 +3398,7 @@ public final class GameState2 {
             // checkout result, and checkoutTask only blocks the next checkout until the server
             // accepts this one.
             --usageCounts[building][floor];
+            --guestCount;
             checkoutTask = ServiceConfig.gameService.checkOut(ServiceConfig.serviceTable.sessionId, leavingId);
             checkoutTask.start();
             GuestVisit[] remaining = new GuestVisit[ServiceConfig.serviceTable.guestsVisiting.length - 1];
