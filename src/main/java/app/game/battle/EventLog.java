@@ -3575,10 +3575,13 @@ public final class EventLog
                 if (spawnCount < maxAssignments && spawnBatch < maxAssignments)
                 {
                     short column = (short) MersenneTwister.nextRange(0, HudLayout.columnCount - 1);
-                    int floor = MersenneTwister.nextRange(0, countBuiltFloors(column) - 1);
-                    EntryHolder.entries.add(new ScenePainter(floor, column));
-                    spawnCount++;
-                    spawnBatch++;
+                    if (countBuiltFloors(column) > 0)
+                    {
+                        int floor = MersenneTwister.nextRange(0, countBuiltFloors(column) - 1);
+                        EntryHolder.entries.add(new ScenePainter(floor, column));
+                        spawnCount++;
+                        spawnBatch++;
+                    }
                 }
                 nextSpawnTime = FrameTimer.getActiveTime() + 5000L;
             }
@@ -3894,6 +3897,10 @@ public final class EventLog
                         guest = candidate;
                         break;
                     }
+                }
+                if (guest == null)
+                {
+                    return;
                 }
                 int leavingId = visit.count;
                 int floor = guest.getTargetId();
