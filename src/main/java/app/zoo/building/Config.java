@@ -437,6 +437,7 @@ public final class Config {
         if (reused) {
             newItem = zoo.items[freeIdx];
             newItem.attractionNr = (short) oldAttr;
+            newItem.slotId = (short) oldSlot;
         } else {
             newItem = new ZooItem();
             newItem.attractionNr = (short) oldAttr;
