@@ -484,6 +484,7 @@ public final class Game {
         if (moved) {
             target = zoo.items[freeIndex];
             target.attractionNr = (short) attractionNr;
+            target.slotId = (short) slotNr;
         } else {
             // No unplaced item of this kind exists, so a new one is created
             target = new ItemEntry();
