@@ -500,6 +500,7 @@ public final class GameWorld {
         if (reusingSlot) {
             pendingItem = zooData.items[existingIndex];
             pendingItem.attractionNr = (short) id;
+            pendingItem.slotId = (short) zoneId;
         } else {
             ZooItem[] newItems = zooData.items;
             pendingItem = new ZooItem();
