@@ -262,7 +262,7 @@ public final class ZooLotView {
                         // The floor of 1 keeps the walk moving when the scaled step would truncate
                         // to 0. At i = 33 the step never exceeds the remaining gap, so position
                         // lands exactly on targetPos.
-                        float f1 = Math.max(1.0f, (float) ZooLotView.moveSpeeds[animal.attractionType][animal.featureId] / 65536.0f * f);
+                        float f1 = Math.min(Math.abs(this.position - this.targetPos), Math.max(1.0f, (float) ZooLotView.moveSpeeds[animal.attractionType][animal.featureId] / 65536.0f * f));
                         if (this.position < this.targetPos) {
                             this.position += (int) f1;
                         } else {
