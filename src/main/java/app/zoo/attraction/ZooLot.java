@@ -271,7 +271,7 @@ public final class ZooLot {
                // speedScales is fixed point with 65536 as 1.0. A scale of 65000 turns step 4 into
                // about 3.97, which the int cast makes 3; a scale of 34000 makes it 2. The floor of
                // 1 keeps the walk moving when the scaled step would truncate to 0.
-               float speed = Math.max(1.0F, (float)speedScales[def.kind][def.variant] / 65536.0F * step);
+               float speed = Math.min((float)Math.abs(this.currentPos - this.targetPos), Math.max(1.0F, (float)speedScales[def.kind][def.variant] / 65536.0F * step));
                if(this.currentPos < this.targetPos) {
                   this.currentPos = (int)speed + this.currentPos;
                } else {
