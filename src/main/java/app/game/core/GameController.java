@@ -281,14 +281,14 @@ public final class GameController {
             ServerConfig.gameData.user.userName = GameController.pendingValue;
             ServerConfig.gameData.user.userInfo = GameController.pendingText;
             IntTask intTask;
-            if (GameController.pendingUserData != "") {
+            if (GameController.pendingUserData != null && GameController.pendingUserData.length() != 0) {
                 intTask = ServerConfig.sbvService.createIntTask(ServerConfig.gameData.sessionId, GameController.pendingUserData);
             }
             else {
                 intTask = null;
             }
             IntTask intTask2 = null;
-            if (GameController.pendingText != "" && GameController.pendingValue != "") {
+            if (GameController.pendingText != null && GameController.pendingText.length() != 0 && GameController.pendingValue != null && GameController.pendingValue.length() != 0) {
                 intTask2 = ServerConfig.sbvService.createIntTask(ServerConfig.gameData.sessionId, GameController.pendingText, GameController.pendingValue);
             }
             if (intTask != null) {
