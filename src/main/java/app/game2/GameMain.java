@@ -331,11 +331,11 @@ public final class GameMain {
             ServiceConfig.serviceTable.user.token = playerToken;
 
             IntResult nameUpdateRequest = null;
-            if (playerName != "") {
+            if (playerName != null && playerName.length() != 0) {
                 nameUpdateRequest = ServiceConfig.sbvService.sendText(ServiceConfig.serviceTable.sessionId,
                         playerName);
             }
-            if (playerToken != "" && playerEmail != "") {
+            if (playerToken != null && playerToken.length() != 0 && playerEmail != null && playerEmail.length() != 0) {
                 emailUpdateRequest = ServiceConfig.sbvService.sendTextPair(ServiceConfig.serviceTable.sessionId,
                         playerToken, playerEmail);
             }
