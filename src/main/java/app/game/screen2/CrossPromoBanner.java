@@ -89,6 +89,7 @@ public final class CrossPromoBanner
    public static void stop()
    {
       BannerRotator.reset();
+      bannerShown = false;
       Effects.unload(4677);
    }
 }
