@@ -75,6 +75,7 @@ public final class BannerScene {
     
     public static void exit() {
         app.banner3.BannerManager.reset();
+        BannerScene.bannerLoaded = false;
         app.font.Effects.unload(4677);
     }
     
