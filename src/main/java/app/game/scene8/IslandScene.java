@@ -40,8 +40,8 @@ public final class IslandScene {
                 break;
             }
         }
-        // The estimate is clamped at 0, then shifted right by 16 to drop the fractional part.
-        final long tick = Math.max(0, app.zenrivel.FrameTimer.getEstimate()) >> 16;
+        // Seeds the time base for the first delta in update().
+        final long tick = app.zenrivel.FrameTimer.getActiveTime();
         IslandScene.lastTick = tick;
         app.flow2.SceneController.start();
         app.scroll2.ScrollCursor.init();
