@@ -65,8 +65,8 @@ public final class IslandMenuScreen
          break;
       }
 
-      // A negative step is clamped to 0.
-      lastTime = Math.max(0, FrameTimer.getStep()) >> 16;
+      // Seeds the time base for the first delta in update().
+      lastTime = FrameTimer.getElapsed();
       GameStateMachine.start();
       CursorControl.start();
       musicTrack = SoundPlayer.loadSound("res/raw/festogfarver.mp3");
