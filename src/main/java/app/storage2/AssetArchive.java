@@ -167,6 +167,10 @@ public final class AssetArchive
             try {
                 InputStream ios = PMActivity.instance.openReadAsset(archive);
                 if (ios != null) {
+                    if (stream != null) {
+                        closeStream();
+                    }
+                    AssetArchive.currentBank = -1;
                     BufferedInputStream bis = new BufferedInputStream(ios, 8*1024);
                     AssetArchive.stream = new DataInputStream(bis);
                     openArchive = true;
