@@ -180,6 +180,10 @@ public final class BfcArchive {
             try {
                 final InputStream inputStream = PMActivity.instance.openReadAsset(bundleName);
                 if (inputStream != null) {
+                    if (BfcArchive.stream != null) {
+                        close();
+                    }
+                    BfcArchive.currentBundle = -1;
                     BfcArchive.stream = new DataInputStream(new BufferedInputStream(inputStream, 8192));
                     result = true;
                 }
