@@ -193,7 +193,9 @@ public final class BridalixAccessoryScreen extends Screen2 {
             BridalixGame.level.ownedAccessories[previous.length].memberId = (short) bandIndex;
             BridalixGame.applyCost(costDreams, costGigs, costFavor, "Buy bridalix accessory");
             SceneManager.pop();
-            SceneManager.pop();
+            if (costDreams + costGigs + costFavor > 0) {
+                SceneManager.pop();
+            }
         }
         sortMembers();
         layoutSlots();
