@@ -108,7 +108,7 @@ public final class Zone {
      * @param mode         unused
      * @param regions      zone rectangles, four values per zone
      * @param bounds       zone instance IDs
-     * @param resetAll     unused
+     * @param resetAll     whether right-half touches in mode 3 are skipped
      */
     public static void initialize(int mode, int[] regions, int[] bounds, boolean resetAll)
     {
@@ -118,7 +118,7 @@ public final class Zone {
         Zone.regionBounds = bounds;
         Zone.bounds = regions;
         states       = new int[6];
-        active     = true;
+        active     = resetAll;
         for (int i = 0; i < count; i++)
         {
             states[i] = 0;
