@@ -140,7 +140,7 @@ public final class ConstructionScreen extends app.ui.screen.Screen {
     @Override
     public final int handleInput() {
         int result = super.handleInput();
-        if (result == 99 || KeyInput.isKeyReleased(4)) {
+        if (result != 99 && KeyInput.isKeyReleased(4)) {
             ScreenManager.pop();
         }
         onChoice(result);
