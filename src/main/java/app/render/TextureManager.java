@@ -691,7 +691,7 @@ public final class TextureManager
         }
         
         // Wrap rotation
-        if (rot < 0) rot -= (float)((int)rot + 1);
+        if (rot < 0) rot -= (float)((int)rot - 1);
         // Keeps only the fractional turn: 1.25 becomes 0.25.
         if (rot > 1) rot -= (float)((int)rot);
 
