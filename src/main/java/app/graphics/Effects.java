@@ -119,7 +119,7 @@ public final class Effects {
         }
         // wrap the rotation into one full turn
         if (rotation < 0.0f) {
-            rotation -= (float)((int)rotation + 1);
+            rotation -= (float)((int)rotation - 1);
         }
         // Only values above one are wrapped, so 1.0 itself passes through unchanged. For example,
         // 1.25 becomes 0.25.
