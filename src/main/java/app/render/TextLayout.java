@@ -26,7 +26,7 @@ public final class TextLayout
             for (; i < length; ++i) {
                 char ch = text.charAt(i);
 
-                if ((ch < 0) || (ch > 2048)) {
+                if ((ch < 0) || (ch >= 2048)) {
                     ch = ' ';
                 }
 
@@ -59,7 +59,7 @@ public final class TextLayout
             for (int i = 0; i < charCount; ++i) {
                 char ch = text.charAt(i);
 
-                if ((ch < 0) || (ch > 2048)) {
+                if ((ch < 0) || (ch >= 2048)) {
                     ch = ' ';
                 }
 
@@ -248,10 +248,9 @@ public final class TextLayout
         return result;
     }
 
-    // Always lays the text out at width 480 with font 1; the arguments for width and font are ignored.
     public static String[] splitLines(int maxWidth, String text, int fontVariant)
     {
-        int[] breaks = computeLineBreaks(480, text, 1);
+        int[] breaks = computeLineBreaks(maxWidth, text, fontVariant);
 
         if (breaks == null) {
             return null;
