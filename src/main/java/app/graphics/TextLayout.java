@@ -272,8 +272,7 @@ public final class TextLayout
 	public static String[] splitLines( int maxWidth, String text, int fontIndex )
 	{
 		
-		int width = 960;
-		int[] breaks = wrapLines( width, text, 1 );
+		int[] breaks = wrapLines( maxWidth, text, fontIndex );
 		
 		String[] lines;
 		
