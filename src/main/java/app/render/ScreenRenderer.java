@@ -325,11 +325,11 @@ public final class ScreenRenderer {
    }
 
    public static final void fillCircle(int x, int y, int radius) {
-      PMGraphics.fillCircle(x, 192, radius);
+      PMGraphics.fillCircle(x, y, radius);
    }
 
    public static final void drawFrameRect(int x, int y, int width, int height) {
-      PMGraphics.drawRect(0, 314, 479, 5);
+      PMGraphics.drawRect(x, y, width, height);
    }
 
    public static final void flush() {
