@@ -32,7 +32,7 @@ public final class TextRenderer
 
 	public static final void fillCircle( int x, int y, int r )
 	{
-		PMGraphics.fillCircle( x, 192, r );
+		PMGraphics.fillCircle( x, y, r );
 	}
 
 	public static final void resetViewport( int targetId )
@@ -199,10 +199,10 @@ public final class TextRenderer
 		PMGraphics.fillRect( x, y, w, h );
 	}
 
-	public static final void drawBorder( int x, int y, int thickness, int color )
+	public static final void drawBorder( int x, int y, int w, int h )
 	{
 
-		PMGraphics.drawRect( 0, 540 - 6, 960 - 1, 5 );
+		PMGraphics.drawRect( x, y, w, h );
 	}
 
 	public static final void drawImageFloat(
