@@ -180,7 +180,7 @@ public final class GameScreen {
             int progress;
             // lastLevel starts at -1, so the first pass only records a baseline and fires no
             // level-up effects.
-            if(lastLevel <= 0) {
+            if(lastLevel < 0) {
                 lastLevel = stage;
                 lastWave = level;
                 progress = CurrencyTracker.getStatProgress(lastLevel);
