@@ -187,9 +187,8 @@ public final class GameScreen
       // The level is clamped to the last index of the level's cells array.
       int level = Math.min(BridalixGame.level.cells.length - 1,
                            CurrencyLedger.getLevelForTime(stage));
-      // While currentLevel is 0 or below, each update re-seeds it. A stage index of 0 therefore
-      // re-seeds every frame.
-      if (currentLevel <= 0)
+      // currentLevel starts at -1, so the first update only seeds it and plays no level-up cue.
+      if (currentLevel < 0)
       {
         currentLevel = stage;
         targetLevel = level;
@@ -220,7 +219,7 @@ public final class GameScreen
 
         targetLevel = level;
         progressEffect.setTarget(CurrencyLedger.getTimeProgress(currentLevel));
-        targetLevel = CurrencyLedger.getLevelForTime(currentLevel);
+        targetLevel = Math.min(BridalixGame.level.cells.length - 1, CurrencyLedger.getLevelForTime(currentLevel));
       }
     }
 
@@ -305,6 +304,8 @@ public final class GameScreen
         coinText = "" + ServerConfig.gameData.coins;
       if (lastCrowns != ServerConfig.gameData.crowns)
         scoreText = "" + ServerConfig.gameData.crowns;
+      if (lastRubies != ServerConfig.gameData.rubies)
+        rubyText = "" + ServerConfig.gameData.rubies;
       FogGrid.drawText(labelX, labelY, 215, 36, coinText, 1, 0, 10, false);
       FogGrid.drawText(scoreX, scoreY, 215, 36, scoreText, 1, 0, 10, false);
       lastCoins = ServerConfig.gameData.coins;
