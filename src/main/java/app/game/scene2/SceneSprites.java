@@ -76,16 +76,19 @@ public final class SceneSprites
         cursor.x =  bgPanel.x;
         cursor.y = bgPanel.y - particleBase;
         int i = 0;
+        boolean resorted = false;
         while (i < particleCount)
         {
             particles[i].trackAnchor(cursor);
             if (!particles[i].isOnScreen())
             {
                 particles[i].reset();
-                sortParticles();
+                resorted = true;
             }//endif
             i++;
         }//endwhile
+        // The order is restored once after the pass, so no entry is moved while the loop runs.
+        if (resorted) sortParticles();
         int i2 = 0;
         while (i2 < sprites.length)
       {
