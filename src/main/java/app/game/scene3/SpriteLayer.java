@@ -73,17 +73,18 @@ public final class SpriteLayer
 		// The camera is the scroll position shifted up by baseY.
 		cameraPos.y = scrollPos.y - baseY;
 		
+		boolean resorted = false;
 		for (int i = 0; i < depthCount; i++)
 		{
 			depthSprites[i].trackAnchor(cameraPos);
 			if (!depthSprites[i].isOnScreen())
 			{
 				depthSprites[i].reset();
-				// reset() changes this sprite's lifetime, so the array is sorted again to keep
-				// ascending lifetime order, which is also the draw order.
-				sortByDepth();
+				resorted = true;
 			}
 		}
+		// The order is restored once after the pass, so no entry is moved while the loop runs.
+		if (resorted) sortByDepth();
 		
 		for (int i = 0; i < cloudSprites.length; i++)
 			cloudSprites[i].tick();
