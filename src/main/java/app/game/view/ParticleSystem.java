@@ -48,6 +48,7 @@ public final class ParticleSystem
 		m_basePos.x = m_tempPos.x;
 		m_basePos.y = m_tempPos.y - m_heightOffset;
 					
+		boolean resorted = false;
 		for (int i = 0; i < m_particleCount; i++)
 		{
 			m_particles[i].follow(m_basePos);							
@@ -56,10 +57,11 @@ public final class ParticleSystem
 			{
 				m_particles[i].respawn();
 						
-				// A respawn rolls a new speed, so the order has to be restored right away.
-				sortParticles();					
+				resorted = true;
 			}
 		}			
+		// The order is restored once after the pass, so no entry is moved while the loop runs.
+		if (resorted) sortParticles();
 	}
 	
 	
