@@ -33,14 +33,16 @@ public final class SpriteLayerStack {
     }
 
     public static void update() {
+        boolean resorted = false;
         for (int i = 0; i < layerCount; i++) {
             layers[i].trackAnchor(camera);
             if (!layers[i].isOnScreen()) {
                 layers[i].reset();
-                // Re-sorted after every reset so the draw order stays ascending by lifetime.
-                sortLayers();
+                resorted = true;
             }
         }
+        // The order is restored once after the pass, so no entry is moved while the loop runs.
+        if (resorted) sortLayers();
     }
 
     /**
