@@ -112,15 +112,16 @@ public final class SpriteField {
         anchorOffset.y = viewport.y - horizon;
 
         // Update each wandering sprite and reset the ones no longer on screen.
+        boolean resorted = false;
         for (int i = 0; i < spriteCount; i++) {
             sprites[i].trackAnchor(anchorOffset);
             if (!sprites[i].isOnScreen()) {
                 sprites[i].reset();
-                // The sort can move sprites while the loop is running. After it, index i may hold
-                // a different sprite than the one that was just reset.
-                sortSprites();
+                resorted = true;
             }
         }
+        // The order is restored once after the pass, so no entry is moved while the loop runs.
+        if (resorted) sortSprites();
 
         // Advance both actor groups.
         for (int i = 0; i < bullets.length; i++)
