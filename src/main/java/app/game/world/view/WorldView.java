@@ -77,15 +77,16 @@ public final class WorldView {
 		// focus tracks viewSize, not halfView.
 		focus.copyFrom(viewSize);
 
+		boolean resorted = false;
 		for (int i = 0; i < particleCount; i++) {
 			particles[i].trackAnchor(focus);
 			if (!particles[i].isOnScreen()) {
 				particles[i].reset();
-				// Re-sorts after each reset so the array stays ordered by lifetime. This can run
-				// several times in one frame.
-				sortParticles();
+				resorted = true;
 			}
 		}
+		// The order is restored once after the pass, so no entry is moved while the loop runs.
+		if (resorted) sortParticles();
 		for (int i = 0; i < cloudSprites.length; i++) {
 			cloudSprites[i].tick();
 		}
