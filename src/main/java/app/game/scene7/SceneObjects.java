@@ -77,16 +77,18 @@ public final class SceneObjects
 		target.x = origin.x;
 		// With floorY 768, this gives target.y = 768 - 768 = 0.
 		target.y = origin.y - floorY;
+		boolean resorted = false;
 		for (int i = 0; i < particleCount; i++)
 		{
 			particles[i].applyOffset(target);
 			if (!particles[i].isAlive())
 			{
 				particles[i].restart();
-				// Restores ascending life-span order after each restart.
-				sortParticles();
+				resorted = true;
 			}
 		}
+		// The order is restored once after the pass, so no entry is moved while the loop runs.
+		if (resorted) sortParticles();
 		for (int i = 0; i < sprites.length; i++)
 			sprites[i].update();
 		for (int i = 0; i < bgSprites.length; i++)
