@@ -71,14 +71,16 @@ public final class SpriteManager {
       origin.y = cursor.y - scrollY;
 
       int i;
+      boolean resorted = false;
       for(int layer = 0; layer < layerCount; ++layer) {
          layers[layer].moveBy(origin);
          if (!layers[layer].isOnScreen()) {
             layers[layer].reset();
-            // A reset layer may break the depth order, so the whole array is sorted again.
-            sortLayers();
+            resorted = true;
          }
       }
+      // The order is restored once after the pass, so no entry is moved while the loop runs.
+      if (resorted) sortLayers();
 
       for(i = 0; i < sprites.length; ++i) {
          sprites[i].updateTime();
