@@ -28,15 +28,16 @@ public final class ParticleField {
 	}
 
 	public static void update() {
+		boolean resorted = false;
 		for (int i = 0; i < particleCount; i++) {
 			particles[i].moveBy(origin);
 			if (!particles[i].isOnScreen()) {
 				particles[i].reset();
-				// The array is re-sorted inside the loop, so slots after i may now hold different
-				// particles than when the loop started.
-				sortByDepth();
+				resorted = true;
 			}
 		}
+		// The order is restored once after the pass, so no entry is moved while the loop runs.
+		if (resorted) sortByDepth();
 	}
 
 	// bubble sort so slower particles come first
