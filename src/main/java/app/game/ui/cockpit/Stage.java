@@ -78,16 +78,19 @@ public final class Stage {
         // horizon is never changed here, so screenPos always equals scroll.
         screenPos.y = scroll.y - horizon;
 
+        boolean resorted = false;
         for (int i = 0; i < PARTICLE_COUNT; i++) {
             particles[i].moveBy(screenPos);
 
-            // A particle that left the screen is reset, then the array is re-sorted at once so the
-            // speed order holds again.
+            // A particle that left the screen is reset; the array is re-sorted after the loop so
+            // the speed order holds again.
             if (!particles[i].isOnScreen()) {
                 particles[i].reset();
-                sortParticles();
+                resorted = true;
             }
         }
+        // The order is restored once after the pass, so no entry is moved while the loop runs.
+        if (resorted) sortParticles();
 
         for(int i = 0; i < sprites.length; i++) {
             sprites[i].updateTime();
