@@ -73,14 +73,17 @@ public final class TileScene {
       cameraView.y = camera.y - scrollOffset;
 
       int s;
+      boolean resorted = false;
       for(s = 0; s < poolSize; ++s) {
          entryPool[s].moveBy(cameraView);
-         // entries that left the screen are recycled and the pool is re-sorted
+         // entries that left the screen are recycled and the pool is re-sorted after the loop
          if(!entryPool[s].isOnScreen()) {
             entryPool[s].reset();
-            sortEntries();
+            resorted = true;
          }
       }
+      // The order is restored once after the pass, so no entry is moved while the loop runs.
+      if (resorted) sortEntries();
 
       for(s = 0; s < tileSprites.length; ++s) {
          tileSprites[s].updateTime();
