@@ -79,6 +79,7 @@ public final class SpriteManager {
 		scratch.x = origin.x;
 		scratch.y = origin.y - offsetY;
 
+		boolean resorted = false;
 		for (int i = 0; i < tileCount; i++) {
 
 			tiles[i].applyOffset(scratch);
@@ -89,10 +90,12 @@ public final class SpriteManager {
 				
 				tiles[i].restart();
 				
-				sortTiles();
+				resorted = true;
 				
 			}
 		}
+		// The order is restored once after the pass, so no entry is moved while the loop runs.
+		if (resorted) sortTiles();
 
 		for (int i = 0; i < sprites.length; i++) {
 
