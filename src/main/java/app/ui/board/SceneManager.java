@@ -79,16 +79,18 @@ public final class SceneManager {
 		scratchPoint.x = origin.x;
 		scratchPoint.y = origin.y - baseY;
 
+		boolean resorted = false;
 		for (int i = 0; i < particleCount; ++i) {
 			particles[i].applyOffset(scratchPoint);
 			if (particles[i].isAlive()) {
 				continue;
 			}
-			// A dead emitter is restarted, and then the whole array is sorted again. Entries can
-			// move during this loop, so later indexes may refer to different emitters.
+			// A dead emitter is restarted; the array is sorted again after the loop.
 			particles[i].restart();
-			sortParticles();
+			resorted = true;
 		}
+		// The order is restored once after the pass, so no entry is moved while the loop runs.
+		if (resorted) sortParticles();
 
 		for (int i = 0; i < frameSprites.length; ++i) {
 			frameSprites[i].update();
