@@ -84,15 +84,16 @@ public final class SceneRenderer {
       viewPosition.y = viewOrigin.y - scrollOffset;
 
       int i;
+      boolean resorted = false;
       for(i = 0; i < objectCount; ++i) {
          sceneObjects[i].applyOffset(viewPosition);
          if (!sceneObjects[i].isAlive()) {
             sceneObjects[i].restart();
-            // Re-sorting after each restart keeps the array in ascending life-span order for the
-            // rest of the loop.
-            sortObjects();
+            resorted = true;
          }
       }
+      // The order is restored once after the pass, so no entry is moved while the loop runs.
+      if (resorted) sortObjects();
 
       for(i = 0; i < topSprites.length; ++i) {
          topSprites[i].update();
