@@ -69,15 +69,18 @@ public final class ParticleManager {
 		// viewSize.y / 2. A view of (1280, 600) gives (640, 300).
 		offsetPos.y = origin.y - screenHeight;
 
+		boolean resorted = false;
 		for (int i = 0; i < particleCount; i++) {
 			particles[i].applyOffset(offsetPos);
-			// A dead emitter restarts, and the array is re-sorted so that life spans stay
-			// ascending.
+			// A dead emitter restarts, and the array is re-sorted after the loop so that life
+			// spans stay ascending.
 			if (!particles[i].isAlive()) {
 				particles[i].restart();
-				sortParticles();
+				resorted = true;
 			}
 		}
+		// The order is restored once after the pass, so no entry is moved while the loop runs.
+		if (resorted) sortParticles();
 		for (int i = 0; i < frontSprites.length; i++) { frontSprites[i].update(); }
 		for (int i = 0; i < backSprites.length; i++) { backSprites[i].update(); }
 	}
