@@ -228,14 +228,14 @@ public final class EllaTecService {
 	 * Creates a task running a {@link FoundBalloonRequest2}.
 	 * 
 	 * @param sessionId the session id for the invocation.
-	 * @param lotNr not used; the value 1 is always sent.
+	 * @param lotNr the amount sent.
 	 * @return a new task for receiving the result.
 	 */
 	public final QueuedObjectTask createHorseStatusRequest(String sessionId, int lotNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
-		task.setListener(new FoundBalloonRequest2(url, namespace, sessionId, 1));
+		task.setListener(new FoundBalloonRequest2(url, namespace, sessionId, lotNr));
 		return task;
 	}
 
