@@ -109,10 +109,9 @@ public final class EllaTecService {
         return task;
     }
 
-    // The int argument is ignored; the request always uses 1.
     public final ObjectTask newIntCall(String sessionId, int stableId) {
         ObjectTask task = new ObjectTask();
-        task.setListener(new FoundBalloonRequest2(url, namespace, sessionId, 1));
+        task.setListener(new FoundBalloonRequest2(url, namespace, sessionId, stableId));
         return task;
     }
 
