@@ -179,13 +179,12 @@ public final class EllaTecService {
 
 	/** Get number of horses for sale
 	 * @param sessionId The current session id
-	 * @param flag Ignored
+	 * @param flag The amount sent
 	 */
 	public ObjectResult getHorseCount(final String sessionId, final int flag) {
 		ObjectResult tmp = new ObjectResult();
 		
-		// The flag argument is ignored and the fixed value 1 is always sent.
-		tmp.execute(new FoundBalloonRequest(this.url, this.namespace, sessionId, 1));
+		tmp.execute(new FoundBalloonRequest(this.url, this.namespace, sessionId, flag));
 		
 		return tmp;
 	}
