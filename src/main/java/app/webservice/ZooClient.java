@@ -119,7 +119,7 @@ public final class ZooClient
   public final ObjectResult createZooListIntRequest(String sessionID, int minigameID)
   {
     ObjectResult result = new ObjectResult();
-    FoundBalloonTask listener = new FoundBalloonTask(this.url, this.namespace, sessionID, 1);
+    FoundBalloonTask listener = new FoundBalloonTask(this.url, this.namespace, sessionID, minigameID);
     result.setListener(listener);
     return result;
   }
