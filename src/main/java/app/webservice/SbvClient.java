@@ -92,7 +92,7 @@ public final class SbvClient
   public final IntResult createNamedIntRequest(String sessionID, String userName, int userID)
   {
     IntResult result = new IntResult();
-    InviteEmailRequest listener = new InviteEmailRequest(this.url, this.namespace, sessionID, userName, 4);
+    InviteEmailRequest listener = new InviteEmailRequest(this.url, this.namespace, sessionID, userName, userID);
     result.setListener(listener);
     return result;
   }
@@ -207,7 +207,7 @@ public final class SbvClient
   public final ObjectArrayResult createTextRangeRequest(String sessionID, int arrayID, int nrStars)
   {
     ObjectArrayResult result = new ObjectArrayResult();
-    GetHighscoreSortedTask listener = new GetHighscoreSortedTask(this.url, this.namespace, sessionID, arrayID, 25);
+    GetHighscoreSortedTask listener = new GetHighscoreSortedTask(this.url, this.namespace, sessionID, arrayID, nrStars);
     result.setListener(listener);
     return result;
   }
@@ -215,7 +215,7 @@ public final class SbvClient
   public final ObjectArrayResult createFullRequest(String sessionID, int minStars, String minigameID, String nrStars, String otherNamespace, int isFriend)
   {
     ObjectArrayResult result = new ObjectArrayResult();
-    SearchUserSortedCall listener = new SearchUserSortedCall(this.url, this.namespace, sessionID, 0, minigameID, nrStars, otherNamespace, 20);
+    SearchUserSortedCall listener = new SearchUserSortedCall(this.url, this.namespace, sessionID, minStars, minigameID, nrStars, otherNamespace, isFriend);
     result.setListener(listener);
     return result;
   }
@@ -359,7 +359,7 @@ public final class SbvClient
   public final ObjectResult createAddRequest(String sessionId, int filter)
   {
     ObjectResult result = new ObjectResult();
-    GetMessageListTask listener = new GetMessageListTask(this.url, this.namespace, sessionId, 4);
+    GetMessageListTask listener = new GetMessageListTask(this.url, this.namespace, sessionId, filter);
     result.setListener(listener);
     return result;
   }
@@ -367,7 +367,7 @@ public final class SbvClient
   public final ObjectResult createCheckRequest(String sessionId, int filter)
   {
     ObjectResult result = new ObjectResult();
-    SetLanguageIdCall listener = new SetLanguageIdCall(this.url, this.namespace, sessionId, 4);
+    SetLanguageIdCall listener = new SetLanguageIdCall(this.url, this.namespace, sessionId, filter);
     result.setListener(listener);
     return result;
   }
