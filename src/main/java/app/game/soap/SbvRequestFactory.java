@@ -88,7 +88,7 @@ public final class SbvRequestFactory {
     /** Attach InviteEmailSendCall to an IntTask. */
     public final IntTask createRequestWithStringAndInt(String sessionId, String v1, int flag) {
         IntTask task = new IntTask();
-        task.setListener(new InviteEmailSendCall(url, namespace, sessionId, v1, 4));
+        task.setListener(new InviteEmailSendCall(url, namespace, sessionId, v1, flag));
         return task;
     }
 
@@ -123,7 +123,7 @@ public final class SbvRequestFactory {
     /** Attach GetHighscoreSortedRequest to an ObjectTask. */
     public final ObjectTask createListRequestWithRange(String sessionId, int value, int flag) {
         ObjectTask task = new ObjectTask();
-        task.setListener(new GetHighscoreSortedRequest(url, namespace, sessionId, value, 30));
+        task.setListener(new GetHighscoreSortedRequest(url, namespace, sessionId, value, flag));
         return task;
     }
 
@@ -198,7 +198,7 @@ public final class SbvRequestFactory {
     /** Attach SearchUserSortedRequest to an ObjectArrayTask. */
     public final ObjectArrayTask createFetchRequestWithStrings(String sessionId, int flags, String query, String sort, String filter, int page) {
         ObjectArrayTask task = new ObjectArrayTask();
-        task.setListener(new SearchUserSortedRequest(url, namespace, sessionId, 0, query, sort, filter, 20));
+        task.setListener(new SearchUserSortedRequest(url, namespace, sessionId, flags, query, sort, filter, page));
         return task;
     }
 
@@ -326,14 +326,14 @@ public final class SbvRequestFactory {
     /** Attach GetMessageListRequest to an ObjectTask. */
     public final ObjectTask createStatusQueryRequest(String sessionId, int flags) {
         ObjectTask task = new ObjectTask();
-        task.setListener(new GetMessageListRequest(url, namespace, sessionId, 4));
+        task.setListener(new GetMessageListRequest(url, namespace, sessionId, flags));
         return task;
     }
 
     /** Attach SetLanguageIdRequest to an ObjectTask. */
     public final ObjectTask createStatusSyncRequest(String sessionId, int langId) {
         ObjectTask task = new ObjectTask();
-        task.setListener(new SetLanguageIdRequest(url, namespace, sessionId, 4));
+        task.setListener(new SetLanguageIdRequest(url, namespace, sessionId, langId));
         return task;
     }
 }
