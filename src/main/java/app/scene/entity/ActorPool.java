@@ -46,14 +46,14 @@ public final class ActorPool
     private static boolean downscaled = false;
 
     /**
-     * Checks indices index-1, index-4, index+4 and index+1 where they fall inside the array. The
-     * result is 0–4.
+     * Checks indices index-1, index-4, index+4 and index+1 where they fall inside the array and,
+     * for index-1 and index+1, in the same row of the 4-wide grid. The result is 0–4.
      */
     public static int countFlashingNeighbors(int index)
     {
         int count = 0;
         int neighbor = index - 1;
-        if (neighbor >= 0 && actors[slotOrder[neighbor]].isFlashing())
+        if (index % 4 != 0 && neighbor >= 0 && actors[slotOrder[neighbor]].isFlashing())
         {
             count = 1;
         }
@@ -68,7 +68,7 @@ public final class ActorPool
             count++;
         }
         neighbor = index + 1;
-        if (neighbor < actorCount && actors[slotOrder[neighbor]].isFlashing())
+        if (index % 4 != 3 && neighbor < actorCount && actors[slotOrder[neighbor]].isFlashing())
         {
             count++;
         }
