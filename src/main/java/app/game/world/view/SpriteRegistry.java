@@ -28,6 +28,9 @@ public final class SpriteRegistry {
 	 * @return The first containing effect, or null if none found.
 	 */
 	public static CookStation findAt(Point pt) {
+		if (effects == null) {
+			return null;
+		}
 		int effectLength = effects.getSize();
 		for (int i = 0; i < effectLength; i++) {
 			CookStation r = (CookStation) effects.get(i);
@@ -41,8 +44,8 @@ public final class SpriteRegistry {
 	 * Clears the effect collection.
 	 */
 	public static void clear() {
-		// After this, updateAll and onMove do nothing and addEffect makes a new list. findAt and
-		// removeEffect need a non-null list.
+		// After this, updateAll and onMove do nothing, findAt returns null and addEffect makes a
+		// new list. removeEffect needs a non-null list.
 		effects = null;
 	}
 	/**
