@@ -101,6 +101,9 @@ public final class MapMarkers {
     }
 
     public static CookingPanel findMarkerAt(Vector2i point) {
+        if (markers == null) {
+            return null;
+        }
         int size = markers.getSize();
 
         for (int index = 0; index < size; ++index) {
