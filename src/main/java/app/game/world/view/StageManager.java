@@ -146,6 +146,7 @@ public final class StageManager {
             } else if (taskRetries >= 3) {
                 CurrencyTracker.reset();
                 taskRetries = 0;
+                currentTask = null;
             } else {
                 currentTask.getCode();
                 currentTask.start();
@@ -180,14 +181,14 @@ public final class StageManager {
     }
 
     /**
-     * Only one request is tracked. Starting another replaces currentTask, and taskRetries carries
-     * over from the previous one.
+     * Only one request is tracked. Starting another replaces currentTask and its retries.
      */
     public static void startLoadTask(int row, short col, int upgradeType, int slot, String message) {
         pendingId = upgradeType;
         loading = true;
         // Clearing the flag makes this tile drawable again before the request completes.
         blocked[row][col] = false;
+        taskRetries = 0;
         currentTask = ServiceConfig.hotelService.replaceFloorRequest(
                 ServiceConfig.dataSet.sessionId, upgradeType, row, col, slot, message
         );
@@ -197,6 +198,7 @@ public final class StageManager {
     public static void startSimpleTask(short type, int upgradeType) {
         pendingId = upgradeType;
         loading = true;
+        taskRetries = 0;
         currentTask = ServiceConfig.hotelService.buildFloorRequest(
                 ServiceConfig.dataSet.sessionId, upgradeType, type
         );
@@ -206,6 +208,7 @@ public final class StageManager {
     public static void startTextTask(short type, int upgradeType, int value, String message) {
         pendingId = upgradeType;
         loading = true;
+        taskRetries = 0;
         currentTask = ServiceConfig.petService.createPetNoteRequest(
                 ServiceConfig.dataSet.sessionId, upgradeType, value, type, message
         );
