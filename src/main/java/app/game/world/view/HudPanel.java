@@ -285,7 +285,7 @@ public final class HudPanel {
         currentLevel = CurrencyTracker.getLevelForXp(levelIndex);
         gaugeCurve.setTarget(CurrencyTracker.getLevelProgress(levelIndex));
         setToggleState(false);
-        if (!ServiceConfig.loaded) {
+        if (!ServiceConfig.loaded && toggle != null) {
             altToggle.visible = false;
             altToggle.setTarget(0, 0);
         }
@@ -378,6 +378,10 @@ public final class HudPanel {
     private static int levelIndex;
 
     public static void setToggleState(boolean on) {
+        // Without the toggles (a build with the second toggle) there is nothing to set.
+        if (toggle == null) {
+            return;
+        }
         if (on) {
             altToggle.switchFrameSet(altFrameOn);
         } else {
