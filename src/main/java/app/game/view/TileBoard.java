@@ -215,7 +215,7 @@ public final class TileBoard
 	{	
 								
 		// Each tile still in frame set 0 releases its paired sprite on every call; tiles 11 and 15
-		// use the same id.
+		// use the same id, released only while both are in frame set 0.
 		if ( m_tiles[0].frameSetIndex == 0 )
 			app.render.TextureManager.releaseSprite(1014);
 		if ( m_tiles[1].frameSetIndex == 0 )
@@ -238,7 +238,7 @@ public final class TileBoard
 			app.render.TextureManager.releaseSprite(1012);
 		if ( m_tiles[10].frameSetIndex == 0 )
 			app.render.TextureManager.releaseSprite(1016);		
-		if ( m_tiles[11].frameSetIndex == 0 )
+		if ( m_tiles[11].frameSetIndex == 0 && m_tiles[15].frameSetIndex == 0 )
 			app.render.TextureManager.releaseSprite(1013);					
 		if ( m_tiles[12].frameSetIndex == 0 )
 			app.render.TextureManager.releaseSprite(1029);
@@ -246,7 +246,7 @@ public final class TileBoard
 			app.render.TextureManager.releaseSprite(1035);		
 		if ( m_tiles[14].frameSetIndex == 0 )
 			app.render.TextureManager.releaseSprite(1041);					
-		if ( m_tiles[15].frameSetIndex == 0 )
+		if ( m_tiles[15].frameSetIndex == 0 && m_tiles[11].frameSetIndex == 0 )
 			app.render.TextureManager.releaseSprite(1013);
 		
 		for (int i = 0; i < m_tiles.length; i++)
@@ -268,9 +268,10 @@ public final class TileBoard
 		
 		for (int i = 0; i < m_tiles.length; i++)
 		{	
-			// Price visibility is recomputed every call from the unlock state, which replaces the
-			// value init set.
-			m_prices[i].visible = !app.minigame.MinigameManager.isLevelUnlocked(i);				
+			// Price visibility is recomputed every call from the unlock state; tile 10 keeps
+			// the rule init set.
+			m_prices[i].visible = !app.minigame.MinigameManager.isLevelUnlocked(i)
+				&& ( app.currency.tracking.ServiceConfig.servicesReady || i != 10 );				
 		}	
 
 	
