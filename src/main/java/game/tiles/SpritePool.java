@@ -72,14 +72,18 @@ public final class SpritePool {
       tempOffset.x = viewOrigin.x;
       tempOffset.y = viewOrigin.y - scrollOffset;
 
+      boolean resort = false;
       for (int index = 0; index < actorCount; index++) {
          actors[index].trackAnchor(tempOffset);
-         // An actor that has left the screen is reset, and the array is resorted by lifetime at
-         // once.
+         // An actor that has left the screen is reset, and the array is resorted by lifetime once
+         // the loop is done, so every actor is visited exactly once.
          if (!actors[index].isOnScreen()) {
             actors[index].reset();
-            sortActors();
+            resort = true;
          }
+      }
+      if (resort) {
+         sortActors();
       }
 
       for (int index = 0; index < bubbles.length; index++) {
