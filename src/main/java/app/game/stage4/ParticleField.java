@@ -99,15 +99,18 @@ public final class ParticleField {
         ParticleField.anchor.x = ParticleField.size.x;
         ParticleField.anchor.y = ParticleField.size.y - ParticleField.panelHeight;
 
+        boolean resort = false;
         for (int index = 0; index < ParticleField.particleCount; ++index) {
             ParticleField.particles[index].moveBy(ParticleField.anchor);
-            // Each reset is followed by an immediate re-sort, so the speed order holds after every
-            // reset. The re-sort can move particles that were already processed to later indices
-            // within the same pass.
+            // A reset is followed by one re-sort after the pass, so the speed order holds again
+            // and no particle is moved while the pass walks the array.
             if (!ParticleField.particles[index].isOnScreen()) {
                 ParticleField.particles[index].reset();
-                ParticleField.sortParticles();
+                resort = true;
             }
+        }
+        if (resort) {
+            ParticleField.sortParticles();
         }
 
         for (int index = 0; index < ParticleField.leftEffects.length; ++index) {
