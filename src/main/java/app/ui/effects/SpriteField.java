@@ -73,13 +73,17 @@ public final class SpriteField {
         target.x = origin.x;
         target.y = origin.y - gap;
 
+        boolean resort = false;
         for (int i = 0; i < dropCount; i++) {
             drops[i].moveBy(target);
             if (!drops[i].isOnScreen()) {
-                // A drop that leaves the screen is reset, then the array is re-sorted so it stays
-                // in speed order.
-                drops[i].reset(); sortDrops();
+                // A drop that leaves the screen is reset, then the array is re-sorted after the
+                // loop so it stays in speed order.
+                drops[i].reset(); resort = true;
             }
+        }
+        if (resort) {
+            sortDrops();
         }
 
         for (int i = 0; i < sprites.length; i++) {
