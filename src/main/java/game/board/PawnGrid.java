@@ -44,7 +44,7 @@ public final class PawnGrid
 		int i;
 
 		i = index - 1;
-		if (i >= 0 && pieces[ pieceOrder[i] ].isFaceUp())
+		if (index % 4 != 0 && i >= 0 && pieces[ pieceOrder[i] ].isFaceUp())
 		{
 			matches++;
 		}
@@ -59,7 +59,7 @@ public final class PawnGrid
 			matches++;
 		}
 		i = index + 1;
-		if (i < PawnGrid.pieceTotal && pieces[ pieceOrder[i] ].isFaceUp())
+		if (index % 4 != 3 && i < PawnGrid.pieceTotal && pieces[ pieceOrder[i] ].isFaceUp())
 		{
 			matches++;
 		}
