@@ -721,6 +721,10 @@ public final class BridalixGame {
          // Quitting from state 10 settles a score of 0, because entering state 10 zeroed
          // matchCount.
          if ((state == 11 || state == 10) && GameScreen.hitsRightButton(x, y)) {
+            if (state == 11) {
+               soundId = ActionQueue.enqueueRange(1318, ActionQueue.defaultLow, ServiceConfig.defaultDelay / 8);
+               MusicScene.setVolume(ServiceConfig.defaultLimit / 8);
+            }
             settleScore();
             MusicPlayer.playNext();
             WorldView.setMode(1);
