@@ -2013,6 +2013,10 @@ public final class BridalixGame {
                }
             }
          } else {
+            if (state == 11) {
+               musicId = CommandQueue.enqueueCommand(1318, CommandQueue.defaultLevel, ServiceConfig.levelLow / 8);
+               SoundtrackScene.setVolume(ServiceConfig.levelHigh / 8);
+            }
             // From state 10, combo has just been reset to 0, so ending here submits a score of 0.
             updateScore();
             MusicPlayer.skipTrack();
