@@ -178,6 +178,7 @@ public final class BridalixAccessoryScreen extends Screen2 {
                 BridalixGame.level.ownedAccessories[i].memberId = (short) bandIndex;
                 selectedIndex = BridalixGame.level.ownedAccessories[i].accId;
                 replaced = true;
+                break;
             }
         }
         // Only a newly added entry is charged, and only this path pops two scenes; reusing an
