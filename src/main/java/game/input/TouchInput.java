@@ -27,7 +27,8 @@ public final class TouchInput {
         if (id == touchTargetA) {
             TouchFlags.touchLeftHeld = false;
             touchTargetA = -1;
-        } else if (id == touchTargetB) {
+        }
+        if (id == touchTargetB) {
             TouchFlags.touchRightHeld = false;
             touchTargetB = -1;
         }

@@ -1,6 +1,7 @@
 package game.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import app.render.cache.SpriteCache;
 import app.view.camera.Viewport;
 import game.actor.HitTester;
 import game.actor.SpriteModel;
+import game.input.TouchFlags;
 import game.level.LevelLogic;
 import host.Host;
 import host.ShadowGLES10;
@@ -49,6 +51,16 @@ public class SpeedboatTest {
         for (int i = 0; i < 10; i++)
             run.input("key:DPAD_RIGHT");
         assertTrue(left + " -> " + SpriteModel.getSpeed(), SpriteModel.getSpeed() > left);
+        // a finger slid from the left pad onto the right one and lifted steers no more
+        Rect2 right = (Rect2) IslandRun.get(Viewport.class, HitTester.hitBoxB, "bounds");
+        int x1 = (right.left + right.right) / 2 - SpriteCache.offsetX;
+        int y1 = (right.top + right.bottom) / 2 - SpriteCache.offsetY;
+        run.host.schedule(run.frame + ":down:" + x + "," + y);
+        for (int i = 1; i <= 10; i++)
+            run.host.schedule((run.frame + i) + ":move:" + (x + (x1 - x) * i / 10) + "," + (y + (y1 - y) * i / 10));
+        run.host.schedule((run.frame + 12) + ":up:" + x1 + "," + y1);
+        run.frames(14);
+        assertFalse(TouchFlags.touchLeftHeld || TouchFlags.touchRightHeld);
 
         run.until(() -> LevelLogic.getState() >= 3, 4000);
         int lives = (Integer) IslandRun.get(LevelLogic.class, null, "lives");
