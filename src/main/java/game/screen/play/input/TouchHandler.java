@@ -30,7 +30,8 @@ public final class TouchHandler {
        if(pointerId == firstTouchId) {
             InputFlags.primaryHeld = false;
             firstTouchId = -1;
-        } else if(pointerId == secondTouchId) {
+        }
+        if(pointerId == secondTouchId) {
             InputFlags.secondaryHeld = false;
             secondTouchId = -1;
        }
