@@ -95,6 +95,7 @@ public final class ChallengeDialog extends Screen {
             if ((result != 999) && (KeyInput.isKeyReleased(4))) {
                 this.close();
                 ScreenManager.pop();
+                result = 0;
             }
 
             switch (result) {
