@@ -123,6 +123,7 @@ public final class ConfirmScreen extends Screen2
             {
                 dispose();
                 SceneManager.pop();
+                result = 0;
             }
 
             switch (result)
