@@ -96,6 +96,7 @@ public final class PostcardScreen extends Screen2
 
                 savedPostcard.crownPayout = result.crownPayout;
                 savedPostcard.rubyPayout = result.rubyPayout;
+                savedPostcard.sapphirePayout = result.sapphirePayout;
 
                 list = new ScrollBar(screenWidth / 20, screenHeight * 12 / 40, CardItem.getCardWidth(), screenHeight - screenHeight * 13 / 40, savedPostcard.messages.length * CardItem.getCardHeight(), true);
 
