@@ -124,7 +124,7 @@ public final class PanelDrawer {
 
         // Center fill: tile tiles[8] to fill the inner area (with border offsets)
         int centerLeftInset = tileW[7];
-        int centerTopInset = tileW[1];
+        int centerTopInset = tileH[1];
         int centerRightInset = tileW[3];
 
         int centerW = TextureManager.getWidth(tiles[8]);
@@ -174,7 +174,7 @@ public final class PanelDrawer {
         int edgeTotalW = w - tileW[0] - tileW[2];
         int edgeTiles;
         int edgeX;
-        if (edgeTotalW % tileW[0] == 0) {
+        if (edgeTotalW % tileW[1] == 0) {
             edgeTiles = edgeTotalW / tileW[1];
             edgeX = x + tileW[0];
         } else {
@@ -199,7 +199,7 @@ public final class PanelDrawer {
             sideY = y + tileH[0];
         } else {
             sideTiles = (sideTotalH / tileH[7]) + 1;
-            sideY = y + ((h - (tileH[1] * sideTiles)) >> 1);
+            sideY = y + ((h - (tileH[7] * sideTiles)) >> 1);
         }
 
         for (int i = 0; i < sideTiles; i++) {
