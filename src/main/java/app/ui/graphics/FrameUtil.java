@@ -139,7 +139,7 @@ public final class FrameUtil {
 
       int fillSprite = sprites[8];
       int tileX = x + widths[7];
-      int tileY = y + widths[1];
+      int tileY = y + heights[1];
       int innerWidth = width - widths[7] - widths[3];
       int innerHeight = height - heights[1] - heights[5];
       int fillWidth = Effects.getSpriteWidth(fillSprite);
@@ -158,7 +158,7 @@ public final class FrameUtil {
          }
 
          ++column;
-         tileY = y + widths[1];
+         tileY = y + heights[1];
       }
 
       boolean partialColumn;
@@ -177,7 +177,7 @@ public final class FrameUtil {
 
       if(partialColumn) {
          int drawX = x + widths[7] + innerWidth - fillWidth;
-         int drawY = y + widths[1];
+         int drawY = y + heights[1];
 
          for(int i = 0; i < rows; drawY += fillHeight) {
             Effects.drawSprite(fillSprite, drawX, drawY);
@@ -186,7 +186,7 @@ public final class FrameUtil {
       }
 
       if(partialRow) {
-         int drawY = y + widths[1] + innerHeight - fillHeight;
+         int drawY = y + heights[1] + innerHeight - fillHeight;
          int drawX = x + widths[7];
 
          for(int i = 0; i < columns; drawX += fillWidth) {
@@ -197,7 +197,7 @@ public final class FrameUtil {
 
       // Where a partial column and a partial row meet, the corner needs its own tile.
       if(partialColumn && partialRow) {
-         Effects.drawSprite(fillSprite, x + widths[7] + innerWidth - fillWidth, y + widths[1] + innerHeight - fillHeight);
+         Effects.drawSprite(fillSprite, x + widths[7] + innerWidth - fillWidth, y + heights[1] + innerHeight - fillHeight);
       }
 
       int count;
@@ -205,7 +205,7 @@ public final class FrameUtil {
       // An evenly divisible run starts right after the corner. Otherwise one extra tile is added
       // and the run is centred on the frame. For example, with every piece 16 wide and width 100,
       // the 68 gap needs 5 tiles (80 wide) starting at x + 10.
-      if((width - widths[0] - widths[2]) % widths[0] == 0) {
+      if((width - widths[0] - widths[2]) % widths[1] == 0) {
          count = (width - widths[0] - widths[2]) / widths[1];
          start = x + widths[0];
       } else {
@@ -223,7 +223,7 @@ public final class FrameUtil {
          start = y + heights[0];
       } else {
          count = (height - heights[0] - heights[2]) / heights[7] + 1;
-         start = y + (height - heights[1] * count >> 1);
+         start = y + (height - heights[7] * count >> 1);
       }
 
       for(int i = 0; i < count; ++i) {
