@@ -635,8 +635,9 @@ public final class BuffetManager {
 				MusicSequencer.begin(5, 0, true, true);
 				MusicSequencer.commit();
 			}
-		// The item being replaced goes back to the inventory.
-		pendingSlots.add(item.getData());
+		// The item being replaced goes back to the inventory, unless it is a placeholder (type 14).
+		if(item.getType() != 14)
+			pendingSlots.add(item.getData());
 		item.setData(data, instant);
 		MiscData built[] = ServerConfig.gameData.itemsBuilt;
 		int floor = item.getFloor();
@@ -668,9 +669,9 @@ public final class BuffetManager {
 		short tower = meter.getTower();
 		int itemId = item.id;
 		ItemInfo2 pet = null;
-		// Uses the first placed pet on the same floor, in any tower.
+		// Uses the placed pet on the same floor of the same tower.
 		for(int k = 0; k < ServerConfig.gameData.placedPets.length && pet == null; k++)
-			if(ServerConfig.gameData.placedPets[k].floor == floor)
+			if(ServerConfig.gameData.placedPets[k].floor == floor && ServerConfig.gameData.placedPets[k].tower == tower)
 				pet = ServerConfig.gameData.placedPets[k];
 	
 		if(pet != null)
@@ -681,6 +682,7 @@ public final class BuffetManager {
 			entry.consumable = item.id;
 			entry.expiresAt = item.duration + CurrencyLedger.now();
 			entry.floor = floor;
+			entry.tower = tower;
 			EventEntry acquired[] = new EventEntry[ServerConfig.gameData.consumablesAcquired.length + 1];
 			for(int k = 0; k < ServerConfig.gameData.consumablesAcquired.length; k++)
 				acquired[k] = ServerConfig.gameData.consumablesAcquired[k];
@@ -724,10 +726,10 @@ public final class BuffetManager {
 		if(send)
 			CurrencyLedger.queue(ServerConfig.cafeService.placeBuffet(ServerConfig.gameData.sessionId, buffet.type, buffet.floor, buffet.tower));
 		boolean found = false;
-		// Matched on floor only, so a building on the same floor number in another tower is
+		// Matched on floor and tower, so only the building on this floor of this tower is
 		// overwritten.
 		for(int k = 0; k < ServerConfig.gameData.buildings.length; k++)
-			if(ServerConfig.gameData.buildings[k].floor == buffet.floor)
+			if(ServerConfig.gameData.buildings[k].floor == buffet.floor && ServerConfig.gameData.buildings[k].tower == buffet.tower)
 			{
 				ServerConfig.gameData.buildings[k] = buffet;
 				found = true;
@@ -915,9 +917,11 @@ public final class BuffetManager {
 		// Must come after floorSlots for floor + 1 is filled, because the item above is looked up
 		// there.
 		assignFloorLevel(floor, tower, floorType, true);
-		// Counts every record, including type 1 floors added above, whereas step 2 counts only
-		// types above 1.
-		floorCount = ServerConfig.gameData.floorsConstructed.length;
+		// Counts only types above 1, as step 2 does.
+		floorCount = 0;
+		for(int j = 0; j < ServerConfig.gameData.floorsConstructed.length; j++)
+			if(ServerConfig.gameData.floorsConstructed[j].type > 1)
+				floorCount++;
 		// Widens floorUsage to the new floor count and keeps the existing seat counts.
 		int usage[][] = new int[HudLayout.gridCols][floorCount];
 		for(int k = 0; k < HudLayout.gridCols; k++)
@@ -1932,10 +1936,10 @@ public final class BuffetManager {
 				if(rewardTask.succeeded())
 				{
 					RewardSummary summary = (RewardSummary)rewardTask.result;
-					// If the first reward equals the one just shown, the claim is not yet
-					// reflected and the fetch is repeated. A different first reward starts the
-					// next pass.
-					if(currentMenu != null && currentMenu.rewards.length > 0 && summary.rewards.length > 0 && currentMenu.rewards[0].type == summary.rewards[0].type && currentMenu.rewards[0].variant == summary.rewards[0].variant)
+					// If the list is not shorter and its first reward equals the one just shown,
+					// the claim is not yet reflected and the fetch is repeated. Otherwise the
+					// next pass starts.
+					if(currentMenu != null && currentMenu.rewards.length > 0 && summary.rewards.length > 0 && summary.rewards.length >= currentMenu.rewards.length && currentMenu.rewards[0].type == summary.rewards[0].type && currentMenu.rewards[0].variant == summary.rewards[0].variant)
 					{
 						rewardTask.start();
 					} else
@@ -2369,8 +2373,8 @@ public final class BuffetManager {
 			if(ServerConfig.gameData.cafeCookEntities[i].floor != floorNr || ServerConfig.gameData.cafeCookEntities[i].tower != floorType)
 				count++;
 	
-		// Stoves, food and buildings of the floor are filtered only when at least one cook was
-		// removed. Consumables are filtered only when a placed pet was removed.
+		// Cooks are filtered only when at least one is on the floor; stoves, food and buildings of
+		// the floor are always filtered. Consumables are filtered only when a placed pet was removed.
 		if(count != ServerConfig.gameData.cafeCookEntities.length)
 		{
 			TimedEntry newCooks[] = new TimedEntry[count];
@@ -2383,6 +2387,9 @@ public final class BuffetManager {
 				}
 	
 			ServerConfig.gameData.cafeCookEntities = newCooks;
+		}
+		{
+			int idx;
 			int stoveCounts = 0;
 			for(int i = 0; i < ServerConfig.gameData.cafeStoveEntities.length; i++)
 				if(ServerConfig.gameData.cafeStoveEntities[i].floor != floorNr || ServerConfig.gameData.cafeStoveEntities[i].tower != floorType)
@@ -2841,10 +2848,13 @@ public final class BuffetManager {
 				if(spawnCount < maxTips && pendingSpawnCount < maxTips)
 				{
 					short floorType = (short)MersenneRandom.nextRange(0, HudLayout.gridCols - 1);
-					int floorNr = MersenneRandom.nextRange(0, countBuiltFloors(floorType) - 1);
-					SpawnQueue.requests.add(new SpawnRequest(floorNr, floorType));
-					spawnCount++;
-					pendingSpawnCount++;
+					if(countBuiltFloors(floorType) > 0)
+					{
+						int floorNr = MersenneRandom.nextRange(0, countBuiltFloors(floorType) - 1);
+						SpawnQueue.requests.add(new SpawnRequest(floorNr, floorType));
+						spawnCount++;
+						pendingSpawnCount++;
+					}
 				}
 				nextSpawnTime = FrameTimer.getElapsed() + 5000L;
 			}
@@ -3132,9 +3142,11 @@ public final class BuffetManager {
 			}
 		}
 	
+		if(guest == null)
+			return;
 		int guestId = visitor.id;
-		// The visitor must have a spawned sprite, whose floor and tower decide which seat is
-		// freed.
+		// Only a visitor with a spawned sprite is sent away; its floor and tower decide which
+		// seat is freed.
 		int floor = guest.getFloor();
 		short tower = guest.getTower();
 		int total = SpawnFactory.guests.size();
@@ -3149,6 +3161,7 @@ public final class BuffetManager {
 		}
 	
 		floorUsage[tower][floor]--;
+		usedSlots--;
 		(rescueTask = ServerConfig.sbvService.removeGuest(ServerConfig.gameData.sessionId, guestId)).start();
 		TimedValue remaining[] = new TimedValue[ServerConfig.gameData.guestsVisiting.length - 1];
 		int idx = 0;

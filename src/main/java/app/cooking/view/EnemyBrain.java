@@ -197,11 +197,12 @@ public final class EnemyBrain {
          break;
       case 10:
          ActionQueue.registerId(1300, this.volume);
-         // The projectile nearest the target is dereferenced without a null check. Its baseFrame
-         // offsets the body frame.
+         // The projectile nearest the target, if any, offsets the body frame by its baseFrame.
          Projectile spec = ObjectLookup.findNear(this.target.getBounds());
 
-         this.body.setFrame(spec.getSpec().baseFrame + state);
+         if(spec != null) {
+            this.body.setFrame(spec.getSpec().baseFrame + state);
+         }
          this.target.setHighlighted(true);
          this.facingRight = true;
       }
@@ -308,7 +309,7 @@ public final class EnemyBrain {
                      for(index = 0; index < this.neighbors.length; ++index) {
                         // The countdown picks the match whose draw value passes below zero, so a
                         // draw of 0 takes the first match.
-                        if((this.neighbors[index].getScore() & count) > 0 && --flagCount < 0) {
+                        if((this.neighbors[index].getScore() & count) > 0 && !this.neighbors[index].isActive() && --flagCount < 0) {
                            n = index;
                            break;
                         }
@@ -369,6 +370,7 @@ public final class EnemyBrain {
                this.setState(0);
             } else {
                this.facingRight = this.currentX > this.targetPos;
+               delta = Math.min(delta, Math.abs(this.currentX - this.targetPos));
             }
 
             if(this.facingRight) {

@@ -222,8 +222,8 @@ public final class ActionQueue {
             if (free < 0) {
                 free = slotIds.length;
                 int[] grown = new int[slotIds.length + capacity];
-                for (int i = 0; i < slotIds.length; i++) {
-                    grown[i] = slotIds[i];
+                for (int i = 0; i < grown.length; i++) {
+                    grown[i] = i < slotIds.length ? slotIds[i] : -1;
                 }
                 slotIds = grown;
             }
@@ -474,11 +474,11 @@ public final class ActionQueue {
             }
             /* ── Compact, then re-check this index or stop ────────────── */
             compactSlots();
-            // Compaction may move the next slot into index i, so i is checked again.
+            // Compaction may move later slots below index i, so the scan restarts from 0.
             if (!done) {
                 i = capacity;
             } else {
-                i--;
+                i = -1;
             }
         }
     }

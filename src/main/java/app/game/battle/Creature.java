@@ -209,8 +209,10 @@ public final class Creature {
             ActionQueue.scheduleSlot(1300, this.volume);
             node = ActorRegistry.findActorAt(this.partner.getBounds());
             // State 10 replaces the frame set with the actor's typeId + 10 for the actor
-            // under the partner's bounds.
-            this.body.switchFrameSet(node.getDefinition().typeId + newState);
+            // under the partner's bounds, if there is one.
+            if (node != null) {
+                this.body.switchFrameSet(node.getDefinition().typeId + newState);
+            }
             this.partner.setActive(true);
             this.facingLeft = true;
         }
@@ -325,7 +327,7 @@ public final class Creature {
                             for(index = 0; index < this.actors.length; ++index) {
                                 // Counts pick down on each matching entry and takes the one where
                                 // it drops below zero.
-                                if ((this.actors[index].getCount() & mask) > 0 && --pick < 0) {
+                                if ((this.actors[index].getCount() & mask) > 0 && !this.actors[index].isActive() && --pick < 0) {
                                     chosen = index;
                                     break;
                                 }
@@ -384,6 +386,7 @@ public final class Creature {
                     this.setState(0);
                 } else {
                     this.facingLeft = this.currentX > this.targetX;
+                    step = Math.min(step, Math.abs(this.currentX - this.targetX));
                 }
 
                 if (this.facingLeft) {

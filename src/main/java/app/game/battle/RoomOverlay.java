@@ -340,6 +340,7 @@ public final class RoomOverlay {
                     this.setSubPhase(0);
                 } else {
                     this.facingLeft = this.xy.x > this.targetX;
+                    step = Math.min(step, Math.abs(this.xy.x - this.targetX));
                 }
                 this.sprite.mirrored = this.facingLeft;
                 // The guest stands still while fading in or out, so an owner switch happens in
@@ -360,8 +361,9 @@ public final class RoomOverlay {
                     // is then cleared so it runs once.
                     this.setSubPhase(this.currentLayer);
                     this.currentLayer = -1;
-                    if (this.currentSpriteIndex > 0 && this.currentSpriteIndex >= 0) {
+                    if (this.currentSpriteIndex >= 0) {
                         this.nearestSprites[this.currentSpriteIndex].pause();
+                        this.currentSpriteIndex = -1;
                     }
                     this.currentLayer = -1;
                     break;
@@ -618,6 +620,7 @@ public final class RoomOverlay {
         if (this.phase == 2) {
             this.setPhase(1);
         }
+        this.releaseActiveItem();
         this.ownerId = 0;
         this.nearestSprites = SpriteList.findMatching(this.hudType, this.ownerId);
     }

@@ -178,6 +178,7 @@ public final class BridalixAccessoryScreen extends Screen2 {
                 BridalixGame.level.ownedAccessories[i].memberId = (short) bandIndex;
                 selectedIndex = BridalixGame.level.ownedAccessories[i].accId;
                 replaced = true;
+                break;
             }
         }
         // Only a newly added entry is charged, and only this path pops two scenes; reusing an
@@ -193,7 +194,9 @@ public final class BridalixAccessoryScreen extends Screen2 {
             BridalixGame.level.ownedAccessories[previous.length].memberId = (short) bandIndex;
             BridalixGame.applyCost(costDreams, costGigs, costFavor, "Buy bridalix accessory");
             SceneManager.pop();
-            SceneManager.pop();
+            if (costDreams + costGigs + costFavor > 0) {
+                SceneManager.pop();
+            }
         }
         sortMembers();
         layoutSlots();
