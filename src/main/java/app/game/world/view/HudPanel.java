@@ -378,7 +378,7 @@ public final class HudPanel {
     private static int levelIndex;
 
     public static void setToggleState(boolean on) {
-        // Without the toggles (a build with the second toggle) there is nothing to set.
+        // Without the toggles (see build) there is nothing to set.
         if (toggle == null) {
             return;
         }

@@ -53,6 +53,13 @@ public class ViewpointTest {
         return null;
     }
 
+    /** Drags the view from its middle by dx, dy in three steps and lets it settle. */
+    private void drag(int dx, int dy) {
+        run.host.schedule(run.frame + ":down:240,160 " + (run.frame + 6) + ":move:" + (240 + dx / 2) + "," + (160 + dy / 2) + " "
+                + (run.frame + 12) + ":move:" + (240 + dx) + "," + (160 + dy) + " " + (run.frame + 18) + ":up:" + (240 + dx) + "," + (160 + dy));
+        run.frames(40);
+    }
+
     /** Drags the middle of a thing to 120,100, away from the middle of the view, and taps it there. */
     private void tapOneAtItsMiddle(AnimatedActor[] things) {
         for (int i = 0; i < things.length; i++) {
@@ -62,9 +69,7 @@ public class ViewpointTest {
                 int dy = Math.max(-80, Math.min(80, 100 - (world.y - SpriteCache.offsetY - GameState.cursor.y)));
                 if (dx == 0 && dy == 0)
                     break;
-                run.host.schedule(run.frame + ":down:240,160 " + (run.frame + 6) + ":move:" + (240 + dx / 2) + "," + (160 + dy / 2) + " "
-                        + (run.frame + 12) + ":move:" + (240 + dx) + "," + (160 + dy) + " " + (run.frame + 18) + ":up:" + (240 + dx) + "," + (160 + dy));
-                run.frames(40);
+                drag(dx, dy);
             }
             int x = world.x - SpriteCache.offsetX - GameState.cursor.x;
             int y = world.y - SpriteCache.offsetY - GameState.cursor.y;
@@ -98,9 +103,7 @@ public class ViewpointTest {
                 Point world = (Point) IslandRun.get(AnimatedActor.class, things[i], "worldPos");
                 int dx = Math.max(-120, Math.min(120, world.x - GameState.cursor.x - 320));
                 int dy = Math.max(-80, Math.min(80, world.y - GameState.cursor.y - 192));
-                run.host.schedule(run.frame + ":down:240,160 " + (run.frame + 6) + ":move:" + (240 - dx / 2) + "," + (160 - dy / 2) + " "
-                        + (run.frame + 12) + ":move:" + (240 - dx) + "," + (160 - dy) + " " + (run.frame + 18) + ":up:" + (240 - dx) + "," + (160 - dy));
-                run.frames(40);
+                drag(-dx, -dy);
                 p = onScreen(i);
             }
             if (!((boolean[]) IslandRun.get(LevelScreen.class, null, "revealed"))[i]) {
