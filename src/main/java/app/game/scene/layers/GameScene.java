@@ -267,7 +267,7 @@ public final class GameScene {
         SpawnLayer.release();
         ItemLayer.release();
 
-        TextureManager.releaseSpriteRange(0x1877, 0x31);
+        TextureManager.releaseSpriteRange(0x1877, 0x2af);
         TextureManager.releaseSpriteRange(0x4c8, 0x17);
         TextureManager.releaseSpriteRange(0x4df, 0x14);
         TextureManager.releaseSpriteRange(0x4f3, 0x14);
