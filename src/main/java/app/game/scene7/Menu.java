@@ -53,7 +53,7 @@ public final class Menu
 	//
 	public static void setFrame(int dt)
 	{
-		menuSprite.advance(33);
+		menuSprite.advance(dt);
 	}
 
 	public static void clear()
