@@ -32,7 +32,7 @@ public final class CollectorService {
 	public final IntTask getCollectorResult(String sessionId, boolean b) {
 		IntTask result = new IntTask();
 		TaskListener action =
-				new GetCollectorResultRequest(serviceUrl, namespaceUri, sessionId, true);
+				new GetCollectorResultRequest(serviceUrl, namespaceUri, sessionId, b);
 		result.setListener(action);
 
 		return result;
