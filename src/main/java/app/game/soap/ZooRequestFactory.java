@@ -26,13 +26,13 @@ public final class ZooRequestFactory {
     // ── Constructors ──────────────────────────────────────────────────────────
 
     public ZooRequestFactory() {
-        this.url       = defaultNamespace + serviceFile;
-        this.namespace = baseUrl;
+        this.url       = baseUrl + serviceFile;
+        this.namespace = defaultNamespace;
     }
 
     public ZooRequestFactory(String serviceFile, String urlPrefix) {
         this.url       = urlPrefix + serviceFile;
-        this.namespace = baseUrl;
+        this.namespace = defaultNamespace;
     }
 
     /** Attach LoadCacheCall to an ObjectTask. */
@@ -116,7 +116,7 @@ public final class ZooRequestFactory {
     /** Attach ZooValueRequest to an ObjectTask. */
     public final ObjectTask createZooItemRequestWithInt(String sessionId, int value) {
         ObjectTask task = new ObjectTask();
-        task.setListener(new ZooValueRequest(url, namespace, sessionId, 1));
+        task.setListener(new ZooValueRequest(url, namespace, sessionId, value));
         return task;
     }
 
