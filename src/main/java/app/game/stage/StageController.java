@@ -154,7 +154,7 @@ public final class StageController {
   }
 
   public static void onMiss() {
-    if (phase == 0 || phase == 2) {
+    if (phase == 0 || phase == 1 || phase == 2) {
       MusicPlayer.playNext();
     }
 
