@@ -134,16 +134,19 @@ public final class PortraitCard extends Widget {
 
         // The spacing unit is a tenth of the padding: 5, or 2 after halving 25.
         int of=padding/10;
-        // Every cost label uses the same spot, 60% down the box (192 for 320). When more than one
-        // cost is positive, they sit on the same spot.
+        // The first cost label sits 60% down the box (192 for 320). Each further positive cost
+        // sits one step higher, so they do not overlap.
+        int costY=dy*60/100;
         if(data.costA >0){
-            TextDrawer.drawNumberLabel(this, of, dy*60/100, 4604, data.costA);
+            TextDrawer.drawNumberLabel(this, of, costY, 4604, data.costA);
+            costY-=padding+of;
         }
         if(data.costB >0){
-            TextDrawer.drawNumberLabel(this, of, dy*60/100, 4605, data.costB);
+            TextDrawer.drawNumberLabel(this, of, costY, 4605, data.costB);
+            costY-=padding+of;
         }
         if(data.costC >0){
-            TextDrawer.drawNumberLabel(this, of, dy*60/100, 4601, data.costC);
+            TextDrawer.drawNumberLabel(this, of, costY, 4601, data.costC);
         }
         // 80% of 320 puts the percent label at 256.
         TextDrawer.drawPercentLabel(this, of, dy*80/100, 4630, data.percent);
