@@ -65,7 +65,7 @@ public final class SmallCard extends Widget {
         }
         setWidth(baseWidth);
         setHeight(baseHeight);
-        framed=true;
+        framed=!noFrame;
         this.data=data;
         this.state=0;
         int dx=widths[data.typeIndex], dy=heights[data.typeIndex];
@@ -82,7 +82,7 @@ public final class SmallCard extends Widget {
         // Each card gets a random animation speed from 0 to 1000, so cards built together do not
         // animate in step.
         pic.setAnimationSpeed(MersenneRandom.nextRange(0,1000));
-        if(!framed) {
+        if(framed) {
             SimpleButton sb = new SimpleButton(0, 0, dx, dy);
             sb.setColor(1,1);
             masked.addChild(sb);
