@@ -91,23 +91,23 @@ public final class UnitTile extends Widget {
          int gap = margin / 5;
          int offset = gap;
          if (info.countC > 0) {
-            TextDrawer.drawNumberLabel(this, w - gap, gap, 4603, info.countC);
+            TextDrawer.drawNumberLabel(this, w + gap, gap, 4603, info.countC);
             offset = gap + (margin + gap);
          }
 
          if (info.countD > 0) {
-            TextDrawer.drawNumberLabel(this, w - gap, offset, 4602, info.countD);
+            TextDrawer.drawNumberLabel(this, w + gap, offset, 4602, info.countD);
             offset += margin + gap;
          }
 
          if (info.countE > 0) {
-            TextDrawer.drawNumberLabel(this, w - gap, offset, 4602, info.countE);
+            TextDrawer.drawNumberLabel(this, w + gap, offset, 4602, info.countE);
             offset += margin + gap;
          }
 
          if (info.countF > 0) {
             // countF is shown through formatHoursMinutes.
-            TextDrawer.drawPercentLabel(this, w - gap, offset, 4606, info.countF);
+            TextDrawer.drawPercentLabel(this, w + gap, offset, 4606, info.countF);
             offset += margin;
          }
       }
