@@ -389,7 +389,7 @@ public final class PathFollower {
             moving = true;
             remaining = distance;
             // Brings the angle into range, so -30 becomes 330 and 370 becomes 10.
-            heading = (angle < 0) ? (360 - (-angle) % 360) : (angle % 360);
+            heading = ((angle % 360) + 360) % 360;
             // The action is chosen by distance relative to StateMachine.scaleHigh: above half,
             // above a quarter, or anything smaller.
             if (remaining > StateMachine.scaleHigh / 2) {
@@ -403,7 +403,7 @@ public final class PathFollower {
     }
 
     public static void requestTarget(boolean enabled) {
-        targetSet = true;
+        targetSet = enabled;
     }
 
     public static boolean isArrived() {
