@@ -189,10 +189,10 @@ public final class MonsterPanel extends Widget {
             // Add label
             int gap = SIZE_5 / 5, offset = 0;
 
-            // Labels start at w - gap, left of the frame's right edge, where the other cards use w
+            // Labels start at w + gap, right of the frame's right edge, as the other cards use w
             // + gap.
             if (unitData.costRuby > 0) {
-                TextDrawer.drawNumberLabel(this, w - gap, gap, 4603, unitData.costRuby);
+                TextDrawer.drawNumberLabel(this, w + gap, gap, 4603, unitData.costRuby);
                 offset += SIZE_5 + gap + gap;
 
             } else {
@@ -200,20 +200,20 @@ public final class MonsterPanel extends Widget {
             }
 
             if (unitData.costSapphire > 0) {
-                TextDrawer.drawNumberLabel(this, w - gap, offset, 4602, unitData.costSapphire);
+                TextDrawer.drawNumberLabel(this, w + gap, offset, 4602, unitData.costSapphire);
                 offset += SIZE_5 + gap;
 
             }
 
             if (unitData.crownPayment > 0) {
-                TextDrawer.drawNumberLabel(this, w - gap, offset, 4601, unitData.crownPayment);
+                TextDrawer.drawNumberLabel(this, w + gap, offset, 4601, unitData.crownPayment);
                 offset += SIZE_5 + gap;
 
             }
 
             // Unlike the other cards, the percent label is skipped when rubyPayment is 0.
             if (unitData.rubyPayment > 0)
-                TextDrawer.drawPercentLabel(this, w - gap, offset, 4606, unitData.rubyPayment);
+                TextDrawer.drawPercentLabel(this, w + gap, offset, 4606, unitData.rubyPayment);
         }
     }
 
