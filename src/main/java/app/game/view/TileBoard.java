@@ -172,7 +172,7 @@ public final class TileBoard
 			int price = app.currency.tracking.ServiceConfig.dataSet.slots[current].price;
 			
 			// A price label appears only for locked tiles with a positive price.
-			if ( price > 0 && !app.minigame.MinigameManager.isLevelUnlocked(current) )
+			if ( price > 0 && m_tiles[current].visible && !app.minigame.MinigameManager.isLevelUnlocked(current) )
 			{
 				app.geometry.Point pos = m_prices[current].getPosition();					
 				pos.x -= p_offset.x;
