@@ -352,8 +352,8 @@ public final class GameScreen {
      * pause button with the stage score.
      */
     public static void render() {
-        // Render re-formats level and score texts itself before drawing, and also stores the last*
-        // values.
+        // Render re-formats level, score and time texts itself before drawing, and also stores the
+        // last* values.
         SpriteCache.initialize();
         if (state == 1) {
             titleLabel.renderHome();
@@ -366,6 +366,9 @@ public final class GameScreen {
             }
             if (lastSecondary != ServiceConfig.dataSet.currentRubies) {
                 scoreText = "" + ServiceConfig.dataSet.currentRubies;
+            }
+            if (lastTertiary != ServiceConfig.dataSet.currentSapphires) {
+                timeText = "" + ServiceConfig.dataSet.currentSapphires;
             }
             ScreenRenderer.drawWrappedText(column, row, 108, 18, levelText, 1, 0, 10, false);
             ScreenRenderer.drawWrappedText(column2, row2, 108, 18, scoreText, 1, 0, 10, false);
