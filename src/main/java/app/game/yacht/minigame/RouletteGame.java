@@ -271,14 +271,13 @@ public final class RouletteGame {
                         CompassDial.selectTick(0);
                         
                         losses = 0;
-                        if (index < values.length-1) {
+                        if (index < values.length-1 && YachtMiniGame.getRemaining() > 0) {
                             nextRound();
                             setPhase(2);
                         } else {
                             setPhase(7);
                         }
-                    }
-                    if (YachtMiniGame.getRemaining() > 0) {
+                    } else if (YachtMiniGame.getRemaining() > 0) {
                         setPhase(3);
                     } else {
                         setPhase(7);
