@@ -7,13 +7,13 @@ import android.widget.EditText;
 import dk.torlatro.android.PMActivity;
 
 public final class TextPrompt {
-	static boolean promptOpen;
+	static volatile boolean promptOpen;
 	/**
 	 * -1 until the first answer, then 1 for Ok and 0 for Cancel. Never reset afterwards.
 	 */
-	static int promptResultCode = -1;
+	static volatile int promptResultCode = -1;
 
-	static String promptText;
+	static volatile String promptText;
 
 	public static int getPromptResultCode() {
 		return promptResultCode;
@@ -33,7 +33,7 @@ public final class TextPrompt {
 			public final void run() {
 				final EditText input = new EditText(PMActivity.instance);
 				final AlertDialog.Builder alert = new AlertDialog.Builder(PMActivity.instance).setMessage(text).setView(input);
-				if (title != null && title != "")
+				if (title != null && !title.isEmpty())
 					alert.setTitle(title);
 
 				alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
