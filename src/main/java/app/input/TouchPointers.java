@@ -58,7 +58,8 @@ public final class TouchPointers {
 	}
 
 	/**
-	 * A state seen in the previous snapshot advances here: PRESS becomes MOVE, and either release
+	 * A state seen in the previous snapshot advances here: PRESS becomes MOVE (or RELEASE if it was
+	 * released since), and either release
 	 * becomes STANDBY. Every state is therefore visible for at least one frame. Deltas reset after
 	 * copying, so they add up between frames.
 	 */
@@ -69,6 +70,8 @@ public final class TouchPointers {
 			case (TouchPointer.PRESS):
 				if (pointers[i].state == TouchPointer.PRESS)
 					pointers[i].state = TouchPointer.MOVE;
+				else if (pointers[i].state == TouchPointer.QUICK_RELEASE)
+					pointers[i].state = TouchPointer.RELEASE;
 				break;
 			case (TouchPointer.RELEASE):
 			case (TouchPointer.QUICK_RELEASE):
