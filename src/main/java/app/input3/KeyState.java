@@ -68,7 +68,7 @@ public final class KeyState {
         releasedVirtualKeys = 0;
     }
 
-    public static void pressKey(int keyCode) {
+    public static synchronized void pressKey(int keyCode) {
         if ((Integer.MIN_VALUE & keyCode) != 0) {
             pressedVirtualKeys |= 0x7FFFFFFF & keyCode;
         } else {
@@ -104,7 +104,7 @@ public final class KeyState {
         releasedVirtualKeys = 0;
     }
 
-    public static void releaseKey(int keyCode) {
+    public static synchronized void releaseKey(int keyCode) {
         if ((Integer.MIN_VALUE & keyCode) != 0) {
             releasedVirtualKeys |= 0x7FFFFFFF & keyCode;
         } else {
