@@ -81,12 +81,11 @@ public final class LevelController {
                 // Replaces the bar target with the current difficulty rather than summing.
                 ScoreBar.add(difficulty);
 
-                // Both checks run. If both hold on one step, phase ends at 4, but the success
-                // award from setPhase(3) has already been applied.
+                // Success is checked first; if both hold on one step, the phase ends at 3 and
+                // the timeout check is skipped.
                 if (ScoreBar.getValue() >= maxDifficulty) {
                     setPhase(3); // Success
-                }
-                if (timeLeft <= 0) {
+                } else if (timeLeft <= 0) {
                     setPhase(4); // Timeout
                 }
                 break;
