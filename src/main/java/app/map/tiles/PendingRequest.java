@@ -59,6 +59,7 @@ public final class PendingRequest extends Behavior {
                     this.moveSprite.advance(FrameTimer.frameRate);
                 } else {
                     this.state = 0;
+                    this.idleSprite.advance(FrameTimer.frameRate);
                 }
                 // Checked after the route test, so a scale at or below 0 overrides idle or moving.
                 if (scale <= 0) {
