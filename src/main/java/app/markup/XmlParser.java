@@ -226,14 +226,16 @@ public final class XmlParser {
 			boolean insideTag = false;
 			boolean inQuotes = false;
 			boolean inSingleQuotes = false;
+			boolean inComment = false;
 			
 			// Finds the next '<' and the first '>' after it that is not inside quotes, so a '>' in
-			// a quoted value doesn't end the tag.
+			// a quoted value doesn't end the tag. Quotes inside a comment are not tracked.
 			while ((position < document.length) && (tagsDone == false)) {
 				if (insideTag == false) {
 					if (document[position] == '<') {
 						openBracket = position;
 						insideTag = true;
+						inComment = position + 3 < document.length && document[position + 1] == '!' && document[position + 2] == '-' && document[position + 3] == '-';
 					}
 				} else {
 					if (inQuotes == true) {
@@ -244,11 +246,11 @@ public final class XmlParser {
 					} else {
 						switch (document[position]) {
 						case '"':
-							inQuotes = true;
+							inQuotes = inComment == false;
 							inSingleQuotes = false;
 							break;
 						case '\'':
-							inQuotes = true;
+							inQuotes = inComment == false;
 							inSingleQuotes = true;
 							break;
 						case '>':
@@ -313,9 +315,9 @@ public final class XmlParser {
 				continue;
 			} else if (currentTag[0] == '!') {
 				if (currentTag.length > 5) {
-					// The '>' found may lie inside the comment. If the tag doesn't end in "-->",
-					// scan on for that sequence and resume after it.
-					if (currentTag[currentTag.length-1] != '>' || currentTag[currentTag.length-2] != '-' || currentTag[currentTag.length-3] != '-') {
+					// The '>' found may lie inside the comment. If a comment doesn't end in "-->",
+					// scan on for that sequence and resume after it. Other declarations end at '>'.
+					if (currentTag[1] == '-' && currentTag[2] == '-' && (currentTag[currentTag.length-1] != '>' || currentTag[currentTag.length-2] != '-' || currentTag[currentTag.length-3] != '-')) {
 						int commentTest = 0;
 						// commentTest counts matched bytes of "-->". A mismatch resets it to 0
 						// without advancing, so that byte is checked again.
@@ -372,11 +374,11 @@ public final class XmlParser {
 				continue;
 			}
 			
-			// The name must start with an ASCII letter and ends at the first space, '/' or '>';
-			// tabs and newlines do not end it.
+			// The name must start with an ASCII letter and ends at the first whitespace, '/' or
+			// '>'.
 			if ((currentTag[0] >= 'A' && currentTag[0] <= 'Z') || (currentTag[0] >= 'a' && currentTag[0] <= 'z')) {
 				int endNameIndex = 0;
-				while ((currentTag[endNameIndex] == ' ' || currentTag[endNameIndex] == '/' || currentTag[endNameIndex] == '>') == false && endNameIndex < currentTag.length) {
+				while ((currentTag[endNameIndex] == ' ' || currentTag[endNameIndex] == '\n' || currentTag[endNameIndex] == '\r' || currentTag[endNameIndex] == '\t' || currentTag[endNameIndex] == '/' || currentTag[endNameIndex] == '>') == false && endNameIndex < currentTag.length) {
 					endNameIndex++;
 				}
 				tagName = decodeUtf8Range(currentTag, 0, endNameIndex);
@@ -384,12 +386,14 @@ public final class XmlParser {
 				boolean selfClosed = false;
 				
 				if (attrCountMiddle > 0) {
-					attrNames = new String[attrCountMiddle];
+					// One more name than '=' signs, so a bare name after the last value is read and
+					// reported as a missing '='.
+					attrNames = new String[attrCountMiddle + 1];
 					attrValues = new String[attrCountMiddle];
 					int attrIndex = 0;
 					
 					while (true) {
-						while (currentTag[endNameIndex] == ' ' && endNameIndex < currentTag.length) {
+						while ((currentTag[endNameIndex] == ' ' || currentTag[endNameIndex] == '\n' || currentTag[endNameIndex] == '\r' || currentTag[endNameIndex] == '\t') && endNameIndex < currentTag.length) {
 							endNameIndex++;
 						}
 						
@@ -397,7 +401,7 @@ public final class XmlParser {
 						// only then.
 						if ((currentTag[endNameIndex] < 'A' || currentTag[endNameIndex] > 'Z') == (currentTag[endNameIndex] < 'a' || currentTag[endNameIndex] > 'z') == false) {
 							int endAttName = endNameIndex;
-							while ((currentTag[endAttName] == ' ' || currentTag[endAttName] == '=') == false && endAttName < currentTag.length) {
+							while ((currentTag[endAttName] == ' ' || currentTag[endAttName] == '=' || currentTag[endAttName] == '>') == false && endAttName < currentTag.length) {
 								endAttName++;
 							}
 							attrNames[attrIndex] = decodeUtf8Range(currentTag, endNameIndex, endAttName);
@@ -524,7 +528,11 @@ public final class XmlParser {
 								return false;
 							}
 							if (document[myNameIndex] == '/') {
-								isClosingTagFound = true;
+								// Only a '/' right after '<' marks a closing tag; one after the name
+								// marks a self-closed tag.
+								if (endNameIndex == 0) {
+									isClosingTagFound = true;
+								}
 							} else if (document[myNameIndex] == '>') {	
 								if (isClosingTagFound) {
 									// A tag counts only if its whole name matched. For example,
@@ -540,7 +548,7 @@ public final class XmlParser {
 									isClosingTagFound = false;
 									endBegPointer = -1;
 								} else {
-									if (endNameIndex >= myTagName.length) {
+									if (endNameIndex >= myTagName.length && document[myNameIndex - 1] != '/') {
 										tagCount++;
 									}
 									endNameIndex = 0;
@@ -548,14 +556,18 @@ public final class XmlParser {
 									isClosingTagFound = false;
 									endBegPointer = -1;
 								}
-							} else if (document[myNameIndex] == ' ') {
-								// A space after a partly matched name means the name is too short,
+							} else if (document[myNameIndex] == ' ' || document[myNameIndex] == '\n' || document[myNameIndex] == '\r' || document[myNameIndex] == '\t') {
+								// Whitespace after a partly matched name means the name is too short,
 								// so the tag is dropped.
 								if (endNameIndex > 0 && endNameIndex < myTagName.length) {
 									endNameIndex = 0;
 									isOpeningTagFound = false;
 									isClosingTagFound = false;
 									endBegPointer = -1;
+								} else if (endNameIndex == myTagName.length) {
+									// Whitespace after the full name starts the attributes, which are
+									// passed over up to '>'.
+									endNameIndex++;
 								}
 							} else {
 								if (isClosingTagFound) {
@@ -570,7 +582,7 @@ public final class XmlParser {
 								} else {
 									if (endNameIndex < myTagName.length && document[myNameIndex] == myTagName[endNameIndex]) {
 										endNameIndex++;
-									} else {
+									} else if (endNameIndex <= myTagName.length) {
 										endNameIndex = 0;
 										isOpeningTagFound = false;
 										isClosingTagFound = false;
