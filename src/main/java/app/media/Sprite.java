@@ -107,7 +107,7 @@ public final class Sprite
         this.zoom = 65536;
         this.currentIndex = -1;
         this.frames = new short[1];
-        this.frames[0] = 14605;
+        this.frames[0] = frame;
         this.initialize(this.frames, ids, targets);
     }
 
