@@ -237,7 +237,9 @@ public final class MinigameManager {
 			// call sets pausing and the next call finishes the phase.
 			if (countdown == 0) {
 				if (CurrencyTracker.hasPendingRewards() && game != null) {
-					game.advanceTime(ticks);
+					if (phase != 1) {
+						game.advanceTime(ticks);
+					}
 				} else if (!pausing) {
 					pausing = Boolean.TRUE;
 					MusicPlayer.playPrevious();
@@ -247,7 +249,7 @@ public final class MinigameManager {
 					// Phase 1 builds the real game from currentGameId. An id without a case leaves
 					// game null, which leads to phase 3 with lastEvent 2.
 					if (phase == 1) {
-						game = null;
+						endGame();
 						phase = 2;
 						switch (currentGameId) {
 						case 0:
@@ -323,7 +325,9 @@ public final class MinigameManager {
 							if (overlayGame != null) {
 								overlayGame.onCommand(0);
 								overlayGame.releaseResources();
-								game.onCommand(4);
+								if (game != null) {
+									game.onCommand(4);
+								}
 							}
 							overlayGame = null;
 							overlayActive = Boolean.FALSE;
