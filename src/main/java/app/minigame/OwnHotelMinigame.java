@@ -26,8 +26,8 @@ public final class OwnHotelMinigame extends MinigameBase {
 		int slot = MinigameManager.getCurrentGameId();
 		if (enabled) {
 			overlay = ScriptPlayer.create((short) 12893);
-			overlay.setVariable(0, slot + 1);
 			if (overlay != null) {
+				overlay.setVariable(0, slot + 1);
 				MusicPlayer.playPrevious();
 			}
 		}
@@ -74,6 +74,7 @@ public final class OwnHotelMinigame extends MinigameBase {
 			running = false;
 			if (overlay != null) {
 				overlay.release();
+				overlay = null;
 			}
 			break;
 		}
