@@ -237,12 +237,13 @@ public final class SpinLogic {
 						Steering.setTickAngle(0);
 						misses = 0;
 
-						if (stepIndex < multipliers.length - 1) {
+						if (stepIndex < multipliers.length - 1 && StageController.getRemainingTries() > 0) {
 							nextFactor();
 							enterPhase(2);
 						} else {
 							enterPhase(7);
 						}
+						break;
 					}
 
 					if (StageController.getRemainingTries() > 0) {
