@@ -132,11 +132,12 @@ public final class StageController {
 			break;
 			case 5:
 				if (ScreenManager.isEmpty()) {
+					elapsedMs = 0;
 					enterState(6);
 				}
 			break;
 			case 6:
-				// elapsedMs counts from init, not from entering state 6.
+				// elapsedMs counts from entering state 6.
 				if (elapsedMs > timeLimitMs) {
 					enterState(7);
 				}
