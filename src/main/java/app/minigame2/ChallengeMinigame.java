@@ -76,6 +76,7 @@ public final class ChallengeMinigame extends MinigameBase {
                 awaitingStart = false;
                 if (overlay != null) {
                     overlay.release();
+                    overlay = null;
                     return;
                 }
                 return;
