@@ -310,7 +310,9 @@ public final class MinigameManager {
                                     if (sideGame != null) {
                                         sideGame.onMessage(0);
                                         sideGame.reset();
-                                        game.onMessage(4);
+                                        if (game != null) {
+                                            game.onMessage(4);
+                                        }
                                     }
                                     sideGame = null;
                                     sideRunning = false;
