@@ -114,7 +114,7 @@ public final class MiniGameScreen extends MinigameBase {
 		Stage.draw();
 		SceneController.handleCommand(0);
 		KnobGroup.draw();
-		ButtonPanel.reset();
+		ButtonPanel.draw();
 		SceneController.handleCommand(1);
 		Steering.draw();
 		ScoreHud.draw();
