@@ -362,7 +362,6 @@ public final class MinigameManager {
                                     if (overlayGame != null) {
                                         overlayGame.setState(0);
                                         overlayGame.release();
-                                        currentGame.setState(4);
                                     }
 
                                     overlayGame = null;
