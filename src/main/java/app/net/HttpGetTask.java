@@ -6,6 +6,7 @@ import app.task.TaskListener;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -62,8 +63,17 @@ public final class HttpGetTask implements TaskListener
                 bis = new BufferedInputStream(conn.getInputStream());
 
                 // The whole body is held in memory. read returns -1 only at the end of the stream.
-                while ((read = bis.read(buffer)) >= 0) {
-                    bos.write(buffer, 0, read);
+                try
+                {
+                    while ((read = bis.read(buffer)) >= 0) {
+                        bos.write(buffer, 0, read);
+                    }
+                }
+                catch (IOException ex)
+                {
+                    try { bis.close(); } catch (IOException ignored) { }
+                    conn.disconnect();
+                    throw ex;
                 }
 
                 byte[] result = bos.toByteArray();
