@@ -33,9 +33,10 @@ public final class HttpHelper
             public final void onFinished(Task task)
             {
                 StringTask stringTask = (StringTask)task;
+                HttpURLConnection conn = null;
                 try 
                 {
-                    HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
+                    conn = (HttpURLConnection)new URL(url).openConnection();
 
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", contentType);
@@ -48,9 +49,12 @@ public final class HttpHelper
                     conn.connect();
 
                     BufferedOutputStream out = new BufferedOutputStream(conn.getOutputStream());
-                    out.write(bytes);
-                    out.flush();
-                    out.close();
+                    try {
+                        out.write(bytes);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
 
                     // Only 200 counts as success. Other 2xx codes are reported as failures.
                     if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
@@ -64,26 +68,31 @@ public final class HttpHelper
                         // so "a\r\nb" becomes "a\nb\n".
                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()), 1000);
                         
-                        String line = br.readLine();
-                        while (line != null)
-                        {
-                            sb.append(line);
-                            sb.append('\n');
-                            line = br.readLine();
+                        try {
+                            String line = br.readLine();
+                            while (line != null)
+                            {
+                                sb.append(line);
+                                sb.append('\n');
+                                line = br.readLine();
+                            }
+                        } finally {
+                            br.close();
                         }
-
-                        br.close();
 
                         stringTask.value = sb.toString();
                         stringTask.markSucceeded();
                     }
-
-                    conn.disconnect();
                 }
                 catch (Exception ex) {
                     // -1 marks failures that have no HTTP status, such as a malformed URL or an
                     // I/O error.
                     stringTask.setResult(-1, ex.getMessage());
+                }
+                finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
