@@ -56,14 +56,23 @@ public final class GetListener implements TaskListener {
 			}			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(4*1024);
 			
-			BufferedInputStream s = new BufferedInputStream(con.getInputStream());
-			
-			byte[] buffer = new byte[4*1024];
-			int in;
-			
-			// read returns -1 only at end of stream, so every chunk of up to 4 KiB is copied.
-			while ((in = s.read(buffer)) >= 0) {
-				baos.write(buffer, 0, in);
+			BufferedInputStream s = null;
+			try {
+				s = new BufferedInputStream(con.getInputStream());
+				
+				byte[] buffer = new byte[4*1024];
+				int in;
+				
+				// read returns -1 only at end of stream, so every chunk of up to 4 KiB is copied.
+				while ((in = s.read(buffer)) >= 0) {
+					baos.write(buffer, 0, in);
+				}
+			} catch (Exception e) {
+				con.disconnect();
+				if (s != null) {
+					s.close();
+				}
+				throw e;
 			}
 			byte[] responseData = baos.toByteArray();
 			baos.close();
