@@ -28,9 +28,8 @@ final class PostListener implements TaskListener {
 		// Like GetListener, the cast is outside the try, so a wrong task type throws instead of
 		// setting an error.
 		QueuedStringTask t = (QueuedStringTask)task;
+		HttpURLConnection con = null;
 		try {
-			HttpURLConnection con;
-
 			con = (HttpURLConnection) new URL(url).openConnection();
 
 			con.setRequestMethod("POST");
@@ -52,9 +51,12 @@ final class PostListener implements TaskListener {
 			// The body is written and closed before getResponseCode(), which waits for the
 			// server's reply.
 			BufferedOutputStream a = new BufferedOutputStream(con.getOutputStream());
-			a.write(body);
-			a.flush();
-			a.close();
+			try {
+				a.write(body);
+				a.flush();
+			} finally {
+				a.close();
+			}
 		
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				t.setError(con.getResponseCode(), con.getResponseMessage());
@@ -63,20 +65,25 @@ final class PostListener implements TaskListener {
 				// Lines are rejoined with '\n', so CRLF becomes LF and a non-empty result always
 				// ends in a newline.
 				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()),1000);
-				String line = in.readLine();
-				while (line != null) {
-					b.append(line);
-					b.append('\n');
-					line = in.readLine();
+				try {
+					String line = in.readLine();
+					while (line != null) {
+						b.append(line);
+						b.append('\n');
+						line = in.readLine();
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 				t.value = b.toString();
 				t.markReady();
 			}
-
-			con.disconnect();
 		} catch (Exception ex) {
 			t.setError(-1, ex.getMessage());
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 	}
 }
