@@ -153,8 +153,14 @@ public final class AirState extends BaseState {
             this.stats.facing = 1;
          } else if(velocity.x > 0) {
             velocity.x -= this.stats.enter();
+            if(velocity.x < 0) {
+               velocity.x = 0;
+            }
          } else if(velocity.x < 0) {
             velocity.x += this.stats.enter();
+            if(velocity.x > 0) {
+               velocity.x = 0;
+            }
          }
       }
 
