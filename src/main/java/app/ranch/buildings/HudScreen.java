@@ -317,6 +317,7 @@ public final class HudScreen {
       }
 
       // Later calls paint over earlier ones, so mainPanel ends up on top.
+      backdrop.render();
       mapView.render();
       menuIcon.draw();
       closeIcon.draw();
