@@ -117,7 +117,7 @@ public final class TileLayer {
             }
         }
 
-        return cell.isBusy();
+        return cell != null && cell.isBusy();
     }
 
     public static void release() {
