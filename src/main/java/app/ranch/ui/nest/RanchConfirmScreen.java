@@ -58,9 +58,9 @@ public final class RanchConfirmScreen extends Screen {
                 ScreenManager.pop();
             }
         } else {
-            // Key 4 closes the screen only when the close card did not already return 99 this
-            // frame, since case 99 below pops too.
-            if (result != 99 && KeyState.wasJustReleased(4)) {
+            // Key 4 closes the screen only when neither card already returned 98 or 99 this
+            // frame, since cases 98 and 99 below pop too.
+            if (result != 98 && result != 99 && KeyState.wasJustReleased(4)) {
                 this.active = false;
                 ScreenManager.pop();
             }
