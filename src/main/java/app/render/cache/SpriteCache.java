@@ -55,7 +55,7 @@ public final class SpriteCache {
   public static void addBlockedRange(int id, int length) {
     if (blockedRanges == null) {
       blockedRanges = new Point[1];
-      blockedRanges[0] = new Point(id, id + length - 1);
+      blockedRanges[0] = new Point(id, id + length);
     } else {
       Point[] newRanges = new Point[blockedRanges.length + 1];
       for (int i = 0; i < blockedRanges.length; i++) {
