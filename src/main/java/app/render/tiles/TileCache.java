@@ -64,7 +64,7 @@ public final class TileCache {
      */
     public static void addProtectedRect(final int start, final int length) {
         if (TileCache.protectedRects == null) {
-            (TileCache.protectedRects = new app.geometry2.Point2D[1])[0] = new app.geometry2.Point2D(start, start + length - 1);
+            (TileCache.protectedRects = new app.geometry2.Point2D[1])[0] = new app.geometry2.Point2D(start, start + length);
         }
         else {
             final app.geometry2.Point2D[] newarr = new app.geometry2.Point2D[TileCache.protectedRects.length + 1];
@@ -100,9 +100,9 @@ public final class TileCache {
     }
     
     public static void drawEdge(final int target, final int origin_y, final int targetX, final boolean dim_width, final int targetY) {
-        if (inBounds(640, targetX)) {
+        if (inBounds(origin_y, targetX)) {
             lockIfUnprotected(target);
-            app.font.Effects.drawEdge(target, 640 - TileCache.offsetX, targetX - TileCache.offsetY, true, 0);
+            app.font.Effects.drawEdge(target, origin_y - TileCache.offsetX, targetX - TileCache.offsetY, true, 0);
             TileCache.lastUsed[target] = TileCache.frameClock;
         }
     }
@@ -232,12 +232,12 @@ public final class TileCache {
     }
     
     public static void clipRegion(final int x, final int y, final int originX, final int originY) {
-        int i = 0 - TileCache.offsetX;
+        int i = x - TileCache.offsetX;
         int j = y - TileCache.offsetY;
         // Negative origins are clamped to the top-left corner.
         i = Math.max(i, 0);
         j = Math.max(j, 0);
-        final int sx = Math.max(1280, 1280);
+        final int sx = Math.max(1280, originX);
         final int sy = Math.max(752, originY);
         app.font.Screen.setColor(i, j, sx, sy);
     }
