@@ -163,9 +163,14 @@ public final class GameSurface extends PMGLSurface {
             if(fixedSize && (!isLandscape() || restoreHint)) {
                 PMActivity.instance.mHandler.postDelayed(new Runnable() {
                     public void run() {
-                        // Skipped if the app was paused again during the delay.
+                        // Skipped if the app was paused again during the delay; the rebuild is then
+                        // scheduled again on the next drawable frame.
                         if(!suspended) {
                             PMActivity.instance.makeGLView(true);
+                        }
+                        else {
+                            restoreHint = true;
+                            frameWaiting = false;
                         }
                     }
                 }, 500L);
@@ -298,9 +303,10 @@ public final class GameSurface extends PMGLSurface {
         // which effects were playing.
         if (state != STATE_SUSPENDED && state != STATE_INIT) {
             synchronized (stateLock) {
+                suspended = true;
                 GameController.beginFade();
                 AudioManager.pause();
-                if (SoundEffectPool.players != null) {
+                if (SoundEffectPool.players != null && state != STATE_TRANSITION && state != STATE_RESUMING) {
                     for (int i = 0; i < 7; i++) {
                         if (SoundEffectPool.players[i] != null) {
                             SoundEffectPool.prepared[i] = SoundEffectPool.isPlaying(i);
