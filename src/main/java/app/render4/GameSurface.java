@@ -190,7 +190,10 @@ public final class GameSurface extends PMGLSurface {
 		case -2:
 			Screen.setBlack(0, 0, 0);
 			Screen.clear();
-			state = -1;
+			synchronized (mutex) {
+				if (state == -2)
+					state = -1;
+			}
 			return;
 			
 		case 0 :
@@ -207,8 +210,10 @@ public final class GameSurface extends PMGLSurface {
 			ModeSwitcher.reset();
 			TrigTable.buildTables();
 			FramePacer.throttled = false;
-			if (!this.stopped)
-				state = 3;
+			synchronized (mutex) {
+				if (!this.stopped && state == 1)
+					state = 3;
+			}
 			break;
 		default:
 			break;
@@ -219,7 +224,7 @@ public final class GameSurface extends PMGLSurface {
 			// Shares mutex with onPause, so pausing and resuming sounds never interleave. Only
 			// players marked in loaded[i] at pause are restarted.
 			synchronized(mutex) {
-				if (!this.stopped) {
+				if (!this.stopped && state == -1) {
 					state = 3;
 					FrameTimer.resume();
 					
