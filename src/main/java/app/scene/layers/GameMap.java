@@ -178,7 +178,7 @@ public final class GameMap {
         WindowManager2.release();
         UnitLayer.release();
         ObjectLayer.release();
-        Effects.unregister(0x1877, 0x31);
+        Effects.unregister(0x1877, 0x2AF);
         Effects.unregister(0x4C8, 0x17);
         Effects.unregister(0x4DF, 0x14);
         Effects.unregister(0x4F3, 0x14);
