@@ -119,13 +119,13 @@ public final class UnitLayer {
 
         for (int i = 0; i < count; i++) {
             ZooShopSpot spot = (ZooShopSpot) units.get(i);
-            if (spot.getShopIndex() == id) {
+            if (spot != null && spot.getShopIndex() == id) {
                 match = spot;
                 break;
             }
         }
 
-        return match.isFinished();
+        return match != null && match.isFinished();
     }
 
     public static void release() {
