@@ -250,7 +250,7 @@ public final class MailboxScene extends Screen2 {
 						this.listView.addChild(requestRow);
 					}
 
-					// the offset turns to 1 once the own row has been inserted, shifting the friends down
+					// the offset grows by 1 once the own row has been inserted, shifting the friends down
 					int row;
 					int offset = row = ServiceConfig.serviceTable.requestList.length;
 
@@ -259,12 +259,13 @@ public final class MailboxScene extends Screen2 {
 					for (; row < ServiceConfig.serviceTable.friendList.length + offset; ++row) {
 						UserProfile friend = ServiceConfig.serviceTable.friendList[row - offset];
 						PostcardDialog friendRow;
-						if (offset == 0 && friend.score < ServiceConfig.serviceTable.currentUser.score) {
+						if (offset == ServiceConfig.serviceTable.requestList.length
+								&& friend.score < ServiceConfig.serviceTable.currentUser.score) {
 							friendRow = new PostcardDialog(0, PostcardDialog.getDialogHeight() * row,
 									ServiceConfig.serviceTable.currentUser.userName,
 									ServiceConfig.serviceTable.currentUser.score,
 									-1, this.kind, 0);
-							offset = 1;
+							++offset;
 						} else {
 							friendRow = new PostcardDialog(0, PostcardDialog.getDialogHeight() * row,
 									friend.userName, friend.score, friend.userId, this.kind, 1);
@@ -273,11 +274,11 @@ public final class MailboxScene extends Screen2 {
 						this.listView.addChild(friendRow);
 					}
 
-					// Only when no friend scored lower. Because offset starts at the request
-					// count, this row is added only when there are no requests.
-					if (offset == 0) {
+					// Only when no friend scored lower. The row then goes after the requests
+					// and all friends.
+					if (offset == ServiceConfig.serviceTable.requestList.length) {
 						this.listView.addChild(new PostcardDialog(0, PostcardDialog.getDialogHeight()
-								* ServiceConfig.serviceTable.friendList.length,
+								* (offset + ServiceConfig.serviceTable.friendList.length),
 								ServiceConfig.serviceTable.currentUser.userName,
 								ServiceConfig.serviceTable.currentUser.score, -1, this.kind, 0));
 					}
