@@ -106,12 +106,12 @@ public final class TileLayer {
         ZooShop match = null;
         for (int i = 0; i < count; i++) {
             ZooShop tile = (ZooShop) tiles.get(i);
-            if (tile.getZooIndex() == id) {
+            if (tile != null && tile.getZooIndex() == id) {
                 match = tile;
                 break;
             }
         }
-        return match.isShopActive();
+        return match != null && match.isShopActive();
     }
 
     public static void release() {
