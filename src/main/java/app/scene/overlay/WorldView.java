@@ -154,7 +154,7 @@ public final class WorldView {
         ActorPool.release();
         TileLayer.release();
         OverlayLayer.release();
-        Effects.disable(6263, 0x31);
+        Effects.disable(6263, 0x2AF);
         Effects.disable(1224, 0x17);
         Effects.disable(1247, 0x14);
         Effects.disable(1267, 0x14);
