@@ -19,14 +19,14 @@ public final class MenuPanel {
 	 */
 	public MenuPanel(boolean center, boolean compact) {
 		MenuPanel.loadConstants();
-		// spriteIds is static, so 2081 stays for every panel made later, compact or not. The
-		// footer reads it at index 11.
-		if (compact) spriteIds[spriteIds.length - 1] = 2081;
+		// spriteIds is static, so a compact panel picks 2081 for its own footer only. The
+		// footer otherwise reads it at index 11.
+		int footerSprite = compact ? 2081 : spriteIds[spriteIds.length - 1];
 		timer = new Interpolator(0, 15);
 		slotTypes = new int[0];
 		buttons = new Camera[0];
 		centered = center;
-		footer = new Camera(spriteIds[11]);
+		footer = new Camera(footerSprite);
 		footer.setFrameSize(baseY + 58, baseY + 91);
 	}
 
