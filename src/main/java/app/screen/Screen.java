@@ -66,7 +66,7 @@ public class Screen
   public final void scroll(int deltaX, int deltaY) {
     // Moves root, draws once, then restores the bounds read before the move.
     Point2F pos = root.getBounds();
-    root.setAbsolutePosition((int)(pos.x + deltaX), (int)(pos.y + 0.0F));
+    root.setAbsolutePosition((int)(pos.x + deltaX), (int)(pos.y + deltaY));
     update();
     root.setBounds(pos);
   }
@@ -106,7 +106,7 @@ public class Screen
 
   protected final void setAnimating(boolean value)
   {
-    animating = false;
+    animating = value;
   }
 
   public final boolean hasPopup() {
