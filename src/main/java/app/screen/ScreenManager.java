@@ -43,7 +43,13 @@ public final class ScreenManager
       screenStack[stackTop] = null;
       stackTop -= 1;
       // The popped screen is disposed by draw after its slide-out. A second pop inside 400 ms
-      // replaces it here, and the earlier one is then not disposed by draw.
+      // replaces it here, and the earlier one is then disposed here instead of by draw.
+      if (outgoingScreen != null) {
+        // A screen popped during its own slide-in is no longer drawn as incoming.
+        if (outgoingScreen == incomingScreen)
+          incomingScreen = null;
+        outgoingScreen.dispose();
+      }
       outgoingScreen = result;
       popTime = FrameTimer.getLastTime();
     }
