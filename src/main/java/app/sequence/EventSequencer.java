@@ -443,9 +443,9 @@ public final class EventSequencer {
             // Ongoing ramps re-run at the new time first, and a slot is freed once its end time is
             // reached.
             for(int i1 = 0; i1 < this.activeCommands.length; ++i1) {
-                if (this.activeCommands[i1] >= 0) {
-                    this.executeCommand(this.activeCommands[i1]);
-                    if (this.currentTime >= this.commands[this.activeCommands[i1] + 3]) {
+                if (this.activeCommands[i1] != -1) {
+                    this.executeCommand(this.activeCommands[i1] & '\uffff');
+                    if (this.currentTime >= this.commands[(this.activeCommands[i1] & '\uffff') + 3]) {
                         this.activeCommands[i1] = -1;
                     }
                 }
