@@ -29,13 +29,12 @@ public final class CallAdapter implements TaskListener {
             SessionInfo si = (SessionInfo) cachedValue;
 
             // The id is stored globally before the task is marked ready, so listeners see it.
-            AppState.sessionId = si.sessionId;
-
             if (cachedValue != null) {
+                AppState.sessionId = si.sessionId;
                 AppState.session = si;
             }
 
-            stringTask.value = si.sessionId;
+            stringTask.value = si != null ? si.sessionId : null;
             stringTask.markReady();
         }
     }
