@@ -24,7 +24,7 @@ public final class ItemsEndpoint {
     public final QueuedObjectTask newSignInRequest(int idType, String identifier, String platform,
                                                    int w, int h, int version, int gameId) {
         QueuedObjectTask task = new QueuedObjectTask();
-        SignInRequest req = new SignInRequest(this.url, this.namespace, idType, identifier, platform, 480, 320, 1, 23);
+        SignInRequest req = new SignInRequest(this.url, this.namespace, idType, identifier, platform, w, h, version, gameId);
         task.setListener(req);
         return task;
     }
