@@ -69,6 +69,10 @@ public final class SignInRequest implements TaskListener {
             XmlParser parser = new XmlParser(responseXml);
             // Only the children of SignInResult are parsed; other response elements are ignored.
             XmlParser resultParser = XmlParser.findElement(parser, "SignInResult");
+            if (resultParser == null) {
+                queuedObj.setError(httpTask.getCode(), "SignInResult element not found in response");
+                return;
+            }
             XmlParser childParser = resultParser.getChild();
             SessionInfo session = SessionInfo.parseSession(childParser);
             queuedObj.value = session;
