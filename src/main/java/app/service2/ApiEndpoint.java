@@ -32,7 +32,7 @@ public final class ApiEndpoint
    */
   public final ObjectTask createSignInRequest(
       int identifierType, String identifier,
-      String serviceClientPlatform, int screenWidth, int screenHeight, int gameId, int clientVersion)
+      String serviceClientPlatform, int screenWidth, int screenHeight, int clientVersion, int gameId)
   {
     ObjectTask task = new ObjectTask();
 
@@ -44,10 +44,10 @@ public final class ApiEndpoint
         identifier,
 
         serviceClientPlatform,
-        960,
-        540,
-        1,
-        23));
+        screenWidth,
+        screenHeight,
+        clientVersion,
+        gameId));
 
     return task;
   }
