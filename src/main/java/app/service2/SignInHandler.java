@@ -33,11 +33,13 @@ public final class SignInHandler implements TaskListener
 
     SessionInfo session = (SessionInfo)task.value;
 
-    SessionHolder.sessionId = session.sessionId;
     if (session != null)
+    {
+      SessionHolder.sessionId = session.sessionId;
       SessionHolder.session = session;
+    }
 
-    request.value = session.sessionId;
+    request.value = session != null ? session.sessionId : null;
     request.markSucceeded();
   }
 }
