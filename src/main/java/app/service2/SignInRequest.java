@@ -88,6 +88,10 @@ public final class SignInRequest implements TaskListener
     // The response is expected to hold a SignInResult element, and its children become the
     // session.
     result = XmlParser.findElement(result, "SignInResult");
+    if (result == null)
+    {
+      return;
+    }
     object.value = SessionInfo.parseSession(result.getChild());
 
     object.markSucceeded();
