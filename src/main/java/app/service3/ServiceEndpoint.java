@@ -36,7 +36,7 @@ public final class ServiceEndpoint {
 			String platform, int screenWidth, int screenHeight, int clientVersion, int gameId)
 	{
 		ObjectResult result = new ObjectResult();
-		SignInRequest request = new SignInRequest(this.url, this.host, identifierType, identifer, platform, 1280 ,752, 1, 23);
+		SignInRequest request = new SignInRequest(this.url, this.host, identifierType, identifer, platform, screenWidth, screenHeight, clientVersion, gameId);
 		result.setListener(request);
 		return result;
 	}
