@@ -29,12 +29,12 @@ public final class SignInHandler implements CompletionListener
 		else
 		{
 			SignInResult localSignInResult = (SignInResult)this.signInRequest.value;
-			AppState.sessionId = localSignInResult.sessionId;
 			if (localSignInResult != null) 
 			{
+				AppState.sessionId = localSignInResult.sessionId;
 				AppState.session = localSignInResult;
 			}
-			localStringResult.value = localSignInResult.sessionId;
+			localStringResult.value = (localSignInResult != null) ? localSignInResult.sessionId : null;
 			localStringResult.markRunning();
 		}
 	}
