@@ -38,6 +38,14 @@ public final class SignInRequest implements CompletionListener {
 	 
 	}
 
+	private static String escapeXml(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	/**
 	 * Perform the actual HTTP request.
 	 */
@@ -49,7 +57,7 @@ public final class SignInRequest implements CompletionListener {
 			String soapBody = EnvelopeStrings.start + "<SignIn xmlns=\"" + this.namespace + "\">";
 			
 			soapBody +="<identifierTypeIn>" + this.identifierType + "</identifierTypeIn>";
-			soapBody +="<identifier>" + this.identifier + "</identifier>"; 
+			soapBody +="<identifier>" + escapeXml(this.identifier) + "</identifier>"; 
 			soapBody +="<clientPlatform>" + this.clientPlatform + "</clientPlatform>";
 			soapBody +="<screenWidth>" + this.screenWidth + "</screenWidth>";
 			soapBody +="<screenHeight>" + this.screenHeight + "</screenHeight>";
