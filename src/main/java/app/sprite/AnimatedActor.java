@@ -56,7 +56,7 @@ public final class AnimatedActor {
     public AnimatedActor(short assetId, short[] keys, short[] values) {
         this.startIndex = 0;
         this.frameIds = new short[1];
-        this.frameIds[0] = 14605;
+        this.frameIds[0] = assetId;
         this.initialize(this.frameIds, keys, values);
     }
 
@@ -199,7 +199,7 @@ public final class AnimatedActor {
             int dx = this.worldPos.x - position.x;
             int dy = this.worldPos.y - position.y;
             // Negative rotation wraps into range. For example, -30 gives 330.
-            int rotation = this.rotation + 0;
+            int rotation = this.rotation + fixedPointRotation;
             int angle;
             if (rotation < 0) {
                 angle = 360 - -rotation % 360;
