@@ -24,8 +24,11 @@ public final class PersistentStore {
     public static void write(final byte[] data) {
         try {
             final FileOutputStream fileOutputStream = PMActivity.instance.openFileOutput(PersistentStore.fileName, 0);
-            fileOutputStream.write(data);
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(data);
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (IOException ex) {
         }
     }
