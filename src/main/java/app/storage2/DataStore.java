@@ -4,6 +4,7 @@ import android.content.Context;
 import dk.torlatro.android.PMActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,11 +19,24 @@ public final class DataStore
     public static void write( byte[] data )
     {
 
+        FileOutputStream fos = null;
         try {
             // Private mode replaces any earlier file. Write failures are ignored.
-            FileOutputStream fos = PMActivity.instance.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos = PMActivity.instance.openFileOutput(fileName, Context.MODE_PRIVATE);
             fos.write(data);
             fos.close();
+        } catch (IOException ex) {
+        } finally {
+            closeQuietly(fos);
+        }
+    }
+
+    //  closeQuietly
+    private static void closeQuietly( Closeable c )
+    {
+        if (c == null) return;
+        try {
+            c.close();
         } catch (IOException ex) {
         }
     }
@@ -66,6 +80,10 @@ public final class DataStore
         }
         catch ( IOException e )
         {
+        }
+        finally
+        {
+            closeQuietly(fis);
         }
 
         //  return
