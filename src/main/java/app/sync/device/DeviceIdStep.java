@@ -12,7 +12,7 @@ public final class DeviceIdStep implements TaskListener
     public DeviceIdStep (DeviceRecord record, boolean reserve)
     {
         this.record = record;
-        this.reserve = true;
+        this.reserve = reserve;
     }
 
     // fetch or clear the device id of the record
