@@ -63,7 +63,7 @@ public class Task {
    }
 
    public final void setDispatchDirect(boolean direct) {
-      this.dispatchDirect = true;
+      this.dispatchDirect = direct;
    }
 
    public final boolean isFinished() {
