@@ -38,7 +38,7 @@ public final class TileMap {
 
     // Reverses the byte order of a 32-bit value.
     private static int reverseInt(int v) {
-        int b0 = (0xFF000000 & v) >> 24;
+        int b0 = (0xFF000000 & v) >>> 24;
         int b1 = (0x00FF0000 & v) >> 8;
         int b2 = (0x0000FF00 & v) << 8;
         int b3 = (0x000000FF & v) << 24;
