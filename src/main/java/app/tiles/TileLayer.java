@@ -34,11 +34,11 @@ public final class TileLayer
         this.initArrays();
     }
 
-    // Byte-swaps a stored 32-bit value; the top byte is shifted down with sign extension.
+    // Byte-swaps a stored 32-bit value; the top byte is shifted down without sign extension.
     private static int swapBytes(int value) {
         // Example: 0x01020304 becomes 0x04030201.
         int byte0 = (value & 255) << 24;
-        return byte0 + ((65280 & value) << 8) + ((16711680 & value) >> 8) + ((value & -16777216) >> 24);
+        return byte0 + ((65280 & value) << 8) + ((16711680 & value) >> 8) + ((value & -16777216) >>> 24);
     }
 
     /**
