@@ -26,8 +26,9 @@ public final class FrameLimiter
 		// keep at least 34 ms between frames
 		long currentTime = FrameTimer.now();
 		// 34 ms caps the rate near 29 fps; e.g. 20 ms elapsed means sleeping 14 ms more.
-		if (currentTime - lastFrameTime < 34)
-			sleepFor(34 - (currentTime - lastFrameTime));
+		long elapsed = currentTime - lastFrameTime;
+		if (elapsed >= 0 && elapsed < 34)
+			sleepFor(34 - elapsed);
 
 		lastFrameTime = FrameTimer.now();
 		TextRenderer.flush();
