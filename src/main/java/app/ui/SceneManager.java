@@ -20,6 +20,7 @@ public final class SceneManager {
     private static Screen2 enteringScreen; // screen currently being entered
     private static FadeEffect fader;
     private static TextButton activeLabel; // text button being edited through the text dialog
+    private static String activeLabelText; // text of activeLabel when the dialog opened
     private static Screen2[] screenStack; // active screen stack
     private static int savedState; // audio mode saved when the first screen opens
     private static long leaveTime; // timer for screen exit transitions
@@ -38,8 +39,15 @@ public final class SceneManager {
                 fader.startFade(500);
             }
             screen = screenStack[stackTop];
-            // The screen is not disposed here; draw() disposes it once its exit slide ends.
+            // The screen is disposed by draw() once its exit slide ends, or here by the next pop.
             screenStack[stackTop--] = null;
+            if (leavingScreen != null) {
+                // A screen popped during its own slide-in is no longer drawn as entering.
+                if (leavingScreen == enteringScreen) {
+                    enteringScreen = null;
+                }
+                leavingScreen.dispose();
+            }
             leavingScreen = screen;
             // Uses the same clock draw() reads, so elapsed starts near zero.
             leaveTime = FrameTimer.getLastSample();
@@ -86,7 +94,7 @@ public final class SceneManager {
             label.label = labelText;
         }
         activeLabel = label;
-        label.getLabel();
+        activeLabelText = label.getLabel();
         TextDialog.show(title, param);
     }
 
@@ -128,6 +136,8 @@ public final class SceneManager {
                     if (dialogResult == 1 && activeLabel != null) {
                         activeLabel.label = TextDialog.getText();
                         activeLabel = null;
+                    } else if (ServiceConfig.guest && activeLabel != null) {
+                        activeLabel.label = activeLabelText;
                     }
                     TextDialog.close(false);
                 }
