@@ -53,6 +53,9 @@ public class Screen2 {
             if (dialog != null && fader != null) {
                 fader.startFade(250);
             }
+            if (dialog != null) {
+                dialog.dispose();
+            }
             dialog = null;
             TouchInput.endFrame();
         }
@@ -133,7 +136,7 @@ public class Screen2 {
     }
 
     protected final void setBusy(boolean ready) {
-        busy = false;
+        busy = ready;
     }
 
     public final void setTitle(String text) {
