@@ -46,6 +46,8 @@ public final class NestMenuScreen extends Screen2 {
 
     /** Scroll bar holding the nest slots. */
     ScrollBar grid;
+    private SpriteButton button;
+    private StateButton stateButton;
 
     protected AttractionDef zooData;
     protected int playerId;
@@ -111,11 +113,9 @@ public final class NestMenuScreen extends Screen2 {
 
         addElement(grid);
 
-        SpriteButton button;
         button = new SpriteButton(4857, screenWidth + screenWidth / 16, screenHeight / 2, false);
         this.addElement(button);
 
-        StateButton stateButton;
         stateButton = new StateButton(false, 4662, screenWidth, 0);
         // 99 is the close result checked in pollResult.
         stateButton.setPressedColor(1, 99);
@@ -126,10 +126,12 @@ public final class NestMenuScreen extends Screen2 {
     public final int pollResult() {
         int result = 0;
 
-        // A rebuild poll returns 0 and handles no input. The old grid is removed first so the
-        // scroll bar is not added twice.
+        // A rebuild poll returns 0 and handles no input. The old grid and buttons are removed
+        // first so they are not added twice.
         if (rebuild) {
             this.removeElement(grid);
+            this.removeElement(button);
+            this.removeElement(stateButton);
             buildLayout();
             rebuild = false;
         } else {
