@@ -58,6 +58,7 @@ public final class ShopItemScreen extends Screen2 {
         }
 
         ShopItemScreen.itemId = itemId;
+        ShopItemScreen.itemValue = 0;
         // itemValue is the item currently placed at this shop, again with the last match winning.
         // It is left out of the list below.
         for (int i = 0; i < GameWorld.zooState.records.length; ++i) {
