@@ -191,7 +191,7 @@ public final class SbvRequestFactory {
     /** Attach GetLikeesRequestRange to an ObjectArrayTask. */
     public final ObjectArrayTask createFetchRequestWithRange(String sessionId, int range, int page) {
         ObjectArrayTask task = new ObjectArrayTask();
-        task.setListener(new GetLikeesRequestRange(url, namespace, sessionId, range, 25));
+        task.setListener(new GetLikeesRequestRange(url, namespace, sessionId, range, page));
         return task;
     }
 
