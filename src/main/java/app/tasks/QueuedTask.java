@@ -60,10 +60,9 @@ public class QueuedTask
         this.executor = executor;
     }
 
-    // The argument is ignored; immediate mode is always switched on.
     public final void setImmediate(boolean immediate)
     {
-        this.immediate = true;
+        this.immediate = immediate;
     }
 
     /**
