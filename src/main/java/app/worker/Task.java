@@ -51,7 +51,7 @@ public class Task {
     }
 
     public final void setImmediate(boolean immediate) {
-        this.immediate = true;
+        this.immediate = immediate;
     }
 
     public final boolean isReady() {
