@@ -25,10 +25,9 @@ public final class CollectorService {
 		return ret;
 	}
 
-	// the flag argument is not forwarded; the request is always sent with true
 	public final QueuedIntTask collectPayout(String sessionId, boolean flag2) {
 		QueuedIntTask ret = new QueuedIntTask();
-		ret.setListener(new GetCollectorResultRequest(serviceUrl, namespace, sessionId, true));
+		ret.setListener(new GetCollectorResultRequest(serviceUrl, namespace, sessionId, flag2));
 		return ret;
 	}
 }
