@@ -50,14 +50,13 @@ public final class CollectorService {
 
 	/**
 	 * Creates a result running a GetCollectorResultTask.
-	 * The flag passed to the task is always true.
 	 * @param sessionId The session id.
 	 * @return The result of the call.
 	 */
 	public final IntResult collectCoins(final String sessionId, final boolean a) {
 		// Each call creates its own IntResult; nothing is shared between calls.
 		IntResult result = new IntResult();
-		result.isAvailable(new GetCollectorResultTask(serviceUrl, namespace, sessionId, true));
+		result.isAvailable(new GetCollectorResultTask(serviceUrl, namespace, sessionId, a));
 		return result;
 	}
 
