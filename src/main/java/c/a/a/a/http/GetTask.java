@@ -26,12 +26,13 @@ public final class GetTask implements CompletionListener
     public final void onComplete(Task taskIgnore)
     {
         ByteArrayResult task = (ByteArrayResult)taskIgnore;
+        HttpURLConnection conn = null;
         try
         {
             String url = this.url;
             HttpHeader[] headers = this.headers;
             URL iUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)iUrl.openConnection();
+            conn = (HttpURLConnection)iUrl.openConnection();
             conn.setRequestMethod("GET");
             if (headers != null)
                 for (int i = 0; i < headers.length; i++)
@@ -41,7 +42,6 @@ public final class GetTask implements CompletionListener
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
             {
                 task.setResult(conn.getResponseCode(), conn.getResponseMessage());
-                conn.disconnect();
                 return;
             }
             // The value is stored before markRunning is called.
@@ -53,6 +53,11 @@ public final class GetTask implements CompletionListener
             // -1 marks an exception, such as a malformed URL or an I/O error, rather than an HTTP
             // status.
             task.setResult(-1, e.getMessage());
+        }
+        finally
+        {
+            if (conn != null)
+                conn.disconnect();
         }
     }
 }
