@@ -31,6 +31,7 @@ final class PostTask implements CompletionListener
     public final void onComplete(Task taskIgnore)
     {
         StringResult task = (StringResult)taskIgnore;
+        HttpURLConnection conn = null;
         try
         {
             String url = this.url;
@@ -38,7 +39,7 @@ final class PostTask implements CompletionListener
             String contentType = this.contentType;
             HttpHeader[] headers = this.headers;
             URL iUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)iUrl.openConnection();
+            conn = (HttpURLConnection)iUrl.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", contentType);
             // Content-Length is the byte count of body, not the character count of the source
@@ -63,12 +64,16 @@ final class PostTask implements CompletionListener
                 task.markRunning();
             } else
                 task.setResult(conn.getResponseCode(), conn.getResponseMessage());
-            conn.disconnect();
         }
         catch (Exception e)
         {
             // -1 stands for an exception, such as a malformed URL, a null body or an I/O error.
             task.setResult(-1, e.getMessage());
+        }
+        finally
+        {
+            if (conn != null)
+                conn.disconnect();
         }
     }
 }
