@@ -64,6 +64,18 @@ public class SoapClientTest {
     }
 
     @Test
+    public void replyWithItsNamespacesOnTheirOwnLinesIsRead() {
+        reply = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<soap:Envelope\n    xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"\n"
+                + "    xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">\n  <soap:Body>\n"
+                + "    <getSessionId2Response xmlns=\"http://service.example/\">\n      <getSessionId2Result>s-42</getSessionId2Result>\n"
+                + "    </getSessionId2Response>\n  </soap:Body>\n</soap:Envelope>\n";
+        QueuedStringTask session = new SbvServiceClient("sbv1.asmx", base).getSessionId("p", "a", "u");
+        session.finish();
+        assertTrue(session.isReady());
+        assertEquals("s-42", session.value);
+    }
+
+    @Test
     public void worldLoadParsesTheWorld() {
         answer("LoadWorldV6", "<LoadWorldV6Result><Status>0</Status><sessionId>s1</sessionId><Servertime>1700000000123</Servertime>"
                 + "<CurrentRubies>12</CurrentRubies><Guests><Guest><TypeId>4</TypeId><IsVIP>true</IsVIP><VisitLength>60</VisitLength></Guest><Guest/></Guests>"
