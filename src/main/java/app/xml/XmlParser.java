@@ -306,9 +306,11 @@ public final class XmlParser
             boolean reachedRight = false;
             boolean reachedLeft = false;
             // Quoted text is skipped while looking for '>', so a '>' inside an attribute value
-            // does not end the tag. An unclosed quote leaves the tag incomplete.
+            // does not end the tag. An unclosed quote leaves the tag incomplete. Quotes inside a
+            // comment are not tracked.
             boolean inLiteral = false;
             boolean inSingleLiteral = false;
+            boolean inComment = false;
             
             while (pos < data.length && reachedRight == false)
             {
@@ -318,6 +320,7 @@ public final class XmlParser
                     {
                         left = pos;
                         reachedLeft = true;
+                        inComment = pos + 3 < data.length && data[pos + 1] == '!' && data[pos + 2] == '-' && data[pos + 3] == '-';
                     }
                 }
                 else // reached left but not right yet
@@ -336,12 +339,12 @@ public final class XmlParser
                         switch (data[pos])
                         {
                             case '\"':
-                                inLiteral = true;
+                                inLiteral = !inComment;
                                 inSingleLiteral = false;
                                 break;
                                 
                             case '\'':
-                                inLiteral = true;
+                                inLiteral = !inComment;
                                 inSingleLiteral = true;
                                 break;
                                 
@@ -449,17 +452,19 @@ public final class XmlParser
                 {   // skip comments <! ... -->
                     
                     // if we have a comment that starts and ends immediately,
-                    // skip it and loop to a new tag
-                    if (tagBytes[tagBytes.length - 1] == '>' &&
+                    // skip it and loop to a new tag; other '!' forms, such as
+                    // <!DOCTYPE ...>, end at their '>'
+                    if ((tagBytes[tagBytes.length - 1] == '>' &&
                         tagBytes[tagBytes.length - 2] == '-' &&
-                        tagBytes[tagBytes.length - 3] == '-') {
+                        tagBytes[tagBytes.length - 3] == '-') ||
+                        tagBytes[1] != '-' || tagBytes[2] != '-') {
                         continue;
                     }
                     
-                    // Otherwise the first '>' fell inside the comment, or this is another '!'
-                    // form. Either way data is scanned on from pos to the next "-->", and reaching
-                    // the end without one is an error. phase counts how much of "-->" has matched,
-                    // and a mismatch in phase 1 or 2 restarts at 0 without consuming the byte.
+                    // Otherwise the first '>' fell inside the comment. Data is scanned on from
+                    // pos to the next "-->", and reaching the end without one is an error. phase
+                    // counts how much of "-->" has matched, and a mismatch in phase 1 or 2
+                    // restarts at 0 without consuming the byte.
                     int phase = 0;
                     
                     while (phase != 3)
@@ -542,11 +547,10 @@ public final class XmlParser
             else if ((tagBytes[0] >= 'A' && tagBytes[0] <= 'Z') || 
                      (tagBytes[0] >= 'a' && tagBytes[0] <= 'z')) 
             {
-                // The name ends only at a space, '/' or '>'. A tab or newline after it becomes
-                // part of the name.
+                // The name ends at whitespace, '/' or '>'.
                 int i = 0;
 
-                while (i<tagBytes.length && tagBytes[i] != ' ' && tagBytes[i] != '/' && tagBytes[i] != '>') {
+                while (i<tagBytes.length && tagBytes[i] != ' ' && tagBytes[i] != '\n' && tagBytes[i] != '\r' && tagBytes[i] != '\t' && tagBytes[i] != '/' && tagBytes[i] != '>') {
                     ++i;
                 }
                 
@@ -561,7 +565,9 @@ public final class XmlParser
                 // clear>" is just "br".
                 if (attributeCount > 0)
                 {
-                    attrNames = new String[attributeCount];
+                    // One more name than '=' signs, so a bare name after the last value is read and
+                    // reported as an error.
+                    attrNames = new String[attributeCount + 1];
                     attrValues = new String[attributeCount];
                     
                     int attributeIndex = 0;
@@ -571,10 +577,8 @@ public final class XmlParser
                     while (true)
                     {
                         // get to the start of the next attribute name
-                        if (i<tagBytes.length && tagBytes[i] == 32) 
+                        if (i<tagBytes.length && (tagBytes[i] == 32 || tagBytes[i] == '\n' || tagBytes[i] == '\r' || tagBytes[i] == '\t')) 
                         {
-                            // Only plain spaces separate attributes. A tab here fails the letter
-                            // check below.
                             i++;
                             continue;
                         }
@@ -747,9 +751,9 @@ public final class XmlParser
                     int nCur = pos;
                     int closeLeft = -1;
                     int writtenSoFar = 0;
-                    // nestCount starts at 1 for this element. A bare "<name>" raises it, "</name>"
-                    // lowers it, and the content ends when it reaches 0. Quotes and comments are
-                    // not skipped in this scan.
+                    // nestCount starts at 1 for this element. An opening "<name ...>" raises it,
+                    // "</name>" lowers it, and the content ends when it reaches 0. Quotes and
+                    // comments are not skipped in this scan.
                     int nestCount = 1;
                     
                     boolean findingNextClosingAngle = false;
@@ -771,7 +775,11 @@ public final class XmlParser
 
                             if (data[nCur] == '/')
                             {
-                                foundSlash = true;
+                                // only a '/' right after '<' marks a closing tag; one after
+                                // the name marks a self-closed tag
+                                if (writtenSoFar == 0) {
+                                    foundSlash = true;
+                                }
                             }
                             else if (data[nCur] == '>')
                             {
@@ -813,7 +821,7 @@ public final class XmlParser
                                 {
                                     // found an opening tag that is nested
                                     // since we found a left bracket, and then we find a right bracket.. without finding a slash
-                                    if (writtenSoFar >= localTagBytes.length)
+                                    if (writtenSoFar >= localTagBytes.length && data[nCur - 1] != '/')
                                     {                                        
                                         nestCount++;
                                         
@@ -831,9 +839,9 @@ public final class XmlParser
                                     }
                                 }
                             }
-                            else if (data[nCur] == ' ')
+                            else if (data[nCur] == ' ' || data[nCur] == '\n' || data[nCur] == '\r' || data[nCur] == '\t')
                             {
-                                // found a space
+                                // found whitespace
 
                                 // there has to have already been a match to something
                                 if (writtenSoFar > 0 && writtenSoFar < localTagBytes.length)
@@ -842,6 +850,12 @@ public final class XmlParser
                                     findingNextClosingAngle = false;
                                     foundSlash = false;
                                     writtenSoFar = 0;
+                                }
+                                else if (writtenSoFar == localTagBytes.length)
+                                {
+                                    // after the full name the attributes follow; they are
+                                    // passed over up to '>'
+                                    writtenSoFar++;
                                 }
                             }
                             else if (foundSlash == true)
@@ -884,7 +898,7 @@ public final class XmlParser
                                         writtenSoFar = 0;
                                     }
                                 }
-                                else
+                                else if (writtenSoFar == localTagBytes.length)
                                 {
                                     // the name is longer than the tag name
                                     findingNextClosingAngle = false;
