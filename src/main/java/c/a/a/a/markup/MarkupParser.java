@@ -220,12 +220,13 @@ public final class MarkupParser
             boolean insideQuotes = false;
             boolean usingSingle = false;
             boolean foundTagOpen = false;
+            boolean inComment = false;
             hasContent = false;
             bodyStart = 0;
             attributeCount = 0;
             // Finds the next '<' and the first '>' after it that is not inside single or double
-            // quotes. It also counts the '=' signs outside quotes, which later size the attribute
-            // arrays.
+            // quotes (quotes inside a comment are not tracked). It also counts the '=' signs outside
+            // quotes, which later size the attribute arrays.
             while (position < data.length && !foundTag)
             {
                 if (!foundTagOpen)
@@ -234,6 +235,7 @@ public final class MarkupParser
                     {
                         lastTagOpen = position;
                         foundTagOpen = true;
+                        inComment = position + 3 < data.length && data[position + 1] == (byte)'!' && data[position + 2] == (byte)'-' && data[position + 3] == (byte)'-';
                     }
                 }
                 else
@@ -253,11 +255,11 @@ public final class MarkupParser
                                 equalsFound++;
                                 break;
                             case (byte)'\"':
-                                insideQuotes = true;
+                                insideQuotes = !inComment;
                                 usingSingle = false;
                                 break;
                             case (byte)'\'':
-                                insideQuotes = true;
+                                insideQuotes = !inComment;
                                 usingSingle = true;
                                 break;
                             case (byte)'>':
@@ -316,7 +318,8 @@ public final class MarkupParser
                 continue;
 
             // If the '>' is preceded by "--", the comment is complete and is skipped. Otherwise
-            // that '>' was inside the comment, and scanning goes on to the real "-->".
+            // that '>' was inside the comment, and scanning goes on to the real "-->". Other '!'
+            // declarations, such as <!DOCTYPE ...>, end at their '>'.
             if (tagBytes[0] == (byte)'!')
             {
                 // The shortest accepted comment is "<!---->", whose tagBytes "!---->" is 6 bytes
@@ -328,7 +331,7 @@ public final class MarkupParser
                 }
                 else
                 {
-                    if (!((tagBytes[tagBytes.length - 1] == (byte)'>') && (tagBytes[tagBytes.length - 2] == (byte)'-') && (tagBytes[tagBytes.length - 3] == (byte)'-')))
+                    if (tagBytes[1] == (byte)'-' && tagBytes[2] == (byte)'-' && !((tagBytes[tagBytes.length - 1] == (byte)'>') && (tagBytes[tagBytes.length - 2] == (byte)'-') && (tagBytes[tagBytes.length - 3] == (byte)'-')))
                     {
                         // Skip ahead to the closing "-->" of the comment
                         byte phase = 0;
@@ -400,10 +403,10 @@ public final class MarkupParser
                 continue;
             else if (((tagBytes[0] >= (byte)'A') && (tagBytes[0] <= (byte)'Z')) || ((tagBytes[0] >= (byte)'a') && (tagBytes[0] <= (byte)'z')))
             {
-                // The name runs up to the first space, '/' or '>'. The trailing '>' makes the scan
-                // stop inside tagBytes.
+                // The name runs up to the first whitespace, '/' or '>'. The trailing '>' makes the
+                // scan stop inside tagBytes.
                 int tagNameLength = 0;
-                while ((tagBytes[tagNameLength] != (byte)' ') && (tagBytes[tagNameLength] != (byte)'/') && (tagBytes[tagNameLength] != (byte)'>') && (tagNameLength < tagBytes.length))
+                while ((tagBytes[tagNameLength] != (byte)' ') && (tagBytes[tagNameLength] != (byte)'\n') && (tagBytes[tagNameLength] != (byte)'\r') && (tagBytes[tagNameLength] != (byte)'\t') && (tagBytes[tagNameLength] != (byte)'/') && (tagBytes[tagNameLength] != (byte)'>') && (tagNameLength < tagBytes.length))
                     tagNameLength++;
                 tagName = decodeUtf8Range(tagBytes, 0, tagNameLength);
 
@@ -413,7 +416,9 @@ public final class MarkupParser
                 // attributeCount holds how many were actually filled.
                 if (equalsFound > 0)
                 {
-                    attributeNames = new String[equalsFound];
+                    // One more name than '=' signs, so a bare name after the last value is read and
+                    // reported as a missing '='.
+                    attributeNames = new String[equalsFound + 1];
                     attributeValues = new String[equalsFound];
                     int p = tagNameLength;
                     int iteration = 0;
@@ -422,7 +427,7 @@ public final class MarkupParser
                     // letter, and that byte must be '/' or '>'.
                     while (true)
                     {
-                        if (tagBytes[p] == (byte)' ' && p < tagBytes.length)
+                        if ((tagBytes[p] == (byte)' ' || tagBytes[p] == (byte)'\n' || tagBytes[p] == (byte)'\r' || tagBytes[p] == (byte)'\t') && p < tagBytes.length)
                         {
                             p++;
                             continue;
@@ -431,7 +436,7 @@ public final class MarkupParser
                             break;
                         int attribPtr = 0;
                         int attribNameStart = p;
-                        while ((tagBytes[attribPtr + p] != (byte)' ') && (tagBytes[attribPtr + p] != (byte)'=') && ((attribPtr + p) < tagBytes.length))
+                        while ((tagBytes[attribPtr + p] != (byte)' ') && (tagBytes[attribPtr + p] != (byte)'=') && (tagBytes[attribPtr + p] != (byte)'>') && ((attribPtr + p) < tagBytes.length))
                             attribPtr++;
                         attributeNames[iteration] = decodeUtf8Range(tagBytes, attribNameStart, p + attribPtr);
                         p += attribPtr;
@@ -533,7 +538,7 @@ public final class MarkupParser
                     boolean inCloser = false;
                     boolean closerSub = false;
                     int matchPos = 0;
-                    // depth starts at 1 for the element just opened. An exact "<name>" adds a
+                    // depth starts at 1 for the element just opened. An opening "<name ...>" adds a
                     // level, and a matching closing tag removes one.
                     int depth = 1;
                     // contentStart remembers the '<' of the tag being examined, so on success it
@@ -550,7 +555,10 @@ public final class MarkupParser
                             }
                             else if (data[scanPos] == (byte)'/')
                             {
-                                closerSub = true;
+                                // Only a '/' right after '<' marks a closing tag; one after the
+                                // name marks a self-closed tag.
+                                if (matchPos == 0)
+                                    closerSub = true;
                             }
                             else if (data[scanPos] == (byte)'>')
                             {
@@ -574,7 +582,7 @@ public final class MarkupParser
                                 }
                                 else
                                 {
-                                    if (matchPos >= tagNameBytes.length)
+                                    if (matchPos >= tagNameBytes.length && data[scanPos - 1] != (byte)'/')
                                         depth++;
                                     matchPos = 0;
                                     closerSub = false;
@@ -582,9 +590,9 @@ public final class MarkupParser
                                     contentStart = -1;
                                 }
                             }
-                            else if (data[scanPos] == (byte)' ')
+                            else if (data[scanPos] == (byte)' ' || data[scanPos] == (byte)'\n' || data[scanPos] == (byte)'\r' || data[scanPos] == (byte)'\t')
                             {
-                                // A space partway through the name means a different, shorter
+                                // Whitespace partway through the name means a different, shorter
                                 // name.
                                 if ((matchPos > 0) && (matchPos < tagNameBytes.length))
                                 {
@@ -593,6 +601,10 @@ public final class MarkupParser
                                     inCloser = false;
                                     contentStart = -1;
                                 }
+                                // Whitespace after the full name starts the attributes, which are
+                                // passed over up to '>'.
+                                else if (matchPos == tagNameBytes.length)
+                                    matchPos++;
                             }
                             else
                             {
@@ -612,7 +624,7 @@ public final class MarkupParser
                                 {
                                     if ((matchPos < tagNameBytes.length) && (data[scanPos] == tagNameBytes[matchPos]))
                                         matchPos++;
-                                    else
+                                    else if (matchPos <= tagNameBytes.length)
                                     {
                                         matchPos = 0;
                                         closerSub = false;
