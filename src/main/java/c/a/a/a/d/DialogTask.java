@@ -7,7 +7,7 @@ import dk.torlatro.android.PMActivity;
 
 /**
  * Builds the input dialog. It must run on the UI thread, which TextDialog.show arranges. The title
- * is set only when non-null.
+ * is set only when non-null and not empty.
  */
 final class DialogTask implements Runnable {
    final String message;
@@ -22,7 +22,7 @@ final class DialogTask implements Runnable {
    final public void run() {
       EditText text = new EditText(PMActivity.instance);
       AlertDialog.Builder builder = (new AlertDialog.Builder(PMActivity.instance)).setMessage(this.message).setView(text);
-      if(this.title != null && this.title != "") {
+      if(this.title != null && !this.title.isEmpty()) {
          builder.setTitle(this.title);
       }
 
