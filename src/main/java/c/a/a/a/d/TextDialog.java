@@ -3,12 +3,12 @@ package c.a.a.a.d;
 import dk.torlatro.android.PMActivity;
 
 public final class TextDialog {
-   static String resultText;
-   static boolean dialogOpen;
+   static volatile String resultText;
+   static volatile boolean dialogOpen;
    /**
     * -1 until a button is pressed, then 1 for OK and 0 for Cancel; show does not reset it.
     */
-   static int result = -1;
+   static volatile int result = -1;
 
    public static int getResult() {
       return result;
