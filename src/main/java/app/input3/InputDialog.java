@@ -11,12 +11,12 @@ public final class InputDialog {
      * -1 before any answer, 1 for Ok, 0 for Cancel. It keeps the last answer and is not reset when
      * a new dialog opens.
      */
-    static int result = -1;
-    static String inputText;
+    static volatile int result = -1;
+    static volatile String inputText;
     /**
      * Set true by either button, so it signals that an answer has arrived; closeDialog clears it.
      */
-    static boolean dialogOpen;
+    static volatile boolean dialogOpen;
 
     public static int getResult() {
         return result;
