@@ -42,11 +42,11 @@ public final class SignInRequest implements TaskListener {
     public final void onDone(QueuedTask task) {
         QueuedObjectTask queuedObj = (QueuedObjectTask) task;
 
-        // Values are joined without escaping, so identifier and clientPlatform must not hold XML
-        // markup characters.
+        // The identifier (it may be the device's account name, an e-mail address) is escaped;
+        // clientPlatform is joined as it is, so it must not hold XML markup characters.
         String body = "<SignIn xmlns=\"" + this.namespace + "\">";
         body = body + "<identifierTypeIn>" + this.identifierType + "</identifierTypeIn>";
-        body = body + "<identifier>" + this.identifier + "</identifier>";
+        body = body + "<identifier>" + escapeXml(this.identifier) + "</identifier>";
         body = body + "<clientPlatform>" + this.clientPlatform + "</clientPlatform>";
         body = body + "<screenWidth>" + this.screenWidth + "</screenWidth>";
         body = body + "<screenHeight>" + this.screenHeight + "</screenHeight>";
@@ -78,5 +78,10 @@ public final class SignInRequest implements TaskListener {
             queuedObj.value = session;
             queuedObj.markReady();
         }
+    }
+
+    private static String escapeXml(String text) {
+        // & is replaced first, so the entities added after it are not escaped again.
+        return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
