@@ -55,12 +55,12 @@ public final class SignInRequest implements TaskListener
 
     xml = SoapEnvelope.prefix;
 
-    // Values are concatenated without XML escaping, so identifier and clientPlatform must not
-    // contain markup characters.
+    // The identifier (it may be the device's account name, an e-mail address) is escaped;
+    // clientPlatform is concatenated as it is, so it must not contain markup characters.
     xml += "<SignIn xmlns=\"" + namespace + "\">";
 
     xml += "<identifierTypeIn>" + identifierType + "</identifierTypeIn>";
-    xml += "<identifier>" + identifier + "</identifier>";
+    xml += "<identifier>" + escapeXml(identifier) + "</identifier>";
 
     xml += "<clientPlatform>" + clientPlatform + "</clientPlatform>";
     xml += "<screenWidth>" + screenWidth + "</screenWidth>";
@@ -95,5 +95,11 @@ public final class SignInRequest implements TaskListener
     object.value = SessionInfo.parseSession(result.getChild());
 
     object.markSucceeded();
+  }
+
+  private static String escapeXml(String text)
+  {
+    // & is replaced first, so the entities added after it are not escaped again.
+    return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 }
