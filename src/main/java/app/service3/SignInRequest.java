@@ -79,6 +79,10 @@ public final class SignInRequest implements CompletionListener {
 				String document = resultString.value;
 				MarkupParser parser = new MarkupParser(document);
 				parser = MarkupParser.findElement(parser, "SignInResult");
+				if (parser == null) {
+					result.setResult(resultString.getCode(), "SignInResult element not found in response");
+					return;
+				}
 				parser = parser.getChild();
 				SignInResult _signIn = SignInResult.parseSignIn(parser);
 				result.value = _signIn;
