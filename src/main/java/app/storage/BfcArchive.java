@@ -149,7 +149,12 @@ public final class BfcArchive {
             BfcArchive.position += bytes;
             while (bytes > 0) {
                 try {
-                    bytes -= (int)BfcArchive.stream.skip(bytes);
+                    final long skipped = BfcArchive.stream.skip(bytes);
+                    // skip returns 0 at the end of the stream.
+                    if (skipped <= 0) {
+                        break;
+                    }
+                    bytes -= (int)skipped;
                 }
                 catch (Exception e) {
                     break;
@@ -307,7 +312,7 @@ public final class BfcArchive {
                         array[i] = BfcArchive.stream.readShort();
                         ++i;
                     }
-                    BfcArchive.position += BfcArchive.currentSize;
+                    BfcArchive.position += array.length * 2;
                 }
             } catch (Exception ex) {
             }
@@ -387,6 +392,9 @@ public final class BfcArchive {
             // The stream has moved past the entry, so position follows.
             BfcArchive.position += BfcArchive.currentSize;
         } catch (Exception ex) {
+            // A partly read entry is not kept, so a later selection loads it again.
+            BfcArchive.cache[entryIndex] = null;
+            BfcArchive.inCache = false;
         }
     }
     
