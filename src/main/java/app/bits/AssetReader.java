@@ -205,7 +205,12 @@ public final class AssetReader {
             streamPos += var_skip;
             while (n > 0) {
                 try {
-                    n -= stream.skip(n);
+                    long skipped = stream.skip(n);
+                    // skip returns 0 at the end of the stream.
+                    if (skipped <= 0) {
+                        return;
+                    }
+                    n -= skipped;
                 } catch (Exception ex) {
                     return;
                 }
@@ -336,7 +341,11 @@ public final class AssetReader {
                 }
             }
             streamPos += entrySize;
-        } catch (Exception ex) { }
+        } catch (Exception ex) {
+            // A partly read entry is not kept, so a later selection loads it again.
+            entryCache[id] = null;
+            inMemory = false;
+        }
     }
 	
 	public static byte[] readEntry(short id) {
@@ -396,7 +405,7 @@ public final class AssetReader {
                 for (i = 0; i < tmp.length; i++) {
                     tmp[i] = stream.readShort();
                 }
-                streamPos += entrySize;
+                streamPos += tmp.length * 2;
             }
         } catch (Exception ex) { }
         return tmp;
