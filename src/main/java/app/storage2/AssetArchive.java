@@ -329,7 +329,9 @@ public final class AssetArchive
         }
         catch (Exception ex)
         {
-
+            // A partly read entry is not kept, so a later selection loads it again.
+            cache[index] = null;
+            inCache = false;
         }
     }
 
@@ -343,7 +345,12 @@ public final class AssetArchive
             int n = length;
             while (n > 0) {
                 try {
-                    n -= (int) stream.skip(n);
+                    long skipped = stream.skip(n);
+                    // skip returns 0 at the end of the stream.
+                    if (skipped <= 0) {
+                        break;
+                    }
+                    n -= (int) skipped;
                 } catch (Exception ex) {
                     break;
                 }
@@ -440,8 +447,8 @@ public final class AssetArchive
                         result[i] = stream.readShort();
                     }
 
-                    //  add current length to position
-                    position += entryLength;
+                    //  add the bytes read to position
+                    position += result.length * 2;
                 }
             } catch (Exception ex) {
             }
