@@ -45,14 +45,17 @@ public final class PersistentStore {
         byte[] data = null;
         try {
             final FileInputStream fileInputStream = PMActivity.instance.openFileInput(file);
-            final byte[] buffer = new byte[512];
-            final ByteArrayOutputStream out = new ByteArrayOutputStream(512);
-            int bytes;
-            while ((bytes = fileInputStream.read(buffer)) >= 0) {
-                out.write(buffer, 0, bytes);
+            try {
+                final byte[] buffer = new byte[512];
+                final ByteArrayOutputStream out = new ByteArrayOutputStream(512);
+                int bytes;
+                while ((bytes = fileInputStream.read(buffer)) >= 0) {
+                    out.write(buffer, 0, bytes);
+                }
+                data = out.toByteArray();
+            } finally {
+                fileInputStream.close();
             }
-            fileInputStream.close();
-            data = out.toByteArray();
         } catch (IOException ex) {
         }
         return data;
