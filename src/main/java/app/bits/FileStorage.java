@@ -20,8 +20,11 @@ public final class FileStorage {
         try {
         	// Errors are ignored, so a failed save leaves the caller unaware.
         	FileOutputStream var_dout = PMActivity.instance.openFileOutput(A_fileName, Context.MODE_PRIVATE);
-        	var_dout.write(A_data);
-			var_dout.close();
+        	try {
+        		var_dout.write(A_data);
+        	} finally {
+        		var_dout.close();
+        	}
         } catch (IOException e) {} 
     }
 	
@@ -36,20 +39,23 @@ public final class FileStorage {
     	
         try {
         	FileInputStream var_din = PMActivity.instance.openFileInput(A_fileName);
-            byte[] var_buffer = new byte[512];
-            int var_readBytes;
-            
-            ByteArrayOutputStream var_baos = new ByteArrayOutputStream(var_buffer.length);
-            // Reads in 512-byte chunks until read returns -1 at end of file.
-            while (true) {
-            	var_readBytes = var_din.read(var_buffer);
-                if (var_readBytes < 0) {
-                	break;
+        	try {
+                byte[] var_buffer = new byte[512];
+                int var_readBytes;
+                
+                ByteArrayOutputStream var_baos = new ByteArrayOutputStream(var_buffer.length);
+                // Reads in 512-byte chunks until read returns -1 at end of file.
+                while (true) {
+                	var_readBytes = var_din.read(var_buffer);
+                    if (var_readBytes < 0) {
+                    	break;
+                    }
+                    var_baos.write(var_buffer, 0, var_readBytes);
                 }
-                var_baos.write(var_buffer, 0, var_readBytes);
-            }
-            var_din.close();
-            return var_baos.toByteArray();
+                return var_baos.toByteArray();
+        	} finally {
+        		var_din.close();
+        	}
         } catch (IOException e) {
         	return null;
         }
