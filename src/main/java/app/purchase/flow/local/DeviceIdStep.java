@@ -11,7 +11,7 @@ public final class DeviceIdStep implements TaskListener {
 
     public DeviceIdStep(DeviceProvider owner, boolean enabled) {
         this.owner = owner;
-        this.enabled = true;
+        this.enabled = enabled;
     }
 
     @Override
