@@ -13,7 +13,7 @@ public final class DeviceIdJob implements CompletionListener
     public DeviceIdJob(DeviceIdentity obj, boolean flag)
     {
       identity = obj;
-      enabled = true;
+      enabled = flag;
     }
 
     @Override
