@@ -285,7 +285,7 @@ public final class PuzzleRound
             CompassDial.selectTick(0);
             wrongCount = 0;
 
-            if (position < order.length - 1)
+            if (position < order.length - 1 && YachtGame.getRemainingRounds() > 0)
             {
               advanceIndex();
               enterPhase(2);
@@ -295,9 +295,8 @@ public final class PuzzleRound
               enterPhase(7);
             }
           }
-
           // Play continues in phase 3 while rounds remain, and the puzzle ends at zero.
-          if (YachtGame.getRemainingRounds() > 0)
+          else if (YachtGame.getRemainingRounds() > 0)
             enterPhase(3);
           else
             enterPhase(7);
