@@ -61,6 +61,8 @@ public final class TouchSlots {
                 case 1:
                     if (liveSlots[i].state == 1) {
                         liveSlots[i].state = 2;
+                    } else if (liveSlots[i].state == 4) {
+                        liveSlots[i].state = 3;
                     }
                     break;
                 case 4:
