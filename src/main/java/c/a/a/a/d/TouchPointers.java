@@ -71,6 +71,8 @@ public final class TouchPointers {
          case 1:
             if(livePointers[i].state == 1) {
                livePointers[i].state = 2;
+            } else if(livePointers[i].state == 4) {
+               livePointers[i].state = 3;
             }
             break;
          case 2:
