@@ -65,7 +65,7 @@ public final class KeyInput {
 		sysKeysReleased = 0;
 	}
 
-	public static void pressKeys(final int keys) {
+	public static synchronized void pressKeys(final int keys) {
 		if ((keys & 0x80000000) != 0) {
 			// sys key.
 			sysKeysPressed |= (keys & 0x7FFFFFFF);
@@ -111,7 +111,7 @@ public final class KeyInput {
 		sysKeysReleased = 0;
 	}
 
-	public static void releaseKeys(final int keys) {
+	public static synchronized void releaseKeys(final int keys) {
 		if ((keys & 0x80000000) != 0) {
 			// sys key.
 			sysKeysReleased |= (keys & 0x7FFFFFFF);
