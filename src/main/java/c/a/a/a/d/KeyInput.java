@@ -64,7 +64,7 @@ public final class KeyInput {
       softReleased = 0;
    }
 
-   public static void pressKey(int keyCode) {
+   public static synchronized void pressKey(int keyCode) {
       if((keyCode & 0x80000000) != 0) {
          softPressed |= keyCode & Integer.MAX_VALUE;
       } else {
@@ -94,7 +94,7 @@ public final class KeyInput {
       softReleased = 0;
    }
 
-   public static void releaseKey(int keyCode) {
+   public static synchronized void releaseKey(int keyCode) {
       if((keyCode & 0x80000000) != 0) {
          softReleased |= keyCode & Integer.MAX_VALUE;
       } else {
