@@ -110,9 +110,9 @@ public final class StageFlow {
                 if (TimerHud.getCount() >= budgetCap) {
                     setPhase(3);
                 }
-
-                // Checked after the bar, so if both happen on one tick the phase ends as 4.
-                if (stageTime <= 0) {
+                // Checked only when the bar is not full, so if both happen on one tick the phase
+                // ends as 3.
+                else if (stageTime <= 0) {
                     setPhase(4);
                 }
                 break;
