@@ -91,7 +91,7 @@ public final class StageController {
                 // easing.
                 HealthBar.setValue(budget);
                 if (HealthBar.currentValue() >= maxBudget) enterState(3); // health met
-                if (countdown <= 0) enterState(4); // time up
+                else if (countdown <= 0) enterState(4); // time up
                 break;
             case 3:
             case 4:
