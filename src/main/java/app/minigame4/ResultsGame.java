@@ -54,6 +54,7 @@ public final class ResultsGame extends MinigameBase {
                 // Falls through to default, which does nothing.
                 if (resultsView != null) {
                     resultsView.stop();
+                    resultsView = null;
                 }
             default:
         }
