@@ -178,12 +178,12 @@ public final class YachtMiniGame     {
                 break;
             case STATE_REWARD:
                 if (ScreenManager.isEmpty()) {
+                    elapsed = 0L;
                     setState(STATE_COMPLETE);
                 }
                 break;
             case STATE_COMPLETE:
-                // nextTime is set only in enter, so this compares against 1000 units counted from
-                // enter, not from reaching this state.
+                // elapsed counts from reaching this state, so this waits 1000 units.
                 if (elapsed > nextTime) {
                     setState(STATE_END);
                 }
