@@ -151,12 +151,14 @@ public final class YachtGame
 
       case 5:
         if (SceneManager.isEmpty())
+        {
+          elapsedTime = 0L;
           setPhase(6);
+        }
         break;
 
       case 6:
-        // elapsedTime is only reset in initialize, so this compares total game time with
-        // timeLimit.
+        // elapsedTime counts from entering phase 6.
         if (elapsedTime > timeLimit)
           setPhase(7);
         break;
