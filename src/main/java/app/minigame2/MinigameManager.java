@@ -223,7 +223,9 @@ public final class MinigameManager {
                     // While a retryable request exists, the game keeps updating and teardown
                     // waits.
                     if (CurrencyLedger.hasRetryableRequest() && game != null) {
-                        game.update(delta);
+                        if (mode != 1) {
+                            game.update(delta);
+                        }
                     } else if (!waitingForExit) {
                         waitingForExit = true;
                         MusicSequencer.returnToMain();
@@ -234,7 +236,7 @@ public final class MinigameManager {
                         // leaves game null, which sends it to mode 3 with pendingPhase 2 for
                         // teardown.
                         if (mode == 1) {
-                            game = null;
+                            stopGame();
                             mode = 2;
                             switch (currentGame) {
                                 case 0:
