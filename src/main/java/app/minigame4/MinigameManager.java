@@ -265,7 +265,9 @@ public final class MinigameManager {
                     // A pending retryable currency request holds teardown and keeps the current
                     // game updating.
                     if (CurrencyTracker.hasRetryableRequest() && currentGame != null) {
-                        currentGame.addElapsed(elapsed);
+                        if (state != 1) {
+                            currentGame.addElapsed(elapsed);
+                        }
                     } else if (!hotelVisit) {
                         hotelVisit = true;
                         MusicPlayer.skipTrack();
@@ -275,7 +277,7 @@ public final class MinigameManager {
                         // State 1 means load the game for gameId. State 3 means close according to
                         // nextAction.
                         if (state == 1) {
-                            currentGame = null;
+                            endGame();
                             state = 2;
                             // load next minigame
                             switch (gameId) {
