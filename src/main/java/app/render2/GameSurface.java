@@ -147,8 +147,11 @@ public final class GameSurface extends PMGLSurface
             StateController.resetDisplay();
             TrigTable.init();
             FrameLimiter.paused = false;
-            if(!inBackground)
-                state = 3;
+            synchronized(lock)
+            {
+                if(!inBackground && state == 1)
+                    state = 3;
+            }
             break;
 
         // Falls through, but state is now 1, so neither branch below matches; this frame only
@@ -175,7 +178,11 @@ public final class GameSurface extends PMGLSurface
             }
             if(state == -2)
             {
-                state = -1;
+                synchronized(lock)
+                {
+                    if(state == -2)
+                        state = -1;
+                }
                 return;
             }
 			return;
@@ -238,13 +245,19 @@ public final class GameSurface extends PMGLSurface
                     }
                 });
         } else {
-        // After 500 ms the GL view is rebuilt unless backgrounded; frameDelayed is never cleared
-        // here, so this surface only draws black from then on.
+        // After 500 ms the GL view is rebuilt, and this surface only draws black from then on. If
+        // backgrounded by then, frameDelayed is cleared and the rebuild is scheduled again on the
+        // next drawable frame.
         PMActivity.instance.mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if(!inBackground)
 					PMActivity.instance.makeGLView(true);
+				else
+				{
+					needsRelayout = true;
+					frameDelayed = false;
+				}
 			}
         }, 500);
         frameDelayed = true;
@@ -287,9 +300,12 @@ public final class GameSurface extends PMGLSurface
             Object obj = lock;
             synchronized(obj)
             {
+                inBackground = true;
                 GameState.onResume();
                 AudioEngine.pause();
-                if(SoundEffectPlayer.players != null)
+                // In -2 and -1 the players are still paused from the last pause, whose record
+                // stays.
+                if(SoundEffectPlayer.players != null && state != -2 && state != -1)
                 {
                     for(int i = 0; i < 7; i++)
                         if(SoundEffectPlayer.players[i] != null)
