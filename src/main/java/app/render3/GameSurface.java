@@ -201,7 +201,11 @@ public final class GameSurface extends PMGLSurface {
                             return;
                         }
                         if(state == STATE_TRANSITION) {
-                            state = STATE_RESUMING;
+                            synchronized (stateLock) {
+                                if(state == STATE_TRANSITION) {
+                                    state = STATE_RESUMING;
+                                }
+                            }
                             return;
                         }
                         if(state == STATE_INIT) {
@@ -240,8 +244,10 @@ public final class GameSurface extends PMGLSurface {
                         SceneSwitcher.init();
                         SineTable.init();
                         FrameLimiter.enabled = false;
-                        if(!suspended) {
-                            state = STATE_ACTIVE;
+                        synchronized (stateLock) {
+                            if(!suspended) {
+                                state = STATE_ACTIVE;
+                            }
                         }
                         break;
 
