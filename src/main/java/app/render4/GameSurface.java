@@ -159,12 +159,17 @@ public final class GameSurface extends PMGLSurface {
 			return;
 		}
 		// A portrait surface, or the first frame after a pause, schedules a new GL view in 500 ms.
-		// Nothing here clears delayedStartPending, so this surface then draws only black frames.
+		// This surface then draws only black frames; if stopped by then, delayedStartPending is
+		// cleared and the next drawable frame schedules it again.
 		if (useFixedSize && (!isLandscape() || needsRestart)) {
 			PMActivity.instance.mHandler.postDelayed(new Runnable() {
 				public void run() {
 					if (!GameSurface.this.stopped)
 						PMActivity.instance.makeGLView(true);
+					else {
+						needsRestart = true;
+						delayedStartPending = false;
+					}
 				}
 			}, 500L);
 			delayedStartPending = true;
@@ -299,7 +304,8 @@ public final class GameSurface extends PMGLSurface {
 				GameMain.onHide();
 				AudioEngine.pauseAll();
 				
-				if (SoundPlayer.players != null)
+				// In -2 and -1 the players are still paused from the last pause, whose record stays.
+				if (SoundPlayer.players != null && state != -2 && state != -1)
 					for (int i = 0; i < 7; i++)
 						if (SoundPlayer.players[i] != null) {
 							// loaded[i] records which players were actually playing, so resume
