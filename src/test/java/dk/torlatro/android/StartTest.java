@@ -53,4 +53,51 @@ public class StartTest {
         assertEquals(StateController.STATE_RESET, StateController.state);
         host.finish();
     }
+
+    /** A field of the game's GL view (app.render2.GameSurface). */
+    private static Object field(PMGLSurface surface, String name) {
+        try {
+            java.lang.reflect.Field f = surface.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(surface);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean rebuildPosted(PMGLSurface surface) {
+        return (Boolean) field(surface, "frameDelayed");
+    }
+
+    @Test
+    public void resumesOnANewViewAfterASecondPauseWithinTheRebuildDelay() {
+        Host host = new Host(System.out);
+        // running (GL view state 3) in the first game state
+        for (int i = 0; i < 30 && (host.surface() == null || !field(host.surface(), "state").equals(3)
+                || StateController.state != StateController.STATE_RESET); i++)
+            host.frame();
+        PMGLSurface first = host.surface();
+        host.pause();
+        host.frame();
+        host.resume();
+        // the first drawable frame posts the rebuild for 500 ms later; the Activity is paused again
+        // before it runs
+        for (int i = 0; i < 10 && !rebuildPosted(first); i++)
+            host.frame();
+        assertTrue(rebuildPosted(first));
+        host.pause();
+        for (int i = 0; i < 20; i++)
+            host.frame();
+        host.resume();
+        boolean tickerShown = false;
+        for (int i = 0; i < 90 && !(tickerShown && !PMActivity.instance.isTickerShown()); i++) {
+            host.frame();
+            tickerShown |= PMActivity.instance.isTickerShown();
+        }
+        assertNotSame(first, host.surface());
+        assertTrue(tickerShown);
+        assertFalse(PMActivity.instance.isTickerShown());
+        assertEquals(StateController.STATE_RESET, StateController.state);
+        host.finish();
+    }
 }
