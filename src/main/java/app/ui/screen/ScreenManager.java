@@ -49,9 +49,18 @@ public final class ScreenManager
 			}
 
 			screen = screenStack[stackTop];
-			// The popped screen is not closed here. draw() slides it out and closes it after 400
-			// time units.
+			// The popped screen is closed by draw() after its 400-unit slide-out, or here by the
+			// next pop.
 			screenStack[stackTop--] = null;
+			if (exitingScreen != null)
+			{
+				// A screen popped during its own slide-in is no longer drawn as entering.
+				if (exitingScreen == topScreen)
+				{
+					topScreen = null;
+				}
+				exitingScreen.close();
+			}
 			exitingScreen = screen;
 			popTime = FrameTimer.getLastTime();
 		}
