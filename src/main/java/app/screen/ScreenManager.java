@@ -16,6 +16,7 @@ public final class ScreenManager
 {
   private static Screen incomingScreen;
   private static LabelButton titleLabel;
+  private static String titleLabelText; // text of titleLabel when the dialog opened
   private static int blinkCounter = 0;
   private static long pushTime;
   private static boolean blinkOn = false;
@@ -99,7 +100,7 @@ public final class ScreenManager
       label.label = labelText;
     }
     titleLabel = label;
-    titleLabel.getLabel();
+    titleLabelText = titleLabel.getLabel();
     InputDialog.showInputDialog(title, value);
   }
 
@@ -153,12 +154,13 @@ public final class ScreenManager
         }
         int dialogResult = InputDialog.getResult();
         // Negative means the dialog is still open. Result 1 commits the text and drops the label.
-        // Other results close the dialog and leave the label as last drawn, possibly with the
-        // underscore.
+        // Other results close the dialog and put back the label's text from when it opened.
         if (dialogResult >= 0) {
           if ((dialogResult == 1) && (titleLabel != null)) {
             titleLabel.label = InputDialog.getInputText();
             titleLabel = null;
+          } else if (ServerConfig.vibrationOn && titleLabel != null) {
+            titleLabel.label = titleLabelText;
           }
           InputDialog.closeDialog(false);
         }
