@@ -23,6 +23,7 @@ public final class ScreenManager
 	private static int blinkCounter;
 	private static Fader transitionTimer;
 	private static TextButton titleLabel;
+	private static String titleLabelText; // text of titleLabel when the prompt opened
 	private static boolean cursorVisible;
 	/**
 	 * Sound mode in effect before the first screen was pushed; pop() restores it when the last
@@ -115,7 +116,7 @@ public final class ScreenManager
 		}
 
 		titleLabel = label;
-		label.getDisplayText();
+		titleLabelText = label.getDisplayText();
 		TextPrompt.showPrompt(hint, defaultValue);
 	}
 
@@ -192,13 +193,17 @@ public final class ScreenManager
 
 				int resultCode = TextPrompt.getPromptResultCode();
 				// Any non-negative code closes the prompt. Only code 1 commits the text, without
-				// the cursor.
+				// the cursor; any other code puts back the label's text from when it opened.
 				if (resultCode >= 0)
 				{
 					if (resultCode == 1 && titleLabel != null)
 					{
 						titleLabel.label = TextPrompt.getPromptText();
 						titleLabel = null;
+					}
+					else if (ServiceConfig.loggedIn && titleLabel != null)
+					{
+						titleLabel.label = titleLabelText;
 					}
 					TextPrompt.closePrompt(false);
 				}
