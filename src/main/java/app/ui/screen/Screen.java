@@ -186,6 +186,10 @@ public class Screen
 				this.timer.startFade(250);
 			}
 
+			if (this.dialog != null)
+			{
+				this.dialog.dispose();
+			}
 			this.dialog = null;
 			TouchTracker.clearAll();
 		}
