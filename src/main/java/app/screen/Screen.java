@@ -157,6 +157,9 @@ public class Screen
       if ((popup != null) && (timer != null)) {
         timer.startFade(250);
       }
+      if (popup != null) {
+        popup.release();
+      }
       popup = null;
       TouchInput.clearTouches();
     }
