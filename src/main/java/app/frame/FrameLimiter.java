@@ -29,7 +29,7 @@ public final class FrameLimiter
 		// sleeps about 14 ms.
 		long tw = 34;
 		long tt = FrameTimer.now();
-		if (tt - lastFrameTime < tw)
+		if (tt - lastFrameTime >= 0 && tt - lastFrameTime < tw)
 		{
 			sleepFor(tw - (tt - lastFrameTime));
 		}
