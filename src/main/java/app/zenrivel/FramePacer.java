@@ -30,7 +30,7 @@ public final class FramePacer {
 
         // A 34 ms frame gives about 29 FPS. A frame that already took longer is not delayed
         // further.
-        if (elapsed < 34L) {
+        if (elapsed >= 0 && elapsed < 34L) {
             waitFor(34L - elapsed);
         }
 
