@@ -416,11 +416,11 @@ public final class MoveController {
             if (steps > 0) {
                 moving = true;
                 stepsLeft = steps;
-                // Wraps direction into 0..359 for ordinary inputs: -90 becomes 270, and 450
-                // becomes 90.
+                // Wraps direction into 0..359: -90 becomes 270, -360 becomes 0, and 450 becomes
+                // 90.
                 if (direction < 0) {
                     int absm = -direction % 360;
-                    direction = 360 - absm;
+                    direction = (360 - absm) % 360;
                 } else {
                     direction %= 360;
                 }
@@ -440,7 +440,7 @@ public final class MoveController {
 
     public static void requestRecenter(boolean teleport) {
         {
-            recenterPending = true;
+            recenterPending = teleport;
         }
     }
 
