@@ -470,8 +470,8 @@ public final class Mover
         {
             moving = true;
             remaining = distance;
-            // -90 becomes 270 and 450 becomes 90.
-            int normalized = angle < 0 ? 360 - (-angle % 360) : angle % 360;
+            // -90 becomes 270, -360 becomes 0 and 450 becomes 90.
+            int normalized = angle < 0 ? (360 - (-angle % 360)) % 360 : angle % 360;
             heading = normalized;
 
             // comando conforme o tamanho da distância
