@@ -127,7 +127,7 @@ public final class WalkState extends StateBase {
             leftPressed = DirectionInput.isMovingLeft();
             rightPressed = DirectionInput.isMovingRight();
             // Digital input accelerates only while below the cap. With no input, one step is taken
-            // toward zero, with no stop at zero.
+            // toward zero, stopping at zero.
             if (leftPressed) {
                 if (dv.x > (-speed)) {
                     dv.x -= this.player.enter();
@@ -140,8 +140,14 @@ public final class WalkState extends StateBase {
                 this.player.stateKind = 1;
             } else if (dv.x > 0) {
                 dv.x -= this.player.enter();
+                if (dv.x < 0) {
+                    dv.x = 0;
+                }
             } else if (dv.x < 0) {
                 dv.x += this.player.enter();
+                if (dv.x > 0) {
+                    dv.x = 0;
+                }
             }
         }
         // Both input paths end capped at the scaled maxRun.
