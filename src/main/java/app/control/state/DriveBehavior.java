@@ -199,8 +199,14 @@ public final class DriveBehavior extends BehaviorBase {
             } else {
                 if (vel.vecX > 0) {
                     vel.vecX -= car.getForwardSpeed();
+                    if (vel.vecX < 0) {
+                        vel.vecX = 0;
+                    }
                 } else if (vel.vecX < 0) {
                     vel.vecX += car.getForwardSpeed();
+                    if (vel.vecX > 0) {
+                        vel.vecX = 0;
+                    }
                 }
             }
         }
