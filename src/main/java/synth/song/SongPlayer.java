@@ -343,9 +343,9 @@ public final class SongPlayer {
                 // Ongoing eased commands are applied each call and freed only once applied at or
                 // past their end tick, so the final value is always set.
                 for (int i = 0; i < activeCommands.length; i++) {
-                    if (activeCommands[i] >= 0) {
-                        executeCommand(activeCommands[i]);
-                        if (currentTick >= commandData[activeCommands[i] + 3]) {
+                    if (activeCommands[i] != -1) {
+                        executeCommand(activeCommands[i] & 0xFFFF);
+                        if (currentTick >= commandData[(activeCommands[i] & 0xFFFF) + 3]) {
                             activeCommands[i] = -1;
                         }
                     }
