@@ -308,9 +308,9 @@ public final class SongPlayer {
         // Running timed events are re-applied every call and freed once rowTick reaches their end
         // row.
         for (int i= 0; i < this.activeEvents.length; i++) {
-            if (this.activeEvents[i] < 0) continue;
-            this.runEvent(this.activeEvents[i]);
-            if (this.rowTick < this.events[this.activeEvents[i] + 3]) continue;
+            if (this.activeEvents[i] == -1) continue;
+            this.runEvent(this.activeEvents[i] & 0xFFFF);
+            if (this.rowTick < this.events[(this.activeEvents[i] & 0xFFFF) + 3]) continue;
             this.activeEvents[i]= -1;
         }
         // Events must be sorted by start row, since the scan stops at the first one still ahead. A
