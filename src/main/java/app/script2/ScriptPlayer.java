@@ -136,6 +136,7 @@ public final class ScriptPlayer {
         // Cancels the action this player still holds in the queue.
         if (this.heldSprite != -1) {
             ActionQueue.cancelPending(this.heldSprite);
+            this.heldSprite = -1;
         }
 
         // registers is static, so this clears values shared by every ScriptPlayer.
@@ -487,6 +488,7 @@ public final class ScriptPlayer {
     public final void release() {
         if (this.heldSprite >= 0) {
             ActionQueue.cancelPending(this.heldSprite);
+            this.heldSprite = -1;
         }
 
         // Without releaseOnStop, sprites are not flushed; rewind replaces the array either way.
