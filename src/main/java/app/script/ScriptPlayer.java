@@ -102,6 +102,7 @@ public final class ScriptPlayer {
         // Cancels any queued action this script started before its state is rebuilt.
         if (heldSprite >= 0) {
             ActionQueue.cancelByTarget(this.heldSprite);
+            heldSprite = -1;
         }
         // Sprites get sendPendingCommands(true) only when releaseOnStop is set. Otherwise reset()
         // just replaces the arrays.
@@ -390,8 +391,8 @@ public final class ScriptPlayer {
     }
 
     /**
-     * Same setup as reset(), except it clears heldSprite without cancelling its action and leaves
-     * the shared counters alone.
+     * Same setup as reset(), except it clears heldSprite without cancelling its action first and
+     * leaves the shared counters alone.
      */
     public final void allocate() {
         short len = this.script[0];
@@ -411,7 +412,7 @@ public final class ScriptPlayer {
 
     // Resets the script to be replayed.
     public final void reset() {
-        // heldSprite is not cleared here. Its queued action is cancelled below.
+        // heldSprite's queued action is cancelled below, and heldSprite cleared.
         short len = this.script[0];
         this.sprites = new SongPlayer[len];
         this.baseX = new int[len];
@@ -427,6 +428,7 @@ public final class ScriptPlayer {
 
         if (heldSprite != -1) {
             ActionQueue.cancelByTarget(heldSprite);
+            heldSprite = -1;
         }
 
         for (int i = 0; i < counters.length; i++) {
