@@ -64,11 +64,11 @@ public final class SpritePlayer {
         initFrames(this.frameList, null, null);
     }
 
-    /** Single fixed frame (id 14605) with per-slot marker overrides; frameId is not read. */
+    /** Single frame with per-slot marker overrides. */
     public SpritePlayer(short frameId,
                          short[] markerKeys, short[] markerValues) {
         this.frameList = new short[1];
-        this.frameList[0] = 14605;
+        this.frameList[0] = frameId;
         initFrames(this.frameList, markerKeys, markerValues);
     }
 
