@@ -37,7 +37,7 @@ public final class SpriteCache {
   }
 
   public static void drawSpriteAtRightEdge(int cellH, int cellW, int unused, boolean unusedFlip, int unusedColor) {
-    int right = 320;
+    int right = cellW;
     if (isOnScreen(right, unused)) {
       loadIfNeeded(cellH);
       TextureManager.drawSpriteFlipped(cellH, right - offsetX, unused - offsetY, true, 0);
@@ -67,9 +67,7 @@ public final class SpriteCache {
     }
   }
 
-  public static void setClip(int x, int cliptop, int y, int clipheight) {
-    int clipleft = 0;
-    int clipwidth = 480;
+  public static void setClip(int clipleft, int cliptop, int clipwidth, int clipheight) {
     ScreenRenderer.setColorRgba(Math.max(clipleft - offsetX, 0), Math.max(cliptop - offsetY, 0), Math.max(clipwidth, 640), Math.max(clipheight, 320));
   }
 
