@@ -97,11 +97,11 @@ public final class FogGrid
       }
    }
 
-   public static void drawAtFixedX(int id, int ignore, int y, boolean flip, int param)
+   public static void drawAtFixedX(int id, int x, int y, boolean flip, int param)
    {
-      if (isOnScreen(640, y)) {
+      if (isOnScreen(x, y)) {
          markLoaded(id);
-         Effects.placeAtFixedX(id, 640 - originX, y - originY, true, 0);
+         Effects.placeAtFixedX(id, x - originX, y - originY, true, 0);
          lastSeen[id] = currentTime;
       }
    }
@@ -249,6 +249,6 @@ public final class FogGrid
 
    public static void clearScreen(int x, int y, int w, int h)
    {
-      TextRenderer.setViewportRect(Math.max(0 - originX, 0), Math.max(y - originY, 0), Math.max(960, 1280), Math.max(540, h));
+      TextRenderer.setViewportRect(Math.max(x - originX, 0), Math.max(y - originY, 0), Math.max(960, w), Math.max(540, h));
    }
 }
