@@ -216,11 +216,11 @@ public final class Sprite
      * Draws nothing when the sprite is hidden or its anchor lies outside the 1280x768 view widened
      * by cullMargin on every side.
      */
-    public final void drawLayers(Vector2i camera, int layerIndex) {
+    public final void drawLayers(Vector2i camera, int extraRotation) {
         if (this.visible) {
             int screenX = this.position.x - camera.x;
             int screenY = this.position.y - camera.y;
-            int angle = this.rotation + 0;
+            int angle = this.rotation + extraRotation;
             // Brings negative angles into range, so -30 becomes 330.
             if (angle < 0) {
                 angle = 360 - ( -angle % 360);
