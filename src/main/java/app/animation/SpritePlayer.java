@@ -252,7 +252,7 @@ public final class SpritePlayer {
         updateBounds(false);
     }
 
-    /** Draw the sprite relative to the given view position with default depth. */
+    /** Draw the sprite relative to the given view position with no extra rotation. */
     public final void drawAt(Point2D pos) {
         draw(pos, 0);
     }
@@ -260,13 +260,13 @@ public final class SpritePlayer {
     /**
      * Render the current frame at the sprite's world position, applying transforms.
      */
-    public final void draw(Point2D pos, int depth) {
+    public final void draw(Point2D pos, int extraRotation) {
         if (!this.visible)
             return;
 
         int dx = position.x - pos.x;
         int dy = position.y - pos.y;
-        int rot = rotation + 0;
+        int rot = rotation + extraRotation;
         // Brings rotation into whole degrees, e.g. -90 becomes 270 and 450 becomes 90.
         if (rot < 0) rot = 360 - (-rot % 360);
         else         rot = rot % 360;
