@@ -255,9 +255,8 @@ public final class GameScreen {
             // no entries the bonus is -1.
             int bonus = Math.min(BridalixGame.board.levels.length - 1,
                 CurrencyTracker.getBonusLevel(levelIndex));
-            // At progress 0 this branch reseeds on every frame, so the cue never plays from level
-            // 0.
-            if (lastLevel <= 0) {
+            // lastLevel is -1 after init, so the first update only seeds rank and bar silently.
+            if (lastLevel < 0) {
                 lastLevel = levelIndex;
                 currentRank = bonus;
                 progressBar.setTarget(CurrencyTracker.getBonusProgress(lastLevel));
