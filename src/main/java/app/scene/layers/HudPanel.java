@@ -41,7 +41,7 @@ public final class HudPanel {
     private static String statValueA;
     private static String statValueC;
     private static int titleY;
-    private static int lastLevel;
+    private static int lastLevel = -1;
     private static int lastMin;
 
     private static int lastStatA;
@@ -185,9 +185,9 @@ public final class HudPanel {
             int maxLevel = Game.currentLevel.waypoints.length - 1;
             // The level is clamped to the last waypoint index of the current level.
             int minLevel = Math.min(maxLevel, CurrencyLedger.getLevelForScore(time));
-            // A non-positive lastLevel marks the first sample. It is seeded from the current time
-            // and level without playing the level-up effects.
-            if (lastLevel <= 0) {
+            // lastLevel starts at -1, which marks the first sample. It is seeded from the current
+            // time and level without playing the level-up effects.
+            if (lastLevel < 0) {
                 lastLevel = time;
                 lastMin = minLevel;
                 timerBar.setTarget(CurrencyLedger.getScoreProgress(lastLevel));
