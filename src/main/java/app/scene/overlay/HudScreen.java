@@ -25,7 +25,7 @@ public final class HudScreen {
     private static int onLevel;
     private static boolean initialized = false;
     private static boolean progressReversed;
-    private static int lastLevel;
+    private static int lastLevel = -1;
     private static int lastMin;
     private static int lastVolumeA = -1;
     private static int lastVolumeB = -1;
@@ -187,9 +187,9 @@ public final class HudScreen {
             int seconds = GameWorld.getElapsedSeconds();
             int levelIndex = GameWorld.levelData.rankThresholds.length - 1;
             int newLevel = Math.min(levelIndex, CurrencyTracker.levelForTime(seconds));
-            // lastLevel holds elapsed seconds. A value of 0 or less means not yet seeded, so the
-            // bar target is set without triggering the level-up branch.
-            if (lastLevel <= 0) {
+            // lastLevel holds elapsed seconds. It starts at -1, not yet seeded, so the bar target
+            // is set without triggering the level-up branch.
+            if (lastLevel < 0) {
                 lastLevel = seconds;
                 lastMin = newLevel;
                 scoreBar.setTarget(CurrencyTracker.progressForTime(lastLevel));
