@@ -124,7 +124,7 @@ public final class TileBoard {
             markers[drawOrder[i]].draw(offset, 0);
             int slot = drawOrder[i];
             int count = ServiceConfig.serviceTable.slots[slot].amount;
-            if (count > 0 && !MinigameManager.isSlotAvailable(slot)) {
+            if (count > 0 && sprites[slot].visible && !MinigameManager.isSlotAvailable(slot)) {
                 Point2D focus = markers[slot].getFocus();
                 // Subtracting the offset converts the focus to screen coordinates, and the badge
                 // then sits 93 px to its left.
