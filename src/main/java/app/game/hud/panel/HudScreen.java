@@ -59,7 +59,7 @@ public final class HudScreen {
 
     private static EasedValue progressBar;
 
-    private static int lastLevelTime;
+    private static int lastLevelTime = -1;
 
     private static int lastLevelMin;
 
@@ -394,9 +394,9 @@ public final class HudScreen {
             // The level is clamped to the last entry of levelTimes.
             int level = Math.min(GameData.template.levels.length - 1, CurrencyTracker.getTimeLevel(time));
 
-            // The first valid time only seeds the stored values and the bar, so no level-up
-            // effects fire on load.
-            if (HudScreen.lastLevelTime <= 0) {
+            // The first pass (lastLevelTime starts at -1) only seeds the stored values and the
+            // bar, so no level-up effects fire on load.
+            if (HudScreen.lastLevelTime < 0) {
                 HudScreen.lastLevelTime = time;
 
                 HudScreen.lastLevelMin = level;
