@@ -45,7 +45,7 @@ public final class HudScreen {
    private static int lastGold = -1;
    private static int lastKeys = -1;
    private static int lastGems = -1;
-   private static int lastIndex;
+   private static int lastIndex = -1;
    private static int lastMapId = -1;
    private static int levelIndex;
    private static int lastStep = -1;
@@ -176,9 +176,9 @@ public final class HudScreen {
          int step = GameContext.currentStep();
          // The level is clamped to the last index of stepTimes.
          int level = Math.min(GameContext.levelData.stepTimes.length - 1, CurrencyLedger.getLevelForDistance(step));
-         // While no step is recorded, this seeds the level and bar without the level-up effects.
-         // It repeats every frame while the step is still 0.
-         if (lastIndex <= 0) {
+         // While no step is recorded (lastIndex starts at -1), this seeds the level and bar
+         // without the level-up effects.
+         if (lastIndex < 0) {
             lastIndex = step;
             levelIndex = level;
             progressBar.setTarget(CurrencyLedger.getDistanceProgress(lastIndex));
