@@ -163,8 +163,8 @@ public final class ScenePhases
 
     public static void advance()
     {
-        // The intro fades out only in phases 0 and 2, not in phase 1.
-        if (phase == 0 || phase == 2)
+        // The intro fades out in each of its phases, 0 to 2.
+        if (phase == 0 || phase == 1 || phase == 2)
             MusicSequencer.fadeOut();
         if (PanelEffects.triggerActive())
         {
