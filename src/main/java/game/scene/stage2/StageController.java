@@ -173,7 +173,7 @@ public final class StageController {
     }
 
     public static void updateHud() {
-        if (phase == 0 || phase == 2) {
+        if (phase == 0 || phase == 1 || phase == 2) {
             MusicPlayer.nextTrack();
         }
 
