@@ -87,7 +87,7 @@ public final class SpawnLayer {
                 break;
             }
         }
-        return s.isFinished();
+        return s != null && s.isFinished();
     }
 
     public static ZooShop findSpawnAt(Point p) {
