@@ -46,8 +46,7 @@ public final class BarRow {
      * ----------------------------------------------------------------------- */
 
     /**
-     * Creates a bar row and replaces the shared last sprite ID with 2081 if
-     * {@code replaceLast} is set.
+     * Creates a bar row whose cap uses sprite 2081 if {@code replaceLast} is set.
      *
      * @param rightAligned whether the row is centred on the given y
      * @param replaceLast  whether to use sprite 2081 for the cap
@@ -55,17 +54,12 @@ public final class BarRow {
     public BarRow(boolean rightAligned, boolean replaceLast) {
         // This must run before the cap target is set below, or labelOffset would still be 0.
         initStatics();
-        if (replaceLast) {
-            // Changes the shared table for all rows.
-            BarRow.segmentIds[BarRow.segmentIds.length - 1] = 2081;
-        }
         ticker = new EasedValue(0, 15);
         activeSegments = new int[0];
         segments = new Viewport[0];
         this.rightAligned = rightAligned;
-        // The cap ID is read after any replacement. Once any row asks for 2081, every later cap
-        // and segment table uses it.
-        cap = new Viewport(BarRow.segmentIds[11]);
+        // segmentIds is shared by all rows, so 2081 is this row's cap only.
+        cap = new Viewport(replaceLast ? 2081 : BarRow.segmentIds[11]);
         // With labelOffset 24, the target is (54, 71).
         cap.setTarget(labelOffset + 30, labelOffset + 47);
     }
