@@ -28,17 +28,13 @@ public final class SegmentRow {
 
     public SegmentRow(boolean centered, boolean altTail) {
         initStatics();
-        if (altTail) {
-            // spriteIds is static, so this changes the tail sprite of every later row, not only
-            // this one.
-            spriteIds[spriteIds.length - 1] = 2081;
-        }
 
         timer = new Interpolator(0, 15);
         indices = new int[0];
         segments = new Viewport[0];
         this.centered = centered;
-        tail = new Viewport(spriteIds[11]);
+        // spriteIds is static and shared by all rows, so 2081 is this row's tail only.
+        tail = new Viewport(altTail ? 2081 : spriteIds[11]);
         // With baseY 46, the tail size is 104 by 137.
         tail.setSize(baseY+58, baseY+91);
     }
