@@ -24,6 +24,8 @@ public final class ZooScreen extends Screen
 	private static boolean rebuildPending = false;
 
 	ScrollPanel tower;
+	private Icon character;
+	private TowerSprite exitbtn;
 
 	protected AnimalData host;
 
@@ -90,10 +92,10 @@ public final class ZooScreen extends Screen
 		float[] snapPoints = {0.0F};
 		tower.setSnapPoints(snapPoints);
 		this.addElement(tower);
-		Icon character = new Icon(4857, contentWidth+contentWidth/16, contentHeight/2, false);
+		character = new Icon(4857, contentWidth+contentWidth/16, contentHeight/2, false);
 		this.addElement(character);
 
-		TowerSprite exitbtn = new TowerSprite(false,4662,(int)contentWidth,(int)0);
+		exitbtn = new TowerSprite(false,4662,(int)contentWidth,(int)0);
 		exitbtn.setColor(1,ZooScreen.CLOSE);
 		this.addElement(exitbtn);
 	}//buildLayout
@@ -105,11 +107,13 @@ public final class ZooScreen extends Screen
 	public final int handleInput()
 	{
 		int choice = 0;
-		// A rebuild uses the whole pass. No input is handled and 0 is returned. The old panel is
-		// removed first so two panels are not stacked.
+		// A rebuild uses the whole pass. No input is handled and 0 is returned. The old panel and
+		// buttons are removed first so two of each are not stacked.
 		if(rebuildPending)
 		{
 			this.removeElement(tower);
+			this.removeElement(character);
+			this.removeElement(exitbtn);
 			buildLayout();
 			rebuildPending = false;
 		}//if
