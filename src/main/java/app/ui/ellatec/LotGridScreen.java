@@ -35,6 +35,8 @@ public final class LotGridScreen extends Screen {
     protected AnimalInfo ranchData;
     protected int ownerIndex;
     ScrollPanel slotGrid;
+    private Icon closeBtn;
+    private TowerSprite topBar;
 
     public LotGridScreen(int ownerIndex, AnimalInfo ranchData) {
         this.ranchData = ranchData;
@@ -87,10 +89,10 @@ public final class LotGridScreen extends Screen {
         slotGrid.setSnapPoints(stops);
         addElement(slotGrid);
 
-        Icon closeBtn = new Icon(4857, contentWidth + contentWidth / 16, contentHeight / 2, false);
+        closeBtn = new Icon(4857, contentWidth + contentWidth / 16, contentHeight / 2, false);
         addElement(closeBtn);
 
-        TowerSprite topBar = new TowerSprite(false, 4662, contentWidth, 0);
+        topBar = new TowerSprite(false, 4662, contentWidth, 0);
         topBar.setColor(1, 99);
         addElement(topBar);
     }
@@ -100,9 +102,11 @@ public final class LotGridScreen extends Screen {
         int result = 0;
         // On a rebuild frame input is not read, and the method returns 0.
         if (rebuildPending) {
-            // The old grid is removed before buildSlots adds a new one, so the panels are not
-            // stacked twice.
+            // The old grid and buttons are removed before buildSlots adds new ones, so they are
+            // not stacked twice.
             removeElement(slotGrid);
+            removeElement(closeBtn);
+            removeElement(topBar);
             buildSlots();
             rebuildPending = false;
         } else {
