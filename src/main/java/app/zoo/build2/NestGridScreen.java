@@ -84,6 +84,8 @@ public final class NestGridScreen extends Screen {
     protected int zooId;
     protected AnimalType zooOwner;
     ScrollBar nestGrid;
+    private ImageButton icon;
+    private AnimatedCard Back;
 
 
     private void buildLayout() {
@@ -128,13 +130,14 @@ public final class NestGridScreen extends Screen {
         nestGrid.setStops(fa);
         addElement(nestGrid);
 
-        addElement(new ImageButton(
+        icon = new ImageButton(
                 4857,
                 designWidth + (designWidth / 16),
                 designHeight / 2,
-                false));
+                false);
+        addElement(icon);
 
-        AnimatedCard Back = new AnimatedCard(false, 4662, designWidth, 0);
+        Back = new AnimatedCard(false, 4662, designWidth, 0);
         Back.setAction(1, 99);//go back
         addElement(Back);
     }
@@ -146,6 +149,8 @@ public final class NestGridScreen extends Screen {
         // A rebuild frame skips input handling and returns 0.
         if( rebuildPending ) {
             removeElement(nestGrid);
+            removeElement(icon);
+            removeElement(Back);
             buildLayout();
             rebuildPending = false;
         } else {
