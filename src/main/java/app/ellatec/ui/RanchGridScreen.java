@@ -21,6 +21,8 @@ import app.webservice.SlotEntry;
  */
 public final class RanchGridScreen extends Screen2 {
 	ScrollBar cellGrid;
+	private SpriteButton fl;
+	private StateButton left;
 	protected AttractionRecord pen;
 	protected int slot;
 	/**
@@ -94,10 +96,10 @@ public final class RanchGridScreen extends Screen2 {
 		cellGrid.setSnapPoints(snap);
 		
 		addElement(cellGrid);
-		SpriteButton fl = new SpriteButton(4857, screenWidth+(screenWidth/16), screenHeight/2, false);
+		fl = new SpriteButton(4857, screenWidth+(screenWidth/16), screenHeight/2, false);
 		addElement(fl);	
 		
-		StateButton left =  new StateButton(false, 4662, screenWidth, 0);	
+		left =  new StateButton(false, 4662, screenWidth, 0);	
 		
 		left.setCommand(1,99);			
 		addElement(left);		
@@ -119,9 +121,11 @@ public final class RanchGridScreen extends Screen2 {
 	public final int pollResult() {
 		int result  = 0;
 		// A rebuild takes the whole poll and returns 0, so input is not read on that frame. The
-		// old grid is removed first so two grids are never stacked.
+		// old grid and buttons are removed first so two of each are never stacked.
 		if (needsRebuild) {
 			removeElement(cellGrid);
+			removeElement(fl);
+			removeElement(left);
 			buildGrid();
 			needsRebuild = false;
 		} else {
