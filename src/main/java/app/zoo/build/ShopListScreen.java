@@ -56,6 +56,7 @@ public final class ShopListScreen extends Screen
 		}//for
 
 		ShopListScreen.itemIndex = itemIndex;
+		ShopListScreen.itemLevel = 0;
 		//Look up the level recorded for this item index; items of that level are left out
         for(int i = 0; i < Config.zoo.shopItems.length; ++i) {
         	if(Config.zoo.shopItems[i].height == itemIndex)
