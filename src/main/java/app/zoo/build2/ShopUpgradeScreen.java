@@ -36,7 +36,8 @@ public final class ShopUpgradeScreen extends Screen {
         }
         ShopUpgradeScreen.shopId = shopId;
 
-        // The last matching reward wins. Without one, the level from an earlier screen stays.
+        // The last matching reward wins. Without one, no level is left out (0 is never listed).
+        selectedLevel = 0;
         for( int g = 0; g < Game.GameData.rewards.length; g++ ) {
             if( Game.GameData.rewards[g].shopId == shopId )
                 selectedLevel = Game.GameData.rewards[g].level;
