@@ -68,10 +68,11 @@ public final class ShopListScreen extends Screen
 		categoryId = category1;
 
 		// Find the item id to exclude
+		basePrice = 0;
 		for (int i = 0; i < GameData.ranch.shopItems.length; i++)
 		{
 			// The same rule applies here: the last match wins. With no match, the excluded id
-			// stays from an earlier screen, or 0 the first time.
+			// is 0, which is never listed.
 			if (GameData.ranch.shopItems[i].y == category1)
 			{
 				basePrice = GameData.ranch.shopItems[i].x;
