@@ -42,7 +42,8 @@ public final class BreedShopScreen extends Screen {
 
         breedType = type;
 
-        // The last matching assignment wins. With no match, the earlier currentBreed stays.
+        // The last matching assignment wins. With no match, nothing is excluded (0 is never listed).
+        currentBreed = 0;
         for(int index = 0; index < GameContext.ranch.assignments.length; ++index) {
             if (GameContext.ranch.assignments[index].type == type) {
                 currentBreed = GameContext.ranch.assignments[index].itemId;
