@@ -62,8 +62,9 @@ public final class PenShopScreen extends Screen2 {
         // cache the penId
         this.penId = penId;
 
-        // Finds the tier of the current pen, which is then excluded from the list below. The value
-        // is unchanged when no tier matches.
+        // Finds the tier of the current pen, which is then excluded from the list below. With no
+        // match it is 0, which is never listed.
+        PenShopScreen.penTier = 0;
         for (int i = 0; i < GameState.catalog.penTiers.length; i++) {
             if (GameState.catalog.penTiers[i].penId == this.penId) {
                 PenShopScreen.penTier = GameState.catalog.penTiers[i].tier;
