@@ -229,12 +229,12 @@ public final class PostcardSendScene extends Screen
 					listView.addChild(slot);
 				}
 
-				// Without requests, the player's own entry is inserted before the first friend with a lower score
+				// The player's own entry is inserted after the requests, before the first friend with a lower score
 				for (int il = ir; il < ir + ServiceConfig.dataSet.friends.length; il++)
 				{
 					UserProfile ul = ServiceConfig.dataSet.friends[il - ir];
 					PostcardItem slot;
-					if (ir == 0 && ul.score < ServiceConfig.dataSet.user.score)
+					if (ir == ServiceConfig.dataSet.friendRequests.length && ul.score < ServiceConfig.dataSet.user.score)
 					{
 						int yoffset = il * PostcardItem.getItemHeight();
 						slot = new PostcardItem(0, yoffset, ServiceConfig.dataSet.user.userName,
@@ -243,7 +243,7 @@ public final class PostcardSendScene extends Screen
 						// bound by one, so the friend at that row moves down instead of being
 						// dropped: scores 50 and 30 with the player at 40 give rows 50, player,
 						// 30.
-						ir = 1;
+						ir++;
 					} else
 					{
 						int yoffset = il * PostcardItem.getItemHeight();
@@ -253,11 +253,11 @@ public final class PostcardSendScene extends Screen
 					listView.addChild(slot);
 				}
 
-				// With no requests and no lower-scoring friend, the player's entry goes last.
-				if (ir == 0)
+				// With no lower-scoring friend, the player's entry goes last.
+				if (ir == ServiceConfig.dataSet.friendRequests.length)
 				{
 					ScrollPanel panel = listView;
-					int yoffset = ServiceConfig.dataSet.friends.length * PostcardItem.getItemHeight();
+					int yoffset = (ir + ServiceConfig.dataSet.friends.length) * PostcardItem.getItemHeight();
 					PostcardItem lastSlot = new PostcardItem(0, yoffset,
 							ServiceConfig.dataSet.user.userName, ServiceConfig.dataSet.user.score, -1,
 							sourceIndex, 0);
