@@ -250,12 +250,11 @@ public final class PostcardPanel extends Screen {
                for(int row = offset; row < ServerConfig.gameData.selectedProfiles.length + offset; ++row) {
                   UserProfile profile = ServerConfig.gameData.selectedProfiles[row - offset];
                   PostcardRow entry;
-                  // The own row is merged only when there are no pending profiles. It uses iconId
-                  // -1 and style 0, which has no send card. Scores 900, 500 with own 700 give rows
-                  // 900, own, 500.
-                  if(offset == 0 && profile.score < ServerConfig.gameData.profile.score) {
+                  // The own row goes after the pending profiles. It uses iconId -1 and style 0,
+                  // which has no send card. Scores 900, 500 with own 700 give rows 900, own, 500.
+                  if(offset == ServerConfig.gameData.pendingProfiles.length && profile.score < ServerConfig.gameData.profile.score) {
                      entry = new PostcardRow(0, PostcardRow.getCardHeight() * row, ServerConfig.gameData.profile.userName, ServerConfig.gameData.profile.score, -1, this.partyIndex, 0);
-                     offset = 1;
+                     ++offset;
                   } else {
                      entry = new PostcardRow(0, PostcardRow.getCardHeight() * row, profile.userName, profile.score, profile.userId, this.partyIndex, 1);
                   }
@@ -263,9 +262,9 @@ public final class PostcardPanel extends Screen {
                   this.listView.addChild(entry);
                }
 
-               // With no pending profiles and no lower score found, the own row is appended last.
-               if(offset == 0) {
-                  this.listView.addChild(new PostcardRow(0, ServerConfig.gameData.selectedProfiles.length * PostcardRow.getCardHeight(), ServerConfig.gameData.profile.userName, ServerConfig.gameData.profile.score, -1, this.partyIndex, 0));
+               // With no lower score found, the own row is appended last.
+               if(offset == ServerConfig.gameData.pendingProfiles.length) {
+                  this.listView.addChild(new PostcardRow(0, (offset + ServerConfig.gameData.selectedProfiles.length) * PostcardRow.getCardHeight(), ServerConfig.gameData.profile.userName, ServerConfig.gameData.profile.score, -1, this.partyIndex, 0));
                }
             }
 
