@@ -252,28 +252,28 @@ public final class LevelSelectScreen extends Screen {
                     row = new ItemRow(0, ItemRow.getRowHeight() * i, profile.userName, profile.score, profile.friendInfo.slot, profile.friendInfo.enabled, profile.userId, 1);
                     this.itemList.addChild(row);
                 }
-                // With no pending rows, offset doubles as the flag that the own row was inserted;
-                // setting it to 1 shifts the remaining entries down by one row.
+                // offset grows by one once the own row has been inserted, which shifts the
+                // remaining entries down by one row.
                 int index;
                 int offset = index = ServiceConfig.dataSet.friendRequests.length;
                 for (; index < ServiceConfig.dataSet.friends.length + offset; index++) {
                     profile = ServiceConfig.dataSet.friends[index - offset];
                     // The own row takes the place of the first main entry that scores below it.
-                    // That entry is then shown on the next pass, because offset becomes 1 and the
-                    // loop bound grows by one. Example with no pending rows, main scores 50, 30,
+                    // That entry is then shown on the next pass, because offset grows by one and
+                    // so does the loop bound. Example with no pending rows, main scores 50, 30,
                     // 10 and an own score of 40: the rows are 50, own, 30, 10.
-                    if (offset == 0 && profile.score < ServiceConfig.dataSet.user.score) {
+                    if (offset == ServiceConfig.dataSet.friendRequests.length && profile.score < ServiceConfig.dataSet.user.score) {
                         row = new ItemRow(0, ItemRow.getRowHeight() * index, ServiceConfig.dataSet.user.userName, ServiceConfig.dataSet.user.score, ServiceConfig.dataSet.user.friendInfo.slot, false, -1, 2);
-                        offset = 1;
+                        offset++;
                     } else {
                         row = new ItemRow(0, ItemRow.getRowHeight() * index, profile.userName, profile.score, profile.friendInfo.slot, profile.friendInfo.enabled, profile.userId, 0);
                     }
                     this.itemList.addChild(row);
                 }
-                // The own row is appended last only if it was never inserted. When any pending
-                // rows exist, offset is non-zero from the start, so no own row is shown at all.
-                if (offset == 0) {
-                    this.itemList.addChild(new ItemRow(0, ServiceConfig.dataSet.friends.length * ItemRow.getRowHeight(), ServiceConfig.dataSet.user.userName, ServiceConfig.dataSet.user.score, -1, false, -1, 2));
+                // The own row is appended last only if it was never inserted, after the pending
+                // rows and all main entries.
+                if (offset == ServiceConfig.dataSet.friendRequests.length) {
+                    this.itemList.addChild(new ItemRow(0, (offset + ServiceConfig.dataSet.friends.length) * ItemRow.getRowHeight(), ServiceConfig.dataSet.user.userName, ServiceConfig.dataSet.user.score, -1, false, -1, 2));
                 }
             }
             this.layout.addChild(this.itemList);
