@@ -272,19 +272,19 @@ public final class FriendListScreen extends Screen2 {
                this.listPanel.addChild(row);
             }
 
-            // offset is 0 only while there are no pending entries; it becomes 1 once the own row has been inserted
+            // offset starts at the pending entry count and grows by 1 once the own row has been inserted
             int rowIndex;
             int offset = rowIndex = ServiceConfig.serviceTable.equippedItems.length;
             for(; rowIndex < ServiceConfig.serviceTable.inventory.length + offset; ++rowIndex) {
                UserProfile profile = ServiceConfig.serviceTable.inventory[rowIndex - offset];
                ListRow row;
                // The own row (type 2) goes in before the first entry scoring below the player.
-               // Setting offset to 1 makes the next pass place that same entry one slot lower, and
+               // Raising offset by 1 makes the next pass place that same entry one slot lower, and
                // it extends the loop bound by one, so no entry is lost. For example, scores 500,
                // 300, 100 with the player at 400 give 500, player, 300, 100.
-               if(offset == 0 && profile.score < ServiceConfig.serviceTable.defaultPlayer.score) {
+               if(offset == ServiceConfig.serviceTable.equippedItems.length && profile.score < ServiceConfig.serviceTable.defaultPlayer.score) {
                   row = new ListRow(0, ListRow.getCardHeight() * rowIndex, ServiceConfig.serviceTable.defaultPlayer.userName, ServiceConfig.serviceTable.defaultPlayer.score, ServiceConfig.serviceTable.defaultPlayer.friendData.id, false, -1, 2);
-                  offset = 1;
+                  ++offset;
                } else {
                   row = new ListRow(0, ListRow.getCardHeight() * rowIndex, profile.userName, profile.score, profile.friendData.id, profile.friendData.flagged, profile.userId, 0);
                }
@@ -292,11 +292,11 @@ public final class FriendListScreen extends Screen2 {
                this.listPanel.addChild(row);
             }
 
-            // If no entry scored lower, the own row is appended after the last inventory row. When
-            // pending entries exist, offset is never 0, so the own row is not shown at all.
-            if(offset == 0) {
+            // If no entry scored lower, the own row is appended after the pending entries and the
+            // last inventory row.
+            if(offset == ServiceConfig.serviceTable.equippedItems.length) {
                ScrollBar list = this.listPanel;
-               int rowY = ServiceConfig.serviceTable.inventory.length * ListRow.getCardHeight();
+               int rowY = (offset + ServiceConfig.serviceTable.inventory.length) * ListRow.getCardHeight();
                list.addChild(new ListRow(0, rowY, ServiceConfig.serviceTable.defaultPlayer.userName, ServiceConfig.serviceTable.defaultPlayer.score, -1, false, -1, 2));
             }
          }
