@@ -283,19 +283,19 @@ public final class MenuScreen extends Screen {
                     listWidget.addChild(item);
                 }
                 int offset;
-                // with no loaded items, the owner's row is inserted once and the
+                // the owner's row is inserted once after the loaded items and the
                 // remaining rows move down one slot
                 int shift = offset = ServerConfig.gameData.loadedItems.length;
                 // The owner row goes before the first mode user whose score is below the owner's.
-                // Once shift is 1, each row reads modeItems[offset - 1], and the loop bound grows
-                // by one so every user is still shown. For scores 50, 40, 10 and an owner score of
+                // Once shift has grown by one, each row reads the user before, and the loop bound
+                // grows by one so every user is still shown. For scores 50, 40, 10 and an owner score of
                 // 30, the rows are 50, 40, owner, 10.
                 for (; offset < ServerConfig.gameData.modeItems.length
                         + shift; offset++) {
                     UserProfile user = ServerConfig.gameData.modeItems[offset
                             - shift];
                     ListItem item;
-                    if (shift == 0
+                    if (shift == ServerConfig.gameData.loadedItems.length
                             && user.score < ServerConfig.gameData.ownerInfo.score) {
                         item = new ListItem(0,
                                 ListItem.getItemHeight() * offset,
@@ -303,7 +303,7 @@ public final class MenuScreen extends Screen {
                                 ServerConfig.gameData.ownerInfo.score,
                                 ServerConfig.gameData.ownerInfo.friendData.friendLevel,
                                 false, -1, 2);
-                        shift = 1;
+                        shift++;
                     } else {
                         item = new ListItem(0,
                                 ListItem.getItemHeight() * offset,
@@ -315,11 +315,11 @@ public final class MenuScreen extends Screen {
                     }
                     listWidget.addChild(item);
                 }
-                // No user scored below the owner, so the owner row is appended last. When loaded
-                // items exist, shift is never 0 and no owner row is added.
-                if (shift == 0) {
+                // No user scored below the owner, so the owner row is appended last, after the
+                // loaded items and all mode users.
+                if (shift == ServerConfig.gameData.loadedItems.length) {
                     listWidget.addChild(new ListItem(0,
-                            ListItem.getItemHeight() * ServerConfig.gameData.modeItems.length,
+                            ListItem.getItemHeight() * (shift + ServerConfig.gameData.modeItems.length),
                             ServerConfig.gameData.ownerInfo.userName,
                             ServerConfig.gameData.ownerInfo.score,
                             -1, false, -1, 2));
