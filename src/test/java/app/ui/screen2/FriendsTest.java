@@ -12,13 +12,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.currency.tracking.ServiceConfig;
+import app.ui.draw.ObjectList;
 import app.ui.screen.ScreenManager;
+import app.ui.widget.Widget;
 import host.Host;
 import host.ShadowGLES10;
 
 /**
  * The friends list from the main menu: a friend request is accepted or declined from its row, the
- * sort tab reloads the list, and a friend is removed after a confirmation. (The visit from a
+ * player's own row is listed beside it, the sort tab reloads the list, and a friend is removed
+ * after a confirmation. (The visit from a
  * friend's row is FriendVisitTest: it leaves the game in the friend's hotel.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,25 @@ public class FriendsTest {
             run.until(() -> ServiceConfig.dataSet.friendRequests.length == 0, 300);
             assertEquals(0, ServiceConfig.dataSet.friends.length);
             assertEquals(0, ScreenRun.world(ServiceConfig.dataSet.sessionId).friends.length);
+        } finally {
+            run.stop();
+        }
+    }
+
+    @Test
+    public void withARequestPendingThePlayersOwnRowIsListed() throws Exception {
+        ScreenRun run = ScreenRun.openWithRequestFrom("Di " + name.getMethodName());
+        try {
+            Object list = ScreenRun.get(LevelSelectScreen.class, ScreenManager.peek(), "itemList");
+            ObjectList rows = (ObjectList) ScreenRun.get(Widget.class, list, "children");
+            int own = 0;
+            for (int i = 0; i < rows.size(); i++)
+                if (rows.get(i) instanceof ItemRow && (int) ScreenRun.get(ItemRow.class, rows.get(i), "itemId") == -1)
+                    own++;
+            // declined again first, so the other cases find only their own request
+            run.tapButton(2);
+            run.until(() -> ServiceConfig.dataSet.friendRequests.length == 0, 300);
+            assertEquals(1, own);
         } finally {
             run.stop();
         }
