@@ -219,7 +219,7 @@ public final class GameScreen
 
         targetLevel = level;
         progressEffect.setTarget(CurrencyLedger.getTimeProgress(currentLevel));
-        targetLevel = Math.min(BridalixGame.level.cells.length - 1, CurrencyLedger.getLevelForTime(currentLevel));
+        targetLevel = CurrencyLedger.getLevelForTime(currentLevel);
       }
     }
 
