@@ -67,8 +67,8 @@ public final class ItemLayer {
                 break;
             }
         }
-        // The id is expected to be present; an unknown id fails here.
-        return match.isBusy();
+        // An id that no entry has answers false.
+        return match != null && match.isBusy();
     }
 
 
