@@ -76,8 +76,8 @@ public final class ZooIntroScreen extends Screen
         }
         else
         {
-            // Result 99 is left out here because the case below pops for it.
-            if (_r != 99 && KeyInput.isKeyReleased(4))
+            // Results 98 and 99 are left out here because the cases below pop for them.
+            if (_r != 98 && _r != 99 && KeyInput.isKeyReleased(4))
             {
                 running = false;
                 ScreenManager.pop();
