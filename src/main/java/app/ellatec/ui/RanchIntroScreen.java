@@ -76,8 +76,9 @@ public final class RanchIntroScreen extends Screen2 {
                 SceneManager.pop();
             }
         } else {
-            // Result 99 is excluded so that back plus close in the same poll pops only once.
-            if(state != 99 && KeyInput.isReleased(4)) {
+            // Results 98 and 99 are excluded so that back plus next or close in the same poll pops
+            // only once.
+            if(state != 98 && state != 99 && KeyInput.isReleased(4)) {
                 // Pop on back
                 active9 = false;
                 SceneManager.pop();
