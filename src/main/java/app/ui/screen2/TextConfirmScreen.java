@@ -68,8 +68,8 @@ extends Screen
             }
         }
         else {
-            // The back key pops here only when action 99 is not already popping below.
-            if (action != 99 && KeyInput.isKeyReleased(4)) {
+            // The back key pops here only when action 98 or 99 is not already popping below.
+            if (action != 98 && action != 99 && KeyInput.isKeyReleased(4)) {
                 this.dialogOpen = false;
                 ScreenManager.pop();
             }
