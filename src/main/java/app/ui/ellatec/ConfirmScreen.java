@@ -54,8 +54,8 @@ public final class ConfirmScreen extends Screen {
             ScreenManager.pop();
          }
       } else {
-         // Skipped when the choice is 99, because case 99 below already pops.
-         if(choice != 99 && KeyInput.isKeyReleased(4)) {
+         // Skipped when the choice is 98 or 99, because cases 98 and 99 below already pop.
+         if(choice != 98 && choice != 99 && KeyInput.isKeyReleased(4)) {
             this.open = false;
             ScreenManager.pop();
          }
