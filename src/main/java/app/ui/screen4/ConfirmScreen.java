@@ -80,8 +80,8 @@ public final class ConfirmScreen extends Screen {
                 ScreenManager.pop();
             }
         } else {
-            // Code 99 is left to the switch so one press does not pop two screens.
-            if (ret != 99 && KeyState.wasJustReleased(4)) {
+            // Codes 98 and 99 are left to the switch so one press does not pop two screens.
+            if (ret != 98 && ret != 99 && KeyState.wasJustReleased(4)) {
                 this.active = false;
                 ScreenManager.pop();
             }
