@@ -67,9 +67,9 @@ public final class MessageScreen extends Screen2
             }
         }
         else {
-            // Button 99 pops in the switch below, so the back key is ignored for it to avoid a
-            // double pop.
-            if (button != 99 && KeyInput.isReleased(4)) {
+            // Buttons 98 and 99 pop in the switch below, so the back key is ignored for them to
+            // avoid a double pop.
+            if (button != 98 && button != 99 && KeyInput.isReleased(4)) {
                 this.active10 = false;
                 SceneManager.pop();
             }
