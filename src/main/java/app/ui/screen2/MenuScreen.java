@@ -58,9 +58,9 @@ public final class MenuScreen extends Screen {
     public final int handleInput() {
         int action = super.handleInput();
         MusicPlayer.initRandom();
-        // Action 99 already pops in the switch below, so the back key is ignored on that frame to
-        // avoid a second pop.
-        if (action != 99 && KeyInput.isKeyReleased(4)) {
+        // Actions 98 and 99 already pop in the switch below, so the back key is ignored on that
+        // frame to avoid a second pop.
+        if (action != 98 && action != 99 && KeyInput.isKeyReleased(4)) {
             ScreenManager.pop();
             this.active3 = false;
         }
