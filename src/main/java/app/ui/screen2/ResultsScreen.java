@@ -86,8 +86,8 @@ public final class ResultsScreen extends Screen {
         ScreenManager.pop();
       }
     } else {
-      // Excludes 99 because case 99 below already pops, which avoids a double pop.
-      if (result != 99 && KeyInput.isKeyReleased(4)) {
+      // Excludes 98 and 99 because cases 98 and 99 below already pop, which avoids a double pop.
+      if (result != 98 && result != 99 && KeyInput.isKeyReleased(4)) {
         active4 = false;
         ScreenManager.pop();
       }
