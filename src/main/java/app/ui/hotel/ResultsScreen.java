@@ -79,8 +79,8 @@ public final class ResultsScreen extends Screen2 {
             SceneManager.pop();
          }
       } else {
-         // Skipped when close fired this frame, because case 99 pops too.
-         if (result != 99 && KeyInput.isReleased(4)) {
+         // Skipped when submit or close fired this frame, because cases 98 and 99 pop too.
+         if (result != 98 && result != 99 && KeyInput.isReleased(4)) {
             this.openAccountMenu = false;
             SceneManager.pop();
          }
