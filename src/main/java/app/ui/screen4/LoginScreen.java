@@ -121,7 +121,7 @@ public final class LoginScreen extends Screen
         }
         else
         {
-            if (res != 99 && KeyState.wasJustReleased(4))
+            if (res != 98 && res != 99 && KeyState.wasJustReleased(4))
             {
                 this.running = false;
                 ScreenManager.pop();
