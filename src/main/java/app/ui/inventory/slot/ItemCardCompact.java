@@ -122,22 +122,25 @@ public final class ItemCardCompact extends Widget
 		
 		// Uses a divisor of 10 instead of 5: iconSize 50 gives 5.
 		int big = iconSize / 10;
+		// Rows use percentages of thumbnail height. For 160 that is y 96 for the first payout and
+		// y 128 for the time; each further positive payout sits one row higher.
+		int payoutY = (60 * imgHeight) / 100;
 		
 		if(data.rubyPayout > 0)
 		{
-			// Rows use percentages of thumbnail height. For 160 that is y 96 for these stats and y
-			// 128 for hp.
-			TextDraw.addIconCountToElement(this, big, (60 * imgHeight) / 100, 4604, data.rubyPayout);
+			TextDraw.addIconCountToElement(this, big, payoutY, 4604, data.rubyPayout);
+			payoutY -= iconSize + big;
 		}
 		
 		if(data.crownPayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, (60 * imgHeight) / 100, 4605, data.crownPayout);
+			TextDraw.addIconCountToElement(this, big, payoutY, 4605, data.crownPayout);
+			payoutY -= iconSize + big;
 		}
 		
 		if(data.sapphirePayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, (60 * imgHeight) / 100, 4601, data.sapphirePayout);
+			TextDraw.addIconCountToElement(this, big, payoutY, 4601, data.sapphirePayout);
 		}
 		
 		TextDraw.addIconValue(this, big, (80 * imgHeight) / 100, 4630, data.payoutTime);
