@@ -123,21 +123,24 @@ public final class LargeHeroCard
       int p =
       margin / 10;
 
-      // These three labels share one row at 60% of h, and the note sits at 80%. For h = 320 that
-      // is 192 and 256, all at the same x.
+      // The first of these three labels sits at 60% of h and each further one a row higher; the
+      // note sits at 80%. For h = 320 that is 192 and 256, all at the same x.
+      int labelY = h * 60 / 100;
       if (unit.bonusJ > 0)
         {
-          HudText.drawLabel(this, p, h * 60 / 100, 4604, unit.bonusJ);
+          HudText.drawLabel(this, p, labelY, 4604, unit.bonusJ);
+          labelY -= margin + p;
         }
 
       if (unit.bonusI > 0)
         {
-          HudText.drawLabel(this, p, h * 60 / 100, 4605, unit.bonusI);
+          HudText.drawLabel(this, p, labelY, 4605, unit.bonusI);
+          labelY -= margin + p;
         }
 
       if (unit.bonusK > 0)
         {
-          HudText.drawLabel(this, p, h * 60 / 100, 4601, unit.bonusK);
+          HudText.drawLabel(this, p, labelY, 4601, unit.bonusK);
         }
 
       HudText.drawNumber(this, p, h * 80 / 100, 4630, unit.note);
