@@ -242,23 +242,23 @@ public final class MonsterSlot extends
 
 			if (counters.value2 > 0)
 			{
-				// Labels sit inside the panel's right edge (x = 182 at full size), unlike
+				// Labels sit right of the panel's right edge (x = 202 at full size), as in
 				// ItemSlot. Rows start at 10, 70, 130 and 190.
-				HudText.drawLabel(this, width - spacing, spacing, 4603, counters.value2);
+				HudText.drawLabel(this, width + spacing, spacing, 4603, counters.value2);
 
 				offsetY += margin + spacing;
 			}
 
 			if (counters.value3 > 0)
 			{
-				HudText.drawLabel(this, width - spacing, offsetY, 4602, counters.value3);
+				HudText.drawLabel(this, width + spacing, offsetY, 4602, counters.value3);
 
 				offsetY += margin + spacing;
 			}
 
 			if (counters.value4 > 0)
 			{
-				HudText.drawLabel(this, width - spacing, offsetY, 4602, counters.value4);
+				HudText.drawLabel(this, width + spacing, offsetY, 4602, counters.value4);
 
 				offsetY += margin + spacing;
 			}
@@ -266,7 +266,7 @@ public final class MonsterSlot extends
 			if (counters.value5 > 0)
 			{
 				// value5 is shown as clock text, not as a number.
-				HudText.drawMessage(this, width - spacing, offsetY, 4606, counters.value5);
+				HudText.drawMessage(this, width + spacing, offsetY, 4606, counters.value5);
 
 				offsetY += margin;
 			}
