@@ -103,9 +103,9 @@ public final class RecruitCardPanel extends Widget
             // Stat icons run downwards along the right edge of the portrait
             if (cardData.value3 > 0)
             {
-                // Icons sit at width - _x, just inside the card's right edge. A value of zero or
+                // Icons sit at width + _x, just right of the card's right edge. A value of zero or
                 // less takes no row.
-                TextDraw.addIconCountToElement(this, (width - _x), _y, 4603, cardData.value3);
+                TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, cardData.value3);
                 _y2 = gap + _y + _y;
             }
             else
@@ -115,19 +115,19 @@ public final class RecruitCardPanel extends Widget
 
             if (cardData.value4 > 0)
             {
-                TextDraw.addIconCountToElement(this, (width - _x), _y2, 4602, cardData.value4);
+                TextDraw.addIconCountToElement(this, (width + _x), _y2, 4602, cardData.value4);
                 _y2 += gap + _y;
             }
             if (cardData.value5 > 0)
             {
-                TextDraw.addIconCountToElement(this, (width - _x), _y2, 4601, cardData.value5);
+                TextDraw.addIconCountToElement(this, (width + _x), _y2, 4601, cardData.value5);
                 _y2 += gap + _y;
             }
             if (cardData.value6 > 0)
             {
                 // value6 is drawn only when it is positive, unlike the last stat on the other
                 // cards.
-                TextDraw.addIconValue(this, (width - _x), _y2, 4606, cardData.value6);
+                TextDraw.addIconValue(this, (width + _x), _y2, 4606, cardData.value6);
             }
         }
     }
