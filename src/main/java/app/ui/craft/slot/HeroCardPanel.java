@@ -93,24 +93,24 @@ public final class HeroCardPanel extends Widget {
          int gap = padding / 5;
          int rowY;
          if (item.cookTime > 0) {
-            HudText.drawLabel(this, cardWidth - gap, gap, 4603, item.cookTime);
+            HudText.drawLabel(this, cardWidth + gap, gap, 4603, item.cookTime);
             rowY = padding + gap + gap;
          } else {
             rowY = gap;
          }
 
          if (item.cost > 0) {
-            HudText.drawLabel(this, cardWidth - gap, rowY, 4602, item.cost);
+            HudText.drawLabel(this, cardWidth + gap, rowY, 4602, item.cost);
             rowY += padding + gap;
          }
 
          if (item.price > 0) {
-            HudText.drawLabel(this, cardWidth - gap, rowY, 4601, item.price);
+            HudText.drawLabel(this, cardWidth + gap, rowY, 4601, item.price);
             rowY += padding + gap;
          }
 
          if (item.amount > 0) {
-            HudText.drawMessage(this, cardWidth - gap, rowY, 4606, item.amount);
+            HudText.drawMessage(this, cardWidth + gap, rowY, 4606, item.amount);
             rowY += padding;
          }
       }
