@@ -64,11 +64,11 @@ public final class SpritePlayer {
         initFrames(this.frameList, null, null);
     }
 
-    /** Single fixed frame (id 14605) with per-slot marker overrides; frameId is not read. */
+    /** Single frame with per-slot marker overrides. */
     public SpritePlayer(short frameId,
                          short[] markerKeys, short[] markerValues) {
         this.frameList = new short[1];
-        this.frameList[0] = 14605;
+        this.frameList[0] = frameId;
         initFrames(this.frameList, markerKeys, markerValues);
     }
 
@@ -252,7 +252,7 @@ public final class SpritePlayer {
         updateBounds(false);
     }
 
-    /** Draw the sprite relative to the given view position with default depth. */
+    /** Draw the sprite relative to the given view position with no extra rotation. */
     public final void drawAt(Point2D pos) {
         draw(pos, 0);
     }
@@ -260,13 +260,13 @@ public final class SpritePlayer {
     /**
      * Render the current frame at the sprite's world position, applying transforms.
      */
-    public final void draw(Point2D pos, int depth) {
+    public final void draw(Point2D pos, int extraRotation) {
         if (!this.visible)
             return;
 
         int dx = position.x - pos.x;
         int dy = position.y - pos.y;
-        int rot = rotation + 0;
+        int rot = rotation + extraRotation;
         // Brings rotation into whole degrees, e.g. -90 becomes 270 and 450 becomes 90.
         if (rot < 0) rot = 360 - (-rot % 360);
         else         rot = rot % 360;

@@ -159,12 +159,17 @@ public final class GameSurface extends PMGLSurface {
 			return;
 		}
 		// A portrait surface, or the first frame after a pause, schedules a new GL view in 500 ms.
-		// Nothing here clears delayedStartPending, so this surface then draws only black frames.
+		// This surface then draws only black frames; if stopped by then, delayedStartPending is
+		// cleared and the next drawable frame schedules it again.
 		if (useFixedSize && (!isLandscape() || needsRestart)) {
 			PMActivity.instance.mHandler.postDelayed(new Runnable() {
 				public void run() {
 					if (!GameSurface.this.stopped)
 						PMActivity.instance.makeGLView(true);
+					else {
+						needsRestart = true;
+						delayedStartPending = false;
+					}
 				}
 			}, 500L);
 			delayedStartPending = true;
@@ -190,7 +195,10 @@ public final class GameSurface extends PMGLSurface {
 		case -2:
 			Screen.setBlack(0, 0, 0);
 			Screen.clear();
-			state = -1;
+			synchronized (mutex) {
+				if (state == -2)
+					state = -1;
+			}
 			return;
 			
 		case 0 :
@@ -207,8 +215,10 @@ public final class GameSurface extends PMGLSurface {
 			ModeSwitcher.reset();
 			TrigTable.buildTables();
 			FramePacer.throttled = false;
-			if (!this.stopped)
-				state = 3;
+			synchronized (mutex) {
+				if (!this.stopped && state == 1)
+					state = 3;
+			}
 			break;
 		default:
 			break;
@@ -219,7 +229,7 @@ public final class GameSurface extends PMGLSurface {
 			// Shares mutex with onPause, so pausing and resuming sounds never interleave. Only
 			// players marked in loaded[i] at pause are restarted.
 			synchronized(mutex) {
-				if (!this.stopped) {
+				if (!this.stopped && state == -1) {
 					state = 3;
 					FrameTimer.resume();
 					
@@ -294,7 +304,8 @@ public final class GameSurface extends PMGLSurface {
 				GameMain.onHide();
 				AudioEngine.pauseAll();
 				
-				if (SoundPlayer.players != null)
+				// In -2 and -1 the players are still paused from the last pause, whose record stays.
+				if (SoundPlayer.players != null && state != -2 && state != -1)
 					for (int i = 0; i < 7; i++)
 						if (SoundPlayer.players[i] != null) {
 							// loaded[i] records which players were actually playing, so resume

@@ -255,9 +255,8 @@ public final class GameScreen {
             // no entries the bonus is -1.
             int bonus = Math.min(BridalixGame.board.levels.length - 1,
                 CurrencyTracker.getBonusLevel(levelIndex));
-            // At progress 0 this branch reseeds on every frame, so the cue never plays from level
-            // 0.
-            if (lastLevel <= 0) {
+            // lastLevel is -1 after init, so the first update only seeds rank and bar silently.
+            if (lastLevel < 0) {
                 lastLevel = levelIndex;
                 currentRank = bonus;
                 progressBar.setTarget(CurrencyTracker.getBonusProgress(lastLevel));
@@ -352,8 +351,8 @@ public final class GameScreen {
      * pause button with the stage score.
      */
     public static void render() {
-        // Render re-formats level and score texts itself before drawing, and also stores the last*
-        // values.
+        // Render re-formats level, score and time texts itself before drawing, and also stores the
+        // last* values.
         SpriteCache.initialize();
         if (state == 1) {
             titleLabel.renderHome();
@@ -366,6 +365,9 @@ public final class GameScreen {
             }
             if (lastSecondary != ServiceConfig.dataSet.currentRubies) {
                 scoreText = "" + ServiceConfig.dataSet.currentRubies;
+            }
+            if (lastTertiary != ServiceConfig.dataSet.currentSapphires) {
+                timeText = "" + ServiceConfig.dataSet.currentSapphires;
             }
             ScreenRenderer.drawWrappedText(column, row, 108, 18, levelText, 1, 0, 10, false);
             ScreenRenderer.drawWrappedText(column2, row2, 108, 18, scoreText, 1, 0, 10, false);

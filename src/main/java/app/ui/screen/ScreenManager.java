@@ -23,6 +23,7 @@ public final class ScreenManager
 	private static int blinkCounter;
 	private static Fader transitionTimer;
 	private static TextButton titleLabel;
+	private static String titleLabelText; // text of titleLabel when the prompt opened
 	private static boolean cursorVisible;
 	/**
 	 * Sound mode in effect before the first screen was pushed; pop() restores it when the last
@@ -49,9 +50,18 @@ public final class ScreenManager
 			}
 
 			screen = screenStack[stackTop];
-			// The popped screen is not closed here. draw() slides it out and closes it after 400
-			// time units.
+			// The popped screen is closed by draw() after its 400-unit slide-out, or here by the
+			// next pop.
 			screenStack[stackTop--] = null;
+			if (exitingScreen != null)
+			{
+				// A screen popped during its own slide-in is no longer drawn as entering.
+				if (exitingScreen == topScreen)
+				{
+					topScreen = null;
+				}
+				exitingScreen.close();
+			}
 			exitingScreen = screen;
 			popTime = FrameTimer.getLastTime();
 		}
@@ -106,7 +116,7 @@ public final class ScreenManager
 		}
 
 		titleLabel = label;
-		label.getDisplayText();
+		titleLabelText = label.getDisplayText();
 		TextPrompt.showPrompt(hint, defaultValue);
 	}
 
@@ -183,13 +193,17 @@ public final class ScreenManager
 
 				int resultCode = TextPrompt.getPromptResultCode();
 				// Any non-negative code closes the prompt. Only code 1 commits the text, without
-				// the cursor.
+				// the cursor; any other code puts back the label's text from when it opened.
 				if (resultCode >= 0)
 				{
 					if (resultCode == 1 && titleLabel != null)
 					{
 						titleLabel.label = TextPrompt.getPromptText();
 						titleLabel = null;
+					}
+					else if (ServiceConfig.loggedIn && titleLabel != null)
+					{
+						titleLabel.label = titleLabelText;
 					}
 					TextPrompt.closePrompt(false);
 				}
