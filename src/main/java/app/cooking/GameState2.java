@@ -697,8 +697,7 @@ public final class GameState2 {
 
    /**
     * The item in the slot, unless it is an empty type-14 slot, goes back to the inventory before
-    * the new one takes its place. The ready
-    * time is now plus the build time, or 0 when instant.
+    * the new one takes its place. The ready time is now plus the build time, or 0 when instant.
     */
    public static void useItemOnEntry(ItemView target, CropData cropData, boolean instant) {
       if(!MusicPlayer.isNotFading()) {
@@ -816,8 +815,8 @@ public final class GameState2 {
    }
 
    /**
-    * A buffet replaces the one stored for the same floor, matched by floor and building. If there is none,
-    * it is appended. send controls only the server request.
+    * A buffet replaces the one stored for the same floor, matched by floor and building. If there
+    * is none, it is appended. send controls only the server request.
     */
    public static void storeRecord(CafeBuffet buffet, boolean send) {
       if(send) {
@@ -2579,7 +2578,7 @@ public final class GameState2 {
          }
       }
 
-      if(keptCooks != ServiceConfig.serviceTable.cooks.length || ServiceConfig.serviceTable.stoves.length + ServiceConfig.serviceTable.buffets.length + ServiceConfig.serviceTable.cafeFoods.length > 0) {
+      if(keptCooks != ServiceConfig.serviceTable.cooks.length) {
          Cook[] cooks = new Cook[keptCooks];
          int count = 0;
 
@@ -2590,6 +2589,9 @@ public final class GameState2 {
          }
 
          ServiceConfig.serviceTable.cooks = cooks;
+      }
+      {
+         int count;
          int keptStoves = 0;
 
          for(int i = 0; i < ServiceConfig.serviceTable.stoves.length; ++i) {
