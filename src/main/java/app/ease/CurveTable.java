@@ -70,8 +70,7 @@ public final class CurveTable {
         if (steps < 2) {
             return new int[] {65536};
         }
-        // The increment truncates, so steps 4 gives 0, 21845 and 43690,
-        // then the pinned 65536.
+        // The increment truncates, so steps 4 gives 0, 21845 and 43690, then the pinned 65536.
         int tables = 65536 / (steps - 1);
         int value = 0;
         int[] output = new int[steps];
