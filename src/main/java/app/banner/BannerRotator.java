@@ -254,21 +254,17 @@ public final class BannerRotator {
                 String filename = banner.bannerImage;
                 byte[] content = banner.imageData;
 
-                PMActivity activity = PMActivity.instance;
-                FileOutputStream os = null;
                 try {
-                    os = activity.openFileOutput(filename, 0);
-                    os.write(content);
-                    os.close();
-                    os = null;
-                } catch (IOException ex) {
-                    if (os != null) {
-                        try {
-                            os.close();
-                        } catch (IOException ignored) {
-                        }
+                    PMActivity activity = PMActivity.instance;
+
+                    FileOutputStream os = activity.openFileOutput(filename, 0);
+                    try {
+                        os.write(content);
+                    } finally {
+                        os.close();
                     }
-                    activity.deleteFile(filename);
+                } catch (IOException ex) {
+                    PMActivity.instance.deleteFile(filename);
                 }
             }
         }
