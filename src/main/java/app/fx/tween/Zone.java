@@ -108,7 +108,7 @@ public final class Zone {
      * @param mode         unused
      * @param regions      zone rectangles, four values per zone
      * @param bounds       zone instance IDs
-     * @param resetAll     whether right-half touches in mode 3 are skipped
+     * @param resetAll     whether type 3 touches with x below 0x8000 are skipped
      */
     public static void initialize(int mode, int[] regions, int[] bounds, boolean resetAll)
     {
