@@ -3868,8 +3868,8 @@ public final class EventLog
 
     /**
      * Checks out the first visiting guest who is not on duty. Its sprite starts leaving, its room
-     * is freed, dismissTask starts and the visit is removed. A sprite with that id must exist.
-     * Only one checkout runs at a time.
+     * is freed, dismissTask starts and the visit is removed. With no sprite of that id yet,
+     * nothing happens. Only one checkout runs at a time.
      */
     private static void checkOutGuest()
     {
