@@ -200,9 +200,6 @@ public final class TileBoard {
         if (sprites[14].currentFrame == 0) {
             Effects.stopEffect(1041);
         }
-        if (sprites[15].currentFrame == 0 && sprites[11].currentFrame == 0) {
-            Effects.stopEffect(1013);
-        }
 
         for (int i = 0; i < sprites.length; i++) {
             if (!MinigameManager.isSlotAvailable(i)) {
