@@ -325,9 +325,6 @@ public final class MinigameManager {
 							if (overlayGame != null) {
 								overlayGame.onCommand(0);
 								overlayGame.releaseResources();
-								if (game != null) {
-									game.onCommand(4);
-								}
 							}
 							overlayGame = null;
 							overlayActive = Boolean.FALSE;
