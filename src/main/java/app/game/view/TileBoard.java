@@ -246,8 +246,6 @@ public final class TileBoard
 			app.render.TextureManager.releaseSprite(1035);		
 		if ( m_tiles[14].frameSetIndex == 0 )
 			app.render.TextureManager.releaseSprite(1041);					
-		if ( m_tiles[15].frameSetIndex == 0 && m_tiles[11].frameSetIndex == 0 )
-			app.render.TextureManager.releaseSprite(1013);
 		
 		for (int i = 0; i < m_tiles.length; i++)
 		{				
