@@ -181,8 +181,8 @@ public final class BridalixAccessoryScreen extends Screen2 {
                 break;
             }
         }
-        // Only a newly added entry is charged, and only this path pops two scenes; reusing an
-        // owned entry leaves the screen open and relisted.
+        // Only a newly added entry is charged, and only this path pops this scene and the confirm
+        // scene, if one was pushed; reusing an owned entry leaves the screen open and relisted.
         if (!replaced) {
             AccEntry[] previous = BridalixGame.level.ownedAccessories;
             BridalixGame.level.ownedAccessories = new AccEntry[previous.length + 1];
