@@ -59,9 +59,8 @@ public final class TouchPointers {
 
 	/**
 	 * A state seen in the previous snapshot advances here: PRESS becomes MOVE (or RELEASE if it was
-	 * released since), and either release
-	 * becomes STANDBY. Every state is therefore visible for at least one frame. Deltas reset after
-	 * copying, so they add up between frames.
+	 * released since), and either release becomes STANDBY. Every state is therefore visible for at
+	 * least one frame. Deltas reset after copying, so they add up between frames.
 	 */
 	public static void updatePointers() {
 	
