@@ -189,8 +189,7 @@ public final class MonsterPanel extends Widget {
             // Add label
             int gap = SIZE_5 / 5, offset = 0;
 
-            // Labels start at w + gap, right of the frame's right edge, as the other cards use w
-            // + gap.
+            // Labels start at w + gap, right of the frame's right edge, as on the other cards.
             if (unitData.costRuby > 0) {
                 TextDrawer.drawNumberLabel(this, w + gap, gap, 4603, unitData.costRuby);
                 offset += SIZE_5 + gap + gap;
