@@ -312,9 +312,6 @@ public final class MinigameManager {
                                     if (sideGame != null) {
                                         sideGame.onMessage(0);
                                         sideGame.reset();
-                                        if (game != null) {
-                                            game.onMessage(4);
-                                        }
                                     }
                                     sideGame = null;
                                     sideRunning = false;
