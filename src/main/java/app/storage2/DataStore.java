@@ -24,7 +24,6 @@ public final class DataStore
             // Private mode replaces any earlier file. Write failures are ignored.
             fos = PMActivity.instance.openFileOutput(fileName, Context.MODE_PRIVATE);
             fos.write(data);
-            fos.close();
         } catch (IOException ex) {
         } finally {
             closeQuietly(fos);
@@ -73,8 +72,6 @@ public final class DataStore
             while ((len = fis.read(buffer)) >= 0) {
                 bos.write(buffer, 0, len);
             }
-
-            fis.close();
 
             result = bos.toByteArray();
         }
