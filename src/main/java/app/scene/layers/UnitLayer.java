@@ -119,7 +119,7 @@ public final class UnitLayer {
 
         for (int i = 0; i < count; i++) {
             ZooShopSpot spot = (ZooShopSpot) units.get(i);
-            if (spot != null && spot.getShopIndex() == id) {
+            if (spot.getShopIndex() == id) {
                 match = spot;
                 break;
             }
