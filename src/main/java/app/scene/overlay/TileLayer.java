@@ -106,7 +106,7 @@ public final class TileLayer {
         ZooShop match = null;
         for (int i = 0; i < count; i++) {
             ZooShop tile = (ZooShop) tiles.get(i);
-            if (tile != null && tile.getZooIndex() == id) {
+            if (tile.getZooIndex() == id) {
                 match = tile;
                 break;
             }
