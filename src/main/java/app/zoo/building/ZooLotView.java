@@ -260,8 +260,8 @@ public final class ZooLotView {
                         // gives 3.97, truncated to a 3-unit step.
                         float f = Math.min(stepSpeed, Math.abs(this.position - this.targetPos)) * (i / 33.0f);
                         // The floor of 1 keeps the walk moving when the scaled step would truncate
-                        // to 0. At i = 33 the step never exceeds the remaining gap, so position
-                        // lands exactly on targetPos.
+                        // to 0. The step never exceeds the remaining gap, so position lands
+                        // exactly on targetPos at any frame time.
                         float f1 = Math.min(Math.abs(this.position - this.targetPos), Math.max(1.0f, (float) ZooLotView.moveSpeeds[animal.attractionType][animal.featureId] / 65536.0f * f));
                         if (this.position < this.targetPos) {
                             this.position += (int) f1;
