@@ -335,7 +335,7 @@ public final class ZooLotController {
             // which truncates to 3; with 34000 it is 2.08, which truncates to 2.
             float distance = (float)Math.min(maxStep, Math.abs(this.progress - this.targetProgress)) * ((float)dt / 33.0F);
             // The floor of 1 keeps progress moving even when the scale row is 0 or the gap is
-            // small, so the walk always reaches targetProgress at normal frame times.
+            // small; capped at the gap, the walk always lands on targetProgress.
             float speed = Math.min((float)Math.abs(this.progress - this.targetProgress), Math.max(1.0F, (float)speedScale[animal.group][animal.variant] / 65536.0F * distance));
             if (this.progress < this.targetProgress) {
               this.progress = (int)speed + this.progress;
