@@ -194,8 +194,8 @@ public final class AccessoryScreen extends Screen {
          }
       }
 
-      // Only a new purchase appends an entry, charges and pops two screens. Reattaching keeps this
-      // screen open.
+      // Only a new purchase appends an entry, charges and pops this screen and the confirm dialog,
+      // if one was pushed. Reattaching keeps this screen open.
       if(!owned) {
          i = 0;
          AccountMember[] grown = new AccountMember[BridalixGame.stage.accountMembers.length + 1];
@@ -212,7 +212,9 @@ public final class AccessoryScreen extends Screen {
          BridalixGame.stage.accountMembers = grown;
          BridalixGame.spendResources(crownCost, rubyCost, sapphireCost, "Buy bridalix accessory");
          ScreenManager.pop();
-         ScreenManager.pop();
+         if(crownCost + rubyCost + sapphireCost > 0) {
+            ScreenManager.pop();
+         }
       }
 
       // The list is rebuilt so the variant just taken drops out. The request sends selectedIndex,
