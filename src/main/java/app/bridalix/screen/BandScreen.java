@@ -205,7 +205,7 @@ public final class BandScreen extends Screen {
 		boolean found = false;
 
 		// Then relink any free link with the same difficulty and wonAmount, which includes links
-		// just cleared above. There is no break, so the last match decides selectedIndex.
+		// just cleared above. The first match is taken, so other free copies stay free.
 		for (i = 0; i < BridalixGame.level.accounts.length; i++) {
 			AccountMember link = BridalixGame.level.accounts[i];
 
@@ -214,6 +214,7 @@ public final class BandScreen extends Screen {
 				BridalixGame.level.accounts[i].memberId = (short) slot;
 				selectedIndex = BridalixGame.level.accounts[i].accId;
 				found = true;
+				break;
 			}
 		}
 
