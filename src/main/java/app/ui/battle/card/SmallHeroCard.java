@@ -93,7 +93,7 @@ public final class SmallHeroCard
       setWidth(baseWidth);
       setHeight(baseHeight);
 
-      this.showBorder = true;
+      this.showBorder = showBorder;
       unitInfo = unit;
       typeIndex = 0;
 
