@@ -120,22 +120,22 @@ public final class BattleIntroScene extends Widget {
          int margin = baseSpacing / 5;
          int rowY = margin;
          if(battleInfo.costRuby > 0) {
-            TextDrawer.drawNumberLabel(this, width - margin, margin, 4603, battleInfo.costRuby);
+            TextDrawer.drawNumberLabel(this, width + margin, margin, 4603, battleInfo.costRuby);
             rowY = margin + baseSpacing + margin;
          }
 
          if(battleInfo.costSapphire > 0) {
-            TextDrawer.drawNumberLabel(this, width - margin, rowY, 4602, battleInfo.costSapphire);
+            TextDrawer.drawNumberLabel(this, width + margin, rowY, 4602, battleInfo.costSapphire);
             rowY += baseSpacing + margin;
          }
 
          if(battleInfo.crownPayment > 0) {
-            TextDrawer.drawNumberLabel(this, width - margin, rowY, 4601, battleInfo.crownPayment);
+            TextDrawer.drawNumberLabel(this, width + margin, rowY, 4601, battleInfo.crownPayment);
             rowY += baseSpacing + margin;
          }
 
          if(battleInfo.rubyPayment > 0) {
-            TextDrawer.drawPercentLabel(this, width - margin, rowY, 4606, battleInfo.rubyPayment);
+            TextDrawer.drawPercentLabel(this, width + margin, rowY, 4606, battleInfo.rubyPayment);
             rowY += baseSpacing + margin;
          }
       }
