@@ -78,17 +78,19 @@ public final class ChampionCardPanel extends Widget {
       this.addChild(cardPanel);
       // Divides by 10 rather than 5, so gap is 5, or 2 when spacing is halved to 25.
       int gap = spacing / 10;
+      int bonusY = cardHeight * 60 / 100;
       if (item.bonusA > 0) {
-         // Bonus labels sit in the left margin at 60% of card height (192 for a 320 card). All
-         // three share that spot.
-         HudText.drawLabel(this, gap, cardHeight * 60 / 100, 4601, item.bonusA);
+         // Bonus labels sit in the left margin at 60% of card height (192 for a 320 card). When
+         // bonusA shows, the next bonus label moves up one row.
+         HudText.drawLabel(this, gap, bonusY, 4601, item.bonusA);
+         bonusY -= spacing + gap;
       }
 
       // bonusB takes precedence; bonusC shows only when bonusB is zero or less.
       if (item.bonusB > 0) {
-         HudText.drawLabel(this, gap, cardHeight * 60 / 100, 4604, item.bonusB);
+         HudText.drawLabel(this, gap, bonusY, 4604, item.bonusB);
       } else if (item.bonusC > 0) {
-         HudText.drawLabel(this, gap, cardHeight * 60 / 100, 4605, item.bonusC);
+         HudText.drawLabel(this, gap, bonusY, 4605, item.bonusC);
       }
 
       // The score row at 80% of card height (256) always shows, whether in stock or not.
