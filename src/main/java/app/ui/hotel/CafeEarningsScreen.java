@@ -37,7 +37,7 @@ public final class CafeEarningsScreen extends Screen2 {
       this.addElement(topText);
       this.addElement(bottomText);
       int rowY = screenHeight / 2;
-      // Bonus is drawn at 45% width on the same row as the cash-only amount.
+      // Bonus is drawn at 45% width on the same row as the earnings amounts.
       if (this.bonusEarned > 0) {
          HudText.drawText(this.panel, screenWidth * 45 / 100, rowY, 4601, "" + this.bonusEarned);
       }
@@ -45,7 +45,7 @@ public final class CafeEarningsScreen extends Screen2 {
       // One amount is placed near the centre. With both amounts, they go to one third and two
       // thirds: 480 wide gives 160 and 320. When both are zero or less, neither is drawn.
       if (this.cashEarned > 0 && this.foodEarned <= 0) {
-         HudText.drawText(this.panel, screenWidth * 45 / 100, rowY, 4603, "" + this.cashEarned);
+         HudText.drawText(this.panel, screenWidth / 2, rowY, 4603, "" + this.cashEarned);
       } else if (this.foodEarned > 0 && this.cashEarned <= 0) {
          HudText.drawText(this.panel, screenWidth / 2, rowY, 4602, "" + this.foodEarned);
       } else if (this.cashEarned > 0 && this.foodEarned > 0) {
