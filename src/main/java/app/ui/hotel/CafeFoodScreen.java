@@ -144,8 +144,9 @@ public final class CafeFoodScreen extends Screen2
 	{
 		int result = super.pollResult();
 
-		// Close this screen on close step or back key
-		if (result == 99 || KeyInput.isReleased(4))
+		// Close this screen on close step or back key; the back key is skipped when the dialog
+		// answer (step 100, reaching onStep inside super.pollResult) has already popped it
+		if (result == 99 || (SceneManager.peek() == this && KeyInput.isReleased(4)))
 			SceneManager.pop();
 
 		// Runs even after a pop above, so step 10 and step 100 are still processed on the same
