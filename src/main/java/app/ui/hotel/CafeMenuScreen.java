@@ -97,7 +97,7 @@ public final class CafeMenuScreen extends Screen2 {
             		}
             }
             
-			final ItemDetailScreen newItem = new ItemDetailScreen( itemOffset, itemPadding + (ItemDetailScreen.getPanelHeight() * i), nameString, detailString, itemStatus );
+			final ItemDetailScreen newItem = new ItemDetailScreen( itemOffset, itemPadding + ((ItemDetailScreen.getPanelHeight() + itemPadding) * i), nameString, detailString, itemStatus );
 			
 			// add the item
 	        this.list.addChild(newItem);
