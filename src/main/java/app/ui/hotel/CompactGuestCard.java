@@ -93,14 +93,18 @@ public final class CompactGuestCard extends Widget {
         }
         this.addChild(panel);
         int spacing = pad / 10;
+        // stack the stat labels upwards so they stay clear of the rating below
+        int statY = imageHeight * 60 / 100;
         if (this.guest.charm > 0) {
-            HudText.drawLabel(this, spacing, imageHeight * 60 / 100, 4601, this.guest.charm);
+            HudText.drawLabel(this, spacing, statY, 4601, this.guest.charm);
+            statY -= imageHeight * 20 / 100;
         }
         if (this.guest.agility > 0) {
-            HudText.drawLabel(this, spacing, imageHeight * 60 / 100, 4604, this.guest.agility);
+            HudText.drawLabel(this, spacing, statY, 4604, this.guest.agility);
+            statY -= imageHeight * 20 / 100;
         }
         if (this.guest.strength > 0) {
-            HudText.drawLabel(this, spacing, imageHeight * 60 / 100, 4605, this.guest.strength);
+            HudText.drawLabel(this, spacing, statY, 4605, this.guest.strength);
         }
         HudText.drawNumber(this, spacing, imageHeight * 80 / 100, 4630, (int)this.guest.rating);
         // When in stock, one button replaces all of the cost labels.
