@@ -108,14 +108,18 @@ public final class GuestCard extends Widget {
         this.addChild(panel);
         // Example: pad 50 gives spacing 5; when halved, 25/10 = 2.
         int spacing = pad / 10;
+        // Stat labels stack upward from 60%, one row (the 20% gap to the rating row) apart.
+        int labelY = imageHeight * 60 / 100;
         if (this.guest.charm > 0) {
-            HudText.drawLabel(this, spacing, imageHeight * 60 / 100, 4601, this.guest.charm);
+            HudText.drawLabel(this, spacing, labelY, 4601, this.guest.charm);
+            labelY -= imageHeight * 20 / 100;
         }
         if (this.guest.agility > 0) {
-            HudText.drawLabel(this, spacing, imageHeight * 60 / 100, 4604, this.guest.agility);
+            HudText.drawLabel(this, spacing, labelY, 4604, this.guest.agility);
+            labelY -= imageHeight * 20 / 100;
         }
         if (this.guest.strength > 0) {
-            HudText.drawLabel(this, spacing, imageHeight * 60 / 100, 4605, this.guest.strength);
+            HudText.drawLabel(this, spacing, labelY, 4605, this.guest.strength);
         }
         HudText.drawNumber(this, spacing, imageHeight * 80 / 100, 4630, (int)this.guest.rating);
     }
