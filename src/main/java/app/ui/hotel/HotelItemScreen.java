@@ -110,14 +110,14 @@ public final class HotelItemScreen extends Screen2 {
     		}
         	} else  {
         		// The dialog mode picks the onStep case. 100 reopens the item and 101 goes to the
-        		// shop. Diamonds are checked first, so an item priced in diamonds and gems gets
+        		// shop. Diamonds are checked first, so a user short of both diamonds and gems gets
         		// the diamond text.
         		int mode =100;
         		String dialogText;
-        		if ( item.priceDiamonds > 0) {
+        		if ( ServiceConfig.serviceTable.diamonds < item.priceDiamonds) {
         			dialogText = StringTable.getString(3604491);
         			mode = 101;
-        		} else if ( item.priceGems > 0) {
+        		} else if ( ServiceConfig.serviceTable.gems < item.priceGems) {
         			dialogText = StringTable.getString(3604490);
         			mode = 101;
         		} else {
