@@ -123,6 +123,7 @@ public final class ItemCell extends Widget {
             }
             if (value > 0) {
                 HudText.drawTextLabel(this, panelWidth + pad, rowY, 4602, "" + value);
+                rowY += pad + 50;
             }
             if (weight > 0) {
                 HudText.drawTextLabel(this, panelWidth + pad, rowY, 4601, "" + weight);
