@@ -40,6 +40,8 @@ public final class ItemListScreen extends Screen2 {
     private static TextButton heading;
     /** True when the current page has no items. */
     private static boolean listEmpty = false;
+    /** Tab whose page is currently shown. */
+    private int selectedTab;
 
     /**
      * Creates the list UI and starts the first load.
@@ -76,6 +78,7 @@ public final class ItemListScreen extends Screen2 {
 
     /** Clears the list and shows the cached page or starts loading it. */
     private void reloadItems(int actorSelection, boolean clear) {
+        this.selectedTab = actorSelection;
         // Only one list panel may be attached; the old one is removed before switching tabs.
         if (this.itemPanel != null) {
             super.panel.removeChild(this.itemPanel);
@@ -181,11 +184,13 @@ public final class ItemListScreen extends Screen2 {
             if (this.firstLoader.isRunning()) {
                 EntryInfo[] x = (EntryInfo[]) this.firstLoader.value;
                 if (x != null && x.length > 0) {
-                    showItems(x);
+                    if (this.selectedTab == 0) {
+                        showItems(x);
+                    }
                     // Only non-empty results are cached, so an empty page is fetched again on the
                     // next tab switch.
                     this.firstResult = this.firstLoader;
-                } else {
+                } else if (this.selectedTab == 0) {
                     // empty list: show the heading instead
                     if (this.itemPanel != null) {
                         super.panel.removeChild(this.itemPanel);
@@ -206,10 +211,12 @@ public final class ItemListScreen extends Screen2 {
             if (this.secondLoader.isRunning()) {
                 EntryInfo[] x = (EntryInfo[]) this.secondLoader.value;
                 if (x != null && x.length > 0) {
-                    showItems(x);
+                    if (this.selectedTab == 1) {
+                        showItems(x);
+                    }
                     this.secondResult = this.secondLoader;
                     this.secondLoader = null;
-                } else {
+                } else if (this.selectedTab == 1) {
                     // empty list: show the heading instead
                     if (this.itemPanel != null) {
                         super.panel.removeChild(this.itemPanel);
