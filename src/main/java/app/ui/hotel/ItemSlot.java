@@ -135,6 +135,7 @@ public final class ItemSlot extends Widget {
                         CommandQueue.stopSlot(claimedSlot);
                     }
                     ItemSlot.claimedSlot = -1;
+                    ItemSlot.busy = false;
                 } else {
                     if (claimedSlot >= 0) {
                         CommandQueue.stopSlot(claimedSlot);
