@@ -93,9 +93,9 @@ public final class MainMenuScreen2 extends Screen2 {
         // This runs on every poll, whatever the action.
         MusicPlayer.reseed();
 
-        // Releasing key 4 closes the menu unless 0x63 already arrived, so the screen is popped
-        // only once per poll.
-        if (action != 0x0063 && KeyInput.isReleased(4)) {
+        // Releasing key 4 closes the menu unless 0x63 or 0x62 already arrived, so the screen is
+        // popped only once per poll.
+        if (action != 0x0063 && action != 0x0062 && KeyInput.isReleased(4)) {
             SceneManager.pop();
             running = false;
         }
