@@ -135,7 +135,6 @@ public final class MinigameScreen extends Screen2 {
                 score = 4603;
             }
             if(keyCost > 0) {
-                priceLabel += " "+keyCost;
                 score = 4601;
             } else {
                 // keyCost is only reassigned here for display. onStep reads all costs from the
