@@ -105,6 +105,7 @@ public final class PagedTextScreen extends Screen2 {
 				index = 0;
 			}
 			setTitle(labels[index]);
+			pageLabel.label = "" + (index+1) + "/" + texts.length;
 			// The scroll list is rebuilt for every page instead of being updated in place.
 			this.removeElement(textList);
 			this.buildPanel();
