@@ -151,13 +151,13 @@ public final class PetDetailScreen2 extends Screen2 {
                     // A completed purchase empties the whole scene stack.
                     while (!SceneManager.isEmpty())
                         SceneManager.pop();
-                } else if (pet.crowns > 0) {
+                } else if (ServiceConfig.serviceTable.crowns < crowns) {
                     Dialog message = new Dialog(null, StringTable.getString(3604491), 4661, 'f', -1, -1);
                     SceneManager.peek().showDialog(message);
-                } else if (pet.sapphires > 0) {
+                } else if (ServiceConfig.serviceTable.sapphires < sapphires) {
                     Dialog message = new Dialog(null, StringTable.getString(3604490), 4661, 'e', -1, -1);
                     SceneManager.peek().showDialog(message);
-                } else if (pet.rubies > 0) {
+                } else if (ServiceConfig.serviceTable.rubies < rubies) {
                     if (NetworkUtils.findPlacement(pet) != null) {
                         Dialog message = new Dialog(null, StringTable.getString(3604488), 4661, 'd', -1, -1);
                         SceneManager.peek().showDialog(message);
