@@ -47,9 +47,9 @@ public final class ResultsScreen extends Screen2 {
       }
 
       if (cash > 0 && food <= 0) {
-         HudText.drawText(scroller, iconX, textHeight, 4603, "" + cash);
+         HudText.drawText(scroller, bonus > 0 ? screenWidth * 4 / 6 : iconX, textHeight, 4603, "" + cash);
       } else if (food > 0 && cash <= 0) {
-         HudText.drawText(scroller, iconX, textHeight, 4602, "" + food);
+         HudText.drawText(scroller, bonus > 0 ? screenWidth * 4 / 6 : iconX, textHeight, 4602, "" + food);
       } else if (cash > 0 && food > 0) {
          // When both amounts show, they are placed at fractions of the screen width, not the box
          // width.
@@ -105,6 +105,7 @@ public final class ResultsScreen extends Screen2 {
          // Passes the stored values, and false means no menu is pushed when the account screen
          // finishes.
          SceneManager.push(new AccountScreen(ServiceConfig.serviceTable.settings.email, ServiceConfig.serviceTable.settings.password, ServiceConfig.serviceTable.settings.repeatPassword, false));
+         this.submitted = false;
       }
 
       return result;
