@@ -22,9 +22,9 @@ import app.webservice.UserProfile;
  */
 public final class RewardScreen extends Screen2 {
   /**
-   * This is static, so pollResult logs the summary of the most recently constructed RewardScreen.
+   * The summary shown by this screen; pollResult logs its totals.
    */
-  private static RewardSummary reward;
+  private RewardSummary reward;
   
   public RewardScreen(String paramString1, String paramString2, RewardSummary paramRewardSummary) {
     reward = paramRewardSummary;
@@ -82,7 +82,7 @@ public final class RewardScreen extends Screen2 {
               break;
             } 
           } 
-          this.itemList.addChild(new TextButton(0, j, (int)(screenWidth * 0.7F), screenHeight / 8, 0, eventReward.title, 2));
+          this.itemList.addChild(new TextButton(0, j, (int)(screenWidth * 0.7F), screenHeight / 8, 0, (eventReward != null) ? eventReward.title : "", 2));
           // The text row's amounts are raised by a sixth of the item height.
           addPriceLine(j - PetListItem.getItemHeight() / 6, paramArrayOfRewardItem2[i].quantity, paramArrayOfRewardItem2[i].type, paramArrayOfRewardItem2[i].level);
           j += PetListItem.getItemHeight();
