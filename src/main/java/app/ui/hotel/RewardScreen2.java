@@ -17,9 +17,9 @@ import app.webservice.RewardSummary;
 public final class RewardScreen2 extends Screen2 {
 
     /**
-     * This is static, so the most recently built screen's summary is the one every instance logs.
+     * The summary this screen shows and logs when it closes.
      */
-    private static RewardSummary summary;
+    private RewardSummary summary;
 
 	public RewardScreen2(String screenTitle, RewardSummary summary) {
         this.summary = summary;
