@@ -48,6 +48,10 @@ public final class RewardScreen3 extends Screen2
         StateButton returnBtn = new StateButton(false, 4662, screenWidth, 0);
         returnBtn.setPressedColor(1, 99);
         this.addElement(returnBtn);
+        if (rewardEntry == null)
+        {
+            return;
+        }
 
         TextButton berryCountText = new TextButton(0, (int)((float)screenHeight * 0.65f), screenWidth, 70, 0, rewardEntry.name, 1);
         this.addElement(berryCountText);
