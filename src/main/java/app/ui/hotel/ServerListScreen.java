@@ -118,6 +118,7 @@ public final class ServerListScreen extends Screen2 {
 		if (profiles == null || profiles.length == 0) {
 			return;
 		}
+		profiles = profiles.clone();
 		if (serverList != null) {
 			this.panel.removeChild(serverList);
 			serverList = null;
@@ -253,16 +254,18 @@ public final class ServerListScreen extends Screen2 {
 			if (currentServers != null) {
 				// Mode 1 draws from up to half the list and mode 2 from up to a fifth. With 25
 				// entries the upper bound is 12 or 5. If the draw hits the local player, the next
-				// entry is used.
+				// entry is used, or the previous one at the end of the list.
 				int target = MersenneTwister.nextIntInRange(0, currentServers.length / 2);
 				if (pendingAction == 2) {
 					target = MersenneTwister.nextIntInRange(0, currentServers.length / 5);
 				}
 				UserProfile user = currentServers[target];
 				if (user.userId == ServiceConfig.serviceTable.localProfile.userId) {
-					user = currentServers[target + 1];
+					user = target + 1 < currentServers.length ? currentServers[target + 1] : (target > 0 ? currentServers[target - 1] : null);
 				}
-				NetworkUtils.start(user.userId);
+				if (user != null) {
+					NetworkUtils.start(user.userId);
+				}
 			}
 			// Empties the whole scene stack, whether or not a jump was started.
 			while (!SceneManager.isEmpty()) {
