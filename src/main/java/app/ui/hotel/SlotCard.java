@@ -111,7 +111,7 @@ public final class SlotCard extends Widget {
         TargetMarker iconA = new TargetMarker(markerA, width / 2, height / 2, false);
         TargetMarker iconB = new TargetMarker(markerB, width / 2, height / 2, false);
         Widget spriteWidget = new TargetMarker(sprite, offsetX, offsetY, false);
-        spriteWidget.scale = colorTints[data.type];
+        spriteWidget.scale = colorTints[typeIndex];
 
         boolean inCollection = false;
         if (active) {
