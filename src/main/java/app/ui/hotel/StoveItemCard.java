@@ -93,9 +93,8 @@ public final class StoveItemCard extends Widget
 	 */
 	public StoveItemCard(int x, int y, Offer item, int stove, int variety, short type, boolean dimmed)
 	{
-		// padding is read before the scaling below. On the first stove card ever built it is the
-		// unhalved 50, giving an offset of 10.
-		super(x, y + padding / 5);
+		// padding is read before the scaling below, so the first card accounts for the halving here.
+		super(x, y + (!scaled && ServiceConfig.paused ? padding / 2 : padding) / 5);
 
 		// Apply scaling only once
 		if (!scaled)
@@ -195,6 +194,9 @@ public final class StoveItemCard extends Widget
 			{
 				// Draw ruby price
 				HudText.drawLabel(this, panelWidth + left, top, 4602, priceRubies);
+
+				// Shift offset vertically by draw text height
+				top += padding + left;
 			}
 
 			// Price in sapphires
