@@ -183,23 +183,26 @@ public final class UnitCard extends Widget
         int shardSapphires = BridalixGame.board.members[unitIndex].valueF;
         int resX = cardWidth - 12;
 
-        // Costs are hidden for the current type and for members with a pending account. All three
-        // are drawn at the same spot (resX, 0).
+        // Costs are hidden for the current type and for members with a pending account. They are
+        // stacked downwards from (resX, 0).
+        int resY = 0;
         if (!isCurrent)
         {
             if (shardCrowns > 0 && !accPending)
             {
-                HudText.drawNumber(container,resX,0,4603,shardCrowns);
+                HudText.drawNumber(container,resX,resY,4603,shardCrowns);
+                resY += TextureData.height(4603);
             }
 
             if (shardRubies > 0 && !accPending)
             {
-                HudText.drawNumber(container,resX,0,4602,shardRubies);
+                HudText.drawNumber(container,resX,resY,4602,shardRubies);
+                resY += TextureData.height(4602);
             }
 
             if (shardSapphires > 0 && !accPending)
             {
-                HudText.drawNumber(container,resX,0,4601,shardSapphires);
+                HudText.drawNumber(container,resX,resY,4601,shardSapphires);
             }
         }
 
