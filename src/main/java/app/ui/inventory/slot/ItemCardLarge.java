@@ -74,7 +74,7 @@ public final class ItemCardLarge extends Widget
 		setWidth(cardWidth);
 		setHeight(cardHeight);
 		
-		this.showLabels = true;
+		this.showLabels = showLabels;
 		this.unitData = unitData;
 		selectedIndex = 0;
 		
