@@ -44,7 +44,7 @@ public final class CafeEarningsScreen extends Screen {
     // A lone crown or ruby amount is drawn alone. When both are present they sit at 1/3 and 2/3 of
     // the width, for example 200 and 400 on a width of 600.
     if (amountA > 0 && amountB <= 0) {
-      TextDraw.addTextToElement(layout, contentWidth * 45 / 100, contentY, 4603, "" + amountA);
+      TextDraw.addTextToElement(layout, contentWidth / 2, contentY, 4603, "" + amountA);
     } else if (amountB > 0 && amountA <= 0) {
       TextDraw.addTextToElement(layout, contentWidth / 2, contentY, 4602, "" + amountB);
     } else if (amountA > 0 && amountB > 0) {
