@@ -100,9 +100,9 @@ public final class CafeMenuScreen extends Screen {
                     rarity = 2;
                 }
             }
-            // Rows step by the dialog height only; rowGap shifts the whole column down once.
+            // Rows step by the dialog height plus rowGap, starting rowGap from the top.
             ItemInfoScreen info = new ItemInfoScreen(infoX,
-                    rowGap + ItemInfoScreen.getDialogHeight() * i, title, itemName, rarity);
+                    rowGap + (ItemInfoScreen.getDialogHeight() + rowGap) * i, title, itemName, rarity);
             this.itemList.addChild(info);
         }
 
