@@ -150,13 +150,13 @@ public final class CafeStoveScreen extends Screen
                 MusicPlayer.setChannelParam(0, SFXTrack);
                 MusicPlayer.stopAll();
 
-                // The message depends on which required total is positive, not on which one is
-                // short. Stone comes first, then wood, then gold.
-                if (stone > 0)
+                // The message depends on which resource is short. Stone comes first, then wood,
+                // then gold.
+                if (ServiceConfig.dataSet.currentSapphires < stone)
                 {
                     Dialog dialog = new Dialog(null, StringTable.getString(3604491), 4661, 101, -1, -1);
                     ScreenManager.peek().showDialog(dialog);
-                } else if (wood > 0)
+                } else if (ServiceConfig.dataSet.currentRubies < wood)
                 {
                     Dialog dialog = new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1);
                     ScreenManager.peek().showDialog(dialog);
