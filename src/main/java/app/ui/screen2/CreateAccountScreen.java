@@ -230,9 +230,10 @@ public final class CreateAccountScreen extends Screen {
           allCollected = true;
           ServiceConfig.dataSet.user.userName = usernameField_.getDisplayText();
 
-          String email = emailField_.getDisplayText();
-          String code = passwordField_.getDisplayText();
-          if ((email == null || email.length() <= 0) || (code == null || code.length() <= 0)) {
+          String email = CurrencyTracker.sanitize(emailField_.getDisplayText());
+          String code = CurrencyTracker.sanitize(passwordField_.getDisplayText());
+          if ((email == null || email.length() <= 0) || (code == null || code.length() <= 0)
+              || !CurrencyTracker.isValidEmail(email) || !CurrencyTracker.isValidCode(code)) {
             showDialog(new Dialog("", StringTable.getString(1245194), 4661, -1));
             submitResult_ = null;
           } else {
