@@ -127,7 +127,7 @@ public final class CreatureCardPanel extends Widget {
         ObjectSprite orbSprite = new ObjectSprite(orbBackActor, imgW / 2, imgH / 2, false);
         ObjectSprite orbSprite2 = new ObjectSprite(orbFrontActor, imgW / 2, imgH / 2, false);
         ObjectSprite creatureSprite = new ObjectSprite(sprite, offX, offY, false);
-        creatureSprite.opacity = alphaTable[creature.value1];
+        creatureSprite.opacity = alphaTable[typeIndex];
         boolean isEquipped = false;
         // This scan reads ownedItemIds without a null check, so it requires the list to be
         // non-null whenever the creature is in inventory.
@@ -197,6 +197,7 @@ public final class CreatureCardPanel extends Widget {
         }
         if (creature.value3 > 0 && !hasInventory) {
             TextDraw.addIconCountToElement(this, pad + imgW, row2Y, 4602, creature.value3);
+            row2Y += margin + pad;
         }
         if (creature.value4 > 0 && !hasInventory) {
             TextDraw.addIconCountToElement(this, pad + imgW, row2Y, 4601, creature.value4);
