@@ -104,6 +104,7 @@ public final class HelpPagesScreen extends Screen {
          }
 
          this.setTitle(this.pageTitles[this.pageIndex]);
+         this.pageCounter.label = this.pageIndex + 1 + "/" + this.pageTexts.length;
          this.removeElement(this.textList);
          this.buildPage();
          this.addElement(this.textList);
