@@ -105,7 +105,7 @@ public final class ItemDetailPanel extends Widget {
                 // The second row sits pad + 50 + pad down. With spacing 50 that is 70. When
                 // halved, pad is 25/5 = 5 and this is 60, because the fixed 50 is not halved.
                 row2Y = pad + 50 + pad;
-                if (entry.timestamp > 0L) {
+                if (entry != null && entry.timestamp > 0L) {
                     TextDraw.addTextToElement(this, pad + w, row2Y, 4606, "" + entry.timestamp);
                     row2Y += pad + 50;
                 }
@@ -114,6 +114,7 @@ public final class ItemDetailPanel extends Widget {
             }
             if (secondaryStat > 0) {
                 TextDraw.addTextToElement(this, pad + w, row2Y, 4602, "" + secondaryStat);
+                row2Y += pad + 50;
             }
             if (tertiaryStat > 0) {
                 TextDraw.addTextToElement(this, pad + w, row2Y, 4601, "" + tertiaryStat);
