@@ -26,6 +26,7 @@ public final class LevelSelectScreen extends Screen {
     ScrollPanel itemList;
     int mode;
     private boolean dirty;
+    private boolean buttonsRemoved;
     private TextButton titleLabel;
     QueuedObjectArrayTask loadedLevels;
     QueuedObjectArrayTask primaryRequest = null;
@@ -241,7 +242,13 @@ public final class LevelSelectScreen extends Screen {
                 this.itemList.addChild(new TextButton(0, 0, this.itemList.getWidth(), this.itemList.getHeight(), 0, StringTable.getString(1245200), 1));
                 removeElement(this.startButton);
                 removeElement(this.nextButton);
+                this.buttonsRemoved = true;
             } else {
+                if (this.buttonsRemoved) {
+                    addElement(this.startButton);
+                    addElement(this.nextButton);
+                    this.buttonsRemoved = false;
+                }
                 // The content height allows sz + 1 rows; the extra row holds defaultProfile's own
                 // row.
                 this.itemList = new ScrollPanel(this.contentWidth / 20, (this.contentHeight * 12) / 40, ItemRow.getRowWidth(), this.contentHeight - ((this.contentHeight * 13) / 40), (sz + 1) * ItemRow.getRowHeight(), true);
