@@ -29,6 +29,7 @@ public final class PetListScreen extends Screen {
 	QueuedObjectArrayTask rentedResult;
 	QueuedObjectArrayTask ownedLoader;
 	QueuedObjectArrayTask rentedLoader;
+	private int selectedType;
 	private static ReportRecord[] currentPets;
 
 	public PetListScreen() {
@@ -61,6 +62,7 @@ public final class PetListScreen extends Screen {
 	 * starts only when both are null.
 	 */
 	private void loadPets(int type, boolean force) {
+		selectedType = type;
 		if (petList != null) {
 			layout.removeChild(petList);
 			petList = null;
@@ -158,9 +160,11 @@ public final class PetListScreen extends Screen {
 			if (ownedLoader.isReady()) {
 				ReportRecord[] data = (ReportRecord[]) ownedLoader.value;
 				if (data != null && data.length > 0) {
-					showPets(data);
+					if (selectedType == 0) {
+						showPets(data);
+					}
 					ownedResult = ownedLoader;
-				} else {
+				} else if (selectedType == 0) {
 					if (petList != null) {
 						layout.removeChild(petList);
 						petList = null;
@@ -173,15 +177,17 @@ public final class PetListScreen extends Screen {
 				ownedLoader.start();
 			}
 		}
-		// If both loaders finish in the same frame, the rented list replaces the owned one.
+		// A finished list is shown only while its own tab is the selected one.
 		if (rentedLoader != null && rentedLoader.isRunning()) {
 			if (rentedLoader.isReady()) {
 				ReportRecord[] data = (ReportRecord[]) rentedLoader.value;
 				if (data != null && data.length > 0) {
-					showPets(data);
+					if (selectedType == 1) {
+						showPets(data);
+					}
 					rentedResult = rentedLoader;
 					rentedLoader = null;
-				} else {
+				} else if (selectedType == 1) {
 					if (petList != null) {
 						layout.removeChild(petList);
 						petList = null;
