@@ -159,20 +159,19 @@ public final class PetPurchaseScreen extends Screen
 			}
 			else
 			{
-				// The shortfall message follows the pet's own costs, checked sapphire, then ruby,
-				// then coin. Bonus-adjusted totals play no part. If none of these costs is
-				// positive, no dialog appears.
-				if (this.pet.sapphireCost > 0)
+				// The shortfall message follows the first balance that falls short of its required
+				// total, checked sapphire, then ruby, then coin.
+				if (ServiceConfig.dataSet.currentSapphires < requiredSapphires)
 				{
 					Dialog dialog2 = new Dialog(null, StringTable.getString(3604491), 4661, 102, -1, -1);
 					ScreenManager.peek().showDialog(dialog2);
 				}
-				else if (this.pet.rubyCost > 0)
+				else if (ServiceConfig.dataSet.currentRubies < requiredRubies)
 				{
 					Dialog dialog2 = new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1);
 					ScreenManager.peek().showDialog(dialog2);
 				}
-				else if (this.pet.crownCost > 0)
+				else if (ServiceConfig.dataSet.currentCrowns < requiredCoins)
 				{
 					// Dialog id 100 routes back to case 100, which reopens the screen for the
 					// found listing.
