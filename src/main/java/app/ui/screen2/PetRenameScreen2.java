@@ -98,6 +98,7 @@ extends Screen
         }
         if (secondCost > 0) {
             TextDraw.addIconCount(this, costX, costY, 4602, secondCost);
+            costX += (int)(this.contentWidth * 0.2f);
         }
         // The third cost is drawn at whatever costX the earlier steps left.
         if (thirdCost > 0) {
