@@ -248,7 +248,7 @@ public final class RecordListScreen extends Screen {
 
       // Phase 1 draws from the first half of the records and phase 2 from the first fifth, e.g. 25
       // records give nextRange(0, 12) or nextRange(0, 5). If the user is picked, the next record
-      // is used. All screens are popped even when levels is null.
+      // is used when there is one. All screens are popped even when levels is null.
       if (phase != 0 && !MusicPlayer.isRunning()) {
          if (levels != null) {
             int randomIndex = MersenneTwister.nextRange(0, levels.length / 2);
@@ -257,7 +257,7 @@ public final class RecordListScreen extends Screen {
             }
 
             UserProfile target = levels[randomIndex];
-            if (target.userId == ServiceConfig.dataSet.user.userId) {
+            if (target.userId == ServiceConfig.dataSet.user.userId && randomIndex + 1 < levels.length) {
                target = levels[randomIndex + 1];
             }
 
