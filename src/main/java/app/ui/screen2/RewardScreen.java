@@ -23,10 +23,9 @@ import app.util.StringTable;
 public final class RewardScreen extends Screen {
 
 	/**
-	 * This field is static, so every instance shares it. The summary given to the most recently
-	 * built screen is the one handleInput logs.
+	 * The summary given to this screen, which handleInput logs.
 	 */
-	private static RewardSummary reward;
+	private RewardSummary reward;
 	ScrollPanel rewardList;
 
 	public RewardScreen(String title, String productLabel, RewardSummary reward) {
@@ -127,7 +126,7 @@ public final class RewardScreen extends Screen {
 							break;
 						}
 					}
-					TextButton eventButton =  new TextButton(0, currentY, (int)(contentWidth*0.7f), contentHeight/8, 0, eventReward.message, 2); 
+					TextButton eventButton =  new TextButton(0, currentY, (int)(contentWidth*0.7f), contentHeight/8, 0, eventReward==null ? "" : eventReward.message, 2); 
 					rewardList.addChild(eventButton);
 
 					// Event rows sit slightly higher than giver rows
