@@ -16,7 +16,7 @@ import app.util.StringTable;
  */
 public final class RewardScreen2 extends Screen {
     public RewardScreen2(String title, RewardSummary data) {
-        // rewardData is static, so a later instance replaces the data an earlier one will log on
+        // rewardData belongs to this instance, so each screen logs its own data on
         // close.
         rewardData = data;
         initWithTitle(title);
@@ -51,5 +51,5 @@ public final class RewardScreen2 extends Screen {
         return action;
     }
 
-    private static RewardSummary rewardData;
+    private RewardSummary rewardData;
 }
