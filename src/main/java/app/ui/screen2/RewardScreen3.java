@@ -38,6 +38,10 @@ public final class RewardScreen3 extends Screen {
       TowerSprite closeBtn = new TowerSprite(false, 4662, this.contentWidth, 0);
       closeBtn.setColor(1, 99);
       this.addElement(closeBtn);
+      if (this.event == null) {
+         return;
+      }
+
       this.addElement(new TextButton(0, (int)((float)this.contentHeight * 0.65F), this.contentWidth, 34, 0, this.event.message, 1));
       // This writes back into the shared event reward object in the data set. The clamped index
       // therefore stays 0 for later screens. It keeps the iconIds lookup below in bounds.
