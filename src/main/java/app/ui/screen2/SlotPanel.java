@@ -37,7 +37,7 @@ public final class SlotPanel extends Widget
     private static int[] slotItemIds = { 0x331, 0x32F, 0x32E, 0x334, 0x333, 0x330, 0x339, 0x33A, 0x33B };
 
     /** Handle of the currently queued action, or -1. */
-    private static int activeHandle;
+    private static int activeHandle = -1;
     /** True while any panel has a request in-flight. */
     private static boolean active;
 
@@ -71,6 +71,10 @@ public final class SlotPanel extends Widget
     {
         super(x, y);
         // The handle is shared by all panels, and each new panel starts with no tracked action.
+        if (activeHandle >= 0)
+        {
+            ActionQueue.cancelSlot(activeHandle);
+        }
         activeHandle = -1;
         this.readOnly = readOnly;
         hovered = false;
