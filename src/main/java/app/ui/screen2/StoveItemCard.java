@@ -116,6 +116,7 @@ public final class StoveItemCard extends Widget
         if (wCost > 0)
         {
             TextDraw.addIconCountToElement(this, cx + iconPad, cy, 4602, wCost);
+            cy += (cardPadding + iconPad);
         }
 
         // bottom-right
