@@ -65,8 +65,8 @@ public final class CafeEarningsScreen extends Screen
         }
         if (this.coinsEarned > 0 && this.tipsEarned <= 0)
         {
-            TextDrawer.drawLabel(this.root, this.designWidth * 45
-                    / 100, height, 4603, ""
+            TextDrawer.drawLabel(this.root, this.designWidth / 2,
+                height, 4603, ""
                     + this.coinsEarned);
         }
         else if (this.tipsEarned > 0 && this.coinsEarned <= 0)
