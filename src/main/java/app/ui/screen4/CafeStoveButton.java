@@ -78,14 +78,15 @@ public final class CafeStoveButton extends Widget {
         sapphireCost += GameState.gameData.stoveCosts[currentCode].sapphireCost;
         int labelY = pad;
         if (coinCost > 0) {
-            // Labels start right of the sprite at w + pad. labelY is not advanced after rubies, so
-            // the ruby and sapphire labels share a row.
+            // Labels start right of the sprite at w + pad. labelY is advanced after each drawn label,
+            // so every cost gets its own row.
             TextDrawer.drawNumberLabel(this, widths[this.index] / 32 * 32 + pad, pad, 4603, coinCost);
             labelY = pad + pad + margin;
         }
 
         if (rubyCost > 0) {
             TextDrawer.drawNumberLabel(this, widths[this.index] / 32 * 32 + pad, labelY, 4602, rubyCost);
+            labelY += pad + margin;
         }
 
         if (sapphireCost > 0) {
