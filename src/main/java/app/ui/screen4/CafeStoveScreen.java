@@ -101,12 +101,12 @@ public final class CafeStoveScreen extends Screen {
                     MusicSequencer.switchTrack(0x20, 0, true, true);
                     MusicSequencer.setCurrentVolume(0, volume);
                     MusicSequencer.stopMusic();
-                    // The message is chosen by which costs are above zero, not by which one is
-                    // short. Results 100 and 101 are handled the same way below.
-                    if (sapphireCost > 0) {
+                    // The message is chosen by which cost is short. Results 100 and 101 are
+                    // handled the same way below.
+                    if (GameState.gameData.sapphires < sapphireCost) {
                         ScreenManager.peek().showPopup(new Popup(null,
                                 StringTable.getString(3604491), 0x1235, 101, -1, -1));
-                    } else if (rubyCost > 0) {
+                    } else if (GameState.gameData.rubies < rubyCost) {
                         ScreenManager.peek().showPopup(new Popup(null,
                                 StringTable.getString(3604490), 0x1235, 101, -1, -1));
                     } else {
