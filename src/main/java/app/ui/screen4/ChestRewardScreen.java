@@ -126,7 +126,7 @@ public final class ChestRewardScreen extends Screen {
 
 				rewardList.addChild(new LabelButton(0, yPos,
 						(int) (designWidth * 0.7f), designHeight / 8, 0,
-						event.name, 2));
+						event != null ? event.name : "", 2));
 				addRewardRow(yPos
 						- PetListItem.getCellHeight() / 6,
 						rewards[i].count, rewards[i].value,
