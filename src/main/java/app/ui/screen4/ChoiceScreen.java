@@ -53,8 +53,8 @@ public final class ChoiceScreen extends Screen
   {
     int selected = super.handleInput();
 
-    // isHeld closes the screen while key 4 is down, not on release as the other screens do.
-    if ((selected == 99) || KeyState.isHeld(4))
+    // Key 4 closes the screen once on release, as the other screens do.
+    if ((selected == 99) || KeyState.wasJustReleased(4))
     {
       ScreenManager.pop();
     }
