@@ -60,9 +60,9 @@ public final class CookbookScreen extends Screen {
                 }
             }
 
-            // Rows start at ySpacing and step by exactly the row height. With height 140 and
-            // spacing 20, row 2 sits at 20 + 280 = 300.
-            AvatarProfileScreen entry = new AvatarProfileScreen(xOffset, ySpacing + AvatarProfileScreen.getMaxHeight() * i, label, detail, entryType);
+            // Rows start at ySpacing and step by the row height plus spacing. With height 140 and
+            // spacing 20, row 2 sits at 20 + 320 = 340.
+            AvatarProfileScreen entry = new AvatarProfileScreen(xOffset, ySpacing + (AvatarProfileScreen.getMaxHeight() + ySpacing) * i, label, detail, entryType);
             this.itemList.addChild(entry);
         }
 
