@@ -54,7 +54,7 @@ public final class GuestCardButton extends Widget {
         }
         setWidth(cardWidthBase);
         setHeight(cardHeightBase);
-        this.showFrame = true;
+        this.showFrame = showFrame;
         this.guest = guest;
         this.guestType = guest.typeIndex;
         int playerLevel = CurrencyLedger.getLevelForXp(ServerConfig.gameData.playerStats.xp);
