@@ -54,8 +54,9 @@ public final class LevelSelectScreen extends Screen {
    this.addElement(buttonCard5);
    this.reload(0, true);
    this.buildHeader();
-   // phase is static, so each new screen resets it here.
+   // phase and entries are static, so each new screen resets them here.
    phase = 0;
+   entries = null;
   }
 
   /**
@@ -256,7 +257,7 @@ public final class LevelSelectScreen extends Screen {
 
      app.game.soap.UserProfile selectedProfile = entries[randomPick];
      if(selectedProfile.userId == app.core.state.ServerConfig.gameData.currentUser.userId) {
-      selectedProfile = entries[randomPick + 1];
+      selectedProfile = entries[(randomPick + 1) % entries.length];
      }
 
      app.cooking.view.BuffetManager.select(selectedProfile.userId);
