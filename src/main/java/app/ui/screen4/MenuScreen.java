@@ -41,6 +41,7 @@ public final class MenuScreen extends Screen {
     ObjectArrayTask pendingRequest;
     AnimatedCard modeZeroButton;
     AnimatedCard modeOneButton;
+    private boolean modeCardsRemoved = false;
 
     public MenuScreen() {
         MusicSequencer.rememberAndStart(tableData.length, tableData,
@@ -263,7 +264,13 @@ public final class MenuScreen extends Screen {
                 listWidget.addChild(emptyLabel);
                 removeElement(modeZeroButton);
                 removeElement(modeOneButton);
+                modeCardsRemoved = true;
             } else {
+                if (modeCardsRemoved) {
+                    addElement(modeZeroButton);
+                    addElement(modeOneButton);
+                    modeCardsRemoved = false;
+                }
                 // One row is reserved beyond totalItems for the owner's row. For example, 3 loaded
                 // plus 5 mode items at height 96 gives 9 × 96 = 864.
                 listWidget = new ScrollBar(designWidth / 20, designHeight * 12 / 40,
