@@ -126,7 +126,6 @@ public final class MinigameBuyScreen extends Screen {
             }
 
             if (sapphireCost > 0) {
-                priceText = priceText + " " + sapphireCost;
                 currencyIcon = 4601;
             } else {
                 sapphireCost = amount;
