@@ -103,6 +103,7 @@ public final class OptionPickerScreen extends Screen {
     }
 
     this.setTitle(this.optionTitles[this.index]);
+    this.counterLabel.label = this.index + 1 + "/" + this.optionTexts.length;
     // buildChoices creates a new panel, so the old one must be removed first.
     this.removeElement(this.choicePanel);
     this.buildChoices();
