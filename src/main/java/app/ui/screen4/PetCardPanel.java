@@ -39,8 +39,8 @@ public final class PetCardPanel extends  Widget {
     protected boolean available;
 
     public PetCardPanel(int left, int top, CreatureData data, boolean withoutFrame) {
-        // margin is read here before initStatics runs on the next line.
-        super(left, margin/5+top);
+        // initializedMargin runs initStatics before margin is read here.
+        super(left, initializedMargin()/5+top);
         initStatics();
         setWidth(cardWidth) ;
         setHeight(cardHeight);
@@ -106,11 +106,11 @@ public final class PetCardPanel extends  Widget {
         ModelWidget backWidget = new ModelWidget(glowBack, tileWidth / 2, tileHeight / 2, false);
         ModelWidget frontWidget = new ModelWidget(glowFront, tileWidth / 2, tileHeight / 2, false);
         Widget petWidget = new ModelWidget(sprite, petX, petY, false);
-        petWidget.opacity = this.scales[this.creature.kind];
+        petWidget.opacity = this.scales[setIndex];
         boolean highlighted = false;
         // The glow is shown only for a creature that is in the buffet and whose petId is in
         // unlockedIds.
-        if (inBuffet) {
+        if (inBuffet && GameState.gameData.unlockedIds != null) {
             for(int i = 0; i < GameState.gameData.unlockedIds.length && !highlighted; ++i) {
                 if (GameState.gameData.unlockedIds[i] == this.creature.petId) {
                     highlighted = true;
@@ -189,6 +189,7 @@ public final class PetCardPanel extends  Widget {
 
             if (creature.gems > 0 && !inBuffet) {
                 TextDrawer.drawNumberLabel(this, tileWidth+inset, rowY, 4602, creature.gems);
+                rowY = rowY + margin + inset;
             }
 
             if (creature.stars > 0 && !inBuffet) {
@@ -214,6 +215,11 @@ public final class PetCardPanel extends  Widget {
     public static  int getCardHeight() {
         initStatics();
         return cardHeight;
+    }
+
+    private static int initializedMargin() {
+        initStatics();
+        return margin;
     }
 
     private static void initStatics() {
