@@ -152,14 +152,15 @@ public final class PetPurchaseScreen extends Screen {
                 }
 
 
-                // On any shortfall one popup is shown, picked by the pet's own costs in the order
-                // crowns, sapphires, rubies. Its result code 102, 101 or 100 is handled below.
+                // On any shortfall one popup is shown, picked by the first currency that falls
+                // short in the order crowns, sapphires, rubies. Its result code 102, 101 or 100 is
+                // handled below.
                 if (GameState.gameData.rubies < rubyCost || GameState.gameData.sapphires < sapphireCost || GameState.gameData.crowns < crownCost) {
-                    if (pet.crownCost > 0) {
+                    if (GameState.gameData.crowns < crownCost) {
                         ScreenManager.peek().showPopup(new Popup(null, StringTable.getString(3604491), 4661, 102, -1, -1));
-                    } else if (pet.sapphireCost > 0) {
+                    } else if (GameState.gameData.sapphires < sapphireCost) {
                         ScreenManager.peek().showPopup(new Popup(null, StringTable.getString(3604490), 4661, 101, -1, -1));
-                    } else if (pet.rubyCost > 0) {
+                    } else {
                         final Pet other = BuffetManager.findAlternativePet(pet);
 
                         if (other != null) {
