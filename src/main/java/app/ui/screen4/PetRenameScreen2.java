@@ -100,6 +100,7 @@ public final class PetRenameScreen2 extends Screen {
 
       if(secondReward > 0) {
          TextDrawer.drawIconLabel(this, iconX, iconY, 4602, secondReward);
+         iconX += (int)((float)super.designWidth * 0.2F);
       }
 
       if(thirdReward > 0) {
@@ -128,6 +129,7 @@ public final class PetRenameScreen2 extends Screen {
          // BACK is left to the switch below so one press does not pop two screens.
          if(result != BACK && KeyState.wasJustReleased(4)) {
             ScreenManager.pop();
+            return result;
          }
 
          switch(result) {
