@@ -27,9 +27,14 @@ public final class RankingScreen extends Screen
         initLayoutWithTitle(StringTable.getString(2424832));
 
         int mlvl = CurrencyLedger.getLevelForXp(ServerConfig.gameData.playerData.xp);
-        // Sized at twice the owned count and indexed by typeId, so a typeId at or above that size
-        // throws. The array is static and rebuilt on every construction.
-        shownFlags = new boolean[ServerConfig.gameData.ownedItems.length * 2];
+        // Sized at twice the owned count, or one past the highest owned typeId if that is larger,
+        // and indexed by typeId. The array is static and rebuilt on every construction.
+        int flagCount = ServerConfig.gameData.ownedItems.length * 2;
+        for (int i = 0; i < ServerConfig.gameData.ownedItems.length; ++i)
+        {
+            flagCount = Math.max(flagCount, ServerConfig.gameData.ownedItems[i].typeId + 1);
+        }
+        shownFlags = new boolean[flagCount];
         for (int i = 0; i < ServerConfig.gameData.ownedItems.length; ++i)
         {
             shownFlags[ServerConfig.gameData.ownedItems[i].typeId] = true;
