@@ -31,6 +31,7 @@ public final class RemoteListScreen extends Screen
     ObjectArrayTask firstPageResult;
     private LabelButton emptyMessage;
     ObjectArrayTask secondPageResult;
+    private int selectedPage;
 
     public RemoteListScreen()
     {
@@ -79,6 +80,7 @@ public final class RemoteListScreen extends Screen
         }
         showEmptyState();
 
+        selectedPage = page;
         loadFailed = false;
         if(reset)
         {
@@ -190,10 +192,13 @@ public final class RemoteListScreen extends Screen
                 // loader is dropped, choosing the tab again fetches anew.
                 if(entries != null && entries.length > 0)
                 {
-                    showEntries(entries);
+                    if(selectedPage == 0)
+                    {
+                        showEntries(entries);
+                    }
                     firstPageResult = firstPageLoader;
                 }
-                else
+                else if(selectedPage == 0)
                 {
                     if(listPanel != null)
                     {
@@ -221,11 +226,14 @@ public final class RemoteListScreen extends Screen
                 ScoreEntry[] entries = (ScoreEntry[])secondPageLoader.value;
                 if(entries != null && entries.length > 0)
                 {
-                    showEntries(entries);
+                    if(selectedPage == 1)
+                    {
+                        showEntries(entries);
+                    }
                     secondPageResult = secondPageLoader;
                     secondPageLoader = null;
                 }
-                else
+                else if(selectedPage == 1)
                 {
                     if(listPanel != null)
                     {
