@@ -53,8 +53,12 @@ public final class RoomTile extends Widget {
 
     public RoomTile(int x, int y, int levelIndex, boolean readOnly) {
         super(x, y);
-        // Building any tile clears the shared handle for all tiles.
+        // Building any tile releases and clears the shared handle for all tiles.
+        if (activeHandle >= 0) {
+            ActionQueue.releaseSlot(activeHandle);
+        }
         activeHandle = -1;
+        occupied = false;
         this.readOnly = readOnly;
         this.selected = false;
         // Halving runs once per process and reads tutorialDone only at the first construction,
@@ -136,6 +140,7 @@ public final class RoomTile extends Widget {
                         ActionQueue.releaseSlot(RoomTile.activeHandle);
                     }
                     RoomTile.activeHandle = -1;
+                    occupied = false;
                 } else {
                     if (RoomTile.activeHandle >= 0) {
                         ActionQueue.releaseSlot(RoomTile.activeHandle);
