@@ -111,7 +111,7 @@ public final  class UnitCardPanel  extends  Widget {
             if(count>0) {
                 TextDrawer.drawLabel(this, inset + tileWidth, inset, 4603, "" + count);
                 rowY=rowY+inset+50;
-                if(record.timestamp>0)
+                if(record!=null&&record.timestamp>0)
                 {
                     TextDrawer.drawLabel(this, inset+tileWidth, rowY, 4606, ""+record.timestamp);
                     rowY=rowY+inset+50;
@@ -119,6 +119,7 @@ public final  class UnitCardPanel  extends  Widget {
             }
             if(level>0){
                 TextDrawer.drawLabel(this, inset+tileWidth, rowY, 4602,""+level);
+                rowY=rowY+inset+50;
             }
             if(score>0){TextDrawer.drawLabel(this, inset+tileWidth, rowY, 4601,""+score);}
         }
