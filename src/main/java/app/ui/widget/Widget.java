@@ -170,8 +170,8 @@ public class Widget {
             parentX = parent.getAbsoluteX();
             parentY = parent.getAbsoluteY();
         }
-        offsetX = parentX + (int) position.posX;
-        offsetY = parentY + (int) position.posY;
+        offsetX = (int) position.posX - parentX;
+        offsetY = (int) position.posY - parentY;
     }
 
     // Always configures state 1 with the second argument; the first is ignored
