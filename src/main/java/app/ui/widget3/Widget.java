@@ -257,8 +257,8 @@ public class Widget {
             py = parent.getScreenY();
         }
 
-        x = px + (int) v2.x;
-        y = py + (int) v2.y;
+        x = (int) v2.x - px;
+        y = (int) v2.y - py;
     }
 
     /**
