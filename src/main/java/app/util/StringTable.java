@@ -52,6 +52,9 @@ public final class StringTable
                 if (!AssetReader.selectEntry(key))
                 {
                     strings = null;
+                    StringTable.blockIndex = -1;
+                    AssetReader.needsFlush = oldFlush;
+                    return null;
                 }
                 
                 // Restore flush state
