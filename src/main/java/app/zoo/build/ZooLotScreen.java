@@ -146,7 +146,7 @@ public final class ZooLotScreen extends Screen
     public final int handleInput()
     {
         int _r = super.handleInput();
-        if (_r == 99 || KeyInput.isKeyReleased(4))
+        if (_r != 99 && KeyInput.isKeyReleased(4))
             ScreenManager.pop();
         onChoice(_r);
         return _r;
