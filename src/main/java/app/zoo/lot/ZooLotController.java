@@ -199,7 +199,7 @@ public final class ZooLotController {
         break;
       case 5:
         // Entering states 5 and 6 claims the layout range for slot 0 or 1. The matching
-        // setObjectState call happens only when the animation ends.
+        // setObjectState call happens when the animation ends, or in onTap when a tap cuts it short.
         ZooLayoutManager.setObjectRange(this.lot.shortValueB, this.lot.shortValueA, 0);
         this.sprite.flipped = false;
         this.sprite.setFrame(4);
@@ -257,6 +257,9 @@ public final class ZooLotController {
           ScreenManager.push(new ConfirmUpgradeScreen(this));
         }
       } else {
+        if (this.state == 5 || this.state == 6) {
+          ZooLayoutManager.setObjectState(this.lot.shortValueB, this.state - 5);
+        }
         // Resetting nextState drops any pending state 5 or 6 from a walk in progress.
         this.nextState = 1;
         this.sprite.setFrame(3);
