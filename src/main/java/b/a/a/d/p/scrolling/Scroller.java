@@ -11,6 +11,7 @@ public final class Scroller {
 
    public Scroller(int start, int max) {
       this.state = new ScrollState(0, max, 2);
+      jumpTo(start);
    }
 
    public final int update() {
