@@ -35,15 +35,20 @@ public final class HttpClient
         StringBuffer builder = new StringBuffer();
         // 1000 is the reader's buffer size in chars.
         BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()), 1000);
-        line = reader.readLine();
-        while (line != null)
+        try
         {
-            builder.append(line);
-            builder.append('\n');
             line = reader.readLine();
+            while (line != null)
+            {
+                builder.append(line);
+                builder.append('\n');
+                line = reader.readLine();
+            }
         }
-
-        reader.close();
+        finally
+        {
+            reader.close();
+        }
         return builder.toString();
     }
 
@@ -58,13 +63,19 @@ public final class HttpClient
         ByteArrayOutputStream output = new ByteArrayOutputStream(bufferSize);
         BufferedInputStream input = new BufferedInputStream(con.getInputStream());
         byte[] buffer = new byte[bufferSize];
-        // read returns -1 only at end of stream.
-        while ((read = input.read(buffer)) >= 0)
-            output.write(buffer, 0, read);
+        try
+        {
+            // read returns -1 only at end of stream.
+            while ((read = input.read(buffer)) >= 0)
+                output.write(buffer, 0, read);
 
-        data = output.toByteArray();
-        output.close();
-        input.close();
+            data = output.toByteArray();
+        }
+        finally
+        {
+            output.close();
+            input.close();
+        }
         return data;
     }
 }
