@@ -98,7 +98,7 @@ public final class LevelFlow {
                     setState(2);
                 }
 
-                if (foundCount == goalCount) {
+                if (state == 1 && foundCount == goalCount) {
                     setState(2);
                 }
                 break;
