@@ -71,11 +71,11 @@ public final class CellPool {
         for (int i = 0; i < chosenSlots.length; i++) {
             posTaken = false;
 
-            // Retries until the random slot matches no entry in chosenSlots.
+            // Retries until the random slot matches no slot already chosen for an earlier cell.
             while (!posTaken) {
                 posTaken = true;
                 newPos = MersenneTwister.nextIntInRange(0, slotPositions.length - 1);
-                for (int j = 0; j < chosenSlots.length; j++) {
+                for (int j = 0; j < i; j++) {
                     if (chosenSlots[j] == newPos) {
                         posTaken = false;
                         break;
