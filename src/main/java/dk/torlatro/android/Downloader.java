@@ -91,6 +91,9 @@ public class Downloader implements Runnable {
             long received = 0;
             for (int i = 0; i < config.files.length; i++) {
                 File target = new File(dataFolder, config.files[i]);
+                if (!target.getCanonicalPath().startsWith(dataFolder.getCanonicalPath() + File.separator)) {
+                    throw new IOException(config.files[i] + ": outside the data folder");
+                }
                 File part = new File(dataFolder, config.files[i] + ".part");
                 OutputStream out = new FileOutputStream(part);
                 try {
