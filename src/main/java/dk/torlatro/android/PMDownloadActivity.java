@@ -297,7 +297,7 @@ public class PMDownloadActivity extends Activity {
                     // percent. For example, 5 MB of 20 MB gives 10000 * 5242880 / 20971520 = 2500,
                     // a quarter of the bar. Math.max(1, ...) avoids dividing by zero while the
                     // total is still 0.
-                    progressBar.setProgress((int) Math.min(downloader.totalBytes, 10000 * current / Math.max(1, downloader.totalBytes)));
+                    progressBar.setProgress((int) Math.min(10000, 10000 * current / Math.max(1, downloader.totalBytes)));
                     break;
                 }
                 case MESSAGE_COMPLETE: {
