@@ -64,6 +64,8 @@ public final class PMGraphics {
         GLES11.glTexEnvf(GLES11.GL_TEXTURE_ENV, GLES11.GL_TEXTURE_ENV_MODE, GLES11.GL_MODULATE);
         colorArrayEnabled = false;
         GLES11.glDisableClientState(GLES11.GL_COLOR_ARRAY);
+        boundTexture = 0;
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, 0);
     }
 
     public static void setColorArrayEnabled(boolean enabled) {
