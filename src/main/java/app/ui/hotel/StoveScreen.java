@@ -203,9 +203,9 @@ public final class StoveScreen extends Screen2
 				MusicPlayer.setChannelParam(0, switchMode);
 				MusicPlayer.rewind();
 
-				// The message depends on which currencies the stove costs, not on which one is
-				// short. Sapphire and ruby prices answer step 101, coins only answer step 100.
-				if (priceSapphires > 0)
+				// The message depends on which currency is short. Sapphire and ruby shortages
+				// answer step 101, coins only answer step 100.
+				if (insufficientSapphires)
 				{
 					// No funds for this purchase
 					Dialog dialog = new Dialog(null, StringTable.getString(3604491), 4661, 101, -1, -1);
@@ -213,7 +213,7 @@ public final class StoveScreen extends Screen2
 					// Show no funds dialog
 					SceneManager.peek().showDialog(dialog);
 				}
-				else if (priceRubies > 0)
+				else if (insufficientRubies)
 				{
 					// No funds for this purchase
 					Dialog dialog = new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1);
