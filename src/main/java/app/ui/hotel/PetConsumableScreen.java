@@ -111,10 +111,10 @@ public final class PetConsumableScreen extends Screen2 {
         		String dialogText;
         		// Mode 102 for diamonds, 101 for gems, 100 for coins. 101 and 102 share one onStep
         		// case, and 100 reopens the item.
-        		if ( item.priceDiamonds > 0) {
+        		if ( ServiceConfig.serviceTable.diamonds < item.priceDiamonds) {
         			dialogText = StringTable.getString(3604491);
         			mode = 102;
-        		} else if ( item.priceGems > 0) {
+        		} else if ( ServiceConfig.serviceTable.gems < item.priceGems) {
         			dialogText = StringTable.getString(3604490);
         			mode = 101;
         		} else {
