@@ -78,12 +78,12 @@ public final class PetConsumableScreen extends Screen {
                         ScreenManager.pop();
                     }
                     return;
-                } else if (this.item.premiumPrice > 0) {
+                } else if (ServerConfig.gameData.premiumBalance < this.item.premiumPrice) {
                     // Premium shortfall answers 102 and secondary answers 101. Both lead to the
                     // same branch below.
                     ScreenManager.peek().showPopup(new Popup(null, StringTable.getString(3604491), 4661, 102, -1, -1));
                     return;
-                } else if (this.item.secondaryPrice > 0) {
+                } else if (ServerConfig.gameData.secondaryBalance < this.item.secondaryPrice) {
                     ScreenManager.peek().showPopup(new Popup(null, StringTable.getString(3604490), 4661, 101, -1, -1));
                     return;
                 } else {
