@@ -35,6 +35,7 @@ public final class FriendListScreen extends Screen2 {
    ObjectArrayResult loadedTab0 = null;
    ObjectArrayResult loadedTab1 = null;
    private boolean dirty = false;
+   private boolean buttonsRemoved;
    int mode = 0;
    IntResult pendingResult;
    ObjectArrayResult pendingLoad;
@@ -260,7 +261,13 @@ public final class FriendListScreen extends Screen2 {
             this.listPanel.addChild(emptyLabel);
             this.removeElement(this.backButton);
             this.removeElement(this.nextButton);
+            this.buttonsRemoved = true;
          } else {
+            if(this.buttonsRemoved) {
+               this.addElement(this.backButton);
+               this.addElement(this.nextButton);
+               this.buttonsRemoved = false;
+            }
             // The content height reserves one extra row for the player's own row. For example, 2
             // pending and 5 inventory entries at 96 pixels give (7 + 1) * 96 = 768.
             this.listPanel = new ScrollBar(this.screenWidth / 20, this.screenHeight * 12 / 40, ListRow.getCardWidth(), this.screenHeight - this.screenHeight * 13 / 40, (total + 1) * ListRow.getCardHeight(), true);
