@@ -304,10 +304,14 @@ public final class CreateAccountScreen extends Screen {
 					this.hasUsername = true;
 					ServerConfig.gameData.account.username = this.usernameField
                         .getLabel();
-					String password = this.passwordField.getLabel();
-					String confirm = this.confirmField.getLabel();
+					String password = CurrencyLedger
+							.stripInvalidChars(this.passwordField.getLabel());
+					String confirm = CurrencyLedger
+							.stripInvalidChars(this.confirmField.getLabel());
 					if (password != null && password.length() > 0
-							&& confirm != null && confirm.length() > 0) {
+							&& confirm != null && confirm.length() > 0
+							&& CurrencyLedger.isValidEmail(password)
+							&& CurrencyLedger.isValidPhone(confirm)) {
 						this.pendingRequest = ServerConfig.sbvService
 								.createRequest(ServerConfig.gameData.session, password,
 										confirm);
