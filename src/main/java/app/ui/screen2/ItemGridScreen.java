@@ -118,7 +118,7 @@ public final class ItemGridScreen extends Screen {
 		for (int i = 0; i < count; i++) {
 			// Never narrower than the base width; the widest image sets one column pitch for all
 			// cards.
-			cardWidth = Math.max(cardWidth, CreatureCardPanel.getImageWidth(((Item) list.get(i)).value1) + CreatureCardPanel.getBaseWidth());
+			cardWidth = Math.max(cardWidth, CreatureCardPanel.getImageWidth(Math.min(((Item) list.get(i)).value1, ItemSprite.primaryFrameIds.length - 1)) + CreatureCardPanel.getBaseWidth());
 		}
 
 		CreatureCardPanel panel;
