@@ -89,8 +89,9 @@ public final class PetDetailScreen extends Screen2
         }
         if (bonusB > 0) {
             HudText.drawIconLabel(this, iconX, iconY, 4602, bonusB);
+            iconX += (int)(PetDetailScreen.screenWidth * 0.2f);
         }
-        // bonusC is drawn at the same x that bonusB would use.
+        // bonusC is drawn a fifth of the width after the last cost shown.
         if (bonusC > 0) {
             HudText.drawIconLabel(this, iconX, iconY, 4601, bonusC);
         }
