@@ -125,21 +125,24 @@ public final class GuestCard extends Widget
 
         // Gives 50/10 = 5 at full size, or 25/10 = 2 after halving.
         int iconSize = textInset / 10;
+        // Counts stack upward from 60% of the portrait height (96 for 160), one 20% row apart, and
+        // stars sit below at 80%. Only positive counts are drawn.
+        int countY = avatarHeight * 60 / 100;
         if (guestData.sapphirePayment > 0)
         {
-            // Counts are placed at 60% of the portrait height (96 for 160), and stars below at
-            // 80%. Only positive counts are drawn.
-            TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 60 / 100,
+            TextDraw.addIconCountToElement(this, iconSize, countY,
                 0x11F9, guestData.sapphirePayment);
+            countY -= avatarHeight * 20 / 100;
         }
         if (guestData.crownPayment > 0)
         {
-            TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 60 / 100,
+            TextDraw.addIconCountToElement(this, iconSize, countY,
                 0x11FC, guestData.crownPayment);
+            countY -= avatarHeight * 20 / 100;
         }
         if (guestData.rubyPayment > 0)
         {
-            TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 60 / 100,
+            TextDraw.addIconCountToElement(this, iconSize, countY,
                 0x11FD, guestData.rubyPayment);
         }
         // star rating
