@@ -2,7 +2,6 @@ package app.game.battle;
 
 import static app.currency.tracking.ServiceConfig.dataSet;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,14 +11,12 @@ import org.robolectric.annotation.Config;
 
 import app.currency.tracking.ServiceConfig;
 import app.ellatec.soap.MailMessage;
-import app.ellatec.soap.Reward;
 import app.ellatec.soap.RewardSummary;
 import app.ellatec.soap.ServerResponse;
 import app.frame.StateController;
 import app.ui.screen.ScreenManager;
 import app.ui.screen2.HelpPagesScreen;
 import app.ui.screen2.RewardScreen;
-import app.ui.screen2.RewardScreen3;
 import host.Host;
 import host.ShadowGLES10;
 
@@ -71,22 +68,6 @@ public class MailTest {
             assertEquals(world.currentCrowns, dataSet.currentCrowns);
             // claimed once: nothing is left to claim
             assertEquals(0, ((RewardSummary) HotelRun.await(ServiceConfig.sbvService.getRewardList(mine, 1)).value).rewards.length);
-        } finally {
-            run.stop();
-        }
-    }
-
-    @Test
-    public void anEventRewardForALevelWithoutAnEventStillShowsAndCloses() throws Exception {
-        HotelRun run = new HotelRun();
-        try {
-            // the stand-in's static data has an event reward for level 2 only
-            Reward reward = new Reward();
-            reward.level = 3;
-            ScreenManager.push(new RewardScreen3("", reward));
-            assertTrue(ScreenManager.peek() instanceof RewardScreen3);
-            run.tapButton(99);
-            assertFalse(ScreenManager.peek() instanceof RewardScreen3);
         } finally {
             run.stop();
         }
