@@ -41,7 +41,7 @@ public final class ModeSelectScreen extends Screen {
    @Override
    public final int handleInput() {
       int cmd = super.handleInput();
-      if (cmd == 99 || KeyInput.isKeyHeld(4)) {
+      if (cmd == 99 || KeyInput.isKeyReleased(4)) {
          ScreenManager.pop();
       }
 
