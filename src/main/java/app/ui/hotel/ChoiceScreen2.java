@@ -57,8 +57,8 @@ public final class ChoiceScreen2 extends Screen2
  public int pollResult()
  {
  int result = super.pollResult();
- // Closes while key 4 is held, not on release as the other screens do.
- if (result == 99 || KeyInput.isHeld(4))
+ // Key 4 closes the screen once on release, as the other screens do.
+ if (result == 99 || KeyInput.isReleased(4))
  {
   SceneManager.pop();
  }
