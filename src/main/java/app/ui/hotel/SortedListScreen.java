@@ -18,8 +18,8 @@ import app.webservice.CropData;
 public final class SortedListScreen extends Screen2
 {
     /**
-     * Static, and rebuilt by every constructor. It is sized to twice the rank table length, so
-     * both rank ids and CropData ids must be below that size.
+     * Static, and rebuilt by every constructor. It is sized to twice the rank table length, or one
+     * past the highest rank id if that is larger, so CropData ids must be below that size.
      */
     private static boolean[] isImportant;
     CropPlot mapData;
@@ -32,7 +32,12 @@ public final class SortedListScreen extends Screen2
         // Entries above this level are ordered by ascending level.
         int lastUpdate = CurrencyTracker.levelForExperience(ServiceConfig.serviceTable.levelTable.threshold);
 
-        isImportant = new boolean[ServiceConfig.serviceTable.rankTable.length * 2];
+        int flagCount = ServiceConfig.serviceTable.rankTable.length * 2;
+        for (int i = 0; i < ServiceConfig.serviceTable.rankTable.length; i++)
+        {
+            flagCount = Math.max(flagCount, ServiceConfig.serviceTable.rankTable[i].id + 1);
+        }
+        isImportant = new boolean[flagCount];
         for (int i = 0; i < ServiceConfig.serviceTable.rankTable.length; i++)
         {
             isImportant[ServiceConfig.serviceTable.rankTable[i].id] = true;
