@@ -78,7 +78,7 @@ public final class CafePurchaseScreen extends Screen
     public final int handleInput()
     {
         int result = super.handleInput();
-        if (result == 99 || KeyInput.isKeyReleased(4))
+        if (result == 99 || (ScreenManager.peek() == this && KeyInput.isKeyReleased(4)))
         {
             ScreenManager.pop();
         }
