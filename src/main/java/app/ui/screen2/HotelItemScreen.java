@@ -72,12 +72,12 @@ public final class HotelItemScreen extends Screen {
       switch(choice) {
       case 10:
          // A shortage in any one currency blocks the purchase. The dialog picks its message by
-         // ruby cost first, then sapphire cost, then coins. Coin shortage returns 100; the other
-         // two return 101.
+         // ruby shortage first, then sapphire shortage, then coins. Coin shortage returns 100; the
+         // other two return 101.
          if (ServiceConfig.dataSet.currentCrowns < this.item.value2 || ServiceConfig.dataSet.currentSapphires < this.item.value4 || ServiceConfig.dataSet.currentRubies < this.item.value3) {
-            if (this.item.value3 > 0) {
+            if (ServiceConfig.dataSet.currentRubies < this.item.value3) {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 101, -1, -1));
-            } else if (this.item.value4 > 0) {
+            } else if (ServiceConfig.dataSet.currentSapphires < this.item.value4) {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
             } else {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604488), 4661, 100, -1, -1));
