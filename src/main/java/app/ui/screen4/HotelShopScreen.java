@@ -84,10 +84,10 @@ public final class HotelShopScreen extends Screen {
                         ScreenManager.pop();
                     }
                     return;
-                } else if (this.item.premiumPrice > 0) {
+                } else if (ServerConfig.gameData.premiumBalance < this.item.premiumPrice) {
                     ScreenManager.peek().showPopup(new Popup(null, StringTable.getString(3604491), 4661, 101, -1, -1));
                     return;
-                } else if (this.item.secondaryPrice > 0) {
+                } else if (ServerConfig.gameData.secondaryBalance < this.item.secondaryPrice) {
                     ScreenManager.peek().showPopup(new Popup(null, StringTable.getString(3604490), 4661, 101, -1, -1));
                     return;
                 } else {
