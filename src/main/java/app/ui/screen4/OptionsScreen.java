@@ -77,8 +77,8 @@ public final int handleInput()
 {
   int result = super.handleInput();
   MusicSequencer.resetTiming();
-  // Result 99 is left to the switch below, so it pops the screen only once.
-  if(result != 99)
+  // Results 98 and 99 are left to the switch below, so they pop the screen only once.
+  if(result != 98 && result != 99)
     if(KeyState.wasJustReleased(4))
     {
       ScreenManager.pop();
