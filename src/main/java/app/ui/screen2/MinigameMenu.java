@@ -100,7 +100,6 @@ public final class MinigameMenu extends Screen {
          // overwritten with shownCost, which becomes the drawn amount.
          if(coinCost > 0) {
             currencyIcon = 4601;
-            costText = costText + " " + coinCost;
          } else {
             coinCost = shownCost;
          }
