@@ -116,7 +116,7 @@ extends Screen2 {
     @Override
     public final int update() {
         int event = super.update();
-        if (event == 99 || KeyInput.isReleased(4)) {
+        if (event == 99 || (SceneManager.peek() == this && KeyInput.isReleased(4))) {
             SceneManager.pop();
         }
         // update feeds its own event to onStep, so it still runs after a close-triggered pop.
