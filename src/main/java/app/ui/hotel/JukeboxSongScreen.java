@@ -92,7 +92,7 @@ public final class JukeboxSongScreen extends Screen2 {
     @Override
     public final int pollResult() {
         int result = super.pollResult();
-        if (result == 99 || KeyInput.isReleased(4)) {
+        if (result == 99 || (SceneManager.peek() == this && KeyInput.isReleased(4))) {
             NetworkUtils.setCurrentScreen(serviceTable.returnPoint);
             SceneManager.pop();
         }
