@@ -59,7 +59,7 @@ public final class HotelItemScreen extends Screen {
       int result = super.handleInput();
       // Result 99 or a release of key 4 pops this screen. onChoice still runs with the same result
       // afterwards.
-      if (result == 99 || KeyInput.isKeyReleased(4)) {
+      if (result == 99 || (ScreenManager.peek() == this && KeyInput.isKeyReleased(4))) {
          ScreenManager.pop();
       }
 
