@@ -62,7 +62,7 @@ public final class HotelShopScreen extends Screen {
     @Override
     public final int handleInput() {
         int msgId = super.handleInput();
-        if (msgId == 99 || KeyState.wasJustReleased(4)) {
+        if (msgId == 99 || (ScreenManager.peek() == this && KeyState.wasJustReleased(4))) {
             ScreenManager.pop();
         }
         // Runs even after the pop above, so a message is acted on in the same frame it closes the
