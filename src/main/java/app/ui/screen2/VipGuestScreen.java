@@ -140,7 +140,7 @@ public final class VipGuestScreen extends Screen
     public final int handleInput()
     {
         int val = super.handleInput();
-        if (val == 99 || KeyInput.isKeyReleased(4))
+        if (val == 99 || (ScreenManager.peek() == this && KeyInput.isKeyReleased(4)))
         {
             ScreenManager.pop();
         }
