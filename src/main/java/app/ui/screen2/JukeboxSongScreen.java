@@ -79,7 +79,7 @@ public final class JukeboxSongScreen extends Screen {
     @Override
     public final int handleInput() {
         int action = super.handleInput();
-        if (action == 99 || KeyInput.isKeyReleased(4)) {
+        if (action == 99 || (ScreenManager.peek() == this && KeyInput.isKeyReleased(4))) {
             EventLog.playTrack(ServiceConfig.dataSet.jukeboxCurrentSong);
             ScreenManager.pop();
         }
