@@ -97,7 +97,7 @@ public final class JukeboxSongScreen extends Screen {
   @Override
   public final int handleInput() {
     int ret = super.handleInput();
-    if (ret == 99 || KeyState.wasJustReleased(4)) {
+    if (ret == 99 || (ScreenManager.peek() == this && KeyState.wasJustReleased(4))) {
       BuffetManager.select(GameState.gameData.lastSelection);
       ScreenManager.pop();
     }
