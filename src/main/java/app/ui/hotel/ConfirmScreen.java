@@ -44,7 +44,7 @@ public final class ConfirmScreen extends Screen2 {
         final int button = super.pollResult();
         // The back key and button 99 pop the screen, but the button is still passed to onStep
         // afterwards.
-        if (button == 99 || KeyInput.isReleased(4)) {
+        if (button == 99 || (SceneManager.peek() == this && KeyInput.isReleased(4))) {
             SceneManager.pop();
         }
         this.onStep(button);
