@@ -70,7 +70,7 @@ public final class BuildingPurchaseScreen extends Screen2 {
    public final int pollResult() {
       int result = super.pollResult();
       // The screen is popped on close or back, but onStep still runs for this frame's result.
-      if (result == 99 || KeyInput.isReleased(4)) {
+      if (result == 99 || (SceneManager.peek() == this && KeyInput.isReleased(4))) {
          SceneManager.pop();
       }
 
