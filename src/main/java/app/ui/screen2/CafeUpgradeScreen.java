@@ -125,7 +125,7 @@ public final class CafeUpgradeScreen extends Screen {
         // Back (key 4) or 99 pops this screen, yet the same choice still goes to onChoice
         // afterwards, where 99 falls to the default case.
         int choice = super.handleInput();
-        if (choice == 99 || KeyInput.isKeyReleased(4)) {
+        if (choice == 99 || (ScreenManager.peek() == this && KeyInput.isKeyReleased(4))) {
             ScreenManager.pop();
         }
         onChoice(choice);
