@@ -125,7 +125,7 @@ public final class ItemDetailScreen extends Screen {
         // Back (key 4) or 99 pops the screen, and the choice still reaches onChoice, where 99 does
         // nothing.
         int choice = super.handleInput();
-        if (choice == 99 || KeyInput.isKeyReleased(4)) {
+        if (choice == 99 || (ScreenManager.peek() == this && KeyInput.isKeyReleased(4))) {
             ScreenManager.pop();
         }
         onChoice(choice);
