@@ -150,7 +150,7 @@ public final class MinigameMenu extends Screen {
       int choice = super.handleInput();
       // Trigger 99 and key 4 both pop the screen. onChoice still runs afterwards with the same
       // choice.
-      if(choice == 99 || KeyInput.isKeyReleased(4)) {
+      if(choice == 99 || (ScreenManager.peek() == this && KeyInput.isKeyReleased(4))) {
          ScreenManager.pop();
       }
 
