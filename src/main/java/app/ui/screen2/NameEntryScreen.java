@@ -69,7 +69,7 @@ public final class NameEntryScreen extends Screen {
     @Override
     public final int handleInput() {
         int action = super.handleInput();
-        if (action == 99 || KeyInput.isKeyReleased(4)) {
+        if (action == 99 || (ScreenManager.peek() == this && KeyInput.isKeyReleased(4))) {
             ScreenManager.pop();
         }
         onChoice(action);
