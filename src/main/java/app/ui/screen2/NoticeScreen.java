@@ -45,7 +45,7 @@ extends Screen
     public final int handleInput() {
         final int action = super.handleInput();
         // Close and back pop the screen. The same action is still passed to onChoice afterwards.
-        if (action == 99 || KeyInput.isKeyReleased(4)) {
+        if (action == 99 || (ScreenManager.peek() == this && KeyInput.isKeyReleased(4))) {
             ScreenManager.pop();
         }
         this.onChoice(action);
