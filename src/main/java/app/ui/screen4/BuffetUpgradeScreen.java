@@ -63,7 +63,7 @@ public final class BuffetUpgradeScreen extends Screen {
     public final int handleInput() {
         int action = super.handleInput();
         // onResult still runs after this pop, with the same action.
-        if (action == 99 || KeyState.wasJustReleased(4)) {
+        if (action == 99 || (ScreenManager.peek() == this && KeyState.wasJustReleased(4))) {
             ScreenManager.pop();
         }
         this.onResult(action);
