@@ -58,7 +58,7 @@ public final class DishCookScreen extends Screen {
     @Override
     public final int handleInput() {
         int action = super.handleInput();
-        if (action == 99 || KeyState.wasJustReleased(4)) {
+        if (action == 99 || (ScreenManager.peek() == this && KeyState.wasJustReleased(4))) {
             ScreenManager.pop();
         }
 
