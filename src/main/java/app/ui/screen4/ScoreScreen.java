@@ -51,7 +51,7 @@ public ScoreScreen(int score, String playerName)
 public final int handleInput()
 {
   int result = super.handleInput();
-  if(result == 99 || KeyState.wasJustReleased(4))
+  if(result == 99 || (ScreenManager.peek() == this && KeyState.wasJustReleased(4)))
     ScreenManager.pop();
   onResult(result);
   return result;
