@@ -14,9 +14,9 @@ import app.ui.widget2.LabelButton;
 public final class RewardScreen extends Screen
 {
 /**
- * Static, so each new screen replaces the summary that the close logs.
+ * The summary this screen shows and logs when it closes.
  */
-private static RewardSummary summary;
+private RewardSummary summary;
 public RewardScreen(String title, RewardSummary rewards)
 {
   summary = rewards;
