@@ -27,8 +27,8 @@ public final class EventRewardScreen extends Screen
   public EventRewardScreen(String title, Reward e)
   {
     event = e;
-    // Finds the event whose id equals the reward's multiplier. The layout below reads eventInfo
-    // without a null check, so a match is a precondition here.
+    // Finds the event whose id equals the reward's multiplier. Without a match only the close
+    // button is laid out below.
     for (int index = 0; index < ServerConfig.gameData.events.length; index++)
     {
       if (ServerConfig.gameData.events[index].id == e.multiplier)
@@ -49,6 +49,10 @@ public final class EventRewardScreen extends Screen
     AnimatedCard c = new AnimatedCard(false, 4662, designWidth, 0);
     c.setTouchResult(1, 99);
     addElement(c);
+    if (eventInfo == null)
+    {
+      return;
+    }
 
     //draw labels
     LabelButton actionButton = new LabelButton(0, (int) (designHeight * 0.65f), designWidth, 70, 0, eventInfo.title, 1);
