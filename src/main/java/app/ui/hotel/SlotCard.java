@@ -49,9 +49,9 @@ public final class SlotCard extends Widget {
     protected boolean isInaccessible;
 
     public SlotCard(int x, int y, CropData data, boolean compact) {
-        // This reads padding before applyScale runs below. The first card ever built uses the
-        // unhalved value, 50 / 5 = 10, unless getBaseX or getBaseY ran earlier.
-        super(x, padding / 5 + y);
+        // This reads padding before applyScale runs below, so the first card accounts for the
+        // halving here.
+        super(x, (!scaleApplied && ServiceConfig.paused ? padding / 2 : padding) / 5 + y);
 
         applyScale();
 
