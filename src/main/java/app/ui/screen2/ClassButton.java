@@ -147,19 +147,22 @@ public final class ClassButton extends Widget {
 
 		// Only draw reward icons if the group has no such member
 		if (!hasPair) {
+			int textY = 0;
 			// Draw any rubies to award for unlocking this class.
 			if (rubies > 0 && !hasItem) {
-				// All three reward badges use the same spot, x = cellWidth - 6 and y = 0.
-				TextDraw.addIconValue(panel, textInset, 4 - 4, 4603, rubies);
+				// The reward badges are stacked downwards from x = cellWidth - 6 and y = 0.
+				TextDraw.addIconValue(panel, textInset, textY, 4603, rubies);
+				textY += TextureManager.getHeight(4603);
 			}
 
 			if (sapphires > 0 && !hasItem) {
-				TextDraw.addIconValue(panel, textInset, 4 - 4, 4602, sapphires);
+				TextDraw.addIconValue(panel, textInset, textY, 4602, sapphires);
+				textY += TextureManager.getHeight(4602);
 			}
 
 			// Draw any experience to award for unlocking this class.
 			if (experience > 0 && !hasItem) {
-				TextDraw.addIconValue(panel, textInset, 4 - 4, 4601, experience);
+				TextDraw.addIconValue(panel, textInset, textY, 4601, experience);
 			}
 		}
 
