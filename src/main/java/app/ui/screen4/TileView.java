@@ -142,27 +142,30 @@ public final class TileView extends Widget
 		if (!duplicate)
 		{
 			{
-				// All three price labels use the same position, and F is added last.
+				// The price labels are stacked downwards from (width4 - 12, 0).
 				int x0_ = width4 - 12;
+				int y0_ = 0;
 				if (check.progressD > 0)
 				{
 					if (!equipped)
 					{
-						TextDrawer.drawNumberLabelAt(at, x0_, 0, 4603, check.progressD);
+						TextDrawer.drawNumberLabelAt(at, x0_, y0_, 4603, check.progressD);
+						y0_ += Effects.getIconHeight(4603);
 					}
 				}
 				if (check.progressE > 0)
 				{
 					if (!equipped)
 					{
-						TextDrawer.drawNumberLabelAt(at, x0_, 0, 4602, check.progressE);
+						TextDrawer.drawNumberLabelAt(at, x0_, y0_, 4602, check.progressE);
+						y0_ += Effects.getIconHeight(4602);
 					}
 				}
 				if (check.progressF > 0)
 				{
 					if (!equipped)
 					{
-						TextDrawer.drawNumberLabelAt(at, x0_, 0, 4601, check.progressF);
+						TextDrawer.drawNumberLabelAt(at, x0_, y0_, 4601, check.progressF);
 					}
 				}
 			}
