@@ -211,7 +211,7 @@ public final class PanelDrawer {
         TextureManager.drawSprite(tiles[0], x, y);
         TextureManager.drawSprite(tiles[2], x + w - tileW[2], y);
         TextureManager.drawSprite(tiles[6], x, y + h - tileH[6]);
-        TextureManager.drawSprite(tiles[4], x + w - tileW[6], y + h - tileH[4]);
+        TextureManager.drawSprite(tiles[4], x + w - tileW[4], y + h - tileH[4]);
     }
 
     /**
@@ -238,12 +238,17 @@ public final class PanelDrawer {
     public static void pushClip(int x, int y, int w, int h) {
         // Depth is raised before writing, so at most 10 levels may be open; an 11th push indexes
         // past the arrays. The new rect is shrunk from the left and top to start inside every
-        // lower level, and its height is capped at each lower level's height.
+        // lower level, its width is cut to end inside every lower level, and its height is capped
+        // at each lower level's height.
         if (++PanelDrawer.clipDepth > 0) {
             for (int i = 0; i < PanelDrawer.clipDepth; i++) {
                 if (PanelDrawer.clipXs[i] > x) {
                     w -= PanelDrawer.clipXs[i] - x;
                     x = PanelDrawer.clipXs[i];
+                }
+
+                if (PanelDrawer.clipXs[i] + PanelDrawer.clipWs[i] - x < w) {
+                    w = PanelDrawer.clipXs[i] + PanelDrawer.clipWs[i] - x;
                 }
 
                 if (PanelDrawer.clipYs[i] > y) {
