@@ -249,7 +249,7 @@ public final class NinePatchUtil {
     Effects.drawImage(tiles[0], x, y);
     Effects.drawImage(tiles[2], x + width - tileW[2], y);
     Effects.drawImage(tiles[6], x, y + height - tileH[6]);
-    Effects.drawImage(tiles[4], x + width - tileW[6], y + height - tileH[4]);
+    Effects.drawImage(tiles[4], x + width - tileW[4], y + height - tileH[4]);
   }
 
   /**
@@ -268,7 +268,7 @@ public final class NinePatchUtil {
 
   /**
    * Each outer clip can push the left and top edges inward, shrinking the width and height to
-   * match, and can cap the height. The result is stored at the new depth and applied.
+   * match, can cut the width to end inside it, and can cap the height. The result is stored at the new depth and applied.
    */
   public static void pushClip(int x, int y, int width, int height) {
     clipDepth++;
@@ -281,6 +281,9 @@ public final class NinePatchUtil {
       if (clipX[i] > adjustedX) {
         adjustedW -= clipX[i] - adjustedX;
         adjustedX = clipX[i];
+      }
+      if (clipX[i] + clipW[i] - adjustedX < adjustedW) {
+        adjustedW = clipX[i] + clipW[i] - adjustedX;
       }
       if (clipY[i] > adjustedY) {
         adjustedH -= clipY[i] - adjustedY;
