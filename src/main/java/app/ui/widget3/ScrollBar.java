@@ -223,7 +223,7 @@ public final class ScrollBar extends Widget {
                         // Ease over 250 ms using a quarter sine wave
                         int angle = elapsed * 90 / 250;
                         // angle runs from 0 to 89. For example, elapsed 125 gives angle 45.
-                        from += (to - from) * (TrigTable.sinTable[angle] / 65536.0F);
+                        from += (to - from) * (TrigTable.cosTable[angle] / 65536.0F);
                     }
                 }
 
