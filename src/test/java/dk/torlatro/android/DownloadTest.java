@@ -108,6 +108,16 @@ public class DownloadTest {
     }
 
     @Test
+    public void aDownloadSmallerThanTheBarStillFillsIt() throws Exception {
+        Files.write(new File(served, "0.bfc").toPath(), new byte[5000]);
+        PMDownloadActivity download = startGameWithoutResources();
+        AlertDialog question = nextDialog(download, null);
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(nextDialog(download, question));
+        assertEquals(10000, download.progressBar.getProgress());
+    }
+
+    @Test
     public void quitAtTheQuestionDownloadsNothing() throws Exception {
         PMDownloadActivity download = startGameWithoutResources();
         nextDialog(download, null).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
