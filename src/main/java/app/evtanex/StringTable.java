@@ -23,7 +23,12 @@ public final class StringTable
 			BfcArchive.initPending = false;
 			
 			if (!BfcArchive.selectEntry(key))
+			{
 				strings = null;
+				currentPage = -1;
+				BfcArchive.initPending = reenteredInit;
+				return null;
+			}
 			
 			BfcArchive.initPending = reenteredInit;
 			
