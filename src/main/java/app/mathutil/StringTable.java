@@ -33,6 +33,9 @@ public final class StringTable {
             boolean found = AssetArchive.selectEntry(resetCode);
             if (!found) {
                 strings = null;
+                currentBlock = -1;
+                AssetArchive.needsReset = wasResetRequested;
+                return null;
             }
             AssetArchive.needsReset = wasResetRequested;
             int encoding = AssetArchive.readUnsignedByte();
