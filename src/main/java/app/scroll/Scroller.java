@@ -7,6 +7,7 @@ public final class Scroller {
 
    public Scroller(int start, int extent) {
       this.state = new ScrollState(0, extent, 2);
+      jumpTo(start);
    }
 
    public final int advance() {
