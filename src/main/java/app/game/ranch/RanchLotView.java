@@ -358,6 +358,9 @@ public final class RanchLotView {
                 // A tap during a walk toward an item end replaces pendingState, so the item action
                 // planned for the arrival is dropped. The frame set and state are set directly,
                 // with the same effect as applyState(4).
+                if (state == 5 || state == 6) {
+                    ShopRegistry.setItem(lot.floorNr, state - 5);
+                }
                 pendingState = 1;
                 mainSprite.switchFrameSet(3);
                 ActionQueue.scheduleWithDefault(effectIds[GameData.template.animals[lot.buildingId].attractionType]);
@@ -473,8 +476,8 @@ public final class RanchLotView {
                     break;
                 case 5:
                     if (mainSprite.frameSet.isFinished()) {
-                        // The item is completed only when the action animation ends; a tap that
-                        // switches to state 4 before then skips it.
+                        // The item is completed when the action animation ends, or in
+                        // onInteract when a tap switches to state 4 before then.
                         ShopRegistry.setItem(lot.floorNr, 0);
                         applyState(pendingState);
                         pendingState = 1;
