@@ -369,6 +369,9 @@ public final class RanchLot {
         } else {
             // pendingState is set to 1 so the state 4 handler in update returns to idle when the
             // animation ends.
+            if (this.state == 5 || this.state == 6) {
+                BuildingRegistry.setLevel(this.lotData.level, this.state - 5);
+            }
             this.pendingState = 1;
             this.sprite.setFrame(3);
             ActionQueue.registerDefault(soundIds[GameContext.animalTable.entries[this.lotData.slotIndex].group]);
