@@ -178,8 +178,8 @@ public class Widget {
             x = this.parent.getAbsoluteX();
             y = this.parent.getAbsoluteY();
         }
-        this.x = ((int) point.x) + x;
-        this.y = ((int) point.y) + y;
+        this.x = ((int) point.x) - x;
+        this.y = ((int) point.y) - y;
     }
 
     public void addChild(Widget child) {
