@@ -122,16 +122,18 @@ public final class ItemCard extends Widget
 	    int fm = ItemCard.gap / 10;
 	    
 	          
-	    // All bonus labels share one position at 60% of the cell height (192 for 320). bonusA is
-	    // drawn in addition to one of bonusB or bonusC, and bonusB wins over bonusC.
+	    // Bonus labels sit at 60% of the cell height (192 for 320). bonusA is drawn in addition to
+	    // one of bonusB or bonusC, which then moves up one row; bonusB wins over bonusC.
+	    int by = sh * 60 / 100;
 	    if(item.bonusA > 0) {
-	    	TextDrawer.drawNumberLabel(this, fm, sh * 60 / 100, 4601, item.bonusA);
+	    	TextDrawer.drawNumberLabel(this, fm, by, 4601, item.bonusA);
+	    	by -= ItemCard.gap + fm;
 	    }
 	    if(item.bonusB > 0) {
-	    	TextDrawer.drawNumberLabel(this, fm, sh * 60 / 100, 4604, item.bonusB);
+	    	TextDrawer.drawNumberLabel(this, fm, by, 4604, item.bonusB);
 	    }
 	    else if(item.bonusC > 0) {
-	    	TextDrawer.drawNumberLabel(this, fm, sh * 60 / 100, 4605, item.bonusC);
+	    	TextDrawer.drawNumberLabel(this, fm, by, 4605, item.bonusC);
 	    }
 	    
 	    // Always drawn, at 80% of the cell height (256 for 320).
