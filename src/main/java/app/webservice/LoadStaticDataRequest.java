@@ -37,7 +37,7 @@ public final class LoadStaticDataRequest implements CompletionListener {
 
 		StringResult post = HttpClient.post(url, content, ContentTypes.SOAP_XML);
 		post.execute();
-		if (!post.hasError()) {
+		if (post.hasError()) {
 			result.setResult(post.getCode(), post.getMessage());
 		} else {
 			String answer = post.value;
