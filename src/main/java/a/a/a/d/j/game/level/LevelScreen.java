@@ -69,7 +69,7 @@ public final class LevelScreen {
 				enterState(2);
 			}
 			// Finding every target ends play, with or without time left.
-			if (foundCount == targetCount) {
+			if (state == 1 && foundCount == targetCount) {
 				enterState(2);
 			}
 			break;
