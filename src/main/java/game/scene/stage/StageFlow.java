@@ -79,7 +79,7 @@ public final class StageFlow {
                     setPhase(2);
                 }
                 // Finding every target ends the phase on any level.
-                if (hitCount == targetCount) {
+                if (state == 1 && hitCount == targetCount) {
                     setPhase(2);
                 }
                 break;
