@@ -59,9 +59,9 @@ public final class TargetSet {
             // Draws again until an unused position turns up, so it only ends while count stays
             // below the 25 positions.
             while (!accepted) {
-                accepted = false;
+                accepted = true;
                 int candidateIndex = MersenneRandom.nextRange(0, spawnPositions.length - 1);
-                for (int k = 0; k < pickedIndices.length; k++) {
+                for (int k = 0; k < i; k++) {
                     if (pickedIndices[k] == candidateIndex) {
                         accepted = false;
                         break;
