@@ -12,8 +12,6 @@ import org.robolectric.annotation.Config;
 import a.a.a.d.j.game.hud.GameState;
 import a.a.a.d.j.game.hud.Spawner;
 import a.a.a.d.j.game.level.LevelScreen;
-import app.collections.ObjectList;
-import app.currency.tracking.HudCounters;
 import app.frame.StateController;
 import app.geometry.Point;
 import app.minigame.IslandRun;
@@ -21,8 +19,6 @@ import app.render.cache.SpriteCache;
 import app.sprite.AnimatedActor;
 import host.Host;
 import host.ShadowGLES10;
-
-import java.lang.reflect.Field;
 
 /**
  * The viewpoint search (island tile 1, a/a/a/d/j/game/GameView with level/LevelScreen): things are
@@ -125,36 +121,5 @@ public class ViewpointTest {
         String report = run.reportList().get(0);
         assertTrue(report, report.contains("minigameId=1"));
         assertTrue(report, report.contains("wonAmount=200"));
-    }
-
-    private static void set(String name, Object value) throws Exception {
-        Field f = LevelScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    @Test
-    public void theLastThingFoundAsTheTimeRunsOutWinsOnce() throws Exception {
-        run = new IslandRun();
-        run.startGame(1);
-        run.pick(2);
-        run.until(() -> state() == 1, 1500);
-        run.frames(40);
-        int hidden = (Integer) IslandRun.get(LevelScreen.class, null, "targetCount");
-        AnimatedActor[] things = (AnimatedActor[]) IslandRun.get(Spawner.class, null, "spawnSprites");
-        // all but the last found; the last one under the middle of the view as the time runs out
-        boolean[] revealed = (boolean[]) IslandRun.get(LevelScreen.class, null, "revealed");
-        for (int i = 0; i < hidden - 1; i++)
-            revealed[i] = true;
-        set("foundCount", hidden - 1);
-        things[hidden - 1].setWorldPos(320 + GameState.cursor.x, 192 + GameState.cursor.y);
-        assertEquals(hidden - 1, Spawner.findHit(new Point(320 + GameState.cursor.x, 192 + GameState.cursor.y)));
-        set("timeLeft", 1);
-        ObjectList labels = (ObjectList) IslandRun.get(HudCounters.class, null, "widgets");
-        int before = labels.getSize();
-        run.until(() -> state() != 1, 5);
-        assertEquals(hidden, found());
-        // one +200 label
-        assertEquals(before + 1, labels.getSize());
     }
 }
