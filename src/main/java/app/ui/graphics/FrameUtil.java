@@ -235,7 +235,7 @@ public final class FrameUtil {
       Effects.drawSprite(sprites[0], x, y);
       Effects.drawSprite(sprites[2], x + width - widths[2], y);
       Effects.drawSprite(sprites[6], x, y + height - heights[6]);
-      Effects.drawSprite(sprites[4], x + width - widths[6], y + height - heights[4]);
+      Effects.drawSprite(sprites[4], x + width - widths[4], y + height - heights[4]);
    }
 
    public static void drawPressedFrame(int x, int y, int width, int height) {
@@ -260,6 +260,10 @@ public final class FrameUtil {
             // 30.
             width -= clipXs[i] - x;
             x = clipXs[i];
+         }
+
+         if(clipXs[i] + clipWidths[i] - x < width) {
+            width = clipXs[i] + clipWidths[i] - x;
          }
 
          if(clipYs[i] > y) {
