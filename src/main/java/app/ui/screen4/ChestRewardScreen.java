@@ -17,11 +17,11 @@ import app.ui.widget2.LabelButton;
 import app.ui.widget2.ScrollBar;
 
 public final class ChestRewardScreen extends Screen {
-	private static RewardSummary reward;
+	private RewardSummary reward;
 	ScrollBar rewardList;
 
 	public ChestRewardScreen(String title, String chestName, RewardSummary data) {
-		ChestRewardScreen.reward = data;
+		reward = data;
 		initLayoutWithTitle(title);
 		addElement(new ImageButton(4870, ChestRewardScreen.designWidth
 				+ ChestRewardScreen.designWidth / 16,
@@ -37,9 +37,9 @@ public final class ChestRewardScreen extends Screen {
 				ChestRewardScreen.designWidth, 70, 0, chestName, 1));
 
 		int labelY = ChestRewardScreen.designHeight * 13 / 16;
-		int crownCount = ChestRewardScreen.reward.totalCrowns;
-		int rubyCount = ChestRewardScreen.reward.totalRubies;
-		int sapphireCount = ChestRewardScreen.reward.totalSapphires;
+		int crownCount = reward.totalCrowns;
+		int rubyCount = reward.totalRubies;
+		int sapphireCount = reward.totalSapphires;
 		if (sapphireCount > 0)
 			TextDrawer.drawLabel(root,
 					ChestRewardScreen.designWidth / 2, labelY, 4601,
@@ -60,8 +60,8 @@ public final class ChestRewardScreen extends Screen {
 					ChestRewardScreen.designWidth * 4 / 6, labelY,
 					4602, "" + rubyCount);
 		}
-		addRewards(ChestRewardScreen.reward.rewardGivers,
-				ChestRewardScreen.reward.rewards);
+		addRewards(reward.rewardGivers,
+				reward.rewards);
 	}
 
 	private void addRewardRow(int yOffset, int crowns, int rubies,
