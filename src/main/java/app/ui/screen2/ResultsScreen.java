@@ -53,10 +53,11 @@ public final class ResultsScreen extends Screen {
     // not drawn.
     if (sapphires > 0) {
       TextDraw.addTextToElement(resultsPanel, centerX, rewardY, 4601, "" + sapphires);
-    } else if (crowns > 0 && rubies <= 0) {
-      TextDraw.addTextToElement(resultsPanel, centerX, rewardY, 4603, "" + crowns);
+    }
+    if (crowns > 0 && rubies <= 0) {
+      TextDraw.addTextToElement(resultsPanel, sapphires > 0 ? contentWidth * 4 / 6 : centerX, rewardY, 4603, "" + crowns);
     } else if (rubies > 0 && crowns <= 0) {
-      TextDraw.addTextToElement(resultsPanel, centerX, rewardY, 4602, "" + rubies);
+      TextDraw.addTextToElement(resultsPanel, sapphires > 0 ? contentWidth * 4 / 6 : centerX, rewardY, 4602, "" + rubies);
     } else if (crowns > 0 && rubies > 0) {
       TextDraw.addTextToElement(resultsPanel, contentWidth * 2 / 6, rewardY, 4603, "" + crowns);
       TextDraw.addTextToElement(resultsPanel, contentWidth * 4 / 6, rewardY, 4602, "" + rubies);
