@@ -107,6 +107,7 @@ public final class LevelSelectScreen extends Screen {
    */
   private void buildList(app.game.soap.UserProfile[] entries) {
    if(entries != null && entries.length != 0) {
+    entries = entries.clone();
     if(this.listPanel != null) {
      this.root.removeChild(this.listPanel);
      this.listPanel = null;
