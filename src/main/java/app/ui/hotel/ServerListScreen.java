@@ -60,9 +60,10 @@ public final class ServerListScreen extends Screen2 {
 		this.refresh(0, true);
 		
 		this.buildHeader();
-		// The static pendingAction is reset here, or a pending jump from an earlier instance would
-		// fire on the first poll.
+		// The static pendingAction and currentServers are reset here, or a pending jump from an
+		// earlier instance would fire on the first poll, or a jump would draw from its list.
 		this.pendingAction = 0;
+		currentServers = null;
 	}
 	
 	/**
@@ -158,7 +159,7 @@ public final class ServerListScreen extends Screen2 {
 	}
 	
 	/**
-	 * Static, so the random jump below uses the last list shown by any instance.
+	 * Static; the constructor resets it, so the random jump below uses only a list this screen showed.
 	 */
 	private static UserProfile[] currentServers;
 	
