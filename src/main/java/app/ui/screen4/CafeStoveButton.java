@@ -32,9 +32,9 @@ public final class CafeStoveButton extends Widget {
     private boolean ready;
 
     public CafeStoveButton(int x, int y, FloorStats stove, int stoveIndex, int stoveVariant, short quality, boolean flag) {
-        // margin is read before the halving below, so only the first button built gets 50 / 5 = 10
-        // while later ones get 5 when tutorialDone.
-        super(x, y + margin / 5);
+        // margin is read before the halving below, so the first button accounts for the halving
+        // here.
+        super(x, y + (!initialized && GameState.tutorialDone ? margin / 2 : margin) / 5);
         // This flag is separate from CafeFoodButton's, so each class halves its own sizes once.
         if (!initialized) {
             initialized = true;
