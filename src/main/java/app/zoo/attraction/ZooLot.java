@@ -195,6 +195,9 @@ public final class ZooLot {
                SceneManager.push(new AnimalSellScreen(this));
             }
          } else {
+            if(this.state == 5 || this.state == 6) {
+               BuildingManager.setFrame(this.lot.kind, this.state - 5);
+            }
             this.nextState = 1;
             this.mainSprite.setFrame(3);
             CommandQueue.releaseSlot(soundIds[GameWorld.catalog.attractions[this.lot.level].kind]);
