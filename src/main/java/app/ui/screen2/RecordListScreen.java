@@ -109,6 +109,7 @@ public final class RecordListScreen extends Screen {
    private void showLevels(UserProfile[] records) {
       // Null or empty results leave the header and any cleared list as they are.
       if (records != null && records.length != 0) {
+         records = records.clone();
          if (this.list != null) {
             this.layout.removeChild(this.list);
             this.list = null;
