@@ -60,8 +60,9 @@ public final class RecordListScreen extends Screen {
       this.addElement(fashionChart);
       this.loadPage(0, true);
       this.buildHeader();
-      // Phase is static, so constructing this screen resets it for every instance.
+      // Phase and levels are static, so constructing this screen resets them for every instance.
       phase = 0;
+      levels = null;
    }
 
    /**
