@@ -148,6 +148,7 @@ extends Screen
                 // avoiding a double pop.
                 if (action != 99 && KeyInput.isKeyReleased(4)) {
                     ScreenManager.pop();
+                    break done;
                 }
                 dispatch: {
                     switch (action) {
