@@ -37,9 +37,9 @@ public final class StoveItemCard extends Widget
 
     public StoveItemCard(int xPos, int yPos, FloorStatsRecord stoveData, int level, int cost, short recipeId, boolean usesCoins)
     {
-        // The offset is computed before the halving below runs. The first card moves down 50 / 5 =
-        // 10, and later cards move down 25 / 5 = 5 if halved.
-        super(xPos, yPos + (cardPadding / 5));
+        // The offset is computed before the halving below runs, so the first card accounts for the
+        // halving here.
+        super(xPos, yPos + ((!scaleApplied && ServiceConfig.pendingSync ? cardPadding / 2 : cardPadding) / 5));
 
         // This is the same one-time halving as in FoodItemCard, but with its own flag, so the two
         // classes scale independently.
