@@ -183,6 +183,9 @@ public final class ZooLotView {
                 ScreenManager.push(new ZooSellScreen(this));
             }
         } else {
+            if (this.state == 5 || this.state == 6) {
+                ZooLayout.setPhase(this.lotInfo.state, this.state - 5);
+            }
             this.pendingState = 1;
             this.mainSprite.switchFrameSet(3);
             ActionQueue.scheduleWithDefault(effectIds[Config.zooTemplate.animals[this.lotInfo.level].attractionType]);
