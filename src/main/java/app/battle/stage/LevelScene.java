@@ -224,22 +224,22 @@ public final class LevelScene extends Widget
 			int offsety = margin;
 			if (_stageInfo.y1 > 0)
 			{
-				TextDraw.addIconCountToElement(this, child - margin, margin, 4603, _stageInfo.y1);
+				TextDraw.addIconCountToElement(this, child + margin, margin, 4603, _stageInfo.y1);
 				offsety += tgap + margin;
 			}
 			if (_stageInfo.x2 > 0)
 			{
-				TextDraw.addIconCountToElement(this, child - margin, offsety, 4602, _stageInfo.x2);
+				TextDraw.addIconCountToElement(this, child + margin, offsety, 4602, _stageInfo.x2);
 				offsety += tgap + margin;
 			}
 			if (_stageInfo.y2 > 0)
 			{
-				TextDraw.addIconCountToElement(this, child - margin, offsety, 4601, _stageInfo.y2);
+				TextDraw.addIconCountToElement(this, child + margin, offsety, 4601, _stageInfo.y2);
 				offsety += tgap + margin;
 			}
 			if (_stageInfo.value1 > 0)
 			{
-				TextDraw.addIconValue(this, child - margin, offsety, 4606, _stageInfo.value1);
+				TextDraw.addIconValue(this, child + margin, offsety, 4606, _stageInfo.value1);
 				offsety += tgap + margin;
 			}
 		}
