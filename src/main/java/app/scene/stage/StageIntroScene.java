@@ -120,22 +120,22 @@ public final class StageIntroScene extends Widget {
 			int gap = baseMargin / 5;
 			int rowY = gap;
 			if (stageData.cost > 0) {
-				HudText.drawLabel(this, width - gap, gap, 4603, stageData.cost);
+				HudText.drawLabel(this, width + gap, gap, 4603, stageData.cost);
 				rowY = gap + baseMargin + gap;
 			}
 
 			if (stageData.count > 0) {
-				HudText.drawLabel(this, width - gap, rowY, 4602, stageData.count);
+				HudText.drawLabel(this, width + gap, rowY, 4602, stageData.count);
 				rowY += baseMargin + gap;
 			}
 
 			if (stageData.cooldown > 0) {
-				HudText.drawLabel(this, width - gap, rowY, 4601, stageData.cooldown);
+				HudText.drawLabel(this, width + gap, rowY, 4601, stageData.cooldown);
 				rowY += baseMargin + gap;
 			}
 
 			if (stageData.limit > 0) {
-				HudText.drawNumber(this, width - gap, rowY, 4606, stageData.limit);
+				HudText.drawNumber(this, width + gap, rowY, 4606, stageData.limit);
 			}
 		}
 	}
