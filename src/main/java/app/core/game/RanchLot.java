@@ -367,11 +367,11 @@ public final class RanchLot {
                 ScreenManager.push(new LevelUpScreenA(this));
             }
         } else {
-            // pendingState is set to 1 so the state 4 handler in update returns to idle when the
-            // animation ends.
             if (this.state == 5 || this.state == 6) {
                 BuildingRegistry.setLevel(this.lotData.level, this.state - 5);
             }
+            // pendingState is set to 1 so the state 4 handler in update returns to idle when the
+            // animation ends.
             this.pendingState = 1;
             this.sprite.setFrame(3);
             ActionQueue.registerDefault(soundIds[GameContext.animalTable.entries[this.lotData.slotIndex].group]);
