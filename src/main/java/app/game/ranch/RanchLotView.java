@@ -355,12 +355,12 @@ public final class RanchLotView {
                     ScreenManager.push(dialog);
                 }
             } else {
-                // A tap during a walk toward an item end replaces pendingState, so the item action
-                // planned for the arrival is dropped. The frame set and state are set directly,
-                // with the same effect as applyState(4).
                 if (state == 5 || state == 6) {
                     ShopRegistry.setItem(lot.floorNr, state - 5);
                 }
+                // A tap during a walk toward an item end replaces pendingState, so the item action
+                // planned for the arrival is dropped. The frame set and state are set directly,
+                // with the same effect as applyState(4).
                 pendingState = 1;
                 mainSprite.switchFrameSet(3);
                 ActionQueue.scheduleWithDefault(effectIds[GameData.template.animals[lot.buildingId].attractionType]);
