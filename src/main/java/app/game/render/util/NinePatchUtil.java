@@ -268,7 +268,8 @@ public final class NinePatchUtil {
 
   /**
    * Each outer clip can push the left and top edges inward, shrinking the width and height to
-   * match, can cut the width to end inside it, and can cap the height. The result is stored at the new depth and applied.
+   * match, can cut the width to end inside it, and can cap the height. The result is stored at
+   * the new depth and applied.
    */
   public static void pushClip(int x, int y, int width, int height) {
     clipDepth++;
