@@ -44,6 +44,9 @@ public final class ItemSlot extends Widget {
 
     public ItemSlot(int x, int y, int index, boolean compact) {
         super(x, y);
+        if (claimedSlot >= 0) {
+            CommandQueue.stopSlot(claimedSlot);
+        }
         ItemSlot.claimedSlot = -1;
         this.compact = compact;
         this.pending = false;
