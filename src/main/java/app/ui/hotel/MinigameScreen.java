@@ -211,7 +211,7 @@ public final class MinigameScreen extends Screen2 {
         
         // onStep still runs on the same result after a pop. Result 99 falls to its default case
         // and does nothing.
-        if(result == 99 || KeyInput.isReleased(4)) {
+        if(result == 99 || (SceneManager.peek() == this && KeyInput.isReleased(4))) {
             // Pop on back
             SceneManager.pop();
         } 
