@@ -91,7 +91,7 @@ public final class PetDetailScreen extends Screen2
             HudText.drawIconLabel(this, iconX, iconY, 4602, bonusB);
             iconX += (int)(PetDetailScreen.screenWidth * 0.2f);
         }
-        // bonusC is drawn a fifth of the width after the last cost shown.
+        // bonusC is drawn at whatever x the earlier costs left.
         if (bonusC > 0) {
             HudText.drawIconLabel(this, iconX, iconY, 4601, bonusC);
         }
