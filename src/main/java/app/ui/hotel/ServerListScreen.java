@@ -159,7 +159,8 @@ public final class ServerListScreen extends Screen2 {
 	}
 	
 	/**
-	 * Static; the constructor resets it, so the random jump below uses only a list this screen showed.
+	 * Static; the constructor resets it, so the random jump below uses only a list this screen
+	 * showed.
 	 */
 	private static UserProfile[] currentServers;
 	
@@ -255,7 +256,7 @@ public final class ServerListScreen extends Screen2 {
 			if (currentServers != null) {
 				// Mode 1 draws from up to half the list and mode 2 from up to a fifth. With 25
 				// entries the upper bound is 12 or 5. If the draw hits the local player, the next
-				// entry is used, or the previous one at the end of the list.
+				// entry is used; at the end of the list, the previous one if there is one.
 				int target = MersenneTwister.nextIntInRange(0, currentServers.length / 2);
 				if (pendingAction == 2) {
 					target = MersenneTwister.nextIntInRange(0, currentServers.length / 5);
