@@ -93,7 +93,8 @@ public final class StoveItemCard extends Widget
 	 */
 	public StoveItemCard(int x, int y, Offer item, int stove, int variety, short type, boolean dimmed)
 	{
-		// padding is read before the scaling below, so the first card accounts for the halving here.
+		// padding is read before the scaling below, so the first card accounts for the halving
+		// here.
 		super(x, y + (!scaled && ServiceConfig.paused ? padding / 2 : padding) / 5);
 
 		// Apply scaling only once
