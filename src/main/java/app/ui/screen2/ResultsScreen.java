@@ -49,11 +49,11 @@ public final class ResultsScreen extends Screen {
 
     int rewardY = textHeight;
     int centerX = (panelWidth - 25) / 2;
-    // The reward layout follows the same rules as CafeEarningsScreen. Zero or negative amounts are
-    // not drawn.
     if (sapphires > 0) {
       TextDraw.addTextToElement(resultsPanel, centerX, rewardY, 4601, "" + sapphires);
     }
+    // The reward layout follows the same rules as CafeEarningsScreen. Zero or negative amounts are
+    // not drawn.
     if (crowns > 0 && rubies <= 0) {
       TextDraw.addTextToElement(resultsPanel, sapphires > 0 ? contentWidth * 4 / 6 : centerX, rewardY, 4603, "" + crowns);
     } else if (rubies > 0 && crowns <= 0) {
