@@ -16,8 +16,7 @@ import app.util.StringTable;
  */
 public final class RewardScreen2 extends Screen {
     public RewardScreen2(String title, RewardSummary data) {
-        // rewardData belongs to this instance, so each screen logs its own data on
-        // close.
+        // rewardData belongs to this instance, so each screen logs its own data on close.
         rewardData = data;
         initWithTitle(title);
         addElement(new Icon(4870, contentWidth + contentWidth / 16, contentHeight / 2, false));
