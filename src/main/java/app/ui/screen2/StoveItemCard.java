@@ -39,7 +39,7 @@ public final class StoveItemCard extends Widget
     {
         // The offset is computed before the halving below runs, so the first card accounts for the
         // halving here.
-        super(xPos, yPos + ((!scaleApplied && ServiceConfig.pendingSync ? cardPadding / 2 : cardPadding) / 5));
+        super(xPos, yPos + (!scaleApplied && ServiceConfig.pendingSync ? cardPadding / 2 : cardPadding) / 5);
 
         // This is the same one-time halving as in FoodItemCard, but with its own flag, so the two
         // classes scale independently.
