@@ -56,7 +56,7 @@ public final class CafeEarningsScreen extends Screen
 
         int height = this.designHeight / 2;
         
-        // Amounts of zero or less draw nothing. A lone tip amount is centred.
+        // Amounts of zero or less draw nothing. A lone coin or tip amount is centred.
         if (this.bonusEarned > 0)
         {
             TextDrawer.drawLabel(this.root, this.designWidth * 45
