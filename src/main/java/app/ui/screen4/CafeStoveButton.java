@@ -78,8 +78,8 @@ public final class CafeStoveButton extends Widget {
         sapphireCost += GameState.gameData.stoveCosts[currentCode].sapphireCost;
         int labelY = pad;
         if (coinCost > 0) {
-            // Labels start right of the sprite at w + pad. labelY is advanced after each drawn label,
-            // so every cost gets its own row.
+            // Labels start right of the sprite at w + pad. labelY is advanced after each drawn
+            // label, so every cost gets its own row.
             TextDrawer.drawNumberLabel(this, widths[this.index] / 32 * 32 + pad, pad, 4603, coinCost);
             labelY = pad + pad + margin;
         }
