@@ -68,13 +68,13 @@ public final class LoginScreen extends Screen
         }
         if (crowns > 0 && rubies <= 0)
         {
-            TextDrawer.drawLabel(scrollBar, saphphires > 0 ? this.designWidth * 4 / 6 : iconX, textHeight,
-                4603, "" + crowns);
+            TextDrawer.drawLabel(scrollBar, saphphires > 0 ? this.designWidth * 4 / 6 : iconX,
+                textHeight, 4603, "" + crowns);
         }
         else if (rubies > 0 && crowns <= 0)
         {
-            TextDrawer.drawLabel(scrollBar, saphphires > 0 ? this.designWidth * 4 / 6 : iconX, textHeight,
-                4602, "" + rubies);
+            TextDrawer.drawLabel(scrollBar, saphphires > 0 ? this.designWidth * 4 / 6 : iconX,
+                textHeight, 4602, "" + rubies);
         }
         else if (crowns > 0 && rubies > 0)
         {
