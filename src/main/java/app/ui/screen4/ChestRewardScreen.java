@@ -60,8 +60,7 @@ public final class ChestRewardScreen extends Screen {
 					ChestRewardScreen.designWidth * 4 / 6, labelY,
 					4602, "" + rubyCount);
 		}
-		addRewards(reward.rewardGivers,
-				reward.rewards);
+		addRewards(reward.rewardGivers, reward.rewards);
 	}
 
 	private void addRewardRow(int yOffset, int crowns, int rubies,
