@@ -134,8 +134,6 @@ public final class LevelSelectScreen extends Screen {
       ownProfile.userName = app.core.state.ServerConfig.gameData.currentUser.userName;
       ownProfile.score = app.core.state.ServerConfig.gameData.currentUser.score;
       ownProfile.friendData = app.core.state.ServerConfig.gameData.currentUser.friendData;
-      // This writes into the task's own array, so rebuilding the same tab later finds the user
-      // already listed.
       entries[entries.length - 1] = ownProfile;
      }
     }
