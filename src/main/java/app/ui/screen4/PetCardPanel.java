@@ -39,8 +39,9 @@ public final class PetCardPanel extends  Widget {
     protected boolean available;
 
     public PetCardPanel(int left, int top, CreatureData data, boolean withoutFrame) {
-        // initializedMargin runs initStatics before margin is read here.
-        super(left, initializedMargin()/5+top);
+        // margin is read before initStatics runs below, so the first card accounts for the halving
+        // here.
+        super(left, (!initialized && GameState.tutorialDone ? margin/2 : margin)/5+top);
         initStatics();
         setWidth(cardWidth) ;
         setHeight(cardHeight);
@@ -215,11 +216,6 @@ public final class PetCardPanel extends  Widget {
     public static  int getCardHeight() {
         initStatics();
         return cardHeight;
-    }
-
-    private static int initializedMargin() {
-        initStatics();
-        return margin;
     }
 
     private static void initStatics() {
