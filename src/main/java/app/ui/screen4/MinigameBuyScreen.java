@@ -176,7 +176,7 @@ public final class MinigameBuyScreen extends Screen {
         int result = super.handleInput();
         // Either the close card or releasing key 4 pops the screen. onResult still runs afterwards
         // with the same result.
-        if (result == 99 || KeyState.wasJustReleased(4)) {
+        if (result == 99 || (ScreenManager.peek() == this && KeyState.wasJustReleased(4))) {
             ScreenManager.pop();
         }
 
