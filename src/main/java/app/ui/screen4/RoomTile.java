@@ -29,7 +29,7 @@ public final class RoomTile extends Widget {
      * Shared by every tile, so only one action handle is held at a time across all rooms.
      */
     private static boolean occupied;
-    private static int activeHandle;
+    private static int activeHandle = -1;
 
     private boolean isSpecial;
     private boolean readOnly;
