@@ -150,7 +150,7 @@ public final class TileView extends Widget
 					if (!equipped)
 					{
 						TextDrawer.drawNumberLabelAt(at, x0_, y0_, 4603, check.progressD);
-						y0_ += Effects.getIconHeight(4603);
+						y0_ += Effects.getHeight(4603);
 					}
 				}
 				if (check.progressE > 0)
@@ -158,7 +158,7 @@ public final class TileView extends Widget
 					if (!equipped)
 					{
 						TextDrawer.drawNumberLabelAt(at, x0_, y0_, 4602, check.progressE);
-						y0_ += Effects.getIconHeight(4602);
+						y0_ += Effects.getHeight(4602);
 					}
 				}
 				if (check.progressF > 0)
