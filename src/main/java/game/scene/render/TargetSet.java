@@ -57,7 +57,7 @@ public final class TargetSet {
         for (int i = 0; i < pickedIndices.length; i++) {
             boolean accepted = false;
             // Draws again until an unused position turns up, so it only ends while count stays
-            // below the 25 positions.
+            // within the 25 positions.
             while (!accepted) {
                 accepted = true;
                 int candidateIndex = MersenneRandom.nextRange(0, spawnPositions.length - 1);
@@ -66,7 +66,6 @@ public final class TargetSet {
                         accepted = false;
                         break;
                     }
-                    accepted = true;
                 }
                 if (accepted) {
                     pickedIndices[i] = candidateIndex;
