@@ -168,7 +168,7 @@ public class Widget {
     }
 
     /**
-     * Stores the point offset by the parent's absolute position. With no parent the point is
+     * Stores the point less the parent's absolute position. With no parent the point is
      * stored unchanged.
      */
     public final void setLocation(Point2F point) {
