@@ -109,14 +109,18 @@ public final class GuestCard extends Widget {
         addChild(container);
 
         int padding = spacing / 10;
+        // Reward labels stack upward from 60% of the height, one 20% row apart.
+        int labelY = cardH * 60 / 100;
         if (guest.coins > 0) {
-            TextDrawer.drawNumberLabel(this, padding, cardH * 60 / 100, 0x11F9, guest.coins);
+            TextDrawer.drawNumberLabel(this, padding, labelY, 0x11F9, guest.coins);
+            labelY -= cardH * 20 / 100;
         }
         if (guest.rubies > 0) {
-            TextDrawer.drawNumberLabel(this, padding, cardH * 60 / 100, 0x11FC, guest.rubies);
+            TextDrawer.drawNumberLabel(this, padding, labelY, 0x11FC, guest.rubies);
+            labelY -= cardH * 20 / 100;
         }
         if (guest.sapphires > 0) {
-            TextDrawer.drawNumberLabel(this, padding, cardH * 60 / 100, 0x11FD, guest.sapphires);
+            TextDrawer.drawNumberLabel(this, padding, labelY, 0x11FD, guest.sapphires);
         }
         TextDrawer.drawNumberLabelAt(this, padding, cardH * 80 / 100, 0x1216, (int) guest.satisfaction);
 
