@@ -99,15 +99,18 @@ public final class GuestCardButton extends Widget {
 
         // Padding is a tenth of spacing, e.g. 5, or 2 after halving.
         int padding = spacing / 10;
+        // Reward labels stack upward from 60% of the height, one 20% row apart.
+        int labelY = cardH * 60 / 100;
         if (this.guest.coins > 0) {
-            // All three reward labels use the same spot at 60% of the height.
-            TextDrawer.drawNumberLabel(this, padding, cardH * 60 / 100, 0x11F9, this.guest.coins);
+            TextDrawer.drawNumberLabel(this, padding, labelY, 0x11F9, this.guest.coins);
+            labelY -= cardH * 20 / 100;
         }
         if (this.guest.rubies > 0) {
-            TextDrawer.drawNumberLabel(this, padding, cardH * 60 / 100, 0x11FC, this.guest.rubies);
+            TextDrawer.drawNumberLabel(this, padding, labelY, 0x11FC, this.guest.rubies);
+            labelY -= cardH * 20 / 100;
         }
         if (this.guest.sapphires > 0) {
-            TextDrawer.drawNumberLabel(this, padding, cardH * 60 / 100, 0x11FD, this.guest.sapphires);
+            TextDrawer.drawNumberLabel(this, padding, labelY, 0x11FD, this.guest.sapphires);
         }
         TextDrawer.drawNumberLabelAt(this, padding, cardH * 80 / 100, 0x1216, (int) this.guest.satisfaction);
     }
