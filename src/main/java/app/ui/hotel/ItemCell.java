@@ -88,7 +88,7 @@ public final class ItemCell extends Widget {
         int pad = cardPadding / 5;
 
         // There is no break, so the last matching entry wins. If nothing matches, entryData stays
-        // null, and the code needs a match whenever fromSave is set or price is above zero.
+        // null, and the code needs a match whenever fromSave is set.
         for (int idx = 0; idx < serviceTable.recordEntries.length; idx++) {
             if (serviceTable.recordEntries[idx].firstValue == this.variant
                     && serviceTable.recordEntries[idx].shortValue == level) {
@@ -114,7 +114,7 @@ public final class ItemCell extends Widget {
                 HudText.drawTextLabel(this, panelWidth + pad, pad, 4603, "" + price);
                 // Each row takes 50 plus pad. With pad 10, the row after the price starts at 70.
                 rowY = pad + 50 + pad;
-                if (entryData.longValue > 0L) {
+                if (entryData != null && entryData.longValue > 0L) {
                     HudText.drawTextLabel(this, panelWidth + pad, rowY, 4606, "" + entryData.longValue);
                     rowY += pad + 50;
                 }
