@@ -84,7 +84,7 @@ public final class CafeStoveScreen extends Screen
     public final int handleInput()
     {
         int result = super.handleInput();
-        if (result == 99 || KeyInput.isKeyReleased(4))
+        if (result == 99 || (ScreenManager.peek() == this && KeyInput.isKeyReleased(4)))
         {
             ScreenManager.pop();
         }
