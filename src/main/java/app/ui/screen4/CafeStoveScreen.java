@@ -66,7 +66,7 @@ public final class CafeStoveScreen extends Screen {
     @Override
     public final int handleInput() {
         int button = super.handleInput();
-        if (button == 99 || KeyState.wasJustReleased(4)) {
+        if (button == 99 || (ScreenManager.peek() == this && KeyState.wasJustReleased(4))) {
             ScreenManager.pop();
         }
 
