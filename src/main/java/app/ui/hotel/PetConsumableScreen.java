@@ -77,7 +77,7 @@ public final class PetConsumableScreen extends Screen2 {
         int result = super.pollResult();
 
         // Close the screen on cancel or key release
-        if (result == 99 || KeyInput.isReleased(4)) {
+        if (result == 99 || (SceneManager.peek() == this && KeyInput.isReleased(4))) {
             SceneManager.pop();
         }
 
