@@ -101,7 +101,7 @@ public final class PetDetailScreen2 extends Screen2 {
     @Override
     public final int pollResult() {
         int result = super.pollResult();
-        if (result == 'c' || KeyInput.isReleased(4))
+        if (result == 'c' || (SceneManager.peek() == this && KeyInput.isReleased(4)))
             SceneManager.pop();
         // Each result goes straight to onStep here, including right after a 'c' pop.
         onStep(result);
