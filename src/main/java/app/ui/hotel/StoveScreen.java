@@ -124,7 +124,7 @@ public final class StoveScreen extends Screen2
 		int result = super.pollResult();
 
 		// Close this screen on close step or back key
-		if (result == 99 || KeyInput.isReleased(4))
+		if (result == 99 || (SceneManager.peek() == this && KeyInput.isReleased(4)))
 			SceneManager.pop();
 
 		onStep(result);
