@@ -81,7 +81,7 @@ public final class PetPurchaseScreen extends Screen
 	{
 		int action = super.handleInput();
 
-		if ((action == 99) || (KeyInput.isKeyReleased(4)))
+		if ((action == 99) || (ScreenManager.peek() == this && KeyInput.isKeyReleased(4)))
 		{
 			ScreenManager.pop();
 		}
