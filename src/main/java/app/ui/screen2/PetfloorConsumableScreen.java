@@ -55,7 +55,7 @@ public final class PetfloorConsumableScreen extends Screen {
    @Override
    public final int handleInput() {
       int result = super.handleInput();
-      if (result == 99 || KeyInput.isKeyReleased(4)) {
+      if (result == 99 || (ScreenManager.peek() == this && KeyInput.isKeyReleased(4))) {
          ScreenManager.pop();
       }
 
