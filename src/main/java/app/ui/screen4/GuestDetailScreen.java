@@ -61,7 +61,7 @@ public final class GuestDetailScreen extends Screen {
     @Override
     public final int handleInput() {
         int result = super.handleInput();
-        if (result == 99 || KeyState.wasJustReleased(4)) {
+        if (result == 99 || (ScreenManager.peek() == this && KeyState.wasJustReleased(4))) {
             ScreenManager.pop();
         }
         // Runs for every result, including 99 after the pop above.
