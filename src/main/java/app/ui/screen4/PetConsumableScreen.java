@@ -57,7 +57,7 @@ public final class PetConsumableScreen extends Screen {
     @Override
     public final int handleInput() {
         int msgId = super.handleInput();
-        if (msgId == 99 || KeyState.wasJustReleased(4)) {
+        if (msgId == 99 || (ScreenManager.peek() == this && KeyState.wasJustReleased(4))) {
             ScreenManager.pop();
         }
         // Called after a possible pop, so a message still acts in the frame it closes the screen.
