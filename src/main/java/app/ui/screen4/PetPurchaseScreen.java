@@ -117,7 +117,7 @@ public final class PetPurchaseScreen extends Screen {
     public final int handleInput() {
         int uiResult = super.handleInput();
 
-        if (uiResult == 99 || KeyState.wasJustReleased(4)) {
+        if (uiResult == 99 || (ScreenManager.peek() == this && KeyState.wasJustReleased(4))) {
             ScreenManager.pop();
         }
 
