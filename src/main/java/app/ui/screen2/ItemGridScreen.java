@@ -42,9 +42,13 @@ public final class ItemGridScreen extends Screen {
 		super.initWithTitle(StringTable.getString(2424832));
 
 		int currentRank = CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.playerScore);
-		// Sized to twice the fixed item count; every fixed and listed typeId must be below that
-		// length.
-		seen = new boolean[ServiceConfig.dataSet.items.length * 2];
+		// Sized to twice the fixed item count, or one past the highest fixed typeId if that is
+		// larger; every listed typeId must be below that length.
+		int seenCount = ServiceConfig.dataSet.items.length * 2;
+		for (int i = 0; i < ServiceConfig.dataSet.items.length; i++) {
+			seenCount = Math.max(seenCount, ServiceConfig.dataSet.items[i].value1 + 1);
+		}
+		seen = new boolean[seenCount];
 		for (int i = 0; i < ServiceConfig.dataSet.items.length; i++) {
 			seen[ServiceConfig.dataSet.items[i].value1] = true;
 		}
