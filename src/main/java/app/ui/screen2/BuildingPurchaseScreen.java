@@ -71,7 +71,7 @@ public final class BuildingPurchaseScreen extends Screen {
   @Override
   public final int handleInput() {
     int result = super.handleInput();
-    if (result == 99 || KeyInput.isKeyReleased(4)) {
+    if (result == 99 || (ScreenManager.peek() == this && KeyInput.isKeyReleased(4))) {
       ScreenManager.pop();
     }
     // Every result reaches onChoice, including 99 after the pop above. The 100 and 101 codes come
