@@ -54,7 +54,7 @@ public final class NameEntryScreen extends Screen2 {
 		int action = super.pollResult();
 		// The screen pops on 0x63 or on key 4 release, then onStep still runs with the action.
 		if (!(action == 0x0063)) {
-			if (!KeyInput.isReleased(4)) {
+			if (SceneManager.peek() != this || !KeyInput.isReleased(4)) {
 				onStep(action);
 				return action;
 			}
