@@ -101,7 +101,7 @@ public final class ScoreScreen extends Screen2 {
 		// The screen pops on 0x63, after a submission, or on key 4 release; onStep still runs
 		// after the pop.
 		if (!(result == 0x0063 || submitted)) {
-			if (!KeyInput.isReleased(4)) {
+			if (SceneManager.peek() != this || !KeyInput.isReleased(4)) {
 				onStep(result);
 				return result;
 			}
