@@ -367,6 +367,9 @@ public final class RanchLot {
                 ScreenManager.push(new LevelUpScreenA(this));
             }
         } else {
+            if (this.state == 5 || this.state == 6) {
+                BuildingRegistry.setLevel(this.lotData.level, this.state - 5);
+            }
             // pendingState is set to 1 so the state 4 handler in update returns to idle when the
             // animation ends.
             this.pendingState = 1;

@@ -44,6 +44,9 @@ public final class ItemSlot extends Widget {
 
     public ItemSlot(int x, int y, int index, boolean compact) {
         super(x, y);
+        if (claimedSlot >= 0) {
+            CommandQueue.stopSlot(claimedSlot);
+        }
         ItemSlot.claimedSlot = -1;
         this.compact = compact;
         this.pending = false;
@@ -135,6 +138,7 @@ public final class ItemSlot extends Widget {
                         CommandQueue.stopSlot(claimedSlot);
                     }
                     ItemSlot.claimedSlot = -1;
+                    ItemSlot.busy = false;
                 } else {
                     if (claimedSlot >= 0) {
                         CommandQueue.stopSlot(claimedSlot);

@@ -100,7 +100,6 @@ public final class MinigameMenu extends Screen {
          // overwritten with shownCost, which becomes the drawn amount.
          if(coinCost > 0) {
             currencyIcon = 4601;
-            costText = costText + " " + coinCost;
          } else {
             coinCost = shownCost;
          }
@@ -151,7 +150,7 @@ public final class MinigameMenu extends Screen {
       int choice = super.handleInput();
       // Trigger 99 and key 4 both pop the screen. onChoice still runs afterwards with the same
       // choice.
-      if(choice == 99 || KeyInput.isKeyReleased(4)) {
+      if(choice == 99 || (ScreenManager.peek() == this && KeyInput.isKeyReleased(4))) {
          ScreenManager.pop();
       }
 

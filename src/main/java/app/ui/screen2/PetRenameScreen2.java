@@ -98,6 +98,7 @@ extends Screen
         }
         if (secondCost > 0) {
             TextDraw.addIconCount(this, costX, costY, 4602, secondCost);
+            costX += (int)(this.contentWidth * 0.2f);
         }
         // The third cost is drawn at whatever costX the earlier steps left.
         if (thirdCost > 0) {
@@ -147,6 +148,7 @@ extends Screen
                 // avoiding a double pop.
                 if (action != 99 && KeyInput.isKeyReleased(4)) {
                     ScreenManager.pop();
+                    break done;
                 }
                 dispatch: {
                     switch (action) {

@@ -60,8 +60,9 @@ public final class RecordListScreen extends Screen {
       this.addElement(fashionChart);
       this.loadPage(0, true);
       this.buildHeader();
-      // Phase is static, so constructing this screen resets it for every instance.
+      // Phase and levels are static, so constructing this screen resets them for every instance.
       phase = 0;
+      levels = null;
    }
 
    /**
@@ -109,6 +110,7 @@ public final class RecordListScreen extends Screen {
    private void showLevels(UserProfile[] records) {
       // Null or empty results leave the header and any cleared list as they are.
       if (records != null && records.length != 0) {
+         records = records.clone();
          if (this.list != null) {
             this.layout.removeChild(this.list);
             this.list = null;
@@ -248,7 +250,7 @@ public final class RecordListScreen extends Screen {
 
       // Phase 1 draws from the first half of the records and phase 2 from the first fifth, e.g. 25
       // records give nextRange(0, 12) or nextRange(0, 5). If the user is picked, the next record
-      // is used. All screens are popped even when levels is null.
+      // is used when there is one. All screens are popped even when levels is null.
       if (phase != 0 && !MusicPlayer.isRunning()) {
          if (levels != null) {
             int randomIndex = MersenneTwister.nextRange(0, levels.length / 2);
@@ -257,7 +259,7 @@ public final class RecordListScreen extends Screen {
             }
 
             UserProfile target = levels[randomIndex];
-            if (target.userId == ServiceConfig.dataSet.user.userId) {
+            if (target.userId == ServiceConfig.dataSet.user.userId && randomIndex + 1 < levels.length) {
                target = levels[randomIndex + 1];
             }
 

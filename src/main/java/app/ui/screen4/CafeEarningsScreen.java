@@ -56,7 +56,7 @@ public final class CafeEarningsScreen extends Screen
 
         int height = this.designHeight / 2;
         
-        // Amounts of zero or less draw nothing. A lone tip amount is centred.
+        // Amounts of zero or less draw nothing. A lone coin or tip amount is centred.
         if (this.bonusEarned > 0)
         {
             TextDrawer.drawLabel(this.root, this.designWidth * 45
@@ -65,8 +65,8 @@ public final class CafeEarningsScreen extends Screen
         }
         if (this.coinsEarned > 0 && this.tipsEarned <= 0)
         {
-            TextDrawer.drawLabel(this.root, this.designWidth * 45
-                    / 100, height, 4603, ""
+            TextDrawer.drawLabel(this.root, this.designWidth / 2,
+                height, 4603, ""
                     + this.coinsEarned);
         }
         else if (this.tipsEarned > 0 && this.coinsEarned <= 0)

@@ -32,9 +32,9 @@ public final class CafeStoveButton extends Widget {
     private boolean ready;
 
     public CafeStoveButton(int x, int y, FloorStats stove, int stoveIndex, int stoveVariant, short quality, boolean flag) {
-        // margin is read before the halving below, so only the first button built gets 50 / 5 = 10
-        // while later ones get 5 when tutorialDone.
-        super(x, y + margin / 5);
+        // margin is read before the halving below, so the first button accounts for the halving
+        // here.
+        super(x, y + (!initialized && GameState.tutorialDone ? margin / 2 : margin) / 5);
         // This flag is separate from CafeFoodButton's, so each class halves its own sizes once.
         if (!initialized) {
             initialized = true;
@@ -78,14 +78,15 @@ public final class CafeStoveButton extends Widget {
         sapphireCost += GameState.gameData.stoveCosts[currentCode].sapphireCost;
         int labelY = pad;
         if (coinCost > 0) {
-            // Labels start right of the sprite at w + pad. labelY is not advanced after rubies, so
-            // the ruby and sapphire labels share a row.
+            // Labels start right of the sprite at w + pad. labelY is advanced after each drawn
+            // label, so every cost gets its own row.
             TextDrawer.drawNumberLabel(this, widths[this.index] / 32 * 32 + pad, pad, 4603, coinCost);
             labelY = pad + pad + margin;
         }
 
         if (rubyCost > 0) {
             TextDrawer.drawNumberLabel(this, widths[this.index] / 32 * 32 + pad, labelY, 4602, rubyCost);
+            labelY += pad + margin;
         }
 
         if (sapphireCost > 0) {

@@ -62,7 +62,7 @@ public final class HotelShopScreen extends Screen {
     @Override
     public final int handleInput() {
         int msgId = super.handleInput();
-        if (msgId == 99 || KeyState.wasJustReleased(4)) {
+        if (msgId == 99 || (ScreenManager.peek() == this && KeyState.wasJustReleased(4))) {
             ScreenManager.pop();
         }
         // Runs even after the pop above, so a message is acted on in the same frame it closes the
@@ -84,10 +84,10 @@ public final class HotelShopScreen extends Screen {
                         ScreenManager.pop();
                     }
                     return;
-                } else if (this.item.premiumPrice > 0) {
+                } else if (ServerConfig.gameData.premiumBalance < this.item.premiumPrice) {
                     ScreenManager.peek().showPopup(new Popup(null, StringTable.getString(3604491), 4661, 101, -1, -1));
                     return;
-                } else if (this.item.secondaryPrice > 0) {
+                } else if (ServerConfig.gameData.secondaryBalance < this.item.secondaryPrice) {
                     ScreenManager.peek().showPopup(new Popup(null, StringTable.getString(3604490), 4661, 101, -1, -1));
                     return;
                 } else {

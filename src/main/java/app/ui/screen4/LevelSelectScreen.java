@@ -54,8 +54,9 @@ public final class LevelSelectScreen extends Screen {
    this.addElement(buttonCard5);
    this.reload(0, true);
    this.buildHeader();
-   // phase is static, so each new screen resets it here.
+   // phase and entries are static, so each new screen resets them here.
    phase = 0;
+   entries = null;
   }
 
   /**
@@ -106,6 +107,7 @@ public final class LevelSelectScreen extends Screen {
    */
   private void buildList(app.game.soap.UserProfile[] entries) {
    if(entries != null && entries.length != 0) {
+    entries = entries.clone();
     if(this.listPanel != null) {
      this.root.removeChild(this.listPanel);
      this.listPanel = null;
@@ -132,8 +134,6 @@ public final class LevelSelectScreen extends Screen {
       ownProfile.userName = app.core.state.ServerConfig.gameData.currentUser.userName;
       ownProfile.score = app.core.state.ServerConfig.gameData.currentUser.score;
       ownProfile.friendData = app.core.state.ServerConfig.gameData.currentUser.friendData;
-      // This writes into the task's own array, so rebuilding the same tab later finds the user
-      // already listed.
       entries[entries.length - 1] = ownProfile;
      }
     }
@@ -256,7 +256,7 @@ public final class LevelSelectScreen extends Screen {
 
      app.game.soap.UserProfile selectedProfile = entries[randomPick];
      if(selectedProfile.userId == app.core.state.ServerConfig.gameData.currentUser.userId) {
-      selectedProfile = entries[randomPick + 1];
+      selectedProfile = entries[(randomPick + 1) % entries.length];
      }
 
      app.cooking.view.BuffetManager.select(selectedProfile.userId);

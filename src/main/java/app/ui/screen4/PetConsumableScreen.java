@@ -57,7 +57,7 @@ public final class PetConsumableScreen extends Screen {
     @Override
     public final int handleInput() {
         int msgId = super.handleInput();
-        if (msgId == 99 || KeyState.wasJustReleased(4)) {
+        if (msgId == 99 || (ScreenManager.peek() == this && KeyState.wasJustReleased(4))) {
             ScreenManager.pop();
         }
         // Called after a possible pop, so a message still acts in the frame it closes the screen.
@@ -78,12 +78,12 @@ public final class PetConsumableScreen extends Screen {
                         ScreenManager.pop();
                     }
                     return;
-                } else if (this.item.premiumPrice > 0) {
+                } else if (ServerConfig.gameData.premiumBalance < this.item.premiumPrice) {
                     // Premium shortfall answers 102 and secondary answers 101. Both lead to the
                     // same branch below.
                     ScreenManager.peek().showPopup(new Popup(null, StringTable.getString(3604491), 4661, 102, -1, -1));
                     return;
-                } else if (this.item.secondaryPrice > 0) {
+                } else if (ServerConfig.gameData.secondaryBalance < this.item.secondaryPrice) {
                     ScreenManager.peek().showPopup(new Popup(null, StringTable.getString(3604490), 4661, 101, -1, -1));
                     return;
                 } else {
