@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.frame.StateController;
+import app.minigame.IslandRun;
 import host.Host;
 import host.ShadowGLES10;
 
@@ -56,13 +57,7 @@ public class StartTest {
 
     /** A field of the game's GL view (app.render2.GameSurface). */
     private static Object field(PMGLSurface surface, String name) {
-        try {
-            java.lang.reflect.Field f = surface.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(surface);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return IslandRun.get(surface.getClass(), surface, name);
     }
 
     private static boolean rebuildPosted(PMGLSurface surface) {
