@@ -21,8 +21,8 @@ import host.ShadowGLES10;
 /**
  * The friends list from the main menu: a friend request is accepted or declined from its row, the
  * player's own row is listed beside it, the sort tab reloads the list, and a friend is removed
- * after a confirmation. (The visit from a
- * friend's row is FriendVisitTest: it leaves the game in the friend's hotel.)
+ * after a confirmation. (The visit from a friend's row is FriendVisitTest: it leaves the game in
+ * the friend's hotel.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = ShadowGLES10.class, instrumentedPackages = "app.render.ScreenRenderer")
