@@ -255,9 +255,7 @@ public final class BannerRotator {
                 byte[] content = banner.imageData;
 
                 try {
-                    PMActivity activity = PMActivity.instance;
-
-                    FileOutputStream os = activity.openFileOutput(filename, 0);
+                    FileOutputStream os = PMActivity.instance.openFileOutput(filename, 0);
                     try {
                         os.write(content);
                     } finally {
