@@ -109,10 +109,9 @@ public final class StageFlow {
                 // give only 62254.
                 if (TimerHud.getCount() >= budgetCap) {
                     setPhase(3);
-                }
-                // Checked only when the bar is not full, so if both happen on one tick the phase
-                // ends as 3.
-                else if (stageTime <= 0) {
+                } else if (stageTime <= 0) {
+                    // Checked only when the bar is not full, so if both happen on one tick the
+                    // phase ends as 3.
                     setPhase(4);
                 }
                 break;
