@@ -19,14 +19,12 @@ public final class MenuPanel {
 	 */
 	public MenuPanel(boolean center, boolean compact) {
 		MenuPanel.loadConstants();
-		// spriteIds is static, so a compact panel picks 2081 for its own footer only. The
-		// footer otherwise reads it at index 11.
-		int footerSprite = compact ? 2081 : spriteIds[spriteIds.length - 1];
 		timer = new Interpolator(0, 15);
 		slotTypes = new int[0];
 		buttons = new Camera[0];
 		centered = center;
-		footer = new Camera(footerSprite);
+		// spriteIds is static and shared by all panels, so 2081 is this panel's footer only.
+		footer = new Camera(compact ? 2081 : spriteIds[11]);
 		footer.setFrameSize(baseY + 58, baseY + 91);
 	}
 
