@@ -36,8 +36,7 @@ public final class SpriteCache {
     }
   }
 
-  public static void drawSpriteAtRightEdge(int cellH, int cellW, int unused, boolean unusedFlip, int unusedColor) {
-    int right = cellW;
+  public static void drawSpriteAtRightEdge(int cellH, int right, int unused, boolean unusedFlip, int unusedColor) {
     if (isOnScreen(right, unused)) {
       loadIfNeeded(cellH);
       TextureManager.drawSpriteFlipped(cellH, right - offsetX, unused - offsetY, true, 0);
