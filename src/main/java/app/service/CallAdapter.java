@@ -25,11 +25,10 @@ public final class CallAdapter implements TaskListener {
             // On failure the wrapped code and message pass through unchanged.
             stringTask.setError(this.endpoint.getCode(), this.endpoint.getMessage());
         } else {
-            Object cachedValue = this.endpoint.value;
-            SessionInfo si = (SessionInfo) cachedValue;
+            SessionInfo si = (SessionInfo) this.endpoint.value;
 
             // The id is stored globally before the task is marked ready, so listeners see it.
-            if (cachedValue != null) {
+            if (si != null) {
                 AppState.sessionId = si.sessionId;
                 AppState.session = si;
             }
