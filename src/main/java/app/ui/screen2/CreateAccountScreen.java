@@ -224,7 +224,7 @@ public final class CreateAccountScreen extends Screen {
         MusicPlayer.stopAll();
       } else if (!allCollected) {
         // On username success, the second request is chained at once if both other fields are
-        // filled. Otherwise the player is asked to fill them, and allCollected stays true.
+        // valid. Otherwise the player is asked to fill them, and allCollected stays true.
         if (registrationStatus >= 0 && usernameField_.getDisplayText() != null && usernameField_.getDisplayText().length() > 0) {
           usernameField_.setCallback(false, "", "");
           allCollected = true;
@@ -232,8 +232,7 @@ public final class CreateAccountScreen extends Screen {
 
           String email = CurrencyTracker.sanitize(emailField_.getDisplayText());
           String code = CurrencyTracker.sanitize(passwordField_.getDisplayText());
-          if ((email == null || email.length() <= 0) || (code == null || code.length() <= 0)
-              || !CurrencyTracker.isValidEmail(email) || !CurrencyTracker.isValidCode(code)) {
+          if (!CurrencyTracker.isValidEmail(email) || !CurrencyTracker.isValidCode(code)) {
             showDialog(new Dialog("", StringTable.getString(1245194), 4661, -1));
             submitResult_ = null;
           } else {
