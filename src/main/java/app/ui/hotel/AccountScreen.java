@@ -245,8 +245,7 @@ public final class AccountScreen extends Screen2 {
                ServiceConfig.serviceTable.settings.email = this.emailField.getLabel();
                String password = CurrencyTracker.sanitize(this.passwordField.getLabel());
                String repeatPassword = CurrencyTracker.sanitize(this.repeatField.getLabel());
-               if (password != null && password.length() > 0 && repeatPassword != null && repeatPassword.length() > 0
-                     && CurrencyTracker.isValidEmail(password) && CurrencyTracker.isValidPhoneNumber(repeatPassword)) {
+               if (CurrencyTracker.isValidEmail(password) && CurrencyTracker.isValidPhoneNumber(repeatPassword)) {
                   this.pendingRequest = ServiceConfig.sbvService.buildRequest(ServiceConfig.serviceTable.session, password, repeatPassword);
                   this.pendingRequest.start();
                } else {
