@@ -279,7 +279,8 @@ public final class FriendListScreen extends Screen2 {
                this.listPanel.addChild(row);
             }
 
-            // offset starts at the pending entry count and grows by 1 once the own row has been inserted
+            // offset starts at the pending entry count and grows by 1 once the own row has been
+            // inserted
             int rowIndex;
             int offset = rowIndex = ServiceConfig.serviceTable.equippedItems.length;
             for(; rowIndex < ServiceConfig.serviceTable.inventory.length + offset; ++rowIndex) {
