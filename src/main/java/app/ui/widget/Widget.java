@@ -164,14 +164,7 @@ public class Widget {
     }
 
     public final void setPosition(PointF position) {
-        int parentX = 0;
-        int parentY = 0;
-        if (parent != null) {
-            parentX = parent.getAbsoluteX();
-            parentY = parent.getAbsoluteY();
-        }
-        offsetX = (int) position.posX - parentX;
-        offsetY = (int) position.posY - parentY;
+        setAbsolutePosition((int) position.posX, (int) position.posY);
     }
 
     // Always configures state 1 with the second argument; the first is ignored
