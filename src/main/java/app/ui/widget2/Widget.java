@@ -172,14 +172,7 @@ public class Widget {
      * stored unchanged.
      */
     public final void setLocation(Point2F point) {
-        int x = 0;
-        int y = 0;
-        if (this.parent != null) {
-            x = this.parent.getAbsoluteX();
-            y = this.parent.getAbsoluteY();
-        }
-        this.x = ((int) point.x) - x;
-        this.y = ((int) point.y) - y;
+        setAbsolutePosition((int) point.x, (int) point.y);
     }
 
     public void addChild(Widget child) {
