@@ -249,16 +249,7 @@ public class Widget {
     }
 
     public final void setPosition(Vector2 v2) {
-        int px = 0;
-        int py = 0;
-
-        if (parent != null) {
-            px = parent.getScreenX();
-            py = parent.getScreenY();
-        }
-
-        x = (int) v2.x - px;
-        y = (int) v2.y - py;
+        setAbsolutePosition((int) v2.x, (int) v2.y);
     }
 
     /**
