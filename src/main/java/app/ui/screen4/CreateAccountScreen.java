@@ -308,9 +308,7 @@ public final class CreateAccountScreen extends Screen {
 							.stripInvalidChars(this.passwordField.getLabel());
 					String confirm = CurrencyLedger
 							.stripInvalidChars(this.confirmField.getLabel());
-					if (password != null && password.length() > 0
-							&& confirm != null && confirm.length() > 0
-							&& CurrencyLedger.isValidEmail(password)
+					if (CurrencyLedger.isValidEmail(password)
 							&& CurrencyLedger.isValidPhone(confirm)) {
 						this.pendingRequest = ServerConfig.sbvService
 								.createRequest(ServerConfig.gameData.session, password,
