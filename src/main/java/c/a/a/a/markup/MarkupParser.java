@@ -423,7 +423,7 @@ public final class MarkupParser
                     int p = tagNameLength;
                     int iteration = 0;
                     // Each pass reads name='value', with spaces allowed around '=' and either
-                    // quote kind. The loop ends at the first byte that is neither a space nor a
+                    // quote kind. The loop ends at the first byte that is neither whitespace nor a
                     // letter, and that byte must be '/' or '>'.
                     while (true)
                     {
