@@ -846,7 +846,7 @@ public final class XmlParser
                                 // there has to have already been a match to something
                                 if (writtenSoFar > 0 && writtenSoFar < localTagBytes.length)
                                 {
-                                    // since we found a space and we're in the middle of trying to match
+                                    // since we found whitespace and we're in the middle of trying to match
                                     findingNextClosingAngle = false;
                                     foundSlash = false;
                                     writtenSoFar = 0;
