@@ -159,7 +159,8 @@ public final class GameSurface extends PMGLSurface {
         }
         else {
             // After a pause or a portrait surface change, the activity rebuilds the GL view 500 ms
-            // later. frameWaiting stays set, so this surface only draws black from then on.
+            // later. frameWaiting stays set, so this surface only draws black from then on, unless
+            // the app is suspended by then; the runnable then clears it.
             if(fixedSize && (!isLandscape() || restoreHint)) {
                 PMActivity.instance.mHandler.postDelayed(new Runnable() {
                     public void run() {
