@@ -150,7 +150,7 @@ public final class StageController {
             }
         }
 
-        // Push the meter target back to full while the counter is still running
+        // Push the meter target back to full once the counter has run out
         if (!isCounterReady() && meter.target < 65536) {
             meter.setTarget(65536);
         }
