@@ -234,12 +234,12 @@ public final class LevelLogic {
             case 3:
             case 4:
                 if (!MusicPlayer.isRunning()) {
+                    stateDeadline = elapsedTime + 1000L;
                     changeState(5);
                 }
                 break;
             case 5:
-                // elapsedTime counts from load, so this deadline is 1000 ms after load rather than
-                // after entering state 5.
+                // The deadline is 1000 ms after entering state 5.
                 if (elapsedTime > stateDeadline) {
                     changeState(6);
                 }
