@@ -43,7 +43,7 @@ public final class StageController {
     // Remaining time in milliseconds.
     private static int countdown;
     /** Interaction state: -1 idle; >= 0 is the lane held by the press. */
-    private static int pendingHit;
+    private static int pendingHit = -1;
     /**
      * Set in start; state 3 writes the win points into it, so start must run before a round can
      * reach that state.
