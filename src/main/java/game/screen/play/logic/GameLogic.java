@@ -236,11 +236,12 @@ public final class GameLogic extends Object {
              case 3:
           case 4:
                 if(!MusicPlayer.isNotFading()) {
+                   nextPhaseTime = elapsedTime + 1000L;
                    setStage(5);
                 }
                 break;
              case 5:
-                // nextPhaseTime is set only in init, to 1000.
+                // nextPhaseTime is set on entering stage 5, 1000 ms ahead.
                 if(elapsedTime > nextPhaseTime) {
                    setStage(6);
                 }
