@@ -57,7 +57,7 @@ public final class CharacterCardPanel extends Widget
 
         setWidth(barHeight);
         setHeight(panelHeight);
-        this.interactive = true;
+        this.interactive = interactive;
         this.cardData = cardData;
         this.rank = 0;
 
