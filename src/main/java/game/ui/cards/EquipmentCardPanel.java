@@ -80,6 +80,7 @@ public final class EquipmentCardPanel extends Widget
         this.equipment = equipment;
         this.cardData = cardData;
         this.slot = slot;
+        this.interactive = interactive;
 
         // Clamps value2 to zero or more before update matches it against nest slot building ids.
         // This writes into the LevelInfo object passed in.
