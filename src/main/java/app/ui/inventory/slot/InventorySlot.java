@@ -107,6 +107,7 @@ public final class InventorySlot extends Widget {
 		itemInfo = data;
 		this.listener = listener;
 		slotIndex = slotIdx;
+		noBackground = showRewards;
 		// Negative widths become 0 before update() matches width against timer levels.
 		itemInfo.width = (short) Math.max(0, itemInfo.width);
 		// If no configured slot matches, tier stays 0 and spriteIds[0] is drawn. A matched tier
