@@ -135,6 +135,7 @@ public final class ItemPanel extends Widget {
 
         // Remember the slot index
         index = itemIndex;
+        frameHidden = cadre;
 
         // Negative slot indices are clamped to 0 on the passed FlagData itself. update later
         // matches slot records against this clamped value.
