@@ -59,6 +59,7 @@ public final class LevelTile extends Widget {
       this.levelInfo = levelInfo;
       this.listener = listener;
       this.levelIndex = levelIndex;
+      this.locked = showStars;
       // Level is clamped to zero or above before update() compares it with record values.
       this.levelInfo.level = (short)Math.max(0, this.levelInfo.level);
 
