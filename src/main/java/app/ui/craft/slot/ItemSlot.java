@@ -55,6 +55,7 @@ public final class ItemSlot extends app.ui.widget3.Widget {
     	sourceData = attractionData;
 
     	slot = index;
+    	borderless = lock;
     	// Writes into the entry passed in, so the caller sees the clamp; update later matches
     	// records on this clamped x.
     	this.item.x = (short) Math.max(0, this.item.x);
