@@ -82,6 +82,7 @@ final public class ItemSlot extends Widget
 		this.itemInfo = item;
 		this.owner = parent;
 		this.slotIndex = index;
+		this.readOnly = showRewards;
 
 		// Clamps x to at least 0 in the shared record itself; update() later matches it against
 		// schedule levels.
