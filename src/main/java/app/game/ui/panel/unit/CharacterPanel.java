@@ -82,7 +82,7 @@ public final class CharacterPanel extends Widget {
      * @param y
      * @param unitData    the character
      * @param index       unused
-     * @param hideMessage unused
+     * @param hideMessage Whether to hide the cadre (the click button) or not
      */
     public CharacterPanel(int x, int y, Animal unitData, int index, boolean hideMessage) {
 
@@ -103,7 +103,7 @@ public final class CharacterPanel extends Widget {
         this.setHeight(CARD_HEIGHT);
 
         // We store this so we can easily flip the frame on and off
-        frameHidden = true;
+        frameHidden = hideMessage;
 
         // Remember our unit
         this.unitData = unitData;
