@@ -60,7 +60,7 @@ public final class UnitSlot extends app.ui.widget3.Widget {
     	setWidth(baseWidth);
     	setHeight(baseHeight);
 
-    	borderless = true;
+    	borderless = lock;
         data = attractionData;
 
     	slot = 0;
