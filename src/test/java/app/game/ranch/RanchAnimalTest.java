@@ -1,6 +1,7 @@
 package app.game.ranch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import app.ui.ellatec.LotGridScreen;
 import app.ui.ellatec.NestScreen;
 import app.ui.screen.ScreenManager;
 import app.ui.widget.SimpleButton;
+import game.ui.cards.EquipmentCardPanel;
 import host.Host;
 import host.ShadowGLES10;
 
@@ -46,6 +48,10 @@ public class RanchAnimalTest {
             assertTrue(ScreenManager.peek() instanceof LotGridScreen);
             ranch.tapLeftmost(SimpleButton.class);
             assertTrue(ScreenManager.peek() instanceof NestScreen);
+            // the stall's own card on the buy screen takes no tap: a second buy screen would buy it twice
+            Object nest = ScreenManager.peek();
+            ranch.tapLeftmost(EquipmentCardPanel.class);
+            assertSame(nest, ScreenManager.peek());
             ranch.run.tapButton(10);
             ranch.tapLeftmost(SimpleButton.class);
             assertTrue(ScreenManager.peek() instanceof AnimalShopScreen);

@@ -1,6 +1,7 @@
 package app.zoo.building;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -47,6 +48,10 @@ public class ZooAnimalTest {
             assertTrue(ScreenManager.peek() instanceof ZooScreen);
             zoo.tapLeftmost(InventorySlot.class);
             assertTrue(ScreenManager.peek() instanceof NestPurchaseScreen);
+            // the nest's own slot on the buy screen takes no tap: a second buy screen would buy it twice
+            Object nest = ScreenManager.peek();
+            zoo.tapLeftmost(InventorySlot.class);
+            assertSame(nest, ScreenManager.peek());
             zoo.run.tapButton(10);
             zoo.tapLeftmost(InventorySlot.class);
             assertTrue(ScreenManager.peek() instanceof ZooAnimalScreen);
