@@ -240,12 +240,12 @@ public final class GameState {
             case 4:
                 // States 3 and 4 wait for the music to end before state 5.
                 if (!MusicSequencer.isActive()) {
+                    phaseEndTime = elapsedTime + 1000L;
                     setState(5);
                 }
                 break;
             case 5:
-                // phaseEndTime is only set in start, to 1000, so state 5 ends once elapsed time
-                // exceeds 1 s.
+                // phaseEndTime is set on entering state 5, so state 5 lasts 1 s.
                 if (elapsedTime > phaseEndTime) {
                     setState(6);
                 }
