@@ -68,6 +68,10 @@ public class SpeedboatTest {
         // the finish line (state 4) multiplies the points; running out of lives (state 3) keeps them
         int score = LevelLogic.getState() == 4 ? points * 4 : points;
         assertEquals(lives > 0 ? 4 : 3, LevelLogic.getState());
+        // after the closing music the level waits a second before it finishes
+        run.until(() -> LevelLogic.getState() == 5, 600);
+        run.pass(500);
+        assertEquals(5, LevelLogic.getState());
         run.until(() -> StateController.state == StateController.STATE_ISLAND, 600);
         assertEquals("[PlayedMinigame2 sessionID=" + ServiceConfig.dataSet.sessionId + " minigameId=9 difficulty=0 wonAmount=" + score
                 + " gameWon=" + (score > 0) + " maxDifficult=false]", run.reports());
