@@ -39,7 +39,7 @@ public final class StageFlow {
     private static int budget;
 
     /** Board cell picked up by the pointer, or -1. */
-    private static int pendingTower;
+    private static int pendingTower = -1;
 
     /** Handle of the cue queued in ActionQueue, or -1. */
     private static int musicTrack;
