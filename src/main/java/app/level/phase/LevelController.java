@@ -36,7 +36,7 @@ public final class LevelController {
     private static short[] sounds = {13314, 13300, 13301, 13302, 13303, 13304, 13305, 13306, 13307, 13308, 13309, 13310, 13311, 13312, 13313, 13316, 13315};
     private static int phase;
     private static long elapsed;
-    private static int hitIndex;
+    private static int hitIndex = -1;
     private static int difficulty;
     private static long nextPhaseTime;
     private static int timeLeft;
