@@ -21,7 +21,7 @@ public final class SongPlayer {
     private short[] commandData;
     private int elapsedTicks;
     private boolean loops;
-    private short[] activeCommands;
+    private int[] activeCommands;
     private int currentTick;
     private short[] channelOrder;
     private int totalLength;
@@ -59,7 +59,7 @@ public final class SongPlayer {
                         song.channelOrder[j] = (short) j;
                     }
                     song.loopStart = header.channelCount;
-                    song.activeCommands = new short[header.flags];
+                    song.activeCommands = new int[header.flags];
                     song.commandData = header.loopData;
                     song.elapsedTicks = 0;
                     song.currentTick = 0;
@@ -98,7 +98,7 @@ public final class SongPlayer {
             // Loop start uses the same tenths as elapsedTicks.
             song.loopStart = (short) AssetReader.readUnsignedShort2() * 10;
         }
-        song.activeCommands = new short[AssetReader.readShort()];
+        song.activeCommands = new int[AssetReader.readShort()];
         // Flag bit 2 selects a 32-bit command count, otherwise an unsigned 16-bit one.
         if ((flags & 2) > 0) {
             song.commandData = new short[AssetReader.readInt()];
@@ -344,8 +344,8 @@ public final class SongPlayer {
                 // past their end tick, so the final value is always set.
                 for (int i = 0; i < activeCommands.length; i++) {
                     if (activeCommands[i] != -1) {
-                        executeCommand(activeCommands[i] & 0xFFFF);
-                        if (currentTick >= commandData[(activeCommands[i] & 0xFFFF) + 3]) {
+                        executeCommand(activeCommands[i]);
+                        if (currentTick >= commandData[activeCommands[i] + 3]) {
                             activeCommands[i] = -1;
                         }
                     }
@@ -358,7 +358,7 @@ public final class SongPlayer {
                         if (currentTick < commandData[commandIndex + 3]) {
                             for (int i = 0; i < activeCommands.length; i++) {
                                 if (activeCommands[i] == -1) {
-                                    activeCommands[i] = (short) commandIndex;
+                                    activeCommands[i] = commandIndex;
                                     break;
                                 }
                             }
