@@ -18,7 +18,7 @@ public final class SongPlayer {
     public Channel[] channels;
     public int[] channelOrder;
     private short[] channelOrderBuf;
-    private short[] activeEvents;
+    private int[] activeEvents;
     private short[] instrumentIds;
     private short[] instrumentMap;
     private int tick;
@@ -53,7 +53,7 @@ public final class SongPlayer {
                     sp.channelOrderBuf[j]= (short)j;
                 }
                 sp.loopOffset= s.loopOffset;
-                sp.activeEvents= new short[s.eventCount];
+                sp.activeEvents= new int[s.eventCount];
                 sp.events= s.events;
                 sp.tick= 0;
                 sp.rowTick= 0;
@@ -84,7 +84,7 @@ public final class SongPlayer {
         }
         // Cast to short before scaling by 10, so loopOffset is in ticks like loopLength.
         if (sp.hasLoop) sp.loopOffset= (short)BfcArchive.readUnsignedShort3() * 10;
-        sp.activeEvents= new short[BfcArchive.readShort()];
+        sp.activeEvents= new int[BfcArchive.readShort()];
         // Flag value 2 selects a 32-bit event count. Otherwise the count is unsigned 16-bit.
         if ((flags & 2) > 0) sp.events= new short[BfcArchive.readInt()];
         else sp.events= new short[BfcArchive.readShort() & 0xFFFF];
@@ -309,8 +309,8 @@ public final class SongPlayer {
         // row.
         for (int i= 0; i < this.activeEvents.length; i++) {
             if (this.activeEvents[i] == -1) continue;
-            this.runEvent(this.activeEvents[i] & 0xFFFF);
-            if (this.rowTick < this.events[(this.activeEvents[i] & 0xFFFF) + 3]) continue;
+            this.runEvent(this.activeEvents[i]);
+            if (this.rowTick < this.events[this.activeEvents[i] + 3]) continue;
             this.activeEvents[i]= -1;
         }
         // Events must be sorted by start row, since the scan stops at the first one still ahead. A
@@ -322,7 +322,7 @@ public final class SongPlayer {
                 if (this.rowTick < this.events[this.currentSong + 3]) {
                     for (int i= 0; i < this.activeEvents.length; i++) {
                         if (this.activeEvents[i] != -1) continue;
-                        this.activeEvents[i]= (short)this.currentSong;
+                        this.activeEvents[i]= this.currentSong;
                         break;
                     }
                 }
