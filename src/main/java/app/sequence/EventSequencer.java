@@ -19,7 +19,7 @@ public final class EventSequencer {
     private boolean resetting;
     private int commandPos;
     private int tickAccum;
-    private short[] activeCommands;
+    private int[] activeCommands;
     private short[] commands;
     private short[] keyIn;
     private short[] keyOut;
@@ -58,7 +58,7 @@ public final class EventSequencer {
                 seq.loopStart = (short)AssetArchive.readUnsignedShort4() * 10;
             }
 
-            seq.activeCommands = new short[AssetArchive.readShort()];
+            seq.activeCommands = new int[AssetArchive.readShort()];
             if ((flags & 2) > 0) {
                 seq.commands = new short[AssetArchive.readInt()];
             } else {
@@ -103,7 +103,7 @@ public final class EventSequencer {
                     }
 
                     seq.loopStart = header.loopStart;
-                    seq.activeCommands = new short[header.activeSlotCount];
+                    seq.activeCommands = new int[header.activeSlotCount];
                     // The command array is shared with the header, not copied.
                     seq.commands = header.commands;
                     seq.tickAccum = 0;
@@ -143,7 +143,7 @@ public final class EventSequencer {
                 seq.loopStart = (short)AssetArchive.readUnsignedShort4() * 10;
             }
 
-            seq.activeCommands = new short[AssetArchive.readShort()];
+            seq.activeCommands = new int[AssetArchive.readShort()];
             if ((flags & 2) > 0) {
                 seq.commands = new short[AssetArchive.readInt()];
             } else {
@@ -444,8 +444,8 @@ public final class EventSequencer {
             // reached.
             for(int i1 = 0; i1 < this.activeCommands.length; ++i1) {
                 if (this.activeCommands[i1] != -1) {
-                    this.executeCommand(this.activeCommands[i1] & '\uffff');
-                    if (this.currentTime >= this.commands[(this.activeCommands[i1] & '\uffff') + 3]) {
+                    this.executeCommand(this.activeCommands[i1]);
+                    if (this.currentTime >= this.commands[this.activeCommands[i1] + 3]) {
                         this.activeCommands[i1] = -1;
                     }
                 }
@@ -459,7 +459,7 @@ public final class EventSequencer {
                         // A ramp that finds no free slot is applied once and then dropped.
                         for(int i1 = 0; i1 < this.activeCommands.length; ++i1) {
                             if (this.activeCommands[i1] == -1) {
-                                this.activeCommands[i1] = (short)this.commandPos;
+                                this.activeCommands[i1] = this.commandPos;
                                 break;
                             }
                         }
