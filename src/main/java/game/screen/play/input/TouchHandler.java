@@ -24,7 +24,7 @@ public final class TouchHandler {
     }
 
     /**
-     * Clears only the button this pointer holds. Pointers that hold no button are ignored.
+     * Clears only the buttons this pointer holds. Pointers that hold no button are ignored.
      */
     public static void release(int pointerId) {
        if(pointerId == firstTouchId) {
