@@ -90,8 +90,17 @@ public class VolcanoTest {
         run = new IslandRun();
         run.startGame(2);
         run.pick(0);
+        // the first press of the process, held from the intro and let go over a tower once play has
+        // begun, holds no stone: it neither changes the bar nor ends the round
+        run.until(() -> phase() == 1, 1500);
+        int[] at = IslandRun.pointWhere(p -> TowerPanel.towerAt(p.x, p.y - Board.hitOffset(0, 0)) == 0);
+        run.host.schedule(run.frame + ":down:" + at[0] + "," + at[1]);
         run.until(() -> phase() == 2, 1500);
         int start = budget();
+        run.host.schedule(run.frame + ":up:" + at[0] + "," + at[1]);
+        run.frames(10);
+        assertEquals(start, budget());
+        assertEquals(2, phase());
         // a stone on its own tower fills the bar by a tenth
         run.until(() -> stone() >= 0, 600);
         int cell = stone();
