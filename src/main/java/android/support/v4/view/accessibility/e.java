@@ -1,4 +1,4 @@
-package android.support.v4.view.a;
+package android.support.v4.view.accessibility;
 
 import android.view.accessibility.AccessibilityNodeInfo;
 

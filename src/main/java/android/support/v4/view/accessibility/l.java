@@ -1,4 +1,4 @@
-package android.support.v4.view.a;
+package android.support.v4.view.accessibility;
 
 /**
  * API 16 level; the record calls that h makes are all in i.

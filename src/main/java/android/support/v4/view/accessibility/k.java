@@ -1,4 +1,4 @@
-package android.support.v4.view.a;
+package android.support.v4.view.accessibility;
 
 /**
  * Per-version operations on an accessibility record, used by h. The record is passed as Object,

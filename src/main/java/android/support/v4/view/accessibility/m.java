@@ -1,4 +1,4 @@
-package android.support.v4.view.a;
+package android.support.v4.view.accessibility;
 
 /**
  * Fallback before API 14: there is no platform record, so a() gives null and the setters do

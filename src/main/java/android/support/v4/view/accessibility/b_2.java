@@ -1,4 +1,4 @@
-package android.support.v4.view.a;
+package android.support.v4.view.accessibility;
 
 /**
  * Node operations from API 14. The game calls none of them, so this level keeps the answers of
