@@ -6,7 +6,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
  * Adds the node calls that the platform has from API 16 on; every other method is inherited. Each
  * cast throws ClassCastException if the node is not an AccessibilityNodeInfo.
  */
-class d extends b_2 {
+class AccessibilityNodeInfoJellybeanImpl extends AccessibilityNodeInfoIcsImpl {
    @Override
    public final int b(Object node) {
       return ((AccessibilityNodeInfo)node).getMovementGranularities();

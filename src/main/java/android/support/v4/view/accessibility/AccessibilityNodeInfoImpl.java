@@ -7,7 +7,7 @@ import android.view.View;
  * Per-version operations on an accessibility node. The node is passed as Object so shared code
  * never names the platform node class; each implementation casts it itself.
  */
-interface c_2 {
+interface AccessibilityNodeInfoImpl {
    int a_3(Object node);
 
    CharSequence a_4(Object node);

@@ -8,7 +8,7 @@ import android.view.View;
  * or false, so callers must treat those values as unknown, not as real node state. The node is
  * never read, so null is accepted here.
  */
-class g implements c_2 {
+class AccessibilityNodeInfoStubImpl implements AccessibilityNodeInfoImpl {
    @Override
    public int a_3(Object node) {
       return 0;

@@ -5,7 +5,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 /**
  * Adds the view id lookup, which the platform has from API 18.
  */
-class e extends d {
+class AccessibilityNodeInfoJellybeanMr2Impl extends AccessibilityNodeInfoJellybeanImpl {
    @Override
    public final String a(Object node) {
       return ((AccessibilityNodeInfo)node).getViewIdResourceName();

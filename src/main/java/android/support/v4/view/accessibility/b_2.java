@@ -1,8 +1,0 @@
-package android.support.v4.view.accessibility;
-
-/**
- * Node operations from API 14. The game calls none of them, so this level keeps the answers of
- * the fallback g; d and e add the later platform calls on top of it.
- */
-class b_2 extends g {
-}
