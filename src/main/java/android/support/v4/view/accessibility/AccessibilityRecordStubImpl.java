@@ -4,7 +4,7 @@ package android.support.v4.view.accessibility;
  * Fallback before API 14: there is no platform record, so a() gives null and the setters do
  * nothing.
  */
-class m implements k {
+class AccessibilityRecordStubImpl implements AccessibilityRecordImpl {
    @Override
    public Object a() {
       return null;

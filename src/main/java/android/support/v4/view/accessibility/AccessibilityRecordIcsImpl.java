@@ -6,7 +6,7 @@ import android.view.accessibility.AccessibilityRecord;
  * Record operations from API 14. Each cast throws ClassCastException if the record is not an
  * AccessibilityRecord.
  */
-class i extends m {
+class AccessibilityRecordIcsImpl extends AccessibilityRecordStubImpl {
    @Override
    public final Object a() {
       return AccessibilityRecord.obtain();

@@ -1,10 +1,10 @@
 package android.support.v4.view.accessibility;
 
 /**
- * Per-version operations on an accessibility record, used by h. The record is passed as Object,
- * as in c_2.
+ * Per-version operations on an accessibility record, used by AccessibilityRecordCompat. The record
+ * is passed as Object, as in AccessibilityNodeInfoImpl.
  */
-interface k {
+interface AccessibilityRecordImpl {
    Object a();
 
    void a(Object record, int value);

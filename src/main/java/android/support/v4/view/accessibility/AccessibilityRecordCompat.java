@@ -5,33 +5,33 @@ import android.os.Build;
 /**
  * Wrapper around a platform node object; every operation goes through one static delegate.
  */
-public final class h {
+public final class AccessibilityRecordCompat {
    /**
     * Chosen once when the class loads and shared by all instances, so the version check is not
     * repeated per call.
     */
-   private static k a;
+   private static AccessibilityRecordImpl a;
    private final Object a_3;
 
    static {
       // Pick the implementation matching the running platform version.
       if(Build.VERSION.SDK_INT >= 16) {
-         a = new l();
+         a = new AccessibilityRecordJellyBeanImpl();
       } else if(Build.VERSION.SDK_INT >= 15) {
-         a = new j();
+         a = new AccessibilityRecordIcsMr1Impl();
       } else if(Build.VERSION.SDK_INT >= 14) {
-         a = new i();
+         a = new AccessibilityRecordIcsImpl();
       } else {
-         a = new m();
+         a = new AccessibilityRecordStubImpl();
       }
    }
 
-   private h(Object info) {
+   private AccessibilityRecordCompat(Object info) {
       this.a_3 = info;
    }
 
-   public static h a() {
-      return new h(a.a());
+   public static AccessibilityRecordCompat a() {
+      return new AccessibilityRecordCompat(a.a());
    }
 
    public final void a(int value) {
@@ -60,7 +60,7 @@ public final class h {
          } else if(this.getClass() != obj.getClass()) {
             equal = false;
          } else {
-            h other = (h)obj;
+            AccessibilityRecordCompat other = (AccessibilityRecordCompat)obj;
             if(this.a_3 == null) {
                if(other.a_3 != null) {
                   equal = false;
