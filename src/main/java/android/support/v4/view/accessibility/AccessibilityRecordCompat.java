@@ -10,44 +10,44 @@ public final class AccessibilityRecordCompat {
     * Chosen once when the class loads and shared by all instances, so the version check is not
     * repeated per call.
     */
-   private static AccessibilityRecordImpl a;
-   private final Object a_3;
+   private static AccessibilityRecordImpl IMPL;
+   private final Object record;
 
    static {
       // Pick the implementation matching the running platform version.
       if(Build.VERSION.SDK_INT >= 16) {
-         a = new AccessibilityRecordJellyBeanImpl();
+         IMPL = new AccessibilityRecordJellyBeanImpl();
       } else if(Build.VERSION.SDK_INT >= 15) {
-         a = new AccessibilityRecordIcsMr1Impl();
+         IMPL = new AccessibilityRecordIcsMr1Impl();
       } else if(Build.VERSION.SDK_INT >= 14) {
-         a = new AccessibilityRecordIcsImpl();
+         IMPL = new AccessibilityRecordIcsImpl();
       } else {
-         a = new AccessibilityRecordStubImpl();
+         IMPL = new AccessibilityRecordStubImpl();
       }
    }
 
-   private AccessibilityRecordCompat(Object info) {
-      this.a_3 = info;
+   private AccessibilityRecordCompat(Object record) {
+      this.record = record;
    }
 
-   public static AccessibilityRecordCompat a() {
-      return new AccessibilityRecordCompat(a.a());
+   public static AccessibilityRecordCompat obtain() {
+      return new AccessibilityRecordCompat(IMPL.obtain());
    }
 
-   public final void a(int value) {
-      a.b(this.a_3, value);
+   public final void setFromIndex(int fromIndex) {
+      IMPL.setFromIndex(this.record, fromIndex);
    }
 
-   public final void a(boolean flag) {
-      a.a(this.a_3, flag);
+   public final void setScrollable(boolean scrollable) {
+      IMPL.setScrollable(this.record, scrollable);
    }
 
-   public final void b(int value) {
-      a.a(this.a_3, value);
+   public final void setItemCount(int itemCount) {
+      IMPL.setItemCount(this.record, itemCount);
    }
 
-   public final void c(int value) {
-      a.c(this.a_3, value);
+   public final void setToIndex(int toIndex) {
+      IMPL.setToIndex(this.record, toIndex);
    }
 
    @Override
@@ -61,14 +61,14 @@ public final class AccessibilityRecordCompat {
             equal = false;
          } else {
             AccessibilityRecordCompat other = (AccessibilityRecordCompat)obj;
-            if(this.a_3 == null) {
-               if(other.a_3 != null) {
+            if(this.record == null) {
+               if(other.record != null) {
                   equal = false;
                } else {
                   equal = true;
                }
             } else {
-               equal = this.a_3.equals(other.a_3);
+               equal = this.record.equals(other.record);
             }
          }
       } else {
@@ -82,10 +82,10 @@ public final class AccessibilityRecordCompat {
    public final int hashCode() {
       // A null wrap hashes to 0, consistent with equals treating two null wraps as equal.
       int hash;
-      if(this.a_3 == null) {
+      if(this.record == null) {
          hash = 0;
       } else {
-         hash = this.a_3.hashCode();
+         hash = this.record.hashCode();
       }
 
       return hash;

@@ -8,27 +8,27 @@ import android.view.accessibility.AccessibilityRecord;
  */
 class AccessibilityRecordIcsImpl extends AccessibilityRecordStubImpl {
    @Override
-   public final Object a() {
+   public final Object obtain() {
       return AccessibilityRecord.obtain();
    }
 
    @Override
-   public final void a(Object record, int value) {
-      ((AccessibilityRecord)record).setItemCount(value);
+   public final void setItemCount(Object record, int itemCount) {
+      ((AccessibilityRecord)record).setItemCount(itemCount);
    }
 
    @Override
-   public final void a(Object record, boolean flag) {
-      ((AccessibilityRecord)record).setScrollable(flag);
+   public final void setScrollable(Object record, boolean scrollable) {
+      ((AccessibilityRecord)record).setScrollable(scrollable);
    }
 
    @Override
-   public final void b(Object record, int value) {
-      ((AccessibilityRecord)record).setFromIndex(value);
+   public final void setFromIndex(Object record, int fromIndex) {
+      ((AccessibilityRecord)record).setFromIndex(fromIndex);
    }
 
    @Override
-   public final void c(Object record, int value) {
-      ((AccessibilityRecord)record).setToIndex(value);
+   public final void setToIndex(Object record, int toIndex) {
+      ((AccessibilityRecord)record).setToIndex(toIndex);
    }
 }

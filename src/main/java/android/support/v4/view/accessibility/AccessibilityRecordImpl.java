@@ -5,13 +5,13 @@ package android.support.v4.view.accessibility;
  * is passed as Object, as in AccessibilityNodeInfoImpl.
  */
 interface AccessibilityRecordImpl {
-   Object a();
+   Object obtain();
 
-   void a(Object record, int value);
+   void setItemCount(Object record, int itemCount);
 
-   void a(Object record, boolean flag);
+   void setScrollable(Object record, boolean scrollable);
 
-   void b(Object record, int value);
+   void setFromIndex(Object record, int fromIndex);
 
-   void c(Object record, int value);
+   void setToIndex(Object record, int toIndex);
 }

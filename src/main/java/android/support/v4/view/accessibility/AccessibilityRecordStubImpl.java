@@ -1,28 +1,28 @@
 package android.support.v4.view.accessibility;
 
 /**
- * Fallback before API 14: there is no platform record, so a() gives null and the setters do
+ * Fallback before API 14: there is no platform record, so obtain() gives null and the setters do
  * nothing.
  */
 class AccessibilityRecordStubImpl implements AccessibilityRecordImpl {
    @Override
-   public Object a() {
+   public Object obtain() {
       return null;
    }
 
    @Override
-   public void a(Object record, int value) {
+   public void setItemCount(Object record, int itemCount) {
    }
 
    @Override
-   public void a(Object record, boolean flag) {
+   public void setScrollable(Object record, boolean scrollable) {
    }
 
    @Override
-   public void b(Object record, int value) {
+   public void setFromIndex(Object record, int fromIndex) {
    }
 
    @Override
-   public void c(Object record, int value) {
+   public void setToIndex(Object record, int toIndex) {
    }
 }
