@@ -30,11 +30,11 @@ interface AccessibilityNodeInfoImpl {
 
    boolean a_8(Object node);
 
-   int b(Object node);
+   int getMovementGranularities(Object node);
 
    CharSequence b_3(Object node);
 
-   void b(Object node, int value);
+   void setMovementGranularities(Object node, int granularities);
 
    void b(Object node, Rect bounds);
 
@@ -78,17 +78,17 @@ interface AccessibilityNodeInfoImpl {
 
    boolean g(Object node);
 
-   void h(Object node, boolean flag);
+   void setVisibleToUser(Object node, boolean visibleToUser);
 
    boolean h(Object node);
 
-   void i(Object node, boolean flag);
+   void setAccessibilityFocused(Object node, boolean focused);
 
    boolean i(Object node);
 
    boolean j(Object node);
 
-   boolean k(Object node);
+   boolean isVisibleToUser(Object node);
 
-   boolean l(Object node);
+   boolean isAccessibilityFocused(Object node);
 }

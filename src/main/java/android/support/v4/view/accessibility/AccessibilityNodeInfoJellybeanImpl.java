@@ -8,32 +8,32 @@ import android.view.accessibility.AccessibilityNodeInfo;
  */
 class AccessibilityNodeInfoJellybeanImpl extends AccessibilityNodeInfoIcsImpl {
    @Override
-   public final int b(Object node) {
+   public final int getMovementGranularities(Object node) {
       return ((AccessibilityNodeInfo)node).getMovementGranularities();
    }
 
    @Override
-   public final void b(Object node, int value) {
-      ((AccessibilityNodeInfo)node).setMovementGranularities(value);
+   public final void setMovementGranularities(Object node, int granularities) {
+      ((AccessibilityNodeInfo)node).setMovementGranularities(granularities);
    }
 
    @Override
-   public final void h(Object node, boolean flag) {
-      ((AccessibilityNodeInfo)node).setVisibleToUser(flag);
+   public final void setVisibleToUser(Object node, boolean visibleToUser) {
+      ((AccessibilityNodeInfo)node).setVisibleToUser(visibleToUser);
    }
 
    @Override
-   public final void i(Object node, boolean flag) {
-      ((AccessibilityNodeInfo)node).setAccessibilityFocused(flag);
+   public final void setAccessibilityFocused(Object node, boolean focused) {
+      ((AccessibilityNodeInfo)node).setAccessibilityFocused(focused);
    }
 
    @Override
-   public final boolean k(Object node) {
+   public final boolean isVisibleToUser(Object node) {
       return ((AccessibilityNodeInfo)node).isVisibleToUser();
    }
 
    @Override
-   public final boolean l(Object node) {
+   public final boolean isAccessibilityFocused(Object node) {
       return ((AccessibilityNodeInfo)node).isAccessibilityFocused();
    }
 }

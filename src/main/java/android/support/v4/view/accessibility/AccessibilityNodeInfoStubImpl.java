@@ -62,7 +62,7 @@ class AccessibilityNodeInfoStubImpl implements AccessibilityNodeInfoImpl {
    }
 
    @Override
-   public int b(Object node) {
+   public int getMovementGranularities(Object node) {
       return 0;
    }
 
@@ -72,7 +72,7 @@ class AccessibilityNodeInfoStubImpl implements AccessibilityNodeInfoImpl {
    }
 
    @Override
-   public void b(Object node, int value) {
+   public void setMovementGranularities(Object node, int granularities) {
    }
 
    @Override
@@ -168,7 +168,7 @@ class AccessibilityNodeInfoStubImpl implements AccessibilityNodeInfoImpl {
    }
 
    @Override
-   public void h(Object node, boolean flag) {
+   public void setVisibleToUser(Object node, boolean visibleToUser) {
    }
 
    @Override
@@ -177,7 +177,7 @@ class AccessibilityNodeInfoStubImpl implements AccessibilityNodeInfoImpl {
    }
 
    @Override
-   public void i(Object node, boolean flag) {
+   public void setAccessibilityFocused(Object node, boolean focused) {
    }
 
    @Override
@@ -191,12 +191,12 @@ class AccessibilityNodeInfoStubImpl implements AccessibilityNodeInfoImpl {
    }
 
    @Override
-   public boolean k(Object node) {
+   public boolean isVisibleToUser(Object node) {
       return false;
    }
 
    @Override
-   public boolean l(Object node) {
+   public boolean isAccessibilityFocused(Object node) {
       return false;
    }
 }
