@@ -14,7 +14,7 @@ interface AccessibilityNodeInfoImpl {
 
    Object a_5(Object node);
 
-   String a(Object node);
+   String getViewIdResourceName(Object node);
 
    void a_7(Object node);
 

@@ -7,7 +7,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
  */
 class AccessibilityNodeInfoJellybeanMr2Impl extends AccessibilityNodeInfoJellybeanImpl {
    @Override
-   public final String a(Object node) {
+   public final String getViewIdResourceName(Object node) {
       return ((AccessibilityNodeInfo)node).getViewIdResourceName();
    }
 }

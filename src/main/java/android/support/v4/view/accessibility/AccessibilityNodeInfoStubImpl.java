@@ -28,7 +28,7 @@ class AccessibilityNodeInfoStubImpl implements AccessibilityNodeInfoImpl {
     * Null, not an empty string, so callers must null-check the id.
     */
    @Override
-   public String a(Object node) {
+   public String getViewIdResourceName(Object node) {
       return null;
    }
 
