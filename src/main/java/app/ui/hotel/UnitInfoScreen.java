@@ -17,7 +17,7 @@ import app.webservice.RewardInfo;
  * Shows either one reward item or currency amounts, drawn between leftIcon and rightIcon. Because
  * of the add order, the reward sits above the left sprite and below the right one.
  */
-public final class RewardScreen extends Screen2 {
+public final class UnitInfoScreen extends Screen2 {
 
    /**
     * These are static, so each new screen replaces the sprites of the previous one.
@@ -35,7 +35,7 @@ public final class RewardScreen extends Screen2 {
    private static int[] yOffsets = new int[]{90, 90, 20, 90, 95, 90, 65, 50, 80, 95, 90, 90, 50, 40, 90, 90, 90, 90, 80, 50, 50, 95, 95, 95, 95, 95};
 
 
-   public RewardScreen(String title, String message, RewardInfo reward) {
+   public UnitInfoScreen(String title, String message, RewardInfo reward) {
       this.initTitledPanel(title);
       this.addElement(new SpriteButton(4873, this.screenWidth + this.screenWidth / 16, this.screenHeight / 2, false));
       StateButton closeButton = new StateButton(false, 4662, this.screenWidth, 0);
