@@ -26,30 +26,30 @@ public final class RewardScreen extends Screen2 {
    */
   private RewardSummary reward;
   
-  public RewardScreen(String paramString1, String paramString2, RewardSummary paramRewardSummary) {
-    reward = paramRewardSummary;
-    initTitledPanel(paramString1);
+  public RewardScreen(String title, String message, RewardSummary summary) {
+    reward = summary;
+    initTitledPanel(title);
     addElement(new SpriteButton(4870, screenWidth + screenWidth / 16, screenHeight / 2, false));
     StateButton stateButton = new StateButton(false, 4662, screenWidth, 0);
     stateButton.setPressedColor(1, 99);
     addElement(stateButton);
-    addElement(new TextButton(0, (int)(screenHeight * 0.65F), screenWidth, 70, 0, paramString2, 1));
-    int i = screenHeight * 13 / 16;
-    int j = reward.totalCrowns;
-    int k = reward.totalRubies;
-    int m = reward.totalSapphires;
+    addElement(new TextButton(0, (int)(screenHeight * 0.65F), screenWidth, 70, 0, message, 1));
+    int textY = screenHeight * 13 / 16;
+    int crowns = reward.totalCrowns;
+    int rubies = reward.totalRubies;
+    int sapphires = reward.totalSapphires;
     // Sapphires take precedence: with a positive sapphire total, crowns and rubies are not drawn.
     // Crowns and rubies together sit at 1/3 and 2/3 of the width. Nothing is drawn when every
     // total is zero or less.
-    if (m > 0) {
-      HudText.drawText(panel, screenWidth / 2, i, 4601, "" + m);
-    } else if (j > 0 && k <= 0) {
-      HudText.drawText(panel, screenWidth / 2, i, 4603, "" + j);
-    } else if (k > 0 && j <= 0) {
-      HudText.drawText(panel, screenWidth / 2, i, 4602, "" + k);
-    } else if (j > 0 && k > 0) {
-      HudText.drawText(panel, screenWidth * 2 / 6, i, 4603, "" + j);
-      HudText.drawText(panel, screenWidth * 4 / 6, i, 4602, "" + k);
+    if (sapphires > 0) {
+      HudText.drawText(panel, screenWidth / 2, textY, 4601, "" + sapphires);
+    } else if (crowns > 0 && rubies <= 0) {
+      HudText.drawText(panel, screenWidth / 2, textY, 4603, "" + crowns);
+    } else if (rubies > 0 && crowns <= 0) {
+      HudText.drawText(panel, screenWidth / 2, textY, 4602, "" + rubies);
+    } else if (crowns > 0 && rubies > 0) {
+      HudText.drawText(panel, screenWidth * 2 / 6, textY, 4603, "" + crowns);
+      HudText.drawText(panel, screenWidth * 4 / 6, textY, 4602, "" + rubies);
     } 
     addItemList(reward.profiles, reward.rewardItems);
   }
@@ -60,32 +60,32 @@ public final class RewardScreen extends Screen2 {
    * Profiles and reward items are matched by index, so rewardItems must be at least as long as
    * profiles. A null or empty profile array shows a single notice instead of a list.
    */
-  private void addItemList(UserProfile[] paramArrayOfUserProfile, RewardItem2[] paramArrayOfRewardItem2) {
-    if (paramArrayOfUserProfile != null && paramArrayOfUserProfile.length != 0) {
-      this.itemList = new ScrollBar(screenWidth / 10, screenHeight / 8, PetListItem.getItemWidth() + screenWidth / 5, screenHeight / 2, paramArrayOfUserProfile.length * PetListItem.getItemHeight(), true);
+  private void addItemList(UserProfile[] profiles, RewardItem2[] items) {
+    if (profiles != null && profiles.length != 0) {
+      this.itemList = new ScrollBar(screenWidth / 10, screenHeight / 8, PetListItem.getItemWidth() + screenWidth / 5, screenHeight / 2, profiles.length * PetListItem.getItemHeight(), true);
       addElement(this.itemList);
-      int j = 0;
-      for (int i = 0; i < paramArrayOfUserProfile.length; i++) {
-        // An event-user entry with a negative eventId adds no row and does not advance j, so later
+      int rowY = 0;
+      for (int i = 0; i < profiles.length; i++) {
+        // An event-user entry with a negative eventId adds no row and does not advance rowY, so later
         // rows move up.
-        if (paramArrayOfUserProfile[i].userId != ServiceConfig.serviceTable.eventUserId) {
-          this.itemList.addChild(new PetListItem(0, j, paramArrayOfUserProfile[i], i + 1));
-          addPriceLine(j, paramArrayOfRewardItem2[i].quantity, paramArrayOfRewardItem2[i].type, paramArrayOfRewardItem2[i].level);
-          j += PetListItem.getItemHeight();
-        } else if (paramArrayOfRewardItem2[i].eventId >= 0) {
+        if (profiles[i].userId != ServiceConfig.serviceTable.eventUserId) {
+          this.itemList.addChild(new PetListItem(0, rowY, profiles[i], i + 1));
+          addPriceLine(rowY, items[i].quantity, items[i].type, items[i].level);
+          rowY += PetListItem.getItemHeight();
+        } else if (items[i].eventId >= 0) {
           // entries of the event user show the title of the matching event reward
-          int k = paramArrayOfRewardItem2[i].eventId;
+          int eventId = items[i].eventId;
           EventReward eventReward = null;
           for (int m = 0; m < ServiceConfig.serviceTable.eventRewards.length; m++) {
-            if (ServiceConfig.serviceTable.eventRewards[m].id == k) {
+            if (ServiceConfig.serviceTable.eventRewards[m].id == eventId) {
               eventReward = ServiceConfig.serviceTable.eventRewards[m];
               break;
             } 
           } 
-          this.itemList.addChild(new TextButton(0, j, (int)(screenWidth * 0.7F), screenHeight / 8, 0, (eventReward != null) ? eventReward.title : "", 2));
+          this.itemList.addChild(new TextButton(0, rowY, (int)(screenWidth * 0.7F), screenHeight / 8, 0, (eventReward != null) ? eventReward.title : "", 2));
           // The text row's amounts are raised by a sixth of the item height.
-          addPriceLine(j - PetListItem.getItemHeight() / 6, paramArrayOfRewardItem2[i].quantity, paramArrayOfRewardItem2[i].type, paramArrayOfRewardItem2[i].level);
-          j += PetListItem.getItemHeight();
+          addPriceLine(rowY - PetListItem.getItemHeight() / 6, items[i].quantity, items[i].type, items[i].level);
+          rowY += PetListItem.getItemHeight();
         } 
       } 
     } else {
@@ -101,35 +101,35 @@ public final class RewardScreen extends Screen2 {
    * item height below the row top. Crowns and rubies together are placed 24 px either side, with
    * rubies 4 px lower.
    */
-  private void addPriceLine(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    int i = screenWidth * 6 / 8;
-    paramInt1 += PetListItem.getItemHeight() / 4;
-    if (paramInt4 > 0) {
-      HudText.drawText(this.itemList, i, paramInt1, 4601, "" + paramInt4);
+  private void addPriceLine(int y, int crowns, int rubies, int sapphires) {
+    int x = screenWidth * 6 / 8;
+    y += PetListItem.getItemHeight() / 4;
+    if (sapphires > 0) {
+      HudText.drawText(this.itemList, x, y, 4601, "" + sapphires);
     } else {
-      if (paramInt2 > 0 && paramInt3 <= 0) {
-        HudText.drawText(this.itemList, i, paramInt1, 4603, "" + paramInt2);
+      if (crowns > 0 && rubies <= 0) {
+        HudText.drawText(this.itemList, x, y, 4603, "" + crowns);
         return;
       }
-      if (paramInt3 > 0 && paramInt2 <= 0) {
-        HudText.drawText(this.itemList, i, paramInt1, 4602, "" + paramInt3);
+      if (rubies > 0 && crowns <= 0) {
+        HudText.drawText(this.itemList, x, y, 4602, "" + rubies);
         return;
       }
-      if (paramInt3 > 0 && paramInt2 > 0) {
-        HudText.drawText(this.itemList, i - 24, paramInt1, 4603, "" + paramInt2);
-        HudText.drawText(this.itemList, i + 24, paramInt1 + 4, 4602, "" + paramInt3);
+      if (rubies > 0 && crowns > 0) {
+        HudText.drawText(this.itemList, x - 24, y, 4603, "" + crowns);
+        HudText.drawText(this.itemList, x + 24, y + 4, 4602, "" + rubies);
       } 
     } 
   }
   
   @Override
   public final int pollResult() {
-    int i = super.pollResult();
+    int result = super.pollResult();
     // 99 is the code set on the close button; a release of key 4 closes as well.
-    if (i == 99 || KeyInput.isReleased(4)) {
+    if (result == 99 || KeyInput.isReleased(4)) {
       CurrencyTracker.logCurrencyChange(reward.totalCrowns, reward.totalRubies, reward.totalSapphires, "Reward");
       SceneManager.pop();
     } 
-    return i;
+    return result;
   }
 }
