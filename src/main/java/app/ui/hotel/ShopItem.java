@@ -33,18 +33,18 @@ public final class ShopItem extends Widget {
   
   private ShopScreen shop;
   
-  public ShopItem(int paramInt1, int paramInt2, int paramInt3, ShopScreen paramShopScreen) {
-    super(paramInt1, 0);
+  public ShopItem(int x, int y, int productIndex, ShopScreen shop) {
+    super(x, 0);
     initSizes();
     setWidth(itemWidth);
     setHeight(itemHeight);
-    this.shop = paramShopScreen;
-    this.productIndex = paramInt3;
+    this.shop = shop;
+    this.productIndex = productIndex;
     Panel panel = new Panel(1, 0, 0, thumbWidth, thumbHeight);
     HoverZone hoverZone = new HoverZone(0, 0, thumbWidth, thumbHeight);
     hoverZone.setPressedColor(1, 1);
     panel.addChild(hoverZone);
-    panel.addChild(new SpriteButton(iconIds[paramInt3], thumbWidth * 5 / 10, thumbHeight * 4 / 10, false));
+    panel.addChild(new SpriteButton(iconIds[productIndex], thumbWidth * 5 / 10, thumbHeight * 4 / 10, false));
     addChild(panel);
     if (this.showFrame)
       addChild(new Panel(1, 0, 0, thumbWidth, thumbHeight)); 
@@ -80,11 +80,11 @@ public final class ShopItem extends Widget {
   
   @Override
   public final int update() {
-    int i = super.update();
+    int result = super.update();
     // Selection goes through only when the shop is not busy and this slot has been flagged in
     // itemFlashed.
-    if (!ShopScreen.busy2 && i == 1 && this.shop.itemFlashed[this.productIndex])
+    if (!ShopScreen.busy2 && result == 1 && this.shop.itemFlashed[this.productIndex])
       ShopScreen.setSelectedItem(this.productIndex); 
-    return i;
+    return result;
   }
 }
