@@ -116,42 +116,42 @@ public final class ShopScreen extends Screen2 {
     String str = StringTable.getString(1310720);
     initTitledPanel(str);
     itemButtons = new ShopItem[productCount];
-    int k = productCount;
-    int m = screenHeight / 2 - ShopItem.getItemHeight() / 2;
-    int i1 = (int)(ShopItem.getItemHeight() * 1.5F);
+    int slotCount = productCount;
+    int gridY = screenHeight / 2 - ShopItem.getItemHeight() / 2;
+    int gridHeight = (int)(ShopItem.getItemHeight() * 1.5F);
     ShopItem.getItemHeight();
-    int i2 = ShopItem.getItemWidth() / 6;
-    int i3 = ShopItem.getItemWidth() / 4;
-    int j = 0;
+    int gap = ShopItem.getItemWidth() / 6;
+    int endPadding = ShopItem.getItemWidth() / 4;
+    int columns = 0;
     int i;
     // Counts the non-null slots, plus one spare slot of width. With 11 products and a width of
     // 200: 12 * (200 + 33) + 50 = 2846 px of content.
-    for (i = 0; i < k; i++) {
+    for (i = 0; i < slotCount; i++) {
       if (productIds[i] != null)
-        j++; 
+        columns++; 
     } 
-    j++;
-    this.itemGrid = new ScrollBar(8, m, screenWidth - 16, i1, j * (ShopItem.getItemWidth() + i2) + i3, false);
-    int n = 0;
-    for (i = 0; i < k; i++) {
+    columns++;
+    this.itemGrid = new ScrollBar(8, gridY, screenWidth - 16, gridHeight, columns * (ShopItem.getItemWidth() + gap) + endPadding, false);
+    int column = 0;
+    for (i = 0; i < slotCount; i++) {
       if (productIds[i] != null) {
-        ShopItem shopItem = new ShopItem((ShopItem.getItemWidth() + i2) * n + i2, 0, i, this);
+        ShopItem shopItem = new ShopItem((ShopItem.getItemWidth() + gap) * column + gap, 0, i, this);
         itemButtons[i] = shopItem;
         this.itemGrid.addChild(shopItem);
-        n++;
+        column++;
       } 
     } 
-    // Indexed by slot, with length k - 1, so it covers slots 0..k-2. Entries for null slots stay
-    // 0.
-    float[] arrayOfFloat = new float[Math.max(1, k - 1)];
-    n = 0;
-    for (i = 0; i < arrayOfFloat.length; i++) {
+    // Indexed by slot, with length slotCount - 1, so it covers slots 0..slotCount-2. Entries for
+    // null slots stay 0.
+    float[] snapPoints = new float[Math.max(1, slotCount - 1)];
+    column = 0;
+    for (i = 0; i < snapPoints.length; i++) {
       if (productIds[i] != null) {
-        arrayOfFloat[i] = (ShopItem.getItemWidth() + i2) * n;
-        n++;
+        snapPoints[i] = (ShopItem.getItemWidth() + gap) * column;
+        column++;
       } 
     } 
-    this.itemGrid.setSnapPoints(arrayOfFloat);
+    this.itemGrid.setSnapPoints(snapPoints);
     // The grid is built here but only added and enabled by showItemGrid, once products are loaded.
     this.gridAdded = false;
     this.itemGrid.enabled = false;
@@ -173,13 +173,13 @@ public final class ShopScreen extends Screen2 {
       stateButton1.setPressedColor(1, 100);
       addElement(this.extraButton);
     } 
-    j = screenWidth / 2;
-    m = screenHeight / 2;
-    TargetMarker targetMarker = new TargetMarker(new SpritePlayer((short)14572), j, m - 71, false);
+    int centerX = screenWidth / 2;
+    int centerY = screenHeight / 2;
+    TargetMarker targetMarker = new TargetMarker(new SpritePlayer((short)14572), centerX, centerY - 71, false);
     this.headerImage = targetMarker;
     addElement(targetMarker);
     str = StringTable.getString(3670031);
-    TextButton textButton = new TextButton(screenWidth / 8, m, screenWidth - screenWidth / 4, 288, 0, str, 0);
+    TextButton textButton = new TextButton(screenWidth / 8, centerY, screenWidth - screenWidth / 4, 288, 0, str, 0);
     this.closeNote = textButton;
     textButton.shadow = true;
     this.closeNote.centered = false;
@@ -210,8 +210,8 @@ public final class ShopScreen extends Screen2 {
     } 
   }
   
-  public static void setSelectedItem(int paramInt) {
-    selectedItem = paramInt;
+  public static void setSelectedItem(int item) {
+    selectedItem = item;
   }
   
   static BoolResult catalogRequest = null;
@@ -229,10 +229,10 @@ public final class ShopScreen extends Screen2 {
   static boolean purchaseAllowed = false;
   
   @Override
-  protected final void onStep(int paramInt) {
+  protected final void onStep(int step) {
     // Selection code 10 is ignored while any request is outstanding.
     if (!busy2 && !rubyRequestBusy && !crownRequestBusy && !loading) {
-      switch (paramInt) {
+      switch (step) {
         case 10:
           selectedItem = this.dialog.getMode();
           break;
@@ -247,7 +247,7 @@ public final class ShopScreen extends Screen2 {
   @Override
   public final int pollResult() {
     byte b = 0;
-    int k = super.pollResult();
+    int result = super.pollResult();
     MusicPlayer.reseed();
     if (this.timer != null)
       this.timer.update(Math.max(0, FrameTimer.getEstimate()) >> 16); 
@@ -453,10 +453,10 @@ public final class ShopScreen extends Screen2 {
       b++;
     } 
     // Closing is only allowed with nothing selected and no purchase pending.
-    if ((k == 99 || KeyInput.isReleased(4)) && selectedItem == -1 && !purchasePending) {
+    if ((result == 99 || KeyInput.isReleased(4)) && selectedItem == -1 && !purchasePending) {
       this.timer.stop();
       SceneManager.pop();
-    } else if (k == 100) {
+    } else if (result == 100) {
       ListScreen listScreen = new ListScreen();
       SceneManager.push(listScreen);
     } 
@@ -465,7 +465,7 @@ public final class ShopScreen extends Screen2 {
       this.timer.stop();
       SceneManager.pop();
     } 
-    return k;
+    return result;
   }
   
   @Override
