@@ -10,33 +10,33 @@ public final class ServiceFactory {
 	static String bannerBaseUrl = "http://banners.cdn.example/live/";
 	static String baseUrl = "http://live.api.example/";
 	
-	public static StringResult createItemInstancesRequest(String paramString1, String paramString2)
+	public static StringResult createItemInstancesRequest(String itemName, String conditions)
 	{
-		StringResult localStringResult = new StringResult();
-		ItemInstancesRequest localItemInstancesRequest = new ItemInstancesRequest(itemsUrl, baseUrl, AppState.sessionId, paramString1, paramString2);
-		localStringResult.setListener(localItemInstancesRequest);
-		return localStringResult;
+		StringResult task = new StringResult();
+		ItemInstancesRequest request = new ItemInstancesRequest(itemsUrl, baseUrl, AppState.sessionId, itemName, conditions);
+		task.setListener(request);
+		return task;
 	}
 
-	public static MarkupParser parseSoapBody(String paramString)
+	public static MarkupParser parseSoapBody(String xml)
 	{
-		MarkupParser localXmlParser1 = new MarkupParser(paramString);
-		MarkupParser localXmlParser2;
+		MarkupParser parser = new MarkupParser(xml);
+		MarkupParser child;
 
-		if(localXmlParser1.parseNext() == true)
+		if(parser.parseNext() == true)
 		{
-			localXmlParser2 = localXmlParser1.getChild();
+			child = parser.getChild();
 		}
 		else
 		{
-			localXmlParser2 = null;
+			child = null;
 		}
-		return localXmlParser2;
+		return child;
 	}
 
-	public static String bannerImageUrl(String b)
+	public static String bannerImageUrl(String imageName)
 	{
-		return bannerBaseUrl +b+".png";
+		return bannerBaseUrl +imageName+".png";
 	}
 	
 	
