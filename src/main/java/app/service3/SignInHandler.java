@@ -12,30 +12,30 @@ public final class SignInHandler implements CompletionListener
 {
 	ObjectResult signInRequest;
 
-	public SignInHandler(ObjectResult paramObjectResult)
+	public SignInHandler(ObjectResult signInRequest)
 	{
-		this.signInRequest = paramObjectResult;
+		this.signInRequest = signInRequest;
 	}
 
 	@Override
-	public final void onComplete(Task paramTask)
+	public final void onComplete(Task task)
 	{
-		StringResult localStringResult = (StringResult)paramTask;
+		StringResult result = (StringResult)task;
 		this.signInRequest.complete();
 		if (this.signInRequest.isRunning() == false)
 		{
-			localStringResult.setResult(this.signInRequest.getCode(), this.signInRequest.getMessage());
+			result.setResult(this.signInRequest.getCode(), this.signInRequest.getMessage());
 		}
 		else
 		{
-			SignInResult localSignInResult = (SignInResult)this.signInRequest.value;
-			if (localSignInResult != null) 
+			SignInResult signIn = (SignInResult)this.signInRequest.value;
+			if (signIn != null) 
 			{
-				AppState.sessionId = localSignInResult.sessionId;
-				AppState.session = localSignInResult;
+				AppState.sessionId = signIn.sessionId;
+				AppState.session = signIn;
 			}
-			localStringResult.value = (localSignInResult != null) ? localSignInResult.sessionId : null;
-			localStringResult.markRunning();
+			result.value = (signIn != null) ? signIn.sessionId : null;
+			result.markRunning();
 		}
 	}
 }
