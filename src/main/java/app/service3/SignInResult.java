@@ -12,42 +12,42 @@ public final class SignInResult
 	public UserInfo user;
 	public int gameId;
 
-	public static SignInResult parseSignIn(MarkupParser paramXmlParser) 
+	public static SignInResult parseSignIn(MarkupParser parser) 
 	{
 		SignInResult signinResult = null;
 	
-		if (paramXmlParser != null) 
+		if (parser != null) 
 		{
 				
 			signinResult = new SignInResult();
 
-			while (paramXmlParser.parseNext() == true) 
+			while (parser.parseNext() == true) 
 			{
 
-					String name = paramXmlParser.getName();
+					String name = parser.getName();
 					if (name.equals("Servertime"))
 					{
-						signinResult.serverTime = Long.parseLong(paramXmlParser.getContent());
+						signinResult.serverTime = Long.parseLong(parser.getContent());
 					} 
 					else if (name.equals("Status"))
 					{
-						signinResult.status = Integer.parseInt(paramXmlParser.getContent());
+						signinResult.status = Integer.parseInt(parser.getContent());
 					}
 					else if (name.equals("ServerVersion")) 
 					{
-						signinResult.serverVersion = Integer.parseInt(paramXmlParser.getContent());
+						signinResult.serverVersion = Integer.parseInt(parser.getContent());
 					} 
 					else if (name.equals("SessionId")) 
 					{
-						signinResult.sessionId = paramXmlParser.getContent();
+						signinResult.sessionId = parser.getContent();
 					}
 					else if (name.equals("GameId")) 
 					{
-						signinResult.gameId = Integer.parseInt(paramXmlParser.getContent());
+						signinResult.gameId = Integer.parseInt(parser.getContent());
 					}
 					else if (name.equals("User"))
 					{
-						MarkupParser mp = paramXmlParser.getChild();
+						MarkupParser mp = parser.getChild();
 						UserInfo userInfo;
 						if (mp == null)
 						{
@@ -73,7 +73,7 @@ public final class SignInResult
 					} 
 					else if (name.equals("DatabaseIdentifier"))
 					{
-						signinResult.databaseId = Integer.parseInt(paramXmlParser.getContent());
+						signinResult.databaseId = Integer.parseInt(parser.getContent());
 					}
 
 			}
