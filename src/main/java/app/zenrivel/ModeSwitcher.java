@@ -124,7 +124,7 @@ public final class ModeSwitcher {
                             SoundtrackScene.updateState();
                             break;
                         case 2:
-                            SoundtrackScene.update();
+                            SoundtrackScene.exit();
                             break;
                     }
                     break;

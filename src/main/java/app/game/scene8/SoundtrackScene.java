@@ -22,10 +22,10 @@ public final class SoundtrackScene {
     private static String trackPath;
     
     /**
-     * Despite its name, this is teardown. It ends the game, resets the effects and tile cache
-     * while keeping tile 467 loaded, stops audio and service slots, and saves settings.
+     * Teardown: ends the game, resets the effects and tile cache while keeping tile 467 loaded,
+     * stops audio and service slots, and saves settings.
      */
-    public static void update() {
+    public static void exit() {
         MinigameManager.endGame();
         app.font.Effects.clear();
         TileCache.reset();
@@ -111,7 +111,7 @@ public final class SoundtrackScene {
             }
             case 1: {
                 if (!MinigameManager.isGameActive()) {
-                    // Repeats the teardown in update() once the game ends, then picks the next
+                    // Repeats the teardown in exit() once the game ends, then picks the next
                     // mode.
                     if (SoundtrackScene.trackHandle != -1 && app.economy.SoundPlayer.isPlaying(SoundtrackScene.trackHandle)) {
                         app.economy.SoundPlayer.stopSound(SoundtrackScene.trackHandle);
