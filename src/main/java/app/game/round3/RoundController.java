@@ -42,10 +42,10 @@ public final class RoundController {
    private static short[] encodedData = new short[]{12933, 12925, 12926, 12927, 12928, 12929, 12930, 12931, 12932, 12934};
 
    /**
-    * Despite the name, from phase 2 on this returns the remaining time, clamped at 0. With
-    * timeLimit 60000 and elapsed 12500 it gives 47. Before phase 2 it reports the full limit.
+    * From phase 2 on this returns the remaining time, clamped at 0. With timeLimit 60000 and
+    * elapsed 12500 it gives 47. Before phase 2 it reports the full limit.
     */
-   public static int getElapsedSeconds() {
+   public static int getRemainingSeconds() {
       if (phase != 0 && phase != 1) {
          return Math.max(0, (int)(timeLimit - elapsed) / 1000);
       } else {
@@ -60,7 +60,7 @@ public final class RoundController {
    }
 
    public static void update(int dt) {
-      // dt uses the same unit as timeLimit, which getElapsedSeconds divides by 1000 to get
+      // dt uses the same unit as timeLimit, which getRemainingSeconds divides by 1000 to get
       // seconds.
       elapsed += dt;
       // PieceSet keeps this array itself, not a copy, so swaps made here show up on the board

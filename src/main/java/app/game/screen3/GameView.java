@@ -34,7 +34,7 @@ public final class GameView extends MinigameBase {
          app.minigame4.MinigameManager.handleEvent(1, this.gameId);
       }
 
-      super.countDown(app.game.round3.RoundController.getElapsedSeconds());
+      super.countDown(app.game.round3.RoundController.getRemainingSeconds());
    }
 
    @Override
