@@ -68,7 +68,7 @@ public final class GameWorld {
    private EffectLayer effectPool;
    private boolean blocked;
    private boolean touched;
-   private boolean inSafeZone;
+   private boolean inKillZone;
    private boolean hitFlag;
    private int pushOffset;
    private LevelLoader mapData;
@@ -116,7 +116,7 @@ public final class GameWorld {
       this.effectPool = new EffectLayer(30);
       this.blocked = false;
       this.touched = false;
-      this.inSafeZone = false;
+      this.inKillZone = false;
       this.hitFlag = false;
       this.pushOffset = 0;
       this.mapData = new LevelLoader(levelName);
@@ -574,7 +574,7 @@ public final class GameWorld {
          }
 
          if (inPack) {
-            this.inSafeZone = true;
+            this.inKillZone = true;
          }
 
          TrackState traps = this.trackState;
@@ -685,12 +685,12 @@ public final class GameWorld {
             controller.switcher.setMode(3);
          }
 
-         // Despite its name, inSafeZone is fatal. When it is set, the inner block is skipped and
-         // control falls through to the run-ending code below, whatever the remaining lives. A hit
+         // inKillZone is fatal. When it is set, the inner block is skipped and control falls
+         // through to the run-ending code below, whatever the remaining lives. A hit
          // from blocked or touched outside the pack costs one life while more than one remains.
          // Otherwise it also ends the run.
          lifeCheck: {
-            if (!this.inSafeZone) {
+            if (!this.inKillZone) {
                // While car.paused is set, blocked and touched cost nothing. The pause is raised by
                // queued event 4 and cleared by event 5 in the sequence below, so the car cannot
                // lose two lives before that sequence finishes.
@@ -739,7 +739,7 @@ public final class GameWorld {
 
          // These flags gather results over one frame and must be cleared before the next.
          // pushOffset is cleared only where it is applied.
-         this.inSafeZone = false;
+         this.inKillZone = false;
          this.hitFlag = false;
          this.touched = false;
          this.blocked = false;
