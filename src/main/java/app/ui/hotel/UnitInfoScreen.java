@@ -41,7 +41,7 @@ public final class UnitInfoScreen extends Screen2 {
       StateButton closeButton = new StateButton(false, 4662, this.screenWidth, 0);
       closeButton.setPressedColor(1, 99);
       this.addElement(closeButton);
-      this.addElement(new TextButton(0, (int)((float)this.screenHeight * 0.65F), this.screenWidth, 70, 0, message, 1));
+      this.addElement(new TextButton(0, (int)(this.screenHeight * 0.65F), this.screenWidth, 70, 0, message, 1));
       int centerX = this.screenWidth / 2;
       int centerY = this.screenHeight * 6 / 10;
       leftIcon = new SpritePlayer((short)12921);
