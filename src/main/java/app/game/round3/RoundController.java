@@ -121,7 +121,7 @@ public final class RoundController {
       MusicPlayer.startTrack(encodedData.length, encodedData, 9, 0, 3);
       // mode picks the row in every per-mode table, so it must be 0..2.
       hintCount = shuffleCounts[ServiceConfig.mode];
-      timeLimit = (long)(timeLimits[ServiceConfig.mode] * 1000);
+      timeLimit = timeLimits[ServiceConfig.mode] * 1000;
       boardSize = boardSizes[ServiceConfig.mode];
       setPhase(0);
       elapsed = 0L;
