@@ -113,8 +113,7 @@ public final class ShopScreen extends Screen2 {
     this.timer = animationPlayer;
     if (animationPlayer != null)
       MusicPlayer.skipTrack(); 
-    String str = StringTable.getString(1310720);
-    initTitledPanel(str);
+    initTitledPanel(StringTable.getString(1310720));
     itemButtons = new ShopItem[productCount];
     int slotCount = productCount;
     int gridY = screenHeight / 2 - ShopItem.getItemHeight() / 2;
@@ -178,8 +177,7 @@ public final class ShopScreen extends Screen2 {
     TargetMarker targetMarker = new TargetMarker(new SpritePlayer((short)14572), centerX, centerY - 71, false);
     this.headerImage = targetMarker;
     addElement(targetMarker);
-    str = StringTable.getString(3670031);
-    TextButton textButton = new TextButton(screenWidth / 8, centerY, screenWidth - screenWidth / 4, 288, 0, str, 0);
+    TextButton textButton = new TextButton(screenWidth / 8, centerY, screenWidth - screenWidth / 4, 288, 0, StringTable.getString(3670031), 0);
     this.closeNote = textButton;
     textButton.shadow = true;
     this.closeNote.centered = false;
@@ -457,8 +455,7 @@ public final class ShopScreen extends Screen2 {
       this.timer.stop();
       SceneManager.pop();
     } else if (result == 100) {
-      ListScreen listScreen = new ListScreen();
-      SceneManager.push(listScreen);
+      SceneManager.push(new ListScreen());
     } 
     // A successful purchase closes the shop.
     if (purchaseDone) {
