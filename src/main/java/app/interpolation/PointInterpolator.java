@@ -29,9 +29,9 @@ public final class PointInterpolator
   }
 
   /**
-   * Returns the axis targets, not the animated positions.
+   * Returns the axis targets.
    */
-  public Vector2i current()
+  public Vector2i target()
   {
     return new Vector2i(xAxis.target, yAxis.target);
   }
@@ -68,7 +68,7 @@ public final class PointInterpolator
   /**
    * Returns the current animated positions of both axes.
    */
-  public Vector2i target()
+  public Vector2i current()
   {
     return new Vector2i(xAxis.value, yAxis.value);
   }

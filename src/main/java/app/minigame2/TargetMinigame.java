@@ -57,7 +57,7 @@ public final class TargetMinigame extends MinigameBase {
                 targetSprites[i] = new PointInterpolator(screenSize, 30);
                 // Viewport ids are 1810, 1811 and 1812, one per target index.
                 targets[i] = new Viewport(1810 + i);
-                targets[i].setFrame(targetSprites[i].target());
+                targets[i].setFrame(targetSprites[i].current());
             }
             introPending = true;
             MusicSequencer.switchTrack(1, 0, true, true);
@@ -87,7 +87,7 @@ public final class TargetMinigame extends MinigameBase {
         fader.advance();
         for (int i = 0; i < targets.length; i++) {
             targetSprites[i].advance();
-            targets[i].setFrame(targetSprites[i].target());
+            targets[i].setFrame(targetSprites[i].current());
             targets[i].advance();
         }
         // Phases run 0 (fade in, then slide targets) → 1 (wait for a touch) → 2 (wait for music to

@@ -167,7 +167,7 @@ public final class Pawn
 		{
 		case 1:
 			// Arrival is judged by x alone. Then the fade timer is aimed at 0.
-			if (this.path.current().x != this.path.target().x) break;
+			if (this.path.target().x != this.path.current().x) break;
 			if (this.waitTimer.target != 0)
 			{
 				this.waitTimer.setTarget(0);
@@ -192,8 +192,8 @@ public final class Pawn
 	{
 		int alpha;
 		// Position is taken from the targets, not the current interpolated points.
-		int x = this.path.target().x + this.offsetPath.target().x;
-		int y = this.path.target().y + this.offsetPath.target().y;
+		int x = this.path.current().x + this.offsetPath.current().x;
+		int y = this.path.current().y + this.offsetPath.current().y;
 		int []spriteIds;
 
 		// waitTimer starts at 360 and falls toward 0. Above 180 the single spriteKind tile draws,
@@ -215,7 +215,7 @@ public final class Pawn
 		}
 
 		i = alpha + this.clock.value;
-		FogGrid.drawWithTwoSizes(this.headSprite, this.path.target().x + 64, this.path.target().y, false, 0, this.scale.value, i, 65536);
+		FogGrid.drawWithTwoSizes(this.headSprite, this.path.current().x + 64, this.path.current().y, false, 0, this.scale.value, i, 65536);
 
 		// Tiles stack downward, each one spaced by the first tile's height.
 		int tileHeight = Effects.heightOf(spriteIds[0]);

@@ -239,7 +239,7 @@ public final class CookingStation
 		{
 			// The position is read before advancing, so the sprites trail the interpolator by one
 			// step.
-			Vector2i current = progressBar.target();
+			Vector2i current = progressBar.current();
 			progressBar.advance();
 			cookSprite.setPosition(current);
 			flameAnim.setPosition(current.x + barOffset.x, current.y + barOffset.y);
@@ -497,7 +497,7 @@ public final class CookingStation
 		if (remaining > 0 && selectedIndex >= 0)
 		{
 			CurrencyLedger.queueEvent(ownerId, selectedIndex, level);
-			Vector2i basePos = progressBar.target();
+			Vector2i basePos = progressBar.current();
 			// Converts the bar's world position to screen coordinates using the offset from the
 			// last layout.
 			basePos.x -= this.dragOffset.x;

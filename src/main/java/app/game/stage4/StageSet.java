@@ -155,7 +155,7 @@ public final class StageSet {
       flashTimers[i].advance();
       glowTimers[i].advance();
       fadeTimers[i].advance();
-      StageSet.sprites[i].setPosition(StageSet.paths[i].target());
+      StageSet.sprites[i].setPosition(StageSet.paths[i].current());
 
       // An active sprite whose timer sits at 0 is sent back up to 255; an inactive one keeps its
       // current value.
@@ -276,8 +276,8 @@ public final class StageSet {
     int i = 0;
 
     while (i < StageSet.sprites.length) {
-      Vector2i target = StageSet.paths[i].target();
       Vector2i current = StageSet.paths[i].current();
+      Vector2i target = StageSet.paths[i].target();
 
       if ((target.x != current.x) || (target.y != current.y)) {
         return false;

@@ -165,7 +165,7 @@ public final class HandTray {
             cardCounters[i].tick(delta);
             cardMotions[i].tick(delta);
             cardTimers[i].tick(delta);
-            cardSprites[i].moveTo(cardMotions[i].target());
+            cardSprites[i].moveTo(cardMotions[i].current());
             cardSprites[i].alpha = cardCounters[i].value;
             cardSprites[i].scale = cardTimers[i].value;
         }

@@ -80,8 +80,8 @@ public final class ScoreHud {
 		if (hudState == 1) {
 			canvas.drawCurrent();
 			
-			int offX = offsetX + baseX + swayAnim.target().x;
-			int offY = offsetY + scrollOffset.value + swayAnim.target().y;
+			int offX = offsetX + baseX + swayAnim.current().x;
+			int offY = offsetY + scrollOffset.value + swayAnim.current().y;
 			// Flipped with score 3 and count 3, the text is "3+3 +3 ".
 			String text = "" + score;
 			
@@ -109,7 +109,7 @@ public final class ScoreHud {
 	}
 
 	public static void updateFrame(int deltaTime) {
-		canvas.setPosition(baseX + swayAnim.target().x, scrollOffset.value + swayAnim.target().y);
+		canvas.setPosition(baseX + swayAnim.current().x, scrollOffset.value + swayAnim.current().y);
 		canvas.advance();
 		scrollOffset.tick(deltaTime);
 		swayAnim.tick(deltaTime);

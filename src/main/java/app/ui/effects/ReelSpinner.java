@@ -54,13 +54,13 @@ public final class ReelSpinner {
         // The spinner starts at x 2560, on spinPos[1]'s row.
         spinner = new PointInterpolator(2560, spinPos[1], 30);
         sprite = new Sprite(frames); sprite.layer = 2;
-        sprite.advance(spinner.target());
+        sprite.advance(spinner.current());
     }
 
     public static void advance(int elapsed) {
         sprite.advance(elapsed);
         spinner.advance();
-        sprite.advance(spinner.target());
+        sprite.advance(spinner.current());
     }
 
     public static boolean isStopped() {

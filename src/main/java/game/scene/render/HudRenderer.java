@@ -131,14 +131,14 @@ public final class HudRenderer {
 
     public static void syncTargets(boolean immediate) {
         // One-shot: the first call swaps activeBars to panelSizes, each starting at its bar's
-        // target and easing to that bar's current position; later calls only keep the flag set.
+        // current position and easing to that bar's target; later calls only keep the flag set.
         if (true != blinking) {
             for (int i = 0; i < activeBars.length; i++) {
                 PointInterpolator panel = panelSizes[i];
-                Vector2i target = activeBars[i].target();
-                panel.xAxis.reset(target.x);
-                panel.yAxis.reset(target.y);
-                panelSizes[i].setTarget(activeBars[i].current());
+                Vector2i current = activeBars[i].current();
+                panel.xAxis.reset(current.x);
+                panel.yAxis.reset(current.y);
+                panelSizes[i].setTarget(activeBars[i].target());
             }
             // From here draw and drawHud read panelSizes; barSprites keep their last targets.
             activeBars = panelSizes;
@@ -174,8 +174,8 @@ public final class HudRenderer {
         int barsBaseY = panelY;
         // Fixed at 10, matching the arrays sized in load.
         for (int i = 0; i < 10; i++) {
-            int sX = activeBars[i].target().x;
-            int sY = activeBars[i].target().y;
+            int sX = activeBars[i].current().x;
+            int sY = activeBars[i].current().y;
             FogGrid.drawScaledAt(1658 + i, sX, sY, barMeters[i].value);
             FogGrid.drawWithSizeEffect(1668 + i, sX, sY, false, 0, barAlphas[i].value,
                     barMeters[i].value);

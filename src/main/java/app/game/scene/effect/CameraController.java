@@ -59,9 +59,9 @@ public final class CameraController {
 		int jitter = MersenneRandom.nextRange(speedMin, speedMax);
 		shakePos.setTargets(speed, jitter);
 		mainSprite.flags = 2;
-		mainSprite.setPosition(cameraPos.target());
+		mainSprite.setPosition(cameraPos.current());
 		shadowSprite.flags = 2;
-		shadowSprite.setPosition(cameraPos.target());
+		shadowSprite.setPosition(cameraPos.current());
 		shadowSprite.setNextIndex(1);
 		// In 16.16 fixed point this ramps from 1/8 up to 1.0.
 		zoomRamp = new Interpolator(8192, 300, 1);
@@ -84,11 +84,11 @@ public final class CameraController {
 		elapsedTime += dt;
 		// The drawn position is the path target plus the shake target. It is set before the ticks,
 		// so it lags by one tick.
-		mainSprite.setPosition(cameraPos.target().x + shakePos.target().x,
-				cameraPos.target().y + shakePos.target().y);
+		mainSprite.setPosition(cameraPos.current().x + shakePos.current().x,
+				cameraPos.current().y + shakePos.current().y);
 		mainSprite.update(dt);
-		shadowSprite.setPosition(cameraPos.target().x + shakePos.target().x,
-				cameraPos.target().y + shakePos.target().y);
+		shadowSprite.setPosition(cameraPos.current().x + shakePos.current().x,
+				cameraPos.current().y + shakePos.current().y);
 		shadowSprite.update(dt);
 		zoomRamp.tick(dt);
 		cameraPos.tick(dt);

@@ -73,8 +73,8 @@ public final class SubtitleBanner extends Widget {
    public final void update() {
       if (this.active) {
          TextLayout.setSpacing(5, 444);
-         int x = this.motion.target().x;
-         int y = this.motion.target().y;
+         int x = this.motion.current().x;
+         int y = this.motion.current().y;
          this.surface.setPosition(x, y);
          // A fader value of 0 gives 128, and values from 127 up are capped at 255.
          this.surface.alpha = Math.min(255, this.alphaFader.getValue() + 128);

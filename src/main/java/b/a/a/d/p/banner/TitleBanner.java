@@ -69,8 +69,8 @@ public final class TitleBanner extends Widget {
    public final void update() {
       if (this.active) {
          TextLayout.setSpacing(5, 444);
-         int x = this.motion.target().x;
-         int y = this.motion.target().y;
+         int x = this.motion.current().x;
+         int y = this.motion.current().y;
          this.surface.setPosition(x, y);
          // Sprite alpha never drops below 128: a fader value of 0 gives 128, and anything from 127
          // up is capped at 255.
