@@ -8,8 +8,8 @@ package app.fx.tween;
  */
 public final class Channel {
 
-    short   paramA;     // Primary asset/parameter ID
-    short   paramB, paramC; // Secondary parameters
+    short   spriteId;   // Sprite drawn for this channel
+    short   offsetX, offsetY; // Position offsets, scaled by the track position
     int     curX, curY; // Horizontal and vertical scale factors
     short   angle;      // Rotation angle
     short   scaleParam; // Passed to drawEffect after the angle; 255 by default
@@ -26,7 +26,7 @@ public final class Channel {
     /** Resets all parameters to their defaults. */
     public final void reset()
     {
-        paramA = paramB = paramC = 0;
+        spriteId = offsetX = offsetY = 0;
         // initial also returns to 4096, so a base set by param 3 does not survive reset.
         curX   = initial = 4096;
         curY   = initial;
@@ -44,9 +44,9 @@ public final class Channel {
         // Slot 7 is the reorder handled in Track; unknown slots are ignored.
         switch (param)
         {
-            case 0x0: paramA  = value;                          break;
-            case 0x1: paramB  = value;                          break;
-            case 0x2: paramC  = value;                          break;
+            case 0x0: spriteId = value;                         break;
+            case 0x1: offsetX = value;                          break;
+            case 0x2: offsetY = value;                          break;
             // Stores a quarter of the unsigned value: 0xA000 gives 10240, and 0x4000 gives the
             // 4096 default.
             case 0x3: curX = curY = initial = (value & 0xFFFF) * 1 / 4; break;  // unsigned: always treat 0xa000 as 40960, not -24576

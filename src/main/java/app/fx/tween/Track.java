@@ -264,11 +264,11 @@ public final class Track {
             // flipY acts as visibility: false skips the channel.
             if (ch.flipY)
             {
-                int px = EvtaNex.mul(ch.paramB, seek) >> 15;  // params B/C: position offsets
-                int py = EvtaNex.mul(ch.paramC, seek) >> 15;
+                int px = EvtaNex.mul(ch.offsetX, seek) >> 15;
+                int py = EvtaNex.mul(ch.offsetY, seek) >> 15;
                 int sx = EvtaNex.mul(ch.curX  << 4, seek/400);
                 int sy = EvtaNex.mul(ch.curY << 4, seek/400);
-                Effects.drawEffect(ch.paramA, x + px, y + py, ch.flipX, ch.angle, ch.scaleParam, sx, sy);
+                Effects.drawEffect(ch.spriteId, x + px, y + py, ch.flipX, ch.angle, ch.scaleParam, sx, sy);
             }
         }
     }
@@ -287,11 +287,11 @@ public final class Track {
             int seek = seekCount;
             if (ch.flipY)
             {
-                int px = EvtaNex.mul(ch.paramB, seek) >> 15;  // params B/C: position offsets
-                int py = EvtaNex.mul(ch.paramC, seek) >> 15;
+                int px = EvtaNex.mul(ch.offsetX, seek) >> 15;
+                int py = EvtaNex.mul(ch.offsetY, seek) >> 15;
                 int sx = EvtaNex.mul(ch.curX  << 4, seek/400);
                 int sy = EvtaNex.mul(ch.curY << 4, seek/400);
-                Effects.drawEffect(ch.paramA, x + px, y + py, ch.flipX, ch.angle, scale, sx, sy);
+                Effects.drawEffect(ch.spriteId, x + px, y + py, ch.flipX, ch.angle, scale, sx, sy);
             }
         }
     }
@@ -310,11 +310,11 @@ public final class Track {
             int seek = seekCount;
             if (ch.flipY)
             {
-                int px = EvtaNex.mul(ch.paramB, seek) >> 15;  // params B/C: position offsets
-                int py = EvtaNex.mul(ch.paramC, seek) >> 15;
+                int px = EvtaNex.mul(ch.offsetX, seek) >> 15;
+                int py = EvtaNex.mul(ch.offsetY, seek) >> 15;
                 int sx = EvtaNex.mul(ch.curX  << 4, seek/400);
                 int sy = EvtaNex.mul(ch.curY << 4, seek/400);
-                Effects.drawEffect(ch.paramA, x + px, y + py, flipH ? !ch.flipX : ch.flipX, ch.angle, ch.scaleParam, sx, sy);
+                Effects.drawEffect(ch.spriteId, x + px, y + py, flipH ? !ch.flipX : ch.flipX, ch.angle, ch.scaleParam, sx, sy);
             }
         }
     }
