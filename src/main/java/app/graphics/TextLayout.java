@@ -99,7 +99,7 @@ public final class TextLayout
 		lineIndex            = new byte[ 7 ][];
 	}
 	
-	public static void loadFont( int fontIndex, short fontId, short entryIndex, byte defaultWidth, short texHandle, int cellH, int paramG, int paramH) {
+	public static void loadFont( int fontIndex, short fontId, short entryIndex, byte defaultWidth, short texHandle, int cellH, int ascent, int extra) {
 		charToGlyph[ fontIndex ]  = new short[ 2048 ];
 		charWidths[ fontIndex ]	= new byte[ 2048 ];
 		byte[] widths  = BfcArchive.readEntry( entryIndex );
