@@ -45,31 +45,32 @@ public final class CurrencyLedger {
     }
 
     /**
-     * Level is the index of the first starTable entry above n. At or past the last entry it
+     * Level is the index of the first starTable entry above totalXp. At or past the last entry it
      * extrapolates with the last step width, capped at 99. With {10,30,60}, 20 gives 1, 60 gives
      * 3, and 120 gives 3 + 60/30 = 5. The table needs at least two entries, and its last two must
      * differ.
      */
-    public static int getLevelForXp(final int n) {
+    public static int getLevelForXp(final int totalXp) {
         final int[] starTable = st.gameData.starTable;
-        final int n2 = starTable.length - 1;
-        if (n < starTable[n2]) {
-            for (int i = 0; i < n2; ++i) {
-                if (n < starTable[i]) {
+        final int lastIdx = starTable.length - 1;
+        if (totalXp < starTable[lastIdx]) {
+            for (int i = 0; i < lastIdx; ++i) {
+                if (totalXp < starTable[i]) {
                     return i;
                 }
             }
-            return n2;
+            return lastIdx;
         }
-        return Math.min(99, (n - starTable[n2]) / (starTable[n2] - starTable[n2 - 1]) + starTable.length);
+        return Math.min(99, (totalXp - starTable[lastIdx]) / (starTable[lastIdx] - starTable[lastIdx - 1]) + starTable.length);
     }
 
     /**
-     * Charges n2 per full day, pro rata, plus one, so any positive duration costs at least 1 and n
-     * <= 0 costs 0. With n2 = 10 and n = 3600 it gives (int)0.42 + 1 = 1.
+     * Charges dailyAmount per full day, pro rata, plus one, so any positive duration costs at least
+     * 1 and secondsOverdue <= 0 costs 0. With dailyAmount = 10 and secondsOverdue = 3600 it gives
+     * (int)0.42 + 1 = 1.
      */
-    public static int getRewardForSeconds(final int n, final int n2) {
-        return (n > 0) ? ((int)(n2 / 86400.0f * n) + 1) : 0;
+    public static int getRewardForSeconds(final int secondsOverdue, final int dailyAmount) {
+        return (secondsOverdue > 0) ? ((int)(dailyAmount / 86400.0f * secondsOverdue) + 1) : 0;
     }
 
     public static int submitRequest(final Task task) {
@@ -87,20 +88,19 @@ public final class CurrencyLedger {
 
     private static ObjectTask buildBatchRequest() {
         final int size = CurrencyLedger.eventQueue.getSize();
-        // array2 takes z and array3 takes y, so createTask receives the x, z, y columns in that
-        // order.
-        final int[] array = new int[size];
-        final int[] array2 = new int[size];
-        final int[] array3 = new int[size];
+        // createTask receives the x, z, y columns in that order.
+        final int[] xCoords = new int[size];
+        final int[] zCoords = new int[size];
+        final int[] yCoords = new int[size];
         for (int i = 0; i < size; ++i) {
-            final Vector3i vector3i = (Vector3i)CurrencyLedger.eventQueue.get(i);
-            array[i] = vector3i.x;
-            array3[i] = vector3i.y;
-            array2[i] = vector3i.z;
+            final Vector3i point = (Vector3i)CurrencyLedger.eventQueue.get(i);
+            xCoords[i] = point.x;
+            yCoords[i] = point.y;
+            zCoords[i] = point.z;
         }
         // Cleared after copying so each event is sent exactly once.
         CurrencyLedger.eventQueue.clear();
-        return st.cafeService.createTask(st.gameData.sessionId, array, array2, array3);
+        return st.cafeService.createTask(st.gameData.sessionId, xCoords, zCoords, yCoords);
     }
 
 	private static int retryRequestType;
@@ -121,33 +121,33 @@ public final class CurrencyLedger {
 	/**
 	 * Seconds to H:MM:SS, M:SS or plain S: 3725 gives "1:02:05", 65 gives "1:05" and 7 gives "7".
 	 */
-	public static String formatDuration(final int n) {
-		final int n2 = n / 3600;
-		final int n3 = (n - n2 * 60 * 60) / 60;
-		final int n4 = n - n2 * 60 * 60 - n3 * 60;
-		String s;
-		if (n2 > 0) {
-			String s2 = n2 + ":";
-			if (n3 < 10) {
-				s2 += "0";
+	public static String formatDuration(final int totalSeconds) {
+		final int hours = totalSeconds / 3600;
+		final int minutes = (totalSeconds - hours * 60 * 60) / 60;
+		final int seconds = totalSeconds - hours * 60 * 60 - minutes * 60;
+		String result;
+		if (hours > 0) {
+			String hoursText = hours + ":";
+			if (minutes < 10) {
+				hoursText += "0";
 			}
-			s = s2 + n3 + ":";
-			if (n4 < 10) {
-				s += "0";
+			result = hoursText + minutes + ":";
+			if (seconds < 10) {
+				result += "0";
 			}
-			s += n4;
+			result += seconds;
 		}
-		else if (n3 > 0) {
-			String s3 = n3 + ":";
-			if (n4 < 10) {
-				s3 += "0";
+		else if (minutes > 0) {
+			String minutesText = minutes + ":";
+			if (seconds < 10) {
+				minutesText += "0";
 			}
-			s = s3 + n4;
+			result = minutesText + seconds;
 		}
 		else {
-			s = "" + n4;
+			result = "" + seconds;
 		}
-		return s;
+		return result;
 	}
     
     
@@ -200,8 +200,8 @@ public final class CurrencyLedger {
         TextRenderer.fillRect(0, 0, 960, 540);
     }
 
-	public static void queueEvent(final int n, final int n2, final int n3) {
-        CurrencyLedger.eventQueue.add(new Vector3i(n, n2, n3));
+	public static void queueEvent(final int x, final int y, final int z) {
+        CurrencyLedger.eventQueue.add(new Vector3i(x, y, z));
         // Sends a batch on the fifth queued event. Any other dispatched request also flushes
         // pending events first.
         if (CurrencyLedger.eventQueue.getSize() > 4) {
@@ -209,9 +209,9 @@ public final class CurrencyLedger {
         }
     }
 	
-	public static void logSapphireSpend(final int n, final String s) {
-        if (n > 0) {
-            RFFlurryAnalytics.LogEvent("Sapphires spend", new String[] { "Amount", "" + n, "Used on", s });
+	public static void logSapphireSpend(final int amount, final String description) {
+        if (amount > 0) {
+            RFFlurryAnalytics.LogEvent("Sapphires spend", new String[] { "Amount", "" + amount, "Used on", description });
         }
     }
 
@@ -244,9 +244,9 @@ public final class CurrencyLedger {
         }
     }
 
-    public static void setStartTime(final long n) {
-        // Anchors getElapsedSeconds: n is the server's seconds at this frame.
-        CurrencyLedger.baseSeconds = n;
+    public static void setStartTime(final long serverTime) {
+        // Anchors getElapsedSeconds: serverTime is the server's seconds at this frame.
+        CurrencyLedger.baseSeconds = serverTime;
         CurrencyLedger.startTime = FrameTimer.getLastTime();
     }
     
@@ -329,8 +329,8 @@ public final class CurrencyLedger {
      * Success removes the head and starts the next one. Failure restarts retryRequest up to 20
      * times, then resets.
      */
-    public static void onRequestFinished(final boolean b, final int pendingIndex) {
-        if (b) {
+    public static void onRequestFinished(final boolean success, final int pendingIndex) {
+        if (success) {
             CurrencyLedger.retryCount = 0;
             retryRequest = null;
             CurrencyLedger.requestQueue.removeAt(0);
@@ -369,82 +369,82 @@ public final class CurrencyLedger {
     }
     
     /**
-     * True while fewer floors of type n are built than floors[n].maxCount allows.
+     * True while fewer floors of type floorType are built than floors[floorType].maxCount allows.
      */
-    public static boolean hasAvailableSlot(final int n) {
-        boolean b = false;
-        final int maxCount = st.gameData.floors[n].maxCount;
-        int n2 = 0;
+    public static boolean hasAvailableSlot(final int floorType) {
+        boolean available = false;
+        final int maxCount = st.gameData.floors[floorType].maxCount;
+        int builtCount = 0;
         for (int i = 0; i < st.gameData.floorsConstructed.length; ++i) {
-            if (st.gameData.floorsConstructed[i].type == n) {
-                ++n2;
+            if (st.gameData.floorsConstructed[i].type == floorType) {
+                ++builtCount;
             }
         }
-        if (maxCount > n2) {
-            b = true;
+        if (maxCount > builtCount) {
+            available = true;
         }
-        return b;
+        return available;
     }
-    public static boolean isValidEmail(final String s) {
-        boolean b = true;
+    public static boolean isValidEmail(final String email) {
+        boolean valid = true;
         boolean b2 = false;
-        if (s == null) {
+        if (email == null) {
             return b2;
         }
-        final int length = s.length();
+        final int length = email.length();
         if (length >= 5) {
-            int n = 0;
-            int n2 = 0;
+            int atCount = 0;
+            int dotCount = 0;
             b2 = false;
-            for (int n3 = 0; n3 < length; ++n3) {
-                final char char1 = s.charAt(n3);
-                if (char1 == '@') {
-                    ++n;
+            for (int i = 0; i < length; ++i) {
+                final char c = email.charAt(i);
+                if (c == '@') {
+                    ++atCount;
                 }
-                if (char1 == '.') {
-                    ++n2;
+                if (c == '.') {
+                    ++dotCount;
                 }
-                if (char1 == ';' || char1 == ':') {
+                if (c == ';' || c == ':') {
                     b2 = true;
                     break;
                 }
             }
-            if (n != 1 || n2 <= 0 || b2) {
-                b = false;
+            if (atCount != 1 || dotCount <= 0 || b2) {
+                valid = false;
             }
-            b2 = b;
+            b2 = valid;
         }
         return b2;
     }
     
     /**
      * Progress toward the next level in 16.16 fixed point, where 65536 means complete. With
-     * starTable {10,30,60} and n = 20, level 1 spans 10..30, so the result is 10/20 * 65536 =
+     * starTable {10,30,60} and totalXp = 20, level 1 spans 10..30, so the result is 10/20 * 65536 =
      * 32768.
      */
-    public static int getLevelProgress(final int n) {
+    public static int getLevelProgress(final int totalXp) {
         final int[] starTable = st.gameData.starTable;
-        final int levelForXp = getLevelForXp(n);
-        final int thresholdForLevel = getThresholdForLevel(levelForXp);
-        final int thresholdForLevel2 = getThresholdForLevel(levelForXp + 1);
-        return Math.min(65536, (int)((n - thresholdForLevel) / (float)(thresholdForLevel2 - thresholdForLevel) * 65536.0f));
+        final int level = getLevelForXp(totalXp);
+        final int lowerBound = getThresholdForLevel(level);
+        final int upperBound = getThresholdForLevel(level + 1);
+        return Math.min(65536, (int)((totalXp - lowerBound) / (float)(upperBound - lowerBound) * 65536.0f));
     }
     
     /**
      * Seconds to H:MM, dropping leftover seconds: 3725 gives "1:02".
      */
-    public static String formatHoursMinutes(final int n) {
-        final int n2 = n / 3600;
-        final int n3 = (n - n2 * 3600) / 60;
-        if (n3 < 10) {
-            return n2 + ":0" + n3;
+    public static String formatHoursMinutes(final int totalSeconds) {
+        final int hours = totalSeconds / 3600;
+        final int minutes = (totalSeconds - hours * 3600) / 60;
+        if (minutes < 10) {
+            return hours + ":0" + minutes;
         }
-        return n2 + ":" + n3;
+        return hours + ":" + minutes;
     }
 
-    public static void logRubySpend(final int n, final String s) {
-        if (n > 0) {
-            RFFlurryAnalytics.LogEvent("Rubies spend", new String[] { "Amount", "" + n, "Used on", s });
+    public static void logRubySpend(final int amount, final String description) {
+        if (amount > 0) {
+            RFFlurryAnalytics.LogEvent("Rubies spend", new String[] { "Amount", "" + amount, "Used on", description });
         }
     }
     
@@ -456,51 +456,51 @@ public final class CurrencyLedger {
      * Needs at least 5 characters, at least one digit, and no ';', ':' or '@'. Other characters
      * are allowed.
      */
-    public static boolean isValidPhone(final String s) {
-        boolean b = false;
-        if (s == null) {
-            return b;
+    public static boolean isValidPhone(final String phone) {
+        boolean hasInvalidChar = false;
+        if (phone == null) {
+            return hasInvalidChar;
         }
-        final int length = s.length();
+        final int length = phone.length();
         if (length < 5) {
-            return b;
+            return hasInvalidChar;
         }
-        int n = 0;
-        b = false;
-        for (int n2 = 0; n2 < length; ++n2) {
-            final char char1 = s.charAt(n2);
-            if (char1 >= '0' && char1 <= '9') {
-                ++n;
+        int digitCount = 0;
+        hasInvalidChar = false;
+        for (int i = 0; i < length; ++i) {
+            final char c = phone.charAt(i);
+            if (c >= '0' && c <= '9') {
+                ++digitCount;
             }
-            if (char1 == ';' || char1 == ':' || char1 == '@') {
-                b = true;
+            if (c == ';' || c == ':' || c == '@') {
+                hasInvalidChar = true;
                 break;
             }
         }
-        return n > 0 && !b;
+        return digitCount > 0 && !hasInvalidChar;
     }
 
 
     /**
      * Same lookup and extrapolation as getLevelForXp, over cafeLevelTable.
      */
-    public static int getLevelForRubies(final int n) {
+    public static int getLevelForRubies(final int totalRubies) {
         final int[] cafeLevelTable = st.gameData.cafeLevelTable;
-        final int n2 = cafeLevelTable.length - 1;
-        if (n < cafeLevelTable[n2]) {
-            for (int i = 0; i < n2; ++i) {
-                if (n < cafeLevelTable[i]) {
+        final int lastIdx = cafeLevelTable.length - 1;
+        if (totalRubies < cafeLevelTable[lastIdx]) {
+            for (int i = 0; i < lastIdx; ++i) {
+                if (totalRubies < cafeLevelTable[i]) {
                     return i;
                 }
             }
-            return n2;
+            return lastIdx;
         }
-        return Math.min(99, (n - cafeLevelTable[n2]) / (cafeLevelTable[n2] - cafeLevelTable[n2 - 1]) + cafeLevelTable.length);
+        return Math.min(99, (totalRubies - cafeLevelTable[lastIdx]) / (cafeLevelTable[lastIdx] - cafeLevelTable[lastIdx - 1]) + cafeLevelTable.length);
     }
 
-    public static void logRubyEarned(final int n, final String s) {
-        if (n > 0) {
-            RFFlurryAnalytics.LogEvent("Rubies earned", new String[] { "Amount", "" + n, "Earned on", s });
+    public static void logRubyEarned(final int amount, final String description) {
+        if (amount > 0) {
+            RFFlurryAnalytics.LogEvent("Rubies earned", new String[] { "Amount", "" + amount, "Earned on", description });
         }
     }
     
@@ -645,12 +645,12 @@ public final class CurrencyLedger {
         return CurrencyLedger.retryCount >= 3;
     }
     
-    public static int getRubyProgress(final int n) {
+    public static int getRubyProgress(final int totalRubies) {
         final int[] cafeLevelTable = st.gameData.cafeLevelTable;
-        final int levelForRubies = getLevelForRubies(n);
-        final int rubyThreshold = getRubyThreshold(levelForRubies);
-        final int rubyThreshold2 = getRubyThreshold(levelForRubies + 1);
-        return Math.min(65536, (int)((n - rubyThreshold) / (float)(rubyThreshold2 - rubyThreshold) * 65536.0f));
+        final int level = getLevelForRubies(totalRubies);
+        final int lowerBound = getRubyThreshold(level);
+        final int upperBound = getRubyThreshold(level + 1);
+        return Math.min(65536, (int)((totalRubies - lowerBound) / (float)(upperBound - lowerBound) * 65536.0f));
     }
 
     public static void beginLoad(){
@@ -659,185 +659,185 @@ public final class CurrencyLedger {
         needsLoad = true;
     }
 
-    public static void logSapphireEarned(final int n, final String s) {
-        if (n > 0) {
-            RFFlurryAnalytics.LogEvent("Sapphires earned", new String[] { "Amount", "" + n, "Earned on", s });
+    public static void logSapphireEarned(final int amount, final String description) {
+        if (amount > 0) {
+            RFFlurryAnalytics.LogEvent("Sapphires earned", new String[] { "Amount", "" + amount, "Earned on", description });
         }
     }
 
     /**
-     * Counts entries strictly below n, unlike getLevelForXp: with {10,30,60}, n = 30 gives 1 where
-     * getLevelForXp gives 2. Past the last entry it adds (n minus the last entry) divided by the
-     * last step, capped at 99, so 120 gives 3 + 2 = 5.
+     * Counts entries strictly below totalSapphires, unlike getLevelForXp: with {10,30,60}, 30 gives
+     * 1 where getLevelForXp gives 2. Past the last entry it adds (totalSapphires minus the last
+     * entry) divided by the last step, capped at 99, so 120 gives 3 + 2 = 5.
      */
-    public static int getLevelForSapphires(final int n) {
+    public static int getLevelForSapphires(final int totalSapphires) {
         final int[] petTrophyLevel = st.gameData.petTrophyLevel;
-        int n2 = 0;
+        int level = 0;
         for (int i = 0; i < petTrophyLevel.length; ++i) {
-            if (petTrophyLevel[i] < n) {
-                n2 += 1;
+            if (petTrophyLevel[i] < totalSapphires) {
+                level += 1;
             }
         }
-        return Math.min(99, (n > petTrophyLevel[petTrophyLevel.length - 1]) ? (n2 + (n - petTrophyLevel[petTrophyLevel.length - 1]) / (petTrophyLevel[petTrophyLevel.length - 1] - petTrophyLevel[petTrophyLevel.length - 2])) : n2);
+        return Math.min(99, (totalSapphires > petTrophyLevel[petTrophyLevel.length - 1]) ? (level + (totalSapphires - petTrophyLevel[petTrophyLevel.length - 1]) / (petTrophyLevel[petTrophyLevel.length - 1] - petTrophyLevel[petTrophyLevel.length - 2])) : level);
     }
     
     /**
      * Returns 0 when no level is loaded. getScoreProgress and getScoreThreshold do not check, so
      * they need Game.level set.
      */
-    public static int getLevelForScore(final int n) {
+    public static int getLevelForScore(final int score) {
         if (Game.level == null) {
             return 0;
         }
         final int[] thresholds = Game.level.thresholds;
-        final int n2 = thresholds.length - 1;
-        if (n < thresholds[n2]) {
-            for (int i = 0; i < n2; ++i) {
-                if (n < thresholds[i]) {
+        final int lastIdx = thresholds.length - 1;
+        if (score < thresholds[lastIdx]) {
+            for (int i = 0; i < lastIdx; ++i) {
+                if (score < thresholds[i]) {
                     return i;
                 }
             }
-            return n2;
+            return lastIdx;
         }
-        return Math.min(99, (n - thresholds[n2]) / (thresholds[n2] - thresholds[n2 - 1]) + thresholds.length);
+        return Math.min(99, (score - thresholds[lastIdx]) / (thresholds[lastIdx] - thresholds[lastIdx - 1]) + thresholds.length);
     }
 
-    public static int getScoreProgress(final int n) {
+    public static int getScoreProgress(final int score) {
         final int[] thresholds = Game.level.thresholds;
-        final int levelForScore = getLevelForScore(n);
-        final int scoreThreshold = getScoreThreshold(levelForScore);
-        final int scoreThreshold2 = getScoreThreshold(levelForScore + 1);
-        return Math.min(65536, (int)((n - scoreThreshold) / (float)(scoreThreshold2 - scoreThreshold) * 65536.0f));
+        final int level = getLevelForScore(score);
+        final int lowerBound = getScoreThreshold(level);
+        final int upperBound = getScoreThreshold(level + 1);
+        return Math.min(65536, (int)((score - lowerBound) / (float)(upperBound - lowerBound) * 65536.0f));
     }
     
     /**
      * Same as getLevelForScore, over GameContext.level, which the progress and threshold methods
      * also need set.
      */
-    public static int getLevelForDistance(final int n) {
+    public static int getLevelForDistance(final int distance) {
         if (GameContext.level == null) {
             return 0;
         }
         final int[] thresholds = GameContext.level.thresholds;
-        final int n2 = thresholds.length - 1;
-        if (n < thresholds[n2]) {
-            for (int i = 0; i < n2; ++i) {
-                if (n < thresholds[i]) {
+        final int lastIdx = thresholds.length - 1;
+        if (distance < thresholds[lastIdx]) {
+            for (int i = 0; i < lastIdx; ++i) {
+                if (distance < thresholds[i]) {
                     return i;
                 }
             }
-            return n2;
+            return lastIdx;
         }
-        return Math.min(99, (n - thresholds[n2]) / (thresholds[n2] - thresholds[n2 - 1]) + thresholds.length);
+        return Math.min(99, (distance - thresholds[lastIdx]) / (thresholds[lastIdx] - thresholds[lastIdx - 1]) + thresholds.length);
     }
 
-    public static int getDistanceProgress(final int n) {
+    public static int getDistanceProgress(final int distance) {
         final int[] thresholds = GameContext.level.thresholds;
-        final int levelForDistance = getLevelForDistance(n);
-        final int distanceThreshold = getDistanceThreshold(levelForDistance);
-        final int distanceThreshold2 = getDistanceThreshold(levelForDistance + 1);
-        return Math.min(65536, (int)((n - distanceThreshold) / (float)(distanceThreshold2 - distanceThreshold) * 65536.0f));
+        final int level = getLevelForDistance(distance);
+        final int lowerBound = getDistanceThreshold(level);
+        final int upperBound = getDistanceThreshold(level + 1);
+        return Math.min(65536, (int)((distance - lowerBound) / (float)(upperBound - lowerBound) * 65536.0f));
     }
     
     /**
      * Same as getLevelForScore, over BridalixGame.level, which the progress and threshold methods
      * also need set.
      */
-    public static int getLevelForTime(final int n) {
+    public static int getLevelForTime(final int time) {
         if (BridalixGame.level == null) {
             return 0;
         }
         final int[] thresholds = BridalixGame.level.thresholds;
-        final int n2 = thresholds.length - 1;
-        if (n < thresholds[n2]) {
-            for (int i = 0; i < n2; ++i) {
-                if (n < thresholds[i]) {
+        final int lastIdx = thresholds.length - 1;
+        if (time < thresholds[lastIdx]) {
+            for (int i = 0; i < lastIdx; ++i) {
+                if (time < thresholds[i]) {
                     return i;
                 }
             }
-            return n2;
+            return lastIdx;
         }
-        return Math.min(99, (n - thresholds[n2]) / (thresholds[n2] - thresholds[n2 - 1]) + thresholds.length);
+        return Math.min(99, (time - thresholds[lastIdx]) / (thresholds[lastIdx] - thresholds[lastIdx - 1]) + thresholds.length);
     }
 
-    public static int getTimeProgress(final int n) {
+    public static int getTimeProgress(final int time) {
         final int[] thresholds = BridalixGame.level.thresholds;
-        final int levelForTime = getLevelForTime(n);
-        final int timeThreshold = getTimeThreshold(levelForTime);
-        final int timeThreshold2 = getTimeThreshold(levelForTime + 1);
-        return Math.min(65536, (int)((n - timeThreshold) / (float)(timeThreshold2 - timeThreshold) * 65536.0f));
+        final int level = getLevelForTime(time);
+        final int lowerBound = getTimeThreshold(level);
+        final int upperBound = getTimeThreshold(level + 1);
+        return Math.min(65536, (int)((time - lowerBound) / (float)(upperBound - lowerBound) * 65536.0f));
     }
     
     /**
      * Same pricing as getRewardForSeconds, with priceToSkip24hBuildTimeItems as the daily rate.
      */
-    public static int getRewardForTime(final int n) {
-        final float n2 = st.gameData.priceToSkip24hBuildTimeItems / 86400.0f;
-        return (n > 0) ? ((int)(n2 * n) + 1) : 0;
+    public static int getRewardForTime(final int secondsOverdue) {
+        final float perSecond = st.gameData.priceToSkip24hBuildTimeItems / 86400.0f;
+        return (secondsOverdue > 0) ? ((int)(perSecond * secondsOverdue) + 1) : 0;
     }
    
     /**
-     * Lower bound of level n, the inverse of getLevelForXp. Level 0 starts at 0, and level n
-     * within the table starts at starTable[n - 1]. Later levels are spaced by the last step. With
+     * Lower bound of a level, the inverse of getLevelForXp. Level 0 starts at 0, and a level
+     * within the table starts at starTable[level - 1]. Later levels are spaced by the last step. With
      * {10,30,60}, level 3 gives 60 and level 5 gives 60 + 2 * 30 = 120.
      */
-    private static int getThresholdForLevel(final int n) {
-        if (n <= 0) {
+    private static int getThresholdForLevel(final int level) {
+        if (level <= 0) {
             return 0;
         }
         final int[] starTable = st.gameData.starTable;
-        if (n <= starTable.length) {
-            return starTable[n - 1];
+        if (level <= starTable.length) {
+            return starTable[level - 1];
         }
-        return starTable[starTable.length - 1] + (n - starTable.length) * (starTable[starTable.length - 1] - starTable[starTable.length - 2]);
+        return starTable[starTable.length - 1] + (level - starTable.length) * (starTable[starTable.length - 1] - starTable[starTable.length - 2]);
     }
 
     /**
      * Same rule as getThresholdForLevel, over cafeLevelTable. The score, distance and time
      * variants below follow it too.
      */
-    private static int getRubyThreshold(final int n) {
-        if (n <= 0) {
+    private static int getRubyThreshold(final int level) {
+        if (level <= 0) {
             return 0;
         }
         final int[] cafeLevelTable = st.gameData.cafeLevelTable;
-        if (n <= cafeLevelTable.length) {
-            return cafeLevelTable[n - 1];
+        if (level <= cafeLevelTable.length) {
+            return cafeLevelTable[level - 1];
         }
-        return cafeLevelTable[cafeLevelTable.length - 1] + (n - cafeLevelTable.length) * (cafeLevelTable[cafeLevelTable.length - 1] - cafeLevelTable[cafeLevelTable.length - 2]);
+        return cafeLevelTable[cafeLevelTable.length - 1] + (level - cafeLevelTable.length) * (cafeLevelTable[cafeLevelTable.length - 1] - cafeLevelTable[cafeLevelTable.length - 2]);
     }
 
-    private static int getScoreThreshold(final int n) {
-        if (n <= 0) {
+    private static int getScoreThreshold(final int level) {
+        if (level <= 0) {
             return 0;
         }
         final int[] thresholds = Game.level.thresholds;
-        if (n <= thresholds.length) {
-            return thresholds[n - 1];
+        if (level <= thresholds.length) {
+            return thresholds[level - 1];
         }
-        return thresholds[thresholds.length - 1] + (n - thresholds.length) * (thresholds[thresholds.length - 1] - thresholds[thresholds.length - 2]);
+        return thresholds[thresholds.length - 1] + (level - thresholds.length) * (thresholds[thresholds.length - 1] - thresholds[thresholds.length - 2]);
     }
 
-    private static int getDistanceThreshold(final int n) {
-        if (n <= 0) {
+    private static int getDistanceThreshold(final int level) {
+        if (level <= 0) {
             return 0;
         }
         final int[] thresholds = GameContext.level.thresholds;
-        if (n <= thresholds.length) {
-            return thresholds[n - 1];
+        if (level <= thresholds.length) {
+            return thresholds[level - 1];
         }
-        return thresholds[thresholds.length - 1] + (n - thresholds.length) * (thresholds[thresholds.length - 1] - thresholds[thresholds.length - 2]);
+        return thresholds[thresholds.length - 1] + (level - thresholds.length) * (thresholds[thresholds.length - 1] - thresholds[thresholds.length - 2]);
     }
 
-    private static int getTimeThreshold(final int n) {
-        if (n <= 0) {
+    private static int getTimeThreshold(final int level) {
+        if (level <= 0) {
             return 0;
         }
         final int[] thresholds = BridalixGame.level.thresholds;
-        if (n <= thresholds.length) {
-            return thresholds[n - 1];
+        if (level <= thresholds.length) {
+            return thresholds[level - 1];
         }
-        return thresholds[thresholds.length - 1] + (n - thresholds.length) * (thresholds[thresholds.length - 1] - thresholds[thresholds.length - 2]);
+        return thresholds[thresholds.length - 1] + (level - thresholds.length) * (thresholds[thresholds.length - 1] - thresholds[thresholds.length - 2]);
     }
     
 }
