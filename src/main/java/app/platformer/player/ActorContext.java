@@ -36,7 +36,7 @@ public final class ActorContext {
     public Vec2 origin;
 
     /** Velocity used during the dash phase. */
-    Vec2 tempPosition;
+    Vec2 dashVelocity;
 
     /** Current phase: 0 = walking, 1 = dashing, 2 = done. */
     public int phase;
@@ -53,9 +53,8 @@ public final class ActorContext {
         // In pixels (times 4, shift 16) this origin is (60, 40). DashState ends the dash once
         // position.y exceeds origin.y by the terrain length.
         this.origin = new Vec2(983040, 655360);
-        // Despite its name, this vector holds DashState's velocity. DashState.enter() overwrites
-        // it on every dash.
-        this.tempPosition = new Vec2();
+        // DashState.enter() overwrites it on every dash.
+        this.dashVelocity = new Vec2();
         this.phase = 0;
     }
 

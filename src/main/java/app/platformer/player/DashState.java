@@ -37,7 +37,7 @@ public final class DashState extends ActionStateBase {
     /** Initialises the dash velocity, sets render mode 1 and phase 1. */
     @Override
     public final void enter() {
-        Vec2 dashVelocity = this.context.tempPosition;
+        Vec2 dashVelocity = this.context.dashVelocity;
         dashVelocity.x = 0;
         // The start value is negative, so the first movement is toward smaller y. Each update then
         // adds baseCost, capped at baseLimit.
@@ -53,7 +53,7 @@ public final class DashState extends ActionStateBase {
     @Override
     public final void update() {
         Vec2 position = this.context.position;
-        Vec2 dashVelocity = this.context.tempPosition;
+        Vec2 dashVelocity = this.context.dashVelocity;
         Vec2 origin = this.context.origin;
         dashVelocity.y = dashVelocity.y + FrameTimer.baseCost;
         if(dashVelocity.y > FrameTimer.baseLimit) {
