@@ -101,18 +101,18 @@ public final class XmlParser
         }
     }
     
-    private static String decodeUtf8Range(byte[] bytes, int offset, int length)
+    private static String decodeUtf8Range(byte[] bytes, int offset, int end)
     {
         int strPos;
         String strResult = "";
         char ch1;
-        // length is used as the exclusive end index, not a count: (b, 3, 7) decodes b[3..6]. Each
-        // byte yields at most one char, so end - offset chars always suffice.
-        char[] utf16 = new char[length - offset];
+        // end is exclusive: (b, 3, 7) decodes b[3..6]. Each byte yields at most one char, so
+        // end - offset chars always suffice.
+        char[] utf16 = new char[end - offset];
         int utfPos = 0;
         
         strPos = offset; 
-        while (strPos < length) 
+        while (strPos < end) 
         {
             // High bit clear: one byte gives one char.
             if ((bytes[strPos] & 0x80) != 0x80) {
