@@ -28,12 +28,11 @@ public final class ShopListScreen extends Screen {
         // Static: selectShop later uses the value from the most recently opened list.
         selectedIndex = shopType;
 
-        // A level derived from score, not a currency amount.
-        int wallet = CurrencyLedger.getLevelForScore(Game.GameData.stats.score);
+        int scoreLevel = CurrencyLedger.getLevelForScore(Game.GameData.stats.score);
 
         // Rebuilt only on first use or when the level changes. Edits to Game.costs.shopCosts alone
         // do not refresh it.
-        if( sortedShops == null || wallet != lastRank ) {
+        if( sortedShops == null || scoreLevel != lastRank ) {
             ShopCosts[] original = Game.costs.shopCosts;
             ObjectList shop = new ObjectList(original.length);
             // Entry 0 is never listed.
@@ -51,11 +50,11 @@ public final class ShopListScreen extends Screen {
                     ShopCosts c2 = (ShopCosts)shop.get(c);
 
                     boolean swap = false;	//bubble sort by costs
-                    if( c1.requiredScore > wallet && c2.requiredScore <= wallet ) {
+                    if( c1.requiredScore > scoreLevel && c2.requiredScore <= scoreLevel ) {
                         swap = true;
-                    } else if( c1.requiredScore <= wallet && c2.requiredScore > wallet ) {
+                    } else if( c1.requiredScore <= scoreLevel && c2.requiredScore > scoreLevel ) {
                         swap = false;
-                    } else if( c1.requiredScore > wallet && c2.requiredScore > wallet
+                    } else if( c1.requiredScore > scoreLevel && c2.requiredScore > scoreLevel
                             && c1.requiredScore != c2.requiredScore ) {
                         swap = c1.requiredScore > c2.requiredScore;
                     } else if( c1.wood > 0 || c2.wood > 0 ) {
@@ -83,7 +82,7 @@ public final class ShopListScreen extends Screen {
             }
             maxSlotWidth = k;
         }
-        lastRank = wallet;
+        lastRank = scoreLevel;
 
         int AH = designHeight - 48 - 8;
         int S = (AH - (LargeCard.getLargeBaseHeight() * 2)) / 3;
