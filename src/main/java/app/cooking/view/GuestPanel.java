@@ -148,7 +148,7 @@ public final class GuestPanel {
     private long deadline;
     private boolean waitingForExit;
 
-    public GuestPanel(short floor, int roomIndex, int targetRoom, int spriteId, int bookingId, long timeoutSeconds, boolean startMiddle, boolean suppressUi, int startOffsetMs) {
+    public GuestPanel(short floor, int roomIndex, int targetRoom, int spriteId, int bookingId, long deadlineSeconds, boolean startMiddle, boolean suppressUi, int startOffsetMs) {
         // Initialize shared static configuration
         if (!initialized) {
             initialized = true;
@@ -237,7 +237,7 @@ public final class GuestPanel {
 
         // Compared directly against ScreenRenderer.getElapsedSeconds(), so this is an absolute
         // time on that clock, not a duration.
-        deadline = timeoutSeconds;
+        deadline = deadlineSeconds;
         occupants = DrawQueue.findItems(this.floor, this.roomIndex);
         clipRect = new Rect2();
     }
