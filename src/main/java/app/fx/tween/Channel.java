@@ -14,7 +14,7 @@ public final class Channel {
     short   angle;      // Rotation angle
     short   scaleParam; // Passed to drawEffect after the angle; 255 by default
     boolean flipX;      // Mirror horizontally
-    boolean flipY;      // Visibility toggle (set to false to hide)
+    boolean visible;    // False hides the channel
 
     private int initial; // Base scale set by param 3 (default 4096)
 
@@ -30,8 +30,8 @@ public final class Channel {
         // initial also returns to 4096, so a base set by param 3 does not survive reset.
         curX   = initial = 4096;
         curY   = initial;
-        // Channels are visible by default until a command clears flipY.
-        angle  = 0; flipX = false; flipY = true; scaleParam = 255;
+        // Channels are visible by default until a command clears visible.
+        angle  = 0; flipX = false; visible = true; scaleParam = 255;
     }
 
     /**
@@ -53,7 +53,7 @@ public final class Channel {
             // Wraps any short into 0..359: -90 gives 270, and 450 gives 90.
             case 0x4: angle   = value < 360 && value >= 0 ? value : (short)((360 * 100 + value) % 360); break;
             case 0x5: flipX   = (value == 0x1);                 break;
-            case 0x6: flipY   = (value == 0x1);                 break;
+            case 0x6: visible = (value == 0x1);                 break;
             case 0x8: scaleParam = value;                       break;
             case 0x9: curX = ((value & 0xFFFF) * 1 / 4); break; // unsigned
             case 0xA: curY = ((value & 0xFFFF) * 1 / 4); break; // unsigned

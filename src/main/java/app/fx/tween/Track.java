@@ -261,8 +261,7 @@ public final class Track {
         {
             Channel ch = channels[slotOrder[i]];
             int seek = seekCount;
-            // flipY acts as visibility: false skips the channel.
-            if (ch.flipY)
+            if (ch.visible)
             {
                 int px = EvtaNex.mul(ch.offsetX, seek) >> 15;
                 int py = EvtaNex.mul(ch.offsetY, seek) >> 15;
@@ -285,7 +284,7 @@ public final class Track {
         {
             Channel ch = channels[slotOrder[i]];
             int seek = seekCount;
-            if (ch.flipY)
+            if (ch.visible)
             {
                 int px = EvtaNex.mul(ch.offsetX, seek) >> 15;
                 int py = EvtaNex.mul(ch.offsetY, seek) >> 15;
@@ -308,7 +307,7 @@ public final class Track {
         {
             Channel ch = channels[slotOrder[i]];
             int seek = seekCount;
-            if (ch.flipY)
+            if (ch.visible)
             {
                 int px = EvtaNex.mul(ch.offsetX, seek) >> 15;
                 int py = EvtaNex.mul(ch.offsetY, seek) >> 15;
