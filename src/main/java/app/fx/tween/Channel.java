@@ -10,7 +10,7 @@ public final class Channel {
 
     short   spriteId;   // Sprite drawn for this channel
     short   offsetX, offsetY; // Position offsets, scaled by the track position
-    int     curX, curY; // Horizontal and vertical scale factors
+    int     scaleX, scaleY; // Horizontal and vertical scale factors
     short   angle;      // Rotation angle
     short   scaleParam; // Passed to drawEffect after the angle; 255 by default
     boolean flipX;      // Mirror horizontally
@@ -28,8 +28,8 @@ public final class Channel {
     {
         spriteId = offsetX = offsetY = 0;
         // initial also returns to 4096, so a base set by param 3 does not survive reset.
-        curX   = initial = 4096;
-        curY   = initial;
+        scaleX = initial = 4096;
+        scaleY = initial;
         // Channels are visible by default until a command clears visible.
         angle  = 0; flipX = false; visible = true; scaleParam = 255;
     }
@@ -49,14 +49,14 @@ public final class Channel {
             case 0x2: offsetY = value;                          break;
             // Stores a quarter of the unsigned value: 0xA000 gives 10240, and 0x4000 gives the
             // 4096 default.
-            case 0x3: curX = curY = initial = (value & 0xFFFF) * 1 / 4; break;  // unsigned: always treat 0xa000 as 40960, not -24576
+            case 0x3: scaleX = scaleY = initial = (value & 0xFFFF) * 1 / 4; break;  // unsigned: always treat 0xa000 as 40960, not -24576
             // Wraps any short into 0..359: -90 gives 270, and 450 gives 90.
             case 0x4: angle   = value < 360 && value >= 0 ? value : (short)((360 * 100 + value) % 360); break;
             case 0x5: flipX   = (value == 0x1);                 break;
             case 0x6: visible = (value == 0x1);                 break;
             case 0x8: scaleParam = value;                       break;
-            case 0x9: curX = ((value & 0xFFFF) * 1 / 4); break; // unsigned
-            case 0xA: curY = ((value & 0xFFFF) * 1 / 4); break; // unsigned
+            case 0x9: scaleX = ((value & 0xFFFF) * 1 / 4); break; // unsigned
+            case 0xA: scaleY = ((value & 0xFFFF) * 1 / 4); break; // unsigned
         }
     }
 }

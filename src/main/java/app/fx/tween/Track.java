@@ -265,8 +265,8 @@ public final class Track {
             {
                 int px = EvtaNex.mul(ch.offsetX, seek) >> 15;
                 int py = EvtaNex.mul(ch.offsetY, seek) >> 15;
-                int sx = EvtaNex.mul(ch.curX  << 4, seek/400);
-                int sy = EvtaNex.mul(ch.curY << 4, seek/400);
+                int sx = EvtaNex.mul(ch.scaleX << 4, seek/400);
+                int sy = EvtaNex.mul(ch.scaleY << 4, seek/400);
                 Effects.drawEffect(ch.spriteId, x + px, y + py, ch.flipX, ch.angle, ch.scaleParam, sx, sy);
             }
         }
@@ -288,8 +288,8 @@ public final class Track {
             {
                 int px = EvtaNex.mul(ch.offsetX, seek) >> 15;
                 int py = EvtaNex.mul(ch.offsetY, seek) >> 15;
-                int sx = EvtaNex.mul(ch.curX  << 4, seek/400);
-                int sy = EvtaNex.mul(ch.curY << 4, seek/400);
+                int sx = EvtaNex.mul(ch.scaleX << 4, seek/400);
+                int sy = EvtaNex.mul(ch.scaleY << 4, seek/400);
                 Effects.drawEffect(ch.spriteId, x + px, y + py, ch.flipX, ch.angle, scale, sx, sy);
             }
         }
@@ -311,8 +311,8 @@ public final class Track {
             {
                 int px = EvtaNex.mul(ch.offsetX, seek) >> 15;
                 int py = EvtaNex.mul(ch.offsetY, seek) >> 15;
-                int sx = EvtaNex.mul(ch.curX  << 4, seek/400);
-                int sy = EvtaNex.mul(ch.curY << 4, seek/400);
+                int sx = EvtaNex.mul(ch.scaleX << 4, seek/400);
+                int sy = EvtaNex.mul(ch.scaleY << 4, seek/400);
                 Effects.drawEffect(ch.spriteId, x + px, y + py, flipH ? !ch.flipX : ch.flipX, ch.angle, ch.scaleParam, sx, sy);
             }
         }
