@@ -136,13 +136,9 @@ public final class TextLayout
 			curOffset = ( short ) ( curOffset + ( short ) ( widths[ k ] ) + 1 );
 		}
 
-		int[] tmp = lineHeight;
-		int x = fontIndex;
-		int y = Effects.textureHeight( fontIds[ fontIndex ] );
-
 		curLine++;
 
-		tmp[ x ] = y / curLine - 1;
+		lineHeight[ fontIndex ] = Effects.textureHeight( fontIds[ fontIndex ] ) / curLine - 1;
 		charAdvance[ fontIndex ] = Effects.textureWidth( fontIds[ fontIndex ] ) / codeCount;
 		charSpacing[ fontIndex ] = 1;
 		leading[ fontIndex ] = -1;
