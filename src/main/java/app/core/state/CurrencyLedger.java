@@ -356,16 +356,15 @@ public final class CurrencyLedger {
      * it is after reset until the next dispatch or processQueue.
      */
     public static boolean hasRetryableRequest() {
-        boolean b = false;
         if (!CurrencyLedger.requestQueue.isEmpty()) {
             for (int i = 0; i < CurrencyLedger.requestQueue.getSize(); ++i) {
                 if ((((PendingRequest)CurrencyLedger.requestQueue.get(i)).sequence) > 0) {
                     return true;
                 }
             }
-            return b;
+            return false;
         }
-        return b;
+        return false;
     }
     
     /**
