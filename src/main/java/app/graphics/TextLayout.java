@@ -133,7 +133,7 @@ public final class TextLayout
 
 			lineIndex[ fontIndex ][ k ] = (byte) curLine;
 			charOffsets[ fontIndex ][ k ] = curOffset;
-			curOffset = ( short ) ( curOffset + ( short ) ( widths[ k ] ) + 1 );
+			curOffset = ( short ) ( curOffset + widths[ k ] + 1 );
 		}
 
 		curLine++;
