@@ -2,17 +2,17 @@ package app.game.soap;
 
 public final class SoapEndpoint {
     public static String serviceFile = "PMPushNotificationListener.asmx";
-    public static String baseUrl = "http://game.example/";
+    public static String serviceNamespace = "http://game.example/";
     public static String defaultNamespace = "http://game.example/";
     public String endpointUrl;
     public String namespace;
 
     /**
-     * The URL is defaultNamespace followed by serviceFile, and the namespace is baseUrl.
+     * The URL is defaultNamespace followed by serviceFile, and the namespace is serviceNamespace.
      */
     public SoapEndpoint() {
         this.endpointUrl = defaultNamespace + serviceFile;
-        this.namespace = baseUrl;
+        this.namespace = serviceNamespace;
     }
 
     /**
@@ -20,6 +20,6 @@ public final class SoapEndpoint {
      */
     public SoapEndpoint(String file, String urlBase) {
         this.endpointUrl = urlBase + file;
-        this.namespace = baseUrl;
+        this.namespace = serviceNamespace;
     }
 }
