@@ -100,9 +100,9 @@ public final class Track {
         {
             // This is the same big-endian signed read as readShort, then scaled to draw ticks:
             // 0x0005 becomes 50.
-            int a = data[pos] & 0xFF, b = data[pos + 1] & 0xFF;
+            int hi = data[pos] & 0xFF, lo = data[pos + 1] & 0xFF;
             pos += 2;
-            t.offsetTicks = (short) ((a << 8) | b) * 10;
+            t.offsetTicks = (short) ((hi << 8) | lo) * 10;
         }
 
         // Command stream
