@@ -166,7 +166,7 @@ public final class TouchDispatcher {
     }
 
     public static synchronized void onTouchEvent(MotionEvent event) {
-        int mappedX;
+        int pointerId;
         // Below API 5 there is one pointer. It takes ids 0 to 4 in turn, advancing after each
         // release, so a new touch is not mistaken for the released one still awaiting commit.
         if (apiLevel < 5) {
@@ -184,8 +184,7 @@ public final class TouchDispatcher {
 
         } else {
             int pointerIndex = PMVersionWrap.getPointerIndex(event.getAction());
-            // mappedX holds the pointer id here, not a coordinate.
-            mappedX = PMVersionWrap.getPointerId(event, pointerIndex);
+            pointerId = PMVersionWrap.getPointerId(event, pointerIndex);
             // The low byte is the action: 0 down, 1 up, 2 move, 3 cancel, 5 and 6 secondary
             // pointer down and up.
             int eventAction = event.getAction() & 0xFF;
@@ -194,10 +193,10 @@ public final class TouchDispatcher {
             // A move event carries every pointer, so all of them are updated.
             if (eventAction == 2) {
                 for (pointerIndex = 0; pointerIndex < PMVersionWrap.getPointerCount(event); ++pointerIndex) {
-                    mappedX = PMVersionWrap.getPointerId(event, pointerIndex);
+                    pointerId = PMVersionWrap.getPointerId(event, pointerIndex);
                     px = (int) (PMVersionWrap.getPointerX(event, pointerIndex) * scale - offsetX);
                     py = (int) (PMVersionWrap.getPointerY(event, pointerIndex) * scale - offsetY);
-                    TouchSlots.moveSlot(mappedX, px, py);
+                    TouchSlots.moveSlot(pointerId, px, py);
                 }
                 return;
             }
@@ -206,19 +205,19 @@ public final class TouchDispatcher {
             switch (eventAction) {
                 case 0:
                 case 5:
-                    TouchSlots.pressSlot(mappedX, px, py);
+                    TouchSlots.pressSlot(pointerId, px, py);
                     break;
                 case 6:
                 case 1:
-                    TouchSlots.releaseSlot(mappedX, px, py);
+                    TouchSlots.releaseSlot(pointerId, px, py);
                     break;
                 case 3:
                     // Cancel ends every pointer still in the event.
                     for (pointerIndex = 0; pointerIndex < PMVersionWrap.getPointerCount(event); ++pointerIndex) {
-                        mappedX = PMVersionWrap.getPointerId(event, pointerIndex);
+                        pointerId = PMVersionWrap.getPointerId(event, pointerIndex);
                         px = (int) (PMVersionWrap.getPointerX(event, pointerIndex) * scale - offsetX);
                         py = (int) (PMVersionWrap.getPointerY(event, pointerIndex) * scale - offsetY);
-                        TouchSlots.releaseSlot(mappedX, px, py);
+                        TouchSlots.releaseSlot(pointerId, px, py);
                     }
             }
         }
