@@ -422,7 +422,6 @@ public final class CurrencyLedger {
      * 32768.
      */
     public static int getLevelProgress(final int totalXp) {
-        final int[] starTable = st.gameData.starTable;
         final int level = getLevelForXp(totalXp);
         final int lowerBound = getThresholdForLevel(level);
         final int upperBound = getThresholdForLevel(level + 1);
@@ -645,7 +644,6 @@ public final class CurrencyLedger {
     }
     
     public static int getRubyProgress(final int totalRubies) {
-        final int[] cafeLevelTable = st.gameData.cafeLevelTable;
         final int level = getLevelForRubies(totalRubies);
         final int lowerBound = getRubyThreshold(level);
         final int upperBound = getRubyThreshold(level + 1);
@@ -702,7 +700,6 @@ public final class CurrencyLedger {
     }
 
     public static int getScoreProgress(final int score) {
-        final int[] thresholds = Game.level.thresholds;
         final int level = getLevelForScore(score);
         final int lowerBound = getScoreThreshold(level);
         final int upperBound = getScoreThreshold(level + 1);
@@ -731,7 +728,6 @@ public final class CurrencyLedger {
     }
 
     public static int getDistanceProgress(final int distance) {
-        final int[] thresholds = GameContext.level.thresholds;
         final int level = getLevelForDistance(distance);
         final int lowerBound = getDistanceThreshold(level);
         final int upperBound = getDistanceThreshold(level + 1);
@@ -760,7 +756,6 @@ public final class CurrencyLedger {
     }
 
     public static int getTimeProgress(final int time) {
-        final int[] thresholds = BridalixGame.level.thresholds;
         final int level = getLevelForTime(time);
         final int lowerBound = getTimeThreshold(level);
         final int upperBound = getTimeThreshold(level + 1);
