@@ -110,14 +110,12 @@ public final class TextLayout
 		charOffsets[ fontIndex ] = new short[ codeCount ];
 		lineIndex[ fontIndex ] = new byte[ codeCount ];
 
-		int maxWidth;
-
 		for (int j = 0; j < 2048; ++j) {
 			charToGlyph[ fontIndex ][ j ] = -1;
 			charWidths[ fontIndex ][ j ] = defaultWidth;
 		}
 
-		maxWidth = Effects.textureWidth( fontIds[ fontIndex ] );
+		int maxWidth = Effects.textureWidth( fontIds[ fontIndex ] );
 		short curOffset = 0;
 		int curLine = 0;
 
