@@ -99,7 +99,7 @@ public final class TextLayout
 		lineIndex            = new byte[ 7 ][];
 	}
 	
-	public static void loadFont( int fontIndex, short fontId, short entryIndex, byte defaultWidth, short texHandle, int cellH, int paramG, int paramH) {
+	public static void loadFont( int fontIndex, short fontId, short entryIndex, byte defaultWidth, short texHandle, int cellH, int ascent, int extra) {
 		charToGlyph[ fontIndex ]  = new short[ 2048 ];
 		charWidths[ fontIndex ]	= new byte[ 2048 ];
 		byte[] widths  = BfcArchive.readEntry( entryIndex );
@@ -110,14 +110,12 @@ public final class TextLayout
 		charOffsets[ fontIndex ] = new short[ codeCount ];
 		lineIndex[ fontIndex ] = new byte[ codeCount ];
 
-		int maxWidth;
-
 		for (int j = 0; j < 2048; ++j) {
 			charToGlyph[ fontIndex ][ j ] = -1;
 			charWidths[ fontIndex ][ j ] = defaultWidth;
 		}
 
-		maxWidth = Effects.textureWidth( fontIds[ fontIndex ] );
+		int maxWidth = Effects.textureWidth( fontIds[ fontIndex ] );
 		short curOffset = 0;
 		int curLine = 0;
 
@@ -133,16 +131,12 @@ public final class TextLayout
 
 			lineIndex[ fontIndex ][ k ] = (byte) curLine;
 			charOffsets[ fontIndex ][ k ] = curOffset;
-			curOffset = ( short ) ( curOffset + ( short ) ( widths[ k ] ) + 1 );
+			curOffset = ( short ) ( curOffset + widths[ k ] + 1 );
 		}
-
-		int[] tmp = lineHeight;
-		int x = fontIndex;
-		int y = Effects.textureHeight( fontIds[ fontIndex ] );
 
 		curLine++;
 
-		tmp[ x ] = y / curLine - 1;
+		lineHeight[ fontIndex ] = Effects.textureHeight( fontIds[ fontIndex ] ) / curLine - 1;
 		charAdvance[ fontIndex ] = Effects.textureWidth( fontIds[ fontIndex ] ) / codeCount;
 		charSpacing[ fontIndex ] = 1;
 		leading[ fontIndex ] = -1;
