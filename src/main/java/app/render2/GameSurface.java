@@ -85,7 +85,6 @@ public final class GameSurface extends PMGLSurface
             }
             getHolder().setFixedSize(viewWidth, viewHeight);
         }
-        int i = state;
     }
 
     private void resumeIfVisible()
