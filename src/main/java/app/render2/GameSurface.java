@@ -192,10 +192,9 @@ public final class GameSurface extends PMGLSurface
             // Textures are reloaded before play restarts, since a paused GL surface can lose its
             // context.
             TextureManager.reloadAllTextures();
-            Object obj = lock;
             // This is the same lock onPause takes, so a pause cannot interleave with the restart;
             // inBackground is checked again inside it.
-            synchronized(obj)
+            synchronized(lock)
             {
                 if(!inBackground)
                 {
@@ -296,8 +295,7 @@ public final class GameSurface extends PMGLSurface
         // Pause work runs once per running session; from 0 or 4, only the background flag is set.
         if(state != 4 && state != 0)
         {
-            Object obj = lock;
-            synchronized(obj)
+            synchronized(lock)
             {
                 inBackground = true;
                 GameState.onResume();
