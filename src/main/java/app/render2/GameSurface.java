@@ -69,16 +69,16 @@ public final class GameSurface extends PMGLSurface
                 // Fit the 480x320 layout into the display using the smaller scale factor
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 PMActivity.instance.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                float widthScale = (float)displaymetrics.widthPixels / 480F;
-                float scale = (float)displaymetrics.heightPixels / 320F;
+                float widthScale = displaymetrics.widthPixels / 480F;
+                float scale = displaymetrics.heightPixels / 320F;
                 // The smaller factor lets the whole 480x320 area fit; the other axis gets extra
                 // pixels, centred by the offsets.
                 if(!(widthScale > scale))
                     scale = widthScale;
                 // Example: an 800x480 display gives 1.667 and 1.5, so 1.5 is kept; view 533x320,
                 // offsetX 26, offsetY 0, touch scale 0.667.
-                viewWidth = Math.round((float)displaymetrics.widthPixels / scale);
-                viewHeight = Math.round((float)displaymetrics.heightPixels / scale);
+                viewWidth = Math.round(displaymetrics.widthPixels / scale);
+                viewHeight = Math.round(displaymetrics.heightPixels / scale);
                 TouchInput.offsetX = (viewWidth - 480) / 2;
                 TouchInput.offsetY = (viewHeight - 320) / 2;
                 TouchInput.scale = 1.0F / scale;
