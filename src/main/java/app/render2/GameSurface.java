@@ -218,12 +218,12 @@ public final class GameSurface extends PMGLSurface
         if(state == 3)
         {
             // Step the game until the update reports done; quit once the state turns -1
-            boolean flag = false;
+            boolean done = false;
             // Updates repeat inside one frame until update returns true or the surface is paused.
-            while(!flag && !paused)
+            while(!done && !paused)
             {
                 TouchInput.dispatchPointers();
-                flag = StateController.update();
+                done = StateController.update();
                 if(StateController.state == -1)
                 {
                     ScreenRenderer.setDefaultColor(0, 0, 0);
