@@ -118,7 +118,7 @@ public final class GameSurface extends PMGLSurface
         AssetReader.closeStream();
     }
 
-    public final void onActivityResult(int i, int j, Intent intent)
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
     }
 
@@ -263,17 +263,17 @@ public final class GameSurface extends PMGLSurface
     }
     }
 
-    public final boolean onKeyDown(int i, KeyEvent keyevent)
+    public final boolean onKeyDown(int keyCode, KeyEvent keyevent)
     {
         // Keys are consumed unused until state is above 1, which includes the -2 and -1 resume
         // steps; key code 84 is always consumed.
-        if(state > 1 && i != 84)
+        if(state > 1 && keyCode != 84)
             return KeyInput.onKeyDown(keyevent);
         else
             return true;
     }
 
-    public final boolean onKeyUp(int i, KeyEvent keyevent)
+    public final boolean onKeyUp(int keyCode, KeyEvent keyevent)
     {
         if(state > 1)
             return KeyInput.onKeyUp(keyevent);
@@ -281,12 +281,12 @@ public final class GameSurface extends PMGLSurface
             return true;
     }
 
-    protected final void onLayout(boolean flag, int i, int j, int k, int l)
+    protected final void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         // inLayout is true only during the super call; a frame drawn on the GL thread then comes
         // out black.
-        inLayout = flag;
-        super.onLayout(flag, i, j, k, l);
+        inLayout = changed;
+        super.onLayout(changed, left, top, right, bottom);
         inLayout = false;
     }
 
@@ -335,10 +335,10 @@ public final class GameSurface extends PMGLSurface
             resumeIfVisible();
     }
 
-    public final void onSurfaceChanged(GL10 gl10, int i, int j)
+    public final void onSurfaceChanged(GL10 gl10, int width, int height)
     {
-        ScreenRenderer.corigw = i;
-        ScreenRenderer.corigh = j;
+        ScreenRenderer.corigw = width;
+        ScreenRenderer.corigh = height;
         GlRenderState.resetState();
         ScreenRenderer.setRenderTarget(-1, true);
         GlRenderState.beginFrame();
@@ -386,22 +386,22 @@ public final class GameSurface extends PMGLSurface
         return true;
     }
 
-    public final void onWindowFocusChanged(boolean flag)
+    public final void onWindowFocusChanged(boolean hasFocus)
     {
-        if(flag)
+        if(hasFocus)
             resumeIfVisible();
     }
 
-    public final void onWindowVisibilityChanged(int i)
+    public final void onWindowVisibilityChanged(int visibility)
     {
-        super.onWindowVisibilityChanged(i);
-        if(i == 0)
+        super.onWindowVisibilityChanged(visibility);
+        if(visibility == 0)
             resumeIfVisible();
     }
 
-    public final void setPaused(boolean flag)
+    public final void setPaused(boolean paused)
     {
-        paused = flag;
+        this.paused = paused;
     }
 
     private static boolean contentLoaded = false;
