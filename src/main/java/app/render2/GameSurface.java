@@ -99,7 +99,7 @@ public final class GameSurface extends PMGLSurface
     {
         // Needs a visible window that is not backgrounded, plus either window focus or the running
         // state.
-        return !inBackground && getWindowVisibility() == 0 && (PMActivity.instance.hasWindowFocus() || state == 3);
+        return !inBackground && getWindowVisibility() == VISIBLE && (PMActivity.instance.hasWindowFocus() || state == 3);
     }
 
     private boolean isLandscape()
@@ -266,8 +266,8 @@ public final class GameSurface extends PMGLSurface
     public final boolean onKeyDown(int keyCode, KeyEvent keyevent)
     {
         // Keys are consumed unused until state is above 1, which includes the -2 and -1 resume
-        // steps; key code 84 is always consumed.
-        if(state > 1 && keyCode != 84)
+        // steps; the search key is always consumed.
+        if(state > 1 && keyCode != KeyEvent.KEYCODE_SEARCH)
             return KeyInput.onKeyDown(keyevent);
         else
             return true;
@@ -395,7 +395,7 @@ public final class GameSurface extends PMGLSurface
     public final void onWindowVisibilityChanged(int visibility)
     {
         super.onWindowVisibilityChanged(visibility);
-        if(visibility == 0)
+        if(visibility == VISIBLE)
             resumeIfVisible();
     }
 
