@@ -9,21 +9,21 @@ package app.util;
 public final class EvtaNex
 {
     /**
-     * Fixed-point length of the vector (x, divisor)
-     * With a nonzero guess k, refines the guess with 5 Newton-Raphson steps;
+     * Fixed-point length of the vector (x, y)
+     * With a nonzero guess, refines it with 5 Newton-Raphson steps;
      * otherwise uses isqrt
      * 
      * @param x First component (fixed point)
-     * @param divisor Second component (fixed point)
-     * @param k Initial guess, or 0
-     * @return sqrt(x^2 + divisor^2) in fixed point
+     * @param y Second component (fixed point)
+     * @param guess Initial guess, or 0
+     * @return sqrt(x^2 + y^2) in fixed point
      */
-    public static final int sqrtFixed(int x, int divisor, int k)
+    public static final int sqrtFixed(int x, int y, int guess)
     {
-        // Each square is shifted back by 16, so a is x² + divisor² in 16.16.
-        long a = ((long)x * x >> 16) + ((long)divisor * divisor >> 16);
-        long result = k != 0 ? k : isqrt(a);
-        if (k != 0)
+        // Each square is shifted back by 16, so a is x² + y² in 16.16.
+        long a = ((long)x * x >> 16) + ((long)y * y >> 16);
+        long result = guess != 0 ? guess : isqrt(a);
+        if (guess != 0)
         {
             for (int i = 0; i < 5; i++)
             {
@@ -48,15 +48,15 @@ public final class EvtaNex
         // 5, 51 and 512, and 512 << 8 = 131072 (2.0).
         long result = 0L;
         long highPower = 0L;
-        long k = 1L;
+        long power = 1L;
         long rest = x;
         // Find the largest power of 100 not above x
         while (rest > 0L)
         {
-            long next = 100L * k;
+            long next = 100L * power;
             rest = x / next;
-            highPower = k;
-            k = next;
+            highPower = power;
+            power = next;
         }
         // An x of 0 or less leaves highPower at 0, so the result is 0.
         while (highPower > 0L)
@@ -117,7 +117,7 @@ public final class EvtaNex
      */
     public static final int hypotFixed(int x, int y)
     {
-        // Same as sqrtFixed with k = 0, so precision is limited to 1/256.
+        // Same as sqrtFixed with guess = 0, so precision is limited to 1/256.
         return (int)isqrt(((long)x * x >> 16) + ((long)y * y >> 16));
     }
 }
