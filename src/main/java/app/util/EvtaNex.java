@@ -28,9 +28,9 @@ public final class EvtaNex
             for (int i = 0; i < 5; i++)
             {
                 // Each pass subtracts (r² - a) / (2r) in fixed point.
-                long quotient = ((long)result * result >> 16) - a;
+                long quotient = (result * result >> 16) - a;
                 quotient <<= 16;
-                result -= quotient / ((long)result << 1);
+                result -= quotient / (result << 1);
             }
         }
         return (int)result;
