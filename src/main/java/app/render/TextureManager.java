@@ -675,10 +675,10 @@ public final class TextureManager
             if ((credits.advance & 1) > 0) useFlip = !useFlip;
             // For example, advance 0x8005 gives a flip, angle 2 (half a turn) and opacity 128/255.
             int angle = (credits.advance & 6) >> 1;
-            rot += 0.25f * (float)angle;
+            rot += 0.25f * angle;
             
             // Opacity
-            alpha *= (float)((credits.advance & 0xFF00) >> 8) / 255.0f;
+            alpha *= ((credits.advance & 0xFF00) >> 8) / 255.0f;
             
             // Scale X/Y
             if ((angle & 1) == 1) 
@@ -691,9 +691,9 @@ public final class TextureManager
         }
         
         // Wrap rotation
-        if (rot < 0) rot -= (float)((int)rot - 1);
+        if (rot < 0) rot -= (int)rot - 1;
         // Keeps only the fractional turn: 1.25 becomes 0.25.
-        if (rot > 1) rot -= (float)((int)rot);
+        if (rot > 1) rot -= (int)rot;
 
         switch ((byte) (spriteFlags[credits.charCode] & 0x0F))
         {
