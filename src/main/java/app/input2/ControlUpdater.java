@@ -9,7 +9,7 @@ public final class ControlUpdater {
 	public static void update() {
 		// Capped at 1000 ms so a long stall scrolls at most one second's worth.
 		int frameTime = (int)(FrameTimer.getActiveTime() - lastUpdate);
-		frameTime = Math.min((int)frameTime, 1000);
+		frameTime = Math.min(frameTime, 1000);
 		if (ActionQueue.isPaused() == false) {
 			// 0.6 pixels per ms: a 16 ms frame scrolls 9.
 			int delta = (int) (frameTime * 0.6f);
