@@ -49,7 +49,7 @@ public final class EasedValue
 		{
 			// Eased position: start + delta * curve[step] / 65536. Start 10, delta 100, curve
 			// entry 32768 gives 10 + 50 = 60.
-			this.value = this.start + (int)((float) this.delta * (float) this.curve[this.step] / 65536.0F);
+			this.value = this.start + (int)((float) this.delta * this.curve[this.step] / 65536.0F);
 		}
 		else
 		{
