@@ -171,8 +171,8 @@ public final class EffectPool {
    public final void draw(Vec2 camera) {
       int currentLayer = -1;
       // Doubles the 16.16 camera position in a long so the product cannot overflow int.
-      long cameraX = (long)camera.x * 8L >> 2;
-      long cameraY = (long)camera.y * 8L >> 2;
+      long cameraX = camera.x * 8L >> 2;
+      long cameraY = camera.y * 8L >> 2;
 
       for(int i = 0; i < this.capacity; ++i) {
          if(this.active[i] && this.delay[i] <= 0) {
@@ -181,8 +181,8 @@ public final class EffectPool {
             if(!this.mirrored[i]) {
                // Scales by two, drops the 16 fraction bits and subtracts the camera. For example,
                // x 655360 (10.0) becomes 20 px, camera.x 196608 (3.0) gives 6 px, and drawX is 14.
-               drawX = (int)(((long)drawX * 8L >> 2 >> 16) - (cameraX >> 16));
-               drawY = (int)(((long)drawY * 8L >> 2 >> 16) - (cameraY >> 16));
+               drawX = (int)((drawX * 8L >> 2 >> 16) - (cameraX >> 16));
+               drawY = (int)((drawY * 8L >> 2 >> 16) - (cameraY >> 16));
             }
 
             if(currentLayer != this.layer[i]) {
