@@ -60,7 +60,7 @@ public final class EffectScheduler {
                 // Once input is enabled, the held mode is handed to QueueBridge and kept in
                 // pending and skipTo. mode then goes back to -1.
                 if (player.muted && Stage.isInputEnabled()) {
-                    QueueBridge.enqueueDefault(player.mode);
+                    QueueBridge.play(player.mode);
                     player.pending = player.mode;
                     player.skipTo = player.mode;
                     player.muted = false;
@@ -116,7 +116,7 @@ public final class EffectScheduler {
                     if (player.paused) {
                         if (Stage.isAwaitingInput()) {
                             if (player.skipTo >= 0) {
-                                QueueBridge.isDone(player.skipTo);
+                                QueueBridge.stopGroup(player.skipTo);
                                 player.skipTo = -1;
                             }
                             player.muted = false;
@@ -126,8 +126,8 @@ public final class EffectScheduler {
                             player.paused = false;
                         }
                     }
-                    // Drops skipTo once QueueBridge no longer reports it ready.
-                    if (player.skipTo >= 0 && !QueueBridge.isReady(player.skipTo)) {
+                    // Drops skipTo once QueueBridge no longer reports it playing.
+                    if (player.skipTo >= 0 && !QueueBridge.isAnyPlaying(player.skipTo)) {
                         player.skipTo = -1;
                     }
                 }

@@ -70,7 +70,7 @@ public final class SongPlayer {
                     }
                     song.instrumentIds = instrumentIds;
                     song.instrumentMap = instrumentMap;
-                    // Reports global type-0 values to QueueBridge.hasCompleted before playback
+                    // Passes global type-0 values to QueueBridge.load before playback
                     // starts.
                     song.skipCommands(false);
                     // Fast-forwards to tick 0 so channel state and trackOrder are set before the
@@ -130,9 +130,9 @@ public final class SongPlayer {
     private void dispatchEvent(int eventParam, int value) {
         if (applyEvents) {
             if (eventParam == 0) {
-                QueueBridge.enqueueDefault(value);
+                QueueBridge.play(value);
             } else if (eventParam == 1) {
-                QueueBridge.isDone(value);
+                QueueBridge.stopGroup(value);
             }
         }
     }
@@ -174,7 +174,7 @@ public final class SongPlayer {
                 int channelId = (commandData[commandType + 0] & '\uff00') >> 8;
                 eventType = (commandData[commandType + 0] & 15) >> 0;
                 if (channelId == 255 && eventType == 0) {
-                    QueueBridge.hasCompleted(commandData[commandType + 2]);
+                    QueueBridge.load(commandData[commandType + 2]);
                 }
                 commandType += 3;
                 continue;

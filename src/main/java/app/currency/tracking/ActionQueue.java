@@ -47,7 +47,7 @@ public final class ActionQueue {
     } //end of method
 
     /**
-     * high becomes the amount that update() passes to QueueBridge.enqueueTimed when this kind 1
+     * high becomes the amount that update() passes to QueueBridge.playWithFlags when this kind 1
      * command starts.
      */
     public static int enqueueRange(int target, int low, int high) {
@@ -137,9 +137,9 @@ public final class ActionQueue {
                 slotIds=newArr;
             } //end of if
             slotIds[freeIdx]=id;
-            QueueBridge.hasCompleted(id);
+            QueueBridge.load(id);
         } //end of if
-        QueueBridge.enqueueTimed(id,duration);
+        QueueBridge.playWithFlags(id,duration);
     } //end of method
 
     public static boolean isPaused() {
@@ -207,7 +207,7 @@ public final class ActionQueue {
         if(paused) {
             step=QueueBridge.getState(pausedWaitId);
             if(step==1) {
-                QueueBridge.cancelSlot(pausedId);
+                QueueBridge.unload(pausedId);
                 paused=false;
                 updateValue(pausedValue);
             } //end of if
@@ -222,13 +222,13 @@ public final class ActionQueue {
                 complete=true;
             else
                 if(step==0)
-                    complete=!QueueBridge.isReady(slots[i].target);
+                    complete=!QueueBridge.isAnyPlaying(slots[i].target);
             if(!complete) continue;
             step=slots[i].target;
             if(slots[i].repeats>0) {
                 if(slots[i].repeats>0)
                     slots[i].repeats=slots[i].repeats-1;
-                newId=QueueBridge.enqueueTimed(step,slots[i].amount);
+                newId=QueueBridge.playWithFlags(step,slots[i].amount);
                 if(newId!=-1) {
                     slots[i].setTarget(newId);
                     continue;
@@ -251,13 +251,13 @@ public final class ActionQueue {
                         if(slots[i].countdown>0)
                             slots[i].countdown=slots[i].countdown-1;
                         if(slots[i].countdown!=1) break;
-                        QueueBridge.hasCompleted(slots[i].target);
+                        QueueBridge.load(slots[i].target);
                         break;
                     } //end of if
                     // failCount is shared by all slots and cleared on any success. With maxRetries
                     // 8, the 9th failure in a row drops the command.
                     if (slots[i].waitId==-1) {
-                        step = QueueBridge.enqueueTimed(slots[i].target, slots[i].amount);
+                        step = QueueBridge.playWithFlags(slots[i].target, slots[i].amount);
                         slots[i].setTarget(step);
                         if (step != -1) {
                             failCount = 0;
@@ -273,7 +273,7 @@ public final class ActionQueue {
                     } else {
                         if(paused) break;
                         if(!retried) break;
-                        newId=QueueBridge.enqueueTimed(retryId,slots[i].amount);
+                        newId=QueueBridge.playWithFlags(retryId,slots[i].amount);
                         slots[i].setTarget(newId);
                         if(newId==-1) break;
                         retried=false;
@@ -285,17 +285,17 @@ public final class ActionQueue {
                     if(slots[i].waitId<0)
                         complete=true;
                     else
-                        complete=QueueBridge.isWaitingFor(slots[i].waitId);
+                        complete=QueueBridge.stop(slots[i].waitId);
                     if(!complete) break;
                     slots[i].reset();
                     break;
                 case 3:
                     // Resets every earlier slot and unloads the active target. The command itself
                     // then completes.
-                    QueueBridge.clearAll();
+                    QueueBridge.stopAll();
                     for(int k=0;k<i;k=k+1) {
                         if (activeId!=-1&&slots[k].id == activeId) {
-                            QueueBridge.cancelSlot(slots[k].target);
+                            QueueBridge.unload(slots[k].target);
                             activeId=-1;
                         } //end of if
                         slots[k].reset();
@@ -308,7 +308,7 @@ public final class ActionQueue {
                     complete=true;
                     for(int j=0;j<i;j=j+1) {
                         if(slots[j].target!=slots[i].target) continue;
-                        if(QueueBridge.isWaitingFor(slots[j].waitId))
+                        if(QueueBridge.stop(slots[j].waitId))
                             slots[j].reset();
                         else
                             complete=false;
@@ -334,17 +334,17 @@ public final class ActionQueue {
                         complete = false;
                         break;
                     } //end of if
-                    QueueBridge.isSlotActive(linked.waitId, slots[i].amount);
+                    QueueBridge.setVolume(linked.waitId, slots[i].amount);
                     complete = true;
                     break;
                 } //end of case
                 case 6:
-                    QueueBridge.hasCompleted(slots[i].target);
+                    QueueBridge.load(slots[i].target);
                     slots[i].reset();
                     complete=true;
                     break;
                 case 7:
-                    QueueBridge.cancelSlot(slots[i].target);
+                    QueueBridge.unload(slots[i].target);
                     slots[i].reset();
                     complete=true;
                     break;

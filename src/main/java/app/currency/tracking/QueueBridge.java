@@ -3,38 +3,37 @@ package app.currency.tracking;
 import app.audio.AudioEngine;
 
 /**
- * Each method forwards one AudioEngine call. Go by the call, not the name: hasCompleted loads,
- * isWaitingFor stops, isSlotActive sets volume, isReady asks isAnyPlaying.
+ * Each method forwards one AudioEngine call of the same name; update forwards updateFrame.
  */
 public final class QueueBridge {
 
     public static boolean busy = false;
 
-    public static int enqueueDefault(int id) {
+    public static int play(int id) {
         int result=AudioEngine.play(id);
         return result;
     }
 
-    public static int enqueueTimed(int id, int value) {
-        int result=AudioEngine.playWithFlags(id,value);
+    public static int playWithFlags(int id, int flags) {
+        int result=AudioEngine.playWithFlags(id,flags);
         return result;
     }
 
-    public static void clearAll() {
+    public static void stopAll() {
         AudioEngine.stopAll();
     }
 
-    public static void cancelSlot(int id) {
+    public static void unload(int id) {
         AudioEngine.unload(id);
     }
 
-    public static boolean isReady(int id) {
+    public static boolean isAnyPlaying(int id) {
         boolean result=AudioEngine.isAnyPlaying(id);
         return result;
     }
 
-    public static boolean isSlotActive(int id, int value) {
-        boolean result=AudioEngine.setVolume(id,value);
+    public static boolean setVolume(int id, int volume) {
+        boolean result=AudioEngine.setVolume(id,volume);
         return result;
     }
 
@@ -47,17 +46,17 @@ public final class QueueBridge {
         return state;
     } // end of method
 
-    public static boolean hasCompleted(int id) {
+    public static boolean load(int id) {
         boolean result=AudioEngine.load(id);
         return result;
     } // end of method
 
-    public static boolean isWaitingFor(int id) {
+    public static boolean stop(int id) {
         boolean result=AudioEngine.stop(id);
         return result;
     } // end of method
 
-    public static boolean isDone(int id) {
+    public static boolean stopGroup(int id) {
         boolean result=AudioEngine.stopGroup(id);
         return result;
     }

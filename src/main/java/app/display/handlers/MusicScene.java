@@ -196,10 +196,10 @@ public final class MusicScene {
       SoundManager.stopSound(currentSoundId);
     }
     SoundManager.reset();
-    QueueBridge.cancelSlot(1249);
-    QueueBridge.cancelSlot(1255);
-    QueueBridge.cancelSlot(1256);
-    QueueBridge.cancelSlot(1271);
+    QueueBridge.unload(1249);
+    QueueBridge.unload(1255);
+    QueueBridge.unload(1256);
+    QueueBridge.unload(1271);
     SaveData.save();
   }
 

@@ -348,10 +348,10 @@ public final class GameFlow
             i++;
         }//endwhile
         shuffleOrder();
-        QueueBridge.hasCompleted(1249);
-        QueueBridge.hasCompleted(1255);
-        QueueBridge.hasCompleted(1256);
-        QueueBridge.hasCompleted(1271);
+        QueueBridge.load(1249);
+        QueueBridge.load(1255);
+        QueueBridge.load(1256);
+        QueueBridge.load(1271);
         host = controller;
         host.score = 0;
         host.bonus = 0;

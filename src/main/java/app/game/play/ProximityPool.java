@@ -40,7 +40,7 @@ public final class ProximityPool {
 		ProximityPool.bounds.bottom = GameConstants.worldHeightFixed + cameraY;
 		for (int i = 0; i < 50; i = i + 1) {
 			if (ProximityPool.active[i]) {
-				final int result = QueueBridge.enqueueTimed(ProximityPool.spriteId[i], ProximityPool.alpha[i]);
+				final int result = QueueBridge.playWithFlags(ProximityPool.spriteId[i], ProximityPool.alpha[i]);
 				if (ProximityPool.lifetime[i] > 0) {
 					ProximityPool.lifetime[i] = ProximityPool.lifetime[i] - FrameTimer.tickMs;
 				}

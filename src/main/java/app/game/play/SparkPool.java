@@ -39,11 +39,11 @@ public final class SparkPool {
 		int i = 0;
 		while (i < 50) {
 			if (SparkPool.active[i]) {
-				final int result = QueueBridge.enqueueDefault(SparkPool.spriteId[i]);
+				final int result = QueueBridge.play(SparkPool.spriteId[i]);
 				if (SparkPool.lifetime[i] > 0) {
 					SparkPool.lifetime[i] = SparkPool.lifetime[i] - FrameTimer.tickMs;
 				}
-				// A slot is freed when enqueueDefault returns anything but -1, or once its
+				// A slot is freed when play returns anything but -1, or once its
 				// lifetime reaches 0 or below.
 				if (result != -1 || SparkPool.lifetime[i] <= 0) {
 					SparkPool.nextIndex[i] = SparkPool.freeHead;
