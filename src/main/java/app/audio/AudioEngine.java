@@ -35,9 +35,7 @@ public final class AudioEngine
             return -1;
         }
 
-        int result = PMAudioAPI.Play((short) effectId, flags);
-
-        return result;
+        return PMAudioAPI.Play((short) effectId, flags);
     }
 
     /**
@@ -88,19 +86,16 @@ public final class AudioEngine
 
     public static boolean load(int effectId)
     {
-        boolean result = PMAudioAPI.Load((short) effectId);
-        return result;
+        return PMAudioAPI.Load((short) effectId);
     }
 
     public static boolean setVolume(int effectId, int volume) {
-        boolean result = PMAudioAPI.SetVolume(effectId, volume);
-        return result;
+        return PMAudioAPI.SetVolume(effectId, volume);
     }
 
     public static int getState(int effectId)
     {
-        int result = PMAudioAPI.GetState(effectId);
-        return result;
+        return PMAudioAPI.GetState(effectId);
     }
 
     /**
