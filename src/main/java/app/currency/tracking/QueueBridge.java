@@ -10,13 +10,11 @@ public final class QueueBridge {
     public static boolean busy = false;
 
     public static int play(int id) {
-        int result=AudioEngine.play(id);
-        return result;
+        return AudioEngine.play(id);
     }
 
     public static int playWithFlags(int id, int flags) {
-        int result=AudioEngine.playWithFlags(id,flags);
-        return result;
+        return AudioEngine.playWithFlags(id,flags);
     }
 
     public static void stopAll() {
@@ -28,13 +26,11 @@ public final class QueueBridge {
     }
 
     public static boolean isAnyPlaying(int id) {
-        boolean result=AudioEngine.isAnyPlaying(id);
-        return result;
+        return AudioEngine.isAnyPlaying(id);
     }
 
     public static boolean setVolume(int id, int volume) {
-        boolean result=AudioEngine.setVolume(id,volume);
-        return result;
+        return AudioEngine.setVolume(id,volume);
     }
 
     public static void update() {
@@ -42,23 +38,19 @@ public final class QueueBridge {
     }
 
     public static int getState(int id) {
-        int state=AudioEngine.getState(id);
-        return state;
+        return AudioEngine.getState(id);
     } // end of method
 
     public static boolean load(int id) {
-        boolean result=AudioEngine.load(id);
-        return result;
+        return AudioEngine.load(id);
     } // end of method
 
     public static boolean stop(int id) {
-        boolean result=AudioEngine.stop(id);
-        return result;
+        return AudioEngine.stop(id);
     } // end of method
 
     public static boolean stopGroup(int id) {
-        boolean result=AudioEngine.stopGroup(id);
-        return result;
+        return AudioEngine.stopGroup(id);
     }
 
 } //end of class
