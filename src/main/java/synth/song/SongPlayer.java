@@ -167,19 +167,19 @@ public final class SongPlayer {
     // Commands with type 15 take 3 shorts (header, tick, value); all others
     // are interpolated and take 5 (header, start tick, start value, end tick, end value).
     private void skipCommands(boolean flag) {
-        int commandType = 0;
-        while (commandType < commandData.length) {
-            int eventType = (commandData[commandType + 0] & 240) >> 4;
+        int commandStart = 0;
+        while (commandStart < commandData.length) {
+            int eventType = (commandData[commandStart + 0] & 240) >> 4;
             if (eventType == 15) {
-                int channelId = (commandData[commandType + 0] & '\uff00') >> 8;
-                eventType = (commandData[commandType + 0] & 15) >> 0;
+                int channelId = (commandData[commandStart + 0] & '\uff00') >> 8;
+                eventType = (commandData[commandStart + 0] & 15) >> 0;
                 if (channelId == 255 && eventType == 0) {
-                    QueueBridge.load(commandData[commandType + 2]);
+                    QueueBridge.load(commandData[commandStart + 2]);
                 }
-                commandType += 3;
+                commandStart += 3;
                 continue;
             }
-            commandType += 5;
+            commandStart += 5;
         }
     }
 
@@ -187,20 +187,20 @@ public final class SongPlayer {
      * Returns true only for eased (5-short) commands, which tells advance the stride and whether a
      * slot is needed.
      */
-    private boolean executeCommand(int commandType) {
+    private boolean executeCommand(int commandStart) {
         boolean flag = false;
-        int channelId = (commandData[commandType + 0] & '\uff00') >> 8;
-        int eventType = (commandData[commandType + 0] & 240) >> 4;
-        int parameterId = (commandData[commandType + 0] & 15) >> 0;
+        int channelId = (commandData[commandStart + 0] & '\uff00') >> 8;
+        int eventType = (commandData[commandStart + 0] & 240) >> 4;
+        int parameterId = (commandData[commandStart + 0] & 15) >> 0;
         if (eventType == 15) {
             if (channelId == 255) {
-                dispatchEvent(parameterId, commandData[commandType + 2]);
+                dispatchEvent(parameterId, commandData[commandStart + 2]);
             } else if (channelId != 254) {
                 // Moves channelId by offset places within channelOrder, shifting the others.
                 // Example: [0,1,2,3], channel 3, offset -2 gives [0,3,1,2]. A channel not found is
                 // treated as position 0.
                 if (parameterId == 7) {
-                    short offset = commandData[commandType + 2];
+                    short offset = commandData[commandStart + 2];
                     int currentIndex = 0;
                     while (true) {
                         if (currentIndex >= channelOrder.length) {
@@ -225,7 +225,7 @@ public final class SongPlayer {
                     }
                     channelOrder[targetIndex] = (short) channelId;
                 } else if (parameterId == 0 && instrumentIds != null) {
-                    short instrumentId = commandData[commandType + 2];
+                    short instrumentId = commandData[commandStart + 2];
                     for (int k = 0; k < instrumentIds.length; k++) {
                         if (instrumentIds[k] == instrumentId) {
                             instrumentId = instrumentMap[k];
@@ -235,16 +235,16 @@ public final class SongPlayer {
                     channels[channelId].setParameter(parameterId, instrumentId);
                 } else if (parameterId == 4) {
                     // Scaled by 40 so that ChannelState's division by 14400 turns 360 into 1.0.
-                    channels[channelId].setParameter(parameterId, (short) (commandData[commandType + 2] * 40));
+                    channels[channelId].setParameter(parameterId, (short) (commandData[commandStart + 2] * 40));
                 } else {
-                    channels[channelId].setParameter(parameterId, commandData[commandType + 2]);
+                    channels[channelId].setParameter(parameterId, commandData[commandStart + 2]);
                 }
             }
         } else {
-            int tickOffset = currentTick - commandData[commandType + 1];
-            int duration = commandData[commandType + 3] - commandData[commandType + 1];
-            int startValue = commandData[commandType + 2];
-            int endValue = commandData[commandType + 4];
+            int tickOffset = currentTick - commandData[commandStart + 1];
+            int duration = commandData[commandStart + 3] - commandData[commandStart + 1];
+            int startValue = commandData[commandStart + 2];
+            int endValue = commandData[commandStart + 4];
             if (parameterId == 4) {
                 startValue *= 40;
                 endValue *= 40;
@@ -297,25 +297,25 @@ public final class SongPlayer {
      * false loads them, using raw ids without instrumentMap.
      */
     public void sendPendingCommands(boolean flag) {
-        int commandType = 0;
-        while (commandType < commandData.length) {
-            int eventType = (commandData[commandType + 0] & 240) >> 4;
+        int commandStart = 0;
+        while (commandStart < commandData.length) {
+            int eventType = (commandData[commandStart + 0] & 240) >> 4;
             if (eventType == 15) {
-                eventType = (commandData[commandType + 0] & 15) >> 0;
+                eventType = (commandData[commandStart + 0] & 15) >> 0;
                 if (eventType == 0) {
-                    int channelId = (commandData[commandType + 0] & '\uff00') >> 8;
+                    int channelId = (commandData[commandStart + 0] & '\uff00') >> 8;
                     if (channelId != 255 && channelId != 254) {
                         if (flag) {
-                            TextureManager.releaseSprite(commandData[commandType + 2]);
+                            TextureManager.releaseSprite(commandData[commandStart + 2]);
                         } else {
-                            SpriteCache.load(commandData[commandType + 2]);
+                            SpriteCache.load(commandData[commandStart + 2]);
                         }
                     }
                 }
-                commandType += 3;
+                commandStart += 3;
                 continue;
             }
-            commandType += 5;
+            commandStart += 5;
         }
     }
 
