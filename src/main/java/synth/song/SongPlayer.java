@@ -188,7 +188,7 @@ public final class SongPlayer {
      * slot is needed.
      */
     private boolean executeCommand(int commandStart) {
-        boolean flag = false;
+        boolean eased = false;
         int channelId = (commandData[commandStart + 0] & '\uff00') >> 8;
         int eventType = (commandData[commandStart + 0] & 240) >> 4;
         int parameterId = (commandData[commandStart + 0] & 15) >> 0;
@@ -261,9 +261,9 @@ public final class SongPlayer {
             } else if (channelId != 254) {
                 channels[channelId].setParameter(parameterId, (short) interpolatedValue);
             }
-            flag = true;
+            eased = true;
         }
-        return flag;
+        return eased;
     }
 
     /**
@@ -296,7 +296,7 @@ public final class SongPlayer {
      * Walks every immediate parameter-0 command on real channels. True releases those sprites,
      * false loads them, using raw ids without instrumentMap.
      */
-    public void sendPendingCommands(boolean flag) {
+    public void sendPendingCommands(boolean release) {
         int commandStart = 0;
         while (commandStart < commandData.length) {
             int eventType = (commandData[commandStart + 0] & 240) >> 4;
@@ -305,7 +305,7 @@ public final class SongPlayer {
                 if (eventType == 0) {
                     int channelId = (commandData[commandStart + 0] & '\uff00') >> 8;
                     if (channelId != 255 && channelId != 254) {
-                        if (flag) {
+                        if (release) {
                             TextureManager.releaseSprite(commandData[commandStart + 2]);
                         } else {
                             SpriteCache.load(commandData[commandStart + 2]);
