@@ -110,42 +110,42 @@ public final class AssetReader {
 	 * -1.
 	 */
 	public static byte readByte() {
-		byte var_value = -1;
+		byte value = -1;
 		
 		if(inMemory){
-			var_value = entryCache[currentIndex][memPos];
+			value = entryCache[currentIndex][memPos];
 			memPos++;
 		}
 		else{
 			streamPos++;
 			try {
-				var_value = (byte)stream.readByte();
+				value = (byte)stream.readByte();
 			} catch (Exception ex) { }
 		}
-		return var_value;
+		return value;
 	}
 	
 	public static int readUnsignedByte() {
-		int var_value = -1;
+		int value = -1;
 		
 		if(inMemory){
-			var_value = entryCache[currentIndex][memPos] & 0xFF;
+			value = entryCache[currentIndex][memPos] & 0xFF;
 			memPos++;
 		}
 		else{
 			streamPos++;
 			try {
-				var_value = stream.readUnsignedByte();
+				value = stream.readUnsignedByte();
 			} catch (Exception ex) { }
 		}
-		return var_value;
+		return value;
 	}
 	
 	public static int readInt() {
-		int var_value = -1;
+		int value = -1;
 		
 		if(inMemory){
-			var_value = ((entryCache[currentIndex][memPos] & 0xff) << 24) |
+			value = ((entryCache[currentIndex][memPos] & 0xff) << 24) |
 					((entryCache[currentIndex][memPos + 1] & 0xff) << 16) |
 					((entryCache[currentIndex][memPos + 2] & 0xff) << 8) |
 					(entryCache[currentIndex][memPos + 3] & 0xff);
@@ -154,45 +154,45 @@ public final class AssetReader {
 		else{
 			streamPos += 4;
 			try {
-				var_value = stream.readInt();
+				value = stream.readInt();
 			} catch (Exception ex) { }
 		}
-		return var_value;
+		return value;
 	}
 	
 	public static int readUnsignedShort2() {
-		int var_value = -1;
+		int value = -1;
 		
 		if(inMemory){
-			var_value = ((entryCache[currentIndex][memPos] & 0xFF) << 8 | (entryCache[currentIndex][memPos + 1] & 0xFF));
+			value = ((entryCache[currentIndex][memPos] & 0xFF) << 8 | (entryCache[currentIndex][memPos + 1] & 0xFF));
 			memPos += 2;
 		}
 		else{
 			streamPos += 2;
 			try {
-				var_value = stream.readUnsignedShort();
+				value = stream.readUnsignedShort();
 			} catch (Exception ex) { }
 		}
-		return var_value;
+		return value;
 	}
 	
 	/**
 	 * Unlike readUnsignedShort2, this sign-extends the high byte, e.g. FF 80 gives -128.
 	 */
 	public static short readShort() {
-		short var_value = -1;
+		short value = -1;
 		
 		if(inMemory){
-			var_value = (short)(entryCache[currentIndex][memPos] << 8 | (entryCache[currentIndex][memPos + 1] & 0xFF));
+			value = (short)(entryCache[currentIndex][memPos] << 8 | (entryCache[currentIndex][memPos + 1] & 0xFF));
 			memPos += 2;
 		}
 		else{
 			streamPos += 2;
 			try {
-				var_value = stream.readShort();
+				value = stream.readShort();
 			} catch (Exception ex) { }
 		}
-		return var_value;
+		return value;
 	}
 	
 	/**
@@ -269,48 +269,48 @@ public final class AssetReader {
         if (needsFlush) {
         	GameState.clearScreen();
         }
-        int var_id = -1;
+        int index = -1;
         // Linear search; the first record with a matching id wins.
         for (int i = 0; i < entryCount; i++) {
             if (entryIds[i] == id) {
-                var_id = i;
+                index = i;
                 break;
             }
         }
-        currentIndex = var_id;
+        currentIndex = index;
         memPos = 0;
         inMemory = false;
-        if (var_id >= 0 && entryCache[var_id] != null) {
-            entrySize = entrySizes[var_id];
+        if (index >= 0 && entryCache[index] != null) {
+            entrySize = entrySizes[index];
             inMemory = true;
             return true;
         }
-        if (var_id == -1) {
+        if (index == -1) {
             return false;
         }
-        entrySize = entrySizes[var_id];
+        entrySize = entrySizes[index];
         // reopen the bank file unless the open stream is still before the entry
-        if ((currentBank != (entryFiles[var_id] & 0xff)) || (streamPos >= entryOffsets[var_id])) {
+        if ((currentBank != (entryFiles[index] & 0xff)) || (streamPos >= entryOffsets[index])) {
             try {
                 if (stream != null) {
                 	closeStream();
                 }
-                stream = new DataInputStream(new BufferedInputStream(PMActivity.instance.openReadAsset((entryFiles[var_id] & 0xff) + ".bfc"), 8192));
-                skip(entryOffsets[var_id]);
-                currentBank = entryFiles[var_id] & 0xff;
+                stream = new DataInputStream(new BufferedInputStream(PMActivity.instance.openReadAsset((entryFiles[index] & 0xff) + ".bfc"), 8192));
+                skip(entryOffsets[index]);
+                currentBank = entryFiles[index] & 0xff;
                 // skip added the offset to the old streamPos, so the position is set absolutely
                 // here.
-                streamPos = entryOffsets[var_id];
+                streamPos = entryOffsets[index];
             } catch (Exception e) {
                 return false;
             }
         } else {
-            skip(entryOffsets[var_id] - streamPos);
+            skip(entryOffsets[index] - streamPos);
         }
         // A non-negative cache flag loads the whole entry into memory now. Later reads then use
         // the buffer, and the stream sits just past the entry.
-        if (entryCacheFlags[var_id] >= 0 && entryCache[var_id] == null) {
-            cacheEntry(var_id);
+        if (entryCacheFlags[index] >= 0 && entryCache[index] == null) {
+            cacheEntry(index);
         }
         return true;
     }
