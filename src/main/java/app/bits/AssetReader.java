@@ -199,24 +199,24 @@ public final class AssetReader {
 	 * streamPos moves by the full amount up front. stream.skip may skip fewer bytes than asked,
 	 * hence the loop.
 	 */
-	public static void skip(int var_skip) {
+	public static void skip(int byteCount) {
 		if (!inMemory) {
-			long n = var_skip;
-            streamPos += var_skip;
-            while (n > 0) {
+			long remaining = byteCount;
+            streamPos += byteCount;
+            while (remaining > 0) {
                 try {
-                    long skipped = stream.skip(n);
+                    long skipped = stream.skip(remaining);
                     // skip returns 0 at the end of the stream.
                     if (skipped <= 0) {
                         return;
                     }
-                    n -= skipped;
+                    remaining -= skipped;
                 } catch (Exception ex) {
                     return;
                 }
             }
         }else{
-        	memPos += var_skip;
+        	memPos += byteCount;
         }
     }
 	
@@ -232,27 +232,27 @@ public final class AssetReader {
         stream = null;
     }
 	
-	public static boolean openAsset(String a) {
+	public static boolean openAsset(String name) {
         // CRC-16 of the name (high byte then low byte of each char) gives the entry id
-        int j = 0xffff;
-        for (int i = 0; i < a.length(); i++) {
+        int crc = 0xffff;
+        for (int i = 0; i < name.length(); i++) {
             // Each char is hashed as two bytes, high then low. The (byte) cast can sign-extend, so
             // z is masked to keep the table index in 0..255.
-            int z = (byte) (a.charAt(i) >> 8) ^ (j >> 8);
-            j = (j << 8) ^ crcTable[z &= 0xff];
-            j &= 0xffff;
-            z = (byte) (a.charAt(i) & 0xff) ^ (j >> 8);
-            j = (j << 8) ^ crcTable[z &= 0xff];
-            j &= 0xffff;
+            int z = (byte) (name.charAt(i) >> 8) ^ (crc >> 8);
+            crc = (crc << 8) ^ crcTable[z &= 0xff];
+            crc &= 0xffff;
+            z = (byte) (name.charAt(i) & 0xff) ^ (crc >> 8);
+            crc = (crc << 8) ^ crcTable[z &= 0xff];
+            crc &= 0xffff;
         }
-        if (selectEntry((short)(j & 0xffff))) {
+        if (selectEntry((short)(crc & 0xffff))) {
             return true;
         }
         // not packed in a bank: fall back to a plain asset file
         try {
         	// After a failed lookup, inMemory is false, so later reads come from this plain
         	// stream.
-        	InputStream istream = PMActivity.instance.openReadAsset(a);
+        	InputStream istream = PMActivity.instance.openReadAsset(name);
             if (istream != null) {
                 if (stream != null) {
                 	closeStream();
