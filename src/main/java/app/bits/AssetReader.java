@@ -324,13 +324,13 @@ public final class AssetReader {
             inMemory = true;
             memPos = 0;
             entryCache[id] = new byte[entrySize];
-            int i = entrySize;
+            int remaining = entrySize;
             x = 0;
-            while (i > 0) {
+            while (remaining > 0) {
                 // read may return fewer bytes than asked, so this loops until the entry is filled.
-                int a = stream.read(entryCache[id], x, i);
-                i -= a;
-                x += a;
+                int count = stream.read(entryCache[id], x, remaining);
+                remaining -= count;
+                x += count;
             }
             // entries sharing the same data share the cached buffer
             for (x = 0; x < entryCount; x++) {
@@ -362,19 +362,19 @@ public final class AssetReader {
 	 * In memory, len must fit in the cached entry after memPos. A stream error returns null.
 	 */
 	public static byte[] readBytes(byte[] b, int off, int len) {
-        int s, tlen;
+        int count, remaining;
         if (inMemory) {
             System.arraycopy(entryCache[currentIndex], memPos, b, off, len);
             memPos += len;
             return b;
         }
         streamPos += len;
-        tlen = len;
-        while (tlen > 0) {
+        remaining = len;
+        while (remaining > 0) {
             try {
-                s = stream.read(b, off, tlen);
-                tlen -= s;
-                off += s;
+                count = stream.read(b, off, remaining);
+                remaining -= count;
+                off += count;
             } catch (Exception ex) {
                 b = null;
                 return b;
