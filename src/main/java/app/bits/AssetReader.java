@@ -40,8 +40,8 @@ public final class AssetReader {
 	/**
 	 * Swaps the two bytes, e.g. 0x1234 becomes 0x3412.
 	 */
-	public static short swapBytes(short i) {
-		return (short) (((i&0xff) << 8) + ((i&0xff00) >>> 8));
+	public static short swapBytes(short value) {
+		return (short) (((value&0xff) << 8) + ((value&0xff00) >>> 8));
 	}
 	
 	public static void loadIndex() {
@@ -349,13 +349,13 @@ public final class AssetReader {
     }
 	
 	public static byte[] readEntry(short id) {
-		byte[] tmp;
+		byte[] data;
         if (!selectEntry(id)) {
             return null;
         }
-        tmp = new byte[entrySize];
-        readBytes(tmp, 0, entrySize);
-        return tmp;
+        data = new byte[entrySize];
+        readBytes(data, 0, entrySize);
+        return data;
     }
 	
 	/**
@@ -384,7 +384,7 @@ public final class AssetReader {
     }
 	
 	public static short[] readShortArray(short id) {
-		short[] tmp;
+		short[] values;
         DataInputStream tstream;
         int i;
         if (!selectEntry(id)) {
@@ -392,22 +392,22 @@ public final class AssetReader {
         }
         // The entry is read as big-endian shorts, and an odd trailing byte is ignored, e.g. size 5
         // gives 2 shorts. On error, the remaining elements stay 0.
-        tmp = new short[entrySize / 2];
+        values = new short[entrySize / 2];
         try {
             if (inMemory) {
                 tstream = new DataInputStream(new ByteArrayInputStream(entryCache[currentIndex], memPos, entrySize));
-                for (i = 0; i < tmp.length; i++) {
-                    tmp[i] = tstream.readShort();
+                for (i = 0; i < values.length; i++) {
+                    values[i] = tstream.readShort();
                 }
                 memPos += entrySize;
                 tstream.close();
             } else {
-                for (i = 0; i < tmp.length; i++) {
-                    tmp[i] = stream.readShort();
+                for (i = 0; i < values.length; i++) {
+                    values[i] = stream.readShort();
                 }
-                streamPos += tmp.length * 2;
+                streamPos += values.length * 2;
             }
         } catch (Exception ex) { }
-        return tmp;
+        return values;
     }
 }
