@@ -63,7 +63,7 @@ public final class AssetReader {
                 } else {
                     rem = rem << 1;
                 }
-                z = z <<= 1;
+                z <<= 1;
             }
             // rem is an int and grows past bit 15 during the shifts, so only the low 16 bits are
             // kept.
@@ -376,8 +376,7 @@ public final class AssetReader {
                 remaining -= count;
                 off += count;
             } catch (Exception ex) {
-                b = null;
-                return b;
+                return null;
             }
         }
         return b;
