@@ -45,7 +45,7 @@ public final class AssetReader {
 	}
 	
 	public static void loadIndex() {
-		int i, j, rem;
+		int i, value, rem;
 		
         currentBank = -1;
         streamPos = 0;
@@ -88,14 +88,14 @@ public final class AssetReader {
                 entryIds[i] = (short)stream.readUnsignedShort();
                 entryCacheFlags[i] = stream.readByte();
                 // Offsets and sizes are 24-bit big-endian, e.g. bytes 01 02 03 give 66051.
-                j = (stream.readUnsignedByte() << 16) | (stream.readUnsignedByte() << 8) | stream.readUnsignedByte();
-                entryOffsets[i] = j;
+                value = (stream.readUnsignedByte() << 16) | (stream.readUnsignedByte() << 8) | stream.readUnsignedByte();
+                entryOffsets[i] = value;
                 entryFiles[i] = (byte) stream.readUnsignedByte();
-                j = (stream.readUnsignedByte() << 16) | (stream.readUnsignedByte() << 8) | stream.readUnsignedByte();
+                value = (stream.readUnsignedByte() << 16) | (stream.readUnsignedByte() << 8) | stream.readUnsignedByte();
                 // entrySize holds the last record's size here; selectEntry overwrites it for each
                 // entry.
-                entrySize = j;
-                entrySizes[i] = j;
+                entrySize = value;
+                entrySizes[i] = value;
             }
         } catch (Exception ex) { }
         
