@@ -238,15 +238,12 @@ public final class AnimatedActor {
         short[] values = new short[this.frameValues.length + 1];
         int i = 0;
 
-        short mappedFrame;
         for (i = 0; i < this.frameKeys.length; i++) {
-            mappedFrame = this.frameKeys[i];
-            keys[i] = mappedFrame;
+            keys[i] = this.frameKeys[i];
         }
 
         for (i = 0; i < this.frameValues.length; i++) {
-            mappedFrame = this.frameValues[i];
-            values[i] = mappedFrame;
+            values[i] = this.frameValues[i];
         }
 
         keys[this.frameKeys.length] = sourceFrame;
