@@ -129,7 +129,7 @@ public final class TouchInput {
 						// bits are 1 track, 2 untrack, 4 press keys, 8 release keys; 1|2 ends
 						// untracked. Example: (5 << 4) makes a press inside start tracking and
 						// press the keys.
-						final int m = ((touchRegions[i + 0] & ~0xF));
+						final int masks = ((touchRegions[i + 0] & ~0xF));
 
 						final boolean contains = regionContains(sx, sy, i);
 						final boolean tracked = regionStates[i / 7][id] != 0;
@@ -149,19 +149,19 @@ public final class TouchInput {
 						}
 
 						// Each op selects a 4-bit action mask from the region's type word.
-						final int o = (m >> (op * 4)) & 0xF;
+						final int mask = (masks >> (op * 4)) & 0xF;
 
-						if (o != 0) {
-							if ((o & 1) > 0) {
+						if (mask != 0) {
+							if ((mask & 1) > 0) {
 								regionStates[i / 7][id] = 1;
 							}
-							if ((o & 2) > 0) {
+							if ((mask & 2) > 0) {
 								regionStates[i / 7][id] = 0;
 							}
-							if ((o & 4) > 0) {
+							if ((mask & 4) > 0) {
 								KeyInput.pressKeys(touchRegions[i + 5]);
 							}
-							if ((o & 8) > 0) {
+							if ((mask & 8) > 0) {
 								KeyInput.releaseKeys(touchRegions[i + 5]);
 							}
 						}
