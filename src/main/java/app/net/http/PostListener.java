@@ -27,7 +27,7 @@ final class PostListener implements TaskListener {
 	public final void onDone(QueuedTask task) {
 		// Like GetListener, the cast is outside the try, so a wrong task type throws instead of
 		// setting an error.
-		QueuedStringTask t = (QueuedStringTask)task;
+		QueuedStringTask stringTask = (QueuedStringTask)task;
 		HttpURLConnection con = null;
 		try {
 			con = (HttpURLConnection) new URL(url).openConnection();
@@ -50,36 +50,36 @@ final class PostListener implements TaskListener {
 			
 			// The body is written and closed before getResponseCode(), which waits for the
 			// server's reply.
-			BufferedOutputStream a = new BufferedOutputStream(con.getOutputStream());
+			BufferedOutputStream out = new BufferedOutputStream(con.getOutputStream());
 			try {
-				a.write(body);
-				a.flush();
+				out.write(body);
+				out.flush();
 			} finally {
-				a.close();
+				out.close();
 			}
 		
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				t.setError(con.getResponseCode(), con.getResponseMessage());
+				stringTask.setError(con.getResponseCode(), con.getResponseMessage());
 			} else {			
-				StringBuffer b = new StringBuffer();		
+				StringBuffer response = new StringBuffer();		
 				// Lines are rejoined with '\n', so CRLF becomes LF and a non-empty result always
 				// ends in a newline.
 				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()),1000);
 				try {
 					String line = in.readLine();
 					while (line != null) {
-						b.append(line);
-						b.append('\n');
+						response.append(line);
+						response.append('\n');
 						line = in.readLine();
 					}
 				} finally {
 					in.close();
 				}
-				t.value = b.toString();
-				t.markReady();
+				stringTask.value = response.toString();
+				stringTask.markReady();
 			}
 		} catch (Exception ex) {
-			t.setError(-1, ex.getMessage());
+			stringTask.setError(-1, ex.getMessage());
 		} finally {
 			if (con != null) {
 				con.disconnect();
