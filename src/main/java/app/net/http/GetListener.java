@@ -34,7 +34,7 @@ public final class GetListener implements TaskListener {
 	public final void onDone(QueuedTask task) {
 		// The cast sits outside the try, so a task of another type throws ClassCastException here
 		// instead of reaching setError.
-		QueuedByteArrayTask t = (QueuedByteArrayTask)task;
+		QueuedByteArrayTask byteTask = (QueuedByteArrayTask)task;
 		try {
 			HttpURLConnection con;
 
@@ -50,38 +50,38 @@ public final class GetListener implements TaskListener {
 			// Any status but 200 becomes the task's error with that code and message; no body is
 			// read.
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				t.setError(con.getResponseCode(), con.getResponseMessage());
+				byteTask.setError(con.getResponseCode(), con.getResponseMessage());
 				con.disconnect();
 				return;
 			}			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(4*1024);
 			
-			BufferedInputStream s = null;
+			BufferedInputStream input = null;
 			try {
-				s = new BufferedInputStream(con.getInputStream());
+				input = new BufferedInputStream(con.getInputStream());
 				
 				byte[] buffer = new byte[4*1024];
-				int in;
+				int count;
 				
 				// read returns -1 only at end of stream, so every chunk of up to 4 KiB is copied.
-				while ((in = s.read(buffer)) >= 0) {
-					baos.write(buffer, 0, in);
+				while ((count = input.read(buffer)) >= 0) {
+					baos.write(buffer, 0, count);
 				}
 			} catch (Exception e) {
 				con.disconnect();
-				if (s != null) {
-					s.close();
+				if (input != null) {
+					input.close();
 				}
 				throw e;
 			}
 			byte[] responseData = baos.toByteArray();
 			baos.close();
-			s.close();
-            t.value = responseData;
-			t.markReady();
+			input.close();
+            byteTask.value = responseData;
+			byteTask.markReady();
 		} catch (Exception ex) {
 			// Connection and I/O failures reach the task as code -1 with the exception message.
-			t.setError(-1, ex.getMessage());
+			byteTask.setError(-1, ex.getMessage());
 		}
 	}
 }
