@@ -36,9 +36,7 @@ public final class GetListener implements TaskListener {
 		// instead of reaching setError.
 		QueuedByteArrayTask byteTask = (QueuedByteArrayTask)task;
 		try {
-			HttpURLConnection con;
-
-			con = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 
 			con.setRequestMethod("GET");
 			if (headers != null) {
