@@ -9,13 +9,13 @@ public final class HttpClient {
 	 * Only builds the task; the body is encoded with the platform default charset.
 	 */
 	public static QueuedStringTask post(String url, String body, String contentType) {
-		byte[] b_body = body.getBytes();
+		byte[] bodyBytes = body.getBytes();
 		
-		TaskListener listener = new PostListener(url, b_body, contentType, null);
+		TaskListener listener = new PostListener(url, bodyBytes, contentType, null);
 		
-		QueuedStringTask t = new QueuedStringTask();
-		t.setListener(listener);
-		return t;
+		QueuedStringTask task = new QueuedStringTask();
+		task.setListener(listener);
+		return task;
 	}
 	
 }
