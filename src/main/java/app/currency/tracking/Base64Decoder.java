@@ -24,25 +24,25 @@ public final class Base64Decoder {
         s = s.substring(0, s.length() - padding.length()) + padding;
 
         // The array to hold the result.
-        byte[] b = new byte[(3 * (s.length() / 4)) - padding.length()];
+        byte[] result = new byte[(3 * (s.length() / 4)) - padding.length()];
 
         // Keep track of location in the result array
-        int b_pos = 0;
+        int pos = 0;
 
         // Process 4 characters at a time.
         for (int i = 0; i < s.length(); i += 4) {
             // A character outside the alphabet gives indexOf -1 and is not rejected.
-            int n = (alphabet.indexOf(s.charAt(i)) << 18) + (alphabet.indexOf(s.charAt(i + 1)) << 12) + (alphabet.indexOf(s.charAt(i + 2)) << 6) + alphabet.indexOf(s.charAt(i + 3));
+            int group = (alphabet.indexOf(s.charAt(i)) << 18) + (alphabet.indexOf(s.charAt(i + 1)) << 12) + (alphabet.indexOf(s.charAt(i + 2)) << 6) + alphabet.indexOf(s.charAt(i + 3));
 
             // The bounds checks leave out the padding bytes of the last group.
-            if (b_pos + 0 < b.length) b[b_pos + 0] = (byte) ((n >> 16) & 0xFF);
-            if (b_pos + 1 < b.length) b[b_pos + 1] = (byte) ((n >> 8) & 0xFF);
-            if (b_pos + 2 < b.length) b[b_pos + 2] = (byte) ((n >> 0) & 0xFF);
+            if (pos + 0 < result.length) result[pos + 0] = (byte) ((group >> 16) & 0xFF);
+            if (pos + 1 < result.length) result[pos + 1] = (byte) ((group >> 8) & 0xFF);
+            if (pos + 2 < result.length) result[pos + 2] = (byte) ((group >> 0) & 0xFF);
 
-            b_pos += 3;
+            pos += 3;
         } // end for: each four character set
 
-        return b;
+        return result;
 
     } // end decode
 
