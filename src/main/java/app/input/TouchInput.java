@@ -60,31 +60,31 @@ public final class TouchInput {
 				// The low 4 bits pick the region type. Other values are skipped.
 				switch (touchRegions[i + 0] & 0xF) {
 					case 0: { // button
-						final int r = i / 7;
+						final int region = i / 7;
 						// PRESS or MOVE inside presses, so sliding onto a button presses it and
 						// sliding off releases it.
 						if (type != TouchPointer.RELEASE && regionContains(sx, sy, i)) {
-							if (regionStates[r][id] == 0) {
+							if (regionStates[region][id] == 0) {
 								KeyInput.pressKeys(touchRegions[i + 5]);
-								regionStates[r][id] = 1;
+								regionStates[region][id] = 1;
 							}
 						}
-						else if (regionStates[r][id] == 1) {
+						else if (regionStates[region][id] == 1) {
 							KeyInput.releaseKeys(touchRegions[i + 5]);
-							regionStates[r][id] = 0;
+							regionStates[region][id] = 0;
 						}
 						break;
 					}
 					case 2: { // analog
-						int t = type;
-						final int r = i / 7;
+						int eventType = type;
+						final int region = i / 7;
 						// Leaving the region while tracked acts as a release. Untracked touches
 						// outside are ignored.
 						if (!regionContains(sx, sy, i)) {
-							if (regionStates[r][id] == 0) // no track.
+							if (regionStates[region][id] == 0) // no track.
 								break;
 
-							t = TouchPointer.RELEASE; // moved outside region, fire release.
+							eventType = TouchPointer.RELEASE; // moved outside region, fire release.
 						}
 
 						final int anax = EvtaNex.divFixed(sx - touchRegions[i + 1], touchRegions[i + 3]);
@@ -92,23 +92,23 @@ public final class TouchInput {
 						final int keys = touchRegions[i + 5];
 
 						// Only a PRESS inside starts tracking; moving in does not.
-						if (regionStates[r][id] == 0) {
+						if (regionStates[region][id] == 0) {
 							// no current track.
-							if (t == TouchPointer.PRESS) {
+							if (eventType == TouchPointer.PRESS) {
 								GameState.onPress(keys, anax, anay, id);
-								regionStates[r][id] = 1;
+								regionStates[region][id] = 1;
 							}
 							break;
 						}
 
-						if (t == TouchPointer.MOVE) {
+						if (eventType == TouchPointer.MOVE) {
 							GameState.onMove(keys, anax, anay, id);
 						}
-						else if (t == TouchPointer.RELEASE) {
-							if (regionStates[r][id] == 1) {
+						else if (eventType == TouchPointer.RELEASE) {
+							if (regionStates[region][id] == 1) {
 								// track.
 								GameState.onRelease(keys, anax, anay, id);
-								regionStates[r][id] = 0;
+								regionStates[region][id] = 0;
 							}
 						}
 						break;
