@@ -88,15 +88,15 @@ public final class ActionQueue {
         for(int i=0;i<slots.length;i=i+1) {
             if(slots[i].id!=id) continue;
             if(slots[i].hasTarget) {
-                int n;
+                int target;
                 nextId=nextId+1;
-                n=slots[i].target;
-                slots[cursor].init(2,nextId,n,-1,0,0,false);
+                target=slots[i].target;
+                slots[cursor].init(2,nextId,target,-1,0,0,false);
                 slots[cursor].setTarget(slots[i].waitId);
                 slots[i].reset();
                 advanceCursor();
                 if(id==activeId)
-                    enqueueDelete(n);
+                    enqueueDelete(target);
             } else {
                 slots[i].reset();
             } //end of if
