@@ -36,11 +36,11 @@ public final class SpriteCache {
     }
   }
 
-  public static void drawSpriteAtRightEdge(int cellH, int right, int unused, boolean unusedFlip, int unusedColor) {
-    if (isOnScreen(right, unused)) {
-      loadIfNeeded(cellH);
-      TextureManager.drawSpriteFlipped(cellH, right - offsetX, unused - offsetY, true, 0);
-      lastUsed[cellH] = frameCounter;
+  public static void drawSpriteAtRightEdge(int id, int x, int y, boolean unusedFlip, int unusedColor) {
+    if (isOnScreen(x, y)) {
+      loadIfNeeded(id);
+      TextureManager.drawSpriteFlipped(id, x - offsetX, y - offsetY, true, 0);
+      lastUsed[id] = frameCounter;
     }
   }
 
@@ -80,10 +80,10 @@ public final class SpriteCache {
     return line;
   }
 
-  public static void drawTransformed(int id, float x, float y, boolean angle, float steps, float xscale, float yscale, float acc) {
-    if (isOnScreen((int) x, (int) y) && xscale > 0.0f && yscale > 0.0f && acc > 0.0f) {
+  public static void drawTransformed(int id, float x, float y, boolean flip, float rot, float alpha, float scaleX, float scaleY) {
+    if (isOnScreen((int) x, (int) y) && alpha > 0.0f && scaleX > 0.0f && scaleY > 0.0f) {
       loadIfNeeded(id);
-      TextureManager.drawSpriteFloat(id, x - offsetX, y - offsetY, angle, steps, xscale, yscale, acc);
+      TextureManager.drawSpriteFloat(id, x - offsetX, y - offsetY, flip, rot, alpha, scaleX, scaleY);
       lastUsed[id] = frameCounter;
     }
   }
@@ -108,18 +108,18 @@ public final class SpriteCache {
     return x > -480 && x < 960 && y > -320 && y < 640;
   }
 
-  public static void drawSpriteFlipped(int id, int px, int py, boolean vFlip, int hFlip, int alpha, int color) {
+  public static void drawSpriteFlipped(int id, int px, int py, boolean flip, int rot, int alpha, int scale) {
     if (SpriteCache.isOnScreen(px, py) && alpha > 0) {
       loadIfNeeded(id);
-      TextureManager.drawSpriteTransformed(id, px - offsetX, py - offsetY, vFlip, hFlip, alpha, color);
+      TextureManager.drawSpriteTransformed(id, px - offsetX, py - offsetY, flip, rot, alpha, scale);
       lastUsed[id] = frameCounter;
     }
   }
 
-  public static void drawSpriteScaled(int id, int x, int y, int unused) {
-    if (isOnScreen(x, y) && unused > 0) {
+  public static void drawSpriteScaled(int id, int x, int y, int scale) {
+    if (isOnScreen(x, y) && scale > 0) {
       loadIfNeeded(id);
-      TextureManager.drawSpriteScaled(id, x - offsetX, y - offsetY, unused);
+      TextureManager.drawSpriteScaled(id, x - offsetX, y - offsetY, scale);
       lastUsed[id] = frameCounter;
     }
   }
@@ -157,10 +157,10 @@ public final class SpriteCache {
     }
   }
 
-  public static void drawSpriteColored(int id, int x, int y, boolean unused1, int color, int width, int height, int unused2) {
-    if (isOnScreen(x, y) && width > 0 && height > 0 && unused2 > 0) {
+  public static void drawSpriteColored(int id, int x, int y, boolean unused1, int unused2, int alpha, int scaleX, int scaleY) {
+    if (isOnScreen(x, y) && alpha > 0 && scaleX > 0 && scaleY > 0) {
       loadIfNeeded(id);
-      TextureManager.drawSpriteFull(id, x - offsetX, y - offsetY, false, 0, width, height, unused2);
+      TextureManager.drawSpriteFull(id, x - offsetX, y - offsetY, false, 0, alpha, scaleX, scaleY);
       lastUsed[id] = frameCounter;
     }
   }
@@ -176,10 +176,10 @@ public final class SpriteCache {
     lastUsed[id] = frameCounter;
   }
 
-  public static void drawSpriteRotated(int id, int x, int y, boolean unused1, int hScale, int vScale) {
-    if (isOnScreen(x, y) && vScale > 0) {
+  public static void drawSpriteRotated(int id, int x, int y, boolean unused1, int rot, int alpha) {
+    if (isOnScreen(x, y) && alpha > 0) {
       loadIfNeeded(id);
-      TextureManager.drawSpriteFlippedScaled(id, x - offsetX, y - offsetY, false, hScale, vScale);
+      TextureManager.drawSpriteFlippedScaled(id, x - offsetX, y - offsetY, false, rot, alpha);
       lastUsed[id] = frameCounter;
     }
   }
