@@ -13,9 +13,9 @@ public final class Point {
         // empty
     }
 
-    public Point(int value1, int value2) {
-        this.x = value1;
-        this.y = value2;
+    public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
     /**
