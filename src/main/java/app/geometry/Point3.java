@@ -15,9 +15,9 @@ public final class Point3 {
     /**
      * Arguments are taken in x, y, z order.
      */
-    public Point3(int value1, int value2, int value3) {
-        x = value1;
-        y = value2;
-        z = value3;
+    public Point3(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 }
