@@ -158,10 +158,8 @@ public final class IslandScene {
         ScreenRenderer.resetTarget(-1);
         if (GameStateMachine.isInBattle()) {
           state = 3;
-          boolean paused1 = true;
-          TransitionScreen.startTransition(20, 3, paused1);
-          int soundMode1 = 0;
-          SoundMode.setSoundMode(soundMode1);
+          TransitionScreen.startTransition(20, 3, true);
+          SoundMode.setSoundMode(0);
         }
         break;
       case 3:
