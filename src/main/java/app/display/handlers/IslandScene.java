@@ -136,10 +136,8 @@ public final class IslandScene {
             ServiceConfig.dataSet.minigameUnlocked = (FlagRecord[]) stateMachine.value;
             state = 1;
             int fadeTicks = 20;
-            boolean paused = false;
-            TransitionScreen.startTransition(fadeTicks, 3, paused);
-            int soundMode = 1;
-            SoundMode.setSoundMode(soundMode);
+            TransitionScreen.startTransition(fadeTicks, 3, false);
+            SoundMode.setSoundMode(1);
           } else {
             stateMachine.start();
           }
