@@ -31,7 +31,7 @@ public final class IslandScene {
   private static int mode;
   private static int musicHandle;
   private static int state = 1;
-  private static QueuedObjectArrayTask stateMachine = null;
+  private static QueuedObjectArrayTask unlockTask = null;
   private static long lastFrameTime;
 
   public static void start(int m) {
@@ -43,8 +43,8 @@ public final class IslandScene {
       case 1:
       case 2:
         state = 0;
-        stateMachine = ServiceConfig.sbvService.getMinigamesUnlocked(ServiceConfig.dataSet.sessionId);
-        stateMachine.start();
+        unlockTask = ServiceConfig.sbvService.getMinigamesUnlocked(ServiceConfig.dataSet.sessionId);
+        unlockTask.start();
         mode = m;
         break;
       default:
@@ -131,15 +131,15 @@ public final class IslandScene {
     switch (state) {
       case 0:
         // While the task runs without a result, it is kicked again every frame.
-        if (stateMachine.isRunning()) {
-          if (stateMachine.isReady()) {
-            ServiceConfig.dataSet.minigameUnlocked = (FlagRecord[]) stateMachine.value;
+        if (unlockTask.isRunning()) {
+          if (unlockTask.isReady()) {
+            ServiceConfig.dataSet.minigameUnlocked = (FlagRecord[]) unlockTask.value;
             state = 1;
             int fadeTicks = 20;
             TransitionScreen.startTransition(fadeTicks, 3, false);
             SoundMode.setSoundMode(1);
           } else {
-            stateMachine.start();
+            unlockTask.start();
           }
         }
         break;
