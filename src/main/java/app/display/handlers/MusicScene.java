@@ -59,14 +59,14 @@ public final class MusicScene {
           ""
   };
 
-  public static void setVolume(int volume2) {
+  public static void setVolume(int volume) {
     if (currentSoundId != -1) {
-      SoundManager.setVolume2(currentSoundId, volume2);
+      SoundManager.setVolume2(currentSoundId, volume);
     } else {
       // With no song loaded, the volume goes to the hotel's jukebox track, if one is loaded.
       int lastId = EventLog.getCurrentTrack();
       if (lastId >= 0) {
-        SoundManager.setVolume2(lastId, volume2);
+        SoundManager.setVolume2(lastId, volume);
       }
     }
   }
