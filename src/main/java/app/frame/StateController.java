@@ -13,7 +13,7 @@ import app.render.ScreenRenderer;
 /**
  * Runs one state at a time through dispatchState. A target set by setTarget takes effect on the
  * next update, which disposes the old state and initializes the new one. Because dirty starts true
- * and brightness starts at 0, the first update enters STATE_RESET unless setTarget ran earlier.
+ * and targetState starts at 0, the first update enters STATE_RESET unless setTarget ran earlier.
  */
 public final class StateController
 {
@@ -36,7 +36,7 @@ public final class StateController
     public static int state = STATE_SPLASH;
     
     /** Target state entered on the next update */
-    public static int brightness;
+    public static int targetState;
     
     /** Previous state ID (for tracking state transitions) */
     public static int previousState;
@@ -54,7 +54,7 @@ public final class StateController
      */
     public static void setTarget(int newState, int newLevel)
     {
-        brightness = newState;
+        targetState = newState;
         level = newLevel;
         // This only marks the change; nothing is disposed or entered until update runs. Two calls
         // before an update keep only the last target.
@@ -78,7 +78,7 @@ public final class StateController
         boolean updated = false;
         
         // While paused, keep screen and keys running until the key is released
-        if (FrameLimiter.paused && brightness != STATE_PAUSE)
+        if (FrameLimiter.paused && targetState != STATE_PAUSE)
         {
             // dirty is not touched in this branch, so a pending transition waits until the pause
             // ends.
@@ -109,7 +109,7 @@ public final class StateController
             // Dispose has already run under the old id; previousState keeps that id once state
             // switches.
             previousState = state;
-            state = brightness;
+            state = targetState;
             
             // Initialize new state
             dispatchState(state, CMD_INIT);

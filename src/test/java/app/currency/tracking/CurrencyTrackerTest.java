@@ -98,14 +98,14 @@ public class CurrencyTrackerTest {
             // less than 3 s later it is not resent
             assertEquals(poll >= 3, CurrencyTracker.processQueue());
             assertTrue(request.isRunning());
-            assertEquals(2, StateController.brightness);
+            assertEquals(2, StateController.targetState);
         }
         awaitAnswer(request);
         Clock.startMillis -= 3001;
         FrameTimer.update();
         CurrencyTracker.processQueue();
         // the queue is dropped and the login screen (state 0) comes back
-        assertEquals(0, StateController.brightness);
+        assertEquals(0, StateController.targetState);
         assertEquals(1, StateController.level);
     }
 }
