@@ -162,7 +162,6 @@ public final class StateController
                 switch (cmd)
                 {
                     case CMD_INIT:
-                        int mapId = level;
                         GameScreen.enter();
                         break;
                     case CMD_UPDATE:
@@ -228,11 +227,10 @@ public final class StateController
             
             case 4:
             {
-                // State 4 has no handler; it only reads the level
+                // State 4 has no handler
                 switch (cmd)
                 {
                     case CMD_INIT:
-                        int mapId = level;
                         break;
                     case CMD_UPDATE:
                         break;
@@ -261,11 +259,10 @@ public final class StateController
             
             case STATE_DEFAULT:
             {
-                // State 6 has no handler; it only reads the level
+                // State 6 has no handler
                 switch (cmd)
                 {
                     case CMD_INIT:
-                        int mapId = level;
                         break;
                     case CMD_UPDATE:
                         break;
