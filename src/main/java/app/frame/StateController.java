@@ -202,7 +202,7 @@ public final class StateController
                         MusicScene.updateState();
                         break;
                     case CMD_DISPOSE:
-                        MusicScene.update();
+                        MusicScene.dispose();
                         break;
                 }
                 break;

@@ -187,7 +187,7 @@ public final class MusicScene {
   /**
    * Tears down the scene: game, textures, sound and queue slots. Saving comes last.
    */
-  public static void update() {
+  public static void dispose() {
     MinigameManager.endGame();
     TextureManager.releaseAllTextures();
     SpriteCache.reset();
