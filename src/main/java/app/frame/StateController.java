@@ -219,7 +219,7 @@ public final class StateController
                         StartupScreen.update();
                         break;
                     case CMD_DISPOSE:
-                        StartupScreen.prepare();
+                        StartupScreen.dispose();
                         break;
                 }
                 break;

@@ -22,7 +22,7 @@ public final class StartupScreen {
     private static int retryCount;
     private static int worldIndex;
 
-    public static void prepare() {
+    public static void dispose() {
         GameScene.dispose();
     }
 
