@@ -81,11 +81,11 @@ public final class BannerScreen {
     }
   }
 
-  public static void handlePointer(int width, int height, int pointerInfo) {
-    // Takes width and height as 16.16 fractions of the screen. For example, 32768 * 480 >> 16 =
-    // 240, the horizontal centre.
-    int scaledX = width * 480 >> 16;
-    int scaledY = height * 320 >> 16;
+  public static void handlePointer(int x, int y, int pointerInfo) {
+    // Takes x and y as 16.16 fractions of the screen. For example, 32768 * 480 >> 16 = 240, the
+    // horizontal centre.
+    int scaledX = x * 480 >> 16;
+    int scaledY = y * 320 >> 16;
     BannerRotator.handleTouch(scaledX, scaledY);
   }
 
