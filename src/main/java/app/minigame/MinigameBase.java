@@ -149,7 +149,7 @@ public class MinigameBase {
 		// Samples are cleared on every track before the track array itself is dropped.
 		if (SongPlayer.tracks != null) {
 			for (int i = 0; i < SongPlayer.tracks.length; i++) {
-				SongPlayer.tracks[i].loopData = null;
+				SongPlayer.tracks[i].commandData = null;
 			}
 		}
 		SongPlayer.tracks = null;

@@ -43,24 +43,24 @@ public final class SongPlayer {
         TrackHeader header = null;
         if (tracks != null) {
             for (int i = 0; i < tracks.length; i++) {
-                if (tracks[i].startTick == trackId) {
+                if (tracks[i].trackId == trackId) {
                     header = tracks[i];
                     SongPlayer song = new SongPlayer();
-                    song.totalLength = header.instrument;
+                    song.totalLength = header.totalLength;
                     // Times are kept in tenths because currentTick = elapsedTicks / 10, so a
                     // length of 120 gives loopLength 1200.
                     song.loopLength = song.totalLength * 10;
                     song.loops = header.hasLoop;
-                    song.channelOrder = new short[header.length];
-                    song.trackOrder = new int[header.length];
-                    song.channels = new ChannelState[header.length];
-                    for (int j = 0; j < header.length; j++) {
+                    song.channelOrder = new short[header.channelCount];
+                    song.trackOrder = new int[header.channelCount];
+                    song.channels = new ChannelState[header.channelCount];
+                    for (int j = 0; j < header.channelCount; j++) {
                         song.channels[j] = new ChannelState();
                         song.channelOrder[j] = (short) j;
                     }
-                    song.loopStart = header.channelCount;
-                    song.activeCommands = new int[header.flags];
-                    song.commandData = header.loopData;
+                    song.loopStart = header.loopStart;
+                    song.activeCommands = new int[header.activeCommandCount];
+                    song.commandData = header.commandData;
                     song.elapsedTicks = 0;
                     song.currentTick = 0;
                     song.commandIndex = 0;
@@ -142,23 +142,23 @@ public final class SongPlayer {
         for (int i = 0; i < tracks.length; i++) {
             short trackId = ids[i];
             tracks[i] = new TrackHeader();
-            tracks[i].startTick = trackId;
+            tracks[i].trackId = trackId;
             AssetReader.selectEntry(trackId);
-            tracks[i].instrument = AssetReader.readShort();
+            tracks[i].totalLength = AssetReader.readShort();
             int flags = AssetReader.readUnsignedByte();
             tracks[i].hasLoop = (flags & 1) > 0;
-            tracks[i].length = AssetReader.readUnsignedByte();
+            tracks[i].channelCount = AssetReader.readUnsignedByte();
             if (tracks[i].hasLoop) {
-                tracks[i].channelCount = (short) AssetReader.readUnsignedShort2() * 10;
+                tracks[i].loopStart = (short) AssetReader.readUnsignedShort2() * 10;
             }
-            tracks[i].flags = AssetReader.readShort();
+            tracks[i].activeCommandCount = AssetReader.readShort();
             if ((flags & 2) > 0) {
-                tracks[i].loopData = new short[AssetReader.readInt()];
+                tracks[i].commandData = new short[AssetReader.readInt()];
             } else {
-                tracks[i].loopData = new short[AssetReader.readShort() & 65535];
+                tracks[i].commandData = new short[AssetReader.readShort() & 65535];
             }
-            for (int j = 0; j < tracks[i].loopData.length; j++) {
-                tracks[i].loopData[j] = AssetReader.readShort();
+            for (int j = 0; j < tracks[i].commandData.length; j++) {
+                tracks[i].commandData[j] = AssetReader.readShort();
             }
             AssetReader.reset();
         }

@@ -1,17 +1,17 @@
 package synth.song;
 
 /**
- * Cached by loadTracks; createPlayer shows what each field holds, whatever its name.
+ * A track entry's header and commands, cached by loadTracks for createPlayer.
  */
 public final class TrackHeader {
 
-    public int length;
-    public short startTick;
-    public boolean hasLoop;
-    public short[] loopData;
     public int channelCount;
-    public short instrument;
-    public short flags;
+    public short trackId;
+    public boolean hasLoop;
+    public short[] commandData;
+    public int loopStart;
+    public short totalLength;
+    public short activeCommandCount;
 
     public TrackHeader() {
     }
