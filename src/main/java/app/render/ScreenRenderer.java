@@ -12,10 +12,10 @@ public final class ScreenRenderer {
    public static int corigw;
    public static int corigh;
    public static int rendType;
-   public static int colorR;
-   public static int colorG;
-   public static int colorB;
-   public static int colorA;
+   public static int scissorX;
+   public static int scissorY;
+   public static int scissorWidth;
+   public static int scissorHeight;
    public static boolean additiveBlend;
    public static boolean unused;
    static {
@@ -149,8 +149,8 @@ public final class ScreenRenderer {
       PMGraphics.setColor(0, 0, 0);
    }
 
-   public static final void setColorRgba(int r, int g, int b, int a) {
-      applyColor(r, g, b, a, false);
+   public static final void setScissor(int x, int y, int width, int height) {
+      applyScissor(x, y, width, height, false);
    }
 
    public static final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
@@ -159,15 +159,15 @@ public final class ScreenRenderer {
 
    /**
     * The four values are cached and sent to setScissor only when one changes or force is set.
-    * drawGlyphs reads colorG back as the clip top and colorA as the clip height.
+    * drawGlyphs reads scissorY back as the clip top and scissorHeight as the clip height.
     */
-   private static void applyColor(int r, int g, int b, int a, boolean force) {
-      if (colorR != r || colorG != g || colorB != b || colorA != a || force) {
-         colorR = r;
-         colorG = g;
-         colorB = b;
-         colorA = a;
-         GlRenderState.setScissor(r, g, b, a);
+   private static void applyScissor(int x, int y, int width, int height, boolean force) {
+      if (scissorX != x || scissorY != y || scissorWidth != width || scissorHeight != height || force) {
+         scissorX = x;
+         scissorY = y;
+         scissorWidth = width;
+         scissorHeight = height;
+         GlRenderState.setScissor(x, y, width, height);
       }
    }
 
@@ -176,8 +176,8 @@ public final class ScreenRenderer {
    }
 
    private static void drawGlyphs(int x, int y, String text, int font, int from, int to) {
-      int clipHeight = colorA;
-      int clipY = colorG;
+      int clipHeight = scissorHeight;
+      int clipY = scissorY;
       // Skips the whole string when its line lies fully outside the clip band. For example, with
       // clipY 0 and height 320, text at y = 330 is not drawn.
       if (TextLayout.baseline[font] + y >= clipY && clipHeight + clipY >= y) {
@@ -299,7 +299,7 @@ public final class ScreenRenderer {
             // an offset of 160,80.
             GlRenderState.setViewport(0 + (corigw - sw) / 2, 0 + (corigh - sh) / 2, sw, sh);
             GlRenderState.setOrthoProjection(0, 0, sw, sh);
-            applyColor(0, 0, sw, sh, force);
+            applyScissor(0, 0, sw, sh, force);
          }
       }
 
@@ -309,7 +309,7 @@ public final class ScreenRenderer {
    public static final void clearScreen() {
       PMGraphics.flushBuffer();
       // Resets the scissor to the full target so the clear covers it.
-      setColorRgba(0, 0, sw, sh);
+      setScissor(0, 0, sw, sh);
       // OR-ing with 0xFF000000 forces an opaque clear color. 16384 is GL_COLOR_BUFFER_BIT.
       int argb = PMGraphics.getColor() | -16777216;
       GlRenderState.setClearColor(argb);

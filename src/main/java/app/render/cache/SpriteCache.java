@@ -67,7 +67,7 @@ public final class SpriteCache {
   }
 
   public static void setClip(int clipleft, int cliptop, int clipwidth, int clipheight) {
-    ScreenRenderer.setColorRgba(Math.max(clipleft - offsetX, 0), Math.max(cliptop - offsetY, 0), Math.max(clipwidth, 640), Math.max(clipheight, 320));
+    ScreenRenderer.setScissor(Math.max(clipleft - offsetX, 0), Math.max(cliptop - offsetY, 0), Math.max(clipwidth, 640), Math.max(clipheight, 320));
   }
 
   public static int drawText(int x, int y, int alignment, int font, String text, int width, int maxLines, int style, boolean underline) {

@@ -266,7 +266,7 @@ public final class PanelDrawer {
         PanelDrawer.clipYs[PanelDrawer.clipDepth] = y;
         PanelDrawer.clipWs[PanelDrawer.clipDepth] = w;
         PanelDrawer.clipHs[PanelDrawer.clipDepth] = h;
-        ScreenRenderer.setColorRgba(x, y, w, h);
+        ScreenRenderer.setScissor(x, y, w, h);
     }
 
     /**
@@ -277,9 +277,9 @@ public final class PanelDrawer {
         // Extra pops stop at -1, so an unbalanced pop re-applies the full 480x320 rect instead of
         // reading index -2.
         if ((PanelDrawer.clipDepth = Math.max(-1, PanelDrawer.clipDepth - 1)) < 0) {
-            ScreenRenderer.setColorRgba(0, 0, 480, 320);
+            ScreenRenderer.setScissor(0, 0, 480, 320);
         } else {
-            ScreenRenderer.setColorRgba(PanelDrawer.clipXs[PanelDrawer.clipDepth], PanelDrawer.clipYs[PanelDrawer.clipDepth], PanelDrawer.clipWs[PanelDrawer.clipDepth],
+            ScreenRenderer.setScissor(PanelDrawer.clipXs[PanelDrawer.clipDepth], PanelDrawer.clipYs[PanelDrawer.clipDepth], PanelDrawer.clipWs[PanelDrawer.clipDepth],
                     PanelDrawer.clipHs[PanelDrawer.clipDepth]);
         }
     }
