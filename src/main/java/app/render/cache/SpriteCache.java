@@ -70,14 +70,14 @@ public final class SpriteCache {
     ScreenRenderer.setScissor(Math.max(clipleft - offsetX, 0), Math.max(cliptop - offsetY, 0), Math.max(clipwidth, 640), Math.max(clipheight, 320));
   }
 
-  public static int drawText(int x, int y, int alignment, int font, String text, int width, int maxLines, int style, boolean underline) {
-    int line;
+  public static int drawText(int x, int y, int width, int height, String text, int font, int unused, int end, boolean centered) {
+    int stoppedAt;
     if (!isOnScreen(x, y)) {
-      line = 0;
+      stoppedAt = 0;
     } else {
-      line = ScreenRenderer.drawWrappedText(x - offsetX, y - offsetY, alignment, font, text, width, 0, style, underline);
+      stoppedAt = ScreenRenderer.drawWrappedText(x - offsetX, y - offsetY, width, height, text, font, 0, end, centered);
     }
-    return line;
+    return stoppedAt;
   }
 
   public static void drawTransformed(int id, float x, float y, boolean flip, float rot, float alpha, float scaleX, float scaleY) {
