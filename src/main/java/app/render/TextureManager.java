@@ -77,8 +77,8 @@ public final class TextureManager
         AssetReader.selectEntry((short) 0x10B6);
         // Counts are cast to short, so a stored value above 32767 turns negative and the
         // allocations below throw.
-        spriteCount = (short) AssetReader.readShort();
-        textureCount = (short) AssetReader.readShort();
+        spriteCount = AssetReader.readShort();
+        textureCount = AssetReader.readShort();
         sprites = new CharacterInfo[spriteCount];
         textures = new GlTexture[textureCount];
         spriteFlags = new byte[textureCount];
@@ -88,21 +88,21 @@ public final class TextureManager
         for (int i = 0; i < spriteCount; i++)
         {
             sprites[i] = new CharacterInfo();
-            sprites[i].charCode = (short)AssetReader.readShort();
-            sprites[i].width = (short)AssetReader.readShort();
-            sprites[i].height = (short)AssetReader.readShort();
-            sprites[i].advance = (short)AssetReader.readShort();
-            sprites[i].xOffset = (short)AssetReader.readShort();
-            sprites[i].yOffset = (short)AssetReader.readShort();
-            sprites[i].left = (short)AssetReader.readShort();
-            sprites[i].top= (short)AssetReader.readShort();
+            sprites[i].charCode = AssetReader.readShort();
+            sprites[i].width = AssetReader.readShort();
+            sprites[i].height = AssetReader.readShort();
+            sprites[i].advance = AssetReader.readShort();
+            sprites[i].xOffset = AssetReader.readShort();
+            sprites[i].yOffset = AssetReader.readShort();
+            sprites[i].left = AssetReader.readShort();
+            sprites[i].top= AssetReader.readShort();
         }
 
         for(int j = 0; j < textureCount; j++)
         {
-            spriteFlags[j] = (byte)AssetReader.readByte();
-            spriteDataIds[j] = (short) AssetReader.readShort();
-            spriteSizes[j] = (short) AssetReader.readShort();
+            spriteFlags[j] = AssetReader.readByte();
+            spriteDataIds[j] = AssetReader.readShort();
+            spriteSizes[j] = AssetReader.readShort();
         }
 
         AssetReader.reset();
@@ -235,8 +235,8 @@ public final class TextureManager
 
                 {
                     // Sizes are stored in the opposite byte order to what readShort returns.
-                    short width = (short) AssetReader.swapBytes((short)AssetReader.readShort());
-                    short height = (short) AssetReader.swapBytes((short)AssetReader.readShort());
+                    short width = AssetReader.swapBytes(AssetReader.readShort());
+                    short height = AssetReader.swapBytes(AssetReader.readShort());
 
                     texture = new GlTexture(textureNameBuffer[0], width, height);
                     // The format tag depends on ScreenRenderer.additiveBlend; the other raw
@@ -304,8 +304,8 @@ public final class TextureManager
                 AssetReader.selectEntry(spriteDataIds[id]);
 
                 {
-                    short width = (short) AssetReader.swapBytes((short)AssetReader.readShort());
-                    short height = (short) AssetReader.swapBytes((short)AssetReader.readShort());
+                    short width = AssetReader.swapBytes(AssetReader.readShort());
+                    short height = AssetReader.swapBytes(AssetReader.readShort());
 
                     texture = new GlTexture(textureNameBuffer[0], width, height);
                     // RGB565 carries no alpha, so the opaque tag 0 is used.
@@ -362,8 +362,8 @@ public final class TextureManager
                 AssetReader.selectEntry(spriteDataIds[id]);
 
                 {
-                    short width = (short) AssetReader.swapBytes((short)AssetReader.readShort());
-                    short height = (short) AssetReader.swapBytes((short)AssetReader.readShort());
+                    short width = AssetReader.swapBytes(AssetReader.readShort());
+                    short height = AssetReader.swapBytes(AssetReader.readShort());
 
                     texture = new GlTexture(textureNameBuffer[0], width, height);
                     texture.format = 2;
