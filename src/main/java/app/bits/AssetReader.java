@@ -119,7 +119,7 @@ public final class AssetReader {
 		else{
 			streamPos++;
 			try {
-				value = (byte)stream.readByte();
+				value = stream.readByte();
 			} catch (Exception ex) { }
 		}
 		return value;
