@@ -19,7 +19,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Sprite table plus lazily loaded GL textures. A sprite index selects an entry of sprites; that
- * entry's charCode is the texture id that indexes textures, spriteFlags, spriteDataIds and
+ * entry's textureId indexes textures, spriteFlags, spriteDataIds and
  * spriteSizes.
  */
 public final class TextureManager
@@ -88,10 +88,10 @@ public final class TextureManager
         for (int i = 0; i < spriteCount; i++)
         {
             sprites[i] = new CharacterInfo();
-            sprites[i].charCode = AssetReader.readShort();
+            sprites[i].textureId = AssetReader.readShort();
             sprites[i].width = AssetReader.readShort();
             sprites[i].height = AssetReader.readShort();
-            sprites[i].advance = AssetReader.readShort();
+            sprites[i].transform = AssetReader.readShort();
             sprites[i].xOffset = AssetReader.readShort();
             sprites[i].yOffset = AssetReader.readShort();
             sprites[i].left = AssetReader.readShort();
@@ -114,7 +114,7 @@ public final class TextureManager
     public static void ensureLoaded(int key)
     {
         if (key < 0) return;
-        short id = sprites[key].charCode;
+        short id = sprites[key].textureId;
         loadTexture(id, false);
     }
 
@@ -128,13 +128,13 @@ public final class TextureManager
     }
 
     /**
-     * Releases the whole texture, so every sprite with the same charCode loses it until it is
+     * Releases the whole texture, so every sprite with the same textureId loses it until it is
      * loaded again.
      */
     public static void releaseSprite(int key)
     {
         if (key < 0) return;
-        short id = sprites[key].charCode;
+        short id = sprites[key].textureId;
         releaseTexture(id);
     }
 
@@ -506,7 +506,7 @@ public final class TextureManager
     public static void storeSpriteData(int idx, byte[] imageData, boolean mipmapped)
     {
         // Clear the old texture cache
-        short id = sprites[idx].charCode;
+        short id = sprites[idx].textureId;
         releaseTexture(id);
 
         // Clear any stored copies of the texture
@@ -561,7 +561,7 @@ public final class TextureManager
         sprites[idx].xOffset = 0;
         sprites[idx].yOffset = 0;
         // -1 forces the draw code to recompute texture coordinates for the new size.
-        sprites[idx].index = -1;
+        sprites[idx].u0 = -1;
 
         // Uploads into the texture id, not the sprite index.
         uploadBitmap(id, bmp);
@@ -649,36 +649,36 @@ public final class TextureManager
         // Wrong idx?
         if (idx < 0) return;
 
-        CharacterInfo credits = sprites[idx];
-        GlTexture texture = textures[credits.charCode];
+        CharacterInfo sprite = sprites[idx];
+        GlTexture texture = textures[sprite.textureId];
 
         if (texture == null)
         {
             ensureLoaded(idx);
-            texture = textures[credits.charCode];
+            texture = textures[sprite.textureId];
 
             // Something went wrong?
             if (texture == null) return;
         }
         
-        // advance packs per-sprite transforms: bit 0 flips, bits 1-2 count quarter turns, and the
+        // transform packs per-sprite changes: bit 0 flips, bits 1-2 count quarter turns, and the
         // high byte is opacity. 0xFF00 means full opacity with no flip or turn, so that block is
         // skipped. The mask drops sign extension, since the short holds 0xFF00 as a negative
         // value.
         float _scaleX = scaleX;
         float _scaleY = scaleY;
         
-        // Do advance parsing?
-        if ((credits.advance & 0xFFFF) != 0xFF00)
+        // Do transform parsing?
+        if ((sprite.transform & 0xFFFF) != 0xFF00)
         {
             // Check flip
-            if ((credits.advance & 1) > 0) useFlip = !useFlip;
-            // For example, advance 0x8005 gives a flip, angle 2 (half a turn) and opacity 128/255.
-            int angle = (credits.advance & 6) >> 1;
+            if ((sprite.transform & 1) > 0) useFlip = !useFlip;
+            // For example, transform 0x8005 gives a flip, angle 2 (half a turn) and opacity 128/255.
+            int angle = (sprite.transform & 6) >> 1;
             rot += 0.25f * angle;
             
             // Opacity
-            alpha *= ((credits.advance & 0xFF00) >> 8) / 255.0f;
+            alpha *= ((sprite.transform & 0xFF00) >> 8) / 255.0f;
             
             // Scale X/Y
             if ((angle & 1) == 1) 
@@ -695,7 +695,7 @@ public final class TextureManager
         // Keeps only the fractional turn: 1.25 becomes 0.25.
         if (rot > 1) rot -= (int)rot;
 
-        switch ((byte) (spriteFlags[credits.charCode] & 0x0F))
+        switch ((byte) (spriteFlags[sprite.textureId] & 0x0F))
         {
             case 2: // Never drawn
                 return;
@@ -703,28 +703,28 @@ public final class TextureManager
 
         // -1 marks texture coordinates not yet computed. They depend on the texture's padded size
         // and are cached after the first draw.
-        if (credits.index == -1)
+        if (sprite.u0 == -1)
         {
             // Coordinates are fractions of the padded size in 16.16. With xOffset 32 and width 64
             // on a 256-wide texture, the left edge is 0.125 (8192) and the right edge 0.375
             // (24576).
-            credits.index = EvtaNex.mulFixed(credits.xOffset << 16, texture.uScale);
-            credits.dataOffset = EvtaNex.mulFixed(credits.yOffset << 16, texture.vScale);
-            credits.offset = EvtaNex.mulFixed((credits.xOffset + credits.width) << 16, texture.uScale);
-            credits.size = EvtaNex.mulFixed((credits.yOffset + credits.height) << 16, texture.vScale);
+            sprite.u0 = EvtaNex.mulFixed(sprite.xOffset << 16, texture.uScale);
+            sprite.v0 = EvtaNex.mulFixed(sprite.yOffset << 16, texture.vScale);
+            sprite.u1 = EvtaNex.mulFixed((sprite.xOffset + sprite.width) << 16, texture.uScale);
+            sprite.v1 = EvtaNex.mulFixed((sprite.yOffset + sprite.height) << 16, texture.vScale);
         }
 
         ScreenRenderer.drawImageScaled(
                 texture.glName,
                 texture.format,
-                credits.width,
-                credits.height,
-                credits.left,
-                credits.top,
-                credits.index,
-                credits.dataOffset,
-                credits.offset,
-                credits.size,
+                sprite.width,
+                sprite.height,
+                sprite.left,
+                sprite.top,
+                sprite.u0,
+                sprite.v0,
+                sprite.u1,
+                sprite.v1,
                 x,
                 y,
                 useFlip,
@@ -769,13 +769,13 @@ public final class TextureManager
         // Wrong idx?
         if (idx < 0) return;
 
-        CharacterInfo credits = sprites[idx];
-        GlTexture texture = textures[credits.charCode];
+        CharacterInfo sprite = sprites[idx];
+        GlTexture texture = textures[sprite.textureId];
 
         if (texture == null)
         {
             ensureLoaded(idx);
-            texture = textures[credits.charCode];
+            texture = textures[sprite.textureId];
 
             // Something went wrong?
             if (texture == null) return;
@@ -787,17 +787,17 @@ public final class TextureManager
         int _scaleX = scaleX;
         int _scaleY = scaleY;
         
-        // Do advance parsing?
-        if ((credits.advance & 0xFFFF) != 0xFF00)
+        // Do transform parsing?
+        if ((sprite.transform & 0xFFFF) != 0xFF00)
         {
             // Check rot
-        	int angle = (credits.advance & 6) >> 1;
-        	if ((credits.advance & 1) > 0) useFlip = !useFlip;
+        	int angle = (sprite.transform & 6) >> 1;
+        	if ((sprite.transform & 1) > 0) useFlip = !useFlip;
             // Each quarter turn adds 90 degrees.
             rot += 90 * angle;
             
             // Opacity
-            alpha = ((alpha * (credits.advance & 0xFF00)) >> 16);
+            alpha = ((alpha * (sprite.transform & 0xFF00)) >> 16);
             
             // Scale X/Y
             if ((angle & 1) == 1)
@@ -812,32 +812,32 @@ public final class TextureManager
         // Together with the modulo this keeps rot within 0..359: -90 becomes 270.
         if (rot < 0) rot += 360;
 
-        switch ((byte) (spriteFlags[credits.charCode] & 0x0F))
+        switch ((byte) (spriteFlags[sprite.textureId] & 0x0F))
         {
             case 2: // Never drawn
                 return;
         }
 
         // Same lazy texture-coordinate cache as in drawSpriteFloat.
-        if (credits.index == -1)
+        if (sprite.u0 == -1)
         {
-            credits.index = EvtaNex.mulFixed(credits.xOffset << 16, texture.uScale);
-            credits.dataOffset = EvtaNex.mulFixed(credits.yOffset << 16, texture.vScale);
-            credits.offset = EvtaNex.mulFixed((credits.xOffset + credits.width) << 16, texture.uScale);
-            credits.size = EvtaNex.mulFixed((credits.yOffset + credits.height) << 16, texture.vScale);
+            sprite.u0 = EvtaNex.mulFixed(sprite.xOffset << 16, texture.uScale);
+            sprite.v0 = EvtaNex.mulFixed(sprite.yOffset << 16, texture.vScale);
+            sprite.u1 = EvtaNex.mulFixed((sprite.xOffset + sprite.width) << 16, texture.uScale);
+            sprite.v1 = EvtaNex.mulFixed((sprite.yOffset + sprite.height) << 16, texture.vScale);
         }
 
         ScreenRenderer.drawImage(
                 texture.glName,
                 texture.format,
-                credits.width,
-                credits.height,
-                credits.left,
-                credits.top,
-                credits.index,
-                credits.dataOffset,
-                credits.offset,
-                credits.size,
+                sprite.width,
+                sprite.height,
+                sprite.left,
+                sprite.top,
+                sprite.u0,
+                sprite.v0,
+                sprite.u1,
+                sprite.v1,
                 x,
                 y,
                 useFlip,
