@@ -189,7 +189,7 @@ public final class ScreenRenderer {
 
          TextureManager.ensureLoaded(TextLayout.fontHandle[font]);
          short textureIndex = TextureManager.sprites[TextLayout.fontHandle[font]].textureId;
-         int format = TextureManager.spriteFlags[textureIndex] & 15;
+         int format = TextureManager.textureFlags[textureIndex] & 15;
          int blendMode = 0;
          // Case 0 falls through to break after setting mode 2, so formats 0 and 12 both use mode 2
          // and the other formats use 0.

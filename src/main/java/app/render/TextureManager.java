@@ -19,8 +19,8 @@ import java.nio.ByteBuffer;
 
 /**
  * Sprite table plus lazily loaded GL textures. A sprite index selects an entry of sprites; that
- * entry's textureId indexes textures, spriteFlags, spriteDataIds and
- * spriteSizes.
+ * entry's textureId indexes textures, textureFlags, textureDataIds and
+ * textureSizes.
  */
 public final class TextureManager
 {
@@ -28,13 +28,13 @@ public final class TextureManager
 	// === Variable Declarations === //
 	
 	public static CharacterInfo[] sprites;
-    public static short[] spriteDataIds;
-    public static short[] spriteSizes;
+    public static short[] textureDataIds;
+    public static short[] textureSizes;
     /**
      * The low four bits of each entry choose how the texture loads: 0 decoded image, 3 mutable,
      * 11, 12 and 13 raw pixels, 2 never drawn. Other values load nothing.
      */
-    public static byte[] spriteFlags;
+    public static byte[] textureFlags;
     public static GlTexture[] textures;
     public static int spriteCount;
     
@@ -81,9 +81,9 @@ public final class TextureManager
         textureCount = AssetReader.readShort();
         sprites = new CharacterInfo[spriteCount];
         textures = new GlTexture[textureCount];
-        spriteFlags = new byte[textureCount];
-        spriteDataIds = new short[textureCount];
-        spriteSizes = new short[textureCount];
+        textureFlags = new byte[textureCount];
+        textureDataIds = new short[textureCount];
+        textureSizes = new short[textureCount];
 
         for (int i = 0; i < spriteCount; i++)
         {
@@ -100,9 +100,9 @@ public final class TextureManager
 
         for(int j = 0; j < textureCount; j++)
         {
-            spriteFlags[j] = AssetReader.readByte();
-            spriteDataIds[j] = AssetReader.readShort();
-            spriteSizes[j] = AssetReader.readShort();
+            textureFlags[j] = AssetReader.readByte();
+            textureDataIds[j] = AssetReader.readShort();
+            textureSizes[j] = AssetReader.readShort();
         }
 
         AssetReader.reset();
@@ -164,7 +164,7 @@ public final class TextureManager
 
                 // Mutable textures also lose their stored copy, so their content cannot be
                 // reloaded afterwards.
-                if ((spriteFlags[i] & 0x0F) == 3) MutableDataStore.deleteStored(i);
+                if ((textureFlags[i] & 0x0F) == 3) MutableDataStore.deleteStored(i);
             }
         }
 
@@ -211,7 +211,7 @@ public final class TextureManager
             textures[id] = null;
 
             // Mutable?
-            if ((spriteFlags[id] & 0x0F) == 3) MutableDataStore.deleteStored(id);
+            if ((textureFlags[id] & 0x0F) == 3) MutableDataStore.deleteStored(id);
         }
     }
 
@@ -227,11 +227,11 @@ public final class TextureManager
 
         // Cases 11, 12 and 13 read raw pixels: a byte-swapped width and height, then height rows
         // of width tightly packed pixels.
-        switch (spriteFlags[id] & 0x0F)
+        switch (textureFlags[id] & 0x0F)
         {
             case 13: // TEX_RGBA5551
                 GLES11.glGenTextures(1, textureNameBuffer, 0);
-                AssetReader.selectEntry(spriteDataIds[id]);
+                AssetReader.selectEntry(textureDataIds[id]);
 
                 {
                     // Sizes are stored in the opposite byte order to what readShort returns.
@@ -301,7 +301,7 @@ public final class TextureManager
 
             case 11: // TEX_RGB16
                 GLES11.glGenTextures(1, textureNameBuffer, 0);
-                AssetReader.selectEntry(spriteDataIds[id]);
+                AssetReader.selectEntry(textureDataIds[id]);
 
                 {
                     short width = AssetReader.swapBytes(AssetReader.readShort());
@@ -359,7 +359,7 @@ public final class TextureManager
 
             case 12: // TEX_RGBA32
                 GLES11.glGenTextures(1, textureNameBuffer, 0);
-                AssetReader.selectEntry(spriteDataIds[id]);
+                AssetReader.selectEntry(textureDataIds[id]);
 
                 {
                     short width = AssetReader.swapBytes(AssetReader.readShort());
@@ -441,7 +441,7 @@ public final class TextureManager
             case 0: // Texture
                 GLES11.glGenTextures(1, textureNameBuffer, 0);
                 // Case 0 decodes an encoded image rather than raw pixels.
-                byte[] textureData = AssetReader.readEntry(spriteDataIds[id]);
+                byte[] textureData = AssetReader.readEntry(textureDataIds[id]);
 
                 Options options = new Options();
                 options.inScaled = false;
@@ -695,7 +695,7 @@ public final class TextureManager
         // Keeps only the fractional turn: 1.25 becomes 0.25.
         if (rot > 1) rot -= (int)rot;
 
-        switch ((byte) (spriteFlags[sprite.textureId] & 0x0F))
+        switch ((byte) (textureFlags[sprite.textureId] & 0x0F))
         {
             case 2: // Never drawn
                 return;
@@ -812,7 +812,7 @@ public final class TextureManager
         // Together with the modulo this keeps rot within 0..359: -90 becomes 270.
         if (rot < 0) rot += 360;
 
-        switch ((byte) (spriteFlags[sprite.textureId] & 0x0F))
+        switch ((byte) (textureFlags[sprite.textureId] & 0x0F))
         {
             case 2: // Never drawn
                 return;
