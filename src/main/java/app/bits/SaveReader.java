@@ -17,14 +17,14 @@ public final class SaveReader {
 	 * reading.
 	 */
 	public static SaveReader open(String name){
-		SaveReader var_reader = new SaveReader();
+		SaveReader reader = new SaveReader();
 		
 		try {
-            var_reader.input = new DataInputStream(new BufferedInputStream(PMActivity.instance.openFileInput(name)));            
+            reader.input = new DataInputStream(new BufferedInputStream(PMActivity.instance.openFileInput(name)));            
         } catch (IOException e) {
-        	var_reader = null;
+        	reader = null;
         }
-        return var_reader;
+        return reader;
 	}
 	
 	/**
@@ -32,29 +32,29 @@ public final class SaveReader {
 	 * null, so a stored -1 looks the same as a failure.
 	 */
 	public final long readLong(){
-		long var_readValue = -1;
+		long value = -1;
 		
 		try {
-			var_readValue = input.readLong();
+			value = input.readLong();
 		} catch (IOException e) { }
-		return var_readValue;
+		return value;
 	}
 	
 	public final String readString(){
-		String var_readValue = null;
+		String value = null;
 		
 		try {
-			var_readValue = input.readUTF();
+			value = input.readUTF();
 		} catch (IOException e) { }
-		return var_readValue;
+		return value;
 	}
 	
 	public final short readShort(){
-		short var_readShort = -1;
+		short value = -1;
 		
 		try {
-			var_readShort = input.readShort();
+			value = input.readShort();
 		} catch (IOException e) { }
-		return var_readShort;
+		return value;
 	}
 }
