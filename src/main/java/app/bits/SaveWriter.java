@@ -20,29 +20,29 @@ public final class SaveWriter {
 	 * file.
 	 */
 	public static SaveWriter open(String name){
-		SaveWriter var_writer = null;
-		DataOutputStream var_output = null;
+		SaveWriter writer = null;
+		DataOutputStream stream = null;
 		
 		try {
-			var_output = new DataOutputStream(new BufferedOutputStream(PMActivity.instance.openFileOutput(name, Context.MODE_PRIVATE)));
-			var_writer = new SaveWriter(var_output);
+			stream = new DataOutputStream(new BufferedOutputStream(PMActivity.instance.openFileOutput(name, Context.MODE_PRIVATE)));
+			writer = new SaveWriter(stream);
         } catch (IOException e) { }
-        return var_writer;
+        return writer;
 	}
 	
 	/**
 	 * Write errors are ignored. Output is buffered, so nothing is sure to reach the file until the
 	 * stream is flushed or closed.
 	 */
-	public final void writeString(String o){
+	public final void writeString(String text){
 		try {
-			output.writeUTF(o);
+			output.writeUTF(text);
 		} catch (IOException e) { }
 	}
 	
-	public final void writeShort(short o){
+	public final void writeShort(short value){
 		try {
-			output.writeShort(o);
+			output.writeShort(value);
 		} catch (IOException e) { }
 	}
 }
