@@ -15,15 +15,15 @@ public final class FileStorage {
 	 */
 	private static String fileName = "PMDATA";
 	
-	public static void writeFile(byte[] A_data) {
+	public static void writeFile(byte[] data) {
         String A_fileName = fileName;        
         try {
         	// Errors are ignored, so a failed save leaves the caller unaware.
-        	FileOutputStream var_dout = PMActivity.instance.openFileOutput(A_fileName, Context.MODE_PRIVATE);
+        	FileOutputStream out = PMActivity.instance.openFileOutput(A_fileName, Context.MODE_PRIVATE);
         	try {
-        		var_dout.write(A_data);
+        		out.write(data);
         	} finally {
-        		var_dout.close();
+        		out.close();
         	}
         } catch (IOException e) {} 
     }
@@ -35,26 +35,26 @@ public final class FileStorage {
     /**
      * Returns null if the file is missing or unreadable. An empty file gives an empty array.
      */
-    private static byte[] readFile(String A_fileName) {
+    private static byte[] readFile(String name) {
     	
         try {
-        	FileInputStream var_din = PMActivity.instance.openFileInput(A_fileName);
+        	FileInputStream in = PMActivity.instance.openFileInput(name);
         	try {
-                byte[] var_buffer = new byte[512];
-                int var_readBytes;
+                byte[] buffer = new byte[512];
+                int count;
                 
-                ByteArrayOutputStream var_baos = new ByteArrayOutputStream(var_buffer.length);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream(buffer.length);
                 // Reads in 512-byte chunks until read returns -1 at end of file.
                 while (true) {
-                	var_readBytes = var_din.read(var_buffer);
-                    if (var_readBytes < 0) {
+                	count = in.read(buffer);
+                    if (count < 0) {
                     	break;
                     }
-                    var_baos.write(var_buffer, 0, var_readBytes);
+                    bytes.write(buffer, 0, count);
                 }
-                return var_baos.toByteArray();
+                return bytes.toByteArray();
         	} finally {
-        		var_din.close();
+        		in.close();
         	}
         } catch (IOException e) {
         	return null;
