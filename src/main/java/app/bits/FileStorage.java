@@ -16,10 +16,9 @@ public final class FileStorage {
 	private static String fileName = "PMDATA";
 	
 	public static void writeFile(byte[] data) {
-        String A_fileName = fileName;        
         try {
         	// Errors are ignored, so a failed save leaves the caller unaware.
-        	FileOutputStream out = PMActivity.instance.openFileOutput(A_fileName, Context.MODE_PRIVATE);
+        	FileOutputStream out = PMActivity.instance.openFileOutput(fileName, Context.MODE_PRIVATE);
         	try {
         		out.write(data);
         	} finally {
