@@ -5,9 +5,9 @@ public final class TextureLoader {
 	/**
 	 * Takes a sprite index, not a texture id, and passes mipmapped as true.
 	 */
-	public static void storeSprite(int i, byte[] data)
+	public static void storeSprite(int spriteIndex, byte[] data)
 	{
-		TextureManager.storeSpriteData(i, data, true);
+		TextureManager.storeSpriteData(spriteIndex, data, true);
 	}
 
 }
