@@ -54,9 +54,9 @@ public final class HudCounters {
         counterPanel.setWorldPos(SpriteCache.offsetX + 480 - 26, labelY);
     }
 
-    public static void addCounter(int n) {
+    public static void addCounter(int amount) {
         // Always shown at the fixed point (320, 192).
-        addLabel(n, 320, 192);
+        addLabel(amount, 320, 192);
     }
 
     // Floating number that rises 48 pixels and fades out over 750 ms.
