@@ -184,9 +184,9 @@ public final class SpriteCache {
     }
   }
 
-  public static void drawRegion(int x1, int y1, int x2, int y2) {
-    if (isOnScreen(x1, y1)) {
-      ScreenRenderer.fillRect(x1 - offsetX, y1 - offsetY, x2, y2);
+  public static void drawRegion(int x, int y, int width, int height) {
+    if (isOnScreen(x, y)) {
+      ScreenRenderer.fillRect(x - offsetX, y - offsetY, width, height);
     }
   }
 
