@@ -34,9 +34,9 @@ public final class IslandScene {
   private static QueuedObjectArrayTask unlockTask = null;
   private static long lastFrameTime;
 
-  public static void start(int m) {
+  public static void start(int startMode) {
     // Mode 0 leaves at once. Modes 1 and 2 start a task and wait for it in state 0.
-    switch (m) {
+    switch (startMode) {
       case 0:
         StateController.setTarget(2, 16);
         break;
@@ -45,7 +45,7 @@ public final class IslandScene {
         state = 0;
         unlockTask = ServiceConfig.sbvService.getMinigamesUnlocked(ServiceConfig.dataSet.sessionId);
         unlockTask.start();
-        mode = m;
+        mode = startMode;
         break;
       default:
         break;
