@@ -92,11 +92,11 @@ public final class KeyInput {
 	}
 
 	public static synchronized boolean onKeyDown(final KeyEvent event) {
-		final int keyCode = convertKey(event.getKeyCode());
+		final int keyBit = convertKey(event.getKeyCode());
 
-		keysPressed |= keyCode;
+		keysPressed |= keyBit;
 		// Returns false only for unmapped keys.
-		return keyCode == 0x40000000 ? false : true;
+		return keyBit == 0x40000000 ? false : true;
 	}
 
 	public static synchronized void reset() {
@@ -143,10 +143,10 @@ public final class KeyInput {
 	}
 
 	public static synchronized boolean onKeyUp(final KeyEvent event) {
-		final int keyCode = convertKey(event.getKeyCode());
+		final int keyBit = convertKey(event.getKeyCode());
 
-		keysReleased |= keyCode;
-		return keyCode == 0x40000000 ? false : true;
+		keysReleased |= keyBit;
+		return keyBit == 0x40000000 ? false : true;
 	}
 
 	/**
