@@ -57,8 +57,6 @@ public final class ItemInstancesRequest implements TaskListener {
         } else {
             String xmlResponse = response.value;
             SharedLock lock = SharedLock.instance;
-            String requestUrl = this.url;
-            String contentType = ContentTypes.soap;
 
             // Waits on the shared monitor before the response is parsed.
             lock.awaitLock();
