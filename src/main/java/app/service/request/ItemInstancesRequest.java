@@ -33,8 +33,8 @@ public final class ItemInstancesRequest implements TaskListener {
     }
 
     @Override
-    public final void onDone(QueuedTask obj) {
-        QueuedStringTask output = (QueuedStringTask) obj;
+    public final void onDone(QueuedTask task) {
+        QueuedStringTask output = (QueuedStringTask) task;
         String body = "<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:ccd=\"" + this.namespace + "\">";
         body = body + "<soap:Header/>";
         body = body + "<soap:Body>";
