@@ -9,23 +9,23 @@ import app.tasks.TaskListener;
  * Turns a finished sign-in object task into a string task holding the session id.
  */
 public final class CallAdapter implements TaskListener {
-    QueuedObjectTask endpoint;
+    QueuedObjectTask signInTask;
 
-    public CallAdapter(QueuedObjectTask endpoint) {
-        this.endpoint = endpoint;
+    public CallAdapter(QueuedObjectTask signInTask) {
+        this.signInTask = signInTask;
     }
 
     @Override
     public final void onDone(QueuedTask task) {
         QueuedStringTask stringTask = (QueuedStringTask) task;
         // The wrapped task is finished before its state is read.
-        this.endpoint.finish();
+        this.signInTask.finish();
 
-        if (!this.endpoint.isReady()) {
+        if (!this.signInTask.isReady()) {
             // On failure the wrapped code and message pass through unchanged.
-            stringTask.setError(this.endpoint.getCode(), this.endpoint.getMessage());
+            stringTask.setError(this.signInTask.getCode(), this.signInTask.getMessage());
         } else {
-            SessionInfo si = (SessionInfo) this.endpoint.value;
+            SessionInfo si = (SessionInfo) this.signInTask.value;
 
             // The id is stored globally before the task is marked ready, so listeners see it.
             if (si != null) {
