@@ -25,15 +25,15 @@ public final class CallAdapter implements TaskListener {
             // On failure the wrapped code and message pass through unchanged.
             stringTask.setError(this.signInTask.getCode(), this.signInTask.getMessage());
         } else {
-            SessionInfo si = (SessionInfo) this.signInTask.value;
+            SessionInfo session = (SessionInfo) this.signInTask.value;
 
             // The id is stored globally before the task is marked ready, so listeners see it.
-            if (si != null) {
-                AppState.sessionId = si.sessionId;
-                AppState.session = si;
+            if (session != null) {
+                AppState.sessionId = session.sessionId;
+                AppState.session = session;
             }
 
-            stringTask.value = si != null ? si.sessionId : null;
+            stringTask.value = session != null ? session.sessionId : null;
             stringTask.markReady();
         }
     }
