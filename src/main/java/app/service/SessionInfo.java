@@ -15,49 +15,49 @@ public final class SessionInfo {
      * Reads known child tags in any order; unknown tags are skipped and missing ones stay zero or
      * null. Returns null only for a null parser.
      */
-    public static SessionInfo parseSession(XmlParser l) {
-		SessionInfo si = null;
-		if (l != null) {
-			si = new SessionInfo();
-			while (l.next()) {
-				String tagName = l.getTagName();
+    public static SessionInfo parseSession(XmlParser parser) {
+		SessionInfo session = null;
+		if (parser != null) {
+			session = new SessionInfo();
+			while (parser.next()) {
+				String tagName = parser.getTagName();
 				
 				if (tagName.equals("Servertime")) {
 					// The numeric parses throw NumberFormatException on empty or non-numeric
 					// content.
-					si.serverTime = Long.parseLong(l.getContent());
+					session.serverTime = Long.parseLong(parser.getContent());
 				} else if (tagName.equals("Status")) {
-					si.status = Integer.parseInt(l.getContent());
+					session.status = Integer.parseInt(parser.getContent());
 				} else if (tagName.equals("ServerVersion")) {
-					si.serverVersion = Integer.parseInt(l.getContent());
+					session.serverVersion = Integer.parseInt(parser.getContent());
 				} else if (tagName.equals("SessionId")) {
-					si.sessionId = l.getContent();
+					session.sessionId = parser.getContent();
 				} else if (tagName.equals("GameId")) {
-					si.gameId = Integer.parseInt(l.getContent());
+					session.gameId = Integer.parseInt(parser.getContent());
 				} else if (tagName.equals("User")) {
-					XmlParser lu = l.getChild();
+					XmlParser userParser = parser.getChild();
 					// A User element without children leaves user null.
-					if (lu == null) {
-						si.user = null;
+					if (userParser == null) {
+						session.user = null;
 					} else {
-						si.user = new UserInfo();
+						session.user = new UserInfo();
 						
-						while (lu.next()) {
-							tagName = lu.getTagName();
+						while (userParser.next()) {
+							tagName = userParser.getTagName();
 							
 							if (tagName.equals("Id")) {
-								si.user.id = Integer.parseInt(lu.getContent());
+								session.user.id = Integer.parseInt(userParser.getContent());
 							} else if (tagName.equals("ClientVersion")) {
-								si.user.clientVersion = Integer.parseInt(lu.getContent());
+								session.user.clientVersion = Integer.parseInt(userParser.getContent());
 							}
 						}
 					}
 				} else if (tagName.equals("DatabaseIdentifier")) {
-					si.databaseIdentifier = Integer.parseInt(l.getContent());
+					session.databaseIdentifier = Integer.parseInt(parser.getContent());
 				}
 			}
 		}
 		
-		return si;
+		return session;
 	}
 }
