@@ -22,9 +22,9 @@ public final class ItemsEndpoint {
      * Returns an unstarted task; starting it runs the sign-in request.
      */
     public final QueuedObjectTask newSignInRequest(int idType, String identifier, String platform,
-                                                   int w, int h, int version, int gameId) {
+                                                   int screenWidth, int screenHeight, int version, int gameId) {
         QueuedObjectTask task = new QueuedObjectTask();
-        SignInRequest req = new SignInRequest(this.url, this.namespace, idType, identifier, platform, w, h, version, gameId);
+        SignInRequest req = new SignInRequest(this.url, this.namespace, idType, identifier, platform, screenWidth, screenHeight, version, gameId);
         task.setListener(req);
         return task;
     }
