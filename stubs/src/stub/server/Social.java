@@ -175,14 +175,14 @@ final class Social {
         // gifts found in a friend's hotel: the finder is paid now, the friend when accepting
         Hotel.op(server, "BundleFoundGift", c -> {
             Player to = world.byId(c.i("toUserId"));
-            int n = c.i("amount");
-            if (to == null || n <= 0) {
+            int amount = c.i("amount");
+            if (to == null || amount <= 0) {
                 return World.status(c, World.BAD_ARGS);
             }
-            c.player.earn(10L * n, 0, 0);
+            c.player.earn(10L * amount, 0, 0);
             // in the own hotel the walkers' tips are the player's alone
             if (to != c.player) {
-                to.rewards.add(Row.of("Type", REWARD_GIFT, "From", c.player.id, "Crowns", 10L * n, "Time", c.now));
+                to.rewards.add(Row.of("Type", REWARD_GIFT, "From", c.player.id, "Crowns", 10L * amount, "Time", c.now));
             }
             return World.status(c, 0);
         });
@@ -232,16 +232,16 @@ final class Social {
 
         // minigames
         Hotel.op(server, "UnlockMinigame", c -> {
-            int m = c.i("minigameId");
-            Row kind = Catalog.find(Catalog.MINIGAMES_TABLE, "MinigameId", m);
-            if (kind == null || c.player.minigamesUnlocked.contains(m)) {
+            int minigameId = c.i("minigameId");
+            Row kind = Catalog.find(Catalog.MINIGAMES_TABLE, "MinigameId", minigameId);
+            if (kind == null || c.player.minigamesUnlocked.contains(minigameId)) {
                 return World.status(c, World.BAD_ARGS);
             }
             // a game the player's level has reached is his for nothing (unlocked at the level-up)
             if (c.player.level() < kind.n("UnlockLevel") && !Hotel.payRow(c.player, kind, "CrownPrice", "RubyPrice", "SapphirePrice")) {
                 return World.status(c, World.NO_FUNDS);
             }
-            c.player.minigamesUnlocked.add(m);
+            c.player.minigamesUnlocked.add(minigameId);
             return World.status(c, 0);
         });
         server.ops.put("getMinigamesUnlocked", c -> {
