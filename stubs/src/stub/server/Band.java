@@ -78,24 +78,24 @@ final class Band {
         server.ops.put("PopstarsLoadEntities", c -> c.player == null ? "" : entities(c.player.band));
         // A new member comes with its default accessories.
         op(server, "PopstarsBuildMember", (c, s) -> {
-            int m = c.i("memberId");
-            if (m < 1 || m > MEMBERS || s.members[m]) {
+            int memberId = c.i("memberId");
+            if (memberId < 1 || memberId > MEMBERS || s.members[memberId]) {
                 return World.status(c, World.BAD_ARGS);
             }
-            if (!pay(c, s, MEMBER_TABLE.get(m))) {
+            if (!pay(c, s, MEMBER_TABLE.get(memberId))) {
                 return World.status(c, World.NO_FUNDS);
             }
-            s.members[m] = true;
-            addDefaults(s, m);
+            s.members[memberId] = true;
+            addDefaults(s, memberId);
             return World.status(c, 0);
         });
         // A member puts on an accessory: the one of the same kind it wore goes back to the
         // wardrobe (MemberId -1); a stored one of this kind is taken from there for free.
         op(server, "PopstarsBuildAcc", (c, s) -> {
-            int m = c.i("memberId");
+            int memberId = c.i("memberId");
             int uid = c.i("UID");
             Row kind = uid >= 0 && uid < ACCESSORIES.size() ? ACCESSORIES.get(uid) : null;
-            if (kind == null || m < 0 || m > MEMBERS || !s.members[m]) {
+            if (kind == null || memberId < 0 || memberId > MEMBERS || !s.members[memberId]) {
                 return World.status(c, World.BAD_ARGS);
             }
             boolean instrument = Boolean.TRUE.equals(kind.get("IsInstrument"));
@@ -106,14 +106,14 @@ final class Band {
             }
             for (Row r : s.accessories) {
                 Row worn = ACCESSORIES.get(r.i("AccId"));
-                if (r.is("MemberId", m) && (instrument ? Boolean.TRUE.equals(worn.get("IsInstrument")) : sameKind(worn, kind))) {
+                if (r.is("MemberId", memberId) && (instrument ? Boolean.TRUE.equals(worn.get("IsInstrument")) : sameKind(worn, kind))) {
                     r.set("MemberId", -1);
                 }
             }
             if (stored != null) {
-                stored.set("MemberId", m);
+                stored.set("MemberId", memberId);
             } else {
-                s.accessories.add(Row.of("AccId", uid, "MemberId", m));
+                s.accessories.add(Row.of("AccId", uid, "MemberId", memberId));
             }
             return World.status(c, 0);
         });
