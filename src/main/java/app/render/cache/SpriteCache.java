@@ -89,7 +89,6 @@ public final class SpriteCache {
   }
 
   private static boolean isBlocked(int id) {
-    boolean blocked = false;
     if (blockedRanges != null) {
       int i = 0;
       do {
@@ -99,7 +98,7 @@ public final class SpriteCache {
         i++;
       } while (i < blockedRanges.length);
     }
-    return blocked;
+    return false;
   }
 
   private static boolean isOnScreen(int x, int y) {
