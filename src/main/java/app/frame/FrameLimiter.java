@@ -27,11 +27,11 @@ public final class FrameLimiter
 
 		// Minimum frame time in milliseconds. A frame reaching here 20 ms after the last one
 		// sleeps about 14 ms.
-		long tw = 34;
-		long tt = FrameTimer.now();
-		if (tt - lastFrameTime >= 0 && tt - lastFrameTime < tw)
+		long minFrameTime = 34;
+		long now = FrameTimer.now();
+		if (now - lastFrameTime >= 0 && now - lastFrameTime < minFrameTime)
 		{
-			sleepFor(tw - (tt - lastFrameTime));
+			sleepFor(minFrameTime - (now - lastFrameTime));
 		}
 
 		lastFrameTime = FrameTimer.now();
@@ -46,15 +46,15 @@ public final class FrameLimiter
 	 * Polls in 1 ms sleeps and may return up to 1 ms early. The argument is in FrameTimer.now
 	 * units, which are milliseconds.
 	 */
-	public static void sleepFor(long us)
+	public static void sleepFor(long ms)
 	{
-		long t = FrameTimer.now();
-		long tt = t + us;
+		long now = FrameTimer.now();
+		long end = now + ms;
 
-		while (t + 1 < tt)
+		while (now + 1 < end)
 		{
 			SystemClock.sleep(1);
-			t = FrameTimer.now();
+			now = FrameTimer.now();
 		}
 
 	}
