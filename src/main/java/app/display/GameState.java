@@ -423,7 +423,7 @@ public final class GameState {
         // If onResume runs again before the countdown ends, the stopPending check keeps the saved
         // position from being overwritten by the position of the already paused player.
         if (!SoundManager.stopPending && SoundManager.currentSound != -1 && SoundManager.isPlaying(SoundManager.currentSound)) {
-            SoundManager.activeChannel = SoundEffectPlayer.getPosition(SoundManager.currentSound);
+            SoundManager.savedPosition = SoundEffectPlayer.getPosition(SoundManager.currentSound);
             SoundEffectPlayer.pausePlayer(SoundManager.currentSound);
             SoundManager.stopPending = true;
         }
@@ -453,7 +453,7 @@ public final class GameState {
         if (countdown <= 1) {
             if (countdown == 1) {
                 if (SoundManager.stopPending) {
-                    SoundEffectPlayer.seekTo(SoundManager.currentSound, SoundManager.activeChannel);
+                    SoundEffectPlayer.seekTo(SoundManager.currentSound, SoundManager.savedPosition);
                     SoundEffectPlayer.startPlayer(SoundManager.currentSound);
                     SoundManager.stopPending = false;
                 }

@@ -11,7 +11,7 @@ public final class SoundManager {
 
 	public static boolean stopPending;
 
-	public static int activeChannel;
+	public static int savedPosition;
 
 	public static boolean isLooping;
 
