@@ -67,9 +67,9 @@ public final class GameState {
 
     private static boolean paused;
     private static boolean userDataDirty;
-    public static String pendingUserData;
-    public static String pendingUserName;
-    public static String pendingExtra;
+    public static String pendingPlayerName;
+    public static String pendingEmail;
+    public static String pendingPhone;
 
     public static QueuedStringTask request;
     public static String statusText = "";
@@ -301,19 +301,19 @@ public final class GameState {
             if (ServiceConfig.dataSet.user.userName == null || ServiceConfig.dataSet.user.userName.length() == 0) {
                 CurrencyTracker.logSpend(ServiceConfig.dataSet.userDefaultsInitialCrowns, ServiceConfig.dataSet.userDefaultsInitialRubies, ServiceConfig.dataSet.userDefaultsInitialSapphires, "Userdata sent");
             }
-            ServiceConfig.dataSet.user.userName = pendingUserData;
-            ServiceConfig.dataSet.user.phone = pendingExtra;
-            ServiceConfig.dataSet.user.email = pendingUserName;
+            ServiceConfig.dataSet.user.userName = pendingPlayerName;
+            ServiceConfig.dataSet.user.phone = pendingPhone;
+            ServiceConfig.dataSet.user.email = pendingEmail;
 
             QueuedIntTask asyncOp1 = null;
             QueuedIntTask asyncOp2 = null;
 
-            if (pendingUserData != null && pendingUserData.length() != 0) {
-                asyncOp1 = ServiceConfig.sbvService.setPlayerName(ServiceConfig.dataSet.sessionId, pendingUserData);
+            if (pendingPlayerName != null && pendingPlayerName.length() != 0) {
+                asyncOp1 = ServiceConfig.sbvService.setPlayerName(ServiceConfig.dataSet.sessionId, pendingPlayerName);
             }
 
-            if (pendingUserName != null && pendingUserName.length() != 0 && pendingExtra != null && pendingExtra.length() != 0) {
-                asyncOp2 = ServiceConfig.sbvService.setPlayerData(ServiceConfig.dataSet.sessionId, pendingUserName, pendingExtra);
+            if (pendingEmail != null && pendingEmail.length() != 0 && pendingPhone != null && pendingPhone.length() != 0) {
+                asyncOp2 = ServiceConfig.sbvService.setPlayerData(ServiceConfig.dataSet.sessionId, pendingEmail, pendingPhone);
             }
 
             if (asyncOp1 != null) {
