@@ -305,22 +305,22 @@ public final class GameState {
             ServiceConfig.dataSet.user.phone = pendingPhone;
             ServiceConfig.dataSet.user.email = pendingEmail;
 
-            QueuedIntTask asyncOp1 = null;
-            QueuedIntTask asyncOp2 = null;
+            QueuedIntTask nameTask = null;
+            QueuedIntTask dataTask = null;
 
             if (pendingPlayerName != null && pendingPlayerName.length() != 0) {
-                asyncOp1 = ServiceConfig.sbvService.setPlayerName(ServiceConfig.dataSet.sessionId, pendingPlayerName);
+                nameTask = ServiceConfig.sbvService.setPlayerName(ServiceConfig.dataSet.sessionId, pendingPlayerName);
             }
 
             if (pendingEmail != null && pendingEmail.length() != 0 && pendingPhone != null && pendingPhone.length() != 0) {
-                asyncOp2 = ServiceConfig.sbvService.setPlayerData(ServiceConfig.dataSet.sessionId, pendingEmail, pendingPhone);
+                dataTask = ServiceConfig.sbvService.setPlayerData(ServiceConfig.dataSet.sessionId, pendingEmail, pendingPhone);
             }
 
-            if (asyncOp1 != null) {
-                asyncOp1.start();
+            if (nameTask != null) {
+                nameTask.start();
             }
-            if (asyncOp2 != null) {
-                asyncOp2.start();
+            if (dataTask != null) {
+                dataTask.start();
             }
 
             userDataDirty = false;
@@ -368,9 +368,9 @@ public final class GameState {
         // lastHighscore moves forward only when a grant task was created, so a null from grantItem
         // is retried on later frames.
         if (ServiceConfig.dataSet != null && lastHighscore != ServiceConfig.dataSet.user.score && PurchaseManager.isReady()) {
-            QueuedTask asyncOpGrant = PurchaseManager.grantItem(HighscoreCatalog.names[0], ServiceConfig.dataSet.user.score);
-            if (asyncOpGrant != null) {
-                asyncOpGrant.start();
+            QueuedTask grantTask = PurchaseManager.grantItem(HighscoreCatalog.names[0], ServiceConfig.dataSet.user.score);
+            if (grantTask != null) {
+                grantTask.start();
                 lastHighscore = ServiceConfig.dataSet.user.score;
             }
         }
