@@ -254,26 +254,26 @@ public final class GameState {
     }
 
     /** Your finger touched the screen. */
-    public static void onPress(int pOrientation, int x, int y, int action) {
+    public static void onPress(int keys, int x, int y, int pointerId) {
         if (paused) return;
 
         MusicPlayer.initRandom();
 
         // ScreenManager gets the press first, and when it handles it the state handlers are
         // skipped. States other than 0, 1, 2 and 5 ignore presses.
-        if (ScreenManager.handlePress(x, y, action)) return;
+        if (ScreenManager.handlePress(x, y, pointerId)) return;
         switch (StateController.state) {
             case 0: // GameScreen
             	GameScreen.checkPhaseTimeout();
                 break;
             case 1: // IslandScene
-            	IslandScene.onPointerDown(x, y, action);
+            	IslandScene.onPointerDown(x, y, pointerId);
                 break;
             case 2: // MusicScene
-            	MusicScene.onTouch(pOrientation, x, y, action);
+            	MusicScene.onTouch(keys, x, y, pointerId);
                 break;
             case 5: // BannerScreen
-            	BannerScreen.handlePointer(x, y, action);
+            	BannerScreen.handlePointer(x, y, pointerId);
                 break;
         }
     }
@@ -377,20 +377,20 @@ public final class GameState {
     }
 
     /** Your finger lifted off the screen. */
-    public static void onRelease(int pOrientation, int x, int y, int action) {
+    public static void onRelease(int keys, int x, int y, int pointerId) {
         MusicPlayer.initRandom();
         // Unlike onPress, this calls initRandom even while paused.
         if (paused) return;
-        if (ScreenManager.handleRelease(x, y, action)) return;
+        if (ScreenManager.handleRelease(x, y, pointerId)) return;
         switch (StateController.state) {
             case 0: // GameScreen
             	GameScreen.pause();
                 break;
             case 1: // IslandScene
-            	IslandScene.onPointerUp(x, y, action);
+            	IslandScene.onPointerUp(x, y, pointerId);
                 break;
             case 2: // MusicScene
-            	MusicScene.onRelease(pOrientation, x, y, action);
+            	MusicScene.onRelease(keys, x, y, pointerId);
                 break;
         }
     }
@@ -399,19 +399,19 @@ public final class GameState {
     public static void onPause() {}
 
     /** Finger moved across the screen. */
-    public static void onMove(int pOrientation, int x, int y, int action) {
+    public static void onMove(int keys, int x, int y, int pointerId) {
         MusicPlayer.initRandom();
         if (paused) return;
-        if (ScreenManager.handleMove(x, y, action)) return;
+        if (ScreenManager.handleMove(x, y, pointerId)) return;
         switch (StateController.state) {
             case 0: // GameScreen
             	GameScreen.resume();
                 break;
             case 1: // IslandScene
-            	IslandScene.onPointerDrag(x, y, action);
+            	IslandScene.onPointerDrag(x, y, pointerId);
                 break;
             case 2: // MusicScene
-            	MusicScene.onDrag(pOrientation, x, y, action);
+            	MusicScene.onDrag(keys, x, y, pointerId);
                 break;
         }
     }
