@@ -119,10 +119,10 @@ public final class CurrencyTracker {
                 ServiceConfig.dataSet.sessionId, xCoords, zCoords, yCoords);
     }
 
-    public static QueuedTask takeCachedRequest(int priority) {
+    public static QueuedTask takeCachedRequest(int sequenceId) {
         // Hands out the cached task once per id. Clearing pendingRetryId makes a second call with
         // the same nonzero id get null, though cachedRequest itself stays set.
-        if (cachedRequest != null && pendingRetryId == priority) {
+        if (cachedRequest != null && pendingRetryId == sequenceId) {
             pendingRetryId = 0;
             return cachedRequest;
         }
@@ -260,7 +260,7 @@ public final class CurrencyTracker {
         PendingRequest pending = new PendingRequest();
         pending.task = request;
         pending.immediate = urgent;
-        pending.priority = sequenceId;
+        pending.sequenceId = sequenceId;
 
         if (requestQueue == null)
             requestQueue = new ObjectList();
@@ -301,7 +301,7 @@ public final class CurrencyTracker {
      * On failure the task cached by processQueue is resent up to 20 times and then everything is
      * reset, so cachedRequest must be set by then.
      */
-    public static void onRequestFailed(boolean success, int priority) {
+    public static void onRequestFailed(boolean success, int sequenceId) {
         if (success) {
             retryCount = 0;
             cachedRequest = null;
@@ -313,7 +313,7 @@ public final class CurrencyTracker {
             }
         } else if (retryCount < 20) {
             ++retryCount;
-            pendingRetryId = priority;
+            pendingRetryId = sequenceId;
             cachedRequest.start();
         } else {
             reset();
@@ -326,7 +326,7 @@ public final class CurrencyTracker {
             for (int i = 0; i < requestQueue.getSize(); i++) {
                 PendingRequest pr = (PendingRequest) requestQueue.get(i);
 
-                if (pr.priority > 0)
+                if (pr.sequenceId > 0)
                     return true;
             }
         }
@@ -495,14 +495,14 @@ public final class CurrencyTracker {
                     // Status requests (id 0) carry a PlayerStatus, and a negative status counts as
                     // a failure. A finished sequenced request is cached with its id for
                     // takeCachedRequest. It stays at the head until onRequestFailed removes it.
-                    if (current.priority == 0) {
+                    if (current.sequenceId == 0) {
                         PlayerStatus status = (PlayerStatus) ((QueuedObjectTask) task).value;
 
                         if (status.status < 0)
                             requestComplete = false;
                     } else {
                         cachedRequest = task;
-                        pendingRetryId = current.priority;
+                        pendingRetryId = current.sequenceId;
                     }
                 }
 
@@ -514,7 +514,7 @@ public final class CurrencyTracker {
                     } else if (FrameTimer.getActiveTime() <= nextRetryTime) {
                     } else {
                         // Only status requests publish the server error code and message.
-                        if (current.priority == 0) {
+                        if (current.sequenceId == 0) {
                             PlayerStatus failedStatus = task != null ? (PlayerStatus)((QueuedObjectTask)task).value : null;
 
                             if (failedStatus != null) {
@@ -539,11 +539,11 @@ public final class CurrencyTracker {
                         nextRetryTime = FrameTimer.getActiveTime() + 3000L;
                     }
                 } else {
-                    if (current.priority == 0) {
+                    if (current.sequenceId == 0) {
                         // Server values are applied only when no other request is queued behind
                         // this one. Score is never lowered here. The crown and ruby balances in
                         // dataSet are overwritten only when resetBalances is set.
-                        if (requestQueue.getSize() == 1 && current.priority == 0) {
+                        if (requestQueue.getSize() == 1 && current.sequenceId == 0) {
                             PlayerStatus status = (PlayerStatus) ((QueuedObjectTask) task).value;
                             boolean ranchMode = EventLog.isDemoMode();
                             // Re-anchors getElapsedSeconds to the server clock.

@@ -3,11 +3,11 @@ package app.currency.tracking;
 import app.tasks.QueuedTask;
 
 /**
- * One entry of CurrencyTracker's request queue. A priority of 0 marks a status request; a positive
- * value is the sequence id handed out by enqueueWithSequence.
+ * One entry of CurrencyTracker's request queue. A sequenceId of 0 marks a status request; a
+ * positive value is the id handed out by enqueueWithSequence.
  */
 final class PendingRequest {
     QueuedTask task;
     boolean immediate;
-    int priority;
+    int sequenceId;
 }
