@@ -42,7 +42,7 @@ public final class CurrencyTracker {
             '%', '$', '&', '<', '>'
     };
     private static boolean resetBalances = false;
-    private static int lastSapphires;
+    private static int lastCrowns;
     private static int lastRubies;
     private static QueuedTask cachedRequest = null;
     private static int pendingRetryId;
@@ -550,7 +550,7 @@ public final class CurrencyTracker {
                             setStartTime(status.serverTime);
                             ServerResponse ledger = ranchMode ? ServiceConfig.fallbackDataSet : ServiceConfig.dataSet;
 
-                            if (status.crowns == lastSapphires) {
+                            if (status.crowns == lastCrowns) {
                                 int localCrowns = ledger.currentCrowns;
                                 int serverCrowns = status.crowns;
                             }
@@ -572,7 +572,7 @@ public final class CurrencyTracker {
                                 resetBalances = false;
                             }
 
-                            lastSapphires = status.crowns;
+                            lastCrowns = status.crowns;
                             lastRubies = status.rubies;
                         }
 
