@@ -44,7 +44,7 @@ public final class GameScreen {
     private static QueuedObjectTask worldRequest;
     private static boolean worldLoading = false;
     private static String worldName;
-    private static ConfirmScreen sessionTask;
+    private static ConfirmScreen confirmScreen;
     private static EasedValue topFader;
     private static QueuedObjectTask worldLoadRequest = null;
     private static EasedValue overlayFader;
@@ -277,8 +277,8 @@ public final class GameScreen {
                                         awaitNetwork();
                                     } else {
                                         statusText = StringTable.getString(262150);
-                                        sessionTask = new ConfirmScreen(true);
-                                        ScreenManager.push(sessionTask);
+                                        confirmScreen = new ConfirmScreen(true);
+                                        ScreenManager.push(confirmScreen);
                                         sceneState = 2;
                                     }
                                     break;
@@ -287,8 +287,8 @@ public final class GameScreen {
                                         awaitNetwork();
                                     } else {
                                         statusText = "";
-                                        sessionTask = new ConfirmScreen(false);
-                                        ScreenManager.push(sessionTask);
+                                        confirmScreen = new ConfirmScreen(false);
+                                        ScreenManager.push(confirmScreen);
                                         sceneState = 2;
                                     }
                                     break;
@@ -304,7 +304,7 @@ public final class GameScreen {
                     // confirmation, the state is left unchanged and is checked again on the next
                     // poll.
                     if (ScreenManager.isEmpty()) {
-                        if (sessionTask.isConfirmed()) {
+                        if (confirmScreen.isConfirmed()) {
                             // Confirming opens the store listing and then exits.
                             UrlLauncher.openUrl("https://play.google.com/store/apps/details?id=com.example.game&feature=search_result");
                             StateController.setTarget(-1, -1);
