@@ -36,17 +36,17 @@ public final class GameScreen {
     private static QueuedIntTask serverRequest;
     private static int sceneState = 1;
     private static QueuedIntTask configRequest;
-    private static QueuedStringTask worldListRequest;
+    private static QueuedStringTask sessionIdRequest;
     private static EasedValue fader;
     private static long nextPollTime;
     private static int purchaseResult;
     private static ServerResponse loadedWorld;
     private static QueuedObjectTask worldRequest;
     private static boolean worldLoading = false;
-    private static String worldName;
+    private static String sessionId;
     private static ConfirmScreen confirmScreen;
     private static EasedValue topFader;
-    private static QueuedObjectTask worldLoadRequest = null;
+    private static QueuedObjectTask statusRequest = null;
     private static EasedValue overlayFader;
     private static boolean introDone = false;
     private static boolean ready = false;
@@ -323,10 +323,10 @@ public final class GameScreen {
                     }
                     break;
                 case 4:
-                    if (worldListRequest.isRunning()) {
-                        if (worldListRequest.isReady()) {
-                            worldName = worldListRequest.value;
-                            worldRequest = ServiceConfig.sbvService.loadWorld(worldName, 30);
+                    if (sessionIdRequest.isRunning()) {
+                        if (sessionIdRequest.isReady()) {
+                            sessionId = sessionIdRequest.value;
+                            worldRequest = ServiceConfig.sbvService.loadWorld(sessionId, 30);
                             worldRequest.start();
                             statusText = StringTable.getString(262145);
                             worldLoading = true;
@@ -337,7 +337,7 @@ public final class GameScreen {
                             // end.
                             overlayFader.setTarget(49152);
                         } else {
-                            worldListRequest.start();
+                            sessionIdRequest.start();
                         }
                     }
                     break;
@@ -351,22 +351,22 @@ public final class GameScreen {
                             ServiceConfig.dataSet = loadedWorld;
                             overlayFader.setTarget(57344);
                             sceneState = 5;
-                            // Player status is requested by the world name returned from login.
-                            worldLoadRequest = ServiceConfig.sbvService.getResponse(worldName);
-                            worldLoadRequest.start();
+                            // Player status is requested by the session id returned from login.
+                            statusRequest = ServiceConfig.sbvService.getResponse(sessionId);
+                            statusRequest.start();
                         } else {
                             statusText = StringTable.getString(262145);
                             // A failed world fetch is replaced by a new request rather than
                             // restarted.
-                            worldRequest = ServiceConfig.sbvService.loadWorld(worldName, 30);
+                            worldRequest = ServiceConfig.sbvService.loadWorld(sessionId, 30);
                             worldRequest.start();
                         }
                     }
                     break;
                 case 5:
-                    if (worldLoadRequest.isRunning()) {
-                        if (worldLoadRequest.isReady()) {
-                            PlayerStatus status = (PlayerStatus) worldLoadRequest.value;
+                    if (statusRequest.isRunning()) {
+                        if (statusRequest.isReady()) {
+                            PlayerStatus status = (PlayerStatus) statusRequest.value;
                             ServiceConfig.dataSet.user.score = status.score;
                             ServiceConfig.dataSet.playerScore = status.score;
                             ServiceConfig.dataSet.currentCrowns = status.crowns;
@@ -387,7 +387,7 @@ public final class GameScreen {
                             // set.
                             CurrencyTracker.enqueue(ServiceConfig.sbvService.setLanguageId(ServiceConfig.dataSet.sessionId, 4));
                         } else {
-                            worldLoadRequest.start();
+                            statusRequest.start();
                         }
                     }
                     break;
@@ -478,14 +478,14 @@ public final class GameScreen {
     private static void startWorldRequest() {
         // A new login is built only when none exists yet or the previous one reports isRunning, so
         // an active attempt is not replaced.
-        if (worldListRequest == null || worldListRequest.isRunning()) {
+        if (sessionIdRequest == null || sessionIdRequest.isRunning()) {
             // The stored base value is kept only when config is ready and it is non-empty.
             // Otherwise the primary device id is used.
             ServiceConfig.baseUrl = ServiceConfig.ready && ServiceConfig.baseUrl != null && ServiceConfig.baseUrl.length() > 0 ? ServiceConfig.baseUrl : DeviceIdentifier.getPrimaryDeviceId();
             ServiceConfig.namespace = DeviceIdentifier.getBackupDeviceId();
             ServiceConfig.platform = DeviceIdentifier.getFallbackDeviceId();
-            worldListRequest = ServiceConfig.sbvService.getSessionId(ServiceConfig.platform, ServiceConfig.namespace, ServiceConfig.baseUrl);
-            worldListRequest.start();
+            sessionIdRequest = ServiceConfig.sbvService.getSessionId(ServiceConfig.platform, ServiceConfig.namespace, ServiceConfig.baseUrl);
+            sessionIdRequest.start();
             sceneState = 4;
             statusText = StringTable.getString(262145);
             loadingStarted = true;
