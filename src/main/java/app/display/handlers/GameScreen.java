@@ -312,14 +312,14 @@ public final class GameScreen {
                             sceneState = 3;
                             statusText = StringTable.getString(262146);
                             if (PurchaseManager.isReady() || ServiceConfig.ready) {
-                                startWorldRequest();
+                                startSessionRequest();
                             }
                         }
                     }
                     break;
                 case 3:
                     if (PurchaseManager.isReady() || ServiceConfig.ready) {
-                        startWorldRequest();
+                        startSessionRequest();
                     }
                     break;
                 case 4:
@@ -471,11 +471,11 @@ public final class GameScreen {
         sceneState = 3;
         statusText = StringTable.getString(262146);
         if (PurchaseManager.isReady() || ServiceConfig.ready) {
-            startWorldRequest();
+            startSessionRequest();
         }
     }
 
-    private static void startWorldRequest() {
+    private static void startSessionRequest() {
         // A new login is built only when none exists yet or the previous one reports isRunning, so
         // an active attempt is not replaced.
         if (sessionIdRequest == null || sessionIdRequest.isRunning()) {
