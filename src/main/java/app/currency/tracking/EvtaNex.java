@@ -21,33 +21,33 @@ public final class EvtaNex {
 	}
 
 	/**
-	 * Approximates the 16.16 fixed-point arctangent of value over intensity,
+	 * Approximates the 16.16 fixed-point arctangent of y over x,
 	 * in radians, using the signs of both to pick the quadrant.
 	 */
-	public static int computeCurve(int value, final int intensity) {
-		final int negated = (value < 0) ? -value : value;
+	public static int atan2Fixed(int y, final int x) {
+		final int absY = (y < 0) ? -y : y;
 		// A zero magnitude is replaced by 1 so neither divisor below can be zero.
-		final int divisor = (negated == 0) ? 1 : negated;
+		final int divisor = (absY == 0) ? 1 : absY;
 
 		int result;
 
-		if (intensity >= 0) {
-			// With intensity >= 0 and divisor >= 1 the ratio lies in (-1, 1].
+		if (x >= 0) {
+			// With x >= 0 and divisor >= 1 the ratio lies in (-1, 1].
 			final int ratio = app.util.EvtaNex
-					.divFixed(intensity - divisor, divisor + intensity);
+					.divFixed(x - divisor, divisor + x);
 			final int cubed = powerOf(ratio, 3);
 			result = app.util.EvtaNex.mulFixed(12865, cubed)
 					 - app.util.EvtaNex.mulFixed(64337, ratio) + 51471;
 		} else {
 			final int ratio = app.util.EvtaNex
-					.divFixed(intensity + divisor, divisor - intensity);
+					.divFixed(x + divisor, divisor - x);
 			final int cubed = powerOf(ratio, 3);
 			result = app.util.EvtaNex.mulFixed(12865, cubed)
 					 - app.util.EvtaNex.mulFixed(64337, ratio) + 154413;
 		}
 
-		// The result takes the sign of value, mirroring the upper half-plane.
-		return (value < 0) ? -result : result;
+		// The result takes the sign of y, mirroring the upper half-plane.
+		return (y < 0) ? -result : result;
 	}
 
 	/**
