@@ -6,10 +6,10 @@ package app.currency.tracking;
 public final class EvtaNex {
 
 	/** 180 / pi in 16.16 fixed point. */
-	public static int seedValue = app.util.EvtaNex.divFixed(11796480, 205887);
+	public static int degreesPerRadian = app.util.EvtaNex.divFixed(11796480, 205887);
 
 	/** pi / 180 in 16.16 fixed point. */
-	public static int offsetValue = 1143;
+	public static int radiansPerDegree = 1143;
 
 	/**
 	 * Rounds a 16.16 fixed-point value to the nearest integer.
