@@ -72,11 +72,11 @@ public final class AimVector {
   public static short computeAngle(int dx, int dy) {
     // The full turn of 411775 divided by 1143 gives about 360 steps. For a quarter turn of 102943,
     // 102943 / 1143 = 90, and 360 - 90 = 270. The final % 360 maps 360 back to 0.
-    int curve = -app.currency.tracking.EvtaNex.atan2Fixed(dy, dx);
-    if (curve < 0) {
-      curve += 411775;
+    int fixedAngle = -app.currency.tracking.EvtaNex.atan2Fixed(dy, dx);
+    if (fixedAngle < 0) {
+      fixedAngle += 411775;
     }
-    return (short) ((360 - (curve / 1143)) % 360);
+    return (short) ((360 - (fixedAngle / 1143)) % 360);
   }
 
   private void updateAngle() {
