@@ -54,9 +54,8 @@ public final class EffectScheduler {
             TrackState player = this.queue[this.queueIndex];
             int tick = FrameTimer.tickMs;
             if (!player.isFinished()) {
-                // loops counts elapsed milliseconds and serves as the clock that waits compare
-                // against.
-                player.loops += tick;
+                // elapsedMs is the clock that waits compare against.
+                player.elapsedMs += tick;
                 // Once input is enabled, the held mode is handed to QueueBridge and kept in
                 // pending and skipTo. mode then goes back to -1.
                 if (player.muted && Stage.isInputEnabled()) {
@@ -76,7 +75,7 @@ public final class EffectScheduler {
                         switch (player.samples[player.position]) {
                             case 0:
                                 // wait for the given number of ticks (x10)
-                                player.queued = player.loops + player.samples[player.position + 1] * 10;
+                                player.waitUntil = player.elapsedMs + player.samples[player.position + 1] * 10;
                                 player.position += 2;
                                 // Reading goes on to the next opcode in this same frame.
                                 continue block5;
@@ -106,8 +105,8 @@ public final class EffectScheduler {
                     }
                 } else {
                     // Clears the wait once the clock has passed the target time.
-                    if (player.queued != 0 && player.queued < player.loops) {
-                        player.queued = 0;
+                    if (player.waitUntil != 0 && player.waitUntil < player.elapsedMs) {
+                        player.waitUntil = 0;
                     }
                     // ended is cleared only by a press of key 1.
                     if (player.ended && KeyInput.isKeyPressed(1)) {

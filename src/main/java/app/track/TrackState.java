@@ -3,23 +3,23 @@ package app.track;
 public final class TrackState {
     public short[] samples;
     public int skipTo;
-    public int loops;
+    public int elapsedMs;
     public int position;
     public int[] levels;
     public boolean ended;
     public boolean paused;
     public boolean muted;
-    public int queued;
+    public int waitUntil;
     public int pending;
     public int mode;
 
     /**
-     * Leaves samples, levels and loops untouched; skipTo of -1 keeps hasPending from counting a
+     * Leaves samples, levels and elapsedMs untouched; skipTo of -1 keeps hasPending from counting a
      * skip.
      */
     public final void reset() {
         position = 1;
-        queued = 0;
+        waitUntil = 0;
         paused = false;
         ended = false;
         skipTo = -1;
@@ -29,7 +29,7 @@ public final class TrackState {
     }
 
     public boolean hasPending() {
-        return ended || queued > 0 || paused || skipTo >= 0;
+        return ended || waitUntil > 0 || paused || skipTo >= 0;
     }
 
     public final boolean isFinished() {
