@@ -28,11 +28,11 @@ public final class SmoothValue {
 	}
 	
 	public final void step() {
-		int absTarget = (int)(Math.abs(target - current));
-		if (absTarget > 0) {
+		int distance = (int)(Math.abs(target - current));
+		if (distance > 0) {
 			// For example, a distance of 10 units with smoothing 4 gives a step of 2.5 units.
 			// smoothing must not be zero.
-			int step = absTarget / smoothing;
+			int step = distance / smoothing;
 
 
 			int limit = Math.min(maxVelocity, step);
