@@ -228,11 +228,11 @@ public final class SpriteAnimator {
             prevFrame = -1;
         }
 
-        int frameDuration = sequences[sequenceIndex].frameDuration;
-        if (frameDuration > 0) {
-            // frameDuration must be 1..1000 so frameMs is nonzero, and a clip needs frames. For
+        int framesPerSecond = sequences[sequenceIndex].framesPerSecond;
+        if (framesPerSecond > 0) {
+            // framesPerSecond must be 1..1000 so frameMs is nonzero, and a clip needs frames. For
             // example, 10 fps gives 100 ms per frame, and 5 frames give 500 ms.
-            int frameMs = 1000 / frameDuration;
+            int frameMs = 1000 / framesPerSecond;
             int totalMs = sequences[sequenceIndex].frames.length * frameMs;
             if (elapsed >= totalMs) {
                 // A finished non-looping clip other than clip 0 returns to clip 0 when loop is

@@ -43,7 +43,7 @@ public final class ButtonBar {
          SpriteAnimator animator = panel;
          if(!animator.sequences[animator.sequenceIndex].looping) {
             animator = panel;
-            int clipLength = 1000 / animator.sequences[animator.sequenceIndex].frameDuration * animator.sequences[animator.sequenceIndex].frames.length;
+            int clipLength = 1000 / animator.sequences[animator.sequenceIndex].framesPerSecond * animator.sequences[animator.sequenceIndex].frames.length;
             if(animator.elapsed >= clipLength) {
             }
          }
