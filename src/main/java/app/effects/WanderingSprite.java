@@ -9,9 +9,9 @@ public final class WanderingSprite {
   private static int[] frameIdsRight = new int[] { 0x000003d6, 0x000003d7 };
   private static int[] frameIdsCenter = new int[] { 0x000003d8, 0x000003d9 };
   private int kind;
-  private int lifetime;
-  private int effectId;
-  private Point velocity;
+  private int speed;
+  private int spriteId;
+  private Point position;
   private Point baseAnchor;
   private int yOffset;
   private Point lastAnchor = new Point();
@@ -37,11 +37,11 @@ public final class WanderingSprite {
     kind = MersenneTwister.nextRange(0, 5);
     switch (kind) {
       default: {
-        effectId = frameIdsCenter[MersenneTwister.nextRange(0, frameIdsCenter.length - 1)];
+        spriteId = frameIdsCenter[MersenneTwister.nextRange(0, frameIdsCenter.length - 1)];
       }
       break;
       case 1: {
-        effectId = frameIdsRight[MersenneTwister.nextRange(0, frameIdsRight.length - 1)];
+        spriteId = frameIdsRight[MersenneTwister.nextRange(0, frameIdsRight.length - 1)];
       }
       break;
     }
@@ -52,20 +52,19 @@ public final class WanderingSprite {
     switch (kind) {
       case 0: {
         // Only kind 0 can get a negative vertical value, down to -65536.
-        velocity = new Point(startX, MersenneTwister.nextRange(0xffff0000, 0x00008000));
-        // lifetime is added to velocity.x on each trackAnchor, so it acts as the horizontal step
-        // per update.
-        lifetime = MersenneTwister.nextRange(6, 20);
+        position = new Point(startX, MersenneTwister.nextRange(0xffff0000, 0x00008000));
+        // speed is added to position.x on each trackAnchor.
+        speed = MersenneTwister.nextRange(6, 20);
       }
       break;
       case 1: {
-        velocity = new Point(startX, MersenneTwister.nextRange(0x00004000, 0x00008000));
-        lifetime = MersenneTwister.nextRange(25, 35);
+        position = new Point(startX, MersenneTwister.nextRange(0x00004000, 0x00008000));
+        speed = MersenneTwister.nextRange(25, 35);
       }
       break;
       default: {
-        velocity = new Point(startX, MersenneTwister.nextRange(0x00004000, 0x00010000));
-        lifetime = MersenneTwister.nextRange(30, 45);
+        position = new Point(startX, MersenneTwister.nextRange(0x00004000, 0x00010000));
+        speed = MersenneTwister.nextRange(30, 45);
       }
       break;
     }
@@ -75,7 +74,7 @@ public final class WanderingSprite {
    * Returns the amount added to the horizontal position on each update.
    */
   public final int getLifetime() {
-    return lifetime;
+    return speed;
   }
 
   /**
@@ -91,7 +90,7 @@ public final class WanderingSprite {
   public final void trackAnchor(Point path) {
     lastAnchor.x = path.x;
     lastAnchor.y = path.y;
-    velocity.x += lifetime;
+    position.x += speed;
   }
 
   /**
@@ -100,19 +99,19 @@ public final class WanderingSprite {
   public final boolean isOnScreen() {
     // 0x00018000 is also the upper bound of a random start, so a fresh sprite can begin already
     // past the limit.
-    return velocity.x < 0x00018000;
+    return position.x < 0x00018000;
   }
 
   /**
    * Renders the particle at the computed screen position.
    */
   public final void draw() {
-    if (effectId > 0) {
-      // baseAnchor components divide the position and must be nonzero, e.g. velocity.x 20400 over
+    if (spriteId > 0) {
+      // baseAnchor components divide the position and must be nonzero, e.g. position.x 20400 over
       // 102 gives 200 before subtracting the anchor.
-      int screenX = velocity.x / baseAnchor.x - lastAnchor.x;
-      int screenY = velocity.y / baseAnchor.y - lastAnchor.y;
-      SpriteCache.drawSprite(effectId, screenX, screenY - yOffset);
+      int screenX = position.x / baseAnchor.x - lastAnchor.x;
+      int screenY = position.y / baseAnchor.y - lastAnchor.y;
+      SpriteCache.drawSprite(spriteId, screenX, screenY - yOffset);
     }
   }
 }
