@@ -68,10 +68,8 @@ public final class ChargeGauge {
   public static void showLevelFeedback() {
     int avgLevel = averageLevel();
     if (avgLevel > 3) {
-      boolean lvl;
       if (avgLevel < 220) {
-        lvl = false;
-        TextureManager.drawSpriteTransformed(467, 0, 0, lvl, 0, avgLevel, 2048 * 256 * 10);
+        TextureManager.drawSpriteTransformed(467, 0, 0, false, 0, avgLevel, 2048 * 256 * 10);
       } else {
         CurrencyTracker.setupViewport(0);
       }
