@@ -29,25 +29,25 @@ public final class XmlParser {
 	 */
 	private static byte[] encodeUtf8(String input) {
 		int len = 0;
-		byte[] tmp_byte = new byte[input.length() * 3];
+		byte[] encoded = new byte[input.length() * 3];
 		for (int i = 0; i < input.length(); i++) {
 			char ch = input.charAt(i);
 			if ((ch) <= 0x007F) {
-				tmp_byte[len++] = (byte) ch;
+				encoded[len++] = (byte) ch;
 			} else if (ch <= 0x07FF) {
-				tmp_byte[len++] = (byte)(0xC0 | (0x1F & ((ch) >> 6)));
-				tmp_byte[len++] = (byte)(0x80 | (0x3F & ch));
+				encoded[len++] = (byte)(0xC0 | (0x1F & ((ch) >> 6)));
+				encoded[len++] = (byte)(0x80 | (0x3F & ch));
 			} else {
-				tmp_byte[len++] = (byte)(0xE0 | (0xF & ((ch) >> 12)));
-				tmp_byte[len++] = (byte)(0x80 | (0x3F & ((ch) >> 6)));
-				tmp_byte[len++] = (byte)(0x80 | (0x3F & ch));
+				encoded[len++] = (byte)(0xE0 | (0xF & ((ch) >> 12)));
+				encoded[len++] = (byte)(0x80 | (0x3F & ((ch) >> 6)));
+				encoded[len++] = (byte)(0x80 | (0x3F & ch));
 			}
 		}
-		byte[] retVal = new byte[len];
-		for (int j = 0; j < retVal.length; j++) {
-			retVal[j] = tmp_byte[j];
+		byte[] result = new byte[len];
+		for (int j = 0; j < result.length; j++) {
+			result[j] = encoded[j];
 		}
-		return retVal;
+		return result;
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public final class XmlParser {
 	 * 0xE9.
 	 */
 	private static String decodeUtf8Range(byte[] byteArray, int start, int end) {
-		String retVal = "";
+		String result = "";
 		char[] buffer = new char[end-start];
 		int pos = 0;
 		while (start < end) {
@@ -76,7 +76,7 @@ public final class XmlParser {
 			// The buffer holds one char per byte, so it fills only when every byte in the range is
 			// single-byte.
 			if (pos >= buffer.length) {
-				retVal += new String(buffer);
+				result += new String(buffer);
 				pos = 0;
 			}
 			start += inc;
@@ -86,13 +86,13 @@ public final class XmlParser {
 			for (int i=0; i<lastbuffer.length; i++) {
 				lastbuffer[i] = buffer[i];
 			}
-			if (retVal.length() == 0) {
-				retVal = new String(lastbuffer);
+			if (result.length() == 0) {
+				result = new String(lastbuffer);
 			} else {
-				retVal += new String(lastbuffer);
+				result += new String(lastbuffer);
 			}
 		}
-		return retVal;
+		return result;
 	}
 	
 	private static String decodeUtf8(byte[] byteArray) {
