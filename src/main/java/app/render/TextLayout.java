@@ -110,7 +110,7 @@ public final class TextLayout
 
         for (int i = 0; i < 2048; ++i) {
             charIndex[fontIndex][i] = -1;
-            charAdvance[fontIndex][i] = (byte) defaultAdvance;
+            charAdvance[fontIndex][i] = defaultAdvance;
         }
 
         int textureWidth = TextureManager.getWidth(fontHandle[fontIndex]);
