@@ -34,7 +34,7 @@ public final class ScreenRenderer {
          int length = text.length();
          // bottom leaves room for one full line height, so a line starts only if it fits entirely
          // above y + height.
-         int bottom = y + height - (TextLayout.baseline[font] + TextLayout.cursor[font] - 1);
+         int bottom = y + height - (TextLayout.baseline[font] + TextLayout.lineSpacing[font] - 1);
          boolean wordPending = false;
          int newlines = 0;
          boolean firstLine = true;
@@ -45,7 +45,7 @@ public final class ScreenRenderer {
                // A newline directly after a drawn line adds no space, since that line already
                // advanced y. Each further consecutive newline adds one blank line.
                if (!firstLine && newlines > 0) {
-                  y += TextLayout.baseline[font] + TextLayout.cursor[font];
+                  y += TextLayout.baseline[font] + TextLayout.lineSpacing[font];
                   if (y > bottom) {
                      return start;
                   }
@@ -113,7 +113,7 @@ public final class ScreenRenderer {
                   drawGlyphs(x, y, text, font, start, breakAt);
                }
 
-               y += TextLayout.baseline[font] + TextLayout.cursor[font];
+               y += TextLayout.baseline[font] + TextLayout.lineSpacing[font];
                wordPending = false;
                start = breakAt;
                firstLine = false;

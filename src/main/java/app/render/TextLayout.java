@@ -11,7 +11,7 @@ public final class TextLayout
     public static int[] maxWidth;
 
     protected static int[] fontHandle;
-    protected static int[] cursor;
+    protected static int[] lineSpacing;
     protected static boolean[] proportional;
     protected static byte[][] charAdvance;
     protected static byte[][] lineIndex;
@@ -86,7 +86,7 @@ public final class TextLayout
             fontHandle[i] = -1;
         }
 
-        cursor = new int[7];
+        lineSpacing = new int[7];
         charOffset = new short[7][];
         charAdvance = new byte[7][];
         lineIndex = new byte[7][];
@@ -139,7 +139,7 @@ public final class TextLayout
 
         letterSpacing[fontIndex] = 1;
 
-        cursor[fontIndex] = -1;
+        lineSpacing[fontIndex] = -1;
 
         proportional[fontIndex] = true;
 
