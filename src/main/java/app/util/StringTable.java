@@ -84,7 +84,7 @@ public final class StringTable
                     int stringCount = AssetReader.readUnsignedShort2();
                     // Block layout is an unsigned short count, then a length and an unused short
                     // per string, then the characters.
-                    int[] offsets = new int[stringCount];
+                    int[] lengths = new int[stringCount];
                     strings = new String[stringCount];
                     // The cached index changes only when a block is parsed. A block index at or
                     // past the count leaves it and strings unchanged.
@@ -93,7 +93,7 @@ public final class StringTable
                     // Read string lengths (each followed by an unused value)
                     for (int i = 0; i < stringCount; i++)
                     {
-                        offsets[i] = AssetReader.readUnsignedShort2();
+                        lengths[i] = AssetReader.readUnsignedShort2();
                         AssetReader.readUnsignedShort2();
                     }
 
@@ -102,12 +102,12 @@ public final class StringTable
                     {
                         // Lengths count characters, so a 16-bit block reads twice as many bytes as
                         // its lengths.
-                        char[] charData = new char[offsets[i]];
+                        char[] charData = new char[lengths[i]];
                         
                         if (encoding == 1)
                         {
                             // 8-bit characters
-                            for (int j = 0; j < offsets[i]; j++)
+                            for (int j = 0; j < lengths[i]; j++)
                             {
                                 charData[j] = (char)AssetReader.readUnsignedByte();
                             }
@@ -115,7 +115,7 @@ public final class StringTable
                         else
                         {
                             // 16-bit characters
-                            for (int j = 0; j < offsets[i]; j++)
+                            for (int j = 0; j < lengths[i]; j++)
                             {
                                 charData[j] = (char)AssetReader.readUnsignedShort2();
                             }
