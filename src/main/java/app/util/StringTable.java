@@ -121,8 +121,7 @@ public final class StringTable
                             }
                         }
                         
-                        String str = String.valueOf(charData);
-                        strings[i] = str;
+                        strings[i] = String.valueOf(charData);
                     }
 
                     // Reset asset reader
