@@ -48,7 +48,7 @@ public final class LocaleSelector
         }
         
         // Every path returns 0, so all locales select LANG_GERMAN.
-        return 0;  // default to German
+        return LANG_GERMAN;  // default to German
     }
 
     public static void setLanguage(int languageId)
