@@ -37,18 +37,17 @@ public final class ActionSlot {
     }
 
     /**
-     * repeatCount is stored in amount and priority in repeats. update() counts repeats down, once
-     * per restart.
+     * update() counts repeats down, once per restart.
      */
-    public final void init(int type, int slotId, int target, int linkedId, int repeatCount, int priority, boolean active) {
-        this.kind = type;
-        this.id = slotId;
+    public final void init(int kind, int id, int target, int linkId, int amount, int repeats, boolean locked) {
+        this.kind = kind;
+        this.id = id;
         this.target = target;
-        this.linkId = linkedId;
+        this.linkId = linkId;
         this.waitId = -1;
-        this.repeats = priority;
-        this.locked = active;
-        this.amount = repeatCount;
+        this.repeats = repeats;
+        this.locked = locked;
+        this.amount = amount;
         this.pending = true;
         this.countdown = 0;
     }
