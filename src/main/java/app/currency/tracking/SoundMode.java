@@ -20,7 +20,7 @@ public final class SoundMode {
 	/**
 	 * Applies the given layout mode, or clears region states if it is already active.
 	 */
-	public static void setSoundMode(final int mode) {
+	public static void setLayoutMode(final int mode) {
 		// currentMode starts at 0, so a first request for mode 0 only clears region states.
 		if (mode == currentMode) {
 			TouchInput.clearRegionStates();

@@ -82,7 +82,7 @@ public final class GameScreen {
         stage.state = 2;
         setPhase(1);
         frame = 0;
-        SoundMode.setSoundMode(1);
+        SoundMode.setLayoutMode(1);
         // The first network poll is held back by the same 250 ms as the first phase deadline.
         phaseDeadline = FrameTimer.getActiveTime() + 250L;
         nextPollTime = phaseDeadline;

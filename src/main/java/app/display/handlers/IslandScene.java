@@ -137,7 +137,7 @@ public final class IslandScene {
             state = 1;
             int fadeTicks = 20;
             TransitionScreen.startTransition(fadeTicks, 3, false);
-            SoundMode.setSoundMode(1);
+            SoundMode.setLayoutMode(1);
           } else {
             unlockTask.start();
           }
@@ -157,7 +157,7 @@ public final class IslandScene {
         if (GameStateMachine.isInBattle()) {
           state = 3;
           TransitionScreen.startTransition(20, 3, true);
-          SoundMode.setSoundMode(0);
+          SoundMode.setLayoutMode(0);
         }
         break;
       case 3:

@@ -87,7 +87,7 @@ public final class MusicScene {
     interactive = variant == 0;
     currentSong = songPaths[songIndex];
     MinigameManager.startGame(songIndex, variant);
-    SoundMode.setSoundMode(1);
+    SoundMode.setLayoutMode(1);
   }
 
   public static void onTouch(int pointerId, int x, int y, int unused) {
@@ -112,7 +112,7 @@ public final class MusicScene {
     switch (nextState) {
       case 3:
         TransitionScreen.startTransition(20, 3, true);
-        SoundMode.setSoundMode(0);
+        SoundMode.setLayoutMode(0);
         ActionQueue.clearAll();
         break;
       case 0:

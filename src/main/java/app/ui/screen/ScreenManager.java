@@ -45,7 +45,7 @@ public final class ScreenManager
 			// Only popping the last screen restores the sound mode and starts the fade.
 			if (stackTop == 0)
 			{
-				SoundMode.setSoundMode(savedState);
+				SoundMode.setLayoutMode(savedState);
 				transitionTimer.startFade(500);
 			}
 
@@ -95,7 +95,7 @@ public final class ScreenManager
 		if (stackTop == 0)
 		{
 			savedState = SoundMode.currentMode;
-			SoundMode.setSoundMode(1);
+			SoundMode.setLayoutMode(1);
 			TouchTracker.clearAll();
 		}
 	}
