@@ -73,8 +73,8 @@ public final class MusicPlayer {
 	/**
 	 * Sets the value given to the main track's parameter 0 when it restarts.
 	 */
-	public static void setMusicVolume(final int delta) {
-		volumeLevel = delta;
+	public static void setMusicVolume(final int level) {
+		volumeLevel = level;
 	}
 
 	/**
