@@ -60,9 +60,9 @@ public final class SoundEffectPlayer {
 		players[playerIndex].start();
 	}
 	
-	public static void seekTo(int playerIndex, int seekTo)
+	public static void seekTo(int playerIndex, int position)
 	{
-		players[playerIndex].seekTo(seekTo);
+		players[playerIndex].seekTo(position);
 	}
 	
 	/**
