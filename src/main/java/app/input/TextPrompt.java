@@ -7,7 +7,7 @@ import android.widget.EditText;
 import dk.torlatro.android.PMActivity;
 
 public final class TextPrompt {
-	static volatile boolean promptOpen;
+	static volatile boolean promptAnswered;
 	/**
 	 * -1 until the first answer, then 1 for Ok and 0 for Cancel. Never reset afterwards.
 	 */
@@ -41,14 +41,14 @@ public final class TextPrompt {
 					public final void onClick(final DialogInterface dialog, final int which) {
 						promptText = input.getText().toString();
 						promptResultCode = 1;
-						// promptOpen becomes true once either button is pressed.
-						promptOpen = true;
+						// Either button sets promptAnswered.
+						promptAnswered = true;
 					}
 				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(final DialogInterface dialog, final int which) {
 						promptResultCode = 0;
-						promptOpen = true;
+						promptAnswered = true;
 					}
 				}).show();
 			}
@@ -59,10 +59,10 @@ public final class TextPrompt {
 	 * Clears only the flag; the result code and text keep their last values.
 	 */
 	public static void closePrompt(final boolean result) {
-		promptOpen = false;
+		promptAnswered = false;
 	}
 
-	public static boolean isPromptOpen() {
-		return promptOpen;
+	public static boolean isPromptAnswered() {
+		return promptAnswered;
 	}
 }

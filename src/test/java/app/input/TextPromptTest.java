@@ -32,17 +32,17 @@ public class TextPromptTest {
     public void okHandsTheTypedTextToTheGame() {
         AlertDialog dialog = open();
         assertEquals("Your name in the hotel", shadowOf(dialog).getMessage().toString());
-        assertFalse(TextPrompt.isPromptOpen());
+        assertFalse(TextPrompt.isPromptAnswered());
 
         ((EditText) shadowOf(dialog).getView()).setText("Anna");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(TextPrompt.isPromptOpen());
+        assertTrue(TextPrompt.isPromptAnswered());
         assertEquals(1, TextPrompt.getPromptResultCode());
         assertEquals("Anna", TextPrompt.getPromptText());
         TextPrompt.closePrompt(false);
-        assertFalse(TextPrompt.isPromptOpen());
+        assertFalse(TextPrompt.isPromptAnswered());
     }
 
     @Test
@@ -51,7 +51,7 @@ public class TextPromptTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(TextPrompt.isPromptOpen());
+        assertTrue(TextPrompt.isPromptAnswered());
         assertEquals(0, TextPrompt.getPromptResultCode());
         TextPrompt.closePrompt(false);
     }

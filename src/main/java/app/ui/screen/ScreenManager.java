@@ -170,7 +170,7 @@ public final class ScreenManager
 		if (!isEmpty() && topScreen == null)
 		{
 			int result = screenStack[stackTop].handleInput();
-			if (TextPrompt.isPromptOpen())
+			if (TextPrompt.isPromptAnswered())
 			{
 				if (ServiceConfig.loggedIn)
 				{
