@@ -80,13 +80,8 @@ public final class CursorController {
 	public static void syncPosition() {
 		savedPosition.x = horizontalAxis.advance();
 		savedPosition.y = verticalAxis.advance();
-		{
-			Point cached = savedPosition;
-			int cx = cached.x;
-			int cy = cached.y;
-			GameState.cursor.x = cx;
-			GameState.cursor.y = cy;
-		}
+		GameState.cursor.x = savedPosition.x;
+		GameState.cursor.y = savedPosition.y;
 	}
 	public static void scrollUp(int amount) {
 		int pos = verticalAxis.getPosition();
