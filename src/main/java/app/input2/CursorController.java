@@ -98,9 +98,9 @@ public final class CursorController {
 		horizontalAxis.endDrag((x * 480) >> 16);
 		verticalAxis.endDrag((y * 320) >> 16);
 		// Counts as a tap only if the pointer moved less than 1500 raw units since it went down.
-		boolean dragDistance = EvtaNex.hypotFixed(pointerPosition.x - x,
+		boolean isTap = EvtaNex.hypotFixed(pointerPosition.x - x,
 				pointerPosition.y - y) < 1500;
-		if (dragDistance) {
+		if (isTap) {
 			if (GameStateMachine.onTap(cellX, cellY)) {
 				return;
 			}
