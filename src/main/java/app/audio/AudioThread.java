@@ -1,16 +1,16 @@
 package app.audio;
 
 /**
- * PLAYING is both the state before run starts and the state after run ends. In between, the loop
- * moves through READY, PAUSING, STOPPING and RESUMING.
+ * IDLE is both the state before run starts and the state after run ends. In between, the loop
+ * moves through READY, PAUSING, PARKED and RESUMING.
  */
 public final class AudioThread extends Thread
 {
-    private volatile int state = STATE_PLAYING;
+    private volatile int state = STATE_IDLE;
     private static final int STATE_PAUSING = 4;
     private static final int STATE_RESUMING = 5;
-    private static final int STATE_PLAYING = 2;
-    private static final int STATE_STOPPING = 3;
+    private static final int STATE_IDLE = 2;
+    private static final int STATE_PARKED = 3;
     private static final int STATE_STOPPED = 1;
     private static final int STATE_READY = 0;
 
@@ -23,9 +23,9 @@ public final class AudioThread extends Thread
      * Parks the loop until resumeAudio sets RESUMING or halt sets STOPPED; STOPPED then ends the
      * loop.
      */
-    private synchronized void awaitStopped()
+    private synchronized void park()
     {
-        state = STATE_STOPPING;
+        state = STATE_PARKED;
         notifyAll();
 
         try {
@@ -41,9 +41,9 @@ public final class AudioThread extends Thread
         }
     }
 
-    private synchronized void setPlaying()
+    private synchronized void setIdle()
     {
-        state = STATE_PLAYING;
+        state = STATE_IDLE;
         notifyAll();
     }
 
@@ -56,7 +56,7 @@ public final class AudioThread extends Thread
             state = STATE_PAUSING;
 
             try {
-                while (state != STATE_STOPPING) {
+                while (state != STATE_PARKED) {
                     wait();
                 }
             } catch (Exception exception) {
@@ -69,12 +69,12 @@ public final class AudioThread extends Thread
      */
     public synchronized final void resumeAudio()
     {
-        if (state == STATE_STOPPING) {
+        if (state == STATE_PARKED) {
             state = STATE_RESUMING;
             notifyAll();
 
             try {
-                while ((state != STATE_READY) && (state != STATE_PLAYING)) {
+                while ((state != STATE_READY) && (state != STATE_IDLE)) {
                     wait();
                 }
             } catch (Exception exception) {
@@ -83,16 +83,16 @@ public final class AudioThread extends Thread
     }
 
     /**
-     * Returns without waiting when the state is PLAYING, which is before run reaches setReady or
+     * Returns without waiting when the state is IDLE, which is before run reaches setReady or
      * after it has finished.
      */
     public synchronized final void halt() {
-        if (state != STATE_PLAYING) {
+        if (state != STATE_IDLE) {
             state = STATE_STOPPED;
             notifyAll();
 
             try {
-                while (state != STATE_PLAYING) {
+                while (state != STATE_IDLE) {
                     wait();
                 }
             } catch (Exception exception) {
@@ -109,10 +109,10 @@ public final class AudioThread extends Thread
             AudioEngine.writeBuffer();
 
             if (state == STATE_PAUSING) {
-                awaitStopped();
+                park();
             }
         }
 
-        setPlaying();
+        setIdle();
     }
 }
