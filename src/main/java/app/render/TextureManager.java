@@ -52,22 +52,22 @@ public final class TextureManager
     public static int getWidth(int key)
     {
         // A negative key means no sprite and yields 0. Keys at or past spriteCount throw.
-        return (key >= 0) ? (int) sprites[key].width : 0;
+        return (key >= 0) ? sprites[key].width : 0;
     }
 
     public static int getHeight(int key)
     {
-        return (key >= 0) ? (int) sprites[key].height : 0;
+        return (key >= 0) ? sprites[key].height : 0;
     }
 
     public static int getOffsetX(int key)
     {
-        return (key >= 0) ? (int) sprites[key].left : 0;
+        return (key >= 0) ? sprites[key].left : 0;
     }
 
     public static int getOffsetY(int key)
     {
-        return (key >= 0) ? (int) sprites[key].top : 0;
+        return (key >= 0) ? sprites[key].top : 0;
     }
 
     public static void init()
