@@ -665,8 +665,8 @@ public final class TextureManager
         // high byte is opacity. 0xFF00 means full opacity with no flip or turn, so that block is
         // skipped. The mask drops sign extension, since the short holds 0xFF00 as a negative
         // value.
-        float _scaleX = scaleX;
-        float _scaleY = scaleY;
+        float drawScaleX = scaleX;
+        float drawScaleY = scaleY;
         
         // Do transform parsing?
         if ((sprite.transform & 0xFFFF) != 0xFF00)
@@ -685,8 +685,8 @@ public final class TextureManager
             {
             	// A quarter or three-quarter turn swaps the sprite's axes, so the scales swap as
             	// well.
-            	_scaleX = scaleY;
-				_scaleY = scaleX;
+            	drawScaleX = scaleY;
+				drawScaleY = scaleX;
 			}
         }
         
@@ -730,8 +730,8 @@ public final class TextureManager
                 useFlip,
                 rot,
                 alpha,
-                _scaleX,
-                _scaleY);
+                drawScaleX,
+                drawScaleY);
     }
 
     public static void drawSprite(int idx, int x, int y)
@@ -784,8 +784,8 @@ public final class TextureManager
         // The alpha step multiplies by the opacity byte in bits 8-15 and shifts by 16, about
         // opacity/256. Alpha 255 with opacity 128 gives 127. Skipping the block for 0xFF00 keeps
         // 255 from dropping to 254.
-        int _scaleX = scaleX;
-        int _scaleY = scaleY;
+        int drawScaleX = scaleX;
+        int drawScaleY = scaleY;
         
         // Do transform parsing?
         if ((sprite.transform & 0xFFFF) != 0xFF00)
@@ -802,8 +802,8 @@ public final class TextureManager
             // Scale X/Y
             if ((angle & 1) == 1)
             {
-            	_scaleX = scaleY;
-				_scaleY = scaleX;
+            	drawScaleX = scaleY;
+				drawScaleY = scaleX;
             }
         }
         
@@ -843,7 +843,7 @@ public final class TextureManager
                 useFlip,
                 rot,
                 alpha,
-                _scaleX,
-                _scaleY);
+                drawScaleX,
+                drawScaleY);
     }
 }
