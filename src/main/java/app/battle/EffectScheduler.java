@@ -54,13 +54,12 @@ public final class EffectScheduler {
             TrackState player = this.queue[this.queueIndex];
             int tick = FrameTimer.tickMs;
             if (!player.isFinished()) {
-                // loops counts elapsed milliseconds and serves as the clock that waits compare
-                // against.
-                player.loops += tick;
+                // elapsedMs is the clock that waits compare against.
+                player.elapsedMs += tick;
                 // Once input is enabled, the held mode is handed to QueueBridge and kept in
                 // pending and skipTo. mode then goes back to -1.
                 if (player.muted && Stage.isInputEnabled()) {
-                    QueueBridge.enqueueDefault(player.mode);
+                    QueueBridge.play(player.mode);
                     player.pending = player.mode;
                     player.skipTo = player.mode;
                     player.muted = false;
@@ -76,7 +75,7 @@ public final class EffectScheduler {
                         switch (player.samples[player.position]) {
                             case 0:
                                 // wait for the given number of ticks (x10)
-                                player.queued = player.loops + player.samples[player.position + 1] * 10;
+                                player.waitUntil = player.elapsedMs + player.samples[player.position + 1] * 10;
                                 player.position += 2;
                                 // Reading goes on to the next opcode in this same frame.
                                 continue block5;
@@ -106,8 +105,8 @@ public final class EffectScheduler {
                     }
                 } else {
                     // Clears the wait once the clock has passed the target time.
-                    if (player.queued != 0 && player.queued < player.loops) {
-                        player.queued = 0;
+                    if (player.waitUntil != 0 && player.waitUntil < player.elapsedMs) {
+                        player.waitUntil = 0;
                     }
                     // ended is cleared only by a press of key 1.
                     if (player.ended && KeyInput.isKeyPressed(1)) {
@@ -116,7 +115,7 @@ public final class EffectScheduler {
                     if (player.paused) {
                         if (Stage.isAwaitingInput()) {
                             if (player.skipTo >= 0) {
-                                QueueBridge.isDone(player.skipTo);
+                                QueueBridge.stopGroup(player.skipTo);
                                 player.skipTo = -1;
                             }
                             player.muted = false;
@@ -126,8 +125,8 @@ public final class EffectScheduler {
                             player.paused = false;
                         }
                     }
-                    // Drops skipTo once QueueBridge no longer reports it ready.
-                    if (player.skipTo >= 0 && !QueueBridge.isReady(player.skipTo)) {
+                    // Drops skipTo once QueueBridge no longer reports it playing.
+                    if (player.skipTo >= 0 && !QueueBridge.isAnyPlaying(player.skipTo)) {
                         player.skipTo = -1;
                     }
                 }

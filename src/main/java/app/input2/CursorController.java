@@ -80,13 +80,8 @@ public final class CursorController {
 	public static void syncPosition() {
 		savedPosition.x = horizontalAxis.advance();
 		savedPosition.y = verticalAxis.advance();
-		{
-			Point cached = savedPosition;
-			int cx = cached.x;
-			int cy = cached.y;
-			GameState.cursor.x = cx;
-			GameState.cursor.y = cy;
-		}
+		GameState.cursor.x = savedPosition.x;
+		GameState.cursor.y = savedPosition.y;
 	}
 	public static void scrollUp(int amount) {
 		int pos = verticalAxis.getPosition();
@@ -103,9 +98,9 @@ public final class CursorController {
 		horizontalAxis.endDrag((x * 480) >> 16);
 		verticalAxis.endDrag((y * 320) >> 16);
 		// Counts as a tap only if the pointer moved less than 1500 raw units since it went down.
-		boolean dragDistance = EvtaNex.hypotFixed(pointerPosition.x - x,
+		boolean isTap = EvtaNex.hypotFixed(pointerPosition.x - x,
 				pointerPosition.y - y) < 1500;
-		if (dragDistance) {
+		if (isTap) {
 			if (GameStateMachine.onTap(cellX, cellY)) {
 				return;
 			}

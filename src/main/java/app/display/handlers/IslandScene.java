@@ -31,21 +31,21 @@ public final class IslandScene {
   private static int mode;
   private static int musicHandle;
   private static int state = 1;
-  private static QueuedObjectArrayTask stateMachine = null;
+  private static QueuedObjectArrayTask unlockTask = null;
   private static long lastFrameTime;
 
-  public static void start(int m) {
+  public static void start(int startMode) {
     // Mode 0 leaves at once. Modes 1 and 2 start a task and wait for it in state 0.
-    switch (m) {
+    switch (startMode) {
       case 0:
         StateController.setTarget(2, 16);
         break;
       case 1:
       case 2:
         state = 0;
-        stateMachine = ServiceConfig.sbvService.getMinigamesUnlocked(ServiceConfig.dataSet.sessionId);
-        stateMachine.start();
-        mode = m;
+        unlockTask = ServiceConfig.sbvService.getMinigamesUnlocked(ServiceConfig.dataSet.sessionId);
+        unlockTask.start();
+        mode = startMode;
         break;
       default:
         break;
@@ -131,17 +131,15 @@ public final class IslandScene {
     switch (state) {
       case 0:
         // While the task runs without a result, it is kicked again every frame.
-        if (stateMachine.isRunning()) {
-          if (stateMachine.isReady()) {
-            ServiceConfig.dataSet.minigameUnlocked = (FlagRecord[]) stateMachine.value;
+        if (unlockTask.isRunning()) {
+          if (unlockTask.isReady()) {
+            ServiceConfig.dataSet.minigameUnlocked = (FlagRecord[]) unlockTask.value;
             state = 1;
             int fadeTicks = 20;
-            boolean paused = false;
-            TransitionScreen.startTransition(fadeTicks, 3, paused);
-            int soundMode = 1;
-            SoundMode.setSoundMode(soundMode);
+            TransitionScreen.startTransition(fadeTicks, 3, false);
+            SoundMode.setLayoutMode(1);
           } else {
-            stateMachine.start();
+            unlockTask.start();
           }
         }
         break;
@@ -158,10 +156,8 @@ public final class IslandScene {
         ScreenRenderer.resetTarget(-1);
         if (GameStateMachine.isInBattle()) {
           state = 3;
-          boolean paused1 = true;
-          TransitionScreen.startTransition(20, 3, paused1);
-          int soundMode1 = 0;
-          SoundMode.setSoundMode(soundMode1);
+          TransitionScreen.startTransition(20, 3, true);
+          SoundMode.setLayoutMode(0);
         }
         break;
       case 3:

@@ -59,14 +59,14 @@ public final class MusicScene {
           ""
   };
 
-  public static void setVolume(int volume2) {
+  public static void setVolume(int volume) {
     if (currentSoundId != -1) {
-      SoundManager.setVolume2(currentSoundId, volume2);
+      SoundManager.setVolume2(currentSoundId, volume);
     } else {
       // With no song loaded, the volume goes to the hotel's jukebox track, if one is loaded.
       int lastId = EventLog.getCurrentTrack();
       if (lastId >= 0) {
-        SoundManager.setVolume2(lastId, volume2);
+        SoundManager.setVolume2(lastId, volume);
       }
     }
   }
@@ -87,7 +87,7 @@ public final class MusicScene {
     interactive = variant == 0;
     currentSong = songPaths[songIndex];
     MinigameManager.startGame(songIndex, variant);
-    SoundMode.setSoundMode(1);
+    SoundMode.setLayoutMode(1);
   }
 
   public static void onTouch(int pointerId, int x, int y, int unused) {
@@ -112,7 +112,7 @@ public final class MusicScene {
     switch (nextState) {
       case 3:
         TransitionScreen.startTransition(20, 3, true);
-        SoundMode.setSoundMode(0);
+        SoundMode.setLayoutMode(0);
         ActionQueue.clearAll();
         break;
       case 0:
@@ -187,7 +187,7 @@ public final class MusicScene {
   /**
    * Tears down the scene: game, textures, sound and queue slots. Saving comes last.
    */
-  public static void update() {
+  public static void dispose() {
     MinigameManager.endGame();
     TextureManager.releaseAllTextures();
     SpriteCache.reset();
@@ -196,10 +196,10 @@ public final class MusicScene {
       SoundManager.stopSound(currentSoundId);
     }
     SoundManager.reset();
-    QueueBridge.cancelSlot(1249);
-    QueueBridge.cancelSlot(1255);
-    QueueBridge.cancelSlot(1256);
-    QueueBridge.cancelSlot(1271);
+    QueueBridge.unload(1249);
+    QueueBridge.unload(1255);
+    QueueBridge.unload(1256);
+    QueueBridge.unload(1271);
     SaveData.save();
   }
 
