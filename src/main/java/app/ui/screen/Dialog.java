@@ -92,7 +92,7 @@ public final class Dialog
 		{
 			// The text box is inset 7.5% of the width and is 85% wide (19 and 217 for 256),
 			// filling the top two thirds.
-			TextButton textBtn = new TextButton((int) ((float) dialogWidth * 0.075F), 0, (int) ((float) dialogWidth * 0.85F), dialogHeight * 2 / 3, 0, message, 1);
+			TextButton textBtn = new TextButton((int) (dialogWidth * 0.075F), 0, (int) (dialogWidth * 0.85F), dialogHeight * 2 / 3, 0, message, 1);
 			textBtn.multiline = true;
 			textBtn.shadow = true;
 			this.axis.addChild(textBtn);
