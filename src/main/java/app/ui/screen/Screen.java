@@ -126,7 +126,7 @@ public class Screen
 		// The stored position is restored after drawing, so the offset applies only to this
 		// frame's draw.
 		PointF pos = this.layout.getPosition();
-		this.layout.setAbsolutePosition((int) (pos.posX + (float) dx), (int) (pos.posY + 0.0F));
+		this.layout.setAbsolutePosition((int) (pos.posX + dx), (int) (pos.posY + 0.0F));
 		this.update();
 		this.layout.setPosition(pos);
 	}
