@@ -17,7 +17,7 @@ public final class InfoScreen extends Screen {
       bar.multiline = true;
       this.addElement(bar);
       TowerSprite cancelButton = new TowerSprite(false, 4662, this.contentWidth, 0);
-      TowerSprite okButton = new TowerSprite(false, 4726, h2, (int)((float)this.contentHeight * 0.8F));
+      TowerSprite okButton = new TowerSprite(false, 4726, h2, (int)(this.contentHeight * 0.8F));
       cancelButton.setColor(1, 99);
       okButton.setColor(1, 100);
       this.addElement(okButton);
