@@ -65,7 +65,7 @@ public final class MinigameMenu extends Screen {
       for(int row = 0; row < imageCount; ++row) {
          // Centres each sprite in its slot. Row 0 lands at 103 + 4 = 107 and row 1 at 309 + 4 =
          // 313.
-         int imageX = (int)((float)(rowHeight + spacing) * ((float)row + 0.5F)) + 4;
+         int imageX = (int)((rowHeight + spacing) * (row + 0.5F)) + 4;
          AnimatedActor actor = new AnimatedActor(imageIds[this.minigameIndex][row]);
          actor.setTransform(8621);
          itemList.addChild(new ObjectSprite(actor, imageX, listTop / 2, false));
@@ -107,7 +107,7 @@ public final class MinigameMenu extends Screen {
          // The extra 25 pixels leave room for the currency icon, so the text and icon are centred
          // as a pair.
          int costX = this.contentWidth / 2 - (TextLayout.measureWidth(costText, 1) + 25) / 2;
-         int costY = (int)((float)listTop * 1.1F);
+         int costY = (int)(listTop * 1.1F);
          Widget container = panel;
          int labelWidth = this.contentWidth;
          String label = StringTable.getString(3670030) + " ";
@@ -122,7 +122,7 @@ public final class MinigameMenu extends Screen {
       int descriptionY = listTop;
       // Pushes the description below the cost row, but only when that row exists.
       if(hasCost) {
-         descriptionY = (int)((float)listTop * 1.3F);
+         descriptionY = (int)(listTop * 1.3F);
       }
 
       panel.addChild(new TextButton(0, descriptionY, this.contentWidth - 8, descriptionHeight, 4, description, 1));
