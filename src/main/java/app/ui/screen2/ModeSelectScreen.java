@@ -19,8 +19,8 @@ public final class ModeSelectScreen extends Screen {
    public ModeSelectScreen(String title, int mode) {
       this.initWithTitle(title);
       confirmed = false;
-      int tabY2 = (int)((float)this.contentHeight * 0.87F);
-      int h2 = (int)((float)this.contentWidth * 0.5F);
+      int tabY2 = (int)(this.contentHeight * 0.87F);
+      int h2 = (int)(this.contentWidth * 0.5F);
       AnimatedActor ani = new AnimatedActor(iconIds);
       // Frame sets are offset by one from mode, so mode 0 shows frame set 1.
       ani.switchFrameSet(mode + 1);
