@@ -42,7 +42,7 @@ public final class RewardScreen3 extends Screen {
          return;
       }
 
-      this.addElement(new TextButton(0, (int)((float)this.contentHeight * 0.65F), this.contentWidth, 34, 0, this.event.message, 1));
+      this.addElement(new TextButton(0, (int)(this.contentHeight * 0.65F), this.contentWidth, 34, 0, this.event.message, 1));
       // This writes back into the shared event reward object in the data set. The clamped index
       // therefore stays 0 for later screens. It keeps the iconIds lookup below in bounds.
       if (this.event.movie < 0 || this.event.movie >= iconIds.length) {
