@@ -146,19 +146,19 @@ public final class SlotPanel extends Widget
                 // All three cost labels share one position, at 80% of the width and a quarter of
                 // the height (512,24 at full size). Only positive counts are drawn.
                 TextDraw.addTextToLayout(bg,
-                    (int)((float)SlotPanel.width2 * 0.8F), height2 / 4,
+                    (int)(SlotPanel.width2 * 0.8F), height2 / 4,
                     0x11FB, "" + countA);
             }
             if (countB > 0)
             {
                 TextDraw.addTextToLayout(bg,
-                    (int)((float)SlotPanel.width2 * 0.8F), height2 / 4,
+                    (int)(SlotPanel.width2 * 0.8F), height2 / 4,
                     0x11FA, "" + countB);
             }
             if (countC > 0)
             {
                 TextDraw.addTextToLayout(bg,
-                    (int)((float)SlotPanel.width2 * 0.8F), height2 / 4,
+                    (int)(SlotPanel.width2 * 0.8F), height2 / 4,
                     0x11F9, "" + countC);
             }
         }
