@@ -46,7 +46,7 @@ public final class AnimalShopScreen extends Screen {
       MusicPlayer.stopAll();
       if(this.animalInfo == null) {
          this.initWithTitle(StringTable.getString(2883584));
-         ObjectSprite emptySprite = new ObjectSprite(new AnimatedActor((short)16516), (int)((float)this.contentWidth * 0.5F), (int)((float)this.contentHeight * 0.55F), false);
+         ObjectSprite emptySprite = new ObjectSprite(new AnimatedActor((short)16516), (int)(this.contentWidth * 0.5F), (int)(this.contentHeight * 0.55F), false);
          this.addElement(emptySprite);
       } else {
          this.initWithTitle(StringTable.getString(2555905));
