@@ -27,13 +27,13 @@ public final class PartyScreen extends Screen {
       int centerX = this.contentWidth / 2;
       // Both panels are half the width and 35% of the height. The top panel starts at 12% and ends
       // at 47%, and the bottom one starts at 55%, leaving an 8% gap.
-      int panelW = (int)((float)this.contentWidth * 0.5F);
-      int panelH = (int)((float)this.contentHeight * 0.35F);
-      Panel topPanel = new Panel(1, centerX - panelW / 2, (int)((float)this.contentHeight * 0.12F), panelW, panelH);
-      Panel bottomPanel = new Panel(1, centerX - panelW / 2, (int)((float)this.contentHeight * 0.55F), panelW, panelH);
+      int panelW = (int)(this.contentWidth * 0.5F);
+      int panelH = (int)(this.contentHeight * 0.35F);
+      Panel topPanel = new Panel(1, centerX - panelW / 2, (int)(this.contentHeight * 0.12F), panelW, panelH);
+      Panel bottomPanel = new Panel(1, centerX - panelW / 2, (int)(this.contentHeight * 0.55F), panelW, panelH);
       int iconX = panelW / 2;
-      Widget t1 = new Icon(7866, iconX, (int)((float)panelH * 0.1F), false);
-      Widget t2 = new Icon(7830, iconX, (int)((float)panelH * 0.8F), false);
+      Widget t1 = new Icon(7866, iconX, (int)(panelH * 0.1F), false);
+      Widget t2 = new Icon(7830, iconX, (int)(panelH * 0.8F), false);
       t1.opacity = 17039;
       t2.opacity = 20971;
       topPanel.addChild(t1);
