@@ -44,7 +44,7 @@ public final class TeamConfirmScreen extends Screen {
       this.addElement(backButton);
       ClassButton badge = new ClassButton((this.contentWidth - cellSize) / 2, this.contentHeight / 5, enemyClass, true);
       this.addElement(badge);
-      TextButton t = new TextButton(0, (int)((float)this.contentHeight * 0.65F), this.contentWidth, (int)((float)this.contentHeight * 0.1F), 0, StringTable.getString(0x300001), 1);
+      TextButton t = new TextButton(0, (int)(this.contentHeight * 0.65F), this.contentWidth, (int)(this.contentHeight * 0.1F), 0, StringTable.getString(0x300001), 1);
       t.multiline = true;
       t.shadow = true;
       this.addElement(t);
