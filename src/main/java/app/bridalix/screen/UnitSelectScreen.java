@@ -107,9 +107,9 @@ public final class UnitSelectScreen extends Screen {
 
       // The stride is 5% larger than a cell: 134 for 128, or 67 for 64. The grid is three strides
       // plus one margin wide.
-      int cellStride = (int)((float)cellSize * 1.05F);
+      int cellStride = (int)(cellSize * 1.05F);
       int margin = this.contentWidth / 50;
-      this.unitGrid = new ScrollPanel(margin, (int)((float)margin * 3.5F), cellStride * 3 + margin, this.contentHeight - margin * 4, unitList.length * cellSize / 2, true);
+      this.unitGrid = new ScrollPanel(margin, (int)(margin * 3.5F), cellStride * 3 + margin, this.contentHeight - margin * 4, unitList.length * cellSize / 2, true);
       this.addElement(this.unitGrid);
 
       for(int i = 0; i < unitList.length; ++i) {
@@ -122,10 +122,10 @@ public final class UnitSelectScreen extends Screen {
          this.unitGrid.addChild(entry);
       }
 
-      Panel panel = new Panel((int)((float)this.contentWidth * 0.66F), margin, (int)((double)this.contentWidth * 0.33) - margin, this.contentHeight - margin * 2);
+      Panel panel = new Panel((int)(this.contentWidth * 0.66F), margin, (int)(this.contentWidth * 0.33) - margin, this.contentHeight - margin * 2);
       this.teamView = new EffectController(new Point(), EffectController.MODE_OFF, EffectController.findItemsOfType(selectedClass), true);
       AnimatedActor mainSprite = this.teamView.getMainSprite();
-      this.teamPreview = new ObjectSprite(mainSprite, panel.getWidth() / 3, (int)((float)panel.getHeight() * 0.85F));
+      this.teamPreview = new ObjectSprite(mainSprite, panel.getWidth() / 3, (int)(panel.getHeight() * 0.85F));
       panel.addChild(this.teamPreview);
       this.addElement(panel);
       TowerSprite closeButton = new TowerSprite(false, 4662, this.contentWidth, 0);
