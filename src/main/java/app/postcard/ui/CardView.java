@@ -78,13 +78,13 @@ public final class CardView extends Widget {
         this.index = index;
         this.labelLevel = CardView.stageName(levelIndex);
         // The name is cut to 80% of the card width: 512 of 640.
-        this.wrappedName = TextDraw.truncate(name, (int) ((float) cardWidth * 0.8f), 1);
-        TextButton label = new TextButton((int)((float)cardWidth * 0.6f), (int)((float)cardHeight * 0.07f), (int)((float)cardWidth * 0.4f), 51, 0, StringTable.getString(3801096) + "\n" + this.wrappedName, 1);
+        this.wrappedName = TextDraw.truncate(name, (int) (cardWidth * 0.8f), 1);
+        TextButton label = new TextButton((int)(cardWidth * 0.6f), (int)(cardHeight * 0.07f), (int)(cardWidth * 0.4f), 51, 0, StringTable.getString(3801096) + "\n" + this.wrappedName, 1);
         label.multiline = false;
         label.shadow = false;
         panelContainer.addChild(label);
-        int x = (int)((float)cardWidth * 0.05f);
-        int y = (int)((float)cardHeight * 0.15f);
+        int x = (int)(cardWidth * 0.05f);
+        int y = (int)(cardHeight * 0.15f);
         AnimatedActor frameActor;
         if (index < PostcardMenuScene.postcardIds.length) {
             frameActor = new AnimatedActor(PostcardMenuScene.postcardIds[index]);
@@ -103,7 +103,7 @@ public final class CardView extends Widget {
             ObjectSprite star = new ObjectSprite(starActor, cardWidth, cardHeight);
             panelContainer.addChild(star);
         }
-        Icon icon = new Icon(4733, (int)((float)cardWidth * 0.56f), y);
+        Icon icon = new Icon(4733, (int)(cardWidth * 0.56f), y);
         icon.setColor(1, 114);
         if (unlocked) {
             AnimatedActor scoreActor = new AnimatedActor((short)12913);
@@ -111,18 +111,18 @@ public final class CardView extends Widget {
             scoreSprite.opacity = 52428;
             panelContainer.addChild(scoreSprite);
             // y is raised by 4 for the text only; the sprite above used the old y plus 14.
-            TextButton scoreText = new TextButton(120, y += 4, (int)((float)cardWidth * 0.4f), (int)((float)cardHeight * 0.2f), 0, "" + score, 2);
+            TextButton scoreText = new TextButton(120, y += 4, (int)(cardWidth * 0.4f), (int)(cardHeight * 0.2f), 0, "" + score, 2);
             scoreText.shadow = false;
             scoreText.multiline = false;
             panelContainer.addChild(scoreText);
         }
-        TowerSprite btnA = new TowerSprite(false, 4675, -1, 4675, -1, (int)((float)cardWidth * 0.5f), (int)((float)cardHeight * 0.42f));
+        TowerSprite btnA = new TowerSprite(false, 4675, -1, 4675, -1, (int)(cardWidth * 0.5f), (int)(cardHeight * 0.42f));
         btnA.setColor(1, 110);
         panelContainer.addChild(btnA);
         // stageId holds the sender id here, so the visit button is left off for the player's own
         // messages.
         if (stageId != ServiceConfig.dataSet.userId) {
-            TowerSprite btnB = new TowerSprite(false, 4668, -1, 4668, -1, (int)((float)cardWidth * 0.5f), (int)((float)cardHeight * 0.75f));
+            TowerSprite btnB = new TowerSprite(false, 4668, -1, 4668, -1, (int)(cardWidth * 0.5f), (int)(cardHeight * 0.75f));
             btnB.setColor(1, 112);
             panelContainer.addChild(btnB);
         }
