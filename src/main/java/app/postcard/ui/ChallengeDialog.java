@@ -67,9 +67,9 @@ public final class ChallengeDialog extends Screen {
         AnimatedActor levelSheet = new AnimatedActor(PostcardMenuScene.postcardIds);
         levelSheet.switchFrameSet(this.level);
         levelSheet.setTransform(4734);
-        ObjectSprite levelObj = new ObjectSprite(levelSheet, (int)((float)super.contentWidth*0.5f), (int)((float)super.contentHeight*0.55f));
+        ObjectSprite levelObj = new ObjectSprite(levelSheet, (int)(super.contentWidth*0.5f), (int)(super.contentHeight*0.55f));
         this.addElement(levelObj);
-        TextButton titleLabel = new TextButton((int) ((float) super.contentWidth * 0.12f), (int) ((float) super.contentHeight * 0.4f), 256, 128, 0, this.title, 1);
+        TextButton titleLabel = new TextButton((int) (super.contentWidth * 0.12f), (int) (super.contentHeight * 0.4f), 256, 128, 0, this.title, 1);
         this.addElement(titleLabel);
         if (this.isPreview) {
             TowerSprite overlay = new TowerSprite(false, 4675, super.contentWidth, super.contentHeight);
