@@ -49,13 +49,13 @@ public final class ChapterMenu extends Screen {
         this.addElement(icon);
         // Scroll height reserves one row more than the labels: 23 * 72 = 1656 for 22 labels at
         // rowHeight 30.
-        this.list = new ScrollPanel(((int)(((float)super.contentWidth) * 0.025f)), super.contentHeight / 6, ((int)(((float)super.contentWidth) * 0.95f)), ((int)(((float)super.contentHeight) * 0.7f)), (this.chapterLabels.length + 1) * (rowHeight * 2 + 12), true);
+        this.list = new ScrollPanel(((int)(super.contentWidth * 0.025f)), super.contentHeight / 6, ((int)(super.contentWidth * 0.95f)), ((int)(super.contentHeight * 0.7f)), (this.chapterLabels.length + 1) * (rowHeight * 2 + 12), true);
         for (int i = 0; i < this.chapterLabels.length; i++) {
             // A null label adds no row and does not advance offsetY. Later rows keep their own
             // index i as their result.
             if (this.chapterLabels[i] != null) {
-                Panel row = new Panel(1, 0, offsetY, ((int)(((float)super.contentWidth) * 0.92f)), rowHeight + 12);
-                TextButton button = new TextButton(0, 0, ((int)(((float)super.contentWidth) * 0.92f)), rowHeight + 12, 2, this.chapterLabels[i], 2);
+                Panel row = new Panel(1, 0, offsetY, ((int)(super.contentWidth * 0.92f)), rowHeight + 12);
+                TextButton button = new TextButton(0, 0, ((int)(super.contentWidth * 0.92f)), rowHeight + 12, 2, this.chapterLabels[i], 2);
                 // This index is what handleInput gets back, and it is checked against
                 // stringIds.length there.
                 button.setColor(1, i);
