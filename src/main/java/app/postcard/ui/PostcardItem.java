@@ -85,7 +85,7 @@ public final class PostcardItem extends Widget
 		if (mode != 0)
 		{
 			TowerSprite backBtn = new TowerSprite(false, 4675, -1, 4675, -1,
-					(int) ((float) s_wTilt * 0.9F), s_hTilt / 2);
+					(int) (s_wTilt * 0.9F), s_hTilt / 2);
 			backBtn.setColor(1, 1);
 			slotBg.addChild(backBtn);
 		}
