@@ -73,8 +73,8 @@ public final class PostcardMenuScene extends Screen
 
 		int m = contentWidth / 16;
 		int contentHeight = this.contentHeight;
-		Point pos = new Point((int) (0.02F * (float) contentWidth), (int) (0.17F * (float) contentHeight));
-		Point mainPanelSize = new Point((int) (0.96F * (float) contentWidth), (int) (0.85F * (float) contentHeight));
+		Point pos = new Point((int) (0.02F * contentWidth), (int) (0.17F * contentHeight));
+		Point mainPanelSize = new Point((int) (0.96F * contentWidth), (int) (0.85F * contentHeight));
 		// Two cards per column plus two spare columns: 10 messages with contentWidth 320 give (5 +
 		// 2) * 140 + 20 * 5 = 1080.
 		int scrollHeight = (ServiceConfig.dataSet.messageTable.length / 2 + 2) * 140 + m * 5;
