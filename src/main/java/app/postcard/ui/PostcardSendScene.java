@@ -195,9 +195,9 @@ public final class PostcardSendScene extends Screen
 			{
 				int m = contentWidth / 20;
 				int contentHeight = this.contentHeight;
-				int panelY = (int) (0.15F * (float) contentHeight);
+				int panelY = (int) (0.15F * contentHeight);
 				int panelWidth = PostcardItem.getItemWidth();
-				int visibleHeight = (int) (0.75F * (float) contentHeight);
+				int visibleHeight = (int) (0.75F * contentHeight);
 				int scrollHeight = this.contentHeight * 6 / 10;
 				listView = new ScrollPanel(m, panelY, panelWidth, visibleHeight,
 						scrollHeight, true);
@@ -212,9 +212,9 @@ public final class PostcardSendScene extends Screen
 			{
 				int m = contentWidth / 20;
 				int contentHeight = this.contentHeight;
-				int panelY = (int) (0.15F * (float) contentHeight);
+				int panelY = (int) (0.15F * contentHeight);
 				int panelWidth = PostcardItem.getItemWidth();
-				int visibleHeight = (int) (0.75F * (float) contentHeight);
+				int visibleHeight = (int) (0.75F * contentHeight);
 				// One extra row leaves room for the player's own entry.
 				int scrollHeight = (tlenx + 1) * PostcardItem.getItemHeight();
 				listView = new ScrollPanel(m, panelY, panelWidth, visibleHeight,
