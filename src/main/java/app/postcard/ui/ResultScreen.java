@@ -38,10 +38,10 @@ public final class ResultScreen extends Screen {
         this.queuedTask = ServiceConfig.messageService.markMessageRead(ServiceConfig.dataSet.sessionId, ResultScreen.returnMessages != null);
         this.queuedTask.start();
         this.button = null;
-        this.button = new TowerSprite(false, 4725, ((int)(((float)super.contentWidth) * 0.9f)), ((int)(((float)super.contentHeight) * 0.2f)));
+        this.button = new TowerSprite(false, 4725, ((int)(super.contentWidth * 0.9f)), ((int)(super.contentHeight * 0.2f)));
         this.button.setColor(1, 100);
         this.addElement(this.button);
-        TowerSprite levelButton = new TowerSprite(false, 4670, ((int)(((float)super.contentWidth) * 0.1f)), ((int)(((float)super.contentHeight) * 0.2f)));
+        TowerSprite levelButton = new TowerSprite(false, 4670, ((int)(super.contentWidth * 0.1f)), ((int)(super.contentHeight * 0.2f)));
         levelButton.setColor(1, 101);
         this.addElement(levelButton);
         TowerSprite backButton = new TowerSprite(false, 4662, super.contentWidth, 0);
