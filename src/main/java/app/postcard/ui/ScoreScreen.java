@@ -21,8 +21,8 @@ public final class ScoreScreen extends Screen {
         this.winCount = winCount;
         this.loseCount = loseCount;
         this.drawCount = drawCount;
-        TextButton button1 = new TextButton(0, ((int)(((float)super.contentHeight) * 0.3f)), super.contentWidth, super.contentHeight, 0, StringTable.getString(3801097), 1);
-        TextButton button2 = new TextButton(0, ((int)(((float)super.contentHeight) * 0.7f)), super.contentWidth, super.contentHeight, 0, StringTable.getString(3801098), 1);
+        TextButton button1 = new TextButton(0, ((int)(super.contentHeight * 0.3f)), super.contentWidth, super.contentHeight, 0, StringTable.getString(3801097), 1);
+        TextButton button2 = new TextButton(0, ((int)(super.contentHeight * 0.7f)), super.contentWidth, super.contentHeight, 0, StringTable.getString(3801098), 1);
         button1.shadow = true;
         button1.multiline = false;
         button2.shadow = true;
