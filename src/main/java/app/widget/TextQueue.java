@@ -21,7 +21,7 @@ public final class TextQueue {
             int color = this.entries[i].color;
             int shadow = this.entries[i].shadow;
             // Scale is fixed point with 65536 meaning full size.
-            float factor = (float)scale / 65536.0F;
+            float factor = scale / 65536.0F;
 
             for(int j = 0; j < text.length(); ++j) {
                // Digits map to glyphs 0-9, '+' to 10, anything else to 0
@@ -39,13 +39,13 @@ public final class TextQueue {
                   sprite = glyph + Layout.baseGlyph;
                }
 
-               int width = (int)((float)TextureManager.getWidth(sprite) * factor);
-               int height = (int)((float)TextureManager.getHeight(sprite) * factor);
+               int width = (int)(TextureManager.getWidth(sprite) * factor);
+               int height = (int)(TextureManager.getHeight(sprite) * factor);
                // Each glyph is centred on the running x and on y.
                SpriteCache.drawSpriteFlipped(sprite, x - (width >> 1), y - (height >> 1), false, shadow, color, scale);
                // Advance by the scaled width plus scaled spacing: width 10, spacing 5, factor 0.5
                // moves x by 12.
-               x = (int)((float)(x + (width + (float)Layout.spacing * factor)));
+               x = (int)(x + (width + Layout.spacing * factor));
             }
 
             this.entries[i].drawn = true;
