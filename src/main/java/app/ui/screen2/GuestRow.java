@@ -110,7 +110,7 @@ public final class GuestRow extends Widget
             TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 60 / 100, 0x11FD, guestData.rubyPayment);
         }
         TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 80 / 100,
-            0x1216, (int)(guestData.starLevel));
+            0x1216, guestData.starLevel);
         // The list sets this when EventLog already counts the guest type, and then the icon
         // replaces the costs.
         if (hasPending)
