@@ -146,7 +146,7 @@ public final class GuestCard extends Widget
                 0x11FD, guestData.rubyPayment);
         }
         // star rating
-        TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 80 / 100, 0x1216, (int)(guestData.starLevel));
+        TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 80 / 100, 0x1216, guestData.starLevel);
     }
 
     @Override
