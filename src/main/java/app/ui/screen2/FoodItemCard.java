@@ -45,8 +45,7 @@ public final class FoodItemCard extends Widget
      * Rounds down to a multiple of 16. A width of 100 would give 96.
      */
     public static int getSlotWidth(int recipeId) {
-        int w = itemWidths[recipeId] / 16 * 16;
-        return w;
+        return itemWidths[recipeId] / 16 * 16;
     }
 
     /**
