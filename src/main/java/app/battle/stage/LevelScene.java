@@ -29,9 +29,9 @@ public final class LevelScene extends Widget
 	private static int tgap = 50;
 
 	/**
-	 * Returns the scaled tile width (255, or 127 once halved), not a separate margin value.
+	 * Returns the scaled tile width (255, or 127 once halved).
 	 */
-	public static int getTopMargin()
+	public static int getSceneWidth()
 	{
 		initScale();
 		return s_wTilt;

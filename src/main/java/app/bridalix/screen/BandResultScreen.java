@@ -110,8 +110,8 @@ public final class BandResultScreen extends Screen {
 		int gridHeight = contentHeight - 24 - 4;
 		// Two scene rows share the height with three equal gaps: above, between and below.
 		int gap = (gridHeight - LevelScene.getSceneHeight() * 2) / 3;
-		int pad = LevelScene.getTopMargin() / 6;
-		int topMargin2 = LevelScene.getTopMargin();
+		int pad = LevelScene.getSceneWidth() / 6;
+		int topMargin2 = LevelScene.getSceneWidth();
 
 		memberGrid = new ScrollPanel(4, 24, contentWidth - 8, gridHeight, (topMargin + 1) * (topMargin2 + pad), false);
 

@@ -31,7 +31,7 @@ public final class BridalixItemScreen extends Screen {
         parentScreen = parent;
         this.item = item;
 
-        LevelScene preview = new LevelScene((contentWidth - LevelScene.getTopMargin()) / 2,
+        LevelScene preview = new LevelScene((contentWidth - LevelScene.getSceneWidth()) / 2,
                 (contentHeight - LevelScene.getSceneHeight()) / 2, item, true);
         addElement(preview);
 
