@@ -53,13 +53,13 @@ public final class BandResultScreen extends Screen {
 
 		int bonus = CurrencyTracker.getBonusLevel(BridalixGame.level.score);
 		int count = list.getSize();
-		int index = 0;
+		int lastSwap = 0;
 
 		// Same stable bubble sort as the band list. Active concerts come first. Then value2 at or
 		// below the bonus level comes before value2 above it. Then ascending value2 above the
 		// bonus, then x2, then y1, then value1.
 		do {
-			index = 0;
+			lastSwap = 0;
 
 			for (i = 1; i < count; i++) {
 				ConcertData prev = (ConcertData) list.get(i - 1);
@@ -95,40 +95,40 @@ public final class BandResultScreen extends Screen {
 				if (swapped) {
 					list.set(i - 1, next);
 					list.set(i, prev);
-					index = i;
+					lastSwap = i;
 				}
 			}
 
-			count = index;
-		} while (index > 0);
+			count = lastSwap;
+		} while (lastSwap > 0);
 
 		members = list;
 		i = list.getSize();
 
 		// Number of columns, rounded up: 5 concerts give 2 + 1 = 3.
-		int topMargin = i / 2 + (i & 1);
+		int columnCount = i / 2 + (i & 1);
 		int gridHeight = contentHeight - 24 - 4;
 		// Two scene rows share the height with three equal gaps: above, between and below.
 		int gap = (gridHeight - LevelScene.getSceneHeight() * 2) / 3;
 		int pad = LevelScene.getSceneWidth() / 6;
-		int topMargin2 = LevelScene.getSceneWidth();
+		int sceneWidth = LevelScene.getSceneWidth();
 
-		memberGrid = new ScrollPanel(4, 24, contentWidth - 8, gridHeight, (topMargin + 1) * (topMargin2 + pad), false);
+		memberGrid = new ScrollPanel(4, 24, contentWidth - 8, gridHeight, (columnCount + 1) * (sceneWidth + pad), false);
 
 		for (i = i - 1; i >= 0; i--) {
 			ConcertData item = (ConcertData) list.get(i);
 			// Item i goes to column i / 2 and to row i & 1, so consecutive items fill a column top
 			// then bottom.
-			LevelScene scene = new LevelScene(i / 2 * (topMargin2 + pad) + pad,
+			LevelScene scene = new LevelScene(i / 2 * (sceneWidth + pad) + pad,
 					(i & 1) * (LevelScene.getSceneHeight() + gap) + gap, item, false);
 
 			memberGrid.addChild(scene);
 		}
 
 		// At least one snap point at 0, even with two concerts or fewer.
-		float[] offsets = new float[Math.max(1, topMargin - 1)];
+		float[] offsets = new float[Math.max(1, columnCount - 1)];
 		for (i = 0; i < offsets.length; i++) {
-			offsets[i] = (topMargin2 + pad) * i;
+			offsets[i] = (sceneWidth + pad) * i;
 		}
 
 		memberGrid.setSnapPoints(offsets);
