@@ -60,13 +60,13 @@ public final class CafeMenuScreen2 extends Screen
         // This is a bubble sort bounded by the last swap. Everything from lastSwap onward is
         // already in its final place, so each pass scans only up to it. An empty or one-item list
         // makes no swap and goes straight to layout.
-        int i = items.getSize();
+        int count = items.getSize();
         while (true) {
             // bubble sort: track if we need to swap
             int lastSwap = 0;
 
             // iterate through list
-            for (int j = 1; j < i; j++) {
+            for (int j = 1; j < count; j++) {
                 FoodInfo item1 = (FoodInfo)items.get(j - 1);
                 FoodInfo item2 = (FoodInfo)items.get(j);
 
@@ -122,7 +122,7 @@ public final class CafeMenuScreen2 extends Screen
                     lastSwap = j;
                 }
             }
-            i = lastSwap;
+            count = lastSwap;
             // A pass with no swap means the list is sorted. The whole layout is built here, and
             // the return ends the constructor.
             if (lastSwap <= 0) {
