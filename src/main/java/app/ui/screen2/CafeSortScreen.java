@@ -102,7 +102,7 @@ public final class CafeSortScreen extends Screen {
             count = newCount;
         }
 
-        int n = this.itemList.getSize();
+        int itemCount = this.itemList.getSize();
         int listHeight = contentHeight - 28 - 4;
 
         // Result discarded; the call only makes sure applyScale has run.
@@ -111,7 +111,7 @@ public final class CafeSortScreen extends Screen {
         int gap = ItemCellWidget.getRowHeight() / 4;
         int rowHeight = ItemCellWidget.getRowHeight();
 
-        for (int k = 0; k < n; k++) {
+        for (int k = 0; k < itemCount; k++) {
             CookInfo item = (CookInfo) this.itemList.get(k);
             int cellWidth = ItemCellWidget.cellWidthFor(item.cookId);
             // Cell width plus base always reaches at least the base alone, e.g. 96 + 110 = 206;
@@ -122,9 +122,9 @@ public final class CafeSortScreen extends Screen {
         // Room for one stride more than there are items: 3 items with stride 233 give 932.
         this.listWidget = new ScrollPanel(4, 28,
                 contentWidth - 8, listHeight,
-                (n + 1) * (rowHeight + gap), false);
+                (itemCount + 1) * (rowHeight + gap), false);
 
-        for (int k = 0; k < n; k++) {
+        for (int k = 0; k < itemCount; k++) {
             CookInfo item = (CookInfo) this.itemList.get(k);
             boolean owned = EventLog.countUnplaced(item) > 0;
             // Cells run horizontally at stride rowHeight + gap; owned items get isCompact true and
@@ -135,9 +135,9 @@ public final class CafeSortScreen extends Screen {
             this.listWidget.addChild(cell);
         }
 
-        // At least one snap point even for zero or one item; otherwise n - 1 points at the same
+        // At least one snap point even for zero or one item; otherwise itemCount - 1 points at the same
         // stride.
-        int snapCount = Math.max(1, n - 1);
+        int snapCount = Math.max(1, itemCount - 1);
         float[] snapPoints = new float[snapCount];
         for (int k = 0; k < snapCount; k++) {
             snapPoints[k] = (rowHeight + gap) * k;
