@@ -73,9 +73,9 @@ public final class PostcardSendScene extends Screen
 
 	/**
 	 * Shows the loading label and starts any fetch that has neither a task in flight nor a cached
-	 * result; flag true drops cached results so they are fetched again.
+	 * result; refetch true drops cached results so they are fetched again.
 	 */
-	private void rebuild(int i, boolean flag)
+	private void rebuild(int mode, boolean refetch)
 	{
 		needsRebuild = true;
 		if (listView != null)
@@ -93,21 +93,21 @@ public final class PostcardSendScene extends Screen
 		titleLabel.shadow = true;
 		titleLabel.multiline = false;
 		addElement(titleLabel);
-		if (flag)
+		if (refetch)
 		{
 			firstPostcardTask = secondPostcardTask = null;
 			firstLoadedResult = secondLoadedResult = null;
 			postcardResult = null;
 		}
-		selectedMode = i;
-		if (i == 0 && firstPostcardTask == null && firstLoadedResult == null)
+		selectedMode = mode;
+		if (mode == 0 && firstPostcardTask == null && firstLoadedResult == null)
 		{
-			firstPostcardTask = ServiceConfig.sbvService.getFriendsListSorted(ServiceConfig.dataSet.sessionId, i);
+			firstPostcardTask = ServiceConfig.sbvService.getFriendsListSorted(ServiceConfig.dataSet.sessionId, mode);
 			firstPostcardTask.start();
 		}
-		if (i == 1 && secondPostcardTask == null && secondLoadedResult == null)
+		if (mode == 1 && secondPostcardTask == null && secondLoadedResult == null)
 		{
-			secondPostcardTask = ServiceConfig.sbvService.getFriendsListSorted(ServiceConfig.dataSet.sessionId, i);
+			secondPostcardTask = ServiceConfig.sbvService.getFriendsListSorted(ServiceConfig.dataSet.sessionId, mode);
 			secondPostcardTask.start();
 		}
 		if (postcardTask == null && postcardResult == null)
@@ -190,16 +190,16 @@ public final class PostcardSendScene extends Screen
 				listView = null;
 			}
 			// Both friends and requests must be non-null here.
-			int tlenx = ServiceConfig.dataSet.friends.length + ServiceConfig.dataSet.friendRequests.length;
-			if (tlenx <= 0)
+			int entryCount = ServiceConfig.dataSet.friends.length + ServiceConfig.dataSet.friendRequests.length;
+			if (entryCount <= 0)
 			{
-				int m = contentWidth / 20;
+				int listX = contentWidth / 20;
 				int contentHeight = this.contentHeight;
 				int panelY = (int) (0.15F * contentHeight);
 				int panelWidth = PostcardItem.getItemWidth();
 				int visibleHeight = (int) (0.75F * contentHeight);
 				int scrollHeight = this.contentHeight * 6 / 10;
-				listView = new ScrollPanel(m, panelY, panelWidth, visibleHeight,
+				listView = new ScrollPanel(listX, panelY, panelWidth, visibleHeight,
 						scrollHeight, true);
 				int mainPanelWidth = listView.getWidth();
 				int panelHeight = listView.getHeight();
@@ -210,14 +210,14 @@ public final class PostcardSendScene extends Screen
 				removeElement(confirmButton);
 			} else
 			{
-				int m = contentWidth / 20;
+				int listX = contentWidth / 20;
 				int contentHeight = this.contentHeight;
 				int panelY = (int) (0.15F * contentHeight);
 				int panelWidth = PostcardItem.getItemWidth();
 				int visibleHeight = (int) (0.75F * contentHeight);
 				// One extra row leaves room for the player's own entry.
-				int scrollHeight = (tlenx + 1) * PostcardItem.getItemHeight();
-				listView = new ScrollPanel(m, panelY, panelWidth, visibleHeight,
+				int scrollHeight = (entryCount + 1) * PostcardItem.getItemHeight();
+				listView = new ScrollPanel(listX, panelY, panelWidth, visibleHeight,
 						scrollHeight, true);
 				int ir = 0;
 				for (; ir < ServiceConfig.dataSet.friendRequests.length; ir++)
@@ -299,10 +299,10 @@ public final class PostcardSendScene extends Screen
 	}
 
 	@Override
-	protected final void onChoice(int i)
+	protected final void onChoice(int choice)
 	{
-		super.onChoice(i);
-		switch (i)
+		super.onChoice(choice);
+		switch (choice)
 		{
 			default:
 				break;
