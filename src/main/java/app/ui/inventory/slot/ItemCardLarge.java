@@ -22,7 +22,7 @@ public final class ItemCardLarge extends Widget
 	private static int  cardWidth  = 110;
 	private static int  cardHeight = 200;
 	private static int  barWidth   = 50;
-	private static int[]hpValues   = {50000, 50000, 50000, 50000,
+	private static int[]scales   = {50000, 50000, 50000, 50000,
 		50000, 50000, 50000, 50000,
 		50000, 50000, 50000, 50000,
 		50000, 50000, 50000, 50000,
@@ -104,7 +104,7 @@ public final class ItemCardLarge extends Widget
 		// 100.
 		Point c = new Point(imgXOff[this.unitData.type] * imgWidth  / 100,imgYOff[this.unitData.type] * imgHeight / 100);
 		Widget obj = new ObjectSprite(icon, c.x, c.y, false);
-		obj.opacity = hpValues[this.unitData.type];
+		obj.opacity = scales[this.unitData.type];
 		thumbnail.addChild(obj);
 		
 		addChild(thumbnail);
