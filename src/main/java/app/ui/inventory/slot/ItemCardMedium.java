@@ -28,7 +28,7 @@ public final class ItemCardMedium extends Widget
 	private static int  cardWidth  = 110;
 	private static int  cardHeight = 200;
 	private static int  barWidth   = 50;
-	private static int[]attackValues   = {0x8000, 0x8000, 0x8000, 0x8000,
+	private static int[]scales   = {0x8000, 0x8000, 0x8000, 0x8000,
 		0x8000, 0x8000, 0x8000, 0x8000,
 		0x8000, 0x8000, 0x8000, 0x8000,
 		0x8000, 40000, 56000, 0x8000,
@@ -122,7 +122,7 @@ public final class ItemCardMedium extends Widget
 		
 		// Integer percentages: 40% of 96 gives 38, and 55% of 160 gives 88.
 		Widget obj = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
-		obj.opacity = attackValues[itemType];
+		obj.opacity = scales[itemType];
 		thumbnail.addChild(obj);
 		
 		if(isMaxLevel)
