@@ -28,7 +28,7 @@ public final class ItemCardCompact extends Widget
 	private static int  cardHeight = 200;
 	private static int  iconSize   = 50;
 	
-	private static int[]attackValues   = {65000, 65000,
+	private static int[]scales   = {65000, 65000,
 		65000, 65000, 65000,
 		65000, 65000};
 	
@@ -109,7 +109,7 @@ public final class ItemCardCompact extends Widget
 		}
 		
 		Widget obj = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
-		obj.opacity = attackValues[itemType];
+		obj.opacity = scales[itemType];
 		thumbnail.addChild(obj);
 		
 		if(isMaxLevel)
