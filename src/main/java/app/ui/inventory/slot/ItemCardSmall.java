@@ -27,7 +27,7 @@ public final class ItemCardSmall extends Widget
 	private static int  cardHeight = 200;
 	private static int  iconSize   = 50;
 	
-	private static int[]attackValues   = {42000, 42000,
+	private static int[]scales   = {42000, 42000,
 		42000, 42000, 42000,
 		42000, 42000};
 	
@@ -113,7 +113,7 @@ public final class ItemCardSmall extends Widget
 		
 		// 50% of 96 is 48. 88% of 160 is 140 after truncation.
 		Widget obj = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
-		obj.opacity = attackValues[itemType];
+		obj.opacity = scales[itemType];
 		thumbnail.addChild(obj);
 		
 		if(isMaxLevel)
