@@ -32,7 +32,7 @@ public final class FoodItemCard extends Widget
     /**
      * Every table is indexed by item id and has 27 entries, so the id must be between 0 and 26.
      */
-    private static int[] bonusTable = {50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000};
+    private static int[] scales = {50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000};
     private static int[] itemWidths = {96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96};
     private static int[] itemHeights = {160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160};
 
@@ -121,7 +121,7 @@ public final class FoodItemCard extends Widget
         int localY = (iconYs[itemType] * h) / 100;
 
         Widget sprite = new ObjectSprite(spr, localX, localY, false);
-        sprite.opacity = bonusTable[itemType];
+        sprite.opacity = scales[itemType];
         pane.addChild(sprite);
 
         // special item overlay
