@@ -27,7 +27,7 @@ public final class StoveItemCard extends Widget
     private static int cardHeight = 200;
     private static int cardPadding = 50;
 
-    private static int[] bonusTable = {65536};
+    private static int[] scales = {65536};
     private static int[] itemWidths = {64};
     private static int[] itemHeights = {96};
     private static int[] iconXs = {50};
@@ -85,7 +85,7 @@ public final class StoveItemCard extends Widget
         int localY = (h * iconYs[itemIndex]) / 100;
 
         Widget sprite = new ObjectSprite(spr, localX, localY, false);
-        sprite.opacity = bonusTable[itemIndex];
+        sprite.opacity = scales[itemIndex];
         pane.addChild(sprite);
 
         this.addChild(pane);
