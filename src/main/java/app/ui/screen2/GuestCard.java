@@ -35,7 +35,7 @@ public final class GuestCard extends Widget
     /**
      * These tables are indexed by guest type and hold 29 entries, so the type must be 0..28.
      */
-    private static int[] fillColors = { 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000,
+    private static int[] scales = { 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000,
             50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000,
             50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000 };
     private static int[] frameCounts = { 96, 96, 96, 96, 96, 96, 96, 96, 96, 96,
@@ -106,7 +106,7 @@ public final class GuestCard extends Widget
             // 112 high.
             Widget clipPanel = new ObjectSprite(gem,
                 avatarWidth * barPercentsW[guestType] / 100, avatarHeight * barPercentsH[guestType] / 100, false);
-            clipPanel.opacity = fillColors[guestType];
+            clipPanel.opacity = scales[guestType];
             panel.addChild(clipPanel);
             if (guestData.isNew)
             {
