@@ -26,7 +26,7 @@ public final class GuestRow extends Widget
     private static int textInset = 50;
 
     // parallel tables indexed by guest type
-    private static int[] fillColors = { 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000,
+    private static int[] scales = { 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000,
             50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000,
             50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000 };
     /**
@@ -87,7 +87,7 @@ public final class GuestRow extends Widget
             }
             Widget clipPanel = new ObjectSprite(gem,
                 avatarWidth * barPercentsW[guestType] / 100, avatarHeight * barPercentsH[guestType] / 100, false);
-            clipPanel.opacity = fillColors[guestType];
+            clipPanel.opacity = scales[guestType];
             panel.addChild(clipPanel);
             if (guestData.isNew)
             {
