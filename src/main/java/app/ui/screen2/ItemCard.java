@@ -33,7 +33,7 @@ public final class ItemCard extends Widget {
     private static int iconSize = 50;
 
     /** Opacity value for the sprite per buffet ID. */
-    private static int[] maxPrices = {50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000};
+    private static int[] scales = {50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000};
 
     /** Card display width in pixels per buffet ID. */
     private static int[] cellWidths = {96, 96, 96, 96, 96, 96, 96, 96};
@@ -134,7 +134,7 @@ public final class ItemCard extends Widget {
         // Sprite at half the cell width and 80% of its height: (48, 89) for a 96 by 112 cell.
         Widget objectSprite = new ObjectSprite(sprite, cellW / 2, cellH * 8 / 10, false);
 
-        objectSprite.opacity = maxPrices[this.itemKind];
+        objectSprite.opacity = scales[this.itemKind];
         panel.addChild(objectSprite);
 
         addChild(panel);
