@@ -44,7 +44,7 @@ public final class ItemCellWidget extends Widget {
     private static int iconBase = 50;
 
     /** Opacity value for the sprite per item kind. */
-    private static int[] maxTimes = {50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000};
+    private static int[] scales = {50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000};
 
     /** Cell display width in pixels per item kind. */
     private static int[] cellWidths = {96, 96, 96, 96, 96, 96, 96, 96, 96, 96};
@@ -104,7 +104,7 @@ public final class ItemCellWidget extends Widget {
      *   <li>A {@link ObjectSprite} rendering the item's
      *       animated actor at
      *       {@code (cellWidth * leftRatios[kind] / 100, cellHeight * topRatios[kind] / 100)}
-     *       with opacity set from {@code maxTimes[kind]}.</li>
+     *       with opacity set from {@code scales[kind]}.</li>
      *   <li>Optionally a {@link SimpleButton} covering the full
      *       panel dimensions if {@code showFrame == false}.</li>
      *   <li>Right-edge cost labels from {@link TextDraw#addIconCountToElement}
@@ -161,7 +161,7 @@ public final class ItemCellWidget extends Widget {
         int iconY = cellH * topRatios[this.itemKind] / 100;
         Widget objectSprite = new ObjectSprite(sprite, iconX, iconY, false);
 
-        objectSprite.opacity = maxTimes[this.itemKind];
+        objectSprite.opacity = scales[this.itemKind];
         panel.addChild(objectSprite);
 
         if (this.item.isNew) {
