@@ -22,7 +22,7 @@ public final class StageCard extends Widget {
     /**
      * Single-entry tables read at this.index, which is always 0.
      */
-    private static int[] LEVEL_BASE = {36044};
+    private static int[] scales = {36044};
     private static int[] itemIds = {141};
     private static int[] cycleOffsets = {83};
     private static int[] animFrames = {50};
@@ -73,7 +73,7 @@ public final class StageCard extends Widget {
 
         // At index 0 both are 50%, so the sprite sits at 64, 40.
         Widget sprite = new ObjectSprite(actor, StageCard.animFrames[this.index] * w / 100, h * StageCard.animLoop[this.index] / 100, false);
-        sprite.opacity = StageCard.LEVEL_BASE[this.index];
+        sprite.opacity = StageCard.scales[this.index];
         panel.addChild(sprite);
 
         this.addChild(panel);
