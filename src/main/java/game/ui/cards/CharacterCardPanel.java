@@ -27,7 +27,7 @@ public final class CharacterCardPanel extends Widget
     private static int barHeight = 55 * 2;
     private static int panelHeight = 100 * 2;
     private static int gap = 25 * 2;
-    private static int hitPoints[] = {100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500};
+    private static int scales[] = {100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500};
     private static int widths[] = {175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175};
     private static int heights[] = {115, 115, 115, 115, 115, 115, 115, 115, 115, 115, 115, 115, 115, 115, 115, 115, 115, 115, 115, 115, 115, 115, 115};
     private static int widthPercent[] = {40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 60, 60, 60, 40, 40, 60, 60, 40, 40, 40, 40, 40, 40};
@@ -86,7 +86,7 @@ public final class CharacterCardPanel extends Widget
         // truncated).
         Point spriteOffset = new Point((widthPercent[this.cardData.type] * width) / 100, (heightPercent[this.cardData.type] * height) / 100);
         Widget sprite = new ObjectSprite(actor, spriteOffset.x, spriteOffset.y, false);
-        sprite.opacity = hitPoints[this.cardData.type];
+        sprite.opacity = scales[this.cardData.type];
         card.addChild(sprite);
 
         addChild(card);
