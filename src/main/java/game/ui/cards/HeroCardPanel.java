@@ -21,14 +21,14 @@ import app.ui.widget.Widget;
 
 /**
  * Card for a EllaTecStats entry. cardData.width is the type index into the tables and
- * RanchLotView.animationData. It must be below 17, the length of hitPoints, the shortest table.
+ * RanchLotView.animationData. It must be below 17, the length of scales, the shortest table.
  */
 public final class HeroCardPanel extends Widget
 {
     private static int barHeight = 55 * 2;
     private static int panelHeight = 100 * 2;
     private static int gap = 25 * 2;
-    private static int hitPoints[] = {100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540};
+    private static int scales[] = {100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540};
     private static int widths[] = {105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105};
     private static int heights[] = {160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160};
     private static int widthPercent[] = {48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48};
@@ -81,7 +81,7 @@ public final class HeroCardPanel extends Widget
         }
         // 48% of 96 = 46, and 55% of 160 = 88.
         Widget sprite = new ObjectSprite(actor, (widthPercent[typeIndex] * width) / 100, (heightPercent[typeIndex] * height) / 100, false);
-        sprite.opacity = hitPoints[typeIndex];
+        sprite.opacity = scales[typeIndex];
         card.addChild(sprite);
         if (locked == true)
         {
