@@ -26,7 +26,7 @@ public final class ItemResultPanel extends Widget {
    private static int baseWidth = 110;
    private static int baseHeight = 200;
    private static int rowSpacing = 50;
-   private static int[] valueTable = new int[]{'\ufde8', '\ufde8', '\ufde8', '\ufde8', '\ufde8', '\ufde8'};
+   private static int[] scales = new int[]{'\ufde8', '\ufde8', '\ufde8', '\ufde8', '\ufde8', '\ufde8'};
    private static int[] widthTable = new int[]{96, 96, 96, 96, 96, 96};
    private static int[] heightTable = new int[]{160, 160, 160, 160, 160, 160};
    private static int[] barWidthPercent = new int[]{50, 50, 50, 50, 50, 50};
@@ -96,7 +96,7 @@ public final class ItemResultPanel extends Widget {
       }
 
       Widget icon = new ObjectSprite(sprite, barWidthPercent[this.tier] * itemW / 100, barHeightPercent[this.tier] * itemH / 100, false);
-      icon.opacity = valueTable[this.tier];
+      icon.opacity = scales[this.tier];
       itemPanel.addChild(icon);
       if(this.isBonus) {
          Panel labelPanel = new Panel(1, 0, 0, itemW, itemH);
