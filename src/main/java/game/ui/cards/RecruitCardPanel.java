@@ -19,7 +19,7 @@ import app.ui.widget.Widget;
 
 /**
  * Card for an ItemInfo. value1 selects the type in the tables and value2 the level in
- * RanchTimedItem.frameTable. value1 must be below 15, the length of powers.
+ * RanchTimedItem.frameTable. value1 must be below 15, the length of scales.
  */
 public final class RecruitCardPanel extends Widget
 {
@@ -29,7 +29,7 @@ public final class RecruitCardPanel extends Widget
     private static int panelHeight = 255;
     private static int barHeight = 100 * 2;
     private static int gap = 25 * 2;
-    private static int powers[]= {100 * 500, 100 * 500, 100 * 400, 100 * 340, 100 * 350, 100 * 420, 100 * 450, 100 * 420, 100 * 440, 100 * 500, 100 * 400, 100 * 500, 100 * 500, 100 * 500, 100 * 500};
+    private static int scales[]= {100 * 500, 100 * 500, 100 * 400, 100 * 340, 100 * 350, 100 * 420, 100 * 450, 100 * 420, 100 * 440, 100 * 500, 100 * 400, 100 * 500, 100 * 500, 100 * 500, 100 * 500};
     private static int widths[] = {96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96};
     private static int heights[] = {96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96};
     private static int widthPercent[] = {50, 50, 45, 45, 45, 55, 45, 55, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50};
@@ -80,7 +80,7 @@ public final class RecruitCardPanel extends Widget
             card.addChild(button);
         }
         Widget sprite = new ObjectSprite(actor, (widthPercent[unitType] * width) / 100, (heightPercent[unitType] * height) / 100, false);
-        sprite.opacity = powers[unitType];
+        sprite.opacity = scales[unitType];
         card.addChild(sprite);
         if (cardData.flag == true)
         {
