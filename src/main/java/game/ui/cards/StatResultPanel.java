@@ -26,7 +26,7 @@ public final class StatResultPanel extends Widget {
    private static int baseWidth = 110;
    private static int baseHeight = 200;
    private static int rowSpacing = 50;
-   private static int[] powerValues = new int[]{'\ua410', '\ua410', '\ua410', '\ua410', '\ua410', '\ua410'};
+   private static int[] scales = new int[]{'\ua410', '\ua410', '\ua410', '\ua410', '\ua410', '\ua410'};
    private static int[] widthTable = new int[]{96, 96, 96, 96, 96, 96};
    private static int[] heightTable = new int[]{160, 160, 160, 160, 160, 160};
    private static int[] barWidthPercent = new int[]{50, 50, 50, 50, 50, 50};
@@ -106,7 +106,7 @@ public final class StatResultPanel extends Widget {
       }
 
       Widget icon = new ObjectSprite(sprite, barWidthPercent[this.tier] * portraitW / 100, barHeightPercent[this.tier] * portraitH / 100, false);
-      icon.opacity = powerValues[this.tier];
+      icon.opacity = scales[this.tier];
       portraitPanel.addChild(icon);
       if(this.isBonus) {
          Panel labelPanel = new Panel(1, 0, 0, portraitW, portraitH);
