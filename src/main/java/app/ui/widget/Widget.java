@@ -55,8 +55,8 @@ public class Widget {
         initialize(offsetX, offsetY, width, height);
     }
 
-    private Widget childAt(int worldX) {
-        return (Widget) children.get(worldX);
+    private Widget childAt(int index) {
+        return (Widget) children.get(index);
     }
 
     private void initialize(int offsetX, int offsetY, int width, int height) {
