@@ -89,21 +89,21 @@ public class Widget {
         if (fadeOut != null) {
             fadeOut.update();
         }
-        int stateColor = 0xfffffe;
+        int result = 0xfffffe;
         for (int idx = 0; idx < children.size(); idx++) {
             // Null entries in the child list are skipped rather than treated as an error.
             if (children.get(idx) != null) {
                 Widget child = childAt(idx);
                 if (child.visible) {
-                    int childColor = child.update();
+                    int childResult = child.update();
                     // A 0xffffff result is recorded but the loop keeps going so a later sibling
                     // can still return a specific result. Any other result stops the loop, so the
                     // earliest such child in list order wins.
-                    if (childColor == 0xffffff) {
-                        stateColor = childColor;
+                    if (childResult == 0xffffff) {
+                        result = childResult;
                         childIndex = idx;
-                    } else if (childColor != 0xfffffe) {
-                        stateColor = childColor;
+                    } else if (childResult != 0xfffffe) {
+                        result = childResult;
                         childIndex = idx;
                         break;
                     }
@@ -115,10 +115,10 @@ public class Widget {
                 && (TouchTracker.isPressing()
                 || TouchTracker.isTouching()
                 || TouchTracker.isReleased())
-                && (stateColor == 0xfffffe || stateColor == 0xffffff)) {
+                && (result == 0xfffffe || result == 0xffffff)) {
             TouchTracker.overlayActive = true;
         }
-        return stateColor;
+        return result;
     }
 
     // Absolute pixel position in world coordinates
