@@ -208,16 +208,16 @@ public class Widget {
             children.addLast(child);
         // insertion sort by depth: bubble the last child toward its
         // correct position so higher-depth widgets render on top
-        int lastDepth = children.size() - 1;
+        int trackedIndex = children.size() - 1;
         // Walks down from the end, swapping the tracked entry past each earlier sibling of greater
         // depth and stopping at the first that isn't. This relies on the rest of the list already
         // being in ascending depth. Equal depths keep their insertion order. Example: depths [100,
         // 128, 200] plus 150 become [100, 128, 150, 200].
         for (int pos = children.size() - 1; pos >= 0; pos--) {
-            if (pos == lastDepth) continue;
-            if (childAt(lastDepth).depth < childAt(pos).depth) {
-                children.swap(lastDepth, pos);
-                lastDepth = pos;
+            if (pos == trackedIndex) continue;
+            if (childAt(trackedIndex).depth < childAt(pos).depth) {
+                children.swap(trackedIndex, pos);
+                trackedIndex = pos;
             } else {
                 break;
             }
