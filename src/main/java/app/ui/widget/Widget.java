@@ -239,14 +239,14 @@ public class Widget {
     }
 
     /**
-     * With alsoInitialize true, this widget also leaves its parent's list. Children get false
+     * With removeFromParent true, this widget also leaves its parent's list. Children get false
      * because this list is cleared right after. Once disposed, colors and children are null, so a
      * later update, draw or addChild throws NullPointerException.
      */
-    public void dispose(boolean alsoInitialize) {
+    public void dispose(boolean removeFromParent) {
         colors = null;
         alphas = null;
-        if (parent != null && alsoInitialize) {
+        if (parent != null && removeFromParent) {
             parent.removeChild(this);
         }
         parent = null;
