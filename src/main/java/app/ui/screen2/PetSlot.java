@@ -162,9 +162,9 @@ public final class PetSlot extends Widget
 	}
 
 	@Override
-	public final void dispose(boolean recursive)
+	public final void dispose(boolean removeFromParent)
 	{
-		super.dispose(recursive);
+		super.dispose(removeFromParent);
 	}
 
 	public final void buildSlotContent()
