@@ -168,14 +168,14 @@ public class Widget {
     }
 
     // Always configures state 1 with the second argument; the first is ignored
-    public final void setColor(int color, int sfxId) {
-        setStateColor(1, sfxId, -1);
+    public final void setColor(int state, int result) {
+        setStateColor(1, result, -1);
     }
 
     // Register the result returned and the action id scheduled
     // for one interaction state
-    public final void setStateColor(int state, int color, int sfxId) {
-        colors[state] = color;
+    public final void setStateColor(int state, int result, int sfxId) {
+        colors[state] = result;
         alphas[state] = sfxId;
     }
 
