@@ -37,8 +37,7 @@ public final class ObjectSprite extends Widget {
         // Touches over the actor are tested only for this base result; any other result passes
         // through. A hold is checked before a swipe, so a hold wins.
         if (result == 16777214) {
-            AnimatedActor actor = model;
-            Rect2 bounds = actor.bounds;
+            Rect2 bounds = model.bounds;
             // The bounds are shifted by the same SpriteCache offset that draw() adds, so the test
             // runs in widget space.
             if (TouchTracker.isHeldIn(bounds.left - SpriteCache.offsetX, bounds.top - SpriteCache.offsetY, bounds.right - SpriteCache.offsetX, bounds.bottom - SpriteCache.offsetY)) {
