@@ -133,13 +133,13 @@ public final class CannonSprite extends CountBadge {
    }
 
    /**
-    * FSM update: may schedule the widget action at {@code idx1} and return the result id at {@code idx2}
+    * FSM update: may schedule the widget action at {@code actionSlot} and return the result id at {@code resultSlot}
     * (16777215 means none).
     */
    @Override
 public final int update() {
-	  int idx1 = 16777215;
-	  int idx2 = 16777215;
+	  int actionSlot = 16777215;
+	  int resultSlot = 16777215;
       int result = super.update();
       // The state machine runs only when no overlay is active and the base update returned one of
       // these two codes. Otherwise the base result is returned unchanged.
@@ -162,18 +162,18 @@ public final int update() {
          // update.
          case 3:
             if(TouchTracker.isPressing() && this.isPressHit(this.idleImageB)) {
-               idx1 = 0;
-               idx2 = 0;
+               actionSlot = 0;
+               resultSlot = 0;
                this.setState(4);
             }
             break;
          case 4:
             this.advance();
             if(TouchTracker.isTouching()) {
-               idx1 = 2;
-               idx2 = 2;
+               actionSlot = 2;
+               resultSlot = 2;
             } else if(this.isDragHit(this.idleImageB)) {
-               idx1 = 1;
+               actionSlot = 1;
                this.setState(5);
             } else {
                this.setState(2);
@@ -188,7 +188,7 @@ public final int update() {
                   this.setState(6);
                } else {
                   this.setState(2);
-                  idx2 = 1;
+                  resultSlot = 1;
                }
             }
             break;
@@ -196,7 +196,7 @@ public final int update() {
             this.advance();
             if(this.isSettled()) {
                this.setState(7);
-               idx2 = 1;
+               resultSlot = 1;
             }
             break;
          default:
@@ -204,11 +204,11 @@ public final int update() {
          }
          // Slot 0 is a press, 1 a drag hit and 2 a continued touch. alphas holds each slot's
          // action (-1 for none) and colors holds its result.
-         if(idx1 != 16777215 && this.alphas[idx1] != -1) {
-            ActionQueue.scheduleWithDefault(this.alphas[idx1]);
+         if(actionSlot != 16777215 && this.alphas[actionSlot] != -1) {
+            ActionQueue.scheduleWithDefault(this.alphas[actionSlot]);
          }
-         if(idx2 != 16777215) {
-            result = this.colors[idx2];
+         if(resultSlot != 16777215) {
+            result = this.colors[resultSlot];
          }
       }
 
