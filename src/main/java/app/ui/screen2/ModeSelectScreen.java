@@ -19,8 +19,8 @@ public final class ModeSelectScreen extends Screen {
    public ModeSelectScreen(String title, int mode) {
       this.initWithTitle(title);
       confirmed = false;
-      int tabY2 = (int)(this.contentHeight * 0.87F);
-      int h2 = (int)(this.contentWidth * 0.5F);
+      int buttonY = (int)(this.contentHeight * 0.87F);
+      int centerX = (int)(this.contentWidth * 0.5F);
       AnimatedActor ani = new AnimatedActor(iconIds);
       // Frame sets are offset by one from mode, so mode 0 shows frame set 1.
       ani.switchFrameSet(mode + 1);
@@ -28,8 +28,8 @@ public final class ModeSelectScreen extends Screen {
       icon.opacity = 49152;
       this.addElement(icon);
       TowerSprite cancel = new TowerSprite(false, 4662, this.contentWidth, 0);
-      TowerSprite leftArrow = new TowerSprite(false, 4677, h2 - 60, tabY2);
-      TowerSprite rightArrow = new TowerSprite(false, 4678, h2 + 60, tabY2);
+      TowerSprite leftArrow = new TowerSprite(false, 4677, centerX - 60, buttonY);
+      TowerSprite rightArrow = new TowerSprite(false, 4678, centerX + 60, buttonY);
       cancel.setColor(1, 99);
       leftArrow.setColor(1, 99);
       rightArrow.setColor(1, 10);
