@@ -11,13 +11,13 @@ import app.util.StringTable;
 public final class InfoScreen extends Screen {
    public InfoScreen() {
       this.initWithTitle(StringTable.getString(4390912));
-      int h2 = this.contentWidth / 2;
+      int centerX = this.contentWidth / 2;
       TextButton bar = new TextButton(40, 40, this.contentWidth - 80, this.contentHeight - 80, 0, StringTable.getString(4390913), 1);
       bar.shadow = true;
       bar.multiline = true;
       this.addElement(bar);
       TowerSprite cancelButton = new TowerSprite(false, 4662, this.contentWidth, 0);
-      TowerSprite okButton = new TowerSprite(false, 4726, h2, (int)(this.contentHeight * 0.8F));
+      TowerSprite okButton = new TowerSprite(false, 4726, centerX, (int)(this.contentHeight * 0.8F));
       cancelButton.setColor(1, 99);
       okButton.setColor(1, 100);
       this.addElement(okButton);
