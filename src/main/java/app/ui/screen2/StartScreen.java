@@ -11,14 +11,14 @@ import app.util.StringTable;
 public final class StartScreen extends Screen {
    public StartScreen() {
       this.initWithTitle(StringTable.getString(327685));
-      int h2 = this.contentWidth / 2;
+      int centerX = this.contentWidth / 2;
       TextButton bar = new TextButton(60, 60, this.contentWidth - 120, this.contentHeight - 120, 0, StringTable.getString(327686), 1);
       bar.shadow = true;
       bar.multiline = true;
       this.addElement(bar);
       TowerSprite cancelButton = new TowerSprite(false, 4662, this.contentWidth, 0);
-      TowerSprite noButton = new TowerSprite(false, 4677, h2 - 60, this.contentHeight * 7 / 8);
-      TowerSprite yesButton = new TowerSprite(false, 4678, h2 + 60, this.contentHeight * 7 / 8);
+      TowerSprite noButton = new TowerSprite(false, 4677, centerX - 60, this.contentHeight * 7 / 8);
+      TowerSprite yesButton = new TowerSprite(false, 4678, centerX + 60, this.contentHeight * 7 / 8);
       cancelButton.setColor(1, 99);
       noButton.setColor(1, 99);
       yesButton.setStateColor(1, 10, 1326);
