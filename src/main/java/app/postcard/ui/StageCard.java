@@ -25,8 +25,8 @@ public final class StageCard extends Widget {
     private static int[] scales = {36044};
     private static int[] itemIds = {141};
     private static int[] cycleOffsets = {83};
-    private static int[] animFrames = {50};
-    private static int[] animLoop = {50};
+    private static int[] xPercents = {50};
+    private static int[] yPercents = {50};
     private static boolean scaled = false;
     private int input_previewStage;
     private String input_userName;
@@ -72,7 +72,7 @@ public final class StageCard extends Widget {
         }
 
         // At index 0 both are 50%, so the sprite sits at 64, 40.
-        Widget sprite = new ObjectSprite(actor, StageCard.animFrames[this.index] * w / 100, h * StageCard.animLoop[this.index] / 100, false);
+        Widget sprite = new ObjectSprite(actor, StageCard.xPercents[this.index] * w / 100, h * StageCard.yPercents[this.index] / 100, false);
         sprite.opacity = StageCard.scales[this.index];
         panel.addChild(sprite);
 
