@@ -44,10 +44,10 @@ public final class GuestCard extends Widget
     private static int[] frameHeights = { 160, 160, 160, 160, 160, 160, 160, 160, 160, 160,
             160, 160, 160, 160, 160, 160, 160, 160, 160, 160,
             160, 160, 160, 160, 160, 160, 160, 160, 160 };
-    private static int[] barPercentsW = { 50, 50, 50, 50, 50, 50, 50, 50, 50, 50,
+    private static int[] xPercents = { 50, 50, 50, 50, 50, 50, 50, 50, 50, 50,
             50, 50, 50, 50, 50, 50, 50, 50, 50, 50,
             50, 50, 50, 50, 50, 50, 50, 50, 50 };
-    private static int[] barPercentsH = { 70, 70, 70, 70, 70, 70, 70, 70, 70, 70,
+    private static int[] yPercents = { 70, 70, 70, 70, 70, 70, 70, 70, 70, 70,
             70, 70, 70, 70, 70, 70, 70, 70, 70, 70,
             70, 70, 70, 70, 70, 70, 70, 70, 70 };
     private static boolean initialized = false;
@@ -105,7 +105,7 @@ public final class GuestCard extends Widget
             // The sprite takes a percentage of the portrait: 96*50/100 = 48 wide and 160*70/100 =
             // 112 high.
             Widget clipPanel = new ObjectSprite(gem,
-                avatarWidth * barPercentsW[guestType] / 100, avatarHeight * barPercentsH[guestType] / 100, false);
+                avatarWidth * xPercents[guestType] / 100, avatarHeight * yPercents[guestType] / 100, false);
             clipPanel.opacity = scales[guestType];
             panel.addChild(clipPanel);
             if (guestData.isNew)
