@@ -38,10 +38,10 @@ public final class GuestRow extends Widget
     private static int[] frameHeights = { 160, 160, 160, 160, 160, 160, 160, 160, 160, 160,
             160, 160, 160, 160, 160, 160, 160, 160, 160, 160,
             160, 160, 160, 160, 160, 160, 160, 160, 160, 160 };
-    private static int[] barPercentsW = { 50, 50, 50, 50, 50, 50, 50, 50, 50, 50,
+    private static int[] xPercents = { 50, 50, 50, 50, 50, 50, 50, 50, 50, 50,
             50, 50, 50, 50, 50, 50, 50, 50, 50, 50,
             50, 50, 50, 50, 50, 50, 50, 50, 50, 50 };
-    private static int[] barPercentsH = { 70, 70, 70, 70, 70, 70, 70, 70, 70, 70,
+    private static int[] yPercents = { 70, 70, 70, 70, 70, 70, 70, 70, 70, 70,
             70, 70, 70, 70, 70, 70, 70, 70, 70, 70,
             70, 70, 70, 70, 70, 70, 70, 70, 70, 70 };
     private static boolean initialized = false;
@@ -86,7 +86,7 @@ public final class GuestRow extends Widget
                 panel.addChild(btnBg);
             }
             Widget clipPanel = new ObjectSprite(gem,
-                avatarWidth * barPercentsW[guestType] / 100, avatarHeight * barPercentsH[guestType] / 100, false);
+                avatarWidth * xPercents[guestType] / 100, avatarHeight * yPercents[guestType] / 100, false);
             clipPanel.opacity = scales[guestType];
             panel.addChild(clipPanel);
             if (guestData.isNew)
