@@ -29,8 +29,8 @@ public final class ItemResultPanel extends Widget {
    private static int[] scales = new int[]{'\ufde8', '\ufde8', '\ufde8', '\ufde8', '\ufde8', '\ufde8'};
    private static int[] widthTable = new int[]{96, 96, 96, 96, 96, 96};
    private static int[] heightTable = new int[]{160, 160, 160, 160, 160, 160};
-   private static int[] barWidthPercent = new int[]{50, 50, 50, 50, 50, 50};
-   private static int[] barHeightPercent = new int[]{45, 45, 45, 45, 45, 45};
+   private static int[] xPercents = new int[]{50, 50, 50, 50, 50, 50};
+   private static int[] yPercents = new int[]{45, 45, 45, 45, 45, 45};
    private static boolean configApplied = false;
    private int itemIndex;
    private boolean compact;
@@ -95,7 +95,7 @@ public final class ItemResultPanel extends Widget {
          itemPanel.addChild(btn);
       }
 
-      Widget icon = new ObjectSprite(sprite, barWidthPercent[this.tier] * itemW / 100, barHeightPercent[this.tier] * itemH / 100, false);
+      Widget icon = new ObjectSprite(sprite, xPercents[this.tier] * itemW / 100, yPercents[this.tier] * itemH / 100, false);
       icon.opacity = scales[this.tier];
       itemPanel.addChild(icon);
       if(this.isBonus) {
