@@ -29,8 +29,8 @@ public final class StatResultPanel extends Widget {
    private static int[] scales = new int[]{'\ua410', '\ua410', '\ua410', '\ua410', '\ua410', '\ua410'};
    private static int[] widthTable = new int[]{96, 96, 96, 96, 96, 96};
    private static int[] heightTable = new int[]{160, 160, 160, 160, 160, 160};
-   private static int[] barWidthPercent = new int[]{50, 50, 50, 50, 50, 50};
-   private static int[] barHeightPercent = new int[]{88, 88, 88, 88, 88, 88};
+   private static int[] xPercents = new int[]{50, 50, 50, 50, 50, 50};
+   private static int[] yPercents = new int[]{88, 88, 88, 88, 88, 88};
    private static boolean configApplied = false;
    private short[] portraitIds = new short[]{16607, 16608, 16609, 16172};
    private int itemIndex;
@@ -105,7 +105,7 @@ public final class StatResultPanel extends Widget {
          portraitPanel.addChild(item);
       }
 
-      Widget icon = new ObjectSprite(sprite, barWidthPercent[this.tier] * portraitW / 100, barHeightPercent[this.tier] * portraitH / 100, false);
+      Widget icon = new ObjectSprite(sprite, xPercents[this.tier] * portraitW / 100, yPercents[this.tier] * portraitH / 100, false);
       icon.opacity = scales[this.tier];
       portraitPanel.addChild(icon);
       if(this.isBonus) {
