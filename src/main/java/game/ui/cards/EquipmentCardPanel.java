@@ -125,24 +125,24 @@ public final class EquipmentCardPanel extends Widget
             {
                 int _x = gap / 5;
                 int _y, _x2, _y2;
-                int param1, param2, param3;
+                int crownCost, rubyCost, sapphireCost;
 
                 // value3 must be a valid itemTable index here; it is also passed to NestScreen on
                 // click.
-                param1 = GameData.template.nests[this.equipment.value3].value2;
-                param2 = GameData.template.nests[this.equipment.value3].value3;
-                param3 = GameData.template.nests[this.equipment.value3].value4;
+                crownCost = GameData.template.nests[this.equipment.value3].value2;
+                rubyCost = GameData.template.nests[this.equipment.value3].value3;
+                sapphireCost = GameData.template.nests[this.equipment.value3].value4;
 
                 _y = _x;
                 _x2 = _x;
                 _y2 = _y;
 
                 // Stat icons run downwards to the right of the icon
-                if (param1 > 0)
+                if (crownCost > 0)
                 {
                     // A value of zero or less draws nothing and takes no row; rows step by gap +
                     // _y.
-                    TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, param1);
+                    TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, crownCost);
                     _y2 = gap + _y + _y;
                 }
                 else
@@ -150,14 +150,14 @@ public final class EquipmentCardPanel extends Widget
                     _y2 = _y;
                 }
 
-                if (param2 > 0)
+                if (rubyCost > 0)
                 {
-                    TextDraw.addIconCountToElement(this, width + _x, _y2, 4602, param2);
+                    TextDraw.addIconCountToElement(this, width + _x, _y2, 4602, rubyCost);
                     _y2 += gap + _y;
                 }
-                if (param3 > 0)
+                if (sapphireCost > 0)
                 {
-                    TextDraw.addIconCountToElement(this, _x + width, _y2, 4601, param3);
+                    TextDraw.addIconCountToElement(this, _x + width, _y2, 4601, sapphireCost);
                     _y2 += gap + _y;
                 }
             }
