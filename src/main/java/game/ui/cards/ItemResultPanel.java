@@ -139,10 +139,7 @@ public final class ItemResultPanel extends Widget {
 
          if(data.sapphireCost > 0) {
             TextDraw.addIconCountToElement(this, itemW + pad, rowY, 0x11f9, data.sapphireCost);
-            int spacing = rowSpacing;
          }
-
-         int spacing = rowSpacing;
       }
 
    }
