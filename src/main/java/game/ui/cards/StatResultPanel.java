@@ -138,7 +138,6 @@ public final class StatResultPanel extends Widget {
       }
 
       TextDraw.addIconValue(this, iconGap + portraitW, iconY, 0x11fe, data.value5);
-      int spacing = rowSpacing;
    }
 
    @Override
