@@ -47,8 +47,6 @@ public final class MinigameMenu extends Screen {
       int sapphireCost = ServiceConfig.dataSet.sapphireMinigamePrice[this.minigameIndex];
       int coinCost = ServiceConfig.dataSet.crownMinigamePrice[this.minigameIndex];
       boolean hasCost = rubyCost > 0 || sapphireCost > 0 || coinCost > 0;
-      int width = this.contentWidth;
-      int height = this.contentHeight;
       int panelHeight = this.contentHeight - 24 - 4;
       int imageCount = imageIds[minigameIndex].length;
       int spacing = rowHeight / 10;
