@@ -19,7 +19,6 @@ public final class NameEntryScreen extends Screen {
     public NameEntryScreen(int score, String findString) {
         this.initWithTitle(StringTable.getString(1245197));
         int contentWidth2 = this.contentWidth / 2;
-        int contentHeight2 = this.contentHeight;
         // These fields are static. Each new instance resets submitted and replaces the score and
         // name for all code that reads them.
         submitted = false;
