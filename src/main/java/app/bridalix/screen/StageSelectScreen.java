@@ -26,7 +26,6 @@ public final class StageSelectScreen extends Screen {
       TowerSprite closeButton = new TowerSprite(false, 4662, this.contentWidth, 0);
       closeButton.setColor(1, 99);
       this.addElement(closeButton);
-      int screenWidth = this.contentWidth;
       int scrollH = this.contentHeight - (int)(this.contentHeight * 3.5F / 20.0F);
       this.entryList = new ScrollPanel(this.contentWidth / 50, this.contentHeight * 3 / 20, StatCardPanel.getWidth3(), scrollH, ScoreRow.getRowHeight() * 50, true);
       this.addElement(this.entryList);
