@@ -53,7 +53,6 @@ public final class ListEntry extends Widget {
       background.addChild(nameLabel);
       TextDraw.addRightAlignedCount(background, 10, padding + 17, 4711, level);
       TextDraw.addRightAlignedCount(background, baseWidth * 4 / 20, padding + 17, 4707, score);
-      boolean wasHighlighted = this.highlighted;
       TextDraw.addRightAlignedCount(background, baseWidth * 9 / 20, padding + 17, 4712, rank);
       this.addChild(background);
    }
