@@ -18,7 +18,7 @@ public final class NameEntryScreen extends Screen {
 
     public NameEntryScreen(int score, String findString) {
         this.initWithTitle(StringTable.getString(1245197));
-        int contentWidth2 = this.contentWidth / 2;
+        int centerX = this.contentWidth / 2;
         // These fields are static. Each new instance resets submitted and replaces the score and
         // name for all code that reads them.
         submitted = false;
@@ -26,8 +26,8 @@ public final class NameEntryScreen extends Screen {
         playerName = findString;
         TowerSprite closeSprite = new TowerSprite(false, 4662, this.contentWidth, 0);
         // Both buttons sit at 6/8 of the height, 40 px left and 42 px right of the centre.
-        TowerSprite cancelSprite = new TowerSprite(false, 4677, contentWidth2 - 40, (this.contentHeight * 6) / 8);
-        TowerSprite confirmSprite = new TowerSprite(false, 4678, contentWidth2 + 42, (this.contentHeight * 6) / 8);
+        TowerSprite cancelSprite = new TowerSprite(false, 4677, centerX - 40, (this.contentHeight * 6) / 8);
+        TowerSprite confirmSprite = new TowerSprite(false, 4678, centerX + 42, (this.contentHeight * 6) / 8);
         closeSprite.setColor(1, 99);
         cancelSprite.setColor(1, 99);
         confirmSprite.setStateColor(1, 10, 1320);
