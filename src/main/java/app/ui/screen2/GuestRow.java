@@ -191,14 +191,14 @@ public final class GuestRow extends Widget
         if (ret == 1)
         {
             // A pending event blocks the tap. A guest type that already has entries ignores it.
-            boolean b = guestData.code;
-            int q = 0;
+            boolean isVip = guestData.code;
+            int entryCount = 0;
             if (EventLog.isLevelStarted())
             {
                 String msg = StringTable.getString(0x320005);
                 ScreenManager.peek().showDialog(new Dialog(null, msg, 4661, -1));
             }
-            else if (q <= 0)
+            else if (entryCount <= 0)
             {
                 // Rows are added only by GuestListScreen, so the top screen is cast to it and
                 // passed on as the owner.
