@@ -156,8 +156,8 @@ public final class GuestCard extends Widget
         if (ret == 1)
         {
             // tapped: open the hire screen, or show why not
-            boolean b = guestData.code;
-            int q = 0;
+            boolean isVip = guestData.code;
+            int entryCount = 0;
             // A pending event blocks every tap. If this guest type already has entries, the tap
             // does nothing.
             if (EventLog.isLevelStarted())
@@ -166,7 +166,7 @@ public final class GuestCard extends Widget
                 Dialog dlg = new Dialog(null, msg, 4661, -1);
                 ScreenManager.peek().showDialog(dlg);
             }
-            else if (q <= 0)
+            else if (entryCount <= 0)
             {
                 // These cards are added only by GuestListScreen, so the top screen is cast to it
                 // and passed on as the owner.
