@@ -219,12 +219,12 @@ public final class ItemCellWidget extends Widget {
     /**
      * Returns the cell width for the given cafe item kind.
      *
-     * @param i cafe item kind identifier
+     * @param kind cafe item kind identifier
      * @return width of the cell in pixels (16-pixel aligned)
      */
-    public static int cellWidthFor(int i) {
+    public static int cellWidthFor(int kind) {
         // Must floor exactly as the constructor does; CafeSortScreen sizes its rows from it.
-        return cellWidths[i] / 16 * 16;
+        return cellWidths[kind] / 16 * 16;
     }
 
     /**
