@@ -40,14 +40,14 @@ public final class GuestListScreen extends Screen
         {
             ObjectList sa = sortedGuests;
             CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.playerScore);
-            int lim2 = sa.getSize();
+            int count = sa.getSize();
             // Each pass shrinks the limit to the last swap position, because everything after it
             // is already ordered. The loop stops after a pass with no swap. Equal keys never swap,
             // so the sort is stable.
             for (;;)
             {
-                int maxLimSeen = 0;
-                for (int j = 1; j < lim2; j++)
+                int lastSwap = 0;
+                for (int j = 1; j < count; j++)
                 {
                     Guest ga = (Guest)(sa.get(j - 1));
                     Guest gb = (Guest)(sa.get(j));
@@ -83,14 +83,14 @@ public final class GuestListScreen extends Screen
                     {
                         sa.set(j - 1, gb);
                         sa.set(j, ga);
-                        maxLimSeen = j;
+                        lastSwap = j;
                     }
                 }
-                if (maxLimSeen <= 0)
+                if (lastSwap <= 0)
                 {
                     break;
                 }
-                lim2 = maxLimSeen;
+                count = lastSwap;
             }
         }
 
