@@ -99,7 +99,7 @@ public final class GuestListScreen extends Screen
         // is split in thirds; for example, contentHeight 480 gives 452 and yPos (452-400)/3 = 17.
         int vipRecalHeight = contentHeight - 24 - 4;
         int yPos = (vipRecalHeight - GuestRow.getCellHeight() * 2) / 3;
-        int x = GuestRow.getCellWidth() / 4;
+        int gap = GuestRow.getCellWidth() / 4;
         int cellW = GuestRow.getCellWidth();
         for (int t = 0; t < vipCount; t++)
         {
@@ -107,21 +107,21 @@ public final class GuestListScreen extends Screen
             // of 110/4 = 27.
             cellW = Math.max(cellW, GuestRow.cellWidthFor(((Guest)sortedGuests.get(t)).typeId) + GuestRow.getCellWidth());
         }
-        // The scroll length leaves room for one extra cell: (n+1)*(cellW+x).
+        // The scroll length leaves room for one extra cell: (n+1)*(cellW+gap).
         listPanel = new ScrollPanel(4, 24,
-                contentWidth - 8, vipRecalHeight, (vipCount + 1) * (cellW + x), false);
+                contentWidth - 8, vipRecalHeight, (vipCount + 1) * (cellW + gap), false);
         for (int i = 0; i < vipCount; i++)
         {
             Guest g = (Guest)(sortedGuests.get(i));
             if (g.code)
             {
-                GuestRow card = new GuestRow((cellW + x) * i + x, yPos, g, false,
+                GuestRow card = new GuestRow((cellW + gap) * i + gap, yPos, g, false,
                     0 > 0);
                 listPanel.addChild(card);
             }
             else
             {
-                GuestCard card = new GuestCard((cellW + x) * i + x, yPos, g, true, false);
+                GuestCard card = new GuestCard((cellW + gap) * i + gap, yPos, g, true, false);
                 listPanel.addChild(card);
             }
         }
@@ -131,7 +131,7 @@ public final class GuestListScreen extends Screen
             float[] snaps = new float[Math.max(1, vipCount - 1)];
             for (int i = 0; i < snaps.length; i++)
             {
-                snaps[i] = (cellW + x) * i;
+                snaps[i] = (cellW + gap) * i;
             }
             listPanel.setSnapPoints(snaps);
         }
