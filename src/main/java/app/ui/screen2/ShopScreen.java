@@ -127,10 +127,10 @@ public static void setSelectedItem(int item){
     int numButtons = productCount;
     
     int buttonId = 0;
-    int x = ShopItemButton.getItemWidth()/6;
+    int gap = ShopItemButton.getItemWidth()/6;
     
     int col = 0;
-    // Counts non-null ids to size the scroll content. With 11 ids, item width 200 and gap x 33,
+    // Counts non-null ids to size the scroll content. With 11 ids, item width 200 and gap 33,
     // the width is (200+33)*12 + 50 = 2846.
     for(int button=0; button < numButtons; button++){
     	if(productIds[button] != null){
@@ -139,13 +139,13 @@ public static void setSelectedItem(int item){
     }
     // One extra slot of room at the end of the list
     col += 1;
-    productList = new ScrollPanel(8, contentHeight/2 - ShopItemButton.getItemHeight()/2, contentWidth-16, (int)(ShopItemButton.getItemHeight()*1.5f), (ShopItemButton.getItemWidth()+x)*col+(ShopItemButton.getItemWidth()/4), false);
+    productList = new ScrollPanel(8, contentHeight/2 - ShopItemButton.getItemHeight()/2, contentWidth-16, (int)(ShopItemButton.getItemHeight()*1.5f), (ShopItemButton.getItemWidth()+gap)*col+(ShopItemButton.getItemWidth()/4), false);
 
     for(int button=0; button < numButtons; button++){
         if(productIds[button] != null){
     		// Buttons are placed by the running buttonId, not the product index, so null ids leave
     		// no gap.
-    		productButtons[button] = new ShopItemButton(x+(ShopItemButton.getItemWidth()+x)*buttonId, 0, button, this);
+    		productButtons[button] = new ShopItemButton(gap+(ShopItemButton.getItemWidth()+gap)*buttonId, 0, button, this);
     		productList.addChild(productButtons[button]);
             buttonId += 1;
         }
@@ -158,7 +158,7 @@ public static void setSelectedItem(int item){
     buttonId = 0;
     for (int i=0 ; i<snapPoints.length ; i++) {
     	if (productIds[i] == null) continue;
-    	snapPoints[i] = (ShopItemButton.getItemWidth()+x)*buttonId;
+    	snapPoints[i] = (ShopItemButton.getItemWidth()+gap)*buttonId;
     	buttonId +=1;
     }
     
