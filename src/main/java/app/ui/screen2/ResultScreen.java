@@ -27,7 +27,7 @@ public final class ResultScreen extends Screen {
     private static AnimatedActor bottomImage;
 
     static {
-        // Applied as the item sprite's opacity, not as its size.
+        // Applied through the item sprite's opacity field, which ObjectSprite draws as its scale.
         int[] values = new int[26];
         values[0] = 65536;
         values[1] = 50000;
