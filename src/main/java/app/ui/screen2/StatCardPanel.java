@@ -66,17 +66,17 @@ public final class StatCardPanel extends Widget {
     panel.addChild(numberButton);
 
     if (hasSubtitle) {
-      // This local is 2.5% of the card width (17 at 680), not the static padding field.
-      int padding = (int) (width3 * 0.025f);
+      // 2.5% of the card width, 17 at 680.
+      int iconX = (int) (width3 * 0.025f);
       TextDraw.addTextToElement(panel, (int) (width3 * 0.85f), height3 / 4, 4603, "" + completionPercent);
 
       // Gold takes precedence over silver, and the third icon is shown when neither is set.
       if (gold) {
-        panel.addChild(new Icon(8007, padding, height3 / 2, false));
+        panel.addChild(new Icon(8007, iconX, height3 / 2, false));
       } else if (silver) {
-        panel.addChild(new Icon(8008, padding, height3 / 2, false));
+        panel.addChild(new Icon(8008, iconX, height3 / 2, false));
       } else {
-        panel.addChild(new Icon(8006, padding, height3 / 2, false));
+        panel.addChild(new Icon(8006, iconX, height3 / 2, false));
       }
     }
 
