@@ -29,14 +29,14 @@ public final class TextDraw {
 	}
 
 	/**
-	 * charCount is compared against measured pixel width at font 1, not a character count. Text
-	 * wider than that is cut to the characters that fit.
+	 * maxWidth is compared against measured pixel width at font 1. Text wider than that is cut to
+	 * the characters that fit.
 	 */
-	public static String truncate(String text, int charCount, int maxLines) {
+	public static String truncate(String text, int maxWidth, int maxLines) {
 		text = CurrencyTracker.sanitize(text);
 		if (TextLayout.measureWidth(text, 1)
-				> charCount) {
-			text = text.substring(0, TextLayout.countFittingChars(charCount, 1,
+				> maxWidth) {
+			text = text.substring(0, TextLayout.countFittingChars(maxWidth, 1,
 					text, 0));
 		}
 		return text;
