@@ -112,11 +112,10 @@ public final class TextDraw {
 	}
 
 	public static void addIconValue(Widget container, int x, int y,
-			int iconId, int count) {
+			int iconId, int totalSeconds) {
 		int iconX = TextureManager.getOffsetX(iconId);
 		int iconY = TextureManager.getOffsetY(iconId);
-		// count is shown through formatClock, not as a plain number.
-		String text = CurrencyTracker.formatClock(count);
+		String text = CurrencyTracker.formatClock(totalSeconds);
 		addTextLabel(container, x, y, iconId, text, iconX, iconY, false, 1);
 	}
 
@@ -129,12 +128,12 @@ public final class TextDraw {
 	}
 
 	public static void addHighlightValue(Panel container, int x, int y,
-			int iconId, int count) {
+			int iconId, int totalSeconds) {
 		// The iconId argument is replaced, so this always draws with 4606.
 		iconId = 4606;
 		int iconX = TextureManager.getOffsetX(iconId);
 		int iconY = TextureManager.getOffsetY(iconId);
-		String text = CurrencyTracker.formatClock(count);
+		String text = CurrencyTracker.formatClock(totalSeconds);
 		addTextLabel(container, x, y, iconId, text, iconX, iconY, false, 1);
 	}
 }
