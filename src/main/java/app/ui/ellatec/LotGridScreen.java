@@ -55,10 +55,10 @@ public final class LotGridScreen extends Screen {
 
     private void buildSlots() {
         int gridHeight = contentHeight - 24 - 4;
-        int cardWidth = EquipmentCardPanel.getPanelHeight();
+        int cardWidth = EquipmentCardPanel.getBaseWidth();
         int colPad = (gridHeight - cardWidth * 2) / 3;
-        int rowPad = EquipmentCardPanel.getBarHeight() / 6;
-        int stepY = EquipmentCardPanel.getBarHeight() + rowPad;
+        int rowPad = EquipmentCardPanel.getBaseHeight() / 6;
+        int stepY = EquipmentCardPanel.getBaseHeight() + rowPad;
 
         // Six default slots, replaced by the ranch's stored nests at their slot index
         LevelInfo[] flags = new LevelInfo[6];

@@ -51,8 +51,8 @@ public final class NestScreen extends Screen
 		levelConfig.value1 = -1;
 
 		Point panelPos = new Point(
-			(contentWidth - EquipmentCardPanel.getPanelHeight()) / 2,
-			(contentHeight - EquipmentCardPanel.getBarHeight()) / 2);
+			(contentWidth - EquipmentCardPanel.getBaseWidth()) / 2,
+			(contentHeight - EquipmentCardPanel.getBaseHeight()) / 2);
 
 		addElement(new EquipmentCardPanel(panelPos.x, panelPos.y, 0, levelConfig, null, true));
 		// The icon sits past the right edge of the content. With contentWidth 320 it is drawn at x

@@ -27,8 +27,8 @@ import app.ui.widget.Widget;
  */
 public final class EquipmentCardPanel extends Widget
 {
-    private static int panelHeight = 90 * 2;
-    private static int barHeight = 100 * 2;
+    private static int baseWidth = 90 * 2;
+    private static int baseHeight = 100 * 2;
     private static int gap = 25 * 2;
     private static int scales[] = {1 * 0x10000};
     private static int widths[] = {96};
@@ -74,9 +74,8 @@ public final class EquipmentCardPanel extends Widget
 
         applyScaling();
 
-        // Here panelHeight serves as the base width and barHeight as the height.
-        setWidth(panelHeight);
-        setHeight(barHeight);
+        setWidth(baseWidth);
+        setHeight(baseHeight);
         this.equipment = equipment;
         this.cardData = cardData;
         this.slot = slot;
@@ -102,7 +101,7 @@ public final class EquipmentCardPanel extends Widget
 
         Panel card = new Panel(1, 0, 0, width, height);
 
-        setWidth(panelHeight + width);
+        setWidth(baseWidth + width);
 
         AnimatedActor actor = new AnimatedActor(iconIds[iconIndex]);
         actor.setTarget(width, height);
@@ -173,16 +172,16 @@ public final class EquipmentCardPanel extends Widget
         addChild(card);
     }
 
-    public static int getPanelHeight()
+    public static int getBaseWidth()
     {
         applyScaling();
-        return panelHeight;
+        return baseWidth;
     }
 
-    public static int getBarHeight()
+    public static int getBaseHeight()
     {
         applyScaling();
-        return barHeight;
+        return baseHeight;
     }
 
     /**
@@ -196,8 +195,8 @@ public final class EquipmentCardPanel extends Widget
             scalingApplied = true;
             if (ServiceConfig.pendingSync)
             {
-                panelHeight /= 2;
-                barHeight /= 2;
+                baseWidth /= 2;
+                baseHeight /= 2;
                 gap /= 2;
             }
         }
