@@ -97,10 +97,10 @@ public final class RankingScreen extends app.ui.screen.Screen {
         // Rounds up for an odd count, e.g. 5 items give 2 + 1 = 3 rows.
         int rows = (count / 2) + (count & 1);
         int gridH = (contentHeight - 24) - 4;
-        int colWidth = RecruitCardPanel.getPanelHeight();
+        int colWidth = RecruitCardPanel.getBaseWidth();
         int colGap = (gridH - colWidth * 2) / 3;
-        int rowGap = RecruitCardPanel.getBarHeight() / 6;
-        int rowStep = RecruitCardPanel.getBarHeight() + rowGap;
+        int rowGap = RecruitCardPanel.getBaseHeight() / 6;
+        int rowStep = RecruitCardPanel.getBaseHeight() + rowGap;
 
         // Content height is one row taller than the rows actually filled.
         itemGrid = new ScrollPanel(4, 24, contentWidth - 8, gridH, (rows + 1) * rowStep, false);

@@ -26,8 +26,8 @@ public final class RecruitCardPanel extends Widget
     /**
      * Halved at most once, on first use: 255→127, 200→100 and 50→25.
      */
-    private static int panelHeight = 255;
-    private static int barHeight = 100 * 2;
+    private static int baseWidth = 255;
+    private static int baseHeight = 100 * 2;
     private static int gap = 25 * 2;
     private static int scales[]= {100 * 500, 100 * 500, 100 * 400, 100 * 340, 100 * 350, 100 * 420, 100 * 450, 100 * 420, 100 * 440, 100 * 500, 100 * 400, 100 * 500, 100 * 500, 100 * 500, 100 * 500};
     private static int widths[] = {96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96};
@@ -47,8 +47,8 @@ public final class RecruitCardPanel extends Widget
 
         applyScaling();
 
-        setWidth(panelHeight);
-        setHeight(barHeight);
+        setWidth(baseWidth);
+        setHeight(baseHeight);
         unitType = cardData.value1;
         level = cardData.value2;
         this.interactive = interactive;
@@ -62,7 +62,7 @@ public final class RecruitCardPanel extends Widget
 
         Panel card = new Panel(1, 0, 0, width, height);
 
-        setWidth(panelHeight + width);
+        setWidth(baseWidth + width);
 
         // Stat icons are drawn only while none of this item are owned.
         if (GameData.countUnplacedOf(cardData) > 0)
@@ -132,16 +132,16 @@ public final class RecruitCardPanel extends Widget
         }
     }
 
-    public static int getPanelHeight()
+    public static int getBaseWidth()
     {
         applyScaling();
-        return panelHeight;
+        return baseWidth;
     }
 
-    public static int getBarHeight()
+    public static int getBaseHeight()
     {
         applyScaling();
-        return barHeight;
+        return baseHeight;
     }
 
     private static void applyScaling()
@@ -151,8 +151,8 @@ public final class RecruitCardPanel extends Widget
             scalingApplied = true;
             if (ServiceConfig.pendingSync)
             {
-                panelHeight /= 2;
-                barHeight /= 2;
+                baseWidth /= 2;
+                baseHeight /= 2;
                 gap /= 2;
             }
         }
