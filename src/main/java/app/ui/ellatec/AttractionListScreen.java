@@ -90,20 +90,20 @@ public final class AttractionListScreen extends Screen {
          sortedAttractions = list;
          // Row width is at least the bar height, widened to fit the widest entry type plus the bar
          // height.
-         rowWidth = HeroCardPanel.getBarHeight();
+         rowWidth = HeroCardPanel.getBaseWidth();
 
          for(int i = 0; i < sortedAttractions.getSize(); ++i) {
             EllaTecStats entry = (EllaTecStats)sortedAttractions.get(i);
             int typeWidth = HeroCardPanel.getWidthForType(entry.width);
-            rowWidth = java.lang.Math.max(rowWidth, typeWidth + HeroCardPanel.getBarHeight());
+            rowWidth = java.lang.Math.max(rowWidth, typeWidth + HeroCardPanel.getBaseWidth());
          }
       }
 
       lastHash = timeLevel;
       int count = sortedAttractions.getSize();
       int listHeight = this.contentHeight - 24 - 4;
-      int panelY = (listHeight - HeroCardPanel.getPanelHeight() * 2) / 3;
-      int gap = HeroCardPanel.getBarHeight() / 6;
+      int panelY = (listHeight - HeroCardPanel.getBaseHeight() * 2) / 3;
+      int gap = HeroCardPanel.getBaseWidth() / 6;
       // Room for count + 1 rows, so there is one slot of slack past the last card.
       this.rowList = new ScrollPanel(4, 28, this.contentWidth - 8, listHeight, (count + 1) * (rowWidth + gap), false);
 

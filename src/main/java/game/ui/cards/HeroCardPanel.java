@@ -25,8 +25,8 @@ import app.ui.widget.Widget;
  */
 public final class HeroCardPanel extends Widget
 {
-    private static int barHeight = 55 * 2;
-    private static int panelHeight = 100 * 2;
+    private static int baseWidth = 55 * 2;
+    private static int baseHeight = 100 * 2;
     private static int gap = 25 * 2;
     private static int scales[] = {100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540};
     private static int widths[] = {105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105};
@@ -45,12 +45,12 @@ public final class HeroCardPanel extends Widget
     {
         super(x, y);
 
-        // Uses the same one-time halving as getBarHeight and getPanelHeight, so sizes handed out
+        // Uses the same one-time halving as getBaseWidth and getBaseHeight, so sizes handed out
         // before any card exists match the cards.
         applyScaling();
 
-        setWidth(barHeight);
-        setHeight(panelHeight);
+        setWidth(baseWidth);
+        setHeight(baseHeight);
         unitId = cardData.width;
         this.interactive = interactive;
         this.cardData = cardData;
@@ -66,7 +66,7 @@ public final class HeroCardPanel extends Widget
 
         Panel card = new Panel(1, 0, 0, width, height);
 
-        setWidth(barHeight + width);
+        setWidth(baseWidth + width);
 
         AnimatedActor actor = new AnimatedActor(RanchLotView.animationData[typeIndex][0][0]);
         actor.setTarget(width, height);
@@ -160,16 +160,16 @@ public final class HeroCardPanel extends Widget
         }
     }
 
-    public static int getBarHeight()
+    public static int getBaseWidth()
     {
         applyScaling();
-        return barHeight;
+        return baseWidth;
     }
 
-    public static int getPanelHeight()
+    public static int getBaseHeight()
     {
         applyScaling();
-        return panelHeight;
+        return baseHeight;
     }
 
     public static int getWidthForType(int typeIndex)
@@ -189,8 +189,8 @@ public final class HeroCardPanel extends Widget
             scalingApplied = true;
             if (ServiceConfig.pendingSync)
             {
-                barHeight /= 2;
-                panelHeight /= 2;
+                baseWidth /= 2;
+                baseHeight /= 2;
                 gap /= 2;
             }
         }
