@@ -24,8 +24,8 @@ public final class CharacterCardPanel extends Widget
      * These sizes are shared by every card of this class and are halved at most once, on the first
      * construction. Integer halving gives 110→55, 200→100 and 50→25.
      */
-    private static int barHeight = 55 * 2;
-    private static int panelHeight = 100 * 2;
+    private static int baseWidth = 55 * 2;
+    private static int baseHeight = 100 * 2;
     private static int gap = 25 * 2;
     private static int scales[] = {100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500, 100 * 500};
     private static int widths[] = {175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175, 175};
@@ -49,14 +49,14 @@ public final class CharacterCardPanel extends Widget
             if (ServiceConfig.pendingSync)
             {
                 // Use half-size panels when sync is pending
-                barHeight /= 2;
-                panelHeight /= 2;
+                baseWidth /= 2;
+                baseHeight /= 2;
                 gap /= 2;
             }
         }
 
-        setWidth(barHeight);
-        setHeight(panelHeight);
+        setWidth(baseWidth);
+        setHeight(baseHeight);
         this.interactive = interactive;
         this.cardData = cardData;
         this.rank = 0;
@@ -68,7 +68,7 @@ public final class CharacterCardPanel extends Widget
         Panel card = new Panel(1, 0, 0, width, height);
 
         // Widens the widget so the icon column fits beside the card.
-        setWidth(barHeight + width);
+        setWidth(baseWidth + width);
 
         AnimatedActor actor = new AnimatedActor(RanchLotView.animationData[cardData.type][cardData.featureId][0]);
         actor.setTarget(width, height);
