@@ -9,14 +9,14 @@ public final class ScrollState {
    float min;
    float max;
    int flags;
-   boolean settled;
+   boolean dragging;
 
    public ScrollState(int min, int max, int mode) {
       this.min = (float)min;
       this.max = (float)max;
       // Bit 2 makes Scroller.advance clamp the displayed value into min..max; bit 1 starts clear.
       this.flags = 2;
-      this.settled = false;
+      this.dragging = false;
    }
 
    public final boolean isFixed() {

@@ -17,8 +17,8 @@ public final class Scroller {
       float dt = (float)((float)(Math.max(0, FrameTimer.getCurrentDelay()) >> 16) * 0.001);
       // Motion is skipped only when bit 1 is set and the range is a single value.
       if ((state.flags & 1) == 0 || !state.isFixed()) {
-         // settled is true while dragging, so only the display smoothing below runs.
-         if (!state.settled) {
+         // While dragging, only the display smoothing below runs.
+         if (!state.dragging) {
             float step = state.velocity * dt;
             // Spring back towards the range when outside it
             if (state.position < state.min) {
@@ -133,7 +133,7 @@ public final class Scroller {
          state.dragStartTime = (float)coordinate;
          state.dragStartPos = state.current;
          state.position = state.current;
-         state.settled = true;
+         state.dragging = true;
       }
    }
 
@@ -164,7 +164,7 @@ public final class Scroller {
          // Release speed is 23 times the gap still left between target and displayed value, so
          // fast drags fling further.
          state.velocity = (state.position - state.current) * 23.0F;
-         state.settled = false;
+         state.dragging = false;
       }
    }
 }
