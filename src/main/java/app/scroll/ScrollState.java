@@ -3,7 +3,7 @@ package app.scroll;
 public final class ScrollState {
    float position;
    float velocity;
-   float dragStartTime;
+   float dragOrigin;
    float dragStartPos;
    float current = 0.0F;
    float min;

@@ -130,7 +130,7 @@ public final class Scroller {
    public final void beginDrag(int coordinate) {
       ScrollState state = this.state;
       if ((state.flags & 1) == 0 || !state.isFixed()) {
-         state.dragStartTime = (float)coordinate;
+         state.dragOrigin = (float)coordinate;
          state.dragStartPos = state.current;
          state.position = state.current;
          state.dragging = true;
@@ -141,7 +141,7 @@ public final class Scroller {
       ScrollState state = this.state;
       if ((state.flags & 1) == 0 || !state.isFixed()) {
          // Pointer movement scrolls the opposite way, measured from where the drag began.
-         float target = state.dragStartPos - ((float)coordinate - state.dragStartTime);
+         float target = state.dragStartPos - ((float)coordinate - state.dragOrigin);
          // Dragging past either end moves at half speed
          float damped = target;
          if (target < state.min) {
