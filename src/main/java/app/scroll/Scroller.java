@@ -86,12 +86,12 @@ public final class Scroller {
          target = (int)state.max;
       }
 
-      if ((float)target < state.min) {
+      if (target < state.min) {
          state.current = state.min;
-      } else if ((float)target > state.max) {
+      } else if (target > state.max) {
          state.current = state.max;
       } else {
-         state.current = (float)target;
+         state.current = target;
       }
 
       // Target and displayed value are set together, so nothing animates afterwards.
@@ -108,7 +108,7 @@ public final class Scroller {
       }
 
       state.min = (float)0;
-      state.max = (float)upper;
+      state.max = upper;
    }
 
    public final int getPosition() {
@@ -117,12 +117,12 @@ public final class Scroller {
 
    public final void setPosition(int value) {
       ScrollState state = this.state;
-      if ((float)value < state.min) {
+      if (value < state.min) {
          state.position = state.min;
-      } else if ((float)value > state.max) {
+      } else if (value > state.max) {
          state.position = state.max;
       } else {
-         state.position = (float)value;
+         state.position = value;
       }
 
    }
@@ -130,7 +130,7 @@ public final class Scroller {
    public final void beginDrag(int coordinate) {
       ScrollState state = this.state;
       if ((state.flags & 1) == 0 || !state.isFixed()) {
-         state.dragOrigin = (float)coordinate;
+         state.dragOrigin = coordinate;
          state.dragStartPos = state.current;
          state.position = state.current;
          state.dragging = true;
@@ -141,7 +141,7 @@ public final class Scroller {
       ScrollState state = this.state;
       if ((state.flags & 1) == 0 || !state.isFixed()) {
          // Pointer movement scrolls the opposite way, measured from where the drag began.
-         float target = state.dragStartPos - ((float)coordinate - state.dragOrigin);
+         float target = state.dragStartPos - (coordinate - state.dragOrigin);
          // Dragging past either end moves at half speed
          float damped = target;
          if (target < state.min) {
