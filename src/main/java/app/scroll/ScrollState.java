@@ -12,8 +12,8 @@ public final class ScrollState {
    boolean dragging;
 
    public ScrollState(int min, int max, int mode) {
-      this.min = (float)min;
-      this.max = (float)max;
+      this.min = min;
+      this.max = max;
       // Bit 2 makes Scroller.advance clamp the displayed value into min..max; bit 1 starts clear.
       this.flags = 2;
       this.dragging = false;
