@@ -53,7 +53,7 @@ public final class ItemTypeScreen extends Screen {
       // There is always at least one snap point.
       float[] snaps = new float[Math.max(1, count - 1)];
 
-      for(int i = 0; i < snaps.length; snaps[i] = (float)((ItemDetailPanel.getBaseHeight() + rowGap) * i++)) {
+      for(int i = 0; i < snaps.length; snaps[i] = (ItemDetailPanel.getBaseHeight() + rowGap) * i++) {
       }
 
       this.list.setSnapPoints(snaps);
