@@ -105,7 +105,7 @@ public final class PetSelectScreen extends Screen {
       // with 0 or 1 columns.
       float[] snaps = new float[Math.max(1, itemRows - 1)];
 
-      for(int i = 0; i < snaps.length; snaps[i] = (float)((itemWidth + colInset) * i++)) {
+      for(int i = 0; i < snaps.length; snaps[i] = (itemWidth + colInset) * i++) {
       }
 
       this.petGrid.setSnapPoints(snaps);
