@@ -118,7 +118,7 @@ public final class AttractionListScreen extends Screen {
       float[] snapPoints = new float[Math.max(1, count - 1)];
 
       for(int i = 0; i < snapPoints.length; ++i) {
-         snapPoints[i] = (float)((rowWidth + gap) * i);
+         snapPoints[i] = (rowWidth + gap) * i;
       }
 
       this.rowList.setSnapPoints(snapPoints);
