@@ -6,15 +6,15 @@ import app.util.animation.SmoothValue;
 
 /**
  * Moves from the start point to the end point while brightness eases 255 to 0 and scale eases
- * fadeFrom to fadeTo.
+ * scaleFrom to scaleTo.
  */
 public final class TextPopup extends Widget {
    public int elapsed;
    private EasedPoint mover;
    public int maxAlpha;
    public int baseAlpha;
-   public int fadeFrom;
-   public int fadeTo;
+   public int scaleFrom;
+   public int scaleTo;
    public int pauseTime;
    public int startTime;
    public int duration;
@@ -30,8 +30,8 @@ public final class TextPopup extends Widget {
       this.mover.setTargets(endX, endY);
       this.maxAlpha = 255;
       this.baseAlpha = 0;
-      this.fadeFrom = 128;
-      this.fadeTo = 192;
+      this.scaleFrom = 128;
+      this.scaleTo = 192;
       this.pauseTime = 0;
       this.startTime = 0;
       this.duration = 750;
@@ -39,8 +39,8 @@ public final class TextPopup extends Widget {
       this.text = text;
       this.brightness = new SmoothValue(255, 312, 7);
       this.brightness.setTarget(0);
-      this.scale = new SmoothValue(this.fadeFrom, 312, 7);
-      this.scale.setTarget(this.fadeTo);
+      this.scale = new SmoothValue(this.scaleFrom, 312, 7);
+      this.scale.setTarget(this.scaleTo);
       this.tint = new SmoothValue(0, 312, 7);
       this.tint.setTarget(0);
       this.canvas = canvas;
