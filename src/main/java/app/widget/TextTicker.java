@@ -10,8 +10,8 @@ public final class TextTicker extends Widget {
    private EasedPoint mover;
    public int maxAlpha;
    public int baseAlpha;
-   public int fadeFrom;
-   public int fadeTo;
+   public int scaleFrom;
+   public int scaleTo;
    public int pauseTime;
    public int startTime;
    public int duration;
@@ -31,8 +31,8 @@ public final class TextTicker extends Widget {
       this.mover.setTargets(endX, endY);
       this.maxAlpha = 255;
       this.baseAlpha = 0;
-      this.fadeFrom = 256;
-      this.fadeTo = 384;
+      this.scaleFrom = 256;
+      this.scaleTo = 384;
       this.pauseTime = 0;
       this.startTime = 0;
       this.duration = 750;
@@ -41,8 +41,8 @@ public final class TextTicker extends Widget {
       this.brightness = new SmoothValue(255, 312, 7);
       this.brightness.setTarget(0);
       // 256 shifted by 8 is 65536, exactly full size, and 384 ends at 1.5.
-      this.scale = new SmoothValue(this.fadeFrom, 312, 7);
-      this.scale.setTarget(this.fadeTo);
+      this.scale = new SmoothValue(this.scaleFrom, 312, 7);
+      this.scale.setTarget(this.scaleTo);
       this.tint = new SmoothValue(0, 312, 7);
       this.tint.setTarget(0);
       this.surface = surface;
