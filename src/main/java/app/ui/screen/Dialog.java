@@ -35,19 +35,19 @@ public final class Dialog
 		this.init(0, leftIcon, 1, rightIcon, 3, message);
 	}
 
-	public Dialog(String title, String message, int leftIcon, int leftAlign, int rightIcon, int rightAlign)
+	public Dialog(String title, String message, int leftIcon, int leftResult, int rightIcon, int rightResult)
 	{
-		this.init(0, leftIcon, leftAlign, rightIcon, rightAlign, message);
+		this.init(0, leftIcon, leftResult, rightIcon, rightResult, message);
 	}
 
-	public final void addButton(int slot, int iconId, int align)
+	public final void addButton(int slot, int iconId, int result)
 	{
 		// A negative icon id adds no button. The two-string constructor passes -1 for both slots,
 		// so it shows only the message.
 		if (iconId >= 0)
 		{
 			TowerSprite btn = new TowerSprite(true, iconId, 0, 0);
-			btn.setColor(1, align);
+			btn.setColor(1, result);
 			if (slot == 1)
 			{
 				// Slot 1 sits at 7/10 of the panel width and slot 2 at 3/10. A 256x160 panel gives
@@ -77,7 +77,7 @@ public final class Dialog
 		}
 	}
 
-	private void init(int initialState, int leftIcon, int leftAlign, int rightIcon, int rightAlign, String message)
+	private void init(int initialState, int leftIcon, int leftResult, int rightIcon, int rightResult, String message)
 	{
 		// The size fields are static, so every dialog shares them and each init rewrites them.
 		dialogWidth = 256;
@@ -86,8 +86,8 @@ public final class Dialog
 		int x = (480 - dialogWidth) / 2;
 		int y = (320 - dialogHeight) / 2;
 		this.axis = new Panel(0, x, y, dialogWidth, dialogHeight);
-		this.addButton(1, leftIcon, leftAlign);
-		this.addButton(2, rightIcon, rightAlign);
+		this.addButton(1, leftIcon, leftResult);
+		this.addButton(2, rightIcon, rightResult);
 		if (message != null)
 		{
 			// The text box is inset 7.5% of the width and is 85% wide (19 and 217 for 256),
