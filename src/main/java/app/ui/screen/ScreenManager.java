@@ -22,8 +22,8 @@ public final class ScreenManager
 	private static int blinkLimit;
 	private static int blinkCounter;
 	private static Fader transitionTimer;
-	private static TextButton titleLabel;
-	private static String titleLabelText; // text of titleLabel when the prompt opened
+	private static TextButton editedLabel;
+	private static String editedLabelText; // text of editedLabel when the prompt opened
 	private static boolean cursorVisible;
 	/**
 	 * Sound mode in effect before the first screen was pushed; pop() restores it when the last
@@ -115,8 +115,8 @@ public final class ScreenManager
 			label.label = text;
 		}
 
-		titleLabel = label;
-		titleLabelText = label.getDisplayText();
+		editedLabel = label;
+		editedLabelText = label.getDisplayText();
 		TextPrompt.showPrompt(hint, defaultValue);
 	}
 
@@ -188,7 +188,7 @@ public final class ScreenManager
 						text = text + "_";
 					}
 
-					titleLabel.label = text;
+					editedLabel.label = text;
 				}
 
 				int resultCode = TextPrompt.getPromptResultCode();
@@ -196,14 +196,14 @@ public final class ScreenManager
 				// the cursor; any other code puts back the label's text from when it opened.
 				if (resultCode >= 0)
 				{
-					if (resultCode == 1 && titleLabel != null)
+					if (resultCode == 1 && editedLabel != null)
 					{
-						titleLabel.label = TextPrompt.getPromptText();
-						titleLabel = null;
+						editedLabel.label = TextPrompt.getPromptText();
+						editedLabel = null;
 					}
-					else if (ServiceConfig.loggedIn && titleLabel != null)
+					else if (ServiceConfig.loggedIn && editedLabel != null)
 					{
-						titleLabel.label = titleLabelText;
+						editedLabel.label = editedLabelText;
 					}
 					TextPrompt.closePrompt(false);
 				}
