@@ -102,56 +102,56 @@ public final class ItemCardLarge extends Widget
 		
 		// Offsets are percentages of the rounded image size. 40% of 160 is 64 and 90% of 112 is
 		// 100.
-		Point c = new Point(imgXOff[this.unitData.type] * imgWidth  / 100,imgYOff[this.unitData.type] * imgHeight / 100);
-		Widget obj = new ObjectSprite(icon, c.x, c.y, false);
-		obj.opacity = scales[this.unitData.type];
-		thumbnail.addChild(obj);
+		Point spritePos = new Point(imgXOff[this.unitData.type] * imgWidth  / 100,imgYOff[this.unitData.type] * imgHeight / 100);
+		Widget sprite = new ObjectSprite(icon, spritePos.x, spritePos.y, false);
+		sprite.opacity = scales[this.unitData.type];
+		thumbnail.addChild(sprite);
 		
 		addChild(thumbnail);
 		
-		// The right column starts at big and steps by barWidth + big. With barWidth 50 that gives
+		// The right column starts at gap and steps by barWidth + gap. With barWidth 50 that gives
 		// y 10, 70, 130 and 190. Zero stats take no row.
-		int big = barWidth / 5;
-		int v = big;
+		int gap = barWidth / 5;
+		int costY = gap;
 		
 		if(this.unitData.crownCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, this.unitData.crownCost);
-			v = barWidth + big + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4603, this.unitData.crownCost);
+			costY = barWidth + gap + gap;
 		}
 		
 		if(this.unitData.rubyCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, this.unitData.rubyCost);
-			v += barWidth + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4602, this.unitData.rubyCost);
+			costY += barWidth + gap;
 		}
 		
 		if(this.unitData.sapphireCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, this.unitData.sapphireCost);
-			v += barWidth + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4601, this.unitData.sapphireCost);
+			costY += barWidth + gap;
 		}
 		
-		TextDraw.addIconValue(this, imgWidth + big, v, 4606, this.unitData.buildTime);
+		TextDraw.addIconValue(this, imgWidth + gap, costY, 4606, this.unitData.buildTime);
 		
-		// The left column grows upward from the bottom of the thumbnail, one barWidth + big step
+		// The left column grows upward from the bottom of the thumbnail, one barWidth + gap step
 		// per shown stat.
-		int s = imgHeight - (barWidth + big);
+		int payoutY = imgHeight - (barWidth + gap);
 		if(unitData.crownPayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, s, 4605, unitData.crownPayout);
-			s -= barWidth + big;
+			TextDraw.addIconCountToElement(this, gap, payoutY, 4605, unitData.crownPayout);
+			payoutY -= barWidth + gap;
 		}
 		
 		if(unitData.rubyPayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, s, 4604, unitData.rubyPayout);
-			s -= barWidth + big;
+			TextDraw.addIconCountToElement(this, gap, payoutY, 4604, unitData.rubyPayout);
+			payoutY -= barWidth + gap;
 		}
 		
 		if(unitData.sapphirePayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, s, 4604, unitData.sapphirePayout);
+			TextDraw.addIconCountToElement(this, gap, payoutY, 4604, unitData.sapphirePayout);
 		}
 	}
 	
