@@ -121,9 +121,9 @@ public final class ItemCardMedium extends Widget
 		}
 		
 		// Integer percentages: 40% of 96 gives 38, and 55% of 160 gives 88.
-		Widget obj = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
-		obj.opacity = scales[itemType];
-		thumbnail.addChild(obj);
+		Widget sprite = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
+		sprite.opacity = scales[itemType];
+		thumbnail.addChild(sprite);
 		
 		if(isMaxLevel)
 		{
@@ -134,33 +134,33 @@ public final class ItemCardMedium extends Widget
 		
 		addChild(thumbnail);
 		
-		int big = barWidth / 5;
-		int v = big;
+		int gap = barWidth / 5;
+		int costY = gap;
 		
 		if(offer.posX > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, offer.posX);
-			v = barWidth + big + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4603, offer.posX);
+			costY = barWidth + gap + gap;
 		}
 		
 		if(offer.posY > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, offer.posY);
-			v += barWidth + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4602, offer.posY);
+			costY += barWidth + gap;
 		}
 		
 		if(offer.rotation > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, offer.rotation);
-			v += barWidth + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4601, offer.rotation);
+			costY += barWidth + gap;
 		}
 		
-		TextDraw.addIconValue(this, imgWidth + big, v, 4606, offer.scale);
+		TextDraw.addIconValue(this, imgWidth + gap, costY, 4606, offer.scale);
 		
-		int s = imgHeight - (barWidth + big);
+		int payoutY = imgHeight - (barWidth + gap);
 		// The variant row is always drawn, so the animal stats start one step higher.
-		TextDraw.addIconValue(this, big, s, 4630, offer.variant);
-		s -= barWidth + big;
+		TextDraw.addIconValue(this, gap, payoutY, 4630, offer.variant);
+		payoutY -= barWidth + gap;
 		
 		// first catalog animal of the same type
 		AnimalData concma = null;
@@ -176,19 +176,19 @@ public final class ItemCardMedium extends Widget
 		
 		if(concma.crownPayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, s, 4605, concma.crownPayout);
-			s -= barWidth + big;
+			TextDraw.addIconCountToElement(this, gap, payoutY, 4605, concma.crownPayout);
+			payoutY -= barWidth + gap;
 		}
 		
 		if(concma.rubyPayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, s, 4604, concma.rubyPayout);
-			s -= barWidth + big;
+			TextDraw.addIconCountToElement(this, gap, payoutY, 4604, concma.rubyPayout);
+			payoutY -= barWidth + gap;
 		}
 		
 		if(concma.sapphirePayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, s, 4604, concma.sapphirePayout);
+			TextDraw.addIconCountToElement(this, gap, payoutY, 4604, concma.sapphirePayout);
 		}
 	}
 	
