@@ -112,9 +112,9 @@ public final class ItemCardSmall extends Widget
 		}
 		
 		// 50% of 96 is 48. 88% of 160 is 140 after truncation.
-		Widget obj = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
-		obj.opacity = scales[itemType];
-		thumbnail.addChild(obj);
+		Widget sprite = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
+		sprite.opacity = scales[itemType];
+		thumbnail.addChild(sprite);
 		
 		if(isMaxLevel)
 		{
@@ -124,30 +124,30 @@ public final class ItemCardSmall extends Widget
 		
 		addChild(thumbnail);
 		
-		// With iconSize 50 and big 10, rows fall at 10, 70, 130 and 190. When halved, iconSize 25
-		// and big 5 give 5, 35, 65 and 95.
-		int big = iconSize / 5;
-		int v = big;
+		// With iconSize 50 and gap 10, rows fall at 10, 70, 130 and 190. When halved, iconSize 25
+		// and gap 5 give 5, 35, 65 and 95.
+		int gap = iconSize / 5;
+		int costY = gap;
 		
 		if(entry.food > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, entry.food);
-			v = iconSize + big + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4603, entry.food);
+			costY = iconSize + gap + gap;
 		}
 		
 		if(entry.water > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, entry.water);
-			v += iconSize + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4602, entry.water);
+			costY += iconSize + gap;
 		}
 		
 		if(entry.cleanliness > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, entry.cleanliness);
-			v += iconSize + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4601, entry.cleanliness);
+			costY += iconSize + gap;
 		}
 		
-		TextDraw.addIconValue(this, imgWidth + big, v, 4606, entry.happiness);
+		TextDraw.addIconValue(this, imgWidth + gap, costY, 4606, entry.happiness);
 	}
 	
 	public static int getPanelWidth()
