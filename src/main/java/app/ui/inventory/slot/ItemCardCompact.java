@@ -108,9 +108,9 @@ public final class ItemCardCompact extends Widget
 			thumbnail.addChild(b);
 		}
 		
-		Widget obj = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
-		obj.opacity = scales[itemType];
-		thumbnail.addChild(obj);
+		Widget sprite = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
+		sprite.opacity = scales[itemType];
+		thumbnail.addChild(sprite);
 		
 		if(isMaxLevel)
 		{
@@ -121,51 +121,51 @@ public final class ItemCardCompact extends Widget
 		addChild(thumbnail);
 		
 		// Uses a divisor of 10 instead of 5: iconSize 50 gives 5.
-		int big = iconSize / 10;
+		int gap = iconSize / 10;
 		// Rows use percentages of thumbnail height. For 160 that is y 96 for the first payout and
 		// y 128 for the time; each further positive payout sits one row higher.
 		int payoutY = (60 * imgHeight) / 100;
 		
 		if(data.rubyPayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, payoutY, 4604, data.rubyPayout);
-			payoutY -= iconSize + big;
+			TextDraw.addIconCountToElement(this, gap, payoutY, 4604, data.rubyPayout);
+			payoutY -= iconSize + gap;
 		}
 		
 		if(data.crownPayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, payoutY, 4605, data.crownPayout);
-			payoutY -= iconSize + big;
+			TextDraw.addIconCountToElement(this, gap, payoutY, 4605, data.crownPayout);
+			payoutY -= iconSize + gap;
 		}
 		
 		if(data.sapphirePayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, payoutY, 4601, data.sapphirePayout);
+			TextDraw.addIconCountToElement(this, gap, payoutY, 4601, data.sapphirePayout);
 		}
 		
-		TextDraw.addIconValue(this, big, (80 * imgHeight) / 100, 4630, data.payoutTime);
+		TextDraw.addIconValue(this, gap, (80 * imgHeight) / 100, 4630, data.payoutTime);
 		
 		// Owned items stop here with no right-column stats.
 		if(placed)return;
 		
 		// Rows fall at 5, 60 and 115 when iconSize is 50.
-		int v = big;
+		int costY = gap;
 		
 		if(data.crownCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, data.crownCost);
-			v = iconSize + big + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4603, data.crownCost);
+			costY = iconSize + gap + gap;
 		}
 		
 		if(data.rubyCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, data.rubyCost);
-			v += iconSize + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4602, data.rubyCost);
+			costY += iconSize + gap;
 		}
 		
 		if(data.sapphireCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, data.sapphireCost);
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4601, data.sapphireCost);
 		}
 	}
 	
