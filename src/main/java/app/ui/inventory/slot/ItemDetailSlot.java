@@ -116,27 +116,27 @@ public final class ItemDetailSlot extends Widget {
 			// Rows start rowOffset right of the icon's right edge (96 + 10 = 106) and step down
 			// padding + rowOffset each. Only nonzero counts take a row.
 			int rowOffset = padding / 5;
-			int reminder = rowOffset;
+			int rowY = rowOffset;
 			if (itemData.animalCount > 0) {
-				TextDraw.addIconCountToElement(this, iconW + rowOffset, reminder,
+				TextDraw.addIconCountToElement(this, iconW + rowOffset, rowY,
 						4603, itemData.animalCount);
-				reminder += padding + rowOffset;
+				rowY += padding + rowOffset;
 			}
 			if (itemData.attractionCount > 0) {
-				TextDraw.addIconCountToElement(this, iconW + rowOffset, reminder,
+				TextDraw.addIconCountToElement(this, iconW + rowOffset, rowY,
 						4602, itemData.attractionCount);
-				reminder += padding + rowOffset;
+				rowY += padding + rowOffset;
 			}
 			if (itemData.itemCount > 0) {
-				TextDraw.addIconCountToElement(this, iconW + rowOffset, reminder,
+				TextDraw.addIconCountToElement(this, iconW + rowOffset, rowY,
 						4602, itemData.itemCount);
-				reminder += padding + rowOffset;
+				rowY += padding + rowOffset;
 			}
 			if (itemData.nestCount > 0) {
 				// This count is formatted as a clock value, not a plain number.
-				TextDraw.addIconValue(this, iconW + rowOffset, reminder,
+				TextDraw.addIconValue(this, iconW + rowOffset, rowY,
 						4606, itemData.nestCount);
-				reminder += padding + rowOffset;
+				rowY += padding + rowOffset;
 			}
 		}
 	}
