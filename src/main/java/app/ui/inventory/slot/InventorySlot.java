@@ -31,7 +31,7 @@ public final class InventorySlot extends Widget {
 
 	private int slotIndex;
 
-	private AnimalData listener;
+	private AnimalData animal;
 
 	private int tier;
 
@@ -98,14 +98,14 @@ public final class InventorySlot extends Widget {
 	private boolean noBackground;
 
 	public InventorySlot(int x, int y, int slotIdx, SlotState data,
-			AnimalData listener, boolean showRewards) {
+			AnimalData animal, boolean showRewards) {
 		super(x, y);
 		// Must run before the sizes are read, because the first call may halve them.
 		initStatics();
 		setWidth(slotWidth);
 		setHeight(slotHeight);
 		itemInfo = data;
-		this.listener = listener;
+		this.animal = animal;
 		slotIndex = slotIdx;
 		noBackground = showRewards;
 		// Negative widths become 0 before update() matches width against timer levels.
@@ -236,7 +236,7 @@ public final class InventorySlot extends Widget {
 					}
 				} else {
 					ScreenManager.push(new ZooAnimalScreen(
-							slotIndex, listener, itemInfo.height));
+							slotIndex, animal, itemInfo.height));
 				}
 			}
 		}
