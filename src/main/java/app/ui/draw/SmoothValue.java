@@ -42,9 +42,9 @@ public final class SmoothValue {
 
 	public float maxSpeed;
 
-	public SmoothValue(float key, float timer, float mSpeed, float step,
+	public SmoothValue(float key, float maxValue, float mSpeed, float step,
 			float smoothSpeed) {
-		this.maxValue = timer;
+		this.maxValue = maxValue;
 		// Always 0.5: min(0.5, 1) is 0.5, which is above 0.0625.
 		stiffness = Math.max(0.0625f, Math.min(0.5f, 1.0f));
 		velocity = 0.3f;
