@@ -316,17 +316,17 @@ public final class PanelDrawer {
      */
     public static int measureText(String text, int fontIdx, int width) {
         int[] breaks = TextLayout.computeLineBreaks(width, text, fontIdx);
-        int lines = 0;
+        int height = 0;
         if (breaks != null) {
             // Height is lines × baseline plus maxWidth for each gap between lines. Example: 3
             // lines, baseline 12, maxWidth 2 gives 36 + 4 = 40. A null break array gives 0.
-            lines = breaks.length * TextLayout.baseline[fontIdx];
+            height = breaks.length * TextLayout.baseline[fontIdx];
             if (breaks.length > 1) {
-                lines += TextLayout.maxWidth[fontIdx] * (breaks.length - 1);
+                height += TextLayout.maxWidth[fontIdx] * (breaks.length - 1);
             }
         }
 
-        return lines;
+        return height;
     }
 
     /** Smoothstep (cubic Hermite) interpolation between {@code min} and {@code max} at parameter {@code t} in [0,1]. */
