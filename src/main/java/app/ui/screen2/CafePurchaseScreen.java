@@ -126,9 +126,9 @@ public final class CafePurchaseScreen extends Screen
                 MusicPlayer.stopAll();
 
                 // The message tells apart only a gold shortage from any other shortage.
-                int txt = (ServiceConfig.dataSet.currentCrowns < cost) ? 2621442 : 2621443;
+                int messageId = (ServiceConfig.dataSet.currentCrowns < cost) ? 2621442 : 2621443;
                 // Dismissing the dialog returns 100, which pops this screen.
-                Dialog dialog = new Dialog(null, StringTable.getString(txt), 4661, 100, -1, -1);
+                Dialog dialog = new Dialog(null, StringTable.getString(messageId), 4661, 100, -1, -1);
                 ScreenManager.peek().showDialog(dialog);
                 return;
 
