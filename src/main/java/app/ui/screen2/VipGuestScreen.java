@@ -55,10 +55,10 @@ public final class VipGuestScreen extends Screen
         addElement(guestCard);
         Icon resIcon2 = new Icon(0x12FA, contentWidth + contentWidth / 16, contentHeight / 2, false);
         addElement(resIcon2);
-        int hcx = contentWidth / 2;
+        int centerX = contentWidth / 2;
         TowerSprite backBtn2 = new TowerSprite(false, 0x1236, contentWidth, 0);
-        TowerSprite cancelBtn = new TowerSprite(false, 0x1245, hcx - 60, contentHeight * 7 / 8);
-        TowerSprite confirmBtn = new TowerSprite(false, 0x1246, hcx + 60, contentHeight * 7 / 8);
+        TowerSprite cancelBtn = new TowerSprite(false, 0x1245, centerX - 60, contentHeight * 7 / 8);
+        TowerSprite confirmBtn = new TowerSprite(false, 0x1246, centerX + 60, contentHeight * 7 / 8);
         backBtn2.setColor(1, 99);
         cancelBtn.setColor(1, 99);
         // Confirm raises event 10. Cancel and back raise 99.
