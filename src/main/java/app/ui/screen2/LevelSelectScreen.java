@@ -234,10 +234,10 @@ public final class LevelSelectScreen extends Screen {
                 this.layout.removeChild(this.itemList);
                 this.itemList = null;
             }
-            int sz = ServiceConfig.dataSet.friends.length + ServiceConfig.dataSet.friendRequests.length;
+            int entryCount = ServiceConfig.dataSet.friends.length + ServiceConfig.dataSet.friendRequests.length;
             // With no entries, a message fills the list area, and the start and next buttons are
             // removed from the screen.
-            if (sz <= 0) {
+            if (entryCount <= 0) {
                 this.itemList = new ScrollPanel(this.contentWidth / 20, (this.contentHeight * 3) / 10, ItemRow.getRowWidth(), (this.contentHeight * 6) / 10, (this.contentHeight * 6) / 10, true);
                 this.itemList.addChild(new TextButton(0, 0, this.itemList.getWidth(), this.itemList.getHeight(), 0, StringTable.getString(1245200), 1));
                 removeElement(this.startButton);
@@ -249,9 +249,9 @@ public final class LevelSelectScreen extends Screen {
                     addElement(this.nextButton);
                     this.buttonsRemoved = false;
                 }
-                // The content height allows sz + 1 rows; the extra row holds defaultProfile's own
+                // The content height allows entryCount + 1 rows; the extra row holds defaultProfile's own
                 // row.
-                this.itemList = new ScrollPanel(this.contentWidth / 20, (this.contentHeight * 12) / 40, ItemRow.getRowWidth(), this.contentHeight - ((this.contentHeight * 13) / 40), (sz + 1) * ItemRow.getRowHeight(), true);
+                this.itemList = new ScrollPanel(this.contentWidth / 20, (this.contentHeight * 12) / 40, ItemRow.getRowWidth(), this.contentHeight - ((this.contentHeight * 13) / 40), (entryCount + 1) * ItemRow.getRowHeight(), true);
                 ItemRow row;
                 UserProfile profile;
                 for (int i = 0; i < ServiceConfig.dataSet.friendRequests.length; i++) {
