@@ -25,8 +25,8 @@ import app.util.StringTable;
  */
 public final class MemberBuildScreen extends Screen {
 	public static int panelWidth = 110;
-	private static int panelHeight = 150;
-	private static int panelTop = 320;
+	private static int spritePanelWidth = 150;
+	private static int spritePanelHeight = 320;
 	private static boolean initialized = false;
 	protected int memberIndex;
 
@@ -36,8 +36,8 @@ public final class MemberBuildScreen extends Screen {
 		if (!initialized) {
 			initialized = true;
 			if (ServiceConfig.pendingSync) {
-				panelHeight /= 2;
-				panelTop /= 2;
+				spritePanelWidth /= 2;
+				spritePanelHeight /= 2;
 			}
 		}
 		MusicPlayer.switchTrack(10, 0, true, true);
@@ -45,10 +45,10 @@ public final class MemberBuildScreen extends Screen {
 		this.memberIndex = memberIndex;
 		initWithTitle(StringTable.getString(4521985));
 
-		Panel panel = new Panel(1, (contentWidth - panelHeight) / 2, (int) (contentHeight * 0.13F), panelHeight,
-				panelTop);
+		Panel panel = new Panel(1, (contentWidth - spritePanelWidth) / 2, (int) (contentHeight * 0.13F), spritePanelWidth,
+				spritePanelHeight);
 		EffectController effects = new EffectController(new Point(), EffectController.MODE_OFF, collectMembers(), true);
-		panel.addChild(new ObjectSprite(effects.getMainSprite(), panelHeight / 2, (int) (panelTop * 0.95F)));
+		panel.addChild(new ObjectSprite(effects.getMainSprite(), spritePanelWidth / 2, (int) (spritePanelHeight * 0.95F)));
 		addElement(panel);
 
 		// Only positive costs are drawn, and all three use the same position.
@@ -57,17 +57,17 @@ public final class MemberBuildScreen extends Screen {
 		int experienceCost = BridalixGame.board.members[memberIndex].sapphireCost;
 
 		if (rubyCost > 0) {
-			TextDraw.addTextToLayout(layout, (contentWidth + panelHeight) / 2, (int) (contentHeight * 0.15F),
+			TextDraw.addTextToLayout(layout, (contentWidth + spritePanelWidth) / 2, (int) (contentHeight * 0.15F),
 					4603, "" + rubyCost);
 		}
 
 		if (sapphireCost > 0) {
-			TextDraw.addTextToLayout(layout, (contentWidth + panelHeight) / 2, (int) (contentHeight * 0.15F),
+			TextDraw.addTextToLayout(layout, (contentWidth + spritePanelWidth) / 2, (int) (contentHeight * 0.15F),
 					4602, "" + sapphireCost);
 		}
 
 		if (experienceCost > 0) {
-			TextDraw.addTextToLayout(layout, (contentWidth + panelHeight) / 2, (int) (contentHeight * 0.15F),
+			TextDraw.addTextToLayout(layout, (contentWidth + spritePanelWidth) / 2, (int) (contentHeight * 0.15F),
 					4601, "" + experienceCost);
 		}
 
