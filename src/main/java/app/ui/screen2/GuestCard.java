@@ -35,7 +35,7 @@ public final class GuestCard extends Widget
     /**
      * These tables are indexed by guest type and hold 29 entries, so the type must be 0..28.
      */
-    private static int[] fillColors = { 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000,
+    private static int[] scales = { 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000,
             50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000,
             50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000 };
     private static int[] frameCounts = { 96, 96, 96, 96, 96, 96, 96, 96, 96, 96,
@@ -44,10 +44,10 @@ public final class GuestCard extends Widget
     private static int[] frameHeights = { 160, 160, 160, 160, 160, 160, 160, 160, 160, 160,
             160, 160, 160, 160, 160, 160, 160, 160, 160, 160,
             160, 160, 160, 160, 160, 160, 160, 160, 160 };
-    private static int[] barPercentsW = { 50, 50, 50, 50, 50, 50, 50, 50, 50, 50,
+    private static int[] xPercents = { 50, 50, 50, 50, 50, 50, 50, 50, 50, 50,
             50, 50, 50, 50, 50, 50, 50, 50, 50, 50,
             50, 50, 50, 50, 50, 50, 50, 50, 50 };
-    private static int[] barPercentsH = { 70, 70, 70, 70, 70, 70, 70, 70, 70, 70,
+    private static int[] yPercents = { 70, 70, 70, 70, 70, 70, 70, 70, 70, 70,
             70, 70, 70, 70, 70, 70, 70, 70, 70, 70,
             70, 70, 70, 70, 70, 70, 70, 70, 70 };
     private static boolean initialized = false;
@@ -105,8 +105,8 @@ public final class GuestCard extends Widget
             // The sprite takes a percentage of the portrait: 96*50/100 = 48 wide and 160*70/100 =
             // 112 high.
             Widget clipPanel = new ObjectSprite(gem,
-                avatarWidth * barPercentsW[guestType] / 100, avatarHeight * barPercentsH[guestType] / 100, false);
-            clipPanel.opacity = fillColors[guestType];
+                avatarWidth * xPercents[guestType] / 100, avatarHeight * yPercents[guestType] / 100, false);
+            clipPanel.opacity = scales[guestType];
             panel.addChild(clipPanel);
             if (guestData.isNew)
             {
@@ -146,7 +146,7 @@ public final class GuestCard extends Widget
                 0x11FD, guestData.rubyPayment);
         }
         // star rating
-        TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 80 / 100, 0x1216, (int)(guestData.starLevel));
+        TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 80 / 100, 0x1216, guestData.starLevel);
     }
 
     @Override
@@ -156,8 +156,8 @@ public final class GuestCard extends Widget
         if (ret == 1)
         {
             // tapped: open the hire screen, or show why not
-            boolean b = guestData.code;
-            int q = 0;
+            boolean isVip = guestData.code;
+            int entryCount = 0;
             // A pending event blocks every tap. If this guest type already has entries, the tap
             // does nothing.
             if (EventLog.isLevelStarted())
@@ -166,7 +166,7 @@ public final class GuestCard extends Widget
                 Dialog dlg = new Dialog(null, msg, 4661, -1);
                 ScreenManager.peek().showDialog(dlg);
             }
-            else if (q <= 0)
+            else if (entryCount <= 0)
             {
                 // These cards are added only by GuestListScreen, so the top screen is cast to it
                 // and passed on as the owner.

@@ -55,8 +55,8 @@ public class Widget {
         initialize(offsetX, offsetY, width, height);
     }
 
-    private Widget childAt(int worldX) {
-        return (Widget) children.get(worldX);
+    private Widget childAt(int index) {
+        return (Widget) children.get(index);
     }
 
     private void initialize(int offsetX, int offsetY, int width, int height) {
@@ -89,21 +89,21 @@ public class Widget {
         if (fadeOut != null) {
             fadeOut.update();
         }
-        int stateColor = 0xfffffe;
+        int result = 0xfffffe;
         for (int idx = 0; idx < children.size(); idx++) {
             // Null entries in the child list are skipped rather than treated as an error.
             if (children.get(idx) != null) {
                 Widget child = childAt(idx);
                 if (child.visible) {
-                    int childColor = child.update();
+                    int childResult = child.update();
                     // A 0xffffff result is recorded but the loop keeps going so a later sibling
                     // can still return a specific result. Any other result stops the loop, so the
                     // earliest such child in list order wins.
-                    if (childColor == 0xffffff) {
-                        stateColor = childColor;
+                    if (childResult == 0xffffff) {
+                        result = childResult;
                         childIndex = idx;
-                    } else if (childColor != 0xfffffe) {
-                        stateColor = childColor;
+                    } else if (childResult != 0xfffffe) {
+                        result = childResult;
                         childIndex = idx;
                         break;
                     }
@@ -115,10 +115,10 @@ public class Widget {
                 && (TouchTracker.isPressing()
                 || TouchTracker.isTouching()
                 || TouchTracker.isReleased())
-                && (stateColor == 0xfffffe || stateColor == 0xffffff)) {
+                && (result == 0xfffffe || result == 0xffffff)) {
             TouchTracker.overlayActive = true;
         }
-        return stateColor;
+        return result;
     }
 
     // Absolute pixel position in world coordinates
@@ -168,14 +168,14 @@ public class Widget {
     }
 
     // Always configures state 1 with the second argument; the first is ignored
-    public final void setColor(int color, int sfxId) {
-        setStateColor(1, sfxId, -1);
+    public final void setColor(int state, int result) {
+        setStateColor(1, result, -1);
     }
 
     // Register the result returned and the action id scheduled
     // for one interaction state
-    public final void setStateColor(int state, int color, int sfxId) {
-        colors[state] = color;
+    public final void setStateColor(int state, int result, int sfxId) {
+        colors[state] = result;
         alphas[state] = sfxId;
     }
 
@@ -208,16 +208,16 @@ public class Widget {
             children.addLast(child);
         // insertion sort by depth: bubble the last child toward its
         // correct position so higher-depth widgets render on top
-        int lastDepth = children.size() - 1;
+        int trackedIndex = children.size() - 1;
         // Walks down from the end, swapping the tracked entry past each earlier sibling of greater
         // depth and stopping at the first that isn't. This relies on the rest of the list already
         // being in ascending depth. Equal depths keep their insertion order. Example: depths [100,
         // 128, 200] plus 150 become [100, 128, 150, 200].
         for (int pos = children.size() - 1; pos >= 0; pos--) {
-            if (pos == lastDepth) continue;
-            if (childAt(lastDepth).depth < childAt(pos).depth) {
-                children.swap(lastDepth, pos);
-                lastDepth = pos;
+            if (pos == trackedIndex) continue;
+            if (childAt(trackedIndex).depth < childAt(pos).depth) {
+                children.swap(trackedIndex, pos);
+                trackedIndex = pos;
             } else {
                 break;
             }
@@ -239,14 +239,14 @@ public class Widget {
     }
 
     /**
-     * With alsoInitialize true, this widget also leaves its parent's list. Children get false
+     * With removeFromParent true, this widget also leaves its parent's list. Children get false
      * because this list is cleared right after. Once disposed, colors and children are null, so a
      * later update, draw or addChild throws NullPointerException.
      */
-    public void dispose(boolean alsoInitialize) {
+    public void dispose(boolean removeFromParent) {
         colors = null;
         alphas = null;
-        if (parent != null && alsoInitialize) {
+        if (parent != null && removeFromParent) {
             parent.removeChild(this);
         }
         parent = null;

@@ -26,11 +26,11 @@ public final class StatResultPanel extends Widget {
    private static int baseWidth = 110;
    private static int baseHeight = 200;
    private static int rowSpacing = 50;
-   private static int[] powerValues = new int[]{'\ua410', '\ua410', '\ua410', '\ua410', '\ua410', '\ua410'};
+   private static int[] scales = new int[]{'\ua410', '\ua410', '\ua410', '\ua410', '\ua410', '\ua410'};
    private static int[] widthTable = new int[]{96, 96, 96, 96, 96, 96};
    private static int[] heightTable = new int[]{160, 160, 160, 160, 160, 160};
-   private static int[] barWidthPercent = new int[]{50, 50, 50, 50, 50, 50};
-   private static int[] barHeightPercent = new int[]{88, 88, 88, 88, 88, 88};
+   private static int[] xPercents = new int[]{50, 50, 50, 50, 50, 50};
+   private static int[] yPercents = new int[]{88, 88, 88, 88, 88, 88};
    private static boolean configApplied = false;
    private short[] portraitIds = new short[]{16607, 16608, 16609, 16172};
    private int itemIndex;
@@ -105,8 +105,8 @@ public final class StatResultPanel extends Widget {
          portraitPanel.addChild(item);
       }
 
-      Widget icon = new ObjectSprite(sprite, barWidthPercent[this.tier] * portraitW / 100, barHeightPercent[this.tier] * portraitH / 100, false);
-      icon.opacity = powerValues[this.tier];
+      Widget icon = new ObjectSprite(sprite, xPercents[this.tier] * portraitW / 100, yPercents[this.tier] * portraitH / 100, false);
+      icon.opacity = scales[this.tier];
       portraitPanel.addChild(icon);
       if(this.isBonus) {
          Panel labelPanel = new Panel(1, 0, 0, portraitW, portraitH);
@@ -138,7 +138,6 @@ public final class StatResultPanel extends Widget {
       }
 
       TextDraw.addIconValue(this, iconGap + portraitW, iconY, 0x11fe, data.value5);
-      int spacing = rowSpacing;
    }
 
    @Override
