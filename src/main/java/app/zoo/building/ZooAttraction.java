@@ -151,20 +151,14 @@ public final class ZooAttraction
      * Gives the same point as leftSprite: origin + (width*2/4, height*2). It can run before any
      * instance exists.
      */
-    public static Point slotPosition(int i)
+    public static Point slotPosition(int slot)
     {
-        Point point = new Point(ZooLayout.positionOf(i));
+        Point point = new Point(ZooLayout.positionOf(slot));
         if (sharedSize == null) {
             sharedSize = new Point(sharedWidth, sharedHeight);
         }
-        int j = point.x;
-        Point point1 = sharedSize;
-        int k = point1.x;
-        point.x = j + (int) ((float) ((k * 2) * 0.25F));
-        int l = point.y;
-        Point point2 = sharedSize;
-        int i1 = point2.y;
-        point.y = l + (int) ((float) ((i1 * 2) * 1.0F));
+        point.x = point.x + (int) ((sharedSize.x * 2) * 0.25F);
+        point.y = point.y + (int) ((sharedSize.y * 2) * 1.0F);
         return point;
     }
 
@@ -186,9 +180,9 @@ public final class ZooAttraction
     {
         if (attractionState.active)
         {
-            int i = computeCost();
-            Config.sellItems(0, i, 0, "Finish zoo attraction");
-            CurrencyTracker.enqueue(ServiceConfig.zooService.finishAttraction(ServiceConfig.dataSet.sessionId, (short)zooIndex, i));
+            int cost = computeCost();
+            Config.sellItems(0, cost, 0, "Finish zoo attraction");
+            CurrencyTracker.enqueue(ServiceConfig.zooService.finishAttraction(ServiceConfig.dataSet.sessionId, (short)zooIndex, cost));
             attractionState.active = false;
             // Starts the cooldown of the current slot level. slotCount must be a valid index into
             // slotLevels.
@@ -213,9 +207,8 @@ public final class ZooAttraction
             randomJitter.advance((long)elapsed);
             glowTimer.step();
             counterSprite.alpha = glowTimer.value;
-            int j = spriteId;
             // Rebuilt from the base scale on every frame, so jitter offsets do not add up.
-            counterSprite.scale = j + randomJitter.currentLevel;
+            counterSprite.scale = spriteId + randomJitter.currentLevel;
             counterSprite.tick(elapsed);
             fadeTimer.advance(elapsed);
             bodySprite.opacity = fadeTimer.value;
@@ -262,17 +255,17 @@ public final class ZooAttraction
         }
     }
 
-    public final void setSlot(int i, int j) {
-        this.slotStates[j] = i;
+    public final void setSlot(int state, int slot) {
+        this.slotStates[slot] = state;
     }
 
     /**
-     * i is the pass index. The view area of 640x384 grows by baseSize on each side, giving 960x704
-     * starting 160 left of and above the point.
+     * The view area of 640x384 grows by baseSize on each side, giving 960x704 starting 160 left of
+     * and above the point.
      */
-    public final void render(int i, Point point)
+    public final void render(int pass, Point point)
     {
-        if (side == i)
+        if (side == pass)
         {
             hitBox.left = point.x - baseSize;
             hitBox.top = point.y - baseSize;
@@ -283,19 +276,16 @@ public final class ZooAttraction
                 if (attractionState.active)
                 {
                     platformSprite.drawRotated(point, 0);
-                    long l2 = attractionState.timestamp - CurrencyTracker.getElapsedSeconds();
-                    String s1 = CurrencyTracker.formatTime((int)l2);
+                    long remaining = attractionState.timestamp - CurrencyTracker.getElapsedSeconds();
+                    String timeText = CurrencyTracker.formatTime((int)remaining);
                     Point point2 = platformSprite.getWorldPos();
                     // Shifting by 213, half of the 426 text width, centres the text on the sprite.
                     point2.x -= 213;
                     // The countdown is drawn only while time remains. At zero or below, only the
                     // platform shows.
-                    if (l2 > 0)
+                    if (remaining > 0)
                     {
-                        int j2 = point2.x - point.x;
-                        int k2 = point2.y;
-                        int i3 = point.y;
-                        SpriteCache.drawText(j2, k2 - i3, 426, 64, (new StringBuilder()).append("").append(s1).toString(), 2, 0, 99, true);
+                        SpriteCache.drawText(point2.x - point.x, point2.y - point.y, 426, 64, (new StringBuilder()).append("").append(timeText).toString(), 2, 0, 99, true);
                     }
                 } else
                 {
@@ -309,17 +299,14 @@ public final class ZooAttraction
                         // for 5 seconds afterwards.
                         if (restUntil > CurrencyTracker.getElapsedSeconds())
                         {
-                            int l = (int)((attractionState.timestamp - CurrencyTracker.getElapsedSeconds()));
-                            if (l > 0)
+                            int remaining = (int)((attractionState.timestamp - CurrencyTracker.getElapsedSeconds()));
+                            if (remaining > 0)
                             {
-                                String s = CurrencyTracker.formatTime(l);
+                                String timeText = CurrencyTracker.formatTime(remaining);
                                 Point point3 = rightSprite.getWorldPos();
                                 point3.x -= 213;
                                 point3.y -= 65;
-                                int i1 = point3.x - point.x;
-                                int j1 = point3.y;
-                                int k1 = point.y;
-                                SpriteCache.drawText(i1, j1 - k1, 426, 12, (new StringBuilder()).append("").append(s).toString(), 2, 0, 99, true);
+                                SpriteCache.drawText(point3.x - point.x, point3.y - point.y, 426, 12, (new StringBuilder()).append("").append(timeText).toString(), 2, 0, 99, true);
                             }
                         }
                     }
@@ -335,27 +322,26 @@ public final class ZooAttraction
     public final void setHungry(boolean flag) {    
         // An attraction with no slots never pulses.
         hungry = flag && slotCount > 0;
-        EasedValue easedvalue = fadeTimer;
-        int i;
+        int opacity;
         if (hungry) {
-            i = 128;
+            opacity = 128;
         } else {
-            i = 255;
+            opacity = 255;
         }
-        easedvalue.setTarget(i);
+        fadeTimer.setTarget(opacity);
     }
 
     public final boolean isActive() {
         return attractionState.active;
     }
 
-    public final boolean isSlotOccupied(int i) {
-        return slotStates[i] > 0;
+    public final boolean isSlotOccupied(int slot) {
+        return slotStates[slot] > 0;
     }
     
-    public final boolean isHit(Rect2 Rect2old)
+    public final boolean isHit(Rect2 area)
     {
-        return bodySprite.intersects(Rect2old);
+        return bodySprite.intersects(area);
     }
 
    
@@ -370,20 +356,20 @@ public final class ZooAttraction
             // already passed pay out.
             attractionState.timestamp = CurrencyTracker.getElapsedSeconds() + Config.zooTemplate.attractions[slotCount].variant;
             ZooTimedFlags timedFlags[] = Config.getZoo().animals;
-            int i = 0;
+            int reward = 0;
             // sum the rewards of every finished entry of this zoo
             for (int k = 0; k < timedFlags.length; k++) {
                 if (timedFlags[k].state == zooIndex && CurrencyTracker.getElapsedSeconds() >= timedFlags[k].timestamp) {
-                    i += Config.zooTemplate.animals[timedFlags[k].level].crownPayout;
+                    reward += Config.zooTemplate.animals[timedFlags[k].level].crownPayout;
                 }
             }
 
             Point point1 = counterSprite.getPosition();
             point1.x -= lastPosition.x;
             point1.y -= lastPosition.y;
-            HudCounters.addLabel(i, point1.x, point1.y);
+            HudCounters.addLabel(reward, point1.x, point1.y);
             CurrencyTracker.enqueue(ServiceConfig.zooService.collectAttraction(ServiceConfig.dataSet.sessionId, (short) zooIndex));
-            CurrencyTracker.logSpend(i, 0, 0, "");
+            CurrencyTracker.logSpend(reward, 0, 0, "");
         } else {
             // An early click shows the countdown for 5 seconds and plays a sound keyed by
             // slotCount - 1.
@@ -394,14 +380,14 @@ public final class ZooAttraction
         }
     }
 
-    public final void clearSlot(int i) {
+    public final void clearSlot(int slot) {
 
-        slotStates[i] = -1;
+        slotStates[slot] = -1;
     }
 
-    public final boolean isNearDrink(Rect2 Rect2old)
+    public final boolean isNearDrink(Rect2 area)
     {
-        return slotCount > 0 && (rightSprite.intersects(Rect2old) || counterSprite.intersects(Rect2old));
+        return slotCount > 0 && (rightSprite.intersects(area) || counterSprite.intersects(area));
     }
 
  
@@ -409,11 +395,10 @@ public final class ZooAttraction
     {
         // Remaining seconds, floored at 0, then cast to int for the cost curve. An expired timer
         // costs nothing.
-        long l = Math.max(0L, attractionState.timestamp - CurrencyTracker.getElapsedSeconds());
-        if (l > 0L)
+        long remaining = Math.max(0L, attractionState.timestamp - CurrencyTracker.getElapsedSeconds());
+        if (remaining > 0L)
         {
-            int i = CurrencyTracker.computeDailyReward((int)l, Config.zooTemplate.settings.attractionBuildTime);
-            return i;
+            return CurrencyTracker.computeDailyReward((int)remaining, Config.zooTemplate.settings.attractionBuildTime);
         } else
         {
             return 0;
