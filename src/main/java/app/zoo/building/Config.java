@@ -308,7 +308,7 @@ public final class Config {
                             } else {
                                 DrawItem drawItem = GameScene.findEntityAt(x, y);
                                 if (drawItem != null) {
-                                    if (drawItem.isDone()) {
+                                    if (drawItem.isRunning()) {
                                         ScreenManager.push(new ShopScreen(drawItem));
                                     } else {
                                         ScreenManager.push(new ZooItemListScreen(drawItem));

@@ -163,7 +163,7 @@ public final class DrawItem
 
     private Viewport attraction;
 
-    private boolean dirty;
+    private boolean running;
 
     private Point scratchPoint;
 
@@ -202,14 +202,14 @@ public final class DrawItem
         sprite = new AnimatedActor(transforms1);
         sprite.switchFrameSet(0);
         // The transform id is offset by setupStep, and width and height are read for that same id.
-        int i = 7325 + levelStats.rewardSapphires;
-        sprite.setTransform(i);
+        int transformId = 7325 + levelStats.rewardSapphires;
+        sprite.setTransform(transformId);
         sprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));
-        width = TextureManager.getWidth(i);
-        height = TextureManager.getHeight(i);
+        width = TextureManager.getWidth(transformId);
+        height = TextureManager.getHeight(transformId);
         updateLayout();
-        int j = (int)(finishTime - CurrencyTracker.getElapsedSeconds());
-        if (j > 0 && !EventLog.isDemoMode())
+        int remaining = (int)(finishTime - CurrencyTracker.getElapsedSeconds());
+        if (remaining > 0 && !EventLog.isDemoMode())
         {
             StringTable.getString(3670033);
             int k = slotIndex;
@@ -263,27 +263,26 @@ public final class DrawItem
         CurrencyTracker.onResume();
     }
 
-    public final void update(int i)
+    public final void update(int elapsed)
     {
         // bounds is set by render, so an item outside the last view area skips this whole update.
         if (sprite.intersects(bounds))
         {
-            boolean flag = CurrencyTracker.getElapsedSeconds() < finishTime;
-            dirty = flag;
+            running = CurrencyTracker.getElapsedSeconds() < finishTime;
             updateLayout();
-            int j;
+            int opacity;
             // dimmed while still running
-            if (dirty)
+            if (running)
             {
-                j = 85;
+                opacity = 85;
             } else
             {
-                j = 255;
+                opacity = 255;
             }
-            sprite.opacity = j;
-            sprite.advance(i);
-            flagSprite.visible = dirty;
-            flagSprite.advance(i);
+            sprite.opacity = opacity;
+            sprite.advance(elapsed);
+            flagSprite.visible = running;
+            flagSprite.advance(elapsed);
             // When the clip of frame set 1 finishes, the sprite falls back to frame set 0.
             if (sprite.frameSet.isFinished() && sprite.frameSetIndex == 1)
             {
@@ -295,22 +294,22 @@ public final class DrawItem
                 attraction.tick();
                 glowTimer.step();
             }
-            boolean flag1;
+            boolean visible;
             if (!ZooLayout.isActive(slotIndex))
             {
-                flag1 = true;
+                visible = true;
             } else
             {
-                flag1 = false;
+                visible = false;
             }
             // Hidden while the slot is covered. A hidden item fails intersects(Point).
-            sprite.visible = flag1;
+            sprite.visible = visible;
         }
     }
 
-    public final void render(int i, Point point)
+    public final void render(int pass, Point point)
     {
-        if (side == i)
+        if (side == pass)
         {
             // Same view area as ZooAttraction: 640x384 plus 160 on each side.
             bounds.left = point.x - baseSize;
@@ -321,17 +320,17 @@ public final class DrawItem
             {
                 sprite.drawRotated(point, 0);
                 flagSprite.drawRotated(point, 0);
-                int j = (int)getRemainingTime();
-                if (j > 0)
+                int remaining = (int)getRemainingTime();
+                if (remaining > 0)
                 {
-                    int k = flagSprite.getTargetPos().x;
-                    int l = flagSprite.getTargetPos().y;
-                    int i1 = flagSprite.getWorldPos().x - point.x;
+                    int targetX = flagSprite.getTargetPos().x;
+                    int targetY = flagSprite.getTargetPos().y;
+                    int textX = flagSprite.getWorldPos().x - point.x;
                     // The text baseline sits 13 px above the flag's top edge.
-                    int j1 = flagSprite.getWorldPos().y - point.y - l - 13;
-                    String s = CurrencyTracker.formatTime(j);
+                    int textY = flagSprite.getWorldPos().y - point.y - targetY - 13;
+                    String timeText = CurrencyTracker.formatTime(remaining);
                     // remaining time, centred above the flag
-                    SpriteCache.drawText(i1 - TextLayout.measureWidth(s, 2) / 2, j1, TextLayout.measureWidth(s, 2), 0x10000, (new StringBuilder()).append("").append(s).toString(), 2, 0, 0x10000, true);
+                    SpriteCache.drawText(textX - TextLayout.measureWidth(timeText, 2) / 2, textY, TextLayout.measureWidth(timeText, 2), 0x10000, (new StringBuilder()).append("").append(timeText).toString(), 2, 0, 0x10000, true);
                 }
             }
         }
@@ -341,9 +340,9 @@ public final class DrawItem
      * True while finishTime is still ahead, as last computed by update. An item that has never
      * been updated reports false.
      */
-    public final boolean isDone()
+    public final boolean isRunning()
     {
-        return dirty;
+        return running;
     }
 
     public final boolean intersects(Point point)
