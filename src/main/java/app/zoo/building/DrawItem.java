@@ -212,8 +212,6 @@ public final class DrawItem
         if (remaining > 0 && !EventLog.isDemoMode())
         {
             StringTable.getString(3670033);
-            int k = slotIndex;
-            int l = levelStats.rewardRubies;
             CurrencyTracker.onResume();
         }
     }
@@ -222,10 +220,7 @@ public final class DrawItem
     {
         // Position is the slot origin offset by requiredScore horizontally and rewardCrowns vertically.
         Point point = ZooLayout.positionOf(slotIndex);
-        Point point1 = scratchPoint;
-        int i = point.x + levelStats.requiredScore;
-        int j = levelStats.rewardCrowns;
-        point1.set(i, point.y + j);
+        scratchPoint.set(point.x + levelStats.requiredScore, point.y + levelStats.rewardCrowns);
         sprite.setWorldPos(scratchPoint);
         flagSprite.setWorldPos(scratchPoint);
     }
@@ -258,8 +253,6 @@ public final class DrawItem
     {
         // Setting finishTime to now makes remaining time 0, so the next update stops dimming.
         finishTime = CurrencyTracker.getElapsedSeconds();
-        int i = slotIndex;
-        int j = levelStats.rewardRubies;
         CurrencyTracker.onResume();
     }
 
