@@ -38,8 +38,8 @@ public final class EffectSprite {
     private EasedValue gauge;
     private Viewport bottomBar;
     private Viewport topBar;
-    private int lastY;
-    private int lastX;
+    private int height;
+    private int width;
     private ScoreRecord3 info;
     private static int[] slotOrder;
     public static short[][] frameTable;
@@ -69,18 +69,18 @@ public final class EffectSprite {
         this.deadline = scoreRecord3.timestamp;
         this.bodySprite = new AnimatedActor((short) 14573);
         this.bodySprite.setTransform(4881);
-        short s = frameTable[this.kind][this.frame];
-        short s2 = frameTableAlt[this.kind][this.frame];
+        short frameId = frameTable[this.kind][this.frame];
+        short altFrameId = frameTableAlt[this.kind][this.frame];
         // Frame set 0 comes from frameTable and set 1 from frameTableAlt; setMode(3) picks set 1.
-        this.headSprite = new AnimatedActor(new short[]{s, s2});
+        this.headSprite = new AnimatedActor(new short[]{frameId, altFrameId});
         this.headSprite.switchFrameSet(0);
-        // The same id sets the transform and sizes lastX and lastY.
-        int i = costInfo.crownPayment + 7814;
-        this.headSprite.setTransform(i);
+        // The same id sets the transform and sizes width and height.
+        int transformId = costInfo.crownPayment + 7814;
+        this.headSprite.setTransform(transformId);
         // Random start frame, so heads created together do not animate in step.
         this.headSprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));
-        this.lastX = TextureManager.getWidth(i);
-        this.lastY = TextureManager.getHeight(i);
+        this.width = TextureManager.getWidth(transformId);
+        this.height = TextureManager.getHeight(transformId);
         updatePosition();
         // Takes the head's position once; updatePosition later moves only head and body.
         this.extraSprite = new AnimatedActor(new short[]{12904, 16056});
@@ -129,17 +129,17 @@ public final class EffectSprite {
         CurrencyTracker.onResume();
     }
 
-    public final void update(int i) {
+    public final void update(int elapsed) {
         // True while the deadline is still ahead: the head is drawn at 85 of 255 opacity, a third,
         // and the body is shown.
         this.runningLow = CurrencyTracker.getElapsedSeconds() < this.deadline;
         updatePosition();
-        int i2 = this.runningLow ? 85 : 255;
-        this.headSprite.opacity = i2;
-        this.headSprite.advance(i);
+        int opacity = this.runningLow ? 85 : 255;
+        this.headSprite.opacity = opacity;
+        this.headSprite.advance(elapsed);
         this.bodySprite.visible = this.runningLow;
-        this.bodySprite.advance(i);
-        this.extraSprite.advance(i);
+        this.bodySprite.advance(elapsed);
+        this.extraSprite.advance(elapsed);
         // When the step reports true on a head tagged 1, it falls back to frame set 0.
         if (this.headSprite.frameSet.isFinished() && this.headSprite.frameSetIndex == 1) {
             this.headSprite.switchFrameSet(0);
@@ -154,21 +154,21 @@ public final class EffectSprite {
 
     public final void draw(Point point) {
         int remainingTime = (int) getRemainingTime();
-        boolean z = remainingTime <= 0;
+        boolean expired = remainingTime <= 0;
         // Expired items always draw; a running item in mode 3 draws nothing.
-        if (z || this.mode != 3) {
+        if (expired || this.mode != 3) {
             this.headSprite.drawRotated(point, 0);
             this.bodySprite.drawRotated(point, 0);
-            if (!z) {
+            if (!expired) {
                 // countdown label centred above the body sprite
-                int i = this.bodySprite.getTargetPos().x;
-                int i2 = this.bodySprite.getTargetPos().y;
-                int i3 = (this.bodySprite.getWorldPos().x - point.x) - 0;
+                int targetX = this.bodySprite.getTargetPos().x;
+                int targetY = this.bodySprite.getTargetPos().y;
+                int textX = (this.bodySprite.getWorldPos().x - point.x) - 0;
                 // The label sits 13 above the body's top and is centred by half its width at font
                 // 2, e.g. 40 wide starts 20 left of the body x.
-                int i4 = ((this.bodySprite.getWorldPos().y - i2) - 13) - point.y;
-                String formatTime = CurrencyTracker.formatTime(remainingTime);
-                SpriteCache.drawText((i3 - (TextLayout.measureWidth(formatTime, 2) / 2)) + 0, i4, TextLayout.measureWidth(formatTime, 2), 65536, formatTime, 2, 0, 65536, true);
+                int textY = ((this.bodySprite.getWorldPos().y - targetY) - 13) - point.y;
+                String timeText = CurrencyTracker.formatTime(remainingTime);
+                SpriteCache.drawText((textX - (TextLayout.measureWidth(timeText, 2) / 2)) + 0, textY, TextLayout.measureWidth(timeText, 2), 65536, timeText, 2, 0, 65536, true);
             }
             // Given the check above, in mode 3 this runs only after the timer has expired.
             if (this.mode == 3 && this.kind == 3) {
@@ -190,10 +190,10 @@ public final class EffectSprite {
         return this.frame;
     }
 
-    public final void setMode(int i) {
+    public final void setMode(int mode) {
         // Mode 2 and other values only store the mode; visibility stays as it was.
-        this.mode = i;
-        switch (i) {
+        this.mode = mode;
+        switch (mode) {
             case 0:
                 // Body visibility is left to update, which ties it to runningLow.
                 this.headSprite.visible = false;
