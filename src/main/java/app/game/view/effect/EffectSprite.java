@@ -90,8 +90,6 @@ public final class EffectSprite {
             return;
         }
         StringTable.getString(3670033);
-        int delay = this.delay;
-        int sapphireCost = this.placement.sapphireCost;
         CurrencyTracker.onResume();
     }
 
@@ -124,8 +122,6 @@ public final class EffectSprite {
         // The deadline becomes now, so remaining time reads 0, the item draws as expired and the
         // next update clears runningLow.
         this.deadline = CurrencyTracker.getElapsedSeconds();
-        int delay = this.delay;
-        int sapphireCost = this.placement.sapphireCost;
         CurrencyTracker.onResume();
     }
 
@@ -134,8 +130,7 @@ public final class EffectSprite {
         // and the body is shown.
         this.runningLow = CurrencyTracker.getElapsedSeconds() < this.deadline;
         updatePosition();
-        int opacity = this.runningLow ? 85 : 255;
-        this.headSprite.opacity = opacity;
+        this.headSprite.opacity = this.runningLow ? 85 : 255;
         this.headSprite.advance(elapsed);
         this.bodySprite.visible = this.runningLow;
         this.bodySprite.advance(elapsed);
@@ -163,12 +158,12 @@ public final class EffectSprite {
                 // countdown label centred above the body sprite
                 int targetX = this.bodySprite.getTargetPos().x;
                 int targetY = this.bodySprite.getTargetPos().y;
-                int textX = (this.bodySprite.getWorldPos().x - point.x) - 0;
+                int textX = this.bodySprite.getWorldPos().x - point.x;
                 // The label sits 13 above the body's top and is centred by half its width at font
                 // 2, e.g. 40 wide starts 20 left of the body x.
                 int textY = ((this.bodySprite.getWorldPos().y - targetY) - 13) - point.y;
                 String timeText = CurrencyTracker.formatTime(remainingTime);
-                SpriteCache.drawText((textX - (TextLayout.measureWidth(timeText, 2) / 2)) + 0, textY, TextLayout.measureWidth(timeText, 2), 65536, timeText, 2, 0, 65536, true);
+                SpriteCache.drawText(textX - (TextLayout.measureWidth(timeText, 2) / 2), textY, TextLayout.measureWidth(timeText, 2), 65536, timeText, 2, 0, 65536, true);
             }
             // Given the check above, in mode 3 this runs only after the timer has expired.
             if (this.mode == 3 && this.kind == 3) {
