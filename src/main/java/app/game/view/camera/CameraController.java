@@ -39,31 +39,31 @@ public final class CameraController {
         cursor = new Point();
     }
 
-    public static void setLocked(int i) {
+    public static void setLocked(int state) {
         // States 2 and 3 lock scrolling; taps still go through.
-        locked = (i == 3 || i == 2);
+        locked = (state == 3 || state == 2);
     }
 
-    public static void setOffset(int i, int i2) {
-        offsetX.setPosition(i);
-        offsetY.setPosition(i2);
+    public static void setOffset(int x, int y) {
+        offsetX.setPosition(x);
+        offsetY.setPosition(y);
     }
 
-    public static void pressAt(int i, int i2, int i3) {
+    public static void pressAt(int x, int y, int pointer) {
         // Only pointer ids of 0 or below are handled.
-        if (i3 > 0) {
+        if (pointer > 0) {
             return;
         }
         if (!locked) {
-            // Scales to drag units, e.g. i = 65536 gives 480; i * 480 overflows int above
+            // Scales to drag units, e.g. x = 65536 gives 480; x * 480 overflows int above
             // 4,473,924.
-            offsetX.beginDrag((i * 480) >> 16);
-            offsetY.beginDrag((i2 * 320) >> 16);
+            offsetX.beginDrag((x * 480) >> 16);
+            offsetY.beginDrag((y * 320) >> 16);
         }
-        cursor.set(i, i2);
-        // Screen to board coordinates, e.g. i = 1360 with zoomX 136 gives 10 plus
+        cursor.set(x, y);
+        // Screen to board coordinates, e.g. x = 1360 with zoomX 136 gives 10 plus
         // SpriteCache.offsetX.
-        BridalixGame.onTouch((i / zoomX) + SpriteCache.offsetX, (i2 / zoomY) + SpriteCache.offsetY);
+        BridalixGame.onTouch((x / zoomX) + SpriteCache.offsetX, (y / zoomY) + SpriteCache.offsetY);
     }
 
     public static void saveOffset() {
@@ -72,29 +72,29 @@ public final class CameraController {
         WorldView.setCameraPosition(savedOffset);
     }
 
-    public static void dragBy(int i, int i2, int i3) {
+    public static void dragBy(int x, int y, int pointer) {
         // A lock blocks drag moves as well as drag starts.
-        if (i3 > 0 || locked) {
+        if (pointer > 0 || locked) {
             return;
         }
-        offsetX.drag((i * 480) >> 16);
-        offsetY.drag((i2 * 320) >> 16);
+        offsetX.drag((x * 480) >> 16);
+        offsetY.drag((y * 320) >> 16);
     }
 
-    public static void moveTo(int i, int i2, int i3) {
-        if (i3 > 0) {
+    public static void moveTo(int x, int y, int pointer) {
+        if (pointer > 0) {
             return;
         }
-        int i4 = (i / zoomX) + SpriteCache.offsetX;
-        int i5 = (i2 / zoomY) + SpriteCache.offsetY;
+        int boardX = (x / zoomX) + SpriteCache.offsetX;
+        int boardY = (y / zoomY) + SpriteCache.offsetY;
         if (!locked) {
-            offsetX.endDrag((i * 480) >> 16);
-            offsetY.endDrag((i2 * 320) >> 16);
+            offsetX.endDrag((x * 480) >> 16);
+            offsetY.endDrag((y * 320) >> 16);
         }
         // only a short pointer movement counts as a tap
-        if (EvtaNex.hypotFixed(cursor.x - i, cursor.y - i2) >= 1500) {
+        if (EvtaNex.hypotFixed(cursor.x - x, cursor.y - y) >= 1500) {
             return;
         }
-        BridalixGame.onTap(i4, i5);
+        BridalixGame.onTap(boardX, boardY);
     }
 }
