@@ -15,8 +15,8 @@ public final class GameView extends MinigameBase {
      * Camera init runs after BridalixGame.init, and ready becomes true only once both have
      * returned.
      */
-    public GameView(int i, int i2) {
-        super(i, i2);
+    public GameView(int minigameId, int hotelLevel) {
+        super(minigameId, hotelLevel);
         MinigameManager.handleEvent(9, -1);
         HudCounters.advance(HudCounters.STATE_ACTIVE);
         ScoreState scoreState = this.scoreState;
@@ -48,8 +48,8 @@ public final class GameView extends MinigameBase {
     }
 
     @Override
-    public final void onPointer(int i, int i2, int i3) {
-        CameraController.pressAt(i, i2, i3);
+    public final void onPointer(int x, int y, int event) {
+        CameraController.pressAt(x, y, event);
     }
 
     @Override
@@ -67,17 +67,17 @@ public final class GameView extends MinigameBase {
     }
 
     @Override
-    public final void onCommand(int i) {
-        super.onCommand(i);
+    public final void onCommand(int command) {
+        super.onCommand(command);
     }
 
     @Override
-    public final void onPointerMove(int i, int i2, int i3) {
-        CameraController.dragBy(i, i2, i3);
+    public final void onPointerMove(int x, int y, int event) {
+        CameraController.dragBy(x, y, event);
     }
 
     @Override
-    public final void onPointerUp(int i, int i2, int i3) {
-        CameraController.moveTo(i, i2, i3);
+    public final void onPointerUp(int x, int y, int event) {
+        CameraController.moveTo(x, y, event);
     }
 }
