@@ -6,7 +6,6 @@ import app.game.view.effect.BridalixGame;
 import app.game.view3.WorldView;
 import app.minigame.MinigameBase;
 import app.minigame.MinigameManager;
-import app.minigame.ScoreState;
 
 public final class GameView extends MinigameBase {
     public boolean ready;
@@ -19,7 +18,6 @@ public final class GameView extends MinigameBase {
         super(minigameId, hotelLevel);
         MinigameManager.handleEvent(9, -1);
         HudCounters.advance(HudCounters.STATE_ACTIVE);
-        ScoreState scoreState = this.scoreState;
         BridalixGame.init();
         CameraController.init();
         this.ready = true;
