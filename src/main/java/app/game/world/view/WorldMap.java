@@ -50,10 +50,10 @@ public final class WorldMap {
 
   public static Furnace findObjectAt(int dx, int dy) {
     Point point = new Point(viewOffset.x + dx, viewOffset.y + dy);
-    int i = SpellDispatcher.effects.getSize();
+    int count = SpellDispatcher.effects.getSize();
 
-    for (int size = 0; size < i; size++) {
-      Furnace furnace = (Furnace) SpellDispatcher.effects.get(size);
+    for (int index = 0; index < count; index++) {
+      Furnace furnace = (Furnace) SpellDispatcher.effects.get(index);
 
       if (furnace != null && furnace.contains(point)) {
         return furnace;
@@ -65,13 +65,13 @@ public final class WorldMap {
 
   public static RoomOverlay findMonsterAt(int dx, int dy) {
     Point point = new Point(viewOffset.x + dx, viewOffset.y + dy);
-    int i = SpellFactory.entries.getSize();
+    int count = SpellFactory.entries.getSize();
     // The hit box is 50 by 50 around the point. With viewOffset.x = 100 and dx = 10, the world x
     // is 110 and the box spans 85 to 135.
     Rect2 rect2d = new Rect2(point.x - 25, point.y - 25, point.x + 25, point.y + 25);
 
-    for (int size = 0; size < i; size++) {
-      RoomOverlay overlay = (RoomOverlay) SpellFactory.entries.get(size);
+    for (int index = 0; index < count; index++) {
+      RoomOverlay overlay = (RoomOverlay) SpellFactory.entries.get(index);
 
       if (overlay != null && overlay.handleClick(rect2d)) {
         return overlay;
@@ -83,10 +83,10 @@ public final class WorldMap {
 
   public static ItemSprite findPlayerAt(int dx, int dy) {
     Point point = new Point(viewOffset.x + dx, viewOffset.y + dy);
-    int i = SpriteList.sprites.getSize();
+    int count = SpriteList.sprites.getSize();
 
-    for (int size = 0; size < i; size++) {
-      ItemSprite sprite = (ItemSprite) SpriteList.sprites.get(size);
+    for (int index = 0; index < count; index++) {
+      ItemSprite sprite = (ItemSprite) SpriteList.sprites.get(index);
 
       if (sprite != null && sprite.containsPoint(point)) {
         return sprite;
@@ -100,10 +100,10 @@ public final class WorldMap {
     Point point = new Point(viewOffset.x + dx, viewOffset.y + dy);
     // Creatures use a larger 60 by 60 box (plus or minus 30).
     Rect2 rect2d = new Rect2(point.x - 30, point.y - 30, point.x + 30, point.y + 30);
-    int i = SpawnManager.spawnList.getSize();
+    int count = SpawnManager.spawnList.getSize();
 
-    for (int size = 0; size < i; size++) {
-      Creature creature = (Creature) SpawnManager.spawnList.get(size);
+    for (int index = 0; index < count; index++) {
+      Creature creature = (Creature) SpawnManager.spawnList.get(index);
 
       if (creature != null && creature.tryAttack(rect2d)) {
         return creature;
@@ -120,8 +120,8 @@ public final class WorldMap {
       Rect2 rect2d = new Rect2(point.x - 25, point.y - 25, point.x + 25, point.y + 25);
 
       // The size is read on every pass instead of being cached as in the other lookups.
-      for (int size = 0; size < ObjectRegistry.objects.getSize(); size++) {
-        CarWidget widget = (CarWidget) ObjectRegistry.objects.get(size);
+      for (int index = 0; index < ObjectRegistry.objects.getSize(); index++) {
+        CarWidget widget = (CarWidget) ObjectRegistry.objects.get(index);
 
         if (widget != null && widget.draw(rect2d)) {
           return widget;
@@ -141,10 +141,10 @@ public final class WorldMap {
 
   public static LapTimerWidget findPortalAt(int dx, int dy) {
     Point point = new Point(viewOffset.x + dx, viewOffset.y + dy);
-    int i = ProjectileManager.projectiles.getSize();
+    int count = ProjectileManager.projectiles.getSize();
 
-    for (int size = 0; size < i; size++) {
-      LapTimerWidget widget = (LapTimerWidget) ProjectileManager.projectiles.get(size);
+    for (int index = 0; index < count; index++) {
+      LapTimerWidget widget = (LapTimerWidget) ProjectileManager.projectiles.get(index);
 
       if (widget != null && widget.tryStart(point)) {
         return widget;
@@ -208,10 +208,10 @@ public final class WorldMap {
    */
   public static void tick(int elapsedMs) {
     HudLayout.reset();
-    int i = SpellFactory.entries.getSize();
+    int overlayCount = SpellFactory.entries.getSize();
 
-    for (int size = 0; size < i; size++) {
-      RoomOverlay overlay = (RoomOverlay) SpellFactory.entries.get(size);
+    for (int index = 0; index < overlayCount; index++) {
+      RoomOverlay overlay = (RoomOverlay) SpellFactory.entries.get(index);
 
       if (overlay != null) {
         overlay.update(elapsedMs);
@@ -223,12 +223,12 @@ public final class WorldMap {
     // A removal shifts later entries down, so the size is read again and j is set to -1, which the
     // loop's j++ turns into 0. The scan then restarts from the front and no entry is skipped. Each
     // removal costs a full rescan.
-    for (j = 0; j < i; j++) {
+    for (j = 0; j < overlayCount; j++) {
       RoomOverlay overlay = (RoomOverlay) SpellFactory.entries.get(j);
 
       if (overlay != null && overlay.isFinished()) {
         SpellFactory.entries.removeAt(j);
-        i = SpellFactory.entries.getSize();
+        overlayCount = SpellFactory.entries.getSize();
         j = -1;
       }
     }
@@ -242,9 +242,9 @@ public final class WorldMap {
       }
     }
 
-    int k = SpriteList.sprites.getSize();
+    int count = SpriteList.sprites.getSize();
 
-    for (int k3 = 0; k3 < k; k3++) {
+    for (int k3 = 0; k3 < count; k3++) {
       ItemSprite sprite = (ItemSprite) SpriteList.sprites.get(k3);
 
       if (sprite != null) {
@@ -252,9 +252,9 @@ public final class WorldMap {
       }
     }
 
-    int l = ActorRegistry.actors.getSize();
+    int actorCount = ActorRegistry.actors.getSize();
 
-    for (int l3 = 0; l3 < l; l3++) {
+    for (int l3 = 0; l3 < actorCount; l3++) {
       StageNode node = (StageNode) ActorRegistry.actors.get(l3);
 
       if (node != null) {
@@ -265,8 +265,8 @@ public final class WorldMap {
     int i4;
 
     // At most one expired node is removed per tick because of the break below. Other expired nodes
-    // wait for later ticks, so the fixed bound l stays valid.
-    for (i4 = 0; i4 < l; i4++) {
+    // wait for later ticks, so the fixed bound actorCount stays valid.
+    for (i4 = 0; i4 < actorCount; i4++) {
       StageNode node = (StageNode) ActorRegistry.actors.get(i4);
 
       if (node != null && node.isExpired()) {
@@ -308,9 +308,9 @@ public final class WorldMap {
       }
     }
 
-    k = ProjectileManager.projectiles.getSize();
+    count = ProjectileManager.projectiles.getSize();
 
-    for (i4 = 0; i4 < k; i4++) {
+    for (i4 = 0; i4 < count; i4++) {
       LapTimerWidget widget = (LapTimerWidget) ProjectileManager.projectiles.get(i4);
 
       if (widget != null) {
@@ -357,15 +357,15 @@ public final class WorldMap {
       }
     }
 
-    int i5 = EntryHolder.entries.getSize();
+    int painterCount = EntryHolder.entries.getSize();
 
     // This uses the same restart-on-removal scan as the overlay list above.
-    for (int j5 = 0; j5 < i5; j5++) {
+    for (int j5 = 0; j5 < painterCount; j5++) {
       ScenePainter painter = (ScenePainter) EntryHolder.entries.get(j5);
 
       if (painter != null && painter.isFinished()) {
         EntryHolder.entries.removeAt(j5);
-        i5 = EntryHolder.entries.getSize();
+        painterCount = EntryHolder.entries.getSize();
         j5 = -1;
       }
     }
@@ -374,9 +374,9 @@ public final class WorldMap {
     ButtonManager.updateButtons(elapsedMs);
     SpriteRegistry.updateAll(elapsedMs);
     EffectManager.advanceAll(elapsedMs);
-    int j5 = SpellDispatcher.effects.getSize();
+    int furnaceCount = SpellDispatcher.effects.getSize();
 
-    for (int k5 = 0; k5 < j5; k5++) {
+    for (int k5 = 0; k5 < furnaceCount; k5++) {
       Furnace furnace = (Furnace) SpellDispatcher.effects.get(k5);
 
       if (furnace != null) {
@@ -565,11 +565,11 @@ public final class WorldMap {
 
   public static boolean hasMonsterAt(int dx, int dy) {
     Point point = new Point(viewOffset.x + dx, viewOffset.y + dy);
-    int i = SpellFactory.entries.getSize();
+    int count = SpellFactory.entries.getSize();
     Rect2 rect2d = new Rect2(point.x - 25, point.y - 25, point.x + 25, point.y + 25);
 
-    for (int size = 0; size < i; size++) {
-      RoomOverlay overlay = (RoomOverlay) SpellFactory.entries.get(size);
+    for (int index = 0; index < count; index++) {
+      RoomOverlay overlay = (RoomOverlay) SpellFactory.entries.get(index);
 
       if (overlay != null && overlay.intersects(rect2d)) {
         return true;
@@ -635,9 +635,9 @@ public final class WorldMap {
 
       ProjectileManager.moveProjectiles(viewOffset, true);
       Point entryOffset = viewOffset;
-      int l = EntryHolder.entries.getSize();
+      int count = EntryHolder.entries.getSize();
 
-      for (int k4 = 0; k4 < l; k4++) {
+      for (int k4 = 0; k4 < count; k4++) {
         ScenePainter painter = (ScenePainter) EntryHolder.entries.get(k4);
 
         if (painter != null) {
@@ -646,9 +646,9 @@ public final class WorldMap {
       }
 
       Point overlayOffset = viewOffset;
-      l = SpellFactory.entries.getSize();
+      count = SpellFactory.entries.getSize();
 
-      for (int l4 = 0; l4 < l; l4++) {
+      for (int l4 = 0; l4 < count; l4++) {
         RoomOverlay overlay = (RoomOverlay) SpellFactory.entries.get(l4);
 
         if (overlay != null) {
@@ -657,9 +657,9 @@ public final class WorldMap {
       }
 
       Point offset = viewOffset;
-      l = SpawnManager.spawnList.getSize();
+      count = SpawnManager.spawnList.getSize();
 
-      for (int i5 = 0; i5 < l; i5++) {
+      for (int i5 = 0; i5 < count; i5++) {
         Creature creature = (Creature) SpawnManager.spawnList.get(i5);
 
         if (creature != null) {
@@ -708,10 +708,10 @@ public final class WorldMap {
   public static boolean hasLargeObjectNear(int dx, int dy) {
     Point point = new Point(viewOffset.x + dx, viewOffset.y + dy);
     Rect2 rect2d = new Rect2(point.x - 30, point.y - 30, point.x + 30, point.y + 30);
-    int i = SpawnManager.spawnList.getSize();
+    int count = SpawnManager.spawnList.getSize();
 
-    for (int size = 0; size < i; size++) {
-      Creature creature = (Creature) SpawnManager.spawnList.get(size);
+    for (int index = 0; index < count; index++) {
+      Creature creature = (Creature) SpawnManager.spawnList.get(index);
 
       if (creature != null && creature.isInRange(rect2d)) {
         return true;
@@ -739,11 +739,11 @@ public final class WorldMap {
    */
   public static boolean triggerAt(int dx, int dy) {
     Point point = new Point(viewOffset.x + dx, viewOffset.y + dy);
-    int i = EntryHolder.entries.getSize();
+    int count = EntryHolder.entries.getSize();
     Rect2 rect2d = new Rect2(point.x - 25, point.y - 25, point.x + 25, point.y + 25);
 
-    for (int size = 0; size < i; size++) {
-      ScenePainter painter = (ScenePainter) EntryHolder.entries.get(size);
+    for (int index = 0; index < count; index++) {
+      ScenePainter painter = (ScenePainter) EntryHolder.entries.get(index);
 
       if (painter != null && painter.isVisibleIn(rect2d)) {
         painter.start();
