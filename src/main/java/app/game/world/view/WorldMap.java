@@ -390,38 +390,39 @@ public final class WorldMap {
   }
 
   /**
-   * Only the first effect whose cooked slot equals i is handled, and then the method returns. A
-   * positive j only updates the remaining amount. A zero or negative j removes the effect.
+   * Only the first effect whose cooked slot equals foodId is handled, and then the method
+   * returns. A positive remaining only updates the remaining amount. A zero or negative
+   * remaining removes the effect.
    */
-  public static void removeObjectAt(int i, int j) {
-    int k = SpellDispatcher.effects.getSize();
+  public static void removeObjectAt(int foodId, int remaining) {
+    int count = SpellDispatcher.effects.getSize();
 
-    for (int l = 0; l < k; l++) {
+    for (int l = 0; l < count; l++) {
       Furnace furnace = (Furnace) SpellDispatcher.effects.get(l);
 
-      if (furnace != null && furnace.getCookedSlot() == i) {
-        if (j > 0) {
-          furnace.setRemaining(j);
+      if (furnace != null && furnace.getCookedSlot() == foodId) {
+        if (remaining > 0) {
+          furnace.setRemaining(remaining);
         } else {
-          // i2 stays -1 when no stat record matches the slot and owner, and that value is still
-          // passed to removeDefinition.
-          int i2 = -1;
+          // recordIndex stays -1 when no stat record matches the slot and owner, and that value is
+          // still passed to removeDefinition.
+          int recordIndex = -1;
 
           for (int i1 = 0; i1 < ServiceConfig.dataSet.cafeFoodEntities.length; i1++) {
             TimedStatRecord record = ServiceConfig.dataSet.cafeFoodEntities[i1];
 
             if (record.rank == furnace.getCookedSlot()
                 && record.count == furnace.getOwnerId()) {
-              i2 = i1;
+              recordIndex = i1;
               break;
             }
           }
 
           // This reads the effect's owner and kind before the effect is removed. removeAt(l) uses
           // the current index, which stays valid because the method returns right after.
-          EffectManager.setValue(furnace.getOwnerId(), furnace.getKind(), i);
+          EffectManager.setValue(furnace.getOwnerId(), furnace.getKind(), foodId);
           SpellDispatcher.effects.removeAt(l);
-          SpellDispatcher.removeDefinition(i2);
+          SpellDispatcher.removeDefinition(recordIndex);
         }
 
         return;
