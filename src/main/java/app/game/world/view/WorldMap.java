@@ -440,11 +440,11 @@ public final class WorldMap {
   }
 
   /**
-   * flag is stored as disabled and also copied into the spawn, overlay and object ready flags
-   * below.
+   * isDisabled is stored as disabled and also copied into the spawn, overlay and object ready
+   * flags below.
    */
-  public static void initialize(boolean flag) {
-    disabled = flag;
+  public static void initialize(boolean isDisabled) {
+    disabled = isDisabled;
     TextureManager.ensureLoadedRange(1224, 23);
     TextureManager.ensureLoadedRange(1247, 20);
     TextureManager.ensureLoadedRange(1267, 20);
@@ -499,32 +499,32 @@ public final class WorldMap {
     WorldView.init();
     // The title sprite sits 20 px inside the 480-wide strip at offsetX + 460, with offsetY + 20 as
     // the shared row.
-    int i = SpriteCache.offsetX + 480 - 20;
-    int j = SpriteCache.offsetY + 20;
+    int titleX = SpriteCache.offsetX + 480 - 20;
+    int y = SpriteCache.offsetY + 20;
     AssetCache.titleSprite = new AnimatedActor((short) 14532);
-    AssetCache.titleSprite.setWorldPos(i, j);
+    AssetCache.titleSprite.setWorldPos(titleX, y);
     AssetCache.titleSprite.setTransform(4658);
-    int k = SpriteCache.offsetX + 20;
+    int iconX = SpriteCache.offsetX + 20;
     AssetCache.iconSprite = new AnimatedActor((short) 14535);
-    AssetCache.iconSprite.setWorldPos(k, j);
+    AssetCache.iconSprite.setWorldPos(iconX, y);
     AssetCache.iconSprite.setTransform(4658);
-    int l = SpriteCache.offsetX + 80;
+    int x = SpriteCache.offsetX + 80;
     AssetCache.buttonSprite = new AnimatedActor((short) 14533);
-    AssetCache.buttonSprite.setWorldPos(l, j);
+    AssetCache.buttonSprite.setWorldPos(x, y);
     AssetCache.buttonSprite.setTransform(4658);
     AssetCache.titleFont = new Viewport(4712);
     // The title font is drawn 8 px right of the button sprite at offsetX + 88.
-    AssetCache.titleFont.setPosition(l + 8, j);
+    AssetCache.titleFont.setPosition(x + 8, y);
     AssetCache.buttonFont = new Viewport(4634);
-    l = SpriteCache.offsetX + 80;
-    AssetCache.buttonFont.setPosition(l, j);
+    x = SpriteCache.offsetX + 80;
+    AssetCache.buttonFont.setPosition(x, y);
     AssetCache.smallFont = new Viewport(4689);
     AssetCache.largeFont = new Viewport(4690);
-    l = SpriteCache.offsetX + 480;
-    j = SpriteCache.offsetY + 39;
-    AssetCache.smallFont.setPosition(l, j);
+    x = SpriteCache.offsetX + 480;
+    y = SpriteCache.offsetY + 39;
+    AssetCache.smallFont.setPosition(x, y);
     // The large font is 35 px below the small font, at offsetY + 74.
-    AssetCache.largeFont.setPosition(l, j += 35);
+    AssetCache.largeFont.setPosition(x, y += 35);
     AssetCache.languageCode = ServiceConfig.dataSet.user.userName;
     AssetCache.loadCounter = ServiceConfig.dataSet.numLikes;
     boolean sequenceFound = false;
@@ -698,12 +698,11 @@ public final class WorldMap {
     SpriteCache.drawSpriteRotated(443, 320, 192, false, 0, fadeOverlay.value);
   }
 
-  public static void setMode(int i) {
-    mode = i;
+  public static void setMode(int newMode) {
+    mode = newMode;
     // MODE_ALT fades the overlay to 0. Any other value, including MODE_DEFAULT, fades it back to
     // 255.
-    int j = mode == MODE_ALT ? 0 : 255;
-    fadeOverlay.setTarget(j);
+    fadeOverlay.setTarget(mode == MODE_ALT ? 0 : 255);
   }
 
   public static boolean hasLargeObjectNear(int dx, int dy) {
