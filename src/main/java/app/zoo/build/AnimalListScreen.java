@@ -140,7 +140,7 @@ public final class AnimalListScreen extends Screen
 		Icon character = new Icon(4857, contentWidth+contentWidth/16, contentHeight/2, false);
 		this.addElement(character);
 
-		TowerSprite exitbtn = new TowerSprite(false,4662,(int)contentWidth,(int)0);
+		TowerSprite exitbtn = new TowerSprite(false,4662,contentWidth,0);
 		exitbtn.setColor(1,AnimalListScreen.CLOSE);
 		this.addElement(exitbtn);
 	}//AnimalListScreen
