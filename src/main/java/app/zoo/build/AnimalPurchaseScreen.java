@@ -49,7 +49,7 @@ public final class AnimalPurchaseScreen extends Screen
 		//Calculations for centering buttons...
 		final int halfWidth = contentWidth/2;
 		//Exit, No, Yes buttons
-		TowerSprite exitbtn = new TowerSprite(false,4662,(int)contentWidth,(int)0);
+		TowerSprite exitbtn = new TowerSprite(false,4662,contentWidth,0);
 		TowerSprite nobtn = new TowerSprite(false,4677,(int)(halfWidth-60),(int)(contentHeight*7/8));
 		TowerSprite yesbtn = new TowerSprite(false,4678,(int)(halfWidth+60),(int)(contentHeight*7/8));
 		//Responses
