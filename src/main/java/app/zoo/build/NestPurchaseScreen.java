@@ -57,7 +57,7 @@ public final class NestPurchaseScreen extends Screen
 		 yesbtn.setStateColor(1,NestPurchaseScreen.ADD_ZOONEST,1320);
 		 this.addElement(yesbtn);
 		 this.addElement(nobtn);
-		 TowerSprite exitbtn = new TowerSprite(false,4662,(int)contentWidth,(int)0);
+		 TowerSprite exitbtn = new TowerSprite(false,4662,contentWidth,0);
 		 exitbtn.setColor(1,NestPurchaseScreen.CLOSE);
 		 this.addElement(exitbtn);
 	}//NestPurchaseScreen
