@@ -155,7 +155,7 @@ public final class ShopListScreen extends Screen
 		Icon character = new Icon(4857, contentWidth+contentWidth/16, contentHeight/2, false);
 		this.addElement(character);
 
-		TowerSprite exitbtn = new TowerSprite(false,4662,(int)contentWidth,(int)0);
+		TowerSprite exitbtn = new TowerSprite(false,4662,contentWidth,0);
 		exitbtn.setColor(1,ShopListScreen.CLOSE);
 		this.addElement(exitbtn);
 	}//ShopListScreen
