@@ -95,7 +95,7 @@ public final class ZooScreen extends Screen
 		character = new Icon(4857, contentWidth+contentWidth/16, contentHeight/2, false);
 		this.addElement(character);
 
-		exitbtn = new TowerSprite(false,4662,(int)contentWidth,(int)0);
+		exitbtn = new TowerSprite(false,4662,contentWidth,0);
 		exitbtn.setColor(1,ZooScreen.CLOSE);
 		this.addElement(exitbtn);
 	}//buildLayout
