@@ -60,7 +60,7 @@ public final class ZooAnimalScreen extends Screen
         if (animal == null)
         {
             initWithTitle(StringTable.getString(2883584));
-            addElement(new ObjectSprite(new AnimatedActor((short)15638), (int)((float)contentWidth * 0.5F), (int)((float)contentHeight * 0.55F), false));
+            addElement(new ObjectSprite(new AnimatedActor((short)15638), (int)(contentWidth * 0.5F), (int)(contentHeight * 0.55F), false));
         }
         else
         {
