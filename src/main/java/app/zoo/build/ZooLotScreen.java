@@ -51,7 +51,7 @@ public final class ZooLotScreen extends Screen
         MusicPlayer.stopAll();
         int _w = contentWidth;
         // Bottom area starts at 63% of the height: 400 gives y 252 and height 148.
-        int _y = (int)(0.63F * (float)contentHeight);
+        int _y = (int)(0.63F * contentHeight);
         int _h = contentHeight - _y;
         if (finished)
         {
@@ -90,7 +90,7 @@ public final class ZooLotScreen extends Screen
         _t_t.setColor(1, 99);
         _t_b.setColor(1, 99);
         _t_m.setColor(1, 10);
-        Point _p = new Point((int)((float)contentWidth * 0.45F), (int)((float)contentHeight * 0.4F));
+        Point _p = new Point((int)(contentWidth * 0.45F), (int)(contentHeight * 0.4F));
         addElement(_t_m);
         addElement(_t_b);
         addElement(_t_t);
@@ -103,24 +103,24 @@ public final class ZooLotScreen extends Screen
             costFood = Config.zooTemplate.lots[_pid].visitors;
             costWorkers = Config.zooTemplate.lots[_pid].cost;
             int duration = Config.zooTemplate.lots[_pid].income;
-            int x = (int)((float)contentWidth * 0.65F);
-            int y = (int)((float)contentHeight * 0.2F);
+            int x = (int)(contentWidth * 0.65F);
+            int y = (int)(contentHeight * 0.2F);
             // Only non-zero costs get a row. Each row moves y down 15% of the height, so the
             // duration sits just below the last shown cost.
             if (costMoney > 0)
             {
                 TextDraw.addTextToLayout(layout, x, y, 4603, "" + costMoney);
-                y += (int)((float)contentHeight * 0.15F);
+                y += (int)(contentHeight * 0.15F);
             }
             if (costFood > 0)
             {
                 TextDraw.addTextToLayout(layout, x, y, 4602, "" + costFood);
-                y += (int)((float)contentHeight * 0.15F);
+                y += (int)(contentHeight * 0.15F);
             }
             if (costWorkers > 0)
             {
                 TextDraw.addTextToLayout(layout, x, y, 4601, "" + costWorkers);
-                y += (int)((float)contentHeight * 0.15F);
+                y += (int)(contentHeight * 0.15F);
             }
             TextDraw.addHighlightValue(layout, x, y, 4606, duration);
         }
