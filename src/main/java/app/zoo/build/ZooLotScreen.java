@@ -73,11 +73,11 @@ public final class ZooLotScreen extends Screen
             int dx = contentWidth / 2 - TextLayout.measureWidth(strings[0], 1) / 2;
             int dy = contentHeight / 5;
             int edx = contentWidth * 80 / 100;
-            int edy = contentWidth * 10 / 100;
+            int minX = contentWidth * 10 / 100;
             addIconLabel(dx, dy, edx, _h1, 0, -1, strings[0]);
             addIconLabel(contentWidth / 2 - 12, dy * 2, edx, _h1, 0, 4602, strings[1]);
             // The third label is centred but never starts left of 10% of the content width.
-            addIconLabel(Math.max(edy, contentWidth / 2 - TextLayout.measureWidth(strings[2], 1) / 2), dy * 3, edx, 65536, 0, -1, strings[2]);
+            addIconLabel(Math.max(minX, contentWidth / 2 - TextLayout.measureWidth(strings[2], 1) / 2), dy * 3, edx, 65536, 0, -1, strings[2]);
         }
         int cx = contentWidth / 2;
         final int cy = contentHeight;
@@ -126,15 +126,15 @@ public final class ZooLotScreen extends Screen
         }
     }
 
-    private void addIconLabel(int x, int y, int w, int h, int j, int obj, String text)
+    private void addIconLabel(int x, int y, int w, int h, int align, int iconId, String text)
     {
         int ox = 0;
         int oy = 0;
-        if (obj != -1)
+        if (iconId != -1)
         {
-            addElement(new Icon(obj, x, y));
-            ox = TextureManager.getOffsetX(obj);
-            oy = TextureManager.getOffsetY(obj);
+            addElement(new Icon(iconId, x, y));
+            ox = TextureManager.getOffsetX(iconId);
+            oy = TextureManager.getOffsetY(iconId);
         }
         TextButton _b = new TextButton(x + ox, y + oy, w, h, 0, text, 1);
         _b.shadow = false;
