@@ -112,10 +112,10 @@ public final class ZooAttraction
         rightSprite.setTransform(6251);
         // The right sprite sits at three quarters of the doubled width and the left one at a
         // quarter. With 512x256 they are at x + 768 and x + 256, both at y + 512.
-        rightSprite.setWorldPos(point.x + (int) ((float) ((sharedSize.x * 2) * 0.75F)), point.y + sharedSize.y * 2);
+        rightSprite.setWorldPos(point.x + (int) ((sharedSize.x * 2) * 0.75F), point.y + sharedSize.y * 2);
         leftSprite = new AnimatedActor((short) 15880);
         leftSprite.setTransform(6251);
-        leftSprite.setWorldPos(point.x + (int) ((float) ((sharedSize.x * 2) * 0.25F)), point.y + sharedSize.y * 2);
+        leftSprite.setWorldPos(point.x + (int) ((sharedSize.x * 2) * 0.25F), point.y + sharedSize.y * 2);
         lastPosition = new Point();
         platformSprite = new AnimatedActor(extraFrameIds);
         platformSprite.setWorldPos(point.x + sharedSize.x, point.y + sharedSize.y);
