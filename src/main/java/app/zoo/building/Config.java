@@ -257,8 +257,8 @@ public final class Config {
                         // The sprite frame is one above the chosen set index.
                         entity.sprite.switchFrameSet(frameSet + 1);
                         int level = CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
-                        double rate = (double) zooTemplate.settings.balloonVariable;
-                        double levelValue = (double) level;
+                        double rate = zooTemplate.settings.balloonVariable;
+                        double levelValue = level;
                         // Coins per tap grow with level and approach rateBase + 1. With rateBase
                         // 20, level 0 gives 1, level 10 gives 11 and level 30 gives 16 (20 * 0.75
                         // + 1). The cast truncates.
@@ -444,7 +444,7 @@ public final class Config {
             newItem.itemType = (short) someNr;
             newItem.itemId = (short) id;
             newItem.slotId = (short) oldSlot;
-            newItem.finishTime = CurrencyTracker.getElapsedSeconds() + ((long) zooCounters.nestCount);
+            newItem.finishTime = CurrencyTracker.getElapsedSeconds() + zooCounters.nestCount;
             appendSlot(newItem);
         }
         // reused tells the service whether an existing item was taken or a new one created.
@@ -541,7 +541,7 @@ public final class Config {
         ZooTimedFlags toadstool = new ZooTimedFlags();
         toadstool.level = (short) animalData.type;
         toadstool.state = (short) attractionId;
-        toadstool.timestamp = CurrencyTracker.getElapsedSeconds() + ((long) animalData.buildTime);
+        toadstool.timestamp = CurrencyTracker.getElapsedSeconds() + animalData.buildTime;
         toadstool.active = false;
         appendPlacement(toadstool);
         ZooShopRegistry.add(toadstool);
