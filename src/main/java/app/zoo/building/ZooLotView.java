@@ -220,7 +220,7 @@ public final class ZooLotView {
                         // below 0.7 state 4. Below 0.85 it may walk to the path end for state 5.
                         // Otherwise it may walk to the start for state 6.
                         if (MersenneTwister.nextRange(0, 16) == 0) {
-                            float f = (float) MersenneTwister.nextRange(0, 65536) / 65536.0f;
+                            float f = MersenneTwister.nextRange(0, 65536) / 65536.0f;
                             if (f < 0.33f) {
                                 this.targetPos = MersenneTwister.nextRange(0, this.pathLength);
                                 this.setState(3);
@@ -265,7 +265,7 @@ public final class ZooLotView {
                         // The floor of 1 keeps the walk moving when the scaled step would truncate
                         // to 0. The step never exceeds the remaining gap, so position lands
                         // exactly on targetPos at any frame time.
-                        float f1 = Math.min(Math.abs(this.position - this.targetPos), Math.max(1.0f, (float) ZooLotView.moveSpeeds[animal.attractionType][animal.featureId] / 65536.0f * f));
+                        float f1 = Math.min(Math.abs(this.position - this.targetPos), Math.max(1.0f, ZooLotView.moveSpeeds[animal.attractionType][animal.featureId] / 65536.0f * f));
                         if (this.position < this.targetPos) {
                             this.position += (int) f1;
                         } else {
