@@ -527,7 +527,7 @@ public final class Creature {
                 record.total += cost;
                 this.bubble.visible = false;
                 // Cooldown is in seconds, on the same clock as isReady.
-                this.nextAllowedTime = CurrencyTracker.getElapsedSeconds() + (long)this.kind.petTime;
+                this.nextAllowedTime = CurrencyTracker.getElapsedSeconds() + this.kind.petTime;
                 ObjectRegistry.updateObjects(0);
                 // Extra music and sound play only when this collection raised the object id.
                 if (ObjectRegistry.findObjectId(this.spawn.count, this.spawn.kind) > previousId) {
