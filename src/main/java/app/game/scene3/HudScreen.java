@@ -117,7 +117,7 @@ public final class HudScreen
 		valueY = labelY + 28 + 2;
 		// The icon shifts left by 75% of its target x and down by 80% of its target y. For
 		// example, target (40, 20) gives iconX - 30 and iconY + 16.
-		timeIcon.setPosition(iconX - (int)((float)timeIcon.getTarget().x * 0.75F), iconY + (int)((float)timeIcon.getTarget().y * 0.8F));
+		timeIcon.setPosition(iconX - (int)(timeIcon.getTarget().x * 0.75F), iconY + (int)(timeIcon.getTarget().y * 0.8F));
 		
 		overlayFader = new EasedValue(0, 15);
 		
