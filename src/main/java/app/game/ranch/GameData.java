@@ -420,7 +420,7 @@ public final class GameData {
 				int timeLevel = CurrencyTracker.getTimeLevel(ranch.lot.value1);
 				// The reward grows from 1 at time level 0 toward maxBonus + 1. For example,
 				// maxBonus 20 and level 10 give 20 * 10 / 20 + 1 = 11; the cast truncates.
-				double baseline = template.settings.balloonVariable * ((double) timeLevel / (10.0D + (double) timeLevel)) + 1.0;
+				double baseline = template.settings.balloonVariable * (timeLevel / (10.0D + timeLevel)) + 1.0;
 				int animalClicked = (int) baseline;
 
 				Point xy = roamer.sprite.getWorldPos();
