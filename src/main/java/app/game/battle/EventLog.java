@@ -441,14 +441,14 @@ public final class EventLog
 
     /**
      * Marks a level booking as pending. The next guest check, due at once, books one guest of type
-     * n instead of a random batch. Until then levelStarted blocks the guest list.
+     * guestType instead of a random batch. Until then levelStarted blocks the guest list.
      */
-    public static void startLevel(int n)
+    public static void startLevel(int guestType)
     {
         nextAiTime = FrameTimer.getActiveTime();
         levelStarted = true;
-        levelIndex = n;
-        Guest level = dataSet.guests[n];
+        levelIndex = guestType;
+        Guest level = dataSet.guests[guestType];
         MusicPlayer.switchTrack(31, 0, true, true);
         MusicPlayer.setChannelParam(0, level.modelNr);
         if (level.starLevel > 0)
@@ -540,8 +540,8 @@ public final class EventLog
         }
 
         short payload = candidates[MersenneTwister.nextRange(0, candidates.length - 1)];
-        int n2 = findFloorIndex(payload);
-        SpellFactory.spawn(payload, 0, n2, timeSpent, request, timestamp, false, duration);
+        int floorIndex = findFloorIndex(payload);
+        SpellFactory.spawn(payload, 0, floorIndex, timeSpent, request, timestamp, false, duration);
 
         ScoreRecord2[] newList = new ScoreRecord2[dataSet.guestsVisiting.length + 1];
 
@@ -556,7 +556,7 @@ public final class EventLog
         newList[newList.length - 1].timestamp = timestamp;
         dataSet.guestsVisiting = newList;
 
-        incrementRoomCount(n2, payload);
+        incrementRoomCount(floorIndex, payload);
 
         Guest guest = dataSet.guests[request];
         boolean onDuty = guest.code;
@@ -952,7 +952,7 @@ public final class EventLog
             return;
         }
 
-        int n = SpawnManager.getSpawnValue(record.kind, record.count);
+        int spawnValue = SpawnManager.getSpawnValue(record.kind, record.count);
         slot.reset();
 
         TimedRecord arrival = new TimedRecord();
@@ -993,7 +993,7 @@ public final class EventLog
         CurrencyTracker.enqueueUrgent(
             ServiceConfig.petService.createPetRequest(dataSet.sessionId, requestId, slotValue, colValue), true);
 
-        if (n == SpawnManager.getSpawnValue(colValue, record.count))
+        if (spawnValue == SpawnManager.getSpawnValue(colValue, record.count))
         {
             MusicPlayer.switchTrack(35, 0, true, true);
         }
@@ -1342,27 +1342,27 @@ public final class EventLog
         tickActive = false;
         alertActive = false;
         exitFlag = false;
-        int n = CurrencyTracker.getLevelForXp(dataSet.user.score);
+        int playerLevel = CurrencyTracker.getLevelForXp(dataSet.user.score);
 
         // Music volume tier by player level: 0 gives 0, 1 to 4 give 1, 5 to 6 give 2, 7 gives 3, 8
         // gives 4, and 9 or more gives 5.
-        if (n == 0)
+        if (playerLevel == 0)
         {
             MusicPlayer.setMusicVolume(0);
         }
-        else if (n < 5)
+        else if (playerLevel < 5)
         {
             MusicPlayer.setMusicVolume(1);
         }
-        else if (n < 7)
+        else if (playerLevel < 7)
         {
             MusicPlayer.setMusicVolume(2);
         }
-        else if (n < 8)
+        else if (playerLevel < 8)
         {
             MusicPlayer.setMusicVolume(3);
         }
-        else if (n < 9)
+        else if (playerLevel < 9)
         {
             MusicPlayer.setMusicVolume(4);
         }
