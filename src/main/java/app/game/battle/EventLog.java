@@ -238,18 +238,18 @@ public final class EventLog
      */
     public static int countOccupiedSlots()
     {
-        int n = 0;
+        int total = 0;
 
         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
         {
             int idx = dataSet.floorsConstructed[i].index;
             if (idx > 1)
             {
-                n += dataSet.floors[idx].valueTwo;
+                total += dataSet.floors[idx].valueTwo;
             }
         }
 
-        return Math.min(maxSlots, n);
+        return Math.min(maxSlots, total);
     }
 
     /**
@@ -258,7 +258,7 @@ public final class EventLog
      */
     public static int countWorkersOnFloor(int floor)
     {
-        int n = 0;
+        int count = 0;
 
         for (int i = 0; i < dataSet.guestsVisiting.length; i++)
         {
@@ -284,11 +284,11 @@ public final class EventLog
             }
             if (guest.modelNr == floor)
             {
-                n++;
+                count++;
             }
         }
 
-        return n;
+        return count;
     }
 
     /**
@@ -296,17 +296,17 @@ public final class EventLog
      */
     public static int countFor(int typeId)
     {
-        int n = 0;
+        int count = 0;
 
         for (int i = 0; i < dataSet.guestsVisiting.length; i++)
         {
             if (dataSet.guests[dataSet.guestsVisiting[i].level].typeId == typeId)
             {
-                n++;
+                count++;
             }
         }
 
-        return n;
+        return count;
     }
 
     /**
@@ -314,7 +314,7 @@ public final class EventLog
      */
     public static int countUnplaced(CookInfo building_)
     {
-        int n = 0;
+        int count = 0;
 
         for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
         {
@@ -322,12 +322,12 @@ public final class EventLog
             {
                 if (dataSet.cafeCookEntities[i].count < 0)
                 {
-                    n++;
+                    count++;
                 }
             }
         }
 
-        return n;
+        return count;
     }
 
     /**
@@ -337,17 +337,17 @@ public final class EventLog
     {
         int slot = request.flagA;
         int type = request.value1;
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < pendingEvents.getSize(); i++)
         {
             Item item = (Item) pendingEvents.get(i);
             if (item.flagA == slot && item.value1 == type)
             {
-                n++;
+                count++;
             }
         }
 
-        return n;
+        return count;
     }
 
     /**
@@ -355,16 +355,16 @@ public final class EventLog
      */
     public static int countFloorsOfType(short type)
     {
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < dataSet.floorNrs.length; i++)
         {
             if (dataSet.floorNrs[i].flags == type)
             {
-                n++;
+                count++;
             }
         }
 
-        return n;
+        return count;
     }
 
     /**
@@ -521,16 +521,16 @@ public final class EventLog
             weights[slotType] = countAvailable(slotType);
         }
 
-        int n = 0;
+        int candidateCount = 0;
         for (int i = 0; i < weights.length; i++)
         {
             if (weights[i] > 0)
             {
-                n++;
+                candidateCount++;
             }
         }
 
-        short[] candidates = new short[n];
+        short[] candidates = new short[candidateCount];
         int ci = 0; for (short c = 0; c < weights.length; c++) { if (weights[c] > 0) { candidates[ci++] = c; } }
         // With no free room in any column nothing is placed and pendingCount is cleared.
         if (candidates.length <= 0)
@@ -697,16 +697,16 @@ public final class EventLog
         {
             // The price comes from the last floorNrs entry for this column and floor, or from
             // entry 0 if none matches.
-            int n = 0;
+            int priceIndex = 0;
             for (int i = 0; i < dataSet.floorNrs.length; i++)
             {
                 if (dataSet.floorNrs[i].flags == category && dataSet.floorNrs[i].count == roomId)
                 {
-                    n = i;
+                    priceIndex = i;
                 }
             }
 
-            TimedItemDetailRecord floor = dataSet.floorNrs[n];
+            TimedItemDetailRecord floor = dataSet.floorNrs[priceIndex];
             deductCosts(floor.index, floor.firstValue, floor.secondValue, "New floor");
         }
 
@@ -718,34 +718,34 @@ public final class EventLog
             }
         }
 
-        int j = 0;
+        int layoutCount = 0;
         for (int i = 0; i < dataSet.slots.length; i++)
         {
             if (dataSet.slots[i].cols == floorType)
             {
-                roomLayouts[category][roomId][j] = dataSet.slots[i];
-                j++;
+                roomLayouts[category][roomId][layoutCount] = dataSet.slots[i];
+                layoutCount++;
             }
         }
 
-        // The new array must hold exactly the j layout entries, the old entries that survive the
-        // filter, and one extra type 16 entry when a higher floor exists. When charging, the sizes
-        // only match if exactly one existing entry sits on this floor and column. When not
-        // charging, none may, which is why the replace paths run clearFloorData first. Example: 20
-        // old entries with one on this floor, 5 layout slots and a higher floor gives 19 + 5 + 1 =
-        // 25, the same as 5 + 20.
-        AnimalEntry[] entries = new AnimalEntry[((!canAdvance && chargeCurrency) ? j - 1 : j) + dataSet.itemsBuilt.length];
-        int n = 0;
+        // The new array must hold exactly the layoutCount layout entries, the old entries that
+        // survive the filter, and one extra type 16 entry when a higher floor exists. When
+        // charging, the sizes only match if exactly one existing entry sits on this floor and
+        // column. When not charging, none may, which is why the replace paths run clearFloorData
+        // first. Example: 20 old entries with one on this floor, 5 layout slots and a higher floor
+        // gives 19 + 5 + 1 = 25, the same as 5 + 20.
+        AnimalEntry[] entries = new AnimalEntry[((!canAdvance && chargeCurrency) ? layoutCount - 1 : layoutCount) + dataSet.itemsBuilt.length];
+        int keptCount = 0;
         for (int i = 0; i < dataSet.itemsBuilt.length; i++)
         {
             if (dataSet.itemsBuilt[i].value1 != roomId || dataSet.itemsBuilt[i].value2 != category)
             {
-                entries[n] = dataSet.itemsBuilt[i];
-                n++;
+                entries[keptCount] = dataSet.itemsBuilt[i];
+                keptCount++;
             }
         }
 
-        for (int i = 0; i < j; i++)
+        for (int i = 0; i < layoutCount; i++)
         {
             AnimalEntry layout = new AnimalEntry();
             layout.timestamp = CurrencyTracker.getElapsedSeconds();
@@ -754,7 +754,7 @@ public final class EventLog
             layout.value5 = roomLayouts[category][roomId][i].level;
             layout.value4 = roomLayouts[category][roomId][i].capacity;
             layout.value3 = roomLayouts[category][roomId][i].buildingId;
-            entries[n + i] = layout;
+            entries[keptCount + i] = layout;
 
             int[] costs = ServiceConfig.findEntry(layout.value4, layout.value5).value7;
             int totalCost = 0;
@@ -1592,13 +1592,13 @@ public final class EventLog
                             // The array is one shorter on the rule that exactly one visit carries
                             // this id. newGuestId and setup step 6 keep visit ids unique.
                             ScoreRecord2[] visits = new ScoreRecord2[dataSet.guestsVisiting.length - 1];
-                            int n = 0;
+                            int keptCount = 0;
                             for (int i = 0; i < dataSet.guestsVisiting.length; i++)
                             {
                                 if (dataSet.guestsVisiting[i].count != guestId)
                                 {
-                                    visits[n] = dataSet.guestsVisiting[i];
-                                    n++;
+                                    visits[keptCount] = dataSet.guestsVisiting[i];
+                                    keptCount++;
                                 }
                             }
                             dataSet.guestsVisiting = visits;
@@ -1851,15 +1851,15 @@ public final class EventLog
      */
     public static int countVisitingStaff()
     {
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < dataSet.guestsVisiting.length; i++)
         {
             if (dataSet.guests[dataSet.guestsVisiting[i].level].code)
             {
-                n++;
+                count++;
             }
         }
-        return n;
+        return count;
     }
 
     /**
@@ -1867,18 +1867,18 @@ public final class EventLog
      */
     public static int countBuiltFloors(short column)
     {
-        int n = 0;
+        int count = 0;
         if (dataSet.floorsConstructed != null)
         {
             for (int i = 0; i < dataSet.floorsConstructed.length; i++)
             {
                 if (dataSet.floorsConstructed[i].flags == column && dataSet.floorsConstructed[i].index > 1)
                 {
-                    n++;
+                    count++;
                 }
             }
         }
-        return n;
+        return count;
     }
 
     /**
@@ -2043,12 +2043,12 @@ public final class EventLog
                             int floors = Math.min(countFloorsOfType((short) column), dataSet.floorsConstructed.length);
                             for (int floor = 0; floor < floors; floor++)
                             {
-                                int n = 0;
+                                int layoutCount = 0;
                                 int floorType = floorTypes[column][floor];
                                 for (int k = firstSlot[floorType]; k < firstSlot[floorType + 1]; k++)
                                 {
-                                    roomLayouts[column][floor][n] = dataSet.slots[k];
-                                    n++;
+                                    roomLayouts[column][floor][layoutCount] = dataSet.slots[k];
+                                    layoutCount++;
                                 }
                             }
                         }
@@ -2227,24 +2227,24 @@ public final class EventLog
                                 }
                                 if (same == 1)
                                 {
-                                    int n = 0;
+                                    int freeColumns = 0;
                                     short[] columns = new short[HudLayout.columnCount];
                                     for (short c = 0; c < columns.length; c++)
                                     {
                                         if (countAvailable(c) > 0)
                                         {
-                                            columns[n] = c;
-                                            n++;
+                                            columns[freeColumns] = c;
+                                            freeColumns++;
                                         }
                                     }
                                     short column;
-                                    if (n > 0)
+                                    if (freeColumns > 0)
                                     {
-                                        n--;
-                                        // nextRange is used with inclusive bounds here as
-                                        // elsewhere (0 to 99 for percent rolls), so n is lowered
-                                        // to the last index.
-                                        column = columns[MersenneTwister.nextRange(0, n)];
+                                        freeColumns--;
+                                        // nextRange is used with inclusive bounds here as elsewhere
+                                        // (0 to 99 for percent rolls), so freeColumns is lowered to
+                                        // the last index.
+                                        column = columns[MersenneTwister.nextRange(0, freeColumns)];
                                     }
                                     else
                                     {
@@ -3061,13 +3061,13 @@ public final class EventLog
         if (keptCooks != dataSet.cafeCookEntities.length)
         {
             TimedItemRecord[] cooks = new TimedItemRecord[keptCooks];
-            int n = 0;
+            int next = 0;
             for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
             {
                 if (dataSet.cafeCookEntities[i].count != floor || dataSet.cafeCookEntities[i].code != column)
                 {
-                    cooks[n] = dataSet.cafeCookEntities[i];
-                    n++;
+                    cooks[next] = dataSet.cafeCookEntities[i];
+                    next++;
                 }
             }
             dataSet.cafeCookEntities = cooks;
@@ -3082,13 +3082,13 @@ public final class EventLog
                 }
             }
             RoomStatsRecord[] stoves = new RoomStatsRecord[keptStoves];
-            int n = 0;
+            int next = 0;
             for (int i = 0; i < dataSet.cafeStoveEntities.length; i++)
             {
                 if (dataSet.cafeStoveEntities[i].count != floor || dataSet.cafeStoveEntities[i].code != column)
                 {
-                    stoves[n] = dataSet.cafeStoveEntities[i];
-                    n++;
+                    stoves[next] = dataSet.cafeStoveEntities[i];
+                    next++;
                 }
             }
             dataSet.cafeStoveEntities = stoves;
@@ -3104,13 +3104,13 @@ public final class EventLog
             if (keptFoods != dataSet.cafeFoodEntities.length)
             {
                 TimedStatRecord[] foods = new TimedStatRecord[keptFoods];
-                n = 0;
+                next = 0;
                 for (int i = 0; i < dataSet.cafeFoodEntities.length; i++)
                 {
                     if (dataSet.cafeFoodEntities[i].count != floor || dataSet.cafeFoodEntities[i].code != column)
                     {
-                        foods[n] = dataSet.cafeFoodEntities[i];
-                        n++;
+                        foods[next] = dataSet.cafeFoodEntities[i];
+                        next++;
                     }
                 }
                 dataSet.cafeFoodEntities = foods;
@@ -3125,13 +3125,13 @@ public final class EventLog
                 }
             }
             ItemRecord[] buffets = new ItemRecord[keptBuffets];
-            n = 0;
+            next = 0;
             for (int i = 0; i < dataSet.cafeBuffetEntities.length; i++)
             {
                 if (dataSet.cafeBuffetEntities[i].count != floor || dataSet.cafeBuffetEntities[i].kind != column)
                 {
-                    buffets[n] = dataSet.cafeBuffetEntities[i];
-                    n++;
+                    buffets[next] = dataSet.cafeBuffetEntities[i];
+                    next++;
                 }
             }
             dataSet.cafeBuffetEntities = buffets;
@@ -3148,13 +3148,13 @@ public final class EventLog
         if (keptPets != dataSet.petEntities.length)
         {
             TimedRecord2[] pets = new TimedRecord2[keptPets];
-            int n = 0;
+            int next = 0;
             for (int i = 0; i < dataSet.petEntities.length; i++)
             {
                 if (dataSet.petEntities[i].count != floor || dataSet.petEntities[i].kind != column)
                 {
-                    pets[n] = dataSet.petEntities[i];
-                    n++;
+                    pets[next] = dataSet.petEntities[i];
+                    next++;
                 }
             }
             dataSet.petEntities = pets;
@@ -3170,13 +3170,13 @@ public final class EventLog
             if (keptAcquired != dataSet.consumablesAcquired.length)
             {
                 TimedRecord[] acquired = new TimedRecord[keptAcquired];
-                n = 0;
+                next = 0;
                 for (int i = 0; i < dataSet.consumablesAcquired.length; i++)
                 {
                     if (dataSet.consumablesAcquired[i].count != floor || dataSet.consumablesAcquired[i].code != column)
                     {
-                        acquired[n] = dataSet.consumablesAcquired[i];
-                        n++;
+                        acquired[next] = dataSet.consumablesAcquired[i];
+                        next++;
                     }
                 }
                 dataSet.consumablesAcquired = acquired;
@@ -3194,13 +3194,13 @@ public final class EventLog
         if (keptItems != dataSet.itemsBuilt.length)
         {
             AnimalEntry[] items = new AnimalEntry[keptItems];
-            int n = 0;
+            int next = 0;
             for (int i = 0; i < dataSet.itemsBuilt.length; i++)
             {
                 if (dataSet.itemsBuilt[i].value1 != floor || dataSet.itemsBuilt[i].value2 != column)
                 {
-                    items[n] = dataSet.itemsBuilt[i];
-                    n++;
+                    items[next] = dataSet.itemsBuilt[i];
+                    next++;
                 }
             }
             dataSet.itemsBuilt = items;
@@ -3282,18 +3282,18 @@ public final class EventLog
     private static int findFloorIndex(short column)
     {
         int[] candidates = new int[dataSet.floorsConstructed.length];
-        int n = 0;
+        int candidateCount = 0;
         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
         {
             int type = dataSet.floorsConstructed[i].index;
             if (type > 1 && dataSet.floorsConstructed[i].flags == column
                 && dataSet.floors[type].valueTwo > roomCountByFloor[column][dataSet.floorsConstructed[i].count])
             {
-                candidates[n] = dataSet.floorsConstructed[i].count;
-                n++;
+                candidates[candidateCount] = dataSet.floorsConstructed[i].count;
+                candidateCount++;
             }
         }
-        return n > 0 ? candidates[MersenneTwister.nextRange(0, n - 1)] : 0;
+        return candidateCount > 0 ? candidates[MersenneTwister.nextRange(0, candidateCount - 1)] : 0;
     }
 
     /**
@@ -3350,16 +3350,16 @@ public final class EventLog
      */
     private static int countAvailable(short column)
     {
-        int n = 0;
+        int free = 0;
         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
         {
             int type = dataSet.floorsConstructed[i].index;
             if (dataSet.floorsConstructed[i].flags == column && type != 1)
             {
-                n += dataSet.floors[type].valueTwo - roomCountByFloor[column][dataSet.floorsConstructed[i].count];
+                free += dataSet.floors[type].valueTwo - roomCountByFloor[column][dataSet.floorsConstructed[i].count];
             }
         }
-        return n;
+        return free;
     }
 
     public static void clearAlert()
@@ -3605,16 +3605,16 @@ public final class EventLog
                     int[] free = new int[HudLayout.columnCount];
                     for (short column = 0; column < HudLayout.columnCount; column++)
                     {
-                        int n = 0;
+                        int freeRooms = 0;
                         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
                         {
                             int type = dataSet.floorsConstructed[i].index;
                             if (type > 1 && dataSet.floorsConstructed[i].flags == column)
                             {
-                                n += dataSet.floors[type].valueTwo - roomCountByFloor[column][dataSet.floorsConstructed[i].count];
+                                freeRooms += dataSet.floors[type].valueTwo - roomCountByFloor[column][dataSet.floorsConstructed[i].count];
                             }
                         }
-                        free[column] = n;
+                        free[column] = freeRooms;
                     }
                     int totalFree = 0;
                     for (int i = 0; i < free.length; i++)
@@ -3667,13 +3667,13 @@ public final class EventLog
                                     }
                                 }
                                 staffIds = new int[count];
-                                int n = 0;
+                                int next = 0;
                                 for (int j = 0; j < dataSet.guests.length; j++)
                                 {
                                     if (!dataSet.guests[j].code)
                                     {
-                                        staffIds[n] = dataSet.guests[j].typeId;
-                                        n++;
+                                        staffIds[next] = dataSet.guests[j].typeId;
+                                        next++;
                                     }
                                 }
                             }
@@ -3921,13 +3921,13 @@ public final class EventLog
                 (dismissTask = ServiceConfig.sbvService.removeGuest(dataSet.sessionId, leavingId)).start();
 
                 ScoreRecord2[] visits = new ScoreRecord2[dataSet.guestsVisiting.length - 1];
-                int n = 0;
+                int next = 0;
                 for (int i = 0; i < dataSet.guestsVisiting.length; i++)
                 {
                     if (dataSet.guestsVisiting[i].count != leavingId)
                     {
-                        visits[n] = dataSet.guestsVisiting[i];
-                        n++;
+                        visits[next] = dataSet.guestsVisiting[i];
+                        next++;
                     }
                 }
                 dataSet.guestsVisiting = visits;
