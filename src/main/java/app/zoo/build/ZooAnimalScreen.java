@@ -87,9 +87,9 @@ public final class ZooAnimalScreen extends Screen
     }
 
     @Override
-    protected final void onChoice(int x)
+    protected final void onChoice(int choice)
     {
-        switch (x)
+        switch (choice)
         {
             case 10: 
                 int animalCostMoney = animal.crownCost;
