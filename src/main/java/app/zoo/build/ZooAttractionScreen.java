@@ -74,9 +74,9 @@ public final class ZooAttractionScreen extends Screen
     }
 
     @Override
-    protected final void onChoice(int x)
+    protected final void onChoice(int choice)
     {
-        switch (x)
+        switch (choice)
         {
             case 10: 
                 // Costs come from exhibitDefs at the stored index: posX as money, posY as food,
