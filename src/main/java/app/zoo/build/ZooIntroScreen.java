@@ -49,9 +49,9 @@ public final class ZooIntroScreen extends Screen
     }
 
     @Override
-    protected final void onChoice(int x)
+    protected final void onChoice(int choice)
     {
-        switch (x)
+        switch (choice)
         {
             case 3:
                 dismissDialog();
