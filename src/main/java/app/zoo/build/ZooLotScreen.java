@@ -153,9 +153,9 @@ public final class ZooLotScreen extends Screen
     }
 
     @Override
-    protected final void onChoice(int x)
+    protected final void onChoice(int choice)
     {
-        switch (x)
+        switch (choice)
         {
             case 10: 
                 if (finished)
