@@ -157,12 +157,12 @@ public final class ZooExhibitListScreen extends Screen
      * In place mode the choice is assigned to the slot given at construction; otherwise it is
      * unassigned from that slot.
      */
-    public final void select(int c)
+    public final void select(int choice)
     {
         if (placeMode)
-            Config.placeAnimal(c, selectedIndex, true);
+            Config.placeAnimal(choice, selectedIndex, true);
         else
-            Config.unplaceAnimal(c, selectedIndex);
+            Config.unplaceAnimal(choice, selectedIndex);
     }
 
 
