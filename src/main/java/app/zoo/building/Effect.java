@@ -81,8 +81,8 @@ public final class Effect {
         }
     }
 
-    public final void render(int i, Point point) {
-        if (direction == i) {
+    public final void render(int pass, Point point) {
+        if (direction == pass) {
             bounds.left = point.x - baseSize;
             bounds.top = point.y - baseSize;
             bounds.right = bounds.left + 640 + (baseSize * 2);
