@@ -51,8 +51,8 @@ public final class Entity
     public Entity() {
         // Static, but reassigned by every constructor.
         baseSize = 160;
-    	int i = MersenneTwister.nextRange(0, frameTable.length - 1);
-        sprite = new AnimatedActor(frameTable[i]);
+    	int variant = MersenneTwister.nextRange(0, frameTable.length - 1);
+        sprite = new AnimatedActor(frameTable[variant]);
         sprite.switchFrameSet(0);
         sprite.setTransform(7325);
         direction = (byte)MersenneTwister.nextRange(0, 1);
