@@ -195,7 +195,7 @@ public final class ZooLotView {
         }
     }
 
-    public final void update(int i) {
+    public final void update(int elapsed) {
         // clipRect is filled only by render, and only on this lot's parity pass. Update therefore
         // tests against the rect from the most recent matching render, and a lot outside it does
         // not advance at all.
@@ -220,17 +220,17 @@ public final class ZooLotView {
                         // below 0.7 state 4. Below 0.85 it may walk to the path end for state 5.
                         // Otherwise it may walk to the start for state 6.
                         if (MersenneTwister.nextRange(0, 16) == 0) {
-                            float f = MersenneTwister.nextRange(0, 65536) / 65536.0f;
-                            if (f < 0.33f) {
+                            float roll = MersenneTwister.nextRange(0, 65536) / 65536.0f;
+                            if (roll < 0.33f) {
                                 this.targetPos = MersenneTwister.nextRange(0, this.pathLength);
                                 this.setState(3);
-                            } else if (f < 0.5f) {
+                            } else if (roll < 0.5f) {
                                 this.mainSprite.switchFrameSet(1);
                                 this.setState(2);
-                            } else if (f < 0.7f) {
+                            } else if (roll < 0.7f) {
                                 this.mainSprite.switchFrameSet(3);
                                 this.setState(4);
-                            } else if (f < 0.85f) {
+                            } else if (roll < 0.85f) {
                                 // The walk is queued only when canSpawn returns false. Otherwise
                                 // this roll does nothing and the animal stays idle.
                                 if (!ZooLayout.hasFlag(this.lotInfo.state, 0)) {
@@ -258,18 +258,18 @@ public final class ZooLotView {
                 case 3:
                     if (this.position != this.targetPos) {
                         AnimalData animal = Config.zooTemplate.animals[this.lotInfo.level];
-                        // i scales the step to the frame time, with 33 as one nominal frame. At i
-                        // = 33 with a gap of 4 or more, f = 4. The speed factor 65000/65536 ≈ 0.99
-                        // gives 3.97, truncated to a 3-unit step.
-                        float f = Math.min(stepSpeed, Math.abs(this.position - this.targetPos)) * (i / 33.0f);
+                        // elapsed scales the step to the frame time, with 33 as one nominal frame.
+                        // At elapsed = 33 with a gap of 4 or more, step = 4. The speed factor
+                        // 65000/65536 ≈ 0.99 gives 3.97, truncated to a 3-unit step.
+                        float step = Math.min(stepSpeed, Math.abs(this.position - this.targetPos)) * (elapsed / 33.0f);
                         // The floor of 1 keeps the walk moving when the scaled step would truncate
                         // to 0. The step never exceeds the remaining gap, so position lands
                         // exactly on targetPos at any frame time.
-                        float f1 = Math.min(Math.abs(this.position - this.targetPos), Math.max(1.0f, ZooLotView.moveSpeeds[animal.attractionType][animal.featureId] / 65536.0f * f));
+                        float move = Math.min(Math.abs(this.position - this.targetPos), Math.max(1.0f, ZooLotView.moveSpeeds[animal.attractionType][animal.featureId] / 65536.0f * step));
                         if (this.position < this.targetPos) {
-                            this.position += (int) f1;
+                            this.position += (int) move;
                         } else {
-                            this.position -= (int) f1;
+                            this.position -= (int) move;
                         }
                     } else {
                         this.setState(this.pendingState);
@@ -299,13 +299,13 @@ public final class ZooLotView {
             }
             if (this.state != 0) {
                 // Interpolate along the path segment that contains the current position
-                int f = Math.max(this.pathPoints[0][0] + 1, this.pathPoints[0][0] + this.position);
+                int pathX = Math.max(this.pathPoints[0][0] + 1, this.pathPoints[0][0] + this.position);
                 this.pathStart.set(0, 0);
                 this.pathEnd.set(0, 0);
                 for (int i1 = 0; i1 < this.pathPoints.length; i1++) {
-                    // The segment is found by x alone: the first point whose x reaches f ends it
-                    // and the point before starts it. If no point matches, both ends stay at 0,0.
-                    if (this.pathPoints[i1][0] >= f) {
+                    // The segment is found by x alone: the first point whose x reaches pathX ends
+                    // it and the point before starts it. If no point matches, both ends stay at 0,0.
+                    if (this.pathPoints[i1][0] >= pathX) {
                         this.pathStart.x = this.pathPoints[i1 - 1][0];
                         this.pathStart.y = this.pathPoints[i1 - 1][1];
                         this.pathEnd.x = this.pathPoints[i1][0];
@@ -313,14 +313,14 @@ public final class ZooLotView {
                         break;
                     }
                 }
-                // Worked example on wide path 0, position 100: f = 370, segment
+                // Worked example on wide path 0, position 100: pathX = 370, segment
                 // (270,308)-(460,310), slope 2/190. The sprite goes to origin.x + 370 and origin.y
                 // + 308 + 100 * 2 / 190 ≈ 309.05, truncated to 309.
-                float f1 = ((float) this.pathEnd.y - this.pathStart.y) / ((float) this.pathEnd.x - this.pathStart.x);
-                float f2 = f - ((float) this.pathStart.x);
-                int i2 = (int) (f2 + (origin.x + this.pathStart.x));
-                int i3 = (int) (f1 * f2 + (origin.y + this.pathStart.y));
-                this.mainSprite.setWorldPos(i2, i3);
+                float slope = ((float) this.pathEnd.y - this.pathStart.y) / ((float) this.pathEnd.x - this.pathStart.x);
+                float dx = pathX - ((float) this.pathStart.x);
+                int x = (int) (dx + (origin.x + this.pathStart.x));
+                int y = (int) (slope * dx + (origin.y + this.pathStart.y));
+                this.mainSprite.setWorldPos(x, y);
             } else {
                 this.mainSprite.setWorldPos(this.entrancePoint);
             }
@@ -334,17 +334,17 @@ public final class ZooLotView {
             }
             this.mainSprite.opacity = this.fadeAlpha.value;
             if (this.mainSprite.intersects(this.clipRect)) {
-                this.mainSprite.advance(i);
-                this.iconSprite.advance(i);
-                this.labelSprite.advance(i);
+                this.mainSprite.advance(elapsed);
+                this.iconSprite.advance(elapsed);
+                this.labelSprite.advance(elapsed);
             }
         }
     }
 
-    public final void render(int i, Point cameraPos) {
-        // Lots are drawn in two passes split by lotInfo.state % 2. A view draws only when i equals
-        // its lotParity.
-        if (this.lotParity == i) {
+    public final void render(int pass, Point cameraPos) {
+        // Lots are drawn in two passes split by lotInfo.state % 2. A view draws only when pass
+        // equals its lotParity.
+        if (this.lotParity == pass) {
             this.clipRect.left = cameraPos.x - margin;
             this.clipRect.top = cameraPos.y - margin;
             // The camera view of 640x384 is padded by margin (320) on every side, giving a
@@ -359,9 +359,9 @@ public final class ZooLotView {
                 if (this.iconSprite.frameSetIndex == 0) {
                     // The countdown is drawn only while the icon shows frame set 0 and time
                     // remains.
-                    int i1 = (int) (this.lotInfo.timestamp - CurrencyTracker.getElapsedSeconds());
-                    if (i1 > 0) {
-                        String formatTime = CurrencyTracker.formatTime(i1);
+                    int remaining = (int) (this.lotInfo.timestamp - CurrencyTracker.getElapsedSeconds());
+                    if (remaining > 0) {
+                        String formatTime = CurrencyTracker.formatTime(remaining);
                         Point labelPos = new Point(this.entrancePoint);
                         // Shifting left by 213 inside a 426-wide text box centres the text on the
                         // entrance x.
