@@ -97,19 +97,14 @@ public final class ShopRegistry {
 
     /**
      * Returns the shared layoutOffset point, so the next call overwrites it; copy the result to
-     * keep it. Needs init first. For n=3 (odd) the result is 108 + 1200*1 = 1308, 660; for n=4 it
-     * is 308 + 2400 = 2708, 150.
+     * keep it. Needs init first. For index=3 (odd) the result is 108 + 1200*1 = 1308, 660; for
+     * index=4 it is 308 + 2400 = 2708, 150.
      */
-    public static Point layoutPosition(final int n) {
-        final Point layoutOffset = ShopRegistry.layoutOffset;
-        final Point point = layoutOffset;
-        final int x = n % 2;
-        final int n2 = (x == 0) ? ShopRegistry.xBase : ShopRegistry.yBase;
-        point.x = n2;
-        layoutOffset.y = ((x == 0) ? ShopRegistry.xAlt : ShopRegistry.yAlt);
-        final Point point2 = ShopRegistry.layoutOffset;
-        final Point point3 = point2;
-        point3.x += ShopRegistry.spacing * (n / 2);
+    public static Point layoutPosition(final int index) {
+        final int parity = index % 2;
+        ShopRegistry.layoutOffset.x = (parity == 0) ? ShopRegistry.xBase : ShopRegistry.yBase;
+        ShopRegistry.layoutOffset.y = ((parity == 0) ? ShopRegistry.xAlt : ShopRegistry.yAlt);
+        ShopRegistry.layoutOffset.x += ShopRegistry.spacing * (index / 2);
         return ShopRegistry.layoutOffset;
     }
 
