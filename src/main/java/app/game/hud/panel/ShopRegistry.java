@@ -126,12 +126,12 @@ public final class ShopRegistry {
         ShopRegistry.enabled = false;
     }
 
-    public static void updateAll(final int n) {
+    public static void updateAll(final int elapsed) {
         int i = 0;
         while (i < ShopRegistry.registry.getSize()) {
             final RanchAttraction ranchAttraction = (RanchAttraction) ShopRegistry.registry.get(i);
             if (ranchAttraction != null) {
-                ranchAttraction.tick(n);
+                ranchAttraction.tick(elapsed);
             }
             ++i;
         }
@@ -141,8 +141,8 @@ public final class ShopRegistry {
         findById(shopId).clearSlot(index);
     }
 
-    public static void setItemState(final int shopId, final int index, final int i) {
-        findById(shopId).setSlot(index, i);
+    public static void setItemState(final int shopId, final int index, final int slot) {
+        findById(shopId).setSlot(index, slot);
     }
 
     public static void renderAll(final int slot, final Point scroll) {
