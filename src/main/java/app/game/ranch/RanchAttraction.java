@@ -229,8 +229,8 @@ public final class RanchAttraction {
   /**
    * value is the slot index (0 or 1); id is what gets stored.
    */
-  public final void setSlot(int id, int value) {
-    this.slots[value] = id;
+  public final void setSlot(int id, int slot) {
+    this.slots[slot] = id;
   }
 
   public final void draw(int side, Point cameraOrigin) {
