@@ -191,17 +191,17 @@ public final class RanchShop {
     /**
      * hitBox is only set in render, so this follows the visibility of the last render pass.
      */
-    public final void update(final int n) {
+    public final void update(final int elapsed) {
         if (this.signSprite.intersects(this.hitBox) || this.bodySprite.intersects(this.hitBox)) {
-            this.signSprite.advance(n);
-            this.flagSprite.advance(n);
-            this.bodySprite.advance(n);
-            this.roofSprite.advance(n);
+            this.signSprite.advance(elapsed);
+            this.flagSprite.advance(elapsed);
+            this.bodySprite.advance(elapsed);
+            this.roofSprite.advance(elapsed);
             this.particles.step();
-            this.animator.advance(n);
+            this.animator.advance(elapsed);
             this.renderer.alpha = this.particles.value;
             this.renderer.scale = this.overlaySpriteId + this.animator.currentLevel;
-            this.renderer.tick(n);
+            this.renderer.tick(elapsed);
             // The overlay's fade target follows the ready state in both directions. visible is
             // never cleared here; the fade to 0 hides it.
             if (!this.smoking) {
@@ -230,8 +230,8 @@ public final class RanchShop {
      * Drawn only in the pass matching rowParity. The test box is the 640x384 view grown by scale
      * on each side, e.g. 1280x1024 with scale 320.
      */
-    public final void render(final int n, final Point point) {
-        if (this.rowParity == n && this.facingRight) {
+    public final void render(final int pass, final Point point) {
+        if (this.rowParity == pass && this.facingRight) {
             this.hitBox.left = point.x - RanchShop.scale;
             this.hitBox.top = point.y - RanchShop.scale;
             this.hitBox.right = this.hitBox.left + 640 + RanchShop.scale * 2;
@@ -254,16 +254,16 @@ public final class RanchShop {
                     if (this.variant > 0) {
                         this.roofSprite.drawAt(point);
                         this.renderer.drawAt(point);
-                        final int n2 = (int) (this.shopState.value1 - CurrencyTracker.getElapsedSeconds());
-                        if (n2 > 0) {
-                            final String time2 = CurrencyTracker.formatTime(n2);
+                        final int remaining = (int) (this.shopState.value1 - CurrencyTracker.getElapsedSeconds());
+                        if (remaining > 0) {
+                            final String timeText = CurrencyTracker.formatTime(remaining);
                             final Point worldPos2 = this.roofSprite.getWorldPos();
                             final Point point3 = worldPos2;
                             point3.x -= 59;
                             final Point point4 = worldPos2;
                             // Lifts the roof countdown 27 units above the roof position.
                             point4.y -= 27;
-                            SpriteCache.drawText(worldPos2.x - point.x, worldPos2.y - point.y, 118, 12, "" + time2, 2, 0, 99, true);
+                            SpriteCache.drawText(worldPos2.x - point.x, worldPos2.y - point.y, 118, 12, "" + timeText, 2, 0, 99, true);
                         }
                     }
                 }
