@@ -105,10 +105,10 @@ public final class RanchShopView {
         return this.shopId;
     }
 
-    public final void update(final int n) {
+    public final void update(final int elapsed) {
         if (this.shopSprite.intersects(this.hitBox)) {
             this.updatePosition();
-            this.shopSprite.advance(n);
+            this.shopSprite.advance(elapsed);
             // After frame set 1 plays through once, the sprite returns to frame set 0.
             if (this.shopSprite.frameSet.isFinished() && this.shopSprite.frameSetIndex == 1) {
                 this.shopSprite.switchFrameSet(0);
@@ -123,9 +123,9 @@ public final class RanchShopView {
         }
     }
 
-    public final void render(final int n, final Point point) {
+    public final void render(final int pass, final Point point) {
         // Same visibility box as RanchShop: the 640x384 view plus scale on every side.
-        if (this.active && this.slot == n) {
+        if (this.active && this.slot == pass) {
             this.hitBox.left = point.x - RanchShopView.scale;
             this.hitBox.top = point.y - RanchShopView.scale;
             this.hitBox.right = this.hitBox.left + 640 + RanchShopView.scale * 2;
