@@ -243,9 +243,8 @@ public final class RanchShop {
                     final long remaining = this.shopState.value1 - CurrencyTracker.getElapsedSeconds();
                     final String time = CurrencyTracker.formatTime((int) remaining);
                     final Point worldPos = this.signSprite.getWorldPos();
-                    final Point point2 = worldPos;
                     // Shifting x by 59, half the 118-wide text box, centres the countdown.
-                    point2.x -= 59;
+                    worldPos.x -= 59;
                     if (remaining > 0L) {
                         SpriteCache.drawText(worldPos.x - point.x, worldPos.y - point.y, 118, 64, "" + time, 2, 0, 99, true);
                     }
@@ -258,11 +257,9 @@ public final class RanchShop {
                         if (remaining > 0) {
                             final String timeText = CurrencyTracker.formatTime(remaining);
                             final Point worldPos2 = this.roofSprite.getWorldPos();
-                            final Point point3 = worldPos2;
-                            point3.x -= 59;
-                            final Point point4 = worldPos2;
+                            worldPos2.x -= 59;
                             // Lifts the roof countdown 27 units above the roof position.
-                            point4.y -= 27;
+                            worldPos2.y -= 27;
                             SpriteCache.drawText(worldPos2.x - point.x, worldPos2.y - point.y, 118, 12, "" + timeText, 2, 0, 99, true);
                         }
                     }
