@@ -131,8 +131,7 @@ public final class RanchShop {
         this.flagSprite.visible = false;
         // The overlay is placed 80 units above the roof.
         Point renderPos = new Point(this.roofSprite.getWorldPos());
-        final Point point = renderPos;
-        point.y -= 80;
+        renderPos.y -= 80;
         this.renderer = new SpriteAnimator(new AnimationClip(2685, 6, 12, true), false);
         this.renderer.scale = this.overlaySpriteId;
         this.renderer.moveTo(renderPos);
