@@ -102,12 +102,11 @@ public final class StageNode {
     */
    public final void setVisible(boolean hidden) {
       boolean visible = true;
-      AnimatedActor actor = this.sprite;
       if(hidden) {
          visible = false;
       }
 
-      actor.visible = visible;
+      this.sprite.visible = visible;
    }
 
    public final boolean isExpired() {
