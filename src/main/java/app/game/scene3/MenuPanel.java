@@ -63,16 +63,16 @@ public final class MenuPanel
 		timerSprite.visible = true;
 		
 		int remaining = (int)(StageFlow.getGoalValue() - CurrencyTracker.getElapsedSeconds());
-		int param2 = startReplay ? 0 : 1;
+		int notReplay = startReplay ? 0 : 1;
 		
 		// This is 1 only while time remains before the goal.
-		int rand = ((remaining > 0) ? 1 : 0);
+		int timeLeft = ((remaining > 0) ? 1 : 0);
 		
 		MusicPlayer.switchTrack(2, 0, true, true);
-		MusicPlayer.setChannelParam(0, param2);
+		MusicPlayer.setChannelParam(0, notReplay);
 		// Receives timerFrame - 1, so a replay passes -1.
 		MusicPlayer.setChannelParam(1, timerFrame - 1);
-		MusicPlayer.setChannelParam(2, rand);
+		MusicPlayer.setChannelParam(2, timeLeft);
 		MusicPlayer.stopAll();
 	}
 
