@@ -9,10 +9,10 @@ public final class EffectLayer {
     public int kind;
     public EffectController renderer;
 
-    public EffectLayer(int i, boolean z) {
-        this.kind = i;
+    public EffectLayer(int kind, boolean playerSide) {
+        this.kind = kind;
         // kind must be a valid index into board.templates.
-        AvatarTemplate tmplt = BridalixGame.board.members[i];
+        AvatarTemplate tmplt = BridalixGame.board.members[kind];
         Point origin = new Point(tmplt.posX + WorldView.screenWidth, tmplt.posY + WorldView.screenHeight);
         MinigameResult[] minigameResultArray = new MinigameResult[BridalixGame.level.accounts.length];
         // Side effect: any track whose position is at or past board.items length is wound back to
@@ -24,10 +24,10 @@ public final class EffectLayer {
             minigameResultArray[i3] = BridalixGame.board.accounts[BridalixGame.level.accounts[i3].accId];
         }
         // Starts in MODE_OFF; setVisible passes straight through to setActive.
-        this.renderer = new EffectController(origin, EffectController.MODE_OFF, EffectController.findItemsOfType(this.kind), z);
+        this.renderer = new EffectController(origin, EffectController.MODE_OFF, EffectController.findItemsOfType(this.kind), playerSide);
     }
 
-    public final void setVisible(boolean z) {
-        this.renderer.setActive(z);
+    public final void setVisible(boolean visible) {
+        this.renderer.setActive(visible);
     }
 }
