@@ -157,10 +157,10 @@ public final class ZooItemListScreen extends Screen {
      * Place selected item into the stored lot.
      *
      * @param itemType Shop item type to place
-     * @param z Extra value passed through to the placement
+     * @param eventId Extra value passed through to the placement
      */
-    public static void placeItem(int itemType, int z) {
-        Config.relocateItem(cellX, cellY, itemType, cellZ, z);
+    public static void placeItem(int itemType, int eventId) {
+        Config.relocateItem(cellX, cellY, itemType, cellZ, eventId);
     }
 
     @Override
