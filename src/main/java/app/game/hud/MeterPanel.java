@@ -45,8 +45,8 @@ public final class MeterPanel {
      * progress sweep from 0. Any other value leaves the targets unchanged, and update then stops
      * stepping progress.
      */
-    public static void setMode(int m) {
-        mode = m;
+    public static void setMode(int newMode) {
+        mode = newMode;
         switch (mode) {
             case 0: {
                 powerMeter.setTarget(160);
