@@ -209,16 +209,16 @@ public final class CompassDial {
         heading.setTarget(TICK_ANGLES[index] - TICK_ANGLES[0]);
     }
 
-    public static void turnTo(int n) {
+    public static void turnTo(int angle) {
         // Unwrap the current value so the dial turns the short way round
-        int diff = (n - heading.getValue());
+        int diff = (angle - heading.getValue());
         if (diff > 180) {
             heading.reset(heading.getValue() + 360);
         } else if (diff < -180) {
             heading.reset(heading.getValue() - 360);
         }
 
-        heading.setTarget(n);
+        heading.setTarget(angle);
 
     }
 
