@@ -76,8 +76,8 @@ public final class GameScene {
     /**
      * MODE_ON fades toward 0. Any other value, not just MODE_OFF, fades back toward 255.
      */
-    public static void setMode(int m) {
-        mode = m;
+    public static void setMode(int newMode) {
+        mode = newMode;
         int outTarget = (mode == MODE_ON) ? 0 * 255 : 1 * 255;
         fade.setTarget(outTarget);
     }
