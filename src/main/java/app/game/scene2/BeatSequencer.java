@@ -181,7 +181,7 @@ public final class BeatSequencer {
         }
     }
 
-    public static void update(int t) {
+    public static void update(int elapsed) {
         // Time advances a fixed 33 per call, whatever the caller's frame length.
         elapsedTime += 33L;
         headerSlide.step();
