@@ -335,8 +335,8 @@ public final class GameScreen {
     }
 
     /** Sets the screen state. */
-    public static void setState(int s) {
-        state = s;
+    public static void setState(int newState) {
+        state = newState;
     }
 
     /**
