@@ -175,21 +175,21 @@ public final class WorldView {
      * HUD. Mode 0 fades the screen out, any other mode fades it in;
      * modes 2 and 3 also set the camera offset.
      */
-    public static void setMode(int m) {
-        mode = m;
+    public static void setMode(int newMode) {
+        mode = newMode;
         // Mode 0 aims for 255 and every other mode for 0.
-        int targetAlpha = (m == 0) ? 255 : 0;
+        int targetAlpha = (newMode == 0) ? 255 : 0;
         fader.setTarget(targetAlpha);
-        CameraController.setLocked(m);
+        CameraController.setLocked(newMode);
         for (int i = 0; i < ActorList.actorList.getSize(); i++) {
-            ((EffectSprite) ActorList.actorList.get(i)).setMode(m);
+            ((EffectSprite) ActorList.actorList.get(i)).setMode(newMode);
         }
         for (int i = 0; i < CellRegistry.cellList.getSize(); i++) {
-            ((EffectLayer) CellRegistry.cellList.get(i)).renderer.setState(m);
+            ((EffectLayer) CellRegistry.cellList.get(i)).renderer.setState(newMode);
         }
-        HudOverlay.setMode(m);
-        GameScreen.setState(m);
-        BoardScreen.setState(m);
+        HudOverlay.setMode(newMode);
+        GameScreen.setState(newMode);
+        BoardScreen.setState(newMode);
         // At full size the offset is 384, 256; after halving it is 192, 128.
         if (mode == 3 || mode == 2) {
             CameraController.setOffset(screenWidth - cellStride, screenHeight
