@@ -63,8 +63,8 @@ public final class Countdown {
      * ----------------------------------------------------------------------- */
 
     /** Updates the raw tick count. */
-    public static void setValue(int v) {
-        value = v;
+    public static void setValue(int newValue) {
+        value = newValue;
     }
 
     /* -----------------------------------------------------------------------
