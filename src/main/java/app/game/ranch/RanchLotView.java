@@ -258,7 +258,6 @@ public final class RanchLotView {
      * @param newState the target state constant
      */
     private void applyState(int newState) {
-        boolean flag = true;
         // applyState never changes pendingState; every caller resets it to 1 itself after leaving
         // an action.
         state = newState;
@@ -270,9 +269,8 @@ public final class RanchLotView {
                 mainSprite.switchFrameSet(1);
                 break;
             case 3:
-                // The sprite is mirrored only when walking toward a smaller progress; flag is
-                // always true.
-                mainSprite.mirrored = targetProgress >= progress ? false : flag;
+                // The sprite is mirrored only when walking toward a smaller progress.
+                mainSprite.mirrored = targetProgress < progress;
                 mainSprite.switchFrameSet(2);
                 break;
             case 4:
