@@ -156,15 +156,15 @@ public final class BackdropRenderer {
     private static void sortParticles() {
         // Sorts in ascending order. Equal lifetimes keep their order, and the loop stops after a
         // pass with no swaps. Particles draw in this order.
-        boolean flag = true;
-        while (flag) {
-            flag = false;
+        boolean swapped = true;
+        while (swapped) {
+            swapped = false;
             for (int k = 1; k < particles.length; k++) {
                 if (particles[k].getLifetime() < particles[k - 1].getLifetime()) {
                     WanderingSprite particle = particles[k - 1];
                     particles[k - 1] = particles[k];
                     particles[k] = particle;
-                    flag = true;
+                    swapped = true;
                 }
             }
 
