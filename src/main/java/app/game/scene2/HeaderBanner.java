@@ -41,8 +41,7 @@ public final class HeaderBanner
      */
     public static boolean hitTest(int x, int y)
     {
-        boolean hit = headerImage.containsPoint(x, y);
-        return hit;
+        return headerImage.containsPoint(x, y);
     }//hitTest
 
     public static void unload()
