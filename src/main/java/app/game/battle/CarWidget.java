@@ -206,8 +206,7 @@ public final class CarWidget
             this.wheelSprite.drawRotated(cameraPos, 0);
             
             // Name label
-            int labelWidth;
-            labelWidth = TextLayout.measureWidth(this.data.label, 2);
+            int labelWidth = TextLayout.measureWidth(this.data.label, 2);
             // Centred on basePos, 37% of the car's target height below it.
             SpriteCache.drawText(this.basePos.x - cameraPos.x - labelWidth / 2,
                 this.basePos.y - cameraPos.y + ((this.carSprite.getTargetPos()).y * 37) / 100,
