@@ -276,8 +276,7 @@ public final class Config {
                     } else if (GameScene.isWalkableAt(x, y)) {
                         ScreenManager.push(new ZooLotScreen());
                     } else {
-                        ZooAttraction attraction;
-                        attraction = GameScene.layerOneBAt(x, y);
+                        ZooAttraction attraction = GameScene.layerOneBAt(x, y);
                         if (attraction != null) {
                             attraction.onClick();
                         } else {
