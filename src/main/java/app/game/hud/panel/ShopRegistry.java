@@ -157,25 +157,25 @@ public final class ShopRegistry {
         }
     }
 
-    public static void setEnabled(final boolean b) {
-        ShopRegistry.enabled = b;
+    public static void setEnabled(final boolean enabled) {
+        ShopRegistry.enabled = enabled;
         final int size = ShopRegistry.registry.getSize();
         int n = 0;
         while (n < size) {
             final RanchAttraction ranchAttraction = (RanchAttraction) ShopRegistry.registry.get(n);
             if (ranchAttraction != null) {
-                ranchAttraction.setBoosted(b);
+                ranchAttraction.setBoosted(enabled);
             }
             ++n;
         }
     }
 
-    public static void load(final int[] array, final int[] array2) {
-        // array2 must be at least as long as array; their entries are paired by index.
-        ShopRegistry.registry = new ObjectList(array.length);
+    public static void load(final int[] ids, final int[] types) {
+        // types must be at least as long as ids; their entries are paired by index.
+        ShopRegistry.registry = new ObjectList(ids.length);
         int i = 0;
-        while (i < array.length) {
-            ShopRegistry.registry.add(new RanchAttraction(array[i], array2[i]));
+        while (i < ids.length) {
+            ShopRegistry.registry.add(new RanchAttraction(ids[i], types[i]));
             i = i + 1;
         }
         ViewportController.centerY();
