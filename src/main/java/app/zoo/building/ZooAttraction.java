@@ -123,13 +123,13 @@ public final class ZooAttraction
         markerSprite = new AnimatedActor((short) 15629);
         markerSprite.setWorldPos(point.x + sharedSize.x, point.y + sharedSize.y);
         markerSprite.visible = false;
-        Point point1 = new Point(rightSprite.getWorldPos());
-        point1.y -= 63;
+        Point counterPos = new Point(rightSprite.getWorldPos());
+        counterPos.y -= 63;
 
         AnimationClip coinclip = new AnimationClip(2685, 6, 12, true);
         counterSprite = new SpriteAnimator(coinclip, false);
         counterSprite.scale = spriteId;
-        counterSprite.moveTo(point1);
+        counterSprite.moveTo(counterPos);
         glowTimer = new EasedValue(0, 30);
         randomJitter = new synth.envelope.EnvelopeGenerator(10);
         fadeTimer = new EasedValue(255, 15, 2);
@@ -278,14 +278,14 @@ public final class ZooAttraction
                     platformSprite.drawRotated(point, 0);
                     long remaining = attractionState.timestamp - CurrencyTracker.getElapsedSeconds();
                     String timeText = CurrencyTracker.formatTime((int)remaining);
-                    Point point2 = platformSprite.getWorldPos();
+                    Point textPos = platformSprite.getWorldPos();
                     // Shifting by 213, half of the 426 text width, centres the text on the sprite.
-                    point2.x -= 213;
+                    textPos.x -= 213;
                     // The countdown is drawn only while time remains. At zero or below, only the
                     // platform shows.
                     if (remaining > 0)
                     {
-                        SpriteCache.drawText(point2.x - point.x, point2.y - point.y, 426, 64, (new StringBuilder()).append("").append(timeText).toString(), 2, 0, 99, true);
+                        SpriteCache.drawText(textPos.x - point.x, textPos.y - point.y, 426, 64, (new StringBuilder()).append("").append(timeText).toString(), 2, 0, 99, true);
                     }
                 } else
                 {
@@ -303,10 +303,10 @@ public final class ZooAttraction
                             if (remaining > 0)
                             {
                                 String timeText = CurrencyTracker.formatTime(remaining);
-                                Point point3 = rightSprite.getWorldPos();
-                                point3.x -= 213;
-                                point3.y -= 65;
-                                SpriteCache.drawText(point3.x - point.x, point3.y - point.y, 426, 12, (new StringBuilder()).append("").append(timeText).toString(), 2, 0, 99, true);
+                                Point textPos = rightSprite.getWorldPos();
+                                textPos.x -= 213;
+                                textPos.y -= 65;
+                                SpriteCache.drawText(textPos.x - point.x, textPos.y - point.y, 426, 12, (new StringBuilder()).append("").append(timeText).toString(), 2, 0, 99, true);
                             }
                         }
                     }
@@ -364,10 +364,10 @@ public final class ZooAttraction
                 }
             }
 
-            Point point1 = counterSprite.getPosition();
-            point1.x -= lastPosition.x;
-            point1.y -= lastPosition.y;
-            HudCounters.addLabel(reward, point1.x, point1.y);
+            Point labelPos = counterSprite.getPosition();
+            labelPos.x -= lastPosition.x;
+            labelPos.y -= lastPosition.y;
+            HudCounters.addLabel(reward, labelPos.x, labelPos.y);
             CurrencyTracker.enqueue(ServiceConfig.zooService.collectAttraction(ServiceConfig.dataSet.sessionId, (short) zooIndex));
             CurrencyTracker.logSpend(reward, 0, 0, "");
         } else {
