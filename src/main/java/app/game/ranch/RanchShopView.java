@@ -79,9 +79,9 @@ public final class RanchShopView {
         this.flipped = false;
         // column must be valid for its row: row 0 has 1 frame, row 1 has 4, row 2 has 9 and row 3
         // has 8.
-        final short[] array = { RanchShopView.spriteFrames[shopData.shopType][shopData.featureId],
+        final short[] frames = { RanchShopView.spriteFrames[shopData.shopType][shopData.featureId],
                 RanchShopView.spriteFramesCopy[shopData.shopType][shopData.featureId] };
-        (this.shopSprite = new AnimatedActor(array)).switchFrameSet(0);
+        (this.shopSprite = new AnimatedActor(frames)).switchFrameSet(0);
         this.shopSprite.setTransform(9290);
         this.shopSprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));
         this.shopSprite.setScale(32768);
