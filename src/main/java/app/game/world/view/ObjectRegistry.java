@@ -14,9 +14,9 @@ public final class ObjectRegistry {
     public static int findObjectId(int x, int y) {
         int result = -1;
         for (int i = 0; i < objects.getSize() && result < 0; i++) {
-            CarWidget obj = (CarWidget) objects.get(i);
-            if (obj != null && obj.getX() == x && obj.getLane() == y) {
-                result = obj.getFrameIndex();
+            CarWidget widget = (CarWidget) objects.get(i);
+            if (widget != null && widget.getX() == x && widget.getLane() == y) {
+                result = widget.getFrameIndex();
             }
         }
 
@@ -25,9 +25,9 @@ public final class ObjectRegistry {
 
     public static void updateObjects(int delta) {
         for (int i = 0; i < objects.getSize(); i++) {
-            CarWidget obj = (CarWidget) objects.get(i);
-            if (obj != null) {
-                obj.updateFrame(delta);
+            CarWidget widget = (CarWidget) objects.get(i);
+            if (widget != null) {
+                widget.updateFrame(delta);
             }
         }
     }
