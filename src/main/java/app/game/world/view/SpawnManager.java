@@ -35,8 +35,8 @@ public final class SpawnManager {
             Creature spawn = (Creature) spawnList.get(i);
             if (spawn.getSpawnY() == y && spawn.getSpawnX() == x) {
                 for (int j = 0; j < ObjectRegistry.objects.getSize(); j++) {
-                    CarWidget obj = (CarWidget) ObjectRegistry.objects.get(j);
-                    if (obj.getX() == x && obj.getLane() == y) {
+                    CarWidget widget = (CarWidget) ObjectRegistry.objects.get(j);
+                    if (widget.getX() == x && widget.getLane() == y) {
                         ObjectRegistry.objects.removeAt(j);
                         break;
                     }
