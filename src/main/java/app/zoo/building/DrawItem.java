@@ -323,7 +323,7 @@ public final class DrawItem
                     int textY = flagSprite.getWorldPos().y - point.y - targetY - 13;
                     String timeText = CurrencyTracker.formatTime(remaining);
                     // remaining time, centred above the flag
-                    SpriteCache.drawText(textX - TextLayout.measureWidth(timeText, 2) / 2, textY, TextLayout.measureWidth(timeText, 2), 0x10000, (new StringBuilder()).append("").append(timeText).toString(), 2, 0, 0x10000, true);
+                    SpriteCache.drawText(textX - TextLayout.measureWidth(timeText, 2) / 2, textY, TextLayout.measureWidth(timeText, 2), 0x10000, "" + timeText, 2, 0, 0x10000, true);
                 }
             }
         }
