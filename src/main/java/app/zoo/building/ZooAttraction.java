@@ -285,7 +285,7 @@ public final class ZooAttraction
                     // platform shows.
                     if (remaining > 0)
                     {
-                        SpriteCache.drawText(textPos.x - point.x, textPos.y - point.y, 426, 64, (new StringBuilder()).append("").append(timeText).toString(), 2, 0, 99, true);
+                        SpriteCache.drawText(textPos.x - point.x, textPos.y - point.y, 426, 64, "" + timeText, 2, 0, 99, true);
                     }
                 } else
                 {
@@ -306,7 +306,7 @@ public final class ZooAttraction
                                 Point textPos = rightSprite.getWorldPos();
                                 textPos.x -= 213;
                                 textPos.y -= 65;
-                                SpriteCache.drawText(textPos.x - point.x, textPos.y - point.y, 426, 12, (new StringBuilder()).append("").append(timeText).toString(), 2, 0, 99, true);
+                                SpriteCache.drawText(textPos.x - point.x, textPos.y - point.y, 426, 12, "" + timeText, 2, 0, 99, true);
                             }
                         }
                     }
