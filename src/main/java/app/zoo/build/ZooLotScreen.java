@@ -51,7 +51,7 @@ public final class ZooLotScreen extends Screen
         MusicPlayer.stopAll();
         int _w = contentWidth;
         // Bottom area starts at 63% of the height: 400 gives y 252 and height 148.
-        int _y = (int)(0.63F * (float)contentHeight);
+        int _y = (int)(0.63F * contentHeight);
         int _h = contentHeight - _y;
         if (finished)
         {
@@ -73,11 +73,11 @@ public final class ZooLotScreen extends Screen
             int dx = contentWidth / 2 - TextLayout.measureWidth(strings[0], 1) / 2;
             int dy = contentHeight / 5;
             int edx = contentWidth * 80 / 100;
-            int edy = contentWidth * 10 / 100;
+            int minX = contentWidth * 10 / 100;
             addIconLabel(dx, dy, edx, _h1, 0, -1, strings[0]);
             addIconLabel(contentWidth / 2 - 12, dy * 2, edx, _h1, 0, 4602, strings[1]);
             // The third label is centred but never starts left of 10% of the content width.
-            addIconLabel(Math.max(edy, contentWidth / 2 - TextLayout.measureWidth(strings[2], 1) / 2), dy * 3, edx, 65536, 0, -1, strings[2]);
+            addIconLabel(Math.max(minX, contentWidth / 2 - TextLayout.measureWidth(strings[2], 1) / 2), dy * 3, edx, 65536, 0, -1, strings[2]);
         }
         int cx = contentWidth / 2;
         final int cy = contentHeight;
@@ -90,7 +90,7 @@ public final class ZooLotScreen extends Screen
         _t_t.setColor(1, 99);
         _t_b.setColor(1, 99);
         _t_m.setColor(1, 10);
-        Point _p = new Point((int)((float)contentWidth * 0.45F), (int)((float)contentHeight * 0.4F));
+        Point _p = new Point((int)(contentWidth * 0.45F), (int)(contentHeight * 0.4F));
         addElement(_t_m);
         addElement(_t_b);
         addElement(_t_t);
@@ -103,38 +103,38 @@ public final class ZooLotScreen extends Screen
             costFood = Config.zooTemplate.lots[_pid].visitors;
             costWorkers = Config.zooTemplate.lots[_pid].cost;
             int duration = Config.zooTemplate.lots[_pid].income;
-            int x = (int)((float)contentWidth * 0.65F);
-            int y = (int)((float)contentHeight * 0.2F);
+            int x = (int)(contentWidth * 0.65F);
+            int y = (int)(contentHeight * 0.2F);
             // Only non-zero costs get a row. Each row moves y down 15% of the height, so the
             // duration sits just below the last shown cost.
             if (costMoney > 0)
             {
                 TextDraw.addTextToLayout(layout, x, y, 4603, "" + costMoney);
-                y += (int)((float)contentHeight * 0.15F);
+                y += (int)(contentHeight * 0.15F);
             }
             if (costFood > 0)
             {
                 TextDraw.addTextToLayout(layout, x, y, 4602, "" + costFood);
-                y += (int)((float)contentHeight * 0.15F);
+                y += (int)(contentHeight * 0.15F);
             }
             if (costWorkers > 0)
             {
                 TextDraw.addTextToLayout(layout, x, y, 4601, "" + costWorkers);
-                y += (int)((float)contentHeight * 0.15F);
+                y += (int)(contentHeight * 0.15F);
             }
             TextDraw.addHighlightValue(layout, x, y, 4606, duration);
         }
     }
 
-    private void addIconLabel(int x, int y, int w, int h, int j, int obj, String text)
+    private void addIconLabel(int x, int y, int w, int h, int align, int iconId, String text)
     {
         int ox = 0;
         int oy = 0;
-        if (obj != -1)
+        if (iconId != -1)
         {
-            addElement(new Icon(obj, x, y));
-            ox = TextureManager.getOffsetX(obj);
-            oy = TextureManager.getOffsetY(obj);
+            addElement(new Icon(iconId, x, y));
+            ox = TextureManager.getOffsetX(iconId);
+            oy = TextureManager.getOffsetY(iconId);
         }
         TextButton _b = new TextButton(x + ox, y + oy, w, h, 0, text, 1);
         _b.shadow = false;
@@ -153,9 +153,9 @@ public final class ZooLotScreen extends Screen
     }
 
     @Override
-    protected final void onChoice(int x)
+    protected final void onChoice(int choice)
     {
-        switch (x)
+        switch (choice)
         {
             case 10: 
                 if (finished)

@@ -257,8 +257,8 @@ public final class Config {
                         // The sprite frame is one above the chosen set index.
                         entity.sprite.switchFrameSet(frameSet + 1);
                         int level = CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
-                        double rate = (double) zooTemplate.settings.balloonVariable;
-                        double levelValue = (double) level;
+                        double rate = zooTemplate.settings.balloonVariable;
+                        double levelValue = level;
                         // Coins per tap grow with level and approach rateBase + 1. With rateBase
                         // 20, level 0 gives 1, level 10 gives 11 and level 30 gives 16 (20 * 0.75
                         // + 1). The cast truncates.
@@ -276,8 +276,7 @@ public final class Config {
                     } else if (GameScene.isWalkableAt(x, y)) {
                         ScreenManager.push(new ZooLotScreen());
                     } else {
-                        ZooAttraction attraction;
-                        attraction = GameScene.layerOneBAt(x, y);
+                        ZooAttraction attraction = GameScene.layerOneBAt(x, y);
                         if (attraction != null) {
                             attraction.onClick();
                         } else {
@@ -308,7 +307,7 @@ public final class Config {
                             } else {
                                 DrawItem drawItem = GameScene.findEntityAt(x, y);
                                 if (drawItem != null) {
-                                    if (drawItem.isDone()) {
+                                    if (drawItem.isRunning()) {
                                         ScreenManager.push(new ShopScreen(drawItem));
                                     } else {
                                         ScreenManager.push(new ZooItemListScreen(drawItem));
@@ -444,7 +443,7 @@ public final class Config {
             newItem.itemType = (short) someNr;
             newItem.itemId = (short) id;
             newItem.slotId = (short) oldSlot;
-            newItem.finishTime = CurrencyTracker.getElapsedSeconds() + ((long) zooCounters.nestCount);
+            newItem.finishTime = CurrencyTracker.getElapsedSeconds() + zooCounters.nestCount;
             appendSlot(newItem);
         }
         // reused tells the service whether an existing item was taken or a new one created.
@@ -541,7 +540,7 @@ public final class Config {
         ZooTimedFlags toadstool = new ZooTimedFlags();
         toadstool.level = (short) animalData.type;
         toadstool.state = (short) attractionId;
-        toadstool.timestamp = CurrencyTracker.getElapsedSeconds() + ((long) animalData.buildTime);
+        toadstool.timestamp = CurrencyTracker.getElapsedSeconds() + animalData.buildTime;
         toadstool.active = false;
         appendPlacement(toadstool);
         ZooShopRegistry.add(toadstool);
