@@ -170,53 +170,53 @@ public final class LevelScene extends Widget
 		}
 	}
 
-	public LevelScene(int i, int j, ConcertData _stageInfo, boolean bd)
+	public LevelScene(int x, int y, ConcertData _stageInfo, boolean preview)
 	{
-		super(i, j);
+		super(x, y);
 		initScale();
 		setWidth(s_wTilt);
 		setHeight(s_hTilt);
-		int arg = _stageInfo.id;
+		int stageId = _stageInfo.id;
 		acci = _stageInfo.x1;
-		rd = bd;
+		rd = preview;
 		stageInfo = _stageInfo;
-		sceneType = arg;
+		sceneType = stageId;
 		// Bonus applies when the stage's value2 exceeds the bonus level already reached for the
 		// current level.
 		hasBonus = (stageInfo.value2 > CurrencyTracker.getBonusLevel(BridalixGame.level.score));
 		// Round down to a multiple of 16: 125 / 16 * 16 = 112.
-		int child = wss[arg] / 16 * 16;
-		int p = hss[arg] / 16 * 16;
-		Panel worldScene = new Panel(1, 0, 0, child, p);
+		int boxWidth = wss[stageId] / 16 * 16;
+		int boxHeight = hss[stageId] / 16 * 16;
+		Panel worldScene = new Panel(1, 0, 0, boxWidth, boxHeight);
 		// Width is set again to cover both the base tile and the sprite panel.
-		setWidth(s_wTilt + child);
+		setWidth(s_wTilt + boxWidth);
 		// When a slot already matches, the reward icons are skipped and a tap records the choice
 		// instead.
-		boolean flag = BridalixGame.countMatchingSlots(_stageInfo) > 0;
-		AnimatedActor objectdraw = new AnimatedActor(spritess[arg][acci]);
-		objectdraw.setTarget(child, p);
-		objectdraw.setOrigin(child / 2, p);
+		boolean slotMatched = BridalixGame.countMatchingSlots(_stageInfo) > 0;
+		AnimatedActor sprite = new AnimatedActor(spritess[stageId][acci]);
+		sprite.setTarget(boxWidth, boxHeight);
+		sprite.setOrigin(boxWidth / 2, boxHeight);
 		if (!rd)
 		{
-			SimpleButton worldscene = new SimpleButton(0, 0, child, p);
-			worldscene.setColor(1, 1);
-			worldScene.addChild(worldscene);
+			SimpleButton button = new SimpleButton(0, 0, boxWidth, boxHeight);
+			button.setColor(1, 1);
+			worldScene.addChild(button);
 		}
-		Widget wd = new ObjectSprite(objectdraw, ((LevelScene.xperc[arg] * child) / 100)
-																								, (yperc[arg] * p) / 100, false);
-		wd.opacity = LevelScene.pointss[arg];
-		worldScene.addChild(wd);
+		Widget spriteWidget = new ObjectSprite(sprite, ((LevelScene.xperc[stageId] * boxWidth) / 100)
+																								, (yperc[stageId] * boxHeight) / 100, false);
+		spriteWidget.opacity = LevelScene.pointss[stageId];
+		worldScene.addChild(spriteWidget);
 		if (_stageInfo.isActive)
 		{
-			worldScene.addChild(new ObjectSprite(new AnimatedActor((short) 14568), child, p, false));
+			worldScene.addChild(new ObjectSprite(new AnimatedActor((short) 14568), boxWidth, boxHeight, false));
 		}
 		if (hasBonus)
 		{
-			worldScene.addChild(new Panel(1, 0, 0, child, p));
-			TextDraw.addIconValue(worldScene, child - 28, p - 28, 4642, _stageInfo.value2);
+			worldScene.addChild(new Panel(1, 0, 0, boxWidth, boxHeight));
+			TextDraw.addIconValue(worldScene, boxWidth - 28, boxHeight - 28, 4642, _stageInfo.value2);
 		}
 		addChild(worldScene);
-		if (!flag)
+		if (!slotMatched)
 		{
 			// margin is tgap / 5 (10, or 5 when halved); each shown icon moves the next one down
 			// by tgap + margin, so icons stack 60 px apart unscaled.
@@ -224,22 +224,22 @@ public final class LevelScene extends Widget
 			int offsety = margin;
 			if (_stageInfo.y1 > 0)
 			{
-				TextDraw.addIconCountToElement(this, child + margin, margin, 4603, _stageInfo.y1);
+				TextDraw.addIconCountToElement(this, boxWidth + margin, margin, 4603, _stageInfo.y1);
 				offsety += tgap + margin;
 			}
 			if (_stageInfo.x2 > 0)
 			{
-				TextDraw.addIconCountToElement(this, child + margin, offsety, 4602, _stageInfo.x2);
+				TextDraw.addIconCountToElement(this, boxWidth + margin, offsety, 4602, _stageInfo.x2);
 				offsety += tgap + margin;
 			}
 			if (_stageInfo.y2 > 0)
 			{
-				TextDraw.addIconCountToElement(this, child + margin, offsety, 4601, _stageInfo.y2);
+				TextDraw.addIconCountToElement(this, boxWidth + margin, offsety, 4601, _stageInfo.y2);
 				offsety += tgap + margin;
 			}
 			if (_stageInfo.value1 > 0)
 			{
-				TextDraw.addIconValue(this, child + margin, offsety, 4606, _stageInfo.value1);
+				TextDraw.addIconValue(this, boxWidth + margin, offsety, 4606, _stageInfo.value1);
 				offsety += tgap + margin;
 			}
 		}
@@ -248,11 +248,11 @@ public final class LevelScene extends Widget
 	@Override
 	public final int update()
 	{
-		int i = super.update();
-		if (i == 1)
+		int result = super.update();
+		if (result == 1)
 		{
 			// The cast requires the top screen to be a BandResultScreen, otherwise it throws.
-			BandResultScreen getcophandler = (BandResultScreen) ScreenManager.peek();
+			BandResultScreen resultScreen = (BandResultScreen) ScreenManager.peek();
 			if (BridalixGame.countMatchingSlots(stageInfo) > 0)
 			{
 				// After recording, every screen on the stack is popped.
@@ -266,9 +266,9 @@ public final class LevelScene extends Widget
 			{
 				MusicPlayer.switchTrack(6, 0, true, true);
 				MusicPlayer.stopAll();
-				ScreenManager.push(new BridalixItemScreen(stageInfo, getcophandler));
+				ScreenManager.push(new BridalixItemScreen(stageInfo, resultScreen));
 			}
 		}
-		return i;
+		return result;
 	}
 }
