@@ -47,9 +47,9 @@ public final class LevelScene extends Widget
 	private static int pointss[];
 	private static int[] wss;
 	private static int[] hss;
-	private int acci;
+	private int spriteIndex;
 	private int sceneType;
-	private boolean rd;
+	private boolean isPreview;
 	protected ConcertData stageInfo;
 	protected boolean hasBonus;
 	private static int[] xperc;
@@ -177,8 +177,8 @@ public final class LevelScene extends Widget
 		setWidth(s_wTilt);
 		setHeight(s_hTilt);
 		int stageId = _stageInfo.id;
-		acci = _stageInfo.x1;
-		rd = preview;
+		spriteIndex = _stageInfo.x1;
+		isPreview = preview;
 		stageInfo = _stageInfo;
 		sceneType = stageId;
 		// Bonus applies when the stage's value2 exceeds the bonus level already reached for the
@@ -193,10 +193,10 @@ public final class LevelScene extends Widget
 		// When a slot already matches, the reward icons are skipped and a tap records the choice
 		// instead.
 		boolean slotMatched = BridalixGame.countMatchingSlots(_stageInfo) > 0;
-		AnimatedActor sprite = new AnimatedActor(spritess[stageId][acci]);
+		AnimatedActor sprite = new AnimatedActor(spritess[stageId][spriteIndex]);
 		sprite.setTarget(boxWidth, boxHeight);
 		sprite.setOrigin(boxWidth / 2, boxHeight);
-		if (!rd)
+		if (!isPreview)
 		{
 			SimpleButton button = new SimpleButton(0, 0, boxWidth, boxHeight);
 			button.setColor(1, 1);
