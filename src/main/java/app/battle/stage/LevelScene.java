@@ -59,7 +59,7 @@ public final class LevelScene extends Widget
 	{
 		// Rows are picked by stage id and columns by the stage's x1, so both must be in range or
 		// construction throws.
-		spritess = (short[][]) (new short[][]
+		spritess = (new short[][]
 														{
 														{(short) 15956, (short) 15956, (short) 15958, (short) 15957, (short) 15955
 														}
@@ -114,7 +114,7 @@ public final class LevelScene extends Widget
 				);
 
 		// Per-id values assigned to the scene sprite's opacity.
-		pointss = (int[]) (new int[]
+		pointss = (new int[]
 												{
 												0x0000c350, 0x00010000, 0x00010000, 0x00009c40, 0x0000b3b0
 												, 0x0000c350
@@ -123,13 +123,13 @@ public final class LevelScene extends Widget
 
 		// Per-id sprite box sizes; the constructor rounds them down to a multiple of 16, so 125
 		// becomes 112.
-		wss = (int[]) (new int[]
+		wss = (new int[]
 										{
 										96, 125, 125, 96, 96
 										, 96
 										}
 		);
-		hss = (int[]) (new int[]
+		hss = (new int[]
 										{
 										96, 96, 96, 96, 96
 										, 96
@@ -137,13 +137,13 @@ public final class LevelScene extends Widget
 		);
 		// Per-id anchor positions as percentages of the rounded box, e.g. 45% of 96 puts the
 		// sprite at x 43.
-		xperc = (int[]) (new int[]
+		xperc = (new int[]
 										{
 										50, 50, 50, 45, 45
 										, 55
 										}
 		);
-		yperc = (int[]) (new int[]
+		yperc = (new int[]
 										{
 										90, 80, 30, 70, 50
 										, 65
