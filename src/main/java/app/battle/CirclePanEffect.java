@@ -21,13 +21,13 @@ public final class CirclePanEffect extends BaseEffect {
     private int startAngle;
     private int centerX;
     private int centerY;
-    private boolean clockwise;
+    private boolean running;
 
     /**
      * Stores the orbit and its starting point.
-     * Orbiting starts immediately if clockwise is true.
+     * Orbiting starts immediately if running is true.
      */
-    public CirclePanEffect(SpriteParams context, Vec2 center, int radius, int angle, int rangeX, int rangeY, boolean clockwise) {
+    public CirclePanEffect(SpriteParams context, Vec2 center, int radius, int angle, int rangeX, int rangeY, boolean running) {
         this.context = context;
         this.center = center;
         this.radius = radius;
@@ -41,7 +41,7 @@ public final class CirclePanEffect extends BaseEffect {
         this.centerX = this.center.x + EvtaNex.mulFixed(this.radius, TrigTable.sin[index]);
         int centerYValue = this.center.y;
         this.centerY = centerYValue + EvtaNex.mulFixed(this.radius, TrigTable.cos[index]);
-        this.clockwise = clockwise;
+        this.running = running;
     }
 
     @Override
@@ -52,9 +52,9 @@ public final class CirclePanEffect extends BaseEffect {
     public final void update() {
         SequenceState sequence = this.context.body;
         // This flag only gates the start.
-        if (!this.clockwise) {
+        if (!this.running) {
             if (sequence.changed) {
-                this.clockwise = true;
+                this.running = true;
             }
         } else {
             // Scales the per-33 ms rate to this tick, with 6 extra bits of precision. For example,
