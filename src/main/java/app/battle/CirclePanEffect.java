@@ -39,8 +39,7 @@ public final class CirclePanEffect extends BaseEffect {
         int index = EvtaNex.mulFixed(this.angle, MotionMath.sparkSpread) >> 16;
         // Starts at the orbit point, so the first update shifts only by the change from here.
         this.centerX = this.center.x + EvtaNex.mulFixed(this.radius, TrigTable.sin[index]);
-        int centerYValue = this.center.y;
-        this.centerY = centerYValue + EvtaNex.mulFixed(this.radius, TrigTable.cos[index]);
+        this.centerY = this.center.y + EvtaNex.mulFixed(this.radius, TrigTable.cos[index]);
         this.running = running;
     }
 
@@ -81,8 +80,7 @@ public final class CirclePanEffect extends BaseEffect {
             int cosA = TrigTable.cos[index];
             int cosValue = cosA + EvtaNex.mulFixed(TrigTable.cos[next] - cosA, frac);
             int nextX = this.center.x + EvtaNex.mulFixed(this.radius, sinValue);
-            int centerYNow = this.center.y;
-            int nextY = centerYNow + EvtaNex.mulFixed(this.radius, cosValue);
+            int nextY = this.center.y + EvtaNex.mulFixed(this.radius, cosValue);
             // Shifts by the delta only, so repeated calls trace the orbit without adding up error
             // in position.
             sequence.shift(nextX - this.centerX, nextY - this.centerY);
