@@ -169,14 +169,14 @@ public final class LevelLoader {
         this.spriteCount = 0;
         this.sprites = new SpriteEntity[spriteEntryCount];
         for (int s = 0; s < spriteEntryCount; s++) {
-            int n = AssetReader.readInt();
-            int[] x = new int[n];
-            int[] y = new int[n];
-            for (int j = 0; j < n; j++) {
+            int pointCount = AssetReader.readInt();
+            int[] x = new int[pointCount];
+            int[] y = new int[pointCount];
+            for (int j = 0; j < pointCount; j++) {
                 x[j] = AssetReader.readInt();
                 y[j] = AssetReader.readInt();
             }
-            int segCount = n - 1;
+            int segCount = pointCount - 1;
             int[] cx = new int[segCount];
             int[] cy = new int[segCount];
             for (int j = 0; j < segCount; j++) {
@@ -199,41 +199,41 @@ public final class LevelLoader {
             SpriteParams config = new SpriteParams(cyclic, depthVal, slotVal);
             SpriteEntity entity = new SpriteEntity(config);
             this.sprites[this.spriteCount++] = entity;
-            // isLeft is read for every entry, even when effectType selects no effect.
+            // isDeferred is read for every entry, even when effectType selects no effect.
             int effectType = AssetReader.readInt();
-            int isLeft = AssetReader.readInt();
-            boolean isLeftBool = (isLeft != 0);
+            int isDeferred = AssetReader.readInt();
+            boolean deferred = (isDeferred != 0);
             // Effect types other than 1 and 2 read no further ints and leave primaryEffect null.
             if (effectType == 1) {
                 Vec2 v = new Vec2();
                 v.x = AssetReader.readInt();
                 v.y = AssetReader.readInt();
-                int dist = AssetReader.readInt();
-                int lf = AssetReader.readInt();
-                entity.primaryEffect = new FadeEffect(config, v, dist, lf, !isLeftBool);
+                int amplitude = AssetReader.readInt();
+                int rate = AssetReader.readInt();
+                entity.primaryEffect = new FadeEffect(config, v, amplitude, rate, !deferred);
             } else if (effectType == 2) {
                 Vec2 v = new Vec2();
                 v.x = AssetReader.readInt();
                 v.y = AssetReader.readInt();
-                int x1 = AssetReader.readInt();
-                int x2 = AssetReader.readInt();
-                int x3 = AssetReader.readInt();
-                int x4 = AssetReader.readInt();
-                // x2 is passed before x1, the reverse of their file order.
-                entity.primaryEffect = new CirclePanEffect(config, v, x2, x1, x3, x4, !isLeftBool);
+                int angle = AssetReader.readInt();
+                int radius = AssetReader.readInt();
+                int rangeX = AssetReader.readInt();
+                int rangeY = AssetReader.readInt();
+                // radius is passed before angle, the reverse of their file order.
+                entity.primaryEffect = new CirclePanEffect(config, v, radius, angle, rangeX, rangeY, !deferred);
             }
 
             // Overlay types other than 1 and 2 read nothing and leave the overlay unset.
             // StepEnvelope goes on layer 2, VolumeRampEffect on layer 1.
             int overlayType = AssetReader.readInt();
             if (overlayType == 1) {
-                int x1 = AssetReader.readInt();
-                int x2 = AssetReader.readInt();
-                int x3 = AssetReader.readInt();
-                entity.setOverlay(new StepEnvelope(config, x1, x2, x3), 2);
+                int startLevel = AssetReader.readInt();
+                int stageTime = AssetReader.readInt();
+                int holdTime = AssetReader.readInt();
+                entity.setOverlay(new StepEnvelope(config, startLevel, stageTime, holdTime), 2);
             } else if (overlayType == 2) {
-                int x1 = AssetReader.readInt();
-                entity.setOverlay(new VolumeRampEffect(config, x1), 1);
+                int duration = AssetReader.readInt();
+                entity.setOverlay(new VolumeRampEffect(config, duration), 1);
             }
         }
     }
