@@ -81,13 +81,13 @@ public final class CameraController {
     // Subtracting half the 640x384 view centres the focus point on screen.
     targetPos.x = focus.x - 320;
     targetPos.y = focus.y - 192;
-    int i = 0;
+    int minY = 0;
     if (bottomLocked) {
       targetPos.y -= 384;
-      i = -384;
+      minY = -384;
     }
     targetPos.x = Math.max(0, Math.min(targetPos.x, mapSize.x - 640));
-    targetPos.y = Math.max(i, Math.min(targetPos.y, mapSize.y - bandHeight));
+    targetPos.y = Math.max(minY, Math.min(targetPos.y, mapSize.y - bandHeight));
     // Scrollers start at the clamped target, so the first frame shows the focus without sliding
     // in.
     scrollerX = new SmoothValue(targetPos.x, sy, sx);
@@ -118,13 +118,13 @@ public final class CameraController {
       }
       break;
     }
-    int i = 0;
+    int minY = 0;
     if (bottomLocked) {
       targetPos.y -= 384;
-      i = -384;
+      minY = -384;
     }
     lastPosition.x = Math.max(0, Math.min(targetPos.x, mapSize.x - 640));
-    lastPosition.y = Math.max(i, Math.min(targetPos.y, mapSize.y - bandHeight));
+    lastPosition.y = Math.max(minY, Math.min(targetPos.y, mapSize.y - bandHeight));
     // Teleport jumps the scrollers to the target; otherwise they glide toward it.
     if (instantlyTeleport) {
       scrollerX.reset(lastPosition.x);
@@ -138,7 +138,7 @@ public final class CameraController {
     cameraPos.x = scrollerX.getDisplayValue();
     cameraPos.y = scrollerY.getDisplayValue();
     cameraPos.x = Math.max(0, Math.min(cameraPos.x, mapSize.x - 640));
-    cameraPos.y = Math.max(i, Math.min(cameraPos.y, mapSize.y - bandHeight));
+    cameraPos.y = Math.max(minY, Math.min(cameraPos.y, mapSize.y - bandHeight));
     scrollerX.threshold = 0x00010000;
     scrollerY.threshold = 0x00010000;
   }
