@@ -40,7 +40,7 @@ public class BaseState2 {
 	
 	public void reset() {}
 	
-	public void handleInput(final int pred, final boolean oneShot) {}
+	public void handleInput(final int code, final boolean oneShot) {}
 	
 	public void tick() {}
 	

@@ -122,15 +122,15 @@ public final class DualTrackCutsceneSequencer extends BaseState2 {
     }
 
     @Override
-    public final void handleInput(int i, boolean b) {
-        if (busy || b) {
-            target = i;
+    public final void handleInput(int code, boolean immediate) {
+        if (busy || immediate) {
+            target = code;
             pendingTarget = -1;
             advanceStep();
         } else {
-            pendingTarget = i;
+            pendingTarget = code;
         }
-        if (i == 8) {
+        if (code == 8) {
             position.copyFrom(context.pos);
             fadeTrack.rewind(0);
             pending = true;
