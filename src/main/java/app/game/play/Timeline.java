@@ -113,7 +113,7 @@ public final class Timeline {
          }
       } else {
          // Both values are counted from the command's start tick.
-         int i = this.tick - this.commands[1 + cmdPos];
+         int sinceStart = this.tick - this.commands[1 + cmdPos];
          int end = this.commands[3 + cmdPos] - this.commands[1 + cmdPos];
          int start = this.commands[2 + cmdPos];
          int stop = this.commands[4 + cmdPos];
@@ -124,7 +124,7 @@ public final class Timeline {
             stop &= '\uffff';
          }
 
-         int value = Easing.interpolate(type, start, stop, i, end);
+         int value = Easing.interpolate(type, start, stop, sinceStart, end);
          if(target != 255 && target != 254) {
             this.voices[target].setParameter(param, (short)value);
          }
