@@ -38,8 +38,8 @@ public class MinigameBase {
 		stateIndex = -1;
 	}
 
-	public void advanceTime(int i) {
-		elapsedTicks += i;
+	public void advanceTime(int ticks) {
+		elapsedTicks += ticks;
 	}
 
 	public void onPointer(int x, int y, int event) {
@@ -97,22 +97,22 @@ public class MinigameBase {
 	 * ServiceConfig.state is above 1.
 	 */
 	public void drawHud() {
-		int i = scoreState.score;
-		CurrencyTracker.logSpend(i, 0, 0, "");
-		Boolean flag = ((i > 0) ? Boolean.TRUE : Boolean.FALSE);
-		ServiceConfig.sbvService.playedMinigame(ServiceConfig.dataSet.sessionId, minigameId, ServiceConfig.state, i,
-				flag.booleanValue(), (ServiceConfig.state > 1) ? Boolean.TRUE : Boolean.FALSE).start();
+		int score = scoreState.score;
+		CurrencyTracker.logSpend(score, 0, 0, "");
+		Boolean scored = ((score > 0) ? Boolean.TRUE : Boolean.FALSE);
+		ServiceConfig.sbvService.playedMinigame(ServiceConfig.dataSet.sessionId, minigameId, ServiceConfig.state, score,
+				scored.booleanValue(), (ServiceConfig.state > 1) ? Boolean.TRUE : Boolean.FALSE).start();
 	}
 
 	/**
-	 * Fires when i is at or below countdown, then lowers countdown to i - 1. For example, with
-	 * countdown 5: i = 3 fires and leaves 2, then i = 0 fires and leaves -1, which clears
-	 * stateIndex.
+	 * Fires when remaining is at or below countdown, then lowers countdown to remaining - 1. For
+	 * example, with countdown 5: remaining = 3 fires and leaves 2, then remaining = 0 fires and
+	 * leaves -1, which clears stateIndex.
 	 */
-	public final void stepCountdown(int i) {
-		if (stateIndex != -1 && i <= countdown) {
+	public final void stepCountdown(int remaining) {
+		if (stateIndex != -1 && remaining <= countdown) {
 			ActionQueue.scheduleWithDefault(stateIndex);
-			countdown = i - 1;
+			countdown = remaining - 1;
 			if (countdown < 0) {
 				stateIndex = -1;
 			}
