@@ -43,11 +43,11 @@ public final class OwnHotelMinigame extends MinigameBase {
 	}
 
 	@Override
-	public final void advanceTime(int i) {
+	public final void advanceTime(int ticks) {
 		MusicPlayer.initRandom();
-		super.advanceTime(i);
+		super.advanceTime(ticks);
 		if (overlay != null) {
-			overlay.step(i);
+			overlay.step(ticks);
 		}
 		// Closes only once the screen stack is empty and no queued requests remain.
 		if (ScreenManager.isEmpty() && CurrencyTracker.getQueueSize() <= 0) {

@@ -83,8 +83,8 @@ public final class PuzzleMinigame extends MinigameBase {
 	}
 
 	@Override
-	public final void advanceTime(int i) {
-		super.advanceTime(i);
+	public final void advanceTime(int ticks) {
+		super.advanceTime(ticks);
 		if (finished) {
 			playIntro();
 		} else {

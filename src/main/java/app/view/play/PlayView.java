@@ -37,15 +37,15 @@ public final class PlayView extends MinigameBase {
   }
 
   @Override
-    public final void advanceTime(int m) {
-      super.advanceTime(m);
+    public final void advanceTime(int ticks) {
+      super.advanceTime(ticks);
       // Key scrolling moves the scrollers before syncViewPos reads them, so GameScene.update sees
       // this tick's origin.
       ScrollTimer.update();
       CameraScroller.syncViewPos();
       Config.update();
 
-      GameScene.update(m);
+      GameScene.update(ticks);
       if (Config.isClosed()) {
         // Fires on every tick while the tutorial is still needed.
         MinigameManager.handleEvent(1, this.minigameId);
@@ -69,8 +69,8 @@ public final class PlayView extends MinigameBase {
   }
 
   @Override
-  public final void onCommand(int i) {
-    super.onCommand(i);
+  public final void onCommand(int command) {
+    super.onCommand(command);
   }
 
   @Override
