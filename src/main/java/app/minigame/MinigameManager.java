@@ -105,9 +105,9 @@ public final class MinigameManager {
 		lastTickTime = FrameTimer.getActiveTime();
 		finishRequested = Boolean.FALSE;
 		if (currentGameId != 0) {
-			int i = currentGameId;
+			int gameId = currentGameId;
 			CurrencyTracker.logEventWithParams("Player started minigame", "Name",
-					(i >= 0 && i < GAME_NAMES.length) ? GAME_NAMES[i] : "Unknown");
+					(gameId >= 0 && gameId < GAME_NAMES.length) ? GAME_NAMES[gameId] : "Unknown");
 		} else if (visitMode == 1) {
 			CurrencyTracker.logEvent("Player visiting a hotel");
 		} else {
@@ -386,12 +386,12 @@ public final class MinigameManager {
 	 * 50000, and play counts above 20 and 75. Each achievement is finished only if not already
 	 * complete. The achievements array needs at least 16 entries.
 	 */
-	private static void finishGame(int i) {
-		ScoreState sur = game.copyScore();
-		copyScore(sur);
-		int score = sur.score;
+	private static void finishGame(int gameId) {
+		ScoreState finalScore = game.copyScore();
+		copyScore(finalScore);
+		int score = finalScore.score;
 		int acc = ServiceConfig.state;
-		if (i != 0 && i != 17 && i != 18 && i != 19 && i != 16) {
+		if (gameId != 0 && gameId != 17 && gameId != 18 && gameId != 19 && gameId != 16) {
 			game.drawHud();
 		}
 		if (ServiceConfig.dataSet.currentRubies + ServiceConfig.dataSet.rubysSpent > 1000
