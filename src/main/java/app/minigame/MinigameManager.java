@@ -390,7 +390,6 @@ public final class MinigameManager {
 		ScoreState finalScore = game.copyScore();
 		copyScore(finalScore);
 		int score = finalScore.score;
-		int acc = ServiceConfig.state;
 		if (gameId != 0 && gameId != 17 && gameId != 18 && gameId != 19 && gameId != 16) {
 			game.drawHud();
 		}
