@@ -244,15 +244,15 @@ public final class LevelFlow {
             ActorPool.setActorHighlighted(pendingIndex, false);
             swap(pendingIndex, index);
             if (ActorPool.isSlotInPlace(index)) {
-                int swapped = ActorPool.countFlashingNeighbors(index);
+                int flashingNeighbors = ActorPool.countFlashingNeighbors(index);
                 // The neighbour count runs 0–4, matching groupSizes' five entries. For example,
                 // two flashing neighbours give 25 + 1 = 26. A second placed slot overrides the
                 // first value.
-                rewardDelay = groupSizes[swapped] + 1;
+                rewardDelay = groupSizes[flashingNeighbors] + 1;
             }
             if (ActorPool.isSlotInPlace(pendingIndex)) {
-                int swapped = ActorPool.countFlashingNeighbors(pendingIndex);
-                rewardDelay = groupSizes[swapped] + 1;
+                int flashingNeighbors = ActorPool.countFlashingNeighbors(pendingIndex);
+                rewardDelay = groupSizes[flashingNeighbors] + 1;
             }
             if (rewardDelay > 0) {
                 ActionQueue.scheduleWithDefault(1254);
