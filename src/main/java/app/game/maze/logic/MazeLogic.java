@@ -106,11 +106,11 @@ public final class MazeLogic {
         // nothing.
         if(state != 0 && state != 1 && state != 2 && state != 5 && state != 4 && state != 6) {
             if(state == 3) {
-                int i = TileGrid.findTile(p);
+                int cell = TileGrid.findTile(p);
                 // visited makes each cell count once, so found reaches targets.length exactly when
                 // every target has been hit.
-                if(i >= 0 && !visited[i]) {
-                    boolean targetTile = isTarget(i);
+                if(cell >= 0 && !visited[cell]) {
+                    boolean targetTile = isTarget(cell);
                     if(targetTile) {
                         app.currency.tracking.ActionQueue.scheduleWithDefault(1268);
                         ++found;
@@ -132,14 +132,14 @@ public final class MazeLogic {
                             MusicPlayer.switchTrack(6, 0, true, true);
                             // the missed cell lies between two targets in a row or column
                             boolean flanked = false;
-                            // Excluding column 0 keeps i - 1 in the same row. Indices outside the
-                            // layout simply test false.
-                            if(i % TileGrid.gridSize > 0 && i % TileGrid.gridSize < TileGrid.gridSize - 1 && isTarget(i - 1) && isTarget(i + 1)) {
+                            // Excluding column 0 keeps cell - 1 in the same row. Indices outside
+                            // the layout simply test false.
+                            if(cell % TileGrid.gridSize > 0 && cell % TileGrid.gridSize < TileGrid.gridSize - 1 && isTarget(cell - 1) && isTarget(cell + 1)) {
                                 flanked = true;
                             }
 
                             // These bounds keep both vertical neighbours inside the grid.
-                            if(i >= TileGrid.gridSize && i < visited.length - TileGrid.gridSize && (isTarget(i - TileGrid.gridSize) && isTarget(TileGrid.gridSize + i))) {
+                            if(cell >= TileGrid.gridSize && cell < visited.length - TileGrid.gridSize && (isTarget(cell - TileGrid.gridSize) && isTarget(TileGrid.gridSize + cell))) {
                                 flanked = true;
                             }
 
@@ -151,8 +151,8 @@ public final class MazeLogic {
                         }
                     }
 
-                    TileGrid.activate(i, targetTile);
-                    visited[i] = true;
+                    TileGrid.activate(cell, targetTile);
+                    visited[cell] = true;
                 }
             }
         } else {
