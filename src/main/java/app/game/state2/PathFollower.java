@@ -101,8 +101,8 @@ public final class PathFollower {
             Point hitPt = new Point();
             Point hitPt2 = new Point();
             for (int i = 0; i < PathState.walls.length; i++) {
-                // j is the wall normal, which is the wall angle plus 90 degrees.
-                int j = (PathState.walls[i].angle + 90) % 360;
+                // The wall normal is the wall angle plus 90 degrees.
+                int normalAngle = (PathState.walls[i].angle + 90) % 360;
                 AimVector wall = PathState.walls[i];
                 wall.updateDirection();
                 Point dir = wall.direction;
@@ -197,7 +197,7 @@ public final class PathFollower {
                     while (dAngle < 0) {
                         dAngle += 360;
                     }
-                    int corrAngle = j % 360;
+                    int corrAngle = normalAngle % 360;
                     while (corrAngle < 0) {
                         corrAngle += 360;
                     }
