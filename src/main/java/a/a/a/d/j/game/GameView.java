@@ -24,8 +24,8 @@ public final class GameView extends MinigameBase {
 
 	public boolean started;
 
-	public GameView(int gameIdx, int p2) {
-		super(gameIdx, p2);
+	public GameView(int gameIdx, int hotelLevel) {
+		super(gameIdx, hotelLevel);
 		MinigameManager.handleEvent(9, -1);
 		HudCounters.advance(HudCounters.STATE_ACTIVE);
 		// Must run before MapScroller.init, which reads the track size that Layout.init inside
