@@ -57,8 +57,8 @@ public final class PlayView extends MinigameBase {
    * wraps the camera-scroller's press routine.
    */
   @Override
-    public final void onPointer(int rawX, int rawY, int tremble) {
-      CameraScroller.moveTo(tremble, rawX, rawY);
+    public final void onPointer(int rawX, int rawY, int pointerId) {
+      CameraScroller.moveTo(pointerId, rawX, rawY);
     }
 
   @Override
@@ -74,12 +74,12 @@ public final class PlayView extends MinigameBase {
   }
 
   @Override
-  public final void onPointerMove(int rawX, int rawY, int tremble) {
-    CameraScroller.nudge(tremble, rawX, rawY);
+  public final void onPointerMove(int rawX, int rawY, int pointerId) {
+    CameraScroller.nudge(pointerId, rawX, rawY);
   }
 
   @Override
-  public final void onPointerUp(int rawX, int rawY, int tremble) {
-    CameraScroller.tapTo(tremble, rawX, rawY);
+  public final void onPointerUp(int rawX, int rawY, int pointerId) {
+    CameraScroller.tapTo(pointerId, rawX, rawY);
   }
 }

@@ -65,10 +65,10 @@ public final class CameraScroller {
   }
 
   /** Press handler: starts a drag at (x,y) on both axes. */
-  public static void moveTo(int tremble, int x, int y) {
-    if (tremble <= 0) {
-      // Coordinates scale by 480/65536 (x = 65536 gives 480); presses with tremble above 0 are
-      // ignored.
+  public static void moveTo(int pointerId, int x, int y) {
+    if (pointerId <= 0) {
+      // Coordinates scale by 480/65536 (x = 65536 gives 480); presses with pointerId above 0
+      // are ignored.
       scrollerX.beginDrag(x * 480 >> 16);
       scrollerY.beginDrag(y * 320 >> 16);
       // The raw press point is kept for the tap distance check on release.
@@ -85,8 +85,8 @@ public final class CameraScroller {
   }
 
   /** Drag handler: drags both axes. */
-  public static void nudge(int tremble, int x, int y) {
-    if (tremble <= 0) {
+  public static void nudge(int pointerId, int x, int y) {
+    if (pointerId <= 0) {
       scrollerX.drag(x * 480 >> 16);
       scrollerY.drag(y * 320 >> 16);
     }
@@ -98,8 +98,8 @@ public final class CameraScroller {
   }
 
   /** Release handler: ends the drag and checks for a tap. */
-  public static void tapTo(int tremble, int x, int y) {
-    if (tremble <= 0) {
+  public static void tapTo(int pointerId, int x, int y) {
+    if (pointerId <= 0) {
       // Cell under the release point: x = 300 gives 2 + offsetX, by integer division.
       int viewX = x / cellWidth + SpriteCache.offsetX;
       int viewY = y / cellHeight + SpriteCache.offsetY;
