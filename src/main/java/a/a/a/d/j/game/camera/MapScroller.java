@@ -63,9 +63,9 @@ public final class MapScroller {
 		yScroll.setPosition(pos - dt);
 	}
 
-	public static void onPointerDown(int x, int y, int n) {
-		// Only n <= 0 is handled; other values are ignored.
-		if (n <= 0) {
+	public static void onPointerDown(int x, int y, int pointerId) {
+		// Only pointerId <= 0 is handled; other values are ignored.
+		if (pointerId <= 0) {
 			// Scales by 480/65536 and rounds down, e.g. x = 32768 gives 240.
 			xScroll.beginDrag(x * 480 >> 16);
 			yScroll.beginDrag(y * 320 >> 16);
@@ -73,15 +73,15 @@ public final class MapScroller {
 		}
 	}
 
-	public static void onPointerMove(int x, int y, int n) {
-		if (n <= 0) {
+	public static void onPointerMove(int x, int y, int pointerId) {
+		if (pointerId <= 0) {
 			xScroll.drag(x * 480 >> 16);
 			yScroll.drag(y * 320 >> 16);
 		}
 	}
 
-	public static void onPointerUp(int x, int y, int n) {
-		if (n <= 0) {
+	public static void onPointerUp(int x, int y, int pointerId) {
+		if (pointerId <= 0) {
 			int gx = x / viewWidth + SpriteCache.offsetX;
 			int gy = y / viewHeight + SpriteCache.offsetY;
 			xScroll.endDrag(x * 480 >> 16);
