@@ -74,8 +74,8 @@ public final class GameView extends MinigameBase {
 	}
 
 	@Override
-	public final void onPointer(int x, int y, int btn) {
-		MapScroller.onPointerDown(x, y, btn);
+	public final void onPointer(int x, int y, int pointerId) {
+		MapScroller.onPointerDown(x, y, pointerId);
 	}
 
 	@Override
@@ -117,13 +117,13 @@ public final class GameView extends MinigameBase {
 	}
 
 	@Override
-	public final void onPointerMove(int param1, int param2, int param3) {
-		MapScroller.onPointerMove(param1, param2, param3);
+	public final void onPointerMove(int x, int y, int pointerId) {
+		MapScroller.onPointerMove(x, y, pointerId);
 	}
 
 	@Override
-	public final void onPointerUp(int param1, int param2, int param3) {
-		MapScroller.onPointerUp(param1, param2, param3);
+	public final void onPointerUp(int x, int y, int pointerId) {
+		MapScroller.onPointerUp(x, y, pointerId);
 
 	}
 
