@@ -47,32 +47,32 @@ public final class Spawner {
 	}
 
 	/**
-	 * n must not exceed 12 sprite sizes or 25 positions. With more positions needed than exist,
+	 * count must not exceed 12 sprite sizes or 25 positions. With more positions needed than exist,
 	 * the loop never ends.
 	 */
-	public static void spawn(int depth, int n) {
-		spawnIndices = new int[n];
+	public static void spawn(int depth, int count) {
+		spawnIndices = new int[count];
 		for (int i = 0; i < spawnIndices.length; i++) {
 			// pick a position index not used by an earlier slot
-			boolean btag = false;
-			while (!btag) {
+			boolean unique = false;
+			while (!unique) {
 				// Redraws until the index differs from all earlier slots.
 				int idx = MersenneTwister.nextRange(0, spawnPositions.length - 1);
-				btag = true;
+				unique = true;
 				for (int k = 0; k < i; k++) {
 					if (spawnIndices[k] == idx) {
-						btag = false;
+						unique = false;
 					}
 
 				}
-				if (btag) {
+				if (unique) {
 					spawnIndices[i] = idx;
 				}
 			}
 
 		}
-		spawnSprites = new AnimatedActor[n];
-		for (int i = 0; i < n; i++) {
+		spawnSprites = new AnimatedActor[count];
+		for (int i = 0; i < count; i++) {
 			spawnSprites[i] = new AnimatedActor(spriteIds);
 			// The position comes from the random index; the size comes from the slot number.
 			spawnSprites[i].setWorldPos(spawnPositions[spawnIndices[i]][0], spawnPositions[spawnIndices[i]][1]);
