@@ -103,9 +103,9 @@ public final class SlotPool {
         sprites[activeIndex].setPosition(x, y - 32);
     }
 
-    public static boolean isOwned(int i) {
+    public static boolean isOwned(int slot) {
         // Throws on an empty slot.
-        return sprites[i].currentIndex == ownerId;
+        return sprites[slot].currentIndex == ownerId;
     }
 
     public static void reset() {
