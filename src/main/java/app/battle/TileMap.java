@@ -61,8 +61,8 @@ public final class TileMap {
         this.frontCols = AssetReader.readShort();
         this.frontRows = AssetReader.readShort();
         this.frontTiles = new byte[frontCols][frontRows];
-        for (int y = 0; y < (int)frontRows; y++) {
-            for (int x = 0; x < (int)frontCols; x++) {
+        for (int y = 0; y < frontRows; y++) {
+            for (int x = 0; x < frontCols; x++) {
                 this.frontTiles[x][y] = (byte)AssetReader.readShort();
             }
         }
@@ -78,8 +78,8 @@ public final class TileMap {
         this.backCols = AssetReader.readShort();
         this.backRows = AssetReader.readShort();
         this.backTiles = new byte[backCols][backRows];
-        for (int y = 0; y < (int)backRows; y++) {
-            for (int x = 0; x < (int)backCols; x++) {
+        for (int y = 0; y < backRows; y++) {
+            for (int x = 0; x < backCols; x++) {
                 this.backTiles[x][y] = (byte)AssetReader.readShort();
             }
         }
@@ -127,7 +127,7 @@ public final class TileMap {
 
         // Draw background layer (far parallax)
         long bgOffsetX = ((long)parallaxFar * scrollX) >> 16;
-        long bgOffsetY = this.originX - ((((long)this.originY - (long)scrollY) * (long)parallaxFar) >> 16);
+        long bgOffsetY = this.originX - ((((long)this.originY - scrollY) * parallaxFar) >> 16);
 
         // (hitWidth * 8) >> 2 is the doubled sprite width, so this is the first strip column on
         // screen.
@@ -148,8 +148,8 @@ public final class TileMap {
                 long worldY = ((long)(layer * GameConstants.hitWidthFixed) * 8) >> 2;
 
                 // Each side is truncated to whole pixels before subtracting.
-                int screenX = (int)((worldX >> 16) - ((long)bgOffsetX >> 16));
-                int screenY = (int)((worldY >> 16) - ((long)bgOffsetY >> 16));
+                int screenX = (int)((worldX >> 16) - (bgOffsetX >> 16));
+                int screenY = (int)((worldY >> 16) - (bgOffsetY >> 16));
 
                 int tileVal = this.frontTiles[tileIndex][layer];
                 // 0 is empty; value n draws sprite n - 1.
@@ -161,7 +161,7 @@ public final class TileMap {
 
         // Draw foreground layer (near parallax)
         long fgOffsetX = ((long)parallaxNear * scrollX) >> 16;
-        long fgOffsetY = this.originAltY - (((long)this.originY - (long)scrollY) * (long)parallaxNear >> 16);
+        long fgOffsetY = this.originAltY - (((long)this.originY - scrollY) * parallaxNear >> 16);
 
         int fgStartTileX = (int)(((fgOffsetX >> 16)) / ((GameConstants.hitWidth * 8) >> 2));
 
@@ -175,8 +175,8 @@ public final class TileMap {
                 long worldX = ((long)(tileX * GameConstants.hitWidthFixed + GameConstants.halfHitWidthFixed) * 8) >> 2;
                 long worldY = ((long)(layer * GameConstants.hitWidthFixed) * 8) >> 2;
 
-                int screenX = (int)((worldX >> 16) - ((long)fgOffsetX >> 16));
-                int screenY = (int)((worldY >> 16) - ((long)fgOffsetY >> 16));
+                int screenX = (int)((worldX >> 16) - (fgOffsetX >> 16));
+                int screenY = (int)((worldY >> 16) - (fgOffsetY >> 16));
 
                 int tileVal = this.backTiles[tileIndex][layer];
                 if (tileVal != 0) {
