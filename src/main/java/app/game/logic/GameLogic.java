@@ -151,10 +151,10 @@ public final class GameLogic {
 
     /** Advance the clocks and fire the next phase transition. */
     public static void update(int elapsed) {
-        matchTime += (long) elapsed;
+        matchTime += elapsed;
         // Clamped at zero so the countdown never goes negative; phase 6 ends the round once it
         // reaches zero.
-        long cd = Math.max(0L, introCountdown - (long) elapsed);
+        long cd = Math.max(0L, introCountdown - elapsed);
         introCountdown = cd;
         Countdown.setValue((int) cd);
 
