@@ -162,7 +162,7 @@ public final class MazeLogic {
     }
 
     public static void update(int dt) {
-        elapsed += (long) dt;
+        elapsed += dt;
         // The tap-raised flag is consumed once here, so several taps between updates call playNext
         // only once.
         if(finishing) {
