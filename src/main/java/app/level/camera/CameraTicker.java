@@ -15,7 +15,7 @@ public final class CameraTicker {
       elapsed = Math.min(elapsed, 1000);
       if(!ActionQueue.isPaused() && ScreenManager.isEmpty()) {
          // scroll the camera while direction keys are held
-         elapsed = (int)(0.6F * (float)elapsed);
+         elapsed = (int)(0.6F * elapsed);
          if(KeyInput.isKeyHeld(32)) {
             CameraControl.scrollUp(elapsed);
          }
