@@ -46,14 +46,14 @@ public final class SmokePool
      */
     public static void update (int deltaTime)
     {
-        elapsed += (long) deltaTime;
+        elapsed += deltaTime;
 
         if (elapsed > nextSpawn)
         {
             SmokePool.spawnOne(false);
             // Measured from this frame, so a long frame pushes the schedule back rather than
             // catching up.
-            nextSpawn = elapsed + (long) SmokePool.spawnInterval;
+            nextSpawn = elapsed + SmokePool.spawnInterval;
         }
 
         // Advance existing particles and drop dead ones.
