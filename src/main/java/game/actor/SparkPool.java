@@ -36,12 +36,12 @@ public final class SparkPool
 
     public static void update (int deltaTime)
     {
-        elapsed += (long) deltaTime;
+        elapsed += deltaTime;
 
         if (elapsed > nextSpawn)
         {
             SparkPool.spawnOne(false);
-            nextSpawn = elapsed + (long) SparkPool.spawnInterval;
+            nextSpawn = elapsed + SparkPool.spawnInterval;
         }
 
         for (int i = 0; i < SparkPool.particles.length; i++)
