@@ -73,7 +73,7 @@ public final class LevelLogic {
     public static void tick(int delta) {
         elapsedTime += delta;
         // Score grows with speed and time: value 20 over 33 ms adds 19.
-        scoreValue += (int)((float)trackMeter.value * (float)delta / 33.3F);
+        scoreValue += (int)((float)trackMeter.value * delta / 33.3F);
         // Scales speed to at most 255 (value 10 at speed 20 gives 127), capped by the default
         // delay, and re-queued only when it changes.
         int min = Math.min(trackMeter.value * 255 / trackSpeed, ServiceConfig.defaultDelay);
@@ -104,14 +104,14 @@ public final class LevelLogic {
             if (leftSignal && !rightSignal) {
                 // Delta 33 at speed 30 moves by 17, since the speed is capped at spawnDelays[1],
                 // which is 20.
-                SpriteModel.reduceSpeed((int)((float)delta / 33.0F
-                                * (float)Math.min(spawnDelays[1], trackMeter.value)
+                SpriteModel.reduceSpeed((int)(delta / 33.0F
+                                * Math.min(spawnDelays[1], trackMeter.value)
                                 * 0.85F));
             }
 
             if (rightSignal && !leftSignal) {
-                SpriteModel.boostSpeed((int)((float)delta / 33.0F
-                                * (float)Math.min(spawnDelays[1], trackMeter.value)
+                SpriteModel.boostSpeed((int)(delta / 33.0F
+                                * Math.min(spawnDelays[1], trackMeter.value)
                                 * 0.85F));
             }
 
@@ -257,7 +257,7 @@ public final class LevelLogic {
         nextSpawnTime = 0L;
         stateDeadline = 1000L;
         // Time in ms before state 1 turns into state 2, e.g. 60000.
-        stateLimit = (long)screenOffsetX;
+        stateLimit = screenOffsetX;
         nextBonusTime = 0L;
         bonusEndTime = 0L;
         lives = livesPerLevel[ServiceConfig.state];
