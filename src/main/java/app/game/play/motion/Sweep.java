@@ -83,7 +83,7 @@ public final class Sweep {
 			Sweep.scratch.scale(nearest);
 			final long distSq = ((((long)Sweep.scratch.x) * ((long)Sweep.scratch.x) >> 16)) + ((((long)Sweep.scratch.y) * ((long)Sweep.scratch.y) >> 16));
 			// A negative bestDistSq means no push-out has been recorded yet.
-			if(distSq < (((long)result.bestDistSq)) || (((long)result.bestDistSq)) < 0) {
+			if(distSq < result.bestDistSq || result.bestDistSq < 0) {
 				result.contact.copyFrom(Sweep.scratch);
 				result.bestDistSq = distSq;
 			}
