@@ -51,7 +51,7 @@ public final class StageController {
   }
 
   public static void update(int delta) {
-    elapsedTime += (long)delta;
+    elapsedTime += delta;
     int currentLives = lives;
     // Lives are drawn as icons, with 255 per life. For example, 3 lives targets 765, which gives
     // three full icons.
