@@ -83,7 +83,7 @@ public final class StageFlow {
     }
 
     public static void tick(int dt) {
-        elapsed += (long) dt;
+        elapsed += dt;
         // Rounds to the nearest second: 1499 ms gives 1 and 1500 gives 2.
         Score.secondsLeft = (stageTime + 500) / 1000;
 
