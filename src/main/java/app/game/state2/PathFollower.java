@@ -232,8 +232,8 @@ public final class PathFollower {
                 int wallOy = walker.origin.y >> 15;
                 int wallTx = walker.target.x >> 15;
                 int wallTy = walker.target.y >> 15;
-                long dxT = (long) (wallTx - wallOx);
-                long dyT = (long) (wallTy - wallOy);
+                long dxT = wallTx - wallOx;
+                long dyT = wallTy - wallOy;
                 // Solves segLenSq·t² + B·t + C = 0. A zero-length walker is skipped so there is no
                 // division by zero, and a negative disc means the path misses the circle.
                 long segLenSq = dxT * dxT + dyT * dyT;
