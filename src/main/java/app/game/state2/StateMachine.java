@@ -103,7 +103,7 @@ public final class StateMachine {
      * compared against.
      */
     public static void update(int ticks) {
-        elapsedTicks += (long)ticks;
+        elapsedTicks += ticks;
         Point vec;
         int remaining;
         int heading;
