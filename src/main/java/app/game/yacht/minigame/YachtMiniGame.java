@@ -134,7 +134,7 @@ public final class YachtMiniGame     {
      * Advances the state machine by one frame.
      */
     public static void tick(int delta) {
-        elapsed += (long)delta;
+        elapsed += delta;
         // The roulette updates every tick. Its phases only move once start has run.
         RouletteGame.update();
         
