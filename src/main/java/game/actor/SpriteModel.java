@@ -109,12 +109,12 @@ public final class SpriteModel
      */
     public static void update(int frameTimeMs)
     {
-        SpriteModel.tick += (long) frameTimeMs;
+        SpriteModel.tick += frameTimeMs;
 
         // Tick every animated component forward.
         speedMeter.step();
         gauge.advance(frameTimeMs);
-        energy.advance((long) frameTimeMs);
+        energy.advance(frameTimeMs);
         // The main sprite's animation pauses while LevelLogic reports state 0. Position, rotation
         // and visibility are still updated below.
         if (LevelLogic.getState() != 0)
@@ -140,10 +140,10 @@ public final class SpriteModel
                     if (canRespawn)
                     {
                         // Blink for one second.
-                        SpriteModel.deadline   = (long) SpriteModel.tick + 1000L;
+                        SpriteModel.deadline   = SpriteModel.tick + 1000L;
                         // Visibility toggles about every 100 ms. Against the 1000 ms deadline that
                         // gives roughly ten toggles, depending on frame timing.
-                        SpriteModel.nextFlip   = (long) SpriteModel.tick + 100L;
+                        SpriteModel.nextFlip   = SpriteModel.tick + 100L;
                         state        = PHASE_FLASHING;
                     }
                     else
@@ -156,11 +156,11 @@ public final class SpriteModel
             case PHASE_FLASHING:
                 // Strict comparison: the phase lasts until tick passes the deadline. PHASE_HIDDEN
                 // then forces visibility back on.
-                if ((long) SpriteModel.tick > SpriteModel.deadline)
+                if (SpriteModel.tick > SpriteModel.deadline)
                 {
                     state = PHASE_HIDDEN;
                 }
-                else if ((long) SpriteModel.tick > SpriteModel.nextFlip)
+                else if (SpriteModel.tick > SpriteModel.nextFlip)
                 {
                     SpriteModel.flip = !SpriteModel.flip;
                     SpriteModel.nextFlip = SpriteModel.tick + 100L;
