@@ -2378,7 +2378,7 @@ public final class GameWorld {
                 overlay.blinkers[k].render(x, heartY);
             }
         }
-        String coins = "" + (int) Progress.stage;
+        String coins = "" + Progress.stage;
         // The coin counter is centred on the coin panel. Its width is the text plus 48 px of
         // icons.
         int coinX = coinsX - (TextLayout.measureWidth(coins, 0) + 48 >> 1) + 13;
