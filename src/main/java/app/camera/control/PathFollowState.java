@@ -150,8 +150,7 @@ public final class PathFollowState extends CameraState {
         // Check for blocking collisions at left/right boundaries
         final GameWorld view = this.world.view;
 
-        int testX;
-        testX = pos.x - halfW;
+        int testX = pos.x - halfW;
         // Probes just below the top of the box. A hit pushes the offset forward by the overlap,
         // resamples, and reverses.
         if (view.canMove(testX, pos.y - bounds.y + 10, this.pathBox)) {
