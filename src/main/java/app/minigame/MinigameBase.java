@@ -133,8 +133,8 @@ public class MinigameBase {
 	 * untouched.
 	 */
 	public final ScoreState copyScore() {
-		ScoreState scoreState1;
-		(scoreState1 = new ScoreState()).score = this.scoreState.score;
+		ScoreState scoreState1 = new ScoreState();
+		scoreState1.score = this.scoreState.score;
 		scoreState1.bonus = this.scoreState.bonus;
 		scoreState1.scoreLabel = this.scoreState.scoreLabel;
 		scoreState1.bonusLabel = this.scoreState.bonusLabel;
