@@ -133,13 +133,13 @@ public class MinigameBase {
 	 * untouched.
 	 */
 	public final ScoreState copyScore() {
-		ScoreState scoreState1 = new ScoreState();
-		scoreState1.score = this.scoreState.score;
-		scoreState1.bonus = this.scoreState.bonus;
-		scoreState1.scoreLabel = this.scoreState.scoreLabel;
-		scoreState1.bonusLabel = this.scoreState.bonusLabel;
-		scoreState1.combo = this.scoreState.combo;
-		return scoreState1;
+		ScoreState copy = new ScoreState();
+		copy.score = this.scoreState.score;
+		copy.bonus = this.scoreState.bonus;
+		copy.scoreLabel = this.scoreState.scoreLabel;
+		copy.bonusLabel = this.scoreState.bonusLabel;
+		copy.combo = this.scoreState.combo;
+		return copy;
 	}
 
 	public void releaseResources() {
