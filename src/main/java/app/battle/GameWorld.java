@@ -630,16 +630,16 @@ public final class GameWorld {
 
         // --- spike field vs cursor ---
         {
-            SpriteSet obj = spikeField;
+            SpriteSet field = spikeField;
             boolean hit = false;
-            for (int i = 0; i < obj.positions.length; i++) {
-                Vec2 pos2 = obj.positions[i];
+            for (int i = 0; i < field.positions.length; i++) {
+                Vec2 pos2 = field.positions[i];
                 int minX = pos2.x;
-                int maxX = pos2.x + obj.frameIds[i] * GameConstants.tileWidthFixed;
+                int maxX = pos2.x + field.frameIds[i] * GameConstants.tileWidthFixed;
                 // The spike collision box starts one tile below the block's top and spans frameIds
                 // by frameCounts tiles.
                 int minY = pos2.y + GameConstants.tileWidthFixed;
-                int maxY = pos2.y + obj.frameCounts[i] * GameConstants.tileWidthFixed;
+                int maxY = pos2.y + field.frameCounts[i] * GameConstants.tileWidthFixed;
                 if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                     hit = true;
                     break;
@@ -650,17 +650,17 @@ public final class GameWorld {
 
         // --- bubble field vs cursor ---
         {
-            AnimationState obj = bubbleField;
+            AnimationState field = bubbleField;
             boolean hit = false;
-            for (int i = 0; i < obj.cells.length; i++) {
-                if (obj.frames[i] == 0) {
-                    Vec2 pos2 = obj.cells[i];
+            for (int i = 0; i < field.cells.length; i++) {
+                if (field.frames[i] == 0) {
+                    Vec2 pos2 = field.cells[i];
                     int minX = pos2.x - 8 * 65536;
                     int maxX = pos2.x + 8 * 65536;
                     // The bubble collides as a 16 px square around its moving position, and only
                     // while it is shown (frames 0).
-                    int minY = pos2.y + obj.offsets[i] - 8 * 65536;
-                    int maxY = pos2.y + obj.offsets[i] + 8 * 65536;
+                    int minY = pos2.y + field.offsets[i] - 8 * 65536;
+                    int maxY = pos2.y + field.offsets[i] + 8 * 65536;
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         hit = true;
                         break;
@@ -672,29 +672,29 @@ public final class GameWorld {
 
         // --- reed field vs cursor ---
         {
-            UnitState obj = reedField;
+            UnitState field = reedField;
             boolean hit = false;
-            for (int i = 0; i < obj.cells.length; i++) {
-                Vec2 pos2 = obj.cells[i];
+            for (int i = 0; i < field.cells.length; i++) {
+                Vec2 pos2 = field.cells[i];
                 int minX = pos2.x;
                 int maxX = pos2.x + 32 * 65536;
                 int minY = pos2.y;
-                int maxY = pos2.y + obj.cooldowns[i];
-                int posY = pos2.y + obj.ranges[i];
+                int maxY = pos2.y + field.cooldowns[i];
+                int posY = pos2.y + field.ranges[i];
                 if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
-                    if (obj.states[i] == 0) {
-                        obj.states[i] = 1;
-                        obj.currentIndex++;
-                    } else if (obj.states[i] == 2 && nextPosY < posY) {
+                    if (field.states[i] == 0) {
+                        field.states[i] = 1;
+                        field.currentIndex++;
+                    } else if (field.states[i] == 2 && nextPosY < posY) {
                         hit = true;
                         break;
                     }
-                } else if (obj.states[i] == 1) {
-                    obj.states[i] = 0;
-                    obj.healths[i] = 1000;
-                    obj.headSprites[i].rewind(0);
-                    obj.ranges[i] = 0;
-                    obj.currentIndex--;
+                } else if (field.states[i] == 1) {
+                    field.states[i] = 0;
+                    field.healths[i] = 1000;
+                    field.headSprites[i].rewind(0);
+                    field.ranges[i] = 0;
+                    field.currentIndex--;
                 }
             }
             if (hit) hasPendingAction = true;
@@ -702,32 +702,32 @@ public final class GameWorld {
 
         // --- fence field vs cursor ---
         {
-            ScrollState obj = fenceField;
+            ScrollState field = fenceField;
             boolean hit = false;
-            for (int i = 0; i < obj.areas.length; i++) {
-                Vec2 corner = obj.areas[i];
+            for (int i = 0; i < field.areas.length; i++) {
+                Vec2 corner = field.areas[i];
                 int eMinX = -1, eMaxX = -1, eMinY = -1, eMaxY = -1;
                 // cellY gives the fence orientation. Types 1 and 3 are vertical strips
                 // defaultRange wide. Type 0 is a horizontal strip above the corner, and type 2 is
                 // one hanging below the tile above it. Each is inset by 1.0 at the ends.
-                switch (obj.cellY[i]) {
+                switch (field.cellY[i]) {
                 case 1: case 3:
                     eMinX = corner.x;
-                    eMaxX = corner.x + obj.defaultRange;
+                    eMaxX = corner.x + field.defaultRange;
                     eMinY = corner.y - GameConstants.tileWidthFixed + 65536;
-                    eMaxY = corner.y + GameConstants.tileWidthFixed * (obj.cellX[i] - 1) - 65536;
+                    eMaxY = corner.y + GameConstants.tileWidthFixed * (field.cellX[i] - 1) - 65536;
                     break;
                 case 0:
                     eMinX = corner.x + 65536;
-                    eMaxX = corner.x + GameConstants.tileWidthFixed * (obj.cellX[i]);
-                    eMinY = corner.y - obj.defaultRange;
+                    eMaxX = corner.x + GameConstants.tileWidthFixed * (field.cellX[i]);
+                    eMinY = corner.y - field.defaultRange;
                     eMaxY = corner.y;
                     break;
                 case 2:
                     eMinX = corner.x + 65536;
-                    eMaxX = corner.x + GameConstants.tileWidthFixed * (obj.cellX[i]);
+                    eMaxX = corner.x + GameConstants.tileWidthFixed * (field.cellX[i]);
                     eMinY = corner.y - GameConstants.tileWidthFixed;
-                    eMaxY = corner.y - GameConstants.tileWidthFixed + obj.defaultRange;
+                    eMaxY = corner.y - GameConstants.tileWidthFixed + field.defaultRange;
                     break;
                 }
                 if (nextPosW >= eMinX && nextPosX <= eMaxX && nextPosH >= eMinY && nextPosY <= eMaxY) {
@@ -801,22 +801,22 @@ public final class GameWorld {
         if (cursorStats.canJump()) {
             // cloud layer
             {
-                LayerBuffers obj = cloudLayer;
+                LayerBuffers layer = cloudLayer;
                 int next = -1;
                 // Only checkpoints after the current one can be taken, so an earlier checkpoint
                 // does nothing. When the last checkpoint is already active, the loop is skipped.
-                if (Progress.cursorIndex < obj.layers.length - 1) {
-                    for (int i = 0; i < obj.layers.length; i++) {
+                if (Progress.cursorIndex < layer.layers.length - 1) {
+                    for (int i = 0; i < layer.layers.length; i++) {
                         if (i <= Progress.cursorIndex) continue;
-                        Vec2 obj2 = obj.layers[i];
-                        int minX = obj2.x - 16 * 65536;
-                        int maxX = obj2.x + 16 * 65536;
-                        int minY = obj2.y - 80 * 65536;
-                        int maxY = obj2.y;
+                        Vec2 itemPos = layer.layers[i];
+                        int minX = itemPos.x - 16 * 65536;
+                        int maxX = itemPos.x + 16 * 65536;
+                        int minY = itemPos.y - 80 * 65536;
+                        int maxY = itemPos.y;
                         if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                             next = i;
-                            obj.bufferC.rewind(0);
-                            obj.dirty = true;
+                            layer.bufferC.rewind(0);
+                            layer.dirty = true;
                             break;
                         }
                     }
@@ -837,19 +837,19 @@ public final class GameWorld {
             }
             // coin layer
             {
-                ItemLayers obj = coinLayer;
+                ItemLayers layer = coinLayer;
                 int next = -1;
-                for (int i = 0; i < obj.layers.length; i++) {
-                    if (obj.flags[i] != 0) continue;
-                    Vec2 obj2 = obj.layers[i];
-                    int minX = obj2.x - 8 * 65536;
-                    int maxX = obj2.x + 8 * 65536;
-                    int minY = obj2.y - 8 * 65536;
-                    int maxY = obj2.y + 8 * 65536;
+                for (int i = 0; i < layer.layers.length; i++) {
+                    if (layer.flags[i] != 0) continue;
+                    Vec2 itemPos = layer.layers[i];
+                    int minX = itemPos.x - 8 * 65536;
+                    int maxX = itemPos.x + 8 * 65536;
+                    int minY = itemPos.y - 8 * 65536;
+                    int maxY = itemPos.y + 8 * 65536;
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         next = i;
-                        obj.flags[i] = 1;
-                        EffectPool.spawn(1, obj2);
+                        layer.flags[i] = 1;
+                        EffectPool.spawn(1, itemPos);
                         break;
                     }
                 }
@@ -868,40 +868,40 @@ public final class GameWorld {
             }
             // star layer
             {
-                WallLayers obj = starLayer;
+                WallLayers layer = starLayer;
                 int hit = 0;
                 // Unlike coins and gems, every overlapping star is taken in the same frame. The
                 // hit count is added to the byte Progress.stage.
-                for (int i = 0, n = obj.layers.length; i < n; i++) {
-                    if (obj.counts[i] != 0) continue;
-                    Vec2 obj2 = obj.layers[i];
-                    int minX = obj2.x - 7 * 65536;
-                    int maxX = obj2.x + 7 * 65536;
-                    int minY = obj2.y - 7 * 65536;
-                    int maxY = obj2.y + 7 * 65536;
+                for (int i = 0, n = layer.layers.length; i < n; i++) {
+                    if (layer.counts[i] != 0) continue;
+                    Vec2 itemPos = layer.layers[i];
+                    int minX = itemPos.x - 7 * 65536;
+                    int maxX = itemPos.x + 7 * 65536;
+                    int minY = itemPos.y - 7 * 65536;
+                    int maxY = itemPos.y + 7 * 65536;
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         hit++;
-                        obj.counts[i] = 1;
-                        obj.map.addObject(2, obj2.x, obj2.y, 0, 0);
+                        layer.counts[i] = 1;
+                        layer.map.addObject(2, itemPos.x, itemPos.y, 0, 0);
                     }
                 }
                 if (hit > 0) Progress.stage = (byte) (Progress.stage + hit);
             }
             // gem layer
             {
-                TileLayers obj = gemLayer;
+                TileLayers layer = gemLayer;
                 int next = -1;
-                for (int i = 0; i < obj.layers.length; i++) {
-                    if (obj.flags[i] != 0) continue;
-                    Vec2 obj2 = obj.layers[i];
-                    int minX = obj2.x - 8 * 65536;
-                    int maxX = obj2.x + 8 * 65536;
-                    int minY = obj2.y - 8 * 65536;
-                    int maxY = obj2.y + 8 * 65536;
+                for (int i = 0; i < layer.layers.length; i++) {
+                    if (layer.flags[i] != 0) continue;
+                    Vec2 itemPos = layer.layers[i];
+                    int minX = itemPos.x - 8 * 65536;
+                    int maxX = itemPos.x + 8 * 65536;
+                    int minY = itemPos.y - 8 * 65536;
+                    int maxY = itemPos.y + 8 * 65536;
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         next = i;
-                        obj.flags[i] = 1;
-                        obj.map.addObject(2, obj2.x, obj2.y, 0, 0);
+                        layer.flags[i] = 1;
+                        layer.map.addObject(2, itemPos.x, itemPos.y, 0, 0);
                         break;
                     }
                 }
@@ -912,15 +912,15 @@ public final class GameWorld {
             }
             // shadow layer
             {
-                ShadowLayers obj = rockLayer;
+                ShadowLayers layer = rockLayer;
                 int next = -1;
-                for (int i = 0; i < obj.layers.length; i++) {
-                    if (obj.flags[i] != 0) continue;
-                    Vec2 obj2 = obj.layers[i];
-                    int minX = obj2.x - 13 * 65536;
-                    int maxX = obj2.x + 13 * 65536;
-                    int minY = obj2.y - 24 * 65536;
-                    int maxY = obj2.y;
+                for (int i = 0; i < layer.layers.length; i++) {
+                    if (layer.flags[i] != 0) continue;
+                    Vec2 itemPos = layer.layers[i];
+                    int minX = itemPos.x - 13 * 65536;
+                    int maxX = itemPos.x + 13 * 65536;
+                    int minY = itemPos.y - 24 * 65536;
+                    int maxY = itemPos.y;
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         next = i;
                         break;
@@ -930,8 +930,8 @@ public final class GameWorld {
                 // only the first overlapping one is considered.
                 if (next >= 0 && Progress.livesShown > 0) {
                     Progress.livesShown--;
-                    obj.bufferB.rewind(0);
-                    obj.flags[next] = 1;
+                    layer.bufferB.rewind(0);
+                    layer.flags[next] = 1;
                     // stageShown is a byte, so only indices 0 to 7 set a bit without affecting the
                     // sign.
                     Progress.stageShown = (byte) (Progress.stageShown | (1 << next));
@@ -946,15 +946,15 @@ public final class GameWorld {
             }
             // block layer
             {
-                BlockLayers obj = pulseLayer;
+                BlockLayers layer = pulseLayer;
                 int next = -1;
-                for (int i = 0; i < obj.layers.length; i++) {
-                    if (obj.counts[i] != 0) continue;
-                    Vec2 obj2 = obj.layers[i];
-                    int minX = obj2.x - 8 * 65536;
-                    int maxX = obj2.x + 8 * 65536;
-                    int minY = obj2.y - 8 * 65536;
-                    int maxY = obj2.y + 8 * 65536;
+                for (int i = 0; i < layer.layers.length; i++) {
+                    if (layer.counts[i] != 0) continue;
+                    Vec2 itemPos = layer.layers[i];
+                    int minX = itemPos.x - 8 * 65536;
+                    int maxX = itemPos.x + 8 * 65536;
+                    int minY = itemPos.y - 8 * 65536;
+                    int maxY = itemPos.y + 8 * 65536;
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         next = i;
                         break;
@@ -965,8 +965,8 @@ public final class GameWorld {
                     // Health never goes above 3. At full health the block stays untaken.
                     if (s.jumpsLeft < 3) {
                         s.jumpsLeft++;
-                        Vec2 blockPos = obj.layers[next];
-                        obj.counts[next] = 1;
+                        Vec2 blockPos = layer.layers[next];
+                        layer.counts[next] = 1;
                         EffectPool.spawn(0, blockPos);
                     }
                 }
@@ -977,19 +977,19 @@ public final class GameWorld {
 
             // --- hazard layer collision ---
             {
-                LayerPair obj = hazardLayer;
+                LayerPair layer = hazardLayer;
                 int next = -1;
-                for (int i = 0; i < obj.layers.length; i++) {
-                    Vec2 obj2 = obj.layers[i];
-                    int minX = obj2.x - 16 * 65536;
-                    int maxX = obj2.x + 16 * 65536;
-                    int minY = obj2.y - 16 * 65536;
-                    int maxY = obj2.y + 16 * 65536;
+                for (int i = 0; i < layer.layers.length; i++) {
+                    Vec2 itemPos = layer.layers[i];
+                    int minX = itemPos.x - 16 * 65536;
+                    int maxX = itemPos.x + 16 * 65536;
+                    int minY = itemPos.y - 16 * 65536;
+                    int maxY = itemPos.y + 16 * 65536;
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         // flags[i] is read here as the hazard kind. Only the first overlapping
                         // marker counts. Each kind 0 to 10 queues one event and ends the update,
                         // and other values queue nothing.
-                        next = obj.flags[i];
+                        next = layer.flags[i];
                         break;
                     }
                 }
@@ -1504,50 +1504,50 @@ public final class GameWorld {
 
                     // --- spike field ---
                     {
-                        SpriteSet obj = spikeField;
+                        SpriteSet field = spikeField;
                         int step = EvtaNex.mulFixed(32768, FrameTimer.tickMs);
-                        for (int i = 0; i < obj.sprites.length; i++)
-                            obj.sprites[i].advance(step);
+                        for (int i = 0; i < field.sprites.length; i++)
+                            field.sprites[i].advance(step);
                     }
 
                     // --- bubble field ---
                     {
-                        AnimationState obj = bubbleField;
+                        AnimationState field = bubbleField;
                         Rect2 vb = viewBounds;
-                        if (obj.sprite != null) obj.sprite.advance(FrameTimer.tickMs);
-                        if (obj.paused) {
-                            obj.currentFrame += FrameTimer.tickMs * 3971 >> 6;
-                            while (obj.currentFrame > 0x10000) obj.currentFrame -= 0x10000;
+                        if (field.sprite != null) field.sprite.advance(FrameTimer.tickMs);
+                        if (field.paused) {
+                            field.currentFrame += FrameTimer.tickMs * 3971 >> 6;
+                            while (field.currentFrame > 0x10000) field.currentFrame -= 0x10000;
                             // currentFrame stays within 0 to 0x10000, so lastFrame runs from 0 to
                             // 359. For example, 0x8000 gives 179.
-                            obj.lastFrame = (obj.currentFrame * 359) >> 16;
+                            field.lastFrame = (field.currentFrame * 359) >> 16;
                         }
-                        for (int i = 0; i < obj.cells.length; i++) {
-                            Vec2 pos2 = obj.cells[i];
+                        for (int i = 0; i < field.cells.length; i++) {
+                            Vec2 pos2 = field.cells[i];
                             // frames[i] > 0 is a countdown during which the bubble is hidden. It
                             // counts down only while the cell is inside viewBounds. At 0 the
                             // bubble is shown, collides and moves by a growing step capped at
                             // baseAccel, until its offset goes above 0 and the countdown restarts
                             // from timings[i].
-                            if (obj.frames[i] > 0) {
+                            if (field.frames[i] > 0) {
                                 if (pos2.x >= vb.left && pos2.x <= vb.right && pos2.y >= vb.top && pos2.y <= vb.bottom) {
-                                    obj.frames[i] -= FrameTimer.tickMs;
-                                    if (obj.frames[i] <= 0) {
-                                        obj.frames[i] = 0;
+                                    field.frames[i] -= FrameTimer.tickMs;
+                                    if (field.frames[i] <= 0) {
+                                        field.frames[i] = 0;
                                         // The spawn resets the rise counter to lengths[i] and
                                         // starts a proximity effect at the bubble.
-                                        obj.counters[i] = obj.lengths[i];
-                                        ProximityPool.spawn(1272, 200, pos2.x, pos2.y + obj.offsets[i]);
+                                        field.counters[i] = field.lengths[i];
+                                        ProximityPool.spawn(1272, 200, pos2.x, pos2.y + field.offsets[i]);
                                     }
                                 }
                             } else {
-                                obj.counters[i] += FrameTimer.baseSpeed;
-                                if (obj.counters[i] > FrameTimer.baseAccel) obj.counters[i] = FrameTimer.baseAccel;
-                                obj.offsets[i] += obj.counters[i];
-                                if (obj.offsets[i] > 0) {
-                                    obj.frames[i] = obj.timings[i];
-                                    obj.counters[i] = 0;
-                                    obj.offsets[i] = 0;
+                                field.counters[i] += FrameTimer.baseSpeed;
+                                if (field.counters[i] > FrameTimer.baseAccel) field.counters[i] = FrameTimer.baseAccel;
+                                field.offsets[i] += field.counters[i];
+                                if (field.offsets[i] > 0) {
+                                    field.frames[i] = field.timings[i];
+                                    field.counters[i] = 0;
+                                    field.offsets[i] = 0;
                                 }
                             }
                         }
@@ -1555,45 +1555,45 @@ public final class GameWorld {
 
                     // --- reed field ---
                     {
-                        UnitState obj = reedField;
+                        UnitState field = reedField;
                         // When no reed is in state 1 or 2, the playing sound in lastIndex is
                         // stopped once and then cleared to -1.
-                        if (obj.currentIndex > 0) {
-                            int sound = obj.lastIndex;
+                        if (field.currentIndex > 0) {
+                            int sound = field.lastIndex;
                         }
-                        if (obj.currentIndex <= 0 && obj.lastIndex != -1) {
-                            AudioEngine.stop(obj.lastIndex);
-                            obj.lastIndex = -1;
+                        if (field.currentIndex <= 0 && field.lastIndex != -1) {
+                            AudioEngine.stop(field.lastIndex);
+                            field.lastIndex = -1;
                         }
-                        for (int i = 0; i < obj.cells.length; i++) {
+                        for (int i = 0; i < field.cells.length; i++) {
                             // The reed cycle is: 0 idle, 1 entered (head animates while healths
                             // counts down 1000 ms), 2 extended (dangerous to a cursor whose top is
                             // above cell.y + ranges), and 3 cool-down (maxHealths counts down 1000
                             // ms back to 0).
-                            if (obj.states[i] == 1) {
-                                obj.headSprites[i].advance((FrameTimer.tickMs * 64) >> 6);
-                                obj.healths[i] -= FrameTimer.tickMs;
-                                if (obj.healths[i] <= 0) obj.states[i] = 2;
-                            } else if (obj.states[i] == 2) {
-                                obj.headSprites[i].advance((FrameTimer.tickMs * 64) >> 6);
-                                obj.bodySprites[i].advance((FrameTimer.tickMs * 64) >> 6);
-                                if (obj.bodySprites[i].isFinished()) {
-                                    obj.states[i] = 3;
-                                    obj.healths[i] = 1000;
-                                    obj.headSprites[i].rewind(0);
-                                    obj.bodySprites[i].rewind(0);
-                                    obj.ranges[i] = 0;
-                                    obj.currentIndex--;
+                            if (field.states[i] == 1) {
+                                field.headSprites[i].advance((FrameTimer.tickMs * 64) >> 6);
+                                field.healths[i] -= FrameTimer.tickMs;
+                                if (field.healths[i] <= 0) field.states[i] = 2;
+                            } else if (field.states[i] == 2) {
+                                field.headSprites[i].advance((FrameTimer.tickMs * 64) >> 6);
+                                field.bodySprites[i].advance((FrameTimer.tickMs * 64) >> 6);
+                                if (field.bodySprites[i].isFinished()) {
+                                    field.states[i] = 3;
+                                    field.healths[i] = 1000;
+                                    field.headSprites[i].rewind(0);
+                                    field.bodySprites[i].rewind(0);
+                                    field.ranges[i] = 0;
+                                    field.currentIndex--;
                                 }
                                 // The reach grows by (635500 * tickMs) >> 6 per frame. For
                                 // example, 16 ms gives 158875, about 2.4 px in 16.16.
-                                if (obj.ranges[i] < obj.cooldowns[i])
-                                    obj.ranges[i] += (635500 * FrameTimer.tickMs) >> 6;
-                            } else if (obj.states[i] == 3) {
-                                obj.maxHealths[i] -= FrameTimer.tickMs;
-                                if (obj.maxHealths[i] <= 0) {
-                                    obj.states[i] = 0;
-                                    obj.maxHealths[i] = 1000;
+                                if (field.ranges[i] < field.cooldowns[i])
+                                    field.ranges[i] += (635500 * FrameTimer.tickMs) >> 6;
+                            } else if (field.states[i] == 3) {
+                                field.maxHealths[i] -= FrameTimer.tickMs;
+                                if (field.maxHealths[i] <= 0) {
+                                    field.states[i] = 0;
+                                    field.maxHealths[i] = 1000;
                                 }
                             }
                         }
@@ -1601,10 +1601,10 @@ public final class GameWorld {
 
                     // --- dynamic layer ---
                     {
-                        LayerBuffers obj = cloudLayer;
-                        if (obj.dirty) {
-                            obj.bufferC.advance(FrameTimer.tickMs);
-                            if (obj.bufferC.isFinished()) obj.dirty = false;
+                        LayerBuffers layer = cloudLayer;
+                        if (layer.dirty) {
+                            layer.bufferC.advance(FrameTimer.tickMs);
+                            if (layer.bufferC.isFinished()) layer.dirty = false;
                         }
                     }
 
@@ -1615,11 +1615,11 @@ public final class GameWorld {
 
                     // --- shadow layer ---
                     {
-                        ShadowLayers obj = rockLayer;
-                        for (int i = 0; i < obj.layers.length; i++) {
-                            if (obj.flags[i] != 1) continue;
-                            obj.bufferB.advance(FrameTimer.tickMs * 64 >> 6);
-                            if (obj.bufferB.isFinished()) obj.flags[i] = 2;
+                        ShadowLayers layer = rockLayer;
+                        for (int i = 0; i < layer.layers.length; i++) {
+                            if (layer.flags[i] != 1) continue;
+                            layer.bufferB.advance(FrameTimer.tickMs * 64 >> 6);
+                            if (layer.bufferB.isFinished()) layer.flags[i] = 2;
                             // Only the first item in state 1 animates each frame. When its
                             // animation ends it moves to state 2, which render draws with bufferC.
                             break;
@@ -1629,26 +1629,26 @@ public final class GameWorld {
                     // --- tile effect layer ---
                     {
                         PlayerStats stats = cursor.stats;
-                        BlockLayers obj = pulseLayer;
+                        BlockLayers layer = pulseLayer;
                         // The tile effect is active only at full health (3), the same cap used by
                         // the block pickup.
                         boolean _active = stats.jumpsLeft == 3;
-                        obj.buffer.advance(FrameTimer.tickMs);
-                        obj.enabled = _active;
-                        if (obj.enabled) {
+                        layer.buffer.advance(FrameTimer.tickMs);
+                        layer.enabled = _active;
+                        if (layer.enabled) {
                             // maxBytes eases between 5242880 (80.0) and 16711680 (255.0) at 4092
                             // per ms. A full sweep takes about 2803 ms. render passes maxBytes >>
                             // 16, from 80 to 255, while health is full (3).
-                            if (obj.maxBytes > 5242880) {
-                                obj.maxBytes -= FrameTimer.tickMs * 4092;
-                                if (obj.maxBytes < 5242880)
-                                    obj.maxBytes = 5242880;
+                            if (layer.maxBytes > 5242880) {
+                                layer.maxBytes -= FrameTimer.tickMs * 4092;
+                                if (layer.maxBytes < 5242880)
+                                    layer.maxBytes = 5242880;
                             }
                         } else {
-                            if (obj.maxBytes < 16711680) {
-                                obj.maxBytes += FrameTimer.tickMs * 4092;
-                                if (obj.maxBytes > 16711680) {
-                                    obj.maxBytes = 16711680;
+                            if (layer.maxBytes < 16711680) {
+                                layer.maxBytes += FrameTimer.tickMs * 4092;
+                                if (layer.maxBytes > 16711680) {
+                                    layer.maxBytes = 16711680;
                                 }
                             }
                         }
@@ -1656,17 +1656,17 @@ public final class GameWorld {
 
                     // --- wave field simulation ---
                     {
-                        NoiseTable obj = waveField;
-                        for (int i = 0; i < obj.amplitudes.length; i++) {
-                            obj.amplitudes[i] += obj.speeds[i];
+                        NoiseTable field = waveField;
+                        for (int i = 0; i < field.amplitudes.length; i++) {
+                            field.amplitudes[i] += field.speeds[i];
                             // Each amplitude wraps between -weights[i] and originX, with a new
                             // speed of 10360 to 20000 in the sign of direction.
-                            if (obj.amplitudes[i] > obj.originX) {
-                                obj.amplitudes[i] = -obj.weights[i];
-                                obj.speeds[i] = MotionMath.randomRange(10360, 20000) * obj.direction;
-                            } else if (obj.amplitudes[i] < -obj.weights[i]) {
-                                obj.amplitudes[i] = obj.originX;
-                                obj.speeds[i] = MotionMath.randomRange(10360, 20000) * obj.direction;
+                            if (field.amplitudes[i] > field.originX) {
+                                field.amplitudes[i] = -field.weights[i];
+                                field.speeds[i] = MotionMath.randomRange(10360, 20000) * field.direction;
+                            } else if (field.amplitudes[i] < -field.weights[i]) {
+                                field.amplitudes[i] = field.originX;
+                                field.speeds[i] = MotionMath.randomRange(10360, 20000) * field.direction;
                             }
                         }
                     }
@@ -1977,9 +1977,9 @@ public final class GameWorld {
 
         // checkpoints
         {
-            LayerBuffers obj = cloudLayer;
-            for (int i = 0; i < obj.layers.length; i++) {
-                Vec2 p = obj.layers[i];
+            LayerBuffers layer = cloudLayer;
+            for (int i = 0; i < layer.layers.length; i++) {
+                Vec2 p = layer.layers[i];
                 // World 16.16 coordinates are turned into screen pixels at twice scale. For
                 // example, x = 100.0 (6553600) times 8, shifted right by 2 and then by 16, gives
                 // 200. The long keeps x * 8 from overflowing int beyond about 4096 px. The camera
@@ -1992,13 +1992,13 @@ public final class GameWorld {
                     // The current checkpoint plays bufferC while its activation animation runs
                     // (dirty), then shows bufferB. All others show bufferA.
                     if (i == Progress.cursorIndex) {
-                        if (obj.dirty) {
-                            obj.bufferC.render(sx, sy);
+                        if (layer.dirty) {
+                            layer.bufferC.render(sx, sy);
                         } else {
-                            obj.bufferB.render(sx, sy);
+                            layer.bufferB.render(sx, sy);
                         }
                     } else {
-                        obj.bufferA.render(sx, sy);
+                        layer.bufferA.render(sx, sy);
                     }
                 }
             }
@@ -2008,21 +2008,21 @@ public final class GameWorld {
         }
         // shadow layer
         {
-            ShadowLayers obj = rockLayer;
-            for (int i = 0; i < obj.layers.length; i++) {
-                Vec2 p = obj.layers[i];
+            ShadowLayers layer = rockLayer;
+            for (int i = 0; i < layer.layers.length; i++) {
+                Vec2 p = layer.layers[i];
                 int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                 int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                 if (CameraFollower.isOnScreen(sx - 27, sy - 48, 54, 48)) {
-                    switch (obj.flags[i]) {
+                    switch (layer.flags[i]) {
                         case 0:
-                            obj.bufferA.render(sx, sy);
+                            layer.bufferA.render(sx, sy);
                             break;
                         case 1:
-                            obj.bufferB.render(sx, sy);
+                            layer.bufferB.render(sx, sy);
                             break;
                         case 2:
-                            obj.bufferC.render(sx, sy);
+                            layer.bufferC.render(sx, sy);
                             break;
                         default:
                             break;
@@ -2041,9 +2041,9 @@ public final class GameWorld {
         }
         // hazard markers
         {
-            LayerPair obj = hazardLayer;
-            for (int i = 0; i < obj.layers.length; i++) {
-                Vec2 p = obj.layers[i];
+            LayerPair layer = hazardLayer;
+            for (int i = 0; i < layer.layers.length; i++) {
+                Vec2 p = layer.layers[i];
                 int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                 int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                 if (CameraFollower.isOnScreen(sx - 38, sy - 76, 77, 76)) {
@@ -2105,88 +2105,88 @@ public final class GameWorld {
         }
         // bubble field
         {
-            AnimationState obj = bubbleField;
-            for (int i = 0; i < obj.cells.length; i++) {
-                if (obj.frames[i] == 0) {
-                    Vec2 p = obj.cells[i];
+            AnimationState field = bubbleField;
+            for (int i = 0; i < field.cells.length; i++) {
+                if (field.frames[i] == 0) {
+                    Vec2 p = field.cells[i];
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
-                    int sy = (int) (((p.y + obj.offsets[i]) * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
+                    int sy = (int) (((p.y + field.offsets[i]) * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                     if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32)) {
-                        obj.sprite.render(sx, sy);
+                        field.sprite.render(sx, sy);
                     }
                 }
             }
         }
         // reed field
         {
-            UnitState obj = reedField;
-            for (int i = 0; i < obj.cells.length; i++) {
-                Vec2 p = obj.cells[i];
+            UnitState field = reedField;
+            for (int i = 0; i < field.cells.length; i++) {
+                Vec2 p = field.cells[i];
                 int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                 int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                 // The reed's screen height is its full reach, cooldowns[i], converted with the
                 // same twice scale.
-                if (CameraFollower.isOnScreen(sx, sy, 64, obj.cooldowns[i] * 8 >> 2 >> 16)) {
+                if (CameraFollower.isOnScreen(sx, sy, 64, field.cooldowns[i] * 8 >> 2 >> 16)) {
                     // States 0 and 1 end up drawing the head once after the switch. States 2 and 3
                     // draw and then continue, so they skip that extra draw.
-                    switch (obj.states[i]) {
+                    switch (field.states[i]) {
                         case 0:
-                            obj.headSprites[i].render(sx, sy);
+                            field.headSprites[i].render(sx, sy);
                             break;
                         case 1:
                             break;
                         case 2:
-                            obj.headSprites[i].render(sx, sy);
-                            obj.bodySprites[i].render(sx, sy + GameConstants.fullTurnSize);
+                            field.headSprites[i].render(sx, sy);
+                            field.bodySprites[i].render(sx, sy + GameConstants.fullTurnSize);
                             continue;
                         case 3:
-                            obj.headSprites[i].render(sx, sy);
+                            field.headSprites[i].render(sx, sy);
                             continue;
                         default:
                             continue;
                     }
-                    obj.headSprites[i].render(sx, sy);
+                    field.headSprites[i].render(sx, sy);
                 }
             }
         }
         // fence field
         {
-            ScrollState obj = fenceField;
-            for (int i = 0; i < obj.areas.length; i++) {
-                Vec2 p = obj.areas[i];
+            ScrollState field = fenceField;
+            for (int i = 0; i < field.areas.length; i++) {
+                Vec2 p = field.areas[i];
                 int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                 int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                switch (obj.cellY[i]) {
+                switch (field.cellY[i]) {
                     case 0: {
-                        int w = GameConstants.tileWidth * obj.cellX[i] * 8 >> 2;
+                        int w = GameConstants.tileWidth * field.cellX[i] * 8 >> 2;
                         int h = GameConstants.tileWidth * 8 >> 2;
                         if (CameraFollower.isOnScreen(sx, sy - h, w, h)) {
-                            for (int k = 0; k < obj.cellX[i]; k++) {
+                            for (int k = 0; k < field.cellX[i]; k++) {
                                 TextureManager.drawSprite(294, (GameConstants.tileWidth * k * 8 >> 2) + sx, sy);
                             }
                         }
                         break;
                     }
                     case 1:
-                        if (CameraFollower.isOnScreen(sx, sy, GameConstants.tileWidth * 8 >> 2, GameConstants.tileWidth * obj.cellX[i] * 8 >> 2)) {
-                            for (int k = 0; k < obj.cellX[i]; k++) {
+                        if (CameraFollower.isOnScreen(sx, sy, GameConstants.tileWidth * 8 >> 2, GameConstants.tileWidth * field.cellX[i] * 8 >> 2)) {
+                            for (int k = 0; k < field.cellX[i]; k++) {
                                 TextureManager.drawSprite(295, sx, (GameConstants.tileWidth * k * 8 >> 2) + sy);
                             }
                         }
                         break;
                     case 2: {
-                        int w = GameConstants.tileWidth * obj.cellX[i] * 8 >> 2;
+                        int w = GameConstants.tileWidth * field.cellX[i] * 8 >> 2;
                         int h = GameConstants.tileWidth * 8 >> 2;
                         if (CameraFollower.isOnScreen(sx, sy - h, w, h)) {
-                            for (int k = 0; k < obj.cellX[i]; k++) {
+                            for (int k = 0; k < field.cellX[i]; k++) {
                                 TextureManager.drawSprite(297, (GameConstants.tileWidth * k * 8 >> 2) + sx, sy);
                             }
                         }
                         break;
                     }
                     case 3:
-                        if (CameraFollower.isOnScreen(sx, sy, GameConstants.tileWidth * 8 >> 2, GameConstants.tileWidth * obj.cellX[i] * 8 >> 2)) {
-                            for (int k = 0; k < obj.cellX[i]; k++) {
+                        if (CameraFollower.isOnScreen(sx, sy, GameConstants.tileWidth * 8 >> 2, GameConstants.tileWidth * field.cellX[i] * 8 >> 2)) {
+                            for (int k = 0; k < field.cellX[i]; k++) {
                                 TextureManager.drawSprite(296, sx, (GameConstants.tileWidth * k * 8 >> 2) + sy);
                             }
                         }
@@ -2198,67 +2198,67 @@ public final class GameWorld {
         }
         // coin layer
         {
-            ItemLayers obj = coinLayer;
-            int len = obj.layers.length;
+            ItemLayers layer = coinLayer;
+            int len = layer.layers.length;
             for (int i = 0; i < len; i++) {
-                if (obj.flags[i] != 1) {
-                    Vec2 p = obj.layers[i];
+                if (layer.flags[i] != 1) {
+                    Vec2 p = layer.layers[i];
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                    if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32) && obj.flags[i] == 0) {
-                        obj.buffer.render(sx, sy);
+                    if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32) && layer.flags[i] == 0) {
+                        layer.buffer.render(sx, sy);
                     }
                 }
             }
         }
         // star layer
         {
-            WallLayers obj = starLayer;
-            int len = obj.layers.length;
+            WallLayers layer = starLayer;
+            int len = layer.layers.length;
             for (int i = 0; i < len; i++) {
-                if (obj.counts[i] != 1) {
-                    Vec2 p = obj.layers[i];
+                if (layer.counts[i] != 1) {
+                    Vec2 p = layer.layers[i];
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                    if (CameraFollower.isOnScreen(sx - 14, sy - 14, 28, 28) && obj.counts[i] == 0) {
-                        obj.buffer.render(sx, sy);
+                    if (CameraFollower.isOnScreen(sx - 14, sy - 14, 28, 28) && layer.counts[i] == 0) {
+                        layer.buffer.render(sx, sy);
                     }
                 }
             }
         }
         // gem layer
         {
-            TileLayers obj = gemLayer;
-            for (int i = 0; i < obj.layers.length; i++) {
-                if (obj.flags[i] != 1) {
-                    Vec2 p = obj.layers[i];
+            TileLayers layer = gemLayer;
+            for (int i = 0; i < layer.layers.length; i++) {
+                if (layer.flags[i] != 1) {
+                    Vec2 p = layer.layers[i];
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                    if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32) && obj.flags[i] == 0) {
-                        obj.buffer.render(sx, sy);
+                    if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32) && layer.flags[i] == 0) {
+                        layer.buffer.render(sx, sy);
                     }
                 }
             }
         }
         // block layer
         {
-            BlockLayers obj = pulseLayer;
-            for (int i = 0; i < obj.layers.length; i++) {
-                if (obj.counts[i] != 1) {
-                    Vec2 p = obj.layers[i];
+            BlockLayers layer = pulseLayer;
+            for (int i = 0; i < layer.layers.length; i++) {
+                if (layer.counts[i] != 1) {
+                    Vec2 p = layer.layers[i];
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                     if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32)) {
-                        obj.buffer.render(sx, sy, obj.maxBytes >> 16);
+                        layer.buffer.render(sx, sy, layer.maxBytes >> 16);
                     }
                 }
             }
         }
         // spike field: only the tiles that fall on the 480x320 screen
         {
-            SpriteSet obj = spikeField;
-            for (int i = 0; i < obj.positions.length; i++) {
-                Vec2 p = obj.positions[i];
+            SpriteSet field = spikeField;
+            for (int i = 0; i < field.positions.length; i++) {
+                Vec2 p = field.positions[i];
                 int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                 int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                 // Only spike blocks whose top-left lies above and left of the 480x320 limit are
@@ -2277,11 +2277,11 @@ public final class GameWorld {
                     }
                     int cols = (480 - sx) / tile + 1;
                     int rows = (320 - sy) / tile + 1;
-                    if (cols > obj.frameIds[i]) {
-                        cols = obj.frameIds[i];
+                    if (cols > field.frameIds[i]) {
+                        cols = field.frameIds[i];
                     }
-                    if (rows > obj.frameCounts[i]) {
-                        rows = obj.frameCounts[i];
+                    if (rows > field.frameCounts[i]) {
+                        rows = field.frameCounts[i];
                     }
                     for (; row < rows; row++) {
                         for (int col = firstCol; col < cols; col++) {
@@ -2290,10 +2290,10 @@ public final class GameWorld {
                             // The top row draws the animated sprites in turn (col modulo the
                             // sprite count). The lower rows draw the static tile.
                             if (row == 0) {
-                                int frame = col % obj.sprites.length;
-                                obj.sprites[frame].render(dx, dy);
+                                int frame = col % field.sprites.length;
+                                field.sprites[frame].render(dx, dy);
                             } else {
-                                TextureManager.drawSprite(obj.speed, dx, dy);
+                                TextureManager.drawSprite(field.speed, dx, dy);
                             }
                         }
                     }
