@@ -1816,12 +1816,11 @@ public final class GameWorld {
                             if (!(elem.isRunning())) continue;
                             Vec2 ep = elem.pos;
                             if (ep.x < viewBounds.left || ep.x > viewBounds.right || ep.y < viewBounds.top || ep.y > viewBounds.bottom) continue;
-                            CameraSetup e2 = wasps[i];
-                            ModeController p = e2.stateMachine;
+                            ModeController p = e.stateMachine;
                             Vec2 pp = p.state.pos;
                             p.state.applyForce(pp);
                             p.currentMode.update();
-                            e2.world.sprite.advance(FrameTimer.tickMs);
+                            e.world.sprite.advance(FrameTimer.tickMs);
                         }
                     }
 
@@ -1834,9 +1833,8 @@ public final class GameWorld {
                             if (!(elem.isAlive())) continue;
                             Vec2 ep = elem.position;
                             if (ep.x < viewBounds.left || ep.x > viewBounds.right || ep.y < viewBounds.top || ep.y > viewBounds.bottom) continue;
-                            ShotController e2 = birds[i];
-                            e2.fsm.current.update();
-                            ShotView p = e2.view;
+                            e.fsm.current.update();
+                            ShotView p = e.view;
                             switch (p.mode) {
                             case 3:
                                 p.fireSprite.advance(FrameTimer.tickMs);
@@ -1858,12 +1856,11 @@ public final class GameWorld {
                             if (!(elem.isAlive())) continue;
                             Vec2 ep = elem.position;
                             if (ep.x < viewBounds.left || ep.x > viewBounds.right || ep.y < viewBounds.top || ep.y > viewBounds.bottom) continue;
-                            TargetController e2 = fishes[i];
-                            TargetFsm p = e2.fsm;
+                            TargetFsm p = e.fsm;
                             Vec2 pp = p.model.position;
                             p.model.setRestPosition(pp);
                             p.current.update();
-                            TargetView v = e2.view;
+                            TargetView v = e.view;
                             switch (v.mode) {
                             case 0:
                                 v.sprite.advance(FrameTimer.tickMs);
@@ -1881,9 +1878,8 @@ public final class GameWorld {
                             if (!(elem.isAlive())) continue;
                             Vec2 ep = elem.position;
                             if (ep.x < viewBounds.left || ep.x > viewBounds.right || ep.y < viewBounds.top || ep.y > viewBounds.bottom) continue;
-                            CannonController e2 = turtles[i];
-                            e2.fsm.current.update();
-                            CannonView p = e2.view;
+                            e.fsm.current.update();
+                            CannonView p = e.view;
                             switch (p.mode) {
                             case 3:
                                 p.sprite.advance(FrameTimer.tickMs);
