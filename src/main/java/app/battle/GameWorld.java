@@ -2542,7 +2542,6 @@ public final class GameWorld {
                     int relY1 = y1s - wall.position.y;
                     int relX2 = x2s - wall.position.x;
                     int relY2 = y2s - wall.position.y;
-                    EnvelopeState diag2 = wall.envelope;
 
                     // convert to whole pixels
                     int w1x = relX1 >> 16, w1y = relY1 >> 16;
@@ -2561,11 +2560,11 @@ public final class GameWorld {
                             // In the quick rejection, a path whose pixel box misses the edge's box
                             // is marked kind 0 without the full test.
                             if (edgeMaxX < (short) qx2 || (short) qx1 < edgeMinX) {
-                                diag2.kind = 0;
+                                diag.kind = 0;
                                 break edgeTest;
                             }
                         } else if (edgeMaxX < (short) qx1 || (short) qx2 < edgeMinX) {
-                            diag2.kind = 0;
+                            diag.kind = 0;
                             break edgeTest;
                         }
                         int edgeDy = w2y - w1y;
@@ -2574,11 +2573,11 @@ public final class GameWorld {
                         short edgeMaxY = (short) (edgeDy < 0 ? w1y : w2y);
                         if (pathDy > 0) {
                             if (edgeMaxY < (short) qy2 || (short) qy1 < edgeMinY) {
-                                diag2.kind = 0;
+                                diag.kind = 0;
                                 break edgeTest;
                             }
                         } else if (edgeMaxY < (short) qy1 || (short) qy2 < edgeMinY) {
-                            diag2.kind = 0;
+                            diag.kind = 0;
                             break edgeTest;
                         }
 
@@ -2591,27 +2590,27 @@ public final class GameWorld {
                         int det = pathDx * edgeDy - pathDy * edgeDx;
                         if (det > 0) {
                             if (t < 0 || t > det) {
-                                diag2.kind = 0;
+                                diag.kind = 0;
                                 break edgeTest;
                             }
                         } else if (t > 0 || t < det) {
-                            diag2.kind = 0;
+                            diag.kind = 0;
                             break edgeTest;
                         }
                         int u = dy1 * edgeDx - dx1 * edgeDy;
                         if (det > 0) {
                             if (u < 0 || u > det) {
-                                diag2.kind = 0;
+                                diag.kind = 0;
                                 break edgeTest;
                             }
                         } else if (u > 0 || u < det) {
-                            diag2.kind = 0;
+                            diag.kind = 0;
                             break edgeTest;
                         }
 
                         // Parallel edges (det 0) get kind 1 and are never reported.
                         if (det == 0) {
-                            diag2.kind = 1; // parallel
+                            diag.kind = 1; // parallel
                         } else {
                             // rounded intersection point in pixel space
                             int tx = t * edgeDx;
@@ -2629,19 +2628,19 @@ public final class GameWorld {
                             // non-positive side. Every other crossing is kind 3.
                             if ((qx1 - ix) * edgeDy + (qy1 - iy) * normalY >= 0) {
                                 if (farSide <= 0) {
-                                    diag2.kind = 2;
+                                    diag.kind = 2;
                                 } else {
-                                    diag2.kind = 3;
+                                    diag.kind = 3;
                                 }
                             } else {
-                                diag2.kind = 3;
+                                diag.kind = 3;
                             }
                             // distance along the edge from its start to the intersection
                             long dix = (ix << 16) - relX1;
                             // value is the distance from the edge's first point to the crossing,
                             // taken from 16.16 squares.
                             long diy = (iy << 16) - relY1;
-                            diag2.value = (int) EvtaNex.isqrt((diy * diy >> 16) + (dix * dix >> 16));
+                            diag.value = (int) EvtaNex.isqrt((diy * diy >> 16) + (dix * dix >> 16));
                         }
                     }
 
