@@ -50,7 +50,6 @@ public final class EffectScheduler {
     public final void update() {
         // Nothing runs while the current entry is null.
         if (this.queue[this.queueIndex] != null) {
-            short value;
             TrackState player = this.queue[this.queueIndex];
             int tick = FrameTimer.tickMs;
             if (!player.isFinished()) {
@@ -83,7 +82,7 @@ public final class EffectScheduler {
                             case 8:
                                 // conditional jump: skip ahead when the comparison fails
                                 int left = player.levels[player.samples[player.position + 1]];
-                                value = player.samples[player.position + 2];
+                                short value = player.samples[player.position + 2];
                                 short value2 = player.samples[player.position + 3];
                                 // Comparison codes are 0 for >, 1 for <, 2 for == and 3 for !=.
                                 // Any other code counts as failed, so the jump is taken.
