@@ -82,11 +82,11 @@ public final class EffectScheduler {
                             case 8:
                                 // conditional jump: skip ahead when the comparison fails
                                 int left = player.levels[player.samples[player.position + 1]];
-                                short value = player.samples[player.position + 2];
-                                short value2 = player.samples[player.position + 3];
+                                short comparison = player.samples[player.position + 2];
+                                short right = player.samples[player.position + 3];
                                 // Comparison codes are 0 for >, 1 for <, 2 for == and 3 for !=.
                                 // Any other code counts as failed, so the jump is taken.
-                                byte cond = value == 0 ? (byte) (left > value2 ? 1 : 0) : (value == 2 ? (byte) (left == value2 ? 1 : 0) : (value == 1 ? (byte) (left < value2 ? 1 : 0) : (value == 3 ? (byte) (left != value2 ? 1 : 0) : 0)));
+                                byte cond = comparison == 0 ? (byte) (left > right ? 1 : 0) : (comparison == 2 ? (byte) (left == right ? 1 : 0) : (comparison == 1 ? (byte) (left < right ? 1 : 0) : (comparison == 3 ? (byte) (left != right ? 1 : 0) : 0)));
                                 if (cond == 0) {
                                     // The word at +4 is added on top of the 5-word advance. For
                                     // example, position 10 and offset 6 give 21.
