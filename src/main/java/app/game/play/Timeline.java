@@ -93,20 +93,20 @@ public final class Timeline {
                // Voices between the old and new place shift one step toward the gap. For example,
                // pos 1 with move 2 copies indexes 2 and 3 down to 1 and 2, then the target lands
                // at 3.
-               int index1 = pos + move;
+               int newPos = pos + move;
                if(move < 0) {
-                  for(index = pos; index > index1; --index) {
+                  for(index = pos; index > newPos; --index) {
                      this.voiceOrder[index] = this.voiceOrder[index - 1];
                   }
                }
 
                if(move > 0) {
-                  for(index = pos; index < index1; ++index) {
+                  for(index = pos; index < newPos; ++index) {
                      this.voiceOrder[index] = this.voiceOrder[index + 1];
                   }
                }
 
-               this.voiceOrder[index1] = (short)target;
+               this.voiceOrder[newPos] = (short)target;
             } else {
                this.voices[target].setParameter(param, this.commands[cmdPos + 2]);
             }
