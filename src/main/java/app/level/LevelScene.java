@@ -10,7 +10,7 @@ import app.minigame.MinigameManager;
 import app.minigame.ScoreState;
 
 public final class LevelScene extends MinigameBase {
-   public boolean active2;
+   public boolean started;
 
    public LevelScene(int sceneId, int mode) {
       super(sceneId, mode);
@@ -19,7 +19,7 @@ public final class LevelScene extends MinigameBase {
       ScoreState state = this.scoreState;
       EventLog.startGame(mode == 1);
       CameraControl.initCamera();
-      this.active2 = true;
+      this.started = true;
    }
 
    @Override
@@ -29,7 +29,7 @@ public final class LevelScene extends MinigameBase {
       super.releaseResources();
       // Cleared after the scrollers are released, so command 6 no longer flushes the event log
       // once resources are gone.
-      this.active2 = false;
+      this.started = false;
    }
 
    @Override
@@ -64,7 +64,7 @@ public final class LevelScene extends MinigameBase {
       super.onCommand(command);
       switch(command) {
       case 6:
-         if(this.active2) {
+         if(this.started) {
             EventLog.refreshFood();
          }
       }
