@@ -7,7 +7,6 @@ import app.level.camera.CameraControl;
 import app.level.camera.CameraTicker;
 import app.minigame.MinigameBase;
 import app.minigame.MinigameManager;
-import app.minigame.ScoreState;
 
 public final class LevelScene extends MinigameBase {
    public boolean started;
@@ -16,7 +15,6 @@ public final class LevelScene extends MinigameBase {
       super(sceneId, mode);
       MinigameManager.handleEvent(9, -1);
       HudCounters.advance(HudCounters.STATE_ACTIVE);
-      ScoreState state = this.scoreState;
       EventLog.startGame(mode == 1);
       CameraControl.initCamera();
       this.started = true;
