@@ -1836,10 +1836,10 @@ public final class GameWorld {
                             e.fsm.current.update();
                             ShotView p = e.view;
                             switch (p.mode) {
-                            case 3:
+                            case ShotView.MODE_CHARGING:
                                 p.fireSprite.advance(FrameTimer.tickMs);
                                 break;
-                            case 4:
+                            case ShotView.MODE_FINISH:
                                 p.fireSprite.advance(FrameTimer.tickMs);
                                 if (p.fireSprite.isFinished()) p.attacking = false;
                                 break;
@@ -1862,7 +1862,7 @@ public final class GameWorld {
                             p.current.update();
                             TargetView v = e.view;
                             switch (v.mode) {
-                            case 0:
+                            case TargetView.MODE_SWING:
                                 v.sprite.advance(FrameTimer.tickMs);
                                 break;
                             }
@@ -1881,7 +1881,7 @@ public final class GameWorld {
                             e.fsm.current.update();
                             CannonView p = e.view;
                             switch (p.mode) {
-                            case 3:
+                            case CannonView.MODE_CHARGING:
                                 p.sprite.advance(FrameTimer.tickMs);
                                 if (p.sprite.isFinished()) p.attacking = false;
                                 break;
