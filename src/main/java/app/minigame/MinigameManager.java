@@ -56,9 +56,9 @@ public final class MinigameManager {
 	}
 
 	/**
-	 * Returns the slot set by handleEvent(9, ...), not the game id. It is -1 after startGame.
+	 * Returns the slot set by handleEvent(9, ...). It is -1 after startGame.
 	 */
-	public static int getCurrentGameId() {
+	public static int getSelectedSlot() {
 		return selectedSlot;
 	}
 

@@ -23,7 +23,7 @@ public final class OwnHotelMinigame extends MinigameBase {
 		super(17, hotelLevel);
 		sessionLevel = hotelLevel;
 		overlay = null;
-		int slot = MinigameManager.getCurrentGameId();
+		int slot = MinigameManager.getSelectedSlot();
 		if (enabled) {
 			overlay = ScriptPlayer.create((short) 12893);
 			if (overlay != null) {

@@ -163,7 +163,7 @@ public final class MusicScene {
             TextureManager.releaseAllTextures();
             SpriteCache.reset();
             SpriteCache.load(467);
-            int minigameId = MinigameManager.getCurrentGameId();
+            int minigameId = MinigameManager.getSelectedSlot();
             // A negative id means no follow-up minigame, so the fallback target is used.
             if (minigameId >= 0) {
               StateController.setTarget(2, minigameId);
