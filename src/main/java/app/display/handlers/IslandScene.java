@@ -168,7 +168,7 @@ public final class IslandScene {
         if (transitionDone) {
           ActionQueue.stopCurrent();
           // Leaves with the state machine's current state as the target.
-          StateController.setTarget(2, GameStateMachine.getState());
+          StateController.setTarget(2, GameStateMachine.getSelectedTile());
         } else {
           TransitionScreen.updateTransition();
         }

@@ -55,9 +55,9 @@ public final class GameStateMachine {
 	}
 	
 	/**
-	 * Returns the selected tile, not the state code; it is -1 until a tile is picked.
+	 * Returns the selected tile; it is -1 until a tile is picked.
 	 */
-	public static int getState() {
+	public static int getSelectedTile() {
 		return selectedTile;
 	}
 	
