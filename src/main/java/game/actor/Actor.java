@@ -18,9 +18,9 @@ public class Actor
 	/** Horizon scanline threshold – actors above this are dimmed. */
 	protected static int horizon = 318;
 
-	public final int getSpeed ()
+	public final int getDepth ()
 	{
-		// Returns the depth z, not a speed. ActorManager and the pools sort on it.
+		// ActorManager and the pools sort on the depth z.
 		return (motion.z);
 	}
 

@@ -222,8 +222,7 @@ public final class ActorManager
             // (highest Z) to closest (lowest Z).
             for (int j = ActorManager.actors.length - 1; j > 0; j--)
             {
-                // getSpeed() returns depth z, so the actor with the larger z moves towards index
-                // 0.
+                // The actor with the larger depth z moves towards index 0.
                 boolean swapNeeded = false;
 
                 // Empty slot before a live actor — swap the live one forward.
@@ -235,7 +234,7 @@ public final class ActorManager
                 // one in front.  Swap so they keep depth order.
                 else if (ActorManager.actors[j] != null
                         && ActorManager.actors[j-1] != null
-                        && ActorManager.actors[j].getSpeed() > ActorManager.actors[j-1].getSpeed())
+                        && ActorManager.actors[j].getDepth() > ActorManager.actors[j-1].getDepth())
                 {
                     swapNeeded = true;
                 }

@@ -142,7 +142,7 @@ public final class SmokePool
                 }
                 else if (SmokePool.particles[j] != null
                         && SmokePool.particles[j - 1] != null
-                        && SmokePool.particles[j].getSpeed() > SmokePool.particles[j - 1].getSpeed())
+                        && SmokePool.particles[j].getDepth() > SmokePool.particles[j - 1].getDepth())
                 {
                     swapNeeded = true;
                 }

@@ -133,7 +133,7 @@ public final class SparkPool
                 }
                 else if (SparkPool.particles[j] != null
                         && SparkPool.particles[j - 1] != null
-                        && SparkPool.particles[j].getSpeed() > SparkPool.particles[j - 1].getSpeed())
+                        && SparkPool.particles[j].getDepth() > SparkPool.particles[j - 1].getDepth())
                 {
                     swapNeeded = true;
                 }
