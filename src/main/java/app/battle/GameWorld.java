@@ -487,14 +487,14 @@ public final class GameWorld {
                 ShotModel elemRoot = e.model;
                 Projectile elem = elemRoot.projectile;
                 // The projectile is stepped here rather than in update(), so it only moves while
-                // state is 1. In state 1, velocityY is used as a lifetime: it is counted down in
-                // milliseconds and ends the shot at 0.
+                // state is 1. In state 1, lifetime is counted down in milliseconds and ends the
+                // shot at 0.
                 if (elem.isActive()) {
                     switch (elem.state) {
                     case 1:
                         elem.position.x += elem.velocityX;
-                        elem.velocityY -= FrameTimer.tickMs;
-                        if (elem.velocityY <= 0) elem.state = 0;
+                        elem.lifetime -= FrameTimer.tickMs;
+                        if (elem.lifetime <= 0) elem.state = 0;
                         break;
                     }
                     Vec2 pp = elem.position;

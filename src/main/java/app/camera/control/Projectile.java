@@ -19,9 +19,9 @@ public final class Projectile {
     public int state;
     // Shot position.
     public Vec2 position;
-    // Shot X and Y velocity.
+    // Shot X velocity, and the flight time left in milliseconds.
     public int velocityX;
-    public int velocityY;
+    public int lifetime;
     // Shot force.
     public int power;
 
@@ -45,7 +45,7 @@ public final class Projectile {
         velocityX = ((00000002 << 16) | 0x0000) * direction * 1;
         // velocityX is plus or minus 2<<16 = 131072 (00000002 is octal 2). The division truncates
         // first: power 262144 at tickMs 16 gives 2 * 16 = 32, and power left at 0 gives 0.
-        velocityY = (power / MotionMath.abs(velocityX)) * FrameTimer.tickMs;
+        lifetime = (power / MotionMath.abs(velocityX)) * FrameTimer.tickMs;
     }
 
     // Check if active.
