@@ -491,10 +491,10 @@ public final class GameWorld {
                 // shot at 0.
                 if (elem.isActive()) {
                     switch (elem.state) {
-                    case 1:
+                    case Projectile.STATE_FLY:
                         elem.position.x += elem.velocityX;
                         elem.lifetime -= FrameTimer.tickMs;
-                        if (elem.lifetime <= 0) elem.state = 0;
+                        if (elem.lifetime <= 0) elem.state = Projectile.STATE_READY;
                         break;
                     }
                     Vec2 pp = elem.position;
@@ -508,7 +508,7 @@ public final class GameWorld {
                     if (nextPosW >= projMinX && nextPosX <= projMaxX &&
                         nextPosH >= projMinY && nextPosY <= projMaxY) {
                         if (cursorAction != 3) dirty = true;
-                        elem.state = 0;
+                        elem.state = Projectile.STATE_READY;
                     }
                 }
                 if (!(elemRoot.state == 0)) continue;
