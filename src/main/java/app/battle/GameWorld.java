@@ -745,7 +745,6 @@ public final class GameWorld {
             // enemy and is hurt by another still bounces.
             _c.stats.getVelocity().y = _c.stats.scaledJumpBoost();
             _c.stateMachine.setState(3);
-            int _hr = _c.stats.action;
         }
 
         // spikes kill at once; other hazards cost one health point
