@@ -740,11 +740,10 @@ public final class GameWorld {
 
         // --- deferred hit dispatch ---
         if (touched) {
-            PlayerController _c = cursor;
             // The bounce is applied before the damage check, so a frame that both lands on one
             // enemy and is hurt by another still bounces.
-            _c.stats.getVelocity().y = _c.stats.scaledJumpBoost();
-            _c.stateMachine.setState(3);
+            cursor.stats.getVelocity().y = cursor.stats.scaledJumpBoost();
+            cursor.stateMachine.setState(3);
         }
 
         // spikes kill at once; other hazards cost one health point
