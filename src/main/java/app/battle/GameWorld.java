@@ -390,12 +390,12 @@ public final class GameWorld {
                     if (cursorAction == 0) {
                         e.activate();
                     } else {
-                        int _pen = ep.y - epSize.y - pos.y;
+                        int penetration = ep.y - epSize.y - pos.y;
                         // Across all enemies touched this frame, the most negative penetration
                         // wins. It is applied once, after the pickups, as pos.y += minOffset -
                         // 65536, which lifts the cursor one pixel past the enemy's top, and is
                         // then reset to 0.
-                        if (_pen < minOffset) minOffset = _pen;
+                        if (penetration < minOffset) minOffset = penetration;
                     }
                     touched = true;
                 } else {
@@ -432,8 +432,8 @@ public final class GameWorld {
                     if (cursorAction == 0) {
                         e.start();
                     } else {
-                        int _pen = ep.y - epSize.y - pos.y;
-                        if (_pen < minOffset) minOffset = _pen;
+                        int penetration = ep.y - epSize.y - pos.y;
+                        if (penetration < minOffset) minOffset = penetration;
                     }
                     touched = true;
                 } else {
@@ -471,8 +471,8 @@ public final class GameWorld {
                 } else {
                     if (isSubmerged(sweepResult)) {
                         touched = true;
-                        int _pen = ep.y - epSize.y - pos.y;
-                        if (_pen < minOffset) minOffset = _pen;
+                        int penetration = ep.y - epSize.y - pos.y;
+                        if (penetration < minOffset) minOffset = penetration;
                     }
                     dirty = true;
                 }
@@ -536,8 +536,8 @@ public final class GameWorld {
                     if (cursorAction == 0) {
                         e.activate();
                     } else {
-                        int _pen = ep.y - epAnchor.y - pos.y;
-                        if (_pen < minOffset) minOffset = _pen;
+                        int penetration = ep.y - epAnchor.y - pos.y;
+                        if (penetration < minOffset) minOffset = penetration;
                     }
                     touched = true;
                 } else {
@@ -576,8 +576,8 @@ public final class GameWorld {
                     if (cursorAction == 0) {
                         e.start();
                     } else {
-                        int _pen = ep.y - epSize.y - pos.y;
-                        if (_pen < minOffset) minOffset = _pen;
+                        int penetration = ep.y - epSize.y - pos.y;
+                        if (penetration < minOffset) minOffset = penetration;
                     }
                     touched = true;
                 } else {
@@ -619,8 +619,8 @@ public final class GameWorld {
                     } else if (cursorAction == 0) {
                         e.activate();
                     }
-                    int _pen = ep.y - epAnchor.y - pos.y;
-                    if (_pen < minOffset) minOffset = _pen;
+                    int penetration = ep.y - epAnchor.y - pos.y;
+                    if (penetration < minOffset) minOffset = penetration;
                     touched = true;
                 } else {
                     dirty = true;
@@ -1630,9 +1630,9 @@ public final class GameWorld {
                         BlockLayers layer = pulseLayer;
                         // The tile effect is active only at full health (3), the same cap used by
                         // the block pickup.
-                        boolean _active = stats.jumpsLeft == 3;
+                        boolean fullHealth = stats.jumpsLeft == 3;
                         layer.buffer.advance(FrameTimer.tickMs);
-                        layer.enabled = _active;
+                        layer.enabled = fullHealth;
                         if (layer.enabled) {
                             // maxBytes eases between 5242880 (80.0) and 16711680 (255.0) at 4092
                             // per ms. A full sweep takes about 2803 ms. render passes maxBytes >>
@@ -1923,25 +1923,25 @@ public final class GameWorld {
 
                 // --- battle HUD ---
                 hud.update();
-                ChannelSlots _m = comboMeter;
+                ChannelSlots meter = comboMeter;
                 // The combo meter plays one queued entry at a time. Entries sit in 10 slots with
                 // -1 marking empty. When idle, the head entry is taken and the rest shift down
                 // one. The track's advance returning true ends it.
-                if (_m.activeSlot == -1) {
-                    if (_m.slotIds[0] != -1) {
-                        _m.activeSlot = _m.slotIds[0];
-                        _m.score = _m.slotX[0];
-                        _m.combo = _m.slotY[0];
+                if (meter.activeSlot == -1) {
+                    if (meter.slotIds[0] != -1) {
+                        meter.activeSlot = meter.slotIds[0];
+                        meter.score = meter.slotX[0];
+                        meter.combo = meter.slotY[0];
                         for (int i = 0; i < 9; i++) {
-                            _m.slotIds[i] = _m.slotIds[i + 1];
-                            _m.slotX[i] = _m.slotX[i + 1];
-                            _m.slotY[i] = _m.slotY[i + 1];
+                            meter.slotIds[i] = meter.slotIds[i + 1];
+                            meter.slotX[i] = meter.slotX[i + 1];
+                            meter.slotY[i] = meter.slotY[i + 1];
                         }
-                        _m.slotIds[9] = -1;
-                        _m.tracks[_m.activeSlot].rewind(0);
+                        meter.slotIds[9] = -1;
+                        meter.tracks[meter.activeSlot].rewind(0);
                     }
-                } else if (_m.tracks[_m.activeSlot].advance(FrameTimer.tickMs)) {
-                    _m.activeSlot = -1;
+                } else if (meter.tracks[meter.activeSlot].advance(FrameTimer.tickMs)) {
+                    meter.activeSlot = -1;
                 }
                 eventQueue.update();
                 break;
