@@ -4,7 +4,6 @@ import app.currency.tracking.HudCounters;
 import app.game.scene.layers.GameScene;
 import app.minigame.MinigameBase;
 import app.minigame.MinigameManager;
-import app.minigame.ScoreState;
 import app.view.scroll.CameraScroller;
 import app.view.scroll.ScrollTimer;
 import app.zoo.building.Config;
@@ -20,7 +19,6 @@ public final class PlayView extends MinigameBase {
     MinigameManager.handleEvent(9, -1);
 
     HudCounters.advance(HudCounters.STATE_ACTIVE);
-    ScoreState ss = this.scoreState;
     Config.reset();
     // Must run before any tick or pointer callback, which use the scrollers it creates.
     CameraScroller.init();
