@@ -14,8 +14,8 @@ import app.zoo.building.Config;
 public final class PlayView extends MinigameBase {
   public boolean ready;
 
-  public PlayView(int w, int h) {
-    super(w, h);
+  public PlayView(int minigameId, int hotelLevel) {
+    super(minigameId, hotelLevel);
     MinigameManager.handleEvent(9, -1);
 
     HudCounters.advance(HudCounters.STATE_ACTIVE);
