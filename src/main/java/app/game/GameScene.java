@@ -31,9 +31,9 @@ public final class GameScene extends MinigameBase {
     // ---- Construction: bring the whole scene online ---------------------
 
     /** Prepares the shared HUD and begins the round. */
-    public GameScene(int width, int height) {
+    public GameScene(int minigameId, int hotelLevel) {
         // scoreState used by GameLogic.start below comes from this base constructor.
-        super(width, height);
+        super(minigameId, hotelLevel);
 
         MinigameManager.handleEvent(9, -1);
 

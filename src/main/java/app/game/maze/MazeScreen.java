@@ -17,8 +17,8 @@ import app.geometry.Point;
 public final class MazeScreen extends MinigameBase {
 	public boolean running;
 
-	public MazeScreen(int width, int height) {
-		super(width, height);
+	public MazeScreen(int minigameId, int hotelLevel) {
+		super(minigameId, hotelLevel);
 		MinigameManager.handleEvent(9, -1);
 		HudCounters.advance(HudCounters.STATE_ACTIVE);
 		// setup maze-specific globals
