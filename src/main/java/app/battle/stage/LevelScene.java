@@ -43,10 +43,10 @@ public final class LevelScene extends Widget
 		return s_hTilt;
 	}
 
-	private static short spritess[][];
-	private static int pointss[];
-	private static int[] wss;
-	private static int[] hss;
+	private static short spriteIds[][];
+	private static int opacities[];
+	private static int[] boxWidths;
+	private static int[] boxHeights;
 	private int spriteIndex;
 	private int sceneType;
 	private boolean isPreview;
@@ -59,7 +59,7 @@ public final class LevelScene extends Widget
 	{
 		// Rows are picked by stage id and columns by the stage's x1, so both must be in range or
 		// construction throws.
-		spritess = (new short[][]
+		spriteIds = (new short[][]
 														{
 														{(short) 15956, (short) 15956, (short) 15958, (short) 15957, (short) 15955
 														}
@@ -114,7 +114,7 @@ public final class LevelScene extends Widget
 				);
 
 		// Per-id values assigned to the scene sprite's opacity.
-		pointss = (new int[]
+		opacities = (new int[]
 												{
 												0x0000c350, 0x00010000, 0x00010000, 0x00009c40, 0x0000b3b0
 												, 0x0000c350
@@ -123,13 +123,13 @@ public final class LevelScene extends Widget
 
 		// Per-id sprite box sizes; the constructor rounds them down to a multiple of 16, so 125
 		// becomes 112.
-		wss = (new int[]
+		boxWidths = (new int[]
 										{
 										96, 125, 125, 96, 96
 										, 96
 										}
 		);
-		hss = (new int[]
+		boxHeights = (new int[]
 										{
 										96, 96, 96, 96, 96
 										, 96
@@ -151,16 +151,17 @@ public final class LevelScene extends Widget
 		);
 	}
 
-	private static boolean sw;
+	private static boolean scaleChecked;
 
 	// Halves the layout sizes once when the flag is set
 	private static void initScale()
 	{
-		// sw is set before the flag is read, so scaling happens at most once and a later change of
-		// pendingSync has no effect; integer halving gives 255 to 127, 200 to 100, 50 to 25.
-		if (!sw)
+		// scaleChecked is set before the flag is read, so scaling happens at most once and a later
+		// change of pendingSync has no effect; integer halving gives 255 to 127, 200 to 100, 50 to
+		// 25.
+		if (!scaleChecked)
 		{
-			sw = true;
+			scaleChecked = true;
 			if (ServiceConfig.pendingSync)
 			{
 				s_wTilt /= 2;
@@ -185,15 +186,15 @@ public final class LevelScene extends Widget
 		// current level.
 		hasBonus = (stageInfo.value2 > CurrencyTracker.getBonusLevel(BridalixGame.level.score));
 		// Round down to a multiple of 16: 125 / 16 * 16 = 112.
-		int boxWidth = wss[stageId] / 16 * 16;
-		int boxHeight = hss[stageId] / 16 * 16;
+		int boxWidth = boxWidths[stageId] / 16 * 16;
+		int boxHeight = boxHeights[stageId] / 16 * 16;
 		Panel worldScene = new Panel(1, 0, 0, boxWidth, boxHeight);
 		// Width is set again to cover both the base tile and the sprite panel.
 		setWidth(s_wTilt + boxWidth);
 		// When a slot already matches, the reward icons are skipped and a tap records the choice
 		// instead.
 		boolean slotMatched = BridalixGame.countMatchingSlots(_stageInfo) > 0;
-		AnimatedActor sprite = new AnimatedActor(spritess[stageId][spriteIndex]);
+		AnimatedActor sprite = new AnimatedActor(spriteIds[stageId][spriteIndex]);
 		sprite.setTarget(boxWidth, boxHeight);
 		sprite.setOrigin(boxWidth / 2, boxHeight);
 		if (!isPreview)
@@ -204,7 +205,7 @@ public final class LevelScene extends Widget
 		}
 		Widget spriteWidget = new ObjectSprite(sprite, ((LevelScene.xperc[stageId] * boxWidth) / 100)
 																								, (yperc[stageId] * boxHeight) / 100, false);
-		spriteWidget.opacity = LevelScene.pointss[stageId];
+		spriteWidget.opacity = LevelScene.opacities[stageId];
 		worldScene.addChild(spriteWidget);
 		if (_stageInfo.isActive)
 		{
