@@ -68,7 +68,7 @@ public final class EffectScheduler {
                 // Script words are read only while hasPending() is false. Otherwise the checks
                 // below clear waits and flags as their conditions are met.
                 if (!player.hasPending()) {
-                    block5:
+                    readLoop:
                     while (player.position < player.samples.length) {
                         // Opcode 0 takes 2 words, 8 takes 5 and 1 takes 1. Only opcode 1 ends this
                         // frame's pass.
@@ -78,7 +78,7 @@ public final class EffectScheduler {
                                 player.queued = player.loops + player.samples[player.position + 1] * 10;
                                 player.position += 2;
                                 // Reading goes on to the next opcode in this same frame.
-                                continue block5;
+                                continue readLoop;
                             case 8:
                                 // conditional jump: skip ahead when the comparison fails
                                 int left = player.levels[player.samples[player.position + 1]];
@@ -93,14 +93,14 @@ public final class EffectScheduler {
                                     player.position += player.samples[player.position + 4];
                                 }
                                 player.position += 5;
-                                continue block5;
+                                continue readLoop;
                             case 1:
                                 ++player.position;
-                                break block5;
+                                break readLoop;
                             // An unknown opcode has no known length, so the script ends here.
                             default:
                                 player.position = player.samples.length;
-                                break block5;
+                                break readLoop;
                         }
                     }
                 } else {
