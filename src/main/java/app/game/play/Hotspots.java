@@ -46,12 +46,12 @@ public final class Hotspots {
 
    public static void updateTouch(int rx, int ry) {
       // Coordinates are scaled to world units before the bounds test.
-      int pz = EvtaNex.mulFixed(rx, GameConstants.worldWidthFixed) >> 16;
+      int px = EvtaNex.mulFixed(rx, GameConstants.worldWidthFixed) >> 16;
       int py = EvtaNex.mulFixed(ry, GameConstants.worldHeightFixed) >> 16;
       int idx = 0;
 
       for(int i = 0; i < zoneCount; ++i) {
-         boolean hit = contains(pz, py, zoneBounds[0 + idx], zoneBounds[1 + idx], zoneBounds[2 + idx], zoneBounds[3 + idx]);
+         boolean hit = contains(px, py, zoneBounds[0 + idx], zoneBounds[1 + idx], zoneBounds[2 + idx], zoneBounds[3 + idx]);
          if(hit) {
             int state = zoneState[i];
             // A move inside a down zone turns it to 2. A move outside clears it.
@@ -70,12 +70,12 @@ public final class Hotspots {
    public static void updateZones(int id, int rx, int ry) {
       // Ignored only when id is 3, zones are enabled and rx is below 32768.
       if(rx >= 32768 || id != 3 || !enabled) {
-         int pz = EvtaNex.mulFixed(rx, GameConstants.worldWidthFixed) >> 16;
+         int px = EvtaNex.mulFixed(rx, GameConstants.worldWidthFixed) >> 16;
          int py = EvtaNex.mulFixed(ry, GameConstants.worldHeightFixed) >> 16;
          int idx = 0;
 
          for(int i = 0; i < zoneCount; ++i) {
-            if(contains(pz, py, zoneBounds[0 + idx], zoneBounds[1 + idx], zoneBounds[2 + idx], zoneBounds[3 + idx])) {
+            if(contains(px, py, zoneBounds[0 + idx], zoneBounds[1 + idx], zoneBounds[2 + idx], zoneBounds[3 + idx])) {
                zoneState[i] = 1;
             }
 
@@ -136,12 +136,12 @@ public final class Hotspots {
     */
    public static void updateZonesFromTouch(int id, int rx, int ry) {
       if(rx >= 32768 || id != 3 || !enabled) {
-         int pz = EvtaNex.mulFixed(rx, GameConstants.worldWidthFixed) >> 16;
+         int px = EvtaNex.mulFixed(rx, GameConstants.worldWidthFixed) >> 16;
          int py = EvtaNex.mulFixed(ry, GameConstants.worldHeightFixed) >> 16;
          int idx = 0;
 
          for(int i = 0; i < zoneCount; ++i) {
-            boolean hit = contains(pz, py, zoneBounds[0 + idx], zoneBounds[1 + idx], zoneBounds[2 + idx], zoneBounds[3 + idx]);
+            boolean hit = contains(px, py, zoneBounds[0 + idx], zoneBounds[1 + idx], zoneBounds[2 + idx], zoneBounds[3 + idx]);
             if(!hit) {
                zoneState[i] = 0;
             }
