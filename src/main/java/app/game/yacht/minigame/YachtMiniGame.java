@@ -142,8 +142,7 @@ public final class YachtMiniGame     {
         // Occasionally schedules slot 1251 while not playing.
         if (state != STATE_PLAY) {
             if (MersenneTwister.nextRange(0, 120)==0){
-                    int ar = ServiceConfig.defaultDelay/6;
-                    ActionQueue.scheduleSlot(1251, ar);
+                    ActionQueue.scheduleSlot(1251, ServiceConfig.defaultDelay/6);
                 }
         }
         
