@@ -88,8 +88,7 @@ public final class LevelLogic {
         ActorManager.setScrollSpeed(trackValue);
         SpriteModel.setLevel(trackValue);
         trackMeter.step();
-        int livesCopy = lives;
-        ScrollHolder.scrollState.setTarget(livesCopy * 255);
+        ScrollHolder.scrollState.setTarget(lives * 255);
         // Once per level, when no type 2, 4 or 8 actors remain in state 2, two type 9 actors
         // appear at 0 and 65536.
         if (state == 2 && !comboStarted && ActorManager.countType(2) + ActorManager.countType(4) + ActorManager.countType(8) == 0) {
