@@ -49,8 +49,7 @@ public final class ScoreDisplay {
                 labelBaseY = 100;
             }
         }
-        int positionX = 192;
-        offset = positionX;
+        offset = 192;
         
         slider = new EasedValue(target, 30);
         background  = new Viewport(8024);
