@@ -125,8 +125,7 @@ public final class CameraControl {
    }
 
    public static void resetCameraY() {
-      int screenHeight = HudLayout.screenHeight;
-      cameraPos.y = screenHeight - 384;
+      cameraPos.y = HudLayout.screenHeight - 384;
       scrollY.jumpTo(cameraPos.y);
    }
 }
