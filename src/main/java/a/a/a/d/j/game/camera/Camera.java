@@ -20,8 +20,7 @@ public final class Camera {
 		time = Math.min(time, 1000);
 
 		if (!ActionQueue.isPaused() && ScreenManager.isEmpty()) {
-			float spd = 0.4f;
-			int dt = (int) (time * spd);
+			int dt = (int) (time * 0.4f);
 			if (KeyInput.isKeyHeld(32)) {
 				MapScroller.scrollUp(dt);
 			}
