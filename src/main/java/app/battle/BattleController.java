@@ -202,10 +202,10 @@ public final class BattleController {
                 for (int i = 1; i < 4; i++) {
                   // Steps forward from the current action to the first allowed slot, wrapping in
                   // 0..3.
-                  int c = (action + i) % 4;
-                  if (Progress.isPhase(c) && c != action) {
-                    gauge.changeState(c);
-                    selectedSlot = c;
+                  int slot = (action + i) % 4;
+                  if (Progress.isPhase(slot) && slot != action) {
+                    gauge.changeState(slot);
+                    selectedSlot = slot;
                     break;
                   }
                 }
@@ -213,10 +213,10 @@ public final class BattleController {
               if (Player.isStartPressed()) {
                 for (int i = 1; i < 4; i++) {
                   // Adding 4 keeps the modulo non-negative, e.g. action 0, i 1 gives slot 3.
-                  int c = (action + 4 - i) % 4;
-                  if (Progress.isPhase(c) && c != action) {
-                    gauge.changeState(c);
-                    selectedSlot = c;
+                  int slot = (action + 4 - i) % 4;
+                  if (Progress.isPhase(slot) && slot != action) {
+                    gauge.changeState(slot);
+                    selectedSlot = slot;
                     break;
                   }
                 }
