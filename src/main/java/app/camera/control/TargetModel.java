@@ -16,7 +16,7 @@ public final class TargetModel {
     public Vec2 position;
     public Vec2 restPosition;
     public Vec2 startPosition;
-    Vec2 movePosition;
+    Vec2 velocity;
     public int state;
 
     // Angle of swing.
@@ -43,7 +43,7 @@ public final class TargetModel {
         // Fixed at (15, 10) in 16.16 fixed point; the rise state measures its drop from here.
         startPosition = new Vec2((15 << 16) | 0x0000, (10 << 16) | 0x0000);
 
-        movePosition = new Vec2();
+        velocity = new Vec2();
 
         // Set state.
         state = 0;

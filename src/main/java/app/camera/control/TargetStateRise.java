@@ -27,12 +27,12 @@ public final class TargetStateRise extends TargetState {
                                 @Override
                                 public void enter() {
                                                 // Standard rising.
-                                                        Vec2 movePos = model.movePosition;
+                                                        Vec2 velocity = model.velocity;
                                                                 // Each entry restarts the launch with no sideways
                                                                 // speed and -250000 in y, which is up since sprites
                                                                 // are boxed from y-32 down to y.
-                                                                movePos.x = 0;
-                                                                        movePos.y = -250000;
+                                                                velocity.x = 0;
+                                                                        velocity.y = -250000;
 
                                                                                                                                             // Set mode.
                                                                                                                                                         view.setMode(TargetView.MODE_RISE);
@@ -46,9 +46,8 @@ public final class TargetStateRise extends TargetState {
                                                                         public void update() {
                                                                                         // Set positions.
                                                                                                 Vec2 position = model.position;
-                                                                                                        // movePosition serves as the velocity and is kept in
-                                                                                                        // the model between updates.
-                                                                                                        Vec2 moveSpeed = model.movePosition;
+                                                                                                        // The velocity is kept in the model between updates.
+                                                                                                        Vec2 moveSpeed = model.velocity;
                                                                                                                 Vec2 startPos = model.startPosition;
 
                                                                                                                                                                                                     // Speed changes per update call, not per
