@@ -15,8 +15,8 @@ public final class FadeEffect extends BaseEffect {
     private boolean rising;
     private int rate;
     private int level;
-    private int previousY;
-    private int currentY;
+    private int previousOffset;
+    private int currentOffset;
     private boolean running;
 
     /**
@@ -30,8 +30,8 @@ public final class FadeEffect extends BaseEffect {
         this.rate = rate;
         this.rising = true;
         this.level = 0;
-        this.previousY = 0;
-        this.currentY = 0;
+        this.previousOffset = 0;
+        this.currentOffset = 0;
         this.running = running;
     }
 
@@ -66,10 +66,10 @@ public final class FadeEffect extends BaseEffect {
                 }
             }
             // Shifts by the change between successive offsets. The total displacement is always
-            // center times currentY.
-            this.previousY = this.currentY;
-            this.currentY = MotionMath.dampen(this.level, this.amplitude);
-            sequence.shift(EvtaNex.mulFixed(this.center.x, this.currentY) - EvtaNex.mulFixed(this.center.x, this.previousY), EvtaNex.mulFixed(this.center.y, this.currentY) - EvtaNex.mulFixed(this.center.y, this.previousY));
+            // center times currentOffset.
+            this.previousOffset = this.currentOffset;
+            this.currentOffset = MotionMath.dampen(this.level, this.amplitude);
+            sequence.shift(EvtaNex.mulFixed(this.center.x, this.currentOffset) - EvtaNex.mulFixed(this.center.x, this.previousOffset), EvtaNex.mulFixed(this.center.y, this.currentOffset) - EvtaNex.mulFixed(this.center.y, this.previousOffset));
         }
     }
 }
