@@ -10,7 +10,7 @@ import app.util.EvtaNex;
  * between 0 and 1 (16.16 fixed point). Starts once the sequence reports a change.
  */
 public final class FadeEffect extends BaseEffect {
-    private Vec2 center;
+    private Vec2 direction;
     private int amplitude;
     private boolean rising;
     private int rate;
@@ -23,9 +23,9 @@ public final class FadeEffect extends BaseEffect {
      * Stores the direction, amplitude and rate.
      * Movement starts immediately if running is true.
      */
-    public FadeEffect(SpriteParams context, Vec2 center, int amplitude, int rate, boolean running) {
+    public FadeEffect(SpriteParams context, Vec2 direction, int amplitude, int rate, boolean running) {
         this.context = context;
-        this.center = center;
+        this.direction = direction;
         this.amplitude = amplitude;
         this.rate = rate;
         this.rising = true;
@@ -66,10 +66,10 @@ public final class FadeEffect extends BaseEffect {
                 }
             }
             // Shifts by the change between successive offsets. The total displacement is always
-            // center times currentOffset.
+            // direction times currentOffset.
             this.previousOffset = this.currentOffset;
             this.currentOffset = MotionMath.dampen(this.level, this.amplitude);
-            sequence.shift(EvtaNex.mulFixed(this.center.x, this.currentOffset) - EvtaNex.mulFixed(this.center.x, this.previousOffset), EvtaNex.mulFixed(this.center.y, this.currentOffset) - EvtaNex.mulFixed(this.center.y, this.previousOffset));
+            sequence.shift(EvtaNex.mulFixed(this.direction.x, this.currentOffset) - EvtaNex.mulFixed(this.direction.x, this.previousOffset), EvtaNex.mulFixed(this.direction.y, this.currentOffset) - EvtaNex.mulFixed(this.direction.y, this.previousOffset));
         }
     }
 }
