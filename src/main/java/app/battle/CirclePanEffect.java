@@ -19,8 +19,8 @@ public final class CirclePanEffect extends BaseEffect {
      */
     private int range;
     private int startAngle;
-    private int centerX;
-    private int centerY;
+    private int orbitX;
+    private int orbitY;
     private boolean running;
 
     /**
@@ -38,8 +38,8 @@ public final class CirclePanEffect extends BaseEffect {
         // 360.
         int index = EvtaNex.mulFixed(this.angle, MotionMath.sparkSpread) >> 16;
         // Starts at the orbit point, so the first update shifts only by the change from here.
-        this.centerX = this.center.x + EvtaNex.mulFixed(this.radius, TrigTable.sin[index]);
-        this.centerY = this.center.y + EvtaNex.mulFixed(this.radius, TrigTable.cos[index]);
+        this.orbitX = this.center.x + EvtaNex.mulFixed(this.radius, TrigTable.sin[index]);
+        this.orbitY = this.center.y + EvtaNex.mulFixed(this.radius, TrigTable.cos[index]);
         this.running = running;
     }
 
@@ -83,9 +83,9 @@ public final class CirclePanEffect extends BaseEffect {
             int nextY = this.center.y + EvtaNex.mulFixed(this.radius, cosValue);
             // Shifts by the delta only, so repeated calls trace the orbit without adding up error
             // in position.
-            sequence.shift(nextX - this.centerX, nextY - this.centerY);
-            this.centerX = nextX;
-            this.centerY = nextY;
+            sequence.shift(nextX - this.orbitX, nextY - this.orbitY);
+            this.orbitX = nextX;
+            this.orbitY = nextY;
         }
     }
 }
