@@ -227,10 +227,10 @@ public final class LevelLoader {
             // StepEnvelope goes on layer 2, VolumeRampEffect on layer 1.
             int overlayType = AssetReader.readInt();
             if (overlayType == 1) {
-                int startLevel = AssetReader.readInt();
+                int waitTime = AssetReader.readInt();
                 int stageTime = AssetReader.readInt();
                 int holdTime = AssetReader.readInt();
-                entity.setOverlay(new StepEnvelope(config, startLevel, stageTime, holdTime), 2);
+                entity.setOverlay(new StepEnvelope(config, waitTime, stageTime, holdTime), 2);
             } else if (overlayType == 2) {
                 int duration = AssetReader.readInt();
                 entity.setOverlay(new VolumeRampEffect(config, duration), 1);

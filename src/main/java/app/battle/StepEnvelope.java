@@ -8,7 +8,7 @@ import app.util.EvtaNex;
  * Each phase uses a timer counter to step between stages deterministically.
  */
 public final class StepEnvelope extends BaseEffect {
-    private int startLevel;
+    private int waitTime;
     private int stageTime;
     private int holdTime;
     private int stage;
@@ -18,14 +18,14 @@ public final class StepEnvelope extends BaseEffect {
      * Initializes the 4-phase envelope (wait, fade out, hold hidden, fade in).
      * The delay and timing values are captured at construction time.
      */
-    public StepEnvelope(SpriteParams context, int startLevel, int stageTime, int holdTime) {
+    public StepEnvelope(SpriteParams context, int waitTime, int stageTime, int holdTime) {
         this.context = context;
-        this.startLevel = startLevel;
+        this.waitTime = waitTime;
         this.stageTime = stageTime;
         this.holdTime = holdTime;
         this.stage = 0;
-        // Stage 0 waits startLevel ms at full scale.
-        this.timeLeft = this.startLevel;
+        // Stage 0 waits waitTime ms at full scale.
+        this.timeLeft = this.waitTime;
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class StepEnvelope extends BaseEffect {
                 scale = 65536 - EvtaNex.divFixed(this.timeLeft, this.stageTime);
                 if (this.timeLeft <= 0) {
                     this.stage = 0;
-                    this.timeLeft = this.startLevel;
+                    this.timeLeft = this.waitTime;
                     // On the last frame this break skips default, so the scale is 65536.
                     break;
                 }
