@@ -1101,7 +1101,7 @@ public final class GameWorld {
 
                         // root nodes first
                         for (int i = 0; i < numUnits; i++) {
-                            int id = units[i].getDepth();
+                            int id = units[i].getParentId();
                             SpriteEntity bodyComp = units[i];
                             Rect2 vb = viewBounds;
                             SequenceState entry = bodyComp.config.body;
@@ -1135,7 +1135,7 @@ public final class GameWorld {
                             // advance in this pass.
                             if (!unitMoved[i]) continue;
                             for (int j = 0; j < numUnits; j++) {
-                                if (i == units[j].getDepth()) units[j].release();
+                                if (i == units[j].getParentId()) units[j].release();
                             }
                         }
                     }

@@ -194,7 +194,7 @@ public final class LevelLoader {
             // The path goes into the shared bodies array as well as into the sprite's params.
             SequenceState cyclic = new SequenceState(x, y, cx, cy, len, looping, true);
             this.bodies[this.bodyCount++] = cyclic;
-            // depthVal becomes SpriteParams.variant and slotVal becomes facing, which getDepth
+            // depthVal becomes SpriteParams.variant and slotVal becomes facing, which getParentId
             // returns.
             SpriteParams config = new SpriteParams(cyclic, depthVal, slotVal);
             SpriteEntity entity = new SpriteEntity(config);

@@ -17,7 +17,7 @@ public final class SpriteEntity {
         this.overlayLayer = 0;
     }
 
-    public final int getDepth() {
+    public final int getParentId() {
         return config.facing;
     }
 
