@@ -18,7 +18,7 @@ public final class SpriteEntity {
     }
 
     public final int getParentId() {
-        return config.facing;
+        return config.parentId;
     }
 
     /**
