@@ -189,14 +189,12 @@ public final class LevelLoader {
             }
             int isLoop = AssetReader.readInt();
             boolean looping = (isLoop != 0);
-            int depthVal = AssetReader.readInt();
-            int slotVal = AssetReader.readInt();
+            int variant = AssetReader.readInt();
+            int parentId = AssetReader.readInt();
             // The path goes into the shared bodies array as well as into the sprite's params.
             SequenceState cyclic = new SequenceState(x, y, cx, cy, len, looping, true);
             this.bodies[this.bodyCount++] = cyclic;
-            // depthVal becomes SpriteParams.variant and slotVal becomes facing, which getParentId
-            // returns.
-            SpriteParams config = new SpriteParams(cyclic, depthVal, slotVal);
+            SpriteParams config = new SpriteParams(cyclic, variant, parentId);
             SpriteEntity entity = new SpriteEntity(config);
             this.sprites[this.spriteCount++] = entity;
             // isDeferred is read for every entry, even when effectType selects no effect.
