@@ -1101,7 +1101,7 @@ public final class GameWorld {
 
                         // root nodes first
                         for (int i = 0; i < numUnits; i++) {
-                            int id = units[i].getParentId();
+                            int parentId = units[i].getParentId();
                             SpriteEntity bodyComp = units[i];
                             Rect2 vb = viewBounds;
                             SequenceState entry = bodyComp.config.body;
@@ -1120,10 +1120,10 @@ public final class GameWorld {
                                 // Parent id 0 marks a root unit, so unit 0 can never act as a
                                 // parent. A visible root advances directly, while a visible child
                                 // only marks its parent.
-                                if (id == 0) {
+                                if (parentId == 0) {
                                     units[i].release();
                                 } else {
-                                    unitMoved[id] = true;
+                                    unitMoved[parentId] = true;
                                 }
                             }
                         }
