@@ -1121,7 +1121,7 @@ public final class GameWorld {
                                 // parent. A visible root advances directly, while a visible child
                                 // only marks its parent.
                                 if (parentId == 0) {
-                                    units[i].release();
+                                    units[i].update();
                                 } else {
                                     unitMoved[parentId] = true;
                                 }
@@ -1135,7 +1135,7 @@ public final class GameWorld {
                             // advance in this pass.
                             if (!unitMoved[i]) continue;
                             for (int j = 0; j < numUnits; j++) {
-                                if (i == units[j].getParentId()) units[j].release();
+                                if (i == units[j].getParentId()) units[j].update();
                             }
                         }
                     }

@@ -1,7 +1,7 @@
 package app.battle;
 
 /**
- * controller is never set in this class, so it must be assigned before release() is called.
+ * controller is never set in this class, so it must be assigned before update() is called.
  */
 public final class SpriteEntity {
     SpriteBehavior controller;
@@ -25,7 +25,7 @@ public final class SpriteEntity {
      * Runs one update: primary effect, then overlay, then controller. Null effects are skipped,
      * but a null controller throws.
      */
-    public final void release() {
+    public final void update() {
         if (primaryEffect != null) {
             primaryEffect.update();
         }
