@@ -321,7 +321,7 @@ public final class ScriptPlayer {
                         case 21: // Run Yacht Task 21
                             // Positive operands mean true; zero or negative mean false.
                             boolean value = script[pc + 1] > 0;
-                            YachtMiniGame.setFlag(value);
+                            YachtMiniGame.setBounce(value);
                             this.pc += 2;
                             continue;
 

@@ -369,7 +369,7 @@ public final class YachtMiniGame     {
     }
 
     /** Enables score bounce effect toggling. */
-    public static void setFlag(boolean on) {
+    public static void setBounce(boolean on) {
         ScoreDisplay.setBounce(on);
     }
 
