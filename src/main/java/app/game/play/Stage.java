@@ -45,7 +45,7 @@ public final class Stage {
       state = -1;
       motionParams.stiffness = 26000;
       motionParams.damping = 23000;
-      motionParams.maxDisplacement = 7500000;
+      motionParams.maxVelocity = 7500000;
       switch (variant) {
          case 0:
             startY = 122;
