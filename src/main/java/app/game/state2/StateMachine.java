@@ -111,7 +111,6 @@ public final class StateMachine {
         // beginPhase() only records a stage. The switch happens here once the slots settle, and
         // most states wait for transitionPending to clear before moving on.
         if (transitionPending && SlotGroup.isSettled()) {
-            boolean previousFlag = flagC;
             MusicPlayer.switchTrack(pendingStage, 0, needsRedraw,
                     pendingFlush);
             MusicPlayer.setChannelParam(0, baseIndex);
