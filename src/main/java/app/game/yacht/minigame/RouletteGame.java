@@ -73,9 +73,9 @@ public final class RouletteGame {
         setPhase(0);
     }
 
-    private static void setPhase(int p) {
-        phase = p;
-        switch (p) {
+    private static void setPhase(int newPhase) {
+        phase = newPhase;
+        switch (newPhase) {
 
             case 1: //pick the questions
                 for (int i=0; i < slotCount; i++)
