@@ -111,8 +111,8 @@ public final class HudPanel {
 		bar.setTarget(count - 1);
 	}
 
-	public static void setAlpha(int a) {
-		background.switchFrameSet(a);
+	public static void setBackgroundFrameSet(int frameSet) {
+		background.switchFrameSet(frameSet);
 	}
 
 	public static void draw(int dt) {

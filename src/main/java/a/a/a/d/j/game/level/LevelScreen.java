@@ -193,7 +193,7 @@ public final class LevelScreen {
 				gridSizes[ServiceConfig.state][1]);
 		levelIndex = MersenneTwister.nextRange(0, 11);
 
-		HudPanel.setAlpha(levelIndex);
+		HudPanel.setBackgroundFrameSet(levelIndex);
 
 		Spawner.spawn(levelIndex, targetCount);
 		cursor = new Point(Layout.trackLength / 2, Layout.trackWidth / 2);
