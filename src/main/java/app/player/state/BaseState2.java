@@ -47,9 +47,10 @@ public class BaseState2 {
 	public void handleDrag(final Vec2 startPos) {}
 	
 	/**
-	 * True only when no track is running (mode 0) and at least d targets have been dispatched.
+	 * True only when no track is running (mode 0) and at least minCount targets have been
+	 * dispatched.
 	 */
-	public final boolean isActive(final int d) {
-		return mode == 0 && count >= d;
+	public final boolean isActive(final int minCount) {
+		return mode == 0 && count >= minCount;
 	}
 }

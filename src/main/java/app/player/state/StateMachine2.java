@@ -68,7 +68,7 @@ public final class StateMachine2 {
 		lastStateCode = this.stateCode;
 	}
 	
-	public final boolean isActive(final int d) {
-		return currentState.isActive(d);
+	public final boolean isActive(final int minCount) {
+		return currentState.isActive(minCount);
 	}
 }
