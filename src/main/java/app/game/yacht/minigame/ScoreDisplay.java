@@ -95,8 +95,8 @@ public final class ScoreDisplay {
         }
     }
 
-    public static void setTarget(int s, int streak) {
-        pendingScore = s;
+    public static void setTarget(int newScore, int streak) {
+        pendingScore = newScore;
         pendingStreak = streak;
 
         // Calling this with 0, 0 keeps the panel at target with an empty question.
