@@ -21,7 +21,7 @@ public final class DropState extends CameraState {
 
     @Override
     public final void enter() {
-        final Vec2 vel = this.world.tempPosition;
+        final Vec2 vel = this.world.velocity;
         vel.x = 0;
         vel.y = -257575;
         this.renderer.setMode(1);
@@ -31,7 +31,7 @@ public final class DropState extends CameraState {
     @Override
     public final void update() {
         final Vec2 pos = this.world.origin;
-        final Vec2 vel = this.world.tempPosition;
+        final Vec2 vel = this.world.velocity;
         final Vec2 bounds = this.world.bounds;
 
         // Gravity, capped at baseAccel.

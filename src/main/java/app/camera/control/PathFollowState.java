@@ -23,7 +23,7 @@ public final class PathFollowState extends CameraState {
 
     @Override
     public final void enter() {
-        final Vec2 vel = this.world.tempPosition;
+        final Vec2 vel = this.world.velocity;
 
         // The sign of the step follows phase, so re-entering keeps the direction.
         if (this.world.phase == 1) {
@@ -38,7 +38,7 @@ public final class PathFollowState extends CameraState {
 
     @Override
     public final void update() {
-        final Vec2 vel = this.world.tempPosition;
+        final Vec2 vel = this.world.velocity;
         final Vec2 pos = this.world.origin;
         final Vec2 bounds = this.world.bounds;
 

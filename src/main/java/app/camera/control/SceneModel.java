@@ -20,7 +20,7 @@ public final class SceneModel {
     public Vec2 cameraPosition;
     // Stage bounds.
     public Vec2 bounds;
-    Vec2 tempPosition;
+    Vec2 velocity;
     // Memos.
     SequenceState config;
     int cursorX;
@@ -42,7 +42,7 @@ public final class SceneModel {
         cameraPosition = new Vec2();
             // Fixed at (15, 10) in 16.16 fixed point.
             bounds = new Vec2((15 << 16) | 0x0000, (10 << 16) | 0x0000);
-        tempPosition = new Vec2();
+        velocity = new Vec2();
 
         // Stays null until setConfig supplies one.
         config = null;

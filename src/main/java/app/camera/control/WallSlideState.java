@@ -35,7 +35,7 @@ public final class WallSlideState extends CameraState {
 
     @Override
     public final void update() {
-        final Vec2 vel = this.world.tempPosition;
+        final Vec2 vel = this.world.velocity;
         final Vec2 pos = this.world.origin;
 
         final Vec2 bounds = this.world.bounds;
