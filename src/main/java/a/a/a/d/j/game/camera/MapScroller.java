@@ -26,11 +26,11 @@ public final class MapScroller {
 		viewWidth = 136;
 		viewHeight = 204;
 		
-		int rem = Layout.trackLength - 640;
-		int hrem = Layout.trackWidth - 384;
-		viewCenter = new Point(rem / 2, hrem / 2);
-		xScroll = new Scroller(0, rem);
-		yScroll = new Scroller(0, hrem);
+		int maxScrollX = Layout.trackLength - 640;
+		int maxScrollY = Layout.trackWidth - 384;
+		viewCenter = new Point(maxScrollX / 2, maxScrollY / 2);
+		xScroll = new Scroller(0, maxScrollX);
+		yScroll = new Scroller(0, maxScrollY);
 		xScroll.jumpTo(viewCenter.x);
 		yScroll.jumpTo(viewCenter.y);
 		// From here viewCenter is only the per-frame output buffer that copyToView fills.
