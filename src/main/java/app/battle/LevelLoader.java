@@ -328,11 +328,11 @@ public final class LevelLoader {
 
 	    // starts, layers and solidFlags are parallel by index. The file order is x, y, solid flag,
 	    // layer, with the flag before the layer.
-	    int starc = AssetReader.readInt();
-	    this.starts = new Vec2[starc];
-	    this.layers = new int[starc];
-	    this.solidFlags = new boolean[starc];
-	    for (int i = 0; i < starc; i++) {
+	    int startCount = AssetReader.readInt();
+	    this.starts = new Vec2[startCount];
+	    this.layers = new int[startCount];
+	    this.solidFlags = new boolean[startCount];
+	    for (int i = 0; i < startCount; i++) {
 	        int x = AssetReader.readInt();
 	        int y = AssetReader.readInt();
             int solidFlag = AssetReader.readInt();
