@@ -62,8 +62,8 @@ public final class CameraFollower {
             Vec2 vel = target.getVelocity();
 
             // 根据速度确定目标抖动模式
-            if (vel.x > -(target.exit() >> 1) && !Player.isSinking()) {
-                if (vel.x < (target.exit() >> 1) && !Player.isRising()) {
+            if (vel.x > -(target.scaledMaxRunSpeed() >> 1) && !Player.isSinking()) {
+                if (vel.x < (target.scaledMaxRunSpeed() >> 1) && !Player.isRising()) {
                     if (mode != 1) {
                         prevShake   = shake;
                         // The target is stored relative to prevShake, so prevShake + dampen ends

@@ -103,7 +103,7 @@ public final class AirState extends BaseState {
       Vec2 accel = this.stats.accel;
       Vec2 velocity = this.stats.getVelocity();
       Vec2 size = this.stats.size;
-      int maxSpeed = this.stats.exit();
+      int maxSpeed = this.stats.scaledMaxRunSpeed();
       if(Progress.mode == 1) {
          // computeSpeed gives a signed axis. Zero slows the player toward zero by the walk step
          // without crossing it. Otherwise speed is maxRunSpeed scaled by the axis, and facing
@@ -123,16 +123,16 @@ public final class AirState extends BaseState {
             }
          } else if(this.stats.facing == 0) {
             if(axis < 0) {
-               velocity.x = EvtaNex.mulFixed(this.stats.exit(), axis);
+               velocity.x = EvtaNex.mulFixed(this.stats.scaledMaxRunSpeed(), axis);
             } else {
                this.stats.facing = 1;
-               velocity.x = EvtaNex.mulFixed(this.stats.exit(), axis);
+               velocity.x = EvtaNex.mulFixed(this.stats.scaledMaxRunSpeed(), axis);
             }
          } else if(axis > 0) {
-            velocity.x = EvtaNex.mulFixed(this.stats.exit(), axis);
+            velocity.x = EvtaNex.mulFixed(this.stats.scaledMaxRunSpeed(), axis);
          } else {
             this.stats.facing = 0;
-            velocity.x = EvtaNex.mulFixed(this.stats.exit(), axis);
+            velocity.x = EvtaNex.mulFixed(this.stats.scaledMaxRunSpeed(), axis);
          }
       } else {
          boolean left = Player.isSinking();

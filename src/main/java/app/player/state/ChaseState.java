@@ -217,7 +217,7 @@ public final class ChaseState extends BaseState2 {
 				    // At half max speed and a 40 ms tick it advances about 20 ms, and at zero
 				    // speed it holds.
 				    final int currentSpeed = velocity.x < 0 ? -velocity.x : velocity.x;
-				    final int speedRatio = EvtaNex.divFixed(currentSpeed, context.exit());
+				    final int speedRatio = EvtaNex.divFixed(currentSpeed, context.scaledMaxRunSpeed());
 				    final int deltaFixed = FrameTimer.tickMs << 16;
 				    final int adjustedSpeed = EvtaNex.mulFixed(speedRatio, deltaFixed);
 				    final int frameDelta = adjustedSpeed >> 16;

@@ -189,7 +189,7 @@ public final class CutsceneSequencer extends BaseState2 {
                     Vec2 pos = context.pos;
                     Vec2 vel = context.getVelocity();
                     int velxabs = vel.x < 0 ? -vel.x : vel.x;
-                    int co = context.exit();
+                    int co = context.scaledMaxRunSpeed();
                     // advance scaled by the horizontal speed
                     int amt = EvtaNex.mulFixed(EvtaNex.divFixed(velxabs, co), (FrameTimer.tickMs << 16)) >> 16;
 

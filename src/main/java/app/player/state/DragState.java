@@ -38,7 +38,7 @@ public final class DragState extends BaseState {
 	@Override
 	public void update() {
 		final Vec2 velocity = stats.getVelocity();
-		final int maxSpeed = stats.exit();
+		final int maxSpeed = stats.scaledMaxRunSpeed();
 		
 		if (Progress.mode == 1) {
 			final int facing = Player.computeSpeed();
@@ -63,7 +63,7 @@ public final class DragState extends BaseState {
 			} else if (stats.facing == 0) {
 				if (facing < 0) {
 					// Velocity is set from the input each frame, not accumulated.
-					velocity.x = EvtaNex.mulFixed(stats.exit(), facing);
+					velocity.x = EvtaNex.mulFixed(stats.scaledMaxRunSpeed(), facing);
 					if (velocity.x < -stats.update()) {
 						overLimit = true;
 						holdFrames = 0;
@@ -80,11 +80,11 @@ public final class DragState extends BaseState {
 					stateMachine.setState(2);
 				} else {
 					stats.facing = 1;
-                    velocity.x = EvtaNex.mulFixed(stats.exit(), facing);
+                    velocity.x = EvtaNex.mulFixed(stats.scaledMaxRunSpeed(), facing);
 				}
 			} else {
 				if (facing > 0) {
-					velocity.x = EvtaNex.mulFixed(stats.exit(), facing);
+					velocity.x = EvtaNex.mulFixed(stats.scaledMaxRunSpeed(), facing);
 					if (velocity.x > stats.update()) {
 						overLimit = true;
 						holdFrames = 0;
@@ -99,7 +99,7 @@ public final class DragState extends BaseState {
 					stateMachine.setState(2);
 				} else {
 					stats.facing = 0;
-					velocity.x = EvtaNex.mulFixed(stats.exit(), facing);
+					velocity.x = EvtaNex.mulFixed(stats.scaledMaxRunSpeed(), facing);
 				}
 			}
 		} else {

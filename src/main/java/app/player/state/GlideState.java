@@ -208,7 +208,7 @@ public final class GlideState extends BaseState2 {
 				    // Advance is scaled by speed over max run speed. At half speed with a 40 ms
 				    // tick it advances about 20 ms, and at zero speed it holds still.
 				    final int currentSpeed = velocity.x < 0 ? -velocity.x : velocity.x;
-				    final int speedRatio = EvtaNex.divFixed(currentSpeed, context.exit());
+				    final int speedRatio = EvtaNex.divFixed(currentSpeed, context.scaledMaxRunSpeed());
 				    final int deltaFixed = FrameTimer.tickMs << 16;
 				    final int adjustedSpeed = EvtaNex.mulFixed(speedRatio, deltaFixed);
 				    final int frameDelta = adjustedSpeed >> 16;

@@ -34,7 +34,7 @@ public final class PanState extends BaseState {
 	@Override
 	public void update() {
 		final Vec2 velocity = stats.getVelocity();
-		final int maxSpeed = stats.exit();
+		final int maxSpeed = stats.scaledMaxRunSpeed();
 		
 		if (Progress.mode == 1) {
 			final int facing = Player.computeSpeed();

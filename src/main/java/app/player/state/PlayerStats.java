@@ -111,7 +111,7 @@ public final class PlayerStats {
       return this.jumpsLeft > 0;
    }
 
-   public final int exit() {
+   public final int scaledMaxRunSpeed() {
       return (this.maxRunSpeed << 6) / 33 * FrameTimer.tickMs >> 6;
    }
 
