@@ -30,9 +30,9 @@ public final class DashState extends BaseState {
       // Starts at the scaled maxFallSpeed toward the facing side. A facing other than 0 or 1 keeps
       // the current horizontal speed.
       if(this.stats.facing == 0) {
-         velocity.x = -this.stats.update();
+         velocity.x = -this.stats.scaledMaxFallSpeed();
       } else if(this.stats.facing == 1) {
-         velocity.x = this.stats.update();
+         velocity.x = this.stats.scaledMaxFallSpeed();
       }
 
    }

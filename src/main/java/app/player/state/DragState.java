@@ -64,7 +64,7 @@ public final class DragState extends BaseState {
 				if (facing < 0) {
 					// Velocity is set from the input each frame, not accumulated.
 					velocity.x = EvtaNex.mulFixed(stats.scaledMaxRunSpeed(), facing);
-					if (velocity.x < -stats.update()) {
+					if (velocity.x < -stats.scaledMaxFallSpeed()) {
 						overLimit = true;
 						holdFrames = 0;
 					} else if (facing < 0 && overLimit) {
@@ -85,7 +85,7 @@ public final class DragState extends BaseState {
 			} else {
 				if (facing > 0) {
 					velocity.x = EvtaNex.mulFixed(stats.scaledMaxRunSpeed(), facing);
-					if (velocity.x > stats.update()) {
+					if (velocity.x > stats.scaledMaxFallSpeed()) {
 						overLimit = true;
 						holdFrames = 0;
 					} else if (facing > 0 && overLimit) {
@@ -127,7 +127,7 @@ public final class DragState extends BaseState {
 				} else if (Player.isRising()) {
 					// Reversing while already past the drag limit goes to state 2. Otherwise
 					// facing flips and x velocity restarts from zero.
-					if (velocity.x < -stats.update()) {
+					if (velocity.x < -stats.scaledMaxFallSpeed()) {
 						stateMachine.setState(2);
 					} else {
 						stats.facing = 1;
@@ -140,7 +140,7 @@ public final class DragState extends BaseState {
 						velocity.x += stats.enter();
 					}
 				} else if (Player.isSinking()) {
-					if (velocity.x > stats.update()) {
+					if (velocity.x > stats.scaledMaxFallSpeed()) {
 						stateMachine.setState(2);
 					} else {
 						stats.facing = 0;

@@ -115,7 +115,7 @@ public final class PlayerStats {
       return (this.maxRunSpeed << 6) / 33 * FrameTimer.tickMs >> 6;
    }
 
-   public final int update() {
+   public final int scaledMaxFallSpeed() {
       return (this.maxFallSpeed << 6) / 33 * FrameTimer.tickMs >> 6;
    }
 
