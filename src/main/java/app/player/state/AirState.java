@@ -111,12 +111,12 @@ public final class AirState extends BaseState {
          int axis = Player.computeSpeed();
          if(axis == 0) {
             if(velocity.x > 0) {
-               velocity.x -= this.stats.enter();
+               velocity.x -= this.stats.scaledWalkAccel();
                if(velocity.x <= 0) {
                   velocity.x = 0;
                }
             } else {
-               velocity.x += this.stats.enter();
+               velocity.x += this.stats.scaledWalkAccel();
                if(velocity.x >= 0) {
                   velocity.x = 0;
                }
@@ -141,23 +141,23 @@ public final class AirState extends BaseState {
          // speed eases toward zero.
          if(left) {
             if(velocity.x > -maxSpeed) {
-               velocity.x -= this.stats.enter();
+               velocity.x -= this.stats.scaledWalkAccel();
             }
 
             this.stats.facing = 0;
          } else if(right) {
             if(velocity.x < maxSpeed) {
-               velocity.x += this.stats.enter();
+               velocity.x += this.stats.scaledWalkAccel();
             }
 
             this.stats.facing = 1;
          } else if(velocity.x > 0) {
-            velocity.x -= this.stats.enter();
+            velocity.x -= this.stats.scaledWalkAccel();
             if(velocity.x < 0) {
                velocity.x = 0;
             }
          } else if(velocity.x < 0) {
-            velocity.x += this.stats.enter();
+            velocity.x += this.stats.scaledWalkAccel();
             if(velocity.x > 0) {
                velocity.x = 0;
             }

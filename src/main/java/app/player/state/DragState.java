@@ -48,13 +48,13 @@ public final class DragState extends BaseState {
 			// first frame.
 			if (facing == 0) {
 				if (velocity.x > 0) {
-					velocity.x -= stats.enter();
+					velocity.x -= stats.scaledWalkAccel();
 					if (velocity.x <= 0) {
 						velocity.x = 0;
 						stateMachine.setState(0);
 					}
 				} else {
-					velocity.x += stats.enter();
+					velocity.x += stats.scaledWalkAccel();
 					if (velocity.x >= 0) {
 						velocity.x = 0;
 						stateMachine.setState(0);
@@ -107,13 +107,13 @@ public final class DragState extends BaseState {
 			// stays capped at maxSpeed.
 			if (!Player.isSinking() && !Player.isRising()) {
 				if (velocity.x > 0) {
-					velocity.x -= stats.enter();
+					velocity.x -= stats.scaledWalkAccel();
 					if (velocity.x <= 0) {
 						velocity.x = 0;
 						stateMachine.setState(0);
 					}
 				} else {
-					velocity.x += stats.enter();
+					velocity.x += stats.scaledWalkAccel();
 					if (velocity.x >= 0) {
 						velocity.x = 0;
 						stateMachine.setState(0);
@@ -122,7 +122,7 @@ public final class DragState extends BaseState {
 			} else if (stats.facing == 0) {
 				if (Player.isSinking()) {
 					if (velocity.x > -maxSpeed) {
-						velocity.x -= stats.enter();
+						velocity.x -= stats.scaledWalkAccel();
 					}
 				} else if (Player.isRising()) {
 					// Reversing while already past the drag limit goes to state 2. Otherwise
@@ -137,7 +137,7 @@ public final class DragState extends BaseState {
 			} else {
 				if (Player.isRising()) {
 					if (velocity.x < maxSpeed) {
-						velocity.x += stats.enter();
+						velocity.x += stats.scaledWalkAccel();
 					}
 				} else if (Player.isSinking()) {
 					if (velocity.x > stats.scaledMaxFallSpeed()) {

@@ -73,7 +73,7 @@ public final class PlayerStats {
     * through the division. For example, 23000 gives 22999 at tickMs 33 and about twice that at 66.
     * The methods below apply the same formula to other tuning values.
     */
-   public final int enter() {
+   public final int scaledWalkAccel() {
       return (this.walkAccel << 6) / 33 * FrameTimer.tickMs >> 6;
    }
 
