@@ -18,8 +18,8 @@ public final class GameState {
 	/**
 	 * meter must be set first. State 2 also fades the meter to 0 and frees two sprite ranges.
 	 */
-	public static void setState(int st) {
-		state = st;
+	public static void setState(int newState) {
+		state = newState;
 		switch (state) {
 		case 0:
 			meter.setTarget(0);
