@@ -207,7 +207,7 @@ public final class GameWorld {
             // least as many entries as starts.
             birds[i].model.projectile.power = levelData.layers[i];
             if (levelData.solidFlags[i])
-                birds[i].model.direction = 1;
+                birds[i].model.direction = ShotModel.DIR_RIGHT;
         }
 
         fishes = new TargetController[levelData.ends.length];
