@@ -511,7 +511,7 @@ public final class GameWorld {
                         elem.state = Projectile.STATE_READY;
                     }
                 }
-                if (!(elemRoot.state == 0)) continue;
+                if (!(elemRoot.state == ShotModel.STATE_READY)) continue;
                 Vec2 ep = elemRoot.position;
                 if (ep.x < activeBounds.left || ep.x > activeBounds.right ||
                     ep.y < activeBounds.top || ep.y > activeBounds.bottom) continue;
