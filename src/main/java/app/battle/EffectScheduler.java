@@ -50,7 +50,6 @@ public final class EffectScheduler {
     public final void update() {
         // Nothing runs while the current entry is null.
         if (this.queue[this.queueIndex] != null) {
-            short value;
             TrackState player = this.queue[this.queueIndex];
             int tick = FrameTimer.tickMs;
             if (!player.isFinished()) {
@@ -68,7 +67,7 @@ public final class EffectScheduler {
                 // Script words are read only while hasPending() is false. Otherwise the checks
                 // below clear waits and flags as their conditions are met.
                 if (!player.hasPending()) {
-                    block5:
+                    readLoop:
                     while (player.position < player.samples.length) {
                         // Opcode 0 takes 2 words, 8 takes 5 and 1 takes 1. Only opcode 1 ends this
                         // frame's pass.
@@ -78,29 +77,29 @@ public final class EffectScheduler {
                                 player.waitUntil = player.elapsedMs + player.samples[player.position + 1] * 10;
                                 player.position += 2;
                                 // Reading goes on to the next opcode in this same frame.
-                                continue block5;
+                                continue readLoop;
                             case 8:
                                 // conditional jump: skip ahead when the comparison fails
                                 int left = player.levels[player.samples[player.position + 1]];
-                                value = player.samples[player.position + 2];
-                                short value2 = player.samples[player.position + 3];
+                                short comparison = player.samples[player.position + 2];
+                                short right = player.samples[player.position + 3];
                                 // Comparison codes are 0 for >, 1 for <, 2 for == and 3 for !=.
                                 // Any other code counts as failed, so the jump is taken.
-                                byte cond = value == 0 ? (byte) (left > value2 ? 1 : 0) : (value == 2 ? (byte) (left == value2 ? 1 : 0) : (value == 1 ? (byte) (left < value2 ? 1 : 0) : (value == 3 ? (byte) (left != value2 ? 1 : 0) : 0)));
+                                byte cond = comparison == 0 ? (byte) (left > right ? 1 : 0) : (comparison == 2 ? (byte) (left == right ? 1 : 0) : (comparison == 1 ? (byte) (left < right ? 1 : 0) : (comparison == 3 ? (byte) (left != right ? 1 : 0) : 0)));
                                 if (cond == 0) {
                                     // The word at +4 is added on top of the 5-word advance. For
                                     // example, position 10 and offset 6 give 21.
                                     player.position += player.samples[player.position + 4];
                                 }
                                 player.position += 5;
-                                continue block5;
+                                continue readLoop;
                             case 1:
                                 ++player.position;
-                                break block5;
+                                break readLoop;
                             // An unknown opcode has no known length, so the script ends here.
                             default:
                                 player.position = player.samples.length;
-                                break block5;
+                                break readLoop;
                         }
                     }
                 } else {

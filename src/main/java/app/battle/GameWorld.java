@@ -207,7 +207,7 @@ public final class GameWorld {
             // least as many entries as starts.
             birds[i].model.projectile.power = levelData.layers[i];
             if (levelData.solidFlags[i])
-                birds[i].model.direction = 1;
+                birds[i].model.direction = ShotModel.DIR_RIGHT;
         }
 
         fishes = new TargetController[levelData.ends.length];
@@ -390,12 +390,12 @@ public final class GameWorld {
                     if (cursorAction == 0) {
                         e.activate();
                     } else {
-                        int _pen = ep.y - epSize.y - pos.y;
+                        int penetration = ep.y - epSize.y - pos.y;
                         // Across all enemies touched this frame, the most negative penetration
                         // wins. It is applied once, after the pickups, as pos.y += minOffset -
                         // 65536, which lifts the cursor one pixel past the enemy's top, and is
                         // then reset to 0.
-                        if (_pen < minOffset) minOffset = _pen;
+                        if (penetration < minOffset) minOffset = penetration;
                     }
                     touched = true;
                 } else {
@@ -432,8 +432,8 @@ public final class GameWorld {
                     if (cursorAction == 0) {
                         e.start();
                     } else {
-                        int _pen = ep.y - epSize.y - pos.y;
-                        if (_pen < minOffset) minOffset = _pen;
+                        int penetration = ep.y - epSize.y - pos.y;
+                        if (penetration < minOffset) minOffset = penetration;
                     }
                     touched = true;
                 } else {
@@ -471,8 +471,8 @@ public final class GameWorld {
                 } else {
                     if (isSubmerged(sweepResult)) {
                         touched = true;
-                        int _pen = ep.y - epSize.y - pos.y;
-                        if (_pen < minOffset) minOffset = _pen;
+                        int penetration = ep.y - epSize.y - pos.y;
+                        if (penetration < minOffset) minOffset = penetration;
                     }
                     dirty = true;
                 }
@@ -487,14 +487,14 @@ public final class GameWorld {
                 ShotModel elemRoot = e.model;
                 Projectile elem = elemRoot.projectile;
                 // The projectile is stepped here rather than in update(), so it only moves while
-                // state is 1. In state 1, velocityY is used as a lifetime: it is counted down in
-                // milliseconds and ends the shot at 0.
+                // state is 1. In state 1, lifetime is counted down in milliseconds and ends the
+                // shot at 0.
                 if (elem.isActive()) {
                     switch (elem.state) {
-                    case 1:
+                    case Projectile.STATE_FLY:
                         elem.position.x += elem.velocityX;
-                        elem.velocityY -= FrameTimer.tickMs;
-                        if (elem.velocityY <= 0) elem.state = 0;
+                        elem.lifetime -= FrameTimer.tickMs;
+                        if (elem.lifetime <= 0) elem.state = Projectile.STATE_READY;
                         break;
                     }
                     Vec2 pp = elem.position;
@@ -508,10 +508,10 @@ public final class GameWorld {
                     if (nextPosW >= projMinX && nextPosX <= projMaxX &&
                         nextPosH >= projMinY && nextPosY <= projMaxY) {
                         if (cursorAction != 3) dirty = true;
-                        elem.state = 0;
+                        elem.state = Projectile.STATE_READY;
                     }
                 }
-                if (!(elemRoot.state == 0)) continue;
+                if (!(elemRoot.state == ShotModel.STATE_READY)) continue;
                 Vec2 ep = elemRoot.position;
                 if (ep.x < activeBounds.left || ep.x > activeBounds.right ||
                     ep.y < activeBounds.top || ep.y > activeBounds.bottom) continue;
@@ -536,8 +536,8 @@ public final class GameWorld {
                     if (cursorAction == 0) {
                         e.activate();
                     } else {
-                        int _pen = ep.y - epAnchor.y - pos.y;
-                        if (_pen < minOffset) minOffset = _pen;
+                        int penetration = ep.y - epAnchor.y - pos.y;
+                        if (penetration < minOffset) minOffset = penetration;
                     }
                     touched = true;
                 } else {
@@ -576,8 +576,8 @@ public final class GameWorld {
                     if (cursorAction == 0) {
                         e.start();
                     } else {
-                        int _pen = ep.y - epSize.y - pos.y;
-                        if (_pen < minOffset) minOffset = _pen;
+                        int penetration = ep.y - epSize.y - pos.y;
+                        if (penetration < minOffset) minOffset = penetration;
                     }
                     touched = true;
                 } else {
@@ -619,8 +619,8 @@ public final class GameWorld {
                     } else if (cursorAction == 0) {
                         e.activate();
                     }
-                    int _pen = ep.y - epAnchor.y - pos.y;
-                    if (_pen < minOffset) minOffset = _pen;
+                    int penetration = ep.y - epAnchor.y - pos.y;
+                    if (penetration < minOffset) minOffset = penetration;
                     touched = true;
                 } else {
                     dirty = true;
@@ -630,16 +630,16 @@ public final class GameWorld {
 
         // --- spike field vs cursor ---
         {
-            SpriteSet obj = spikeField;
+            SpriteSet field = spikeField;
             boolean hit = false;
-            for (int i = 0; i < obj.positions.length; i++) {
-                Vec2 pos2 = obj.positions[i];
+            for (int i = 0; i < field.positions.length; i++) {
+                Vec2 pos2 = field.positions[i];
                 int minX = pos2.x;
-                int maxX = pos2.x + obj.frameIds[i] * GameConstants.tileWidthFixed;
+                int maxX = pos2.x + field.frameIds[i] * GameConstants.tileWidthFixed;
                 // The spike collision box starts one tile below the block's top and spans frameIds
                 // by frameCounts tiles.
                 int minY = pos2.y + GameConstants.tileWidthFixed;
-                int maxY = pos2.y + obj.frameCounts[i] * GameConstants.tileWidthFixed;
+                int maxY = pos2.y + field.frameCounts[i] * GameConstants.tileWidthFixed;
                 if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                     hit = true;
                     break;
@@ -650,17 +650,17 @@ public final class GameWorld {
 
         // --- bubble field vs cursor ---
         {
-            AnimationState obj = bubbleField;
+            AnimationState field = bubbleField;
             boolean hit = false;
-            for (int i = 0; i < obj.cells.length; i++) {
-                if (obj.frames[i] == 0) {
-                    Vec2 pos2 = obj.cells[i];
+            for (int i = 0; i < field.cells.length; i++) {
+                if (field.frames[i] == 0) {
+                    Vec2 pos2 = field.cells[i];
                     int minX = pos2.x - 8 * 65536;
                     int maxX = pos2.x + 8 * 65536;
                     // The bubble collides as a 16 px square around its moving position, and only
                     // while it is shown (frames 0).
-                    int minY = pos2.y + obj.offsets[i] - 8 * 65536;
-                    int maxY = pos2.y + obj.offsets[i] + 8 * 65536;
+                    int minY = pos2.y + field.offsets[i] - 8 * 65536;
+                    int maxY = pos2.y + field.offsets[i] + 8 * 65536;
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         hit = true;
                         break;
@@ -672,29 +672,29 @@ public final class GameWorld {
 
         // --- reed field vs cursor ---
         {
-            UnitState obj = reedField;
+            UnitState field = reedField;
             boolean hit = false;
-            for (int i = 0; i < obj.cells.length; i++) {
-                Vec2 pos2 = obj.cells[i];
+            for (int i = 0; i < field.cells.length; i++) {
+                Vec2 pos2 = field.cells[i];
                 int minX = pos2.x;
                 int maxX = pos2.x + 32 * 65536;
                 int minY = pos2.y;
-                int maxY = pos2.y + obj.cooldowns[i];
-                int posY = pos2.y + obj.ranges[i];
+                int maxY = pos2.y + field.cooldowns[i];
+                int posY = pos2.y + field.ranges[i];
                 if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
-                    if (obj.states[i] == 0) {
-                        obj.states[i] = 1;
-                        obj.currentIndex++;
-                    } else if (obj.states[i] == 2 && nextPosY < posY) {
+                    if (field.states[i] == 0) {
+                        field.states[i] = 1;
+                        field.currentIndex++;
+                    } else if (field.states[i] == 2 && nextPosY < posY) {
                         hit = true;
                         break;
                     }
-                } else if (obj.states[i] == 1) {
-                    obj.states[i] = 0;
-                    obj.healths[i] = 1000;
-                    obj.headSprites[i].rewind(0);
-                    obj.ranges[i] = 0;
-                    obj.currentIndex--;
+                } else if (field.states[i] == 1) {
+                    field.states[i] = 0;
+                    field.healths[i] = 1000;
+                    field.headSprites[i].rewind(0);
+                    field.ranges[i] = 0;
+                    field.currentIndex--;
                 }
             }
             if (hit) hasPendingAction = true;
@@ -702,32 +702,32 @@ public final class GameWorld {
 
         // --- fence field vs cursor ---
         {
-            ScrollState obj = fenceField;
+            ScrollState field = fenceField;
             boolean hit = false;
-            for (int i = 0; i < obj.areas.length; i++) {
-                Vec2 corner = obj.areas[i];
+            for (int i = 0; i < field.areas.length; i++) {
+                Vec2 corner = field.areas[i];
                 int eMinX = -1, eMaxX = -1, eMinY = -1, eMaxY = -1;
                 // cellY gives the fence orientation. Types 1 and 3 are vertical strips
                 // defaultRange wide. Type 0 is a horizontal strip above the corner, and type 2 is
                 // one hanging below the tile above it. Each is inset by 1.0 at the ends.
-                switch (obj.cellY[i]) {
+                switch (field.cellY[i]) {
                 case 1: case 3:
                     eMinX = corner.x;
-                    eMaxX = corner.x + obj.defaultRange;
+                    eMaxX = corner.x + field.defaultRange;
                     eMinY = corner.y - GameConstants.tileWidthFixed + 65536;
-                    eMaxY = corner.y + GameConstants.tileWidthFixed * (obj.cellX[i] - 1) - 65536;
+                    eMaxY = corner.y + GameConstants.tileWidthFixed * (field.cellX[i] - 1) - 65536;
                     break;
                 case 0:
                     eMinX = corner.x + 65536;
-                    eMaxX = corner.x + GameConstants.tileWidthFixed * (obj.cellX[i]);
-                    eMinY = corner.y - obj.defaultRange;
+                    eMaxX = corner.x + GameConstants.tileWidthFixed * (field.cellX[i]);
+                    eMinY = corner.y - field.defaultRange;
                     eMaxY = corner.y;
                     break;
                 case 2:
                     eMinX = corner.x + 65536;
-                    eMaxX = corner.x + GameConstants.tileWidthFixed * (obj.cellX[i]);
+                    eMaxX = corner.x + GameConstants.tileWidthFixed * (field.cellX[i]);
                     eMinY = corner.y - GameConstants.tileWidthFixed;
-                    eMaxY = corner.y - GameConstants.tileWidthFixed + obj.defaultRange;
+                    eMaxY = corner.y - GameConstants.tileWidthFixed + field.defaultRange;
                     break;
                 }
                 if (nextPosW >= eMinX && nextPosX <= eMaxX && nextPosH >= eMinY && nextPosY <= eMaxY) {
@@ -740,12 +740,10 @@ public final class GameWorld {
 
         // --- deferred hit dispatch ---
         if (touched) {
-            PlayerController _c = cursor;
             // The bounce is applied before the damage check, so a frame that both lands on one
             // enemy and is hurt by another still bounces.
-            _c.stats.getVelocity().y = _c.stats.scaledJumpBoost();
-            _c.stateMachine.setState(3);
-            int _hr = _c.stats.action;
+            cursor.stats.getVelocity().y = cursor.stats.scaledJumpBoost();
+            cursor.stateMachine.setState(3);
         }
 
         // spikes kill at once; other hazards cost one health point
@@ -801,22 +799,22 @@ public final class GameWorld {
         if (cursorStats.canJump()) {
             // cloud layer
             {
-                LayerBuffers obj = cloudLayer;
+                LayerBuffers layer = cloudLayer;
                 int next = -1;
                 // Only checkpoints after the current one can be taken, so an earlier checkpoint
                 // does nothing. When the last checkpoint is already active, the loop is skipped.
-                if (Progress.cursorIndex < obj.layers.length - 1) {
-                    for (int i = 0; i < obj.layers.length; i++) {
+                if (Progress.cursorIndex < layer.layers.length - 1) {
+                    for (int i = 0; i < layer.layers.length; i++) {
                         if (i <= Progress.cursorIndex) continue;
-                        Vec2 obj2 = obj.layers[i];
-                        int minX = obj2.x - 16 * 65536;
-                        int maxX = obj2.x + 16 * 65536;
-                        int minY = obj2.y - 80 * 65536;
-                        int maxY = obj2.y;
+                        Vec2 itemPos = layer.layers[i];
+                        int minX = itemPos.x - 16 * 65536;
+                        int maxX = itemPos.x + 16 * 65536;
+                        int minY = itemPos.y - 80 * 65536;
+                        int maxY = itemPos.y;
                         if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                             next = i;
-                            obj.bufferC.rewind(0);
-                            obj.dirty = true;
+                            layer.bufferC.rewind(0);
+                            layer.dirty = true;
                             break;
                         }
                     }
@@ -837,19 +835,19 @@ public final class GameWorld {
             }
             // coin layer
             {
-                ItemLayers obj = coinLayer;
+                ItemLayers layer = coinLayer;
                 int next = -1;
-                for (int i = 0; i < obj.layers.length; i++) {
-                    if (obj.flags[i] != 0) continue;
-                    Vec2 obj2 = obj.layers[i];
-                    int minX = obj2.x - 8 * 65536;
-                    int maxX = obj2.x + 8 * 65536;
-                    int minY = obj2.y - 8 * 65536;
-                    int maxY = obj2.y + 8 * 65536;
+                for (int i = 0; i < layer.layers.length; i++) {
+                    if (layer.flags[i] != 0) continue;
+                    Vec2 itemPos = layer.layers[i];
+                    int minX = itemPos.x - 8 * 65536;
+                    int maxX = itemPos.x + 8 * 65536;
+                    int minY = itemPos.y - 8 * 65536;
+                    int maxY = itemPos.y + 8 * 65536;
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         next = i;
-                        obj.flags[i] = 1;
-                        EffectPool.spawn(1, obj2);
+                        layer.flags[i] = 1;
+                        EffectPool.spawn(1, itemPos);
                         break;
                     }
                 }
@@ -868,40 +866,40 @@ public final class GameWorld {
             }
             // star layer
             {
-                WallLayers obj = starLayer;
+                WallLayers layer = starLayer;
                 int hit = 0;
                 // Unlike coins and gems, every overlapping star is taken in the same frame. The
                 // hit count is added to the byte Progress.stage.
-                for (int i = 0, n = obj.layers.length; i < n; i++) {
-                    if (obj.counts[i] != 0) continue;
-                    Vec2 obj2 = obj.layers[i];
-                    int minX = obj2.x - 7 * 65536;
-                    int maxX = obj2.x + 7 * 65536;
-                    int minY = obj2.y - 7 * 65536;
-                    int maxY = obj2.y + 7 * 65536;
+                for (int i = 0, n = layer.layers.length; i < n; i++) {
+                    if (layer.counts[i] != 0) continue;
+                    Vec2 itemPos = layer.layers[i];
+                    int minX = itemPos.x - 7 * 65536;
+                    int maxX = itemPos.x + 7 * 65536;
+                    int minY = itemPos.y - 7 * 65536;
+                    int maxY = itemPos.y + 7 * 65536;
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         hit++;
-                        obj.counts[i] = 1;
-                        obj.map.addObject(2, obj2.x, obj2.y, 0, 0);
+                        layer.counts[i] = 1;
+                        layer.map.addObject(2, itemPos.x, itemPos.y, 0, 0);
                     }
                 }
                 if (hit > 0) Progress.stage = (byte) (Progress.stage + hit);
             }
             // gem layer
             {
-                TileLayers obj = gemLayer;
+                TileLayers layer = gemLayer;
                 int next = -1;
-                for (int i = 0; i < obj.layers.length; i++) {
-                    if (obj.flags[i] != 0) continue;
-                    Vec2 obj2 = obj.layers[i];
-                    int minX = obj2.x - 8 * 65536;
-                    int maxX = obj2.x + 8 * 65536;
-                    int minY = obj2.y - 8 * 65536;
-                    int maxY = obj2.y + 8 * 65536;
+                for (int i = 0; i < layer.layers.length; i++) {
+                    if (layer.flags[i] != 0) continue;
+                    Vec2 itemPos = layer.layers[i];
+                    int minX = itemPos.x - 8 * 65536;
+                    int maxX = itemPos.x + 8 * 65536;
+                    int minY = itemPos.y - 8 * 65536;
+                    int maxY = itemPos.y + 8 * 65536;
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         next = i;
-                        obj.flags[i] = 1;
-                        obj.map.addObject(2, obj2.x, obj2.y, 0, 0);
+                        layer.flags[i] = 1;
+                        layer.map.addObject(2, itemPos.x, itemPos.y, 0, 0);
                         break;
                     }
                 }
@@ -912,15 +910,15 @@ public final class GameWorld {
             }
             // shadow layer
             {
-                ShadowLayers obj = rockLayer;
+                ShadowLayers layer = rockLayer;
                 int next = -1;
-                for (int i = 0; i < obj.layers.length; i++) {
-                    if (obj.flags[i] != 0) continue;
-                    Vec2 obj2 = obj.layers[i];
-                    int minX = obj2.x - 13 * 65536;
-                    int maxX = obj2.x + 13 * 65536;
-                    int minY = obj2.y - 24 * 65536;
-                    int maxY = obj2.y;
+                for (int i = 0; i < layer.layers.length; i++) {
+                    if (layer.flags[i] != 0) continue;
+                    Vec2 itemPos = layer.layers[i];
+                    int minX = itemPos.x - 13 * 65536;
+                    int maxX = itemPos.x + 13 * 65536;
+                    int minY = itemPos.y - 24 * 65536;
+                    int maxY = itemPos.y;
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         next = i;
                         break;
@@ -930,8 +928,8 @@ public final class GameWorld {
                 // only the first overlapping one is considered.
                 if (next >= 0 && Progress.livesShown > 0) {
                     Progress.livesShown--;
-                    obj.bufferB.rewind(0);
-                    obj.flags[next] = 1;
+                    layer.bufferB.rewind(0);
+                    layer.flags[next] = 1;
                     // stageShown is a byte, so only indices 0 to 7 set a bit without affecting the
                     // sign.
                     Progress.stageShown = (byte) (Progress.stageShown | (1 << next));
@@ -946,15 +944,15 @@ public final class GameWorld {
             }
             // block layer
             {
-                BlockLayers obj = pulseLayer;
+                BlockLayers layer = pulseLayer;
                 int next = -1;
-                for (int i = 0; i < obj.layers.length; i++) {
-                    if (obj.counts[i] != 0) continue;
-                    Vec2 obj2 = obj.layers[i];
-                    int minX = obj2.x - 8 * 65536;
-                    int maxX = obj2.x + 8 * 65536;
-                    int minY = obj2.y - 8 * 65536;
-                    int maxY = obj2.y + 8 * 65536;
+                for (int i = 0; i < layer.layers.length; i++) {
+                    if (layer.counts[i] != 0) continue;
+                    Vec2 itemPos = layer.layers[i];
+                    int minX = itemPos.x - 8 * 65536;
+                    int maxX = itemPos.x + 8 * 65536;
+                    int minY = itemPos.y - 8 * 65536;
+                    int maxY = itemPos.y + 8 * 65536;
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         next = i;
                         break;
@@ -965,8 +963,8 @@ public final class GameWorld {
                     // Health never goes above 3. At full health the block stays untaken.
                     if (s.jumpsLeft < 3) {
                         s.jumpsLeft++;
-                        Vec2 blockPos = obj.layers[next];
-                        obj.counts[next] = 1;
+                        Vec2 blockPos = layer.layers[next];
+                        layer.counts[next] = 1;
                         EffectPool.spawn(0, blockPos);
                     }
                 }
@@ -977,19 +975,19 @@ public final class GameWorld {
 
             // --- hazard layer collision ---
             {
-                LayerPair obj = hazardLayer;
+                LayerPair layer = hazardLayer;
                 int next = -1;
-                for (int i = 0; i < obj.layers.length; i++) {
-                    Vec2 obj2 = obj.layers[i];
-                    int minX = obj2.x - 16 * 65536;
-                    int maxX = obj2.x + 16 * 65536;
-                    int minY = obj2.y - 16 * 65536;
-                    int maxY = obj2.y + 16 * 65536;
+                for (int i = 0; i < layer.layers.length; i++) {
+                    Vec2 itemPos = layer.layers[i];
+                    int minX = itemPos.x - 16 * 65536;
+                    int maxX = itemPos.x + 16 * 65536;
+                    int minY = itemPos.y - 16 * 65536;
+                    int maxY = itemPos.y + 16 * 65536;
                     if (nextPosW >= minX && nextPosX <= maxX && nextPosH >= minY && nextPosY <= maxY) {
                         // flags[i] is read here as the hazard kind. Only the first overlapping
                         // marker counts. Each kind 0 to 10 queues one event and ends the update,
                         // and other values queue nothing.
-                        next = obj.flags[i];
+                        next = layer.flags[i];
                         break;
                     }
                 }
@@ -1103,7 +1101,7 @@ public final class GameWorld {
 
                         // root nodes first
                         for (int i = 0; i < numUnits; i++) {
-                            int id = units[i].getDepth();
+                            int parentId = units[i].getParentId();
                             SpriteEntity bodyComp = units[i];
                             Rect2 vb = viewBounds;
                             SequenceState entry = bodyComp.config.body;
@@ -1122,10 +1120,10 @@ public final class GameWorld {
                                 // Parent id 0 marks a root unit, so unit 0 can never act as a
                                 // parent. A visible root advances directly, while a visible child
                                 // only marks its parent.
-                                if (id == 0) {
-                                    units[i].release();
+                                if (parentId == 0) {
+                                    units[i].update();
                                 } else {
-                                    unitMoved[id] = true;
+                                    unitMoved[parentId] = true;
                                 }
                             }
                         }
@@ -1137,7 +1135,7 @@ public final class GameWorld {
                             // advance in this pass.
                             if (!unitMoved[i]) continue;
                             for (int j = 0; j < numUnits; j++) {
-                                if (i == units[j].getDepth()) units[j].release();
+                                if (i == units[j].getParentId()) units[j].update();
                             }
                         }
                     }
@@ -1504,50 +1502,50 @@ public final class GameWorld {
 
                     // --- spike field ---
                     {
-                        SpriteSet obj = spikeField;
+                        SpriteSet field = spikeField;
                         int step = EvtaNex.mulFixed(32768, FrameTimer.tickMs);
-                        for (int i = 0; i < obj.sprites.length; i++)
-                            obj.sprites[i].advance(step);
+                        for (int i = 0; i < field.sprites.length; i++)
+                            field.sprites[i].advance(step);
                     }
 
                     // --- bubble field ---
                     {
-                        AnimationState obj = bubbleField;
+                        AnimationState field = bubbleField;
                         Rect2 vb = viewBounds;
-                        if (obj.sprite != null) obj.sprite.advance(FrameTimer.tickMs);
-                        if (obj.paused) {
-                            obj.currentFrame += FrameTimer.tickMs * 3971 >> 6;
-                            while (obj.currentFrame > 0x10000) obj.currentFrame -= 0x10000;
+                        if (field.sprite != null) field.sprite.advance(FrameTimer.tickMs);
+                        if (field.paused) {
+                            field.currentFrame += FrameTimer.tickMs * 3971 >> 6;
+                            while (field.currentFrame > 0x10000) field.currentFrame -= 0x10000;
                             // currentFrame stays within 0 to 0x10000, so lastFrame runs from 0 to
                             // 359. For example, 0x8000 gives 179.
-                            obj.lastFrame = (obj.currentFrame * 359) >> 16;
+                            field.lastFrame = (field.currentFrame * 359) >> 16;
                         }
-                        for (int i = 0; i < obj.cells.length; i++) {
-                            Vec2 pos2 = obj.cells[i];
+                        for (int i = 0; i < field.cells.length; i++) {
+                            Vec2 pos2 = field.cells[i];
                             // frames[i] > 0 is a countdown during which the bubble is hidden. It
                             // counts down only while the cell is inside viewBounds. At 0 the
                             // bubble is shown, collides and moves by a growing step capped at
                             // baseAccel, until its offset goes above 0 and the countdown restarts
                             // from timings[i].
-                            if (obj.frames[i] > 0) {
+                            if (field.frames[i] > 0) {
                                 if (pos2.x >= vb.left && pos2.x <= vb.right && pos2.y >= vb.top && pos2.y <= vb.bottom) {
-                                    obj.frames[i] -= FrameTimer.tickMs;
-                                    if (obj.frames[i] <= 0) {
-                                        obj.frames[i] = 0;
+                                    field.frames[i] -= FrameTimer.tickMs;
+                                    if (field.frames[i] <= 0) {
+                                        field.frames[i] = 0;
                                         // The spawn resets the rise counter to lengths[i] and
                                         // starts a proximity effect at the bubble.
-                                        obj.counters[i] = obj.lengths[i];
-                                        ProximityPool.spawn(1272, 200, pos2.x, pos2.y + obj.offsets[i]);
+                                        field.counters[i] = field.lengths[i];
+                                        ProximityPool.spawn(1272, 200, pos2.x, pos2.y + field.offsets[i]);
                                     }
                                 }
                             } else {
-                                obj.counters[i] += FrameTimer.baseSpeed;
-                                if (obj.counters[i] > FrameTimer.baseAccel) obj.counters[i] = FrameTimer.baseAccel;
-                                obj.offsets[i] += obj.counters[i];
-                                if (obj.offsets[i] > 0) {
-                                    obj.frames[i] = obj.timings[i];
-                                    obj.counters[i] = 0;
-                                    obj.offsets[i] = 0;
+                                field.counters[i] += FrameTimer.baseSpeed;
+                                if (field.counters[i] > FrameTimer.baseAccel) field.counters[i] = FrameTimer.baseAccel;
+                                field.offsets[i] += field.counters[i];
+                                if (field.offsets[i] > 0) {
+                                    field.frames[i] = field.timings[i];
+                                    field.counters[i] = 0;
+                                    field.offsets[i] = 0;
                                 }
                             }
                         }
@@ -1555,45 +1553,45 @@ public final class GameWorld {
 
                     // --- reed field ---
                     {
-                        UnitState obj = reedField;
+                        UnitState field = reedField;
                         // When no reed is in state 1 or 2, the playing sound in lastIndex is
                         // stopped once and then cleared to -1.
-                        if (obj.currentIndex > 0) {
-                            int sound = obj.lastIndex;
+                        if (field.currentIndex > 0) {
+                            int sound = field.lastIndex;
                         }
-                        if (obj.currentIndex <= 0 && obj.lastIndex != -1) {
-                            AudioEngine.stop(obj.lastIndex);
-                            obj.lastIndex = -1;
+                        if (field.currentIndex <= 0 && field.lastIndex != -1) {
+                            AudioEngine.stop(field.lastIndex);
+                            field.lastIndex = -1;
                         }
-                        for (int i = 0; i < obj.cells.length; i++) {
+                        for (int i = 0; i < field.cells.length; i++) {
                             // The reed cycle is: 0 idle, 1 entered (head animates while healths
                             // counts down 1000 ms), 2 extended (dangerous to a cursor whose top is
                             // above cell.y + ranges), and 3 cool-down (maxHealths counts down 1000
                             // ms back to 0).
-                            if (obj.states[i] == 1) {
-                                obj.headSprites[i].advance((FrameTimer.tickMs * 64) >> 6);
-                                obj.healths[i] -= FrameTimer.tickMs;
-                                if (obj.healths[i] <= 0) obj.states[i] = 2;
-                            } else if (obj.states[i] == 2) {
-                                obj.headSprites[i].advance((FrameTimer.tickMs * 64) >> 6);
-                                obj.bodySprites[i].advance((FrameTimer.tickMs * 64) >> 6);
-                                if (obj.bodySprites[i].isFinished()) {
-                                    obj.states[i] = 3;
-                                    obj.healths[i] = 1000;
-                                    obj.headSprites[i].rewind(0);
-                                    obj.bodySprites[i].rewind(0);
-                                    obj.ranges[i] = 0;
-                                    obj.currentIndex--;
+                            if (field.states[i] == 1) {
+                                field.headSprites[i].advance((FrameTimer.tickMs * 64) >> 6);
+                                field.healths[i] -= FrameTimer.tickMs;
+                                if (field.healths[i] <= 0) field.states[i] = 2;
+                            } else if (field.states[i] == 2) {
+                                field.headSprites[i].advance((FrameTimer.tickMs * 64) >> 6);
+                                field.bodySprites[i].advance((FrameTimer.tickMs * 64) >> 6);
+                                if (field.bodySprites[i].isFinished()) {
+                                    field.states[i] = 3;
+                                    field.healths[i] = 1000;
+                                    field.headSprites[i].rewind(0);
+                                    field.bodySprites[i].rewind(0);
+                                    field.ranges[i] = 0;
+                                    field.currentIndex--;
                                 }
                                 // The reach grows by (635500 * tickMs) >> 6 per frame. For
                                 // example, 16 ms gives 158875, about 2.4 px in 16.16.
-                                if (obj.ranges[i] < obj.cooldowns[i])
-                                    obj.ranges[i] += (635500 * FrameTimer.tickMs) >> 6;
-                            } else if (obj.states[i] == 3) {
-                                obj.maxHealths[i] -= FrameTimer.tickMs;
-                                if (obj.maxHealths[i] <= 0) {
-                                    obj.states[i] = 0;
-                                    obj.maxHealths[i] = 1000;
+                                if (field.ranges[i] < field.cooldowns[i])
+                                    field.ranges[i] += (635500 * FrameTimer.tickMs) >> 6;
+                            } else if (field.states[i] == 3) {
+                                field.maxHealths[i] -= FrameTimer.tickMs;
+                                if (field.maxHealths[i] <= 0) {
+                                    field.states[i] = 0;
+                                    field.maxHealths[i] = 1000;
                                 }
                             }
                         }
@@ -1601,10 +1599,10 @@ public final class GameWorld {
 
                     // --- dynamic layer ---
                     {
-                        LayerBuffers obj = cloudLayer;
-                        if (obj.dirty) {
-                            obj.bufferC.advance(FrameTimer.tickMs);
-                            if (obj.bufferC.isFinished()) obj.dirty = false;
+                        LayerBuffers layer = cloudLayer;
+                        if (layer.dirty) {
+                            layer.bufferC.advance(FrameTimer.tickMs);
+                            if (layer.bufferC.isFinished()) layer.dirty = false;
                         }
                     }
 
@@ -1615,11 +1613,11 @@ public final class GameWorld {
 
                     // --- shadow layer ---
                     {
-                        ShadowLayers obj = rockLayer;
-                        for (int i = 0; i < obj.layers.length; i++) {
-                            if (obj.flags[i] != 1) continue;
-                            obj.bufferB.advance(FrameTimer.tickMs * 64 >> 6);
-                            if (obj.bufferB.isFinished()) obj.flags[i] = 2;
+                        ShadowLayers layer = rockLayer;
+                        for (int i = 0; i < layer.layers.length; i++) {
+                            if (layer.flags[i] != 1) continue;
+                            layer.bufferB.advance(FrameTimer.tickMs * 64 >> 6);
+                            if (layer.bufferB.isFinished()) layer.flags[i] = 2;
                             // Only the first item in state 1 animates each frame. When its
                             // animation ends it moves to state 2, which render draws with bufferC.
                             break;
@@ -1629,26 +1627,26 @@ public final class GameWorld {
                     // --- tile effect layer ---
                     {
                         PlayerStats stats = cursor.stats;
-                        BlockLayers obj = pulseLayer;
+                        BlockLayers layer = pulseLayer;
                         // The tile effect is active only at full health (3), the same cap used by
                         // the block pickup.
-                        boolean _active = stats.jumpsLeft == 3;
-                        obj.buffer.advance(FrameTimer.tickMs);
-                        obj.enabled = _active;
-                        if (obj.enabled) {
+                        boolean fullHealth = stats.jumpsLeft == 3;
+                        layer.buffer.advance(FrameTimer.tickMs);
+                        layer.enabled = fullHealth;
+                        if (layer.enabled) {
                             // maxBytes eases between 5242880 (80.0) and 16711680 (255.0) at 4092
                             // per ms. A full sweep takes about 2803 ms. render passes maxBytes >>
                             // 16, from 80 to 255, while health is full (3).
-                            if (obj.maxBytes > 5242880) {
-                                obj.maxBytes -= FrameTimer.tickMs * 4092;
-                                if (obj.maxBytes < 5242880)
-                                    obj.maxBytes = 5242880;
+                            if (layer.maxBytes > 5242880) {
+                                layer.maxBytes -= FrameTimer.tickMs * 4092;
+                                if (layer.maxBytes < 5242880)
+                                    layer.maxBytes = 5242880;
                             }
                         } else {
-                            if (obj.maxBytes < 16711680) {
-                                obj.maxBytes += FrameTimer.tickMs * 4092;
-                                if (obj.maxBytes > 16711680) {
-                                    obj.maxBytes = 16711680;
+                            if (layer.maxBytes < 16711680) {
+                                layer.maxBytes += FrameTimer.tickMs * 4092;
+                                if (layer.maxBytes > 16711680) {
+                                    layer.maxBytes = 16711680;
                                 }
                             }
                         }
@@ -1656,17 +1654,17 @@ public final class GameWorld {
 
                     // --- wave field simulation ---
                     {
-                        NoiseTable obj = waveField;
-                        for (int i = 0; i < obj.amplitudes.length; i++) {
-                            obj.amplitudes[i] += obj.speeds[i];
+                        NoiseTable field = waveField;
+                        for (int i = 0; i < field.amplitudes.length; i++) {
+                            field.amplitudes[i] += field.speeds[i];
                             // Each amplitude wraps between -weights[i] and originX, with a new
                             // speed of 10360 to 20000 in the sign of direction.
-                            if (obj.amplitudes[i] > obj.originX) {
-                                obj.amplitudes[i] = -obj.weights[i];
-                                obj.speeds[i] = MotionMath.randomRange(10360, 20000) * obj.direction;
-                            } else if (obj.amplitudes[i] < -obj.weights[i]) {
-                                obj.amplitudes[i] = obj.originX;
-                                obj.speeds[i] = MotionMath.randomRange(10360, 20000) * obj.direction;
+                            if (field.amplitudes[i] > field.originX) {
+                                field.amplitudes[i] = -field.weights[i];
+                                field.speeds[i] = MotionMath.randomRange(10360, 20000) * field.direction;
+                            } else if (field.amplitudes[i] < -field.weights[i]) {
+                                field.amplitudes[i] = field.originX;
+                                field.speeds[i] = MotionMath.randomRange(10360, 20000) * field.direction;
                             }
                         }
                     }
@@ -1816,12 +1814,11 @@ public final class GameWorld {
                             if (!(elem.isRunning())) continue;
                             Vec2 ep = elem.pos;
                             if (ep.x < viewBounds.left || ep.x > viewBounds.right || ep.y < viewBounds.top || ep.y > viewBounds.bottom) continue;
-                            CameraSetup e2 = wasps[i];
-                            ModeController p = e2.stateMachine;
+                            ModeController p = e.stateMachine;
                             Vec2 pp = p.state.pos;
                             p.state.applyForce(pp);
                             p.currentMode.update();
-                            e2.world.sprite.advance(FrameTimer.tickMs);
+                            e.world.sprite.advance(FrameTimer.tickMs);
                         }
                     }
 
@@ -1834,14 +1831,13 @@ public final class GameWorld {
                             if (!(elem.isAlive())) continue;
                             Vec2 ep = elem.position;
                             if (ep.x < viewBounds.left || ep.x > viewBounds.right || ep.y < viewBounds.top || ep.y > viewBounds.bottom) continue;
-                            ShotController e2 = birds[i];
-                            e2.fsm.current.update();
-                            ShotView p = e2.view;
+                            e.fsm.current.update();
+                            ShotView p = e.view;
                             switch (p.mode) {
-                            case 3:
+                            case ShotView.MODE_CHARGING:
                                 p.fireSprite.advance(FrameTimer.tickMs);
                                 break;
-                            case 4:
+                            case ShotView.MODE_FINISH:
                                 p.fireSprite.advance(FrameTimer.tickMs);
                                 if (p.fireSprite.isFinished()) p.attacking = false;
                                 break;
@@ -1858,14 +1854,13 @@ public final class GameWorld {
                             if (!(elem.isAlive())) continue;
                             Vec2 ep = elem.position;
                             if (ep.x < viewBounds.left || ep.x > viewBounds.right || ep.y < viewBounds.top || ep.y > viewBounds.bottom) continue;
-                            TargetController e2 = fishes[i];
-                            TargetFsm p = e2.fsm;
+                            TargetFsm p = e.fsm;
                             Vec2 pp = p.model.position;
                             p.model.setRestPosition(pp);
                             p.current.update();
-                            TargetView v = e2.view;
+                            TargetView v = e.view;
                             switch (v.mode) {
-                            case 0:
+                            case TargetView.MODE_SWING:
                                 v.sprite.advance(FrameTimer.tickMs);
                                 break;
                             }
@@ -1881,11 +1876,10 @@ public final class GameWorld {
                             if (!(elem.isAlive())) continue;
                             Vec2 ep = elem.position;
                             if (ep.x < viewBounds.left || ep.x > viewBounds.right || ep.y < viewBounds.top || ep.y > viewBounds.bottom) continue;
-                            CannonController e2 = turtles[i];
-                            e2.fsm.current.update();
-                            CannonView p = e2.view;
+                            e.fsm.current.update();
+                            CannonView p = e.view;
                             switch (p.mode) {
-                            case 3:
+                            case CannonView.MODE_CHARGING:
                                 p.sprite.advance(FrameTimer.tickMs);
                                 if (p.sprite.isFinished()) p.attacking = false;
                                 break;
@@ -1929,25 +1923,25 @@ public final class GameWorld {
 
                 // --- battle HUD ---
                 hud.update();
-                ChannelSlots _m = comboMeter;
+                ChannelSlots meter = comboMeter;
                 // The combo meter plays one queued entry at a time. Entries sit in 10 slots with
                 // -1 marking empty. When idle, the head entry is taken and the rest shift down
                 // one. The track's advance returning true ends it.
-                if (_m.activeSlot == -1) {
-                    if (_m.slotIds[0] != -1) {
-                        _m.activeSlot = _m.slotIds[0];
-                        _m.score = _m.slotX[0];
-                        _m.combo = _m.slotY[0];
+                if (meter.activeSlot == -1) {
+                    if (meter.slotIds[0] != -1) {
+                        meter.activeSlot = meter.slotIds[0];
+                        meter.score = meter.slotX[0];
+                        meter.combo = meter.slotY[0];
                         for (int i = 0; i < 9; i++) {
-                            _m.slotIds[i] = _m.slotIds[i + 1];
-                            _m.slotX[i] = _m.slotX[i + 1];
-                            _m.slotY[i] = _m.slotY[i + 1];
+                            meter.slotIds[i] = meter.slotIds[i + 1];
+                            meter.slotX[i] = meter.slotX[i + 1];
+                            meter.slotY[i] = meter.slotY[i + 1];
                         }
-                        _m.slotIds[9] = -1;
-                        _m.tracks[_m.activeSlot].rewind(0);
+                        meter.slotIds[9] = -1;
+                        meter.tracks[meter.activeSlot].rewind(0);
                     }
-                } else if (_m.tracks[_m.activeSlot].advance(FrameTimer.tickMs)) {
-                    _m.activeSlot = -1;
+                } else if (meter.tracks[meter.activeSlot].advance(FrameTimer.tickMs)) {
+                    meter.activeSlot = -1;
                 }
                 eventQueue.update();
                 break;
@@ -1977,9 +1971,9 @@ public final class GameWorld {
 
         // checkpoints
         {
-            LayerBuffers obj = cloudLayer;
-            for (int i = 0; i < obj.layers.length; i++) {
-                Vec2 p = obj.layers[i];
+            LayerBuffers layer = cloudLayer;
+            for (int i = 0; i < layer.layers.length; i++) {
+                Vec2 p = layer.layers[i];
                 // World 16.16 coordinates are turned into screen pixels at twice scale. For
                 // example, x = 100.0 (6553600) times 8, shifted right by 2 and then by 16, gives
                 // 200. The long keeps x * 8 from overflowing int beyond about 4096 px. The camera
@@ -1992,13 +1986,13 @@ public final class GameWorld {
                     // The current checkpoint plays bufferC while its activation animation runs
                     // (dirty), then shows bufferB. All others show bufferA.
                     if (i == Progress.cursorIndex) {
-                        if (obj.dirty) {
-                            obj.bufferC.render(sx, sy);
+                        if (layer.dirty) {
+                            layer.bufferC.render(sx, sy);
                         } else {
-                            obj.bufferB.render(sx, sy);
+                            layer.bufferB.render(sx, sy);
                         }
                     } else {
-                        obj.bufferA.render(sx, sy);
+                        layer.bufferA.render(sx, sy);
                     }
                 }
             }
@@ -2008,21 +2002,21 @@ public final class GameWorld {
         }
         // shadow layer
         {
-            ShadowLayers obj = rockLayer;
-            for (int i = 0; i < obj.layers.length; i++) {
-                Vec2 p = obj.layers[i];
+            ShadowLayers layer = rockLayer;
+            for (int i = 0; i < layer.layers.length; i++) {
+                Vec2 p = layer.layers[i];
                 int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                 int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                 if (CameraFollower.isOnScreen(sx - 27, sy - 48, 54, 48)) {
-                    switch (obj.flags[i]) {
+                    switch (layer.flags[i]) {
                         case 0:
-                            obj.bufferA.render(sx, sy);
+                            layer.bufferA.render(sx, sy);
                             break;
                         case 1:
-                            obj.bufferB.render(sx, sy);
+                            layer.bufferB.render(sx, sy);
                             break;
                         case 2:
-                            obj.bufferC.render(sx, sy);
+                            layer.bufferC.render(sx, sy);
                             break;
                         default:
                             break;
@@ -2041,9 +2035,9 @@ public final class GameWorld {
         }
         // hazard markers
         {
-            LayerPair obj = hazardLayer;
-            for (int i = 0; i < obj.layers.length; i++) {
-                Vec2 p = obj.layers[i];
+            LayerPair layer = hazardLayer;
+            for (int i = 0; i < layer.layers.length; i++) {
+                Vec2 p = layer.layers[i];
                 int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                 int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                 if (CameraFollower.isOnScreen(sx - 38, sy - 76, 77, 76)) {
@@ -2105,88 +2099,88 @@ public final class GameWorld {
         }
         // bubble field
         {
-            AnimationState obj = bubbleField;
-            for (int i = 0; i < obj.cells.length; i++) {
-                if (obj.frames[i] == 0) {
-                    Vec2 p = obj.cells[i];
+            AnimationState field = bubbleField;
+            for (int i = 0; i < field.cells.length; i++) {
+                if (field.frames[i] == 0) {
+                    Vec2 p = field.cells[i];
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
-                    int sy = (int) (((p.y + obj.offsets[i]) * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
+                    int sy = (int) (((p.y + field.offsets[i]) * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                     if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32)) {
-                        obj.sprite.render(sx, sy);
+                        field.sprite.render(sx, sy);
                     }
                 }
             }
         }
         // reed field
         {
-            UnitState obj = reedField;
-            for (int i = 0; i < obj.cells.length; i++) {
-                Vec2 p = obj.cells[i];
+            UnitState field = reedField;
+            for (int i = 0; i < field.cells.length; i++) {
+                Vec2 p = field.cells[i];
                 int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                 int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                 // The reed's screen height is its full reach, cooldowns[i], converted with the
                 // same twice scale.
-                if (CameraFollower.isOnScreen(sx, sy, 64, obj.cooldowns[i] * 8 >> 2 >> 16)) {
+                if (CameraFollower.isOnScreen(sx, sy, 64, field.cooldowns[i] * 8 >> 2 >> 16)) {
                     // States 0 and 1 end up drawing the head once after the switch. States 2 and 3
                     // draw and then continue, so they skip that extra draw.
-                    switch (obj.states[i]) {
+                    switch (field.states[i]) {
                         case 0:
-                            obj.headSprites[i].render(sx, sy);
+                            field.headSprites[i].render(sx, sy);
                             break;
                         case 1:
                             break;
                         case 2:
-                            obj.headSprites[i].render(sx, sy);
-                            obj.bodySprites[i].render(sx, sy + GameConstants.fullTurnSize);
+                            field.headSprites[i].render(sx, sy);
+                            field.bodySprites[i].render(sx, sy + GameConstants.fullTurnSize);
                             continue;
                         case 3:
-                            obj.headSprites[i].render(sx, sy);
+                            field.headSprites[i].render(sx, sy);
                             continue;
                         default:
                             continue;
                     }
-                    obj.headSprites[i].render(sx, sy);
+                    field.headSprites[i].render(sx, sy);
                 }
             }
         }
         // fence field
         {
-            ScrollState obj = fenceField;
-            for (int i = 0; i < obj.areas.length; i++) {
-                Vec2 p = obj.areas[i];
+            ScrollState field = fenceField;
+            for (int i = 0; i < field.areas.length; i++) {
+                Vec2 p = field.areas[i];
                 int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                 int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                switch (obj.cellY[i]) {
+                switch (field.cellY[i]) {
                     case 0: {
-                        int w = GameConstants.tileWidth * obj.cellX[i] * 8 >> 2;
+                        int w = GameConstants.tileWidth * field.cellX[i] * 8 >> 2;
                         int h = GameConstants.tileWidth * 8 >> 2;
                         if (CameraFollower.isOnScreen(sx, sy - h, w, h)) {
-                            for (int k = 0; k < obj.cellX[i]; k++) {
+                            for (int k = 0; k < field.cellX[i]; k++) {
                                 TextureManager.drawSprite(294, (GameConstants.tileWidth * k * 8 >> 2) + sx, sy);
                             }
                         }
                         break;
                     }
                     case 1:
-                        if (CameraFollower.isOnScreen(sx, sy, GameConstants.tileWidth * 8 >> 2, GameConstants.tileWidth * obj.cellX[i] * 8 >> 2)) {
-                            for (int k = 0; k < obj.cellX[i]; k++) {
+                        if (CameraFollower.isOnScreen(sx, sy, GameConstants.tileWidth * 8 >> 2, GameConstants.tileWidth * field.cellX[i] * 8 >> 2)) {
+                            for (int k = 0; k < field.cellX[i]; k++) {
                                 TextureManager.drawSprite(295, sx, (GameConstants.tileWidth * k * 8 >> 2) + sy);
                             }
                         }
                         break;
                     case 2: {
-                        int w = GameConstants.tileWidth * obj.cellX[i] * 8 >> 2;
+                        int w = GameConstants.tileWidth * field.cellX[i] * 8 >> 2;
                         int h = GameConstants.tileWidth * 8 >> 2;
                         if (CameraFollower.isOnScreen(sx, sy - h, w, h)) {
-                            for (int k = 0; k < obj.cellX[i]; k++) {
+                            for (int k = 0; k < field.cellX[i]; k++) {
                                 TextureManager.drawSprite(297, (GameConstants.tileWidth * k * 8 >> 2) + sx, sy);
                             }
                         }
                         break;
                     }
                     case 3:
-                        if (CameraFollower.isOnScreen(sx, sy, GameConstants.tileWidth * 8 >> 2, GameConstants.tileWidth * obj.cellX[i] * 8 >> 2)) {
-                            for (int k = 0; k < obj.cellX[i]; k++) {
+                        if (CameraFollower.isOnScreen(sx, sy, GameConstants.tileWidth * 8 >> 2, GameConstants.tileWidth * field.cellX[i] * 8 >> 2)) {
+                            for (int k = 0; k < field.cellX[i]; k++) {
                                 TextureManager.drawSprite(296, sx, (GameConstants.tileWidth * k * 8 >> 2) + sy);
                             }
                         }
@@ -2198,67 +2192,67 @@ public final class GameWorld {
         }
         // coin layer
         {
-            ItemLayers obj = coinLayer;
-            int len = obj.layers.length;
+            ItemLayers layer = coinLayer;
+            int len = layer.layers.length;
             for (int i = 0; i < len; i++) {
-                if (obj.flags[i] != 1) {
-                    Vec2 p = obj.layers[i];
+                if (layer.flags[i] != 1) {
+                    Vec2 p = layer.layers[i];
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                    if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32) && obj.flags[i] == 0) {
-                        obj.buffer.render(sx, sy);
+                    if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32) && layer.flags[i] == 0) {
+                        layer.buffer.render(sx, sy);
                     }
                 }
             }
         }
         // star layer
         {
-            WallLayers obj = starLayer;
-            int len = obj.layers.length;
+            WallLayers layer = starLayer;
+            int len = layer.layers.length;
             for (int i = 0; i < len; i++) {
-                if (obj.counts[i] != 1) {
-                    Vec2 p = obj.layers[i];
+                if (layer.counts[i] != 1) {
+                    Vec2 p = layer.layers[i];
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                    if (CameraFollower.isOnScreen(sx - 14, sy - 14, 28, 28) && obj.counts[i] == 0) {
-                        obj.buffer.render(sx, sy);
+                    if (CameraFollower.isOnScreen(sx - 14, sy - 14, 28, 28) && layer.counts[i] == 0) {
+                        layer.buffer.render(sx, sy);
                     }
                 }
             }
         }
         // gem layer
         {
-            TileLayers obj = gemLayer;
-            for (int i = 0; i < obj.layers.length; i++) {
-                if (obj.flags[i] != 1) {
-                    Vec2 p = obj.layers[i];
+            TileLayers layer = gemLayer;
+            for (int i = 0; i < layer.layers.length; i++) {
+                if (layer.flags[i] != 1) {
+                    Vec2 p = layer.layers[i];
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
-                    if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32) && obj.flags[i] == 0) {
-                        obj.buffer.render(sx, sy);
+                    if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32) && layer.flags[i] == 0) {
+                        layer.buffer.render(sx, sy);
                     }
                 }
             }
         }
         // block layer
         {
-            BlockLayers obj = pulseLayer;
-            for (int i = 0; i < obj.layers.length; i++) {
-                if (obj.counts[i] != 1) {
-                    Vec2 p = obj.layers[i];
+            BlockLayers layer = pulseLayer;
+            for (int i = 0; i < layer.layers.length; i++) {
+                if (layer.counts[i] != 1) {
+                    Vec2 p = layer.layers[i];
                     int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                     int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                     if (CameraFollower.isOnScreen(sx - 16, sy - 16, 32, 32)) {
-                        obj.buffer.render(sx, sy, obj.maxBytes >> 16);
+                        layer.buffer.render(sx, sy, layer.maxBytes >> 16);
                     }
                 }
             }
         }
         // spike field: only the tiles that fall on the 480x320 screen
         {
-            SpriteSet obj = spikeField;
-            for (int i = 0; i < obj.positions.length; i++) {
-                Vec2 p = obj.positions[i];
+            SpriteSet field = spikeField;
+            for (int i = 0; i < field.positions.length; i++) {
+                Vec2 p = field.positions[i];
                 int sx = (int) ((p.x * 8L >> 2 >> 16) - (cam.x * 8L >> 2 >> 16));
                 int sy = (int) ((p.y * 8L >> 2 >> 16) - (cam.y * 8L >> 2 >> 16));
                 // Only spike blocks whose top-left lies above and left of the 480x320 limit are
@@ -2277,11 +2271,11 @@ public final class GameWorld {
                     }
                     int cols = (480 - sx) / tile + 1;
                     int rows = (320 - sy) / tile + 1;
-                    if (cols > obj.frameIds[i]) {
-                        cols = obj.frameIds[i];
+                    if (cols > field.frameIds[i]) {
+                        cols = field.frameIds[i];
                     }
-                    if (rows > obj.frameCounts[i]) {
-                        rows = obj.frameCounts[i];
+                    if (rows > field.frameCounts[i]) {
+                        rows = field.frameCounts[i];
                     }
                     for (; row < rows; row++) {
                         for (int col = firstCol; col < cols; col++) {
@@ -2290,10 +2284,10 @@ public final class GameWorld {
                             // The top row draws the animated sprites in turn (col modulo the
                             // sprite count). The lower rows draw the static tile.
                             if (row == 0) {
-                                int frame = col % obj.sprites.length;
-                                obj.sprites[frame].render(dx, dy);
+                                int frame = col % field.sprites.length;
+                                field.sprites[frame].render(dx, dy);
                             } else {
-                                TextureManager.drawSprite(obj.speed, dx, dy);
+                                TextureManager.drawSprite(field.speed, dx, dy);
                             }
                         }
                     }
@@ -2378,7 +2372,7 @@ public final class GameWorld {
                 overlay.blinkers[k].render(x, heartY);
             }
         }
-        String coins = "" + (int) Progress.stage;
+        String coins = "" + Progress.stage;
         // The coin counter is centred on the coin panel. Its width is the text plus 48 px of
         // icons.
         int coinX = coinsX - (TextLayout.measureWidth(coins, 0) + 48 >> 1) + 13;
@@ -2546,7 +2540,6 @@ public final class GameWorld {
                     int relY1 = y1s - wall.position.y;
                     int relX2 = x2s - wall.position.x;
                     int relY2 = y2s - wall.position.y;
-                    EnvelopeState diag2 = wall.envelope;
 
                     // convert to whole pixels
                     int w1x = relX1 >> 16, w1y = relY1 >> 16;
@@ -2565,11 +2558,11 @@ public final class GameWorld {
                             // In the quick rejection, a path whose pixel box misses the edge's box
                             // is marked kind 0 without the full test.
                             if (edgeMaxX < (short) qx2 || (short) qx1 < edgeMinX) {
-                                diag2.kind = 0;
+                                diag.kind = 0;
                                 break edgeTest;
                             }
                         } else if (edgeMaxX < (short) qx1 || (short) qx2 < edgeMinX) {
-                            diag2.kind = 0;
+                            diag.kind = 0;
                             break edgeTest;
                         }
                         int edgeDy = w2y - w1y;
@@ -2578,11 +2571,11 @@ public final class GameWorld {
                         short edgeMaxY = (short) (edgeDy < 0 ? w1y : w2y);
                         if (pathDy > 0) {
                             if (edgeMaxY < (short) qy2 || (short) qy1 < edgeMinY) {
-                                diag2.kind = 0;
+                                diag.kind = 0;
                                 break edgeTest;
                             }
                         } else if (edgeMaxY < (short) qy1 || (short) qy2 < edgeMinY) {
-                            diag2.kind = 0;
+                            diag.kind = 0;
                             break edgeTest;
                         }
 
@@ -2595,27 +2588,27 @@ public final class GameWorld {
                         int det = pathDx * edgeDy - pathDy * edgeDx;
                         if (det > 0) {
                             if (t < 0 || t > det) {
-                                diag2.kind = 0;
+                                diag.kind = 0;
                                 break edgeTest;
                             }
                         } else if (t > 0 || t < det) {
-                            diag2.kind = 0;
+                            diag.kind = 0;
                             break edgeTest;
                         }
                         int u = dy1 * edgeDx - dx1 * edgeDy;
                         if (det > 0) {
                             if (u < 0 || u > det) {
-                                diag2.kind = 0;
+                                diag.kind = 0;
                                 break edgeTest;
                             }
                         } else if (u > 0 || u < det) {
-                            diag2.kind = 0;
+                            diag.kind = 0;
                             break edgeTest;
                         }
 
                         // Parallel edges (det 0) get kind 1 and are never reported.
                         if (det == 0) {
-                            diag2.kind = 1; // parallel
+                            diag.kind = 1; // parallel
                         } else {
                             // rounded intersection point in pixel space
                             int tx = t * edgeDx;
@@ -2633,19 +2626,19 @@ public final class GameWorld {
                             // non-positive side. Every other crossing is kind 3.
                             if ((qx1 - ix) * edgeDy + (qy1 - iy) * normalY >= 0) {
                                 if (farSide <= 0) {
-                                    diag2.kind = 2;
+                                    diag.kind = 2;
                                 } else {
-                                    diag2.kind = 3;
+                                    diag.kind = 3;
                                 }
                             } else {
-                                diag2.kind = 3;
+                                diag.kind = 3;
                             }
                             // distance along the edge from its start to the intersection
                             long dix = (ix << 16) - relX1;
                             // value is the distance from the edge's first point to the crossing,
                             // taken from 16.16 squares.
                             long diy = (iy << 16) - relY1;
-                            diag2.value = (int) EvtaNex.isqrt((diy * diy >> 16) + (dix * dix >> 16));
+                            diag.value = (int) EvtaNex.isqrt((diy * diy >> 16) + (dix * dix >> 16));
                         }
                     }
 

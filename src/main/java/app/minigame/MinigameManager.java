@@ -56,9 +56,9 @@ public final class MinigameManager {
 	}
 
 	/**
-	 * Returns the slot set by handleEvent(9, ...), not the game id. It is -1 after startGame.
+	 * Returns the slot set by handleEvent(9, ...). It is -1 after startGame.
 	 */
-	public static int getCurrentGameId() {
+	public static int getSelectedSlot() {
 		return selectedSlot;
 	}
 
@@ -105,9 +105,9 @@ public final class MinigameManager {
 		lastTickTime = FrameTimer.getActiveTime();
 		finishRequested = Boolean.FALSE;
 		if (currentGameId != 0) {
-			int i = currentGameId;
+			int gameId = currentGameId;
 			CurrencyTracker.logEventWithParams("Player started minigame", "Name",
-					(i >= 0 && i < GAME_NAMES.length) ? GAME_NAMES[i] : "Unknown");
+					(gameId >= 0 && gameId < GAME_NAMES.length) ? GAME_NAMES[gameId] : "Unknown");
 		} else if (visitMode == 1) {
 			CurrencyTracker.logEvent("Player visiting a hotel");
 		} else {
@@ -386,12 +386,11 @@ public final class MinigameManager {
 	 * 50000, and play counts above 20 and 75. Each achievement is finished only if not already
 	 * complete. The achievements array needs at least 16 entries.
 	 */
-	private static void finishGame(int i) {
-		ScoreState sur = game.copyScore();
-		copyScore(sur);
-		int score = sur.score;
-		int acc = ServiceConfig.state;
-		if (i != 0 && i != 17 && i != 18 && i != 19 && i != 16) {
+	private static void finishGame(int gameId) {
+		ScoreState finalScore = game.copyScore();
+		copyScore(finalScore);
+		int score = finalScore.score;
+		if (gameId != 0 && gameId != 17 && gameId != 18 && gameId != 19 && gameId != 16) {
 			game.drawHud();
 		}
 		if (ServiceConfig.dataSet.currentRubies + ServiceConfig.dataSet.rubysSpent > 1000

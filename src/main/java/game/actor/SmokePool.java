@@ -46,14 +46,14 @@ public final class SmokePool
      */
     public static void update (int deltaTime)
     {
-        elapsed += (long) deltaTime;
+        elapsed += deltaTime;
 
         if (elapsed > nextSpawn)
         {
             SmokePool.spawnOne(false);
             // Measured from this frame, so a long frame pushes the schedule back rather than
             // catching up.
-            nextSpawn = elapsed + (long) SmokePool.spawnInterval;
+            nextSpawn = elapsed + SmokePool.spawnInterval;
         }
 
         // Advance existing particles and drop dead ones.
@@ -142,7 +142,7 @@ public final class SmokePool
                 }
                 else if (SmokePool.particles[j] != null
                         && SmokePool.particles[j - 1] != null
-                        && SmokePool.particles[j].getSpeed() > SmokePool.particles[j - 1].getSpeed())
+                        && SmokePool.particles[j].getDepth() > SmokePool.particles[j - 1].getDepth())
                 {
                     swapNeeded = true;
                 }

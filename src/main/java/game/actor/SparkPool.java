@@ -36,12 +36,12 @@ public final class SparkPool
 
     public static void update (int deltaTime)
     {
-        elapsed += (long) deltaTime;
+        elapsed += deltaTime;
 
         if (elapsed > nextSpawn)
         {
             SparkPool.spawnOne(false);
-            nextSpawn = elapsed + (long) SparkPool.spawnInterval;
+            nextSpawn = elapsed + SparkPool.spawnInterval;
         }
 
         for (int i = 0; i < SparkPool.particles.length; i++)
@@ -133,7 +133,7 @@ public final class SparkPool
                 }
                 else if (SparkPool.particles[j] != null
                         && SparkPool.particles[j - 1] != null
-                        && SparkPool.particles[j].getSpeed() > SparkPool.particles[j - 1].getSpeed())
+                        && SparkPool.particles[j].getDepth() > SparkPool.particles[j - 1].getDepth())
                 {
                     swapNeeded = true;
                 }

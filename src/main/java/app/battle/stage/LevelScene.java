@@ -43,13 +43,13 @@ public final class LevelScene extends Widget
 		return s_hTilt;
 	}
 
-	private static short spritess[][];
-	private static int pointss[];
-	private static int[] wss;
-	private static int[] hss;
-	private int acci;
+	private static short spriteIds[][];
+	private static int opacities[];
+	private static int[] boxWidths;
+	private static int[] boxHeights;
+	private int spriteIndex;
 	private int sceneType;
-	private boolean rd;
+	private boolean isPreview;
 	protected ConcertData stageInfo;
 	protected boolean hasBonus;
 	private static int[] xperc;
@@ -59,7 +59,7 @@ public final class LevelScene extends Widget
 	{
 		// Rows are picked by stage id and columns by the stage's x1, so both must be in range or
 		// construction throws.
-		spritess = (short[][]) (new short[][]
+		spriteIds = (new short[][]
 														{
 														{(short) 15956, (short) 15956, (short) 15958, (short) 15957, (short) 15955
 														}
@@ -114,7 +114,7 @@ public final class LevelScene extends Widget
 				);
 
 		// Per-id values assigned to the scene sprite's opacity.
-		pointss = (int[]) (new int[]
+		opacities = (new int[]
 												{
 												0x0000c350, 0x00010000, 0x00010000, 0x00009c40, 0x0000b3b0
 												, 0x0000c350
@@ -123,13 +123,13 @@ public final class LevelScene extends Widget
 
 		// Per-id sprite box sizes; the constructor rounds them down to a multiple of 16, so 125
 		// becomes 112.
-		wss = (int[]) (new int[]
+		boxWidths = (new int[]
 										{
 										96, 125, 125, 96, 96
 										, 96
 										}
 		);
-		hss = (int[]) (new int[]
+		boxHeights = (new int[]
 										{
 										96, 96, 96, 96, 96
 										, 96
@@ -137,13 +137,13 @@ public final class LevelScene extends Widget
 		);
 		// Per-id anchor positions as percentages of the rounded box, e.g. 45% of 96 puts the
 		// sprite at x 43.
-		xperc = (int[]) (new int[]
+		xperc = (new int[]
 										{
 										50, 50, 50, 45, 45
 										, 55
 										}
 		);
-		yperc = (int[]) (new int[]
+		yperc = (new int[]
 										{
 										90, 80, 30, 70, 50
 										, 65
@@ -151,16 +151,17 @@ public final class LevelScene extends Widget
 		);
 	}
 
-	private static boolean sw;
+	private static boolean scaleChecked;
 
 	// Halves the layout sizes once when the flag is set
 	private static void initScale()
 	{
-		// sw is set before the flag is read, so scaling happens at most once and a later change of
-		// pendingSync has no effect; integer halving gives 255 to 127, 200 to 100, 50 to 25.
-		if (!sw)
+		// scaleChecked is set before the flag is read, so scaling happens at most once and a later
+		// change of pendingSync has no effect; integer halving gives 255 to 127, 200 to 100, 50 to
+		// 25.
+		if (!scaleChecked)
 		{
-			sw = true;
+			scaleChecked = true;
 			if (ServiceConfig.pendingSync)
 			{
 				s_wTilt /= 2;
@@ -170,53 +171,53 @@ public final class LevelScene extends Widget
 		}
 	}
 
-	public LevelScene(int i, int j, ConcertData _stageInfo, boolean bd)
+	public LevelScene(int x, int y, ConcertData _stageInfo, boolean preview)
 	{
-		super(i, j);
+		super(x, y);
 		initScale();
 		setWidth(s_wTilt);
 		setHeight(s_hTilt);
-		int arg = _stageInfo.id;
-		acci = _stageInfo.x1;
-		rd = bd;
+		int stageId = _stageInfo.id;
+		spriteIndex = _stageInfo.x1;
+		isPreview = preview;
 		stageInfo = _stageInfo;
-		sceneType = arg;
+		sceneType = stageId;
 		// Bonus applies when the stage's value2 exceeds the bonus level already reached for the
 		// current level.
 		hasBonus = (stageInfo.value2 > CurrencyTracker.getBonusLevel(BridalixGame.level.score));
 		// Round down to a multiple of 16: 125 / 16 * 16 = 112.
-		int child = wss[arg] / 16 * 16;
-		int p = hss[arg] / 16 * 16;
-		Panel worldScene = new Panel(1, 0, 0, child, p);
+		int boxWidth = boxWidths[stageId] / 16 * 16;
+		int boxHeight = boxHeights[stageId] / 16 * 16;
+		Panel worldScene = new Panel(1, 0, 0, boxWidth, boxHeight);
 		// Width is set again to cover both the base tile and the sprite panel.
-		setWidth(s_wTilt + child);
+		setWidth(s_wTilt + boxWidth);
 		// When a slot already matches, the reward icons are skipped and a tap records the choice
 		// instead.
-		boolean flag = BridalixGame.countMatchingSlots(_stageInfo) > 0;
-		AnimatedActor objectdraw = new AnimatedActor(spritess[arg][acci]);
-		objectdraw.setTarget(child, p);
-		objectdraw.setOrigin(child / 2, p);
-		if (!rd)
+		boolean slotMatched = BridalixGame.countMatchingSlots(_stageInfo) > 0;
+		AnimatedActor sprite = new AnimatedActor(spriteIds[stageId][spriteIndex]);
+		sprite.setTarget(boxWidth, boxHeight);
+		sprite.setOrigin(boxWidth / 2, boxHeight);
+		if (!isPreview)
 		{
-			SimpleButton worldscene = new SimpleButton(0, 0, child, p);
-			worldscene.setColor(1, 1);
-			worldScene.addChild(worldscene);
+			SimpleButton button = new SimpleButton(0, 0, boxWidth, boxHeight);
+			button.setColor(1, 1);
+			worldScene.addChild(button);
 		}
-		Widget wd = new ObjectSprite(objectdraw, ((LevelScene.xperc[arg] * child) / 100)
-																								, (yperc[arg] * p) / 100, false);
-		wd.opacity = LevelScene.pointss[arg];
-		worldScene.addChild(wd);
+		Widget spriteWidget = new ObjectSprite(sprite, ((LevelScene.xperc[stageId] * boxWidth) / 100)
+																								, (yperc[stageId] * boxHeight) / 100, false);
+		spriteWidget.opacity = LevelScene.opacities[stageId];
+		worldScene.addChild(spriteWidget);
 		if (_stageInfo.isActive)
 		{
-			worldScene.addChild(new ObjectSprite(new AnimatedActor((short) 14568), child, p, false));
+			worldScene.addChild(new ObjectSprite(new AnimatedActor((short) 14568), boxWidth, boxHeight, false));
 		}
 		if (hasBonus)
 		{
-			worldScene.addChild(new Panel(1, 0, 0, child, p));
-			TextDraw.addIconValue(worldScene, child - 28, p - 28, 4642, _stageInfo.value2);
+			worldScene.addChild(new Panel(1, 0, 0, boxWidth, boxHeight));
+			TextDraw.addIconValue(worldScene, boxWidth - 28, boxHeight - 28, 4642, _stageInfo.value2);
 		}
 		addChild(worldScene);
-		if (!flag)
+		if (!slotMatched)
 		{
 			// margin is tgap / 5 (10, or 5 when halved); each shown icon moves the next one down
 			// by tgap + margin, so icons stack 60 px apart unscaled.
@@ -224,22 +225,22 @@ public final class LevelScene extends Widget
 			int offsety = margin;
 			if (_stageInfo.y1 > 0)
 			{
-				TextDraw.addIconCountToElement(this, child + margin, margin, 4603, _stageInfo.y1);
+				TextDraw.addIconCountToElement(this, boxWidth + margin, margin, 4603, _stageInfo.y1);
 				offsety += tgap + margin;
 			}
 			if (_stageInfo.x2 > 0)
 			{
-				TextDraw.addIconCountToElement(this, child + margin, offsety, 4602, _stageInfo.x2);
+				TextDraw.addIconCountToElement(this, boxWidth + margin, offsety, 4602, _stageInfo.x2);
 				offsety += tgap + margin;
 			}
 			if (_stageInfo.y2 > 0)
 			{
-				TextDraw.addIconCountToElement(this, child + margin, offsety, 4601, _stageInfo.y2);
+				TextDraw.addIconCountToElement(this, boxWidth + margin, offsety, 4601, _stageInfo.y2);
 				offsety += tgap + margin;
 			}
 			if (_stageInfo.value1 > 0)
 			{
-				TextDraw.addIconValue(this, child + margin, offsety, 4606, _stageInfo.value1);
+				TextDraw.addIconValue(this, boxWidth + margin, offsety, 4606, _stageInfo.value1);
 				offsety += tgap + margin;
 			}
 		}
@@ -248,11 +249,11 @@ public final class LevelScene extends Widget
 	@Override
 	public final int update()
 	{
-		int i = super.update();
-		if (i == 1)
+		int result = super.update();
+		if (result == 1)
 		{
 			// The cast requires the top screen to be a BandResultScreen, otherwise it throws.
-			BandResultScreen getcophandler = (BandResultScreen) ScreenManager.peek();
+			BandResultScreen resultScreen = (BandResultScreen) ScreenManager.peek();
 			if (BridalixGame.countMatchingSlots(stageInfo) > 0)
 			{
 				// After recording, every screen on the stack is popped.
@@ -266,9 +267,9 @@ public final class LevelScene extends Widget
 			{
 				MusicPlayer.switchTrack(6, 0, true, true);
 				MusicPlayer.stopAll();
-				ScreenManager.push(new BridalixItemScreen(stageInfo, getcophandler));
+				ScreenManager.push(new BridalixItemScreen(stageInfo, resultScreen));
 			}
 		}
-		return i;
+		return result;
 	}
 }

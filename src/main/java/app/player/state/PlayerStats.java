@@ -73,7 +73,7 @@ public final class PlayerStats {
     * through the division. For example, 23000 gives 22999 at tickMs 33 and about twice that at 66.
     * The methods below apply the same formula to other tuning values.
     */
-   public final int enter() {
+   public final int scaledWalkAccel() {
       return (this.walkAccel << 6) / 33 * FrameTimer.tickMs >> 6;
    }
 
@@ -111,11 +111,11 @@ public final class PlayerStats {
       return this.jumpsLeft > 0;
    }
 
-   public final int exit() {
+   public final int scaledMaxRunSpeed() {
       return (this.maxRunSpeed << 6) / 33 * FrameTimer.tickMs >> 6;
    }
 
-   public final int update() {
+   public final int scaledMaxFallSpeed() {
       return (this.maxFallSpeed << 6) / 33 * FrameTimer.tickMs >> 6;
    }
 

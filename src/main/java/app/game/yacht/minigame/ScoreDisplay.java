@@ -49,8 +49,7 @@ public final class ScoreDisplay {
                 labelBaseY = 100;
             }
         }
-        int positionX = 192;
-        offset = positionX;
+        offset = 192;
         
         slider = new EasedValue(target, 30);
         background  = new Viewport(8024);
@@ -96,8 +95,8 @@ public final class ScoreDisplay {
         }
     }
 
-    public static void setTarget(int s, int streak) {
-        pendingScore = s;
+    public static void setTarget(int newScore, int streak) {
+        pendingScore = newScore;
         pendingStreak = streak;
 
         // Calling this with 0, 0 keeps the panel at target with an empty question.

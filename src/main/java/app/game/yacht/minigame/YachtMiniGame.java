@@ -134,7 +134,7 @@ public final class YachtMiniGame     {
      * Advances the state machine by one frame.
      */
     public static void tick(int delta) {
-        elapsed += (long)delta;
+        elapsed += delta;
         // The roulette updates every tick. Its phases only move once start has run.
         RouletteGame.update();
         
@@ -142,8 +142,7 @@ public final class YachtMiniGame     {
         // Occasionally schedules slot 1251 while not playing.
         if (state != STATE_PLAY) {
             if (MersenneTwister.nextRange(0, 120)==0){
-                    int ar = ServiceConfig.defaultDelay/6;
-                    ActionQueue.scheduleSlot(1251, ar);
+                    ActionQueue.scheduleSlot(1251, ServiceConfig.defaultDelay/6);
                 }
         }
         
@@ -370,7 +369,7 @@ public final class YachtMiniGame     {
     }
 
     /** Enables score bounce effect toggling. */
-    public static void setFlag(boolean on) {
+    public static void setBounce(boolean on) {
         ScoreDisplay.setBounce(on);
     }
 
