@@ -73,7 +73,7 @@ public final class BannerRotator {
                 // gives 2.
                 budget = budget - (FrameTimer.getCurrentDelay() >> 16);
 
-                if (pendingRequest.isRunning()) {
+                if (pendingRequest.isFinished()) {
                     // Only a running task that is ready is consumed; a running task that is not
                     // ready is restarted.
                     if (pendingRequest.isReady()) {
@@ -100,7 +100,7 @@ public final class BannerRotator {
 
             if (loader != null) {
                 budget = budget - (FrameTimer.getCurrentDelay() >> 16);
-                if (loader.isRunning()) {
+                if (loader.isFinished()) {
                     if (loader.isReady()) {
                         // With the bytes stored, the second loadBanner call decodes them instead
                         // of downloading again.

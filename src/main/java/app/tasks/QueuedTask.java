@@ -20,7 +20,7 @@ public class QueuedTask
 
     public static boolean isActive(QueuedTask task)
     {
-        return (task != null) && task.isRunning();
+        return (task != null) && task.isFinished();
     }
 
     public final int getCode()
@@ -68,7 +68,7 @@ public class QueuedTask
     /**
      * True once a result or an error is set, not while the task is only STARTED.
      */
-    public final boolean isRunning()
+    public final boolean isFinished()
     {
         return (state == STATE_READY) || (state == STATE_ERROR);
     }

@@ -161,7 +161,7 @@ public abstract class AreaPlay {
 
     protected static Object await(QueuedObjectTask task) throws InterruptedException {
         task.start();
-        for (int i = 0; i < 500 && !task.isRunning(); i++)
+        for (int i = 0; i < 500 && !task.isFinished(); i++)
             Thread.sleep(10);
         return task.value;
     }

@@ -487,8 +487,8 @@ public final class CurrencyTracker {
             PendingRequest current = (PendingRequest) requestQueue.get(0);
             QueuedTask task = current.task;
 
-            // Nothing happens until the head task reports isRunning.
-            if (task.isRunning()) {
+            // Nothing happens until the head task reports isFinished.
+            if (task.isFinished()) {
                 boolean requestComplete = task.isReady();
 
                 if (requestComplete) {
@@ -592,9 +592,9 @@ public final class CurrencyTracker {
         }
 
         // currentRequest must be non-null while needsRefresh is set; startTracking sets both. A
-        // new purchase request is started whenever the current one reports isRunning while
+        // new purchase request is started whenever the current one reports isFinished while
         // PurchaseManager is not ready.
-        if (needsRefresh && currentRequest.isRunning()) {
+        if (needsRefresh && currentRequest.isFinished()) {
             if (PurchaseManager.isReady()) {
                 needsRefresh = false;
             } else {

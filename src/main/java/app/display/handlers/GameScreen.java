@@ -242,9 +242,9 @@ public final class GameScreen {
                     }
                     break;
                 case 1:
-                    // Both requests must report isRunning. A failed check-in is retried before a
+                    // Both requests must report isFinished. A failed check-in is retried before a
                     // failed status request, and either failure enables the exit key.
-                    if (configRequest.isRunning() && serverRequest.isRunning()) {
+                    if (configRequest.isFinished() && serverRequest.isFinished()) {
                         if (!configRequest.isReady()) {
                             statusText = StringTable.getString(131078);
                             configRequest.start();
@@ -323,7 +323,7 @@ public final class GameScreen {
                     }
                     break;
                 case 4:
-                    if (sessionIdRequest.isRunning()) {
+                    if (sessionIdRequest.isFinished()) {
                         if (sessionIdRequest.isReady()) {
                             sessionId = sessionIdRequest.value;
                             worldRequest = ServiceConfig.sbvService.loadWorld(sessionId, 30);
@@ -342,7 +342,7 @@ public final class GameScreen {
                     }
                     break;
                 case 6:
-                    if (worldLoading && worldRequest.isRunning()) {
+                    if (worldLoading && worldRequest.isFinished()) {
                         if (worldRequest.isReady()) {
                             statusText = "";
                             setWorld((ServerResponse) worldRequest.value);
@@ -364,7 +364,7 @@ public final class GameScreen {
                     }
                     break;
                 case 5:
-                    if (statusRequest.isRunning()) {
+                    if (statusRequest.isFinished()) {
                         if (statusRequest.isReady()) {
                             PlayerStatus status = (PlayerStatus) statusRequest.value;
                             ServiceConfig.dataSet.user.score = status.score;
@@ -476,9 +476,9 @@ public final class GameScreen {
     }
 
     private static void startSessionRequest() {
-        // A new login is built only when none exists yet or the previous one reports isRunning, so
+        // A new login is built only when none exists yet or the previous one reports isFinished, so
         // an active attempt is not replaced.
-        if (sessionIdRequest == null || sessionIdRequest.isRunning()) {
+        if (sessionIdRequest == null || sessionIdRequest.isFinished()) {
             // The stored base value is kept only when config is ready and it is non-empty.
             // Otherwise the primary device id is used.
             ServiceConfig.baseUrl = ServiceConfig.ready && ServiceConfig.baseUrl != null && ServiceConfig.baseUrl.length() > 0 ? ServiceConfig.baseUrl : DeviceIdentifier.getPrimaryDeviceId();

@@ -131,7 +131,7 @@ public final class IslandScene {
     switch (state) {
       case 0:
         // While the task runs without a result, it is kicked again every frame.
-        if (unlockTask.isRunning()) {
+        if (unlockTask.isFinished()) {
           if (unlockTask.isReady()) {
             ServiceConfig.dataSet.minigameUnlocked = (FlagRecord[]) unlockTask.value;
             state = 1;

@@ -58,9 +58,9 @@ public final class StartupScreen {
         MusicPlayer.initRandom();
         switch (state) {
             case 0:
-                // Nothing happens until isRunning reports true. isReady then separates success
+                // Nothing happens until isFinished reports true. isReady then separates success
                 // from failure.
-                if (worldLoader.isRunning()) {
+                if (worldLoader.isFinished()) {
                     if (worldLoader.isReady()) {
                         // The current data set is kept as the fallback before it is replaced.
                         ServiceConfig.fallbackDataSet = ServiceConfig.dataSet;

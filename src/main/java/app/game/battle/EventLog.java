@@ -1914,7 +1914,7 @@ public final class EventLog
             {
                 flushBatches();
             }
-            if (dismissTask != null && dismissTask.isRunning())
+            if (dismissTask != null && dismissTask.isFinished())
             {
                 if (dismissTask.isReady())
                 {
@@ -1944,7 +1944,7 @@ public final class EventLog
             case 0:
                 // Each loading state polls its task once per update and restarts it on failure, so
                 // loading retries until it succeeds.
-                if (loadStepTask.isRunning())
+                if (loadStepTask.isFinished())
                 {
                     if (loadStepTask.isReady())
                     {
@@ -1963,7 +1963,7 @@ public final class EventLog
                 }
                 break;
             case 1:
-                if (itemsTask.isRunning())
+                if (itemsTask.isFinished())
                 {
                     if (itemsTask.isReady())
                     {
@@ -2404,7 +2404,7 @@ public final class EventLog
                 setState(5);
                 break;
             case 4:
-                if (foodTask.isRunning())
+                if (foodTask.isFinished())
                 {
                     if (foodTask.isReady())
                     {
@@ -2445,7 +2445,7 @@ public final class EventLog
                 }
                 break;
             case 5:
-                if (eventTask.isRunning())
+                if (eventTask.isFinished())
                 {
                     if (eventTask.isReady())
                     {
@@ -2468,7 +2468,7 @@ public final class EventLog
                 }
                 break;
             case 6:
-                if (guestTask.isRunning())
+                if (guestTask.isFinished())
                 {
                     if (guestTask.isReady())
                     {
@@ -2494,7 +2494,7 @@ public final class EventLog
             // state that finds rewards detours to its screen state. That state claims the same
             // kind once the screen stack is empty, then moves on.
             case 7:
-                if (rewardListTask.isRunning())
+                if (rewardListTask.isFinished())
                 {
                     if (rewardListTask.isReady())
                     {
@@ -2528,7 +2528,7 @@ public final class EventLog
                 }
                 break;
             case 8:
-                if (rewardListTask.isRunning())
+                if (rewardListTask.isFinished())
                 {
                     if (rewardListTask.isReady())
                     {
@@ -2551,7 +2551,7 @@ public final class EventLog
                 }
                 break;
             case 9:
-                if (rewardListTask.isRunning())
+                if (rewardListTask.isFinished())
                 {
                     if (rewardListTask.isReady())
                     {
@@ -2574,7 +2574,7 @@ public final class EventLog
                 }
                 break;
             case 10:
-                if (rewardListTask.isRunning())
+                if (rewardListTask.isFinished())
                 {
                     if (rewardListTask.isReady())
                     {
@@ -2597,7 +2597,7 @@ public final class EventLog
                 }
                 break;
             case 11:
-                if (rewardListTask.isRunning())
+                if (rewardListTask.isFinished())
                 {
                     if (rewardListTask.isReady())
                     {
@@ -2617,7 +2617,7 @@ public final class EventLog
                 }
                 break;
             case 12:
-                if (rewardListTask.isRunning())
+                if (rewardListTask.isFinished())
                 {
                     if (rewardListTask.isReady())
                     {
@@ -2637,7 +2637,7 @@ public final class EventLog
                 }
                 break;
             case 13:
-                if (rewardListTask.isRunning())
+                if (rewardListTask.isFinished())
                 {
                     if (rewardListTask.isReady())
                     {
@@ -2843,7 +2843,7 @@ public final class EventLog
         // This shared work is skipped while the hotel and its items are still loading.
         if (state != 0 && state != 1)
         {
-            if (alertTask != null && alertTask.isRunning())
+            if (alertTask != null && alertTask.isFinished())
             {
                 if (alertTask.isReady())
                 {
@@ -3001,7 +3001,7 @@ public final class EventLog
             {
                 flushBatches();
             }
-            if (dismissTask != null && dismissTask.isRunning())
+            if (dismissTask != null && dismissTask.isFinished())
             {
                 if (dismissTask.isReady())
                 {
@@ -3808,7 +3808,7 @@ public final class EventLog
      */
     private static void handleArrivals()
     {
-        if (assignTask != null && assignTask.isRunning())
+        if (assignTask != null && assignTask.isFinished())
         {
             if (!assignTask.isReady())
             {
@@ -3831,7 +3831,7 @@ public final class EventLog
                 nextAiTime = FrameTimer.getActiveTime() + 15000L;
             }
         }
-        if (serviceTask != null && serviceTask.isRunning())
+        if (serviceTask != null && serviceTask.isFinished())
         {
             if (serviceTask.isReady())
             {

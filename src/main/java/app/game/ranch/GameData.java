@@ -737,7 +737,7 @@ public final class GameData {
 				break;
 			case 1:
 				MusicPlayer.initRandom();
-				if (dataLoader.isRunning()) {
+				if (dataLoader.isFinished()) {
 					CurrencyTracker.getElapsedSeconds();
 					long previousStartTime = loadStartTime;
 					if (dataLoader.isReady()) {
@@ -760,7 +760,7 @@ public final class GameData {
 				break;
 			case 2:
 				MusicPlayer.initRandom();
-				if (templateLoader.isRunning()) {
+				if (templateLoader.isFinished()) {
 					if (templateLoader.isReady()) {
 						template = (app.ellatec.soap.GameData) templateLoader.value;
 						// Slot values are halved only right after a download. A reused template

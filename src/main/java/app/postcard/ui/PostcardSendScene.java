@@ -142,7 +142,7 @@ public final class PostcardSendScene extends Screen
 		// triggers a list rebuild.
 		if (postcardTask != null || secondPostcardTask != null || firstPostcardTask != null)
 		{
-			if (postcardTask != null && postcardTask.isRunning())
+			if (postcardTask != null && postcardTask.isFinished())
 			{
 				if (postcardTask.isReady())
 				{
@@ -151,7 +151,7 @@ public final class PostcardSendScene extends Screen
 				}
 				postcardTask = null;
 			}
-			if (secondPostcardTask != null && secondPostcardTask.isRunning())
+			if (secondPostcardTask != null && secondPostcardTask.isFinished())
 			{
 				if (secondPostcardTask.isReady())
 				{
@@ -160,7 +160,7 @@ public final class PostcardSendScene extends Screen
 				}
 				secondPostcardTask = null;
 			}
-			if (firstPostcardTask != null && firstPostcardTask.isRunning())
+			if (firstPostcardTask != null && firstPostcardTask.isFinished())
 			{
 				if (firstPostcardTask.isReady())
 				{

@@ -51,7 +51,7 @@ public final class ResultScreen extends Screen {
 
     @Override
     public final int handleInput() {
-        if ((this.queuedTask != null) && (this.queuedTask.isRunning())) {
+        if ((this.queuedTask != null) && (this.queuedTask.isFinished())) {
             UserProfile[] profiles = ServiceConfig.dataSet.friends;
             UserProfile[] extraProfiles = ServiceConfig.dataSet.likees;
             if (this.queuedTask.isReady()) {

@@ -213,7 +213,7 @@ public final class CreateAccountScreen extends Screen {
           break;
         default:
       }
-    } else if (submitResult_.isRunning()) {
+    } else if (submitResult_.isFinished()) {
       int registrationStatus = submitResult_.value;
       // A request that is running but not ready shows the failure dialog, then clears the request
       // so input is accepted again.

@@ -127,7 +127,7 @@ public final class ItemRow extends Widget {
         // The row reports 0 until the task finishes, then 100 on success; 100 is the value
         // LevelSelectScreen answers with a reset reload.
         if (this.pendingTask != null) {
-            if (this.pendingTask.isRunning()) {
+            if (this.pendingTask.isFinished()) {
                 if (this.pendingTask.isReady() && this.pendingTask.value >= 0) {
                     val = 100;
                 } else {

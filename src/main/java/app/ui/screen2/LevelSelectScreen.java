@@ -152,7 +152,7 @@ public final class LevelSelectScreen extends Screen {
         MusicPlayer.initRandom();
         int result = super.handleInput();
         if (this.pendingRequest != null) {
-            if (this.pendingRequest.isRunning()) {
+            if (this.pendingRequest.isFinished()) {
                 int value = this.pendingRequest.value;
                 if (this.pendingRequest.isReady() && value >= 0) {
                     setMode(this.mode, true);
@@ -162,21 +162,21 @@ public final class LevelSelectScreen extends Screen {
         } else if (!(this.defaultRequest == null && this.secondaryRequest == null && this.primaryRequest == null)) {
             // Each finished request is moved into its result field only if isReady(); otherwise it
             // is simply dropped, and setMode will start a new one.
-            if (this.defaultRequest != null && this.defaultRequest.isRunning()) {
+            if (this.defaultRequest != null && this.defaultRequest.isFinished()) {
                 if (this.defaultRequest.isReady()) {
                     this.loadedLevels = this.defaultRequest;
                     this.dirty = true;
                 }
                 this.defaultRequest = null;
             }
-            if (this.secondaryRequest != null && this.secondaryRequest.isRunning()) {
+            if (this.secondaryRequest != null && this.secondaryRequest.isFinished()) {
                 if (this.secondaryRequest.isReady()) {
                     this.secondaryResult = this.secondaryRequest;
                     this.dirty = true;
                 }
                 this.secondaryRequest = null;
             }
-            if (this.primaryRequest != null && this.primaryRequest.isRunning()) {
+            if (this.primaryRequest != null && this.primaryRequest.isFinished()) {
                 if (this.primaryRequest.isReady()) {
                     this.primaryResult = this.primaryRequest;
                     this.dirty = true;

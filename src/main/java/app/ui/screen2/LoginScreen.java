@@ -136,7 +136,7 @@ public final class LoginScreen extends Screen {
 			} else {
 				// Only process the results of the query when it's finished
 				// running.
-				if (pendingRequest.isRunning()) {
+				if (pendingRequest.isFinished()) {
 					ItemRewardData result = (ItemRewardData) pendingRequest.value;
 
 					String text = null;

@@ -156,7 +156,7 @@ public final class PetListScreen extends Screen {
 		int result = super.handleInput();
 		// Polled every frame; while not ready, start2 is called again. An empty result is not
 		// cached, so pressing the button again refetches.
-		if (ownedLoader != null && ownedLoader.isRunning()) {
+		if (ownedLoader != null && ownedLoader.isFinished()) {
 			if (ownedLoader.isReady()) {
 				ReportRecord[] data = (ReportRecord[]) ownedLoader.value;
 				if (data != null && data.length > 0) {
@@ -178,7 +178,7 @@ public final class PetListScreen extends Screen {
 			}
 		}
 		// A finished list is shown only while its own tab is the selected one.
-		if (rentedLoader != null && rentedLoader.isRunning()) {
+		if (rentedLoader != null && rentedLoader.isFinished()) {
 			if (rentedLoader.isReady()) {
 				ReportRecord[] data = (ReportRecord[]) rentedLoader.value;
 				if (data != null && data.length > 0) {

@@ -67,7 +67,7 @@ public final class PetListScreen2 extends Screen
         int ret = super.handleInput();
         // The task is dropped on the first frame it reports running. If it is not ready then, no
         // list or message replaces the placeholder.
-        if (loadTask != null && loadTask.isRunning()) {
+        if (loadTask != null && loadTask.isFinished()) {
             if (loadTask.isReady()) {
                 UserProfile[] loaded = (UserProfile[]) loadTask.value;
                 clearWidgets();

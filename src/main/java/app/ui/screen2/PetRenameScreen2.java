@@ -118,7 +118,7 @@ extends Screen
                 // While nameTask is set, the buttons and back key are ignored. The task's result
                 // is consumed once, on the first frame it reports running.
                 if (this.nameTask != null) {
-                    if (this.nameTask.isRunning()) {
+                    if (this.nameTask.isFinished()) {
                         String message;
                         // Not ready means the rename failed: nothing is charged and the label is
                         // unchanged.

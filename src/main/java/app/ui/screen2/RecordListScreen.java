@@ -194,7 +194,7 @@ public final class RecordListScreen extends Screen {
       int action = super.handleInput();
       // Once running, the request moves to the result slot whether ready or not. Rows are drawn
       // only if it is ready now; later loadPage calls draw from the stored value.
-      if (this.firstPageRequest != null && this.firstPageRequest.isRunning()) {
+      if (this.firstPageRequest != null && this.firstPageRequest.isFinished()) {
          if (this.firstPageRequest.isReady()) {
             this.showLevels((UserProfile[])this.firstPageRequest.value);
          }
@@ -203,7 +203,7 @@ public final class RecordListScreen extends Screen {
          this.firstPageRequest = null;
       }
 
-      if (this.secondPageRequest != null && this.secondPageRequest.isRunning()) {
+      if (this.secondPageRequest != null && this.secondPageRequest.isFinished()) {
          if (this.secondPageRequest.isReady()) {
             this.showLevels((UserProfile[])this.secondPageRequest.value);
          }

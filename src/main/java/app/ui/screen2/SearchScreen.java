@@ -69,12 +69,12 @@ public final class SearchScreen extends Screen {
       MusicPlayer.initRandom();
       // While a task exists, base input is not processed and cmd stays 0.
       if (this.task != null) {
-         if (this.task.isRunning()) {
+         if (this.task.isFinished()) {
             if (this.task.isReady()) {
                int result = this.task.value;
             }
 
-            // When isRunning reports true, the loading screen is removed only if it is on top, and
+            // When isFinished reports true, the loading screen is removed only if it is on top, and
             // then this screen is popped too.
             if (ScreenManager.peek() == this.backCommand) {
                ScreenManager.pop();

@@ -80,9 +80,9 @@ public final class ServerListScreen extends Screen {
    public final int handleInput() {
       int cmd = super.handleInput();
       MusicPlayer.initRandom();
-      // A true isRunning is treated as the result being available. fetchTask is then cleared, so
+      // A true isFinished is treated as the result being available. fetchTask is then cleared, so
       // the list is built only once.
-      if (this.fetchTask != null && this.fetchTask.isRunning()) {
+      if (this.fetchTask != null && this.fetchTask.isFinished()) {
          UserProfile[] users = (UserProfile[])this.fetchTask.value;
          this.clearViews();
          if (users != null && users.length > 0) {

@@ -231,7 +231,7 @@ public static void setSelectedItem(int item){
 	  	
 	  	// The task is dropped whether or not it was ready, so a failed query leaves adsUnlocked
 	  	// false.
-	  	if (pendingPurchase!=null && pendingPurchase.isRunning()) {
+	  	if (pendingPurchase!=null && pendingPurchase.isFinished()) {
 	  		if (pendingPurchase.isReady()){ 
 	  			adsUnlocked = pendingPurchase.value;
 	  		}

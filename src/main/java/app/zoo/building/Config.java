@@ -795,7 +795,7 @@ public final class Config {
                 break;
             case 1:
                 MusicPlayer.initRandom();
-                if (zooLoader.isRunning()) {
+                if (zooLoader.isFinished()) {
                     long currentTime = CurrencyTracker.getElapsedSeconds();
                     long startTime = stateTime;
 
@@ -819,7 +819,7 @@ public final class Config {
                 break;
             case 2:
                 MusicPlayer.initRandom();
-                if (templateLoader.isRunning()) {
+                if (templateLoader.isFinished()) {
                     // A failed template load closes the zoo, while a failed zoo load below is
                     // retried.
                     if (!templateLoader.isReady()) {

@@ -37,9 +37,9 @@ public class CurrencyTrackerTest {
 
     /** Waits until the task's request has been answered, as the game's polls do. */
     private static void awaitAnswer(QueuedTask task) throws InterruptedException {
-        for (int i = 0; i < 1000 && !task.isRunning(); i++)
+        for (int i = 0; i < 1000 && !task.isFinished(); i++)
             Thread.sleep(10);
-        assertTrue(task.isRunning());
+        assertTrue(task.isFinished());
     }
 
     @After
@@ -97,7 +97,7 @@ public class CurrencyTrackerTest {
             awaitAnswer(request);
             // less than 3 s later it is not resent
             assertEquals(poll >= 3, CurrencyTracker.processQueue());
-            assertTrue(request.isRunning());
+            assertTrue(request.isFinished());
             assertEquals(2, StateController.targetState);
         }
         awaitAnswer(request);

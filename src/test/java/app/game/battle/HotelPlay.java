@@ -151,7 +151,7 @@ public abstract class HotelPlay {
     /** Runs a server request outside the game's queue and waits for its answer. */
     public static <T extends app.tasks.QueuedTask> T await(T task) throws InterruptedException {
         task.start();
-        for (int i = 0; i < 1000 && !task.isRunning(); i++)
+        for (int i = 0; i < 1000 && !task.isFinished(); i++)
             Thread.sleep(10);
         return task;
     }

@@ -57,7 +57,7 @@ public class PostcardTest {
 
     private static void await(QueuedTask task) throws InterruptedException {
         task.start();
-        for (int i = 0; i < 1000 && !task.isRunning(); i++)
+        for (int i = 0; i < 1000 && !task.isFinished(); i++)
             Thread.sleep(10);
     }
 

@@ -334,9 +334,9 @@ public final class BridalixGame {
             break;
          case 1:
             MusicPlayer.initRandom();
-            // Nothing happens until isRunning reports true. Then the result is either taken, or
+            // Nothing happens until isFinished reports true. Then the result is either taken, or
             // the request is started again with a fresh start time.
-            if (levelLoader.isRunning()) {
+            if (levelLoader.isFinished()) {
                long now = CurrencyTracker.getElapsedSeconds();
                long lastStartTime = stateStartTime;
                if (levelLoader.isReady()) {
@@ -356,7 +356,7 @@ public final class BridalixGame {
             break;
          case 2:
             MusicPlayer.initRandom();
-            if (stageLoader.isRunning()) {
+            if (stageLoader.isFinished()) {
                if (stageLoader.isReady()) {
                   board = (GameState2)stageLoader.value;
                   // Halving uses integer division and truncates, so a cost of 15 becomes 7 and a

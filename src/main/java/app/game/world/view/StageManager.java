@@ -129,7 +129,7 @@ public final class StageManager {
         }
 
         // Poll the pending request; retry it up to three times before resetting.
-        if (currentTask != null && currentTask.isRunning()) {
+        if (currentTask != null && currentTask.isFinished()) {
             if (currentTask.isReady()) {
                 PlayerStatus result = (PlayerStatus) currentTask.value;
                 // On success the task is dropped and loading clears. A negative status drops the
