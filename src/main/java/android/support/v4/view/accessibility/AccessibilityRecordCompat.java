@@ -3,7 +3,7 @@ package android.support.v4.view.accessibility;
 import android.os.Build;
 
 /**
- * Wrapper around a platform node object; every operation goes through one static delegate.
+ * Wrapper around a platform record object; every operation goes through one static delegate.
  */
 public final class AccessibilityRecordCompat {
    /**
