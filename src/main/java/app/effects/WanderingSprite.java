@@ -73,7 +73,7 @@ public final class WanderingSprite {
   /**
    * Returns the amount added to the horizontal position on each update.
    */
-  public final int getLifetime() {
+  public final int getSpeed() {
     return speed;
   }
 

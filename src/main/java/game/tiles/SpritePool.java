@@ -34,7 +34,7 @@ public final class SpritePool {
       }
 
       points = new Point[pointCount];
-      // Actors are sorted by lifetime before the first update, and each reset in update keeps that
+      // Actors are sorted by speed before the first update, and each reset in update keeps that
       // order.
       sortActors();
       viewOrigin = new Point();
@@ -75,7 +75,7 @@ public final class SpritePool {
       boolean resort = false;
       for (int index = 0; index < actorCount; index++) {
          actors[index].trackAnchor(tempOffset);
-         // An actor that has left the screen is reset, and the array is resorted by lifetime once
+         // An actor that has left the screen is reset, and the array is resorted by speed once
          // the loop is done, so every actor is visited exactly once.
          if (!actors[index].isOnScreen()) {
             actors[index].reset();
@@ -150,17 +150,17 @@ public final class SpritePool {
       }
    }
 
-   // bubble sort by lifetime, ascending
+   // bubble sort by speed, ascending
    private static void sortActors() {
       boolean swapped = true;
 
       while (swapped) {
          swapped = false;
 
-         // Actors swap only when the later lifetime is strictly smaller, so equal lifetimes keep
+         // Actors swap only when the later speed is strictly smaller, so equal speeds keep
          // their order. The loop ends after a pass with no swaps.
          for (int index = 1; index < actors.length; index++) {
-            if (actors[index].getLifetime() < actors[index - 1].getLifetime()) {
+            if (actors[index].getSpeed() < actors[index - 1].getSpeed()) {
                WanderingSprite previous = actors[index - 1];
                actors[index - 1] = actors[index];
                actors[index] = previous;

@@ -65,7 +65,7 @@ public final class GameScene {
 
 		props = new Point[propCount];
 
-		// Orders actors by ascending lifetime; it must run after every actor exists.
+		// Orders actors by ascending speed; it must run after every actor exists.
 		sortByPosition();
 
 		cameraTarget = new Point();
@@ -148,7 +148,7 @@ public final class GameScene {
 			}
 		}
 
-		// Re-sorting once after any respawn keeps the array ordered by lifetime.
+		// Re-sorting once after any respawn keeps the array ordered by speed.
 		if (respawned) {
 			sortByPosition();
 		}
@@ -210,12 +210,12 @@ public final class GameScene {
 
 	private static void sortByPosition() {
 		boolean changed = true;
-		// Passes repeat until none swaps; equal lifetimes are never swapped, so their order is
+		// Passes repeat until none swaps; equal speeds are never swapped, so their order is
 		// kept.
 		while (changed) {
 			changed = false;
 			for (int i = 1; i < actors.length; i++) {
-				if (actors[i].getLifetime() < actors[i - 1].getLifetime()) {
+				if (actors[i].getSpeed() < actors[i - 1].getSpeed()) {
 					final WanderingSprite temp = actors[i - 1];
 					actors[i - 1] = actors[i];
 					actors[i] = temp;

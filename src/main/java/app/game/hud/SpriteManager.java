@@ -19,7 +19,7 @@ public final class SpriteManager {
     public static int warningLevel = 95;
 
     /**
-     * Particles must exist before sortParticles, which reads every lifetime.
+     * Particles must exist before sortParticles, which reads every speed.
      */
     public static void init() {
         hudOffset = 384;
@@ -65,7 +65,7 @@ public final class SpriteManager {
         for (int i = 0; i < particleCount; i++) {
             particles[i].trackAnchor(hudAnchor);
             // A particle that leaves the screen is reset and the array is resorted after the loop,
-            // keeping the ascending lifetime order that draw relies on.
+            // keeping the ascending speed order that draw relies on.
             if (!particles[i].isOnScreen()) {
                 particles[i].reset();
                 resort = true;
@@ -112,15 +112,15 @@ public final class SpriteManager {
             particles[i].draw();
     }
 
-    // Bubble sort by lifetime, ascending.
+    // Bubble sort by speed, ascending.
     private static void sortParticles() {
         boolean swapped = true;
         while (swapped) {
             swapped = false;
             for (int i = 1; i < particles.length; i++) {
-                int prevLife = particles[i - 1].getLifetime();
-                int curLife = particles[i].getLifetime();
-                if (curLife < prevLife) {
+                int prevSpeed = particles[i - 1].getSpeed();
+                int curSpeed = particles[i].getSpeed();
+                if (curSpeed < prevSpeed) {
                     app.effects.WanderingSprite tmp = particles[i - 1];
                     particles[i - 1] = particles[i];
                     particles[i] = tmp;

@@ -76,7 +76,7 @@ public final class BackdropRenderer {
         for (int z = 0; z < PARTICLE_COUNT; z++) {
             particles[z].trackAnchor(drawPos);
             // A particle that leaves the screen is reset and the array is re-sorted, since the
-            // reset can change its lifetime. The sort runs once, after all particles are updated.
+            // reset can change its speed. The sort runs once, after all particles are updated.
             if (!particles[z].isOnScreen()) {
                 particles[z].reset();
                 anyReset = true;
@@ -152,15 +152,15 @@ public final class BackdropRenderer {
 
     }
 
-    // Bubble sort of the particles by lifetime
+    // Bubble sort of the particles by speed
     private static void sortParticles() {
-        // Sorts in ascending order. Equal lifetimes keep their order, and the loop stops after a
+        // Sorts in ascending order. Equal speeds keep their order, and the loop stops after a
         // pass with no swaps. Particles draw in this order.
         boolean swapped = true;
         while (swapped) {
             swapped = false;
             for (int k = 1; k < particles.length; k++) {
-                if (particles[k].getLifetime() < particles[k - 1].getLifetime()) {
+                if (particles[k].getSpeed() < particles[k - 1].getSpeed()) {
                     WanderingSprite particle = particles[k - 1];
                     particles[k - 1] = particles[k];
                     particles[k] = particle;

@@ -25,7 +25,7 @@ public final class SceneSprites
             i++;
         }//endwhile
         tiles = new Point[tileCount];
-        // Particles are kept in ascending lifetime order; each reset in draw sorts them again.
+        // Particles are kept in ascending speed order; each reset in draw sorts them again.
         sortParticles();
         bgPanel = new Point();
         shadowPanel = new Point();
@@ -178,7 +178,7 @@ public final class SceneSprites
             int i = 1;
             while (i < particles.length)
             {
-                if (particles[i].getLifetime() < particles[i - 1].getLifetime())
+                if (particles[i].getSpeed() < particles[i - 1].getSpeed())
                 {
                     WanderingSprite temp = particles[i - 1];
                     particles[i - 1] = particles[i];

@@ -36,7 +36,7 @@ public final class SpriteLayer
 		
 		starPoints = new Point[starCount];
 
-		// Every slot is already filled, because the sort calls getLifetime() on each element.
+		// Every slot is already filled, because the sort calls getSpeed() on each element.
 		sortByDepth();
 		
 		scrollPos = new Point();
@@ -157,16 +157,16 @@ public final class SpriteLayer
 			depthSprites[i].draw();
 	}
 	
-	// Bubble sort of the depth sprites by ascending lifetime
+	// Bubble sort of the depth sprites by ascending speed
 	private static void sortByDepth()
 	{
 		boolean swapped = true;
 		while (swapped) {
 			swapped = false;
-			// The strict < leaves equal lifetimes in place, so the sort is stable. The loop ends
+			// The strict < leaves equal speeds in place, so the sort is stable. The loop ends
 			// after a pass with no swaps.
 			for (int i = 1; i < depthSprites.length; i++) {
-				if (depthSprites[i].getLifetime() < depthSprites[i-1].getLifetime()) {
+				if (depthSprites[i].getSpeed() < depthSprites[i-1].getSpeed()) {
 					WanderingSprite temp = depthSprites[i-1];
 					depthSprites[i-1] = depthSprites[i];
 					depthSprites[i] = temp;

@@ -4,7 +4,7 @@ import app.effects.WanderingSprite;
 import app.geometry.Point;
 
 /**
- * Six wandering background layers, kept in ascending lifetime order for drawing.
+ * Six wandering background layers, kept in ascending speed order for drawing.
  */
 public final class SpriteLayerStack {
 
@@ -46,7 +46,7 @@ public final class SpriteLayerStack {
     }
 
     /**
-     * Bubble sort; the strict comparison leaves layers with equal lifetimes in their current
+     * Bubble sort; the strict comparison leaves layers with equal speeds in their current
      * order.
      */
     private static void sortLayers() {
@@ -54,7 +54,7 @@ public final class SpriteLayerStack {
         while (swapped) {
             swapped = false;
             for (int i = 1; i < layers.length; i++) {
-                if (layers[i].getLifetime() < layers[i - 1].getLifetime()) {
+                if (layers[i].getSpeed() < layers[i - 1].getSpeed()) {
                     WanderingSprite temp = layers[i - 1];
                     layers[i - 1] = layers[i];
                     layers[i]     = temp;

@@ -9,7 +9,7 @@ import app.currency.tracking.MersenneTwister;
  * Field of wandering sprites, two groups of animated actors and a set of
  * randomly placed points.
  *
- * <p>The wandering sprites are kept sorted by lifetime.</p>
+ * <p>The wandering sprites are kept sorted by speed.</p>
  */
 public final class SpriteField {
 
@@ -63,7 +63,7 @@ public final class SpriteField {
             sprites[i] = new WanderingSprite();
         }
         points = new Point[pointCount];
-        // This sorts the sprites straight after they are created, so the lifetime order holds
+        // This sorts the sprites straight after they are created, so the speed order holds
         // before the first update.
         sortSprites();
 
@@ -170,7 +170,7 @@ public final class SpriteField {
             sprites[i].draw();
     }
 
-    /** Sorts sprite array by lifetime using a simple bubble variant. */
+    /** Sorts sprite array by speed using a simple bubble variant. */
     private static void sortSprites() {
         // This repeats full passes until one pass makes no swap. With 8 sprites, that is at most 8
         // passes.
@@ -178,9 +178,9 @@ public final class SpriteField {
         while (changed) {
             changed = false;
             for (int i = 1; i < sprites.length; i++) {
-                // The strict comparison leaves sprites with equal lifetimes in their current
+                // The strict comparison leaves sprites with equal speeds in their current
                 // order. Empty and one-element arrays are left unchanged.
-                if (sprites[i].getLifetime() < sprites[i - 1].getLifetime()) {
+                if (sprites[i].getSpeed() < sprites[i - 1].getSpeed()) {
                     WanderingSprite temp = sprites[i - 1];
                     sprites[i - 1] = sprites[i];
                     sprites[i] = temp;

@@ -37,7 +37,7 @@ public final class WorldView {
 		}
 
 		positions = new Point[positionCount];
-		// Runs after the loop above, because the sort reads every particle's lifetime. positions
+		// Runs after the loop above, because the sort reads every particle's speed. positions
 		// is filled only later, at the end of init.
 		sortParticles();
 
@@ -148,17 +148,17 @@ public final class WorldView {
 
 	/**
 	 * Sorts the particle array in place using a bubble sort, ordering particles by
-	 * ascending lifetime.
+	 * ascending speed.
 	 * Called on initialisation and after each particle reset.
 	 */
 	private static void sortParticles() {
-		// Repeats passes until one makes no swap. Equal lifetimes are never swapped, so their
+		// Repeats passes until one makes no swap. Equal speeds are never swapped, so their
 		// order is kept.
 		boolean swapped = true;
 		while (swapped) {
 			swapped = false;
 			for (int i = 1; i < particles.length; i++) {
-				if (particles[i].getLifetime() < particles[i - 1].getLifetime()) {
+				if (particles[i].getSpeed() < particles[i - 1].getSpeed()) {
 					WanderingSprite tmp = particles[i - 1];
 					particles[i - 1] = particles[i];
 					particles[i] = tmp;
