@@ -499,7 +499,7 @@ public final class GameData {
 
 												ActionQueue.scheduleWithDefault(1332);
 											} else if (attraction1.isAttracting()) {
-												if (attraction1.getRemainingTime() > 0)
+												if (attraction1.computeCost() > 0)
 													ScreenManager.push(new ChargeOfferScreen(attraction1));
 												else
 													attraction1.finishAttraction();

@@ -156,14 +156,14 @@ public final class RanchAttraction {
   }
 
   /**
-   * Does nothing unless the attraction is in the cellar. The remaining value is taken before the
+   * Does nothing unless the attraction is in the cellar. The cost is taken before the
    * timestamp is overwritten below, since it depends on the old timestamp.
    */
   public final void finishAttraction() {
     if (this.attraction.inCellar) {
-      int remaining = this.getRemainingTime();
-      GameData.spend(0, remaining, 0, "Finish ranch attraction");
-      CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createRideRequest(ServiceConfig.dataSet.sessionId, (short)this.index, remaining));
+      int cost = this.computeCost();
+      GameData.spend(0, cost, 0, "Finish ranch attraction");
+      CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createRideRequest(ServiceConfig.dataSet.sessionId, (short)this.index, cost));
       this.attraction.inCellar = false;
       // A new cooldown of the level's duration starts now.
       this.attraction.timestamp = CurrencyTracker.getElapsedSeconds() + (long)(GameData.template.attractions[this.level]).cost;
@@ -342,10 +342,10 @@ public final class RanchAttraction {
   }
 
   /**
-   * Returns computeDailyReward's result for the remaining seconds, not the seconds themselves.
+   * Returns computeDailyReward's result for the remaining seconds: the cost of finishing now.
    * Once the time has run out it returns 0 without calling it.
    */
-  public final int getRemainingTime() {
+  public final int computeCost() {
     long remaining = Math.max(0L, this.attraction.timestamp - CurrencyTracker.getElapsedSeconds());
     return remaining > 0L ? CurrencyTracker.computeDailyReward((int)remaining, GameData.template.settings.buildTimeCostAttraction) : 0;
   }

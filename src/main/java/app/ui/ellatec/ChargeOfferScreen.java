@@ -30,7 +30,7 @@ public final class ChargeOfferScreen extends Screen {
 		MusicPlayer.stopAll();
 		// The price is the attraction's remaining time value itself, captured once at
 		// construction.
-		cost = source.getRemainingTime();
+		cost = source.computeCost();
 
 		initLayout();
 		endTransition(false);
