@@ -50,9 +50,9 @@ public final class CameraPosition {
 		pannerX.setTarget(x + delta);
 	}
 
-	public static void moveTo(int pointerX, int pointerY, int pointerTypeHint) {
-		// Only pointer hints of zero or less move the camera.
-		if (pointerTypeHint <= 0) {
+	public static void moveTo(int pointerX, int pointerY, int pointerIndex) {
+		// Only pointer indexes of zero or less (the first finger) move the camera.
+		if (pointerIndex <= 0) {
 			// Scales a 0 to 65535 coordinate: x 32768 becomes 640 and y 32768 becomes 376.
 			pannerX.startDrag(pointerX * 1280 >> 16);
 			pannerY.startDrag(pointerY * 752 >> 16);
@@ -76,8 +76,8 @@ public final class CameraPosition {
 		WorldView.setOrigin(cameraCenter);
 	}
 
-	public static void jumpTo(int pointerX, int pointerY, int pointerTypeHint) {
-		if (pointerTypeHint <= 0) {
+	public static void jumpTo(int pointerX, int pointerY, int pointerIndex) {
+		if (pointerIndex <= 0) {
 			pannerX.drag(pointerX * 1280 >> 16);
 			pannerY.drag(pointerY * 752 >> 16);
 		}
@@ -92,8 +92,8 @@ public final class CameraPosition {
 		pannerY.setTarget(y - delta);
 	}
 
-	public static void touchMove(int pointerX, int pointerY, int pointerTypeHint) {
-		if (pointerTypeHint <= 0) {
+	public static void touchMove(int pointerX, int pointerY, int pointerIndex) {
+		if (pointerIndex <= 0) {
 			// With speedX 51, a pointerX of 5100 gives 100 plus the tile offset.
 			int worldX = pointerX / speedX + TileCache.offsetX;
 			int worldY = pointerY / speedY + TileCache.offsetY;
