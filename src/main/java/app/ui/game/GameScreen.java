@@ -16,8 +16,8 @@ public final class GameScreen extends MinigameBase {
      * Order matters: game data is set up before the viewport, and initialized becomes true only
      * after both have run.
      */
-    public GameScreen(int width, int height) {
-        super(width, height);
+    public GameScreen(int minigameId, int hotelLevel) {
+        super(minigameId, hotelLevel);
 
         MinigameManager.handleEvent(9, -1);
         HudCounters.advance(HudCounters.STATE_ACTIVE);
