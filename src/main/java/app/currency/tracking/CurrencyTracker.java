@@ -115,7 +115,7 @@ public final class CurrencyTracker {
         // The buffer is cleared before the task is built, so the nested addToQueue call sees it
         // empty and does not flush again.
         eventQueue.clear();
-        return ServiceConfig.cafeService.buildCafeBatch(
+        return ServiceConfig.cafeService.sellFood(
                 ServiceConfig.dataSet.sessionId, xCoords, zCoords, yCoords);
     }
 

@@ -243,7 +243,7 @@ public final class CookStation {
       if(this.canPay()) {
          // Queued before any local change. Reaching this point requires canPay, so at least one
          // amount is positive.
-         CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeQuery(ServiceConfig.dataSet.sessionId, this.floor, this.kind));
+         CurrencyTracker.enqueue(ServiceConfig.cafeService.cookPay(ServiceConfig.dataSet.sessionId, this.floor, this.kind));
          int costE = ServiceConfig.dataSet.cafeCookTable[this.slot].crownPayment;
          int costF = ServiceConfig.dataSet.cafeCookTable[this.slot].rubyPayment;
          int costG = ServiceConfig.dataSet.cafeCookTable[this.slot].sapphirePayment;

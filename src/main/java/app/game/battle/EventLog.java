@@ -1020,7 +1020,7 @@ public final class EventLog
     {
         if (sendUpdate)
         {
-            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeAction(dataSet.sessionId, updated.id, updated.count, updated.kind));
+            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildBuffet(dataSet.sessionId, updated.id, updated.count, updated.kind));
         }
 
         int slot = 0;
@@ -1085,7 +1085,7 @@ public final class EventLog
 
         if (levels)
         {
-            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeUpdate(dataSet.sessionId, place.value, place.count, place.code));
+            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCook(dataSet.sessionId, place.value, place.count, place.code));
         }
 
         for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
@@ -1137,7 +1137,7 @@ public final class EventLog
         if (counter != null && !counter.isSelected())
         {
             counter.setSelected(true);
-            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeTimedAction(dataSet.sessionId, record.value, record.count, record.code, record.rank));
+            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildFood(dataSet.sessionId, record.value, record.count, record.code, record.rank));
 
             TimedStatRecord[] foods = new TimedStatRecord[dataSet.cafeFoodEntities.length + 1];
             for (int i = 0; i < dataSet.cafeFoodEntities.length; i++)
@@ -1160,7 +1160,7 @@ public final class EventLog
         if (serviceUpdate)
         {
             CurrencyTracker.enqueue(
-                ServiceConfig.cafeService.buildCafeJoin(dataSet.sessionId, worker.value, worker.score, worker.count, worker.code));
+                ServiceConfig.cafeService.buildStove(dataSet.sessionId, worker.value, worker.score, worker.count, worker.code));
         }
 
         RoomStatsRecord[] workers = new RoomStatsRecord[dataSet.cafeStoveEntities.length + 1];
@@ -3464,7 +3464,7 @@ public final class EventLog
                 break;
             }
             case 4:
-                (foodTask = ServiceConfig.cafeService.buildCafeRequest(dataSet.sessionId)).start();
+                (foodTask = ServiceConfig.cafeService.updateFood(dataSet.sessionId)).start();
                 break;
             case 5:
                 (eventTask = ServiceConfig.sbvService.getMessageList(dataSet.sessionId, 4)).start();

@@ -333,7 +333,7 @@ public final class Furnace {
    public final void resetProgress() {
       // Queues finishCooking, then lets the gauge refill before mode 3 takes effect. The stored
       // record's score drops to 0.
-      CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeClaim(ServiceConfig.dataSet.sessionId, this.ownerId, this.kind, this.cookSlot));
+      CurrencyTracker.enqueue(ServiceConfig.cafeService.finishFood(ServiceConfig.dataSet.sessionId, this.ownerId, this.kind, this.cookSlot));
       this.nextMode = 3;
       this.progressGauge.reset(0);
       this.progressGauge.setTarget(65536);
@@ -358,7 +358,7 @@ public final class Furnace {
          this.progressGauge.setTarget(65536);
          break;
       case 1:
-         CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeSend(ServiceConfig.dataSet.sessionId, this.ownerId, this.kind, this.cookSlot));
+         CurrencyTracker.enqueue(ServiceConfig.cafeService.prepareFood(ServiceConfig.dataSet.sessionId, this.ownerId, this.kind, this.cookSlot));
          this.nextMode = 2;
          this.progressGauge.reset(0);
          this.progressGauge.setTarget(65536);
@@ -379,7 +379,7 @@ public final class Furnace {
          if(EffectManager.isActive(this.ownerId, this.kind)) {
             // Blocks a second serve while a reply is pending or mode 4 is already queued.
             if(!this.awaitingResult && this.nextMode != 4) {
-               this.pendingRequest = CurrencyTracker.enqueueWithSequence(ServiceConfig.cafeService.buildCafeCall(ServiceConfig.dataSet.sessionId, this.ownerId, this.kind, this.cookSlot));
+               this.pendingRequest = CurrencyTracker.enqueueWithSequence(ServiceConfig.cafeService.serveFood(ServiceConfig.dataSet.sessionId, this.ownerId, this.kind, this.cookSlot));
                this.awaitingResult = true;
                EffectManager.reset(this.ownerId, this.kind);
                this.nextMode = 4;
