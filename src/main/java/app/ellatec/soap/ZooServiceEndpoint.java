@@ -19,9 +19,9 @@ public final class ZooServiceEndpoint {
 		this.namespace = ZooServiceEndpoint.baseUrl;
 	}
 
-	public final QueuedIntTask serveFood(String sessionId, int nr, int lvl, int layout) {
+	public final QueuedIntTask serveFood(String sessionId, int floorNr, int buildingId, int stoveNr) {
 		QueuedIntTask ret = new QueuedIntTask();
-		ret.setListener(new ServeFood2Request(serviceUrl, namespace, sessionId, nr, lvl, layout));
+		ret.setListener(new ServeFood2Request(serviceUrl, namespace, sessionId, floorNr, buildingId, stoveNr));
 		return ret;
 	}
 
@@ -31,51 +31,51 @@ public final class ZooServiceEndpoint {
 		return ret;
 	}
 
-	public final QueuedObjectTask cookPay(String sessionId, int slot, int lvl) {
+	public final QueuedObjectTask cookPay(String sessionId, int floorNr, int buildingId) {
 		QueuedObjectTask ret = new QueuedObjectTask();
-		ret.setListener(new CookPayRequest(serviceUrl, namespace, sessionId, slot, lvl));
+		ret.setListener(new CookPayRequest(serviceUrl, namespace, sessionId, floorNr, buildingId));
 		return ret;
 	}
 
-	public final QueuedObjectTask buildCook(String sessionId, int posX, int posY, int id) {
+	public final QueuedObjectTask buildCook(String sessionId, int cookId, int floorNr, int buildingId) {
 		QueuedObjectTask ret = new QueuedObjectTask();
-		ret.setListener(new BuildCookRequest(serviceUrl, namespace, sessionId, posX, posY, id));
+		ret.setListener(new BuildCookRequest(serviceUrl, namespace, sessionId, cookId, floorNr, buildingId));
 		return ret;
 	}
 
-	public final QueuedObjectTask buildStove(String sessionId, int newStoveId, int nr, int lvl, int layout) {
+	public final QueuedObjectTask buildStove(String sessionId, int stoveId, int stoveNr, int floorNr, int buildingId) {
 		QueuedObjectTask ret = new QueuedObjectTask();
-		ret.setListener(new BuildStoveRequest(serviceUrl, namespace, sessionId, newStoveId, nr, lvl, layout));
+		ret.setListener(new BuildStoveRequest(serviceUrl, namespace, sessionId, stoveId, stoveNr, floorNr, buildingId));
 		return ret;
 	}
 
-	public final QueuedObjectTask sellFood(String sessionId, int[] ids, int[] posX, int[] posY) {
+	public final QueuedObjectTask sellFood(String sessionId, int[] floorNrs, int[] buildingIds, int[] plateNrs) {
 		QueuedObjectTask ret = new QueuedObjectTask();
-		ret.setListener(new SellFood2Request(serviceUrl, namespace, sessionId, ids, posX, posY));
+		ret.setListener(new SellFood2Request(serviceUrl, namespace, sessionId, floorNrs, buildingIds, plateNrs));
 		return ret;
 	}
 
-	public final QueuedObjectTask buildBuffet(String sessionId, int nr, int lvl, int layout) {
+	public final QueuedObjectTask buildBuffet(String sessionId, int buffetId, int floorNr, int buildingId) {
 		QueuedObjectTask ret = new QueuedObjectTask();
-		ret.setListener(new BuildBuffetRequest(serviceUrl, namespace, sessionId, nr, lvl, layout));
+		ret.setListener(new BuildBuffetRequest(serviceUrl, namespace, sessionId, buffetId, floorNr, buildingId));
 		return ret;
 	}
 
-	public final QueuedObjectTask buildFood(String sessionId, int posX, int posY, int stoveSlot, int dishes) {
+	public final QueuedObjectTask buildFood(String sessionId, int foodId, int floorNr, int buildingId, int stoveNr) {
 		QueuedObjectTask ret = new QueuedObjectTask();
-		ret.setListener(new BuildFoodRequest(serviceUrl, namespace, sessionId, posX, posY, stoveSlot, dishes));
+		ret.setListener(new BuildFoodRequest(serviceUrl, namespace, sessionId, foodId, floorNr, buildingId, stoveNr));
 		return ret;
 	}
 
-	public final QueuedObjectTask prepareFood(String sessionId, int nr, int lvl, int nuggetType) {
+	public final QueuedObjectTask prepareFood(String sessionId, int floorNr, int buildingId, int stoveNr) {
 		QueuedObjectTask ret = new QueuedObjectTask();
-		ret.setListener(new PrepareFoodRequest(serviceUrl, namespace, sessionId, nr, lvl, nuggetType));
+		ret.setListener(new PrepareFoodRequest(serviceUrl, namespace, sessionId, floorNr, buildingId, stoveNr));
 		return ret;
 	}
 
-	public final QueuedObjectTask finishFood(String sessionId, int nr, int lvl, int layout) {
+	public final QueuedObjectTask finishFood(String sessionId, int floorNr, int buildingId, int stoveNr) {
 		QueuedObjectTask ret = new QueuedObjectTask();
-		ret.setListener(new FinishFood2Request(serviceUrl, namespace, sessionId, nr, lvl, layout));
+		ret.setListener(new FinishFood2Request(serviceUrl, namespace, sessionId, floorNr, buildingId, stoveNr));
 		return ret;
 	}
 }
