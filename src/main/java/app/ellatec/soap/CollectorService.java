@@ -19,13 +19,13 @@ public final class CollectorService {
 		this.namespace = CollectorService.baseUrl;
 	}
 
-	public final QueuedLongTask requestCollection(String sessionId) {
+	public final QueuedLongTask getNextTimestamp(String sessionId) {
 		QueuedLongTask ret = new QueuedLongTask();
 		ret.setListener(new GetNextTimestampRequest(serviceUrl, namespace, sessionId));
 		return ret;
 	}
 
-	public final QueuedIntTask collectPayout(String sessionId, boolean flag2) {
+	public final QueuedIntTask getCollectorResult(String sessionId, boolean flag2) {
 		QueuedIntTask ret = new QueuedIntTask();
 		ret.setListener(new GetCollectorResultRequest(serviceUrl, namespace, sessionId, flag2));
 		return ret;

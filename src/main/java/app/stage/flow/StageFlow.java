@@ -196,7 +196,7 @@ public final class StageFlow {
             bonusPending = false;
             break;
         case 1:
-            slotIndex = CurrencyTracker.enqueueWithSequence(ServiceConfig.collectorService.requestCollection(ServiceConfig.dataSet.sessionId));
+            slotIndex = CurrencyTracker.enqueueWithSequence(ServiceConfig.collectorService.getNextTimestamp(ServiceConfig.dataSet.sessionId));
             break;
         case 3:
             int expired = CurrencyTracker.getElapsedSeconds() > goalValue ? 1 : 0;
@@ -204,7 +204,7 @@ public final class StageFlow {
             // reward zeroes the goal until mode 1 fetches a new one.
             if (expired != 0 && MersenneTwister.nextRange(0, 3) == 0) {
                 goalValue = 0L;
-                slotIndex = CurrencyTracker.enqueueWithSequence(ServiceConfig.collectorService.collectPayout(ServiceConfig.dataSet.sessionId, true));
+                slotIndex = CurrencyTracker.enqueueWithSequence(ServiceConfig.collectorService.getCollectorResult(ServiceConfig.dataSet.sessionId, true));
             } else {
                 if (expired == 0) {
                     MusicPlayer.switchTrack(1, 0, true, true);
