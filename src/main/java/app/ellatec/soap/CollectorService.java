@@ -25,9 +25,9 @@ public final class CollectorService {
 		return ret;
 	}
 
-	public final QueuedIntTask getCollectorResult(String sessionId, boolean flag2) {
+	public final QueuedIntTask getCollectorResult(String sessionId, boolean winRequest) {
 		QueuedIntTask ret = new QueuedIntTask();
-		ret.setListener(new GetCollectorResultRequest(serviceUrl, namespace, sessionId, flag2));
+		ret.setListener(new GetCollectorResultRequest(serviceUrl, namespace, sessionId, winRequest));
 		return ret;
 	}
 }
