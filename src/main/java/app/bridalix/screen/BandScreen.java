@@ -245,7 +245,7 @@ public final class BandScreen extends Screen {
 
 		// The event carries selectedIndex as updated by the relink loop.
 		CurrencyTracker.enqueue(
-				ServiceConfig.popstarsService.createBridalixVoteRequest(ServiceConfig.dataSet.sessionId, slot, selectedIndex, isPreview));
+				ServiceConfig.popstarsService.createBuildAccRequest(ServiceConfig.dataSet.sessionId, slot, selectedIndex, isPreview));
 		UnitSelectScreen.requestRefresh();
 	}
 

@@ -93,7 +93,7 @@ public final class ConcertCooldownScreen extends Screen {
             case 10:
                 int cost = getCost();
                 if (cost <= ServiceConfig.dataSet.currentRubies) {
-                    CurrencyTracker.enqueue(ServiceConfig.popstarsService.createBridalixCountRequest(ServiceConfig.dataSet.sessionId, cost));
+                    CurrencyTracker.enqueue(ServiceConfig.popstarsService.createFinishConcertCooldownRequest(ServiceConfig.dataSet.sessionId, cost));
                     BridalixGame.spendResources(0, cost, 0, "Finish concert cooldown");
                     // With the wait over, requestStage refills the stock, empties the screen stack
                     // and starts the stage.

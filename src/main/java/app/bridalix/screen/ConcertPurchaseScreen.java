@@ -91,7 +91,7 @@ public final class ConcertPurchaseScreen extends Screen {
                 // The price is taken again from the time left now; finishBridalixItem charges it.
                 cost = CurrencyTracker.computeDailyReward((int) source.getRemainingTime(), BridalixGame.board.settings.buildTimeCostsItems);
                 if (cost <= ServiceConfig.dataSet.currentRubies) {
-                    CurrencyTracker.enqueue(ServiceConfig.popstarsService.createBridalixListRequest(ServiceConfig.dataSet.sessionId,
+                    CurrencyTracker.enqueue(ServiceConfig.popstarsService.createFinishItemRequest(ServiceConfig.dataSet.sessionId,
                             (short) source.getPlacement().sapphireCost, cost));
                     BridalixGame.finishBridalixItem(source);
                     confirmed = true;

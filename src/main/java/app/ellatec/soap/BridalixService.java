@@ -50,7 +50,7 @@ public final class BridalixService {
 	 * @param languageId not used; the value 30 is always sent.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createTopListRequest(int languageId) {
+	public final QueuedObjectTask createLoadCacheRequest(int languageId) {
 		// Like every factory here, this only attaches a request to a new task and posts nothing.
 		QueuedObjectTask task = new QueuedObjectTask();
 		// The fields are copied when the task is made, so reassigning url or namespace later does
@@ -69,7 +69,7 @@ public final class BridalixService {
 	 * @param sessionId the session id for the invocation.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixRequest(String sessionId) {
+	public final QueuedObjectTask createLoadEntitiesRequest(String sessionId) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
@@ -85,11 +85,10 @@ public final class BridalixService {
 	 * @param lotId the lot id.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixStatusRequest(String sessionId, int lotId) {
+	public final QueuedObjectTask createBuildSongRequest(String sessionId, int lotId) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
-		// Despite the method name, this attaches a PopstarsBuildSongRequest for the given lot.
 		task.setListener(new PopstarsBuildSongRequest(url, namespace, sessionId, lotId));
 		return task;
 	}
@@ -106,7 +105,7 @@ public final class BridalixService {
 	 * @param available the availability flag.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixSearchRequest(String sessionId, int itemId, int slotNr, int slotType,
+	public final QueuedObjectTask createBuildItemRequest(String sessionId, int itemId, int slotNr, int slotType,
 			int points, int gold, boolean available) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
@@ -127,12 +126,11 @@ public final class BridalixService {
 	 * @param slot the item accessory slot flag.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixVoteRequest(String sessionId, int lotNr, int itemId, boolean slot) {
+	public final QueuedObjectTask createBuildAccRequest(String sessionId, int lotNr, int itemId, boolean slot) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
-		// Despite the method name, this attaches a PopstarsBuildAccRequest. The slot flag is a
-		// boolean.
+		// The slot flag is a boolean.
 		task.setListener(new PopstarsBuildAccRequest(url, namespace, sessionId, lotNr, itemId, slot));
 		return task;
 	}
@@ -144,7 +142,7 @@ public final class BridalixService {
 	 * @param musicTypeId the music type id.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixRankRequest(String sessionId, short musicTypeId) {
+	public final QueuedObjectTask createBuildMemberRequest(String sessionId, short musicTypeId) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
@@ -161,12 +159,11 @@ public final class BridalixService {
 	 * @param payoutType the payout type.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixListRequest(String sessionId, short slotId, int payoutType) {
+	public final QueuedObjectTask createFinishItemRequest(String sessionId, short slotId, int payoutType) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
-		// Despite the method name, this attaches a FinishItemRequest2, with the short slotId
-		// before payoutType.
+		// The short slotId goes before payoutType.
 		task.setListener(new FinishItemRequest2(url, namespace, sessionId, slotId, payoutType));
 		return task;
 	}
@@ -177,11 +174,10 @@ public final class BridalixService {
 	 * @param sessionId the session id for the invocation.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixDetailRequest(String sessionId) {
+	public final QueuedObjectTask createStartConcertRequest(String sessionId) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
-		// Despite the method name, this starts a concert and takes only the session id.
 		task.setListener(new StartConcertRequest(url, namespace, sessionId));
 		return task;
 	}
@@ -193,11 +189,11 @@ public final class BridalixService {
 	 * @param payoutType the payout type.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixCountRequest(String sessionId, int payoutType) {
+	public final QueuedObjectTask createFinishConcertCooldownRequest(String sessionId, int payoutType) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
-		// payoutType is an int here but a short in createBridalixGroupRequest.
+		// payoutType is an int here but a short in createFinishConcertRequest.
 		task.setListener(new FinishConcertCooldownRequest(url, namespace, sessionId, payoutType));
 		return task;
 	}
@@ -209,7 +205,7 @@ public final class BridalixService {
 	 * @param payoutType the payout type.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixGroupRequest(String sessionId, short payoutType) {
+	public final QueuedObjectTask createFinishConcertRequest(String sessionId, short payoutType) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;

@@ -609,7 +609,7 @@ public final class BridalixGame {
       }
 
       CurrencyTracker.
-      enqueue(ServiceConfig.popstarsService.createBridalixSearchRequest(ServiceConfig.dataSet.sessionId, slot, id, x1, x2, y2, reused));
+      enqueue(ServiceConfig.popstarsService.createBuildItemRequest(ServiceConfig.dataSet.sessionId, slot, id, x1, x2, y2, reused));
       int placementId = placement.sapphireCost;
 
       // Only the first actor on this placement is removed before the new one is inserted in sorted
@@ -709,7 +709,7 @@ public final class BridalixGame {
 
    public static void unlockFlag(int flag) {
       CurrencyTracker.
-      enqueue(ServiceConfig.popstarsService.createBridalixStatusRequest(ServiceConfig.dataSet.sessionId, (int)(short)flag));
+      enqueue(ServiceConfig.popstarsService.createBuildSongRequest(ServiceConfig.dataSet.sessionId, (int)(short)flag));
       // Sets bit `flag` in songId. Java masks an int shift count to 5 bits, so only flags 0
       // to 31 map to distinct bits. The request sends the value cut to 16 bits.
       level.band.songId = level.
@@ -829,7 +829,7 @@ public final class BridalixGame {
       }
 
       CurrencyTracker
-         .enqueue(ServiceConfig.popstarsService.createBridalixGroupRequest(ServiceConfig.dataSet.sessionId, newScore));
+         .enqueue(ServiceConfig.popstarsService.createFinishConcertRequest(ServiceConfig.dataSet.sessionId, newScore));
       CurrencyTracker.logSpend(newScore, 0, 0, "");
       GameState current = level;
       // The settled score is also credited to level.score through the crown divisor, just as
@@ -844,7 +844,7 @@ public final class BridalixGame {
    public static void activateCell(int cellKind) {
       int cellIndex = 0;
       CurrencyTracker
-         .enqueue(ServiceConfig.popstarsService.createBridalixRankRequest(ServiceConfig.dataSet.sessionId, (short)cellKind));
+         .enqueue(ServiceConfig.popstarsService.createBuildMemberRequest(ServiceConfig.dataSet.sessionId, (short)cellKind));
       ObjectList events = new ObjectList();
       if (board.members[cellKind].defaultHair >= 0) {
          addPendingEvent(events, cellKind, board.members[cellKind].defaultHair);
@@ -934,7 +934,7 @@ public final class BridalixGame {
 
       if (allowed) {
          CurrencyTracker
-            .enqueue(ServiceConfig.popstarsService.createBridalixDetailRequest(ServiceConfig.dataSet.sessionId));
+            .enqueue(ServiceConfig.popstarsService.createStartConcertRequest(ServiceConfig.dataSet.sessionId));
 
          // The screen stack is emptied so the stage starts with no dialog on top.
          while (!ScreenManager.isEmpty()) {
@@ -961,14 +961,14 @@ public final class BridalixGame {
             break;
          case 1:
             level = null;
-            levelLoader = ServiceConfig.popstarsService.createBridalixRequest(ServiceConfig.dataSet.sessionId);
+            levelLoader = ServiceConfig.popstarsService.createLoadEntitiesRequest(ServiceConfig.dataSet.sessionId);
             levelLoader.start();
             stateStartTime = CurrencyTracker.getElapsedSeconds();
             break;
          case 2:
             board = null;
             savedLevelSeed = level.cacheNr;
-            stageLoader = ServiceConfig.popstarsService.createTopListRequest(30);
+            stageLoader = ServiceConfig.popstarsService.createLoadCacheRequest(30);
             stageLoader.start();
             break;
          case 3:

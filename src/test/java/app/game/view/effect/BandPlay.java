@@ -128,7 +128,7 @@ final class BandPlay {
 
     /** The band as the server keeps it. */
     static GameState serverBand() throws Exception {
-        return (GameState) await(ServiceConfig.popstarsService.createBridalixRequest(ServiceConfig.dataSet.sessionId));
+        return (GameState) await(ServiceConfig.popstarsService.createLoadEntitiesRequest(ServiceConfig.dataSet.sessionId));
     }
 
     /** The player's balances as the server keeps them. */
