@@ -52,7 +52,7 @@ public final class EllaTecService {
 	 * @param language not used; the value 30 is always sent.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createFloorRequest(int language) {
+	public final QueuedObjectTask createLoadCacheRequest(int language) {
 		// Like every factory in this class, this only pairs a new task with its request listener;
 		// nothing is posted here.
 		QueuedObjectTask task = new QueuedObjectTask();
@@ -70,7 +70,7 @@ public final class EllaTecService {
 	 * @param sessionId the session id for the invocation.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createStableRequest(String sessionId) {
+	public final QueuedObjectTask createLoadEntitiesRequest(String sessionId) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
@@ -85,11 +85,10 @@ public final class EllaTecService {
 	 * @param id the attraction id.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createHorseRequest(String sessionId, int id) {
+	public final QueuedObjectTask createDeleteAttractionRequest(String sessionId, int id) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
-		// Despite the method name, the attached listener is a DeleteEllaTecAttractionRequest.
 		task.setListener(new DeleteEllaTecAttractionRequest(url, namespace, sessionId, id));
 		return task;
 	}
@@ -102,12 +101,11 @@ public final class EllaTecService {
 	 * @param floorNr the building slot for placing the attraction.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBookingRequest(String sessionId, int attractionId, int floorNr) {
+	public final QueuedObjectTask createReplaceAttractionRequest(String sessionId, int attractionId, int floorNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
-		// Despite the method name, this attaches a ReplaceAttractionRequest, with attractionId
-		// before floorNr.
+		// attractionId goes before floorNr.
 		task.setListener(new ReplaceAttractionRequest(url, namespace, sessionId, attractionId, floorNr));
 		return task;
 	}
@@ -125,7 +123,7 @@ public final class EllaTecService {
 	 * @param getNewItem get a new item instead of a selected one.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createScheduleRequest(String sessionId, int slotNr, int itemType, int rubies,
+	public final QueuedObjectTask createBuildItemRequest(String sessionId, int slotNr, int itemType, int rubies,
 			int crowns, int sapphires, int count, boolean getNewItem) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
@@ -147,7 +145,7 @@ public final class EllaTecService {
 	 * @param getNewItem get a new item instead of a selected one.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createAvailabilityRequest(String sessionId, int itemId, int floorNr,
+	public final QueuedObjectTask createBuildShopItemRequest(String sessionId, int itemId, int floorNr,
 			boolean getNewItem) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
@@ -164,7 +162,7 @@ public final class EllaTecService {
 	 * @param slotNr the slot number.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createOwnerRequest(String sessionId, short slotNr) {
+	public final QueuedObjectTask createBuildNestRequest(String sessionId, short slotNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
@@ -182,11 +180,11 @@ public final class EllaTecService {
 	 * @param payoutType the payout type.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createRideRequest(String sessionId, short slotNr, int payoutType) {
+	public final QueuedObjectTask createFinishAttractionRequest(String sessionId, short slotNr, int payoutType) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
-		// slotNr is a short and payoutType an int here. createTrainerListRequest takes payoutType
+		// slotNr is a short and payoutType an int here. createFinishShopRequest takes payoutType
 		// as a short, so one value may need different casts.
 		task.setListener(new FinishAttractionRequest(url, namespace, sessionId, slotNr, payoutType));
 		return task;
@@ -201,7 +199,7 @@ public final class EllaTecService {
 	 * @param payoutType the payout type.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createRideSlotRequest(String sessionId, short slotNr, short slotId, int payoutType) {
+	public final QueuedObjectTask createFinishItemRequest(String sessionId, short slotNr, short slotId, int payoutType) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
@@ -216,7 +214,7 @@ public final class EllaTecService {
 	 * @param sessionId the session id for the invocation.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createHorseDetailRequest(String sessionId) {
+	public final QueuedObjectTask createBuildLotRequest(String sessionId) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
@@ -231,7 +229,7 @@ public final class EllaTecService {
 	 * @param lotNr the amount sent.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createHorseStatusRequest(String sessionId, int lotNr) {
+	public final QueuedObjectTask createFoundBalloonRequest(String sessionId, int lotNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
@@ -247,12 +245,11 @@ public final class EllaTecService {
 	 * @param floorNr the building slot number.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createHorseListRequest(String sessionId, int buildingId, int floorNr) {
+	public final QueuedObjectTask createBuildAttractionRequest(String sessionId, int buildingId, int floorNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
-		// Despite the method name, this attaches a EllaTecBuildAttractionRequest, with
-		// buildingId before floorNr.
+		// buildingId goes before floorNr.
 		task.setListener(new EllaTecBuildAttractionRequest(url, namespace, sessionId, buildingId, floorNr));
 		return task;
 	}
@@ -264,7 +261,7 @@ public final class EllaTecService {
 	 * @param floorNr the floor number.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createRiderRequest(String sessionId, short floorNr) {
+	public final QueuedObjectTask createCollectAttractionRequest(String sessionId, short floorNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
@@ -281,7 +278,7 @@ public final class EllaTecService {
 	 * @param floorNr the floor number.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createRiderListRequest(String sessionId, short isAnimal, int floorNr) {
+	public final QueuedObjectTask createFinishAnimalRequest(String sessionId, short isAnimal, int floorNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
@@ -296,7 +293,7 @@ public final class EllaTecService {
 	 * @param sessionId the session id for the invocation.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createStableDetailRequest(String sessionId) {
+	public final QueuedObjectTask createFinishLotRequest(String sessionId) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
@@ -312,7 +309,7 @@ public final class EllaTecService {
 	 * @param wing the wing.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createStableListRequest(String sessionId, int floorNr, int wing) {
+	public final QueuedObjectTask createBuildAnimalRequest(String sessionId, int floorNr, int wing) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
@@ -327,7 +324,7 @@ public final class EllaTecService {
 	 * @param shopNr the shop floor id.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createTrainerRequest(String sessionId, short shopNr) {
+	public final QueuedObjectTask createCollectShopRequest(String sessionId, short shopNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
@@ -344,11 +341,11 @@ public final class EllaTecService {
 	 * @param shopNr the shop floor number.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createTrainerListRequest(String sessionId, short payoutType, int shopNr) {
+	public final QueuedObjectTask createFinishShopRequest(String sessionId, short payoutType, int shopNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
-		// payoutType is a short here but an int in createRideRequest and createRideSlotRequest.
+		// payoutType is a short here but an int in createFinishAttractionRequest and createFinishItemRequest.
 		task.setListener(new FinishShopRequest(url, namespace, sessionId, payoutType, shopNr));
 		return task;
 	}
@@ -361,7 +358,7 @@ public final class EllaTecService {
 	 * @param lotNr the shop floor number.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createEventRequest(String sessionId, int floorNr, int lotNr) {
+	public final QueuedObjectTask createBuildShopRequest(String sessionId, int floorNr, int lotNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;

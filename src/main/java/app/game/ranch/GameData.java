@@ -66,7 +66,7 @@ public final class GameData {
 		// releaseAnimal passes false because it sends its own releaseEvent, so the server gets one
 		// event per action.
 		if (notifyServer)
-			CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createHorseListRequest(ServiceConfig.dataSet.sessionId, animalGroup, slot));
+			CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildAttractionRequest(ServiceConfig.dataSet.sessionId, animalGroup, slot));
 
 		ranch.attractions[slot].buildingId = (short) animalGroup;
 		ranch.attractions[slot].timestamp = CurrencyTracker
@@ -120,7 +120,7 @@ public final class GameData {
 
 		ActionQueue.scheduleWithDefault(1426);
 
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createEventRequest(ServiceConfig.dataSet.sessionId, buildingType, floor));
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildShopRequest(ServiceConfig.dataSet.sessionId, buildingType, floor));
 
 		// Keeps the last shop on that floor; with none it stays -1 and the assignment below
 		// throws.
@@ -156,7 +156,7 @@ public final class GameData {
 	 * new level.
 	 */
 	public static void buyNewLot() {
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createHorseDetailRequest(ServiceConfig.dataSet.sessionId));
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildLotRequest(ServiceConfig.dataSet.sessionId));
 		ranch.lot.value2++;
 
 		CountsInfo countsInfo = template.lots[ranch.lot.value2];
@@ -327,7 +327,7 @@ public final class GameData {
 			addItem(itemData);
 		}
 
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createScheduleRequest(ServiceConfig.dataSet.sessionId, floorAt, moveToSlot,
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildItemRequest(ServiceConfig.dataSet.sessionId, floorAt, moveToSlot,
 				itemGroup, itemLocation, itemOwned, isBuffed, isMoved));
 
 		// The old render entry for this floor and enclosure is removed first, so each enclosure
@@ -428,7 +428,7 @@ public final class GameData {
 				xy.y -= roamer.position.y;
 
 				HudCounters.addLabel(animalClicked, xy.x, xy.y);
-				CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createHorseStatusRequest(ServiceConfig.dataSet.sessionId, 1));
+				CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFoundBalloonRequest(ServiceConfig.dataSet.sessionId, 1));
 
 				CurrencyTracker.logSpend(animalClicked, 0, 0, "");
 			}
@@ -493,7 +493,7 @@ public final class GameData {
 												awaitingHarvest = false;
 
 												int floorIndex = attraction1.getIndex();
-												CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createHorseRequest(ServiceConfig.dataSet.sessionId,
+												CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createDeleteAttractionRequest(ServiceConfig.dataSet.sessionId,
 														floorIndex));
 												Scene.removeByType(floorIndex);
 
@@ -554,7 +554,7 @@ public final class GameData {
 		// The slot must be cleared and the shapes reloaded before the new group is assigned.
 		assignAnimal(animalType, removeDecorAtSlot, false);
 
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBookingRequest(ServiceConfig.dataSet.sessionId, animalType, removeDecorAtSlot));
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createReplaceAttractionRequest(ServiceConfig.dataSet.sessionId, animalType, removeDecorAtSlot));
 	}
 
 	/**
@@ -615,7 +615,7 @@ public final class GameData {
 		ranch.shops[assignBuildingIndex].value1 = CurrencyTracker
 				.getElapsedSeconds() + template.shopItems[buildingType].payoutTime;
 
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createAvailabilityRequest(ServiceConfig.dataSet.sessionId, floor, buildingType, isReassigned));
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildShopItemRequest(ServiceConfig.dataSet.sessionId, floor, buildingType, isReassigned));
 
 		for (int i = 0; i < ranch.shopItems.length; i++) {
 			if (ranch.shopItems[i].y == floor) {
@@ -649,7 +649,7 @@ public final class GameData {
 	 * the nest whose slot equals floorNr.
 	 */
 	public static void placeBuilding(int slot, AnimalInfo buildingInfo, int floorNr) {
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createStableListRequest(ServiceConfig.dataSet.sessionId, slot, floorNr));
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildAnimalRequest(ServiceConfig.dataSet.sessionId, slot, floorNr));
 
 		NestSlot nestSlot = new NestSlot();
 		nestSlot.buildingId = (short) buildingInfo.type;
@@ -877,7 +877,7 @@ public final class GameData {
 		switch (stateTo) {
 			case 1:
 				ranch = null;
-				dataLoader = ServiceConfig.ellaTecService.createStableRequest(ServiceConfig.dataSet.sessionId);
+				dataLoader = ServiceConfig.ellaTecService.createLoadEntitiesRequest(ServiceConfig.dataSet.sessionId);
 				dataLoader.start();
 
 				loadStartTime = CurrencyTracker.getElapsedSeconds();
@@ -888,7 +888,7 @@ public final class GameData {
 				// Recorded so state 1 can later skip the template fetch when the cache number is
 				// unchanged.
 				lastSeed = ranch.cacheNr;
-				templateLoader = ServiceConfig.ellaTecService.createFloorRequest(30);
+				templateLoader = ServiceConfig.ellaTecService.createLoadCacheRequest(30);
 				templateLoader.start();
 				break;
 			case 3:

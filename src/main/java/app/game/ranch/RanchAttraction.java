@@ -163,7 +163,7 @@ public final class RanchAttraction {
     if (this.attraction.inCellar) {
       int remaining = this.getRemainingTime();
       GameData.spend(0, remaining, 0, "Finish ranch attraction");
-      CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createRideRequest(ServiceConfig.dataSet.sessionId, (short)this.index, remaining));
+      CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFinishAttractionRequest(ServiceConfig.dataSet.sessionId, (short)this.index, remaining));
       this.attraction.inCellar = false;
       // A new cooldown of the level's duration starts now.
       this.attraction.timestamp = CurrencyTracker.getElapsedSeconds() + (long)(GameData.template.attractions[this.level]).cost;
@@ -322,7 +322,7 @@ public final class RanchAttraction {
       labelPos.x -= this.lastPoint.x;
       labelPos.y -= this.lastPoint.y;
       HudCounters.addLabel(bonus, labelPos.x, labelPos.y);
-      CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createRiderRequest(ServiceConfig.dataSet.sessionId, (short)this.index));
+      CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createCollectAttractionRequest(ServiceConfig.dataSet.sessionId, (short)this.index));
       CurrencyTracker.logSpend(bonus, 0, 0, "");
     } else {
       this.holdUntil = CurrencyTracker.getElapsedSeconds() + 5L;

@@ -606,7 +606,7 @@ public final class RanchLotView {
             // would return 0 afterwards.
             int cost = getFinishCost();
             GameData.spend(0, cost, 0, "Finish ranch lot construction");
-            CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createRiderListRequest(ServiceConfig.dataSet.sessionId, lot.floorNr, cost));
+            CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFinishAnimalRequest(ServiceConfig.dataSet.sessionId, lot.floorNr, cost));
             // With inCellar set, a view built from this lot later starts in state 1.
             lot.inCellar = true;
             lot.timestamp = 0L;

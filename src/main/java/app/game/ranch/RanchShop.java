@@ -176,7 +176,7 @@ public final class RanchShop {
         if (this.shopState.flag) {
             final int elapsedTime = this.remainingTime();
             GameData.spend(0, elapsedTime, 0, "Finished ranch shop");
-            CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createTrainerListRequest(ServiceConfig.dataSet.sessionId,
+            CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFinishShopRequest(ServiceConfig.dataSet.sessionId,
                     (short) this.shopId, elapsedTime));
             this.shopState.flag = false;
             final int shopIndex = this.getShopIndex();
@@ -300,7 +300,7 @@ public final class RanchShop {
         position.x -= this.lastPosition.x;
         position.y -= this.lastPosition.y;
         HudCounters.addLabel(iconId, position.x, position.y);
-        CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createTrainerRequest(ServiceConfig.dataSet.sessionId,
+        CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createCollectShopRequest(ServiceConfig.dataSet.sessionId,
                 (short) this.shopId));
         CurrencyTracker.logSpend(iconId, 0, 0, "");
         this.shopState.value1 = CurrencyTracker.getElapsedSeconds() + GameData.template.shopItems[shopIndex].payoutTime;

@@ -188,7 +188,7 @@ public final class ConstructionScreen extends app.ui.screen.Screen {
                         // The skip request is submitted and logged before local state changes.
                         // Setting the timestamp to 0 makes the remaining time negative, so the next
                         // constructor opens in the confirm mode.
-                        CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createStableDetailRequest(ServiceConfig.dataSet.sessionId));
+                        CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFinishLotRequest(ServiceConfig.dataSet.sessionId));
                         GameData.spend(0, skipCost, 0, "Skip ellaTec lot construction time");
                         GameData.ranch.lot.timestamp = 0L;
                         GameData.refresh();

@@ -118,7 +118,7 @@ public final class NestScreen extends Screen
 				{
 					// The build request is queued first. The local level list and balances are
 					// then changed by the steps below.
-					CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createOwnerRequest(
+					CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildNestRequest(
 						ServiceConfig.dataSet.sessionId, (short) nestIndex));
 
 					LevelInfo newLevel = new LevelInfo();

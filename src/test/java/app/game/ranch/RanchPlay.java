@@ -51,6 +51,6 @@ final class RanchPlay extends AreaPlay {
 
     /** The ranch as the server keeps it. */
     static RanchState serverRanch() throws Exception {
-        return (RanchState) await(ServiceConfig.ellaTecService.createStableRequest(ServiceConfig.dataSet.sessionId));
+        return (RanchState) await(ServiceConfig.ellaTecService.createLoadEntitiesRequest(ServiceConfig.dataSet.sessionId));
     }
 }
