@@ -54,7 +54,7 @@ public final class PetService {
 	 * @param buildingId the building id.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createPetRequest(String sessionId, int consumableId, int floorNr, int buildingId) {
+	public final QueuedObjectTask createBuildConsumableRequest(String sessionId, int consumableId, int floorNr, int buildingId) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
@@ -74,7 +74,7 @@ public final class PetService {
 	 * @param surveyText the survey text.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createPetNoteRequest(String sessionId, int petFloorId, int petId, int floorNr,
+	public final QueuedObjectTask createBuildPetFloorRequest(String sessionId, int petFloorId, int petId, int floorNr,
 			String surveyText) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
@@ -128,7 +128,7 @@ public final class PetService {
 	 * @param consumables consumable ids.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createPetScheduleRequest(String sessionId, int[] buildingIds, int[] floorNrs,
+	public final QueuedObjectTask createBundlePetCollectRequest(String sessionId, int[] buildingIds, int[] floorNrs,
 			int[] consumables) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
@@ -147,7 +147,7 @@ public final class PetService {
 	 * @param getPet the get pet value.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createPetStatusRequest(String sessionId, int buildingId, int floorNr,
+	public final QueuedObjectTask createPetCollectRequest(String sessionId, int buildingId, int floorNr,
 			int getPet) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;

@@ -991,7 +991,7 @@ public final class EventLog
         }
 
         CurrencyTracker.enqueueUrgent(
-            ServiceConfig.petService.createPetRequest(dataSet.sessionId, requestId, slotValue, colValue), true);
+            ServiceConfig.petService.createBuildConsumableRequest(dataSet.sessionId, requestId, slotValue, colValue), true);
 
         if (n == SpawnManager.getSpawnValue(colValue, record.count))
         {
@@ -1545,7 +1545,7 @@ public final class EventLog
                         }
                         else
                         {
-                            CurrencyTracker.enqueue(ServiceConfig.petService.createPetStatusRequest(dataSet.sessionId,
+                            CurrencyTracker.enqueue(ServiceConfig.petService.createPetCollectRequest(dataSet.sessionId,
                                 creature.getSpawnX(), creature.getSpawnY(), creature.getSpawnId()));
                         }
                         if (!MusicPlayer.isRunning())
@@ -3777,7 +3777,7 @@ public final class EventLog
         {
             if (queuedGuestCount == 1)
             {
-                CurrencyTracker.enqueue(ServiceConfig.petService.createPetStatusRequest(dataSet.sessionId, guestFloors[0], guestRoomQueue[0], guestIdQueue[0]));
+                CurrencyTracker.enqueue(ServiceConfig.petService.createPetCollectRequest(dataSet.sessionId, guestFloors[0], guestRoomQueue[0], guestIdQueue[0]));
                 guestFloors[0] = -1;
                 guestRoomQueue[0] = -1;
                 guestIdQueue[0] = -1;
@@ -3796,7 +3796,7 @@ public final class EventLog
                     guestRoomQueue[i] = -1;
                     guestIdQueue[i] = -1;
                 }
-                CurrencyTracker.enqueue(ServiceConfig.petService.createPetScheduleRequest(dataSet.sessionId, floors, rooms, ids));
+                CurrencyTracker.enqueue(ServiceConfig.petService.createBundlePetCollectRequest(dataSet.sessionId, floors, rooms, ids));
             }
         }
         queuedGuestCount = 0;

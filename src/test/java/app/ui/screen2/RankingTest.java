@@ -62,7 +62,7 @@ public class RankingTest {
             // another player keeps a pet named Rex on a pet floor (floor type 3, pet 0)
             String other = ScreenRun.player("Ida");
             ScreenRun.await(ServiceConfig.sbvService.setPlayerName(other, "Ida"));
-            ScreenRun.await(ServiceConfig.petService.createPetNoteRequest(other, 3, 0, 0, "Rex"));
+            ScreenRun.await(ServiceConfig.petService.createBuildPetFloorRequest(other, 3, 0, 0, "Rex"));
             ScreenRun.completeProfile();
             run.openMenu();
             run.tapButton(104);

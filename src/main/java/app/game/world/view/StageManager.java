@@ -209,7 +209,7 @@ public final class StageManager {
         pendingId = upgradeType;
         loading = true;
         taskRetries = 0;
-        currentTask = ServiceConfig.petService.createPetNoteRequest(
+        currentTask = ServiceConfig.petService.createBuildPetFloorRequest(
                 ServiceConfig.dataSet.sessionId, upgradeType, value, type, message
         );
         currentTask.start();
