@@ -83,16 +83,14 @@ public final class MessageService {
 	 * Creates a task running a {@link MessageListRequest}.
 	 * 
 	 * @param sessionId the session id for the invocation.
-	 * @param shownRegistered the shown registered flag.
+	 * @param onlyNewMessages the only new messages flag.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask markMessageRead(String sessionId, boolean shownRegistered) {
+	public final QueuedObjectTask getMsgList(String sessionId, boolean onlyNewMessages) {
 		QueuedObjectTask task = new QueuedObjectTask();
 		String url = this.url;
 		String namespace = this.namespace;
-		// Despite the method name, the attached listener is a MessageListRequest carrying the
-		// shownRegistered flag.
-		task.setListener(new MessageListRequest(url, namespace, sessionId, shownRegistered));
+		task.setListener(new MessageListRequest(url, namespace, sessionId, onlyNewMessages));
 		return task;
 	}
 

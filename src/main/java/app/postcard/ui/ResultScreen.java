@@ -35,7 +35,7 @@ public final class ResultScreen extends Screen {
 
     public ResultScreen() {
         super.initWithTitle(StringTable.getString(3801088));
-        this.queuedTask = ServiceConfig.messageService.markMessageRead(ServiceConfig.dataSet.sessionId, ResultScreen.returnMessages != null);
+        this.queuedTask = ServiceConfig.messageService.getMsgList(ServiceConfig.dataSet.sessionId, ResultScreen.returnMessages != null);
         this.queuedTask.start();
         this.button = null;
         this.button = new TowerSprite(false, 4725, ((int)(((float)super.contentWidth) * 0.9f)), ((int)(((float)super.contentHeight) * 0.2f)));

@@ -203,7 +203,7 @@ public class PostcardTest {
     }
 
     private MessageListResponse friendInbox() throws Exception {
-        QueuedObjectTask inbox = ServiceConfig.messageService.markMessageRead(friendSession, false);
+        QueuedObjectTask inbox = ServiceConfig.messageService.getMsgList(friendSession, false);
         await(inbox);
         return (MessageListResponse) inbox.value;
     }
