@@ -55,8 +55,6 @@ public final class BridalixService {
 		QueuedObjectTask task = new QueuedObjectTask();
 		// The fields are copied when the task is made, so reassigning url or namespace later does
 		// not change this request.
-		String url = this.url;
-		String namespace = this.namespace;
 		// languageId is ignored and 30 is always sent, through LoadCacheRequest2 rather than the
 		// EllaTecService request.
 		task.setListener(new LoadCacheRequest2(url, namespace, 30));
@@ -71,8 +69,6 @@ public final class BridalixService {
 	 */
 	public final QueuedObjectTask createLoadEntitiesRequest(String sessionId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// Uses LoadEntitiesRequest2, not the LoadEntitiesRequest of EllaTecService.
 		task.setListener(new LoadEntitiesRequest2(url, namespace, sessionId));
 		return task;
@@ -87,8 +83,6 @@ public final class BridalixService {
 	 */
 	public final QueuedObjectTask createBuildSongRequest(String sessionId, int lotId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new PopstarsBuildSongRequest(url, namespace, sessionId, lotId));
 		return task;
 	}
@@ -108,8 +102,6 @@ public final class BridalixService {
 	public final QueuedObjectTask createBuildItemRequest(String sessionId, int itemId, int slotNr, int slotType,
 			int points, int gold, boolean available) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// Arguments are passed in the order itemId, slotNr, slotType, points, gold, available.
 		// points and gold are adjacent ints, so a swap compiles.
 		task.setListener(new PopstarsBuildItemRequest(url, namespace, sessionId, itemId, slotNr, slotType, points,
@@ -128,8 +120,6 @@ public final class BridalixService {
 	 */
 	public final QueuedObjectTask createBuildAccRequest(String sessionId, int lotNr, int itemId, boolean slot) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// The slot flag is a boolean.
 		task.setListener(new PopstarsBuildAccRequest(url, namespace, sessionId, lotNr, itemId, slot));
 		return task;
@@ -144,8 +134,6 @@ public final class BridalixService {
 	 */
 	public final QueuedObjectTask createBuildMemberRequest(String sessionId, short musicTypeId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// musicTypeId is a short; int ids above 32767 wrap when cast.
 		task.setListener(new PopstarsBuildMemberRequest(url, namespace, sessionId, musicTypeId));
 		return task;
@@ -161,8 +149,6 @@ public final class BridalixService {
 	 */
 	public final QueuedObjectTask createFinishItemRequest(String sessionId, short slotId, int payoutType) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// The short slotId goes before payoutType.
 		task.setListener(new FinishItemRequest2(url, namespace, sessionId, slotId, payoutType));
 		return task;
@@ -176,8 +162,6 @@ public final class BridalixService {
 	 */
 	public final QueuedObjectTask createStartConcertRequest(String sessionId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new StartConcertRequest(url, namespace, sessionId));
 		return task;
 	}
@@ -191,8 +175,6 @@ public final class BridalixService {
 	 */
 	public final QueuedObjectTask createFinishConcertCooldownRequest(String sessionId, int payoutType) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// payoutType is an int here but a short in createFinishConcertRequest.
 		task.setListener(new FinishConcertCooldownRequest(url, namespace, sessionId, payoutType));
 		return task;
@@ -207,8 +189,6 @@ public final class BridalixService {
 	 */
 	public final QueuedObjectTask createFinishConcertRequest(String sessionId, short payoutType) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// payoutType is a short, so int callers must cast. Values above 32767 wrap.
 		task.setListener(new FinishConcertRequest(url, namespace, sessionId, payoutType));
 		return task;

@@ -56,10 +56,8 @@ public final class EllaTecService {
 		// Like every factory in this class, this only pairs a new task with its request listener;
 		// nothing is posted here.
 		QueuedObjectTask task = new QueuedObjectTask();
-		// The fields are copied into locals when the task is made. Reassigning url or namespace
-		// later does not reach a request that was already created.
-		String url = this.url;
-		String namespace = this.namespace;
+		// The fields are copied into the request when the task is made. Reassigning url or
+		// namespace later does not reach a request that was already created.
 		task.setListener(new LoadCacheRequest(url, namespace, 30));
 		return task;
 	}
@@ -72,8 +70,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createLoadEntitiesRequest(String sessionId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new LoadEntitiesRequest(url, namespace, sessionId));
 		return task;
 	}
@@ -87,8 +83,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createDeleteAttractionRequest(String sessionId, int id) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new DeleteEllaTecAttractionRequest(url, namespace, sessionId, id));
 		return task;
 	}
@@ -103,8 +97,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createReplaceAttractionRequest(String sessionId, int attractionId, int floorNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// attractionId goes before floorNr.
 		task.setListener(new ReplaceAttractionRequest(url, namespace, sessionId, attractionId, floorNr));
 		return task;
@@ -126,8 +118,6 @@ public final class EllaTecService {
 	public final QueuedObjectTask createBuildItemRequest(String sessionId, int slotNr, int itemType, int rubies,
 			int crowns, int sapphires, int count, boolean getNewItem) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// Currency arguments go in the order rubies, crowns, sapphires.
 		// HotelService.buildItemRequest takes crowns before rubies, so a call copied between the
 		// two compiles but swaps the amounts.
@@ -148,8 +138,6 @@ public final class EllaTecService {
 	public final QueuedObjectTask createBuildShopItemRequest(String sessionId, int itemId, int floorNr,
 			boolean getNewItem) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// floorNr is passed in the position the javadoc names the shop item slot number.
 		task.setListener(new EllaTecBuildShopItemRequest(url, namespace, sessionId, itemId, floorNr, getNewItem));
 		return task;
@@ -164,8 +152,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createBuildNestRequest(String sessionId, short slotNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// slotNr is a short, so int callers must cast. A cast keeps only the low 16 bits, so 40000
 		// becomes -25536.
 		task.setListener(new EllaTecBuildNestRequest(url, namespace, sessionId, slotNr));
@@ -182,8 +168,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createFinishAttractionRequest(String sessionId, short slotNr, int payoutType) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// slotNr is a short and payoutType an int here. createFinishShopRequest takes payoutType
 		// as a short, so one value may need different casts.
 		task.setListener(new FinishAttractionRequest(url, namespace, sessionId, slotNr, payoutType));
@@ -201,8 +185,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createFinishItemRequest(String sessionId, short slotNr, short slotId, int payoutType) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// Both slot arguments are shorts and are passed in the order slotNr, slotId.
 		task.setListener(new FinishItemRequest(url, namespace, sessionId, slotNr, slotId, payoutType));
 		return task;
@@ -216,8 +198,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createBuildLotRequest(String sessionId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new EllaTecBuildLotRequest(url, namespace, sessionId));
 		return task;
 	}
@@ -231,8 +211,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createFoundBalloonRequest(String sessionId, int lotNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new FoundBalloonRequest2(url, namespace, sessionId, lotNr));
 		return task;
 	}
@@ -247,8 +225,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createBuildAttractionRequest(String sessionId, int buildingId, int floorNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// buildingId goes before floorNr.
 		task.setListener(new EllaTecBuildAttractionRequest(url, namespace, sessionId, buildingId, floorNr));
 		return task;
@@ -263,8 +239,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createCollectAttractionRequest(String sessionId, short floorNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// floorNr is a short here, while the other floor arguments in this class are ints.
 		task.setListener(new CollectAttractionRequest(url, namespace, sessionId, floorNr));
 		return task;
@@ -280,8 +254,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createFinishAnimalRequest(String sessionId, short isAnimal, int floorNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// isAnimal is a short indicator, not a boolean, and goes before floorNr.
 		task.setListener(new FinishAnimalRequest(url, namespace, sessionId, isAnimal, floorNr));
 		return task;
@@ -295,8 +267,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createFinishLotRequest(String sessionId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new FinishLotRequest(url, namespace, sessionId));
 		return task;
 	}
@@ -311,8 +281,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createBuildAnimalRequest(String sessionId, int floorNr, int wing) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new EllaTecBuildAnimalRequest(url, namespace, sessionId, floorNr, wing));
 		return task;
 	}
@@ -326,8 +294,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createCollectShopRequest(String sessionId, short shopNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// shopNr is a short; values above 32767 must be cast and will wrap.
 		task.setListener(new CollectShopRequest(url, namespace, sessionId, shopNr));
 		return task;
@@ -343,8 +309,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createFinishShopRequest(String sessionId, short payoutType, int shopNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// payoutType is a short here but an int in createFinishAttractionRequest and createFinishItemRequest.
 		task.setListener(new FinishShopRequest(url, namespace, sessionId, payoutType, shopNr));
 		return task;
@@ -360,8 +324,6 @@ public final class EllaTecService {
 	 */
 	public final QueuedObjectTask createBuildShopRequest(String sessionId, int floorNr, int lotNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// floorNr and lotNr are passed in that order. The javadoc calls floorNr the shop family
 		// number and lotNr the shop floor number.
 		task.setListener(new BuildShopRequest(url, namespace, sessionId, floorNr, lotNr));

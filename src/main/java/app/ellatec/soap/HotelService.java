@@ -55,8 +55,6 @@ public final class HotelService {
 		// Like every factory here, this only attaches a request to a new task; no call is posted
 		// in this method.
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new DeleteTopFloorRequest(url, namespace, sessionId, slotNr));
 		return task;
 	}
@@ -71,8 +69,6 @@ public final class HotelService {
 	 */
 	public final QueuedObjectTask buildFloorRequest(String sessionId, int buildingId, int slotNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// buildingId goes before slotNr, matching the parameter order.
 		task.setListener(new BuildFloorRequest(url, namespace, sessionId, buildingId, slotNr));
 		return task;
@@ -89,8 +85,6 @@ public final class HotelService {
 	 */
 	public final QueuedObjectTask finishItem2Request(String sessionId, int buildingId, int style, int waveCount) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// The arguments are passed on in the order buildingId, style, waveCount.
 		task.setListener(new FinishItem2Request(url, namespace, sessionId, buildingId, style, waveCount));
 		return task;
@@ -113,8 +107,6 @@ public final class HotelService {
 	public final QueuedObjectTask buildItemRequest(String sessionId, int userId, int attractionId, int musicTypeId,
 			int crowns, int rubies, int sapphires, int slotNr, int floorNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// Currency order here is crowns, rubies, sapphires. EllaTecService puts rubies first,
 		// so moving a call between the two silently swaps the amounts.
 		task.setListener(new BuildItemRequest(url, namespace, sessionId, userId, attractionId, musicTypeId, crowns,
@@ -136,8 +128,6 @@ public final class HotelService {
 	public final QueuedObjectTask replaceFloorRequest(String sessionId, int buildingId, int style, int floorNr,
 			int orientation, String oldFamilyId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// oldFamilyId is the only id passed as a String; the other identifiers are ints.
 		task.setListener(new ReplaceFloorRequest(url, namespace, sessionId, buildingId, style, floorNr, orientation,
 				oldFamilyId));
@@ -153,8 +143,6 @@ public final class HotelService {
 	 */
 	public final QueuedObjectTask buildBuildingRequest(String sessionId, short buildingId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// buildingId is a short here but an int in the other methods of this class. Int values
 		// above 32767 wrap when cast.
 		task.setListener(new BuildBuildingRequest(url, namespace, sessionId, buildingId));
@@ -170,8 +158,6 @@ public final class HotelService {
 	 */
 	public final QueuedObjectTask selectJukeboxSongRequest(String sessionId, int buildingId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// Select and buy take identical arguments, so a swapped call compiles; only the request
 		// type tells them apart.
 		task.setListener(new SelectJukeboxSongRequest(url, namespace, sessionId, buildingId));
@@ -187,8 +173,6 @@ public final class HotelService {
 	 */
 	public final QueuedObjectTask buyJukeboxSongRequest(String sessionId, int buildingId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new BuyJukeboxSongRequest(url, namespace, sessionId, buildingId));
 		return task;
 	}

@@ -55,8 +55,6 @@ public final class MessageService {
 		// The task type must be QueuedBooleanTask, because IsUnreadMessageRequest casts to it when
 		// it runs.
 		QueuedBooleanTask task = new QueuedBooleanTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new IsUnreadMessageRequest(url, namespace, sessionId));
 		return task;
 	}
@@ -72,8 +70,6 @@ public final class MessageService {
 	 */
 	public final QueuedObjectTask sendMessage(String sessionId, int toUserId, int typeId, short lastMessageId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// lastMessageId is a short, so int ids above 32767 wrap when cast.
 		task.setListener(new SendMessageRequest(url, namespace, sessionId, toUserId, typeId, lastMessageId));
 		return task;
@@ -88,8 +84,6 @@ public final class MessageService {
 	 */
 	public final QueuedObjectTask getMsgList(String sessionId, boolean onlyNewMessages) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new MessageListRequest(url, namespace, sessionId, onlyNewMessages));
 		return task;
 	}

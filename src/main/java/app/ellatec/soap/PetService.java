@@ -56,8 +56,6 @@ public final class PetService {
 	 */
 	public final QueuedObjectTask createBuildConsumableRequest(String sessionId, int consumableId, int floorNr, int buildingId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// Order is consumableId, floorNr, buildingId, with buildingId last, unlike the other
 		// methods in this class.
 		task.setListener(new BuildConsumableRequest(url, namespace, sessionId, consumableId, floorNr, buildingId));
@@ -77,8 +75,6 @@ public final class PetService {
 	public final QueuedObjectTask createBuildPetFloorRequest(String sessionId, int petFloorId, int petId, int floorNr,
 			String surveyText) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// Arguments are passed in the order petFloorId, petId, floorNr, surveyText.
 		task.setListener(new BuildPetFloorRequest(url, namespace, sessionId, petFloorId, petId, floorNr, surveyText));
 		return task;
@@ -95,8 +91,6 @@ public final class PetService {
 	 */
 	public final QueuedObjectTask createPetNameRequest(String sessionId, int petId, int floorNr, String petName) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new RenamePetRequest(url, namespace, sessionId, petId, floorNr, petName));
 		return task;
 	}
@@ -113,8 +107,6 @@ public final class PetService {
 		// floorNr is ignored and 25 is always sent. The result arrives on an array task, not an
 		// object task.
 		QueuedObjectArrayTask task = new QueuedObjectArrayTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new GetPetHighscoreRequest(url, namespace, sessionId, buildingId, 25));
 		return task;
 	}
@@ -131,8 +123,6 @@ public final class PetService {
 	public final QueuedObjectTask createBundlePetCollectRequest(String sessionId, int[] buildingIds, int[] floorNrs,
 			int[] consumables) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// The three arrays are passed on as given; nothing here checks that their lengths match.
 		task.setListener(new BundlePetCollectRequest(url, namespace, sessionId, buildingIds, floorNrs, consumables));
 		return task;
@@ -150,8 +140,6 @@ public final class PetService {
 	public final QueuedObjectTask createPetCollectRequest(String sessionId, int buildingId, int floorNr,
 			int getPet) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// getPet is an int value, not a boolean.
 		task.setListener(new PetCollectRequest(url, namespace, sessionId, buildingId, floorNr, getPet));
 		return task;
