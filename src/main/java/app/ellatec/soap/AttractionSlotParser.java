@@ -35,25 +35,25 @@ public final class AttractionSlotParser {
 					// Each tag is stored in the field paired with it below; non-integer content
 					// throws NumberFormatException.
 					if (key.equals("AttractionType")) {
-						tmp.levelId = Integer.parseInt(values.getContent());
+						tmp.attractionType = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("PosX")) {
-						tmp.requiredScore = Integer.parseInt(values.getContent());
+						tmp.posX = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("PosY")) {
-						tmp.rewardCrowns = Integer.parseInt(values.getContent());
+						tmp.posY = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("SlotId")) {
-						tmp.rewardRubies = Integer.parseInt(values.getContent());
+						tmp.slotId = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("ItemType")) {
-						tmp.rewardSapphires = Integer.parseInt(values.getContent());
+						tmp.itemType = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("DefaultTypeId")) {
-						tmp.unlockLevel = Integer.parseInt(values.getContent());
+						tmp.defaultTypeId = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("DefaultFeatureId")) {
-						tmp.maxAnimals = Integer.parseInt(values.getContent());
+						tmp.defaultFeatureId = Integer.parseInt(values.getContent());
 					}
 				}
 			}

@@ -1,11 +1,11 @@
 package app.ellatec.soap;
 
 public final class LevelStats {
-	public int levelId;
-	public int unlockLevel;
-	public int rewardCrowns;
-	public int rewardRubies;
-	public int rewardSapphires;
-	public int maxAnimals;
-	public int requiredScore;
+	public int attractionType;
+	public int defaultTypeId;
+	public int posY;
+	public int slotId;
+	public int itemType;
+	public int defaultFeatureId;
+	public int posX;
 }

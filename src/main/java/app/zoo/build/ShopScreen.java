@@ -141,7 +141,7 @@ public final class ShopScreen extends Screen
 					
 					// Type id and lot level are narrowed to short, so values outside its range
 					// wrap.
-					CurrencyTracker.enqueue(ServiceConfig.zooService.finishItem(ServiceConfig.dataSet.sessionId, (short) player.getType(), (short) player.getSpec().rewardRubies, reward));
+					CurrencyTracker.enqueue(ServiceConfig.zooService.finishItem(ServiceConfig.dataSet.sessionId, (short) player.getType(), (short) player.getSpec().slotId, reward));
 					Config.skipBuildingItem(player);
 					refreshNeeded = true;
 				}

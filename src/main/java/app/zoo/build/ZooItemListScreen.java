@@ -24,7 +24,7 @@ public final class ZooItemListScreen extends Screen {
     // Target lot location and type to filter items
     private static int cellX;
     /**
-     * cellY and cellZ come from the lot's LevelStats reward fields, not from the draw item. All
+     * cellY and cellZ come from the lot's LevelStats slotId and itemType, not from the draw item. All
      * four are static, so placeItem uses whichever screen was built last, or zeros if none was.
      */
     private static int cellY;
@@ -45,8 +45,8 @@ public final class ZooItemListScreen extends Screen {
 
         LevelStats levelStats = drawItem.getSpec();
         ZooItemListScreen.cellX = drawItem.getType();
-        ZooItemListScreen.cellY = levelStats.rewardRubies;
-        ZooItemListScreen.cellZ = levelStats.rewardSapphires;
+        ZooItemListScreen.cellY = levelStats.slotId;
+        ZooItemListScreen.cellZ = levelStats.itemType;
         ZooItemListScreen.cellType = drawItem.getVariant();
 
         initWithTitle(StringTable.getString(2490368));

@@ -404,7 +404,7 @@ public final class Config {
         short slotId = item.slotId;
         LevelStats stats = null;
         for (int k = 0; k < zooTemplate.slots.length; k++) {
-            if (zooTemplate.slots[k].levelId == attractionId && zooTemplate.slots[k].rewardRubies == slotId) {
+            if (zooTemplate.slots[k].attractionType == attractionId && zooTemplate.slots[k].slotId == slotId) {
                 stats = zooTemplate.slots[k];
                 break;
             }
@@ -449,12 +449,12 @@ public final class Config {
         }
         // reused tells the service whether an existing item was taken or a new one created.
         CurrencyTracker.enqueue(ServiceConfig.zooService.buildItem(ServiceConfig.dataSet.sessionId, oldAttr, oldSlot, someNr, id, eventId, reused));
-        int targetSlot = stats.rewardRubies;
+        int targetSlot = stats.slotId;
         // Only the first draw entry for this attraction and slot is removed, so each slot keeps a
         // single draw item.
         for (int m = 0; m < DrawQueue.entries.getSize(); m++) {
             DrawItem oldItem = (DrawItem) DrawQueue.entries.get(m);
-            if (oldAttr == oldItem.getType() && targetSlot == oldItem.getSpec().rewardRubies) {
+            if (oldAttr == oldItem.getType() && targetSlot == oldItem.getSpec().slotId) {
                 DrawQueue.entries.removeAt(m);
                 break;
             }
@@ -506,9 +506,9 @@ public final class Config {
             }
             ZooItem zooItem = new ZooItem();
             zooItem.attractionNr = (short) attractionId;
-            zooItem.slotId = (short) levelStats.rewardRubies;
-            zooItem.itemType = (short) levelStats.unlockLevel;
-            zooItem.itemId = (short) levelStats.maxAnimals;
+            zooItem.slotId = (short) levelStats.slotId;
+            zooItem.itemType = (short) levelStats.defaultTypeId;
+            zooItem.itemId = (short) levelStats.defaultFeatureId;
             DrawQueue.build(zooItem, levelStats);
             appendSlot(zooItem);
         }
@@ -569,7 +569,7 @@ public final class Config {
         int i = 0;
         while (i < zoo.items.length) {
             ZooItem item = zoo.items[i];
-            if (item.attractionNr != itemToSkip.getType() || item.slotId != (short) levelStats.rewardRubies) {
+            if (item.attractionNr != itemToSkip.getType() || item.slotId != (short) levelStats.slotId) {
                 i++;
             } else {
                 // finishTime 0 marks the first item at this attraction and slot as finished.
@@ -647,14 +647,14 @@ public final class Config {
             case 3:
                 isLoaded = true;
                 // One row per template attraction and eight slot columns. Every template slot
-                // needs levelId below the attraction count and rewardRubies in 0..7, or the fill
+                // needs attractionType below the attraction count and slotId in 0..7, or the fill
                 // throws ArrayIndexOutOfBoundsException. A later slot with the same pair
                 // overwrites an earlier one.
                 itemGrid = (LevelStats[][]) Array.newInstance(LevelStats.class, new int[]{zooTemplate.attractions.length, 8});
 
                 for (i = 0; i < zooTemplate.slots.length; i++) {
                     LevelStats levelStats = zooTemplate.slots[i];
-                    itemGrid[levelStats.levelId][levelStats.rewardRubies] = levelStats;
+                    itemGrid[levelStats.attractionType][levelStats.slotId] = levelStats;
                 }
 
                 // The arrays are resized before the loop below, so every lot position gets its
@@ -676,7 +676,7 @@ public final class Config {
                         }
 
                         short attractionId = attr.state;
-                        int targetSlot = levelStats.rewardRubies;
+                        int targetSlot = levelStats.slotId;
                         ZooItem foundItem = null;
 
                         int k;
@@ -690,9 +690,9 @@ public final class Config {
                         if (foundItem == null) {
                             foundItem = new ZooItem();
                             foundItem.attractionNr = zoo.attractions[attrIdx].state;
-                            foundItem.slotId = (short) levelStats.rewardRubies;
-                            foundItem.itemType = (short) levelStats.unlockLevel;
-                            foundItem.itemId = (short) levelStats.maxAnimals;
+                            foundItem.slotId = (short) levelStats.slotId;
+                            foundItem.itemType = (short) levelStats.defaultTypeId;
+                            foundItem.itemId = (short) levelStats.defaultFeatureId;
                             appendSlot(foundItem);
                         }
 
@@ -830,14 +830,14 @@ public final class Config {
 
                     zooTemplate = (GameData2) templateLoader.value;
 
-                    // Halves each slot's score and crown values with integer division, so 7
+                    // Halves each slot's posX and posY with integer division, so 7
                     // becomes 3. A template reused for the same cacheNr skips this, so values are
                     // not halved twice.
                     if (ServiceConfig.pendingSync) {
                         for (int slotIdx = 0; slotIdx < zooTemplate.slots.length; slotIdx++) {
                             LevelStats slot = zooTemplate.slots[slotIdx];
-                            slot.requiredScore /= 2;
-                            slot.rewardCrowns /= 2;
+                            slot.posX /= 2;
+                            slot.posY /= 2;
                         }
                     }
 

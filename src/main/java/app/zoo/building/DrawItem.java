@@ -202,7 +202,7 @@ public final class DrawItem
         sprite = new AnimatedActor(transforms1);
         sprite.switchFrameSet(0);
         // The transform id is offset by setupStep, and width and height are read for that same id.
-        int i = 7325 + levelStats.rewardSapphires;
+        int i = 7325 + levelStats.itemType;
         sprite.setTransform(i);
         sprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));
         width = TextureManager.getWidth(i);
@@ -213,18 +213,18 @@ public final class DrawItem
         {
             StringTable.getString(3670033);
             int k = slotIndex;
-            int l = levelStats.rewardRubies;
+            int l = levelStats.slotId;
             CurrencyTracker.onResume();
         }
     }
 
     private void updateLayout()
     {
-        // Position is the slot origin offset by requiredScore horizontally and rewardCrowns vertically.
+        // Position is the slot origin offset by posX horizontally and posY vertically.
         Point point = ZooLayout.positionOf(slotIndex);
         Point point1 = scratchPoint;
-        int i = point.x + levelStats.requiredScore;
-        int j = levelStats.rewardCrowns;
+        int i = point.x + levelStats.posX;
+        int j = levelStats.posY;
         point1.set(i, point.y + j);
         sprite.setWorldPos(scratchPoint);
         flagSprite.setWorldPos(scratchPoint);
@@ -259,7 +259,7 @@ public final class DrawItem
         // Setting finishTime to now makes remaining time 0, so the next update stops dimming.
         finishTime = CurrencyTracker.getElapsedSeconds();
         int i = slotIndex;
-        int j = levelStats.rewardRubies;
+        int j = levelStats.slotId;
         CurrencyTracker.onResume();
     }
 

@@ -30,7 +30,7 @@ import host.ShadowGLES10;
 public class ZooItemTest {
     private static boolean slot0(int x, int y) {
         DrawItem item = GameScene.findEntityAt(x, y);
-        return item != null && item.getType() == 0 && item.getSpec().rewardRubies == 0;
+        return item != null && item.getType() == 0 && item.getSpec().slotId == 0;
     }
 
     @Test
