@@ -2,9 +2,9 @@ package app.ellatec.soap;
 
 public final class AnimalStats {
 	public int animalId;
-	public int price;
-	public int happiness;
-	public int cleanliness;
-	public int water;
-	public int food;
+	public int unlockLevel;
+	public int buildTime;
+	public int sapphireCost;
+	public int rubyCost;
+	public int crownCost;
 }

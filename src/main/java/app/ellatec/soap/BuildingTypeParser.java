@@ -39,19 +39,19 @@ public final class BuildingTypeParser {
 						tmp.animalId = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("CrownCost")) {
-						tmp.food = Integer.parseInt(values.getContent());
+						tmp.crownCost = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("RubyCost")) {
-						tmp.water = Integer.parseInt(values.getContent());
+						tmp.rubyCost = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("SapphireCost")) {
-						tmp.cleanliness = Integer.parseInt(values.getContent());
+						tmp.sapphireCost = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("BuildTime")) {
-						tmp.happiness = Integer.parseInt(values.getContent());
+						tmp.buildTime = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("UnlockLevel")) {
-						tmp.price = Integer.parseInt(values.getContent());
+						tmp.unlockLevel = Integer.parseInt(values.getContent());
 					}
 				}
 			}

@@ -49,7 +49,7 @@ public final class AnimalListScreen extends Screen
 		if(sortedAnimals == null || lvl != lastFunds)
 		{
 			AnimalStats[] animals = Config.zooTemplate.shops;
-	  	    //Sort by price against the player's level, then water, then food, then happiness
+	  	    //Sort by unlock level against the player's level, then ruby cost, then crown cost, then build time
 			ObjectList animalList = new ObjectList(animals.length);
 			// Index 0 of the catalog is never listed.
 			for(int a = 1; a < animals.length; ++a)//Skip first element
@@ -68,19 +68,19 @@ public final class AnimalListScreen extends Screen
 					boolean swap = false;
 
 					//Higher required level goes in the back
-					if((first.price > lvl) && (second.price <= lvl))
+					if((first.unlockLevel > lvl) && (second.unlockLevel <= lvl))
 						swap = true;
-					else if(first.price <= lvl && (second.price > lvl))
+					else if(first.unlockLevel <= lvl && (second.unlockLevel > lvl))
 						swap = false;
-					//When both are higher than your level, sort by price
-					else if(first.price > lvl && (second.price > lvl) && (first.price != second.price))
-						swap = first.price > second.price;
-					else if(first.water > 0 || second.water > 0)
-						swap = first.water > second.water;
-					else if(first.food != second.food)
-						swap = first.food > second.food;
-					//How about we sort by happiness too if all else turns out...
-					else if(first.happiness > second.happiness)
+					//When both are higher than your level, sort by unlock level
+					else if(first.unlockLevel > lvl && (second.unlockLevel > lvl) && (first.unlockLevel != second.unlockLevel))
+						swap = first.unlockLevel > second.unlockLevel;
+					else if(first.rubyCost > 0 || second.rubyCost > 0)
+						swap = first.rubyCost > second.rubyCost;
+					else if(first.crownCost != second.crownCost)
+						swap = first.crownCost > second.crownCost;
+					//How about we sort by build time too if all else turns out...
+					else if(first.buildTime > second.buildTime)
 						swap = true;
 
 					// Only adjacent pairs that compare out of order are swapped, so equal entries

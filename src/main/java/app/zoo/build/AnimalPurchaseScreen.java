@@ -85,11 +85,11 @@ public final class AnimalPurchaseScreen extends Screen
 		{
 			case AnimalPurchaseScreen.ADD_ANIMAL:
 			{
-				// Costs come from the catalog entry at animalIndex, not from animal. Food, water
-				// and cleanliness are checked against resources A, B and C.
-				int res0Price = Config.zooTemplate.shops[animalIndex].food;
-				int res1Price = Config.zooTemplate.shops[animalIndex].water;
-				int res2Price = Config.zooTemplate.shops[animalIndex].cleanliness;
+				// Costs come from the catalog entry at animalIndex, not from animal. Crown, ruby
+				// and sapphire costs are checked against resources A, B and C.
+				int res0Price = Config.zooTemplate.shops[animalIndex].crownCost;
+				int res1Price = Config.zooTemplate.shops[animalIndex].rubyCost;
+				int res2Price = Config.zooTemplate.shops[animalIndex].sapphireCost;
 				//Check resources
 				if(res0Price <= ServiceConfig.dataSet.currentCrowns &&
 				   res1Price <= ServiceConfig.dataSet.currentRubies &&

@@ -892,7 +892,7 @@ public final class Config {
         }
 
         zoo.shops[shopIdx].sizeY = (short) animal;
-        zoo.shops[shopIdx].lotId = CurrencyTracker.getElapsedSeconds() + zooTemplate.shops[animal].happiness;
+        zoo.shops[shopIdx].lotId = CurrencyTracker.getElapsedSeconds() + zooTemplate.shops[animal].buildTime;
         zoo.shops[shopIdx].isOccupied = true;
         GameScene.rebuildLayerTwo();
 

@@ -52,7 +52,7 @@ public class ZooShopTest {
             zoo.run.tapButton(10);
             zoo.settle();
             int type = Config.zoo.shops[0].sizeY;
-            int price = Config.zooTemplate.shops[type].food;
+            int price = Config.zooTemplate.shops[type].crownCost;
             assertTrue(type > 0 && Config.zoo.shops[0].isOccupied);
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - price, ZooPlay.serverPlayer().currentCrowns);

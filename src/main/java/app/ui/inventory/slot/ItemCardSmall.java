@@ -87,9 +87,9 @@ public final class ItemCardSmall extends Widget
 		itemType = entry.animalId;
 		this.slotIndex = slotIndex;
 		
-		// A price above the player's derived level marks the card as locked. A locked card shows
+		// An unlock level above the player's derived level marks the card as locked. A locked card shows
 		// that value and answers taps with a dialog.
-		isMaxLevel = entry.price > CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
+		isMaxLevel = entry.unlockLevel > CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
 		
 		// 96 and 160 are already multiples of 16, so rounding leaves them unchanged.
 		int  imgWidth = (imgWidths [itemType] / 16) * 16;
@@ -119,7 +119,7 @@ public final class ItemCardSmall extends Widget
 		if(isMaxLevel)
 		{
 			thumbnail.addChild(new Panel(1, 0, 0, imgWidth, imgHeight));
-			TextDraw.addIconValueToLayout(thumbnail, imgWidth - 27, imgHeight - 27, 4709, entry.price);
+			TextDraw.addIconValueToLayout(thumbnail, imgWidth - 27, imgHeight - 27, 4709, entry.unlockLevel);
 		}
 		
 		addChild(thumbnail);
@@ -129,25 +129,25 @@ public final class ItemCardSmall extends Widget
 		int big = iconSize / 5;
 		int v = big;
 		
-		if(entry.food > 0)
+		if(entry.crownCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, entry.food);
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, entry.crownCost);
 			v = iconSize + big + big;
 		}
 		
-		if(entry.water > 0)
+		if(entry.rubyCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, entry.water);
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, entry.rubyCost);
 			v += iconSize + big;
 		}
 		
-		if(entry.cleanliness > 0)
+		if(entry.sapphireCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, entry.cleanliness);
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, entry.sapphireCost);
 			v += iconSize + big;
 		}
 		
-		TextDraw.addIconValue(this, imgWidth + big, v, 4606, entry.happiness);
+		TextDraw.addIconValue(this, imgWidth + big, v, 4606, entry.buildTime);
 	}
 	
 	public static int getPanelWidth()
