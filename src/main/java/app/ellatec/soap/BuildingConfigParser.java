@@ -49,19 +49,19 @@ public final class BuildingConfigParser {
                         // Unknown tags are ignored and absent ones keep defaults; non-numeric
                         // content throws and stops the parse.
                         if (name.equals("Type")) {
-                            value.width = Integer.parseInt(child.getContent());
+                            value.type = Integer.parseInt(child.getContent());
                         } else if (name.equals("CrownCost")) {
-                            value.height = Integer.parseInt(child.getContent());
+                            value.crownCost = Integer.parseInt(child.getContent());
                         } else if (name.equals("RubyCost")) {
-                            value.xPos = Integer.parseInt(child.getContent());
+                            value.rubyCost = Integer.parseInt(child.getContent());
                         } else if (name.equals("SapphireCost")) {
-                            value.yPos = Integer.parseInt(child.getContent());
+                            value.sapphireCost = Integer.parseInt(child.getContent());
                         } else if (name.equals("BuildTime")) {
-                            value.rotation = Integer.parseInt(child.getContent());
+                            value.buildTime = Integer.parseInt(child.getContent());
                         } else if (name.equals("PayoutTime")) {
-                            value.cost = Integer.parseInt(child.getContent());
+                            value.payoutTime = Integer.parseInt(child.getContent());
                         } else if (name.equals("UnlockLevel")) {
-                            value.stage = Integer.parseInt(child.getContent());
+                            value.unlockLevel = Integer.parseInt(child.getContent());
                         }
                     }
                 }

@@ -5,11 +5,11 @@ package app.ellatec.soap;
  */
 public final class EllaTecStats
 {
-	public int width;
-	public int height;
-	public int xPos;
-	public int yPos;
-	public int rotation;
-	public int stage;
-	public int cost;
+	public int type;
+	public int crownCost;
+	public int rubyCost;
+	public int sapphireCost;
+	public int buildTime;
+	public int unlockLevel;
+	public int payoutTime;
 }

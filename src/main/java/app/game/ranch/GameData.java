@@ -70,7 +70,7 @@ public final class GameData {
 
 		ranch.attractions[slot].buildingId = (short) animalGroup;
 		ranch.attractions[slot].timestamp = CurrencyTracker
-				.getElapsedSeconds() + template.attractions[animalGroup].rotation;
+				.getElapsedSeconds() + template.attractions[animalGroup].buildTime;
 		ranch.attractions[slot].inCellar = true;
 
 		Scene.loadShapes();
@@ -272,7 +272,7 @@ public final class GameData {
 		ItemData itemData = ranch.items[itemIndex];
 
 		short buildingId = ranch.attractions[floorAt].buildingId;
-		int animalGroup = template.attractions[buildingId].width;
+		int animalGroup = template.attractions[buildingId].type;
 		short enclosureNr = itemData.value2;
 
 		SlotInfo enclosureSlot = null;

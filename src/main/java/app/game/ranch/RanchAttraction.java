@@ -166,7 +166,7 @@ public final class RanchAttraction {
       CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFinishAttractionRequest(ServiceConfig.dataSet.sessionId, (short)this.index, remaining));
       this.attraction.inCellar = false;
       // A new cooldown of the level's duration starts now.
-      this.attraction.timestamp = CurrencyTracker.getElapsedSeconds() + (long)(GameData.template.attractions[this.level]).cost;
+      this.attraction.timestamp = CurrencyTracker.getElapsedSeconds() + (long)(GameData.template.attractions[this.level]).payoutTime;
       this.shadowSprite.visible = true;
       this.shadowSprite.setFrameIndex(0);
       ActionQueue.scheduleWithDefault(1425);
@@ -309,7 +309,7 @@ public final class RanchAttraction {
    */
   public final void collect() {
     if (this.isCooldownOver()) {
-      this.attraction.timestamp = CurrencyTracker.getElapsedSeconds() + (long)(GameData.template.attractions[this.level]).cost;
+      this.attraction.timestamp = CurrencyTracker.getElapsedSeconds() + (long)(GameData.template.attractions[this.level]).payoutTime;
       NestSlot[] nests = GameData.getRanch().animals;
       int bonus = 0;
 

@@ -56,26 +56,26 @@ public final class AttractionListScreen extends Screen {
                EllaTecStats first = (EllaTecStats)list.get(i - 1);
                EllaTecStats second = (EllaTecStats)list.get(i);
                boolean swap;
-               // Entries whose stage is at most timeLevel come first. Among later entries, lower
-               // stage comes first. Ties sort by xPos when either xPos is positive, otherwise by
-               // height, then rotation.
-               if(first.stage > timeLevel && second.stage <= timeLevel) {
+               // Entries whose unlockLevel is at most timeLevel come first. Among later entries,
+               // lower unlockLevel comes first. Ties sort by rubyCost when either rubyCost is
+               // positive, otherwise by crownCost, then buildTime.
+               if(first.unlockLevel > timeLevel && second.unlockLevel <= timeLevel) {
                   swap = true;
-               } else if(first.stage <= timeLevel && second.stage > timeLevel) {
+               } else if(first.unlockLevel <= timeLevel && second.unlockLevel > timeLevel) {
                   swap = false;
                } else {
-                  if(first.stage <= timeLevel || second.stage <= timeLevel || first.stage == second.stage) {
-                     if(first.xPos <= 0 && second.xPos <= 0) {
-                        if(first.height != second.height) {
-                           swap = first.height > second.height;
+                  if(first.unlockLevel <= timeLevel || second.unlockLevel <= timeLevel || first.unlockLevel == second.unlockLevel) {
+                     if(first.rubyCost <= 0 && second.rubyCost <= 0) {
+                        if(first.crownCost != second.crownCost) {
+                           swap = first.crownCost > second.crownCost;
                         } else {
-                           swap = first.rotation > second.rotation;
+                           swap = first.buildTime > second.buildTime;
                         }
                      } else {
-                        swap = first.xPos > second.xPos;
+                        swap = first.rubyCost > second.rubyCost;
                      }
                   } else {
-                     swap = first.stage > second.stage;
+                     swap = first.unlockLevel > second.unlockLevel;
                   }
                }
 
@@ -94,7 +94,7 @@ public final class AttractionListScreen extends Screen {
 
          for(int i = 0; i < sortedAttractions.getSize(); ++i) {
             EllaTecStats entry = (EllaTecStats)sortedAttractions.get(i);
-            int typeWidth = HeroCardPanel.getWidthForType(entry.width);
+            int typeWidth = HeroCardPanel.getWidthForType(entry.type);
             rowWidth = java.lang.Math.max(rowWidth, typeWidth + HeroCardPanel.getBarHeight());
          }
       }

@@ -38,8 +38,8 @@ public final class AttractionShopScreen extends Screen {
       listScreen = screen;
       slotIndex = slot;
       this.attraction = attraction;
-      // attraction.width indexes widths and heights, so it must be below 24.
-      this.attractionId = attraction.width;
+      // attraction.type indexes widths and heights, so it must be below 24.
+      this.attractionId = attraction.type;
       // Rounds down to a multiple of 16: 105 → 96, while 160 stays 160.
       int cardWidth = widths[this.attractionId] / 16 * 16;
       int cardHeight = heights[this.attractionId] / 16 * 16;
@@ -74,15 +74,15 @@ public final class AttractionShopScreen extends Screen {
    protected final void onChoice(int choice) {
       switch(choice) {
       case 10:
-         // Costs come from the horses entry at slotIndex (height, xPos, yPos as sapphire, ruby,
-         // coin), not from this.attraction.
-         int sapphireCost = GameData.template.attractions[slotIndex].height;
-         int rubyCost = GameData.template.attractions[slotIndex].xPos;
-         int coinCost = GameData.template.attractions[slotIndex].yPos;
+         // Costs come from the horses entry at slotIndex (crownCost, rubyCost, sapphireCost as
+         // sapphire, ruby, coin), not from this.attraction.
+         int sapphireCost = GameData.template.attractions[slotIndex].crownCost;
+         int rubyCost = GameData.template.attractions[slotIndex].rubyCost;
+         int coinCost = GameData.template.attractions[slotIndex].sapphireCost;
          if(ServiceConfig.dataSet.currentCrowns >= sapphireCost && ServiceConfig.dataSet.currentRubies >= rubyCost && ServiceConfig.dataSet.currentSapphires >= coinCost) {
             // Places or removes according to the list screen's buyMode, then spends, then clears
             // the whole screen stack.
-            listScreen.selectAttraction(this.attraction.width);
+            listScreen.selectAttraction(this.attraction.type);
             GameData.spend(sapphireCost, rubyCost, coinCost, "New ellaTec attraction");
 
             while(!ScreenManager.isEmpty()) {

@@ -20,7 +20,7 @@ import app.ui.widget.SimpleButton;
 import app.ui.widget.Widget;
 
 /**
- * Card for a EllaTecStats entry. cardData.width is the type index into the tables and
+ * Card for a EllaTecStats entry. cardData.type is the type index into the tables and
  * RanchLotView.animationData. It must be below 17, the length of hitPoints, the shortest table.
  */
 public final class HeroCardPanel extends Widget
@@ -51,14 +51,14 @@ public final class HeroCardPanel extends Widget
 
         setWidth(barHeight);
         setHeight(panelHeight);
-        unitId = cardData.width;
+        unitId = cardData.type;
         this.interactive = interactive;
         this.cardData = cardData;
-        typeIndex = cardData.width;
+        typeIndex = cardData.type;
         this.level = level;
-        // The card is locked while its stage is above the time level for the catalog's level
+        // The card is locked while its unlock level is above the time level for the catalog's level
         // setting. This decides both the overlay and what a click does.
-        locked = cardData.stage > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
+        locked = cardData.unlockLevel > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
 
         // Rounds down to a multiple of 16: 105→96, and 160 stays 160.
         int width = widths[typeIndex] / 16 * 16;
@@ -86,8 +86,8 @@ public final class HeroCardPanel extends Widget
         if (locked == true)
         {
             card.addChild(new Panel(1, 0, 0, width, height));
-            // Places the stage number near the bottom right, at (72, 135) at full size.
-            TextDraw.addIconValueToLayout(card, width - 24, height - 25, 4710, cardData.stage);
+            // Places the unlock level near the bottom right, at (72, 135) at full size.
+            TextDraw.addIconValueToLayout(card, width - 24, height - 25, 4710, cardData.unlockLevel);
         }
         addChild(card);
 
@@ -98,7 +98,7 @@ public final class HeroCardPanel extends Widget
         // are read below without a null check.
         for (int i = 0; i < GameData.template.animals.length; i++)
         {
-            if (GameData.template.animals[i].type == cardData.width)
+            if (GameData.template.animals[i].type == cardData.type)
             {
                 stats = GameData.template.animals[i];
                 break;
@@ -111,10 +111,10 @@ public final class HeroCardPanel extends Widget
         _y2 = _y;
 
         // Stat icons run downwards to the right of the portrait
-        if (cardData.height > 0)
+        if (cardData.crownCost > 0)
         {
             // A value of zero or less draws nothing and takes no row.
-            TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, cardData.height);
+            TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, cardData.crownCost);
             _y2 = gap + _y + _y;
         }
         else
@@ -122,24 +122,24 @@ public final class HeroCardPanel extends Widget
             _y2 = _y;
         }
 
-        if (cardData.xPos > 0)
+        if (cardData.rubyCost > 0)
         {
-            TextDraw.addIconCountToElement(this, width + _x, _y2, 4602, cardData.xPos);
+            TextDraw.addIconCountToElement(this, width + _x, _y2, 4602, cardData.rubyCost);
             _y2 += gap + _y;
         }
-        if (cardData.yPos > 0)
+        if (cardData.sapphireCost > 0)
         {
-            TextDraw.addIconCountToElement(this, width + _x, _y2, 4601, cardData.yPos);
+            TextDraw.addIconCountToElement(this, width + _x, _y2, 4601, cardData.sapphireCost);
             _y2 += gap + _y;
         }
         // Rotation is always drawn, even when it is zero.
-        TextDraw.addIconValue(this, (width + _x), _y2, 4606, cardData.rotation);
+        TextDraw.addIconValue(this, (width + _x), _y2, 4606, cardData.buildTime);
 
         // Cost and bonus icons run upwards from the bottom left
         _x = _x2;
         _y2 = height - (gap + _y);
         // Cost is always drawn on the bottom row, so bonus rows start one step above it.
-        TextDraw.addIconValue(this, _x, _y2, 4630, cardData.cost);
+        TextDraw.addIconValue(this, _x, _y2, 4630, cardData.payoutTime);
 
 
         _y2 -= (gap + _y);

@@ -44,7 +44,7 @@ public class RanchAttractionTest {
             ranch.run.tapButton(10);
             ranch.settle();
             assertTrue(ScreenManager.isEmpty());
-            int price = GameData.template.attractions[1].height;
+            int price = GameData.template.attractions[1].crownCost;
             assertEquals(1, GameData.ranch.attractions[0].buildingId);
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - price, RanchPlay.serverPlayer().currentCrowns);
@@ -65,7 +65,7 @@ public class RanchAttractionTest {
 
             // its horse pays out once the payout time has passed, and not again before it passes anew
             int payout = GameData.template.animals[GameData.ranch.animals[0].buildingId].crownPayout;
-            ranch.run.pass(1000L * GameData.template.attractions[1].cost + 500);
+            ranch.run.pass(1000L * GameData.template.attractions[1].payoutTime + 500);
             crowns = ServiceConfig.dataSet.currentCrowns;
             serverCrowns = RanchPlay.serverPlayer().currentCrowns;
             ranch.tap((x, y) -> Scene.findWallAltAt(x, y) != null);
