@@ -55,17 +55,17 @@ public final class PayoutParser
                         if (tagName.equals("Type"))
                             decors[idx].decorType = Integer.parseInt(current.getContent());
                         else if (tagName.equals("CrownCost"))
-                            decors[idx].posX = Integer.parseInt(current.getContent());
+                            decors[idx].crownCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("RubyCost"))
-                            decors[idx].posY = Integer.parseInt(current.getContent());
+                            decors[idx].rubyCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("SapphireCost"))
-                            decors[idx].rotation = Integer.parseInt(current.getContent());
+                            decors[idx].sapphireCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("BuildTime"))
-                            decors[idx].scale = Integer.parseInt(current.getContent());
+                            decors[idx].buildTime = Integer.parseInt(current.getContent());
                         else if (tagName.equals("PayoutTime"))
-                            decors[idx].variant = Integer.parseInt(current.getContent());
+                            decors[idx].payoutTime = Integer.parseInt(current.getContent());
                         else if (tagName.equals("UnlockLevel"))
-                            decors[idx].colour = Integer.parseInt(current.getContent());
+                            decors[idx].unlockLevel = Integer.parseInt(current.getContent());
                     }
                 }
             }

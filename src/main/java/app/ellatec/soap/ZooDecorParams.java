@@ -6,10 +6,10 @@ package app.ellatec.soap;
 public final class ZooDecorParams {
     
     public int decorType;
-    public int variant;
-    public int posX;
-    public int posY;
-    public int rotation;
-    public int scale;
-    public int colour;
+    public int payoutTime;
+    public int crownCost;
+    public int rubyCost;
+    public int sapphireCost;
+    public int buildTime;
+    public int unlockLevel;
 }

@@ -79,10 +79,10 @@ public final class ZooAttractionScreen extends Screen
         switch (x)
         {
             case 10: 
-                // Costs come from exhibitDefs at the stored index: posX as money, posY as food,
-                // rotation as workers, the same order as the checks below.
+                // Costs come from exhibitDefs at the stored index: crownCost as money, rubyCost as food,
+                // sapphireCost as workers, the same order as the checks below.
                 int richiesti[] = {
-                    Config.zooTemplate.attractions[attractionIndex].posX, Config.zooTemplate.attractions[attractionIndex].posY, Config.zooTemplate.attractions[attractionIndex].rotation
+                    Config.zooTemplate.attractions[attractionIndex].crownCost, Config.zooTemplate.attractions[attractionIndex].rubyCost, Config.zooTemplate.attractions[attractionIndex].sapphireCost
                 };
 
                 if (ServiceConfig.dataSet.currentCrowns >= richiesti[0] && ServiceConfig.dataSet.currentRubies >= richiesti[1] && ServiceConfig.dataSet.currentSapphires >= richiesti[2])

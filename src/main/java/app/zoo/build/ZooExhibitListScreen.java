@@ -56,8 +56,8 @@ public final class ZooExhibitListScreen extends Screen
             boolean invert = true;
             int n = sortedItems.getSize();
             // Order: entries at or below the level come before those above it. Above-level entries
-            // with different colours go by ascending colour. Otherwise by posY when either is
-            // positive, then posX, then scale.
+            // with different unlock levels go by ascending unlock level. Otherwise by rubyCost when
+            // either is positive, then crownCost, then buildTime.
             do
             {
                 invert = false;
@@ -66,22 +66,22 @@ public final class ZooExhibitListScreen extends Screen
                     ZooDecorParams a = (ZooDecorParams)sortedItems.get(i - 1);
                     ZooDecorParams b = (ZooDecorParams)sortedItems.get(i);
                     boolean invertORIG;
-                    if (a.colour > maxSortKey && b.colour <= maxSortKey)
+                    if (a.unlockLevel > maxSortKey && b.unlockLevel <= maxSortKey)
                         invertORIG = true;
                     else
-                    if (a.colour <= maxSortKey && b.colour > maxSortKey)
+                    if (a.unlockLevel <= maxSortKey && b.unlockLevel > maxSortKey)
                         invertORIG = false;
                     else
-                    if (a.colour > maxSortKey && b.colour > maxSortKey && a.colour != b.colour)
-                        invertORIG = a.colour > b.colour;
+                    if (a.unlockLevel > maxSortKey && b.unlockLevel > maxSortKey && a.unlockLevel != b.unlockLevel)
+                        invertORIG = a.unlockLevel > b.unlockLevel;
                     else
-                    if (a.posY > 0 || b.posY > 0)
-                        invertORIG = a.posY > b.posY;
+                    if (a.rubyCost > 0 || b.rubyCost > 0)
+                        invertORIG = a.rubyCost > b.rubyCost;
                     else
-                    if (a.posX != b.posX)
-                        invertORIG = a.posX > b.posX;
+                    if (a.crownCost != b.crownCost)
+                        invertORIG = a.crownCost > b.crownCost;
                     else
-                        invertORIG = a.scale > b.scale;
+                        invertORIG = a.buildTime > b.buildTime;
                     if (invertORIG)
                     {
                         sortedItems.set(i - 1, b);

@@ -495,7 +495,7 @@ public final class Config {
             CurrencyTracker.enqueue(ServiceConfig.zooService.buildAttraction(ServiceConfig.dataSet.sessionId, animal, attractionId));
         }
         zoo.attractions[attractionId].level = (short) animal;
-        zoo.attractions[attractionId].timestamp = CurrencyTracker.getElapsedSeconds() + zooTemplate.attractions[animal].scale;
+        zoo.attractions[attractionId].timestamp = CurrencyTracker.getElapsedSeconds() + zooTemplate.attractions[animal].buildTime;
         zoo.attractions[attractionId].active = true;
         GameScene.rebuildLayerOne();
         LevelStats[] levelStatsArr = itemGrid[animal];

@@ -192,7 +192,7 @@ public final class ZooAttraction
             attractionState.active = false;
             // Starts the cooldown of the current slot level. slotCount must be a valid index into
             // slotLevels.
-            attractionState.timestamp = CurrencyTracker.getElapsedSeconds() + Config.zooTemplate.attractions[slotCount].variant;
+            attractionState.timestamp = CurrencyTracker.getElapsedSeconds() + Config.zooTemplate.attractions[slotCount].payoutTime;
             markerSprite.visible = true;
             markerSprite.setFrameIndex(0);
             ActionQueue.scheduleWithDefault(1387);
@@ -368,7 +368,7 @@ public final class ZooAttraction
         if (isReady()) {
             // The cooldown restarts before rewards are summed. Only entries whose timestamp has
             // already passed pay out.
-            attractionState.timestamp = CurrencyTracker.getElapsedSeconds() + Config.zooTemplate.attractions[slotCount].variant;
+            attractionState.timestamp = CurrencyTracker.getElapsedSeconds() + Config.zooTemplate.attractions[slotCount].payoutTime;
             ZooTimedFlags timedFlags[] = Config.getZoo().animals;
             int i = 0;
             // sum the rewards of every finished entry of this zoo

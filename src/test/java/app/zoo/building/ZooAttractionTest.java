@@ -42,7 +42,7 @@ public class ZooAttractionTest {
             zoo.run.tapButton(10);
             zoo.settle();
             assertTrue(ScreenManager.isEmpty());
-            int price = Config.zooTemplate.attractions[1].posX;
+            int price = Config.zooTemplate.attractions[1].crownCost;
             assertEquals(1, Config.zoo.attractions[0].level);
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
             ZooCache server = ZooPlay.serverZoo();
@@ -63,7 +63,7 @@ public class ZooAttractionTest {
             // its animal pays out once the payout time has passed, and then not again until it has
             // passed anew
             int payout = Config.zooTemplate.animals[Config.zoo.animals[0].level].crownPayout;
-            zoo.run.pass(1000L * Config.zooTemplate.attractions[1].variant + 500);
+            zoo.run.pass(1000L * Config.zooTemplate.attractions[1].payoutTime + 500);
             crowns = ServiceConfig.dataSet.currentCrowns;
             serverCrowns = ZooPlay.serverPlayer().currentCrowns;
             zoo.tap((x, y) -> GameScene.layerOneBAt(x, y) != null);

@@ -94,10 +94,10 @@ public final class ItemCardMedium extends Widget
 		itemType = offer.decorType;
 		this.slotIndex = slotIndex;
 		
-		// True when offer.colour exceeds the level derived from the player's stats. Such a card
+		// True when offer.unlockLevel exceeds the level derived from the player's stats. Such a card
 		// gets an extra panel showing the requirement, and a tap opens a dialog instead of the
 		// attraction screen.
-		isMaxLevel = offer.colour > CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
+		isMaxLevel = offer.unlockLevel > CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
 		
 		// 105 rounds down to 96, and 160 stays 160.
 		int  imgWidth = (imgWidths [itemType] / 16) * 16;
@@ -129,7 +129,7 @@ public final class ItemCardMedium extends Widget
 		{
 			thumbnail.addChild(new Panel(1, 0, 0, imgWidth, imgHeight));
 			// Placed 27 pixels in from the thumbnail's bottom-right corner.
-			TextDraw.addIconValueToLayout(thumbnail, imgWidth - 27, imgHeight - 27, 4709, offer.colour);
+			TextDraw.addIconValueToLayout(thumbnail, imgWidth - 27, imgHeight - 27, 4709, offer.unlockLevel);
 		}
 		
 		addChild(thumbnail);
@@ -137,29 +137,29 @@ public final class ItemCardMedium extends Widget
 		int big = barWidth / 5;
 		int v = big;
 		
-		if(offer.posX > 0)
+		if(offer.crownCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, offer.posX);
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, offer.crownCost);
 			v = barWidth + big + big;
 		}
 		
-		if(offer.posY > 0)
+		if(offer.rubyCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, offer.posY);
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, offer.rubyCost);
 			v += barWidth + big;
 		}
 		
-		if(offer.rotation > 0)
+		if(offer.sapphireCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, offer.rotation);
+			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, offer.sapphireCost);
 			v += barWidth + big;
 		}
 		
-		TextDraw.addIconValue(this, imgWidth + big, v, 4606, offer.scale);
+		TextDraw.addIconValue(this, imgWidth + big, v, 4606, offer.buildTime);
 		
 		int s = imgHeight - (barWidth + big);
-		// The variant row is always drawn, so the animal stats start one step higher.
-		TextDraw.addIconValue(this, big, s, 4630, offer.variant);
+		// The payout time row is always drawn, so the animal stats start one step higher.
+		TextDraw.addIconValue(this, big, s, 4630, offer.payoutTime);
 		s -= barWidth + big;
 		
 		// first catalog animal of the same type
