@@ -1,10 +1,10 @@
 package app.ellatec.soap;
 
 public final class AttractionStats {
-	public int attractionId;
-	public int income;
-	public int visitors;
-	public int capacity;
-	public int rating;
-	public int cost;
+	public int lotId;
+	public int buildTime;
+	public int rubyCost;
+	public int crownCost;
+	public int score;
+	public int sapphireCost;
 }

@@ -51,17 +51,17 @@ public final class LotParser
                         // Other tags are skipped, and a repeated tag keeps its last value.
                         // Integer.parseInt throws on blank, decimal or out-of-range text.
                         if (tagName.equals("LotId"))
-                            lots[idx].attractionId = Integer.parseInt(current.getContent());
+                            lots[idx].lotId = Integer.parseInt(current.getContent());
                         else if (tagName.equals("CrownCost"))
-                            lots[idx].capacity = Integer.parseInt(current.getContent());
+                            lots[idx].crownCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("RubyCost"))
-                            lots[idx].visitors = Integer.parseInt(current.getContent());
+                            lots[idx].rubyCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("SapphireCost"))
-                            lots[idx].cost = Integer.parseInt(current.getContent());
+                            lots[idx].sapphireCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("BuildTime"))
-                            lots[idx].income = Integer.parseInt(current.getContent());
+                            lots[idx].buildTime = Integer.parseInt(current.getContent());
                         else if (tagName.equals("Score"))
-                            lots[idx].rating = Integer.parseInt(current.getContent());
+                            lots[idx].score = Integer.parseInt(current.getContent());
                     }
                 }
             }

@@ -99,10 +99,10 @@ public final class ZooLotScreen extends Screen
             addElement(new ObjectSprite(new AnimatedActor((short)15635), _p.x, _p.y, false));
             // Costs are those of the next lot, so lotDefs must have an entry at lotIndex + 1.
             int _pid = Config.zoo.lot.flags + 1;
-            costMoney = Config.zooTemplate.lots[_pid].capacity;
-            costFood = Config.zooTemplate.lots[_pid].visitors;
-            costWorkers = Config.zooTemplate.lots[_pid].cost;
-            int duration = Config.zooTemplate.lots[_pid].income;
+            costMoney = Config.zooTemplate.lots[_pid].crownCost;
+            costFood = Config.zooTemplate.lots[_pid].rubyCost;
+            costWorkers = Config.zooTemplate.lots[_pid].sapphireCost;
+            int duration = Config.zooTemplate.lots[_pid].buildTime;
             int x = (int)((float)contentWidth * 0.65F);
             int y = (int)((float)contentHeight * 0.2F);
             // Only non-zero costs get a row. Each row moves y down 15% of the height, so the

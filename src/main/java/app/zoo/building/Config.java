@@ -916,8 +916,8 @@ public final class Config {
         zoo.lot.flags++;
 
         AttractionStats attrStats = zooTemplate.lots[zoo.lot.flags];
-        zoo.lot.cacheTime = CurrencyTracker.getElapsedSeconds() + attrStats.income;
-        sellItems(attrStats.capacity, attrStats.visitors, attrStats.cost, "Bought new zoo lot");
+        zoo.lot.cacheTime = CurrencyTracker.getElapsedSeconds() + attrStats.buildTime;
+        sellItems(attrStats.crownCost, attrStats.rubyCost, attrStats.sapphireCost, "Bought new zoo lot");
         ActionQueue.scheduleWithDefault(1385);
     }
 

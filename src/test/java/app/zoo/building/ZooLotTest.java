@@ -43,8 +43,8 @@ public class ZooLotTest {
             buyLot(zoo);
             AttractionStats lot = Config.zooTemplate.lots[1];
             assertEquals(1, Config.zoo.lot.flags);
-            assertEquals(crowns - lot.capacity, ServiceConfig.dataSet.currentCrowns);
-            assertEquals(serverCrowns - lot.capacity, ZooPlay.serverPlayer().currentCrowns);
+            assertEquals(crowns - lot.crownCost, ServiceConfig.dataSet.currentCrowns);
+            assertEquals(serverCrowns - lot.crownCost, ZooPlay.serverPlayer().currentCrowns);
             ZooCache server = ZooPlay.serverZoo();
             assertEquals(1, server.lot.flags);
             assertTrue(server.lot.cacheTime > Config.zoo.lot.cacheTime - 5);
@@ -68,7 +68,7 @@ public class ZooLotTest {
             crowns = ServiceConfig.dataSet.currentCrowns;
             buyLot(zoo);
             assertEquals(2, Config.zoo.lot.flags);
-            assertEquals(crowns - Config.zooTemplate.lots[2].capacity, ServiceConfig.dataSet.currentCrowns);
+            assertEquals(crowns - Config.zooTemplate.lots[2].crownCost, ServiceConfig.dataSet.currentCrowns);
             assertEquals(2, ZooPlay.serverZoo().lot.flags);
         } finally {
             zoo.run.stop();
