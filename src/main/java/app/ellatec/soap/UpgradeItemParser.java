@@ -54,21 +54,21 @@ public final class UpgradeItemParser
                         // value. Non-integer content throws NumberFormatException and discards the
                         // partial result.
                         if (tagName.equals("Type"))
-                            counters[idx].totalVisitors = Integer.parseInt(current.getContent());
+                            counters[idx].type = Integer.parseInt(current.getContent());
                         else if (tagName.equals("FeatureId"))
-                            counters[idx].coins = Integer.parseInt(current.getContent());
+                            counters[idx].featureId = Integer.parseInt(current.getContent());
                         else if (tagName.equals("CrownCost"))
-                            counters[idx].animalCount = Integer.parseInt(current.getContent());
+                            counters[idx].crownCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("RubyCost"))
-                            counters[idx].attractionCount = Integer.parseInt(current.getContent());
+                            counters[idx].rubyCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("SapphireCost"))
-                            counters[idx].itemCount = Integer.parseInt(current.getContent());
+                            counters[idx].sapphireCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("BuildTime"))
-                            counters[idx].nestCount = Integer.parseInt(current.getContent());
+                            counters[idx].buildTime = Integer.parseInt(current.getContent());
                         else if (tagName.equals("UnlockLevel"))
-                            counters[idx].shopCount = Integer.parseInt(current.getContent());
+                            counters[idx].unlockLevel = Integer.parseInt(current.getContent());
                         else if (tagName.equals("isNew"))
-                            counters[idx].isOpen = "true".equals(current.getContent().toLowerCase());
+                            counters[idx].isNew = "true".equals(current.getContent().toLowerCase());
                     }
                 }
             }

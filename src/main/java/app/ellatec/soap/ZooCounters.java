@@ -5,13 +5,13 @@ package app.ellatec.soap;
  */
 public final class ZooCounters
 {
-    public int coins;
-    public int totalVisitors;
-    public boolean isOpen;
-    public int itemCount;
-    public int animalCount;
-    public int attractionCount;
-    public int shopCount;
-    public int nestCount;
+    public int featureId;
+    public int type;
+    public boolean isNew;
+    public int sapphireCost;
+    public int crownCost;
+    public int rubyCost;
+    public int unlockLevel;
+    public int buildTime;
 
 }

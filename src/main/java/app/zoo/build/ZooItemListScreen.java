@@ -55,9 +55,9 @@ public final class ZooItemListScreen extends Screen {
         ObjectList availableItems = new ObjectList();
         ZooCounters[] allItems = Config.zooTemplate.items;
         for (int idx = 0; idx < allItems.length; ++idx) {
-            // Kept items have totalVisitors equal to cellZ and coins different from cellType.
-            if (allItems[idx].totalVisitors == cellZ &&
-                allItems[idx].coins != cellType) {
+            // Kept items have type equal to cellZ and featureId different from cellType.
+            if (allItems[idx].type == cellZ &&
+                allItems[idx].featureId != cellType) {
                 availableItems.add(allItems[idx]);
             }
         }
@@ -73,28 +73,28 @@ public final class ZooItemListScreen extends Screen {
                 ZooCounters item1 = (ZooCounters)availableItems.get(pos - 1);
                 ZooCounters item2 = (ZooCounters)availableItems.get(pos);
 
-                // Open items come first. Then come items whose shopCount is at most the player
-                // level, then higher shopCount ascending. After that, items order by
-                // attractionCount when either is positive, then animalCount, then nestCount, all
+                // New items come first. Then come items whose unlockLevel is at most the player
+                // level, then higher unlockLevel ascending. After that, items order by
+                // rubyCost when either is positive, then crownCost, then buildTime, all
                 // ascending. Swaps happen only on strict inequality, so equal items keep their
                 // order.
-                if (item2.isOpen && !item1.isOpen) {
+                if (item2.isNew && !item1.isNew) {
                     shouldSwap = true;
-                } else if (item1.isOpen && !item2.isOpen) {
+                } else if (item1.isNew && !item2.isNew) {
                     shouldSwap = false;
-                } else if (item1.shopCount > playerLevel && item2.shopCount <= playerLevel) {
+                } else if (item1.unlockLevel > playerLevel && item2.unlockLevel <= playerLevel) {
                     shouldSwap = true;
-                } else if (item1.shopCount <= playerLevel && item2.shopCount > playerLevel) {
+                } else if (item1.unlockLevel <= playerLevel && item2.unlockLevel > playerLevel) {
                     shouldSwap = false;
-                } else if (item1.shopCount > playerLevel && item2.shopCount > playerLevel &&
-                           item1.shopCount != item2.shopCount) {
-                    shouldSwap = item1.shopCount > item2.shopCount;
-                } else if (item1.attractionCount > 0 || item2.attractionCount > 0) {
-                    shouldSwap = item1.attractionCount > item2.attractionCount;
-                } else if (item1.animalCount != item2.animalCount) {
-                    shouldSwap = item1.animalCount > item2.animalCount;
+                } else if (item1.unlockLevel > playerLevel && item2.unlockLevel > playerLevel &&
+                           item1.unlockLevel != item2.unlockLevel) {
+                    shouldSwap = item1.unlockLevel > item2.unlockLevel;
+                } else if (item1.rubyCost > 0 || item2.rubyCost > 0) {
+                    shouldSwap = item1.rubyCost > item2.rubyCost;
+                } else if (item1.crownCost != item2.crownCost) {
+                    shouldSwap = item1.crownCost > item2.crownCost;
                 } else {
-                    shouldSwap = item1.nestCount > item2.nestCount;
+                    shouldSwap = item1.buildTime > item2.buildTime;
                 }
 
                 if (shouldSwap) {

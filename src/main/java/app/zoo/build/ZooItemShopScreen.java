@@ -25,7 +25,7 @@ public final class ZooItemShopScreen extends Screen {
     // Item metadata arrays indexed by item type
     private static int[] itemPrices = { 50000, 50000, 40000, 34000, 35000, 42000, 45000, 42000, 44000, 50000, 40000, 50000, 50000, 50000, 50000, 50000 };
     /**
-     * itemType indexes these 22-entry width and height tables, so totalVisitors must be 0 to 21;
+     * itemType indexes these 22-entry width and height tables, so type must be 0 to 21;
      * itemPrices holds only 16 entries.
      */
     private static int[] itemWidths = { 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96 };
@@ -47,8 +47,8 @@ public final class ZooItemShopScreen extends Screen {
 
         itemScreen = parent;
         this.item = item;
-        // totalVisitors is the field the list screen matched against its cellZ.
-        itemType = item.totalVisitors;
+        // type is the field the list screen matched against its cellZ.
+        itemType = item.type;
 
         // Calculate centered item preview layout
         int itemWidth = itemWidths[itemType] / 16 * 16;
@@ -100,19 +100,19 @@ public final class ZooItemShopScreen extends Screen {
                 break;
 
             case 10:
-                // Costs come from animalCount, attractionCount and itemCount; the list screen
+                // Costs come from crownCost, rubyCost and sapphireCost; the list screen
                 // sorts by the first two ascending.
-                int coins = item.animalCount;
-                int rubies = item.attractionCount;
-                int sapphires = item.itemCount;
+                int coins = item.crownCost;
+                int rubies = item.rubyCost;
+                int sapphires = item.sapphireCost;
 
                 if (ServiceConfig.dataSet.currentCrowns >= coins &&
                     ServiceConfig.dataSet.currentRubies >= rubies &&
                     ServiceConfig.dataSet.currentSapphires >= sapphires) {
                     ZooItemListScreen parent = itemScreen;
-                    // Passes item.coins as the placed type and the ruby cost as z, at the lot
+                    // Passes item.featureId as the placed type and the ruby cost as z, at the lot
                     // stored by the last list screen built.
-                    ZooItemListScreen.placeItem(item.coins, rubies);
+                    ZooItemListScreen.placeItem(item.featureId, rubies);
 
                     Config.sellItems(coins, rubies, sapphires, "New zoo item");
 

@@ -110,8 +110,8 @@ public final class Config {
      * Counts unplaced items (attractionNr below 0) of the counters' kind. Needs a loaded zoo.
      */
     public static int countFreeSlots(ZooCounters counters) {
-        int itemId = counters.coins;
-        int id = counters.totalVisitors;
+        int itemId = counters.featureId;
+        int id = counters.type;
         int count = 0;
         for (int i = 0; i < zoo.items.length; i++) {
             ZooItem item = zoo.items[i];
@@ -410,7 +410,7 @@ public final class Config {
             }
         }
         for (int k = 0; k < zooTemplate.items.length; k++) {
-            if (zooTemplate.items[k].coins == id && zooTemplate.items[k].totalVisitors == someNr && zooTemplate.items[k].attractionCount == eventId) {
+            if (zooTemplate.items[k].featureId == id && zooTemplate.items[k].type == someNr && zooTemplate.items[k].rubyCost == eventId) {
                 zooCounters = zooTemplate.items[k];
                 break;
             }
@@ -423,7 +423,7 @@ public final class Config {
             }
             ZooItem freeItem = zoo.items[freeIdx];
             // An unplaced item of the same kind is preferred. Only when none exists is a new one
-            // created, finishing after the template's nestCount seconds.
+            // created, finishing after the template's buildTime seconds.
             if (freeItem.attractionNr < 0 && freeItem.itemId == id && freeItem.itemType == someNr) {
                 break;
             }
@@ -444,7 +444,7 @@ public final class Config {
             newItem.itemType = (short) someNr;
             newItem.itemId = (short) id;
             newItem.slotId = (short) oldSlot;
-            newItem.finishTime = CurrencyTracker.getElapsedSeconds() + ((long) zooCounters.nestCount);
+            newItem.finishTime = CurrencyTracker.getElapsedSeconds() + ((long) zooCounters.buildTime);
             appendSlot(newItem);
         }
         // reused tells the service whether an existing item was taken or a new one created.

@@ -49,7 +49,7 @@ public class ZooItemTest {
             int serverCrowns = ZooPlay.serverPlayer().currentCrowns;
             zoo.tap(ZooItemTest::slot0);
             assertTrue(ScreenManager.peek() instanceof ZooItemListScreen);
-            zoo.tapLeftmost(ItemDetailSlot.class, w -> ((ZooCounters) IslandRun.get(ItemDetailSlot.class, w, "itemData")).coins == 1);
+            zoo.tapLeftmost(ItemDetailSlot.class, w -> ((ZooCounters) IslandRun.get(ItemDetailSlot.class, w, "itemData")).featureId == 1);
             assertTrue(ScreenManager.peek() instanceof ZooItemShopScreen);
             zoo.run.tapButton(10);
             zoo.settle();

@@ -69,13 +69,13 @@ public final class ItemDetailSlot extends Widget {
 		setHeight(slotHeight);
 		// type indexes every per-type array. alphas2 is the shortest at 16 entries, so type must
 		// be below 16.
-		type = data.totalVisitors;
-		tier = data.coins;
+		type = data.type;
+		tier = data.featureId;
 		noBackground = hideCost;
 		itemData = data;
 		// special means the item's required level exceeds the player's level. It adds a level
 		// badge, and a click then shows a dialog instead of the shop.
-		special = itemData.shopCount
+		special = itemData.unlockLevel
 				> CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
 		// Rounded down to a multiple of 16, e.g. 96 stays 96.
 		int iconW = iconWidths[type] / 16 * 16;
@@ -99,7 +99,7 @@ public final class ItemDetailSlot extends Widget {
 						* iconH / 100, false);
 		spriteWidget.opacity = alphas2[type];
 		container.addChild(spriteWidget);
-		if (itemData.isOpen) {
+		if (itemData.isNew) {
 			// Placed at the icon's bottom-right corner (iconW, iconH).
 			container.addChild(new ObjectSprite(
 					new AnimatedActor((short) 14568), iconW, iconH, false));
@@ -109,7 +109,7 @@ public final class ItemDetailSlot extends Widget {
 					1, 0, 0, iconW, iconH));
 			// Badge sits 27 px in from the bottom-right: 96 - 27 = 69.
 			TextDraw.addIconValueToLayout(container, iconW - 27,
-					iconH - 27, 4709, itemData.shopCount);
+					iconH - 27, 4709, itemData.unlockLevel);
 		}
 		addChild(container);
 		if (!hasRewards) {
@@ -117,25 +117,25 @@ public final class ItemDetailSlot extends Widget {
 			// padding + rowOffset each. Only nonzero counts take a row.
 			int rowOffset = padding / 5;
 			int reminder = rowOffset;
-			if (itemData.animalCount > 0) {
+			if (itemData.crownCost > 0) {
 				TextDraw.addIconCountToElement(this, iconW + rowOffset, reminder,
-						4603, itemData.animalCount);
+						4603, itemData.crownCost);
 				reminder += padding + rowOffset;
 			}
-			if (itemData.attractionCount > 0) {
+			if (itemData.rubyCost > 0) {
 				TextDraw.addIconCountToElement(this, iconW + rowOffset, reminder,
-						4602, itemData.attractionCount);
+						4602, itemData.rubyCost);
 				reminder += padding + rowOffset;
 			}
-			if (itemData.itemCount > 0) {
+			if (itemData.sapphireCost > 0) {
 				TextDraw.addIconCountToElement(this, iconW + rowOffset, reminder,
-						4602, itemData.itemCount);
+						4602, itemData.sapphireCost);
 				reminder += padding + rowOffset;
 			}
-			if (itemData.nestCount > 0) {
+			if (itemData.buildTime > 0) {
 				// This count is formatted as a clock value, not a plain number.
 				TextDraw.addIconValue(this, iconW + rowOffset, reminder,
-						4606, itemData.nestCount);
+						4606, itemData.buildTime);
 				reminder += padding + rowOffset;
 			}
 		}
@@ -177,8 +177,8 @@ public final class ItemDetailSlot extends Widget {
 			boolean canPay = Config.countFreeSlots(itemData) > 0;
 			if (canPay) {
 				// After placing an owned item, every screen is popped until the stack is empty.
-				ZooItemListScreen.placeItem(itemData.coins,
-						itemData.attractionCount);
+				ZooItemListScreen.placeItem(itemData.featureId,
+						itemData.rubyCost);
 				while (!ScreenManager.isEmpty()) {
 					ScreenManager.pop();
 				}
