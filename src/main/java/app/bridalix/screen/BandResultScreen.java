@@ -36,8 +36,8 @@ public final class BandResultScreen extends Screen {
 		MusicPlayer.stopAll();
 		CostInfo cost = effectSprite.getPlacement();
 		bandIndex = effectSprite.getDelay();
-		setupId = cost.sapphireCost;
-		sceneId = cost.crownPayment;
+		setupId = cost.slotId;
+		sceneId = cost.itemType;
 		currentBand = effectSprite.getVariant();
 		initWithTitle(StringTable.getString(2490368));
 		ObjectList list = new ObjectList();

@@ -92,7 +92,7 @@ public final class ConcertPurchaseScreen extends Screen {
                 cost = CurrencyTracker.computeDailyReward((int) source.getRemainingTime(), BridalixGame.board.settings.buildTimeCostsItems);
                 if (cost <= ServiceConfig.dataSet.currentRubies) {
                     CurrencyTracker.enqueue(ServiceConfig.popstarsService.createFinishItemRequest(ServiceConfig.dataSet.sessionId,
-                            (short) source.getPlacement().sapphireCost, cost));
+                            (short) source.getPlacement().slotId, cost));
                     BridalixGame.finishBridalixItem(source);
                     confirmed = true;
                 } else {

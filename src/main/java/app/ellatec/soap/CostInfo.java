@@ -2,10 +2,10 @@ package app.ellatec.soap;
 
 public final class CostInfo
 {
-	public int crownCost;
-	public int rubyCost;
-	public int sapphireCost;
-	public int crownPayment;
-	public int rubyPayment;
-	public int sapphirePayment;
+	public int posX;
+	public int posY;
+	public int slotId;
+	public int itemType;
+	public int defaultTypeId;
+	public int defaultFeatureId;
 }

@@ -53,17 +53,17 @@ public final class SlotPlacementParser
                         // are skipped. Integer.parseInt throws NumberFormatException on any
                         // non-integer text.
                         if (tagName.equals("PosX"))
-                            placements[idx].crownCost = Integer.parseInt(current.getContent());
+                            placements[idx].posX = Integer.parseInt(current.getContent());
                         else if (tagName.equals("PosY"))
-                            placements[idx].rubyCost = Integer.parseInt(current.getContent());
+                            placements[idx].posY = Integer.parseInt(current.getContent());
                         else if (tagName.equals("SlotId"))
-                            placements[idx].sapphireCost = Integer.parseInt(current.getContent());
+                            placements[idx].slotId = Integer.parseInt(current.getContent());
                         else if (tagName.equals("ItemType"))
-                            placements[idx].crownPayment = Integer.parseInt(current.getContent());
+                            placements[idx].itemType = Integer.parseInt(current.getContent());
                         else if (tagName.equals("DefaultTypeId"))
-                            placements[idx].rubyPayment = Integer.parseInt(current.getContent());
+                            placements[idx].defaultTypeId = Integer.parseInt(current.getContent());
                         else if (tagName.equals("DefaultFeatureId"))
-                            placements[idx].sapphirePayment = Integer.parseInt(current.getContent());
+                            placements[idx].defaultFeatureId = Integer.parseInt(current.getContent());
                     }
                 }
             }

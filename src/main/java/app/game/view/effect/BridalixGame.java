@@ -359,13 +359,13 @@ public final class BridalixGame {
             if (stageLoader.isRunning()) {
                if (stageLoader.isReady()) {
                   board = (GameState2)stageLoader.value;
-                  // Halving uses integer division and truncates, so a cost of 15 becomes 7 and a
+                  // Halving uses integer division and truncates, so a position of 15 becomes 7 and a
                   // position of 101 becomes 50. It runs only on a freshly fetched board. The reuse
                   // path from state 1 keeps the board as already adjusted.
                   if (ServiceConfig.pendingSync) {
                      for (int i = 0; i < board.slots.length; i++) {
-                        board.slots[i].crownCost /= 2;
-                        board.slots[i].rubyCost /= 2;
+                        board.slots[i].posX /= 2;
+                        board.slots[i].posY /= 2;
                      }
 
                      for (int i = 0; i < board.members.length; i++) {
@@ -552,7 +552,7 @@ public final class BridalixGame {
             break;
          }
 
-         if (board.slots[slotIndex].sapphireCost == oldSlot) {
+         if (board.slots[slotIndex].slotId == oldSlot) {
             placement = board.slots[slotIndex];
             break;
          }
@@ -610,13 +610,13 @@ public final class BridalixGame {
 
       CurrencyTracker.
       enqueue(ServiceConfig.popstarsService.createBuildItemRequest(ServiceConfig.dataSet.sessionId, slot, id, x1, x2, y2, reused));
-      int placementId = placement.sapphireCost;
+      int placementId = placement.slotId;
 
       // Only the first actor on this placement is removed before the new one is inserted in sorted
       // order.
       for (int i = 0; i < ActorList.actorList.getSize(); i++) {
          EffectSprite actor = (EffectSprite)ActorList.actorList.get(i);
-         if (placementId == actor.getPlacement().sapphireCost) {
+         if (placementId == actor.getPlacement().slotId) {
             ActorList.actorList.removeAt(i);
             break;
          }
@@ -653,7 +653,7 @@ public final class BridalixGame {
          CostInfo placement = sprite.getPlacement();
          // A timestamp of 0 marks the record on this placement as finished. Only the first match
          // is changed.
-         if (record.crowns == (short)placement.sapphireCost) {
+         if (record.crowns == (short)placement.slotId) {
             items[i].timestamp = 0L;
             break;
          }
@@ -981,7 +981,7 @@ public final class BridalixGame {
 
             for (int i = 0; i < board.slots.length; i++) {
                CostInfo slot = board.slots[i];
-               int slotId = slot.sapphireCost;
+               int slotId = slot.slotId;
                ScoreRecord3 record = null;
 
                for (int j = 0; j < level.items.length; j++) {
@@ -992,13 +992,13 @@ public final class BridalixGame {
                   }
                }
 
-               // A board slot with no stored record gets a new record keyed by its sapphireCost,
+               // A board slot with no stored record gets a new record keyed by its slotId,
                // so every slot has an actor.
                if (record == null) {
                   record = new ScoreRecord3();
-                  record.crowns = (short)slot.sapphireCost;
-                  record.sapphires = (short)slot.sapphirePayment;
-                  record.rubies = (short)slot.rubyPayment;
+                  record.crowns = (short)slot.slotId;
+                  record.sapphires = (short)slot.defaultFeatureId;
+                  record.rubies = (short)slot.defaultTypeId;
                   appendCell(record);
                }
 

@@ -75,7 +75,7 @@ public final class EffectSprite {
         this.headSprite = new AnimatedActor(new short[]{s, s2});
         this.headSprite.switchFrameSet(0);
         // The same id sets the transform and sizes lastX and lastY.
-        int i = costInfo.crownPayment + 7814;
+        int i = costInfo.itemType + 7814;
         this.headSprite.setTransform(i);
         // Random start frame, so heads created together do not animate in step.
         this.headSprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));
@@ -91,12 +91,12 @@ public final class EffectSprite {
         }
         StringTable.getString(3670033);
         int delay = this.delay;
-        int sapphireCost = this.placement.sapphireCost;
+        int sapphireCost = this.placement.slotId;
         CurrencyTracker.onResume();
     }
 
     private void updatePosition() {
-        this.scratch.set(this.placement.crownCost + WorldView.screenWidth, this.placement.rubyCost + WorldView.screenHeight);
+        this.scratch.set(this.placement.posX + WorldView.screenWidth, this.placement.posY + WorldView.screenHeight);
         this.headSprite.setWorldPos(this.scratch);
         // Kind 4 hangs the body below the head by the head's target y; other kinds share one
         // position.
@@ -125,7 +125,7 @@ public final class EffectSprite {
         // next update clears runningLow.
         this.deadline = CurrencyTracker.getElapsedSeconds();
         int delay = this.delay;
-        int sapphireCost = this.placement.sapphireCost;
+        int sapphireCost = this.placement.slotId;
         CurrencyTracker.onResume();
     }
 
