@@ -49,19 +49,19 @@ public final class AttractionPosConfigParser {
                         // Unknown tags are ignored and missing ones keep defaults. A repeated tag
                         // keeps the last value, and non-numeric content throws.
                         if (name.equals("AttractionType")) {
-                            value.value1 = Integer.parseInt(child.getContent());
+                            value.attractionType = Integer.parseInt(child.getContent());
                         } else if (name.equals("PosX")) {
-                            value.value2 = Integer.parseInt(child.getContent());
+                            value.posX = Integer.parseInt(child.getContent());
                         } else if (name.equals("PosY")) {
-                            value.value3 = Integer.parseInt(child.getContent());
+                            value.posY = Integer.parseInt(child.getContent());
                         } else if (name.equals("SlotId")) {
-                            value.value4 = Integer.parseInt(child.getContent());
+                            value.slotId = Integer.parseInt(child.getContent());
                         } else if (name.equals("ItemType")) {
-                            value.value5 = Integer.parseInt(child.getContent());
+                            value.itemType = Integer.parseInt(child.getContent());
                         } else if (name.equals("DefaultTypeId")) {
-                            value.value6 = Integer.parseInt(child.getContent());
+                            value.defaultTypeId = Integer.parseInt(child.getContent());
                         } else if (name.equals("DefaultFeatureId")) {
-                            value.value7 = Integer.parseInt(child.getContent());
+                            value.defaultFeatureId = Integer.parseInt(child.getContent());
                         }
                     }
                 }

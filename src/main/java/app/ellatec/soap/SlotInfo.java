@@ -5,11 +5,11 @@ package app.ellatec.soap;
  */
 public final class SlotInfo
 {
-	public int value1;
-	public int value2;
-	public int value3;
-	public int value4;
-	public int value5;
-	public int value6;
-	public int value7;
+	public int attractionType;
+	public int posX;
+	public int posY;
+	public int slotId;
+	public int itemType;
+	public int defaultTypeId;
+	public int defaultFeatureId;
 }

@@ -85,9 +85,9 @@ public final class GameData {
 
 			ItemData itemData = new ItemData();
 			itemData.value1 = (short) slot;
-			itemData.value2 = (short) slotInfo.value4;
-			itemData.value4 = (short) slotInfo.value7;
-			itemData.value3 = (short) slotInfo.value6;
+			itemData.value2 = (short) slotInfo.slotId;
+			itemData.value4 = (short) slotInfo.defaultFeatureId;
+			itemData.value3 = (short) slotInfo.defaultTypeId;
 
 			RenderQueue.enqueue(itemData, slotInfo);
 			addItem(itemData);
@@ -277,7 +277,7 @@ public final class GameData {
 
 		SlotInfo enclosureSlot = null;
 		for (int j = 0; j < template.slots.length; j++) {
-			if (template.slots[j].value1 == animalGroup && template.slots[j].value4 == enclosureNr) {
+			if (template.slots[j].attractionType == animalGroup && template.slots[j].slotId == enclosureNr) {
 				enclosureSlot = template.slots[j];
 				break;
 			}
@@ -332,10 +332,10 @@ public final class GameData {
 
 		// The old render entry for this floor and enclosure is removed first, so each enclosure
 		// has one entry.
-		int enclosureIndex = enclosureSlot.value4;
+		int enclosureIndex = enclosureSlot.slotId;
 		for (int i = 0; i < RenderQueue.queue.getSize(); i++) {
 			RanchTimedItem timedItem = (RanchTimedItem) RenderQueue.queue.get(i);
-			if (floorAt == timedItem.getSlot() && enclosureIndex == timedItem.getOwner().value4) {
+			if (floorAt == timedItem.getSlot() && enclosureIndex == timedItem.getOwner().slotId) {
 				RenderQueue.queue.removeAt(i);
 				break;
 			}
@@ -683,7 +683,7 @@ public final class GameData {
 		for (int j = 0; j < items.length; j++) {
 			ItemData itemData = items[j];
 			SlotInfo slotInfo = item.getOwner();
-			if (itemData.value1 == item.getSlot() && itemData.value2 == (short) slotInfo.value4) {
+			if (itemData.value1 == item.getSlot() && itemData.value2 == (short) slotInfo.slotId) {
 				items[j].timestamp = 0L;
 				break;
 			}
@@ -767,8 +767,8 @@ public final class GameData {
 						// skips state 2, so it is never halved twice.
 						if (ServiceConfig.pendingSync)
 							for (int j = 0; j < template.slots.length; j++) {
-								template.slots[j].value2 /= 2;
-								template.slots[j].value3 /= 2;
+								template.slots[j].posX /= 2;
+								template.slots[j].posY /= 2;
 							}
 
 						setState(3);
@@ -893,13 +893,13 @@ public final class GameData {
 				break;
 			case 3:
 				ready = true;
-				// Enclosure index value4 must be below 8, and value1 below the number of
+				// Enclosure index slotId must be below 8, and attractionType below the number of
 				// attractions.
 				slotGrid = new SlotInfo[template.attractions.length][8];
 
 				for (int j = 0; j < template.slots.length; j++) {
 					SlotInfo slotInfo = template.slots[j];
-					slotGrid[slotInfo.value1][slotInfo.value4] = slotInfo;
+					slotGrid[slotInfo.attractionType][slotInfo.slotId] = slotInfo;
 				}
 
 				rebuildAnimalSlots();
@@ -914,7 +914,7 @@ public final class GameData {
 							break;
 
 						short cellarFloor = cellarSlot.floorNr;
-						int enclosureNr = slotInfo.value4;
+						int enclosureNr = slotInfo.slotId;
 
 						ItemData itemData = null;
 						for (int m = 0; m < ranch.items.length; m++) {
@@ -929,9 +929,9 @@ public final class GameData {
 						if (itemData == null) {
 							itemData = new ItemData();
 							itemData.value1 = ranch.attractions[j].floorNr;
-							itemData.value2 = (short) slotInfo.value4;
-							itemData.value4 = (short) slotInfo.value7;
-							itemData.value3 = (short) slotInfo.value6;
+							itemData.value2 = (short) slotInfo.slotId;
+							itemData.value4 = (short) slotInfo.defaultFeatureId;
+							itemData.value3 = (short) slotInfo.defaultTypeId;
 
 							addItem(itemData);
 						}

@@ -117,7 +117,7 @@ public final class RanchTimedItem {
     this.mainSprite = new AnimatedActor(frames);
     this.mainSprite.switchFrameSet(0);
     // The icon size below is read from the same image the transform uses.
-    int imageId = this.layout.value5 + 9290;
+    int imageId = this.layout.itemType + 9290;
     this.mainSprite.setTransform(imageId);
     // A random start frame (0–1000) spreads the animation phase across items.
     this.mainSprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));
@@ -128,7 +128,7 @@ public final class RanchTimedItem {
     if ((int)(this.endTime - CurrencyTracker.getElapsedSeconds()) > 0 && !EventLog.isDemoMode()) {
       StringTable.getString(3670033);
       int slotIndex = this.slot;
-      int layoutId = this.layout.value4;
+      int layoutId = this.layout.slotId;
       CurrencyTracker.onResume();
     }
 
@@ -140,7 +140,7 @@ public final class RanchTimedItem {
    */
   private void updatePositions() {
     Point origin = ShopRegistry.layoutPosition(this.slot);
-    this.pos.set(origin.x + this.layout.value2, origin.y + this.layout.value3);
+    this.pos.set(origin.x + this.layout.posX, origin.y + this.layout.posY);
     this.mainSprite.setWorldPos(this.pos);
     this.labelSprite.setWorldPos(this.pos);
   }
@@ -222,7 +222,7 @@ public final class RanchTimedItem {
     // endTime becomes now, so the remaining time reads 0 and ready turns false on the next update.
     this.endTime = CurrencyTracker.getElapsedSeconds();
     int slotIndex = this.slot;
-    int layoutId = this.layout.value4;
+    int layoutId = this.layout.slotId;
     CurrencyTracker.onResume();
   }
 

@@ -109,7 +109,7 @@ public final class PurchaseScreen extends Screen {
 				cost = CurrencyTracker.computeDailyReward((int) source.getRemainingTime(), GameData.template.settings.buildTimeCostItems);
 				// Slot and owner id are narrowed to short, so values outside -32768..32767 wrap.
 				// The request is queued before the local state changes.
-				CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFinishItemRequest(ServiceConfig.dataSet.sessionId, (short) source.getSlot(), (short) source.getOwner().value4, cost));
+				CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFinishItemRequest(ServiceConfig.dataSet.sessionId, (short) source.getSlot(), (short) source.getOwner().slotId, cost));
 
 				// The purchase is applied locally right after queueing, without waiting for the
 				// request.

@@ -38,8 +38,8 @@ public final class RankingScreen extends app.ui.screen.Screen {
         MusicPlayer.stopAll();
         SlotInfo extra = ranch.getOwner();
         ownerId = ranch.getSlot();
-        lotX = extra.value4;
-        lotY = extra.value5;
+        lotX = extra.slotId;
+        lotY = extra.itemType;
         selectedSlot = ranch.getVariant();
 
         String title = StringTable.getString(2490368);
