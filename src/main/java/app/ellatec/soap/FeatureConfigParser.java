@@ -49,22 +49,22 @@ public final class FeatureConfigParser {
                         // A repeated tag keeps the last value; non-numeric content throws and the
                         // whole parse fails.
                         if (name.equals("Type")) {
-                            value.value1 = Integer.parseInt(child.getContent());
+                            value.type = Integer.parseInt(child.getContent());
                         } else if (name.equals("FeatureId")) {
-                            value.value2 = Integer.parseInt(child.getContent());
+                            value.featureId = Integer.parseInt(child.getContent());
                         } else if (name.equals("CrownCost")) {
-                            value.value3 = Integer.parseInt(child.getContent());
+                            value.crownCost = Integer.parseInt(child.getContent());
                         } else if (name.equals("RubyCost")) {
-                            value.value4 = Integer.parseInt(child.getContent());
+                            value.rubyCost = Integer.parseInt(child.getContent());
                         } else if (name.equals("SapphireCost")) {
-                            value.value5 = Integer.parseInt(child.getContent());
+                            value.sapphireCost = Integer.parseInt(child.getContent());
                         } else if (name.equals("BuildTime")) {
-                            value.value6 = Integer.parseInt(child.getContent());
+                            value.buildTime = Integer.parseInt(child.getContent());
                         } else if (name.equals("UnlockLevel")) {
-                            value.value7 = Integer.parseInt(child.getContent());
+                            value.unlockLevel = Integer.parseInt(child.getContent());
                         } else if (name.equals("isNew")) {
                             // Any case of "true" sets the flag; every other text leaves it false.
-                            value.flag = "true".equals(child.getContent().toLowerCase());
+                            value.isNew = "true".equals(child.getContent().toLowerCase());
                         }
                     }
                 }

@@ -5,12 +5,12 @@ package app.ellatec.soap;
  */
 public final class ItemInfo
 {
-	public boolean flag;
-	public int value1;
-	public int value2;
-	public int value3;
-	public int value4;
-	public int value5;
-	public int value6;
-	public int value7;
+	public boolean isNew;
+	public int type;
+	public int featureId;
+	public int crownCost;
+	public int rubyCost;
+	public int sapphireCost;
+	public int buildTime;
+	public int unlockLevel;
 }

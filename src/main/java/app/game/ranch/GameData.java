@@ -185,8 +185,8 @@ public final class GameData {
 	 * entry.
 	 */
 	public static int countUnplacedOf(ItemInfo itemInfo) {
-		int itemGroup = itemInfo.value2;
-		int itemLocation = itemInfo.value1;
+		int itemGroup = itemInfo.featureId;
+		int itemLocation = itemInfo.type;
 		int count = 0;
 		for (int i = 0; i < ranch.items.length; i++)
 			if (ranch.items[i].value4 == itemGroup && ranch.items[i].value3 == itemLocation && ranch.items[i].value1 < 0)
@@ -285,8 +285,8 @@ public final class GameData {
 
 		ItemInfo itemInfo = null;
 		for (int j = 0; j < template.items.length; j++) {
-			if (template.items[j].value1 == itemGroup && template.items[j].value2 == itemLocation
-					&& template.items[j].value4 == itemOwned && template.items[j].value5 == isBuffed) {
+			if (template.items[j].type == itemGroup && template.items[j].featureId == itemLocation
+					&& template.items[j].rubyCost == itemOwned && template.items[j].sapphireCost == isBuffed) {
 				itemInfo = template.items[j];
 				break;
 			}
@@ -322,7 +322,7 @@ public final class GameData {
 			itemData.value3 = (short) itemGroup;
 			itemData.value2 = (short) moveToSlot;
 			// A new item starts its timer at now plus the template duration.
-			itemData.timestamp = CurrencyTracker.getElapsedSeconds() + itemInfo.value6;
+			itemData.timestamp = CurrencyTracker.getElapsedSeconds() + itemInfo.buildTime;
 
 			addItem(itemData);
 		}

@@ -42,9 +42,9 @@ public final class LotPurchaseScreen extends Screen {
         initWithTitle(title);
         parentScreen = parent;
         this.item = item;
-        this.itemType = item.value1;
+        this.itemType = item.type;
 
-        // Indexed by value1, so value1 must be 0..20. Sizes are rounded down to a multiple of 16,
+        // Indexed by type, so type must be 0..20. Sizes are rounded down to a multiple of 16,
         // e.g. 100 becomes 96, and 96 stays as it is.
         int alignedWidth = widthTable[itemType] / 16 * 16;
         int alignedHeight = heightTable[itemType] / 16 * 16;
@@ -84,14 +84,14 @@ public final class LotPurchaseScreen extends Screen {
     protected final void onChoice(int result) {
         switch (result) {
             case 10:
-                int rubyCost = item.value3;
-                int foodCost = item.value4;
-                int waterCost = item.value5;
+                int rubyCost = item.crownCost;
+                int foodCost = item.rubyCost;
+                int waterCost = item.sapphireCost;
                 // All three balances must cover their costs before anything is sent.
                 if (ServiceConfig.dataSet.currentCrowns >= rubyCost &&
                     ServiceConfig.dataSet.currentRubies >= foodCost &&
                     ServiceConfig.dataSet.currentSapphires >= waterCost) {
-                    RankingScreen.submitRanking(item.value2, foodCost, waterCost);
+                    RankingScreen.submitRanking(item.featureId, foodCost, waterCost);
                     GameData.spend(rubyCost, foodCost, waterCost, "New ellaTec item");
                     // Clears the whole screen stack, returning past the inventory screen as well.
                     while (!ScreenManager.isEmpty()) {

@@ -16,7 +16,7 @@ import app.ui.widget.Icon;
 import app.ui.widget.ScrollPanel;
 
 /**
- * Lists the items whose value1 equals lotY, leaving out those whose value2 equals selectedSlot,
+ * Lists the items whose type equals lotY, leaving out those whose featureId equals selectedSlot,
  * in a two-column scrolling grid.
  */
 public final class RankingScreen extends app.ui.screen.Screen {
@@ -48,8 +48,8 @@ public final class RankingScreen extends app.ui.screen.Screen {
         ObjectList filtered = new ObjectList();
         ItemInfo[] items = GameData.template.items;
         for (int i = 0; i < items.length; i++) {
-            if (items[i].value1 != lotY) continue;
-            if (items[i].value2 == selectedSlot) continue;
+            if (items[i].type != lotY) continue;
+            if (items[i].featureId == selectedSlot) continue;
             filtered.add(items[i]);
         }
 
@@ -64,23 +64,23 @@ public final class RankingScreen extends app.ui.screen.Screen {
                 ItemInfo b = (ItemInfo) filtered.get(i);
                 boolean swap = false;
                 // Available items move ahead of unavailable ones.
-                if (b.flag && !a.flag) {
+                if (b.isNew && !a.isNew) {
                     swap = true;
-                } else if (!a.flag || b.flag) {
-                    // Items with value7 at or below the player's level come first. Items
-                    // both above it are ordered by ascending value7.
-                    if (a.value7 > level && b.value7 <= level) {
+                } else if (!a.isNew || b.isNew) {
+                    // Items with unlockLevel at or below the player's level come first. Items
+                    // both above it are ordered by ascending unlockLevel.
+                    if (a.unlockLevel > level && b.unlockLevel <= level) {
                         swap = true;
-                    } else if (a.value7 <= level && b.value7 > level) {
+                    } else if (a.unlockLevel <= level && b.unlockLevel > level) {
                         swap = false;
-                    } else if (a.value7 > level && b.value7 > level &&
-                            a.value7 != b.value7) {
-                        swap = a.value7 > b.value7;
-                    } else if (a.value4 > 0 || b.value4 > 0) {
-                        swap = a.value4 > b.value4;
-                    } else if (a.value3 != b.value3) {
-                        swap = a.value3 > b.value3;
-                    } else if (a.value6 > b.value6) {
+                    } else if (a.unlockLevel > level && b.unlockLevel > level &&
+                            a.unlockLevel != b.unlockLevel) {
+                        swap = a.unlockLevel > b.unlockLevel;
+                    } else if (a.rubyCost > 0 || b.rubyCost > 0) {
+                        swap = a.rubyCost > b.rubyCost;
+                    } else if (a.crownCost != b.crownCost) {
+                        swap = a.crownCost > b.crownCost;
+                    } else if (a.buildTime > b.buildTime) {
                         swap = true;
                     }
                 }

@@ -18,8 +18,8 @@ import app.ui.widget.SimpleButton;
 import app.ui.widget.Widget;
 
 /**
- * Card for an ItemInfo. value1 selects the type in the tables and value2 the level in
- * RanchTimedItem.frameTable. value1 must be below 15, the length of powers.
+ * Card for an ItemInfo. type selects the type in the tables and featureId the level in
+ * RanchTimedItem.frameTable. type must be below 15, the length of powers.
  */
 public final class RecruitCardPanel extends Widget
 {
@@ -49,12 +49,12 @@ public final class RecruitCardPanel extends Widget
 
         setWidth(panelHeight);
         setHeight(barHeight);
-        unitType = cardData.value1;
-        level = cardData.value2;
+        unitType = cardData.type;
+        level = cardData.featureId;
         this.interactive = interactive;
         this.cardData = cardData;
-        // The card is locked while value7 is above the time level for the catalog's level setting.
-        locked = cardData.value7 > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
+        // The card is locked while unlockLevel is above the time level for the catalog's level setting.
+        locked = cardData.unlockLevel > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
 
         int width = widths[unitType] / 16 * 16;
         int height = heights[unitType] / 16 * 16;
@@ -82,7 +82,7 @@ public final class RecruitCardPanel extends Widget
         Widget sprite = new ObjectSprite(actor, (widthPercent[unitType] * width) / 100, (heightPercent[unitType] * height) / 100, false);
         sprite.opacity = powers[unitType];
         card.addChild(sprite);
-        if (cardData.flag == true)
+        if (cardData.isNew == true)
         {
             // Adds an extra sprite anchored at the card's bottom-right corner.
             card.addChild(new ObjectSprite(new AnimatedActor((short) 14568), width, height, false));
@@ -91,7 +91,7 @@ public final class RecruitCardPanel extends Widget
         {
             card.addChild(new Panel(1, 0, 0, width, height));
             // Prints the required level near the bottom right, at (72, 71) for a 96 by 96 card.
-            TextDraw.addIconValueToLayout(card, width - 24, height - 25, 4710, cardData.value7);
+            TextDraw.addIconValueToLayout(card, width - 24, height - 25, 4710, cardData.unlockLevel);
         }
         addChild(card);
         if (owned == false)
@@ -101,11 +101,11 @@ public final class RecruitCardPanel extends Widget
             _y = _x;
 
             // Stat icons run downwards along the right edge of the portrait
-            if (cardData.value3 > 0)
+            if (cardData.crownCost > 0)
             {
                 // Icons sit at width + _x, just right of the card's right edge. A value of zero or
                 // less takes no row.
-                TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, cardData.value3);
+                TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, cardData.crownCost);
                 _y2 = gap + _y + _y;
             }
             else
@@ -113,21 +113,21 @@ public final class RecruitCardPanel extends Widget
                 _y2 = _y;
             }
 
-            if (cardData.value4 > 0)
+            if (cardData.rubyCost > 0)
             {
-                TextDraw.addIconCountToElement(this, (width + _x), _y2, 4602, cardData.value4);
+                TextDraw.addIconCountToElement(this, (width + _x), _y2, 4602, cardData.rubyCost);
                 _y2 += gap + _y;
             }
-            if (cardData.value5 > 0)
+            if (cardData.sapphireCost > 0)
             {
-                TextDraw.addIconCountToElement(this, (width + _x), _y2, 4601, cardData.value5);
+                TextDraw.addIconCountToElement(this, (width + _x), _y2, 4601, cardData.sapphireCost);
                 _y2 += gap + _y;
             }
-            if (cardData.value6 > 0)
+            if (cardData.buildTime > 0)
             {
-                // value6 is drawn only when it is positive, unlike the last stat on the other
+                // buildTime is drawn only when it is positive, unlike the last stat on the other
                 // cards.
-                TextDraw.addIconValue(this, (width + _x), _y2, 4606, cardData.value6);
+                TextDraw.addIconValue(this, (width + _x), _y2, 4606, cardData.buildTime);
             }
         }
     }
@@ -171,7 +171,7 @@ public final class RecruitCardPanel extends Widget
             // built is seen. Owned cards submit even when they are locked.
             if (GameData.countUnplacedOf(cardData) > 0)
             {
-                RankingScreen.submitRanking(cardData.value2, cardData.value4, cardData.value5);
+                RankingScreen.submitRanking(cardData.featureId, cardData.rubyCost, cardData.sapphireCost);
                 // Pop every screen off the stack
                 while (!ScreenManager.isEmpty())
                 {

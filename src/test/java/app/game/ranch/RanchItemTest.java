@@ -59,7 +59,7 @@ public class RanchItemTest {
             int serverCrowns = RanchPlay.serverPlayer().currentCrowns;
             ranch.tap(RanchItemTest::item);
             assertTrue(ScreenManager.peek() instanceof RankingScreen);
-            ranch.tapLeftmost(RecruitCardPanel.class, w -> ((ItemInfo) IslandRun.get(RecruitCardPanel.class, w, "cardData")).value2 == 1);
+            ranch.tapLeftmost(RecruitCardPanel.class, w -> ((ItemInfo) IslandRun.get(RecruitCardPanel.class, w, "cardData")).featureId == 1);
             assertTrue(ScreenManager.peek() instanceof LotPurchaseScreen);
             ranch.run.tapButton(10);
             ranch.settle();
@@ -94,18 +94,18 @@ public class RanchItemTest {
                     other = item;
             ItemInfo kind = null, old = null;
             for (ItemInfo info : GameData.template.items) {
-                if (info.value1 == other.value3 && info.value2 == 1)
+                if (info.type == other.value3 && info.featureId == 1)
                     kind = info;
-                if (info.value1 == other.value3 && info.value2 == other.value4)
+                if (info.type == other.value3 && info.featureId == other.value4)
                     old = info;
             }
             int otherSlot = other.value2;
-            GameData.moveItem(0, otherSlot, kind.value1, kind.value2, kind.value4, kind.value5);
+            GameData.moveItem(0, otherSlot, kind.type, kind.featureId, kind.rubyCost, kind.sapphireCost);
             ItemData back = null;
             for (ItemData item : GameData.ranch.items)
-                if (back == null && item.value1 < 0 && item.value3 == old.value1 && item.value4 == old.value2)
+                if (back == null && item.value1 < 0 && item.value3 == old.type && item.value4 == old.featureId)
                     back = item;
-            GameData.moveItem(0, back.value2 == slot ? otherSlot : slot, old.value1, old.value2, old.value4, old.value5);
+            GameData.moveItem(0, back.value2 == slot ? otherSlot : slot, old.type, old.featureId, old.rubyCost, old.sapphireCost);
             ranch.settle();
             for (int s : new int[] {slot, otherSlot}) {
                 int placed = 0, kindHere = -1, serverKind = -2;
