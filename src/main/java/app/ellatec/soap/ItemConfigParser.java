@@ -49,17 +49,17 @@ public final class ItemConfigParser {
                         // Tags not listed are skipped, and missing ones keep defaults; non-numeric
                         // content throws and ends the parse.
                         if (name.equals("Type")) {
-                            value.value1 = Integer.parseInt(child.getContent());
+                            value.type = Integer.parseInt(child.getContent());
                         } else if (name.equals("CrownCost")) {
-                            value.value2 = Integer.parseInt(child.getContent());
+                            value.crownCost = Integer.parseInt(child.getContent());
                         } else if (name.equals("RubyCost")) {
-                            value.value3 = Integer.parseInt(child.getContent());
+                            value.rubyCost = Integer.parseInt(child.getContent());
                         } else if (name.equals("SapphireCost")) {
-                            value.value4 = Integer.parseInt(child.getContent());
+                            value.sapphireCost = Integer.parseInt(child.getContent());
                         } else if (name.equals("BuildTime")) {
-                            value.value5 = Integer.parseInt(child.getContent());
+                            value.buildTime = Integer.parseInt(child.getContent());
                         } else if (name.equals("UnlockLevel")) {
-                            value.value6 = Integer.parseInt(child.getContent());
+                            value.unlockLevel = Integer.parseInt(child.getContent());
                         }
                     }
                 }

@@ -132,7 +132,7 @@ public final class GameData {
 
 		ranch.shops[chosenBuildingIndex].value3 = (short) buildingType;
 		ranch.shops[chosenBuildingIndex].value1 = CurrencyTracker
-				.getElapsedSeconds() + template.shops[buildingType].value5;
+				.getElapsedSeconds() + template.shops[buildingType].buildTime;
 		ranch.shops[chosenBuildingIndex].flag = true;
 
 		Scene.loadGates();

@@ -77,31 +77,31 @@ public final class HorseListScreen extends Screen
 
 					boolean swap;
 
-					// Lots with value6 at or below the time level come first. The rest follow by
-					// ascending value6. Ties are broken by value3 when either is positive, else by
-					// value2, else by value5. Only strictly greater pairs swap, so equal entries
+					// Lots with unlockLevel at or below the time level come first. The rest follow by
+					// ascending unlockLevel. Ties are broken by rubyCost when either is positive, else
+					// by crownCost, else by buildTime. Only strictly greater pairs swap, so equal entries
 					// keep table order.
-					if (cur.value6 > currentTime && next.value6 <= currentTime)
+					if (cur.unlockLevel > currentTime && next.unlockLevel <= currentTime)
 					{
 						swap = true;
 					}
-					else if (cur.value6 > currentTime || next.value6 <= currentTime)
+					else if (cur.unlockLevel > currentTime || next.unlockLevel <= currentTime)
 					{
-						if (cur.value6 > currentTime && next.value6 > currentTime && cur.value6 != next.value6)
+						if (cur.unlockLevel > currentTime && next.unlockLevel > currentTime && cur.unlockLevel != next.unlockLevel)
 						{
-							swap = cur.value6 > next.value6;
+							swap = cur.unlockLevel > next.unlockLevel;
 						}
-						else if (cur.value3 > 0 || next.value3 > 0)
+						else if (cur.rubyCost > 0 || next.rubyCost > 0)
 						{
-							swap = cur.value3 > next.value3;
+							swap = cur.rubyCost > next.rubyCost;
 						}
-						else if (cur.value2 != next.value2)
+						else if (cur.crownCost != next.crownCost)
 						{
-							swap = cur.value2 > next.value2;
+							swap = cur.crownCost > next.crownCost;
 						}
 						else
 						{
-							swap = cur.value5 > next.value5;
+							swap = cur.buildTime > next.buildTime;
 						}
 					}
 					else
@@ -130,7 +130,7 @@ public final class HorseListScreen extends Screen
 			for (int i = 0; i < sortedHorses.getSize(); i++)
 			{
 				LotInfo item = (LotInfo) sortedHorses.get(i);
-				int itemSize = StatResultPanel.snapWidth(item.value1);
+				int itemSize = StatResultPanel.snapWidth(item.type);
 				rowHeight = Math.max(rowHeight, itemSize + StatResultPanel.getBaseWidth());
 			}
 		}

@@ -33,7 +33,7 @@ public final class ShopItemScreen extends Screen
 	// Per-type values; widths and heights size the detail card
 	private static int[] goldCosts = new int[] { 42000, 42000, 42000, 42000, 42000, 42000 };
 	/**
-	 * These tables are indexed by item.value1, so value1 must be 0 to 5.
+	 * These tables are indexed by item.type, so type must be 0 to 5.
 	 */
 	private static int[] itemWidths = new int[] { 96, 96, 96, 96, 96, 96 };
 	private static int[] itemHeights = new int[] { 160, 160, 160, 160, 160, 160 };
@@ -57,7 +57,7 @@ public final class ShopItemScreen extends Screen
 		// itemIndex is static, so each new screen replaces the value the buy path reads.
 		this.itemIndex = itemIndex;
 		this.item = item;
-		this.itemType = item.value1;
+		this.itemType = item.type;
 
 		// The size rounds down to a multiple of 16. 96 and 160 stay as they are, while 100 would
 		// become 96.
@@ -118,9 +118,9 @@ public final class ShopItemScreen extends Screen
 		{
 			case 10:
 				// Cost comes from the lots table entry at itemIndex
-				int costGold = GameData.template.shops[itemIndex].value2;
-				int costRubies = GameData.template.shops[itemIndex].value3;
-				int costSapphires = GameData.template.shops[itemIndex].value4;
+				int costGold = GameData.template.shops[itemIndex].crownCost;
+				int costRubies = GameData.template.shops[itemIndex].rubyCost;
+				int costSapphires = GameData.template.shops[itemIndex].sapphireCost;
 
 				// All three balances must cover the lot's costs before anything changes.
 				if (ServiceConfig.dataSet.currentCrowns >= costGold
@@ -128,7 +128,7 @@ public final class ShopItemScreen extends Screen
 					&& ServiceConfig.dataSet.currentSapphires >= costSapphires)
 				{
 					// Assign the chosen lot
-					horseListScreen.chooseHorse(item.value1);
+					horseListScreen.chooseHorse(item.type);
 					// Spending follows the assignment, and both happen before any screen closes.
 					GameData.spend(costGold, costRubies, costSapphires,
 						"New ellaTec shop");

@@ -79,16 +79,16 @@ public final class StatResultPanel extends Widget {
       ensureScaled();
       this.setWidth(baseWidth);
       this.setHeight(baseHeight);
-      this.itemIndex = data.value1;
+      this.itemIndex = data.type;
       this.compact = compact;
       this.data = data;
       // tier comes from itemId and indexes portraitIds, which has 4 entries, and the 6-entry
       // tables. So itemId must be 0 to 3.
-      this.tier = data.value1;
+      this.tier = data.type;
       this.slot = slot;
       // A lot whose bonusValue is above the time level for the player's level gets a badge.
       // Clicking it shows a dialog instead of opening the shop screen.
-      this.isBonus = data.value6 > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
+      this.isBonus = data.unlockLevel > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
       int portraitW = widthTable[this.tier] / 16 * 16;
       int portraitH = heightTable[this.tier] / 16 * 16;
       Panel portraitPanel = new Panel(1, 0, 0, portraitW, portraitH);
@@ -111,7 +111,7 @@ public final class StatResultPanel extends Widget {
       if(this.isBonus) {
          Panel labelPanel = new Panel(1, 0, 0, portraitW, portraitH);
          portraitPanel.addChild(labelPanel);
-         TextDraw.addIconValue(portraitPanel, portraitW - 24, portraitH - 25, 0x1266, data.value6);
+         TextDraw.addIconValue(portraitPanel, portraitW - 24, portraitH - 25, 0x1266, data.unlockLevel);
       }
 
       this.addChild(portraitPanel);
@@ -120,24 +120,24 @@ public final class StatResultPanel extends Widget {
       int iconGap = rowSpacing / 5;
       int iconY;
       // A stat of zero or less is skipped without leaving an empty row.
-      if(data.value2 > 0) {
-         TextDraw.addIconCountToElement(this, portraitW + iconGap, iconGap, 0x11fb, data.value2);
+      if(data.crownCost > 0) {
+         TextDraw.addIconCountToElement(this, portraitW + iconGap, iconGap, 0x11fb, data.crownCost);
          iconY = rowSpacing + iconGap + iconGap;
       } else {
          iconY = iconGap;
       }
 
-      if(data.value3 > 0) {
-         TextDraw.addIconCountToElement(this, portraitW + iconGap, iconY, 0x11fa, data.value3);
+      if(data.rubyCost > 0) {
+         TextDraw.addIconCountToElement(this, portraitW + iconGap, iconY, 0x11fa, data.rubyCost);
          iconY += rowSpacing + iconGap;
       }
 
-      if(data.value4 > 0) {
-         TextDraw.addIconCountToElement(this, portraitW + iconGap, iconY, 0x11f9, data.value4);
+      if(data.sapphireCost > 0) {
+         TextDraw.addIconCountToElement(this, portraitW + iconGap, iconY, 0x11f9, data.sapphireCost);
          iconY += rowSpacing + iconGap;
       }
 
-      TextDraw.addIconValue(this, iconGap + portraitW, iconY, 0x11fe, data.value5);
+      TextDraw.addIconValue(this, iconGap + portraitW, iconY, 0x11fe, data.buildTime);
       int spacing = rowSpacing;
    }
 

@@ -52,7 +52,7 @@ public class RanchShopTest {
             ranch.run.tapButton(10);
             ranch.settle();
             int type = GameData.ranch.shops[0].value3;
-            int price = GameData.template.shops[type].value2;
+            int price = GameData.template.shops[type].crownCost;
             assertTrue(type > 0 && GameData.ranch.shops[0].flag);
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - price, RanchPlay.serverPlayer().currentCrowns);
