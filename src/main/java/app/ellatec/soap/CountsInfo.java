@@ -5,10 +5,10 @@ package app.ellatec.soap;
  */
 public final class CountsInfo
 {
-	public int value1;
-	public int value2;
-	public int value3;
-	public int value4;
-	public int value5;
-	public int value6;
+	public int lotId;
+	public int crownCost;
+	public int rubyCost;
+	public int sapphireCost;
+	public int buildTime;
+	public int score;
 }

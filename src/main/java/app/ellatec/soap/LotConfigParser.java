@@ -49,17 +49,17 @@ public final class LotConfigParser {
                         // Unknown tags are skipped and missing ones keep defaults; bad numbers
                         // throw and abort the parse.
                         if (name.equals("LotId")) {
-                            value.value1 = Integer.parseInt(child.getContent());
+                            value.lotId = Integer.parseInt(child.getContent());
                         } else if (name.equals("CrownCost")) {
-                            value.value2 = Integer.parseInt(child.getContent());
+                            value.crownCost = Integer.parseInt(child.getContent());
                         } else if (name.equals("RubyCost")) {
-                            value.value3 = Integer.parseInt(child.getContent());
+                            value.rubyCost = Integer.parseInt(child.getContent());
                         } else if (name.equals("SapphireCost")) {
-                            value.value4 = Integer.parseInt(child.getContent());
+                            value.sapphireCost = Integer.parseInt(child.getContent());
                         } else if (name.equals("BuildTime")) {
-                            value.value5 = Integer.parseInt(child.getContent());
+                            value.buildTime = Integer.parseInt(child.getContent());
                         } else if (name.equals("Score")) {
-                            value.value6 = Integer.parseInt(child.getContent());
+                            value.score = Integer.parseInt(child.getContent());
                         }
                     }
                 }

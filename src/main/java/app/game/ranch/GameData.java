@@ -161,8 +161,8 @@ public final class GameData {
 
 		CountsInfo countsInfo = template.lots[ranch.lot.value2];
 		// Until this timestamp passes, the rebuild methods leave out the 4 slots of the new lot.
-		ranch.lot.timestamp = CurrencyTracker.getElapsedSeconds() + countsInfo.value5;
-		spend(countsInfo.value2, countsInfo.value3, countsInfo.value4, "Bought new ranch lot");
+		ranch.lot.timestamp = CurrencyTracker.getElapsedSeconds() + countsInfo.buildTime;
+		spend(countsInfo.crownCost, countsInfo.rubyCost, countsInfo.sapphireCost, "Bought new ranch lot");
 
 		ActionQueue.scheduleWithDefault(1426);
 	}

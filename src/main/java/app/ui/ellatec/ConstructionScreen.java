@@ -94,10 +94,10 @@ public final class ConstructionScreen extends app.ui.screen.Screen {
             // Costs for the next lot come from template.lots[value2 + 1], so lots must hold more than
             // value2 + 1 entries.
             int idx = GameData.ranch.lot.value2 + 1;
-            coinCost = GameData.template.lots[idx].value2;
-            foodCost = GameData.template.lots[idx].value3;
-            waterCost = GameData.template.lots[idx].value4;
-            int timeCost = GameData.template.lots[idx].value5;
+            coinCost = GameData.template.lots[idx].crownCost;
+            foodCost = GameData.template.lots[idx].rubyCost;
+            waterCost = GameData.template.lots[idx].sapphireCost;
+            int timeCost = GameData.template.lots[idx].buildTime;
             int labelX = (int) (contentWidth * 0.65F);
             int labelY = (int) (designHeight_ * 0.2F);
             // Only non-zero costs get a label, each 15% of the height below the last. With coin

@@ -37,7 +37,7 @@ public class RanchLotTest {
             assertTrue(ScreenManager.peek() instanceof ConstructionScreen);
             ranch.run.tapButton(10);
             ranch.settle();
-            int price = GameData.template.lots[1].value2;
+            int price = GameData.template.lots[1].crownCost;
             assertEquals(1, GameData.ranch.lot.value2);
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - price, RanchPlay.serverPlayer().currentCrowns);
