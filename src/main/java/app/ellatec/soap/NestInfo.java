@@ -5,8 +5,8 @@ package app.ellatec.soap;
  */
 public final class NestInfo
 {
-	public int value1;
-	public int value2;
-	public int value3;
-	public int value4;
+	public int slotId;
+	public int crownCost;
+	public int rubyCost;
+	public int sapphireCost;
 }

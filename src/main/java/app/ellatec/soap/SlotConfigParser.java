@@ -49,13 +49,13 @@ public final class SlotConfigParser {
                         // A repeated tag keeps its last value; unlisted tags are ignored.
                         // Non-numeric content throws NumberFormatException.
                         if (name.equals("SlotId")) {
-                            value.value1 = Integer.parseInt(child.getContent());
+                            value.slotId = Integer.parseInt(child.getContent());
                         } else if (name.equals("CrownCost")) {
-                            value.value2 = Integer.parseInt(child.getContent());
+                            value.crownCost = Integer.parseInt(child.getContent());
                         } else if (name.equals("RubyCost")) {
-                            value.value3 = Integer.parseInt(child.getContent());
+                            value.rubyCost = Integer.parseInt(child.getContent());
                         } else if (name.equals("SapphireCost")) {
-                            value.value4 = Integer.parseInt(child.getContent());
+                            value.sapphireCost = Integer.parseInt(child.getContent());
                         }
                     }
                 }

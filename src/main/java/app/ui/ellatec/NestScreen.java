@@ -106,9 +106,9 @@ public final class NestScreen extends Screen
 		switch (command)
 		{
 			case 10:
-				int goldCost = nestData.value2;
-				int rubyCost = nestData.value3;
-				int sapphireCost = nestData.value4;
+				int goldCost = nestData.crownCost;
+				int rubyCost = nestData.rubyCost;
+				int sapphireCost = nestData.sapphireCost;
 
 				// All three balances must cover their costs before anything changes. A zero cost
 				// always passes.

@@ -129,9 +129,9 @@ public final class EquipmentCardPanel extends Widget
 
                 // value3 must be a valid itemTable index here; it is also passed to NestScreen on
                 // click.
-                param1 = GameData.template.nests[this.equipment.value3].value2;
-                param2 = GameData.template.nests[this.equipment.value3].value3;
-                param3 = GameData.template.nests[this.equipment.value3].value4;
+                param1 = GameData.template.nests[this.equipment.value3].crownCost;
+                param2 = GameData.template.nests[this.equipment.value3].rubyCost;
+                param3 = GameData.template.nests[this.equipment.value3].sapphireCost;
 
                 _y = _x;
                 _x2 = _x;

@@ -58,7 +58,7 @@ public class RanchAnimalTest {
             ranch.run.tapButton(10);
             ranch.settle();
             assertTrue(ScreenManager.isEmpty());
-            int spent = GameData.template.nests[0].value2 + next.crownCost;
+            int spent = GameData.template.nests[0].crownCost + next.crownCost;
             assertEquals(crowns - spent, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - spent, RanchPlay.serverPlayer().currentCrowns);
             RanchState server = RanchPlay.serverRanch();
