@@ -39,9 +39,9 @@ public final class SongSlotScreen extends Screen {
             buyBtn.setStateColor(1, 10, 1320);
             addElement(buyBtn);
             // Only positive costs are drawn.
-            int crowns = BridalixGame.board.songs[slotIndex].typeId;
-            int rubies = BridalixGame.board.songs[slotIndex].buildingId;
-            int sapphires = BridalixGame.board.songs[slotIndex].petId;
+            int crowns = BridalixGame.board.songs[slotIndex].crownCost;
+            int rubies = BridalixGame.board.songs[slotIndex].rubyCost;
+            int sapphires = BridalixGame.board.songs[slotIndex].sapphireCost;
             int y = (int) (contentHeight * 0.65F);
             if (crowns > 0) {
                 TextDraw.addIconCountToElement(layout, contentWidth / 4, y, 4603, crowns);
@@ -78,9 +78,9 @@ public final class SongSlotScreen extends Screen {
     protected final void onChoice(int choice) {
         switch (choice) {
             case 10:
-                int crowns = BridalixGame.board.songs[slotIndex].typeId;
-                int rubies = BridalixGame.board.songs[slotIndex].buildingId;
-                int sapphires = BridalixGame.board.songs[slotIndex].petId;
+                int crowns = BridalixGame.board.songs[slotIndex].crownCost;
+                int rubies = BridalixGame.board.songs[slotIndex].rubyCost;
+                int sapphires = BridalixGame.board.songs[slotIndex].sapphireCost;
                 if (ServiceConfig.dataSet.currentCrowns >= crowns && ServiceConfig.dataSet.currentRubies >= rubies
                         && ServiceConfig.dataSet.currentSapphires >= sapphires) {
                     BridalixGame.unlockFlag(slotIndex);

@@ -2,9 +2,9 @@ package app.ellatec.soap;
 
 public final class FloorInfo
 {
-	public int buildingId;
-	public int floorNr;
-	public int typeId;
-	public int petId;
+	public int rubyCost;
+	public int uid;
+	public int crownCost;
+	public int sapphireCost;
 	public boolean isNew;
 }

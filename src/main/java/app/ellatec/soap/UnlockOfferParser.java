@@ -51,13 +51,13 @@ public final class UnlockOfferParser
                         // Unlisted tags are ignored, and a repeated tag keeps its last value.
                         // Numeric parsing throws on non-integer content.
                         if (tagName.equals("UID"))
-                            offers[idx].floorNr = Integer.parseInt(current.getContent());
+                            offers[idx].uid = Integer.parseInt(current.getContent());
                         else if (tagName.equals("CrownCost"))
-                            offers[idx].typeId = Integer.parseInt(current.getContent());
+                            offers[idx].crownCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("RubyCost"))
-                            offers[idx].buildingId = Integer.parseInt(current.getContent());
+                            offers[idx].rubyCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("SapphireCost"))
-                            offers[idx].petId = Integer.parseInt(current.getContent());
+                            offers[idx].sapphireCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("isNew"))
                             offers[idx].isNew = "true".equals(current.getContent().toLowerCase());
                     }

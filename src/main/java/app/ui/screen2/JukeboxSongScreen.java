@@ -53,11 +53,10 @@ public final class JukeboxSongScreen extends Screen {
         label.shadow = true;
         addElement(label);
         if (!owned) {
-            // The song's typeId, buildingId and petId serve as its coin, ruby and sapphire costs.
             // Only positive costs are drawn.
-            int coinCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].typeId;
-            int shadowCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].buildingId;
-            int boneCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].petId;
+            int coinCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].crownCost;
+            int shadowCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].rubyCost;
+            int boneCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].sapphireCost;
             if (coinCost > 0) {
                 TextDraw.addIconCountToElement(layout, (contentWidth - 25) / 2, (int)(contentHeight * 0.65F), 4603, coinCost);
             }
@@ -93,9 +92,9 @@ public final class JukeboxSongScreen extends Screen {
             default:
                 break;
             case 10:
-                int coinCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].typeId;
-                int shadowCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].buildingId;
-                int boneCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].petId;
+                int coinCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].crownCost;
+                int shadowCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].rubyCost;
+                int boneCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].sapphireCost;
                 // The purchase goes through only when all three balances cover their costs. It
                 // marks the song owned, records the spend, flags the menu for refresh and pops.
                 if (ServiceConfig.dataSet.currentCrowns >= coinCost && ServiceConfig.dataSet.currentRubies >= shadowCost && ServiceConfig.dataSet.currentSapphires >= boneCost) {

@@ -215,9 +215,9 @@ public final class PetSlot extends Widget
 			Icon lockIcon = new Icon(4727, slotHeight / 2, slotHeight / 2, false);
 			slotPanel.addChild(lockIcon);
 
-			int coins = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].typeId;
-			int rubies = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].buildingId;
-			int sapphires = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].petId;
+			int coins = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].crownCost;
+			int rubies = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].rubyCost;
+			int sapphires = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].sapphireCost;
 
 			if (coins > 0)
 			{

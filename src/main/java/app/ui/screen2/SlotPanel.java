@@ -138,9 +138,9 @@ public final class SlotPanel extends Widget
             bg.addChild(lockIcon);
 
             // cost labels of the locked slot
-            int countA = BridalixGame.board.songs[slotIndex].typeId;
-            int countB = BridalixGame.board.songs[slotIndex].buildingId;
-            int countC = BridalixGame.board.songs[slotIndex].petId;
+            int countA = BridalixGame.board.songs[slotIndex].crownCost;
+            int countB = BridalixGame.board.songs[slotIndex].rubyCost;
+            int countC = BridalixGame.board.songs[slotIndex].sapphireCost;
             if (countA > 0)
             {
                 // All three cost labels share one position, at 80% of the width and a quarter of

@@ -26,7 +26,7 @@ public class JukeboxTest {
         HotelRun run = new HotelRun();
         try {
             int crowns = dataSet.currentCrowns;
-            int price = dataSet.jukeboxSongTable[1].typeId;
+            int price = dataSet.jukeboxSongTable[1].crownCost;
             run.tapWorld((x, y) -> {
                 ItemSprite s = WorldMap.findPlayerAt(x, y);
                 return s != null && s.getType() == 23;

@@ -41,7 +41,7 @@ public class BandSongTest {
             openSong(band, 1);
             band.run.tapButton(10);
             band.settle();
-            int price = BridalixGame.board.songs[1].typeId;
+            int price = BridalixGame.board.songs[1].crownCost;
             assertTrue(price > 0);
             assertEquals(2, BridalixGame.level.band.songId & 2);
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
