@@ -1,8 +1,8 @@
 package app.ellatec.soap;
 
 public final class ResourceCosts {
-	public int stoveId;
-	public int costC;
-	public int costB;
-	public int costA;
+	public int slotId;
+	public int sapphireCost;
+	public int rubyCost;
+	public int crownCost;
 }

@@ -51,13 +51,13 @@ public final class SlotCostParser
                         // Unknown tags are ignored, and a repeated tag overwrites the earlier one.
                         // Non-integer content throws NumberFormatException.
                         if (tagName.equals("SlotId"))
-                            costs[idx].stoveId = Integer.parseInt(current.getContent());
+                            costs[idx].slotId = Integer.parseInt(current.getContent());
                         else if (tagName.equals("CrownCost"))
-                            costs[idx].costA = Integer.parseInt(current.getContent());
+                            costs[idx].crownCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("RubyCost"))
-                            costs[idx].costB = Integer.parseInt(current.getContent());
+                            costs[idx].rubyCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("SapphireCost"))
-                            costs[idx].costC = Integer.parseInt(current.getContent());
+                            costs[idx].sapphireCost = Integer.parseInt(current.getContent());
                     }
                 }
             }

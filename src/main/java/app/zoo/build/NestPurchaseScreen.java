@@ -86,9 +86,9 @@ public final class NestPurchaseScreen extends Screen
 		{
 			case NestPurchaseScreen.ADD_ZOONEST:
 			{
-				int res0Price = this.nestInfo.costA;
-				int res1Price = this.nestInfo.costB;
-				int res2Price = this.nestInfo.costC;
+				int res0Price = this.nestInfo.crownCost;
+				int res1Price = this.nestInfo.rubyCost;
+				int res2Price = this.nestInfo.sapphireCost;
 				//Check resources
 				if(res0Price <= ServiceConfig.dataSet.currentCrowns &&
 				   res1Price <= ServiceConfig.dataSet.currentRubies &&

@@ -58,7 +58,7 @@ public class ZooAnimalTest {
             zoo.run.tapButton(10);
             zoo.settle();
             assertTrue(ScreenManager.isEmpty());
-            int spent = Config.zooTemplate.nests[0].costA + next.crownCost;
+            int spent = Config.zooTemplate.nests[0].crownCost + next.crownCost;
             assertEquals(crowns - spent, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - spent, ZooPlay.serverPlayer().currentCrowns);
             ZooCache server = ZooPlay.serverZoo();

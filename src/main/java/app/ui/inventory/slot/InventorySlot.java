@@ -143,9 +143,9 @@ public final class InventorySlot extends Widget {
 		if (itemInfo.isLocked) {
 			if (showRewards) {
 				// data.height indexes the reward entries and must be in range.
-				int animals = Config.zooTemplate.nests[data.height].costA;
-				int foods = Config.zooTemplate.nests[data.height].costB;
-				int coins = Config.zooTemplate.nests[data.height].costC;
+				int animals = Config.zooTemplate.nests[data.height].crownCost;
+				int foods = Config.zooTemplate.nests[data.height].rubyCost;
+				int coins = Config.zooTemplate.nests[data.height].sapphireCost;
 				// Rows start padding/5 right of the icon (10, or 5 when halved). Each shown row
 				// moves down padding + padding/5 (60, or 30). Zero counts take no row, so rows
 				// never leave gaps.
