@@ -117,9 +117,9 @@ public final class BandScreen extends Screen {
 	}
 
 	/**
-	 * Puts board item index into the displayed band and records it as the pending choice. A won
-	 * item replaces the last won member. Otherwise the item replaces the last member whose
-	 * difficulty equals bandIndex. If nothing matches, the item is appended.
+	 * Puts board item index into the displayed band and records it as the pending choice. An isInstrument
+	 * item replaces the last isInstrument member. Otherwise the item replaces the last member whose
+	 * type equals bandIndex. If nothing matches, the item is appended.
 	 */
 	public static void selectBand(int index, boolean preview) {
 		MusicPlayer.switchTrack(11, 0, true, true);
@@ -127,20 +127,20 @@ public final class BandScreen extends Screen {
 		MinigameResult member = BridalixGame.board.accounts[index];
 		int foundIndex;
 
-		if (member.won) {
-			// Replace the last member that is also won
+		if (member.isInstrument) {
+			// Replace the last member that is also an instrument
 			foundIndex = -1;
 			// The loops do not break, so foundIndex ends on the last match.
 			for (int i = 0; i < members.length; i++) {
-				if (BridalixGame.board.accounts[members[i].minigameId].won) {
+				if (BridalixGame.board.accounts[members[i].uid].isInstrument) {
 					foundIndex = i;
 				}
 			}
 		} else {
-			// Replace if difficulty matches
+			// Replace if type matches
 			foundIndex = -1;
 			for (int i = 0; i < members.length; i++) {
-				if (BridalixGame.board.accounts[members[i].minigameId].difficulty == bandIndex) {
+				if (BridalixGame.board.accounts[members[i].uid].type == bandIndex) {
 					foundIndex = i;
 				}
 			}
@@ -177,13 +177,13 @@ public final class BandScreen extends Screen {
 		MusicPlayer.stopAll();
 
 		// A preview costs nothing; difficulty, wonAmount and won are still read from the item.
-		int rubies = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].rubyReward;
-		int sapphires = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].sapphireReward;
-		int experience = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].experience;
+		int rubies = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].crownCost;
+		int sapphires = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].rubyCost;
+		int experience = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].sapphireCost;
 
-		int difficulty = BridalixGame.board.accounts[selectedIndex].difficulty;
-		int wonAmount = BridalixGame.board.accounts[selectedIndex].wonAmount;
-		boolean won = BridalixGame.board.accounts[selectedIndex].won;
+		int difficulty = BridalixGame.board.accounts[selectedIndex].type;
+		int wonAmount = BridalixGame.board.accounts[selectedIndex].featureId;
+		boolean won = BridalixGame.board.accounts[selectedIndex].isInstrument;
 		int i;
 
 		// First, clear every link of this slot that clashes with the selection: any won item if
@@ -192,11 +192,11 @@ public final class BandScreen extends Screen {
 			AccountMember link = BridalixGame.level.accounts[i];
 
 			if (won) {
-				if (link.memberId == slot && BridalixGame.board.accounts[link.accId].won) {
+				if (link.memberId == slot && BridalixGame.board.accounts[link.accId].isInstrument) {
 					BridalixGame.level.accounts[i].memberId = -1;
 				}
 			} else {
-				if (link.memberId == slot && BridalixGame.board.accounts[link.accId].difficulty == difficulty) {
+				if (link.memberId == slot && BridalixGame.board.accounts[link.accId].type == difficulty) {
 					BridalixGame.level.accounts[i].memberId = -1;
 				}
 			}
@@ -209,8 +209,8 @@ public final class BandScreen extends Screen {
 		for (i = 0; i < BridalixGame.level.accounts.length; i++) {
 			AccountMember link = BridalixGame.level.accounts[i];
 
-			if (link.memberId < 0 && BridalixGame.board.accounts[link.accId].difficulty == difficulty
-					&& BridalixGame.board.accounts[link.accId].wonAmount == wonAmount) {
+			if (link.memberId < 0 && BridalixGame.board.accounts[link.accId].type == difficulty
+					&& BridalixGame.board.accounts[link.accId].featureId == wonAmount) {
 				BridalixGame.level.accounts[i].memberId = (short) slot;
 				selectedIndex = BridalixGame.level.accounts[i].accId;
 				found = true;
@@ -273,25 +273,25 @@ public final class BandScreen extends Screen {
 	}
 
 	/**
-	 * Fills positions with the minigameIds of board items whose difficulty equals bandIndex. Items
-	 * already linked to slot with the same difficulty and wonAmount are skipped.
+	 * Fills positions with the uids of board items whose type equals bandIndex. Items
+	 * already linked to slot with the same type and featureId are skipped.
 	 */
 	private static void sortMembers() {
 		ObjectList list = new ObjectList();
 		int i;
 
 		for (i = 0; i < BridalixGame.board.accounts.length; i++) {
-			if (BridalixGame.board.accounts[i].difficulty == bandIndex) {
+			if (BridalixGame.board.accounts[i].type == bandIndex) {
 				int band = bandIndex;
-				int amount = BridalixGame.board.accounts[i].wonAmount;
+				int amount = BridalixGame.board.accounts[i].featureId;
 				boolean isLoaded = false;
 				int j = 0;
 
 				while (j < BridalixGame.level.accounts.length) {
 					AccountMember link = BridalixGame.level.accounts[j];
 
-					if (link.memberId == slot && BridalixGame.board.accounts[link.accId].difficulty == band
-							&& BridalixGame.board.accounts[link.accId].wonAmount == amount) {
+					if (link.memberId == slot && BridalixGame.board.accounts[link.accId].type == band
+							&& BridalixGame.board.accounts[link.accId].featureId == amount) {
 						isLoaded = true;
 						break;
 					}
@@ -305,10 +305,10 @@ public final class BandScreen extends Screen {
 			}
 		}
 
-		// Bubble sort, stable because it swaps only on strict comparisons. Perfect items come
-		// first. Items with streak at or below the bonus level come before those above it. Items
-		// above it go by ascending streak. Ties go by ascending sapphireReward if either is
-		// positive, otherwise by ascending rubyReward.
+		// Bubble sort, stable because it swaps only on strict comparisons. New items come
+		// first. Items with unlockLevel at or below the bonus level come before those above it. Items
+		// above it go by ascending unlockLevel. Ties go by ascending rubyCost if either is
+		// positive, otherwise by ascending crownCost.
 		int bonus = CurrencyTracker.getBonusLevel(BridalixGame.level.score);
 		int count = list.getSize();
 		int index = 0;
@@ -321,18 +321,18 @@ public final class BandScreen extends Screen {
 				MinigameResult next = (MinigameResult) list.get(i);
 				boolean swapped = false;
 
-				if (next.perfect && !prev.perfect) {
+				if (next.isNew && !prev.isNew) {
 					swapped = true;
-				} else if (!prev.perfect || next.perfect) {
-					if (prev.streak > bonus && next.streak <= bonus) {
+				} else if (!prev.isNew || next.isNew) {
+					if (prev.unlockLevel > bonus && next.unlockLevel <= bonus) {
 						swapped = true;
-					} else if (prev.streak > bonus || next.streak <= bonus) {
-						if (prev.streak > bonus && next.streak > bonus && prev.streak != next.streak) {
-							swapped = prev.streak > next.streak;
-						} else if (prev.sapphireReward > 0 || next.sapphireReward > 0) {
-							swapped = prev.sapphireReward > next.sapphireReward;
+					} else if (prev.unlockLevel > bonus || next.unlockLevel <= bonus) {
+						if (prev.unlockLevel > bonus && next.unlockLevel > bonus && prev.unlockLevel != next.unlockLevel) {
+							swapped = prev.unlockLevel > next.unlockLevel;
+						} else if (prev.rubyCost > 0 || next.rubyCost > 0) {
+							swapped = prev.rubyCost > next.rubyCost;
 						} else {
-							if (prev.rubyReward > next.rubyReward) {
+							if (prev.crownCost > next.crownCost) {
 								swapped = true;
 							} else {
 								swapped = false;
@@ -360,7 +360,7 @@ public final class BandScreen extends Screen {
 		positions = new int[list.getSize()];
 
 		for (i = 0; i < positions.length; i++) {
-			positions[i] = ((MinigameResult) list.get(i)).minigameId;
+			positions[i] = ((MinigameResult) list.get(i)).uid;
 		}
 	}
 
@@ -384,9 +384,9 @@ public final class BandScreen extends Screen {
 		switch (choice) {
 			case 10:
 				if (selectedIndex >= 0) {
-					int rubies = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].rubyReward;
-					int sapphires = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].sapphireReward;
-					int experience = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].experience;
+					int rubies = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].crownCost;
+					int sapphires = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].rubyCost;
+					int experience = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].sapphireCost;
 
 					if (ServiceConfig.dataSet.currentCrowns >= rubies && ServiceConfig.dataSet.currentRubies >= sapphires
 							&& ServiceConfig.dataSet.currentSapphires >= experience) {

@@ -50,10 +50,10 @@ public final class StageSelectScreen extends Screen {
       resultPending = false;
       int totalWins = 0;
 
-      // Counts members with a non-negative memberId whose board cell is won. The total is passed
+      // Counts members with a non-negative memberId whose board cell is an instrument. The total is passed
       // as music parameter 0.
       for(int j = 0; j < BridalixGame.level.accounts.length; ++j) {
-         if(BridalixGame.level.accounts[j].memberId >= 0 && BridalixGame.board.accounts[BridalixGame.level.accounts[j].accId].won) {
+         if(BridalixGame.level.accounts[j].memberId >= 0 && BridalixGame.board.accounts[BridalixGame.level.accounts[j].accId].isInstrument) {
             ++totalWins;
          }
       }

@@ -29,9 +29,9 @@ public final class TeamConfirmScreen extends Screen {
          }
       }
 
-      // enemyClass indexes board.cells, and that cell's difficulty indexes BandScreen.cellWidths.
+      // enemyClass indexes board.cells, and that cell's type indexes BandScreen.cellWidths.
       // The width is used to centre the badge.
-      int enemyTier = BridalixGame.board.accounts[enemyClass].difficulty;
+      int enemyTier = BridalixGame.board.accounts[enemyClass].type;
       int cellSize = BandScreen.cellWidths[enemyTier];
       int cx = this.contentWidth / 2;
       // Back and confirm sit 60 px to either side of the centre, at 7/8 of the height.

@@ -62,9 +62,9 @@ public final class UnitSelectScreen extends Screen {
 
       for(int i = 0; i < BridalixGame.level.accounts.length; ++i) {
          AccountMember member = BridalixGame.level.accounts[i];
-         // Collects the won cells of every other member with a non-negative memberId. The selected
+         // Collects the instrument cells of every other member with a non-negative memberId. The selected
          // class is left out.
-         if(member.memberId >= 0 && member.memberId != selectedClass && BridalixGame.board.accounts[member.accId].won) {
+         if(member.memberId >= 0 && member.memberId != selectedClass && BridalixGame.board.accounts[member.accId].isInstrument) {
             unlocked.add(BridalixGame.board.accounts[member.accId]);
          }
       }
@@ -72,7 +72,7 @@ public final class UnitSelectScreen extends Screen {
       int[] difficulties = new int[unlocked.getSize()];
 
       for(int i = 0; i < difficulties.length; ++i) {
-         difficulties[i] = ((MinigameResult)unlocked.get(i)).difficulty;
+         difficulties[i] = ((MinigameResult)unlocked.get(i)).type;
       }
 
       ObjectList buttons = new ObjectList();

@@ -38,26 +38,26 @@ public final class FeatureItemParser {
                if (tagName.equals("UID")) {
                   // Each tag is stored in the field named on its line. Field names do not follow
                   // tag names, so keep this mapping when changing either side.
-                  game.minigameId = Integer.parseInt(xmlChild.getContent());
+                  game.uid = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("Type")) {
-                  game.difficulty = Integer.parseInt(xmlChild.getContent());
+                  game.type = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("FeatureId")) {
-                  game.wonAmount = Integer.parseInt(xmlChild.getContent());
+                  game.featureId = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("CrownCost")) {
-                  game.rubyReward = Integer.parseInt(xmlChild.getContent());
+                  game.crownCost = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("RubyCost")) {
-                  game.sapphireReward = Integer.parseInt(xmlChild.getContent());
+                  game.rubyCost = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("SapphireCost")) {
-                  game.experience = Integer.parseInt(xmlChild.getContent());
+                  game.sapphireCost = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("IsInstrument")) {
                   // Boolean tags are true only for "true", in any case.
-                  game.won = "true".equals(xmlChild.getContent().toLowerCase());
+                  game.isInstrument = "true".equals(xmlChild.getContent().toLowerCase());
                } else if (tagName.equals("UnlockLevel")) {
                   // Non-numeric content in the integer tags throws NumberFormatException and ends
                   // the parse.
-                  game.streak = Integer.parseInt(xmlChild.getContent());
+                  game.unlockLevel = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("isNew")) {
-                  game.perfect = "true".equals(xmlChild.getContent().toLowerCase());
+                  game.isNew = "true".equals(xmlChild.getContent().toLowerCase());
                }
             }
          }

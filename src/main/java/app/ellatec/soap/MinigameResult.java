@@ -5,13 +5,13 @@ package app.ellatec.soap;
  */
 public final class MinigameResult
 {
-    public int experience;
-    public int rubyReward;
-    public int sapphireReward;
-    public int minigameId;
-    public int wonAmount;
-    public int streak;
-    public int difficulty;
-    public boolean won;
-    public boolean perfect;
+    public int sapphireCost;
+    public int crownCost;
+    public int rubyCost;
+    public int uid;
+    public int featureId;
+    public int unlockLevel;
+    public int type;
+    public boolean isInstrument;
+    public boolean isNew;
 }

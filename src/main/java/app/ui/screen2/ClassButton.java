@@ -20,7 +20,7 @@ public final class ClassButton extends Widget {
 	private static boolean wasChecked;
 	private static boolean locked = false;
 	/**
-	 * Indexed [difficulty][wonAmount]: row 0 is empty, so difficulty must be 1 to 11 and wonAmount
+	 * Indexed [type][featureId]: row 0 is empty, so type must be 1 to 11 and featureId
 	 * 0 to 24.
 	 */
 	private static int[][] spriteIds = { new int[0], { 7560, 7561, 7562, 7563, 7564, 7565, 7566, 7567, 7568, 7573, 7577, 7578, 7579, 7574, 7575, 7569, 7580, 7570, 7581, 7582, 7583, 7571, 7572, 7584, 7576 }, { 7585, 7588, 7589, 7590, 7591, 7600, 7601, 7602, 7603, 7624, 7645, 7646, 7647, 7611, 7612, 7613, 7614, 7627, 7654, 7655, 7656, 7630, 7631, 7639, 7640 }, { 7664, 7660, 7661, 7662, 7663, 7665, 7666, 7672, 7673, 7667, 7674, 7675, 7676, 7668, 7677, 7678, 7679, 7669, 7680, 7681, 7682, 7670, 7683, 7684, 7671 }, { 7687, 7694, 7695, 7696, 7697, 7722, 7723, 7724, 7725, 7705, 7706, 7707, 7704, 7716, 7717, 7749, 7750, 7746, 7755, 7756, 7757, 7734, 7735, 7736, 7737 }, { 7764, 7765, 7780, 7781, 7782, 7777, 7774, 7775, 7776, 7771, 7772, 7773, 7770, 7778, 7779, 7784, 7785, 7783, 7786, 7787, 7788, 7766, 7768, 7769, 7767 }, { 7789, 7790, 7791, 7792, 7793, 7795, 7801, 7802, 7803, 7794, 7804, 7805, 7806, 7796, 7797, 7807, 7808, 7798, 7809, 7810, 7811, 7799, 7812, 7813, 7800 }, { 7435, 7436, 7442, 7443, 7444, 7437, 7445, 7446, 7447, 7438, 7448, 7449, 7450, 7439, 7451, 7452, 7453, 7440, 7454, 7455, 7456, 7441, 7457, 7458, 7459 }, { 7460, 7462, 7467, 7468, 7469, 7463, 7470, 7471, 7472, 7464, 7473, 7474, 7475, 7461, 7476, 7477, 7478, 7465, 7479, 7480, 7481, 7466, 7482, 7483, 7484 }, { 7485, 7486, 7502, 7503, 7504, 7487, 7505, 7506, 7507, 7488, 7508, 7509, 7492, 7489, 7493, 7494, 7495, 7490, 7496, 7497, 7498, 7491, 7499, 7500, 7501 }, { 7510, 7511, 7517, 7518, 7519, 7512, 7520, 7521, 7522, 7513, 7523, 7524, 7525, 7514, 7526, 7527, 7528, 7515, 7529, 7530, 7531, 7516, 7532, 7533, 7534 }, { 7535, 7536, 7542, 7543, 7544, 7537, 7545, 7546, 7547, 7538, 7548, 7549, 7550, 7539, 7551, 7552, 7553, 7540, 7554, 7555, 7556, 7541, 7557, 7558, 7559 } };
@@ -34,7 +34,7 @@ public final class ClassButton extends Widget {
 	private boolean hasPair;
 	private boolean showOverlay;
 	/**
-	 * Set to true if the unlock's streak is above the current bonus level.
+	 * Set to true if the unlock's unlockLevel is above the current bonus level.
 	 */
 	private boolean highlighted;
 
@@ -58,7 +58,7 @@ public final class ClassButton extends Widget {
 
 		MinigameResult unlock = BridalixGame.board.accounts[option];
 
-		int difficulty = unlock.difficulty;
+		int difficulty = unlock.type;
 		// These sizes are static and overwritten by every new button, so all buttons share the
 		// latest unlock's sizes.
 		cellWidth = BandScreen.cellWidths[difficulty];
@@ -72,20 +72,20 @@ public final class ClassButton extends Widget {
 
 		ClassButton.wasChecked = false;
 
-		groupX = BridalixGame.board.accounts[classIndex].difficulty;
-		groupY = BridalixGame.board.accounts[classIndex].wonAmount;
+		groupX = BridalixGame.board.accounts[classIndex].type;
+		groupY = BridalixGame.board.accounts[classIndex].featureId;
 
 		// Look for a member without an id whose unlock is in the same group
 		int count = 0;
 		AccountMember member;
 		MinigameResult otherUnlock;
-		// Counts members without an id whose unlock has the same difficulty and wonAmount,
+		// Counts members without an id whose unlock has the same type and featureId,
 		// including a member holding this very unlock; one match sets hasPair.
 		for (int i = 0; i < BridalixGame.level.accounts.length; i++) {
 			member = BridalixGame.level.accounts[i];
 			if (member.memberId < 0) {
 				otherUnlock = BridalixGame.board.accounts[member.accId];
-				if (otherUnlock.difficulty == groupX && otherUnlock.wonAmount == groupY) {
+				if (otherUnlock.type == groupX && otherUnlock.featureId == groupY) {
 					count++;
 				}
 			}
@@ -94,7 +94,7 @@ public final class ClassButton extends Widget {
 		hasPair = count >= 1;
 
 		// See if this button needs to be highlighted.
-		highlighted = unlock.streak > CurrencyTracker.getBonusLevel(BridalixGame.level.score);
+		highlighted = unlock.unlockLevel > CurrencyTracker.getBonusLevel(BridalixGame.level.score);
 
 		Panel panel = new Panel(1, 0, 0, cellWidth, cellHeight);
 		SimpleButton button = new SimpleButton(0, 0, cellWidth, cellHeight);
@@ -113,7 +113,7 @@ public final class ClassButton extends Widget {
 		Icon placeholderIcon = new Icon(id, iconX, iconY, false);
 		panel.addChild(placeholderIcon);
 
-		if (unlock.perfect) {
+		if (unlock.isNew) {
 			// Anchored at the cell's bottom-right corner.
 			ObjectSprite actor = new ObjectSprite(new AnimatedActor((short) 14568), cellWidth, cellHeight, false);
 			panel.addChild(actor);
@@ -123,11 +123,11 @@ public final class ClassButton extends Widget {
 			// Add an overlay panel.
 			panel.addChild(new Panel(1, 0, 0, cellWidth, cellHeight));
 
-			// The streak badge sits 28 pixels in from the right and bottom edges.
+			// The unlock level badge sits 28 pixels in from the right and bottom edges.
 			int space = cellWidth - 28;
 			int topMargin = cellHeight - 28;
 
-			TextDraw.addIconValue(panel, space, topMargin, 4642, unlock.streak);
+			TextDraw.addIconValue(panel, space, topMargin, 4642, unlock.unlockLevel);
 		}
 
 		boolean hasItem = false;
@@ -138,9 +138,9 @@ public final class ClassButton extends Widget {
 			}
 		}
 
-		int rubies = BridalixGame.board.accounts[classIndex].rubyReward;
-		int sapphires = BridalixGame.board.accounts[classIndex].sapphireReward;
-		int experience = BridalixGame.board.accounts[classIndex].experience;
+		int rubies = BridalixGame.board.accounts[classIndex].crownCost;
+		int sapphires = BridalixGame.board.accounts[classIndex].rubyCost;
+		int experience = BridalixGame.board.accounts[classIndex].sapphireCost;
 
 		int margin = 6;
 		int textInset = cellWidth - margin;

@@ -247,8 +247,8 @@ public final class BridalixGame {
    }
 
    /**
-    * Returns the difficulty of the first account member whose memberId equals the given value and
-    * whose board result is won, or -1 if there is none. onTouch and the spawn scan compare this
+    * Returns the type of the first account member whose memberId equals the given value and
+    * whose board result is an instrument, or -1 if there is none. onTouch and the spawn scan compare this
     * result with spawn-table types 7 to 11.
     */
    private static int findSlotByType(int type) {
@@ -256,8 +256,8 @@ public final class BridalixGame {
       for (int i = 0; i < level.accounts.length; i++) {
          AccountMember member = level.accounts[i];
          MinigameResult result = board.accounts[member.accId];
-         if (member.memberId == type && result.won) {
-            difficulty = result.difficulty;
+         if (member.memberId == type && result.isInstrument) {
+            difficulty = result.type;
             return difficulty;
          }
       }
@@ -1079,13 +1079,13 @@ public final class BridalixGame {
             int wonCount = 0;
 
             for (int i = 0; i < level.accounts.length; i++) {
-               // Only members with a memberId of 0 or more whose board account won are counted.
-               if (level.accounts[i].memberId >= 0 && board.accounts[level.accounts[i].accId].won) {
+               // Only members with a memberId of 0 or more whose board account is an instrument are counted.
+               if (level.accounts[i].memberId >= 0 && board.accounts[level.accounts[i].accId].isInstrument) {
                   wonCount++;
                }
             }
 
-            // Stages 0 to 8 use tracks 21 to 29. The channel params pass the count of won members,
+            // Stages 0 to 8 use tracks 21 to 29. The channel params pass the count of instrument members,
             // the matches and the scroll offset.
             MusicPlayer.switchTrack(stageIndex + 21, 0, true, true);
             MusicPlayer.setChannelParam(0, wonCount);

@@ -8,7 +8,7 @@ import app.ellatec.soap.MinigameResult;
 import app.sprite.AnimatedActor;
 
 /**
- * Drives one board effect: a main sprite whose glyph ids are remapped by won items, and a
+ * Drives one board effect: a main sprite whose glyph ids are remapped by instrument items, and a
  * secondary sprite drawn instead of it when playerSide is false.
  */
 public final class EffectController {
@@ -42,7 +42,7 @@ public final class EffectController {
      */
     private static short[] baseIds = {7560, 7585, 7586, 7587, 7664, 7687, 7688, 7686, 7764, 7789, 7435, 7460, 7485, 7510, 7535};
     /**
-     * Indexed by item difficulty 0..11: difficulties 0 to 6 give tier 0, 7 gives 1, and so on up
+     * Indexed by item type 0..11: types 0 to 6 give tier 0, 7 gives 1, and so on up
      * to 11 giving 5.
      */
     private static short[] levelByType = {0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5};
@@ -71,7 +71,7 @@ public final class EffectController {
     private short[] currentIds;
 
     /**
-     * Returns 12, the size of levelByType, which is the range of difficulty values applyItems can
+     * Returns 12, the size of levelByType, which is the range of type values applyItems can
      * index rather than the number of tiers.
      */
     public static int getTierCount() {
@@ -208,20 +208,21 @@ public final class EffectController {
     }
 
     /**
-     * The last won entry decides the tier, and difficulty must be 0..11 whenever won is set. Type
+     * The last isInstrument entry decides the tier, and type must be 0..11 whenever
+     * isInstrument is set. Type
      * picks glyph rows: 1 to row 0, 2 to rows 1-3, 3 to row 4, 4 to rows 5-7, 5..11 to rows 8..14;
      * other types only mark the sprite dirty.
      */
     public final void applyItems(MinigameResult[] items) {
         for (int i = 0; i < items.length; i++) {
             MinigameResult entry = items[i];
-            if (entry.won) {
-                tier = levelByType[entry.difficulty];
+            if (entry.isInstrument) {
+                tier = levelByType[entry.type];
             }
-            int type = entry.difficulty;
-            // wonAmount must be non-negative, since % keeps the sign of the roll. Example: a roll
+            int type = entry.type;
+            // featureId must be non-negative, since % keeps the sign of the roll. Example: a roll
             // of 53 picks column 53 % 25 = 3.
-            int roll = entry.wonAmount;
+            int roll = entry.featureId;
             switch (type) {
                 case 11:
                     int idx10 = roll % glyphTable[14].length;

@@ -47,8 +47,8 @@ public class BandAccessoryTest {
             band.tapIn(ClassButton.class, w -> true, 256);
             int chosen = (Integer) IslandRun.get(BandScreen.class, null, "selectedIndex");
             MinigameResult accessory = BridalixGame.board.accounts[chosen];
-            assertEquals(1, accessory.difficulty);
-            assertTrue(accessory.rubyReward > 0);
+            assertEquals(1, accessory.type);
+            assertTrue(accessory.crownCost > 0);
             band.run.tapButton(10);
             assertTrue(ScreenManager.peek() instanceof TeamConfirmScreen);
             band.run.tapButton(10);
@@ -57,8 +57,8 @@ public class BandAccessoryTest {
             AccountMember worn = BridalixGame.level.accounts[links];
             assertEquals(chosen, worn.accId);
             assertEquals(0, worn.memberId);
-            assertEquals(crowns - accessory.rubyReward, ServiceConfig.dataSet.currentCrowns);
-            assertEquals(serverCrowns - accessory.rubyReward, BandPlay.serverPlayer().currentCrowns);
+            assertEquals(crowns - accessory.crownCost, ServiceConfig.dataSet.currentCrowns);
+            assertEquals(serverCrowns - accessory.crownCost, BandPlay.serverPlayer().currentCrowns);
             GameState server = BandPlay.serverBand();
             assertEquals(links + 1, server.accounts.length);
             assertEquals(chosen, server.accounts[links].accId);
