@@ -42,26 +42,26 @@ public final class GameInfoParser {
                if (tagName.equals("GameId")) {
                   // Non-numeric content throws NumberFormatException, which aborts the whole
                   // parse.
-                  game.recordId = Integer.parseInt(xmlChild.getContent());
+                  game.gameId = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("Region")) {
-                  game.level = Integer.parseInt(xmlChild.getContent());
+                  game.region = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("Platform")) {
-                  game.rank = Integer.parseInt(xmlChild.getContent());
+                  game.platform = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("PriceTier")) {
-                  game.age = Integer.parseInt(xmlChild.getContent());
+                  game.priceTier = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("Title")) {
-                  game.name = xmlChild.getContent();
-               } else if (tagName.equals("Desc")) {
                   game.title = xmlChild.getContent();
-               } else if (tagName.equals("Url")) {
-                  game.tag = xmlChild.getContent();
-               } else if (tagName.equals("Icon")) {
+               } else if (tagName.equals("Desc")) {
                   game.description = xmlChild.getContent();
+               } else if (tagName.equals("Url")) {
+                  game.url = xmlChild.getContent();
+               } else if (tagName.equals("Icon")) {
+                  game.icon = xmlChild.getContent();
                } else if (tagName.equals("Active")) {
                   // Only "true", in any case, sets active.
                   game.active = "true".equals(xmlChild.getContent().toLowerCase());
                } else if (tagName.equals("Placement")) {
-                  game.status = Integer.parseInt(xmlChild.getContent());
+                  game.placement = Integer.parseInt(xmlChild.getContent());
                }
             }
          }

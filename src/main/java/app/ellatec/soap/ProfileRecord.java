@@ -5,14 +5,14 @@ package app.ellatec.soap;
  */
 public final class ProfileRecord
 {
-    public int recordId;
-    public int age;
-    public String name;
-    public String description;
-    public String tag;
-    public int status;
-    public int level;
-    public int rank;
+    public int gameId;
+    public int priceTier;
     public String title;
+    public String icon;
+    public String url;
+    public int placement;
+    public int region;
+    public int platform;
+    public String description;
 	public boolean active;
 }

@@ -13,7 +13,7 @@ import app.ui.widget.TowerSprite;
 import app.ui.widget.Widget;
 
 /**
- * One promotion row: a checkbox, an image, name and title text, and a badge picked by promo.age.
+ * One promotion row: a checkbox, an image, title and description text, and a badge picked by promo.priceTier.
  */
 public final class PromoRow extends Widget {
     private static int baseWidth;
@@ -53,10 +53,10 @@ public final class PromoRow extends Widget {
         // 9382 + slot. Any sprite already in that slot is released first. Rows built at the same
         // time need distinct slots, or one image replaces another. Shorter descriptions use the
         // default image 9374.
-        if (this.promo.description.length() > 4) {
+        if (this.promo.icon.length() > 4) {
             int tmpId = 9382 + slot;
             TextureManager.releaseSprite(tmpId);
-            TextureLoader.storeSprite(tmpId, Base64Decoder.decode(this.promo.description));
+            TextureLoader.storeSprite(tmpId, Base64Decoder.decode(this.promo.icon));
             imageId = tmpId;
         }
         int imageW = TextureManager.getWidth(imageId);
@@ -74,17 +74,17 @@ public final class PromoRow extends Widget {
         container.addChild(iconImage);
         int textX = imageX + 22;
         int textW = baseWidth - (textX + 56);
-        TextButton nameLabel = new TextButton(textX, 0, textW, baseHeight, 0, this.promo.name, 2);
+        TextButton nameLabel = new TextButton(textX, 0, textW, baseHeight, 0, this.promo.title, 2);
         nameLabel.shadow = false;
         nameLabel.multiline = false;
         container.addChild(nameLabel);
-        TextButton descLabel = new TextButton(textX, baseHeight / 3, textW, baseHeight, 0, this.promo.title, 2);
+        TextButton descLabel = new TextButton(textX, baseHeight / 3, textW, baseHeight, 0, this.promo.description, 2);
         descLabel.shadow = false;
         descLabel.multiline = false;
         container.addChild(descLabel);
         // The badge sprite id is offset by age, so age must stay within the range of badge
         // sprites.
-        int badgeId = 9376 + this.promo.age;
+        int badgeId = 9376 + this.promo.priceTier;
         container.addChild(new TowerSprite(false, badgeId, -1, badgeId, -1, baseWidth - 28, baseHeight / 2));
         addChild(container);
     }
@@ -113,14 +113,14 @@ public final class PromoRow extends Widget {
 
     @Override
     public final int update() {
-        // The checkbox and the image both report 255. That value opens promo.tag, logs the event
+        // The checkbox and the image both report 255. That value opens promo.url, logs the event
         // and is still passed on to the caller.
         int result = super.update();
         switch (result) {
             case 255:
                 this.checked = false;
-                UrlLauncher.openUrl(this.promo.tag);
-                CurrencyTracker.logEventWithParams("Crosspromotion success", "Title", this.promo.name);
+                UrlLauncher.openUrl(this.promo.url);
+                CurrencyTracker.logEventWithParams("Crosspromotion success", "Title", this.promo.title);
                 break;
             default:
                 break;
