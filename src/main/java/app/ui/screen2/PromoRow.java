@@ -82,7 +82,7 @@ public final class PromoRow extends Widget {
         descLabel.shadow = false;
         descLabel.multiline = false;
         container.addChild(descLabel);
-        // The badge sprite id is offset by age, so age must stay within the range of badge
+        // The badge sprite id is offset by priceTier, so priceTier must stay within the range of badge
         // sprites.
         int badgeId = 9376 + this.promo.priceTier;
         container.addChild(new TowerSprite(false, badgeId, -1, badgeId, -1, baseWidth - 28, baseHeight / 2));
