@@ -37,15 +37,15 @@ public final class LeaderboardParser {
                String tagName = xmlChild.getTagName();
                if (tagName.equals("UserId")) {
                   // Non-numeric ids or scores throw NumberFormatException and abort the parse.
-                  report.code = Integer.parseInt(xmlChild.getContent());
+                  report.userId = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("UserName")) {
-                  report.message = xmlChild.getContent();
+                  report.userName = xmlChild.getContent();
                } else if (tagName.equals("PetId")) {
-                  report.count = Integer.parseInt(xmlChild.getContent());
+                  report.petId = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("PetName")) {
-                  report.text = xmlChild.getContent();
+                  report.petName = xmlChild.getContent();
                } else if (tagName.equals("PetScore")) {
-                  report.flags = Integer.parseInt(xmlChild.getContent());
+                  report.petScore = Integer.parseInt(xmlChild.getContent());
                }
             }
          }

@@ -5,9 +5,9 @@ package app.ellatec.soap;
  */
 public final class ReportRecord
 {
-    public int code;
-    public String message;
-    public int count;
-    public String text;
-    public int flags;
+    public int userId;
+    public String userName;
+    public int petId;
+    public String petName;
+    public int petScore;
 }

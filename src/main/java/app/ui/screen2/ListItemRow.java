@@ -36,11 +36,11 @@ public final class ListItemRow extends Widget {
 		}
 		setWidth(rowWidth);
 		setHeight(rowHeight);
-		int level = CurrencyTracker.getLevelForScore(record.flags);
+		int level = CurrencyTracker.getLevelForScore(record.petScore);
 		Panel panel = new Panel(1, 0, 0, rowWidth, rowHeight);
 		// A second full-size panel is stacked on rows with a negative rank or the account's own
 		// id.
-		if (rank < 0 || record.code == ServiceConfig.dataSet.user.userId) {
+		if (rank < 0 || record.userId == ServiceConfig.dataSet.user.userId) {
 			panel.addChild(new Panel(1, 0, 0, rowWidth, rowHeight));
 		}
 		if (rank >= 0) {
@@ -48,32 +48,32 @@ public final class ListItemRow extends Widget {
 			rankLabel.shadow = true;
 			panel.addChild(rankLabel);
 		}
-		String message = TextDraw.truncate(record.message, rowWidth * 4 / 5, 1);
+		String message = TextDraw.truncate(record.userName, rowWidth * 4 / 5, 1);
 		TextButton messageBtn = new TextButton(rowWidth / 6, rowHeight / 8, rowWidth * 4 / 5, 17, 0, message, 1);
 		messageBtn.shadow = false;
 		panel.addChild(messageBtn);
-		String text = TextDraw.truncate(record.text, rowWidth * 4 / 5, 1);
+		String text = TextDraw.truncate(record.petName, rowWidth * 4 / 5, 1);
 		TextButton textBtn = new TextButton(rowWidth / 6, rowHeight * 4 / 8, rowWidth * 4 / 5, 17, 0, text, 1);
 		textBtn.shadow = false;
 		panel.addChild(textBtn);
-		if (record.code != ServiceConfig.dataSet.userId) {
+		if (record.userId != ServiceConfig.dataSet.userId) {
 			// 74/80 of the row width, i.e. 592 for 640.
 			int bottomX = rowWidth * 74 / 80;
 			TowerSprite bottomBtn = new TowerSprite(false, 4668, -1, 4668, -1, bottomX, rowHeight / 2);
 			bottomBtn.setColor(1, 1);
 			panel.addChild(bottomBtn);
 		}
-		itemId = record.code;
-		// record.count indexes dataSet.pets, and that entry's petType must be below 11 to fit
+		itemId = record.userId;
+		// record.petId indexes dataSet.pets, and that entry's petType must be below 11 to fit
 		// itemNameIds.
-		int typeIndex = ServiceConfig.dataSet.pets[record.count].petType;
-		int variantIndex = ServiceConfig.dataSet.pets[record.count].petRace;
+		int typeIndex = ServiceConfig.dataSet.pets[record.petId].petType;
+		int variantIndex = ServiceConfig.dataSet.pets[record.petId].petRace;
 		// Base id for the type plus the variant. For example, type 1 and variant 2 give 4648 + 2 =
 		// 4650.
 		int imageId = itemNameIds[typeIndex] + variantIndex;
 		int iconId = 4707;
 		int imgHeight = TextureManager.getHeight(imageId);
-		TextDraw.addRightAlignedCount(panel, rowWidth * 44 / 80, rowPadding + 17, iconId, record.flags);
+		TextDraw.addRightAlignedCount(panel, rowWidth * 44 / 80, rowPadding + 17, iconId, record.petScore);
 		TextDraw.addRightAlignedCount(panel, rowWidth * 33 / 80, rowPadding + 17 - imgHeight / 4, imageId,
 				level);
 		addChild(panel);

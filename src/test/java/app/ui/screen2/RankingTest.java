@@ -71,9 +71,9 @@ public class RankingTest {
             run.frames(60);
             ReportRecord[] pets = (ReportRecord[]) ScreenRun.get(PetListScreen.class, null, "currentPets");
             assertNotNull(pets);
-            assertTrue(java.util.Arrays.stream(pets).anyMatch(p -> "Rex".equals(p.text) && "Ida".equals(p.message)));
+            assertTrue(java.util.Arrays.stream(pets).anyMatch(p -> "Rex".equals(p.petName) && "Ida".equals(p.userName)));
             for (int i = 1; i < pets.length; i++)
-                assertTrue(pets[i - 1].flags >= pets[i].flags);
+                assertTrue(pets[i - 1].petScore >= pets[i].petScore);
         } finally {
             run.stop();
         }
