@@ -53,19 +53,19 @@ public final class RewardParser
                         // Other tags are skipped, and a repeated tag overwrites the earlier one.
                         // Integer.parseInt throws on blank or non-integer text.
                         if (tagName.equals("NrOfRewardedActions"))
-                            rewards[idx].kind = Integer.parseInt(current.getContent());
+                            rewards[idx].nrOfRewardedActions = Integer.parseInt(current.getContent());
                         else if (tagName.equals("RewardCrowns"))
-                            rewards[idx].count = Integer.parseInt(current.getContent());
+                            rewards[idx].rewardCrowns = Integer.parseInt(current.getContent());
                         else if (tagName.equals("RewardRubies"))
-                            rewards[idx].crowns = Integer.parseInt(current.getContent());
+                            rewards[idx].rewardRubies = Integer.parseInt(current.getContent());
                         else if (tagName.equals("RewardSapphires"))
-                            rewards[idx].rubies = Integer.parseInt(current.getContent());
+                            rewards[idx].rewardSapphires = Integer.parseInt(current.getContent());
                         else if (tagName.equals("RewardItemTypeId"))
-                            rewards[idx].sapphires = Integer.parseInt(current.getContent());
+                            rewards[idx].rewardItemTypeId = Integer.parseInt(current.getContent());
                         else if (tagName.equals("RewardItemFeatureId"))
-                            rewards[idx].xp = Integer.parseInt(current.getContent());
+                            rewards[idx].rewardItemFeatureId = Integer.parseInt(current.getContent());
                         else if (tagName.equals("RewardReasonId"))
-                            rewards[idx].level = Integer.parseInt(current.getContent());
+                            rewards[idx].rewardReasonId = Integer.parseInt(current.getContent());
                     }
                 }
             }

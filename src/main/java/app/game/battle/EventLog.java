@@ -2503,8 +2503,8 @@ public final class EventLog
                         // just claimed, the list is fetched again until it changes.
                         if (selectedOrder != null && selectedOrder.rewards.length > 0 && summary.rewards.length > 0
                             && summary.rewards.length >= selectedOrder.rewards.length
-                            && selectedOrder.rewards[0].sapphires == summary.rewards[0].sapphires
-                            && selectedOrder.rewards[0].xp == summary.rewards[0].xp)
+                            && selectedOrder.rewards[0].rewardItemTypeId == summary.rewards[0].rewardItemTypeId
+                            && selectedOrder.rewards[0].rewardItemFeatureId == summary.rewards[0].rewardItemFeatureId)
                         {
                             rewardListTask.start();
                         }
@@ -2716,11 +2716,11 @@ public final class EventLog
                     }
                     // Kind 4 rewards are recorded locally as claimed. If the catalog has the item,
                     // it is also added to the unplaced list.
-                    updated[dataSet.rewardedItemIds.length] = selectedOrder.rewards[0].level;
+                    updated[dataSet.rewardedItemIds.length] = selectedOrder.rewards[0].rewardReasonId;
                     Item reward = null;
                     for (int i = 0; i < dataSet.items.length && reward == null; i++)
                     {
-                        if (dataSet.items[i].value1 == selectedOrder.rewards[0].sapphires && dataSet.items[i].flagA == selectedOrder.rewards[0].xp)
+                        if (dataSet.items[i].value1 == selectedOrder.rewards[0].rewardItemTypeId && dataSet.items[i].flagA == selectedOrder.rewards[0].rewardItemFeatureId)
                         {
                             reward = dataSet.items[i];
                         }
@@ -3503,7 +3503,7 @@ public final class EventLog
             case 16:
             {
                 Reward reward = selectedOrder.rewards[0];
-                ScreenManager.push(new PetInfoScreen(reward.level, reward.sapphires, reward.xp));
+                ScreenManager.push(new PetInfoScreen(reward.rewardReasonId, reward.rewardItemTypeId, reward.rewardItemFeatureId));
                 break;
             }
             case 17:

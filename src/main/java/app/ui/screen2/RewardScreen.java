@@ -109,14 +109,14 @@ public final class RewardScreen extends Screen {
 					PetListRow listRow = new PetListRow(0, currentY, givers[i], i+1);
 					rewardList.addChild(listRow);
 
-					addRewardRow(currentY, rewards[i].count, rewards[i].crowns, rewards[i].rubies);
+					addRewardRow(currentY, rewards[i].rewardCrowns, rewards[i].rewardRubies, rewards[i].rewardSapphires);
 
 					currentY += PetListRow.getCardHeight();
 				} else {
 					// A negative level skips the entry without advancing currentY, so the next row
 					// takes its place.
-					if (rewards[i].level<0) continue;
-					int eventRewardIndex = rewards[i].level;
+					if (rewards[i].rewardReasonId<0) continue;
+					int eventRewardIndex = rewards[i].rewardReasonId;
 					EventReward eventReward = null;
 					EventReward[] eventRewards = ServiceConfig.dataSet.eventRewards;
 					// The first event reward with a matching level supplies the label.
@@ -130,7 +130,7 @@ public final class RewardScreen extends Screen {
 					rewardList.addChild(eventButton);
 
 					// Event rows sit slightly higher than giver rows
-					addRewardRow(currentY - PetListRow.getCardHeight()/6, rewards[i].count, rewards[i].crowns, rewards[i].rubies);
+					addRewardRow(currentY - PetListRow.getCardHeight()/6, rewards[i].rewardCrowns, rewards[i].rewardRubies, rewards[i].rewardSapphires);
 
 					currentY += PetListRow.getCardHeight();
 				}

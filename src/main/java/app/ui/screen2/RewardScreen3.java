@@ -26,7 +26,7 @@ public final class RewardScreen3 extends Screen {
       // The first event reward whose level equals the player's level is used. Later entries with
       // the same level are never reached.
       for(int i2 = 0; i2 < ServiceConfig.dataSet.eventRewards.length; ++i2) {
-         if (ServiceConfig.dataSet.eventRewards[i2].eventTriggerValue == player.level) {
+         if (ServiceConfig.dataSet.eventRewards[i2].eventTriggerValue == player.rewardReasonId) {
             this.event = ServiceConfig.dataSet.eventRewards[i2];
             break;
          }
@@ -64,7 +64,7 @@ public final class RewardScreen3 extends Screen {
          TextDraw.addTextToLayout(this.layout, this.contentWidth / 2, textY, 4603, "" + rubyReward);
       } else if (sapphireReward > 0 && rubyReward <= 0) {
          TextDraw.addTextToLayout(this.layout, this.contentWidth / 2, textY, 4602, "" + sapphireReward);
-      } else if (rubyReward > 0 && player.crowns > 0) {
+      } else if (rubyReward > 0 && player.rewardRubies > 0) {
          TextDraw.addTextToLayout(this.layout, this.contentWidth * 2 / 6, textY, 4603, "" + rubyReward);
          TextDraw.addTextToLayout(this.layout, this.contentWidth * 4 / 6, textY, 4602, "" + sapphireReward);
       }

@@ -27,7 +27,7 @@ public class EventRewardTest {
         try {
             // the stand-in's static data has an event reward for level 2 only
             Reward reward = new Reward();
-            reward.level = 3;
+            reward.rewardReasonId = 3;
             ScreenManager.push(new RewardScreen3("", reward));
             assertTrue(ScreenManager.peek() instanceof RewardScreen3);
             run.tapButton(99);
