@@ -1,13 +1,13 @@
 package app.ellatec.soap;
 
 /**
- * Plain holder; enabled starts false, and slot and index start at 0.
+ * Plain holder; iLiked starts false, and numLikes and friendStatus start at 0.
  */
 public final class FlaggedSlotRecord
 {
-	public boolean enabled;
-	public int slot;
-	public int index;
+	public boolean iLiked;
+	public int numLikes;
+	public int friendStatus;
 
 
 }

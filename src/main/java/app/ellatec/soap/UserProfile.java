@@ -52,12 +52,11 @@ public final class UserProfile {
                     while (subResult.next()) {
                         String subTag = subResult.getTagName();
                         if (subTag.equals("NumLikes")) {
-                            // NumLikes goes into slot, and FriendStatus into index.
-                            friendInfo.slot = Integer.parseInt(subResult.getContent());
+                            friendInfo.numLikes = Integer.parseInt(subResult.getContent());
                         } else if (subTag.equals("ILiked")) {
-                            friendInfo.enabled = "true".equals(subResult.getContent().toLowerCase());
+                            friendInfo.iLiked = "true".equals(subResult.getContent().toLowerCase());
                         } else if (subTag.equals("FriendStatus")) {
-                            friendInfo.index = Integer.parseInt(subResult.getContent());
+                            friendInfo.friendStatus = Integer.parseInt(subResult.getContent());
                         }
                     }
                 }

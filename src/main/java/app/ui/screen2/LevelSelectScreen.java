@@ -256,7 +256,7 @@ public final class LevelSelectScreen extends Screen {
                 UserProfile profile;
                 for (int i = 0; i < ServiceConfig.dataSet.friendRequests.length; i++) {
                     profile = ServiceConfig.dataSet.friendRequests[i];
-                    row = new ItemRow(0, ItemRow.getRowHeight() * i, profile.userName, profile.score, profile.friendInfo.slot, profile.friendInfo.enabled, profile.userId, 1);
+                    row = new ItemRow(0, ItemRow.getRowHeight() * i, profile.userName, profile.score, profile.friendInfo.numLikes, profile.friendInfo.iLiked, profile.userId, 1);
                     this.itemList.addChild(row);
                 }
                 // offset grows by one once the own row has been inserted, which shifts the
@@ -270,10 +270,10 @@ public final class LevelSelectScreen extends Screen {
                     // so does the loop bound. Example with no pending rows, main scores 50, 30,
                     // 10 and an own score of 40: the rows are 50, own, 30, 10.
                     if (offset == ServiceConfig.dataSet.friendRequests.length && profile.score < ServiceConfig.dataSet.user.score) {
-                        row = new ItemRow(0, ItemRow.getRowHeight() * index, ServiceConfig.dataSet.user.userName, ServiceConfig.dataSet.user.score, ServiceConfig.dataSet.user.friendInfo.slot, false, -1, 2);
+                        row = new ItemRow(0, ItemRow.getRowHeight() * index, ServiceConfig.dataSet.user.userName, ServiceConfig.dataSet.user.score, ServiceConfig.dataSet.user.friendInfo.numLikes, false, -1, 2);
                         offset++;
                     } else {
-                        row = new ItemRow(0, ItemRow.getRowHeight() * index, profile.userName, profile.score, profile.friendInfo.slot, profile.friendInfo.enabled, profile.userId, 0);
+                        row = new ItemRow(0, ItemRow.getRowHeight() * index, profile.userName, profile.score, profile.friendInfo.numLikes, profile.friendInfo.iLiked, profile.userId, 0);
                     }
                     this.itemList.addChild(row);
                 }

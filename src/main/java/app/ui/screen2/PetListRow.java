@@ -36,7 +36,7 @@ public final class PetListRow extends Widget
         setHeight(cardHeight);
 
         petId = pet.userId;
-        isActive = pet.friendInfo.enabled;
+        isActive = pet.friendInfo.iLiked;
 
         int level = CurrencyTracker.getLevelForXp(pet.score);
 
@@ -67,12 +67,12 @@ public final class PetListRow extends Widget
 
         if (isActive)
         {
-            TextDraw.addRightAlignedCount(row, cardWidth * 8 / 14, margin + 17, 4712, pet.friendInfo.slot);
+            TextDraw.addRightAlignedCount(row, cardWidth * 8 / 14, margin + 17, 4712, pet.friendInfo.numLikes);
             iconX = cardWidth * 11 / 14;
         }
         else
         {
-            TextDraw.addRightAlignedCount(row, cardWidth * 8 / 14, margin + 17, 4714, pet.friendInfo.slot);
+            TextDraw.addRightAlignedCount(row, cardWidth * 8 / 14, margin + 17, 4714, pet.friendInfo.numLikes);
             iconX = cardWidth * 11 / 14;
         }
 
@@ -103,7 +103,7 @@ public final class PetListRow extends Widget
         }
         else
         {
-            ServiceConfig.dataSet.numLikes = pet.friendInfo.slot;
+            ServiceConfig.dataSet.numLikes = pet.friendInfo.numLikes;
         }
 
         addChild(row);

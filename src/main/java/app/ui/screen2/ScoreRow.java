@@ -29,8 +29,8 @@ public final class ScoreRow extends Widget {
       initSizes();
       this.setWidth(panelWidth);
       this.setHeight(rowHeight);
-      this.score = profile.friendInfo.slot;
-      this.isPersonal = profile.friendInfo.enabled;
+      this.score = profile.friendInfo.numLikes;
+      this.isPersonal = profile.friendInfo.iLiked;
       int tier = CurrencyTracker.getLevelForXp(profile.score);
       Panel bar = new Panel(1, 0, 0, panelWidth, rowHeight);
       // The current profile's row and unranked rows (negative levelIndex) get a second full-size
@@ -53,9 +53,9 @@ public final class ScoreRow extends Widget {
       TextDraw.addRightAlignedCount(bar, panelWidth * 15 / 40, padding + 17, 4707, profile.score);
       // The personal flag only changes the image drawn beside the count.
       if (!this.isPersonal) {
-         TextDraw.addRightAlignedCount(bar, panelWidth * 13 / 20, padding + 17, 4714, profile.friendInfo.slot);
+         TextDraw.addRightAlignedCount(bar, panelWidth * 13 / 20, padding + 17, 4714, profile.friendInfo.numLikes);
       } else {
-         TextDraw.addRightAlignedCount(bar, panelWidth * 13 / 20, padding + 17, 4712, profile.friendInfo.slot);
+         TextDraw.addRightAlignedCount(bar, panelWidth * 13 / 20, padding + 17, 4712, profile.friendInfo.numLikes);
       }
 
       if (profile.userId != ServiceConfig.dataSet.userId) {
@@ -66,7 +66,7 @@ public final class ScoreRow extends Widget {
       } else {
          // The selected user gets no portrait; their count is copied into the shared game state
          // instead.
-         ServiceConfig.dataSet.numLikes = profile.friendInfo.slot;
+         ServiceConfig.dataSet.numLikes = profile.friendInfo.numLikes;
       }
 
       // Holds the user id; it is the value passed to EventLog.startLevel when the row is

@@ -91,7 +91,7 @@ public final class ServerListScreen extends Screen {
             this.listPanel = new ScrollPanel((contentWidth - ListEntry.getBaseWidth()) / 2, contentHeight / 8, ListEntry.getBaseWidth(), contentHeight * 8 / 10, users.length * ListEntry.getRowHeight(), true);
 
             for(int i2 = 0; i2 < users.length; ++i2) {
-               ListEntry entry = new ListEntry(0, ListEntry.getRowHeight() * i2, users[i2].userName, users[i2].score, users[i2].friendInfo.slot, users[i2].friendInfo.index, users[i2].friendInfo.enabled, users[i2].userId);
+               ListEntry entry = new ListEntry(0, ListEntry.getRowHeight() * i2, users[i2].userName, users[i2].score, users[i2].friendInfo.numLikes, users[i2].friendInfo.friendStatus, users[i2].friendInfo.iLiked, users[i2].userId);
                this.listPanel.addChild(entry);
             }
 
