@@ -197,20 +197,19 @@ public final class GameState
                             while (itemParser.next())
                             {
                                 String name = itemParser.getTagName();
-                                // SlotId is read into crowns, ItemType into rubies and ItemId into
-                                // sapphires, each as a short; FinishTime is read as a long into
-                                // timestamp.
+                                // SlotId, ItemType and ItemId are read as shorts; FinishTime is
+                                // read as a long into timestamp.
                                 if (name.equals("SlotId"))
                                 {
-                                    arrayItem.crowns = Short.parseShort(itemParser.getContent());
+                                    arrayItem.slotId = Short.parseShort(itemParser.getContent());
                                 }
                                 else if (name.equals("ItemType"))
                                 {
-                                    arrayItem.rubies = Short.parseShort(itemParser.getContent());
+                                    arrayItem.itemType = Short.parseShort(itemParser.getContent());
                                 }
                                 else if (name.equals("ItemId"))
                                 {
-                                    arrayItem.sapphires = Short.parseShort(itemParser.getContent());
+                                    arrayItem.itemId = Short.parseShort(itemParser.getContent());
                                 }
                                 else if (name.equals("FinishTime"))
                                 {

@@ -5,8 +5,8 @@ package app.ellatec.soap;
  */
 public final class ScoreRecord3
 {
-	public short crowns;
-	public short rubies;
-	public short sapphires;
+	public short slotId;
+	public short itemType;
+	public short itemId;
 	public long timestamp;
 }

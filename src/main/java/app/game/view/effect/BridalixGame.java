@@ -287,7 +287,7 @@ public final class BridalixGame {
 
       for (int i = 0; i < level.items.length; i++) {
          ScoreRecord3 record = level.items[i];
-         if (record.sapphires == x1 && record.rubies == id && record.crowns < 0) {
+         if (record.itemId == x1 && record.itemType == id && record.slotId < 0) {
             count++;
          }
       }
@@ -525,12 +525,12 @@ public final class BridalixGame {
       while (true) {
          if (index < level.items.length) {
             ScoreRecord3 record = level.items[index];
-            if (record.crowns != slot) {
+            if (record.slotId != slot) {
                index++;
                continue;
             }
 
-            if (record.rubies != id || record.sapphires != x1) {
+            if (record.itemType != id || record.itemId != x1) {
                oldIndex = index;
                break;
             }
@@ -542,7 +542,7 @@ public final class BridalixGame {
          break;
       }
 
-      short oldSlot = level.items[oldIndex].crowns;
+      short oldSlot = level.items[oldIndex].slotId;
       int slotIndex = 0;
 
       CostInfo placement;
@@ -577,7 +577,7 @@ public final class BridalixGame {
 
       for (freeIndex = 0; freeIndex < level.items.length; freeIndex++) {
          ScoreRecord3 free = level.items[freeIndex];
-         if (free.crowns < 0 && free.rubies == id && free.sapphires == x1) {
+         if (free.slotId < 0 && free.itemType == id && free.itemId == x1) {
             reused = true;
             break;
          }
@@ -589,19 +589,19 @@ public final class BridalixGame {
 
       // A crowns value below zero marks a record as parked, meaning it holds no slot but keeps its
       // timestamp. countMatchingSlots and the reuse search both look for these parked records.
-      level.items[oldIndex].crowns = -1;
+      level.items[oldIndex].slotId = -1;
       ScoreRecord3 record;
       // A reused parked record keeps its old timestamp, so its progress carries over. Only a
       // brand-new record gets a fresh end time.
       if (reused) {
          record = level.items[freeIndex];
-         record.crowns = (short)slot;
+         record.slotId = (short)slot;
       } else {
          ScoreRecord3[] items = level.items;
          record = new ScoreRecord3();
-         record.sapphires = (short)x1;
-         record.rubies = (short)id;
-         record.crowns = (short)slot;
+         record.itemId = (short)x1;
+         record.itemType = (short)id;
+         record.slotId = (short)slot;
          // A new record ends at now + concert.value1. This path needs the (id, x1, x2, y2) match
          // in board.items to have been found.
          record.timestamp = CurrencyTracker.getElapsedSeconds() + concert.value1;
@@ -653,7 +653,7 @@ public final class BridalixGame {
          CostInfo placement = sprite.getPlacement();
          // A timestamp of 0 marks the record on this placement as finished. Only the first match
          // is changed.
-         if (record.crowns == (short)placement.slotId) {
+         if (record.slotId == (short)placement.slotId) {
             items[i].timestamp = 0L;
             break;
          }
@@ -986,7 +986,7 @@ public final class BridalixGame {
 
                for (int j = 0; j < level.items.length; j++) {
                   ScoreRecord3 candidate = level.items[j];
-                  if (candidate.crowns == slotId) {
+                  if (candidate.slotId == slotId) {
                      record = level.items[j];
                      break;
                   }
@@ -996,9 +996,9 @@ public final class BridalixGame {
                // so every slot has an actor.
                if (record == null) {
                   record = new ScoreRecord3();
-                  record.crowns = (short)slot.slotId;
-                  record.sapphires = (short)slot.defaultFeatureId;
-                  record.rubies = (short)slot.defaultTypeId;
+                  record.slotId = (short)slot.slotId;
+                  record.itemId = (short)slot.defaultFeatureId;
+                  record.itemType = (short)slot.defaultTypeId;
                   appendCell(record);
                }
 

@@ -57,12 +57,12 @@ public final class EffectSprite {
 
     public EffectSprite(ScoreRecord3 scoreRecord3, CostInfo costInfo) {
         frameDelay = 160;
-        this.sheet = slotOrder[scoreRecord3.rubies];
+        this.sheet = slotOrder[scoreRecord3.itemType];
         this.info = scoreRecord3;
         this.origin = new Point();
         this.scratch = new Point();
-        this.kind = scoreRecord3.rubies;
-        this.frame = scoreRecord3.sapphires;
+        this.kind = scoreRecord3.itemType;
+        this.frame = scoreRecord3.itemId;
         this.tick = 0;
         this.placement = costInfo;
         this.flagged = false;

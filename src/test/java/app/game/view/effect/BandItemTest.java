@@ -53,7 +53,7 @@ public class BandItemTest {
             // the new item stands on its slot, built in value1 seconds, on the server as well
             ScoreRecord3 built = null;
             for (ScoreRecord3 r : BridalixGame.level.items)
-                if (r.rubies == item.id && r.sapphires == item.x1 && r.crowns >= 0)
+                if (r.itemType == item.id && r.itemId == item.x1 && r.slotId >= 0)
                     built = r;
             assertTrue(built != null);
             // an answer sets the game's clock to the server's, on by what it was behind
@@ -62,9 +62,9 @@ public class BandItemTest {
             GameState server = BandPlay.serverBand();
             ScoreRecord3 serverItem = null;
             for (ScoreRecord3 r : server.items)
-                if (r.crowns == built.crowns)
+                if (r.slotId == built.slotId)
                     serverItem = r;
-            assertEquals(item.x1, serverItem.sapphires);
+            assertEquals(item.x1, serverItem.itemId);
             assertTrue(Math.abs(serverItem.timestamp - built.timestamp - behind) <= 2);
 
             // while it is built, a tap on it offers to finish it for rubies
@@ -79,7 +79,7 @@ public class BandItemTest {
             assertEquals(rubies - price, ServiceConfig.dataSet.currentRubies);
             assertEquals(serverRubies - price, BandPlay.serverPlayer().currentRubies);
             for (ScoreRecord3 r : BandPlay.serverBand().items)
-                if (r.crowns == built.crowns)
+                if (r.slotId == built.slotId)
                     assertEquals(0, r.timestamp);
             band.run.frames(5);
             assertTrue(!actorRunning());

@@ -43,20 +43,20 @@ public class BandPartyTest {
                 band.run.until(() -> ScreenManager.peek() instanceof BandResultScreen, 60);
                 ScoreRecord3 onSlot = null;
                 for (ScoreRecord3 r : server.items)
-                    if (r.rubies == kind && r.crowns >= 0)
+                    if (r.itemType == kind && r.slotId >= 0)
                         onSlot = r;
                 // a choice made here goes to that slot
-                assertEquals(onSlot.crowns, (int) (Integer) IslandRun.get(BandResultScreen.class, null, "setupId"));
+                assertEquals(onSlot.slotId, (int) (Integer) IslandRun.get(BandResultScreen.class, null, "setupId"));
                 ObjectList offered = (ObjectList) IslandRun.get(BandResultScreen.class, ScreenManager.peek(), "members");
                 int others = 0;
                 for (ConcertData item : BridalixGame.board.items)
-                    if (item.id == kind && item.x1 != onSlot.sapphires)
+                    if (item.id == kind && item.x1 != onSlot.itemId)
                         others++;
                 assertTrue(others > 0);
                 assertEquals(others, offered.getSize());
                 for (int i = 0; i < offered.getSize(); i++) {
                     ConcertData item = (ConcertData) offered.get(i);
-                    assertTrue(item.id == kind && item.x1 != onSlot.sapphires);
+                    assertTrue(item.id == kind && item.x1 != onSlot.itemId);
                 }
                 band.run.tapButton(99);
                 band.run.until(() -> ScreenManager.peek() instanceof PartyScreen, 60);
