@@ -5,10 +5,10 @@ package app.ellatec.soap;
  */
 public final class CellarSlot2
 {
-    public int slot;
-    public short level;
-    public String label;
-    public boolean locked;
+    public int userIdFrom;
+    public short textId;
+    public String userName;
+    public boolean isDelivered;
     
-    public int count;
+    public int messageId;
 }

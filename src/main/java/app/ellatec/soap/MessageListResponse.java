@@ -41,15 +41,15 @@ public final class MessageListResponse {
 								while (parserl2.next()) {
 									String name2 = parserl2.getTagName();
 									if (name2.equals("UserIdFrom")) {
-										tmp2.slot = Integer.parseInt(parserl2.getContent());
+										tmp2.userIdFrom = Integer.parseInt(parserl2.getContent());
 									} else if (name2.equals("MessageId")) {
-										tmp2.count = Integer.parseInt(parserl2.getContent());
+										tmp2.messageId = Integer.parseInt(parserl2.getContent());
 									} else if (name2.equals("TextId")) {
-										tmp2.level = Short.parseShort(parserl2.getContent());
+										tmp2.textId = Short.parseShort(parserl2.getContent());
 									} else if (name2.equals("IsDelivered")) {
-										tmp2.locked = "true".equals(parserl2.getContent().toLowerCase());
+										tmp2.isDelivered = "true".equals(parserl2.getContent().toLowerCase());
 									} else if (name2.equals("UserName")) {
-										tmp2.label = parserl2.getContent();
+										tmp2.userName = parserl2.getContent();
 									}
 								}
 							}

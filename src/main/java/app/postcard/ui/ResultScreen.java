@@ -86,13 +86,13 @@ public final class ResultScreen extends Screen {
                 this.grid = new ScrollPanel(super.contentWidth / 20, super.contentHeight * 12 / 40, CardView.getWidth2(), super.contentHeight - super.contentHeight * 13 / 40, ResultScreen.returnMessages.messages.length * CardView.getHeight2(), true);
                 int newCount = 0;
                 for (int i = 0; i < ResultScreen.returnMessages.messages.length; ++i) {
-                    int senderId = ResultScreen.returnMessages.messages[i].slot;
-                    String label = ResultScreen.returnMessages.messages[i].label;
-                    int count = ResultScreen.returnMessages.messages[i].count;
+                    int senderId = ResultScreen.returnMessages.messages[i].userIdFrom;
+                    String label = ResultScreen.returnMessages.messages[i].userName;
+                    int count = ResultScreen.returnMessages.messages[i].messageId;
                     boolean isNew;
                     // An unlocked message counts as new. It is locked after its card is built, so
                     // a rebuild from the cache does not count it again.
-                    if (!ResultScreen.returnMessages.messages[i].locked) {
+                    if (!ResultScreen.returnMessages.messages[i].isDelivered) {
                         isNew = true;
                     } else {
                         isNew = false;
@@ -107,7 +107,7 @@ public final class ResultScreen extends Screen {
                         label = StringTable.getString(3801090);
                     }
 
-                    short level = ResultScreen.returnMessages.messages[i].level;
+                    short level = ResultScreen.returnMessages.messages[i].textId;
                     // A null label adds no card, but the next card still uses its own i for y,
                     // which leaves a gap.
                     if (label != null) {
@@ -115,7 +115,7 @@ public final class ResultScreen extends Screen {
                         this.grid.addChild(card);
                     }
 
-                    ResultScreen.returnMessages.messages[i].locked = true;
+                    ResultScreen.returnMessages.messages[i].isDelivered = true;
                 }
 
                 // Logged on every fetch, including those with no new messages.

@@ -236,8 +236,8 @@ public class PostcardTest {
         assertEquals(crowns + payout - ServiceConfig.dataSet.messageTable[postcard].crownCost, ServiceConfig.dataSet.currentCrowns);
         MessageListResponse inbox = friendInbox();
         assertEquals(1, inbox.messages.length);
-        assertEquals(ServiceConfig.dataSet.userId, inbox.messages[0].slot);
-        assertEquals(postcard, inbox.messages[0].count);
+        assertEquals(ServiceConfig.dataSet.userId, inbox.messages[0].userIdFrom);
+        assertEquals(postcard, inbox.messages[0].messageId);
     }
 
     @Test
