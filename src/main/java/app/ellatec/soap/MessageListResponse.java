@@ -17,54 +17,54 @@ public final class MessageListResponse {
 			while (parent.next()) {
 				String name = parent.getTagName();
 				if (name.equals("MessageList")) {
-					XmlParser parserl1 = parent.getChild();
-					CellarSlot2[] tmp1;
-					if (parserl1 == null) {
-						tmp1 = new CellarSlot2[0];
+					XmlParser listParser = parent.getChild();
+					CellarSlot2[] list;
+					if (listParser == null) {
+						list = new CellarSlot2[0];
 					} else {
-						tmp1 = new CellarSlot2[10];
-						int nr = 0;
-						while (parserl1.next()) {
-							if (nr == tmp1.length) {
-								CellarSlot2[] tmp = new CellarSlot2[tmp1.length * 2];
-								for(int i = 0; i < tmp1.length; i++) {
-									tmp[i] = tmp1[i];
+						list = new CellarSlot2[10];
+						int count = 0;
+						while (listParser.next()) {
+							if (count == list.length) {
+								CellarSlot2[] tmp = new CellarSlot2[list.length * 2];
+								for(int i = 0; i < list.length; i++) {
+									tmp[i] = list[i];
 								}
-								tmp1 = tmp;
+								list = tmp;
 							}
-							XmlParser parserl2 = parserl1.getChild();
-							CellarSlot2 tmp2;
-							if (parserl2 == null) {
-								tmp2 = null;
+							XmlParser messageParser = listParser.getChild();
+							CellarSlot2 message;
+							if (messageParser == null) {
+								message = null;
 							} else {
-								tmp2 = new CellarSlot2();
-								while (parserl2.next()) {
-									String name2 = parserl2.getTagName();
-									if (name2.equals("UserIdFrom")) {
-										tmp2.userIdFrom = Integer.parseInt(parserl2.getContent());
-									} else if (name2.equals("MessageId")) {
-										tmp2.messageId = Integer.parseInt(parserl2.getContent());
-									} else if (name2.equals("TextId")) {
-										tmp2.textId = Short.parseShort(parserl2.getContent());
-									} else if (name2.equals("IsDelivered")) {
-										tmp2.isDelivered = "true".equals(parserl2.getContent().toLowerCase());
-									} else if (name2.equals("UserName")) {
-										tmp2.userName = parserl2.getContent();
+								message = new CellarSlot2();
+								while (messageParser.next()) {
+									String fieldName = messageParser.getTagName();
+									if (fieldName.equals("UserIdFrom")) {
+										message.userIdFrom = Integer.parseInt(messageParser.getContent());
+									} else if (fieldName.equals("MessageId")) {
+										message.messageId = Integer.parseInt(messageParser.getContent());
+									} else if (fieldName.equals("TextId")) {
+										message.textId = Short.parseShort(messageParser.getContent());
+									} else if (fieldName.equals("IsDelivered")) {
+										message.isDelivered = "true".equals(messageParser.getContent().toLowerCase());
+									} else if (fieldName.equals("UserName")) {
+										message.userName = messageParser.getContent();
 									}
 								}
 							}
-							tmp1[nr] = tmp2;
-							nr++;
+							list[count] = message;
+							count++;
 						}
-						if (nr < tmp1.length) {
-							CellarSlot2[] tmp = new CellarSlot2[nr];
-							for(int i = 0; i < nr; i++) {
-								tmp[i] = tmp1[i];
+						if (count < list.length) {
+							CellarSlot2[] tmp = new CellarSlot2[count];
+							for(int i = 0; i < count; i++) {
+								tmp[i] = list[i];
 							}
-							tmp1 = tmp;
+							list = tmp;
 						}
 					}
-					ret.messages = tmp1;
+					ret.messages = list;
 				} else if (name.equals("CrownPayout")) {
 					ret.crownPayout = Integer.parseInt(parent.getContent());
 				} else if (name.equals("RubyPayout")) {
