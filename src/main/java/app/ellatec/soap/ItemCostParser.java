@@ -10,42 +10,42 @@ public final class ItemCostParser {
 			ret = new FloorStatsRecord[0];
 		} else {
 			ret = new FloorStatsRecord[10];
-			int nr = 0;
+			int count = 0;
 			while (parent.next()) {
-				if (nr == ret.length) {
+				if (count == ret.length) {
 					FloorStatsRecord[] tmp = new FloorStatsRecord[ret.length * 2];
 					for(int i = 0; i < ret.length; i++) {
 						tmp[i] = ret[i];
 					}
 					ret = tmp;
 				}
-				XmlParser parserl1 = parent.getChild();
+				XmlParser child = parent.getChild();
 				FloorStatsRecord itemCost;
-				if (parserl1 == null) {
+				if (child == null) {
 					itemCost = null;
 				} else {
 					itemCost = new FloorStatsRecord();
-					while (parserl1.next()) {
-						String name = parserl1.getTagName();
+					while (child.next()) {
+						String name = child.getTagName();
 						if (name.equals("StoveId")) {
-							itemCost.id = Integer.parseInt(parserl1.getContent());
+							itemCost.id = Integer.parseInt(child.getContent());
 						} else if (name.equals("CostCrown")) {
-							itemCost.count = Integer.parseInt(parserl1.getContent());
+							itemCost.count = Integer.parseInt(child.getContent());
 						} else if (name.equals("CostRuby")) {
-							itemCost.value = Integer.parseInt(parserl1.getContent());
+							itemCost.value = Integer.parseInt(child.getContent());
 						} else if (name.equals("CostSapphire")) {
-							itemCost.score = Integer.parseInt(parserl1.getContent());
+							itemCost.score = Integer.parseInt(child.getContent());
 						} else if (name.equals("ChefHat")) {
-							itemCost.rank = Integer.parseInt(parserl1.getContent());
+							itemCost.rank = Integer.parseInt(child.getContent());
 						}
 					}
 				}
-				ret[nr] = itemCost;
-				nr++;
+				ret[count] = itemCost;
+				count++;
 			}
-			if (nr < ret.length) {
-				FloorStatsRecord[] tmp = new FloorStatsRecord[nr];
-				for(int i = 0; i < nr; i++) {
+			if (count < ret.length) {
+				FloorStatsRecord[] tmp = new FloorStatsRecord[count];
+				for(int i = 0; i < count; i++) {
 					tmp[i] = ret[i];
 				}
 				ret = tmp;
