@@ -28,15 +28,15 @@ public final class ItemCostParser {
 					while (child.next()) {
 						String name = child.getTagName();
 						if (name.equals("StoveId")) {
-							itemCost.id = Integer.parseInt(child.getContent());
+							itemCost.stoveId = Integer.parseInt(child.getContent());
 						} else if (name.equals("CostCrown")) {
-							itemCost.count = Integer.parseInt(child.getContent());
+							itemCost.costCrown = Integer.parseInt(child.getContent());
 						} else if (name.equals("CostRuby")) {
-							itemCost.value = Integer.parseInt(child.getContent());
+							itemCost.costRuby = Integer.parseInt(child.getContent());
 						} else if (name.equals("CostSapphire")) {
-							itemCost.score = Integer.parseInt(child.getContent());
+							itemCost.costSapphire = Integer.parseInt(child.getContent());
 						} else if (name.equals("ChefHat")) {
-							itemCost.rank = Integer.parseInt(child.getContent());
+							itemCost.chefHat = Integer.parseInt(child.getContent());
 						}
 					}
 				}

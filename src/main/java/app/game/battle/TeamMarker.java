@@ -184,7 +184,7 @@ public final class TeamMarker
         // Tier 0, or a tier beyond the stage count, sets the bar to 0, so any level passes.
         if (this.tier > 0 && ServiceConfig.dataSet.cafeStoveTable.length >= this.tier)
         {
-            prevStageThreshold = ServiceConfig.dataSet.cafeStoveTable[this.tier - 1].rank;
+            prevStageThreshold = ServiceConfig.dataSet.cafeStoveTable[this.tier - 1].chefHat;
         }
         else
         {

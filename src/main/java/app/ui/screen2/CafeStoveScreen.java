@@ -99,9 +99,9 @@ public final class CafeStoveScreen extends Screen
         switch (choice)
         {
             case 10:
-                int cost = stove.count;
-                int wood = stove.value;
-                int stone = stove.score;
+                int cost = stove.costCrown;
+                int wood = stove.costRuby;
+                int stone = stove.costSapphire;
 
                 // upgrade cost for the stove level
                 int level = stoveLevel;
@@ -135,7 +135,7 @@ public final class CafeStoveScreen extends Screen
                     reward.count = stoveCost;
                     reward.code = stoveType;
                     reward.score = stoveLevel;
-                    reward.value = stove.id;
+                    reward.value = stove.stoveId;
                     EventLog.addWorker(reward, true);
 
                     return;

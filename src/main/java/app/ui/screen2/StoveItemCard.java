@@ -66,7 +66,7 @@ public final class StoveItemCard extends Widget
         // itemIndex is fixed at 0 for the one-entry tables. itemType is the stove id and indexes
         // TeamMarker.leftIds.
         itemIndex = 0;
-        itemType = stove.id;
+        itemType = stove.stoveId;
 
         // calculate needed size
         int w = (itemWidths[itemIndex] / 16) * 16;
@@ -94,9 +94,9 @@ public final class StoveItemCard extends Widget
         int cx = w;
         int cy = iconPad;
 
-        int gold = stove.count;
-        int wood = stove.value;
-        int stone = stove.score;
+        int gold = stove.costCrown;
+        int wood = stove.costRuby;
+        int stone = stove.costSapphire;
         // The level must be at least 1. The sums below are the same ones CafeStoveScreen checks,
         // so the shown price matches the required one.
         int levelIndex = this.stoveLevel - 1;
@@ -137,7 +137,7 @@ public final class StoveItemCard extends Widget
 
             // Building this screen also overwrites CafeStoveScreen's static level, cost and type
             // with this card's values.
-            ScreenManager.push(new CafeStoveScreen(stove.id, stoveLevel, stoveCost, stoveType)); // push purchase/info screen
+            ScreenManager.push(new CafeStoveScreen(stove.stoveId, stoveLevel, stoveCost, stoveType)); // push purchase/info screen
         }
 
         return result;
