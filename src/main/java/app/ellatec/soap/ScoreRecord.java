@@ -4,9 +4,9 @@ package app.ellatec.soap;
  * Plain mutable data holder. All fields are zero until assigned.
  */
 public final class ScoreRecord {
-	public int id;
-	public int count;
-	public int value;
-	public int score;
-	public int rank;
+	public int slotNr;
+	public int costCrown;
+	public int costRuby;
+	public int costSapphire;
+	public int chefHat;
 }

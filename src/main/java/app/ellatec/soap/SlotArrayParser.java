@@ -56,31 +56,31 @@ public final class SlotArrayParser {
                             // Integer.parseInt throws NumberFormatException on non-numeric
                             // content. The whole parse then fails and no partial array is
                             // returned.
-                            slot.id = Integer.parseInt(child.getContent());
+                            slot.slotNr = Integer.parseInt(child.getContent());
                             continue;
                         }
                         
                         if (tag.equals("CostCrown")) {
                             
-                            slot.count = Integer.parseInt(child.getContent());
+                            slot.costCrown = Integer.parseInt(child.getContent());
                             continue;
                         }
                         
                         if (tag.equals("CostRuby")) {
                             
-                            slot.value = Integer.parseInt(child.getContent());
+                            slot.costRuby = Integer.parseInt(child.getContent());
                             continue;
                         }
                         
                         if (tag.equals("CostSapphire")) {
                             
-                            slot.score = Integer.parseInt(child.getContent());
+                            slot.costSapphire = Integer.parseInt(child.getContent());
                             continue;
                         }
                         
                         if (tag.equals("ChefHat")) {
                             
-                            slot.rank = Integer.parseInt(child.getContent());
+                            slot.chefHat = Integer.parseInt(child.getContent());
                         }
                         
                     }

@@ -107,9 +107,9 @@ public final class CafeStoveScreen extends Screen
                 int level = stoveLevel;
                 // The level must be at least 1. Level 1 reads upgradeCosts[0], and level 0 would
                 // index -1.
-                int costG = ServiceConfig.dataSet.cafeStoveSlotPriceTable[level - 1].count;
-                int costW = ServiceConfig.dataSet.cafeStoveSlotPriceTable[level - 1].value;
-                int costS = ServiceConfig.dataSet.cafeStoveSlotPriceTable[level - 1].score;
+                int costG = ServiceConfig.dataSet.cafeStoveSlotPriceTable[level - 1].costCrown;
+                int costW = ServiceConfig.dataSet.cafeStoveSlotPriceTable[level - 1].costRuby;
+                int costS = ServiceConfig.dataSet.cafeStoveSlotPriceTable[level - 1].costSapphire;
 
                 // update values
                 cost += costG;

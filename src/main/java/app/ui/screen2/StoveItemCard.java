@@ -101,9 +101,9 @@ public final class StoveItemCard extends Widget
         // so the shown price matches the required one.
         int levelIndex = this.stoveLevel - 1;
 
-        int gCost = gold + ServiceConfig.dataSet.cafeStoveSlotPriceTable[levelIndex].count;
-        int wCost = wood + ServiceConfig.dataSet.cafeStoveSlotPriceTable[levelIndex].value;
-        int sCost = stone + ServiceConfig.dataSet.cafeStoveSlotPriceTable[levelIndex].score;
+        int gCost = gold + ServiceConfig.dataSet.cafeStoveSlotPriceTable[levelIndex].costCrown;
+        int wCost = wood + ServiceConfig.dataSet.cafeStoveSlotPriceTable[levelIndex].costRuby;
+        int sCost = stone + ServiceConfig.dataSet.cafeStoveSlotPriceTable[levelIndex].costSapphire;
 
         // top-right
         if (gCost > 0)

@@ -45,7 +45,7 @@ public class CafeFoodTest {
             assertTrue(ScreenManager.peek() instanceof CafeStoveScreen);
             int lane = counter[0].getLaneIndex();
             int crowns = dataSet.currentCrowns;
-            int price = dataSet.cafeStoveTable[1].costCrown + dataSet.cafeStoveSlotPriceTable[lane - 1].count;
+            int price = dataSet.cafeStoveTable[1].costCrown + dataSet.cafeStoveSlotPriceTable[lane - 1].costCrown;
             run.tapButton(10);
             run.settle();
             assertTrue(ScreenManager.isEmpty());
