@@ -59,7 +59,7 @@ public final class ConsumableArrayParser {
                         }
                         if (tag.equals("FloorNr")) {
 
-                            item.count = Integer.parseInt(child.getContent());
+                            item.floorNr = Integer.parseInt(child.getContent());
                             continue;
                         }
                         if (tag.equals("FinishTime")) {
@@ -73,7 +73,7 @@ public final class ConsumableArrayParser {
 
                             // Short.parseShort rejects values outside -32768..32767 with
                             // NumberFormatException, which aborts the whole parse.
-                            item.code = Short.parseShort(child.getContent());
+                            item.buildingId = Short.parseShort(child.getContent());
                         }
                     }
 

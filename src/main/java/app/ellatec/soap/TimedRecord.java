@@ -6,6 +6,6 @@ package app.ellatec.soap;
 public final class TimedRecord {
 	public int id;
 	public long timestamp;
-	public short code;
-	public int count;
+	public short buildingId;
+	public int floorNr;
 }

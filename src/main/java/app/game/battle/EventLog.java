@@ -958,8 +958,8 @@ public final class EventLog
         TimedRecord arrival = new TimedRecord();
         arrival.id = def.id;
         arrival.timestamp = def.timestamp + CurrencyTracker.getElapsedSeconds();
-        arrival.count = slotValue;
-        arrival.code = colValue;
+        arrival.floorNr = slotValue;
+        arrival.buildingId = colValue;
 
         TimedRecord[] newList = new TimedRecord[dataSet.consumablesAcquired.length + 1];
         for (int i = 0; i < dataSet.consumablesAcquired.length; i++)
@@ -2187,7 +2187,7 @@ public final class EventLog
                         for (int i = 0; i < dataSet.consumablesAcquired.length; i++)
                         {
                             TimedRecord acquired = dataSet.consumablesAcquired[i];
-                            ActorRegistry.addActor(acquired.id, acquired.code, acquired.count, acquired.timestamp);
+                            ActorRegistry.addActor(acquired.id, acquired.buildingId, acquired.floorNr, acquired.timestamp);
                         }
                         setupStep++;
                         finished = false;
@@ -3162,7 +3162,7 @@ public final class EventLog
             int keptAcquired = 0;
             for (int i = 0; i < dataSet.consumablesAcquired.length; i++)
             {
-                if (dataSet.consumablesAcquired[i].count != floor || dataSet.consumablesAcquired[i].code != column)
+                if (dataSet.consumablesAcquired[i].floorNr != floor || dataSet.consumablesAcquired[i].buildingId != column)
                 {
                     keptAcquired++;
                 }
@@ -3173,7 +3173,7 @@ public final class EventLog
                 n = 0;
                 for (int i = 0; i < dataSet.consumablesAcquired.length; i++)
                 {
-                    if (dataSet.consumablesAcquired[i].count != floor || dataSet.consumablesAcquired[i].code != column)
+                    if (dataSet.consumablesAcquired[i].floorNr != floor || dataSet.consumablesAcquired[i].buildingId != column)
                     {
                         acquired[n] = dataSet.consumablesAcquired[i];
                         n++;

@@ -136,7 +136,7 @@ public final class PetPurchaseScreen extends Screen
 				{
 					if (ServiceConfig.dataSet.consumablesAcquired[i].id == itemId)
 					{
-						int quantity = ServiceConfig.dataSet.consumablesAcquired[i].count;
+						int quantity = ServiceConfig.dataSet.consumablesAcquired[i].floorNr;
 					}
 				}
 			}

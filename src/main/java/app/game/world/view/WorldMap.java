@@ -279,7 +279,7 @@ public final class WorldMap {
         // first record matching both definition id and level is dropped.
         for (l4 = 0; l4 < records.length; l4++) {
           if (records[l4].id == node.getDefinition().id
-              && records[l4].count == node.getLevel()) {
+              && records[l4].floorNr == node.getLevel()) {
             records[l4] = null;
             found = true;
             break;
