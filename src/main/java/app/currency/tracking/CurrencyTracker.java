@@ -341,7 +341,7 @@ public final class CurrencyTracker {
         int claimed = 0;
 
         for (int i = 0; i < ServiceConfig.dataSet.floorsConstructed.length; i++) {
-            if (ServiceConfig.dataSet.floorsConstructed[i].index == levelIndex) {
+            if (ServiceConfig.dataSet.floorsConstructed[i].floorType == levelIndex) {
                 ++claimed;
             }
         }

@@ -52,13 +52,13 @@ public final class FloorArrayParser {
                         
                         if (tag.equals("FloorNr")) {
                             
-                            floor.count = Integer.parseInt(child.getContent());
+                            floor.floorNr = Integer.parseInt(child.getContent());
                             continue;
                         }
                         
                         if (tag.equals("FloorType")) {
                             
-                            floor.index = Integer.parseInt(child.getContent());
+                            floor.floorType = Integer.parseInt(child.getContent());
                             continue;
                         }
                         
@@ -74,7 +74,7 @@ public final class FloorArrayParser {
                             
                             // Short.parseShort throws for values outside -32768..32767, failing
                             // the whole parse rather than truncating.
-                            floor.flags = Short.parseShort(child.getContent());
+                            floor.buildingId = Short.parseShort(child.getContent());
                         }
                     }                    
                     buffer[idx] = floor;

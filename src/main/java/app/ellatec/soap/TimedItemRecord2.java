@@ -5,10 +5,10 @@ package app.ellatec.soap;
  */
 public final class TimedItemRecord2
 {
-	public int count;
+	public int floorNr;
 	public long timestamp;
-	public short flags;
-	public int index;
+	public short buildingId;
+	public int floorType;
 
 
 }

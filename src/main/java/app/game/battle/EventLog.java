@@ -242,7 +242,7 @@ public final class EventLog
 
         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
         {
-            int idx = dataSet.floorsConstructed[i].index;
+            int idx = dataSet.floorsConstructed[i].floorType;
             if (idx > 1)
             {
                 n += dataSet.floors[idx].valueTwo;
@@ -712,9 +712,9 @@ public final class EventLog
 
         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
         {
-            if (dataSet.floorsConstructed[i].flags == category && dataSet.floorsConstructed[i].count == roomId)
+            if (dataSet.floorsConstructed[i].buildingId == category && dataSet.floorsConstructed[i].floorNr == roomId)
             {
-                dataSet.floorsConstructed[i].index = floorType;
+                dataSet.floorsConstructed[i].floorType = floorType;
             }
         }
 
@@ -1269,9 +1269,9 @@ public final class EventLog
                 floors[i] = dataSet.floorsConstructed[i];
             }
             floors[dataSet.floorsConstructed.length] = new TimedItemRecord2();
-            floors[dataSet.floorsConstructed.length].index = 1;
-            floors[dataSet.floorsConstructed.length].count = floor + 1;
-            floors[dataSet.floorsConstructed.length].flags = category;
+            floors[dataSet.floorsConstructed.length].floorType = 1;
+            floors[dataSet.floorsConstructed.length].floorNr = floor + 1;
+            floors[dataSet.floorsConstructed.length].buildingId = category;
             dataSet.floorsConstructed = floors;
 
             for (int i = 0; i < dataSet.slots.length; i++)
@@ -1290,7 +1290,7 @@ public final class EventLog
         floorCount = 0;
         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
         {
-            if (dataSet.floorsConstructed[i].index > 1)
+            if (dataSet.floorsConstructed[i].floorType > 1)
             {
                 floorCount++;
             }
@@ -1872,7 +1872,7 @@ public final class EventLog
         {
             for (int i = 0; i < dataSet.floorsConstructed.length; i++)
             {
-                if (dataSet.floorsConstructed[i].flags == column && dataSet.floorsConstructed[i].index > 1)
+                if (dataSet.floorsConstructed[i].buildingId == column && dataSet.floorsConstructed[i].floorType > 1)
                 {
                     n++;
                 }
@@ -2033,7 +2033,7 @@ public final class EventLog
                         int[][] floorTypes = new int[HudLayout.columnCount][dataSet.floorsConstructed.length];
                         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
                         {
-                            floorTypes[dataSet.floorsConstructed[i].flags][dataSet.floorsConstructed[i].count] = dataSet.floorsConstructed[i].index;
+                            floorTypes[dataSet.floorsConstructed[i].buildingId][dataSet.floorsConstructed[i].floorNr] = dataSet.floorsConstructed[i].floorType;
                         }
                         // A floor holds at most 16 layout slots; a floor type with more would
                         // overrun the third index.
@@ -2059,7 +2059,7 @@ public final class EventLog
                     case 1:
                         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
                         {
-                            StageManager.setTileValue(dataSet.floorsConstructed[i].flags, dataSet.floorsConstructed[i].count, dataSet.floorsConstructed[i].index);
+                            StageManager.setTileValue(dataSet.floorsConstructed[i].buildingId, dataSet.floorsConstructed[i].floorNr, dataSet.floorsConstructed[i].floorType);
                         }
                         setupStep++;
                         finished = false;
@@ -2119,16 +2119,16 @@ public final class EventLog
                         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
                         {
                             TimedItemRecord2 floorEntry = dataSet.floorsConstructed[i];
-                            for (int j = 0; j < roomLayouts[floorEntry.flags][floorEntry.count].length; j++)
+                            for (int j = 0; j < roomLayouts[floorEntry.buildingId][floorEntry.floorNr].length; j++)
                             {
-                                FoodStock layout = roomLayouts[floorEntry.flags][floorEntry.count][j];
+                                FoodStock layout = roomLayouts[floorEntry.buildingId][floorEntry.floorNr][j];
                                 if (layout == null)
                                 {
                                     // Layouts are filled from index 0, so the first null ends the
                                     // floor.
                                     break;
                                 }
-                                ItemSprite[] sprites = SpriteList.findMatching(floorEntry.flags, floorEntry.count);
+                                ItemSprite[] sprites = SpriteList.findMatching(floorEntry.buildingId, floorEntry.floorNr);
                                 boolean present = false;
                                 for (int k = 0; k < sprites.length; k++)
                                 {
@@ -2141,9 +2141,9 @@ public final class EventLog
                                 if (!present)
                                 {
                                     AnimalEntry entry = new AnimalEntry();
-                                    entry.value2 = floorEntry.flags;
+                                    entry.value2 = floorEntry.buildingId;
                                     entry.timestamp = 0L;
-                                    entry.value1 = floorEntry.count;
+                                    entry.value1 = floorEntry.floorNr;
                                     entry.value5 = 0;
                                     entry.value4 = 14;
                                     entry.value3 = layout.buildingId;
@@ -2165,9 +2165,9 @@ public final class EventLog
                                 int floorType = 0;
                                 for (int i = 0; i < dataSet.floorsConstructed.length; i++)
                                 {
-                                    if (dataSet.floorsConstructed[i].count == floor && dataSet.floorsConstructed[i].flags == column)
+                                    if (dataSet.floorsConstructed[i].floorNr == floor && dataSet.floorsConstructed[i].buildingId == column)
                                     {
-                                        floorType = dataSet.floorsConstructed[i].index;
+                                        floorType = dataSet.floorsConstructed[i].floorType;
                                         break;
                                     }
                                 }
@@ -3285,11 +3285,11 @@ public final class EventLog
         int n = 0;
         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
         {
-            int type = dataSet.floorsConstructed[i].index;
-            if (type > 1 && dataSet.floorsConstructed[i].flags == column
-                && dataSet.floors[type].valueTwo > roomCountByFloor[column][dataSet.floorsConstructed[i].count])
+            int type = dataSet.floorsConstructed[i].floorType;
+            if (type > 1 && dataSet.floorsConstructed[i].buildingId == column
+                && dataSet.floors[type].valueTwo > roomCountByFloor[column][dataSet.floorsConstructed[i].floorNr])
             {
-                candidates[n] = dataSet.floorsConstructed[i].count;
+                candidates[n] = dataSet.floorsConstructed[i].floorNr;
                 n++;
             }
         }
@@ -3353,10 +3353,10 @@ public final class EventLog
         int n = 0;
         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
         {
-            int type = dataSet.floorsConstructed[i].index;
-            if (dataSet.floorsConstructed[i].flags == column && type != 1)
+            int type = dataSet.floorsConstructed[i].floorType;
+            if (dataSet.floorsConstructed[i].buildingId == column && type != 1)
             {
-                n += dataSet.floors[type].valueTwo - roomCountByFloor[column][dataSet.floorsConstructed[i].count];
+                n += dataSet.floors[type].valueTwo - roomCountByFloor[column][dataSet.floorsConstructed[i].floorNr];
             }
         }
         return n;
@@ -3450,7 +3450,7 @@ public final class EventLog
                 floorCount = 0;
                 for (int i = 0; i < dataSet.floorsConstructed.length; i++)
                 {
-                    if (dataSet.floorsConstructed[i].index > 1)
+                    if (dataSet.floorsConstructed[i].floorType > 1)
                     {
                         floorCount++;
                     }
@@ -3608,10 +3608,10 @@ public final class EventLog
                         int n = 0;
                         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
                         {
-                            int type = dataSet.floorsConstructed[i].index;
-                            if (type > 1 && dataSet.floorsConstructed[i].flags == column)
+                            int type = dataSet.floorsConstructed[i].floorType;
+                            if (type > 1 && dataSet.floorsConstructed[i].buildingId == column)
                             {
-                                n += dataSet.floors[type].valueTwo - roomCountByFloor[column][dataSet.floorsConstructed[i].count];
+                                n += dataSet.floors[type].valueTwo - roomCountByFloor[column][dataSet.floorsConstructed[i].floorNr];
                             }
                         }
                         free[column] = n;

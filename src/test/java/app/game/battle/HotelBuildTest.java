@@ -29,7 +29,7 @@ public class HotelBuildTest {
     private static int built(ServerResponse world) {
         int n = 0;
         for (int i = 0; i < world.floorsConstructed.length; i++)
-            if (world.floorsConstructed[i].index > 1)
+            if (world.floorsConstructed[i].floorType > 1)
                 n++;
         return n;
     }

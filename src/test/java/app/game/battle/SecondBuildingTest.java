@@ -28,7 +28,7 @@ public class SecondBuildingTest {
     private static int floors(ServerResponse world, int building) {
         int n = 0;
         for (int i = 0; i < world.floorsConstructed.length; i++)
-            if (world.floorsConstructed[i].flags == building && world.floorsConstructed[i].index > 1)
+            if (world.floorsConstructed[i].buildingId == building && world.floorsConstructed[i].floorType > 1)
                 n++;
         return n;
     }
