@@ -50,9 +50,9 @@ public final class GuestVisitParser {
                         // Content that is not a number throws and ends the whole parse; unknown
                         // tags are skipped.
                         if (name.equals("GuestId")) {
-                            value.count = Integer.parseInt(child.getContent());
+                            value.guestId = Integer.parseInt(child.getContent());
                         } else if (name.equals("GuestType")) {
-                            value.level = Integer.parseInt(child.getContent());
+                            value.guestType = Integer.parseInt(child.getContent());
                         } else if (name.equals("FinishTime")) {
                             value.timestamp = Long.parseLong(child.getContent());
                         }

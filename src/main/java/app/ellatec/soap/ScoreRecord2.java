@@ -5,8 +5,8 @@ package app.ellatec.soap;
  */
 public final class ScoreRecord2
 {
-	public int count;
-	public int level;
+	public int guestId;
+	public int guestType;
 	public long timestamp;
 	
 	public ScoreRecord2 () {}

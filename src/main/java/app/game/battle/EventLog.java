@@ -262,7 +262,7 @@ public final class EventLog
 
         for (int i = 0; i < dataSet.guestsVisiting.length; i++)
         {
-            int level = dataSet.guestsVisiting[i].level;
+            int level = dataSet.guestsVisiting[i].guestType;
 
             Guest guest = null;
             for (int j = 0; j < dataSet.guests.length; j++)
@@ -300,7 +300,7 @@ public final class EventLog
 
         for (int i = 0; i < dataSet.guestsVisiting.length; i++)
         {
-            if (dataSet.guests[dataSet.guestsVisiting[i].level].typeId == typeId)
+            if (dataSet.guests[dataSet.guestsVisiting[i].guestType].typeId == typeId)
             {
                 n++;
             }
@@ -551,8 +551,8 @@ public final class EventLog
         }
 
         newList[newList.length - 1] = new ScoreRecord2();
-        newList[newList.length - 1].count = timeSpent;
-        newList[newList.length - 1].level = request;
+        newList[newList.length - 1].guestId = timeSpent;
+        newList[newList.length - 1].guestType = request;
         newList[newList.length - 1].timestamp = timestamp;
         dataSet.guestsVisiting = newList;
 
@@ -1566,9 +1566,9 @@ public final class EventLog
                             CurrencyTracker.enqueue(ServiceConfig.sbvService.dismissGuest(dataSet.sessionId, guestId));
                             for (int i = 0; i < dataSet.guestsVisiting.length; i++)
                             {
-                                if (dataSet.guestsVisiting[i].count == guest.getAreaId())
+                                if (dataSet.guestsVisiting[i].guestId == guest.getAreaId())
                                 {
-                                    int type = dataSet.guestsVisiting[i].level;
+                                    int type = dataSet.guestsVisiting[i].guestType;
                                     dataSet.guestsVisiting[i].timestamp = CurrencyTracker.getElapsedSeconds() + dataSet.guests[type].timestamp;
                                 }
                             }
@@ -1595,7 +1595,7 @@ public final class EventLog
                             int n = 0;
                             for (int i = 0; i < dataSet.guestsVisiting.length; i++)
                             {
-                                if (dataSet.guestsVisiting[i].count != guestId)
+                                if (dataSet.guestsVisiting[i].guestId != guestId)
                                 {
                                     visits[n] = dataSet.guestsVisiting[i];
                                     n++;
@@ -1854,7 +1854,7 @@ public final class EventLog
         int n = 0;
         for (int i = 0; i < dataSet.guestsVisiting.length; i++)
         {
-            if (dataSet.guests[dataSet.guestsVisiting[i].level].code)
+            if (dataSet.guests[dataSet.guestsVisiting[i].guestType].code)
             {
                 n++;
             }
@@ -2220,7 +2220,7 @@ public final class EventLog
                                 int same = 0;
                                 for (int j = 0; j < dataSet.guestsVisiting.length; j++)
                                 {
-                                    if (dataSet.guestsVisiting[i].count == dataSet.guestsVisiting[j].count)
+                                    if (dataSet.guestsVisiting[i].guestId == dataSet.guestsVisiting[j].guestId)
                                     {
                                         same++;
                                     }
@@ -2254,16 +2254,16 @@ public final class EventLog
                                     }
                                     int floor = findFloorIndex(column);
                                     ScoreRecord2 visit = dataSet.guestsVisiting[i];
-                                    SpellFactory.spawn(column, floor, floor, visit.count, visit.level, visit.timestamp, true, 0);
+                                    SpellFactory.spawn(column, floor, floor, visit.guestId, visit.guestType, visit.timestamp, true, 0);
                                     incrementRoomCount(floor, column);
-                                    if (dataSet.guests[visit.level].code)
+                                    if (dataSet.guests[visit.guestType].code)
                                     {
-                                        idleRoomQueue.add(dataSet.guests[visit.level]);
+                                        idleRoomQueue.add(dataSet.guests[visit.guestType]);
                                     }
                                 }
                                 else
                                 {
-                                    ServiceConfig.sbvService.dismissGuest(dataSet.sessionId, dataSet.guestsVisiting[i].count).start();
+                                    ServiceConfig.sbvService.dismissGuest(dataSet.sessionId, dataSet.guestsVisiting[i].guestId).start();
                                 }
                             }
                             // Restored guests hold off new arrivals for 15 s; an empty hotel gets
@@ -2896,7 +2896,7 @@ public final class EventLog
                 for (int i = 0; i < dataSet.guestsVisiting.length; i++)
                 {
                     ScoreRecord2 visit = dataSet.guestsVisiting[i];
-                    if (visit != null && visit.level >= 9)
+                    if (visit != null && visit.guestType >= 9)
                     {
                         premiumGuest = true;
                     }
@@ -3334,7 +3334,7 @@ public final class EventLog
             unique = true;
             for (int i = 0; i < dataSet.guestsVisiting.length; i++)
             {
-                if (dataSet.guestsVisiting[i].count == id)
+                if (dataSet.guestsVisiting[i].guestId == id)
                 {
                     id = Math.abs(MersenneTwister.nextInt());
                     unique = false;
@@ -3878,7 +3878,7 @@ public final class EventLog
             ScoreRecord2 visit = null;
             for (int i = 0; i < dataSet.guestsVisiting.length; i++)
             {
-                if (!dataSet.guests[dataSet.guestsVisiting[i].level].code)
+                if (!dataSet.guests[dataSet.guestsVisiting[i].guestType].code)
                 {
                     visit = dataSet.guestsVisiting[i];
                     break;
@@ -3886,7 +3886,7 @@ public final class EventLog
             }
             if (visit != null)
             {
-                int guestId = visit.count;
+                int guestId = visit.guestId;
                 int count = SpellFactory.entries.getSize();
                 RoomOverlay guest = null;
                 for (int i = 0; i < count; i++)
@@ -3902,7 +3902,7 @@ public final class EventLog
                 {
                     return;
                 }
-                int leavingId = visit.count;
+                int leavingId = visit.guestId;
                 int floor = guest.getTargetId();
                 short column = guest.getKind();
                 int total = SpellFactory.entries.getSize();
@@ -3924,7 +3924,7 @@ public final class EventLog
                 int n = 0;
                 for (int i = 0; i < dataSet.guestsVisiting.length; i++)
                 {
-                    if (dataSet.guestsVisiting[i].count != leavingId)
+                    if (dataSet.guestsVisiting[i].guestId != leavingId)
                     {
                         visits[n] = dataSet.guestsVisiting[i];
                         n++;
