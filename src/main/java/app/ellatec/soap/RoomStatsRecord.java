@@ -4,9 +4,9 @@ package app.ellatec.soap;
  * Plain data holder. code is a short, and the other fields are ints.
  */
 public final class RoomStatsRecord {
-	public int id;
-	public short code;
-	public int count;
-	public int value;
-	public int score;
+	public int userId;
+	public short buildingId;
+	public int floorNr;
+	public int stoveId;
+	public int stoveNr;
 }

@@ -46,17 +46,17 @@ public final class StoveListParser {
 					while (childParser.next()) {
 						String tagName = childParser.getTagName();
 						if (tagName.equals("UserId")) {
-							record.id = Integer.parseInt(childParser.getContent());
+							record.userId = Integer.parseInt(childParser.getContent());
 						} else if (tagName.equals("FloorNr")) {
-							record.count = Integer.parseInt(childParser.getContent());
+							record.floorNr = Integer.parseInt(childParser.getContent());
 						} else if (tagName.equals("StoveId")) {
-							record.value = Integer.parseInt(childParser.getContent());
+							record.stoveId = Integer.parseInt(childParser.getContent());
 						} else if (tagName.equals("StoveNr")) {
-							record.score = Integer.parseInt(childParser.getContent());
+							record.stoveNr = Integer.parseInt(childParser.getContent());
 						} else if (tagName.equals("BuildingId")) {
 							// BuildingId is parsed as a short, so values outside -32768..32767
 							// throw NumberFormatException.
-							record.code = Short.parseShort(childParser.getContent());
+							record.buildingId = Short.parseShort(childParser.getContent());
 						}
 					}
 				}

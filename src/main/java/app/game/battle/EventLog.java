@@ -676,10 +676,10 @@ public final class EventLog
             timedItemRecord.code = category;
             // The starter cook's timer uses the build time of the first cook table entry.
             timedItemRecord.timestamp = CurrencyTracker.getElapsedSeconds() + dataSet.cafeCookTable[0].cookTime;
-            roomStatsRecord.value = 1;
-            roomStatsRecord.score = 0;
-            roomStatsRecord.count = roomId;
-            roomStatsRecord.code = category;
+            roomStatsRecord.stoveId = 1;
+            roomStatsRecord.stoveNr = 0;
+            roomStatsRecord.floorNr = roomId;
+            roomStatsRecord.buildingId = category;
             itemRecord.id = 0;
             itemRecord.count = roomId;
             itemRecord.kind = category;
@@ -1160,7 +1160,7 @@ public final class EventLog
         if (serviceUpdate)
         {
             CurrencyTracker.enqueue(
-                ServiceConfig.cafeService.buildStove(dataSet.sessionId, worker.value, worker.score, worker.count, worker.code));
+                ServiceConfig.cafeService.buildStove(dataSet.sessionId, worker.stoveId, worker.stoveNr, worker.floorNr, worker.buildingId));
         }
 
         RoomStatsRecord[] workers = new RoomStatsRecord[dataSet.cafeStoveEntities.length + 1];
@@ -3076,7 +3076,7 @@ public final class EventLog
             int keptStoves = 0;
             for (int i = 0; i < dataSet.cafeStoveEntities.length; i++)
             {
-                if (dataSet.cafeStoveEntities[i].count != floor || dataSet.cafeStoveEntities[i].code != column)
+                if (dataSet.cafeStoveEntities[i].floorNr != floor || dataSet.cafeStoveEntities[i].buildingId != column)
                 {
                     keptStoves++;
                 }
@@ -3085,7 +3085,7 @@ public final class EventLog
             int n = 0;
             for (int i = 0; i < dataSet.cafeStoveEntities.length; i++)
             {
-                if (dataSet.cafeStoveEntities[i].count != floor || dataSet.cafeStoveEntities[i].code != column)
+                if (dataSet.cafeStoveEntities[i].floorNr != floor || dataSet.cafeStoveEntities[i].buildingId != column)
                 {
                     stoves[n] = dataSet.cafeStoveEntities[i];
                     n++;

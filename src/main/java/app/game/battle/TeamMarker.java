@@ -54,12 +54,12 @@ public final class TeamMarker
         
         this.origin = new Point(posX, posY);
         
-        this.teamId = data.count;
-        this.spriteType = data.code;
+        this.teamId = data.floorNr;
+        this.spriteType = data.buildingId;
         this.anchor = HudLayout.getSlotPoint(this.teamId, this.spriteType);
         
-        this.kind = data.value;
-        this.laneIndex = data.score;
+        this.kind = data.stoveId;
+        this.laneIndex = data.stoveNr;
         this.tier = markerTier;
         
         this.selected = false;

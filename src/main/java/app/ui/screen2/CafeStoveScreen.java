@@ -132,10 +132,10 @@ public final class CafeStoveScreen extends Screen
 
                     // record the stove purchase
                     RoomStatsRecord reward = new RoomStatsRecord();
-                    reward.count = stoveCost;
-                    reward.code = stoveType;
-                    reward.score = stoveLevel;
-                    reward.value = stove.stoveId;
+                    reward.floorNr = stoveCost;
+                    reward.buildingId = stoveType;
+                    reward.stoveNr = stoveLevel;
+                    reward.stoveId = stove.stoveId;
                     EventLog.addWorker(reward, true);
 
                     return;

@@ -122,8 +122,8 @@ public final class ButtonManager {
      * below.
      */
     public static void applySlotUpdate(RoomStatsRecord other) {
-        int lane = other.count;
-        short mode = other.code;
+        int lane = other.floorNr;
+        short mode = other.buildingId;
         int teamId = 0;
         for (int j = 0; j < buttons.getSize(); j++) {
             TeamMarker btn = (TeamMarker) buttons.get(j);
@@ -144,10 +144,10 @@ public final class ButtonManager {
         if (btnMatch.length == 0) {
             for (int j = 0; j < slotCount; j++) {
                 RoomStatsRecord tmp = new RoomStatsRecord();
-                tmp.value = 0;
-                tmp.score = j;
-                tmp.count = other.count;
-                tmp.code = other.code;
+                tmp.stoveId = 0;
+                tmp.stoveNr = j;
+                tmp.floorNr = other.floorNr;
+                tmp.buildingId = other.buildingId;
                 buttons.add(new TeamMarker(tmp, slotX[j], slotY, j));
             }
         }
@@ -156,8 +156,8 @@ public final class ButtonManager {
             TeamMarker btn = (TeamMarker) buttons.get(j);
             // Replaces only the first button with the same team, type and slot. Nothing is added
             // when none matches.
-            if (btn.getTeamId() == other.count && btn.getSpriteType() == other.code && btn.getLaneIndex() == other.score) {
-                buttons.set(j, new TeamMarker(other, slotX[other.score], slotY, other.score));
+            if (btn.getTeamId() == other.floorNr && btn.getSpriteType() == other.buildingId && btn.getLaneIndex() == other.stoveNr) {
+                buttons.set(j, new TeamMarker(other, slotX[other.stoveNr], slotY, other.stoveNr));
                 break;
             }
         }
