@@ -47,15 +47,15 @@ public final class UserListParser
                     {
                         // Text that is not a number, or is out of range for the field type, throws
                         // NumberFormatException and ends the whole parse.
-                        arrayItem.id = Integer.parseInt(childParser.getContent());
+                        arrayItem.userId = Integer.parseInt(childParser.getContent());
                     }
                     else if (name.equals("FloorNr"))
                     {
-                        arrayItem.count = Integer.parseInt(childParser.getContent());
+                        arrayItem.floorNr = Integer.parseInt(childParser.getContent());
                     }
                     else if (name.equals("CookId"))
                     {
-                        arrayItem.value = Integer.parseInt(childParser.getContent());
+                        arrayItem.cookId = Integer.parseInt(childParser.getContent());
                     }
                     else if (name.equals("FinishTime"))
                     {
@@ -63,7 +63,7 @@ public final class UserListParser
                     }
                     else if (name.equals("BuildingId"))
                     {
-                        arrayItem.code = Short.parseShort(childParser.getContent());
+                        arrayItem.buildingId = Short.parseShort(childParser.getContent());
                     }
                 }
             }

@@ -73,10 +73,10 @@ public final class CookStation {
       margin = 80;
       this.clipRect = new Rect2();
       this.viewport = new Point(x, y);
-      this.floor = cookingJob.count;
-      this.kind = cookingJob.code;
+      this.floor = cookingJob.floorNr;
+      this.kind = cookingJob.buildingId;
       this.position = HudLayout.getSlotPoint(this.floor, this.kind);
-      this.slot = cookingJob.value;
+      this.slot = cookingJob.cookId;
       this.readyTime = cookingJob.timestamp;
       this.active = false;
       this.hidden = hidden;
@@ -85,8 +85,8 @@ public final class CookStation {
       this.bodySprite = new AnimatedActor(spriteIds[this.slot]);
       this.bodySprite.switchFrameSet(0);
       this.bodySprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));
-      this.bodySprite.setTarget(cookTimes[cookingJob.value], waitTimes[cookingJob.value]);
-      this.bodySprite.setOrigin(cookTimes[cookingJob.value] / 2, waitTimes[cookingJob.value]);
+      this.bodySprite.setTarget(cookTimes[cookingJob.cookId], waitTimes[cookingJob.cookId]);
+      this.bodySprite.setOrigin(cookTimes[cookingJob.cookId] / 2, waitTimes[cookingJob.cookId]);
       // In the units where 65536 is the payment icons' base scale, 58982 is about 0.9 of it.
       this.bodySprite.setScale(58982);
       this.paymentSprite = new AnimatedActor((short)12913);
@@ -281,7 +281,7 @@ public final class CookStation {
          // The cook job on this floor with this station's kind gets the new time, matched by count
          // and code.
          for(; idx < ServiceConfig.dataSet.cafeCookEntities.length; ++idx) {
-            if(ServiceConfig.dataSet.cafeCookEntities[idx].count == this.floor && ServiceConfig.dataSet.cafeCookEntities[idx].code == this.kind) {
+            if(ServiceConfig.dataSet.cafeCookEntities[idx].floorNr == this.floor && ServiceConfig.dataSet.cafeCookEntities[idx].buildingId == this.kind) {
                ServiceConfig.dataSet.cafeCookEntities[idx].timestamp = this.readyTime;
             }
          }

@@ -318,9 +318,9 @@ public final class EventLog
 
         for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
         {
-            if (dataSet.cafeCookEntities[i].value == building_.cookId)
+            if (dataSet.cafeCookEntities[i].cookId == building_.cookId)
             {
-                if (dataSet.cafeCookEntities[i].count < 0)
+                if (dataSet.cafeCookEntities[i].floorNr < 0)
                 {
                     n++;
                 }
@@ -615,9 +615,9 @@ public final class EventLog
         // survive as unplaced cooks that countUnplaced counts and placeCook can reuse.
         for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
         {
-            if (dataSet.cafeCookEntities[i].count == roomId && dataSet.cafeCookEntities[i].code == floorType)
+            if (dataSet.cafeCookEntities[i].floorNr == roomId && dataSet.cafeCookEntities[i].buildingId == floorType)
             {
-                dataSet.cafeCookEntities[i].count = -1;
+                dataSet.cafeCookEntities[i].floorNr = -1;
             }
         }
 
@@ -671,9 +671,9 @@ public final class EventLog
             RoomStatsRecord roomStatsRecord = new RoomStatsRecord();
             ItemRecord itemRecord = new ItemRecord();
 
-            timedItemRecord.value = 0;
-            timedItemRecord.count = roomId;
-            timedItemRecord.code = category;
+            timedItemRecord.cookId = 0;
+            timedItemRecord.floorNr = roomId;
+            timedItemRecord.buildingId = category;
             // The starter cook's timer uses the build time of the first cook table entry.
             timedItemRecord.timestamp = CurrencyTracker.getElapsedSeconds() + dataSet.cafeCookTable[0].cookTime;
             roomStatsRecord.stoveId = 1;
@@ -1085,14 +1085,14 @@ public final class EventLog
 
         if (levels)
         {
-            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCook(dataSet.sessionId, place.value, place.count, place.code));
+            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCook(dataSet.sessionId, place.cookId, place.floorNr, place.buildingId));
         }
 
         for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
         {
-            if (dataSet.cafeCookEntities[i].count == place.count && dataSet.cafeCookEntities[i].code == place.code)
+            if (dataSet.cafeCookEntities[i].floorNr == place.floorNr && dataSet.cafeCookEntities[i].buildingId == place.buildingId)
             {
-                dataSet.cafeCookEntities[i].count = -1;
+                dataSet.cafeCookEntities[i].floorNr = -1;
             }
         }
 
@@ -1100,7 +1100,7 @@ public final class EventLog
         {
             for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
             {
-                if (dataSet.cafeCookEntities[i].count < 0 && dataSet.cafeCookEntities[i].value == place.value)
+                if (dataSet.cafeCookEntities[i].floorNr < 0 && dataSet.cafeCookEntities[i].cookId == place.cookId)
                 {
                     place.timestamp = CurrencyTracker.getElapsedSeconds() + def.cookTime;
                     dataSet.cafeCookEntities[i] = place;
@@ -1123,7 +1123,7 @@ public final class EventLog
         SpriteRegistry.addEffect(place);
 
         MusicPlayer.switchTrack(40, 0, true, true);
-        MusicPlayer.setChannelParam(0, place.value);
+        MusicPlayer.setChannelParam(0, place.cookId);
         MusicPlayer.stopAll();
     }
 
@@ -3053,7 +3053,7 @@ public final class EventLog
         int keptCooks = 0;
         for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
         {
-            if (dataSet.cafeCookEntities[i].count != floor || dataSet.cafeCookEntities[i].code != column)
+            if (dataSet.cafeCookEntities[i].floorNr != floor || dataSet.cafeCookEntities[i].buildingId != column)
             {
                 keptCooks++;
             }
@@ -3064,7 +3064,7 @@ public final class EventLog
             int n = 0;
             for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
             {
-                if (dataSet.cafeCookEntities[i].count != floor || dataSet.cafeCookEntities[i].code != column)
+                if (dataSet.cafeCookEntities[i].floorNr != floor || dataSet.cafeCookEntities[i].buildingId != column)
                 {
                     cooks[n] = dataSet.cafeCookEntities[i];
                     n++;

@@ -201,11 +201,11 @@ public final class CafeSortScreen extends Screen {
      */
     public final void submitItem(CookInfo item) {
         TimedItemRecord record = new TimedItemRecord();
-        record.value = item.cookId;
+        record.cookId = item.cookId;
         // Due time is now plus the item delay, e.g. 1000 + 30 = 1030 seconds.
         record.timestamp = CurrencyTracker.getElapsedSeconds() + item.cookTime;
-        record.count = this.menuIndex;
-        record.code = this.tier;
+        record.floorNr = this.menuIndex;
+        record.buildingId = this.tier;
         EventLog.placeCook(record, item, true);
     }
 }

@@ -48,7 +48,7 @@ public class CafeTest {
             ServerResponse world = run.serverWorld();
             assertEquals(crowns - price, world.currentCrowns);
             assertEquals(1, world.cafeCookEntities.length);
-            assertEquals(1, world.cafeCookEntities[0].value);
+            assertEquals(1, world.cafeCookEntities[0].cookId);
         } finally {
             run.stop();
         }

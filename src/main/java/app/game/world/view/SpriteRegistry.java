@@ -101,7 +101,7 @@ public final class SpriteRegistry {
 	 */
 	public static void addEffect(TimedItemRecord r) {
 		// Records with a negative count, or a data set without slots, are ignored.
-		if (r.count < 0 || ServiceConfig.dataSet.slots == null) {
+		if (r.floorNr < 0 || ServiceConfig.dataSet.slots == null) {
 			return;
 		}
 		if (effects == null) {
@@ -114,7 +114,7 @@ public final class SpriteRegistry {
 		int i;
 		for (i = 0; i < effectsLength; i++) {
 			CookStation eff = (CookStation) effects.get(i);
-			if (eff.getFloor() == r.count && eff.getKind() == r.code) {
+			if (eff.getFloor() == r.floorNr && eff.getKind() == r.buildingId) {
 				// Replaces the old effect with a new one built from r. Its list position is kept
 				// and its prior state is dropped.
 				effects.set(i, record);
