@@ -35,21 +35,20 @@ public final class FoodItemListParser {
     }
 
     /**
-     * The tags land in differently named fields: UserId→id, FloorNr→count, FoodId→value,
-     * LastChanged→timestamp, ServingsLeft→score, Placement→rank, BuildingId→code.
+     * Each tag lands in the field of its name, except LastChanged, which goes to timestamp.
      */
     private static TimedStatRecord parseItem(XmlParser parser) {
         if (parser == null) return null;
         var item = new TimedStatRecord();
         while (parser.next()) {
             var tag = parser.getTagName();
-            if (tag.equals("UserId")) item.id = Integer.parseInt(parser.getContent());
-            else if (tag.equals("FloorNr")) item.count = Integer.parseInt(parser.getContent());
-            else if (tag.equals("FoodId")) item.value = Integer.parseInt(parser.getContent());
+            if (tag.equals("UserId")) item.userId = Integer.parseInt(parser.getContent());
+            else if (tag.equals("FloorNr")) item.floorNr = Integer.parseInt(parser.getContent());
+            else if (tag.equals("FoodId")) item.foodId = Integer.parseInt(parser.getContent());
             else if (tag.equals("LastChanged")) item.timestamp = Long.parseLong(parser.getContent());
-            else if (tag.equals("ServingsLeft")) item.score = Integer.parseInt(parser.getContent());
-            else if (tag.equals("Placement")) item.rank = Integer.parseInt(parser.getContent());
-            else if (tag.equals("BuildingId")) item.code = Short.parseShort(parser.getContent());
+            else if (tag.equals("ServingsLeft")) item.servingsLeft = Integer.parseInt(parser.getContent());
+            else if (tag.equals("Placement")) item.placement = Integer.parseInt(parser.getContent());
+            else if (tag.equals("BuildingId")) item.buildingId = Short.parseShort(parser.getContent());
         }
         return item;
     }

@@ -4,11 +4,11 @@ package app.ellatec.soap;
  * Plain data holder. timestamp is a long, and code is a short.
  */
 public final class TimedStatRecord {
-	public int id;
+	public int userId;
 	public long timestamp;
-	public short code;
-	public int count;
-	public int value;
-	public int score;
-	public int rank;
+	public short buildingId;
+	public int floorNr;
+	public int foodId;
+	public int servingsLeft;
+	public int placement;
 }

@@ -818,12 +818,12 @@ public final class EventLog
         TimedStatRecord[] foods = dataSet.cafeFoodEntities;
         for (TimedStatRecord candidate : foods)
         {
-            if (candidate.count == building.getOwnerId() &&
-                candidate.code == building.getKind() &&
-                candidate.rank == building.getCookSlot())
+            if (candidate.floorNr == building.getOwnerId() &&
+                candidate.buildingId == building.getKind() &&
+                candidate.placement == building.getCookSlot())
             {
                 candidate.timestamp = 0L;
-                candidate.score = 0;
+                candidate.servingsLeft = 0;
                 break;
             }
         }
@@ -1133,11 +1133,11 @@ public final class EventLog
      */
     public static void addEvent(TimedStatRecord record)
     {
-        TeamMarker counter = ButtonManager.findButton(record.count, record.code, record.rank);
+        TeamMarker counter = ButtonManager.findButton(record.floorNr, record.buildingId, record.placement);
         if (counter != null && !counter.isSelected())
         {
             counter.setSelected(true);
-            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildFood(dataSet.sessionId, record.value, record.count, record.code, record.rank));
+            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildFood(dataSet.sessionId, record.foodId, record.floorNr, record.buildingId, record.placement));
 
             TimedStatRecord[] foods = new TimedStatRecord[dataSet.cafeFoodEntities.length + 1];
             for (int i = 0; i < dataSet.cafeFoodEntities.length; i++)
@@ -2411,7 +2411,7 @@ public final class EventLog
                         FoodUpdateResult result = (FoodUpdateResult) foodTask.value;
                         if (result.crownPayout > 0 || result.rubyPayout > 0)
                         {
-                            // Food ids are matched on rank, and each id updates only the first
+                            // Food ids are matched on placement, and each id updates only the first
                             // matching record.
                             for (int i = 0; i < result.plateNr.length; i++)
                             {
@@ -2419,18 +2419,18 @@ public final class EventLog
                                 {
                                     int foodId = result.plateNr[i];
                                     TimedStatRecord food = dataSet.cafeFoodEntities[j];
-                                    if (food.rank != foodId)
+                                    if (food.placement != foodId)
                                     {
                                         continue;
                                     }
                                     int remaining = result.servingsLeft[i];
                                     // Example: 10 on the counter, 4 left in the report and a price
                                     // of 12 give 6 sold and 72 credited to the stock.
-                                    int sold = food.score - remaining;
-                                    dataSet.cafeFoodEntities[j].score = remaining;
+                                    int sold = food.servingsLeft - remaining;
+                                    dataSet.cafeFoodEntities[j].servingsLeft = remaining;
                                     WorldMap.removeObjectAt(foodId, remaining);
-                                    FoodInfo foodDef = dataSet.cafeFoodTable[food.value];
-                                    EffectManager.addStock(food.count, food.code, foodDef.crownPayment * sold);
+                                    FoodInfo foodDef = dataSet.cafeFoodTable[food.foodId];
+                                    EffectManager.addStock(food.floorNr, food.buildingId, foodDef.crownPayment * sold);
                                     break;
                                 }
                             }
@@ -3096,7 +3096,7 @@ public final class EventLog
             int keptFoods = 0;
             for (int i = 0; i < dataSet.cafeFoodEntities.length; i++)
             {
-                if (dataSet.cafeFoodEntities[i].count != floor || dataSet.cafeFoodEntities[i].code != column)
+                if (dataSet.cafeFoodEntities[i].floorNr != floor || dataSet.cafeFoodEntities[i].buildingId != column)
                 {
                     keptFoods++;
                 }
@@ -3107,7 +3107,7 @@ public final class EventLog
                 n = 0;
                 for (int i = 0; i < dataSet.cafeFoodEntities.length; i++)
                 {
-                    if (dataSet.cafeFoodEntities[i].count != floor || dataSet.cafeFoodEntities[i].code != column)
+                    if (dataSet.cafeFoodEntities[i].floorNr != floor || dataSet.cafeFoodEntities[i].buildingId != column)
                     {
                         foods[n] = dataSet.cafeFoodEntities[i];
                         n++;

@@ -79,33 +79,33 @@ public final class Furnace {
       margin = 80;
       this.clipRect = new Rect2();
       this.drawPosition = new Point();
-      this.ownerId = placement.count;
-      this.kind = placement.code;
+      this.ownerId = placement.floorNr;
+      this.kind = placement.buildingId;
       this.position = HudLayout.getSlotPoint(this.ownerId, this.kind);
-      this.stationIndex = placement.value;
-      this.levelValue = placement.rank;
-      FoodInfo info = ServiceConfig.dataSet.cafeFoodTable[placement.value];
+      this.stationIndex = placement.foodId;
+      this.levelValue = placement.placement;
+      FoodInfo info = ServiceConfig.dataSet.cafeFoodTable[placement.foodId];
       this.outputItem = info.crownPayment;
       this.maxLevel = info.servings;
-      this.remaining = placement.score;
+      this.remaining = placement.servingsLeft;
       this.active = false;
       this.mode = mode;
       this.cookSlot = -1;
       this.cookedSlot = -1;
       this.nextMode = -1;
-      this.currentSlot = placement.rank;
+      this.currentSlot = placement.placement;
       this.startedTime = placement.timestamp;
       this.cookAnimation = new Viewport(this.flavorIds, false);
       this.outputAnimation = new Viewport(this.altFlavorIds, false);
       this.progressGauge = new EasedValue(0, 30, 1);
-      // In mode 4, rank names the counter slot (cookedSlot) instead of the cooking slot, and
+      // In mode 4, placement names the counter slot (cookedSlot) instead of the cooking slot, and
       // cookSlot stays -1.
       if(mode == 4) {
-         this.cookedSlot = placement.rank;
+         this.cookedSlot = placement.placement;
          this.cookAnimation.select(1);
          this.outputAnimation.select(1);
       } else {
-         this.cookSlot = placement.rank;
+         this.cookSlot = placement.placement;
          this.cookAnimation.select(0);
          this.outputAnimation.select(0);
       }
@@ -115,9 +115,9 @@ public final class Furnace {
       this.timer = new AnimatedActor(ids);
       this.timer.switchFrameSet(this.mode);
       this.timer.setFrameIndex(MersenneTwister.nextRange(0, 1000));
-      this.timer.setTarget(stepDurations[placement.value] / 2, stepWidths[placement.value] / 2);
-      this.timer.setOrigin(stepDurations[placement.value] / 4, stepWidths[placement.value] / 3);
-      this.timer.setScale(stepValues[placement.value] / 2);
+      this.timer.setTarget(stepDurations[placement.foodId] / 2, stepWidths[placement.foodId] / 2);
+      this.timer.setOrigin(stepDurations[placement.foodId] / 4, stepWidths[placement.foodId] / 3);
+      this.timer.setScale(stepValues[placement.foodId] / 2);
       this.updateSprites();
    }
 
@@ -128,7 +128,7 @@ public final class Furnace {
       int index;
       for(index = 0; index < ServiceConfig.dataSet.cafeFoodEntities.length; ++index) {
          TimedStatRecord record = ServiceConfig.dataSet.cafeFoodEntities[index];
-         if(record.count == this.ownerId && record.rank == this.cookSlot && record.code == this.kind) {
+         if(record.floorNr == this.ownerId && record.placement == this.cookSlot && record.buildingId == this.kind) {
             return index;
          }
       }
@@ -250,8 +250,8 @@ public final class Furnace {
             }
 
             int recordIndex = this.findRecordIndex();
-            ServiceConfig.dataSet.cafeFoodEntities[recordIndex].score = this.maxLevel;
-            ServiceConfig.dataSet.cafeFoodEntities[recordIndex].rank = this.currentSlot;
+            ServiceConfig.dataSet.cafeFoodEntities[recordIndex].servingsLeft = this.maxLevel;
+            ServiceConfig.dataSet.cafeFoodEntities[recordIndex].placement = this.currentSlot;
             this.outputAnimation.select(1);
             this.cookAnimation.select(1);
             this.outputAnimation.visible = false;
@@ -338,7 +338,7 @@ public final class Furnace {
       this.progressGauge.reset(0);
       this.progressGauge.setTarget(65536);
       int recordIndex = this.findRecordIndex();
-      ServiceConfig.dataSet.cafeFoodEntities[recordIndex].score = 0;
+      ServiceConfig.dataSet.cafeFoodEntities[recordIndex].servingsLeft = 0;
    }
 
    public final void setRemaining(int remaining) {

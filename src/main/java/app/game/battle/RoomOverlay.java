@@ -498,17 +498,17 @@ public final class RoomOverlay {
                     int fi = 0;
                     for (int f = 0; f < ServiceConfig.dataSet.cafeFoodEntities.length; ++f) {
                         TimedStatRecord food = ServiceConfig.dataSet.cafeFoodEntities[f];
-                        if (food.rank != slot || food.count != ownerType || food.code != targetType) continue;
+                        if (food.placement != slot || food.floorNr != ownerType || food.buildingId != targetType) continue;
                         found = food;
                         fi = f;
                         break;
                     }
-                    EffectManager.setDuration(ownerType, targetType, ServiceConfig.dataSet.cafeFoodTable[found.value].cookTime);
+                    EffectManager.setDuration(ownerType, targetType, ServiceConfig.dataSet.cafeFoodTable[found.foodId].cookTime);
                     // consume() returns the remaining score; at zero the effect and its placement
                     // definition are removed together.
-                    found.score = item.consume();
-                    if (found.score == 0) {
-                        EffectManager.setValue(ownerType, targetType, found.rank);
+                    found.servingsLeft = item.consume();
+                    if (found.servingsLeft == 0) {
+                        EffectManager.setValue(ownerType, targetType, found.placement);
                         // removeAt(i) is followed by break, so the loop never reads a shifted
                         // index.
                         SpellDispatcher.effects.removeAt(i);

@@ -232,12 +232,12 @@ public final class CafeMenuScreen2 extends Screen
     public final void buyItem(FoodInfo cookwareData)
     {
         TimedStatRecord stats = new TimedStatRecord();
-        stats.value = cookwareData.foodId;
+        stats.foodId = cookwareData.foodId;
         stats.timestamp = -1L;
-        stats.count = tableId;
-        stats.code = menuType;
-        stats.rank = playerId;
-        stats.score = -1;
+        stats.floorNr = tableId;
+        stats.buildingId = menuType;
+        stats.placement = playerId;
+        stats.servingsLeft = -1;
         EventLog.addEvent(stats);
 
         // return to cafe-bg music

@@ -70,7 +70,7 @@ public class CafeFoodTest {
             assertEquals(crowns - price, dataSet.currentCrowns);
             world = run.serverWorld();
             assertEquals(crowns - price, world.currentCrowns);
-            assertEquals(lane, world.cafeFoodEntities[0].rank);
+            assertEquals(lane, world.cafeFoodEntities[0].placement);
 
             // tapped, it is made ready, then put on the fire; its time is skipped for rubies
             for (int step = 1; step <= 2; step++) {
@@ -97,10 +97,10 @@ public class CafeFoodTest {
             assertEquals(4, mode(dish));
             int servings = dataSet.cafeFoodTable[0].servings;
             TimedStatRecord food = run.serverWorld().cafeFoodEntities[0];
-            assertEquals(0, food.rank);
-            assertEquals(servings, food.score);
-            assertEquals(0, dataSet.cafeFoodEntities[0].rank);
-            assertEquals(servings, dataSet.cafeFoodEntities[0].score);
+            assertEquals(0, food.placement);
+            assertEquals(servings, food.servingsLeft);
+            assertEquals(0, dataSet.cafeFoodEntities[0].placement);
+            assertEquals(servings, dataSet.cafeFoodEntities[0].servingsLeft);
 
             // away for two minutes, guests eat two servings; back, the takings are shown
             crowns = dataSet.currentCrowns;
@@ -112,10 +112,10 @@ public class CafeFoodTest {
             assertTrue(ScreenManager.peek() instanceof CafeEarningsScreen);
             int takings = 2 * dataSet.cafeFoodTable[0].crownPayment;
             assertEquals(crowns + takings, dataSet.currentCrowns);
-            assertEquals(servings - 2, dataSet.cafeFoodEntities[0].score);
+            assertEquals(servings - 2, dataSet.cafeFoodEntities[0].servingsLeft);
             world = run.serverWorld();
             assertEquals(crowns + takings, world.currentCrowns);
-            assertEquals(servings - 2, world.cafeFoodEntities[0].score);
+            assertEquals(servings - 2, world.cafeFoodEntities[0].servingsLeft);
         } finally {
             run.stop();
         }

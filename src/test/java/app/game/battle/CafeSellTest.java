@@ -83,7 +83,7 @@ public class CafeSellTest {
             ServerResponse world = run.serverWorld();
             assertEquals(dataSet.currentCrowns, world.currentCrowns);
             assertEquals(1, world.cafeFoodEntities.length);
-            assertEquals(0, world.cafeFoodEntities[0].score);
+            assertEquals(0, world.cafeFoodEntities[0].servingsLeft);
         } finally {
             run.stop();
         }

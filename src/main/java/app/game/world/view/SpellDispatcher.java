@@ -55,19 +55,19 @@ public final class SpellDispatcher {
 		// Order matters: a positive score gives 4 regardless of the timer. With timestamp 100 and
 		// duration 30, elapsed 120 gives 2 and 130 gives 3. A negative timestamp keeps 0.
 		int state = 0;
-		if (r.score > 0) {
-			EffectManager.hitTest(r.count, r.code, r.value, r.rank);
+		if (r.servingsLeft > 0) {
+			EffectManager.hitTest(r.floorNr, r.buildingId, r.foodId, r.placement);
 			state = 4;
-		} else if (r.timestamp > 0L && CurrencyTracker.getElapsedSeconds() < r.timestamp + ServiceConfig.dataSet.cafeFoodTable[r.value].cookTime) {
+		} else if (r.timestamp > 0L && CurrencyTracker.getElapsedSeconds() < r.timestamp + ServiceConfig.dataSet.cafeFoodTable[r.foodId].cookTime) {
 			state = 2;
-		} else if (r.timestamp == 0L || (r.timestamp > 0L && CurrencyTracker.getElapsedSeconds() >= r.timestamp + ServiceConfig.dataSet.cafeFoodTable[r.value].cookTime)) {
+		} else if (r.timestamp == 0L || (r.timestamp > 0L && CurrencyTracker.getElapsedSeconds() >= r.timestamp + ServiceConfig.dataSet.cafeFoodTable[r.foodId].cookTime)) {
 			state = 3;
 		}
 
 		effects.add(new Furnace(r, state));
 		// State 4 skips the button update.
 		if (state != 4) {
-			ButtonManager.setButtonPressed(r.count, r.code, r.rank);
+			ButtonManager.setButtonPressed(r.floorNr, r.buildingId, r.placement);
 		}
 	}
 	/**

@@ -410,8 +410,8 @@ public final class WorldMap {
           for (int i1 = 0; i1 < ServiceConfig.dataSet.cafeFoodEntities.length; i1++) {
             TimedStatRecord record = ServiceConfig.dataSet.cafeFoodEntities[i1];
 
-            if (record.rank == furnace.getCookedSlot()
-                && record.count == furnace.getOwnerId()) {
+            if (record.placement == furnace.getCookedSlot()
+                && record.floorNr == furnace.getOwnerId()) {
               i2 = i1;
               break;
             }
