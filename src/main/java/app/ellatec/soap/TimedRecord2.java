@@ -5,10 +5,10 @@ package app.ellatec.soap;
  */
 public final class TimedRecord2
 {
-    public int recordId;
-    public String label;
+    public int petId;
+    public String name;
     public long timestamp;
-    public short kind;
-    public int total;
-    public int count;
+    public short buildingId;
+    public int score;
+    public int floorNr;
 }

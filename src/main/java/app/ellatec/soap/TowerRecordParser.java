@@ -36,20 +36,20 @@ public final class TowerRecordParser {
             while (xmlChild.next()) {
                String tagName = xmlChild.getTagName();
                if (tagName.equals("PetId")) {
-                  towerRecord.recordId = Integer.parseInt(xmlChild.getContent());
+                  towerRecord.petId = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("FloorNr")) {
-                  towerRecord.count = Integer.parseInt(xmlChild.getContent());
+                  towerRecord.floorNr = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("FinishTime")) {
                   // FinishTime is parsed as long and may exceed the int range.
                   towerRecord.timestamp = Long.parseLong(xmlChild.getContent());
                } else if (tagName.equals("Score")) {
-                  towerRecord.total = Integer.parseInt(xmlChild.getContent());
+                  towerRecord.score = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("Name")) {
-                  towerRecord.label = xmlChild.getContent();
+                  towerRecord.name = xmlChild.getContent();
                } else if (tagName.equals("BuildingId")) {
                   // BuildingId must fit a short, -32768..32767, or parsing throws and aborts the
                   // whole parse.
-                  towerRecord.kind = Short.parseShort(xmlChild.getContent());
+                  towerRecord.buildingId = Short.parseShort(xmlChild.getContent());
                }
             }
          }

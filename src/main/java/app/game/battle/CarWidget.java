@@ -90,9 +90,9 @@ public final class CarWidget
         this.data = data;
         
         // The pet's type picks the row in all three id tables, so it must lie in 0..10.
-        this.typeIndex = ServiceConfig.dataSet.pets[data.recordId].petType;
+        this.typeIndex = ServiceConfig.dataSet.pets[data.petId].petType;
         
-        Point slotPoint = HudLayout.getSlotPoint(data.count, data.kind);
+        Point slotPoint = HudLayout.getSlotPoint(data.floorNr, data.buildingId);
         // Pivots are percentages of one cell, truncated. With gridSpacing 100 and laneWidth 80 the
         // small pivot (65, 20) gives an offset of (65, 16).
         Point tempPoint = new Point(((HudLayout.gridSpacing * this.smallPivot.x) / 100), ((HudLayout.laneWidth * this.smallPivot.y) / 100));
@@ -129,8 +129,8 @@ public final class CarWidget
 
     public final int getProgressLevel()
     {
-        // Recomputed from data.total on every call, so it follows score changes at once.
-        return CurrencyTracker.getLevelForScore(this.data.total);
+        // Recomputed from data.score on every call, so it follows score changes at once.
+        return CurrencyTracker.getLevelForScore(this.data.score);
     }
 
     public final TimedRecord2 getData()
@@ -169,7 +169,7 @@ public final class CarWidget
                     prevValue = ServiceConfig.dataSet.petTrophyLevel[currentLevel - 1];
                 }
                 int levelSize = ServiceConfig.dataSet.petTrophyLevel[currentLevel] - prevValue;
-                targetValue = (int)((float)(this.data.total - prevValue) / levelSize * 65536f);
+                targetValue = (int)((float)(this.data.score - prevValue) / levelSize * 65536f);
             }
             else
             {
@@ -180,7 +180,7 @@ public final class CarWidget
                 int overflow = currentLevel - ServiceConfig.dataSet.petTrophyLevel.length;
                 int increment = ServiceConfig.dataSet.petTrophyLevel[lastIdx] - ServiceConfig.dataSet.petTrophyLevel[lastIdx - 1];
                 int threshold = overflow * increment + ServiceConfig.dataSet.petTrophyLevel[ServiceConfig.dataSet.petTrophyLevel.length - 1];
-                targetValue = (int)((float)(this.data.total - threshold) / increment * 65536f);
+                targetValue = (int)((float)(this.data.score - threshold) / increment * 65536f);
             }
             
             // Capped at 65536, a full bar. A zero gap makes the float Infinity or NaN, which the
@@ -207,11 +207,11 @@ public final class CarWidget
             
             // Name label
             int labelWidth;
-            labelWidth = TextLayout.measureWidth(this.data.label, 2);
+            labelWidth = TextLayout.measureWidth(this.data.name, 2);
             // Centred on basePos, 37% of the car's target height below it.
             SpriteCache.drawText(this.basePos.x - cameraPos.x - labelWidth / 2,
                 this.basePos.y - cameraPos.y + ((this.carSprite.getTargetPos()).y * 37) / 100,
-                labelWidth, labelWidth, this.data.label, 2, 0, 99, false);
+                labelWidth, labelWidth, this.data.name, 2, 0, 99, false);
             
             // Level number label
             labelWidth = TextLayout.measureWidth(spritePrefix + this.getProgressLevel(), 2);
@@ -249,11 +249,11 @@ public final class CarWidget
     public final int getX()
     {
         // count is the slot index handed to getSlotPoint.
-        return this.data.count;
+        return this.data.floorNr;
     }
     
     public final int getLane()
     {
-        return this.data.kind;
+        return this.data.buildingId;
     }
 }

@@ -121,7 +121,7 @@ public final class Creature {
         }
 
         this.spawn = spawn;
-        this.kind = ServiceConfig.dataSet.pets[spawn.recordId];
+        this.kind = ServiceConfig.dataSet.pets[spawn.petId];
         this.shadow = new AnimatedActor((short)15303);
         this.body = new AnimatedActor(frameTable[this.kind.petType][this.kind.petRace]);
         this.labelSprite = new AnimatedActor(iconFrames[this.kind.petType]);
@@ -136,7 +136,7 @@ public final class Creature {
         this.facingLeft = true;
         this.inRange = false;
         this.gaugeSprite = new app.view.camera.Viewport(barFrames);
-        this.position = HudLayout.getSlotPoint(spawn.count, spawn.kind);
+        this.position = HudLayout.getSlotPoint(spawn.floorNr, spawn.buildingId);
         // Random start offset along the walk range. The position is always slot point + offsetX +
         // currentX.
         this.currentX = MersenneTwister.nextRange(0, maxRange);
@@ -149,8 +149,8 @@ public final class Creature {
         this.cooldownFlag = 0;
         this.state = 0;
         this.nextAllowedTime = spawn.timestamp;
-        this.actors = SpriteList.findMatching(this.spawn.kind, this.spawn.count);
-        this.neighbors = ProjectileManager.getProjectilesByOwner(this.spawn.kind, this.spawn.count);
+        this.actors = SpriteList.findMatching(this.spawn.buildingId, this.spawn.floorNr);
+        this.neighbors = ProjectileManager.getProjectilesByOwner(this.spawn.buildingId, this.spawn.floorNr);
         this.forcedAction = -1;
         // Static, so the last constructed creature decides bubble drawing for all of them.
         silent = hideBubble;
@@ -220,11 +220,11 @@ public final class Creature {
     }
 
     public final int getSpawnX() {
-        return this.spawn.count;
+        return this.spawn.floorNr;
     }
 
     public final int getSpawnId() {
-        return this.spawn.recordId;
+        return this.spawn.petId;
     }
 
     public final void tick(int delta) {
@@ -359,10 +359,10 @@ public final class Creature {
 
                         int attackState = this.attackStates[slot];
                         LapTimerWidget projectile;
-                        if ((projectile = ProjectileManager.findProjectile(slot, this.spawn.kind, this.spawn.count)) != null) {
+                        if ((projectile = ProjectileManager.findProjectile(slot, this.spawn.buildingId, this.spawn.floorNr)) != null) {
                             // Projectile x relative to column 0 of this row, minus offsetX. A
                             // projectile at 300 gives 203, and slot 0 adds 28 for 231.
-                            this.targetX = projectile.getBounds().x - HudLayout.getSlotPoint(0, this.spawn.kind).x;
+                            this.targetX = projectile.getBounds().x - HudLayout.getSlotPoint(0, this.spawn.buildingId).x;
                             this.targetX -= offsetX;
                             int baseX = this.targetX;
                             this.targetX = baseX + this.attackOffsets[slot];
@@ -504,7 +504,7 @@ public final class Creature {
     }
 
     public final int getSpawnY() {
-        return this.spawn.kind;
+        return this.spawn.buildingId;
     }
 
     public final void setForcedAction(int action) {
@@ -516,7 +516,7 @@ public final class Creature {
         if (this.isInRange(area)) {
             if (this.isReady()) {
                 // Read before updateObjects so a rise in the object id can be detected afterwards.
-                int previousId = ObjectRegistry.findObjectId(this.spawn.count, this.spawn.kind);
+                int previousId = ObjectRegistry.findObjectId(this.spawn.floorNr, this.spawn.buildingId);
                 int cost = ServiceConfig.dataSet.petRewardTable[this.kind.petType][this.computeLevel()];
                 Point labelPos;
                 (labelPos = this.bubble.getPosition()).x -= this.viewPosition.x;
@@ -524,13 +524,13 @@ public final class Creature {
                 HudCounters.addLabel(cost, labelPos.x, labelPos.y);
                 CurrencyTracker.logSpend(cost, 0, 0, "");
                 TimedRecord2 record = this.spawn;
-                record.total += cost;
+                record.score += cost;
                 this.bubble.visible = false;
                 // Cooldown is in seconds, on the same clock as isReady.
                 this.nextAllowedTime = CurrencyTracker.getElapsedSeconds() + (long)this.kind.petTime;
                 ObjectRegistry.updateObjects(0);
                 // Extra music and sound play only when this collection raised the object id.
-                if (ObjectRegistry.findObjectId(this.spawn.count, this.spawn.kind) > previousId) {
+                if (ObjectRegistry.findObjectId(this.spawn.floorNr, this.spawn.buildingId) > previousId) {
                     MusicPlayer.switchTrack(21, 0, true, true);
                     MusicPlayer.stopAll();
                     ActionQueue.scheduleSlot(1303, this.volume);
@@ -561,8 +561,8 @@ public final class Creature {
      */
     public final int computeLevel() {
         int index = 0;
-        int level = this.spawn.count;
-        short variant = this.spawn.kind;
+        int level = this.spawn.floorNr;
+        short variant = this.spawn.buildingId;
         int matchCount = 0;
 
         StageNode node;

@@ -944,7 +944,7 @@ public final class EventLog
         for (ri = 0; ri < dataSet.petEntities.length; ri++)
         {
             if (record != null) { break; }
-            record = (dataSet.petEntities[ri].count == slotValue && dataSet.petEntities[ri].kind == colValue) ? dataSet.petEntities[ri] : record;
+            record = (dataSet.petEntities[ri].floorNr == slotValue && dataSet.petEntities[ri].buildingId == colValue) ? dataSet.petEntities[ri] : record;
         }
 
         if (record == null)
@@ -952,7 +952,7 @@ public final class EventLog
             return;
         }
 
-        int n = SpawnManager.getSpawnValue(record.kind, record.count);
+        int n = SpawnManager.getSpawnValue(record.buildingId, record.floorNr);
         slot.reset();
 
         TimedRecord arrival = new TimedRecord();
@@ -993,14 +993,14 @@ public final class EventLog
         CurrencyTracker.enqueueUrgent(
             ServiceConfig.petService.createBuildConsumableRequest(dataSet.sessionId, requestId, slotValue, colValue), true);
 
-        if (n == SpawnManager.getSpawnValue(colValue, record.count))
+        if (n == SpawnManager.getSpawnValue(colValue, record.floorNr))
         {
             MusicPlayer.switchTrack(35, 0, true, true);
         }
         else
         {
             MusicPlayer.switchTrack(24, 0, true, true);
-            int typeId = dataSet.pets[record.recordId].petType;
+            int typeId = dataSet.pets[record.petId].petType;
 
             if (def.typeId == typeId)
             {
@@ -1009,7 +1009,7 @@ public final class EventLog
         }
         MusicPlayer.stopAll();
 
-        String msg = record.label + StringTable.getString(3670034 + def.quality);
+        String msg = record.name + StringTable.getString(3670034 + def.quality);
     }
 
     /**
@@ -1198,7 +1198,7 @@ public final class EventLog
             isFirstAnimal = false;
         }
 
-        sellRoom(entry.kind, level);
+        sellRoom(entry.buildingId, level);
 
         MusicPlayer.switchTrack(17, 0, true, true);
         MusicPlayer.resetState(isFirstAnimal);
@@ -1214,7 +1214,7 @@ public final class EventLog
         dataSet.petEntities = placements;
 
         SpawnManager.addSpawn(entry);
-        StageManager.startTextTask(entry.kind, level, entry.recordId, entry.label);
+        StageManager.startTextTask(entry.buildingId, level, entry.petId, entry.name);
     }
 
     /**
@@ -2201,7 +2201,7 @@ public final class EventLog
                         {
                             // Pets whose recordId lies outside the pets table stay in the data but
                             // are not spawned.
-                            if (dataSet.petEntities[i].recordId < dataSet.pets.length)
+                            if (dataSet.petEntities[i].petId < dataSet.pets.length)
                             {
                                 SpawnManager.addSpawn(dataSet.petEntities[i]);
                             }
@@ -3140,7 +3140,7 @@ public final class EventLog
         int keptPets = 0;
         for (int i = 0; i < dataSet.petEntities.length; i++)
         {
-            if (dataSet.petEntities[i].count != floor || dataSet.petEntities[i].kind != column)
+            if (dataSet.petEntities[i].floorNr != floor || dataSet.petEntities[i].buildingId != column)
             {
                 keptPets++;
             }
@@ -3151,7 +3151,7 @@ public final class EventLog
             int n = 0;
             for (int i = 0; i < dataSet.petEntities.length; i++)
             {
-                if (dataSet.petEntities[i].count != floor || dataSet.petEntities[i].kind != column)
+                if (dataSet.petEntities[i].floorNr != floor || dataSet.petEntities[i].buildingId != column)
                 {
                     pets[n] = dataSet.petEntities[i];
                     n++;
@@ -3218,8 +3218,8 @@ public final class EventLog
      */
     public static void replaceWithPetFloor(TimedRecord2 entry, int level)
     {
-        int floor = entry.count;
-        short column = entry.kind;
+        int floor = entry.floorNr;
+        short column = entry.buildingId;
         clearFloorData(floor, column);
         SpriteList.removeMatching(floor, column);
         StageManager.setTileValue(column, floor, level);
@@ -3262,7 +3262,7 @@ public final class EventLog
                 guest.reset();
             }
         }
-        StageManager.startLoadTask(entry.count, entry.kind, level, entry.recordId, entry.label);
+        StageManager.startLoadTask(entry.floorNr, entry.buildingId, level, entry.petId, entry.name);
     }
 
     public static boolean isDemoMode()

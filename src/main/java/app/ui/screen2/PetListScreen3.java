@@ -182,18 +182,18 @@ public final class PetListScreen3 extends Screen
 		TimedRecord2 record = new TimedRecord2();
 
 		record.timestamp = CurrencyTracker.getElapsedSeconds() + pet.petTime;
-		record.count = this.category;
-		record.kind = this.tier;
+		record.floorNr = this.category;
+		record.buildingId = this.tier;
 		int idx = pet.petType;
 		// pet.type also indexes levelCaps, so it must be below 11.
 		int levelIndex = this.levelCaps[idx];
 
 		String levelLabel = StringTable.getString(this.rarityColors[idx] + MersenneTwister.nextRange(0, levelIndex - 1));
 
-		record.label = levelLabel;
+		record.name = levelLabel;
 
-		record.recordId = pet.petId;
-		record.total = 0;
+		record.petId = pet.petId;
+		record.score = 0;
 
 		// Sell mode adds the record; otherwise it is inserted.
 		if (this.sellMode)

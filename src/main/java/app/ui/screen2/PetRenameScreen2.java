@@ -58,7 +58,7 @@ extends Screen
         this.addElement(closeButton);
         // The pet sprite sits at 40% of the height, and the name panel is placed 19 below it.
         final int spriteY = (int)(contentHeight * 0.4f);
-        final int typeIndex = ServiceConfig.dataSet.pets[this.petData.recordId].petType;
+        final int typeIndex = ServiceConfig.dataSet.pets[this.petData.petId].petType;
         this.addElement(new ObjectSprite(new AnimatedActor(CarWidget.normalIds[typeIndex]), this.contentWidth / 2, spriteY));
         // The touch area is 80% of the layout, centred. Its action 100 puts the name field back
         // into the hovered state.
@@ -70,7 +70,7 @@ extends Screen
         this.addElement(touchArea);
         final String prompt = StringTable.getString(1114113);
         final Panel panel = new Panel(-1, fieldX, spriteY + 19, fieldWidth, 16);
-        this.nameField = new TextButton(0, 0, panel.getWidth(), 12, 0, this.petData.label, 2);
+        this.nameField = new TextButton(0, 0, panel.getWidth(), 12, 0, this.petData.name, 2);
         this.nameField.shadow = true;
         this.nameField.multiline = true;
         this.nameField.setCallback(true, "", prompt);
@@ -81,9 +81,9 @@ extends Screen
         btn.multiline = true;
         btn.shadow = true;
         this.addElement(btn);
-        final int firstCost = ServiceConfig.dataSet.pets[this.petData.recordId].renameCrownPrice;
-        final int secondCost = ServiceConfig.dataSet.pets[this.petData.recordId].renameRubyPrice;
-        final int thirdCost = ServiceConfig.dataSet.pets[this.petData.recordId].renameSapphirePrice;
+        final int firstCost = ServiceConfig.dataSet.pets[this.petData.petId].renameCrownPrice;
+        final int secondCost = ServiceConfig.dataSet.pets[this.petData.petId].renameRubyPrice;
+        final int thirdCost = ServiceConfig.dataSet.pets[this.petData.petId].renameSapphirePrice;
         // Costs start at 48% of the width. When both the first and second costs are shown, the
         // first moves left by 10% and the next moves 20% right. For width 200, that puts them at
         // 76 and 116.
@@ -129,11 +129,11 @@ extends Screen
                             // The name is read from the field at completion time, not from
                             // pendingName.
                             final String newName = this.nameField.getDisplayText();
-                            final int recordId = this.petData.recordId;
+                            final int recordId = this.petData.petId;
                             // The spend is recorded with the pet definition's three costs before
                             // the label is changed.
                             EventLog.deductCosts(ServiceConfig.dataSet.pets[recordId].renameCrownPrice, ServiceConfig.dataSet.pets[recordId].renameRubyPrice, ServiceConfig.dataSet.pets[recordId].renameSapphirePrice, "Renamed pet");
-                            this.petData.label = newName;
+                            this.petData.name = newName;
                             message = StringTable.getString(1114115) + newName;
                         }
                         this.showDialog(new Dialog("", message, 4661, -1));
@@ -169,7 +169,7 @@ extends Screen
                             }
                             // An unchanged name does nothing. A changed one is kept in pendingName
                             // and handed to the follow-up screen.
-                            if (enteredName.compareTo(this.petData.label) != 0) {
+                            if (enteredName.compareTo(this.petData.name) != 0) {
                                 ScreenManager.push(new PetRenameScreen(this, this.pendingName = enteredName));
                                 break dispatch;
                             }

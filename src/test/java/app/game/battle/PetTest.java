@@ -110,11 +110,11 @@ public class PetTest {
             // a tap on the pet opens its name page with the text prompt; the new name is paid for,
             // but not when the server fails to answer: then name and crowns stay
             crowns = dataSet.currentCrowns;
-            String name = dataSet.petEntities[pets].label;
+            String name = dataSet.petEntities[pets].name;
             java.util.Map<String, Object> ops = (java.util.Map<String, Object>) HotelRun.get(stub.server.GameServer.class, run.server, "ops");
             Object rename = ops.remove("RenamePet"); // answered with a fault
             rename(run, "Rex");
-            assertEquals(name, dataSet.petEntities[pets].label);
+            assertEquals(name, dataSet.petEntities[pets].name);
             assertEquals(run.serverWorld().currentCrowns, dataSet.currentCrowns);
             java.util.List<String> answers = new java.util.ArrayList<>();
             ops.put("RenamePet", (java.util.function.Function<Object, String>) c -> {
@@ -124,18 +124,18 @@ public class PetTest {
             });
             crowns = dataSet.currentCrowns;
             rename(run, "Rex");
-            int price = dataSet.pets[dataSet.petEntities[pets].recordId].renameCrownPrice;
+            int price = dataSet.pets[dataSet.petEntities[pets].petId].renameCrownPrice;
             assertTrue(answers.get(0).contains("<Status>0</Status>"));
-            assertEquals("Rex", dataSet.petEntities[pets].label);
+            assertEquals("Rex", dataSet.petEntities[pets].name);
             assertEquals(crowns - price, dataSet.currentCrowns);
             world = run.serverWorld();
-            assertEquals("Rex", world.petEntities[pets].label);
+            assertEquals("Rex", world.petEntities[pets].name);
             assertEquals(crowns - price, world.currentCrowns);
             // left for the island and entered again (its tile 0), the hotel keeps the name
             run.toIsland();
             run.tap(138, 86);
             run.toHotel();
-            assertEquals("Rex", dataSet.petEntities[pets].label);
+            assertEquals("Rex", dataSet.petEntities[pets].name);
 
             // the pet's food stand opens the food of its kind; one is bought and put out
             crowns = dataSet.currentCrowns;
