@@ -56,20 +56,20 @@ public final class BuildingListParser
             
             if (nodeName.equals("BuffetId"))
             {
-            	building.id = Integer.parseInt(parser.getContent());
+            	building.buffetId = Integer.parseInt(parser.getContent());
             }
             else if (nodeName.equals("BuildingId"))
             {
             	// BuildingId must fit a short (-32768 to 32767), or parseShort throws.
-            	building.kind = Short.parseShort(parser.getContent());
+            	building.buildingId = Short.parseShort(parser.getContent());
             }
             else if (nodeName.equals("FloorNr"))
             {
-            	building.count = Integer.parseInt(parser.getContent());
+            	building.floorNr = Integer.parseInt(parser.getContent());
             }
             else if (nodeName.equals("Score"))
             {
-            	building.value = Integer.parseInt(parser.getContent());
+            	building.score = Integer.parseInt(parser.getContent());
             }
         }
 		

@@ -680,9 +680,9 @@ public final class EventLog
             roomStatsRecord.stoveNr = 0;
             roomStatsRecord.floorNr = roomId;
             roomStatsRecord.buildingId = category;
-            itemRecord.id = 0;
-            itemRecord.count = roomId;
-            itemRecord.kind = category;
+            itemRecord.buffetId = 0;
+            itemRecord.floorNr = roomId;
+            itemRecord.buildingId = category;
 
             updateSlot(itemRecord, false);
             placeCook(timedItemRecord, dataSet.cafeCookTable[0], false);
@@ -1020,7 +1020,7 @@ public final class EventLog
     {
         if (sendUpdate)
         {
-            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildBuffet(dataSet.sessionId, updated.id, updated.count, updated.kind));
+            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildBuffet(dataSet.sessionId, updated.buffetId, updated.floorNr, updated.buildingId));
         }
 
         int slot = 0;
@@ -1031,7 +1031,7 @@ public final class EventLog
                 slot = -1;
                 break;
             }
-            if (dataSet.cafeBuffetEntities[slot].count == updated.count && dataSet.cafeBuffetEntities[slot].kind == updated.kind)
+            if (dataSet.cafeBuffetEntities[slot].floorNr == updated.floorNr && dataSet.cafeBuffetEntities[slot].buildingId == updated.buildingId)
             {
                 dataSet.cafeBuffetEntities[slot] = updated;
                 break;
@@ -1054,7 +1054,7 @@ public final class EventLog
 
         EffectManager.addOrUpdate(updated);
 
-        SpellDispatcher.finishEffects(updated.count, updated.kind);
+        SpellDispatcher.finishEffects(updated.floorNr, updated.buildingId);
 
         MusicPlayer.switchTrack(38, 0, true, true);
         MusicPlayer.setChannelParam(0, 2);
@@ -3119,7 +3119,7 @@ public final class EventLog
             int keptBuffets = 0;
             for (int i = 0; i < dataSet.cafeBuffetEntities.length; i++)
             {
-                if (dataSet.cafeBuffetEntities[i].count != floor || dataSet.cafeBuffetEntities[i].kind != column)
+                if (dataSet.cafeBuffetEntities[i].floorNr != floor || dataSet.cafeBuffetEntities[i].buildingId != column)
                 {
                     keptBuffets++;
                 }
@@ -3128,7 +3128,7 @@ public final class EventLog
             n = 0;
             for (int i = 0; i < dataSet.cafeBuffetEntities.length; i++)
             {
-                if (dataSet.cafeBuffetEntities[i].count != floor || dataSet.cafeBuffetEntities[i].kind != column)
+                if (dataSet.cafeBuffetEntities[i].floorNr != floor || dataSet.cafeBuffetEntities[i].buildingId != column)
                 {
                     buffets[n] = dataSet.cafeBuffetEntities[i];
                     n++;

@@ -46,10 +46,10 @@ public final class StageSlots {
       initSlots();
       this.bounds = new Rect2();
       this.camera = new Point(x, y);
-      this.index = record.count;
-      this.variant = record.kind;
-      this.levelIndex = record.id;
-      this.coins = record.value;
+      this.index = record.floorNr;
+      this.variant = record.buildingId;
+      this.levelIndex = record.buffetId;
+      this.coins = record.score;
       this.selected = false;
       this.highlighted = false;
       this.pendingCount = 0;
@@ -59,7 +59,7 @@ public final class StageSlots {
 
       int i;
       for(i = 0; i < ServiceConfig.dataSet.cafeBuffetTable.length; ++i) {
-         if(ServiceConfig.dataSet.cafeBuffetTable[i].buffetId == record.id) {
+         if(ServiceConfig.dataSet.cafeBuffetTable[i].buffetId == record.buffetId) {
             this.stageInfo = ServiceConfig.dataSet.cafeBuffetTable[i];
             break;
          }
@@ -77,10 +77,10 @@ public final class StageSlots {
       }
 
       this.sprite = new AnimatedActor(spriteIds);
-      this.sprite.switchFrameSet(record.id);
+      this.sprite.switchFrameSet(record.buffetId);
       this.sprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));
-      this.sprite.setTarget(slotWidths[record.id], slotHeights[record.id]);
-      this.sprite.setOrigin(slotWidths[record.id] / 2, slotHeights[record.id]);
+      this.sprite.setTarget(slotWidths[record.buffetId], slotHeights[record.buffetId]);
+      this.sprite.setOrigin(slotWidths[record.buffetId] / 2, slotHeights[record.buffetId]);
       Point position = HudLayout.getSlotPoint(this.index, this.variant);
       position.add(this.camera);
       this.sprite.setWorldPos(position);
@@ -216,17 +216,17 @@ public final class StageSlots {
    public final void setLevel(ItemRecord record) {
       // Without a matching buffetId the previous stageInfo is kept, unlike the constructor's
       // fallback.
-      this.levelIndex = record.id;
+      this.levelIndex = record.buffetId;
 
       for(int i = 0; i < ServiceConfig.dataSet.cafeBuffetTable.length; ++i) {
-         if(ServiceConfig.dataSet.cafeBuffetTable[i].buffetId == record.id) {
+         if(ServiceConfig.dataSet.cafeBuffetTable[i].buffetId == record.buffetId) {
             this.stageInfo = ServiceConfig.dataSet.cafeBuffetTable[i];
             break;
          }
       }
 
-      this.sprite.switchFrameSet(record.id);
-      SpellDispatcher.finishEffects(record.count, record.kind);
+      this.sprite.switchFrameSet(record.buffetId);
+      SpellDispatcher.finishEffects(record.floorNr, record.buildingId);
    }
 
    public final boolean hasWaitingSlot() {
@@ -300,8 +300,8 @@ public final class StageSlots {
       // set stays current.
       for(int i = 0; i < ServiceConfig.dataSet.cafeBuffetEntities.length; ++i) {
          ItemRecord record = ServiceConfig.dataSet.cafeBuffetEntities[i];
-         if(record.count == this.index) {
-            record.value = this.coins;
+         if(record.floorNr == this.index) {
+            record.score = this.coins;
             break;
          }
       }

@@ -182,9 +182,9 @@ public final class CafeUpgradeScreen extends Screen {
                 }
                 // The record carries the index, level and tier given to the constructor.
                 ItemRecord itemRecord = new ItemRecord();
-                itemRecord.id = this.buffetIndex;
-                itemRecord.count = this.buffetLevel;
-                itemRecord.kind = this.upgradeTier;
+                itemRecord.buffetId = this.buffetIndex;
+                itemRecord.floorNr = this.buffetLevel;
+                itemRecord.buildingId = this.upgradeTier;
                 EventLog.updateSlot(itemRecord, true);
                 EventLog.deductCosts(costCrown, costRuby, costSapphire,
                         "Cafe buffet upgraded");

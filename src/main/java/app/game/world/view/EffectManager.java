@@ -161,7 +161,7 @@ public final class EffectManager {
 		int i;
 		for (i = 0; i < entries.getSize(); i++) {
 			StageSlots s = (StageSlots) entries.get(i);
-			if (s.getIndex() == r.count && s.getVariant() == r.kind) {
+			if (s.getIndex() == r.floorNr && s.getVariant() == r.buildingId) {
 				s.setLevel(r);
 				break;
 			}
