@@ -14,7 +14,7 @@ import app.sprite.AnimatedActor;
 
 public final class StageSlots {
    /**
-    * These per-id tables have eight entries, so record.id must be 0 to 7.
+    * These per-id tables have eight entries, so record.buffetId must be 0 to 7.
     */
    public static short[] spriteIds = new short[]{(short)15468, (short)15469, (short)15470, (short)15471, (short)15472, (short)15473, (short)15474, (short)15475};
    private static int[] slotWidths = new int[]{96, 96, 96, 96, 96, 96, 96, 96};
