@@ -5,7 +5,7 @@ package app.ellatec.soap;
  */
 public final class AnimalInfo2
 {
-	public int value1;
+	public int score;
 	public long timestamp;
-	public short value2;
+	public short lotId;
 }

@@ -43,9 +43,8 @@ public final class RanchState {
                     while (child.next()) {
                         String lotName = child.getTagName();
                         if (lotName.equals("LotId")) {
-                            // Field names differ from tag names: LotId goes to value2, Score to
-                            // value1 and FinishTime to timestamp.
-                            animal.value2 = Short.parseShort(child.getContent());
+                            // FinishTime goes to timestamp.
+                            animal.lotId = Short.parseShort(child.getContent());
                             continue;
                         }
                         if (lotName.equals("FinishTime")) {
@@ -53,7 +52,7 @@ public final class RanchState {
                             continue;
                         }
                         if (lotName.equals("Score")) {
-                            animal.value1 = Integer.parseInt(child.getContent());
+                            animal.score = Integer.parseInt(child.getContent());
                             continue;
                         }
                     }

@@ -157,9 +157,9 @@ public final class GameData {
 	 */
 	public static void buyNewLot() {
 		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildLotRequest(ServiceConfig.dataSet.sessionId));
-		ranch.lot.value2++;
+		ranch.lot.lotId++;
 
-		CountsInfo countsInfo = template.lots[ranch.lot.value2];
+		CountsInfo countsInfo = template.lots[ranch.lot.lotId];
 		// Until this timestamp passes, the rebuild methods leave out the 4 slots of the new lot.
 		ranch.lot.timestamp = CurrencyTracker.getElapsedSeconds() + countsInfo.buildTime;
 		spend(countsInfo.crownCost, countsInfo.rubyCost, countsInfo.sapphireCost, "Bought new ranch lot");
@@ -236,7 +236,7 @@ public final class GameData {
 		if (ranch == null)
 			return 0;
 
-		return ranch.lot.value1;
+		return ranch.lot.score;
 	}
 
 	public static RanchState getRanch() {
@@ -417,7 +417,7 @@ public final class GameData {
 				ActionQueue.scheduleWithDefault(roamer.baseIds[textRow][textCol]);
 				roamer.sprite.switchFrameSet(textRow + 1);
 
-				int timeLevel = CurrencyTracker.getTimeLevel(ranch.lot.value1);
+				int timeLevel = CurrencyTracker.getTimeLevel(ranch.lot.score);
 				// The reward grows from 1 at time level 0 toward maxBonus + 1. For example,
 				// maxBonus 20 and level 10 give 20 * 10 / 20 + 1 = 11; the cast truncates.
 				double baseline = template.settings.balloonVariable * ((double) timeLevel / (10.0D + (double) timeLevel)) + 1.0;
@@ -696,7 +696,7 @@ public final class GameData {
 	}
 
 	/**
-	 * Deducts currencies and adds their weighted sum to ranch.lot.value1, the ranch gold. The
+	 * Deducts currencies and adds their weighted sum to ranch.lot.score. The
 	 * three rates must be nonzero.
 	 */
 	public static void spend(int coins, int rubies, int sapphires, String reason) {
@@ -713,7 +713,7 @@ public final class GameData {
 		if (value == 0 && coins > 0)
 			value = 1;
 
-		ranch.lot.value1 = value + ranch.lot.value1;
+		ranch.lot.score = value + ranch.lot.score;
 	}
 
 	/**
@@ -832,7 +832,7 @@ public final class GameData {
 	 */
 	private static void rebuildAnimalSlots() {
 		// For example, lot level 2 gives 12 slots, and 8 while that lot is still pending.
-		int totalSlots = (ranch.lot.value2 + 1) * 4;
+		int totalSlots = (ranch.lot.lotId + 1) * 4;
 		if (ranch.lot.timestamp > CurrencyTracker.getElapsedSeconds())
 			totalSlots -= 4;
 
@@ -850,7 +850,7 @@ public final class GameData {
 	}
 
 	private static void rebuildBuildingSlots() {
-		int totalSlots = (ranch.lot.value2 + 1) * 4;
+		int totalSlots = (ranch.lot.lotId + 1) * 4;
 		if (ranch.lot.timestamp > CurrencyTracker.getElapsedSeconds())
 			totalSlots -= 4;
 
@@ -965,7 +965,7 @@ public final class GameData {
 				break;
 			case 7:
 				// The tutorial for state 6 is shown once, and only while gold is 0 or below.
-				if (!SaveData.getFlag(14) && ranch.lot.value1 <= 0)
+				if (!SaveData.getFlag(14) && ranch.lot.score <= 0)
 					setState(6);
 				else {
 					if (!introShown) {
@@ -984,7 +984,7 @@ public final class GameData {
 	 */
 	private static void updateMusic() {
 		if (ranch != null) {
-			int timeLevel = CurrencyTracker.getTimeLevel(ranch.lot.value1);
+			int timeLevel = CurrencyTracker.getTimeLevel(ranch.lot.score);
 			if (timeLevel == 0)
 				MusicPlayer.setMusicVolume(0);
 			else if (timeLevel < 5)

@@ -35,7 +35,7 @@ public final class AttractionListScreen extends Screen {
       this.initWithTitle(StringTable.getString(2818048));
       selectedSlot = slot;
       this.buyMode = buyMode;
-      int timeLevel = CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
+      int timeLevel = CurrencyTracker.getTimeLevel(GameData.ranch.lot.score);
       if(sortedAttractions == null || timeLevel != lastHash) {
          EllaTecStats[] horses = GameData.template.attractions;
          ObjectList list = new ObjectList(horses.length);

@@ -91,9 +91,9 @@ public final class ConstructionScreen extends app.ui.screen.Screen {
         if (isConstructing) {
             ObjectSprite preview = new ObjectSprite(new AnimatedActor((short) 16513), previewPos.x, previewPos.y, false);
             addElement(preview);
-            // Costs for the next lot come from template.lots[value2 + 1], so lots must hold more than
-            // value2 + 1 entries.
-            int idx = GameData.ranch.lot.value2 + 1;
+            // Costs for the next lot come from template.lots[lotId + 1], so lots must hold more than
+            // lotId + 1 entries.
+            int idx = GameData.ranch.lot.lotId + 1;
             coinCost = GameData.template.lots[idx].crownCost;
             foodCost = GameData.template.lots[idx].rubyCost;
             waterCost = GameData.template.lots[idx].sapphireCost;

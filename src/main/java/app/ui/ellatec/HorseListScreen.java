@@ -49,7 +49,7 @@ public final class HorseListScreen extends Screen
 		horseIndex = selectedHorse;
 
 		// The time level decides which lots count as available, and it is also the cache key.
-		int currentTime = CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
+		int currentTime = CurrencyTracker.getTimeLevel(GameData.ranch.lot.score);
 
 		if (sortedHorses == null || currentTime != lastSortKey)
 		{

@@ -54,7 +54,7 @@ public final class RankingScreen extends app.ui.screen.Screen {
         }
 
         // Bubble sort: available items first, then by level requirement and costs
-        int level = CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
+        int level = CurrencyTracker.getTimeLevel(GameData.ranch.lot.score);
         // `sorted` holds the position of the last swap, and the next pass stops there. A pass with
         // no swaps sets end to 0 and ends the sort. An empty list never enters the loop.
         for (int n = filtered.getSize(), end = n, sorted; end > 0; end = sorted) {

@@ -80,7 +80,7 @@ public final class ShopListScreen extends Screen
 		}
 
 		// Build and sort items
-		int currentTime = CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
+		int currentTime = CurrencyTracker.getTimeLevel(GameData.ranch.lot.score);
 
 		// Sort shop data
 		{

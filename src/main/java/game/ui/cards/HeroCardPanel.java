@@ -58,7 +58,7 @@ public final class HeroCardPanel extends Widget
         this.level = level;
         // The card is locked while its unlock level is above the time level for the catalog's level
         // setting. This decides both the overlay and what a click does.
-        locked = cardData.unlockLevel > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
+        locked = cardData.unlockLevel > CurrencyTracker.getTimeLevel(GameData.ranch.lot.score);
 
         // Rounds down to a multiple of 16: 105→96, and 160 stays 160.
         int width = widths[typeIndex] / 16 * 16;

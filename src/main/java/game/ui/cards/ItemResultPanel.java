@@ -77,7 +77,7 @@ public final class ItemResultPanel extends Widget {
       // tier indexes the 6-entry tables and the first level of spriteFrames, so data.tier must be
       // 0 to 5.
       this.tier = data.shopType;
-      this.isBonus = data.unlockLevel > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
+      this.isBonus = data.unlockLevel > CurrencyTracker.getTimeLevel(GameData.ranch.lot.score);
       int itemW = widthTable[this.tier] / 16 * 16;
       int itemH = heightTable[this.tier] / 16 * 16;
       Panel itemPanel = new Panel(1, 0, 0, itemW, itemH);

@@ -54,7 +54,7 @@ public final class RecruitCardPanel extends Widget
         this.interactive = interactive;
         this.cardData = cardData;
         // The card is locked while unlockLevel is above the time level for the catalog's level setting.
-        locked = cardData.unlockLevel > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
+        locked = cardData.unlockLevel > CurrencyTracker.getTimeLevel(GameData.ranch.lot.score);
 
         int width = widths[unitType] / 16 * 16;
         int height = heights[unitType] / 16 * 16;

@@ -88,7 +88,7 @@ public final class StatResultPanel extends Widget {
       this.slot = slot;
       // A lot whose bonusValue is above the time level for the player's level gets a badge.
       // Clicking it shows a dialog instead of opening the shop screen.
-      this.isBonus = data.unlockLevel > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
+      this.isBonus = data.unlockLevel > CurrencyTracker.getTimeLevel(GameData.ranch.lot.score);
       int portraitW = widthTable[this.tier] / 16 * 16;
       int portraitH = heightTable[this.tier] / 16 * 16;
       Panel portraitPanel = new Panel(1, 0, 0, portraitW, portraitH);

@@ -23,7 +23,7 @@ public class RanchBalloonTest {
     public void aTappedRoamingHorsePaysCrowns() throws Exception {
         RanchPlay ranch = new RanchPlay();
         try {
-            int level = CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
+            int level = CurrencyTracker.getTimeLevel(GameData.ranch.lot.score);
             int coins = (int) (GameData.template.settings.balloonVariable * (level / (10.0 + level)) + 1);
             int crowns = ServiceConfig.dataSet.currentCrowns;
             int serverCrowns = RanchPlay.serverPlayer().currentCrowns;

@@ -38,10 +38,10 @@ public class RanchLotTest {
             ranch.run.tapButton(10);
             ranch.settle();
             int price = GameData.template.lots[1].crownCost;
-            assertEquals(1, GameData.ranch.lot.value2);
+            assertEquals(1, GameData.ranch.lot.lotId);
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - price, RanchPlay.serverPlayer().currentCrowns);
-            assertEquals(1, RanchPlay.serverRanch().lot.value2);
+            assertEquals(1, RanchPlay.serverRanch().lot.lotId);
             // the places of a lot being built are not there yet
             GameData.refresh();
             assertEquals(4, GameData.ranch.attractions.length);

@@ -79,7 +79,7 @@ public final class ActorManager {
 
             // The target count grows with level index: index 0 gives 2, index 3 gives 4, index 5
             // gives 5. At most one roamer is added per check.
-            int target = (GameData.ranch.lot.value2 + 1) / 2 + 2;
+            int target = (GameData.ranch.lot.lotId + 1) / 2 + 2;
 
             if (GameData.ready) {
                 if (ActorManager.actors.getSize() < target) {

@@ -190,6 +190,6 @@ public final class CountdownPanel {
      * True while the current index is below the last stage index.
      */
     private static boolean hasNextLevel() {
-        return GameData.ranch.lot.value2 < GameData.template.lots.length - 1;
+        return GameData.ranch.lot.lotId < GameData.template.lots.length - 1;
     }
 }

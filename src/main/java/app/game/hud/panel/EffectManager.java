@@ -43,7 +43,7 @@ public final class EffectManager {
             if (EffectManager.effects.getSize() == 0) {
                 // Level index 0 gives no flyers, index 3 gives 24, and index 8 or higher is capped
                 // at 64.
-                int count = Math.min(64, GameData.ranch.lot.value2 * 8);
+                int count = Math.min(64, GameData.ranch.lot.lotId * 8);
 
                 for (int i = 0; i < count; i++) {
                     RanchFlyer flyer = new RanchFlyer(0);

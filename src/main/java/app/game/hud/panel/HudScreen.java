@@ -450,8 +450,8 @@ public final class HudScreen {
             HudScreen.bonusText = ("" + ServiceConfig.dataSet.currentSapphires);
         }
 
-        if (GameData.ranch != null && HudScreen.lastLevel != GameData.ranch.lot.value1) {
-            HudScreen.levelText = ("" + GameData.ranch.lot.value1);
+        if (GameData.ranch != null && HudScreen.lastLevel != GameData.ranch.lot.score) {
+            HudScreen.levelText = ("" + GameData.ranch.lot.score);
         }
 
         if (HudScreen.lastDisplayedMin != HudScreen.lastLevelMin) {
@@ -469,7 +469,7 @@ public final class HudScreen {
         HudScreen.lastLevel = ServiceConfig.dataSet.playerScore;
 
         if (GameData.ranch != null) {
-            HudScreen.lastLevel = GameData.ranch.lot.value1;
+            HudScreen.lastLevel = GameData.ranch.lot.score;
         }
 
         HudScreen.lastDisplayedMin = HudScreen.lastLevelMin;
