@@ -6,7 +6,7 @@ package app.ellatec.soap;
 public final class NestSlot
 {
 	public long timestamp;
-	public short buildingId;
-	public short floorNr;
-	public boolean inCellar;
+	public short animalType;
+	public short attractionNr;
+	public boolean isDelivered;
 }

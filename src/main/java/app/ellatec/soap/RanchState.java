@@ -89,13 +89,12 @@ public final class RanchState {
                             while (animalChild.next()) {
                                 String lotName = animalChild.getTagName();
                                 if (lotName.equals("AnimalType")) {
-                                    // AnimalType goes to buildingId and AttractionNr to floorNr.
                                     // Short.parseShort throws for anything outside -32768..32767.
-                                    info2.buildingId = Short.parseShort(animalChild.getContent());
+                                    info2.animalType = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("AttractionNr")) {
-                                    info2.floorNr = Short.parseShort(animalChild.getContent());
+                                    info2.attractionNr = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("FinishTime")) {
@@ -105,7 +104,7 @@ public final class RanchState {
                                 if (lotName.equals("IsDelivered")) {
                                     // Only the text "true" in any letter case counts as true; "1"
                                     // or "yes" is false.
-                                    info2.inCellar = "true".equals(animalChild.getContent().toLowerCase());
+                                    info2.isDelivered = "true".equals(animalChild.getContent().toLowerCase());
                                     continue;
                                 }
                             }

@@ -103,10 +103,10 @@ public final class GameData {
 		}
 
 		NestSlot nestSlot = new NestSlot();
-		nestSlot.buildingId = (short) baseAnimalId;
-		nestSlot.floorNr = (short) slot;
+		nestSlot.animalType = (short) baseAnimalId;
+		nestSlot.attractionNr = (short) slot;
 		nestSlot.timestamp = CurrencyTracker.getElapsedSeconds();
-		nestSlot.inCellar = true;
+		nestSlot.isDelivered = true;
 		addBuilding(nestSlot);
 		ShopList.add(nestSlot);
 	}
@@ -216,8 +216,8 @@ public final class GameData {
 		// later equal-level entry replace an earlier one.
 		AnimalInfo animalInfo = template.animals[0];
 		for (int i = 0; i < ranch.animals.length; i++)
-			if (ranch.animals[i].floorNr == slot) {
-				short buildingId = ranch.animals[i].buildingId;
+			if (ranch.animals[i].attractionNr == slot) {
+				short buildingId = ranch.animals[i].animalType;
 				if (template.animals[buildingId].featureId >= animalInfo.featureId)
 					animalInfo = template.animals[buildingId];
 			}
@@ -652,10 +652,10 @@ public final class GameData {
 		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildAnimalRequest(ServiceConfig.dataSet.sessionId, slot, floorNr));
 
 		NestSlot nestSlot = new NestSlot();
-		nestSlot.buildingId = (short) buildingInfo.type;
-		nestSlot.floorNr = (short) slot;
+		nestSlot.animalType = (short) buildingInfo.type;
+		nestSlot.attractionNr = (short) slot;
 		nestSlot.timestamp = CurrencyTracker.getElapsedSeconds() + buildingInfo.buildTime;
-		nestSlot.inCellar = false;
+		nestSlot.isDelivered = false;
 		addBuilding(nestSlot);
 		ShopList.add(nestSlot);
 

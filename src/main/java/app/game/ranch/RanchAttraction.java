@@ -314,8 +314,8 @@ public final class RanchAttraction {
       int bonus = 0;
 
       for (int i = 0; i < nests.length; ++i)
-        if (nests[i].floorNr == this.index && CurrencyTracker.getElapsedSeconds() >= nests[i].timestamp)
-          bonus += (GameData.template.animals[nests[i].buildingId]).crownPayout;
+        if (nests[i].attractionNr == this.index && CurrencyTracker.getElapsedSeconds() >= nests[i].timestamp)
+          bonus += (GameData.template.animals[nests[i].animalType]).crownPayout;
 
       // World position minus the last camera origin gives the screen position for the label.
       Point labelPos = this.timerSprite.getPosition();
@@ -366,14 +366,14 @@ public final class RanchAttraction {
 
   /**
    * Only ever hides leftSprite. It does so when no cellar is found for this floor and every
-   * cellarState slot on this floor is inCellar.
+   * cellarState slot on this floor is isDelivered.
    */
   public final void refreshReady() {
     if (this.leftSprite.visible && GameData.findNextUpgrade(this.attraction.floorNr) == null) {
       CurrencyTracker.getElapsedSeconds();
 
       for (int i = 0; i < GameData.ranch.animals.length; ++i)
-        if (GameData.ranch.animals[i].floorNr == this.attraction.floorNr && !GameData.ranch.animals[i].inCellar)
+        if (GameData.ranch.animals[i].attractionNr == this.attraction.floorNr && !GameData.ranch.animals[i].isDelivered)
           return;
 
       this.leftSprite.visible = false;

@@ -202,17 +202,17 @@ public final class RanchLotView {
         this.lot = lot;
         // Only lots whose floor parity equals the layer passed to draw are drawn, so odd and even
         // floors go in separate passes.
-        parity = this.lot.floorNr % 2;
+        parity = this.lot.attractionNr % 2;
         alphaState = new EasedValue(0, 15);
-        origin = RanchAttraction.slotPosition(lot.floorNr);
-        AnimalInfo animal = GameData.template.animals[lot.buildingId];
+        origin = RanchAttraction.slotPosition(lot.attractionNr);
+        AnimalInfo animal = GameData.template.animals[lot.animalType];
         boolean wild = animal.adult;
         int tableIndex = animal.attractionType;
         path = wild ? pathsLarge[tableIndex] : pathsSmall[tableIndex];
         // This is the path width in x. For unhalved small path 0 it is 800 - 270 = 530, and
         // progress and walk targets are drawn from 0..pathLength.
         pathLength = path[path.length - 1][0] - path[0][0];
-        offset = new Point(ShopRegistry.layoutPosition(this.lot.floorNr));
+        offset = new Point(ShopRegistry.layoutPosition(this.lot.attractionNr));
         mainSprite = new AnimatedActor(animationData[animal.attractionType][animal.featureId]);
         mainSprite.setScale(speedScales[animal.attractionType][animal.featureId]);
         // A random start frame and facing keep neighbouring lots out of step.
@@ -236,11 +236,11 @@ public final class RanchLotView {
         // A lot not in the cellar is under construction. The animal stays hidden at the icon
         // position, and the icon shows the timer until lot.timestamp, then the wild or non-wild
         // ready frame.
-        if (!lot.inCellar) {
+        if (!lot.isDelivered) {
             state = 0;
             if (CurrencyTracker.getElapsedSeconds() < this.lot.timestamp) {
                 statusSprite.switchFrameSet(0);
-            } else if (GameData.template.animals[this.lot.buildingId].adult) {
+            } else if (GameData.template.animals[this.lot.animalType].adult) {
                 statusSprite.switchFrameSet(1);
             } else {
                 statusSprite.switchFrameSet(2);
@@ -279,12 +279,12 @@ public final class RanchLotView {
                 mainSprite.switchFrameSet(3);
                 break;
             case 5:
-                ShopRegistry.setItemState(lot.floorNr, lot.buildingId, 0);
+                ShopRegistry.setItemState(lot.attractionNr, lot.animalType, 0);
                 mainSprite.mirrored = false;
                 mainSprite.switchFrameSet(4);
                 break;
             case 6:
-                ShopRegistry.setItemState(lot.floorNr, lot.buildingId, 1);
+                ShopRegistry.setItemState(lot.attractionNr, lot.animalType, 1);
                 mainSprite.mirrored = false;
                 mainSprite.switchFrameSet(5);
                 break;
@@ -327,7 +327,7 @@ public final class RanchLotView {
      * @return the building id of this lot
      */
     public final int getType() {
-        return lot.buildingId;
+        return lot.animalType;
     }
 
     /**
@@ -356,14 +356,14 @@ public final class RanchLotView {
                 }
             } else {
                 if (state == 5 || state == 6) {
-                    ShopRegistry.setItem(lot.floorNr, state - 5);
+                    ShopRegistry.setItem(lot.attractionNr, state - 5);
                 }
                 // A tap during a walk toward an item end replaces pendingState, so the item action
                 // planned for the arrival is dropped. The frame set and state are set directly,
                 // with the same effect as applyState(4).
                 pendingState = 1;
                 mainSprite.switchFrameSet(3);
-                ActionQueue.scheduleWithDefault(effectIds[GameData.template.animals[lot.buildingId].attractionType]);
+                ActionQueue.scheduleWithDefault(effectIds[GameData.template.animals[lot.animalType].attractionType]);
                 state = 4;
             }
         }
@@ -387,7 +387,7 @@ public final class RanchLotView {
                     // State 0 only swaps in the ready icon here; leaving state 0 still takes a tap
                     // through onInteract.
                     if (CurrencyTracker.getElapsedSeconds() >= lot.timestamp) {
-                        if (GameData.template.animals[lot.buildingId].adult) {
+                        if (GameData.template.animals[lot.animalType].adult) {
                             statusSprite.switchFrameSet(1);
                             break;
                         }
@@ -425,7 +425,7 @@ public final class RanchLotView {
                                 // false for item 0; otherwise this roll does nothing. pendingState
                                 // is set after applyState, which leaves it untouched, so action 5
                                 // plays on arrival.
-                                if (!ShopRegistry.canAccept(lot.floorNr, 0)) {
+                                if (!ShopRegistry.canAccept(lot.attractionNr, 0)) {
                                     targetProgress = pathLength;
                                     applyState(3);
                                     pendingState = 5;
@@ -434,7 +434,7 @@ public final class RanchLotView {
                             }
                             // Rolls of 0.85 and above walk to the path start and then play action
                             // 6, under the same canAccept rule for item 1.
-                            if (!ShopRegistry.canAccept(lot.floorNr, 1)) {
+                            if (!ShopRegistry.canAccept(lot.attractionNr, 1)) {
                                 targetProgress = 0;
                                 applyState(3);
                                 pendingState = 6;
@@ -450,7 +450,7 @@ public final class RanchLotView {
                     break;
                 case 3:
                     if (progress != targetProgress) {
-                        AnimalInfo animal = GameData.template.animals[lot.buildingId];
+                        AnimalInfo animal = GameData.template.animals[lot.animalType];
                         // With delta 33 and stepSize 4, a step is min(4, distance) scaled by
                         // 65000/65536 and truncated, so a full step of 4 moves 3 pixels. The floor
                         // of 1 still closes a 1-pixel gap, so at that delta progress never passes
@@ -478,14 +478,14 @@ public final class RanchLotView {
                     if (mainSprite.frameSet.isFinished()) {
                         // The item is completed when the action animation ends, or in
                         // onInteract when a tap switches to state 4 before then.
-                        ShopRegistry.setItem(lot.floorNr, 0);
+                        ShopRegistry.setItem(lot.attractionNr, 0);
                         applyState(pendingState);
                         pendingState = 1;
                     }
                     break;
                 case 6:
                     if (mainSprite.frameSet.isFinished()) {
-                        ShopRegistry.setItem(lot.floorNr, 1);
+                        ShopRegistry.setItem(lot.attractionNr, 1);
                         applyState(pendingState);
                         pendingState = 1;
                     }
@@ -525,7 +525,7 @@ public final class RanchLotView {
             // The eased value is stepped before the new target is set, so a change of target shows
             // from the next update.
             alphaState.step();
-            if (ShopRegistry.isReady(lot.floorNr)) {
+            if (ShopRegistry.isReady(lot.attractionNr)) {
                 alphaState.setTarget(0);
             } else {
                 alphaState.setTarget(255);
@@ -594,7 +594,7 @@ public final class RanchLotView {
      * @return the floor index for identification
      */
     public final int getId() {
-        return lot.floorNr;
+        return lot.attractionNr;
     }
 
     /** Plays the finish effect and transitions from under-construction to interactive. */
@@ -606,9 +606,9 @@ public final class RanchLotView {
             // would return 0 afterwards.
             int cost = getFinishCost();
             GameData.spend(0, cost, 0, "Finish ranch lot construction");
-            CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFinishAnimalRequest(ServiceConfig.dataSet.sessionId, lot.floorNr, cost));
-            // With inCellar set, a view built from this lot later starts in state 1.
-            lot.inCellar = true;
+            CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFinishAnimalRequest(ServiceConfig.dataSet.sessionId, lot.attractionNr, cost));
+            // With isDelivered set, a view built from this lot later starts in state 1.
+            lot.isDelivered = true;
             lot.timestamp = 0L;
             labelSprite.visible = true;
             labelSprite.setFrameIndex(0);
@@ -616,17 +616,17 @@ public final class RanchLotView {
             // time remains.
             statusSprite.switchFrameSet(0);
             mainSprite.visible = true;
-            if (!GameData.template.animals[lot.buildingId].adult) {
+            if (!GameData.template.animals[lot.animalType].adult) {
                 // Non-wild animals free only the first lots entry pointing at this floor; entries
                 // for other floors stay as they are.
                 for (; i < GameData.ranch.nests.length; i++) {
-                    if (GameData.ranch.nests[i].value1 == lot.floorNr) {
+                    if (GameData.ranch.nests[i].value1 == lot.attractionNr) {
                         GameData.ranch.nests[i].value1 = -1;
                         GameData.ranch.nests[i].value2 = -1;
                         break;
                     }
                 }
-                ShopRegistry.resetItem(lot.floorNr);
+                ShopRegistry.resetItem(lot.attractionNr);
             }
             state = 1;
             ActionQueue.scheduleWithDefault(1425);

@@ -224,7 +224,7 @@ public final class EquipmentCardPanel extends Widget
                 // is used for the time check.
                 for (int i = 0; i < GameData.ranch.animals.length; i++)
                 {
-                    if (GameData.ranch.animals[i].buildingId == this.equipment.value2 && GameData.ranch.animals[i].floorNr == this.equipment.value1)
+                    if (GameData.ranch.animals[i].animalType == this.equipment.value2 && GameData.ranch.animals[i].attractionNr == this.equipment.value1)
                     {
                         nestSlot = GameData.ranch.animals[i];
                         break;
@@ -238,7 +238,7 @@ public final class EquipmentCardPanel extends Widget
                 {
                     ShopList.completeEntry(this.slot);
                 }
-                else if ((lot = ShopList.findEntry(nestSlot.floorNr, nestSlot.buildingId)) != null)
+                else if ((lot = ShopList.findEntry(nestSlot.attractionNr, nestSlot.animalType)) != null)
                 {
                     ScreenManager.push(new ChargeConfirmScreen(lot));
                 }

@@ -65,7 +65,7 @@ public class RanchAnimalTest {
             assertEquals(1, server.nests.length);
             assertEquals(0, server.nests[0].value1);
             assertEquals(next.type, server.nests[0].value2);
-            assertEquals(next.type, server.animals[1].buildingId);
+            assertEquals(next.type, server.animals[1].animalType);
 
             // the growing horse finishes for rubies and leaves its stall
             int rubies = ServiceConfig.dataSet.currentRubies;
@@ -79,7 +79,7 @@ public class RanchAnimalTest {
             assertEquals(-1, GameData.ranch.nests[0].value1);
             server = RanchPlay.serverRanch();
             assertEquals(-1, server.nests[0].value1);
-            assertTrue(server.animals[1].inCellar);
+            assertTrue(server.animals[1].isDelivered);
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), RanchPlay.serverPlayer().currentRubies);
         } finally {
             ranch.run.stop();

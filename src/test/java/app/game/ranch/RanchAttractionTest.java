@@ -64,7 +64,7 @@ public class RanchAttractionTest {
             assertFalse(RanchPlay.serverRanch().attractions[0].inCellar);
 
             // its horse pays out once the payout time has passed, and not again before it passes anew
-            int payout = GameData.template.animals[GameData.ranch.animals[0].buildingId].crownPayout;
+            int payout = GameData.template.animals[GameData.ranch.animals[0].animalType].crownPayout;
             ranch.run.pass(1000L * GameData.template.attractions[1].payoutTime + 500);
             crowns = ServiceConfig.dataSet.currentCrowns;
             serverCrowns = RanchPlay.serverPlayer().currentCrowns;

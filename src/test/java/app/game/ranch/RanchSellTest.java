@@ -42,8 +42,8 @@ public class RanchSellTest {
             ranch.run.tapButton(10);
             ranch.settle();
             assertEquals(1, GameData.ranch.attractions[0].buildingId);
-            assertTrue(Arrays.stream(GameData.ranch.animals).anyMatch(a -> a.floorNr == 0));
-            assertTrue(Arrays.stream(RanchPlay.serverRanch().animals).anyMatch(a -> a.floorNr == 0));
+            assertTrue(Arrays.stream(GameData.ranch.animals).anyMatch(a -> a.attractionNr == 0));
+            assertTrue(Arrays.stream(RanchPlay.serverRanch().animals).anyMatch(a -> a.attractionNr == 0));
 
             int crowns = ServiceConfig.dataSet.currentCrowns;
             int serverCrowns = RanchPlay.serverPlayer().currentCrowns;
@@ -52,10 +52,10 @@ public class RanchSellTest {
             ranch.settle();
             assertTrue(ScreenManager.isEmpty());
             assertEquals(0, GameData.ranch.attractions[0].buildingId);
-            assertTrue(Arrays.stream(GameData.ranch.animals).noneMatch(a -> a.floorNr == 0));
+            assertTrue(Arrays.stream(GameData.ranch.animals).noneMatch(a -> a.attractionNr == 0));
             RanchState server = RanchPlay.serverRanch();
             assertTrue(Arrays.stream(server.attractions).noneMatch(a -> a.floorNr == 0));
-            assertTrue(Arrays.stream(server.animals).noneMatch(a -> a.floorNr == 0));
+            assertTrue(Arrays.stream(server.animals).noneMatch(a -> a.attractionNr == 0));
             assertEquals(crowns, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns, RanchPlay.serverPlayer().currentCrowns);
         } finally {

@@ -163,7 +163,7 @@ public final class ShopList {
         NestSlot[] animals = state.animals;
         int n = 0;
         while (n < animals.length) {
-            if (animals[n].floorNr != id) {
+            if (animals[n].attractionNr != id) {
                 kept.add(animals[n]);
             }
             ++n;
