@@ -6,7 +6,7 @@ package app.ellatec.soap;
 public final class CellarSlot
 {
 	public long timestamp;
-	public short buildingId;
-	public short floorNr;
-	public boolean inCellar;
+	public short attractionType;
+	public short attractionNr;
+	public boolean isUnderConstruction;
 }

@@ -152,11 +152,11 @@ public final class RanchState {
                             while (child.next()) {
                                 String lotName = child.getTagName();
                                 if (lotName.equals("AttractionType")) {
-                                    info2.buildingId = Short.parseShort(child.getContent());
+                                    info2.attractionType = Short.parseShort(child.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("AttractionNr")) {
-                                    info2.floorNr = Short.parseShort(child.getContent());
+                                    info2.attractionNr = Short.parseShort(child.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("FinishTime")) {
@@ -164,9 +164,7 @@ public final class RanchState {
                                     continue;
                                 }
                                 if (lotName.equals("IsUnderConstruction")) {
-                                    // Here inCellar holds IsUnderConstruction, not IsDelivered as
-                                    // in AnimalArray.
-                                    info2.inCellar = "true".equals(child.getContent().toLowerCase());
+                                    info2.isUnderConstruction = "true".equals(child.getContent().toLowerCase());
                                     continue;
                                 }
                             }

@@ -68,10 +68,10 @@ public final class GameData {
 		if (notifyServer)
 			CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildAttractionRequest(ServiceConfig.dataSet.sessionId, animalGroup, slot));
 
-		ranch.attractions[slot].buildingId = (short) animalGroup;
+		ranch.attractions[slot].attractionType = (short) animalGroup;
 		ranch.attractions[slot].timestamp = CurrencyTracker
 				.getElapsedSeconds() + template.attractions[animalGroup].buildTime;
-		ranch.attractions[slot].inCellar = true;
+		ranch.attractions[slot].isUnderConstruction = true;
 
 		Scene.loadShapes();
 
@@ -271,7 +271,7 @@ public final class GameData {
 		// Throws if no item sits at that floor and enclosure.
 		ItemData itemData = ranch.items[itemIndex];
 
-		short buildingId = ranch.attractions[floorAt].buildingId;
+		short buildingId = ranch.attractions[floorAt].attractionType;
 		int animalGroup = template.attractions[buildingId].type;
 		short enclosureNr = itemData.value2;
 
@@ -537,9 +537,9 @@ public final class GameData {
 
 		Scene.removeByType(removeDecorAtSlot);
 
-		ranch.attractions[removeDecorAtSlot].buildingId = 0;
+		ranch.attractions[removeDecorAtSlot].attractionType = 0;
 		ranch.attractions[removeDecorAtSlot].timestamp = 0L;
-		ranch.attractions[removeDecorAtSlot].inCellar = false;
+		ranch.attractions[removeDecorAtSlot].isUnderConstruction = false;
 
 		for (int j = 0; j < ranch.nests.length; j++) {
 			if (ranch.nests[j].value1 == removeDecorAtSlot) {
@@ -838,12 +838,12 @@ public final class GameData {
 
 		CellarSlot[] temp = new CellarSlot[totalSlots];
 		for (int i = 0; i < ranch.attractions.length; i++)
-			temp[ranch.attractions[i].floorNr] = ranch.attractions[i];
+			temp[ranch.attractions[i].attractionNr] = ranch.attractions[i];
 
 		for (int i = 0; i < temp.length; i++)
 			if (temp[i] == null) {
 				temp[i] = new CellarSlot();
-				temp[i].floorNr = (short) i;
+				temp[i].attractionNr = (short) i;
 			}
 
 		ranch.attractions = temp;
@@ -907,13 +907,13 @@ public final class GameData {
 
 				for (int j = 0; j < ranch.attractions.length; j++) {
 					CellarSlot cellarSlot = ranch.attractions[j];
-					SlotInfo[] slots = slotGrid[cellarSlot.buildingId];
+					SlotInfo[] slots = slotGrid[cellarSlot.attractionType];
 					for (int k = 0; k < slots.length; k++) {
 						SlotInfo slotInfo = slots[k];
 						if (slotInfo == null)
 							break;
 
-						short cellarFloor = cellarSlot.floorNr;
+						short cellarFloor = cellarSlot.attractionNr;
 						int enclosureNr = slotInfo.slotId;
 
 						ItemData itemData = null;
@@ -928,7 +928,7 @@ public final class GameData {
 						// entry.
 						if (itemData == null) {
 							itemData = new ItemData();
-							itemData.value1 = ranch.attractions[j].floorNr;
+							itemData.value1 = ranch.attractions[j].attractionNr;
 							itemData.value2 = (short) slotInfo.slotId;
 							itemData.value4 = (short) slotInfo.defaultFeatureId;
 							itemData.value3 = (short) slotInfo.defaultTypeId;

@@ -121,7 +121,7 @@ public final class RanchAttraction {
     CellarSlot[] cellars = GameData.getRanch().attractions;
 
     for (int i = 0; i < cellars.length && this.attraction == null; ++i) {
-      if (cellars[i].floorNr == this.index) {
+      if (cellars[i].attractionNr == this.index) {
         this.attraction = cellars[i];
         break;
       }
@@ -160,11 +160,11 @@ public final class RanchAttraction {
    * timestamp is overwritten below, since it depends on the old timestamp.
    */
   public final void finishAttraction() {
-    if (this.attraction.inCellar) {
+    if (this.attraction.isUnderConstruction) {
       int remaining = this.getRemainingTime();
       GameData.spend(0, remaining, 0, "Finish ranch attraction");
       CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFinishAttractionRequest(ServiceConfig.dataSet.sessionId, (short)this.index, remaining));
-      this.attraction.inCellar = false;
+      this.attraction.isUnderConstruction = false;
       // A new cooldown of the level's duration starts now.
       this.attraction.timestamp = CurrencyTracker.getElapsedSeconds() + (long)(GameData.template.attractions[this.level]).payoutTime;
       this.shadowSprite.visible = true;
@@ -217,7 +217,7 @@ public final class RanchAttraction {
       }
 
       // Frame set 1 shows from the expiry second onward (>=), unlike isCooldownOver.
-      if (this.attraction.inCellar)
+      if (this.attraction.isUnderConstruction)
         if (CurrencyTracker.getElapsedSeconds() >= this.attraction.timestamp)
           this.attractSprite.switchFrameSet(1);
         else
@@ -242,7 +242,7 @@ public final class RanchAttraction {
       this.hitRect.right = this.hitRect.left + 640 + RanchAttraction.margin * 2;
       this.hitRect.bottom = this.hitRect.top + 384 + RanchAttraction.margin * 2;
       if (this.attractSprite.intersects(this.hitRect) || this.idleSprite.intersects(this.hitRect)) {
-        if (this.attraction.inCellar) {
+        if (this.attraction.isUnderConstruction) {
           this.attractSprite.drawRotated(cameraOrigin, 0);
           // This can be negative after expiry, so text is drawn only while it is positive.
           long remaining = this.attraction.timestamp - CurrencyTracker.getElapsedSeconds();
@@ -283,7 +283,7 @@ public final class RanchAttraction {
   }
 
   public final boolean isAttracting() {
-    return this.attraction.inCellar;
+    return this.attraction.isUnderConstruction;
   }
 
   public final boolean isSlotFilled(int slot) {
@@ -351,9 +351,9 @@ public final class RanchAttraction {
   }
 
   public final void reset() {
-    this.attraction.buildingId = 0;
+    this.attraction.attractionType = 0;
     this.attraction.timestamp = 0L;
-    this.attraction.inCellar = false;
+    this.attraction.isUnderConstruction = false;
     // At level 0, draw skips the side and timer sprites, and touchesFlyer and touchesRight return
     // false.
     this.level = 0;
@@ -369,11 +369,11 @@ public final class RanchAttraction {
    * cellarState slot on this floor is isDelivered.
    */
   public final void refreshReady() {
-    if (this.leftSprite.visible && GameData.findNextUpgrade(this.attraction.floorNr) == null) {
+    if (this.leftSprite.visible && GameData.findNextUpgrade(this.attraction.attractionNr) == null) {
       CurrencyTracker.getElapsedSeconds();
 
       for (int i = 0; i < GameData.ranch.animals.length; ++i)
-        if (GameData.ranch.animals[i].attractionNr == this.attraction.floorNr && !GameData.ranch.animals[i].isDelivered)
+        if (GameData.ranch.animals[i].attractionNr == this.attraction.attractionNr && !GameData.ranch.animals[i].isDelivered)
           return;
 
       this.leftSprite.visible = false;

@@ -90,9 +90,9 @@ public final class EquipmentCardPanel extends Widget
         // stays 0, and iconIds[0] is shown.
         for (int i = 0; i < GameData.ranch.attractions.length; i++)
         {
-            if (GameData.ranch.attractions[i].floorNr == this.equipment.value1)
+            if (GameData.ranch.attractions[i].attractionNr == this.equipment.value1)
             {
-                this.iconIndex = GameData.ranch.attractions[i].buildingId;
+                this.iconIndex = GameData.ranch.attractions[i].attractionType;
                 break;
             }
         }

@@ -45,12 +45,12 @@ public class RanchAttractionTest {
             ranch.settle();
             assertTrue(ScreenManager.isEmpty());
             int price = GameData.template.attractions[1].crownCost;
-            assertEquals(1, GameData.ranch.attractions[0].buildingId);
+            assertEquals(1, GameData.ranch.attractions[0].attractionType);
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - price, RanchPlay.serverPlayer().currentCrowns);
             RanchState server = RanchPlay.serverRanch();
-            assertEquals(1, server.attractions[0].buildingId);
-            assertTrue(server.attractions[0].inCellar);
+            assertEquals(1, server.attractions[0].attractionType);
+            assertTrue(server.attractions[0].isUnderConstruction);
 
             int rubies = ServiceConfig.dataSet.currentRubies;
             int serverRubies = RanchPlay.serverPlayer().currentRubies;
@@ -58,10 +58,10 @@ public class RanchAttractionTest {
             assertTrue(ScreenManager.peek() instanceof ChargeOfferScreen);
             ranch.run.tapButton(10);
             ranch.settle();
-            assertFalse(GameData.ranch.attractions[0].inCellar);
+            assertFalse(GameData.ranch.attractions[0].isUnderConstruction);
             assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), RanchPlay.serverPlayer().currentRubies);
-            assertFalse(RanchPlay.serverRanch().attractions[0].inCellar);
+            assertFalse(RanchPlay.serverRanch().attractions[0].isUnderConstruction);
 
             // its horse pays out once the payout time has passed, and not again before it passes anew
             int payout = GameData.template.animals[GameData.ranch.animals[0].animalType].crownPayout;

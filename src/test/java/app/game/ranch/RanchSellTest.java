@@ -41,7 +41,7 @@ public class RanchSellTest {
             ranch.tapLeftmost(SimpleButton.class);
             ranch.run.tapButton(10);
             ranch.settle();
-            assertEquals(1, GameData.ranch.attractions[0].buildingId);
+            assertEquals(1, GameData.ranch.attractions[0].attractionType);
             assertTrue(Arrays.stream(GameData.ranch.animals).anyMatch(a -> a.attractionNr == 0));
             assertTrue(Arrays.stream(RanchPlay.serverRanch().animals).anyMatch(a -> a.attractionNr == 0));
 
@@ -51,10 +51,10 @@ public class RanchSellTest {
             ranch.tap(RanchSellTest::place0);
             ranch.settle();
             assertTrue(ScreenManager.isEmpty());
-            assertEquals(0, GameData.ranch.attractions[0].buildingId);
+            assertEquals(0, GameData.ranch.attractions[0].attractionType);
             assertTrue(Arrays.stream(GameData.ranch.animals).noneMatch(a -> a.attractionNr == 0));
             RanchState server = RanchPlay.serverRanch();
-            assertTrue(Arrays.stream(server.attractions).noneMatch(a -> a.floorNr == 0));
+            assertTrue(Arrays.stream(server.attractions).noneMatch(a -> a.attractionNr == 0));
             assertTrue(Arrays.stream(server.animals).noneMatch(a -> a.attractionNr == 0));
             assertEquals(crowns, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns, RanchPlay.serverPlayer().currentCrowns);

@@ -280,8 +280,8 @@ public final class Scene {
         int[] ids = new int[count];
         int[] types = new int[count];
         for (int i = 0; i < count; i++) {
-            ids[i] = GameData.ranch.attractions[i].floorNr;
-            types[i] = GameData.ranch.attractions[i].buildingId;
+            ids[i] = GameData.ranch.attractions[i].attractionNr;
+            types[i] = GameData.ranch.attractions[i].attractionType;
         }
         ShopRegistry.load(ids, types);
         CountdownPanel.layoutBars();
