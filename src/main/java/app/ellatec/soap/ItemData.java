@@ -6,8 +6,8 @@ package app.ellatec.soap;
 public final class ItemData
 {
 	public long timestamp;
-	public short value1;
-	public short value2;
-	public short value3;
-	public short value4;
+	public short attractionNr;
+	public short slotId;
+	public short itemType;
+	public short itemId;
 }

@@ -206,22 +206,21 @@ public final class RanchState {
                             info2 = new ItemData();
                             while (animalChild.next()) {
                                 String lotName = animalChild.getTagName();
-                                // Mapping: AttractionNr to value1, SlotId to value2, ItemType to
-                                // value3, ItemId to value4 and FinishTime to timestamp.
+                                // FinishTime goes to timestamp.
                                 if (lotName.equals("AttractionNr")) {
-                                    info2.value1 = Short.parseShort(animalChild.getContent());
+                                    info2.attractionNr = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("SlotId")) {
-                                    info2.value2 = Short.parseShort(animalChild.getContent());
+                                    info2.slotId = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("ItemType")) {
-                                    info2.value3 = Short.parseShort(animalChild.getContent());
+                                    info2.itemType = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("ItemId")) {
-                                    info2.value4 = Short.parseShort(animalChild.getContent());
+                                    info2.itemId = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("FinishTime")) {

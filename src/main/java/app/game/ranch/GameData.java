@@ -84,10 +84,10 @@ public final class GameData {
 				break;
 
 			ItemData itemData = new ItemData();
-			itemData.value1 = (short) slot;
-			itemData.value2 = (short) slotInfo.slotId;
-			itemData.value4 = (short) slotInfo.defaultFeatureId;
-			itemData.value3 = (short) slotInfo.defaultTypeId;
+			itemData.attractionNr = (short) slot;
+			itemData.slotId = (short) slotInfo.slotId;
+			itemData.itemId = (short) slotInfo.defaultFeatureId;
+			itemData.itemType = (short) slotInfo.defaultTypeId;
 
 			RenderQueue.enqueue(itemData, slotInfo);
 			addItem(itemData);
@@ -181,7 +181,7 @@ public final class GameData {
 	}
 
 	/**
-	 * An item with a negative value1 is unplaced; this counts stored items that match the template
+	 * An item with a negative attractionNr is unplaced; this counts stored items that match the template
 	 * entry.
 	 */
 	public static int countUnplacedOf(ItemInfo itemInfo) {
@@ -189,7 +189,7 @@ public final class GameData {
 		int itemLocation = itemInfo.type;
 		int count = 0;
 		for (int i = 0; i < ranch.items.length; i++)
-			if (ranch.items[i].value4 == itemGroup && ranch.items[i].value3 == itemLocation && ranch.items[i].value1 < 0)
+			if (ranch.items[i].itemId == itemGroup && ranch.items[i].itemType == itemLocation && ranch.items[i].attractionNr < 0)
 				count++;
 
 		return count;
@@ -258,9 +258,9 @@ public final class GameData {
 		int itemIndex = -1;
 		for (int j = 0; j < ranch.items.length; j++) {
 			ItemData itemData = ranch.items[j];
-			if (itemData.value1 == floorAt && itemData.value2 == moveToSlot) {
+			if (itemData.attractionNr == floorAt && itemData.slotId == moveToSlot) {
 				// The requested kind is already there: nothing changes and nothing is sent.
-				if (itemData.value3 == itemGroup && itemData.value4 == itemLocation)
+				if (itemData.itemType == itemGroup && itemData.itemId == itemLocation)
 					return;
 
 				itemIndex = j;
@@ -273,7 +273,7 @@ public final class GameData {
 
 		short buildingId = ranch.attractions[floorAt].attractionType;
 		int animalGroup = template.attractions[buildingId].type;
-		short enclosureNr = itemData.value2;
+		short enclosureNr = itemData.slotId;
 
 		SlotInfo enclosureSlot = null;
 		for (int j = 0; j < template.slots.length; j++) {
@@ -297,13 +297,13 @@ public final class GameData {
 		int pickIndex = -1;
 		for (int j = 0; j < ranch.items.length; j++) {
 			itemData = ranch.items[j];
-			if (itemData.value1 < 0 && itemData.value3 == itemGroup && itemData.value4 == itemLocation) {
+			if (itemData.attractionNr < 0 && itemData.itemType == itemGroup && itemData.itemId == itemLocation) {
 				pickIndex = j;
 				break;
 			}
 		}
 
-		ranch.items[itemIndex].value1 = -1;
+		ranch.items[itemIndex].attractionNr = -1;
 
 		// Tells the server whether a stored item was reused or a new one was created.
 		boolean isMoved = pickIndex >= 0;
@@ -313,14 +313,14 @@ public final class GameData {
 			itemData = null;
 
 		if (itemData != null) {
-			itemData.value1 = (short) floorAt;
-			itemData.value2 = (short) moveToSlot;
+			itemData.attractionNr = (short) floorAt;
+			itemData.slotId = (short) moveToSlot;
 		} else {
 			itemData = new ItemData();
-			itemData.value1 = (short) floorAt;
-			itemData.value4 = (short) itemLocation;
-			itemData.value3 = (short) itemGroup;
-			itemData.value2 = (short) moveToSlot;
+			itemData.attractionNr = (short) floorAt;
+			itemData.itemId = (short) itemLocation;
+			itemData.itemType = (short) itemGroup;
+			itemData.slotId = (short) moveToSlot;
 			// A new item starts its timer at now plus the template duration.
 			itemData.timestamp = CurrencyTracker.getElapsedSeconds() + itemInfo.buildTime;
 
@@ -683,7 +683,7 @@ public final class GameData {
 		for (int j = 0; j < items.length; j++) {
 			ItemData itemData = items[j];
 			SlotInfo slotInfo = item.getOwner();
-			if (itemData.value1 == item.getSlot() && itemData.value2 == (short) slotInfo.slotId) {
+			if (itemData.attractionNr == item.getSlot() && itemData.slotId == (short) slotInfo.slotId) {
 				items[j].timestamp = 0L;
 				break;
 			}
@@ -918,7 +918,7 @@ public final class GameData {
 
 						ItemData itemData = null;
 						for (int m = 0; m < ranch.items.length; m++) {
-							if (ranch.items[m].value1 == cellarFloor && ranch.items[m].value2 == enclosureNr) {
+							if (ranch.items[m].attractionNr == cellarFloor && ranch.items[m].slotId == enclosureNr) {
 								itemData = ranch.items[m];
 								break;
 							}
@@ -928,10 +928,10 @@ public final class GameData {
 						// entry.
 						if (itemData == null) {
 							itemData = new ItemData();
-							itemData.value1 = ranch.attractions[j].attractionNr;
-							itemData.value2 = (short) slotInfo.slotId;
-							itemData.value4 = (short) slotInfo.defaultFeatureId;
-							itemData.value3 = (short) slotInfo.defaultTypeId;
+							itemData.attractionNr = ranch.attractions[j].attractionNr;
+							itemData.slotId = (short) slotInfo.slotId;
+							itemData.itemId = (short) slotInfo.defaultFeatureId;
+							itemData.itemType = (short) slotInfo.defaultTypeId;
 
 							addItem(itemData);
 						}

@@ -98,15 +98,15 @@ public final class RanchTimedItem {
 
   public RanchTimedItem(ItemData info, SlotInfo layout) {
     margin = 160;
-    this.side = info.value1 % 2;
-    this.kind = RanchTimedItem.slotOrder[info.value3];
+    this.side = info.attractionNr % 2;
+    this.kind = RanchTimedItem.slotOrder[info.itemType];
     this.pos = new Point();
     this.hitRect = new Rect2();
     this.info = info;
-    this.slot = this.info.value1;
+    this.slot = this.info.attractionNr;
     this.anchor = new Point(ShopRegistry.layoutPosition(this.slot));
-    this.category = this.info.value3;
-    this.variant = this.info.value4;
+    this.category = this.info.itemType;
+    this.variant = this.info.itemId;
     this.frame = 0;
     this.layout = layout;
     this.started = false;

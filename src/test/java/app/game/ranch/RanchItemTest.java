@@ -36,10 +36,10 @@ public class RanchItemTest {
     private static boolean item(int x, int y) {
         RanchTimedItem item = Scene.findEntityAt(x, y);
         // what the scene tests before its items must not be there
-        boolean free = item != null && item.getInfo().value1 == 0 && (slot < 0 || item.getInfo().value2 == slot) && Scene.findSpriteAt(x, y) == null
+        boolean free = item != null && item.getInfo().attractionNr == 0 && (slot < 0 || item.getInfo().slotId == slot) && Scene.findSpriteAt(x, y) == null
                 && !Scene.isOverlayHit(x, y) && !Scene.isWalkable(x, y) && Scene.findWallAltAt(x, y) == null && Scene.findItemAt(x, y) == null;
         if (free)
-            slot = item.getInfo().value2;
+            slot = item.getInfo().slotId;
         return free;
     }
 
@@ -68,9 +68,9 @@ public class RanchItemTest {
             assertEquals(serverCrowns - spent, RanchPlay.serverPlayer().currentCrowns);
             int stored = 0;
             for (ItemData item : RanchPlay.serverRanch().items) {
-                if (item.value1 == 0 && item.value2 == slot)
-                    assertEquals(1, item.value4);
-                stored += item.value1 < 0 ? 1 : 0;
+                if (item.attractionNr == 0 && item.slotId == slot)
+                    assertEquals(1, item.itemId);
+                stored += item.attractionNr < 0 ? 1 : 0;
             }
             assertEquals(1, stored);
 
@@ -84,40 +84,40 @@ public class RanchItemTest {
             assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), RanchPlay.serverPlayer().currentRubies);
             for (ItemData item : RanchPlay.serverRanch().items)
-                if (item.value1 == 0 && item.value2 == slot)
+                if (item.attractionNr == 0 && item.slotId == slot)
                     assertTrue(item.timestamp <= CurrencyTracker.getElapsedSeconds() + 1);
 
             // a stored item put back takes the slot it is placed in, as on the server
             ItemData other = null;
             for (ItemData item : GameData.ranch.items)
-                if (other == null && item.value1 == 0 && item.value2 != slot)
+                if (other == null && item.attractionNr == 0 && item.slotId != slot)
                     other = item;
             ItemInfo kind = null, old = null;
             for (ItemInfo info : GameData.template.items) {
-                if (info.type == other.value3 && info.featureId == 1)
+                if (info.type == other.itemType && info.featureId == 1)
                     kind = info;
-                if (info.type == other.value3 && info.featureId == other.value4)
+                if (info.type == other.itemType && info.featureId == other.itemId)
                     old = info;
             }
-            int otherSlot = other.value2;
+            int otherSlot = other.slotId;
             GameData.moveItem(0, otherSlot, kind.type, kind.featureId, kind.rubyCost, kind.sapphireCost);
             ItemData back = null;
             for (ItemData item : GameData.ranch.items)
-                if (back == null && item.value1 < 0 && item.value3 == old.type && item.value4 == old.featureId)
+                if (back == null && item.attractionNr < 0 && item.itemType == old.type && item.itemId == old.featureId)
                     back = item;
-            GameData.moveItem(0, back.value2 == slot ? otherSlot : slot, old.type, old.featureId, old.rubyCost, old.sapphireCost);
+            GameData.moveItem(0, back.slotId == slot ? otherSlot : slot, old.type, old.featureId, old.rubyCost, old.sapphireCost);
             ranch.settle();
             for (int s : new int[] {slot, otherSlot}) {
                 int placed = 0, kindHere = -1, serverKind = -2;
                 for (ItemData item : GameData.ranch.items) {
-                    if (item.value1 == 0 && item.value2 == s) {
+                    if (item.attractionNr == 0 && item.slotId == s) {
                         placed++;
-                        kindHere = item.value4;
+                        kindHere = item.itemId;
                     }
                 }
                 for (ItemData item : RanchPlay.serverRanch().items)
-                    if (item.value1 == 0 && item.value2 == s)
-                        serverKind = item.value4;
+                    if (item.attractionNr == 0 && item.slotId == s)
+                        serverKind = item.itemId;
                 assertEquals(1, placed);
                 assertEquals(serverKind, kindHere);
             }

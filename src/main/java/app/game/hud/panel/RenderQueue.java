@@ -13,11 +13,11 @@ public final class RenderQueue {
      * non-null.
      */
     public static void enqueue(ItemData item, SlotInfo slot) {
-        short value1 = item.value1;
+        short value1 = item.attractionNr;
 
-        short value3 = item.value3;
+        short value3 = item.itemType;
 
-        short value4 = item.value4;
+        short value4 = item.itemId;
 
         long timestamp = item.timestamp;
 

@@ -231,7 +231,7 @@ public final class Scene {
         for (int i = 0; i < RenderQueue.queue.getSize(); i++) {
             RanchTimedItem e = (RanchTimedItem) RenderQueue.queue.get(i);
             if (e != null && e.getSlot() == type) {
-                e.getInfo().value1 = -1;
+                e.getInfo().attractionNr = -1;
                 RenderQueue.queue.removeAt(i);
                 i--;
             }
