@@ -5,8 +5,8 @@ package app.ellatec.soap;
  */
 public final class LevelInfo
 {
-	public short value1;
-	public boolean flag;
-	public short value2;
-	public short value3;
+	public short attractionNr;
+	public boolean isLocked;
+	public short animalType;
+	public short nestNr;
 }

@@ -267,25 +267,25 @@ public final class RanchState {
                             while (animalChild.next()) {
                                 String lotName = animalChild.getTagName();
                                 if (lotName.equals("AttractionNr")) {
-                                    info2.value1 = Short.parseShort(animalChild.getContent());
+                                    info2.attractionNr = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("AnimalType")) {
-                                    info2.value2 = Short.parseShort(animalChild.getContent());
+                                    info2.animalType = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("NestNr")) {
-                                    info2.value3 = Short.parseShort(animalChild.getContent());
+                                    info2.nestNr = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
-                                // Only IsLocked sets flag; every other unmatched tag is skipped by
+                                // Only IsLocked sets isLocked; every other unmatched tag is skipped by
                                 // this continue.
                                 if (!lotName.equals("IsLocked")) {
                                     continue;
                                 }
-                                // flag is true only for "true" in any case, so a missing IsLocked
+                                // isLocked is true only for "true" in any case, so a missing IsLocked
                                 // leaves it false.
-                                info2.flag = "true".equals(animalChild.getContent().toLowerCase());
+                                info2.isLocked = "true".equals(animalChild.getContent().toLowerCase());
                             }
                         }
                         infos[count] = info2;

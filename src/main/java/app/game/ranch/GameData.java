@@ -542,9 +542,9 @@ public final class GameData {
 		ranch.attractions[removeDecorAtSlot].isUnderConstruction = false;
 
 		for (int j = 0; j < ranch.nests.length; j++) {
-			if (ranch.nests[j].value1 == removeDecorAtSlot) {
-				ranch.nests[j].value1 = -1;
-				ranch.nests[j].value2 = -1;
+			if (ranch.nests[j].attractionNr == removeDecorAtSlot) {
+				ranch.nests[j].attractionNr = -1;
+				ranch.nests[j].animalType = -1;
 				break;
 			}
 		}
@@ -661,9 +661,9 @@ public final class GameData {
 
 		if (!buildingInfo.adult) {
 			for (int j = 0; j < ranch.nests.length; j++) {
-				if (ranch.nests[j].value3 == floorNr) {
-					ranch.nests[j].value2 = (short) buildingInfo.type;
-					ranch.nests[j].value1 = (short) slot;
+				if (ranch.nests[j].nestNr == floorNr) {
+					ranch.nests[j].animalType = (short) buildingInfo.type;
+					ranch.nests[j].attractionNr = (short) slot;
 					break;
 				}
 			}

@@ -620,9 +620,9 @@ public final class RanchLotView {
                 // Non-wild animals free only the first lots entry pointing at this floor; entries
                 // for other floors stay as they are.
                 for (; i < GameData.ranch.nests.length; i++) {
-                    if (GameData.ranch.nests[i].value1 == lot.attractionNr) {
-                        GameData.ranch.nests[i].value1 = -1;
-                        GameData.ranch.nests[i].value2 = -1;
+                    if (GameData.ranch.nests[i].attractionNr == lot.attractionNr) {
+                        GameData.ranch.nests[i].attractionNr = -1;
+                        GameData.ranch.nests[i].animalType = -1;
                         break;
                     }
                 }

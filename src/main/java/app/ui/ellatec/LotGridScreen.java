@@ -65,14 +65,14 @@ public final class LotGridScreen extends Screen {
         // A placeholder has value1 and value2 set to -1, and value3 set to its own slot index.
         for (int i = 0; i < flags.length; i++) {
             flags[i] = new LevelInfo();
-            flags[i].value1 = -1;
-            flags[i].value2 = -1;
-            flags[i].value3 = (short) i;
-            flags[i].flag = true;
+            flags[i].attractionNr = -1;
+            flags[i].animalType = -1;
+            flags[i].nestNr = (short) i;
+            flags[i].isLocked = true;
         }
         // Each stored nest's value3 must be 0..5. If two flags share a slot, the later one wins.
         for (int i = 0; i < GameData.ranch.nests.length; i++) {
-            short slot = GameData.ranch.nests[i].value3;
+            short slot = GameData.ranch.nests[i].nestNr;
             flags[slot] = GameData.ranch.nests[i];
         }
 

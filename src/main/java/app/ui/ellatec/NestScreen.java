@@ -45,10 +45,10 @@ public final class NestScreen extends Screen
 		LevelInfo levelConfig = new LevelInfo();
 		// The cast keeps only the low 16 bits, so nestIndex must fit in a short. The same applies
 		// to the buildNest call.
-		levelConfig.value3 = (short) nestIndex;
-		levelConfig.flag = true;
-		levelConfig.value2 = -1;
-		levelConfig.value1 = -1;
+		levelConfig.nestNr = (short) nestIndex;
+		levelConfig.isLocked = true;
+		levelConfig.animalType = -1;
+		levelConfig.attractionNr = -1;
 
 		Point panelPos = new Point(
 			(contentWidth - EquipmentCardPanel.getPanelHeight()) / 2,
@@ -122,11 +122,11 @@ public final class NestScreen extends Screen
 						ServiceConfig.dataSet.sessionId, (short) nestIndex));
 
 					LevelInfo newLevel = new LevelInfo();
-					newLevel.value3 = (short) nestIndex;
-					newLevel.value2 = -1;
-					newLevel.value1 = -1;
+					newLevel.nestNr = (short) nestIndex;
+					newLevel.animalType = -1;
+					newLevel.attractionNr = -1;
 					// The flag is false here, unlike the preview entry built in the constructor.
-					newLevel.flag = false;
+					newLevel.isLocked = false;
 
 					// Append the new level entry to the progress list
 					LevelInfo[] allLevels = new LevelInfo[GameData.ranch.nests.length + 1];

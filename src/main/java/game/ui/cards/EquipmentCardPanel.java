@@ -84,13 +84,13 @@ public final class EquipmentCardPanel extends Widget
 
         // Clamps value2 to zero or more before update matches it against nest slot building ids.
         // This writes into the LevelInfo object passed in.
-        this.equipment.value2 = (short) Math.max(0, this.equipment.value2);
+        this.equipment.animalType = (short) Math.max(0, this.equipment.animalType);
 
         // The first slotTable entry whose code equals value1 sets iconIndex. With no match it
         // stays 0, and iconIds[0] is shown.
         for (int i = 0; i < GameData.ranch.attractions.length; i++)
         {
-            if (GameData.ranch.attractions[i].attractionNr == this.equipment.value1)
+            if (GameData.ranch.attractions[i].attractionNr == this.equipment.attractionNr)
             {
                 this.iconIndex = GameData.ranch.attractions[i].attractionType;
                 break;
@@ -119,7 +119,7 @@ public final class EquipmentCardPanel extends Widget
         sprite.opacity = scales[0];
         card.addChild(sprite);
 
-        if (this.equipment.flag == true)
+        if (this.equipment.isLocked == true)
         {
             if (interactive)
             {
@@ -129,9 +129,9 @@ public final class EquipmentCardPanel extends Widget
 
                 // value3 must be a valid itemTable index here; it is also passed to NestScreen on
                 // click.
-                param1 = GameData.template.nests[this.equipment.value3].crownCost;
-                param2 = GameData.template.nests[this.equipment.value3].rubyCost;
-                param3 = GameData.template.nests[this.equipment.value3].sapphireCost;
+                param1 = GameData.template.nests[this.equipment.nestNr].crownCost;
+                param2 = GameData.template.nests[this.equipment.nestNr].rubyCost;
+                param3 = GameData.template.nests[this.equipment.nestNr].sapphireCost;
 
                 _y = _x;
                 _x2 = _x;
@@ -212,11 +212,11 @@ public final class EquipmentCardPanel extends Widget
         {
             // Clicks are handled in this order: flag first, then a non-negative value1, then the
             // animal shop for everything else.
-            if (this.equipment.flag == true)
+            if (this.equipment.isLocked == true)
             {
-                ScreenManager.push(new NestScreen(this.equipment.value3));
+                ScreenManager.push(new NestScreen(this.equipment.nestNr));
             }
-            else if (this.equipment.value1 >= 0)
+            else if (this.equipment.attractionNr >= 0)
             {
                 RanchLotView lot;
                 NestSlot nestSlot = new NestSlot();
@@ -224,7 +224,7 @@ public final class EquipmentCardPanel extends Widget
                 // is used for the time check.
                 for (int i = 0; i < GameData.ranch.animals.length; i++)
                 {
-                    if (GameData.ranch.animals[i].animalType == this.equipment.value2 && GameData.ranch.animals[i].attractionNr == this.equipment.value1)
+                    if (GameData.ranch.animals[i].animalType == this.equipment.animalType && GameData.ranch.animals[i].attractionNr == this.equipment.attractionNr)
                     {
                         nestSlot = GameData.ranch.animals[i];
                         break;
@@ -245,7 +245,7 @@ public final class EquipmentCardPanel extends Widget
             }
             else
             {
-                ScreenManager.push(new AnimalShopScreen(this.slot, this.cardData, this.equipment.value3));
+                ScreenManager.push(new AnimalShopScreen(this.slot, this.cardData, this.equipment.nestNr));
             }
         }
 

@@ -63,8 +63,8 @@ public class RanchAnimalTest {
             assertEquals(serverCrowns - spent, RanchPlay.serverPlayer().currentCrowns);
             RanchState server = RanchPlay.serverRanch();
             assertEquals(1, server.nests.length);
-            assertEquals(0, server.nests[0].value1);
-            assertEquals(next.type, server.nests[0].value2);
+            assertEquals(0, server.nests[0].attractionNr);
+            assertEquals(next.type, server.nests[0].animalType);
             assertEquals(next.type, server.animals[1].animalType);
 
             // the growing horse finishes for rubies and leaves its stall
@@ -76,9 +76,9 @@ public class RanchAnimalTest {
             ranch.run.tapButton(10);
             ranch.settle();
             assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
-            assertEquals(-1, GameData.ranch.nests[0].value1);
+            assertEquals(-1, GameData.ranch.nests[0].attractionNr);
             server = RanchPlay.serverRanch();
-            assertEquals(-1, server.nests[0].value1);
+            assertEquals(-1, server.nests[0].attractionNr);
             assertTrue(server.animals[1].isDelivered);
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), RanchPlay.serverPlayer().currentRubies);
         } finally {
