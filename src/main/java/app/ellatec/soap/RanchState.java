@@ -326,24 +326,22 @@ public final class RanchState {
                             while (animalChild.next()) {
                                 String lotName = animalChild.getTagName();
                                 if (lotName.equals("ShopNr")) {
-                                    info2.value2 = Short.parseShort(animalChild.getContent());
+                                    info2.shopNr = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("ShopType")) {
-                                    info2.value3 = Short.parseShort(animalChild.getContent());
+                                    info2.shopType = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("FinishTime")) {
-                                    // Unlike the other arrays, FinishTime here goes to value1 (a
-                                    // long), not to a timestamp field.
-                                    info2.value1 = Long.parseLong(animalChild.getContent());
+                                    info2.finishTime = Long.parseLong(animalChild.getContent());
                                     continue;
                                 }
                                 if (!lotName.equals("IsUnderConstruction")) {
                                     continue;
                                 }
-                                // IsUnderConstruction sets flag; any other text leaves it false.
-                                info2.flag = "true".equals(animalChild.getContent().toLowerCase());
+                                // IsUnderConstruction sets isUnderConstruction; any other text leaves it false.
+                                info2.isUnderConstruction = "true".equals(animalChild.getContent().toLowerCase());
                             }
                         }
                         infos[count] = info2;

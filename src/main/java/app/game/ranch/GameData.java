@@ -126,14 +126,14 @@ public final class GameData {
 		// throws.
 		int chosenBuildingIndex = -1;
 		for (int j = 0; j < ranch.shops.length; j++) {
-			if (ranch.shops[j].value2 == floor)
+			if (ranch.shops[j].shopNr == floor)
 				chosenBuildingIndex = j;
 		}
 
-		ranch.shops[chosenBuildingIndex].value3 = (short) buildingType;
-		ranch.shops[chosenBuildingIndex].value1 = CurrencyTracker
+		ranch.shops[chosenBuildingIndex].shopType = (short) buildingType;
+		ranch.shops[chosenBuildingIndex].finishTime = CurrencyTracker
 				.getElapsedSeconds() + template.shops[buildingType].buildTime;
-		ranch.shops[chosenBuildingIndex].flag = true;
+		ranch.shops[chosenBuildingIndex].isUnderConstruction = true;
 
 		Scene.loadGates();
 
@@ -608,11 +608,11 @@ public final class GameData {
 
 		int assignBuildingIndex = -1;
 		for (int i = 0; i < ranch.shops.length; i++) {
-			if (ranch.shops[i].value2 == floor)
+			if (ranch.shops[i].shopNr == floor)
 				assignBuildingIndex = i;
 		}
 
-		ranch.shops[assignBuildingIndex].value1 = CurrencyTracker
+		ranch.shops[assignBuildingIndex].finishTime = CurrencyTracker
 				.getElapsedSeconds() + template.shopItems[buildingType].payoutTime;
 
 		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildShopItemRequest(ServiceConfig.dataSet.sessionId, floor, buildingType, isReassigned));
@@ -856,12 +856,12 @@ public final class GameData {
 
 		ShopItemInfo[] temp = new ShopItemInfo[totalSlots];
 		for (int i = 0; i < ranch.shops.length; i++)
-			temp[ranch.shops[i].value2] = ranch.shops[i];
+			temp[ranch.shops[i].shopNr] = ranch.shops[i];
 
 		for (int i = 0; i < temp.length; i++)
 			if (temp[i] == null) {
 				temp[i] = new ShopItemInfo();
-				temp[i].value2 = (short) i;
+				temp[i].shopNr = (short) i;
 			}
 
 		ranch.shops = temp;

@@ -83,7 +83,7 @@ public final class RanchShop {
     /**
      * Creates the shop for a layout slot.
      *
-     * <p>Its saved state is the entry of the {@link GameData#getState()} shops whose value2
+     * <p>Its saved state is the entry of the {@link GameData#getState()} shops whose shopNr
      * matches the slot id.
      *
      * @param shopId slot id of the shop on the ranch layout
@@ -141,11 +141,11 @@ public final class RanchShop {
         this.animator = new EnvelopeGenerator(10);
         this.smoking = false;
         this.hitBox = new Rect2();
-        // The first saved shop whose value2 equals the slot id wins. The other methods read
+        // The first saved shop whose shopNr equals the slot id wins. The other methods read
         // shopState without a null check, so the slot id must have a saved entry.
         final ShopItemInfo[] shops = GameData.getRanch().shops;
         for (int j = 0; j < shops.length && this.shopState == null; ++j) {
-            if (shops[j].value2 == this.shopId) {
+            if (shops[j].shopNr == this.shopId) {
                 this.shopState = shops[j];
             }
         }
@@ -173,15 +173,15 @@ public final class RanchShop {
      * before the flag is cleared and the timer restarted.
      */
     public final void completeConstruction() {
-        if (this.shopState.flag) {
+        if (this.shopState.isUnderConstruction) {
             final int elapsedTime = this.remainingTime();
             GameData.spend(0, elapsedTime, 0, "Finished ranch shop");
             CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFinishShopRequest(ServiceConfig.dataSet.sessionId,
                     (short) this.shopId, elapsedTime));
-            this.shopState.flag = false;
+            this.shopState.isUnderConstruction = false;
             final int shopIndex = this.getShopIndex();
             // The next ready time is now plus the item's duration, e.g. 1000 + 600 = 1600.
-            this.shopState.value1 = CurrencyTracker.getElapsedSeconds() + GameData.template.shopItems[shopIndex].payoutTime;
+            this.shopState.finishTime = CurrencyTracker.getElapsedSeconds() + GameData.template.shopItems[shopIndex].payoutTime;
             this.flagSprite.visible = true;
             this.flagSprite.setFrameIndex(0);
             ActionQueue.scheduleWithDefault(1425);
@@ -216,8 +216,8 @@ public final class RanchShop {
             }
             // This uses >= while isReady uses >, so at the exact ready second the sign switches
             // before the overlay starts.
-            if (this.shopState.flag) {
-                if (CurrencyTracker.getElapsedSeconds() >= this.shopState.value1) {
+            if (this.shopState.isUnderConstruction) {
+                if (CurrencyTracker.getElapsedSeconds() >= this.shopState.finishTime) {
                     this.signSprite.switchFrameSet(1);
                 } else {
                     this.signSprite.switchFrameSet(0);
@@ -237,10 +237,10 @@ public final class RanchShop {
             this.hitBox.right = this.hitBox.left + 640 + RanchShop.scale * 2;
             this.hitBox.bottom = this.hitBox.top + 384 + RanchShop.scale * 2;
             if (this.signSprite.intersects(this.hitBox) || this.bodySprite.intersects(this.hitBox)) {
-                if (this.shopState.flag) {
+                if (this.shopState.isUnderConstruction) {
                     this.signSprite.drawRotated(point, 0);
                     // This can be negative once ready; the text is only drawn while it is above 0.
-                    final long remaining = this.shopState.value1 - CurrencyTracker.getElapsedSeconds();
+                    final long remaining = this.shopState.finishTime - CurrencyTracker.getElapsedSeconds();
                     final String time = CurrencyTracker.formatTime((int) remaining);
                     final Point worldPos = this.signSprite.getWorldPos();
                     final Point point2 = worldPos;
@@ -254,7 +254,7 @@ public final class RanchShop {
                     if (this.variant > 0) {
                         this.roofSprite.drawAt(point);
                         this.renderer.drawAt(point);
-                        final int n2 = (int) (this.shopState.value1 - CurrencyTracker.getElapsedSeconds());
+                        final int n2 = (int) (this.shopState.finishTime - CurrencyTracker.getElapsedSeconds());
                         if (n2 > 0) {
                             final String time2 = CurrencyTracker.formatTime(n2);
                             final Point worldPos2 = this.roofSprite.getWorldPos();
@@ -277,7 +277,7 @@ public final class RanchShop {
     }
 
     public final boolean isReady() {
-        return CurrencyTracker.getElapsedSeconds() > this.shopState.value1;
+        return CurrencyTracker.getElapsedSeconds() > this.shopState.finishTime;
     }
 
     public final boolean contains(final Rect2 rect2) {
@@ -303,16 +303,16 @@ public final class RanchShop {
         CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createCollectShopRequest(ServiceConfig.dataSet.sessionId,
                 (short) this.shopId));
         CurrencyTracker.logSpend(iconId, 0, 0, "");
-        this.shopState.value1 = CurrencyTracker.getElapsedSeconds() + GameData.template.shopItems[shopIndex].payoutTime;
+        this.shopState.finishTime = CurrencyTracker.getElapsedSeconds() + GameData.template.shopItems[shopIndex].payoutTime;
     }
 
     public final boolean isBusy() {
-        return this.shopState.flag;
+        return this.shopState.isUnderConstruction;
     }
 
     public final int remainingTime() {
         // Clamped at 0. Once ready, 0 is returned without the rate conversion.
-        final long max = Math.max(0L, this.shopState.value1 - CurrencyTracker.getElapsedSeconds());
+        final long max = Math.max(0L, this.shopState.finishTime - CurrencyTracker.getElapsedSeconds());
         return (max > 0L) ? CurrencyTracker.computeDailyReward((int) max, GameData.template.settings.buildTimeCostAttraction) : 0;
     }
 }

@@ -59,7 +59,7 @@ public final class ShopListScreen extends Screen
 		{
 			// If several entries match, the last one wins. If none match, category keeps what an
 			// earlier screen left, so category1 must match an entry for the filter below.
-			if (GameData.ranch.shops[i].value2 == category1)
+			if (GameData.ranch.shops[i].shopNr == category1)
 			{
 				category = GameData.ranch.shops[i];
 			}
@@ -91,7 +91,7 @@ public final class ShopListScreen extends Screen
 			// category1) and its id differs from basePrice.
 			for (int i = 1; i < allShopData.length; i++)
 			{
-				if (allShopData[i].shopType == category.value3
+				if (allShopData[i].shopType == category.shopType
 					&& allShopData[i].type != basePrice)
 				{
 					tempList.add(allShopData[i]);

@@ -51,13 +51,13 @@ public class RanchShopTest {
             assertTrue(ScreenManager.peek() instanceof ShopItemScreen);
             ranch.run.tapButton(10);
             ranch.settle();
-            int type = GameData.ranch.shops[0].value3;
+            int type = GameData.ranch.shops[0].shopType;
             int price = GameData.template.shops[type].crownCost;
-            assertTrue(type > 0 && GameData.ranch.shops[0].flag);
+            assertTrue(type > 0 && GameData.ranch.shops[0].isUnderConstruction);
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - price, RanchPlay.serverPlayer().currentCrowns);
             RanchState server = RanchPlay.serverRanch();
-            assertEquals(type, server.shops[0].value3);
+            assertEquals(type, server.shops[0].shopType);
             assertEquals(1, server.shopItems.length);
 
             int rubies = ServiceConfig.dataSet.currentRubies;
@@ -66,10 +66,10 @@ public class RanchShopTest {
             assertTrue(ScreenManager.peek() instanceof ExchangeScreen);
             ranch.run.tapButton(10);
             ranch.settle();
-            assertFalse(GameData.ranch.shops[0].flag);
+            assertFalse(GameData.ranch.shops[0].isUnderConstruction);
             assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), RanchPlay.serverPlayer().currentRubies);
-            assertFalse(RanchPlay.serverRanch().shops[0].flag);
+            assertFalse(RanchPlay.serverRanch().shops[0].isUnderConstruction);
 
             ShopData sold = GameData.template.shopItems[GameData.ranch.shopItems[0].x];
             ranch.run.pass(1000L * sold.payoutTime + 500);

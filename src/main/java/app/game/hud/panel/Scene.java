@@ -293,8 +293,8 @@ public final class Scene {
         int[] ids = new int[count];
         int[] durations = new int[count];
         for (int i = 0; i < count; i++) {
-            ids[i] = GameData.ranch.shops[i].value2;
-            durations[i] = GameData.ranch.shops[i].value3;
+            ids[i] = GameData.ranch.shops[i].shopNr;
+            durations[i] = GameData.ranch.shops[i].shopType;
         }
         ItemLayer.load(ids, durations);
     }
