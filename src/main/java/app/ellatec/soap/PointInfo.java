@@ -5,6 +5,6 @@ package app.ellatec.soap;
  */
 public final class PointInfo
 {
-	public short x;
-	public short y;
+	public short itemType;
+	public short shopNr;
 }

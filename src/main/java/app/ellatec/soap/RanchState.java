@@ -382,13 +382,12 @@ public final class RanchState {
                             while (animalChild.next()) {
                                 String lotName = animalChild.getTagName();
                                 if (lotName.equals("ItemType")) {
-                                    // ItemType goes to x and ShopNr to y; both must fit in a
-                                    // short.
-                                    info2.x = Short.parseShort(animalChild.getContent());
+                                    // ItemType and ShopNr must both fit in a short.
+                                    info2.itemType = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("ShopNr")) {
-                                    info2.y = Short.parseShort(animalChild.getContent());
+                                    info2.shopNr = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                             }

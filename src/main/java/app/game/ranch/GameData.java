@@ -144,8 +144,8 @@ public final class GameData {
 				rawWorkerId = j;
 
 		PointInfo pointInfo = new PointInfo();
-		pointInfo.y = (short) floor;
-		pointInfo.x = (short) rawWorkerId;
+		pointInfo.shopNr = (short) floor;
+		pointInfo.itemType = (short) rawWorkerId;
 
 		addWorker(pointInfo);
 		Scene.loadZones();
@@ -174,7 +174,7 @@ public final class GameData {
 		int buildingTypeId = buildingType.type;
 		int count = 0;
 		for (int i = 0; i < ranch.shopItems.length; i++)
-			if (ranch.shopItems[i].x == buildingTypeId && ranch.shopItems[i].y < 0)
+			if (ranch.shopItems[i].itemType == buildingTypeId && ranch.shopItems[i].shopNr < 0)
 				count++;
 
 		return count;
@@ -572,8 +572,8 @@ public final class GameData {
 		int prevWorkerIndex = -1;
 		for (int i = 0; i < ranch.shopItems.length; i++) {
 			PointInfo pointInfo = ranch.shopItems[i];
-			if (pointInfo.y == floor) {
-				if (pointInfo.x == buildingType)
+			if (pointInfo.shopNr == floor) {
+				if (pointInfo.itemType == buildingType)
 					return;
 
 				prevWorkerIndex = i;
@@ -586,22 +586,22 @@ public final class GameData {
 		int pickIndex = -1;
 		for (int i = 0; i < ranch.shopItems.length; i++) {
 			PointInfo candidate = ranch.shopItems[i];
-			if (candidate.y < 0 && candidate.x == buildingType) {
+			if (candidate.shopNr < 0 && candidate.itemType == buildingType) {
 				pickIndex = i;
 				break;
 			}
 		}
 
-		ranch.shopItems[prevWorkerIndex].y = -1;
+		ranch.shopItems[prevWorkerIndex].shopNr = -1;
 
 		boolean isReassigned = pickIndex >= 0;
 		if (isReassigned) {
 			PointInfo pointInfo = ranch.shopItems[pickIndex];
-			pointInfo.y = (short) floor;
+			pointInfo.shopNr = (short) floor;
 		} else {
 			PointInfo newWorker = new PointInfo();
-			newWorker.y = (short) floor;
-			newWorker.x = (short) buildingType;
+			newWorker.shopNr = (short) floor;
+			newWorker.itemType = (short) buildingType;
 
 			addWorker(newWorker);
 		}
@@ -618,8 +618,8 @@ public final class GameData {
 		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildShopItemRequest(ServiceConfig.dataSet.sessionId, floor, buildingType, isReassigned));
 
 		for (int i = 0; i < ranch.shopItems.length; i++) {
-			if (ranch.shopItems[i].y == floor) {
-				ranch.shopItems[i].x = (short) buildingType;
+			if (ranch.shopItems[i].shopNr == floor) {
+				ranch.shopItems[i].itemType = (short) buildingType;
 				break;
 			}
 		}

@@ -152,13 +152,13 @@ public final class RanchShop {
     }
 
     /**
-     * Returns value1 of the first shop item whose value3 is this slot id, or -1 if none. Callers
+     * Returns itemType of the first shop item whose shopNr is this slot id, or -1 if none. Callers
      * use it directly as a shopData index, so a matching item must exist.
      */
     private int getShopIndex() {
         for (int i = 0; i < GameData.ranch.shopItems.length; ++i) {
-            if (GameData.ranch.shopItems[i].y == this.shopId) {
-                return GameData.ranch.shopItems[i].x;
+            if (GameData.ranch.shopItems[i].shopNr == this.shopId) {
+                return GameData.ranch.shopItems[i].itemType;
             }
         }
         return -1;

@@ -73,9 +73,9 @@ public final class ShopListScreen extends Screen
 		{
 			// The same rule applies here: the last match wins. With no match, the excluded id
 			// is 0, which is never listed.
-			if (GameData.ranch.shopItems[i].y == category1)
+			if (GameData.ranch.shopItems[i].shopNr == category1)
 			{
-				basePrice = GameData.ranch.shopItems[i].x;
+				basePrice = GameData.ranch.shopItems[i].itemType;
 			}
 		}
 

@@ -71,7 +71,7 @@ public class RanchShopTest {
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), RanchPlay.serverPlayer().currentRubies);
             assertFalse(RanchPlay.serverRanch().shops[0].isUnderConstruction);
 
-            ShopData sold = GameData.template.shopItems[GameData.ranch.shopItems[0].x];
+            ShopData sold = GameData.template.shopItems[GameData.ranch.shopItems[0].itemType];
             ranch.run.pass(1000L * sold.payoutTime + 500);
             crowns = ServiceConfig.dataSet.currentCrowns;
             serverCrowns = RanchPlay.serverPlayer().currentCrowns;
@@ -94,7 +94,7 @@ public class RanchShopTest {
             assertEquals(serverCrowns + restock, RanchPlay.serverPlayer().currentCrowns);
             server = RanchPlay.serverRanch();
             for (PointInfo item : server.shopItems)
-                assertEquals(item.x == sold.type ? -1 : 0, item.y);
+                assertEquals(item.itemType == sold.type ? -1 : 0, item.shopNr);
             assertEquals(2, server.shopItems.length);
             assertEquals(2, GameData.ranch.shopItems.length);
         } finally {

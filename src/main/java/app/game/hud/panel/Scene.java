@@ -305,8 +305,8 @@ public final class Scene {
         int[] slots = new int[count];
         int[] ids = new int[count];
         for (int i = 0; i < count; i++) {
-            slots[i] = GameData.ranch.shopItems[i].y;
-            ids[i] = GameData.ranch.shopItems[i].x;
+            slots[i] = GameData.ranch.shopItems[i].shopNr;
+            ids[i] = GameData.ranch.shopItems[i].itemType;
         }
         SpriteLayer.load(slots, ids);
     }
