@@ -1,7 +1,7 @@
 package app.ellatec.soap;
 
 public final class EventRecord {
-	public int eventId;
-	public long cacheTime;
-	public short flags;
+	public int score;
+	public long finishTime;
+	public short lotId;
 }

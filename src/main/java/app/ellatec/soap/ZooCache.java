@@ -50,14 +50,13 @@ public final class ZooCache
                     while (childReader.next()) {
                         String childElementName = childReader.getTagName();
 
-                        // LotId is stored in flags, FinishTime in cacheTime and Score in eventId.
                         // Other child tags are ignored.
                         if (childElementName.equals("LotId")) {
-                            tmp.flags = Short.parseShort(childReader.getContent());
+                            tmp.lotId = Short.parseShort(childReader.getContent());
                         } else if (childElementName.equals("FinishTime")) {
-                            tmp.cacheTime = Long.parseLong(childReader.getContent());
+                            tmp.finishTime = Long.parseLong(childReader.getContent());
                         } else if (childElementName.equals("Score")) {
-                            tmp.eventId = Integer.parseInt(childReader.getContent());
+                            tmp.score = Integer.parseInt(childReader.getContent());
                         }
 
                     }

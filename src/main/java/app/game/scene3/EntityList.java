@@ -47,7 +47,7 @@ public final class EntityList
         {
             // Refills only an empty list, with maxCount * 8 actors capped at 64. For example, 5
             // gives 40 and 10 gives 64. Zero or less spawns nothing.
-            int maxCount = Math.min(64, app.currency.tracking.CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId) * 8);
+            int maxCount = Math.min(64, app.currency.tracking.CurrencyTracker.getLevelForStat(Config.zoo.lot.score) * 8);
             for (int i = 0; i < maxCount; ++i)
                 spawnEntity(true, 0);
         }

@@ -44,7 +44,7 @@ public final class ZooLotScreen extends Screen
     {
         // Seconds left until currentLot.startTime; zero or less means construction is over. The
         // long difference is cast to int.
-        int waitTime = (int)(Config.zoo.lot.cacheTime - CurrencyTracker.getElapsedSeconds());
+        int waitTime = (int)(Config.zoo.lot.finishTime - CurrencyTracker.getElapsedSeconds());
         finished = waitTime <= 0;
         initWithTitle(StringTable.getString(2359296));
         MusicPlayer.switchTrack(9, 0, true, true);
@@ -98,7 +98,7 @@ public final class ZooLotScreen extends Screen
         {
             addElement(new ObjectSprite(new AnimatedActor((short)15635), _p.x, _p.y, false));
             // Costs are those of the next lot, so lotDefs must have an entry at lotIndex + 1.
-            int _pid = Config.zoo.lot.flags + 1;
+            int _pid = Config.zoo.lot.lotId + 1;
             costMoney = Config.zooTemplate.lots[_pid].crownCost;
             costFood = Config.zooTemplate.lots[_pid].rubyCost;
             costWorkers = Config.zooTemplate.lots[_pid].sapphireCost;
@@ -179,7 +179,7 @@ public final class ZooLotScreen extends Screen
                 }
                 // Not finished: the skip price is worked out again at press time, because time has
                 // passed since the screen was built.
-                int waitTime = (int)(Config.zoo.lot.cacheTime - CurrencyTracker.getElapsedSeconds());
+                int waitTime = (int)(Config.zoo.lot.finishTime - CurrencyTracker.getElapsedSeconds());
                 int reward = CurrencyTracker.computeDailyReward(waitTime, Config.zooTemplate.settings.expansionBuildTime);
                 // Skipping is paid in food only.
                 if (reward > ServiceConfig.dataSet.currentRubies)
@@ -190,7 +190,7 @@ public final class ZooLotScreen extends Screen
                     // wait remains when finishLot runs.
                     CurrencyTracker.enqueue(ServiceConfig.zooService.finishLot(ServiceConfig.dataSet.sessionId));
                     Config.sellItems(0, reward, 0, "Skip zoo lot construction time");
-                    Config.zoo.lot.cacheTime = 0L;
+                    Config.zoo.lot.finishTime = 0L;
                     Config.refreshView();
                     while (!ScreenManager.isEmpty()) ScreenManager.pop();
                 }

@@ -94,12 +94,12 @@ public final class Config {
     }
 
     /**
-     * lot.eventId, raised by sellItems; 0 while no zoo is loaded.
+     * lot.score, raised by sellItems; 0 while no zoo is loaded.
      */
     public static int getCoins() {
         int coins;
         if (zoo != null) {
-            coins = zoo.lot.eventId;
+            coins = zoo.lot.score;
         } else {
             coins = 0;
         }
@@ -256,7 +256,7 @@ public final class Config {
                         ActionQueue.scheduleWithDefault(entity.frames[frameSet][frame]);
                         // The sprite frame is one above the chosen set index.
                         entity.sprite.switchFrameSet(frameSet + 1);
-                        int level = CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
+                        int level = CurrencyTracker.getLevelForStat(Config.zoo.lot.score);
                         double rate = (double) zooTemplate.settings.balloonVariable;
                         double levelValue = (double) level;
                         // Coins per tap grow with level and approach rateBase + 1. With rateBase
@@ -480,7 +480,7 @@ public final class Config {
         if (total == 0 && sellNum > 0) {
             total = 1;
         }
-        zoo.lot.eventId += total;
+        zoo.lot.score += total;
     }
 
     /**
@@ -562,7 +562,7 @@ public final class Config {
 
     public static void skipBuildingItem(DrawItem itemToSkip) {
         // Remaining time is read before restart(). The skip price is derived from it and charged
-        // as rubies through sellItems, which also credits lot.eventId.
+        // as rubies through sellItems, which also credits lot.score.
         int remaining = (int) itemToSkip.getRemainingTime();
         itemToSkip.restart();
         LevelStats levelStats = itemToSkip.getSpec();
@@ -725,10 +725,10 @@ public final class Config {
                 ScreenManager.push(new LevelScreen2(2));
                 return;
             case 7:
-                // A first-time player with no lot.eventId gets tutorial 6. State 6 sets flag 7, so
+                // A first-time player with no lot.score gets tutorial 6. State 6 sets flag 7, so
                 // it shows once.
                 if (!SaveData.getFlag(7)) {
-                    if (zoo.lot.eventId <= 0) {
+                    if (zoo.lot.score <= 0) {
                         setState(6);
                         return;
                     }
@@ -912,11 +912,11 @@ public final class Config {
     public static void buyLot() {
         CurrencyTracker.enqueue(ServiceConfig.zooService.buildLot(ServiceConfig.dataSet.sessionId));
         // The lot count is raised first, so price and build time come from the entry for the new
-        // count. Until cacheTime passes, the resize methods leave out the newest four positions.
-        zoo.lot.flags++;
+        // count. Until finishTime passes, the resize methods leave out the newest four positions.
+        zoo.lot.lotId++;
 
-        AttractionStats attrStats = zooTemplate.lots[zoo.lot.flags];
-        zoo.lot.cacheTime = CurrencyTracker.getElapsedSeconds() + attrStats.buildTime;
+        AttractionStats attrStats = zooTemplate.lots[zoo.lot.lotId];
+        zoo.lot.finishTime = CurrencyTracker.getElapsedSeconds() + attrStats.buildTime;
         sellItems(attrStats.crownCost, attrStats.rubyCost, attrStats.sapphireCost, "Bought new zoo lot");
         ActionQueue.scheduleWithDefault(1385);
     }
@@ -1003,12 +1003,12 @@ public final class Config {
     }
 
     private static void resizeLots() {
-        // Four positions per owned lot. With flags 2 this gives 12, or 8 while the newest lot's
-        // cacheTime is still in the future. Each attraction goes to the index given by its state,
+        // Four positions per owned lot. With lotId 2 this gives 12, or 8 while the newest lot's
+        // finishTime is still in the future. Each attraction goes to the index given by its state,
         // so states must be unique and below this size. Unused positions get a blank record
         // carrying their own index.
-        int newSize = (zoo.lot.flags + 1) * 4;
-        if (zoo.lot.cacheTime > CurrencyTracker.getElapsedSeconds()) {
+        int newSize = (zoo.lot.lotId + 1) * 4;
+        if (zoo.lot.finishTime > CurrencyTracker.getElapsedSeconds()) {
             newSize -= 4;
         }
 
@@ -1032,8 +1032,8 @@ public final class Config {
     private static void resizeItemSlots() {
         // Same sizing rule as resizeLots, so shops and attractions stay the same length. Shops are
         // keyed by sizeX.
-        int newSize = (zoo.lot.flags + 1) * 4;
-        if (zoo.lot.cacheTime > CurrencyTracker.getElapsedSeconds()) {
+        int newSize = (zoo.lot.lotId + 1) * 4;
+        if (zoo.lot.finishTime > CurrencyTracker.getElapsedSeconds()) {
             newSize -= 4;
         }
 
@@ -1056,7 +1056,7 @@ public final class Config {
 
     private static void playAmbience() {
         if (zoo != null) {
-            int level = CurrencyTracker.getLevelForStat(zoo.lot.eventId);
+            int level = CurrencyTracker.getLevelForStat(zoo.lot.score);
             // Volume steps: level 0 gives 0, 1 to 4 gives 1, 5 to 10 gives 2, and 11 and above
             // gives 3.
             if (level == 0) {

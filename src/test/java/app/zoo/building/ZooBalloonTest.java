@@ -22,7 +22,7 @@ public class ZooBalloonTest {
     public void aTappedBalloonPaysCrowns() throws Exception {
         ZooPlay zoo = new ZooPlay();
         try {
-            int level = CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
+            int level = CurrencyTracker.getLevelForStat(Config.zoo.lot.score);
             int coins = (int) (Config.zooTemplate.settings.balloonVariable * (level / (10.0 + level)) + 1);
             int crowns = ServiceConfig.dataSet.currentCrowns;
             int serverCrowns = ZooPlay.serverPlayer().currentCrowns;

@@ -42,12 +42,12 @@ public class ZooLotTest {
             assertEquals(4, Config.zoo.attractions.length);
             buyLot(zoo);
             AttractionStats lot = Config.zooTemplate.lots[1];
-            assertEquals(1, Config.zoo.lot.flags);
+            assertEquals(1, Config.zoo.lot.lotId);
             assertEquals(crowns - lot.crownCost, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - lot.crownCost, ZooPlay.serverPlayer().currentCrowns);
             ZooCache server = ZooPlay.serverZoo();
-            assertEquals(1, server.lot.flags);
-            assertTrue(server.lot.cacheTime > Config.zoo.lot.cacheTime - 5);
+            assertEquals(1, server.lot.lotId);
+            assertTrue(server.lot.finishTime > Config.zoo.lot.finishTime - 5);
             // the places of a lot being built are not there yet
             Config.refreshView();
             assertEquals(4, Config.zoo.attractions.length);
@@ -62,14 +62,14 @@ public class ZooLotTest {
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), ZooPlay.serverPlayer().currentRubies);
             assertEquals(8, Config.zoo.attractions.length);
             assertEquals(8, Config.zoo.shops.length);
-            assertTrue(ZooPlay.serverZoo().lot.cacheTime <= app.currency.tracking.CurrencyTracker.getElapsedSeconds() + 1);
+            assertTrue(ZooPlay.serverZoo().lot.finishTime <= app.currency.tracking.CurrencyTracker.getElapsedSeconds() + 1);
 
             // a new player's crowns pay for the second lot too
             crowns = ServiceConfig.dataSet.currentCrowns;
             buyLot(zoo);
-            assertEquals(2, Config.zoo.lot.flags);
+            assertEquals(2, Config.zoo.lot.lotId);
             assertEquals(crowns - Config.zooTemplate.lots[2].crownCost, ServiceConfig.dataSet.currentCrowns);
-            assertEquals(2, ZooPlay.serverZoo().lot.flags);
+            assertEquals(2, ZooPlay.serverZoo().lot.lotId);
         } finally {
             zoo.run.stop();
         }

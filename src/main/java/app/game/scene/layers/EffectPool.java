@@ -31,7 +31,7 @@ public final class EffectPool {
         if(Config.isLoaded && pool.getSize() == 0) {
             // A batch is only created when the pool is empty. stageIndex 0 gives no effects,
             // stageIndex 3 gives 24, and the count is capped at 64 from stageIndex 8 on.
-            int count = Math.min(64, Config.zoo.lot.flags * 8);
+            int count = Math.min(64, Config.zoo.lot.lotId * 8);
 
             for(int index = 0; index < count; ++index) {
                 Effect effect = new Effect(0);

@@ -58,7 +58,7 @@ public final class EntityPool {
             nextSpawnTime = now + spawnDelay;
             // Integer division: stageIndex 0 gives 2, stageIndex 3 gives 4/2+2 = 4, and stageIndex
             // 6 gives 5.
-            int limit = (Config.zoo.lot.flags + 1) / 2 + 2;
+            int limit = (Config.zoo.lot.lotId + 1) / 2 + 2;
             if(Config.isLoaded && pool.getSize() < limit) {
                 pool.add(new Entity());
             }

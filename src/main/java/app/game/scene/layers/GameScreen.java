@@ -232,8 +232,8 @@ public final class GameScreen {
             waveText = "" + ServiceConfig.dataSet.currentSapphires;
         }
 
-        if(Config.zoo != null && lastLevelNo != Config.zoo.lot.eventId) {
-            levelText = "" + Config.zoo.lot.eventId;
+        if(Config.zoo != null && lastLevelNo != Config.zoo.lot.score) {
+            levelText = "" + Config.zoo.lot.score;
         }
 
         if(lastWaveNo != lastWave) {
@@ -248,7 +248,7 @@ public final class GameScreen {
         // When a level is loaded, its progress id replaces the data set number, so the level-text
         // check compares ids with ids.
         if(Config.zoo != null) {
-            lastLevelNo = Config.zoo.lot.eventId;
+            lastLevelNo = Config.zoo.lot.score;
         }
 
         lastWaveNo = lastWave;

@@ -58,7 +58,7 @@ public final class TimerHud {
 
         if(Config.isLoaded) {
             // Seconds left until finishTime, truncated to int; 0 or less means expired.
-            int remaining = (int)(Config.zoo.lot.cacheTime - CurrencyTracker.getElapsedSeconds());
+            int remaining = (int)(Config.zoo.lot.finishTime - CurrencyTracker.getElapsedSeconds());
             // A goes to B while time remains. B goes to A or C on expiry, after
             // Config.refreshView(); since B is left at once, onTimeout fires once per expiry. A goes
             // to C when no stages remain.
@@ -84,7 +84,7 @@ public final class TimerHud {
 
     public static void draw(Point origin) {
         if(Config.isLoaded) {
-            int remaining = (int)(Config.zoo.lot.cacheTime - CurrencyTracker.getElapsedSeconds());
+            int remaining = (int)(Config.zoo.lot.finishTime - CurrencyTracker.getElapsedSeconds());
             arrowSprite.drawRotated(origin, 0);
             textSprite.drawRotated(origin, 0);
             if(remaining > 0) {
@@ -102,7 +102,7 @@ public final class TimerHud {
 
     private static boolean hasMoreWaves() {
         // True while the current stage is not the last one in the level set.
-        return Config.zoo.lot.flags < Config.zooTemplate.lots.length - 1;
+        return Config.zoo.lot.lotId < Config.zooTemplate.lots.length - 1;
     }
 
     public static boolean isHit(Point point) {

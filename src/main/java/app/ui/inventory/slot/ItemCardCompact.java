@@ -82,7 +82,7 @@ public final class ItemCardCompact extends Widget
 		
 		// True when data.requiredLevel exceeds the player's derived level. A locked card shows the
 		// requirement and answers taps with a dialog.
-		isMaxLevel = data.unlockLevel > CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
+		isMaxLevel = data.unlockLevel > CurrencyTracker.getLevelForStat(Config.zoo.lot.score);
 		
 		int  imgWidth = (imgWidths [itemType] / 16) * 16;
 		int imgHeight = (imgHeights[itemType] / 16) * 16;

@@ -97,7 +97,7 @@ public final class ItemCardMedium extends Widget
 		// True when offer.unlockLevel exceeds the level derived from the player's stats. Such a card
 		// gets an extra panel showing the requirement, and a tap opens a dialog instead of the
 		// attraction screen.
-		isMaxLevel = offer.unlockLevel > CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
+		isMaxLevel = offer.unlockLevel > CurrencyTracker.getLevelForStat(Config.zoo.lot.score);
 		
 		// 105 rounds down to 96, and 160 stays 160.
 		int  imgWidth = (imgWidths [itemType] / 16) * 16;

@@ -89,7 +89,7 @@ public final class ItemCardSmall extends Widget
 		
 		// An unlock level above the player's derived level marks the card as locked. A locked card shows
 		// that value and answers taps with a dialog.
-		isMaxLevel = entry.unlockLevel > CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
+		isMaxLevel = entry.unlockLevel > CurrencyTracker.getLevelForStat(Config.zoo.lot.score);
 		
 		// 96 and 160 are already multiples of 16, so rounding leaves them unchanged.
 		int  imgWidth = (imgWidths [itemType] / 16) * 16;

@@ -76,7 +76,7 @@ public final class ItemDetailSlot extends Widget {
 		// special means the item's required level exceeds the player's level. It adds a level
 		// badge, and a click then shows a dialog instead of the shop.
 		special = itemData.unlockLevel
-				> CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
+				> CurrencyTracker.getLevelForStat(Config.zoo.lot.score);
 		// Rounded down to a multiple of 16, e.g. 96 stays 96.
 		int iconW = iconWidths[type] / 16 * 16;
 		int iconH = iconHeights[type] / 16 * 16;
