@@ -104,17 +104,16 @@ public final class ZooCache
                             while (childReader2.next()) {
                                 String childElementName = childReader2.getTagName();
 
-                                // AnimalType goes to level, AttractionNr to state and FinishTime
-                                // to timestamp. IsDelivered is true only for "true" in any letter
-                                // case.
+                                // FinishTime goes to timestamp. IsDelivered is true only for
+                                // "true" in any letter case.
                                 if (childElementName.equals("AnimalType")) {
-                                    val.level = Short.parseShort(childReader2.getContent());
+                                    val.animalType = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("AttractionNr")) {
-                                    val.state = Short.parseShort(childReader2.getContent());
+                                    val.attractionNr = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("FinishTime")) {
                                     val.timestamp = Long.parseLong(childReader2.getContent());
                                 } else if (childElementName.equals("IsDelivered")) {
-                                    val.active = "true".equals(childReader2.getContent().toLowerCase());
+                                    val.isDelivered = "true".equals(childReader2.getContent().toLowerCase());
                                 }
 
                             }

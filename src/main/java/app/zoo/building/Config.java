@@ -147,8 +147,8 @@ public final class Config {
         if (isLoaded) {
             AnimalData animal = zooTemplate.animals[0];
             for (i = 0; i < zoo.animals.length; i++) {
-                if (zoo.animals[i].state == animalId) {
-                    AnimalData temp = zooTemplate.animals[zoo.animals[i].level];
+                if (zoo.animals[i].attractionNr == animalId) {
+                    AnimalData temp = zooTemplate.animals[zoo.animals[i].animalType];
                     if (temp.featureId >= animal.featureId) {
                         animal = temp;
                     }
@@ -527,10 +527,10 @@ public final class Config {
         // The placement is active from now. placeDecoration instead records it inactive, stamped
         // now plus the delay.
         ZooTimedFlags toadstool = new ZooTimedFlags();
-        toadstool.level = (short) animalIdx;
-        toadstool.state = (short) attractionId;
+        toadstool.animalType = (short) animalIdx;
+        toadstool.attractionNr = (short) attractionId;
         toadstool.timestamp = CurrencyTracker.getElapsedSeconds();
-        toadstool.active = true;
+        toadstool.isDelivered = true;
         appendPlacement(toadstool);
         ZooShopRegistry.add(toadstool);
     }
@@ -539,10 +539,10 @@ public final class Config {
         int i;
         CurrencyTracker.enqueue(ServiceConfig.zooService.buildAnimal(ServiceConfig.dataSet.sessionId, attractionId, nestSlot));
         ZooTimedFlags toadstool = new ZooTimedFlags();
-        toadstool.level = (short) animalData.type;
-        toadstool.state = (short) attractionId;
+        toadstool.animalType = (short) animalData.type;
+        toadstool.attractionNr = (short) attractionId;
         toadstool.timestamp = CurrencyTracker.getElapsedSeconds() + ((long) animalData.buildTime);
-        toadstool.active = false;
+        toadstool.isDelivered = false;
         appendPlacement(toadstool);
         ZooShopRegistry.add(toadstool);
         // Temporary animals take no nest. Others bind the first nest whose visitors equals

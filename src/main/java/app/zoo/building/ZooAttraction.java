@@ -373,8 +373,8 @@ public final class ZooAttraction
             int i = 0;
             // sum the rewards of every finished entry of this zoo
             for (int k = 0; k < timedFlags.length; k++) {
-                if (timedFlags[k].state == zooIndex && CurrencyTracker.getElapsedSeconds() >= timedFlags[k].timestamp) {
-                    i += Config.zooTemplate.animals[timedFlags[k].level].crownPayout;
+                if (timedFlags[k].attractionNr == zooIndex && CurrencyTracker.getElapsedSeconds() >= timedFlags[k].timestamp) {
+                    i += Config.zooTemplate.animals[timedFlags[k].animalType].crownPayout;
                 }
             }
 
@@ -458,7 +458,7 @@ public final class ZooAttraction
                         return;
                     }
                     // One inactive entry of the same state is enough to keep the feed sprite.
-                    if (Config.zoo.animals[i].state == attractionState.state && !Config.zoo.animals[i].active)
+                    if (Config.zoo.animals[i].attractionNr == attractionState.state && !Config.zoo.animals[i].isDelivered)
                     {
                         return;
                     }

@@ -57,10 +57,10 @@ public final class ZooLotView {
         this.pathEnd = new Point();
         this.lotInfo = lotInfo;
         // lotParity selects which render pass draws this lot.
-        this.lotParity = this.lotInfo.state % 2;
+        this.lotParity = this.lotInfo.attractionNr % 2;
         this.fadeAlpha = new EasedValue(0, 15);
-        this.entrancePoint = ZooAttraction.slotPosition(lotInfo.state);
-        AnimalData animal = Config.zooTemplate.animals[lotInfo.level];
+        this.entrancePoint = ZooAttraction.slotPosition(lotInfo.attractionNr);
+        AnimalData animal = Config.zooTemplate.animals[lotInfo.animalType];
         boolean wide = animal.isAdult;
         int pathIndex = animal.attractionType;
         this.pathPoints = wide ? walkPathsWide[pathIndex] : walkPathsNarrow[pathIndex];
@@ -68,7 +68,7 @@ public final class ZooLotView {
         // 270 to x 800, giving 530 before halving. position and targetPos stay within
         // 0..pathLength.
         this.pathLength = this.pathPoints[this.pathPoints.length - 1][0] - this.pathPoints[0][0];
-        this.origin = new Point(ZooLayout.positionOf(lotInfo.state));
+        this.origin = new Point(ZooLayout.positionOf(lotInfo.attractionNr));
         this.mainSprite = new AnimatedActor(animationIds[animal.attractionType][animal.featureId]);
         this.mainSprite.setScale(durations[animal.attractionType][animal.featureId]);
         this.mainSprite.setFrameIndex(MersenneTwister.nextRange(0, 500));
@@ -91,11 +91,11 @@ public final class ZooLotView {
         // An unbuilt lot starts in state 0 with the animal hidden at the entrance. Icon frame set
         // 0 shows the countdown while building. Once the timestamp has passed, it shows set 1 for
         // wide layouts and set 2 otherwise.
-        if (!lotInfo.active) {
+        if (!lotInfo.isDelivered) {
             this.state = 0;
             if (CurrencyTracker.getElapsedSeconds() < this.lotInfo.timestamp) {
                 this.iconSprite.switchFrameSet(0);
-            } else if (Config.zooTemplate.animals[this.lotInfo.level].isAdult) {
+            } else if (Config.zooTemplate.animals[this.lotInfo.animalType].isAdult) {
                 this.iconSprite.switchFrameSet(1);
             } else {
                 this.iconSprite.switchFrameSet(2);
@@ -123,12 +123,12 @@ public final class ZooLotView {
                 this.mainSprite.switchFrameSet(2);
                 break;
             case 5:
-                ZooLayout.setPosition(this.lotInfo.state, this.lotInfo.level, 0);
+                ZooLayout.setPosition(this.lotInfo.attractionNr, this.lotInfo.animalType, 0);
                 this.mainSprite.mirrored = false;
                 this.mainSprite.switchFrameSet(4);
                 break;
             case 6:
-                ZooLayout.setPosition(this.lotInfo.state, this.lotInfo.level, 1);
+                ZooLayout.setPosition(this.lotInfo.attractionNr, this.lotInfo.animalType, 1);
                 this.mainSprite.mirrored = false;
                 this.mainSprite.switchFrameSet(5);
                 break;
@@ -165,7 +165,7 @@ public final class ZooLotView {
     }
 
     public final int getLotType() {
-        return this.lotInfo.level;
+        return this.lotInfo.animalType;
     }
 
     public final Point getPosition() {
@@ -184,11 +184,11 @@ public final class ZooLotView {
             }
         } else {
             if (this.state == 5 || this.state == 6) {
-                ZooLayout.setPhase(this.lotInfo.state, this.state - 5);
+                ZooLayout.setPhase(this.lotInfo.attractionNr, this.state - 5);
             }
             this.pendingState = 1;
             this.mainSprite.switchFrameSet(3);
-            ActionQueue.scheduleWithDefault(effectIds[Config.zooTemplate.animals[this.lotInfo.level].attractionType]);
+            ActionQueue.scheduleWithDefault(effectIds[Config.zooTemplate.animals[this.lotInfo.animalType].attractionType]);
             // State 4 is set directly, with frame set 3 switched by hand above. Further taps are
             // ignored until the animation finishes and update returns to pendingState.
             this.state = 4;
@@ -203,7 +203,7 @@ public final class ZooLotView {
             switch (this.state) {
                 case 0:
                     if (CurrencyTracker.getElapsedSeconds() >= this.lotInfo.timestamp) {
-                        if (Config.zooTemplate.animals[this.lotInfo.level].isAdult) {
+                        if (Config.zooTemplate.animals[this.lotInfo.animalType].isAdult) {
                             this.iconSprite.switchFrameSet(1);
                         } else {
                             this.iconSprite.switchFrameSet(2);
@@ -233,12 +233,12 @@ public final class ZooLotView {
                             } else if (f < 0.85f) {
                                 // The walk is queued only when canSpawn returns false. Otherwise
                                 // this roll does nothing and the animal stays idle.
-                                if (!ZooLayout.hasFlag(this.lotInfo.state, 0)) {
+                                if (!ZooLayout.hasFlag(this.lotInfo.attractionNr, 0)) {
                                     this.targetPos = this.pathLength;
                                     this.setState(3);
                                     this.pendingState = 5;
                                 }
-                            } else if (!ZooLayout.hasFlag(this.lotInfo.state, 1)) {
+                            } else if (!ZooLayout.hasFlag(this.lotInfo.attractionNr, 1)) {
                                 this.targetPos = 0;
                                 this.setState(3);
                                 this.pendingState = 6;
@@ -257,7 +257,7 @@ public final class ZooLotView {
                     break;
                 case 3:
                     if (this.position != this.targetPos) {
-                        AnimalData animal = Config.zooTemplate.animals[this.lotInfo.level];
+                        AnimalData animal = Config.zooTemplate.animals[this.lotInfo.animalType];
                         // i scales the step to the frame time, with 33 as one nominal frame. At i
                         // = 33 with a gap of 4 or more, f = 4. The speed factor 65000/65536 ≈ 0.99
                         // gives 3.97, truncated to a 3-unit step.
@@ -284,14 +284,14 @@ public final class ZooLotView {
                     break;
                 case 5:
                     if (this.mainSprite.frameSet.isFinished()) {
-                        ZooLayout.setPhase(this.lotInfo.state, 0);
+                        ZooLayout.setPhase(this.lotInfo.attractionNr, 0);
                         this.setState(this.pendingState);
                         this.pendingState = 1;
                     }
                     break;
                 case 6:
                     if (this.mainSprite.frameSet.isFinished()) {
-                        ZooLayout.setPhase(this.lotInfo.state, 1);
+                        ZooLayout.setPhase(this.lotInfo.attractionNr, 1);
                         this.setState(this.pendingState);
                         this.pendingState = 1;
                     }
@@ -327,7 +327,7 @@ public final class ZooLotView {
             this.fadeAlpha.step();
             // The animal fades out while ZooLayout reports the lot active and fades back in
             // otherwise. isVisibleIn also reports false while the fade target is 0.
-            if (ZooLayout.isActive(this.lotInfo.state)) {
+            if (ZooLayout.isActive(this.lotInfo.attractionNr)) {
                 this.fadeAlpha.setTarget(0);
             } else {
                 this.fadeAlpha.setTarget(255);
@@ -342,7 +342,7 @@ public final class ZooLotView {
     }
 
     public final void render(int i, Point cameraPos) {
-        // Lots are drawn in two passes split by lotInfo.state % 2. A view draws only when i equals
+        // Lots are drawn in two passes split by lotInfo.attractionNr % 2. A view draws only when i equals
         // its lotParity.
         if (this.lotParity == i) {
             this.clipRect.left = cameraPos.x - margin;
@@ -380,7 +380,7 @@ public final class ZooLotView {
     }
 
     public final int getLotId() {
-        return this.lotInfo.state;
+        return this.lotInfo.attractionNr;
     }
 
     public final void finishConstruction() {
@@ -390,24 +390,24 @@ public final class ZooLotView {
             // returns 0.
             int remainingCost = this.getRemainingCost();
             Config.sellItems(0, remainingCost, 0, "Finish zoo lot construction");
-            CurrencyTracker.enqueue(ServiceConfig.zooService.finishAnimal(ServiceConfig.dataSet.sessionId, this.lotInfo.state, remainingCost));
-            this.lotInfo.active = true;
+            CurrencyTracker.enqueue(ServiceConfig.zooService.finishAnimal(ServiceConfig.dataSet.sessionId, this.lotInfo.attractionNr, remainingCost));
+            this.lotInfo.isDelivered = true;
             this.lotInfo.timestamp = 0L;
             this.labelSprite.visible = true;
             this.labelSprite.setFrameIndex(0);
             this.iconSprite.switchFrameSet(0);
             this.mainSprite.visible = true;
-            if (!Config.zooTemplate.animals[this.lotInfo.level].isAdult) {
+            if (!Config.zooTemplate.animals[this.lotInfo.animalType].isAdult) {
                 // Only the first lotConfig entry with this lot id is cleared. Both its lotId and
                 // slot become -1.
                 for (; i < Config.zoo.nests.length; i++) {
-                    if (Config.zoo.nests[i].slotId == this.lotInfo.state) {
+                    if (Config.zoo.nests[i].slotId == this.lotInfo.attractionNr) {
                         Config.zoo.nests[i].slotId = -1;
                         Config.zoo.nests[i].width = -1;
                         break;
                     }
                 }
-                ZooLayout.activate(this.lotInfo.state);
+                ZooLayout.activate(this.lotInfo.attractionNr);
             }
             // Assigned directly rather than through setState, so the main sprite keeps its current
             // frame set.

@@ -65,7 +65,7 @@ public class ZooAnimalTest {
             assertEquals(1, server.nests.length);
             assertEquals(0, server.nests[0].slotId);
             assertEquals(next.type, server.nests[0].width);
-            assertEquals(next.type, server.animals[1].level);
+            assertEquals(next.type, server.animals[1].animalType);
 
             // the growing animal finishes for rubies and leaves its nest
             int rubies = ServiceConfig.dataSet.currentRubies;
@@ -80,7 +80,7 @@ public class ZooAnimalTest {
             assertEquals(-1, Config.zoo.nests[0].slotId);
             server = ZooPlay.serverZoo();
             assertEquals(-1, server.nests[0].slotId);
-            assertTrue(server.animals[1].active);
+            assertTrue(server.animals[1].isDelivered);
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), ZooPlay.serverPlayer().currentRubies);
         } finally {
             zoo.run.stop();

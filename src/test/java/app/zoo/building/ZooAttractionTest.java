@@ -62,7 +62,7 @@ public class ZooAttractionTest {
 
             // its animal pays out once the payout time has passed, and then not again until it has
             // passed anew
-            int payout = Config.zooTemplate.animals[Config.zoo.animals[0].level].crownPayout;
+            int payout = Config.zooTemplate.animals[Config.zoo.animals[0].animalType].crownPayout;
             zoo.run.pass(1000L * Config.zooTemplate.attractions[1].payoutTime + 500);
             crowns = ServiceConfig.dataSet.currentCrowns;
             serverCrowns = ZooPlay.serverPlayer().currentCrowns;

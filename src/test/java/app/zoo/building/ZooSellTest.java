@@ -41,8 +41,8 @@ public class ZooSellTest {
             zoo.run.tapButton(10);
             zoo.settle();
             assertEquals(1, Config.zoo.attractions[0].level);
-            assertTrue(Arrays.stream(Config.zoo.animals).anyMatch(a -> a.state == 0));
-            assertTrue(Arrays.stream(ZooPlay.serverZoo().animals).anyMatch(a -> a.state == 0));
+            assertTrue(Arrays.stream(Config.zoo.animals).anyMatch(a -> a.attractionNr == 0));
+            assertTrue(Arrays.stream(ZooPlay.serverZoo().animals).anyMatch(a -> a.attractionNr == 0));
 
             int crowns = ServiceConfig.dataSet.currentCrowns;
             int serverCrowns = ZooPlay.serverPlayer().currentCrowns;
@@ -51,10 +51,10 @@ public class ZooSellTest {
             zoo.settle();
             assertTrue(ScreenManager.isEmpty());
             assertEquals(0, Config.zoo.attractions[0].level);
-            assertTrue(Arrays.stream(Config.zoo.animals).noneMatch(a -> a.state == 0));
+            assertTrue(Arrays.stream(Config.zoo.animals).noneMatch(a -> a.attractionNr == 0));
             ZooCache server = ZooPlay.serverZoo();
             assertTrue(Arrays.stream(server.attractions).noneMatch(a -> a.state == 0));
-            assertTrue(Arrays.stream(server.animals).noneMatch(a -> a.state == 0));
+            assertTrue(Arrays.stream(server.animals).noneMatch(a -> a.attractionNr == 0));
             assertEquals(crowns, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns, ZooPlay.serverPlayer().currentCrowns);
         } finally {

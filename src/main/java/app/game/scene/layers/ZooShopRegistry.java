@@ -144,7 +144,7 @@ public final class ZooShopRegistry {
             ZooTimedFlags zooShop = shops[index];
             // Keeps every animal whose state differs, removing all matches rather than just the
             // first.
-            if (zooShop.state != shopId) {
+            if (zooShop.attractionNr != shopId) {
                 tempList.add(shops[index]);
             }
         }

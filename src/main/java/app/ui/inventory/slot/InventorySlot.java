@@ -216,8 +216,8 @@ public final class InventorySlot extends Widget {
 					// the comparison.
 					ZooTimedFlags details = new ZooTimedFlags();
 					for (int i = 0; i < Config.zoo.animals.length; i++) {
-						if (Config.zoo.animals[i].level == itemInfo.width
-								&& Config.zoo.animals[i].state == itemInfo.slotId) {
+						if (Config.zoo.animals[i].animalType == itemInfo.width
+								&& Config.zoo.animals[i].attractionNr == itemInfo.slotId) {
 							details = Config.zoo.animals[i];
 							break;
 						}
@@ -229,7 +229,7 @@ public final class InventorySlot extends Widget {
 						ZooShopRegistry.finishConstruction(slotIndex);
 					} else {
 						ZooLotView v = ZooShopRegistry.findByIds(
-								details.state, details.level);
+								details.attractionNr, details.animalType);
 						if (v != null) {
 							ScreenManager.push(new ZooSellScreen(v));
 						}
