@@ -171,17 +171,16 @@ public final class ZooCache
                             while (childReader2.next()) {
                                 String childElementName = childReader2.getTagName();
 
-                                // AttractionType goes to level, AttractionNr to state and
-                                // FinishTime to timestamp. IsUnderConstruction is true only for
-                                // "true" in any letter case.
+                                // FinishTime goes to timestamp. IsUnderConstruction is true only
+                                // for "true" in any letter case.
                                 if (childElementName.equals("AttractionType")) {
-                                    val.level = Short.parseShort(childReader2.getContent());
+                                    val.attractionType = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("AttractionNr")) {
-                                    val.state = Short.parseShort(childReader2.getContent());
+                                    val.attractionNr = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("FinishTime")) {
                                     val.timestamp = Long.parseLong(childReader2.getContent());
                                 } else if (childElementName.equals("IsUnderConstruction")) {
-                                    val.active = "true".equals(childReader2.getContent().toLowerCase());
+                                    val.isUnderConstruction = "true".equals(childReader2.getContent().toLowerCase());
                                 }
 
                             }

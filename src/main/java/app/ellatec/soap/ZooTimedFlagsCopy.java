@@ -6,7 +6,7 @@ package app.ellatec.soap;
 public final class ZooTimedFlagsCopy {
     
     public long timestamp;
-    public short state;
-    public short level;
-    public boolean active;
+    public short attractionNr;
+    public short attractionType;
+    public boolean isUnderConstruction;
 }

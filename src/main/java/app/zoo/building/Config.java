@@ -399,7 +399,7 @@ public final class Config {
             break;
         }
         ZooItem item = zoo.items[oldIdx];
-        short level = zoo.attractions[oldAttr].level;
+        short level = zoo.attractions[oldAttr].attractionType;
         int attractionId = zooTemplate.attractions[level].decorType;
         short slotId = item.slotId;
         LevelStats stats = null;
@@ -494,9 +494,9 @@ public final class Config {
         if (useZooService) {
             CurrencyTracker.enqueue(ServiceConfig.zooService.buildAttraction(ServiceConfig.dataSet.sessionId, animal, attractionId));
         }
-        zoo.attractions[attractionId].level = (short) animal;
+        zoo.attractions[attractionId].attractionType = (short) animal;
         zoo.attractions[attractionId].timestamp = CurrencyTracker.getElapsedSeconds() + zooTemplate.attractions[animal].buildTime;
-        zoo.attractions[attractionId].active = true;
+        zoo.attractions[attractionId].isUnderConstruction = true;
         GameScene.rebuildLayerOne();
         LevelStats[] levelStatsArr = itemGrid[animal];
         for (int i = 0; i < levelStatsArr.length; i++) {
@@ -667,7 +667,7 @@ public final class Config {
                     // Rows are read only up to the first null, so a level's slots must be numbered
                     // contiguously from 0. A gap hides every slot after it; placeAnimal reads rows
                     // the same way.
-                    LevelStats[] levelStatsArr = itemGrid[attr.level];
+                    LevelStats[] levelStatsArr = itemGrid[attr.attractionType];
 
                     for (int slotIdx = 0; slotIdx < levelStatsArr.length; slotIdx++) {
                         LevelStats levelStats = levelStatsArr[slotIdx];
@@ -675,7 +675,7 @@ public final class Config {
                             break;
                         }
 
-                        short attractionId = attr.state;
+                        short attractionId = attr.attractionNr;
                         int targetSlot = levelStats.slotId;
                         ZooItem foundItem = null;
 
@@ -689,7 +689,7 @@ public final class Config {
 
                         if (foundItem == null) {
                             foundItem = new ZooItem();
-                            foundItem.attractionNr = zoo.attractions[attrIdx].state;
+                            foundItem.attractionNr = zoo.attractions[attrIdx].attractionNr;
                             foundItem.slotId = (short) levelStats.slotId;
                             foundItem.itemType = (short) levelStats.defaultTypeId;
                             foundItem.itemId = (short) levelStats.defaultFeatureId;
@@ -758,9 +758,9 @@ public final class Config {
         MusicPlayer.stopAll();
         ActionQueue.scheduleWithDefault(1385);
         GameScene.removeEntities(attractionId);
-        zoo.attractions[attractionId].level = 0;
+        zoo.attractions[attractionId].attractionType = 0;
         zoo.attractions[attractionId].timestamp = 0L;
-        zoo.attractions[attractionId].active = false;
+        zoo.attractions[attractionId].isUnderConstruction = false;
 
         for (int i = 0; i < zoo.nests.length; i++) {
             if (zoo.nests[i].slotId == attractionId) {
@@ -1004,8 +1004,8 @@ public final class Config {
 
     private static void resizeLots() {
         // Four positions per owned lot. With lotId 2 this gives 12, or 8 while the newest lot's
-        // finishTime is still in the future. Each attraction goes to the index given by its state,
-        // so states must be unique and below this size. Unused positions get a blank record
+        // finishTime is still in the future. Each attraction goes to the index given by its attractionNr,
+        // so attraction numbers must be unique and below this size. Unused positions get a blank record
         // carrying their own index.
         int newSize = (zoo.lot.lotId + 1) * 4;
         if (zoo.lot.finishTime > CurrencyTracker.getElapsedSeconds()) {
@@ -1016,13 +1016,13 @@ public final class Config {
 
         int i;
         for (i = 0; i < zoo.attractions.length; i++) {
-            newAttractions[zoo.attractions[i].state] = zoo.attractions[i];
+            newAttractions[zoo.attractions[i].attractionNr] = zoo.attractions[i];
         }
 
         for (i = 0; i < newAttractions.length; i++) {
             if (newAttractions[i] == null) {
                 newAttractions[i] = new ZooTimedFlagsCopy();
-                newAttractions[i].state = (short) i;
+                newAttractions[i].attractionNr = (short) i;
             }
         }
 

@@ -18,7 +18,7 @@ import app.sprite.AnimationClip;
 import app.sprite.SpriteAnimator;
 
 /**
- * One attraction in a zoo slot. Its timer state lives in attractionState, the entry whose state
+ * One attraction in a zoo slot. Its timer state lives in attractionState, the entry whose attractionNr
  * equals zooIndex. The size statics are shared by every instance.
  */
 public final class ZooAttraction
@@ -139,7 +139,7 @@ public final class ZooAttraction
         ZooTimedFlagsCopy[] attractionFlags = Config.getZoo().attractions;
         // The loop stops at the first entry that matches, so later duplicates are ignored.
         for (int j = 0; j < attractionFlags.length && attractionState == null; j++) {
-            if (attractionFlags[j].state == this.zooIndex) {
+            if (attractionFlags[j].attractionNr == this.zooIndex) {
                 attractionState = attractionFlags[j];
             }
         }
@@ -184,12 +184,12 @@ public final class ZooAttraction
      */
     public final void finishAttraction()
     {
-        if (attractionState.active)
+        if (attractionState.isUnderConstruction)
         {
             int i = computeCost();
             Config.sellItems(0, i, 0, "Finish zoo attraction");
             CurrencyTracker.enqueue(ServiceConfig.zooService.finishAttraction(ServiceConfig.dataSet.sessionId, (short)zooIndex, i));
-            attractionState.active = false;
+            attractionState.isUnderConstruction = false;
             // Starts the cooldown of the current slot level. slotCount must be a valid index into
             // slotLevels.
             attractionState.timestamp = CurrencyTracker.getElapsedSeconds() + Config.zooTemplate.attractions[slotCount].payoutTime;
@@ -248,7 +248,7 @@ public final class ZooAttraction
                 glowTimer.setTarget(255);
                 counterSprite.visible = true;
             }
-            if (attractionState.active)
+            if (attractionState.isUnderConstruction)
             {
                 // Frame set 1 once the timer has run out, 0 while it is still running.
                 if (CurrencyTracker.getElapsedSeconds() >= attractionState.timestamp)
@@ -280,7 +280,7 @@ public final class ZooAttraction
             hitBox.bottom = hitBox.top + 384 + baseSize * 2;
             if (platformSprite.intersects(hitBox) || bodySprite.intersects(hitBox))
             {
-                if (attractionState.active)
+                if (attractionState.isUnderConstruction)
                 {
                     platformSprite.drawRotated(point, 0);
                     long l2 = attractionState.timestamp - CurrencyTracker.getElapsedSeconds();
@@ -346,7 +346,7 @@ public final class ZooAttraction
     }
 
     public final boolean isActive() {
-        return attractionState.active;
+        return attractionState.isUnderConstruction;
     }
 
     public final boolean isSlotOccupied(int i) {
@@ -423,9 +423,9 @@ public final class ZooAttraction
     public final void reset() {
         // Clears the shared state entry as well, not just this instance, and drops back to the
         // no-slot frame set.
-        attractionState.level = 0;
+        attractionState.attractionType = 0;
         attractionState.timestamp = 0;
-        attractionState.active = false;
+        attractionState.isUnderConstruction = false;
         slotCount = 0;
         bodySprite.switchFrameSet(slotCount);
         for (int i = 0; i < slotStates.length; i++) {
@@ -444,8 +444,8 @@ public final class ZooAttraction
         if (leftSprite.visible)
         {
         	
-            // The attraction counts as done only when findNextUnlock returns null for its state.
-            boolean flag = Config.findNextUnlock(attractionState.state) != null;
+            // The attraction counts as done only when findNextUnlock returns null for its attractionNr.
+            boolean flag = Config.findNextUnlock(attractionState.attractionNr) != null;
             if (!flag)
             {
                 CurrencyTracker.getElapsedSeconds();
@@ -458,7 +458,7 @@ public final class ZooAttraction
                         return;
                     }
                     // One inactive entry of the same state is enough to keep the feed sprite.
-                    if (Config.zoo.animals[i].attractionNr == attractionState.state && !Config.zoo.animals[i].isDelivered)
+                    if (Config.zoo.animals[i].attractionNr == attractionState.attractionNr && !Config.zoo.animals[i].isDelivered)
                     {
                         return;
                     }

@@ -43,11 +43,11 @@ public class ZooAttractionTest {
             zoo.settle();
             assertTrue(ScreenManager.isEmpty());
             int price = Config.zooTemplate.attractions[1].crownCost;
-            assertEquals(1, Config.zoo.attractions[0].level);
+            assertEquals(1, Config.zoo.attractions[0].attractionType);
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
             ZooCache server = ZooPlay.serverZoo();
-            assertEquals(1, server.attractions[0].level);
-            assertTrue(server.attractions[0].active);
+            assertEquals(1, server.attractions[0].attractionType);
+            assertTrue(server.attractions[0].isUnderConstruction);
             assertEquals(serverCrowns - price, ZooPlay.serverPlayer().currentCrowns);
 
             // finishing the build costs rubies for the time left
@@ -55,9 +55,9 @@ public class ZooAttractionTest {
             assertTrue(ScreenManager.peek() instanceof ZooUpgradeScreen);
             zoo.run.tapButton(10);
             zoo.settle();
-            assertFalse(Config.zoo.attractions[0].active);
+            assertFalse(Config.zoo.attractions[0].isUnderConstruction);
             assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
-            assertFalse(ZooPlay.serverZoo().attractions[0].active);
+            assertFalse(ZooPlay.serverZoo().attractions[0].isUnderConstruction);
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), ZooPlay.serverPlayer().currentRubies);
 
             // its animal pays out once the payout time has passed, and then not again until it has

@@ -40,7 +40,7 @@ public class ZooSellTest {
             zoo.tapLeftmost(ItemCardMedium.class);
             zoo.run.tapButton(10);
             zoo.settle();
-            assertEquals(1, Config.zoo.attractions[0].level);
+            assertEquals(1, Config.zoo.attractions[0].attractionType);
             assertTrue(Arrays.stream(Config.zoo.animals).anyMatch(a -> a.attractionNr == 0));
             assertTrue(Arrays.stream(ZooPlay.serverZoo().animals).anyMatch(a -> a.attractionNr == 0));
 
@@ -50,10 +50,10 @@ public class ZooSellTest {
             zoo.tap(ZooSellTest::place0);
             zoo.settle();
             assertTrue(ScreenManager.isEmpty());
-            assertEquals(0, Config.zoo.attractions[0].level);
+            assertEquals(0, Config.zoo.attractions[0].attractionType);
             assertTrue(Arrays.stream(Config.zoo.animals).noneMatch(a -> a.attractionNr == 0));
             ZooCache server = ZooPlay.serverZoo();
-            assertTrue(Arrays.stream(server.attractions).noneMatch(a -> a.state == 0));
+            assertTrue(Arrays.stream(server.attractions).noneMatch(a -> a.attractionNr == 0));
             assertTrue(Arrays.stream(server.animals).noneMatch(a -> a.attractionNr == 0));
             assertEquals(crowns, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns, ZooPlay.serverPlayer().currentCrowns);

@@ -161,8 +161,8 @@ public final class GameScene {
         int[] lotTypeIds = new int[Config.zoo.attractions.length];
         int[] lotSlots = new int[Config.zoo.attractions.length];
         for (int i = 0; i < lotTypeIds.length; i++) {
-            lotTypeIds[i] = Config.zoo.attractions[i].state;
-            lotSlots[i] = Config.zoo.attractions[i].level;
+            lotTypeIds[i] = Config.zoo.attractions[i].attractionNr;
+            lotSlots[i] = Config.zoo.attractions[i].attractionType;
         }
         ZooLayout.load(lotTypeIds, lotSlots);
         TimerHud.layout();

@@ -113,8 +113,8 @@ public final class InventorySlot extends Widget {
 		// If no configured slot matches, tier stays 0 and spriteIds[0] is drawn. A matched tier
 		// must be below spriteIds.length (20).
 		for (int i = 0; i < Config.zoo.attractions.length; i++) {
-			if (Config.zoo.attractions[i].state == itemInfo.slotId) {
-				tier = Config.zoo.attractions[i].level;
+			if (Config.zoo.attractions[i].attractionNr == itemInfo.slotId) {
+				tier = Config.zoo.attractions[i].attractionType;
 				break;
 			}
 		}
