@@ -1,8 +1,8 @@
 package app.ellatec.soap;
 
 public final class SlotState {
-	public short slotId;
-	public short height;
-	public short width;
+	public short attractionNr;
+	public short nestNr;
+	public short animalType;
 	public boolean isLocked;
 }

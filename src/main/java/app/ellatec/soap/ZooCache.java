@@ -301,14 +301,12 @@ public final class ZooCache
                             while (childReader2.next()) {
                                 String childElementName = childReader2.getTagName();
 
-                                // AttractionNr is stored in slotId, AnimalType in width and NestNr
-                                // in height.
                                 if (childElementName.equals("AttractionNr")) {
-                                    val.slotId = Short.parseShort(childReader2.getContent());
+                                    val.attractionNr = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("AnimalType")) {
-                                    val.width = Short.parseShort(childReader2.getContent());
+                                    val.animalType = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("NestNr")) {
-                                    val.height = Short.parseShort(childReader2.getContent());
+                                    val.nestNr = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("IsLocked")) {
                                     val.isLocked = "true".equals(childReader2.getContent().toLowerCase());
                                 }

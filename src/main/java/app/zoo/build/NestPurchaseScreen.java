@@ -38,10 +38,10 @@ public final class NestPurchaseScreen extends Screen
 		 SlotState nestSlot = new SlotState();
 		 // Preview is a locked placeholder whose height carries the nest position, in the same way
 		 // ZooScreen lays out its slots.
-		 nestSlot.height = (short)this.nestIndex;
+		 nestSlot.nestNr = (short)this.nestIndex;
 		 nestSlot.isLocked = true;
-		 nestSlot.width = -1;
-		 nestSlot.slotId = -1;
+		 nestSlot.animalType = -1;
+		 nestSlot.attractionNr = -1;
 		 // Centred in the content area. E.g. width 240 and slot width 80 give x = 80.
 		 Point slotPos = new Point((contentWidth-InventorySlot.getSlotWidth())/2, (contentHeight-InventorySlot.getSlotHeight())/2);
 		 InventorySlot slot = new InventorySlot(slotPos.x,slotPos.y,0,nestSlot,null, true);
@@ -98,9 +98,9 @@ public final class NestPurchaseScreen extends Screen
 					CurrencyTracker.enqueue(ServiceConfig.zooService.buildNest(ServiceConfig.dataSet.sessionId,(short)this.nestIndex));
 					//Add zoo-nest to the tower immediately...
 					SlotState nestSlot = new SlotState();
-					nestSlot.height = (short)this.nestIndex;
-					nestSlot.width = -1;
-					nestSlot.slotId = -1;
+					nestSlot.nestNr = (short)this.nestIndex;
+					nestSlot.animalType = -1;
+					nestSlot.attractionNr = -1;
 					nestSlot.isLocked = false;
 					// Grows the slot array by one by copying the old entries and appending. The
 					// new unlocked slot keeps nestIndex in height, which ZooScreen uses as its

@@ -66,15 +66,15 @@ public final class ZooScreen extends Screen
 		for(int b = 0; b < buildings.length; ++b)
 		{
 			buildings[b] = new SlotState();
-			buildings[b].slotId = -1;
-			buildings[b].width = -1;
-			buildings[b].height = (short)b;
+			buildings[b].attractionNr = -1;
+			buildings[b].animalType = -1;
+			buildings[b].nestNr = (short)b;
 			buildings[b].isLocked = true;
 		}//for
 		// Each owned slot replaces the placeholder at the position in its height, which must be
 		// 0..5. If two slots share a position, the later one wins.
 		for(int s = 0; s < Config.zoo.nests.length; ++s)
-			buildings[Config.zoo.nests[s].height] = Config.zoo.nests[s];
+			buildings[Config.zoo.nests[s].nestNr] = Config.zoo.nests[s];
 		// Content width is four column pitches, each a slot width plus a horizontal gap.
 		tower = new ScrollPanel(4,
 								24,

@@ -550,9 +550,9 @@ public final class Config {
         if (!animalData.isAdult) {
             i = 0;
             while (i < zoo.nests.length) {
-                if (zoo.nests[i].height == nestSlot) {
-                    zoo.nests[i].width = (short) animalData.type;
-                    zoo.nests[i].slotId = (short) attractionId;
+                if (zoo.nests[i].nestNr == nestSlot) {
+                    zoo.nests[i].animalType = (short) animalData.type;
+                    zoo.nests[i].attractionNr = (short) attractionId;
                     return;
                 }
                 i++;
@@ -763,9 +763,9 @@ public final class Config {
         zoo.attractions[attractionId].isUnderConstruction = false;
 
         for (int i = 0; i < zoo.nests.length; i++) {
-            if (zoo.nests[i].slotId == attractionId) {
-                zoo.nests[i].slotId = -1;
-                zoo.nests[i].width = -1;
+            if (zoo.nests[i].attractionNr == attractionId) {
+                zoo.nests[i].attractionNr = -1;
+                zoo.nests[i].animalType = -1;
                 break;
             }
         }

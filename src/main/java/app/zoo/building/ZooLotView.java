@@ -401,9 +401,9 @@ public final class ZooLotView {
                 // Only the first lotConfig entry with this lot id is cleared. Both its lotId and
                 // slot become -1.
                 for (; i < Config.zoo.nests.length; i++) {
-                    if (Config.zoo.nests[i].slotId == this.lotInfo.attractionNr) {
-                        Config.zoo.nests[i].slotId = -1;
-                        Config.zoo.nests[i].width = -1;
+                    if (Config.zoo.nests[i].attractionNr == this.lotInfo.attractionNr) {
+                        Config.zoo.nests[i].attractionNr = -1;
+                        Config.zoo.nests[i].animalType = -1;
                         break;
                     }
                 }

@@ -63,8 +63,8 @@ public class ZooAnimalTest {
             assertEquals(serverCrowns - spent, ZooPlay.serverPlayer().currentCrowns);
             ZooCache server = ZooPlay.serverZoo();
             assertEquals(1, server.nests.length);
-            assertEquals(0, server.nests[0].slotId);
-            assertEquals(next.type, server.nests[0].width);
+            assertEquals(0, server.nests[0].attractionNr);
+            assertEquals(next.type, server.nests[0].animalType);
             assertEquals(next.type, server.animals[1].animalType);
 
             // the growing animal finishes for rubies and leaves its nest
@@ -77,9 +77,9 @@ public class ZooAnimalTest {
             zoo.settle();
             assertTrue(ScreenManager.peek() instanceof ZooScreen);
             assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
-            assertEquals(-1, Config.zoo.nests[0].slotId);
+            assertEquals(-1, Config.zoo.nests[0].attractionNr);
             server = ZooPlay.serverZoo();
-            assertEquals(-1, server.nests[0].slotId);
+            assertEquals(-1, server.nests[0].attractionNr);
             assertTrue(server.animals[1].isDelivered);
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), ZooPlay.serverPlayer().currentRubies);
         } finally {

@@ -109,11 +109,11 @@ public final class InventorySlot extends Widget {
 		slotIndex = slotIdx;
 		noBackground = showRewards;
 		// Negative widths become 0 before update() matches width against timer levels.
-		itemInfo.width = (short) Math.max(0, itemInfo.width);
+		itemInfo.animalType = (short) Math.max(0, itemInfo.animalType);
 		// If no configured slot matches, tier stays 0 and spriteIds[0] is drawn. A matched tier
 		// must be below spriteIds.length (20).
 		for (int i = 0; i < Config.zoo.attractions.length; i++) {
-			if (Config.zoo.attractions[i].attractionNr == itemInfo.slotId) {
+			if (Config.zoo.attractions[i].attractionNr == itemInfo.attractionNr) {
 				tier = Config.zoo.attractions[i].attractionType;
 				break;
 			}
@@ -142,10 +142,10 @@ public final class InventorySlot extends Widget {
 		container.addChild(spriteWidget);
 		if (itemInfo.isLocked) {
 			if (showRewards) {
-				// data.height indexes the reward entries and must be in range.
-				int animals = Config.zooTemplate.nests[data.height].crownCost;
-				int foods = Config.zooTemplate.nests[data.height].rubyCost;
-				int coins = Config.zooTemplate.nests[data.height].sapphireCost;
+				// data.nestNr indexes the reward entries and must be in range.
+				int animals = Config.zooTemplate.nests[data.nestNr].crownCost;
+				int foods = Config.zooTemplate.nests[data.nestNr].rubyCost;
+				int coins = Config.zooTemplate.nests[data.nestNr].sapphireCost;
 				// Rows start padding/5 right of the icon (10, or 5 when halved). Each shown row
 				// moves down padding + padding/5 (60, or 30). Zero counts take no row, so rows
 				// never leave gaps.
@@ -209,15 +209,15 @@ public final class InventorySlot extends Widget {
 		if (ret == 1) {
 			if (itemInfo.isLocked) {
 				ScreenManager.push(new NestPurchaseScreen(
-						itemInfo.height));
+						itemInfo.nestNr));
 			} else {
-				if (itemInfo.slotId >= 0) {
+				if (itemInfo.attractionNr >= 0) {
 					// If no timer matches width and slotId, a default ZooTimedFlags is used for
 					// the comparison.
 					ZooTimedFlags details = new ZooTimedFlags();
 					for (int i = 0; i < Config.zoo.animals.length; i++) {
-						if (Config.zoo.animals[i].animalType == itemInfo.width
-								&& Config.zoo.animals[i].attractionNr == itemInfo.slotId) {
+						if (Config.zoo.animals[i].animalType == itemInfo.animalType
+								&& Config.zoo.animals[i].attractionNr == itemInfo.attractionNr) {
 							details = Config.zoo.animals[i];
 							break;
 						}
@@ -236,7 +236,7 @@ public final class InventorySlot extends Widget {
 					}
 				} else {
 					ScreenManager.push(new ZooAnimalScreen(
-							slotIndex, listener, itemInfo.height));
+							slotIndex, listener, itemInfo.nestNr));
 				}
 			}
 		}
