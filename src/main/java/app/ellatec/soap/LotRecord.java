@@ -1,8 +1,8 @@
 package app.ellatec.soap;
 
 public final class LotRecord {
-	public short sizeY;
-	public short sizeX;
-	public long lotId;
-	public boolean isOccupied;
+	public short shopType;
+	public short shopNr;
+	public long finishTime;
+	public boolean isUnderConstruction;
 }

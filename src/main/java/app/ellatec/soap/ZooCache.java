@@ -364,16 +364,14 @@ public final class ZooCache
                             while (childReader2.next()) {
                                 String childElementName = childReader2.getTagName();
 
-                                // ShopNr goes to sizeX, ShopType to sizeY, FinishTime to lotId and
-                                // IsUnderConstruction to isOccupied.
                                 if (childElementName.equals("ShopNr")) {
-                                    val.sizeX = Short.parseShort(childReader2.getContent());
+                                    val.shopNr = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("ShopType")) {
-                                    val.sizeY = Short.parseShort(childReader2.getContent());
+                                    val.shopType = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("FinishTime")) {
-                                    val.lotId = Long.parseLong(childReader2.getContent());
+                                    val.finishTime = Long.parseLong(childReader2.getContent());
                                 } else if (childElementName.equals("IsUnderConstruction")) {
-                                    val.isOccupied = "true".equals(childReader2.getContent().toLowerCase());
+                                    val.isUnderConstruction = "true".equals(childReader2.getContent().toLowerCase());
                                 }
 
                             }

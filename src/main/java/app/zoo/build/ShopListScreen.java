@@ -51,7 +51,7 @@ public final class ShopListScreen extends Screen
 
 		//Find the lot for this item index
 		for(int e = 0; e < Config.zoo.shops.length; ++e) {
-			if(Config.zoo.shops[e].sizeX == itemIndex)
+			if(Config.zoo.shops[e].shopNr == itemIndex)
 				ShopListScreen.shopItem = Config.zoo.shops[e];
 		}//for
 
@@ -67,10 +67,10 @@ public final class ShopListScreen extends Screen
 		ShopItem[] shop = Config.zooTemplate.shopItems;
   	    //Sort by required level against the player's level, then price, then category, then sort order
 		ObjectList shopList = new ObjectList(shop.length);
-		// Keeps items whose sizeY matches the lot and whose level differs from itemLevel. Index 0
+		// Keeps items whose shopType matches the lot and whose level differs from itemLevel. Index 0
 		// is never listed.
 		for(int s = 1; s < shop.length; ++s)//Skip first element
-			if(shop[s].shopType == ShopListScreen.shopItem.sizeY &&
+			if(shop[s].shopType == ShopListScreen.shopItem.shopType &&
 			   shop[s].type != ShopListScreen.itemLevel) {
 				shopList.add(shop[s]);
 			}//if
@@ -117,7 +117,7 @@ public final class ShopListScreen extends Screen
 		maxRowWidth = ItemCardCompact.getPanelWidth();
 		for(int m = 0; m < shopItems.getSize(); ++m)
 		{
-			   // Card width is looked up by the item's sizeY.
+			   // Card width is looked up by the item's shopType.
 			   int w = ItemCardCompact.getCardWidth(((ShopItem)shopItems.get(m)).shopType);
 			   maxRowWidth = Math.max(maxRowWidth,w+ItemCardCompact.getPanelWidth());
 		}//for

@@ -874,7 +874,7 @@ public final class Config {
     }
 
     /**
-     * When several shops share sizeX == slot, the last one is used. Likewise the last kind-0
+     * When several shops share shopNr == slot, the last one is used. Likewise the last kind-0
      * template shop item wins, and shopItemId stays 0 when none match.
      */
     public static void assignAnimalSlot(int animal, int slot) {
@@ -886,14 +886,14 @@ public final class Config {
         CurrencyTracker.enqueue(ServiceConfig.zooService.buildShop(ServiceConfig.dataSet.sessionId, animal, slot));
 
         for (int i = 0; i < zoo.shops.length; i++) {
-            if (zoo.shops[i].sizeX == slot) {
+            if (zoo.shops[i].shopNr == slot) {
                 shopIdx = i;
             }
         }
 
-        zoo.shops[shopIdx].sizeY = (short) animal;
-        zoo.shops[shopIdx].lotId = CurrencyTracker.getElapsedSeconds() + zooTemplate.shops[animal].buildTime;
-        zoo.shops[shopIdx].isOccupied = true;
+        zoo.shops[shopIdx].shopType = (short) animal;
+        zoo.shops[shopIdx].finishTime = CurrencyTracker.getElapsedSeconds() + zooTemplate.shops[animal].buildTime;
+        zoo.shops[shopIdx].isUnderConstruction = true;
         GameScene.rebuildLayerTwo();
 
         for (int j = 0; j < zooTemplate.shopItems.length; j++) {
@@ -968,12 +968,12 @@ public final class Config {
         int shopIdx = -1;
 
         for (int i = 0; i < zoo.shops.length; i++) {
-            if (zoo.shops[i].sizeX == height) {
+            if (zoo.shops[i].shopNr == height) {
                 shopIdx = i;
             }
         }
 
-        zoo.shops[shopIdx].lotId = CurrencyTracker.getElapsedSeconds() + zooTemplate.shopItems[shopItemIdx].payoutTime;
+        zoo.shops[shopIdx].finishTime = CurrencyTracker.getElapsedSeconds() + zooTemplate.shopItems[shopItemIdx].payoutTime;
         CurrencyTracker.enqueue(ServiceConfig.zooService.buildShopItem(ServiceConfig.dataSet.sessionId, height, shopItemIdx, swapped));
 
         for (int i = 0; i < zoo.shopItems.length; i++) {
@@ -1031,7 +1031,7 @@ public final class Config {
 
     private static void resizeItemSlots() {
         // Same sizing rule as resizeLots, so shops and attractions stay the same length. Shops are
-        // keyed by sizeX.
+        // keyed by shopNr.
         int newSize = (zoo.lot.lotId + 1) * 4;
         if (zoo.lot.finishTime > CurrencyTracker.getElapsedSeconds()) {
             newSize -= 4;
@@ -1041,13 +1041,13 @@ public final class Config {
 
         int i;
         for (i = 0; i < zoo.shops.length; i++) {
-            newShops[zoo.shops[i].sizeX] = zoo.shops[i];
+            newShops[zoo.shops[i].shopNr] = zoo.shops[i];
         }
 
         for (i = 0; i < newShops.length; i++) {
             if (newShops[i] == null) {
                 newShops[i] = new LotRecord();
-                newShops[i].sizeX = (short) i;
+                newShops[i].shopNr = (short) i;
             }
         }
 

@@ -124,12 +124,12 @@ public final class ZooShop {
         wasActive = false;
         viewRect = new Rect2();
 
-        // A record whose sizeX equals the slot id must exist. Otherwise shopRecord stays null and
+        // A record whose shopNr equals the slot id must exist. Otherwise shopRecord stays null and
         // every method that reads it fails.
         LotRecord shopItems[] = Config.getZoo().shops;
         for (int i = 0; i < shopItems.length && shopRecord == null; i++) {
             LotRecord shop = shopItems[i];
-            if (shop.sizeX == this.shopId) {
+            if (shop.shopNr == this.shopId) {
                 shopRecord = shop;
                 break;
             }
@@ -156,18 +156,18 @@ public final class ZooShop {
     }
 
     public final void completeShop() {
-        if (shopRecord.isOccupied) {
+        if (shopRecord.isUnderConstruction) {
             // The cost is read before lotId is overwritten below, because getRemainingCost
             // measures from the old deadline.
             int cost = getRemainingCost();
             Config.sellItems(0, cost, 0, "Finished zoo shop");
             CurrencyTracker.enqueue(ServiceConfig.zooService.finishShop(ServiceConfig.dataSet.sessionId, (short) shopId, cost));
-            shopRecord.isOccupied = false;
+            shopRecord.isUnderConstruction = false;
             int index = lookupShopIndex();
             int waitTime = Config.zooTemplate.shopItems[index].payoutTime;
             // lotId holds the deadline in elapsed seconds. At 1000 seconds with a 3600 second
             // duration it becomes 4600.
-            shopRecord.lotId = CurrencyTracker.getElapsedSeconds() + waitTime;
+            shopRecord.finishTime = CurrencyTracker.getElapsedSeconds() + waitTime;
             flagSprite.visible = true;
             flagSprite.setFrameIndex(0);
             ActionQueue.scheduleWithDefault(0x56b);
@@ -203,11 +203,11 @@ public final class ZooShop {
                 alphaCurve.setTarget(0x00);
             }
 
-            if (shopRecord.isOccupied) {
+            if (shopRecord.isUnderConstruction) {
                 boolean isFinished = false;
                 // This uses >=, while isFinished uses >, so at the exact deadline second the frame
                 // set switches before isFinished reports true.
-                if (CurrencyTracker.getElapsedSeconds() >= shopRecord.lotId) {
+                if (CurrencyTracker.getElapsedSeconds() >= shopRecord.finishTime) {
                     isFinished = true;
                 }
                 if (isFinished) {
@@ -236,9 +236,9 @@ public final class ZooShop {
             viewRect.bottom = viewRect.top + 384 + margin * 2;
 
             if (shopSprite.intersects(viewRect) || mainSprite.intersects(viewRect)) {
-                if (shopRecord.isOccupied) {
+                if (shopRecord.isUnderConstruction) {
                     shopSprite.drawRotated(origin, 0);
-                    long remaining = shopRecord.lotId - CurrencyTracker.getElapsedSeconds();
+                    long remaining = shopRecord.finishTime - CurrencyTracker.getElapsedSeconds();
                     String wait = CurrencyTracker.formatTime((int) remaining);
                     Point position = shopSprite.getWorldPos();
                     // Moving left by half the 118 wide text box centres the countdown on the
@@ -252,7 +252,7 @@ public final class ZooShop {
                     if (variant > 0) {
                         overlaySprite.drawAt(origin);
                         animator.drawAt(origin);
-                        int remaining = (int) (shopRecord.lotId - CurrencyTracker.getElapsedSeconds());
+                        int remaining = (int) (shopRecord.finishTime - CurrencyTracker.getElapsedSeconds());
                         if (remaining > 0) {
                             String wait = CurrencyTracker.formatTime(remaining);
                             Point position = overlaySprite.getWorldPos();
@@ -275,7 +275,7 @@ public final class ZooShop {
      */
 
     public final boolean isFinished() {
-        return CurrencyTracker.getElapsedSeconds() > shopRecord.lotId;
+        return CurrencyTracker.getElapsedSeconds() > shopRecord.finishTime;
     }
 
     /**
@@ -298,7 +298,7 @@ public final class ZooShop {
     public final void refreshLabel() {
         int index = lookupShopIndex();
         // Places the label at the animator on screen, sends the request and restarts the deadline
-        // from now, without changing isOccupied.
+        // from now, without changing isUnderConstruction.
         int labelId = Config.zooTemplate.shopItems[index].crownPayout;
         Point pos = animator.getPosition();
         pos.x -= lastOrigin.x;
@@ -308,11 +308,11 @@ public final class ZooShop {
         CurrencyTracker.enqueue(ServiceConfig.zooService.collectShop(ServiceConfig.dataSet.sessionId, (short) shopId));
         CurrencyTracker.logSpend(labelId, 0, 0, "");
         int waitTime = Config.zooTemplate.shopItems[index].payoutTime;
-        shopRecord.lotId = CurrencyTracker.getElapsedSeconds() + waitTime;
+        shopRecord.finishTime = CurrencyTracker.getElapsedSeconds() + waitTime;
     }
 
     public final boolean isCountingDown() {
-        return shopRecord.isOccupied;
+        return shopRecord.isUnderConstruction;
     }
 
     /**
@@ -323,7 +323,7 @@ public final class ZooShop {
 
     public final int getRemainingCost() {
         int cost = 0;
-        long remaining = shopRecord.lotId - CurrencyTracker.getElapsedSeconds();
+        long remaining = shopRecord.finishTime - CurrencyTracker.getElapsedSeconds();
         // A deadline already passed gives 0 rather than a negative cost.
         remaining = Math.max(0l, remaining);
         if (remaining > 0) {

@@ -51,13 +51,13 @@ public class ZooShopTest {
             assertTrue(ScreenManager.peek() instanceof AnimalPurchaseScreen);
             zoo.run.tapButton(10);
             zoo.settle();
-            int type = Config.zoo.shops[0].sizeY;
+            int type = Config.zoo.shops[0].shopType;
             int price = Config.zooTemplate.shops[type].crownCost;
-            assertTrue(type > 0 && Config.zoo.shops[0].isOccupied);
+            assertTrue(type > 0 && Config.zoo.shops[0].isUnderConstruction);
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - price, ZooPlay.serverPlayer().currentCrowns);
             ZooCache server = ZooPlay.serverZoo();
-            assertEquals(type, server.shops[0].sizeY);
+            assertEquals(type, server.shops[0].shopType);
             assertEquals(1, server.shopItems.length);
 
             int rubies = ServiceConfig.dataSet.currentRubies;
@@ -66,10 +66,10 @@ public class ZooShopTest {
             assertTrue(ScreenManager.peek() instanceof ZooFeedScreen);
             zoo.run.tapButton(10);
             zoo.settle();
-            assertFalse(Config.zoo.shops[0].isOccupied);
+            assertFalse(Config.zoo.shops[0].isUnderConstruction);
             assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), ZooPlay.serverPlayer().currentRubies);
-            assertFalse(ZooPlay.serverZoo().shops[0].isOccupied);
+            assertFalse(ZooPlay.serverZoo().shops[0].isUnderConstruction);
 
             // before its item has paid out, a tap opens the item list; afterwards it collects
             ShopItem sold = Config.zooTemplate.shopItems[Config.zoo.shopItems[0].width];

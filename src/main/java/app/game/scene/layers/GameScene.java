@@ -173,8 +173,8 @@ public final class GameScene {
         int[] spawnVariants = new int[Config.zoo.shops.length];
         for (int i = 0; i < spawnIds.length; i++) {
             // SpawnLayer.load receives slot as its first array and typeId as its second.
-            spawnIds[i] = Config.zoo.shops[i].sizeX;
-            spawnVariants[i] = Config.zoo.shops[i].sizeY;
+            spawnIds[i] = Config.zoo.shops[i].shopNr;
+            spawnVariants[i] = Config.zoo.shops[i].shopType;
         }
         SpawnLayer.load(spawnIds, spawnVariants);
     }
