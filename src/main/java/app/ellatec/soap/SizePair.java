@@ -1,6 +1,6 @@
 package app.ellatec.soap;
 
 public final class SizePair {
-	public short width;
-	public short height;
+	public short itemType;
+	public short shopNr;
 }

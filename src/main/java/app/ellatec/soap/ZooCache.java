@@ -427,12 +427,11 @@ public final class ZooCache
                             while (childReader2.next()) {
                                 String childElementName = childReader2.getTagName();
 
-                                // ItemType goes to width and ShopNr to height. No other tags are
-                                // read.
+                                // Only ItemType and ShopNr are read.
                                 if (childElementName.equals("ItemType")) {
-                                    val.width = Short.parseShort(childReader2.getContent());
+                                    val.itemType = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("ShopNr")) {
-                                    val.height = Short.parseShort(childReader2.getContent());
+                                    val.shopNr = Short.parseShort(childReader2.getContent());
                                 }
 
                             }

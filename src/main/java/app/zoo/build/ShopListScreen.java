@@ -59,8 +59,8 @@ public final class ShopListScreen extends Screen
 		ShopListScreen.itemLevel = 0;
 		//Look up the level recorded for this item index; items of that level are left out
         for(int i = 0; i < Config.zoo.shopItems.length; ++i) {
-        	if(Config.zoo.shopItems[i].height == itemIndex)
-        		ShopListScreen.itemLevel = Config.zoo.shopItems[i].width;
+        	if(Config.zoo.shopItems[i].shopNr == itemIndex)
+        		ShopListScreen.itemLevel = Config.zoo.shopItems[i].itemType;
         }//for
 
 		final int lvl = CurrencyTracker.getLevelForStat(Config.getCoins());

@@ -130,7 +130,7 @@ public final class Config {
         int count = 0;
         for (int i = 0; i < zoo.shopItems.length; i++) {
             SizePair sizePair = zoo.shopItems[i];
-            if (sizePair.width == itemId && sizePair.height < 0) {
+            if (sizePair.itemType == itemId && sizePair.shopNr < 0) {
                 count++;
             }
         }
@@ -903,8 +903,8 @@ public final class Config {
         }
 
         SizePair sizePair = new SizePair();
-        sizePair.height = (short) slot;
-        sizePair.width = shopItemId;
+        sizePair.shopNr = (short) slot;
+        sizePair.itemType = shopItemId;
         appendSpot(sizePair);
         GameScene.rebuildLayerThree();
     }
@@ -931,9 +931,9 @@ public final class Config {
 
         for (int i = 0; i < zoo.shopItems.length; i++) {
             SizePair pair = zoo.shopItems[i];
-            if (pair.height == height) {
+            if (pair.shopNr == height) {
                 // Assigning the item a spot already holds returns unchanged, after the sound.
-                if (pair.width == shopItemIdx) {
+                if (pair.itemType == shopItemIdx) {
                     return;
                 }
                 oldIdx = i;
@@ -943,25 +943,25 @@ public final class Config {
 
         for (int i = 0; i < zoo.shopItems.length; i++) {
             SizePair pair = zoo.shopItems[i];
-            if (pair.height < 0 && pair.width == shopItemIdx) {
+            if (pair.shopNr < 0 && pair.itemType == shopItemIdx) {
                 freeIdx = i;
                 break;
             }
         }
 
-        // The previous pair loses its spot (height -1). A free pair of the same item is reused,
+        // The previous pair loses its spot (shopNr -1). A free pair of the same item is reused,
         // else a new one is appended.
-        zoo.shopItems[oldIdx].height = -1;
+        zoo.shopItems[oldIdx].shopNr = -1;
 
         boolean swapped = freeIdx >= 0;
 
         if (swapped) {
-            zoo.shopItems[freeIdx].height = (short) height;
+            zoo.shopItems[freeIdx].shopNr = (short) height;
         } else {
             SizePair[] arr = zoo.shopItems;
             SizePair pair = new SizePair();
-            pair.height = (short) height;
-            pair.width = (short) shopItemIdx;
+            pair.shopNr = (short) height;
+            pair.itemType = (short) shopItemIdx;
             appendSpot(pair);
         }
 
@@ -977,8 +977,8 @@ public final class Config {
         CurrencyTracker.enqueue(ServiceConfig.zooService.buildShopItem(ServiceConfig.dataSet.sessionId, height, shopItemIdx, swapped));
 
         for (int i = 0; i < zoo.shopItems.length; i++) {
-            if (zoo.shopItems[i].height == height) {
-                zoo.shopItems[i].width = (short) shopItemIdx;
+            if (zoo.shopItems[i].shopNr == height) {
+                zoo.shopItems[i].itemType = (short) shopItemIdx;
                 break;
             }
         }

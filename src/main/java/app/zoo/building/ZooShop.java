@@ -143,8 +143,8 @@ public final class ZooShop {
     private int lookupShopIndex() {
         int index = -1;
         for (int i = 0; i < Config.zoo.shopItems.length; i++) {
-            if (Config.zoo.shopItems[i].height == shopId) {
-                index = Config.zoo.shopItems[i].width;
+            if (Config.zoo.shopItems[i].shopNr == shopId) {
+                index = Config.zoo.shopItems[i].itemType;
                 break;
             }
         }

@@ -72,7 +72,7 @@ public class ZooShopTest {
             assertFalse(ZooPlay.serverZoo().shops[0].isUnderConstruction);
 
             // before its item has paid out, a tap opens the item list; afterwards it collects
-            ShopItem sold = Config.zooTemplate.shopItems[Config.zoo.shopItems[0].width];
+            ShopItem sold = Config.zooTemplate.shopItems[Config.zoo.shopItems[0].itemType];
             zoo.run.pass(1000L * sold.payoutTime + 500);
             crowns = ServiceConfig.dataSet.currentCrowns;
             serverCrowns = ZooPlay.serverPlayer().currentCrowns;
@@ -94,7 +94,7 @@ public class ZooShopTest {
             assertEquals(serverCrowns + restock, ZooPlay.serverPlayer().currentCrowns);
             server = ZooPlay.serverZoo();
             for (SizePair item : server.shopItems)
-                assertEquals(item.width == sold.type ? -1 : 0, item.height);
+                assertEquals(item.itemType == sold.type ? -1 : 0, item.shopNr);
             assertEquals(2, server.shopItems.length);
             assertEquals(2, Config.zoo.shopItems.length);
         } finally {

@@ -183,8 +183,8 @@ public final class GameScene {
         int[] itemTypes = new int[Config.zoo.shopItems.length];
         int[] itemSlots = new int[Config.zoo.shopItems.length];
         for (int i = 0; i < itemTypes.length; i++) {
-            itemTypes[i] = Config.zoo.shopItems[i].height;
-            itemSlots[i] = Config.zoo.shopItems[i].width;
+            itemTypes[i] = Config.zoo.shopItems[i].shopNr;
+            itemSlots[i] = Config.zoo.shopItems[i].itemType;
         }
         ItemLayer.load(itemTypes, itemSlots);
     }
