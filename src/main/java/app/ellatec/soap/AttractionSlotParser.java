@@ -15,8 +15,7 @@ public final class AttractionSlotParser {
 		while (queue.next()) {
 			// The buffer doubles when full: 10, then 20, then 40.
 			if (count == obj.length) {
-				LevelStats[] tmp;
-				tmp = new LevelStats[obj.length * 2];
+				LevelStats[] tmp = new LevelStats[obj.length * 2];
 				for (int i = 0; i < obj.length; ++i) {
 					tmp[i] = obj[i];
 				}

@@ -15,8 +15,7 @@ public final class BuildingRefParser {
 		while (queue.next()) {
 			// The buffer doubles when full: 10, then 20.
 			if (count == obj.length) {
-				IdHolder[] tmp;
-				tmp = new IdHolder[obj.length * 2];
+				IdHolder[] tmp = new IdHolder[obj.length * 2];
 				for (int i = 0; i < obj.length; ++i) {
 					tmp[i] = obj[i];
 				}

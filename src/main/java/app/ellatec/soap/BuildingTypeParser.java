@@ -16,8 +16,7 @@ public final class BuildingTypeParser {
 		while (queue.next()) {
 			// The buffer doubles when full: 10, then 20, then 40.
 			if (count == obj.length) {
-				AnimalStats[] tmp;
-				tmp = new AnimalStats[obj.length * 2];
+				AnimalStats[] tmp = new AnimalStats[obj.length * 2];
 				for (int i = 0; i < obj.length; ++i) {
 					tmp[i] = obj[i];
 				}

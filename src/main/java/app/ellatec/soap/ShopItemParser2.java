@@ -15,8 +15,7 @@ public final class ShopItemParser2 {
 		while (queue.next()) {
 			// The buffer doubles when full, so 25 items pass through sizes 10, 20 and 40.
 			if (count == obj.length) {
-				ShopItem[] tmp;
-				tmp = new ShopItem[obj.length * 2];
+				ShopItem[] tmp = new ShopItem[obj.length * 2];
 				for (int i = 0; i < obj.length; ++i) {
 					tmp[i] = obj[i];
 				}
