@@ -10,62 +10,62 @@ public final class AttractionSlotParser {
 		if (queue == null) {
 			return new LevelStats[0];
 		}
-		LevelStats[] obj = new LevelStats[10];
+		LevelStats[] results = new LevelStats[10];
 		int count = 0;
 		while (queue.next()) {
 			// The buffer doubles when full: 10, then 20, then 40.
-			if (count == obj.length) {
-				LevelStats[] tmp = new LevelStats[obj.length * 2];
-				for (int i = 0; i < obj.length; ++i) {
-					tmp[i] = obj[i];
+			if (count == results.length) {
+				LevelStats[] tmp = new LevelStats[results.length * 2];
+				for (int i = 0; i < results.length; ++i) {
+					tmp[i] = results[i];
 				}
-				obj = tmp;
+				results = tmp;
 			}
 			XmlParser values = queue.getChild();
-			LevelStats tmp;
+			LevelStats entry;
 			// A childless element still takes a slot, as null.
 			if (values == null) {
-				tmp = null;
+				entry = null;
 			}
 			else {
-				tmp = new LevelStats();
+				entry = new LevelStats();
 				while (values.next()) {
 					String key = values.getTagName();
 					// Each tag is stored in the field paired with it below; non-integer content
 					// throws NumberFormatException.
 					if (key.equals("AttractionType")) {
-						tmp.attractionType = Integer.parseInt(values.getContent());
+						entry.attractionType = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("PosX")) {
-						tmp.posX = Integer.parseInt(values.getContent());
+						entry.posX = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("PosY")) {
-						tmp.posY = Integer.parseInt(values.getContent());
+						entry.posY = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("SlotId")) {
-						tmp.slotId = Integer.parseInt(values.getContent());
+						entry.slotId = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("ItemType")) {
-						tmp.itemType = Integer.parseInt(values.getContent());
+						entry.itemType = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("DefaultTypeId")) {
-						tmp.defaultTypeId = Integer.parseInt(values.getContent());
+						entry.defaultTypeId = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("DefaultFeatureId")) {
-						tmp.defaultFeatureId = Integer.parseInt(values.getContent());
+						entry.defaultFeatureId = Integer.parseInt(values.getContent());
 					}
 				}
 			}
-			obj[count++] = tmp;
+			results[count++] = entry;
 		}
 		// Trims to count; a buffer filled exactly is returned as is.
-		if (count < obj.length) {
+		if (count < results.length) {
 			LevelStats[] tmp = new LevelStats[count];
 			for (int i = 0; i < count; ++i) {
-				tmp[i] = obj[i];
+				tmp[i] = results[i];
 			}
-			obj = tmp;
+			results = tmp;
 		}
-		return obj;
+		return results;
 	}
 }

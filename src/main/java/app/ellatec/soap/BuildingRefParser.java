@@ -10,41 +10,41 @@ public final class BuildingRefParser {
 		if (queue == null) {
 			return new IdHolder[0];
 		}
-		IdHolder[] obj = new IdHolder[10];
+		IdHolder[] results = new IdHolder[10];
 		int count = 0;
 		while (queue.next()) {
 			// The buffer doubles when full: 10, then 20.
-			if (count == obj.length) {
-				IdHolder[] tmp = new IdHolder[obj.length * 2];
-				for (int i = 0; i < obj.length; ++i) {
-					tmp[i] = obj[i];
+			if (count == results.length) {
+				IdHolder[] tmp = new IdHolder[results.length * 2];
+				for (int i = 0; i < results.length; ++i) {
+					tmp[i] = results[i];
 				}
-				obj = tmp;
+				results = tmp;
 			}
 			XmlParser values = queue.getChild();
-			IdHolder tmp;
+			IdHolder entry;
 			// A childless element still yields a null entry.
 			if (values == null) {
-				tmp = null;
+				entry = null;
 			}
 			else {
-				tmp = new IdHolder();
+				entry = new IdHolder();
 				while (values.next()) {
 					String key = values.getTagName();
 					if (key.equals("BuildingId")) {
-						tmp.id = Integer.parseInt(values.getContent());
+						entry.id = Integer.parseInt(values.getContent());
 					}
 				}
 			}
-			obj[count++] = tmp;
+			results[count++] = entry;
 		}
-		if (count < obj.length) {
+		if (count < results.length) {
 			IdHolder[] tmp = new IdHolder[count];
 			for (int i = 0; i < count; ++i) {
-				tmp[i] = obj[i];
+				tmp[i] = results[i];
 			}
-			obj = tmp;
+			results = tmp;
 		}
-		return obj;
+		return results;
 	}
 }

@@ -10,78 +10,78 @@ public final class ShopItemParser2 {
 		if (queue == null) {
 			return new ShopItem[0];
 		}
-		ShopItem[] obj = new ShopItem[10];
+		ShopItem[] results = new ShopItem[10];
 		int count = 0;
 		while (queue.next()) {
 			// The buffer doubles when full, so 25 items pass through sizes 10, 20 and 40.
-			if (count == obj.length) {
-				ShopItem[] tmp = new ShopItem[obj.length * 2];
-				for (int i = 0; i < obj.length; ++i) {
-					tmp[i] = obj[i];
+			if (count == results.length) {
+				ShopItem[] tmp = new ShopItem[results.length * 2];
+				for (int i = 0; i < results.length; ++i) {
+					tmp[i] = results[i];
 				}
-				obj = tmp;
+				results = tmp;
 			}
 			XmlParser values = queue.getChild();
-			ShopItem tmp;
+			ShopItem entry;
 			// A childless element still takes a slot, as a null entry.
 			if (values == null) {
-				tmp = null;
+				entry = null;
 			}
 			else {
-				tmp = new ShopItem();
+				entry = new ShopItem();
 				while (values.next()) {
 					String key = values.getTagName();
 					if (key.equals("Type")) {
 						// Non-integer content throws NumberFormatException and ends the whole
 						// parse; unmatched tags are skipped.
-						tmp.type = Integer.parseInt(values.getContent());
+						entry.type = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("ShopType")) {
-						tmp.shopType = Integer.parseInt(values.getContent());
+						entry.shopType = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("FeatureId")) {
-						tmp.featureId = Integer.parseInt(values.getContent());
+						entry.featureId = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("CrownCost")) {
-						tmp.crownCost = Integer.parseInt(values.getContent());
+						entry.crownCost = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("RubyCost")) {
-						tmp.rubyCost = Integer.parseInt(values.getContent());
+						entry.rubyCost = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("SapphireCost")) {
-						tmp.sapphireCost = Integer.parseInt(values.getContent());
+						entry.sapphireCost = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("UnlockLevel")) {
-						tmp.unlockLevel = Integer.parseInt(values.getContent());
+						entry.unlockLevel = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("PayoutTime")) {
-						tmp.payoutTime = Integer.parseInt(values.getContent());
+						entry.payoutTime = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("CrownPayout")) {
-						tmp.crownPayout = Integer.parseInt(values.getContent());
+						entry.crownPayout = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("RubyPayout")) {
-						tmp.rubyPayout = Integer.parseInt(values.getContent());
+						entry.rubyPayout = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("SapphirePayout")) {
-						tmp.sapphirePayout = Integer.parseInt(values.getContent());
+						entry.sapphirePayout = Integer.parseInt(values.getContent());
 					}
 					else if (key.equals("isNew")) {
 						// Case-insensitive, so "TRUE" gives true; any other text, including "1",
 						// gives false.
-						tmp.isNew = "true".equals(values.getContent().toLowerCase());
+						entry.isNew = "true".equals(values.getContent().toLowerCase());
 					}
 				}
 			}
-			obj[count++] = tmp;
+			results[count++] = entry;
 		}
-		if (count < obj.length) {
+		if (count < results.length) {
 			ShopItem[] tmp = new ShopItem[count];
 			for (int i = 0; i < count; ++i) {
-				tmp[i] = obj[i];
+				tmp[i] = results[i];
 			}
-			obj = tmp;
+			results = tmp;
 		}
-		return obj;
+		return results;
 	}
 }
