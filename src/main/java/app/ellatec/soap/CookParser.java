@@ -33,10 +33,7 @@ public final class CookParser
 					list = tmp;
 				}
 				
-				int pos = cnt;
-				cnt++;
-				
-				list[pos] = CookParser.parseCook(parser.getChild());
+				list[cnt++] = CookParser.parseCook(parser.getChild());
 			}
 			
 			// With no cooks, this yields a zero-length array.
