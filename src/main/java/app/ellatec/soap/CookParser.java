@@ -9,21 +9,21 @@ public final class CookParser
 	 */
 	public static CookInfo[] parseCooks(XmlParser parser)
 	{
-		CookInfo[] ref;
+		CookInfo[] result;
 		
 		if (parser == null)
 		{
-			ref = new CookInfo[0];
+			result = new CookInfo[0];
 		}
 		else
 		{
 			CookInfo[] list = new CookInfo[10];
-			int cnt = 0;
+			int count = 0;
 			while (parser.next())
 			{
 				// Capacity doubles when full: 11 cooks grow the array from 10 to 20, and the trim
 				// below leaves 11.
-				if (cnt == list.length)
+				if (count == list.length)
 				{
 					CookInfo[] tmp = new CookInfo[list.length * 2];
 					for (int i = 0; i < list.length; i++)
@@ -33,69 +33,69 @@ public final class CookParser
 					list = tmp;
 				}
 				
-				list[cnt++] = CookParser.parseCook(parser.getChild());
+				list[count++] = CookParser.parseCook(parser.getChild());
 			}
 			
 			// With no cooks, this yields a zero-length array.
-			if (cnt < list.length)
+			if (count < list.length)
 			{
-				CookInfo[] tmp = new CookInfo[cnt];
-				for (int i = 0; i < cnt; i++)
+				CookInfo[] tmp = new CookInfo[count];
+				for (int i = 0; i < count; i++)
 				{
 					tmp[i] = list[i];
 				}
 				list = tmp;
 			}
 			
-			ref = list;
+			result = list;
 		}
 		
-		return ref;
+		return result;
 	}
 	
 	private static CookInfo parseCook(XmlParser parser)
 	{
-		CookInfo ref;
+		CookInfo result;
 		
 		if (parser == null)
 		{
-			ref = null;
+			result = null;
 		}
 		else
 		{
-			CookInfo e = new CookInfo();
+			CookInfo cook = new CookInfo();
 			while (parser.next())
 			{
 				String tag = parser.getTagName();
 				// Numeric tags must parse as ints or parsing throws. isNew and isHidden are true
 				// only for "true", in any case.
 				if (tag.equals("CookId"))
-					e.cookId = Integer.parseInt(parser.getContent());
+					cook.cookId = Integer.parseInt(parser.getContent());
 				else if (tag.equals("CostCrown"))
-					e.costCrown = Integer.parseInt(parser.getContent());
+					cook.costCrown = Integer.parseInt(parser.getContent());
 				else if (tag.equals("CostRuby"))
-					e.costRuby = Integer.parseInt(parser.getContent());
+					cook.costRuby = Integer.parseInt(parser.getContent());
 				else if (tag.equals("CostSapphire"))
-					e.costSapphire = Integer.parseInt(parser.getContent());
+					cook.costSapphire = Integer.parseInt(parser.getContent());
 				else if (tag.equals("CrownPayment"))
-					e.crownPayment = Integer.parseInt(parser.getContent());
+					cook.crownPayment = Integer.parseInt(parser.getContent());
 				else if (tag.equals("RubyPayment"))
-					e.rubyPayment = Integer.parseInt(parser.getContent());
+					cook.rubyPayment = Integer.parseInt(parser.getContent());
 				else if (tag.equals("SapphirePayment"))
-					e.sapphirePayment = Integer.parseInt(parser.getContent());
+					cook.sapphirePayment = Integer.parseInt(parser.getContent());
 				else if (tag.equals("CookTime"))
-					e.cookTime = Integer.parseInt(parser.getContent());
+					cook.cookTime = Integer.parseInt(parser.getContent());
 				else if (tag.equals("ChefHat"))
-					e.chefHat = Integer.parseInt(parser.getContent());
+					cook.chefHat = Integer.parseInt(parser.getContent());
 				else if (tag.equals("isNew"))
-					e.isNew = "true".equals(parser.getContent().toLowerCase());
+					cook.isNew = "true".equals(parser.getContent().toLowerCase());
 				else if (tag.equals("isHidden"))
-					e.isHidden = "true".equals(parser.getContent().toLowerCase());
+					cook.isHidden = "true".equals(parser.getContent().toLowerCase());
 			}
 			
-			ref = e;
+			result = cook;
 		}
 		
-		return ref;
+		return result;
 	}
 }
