@@ -11,11 +11,11 @@ public final class BuffetInfoParser {
 		if (xml == null) {
 			array = new BuffetInfo[0];
 		} else {
-			int n = 0;
+			int count = 0;
 			// The array starts with 10 slots and doubles when full, for example 10, 20, then 40.
 			array = new BuffetInfo[10];
 			while (xml.next()) {
-				if (n == array.length) {
+				if (count == array.length) {
 					BuffetInfo[] copy = new BuffetInfo[2 * array.length];
 					for (int i = 0; i < array.length; i++) {
 						copy[i] = array[i];
@@ -49,12 +49,12 @@ public final class BuffetInfoParser {
 							data.plates = Integer.parseInt(child.getContent());
 					}
 				}
-				array[n++] = data;
+				array[count++] = data;
 			}
 			
-			// Trims the array to exactly n entries. For example, 3 items give a length-3 array.
-			if (n < array.length) {
-				BuffetInfo[] copy = new BuffetInfo[n];
+			// Trims the array to exactly count entries. For example, 3 items give a length-3 array.
+			if (count < array.length) {
+				BuffetInfo[] copy = new BuffetInfo[count];
 				for (int i = 0; i < copy.length; i++) {
 					copy[i] = array[i];
 				}
