@@ -27,48 +27,48 @@ public final class PetItemParser {
          }
 
          XmlParser xmlChild = xml.getChild();
-         ActorType pett;
+         ActorType pet;
          // If xmlChild is null, ActorType will remain null
          if (xmlChild == null) {
             // A child with no content becomes a null entry that still counts, so the result may
             // hold nulls.
-            pett = null;
+            pet = null;
          } else {
-            pett = new ActorType();
+            pet = new ActorType();
             while (xmlChild.next()) {
                String tagName = xmlChild.getTagName();
                if (tagName.equals("PetId")) {
                   // Numeric tags throw NumberFormatException on bad content, which ends the whole
                   // parse.
-                  pett.petId = Integer.parseInt(xmlChild.getContent());
+                  pet.petId = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("PetType")) {
-                  pett.petType = Integer.parseInt(xmlChild.getContent());
+                  pet.petType = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("PetRace")) {
-                  pett.petRace = Integer.parseInt(xmlChild.getContent());
+                  pet.petRace = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("CostCrown")) {
-                  pett.crownCost = Integer.parseInt(xmlChild.getContent());
+                  pet.crownCost = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("CostRuby")) {
-                  pett.rubyCost = Integer.parseInt(xmlChild.getContent());
+                  pet.rubyCost = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("CostSapphire")) {
-                  pett.sapphireCost = Integer.parseInt(xmlChild.getContent());
+                  pet.sapphireCost = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("PetTime")) {
                   // PetTime is parsed as long, so it may exceed the int range.
-                  pett.petTime = Long.parseLong(xmlChild.getContent());
+                  pet.petTime = Long.parseLong(xmlChild.getContent());
                } else if (tagName.equals("CrownRewardId")) {
-                  pett.crownRewardId = Integer.parseInt(xmlChild.getContent());
+                  pet.crownRewardId = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("isNew")) {
                   // Only "true", in any case, sets isNew.
-                  pett.isNew = "true".equals(xmlChild.getContent().toLowerCase());
+                  pet.isNew = "true".equals(xmlChild.getContent().toLowerCase());
                } else if (tagName.equals("RenameCrownPrice")) {
-                  pett.renameCrownPrice = Integer.parseInt(xmlChild.getContent());
+                  pet.renameCrownPrice = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("RenameRubyPrice")) {
-                  pett.renameRubyPrice = Integer.parseInt(xmlChild.getContent());
+                  pet.renameRubyPrice = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("RenameSapphirePrice")) {
-                  pett.renameSapphirePrice = Integer.parseInt(xmlChild.getContent());
+                  pet.renameSapphirePrice = Integer.parseInt(xmlChild.getContent());
                }
             }
          }
-         pets[petCount] = pett;
+         pets[petCount] = pet;
       }
       // Remove empty Pets from the array
       if (petCount < pets.length) {
