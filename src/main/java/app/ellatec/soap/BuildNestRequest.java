@@ -30,7 +30,7 @@ public final class BuildNestRequest implements app.tasks.TaskListener {
         String message = SoapEnvelope.prefix
                      + "<ZooBuildNest xmlns=\"" + namespace + "\">";
         message += "<sessionID>" + sessionId + "</sessionID>";
-        message += "<nestNr>" + ((int)nestNr) + "</nestNr>";
+        message += "<nestNr>" + nestNr + "</nestNr>";
         message += "</ZooBuildNest>";
         message += SoapEnvelope.suffix;
         app.tasks.QueuedStringTask subTask = HttpClient.post(url, message, ContentTypes.soap);

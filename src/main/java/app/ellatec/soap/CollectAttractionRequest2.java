@@ -31,7 +31,7 @@ public final class CollectAttractionRequest2 implements app.tasks.TaskListener {
         String message = SoapEnvelope.prefix
                      + "<ZooCollectAttraction xmlns=\"" + namespace + "\">";
         message += "<sessionID>" + sessionId + "</sessionID>";
-        message += "<attractionNr>" + ((int)attractionNr) + "</attractionNr>";
+        message += "<attractionNr>" + attractionNr + "</attractionNr>";
         message += "</ZooCollectAttraction>";
         message += SoapEnvelope.suffix;
         app.tasks.QueuedStringTask subTask = HttpClient.post(url, message, ContentTypes.soap);

@@ -30,7 +30,7 @@ public final class CollectShopRequest2 implements app.tasks.TaskListener {
         String message = SoapEnvelope.prefix
                      + "<ZooCollectShop xmlns=\"" + namespace + "\">";
         message += "<sessionID>" + sessionId + "</sessionID>";
-        message += "<shopNr>" + ((int)shopNr) + "</shopNr>";
+        message += "<shopNr>" + shopNr + "</shopNr>";
         message += "</ZooCollectShop>";
         message += SoapEnvelope.suffix;
         app.tasks.QueuedStringTask subTask = HttpClient.post(url, message, ContentTypes.soap);

@@ -41,8 +41,7 @@ public final class FinishConcertRequest
 		String content = SoapEnvelope.header;
 		content += "<PopstarsFinishConcert xmlns=\"" + namespace + "\">";
 		content += "<sessionID>" + sessionId + "</sessionID>";
-		// The cast to int gives the same decimal text the short would.
-		content += "<score>" + (int)score + "</score>";
+		content += "<score>" + score + "</score>";
 		content += "</PopstarsFinishConcert>";
 		content += SoapEnvelope.footer;
 

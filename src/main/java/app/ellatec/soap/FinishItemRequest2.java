@@ -44,7 +44,7 @@ public final class FinishItemRequest2
 		content += "<PopstarsFinishItem xmlns=\"" + namespace + "\">";
 		content += "<sessionID>" + sessionId + "</sessionID>";
 		// slotId is sent as its plain decimal value, so negative shorts keep their sign.
-		content += "<slotId>" + (int)slotId + "</slotId>";
+		content += "<slotId>" + slotId + "</slotId>";
 		content += "<payment>" + payment + "</payment>";
 		content += "</PopstarsFinishItem>";
 		content += SoapEnvelope.footer;
