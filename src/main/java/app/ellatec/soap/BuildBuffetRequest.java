@@ -34,9 +34,7 @@ public final class BuildBuffetRequest implements TaskListener {
 	public final void onDone(QueuedTask inst) {
 		// The task handed in must be a QueuedObjectTask, or the cast throws.
 		QueuedObjectTask ret = (QueuedObjectTask)inst;
-		String data;
-		
-		data = SoapEnvelope.start+"<BuildBuffet2 xmlns=\""+namespace+"\">";
+		String data = SoapEnvelope.start+"<BuildBuffet2 xmlns=\""+namespace+"\">";
 		
 		// Element names are case-sensitive and must match the operation's parameters.
 		data = data+"<sessionID>"+sessionId+"</sessionID>";

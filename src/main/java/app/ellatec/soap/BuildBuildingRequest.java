@@ -30,9 +30,7 @@ public final class BuildBuildingRequest implements TaskListener {
 	public final void onDone(QueuedTask inst) {
 		// The task must be a QueuedObjectTask, or the cast throws.
 		QueuedObjectTask ret = (QueuedObjectTask)inst;
-		String data;
-		
-		data = SoapEnvelope.start+"<BuildBuilding xmlns=\""+namespace+"\">";
+		String data = SoapEnvelope.start+"<BuildBuilding xmlns=\""+namespace+"\">";
 		
 		data = data+"<sessionID>"+sessionId+"</sessionID>";
 		// The short id is written as signed decimal text.

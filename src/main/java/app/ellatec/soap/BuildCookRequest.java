@@ -35,9 +35,7 @@ public final class BuildCookRequest implements TaskListener {
 	public final void onDone(QueuedTask inst) {
 		// The task must be a QueuedObjectTask, or the cast throws.
 		QueuedObjectTask ret = (QueuedObjectTask)inst;
-		String data;
-		
-		data = SoapEnvelope.start+"<BuildCook2 xmlns=\""+namespace+"\">";
+		String data = SoapEnvelope.start+"<BuildCook2 xmlns=\""+namespace+"\">";
 		
 		// Element names are case-sensitive and must match the operation's parameters.
 		data = data+"<sessionID>"+sessionId+"</sessionID>";

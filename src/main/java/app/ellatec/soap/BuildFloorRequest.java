@@ -32,9 +32,7 @@ public final class BuildFloorRequest implements TaskListener {
 	public final void onDone(QueuedTask inst) {
 		// The task must be a QueuedObjectTask, or the cast throws.
 		QueuedObjectTask ret = (QueuedObjectTask)inst;
-		String data;
-		
-		data = SoapEnvelope.start+"<BuildFloor2 xmlns=\""+namespace+"\">";
+		String data = SoapEnvelope.start+"<BuildFloor2 xmlns=\""+namespace+"\">";
 		
 		// Element names are case-sensitive and must match the operation's parameters.
 		data = data+"<sessionID>"+sessionId+"</sessionID>";

@@ -32,9 +32,7 @@ public final class BuildGuestRequest implements TaskListener {
 	public final void onDone(QueuedTask inst) {
 		// The task must be a QueuedObjectTask, or the cast throws.
 		QueuedObjectTask ret = (QueuedObjectTask)inst;
-		String data;
-		
-		data = SoapEnvelope.start+"<BuildGuest xmlns=\""+namespace+"\">";
+		String data = SoapEnvelope.start+"<BuildGuest xmlns=\""+namespace+"\">";
 		
 		data = data+"<sessionID>"+sessionId+"</sessionID>";
 		data = data+"<type>"+type+"</type>";
