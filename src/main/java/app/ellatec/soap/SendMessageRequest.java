@@ -34,8 +34,7 @@ public final class SendMessageRequest implements TaskListener {
 
     @Override
     public final void onDone(QueuedTask task) {
-        QueuedObjectTask return_task;
-        return_task = (QueuedObjectTask) task;
+        QueuedObjectTask return_task = (QueuedObjectTask) task;
         // Creating the call
         String soapRequest = SoapEnvelope.header + "" + "<sendMsg xmlns=\"" + escapeXml(namespace) + "\">" + "<sessionID>" + escapeXml(sessionId) + "</sessionID>" + "<toUserID>" + toUserId + "</toUserID>" + "<messageId>" + messageId + "</messageId>" + "<textId>" + textId + "</textId>" + "</sendMsg>" + SoapEnvelope.footer;
 
@@ -50,8 +49,7 @@ public final class SendMessageRequest implements TaskListener {
             return_task.setError(r.getCode(), r.getMessage());
         } else {
             String response = r.value;
-            XmlParser parser;
-            parser = XmlParser.findElement(new XmlParser(response), "sendMsgResult");
+            XmlParser parser = XmlParser.findElement(new XmlParser(response), "sendMsgResult");
             if (parser == null) {
                 // -500 marks a response that arrived but has no sendMsgResult element. This keeps
                 // it apart from transport errors, which carry the HTTP task's code.

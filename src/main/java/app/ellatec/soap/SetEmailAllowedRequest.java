@@ -29,8 +29,7 @@ public final class SetEmailAllowedRequest implements TaskListener {
 
     @Override
     public final void onDone(QueuedTask task) {
-        QueuedObjectTask return_task;
-        return_task = (QueuedObjectTask) task;
+        QueuedObjectTask return_task = (QueuedObjectTask) task;
         // Creating the call
         String soapRequest = SoapEnvelope.header + "" + "<setEmailAllowed xmlns=\"" + escapeXml(namespace) + "\">" + "<sessionID>" + escapeXml(sessionId) + "</sessionID>" + "<isAllowed>" + isAllowed + "</isAllowed>" + "</setEmailAllowed>" + SoapEnvelope.footer;
 
@@ -47,8 +46,7 @@ public final class SetEmailAllowedRequest implements TaskListener {
             return_task.setError(r.getCode(), r.getMessage());
         } else {
             String response = r.value;
-            XmlParser parser;
-            parser = XmlParser.findElement(new XmlParser(response), "setEmailAllowedResult");
+            XmlParser parser = XmlParser.findElement(new XmlParser(response), "setEmailAllowedResult");
             if (parser == null) {
                 return_task.setError(-500, "Failed to parse result from soap call.");
             } else {

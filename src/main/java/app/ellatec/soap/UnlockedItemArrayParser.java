@@ -42,8 +42,7 @@ public final class UnlockedItemArrayParser {
 
                 } else {
 
-                    FlagRecord unlockedItem;
-                    unlockedItem = new FlagRecord();
+                    FlagRecord unlockedItem = new FlagRecord();
 
                     while (child.next()) {
 
