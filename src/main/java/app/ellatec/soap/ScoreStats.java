@@ -5,10 +5,10 @@ package app.ellatec.soap;
  */
 public final class ScoreStats
 {
-    public int score;
-    public int bonus;
-    public int combo;
-    public int multiplier;
-    public int timeLeft;
-    public int rank;
+    public int crownPrice;
+    public int rubyPrice;
+    public int sapphirePrice;
+    public int minigameId;
+    public int unlockLevel;
+    public int serverVersion;
 }

@@ -347,31 +347,31 @@ public final class ServerResponse {
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.score = Integer.parseInt(itemBuffer);
+                    entry.crownPrice = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("RubyPrice"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.bonus = Integer.parseInt(itemBuffer);
+                    entry.rubyPrice = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("SapphirePrice"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.combo = Integer.parseInt(itemBuffer);
+                    entry.sapphirePrice = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("MinigameId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.multiplier = Integer.parseInt(itemBuffer);
+                    entry.minigameId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("UnlockLevel"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.timeLeft = Integer.parseInt(itemBuffer);
+                    entry.unlockLevel = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("ServerVersion"))
                   {
@@ -380,7 +380,7 @@ public final class ServerResponse {
                     // this entry and never touches sink.serverVersion, which comes only from the
                     // top-level tag.
                     final String itemBuffer = opening.getContent();
-                    entry.rank = Integer.parseInt(itemBuffer);
+                    entry.serverVersion = Integer.parseInt(itemBuffer);
                   }
                 }
 

@@ -34,8 +34,8 @@ public class LevelUpTest {
             int level = CurrencyTracker.getLevelForXp(dataSet.user.score);
             int game = -1;
             for (int j = 0; j < dataSet.minigames.length; j++)
-                if (dataSet.minigames[j].timeLeft == level + 1)
-                    game = dataSet.minigames[j].multiplier;
+                if (dataSet.minigames[j].unlockLevel == level + 1)
+                    game = dataSet.minigames[j].minigameId;
             assertFalse(MinigameManager.isLevelUnlocked(game));
             // the player has spent all but a little of what the next level needs
             int short_ = dataSet.starTable[level] - dataSet.user.score;

@@ -132,8 +132,8 @@ public final class HudPanel {
                 // Marking the unlock right after pushing the picker stops a later level change
                 // from pushing the same picker again.
                 for (int j = 0; j < ServiceConfig.dataSet.minigames.length; j++) {
-                    if (ServiceConfig.dataSet.minigames[j].timeLeft == newLevel) {
-                        int unlockId = ServiceConfig.dataSet.minigames[j].multiplier;
+                    if (ServiceConfig.dataSet.minigames[j].unlockLevel == newLevel) {
+                        int unlockId = ServiceConfig.dataSet.minigames[j].minigameId;
                         if (!MinigameManager.isLevelUnlocked(unlockId)) {
                             IconPickerScreen pickerScreen = new IconPickerScreen(unlockId);
                             ScreenManager.push(pickerScreen);
