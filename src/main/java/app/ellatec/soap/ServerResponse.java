@@ -339,10 +339,6 @@ public final class ServerResponse {
                 while(opening.next())
                 {
                   final String entryTag = opening.getTagName();
-                  // The tag names do not match the field names. CrownPrice goes into score,
-                  // RubyPrice into bonus, SapphirePrice into combo, MinigameId into multiplier,
-                  // UnlockLevel into timeLeft, and ServerVersion into rank. Code that reads
-                  // minigames must use this mapping.
                   if(entryTag.equals("CrownPrice"))
                   {
 
@@ -458,33 +454,29 @@ public final class ServerResponse {
                 while(opening.next())
                 {
                   final String entryTag = opening.getTagName();
-                  // The Buildings tags map to differently named fields. BuildingId goes into id,
-                  // CostCrown into level, CostRuby into count, CostSapphire into score, isNew into
-                  // active, ReplaceCostCrown into cost, ReplaceCostRuby into rank, and
-                  // ReplaceCostSapphire into total.
                   if(entryTag.equals("BuildingId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.id = Integer.parseInt(itemBuffer);
+                    entry.buildingId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("CostCrown"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.level = Integer.parseInt(itemBuffer);
+                    entry.costCrown = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("CostRuby"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.count = Integer.parseInt(itemBuffer);
+                    entry.costRuby = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("CostSapphire"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.score = Integer.parseInt(itemBuffer);
+                    entry.costSapphire = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("isNew"))
                   {
@@ -493,25 +485,25 @@ public final class ServerResponse {
                     // Only the text "true" in any letter case gives true. "1", "yes", "TRUE " with
                     // a trailing space, or an empty string all give false. Lowercasing with the
                     // default locale does no harm here because "true" has no letter i.
-                    entry.active = "true".equals(itemBuffer.toLowerCase());
+                    entry.isNew = "true".equals(itemBuffer.toLowerCase());
                   }
                   else if(entryTag.equals("ReplaceCostCrown"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.cost = Integer.parseInt(itemBuffer);
+                    entry.replaceCostCrown = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("ReplaceCostRuby"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.rank = Integer.parseInt(itemBuffer);
+                    entry.replaceCostRuby = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("ReplaceCostSapphire"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.total = Integer.parseInt(itemBuffer);
+                    entry.replaceCostSapphire = Integer.parseInt(itemBuffer);
                   }
                 }
 

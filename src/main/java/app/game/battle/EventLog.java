@@ -651,7 +651,7 @@ public final class EventLog
         // placeRoom above is told not to charge, so this buildings entry's replace cost is the only price paid
         // for the replacement.
         PetStatsRecord cost = dataSet.buildings[floorType];
-        deductCosts(cost.cost, cost.rank, cost.total, "Replace floor");
+        deductCosts(cost.replaceCostCrown, cost.replaceCostRuby, cost.replaceCostSapphire, "Replace floor");
     }
 
     /**

@@ -26,9 +26,9 @@ public final class BuildingPurchaseScreen extends Screen {
     // buildingIndex must be a valid index into ServiceConfig.dataSet.buildings, or the cost
     // lookups below throw.
     purchasedSymbol_ = buildingIndex;
-    costA_ = ServiceConfig.dataSet.buildings[purchasedSymbol_].level;
-    costB_ = ServiceConfig.dataSet.buildings[purchasedSymbol_].count;
-    costC_ = ServiceConfig.dataSet.buildings[purchasedSymbol_].score;
+    costA_ = ServiceConfig.dataSet.buildings[purchasedSymbol_].costCrown;
+    costB_ = ServiceConfig.dataSet.buildings[purchasedSymbol_].costRuby;
+    costC_ = ServiceConfig.dataSet.buildings[purchasedSymbol_].costSapphire;
 
     int centerX = contentWidth / 2;
 

@@ -93,9 +93,9 @@ public final class ItemDetailPanel extends Widget {
             secondaryStat = entry.firstValue;
             tertiaryStat = entry.secondValue;
         } else {
-            primaryStat = ServiceConfig.dataSet.buildings[quality].cost;
-            secondaryStat = ServiceConfig.dataSet.buildings[quality].rank;
-            tertiaryStat = ServiceConfig.dataSet.buildings[quality].total;
+            primaryStat = ServiceConfig.dataSet.buildings[quality].replaceCostCrown;
+            secondaryStat = ServiceConfig.dataSet.buildings[quality].replaceCostRuby;
+            tertiaryStat = ServiceConfig.dataSet.buildings[quality].replaceCostSapphire;
         }
         // Cost lines are hidden only for a special item that comes from inventory.
         if (!isSpecial || !fromInventory) {

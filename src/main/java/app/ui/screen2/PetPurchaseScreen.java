@@ -142,9 +142,9 @@ public final class PetPurchaseScreen extends Screen
 			}
 			else
 			{
-				requiredCoins += ServiceConfig.dataSet.buildings[itemId].cost;
-				requiredRubies += ServiceConfig.dataSet.buildings[itemId].rank;
-				requiredSapphires += ServiceConfig.dataSet.buildings[itemId].total;
+				requiredCoins += ServiceConfig.dataSet.buildings[itemId].replaceCostCrown;
+				requiredRubies += ServiceConfig.dataSet.buildings[itemId].replaceCostRuby;
+				requiredSapphires += ServiceConfig.dataSet.buildings[itemId].replaceCostSapphire;
 			}
 
 			// All three balances must cover their costs. On success the whole screen stack is
