@@ -575,31 +575,31 @@ public final class ServerResponse {
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.valueOne = Integer.parseInt(itemBuffer);
+                    entry.typeId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("Guests"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.valueTwo = Integer.parseInt(itemBuffer);
+                    entry.guests = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("Slots"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.valueThree = Integer.parseInt(itemBuffer);
+                    entry.slots = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("Type"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.valueFour = Integer.parseInt(itemBuffer);
+                    entry.type = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("FreeFloors"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.valueFive = Integer.parseInt(itemBuffer);
+                    entry.freeFloors = Integer.parseInt(itemBuffer);
                   }
                 }
 

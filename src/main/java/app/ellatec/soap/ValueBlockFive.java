@@ -5,9 +5,9 @@ package app.ellatec.soap;
  */
 public final class ValueBlockFive
 {
-	public int valueOne;
-	public int valueTwo;
-	public int valueThree;
-	public int valueFour;
-	public int valueFive;
+	public int typeId;
+	public int guests;
+	public int slots;
+	public int type;
+	public int freeFloors;
 }

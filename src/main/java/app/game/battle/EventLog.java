@@ -245,7 +245,7 @@ public final class EventLog
             int idx = dataSet.floorsConstructed[i].floorType;
             if (idx > 1)
             {
-                n += dataSet.floors[idx].valueTwo;
+                n += dataSet.floors[idx].guests;
             }
         }
 
@@ -665,7 +665,7 @@ public final class EventLog
         boolean isNewFloor = CurrencyTracker.hasUnclaimedLevel(floorType);
         boolean canAdvance = roomId < countFloorsOfType(category) - 1;
 
-        if (dataSet.floors[floorType].valueFour == 2)
+        if (dataSet.floors[floorType].type == 2)
         {
             TimedItemRecord timedItemRecord = new TimedItemRecord();
             RoomStatsRecord roomStatsRecord = new RoomStatsRecord();
@@ -3287,7 +3287,7 @@ public final class EventLog
         {
             int type = dataSet.floorsConstructed[i].floorType;
             if (type > 1 && dataSet.floorsConstructed[i].buildingId == column
-                && dataSet.floors[type].valueTwo > roomCountByFloor[column][dataSet.floorsConstructed[i].floorNr])
+                && dataSet.floors[type].guests > roomCountByFloor[column][dataSet.floorsConstructed[i].floorNr])
             {
                 candidates[n] = dataSet.floorsConstructed[i].floorNr;
                 n++;
@@ -3356,7 +3356,7 @@ public final class EventLog
             int type = dataSet.floorsConstructed[i].floorType;
             if (dataSet.floorsConstructed[i].buildingId == column && type != 1)
             {
-                n += dataSet.floors[type].valueTwo - roomCountByFloor[column][dataSet.floorsConstructed[i].floorNr];
+                n += dataSet.floors[type].guests - roomCountByFloor[column][dataSet.floorsConstructed[i].floorNr];
             }
         }
         return n;
@@ -3611,7 +3611,7 @@ public final class EventLog
                             int type = dataSet.floorsConstructed[i].floorType;
                             if (type > 1 && dataSet.floorsConstructed[i].buildingId == column)
                             {
-                                n += dataSet.floors[type].valueTwo - roomCountByFloor[column][dataSet.floorsConstructed[i].floorNr];
+                                n += dataSet.floors[type].guests - roomCountByFloor[column][dataSet.floorsConstructed[i].floorNr];
                             }
                         }
                         free[column] = n;
