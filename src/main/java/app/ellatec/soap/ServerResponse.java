@@ -664,39 +664,37 @@ public final class ServerResponse {
                 while(opening.next())
                 {
                   final String entryTag = opening.getTagName();
-                  // The FloorNrs tags map to these fields. Nr goes into count, CrownesCost
-                  // (spelled that way) into index, RubyCost into firstValue, and SapphireCost into
-                  // secondValue. BuildTime becomes a long in timestamp, and BuildingId becomes a
-                  // short in flags.
+                  // The tag CrownesCost is spelled that way and goes into crownCost. BuildTime
+                  // becomes a long, and BuildingId a short.
                   if(entryTag.equals("Nr"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.count = Integer.parseInt(itemBuffer);
+                    entry.nr = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("CrownesCost"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.index = Integer.parseInt(itemBuffer);
+                    entry.crownCost = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("RubyCost"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.firstValue = Integer.parseInt(itemBuffer);
+                    entry.rubyCost = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("SapphireCost"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.secondValue = Integer.parseInt(itemBuffer);
+                    entry.sapphireCost = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("BuildTime"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.timestamp = Long.parseLong(itemBuffer);
+                    entry.buildTime = Long.parseLong(itemBuffer);
                   }
                   else if(entryTag.equals("BuildingId"))
                   {
@@ -705,7 +703,7 @@ public final class ServerResponse {
                     // BuildingId is parsed as a short here, though building ids elsewhere in this
                     // class are ints. Any value outside -32768..32767, e.g. 40000, throws
                     // NumberFormatException and aborts the whole response.
-                    entry.flags = Short.parseShort(itemBuffer);
+                    entry.buildingId = Short.parseShort(itemBuffer);
                   }
                 }
 

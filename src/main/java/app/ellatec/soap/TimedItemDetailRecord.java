@@ -5,12 +5,12 @@ package app.ellatec.soap;
  */
 public final class TimedItemDetailRecord
 {
-	public int count;
-	public long timestamp;
-	public int firstValue;
-	public int secondValue;
-	public short flags;
-	public int index;
+	public int nr;
+	public long buildTime;
+	public int rubyCost;
+	public int sapphireCost;
+	public short buildingId;
+	public int crownCost;
 
 
 }

@@ -358,7 +358,7 @@ public final class EventLog
         int n = 0;
         for (int i = 0; i < dataSet.floorNrs.length; i++)
         {
-            if (dataSet.floorNrs[i].flags == type)
+            if (dataSet.floorNrs[i].buildingId == type)
             {
                 n++;
             }
@@ -700,14 +700,14 @@ public final class EventLog
             int n = 0;
             for (int i = 0; i < dataSet.floorNrs.length; i++)
             {
-                if (dataSet.floorNrs[i].flags == category && dataSet.floorNrs[i].count == roomId)
+                if (dataSet.floorNrs[i].buildingId == category && dataSet.floorNrs[i].nr == roomId)
                 {
                     n = i;
                 }
             }
 
             TimedItemDetailRecord floor = dataSet.floorNrs[n];
-            deductCosts(floor.index, floor.firstValue, floor.secondValue, "New floor");
+            deductCosts(floor.crownCost, floor.rubyCost, floor.sapphireCost, "New floor");
         }
 
         for (int i = 0; i < dataSet.floorsConstructed.length; i++)

@@ -81,17 +81,17 @@ public final class ItemDetailPanel extends Widget {
         int pad = spacing / 5;
         // There is no break, so if several records match count and flags, the last one wins.
         for (int i = 0; i < ServiceConfig.dataSet.floorNrs.length; i++) {
-            if (ServiceConfig.dataSet.floorNrs[i].count == this.itemLevel
-                    && ServiceConfig.dataSet.floorNrs[i].flags == quality) {
+            if (ServiceConfig.dataSet.floorNrs[i].nr == this.itemLevel
+                    && ServiceConfig.dataSet.floorNrs[i].buildingId == quality) {
                 entry = ServiceConfig.dataSet.floorNrs[i];
             }
         }
         // Inventory items take their stats from the matched timed record. Others read the
         // building row indexed by quality (its replace cost).
         if (fromInventory) {
-            primaryStat = entry.index;
-            secondaryStat = entry.firstValue;
-            tertiaryStat = entry.secondValue;
+            primaryStat = entry.crownCost;
+            secondaryStat = entry.rubyCost;
+            tertiaryStat = entry.sapphireCost;
         } else {
             primaryStat = ServiceConfig.dataSet.buildings[quality].replaceCostCrown;
             secondaryStat = ServiceConfig.dataSet.buildings[quality].replaceCostRuby;
@@ -105,8 +105,8 @@ public final class ItemDetailPanel extends Widget {
                 // The second row sits pad + 50 + pad down. With spacing 50 that is 70. When
                 // halved, pad is 25/5 = 5 and this is 60, because the fixed 50 is not halved.
                 row2Y = pad + 50 + pad;
-                if (entry != null && entry.timestamp > 0L) {
-                    TextDraw.addTextToElement(this, pad + w, row2Y, 4606, "" + entry.timestamp);
+                if (entry != null && entry.buildTime > 0L) {
+                    TextDraw.addTextToElement(this, pad + w, row2Y, 4606, "" + entry.buildTime);
                     row2Y += pad + 50;
                 }
             } else {
