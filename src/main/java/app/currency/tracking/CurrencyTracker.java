@@ -336,7 +336,7 @@ public final class CurrencyTracker {
 
     public static boolean hasUnclaimedLevel(int levelIndex) {
         // Counts constructed floors of this type and returns true while fewer than FreeFloors
-        // exist (valueFive). A FreeFloors of 0 always gives false.
+        // exist (freeFloors). A FreeFloors of 0 always gives false.
         int maxSlots = ServiceConfig.dataSet.floors[levelIndex].freeFloors;
         int claimed = 0;
 

@@ -568,9 +568,6 @@ public final class ServerResponse {
                 while(opening.next())
                 {
                   final String entryTag = opening.getTagName();
-                  // The Floors tags map by position. TypeId goes into valueOne, Guests into
-                  // valueTwo, Slots into valueThree, Type into valueFour, and FreeFloors into
-                  // valueFive.
                   if(entryTag.equals("TypeId"))
                   {
 
