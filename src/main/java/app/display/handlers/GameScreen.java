@@ -121,8 +121,8 @@ public final class GameScreen {
         loadedWorld = world;
         if (ServiceConfig.pendingSync) {
             for (int i = 0; i < loadedWorld.slots.length; i++) {
-                loadedWorld.slots[i].maxServings = loadedWorld.slots[i].maxServings / 2;
-                loadedWorld.slots[i].price = loadedWorld.slots[i].price / 2;
+                loadedWorld.slots[i].posX = loadedWorld.slots[i].posX / 2;
+                loadedWorld.slots[i].posY = loadedWorld.slots[i].posY / 2;
             }
             for (int i = 0; i < loadedWorld.vendors.length; i++) {
                 loadedWorld.vendors[i].column = loadedWorld.vendors[i].column / 2;

@@ -1,15 +1,15 @@
 package app.ellatec.soap;
 
 /**
- * Plain holder; plateNrs stays null until assigned, while the int fields default to 0.
+ * Plain holder; availableItemTypes stays null until assigned, while the int fields default to 0.
  */
 public final class FoodStock {
-    public int buildingId;
-    public int level;
-    public int capacity;
-    public int price;
-    public int maxServings;
-    public int rows;
-    public int cols;
-    public int[] plateNrs;
+    public int slotId;
+    public int defaultFeatureId;
+    public int defaultTypeId;
+    public int posY;
+    public int posX;
+    public int slotType;
+    public int floorId;
+    public int[] availableItemTypes;
 }

@@ -765,51 +765,47 @@ public final class ServerResponse {
                 while(opening.next())
                 {
                   final String entryTag = opening.getTagName();
-                  // The Slots tags map to these fields. SlotId goes into buildingId, SlotType into
-                  // rows, FloorId into cols, PosX into maxServings, PosY into price, DefaultTypeId
-                  // into capacity, DefaultFeatureId into level, and AvailableItemTypes into
-                  // plateNrs.
                   if(entryTag.equals("SlotId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.buildingId = Integer.parseInt(itemBuffer);
+                    entry.slotId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("SlotType"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.rows = Integer.parseInt(itemBuffer);
+                    entry.slotType = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("FloorId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.cols = Integer.parseInt(itemBuffer);
+                    entry.floorId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("PosX"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.maxServings = Integer.parseInt(itemBuffer);
+                    entry.posX = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("PosY"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.price = Integer.parseInt(itemBuffer);
+                    entry.posY = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("DefaultTypeId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.capacity = Integer.parseInt(itemBuffer);
+                    entry.defaultTypeId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("DefaultFeatureId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.level = Integer.parseInt(itemBuffer);
+                    entry.defaultFeatureId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("AvailableItemTypes"))
                   {
@@ -817,7 +813,7 @@ public final class ServerResponse {
                     // The nested child is passed without a null check. An AvailableItemTypes tag
                     // with no children gives whatever parseIntArray returns for that input.
                     final XmlParser opening2 = opening.getChild();
-                    entry.plateNrs = IntArrayParser.parseIntArray(opening2);
+                    entry.availableItemTypes = IntArrayParser.parseIntArray(opening2);
                   }
                 }
 

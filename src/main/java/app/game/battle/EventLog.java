@@ -721,7 +721,7 @@ public final class EventLog
         int j = 0;
         for (int i = 0; i < dataSet.slots.length; i++)
         {
-            if (dataSet.slots[i].cols == floorType)
+            if (dataSet.slots[i].floorId == floorType)
             {
                 roomLayouts[category][roomId][j] = dataSet.slots[i];
                 j++;
@@ -751,9 +751,9 @@ public final class EventLog
             layout.timestamp = CurrencyTracker.getElapsedSeconds();
             layout.value1 = roomId;
             layout.value2 = category;
-            layout.value5 = roomLayouts[category][roomId][i].level;
-            layout.value4 = roomLayouts[category][roomId][i].capacity;
-            layout.value3 = roomLayouts[category][roomId][i].buildingId;
+            layout.value5 = roomLayouts[category][roomId][i].defaultFeatureId;
+            layout.value4 = roomLayouts[category][roomId][i].defaultTypeId;
+            layout.value3 = roomLayouts[category][roomId][i].slotId;
             entries[n + i] = layout;
 
             int[] costs = ServiceConfig.findEntry(layout.value4, layout.value5).value7;
@@ -767,7 +767,7 @@ public final class EventLog
             // buildingId is used as the index into the floor's layout, so a slot's buildingId must
             // equal its position among its type's slots.
             FoodStock fl = roomLayouts[layout.value2][layout.value1][layout.value3];
-            SpriteList.add(layout, totalCost, new Point(fl.maxServings, fl.price), fl);
+            SpriteList.add(layout, totalCost, new Point(fl.posX, fl.posY), fl);
         }
 
         // When a higher floor exists, a type 16 entry is added for floor roomId + 1. sellRoom has
@@ -780,7 +780,7 @@ public final class EventLog
             entries[entries.length - 1].value2 = category;
             entries[entries.length - 1].value5 = 0;
             entries[entries.length - 1].value4 = 16;
-            entries[entries.length - 1].value3 = roomLayouts[category][roomId][0].buildingId;
+            entries[entries.length - 1].value3 = roomLayouts[category][roomId][0].slotId;
 
             AnimalEntry arrow = entries[entries.length - 1];
             int[] arrowCosts = ServiceConfig.findEntry(arrow.value4, arrow.value5).value7;
@@ -791,7 +791,7 @@ public final class EventLog
             }
 
             FoodStock fl = roomLayouts[arrow.value2][arrow.value1][arrow.value3];
-            SpriteList.add(arrow, arrowCostTotal, new Point(fl.maxServings, fl.price), fl);
+            SpriteList.add(arrow, arrowCostTotal, new Point(fl.posX, fl.posY), fl);
         }
 
         dataSet.itemsBuilt = entries;
@@ -845,7 +845,7 @@ public final class EventLog
             FoodStock layoutSlot = sprite.getHost();
             if (entry.value2 == sprite.getFlags() &&
                 entry.value1 == sprite.getIndex() &&
-                entry.value3 == layoutSlot.buildingId)
+                entry.value3 == layoutSlot.slotId)
             {
                 entries[i].timestamp = 0L;
                 break;
@@ -896,7 +896,7 @@ public final class EventLog
 
         AnimalEntry[] entries = dataSet.itemsBuilt;
         int levelValue = sprite.getIndex();
-        int slotValue = sprite.getHost().buildingId;
+        int slotValue = sprite.getHost().slotId;
         short flagsValue = sprite.getFlags();
 
         for (int i = 0; i < entries.length; i++)
@@ -926,7 +926,7 @@ public final class EventLog
         // Pending batches are queued before the urgent apply request.
         flushBatches();
 
-        CurrencyTracker.enqueueUrgent(ServiceConfig.hotelService.buildItemRequest(dataSet.sessionId, sprite.getIndex(), sprite.getFlags(), sprite.getHost().buildingId, item.value1, item.flagA, item.value2, item.value3, item.value4), true);
+        CurrencyTracker.enqueueUrgent(ServiceConfig.hotelService.buildItemRequest(dataSet.sessionId, sprite.getIndex(), sprite.getFlags(), sprite.getHost().slotId, item.value1, item.flagA, item.value2, item.value3, item.value4), true);
     }
 
     /**
@@ -1250,7 +1250,7 @@ public final class EventLog
         for (int i = 0; i < SpriteList.sprites.getSize(); i++)
         {
             ItemSprite sprite = (ItemSprite) SpriteList.sprites.get(i);
-            if (category == sprite.getFlags() && floor == sprite.getIndex() && sprite.getHost().buildingId == 0)
+            if (category == sprite.getFlags() && floor == sprite.getIndex() && sprite.getHost().slotId == 0)
             {
                 SpriteList.sprites.removeAt(i);
                 break;
@@ -1276,7 +1276,7 @@ public final class EventLog
 
             for (int i = 0; i < dataSet.slots.length; i++)
             {
-                if (dataSet.slots[i].cols == 1)
+                if (dataSet.slots[i].floorId == 1)
                 {
                     // This must run before placeRoom, which reads this slot for the type 16 entry
                     // of the floor above.
@@ -1688,7 +1688,7 @@ public final class EventLog
                                         ScreenManager.push(new UpgradeScreen(sprite));
                                         break;
                                     }
-                                    int[] allowed = sprite.getHost().plateNrs;
+                                    int[] allowed = sprite.getHost().availableItemTypes;
                                     ObjectList options = new ObjectList();
                                     for (int i = 0; i < dataSet.items.length; i++)
                                     {
@@ -1729,7 +1729,7 @@ public final class EventLog
                                             // instead.
                                             if (type == 14)
                                             {
-                                                type = sprite.getHost().plateNrs[0];
+                                                type = sprite.getHost().availableItemTypes[0];
                                             }
                                             if (type == 7 || type == 18 || type == 2)
                                             {
@@ -2023,7 +2023,7 @@ public final class EventLog
                         int type = 1;
                         for (int i = 0; i < dataSet.slots.length; i++)
                         {
-                            if (dataSet.slots[i].cols == type)
+                            if (dataSet.slots[i].floorId == type)
                             {
                                 firstSlot[type] = i;
                                 type++;
@@ -2106,7 +2106,7 @@ public final class EventLog
                                     FoodStock layout = roomLayouts[entry.value2][entry.value1][entry.value3];
                                     if (layout != null)
                                     {
-                                        SpriteList.add(entry, totalCost, new Point(layout.maxServings, layout.price), layout);
+                                        SpriteList.add(entry, totalCost, new Point(layout.posX, layout.posY), layout);
                                     }
                                 }
                             }
@@ -2132,7 +2132,7 @@ public final class EventLog
                                 boolean present = false;
                                 for (int k = 0; k < sprites.length; k++)
                                 {
-                                    if (sprites[k].getHost().buildingId == layout.buildingId)
+                                    if (sprites[k].getHost().slotId == layout.slotId)
                                     {
                                         present = true;
                                         break;
@@ -2146,8 +2146,8 @@ public final class EventLog
                                     entry.value1 = floorEntry.floorNr;
                                     entry.value5 = 0;
                                     entry.value4 = 14;
-                                    entry.value3 = layout.buildingId;
-                                    SpriteList.add(entry, 0, new Point(layout.maxServings, layout.price), layout);
+                                    entry.value3 = layout.slotId;
+                                    SpriteList.add(entry, 0, new Point(layout.posX, layout.posY), layout);
                                 }
                             }
                         }

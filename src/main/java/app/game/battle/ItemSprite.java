@@ -264,7 +264,7 @@ public final class ItemSprite
     {
         this.expiryTime = CurrencyTracker.getElapsedSeconds();
         int index = this.index;
-        int buildingId = this.host.buildingId;
+        int buildingId = this.host.slotId;
         CurrencyTracker.onResume();
     }
 
@@ -299,7 +299,7 @@ public final class ItemSprite
         this.animatedSprite.smoothing = false;
         // The transform depends on the host's row count. Its texture size supplies offsetX and
         // offsetY below.
-        int transformId = 4492 + this.host.rows;
+        int transformId = 4492 + this.host.slotType;
         this.animatedSprite.setTransform(transformId);
         // A random start frame keeps several items from animating in step.
         this.animatedSprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));
@@ -317,7 +317,7 @@ public final class ItemSprite
         {
             StringTable.getString(3670033);
             int index = this.index;
-            int buildingId = this.host.buildingId;
+            int buildingId = this.host.slotId;
             CurrencyTracker.onResume();
         }
     }
@@ -524,7 +524,7 @@ public final class ItemSprite
         this.animatedSprite.switchFrameSet(0);
         this.animatedSprite.drawRange = this.height;
         this.refreshPosition();
-        int transformId = 4492 + this.host.rows;
+        int transformId = 4492 + this.host.slotType;
         this.animatedSprite.setTransform(transformId);
         this.offsetX = TextureManager.getWidth(transformId);
         this.offsetY = TextureManager.getHeight(transformId);
@@ -534,7 +534,7 @@ public final class ItemSprite
         {
             StringTable.getString(3670033);
             int index = this.index;
-            int buildingId = this.host.buildingId;
+            int buildingId = this.host.slotId;
             CurrencyTracker.onResume();
         }
 

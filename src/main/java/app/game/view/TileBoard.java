@@ -169,7 +169,7 @@ public final class TileBoard
 				
 			int current = m_drawOrder[i];			
 			// Slots are indexed by tile index, so there must be at least as many slots as tiles.
-			int price = app.currency.tracking.ServiceConfig.dataSet.slots[current].price;
+			int price = app.currency.tracking.ServiceConfig.dataSet.slots[current].posY;
 			
 			// A price label appears only for locked tiles with a positive price.
 			if ( price > 0 && m_tiles[current].visible && !app.minigame.MinigameManager.isLevelUnlocked(current) )

@@ -101,7 +101,7 @@ public final class UpgradeScreen extends Screen {
             case 10:
                 // A level equal to the cap is still accepted.
                 if (this.level <= ServiceConfig.dataSet.currentRubies) {
-                    CurrencyTracker.enqueue(ServiceConfig.hotelService.finishItem2Request(ServiceConfig.dataSet.sessionId, this.pendingUnit.getIndex(), this.pendingUnit.getFlags(), this.pendingUnit.getHost().buildingId));
+                    CurrencyTracker.enqueue(ServiceConfig.hotelService.finishItem2Request(ServiceConfig.dataSet.sessionId, this.pendingUnit.getIndex(), this.pendingUnit.getFlags(), this.pendingUnit.getHost().slotId));
                     EventLog.skipHotelItemBuild(this.pendingUnit);
                     this.done = true;
                     break;
