@@ -125,8 +125,8 @@ public final class GameScreen {
                 loadedWorld.slots[i].posY = loadedWorld.slots[i].posY / 2;
             }
             for (int i = 0; i < loadedWorld.vendors.length; i++) {
-                loadedWorld.vendors[i].column = loadedWorld.vendors[i].column / 2;
-                loadedWorld.vendors[i].width = loadedWorld.vendors[i].width / 2;
+                loadedWorld.vendors[i].posX = loadedWorld.vendors[i].posX / 2;
+                loadedWorld.vendors[i].posY = loadedWorld.vendors[i].posY / 2;
             }
         }
     }

@@ -112,8 +112,7 @@ public final class ServerResponse {
   public int[] rubyBundleAmount;
   public int[] sapphireBundleAmount;
   /**
-   * Filled from the Vendors tag, with FloorId, PosX, PosY and VendorType stored in row, column,
-   * width and height.
+   * Filled from the Vendors tag.
    */
   public ZooGridCell[] vendors;
   public ActorDef[] consumables;
@@ -1359,31 +1358,29 @@ public final class ServerResponse {
                 while(opening.next())
                 {
                   final String entryTag = opening.getTagName();
-                  // The Vendors tags map to grid-named fields. FloorId goes into row, PosX into
-                  // column, PosY into width, and VendorType into height.
                   if(entryTag.equals("FloorId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.row = Integer.parseInt(itemBuffer);
+                    entry.floorId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("PosX"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.column = Integer.parseInt(itemBuffer);
+                    entry.posX = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("PosY"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.width = Integer.parseInt(itemBuffer);
+                    entry.posY = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("VendorType"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.height = Integer.parseInt(itemBuffer);
+                    entry.vendorType = Integer.parseInt(itemBuffer);
                   }
                 }
 

@@ -5,8 +5,8 @@ package app.ellatec.soap;
  */
 public final class ZooGridCell {
     
-    public int column;
-    public int row;
-    public int height;
-    public int width;
+    public int posX;
+    public int floorId;
+    public int vendorType;
+    public int posY;
 }

@@ -799,7 +799,7 @@ public final class EventLog
 
         for (int i = 0; i < dataSet.vendors.length; i++)
         {
-            if (dataSet.vendors[i].row != floorType)
+            if (dataSet.vendors[i].floorId != floorType)
             {
                 continue;
             }
@@ -1752,7 +1752,7 @@ public final class EventLog
                         }
                         else if (petSlot != null)
                         {
-                            int petType = dataSet.vendors[petSlot.getKind()].height;
+                            int petType = dataSet.vendors[petSlot.getKind()].vendorType;
                             MusicPlayer.switchTrack(20, 0, true, true);
                             MusicPlayer.setChannelParam(0, petType);
                             MusicPlayer.stopAll();
@@ -2173,7 +2173,7 @@ public final class EventLog
                                 }
                                 for (int i = 0; i < dataSet.vendors.length; i++)
                                 {
-                                    if (dataSet.vendors[i].row == floorType)
+                                    if (dataSet.vendors[i].floorId == floorType)
                                     {
                                         ProjectileManager.addProjectile(i, floor, column);
                                     }

@@ -98,8 +98,8 @@ public final class LapTimerWidget
         
         ZooGridCell record = ServiceConfig.dataSet.vendors[kind];
         Point pos = HudLayout.getSlotPoint(slot, code);
-        pos.x += record.column;
-        pos.y += record.width;
+        pos.x += record.posX;
+        pos.y += record.posY;
         
         this.sprite.setTransform(5370);
         this.sprite.setTarget(TextureManager.getWidth(5370), TextureManager.getHeight(5370));

@@ -41,11 +41,11 @@ public final class StageNode {
       this.sprite = new AnimatedActor(spriteTable[row][column]);
       Point position = HudLayout.getSlotPoint(this.level, this.variant);
       this.route = ProjectileManager.findProjectile(this.definition.typeId, this.variant, this.level);
-      // The route's kind picks a grid cell whose column and row offset the slot point.
+      // The route's kind picks a grid cell whose posX and floorId offset the slot point.
       ZooGridCell cell = ServiceConfig.dataSet.vendors[this.route.getKind()];
-      position.x += cell.column;
+      position.x += cell.posX;
       int y = position.y;
-      position.y = cell.row + y;
+      position.y = cell.floorId + y;
       position.x += this.xOffsets[this.definition.petGroup];
       // Texture 5370 then sets the transform, target size and origin: horizontal centre, vertical
       // at its Y offset.

@@ -96,8 +96,8 @@ public class SoapClientTest {
         assertTrue(world.guests[0].code);
         assertEquals(60L, world.guests[0].timestamp);
         assertEquals(null, world.guests[1]);
-        assertEquals(2, world.vendors[0].row);
-        assertEquals(5, world.vendors[0].height);
+        assertEquals(2, world.vendors[0].floorId);
+        assertEquals(5, world.vendors[0].vendorType);
         assertEquals(1, world.cafeCookEntities.length);
         assertEquals("hi", world.eventRewards[0].message);
         assertEquals(null, world.items);
