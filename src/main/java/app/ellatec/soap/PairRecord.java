@@ -5,6 +5,6 @@ package app.ellatec.soap;
  */
 public final class PairRecord
 {
-    public int low;
-    public int high;
+    public int floorId;
+    public int petType;
 }

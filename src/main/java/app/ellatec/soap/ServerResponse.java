@@ -117,7 +117,7 @@ public final class ServerResponse {
   public ZooGridCell[] vendors;
   public ActorDef[] consumables;
   /**
-   * Filled from the PetFloors tag, with FloorId in low and PetType in high.
+   * Filled from the PetFloors tag.
    */
   public PairRecord[] petFloors;
   public UserProfile user;
@@ -1647,19 +1647,17 @@ public final class ServerResponse {
                 while(opening.next())
                 {
                   final String entryTag = opening.getTagName();
-                  // The PetFloors tags map to the pair fields. FloorId goes into low and PetType
-                  // goes into high.
                   if(entryTag.equals("FloorId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.low = Integer.parseInt(itemBuffer);
+                    entry.floorId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("PetType"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.high = Integer.parseInt(itemBuffer);
+                    entry.petType = Integer.parseInt(itemBuffer);
                   }
                 }
 

@@ -1230,7 +1230,7 @@ public final class EventLog
         boolean isHighest = true;
         for (int i = 0; i < dataSet.petFloors.length; i++)
         {
-            if (dataSet.petFloors[i].low == value)
+            if (dataSet.petFloors[i].floorId == value)
             {
                 isHighest = false;
                 break;

@@ -145,7 +145,7 @@ public final class ItemDetailPanel extends Widget {
         // and 3/5 of the already widened panel width.
         for (int i = 0; i < ServiceConfig.dataSet.petFloors.length; i++) {
             PairRecord pair = ServiceConfig.dataSet.petFloors[i];
-            if (pair.low == this.itemId) {
+            if (pair.floorId == this.itemId) {
                 addChild(new ObjectSprite(new AnimatedActor((short) 14796), getWidth() / 5, getHeight() * 2 / 3));
                 addChild(new ObjectSprite(new AnimatedActor((short) 14876), getWidth() * 2 / 5, getHeight() * 2 / 3));
                 addChild(new ObjectSprite(new AnimatedActor((short) 14756), getWidth() * 3 / 5, getHeight() * 2 / 3));

@@ -45,7 +45,7 @@ public class PetTest {
         app.ui.widget.ScrollPanel list = (app.ui.widget.ScrollPanel) HotelRun.get(ItemTypeScreen.class, ScreenManager.peek(), "list");
         app.ui.draw.ObjectList panels = (app.ui.draw.ObjectList) HotelRun.get(app.ui.widget.Widget.class, list, "children");
         int nth = 0;
-        while ((Integer) HotelRun.get(ItemDetailPanel.class, panels.get(nth), "itemId") != dataSet.petFloors[0].low)
+        while ((Integer) HotelRun.get(ItemDetailPanel.class, panels.get(nth), "itemId") != dataSet.petFloors[0].floorId)
             nth++;
         app.ui.widget.Widget panel = (app.ui.widget.Widget) panels.get(nth);
         // a slow drag of the list, held still before the lift, so it does not fling
