@@ -66,7 +66,7 @@ public final class ServiceConfig {
                 java.util.Arrays.fill(bucketStarts,-1);
                 int ch=0;
                 for(int i=0;i<dataSet.items.length;i=i+1) {
-                    while(ch<256&&dataSet.items[i].value1>=ch) {
+                    while(ch<256&&dataSet.items[i].typeId>=ch) {
                         bucketStarts[ch]=i;
                         ch=ch+1;
                     } // end while loop
@@ -84,7 +84,7 @@ public final class ServiceConfig {
             int end=bucketStarts[key1+1];
             if(end<0) end=dataSet.items.length;
             for(int i=start;i<end;i=i+1) {
-                if(dataSet.items[i].flagA!=key2) continue;
+                if(dataSet.items[i].itemIdRef!=key2) continue;
                 lastIndex=i;
                 return dataSet.items[i];
             } // end for loop

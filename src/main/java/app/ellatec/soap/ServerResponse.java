@@ -878,50 +878,48 @@ public final class ServerResponse {
                 {
                   final String entryTag = opening.getTagName();
                   // The tag here is "typeID" with a capital D, unlike the "TypeId" used by Floors
-                  // and Guests. It goes into value1. Costs go into value2..value4, FeatureId into
-                  // value5, StarLevel into value6, and AvailableActions into value7. The flag
-                  // fields follow in order from flagA to flagE.
+                  // and Guests.
                   if(entryTag.equals("typeID"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.value1 = Integer.parseInt(itemBuffer);
+                    entry.typeId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("BuildTime"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.timestamp = Long.parseLong(itemBuffer);
+                    entry.buildTime = Long.parseLong(itemBuffer);
                   }
                   else if(entryTag.equals("CostCrown"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.value2 = Integer.parseInt(itemBuffer);
+                    entry.costCrown = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("CostRuby"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.value3 = Integer.parseInt(itemBuffer);
+                    entry.costRuby = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("CostSapphire"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.value4 = Integer.parseInt(itemBuffer);
+                    entry.costSapphire = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("FeatureId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.value5 = Integer.parseInt(itemBuffer);
+                    entry.featureId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("StarLevel"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.value6 = Integer.parseInt(itemBuffer);
+                    entry.starLevel = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("AvailableActions"))
                   {
@@ -929,19 +927,19 @@ public final class ServerResponse {
                     // AvailableActions is passed to parseIntArray without a null check, the same
                     // as AvailableItemTypes in Slots.
                     final XmlParser opening2 = opening.getChild();
-                    entry.value7 = IntArrayParser.parseIntArray(opening2);
+                    entry.availableActions = IntArrayParser.parseIntArray(opening2);
                   }
                   else if(entryTag.equals("ItemIdRef"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.flagA = Integer.parseInt(itemBuffer);
+                    entry.itemIdRef = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("RewardIdToUnlock"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.flagB = Integer.parseInt(itemBuffer);
+                    entry.rewardIdToUnlock = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("isNew"))
                   {
@@ -949,19 +947,19 @@ public final class ServerResponse {
                     final String itemBuffer = opening.getContent();
                     // Uses the same true-only rule as isNew in Buildings. Any text other than
                     // "true" in some letter case gives false.
-                    entry.flagC = "true".equals(itemBuffer.toLowerCase());
+                    entry.isNew = "true".equals(itemBuffer.toLowerCase());
                   }
                   else if(entryTag.equals("isHidden"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.flagD = "true".equals(itemBuffer.toLowerCase());
+                    entry.isHidden = "true".equals(itemBuffer.toLowerCase());
                   }
                   else if(entryTag.equals("BannerId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.flagE = Integer.parseInt(itemBuffer);
+                    entry.bannerId = Integer.parseInt(itemBuffer);
                   }
                 }
 

@@ -335,13 +335,13 @@ public final class EventLog
      */
     public static int countMatchingEntries(Item request)
     {
-        int slot = request.flagA;
-        int type = request.value1;
+        int slot = request.itemIdRef;
+        int type = request.typeId;
         int n = 0;
         for (int i = 0; i < pendingEvents.getSize(); i++)
         {
             Item item = (Item) pendingEvents.get(i);
-            if (item.flagA == slot && item.value1 == type)
+            if (item.itemIdRef == slot && item.typeId == type)
             {
                 n++;
             }
@@ -395,12 +395,12 @@ public final class EventLog
      */
     public static Item removeMatchingEntry(Item request)
     {
-        int slot = request.flagA;
-        int type = request.value1;
+        int slot = request.itemIdRef;
+        int type = request.typeId;
         for (int i = 0; i < pendingEvents.getSize(); i++)
         {
             Item item = (Item) pendingEvents.get(i);
-            if (item.flagA == slot && item.value1 == type)
+            if (item.itemIdRef == slot && item.typeId == type)
             {
                 pendingEvents.removeAt(i);
                 return item;
@@ -756,7 +756,7 @@ public final class EventLog
             layout.value3 = roomLayouts[category][roomId][i].slotId;
             entries[n + i] = layout;
 
-            int[] costs = ServiceConfig.findEntry(layout.value4, layout.value5).value7;
+            int[] costs = ServiceConfig.findEntry(layout.value4, layout.value5).availableActions;
             int totalCost = 0;
 
             for (int k = 0; k < costs.length; k++)
@@ -783,7 +783,7 @@ public final class EventLog
             entries[entries.length - 1].value3 = roomLayouts[category][roomId][0].slotId;
 
             AnimalEntry arrow = entries[entries.length - 1];
-            int[] arrowCosts = ServiceConfig.findEntry(arrow.value4, arrow.value5).value7;
+            int[] arrowCosts = ServiceConfig.findEntry(arrow.value4, arrow.value5).availableActions;
             int arrowCostTotal = 0;
             for (int k = 0; k < arrowCosts.length; k++)
             {
@@ -862,7 +862,7 @@ public final class EventLog
     {
         if (!MusicPlayer.isRunning())
         {
-            if (item.value1 == 18)
+            if (item.typeId == 18)
             {
                 MusicPlayer.switchTrack(23, 0, true, true);
                 MusicPlayer.stopAll();
@@ -907,8 +907,8 @@ public final class EventLog
                 continue;
             }
 
-            entries[i].value5 = item.flagA;
-            entries[i].value4 = item.value1;
+            entries[i].value5 = item.itemIdRef;
+            entries[i].value4 = item.typeId;
 
             if (bypassCooldown)
             {
@@ -916,7 +916,7 @@ public final class EventLog
             }
             else
             {
-                entries[i].timestamp = CurrencyTracker.getElapsedSeconds() + item.timestamp;
+                entries[i].timestamp = CurrencyTracker.getElapsedSeconds() + item.buildTime;
             }
 
             SpriteList.sortByDepth();
@@ -926,7 +926,7 @@ public final class EventLog
         // Pending batches are queued before the urgent apply request.
         flushBatches();
 
-        CurrencyTracker.enqueueUrgent(ServiceConfig.hotelService.buildItemRequest(dataSet.sessionId, sprite.getIndex(), sprite.getFlags(), sprite.getHost().slotId, item.value1, item.flagA, item.value2, item.value3, item.value4), true);
+        CurrencyTracker.enqueueUrgent(ServiceConfig.hotelService.buildItemRequest(dataSet.sessionId, sprite.getIndex(), sprite.getFlags(), sprite.getHost().slotId, item.typeId, item.itemIdRef, item.costCrown, item.costRuby, item.costSapphire), true);
     }
 
     /**
@@ -1694,14 +1694,14 @@ public final class EventLog
                                     {
                                         for (int j = 0; j < allowed.length; j++)
                                         {
-                                            if (dataSet.items[i].value1 != allowed[j])
+                                            if (dataSet.items[i].typeId != allowed[j])
                                             {
                                                 continue;
                                             }
                                             Item candidate = dataSet.items[i];
                                             // Stock-only items are offered only while an unplaced
                                             // copy exists in pendingEvents.
-                                            if (!(candidate.flagD && countMatchingEntries(candidate) <= 0))
+                                            if (!(candidate.isHidden && countMatchingEntries(candidate) <= 0))
                                             {
                                                 options.add(dataSet.items[i]);
                                             }
@@ -1889,7 +1889,7 @@ public final class EventLog
         for (int i = 0; i < dataSet.items.length; i++)
         {
             Item item = dataSet.items[i];
-            if (item.value6 > 0 && item.flagA == request.flagA && item.value1 == request.value1)
+            if (item.starLevel > 0 && item.itemIdRef == request.itemIdRef && item.typeId == request.typeId)
             {
                 return item;
             }
@@ -2083,7 +2083,7 @@ public final class EventLog
                                 entry.value5 = 0;
                                 item = ServiceConfig.findEntry(entry.value4, entry.value5);
                             }
-                            int[] costs = item.value7;
+                            int[] costs = item.availableActions;
                             if (costs != null)
                             {
                                 for (int k = 0; k < costs.length; k++)
@@ -2720,7 +2720,7 @@ public final class EventLog
                     Item reward = null;
                     for (int i = 0; i < dataSet.items.length && reward == null; i++)
                     {
-                        if (dataSet.items[i].value1 == selectedOrder.rewards[0].rewardItemTypeId && dataSet.items[i].flagA == selectedOrder.rewards[0].rewardItemFeatureId)
+                        if (dataSet.items[i].typeId == selectedOrder.rewards[0].rewardItemTypeId && dataSet.items[i].itemIdRef == selectedOrder.rewards[0].rewardItemFeatureId)
                         {
                             reward = dataSet.items[i];
                         }

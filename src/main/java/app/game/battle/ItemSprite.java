@@ -497,12 +497,12 @@ public final class ItemSprite
      */
     public final void reset(Item item, boolean skipTimer)
     {
-        this.slotIndex = slotIndexByType[item.value1];
-        this.type = item.value1;
-        this.variant = item.flagA;
+        this.slotIndex = slotIndexByType[item.typeId];
+        this.type = item.typeId;
+        this.variant = item.itemIdRef;
         this.height = heightByType[this.type];
         // count becomes the sum of the item's amounts. An empty array gives 0.
-        int[] amounts = item.value7;
+        int[] amounts = item.availableActions;
         int total = 0;
 
         for (int i = 0; i < amounts.length; ++i)
@@ -515,7 +515,7 @@ public final class ItemSprite
         // running.
         if (!skipTimer)
         {
-            this.expiryTime = CurrencyTracker.getElapsedSeconds() + item.timestamp;
+            this.expiryTime = CurrencyTracker.getElapsedSeconds() + item.buildTime;
         }
 
         this.count = total;

@@ -85,14 +85,14 @@ public final class CreatureCardPanel extends Widget {
         this.compact = compact;
         this.creature = creature;
         // Type and variant above the last entry of primaryFrameIds fall back to that last entry.
-        typeIndex = Math.min(creature.value1, ItemSprite.primaryFrameIds.length - 1);
-        variant = Math.min(creature.value5, ItemSprite.primaryFrameIds[typeIndex].length - 1);
+        typeIndex = Math.min(creature.typeId, ItemSprite.primaryFrameIds.length - 1);
+        variant = Math.min(creature.featureId, ItemSprite.primaryFrameIds[typeIndex].length - 1);
         // Locked by level when requiredLevel exceeds the level derived from the player's xp.
-        isHurt = creature.value6 > CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.playerScore);
+        isHurt = creature.starLevel > CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.playerScore);
         boolean owned = false;
         // A negative unlockId counts as owned without any lookup. A null owned list leaves the
         // creature unowned.
-        int idx = creature.flagB;
+        int idx = creature.rewardIdToUnlock;
         if (idx < 0) {
             owned = true;
         } else if (ServiceConfig.dataSet.rewardedItemIds != null) {
@@ -133,7 +133,7 @@ public final class CreatureCardPanel extends Widget {
         // non-null whenever the creature is in inventory.
         if (hasInventory) {
             for (int i = 0; i < ServiceConfig.dataSet.rewardedItemIds.length && !isEquipped; i++) {
-                if (ServiceConfig.dataSet.rewardedItemIds[i] == creature.flagB) {
+                if (ServiceConfig.dataSet.rewardedItemIds[i] == creature.rewardIdToUnlock) {
                     isEquipped = true;
                 }
             }
@@ -149,9 +149,9 @@ public final class CreatureCardPanel extends Widget {
         // All badges anchor at the box's lower-right corner. The default case shows one only if
         // hasBadge is set. Type 2 shows only when the creature is in inventory or has neither a
         // coin nor a ruby cost.
-        switch (creature.flagE) {
+        switch (creature.bannerId) {
             default:
-                if (creature.flagC) {
+                if (creature.isNew) {
                     bg.addChild(new ObjectSprite(new AnimatedActor((short) 14568), imgW, imgH, false));
                 }
                 break;
@@ -159,7 +159,7 @@ public final class CreatureCardPanel extends Widget {
                 bg.addChild(new ObjectSprite(new AnimatedActor((short) 14568), imgW, imgH, false));
                 break;
             case 2:
-                if (hasInventory || (creature.value2 <= 0 && creature.value3 <= 0)) {
+                if (hasInventory || (creature.costCrown <= 0 && creature.costRuby <= 0)) {
                     bg.addChild(new ObjectSprite(new AnimatedActor((short) 14569), imgW, imgH, false));
                 }
                 break;
@@ -173,7 +173,7 @@ public final class CreatureCardPanel extends Widget {
         // The level-lock and unavailable overlays are independent and can both be drawn.
         if (isHurt) {
             bg.addChild(new Panel(1, 0, 0, imgW, imgH));
-            TextDraw.addIconValue(bg, imgW / 2, imgH - 30, 4711, creature.value6);
+            TextDraw.addIconValue(bg, imgW / 2, imgH - 30, 4711, creature.starLevel);
         }
         if (isUnavailable) {
             bg.addChild(new Panel(1, 0, 0, imgW, imgH));
@@ -187,20 +187,20 @@ public final class CreatureCardPanel extends Widget {
         // The coin line and timestamp appear only for a positive coin cost when the creature is
         // not in inventory. The next row then starts margin + 2·pad down, for example 50 + 5 + 5 =
         // 60.
-        if (creature.value2 > 0 && !hasInventory) {
-            TextDraw.addIconCountToElement(this, pad + imgW, pad, 4603, creature.value2);
+        if (creature.costCrown > 0 && !hasInventory) {
+            TextDraw.addIconCountToElement(this, pad + imgW, pad, 4603, creature.costCrown);
             row2Y = margin + pad + pad;
-            TextDraw.addIconValue(this, pad + imgW, row2Y, 4606, (int) creature.timestamp);
+            TextDraw.addIconValue(this, pad + imgW, row2Y, 4606, (int) creature.buildTime);
             row2Y += margin + pad;
         } else {
             row2Y = pad;
         }
-        if (creature.value3 > 0 && !hasInventory) {
-            TextDraw.addIconCountToElement(this, pad + imgW, row2Y, 4602, creature.value3);
+        if (creature.costRuby > 0 && !hasInventory) {
+            TextDraw.addIconCountToElement(this, pad + imgW, row2Y, 4602, creature.costRuby);
             row2Y += margin + pad;
         }
-        if (creature.value4 > 0 && !hasInventory) {
-            TextDraw.addIconCountToElement(this, pad + imgW, row2Y, 4601, creature.value4);
+        if (creature.costSapphire > 0 && !hasInventory) {
+            TextDraw.addIconCountToElement(this, pad + imgW, row2Y, 4601, creature.costSapphire);
         }
     }
 
@@ -243,7 +243,7 @@ public final class CreatureCardPanel extends Widget {
                 MusicPlayer.switchTrack(28, 0, true, true);
                 MusicPlayer.stopAll();
                 // The unlock hint string id is a base id offset by unlockId.
-                String msg = StringTable.getString(2424838) + StringTable.getString(3538946 + creature.flagB) + ".";
+                String msg = StringTable.getString(2424838) + StringTable.getString(3538946 + creature.rewardIdToUnlock) + ".";
                 ScreenManager.peek().showDialog(new Dialog(null, msg, 4661, -1));
             } else {
                 ScreenManager.push(new HotelItemScreen(creature, gridScreen));

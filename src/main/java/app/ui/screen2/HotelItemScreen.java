@@ -32,8 +32,8 @@ public final class HotelItemScreen extends Screen {
       // them. Case 100 passes it on to the upgrade screen.
       HotelItemScreen.itemGrid = itemGrid;
       this.item = item;
-      this.itemType = item.value1;
-      this.itemTier = item.value6;
+      this.itemType = item.typeId;
+      this.itemTier = item.starLevel;
       // The card size is rounded down to a multiple of 16, so 125 becomes 112 and 70 becomes 64.
       // item.type must be below 26, the length of these tables.
       int cardWidth = spriteWidths[this.itemType] / 16 * 16;
@@ -74,17 +74,17 @@ public final class HotelItemScreen extends Screen {
          // A shortage in any one currency blocks the purchase. The dialog picks its message by
          // ruby shortage first, then sapphire shortage, then coins. Coin shortage returns 100; the
          // other two return 101.
-         if (ServiceConfig.dataSet.currentCrowns < this.item.value2 || ServiceConfig.dataSet.currentSapphires < this.item.value4 || ServiceConfig.dataSet.currentRubies < this.item.value3) {
-            if (ServiceConfig.dataSet.currentRubies < this.item.value3) {
+         if (ServiceConfig.dataSet.currentCrowns < this.item.costCrown || ServiceConfig.dataSet.currentSapphires < this.item.costSapphire || ServiceConfig.dataSet.currentRubies < this.item.costRuby) {
+            if (ServiceConfig.dataSet.currentRubies < this.item.costRuby) {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 101, -1, -1));
-            } else if (ServiceConfig.dataSet.currentSapphires < this.item.value4) {
+            } else if (ServiceConfig.dataSet.currentSapphires < this.item.costSapphire) {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
             } else {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604488), 4661, 100, -1, -1));
             }
          } else {
             itemGrid.openEntry(this.item, false);
-            EventLog.deductCosts(this.item.value2, this.item.value3, this.item.value4, "Hotel item bought");
+            EventLog.deductCosts(this.item.costCrown, this.item.costRuby, this.item.costSapphire, "Hotel item bought");
 
             // After a purchase, every screen on the stack is popped.
             while(!ScreenManager.isEmpty()) {

@@ -56,7 +56,7 @@ public final class ItemDetailPanel extends Widget {
         initScale();
         setWidth(baseWidth);
         setHeight(baseHeight);
-        this.category = ServiceConfig.dataSet.items[itemId].value5;
+        this.category = ServiceConfig.dataSet.items[itemId].featureId;
         this.itemId = itemId;
         this.itemLevel = itemLevel;
         this.quality = quality;

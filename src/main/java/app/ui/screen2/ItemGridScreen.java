@@ -46,11 +46,11 @@ public final class ItemGridScreen extends Screen {
 		// larger; every listed typeId must be below that length.
 		int seenCount = ServiceConfig.dataSet.items.length * 2;
 		for (int i = 0; i < ServiceConfig.dataSet.items.length; i++) {
-			seenCount = Math.max(seenCount, ServiceConfig.dataSet.items[i].value1 + 1);
+			seenCount = Math.max(seenCount, ServiceConfig.dataSet.items[i].typeId + 1);
 		}
 		seen = new boolean[seenCount];
 		for (int i = 0; i < ServiceConfig.dataSet.items.length; i++) {
-			seen[ServiceConfig.dataSet.items[i].value1] = true;
+			seen[ServiceConfig.dataSet.items[i].typeId] = true;
 		}
 
 		// Perform bubble sort
@@ -67,32 +67,32 @@ public final class ItemGridScreen extends Screen {
 				itemB = (Item) list.get(i);
 				// An item counts as seen when both coordinates are zero or below, or its type is a
 				// fixed item.
-				seenA = (itemA.flagA <= 0 && itemA.flagB <= 0) || seen[itemA.value1];
-				seenB = (itemB.flagA <= 0 && itemB.flagB <= 0) || seen[itemB.value1];
+				seenA = (itemA.itemIdRef <= 0 && itemA.rewardIdToUnlock <= 0) || seen[itemA.typeId];
+				seenB = (itemB.itemIdRef <= 0 && itemB.rewardIdToUnlock <= 0) || seen[itemB.typeId];
 
 				boolean swap = false;
 				// Seen kind-2 items move ahead first, then pinned and kind-1 items; after that,
 				// items above the current rank go lowest rank first.
-				if (itemB.flagE == 2 && itemA.flagE != 2 && seenB) {
+				if (itemB.bannerId == 2 && itemA.bannerId != 2 && seenB) {
 					swap = true;
-				} else if (itemA.flagE == 2 && itemB.flagE != 2 && seenA) {
+				} else if (itemA.bannerId == 2 && itemB.bannerId != 2 && seenA) {
 					swap = false;
-				} else if (itemB.flagC && !itemA.flagC) {
+				} else if (itemB.isNew && !itemA.isNew) {
 					swap = true;
-				} else if (itemB.flagE == 1 && itemA.flagE != 1) {
+				} else if (itemB.bannerId == 1 && itemA.bannerId != 1) {
 					swap = true;
-				} else if (itemA.flagC && !itemB.flagC) {
+				} else if (itemA.isNew && !itemB.isNew) {
 					swap = false;
-				} else if (itemA.flagE == 1 && itemB.flagE != 1) {
+				} else if (itemA.bannerId == 1 && itemB.bannerId != 1) {
 					swap = false;
-				} else if (itemA.value6 <= currentRank || itemB.value6 <= currentRank) {
+				} else if (itemA.starLevel <= currentRank || itemB.starLevel <= currentRank) {
 					// Ranks are only compared when both are above the
 					// current rank. Don't swap.
 					swap = false;
-				} else if (itemA.value6 == itemB.value6) {
+				} else if (itemA.starLevel == itemB.starLevel) {
 					swap = false;
 				} else {
-					swap = itemA.value6 > itemB.value6;
+					swap = itemA.starLevel > itemB.starLevel;
 				}
 
 				if (swap) {
@@ -122,7 +122,7 @@ public final class ItemGridScreen extends Screen {
 		for (int i = 0; i < count; i++) {
 			// Never narrower than the base width; the widest image sets one column pitch for all
 			// cards.
-			cardWidth = Math.max(cardWidth, CreatureCardPanel.getImageWidth(Math.min(((Item) list.get(i)).value1, ItemSprite.primaryFrameIds.length - 1)) + CreatureCardPanel.getBaseWidth());
+			cardWidth = Math.max(cardWidth, CreatureCardPanel.getImageWidth(Math.min(((Item) list.get(i)).typeId, ItemSprite.primaryFrameIds.length - 1)) + CreatureCardPanel.getBaseWidth());
 		}
 
 		CreatureCardPanel panel;
