@@ -1,7 +1,7 @@
 package app.ellatec.soap;
 
 /**
- * One guest type of the world's Guests table, filled by ServerResponse.parse (timestamp is VisitLength, code is IsVIP).
+ * One guest type of the world's Guests table, filled by ServerResponse.parse.
  */
 public final class Guest
 {
@@ -9,8 +9,8 @@ public final class Guest
 	public int crownPayment;
 	public int rubyPayment;
 	public int sapphirePayment;
-	public long timestamp;
-	public boolean code;
+	public long visitLength;
+	public boolean isVIP;
 	public int costCrown;
 	public int costRuby;
 	public int costSapphire;

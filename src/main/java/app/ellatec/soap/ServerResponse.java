@@ -1066,10 +1066,10 @@ public final class ServerResponse {
                   else if(entryTag.equals("VisitLength"))
                   {
 
-                    // VisitLength is read as a long into timestamp, so it may exceed the int
+                    // VisitLength is read as a long, so it may exceed the int
                     // range, unlike the payment and cost fields beside it.
                     final String itemBuffer = opening.getContent();
-                    entry.timestamp = Long.parseLong(itemBuffer);
+                    entry.visitLength = Long.parseLong(itemBuffer);
                   }
                   else if(entryTag.equals("IsVIP"))
                   {
@@ -1077,7 +1077,7 @@ public final class ServerResponse {
                     final String itemBuffer = opening.getContent();
                     // IsVIP is stored in the boolean field code and follows the same true-only
                     // rule.
-                    entry.code = "true".equals(itemBuffer.toLowerCase());
+                    entry.isVIP = "true".equals(itemBuffer.toLowerCase());
                   }
                   else if(entryTag.equals("CostCrown"))
                   {

@@ -278,7 +278,7 @@ public final class EventLog
             {
                 continue;
             }
-            if (!guest.code)
+            if (!guest.isVIP)
             {
                 continue;
             }
@@ -559,7 +559,7 @@ public final class EventLog
         incrementRoomCount(n2, payload);
 
         Guest guest = dataSet.guests[request];
-        boolean onDuty = guest.code;
+        boolean onDuty = guest.isVIP;
         int floor = guest.modelNr;
 
         if (onDuty)
@@ -1569,7 +1569,7 @@ public final class EventLog
                                 if (dataSet.guestsVisiting[i].guestId == guest.getAreaId())
                                 {
                                     int type = dataSet.guestsVisiting[i].guestType;
-                                    dataSet.guestsVisiting[i].timestamp = CurrencyTracker.getElapsedSeconds() + dataSet.guests[type].timestamp;
+                                    dataSet.guestsVisiting[i].timestamp = CurrencyTracker.getElapsedSeconds() + dataSet.guests[type].visitLength;
                                 }
                             }
                         }
@@ -1854,7 +1854,7 @@ public final class EventLog
         int n = 0;
         for (int i = 0; i < dataSet.guestsVisiting.length; i++)
         {
-            if (dataSet.guests[dataSet.guestsVisiting[i].guestType].code)
+            if (dataSet.guests[dataSet.guestsVisiting[i].guestType].isVIP)
             {
                 n++;
             }
@@ -2256,7 +2256,7 @@ public final class EventLog
                                     ScoreRecord2 visit = dataSet.guestsVisiting[i];
                                     SpellFactory.spawn(column, floor, floor, visit.guestId, visit.guestType, visit.timestamp, true, 0);
                                     incrementRoomCount(floor, column);
-                                    if (dataSet.guests[visit.guestType].code)
+                                    if (dataSet.guests[visit.guestType].isVIP)
                                     {
                                         idleRoomQueue.add(dataSet.guests[visit.guestType]);
                                     }
@@ -2281,7 +2281,7 @@ public final class EventLog
                         staffGuests = new ObjectList();
                         for (int i = 0; i < dataSet.guests.length; i++)
                         {
-                            if (dataSet.guests[i].code)
+                            if (dataSet.guests[i].isVIP)
                             {
                                 staffGuests.add(dataSet.guests[i]);
                             }
@@ -3661,7 +3661,7 @@ public final class EventLog
                                 int count = 0;
                                 for (int j = 0; j < dataSet.guests.length; j++)
                                 {
-                                    if (!dataSet.guests[j].code)
+                                    if (!dataSet.guests[j].isVIP)
                                     {
                                         count++;
                                     }
@@ -3670,7 +3670,7 @@ public final class EventLog
                                 int n = 0;
                                 for (int j = 0; j < dataSet.guests.length; j++)
                                 {
-                                    if (!dataSet.guests[j].code)
+                                    if (!dataSet.guests[j].isVIP)
                                     {
                                         staffIds[n] = dataSet.guests[j].typeId;
                                         n++;
@@ -3706,9 +3706,9 @@ public final class EventLog
                         for (int i = 0; i < dataSet.guests.length; i++)
                         {
                             Guest guest = dataSet.guests[i];
-                            if (guest.code && guest.seasonValue > 0 && guest.seasonValue == ServiceConfig.mode)
+                            if (guest.isVIP && guest.seasonValue > 0 && guest.seasonValue == ServiceConfig.mode)
                             {
-                                boolean onDuty = guest.code;
+                                boolean onDuty = guest.isVIP;
                                 if (countWorkersOnFloor(guest.modelNr) <= 0)
                                 {
                                     eventGuest = guest.typeId;
@@ -3878,7 +3878,7 @@ public final class EventLog
             ScoreRecord2 visit = null;
             for (int i = 0; i < dataSet.guestsVisiting.length; i++)
             {
-                if (!dataSet.guests[dataSet.guestsVisiting[i].guestType].code)
+                if (!dataSet.guests[dataSet.guestsVisiting[i].guestType].isVIP)
                 {
                     visit = dataSet.guestsVisiting[i];
                     break;

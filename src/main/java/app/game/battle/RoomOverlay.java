@@ -107,7 +107,7 @@ public final class RoomOverlay {
         this.hudType = hudType;
         this.slideTimer = CurrencyTracker.getElapsedSeconds();
         this.guestConfig = ServiceConfig.dataSet.guests[slotIndex];
-        this.isSpecial = this.guestConfig.code;
+        this.isSpecial = this.guestConfig.isVIP;
         this.autoPlayMode = autoPlay;
         this.autoPlayOffset = new Point();
         this.payoffCoins = new AnimatedActor((short)12912);
@@ -645,7 +645,7 @@ public final class RoomOverlay {
                 if (this.currentLayer < 0) {
                     this.setSubPhase(3);
                 }
-                if (this.guestConfig.code) {
+                if (this.guestConfig.isVIP) {
                     MusicPlayer.switchTrack(15, 0, true, true);
                     MusicPlayer.setChannelParam(0, this.guestConfig.modelNr);
                     MusicPlayer.stopAll();
@@ -654,11 +654,11 @@ public final class RoomOverlay {
         } else {
             // A premium guest stays and gets a new deadline unless it has a requiredFloor that
             // differs from the current mode. Every other guest leaves.
-            boolean seriousOnly = this.guestConfig.code && this.guestConfig.seasonValue > 0 && ServiceConfig.mode != this.guestConfig.seasonValue;
-            if (this.guestConfig.code && !seriousOnly) {
+            boolean seriousOnly = this.guestConfig.isVIP && this.guestConfig.seasonValue > 0 && ServiceConfig.mode != this.guestConfig.seasonValue;
+            if (this.guestConfig.isVIP && !seriousOnly) {
                 // The cooldown comes from the guest entry named by guestConfig.guestId, which can
                 // differ from this overlay's own slot.
-                this.serviceDeadline = CurrencyTracker.getElapsedSeconds() + ServiceConfig.dataSet.guests[this.guestConfig.typeId].timestamp;
+                this.serviceDeadline = CurrencyTracker.getElapsedSeconds() + ServiceConfig.dataSet.guests[this.guestConfig.typeId].visitLength;
             } else {
                 this.setPhase(3);
             }

@@ -156,7 +156,7 @@ public final class GuestCard extends Widget
         if (ret == 1)
         {
             // tapped: open the hire screen, or show why not
-            boolean b = guestData.code;
+            boolean b = guestData.isVIP;
             int q = 0;
             // A pending event blocks every tap. If this guest type already has entries, the tap
             // does nothing.

@@ -113,7 +113,7 @@ public final class GuestListScreen extends Screen
         for (int i = 0; i < vipCount; i++)
         {
             Guest g = (Guest)(sortedGuests.get(i));
-            if (g.code)
+            if (g.isVIP)
             {
                 GuestRow card = new GuestRow((cellW + x) * i + x, yPos, g, false,
                     0 > 0);

@@ -191,7 +191,7 @@ public final class GuestRow extends Widget
         if (ret == 1)
         {
             // A pending event blocks the tap. A guest type that already has entries ignores it.
-            boolean b = guestData.code;
+            boolean b = guestData.isVIP;
             int q = 0;
             if (EventLog.isLevelStarted())
             {

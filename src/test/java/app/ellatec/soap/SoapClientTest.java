@@ -93,8 +93,8 @@ public class SoapClientTest {
         assertEquals(12, world.currentRubies);
         assertEquals(2, world.guests.length);
         assertEquals(4, world.guests[0].typeId);
-        assertTrue(world.guests[0].code);
-        assertEquals(60L, world.guests[0].timestamp);
+        assertTrue(world.guests[0].isVIP);
+        assertEquals(60L, world.guests[0].visitLength);
         assertEquals(null, world.guests[1]);
         assertEquals(2, world.vendors[0].floorId);
         assertEquals(5, world.vendors[0].vendorType);

@@ -29,7 +29,7 @@ public class GuestTest {
     private static int vips(ScoreRecord2[] visits) {
         int n = 0;
         for (ScoreRecord2 visit : visits)
-            if (dataSet.guests[visit.guestType].code)
+            if (dataSet.guests[visit.guestType].isVIP)
                 n++;
         return n;
     }
