@@ -12,7 +12,7 @@ public final class ActorDef
 	public int costSapphire;
 	public int typeId;
 	public int quality;
-	public long timestamp;
+	public long lifeTime;
 	public int featureId;
 	public int starLevel;
 	public int petGroup;

@@ -1492,9 +1492,9 @@ public final class ServerResponse {
                   {
 
                     final String itemBuffer = opening.getContent();
-                    // LifeTime is read as a long into timestamp. Values past the int range are
+                    // LifeTime is read as a long. Values past the int range are
                     // accepted.
-                    entry.timestamp = Long.parseLong(itemBuffer);
+                    entry.lifeTime = Long.parseLong(itemBuffer);
                   }
                   else if(entryTag.equals("FeatureId"))
                   {

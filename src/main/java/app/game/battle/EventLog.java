@@ -957,7 +957,7 @@ public final class EventLog
 
         TimedRecord arrival = new TimedRecord();
         arrival.id = def.id;
-        arrival.timestamp = def.timestamp + CurrencyTracker.getElapsedSeconds();
+        arrival.timestamp = def.lifeTime + CurrencyTracker.getElapsedSeconds();
         arrival.floorNr = slotValue;
         arrival.buildingId = colValue;
 

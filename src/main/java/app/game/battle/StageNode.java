@@ -133,7 +133,7 @@ public final class StageNode {
    }
 
    public final long getReward() {
-      return this.definition.timestamp;
+      return this.definition.lifeTime;
    }
 
    public final int getUnlockLevel() {
