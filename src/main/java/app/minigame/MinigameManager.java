@@ -413,11 +413,11 @@ public final class MinigameManager {
 				&& !PurchaseManager.findSession(achievements[14].title).isComplete()) {
 			PurchaseManager.finishPurchase(achievements[14].title);
 		}
-		if (ServiceConfig.dataSet.number > 20
+		if (ServiceConfig.dataSet.minigamesWon > 20
 				&& !PurchaseManager.findSession(achievements[12].title).isComplete()) {
 			PurchaseManager.finishPurchase(achievements[12].title);
 		}
-		if (ServiceConfig.dataSet.number > 75
+		if (ServiceConfig.dataSet.minigamesWon > 75
 				&& !PurchaseManager.findSession(achievements[13].title).isComplete()) {
 			PurchaseManager.finishPurchase(achievements[13].title);
 		}

@@ -154,7 +154,7 @@ public final class ServerResponse {
   /**
    * Holds NumMinigameWon.
    */
-  public int number;
+  public int minigamesWon;
   public int minigamesHard;
   public int jukeboxCurrentSong;
   public int jukeboxSongEntities;
@@ -2017,7 +2017,7 @@ public final class ServerResponse {
 
         final String itemBuffer = opening_in.getContent();
         // NumMinigameWon fills the field named number.
-        sink.number = Integer.parseInt(itemBuffer);
+        sink.minigamesWon = Integer.parseInt(itemBuffer);
       }
       else if(tag.equals("NumMinigameDifficultWon"))
       {
