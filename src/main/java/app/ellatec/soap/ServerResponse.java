@@ -2016,7 +2016,6 @@ public final class ServerResponse {
       {
 
         final String itemBuffer = opening_in.getContent();
-        // NumMinigameWon fills the field named number.
         sink.minigamesWon = Integer.parseInt(itemBuffer);
       }
       else if(tag.equals("NumMinigameDifficultWon"))
