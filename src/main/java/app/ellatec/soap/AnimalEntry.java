@@ -5,10 +5,10 @@ package app.ellatec.soap;
  */
 public final class AnimalEntry
 {
-	public int value1;
+	public int floorNr;
 	public long timestamp;
-	public short value2;
-	public int value3;
-	public int value4;
-	public int value5;
+	public short buildingId;
+	public int slotId;
+	public int itemType;
+	public int itemId;
 }

@@ -48,19 +48,19 @@ public final class FloorItemConfigParser {
                         // Unknown tags are skipped and missing ones keep defaults; non-numeric
                         // content throws.
                         if (name.equals("FloorNr")) {
-                            value.value1 = Integer.parseInt(child.getContent());
+                            value.floorNr = Integer.parseInt(child.getContent());
                         } else if (name.equals("SlotId")) {
-                            value.value3 = Integer.parseInt(child.getContent());
+                            value.slotId = Integer.parseInt(child.getContent());
                         } else if (name.equals("ItemType")) {
-                            value.value4 = Integer.parseInt(child.getContent());
+                            value.itemType = Integer.parseInt(child.getContent());
                         } else if (name.equals("ItemId")) {
-                            value.value5 = Integer.parseInt(child.getContent());
+                            value.itemId = Integer.parseInt(child.getContent());
                         } else if (name.equals("FinishTime")) {
                             value.timestamp = Long.parseLong(child.getContent());
                         } else if (name.equals("BuildingId")) {
                             // parseShort rejects values outside -32768 to 32767, so 40000 throws
                             // and aborts the parse.
-                            value.value2 = Short.parseShort(child.getContent());
+                            value.buildingId = Short.parseShort(child.getContent());
                         }
                     }
                 }

@@ -471,12 +471,12 @@ public final class EventLog
         AnimalEntry[] filled = new AnimalEntry[dataSet.itemsBuilt.length + 1];
         AnimalEntry placement = new AnimalEntry();
 
-        placement.value2 = 0;
+        placement.buildingId = 0;
         placement.timestamp = 0L;
-        placement.value1 = -1;
-        placement.value5 = payload;
-        placement.value4 = slotIndex;
-        placement.value3 = 0;
+        placement.floorNr = -1;
+        placement.itemId = payload;
+        placement.itemType = slotIndex;
+        placement.slotId = 0;
 
         for (int i = 0; i < dataSet.itemsBuilt.length; i++)
         {
@@ -738,7 +738,7 @@ public final class EventLog
         int n = 0;
         for (int i = 0; i < dataSet.itemsBuilt.length; i++)
         {
-            if (dataSet.itemsBuilt[i].value1 != roomId || dataSet.itemsBuilt[i].value2 != category)
+            if (dataSet.itemsBuilt[i].floorNr != roomId || dataSet.itemsBuilt[i].buildingId != category)
             {
                 entries[n] = dataSet.itemsBuilt[i];
                 n++;
@@ -749,14 +749,14 @@ public final class EventLog
         {
             AnimalEntry layout = new AnimalEntry();
             layout.timestamp = CurrencyTracker.getElapsedSeconds();
-            layout.value1 = roomId;
-            layout.value2 = category;
-            layout.value5 = roomLayouts[category][roomId][i].defaultFeatureId;
-            layout.value4 = roomLayouts[category][roomId][i].defaultTypeId;
-            layout.value3 = roomLayouts[category][roomId][i].slotId;
+            layout.floorNr = roomId;
+            layout.buildingId = category;
+            layout.itemId = roomLayouts[category][roomId][i].defaultFeatureId;
+            layout.itemType = roomLayouts[category][roomId][i].defaultTypeId;
+            layout.slotId = roomLayouts[category][roomId][i].slotId;
             entries[n + i] = layout;
 
-            int[] costs = ServiceConfig.findEntry(layout.value4, layout.value5).availableActions;
+            int[] costs = ServiceConfig.findEntry(layout.itemType, layout.itemId).availableActions;
             int totalCost = 0;
 
             for (int k = 0; k < costs.length; k++)
@@ -766,7 +766,7 @@ public final class EventLog
 
             // buildingId is used as the index into the floor's layout, so a slot's buildingId must
             // equal its position among its type's slots.
-            FoodStock fl = roomLayouts[layout.value2][layout.value1][layout.value3];
+            FoodStock fl = roomLayouts[layout.buildingId][layout.floorNr][layout.slotId];
             SpriteList.add(layout, totalCost, new Point(fl.posX, fl.posY), fl);
         }
 
@@ -776,21 +776,21 @@ public final class EventLog
         {
             entries[entries.length - 1] = new AnimalEntry();
             entries[entries.length - 1].timestamp = CurrencyTracker.getElapsedSeconds();
-            entries[entries.length - 1].value1 = roomId + 1;
-            entries[entries.length - 1].value2 = category;
-            entries[entries.length - 1].value5 = 0;
-            entries[entries.length - 1].value4 = 16;
-            entries[entries.length - 1].value3 = roomLayouts[category][roomId][0].slotId;
+            entries[entries.length - 1].floorNr = roomId + 1;
+            entries[entries.length - 1].buildingId = category;
+            entries[entries.length - 1].itemId = 0;
+            entries[entries.length - 1].itemType = 16;
+            entries[entries.length - 1].slotId = roomLayouts[category][roomId][0].slotId;
 
             AnimalEntry arrow = entries[entries.length - 1];
-            int[] arrowCosts = ServiceConfig.findEntry(arrow.value4, arrow.value5).availableActions;
+            int[] arrowCosts = ServiceConfig.findEntry(arrow.itemType, arrow.itemId).availableActions;
             int arrowCostTotal = 0;
             for (int k = 0; k < arrowCosts.length; k++)
             {
                 arrowCostTotal += arrowCosts[k];
             }
 
-            FoodStock fl = roomLayouts[arrow.value2][arrow.value1][arrow.value3];
+            FoodStock fl = roomLayouts[arrow.buildingId][arrow.floorNr][arrow.slotId];
             SpriteList.add(arrow, arrowCostTotal, new Point(fl.posX, fl.posY), fl);
         }
 
@@ -843,9 +843,9 @@ public final class EventLog
         {
             AnimalEntry entry = entries[i];
             FoodStock layoutSlot = sprite.getHost();
-            if (entry.value2 == sprite.getFlags() &&
-                entry.value1 == sprite.getIndex() &&
-                entry.value3 == layoutSlot.slotId)
+            if (entry.buildingId == sprite.getFlags() &&
+                entry.floorNr == sprite.getIndex() &&
+                entry.slotId == layoutSlot.slotId)
             {
                 entries[i].timestamp = 0L;
                 break;
@@ -901,14 +901,14 @@ public final class EventLog
 
         for (int i = 0; i < entries.length; i++)
         {
-            if (entries[i].value1 != levelValue || entries[i].value3 != slotValue ||
-                entries[i].value2 != flagsValue)
+            if (entries[i].floorNr != levelValue || entries[i].slotId != slotValue ||
+                entries[i].buildingId != flagsValue)
             {
                 continue;
             }
 
-            entries[i].value5 = item.itemIdRef;
-            entries[i].value4 = item.typeId;
+            entries[i].itemId = item.itemIdRef;
+            entries[i].itemType = item.typeId;
 
             if (bypassCooldown)
             {
@@ -1982,17 +1982,17 @@ public final class EventLog
                             // These come from signed bytes, so any value above 127 turns negative.
                             // Setup step 2 treats an entry with a negative floor or slot as an
                             // unplaced item, the same way addTask marks one with floor -1.
-                            entries[i].value1 = floors[i];
-                            entries[i].value3 = slots[i];
-                            entries[i].value4 = types[i];
+                            entries[i].floorNr = floors[i];
+                            entries[i].slotId = slots[i];
+                            entries[i].itemType = types[i];
                             // big-endian 16-bit id and 32-bit time
-                            entries[i].value5 = (ids[i * 2] << 8 & 0xff00) + (ids[i * 2 + 1] & 0xff);
+                            entries[i].itemId = (ids[i * 2] << 8 & 0xff00) + (ids[i * 2 + 1] & 0xff);
                             // The four bytes are joined from high to low, and the mask on the
                             // first keeps only bits 24 to 31. Example: 0x00 0x00 0x0E 0x10 gives
                             // 3600. For the id above, 0x01 0x2C gives 300.
                             entries[i].timestamp = (times[i * 4] << 24 & ~0xffffff) + (times[i * 4 + 1] << 16 & 0xff0000)
                                 + (times[i * 4 + 2] << 8 & 0xff00) + (times[i * 4 + 3] & 0xff);
-                            entries[i].value2 = (short) columns[i];
+                            entries[i].buildingId = (short) columns[i];
                         }
                         dataSet.itemsBuilt = entries;
                         setState(2);
@@ -2073,15 +2073,15 @@ public final class EventLog
                         for (int i = 0; i < dataSet.itemsBuilt.length; i++)
                         {
                             AnimalEntry entry = dataSet.itemsBuilt[i];
-                            Item item = ServiceConfig.findEntry(entry.value4, entry.value5);
+                            Item item = ServiceConfig.findEntry(entry.itemType, entry.itemId);
                             int totalCost = 0;
                             if (item == null)
                             {
                                 // An entry whose item is not in the catalog becomes the empty type
                                 // 14 item, so it still gets a sprite. findItem(14, 0) must exist.
-                                entry.value4 = 14;
-                                entry.value5 = 0;
-                                item = ServiceConfig.findEntry(entry.value4, entry.value5);
+                                entry.itemType = 14;
+                                entry.itemId = 0;
+                                item = ServiceConfig.findEntry(entry.itemType, entry.itemId);
                             }
                             int[] costs = item.availableActions;
                             if (costs != null)
@@ -2093,17 +2093,17 @@ public final class EventLog
                             }
                             // A negative floor or slot marks an unplaced item. It goes to
                             // pendingEvents instead of the map.
-                            if (entry.value1 >= 0 && entry.value3 >= 0)
+                            if (entry.floorNr >= 0 && entry.slotId >= 0)
                             {
-                                if (entry.value1 >= dataSet.floorNrs.length)
+                                if (entry.floorNr >= dataSet.floorNrs.length)
                                 {
-                                    int outOfRangeType = entry.value4;
+                                    int outOfRangeType = entry.itemType;
                                 }
                                 // Entries on floors beyond the column's floor count stay in
                                 // itemsBuilt but get no sprite.
-                                if (entry.value1 < countFloorsOfType(entry.value2))
+                                if (entry.floorNr < countFloorsOfType(entry.buildingId))
                                 {
-                                    FoodStock layout = roomLayouts[entry.value2][entry.value1][entry.value3];
+                                    FoodStock layout = roomLayouts[entry.buildingId][entry.floorNr][entry.slotId];
                                     if (layout != null)
                                     {
                                         SpriteList.add(entry, totalCost, new Point(layout.posX, layout.posY), layout);
@@ -2141,12 +2141,12 @@ public final class EventLog
                                 if (!present)
                                 {
                                     AnimalEntry entry = new AnimalEntry();
-                                    entry.value2 = floorEntry.buildingId;
+                                    entry.buildingId = floorEntry.buildingId;
                                     entry.timestamp = 0L;
-                                    entry.value1 = floorEntry.floorNr;
-                                    entry.value5 = 0;
-                                    entry.value4 = 14;
-                                    entry.value3 = layout.slotId;
+                                    entry.floorNr = floorEntry.floorNr;
+                                    entry.itemId = 0;
+                                    entry.itemType = 14;
+                                    entry.slotId = layout.slotId;
                                     SpriteList.add(entry, 0, new Point(layout.posX, layout.posY), layout);
                                 }
                             }
@@ -3186,7 +3186,7 @@ public final class EventLog
         int keptItems = 0;
         for (int i = 0; i < dataSet.itemsBuilt.length; i++)
         {
-            if (dataSet.itemsBuilt[i].value1 != floor || dataSet.itemsBuilt[i].value2 != column)
+            if (dataSet.itemsBuilt[i].floorNr != floor || dataSet.itemsBuilt[i].buildingId != column)
             {
                 keptItems++;
             }
@@ -3197,7 +3197,7 @@ public final class EventLog
             int n = 0;
             for (int i = 0; i < dataSet.itemsBuilt.length; i++)
             {
-                if (dataSet.itemsBuilt[i].value1 != floor || dataSet.itemsBuilt[i].value2 != column)
+                if (dataSet.itemsBuilt[i].floorNr != floor || dataSet.itemsBuilt[i].buildingId != column)
                 {
                     items[n] = dataSet.itemsBuilt[i];
                     n++;

@@ -269,23 +269,23 @@ public final class ItemSprite
     }
 
     /**
-     * entry.value4 must be a type in 0..25 and entry.value5 a valid variant for it, or the table
+     * entry.itemType must be a type in 0..25 and entry.itemId a valid variant for it, or the table
      * lookups throw. entry.timestamp becomes the expiry time.
      */
     public ItemSprite(AnimalEntry entry, int count, Point position, FoodStock host)
     {
-        this.slotIndex = slotIndexByType[entry.value4];
+        this.slotIndex = slotIndexByType[entry.itemType];
         this.position = new Point(position);
-        this.index = entry.value1;
-        this.flags = entry.value2;
+        this.index = entry.floorNr;
+        this.flags = entry.buildingId;
         // Computed from index and flags, which come from the entry and never change afterwards.
         this.basePosition = HudLayout.getSlotPoint(this.index, this.flags);
-        this.type = entry.value4;
-        this.variant = entry.value5;
+        this.type = entry.itemType;
+        this.variant = entry.itemId;
         this.count = count;
         this.host = host;
         this.highlighted = false;
-        this.height = heightByType[entry.value4];
+        this.height = heightByType[entry.itemType];
         this.expiryTime = entry.timestamp;
         // Overlay actor. Only its position, visibility and the countdown anchor depend on the
         // item.

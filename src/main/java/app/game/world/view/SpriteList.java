@@ -60,10 +60,10 @@ public final class SpriteList {
         if (sprites.getSize() == 0) {
             sprites = new ObjectList(ServiceConfig.dataSet.itemsBuilt.length);
         }
-        short value2 = animal.value2;
-        int value1 = animal.value1;
-        int value4 = animal.value4;
-        int value5 = animal.value5;
+        short value2 = animal.buildingId;
+        int value1 = animal.floorNr;
+        int value4 = animal.itemType;
+        int value5 = animal.itemId;
         long timestamp = animal.timestamp;
         sprites.add(new ItemSprite(animal, sequence, position, food));
     }

@@ -121,8 +121,8 @@ public final class StageManager {
         if (!blockedMapReady && ServiceConfig.dataSet.itemsBuilt != null && ServiceConfig.dataSet.itemsBuilt.length > 0) {
             for (int i = 0; i < ServiceConfig.dataSet.itemsBuilt.length; i++) {
                 AnimalEntry rec = ServiceConfig.dataSet.itemsBuilt[i];
-                if (rec.value1 > 0 && rec.value4 == 7) {
-                    blocked[rec.value1][rec.value2] = true;
+                if (rec.floorNr > 0 && rec.itemType == 7) {
+                    blocked[rec.floorNr][rec.buildingId] = true;
                 }
             }
             blockedMapReady = true;
