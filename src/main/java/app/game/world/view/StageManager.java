@@ -115,8 +115,8 @@ public final class StageManager {
             }
         }
 
-        // Built once, on the first update after animal data arrives. Only records with value1
-        // above 0 and value4 == 7 mark a cell. value1 is the row and value2 the column, so both
+        // Built once, on the first update after animal data arrives. Only records with floorNr
+        // above 0 and itemType == 7 mark a cell. floorNr is the row and buildingId the column, so both
         // must fall inside the board.
         if (!blockedMapReady && ServiceConfig.dataSet.itemsBuilt != null && ServiceConfig.dataSet.itemsBuilt.length > 0) {
             for (int i = 0; i < ServiceConfig.dataSet.itemsBuilt.length; i++) {
