@@ -16,10 +16,10 @@ public final class RubysBoughtTodayRequest implements TaskListener {
     private String namespace;
     public String sessionId;
 
-    public RubysBoughtTodayRequest(String mEndpoint, String mNamespace, String mSessionId) {
-        endpoint = mEndpoint;
-        namespace = mNamespace;
-        sessionId = mSessionId;
+    public RubysBoughtTodayRequest(String endpoint, String namespace, String sessionId) {
+        this.endpoint = endpoint;
+        this.namespace = namespace;
+        this.sessionId = sessionId;
     }
 
     @Override

@@ -21,15 +21,15 @@ public final class SearchUserSortedRequest implements TaskListener {
     public String email;
     public int maxNr;
 
-    public SearchUserSortedRequest(String mEndpoint, String mNamespace, String mSessionId, int mOrderBy, String mUserName, String mPhone, String mEmail, int mMaxNr) {
-        endpoint = mEndpoint;
-        namespace = mNamespace;
-        sessionId = mSessionId;
-        orderBy = mOrderBy;
-        userName = mUserName;
-        phone = mPhone;
-        email = mEmail;
-        maxNr = mMaxNr;
+    public SearchUserSortedRequest(String endpoint, String namespace, String sessionId, int orderBy, String userName, String phone, String email, int maxNr) {
+        this.endpoint = endpoint;
+        this.namespace = namespace;
+        this.sessionId = sessionId;
+        this.orderBy = orderBy;
+        this.userName = userName;
+        this.phone = phone;
+        this.email = email;
+        this.maxNr = maxNr;
     }
 
     @Override

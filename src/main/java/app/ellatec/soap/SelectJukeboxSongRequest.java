@@ -17,11 +17,11 @@ public final class SelectJukeboxSongRequest implements TaskListener {
     public String sessionId;
     public int songId;
 
-    public SelectJukeboxSongRequest(String mEndpoint, String mNamespace, String mSessionId, int mSongId) {
-        endpoint = mEndpoint;
-        namespace = mNamespace;
-        sessionId = mSessionId;
-        songId = mSongId;
+    public SelectJukeboxSongRequest(String endpoint, String namespace, String sessionId, int songId) {
+        this.endpoint = endpoint;
+        this.namespace = namespace;
+        this.sessionId = sessionId;
+        this.songId = songId;
     }
 
     @Override

@@ -22,13 +22,13 @@ public final class SellFood2Request implements TaskListener {
     public int[] buildingIds;
     public int[] plateNrs;
 
-    public SellFood2Request(String mEndpoint, String mNamespace, String mSessionId, int[] mFloorNrs, int[] mBuildingIds, int[] mPlateNrs) {
-        endpoint = mEndpoint;
-        namespace = mNamespace;
-        sessionId = mSessionId;
-        floorNrs = mFloorNrs;
-        buildingIds = mBuildingIds;
-        plateNrs = mPlateNrs;
+    public SellFood2Request(String endpoint, String namespace, String sessionId, int[] floorNrs, int[] buildingIds, int[] plateNrs) {
+        this.endpoint = endpoint;
+        this.namespace = namespace;
+        this.sessionId = sessionId;
+        this.floorNrs = floorNrs;
+        this.buildingIds = buildingIds;
+        this.plateNrs = plateNrs;
     }
 
     @Override

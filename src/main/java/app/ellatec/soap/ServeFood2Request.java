@@ -19,13 +19,13 @@ public final class ServeFood2Request implements TaskListener {
     public int buildingId;
     public int stoveNr;
 
-    public ServeFood2Request(String mEndpoint, String mNamespace, String mSessionId, int mFloorNr, int mBuildingId, int mStoveNr) {
-        endpoint = mEndpoint;
-        namespace = mNamespace;
-        sessionId = mSessionId;
-        floorNr = mFloorNr;
-        buildingId = mBuildingId;
-        stoveNr = mStoveNr;
+    public ServeFood2Request(String endpoint, String namespace, String sessionId, int floorNr, int buildingId, int stoveNr) {
+        this.endpoint = endpoint;
+        this.namespace = namespace;
+        this.sessionId = sessionId;
+        this.floorNr = floorNr;
+        this.buildingId = buildingId;
+        this.stoveNr = stoveNr;
     }
 
     @Override

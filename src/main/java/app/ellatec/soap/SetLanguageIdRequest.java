@@ -17,11 +17,11 @@ public final class SetLanguageIdRequest implements TaskListener {
     public String sessionId;
     public int languageId;
 
-    public SetLanguageIdRequest(String mEndpoint, String mNamespace, String mSessionId, int mLanguageId) {
-        endpoint = mEndpoint;
-        namespace = mNamespace;
-        sessionId = mSessionId;
-        languageId = mLanguageId;
+    public SetLanguageIdRequest(String endpoint, String namespace, String sessionId, int languageId) {
+        this.endpoint = endpoint;
+        this.namespace = namespace;
+        this.sessionId = sessionId;
+        this.languageId = languageId;
     }
 
     @Override

@@ -18,12 +18,12 @@ public final class SetPlayerDataRequest implements TaskListener {
     public String email;
     public String phone;
 
-    public SetPlayerDataRequest(String mEndpoint, String mNamespace, String mSessionId, String mEmail, String mPhone) {
-        endpoint = mEndpoint;
-        namespace = mNamespace;
-        sessionId = mSessionId;
-        email = mEmail;
-        phone = mPhone;
+    public SetPlayerDataRequest(String endpoint, String namespace, String sessionId, String email, String phone) {
+        this.endpoint = endpoint;
+        this.namespace = namespace;
+        this.sessionId = sessionId;
+        this.email = email;
+        this.phone = phone;
     }
 
     @Override

@@ -17,11 +17,11 @@ public final class SetPlayerNameRequest implements TaskListener {
     public String sessionId;
     public String userName;
 
-    public SetPlayerNameRequest(String mEndpoint, String mNamespace, String mSessionId, String mUserName) {
-        endpoint = mEndpoint;
-        namespace = mNamespace;
-        sessionId = mSessionId;
-        userName = mUserName;
+    public SetPlayerNameRequest(String endpoint, String namespace, String sessionId, String userName) {
+        this.endpoint = endpoint;
+        this.namespace = namespace;
+        this.sessionId = sessionId;
+        this.userName = userName;
     }
 
     @Override

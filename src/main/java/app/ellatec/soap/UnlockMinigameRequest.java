@@ -17,11 +17,11 @@ public final class UnlockMinigameRequest implements TaskListener {
     public String sessionId;
     public int minigameId;
 
-    public UnlockMinigameRequest(String mEndpoint, String mNamespace, String mSessionId, int mMinigameId) {
-        endpoint = mEndpoint;
-        namespace = mNamespace;
-        sessionId = mSessionId;
-        minigameId = mMinigameId;
+    public UnlockMinigameRequest(String endpoint, String namespace, String sessionId, int minigameId) {
+        this.endpoint = endpoint;
+        this.namespace = namespace;
+        this.sessionId = sessionId;
+        this.minigameId = minigameId;
     }
 
     @Override
