@@ -36,8 +36,6 @@ public final class FeatureItemParser {
             while (xmlChild.next()) {
                String tagName = xmlChild.getTagName();
                if (tagName.equals("UID")) {
-                  // Each tag is stored in the field named on its line. Field names do not follow
-                  // tag names, so keep this mapping when changing either side.
                   game.uid = Integer.parseInt(xmlChild.getContent());
                } else if (tagName.equals("Type")) {
                   game.type = Integer.parseInt(xmlChild.getContent());

@@ -1877,8 +1877,8 @@ public final class ServerResponse {
       {
 
         final String itemBuffer = opening_in.getContent();
-        // This is the only place serverVersion is set. ServerVersion inside a MinigamesTable entry
-        // goes into that entry's rank instead.
+        // This is the only place this serverVersion is set. ServerVersion inside a MinigamesTable
+        // entry goes into that entry's own serverVersion.
         sink.serverVersion = Integer.parseInt(itemBuffer);
       }
       else if(tag.equals("sessionId"))
