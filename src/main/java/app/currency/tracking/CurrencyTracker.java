@@ -115,7 +115,7 @@ public final class CurrencyTracker {
         // The buffer is cleared before the task is built, so the nested addToQueue call sees it
         // empty and does not flush again.
         eventQueue.clear();
-        return ServiceConfig.cafeService.buildCafeBatch(
+        return ServiceConfig.cafeService.sellFood(
                 ServiceConfig.dataSet.sessionId, xCoords, zCoords, yCoords);
     }
 
@@ -336,12 +336,12 @@ public final class CurrencyTracker {
 
     public static boolean hasUnclaimedLevel(int levelIndex) {
         // Counts constructed floors of this type and returns true while fewer than FreeFloors
-        // exist (valueFive). A FreeFloors of 0 always gives false.
-        int maxSlots = ServiceConfig.dataSet.floors[levelIndex].valueFive;
+        // exist (freeFloors). A FreeFloors of 0 always gives false.
+        int maxSlots = ServiceConfig.dataSet.floors[levelIndex].freeFloors;
         int claimed = 0;
 
         for (int i = 0; i < ServiceConfig.dataSet.floorsConstructed.length; i++) {
-            if (ServiceConfig.dataSet.floorsConstructed[i].index == levelIndex) {
+            if (ServiceConfig.dataSet.floorsConstructed[i].floorType == levelIndex) {
                 ++claimed;
             }
         }

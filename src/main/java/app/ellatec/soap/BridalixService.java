@@ -50,13 +50,11 @@ public final class BridalixService {
 	 * @param languageId not used; the value 30 is always sent.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createTopListRequest(int languageId) {
+	public final QueuedObjectTask createLoadCacheRequest(int languageId) {
 		// Like every factory here, this only attaches a request to a new task and posts nothing.
 		QueuedObjectTask task = new QueuedObjectTask();
 		// The fields are copied when the task is made, so reassigning url or namespace later does
 		// not change this request.
-		String url = this.url;
-		String namespace = this.namespace;
 		// languageId is ignored and 30 is always sent, through LoadCacheRequest2 rather than the
 		// EllaTecService request.
 		task.setListener(new LoadCacheRequest2(url, namespace, 30));
@@ -69,10 +67,8 @@ public final class BridalixService {
 	 * @param sessionId the session id for the invocation.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixRequest(String sessionId) {
+	public final QueuedObjectTask createLoadEntitiesRequest(String sessionId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// Uses LoadEntitiesRequest2, not the LoadEntitiesRequest of EllaTecService.
 		task.setListener(new LoadEntitiesRequest2(url, namespace, sessionId));
 		return task;
@@ -85,11 +81,8 @@ public final class BridalixService {
 	 * @param lotId the lot id.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixStatusRequest(String sessionId, int lotId) {
+	public final QueuedObjectTask createBuildSongRequest(String sessionId, int lotId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
-		// Despite the method name, this attaches a PopstarsBuildSongRequest for the given lot.
 		task.setListener(new PopstarsBuildSongRequest(url, namespace, sessionId, lotId));
 		return task;
 	}
@@ -106,11 +99,9 @@ public final class BridalixService {
 	 * @param available the availability flag.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixSearchRequest(String sessionId, int itemId, int slotNr, int slotType,
+	public final QueuedObjectTask createBuildItemRequest(String sessionId, int itemId, int slotNr, int slotType,
 			int points, int gold, boolean available) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// Arguments are passed in the order itemId, slotNr, slotType, points, gold, available.
 		// points and gold are adjacent ints, so a swap compiles.
 		task.setListener(new PopstarsBuildItemRequest(url, namespace, sessionId, itemId, slotNr, slotType, points,
@@ -127,12 +118,9 @@ public final class BridalixService {
 	 * @param slot the item accessory slot flag.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixVoteRequest(String sessionId, int lotNr, int itemId, boolean slot) {
+	public final QueuedObjectTask createBuildAccRequest(String sessionId, int lotNr, int itemId, boolean slot) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
-		// Despite the method name, this attaches a PopstarsBuildAccRequest. The slot flag is a
-		// boolean.
+		// The slot flag is a boolean.
 		task.setListener(new PopstarsBuildAccRequest(url, namespace, sessionId, lotNr, itemId, slot));
 		return task;
 	}
@@ -144,10 +132,8 @@ public final class BridalixService {
 	 * @param musicTypeId the music type id.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixRankRequest(String sessionId, short musicTypeId) {
+	public final QueuedObjectTask createBuildMemberRequest(String sessionId, short musicTypeId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// musicTypeId is a short; int ids above 32767 wrap when cast.
 		task.setListener(new PopstarsBuildMemberRequest(url, namespace, sessionId, musicTypeId));
 		return task;
@@ -161,12 +147,9 @@ public final class BridalixService {
 	 * @param payoutType the payout type.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixListRequest(String sessionId, short slotId, int payoutType) {
+	public final QueuedObjectTask createFinishItemRequest(String sessionId, short slotId, int payoutType) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
-		// Despite the method name, this attaches a FinishItemRequest2, with the short slotId
-		// before payoutType.
+		// The short slotId goes before payoutType.
 		task.setListener(new FinishItemRequest2(url, namespace, sessionId, slotId, payoutType));
 		return task;
 	}
@@ -177,11 +160,8 @@ public final class BridalixService {
 	 * @param sessionId the session id for the invocation.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixDetailRequest(String sessionId) {
+	public final QueuedObjectTask createStartConcertRequest(String sessionId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
-		// Despite the method name, this starts a concert and takes only the session id.
 		task.setListener(new StartConcertRequest(url, namespace, sessionId));
 		return task;
 	}
@@ -193,11 +173,9 @@ public final class BridalixService {
 	 * @param payoutType the payout type.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixCountRequest(String sessionId, int payoutType) {
+	public final QueuedObjectTask createFinishConcertCooldownRequest(String sessionId, int payoutType) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
-		// payoutType is an int here but a short in createBridalixGroupRequest.
+		// payoutType is an int here but a short in createFinishConcertRequest.
 		task.setListener(new FinishConcertCooldownRequest(url, namespace, sessionId, payoutType));
 		return task;
 	}
@@ -209,10 +187,8 @@ public final class BridalixService {
 	 * @param payoutType the payout type.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBridalixGroupRequest(String sessionId, short payoutType) {
+	public final QueuedObjectTask createFinishConcertRequest(String sessionId, short payoutType) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// payoutType is a short, so int callers must cast. Values above 32767 wrap.
 		task.setListener(new FinishConcertRequest(url, namespace, sessionId, payoutType));
 		return task;

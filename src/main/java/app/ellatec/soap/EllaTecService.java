@@ -52,14 +52,12 @@ public final class EllaTecService {
 	 * @param language not used; the value 30 is always sent.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createFloorRequest(int language) {
+	public final QueuedObjectTask createLoadCacheRequest(int language) {
 		// Like every factory in this class, this only pairs a new task with its request listener;
 		// nothing is posted here.
 		QueuedObjectTask task = new QueuedObjectTask();
-		// The fields are copied into locals when the task is made. Reassigning url or namespace
-		// later does not reach a request that was already created.
-		String url = this.url;
-		String namespace = this.namespace;
+		// The fields are copied into the request when the task is made. Reassigning url or
+		// namespace later does not reach a request that was already created.
 		task.setListener(new LoadCacheRequest(url, namespace, 30));
 		return task;
 	}
@@ -70,10 +68,8 @@ public final class EllaTecService {
 	 * @param sessionId the session id for the invocation.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createStableRequest(String sessionId) {
+	public final QueuedObjectTask createLoadEntitiesRequest(String sessionId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new LoadEntitiesRequest(url, namespace, sessionId));
 		return task;
 	}
@@ -85,11 +81,8 @@ public final class EllaTecService {
 	 * @param id the attraction id.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createHorseRequest(String sessionId, int id) {
+	public final QueuedObjectTask createDeleteAttractionRequest(String sessionId, int id) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
-		// Despite the method name, the attached listener is a DeleteEllaTecAttractionRequest.
 		task.setListener(new DeleteEllaTecAttractionRequest(url, namespace, sessionId, id));
 		return task;
 	}
@@ -102,12 +95,9 @@ public final class EllaTecService {
 	 * @param floorNr the building slot for placing the attraction.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createBookingRequest(String sessionId, int attractionId, int floorNr) {
+	public final QueuedObjectTask createReplaceAttractionRequest(String sessionId, int attractionId, int floorNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
-		// Despite the method name, this attaches a ReplaceAttractionRequest, with attractionId
-		// before floorNr.
+		// attractionId goes before floorNr.
 		task.setListener(new ReplaceAttractionRequest(url, namespace, sessionId, attractionId, floorNr));
 		return task;
 	}
@@ -125,11 +115,9 @@ public final class EllaTecService {
 	 * @param getNewItem get a new item instead of a selected one.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createScheduleRequest(String sessionId, int slotNr, int itemType, int rubies,
+	public final QueuedObjectTask createBuildItemRequest(String sessionId, int slotNr, int itemType, int rubies,
 			int crowns, int sapphires, int count, boolean getNewItem) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// Currency arguments go in the order rubies, crowns, sapphires.
 		// HotelService.buildItemRequest takes crowns before rubies, so a call copied between the
 		// two compiles but swaps the amounts.
@@ -147,11 +135,9 @@ public final class EllaTecService {
 	 * @param getNewItem get a new item instead of a selected one.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createAvailabilityRequest(String sessionId, int itemId, int floorNr,
+	public final QueuedObjectTask createBuildShopItemRequest(String sessionId, int itemId, int floorNr,
 			boolean getNewItem) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// floorNr is passed in the position the javadoc names the shop item slot number.
 		task.setListener(new EllaTecBuildShopItemRequest(url, namespace, sessionId, itemId, floorNr, getNewItem));
 		return task;
@@ -164,10 +150,8 @@ public final class EllaTecService {
 	 * @param slotNr the slot number.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createOwnerRequest(String sessionId, short slotNr) {
+	public final QueuedObjectTask createBuildNestRequest(String sessionId, short slotNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// slotNr is a short, so int callers must cast. A cast keeps only the low 16 bits, so 40000
 		// becomes -25536.
 		task.setListener(new EllaTecBuildNestRequest(url, namespace, sessionId, slotNr));
@@ -182,11 +166,9 @@ public final class EllaTecService {
 	 * @param payoutType the payout type.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createRideRequest(String sessionId, short slotNr, int payoutType) {
+	public final QueuedObjectTask createFinishAttractionRequest(String sessionId, short slotNr, int payoutType) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
-		// slotNr is a short and payoutType an int here. createTrainerListRequest takes payoutType
+		// slotNr is a short and payoutType an int here. createFinishShopRequest takes payoutType
 		// as a short, so one value may need different casts.
 		task.setListener(new FinishAttractionRequest(url, namespace, sessionId, slotNr, payoutType));
 		return task;
@@ -201,10 +183,8 @@ public final class EllaTecService {
 	 * @param payoutType the payout type.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createRideSlotRequest(String sessionId, short slotNr, short slotId, int payoutType) {
+	public final QueuedObjectTask createFinishItemRequest(String sessionId, short slotNr, short slotId, int payoutType) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// Both slot arguments are shorts and are passed in the order slotNr, slotId.
 		task.setListener(new FinishItemRequest(url, namespace, sessionId, slotNr, slotId, payoutType));
 		return task;
@@ -216,10 +196,8 @@ public final class EllaTecService {
 	 * @param sessionId the session id for the invocation.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createHorseDetailRequest(String sessionId) {
+	public final QueuedObjectTask createBuildLotRequest(String sessionId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new EllaTecBuildLotRequest(url, namespace, sessionId));
 		return task;
 	}
@@ -231,10 +209,8 @@ public final class EllaTecService {
 	 * @param lotNr the amount sent.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createHorseStatusRequest(String sessionId, int lotNr) {
+	public final QueuedObjectTask createFoundBalloonRequest(String sessionId, int lotNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new FoundBalloonRequest2(url, namespace, sessionId, lotNr));
 		return task;
 	}
@@ -247,12 +223,9 @@ public final class EllaTecService {
 	 * @param floorNr the building slot number.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createHorseListRequest(String sessionId, int buildingId, int floorNr) {
+	public final QueuedObjectTask createBuildAttractionRequest(String sessionId, int buildingId, int floorNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
-		// Despite the method name, this attaches a EllaTecBuildAttractionRequest, with
-		// buildingId before floorNr.
+		// buildingId goes before floorNr.
 		task.setListener(new EllaTecBuildAttractionRequest(url, namespace, sessionId, buildingId, floorNr));
 		return task;
 	}
@@ -264,10 +237,8 @@ public final class EllaTecService {
 	 * @param floorNr the floor number.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createRiderRequest(String sessionId, short floorNr) {
+	public final QueuedObjectTask createCollectAttractionRequest(String sessionId, short floorNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// floorNr is a short here, while the other floor arguments in this class are ints.
 		task.setListener(new CollectAttractionRequest(url, namespace, sessionId, floorNr));
 		return task;
@@ -281,10 +252,8 @@ public final class EllaTecService {
 	 * @param floorNr the floor number.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createRiderListRequest(String sessionId, short isAnimal, int floorNr) {
+	public final QueuedObjectTask createFinishAnimalRequest(String sessionId, short isAnimal, int floorNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// isAnimal is a short indicator, not a boolean, and goes before floorNr.
 		task.setListener(new FinishAnimalRequest(url, namespace, sessionId, isAnimal, floorNr));
 		return task;
@@ -296,10 +265,8 @@ public final class EllaTecService {
 	 * @param sessionId the session id for the invocation.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createStableDetailRequest(String sessionId) {
+	public final QueuedObjectTask createFinishLotRequest(String sessionId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new FinishLotRequest(url, namespace, sessionId));
 		return task;
 	}
@@ -312,10 +279,8 @@ public final class EllaTecService {
 	 * @param wing the wing.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createStableListRequest(String sessionId, int floorNr, int wing) {
+	public final QueuedObjectTask createBuildAnimalRequest(String sessionId, int floorNr, int wing) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new EllaTecBuildAnimalRequest(url, namespace, sessionId, floorNr, wing));
 		return task;
 	}
@@ -327,10 +292,8 @@ public final class EllaTecService {
 	 * @param shopNr the shop floor id.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createTrainerRequest(String sessionId, short shopNr) {
+	public final QueuedObjectTask createCollectShopRequest(String sessionId, short shopNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// shopNr is a short; values above 32767 must be cast and will wrap.
 		task.setListener(new CollectShopRequest(url, namespace, sessionId, shopNr));
 		return task;
@@ -344,11 +307,9 @@ public final class EllaTecService {
 	 * @param shopNr the shop floor number.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createTrainerListRequest(String sessionId, short payoutType, int shopNr) {
+	public final QueuedObjectTask createFinishShopRequest(String sessionId, short payoutType, int shopNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
-		// payoutType is a short here but an int in createRideRequest and createRideSlotRequest.
+		// payoutType is a short here but an int in createFinishAttractionRequest and createFinishItemRequest.
 		task.setListener(new FinishShopRequest(url, namespace, sessionId, payoutType, shopNr));
 		return task;
 	}
@@ -361,10 +322,8 @@ public final class EllaTecService {
 	 * @param lotNr the shop floor number.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask createEventRequest(String sessionId, int floorNr, int lotNr) {
+	public final QueuedObjectTask createBuildShopRequest(String sessionId, int floorNr, int lotNr) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// floorNr and lotNr are passed in that order. The javadoc calls floorNr the shop family
 		// number and lotNr the shop floor number.
 		task.setListener(new BuildShopRequest(url, namespace, sessionId, floorNr, lotNr));

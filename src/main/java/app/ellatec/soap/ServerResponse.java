@@ -112,13 +112,12 @@ public final class ServerResponse {
   public int[] rubyBundleAmount;
   public int[] sapphireBundleAmount;
   /**
-   * Filled from the Vendors tag, with FloorId, PosX, PosY and VendorType stored in row, column,
-   * width and height.
+   * Filled from the Vendors tag.
    */
   public ZooGridCell[] vendors;
   public ActorDef[] consumables;
   /**
-   * Filled from the PetFloors tag, with FloorId in low and PetType in high.
+   * Filled from the PetFloors tag.
    */
   public PairRecord[] petFloors;
   public UserProfile user;
@@ -155,7 +154,7 @@ public final class ServerResponse {
   /**
    * Holds NumMinigameWon.
    */
-  public int number;
+  public int minigamesWon;
   public int minigamesHard;
   public int jukeboxCurrentSong;
   public int jukeboxSongEntities;
@@ -339,39 +338,35 @@ public final class ServerResponse {
                 while(opening.next())
                 {
                   final String entryTag = opening.getTagName();
-                  // The tag names do not match the field names. CrownPrice goes into score,
-                  // RubyPrice into bonus, SapphirePrice into combo, MinigameId into multiplier,
-                  // UnlockLevel into timeLeft, and ServerVersion into rank. Code that reads
-                  // minigames must use this mapping.
                   if(entryTag.equals("CrownPrice"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.score = Integer.parseInt(itemBuffer);
+                    entry.crownPrice = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("RubyPrice"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.bonus = Integer.parseInt(itemBuffer);
+                    entry.rubyPrice = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("SapphirePrice"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.combo = Integer.parseInt(itemBuffer);
+                    entry.sapphirePrice = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("MinigameId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.multiplier = Integer.parseInt(itemBuffer);
+                    entry.minigameId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("UnlockLevel"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.timeLeft = Integer.parseInt(itemBuffer);
+                    entry.unlockLevel = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("ServerVersion"))
                   {
@@ -380,7 +375,7 @@ public final class ServerResponse {
                     // this entry and never touches sink.serverVersion, which comes only from the
                     // top-level tag.
                     final String itemBuffer = opening.getContent();
-                    entry.rank = Integer.parseInt(itemBuffer);
+                    entry.serverVersion = Integer.parseInt(itemBuffer);
                   }
                 }
 
@@ -458,33 +453,29 @@ public final class ServerResponse {
                 while(opening.next())
                 {
                   final String entryTag = opening.getTagName();
-                  // The Buildings tags map to differently named fields. BuildingId goes into id,
-                  // CostCrown into level, CostRuby into count, CostSapphire into score, isNew into
-                  // active, ReplaceCostCrown into cost, ReplaceCostRuby into rank, and
-                  // ReplaceCostSapphire into total.
                   if(entryTag.equals("BuildingId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.id = Integer.parseInt(itemBuffer);
+                    entry.buildingId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("CostCrown"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.level = Integer.parseInt(itemBuffer);
+                    entry.costCrown = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("CostRuby"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.count = Integer.parseInt(itemBuffer);
+                    entry.costRuby = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("CostSapphire"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.score = Integer.parseInt(itemBuffer);
+                    entry.costSapphire = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("isNew"))
                   {
@@ -493,25 +484,25 @@ public final class ServerResponse {
                     // Only the text "true" in any letter case gives true. "1", "yes", "TRUE " with
                     // a trailing space, or an empty string all give false. Lowercasing with the
                     // default locale does no harm here because "true" has no letter i.
-                    entry.active = "true".equals(itemBuffer.toLowerCase());
+                    entry.isNew = "true".equals(itemBuffer.toLowerCase());
                   }
                   else if(entryTag.equals("ReplaceCostCrown"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.cost = Integer.parseInt(itemBuffer);
+                    entry.replaceCostCrown = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("ReplaceCostRuby"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.rank = Integer.parseInt(itemBuffer);
+                    entry.replaceCostRuby = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("ReplaceCostSapphire"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.total = Integer.parseInt(itemBuffer);
+                    entry.replaceCostSapphire = Integer.parseInt(itemBuffer);
                   }
                 }
 
@@ -576,38 +567,35 @@ public final class ServerResponse {
                 while(opening.next())
                 {
                   final String entryTag = opening.getTagName();
-                  // The Floors tags map by position. TypeId goes into valueOne, Guests into
-                  // valueTwo, Slots into valueThree, Type into valueFour, and FreeFloors into
-                  // valueFive.
                   if(entryTag.equals("TypeId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.valueOne = Integer.parseInt(itemBuffer);
+                    entry.typeId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("Guests"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.valueTwo = Integer.parseInt(itemBuffer);
+                    entry.guests = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("Slots"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.valueThree = Integer.parseInt(itemBuffer);
+                    entry.slots = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("Type"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.valueFour = Integer.parseInt(itemBuffer);
+                    entry.type = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("FreeFloors"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.valueFive = Integer.parseInt(itemBuffer);
+                    entry.freeFloors = Integer.parseInt(itemBuffer);
                   }
                 }
 
@@ -672,39 +660,37 @@ public final class ServerResponse {
                 while(opening.next())
                 {
                   final String entryTag = opening.getTagName();
-                  // The FloorNrs tags map to these fields. Nr goes into count, CrownesCost
-                  // (spelled that way) into index, RubyCost into firstValue, and SapphireCost into
-                  // secondValue. BuildTime becomes a long in timestamp, and BuildingId becomes a
-                  // short in flags.
+                  // The tag CrownesCost is spelled that way and goes into crownCost. BuildTime
+                  // becomes a long, and BuildingId a short.
                   if(entryTag.equals("Nr"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.count = Integer.parseInt(itemBuffer);
+                    entry.nr = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("CrownesCost"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.index = Integer.parseInt(itemBuffer);
+                    entry.crownCost = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("RubyCost"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.firstValue = Integer.parseInt(itemBuffer);
+                    entry.rubyCost = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("SapphireCost"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.secondValue = Integer.parseInt(itemBuffer);
+                    entry.sapphireCost = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("BuildTime"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.timestamp = Long.parseLong(itemBuffer);
+                    entry.buildTime = Long.parseLong(itemBuffer);
                   }
                   else if(entryTag.equals("BuildingId"))
                   {
@@ -713,7 +699,7 @@ public final class ServerResponse {
                     // BuildingId is parsed as a short here, though building ids elsewhere in this
                     // class are ints. Any value outside -32768..32767, e.g. 40000, throws
                     // NumberFormatException and aborts the whole response.
-                    entry.flags = Short.parseShort(itemBuffer);
+                    entry.buildingId = Short.parseShort(itemBuffer);
                   }
                 }
 
@@ -778,51 +764,47 @@ public final class ServerResponse {
                 while(opening.next())
                 {
                   final String entryTag = opening.getTagName();
-                  // The Slots tags map to these fields. SlotId goes into buildingId, SlotType into
-                  // rows, FloorId into cols, PosX into maxServings, PosY into price, DefaultTypeId
-                  // into capacity, DefaultFeatureId into level, and AvailableItemTypes into
-                  // plateNrs.
                   if(entryTag.equals("SlotId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.buildingId = Integer.parseInt(itemBuffer);
+                    entry.slotId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("SlotType"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.rows = Integer.parseInt(itemBuffer);
+                    entry.slotType = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("FloorId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.cols = Integer.parseInt(itemBuffer);
+                    entry.floorId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("PosX"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.maxServings = Integer.parseInt(itemBuffer);
+                    entry.posX = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("PosY"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.price = Integer.parseInt(itemBuffer);
+                    entry.posY = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("DefaultTypeId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.capacity = Integer.parseInt(itemBuffer);
+                    entry.defaultTypeId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("DefaultFeatureId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.level = Integer.parseInt(itemBuffer);
+                    entry.defaultFeatureId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("AvailableItemTypes"))
                   {
@@ -830,7 +812,7 @@ public final class ServerResponse {
                     // The nested child is passed without a null check. An AvailableItemTypes tag
                     // with no children gives whatever parseIntArray returns for that input.
                     final XmlParser opening2 = opening.getChild();
-                    entry.plateNrs = IntArrayParser.parseIntArray(opening2);
+                    entry.availableItemTypes = IntArrayParser.parseIntArray(opening2);
                   }
                 }
 
@@ -896,50 +878,48 @@ public final class ServerResponse {
                 {
                   final String entryTag = opening.getTagName();
                   // The tag here is "typeID" with a capital D, unlike the "TypeId" used by Floors
-                  // and Guests. It goes into value1. Costs go into value2..value4, FeatureId into
-                  // value5, StarLevel into value6, and AvailableActions into value7. The flag
-                  // fields follow in order from flagA to flagE.
+                  // and Guests.
                   if(entryTag.equals("typeID"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.value1 = Integer.parseInt(itemBuffer);
+                    entry.typeId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("BuildTime"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.timestamp = Long.parseLong(itemBuffer);
+                    entry.buildTime = Long.parseLong(itemBuffer);
                   }
                   else if(entryTag.equals("CostCrown"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.value2 = Integer.parseInt(itemBuffer);
+                    entry.costCrown = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("CostRuby"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.value3 = Integer.parseInt(itemBuffer);
+                    entry.costRuby = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("CostSapphire"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.value4 = Integer.parseInt(itemBuffer);
+                    entry.costSapphire = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("FeatureId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.value5 = Integer.parseInt(itemBuffer);
+                    entry.featureId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("StarLevel"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.value6 = Integer.parseInt(itemBuffer);
+                    entry.starLevel = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("AvailableActions"))
                   {
@@ -947,19 +927,19 @@ public final class ServerResponse {
                     // AvailableActions is passed to parseIntArray without a null check, the same
                     // as AvailableItemTypes in Slots.
                     final XmlParser opening2 = opening.getChild();
-                    entry.value7 = IntArrayParser.parseIntArray(opening2);
+                    entry.availableActions = IntArrayParser.parseIntArray(opening2);
                   }
                   else if(entryTag.equals("ItemIdRef"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.flagA = Integer.parseInt(itemBuffer);
+                    entry.itemIdRef = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("RewardIdToUnlock"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.flagB = Integer.parseInt(itemBuffer);
+                    entry.rewardIdToUnlock = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("isNew"))
                   {
@@ -967,19 +947,19 @@ public final class ServerResponse {
                     final String itemBuffer = opening.getContent();
                     // Uses the same true-only rule as isNew in Buildings. Any text other than
                     // "true" in some letter case gives false.
-                    entry.flagC = "true".equals(itemBuffer.toLowerCase());
+                    entry.isNew = "true".equals(itemBuffer.toLowerCase());
                   }
                   else if(entryTag.equals("isHidden"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.flagD = "true".equals(itemBuffer.toLowerCase());
+                    entry.isHidden = "true".equals(itemBuffer.toLowerCase());
                   }
                   else if(entryTag.equals("BannerId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.flagE = Integer.parseInt(itemBuffer);
+                    entry.bannerId = Integer.parseInt(itemBuffer);
                   }
                 }
 
@@ -1086,10 +1066,10 @@ public final class ServerResponse {
                   else if(entryTag.equals("VisitLength"))
                   {
 
-                    // VisitLength is read as a long into timestamp, so it may exceed the int
+                    // VisitLength is read as a long, so it may exceed the int
                     // range, unlike the payment and cost fields beside it.
                     final String itemBuffer = opening.getContent();
-                    entry.timestamp = Long.parseLong(itemBuffer);
+                    entry.visitLength = Long.parseLong(itemBuffer);
                   }
                   else if(entryTag.equals("IsVIP"))
                   {
@@ -1097,7 +1077,7 @@ public final class ServerResponse {
                     final String itemBuffer = opening.getContent();
                     // IsVIP is stored in the boolean field code and follows the same true-only
                     // rule.
-                    entry.code = "true".equals(itemBuffer.toLowerCase());
+                    entry.isVIP = "true".equals(itemBuffer.toLowerCase());
                   }
                   else if(entryTag.equals("CostCrown"))
                   {
@@ -1376,31 +1356,29 @@ public final class ServerResponse {
                 while(opening.next())
                 {
                   final String entryTag = opening.getTagName();
-                  // The Vendors tags map to grid-named fields. FloorId goes into row, PosX into
-                  // column, PosY into width, and VendorType into height.
                   if(entryTag.equals("FloorId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.row = Integer.parseInt(itemBuffer);
+                    entry.floorId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("PosX"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.column = Integer.parseInt(itemBuffer);
+                    entry.posX = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("PosY"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.width = Integer.parseInt(itemBuffer);
+                    entry.posY = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("VendorType"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.height = Integer.parseInt(itemBuffer);
+                    entry.vendorType = Integer.parseInt(itemBuffer);
                   }
                 }
 
@@ -1514,9 +1492,9 @@ public final class ServerResponse {
                   {
 
                     final String itemBuffer = opening.getContent();
-                    // LifeTime is read as a long into timestamp. Values past the int range are
+                    // LifeTime is read as a long. Values past the int range are
                     // accepted.
-                    entry.timestamp = Long.parseLong(itemBuffer);
+                    entry.lifeTime = Long.parseLong(itemBuffer);
                   }
                   else if(entryTag.equals("FeatureId"))
                   {
@@ -1667,19 +1645,17 @@ public final class ServerResponse {
                 while(opening.next())
                 {
                   final String entryTag = opening.getTagName();
-                  // The PetFloors tags map to the pair fields. FloorId goes into low and PetType
-                  // goes into high.
                   if(entryTag.equals("FloorId"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.low = Integer.parseInt(itemBuffer);
+                    entry.floorId = Integer.parseInt(itemBuffer);
                   }
                   else if(entryTag.equals("PetType"))
                   {
 
                     final String itemBuffer = opening.getContent();
-                    entry.high = Integer.parseInt(itemBuffer);
+                    entry.petType = Integer.parseInt(itemBuffer);
                   }
                 }
 
@@ -1901,8 +1877,8 @@ public final class ServerResponse {
       {
 
         final String itemBuffer = opening_in.getContent();
-        // This is the only place serverVersion is set. ServerVersion inside a MinigamesTable entry
-        // goes into that entry's rank instead.
+        // This is the only place this serverVersion is set. ServerVersion inside a MinigamesTable
+        // entry goes into that entry's own serverVersion.
         sink.serverVersion = Integer.parseInt(itemBuffer);
       }
       else if(tag.equals("sessionId"))
@@ -2040,8 +2016,7 @@ public final class ServerResponse {
       {
 
         final String itemBuffer = opening_in.getContent();
-        // NumMinigameWon fills the field named number.
-        sink.number = Integer.parseInt(itemBuffer);
+        sink.minigamesWon = Integer.parseInt(itemBuffer);
       }
       else if(tag.equals("NumMinigameDifficultWon"))
       {

@@ -50,14 +50,13 @@ public final class ZooCache
                     while (childReader.next()) {
                         String childElementName = childReader.getTagName();
 
-                        // LotId is stored in flags, FinishTime in cacheTime and Score in eventId.
                         // Other child tags are ignored.
                         if (childElementName.equals("LotId")) {
-                            tmp.flags = Short.parseShort(childReader.getContent());
+                            tmp.lotId = Short.parseShort(childReader.getContent());
                         } else if (childElementName.equals("FinishTime")) {
-                            tmp.cacheTime = Long.parseLong(childReader.getContent());
+                            tmp.finishTime = Long.parseLong(childReader.getContent());
                         } else if (childElementName.equals("Score")) {
-                            tmp.eventId = Integer.parseInt(childReader.getContent());
+                            tmp.score = Integer.parseInt(childReader.getContent());
                         }
 
                     }
@@ -105,17 +104,16 @@ public final class ZooCache
                             while (childReader2.next()) {
                                 String childElementName = childReader2.getTagName();
 
-                                // AnimalType goes to level, AttractionNr to state and FinishTime
-                                // to timestamp. IsDelivered is true only for "true" in any letter
-                                // case.
+                                // FinishTime goes to timestamp. IsDelivered is true only for
+                                // "true" in any letter case.
                                 if (childElementName.equals("AnimalType")) {
-                                    val.level = Short.parseShort(childReader2.getContent());
+                                    val.animalType = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("AttractionNr")) {
-                                    val.state = Short.parseShort(childReader2.getContent());
+                                    val.attractionNr = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("FinishTime")) {
                                     val.timestamp = Long.parseLong(childReader2.getContent());
                                 } else if (childElementName.equals("IsDelivered")) {
-                                    val.active = "true".equals(childReader2.getContent().toLowerCase());
+                                    val.isDelivered = "true".equals(childReader2.getContent().toLowerCase());
                                 }
 
                             }
@@ -173,17 +171,16 @@ public final class ZooCache
                             while (childReader2.next()) {
                                 String childElementName = childReader2.getTagName();
 
-                                // AttractionType goes to level, AttractionNr to state and
-                                // FinishTime to timestamp. IsUnderConstruction is true only for
-                                // "true" in any letter case.
+                                // FinishTime goes to timestamp. IsUnderConstruction is true only
+                                // for "true" in any letter case.
                                 if (childElementName.equals("AttractionType")) {
-                                    val.level = Short.parseShort(childReader2.getContent());
+                                    val.attractionType = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("AttractionNr")) {
-                                    val.state = Short.parseShort(childReader2.getContent());
+                                    val.attractionNr = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("FinishTime")) {
                                     val.timestamp = Long.parseLong(childReader2.getContent());
                                 } else if (childElementName.equals("IsUnderConstruction")) {
-                                    val.active = "true".equals(childReader2.getContent().toLowerCase());
+                                    val.isUnderConstruction = "true".equals(childReader2.getContent().toLowerCase());
                                 }
 
                             }
@@ -304,14 +301,12 @@ public final class ZooCache
                             while (childReader2.next()) {
                                 String childElementName = childReader2.getTagName();
 
-                                // AttractionNr is stored in slotId, AnimalType in width and NestNr
-                                // in height.
                                 if (childElementName.equals("AttractionNr")) {
-                                    val.slotId = Short.parseShort(childReader2.getContent());
+                                    val.attractionNr = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("AnimalType")) {
-                                    val.width = Short.parseShort(childReader2.getContent());
+                                    val.animalType = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("NestNr")) {
-                                    val.height = Short.parseShort(childReader2.getContent());
+                                    val.nestNr = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("IsLocked")) {
                                     val.isLocked = "true".equals(childReader2.getContent().toLowerCase());
                                 }
@@ -369,16 +364,14 @@ public final class ZooCache
                             while (childReader2.next()) {
                                 String childElementName = childReader2.getTagName();
 
-                                // ShopNr goes to sizeX, ShopType to sizeY, FinishTime to lotId and
-                                // IsUnderConstruction to isOccupied.
                                 if (childElementName.equals("ShopNr")) {
-                                    val.sizeX = Short.parseShort(childReader2.getContent());
+                                    val.shopNr = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("ShopType")) {
-                                    val.sizeY = Short.parseShort(childReader2.getContent());
+                                    val.shopType = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("FinishTime")) {
-                                    val.lotId = Long.parseLong(childReader2.getContent());
+                                    val.finishTime = Long.parseLong(childReader2.getContent());
                                 } else if (childElementName.equals("IsUnderConstruction")) {
-                                    val.isOccupied = "true".equals(childReader2.getContent().toLowerCase());
+                                    val.isUnderConstruction = "true".equals(childReader2.getContent().toLowerCase());
                                 }
 
                             }
@@ -434,12 +427,11 @@ public final class ZooCache
                             while (childReader2.next()) {
                                 String childElementName = childReader2.getTagName();
 
-                                // ItemType goes to width and ShopNr to height. No other tags are
-                                // read.
+                                // Only ItemType and ShopNr are read.
                                 if (childElementName.equals("ItemType")) {
-                                    val.width = Short.parseShort(childReader2.getContent());
+                                    val.itemType = Short.parseShort(childReader2.getContent());
                                 } else if (childElementName.equals("ShopNr")) {
-                                    val.height = Short.parseShort(childReader2.getContent());
+                                    val.shopNr = Short.parseShort(childReader2.getContent());
                                 }
 
                             }

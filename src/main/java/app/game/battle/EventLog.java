@@ -242,10 +242,10 @@ public final class EventLog
 
         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
         {
-            int idx = dataSet.floorsConstructed[i].index;
+            int idx = dataSet.floorsConstructed[i].floorType;
             if (idx > 1)
             {
-                total += dataSet.floors[idx].valueTwo;
+                total += dataSet.floors[idx].guests;
             }
         }
 
@@ -262,7 +262,7 @@ public final class EventLog
 
         for (int i = 0; i < dataSet.guestsVisiting.length; i++)
         {
-            int level = dataSet.guestsVisiting[i].level;
+            int level = dataSet.guestsVisiting[i].guestType;
 
             Guest guest = null;
             for (int j = 0; j < dataSet.guests.length; j++)
@@ -278,7 +278,7 @@ public final class EventLog
             {
                 continue;
             }
-            if (!guest.code)
+            if (!guest.isVIP)
             {
                 continue;
             }
@@ -300,7 +300,7 @@ public final class EventLog
 
         for (int i = 0; i < dataSet.guestsVisiting.length; i++)
         {
-            if (dataSet.guests[dataSet.guestsVisiting[i].level].typeId == typeId)
+            if (dataSet.guests[dataSet.guestsVisiting[i].guestType].typeId == typeId)
             {
                 count++;
             }
@@ -318,9 +318,9 @@ public final class EventLog
 
         for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
         {
-            if (dataSet.cafeCookEntities[i].value == building_.cookId)
+            if (dataSet.cafeCookEntities[i].cookId == building_.cookId)
             {
-                if (dataSet.cafeCookEntities[i].count < 0)
+                if (dataSet.cafeCookEntities[i].floorNr < 0)
                 {
                     count++;
                 }
@@ -335,13 +335,13 @@ public final class EventLog
      */
     public static int countMatchingEntries(Item request)
     {
-        int slot = request.flagA;
-        int type = request.value1;
+        int slot = request.itemIdRef;
+        int type = request.typeId;
         int count = 0;
         for (int i = 0; i < pendingEvents.getSize(); i++)
         {
             Item item = (Item) pendingEvents.get(i);
-            if (item.flagA == slot && item.value1 == type)
+            if (item.itemIdRef == slot && item.typeId == type)
             {
                 count++;
             }
@@ -358,7 +358,7 @@ public final class EventLog
         int count = 0;
         for (int i = 0; i < dataSet.floorNrs.length; i++)
         {
-            if (dataSet.floorNrs[i].flags == type)
+            if (dataSet.floorNrs[i].buildingId == type)
             {
                 count++;
             }
@@ -395,12 +395,12 @@ public final class EventLog
      */
     public static Item removeMatchingEntry(Item request)
     {
-        int slot = request.flagA;
-        int type = request.value1;
+        int slot = request.itemIdRef;
+        int type = request.typeId;
         for (int i = 0; i < pendingEvents.getSize(); i++)
         {
             Item item = (Item) pendingEvents.get(i);
-            if (item.flagA == slot && item.value1 == type)
+            if (item.itemIdRef == slot && item.typeId == type)
             {
                 pendingEvents.removeAt(i);
                 return item;
@@ -471,12 +471,12 @@ public final class EventLog
         AnimalEntry[] filled = new AnimalEntry[dataSet.itemsBuilt.length + 1];
         AnimalEntry placement = new AnimalEntry();
 
-        placement.value2 = 0;
+        placement.buildingId = 0;
         placement.timestamp = 0L;
-        placement.value1 = -1;
-        placement.value5 = payload;
-        placement.value4 = slotIndex;
-        placement.value3 = 0;
+        placement.floorNr = -1;
+        placement.itemId = payload;
+        placement.itemType = slotIndex;
+        placement.slotId = 0;
 
         for (int i = 0; i < dataSet.itemsBuilt.length; i++)
         {
@@ -551,15 +551,15 @@ public final class EventLog
         }
 
         newList[newList.length - 1] = new ScoreRecord2();
-        newList[newList.length - 1].count = timeSpent;
-        newList[newList.length - 1].level = request;
+        newList[newList.length - 1].guestId = timeSpent;
+        newList[newList.length - 1].guestType = request;
         newList[newList.length - 1].timestamp = timestamp;
         dataSet.guestsVisiting = newList;
 
         incrementRoomCount(floorIndex, payload);
 
         Guest guest = dataSet.guests[request];
-        boolean onDuty = guest.code;
+        boolean onDuty = guest.isVIP;
         int floor = guest.modelNr;
 
         if (onDuty)
@@ -615,9 +615,9 @@ public final class EventLog
         // survive as unplaced cooks that countUnplaced counts and placeCook can reuse.
         for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
         {
-            if (dataSet.cafeCookEntities[i].count == roomId && dataSet.cafeCookEntities[i].code == floorType)
+            if (dataSet.cafeCookEntities[i].floorNr == roomId && dataSet.cafeCookEntities[i].buildingId == floorType)
             {
-                dataSet.cafeCookEntities[i].count = -1;
+                dataSet.cafeCookEntities[i].floorNr = -1;
             }
         }
 
@@ -651,7 +651,7 @@ public final class EventLog
         // placeRoom above is told not to charge, so this buildings entry's replace cost is the only price paid
         // for the replacement.
         PetStatsRecord cost = dataSet.buildings[floorType];
-        deductCosts(cost.cost, cost.rank, cost.total, "Replace floor");
+        deductCosts(cost.replaceCostCrown, cost.replaceCostRuby, cost.replaceCostSapphire, "Replace floor");
     }
 
     /**
@@ -665,24 +665,24 @@ public final class EventLog
         boolean isNewFloor = CurrencyTracker.hasUnclaimedLevel(floorType);
         boolean canAdvance = roomId < countFloorsOfType(category) - 1;
 
-        if (dataSet.floors[floorType].valueFour == 2)
+        if (dataSet.floors[floorType].type == 2)
         {
             TimedItemRecord timedItemRecord = new TimedItemRecord();
             RoomStatsRecord roomStatsRecord = new RoomStatsRecord();
             ItemRecord itemRecord = new ItemRecord();
 
-            timedItemRecord.value = 0;
-            timedItemRecord.count = roomId;
-            timedItemRecord.code = category;
+            timedItemRecord.cookId = 0;
+            timedItemRecord.floorNr = roomId;
+            timedItemRecord.buildingId = category;
             // The starter cook's timer uses the build time of the first cook table entry.
             timedItemRecord.timestamp = CurrencyTracker.getElapsedSeconds() + dataSet.cafeCookTable[0].cookTime;
-            roomStatsRecord.value = 1;
-            roomStatsRecord.score = 0;
-            roomStatsRecord.count = roomId;
-            roomStatsRecord.code = category;
-            itemRecord.id = 0;
-            itemRecord.count = roomId;
-            itemRecord.kind = category;
+            roomStatsRecord.stoveId = 1;
+            roomStatsRecord.stoveNr = 0;
+            roomStatsRecord.floorNr = roomId;
+            roomStatsRecord.buildingId = category;
+            itemRecord.buffetId = 0;
+            itemRecord.floorNr = roomId;
+            itemRecord.buildingId = category;
 
             updateSlot(itemRecord, false);
             placeCook(timedItemRecord, dataSet.cafeCookTable[0], false);
@@ -700,28 +700,28 @@ public final class EventLog
             int priceIndex = 0;
             for (int i = 0; i < dataSet.floorNrs.length; i++)
             {
-                if (dataSet.floorNrs[i].flags == category && dataSet.floorNrs[i].count == roomId)
+                if (dataSet.floorNrs[i].buildingId == category && dataSet.floorNrs[i].nr == roomId)
                 {
                     priceIndex = i;
                 }
             }
 
             TimedItemDetailRecord floor = dataSet.floorNrs[priceIndex];
-            deductCosts(floor.index, floor.firstValue, floor.secondValue, "New floor");
+            deductCosts(floor.crownCost, floor.rubyCost, floor.sapphireCost, "New floor");
         }
 
         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
         {
-            if (dataSet.floorsConstructed[i].flags == category && dataSet.floorsConstructed[i].count == roomId)
+            if (dataSet.floorsConstructed[i].buildingId == category && dataSet.floorsConstructed[i].floorNr == roomId)
             {
-                dataSet.floorsConstructed[i].index = floorType;
+                dataSet.floorsConstructed[i].floorType = floorType;
             }
         }
 
         int layoutCount = 0;
         for (int i = 0; i < dataSet.slots.length; i++)
         {
-            if (dataSet.slots[i].cols == floorType)
+            if (dataSet.slots[i].floorId == floorType)
             {
                 roomLayouts[category][roomId][layoutCount] = dataSet.slots[i];
                 layoutCount++;
@@ -738,7 +738,7 @@ public final class EventLog
         int keptCount = 0;
         for (int i = 0; i < dataSet.itemsBuilt.length; i++)
         {
-            if (dataSet.itemsBuilt[i].value1 != roomId || dataSet.itemsBuilt[i].value2 != category)
+            if (dataSet.itemsBuilt[i].floorNr != roomId || dataSet.itemsBuilt[i].buildingId != category)
             {
                 entries[keptCount] = dataSet.itemsBuilt[i];
                 keptCount++;
@@ -749,14 +749,14 @@ public final class EventLog
         {
             AnimalEntry layout = new AnimalEntry();
             layout.timestamp = CurrencyTracker.getElapsedSeconds();
-            layout.value1 = roomId;
-            layout.value2 = category;
-            layout.value5 = roomLayouts[category][roomId][i].level;
-            layout.value4 = roomLayouts[category][roomId][i].capacity;
-            layout.value3 = roomLayouts[category][roomId][i].buildingId;
+            layout.floorNr = roomId;
+            layout.buildingId = category;
+            layout.itemId = roomLayouts[category][roomId][i].defaultFeatureId;
+            layout.itemType = roomLayouts[category][roomId][i].defaultTypeId;
+            layout.slotId = roomLayouts[category][roomId][i].slotId;
             entries[keptCount + i] = layout;
 
-            int[] costs = ServiceConfig.findEntry(layout.value4, layout.value5).value7;
+            int[] costs = ServiceConfig.findEntry(layout.itemType, layout.itemId).availableActions;
             int totalCost = 0;
 
             for (int k = 0; k < costs.length; k++)
@@ -766,8 +766,8 @@ public final class EventLog
 
             // buildingId is used as the index into the floor's layout, so a slot's buildingId must
             // equal its position among its type's slots.
-            FoodStock fl = roomLayouts[layout.value2][layout.value1][layout.value3];
-            SpriteList.add(layout, totalCost, new Point(fl.maxServings, fl.price), fl);
+            FoodStock fl = roomLayouts[layout.buildingId][layout.floorNr][layout.slotId];
+            SpriteList.add(layout, totalCost, new Point(fl.posX, fl.posY), fl);
         }
 
         // When a higher floor exists, a type 16 entry is added for floor roomId + 1. sellRoom has
@@ -776,22 +776,22 @@ public final class EventLog
         {
             entries[entries.length - 1] = new AnimalEntry();
             entries[entries.length - 1].timestamp = CurrencyTracker.getElapsedSeconds();
-            entries[entries.length - 1].value1 = roomId + 1;
-            entries[entries.length - 1].value2 = category;
-            entries[entries.length - 1].value5 = 0;
-            entries[entries.length - 1].value4 = 16;
-            entries[entries.length - 1].value3 = roomLayouts[category][roomId][0].buildingId;
+            entries[entries.length - 1].floorNr = roomId + 1;
+            entries[entries.length - 1].buildingId = category;
+            entries[entries.length - 1].itemId = 0;
+            entries[entries.length - 1].itemType = 16;
+            entries[entries.length - 1].slotId = roomLayouts[category][roomId][0].slotId;
 
             AnimalEntry arrow = entries[entries.length - 1];
-            int[] arrowCosts = ServiceConfig.findEntry(arrow.value4, arrow.value5).value7;
+            int[] arrowCosts = ServiceConfig.findEntry(arrow.itemType, arrow.itemId).availableActions;
             int arrowCostTotal = 0;
             for (int k = 0; k < arrowCosts.length; k++)
             {
                 arrowCostTotal += arrowCosts[k];
             }
 
-            FoodStock fl = roomLayouts[arrow.value2][arrow.value1][arrow.value3];
-            SpriteList.add(arrow, arrowCostTotal, new Point(fl.maxServings, fl.price), fl);
+            FoodStock fl = roomLayouts[arrow.buildingId][arrow.floorNr][arrow.slotId];
+            SpriteList.add(arrow, arrowCostTotal, new Point(fl.posX, fl.posY), fl);
         }
 
         dataSet.itemsBuilt = entries;
@@ -799,7 +799,7 @@ public final class EventLog
 
         for (int i = 0; i < dataSet.vendors.length; i++)
         {
-            if (dataSet.vendors[i].row != floorType)
+            if (dataSet.vendors[i].floorId != floorType)
             {
                 continue;
             }
@@ -818,12 +818,12 @@ public final class EventLog
         TimedStatRecord[] foods = dataSet.cafeFoodEntities;
         for (TimedStatRecord candidate : foods)
         {
-            if (candidate.count == building.getOwnerId() &&
-                candidate.code == building.getKind() &&
-                candidate.rank == building.getCookSlot())
+            if (candidate.floorNr == building.getOwnerId() &&
+                candidate.buildingId == building.getKind() &&
+                candidate.placement == building.getCookSlot())
             {
                 candidate.timestamp = 0L;
-                candidate.score = 0;
+                candidate.servingsLeft = 0;
                 break;
             }
         }
@@ -843,9 +843,9 @@ public final class EventLog
         {
             AnimalEntry entry = entries[i];
             FoodStock layoutSlot = sprite.getHost();
-            if (entry.value2 == sprite.getFlags() &&
-                entry.value1 == sprite.getIndex() &&
-                entry.value3 == layoutSlot.buildingId)
+            if (entry.buildingId == sprite.getFlags() &&
+                entry.floorNr == sprite.getIndex() &&
+                entry.slotId == layoutSlot.slotId)
             {
                 entries[i].timestamp = 0L;
                 break;
@@ -862,7 +862,7 @@ public final class EventLog
     {
         if (!MusicPlayer.isRunning())
         {
-            if (item.value1 == 18)
+            if (item.typeId == 18)
             {
                 MusicPlayer.switchTrack(23, 0, true, true);
                 MusicPlayer.stopAll();
@@ -896,19 +896,19 @@ public final class EventLog
 
         AnimalEntry[] entries = dataSet.itemsBuilt;
         int levelValue = sprite.getIndex();
-        int slotValue = sprite.getHost().buildingId;
+        int slotValue = sprite.getHost().slotId;
         short flagsValue = sprite.getFlags();
 
         for (int i = 0; i < entries.length; i++)
         {
-            if (entries[i].value1 != levelValue || entries[i].value3 != slotValue ||
-                entries[i].value2 != flagsValue)
+            if (entries[i].floorNr != levelValue || entries[i].slotId != slotValue ||
+                entries[i].buildingId != flagsValue)
             {
                 continue;
             }
 
-            entries[i].value5 = item.flagA;
-            entries[i].value4 = item.value1;
+            entries[i].itemId = item.itemIdRef;
+            entries[i].itemType = item.typeId;
 
             if (bypassCooldown)
             {
@@ -916,7 +916,7 @@ public final class EventLog
             }
             else
             {
-                entries[i].timestamp = CurrencyTracker.getElapsedSeconds() + item.timestamp;
+                entries[i].timestamp = CurrencyTracker.getElapsedSeconds() + item.buildTime;
             }
 
             SpriteList.sortByDepth();
@@ -926,7 +926,7 @@ public final class EventLog
         // Pending batches are queued before the urgent apply request.
         flushBatches();
 
-        CurrencyTracker.enqueueUrgent(ServiceConfig.hotelService.buildItemRequest(dataSet.sessionId, sprite.getIndex(), sprite.getFlags(), sprite.getHost().buildingId, item.value1, item.flagA, item.value2, item.value3, item.value4), true);
+        CurrencyTracker.enqueueUrgent(ServiceConfig.hotelService.buildItemRequest(dataSet.sessionId, sprite.getIndex(), sprite.getFlags(), sprite.getHost().slotId, item.typeId, item.itemIdRef, item.costCrown, item.costRuby, item.costSapphire), true);
     }
 
     /**
@@ -944,7 +944,7 @@ public final class EventLog
         for (ri = 0; ri < dataSet.petEntities.length; ri++)
         {
             if (record != null) { break; }
-            record = (dataSet.petEntities[ri].count == slotValue && dataSet.petEntities[ri].kind == colValue) ? dataSet.petEntities[ri] : record;
+            record = (dataSet.petEntities[ri].floorNr == slotValue && dataSet.petEntities[ri].buildingId == colValue) ? dataSet.petEntities[ri] : record;
         }
 
         if (record == null)
@@ -952,14 +952,14 @@ public final class EventLog
             return;
         }
 
-        int spawnValue = SpawnManager.getSpawnValue(record.kind, record.count);
+        int spawnValue = SpawnManager.getSpawnValue(record.buildingId, record.floorNr);
         slot.reset();
 
         TimedRecord arrival = new TimedRecord();
         arrival.id = def.id;
-        arrival.timestamp = def.timestamp + CurrencyTracker.getElapsedSeconds();
-        arrival.count = slotValue;
-        arrival.code = colValue;
+        arrival.timestamp = def.lifeTime + CurrencyTracker.getElapsedSeconds();
+        arrival.floorNr = slotValue;
+        arrival.buildingId = colValue;
 
         TimedRecord[] newList = new TimedRecord[dataSet.consumablesAcquired.length + 1];
         for (int i = 0; i < dataSet.consumablesAcquired.length; i++)
@@ -991,16 +991,16 @@ public final class EventLog
         }
 
         CurrencyTracker.enqueueUrgent(
-            ServiceConfig.petService.createPetRequest(dataSet.sessionId, requestId, slotValue, colValue), true);
+            ServiceConfig.petService.createBuildConsumableRequest(dataSet.sessionId, requestId, slotValue, colValue), true);
 
-        if (spawnValue == SpawnManager.getSpawnValue(colValue, record.count))
+        if (spawnValue == SpawnManager.getSpawnValue(colValue, record.floorNr))
         {
             MusicPlayer.switchTrack(35, 0, true, true);
         }
         else
         {
             MusicPlayer.switchTrack(24, 0, true, true);
-            int typeId = dataSet.pets[record.recordId].petType;
+            int typeId = dataSet.pets[record.petId].petType;
 
             if (def.typeId == typeId)
             {
@@ -1009,7 +1009,7 @@ public final class EventLog
         }
         MusicPlayer.stopAll();
 
-        String msg = record.label + StringTable.getString(3670034 + def.quality);
+        String msg = record.name + StringTable.getString(3670034 + def.quality);
     }
 
     /**
@@ -1020,7 +1020,7 @@ public final class EventLog
     {
         if (sendUpdate)
         {
-            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeAction(dataSet.sessionId, updated.id, updated.count, updated.kind));
+            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildBuffet(dataSet.sessionId, updated.buffetId, updated.floorNr, updated.buildingId));
         }
 
         int slot = 0;
@@ -1031,7 +1031,7 @@ public final class EventLog
                 slot = -1;
                 break;
             }
-            if (dataSet.cafeBuffetEntities[slot].count == updated.count && dataSet.cafeBuffetEntities[slot].kind == updated.kind)
+            if (dataSet.cafeBuffetEntities[slot].floorNr == updated.floorNr && dataSet.cafeBuffetEntities[slot].buildingId == updated.buildingId)
             {
                 dataSet.cafeBuffetEntities[slot] = updated;
                 break;
@@ -1054,7 +1054,7 @@ public final class EventLog
 
         EffectManager.addOrUpdate(updated);
 
-        SpellDispatcher.finishEffects(updated.count, updated.kind);
+        SpellDispatcher.finishEffects(updated.floorNr, updated.buildingId);
 
         MusicPlayer.switchTrack(38, 0, true, true);
         MusicPlayer.setChannelParam(0, 2);
@@ -1085,14 +1085,14 @@ public final class EventLog
 
         if (levels)
         {
-            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeUpdate(dataSet.sessionId, place.value, place.count, place.code));
+            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCook(dataSet.sessionId, place.cookId, place.floorNr, place.buildingId));
         }
 
         for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
         {
-            if (dataSet.cafeCookEntities[i].count == place.count && dataSet.cafeCookEntities[i].code == place.code)
+            if (dataSet.cafeCookEntities[i].floorNr == place.floorNr && dataSet.cafeCookEntities[i].buildingId == place.buildingId)
             {
-                dataSet.cafeCookEntities[i].count = -1;
+                dataSet.cafeCookEntities[i].floorNr = -1;
             }
         }
 
@@ -1100,7 +1100,7 @@ public final class EventLog
         {
             for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
             {
-                if (dataSet.cafeCookEntities[i].count < 0 && dataSet.cafeCookEntities[i].value == place.value)
+                if (dataSet.cafeCookEntities[i].floorNr < 0 && dataSet.cafeCookEntities[i].cookId == place.cookId)
                 {
                     place.timestamp = CurrencyTracker.getElapsedSeconds() + def.cookTime;
                     dataSet.cafeCookEntities[i] = place;
@@ -1123,7 +1123,7 @@ public final class EventLog
         SpriteRegistry.addEffect(place);
 
         MusicPlayer.switchTrack(40, 0, true, true);
-        MusicPlayer.setChannelParam(0, place.value);
+        MusicPlayer.setChannelParam(0, place.cookId);
         MusicPlayer.stopAll();
     }
 
@@ -1133,11 +1133,11 @@ public final class EventLog
      */
     public static void addEvent(TimedStatRecord record)
     {
-        TeamMarker counter = ButtonManager.findButton(record.count, record.code, record.rank);
+        TeamMarker counter = ButtonManager.findButton(record.floorNr, record.buildingId, record.placement);
         if (counter != null && !counter.isSelected())
         {
             counter.setSelected(true);
-            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildCafeTimedAction(dataSet.sessionId, record.value, record.count, record.code, record.rank));
+            CurrencyTracker.enqueue(ServiceConfig.cafeService.buildFood(dataSet.sessionId, record.foodId, record.floorNr, record.buildingId, record.placement));
 
             TimedStatRecord[] foods = new TimedStatRecord[dataSet.cafeFoodEntities.length + 1];
             for (int i = 0; i < dataSet.cafeFoodEntities.length; i++)
@@ -1160,7 +1160,7 @@ public final class EventLog
         if (serviceUpdate)
         {
             CurrencyTracker.enqueue(
-                ServiceConfig.cafeService.buildCafeJoin(dataSet.sessionId, worker.value, worker.score, worker.count, worker.code));
+                ServiceConfig.cafeService.buildStove(dataSet.sessionId, worker.stoveId, worker.stoveNr, worker.floorNr, worker.buildingId));
         }
 
         RoomStatsRecord[] workers = new RoomStatsRecord[dataSet.cafeStoveEntities.length + 1];
@@ -1198,7 +1198,7 @@ public final class EventLog
             isFirstAnimal = false;
         }
 
-        sellRoom(entry.kind, level);
+        sellRoom(entry.buildingId, level);
 
         MusicPlayer.switchTrack(17, 0, true, true);
         MusicPlayer.resetState(isFirstAnimal);
@@ -1214,7 +1214,7 @@ public final class EventLog
         dataSet.petEntities = placements;
 
         SpawnManager.addSpawn(entry);
-        StageManager.startTextTask(entry.kind, level, entry.recordId, entry.label);
+        StageManager.startTextTask(entry.buildingId, level, entry.petId, entry.name);
     }
 
     /**
@@ -1230,7 +1230,7 @@ public final class EventLog
         boolean isHighest = true;
         for (int i = 0; i < dataSet.petFloors.length; i++)
         {
-            if (dataSet.petFloors[i].low == value)
+            if (dataSet.petFloors[i].floorId == value)
             {
                 isHighest = false;
                 break;
@@ -1250,7 +1250,7 @@ public final class EventLog
         for (int i = 0; i < SpriteList.sprites.getSize(); i++)
         {
             ItemSprite sprite = (ItemSprite) SpriteList.sprites.get(i);
-            if (category == sprite.getFlags() && floor == sprite.getIndex() && sprite.getHost().buildingId == 0)
+            if (category == sprite.getFlags() && floor == sprite.getIndex() && sprite.getHost().slotId == 0)
             {
                 SpriteList.sprites.removeAt(i);
                 break;
@@ -1269,14 +1269,14 @@ public final class EventLog
                 floors[i] = dataSet.floorsConstructed[i];
             }
             floors[dataSet.floorsConstructed.length] = new TimedItemRecord2();
-            floors[dataSet.floorsConstructed.length].index = 1;
-            floors[dataSet.floorsConstructed.length].count = floor + 1;
-            floors[dataSet.floorsConstructed.length].flags = category;
+            floors[dataSet.floorsConstructed.length].floorType = 1;
+            floors[dataSet.floorsConstructed.length].floorNr = floor + 1;
+            floors[dataSet.floorsConstructed.length].buildingId = category;
             dataSet.floorsConstructed = floors;
 
             for (int i = 0; i < dataSet.slots.length; i++)
             {
-                if (dataSet.slots[i].cols == 1)
+                if (dataSet.slots[i].floorId == 1)
                 {
                     // This must run before placeRoom, which reads this slot for the type 16 entry
                     // of the floor above.
@@ -1290,7 +1290,7 @@ public final class EventLog
         floorCount = 0;
         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
         {
-            if (dataSet.floorsConstructed[i].index > 1)
+            if (dataSet.floorsConstructed[i].floorType > 1)
             {
                 floorCount++;
             }
@@ -1545,7 +1545,7 @@ public final class EventLog
                         }
                         else
                         {
-                            CurrencyTracker.enqueue(ServiceConfig.petService.createPetStatusRequest(dataSet.sessionId,
+                            CurrencyTracker.enqueue(ServiceConfig.petService.createPetCollectRequest(dataSet.sessionId,
                                 creature.getSpawnX(), creature.getSpawnY(), creature.getSpawnId()));
                         }
                         if (!MusicPlayer.isRunning())
@@ -1566,10 +1566,10 @@ public final class EventLog
                             CurrencyTracker.enqueue(ServiceConfig.sbvService.dismissGuest(dataSet.sessionId, guestId));
                             for (int i = 0; i < dataSet.guestsVisiting.length; i++)
                             {
-                                if (dataSet.guestsVisiting[i].count == guest.getAreaId())
+                                if (dataSet.guestsVisiting[i].guestId == guest.getAreaId())
                                 {
-                                    int type = dataSet.guestsVisiting[i].level;
-                                    dataSet.guestsVisiting[i].timestamp = CurrencyTracker.getElapsedSeconds() + dataSet.guests[type].timestamp;
+                                    int type = dataSet.guestsVisiting[i].guestType;
+                                    dataSet.guestsVisiting[i].timestamp = CurrencyTracker.getElapsedSeconds() + dataSet.guests[type].visitLength;
                                 }
                             }
                         }
@@ -1595,7 +1595,7 @@ public final class EventLog
                             int keptCount = 0;
                             for (int i = 0; i < dataSet.guestsVisiting.length; i++)
                             {
-                                if (dataSet.guestsVisiting[i].count != guestId)
+                                if (dataSet.guestsVisiting[i].guestId != guestId)
                                 {
                                     visits[keptCount] = dataSet.guestsVisiting[i];
                                     keptCount++;
@@ -1688,20 +1688,20 @@ public final class EventLog
                                         ScreenManager.push(new UpgradeScreen(sprite));
                                         break;
                                     }
-                                    int[] allowed = sprite.getHost().plateNrs;
+                                    int[] allowed = sprite.getHost().availableItemTypes;
                                     ObjectList options = new ObjectList();
                                     for (int i = 0; i < dataSet.items.length; i++)
                                     {
                                         for (int j = 0; j < allowed.length; j++)
                                         {
-                                            if (dataSet.items[i].value1 != allowed[j])
+                                            if (dataSet.items[i].typeId != allowed[j])
                                             {
                                                 continue;
                                             }
                                             Item candidate = dataSet.items[i];
                                             // Stock-only items are offered only while an unplaced
                                             // copy exists in pendingEvents.
-                                            if (!(candidate.flagD && countMatchingEntries(candidate) <= 0))
+                                            if (!(candidate.isHidden && countMatchingEntries(candidate) <= 0))
                                             {
                                                 options.add(dataSet.items[i]);
                                             }
@@ -1729,7 +1729,7 @@ public final class EventLog
                                             // instead.
                                             if (type == 14)
                                             {
-                                                type = sprite.getHost().plateNrs[0];
+                                                type = sprite.getHost().availableItemTypes[0];
                                             }
                                             if (type == 7 || type == 18 || type == 2)
                                             {
@@ -1752,7 +1752,7 @@ public final class EventLog
                         }
                         else if (petSlot != null)
                         {
-                            int petType = dataSet.vendors[petSlot.getKind()].height;
+                            int petType = dataSet.vendors[petSlot.getKind()].vendorType;
                             MusicPlayer.switchTrack(20, 0, true, true);
                             MusicPlayer.setChannelParam(0, petType);
                             MusicPlayer.stopAll();
@@ -1854,7 +1854,7 @@ public final class EventLog
         int count = 0;
         for (int i = 0; i < dataSet.guestsVisiting.length; i++)
         {
-            if (dataSet.guests[dataSet.guestsVisiting[i].level].code)
+            if (dataSet.guests[dataSet.guestsVisiting[i].guestType].isVIP)
             {
                 count++;
             }
@@ -1872,7 +1872,7 @@ public final class EventLog
         {
             for (int i = 0; i < dataSet.floorsConstructed.length; i++)
             {
-                if (dataSet.floorsConstructed[i].flags == column && dataSet.floorsConstructed[i].index > 1)
+                if (dataSet.floorsConstructed[i].buildingId == column && dataSet.floorsConstructed[i].floorType > 1)
                 {
                     count++;
                 }
@@ -1889,7 +1889,7 @@ public final class EventLog
         for (int i = 0; i < dataSet.items.length; i++)
         {
             Item item = dataSet.items[i];
-            if (item.value6 > 0 && item.flagA == request.flagA && item.value1 == request.value1)
+            if (item.starLevel > 0 && item.itemIdRef == request.itemIdRef && item.typeId == request.typeId)
             {
                 return item;
             }
@@ -1982,17 +1982,17 @@ public final class EventLog
                             // These come from signed bytes, so any value above 127 turns negative.
                             // Setup step 2 treats an entry with a negative floor or slot as an
                             // unplaced item, the same way addTask marks one with floor -1.
-                            entries[i].value1 = floors[i];
-                            entries[i].value3 = slots[i];
-                            entries[i].value4 = types[i];
+                            entries[i].floorNr = floors[i];
+                            entries[i].slotId = slots[i];
+                            entries[i].itemType = types[i];
                             // big-endian 16-bit id and 32-bit time
-                            entries[i].value5 = (ids[i * 2] << 8 & 0xff00) + (ids[i * 2 + 1] & 0xff);
+                            entries[i].itemId = (ids[i * 2] << 8 & 0xff00) + (ids[i * 2 + 1] & 0xff);
                             // The four bytes are joined from high to low, and the mask on the
                             // first keeps only bits 24 to 31. Example: 0x00 0x00 0x0E 0x10 gives
                             // 3600. For the id above, 0x01 0x2C gives 300.
                             entries[i].timestamp = (times[i * 4] << 24 & ~0xffffff) + (times[i * 4 + 1] << 16 & 0xff0000)
                                 + (times[i * 4 + 2] << 8 & 0xff00) + (times[i * 4 + 3] & 0xff);
-                            entries[i].value2 = (short) columns[i];
+                            entries[i].buildingId = (short) columns[i];
                         }
                         dataSet.itemsBuilt = entries;
                         setState(2);
@@ -2023,7 +2023,7 @@ public final class EventLog
                         int type = 1;
                         for (int i = 0; i < dataSet.slots.length; i++)
                         {
-                            if (dataSet.slots[i].cols == type)
+                            if (dataSet.slots[i].floorId == type)
                             {
                                 firstSlot[type] = i;
                                 type++;
@@ -2033,7 +2033,7 @@ public final class EventLog
                         int[][] floorTypes = new int[HudLayout.columnCount][dataSet.floorsConstructed.length];
                         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
                         {
-                            floorTypes[dataSet.floorsConstructed[i].flags][dataSet.floorsConstructed[i].count] = dataSet.floorsConstructed[i].index;
+                            floorTypes[dataSet.floorsConstructed[i].buildingId][dataSet.floorsConstructed[i].floorNr] = dataSet.floorsConstructed[i].floorType;
                         }
                         // A floor holds at most 16 layout slots; a floor type with more would
                         // overrun the third index.
@@ -2059,7 +2059,7 @@ public final class EventLog
                     case 1:
                         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
                         {
-                            StageManager.setTileValue(dataSet.floorsConstructed[i].flags, dataSet.floorsConstructed[i].count, dataSet.floorsConstructed[i].index);
+                            StageManager.setTileValue(dataSet.floorsConstructed[i].buildingId, dataSet.floorsConstructed[i].floorNr, dataSet.floorsConstructed[i].floorType);
                         }
                         setupStep++;
                         finished = false;
@@ -2073,17 +2073,17 @@ public final class EventLog
                         for (int i = 0; i < dataSet.itemsBuilt.length; i++)
                         {
                             AnimalEntry entry = dataSet.itemsBuilt[i];
-                            Item item = ServiceConfig.findEntry(entry.value4, entry.value5);
+                            Item item = ServiceConfig.findEntry(entry.itemType, entry.itemId);
                             int totalCost = 0;
                             if (item == null)
                             {
                                 // An entry whose item is not in the catalog becomes the empty type
                                 // 14 item, so it still gets a sprite. findItem(14, 0) must exist.
-                                entry.value4 = 14;
-                                entry.value5 = 0;
-                                item = ServiceConfig.findEntry(entry.value4, entry.value5);
+                                entry.itemType = 14;
+                                entry.itemId = 0;
+                                item = ServiceConfig.findEntry(entry.itemType, entry.itemId);
                             }
-                            int[] costs = item.value7;
+                            int[] costs = item.availableActions;
                             if (costs != null)
                             {
                                 for (int k = 0; k < costs.length; k++)
@@ -2093,20 +2093,20 @@ public final class EventLog
                             }
                             // A negative floor or slot marks an unplaced item. It goes to
                             // pendingEvents instead of the map.
-                            if (entry.value1 >= 0 && entry.value3 >= 0)
+                            if (entry.floorNr >= 0 && entry.slotId >= 0)
                             {
-                                if (entry.value1 >= dataSet.floorNrs.length)
+                                if (entry.floorNr >= dataSet.floorNrs.length)
                                 {
-                                    int outOfRangeType = entry.value4;
+                                    int outOfRangeType = entry.itemType;
                                 }
                                 // Entries on floors beyond the column's floor count stay in
                                 // itemsBuilt but get no sprite.
-                                if (entry.value1 < countFloorsOfType(entry.value2))
+                                if (entry.floorNr < countFloorsOfType(entry.buildingId))
                                 {
-                                    FoodStock layout = roomLayouts[entry.value2][entry.value1][entry.value3];
+                                    FoodStock layout = roomLayouts[entry.buildingId][entry.floorNr][entry.slotId];
                                     if (layout != null)
                                     {
-                                        SpriteList.add(entry, totalCost, new Point(layout.maxServings, layout.price), layout);
+                                        SpriteList.add(entry, totalCost, new Point(layout.posX, layout.posY), layout);
                                     }
                                 }
                             }
@@ -2119,20 +2119,20 @@ public final class EventLog
                         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
                         {
                             TimedItemRecord2 floorEntry = dataSet.floorsConstructed[i];
-                            for (int j = 0; j < roomLayouts[floorEntry.flags][floorEntry.count].length; j++)
+                            for (int j = 0; j < roomLayouts[floorEntry.buildingId][floorEntry.floorNr].length; j++)
                             {
-                                FoodStock layout = roomLayouts[floorEntry.flags][floorEntry.count][j];
+                                FoodStock layout = roomLayouts[floorEntry.buildingId][floorEntry.floorNr][j];
                                 if (layout == null)
                                 {
                                     // Layouts are filled from index 0, so the first null ends the
                                     // floor.
                                     break;
                                 }
-                                ItemSprite[] sprites = SpriteList.findMatching(floorEntry.flags, floorEntry.count);
+                                ItemSprite[] sprites = SpriteList.findMatching(floorEntry.buildingId, floorEntry.floorNr);
                                 boolean present = false;
                                 for (int k = 0; k < sprites.length; k++)
                                 {
-                                    if (sprites[k].getHost().buildingId == layout.buildingId)
+                                    if (sprites[k].getHost().slotId == layout.slotId)
                                     {
                                         present = true;
                                         break;
@@ -2141,13 +2141,13 @@ public final class EventLog
                                 if (!present)
                                 {
                                     AnimalEntry entry = new AnimalEntry();
-                                    entry.value2 = floorEntry.flags;
+                                    entry.buildingId = floorEntry.buildingId;
                                     entry.timestamp = 0L;
-                                    entry.value1 = floorEntry.count;
-                                    entry.value5 = 0;
-                                    entry.value4 = 14;
-                                    entry.value3 = layout.buildingId;
-                                    SpriteList.add(entry, 0, new Point(layout.maxServings, layout.price), layout);
+                                    entry.floorNr = floorEntry.floorNr;
+                                    entry.itemId = 0;
+                                    entry.itemType = 14;
+                                    entry.slotId = layout.slotId;
+                                    SpriteList.add(entry, 0, new Point(layout.posX, layout.posY), layout);
                                 }
                             }
                         }
@@ -2165,15 +2165,15 @@ public final class EventLog
                                 int floorType = 0;
                                 for (int i = 0; i < dataSet.floorsConstructed.length; i++)
                                 {
-                                    if (dataSet.floorsConstructed[i].count == floor && dataSet.floorsConstructed[i].flags == column)
+                                    if (dataSet.floorsConstructed[i].floorNr == floor && dataSet.floorsConstructed[i].buildingId == column)
                                     {
-                                        floorType = dataSet.floorsConstructed[i].index;
+                                        floorType = dataSet.floorsConstructed[i].floorType;
                                         break;
                                     }
                                 }
                                 for (int i = 0; i < dataSet.vendors.length; i++)
                                 {
-                                    if (dataSet.vendors[i].row == floorType)
+                                    if (dataSet.vendors[i].floorId == floorType)
                                     {
                                         ProjectileManager.addProjectile(i, floor, column);
                                     }
@@ -2187,7 +2187,7 @@ public final class EventLog
                         for (int i = 0; i < dataSet.consumablesAcquired.length; i++)
                         {
                             TimedRecord acquired = dataSet.consumablesAcquired[i];
-                            ActorRegistry.addActor(acquired.id, acquired.code, acquired.count, acquired.timestamp);
+                            ActorRegistry.addActor(acquired.id, acquired.buildingId, acquired.floorNr, acquired.timestamp);
                         }
                         setupStep++;
                         finished = false;
@@ -2201,7 +2201,7 @@ public final class EventLog
                         {
                             // Pets whose recordId lies outside the pets table stay in the data but
                             // are not spawned.
-                            if (dataSet.petEntities[i].recordId < dataSet.pets.length)
+                            if (dataSet.petEntities[i].petId < dataSet.pets.length)
                             {
                                 SpawnManager.addSpawn(dataSet.petEntities[i]);
                             }
@@ -2220,7 +2220,7 @@ public final class EventLog
                                 int same = 0;
                                 for (int j = 0; j < dataSet.guestsVisiting.length; j++)
                                 {
-                                    if (dataSet.guestsVisiting[i].count == dataSet.guestsVisiting[j].count)
+                                    if (dataSet.guestsVisiting[i].guestId == dataSet.guestsVisiting[j].guestId)
                                     {
                                         same++;
                                     }
@@ -2254,16 +2254,16 @@ public final class EventLog
                                     }
                                     int floor = findFloorIndex(column);
                                     ScoreRecord2 visit = dataSet.guestsVisiting[i];
-                                    SpellFactory.spawn(column, floor, floor, visit.count, visit.level, visit.timestamp, true, 0);
+                                    SpellFactory.spawn(column, floor, floor, visit.guestId, visit.guestType, visit.timestamp, true, 0);
                                     incrementRoomCount(floor, column);
-                                    if (dataSet.guests[visit.level].code)
+                                    if (dataSet.guests[visit.guestType].isVIP)
                                     {
-                                        idleRoomQueue.add(dataSet.guests[visit.level]);
+                                        idleRoomQueue.add(dataSet.guests[visit.guestType]);
                                     }
                                 }
                                 else
                                 {
-                                    ServiceConfig.sbvService.dismissGuest(dataSet.sessionId, dataSet.guestsVisiting[i].count).start();
+                                    ServiceConfig.sbvService.dismissGuest(dataSet.sessionId, dataSet.guestsVisiting[i].guestId).start();
                                 }
                             }
                             // Restored guests hold off new arrivals for 15 s; an empty hotel gets
@@ -2281,7 +2281,7 @@ public final class EventLog
                         staffGuests = new ObjectList();
                         for (int i = 0; i < dataSet.guests.length; i++)
                         {
-                            if (dataSet.guests[i].code)
+                            if (dataSet.guests[i].isVIP)
                             {
                                 staffGuests.add(dataSet.guests[i]);
                             }
@@ -2411,7 +2411,7 @@ public final class EventLog
                         FoodUpdateResult result = (FoodUpdateResult) foodTask.value;
                         if (result.crownPayout > 0 || result.rubyPayout > 0)
                         {
-                            // Food ids are matched on rank, and each id updates only the first
+                            // Food ids are matched on placement, and each id updates only the first
                             // matching record.
                             for (int i = 0; i < result.plateNr.length; i++)
                             {
@@ -2419,18 +2419,18 @@ public final class EventLog
                                 {
                                     int foodId = result.plateNr[i];
                                     TimedStatRecord food = dataSet.cafeFoodEntities[j];
-                                    if (food.rank != foodId)
+                                    if (food.placement != foodId)
                                     {
                                         continue;
                                     }
                                     int remaining = result.servingsLeft[i];
                                     // Example: 10 on the counter, 4 left in the report and a price
                                     // of 12 give 6 sold and 72 credited to the stock.
-                                    int sold = food.score - remaining;
-                                    dataSet.cafeFoodEntities[j].score = remaining;
+                                    int sold = food.servingsLeft - remaining;
+                                    dataSet.cafeFoodEntities[j].servingsLeft = remaining;
                                     WorldMap.removeObjectAt(foodId, remaining);
-                                    FoodInfo foodDef = dataSet.cafeFoodTable[food.value];
-                                    EffectManager.addStock(food.count, food.code, foodDef.crownPayment * sold);
+                                    FoodInfo foodDef = dataSet.cafeFoodTable[food.foodId];
+                                    EffectManager.addStock(food.floorNr, food.buildingId, foodDef.crownPayment * sold);
                                     break;
                                 }
                             }
@@ -2503,8 +2503,8 @@ public final class EventLog
                         // just claimed, the list is fetched again until it changes.
                         if (selectedOrder != null && selectedOrder.rewards.length > 0 && summary.rewards.length > 0
                             && summary.rewards.length >= selectedOrder.rewards.length
-                            && selectedOrder.rewards[0].sapphires == summary.rewards[0].sapphires
-                            && selectedOrder.rewards[0].xp == summary.rewards[0].xp)
+                            && selectedOrder.rewards[0].rewardItemTypeId == summary.rewards[0].rewardItemTypeId
+                            && selectedOrder.rewards[0].rewardItemFeatureId == summary.rewards[0].rewardItemFeatureId)
                         {
                             rewardListTask.start();
                         }
@@ -2716,11 +2716,11 @@ public final class EventLog
                     }
                     // Kind 4 rewards are recorded locally as claimed. If the catalog has the item,
                     // it is also added to the unplaced list.
-                    updated[dataSet.rewardedItemIds.length] = selectedOrder.rewards[0].level;
+                    updated[dataSet.rewardedItemIds.length] = selectedOrder.rewards[0].rewardReasonId;
                     Item reward = null;
                     for (int i = 0; i < dataSet.items.length && reward == null; i++)
                     {
-                        if (dataSet.items[i].value1 == selectedOrder.rewards[0].sapphires && dataSet.items[i].flagA == selectedOrder.rewards[0].xp)
+                        if (dataSet.items[i].typeId == selectedOrder.rewards[0].rewardItemTypeId && dataSet.items[i].itemIdRef == selectedOrder.rewards[0].rewardItemFeatureId)
                         {
                             reward = dataSet.items[i];
                         }
@@ -2896,7 +2896,7 @@ public final class EventLog
                 for (int i = 0; i < dataSet.guestsVisiting.length; i++)
                 {
                     ScoreRecord2 visit = dataSet.guestsVisiting[i];
-                    if (visit != null && visit.level >= 9)
+                    if (visit != null && visit.guestType >= 9)
                     {
                         premiumGuest = true;
                     }
@@ -3053,7 +3053,7 @@ public final class EventLog
         int keptCooks = 0;
         for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
         {
-            if (dataSet.cafeCookEntities[i].count != floor || dataSet.cafeCookEntities[i].code != column)
+            if (dataSet.cafeCookEntities[i].floorNr != floor || dataSet.cafeCookEntities[i].buildingId != column)
             {
                 keptCooks++;
             }
@@ -3064,7 +3064,7 @@ public final class EventLog
             int next = 0;
             for (int i = 0; i < dataSet.cafeCookEntities.length; i++)
             {
-                if (dataSet.cafeCookEntities[i].count != floor || dataSet.cafeCookEntities[i].code != column)
+                if (dataSet.cafeCookEntities[i].floorNr != floor || dataSet.cafeCookEntities[i].buildingId != column)
                 {
                     cooks[next] = dataSet.cafeCookEntities[i];
                     next++;
@@ -3076,7 +3076,7 @@ public final class EventLog
             int keptStoves = 0;
             for (int i = 0; i < dataSet.cafeStoveEntities.length; i++)
             {
-                if (dataSet.cafeStoveEntities[i].count != floor || dataSet.cafeStoveEntities[i].code != column)
+                if (dataSet.cafeStoveEntities[i].floorNr != floor || dataSet.cafeStoveEntities[i].buildingId != column)
                 {
                     keptStoves++;
                 }
@@ -3085,7 +3085,7 @@ public final class EventLog
             int next = 0;
             for (int i = 0; i < dataSet.cafeStoveEntities.length; i++)
             {
-                if (dataSet.cafeStoveEntities[i].count != floor || dataSet.cafeStoveEntities[i].code != column)
+                if (dataSet.cafeStoveEntities[i].floorNr != floor || dataSet.cafeStoveEntities[i].buildingId != column)
                 {
                     stoves[next] = dataSet.cafeStoveEntities[i];
                     next++;
@@ -3096,7 +3096,7 @@ public final class EventLog
             int keptFoods = 0;
             for (int i = 0; i < dataSet.cafeFoodEntities.length; i++)
             {
-                if (dataSet.cafeFoodEntities[i].count != floor || dataSet.cafeFoodEntities[i].code != column)
+                if (dataSet.cafeFoodEntities[i].floorNr != floor || dataSet.cafeFoodEntities[i].buildingId != column)
                 {
                     keptFoods++;
                 }
@@ -3107,7 +3107,7 @@ public final class EventLog
                 next = 0;
                 for (int i = 0; i < dataSet.cafeFoodEntities.length; i++)
                 {
-                    if (dataSet.cafeFoodEntities[i].count != floor || dataSet.cafeFoodEntities[i].code != column)
+                    if (dataSet.cafeFoodEntities[i].floorNr != floor || dataSet.cafeFoodEntities[i].buildingId != column)
                     {
                         foods[next] = dataSet.cafeFoodEntities[i];
                         next++;
@@ -3119,7 +3119,7 @@ public final class EventLog
             int keptBuffets = 0;
             for (int i = 0; i < dataSet.cafeBuffetEntities.length; i++)
             {
-                if (dataSet.cafeBuffetEntities[i].count != floor || dataSet.cafeBuffetEntities[i].kind != column)
+                if (dataSet.cafeBuffetEntities[i].floorNr != floor || dataSet.cafeBuffetEntities[i].buildingId != column)
                 {
                     keptBuffets++;
                 }
@@ -3128,7 +3128,7 @@ public final class EventLog
             next = 0;
             for (int i = 0; i < dataSet.cafeBuffetEntities.length; i++)
             {
-                if (dataSet.cafeBuffetEntities[i].count != floor || dataSet.cafeBuffetEntities[i].kind != column)
+                if (dataSet.cafeBuffetEntities[i].floorNr != floor || dataSet.cafeBuffetEntities[i].buildingId != column)
                 {
                     buffets[next] = dataSet.cafeBuffetEntities[i];
                     next++;
@@ -3140,7 +3140,7 @@ public final class EventLog
         int keptPets = 0;
         for (int i = 0; i < dataSet.petEntities.length; i++)
         {
-            if (dataSet.petEntities[i].count != floor || dataSet.petEntities[i].kind != column)
+            if (dataSet.petEntities[i].floorNr != floor || dataSet.petEntities[i].buildingId != column)
             {
                 keptPets++;
             }
@@ -3151,7 +3151,7 @@ public final class EventLog
             int next = 0;
             for (int i = 0; i < dataSet.petEntities.length; i++)
             {
-                if (dataSet.petEntities[i].count != floor || dataSet.petEntities[i].kind != column)
+                if (dataSet.petEntities[i].floorNr != floor || dataSet.petEntities[i].buildingId != column)
                 {
                     pets[next] = dataSet.petEntities[i];
                     next++;
@@ -3162,7 +3162,7 @@ public final class EventLog
             int keptAcquired = 0;
             for (int i = 0; i < dataSet.consumablesAcquired.length; i++)
             {
-                if (dataSet.consumablesAcquired[i].count != floor || dataSet.consumablesAcquired[i].code != column)
+                if (dataSet.consumablesAcquired[i].floorNr != floor || dataSet.consumablesAcquired[i].buildingId != column)
                 {
                     keptAcquired++;
                 }
@@ -3173,7 +3173,7 @@ public final class EventLog
                 next = 0;
                 for (int i = 0; i < dataSet.consumablesAcquired.length; i++)
                 {
-                    if (dataSet.consumablesAcquired[i].count != floor || dataSet.consumablesAcquired[i].code != column)
+                    if (dataSet.consumablesAcquired[i].floorNr != floor || dataSet.consumablesAcquired[i].buildingId != column)
                     {
                         acquired[next] = dataSet.consumablesAcquired[i];
                         next++;
@@ -3186,7 +3186,7 @@ public final class EventLog
         int keptItems = 0;
         for (int i = 0; i < dataSet.itemsBuilt.length; i++)
         {
-            if (dataSet.itemsBuilt[i].value1 != floor || dataSet.itemsBuilt[i].value2 != column)
+            if (dataSet.itemsBuilt[i].floorNr != floor || dataSet.itemsBuilt[i].buildingId != column)
             {
                 keptItems++;
             }
@@ -3197,7 +3197,7 @@ public final class EventLog
             int next = 0;
             for (int i = 0; i < dataSet.itemsBuilt.length; i++)
             {
-                if (dataSet.itemsBuilt[i].value1 != floor || dataSet.itemsBuilt[i].value2 != column)
+                if (dataSet.itemsBuilt[i].floorNr != floor || dataSet.itemsBuilt[i].buildingId != column)
                 {
                     items[next] = dataSet.itemsBuilt[i];
                     next++;
@@ -3218,8 +3218,8 @@ public final class EventLog
      */
     public static void replaceWithPetFloor(TimedRecord2 entry, int level)
     {
-        int floor = entry.count;
-        short column = entry.kind;
+        int floor = entry.floorNr;
+        short column = entry.buildingId;
         clearFloorData(floor, column);
         SpriteList.removeMatching(floor, column);
         StageManager.setTileValue(column, floor, level);
@@ -3262,7 +3262,7 @@ public final class EventLog
                 guest.reset();
             }
         }
-        StageManager.startLoadTask(entry.count, entry.kind, level, entry.recordId, entry.label);
+        StageManager.startLoadTask(entry.floorNr, entry.buildingId, level, entry.petId, entry.name);
     }
 
     public static boolean isDemoMode()
@@ -3285,11 +3285,11 @@ public final class EventLog
         int candidateCount = 0;
         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
         {
-            int type = dataSet.floorsConstructed[i].index;
-            if (type > 1 && dataSet.floorsConstructed[i].flags == column
-                && dataSet.floors[type].valueTwo > roomCountByFloor[column][dataSet.floorsConstructed[i].count])
+            int type = dataSet.floorsConstructed[i].floorType;
+            if (type > 1 && dataSet.floorsConstructed[i].buildingId == column
+                && dataSet.floors[type].guests > roomCountByFloor[column][dataSet.floorsConstructed[i].floorNr])
             {
-                candidates[candidateCount] = dataSet.floorsConstructed[i].count;
+                candidates[candidateCount] = dataSet.floorsConstructed[i].floorNr;
                 candidateCount++;
             }
         }
@@ -3334,7 +3334,7 @@ public final class EventLog
             unique = true;
             for (int i = 0; i < dataSet.guestsVisiting.length; i++)
             {
-                if (dataSet.guestsVisiting[i].count == id)
+                if (dataSet.guestsVisiting[i].guestId == id)
                 {
                     id = Math.abs(MersenneTwister.nextInt());
                     unique = false;
@@ -3353,10 +3353,10 @@ public final class EventLog
         int free = 0;
         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
         {
-            int type = dataSet.floorsConstructed[i].index;
-            if (dataSet.floorsConstructed[i].flags == column && type != 1)
+            int type = dataSet.floorsConstructed[i].floorType;
+            if (dataSet.floorsConstructed[i].buildingId == column && type != 1)
             {
-                free += dataSet.floors[type].valueTwo - roomCountByFloor[column][dataSet.floorsConstructed[i].count];
+                free += dataSet.floors[type].guests - roomCountByFloor[column][dataSet.floorsConstructed[i].floorNr];
             }
         }
         return free;
@@ -3450,7 +3450,7 @@ public final class EventLog
                 floorCount = 0;
                 for (int i = 0; i < dataSet.floorsConstructed.length; i++)
                 {
-                    if (dataSet.floorsConstructed[i].index > 1)
+                    if (dataSet.floorsConstructed[i].floorType > 1)
                     {
                         floorCount++;
                     }
@@ -3464,7 +3464,7 @@ public final class EventLog
                 break;
             }
             case 4:
-                (foodTask = ServiceConfig.cafeService.buildCafeRequest(dataSet.sessionId)).start();
+                (foodTask = ServiceConfig.cafeService.updateFood(dataSet.sessionId)).start();
                 break;
             case 5:
                 (eventTask = ServiceConfig.sbvService.getMessageList(dataSet.sessionId, 4)).start();
@@ -3503,7 +3503,7 @@ public final class EventLog
             case 16:
             {
                 Reward reward = selectedOrder.rewards[0];
-                ScreenManager.push(new PetInfoScreen(reward.level, reward.sapphires, reward.xp));
+                ScreenManager.push(new PetInfoScreen(reward.rewardReasonId, reward.rewardItemTypeId, reward.rewardItemFeatureId));
                 break;
             }
             case 17:
@@ -3608,10 +3608,10 @@ public final class EventLog
                         int freeRooms = 0;
                         for (int i = 0; i < dataSet.floorsConstructed.length; i++)
                         {
-                            int type = dataSet.floorsConstructed[i].index;
-                            if (type > 1 && dataSet.floorsConstructed[i].flags == column)
+                            int type = dataSet.floorsConstructed[i].floorType;
+                            if (type > 1 && dataSet.floorsConstructed[i].buildingId == column)
                             {
-                                freeRooms += dataSet.floors[type].valueTwo - roomCountByFloor[column][dataSet.floorsConstructed[i].count];
+                                freeRooms += dataSet.floors[type].guests - roomCountByFloor[column][dataSet.floorsConstructed[i].floorNr];
                             }
                         }
                         free[column] = freeRooms;
@@ -3661,7 +3661,7 @@ public final class EventLog
                                 int count = 0;
                                 for (int j = 0; j < dataSet.guests.length; j++)
                                 {
-                                    if (!dataSet.guests[j].code)
+                                    if (!dataSet.guests[j].isVIP)
                                     {
                                         count++;
                                     }
@@ -3670,7 +3670,7 @@ public final class EventLog
                                 int next = 0;
                                 for (int j = 0; j < dataSet.guests.length; j++)
                                 {
-                                    if (!dataSet.guests[j].code)
+                                    if (!dataSet.guests[j].isVIP)
                                     {
                                         staffIds[next] = dataSet.guests[j].typeId;
                                         next++;
@@ -3706,9 +3706,9 @@ public final class EventLog
                         for (int i = 0; i < dataSet.guests.length; i++)
                         {
                             Guest guest = dataSet.guests[i];
-                            if (guest.code && guest.seasonValue > 0 && guest.seasonValue == ServiceConfig.mode)
+                            if (guest.isVIP && guest.seasonValue > 0 && guest.seasonValue == ServiceConfig.mode)
                             {
-                                boolean onDuty = guest.code;
+                                boolean onDuty = guest.isVIP;
                                 if (countWorkersOnFloor(guest.modelNr) <= 0)
                                 {
                                     eventGuest = guest.typeId;
@@ -3777,7 +3777,7 @@ public final class EventLog
         {
             if (queuedGuestCount == 1)
             {
-                CurrencyTracker.enqueue(ServiceConfig.petService.createPetStatusRequest(dataSet.sessionId, guestFloors[0], guestRoomQueue[0], guestIdQueue[0]));
+                CurrencyTracker.enqueue(ServiceConfig.petService.createPetCollectRequest(dataSet.sessionId, guestFloors[0], guestRoomQueue[0], guestIdQueue[0]));
                 guestFloors[0] = -1;
                 guestRoomQueue[0] = -1;
                 guestIdQueue[0] = -1;
@@ -3796,7 +3796,7 @@ public final class EventLog
                     guestRoomQueue[i] = -1;
                     guestIdQueue[i] = -1;
                 }
-                CurrencyTracker.enqueue(ServiceConfig.petService.createPetScheduleRequest(dataSet.sessionId, floors, rooms, ids));
+                CurrencyTracker.enqueue(ServiceConfig.petService.createBundlePetCollectRequest(dataSet.sessionId, floors, rooms, ids));
             }
         }
         queuedGuestCount = 0;
@@ -3878,7 +3878,7 @@ public final class EventLog
             ScoreRecord2 visit = null;
             for (int i = 0; i < dataSet.guestsVisiting.length; i++)
             {
-                if (!dataSet.guests[dataSet.guestsVisiting[i].level].code)
+                if (!dataSet.guests[dataSet.guestsVisiting[i].guestType].isVIP)
                 {
                     visit = dataSet.guestsVisiting[i];
                     break;
@@ -3886,7 +3886,7 @@ public final class EventLog
             }
             if (visit != null)
             {
-                int guestId = visit.count;
+                int guestId = visit.guestId;
                 int count = SpellFactory.entries.getSize();
                 RoomOverlay guest = null;
                 for (int i = 0; i < count; i++)
@@ -3902,7 +3902,7 @@ public final class EventLog
                 {
                     return;
                 }
-                int leavingId = visit.count;
+                int leavingId = visit.guestId;
                 int floor = guest.getTargetId();
                 short column = guest.getKind();
                 int total = SpellFactory.entries.getSize();
@@ -3924,7 +3924,7 @@ public final class EventLog
                 int next = 0;
                 for (int i = 0; i < dataSet.guestsVisiting.length; i++)
                 {
-                    if (dataSet.guestsVisiting[i].count != leavingId)
+                    if (dataSet.guestsVisiting[i].guestId != leavingId)
                     {
                         visits[next] = dataSet.guestsVisiting[i];
                         next++;

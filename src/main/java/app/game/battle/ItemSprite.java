@@ -264,28 +264,28 @@ public final class ItemSprite
     {
         this.expiryTime = CurrencyTracker.getElapsedSeconds();
         int index = this.index;
-        int buildingId = this.host.buildingId;
+        int buildingId = this.host.slotId;
         CurrencyTracker.onResume();
     }
 
     /**
-     * entry.value4 must be a type in 0..25 and entry.value5 a valid variant for it, or the table
+     * entry.itemType must be a type in 0..25 and entry.itemId a valid variant for it, or the table
      * lookups throw. entry.timestamp becomes the expiry time.
      */
     public ItemSprite(AnimalEntry entry, int count, Point position, FoodStock host)
     {
-        this.slotIndex = slotIndexByType[entry.value4];
+        this.slotIndex = slotIndexByType[entry.itemType];
         this.position = new Point(position);
-        this.index = entry.value1;
-        this.flags = entry.value2;
+        this.index = entry.floorNr;
+        this.flags = entry.buildingId;
         // Computed from index and flags, which come from the entry and never change afterwards.
         this.basePosition = HudLayout.getSlotPoint(this.index, this.flags);
-        this.type = entry.value4;
-        this.variant = entry.value5;
+        this.type = entry.itemType;
+        this.variant = entry.itemId;
         this.count = count;
         this.host = host;
         this.highlighted = false;
-        this.height = heightByType[entry.value4];
+        this.height = heightByType[entry.itemType];
         this.expiryTime = entry.timestamp;
         // Overlay actor. Only its position, visibility and the countdown anchor depend on the
         // item.
@@ -299,7 +299,7 @@ public final class ItemSprite
         this.animatedSprite.smoothing = false;
         // The transform depends on the host's row count. Its texture size supplies offsetX and
         // offsetY below.
-        int transformId = 4492 + this.host.rows;
+        int transformId = 4492 + this.host.slotType;
         this.animatedSprite.setTransform(transformId);
         // A random start frame keeps several items from animating in step.
         this.animatedSprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));
@@ -317,7 +317,7 @@ public final class ItemSprite
         {
             StringTable.getString(3670033);
             int index = this.index;
-            int buildingId = this.host.buildingId;
+            int buildingId = this.host.slotId;
             CurrencyTracker.onResume();
         }
     }
@@ -497,12 +497,12 @@ public final class ItemSprite
      */
     public final void reset(Item item, boolean skipTimer)
     {
-        this.slotIndex = slotIndexByType[item.value1];
-        this.type = item.value1;
-        this.variant = item.flagA;
+        this.slotIndex = slotIndexByType[item.typeId];
+        this.type = item.typeId;
+        this.variant = item.itemIdRef;
         this.height = heightByType[this.type];
         // count becomes the sum of the item's amounts. An empty array gives 0.
-        int[] amounts = item.value7;
+        int[] amounts = item.availableActions;
         int total = 0;
 
         for (int i = 0; i < amounts.length; ++i)
@@ -515,7 +515,7 @@ public final class ItemSprite
         // running.
         if (!skipTimer)
         {
-            this.expiryTime = CurrencyTracker.getElapsedSeconds() + item.timestamp;
+            this.expiryTime = CurrencyTracker.getElapsedSeconds() + item.buildTime;
         }
 
         this.count = total;
@@ -524,7 +524,7 @@ public final class ItemSprite
         this.animatedSprite.switchFrameSet(0);
         this.animatedSprite.drawRange = this.height;
         this.refreshPosition();
-        int transformId = 4492 + this.host.rows;
+        int transformId = 4492 + this.host.slotType;
         this.animatedSprite.setTransform(transformId);
         this.offsetX = TextureManager.getWidth(transformId);
         this.offsetY = TextureManager.getHeight(transformId);
@@ -534,7 +534,7 @@ public final class ItemSprite
         {
             StringTable.getString(3670033);
             int index = this.index;
-            int buildingId = this.host.buildingId;
+            int buildingId = this.host.slotId;
             CurrencyTracker.onResume();
         }
 

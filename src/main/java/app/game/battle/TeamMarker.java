@@ -54,12 +54,12 @@ public final class TeamMarker
         
         this.origin = new Point(posX, posY);
         
-        this.teamId = data.count;
-        this.spriteType = data.code;
+        this.teamId = data.floorNr;
+        this.spriteType = data.buildingId;
         this.anchor = HudLayout.getSlotPoint(this.teamId, this.spriteType);
         
-        this.kind = data.value;
-        this.laneIndex = data.score;
+        this.kind = data.stoveId;
+        this.laneIndex = data.stoveNr;
         this.tier = markerTier;
         
         this.selected = false;
@@ -184,7 +184,7 @@ public final class TeamMarker
         // Tier 0, or a tier beyond the stage count, sets the bar to 0, so any level passes.
         if (this.tier > 0 && ServiceConfig.dataSet.cafeStoveTable.length >= this.tier)
         {
-            prevStageThreshold = ServiceConfig.dataSet.cafeStoveTable[this.tier - 1].rank;
+            prevStageThreshold = ServiceConfig.dataSet.cafeStoveTable[this.tier - 1].chefHat;
         }
         else
         {

@@ -66,12 +66,12 @@ public final class GameData {
 		// releaseAnimal passes false because it sends its own releaseEvent, so the server gets one
 		// event per action.
 		if (notifyServer)
-			CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createHorseListRequest(ServiceConfig.dataSet.sessionId, animalGroup, slot));
+			CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildAttractionRequest(ServiceConfig.dataSet.sessionId, animalGroup, slot));
 
-		ranch.attractions[slot].buildingId = (short) animalGroup;
+		ranch.attractions[slot].attractionType = (short) animalGroup;
 		ranch.attractions[slot].timestamp = CurrencyTracker
-				.getElapsedSeconds() + template.attractions[animalGroup].rotation;
-		ranch.attractions[slot].inCellar = true;
+				.getElapsedSeconds() + template.attractions[animalGroup].buildTime;
+		ranch.attractions[slot].isUnderConstruction = true;
 
 		Scene.loadShapes();
 
@@ -84,10 +84,10 @@ public final class GameData {
 				break;
 
 			ItemData itemData = new ItemData();
-			itemData.value1 = (short) slot;
-			itemData.value2 = (short) slotInfo.value4;
-			itemData.value4 = (short) slotInfo.value7;
-			itemData.value3 = (short) slotInfo.value6;
+			itemData.attractionNr = (short) slot;
+			itemData.slotId = (short) slotInfo.slotId;
+			itemData.itemId = (short) slotInfo.defaultFeatureId;
+			itemData.itemType = (short) slotInfo.defaultTypeId;
 
 			RenderQueue.enqueue(itemData, slotInfo);
 			addItem(itemData);
@@ -103,10 +103,10 @@ public final class GameData {
 		}
 
 		NestSlot nestSlot = new NestSlot();
-		nestSlot.buildingId = (short) baseAnimalId;
-		nestSlot.floorNr = (short) slot;
+		nestSlot.animalType = (short) baseAnimalId;
+		nestSlot.attractionNr = (short) slot;
 		nestSlot.timestamp = CurrencyTracker.getElapsedSeconds();
-		nestSlot.inCellar = true;
+		nestSlot.isDelivered = true;
 		addBuilding(nestSlot);
 		ShopList.add(nestSlot);
 	}
@@ -120,20 +120,20 @@ public final class GameData {
 
 		ActionQueue.scheduleWithDefault(1426);
 
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createEventRequest(ServiceConfig.dataSet.sessionId, buildingType, floor));
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildShopRequest(ServiceConfig.dataSet.sessionId, buildingType, floor));
 
 		// Keeps the last shop on that floor; with none it stays -1 and the assignment below
 		// throws.
 		int chosenBuildingIndex = -1;
 		for (int j = 0; j < ranch.shops.length; j++) {
-			if (ranch.shops[j].value2 == floor)
+			if (ranch.shops[j].shopNr == floor)
 				chosenBuildingIndex = j;
 		}
 
-		ranch.shops[chosenBuildingIndex].value3 = (short) buildingType;
-		ranch.shops[chosenBuildingIndex].value1 = CurrencyTracker
-				.getElapsedSeconds() + template.shops[buildingType].value5;
-		ranch.shops[chosenBuildingIndex].flag = true;
+		ranch.shops[chosenBuildingIndex].shopType = (short) buildingType;
+		ranch.shops[chosenBuildingIndex].finishTime = CurrencyTracker
+				.getElapsedSeconds() + template.shops[buildingType].buildTime;
+		ranch.shops[chosenBuildingIndex].isUnderConstruction = true;
 
 		Scene.loadGates();
 
@@ -144,8 +144,8 @@ public final class GameData {
 				rawWorkerId = j;
 
 		PointInfo pointInfo = new PointInfo();
-		pointInfo.y = (short) floor;
-		pointInfo.x = (short) rawWorkerId;
+		pointInfo.shopNr = (short) floor;
+		pointInfo.itemType = (short) rawWorkerId;
 
 		addWorker(pointInfo);
 		Scene.loadZones();
@@ -156,13 +156,13 @@ public final class GameData {
 	 * new level.
 	 */
 	public static void buyNewLot() {
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createHorseDetailRequest(ServiceConfig.dataSet.sessionId));
-		ranch.lot.value2++;
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildLotRequest(ServiceConfig.dataSet.sessionId));
+		ranch.lot.lotId++;
 
-		CountsInfo countsInfo = template.lots[ranch.lot.value2];
+		CountsInfo countsInfo = template.lots[ranch.lot.lotId];
 		// Until this timestamp passes, the rebuild methods leave out the 4 slots of the new lot.
-		ranch.lot.timestamp = CurrencyTracker.getElapsedSeconds() + countsInfo.value5;
-		spend(countsInfo.value2, countsInfo.value3, countsInfo.value4, "Bought new ranch lot");
+		ranch.lot.timestamp = CurrencyTracker.getElapsedSeconds() + countsInfo.buildTime;
+		spend(countsInfo.crownCost, countsInfo.rubyCost, countsInfo.sapphireCost, "Bought new ranch lot");
 
 		ActionQueue.scheduleWithDefault(1426);
 	}
@@ -174,22 +174,22 @@ public final class GameData {
 		int buildingTypeId = buildingType.type;
 		int count = 0;
 		for (int i = 0; i < ranch.shopItems.length; i++)
-			if (ranch.shopItems[i].x == buildingTypeId && ranch.shopItems[i].y < 0)
+			if (ranch.shopItems[i].itemType == buildingTypeId && ranch.shopItems[i].shopNr < 0)
 				count++;
 
 		return count;
 	}
 
 	/**
-	 * An item with a negative value1 is unplaced; this counts stored items that match the template
+	 * An item with a negative attractionNr is unplaced; this counts stored items that match the template
 	 * entry.
 	 */
 	public static int countUnplacedOf(ItemInfo itemInfo) {
-		int itemGroup = itemInfo.value2;
-		int itemLocation = itemInfo.value1;
+		int itemGroup = itemInfo.featureId;
+		int itemLocation = itemInfo.type;
 		int count = 0;
 		for (int i = 0; i < ranch.items.length; i++)
-			if (ranch.items[i].value4 == itemGroup && ranch.items[i].value3 == itemLocation && ranch.items[i].value1 < 0)
+			if (ranch.items[i].itemId == itemGroup && ranch.items[i].itemType == itemLocation && ranch.items[i].attractionNr < 0)
 				count++;
 
 		return count;
@@ -216,8 +216,8 @@ public final class GameData {
 		// later equal-level entry replace an earlier one.
 		AnimalInfo animalInfo = template.animals[0];
 		for (int i = 0; i < ranch.animals.length; i++)
-			if (ranch.animals[i].floorNr == slot) {
-				short buildingId = ranch.animals[i].buildingId;
+			if (ranch.animals[i].attractionNr == slot) {
+				short buildingId = ranch.animals[i].animalType;
 				if (template.animals[buildingId].featureId >= animalInfo.featureId)
 					animalInfo = template.animals[buildingId];
 			}
@@ -236,7 +236,7 @@ public final class GameData {
 		if (ranch == null)
 			return 0;
 
-		return ranch.lot.value1;
+		return ranch.lot.score;
 	}
 
 	public static RanchState getRanch() {
@@ -258,9 +258,9 @@ public final class GameData {
 		int itemIndex = -1;
 		for (int j = 0; j < ranch.items.length; j++) {
 			ItemData itemData = ranch.items[j];
-			if (itemData.value1 == floorAt && itemData.value2 == moveToSlot) {
+			if (itemData.attractionNr == floorAt && itemData.slotId == moveToSlot) {
 				// The requested kind is already there: nothing changes and nothing is sent.
-				if (itemData.value3 == itemGroup && itemData.value4 == itemLocation)
+				if (itemData.itemType == itemGroup && itemData.itemId == itemLocation)
 					return;
 
 				itemIndex = j;
@@ -271,13 +271,13 @@ public final class GameData {
 		// Throws if no item sits at that floor and enclosure.
 		ItemData itemData = ranch.items[itemIndex];
 
-		short buildingId = ranch.attractions[floorAt].buildingId;
-		int animalGroup = template.attractions[buildingId].width;
-		short enclosureNr = itemData.value2;
+		short buildingId = ranch.attractions[floorAt].attractionType;
+		int animalGroup = template.attractions[buildingId].type;
+		short enclosureNr = itemData.slotId;
 
 		SlotInfo enclosureSlot = null;
 		for (int j = 0; j < template.slots.length; j++) {
-			if (template.slots[j].value1 == animalGroup && template.slots[j].value4 == enclosureNr) {
+			if (template.slots[j].attractionType == animalGroup && template.slots[j].slotId == enclosureNr) {
 				enclosureSlot = template.slots[j];
 				break;
 			}
@@ -285,8 +285,8 @@ public final class GameData {
 
 		ItemInfo itemInfo = null;
 		for (int j = 0; j < template.items.length; j++) {
-			if (template.items[j].value1 == itemGroup && template.items[j].value2 == itemLocation
-					&& template.items[j].value4 == itemOwned && template.items[j].value5 == isBuffed) {
+			if (template.items[j].type == itemGroup && template.items[j].featureId == itemLocation
+					&& template.items[j].rubyCost == itemOwned && template.items[j].sapphireCost == isBuffed) {
 				itemInfo = template.items[j];
 				break;
 			}
@@ -297,13 +297,13 @@ public final class GameData {
 		int pickIndex = -1;
 		for (int j = 0; j < ranch.items.length; j++) {
 			itemData = ranch.items[j];
-			if (itemData.value1 < 0 && itemData.value3 == itemGroup && itemData.value4 == itemLocation) {
+			if (itemData.attractionNr < 0 && itemData.itemType == itemGroup && itemData.itemId == itemLocation) {
 				pickIndex = j;
 				break;
 			}
 		}
 
-		ranch.items[itemIndex].value1 = -1;
+		ranch.items[itemIndex].attractionNr = -1;
 
 		// Tells the server whether a stored item was reused or a new one was created.
 		boolean isMoved = pickIndex >= 0;
@@ -313,29 +313,29 @@ public final class GameData {
 			itemData = null;
 
 		if (itemData != null) {
-			itemData.value1 = (short) floorAt;
-			itemData.value2 = (short) moveToSlot;
+			itemData.attractionNr = (short) floorAt;
+			itemData.slotId = (short) moveToSlot;
 		} else {
 			itemData = new ItemData();
-			itemData.value1 = (short) floorAt;
-			itemData.value4 = (short) itemLocation;
-			itemData.value3 = (short) itemGroup;
-			itemData.value2 = (short) moveToSlot;
+			itemData.attractionNr = (short) floorAt;
+			itemData.itemId = (short) itemLocation;
+			itemData.itemType = (short) itemGroup;
+			itemData.slotId = (short) moveToSlot;
 			// A new item starts its timer at now plus the template duration.
-			itemData.timestamp = CurrencyTracker.getElapsedSeconds() + itemInfo.value6;
+			itemData.timestamp = CurrencyTracker.getElapsedSeconds() + itemInfo.buildTime;
 
 			addItem(itemData);
 		}
 
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createScheduleRequest(ServiceConfig.dataSet.sessionId, floorAt, moveToSlot,
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildItemRequest(ServiceConfig.dataSet.sessionId, floorAt, moveToSlot,
 				itemGroup, itemLocation, itemOwned, isBuffed, isMoved));
 
 		// The old render entry for this floor and enclosure is removed first, so each enclosure
 		// has one entry.
-		int enclosureIndex = enclosureSlot.value4;
+		int enclosureIndex = enclosureSlot.slotId;
 		for (int i = 0; i < RenderQueue.queue.getSize(); i++) {
 			RanchTimedItem timedItem = (RanchTimedItem) RenderQueue.queue.get(i);
-			if (floorAt == timedItem.getSlot() && enclosureIndex == timedItem.getOwner().value4) {
+			if (floorAt == timedItem.getSlot() && enclosureIndex == timedItem.getOwner().slotId) {
 				RenderQueue.queue.removeAt(i);
 				break;
 			}
@@ -417,7 +417,7 @@ public final class GameData {
 				ActionQueue.scheduleWithDefault(roamer.baseIds[textRow][textCol]);
 				roamer.sprite.switchFrameSet(textRow + 1);
 
-				int timeLevel = CurrencyTracker.getTimeLevel(ranch.lot.value1);
+				int timeLevel = CurrencyTracker.getTimeLevel(ranch.lot.score);
 				// The reward grows from 1 at time level 0 toward maxBonus + 1. For example,
 				// maxBonus 20 and level 10 give 20 * 10 / 20 + 1 = 11; the cast truncates.
 				double baseline = template.settings.balloonVariable * (timeLevel / (10.0D + timeLevel)) + 1.0;
@@ -428,7 +428,7 @@ public final class GameData {
 				xy.y -= roamer.position.y;
 
 				HudCounters.addLabel(animalClicked, xy.x, xy.y);
-				CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createHorseStatusRequest(ServiceConfig.dataSet.sessionId, 1));
+				CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFoundBalloonRequest(ServiceConfig.dataSet.sessionId, 1));
 
 				CurrencyTracker.logSpend(animalClicked, 0, 0, "");
 			}
@@ -493,7 +493,7 @@ public final class GameData {
 												awaitingHarvest = false;
 
 												int floorIndex = attraction1.getIndex();
-												CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createHorseRequest(ServiceConfig.dataSet.sessionId,
+												CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createDeleteAttractionRequest(ServiceConfig.dataSet.sessionId,
 														floorIndex));
 												Scene.removeByType(floorIndex);
 
@@ -537,14 +537,14 @@ public final class GameData {
 
 		Scene.removeByType(removeDecorAtSlot);
 
-		ranch.attractions[removeDecorAtSlot].buildingId = 0;
+		ranch.attractions[removeDecorAtSlot].attractionType = 0;
 		ranch.attractions[removeDecorAtSlot].timestamp = 0L;
-		ranch.attractions[removeDecorAtSlot].inCellar = false;
+		ranch.attractions[removeDecorAtSlot].isUnderConstruction = false;
 
 		for (int j = 0; j < ranch.nests.length; j++) {
-			if (ranch.nests[j].value1 == removeDecorAtSlot) {
-				ranch.nests[j].value1 = -1;
-				ranch.nests[j].value2 = -1;
+			if (ranch.nests[j].attractionNr == removeDecorAtSlot) {
+				ranch.nests[j].attractionNr = -1;
+				ranch.nests[j].animalType = -1;
 				break;
 			}
 		}
@@ -554,7 +554,7 @@ public final class GameData {
 		// The slot must be cleared and the shapes reloaded before the new group is assigned.
 		assignAnimal(animalType, removeDecorAtSlot, false);
 
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBookingRequest(ServiceConfig.dataSet.sessionId, animalType, removeDecorAtSlot));
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createReplaceAttractionRequest(ServiceConfig.dataSet.sessionId, animalType, removeDecorAtSlot));
 	}
 
 	/**
@@ -572,8 +572,8 @@ public final class GameData {
 		int prevWorkerIndex = -1;
 		for (int i = 0; i < ranch.shopItems.length; i++) {
 			PointInfo pointInfo = ranch.shopItems[i];
-			if (pointInfo.y == floor) {
-				if (pointInfo.x == buildingType)
+			if (pointInfo.shopNr == floor) {
+				if (pointInfo.itemType == buildingType)
 					return;
 
 				prevWorkerIndex = i;
@@ -586,40 +586,40 @@ public final class GameData {
 		int pickIndex = -1;
 		for (int i = 0; i < ranch.shopItems.length; i++) {
 			PointInfo candidate = ranch.shopItems[i];
-			if (candidate.y < 0 && candidate.x == buildingType) {
+			if (candidate.shopNr < 0 && candidate.itemType == buildingType) {
 				pickIndex = i;
 				break;
 			}
 		}
 
-		ranch.shopItems[prevWorkerIndex].y = -1;
+		ranch.shopItems[prevWorkerIndex].shopNr = -1;
 
 		boolean isReassigned = pickIndex >= 0;
 		if (isReassigned) {
 			PointInfo pointInfo = ranch.shopItems[pickIndex];
-			pointInfo.y = (short) floor;
+			pointInfo.shopNr = (short) floor;
 		} else {
 			PointInfo newWorker = new PointInfo();
-			newWorker.y = (short) floor;
-			newWorker.x = (short) buildingType;
+			newWorker.shopNr = (short) floor;
+			newWorker.itemType = (short) buildingType;
 
 			addWorker(newWorker);
 		}
 
 		int assignBuildingIndex = -1;
 		for (int i = 0; i < ranch.shops.length; i++) {
-			if (ranch.shops[i].value2 == floor)
+			if (ranch.shops[i].shopNr == floor)
 				assignBuildingIndex = i;
 		}
 
-		ranch.shops[assignBuildingIndex].value1 = CurrencyTracker
+		ranch.shops[assignBuildingIndex].finishTime = CurrencyTracker
 				.getElapsedSeconds() + template.shopItems[buildingType].payoutTime;
 
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createAvailabilityRequest(ServiceConfig.dataSet.sessionId, floor, buildingType, isReassigned));
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildShopItemRequest(ServiceConfig.dataSet.sessionId, floor, buildingType, isReassigned));
 
 		for (int i = 0; i < ranch.shopItems.length; i++) {
-			if (ranch.shopItems[i].y == floor) {
-				ranch.shopItems[i].x = (short) buildingType;
+			if (ranch.shopItems[i].shopNr == floor) {
+				ranch.shopItems[i].itemType = (short) buildingType;
 				break;
 			}
 		}
@@ -649,21 +649,21 @@ public final class GameData {
 	 * the nest whose slot equals floorNr.
 	 */
 	public static void placeBuilding(int slot, AnimalInfo buildingInfo, int floorNr) {
-		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createStableListRequest(ServiceConfig.dataSet.sessionId, slot, floorNr));
+		CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createBuildAnimalRequest(ServiceConfig.dataSet.sessionId, slot, floorNr));
 
 		NestSlot nestSlot = new NestSlot();
-		nestSlot.buildingId = (short) buildingInfo.type;
-		nestSlot.floorNr = (short) slot;
+		nestSlot.animalType = (short) buildingInfo.type;
+		nestSlot.attractionNr = (short) slot;
 		nestSlot.timestamp = CurrencyTracker.getElapsedSeconds() + buildingInfo.buildTime;
-		nestSlot.inCellar = false;
+		nestSlot.isDelivered = false;
 		addBuilding(nestSlot);
 		ShopList.add(nestSlot);
 
 		if (!buildingInfo.adult) {
 			for (int j = 0; j < ranch.nests.length; j++) {
-				if (ranch.nests[j].value3 == floorNr) {
-					ranch.nests[j].value2 = (short) buildingInfo.type;
-					ranch.nests[j].value1 = (short) slot;
+				if (ranch.nests[j].nestNr == floorNr) {
+					ranch.nests[j].animalType = (short) buildingInfo.type;
+					ranch.nests[j].attractionNr = (short) slot;
 					break;
 				}
 			}
@@ -683,7 +683,7 @@ public final class GameData {
 		for (int j = 0; j < items.length; j++) {
 			ItemData itemData = items[j];
 			SlotInfo slotInfo = item.getOwner();
-			if (itemData.value1 == item.getSlot() && itemData.value2 == (short) slotInfo.value4) {
+			if (itemData.attractionNr == item.getSlot() && itemData.slotId == (short) slotInfo.slotId) {
 				items[j].timestamp = 0L;
 				break;
 			}
@@ -696,7 +696,7 @@ public final class GameData {
 	}
 
 	/**
-	 * Deducts currencies and adds their weighted sum to ranch.lot.value1, the ranch gold. The
+	 * Deducts currencies and adds their weighted sum to ranch.lot.score. The
 	 * three rates must be nonzero.
 	 */
 	public static void spend(int coins, int rubies, int sapphires, String reason) {
@@ -713,7 +713,7 @@ public final class GameData {
 		if (value == 0 && coins > 0)
 			value = 1;
 
-		ranch.lot.value1 = value + ranch.lot.value1;
+		ranch.lot.score = value + ranch.lot.score;
 	}
 
 	/**
@@ -767,8 +767,8 @@ public final class GameData {
 						// skips state 2, so it is never halved twice.
 						if (ServiceConfig.pendingSync)
 							for (int j = 0; j < template.slots.length; j++) {
-								template.slots[j].value2 /= 2;
-								template.slots[j].value3 /= 2;
+								template.slots[j].posX /= 2;
+								template.slots[j].posY /= 2;
 							}
 
 						setState(3);
@@ -832,36 +832,36 @@ public final class GameData {
 	 */
 	private static void rebuildAnimalSlots() {
 		// For example, lot level 2 gives 12 slots, and 8 while that lot is still pending.
-		int totalSlots = (ranch.lot.value2 + 1) * 4;
+		int totalSlots = (ranch.lot.lotId + 1) * 4;
 		if (ranch.lot.timestamp > CurrencyTracker.getElapsedSeconds())
 			totalSlots -= 4;
 
 		CellarSlot[] temp = new CellarSlot[totalSlots];
 		for (int i = 0; i < ranch.attractions.length; i++)
-			temp[ranch.attractions[i].floorNr] = ranch.attractions[i];
+			temp[ranch.attractions[i].attractionNr] = ranch.attractions[i];
 
 		for (int i = 0; i < temp.length; i++)
 			if (temp[i] == null) {
 				temp[i] = new CellarSlot();
-				temp[i].floorNr = (short) i;
+				temp[i].attractionNr = (short) i;
 			}
 
 		ranch.attractions = temp;
 	}
 
 	private static void rebuildBuildingSlots() {
-		int totalSlots = (ranch.lot.value2 + 1) * 4;
+		int totalSlots = (ranch.lot.lotId + 1) * 4;
 		if (ranch.lot.timestamp > CurrencyTracker.getElapsedSeconds())
 			totalSlots -= 4;
 
 		ShopItemInfo[] temp = new ShopItemInfo[totalSlots];
 		for (int i = 0; i < ranch.shops.length; i++)
-			temp[ranch.shops[i].value2] = ranch.shops[i];
+			temp[ranch.shops[i].shopNr] = ranch.shops[i];
 
 		for (int i = 0; i < temp.length; i++)
 			if (temp[i] == null) {
 				temp[i] = new ShopItemInfo();
-				temp[i].value2 = (short) i;
+				temp[i].shopNr = (short) i;
 			}
 
 		ranch.shops = temp;
@@ -877,7 +877,7 @@ public final class GameData {
 		switch (stateTo) {
 			case 1:
 				ranch = null;
-				dataLoader = ServiceConfig.ellaTecService.createStableRequest(ServiceConfig.dataSet.sessionId);
+				dataLoader = ServiceConfig.ellaTecService.createLoadEntitiesRequest(ServiceConfig.dataSet.sessionId);
 				dataLoader.start();
 
 				loadStartTime = CurrencyTracker.getElapsedSeconds();
@@ -888,18 +888,18 @@ public final class GameData {
 				// Recorded so state 1 can later skip the template fetch when the cache number is
 				// unchanged.
 				lastSeed = ranch.cacheNr;
-				templateLoader = ServiceConfig.ellaTecService.createFloorRequest(30);
+				templateLoader = ServiceConfig.ellaTecService.createLoadCacheRequest(30);
 				templateLoader.start();
 				break;
 			case 3:
 				ready = true;
-				// Enclosure index value4 must be below 8, and value1 below the number of
+				// Enclosure index slotId must be below 8, and attractionType below the number of
 				// attractions.
 				slotGrid = new SlotInfo[template.attractions.length][8];
 
 				for (int j = 0; j < template.slots.length; j++) {
 					SlotInfo slotInfo = template.slots[j];
-					slotGrid[slotInfo.value1][slotInfo.value4] = slotInfo;
+					slotGrid[slotInfo.attractionType][slotInfo.slotId] = slotInfo;
 				}
 
 				rebuildAnimalSlots();
@@ -907,18 +907,18 @@ public final class GameData {
 
 				for (int j = 0; j < ranch.attractions.length; j++) {
 					CellarSlot cellarSlot = ranch.attractions[j];
-					SlotInfo[] slots = slotGrid[cellarSlot.buildingId];
+					SlotInfo[] slots = slotGrid[cellarSlot.attractionType];
 					for (int k = 0; k < slots.length; k++) {
 						SlotInfo slotInfo = slots[k];
 						if (slotInfo == null)
 							break;
 
-						short cellarFloor = cellarSlot.floorNr;
-						int enclosureNr = slotInfo.value4;
+						short cellarFloor = cellarSlot.attractionNr;
+						int enclosureNr = slotInfo.slotId;
 
 						ItemData itemData = null;
 						for (int m = 0; m < ranch.items.length; m++) {
-							if (ranch.items[m].value1 == cellarFloor && ranch.items[m].value2 == enclosureNr) {
+							if (ranch.items[m].attractionNr == cellarFloor && ranch.items[m].slotId == enclosureNr) {
 								itemData = ranch.items[m];
 								break;
 							}
@@ -928,10 +928,10 @@ public final class GameData {
 						// entry.
 						if (itemData == null) {
 							itemData = new ItemData();
-							itemData.value1 = ranch.attractions[j].floorNr;
-							itemData.value2 = (short) slotInfo.value4;
-							itemData.value4 = (short) slotInfo.value7;
-							itemData.value3 = (short) slotInfo.value6;
+							itemData.attractionNr = ranch.attractions[j].attractionNr;
+							itemData.slotId = (short) slotInfo.slotId;
+							itemData.itemId = (short) slotInfo.defaultFeatureId;
+							itemData.itemType = (short) slotInfo.defaultTypeId;
 
 							addItem(itemData);
 						}
@@ -965,7 +965,7 @@ public final class GameData {
 				break;
 			case 7:
 				// The tutorial for state 6 is shown once, and only while gold is 0 or below.
-				if (!SaveData.getFlag(14) && ranch.lot.value1 <= 0)
+				if (!SaveData.getFlag(14) && ranch.lot.score <= 0)
 					setState(6);
 				else {
 					if (!introShown) {
@@ -984,7 +984,7 @@ public final class GameData {
 	 */
 	private static void updateMusic() {
 		if (ranch != null) {
-			int timeLevel = CurrencyTracker.getTimeLevel(ranch.lot.value1);
+			int timeLevel = CurrencyTracker.getTimeLevel(ranch.lot.score);
 			if (timeLevel == 0)
 				MusicPlayer.setMusicVolume(0);
 			else if (timeLevel < 5)

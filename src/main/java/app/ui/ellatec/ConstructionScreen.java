@@ -91,13 +91,13 @@ public final class ConstructionScreen extends app.ui.screen.Screen {
         if (isConstructing) {
             ObjectSprite preview = new ObjectSprite(new AnimatedActor((short) 16513), previewPos.x, previewPos.y, false);
             addElement(preview);
-            // Costs for the next lot come from template.lots[value2 + 1], so lots must hold more than
-            // value2 + 1 entries.
-            int idx = GameData.ranch.lot.value2 + 1;
-            coinCost = GameData.template.lots[idx].value2;
-            foodCost = GameData.template.lots[idx].value3;
-            waterCost = GameData.template.lots[idx].value4;
-            int timeCost = GameData.template.lots[idx].value5;
+            // Costs for the next lot come from template.lots[lotId + 1], so lots must hold more than
+            // lotId + 1 entries.
+            int idx = GameData.ranch.lot.lotId + 1;
+            coinCost = GameData.template.lots[idx].crownCost;
+            foodCost = GameData.template.lots[idx].rubyCost;
+            waterCost = GameData.template.lots[idx].sapphireCost;
+            int timeCost = GameData.template.lots[idx].buildTime;
             int labelX = (int) (contentWidth * 0.65F);
             int labelY = (int) (designHeight_ * 0.2F);
             // Only non-zero costs get a label, each 15% of the height below the last. With coin
@@ -188,7 +188,7 @@ public final class ConstructionScreen extends app.ui.screen.Screen {
                         // The skip request is submitted and logged before local state changes.
                         // Setting the timestamp to 0 makes the remaining time negative, so the next
                         // constructor opens in the confirm mode.
-                        CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createStableDetailRequest(ServiceConfig.dataSet.sessionId));
+                        CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFinishLotRequest(ServiceConfig.dataSet.sessionId));
                         GameData.spend(0, skipCost, 0, "Skip ellaTec lot construction time");
                         GameData.ranch.lot.timestamp = 0L;
                         GameData.refresh();

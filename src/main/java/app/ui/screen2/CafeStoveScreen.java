@@ -99,17 +99,17 @@ public final class CafeStoveScreen extends Screen
         switch (choice)
         {
             case 10:
-                int cost = stove.count;
-                int wood = stove.value;
-                int stone = stove.score;
+                int cost = stove.costCrown;
+                int wood = stove.costRuby;
+                int stone = stove.costSapphire;
 
                 // upgrade cost for the stove level
                 int level = stoveLevel;
                 // The level must be at least 1. Level 1 reads upgradeCosts[0], and level 0 would
                 // index -1.
-                int costG = ServiceConfig.dataSet.cafeStoveSlotPriceTable[level - 1].count;
-                int costW = ServiceConfig.dataSet.cafeStoveSlotPriceTable[level - 1].value;
-                int costS = ServiceConfig.dataSet.cafeStoveSlotPriceTable[level - 1].score;
+                int costG = ServiceConfig.dataSet.cafeStoveSlotPriceTable[level - 1].costCrown;
+                int costW = ServiceConfig.dataSet.cafeStoveSlotPriceTable[level - 1].costRuby;
+                int costS = ServiceConfig.dataSet.cafeStoveSlotPriceTable[level - 1].costSapphire;
 
                 // update values
                 cost += costG;
@@ -132,10 +132,10 @@ public final class CafeStoveScreen extends Screen
 
                     // record the stove purchase
                     RoomStatsRecord reward = new RoomStatsRecord();
-                    reward.count = stoveCost;
-                    reward.code = stoveType;
-                    reward.score = stoveLevel;
-                    reward.value = stove.id;
+                    reward.floorNr = stoveCost;
+                    reward.buildingId = stoveType;
+                    reward.stoveNr = stoveLevel;
+                    reward.stoveId = stove.stoveId;
                     EventLog.addWorker(reward, true);
 
                     return;

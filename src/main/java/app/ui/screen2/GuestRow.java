@@ -191,7 +191,7 @@ public final class GuestRow extends Widget
         if (ret == 1)
         {
             // A pending event blocks the tap. A guest type that already has entries ignores it.
-            boolean isVip = guestData.code;
+            boolean isVip = guestData.isVIP;
             int entryCount = 0;
             if (EventLog.isLevelStarted())
             {

@@ -202,7 +202,7 @@ public final class DrawItem
         sprite = new AnimatedActor(transforms1);
         sprite.switchFrameSet(0);
         // The transform id is offset by setupStep, and width and height are read for that same id.
-        int transformId = 7325 + levelStats.rewardSapphires;
+        int transformId = 7325 + levelStats.itemType;
         sprite.setTransform(transformId);
         sprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));
         width = TextureManager.getWidth(transformId);
@@ -218,9 +218,9 @@ public final class DrawItem
 
     private void updateLayout()
     {
-        // Position is the slot origin offset by requiredScore horizontally and rewardCrowns vertically.
+        // Position is the slot origin offset by posX horizontally and posY vertically.
         Point point = ZooLayout.positionOf(slotIndex);
-        scratchPoint.set(point.x + levelStats.requiredScore, point.y + levelStats.rewardCrowns);
+        scratchPoint.set(point.x + levelStats.posX, point.y + levelStats.posY);
         sprite.setWorldPos(scratchPoint);
         flagSprite.setWorldPos(scratchPoint);
     }

@@ -37,11 +37,11 @@ public class RanchLotTest {
             assertTrue(ScreenManager.peek() instanceof ConstructionScreen);
             ranch.run.tapButton(10);
             ranch.settle();
-            int price = GameData.template.lots[1].value2;
-            assertEquals(1, GameData.ranch.lot.value2);
+            int price = GameData.template.lots[1].crownCost;
+            assertEquals(1, GameData.ranch.lot.lotId);
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - price, RanchPlay.serverPlayer().currentCrowns);
-            assertEquals(1, RanchPlay.serverRanch().lot.value2);
+            assertEquals(1, RanchPlay.serverRanch().lot.lotId);
             // the places of a lot being built are not there yet
             GameData.refresh();
             assertEquals(4, GameData.ranch.attractions.length);

@@ -42,12 +42,12 @@ public class ZooAttractionTest {
             zoo.run.tapButton(10);
             zoo.settle();
             assertTrue(ScreenManager.isEmpty());
-            int price = Config.zooTemplate.attractions[1].posX;
-            assertEquals(1, Config.zoo.attractions[0].level);
+            int price = Config.zooTemplate.attractions[1].crownCost;
+            assertEquals(1, Config.zoo.attractions[0].attractionType);
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
             ZooCache server = ZooPlay.serverZoo();
-            assertEquals(1, server.attractions[0].level);
-            assertTrue(server.attractions[0].active);
+            assertEquals(1, server.attractions[0].attractionType);
+            assertTrue(server.attractions[0].isUnderConstruction);
             assertEquals(serverCrowns - price, ZooPlay.serverPlayer().currentCrowns);
 
             // finishing the build costs rubies for the time left
@@ -55,15 +55,15 @@ public class ZooAttractionTest {
             assertTrue(ScreenManager.peek() instanceof ZooUpgradeScreen);
             zoo.run.tapButton(10);
             zoo.settle();
-            assertFalse(Config.zoo.attractions[0].active);
+            assertFalse(Config.zoo.attractions[0].isUnderConstruction);
             assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
-            assertFalse(ZooPlay.serverZoo().attractions[0].active);
+            assertFalse(ZooPlay.serverZoo().attractions[0].isUnderConstruction);
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), ZooPlay.serverPlayer().currentRubies);
 
             // its animal pays out once the payout time has passed, and then not again until it has
             // passed anew
-            int payout = Config.zooTemplate.animals[Config.zoo.animals[0].level].crownPayout;
-            zoo.run.pass(1000L * Config.zooTemplate.attractions[1].variant + 500);
+            int payout = Config.zooTemplate.animals[Config.zoo.animals[0].animalType].crownPayout;
+            zoo.run.pass(1000L * Config.zooTemplate.attractions[1].payoutTime + 500);
             crowns = ServiceConfig.dataSet.currentCrowns;
             serverCrowns = ZooPlay.serverPlayer().currentCrowns;
             zoo.tap((x, y) -> GameScene.layerOneBAt(x, y) != null);

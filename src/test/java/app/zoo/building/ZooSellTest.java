@@ -40,9 +40,9 @@ public class ZooSellTest {
             zoo.tapLeftmost(ItemCardMedium.class);
             zoo.run.tapButton(10);
             zoo.settle();
-            assertEquals(1, Config.zoo.attractions[0].level);
-            assertTrue(Arrays.stream(Config.zoo.animals).anyMatch(a -> a.state == 0));
-            assertTrue(Arrays.stream(ZooPlay.serverZoo().animals).anyMatch(a -> a.state == 0));
+            assertEquals(1, Config.zoo.attractions[0].attractionType);
+            assertTrue(Arrays.stream(Config.zoo.animals).anyMatch(a -> a.attractionNr == 0));
+            assertTrue(Arrays.stream(ZooPlay.serverZoo().animals).anyMatch(a -> a.attractionNr == 0));
 
             int crowns = ServiceConfig.dataSet.currentCrowns;
             int serverCrowns = ZooPlay.serverPlayer().currentCrowns;
@@ -50,11 +50,11 @@ public class ZooSellTest {
             zoo.tap(ZooSellTest::place0);
             zoo.settle();
             assertTrue(ScreenManager.isEmpty());
-            assertEquals(0, Config.zoo.attractions[0].level);
-            assertTrue(Arrays.stream(Config.zoo.animals).noneMatch(a -> a.state == 0));
+            assertEquals(0, Config.zoo.attractions[0].attractionType);
+            assertTrue(Arrays.stream(Config.zoo.animals).noneMatch(a -> a.attractionNr == 0));
             ZooCache server = ZooPlay.serverZoo();
-            assertTrue(Arrays.stream(server.attractions).noneMatch(a -> a.state == 0));
-            assertTrue(Arrays.stream(server.animals).noneMatch(a -> a.state == 0));
+            assertTrue(Arrays.stream(server.attractions).noneMatch(a -> a.attractionNr == 0));
+            assertTrue(Arrays.stream(server.animals).noneMatch(a -> a.attractionNr == 0));
             assertEquals(crowns, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns, ZooPlay.serverPlayer().currentCrowns);
         } finally {

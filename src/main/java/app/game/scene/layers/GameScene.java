@@ -161,8 +161,8 @@ public final class GameScene {
         int[] lotTypeIds = new int[Config.zoo.attractions.length];
         int[] lotSlots = new int[Config.zoo.attractions.length];
         for (int i = 0; i < lotTypeIds.length; i++) {
-            lotTypeIds[i] = Config.zoo.attractions[i].state;
-            lotSlots[i] = Config.zoo.attractions[i].level;
+            lotTypeIds[i] = Config.zoo.attractions[i].attractionNr;
+            lotSlots[i] = Config.zoo.attractions[i].attractionType;
         }
         ZooLayout.load(lotTypeIds, lotSlots);
         TimerHud.layout();
@@ -173,8 +173,8 @@ public final class GameScene {
         int[] spawnVariants = new int[Config.zoo.shops.length];
         for (int i = 0; i < spawnIds.length; i++) {
             // SpawnLayer.load receives slot as its first array and typeId as its second.
-            spawnIds[i] = Config.zoo.shops[i].sizeX;
-            spawnVariants[i] = Config.zoo.shops[i].sizeY;
+            spawnIds[i] = Config.zoo.shops[i].shopNr;
+            spawnVariants[i] = Config.zoo.shops[i].shopType;
         }
         SpawnLayer.load(spawnIds, spawnVariants);
     }
@@ -183,8 +183,8 @@ public final class GameScene {
         int[] itemTypes = new int[Config.zoo.shopItems.length];
         int[] itemSlots = new int[Config.zoo.shopItems.length];
         for (int i = 0; i < itemTypes.length; i++) {
-            itemTypes[i] = Config.zoo.shopItems[i].height;
-            itemSlots[i] = Config.zoo.shopItems[i].width;
+            itemTypes[i] = Config.zoo.shopItems[i].shopNr;
+            itemSlots[i] = Config.zoo.shopItems[i].itemType;
         }
         ItemLayer.load(itemTypes, itemSlots);
     }

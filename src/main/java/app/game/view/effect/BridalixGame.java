@@ -247,8 +247,8 @@ public final class BridalixGame {
    }
 
    /**
-    * Returns the difficulty of the first account member whose memberId equals the given value and
-    * whose board result is won, or -1 if there is none. onTouch and the spawn scan compare this
+    * Returns the type of the first account member whose memberId equals the given value and
+    * whose board result is an instrument, or -1 if there is none. onTouch and the spawn scan compare this
     * result with spawn-table types 7 to 11.
     */
    private static int findSlotByType(int type) {
@@ -256,8 +256,8 @@ public final class BridalixGame {
       for (int i = 0; i < level.accounts.length; i++) {
          AccountMember member = level.accounts[i];
          MinigameResult result = board.accounts[member.accId];
-         if (member.memberId == type && result.won) {
-            difficulty = result.difficulty;
+         if (member.memberId == type && result.isInstrument) {
+            difficulty = result.type;
             return difficulty;
          }
       }
@@ -287,7 +287,7 @@ public final class BridalixGame {
 
       for (int i = 0; i < level.items.length; i++) {
          ScoreRecord3 record = level.items[i];
-         if (record.sapphires == x1 && record.rubies == id && record.crowns < 0) {
+         if (record.itemId == x1 && record.itemType == id && record.slotId < 0) {
             count++;
          }
       }
@@ -359,13 +359,13 @@ public final class BridalixGame {
             if (stageLoader.isFinished()) {
                if (stageLoader.isReady()) {
                   board = (GameState2)stageLoader.value;
-                  // Halving uses integer division and truncates, so a cost of 15 becomes 7 and a
+                  // Halving uses integer division and truncates, so a position of 15 becomes 7 and a
                   // position of 101 becomes 50. It runs only on a freshly fetched board. The reuse
                   // path from state 1 keeps the board as already adjusted.
                   if (ServiceConfig.pendingSync) {
                      for (int i = 0; i < board.slots.length; i++) {
-                        board.slots[i].crownCost /= 2;
-                        board.slots[i].rubyCost /= 2;
+                        board.slots[i].posX /= 2;
+                        board.slots[i].posY /= 2;
                      }
 
                      for (int i = 0; i < board.members.length; i++) {
@@ -525,12 +525,12 @@ public final class BridalixGame {
       while (true) {
          if (index < level.items.length) {
             ScoreRecord3 record = level.items[index];
-            if (record.crowns != slot) {
+            if (record.slotId != slot) {
                index++;
                continue;
             }
 
-            if (record.rubies != id || record.sapphires != x1) {
+            if (record.itemType != id || record.itemId != x1) {
                oldIndex = index;
                break;
             }
@@ -542,7 +542,7 @@ public final class BridalixGame {
          break;
       }
 
-      short oldSlot = level.items[oldIndex].crowns;
+      short oldSlot = level.items[oldIndex].slotId;
       int slotIndex = 0;
 
       CostInfo placement;
@@ -552,7 +552,7 @@ public final class BridalixGame {
             break;
          }
 
-         if (board.slots[slotIndex].sapphireCost == oldSlot) {
+         if (board.slots[slotIndex].slotId == oldSlot) {
             placement = board.slots[slotIndex];
             break;
          }
@@ -577,7 +577,7 @@ public final class BridalixGame {
 
       for (freeIndex = 0; freeIndex < level.items.length; freeIndex++) {
          ScoreRecord3 free = level.items[freeIndex];
-         if (free.crowns < 0 && free.rubies == id && free.sapphires == x1) {
+         if (free.slotId < 0 && free.itemType == id && free.itemId == x1) {
             reused = true;
             break;
          }
@@ -589,19 +589,19 @@ public final class BridalixGame {
 
       // A crowns value below zero marks a record as parked, meaning it holds no slot but keeps its
       // timestamp. countMatchingSlots and the reuse search both look for these parked records.
-      level.items[oldIndex].crowns = -1;
+      level.items[oldIndex].slotId = -1;
       ScoreRecord3 record;
       // A reused parked record keeps its old timestamp, so its progress carries over. Only a
       // brand-new record gets a fresh end time.
       if (reused) {
          record = level.items[freeIndex];
-         record.crowns = (short)slot;
+         record.slotId = (short)slot;
       } else {
          ScoreRecord3[] items = level.items;
          record = new ScoreRecord3();
-         record.sapphires = (short)x1;
-         record.rubies = (short)id;
-         record.crowns = (short)slot;
+         record.itemId = (short)x1;
+         record.itemType = (short)id;
+         record.slotId = (short)slot;
          // A new record ends at now + concert.value1. This path needs the (id, x1, x2, y2) match
          // in board.items to have been found.
          record.timestamp = CurrencyTracker.getElapsedSeconds() + concert.value1;
@@ -609,14 +609,14 @@ public final class BridalixGame {
       }
 
       CurrencyTracker.
-      enqueue(ServiceConfig.popstarsService.createBridalixSearchRequest(ServiceConfig.dataSet.sessionId, slot, id, x1, x2, y2, reused));
-      int placementId = placement.sapphireCost;
+      enqueue(ServiceConfig.popstarsService.createBuildItemRequest(ServiceConfig.dataSet.sessionId, slot, id, x1, x2, y2, reused));
+      int placementId = placement.slotId;
 
       // Only the first actor on this placement is removed before the new one is inserted in sorted
       // order.
       for (int i = 0; i < ActorList.actorList.getSize(); i++) {
          EffectSprite actor = (EffectSprite)ActorList.actorList.get(i);
-         if (placementId == actor.getPlacement().sapphireCost) {
+         if (placementId == actor.getPlacement().slotId) {
             ActorList.actorList.removeAt(i);
             break;
          }
@@ -653,7 +653,7 @@ public final class BridalixGame {
          CostInfo placement = sprite.getPlacement();
          // A timestamp of 0 marks the record on this placement as finished. Only the first match
          // is changed.
-         if (record.crowns == (short)placement.sapphireCost) {
+         if (record.slotId == (short)placement.slotId) {
             items[i].timestamp = 0L;
             break;
          }
@@ -709,7 +709,7 @@ public final class BridalixGame {
 
    public static void unlockFlag(int flag) {
       CurrencyTracker.
-      enqueue(ServiceConfig.popstarsService.createBridalixStatusRequest(ServiceConfig.dataSet.sessionId, (int)(short)flag));
+      enqueue(ServiceConfig.popstarsService.createBuildSongRequest(ServiceConfig.dataSet.sessionId, (int)(short)flag));
       // Sets bit `flag` in songId. Java masks an int shift count to 5 bits, so only flags 0
       // to 31 map to distinct bits. The request sends the value cut to 16 bits.
       level.band.songId = level.
@@ -829,7 +829,7 @@ public final class BridalixGame {
       }
 
       CurrencyTracker
-         .enqueue(ServiceConfig.popstarsService.createBridalixGroupRequest(ServiceConfig.dataSet.sessionId, newScore));
+         .enqueue(ServiceConfig.popstarsService.createFinishConcertRequest(ServiceConfig.dataSet.sessionId, newScore));
       CurrencyTracker.logSpend(newScore, 0, 0, "");
       GameState current = level;
       // The settled score is also credited to level.score through the crown divisor, just as
@@ -844,7 +844,7 @@ public final class BridalixGame {
    public static void activateCell(int cellKind) {
       int cellIndex = 0;
       CurrencyTracker
-         .enqueue(ServiceConfig.popstarsService.createBridalixRankRequest(ServiceConfig.dataSet.sessionId, (short)cellKind));
+         .enqueue(ServiceConfig.popstarsService.createBuildMemberRequest(ServiceConfig.dataSet.sessionId, (short)cellKind));
       ObjectList events = new ObjectList();
       if (board.members[cellKind].defaultHair >= 0) {
          addPendingEvent(events, cellKind, board.members[cellKind].defaultHair);
@@ -934,7 +934,7 @@ public final class BridalixGame {
 
       if (allowed) {
          CurrencyTracker
-            .enqueue(ServiceConfig.popstarsService.createBridalixDetailRequest(ServiceConfig.dataSet.sessionId));
+            .enqueue(ServiceConfig.popstarsService.createStartConcertRequest(ServiceConfig.dataSet.sessionId));
 
          // The screen stack is emptied so the stage starts with no dialog on top.
          while (!ScreenManager.isEmpty()) {
@@ -961,14 +961,14 @@ public final class BridalixGame {
             break;
          case 1:
             level = null;
-            levelLoader = ServiceConfig.popstarsService.createBridalixRequest(ServiceConfig.dataSet.sessionId);
+            levelLoader = ServiceConfig.popstarsService.createLoadEntitiesRequest(ServiceConfig.dataSet.sessionId);
             levelLoader.start();
             stateStartTime = CurrencyTracker.getElapsedSeconds();
             break;
          case 2:
             board = null;
             savedLevelSeed = level.cacheNr;
-            stageLoader = ServiceConfig.popstarsService.createTopListRequest(30);
+            stageLoader = ServiceConfig.popstarsService.createLoadCacheRequest(30);
             stageLoader.start();
             break;
          case 3:
@@ -981,24 +981,24 @@ public final class BridalixGame {
 
             for (int i = 0; i < board.slots.length; i++) {
                CostInfo slot = board.slots[i];
-               int slotId = slot.sapphireCost;
+               int slotId = slot.slotId;
                ScoreRecord3 record = null;
 
                for (int j = 0; j < level.items.length; j++) {
                   ScoreRecord3 candidate = level.items[j];
-                  if (candidate.crowns == slotId) {
+                  if (candidate.slotId == slotId) {
                      record = level.items[j];
                      break;
                   }
                }
 
-               // A board slot with no stored record gets a new record keyed by its sapphireCost,
+               // A board slot with no stored record gets a new record keyed by its slotId,
                // so every slot has an actor.
                if (record == null) {
                   record = new ScoreRecord3();
-                  record.crowns = (short)slot.sapphireCost;
-                  record.sapphires = (short)slot.sapphirePayment;
-                  record.rubies = (short)slot.rubyPayment;
+                  record.slotId = (short)slot.slotId;
+                  record.itemId = (short)slot.defaultFeatureId;
+                  record.itemType = (short)slot.defaultTypeId;
                   appendCell(record);
                }
 
@@ -1079,13 +1079,13 @@ public final class BridalixGame {
             int wonCount = 0;
 
             for (int i = 0; i < level.accounts.length; i++) {
-               // Only members with a memberId of 0 or more whose board account won are counted.
-               if (level.accounts[i].memberId >= 0 && board.accounts[level.accounts[i].accId].won) {
+               // Only members with a memberId of 0 or more whose board account is an instrument are counted.
+               if (level.accounts[i].memberId >= 0 && board.accounts[level.accounts[i].accId].isInstrument) {
                   wonCount++;
                }
             }
 
-            // Stages 0 to 8 use tracks 21 to 29. The channel params pass the count of won members,
+            // Stages 0 to 8 use tracks 21 to 29. The channel params pass the count of instrument members,
             // the matches and the scroll offset.
             MusicPlayer.switchTrack(stageIndex + 21, 0, true, true);
             MusicPlayer.setChannelParam(0, wonCount);

@@ -57,12 +57,12 @@ public final class EffectSprite {
 
     public EffectSprite(ScoreRecord3 scoreRecord3, CostInfo costInfo) {
         frameDelay = 160;
-        this.sheet = slotOrder[scoreRecord3.rubies];
+        this.sheet = slotOrder[scoreRecord3.itemType];
         this.info = scoreRecord3;
         this.origin = new Point();
         this.scratch = new Point();
-        this.kind = scoreRecord3.rubies;
-        this.frame = scoreRecord3.sapphires;
+        this.kind = scoreRecord3.itemType;
+        this.frame = scoreRecord3.itemId;
         this.tick = 0;
         this.placement = costInfo;
         this.flagged = false;
@@ -75,7 +75,7 @@ public final class EffectSprite {
         this.headSprite = new AnimatedActor(new short[]{frameId, altFrameId});
         this.headSprite.switchFrameSet(0);
         // The same id sets the transform and sizes width and height.
-        int transformId = costInfo.crownPayment + 7814;
+        int transformId = costInfo.itemType + 7814;
         this.headSprite.setTransform(transformId);
         // Random start frame, so heads created together do not animate in step.
         this.headSprite.setFrameIndex(MersenneTwister.nextRange(0, 1000));
@@ -94,7 +94,7 @@ public final class EffectSprite {
     }
 
     private void updatePosition() {
-        this.scratch.set(this.placement.crownCost + WorldView.screenWidth, this.placement.rubyCost + WorldView.screenHeight);
+        this.scratch.set(this.placement.posX + WorldView.screenWidth, this.placement.posY + WorldView.screenHeight);
         this.headSprite.setWorldPos(this.scratch);
         // Kind 4 hangs the body below the head by the head's target y; other kinds share one
         // position.
