@@ -76,7 +76,7 @@ public final class SoundManager {
 	/**
 	 * Sets volume for an active sound channel.
 	 */
-	public static void setVolume2(final int handle, final int volume) {
+	public static void setVolume(final int handle, final int volume) {
 		// Volume is 16.16 fixed point: 65536 gives 1.0 and 32768 gives 0.5, applied to both sides.
 		final float level = volume / 65536.0f;
 		SoundEffectPlayer.players[handle].setVolume(level, level);

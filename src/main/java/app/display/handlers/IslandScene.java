@@ -55,7 +55,7 @@ public final class IslandScene {
     GameStateMachine.init();
     CursorController.initialize();
     musicHandle = SoundManager.loadSound("res/raw/festogfarver.mp3");
-    SoundManager.setVolume2(musicHandle, ServiceConfig.defaultLimit * 255);
+    SoundManager.setVolume(musicHandle, ServiceConfig.defaultLimit * 255);
     CurrencyTracker.logEvent("Player started island menu");
   }
 

@@ -61,12 +61,12 @@ public final class MusicScene {
 
   public static void setVolume(int volume) {
     if (currentSoundId != -1) {
-      SoundManager.setVolume2(currentSoundId, volume);
+      SoundManager.setVolume(currentSoundId, volume);
     } else {
       // With no song loaded, the volume goes to the hotel's jukebox track, if one is loaded.
       int lastId = EventLog.getCurrentTrack();
       if (lastId >= 0) {
-        SoundManager.setVolume2(lastId, volume);
+        SoundManager.setVolume(lastId, volume);
       }
     }
   }
@@ -142,7 +142,7 @@ public final class MusicScene {
             if (currentSong != "") {
               // The song loads only after the fade-in, so audio starts with the scene visible.
               currentSoundId = SoundManager.loadSound(currentSong);
-              SoundManager.setVolume2(currentSoundId, ServiceConfig.defaultLimit * 255);
+              SoundManager.setVolume(currentSoundId, ServiceConfig.defaultLimit * 255);
               SoundManager.playSound(currentSoundId);
             }
             setState(1);

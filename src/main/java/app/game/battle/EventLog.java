@@ -3378,7 +3378,7 @@ public final class EventLog
         {
             CurrencyTracker.enqueue(ServiceConfig.hotelService.selectJukeboxSongRequest(dataSet.sessionId, track));
         }
-        SoundManager.setVolume2(currentTrack = SoundManager.loadSound(musicFiles[track]), ServiceConfig.defaultLimit * 255);
+        SoundManager.setVolume(currentTrack = SoundManager.loadSound(musicFiles[track]), ServiceConfig.defaultLimit * 255);
         SoundManager.playSound(currentTrack);
     }
 
