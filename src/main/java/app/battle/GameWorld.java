@@ -2317,10 +2317,10 @@ public final class GameWorld {
                 }
                 switch (EffectPool.types[i]) {
                     case 0:
-                        TextureManager.drawSpriteFlippedScaled(298, sx, sy, false, 0, glow);
+                        TextureManager.drawSpriteFlippedAlpha(298, sx, sy, false, 0, glow);
                         break;
                     case 1:
-                        TextureManager.drawSpriteFlippedScaled(217, sx, sy, false, 0, glow);
+                        TextureManager.drawSpriteFlippedAlpha(217, sx, sy, false, 0, glow);
                         break;
                     default:
                         break;
@@ -2447,14 +2447,14 @@ public final class GameWorld {
             int buttonY = overlay.centerY + (overlay.buttonHeld[0] ? 2 : 0);
             if (!Player.isIdle()) {
                 if (overlay.hasTarget) {
-                    TextureManager.drawSpriteFlippedScaled(416, buttonX, buttonY, false, 0, fade);
+                    TextureManager.drawSpriteFlippedAlpha(416, buttonX, buttonY, false, 0, fade);
                 }
             } else {
-                TextureManager.drawSpriteFlippedScaled(417, buttonX, buttonY, false, 0, fade);
+                TextureManager.drawSpriteFlippedAlpha(417, buttonX, buttonY, false, 0, fade);
             }
         }
         if (overlay.hasTarget && Player.isIdle()) {
-            TextureManager.drawSpriteFlippedScaled(416, Layout.boardY + (overlay.buttonHeld[4] ? 2 : 0), Layout.boardPadY + (overlay.buttonHeld[4] ? 2 : 0), false,
+            TextureManager.drawSpriteFlippedAlpha(416, Layout.boardY + (overlay.buttonHeld[4] ? 2 : 0), Layout.boardPadY + (overlay.buttonHeld[4] ? 2 : 0), false,
                     0, fade);
         }
         Player.setAlpha(fade);

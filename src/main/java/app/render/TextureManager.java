@@ -750,7 +750,7 @@ public final class TextureManager
         drawSpriteFull(idx, x, y, useFlip, rot, 255, 0x10000, 0x10000);
     }
 
-    public static void drawSpriteFlippedScaled(int idx, int x, int y, boolean useFlip, int rot, int alpha)
+    public static void drawSpriteFlippedAlpha(int idx, int x, int y, boolean useFlip, int rot, int alpha)
     {
         drawSpriteFull(idx, x, y, useFlip, rot, alpha, 0x10000, 0x10000);
     }

@@ -45,8 +45,8 @@ public final class Player {
    private static void drawBody(int x, int y, int offsetX, int offsetY, boolean visible) {
       velocity = Math.min(Math.max(offsetX, -maxSpeed), maxSpeed);
       airTime = 0;
-      TextureManager.drawSpriteFlippedScaled(1, x, y, false, 0, alpha);
-      TextureManager.drawSpriteFlippedScaled(0, x + velocity, y + 0, false, 0, alpha);
+      TextureManager.drawSpriteFlippedAlpha(1, x, y, false, 0, alpha);
+      TextureManager.drawSpriteFlippedAlpha(0, x + velocity, y + 0, false, 0, alpha);
    }
 
    public static void draw(boolean active) {
@@ -69,10 +69,10 @@ public final class Player {
          int bottomRightX = EvtaNex.mulFixed(column, 31457280) >> 16;
          row = 41869;
          int bottomRightY = EvtaNex.mulFixed(row, 20971520) >> 16;
-         TextureManager.drawSpriteFlippedScaled(4, topLeftX, topLeftY, false, 0, alpha);
-         TextureManager.drawSpriteFlippedScaled(5, topRightX, topRightY, false, 0, alpha);
-         TextureManager.drawSpriteFlippedScaled(2, bottomLeftX, bottomLeftY, false, 0, alpha);
-         TextureManager.drawSpriteFlippedScaled(3, bottomRightX, bottomRightY, false, 0, alpha);
+         TextureManager.drawSpriteFlippedAlpha(4, topLeftX, topLeftY, false, 0, alpha);
+         TextureManager.drawSpriteFlippedAlpha(5, topRightX, topRightY, false, 0, alpha);
+         TextureManager.drawSpriteFlippedAlpha(2, bottomLeftX, bottomLeftY, false, 0, alpha);
+         TextureManager.drawSpriteFlippedAlpha(3, bottomRightX, bottomRightY, false, 0, alpha);
          velocity = 0;
          airTime = 0;
       } else if (Hotspots.touchX != -1 && Hotspots.touchY != -1) {

@@ -279,7 +279,7 @@ public final class Hud
 			app.render.ScreenRenderer.drawWrappedText(0, 7, 32, 32, m_scoreVal,	1, 0, 99, true);
 		}
 		else
-			app.render.TextureManager.drawSpriteFlippedScaled(4637, 0, 0, false, 0, 128);
+			app.render.TextureManager.drawSpriteFlippedAlpha(4637, 0, 0, false, 0, 128);
 
 
 		// The sound button and bars are drawn last, so they sit above the rest of the HUD.

@@ -390,12 +390,12 @@ public final class GameScreen {
             infoLabel.renderHome();
             // This shows -1 until update has seen a non-null board and level.
             ScreenRenderer.drawWrappedText(36, 10, 72, 34, "" + lastLevel, 1, 0, 99, true);
-            // Rank 0 draws sprite 4640 through drawSpriteFlippedScaled with no number.
+            // Rank 0 draws sprite 4640 through drawSpriteFlippedAlpha with no number.
             if (currentRank > 0) {
                 TextureManager.drawSprite(4640, 0, 0);
                 ScreenRenderer.drawWrappedText(0, 8, 35, 35, "" + currentRank, 1, 0, 99, true);
             } else {
-                TextureManager.drawSpriteFlippedScaled(4640, 0, 0, false, 0, 128);
+                TextureManager.drawSpriteFlippedAlpha(4640, 0, 0, false, 0, 128);
             }
             menuButton.renderHome();
             leftButton.drawAtOrigin();

@@ -178,7 +178,7 @@ public final class SpriteCache {
   public static void drawSpriteRotated(int id, int x, int y, boolean unused1, int rot, int alpha) {
     if (isOnScreen(x, y) && alpha > 0) {
       loadIfNeeded(id);
-      TextureManager.drawSpriteFlippedScaled(id, x - offsetX, y - offsetY, false, rot, alpha);
+      TextureManager.drawSpriteFlippedAlpha(id, x - offsetX, y - offsetY, false, rot, alpha);
       lastUsed[id] = frameCounter;
     }
   }

@@ -46,7 +46,7 @@ public final class Fader {
         if (alpha == 0) return;
         for (int px = 0; px < 480; px += 32) {
             for (int py = 0; py < 320; py += 32) {
-                TextureManager.drawSpriteFlippedScaled(4599, px, py, false, 0, alpha);
+                TextureManager.drawSpriteFlippedAlpha(4599, px, py, false, 0, alpha);
             }
         }
     }

@@ -306,14 +306,14 @@ public final class ScrollPanel extends Widget {
                         Math.max(0.0f, scroller.value / maxScroll));
                 if (vertical) {
                     int edge = getLeft() + getWidth();
-                    TextureManager.drawSpriteFlippedScaled(4625, edge, getTop() + 30 + (int) ((getHeight() - 60) * rawFraction), false, 0, glowAlpha);
-                    TextureManager.drawSpriteFlippedScaled(4626, edge, getTop() + getHeight() - 30, false, 0, glowAlpha);
-                    TextureManager.drawSpriteFlippedScaled(4627, edge, getTop() + 30, false, 0, glowAlpha);
+                    TextureManager.drawSpriteFlippedAlpha(4625, edge, getTop() + 30 + (int) ((getHeight() - 60) * rawFraction), false, 0, glowAlpha);
+                    TextureManager.drawSpriteFlippedAlpha(4626, edge, getTop() + getHeight() - 30, false, 0, glowAlpha);
+                    TextureManager.drawSpriteFlippedAlpha(4627, edge, getTop() + 30, false, 0, glowAlpha);
                 } else {
                     int edge = getTop() + getHeight();
-                    TextureManager.drawSpriteFlippedScaled(4625, getLeft() + 30 + (int) (rawFraction * (getWidth() - 60)), edge, false, 90, glowAlpha);
-                    TextureManager.drawSpriteFlippedScaled(4626, getLeft() + 30, edge, false, 90, glowAlpha);
-                    TextureManager.drawSpriteFlippedScaled(4627, getLeft() + getWidth() - 30, edge, false, 90, glowAlpha);
+                    TextureManager.drawSpriteFlippedAlpha(4625, getLeft() + 30 + (int) (rawFraction * (getWidth() - 60)), edge, false, 90, glowAlpha);
+                    TextureManager.drawSpriteFlippedAlpha(4626, getLeft() + 30, edge, false, 90, glowAlpha);
+                    TextureManager.drawSpriteFlippedAlpha(4627, getLeft() + getWidth() - 30, edge, false, 90, glowAlpha);
                 }
             }
         }

@@ -523,7 +523,7 @@ public final class HudScreen {
 
             ScreenRenderer.drawWrappedText(0, 7, 32, 32, HudScreen.timeText, 1, 0, 99, true);
         } else {
-            TextureManager.drawSpriteFlippedScaled(4643, 0, 0, false, 0, 128);
+            TextureManager.drawSpriteFlippedAlpha(4643, 0, 0, false, 0, 128);
         }
 
         HudScreen.animFrames.drawAtOrigin();

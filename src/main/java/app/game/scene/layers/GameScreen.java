@@ -333,7 +333,7 @@ public final class GameScreen {
             TextureManager.drawSprite(4639, 0, 0);
             ScreenRenderer.drawWrappedText(0, 7, 32, 32, waveCountText, 1, 0, 99, true);
         } else {
-            TextureManager.drawSpriteFlippedScaled(4639, 0, 0, false, 0, 128);
+            TextureManager.drawSpriteFlippedAlpha(4639, 0, 0, false, 0, 128);
         }
 
         healthSprite.drawAtOrigin();

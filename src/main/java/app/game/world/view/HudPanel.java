@@ -330,7 +330,7 @@ public final class HudPanel {
             TextureManager.drawSprite(4637, 0, 0);
             ScreenRenderer.drawWrappedText(0, 7, 32, 32, textLevel, 1, 0, 99, true);
         } else {
-            TextureManager.drawSpriteFlippedScaled(4637, 0, 0, false, 0, 128);
+            TextureManager.drawSpriteFlippedAlpha(4637, 0, 0, false, 0, 128);
         }
         ScreenRenderer.drawWrappedText(115, 10, 81, 34, textE, 1, 0, 99, true);
         rightCounter.drawAtOrigin();
