@@ -173,10 +173,10 @@ public final class SpriteAnimator {
      * Sets a fixed unscaled size for the bounds in place of the sprite's own size. The position is
      * unchanged.
      */
-    public final void setPosition(int x, int y) {
+    public final void setSize(int width, int height) {
         sizeOverridden = true;
-        sizeOverride.x = x;
-        sizeOverride.y = y;
+        sizeOverride.x = width;
+        sizeOverride.y = height;
         updateBounds();
     }
 

@@ -20,7 +20,7 @@ extends Actor
         // Alpha starts at 0, so the sprite stays invisible until the first move() copies shade
         // into it.
         this.sprite.alpha = 0;
-        this.sprite.setPosition(64, 64);
+        this.sprite.setSize(64, 64);
     }
 
     @Override
@@ -66,6 +66,6 @@ extends Actor
     public final void resize (int screenW, int screenH)
     {
         // Ignores the screen size and always places the sprite at (640, 16).
-        this.sprite.setPosition(640, 16);
+        this.sprite.setSize(640, 16);
     }
 }

@@ -70,7 +70,7 @@ public final class SpriteModel
         speedMeter     = new SmoothValue(320, 32, 1);
         mainSprite     = new SpriteAnimator(frames, true);
         shadowSprite   = new SpriteAnimator(new AnimationClip(2668, 4, 12, true), true);
-        mainSprite.setPosition(31, 35);
+        mainSprite.setSize(31, 35);
 
         energy         = new EnvelopeGenerator(30);
         gauge          = new EasedValue(65536, 10, 3);

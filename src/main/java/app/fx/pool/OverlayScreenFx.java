@@ -32,7 +32,7 @@ public final class OverlayScreenFx {
                 originY /= 2;
             }
         }
-        (overlayView = new SpriteAnimator(new AnimationClip(1860, 3, 12, true))).setPosition(originX, originY);
+        (overlayView = new SpriteAnimator(new AnimationClip(1860, 3, 12, true))).setSize(originX, originY);
         entries = new Hero[slotCount];
         for(i = 0; i < entries.length; i++)
             entries[i] = null;

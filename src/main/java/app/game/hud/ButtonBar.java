@@ -32,7 +32,7 @@ public final class ButtonBar {
       AnimationClip[] sequences = new AnimationClip[]{new AnimationClip(2901, 7, 12, false), new AnimationClip(2894, 7, 12, false)};
       panel = new SpriteAnimator(sequences, true);
       panel.moveTo(baseX, baseY);
-      panel.setPosition(127, 36);
+      panel.setSize(127, 36);
       panel.loop = false;
       active = false;
       ready = false;
