@@ -74,21 +74,21 @@ public final class AttractionShopScreen extends Screen {
    protected final void onChoice(int choice) {
       switch(choice) {
       case 10:
-         // Costs come from the horses entry at slotIndex (crownCost, rubyCost, sapphireCost as
-         // sapphire, ruby, coin), not from this.attraction.
-         int sapphireCost = GameData.template.attractions[slotIndex].crownCost;
+         // Costs come from the horses entry at slotIndex (crownCost, rubyCost, sapphireCost),
+         // not from this.attraction.
+         int crownCost = GameData.template.attractions[slotIndex].crownCost;
          int rubyCost = GameData.template.attractions[slotIndex].rubyCost;
-         int coinCost = GameData.template.attractions[slotIndex].sapphireCost;
-         if(ServiceConfig.dataSet.currentCrowns >= sapphireCost && ServiceConfig.dataSet.currentRubies >= rubyCost && ServiceConfig.dataSet.currentSapphires >= coinCost) {
+         int sapphireCost = GameData.template.attractions[slotIndex].sapphireCost;
+         if(ServiceConfig.dataSet.currentCrowns >= crownCost && ServiceConfig.dataSet.currentRubies >= rubyCost && ServiceConfig.dataSet.currentSapphires >= sapphireCost) {
             // Places or removes according to the list screen's buyMode, then spends, then clears
             // the whole screen stack.
             listScreen.selectAttraction(this.attraction.type);
-            GameData.spend(sapphireCost, rubyCost, coinCost, "New ellaTec attraction");
+            GameData.spend(crownCost, rubyCost, sapphireCost, "New ellaTec attraction");
 
             while(!ScreenManager.isEmpty()) {
                ScreenManager.pop();
             }
-         } else if(sapphireCost > ServiceConfig.dataSet.currentCrowns) {
+         } else if(crownCost > ServiceConfig.dataSet.currentCrowns) {
             ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604489), 4661, 100, -1, -1));
          } else if(rubyCost > ServiceConfig.dataSet.currentRubies) {
             ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
