@@ -84,23 +84,23 @@ public final class LotPurchaseScreen extends Screen {
     protected final void onChoice(int result) {
         switch (result) {
             case 10:
-                int rubyCost = item.crownCost;
-                int foodCost = item.rubyCost;
-                int waterCost = item.sapphireCost;
+                int crownCost = item.crownCost;
+                int rubyCost = item.rubyCost;
+                int sapphireCost = item.sapphireCost;
                 // All three balances must cover their costs before anything is sent.
-                if (ServiceConfig.dataSet.currentCrowns >= rubyCost &&
-                    ServiceConfig.dataSet.currentRubies >= foodCost &&
-                    ServiceConfig.dataSet.currentSapphires >= waterCost) {
-                    RankingScreen.submitRanking(item.featureId, foodCost, waterCost);
-                    GameData.spend(rubyCost, foodCost, waterCost, "New ellaTec item");
+                if (ServiceConfig.dataSet.currentCrowns >= crownCost &&
+                    ServiceConfig.dataSet.currentRubies >= rubyCost &&
+                    ServiceConfig.dataSet.currentSapphires >= sapphireCost) {
+                    RankingScreen.submitRanking(item.featureId, rubyCost, sapphireCost);
+                    GameData.spend(crownCost, rubyCost, sapphireCost, "New ellaTec item");
                     // Clears the whole screen stack, returning past the inventory screen as well.
                     while (!ScreenManager.isEmpty()) {
                         ScreenManager.pop();
                     }
-                } else if (rubyCost > ServiceConfig.dataSet.currentCrowns) {
+                } else if (crownCost > ServiceConfig.dataSet.currentCrowns) {
                     Dialog popup = new Dialog(null, StringTable.getString(3604489), 4661, 100, -1, -1);
                     ScreenManager.peek().showDialog(popup);
-                } else if (foodCost > ServiceConfig.dataSet.currentRubies) {
+                } else if (rubyCost > ServiceConfig.dataSet.currentRubies) {
                     Dialog popup = new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1);
                     ScreenManager.peek().showDialog(popup);
                 } else {
