@@ -177,9 +177,9 @@ public final class BandScreen extends Screen {
 		MusicPlayer.stopAll();
 
 		// A preview costs nothing; difficulty, wonAmount and won are still read from the item.
-		int rubies = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].crownCost;
-		int sapphires = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].rubyCost;
-		int experience = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].sapphireCost;
+		int crownCost = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].crownCost;
+		int rubyCost = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].rubyCost;
+		int sapphireCost = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].sapphireCost;
 
 		int difficulty = BridalixGame.board.accounts[selectedIndex].type;
 		int wonAmount = BridalixGame.board.accounts[selectedIndex].featureId;
@@ -232,9 +232,9 @@ public final class BandScreen extends Screen {
 			links[BridalixGame.level.accounts.length].accId = (short) selectedIndex;
 			links[BridalixGame.level.accounts.length].memberId = (short) slot;
 			BridalixGame.level.accounts = links;
-			BridalixGame.spendResources(rubies, sapphires, experience, "Buy bridalix accessory");
+			BridalixGame.spendResources(crownCost, rubyCost, sapphireCost, "Buy bridalix accessory");
 			ScreenManager.pop();
-			if (rubies + sapphires + experience > 0) {
+			if (crownCost + rubyCost + sapphireCost > 0) {
 				ScreenManager.pop();
 			}
 		}
@@ -384,22 +384,22 @@ public final class BandScreen extends Screen {
 		switch (choice) {
 			case 10:
 				if (selectedIndex >= 0) {
-					int rubies = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].crownCost;
-					int sapphires = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].rubyCost;
-					int experience = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].sapphireCost;
+					int crownCost = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].crownCost;
+					int rubyCost = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].rubyCost;
+					int sapphireCost = isPreview ? 0 : BridalixGame.board.accounts[selectedIndex].sapphireCost;
 
-					if (ServiceConfig.dataSet.currentCrowns >= rubies && ServiceConfig.dataSet.currentRubies >= sapphires
-							&& ServiceConfig.dataSet.currentSapphires >= experience) {
+					if (ServiceConfig.dataSet.currentCrowns >= crownCost && ServiceConfig.dataSet.currentRubies >= rubyCost
+							&& ServiceConfig.dataSet.currentSapphires >= sapphireCost) {
 						// A zero total cost skips the confirm screen and links the item at once.
-						if (rubies + sapphires + experience > 0) {
+						if (crownCost + rubyCost + sapphireCost > 0) {
 							ScreenManager.push(new TeamConfirmScreen(selectedIndex));
 						} else {
 							purchaseMember();
 						}
-					} else if (rubies > ServiceConfig.dataSet.currentCrowns) {
+					} else if (crownCost > ServiceConfig.dataSet.currentCrowns) {
 						ScreenManager.peek()
 								.showDialog(new Dialog(null, StringTable.getString(3604489), 4661, 101, -1, -1));
-					} else if (sapphires > ServiceConfig.dataSet.currentRubies) {
+					} else if (rubyCost > ServiceConfig.dataSet.currentRubies) {
 						ScreenManager.peek().showDialog(
 								new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
 					} else {
