@@ -143,27 +143,27 @@ public final class InventorySlot extends Widget {
 		if (itemInfo.isLocked) {
 			if (showRewards) {
 				// data.nestNr indexes the reward entries and must be in range.
-				int animals = Config.zooTemplate.nests[data.nestNr].crownCost;
-				int foods = Config.zooTemplate.nests[data.nestNr].rubyCost;
-				int coins = Config.zooTemplate.nests[data.nestNr].sapphireCost;
+				int crownCost = Config.zooTemplate.nests[data.nestNr].crownCost;
+				int rubyCost = Config.zooTemplate.nests[data.nestNr].rubyCost;
+				int sapphireCost = Config.zooTemplate.nests[data.nestNr].sapphireCost;
 				// Rows start padding/5 right of the icon (10, or 5 when halved). Each shown row
 				// moves down padding + padding/5 (60, or 30). Zero counts take no row, so rows
 				// never leave gaps.
 				int xPos = iconW + padding / 5;
 				int yPos = padding / 5;
-				if (animals > 0) {
+				if (crownCost > 0) {
 					TextDraw.addIconCountToElement(this, xPos,
-							yPos, 4603, animals);
+							yPos, 4603, crownCost);
 					yPos += padding + padding / 5;
 				}
-				if (foods > 0) {
+				if (rubyCost > 0) {
 					TextDraw.addIconCountToElement(this, xPos,
-							yPos, 4602, foods);
+							yPos, 4602, rubyCost);
 					yPos += padding + padding / 5;
 				}
-				if (coins > 0) {
+				if (sapphireCost > 0) {
 					TextDraw.addIconCountToElement(this, xPos,
-							yPos, 4601, coins);
+							yPos, 4601, sapphireCost);
 					yPos += padding + padding / 5;
 				}
 			} else {
