@@ -138,9 +138,9 @@ public final class ClassButton extends Widget {
 			}
 		}
 
-		int rubies = BridalixGame.board.accounts[classIndex].crownCost;
-		int sapphires = BridalixGame.board.accounts[classIndex].rubyCost;
-		int experience = BridalixGame.board.accounts[classIndex].sapphireCost;
+		int crownCost = BridalixGame.board.accounts[classIndex].crownCost;
+		int rubyCost = BridalixGame.board.accounts[classIndex].rubyCost;
+		int sapphireCost = BridalixGame.board.accounts[classIndex].sapphireCost;
 
 		int margin = 6;
 		int textInset = cellWidth - margin;
@@ -148,21 +148,21 @@ public final class ClassButton extends Widget {
 		// Only draw reward icons if the group has no such member
 		if (!hasPair) {
 			int textY = 0;
-			// Draw any rubies to award for unlocking this class.
-			if (rubies > 0 && !hasItem) {
+			// Draw any crownCost to award for unlocking this class.
+			if (crownCost > 0 && !hasItem) {
 				// The reward badges are stacked downwards from x = cellWidth - 6 and y = 0.
-				TextDraw.addIconValue(panel, textInset, textY, 4603, rubies);
+				TextDraw.addIconValue(panel, textInset, textY, 4603, crownCost);
 				textY += TextureManager.getHeight(4603);
 			}
 
-			if (sapphires > 0 && !hasItem) {
-				TextDraw.addIconValue(panel, textInset, textY, 4602, sapphires);
+			if (rubyCost > 0 && !hasItem) {
+				TextDraw.addIconValue(panel, textInset, textY, 4602, rubyCost);
 				textY += TextureManager.getHeight(4602);
 			}
 
-			// Draw any experience to award for unlocking this class.
-			if (experience > 0 && !hasItem) {
-				TextDraw.addIconValue(panel, textInset, textY, 4601, experience);
+			// Draw any sapphireCost to award for unlocking this class.
+			if (sapphireCost > 0 && !hasItem) {
+				TextDraw.addIconValue(panel, textInset, textY, 4601, sapphireCost);
 			}
 		}
 
