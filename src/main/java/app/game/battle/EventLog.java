@@ -508,12 +508,12 @@ public final class EventLog
     }
 
     /**
-     * Places one arriving guest. timeSpent becomes the visit id and request the guest type index.
+     * Places one arriving guest. guestId becomes the visit id and request the guest type index.
      * A random column with free rooms is picked, then a random floor in it, the sprite is spawned
      * with the given delay, and a visit record is appended. On-duty guests also join
      * idleRoomQueue.
      */
-    private static void buildRoom(int timeSpent, int request, long timestamp, int duration)
+    private static void buildRoom(int guestId, int request, long timestamp, int duration)
     {
         int[] weights = new int[HudLayout.columnCount];
         for (short slotType = 0; slotType < weights.length; slotType++)
@@ -541,7 +541,7 @@ public final class EventLog
 
         short payload = candidates[MersenneTwister.nextRange(0, candidates.length - 1)];
         int floorIndex = findFloorIndex(payload);
-        SpellFactory.spawn(payload, 0, floorIndex, timeSpent, request, timestamp, false, duration);
+        SpellFactory.spawn(payload, 0, floorIndex, guestId, request, timestamp, false, duration);
 
         ScoreRecord2[] newList = new ScoreRecord2[dataSet.guestsVisiting.length + 1];
 
@@ -551,7 +551,7 @@ public final class EventLog
         }
 
         newList[newList.length - 1] = new ScoreRecord2();
-        newList[newList.length - 1].guestId = timeSpent;
+        newList[newList.length - 1].guestId = guestId;
         newList[newList.length - 1].guestType = request;
         newList[newList.length - 1].timestamp = timestamp;
         dataSet.guestsVisiting = newList;
