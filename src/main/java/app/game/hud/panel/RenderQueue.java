@@ -13,11 +13,11 @@ public final class RenderQueue {
      * non-null.
      */
     public static void enqueue(ItemData item, SlotInfo slot) {
-        short value1 = item.attractionNr;
+        short attractionNr = item.attractionNr;
 
-        short value3 = item.itemType;
+        short itemType = item.itemType;
 
-        short value4 = item.itemId;
+        short itemId = item.itemId;
 
         long timestamp = item.timestamp;
 
