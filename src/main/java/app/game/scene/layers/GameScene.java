@@ -180,13 +180,13 @@ public final class GameScene {
     }
 
     public static void rebuildLayerThree() {
+        int[] shopNrs = new int[Config.zoo.shopItems.length];
         int[] itemTypes = new int[Config.zoo.shopItems.length];
-        int[] itemSlots = new int[Config.zoo.shopItems.length];
-        for (int i = 0; i < itemTypes.length; i++) {
-            itemTypes[i] = Config.zoo.shopItems[i].shopNr;
-            itemSlots[i] = Config.zoo.shopItems[i].itemType;
+        for (int i = 0; i < shopNrs.length; i++) {
+            shopNrs[i] = Config.zoo.shopItems[i].shopNr;
+            itemTypes[i] = Config.zoo.shopItems[i].itemType;
         }
-        ItemLayer.load(itemTypes, itemSlots);
+        ItemLayer.load(shopNrs, itemTypes);
     }
 
     public static void update(int delta) {
