@@ -291,12 +291,12 @@ public final class Scene {
     public static void loadGates() {
         int count = GameData.ranch.shops.length;
         int[] ids = new int[count];
-        int[] durations = new int[count];
+        int[] shopTypes = new int[count];
         for (int i = 0; i < count; i++) {
             ids[i] = GameData.ranch.shops[i].shopNr;
-            durations[i] = GameData.ranch.shops[i].shopType;
+            shopTypes[i] = GameData.ranch.shops[i].shopType;
         }
-        ItemLayer.load(ids, durations);
+        ItemLayer.load(ids, shopTypes);
     }
 
 
