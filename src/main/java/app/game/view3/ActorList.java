@@ -22,8 +22,8 @@ public final class ActorList {
      * index into a freshly allocated list.
      */
     public static void insertSortedActor(ScoreRecord3 base, CostInfo geometry) {
-        short rubies = base.itemType;
-        short sapphires = base.itemId;
+        short itemType = base.itemType;
+        short itemId = base.itemId;
         long timestamp = base.timestamp;
         actorList.add(new EffectSprite(base, geometry));
         // Bubble-sort by sheet, restarting after every swap.
