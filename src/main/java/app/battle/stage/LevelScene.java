@@ -177,14 +177,14 @@ public final class LevelScene extends Widget
 		initScale();
 		setWidth(s_wTilt);
 		setHeight(s_hTilt);
-		int stageId = _stageInfo.id;
-		spriteIndex = _stageInfo.x1;
+		int stageId = _stageInfo.type;
+		spriteIndex = _stageInfo.featureId;
 		isPreview = preview;
 		stageInfo = _stageInfo;
 		sceneType = stageId;
 		// Bonus applies when the stage's value2 exceeds the bonus level already reached for the
 		// current level.
-		hasBonus = (stageInfo.value2 > CurrencyTracker.getBonusLevel(BridalixGame.level.score));
+		hasBonus = (stageInfo.unlockLevel > CurrencyTracker.getBonusLevel(BridalixGame.level.score));
 		// Round down to a multiple of 16: 125 / 16 * 16 = 112.
 		int boxWidth = boxWidths[stageId] / 16 * 16;
 		int boxHeight = boxHeights[stageId] / 16 * 16;
@@ -207,14 +207,14 @@ public final class LevelScene extends Widget
 																								, (yperc[stageId] * boxHeight) / 100, false);
 		spriteWidget.opacity = LevelScene.opacities[stageId];
 		worldScene.addChild(spriteWidget);
-		if (_stageInfo.isActive)
+		if (_stageInfo.isNew)
 		{
 			worldScene.addChild(new ObjectSprite(new AnimatedActor((short) 14568), boxWidth, boxHeight, false));
 		}
 		if (hasBonus)
 		{
 			worldScene.addChild(new Panel(1, 0, 0, boxWidth, boxHeight));
-			TextDraw.addIconValue(worldScene, boxWidth - 28, boxHeight - 28, 4642, _stageInfo.value2);
+			TextDraw.addIconValue(worldScene, boxWidth - 28, boxHeight - 28, 4642, _stageInfo.unlockLevel);
 		}
 		addChild(worldScene);
 		if (!slotMatched)
@@ -223,24 +223,24 @@ public final class LevelScene extends Widget
 			// by tgap + margin, so icons stack 60 px apart unscaled.
 			int margin = tgap / 5;
 			int offsety = margin;
-			if (_stageInfo.y1 > 0)
+			if (_stageInfo.crownCost > 0)
 			{
-				TextDraw.addIconCountToElement(this, boxWidth + margin, margin, 4603, _stageInfo.y1);
+				TextDraw.addIconCountToElement(this, boxWidth + margin, margin, 4603, _stageInfo.crownCost);
 				offsety += tgap + margin;
 			}
-			if (_stageInfo.x2 > 0)
+			if (_stageInfo.rubyCost > 0)
 			{
-				TextDraw.addIconCountToElement(this, boxWidth + margin, offsety, 4602, _stageInfo.x2);
+				TextDraw.addIconCountToElement(this, boxWidth + margin, offsety, 4602, _stageInfo.rubyCost);
 				offsety += tgap + margin;
 			}
-			if (_stageInfo.y2 > 0)
+			if (_stageInfo.sapphireCost > 0)
 			{
-				TextDraw.addIconCountToElement(this, boxWidth + margin, offsety, 4601, _stageInfo.y2);
+				TextDraw.addIconCountToElement(this, boxWidth + margin, offsety, 4601, _stageInfo.sapphireCost);
 				offsety += tgap + margin;
 			}
-			if (_stageInfo.value1 > 0)
+			if (_stageInfo.buildTime > 0)
 			{
-				TextDraw.addIconValue(this, boxWidth + margin, offsety, 4606, _stageInfo.value1);
+				TextDraw.addIconValue(this, boxWidth + margin, offsety, 4606, _stageInfo.buildTime);
 				offsety += tgap + margin;
 			}
 		}
@@ -257,7 +257,7 @@ public final class LevelScene extends Widget
 			if (BridalixGame.countMatchingSlots(stageInfo) > 0)
 			{
 				// After recording, every screen on the stack is popped.
-				BandResultScreen.recordChoice(stageInfo.x1, stageInfo.x2, stageInfo.y2);
+				BandResultScreen.recordChoice(stageInfo.featureId, stageInfo.rubyCost, stageInfo.sapphireCost);
 				while (!ScreenManager.isEmpty())
 					ScreenManager.pop();
 			} else if (hasBonus)

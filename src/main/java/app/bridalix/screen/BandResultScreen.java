@@ -46,7 +46,7 @@ public final class BandResultScreen extends Screen {
 
 		// This keeps concerts of this scene and drops the one whose x1 equals the current variant.
 		for (i = 0; i < concerts.length; i++) {
-			if (concerts[i].id == sceneId && concerts[i].x1 != currentBand) {
+			if (concerts[i].type == sceneId && concerts[i].featureId != currentBand) {
 				list.add(concerts[i]);
 			}
 		}
@@ -66,20 +66,20 @@ public final class BandResultScreen extends Screen {
 				ConcertData next = (ConcertData) list.get(i);
 				boolean swapped = false;
 
-				if (next.isActive && !prev.isActive) {
+				if (next.isNew && !prev.isNew) {
 					swapped = true;
-				} else if (!prev.isActive || next.isActive) {
-					if (prev.value2 > bonus && next.value2 <= bonus) {
+				} else if (!prev.isNew || next.isNew) {
+					if (prev.unlockLevel > bonus && next.unlockLevel <= bonus) {
 						swapped = true;
-					} else if (prev.value2 > bonus || next.value2 <= bonus) {
-						if (prev.value2 > bonus && next.value2 > bonus && prev.value2 != next.value2) {
-							swapped = prev.value2 > next.value2;
-						} else if (prev.x2 > 0 || next.x2 > 0) {
-							swapped = prev.x2 > next.x2;
-						} else if (prev.y1 != next.y1) {
-							swapped = prev.y1 > next.y1;
+					} else if (prev.unlockLevel > bonus || next.unlockLevel <= bonus) {
+						if (prev.unlockLevel > bonus && next.unlockLevel > bonus && prev.unlockLevel != next.unlockLevel) {
+							swapped = prev.unlockLevel > next.unlockLevel;
+						} else if (prev.rubyCost > 0 || next.rubyCost > 0) {
+							swapped = prev.rubyCost > next.rubyCost;
+						} else if (prev.crownCost != next.crownCost) {
+							swapped = prev.crownCost > next.crownCost;
 						} else {
-							if (prev.value1 > next.value1) {
+							if (prev.buildTime > next.buildTime) {
 								swapped = true;
 							} else {
 								swapped = false;

@@ -65,14 +65,14 @@ public final class BridalixItemScreen extends Screen {
     protected final void onChoice(int result) {
         switch (result) {
             case 10:
-                int crowns = item.y1;
-                int rubies = item.x2;
-                int sapphires = item.y2;
+                int crowns = item.crownCost;
+                int rubies = item.rubyCost;
+                int sapphires = item.sapphireCost;
                 // All three balances must cover their costs before anything is sent.
                 if (ServiceConfig.dataSet.currentCrowns >= crowns
                         && ServiceConfig.dataSet.currentRubies >= rubies
                         && ServiceConfig.dataSet.currentSapphires >= sapphires) {
-                    BandResultScreen.recordChoice(item.x1, item.x2, item.y2);
+                    BandResultScreen.recordChoice(item.featureId, item.rubyCost, item.sapphireCost);
                     BridalixGame.spendResources(crowns, rubies, sapphires, "New bridalix item");
                     // Returns past the result screen as well.
                     while (!ScreenManager.isEmpty()) {

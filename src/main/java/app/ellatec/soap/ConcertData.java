@@ -5,12 +5,12 @@ package app.ellatec.soap;
  */
 public final class ConcertData
 {
-	public int id;
-	public int x1;
-	public int y1;
-	public int x2;
-	public int y2;
-	public int value1;
-	public int value2;
-	public boolean isActive;
+	public int type;
+	public int featureId;
+	public int crownCost;
+	public int rubyCost;
+	public int sapphireCost;
+	public int buildTime;
+	public int unlockLevel;
+	public boolean isNew;
 }

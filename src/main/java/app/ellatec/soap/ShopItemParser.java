@@ -54,21 +54,21 @@ public final class ShopItemParser
                         // value. Non-integer text makes Integer.parseInt throw
                         // NumberFormatException, and the whole result is lost.
                         if (tagName.equals("Type"))
-                            items[idx].id = Integer.parseInt(current.getContent());
+                            items[idx].type = Integer.parseInt(current.getContent());
                         else if (tagName.equals("FeatureId"))
-                            items[idx].x1 = Integer.parseInt(current.getContent());
+                            items[idx].featureId = Integer.parseInt(current.getContent());
                         else if (tagName.equals("CrownCost"))
-                            items[idx].y1 = Integer.parseInt(current.getContent());
+                            items[idx].crownCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("RubyCost"))
-                            items[idx].x2 = Integer.parseInt(current.getContent());
+                            items[idx].rubyCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("SapphireCost"))
-                            items[idx].y2 = Integer.parseInt(current.getContent());
+                            items[idx].sapphireCost = Integer.parseInt(current.getContent());
                         else if (tagName.equals("BuildTime"))
-                            items[idx].value1 = Integer.parseInt(current.getContent());
+                            items[idx].buildTime = Integer.parseInt(current.getContent());
                         else if (tagName.equals("UnlockLevel"))
-                            items[idx].value2 = Integer.parseInt(current.getContent());
+                            items[idx].unlockLevel = Integer.parseInt(current.getContent());
                         else if (tagName.equals("isNew"))
-                            items[idx].isActive = "true".equals(current.getContent().toLowerCase());
+                            items[idx].isNew = "true".equals(current.getContent().toLowerCase());
                     }
                 }
             }

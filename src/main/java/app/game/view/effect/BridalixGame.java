@@ -281,8 +281,8 @@ public final class BridalixGame {
     * concert with none gives 0.
     */
    public static int countMatchingSlots(ConcertData concert) {
-      int x1 = concert.x1;
-      int id = concert.id;
+      int x1 = concert.featureId;
+      int id = concert.type;
       int count = 0;
 
       for (int i = 0; i < level.items.length; i++) {
@@ -564,10 +564,10 @@ public final class BridalixGame {
 
       int freeIndex;
       for (int i = 0; i < board.items.length; i++) {
-         if (board.items[i].id == id
-            && board.items[i].x1 == x1
-            && board.items[i].x2 == x2
-            && board.items[i].y2 == y2) {
+         if (board.items[i].type == id
+            && board.items[i].featureId == x1
+            && board.items[i].rubyCost == x2
+            && board.items[i].sapphireCost == y2) {
             concert = board.items[i];
             break;
          }
@@ -604,7 +604,7 @@ public final class BridalixGame {
          record.slotId = (short)slot;
          // A new record ends at now + concert.value1. This path needs the (id, x1, x2, y2) match
          // in board.items to have been found.
-         record.timestamp = CurrencyTracker.getElapsedSeconds() + concert.value1;
+         record.timestamp = CurrencyTracker.getElapsedSeconds() + concert.buildTime;
          appendCell(record);
       }
 

@@ -42,29 +42,29 @@ public class BandItemTest {
             band.tapIn(LevelScene.class, w -> true, 1);
             assertTrue(ScreenManager.peek() instanceof BridalixItemScreen);
             ConcertData item = (ConcertData) IslandRun.get(BridalixItemScreen.class, ScreenManager.peek(), "item");
-            assertTrue(item.y1 > 0 && item.value1 > 0);
+            assertTrue(item.crownCost > 0 && item.buildTime > 0);
             // the game's clock follows the host's frames, behind the server's by what frames overran their step
             long behind = System.currentTimeMillis() / 1000L - CurrencyTracker.getElapsedSeconds();
             band.run.tapButton(10);
             band.settle();
             assertTrue(ScreenManager.isEmpty());
-            assertEquals(crowns - item.y1, ServiceConfig.dataSet.currentCrowns);
-            assertEquals(serverCrowns - item.y1, BandPlay.serverPlayer().currentCrowns);
+            assertEquals(crowns - item.crownCost, ServiceConfig.dataSet.currentCrowns);
+            assertEquals(serverCrowns - item.crownCost, BandPlay.serverPlayer().currentCrowns);
             // the new item stands on its slot, built in value1 seconds, on the server as well
             ScoreRecord3 built = null;
             for (ScoreRecord3 r : BridalixGame.level.items)
-                if (r.itemType == item.id && r.itemId == item.x1 && r.slotId >= 0)
+                if (r.itemType == item.type && r.itemId == item.featureId && r.slotId >= 0)
                     built = r;
             assertTrue(built != null);
             // an answer sets the game's clock to the server's, on by what it was behind
             long left = built.timestamp - CurrencyTracker.getElapsedSeconds();
-            assertTrue(left > item.value1 - 5 - behind && left <= item.value1);
+            assertTrue(left > item.buildTime - 5 - behind && left <= item.buildTime);
             GameState server = BandPlay.serverBand();
             ScoreRecord3 serverItem = null;
             for (ScoreRecord3 r : server.items)
                 if (r.slotId == built.slotId)
                     serverItem = r;
-            assertEquals(item.x1, serverItem.itemId);
+            assertEquals(item.featureId, serverItem.itemId);
             assertTrue(Math.abs(serverItem.timestamp - built.timestamp - behind) <= 2);
 
             // while it is built, a tap on it offers to finish it for rubies

@@ -50,13 +50,13 @@ public class BandPartyTest {
                 ObjectList offered = (ObjectList) IslandRun.get(BandResultScreen.class, ScreenManager.peek(), "members");
                 int others = 0;
                 for (ConcertData item : BridalixGame.board.items)
-                    if (item.id == kind && item.x1 != onSlot.itemId)
+                    if (item.type == kind && item.featureId != onSlot.itemId)
                         others++;
                 assertTrue(others > 0);
                 assertEquals(others, offered.getSize());
                 for (int i = 0; i < offered.getSize(); i++) {
                     ConcertData item = (ConcertData) offered.get(i);
-                    assertTrue(item.id == kind && item.x1 != onSlot.itemId);
+                    assertTrue(item.type == kind && item.featureId != onSlot.itemId);
                 }
                 band.run.tapButton(99);
                 band.run.until(() -> ScreenManager.peek() instanceof PartyScreen, 60);
