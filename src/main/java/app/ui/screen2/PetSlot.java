@@ -215,25 +215,25 @@ public final class PetSlot extends Widget
 			Icon lockIcon = new Icon(4727, slotHeight / 2, slotHeight / 2, false);
 			slotPanel.addChild(lockIcon);
 
-			int coins = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].crownCost;
-			int rubies = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].rubyCost;
-			int sapphires = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].sapphireCost;
+			int crownCost = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].crownCost;
+			int rubyCost = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].rubyCost;
+			int sapphireCost = ServiceConfig.dataSet.jukeboxSongTable[this.slotIndex].sapphireCost;
 
-			if (coins > 0)
+			if (crownCost > 0)
 			{
 				// Positioned at 80% across and a quarter down: (512, 24) at full size, (256, 12)
 				// when halved.
-				TextDraw.addTextToLayout(slotPanel, (int) (slotWidth * 0.8F), slotHeight / 4, 4603, "" + coins);
+				TextDraw.addTextToLayout(slotPanel, (int) (slotWidth * 0.8F), slotHeight / 4, 4603, "" + crownCost);
 			}
 
-			if (rubies > 0)
+			if (rubyCost > 0)
 			{
-				TextDraw.addTextToLayout(slotPanel, (int) (slotWidth * 0.8F), slotHeight / 4, 4602, "" + rubies);
+				TextDraw.addTextToLayout(slotPanel, (int) (slotWidth * 0.8F), slotHeight / 4, 4602, "" + rubyCost);
 			}
 
-			if (sapphires > 0)
+			if (sapphireCost > 0)
 			{
-				TextDraw.addTextToLayout(slotPanel, (int) (slotWidth * 0.8F), slotHeight / 4, 4601, "" + sapphires);
+				TextDraw.addTextToLayout(slotPanel, (int) (slotWidth * 0.8F), slotHeight / 4, 4601, "" + sapphireCost);
 			}
 		}
 		else if (this.petOwned)
