@@ -94,18 +94,18 @@ public final class CafePurchaseScreen extends Screen
         switch (choice)
         {
             case 10:
-                int cost = selectedItem.crownCost;
-                int wood = selectedItem.rubyCost;
-                int stone = selectedItem.sapphireCost;
+                int crownCost = selectedItem.crownCost;
+                int rubyCost = selectedItem.rubyCost;
+                int sapphireCost = selectedItem.sapphireCost;
 
-                if (ServiceConfig.dataSet.currentCrowns >= cost &&
-                    ServiceConfig.dataSet.currentRubies >= wood &&
-                    ServiceConfig.dataSet.currentSapphires >= stone)
+                if (ServiceConfig.dataSet.currentCrowns >= crownCost &&
+                    ServiceConfig.dataSet.currentRubies >= rubyCost &&
+                    ServiceConfig.dataSet.currentSapphires >= sapphireCost)
                 {
                     // The menu's purchase record is logged before the resource spend, and only
                     // then is the whole screen stack cleared.
                     menuScreen.buyItem(selectedItem);
-                    EventLog.deductCosts(cost, wood, stone, "Cafe food bought");
+                    EventLog.deductCosts(crownCost, rubyCost, sapphireCost, "Cafe food bought");
 
                     // pop all screens
                     while (!ScreenManager.isEmpty())
@@ -116,17 +116,17 @@ public final class CafePurchaseScreen extends Screen
                     return;
                 }
 
-                // The sound is 2 when gold is short, 3 when only wood or stone is short, and 4
-                // when both gold and wood are short.
-                int SFXTrack = (ServiceConfig.dataSet.currentCrowns < cost) ? 2 : 3;
-                SFXTrack = ((ServiceConfig.dataSet.currentCrowns < cost) && (ServiceConfig.dataSet.currentRubies < wood)) ? 4 : SFXTrack;
+                // The sound is 2 when gold is short, 3 when only rubies or sapphires are short, and 4
+                // when both gold and rubies are short.
+                int SFXTrack = (ServiceConfig.dataSet.currentCrowns < crownCost) ? 2 : 3;
+                SFXTrack = ((ServiceConfig.dataSet.currentCrowns < crownCost) && (ServiceConfig.dataSet.currentRubies < rubyCost)) ? 4 : SFXTrack;
 
                 MusicPlayer.switchTrack(32, 0, true, true);
                 MusicPlayer.setChannelParam(0, SFXTrack);
                 MusicPlayer.stopAll();
 
                 // The message tells apart only a gold shortage from any other shortage.
-                int messageId = (ServiceConfig.dataSet.currentCrowns < cost) ? 2621442 : 2621443;
+                int messageId = (ServiceConfig.dataSet.currentCrowns < crownCost) ? 2621442 : 2621443;
                 // Dismissing the dialog returns 100, which pops this screen.
                 Dialog dialog = new Dialog(null, StringTable.getString(messageId), 4661, 100, -1, -1);
                 ScreenManager.peek().showDialog(dialog);
