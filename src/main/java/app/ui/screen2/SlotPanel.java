@@ -138,28 +138,28 @@ public final class SlotPanel extends Widget
             bg.addChild(lockIcon);
 
             // cost labels of the locked slot
-            int countA = BridalixGame.board.songs[slotIndex].crownCost;
-            int countB = BridalixGame.board.songs[slotIndex].rubyCost;
-            int countC = BridalixGame.board.songs[slotIndex].sapphireCost;
-            if (countA > 0)
+            int crownCost = BridalixGame.board.songs[slotIndex].crownCost;
+            int rubyCost = BridalixGame.board.songs[slotIndex].rubyCost;
+            int sapphireCost = BridalixGame.board.songs[slotIndex].sapphireCost;
+            if (crownCost > 0)
             {
                 // All three cost labels share one position, at 80% of the width and a quarter of
                 // the height (512,24 at full size). Only positive counts are drawn.
                 TextDraw.addTextToLayout(bg,
                     (int)(SlotPanel.width2 * 0.8F), height2 / 4,
-                    0x11FB, "" + countA);
+                    0x11FB, "" + crownCost);
             }
-            if (countB > 0)
+            if (rubyCost > 0)
             {
                 TextDraw.addTextToLayout(bg,
                     (int)(SlotPanel.width2 * 0.8F), height2 / 4,
-                    0x11FA, "" + countB);
+                    0x11FA, "" + rubyCost);
             }
-            if (countC > 0)
+            if (sapphireCost > 0)
             {
                 TextDraw.addTextToLayout(bg,
                     (int)(SlotPanel.width2 * 0.8F), height2 / 4,
-                    0x11F9, "" + countC);
+                    0x11F9, "" + sapphireCost);
             }
         }
         else if (hasBadge)
