@@ -54,11 +54,11 @@ public final class JukeboxSongScreen extends Screen {
         addElement(label);
         if (!owned) {
             // Only positive costs are drawn.
-            int coinCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].crownCost;
+            int crownCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].crownCost;
             int shadowCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].rubyCost;
             int boneCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].sapphireCost;
-            if (coinCost > 0) {
-                TextDraw.addIconCountToElement(layout, (contentWidth - 25) / 2, (int)(contentHeight * 0.65F), 4603, coinCost);
+            if (crownCost > 0) {
+                TextDraw.addIconCountToElement(layout, (contentWidth - 25) / 2, (int)(contentHeight * 0.65F), 4603, crownCost);
             }
             if (shadowCost > 0) {
                 TextDraw.addIconCountToElement(layout, (contentWidth - 25) / 2, (int)(contentHeight * 0.65F), 4602, shadowCost);
@@ -92,17 +92,17 @@ public final class JukeboxSongScreen extends Screen {
             default:
                 break;
             case 10:
-                int coinCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].crownCost;
+                int crownCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].crownCost;
                 int shadowCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].rubyCost;
                 int boneCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].sapphireCost;
                 // The purchase goes through only when all three balances cover their costs. It
                 // marks the song owned, records the spend, flags the menu for refresh and pops.
-                if (ServiceConfig.dataSet.currentCrowns >= coinCost && ServiceConfig.dataSet.currentRubies >= shadowCost && ServiceConfig.dataSet.currentSapphires >= boneCost) {
+                if (ServiceConfig.dataSet.currentCrowns >= crownCost && ServiceConfig.dataSet.currentRubies >= shadowCost && ServiceConfig.dataSet.currentSapphires >= boneCost) {
                     EventLog.buyTrack(songIndex);
-                    EventLog.deductCosts(coinCost, shadowCost, boneCost, "Buy jukebox song");
+                    EventLog.deductCosts(crownCost, shadowCost, boneCost, "Buy jukebox song");
                     JukeboxMenuScreen.needsRefresh = true;
                     ScreenManager.pop();
-                } else if (ServiceConfig.dataSet.currentCrowns < coinCost) {
+                } else if (ServiceConfig.dataSet.currentCrowns < crownCost) {
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604489), 4661, 100, -1, -1));
                 } else if (ServiceConfig.dataSet.currentRubies < shadowCost) {
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
