@@ -158,25 +158,25 @@ public final class GameScene {
     }
 
     public static void rebuildLayerOne() {
-        int[] lotTypeIds = new int[Config.zoo.attractions.length];
-        int[] lotSlots = new int[Config.zoo.attractions.length];
-        for (int i = 0; i < lotTypeIds.length; i++) {
-            lotTypeIds[i] = Config.zoo.attractions[i].attractionNr;
-            lotSlots[i] = Config.zoo.attractions[i].attractionType;
+        int[] attractionNrs = new int[Config.zoo.attractions.length];
+        int[] attractionTypes = new int[Config.zoo.attractions.length];
+        for (int i = 0; i < attractionNrs.length; i++) {
+            attractionNrs[i] = Config.zoo.attractions[i].attractionNr;
+            attractionTypes[i] = Config.zoo.attractions[i].attractionType;
         }
-        ZooLayout.load(lotTypeIds, lotSlots);
+        ZooLayout.load(attractionNrs, attractionTypes);
         TimerHud.layout();
     }
 
     public static void rebuildLayerTwo() {
-        int[] spawnIds = new int[Config.zoo.shops.length];
-        int[] spawnVariants = new int[Config.zoo.shops.length];
-        for (int i = 0; i < spawnIds.length; i++) {
+        int[] shopNrs = new int[Config.zoo.shops.length];
+        int[] shopTypes = new int[Config.zoo.shops.length];
+        for (int i = 0; i < shopNrs.length; i++) {
             // SpawnLayer.load receives slot as its first array and typeId as its second.
-            spawnIds[i] = Config.zoo.shops[i].shopNr;
-            spawnVariants[i] = Config.zoo.shops[i].shopType;
+            shopNrs[i] = Config.zoo.shops[i].shopNr;
+            shopTypes[i] = Config.zoo.shops[i].shopType;
         }
-        SpawnLayer.load(spawnIds, spawnVariants);
+        SpawnLayer.load(shopNrs, shopTypes);
     }
 
     public static void rebuildLayerThree() {
