@@ -302,13 +302,13 @@ public final class Scene {
 
     public static void loadZones() {
         int count = GameData.ranch.shopItems.length;
-        int[] slots = new int[count];
-        int[] ids = new int[count];
+        int[] shopNrs = new int[count];
+        int[] itemTypes = new int[count];
         for (int i = 0; i < count; i++) {
-            slots[i] = GameData.ranch.shopItems[i].shopNr;
-            ids[i] = GameData.ranch.shopItems[i].itemType;
+            shopNrs[i] = GameData.ranch.shopItems[i].shopNr;
+            itemTypes[i] = GameData.ranch.shopItems[i].itemType;
         }
-        SpriteLayer.load(slots, ids);
+        SpriteLayer.load(shopNrs, itemTypes);
     }
 
 
