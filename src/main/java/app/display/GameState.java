@@ -471,7 +471,7 @@ public final class GameState {
         if (pendingFetchId >= 0) {
             QueuedTask result = CurrencyTracker.takeCachedRequest(pendingFetchId);
             if (result != null) {
-                CurrencyTracker.onRequestFailed(true, pendingFetchId);
+                CurrencyTracker.onRequestFinished(true, pendingFetchId);
                 long serverStamp = ((QueuedLongTask) result).value;
                 // A value of -1 means there is no stamp yet. The first reply is compared against
                 // the settings' cacheHash, so a stamp that already differs at startup still
@@ -491,7 +491,7 @@ public final class GameState {
         if (pendingActionId >= 0) {
             QueuedTask result = CurrencyTracker.takeCachedRequest(pendingActionId);
             if (result != null) {
-                CurrencyTracker.onRequestFailed(true, pendingActionId);
+                CurrencyTracker.onRequestFinished(true, pendingActionId);
                 GameScreen.setWorld((ServerResponse) ((QueuedObjectTask) result).value);
                 GameScreen.copyWorldState();
                 // Clearing the id lets queueRefresh queue the next fetch.

@@ -370,7 +370,7 @@ public final class MinigameManager {
 			cachedRequest = CurrencyTracker.takeCachedRequest(pendingSaleId);
 			if (cachedRequest != null) {
 				int sessionsCompleted = ((QueuedIntTask) cachedRequest).value;
-				CurrencyTracker.onRequestFailed(Boolean.TRUE, pendingSaleId);
+				CurrencyTracker.onRequestFinished(Boolean.TRUE, pendingSaleId);
 				CurrencyTracker.logEventArray("Rubyshop first sale", new String[] { "Sessions played",
 						"" + sessionsCompleted, "Hotel Level",
 						"" + CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.playerScore),

@@ -301,7 +301,7 @@ public final class CurrencyTracker {
      * On failure the task cached by processQueue is resent up to 20 times and then everything is
      * reset, so cachedRequest must be set by then.
      */
-    public static void onRequestFailed(boolean success, int sequenceId) {
+    public static void onRequestFinished(boolean success, int sequenceId) {
         if (success) {
             retryCount = 0;
             cachedRequest = null;
@@ -494,7 +494,7 @@ public final class CurrencyTracker {
                 if (requestComplete) {
                     // Status requests (id 0) carry a PlayerStatus, and a negative status counts as
                     // a failure. A finished sequenced request is cached with its id for
-                    // takeCachedRequest. It stays at the head until onRequestFailed removes it.
+                    // takeCachedRequest. It stays at the head until onRequestFinished removes it.
                     if (current.sequenceId == 0) {
                         PlayerStatus status = (PlayerStatus) ((QueuedObjectTask) task).value;
 

@@ -236,7 +236,7 @@ public final class Furnace {
          // counter slot the food went to.
          QueuedTask task = CurrencyTracker.takeCachedRequest(this.pendingRequest);
          if(task != null) {
-            CurrencyTracker.onRequestFailed(true, this.pendingRequest);
+            CurrencyTracker.onRequestFinished(true, this.pendingRequest);
             awaitingResult = false;
             this.currentSlot = ((QueuedIntTask)task).value;
             this.timer.switchFrameSet(this.mode);

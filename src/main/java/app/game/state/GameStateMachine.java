@@ -253,7 +253,7 @@ public final class GameStateMachine {
 		if (pendingTextId >= 0) {
 			QueuedTask pendingTask = CurrencyTracker.takeCachedRequest(pendingTextId);
 			if (pendingTask != null) {
-				CurrencyTracker.onRequestFailed(true,pendingTextId);
+				CurrencyTracker.onRequestFinished(true,pendingTextId);
 					// Assumes the cached task is a QueuedObjectTask holding a MailMessage;
 					// anything else throws ClassCastException.
 					MailMessage message = (MailMessage) ((QueuedObjectTask)pendingTask).value;

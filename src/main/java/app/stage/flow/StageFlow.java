@@ -61,7 +61,7 @@ public final class StageFlow {
             // Polls each frame until the cached request for slotIndex arrives.
             QueuedTask task = CurrencyTracker.takeCachedRequest(slotIndex);
             if (task != null) {
-                CurrencyTracker.onRequestFailed(true, slotIndex);
+                CurrencyTracker.onRequestFinished(true, slotIndex);
                 // The cast assumes mode 1 receives a QueuedLongTask. A different type throws
                 // ClassCastException.
                 goalValue = ((QueuedLongTask)task).value;
@@ -91,7 +91,7 @@ public final class StageFlow {
                 } else {
                     task = CurrencyTracker.takeCachedRequest(slotIndex);
                     if (task != null) {
-                        CurrencyTracker.onRequestFailed(true, slotIndex);
+                        CurrencyTracker.onRequestFinished(true, slotIndex);
                         int reward = ((QueuedIntTask)task).value;
                         if (reward > 0) {
                             if (reward > 0) {

@@ -39,10 +39,10 @@ public final class ServerListScreen2 extends Screen {
     }
 
     private void closeScreen() {
-        // A request still outstanding is reported through onRequestFailed(true, id) before the
+        // A request still outstanding is reported through onRequestFinished(true, id) before the
         // screen leaves.
         if (this.requestId > 0) {
-            CurrencyTracker.onRequestFailed(true, this.requestId);
+            CurrencyTracker.onRequestFinished(true, this.requestId);
         }
         ScreenManager.pop();
         MusicPlayer.playPrevious();
@@ -56,7 +56,7 @@ public final class ServerListScreen2 extends Screen {
             if (pendingRequest != null) {
                 boolean success = pendingRequest.isReady();
                 // On failure requestId is kept, so the next frame polls again.
-                CurrencyTracker.onRequestFailed(success, this.requestId);
+                CurrencyTracker.onRequestFinished(success, this.requestId);
                 if (success) {
                     this.requestId = -1;
                     ProfileRecord[] profiles = (ProfileRecord[]) ((QueuedObjectArrayTask) pendingRequest).value;

@@ -157,7 +157,7 @@ public final class YachtMiniGame     {
                 // request is pending.
                 QueuedTask task = CurrencyTracker.takeCachedRequest(rewardSlot);
                 if (task != null) {
-                    CurrencyTracker.onRequestFailed(true, rewardSlot);
+                    CurrencyTracker.onRequestFinished(true, rewardSlot);
                     // The cached task is expected to carry a RewardInfo as its value.
                     reward = (RewardInfo)(((QueuedObjectTask)task).value);
                     CurrencyTracker.logSpend(reward.rewardCrowns, reward.rewardRubies, reward.rewardSapphire, "MGYacht reward");
