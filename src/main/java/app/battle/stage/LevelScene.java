@@ -44,7 +44,7 @@ public final class LevelScene extends Widget
 	}
 
 	private static short spriteIds[][];
-	private static int opacities[];
+	private static int scales[];
 	private static int[] boxWidths;
 	private static int[] boxHeights;
 	private int spriteIndex;
@@ -113,8 +113,8 @@ public final class LevelScene extends Widget
 														}
 				);
 
-		// Per-id values assigned to the scene sprite's opacity.
-		opacities = (new int[]
+		// Per-id values assigned to the scene sprite's scale.
+		scales = (new int[]
 												{
 												0x0000c350, 0x00010000, 0x00010000, 0x00009c40, 0x0000b3b0
 												, 0x0000c350
@@ -205,7 +205,7 @@ public final class LevelScene extends Widget
 		}
 		Widget spriteWidget = new ObjectSprite(sprite, ((LevelScene.xperc[stageId] * boxWidth) / 100)
 																								, (yperc[stageId] * boxHeight) / 100, false);
-		spriteWidget.opacity = LevelScene.opacities[stageId];
+		spriteWidget.scale = LevelScene.scales[stageId];
 		worldScene.addChild(spriteWidget);
 		if (_stageInfo.isNew)
 		{

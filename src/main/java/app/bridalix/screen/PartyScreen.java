@@ -34,8 +34,8 @@ public final class PartyScreen extends Screen {
       int iconX = panelW / 2;
       Widget t1 = new Icon(7866, iconX, (int)(panelH * 0.1F), false);
       Widget t2 = new Icon(7830, iconX, (int)(panelH * 0.8F), false);
-      t1.opacity = 17039;
-      t2.opacity = 20971;
+      t1.scale = 17039;
+      t2.scale = 20971;
       topPanel.addChild(t1);
       bottomPanel.addChild(t2);
       SimpleButton topButton = new SimpleButton(0, 0, panelW, panelH);

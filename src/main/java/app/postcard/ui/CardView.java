@@ -95,7 +95,7 @@ public final class CardView extends Widget {
         // 5% of 640 is 32, plus 71 puts the frame at x 103.
         x += 71;
         ObjectSprite frame = new ObjectSprite(frameActor, x, y + 34);
-        frame.opacity = 29491;
+        frame.scale = 29491;
         frame.setColor(1, 114);
         panelContainer.addChild(frame);
         if (unlocked) {
@@ -108,7 +108,7 @@ public final class CardView extends Widget {
         if (unlocked) {
             AnimatedActor scoreActor = new AnimatedActor((short)12913);
             ObjectSprite scoreSprite = new ObjectSprite(scoreActor, 120, y + 14);
-            scoreSprite.opacity = 52428;
+            scoreSprite.scale = 52428;
             panelContainer.addChild(scoreSprite);
             // y is raised by 4 for the text only; the sprite above used the old y plus 14.
             TextButton scoreText = new TextButton(120, y += 4, (int)(cardWidth * 0.4f), (int)(cardHeight * 0.2f), 0, "" + score, 2);

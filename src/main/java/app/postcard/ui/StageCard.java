@@ -73,7 +73,7 @@ public final class StageCard extends Widget {
 
         // At index 0 both are 50%, so the sprite sits at 64, 40.
         Widget sprite = new ObjectSprite(actor, StageCard.xPercents[this.index] * w / 100, h * StageCard.yPercents[this.index] / 100, false);
-        sprite.opacity = StageCard.scales[this.index];
+        sprite.scale = StageCard.scales[this.index];
         panel.addChild(sprite);
 
         this.addChild(panel);

@@ -127,7 +127,7 @@ public final class CreatureCardPanel extends Widget {
         ObjectSprite orbSprite = new ObjectSprite(orbBackActor, imgW / 2, imgH / 2, false);
         ObjectSprite orbSprite2 = new ObjectSprite(orbFrontActor, imgW / 2, imgH / 2, false);
         ObjectSprite creatureSprite = new ObjectSprite(sprite, offX, offY, false);
-        creatureSprite.opacity = alphaTable[typeIndex];
+        creatureSprite.scale = alphaTable[typeIndex];
         boolean isEquipped = false;
         // This scan reads ownedItemIds without a null check, so it requires the list to be
         // non-null whenever the creature is in inventory.

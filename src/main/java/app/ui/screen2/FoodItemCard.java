@@ -121,7 +121,7 @@ public final class FoodItemCard extends Widget
         int localY = (iconYs[itemType] * h) / 100;
 
         Widget sprite = new ObjectSprite(spr, localX, localY, false);
-        sprite.opacity = scales[itemType];
+        sprite.scale = scales[itemType];
         pane.addChild(sprite);
 
         // special item overlay

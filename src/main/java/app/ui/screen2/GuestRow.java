@@ -87,7 +87,7 @@ public final class GuestRow extends Widget
             }
             Widget clipPanel = new ObjectSprite(gem,
                 avatarWidth * xPercents[guestType] / 100, avatarHeight * yPercents[guestType] / 100, false);
-            clipPanel.opacity = scales[guestType];
+            clipPanel.scale = scales[guestType];
             panel.addChild(clipPanel);
             if (guestData.isNew)
             {

@@ -134,7 +134,7 @@ public final class ItemCard extends Widget {
         // Sprite at half the cell width and 80% of its height: (48, 89) for a 96 by 112 cell.
         Widget objectSprite = new ObjectSprite(sprite, cellW / 2, cellH * 8 / 10, false);
 
-        objectSprite.opacity = scales[this.itemKind];
+        objectSprite.scale = scales[this.itemKind];
         panel.addChild(objectSprite);
 
         addChild(panel);

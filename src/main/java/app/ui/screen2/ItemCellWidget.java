@@ -104,7 +104,7 @@ public final class ItemCellWidget extends Widget {
      *   <li>A {@link ObjectSprite} rendering the item's
      *       animated actor at
      *       {@code (cellWidth * leftRatios[kind] / 100, cellHeight * topRatios[kind] / 100)}
-     *       with opacity set from {@code scales[kind]}.</li>
+     *       with scale set from {@code scales[kind]}.</li>
      *   <li>Optionally a {@link SimpleButton} covering the full
      *       panel dimensions if {@code showFrame == false}.</li>
      *   <li>Right-edge cost labels from {@link TextDraw#addIconCountToElement}
@@ -161,7 +161,7 @@ public final class ItemCellWidget extends Widget {
         int iconY = cellH * topRatios[this.itemKind] / 100;
         Widget objectSprite = new ObjectSprite(sprite, iconX, iconY, false);
 
-        objectSprite.opacity = scales[this.itemKind];
+        objectSprite.scale = scales[this.itemKind];
         panel.addChild(objectSprite);
 
         if (this.item.isNew) {

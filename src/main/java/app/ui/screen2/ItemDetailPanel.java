@@ -75,7 +75,7 @@ public final class ItemDetailPanel extends Widget {
         bgBox.setColor(1, 1);
         bg.addChild(bgBox);
         Icon icon = new Icon(HudSlot.spriteIdAt(this.itemId), 8, (int)(h * 0.075F), false);
-        icon.opacity = 26214;
+        icon.scale = 26214;
         bg.addChild(icon);
         addChild(bg);
         int pad = spacing / 5;
@@ -159,8 +159,8 @@ public final class ItemDetailPanel extends Widget {
             ObjectSprite fieldBg = new ObjectSprite(new AnimatedActor((short) 15479), (int)(0.2F * fw), (int)(0.66F * fh));
             ObjectSprite fieldCut = new ObjectSprite(new AnimatedActor((short) 15481), (int)(0.4F * fw), (int)(0.66F * fh));
             ObjectSprite barn = new ObjectSprite(new AnimatedActor((short) 15598), (int)(fw * 0.65F), (int)(fh * 0.72F));
-            fieldBg.opacity = 49152;
-            fieldCut.opacity = 49152;
+            fieldBg.scale = 49152;
+            fieldCut.scale = 49152;
             addChild(fieldBg);
             addChild(fieldCut);
             addChild(barn);

@@ -48,7 +48,7 @@ public final class LevelScreen extends Screen {
 		// An offset of 50 leaves the sprite at its anchor; other values shift it by a percentage,
 		// e.g. x offset 65 with height 96 moves it (15 * 96) / 100 = 14 pixels right.
 		Widget actor = new ObjectSprite(sprite, contentWidth / 2 + ((xOffsets[level] - 50) * height / 100), contentHeight * 7 / 10 + ((yOffsets[level] - 50) * width / 100), false);
-		actor.opacity = zoomPercents[level];
+		actor.scale = zoomPercents[level];
 		super.addElement(actor);
 
 		Icon mapIcon = new Icon(4857, contentWidth + (contentWidth / 16), contentHeight / 2, false);

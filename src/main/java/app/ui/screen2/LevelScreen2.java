@@ -45,7 +45,7 @@ public final class LevelScreen2 extends Screen {
         infoLabel = new TextButton(CONTENT_MARGIN, (int) (screenHeight * 0.55F), screenWidth - CONTENT_MARGIN * 2, (int) (screenHeight * 0.45F), 4, label, 1);
         addElement(infoLabel);
         levelPicture = new ObjectSprite(new AnimatedActor(this.imageIds[this.levelIndex][stageIndex]), screenWidth / 2, screenHeight * 40 / 100);
-        levelPicture.opacity = 0xC000;
+        levelPicture.scale = 0xC000;
         addElement(levelPicture);
     }
 

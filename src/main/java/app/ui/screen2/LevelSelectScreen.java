@@ -71,12 +71,12 @@ public final class LevelSelectScreen extends Screen {
         this.nextButton.setColor(1, 103);
         addElement(this.nextButton);
         TowerSprite profileButton = new TowerSprite(false, 4663, -1, 4674, -1, (this.contentWidth * 29) / 40, (this.contentHeight * 3) / 16);
-        profileButton.opacity = 43691;
+        profileButton.scale = 43691;
         profileButton.setColor(1, 97);
         addElement(profileButton);
         if (ServiceConfig.animated) {
             TowerSprite searchButton = new TowerSprite(false, 4673, -1, 4674, -1, (this.contentWidth * 35) / 40, (this.contentHeight * 3) / 16);
-            searchButton.opacity = 43691;
+            searchButton.scale = 43691;
             searchButton.setColor(1, 98);
             addElement(searchButton);
         }

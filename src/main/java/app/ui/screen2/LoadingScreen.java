@@ -62,7 +62,7 @@ public final class LoadingScreen extends Screen {
       }
     }
     // Opacity is the pulse value times 256, so 384 becomes 98304.
-    portrait_.opacity = pulse_.getDisplayValue() << 8;
+    portrait_.scale = pulse_.getDisplayValue() << 8;
 
     if (result == 99 || KeyInput.isKeyReleased(4)) {
       // Two pops: this screen and the one beneath it on the stack.

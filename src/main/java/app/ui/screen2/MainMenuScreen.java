@@ -100,7 +100,7 @@ public final class MainMenuScreen extends Screen {
    private TowerSprite addButton(int imageId, int action, int x, int y) {
       TowerSprite button = new TowerSprite(false, imageId, 4674, 4674, 4674, x, y);
       button.setColor(1, action);
-      button.opacity = 52428;
+      button.scale = 52428;
       this.addElement(button);
       return button;
    }

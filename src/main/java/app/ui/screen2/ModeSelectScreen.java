@@ -25,7 +25,7 @@ public final class ModeSelectScreen extends Screen {
       // Frame sets are offset by one from mode, so mode 0 shows frame set 1.
       ani.switchFrameSet(mode + 1);
       Widget icon = new ObjectSprite(ani, this.contentWidth / 2, this.contentHeight / 2, false);
-      icon.opacity = 49152;
+      icon.scale = 49152;
       this.addElement(icon);
       TowerSprite cancel = new TowerSprite(false, 4662, this.contentWidth, 0);
       TowerSprite leftArrow = new TowerSprite(false, 4677, centerX - 60, buttonY);

@@ -95,7 +95,7 @@ public final class PetCard extends Widget
 		// Multiplying first keeps the precision.
 		Widget sprite = new ObjectSprite(anim, offsetsX[this.rarity] * portraitWidth / 100,
 				offsetsY[this.rarity] * portraitHeight / 100, false);
-		sprite.opacity = scaleFactors[petData.petType];
+		sprite.scale = scaleFactors[petData.petType];
 		panel.addChild(sprite);
 
 		if (this.pet.isNew)

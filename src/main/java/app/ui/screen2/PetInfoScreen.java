@@ -14,7 +14,7 @@ import app.util.StringTable;
 
 /**
  * Info screen for one pet type. The per-type tables below set the sprite's size, offset and
- * opacity.
+ * scale.
  */
 public final class PetInfoScreen
 extends Screen
@@ -52,7 +52,7 @@ extends Screen
         // Offsets are percentages of the sprite size, and 50 means no shift. For type 7,
         // 112*(5-50)/100 gives -50, so x is centerX-50.
         final ObjectSprite objectSprite = new ObjectSprite(animatedActor, spriteWidth * (PetInfoScreen.iconOffsetX[this.petType] - 50) / 100 + centerX, spriteHeight * (PetInfoScreen.iconOffsetY[this.petType] - 50) / 100 + baseY, false);
-        objectSprite.opacity = PetInfoScreen.iconScales[this.petType];
+        objectSprite.scale = PetInfoScreen.iconScales[this.petType];
         this.addElement(objectSprite);
         this.addElement(new Icon(4857, this.contentWidth + this.contentWidth / 16, this.contentHeight / 2, false));
         final TowerSprite closeButton = new TowerSprite(false, 4662, this.contentWidth, 0);

@@ -23,7 +23,7 @@ public final class PetItemCell extends Widget {
    protected int petTier;
    protected int slot;
    protected boolean locked;
-   private static int[] opacities = new int[]{98304, 98304, 65536};
+   private static int[] scales = new int[]{98304, 98304, 65536};
    private static int[] spriteWidths = new int[]{64, 64, 64};
    private static int[] spriteHeights = new int[]{96, 96, 96};
    private static int[] anchorXPercents = new int[]{50, 50, 50};
@@ -64,7 +64,7 @@ public final class PetItemCell extends Widget {
       }
 
       Widget sprite = new ObjectSprite(actor, anchorXPercents[this.petType] * spriteWidth / 100, anchorYPercents[this.petType] * spriteHeight / 100, false);
-      sprite.opacity = opacities[pet.typeId];
+      sprite.scale = scales[pet.typeId];
       layout.addChild(sprite);
       if (this.pet.isNew) {
          ObjectSprite ownedMark = new ObjectSprite(new AnimatedActor((short) 14568), spriteWidth, spriteHeight, false);

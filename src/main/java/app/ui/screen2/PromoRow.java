@@ -68,7 +68,7 @@ public final class PromoRow extends Widget {
         }
         TowerSprite iconImage = new TowerSprite(false, imageId, -1, imageId, -1, imageX - (imageW / 2), (baseHeight / 2) - (imageH / 2));
         if (ServiceConfig.pendingSync) {
-            iconImage.opacity = 32768;
+            iconImage.scale = 32768;
         }
         iconImage.setColor(1, 255);
         container.addChild(iconImage);

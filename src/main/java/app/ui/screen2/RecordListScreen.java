@@ -51,11 +51,11 @@ public final class RecordListScreen extends Screen {
       right.setColor(1, 13);
       this.addElement(right);
       TowerSprite scoreChart = new TowerSprite(false, 4720, this.contentWidth * 30 / 40, this.contentHeight * 3 / 16);
-      scoreChart.opacity = 43691;
+      scoreChart.scale = 43691;
       scoreChart.setColor(1, 10);
       this.addElement(scoreChart);
       TowerSprite fashionChart = new TowerSprite(false, 4721, this.contentWidth * 36 / 40, this.contentHeight * 3 / 16);
-      fashionChart.opacity = 43691;
+      fashionChart.scale = 43691;
       fashionChart.setColor(1, 11);
       this.addElement(fashionChart);
       this.loadPage(0, true);

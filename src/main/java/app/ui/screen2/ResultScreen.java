@@ -27,7 +27,7 @@ public final class ResultScreen extends Screen {
     private static AnimatedActor bottomImage;
 
     static {
-        // Applied through the item sprite's opacity field, which ObjectSprite draws as its scale.
+        // Applied as the item sprite's scale.
         int[] values = new int[26];
         values[0] = 65536;
         values[1] = 50000;
@@ -202,7 +202,7 @@ public final class ResultScreen extends Screen {
             int x2 = (((xOffsets[result.rewardItemTypeId] - 50) * w) / 100) + bgX;
             int y = (((yOffsets[result.rewardItemTypeId] - 50) * h) / 100) + bgY;
             Widget ss = new ObjectSprite(itemSprite, x2, y, false);
-            ss.opacity = scales[result.rewardItemTypeId];
+            ss.scale = scales[result.rewardItemTypeId];
             addElement(ss);
         } else {
             int finalXpValue = result.rewardCrowns;

@@ -85,7 +85,7 @@ public final class StoveItemCard extends Widget
         int localY = (h * iconYs[itemIndex]) / 100;
 
         Widget sprite = new ObjectSprite(spr, localX, localY, false);
-        sprite.opacity = scales[itemIndex];
+        sprite.scale = scales[itemIndex];
         pane.addChild(sprite);
 
         this.addChild(pane);

@@ -39,7 +39,7 @@ extends Screen
         final int firstHeight = PanelDrawer.measureText(firstText, 2, textWidth);
         final int secondHeight = PanelDrawer.measureText(secondText, 2, textWidth);
         final ObjectSprite objectSprite = new ObjectSprite(new AnimatedActor((short)16407), textWidth / 2, firstHeight + 47);
-        objectSprite.opacity = 55705;
+        objectSprite.scale = 55705;
         final ScrollPanel scrollPanel = new ScrollPanel(textX, 24, textWidth, (int)(this.contentHeight * 0.7f), firstHeight + 95 + secondHeight, true);
         scrollPanel.addChild(new TextButton(0, 0, textWidth, firstHeight, 0, firstText, 2));
         scrollPanel.addChild(objectSprite);

@@ -225,7 +225,7 @@ public final void draw() {
       // Culls against a 480x320 screen, treating the position as the centre, as getLeft() and
       // getTop() do.
       if((this.getWidth() >> 1) + x >= 0 && x - (this.getWidth() >> 1) < 480 && (this.getHeight() >> 1) + y >= 0 && y - (this.getHeight() >> 1) < 320) {
-         int scale = this.getOpacity();
+         int scale = this.getScale();
          // 16711680 is 255.0 in 16.16, so full alpha gives 255 and halfAlpha gives 127.
          int alpha = EvtaNex.mulFixed(this.curAlpha, 16711680) >> 16;
          int image;

@@ -58,7 +58,7 @@ public final class Icon extends Widget {
             drawX += TextureManager.getOffsetX(iconId);
             drawY += TextureManager.getOffsetY(iconId);
         }
-        TextureManager.drawSpriteScaled(iconId, drawX, drawY, getOpacity());
+        TextureManager.drawSpriteScaled(iconId, drawX, drawY, getScale());
         super.draw();
     }
 

@@ -63,7 +63,7 @@ public final class ObjectSprite extends Widget {
     protected final void draw() {
         model.tick();
         model.setWorldPos(SpriteCache.offsetX + getAbsoluteX(), SpriteCache.offsetY + getAbsoluteY());
-        model.setScale(getOpacity());
+        model.setScale(getScale());
         model.drawAtOrigin();
         super.draw();
     }

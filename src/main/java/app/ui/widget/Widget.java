@@ -29,29 +29,29 @@ public class Widget {
     protected int depth;
     protected int gravity;
 
-    // Fixed-point opacity — 65536 is fully opaque
-    public int opacity;
+    // Fixed-point scale — 65536 is full size
+    public int scale;
     /**
-     * Set by insertChild and cleared by removeChild and dispose. Position and opacity are rebuilt
+     * Set by insertChild and cleared by removeChild and dispose. Position and scale are rebuilt
      * by walking this chain every call, so a cycle would recurse without end.
      */
     public Widget parent;
 
     public Widget() {
         parent = null;
-        opacity = 65536;
+        scale = 65536;
         initialize(0, 0, 1, 1);
     }
 
     public Widget(int offsetX, int offsetY) {
         parent = null;
-        opacity = 65536;
+        scale = 65536;
         initialize(offsetX, offsetY, 1, 1);
     }
 
     public Widget(int offsetX, int offsetY, int width, int height) {
         parent = null;
-        opacity = 65536;
+        scale = 65536;
         initialize(offsetX, offsetY, width, height);
     }
 
@@ -333,13 +333,13 @@ public class Widget {
         return height;
     }
 
-    // Multiply own opacity by parent's for compositing
-    public final int getOpacity() {
-        // With 65536 as full opacity, a child at 32768 under a parent at 32768 composes to a
+    // Multiply own scale by parent's for compositing
+    public final int getScale() {
+        // With 65536 as full size, a child at 32768 under a parent at 32768 composes to a
         // quarter, 16384.
-        int result = opacity;
+        int result = scale;
         if (parent != null) {
-            result = EvtaNex.mulFixed(result, parent.getOpacity());
+            result = EvtaNex.mulFixed(result, parent.getScale());
         }
         return result;
     }

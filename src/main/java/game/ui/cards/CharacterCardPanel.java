@@ -86,7 +86,7 @@ public final class CharacterCardPanel extends Widget
         // truncated).
         Point spriteOffset = new Point((widthPercent[this.cardData.type] * width) / 100, (heightPercent[this.cardData.type] * height) / 100);
         Widget sprite = new ObjectSprite(actor, spriteOffset.x, spriteOffset.y, false);
-        sprite.opacity = scales[this.cardData.type];
+        sprite.scale = scales[this.cardData.type];
         card.addChild(sprite);
 
         addChild(card);

@@ -115,7 +115,7 @@ public final class EquipmentCardPanel extends Widget
         }
 
         Widget sprite = new ObjectSprite(actor, (widthPercent[0] * width) / 100, (heightPercent[0] * height) / 100, false);
-        sprite.opacity = scales[0];
+        sprite.scale = scales[0];
         card.addChild(sprite);
 
         if (this.equipment.isLocked == true)

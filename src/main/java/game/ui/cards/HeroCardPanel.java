@@ -81,7 +81,7 @@ public final class HeroCardPanel extends Widget
         }
         // 48% of 96 = 46, and 55% of 160 = 88.
         Widget sprite = new ObjectSprite(actor, (widthPercent[typeIndex] * width) / 100, (heightPercent[typeIndex] * height) / 100, false);
-        sprite.opacity = scales[typeIndex];
+        sprite.scale = scales[typeIndex];
         card.addChild(sprite);
         if (locked == true)
         {

@@ -96,7 +96,7 @@ public final class ItemResultPanel extends Widget {
       }
 
       Widget icon = new ObjectSprite(sprite, xPercents[this.tier] * itemW / 100, yPercents[this.tier] * itemH / 100, false);
-      icon.opacity = scales[this.tier];
+      icon.scale = scales[this.tier];
       itemPanel.addChild(icon);
       if(this.isBonus) {
          Panel labelPanel = new Panel(1, 0, 0, itemW, itemH);

@@ -80,7 +80,7 @@ public final class RecruitCardPanel extends Widget
             card.addChild(button);
         }
         Widget sprite = new ObjectSprite(actor, (widthPercent[unitType] * width) / 100, (heightPercent[unitType] * height) / 100, false);
-        sprite.opacity = scales[unitType];
+        sprite.scale = scales[unitType];
         card.addChild(sprite);
         if (cardData.isNew == true)
         {

@@ -106,7 +106,7 @@ public final class StatResultPanel extends Widget {
       }
 
       Widget icon = new ObjectSprite(sprite, xPercents[this.tier] * portraitW / 100, yPercents[this.tier] * portraitH / 100, false);
-      icon.opacity = scales[this.tier];
+      icon.scale = scales[this.tier];
       portraitPanel.addChild(icon);
       if(this.isBonus) {
          Panel labelPanel = new Panel(1, 0, 0, portraitW, portraitH);

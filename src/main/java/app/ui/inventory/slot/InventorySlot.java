@@ -138,7 +138,7 @@ public final class InventorySlot extends Widget {
 		Widget spriteWidget = new ObjectSprite(
 				slotSprite, offsetXPercent[0] * iconW / 100, offsetYPercent[0]
 						* iconH / 100, false);
-		spriteWidget.opacity = alpha[0];
+		spriteWidget.scale = alpha[0];
 		container.addChild(spriteWidget);
 		if (itemInfo.isLocked) {
 			if (showRewards) {

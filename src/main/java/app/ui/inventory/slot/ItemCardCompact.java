@@ -109,7 +109,7 @@ public final class ItemCardCompact extends Widget
 		}
 		
 		Widget sprite = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
-		sprite.opacity = scales[itemType];
+		sprite.scale = scales[itemType];
 		thumbnail.addChild(sprite);
 		
 		if(isMaxLevel)

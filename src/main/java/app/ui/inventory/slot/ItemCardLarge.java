@@ -104,7 +104,7 @@ public final class ItemCardLarge extends Widget
 		// 100.
 		Point spritePos = new Point(imgXOff[this.unitData.type] * imgWidth  / 100,imgYOff[this.unitData.type] * imgHeight / 100);
 		Widget sprite = new ObjectSprite(icon, spritePos.x, spritePos.y, false);
-		sprite.opacity = scales[this.unitData.type];
+		sprite.scale = scales[this.unitData.type];
 		thumbnail.addChild(sprite);
 		
 		addChild(thumbnail);

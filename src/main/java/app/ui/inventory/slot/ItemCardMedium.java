@@ -122,7 +122,7 @@ public final class ItemCardMedium extends Widget
 		
 		// Integer percentages: 40% of 96 gives 38, and 55% of 160 gives 88.
 		Widget sprite = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
-		sprite.opacity = scales[itemType];
+		sprite.scale = scales[itemType];
 		thumbnail.addChild(sprite);
 		
 		if(isMaxLevel)

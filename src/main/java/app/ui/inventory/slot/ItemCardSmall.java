@@ -113,7 +113,7 @@ public final class ItemCardSmall extends Widget
 		
 		// 50% of 96 is 48. 88% of 160 is 140 after truncation.
 		Widget sprite = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
-		sprite.opacity = scales[itemType];
+		sprite.scale = scales[itemType];
 		thumbnail.addChild(sprite);
 		
 		if(isMaxLevel)

@@ -97,7 +97,7 @@ public final class ItemDetailSlot extends Widget {
 		Widget spriteWidget = new ObjectSprite(
 				slotSprite, offsetXPercents[type] * iconW / 100, offsetYPercents[type]
 						* iconH / 100, false);
-		spriteWidget.opacity = alphas2[type];
+		spriteWidget.scale = alphas2[type];
 		container.addChild(spriteWidget);
 		if (itemData.isNew) {
 			// Placed at the icon's bottom-right corner (iconW, iconH).
