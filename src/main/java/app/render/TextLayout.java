@@ -8,7 +8,7 @@ public final class TextLayout
     public static int[] letterSpacing;
     public static int[] baseline;
     public static int[] glyphWidth;
-    public static int[] maxWidth;
+    public static int[] lineGap;
 
     protected static int[] fontHandle;
     protected static int[] lineSpacing;
@@ -78,7 +78,7 @@ public final class TextLayout
         glyphWidth = new int[7];
         baseline = new int[7];
         letterSpacing = new int[7];
-        maxWidth = new int[7];
+        lineGap = new int[7];
         proportional = new boolean[7];
         fontHandle = new int[7];
 

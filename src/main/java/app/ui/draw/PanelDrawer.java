@@ -318,11 +318,11 @@ public final class PanelDrawer {
         int[] breaks = TextLayout.computeLineBreaks(width, text, fontIdx);
         int height = 0;
         if (breaks != null) {
-            // Height is lines × baseline plus maxWidth for each gap between lines. Example: 3
-            // lines, baseline 12, maxWidth 2 gives 36 + 4 = 40. A null break array gives 0.
+            // Height is lines × baseline plus lineGap for each gap between lines. Example: 3
+            // lines, baseline 12, lineGap 2 gives 36 + 4 = 40. A null break array gives 0.
             height = breaks.length * TextLayout.baseline[fontIdx];
             if (breaks.length > 1) {
-                height += TextLayout.maxWidth[fontIdx] * (breaks.length - 1);
+                height += TextLayout.lineGap[fontIdx] * (breaks.length - 1);
             }
         }
 
