@@ -384,7 +384,7 @@ public final class GameData {
 			}
 
 			if (HudScreen.isOverRightArrow(x, y)) {
-				ViewportController.centerX();
+				ViewportController.setXToTotalWidth();
 				consumed = true;
 			}
 

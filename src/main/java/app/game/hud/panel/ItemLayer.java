@@ -110,7 +110,7 @@ public final class ItemLayer {
         for (int i = 0; i < slotIndices.length; i++) {
             entries.add(new RanchShop(slotIndices[i], ids[i]));
         }
-        ViewportController.centerY();
+        ViewportController.updateXRange();
     }
 
     public static void clear() {

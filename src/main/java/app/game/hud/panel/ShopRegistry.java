@@ -178,7 +178,7 @@ public final class ShopRegistry {
             ShopRegistry.registry.add(new RanchAttraction(ids[i], types[i]));
             i = i + 1;
         }
-        ViewportController.centerY();
+        ViewportController.updateXRange();
         final int size = ShopRegistry.registry.getSize();
         if (size > 0) {
             // This is the layout x of the position after the last shop, e.g. 1308 for three shops.
@@ -187,8 +187,8 @@ public final class ShopRegistry {
         else {
             ShopRegistry.totalWidth = 0;
         }
-        // centerY is called again after totalWidth is updated.
-        ViewportController.centerY();
+        // updateXRange is called again after totalWidth is updated.
+        ViewportController.updateXRange();
     }
 
     public static boolean isReady(final int index) {

@@ -68,7 +68,7 @@ public final class SpriteLayer {
         for (int i = 0; i < ids.length; i++) {
             entries.add(new RanchShopView(ids[i], lifespans[i]));
         }
-        ViewportController.centerY();
+        ViewportController.updateXRange();
     }
 
     public static void clear() {

@@ -100,7 +100,7 @@ public final class ViewportController {
         }
     }
 
-    public static void centerX() {
+    public static void setXToTotalWidth() {
         xScroller.setPosition(ShopRegistry.getTotalWidth());
     }
 
@@ -108,7 +108,7 @@ public final class ViewportController {
         yScroller.setPosition(yScroller.getPosition() + offset);
     }
 
-    public static void centerY() {
+    public static void updateXRange() {
         xScroller.setRange(0, ShopRegistry.getTotalWidth() - 320);
     }
 }
