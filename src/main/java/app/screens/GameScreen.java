@@ -30,8 +30,8 @@ public final class GameScreen extends MinigameBase {
 
         HudCounters.advance(HudCounters.STATE_ACTIVE);
         // Divisors applied to pointer coordinates.
-        Counters.frames = 136;
-        Counters.score = 204;
+        Counters.cellWidth = 136;
+        Counters.cellHeight = 204;
         Counters.paused = false;
         GameFlow.start(scoreState);
         // ready is set only after GameFlow.start has returned.
@@ -72,8 +72,8 @@ public final class GameScreen extends MinigameBase {
         // Only phase 0 or below reaches GameFlow. Division truncates: with divisor 136, x 680
         // gives 5 and 679 gives 4. The sprite-cache offset is added after scaling.
         if(phase <= 0) {
-            int scaledX = x / Counters.frames;
-            int scaledY = y / Counters.score;
+            int scaledX = x / Counters.cellWidth;
+            int scaledY = y / Counters.cellHeight;
             GameFlow.onTouch(scaledX + SpriteCache.offsetX, scaledY + SpriteCache.offsetY);
         }
     }
@@ -132,9 +132,9 @@ public final class GameScreen extends MinigameBase {
     @Override
     public final void onPointerMove(int x, int y, int phase) {
         if(phase <= 0) {
-            int scaleX = Counters.frames;
+            int scaleX = Counters.cellWidth;
             int originX = SpriteCache.offsetX;
-            int scaleY = Counters.score;
+            int scaleY = Counters.cellHeight;
             int originY = SpriteCache.offsetY;
         }
     }
@@ -142,9 +142,9 @@ public final class GameScreen extends MinigameBase {
     @Override
     public final void onPointerUp(int x, int y, int phase) {
         if(phase <= 0) {
-            int scaleX = Counters.frames;
+            int scaleX = Counters.cellWidth;
             int originX = SpriteCache.offsetX;
-            int scaleY = Counters.score;
+            int scaleY = Counters.cellHeight;
             int originY = SpriteCache.offsetY;
         }
     }

@@ -6,7 +6,7 @@ package app.game.stats;
  */
 public final class Counters
 {
-    public static int frames;
+    public static int cellWidth;
     public static boolean paused;
-    public static int score;
+    public static int cellHeight;
 }//Counters
