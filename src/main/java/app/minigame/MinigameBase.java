@@ -42,16 +42,16 @@ public class MinigameBase {
 		elapsedTicks += ticks;
 	}
 
-	public void onPointer(int x, int y, int event) {
+	public void onPointer(int x, int y, int pointerId) {
 	}
 
 	/**
 	 * Input reaches onPointer only while active. Command 4 sets active; commands 0 to 3 and 7
 	 * clear it.
 	 */
-	public void dispatchPointer(int pointerId, int x, int y, int event) {
+	public void dispatchPointer(int keys, int x, int y, int pointerId) {
 		if (active) {
-			onPointer(x, y, event);
+			onPointer(x, y, pointerId);
 		}
 	}
 
@@ -83,12 +83,12 @@ public class MinigameBase {
 		}
 	}
 
-	public void onPointerMove(int x, int y, int event) {
+	public void onPointerMove(int x, int y, int pointerId) {
 	}
 
-	public void dispatchPointerMove(int pointerId, int x, int y, int event) {
+	public void dispatchPointerMove(int keys, int x, int y, int pointerId) {
 		if (active) {
-			onPointerMove(x, y, event);
+			onPointerMove(x, y, pointerId);
 		}
 	}
 
@@ -119,12 +119,12 @@ public class MinigameBase {
 		}
 	}
 
-	public void onPointerUp(int x, int y, int event) {
+	public void onPointerUp(int x, int y, int pointerId) {
 	}
 
-	public void dispatchPointerUp(int pointerId, int x, int y, int event) {
+	public void dispatchPointerUp(int keys, int x, int y, int pointerId) {
 		if (active) {
-			onPointerUp(x, y, event);
+			onPointerUp(x, y, pointerId);
 		}
 	}
 
