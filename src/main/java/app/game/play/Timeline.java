@@ -183,12 +183,12 @@ public final class Timeline {
       for(int index1 = 0; index1 < this.voiceOrder.length; ++index1) {
          Voice voice = this.voices[this.voiceOrder[index1]];
          int scale = speed;
-         if(voice.active) {
-            int posX = x + (EvtaNex.mulFixed(voice.pan, scale) >> 15);
-            int posY = y + (EvtaNex.mulFixed(voice.detune, scale) >> 15);
-            int sx = EvtaNex.mulFixed(voice.levelA << 4, scale / 400);
-            int sy = EvtaNex.mulFixed(voice.levelB << 4, scale / 400);
-            TextureManager.drawSpriteFull(voice.mode, posX, posY, voice.looping, voice.angle, voice.priority, sx, sy);
+         if(voice.visible) {
+            int posX = x + (EvtaNex.mulFixed(voice.offsetX, scale) >> 15);
+            int posY = y + (EvtaNex.mulFixed(voice.offsetY, scale) >> 15);
+            int sx = EvtaNex.mulFixed(voice.scaleX << 4, scale / 400);
+            int sy = EvtaNex.mulFixed(voice.scaleY << 4, scale / 400);
+            TextureManager.drawSpriteFull(voice.spriteId, posX, posY, voice.flipX, voice.angle, voice.priority, sx, sy);
          }
       }
 
@@ -205,19 +205,19 @@ public final class Timeline {
       for(int index1 = 0; index1 < this.voiceOrder.length; ++index1) {
          Voice voice = this.voices[this.voiceOrder[index1]];
          int scale = speed;
-         if(voice.active) {
-            int posX = x + (EvtaNex.mulFixed(voice.pan, scale) >> 15);
-            int posY = y + (EvtaNex.mulFixed(voice.detune, scale) >> 15);
-            int sx = EvtaNex.mulFixed(voice.levelA << 4, scale / 400);
-            int sy = EvtaNex.mulFixed(voice.levelB << 4, scale / 400);
-            TextureManager.drawSpriteFull(voice.mode, posX, posY, voice.looping, voice.angle, priority, sx, sy);
+         if(voice.visible) {
+            int posX = x + (EvtaNex.mulFixed(voice.offsetX, scale) >> 15);
+            int posY = y + (EvtaNex.mulFixed(voice.offsetY, scale) >> 15);
+            int sx = EvtaNex.mulFixed(voice.scaleX << 4, scale / 400);
+            int sy = EvtaNex.mulFixed(voice.scaleY << 4, scale / 400);
+            TextureManager.drawSpriteFull(voice.spriteId, posX, posY, voice.flipX, voice.angle, priority, sx, sy);
          }
       }
 
    }
 
    /**
-    * Like render(x, y), but flipped inverts each voice's looping flag before drawing.
+    * Like render(x, y), but flipped inverts each voice's flipX flag before drawing.
     */
    public final void render(int x, int y, boolean flipped) {
       for(int index = 0; index < this.order.length; ++index) {
@@ -227,12 +227,12 @@ public final class Timeline {
       for(int index1 = 0; index1 < this.voiceOrder.length; ++index1) {
          Voice voice = this.voices[this.voiceOrder[index1]];
          int scale = speed;
-         if(voice.active) {
-            int posX = x + (EvtaNex.mulFixed(voice.pan, scale) >> 15);
-            int posY = y + (EvtaNex.mulFixed(voice.detune, scale) >> 15);
-            int sx = EvtaNex.mulFixed(voice.levelA << 4, scale / 400);
-            int sy = EvtaNex.mulFixed(voice.levelB << 4, scale / 400);
-            TextureManager.drawSpriteFull(voice.mode, posX, posY, !flipped?voice.looping:!voice.looping, voice.angle, voice.priority, sx, sy);
+         if(voice.visible) {
+            int posX = x + (EvtaNex.mulFixed(voice.offsetX, scale) >> 15);
+            int posY = y + (EvtaNex.mulFixed(voice.offsetY, scale) >> 15);
+            int sx = EvtaNex.mulFixed(voice.scaleX << 4, scale / 400);
+            int sy = EvtaNex.mulFixed(voice.scaleY << 4, scale / 400);
+            TextureManager.drawSpriteFull(voice.spriteId, posX, posY, !flipped?voice.flipX:!voice.flipX, voice.angle, voice.priority, sx, sy);
          }
       }
 
