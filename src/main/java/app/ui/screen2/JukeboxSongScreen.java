@@ -55,16 +55,16 @@ public final class JukeboxSongScreen extends Screen {
         if (!owned) {
             // Only positive costs are drawn.
             int crownCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].crownCost;
-            int shadowCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].rubyCost;
-            int boneCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].sapphireCost;
+            int rubyCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].rubyCost;
+            int sapphireCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].sapphireCost;
             if (crownCost > 0) {
                 TextDraw.addIconCountToElement(layout, (contentWidth - 25) / 2, (int)(contentHeight * 0.65F), 4603, crownCost);
             }
-            if (shadowCost > 0) {
-                TextDraw.addIconCountToElement(layout, (contentWidth - 25) / 2, (int)(contentHeight * 0.65F), 4602, shadowCost);
+            if (rubyCost > 0) {
+                TextDraw.addIconCountToElement(layout, (contentWidth - 25) / 2, (int)(contentHeight * 0.65F), 4602, rubyCost);
             }
-            if (boneCost > 0) {
-                TextDraw.addIconCountToElement(layout, (contentWidth - 25) / 2, (int)(contentHeight * 0.65F), 4601, boneCost);
+            if (sapphireCost > 0) {
+                TextDraw.addIconCountToElement(layout, (contentWidth - 25) / 2, (int)(contentHeight * 0.65F), 4601, sapphireCost);
             }
             // Preview music starts only for songs that are not owned.
             MusicPlayer.switchTrack(50, 0, true, true);
@@ -93,18 +93,18 @@ public final class JukeboxSongScreen extends Screen {
                 break;
             case 10:
                 int crownCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].crownCost;
-                int shadowCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].rubyCost;
-                int boneCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].sapphireCost;
+                int rubyCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].rubyCost;
+                int sapphireCost = ServiceConfig.dataSet.jukeboxSongTable[songIndex].sapphireCost;
                 // The purchase goes through only when all three balances cover their costs. It
                 // marks the song owned, records the spend, flags the menu for refresh and pops.
-                if (ServiceConfig.dataSet.currentCrowns >= crownCost && ServiceConfig.dataSet.currentRubies >= shadowCost && ServiceConfig.dataSet.currentSapphires >= boneCost) {
+                if (ServiceConfig.dataSet.currentCrowns >= crownCost && ServiceConfig.dataSet.currentRubies >= rubyCost && ServiceConfig.dataSet.currentSapphires >= sapphireCost) {
                     EventLog.buyTrack(songIndex);
-                    EventLog.deductCosts(crownCost, shadowCost, boneCost, "Buy jukebox song");
+                    EventLog.deductCosts(crownCost, rubyCost, sapphireCost, "Buy jukebox song");
                     JukeboxMenuScreen.needsRefresh = true;
                     ScreenManager.pop();
                 } else if (ServiceConfig.dataSet.currentCrowns < crownCost) {
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604489), 4661, 100, -1, -1));
-                } else if (ServiceConfig.dataSet.currentRubies < shadowCost) {
+                } else if (ServiceConfig.dataSet.currentRubies < rubyCost) {
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
                 } else {
                     ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 102, -1, -1));
