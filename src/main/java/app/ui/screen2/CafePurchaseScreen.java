@@ -14,8 +14,8 @@ import app.ui.widget.Widget;
 import app.util.StringTable;
 
 /**
- * Confirmation screen for one food item. The buy button (result 10) succeeds only if gold, wood
- * and stone each cover the item's cost.
+ * Confirmation screen for one food item. The buy button (result 10) succeeds only if crowns, rubies
+ * and sapphires each cover the item's cost.
  */
 public final class CafePurchaseScreen extends Screen
 {
@@ -116,8 +116,8 @@ public final class CafePurchaseScreen extends Screen
                     return;
                 }
 
-                // The sound is 2 when gold is short, 3 when only rubies or sapphires are short, and 4
-                // when both gold and rubies are short.
+                // The sound is 2 when crowns are short, 3 when only rubies or sapphires are short, and
+                // 4 when both crowns and rubies are short.
                 int SFXTrack = (ServiceConfig.dataSet.currentCrowns < crownCost) ? 2 : 3;
                 SFXTrack = ((ServiceConfig.dataSet.currentCrowns < crownCost) && (ServiceConfig.dataSet.currentRubies < rubyCost)) ? 4 : SFXTrack;
 
@@ -125,7 +125,7 @@ public final class CafePurchaseScreen extends Screen
                 MusicPlayer.setChannelParam(0, SFXTrack);
                 MusicPlayer.stopAll();
 
-                // The message tells apart only a gold shortage from any other shortage.
+                // The message tells apart only a crown shortage from any other shortage.
                 int messageId = (ServiceConfig.dataSet.currentCrowns < crownCost) ? 2621442 : 2621443;
                 // Dismissing the dialog returns 100, which pops this screen.
                 Dialog dialog = new Dialog(null, StringTable.getString(messageId), 4661, 100, -1, -1);
