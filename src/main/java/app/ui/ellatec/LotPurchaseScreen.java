@@ -14,8 +14,8 @@ import app.ui.widget.TowerSprite;
 import app.ui.widget.Icon;
 
 /**
- * Shows one item centred with reject and confirm buttons. Confirming spends coins, food and water
- * and places the item.
+ * Shows one item centred with reject and confirm buttons. Confirming spends crowns, rubies and
+ * sapphires and places the item.
  */
 public final class LotPurchaseScreen extends Screen {
 
