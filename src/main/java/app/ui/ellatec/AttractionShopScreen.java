@@ -74,7 +74,7 @@ public final class AttractionShopScreen extends Screen {
    protected final void onChoice(int choice) {
       switch(choice) {
       case 10:
-         // Costs come from the horses entry at slotIndex (crownCost, rubyCost, sapphireCost),
+         // Costs come from the attractions entry at slotIndex (crownCost, rubyCost, sapphireCost),
          // not from this.attraction.
          int crownCost = GameData.template.attractions[slotIndex].crownCost;
          int rubyCost = GameData.template.attractions[slotIndex].rubyCost;
