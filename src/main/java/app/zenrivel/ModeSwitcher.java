@@ -137,7 +137,7 @@ public final class ModeSwitcher {
                             LoadingScene.update();
                             break;
                         case 2:
-                            LoadingScene.tick();
+                            LoadingScene.exit();
                             break;
                     }
                     break;

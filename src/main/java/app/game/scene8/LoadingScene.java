@@ -16,7 +16,7 @@ public final class LoadingScene {
     private static int retries;
     private static String message;
     
-    public static void tick() {
+    public static void exit() {
         SceneRenderer.release();
     }
     
