@@ -20,10 +20,10 @@ public final class Screen
 
 	public static int targetId;
 	
-	public static int cachedRed;
-	public static int cachedGreen;
-	public static int cachedBlue;
-	public static int cachedAlpha;
+	public static int scissorX;
+	public static int scissorY;
+	public static int scissorWidth;
+	public static int scissorHeight;
 
 	// True unless the renderer is PowerVR; when set, effect style 13 draws text in mode 1 instead of 2.
 	public static boolean altTextMode = true;
@@ -168,9 +168,9 @@ public final class Screen
 		PMGraphics.setColor(0, 0, 0);
 	}
 	
-	public static final void setColor(int r, int g, int b, int a)
+	public static final void setScissor(int x, int y, int width, int height)
 	{
-		applyColor(r, g, b, a, false);
+		applyScissor(x, y, width, height, false);
 	}
 	
 	public static final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3)
@@ -178,18 +178,18 @@ public final class Screen
 		PMGraphics.fillTriangle(x1, y1, x2, y2, x3, y3);
 	}
 	
-	private static void applyColor(int r, int g, int b, int a, boolean force)
+	private static void applyScissor(int x, int y, int width, int height, boolean force)
 	{		
-		// The four cached values also act as the clip rectangle that drawStringRange reads back,
+		// The four cached values are the clip rectangle that drawStringRange reads back,
 		// so equal values skip the RenderState call.
-		if (cachedRed != r || cachedGreen != g || cachedBlue != b || cachedAlpha != a || force)
+		if (scissorX != x || scissorY != y || scissorWidth != width || scissorHeight != height || force)
 		{
-			cachedRed = r;
-			cachedGreen = g;
-			cachedBlue = b;
-			cachedAlpha = a;
+			scissorX = x;
+			scissorY = y;
+			scissorWidth = width;
+			scissorHeight = height;
 			
-			RenderState.setClipRect(r, g, b, a);
+			RenderState.setClipRect(x, y, width, height);
 		}
 	}
 	public static void drawString(int x, int y, String text, int textId)
@@ -199,8 +199,8 @@ public final class Screen
 	private static void drawStringRange(int x, int y, String text, int textId, int start, int end)
 	{
 		// Whole lines outside the vertical clip band are skipped without drawing.
-		int clipHeight = cachedAlpha;
-		int clipY = cachedGreen;
+		int clipHeight = scissorHeight;
+		int clipY = scissorY;
 		
 		if (FontTable.lineCapacity[textId] + y < clipY || clipHeight + clipY < y)
 			return;
@@ -326,7 +326,7 @@ public final class Screen
 				// Centres the 1280x752 area, e.g. an 800-high screen gives a y offset of 24.
 				RenderState.setViewport((screenWidth - virtualWidth) / 2, (screenHeight - virtualHeight) / 2, virtualWidth, virtualHeight);
 				RenderState.setOrtho(0, 0, virtualWidth, virtualHeight);
-				applyColor(0, 0, virtualWidth, virtualHeight, forceResize);
+				applyScissor(0, 0, virtualWidth, virtualHeight, forceResize);
 			}
 		}
 
@@ -338,7 +338,7 @@ public final class Screen
 		// Flush first so queued draws are not drawn over the cleared frame.
 		PMGraphics.flushBuffer();
 
-		setColor(0, 0, virtualWidth, virtualHeight);
+		setScissor(0, 0, virtualWidth, virtualHeight);
 		// Clear colour is forced fully opaque.
 		RenderState.setClearColor(PMGraphics.getColor() | 0xFF000000);
 		GLES11.glClear(GLES11.GL_COLOR_BUFFER_BIT);

@@ -239,7 +239,7 @@ public final class TileCache {
         j = Math.max(j, 0);
         final int sx = Math.max(1280, originX);
         final int sy = Math.max(752, originY);
-        app.font.Screen.setColor(i, j, sx, sy);
+        app.font.Screen.setScissor(i, j, sx, sy);
     }
     
     static {

@@ -73,9 +73,9 @@ public final class FrameUtil {
       clipDepth = Math.max(-1, clipDepth - 1);
       if(clipDepth < 0) {
          // With the stack empty, the full 1280×752 screen rectangle is restored.
-         Screen.setColor(0, 0, 1280, 752);
+         Screen.setScissor(0, 0, 1280, 752);
       } else {
-         Screen.setColor(clipXs[clipDepth], clipYs[clipDepth], clipWidths[clipDepth], clipHeights[clipDepth]);
+         Screen.setScissor(clipXs[clipDepth], clipYs[clipDepth], clipWidths[clipDepth], clipHeights[clipDepth]);
       }
 
    }
@@ -280,6 +280,6 @@ public final class FrameUtil {
       clipYs[clipDepth] = y;
       clipWidths[clipDepth] = width;
       clipHeights[clipDepth] = height;
-      Screen.setColor(x, y, width, height);
+      Screen.setScissor(x, y, width, height);
    }
 }
