@@ -40,7 +40,7 @@ public final class HitEffectPool {
         bounds.bottom = PhysicsConstants.screenHeightFixed + y;
         for (int i = 0; i < 50; i++) {
             if (active[i]) {
-                int r = ServiceBridge.enqueueTimed(frames[i], alpha[i]);
+                int r = ServiceBridge.playWithFlags(frames[i], alpha[i]);
                 if (life[i] > 0) {
                     life[i] -= FrameTimer.frameRate;
                 }

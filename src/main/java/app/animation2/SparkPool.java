@@ -40,7 +40,7 @@ public final class SparkPool {
     public static void update() {
         for (int i = 0; i < 50; i++) {
             if (active[i]) {
-                int r = ServiceBridge.enqueueDefault(frames[i]);
+                int r = ServiceBridge.play(frames[i]);
                 if (life[i] > 0) {
                     life[i] -= FrameTimer.frameRate;
                 }

@@ -197,7 +197,7 @@ public final class AnimationPlayer {
                 int result = CommandQueue.enqueueCommand(soundPage, CommandQueue.defaultLevel, ServiceConfig.levelMid);
                 if(result < 0) {
                   // On failure, stop here; the instruction is retried on the next update.
-                  ServiceBridge.clearAll();
+                  ServiceBridge.updateFrame();
                   break scriptLoop;
                 } else {
                   this.currentSound = soundPage;

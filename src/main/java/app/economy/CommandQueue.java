@@ -120,8 +120,8 @@ public final class CommandQueue {
    }
 
    /**
-    * Records slotId once in reservedIds and calls releaseSlot only the first time it is seen. The
-    * enqueueTimed call is issued on every call.
+    * Records slotId once in reservedIds and calls load only the first time it is seen. The
+    * playWithFlags call is issued on every call.
     */
    public static void reserveSlot(int slotId, int level) {
       int idx = -1;
@@ -158,10 +158,10 @@ public final class CommandQueue {
          }
 
          reservedIds[idx] = slotId;
-         ServiceBridge.releaseSlot(slotId);
+         ServiceBridge.load(slotId);
       }
 
-      ServiceBridge.enqueueTimed(slotId, level);
+      ServiceBridge.playWithFlags(slotId, level);
    }
 
    public static boolean isSuspended() {
@@ -236,7 +236,7 @@ public final class CommandQueue {
          // The suspension ends only when the source handle reports state 1, and the pending level
          // is applied then.
          if (i == 1) {
-            ServiceBridge.stopSlot(pendingTarget);
+            ServiceBridge.unload(pendingTarget);
             suspended = false;
             adjustLevel(pendingLevel);
          }
@@ -249,8 +249,8 @@ public final class CommandQueue {
          if (!slot.active && slot.type == 1) {
             int id = slot.pageId;
             int state = ServiceBridge.getSlotState(slot.handle);
-            // Idle means state 1, or state 0 while isSlotReserved is false for the page.
-            boolean idle = state == 1 || state == 0 && !ServiceBridge.isSlotReserved(id);
+            // Idle means state 1, or state 0 while isPlayingAnyOf is false for the page.
+            boolean idle = state == 1 || state == 0 && !ServiceBridge.isPlayingAnyOf(id);
             if (idle) {
                if (slot.retries > 0) {
                   if (slot.retries > 0) {
@@ -258,7 +258,7 @@ public final class CommandQueue {
                   }
 
                   // A -1 result keeps the old handle, but the retry is already counted.
-                  int handle = ServiceBridge.enqueueTimed(id, slot.argument);
+                  int handle = ServiceBridge.playWithFlags(id, slot.argument);
                   if (handle != -1) {
                      slot.setHandle(handle);
                   }
@@ -288,11 +288,11 @@ public final class CommandQueue {
 
                   // When delay reaches 1, the page is loaded one tick before the countdown ends.
                   if (slot.delay == 1) {
-                     ServiceBridge.releaseSlot(slot.pageId);
+                     ServiceBridge.load(slot.pageId);
                      done = false;
                   }
                } else if (slot.handle == -1) {
-                  int pending = ServiceBridge.enqueueTimed(slot.pageId, slot.argument);
+                  int pending = ServiceBridge.playWithFlags(slot.pageId, slot.argument);
                   slot.setHandle(pending);
                   if (pending != -1) {
                      done = true;
@@ -309,7 +309,7 @@ public final class CommandQueue {
                      done = true;
                   }
                } else if (!suspended && waiting) {
-                  int pending = ServiceBridge.enqueueTimed(deferredId, slot.argument);
+                  int pending = ServiceBridge.playWithFlags(deferredId, slot.argument);
                   slot.setHandle(pending);
                   if (pending != -1) {
                      done = true;
@@ -319,7 +319,7 @@ public final class CommandQueue {
                break;
             case 2:
                // A negative handle has nothing to stop and counts as done.
-               boolean playing = slot.handle >= 0 ? ServiceBridge.isPlayingPage(slot.handle) : true;
+               boolean playing = slot.handle >= 0 ? ServiceBridge.stop(slot.handle) : true;
                done = playing;
                if (playing) {
                   slot.reset();
@@ -328,11 +328,11 @@ public final class CommandQueue {
             case 3:
                // Clears every command queued before this one, and unloads the active page if its
                // slot is among them.
-               ServiceBridge.reset();
+               ServiceBridge.stopAll();
 
                for(int j = 0; j < i; ++j) {
                   if (activeId != -1 && slots[j].slotId == activeId) {
-                     ServiceBridge.stopSlot(slots[j].pageId);
+                     ServiceBridge.unload(slots[j].pageId);
                      activeId = -1;
                   }
 
@@ -348,7 +348,7 @@ public final class CommandQueue {
                // waits for a later tick.
                for(int j = 0; j < i; ++j) {
                   if (slots[j].pageId == slot.pageId) {
-                     if (ServiceBridge.isPlayingPage(slots[j].handle)) {
+                     if (ServiceBridge.stop(slots[j].handle)) {
                         slots[j].reset();
                      } else {
                         done = false;
@@ -377,18 +377,18 @@ public final class CommandQueue {
                   // Waits while the target is still active. A target that no longer exists counts
                   // as done.
                   if (!target.active) {
-                     ServiceBridge.isSlotPending(target.handle, slot.argument);
+                     ServiceBridge.setVolume(target.handle, slot.argument);
                      done = true;
                   }
                }
                break;
             case 6:
-               ServiceBridge.releaseSlot(slot.pageId);
+               ServiceBridge.load(slot.pageId);
                slot.reset();
                done = true;
                break;
             case 7:
-               ServiceBridge.stopSlot(slot.pageId);
+               ServiceBridge.unload(slot.pageId);
                slot.reset();
                done = true;
             }

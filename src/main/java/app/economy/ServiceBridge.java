@@ -3,14 +3,13 @@ package app.economy;
 import app.audio3.AudioEngine;
 
 /**
- * Each method forwards to the AudioEngine call shown and returns its result unchanged. The names
- * follow the queue's usage rather than the call: releaseSlot calls load, isPlayingPage calls stop,
- * isSlotPending calls setVolume.
+ * Each method forwards to the AudioEngine call of the same name and returns its result unchanged;
+ * getSlotState forwards getState.
  */
 public final class ServiceBridge {
    public static boolean traceEnabled;
 
-   public static int enqueueDefault(int id) {
+   public static int play(int id) {
       int result = AudioEngine.play(id);
       if (traceEnabled) {
       }
@@ -18,29 +17,29 @@ public final class ServiceBridge {
       return result;
    }
 
-   public static int enqueueTimed(int id, int argument) {
-      int result = AudioEngine.playWithFlags(id, argument);
+   public static int playWithFlags(int id, int flags) {
+      int result = AudioEngine.playWithFlags(id, flags);
       if (traceEnabled) {
       }
 
       return result;
    }
 
-   public static void reset() {
+   public static void stopAll() {
       AudioEngine.stopAll();
       if (traceEnabled) {
       }
 
    }
 
-   public static void stopSlot(int id) {
+   public static void unload(int id) {
       AudioEngine.unload(id);
       if (traceEnabled) {
       }
 
    }
 
-   public static boolean isSlotReserved(int id) {
+   public static boolean isPlayingAnyOf(int id) {
       boolean result = AudioEngine.isPlayingAnyOf(id);
       if (traceEnabled) {
       }
@@ -48,15 +47,15 @@ public final class ServiceBridge {
       return result;
    }
 
-   public static boolean isSlotPending(int handle, int argument) {
-      boolean result = AudioEngine.setVolume(handle, argument);
+   public static boolean setVolume(int handle, int volume) {
+      boolean result = AudioEngine.setVolume(handle, volume);
       if (traceEnabled) {
       }
 
       return result;
    }
 
-   public static void clearAll() {
+   public static void updateFrame() {
       AudioEngine.updateFrame();
       if (traceEnabled) {
       }
@@ -71,7 +70,7 @@ public final class ServiceBridge {
       return result;
    }
 
-   public static boolean releaseSlot(int id) {
+   public static boolean load(int id) {
       boolean result = AudioEngine.load(id);
       if (traceEnabled) {
       }
@@ -79,7 +78,7 @@ public final class ServiceBridge {
       return result;
    }
 
-   public static boolean isPlayingPage(int handle) {
+   public static boolean stop(int handle) {
       boolean result = AudioEngine.stop(handle);
       if (traceEnabled) {
       }
@@ -87,7 +86,7 @@ public final class ServiceBridge {
       return result;
    }
 
-   public static boolean isSlotReady(int id) {
+   public static boolean stopAllOf(int id) {
       boolean result = AudioEngine.stopAllOf(id);
       if (traceEnabled) {
       }

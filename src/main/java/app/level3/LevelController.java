@@ -300,10 +300,10 @@ public final class LevelController
 		pick = new int[3];
 		order = new int[]{0, 1, 2};
 		randomizeLayout();
-		ServiceBridge.releaseSlot(1249);
-		ServiceBridge.releaseSlot(1255);
-		ServiceBridge.releaseSlot(1256);
-		ServiceBridge.releaseSlot(1271);
+		ServiceBridge.load(1249);
+		ServiceBridge.load(1255);
+		ServiceBridge.load(1256);
+		ServiceBridge.load(1271);
 		// The listener is kept so that onTap can write the score later. Points and bonus start at
 		// zero.
 		LevelController.listener = scoreData;

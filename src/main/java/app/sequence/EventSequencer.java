@@ -178,9 +178,9 @@ public final class EventSequencer {
     private void dispatch(int kind, int slot) {
        if (emitEvents) {
 	     if (kind == 0) {
-	        ServiceBridge.enqueueDefault(slot);
+	        ServiceBridge.play(slot);
 	     } else if (kind == 1) {
-	        ServiceBridge.isSlotReady(slot);
+	        ServiceBridge.stopAllOf(slot);
 	     }
        }
     }
@@ -236,7 +236,7 @@ public final class EventSequencer {
                 }
 
                 if ((this.commands[i + 0] & '\uff00') >> 8 == 255 && (this.commands[i + 0] & 15) >> 0 == 0) {
-                    ServiceBridge.releaseSlot(this.commands[i + 2]);
+                    ServiceBridge.load(this.commands[i + 2]);
                 }
 
                 i += 3;

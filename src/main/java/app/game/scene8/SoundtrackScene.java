@@ -34,10 +34,10 @@ public final class SoundtrackScene {
             app.economy.SoundPlayer.stopSound(SoundtrackScene.trackHandle);
         }
         app.economy.SoundPlayer.resetAll();
-        app.economy.ServiceBridge.stopSlot(1249);
-        app.economy.ServiceBridge.stopSlot(1255);
-        app.economy.ServiceBridge.stopSlot(1256);
-        app.economy.ServiceBridge.stopSlot(1271);
+        app.economy.ServiceBridge.unload(1249);
+        app.economy.ServiceBridge.unload(1255);
+        app.economy.ServiceBridge.unload(1256);
+        app.economy.ServiceBridge.unload(1271);
         app.economy.SaveData.writeSettings();
     }
     

@@ -56,7 +56,7 @@ public final class ScriptRunner {
                 // Once play starts, a muted track hands its end value to ServiceBridge. start and
                 // offset then move to that value, and end resets to -1.
                 if (track.muted && LevelScreen.isInPlay()) {
-                    ServiceBridge.enqueueDefault(track.end);
+                    ServiceBridge.play(track.end);
                     track.start = track.end;
                     track.offset = track.end;
                     track.muted = false;
@@ -140,7 +140,7 @@ public final class ScriptRunner {
                             // Hands back a held slot when input is awaited, then clears muted and
                             // end so the handoff above does not run again.
                             if (track.offset >= 0) {
-                                ServiceBridge.isSlotReady(track.offset);
+                                ServiceBridge.stopAllOf(track.offset);
                                 track.offset = -1;
                             }
 
@@ -154,7 +154,7 @@ public final class ScriptRunner {
                     }
 
                     // Forget the offset once ServiceBridge no longer reserves it.
-                    if (track.offset >= 0 && !ServiceBridge.isSlotReserved(track.offset)) {
+                    if (track.offset >= 0 && !ServiceBridge.isPlayingAnyOf(track.offset)) {
                         track.offset = -1;
                     }
                 }
