@@ -319,9 +319,9 @@ public final class CommandQueue {
                break;
             case 2:
                // A negative handle has nothing to stop and counts as done.
-               boolean playing = slot.handle >= 0 ? ServiceBridge.stop(slot.handle) : true;
-               done = playing;
-               if (playing) {
+               boolean stopped = slot.handle >= 0 ? ServiceBridge.stop(slot.handle) : true;
+               done = stopped;
+               if (stopped) {
                   slot.reset();
                }
                break;
