@@ -3,7 +3,7 @@ package app.sequence;
 import app.render.tiles.TileCache;
 
 /**
- * Per-channel drawing state, set by parameter number. posX is passed to drawScaled as the tile id.
+ * Per-channel drawing state, set by parameter number.
  */
 public final class ChannelState {
     private static float TWO_PI = 6.28319F;
@@ -12,9 +12,9 @@ public final class ChannelState {
     private int scaleX;
     private int scaleY;
     private float phase;
-    private short posX;
-    private short posY;
-    private short posZ;
+    private short spriteId;
+    private short offsetX;
+    private short offsetY;
     private boolean flipX;
     private boolean enabled;
     private short opacity;
@@ -24,9 +24,9 @@ public final class ChannelState {
     }
 
     public final void reset() {
-       this.posX = 0;
-       this.posY = 0;
-       this.posZ = 0;
+       this.spriteId = 0;
+       this.offsetX = 0;
+       this.offsetY = 0;
        // Scales are in 1/4096 units, so 4096 is 1.0. Opacity 255 means fully opaque.
        this.defaultScale = 4096;
        this.scaleX = this.defaultScale;
@@ -47,9 +47,9 @@ public final class ChannelState {
           float alpha = (float)rawAlpha / 65536.0F;
           float sx = (float)rawScaleX / 65536.0F;
           float sy = (float)rawScaleY / 65536.0F;
-          float dx = (!flip ? (float)this.posY : (float)(-this.posY)) * sx * unitScale;
-          float zScaled = (float)this.posZ * sy;
-          float dy = (float)unitScale * zScaled;
+          float dx = (!flip ? (float)this.offsetX : (float)(-this.offsetX)) * sx * unitScale;
+          float yScaled = (float)this.offsetY * sy;
+          float dy = (float)unitScale * yScaled;
           float rot;
           if (!flip) {
              rot = this.phase;
@@ -72,7 +72,7 @@ public final class ChannelState {
              y = dy + baseY;
           }
 
-          TileCache.drawScaled((short)this.posX, x, y, flip ? !this.flipX : this.flipX, rot, alpha * (this.opacity / 255.0F), sx * (float)this.scaleX / 4096.0F, sy * (float)this.scaleY / 4096.0F);
+          TileCache.drawScaled((short)this.spriteId, x, y, flip ? !this.flipX : this.flipX, rot, alpha * (this.opacity / 255.0F), sx * (float)this.scaleX / 4096.0F, sy * (float)this.scaleY / 4096.0F);
        }
     }
 
@@ -80,13 +80,13 @@ public final class ChannelState {
 		boolean on = true;
        switch (param) {
           case 0:
-             this.posX = value;
+             this.spriteId = value;
              break;
           case 1:
-             this.posY = value;
+             this.offsetX = value;
              break;
           case 2:
-             this.posZ = value;
+             this.offsetY = value;
              break;
           case 3:
              // The value is masked to unsigned, so -1 gives 65535, about 16x. It sets both axes.

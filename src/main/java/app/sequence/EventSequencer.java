@@ -380,7 +380,7 @@ public final class EventSequencer {
 
     /**
      * For every parameter-0 immediate on a normal channel, acquires the value as an image, or
-     * locks it as a tile when useEffects is false. This is the same word that becomes posX.
+     * locks it as a tile when useEffects is false. This is the same word that becomes spriteId.
      */
     public void applyMarkers(boolean useEffects) {
         int i = 0;
