@@ -458,7 +458,7 @@ public final class Effects {
 		drawFull(index, x, y, flip, rotation, 255, 65536, 65536);
 	}
 
-	public static void drawRotatedScaled(int index, int x, int y, boolean flip, int rotation, int alpha) {
+	public static void drawRotatedAlpha(int index, int x, int y, boolean flip, int rotation, int alpha) {
 		drawFull(index, x, y, flip, rotation, alpha, 65536, 65536);
 	}
 
