@@ -34,7 +34,7 @@ public final class AnimalSellDialog extends Screen2
         MusicPlayer.switchTrack(12, 0, true, true);
         MusicPlayer.rewind();
         // Read once; the shown number and the check in onStep do not follow later changes.
-        this.count = this.source.getRemainingTime();
+        this.count = this.source.computeCost();
         this.initPanel();
         this.setBusy(false);
         String label = StringTable.getString(3604482);

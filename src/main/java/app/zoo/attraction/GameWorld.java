@@ -399,7 +399,7 @@ public final class GameWorld {
                                                         WorldView.removeLayer(reward);
                                                         CommandQueue.releaseSlot(1332);
                                                     } else if (target.isRunning()) {
-                                                        if (target.getRemainingTime() > 0) {
+                                                        if (target.computeCost() > 0) {
                                                             SceneManager
                                                                     .push(new AnimalSellDialog(target));
                                                         } else {

@@ -168,14 +168,14 @@ public final class ZooAttraction {
     }
 
     /**
-     * remaining is priced before endTime is overwritten. Reversing that order would always charge
+     * The cost is taken before endTime is overwritten. Reversing that order would always charge
      * 0. Afterwards the record goes inactive and a fresh full duration for this level starts.
      */
     public final void stopAnimal() {
         if (activityRecord.isActive) {
-            int remaining = getRemainingTime();
-            GameWorld.logAction(0, remaining, 0, "Finish zoo attraction");
-            CurrencyTracker.submitUrgentRequest(ServiceConfig.zooService.startRequest(ServiceConfig.serviceTable.zooEntries, (short) zoneId, remaining));
+            int cost = computeCost();
+            GameWorld.logAction(0, cost, 0, "Finish zoo attraction");
+            CurrencyTracker.submitUrgentRequest(ServiceConfig.zooService.startRequest(ServiceConfig.serviceTable.zooEntries, (short) zoneId, cost));
             activityRecord.isActive = false;
             activityRecord.endTime = CurrencyTracker.playTimeSeconds() + GameWorld.config.zoneDefs[level].duration;
             iconSprite.visible = true;
@@ -370,7 +370,7 @@ public final class ZooAttraction {
         return level > 0 && (leftSprite.intersects(bounds) || auxSprite.intersects(bounds));
     }
 
-    public final int getRemainingTime() {
+    public final int computeCost() {
         // A time already past clamps to 0, and 0 remaining prices to 0.
         long remaining = Math.max(0, activityRecord.endTime - CurrencyTracker.playTimeSeconds());
         return remaining > 0 ? CurrencyTracker.sapphiresForMinutes((int) remaining, GameWorld.config.defaults.rate) : 0;
