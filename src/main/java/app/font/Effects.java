@@ -49,7 +49,7 @@ public final class Effects {
 			entries[entryIndex].id = AssetArchive.readShort();
 			entries[entryIndex].width = AssetArchive.readShort();
 			entries[entryIndex].height = AssetArchive.readShort();
-			entries[entryIndex].advance = AssetArchive.readShort();
+			entries[entryIndex].transform = AssetArchive.readShort();
 			entries[entryIndex].xOffset = AssetArchive.readShort();
 			entries[entryIndex].yOffset = AssetArchive.readShort();
 			entries[entryIndex].bearingX = AssetArchive.readShort();
@@ -358,7 +358,7 @@ public final class Effects {
 		entries[index].xOffset = 0;
 		entries[index].yOffset = 0;
 		// -1 forces the texture coordinates to be recomputed on the next draw.
-		entries[index].pageIndex = -1;
+		entries[index].u0 = -1;
 		uploadBitmap(textureIndex, bitmap);
 	}
 
@@ -397,12 +397,12 @@ public final class Effects {
 			float drawScaleX;
 			float drawScaleY;
 			// 0xFF00 means the entry carries no flip, rotation or alpha of its own
-			if ((entry.advance & 0xffff) != 65280) {
-				// Bit 0 of advance flips, bits 1-2 add quarter turns, and the high byte scales
+			if ((entry.transform & 0xffff) != 65280) {
+				// Bit 0 of transform flips, bits 1-2 add quarter turns, and the high byte scales
 				// alpha by byte/255.
-				flip ^= (entry.advance & 1) > 0;
-				alpha *= ((entry.advance & 0xff00) >> 8) / 255.0F;
-				int quarterTurns = (entry.advance & 6) >> 1;
+				flip ^= (entry.transform & 1) > 0;
+				alpha *= ((entry.transform & 0xff00) >> 8) / 255.0F;
+				int quarterTurns = (entry.transform & 6) >> 1;
 				rotation += quarterTurns * 0.25F;
 				if ((quarterTurns & 1) == 1) {
 					// an odd number of quarter turns swaps the axes
@@ -428,17 +428,17 @@ public final class Effects {
 
 			// Kind 2 slots are never drawn.
 			if ((types[textureIndex] & 15) != 2) {
-				if (entry.pageIndex == -1) {
+				if (entry.u0 == -1) {
 					// These are 16.16 texture coordinates, computed on first draw and cached with
 					// -1 as "not yet". For example, xOffset 32 in a texture padded to 128 wide
 					// gives 0.25, which is 16384.
-					entry.pageIndex = EvtaNex.fixedMul(entry.xOffset << 16, texture.scaleU);
-					entry.bitOffset = EvtaNex.fixedMul(entry.yOffset << 16, texture.scaleV);
-					entry.dataOffset = EvtaNex.fixedMul(entry.xOffset + entry.width << 16, texture.scaleU);
-					entry.sizeBits = EvtaNex.fixedMul(entry.yOffset + entry.height << 16, texture.scaleV);
+					entry.u0 = EvtaNex.fixedMul(entry.xOffset << 16, texture.scaleU);
+					entry.v0 = EvtaNex.fixedMul(entry.yOffset << 16, texture.scaleV);
+					entry.u1 = EvtaNex.fixedMul(entry.xOffset + entry.width << 16, texture.scaleU);
+					entry.v1 = EvtaNex.fixedMul(entry.yOffset + entry.height << 16, texture.scaleV);
 				}
 
-				Screen.drawImageScaled(texture.glId, texture.format, entry.width, entry.height, entry.bearingX, entry.bearingY, entry.pageIndex, entry.bitOffset, entry.dataOffset, entry.sizeBits, x, y, flip, rotation, alpha, drawScaleX, drawScaleY);
+				Screen.drawImageScaled(texture.glId, texture.format, entry.width, entry.height, entry.bearingX, entry.bearingY, entry.u0, entry.v0, entry.u1, entry.v1, x, y, flip, rotation, alpha, drawScaleX, drawScaleY);
 			}
 		}
 	}
@@ -485,13 +485,13 @@ public final class Effects {
 			int drawScaleX;
 			int drawScaleY;
 			// 0xFF00 means the entry carries no flip, rotation or alpha of its own
-			if ((entry.advance & 0xffff) != 65280) {
-				int quarterTurns = (entry.advance & 6) >> 1;
-				flip ^= (entry.advance & 1) > 0;
+			if ((entry.transform & 0xffff) != 65280) {
+				int quarterTurns = (entry.transform & 6) >> 1;
+				flip ^= (entry.transform & 1) > 0;
 				rotation += quarterTurns * 90;
 				// The alpha is multiplied by the high byte over 256. For example, a high byte of
 				// 0x80 with alpha 255 gives 127.
-				alpha = (entry.advance & 0xff00) * alpha >> 16;
+				alpha = (entry.transform & 0xff00) * alpha >> 16;
 				if ((quarterTurns & 1) == 1) {
 					// an odd number of quarter turns swaps the axes
 					drawScaleX = scaleY;
@@ -512,14 +512,14 @@ public final class Effects {
 			}
 
 			if ((types[textureIndex] & 15) != 2) {
-				if (entry.pageIndex == -1) {
-					entry.pageIndex = EvtaNex.fixedMul(entry.xOffset << 16, texture.scaleU);
-					entry.bitOffset = EvtaNex.fixedMul(entry.yOffset << 16, texture.scaleV);
-					entry.dataOffset = EvtaNex.fixedMul(entry.xOffset + entry.width << 16, texture.scaleU);
-					entry.sizeBits = EvtaNex.fixedMul(entry.yOffset + entry.height << 16, texture.scaleV);
+				if (entry.u0 == -1) {
+					entry.u0 = EvtaNex.fixedMul(entry.xOffset << 16, texture.scaleU);
+					entry.v0 = EvtaNex.fixedMul(entry.yOffset << 16, texture.scaleV);
+					entry.u1 = EvtaNex.fixedMul(entry.xOffset + entry.width << 16, texture.scaleU);
+					entry.v1 = EvtaNex.fixedMul(entry.yOffset + entry.height << 16, texture.scaleV);
 				}
 
-				Screen.drawImage(texture.glId, texture.format, entry.width, entry.height, entry.bearingX, entry.bearingY, entry.pageIndex, entry.bitOffset, entry.dataOffset, entry.sizeBits, x, y, flip, rotation, alpha, drawScaleX, drawScaleY);
+				Screen.drawImage(texture.glId, texture.format, entry.width, entry.height, entry.bearingX, entry.bearingY, entry.u0, entry.v0, entry.u1, entry.v1, x, y, flip, rotation, alpha, drawScaleX, drawScaleY);
 			}
 		}
 	}

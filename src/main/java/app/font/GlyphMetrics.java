@@ -4,14 +4,14 @@ public final class GlyphMetrics {
     /**
      * Starts at -1; every other field starts at zero.
      */
-    public int pageIndex = -1;
-    public int dataOffset;
-    public int bitOffset;
-    public int sizeBits;
+    public int u0 = -1;
+    public int u1;
+    public int v0;
+    public int v1;
     public short id;
     public short width;
     public short height;
-    public short advance;
+    public short transform;
     public short bearingX;
     public short bearingY;
     public short xOffset;
