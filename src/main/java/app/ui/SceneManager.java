@@ -115,7 +115,7 @@ public final class SceneManager {
         // Input is not polled while a screen is sliding in.
         if (!isEmpty() && enteringScreen == null) {
             int pollResult = screenStack[stackTop].pollResult();
-            if (TextDialog.isOpen()) {
+            if (TextDialog.isAnswered()) {
                 if (ServiceConfig.guest) {    // Flashing caret
                     // Toggles every 10 ticks with a delay of 8: the counter is checked from 0
                     // through 9 before the reset.

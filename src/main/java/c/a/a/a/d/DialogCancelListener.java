@@ -13,6 +13,6 @@ final class DialogCancelListener implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialog, int which) {
       // Cancel sets result to 0 and leaves resultText as it was.
       TextDialog.result = 0;
-      TextDialog.dialogOpen = true;
+      TextDialog.dialogAnswered = true;
    }
 }

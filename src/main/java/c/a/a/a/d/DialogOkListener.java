@@ -17,7 +17,7 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
       // The text is copied when OK is pressed; result 1 marks it ready to read.
       TextDialog.resultText = this.text.getText().toString();
       TextDialog.result = 1;
-      TextDialog.dialogOpen = true;
+      TextDialog.dialogAnswered = true;
    }
 
 }

@@ -4,7 +4,7 @@ import dk.torlatro.android.PMActivity;
 
 public final class TextDialog {
    static volatile String resultText;
-   static volatile boolean dialogOpen;
+   static volatile boolean dialogAnswered;
    /**
     * -1 until a button is pressed, then 1 for OK and 0 for Cancel; show does not reset it.
     */
@@ -23,10 +23,10 @@ public final class TextDialog {
    }
 
    public static void close(boolean value) {
-      dialogOpen = false;
+      dialogAnswered = false;
    }
 
-   public static boolean isOpen() {
-      return dialogOpen;
+   public static boolean isAnswered() {
+      return dialogAnswered;
    }
 }
