@@ -144,7 +144,7 @@ public final class ServiceConfig {
    }
 
    public static void releaseDefaultSlot() {
-      // Goes through reserveSlot, so this id is loaded only on the first call, while enqueueTimed
+      // Goes through reserveSlot, so this id is loaded only on the first call, while playWithFlags
       // with levelLow runs every time.
       CommandQueue.releaseSlot(1320);
    }
