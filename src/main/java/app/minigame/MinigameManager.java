@@ -116,11 +116,11 @@ public final class MinigameManager {
 		startTime = CurrencyTracker.getElapsedSeconds();
 	}
 
-	public static void dispatchPointer(int pointerId, int x, int y, int event) {
+	public static void dispatchPointer(int keys, int x, int y, int pointerId) {
 		if (overlayActive) {
-			overlayGame.dispatchPointer(pointerId, x, y, event);
+			overlayGame.dispatchPointer(keys, x, y, pointerId);
 		} else if (gameActive) {
-			game.dispatchPointer(pointerId, x, y, event);
+			game.dispatchPointer(keys, x, y, pointerId);
 		}
 	}
 
@@ -477,11 +477,11 @@ public final class MinigameManager {
 		}
 	}
 
-	public static void dispatchPointerMove(int pointerId, int x, int y, int event) {
+	public static void dispatchPointerMove(int keys, int x, int y, int pointerId) {
 		if (overlayActive) {
-			overlayGame.dispatchPointerMove(pointerId, x, y, event);
+			overlayGame.dispatchPointerMove(keys, x, y, pointerId);
 		} else if (gameActive) {
-			game.dispatchPointerMove(pointerId, x, y, event);
+			game.dispatchPointerMove(keys, x, y, pointerId);
 		}
 	}
 
@@ -493,11 +493,11 @@ public final class MinigameManager {
 		finishRequested = Boolean.TRUE;
 	}
 
-	public static void dispatchPointerUp(int pointerId, int x, int y, int event) {
+	public static void dispatchPointerUp(int keys, int x, int y, int pointerId) {
 		if (overlayActive) {
-			overlayGame.dispatchPointerUp(pointerId, x, y, event);
+			overlayGame.dispatchPointerUp(keys, x, y, pointerId);
 		} else if (gameActive) {
-			game.dispatchPointerUp(pointerId, x, y, event);
+			game.dispatchPointerUp(keys, x, y, pointerId);
 		}
 	}
 

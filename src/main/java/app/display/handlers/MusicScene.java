@@ -71,8 +71,8 @@ public final class MusicScene {
     }
   }
 
-  public static void onRelease(int pointerId, int x, int y, int unused) {
-    MinigameManager.dispatchPointerUp(pointerId, x, y, unused);
+  public static void onRelease(int keys, int x, int y, int pointerId) {
+    MinigameManager.dispatchPointerUp(keys, x, y, pointerId);
   }
 
   public static void setLevel(int levelId) {
@@ -90,7 +90,7 @@ public final class MusicScene {
     SoundMode.setLayoutMode(1);
   }
 
-  public static void onTouch(int pointerId, int x, int y, int unused) {
+  public static void onTouch(int keys, int x, int y, int pointerId) {
     // For example, x = 272 with cellWidth 136 gives 2 + offsetX.
     int gridX = (x / cellWidth) + SpriteCache.offsetX;
     int gridY = (y / cellHeight) + SpriteCache.offsetY;
@@ -103,7 +103,7 @@ public final class MusicScene {
         MinigameManager.requestFinish();
       }
     } else {
-      MinigameManager.dispatchPointer(pointerId, x, y, unused);
+      MinigameManager.dispatchPointer(keys, x, y, pointerId);
     }
   }
 
@@ -203,7 +203,7 @@ public final class MusicScene {
     SaveData.save();
   }
 
-  public static void onDrag(int pointerId, int x, int y, int unused) {
-    MinigameManager.dispatchPointerMove(pointerId, x, y, unused);
+  public static void onDrag(int keys, int x, int y, int pointerId) {
+    MinigameManager.dispatchPointerMove(keys, x, y, pointerId);
   }
 }

@@ -198,23 +198,23 @@ public final class LevelScreen extends MinigameBase {
 	}
 
 	@Override
-	public final void onPointer(final int pointerId, final int x, final int y) {
+	public final void onPointer(final int x, final int y, final int pointerId) {
 	}
 
 	@Override
-	public final void dispatchPointer(final int pointerId, final int x, final int y, final int timestamp) {
-		// A record matches when field 0 is 2 and field 5 equals pointerId. Pointer 1 drives the
+	public final void dispatchPointer(final int keys, final int x, final int y, final int pointerId) {
+		// A record matches when field 0 is 2 and field 5 equals keys. A region with keys 1 drives the
 		// cursor and the others drive zones. The region array length must be a multiple of 7, or
 		// offset + 5 runs past its end.
 		Hotspots.flipped = true;
 		int offset = 0;
 		// touch regions are stored as records of 7 ints
 		while (offset < TouchInput.touchRegions.length) {
-			if ((TouchInput.touchRegions[offset + 5] == pointerId) && (TouchInput.touchRegions[offset + 0] == 2)) {
+			if ((TouchInput.touchRegions[offset + 5] == keys) && (TouchInput.touchRegions[offset + 0] == 2)) {
 				if (TouchInput.touchRegions[offset + 5] == 1) {
 					Hotspots.setCursor(x, y);
 				} else {
-					Hotspots.updateZones(pointerId, x, y);
+					Hotspots.updateZones(keys, x, y);
 				}
 			}
 			offset += 7;
@@ -227,19 +227,19 @@ public final class LevelScreen extends MinigameBase {
 	}
 
 	@Override
-	public final void onPointerMove(final int pointerId, final int x, final int y) {
+	public final void onPointerMove(final int x, final int y, final int pointerId) {
 	}
 
 	@Override
-	public final void dispatchPointerMove(final int pointerId, final int x, final int y, final int timestamp) {
+	public final void dispatchPointerMove(final int keys, final int x, final int y, final int pointerId) {
 		Hotspots.flipped = false;
 		int offset = 0;
 		while (offset < TouchInput.touchRegions.length) {
-			if ((TouchInput.touchRegions[offset + 5] == pointerId) && (TouchInput.touchRegions[offset + 0] == 2)) {
+			if ((TouchInput.touchRegions[offset + 5] == keys) && (TouchInput.touchRegions[offset + 0] == 2)) {
 				if (TouchInput.touchRegions[offset + 5] == 1 && Progress.mode == 1) {
 					Hotspots.setTouch(x, y);
 				} else {
-					Hotspots.updateZonesFromTouch(pointerId, x, y);
+					Hotspots.updateZonesFromTouch(keys, x, y);
 				}
 			}
 			offset += 7;
@@ -247,15 +247,15 @@ public final class LevelScreen extends MinigameBase {
 	}
 
 	@Override
-	public final void onPointerUp(final int pointerId, final int x, final int y) {
+	public final void onPointerUp(final int x, final int y, final int pointerId) {
 	}
 
 	@Override
-	public final void dispatchPointerUp(final int pointerId, final int x, final int y, final int timestamp) {
+	public final void dispatchPointerUp(final int keys, final int x, final int y, final int pointerId) {
 		Hotspots.flipped = false;
 		int offset = 0;
 		while (offset < TouchInput.touchRegions.length) {
-			if ((TouchInput.touchRegions[offset + 5] == pointerId) && (TouchInput.touchRegions[offset + 0] == 2)) {
+			if ((TouchInput.touchRegions[offset + 5] == keys) && (TouchInput.touchRegions[offset + 0] == 2)) {
 				if (TouchInput.touchRegions[offset + 5] == 1) {
 					Hotspots.clear();
 				} else {
