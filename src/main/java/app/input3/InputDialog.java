@@ -16,7 +16,7 @@ public final class InputDialog {
     /**
      * Set true by either button, so it signals that an answer has arrived; closeDialog clears it.
      */
-    static volatile boolean dialogOpen;
+    static volatile boolean dialogAnswered;
 
     public static int getResult() {
         return result;
@@ -46,12 +46,12 @@ public final class InputDialog {
                     public final void onClick(DialogInterface dialogInterface, int whichButton) {
                         InputDialog.inputText = inputView.getText().toString();
                         InputDialog.result = 1;
-                        InputDialog.dialogOpen = true;
+                        InputDialog.dialogAnswered = true;
                     }
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         InputDialog.result = 0;
-                        InputDialog.dialogOpen = true;
+                        InputDialog.dialogAnswered = true;
                     }
                 }).show();
             }
@@ -59,10 +59,10 @@ public final class InputDialog {
     }
 
     public static void closeDialog(boolean reset) {
-        dialogOpen = false;
+        dialogAnswered = false;
     }
 
-    public static boolean isDialogOpen() {
-        return dialogOpen;
+    public static boolean isDialogAnswered() {
+        return dialogAnswered;
     }
 }

@@ -140,7 +140,7 @@ public final class ScreenManager
     if ((!isEmpty()) && (incomingScreen == null)) {
       int keyCode = screenStack[stackTop].handleInput();
       String inputText;
-      if (InputDialog.isDialogOpen()) {
+      if (InputDialog.isDialogAnswered()) {
         if (ServerConfig.vibrationOn) {
           // blinks a trailing underscore as a text cursor
           if (blinkCounter++ > blinkInterval) {
