@@ -103,16 +103,16 @@ public final class CurrencyLedger {
         return st.cafeService.createTask(st.gameData.sessionId, xCoords, zCoords, yCoords);
     }
 
-	private static int retryRequestType;
+	private static int retrySequence;
     private static Task retryRequest = null;
 	/**
-	 * Returns the finished task kept for a positive sequence when it matches requestType. Zeroing
-	 * the type makes repeat calls with that id return null. The task itself stays until
+	 * Returns the finished task kept for a positive sequence when the given sequence matches. Zeroing
+	 * retrySequence makes repeat calls with that id return null. The task itself stays until
 	 * onRequestFinished succeeds or restarts it.
 	 */
-	public static Task takePendingRequest(int requestType) {
-		if (retryRequest != null && retryRequestType == requestType) {
-			retryRequestType = 0;
+	public static Task takePendingRequest(int sequence) {
+		if (retryRequest != null && retrySequence == sequence) {
+			retrySequence = 0;
 			return retryRequest;
 		}
 		return null;
@@ -261,7 +261,7 @@ public final class CurrencyLedger {
         dispatchRequest(task, true, 0);
     }
     
-    private static void dispatchRequest(Task task, boolean isManual, int requestType) {
+    private static void dispatchRequest(Task task, boolean isManual, int sequence) {
         if ((eventQueue.getSize() > 0))
         {
             dispatchRequest(buildBatchRequest(), false, 0);
@@ -270,7 +270,7 @@ public final class CurrencyLedger {
         PendingRequest pendingRequest = new PendingRequest();
         pendingRequest.task = task;
         pendingRequest.silent = isManual;
-        pendingRequest.sequence = requestType;
+        pendingRequest.sequence = sequence;
 
         if (requestQueue == null)
         {
@@ -329,7 +329,7 @@ public final class CurrencyLedger {
      * Success removes the head and starts the next one. Failure restarts retryRequest up to 20
      * times, then resets.
      */
-    public static void onRequestFinished(final boolean success, final int pendingIndex) {
+    public static void onRequestFinished(final boolean success, final int sequence) {
         if (success) {
             CurrencyLedger.retryCount = 0;
             retryRequest = null;
@@ -341,7 +341,7 @@ public final class CurrencyLedger {
         else {
             if (CurrencyLedger.retryCount < 20) {
                 ++CurrencyLedger.retryCount;
-                retryRequestType = pendingIndex;
+                retrySequence = sequence;
                 retryRequest.start3();
                 retryRequest = null;
             }
@@ -526,7 +526,7 @@ public final class CurrencyLedger {
                     if (pendingRequest.sequence != 0) {
                         if (retryRequest != task2) {
                             retryRequest = task2;
-                            retryRequestType = pendingRequest.sequence;
+                            retrySequence = pendingRequest.sequence;
                         }
                     } else if (((PlayerStatus) ((ObjectTask) task2).value).status < 0) {
                         isSucceeded = false;
