@@ -174,7 +174,7 @@ public final class TileScene {
       }
 
       for(i = 0; i < poolSize; ++i) {
-         entryPool[i].play();
+         entryPool[i].draw();
       }
 
    }

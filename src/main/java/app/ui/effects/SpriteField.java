@@ -131,7 +131,7 @@ public final class SpriteField {
         int x = origin.x; int y = origin.y;
 
         for (int i = 0; i < dropCount; i++) {
-            drops[i].play();
+            drops[i].draw();
         }
 
     }
