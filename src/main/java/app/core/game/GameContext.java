@@ -305,7 +305,7 @@ public final class GameContext {
                                                         GameWorld.removeObjects(attractionId);
                                                         ActionQueue.registerDefault(1332);
                                                     } else if (sprite.isActive()) {
-                                                        if (sprite.getRemainingTime() > 0) {
+                                                        if (sprite.getRemainingCost() > 0) {
                                                             ScreenManager.push(new LevelUpScreenB(sprite));
                                                         } else {
                                                             sprite.finishAttraction();

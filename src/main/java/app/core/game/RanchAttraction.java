@@ -248,7 +248,7 @@ public final class RanchAttraction {
         if (this.slot.isLocked) {
             // The cost must be read before the timestamp is reset below. Afterwards it would price
             // a full new cooldown.
-            int costValue = this.getRemainingTime();
+            int costValue = this.getRemainingCost();
             GameContext.logEvent(0, costValue, 0, "Finish ranch attraction");
             CurrencyLedger.submitImmediate(ServerConfig.ellaTecService
                     .buildFinishRequest(ServerConfig.gameData.ranchData,
@@ -490,7 +490,7 @@ public final class RanchAttraction {
     }
 
     /** Get the cost of finishing the remaining cooldown time (0 when none is left). */
-    public final int getRemainingTime() {
+    public final int getRemainingCost() {
         // Clamped at 0, so an expired cooldown costs 0 without calling getRewardForSeconds.
         long remaining = Math.max(0L,
                 this.slot.timestamp

@@ -32,7 +32,7 @@ public final class LevelUpScreenB extends Screen {
         MusicSequencer.switchTrack(12, 0, true, true);
         MusicSequencer.stopMusic();
         // The cost is the remaining-time value as returned, shown unchanged.
-        count = provider.getRemainingTime();
+        count = provider.getRemainingCost();
         createLayout();
         setAnimating(false);
         String topText = StringTable.getString(3604482);
