@@ -40,7 +40,7 @@ public final class BattleFlow {
       stage = -1;
       panelParams.stiffness = 26000;
       panelParams.damping = 23000;
-      panelParams.maxOffset = 7500000;
+      panelParams.maxVelocity = 7500000;
       switch(subMode) {
       case 0:
          frameOffset = 242;

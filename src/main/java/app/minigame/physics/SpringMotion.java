@@ -3,23 +3,22 @@ package app.minigame.physics;
 import app.evtanex.EvtaNex;
 
 /**
- * getX adds velX to the anchor, so velX/velY carry the displacement from the anchor and
- * offsetX/offsetY its rate of change.
+ * getX adds displacementX to the anchor; velocityX/velocityY are the displacement's rate of change.
  */
 public final class SpringMotion extends Motion {
   private int anchorX = 0;
   private int anchorY = 0;
-  private int velX = 0;
-  private int velY = 0;
-  private int offsetX = 0;
-  private int offsetY = 0;
+  private int displacementX = 0;
+  private int displacementY = 0;
+  private int velocityX = 0;
+  private int velocityY = 0;
   public int stiffness = 16000;
   public int damping = 13000;
-  public int maxOffset = 5500000;
+  public int maxVelocity = 5500000;
 
   @Override
   public final int getX() {
-    return this.anchorX + this.velX;
+    return this.anchorX + this.displacementX;
   }
 
   @Override
@@ -36,23 +35,23 @@ public final class SpringMotion extends Motion {
 
     deltaTime /= steps;
     while(steps > 0) {
-      this.offsetX += EvtaNex.mul(-this.velX, this.stiffness);
-      this.offsetY += EvtaNex.mul(-this.velY, this.stiffness);
-      this.offsetX -= EvtaNex.mul(this.offsetX, this.damping);
-      this.offsetY -= EvtaNex.mul(this.offsetY, this.damping);
-      // The rate is capped at ±maxOffset so large displacements cannot blow up.
-      this.offsetX = MathUtil.clamp(this.offsetX, -this.maxOffset, this.maxOffset);
-      this.offsetY = MathUtil.clamp(this.offsetY, -this.maxOffset, this.maxOffset);
-      this.velX += (this.offsetX << 6) / 33 * deltaTime >> 6;
-      this.velY += (this.offsetY << 6) / 33 * deltaTime >> 6;
+      this.velocityX += EvtaNex.mul(-this.displacementX, this.stiffness);
+      this.velocityY += EvtaNex.mul(-this.displacementY, this.stiffness);
+      this.velocityX -= EvtaNex.mul(this.velocityX, this.damping);
+      this.velocityY -= EvtaNex.mul(this.velocityY, this.damping);
+      // The rate is capped at ±maxVelocity so large displacements cannot blow up.
+      this.velocityX = MathUtil.clamp(this.velocityX, -this.maxVelocity, this.maxVelocity);
+      this.velocityY = MathUtil.clamp(this.velocityY, -this.maxVelocity, this.maxVelocity);
+      this.displacementX += (this.velocityX << 6) / 33 * deltaTime >> 6;
+      this.displacementY += (this.velocityY << 6) / 33 * deltaTime >> 6;
       --steps;
     }
 
     // Once both rates are under 1000, the displacement is zeroed and the position snaps to the
     // anchor.
     if (this.isFinished()) {
-      this.velX = 0;
-      this.velY = 0;
+      this.displacementX = 0;
+      this.displacementY = 0;
     }
 
   }
@@ -62,17 +61,17 @@ public final class SpringMotion extends Motion {
     // The target becomes the anchor. The rates are not reset, so existing motion carries over.
     this.anchorX = targetX;
     this.anchorY = targetY;
-    this.velX = currentX - targetX;
-    this.velY = currentY - targetY;
+    this.displacementX = currentX - targetX;
+    this.displacementY = currentY - targetY;
   }
 
   @Override
   public final boolean isFinished() {
-    return MathUtil.abs(this.offsetX) < 1000 && MathUtil.abs(this.offsetY) < 1000;
+    return MathUtil.abs(this.velocityX) < 1000 && MathUtil.abs(this.velocityY) < 1000;
   }
 
   @Override
   public final int getY() {
-    return this.anchorY + this.velY;
+    return this.anchorY + this.displacementY;
   }
 }
