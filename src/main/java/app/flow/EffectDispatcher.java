@@ -54,7 +54,7 @@ public final class EffectDispatcher {
                 // A ready action is sent only while the battle is busy. It is then recorded as the
                 // target and cleared, so it is sent once.
                 if (cursor.ready && BattleFlow.isBusy()) {
-                    GameBridge.sendAction(cursor.lastOffset);
+                    GameBridge.play(cursor.lastOffset);
                     cursor.sentAction = cursor.lastOffset;
                     cursor.target = cursor.lastOffset;
                     cursor.ready = false;
@@ -115,7 +115,7 @@ public final class EffectDispatcher {
                     if (cursor.locked) {
                         if (BattleFlow.isStage3()) {
                             if (cursor.target >= 0) {
-                                GameBridge.isFinished(cursor.target);
+                                GameBridge.stopAllOf(cursor.target);
                                 cursor.target = -1;
                             }
                             cursor.ready = false;
@@ -127,7 +127,7 @@ public final class EffectDispatcher {
                     }
                     // The target is forgotten once the bridge no longer reports it locked.
                     if (cursor.target >= 0 &&
-                            !GameBridge.isLocked(cursor.target)) {
+                            !GameBridge.isPlayingAnyOf(cursor.target)) {
                         cursor.target = -1;
                     }
                 }

@@ -273,7 +273,7 @@ public final class ScriptPlayer {
                         }
 
                         // Scheduling failed; stop for this update.
-                        GameBridge.flushPending();
+                        GameBridge.update();
                         // pc is not advanced on failure, so the same schedule opcode is retried on
                         // the next update.
                         break;

@@ -197,10 +197,10 @@ public final class ActionQueue {
 
 
     /**
-     * Tracks the id (activating it the first time) and sends the value to it.
+     * Tracks the id (loading it the first time) and sends the value to it.
      */
     public static void registerId(int id, int value) {
-        // The id is activated through isActive only the first time it is tracked. The value is
+        // The id is loaded only the first time it is tracked. The value is
         // sent on every call.
         boolean known = false;
         for (int i = 0; i < slotIds.length; i++) {
@@ -228,9 +228,9 @@ public final class ActionQueue {
                 slotIds = grown;
             }
             slotIds[free] = id;
-            GameBridge.isActive(id);
+            GameBridge.load(id);
         }
-        GameBridge.sendActionWithArg(id, value);
+        GameBridge.playWithVolume(id, value);
     }
 
     /** Pause check */
@@ -294,8 +294,8 @@ public final class ActionQueue {
             // Steps run in a fixed order: resume, retries of sent actions, compaction, then
             // pending slots. Resuming removes cancelId and replays the value held back while
             // paused.
-            if (GameBridge.getStatus(checkId) == 1) {
-                GameBridge.removeAction(cancelId);
+            if (GameBridge.getState(checkId) == 1) {
+                GameBridge.unload(cancelId);
                 paused = false;
                 updateValue(pendingValue);
             }
@@ -307,9 +307,9 @@ public final class ActionQueue {
             // Only already-sent actions are retried. That happens when their result reports status
             // 1, or status 0 while the target is not locked.
             if (!s.pending && s.type == 1) {
-                int st = GameBridge.getStatus(s.resultId);
+                int st = GameBridge.getState(s.resultId);
                 boolean missing = st == 1;
-                boolean resumable = st == 0 && !GameBridge.isLocked(s.targetId);
+                boolean resumable = st == 0 && !GameBridge.isPlayingAnyOf(s.targetId);
                 if (missing || resumable) {
                     int targetId = s.targetId;
                     if (s.retries > 0) {
@@ -318,7 +318,7 @@ public final class ActionQueue {
                         }
                         // resultId is replaced only when the resend returns something other than
                         // -1.
-                        int newState = GameBridge.sendActionWithArg(targetId, s.param);
+                        int newState = GameBridge.playWithVolume(targetId, s.param);
                         if (newState != -1) {
                             s.setResult(newState);
                         }
@@ -351,13 +351,13 @@ public final class ActionQueue {
                     if (s.delay > 0) {
                         if (s.delay > 0) s.delay--;
                         if (s.delay == 1) {
-                            GameBridge.isActive(s.targetId);
+                            GameBridge.load(s.targetId);
                         }
                         done = false;
                     } else if (s.resultId == -1) {
                         // setResult also stores -1, so resultId stays -1 and the send is repeated
                         // on the next call.
-                        int res = GameBridge.sendActionWithArg(s.targetId, s.param);
+                        int res = GameBridge.playWithVolume(s.targetId, s.param);
                         s.setResult(res);
                         if (res != -1) {
                             failCount = 0;
@@ -377,7 +377,7 @@ public final class ActionQueue {
                         // A slot already holding a result finishes only through a send to
                         // fallbackId while not paused.
                         if (!paused && retryPending) {
-                            int res = GameBridge.sendActionWithArg(fallbackId, s.param);
+                            int res = GameBridge.playWithVolume(fallbackId, s.param);
                             s.setResult(res);
                             if (res != -1) {
                                 retryPending = false;
@@ -395,7 +395,7 @@ public final class ActionQueue {
                     // stopping the result returns true.
                     done = s.resultId < 0
                             ? true
-                            : GameBridge.hasPendingAction(s.resultId);
+                            : GameBridge.stop(s.resultId);
                     if (done) {
                         s.reset();
                     }
@@ -403,10 +403,10 @@ public final class ActionQueue {
                 case 3: // REMOVE_BY_HANDLER
                     // Stops everything, then resets every slot queued before this one. If the
                     // pending target's slot is among them, its action is removed.
-                    GameBridge.resetBridge();
+                    GameBridge.stopAll();
                     for (int j = 0; j < i; j++) {
                         if (pendingTarget != -1 && slots[j].id == pendingTarget) {
-                            GameBridge.removeAction(slots[j].targetId);
+                            GameBridge.unload(slots[j].targetId);
                             pendingTarget = -1;
                         }
                         slots[j].reset();
@@ -419,7 +419,7 @@ public final class ActionQueue {
                     // be stopped keeps this slot waiting.
                     for (int j = 0; j < i; j++) {
                         if (slots[j].targetId == s.targetId) {
-                            if (GameBridge.hasPendingAction(slots[j].resultId)) {
+                            if (GameBridge.stop(slots[j].resultId)) {
                                 slots[j].reset();
                             } else {
                                 done = false;
@@ -445,7 +445,7 @@ public final class ActionQueue {
                     } else {
                         ActionSlot target = slots[targetIndex];
                         if (!target.pending) {
-                            GameBridge.isSlotDone(target.resultId, s.param);
+                            GameBridge.setVolume(target.resultId, s.param);
                             done = true;
                         } else {
                             done = false;
@@ -453,12 +453,12 @@ public final class ActionQueue {
                     }
                     break;
                 case 6: // STOP_ACTION
-                    GameBridge.isActive(s.targetId);
+                    GameBridge.load(s.targetId);
                     s.reset();
                     done = true;
                     break;
                 case 7: // REMOVE_ACTION
-                    GameBridge.removeAction(s.targetId);
+                    GameBridge.unload(s.targetId);
                     s.reset();
                     done = true;
                     break;

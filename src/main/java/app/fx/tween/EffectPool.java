@@ -37,7 +37,7 @@ public final class EffectPool {
   public static void update() {
     for(int index = 0; index < 50; ++index) {
       if (active[index]) {
-        int result = GameBridge.sendAction(lifetimes[index]);
+        int result = GameBridge.play(lifetimes[index]);
         // With health 500 and frameCost 34, health reaches -10 after 15 frames. At exactly 0 the
         // slot is freed too.
         if (healths[index] > 0) {

@@ -38,7 +38,7 @@ public final class ProjectilePool {
 
     for(int index = 0; index < 50; ++index) {
       if (active[index]) {
-        int result = GameBridge.sendActionWithArg(frames[index], alphas[index]);
+        int result = GameBridge.playWithVolume(frames[index], alphas[index]);
         if (timers[index] > 0) {
           timers[index] -= FrameTimer.frameCost;
         }

@@ -239,10 +239,10 @@ public final class RoundController {
 
 		shuffleBoard();
 
-		GameBridge.isActive(1249); // effectId
-		GameBridge.isActive(1255); // effectId
-		GameBridge.isActive(1256); // effectId
-		GameBridge.isActive(1271); // effectId
+		GameBridge.load(1249); // effectId
+		GameBridge.load(1255); // effectId
+		GameBridge.load(1256); // effectId
+		GameBridge.load(1271); // effectId
 
 		RoundController.context = score;
 

@@ -72,10 +72,10 @@ public final class LevelThemeScreen
       }
 
       SoundPlayer.releaseAll();
-      GameBridge.removeAction(1249);
-      GameBridge.removeAction(1255);
-      GameBridge.removeAction(1256);
-      GameBridge.removeAction(1271);
+      GameBridge.unload(1249);
+      GameBridge.unload(1255);
+      GameBridge.unload(1256);
+      GameBridge.unload(1271);
       SaveStorage.save();
    }
 

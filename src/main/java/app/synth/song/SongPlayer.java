@@ -112,8 +112,8 @@ public final class SongPlayer {
      */
     private void dispatch(int target, int value) {
         if (this.eventsEnabled)
-            if (target == 0) GameBridge.sendAction(value);
-            else if (target == 1) GameBridge.isFinished(value);
+            if (target == 0) GameBridge.play(value);
+            else if (target == 1) GameBridge.stopAllOf(value);
     }
 
     /**
@@ -152,7 +152,7 @@ public final class SongPlayer {
                 case 0xFF:
                     switch ((this.events[i + 0] & 0xF) >> 0) {
                     case 0:
-                        GameBridge.isActive(this.events[i + 2]);
+                        GameBridge.load(this.events[i + 2]);
                         break;
                     }
                     break;
