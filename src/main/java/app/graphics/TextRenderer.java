@@ -43,12 +43,12 @@ public final class TextRenderer
 	public static final void clearFrame()
 	{
 		PMGraphics.flushBuffer();
-		setViewportRect( 0, 0, screenWidth, screenHeight );
+		setClipRect( 0, 0, screenWidth, screenHeight );
 		GlRenderState.setClearColor( 0xFF000000 | PMGraphics.getColor() );
 		GLES11.glClear( GLES11.GL_COLOR_BUFFER_BIT );
 	}
 	
-	public static final void setViewportRect( int x, int y, int w, int h )
+	public static final void setClipRect( int x, int y, int w, int h )
 	{
 		applyClip( x, y, w, h, false );
 	}

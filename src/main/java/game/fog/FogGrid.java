@@ -249,6 +249,6 @@ public final class FogGrid
 
    public static void clearScreen(int x, int y, int w, int h)
    {
-      TextRenderer.setViewportRect(Math.max(x - originX, 0), Math.max(y - originY, 0), Math.max(960, w), Math.max(540, h));
+      TextRenderer.setClipRect(Math.max(x - originX, 0), Math.max(y - originY, 0), Math.max(960, w), Math.max(540, h));
    }
 }

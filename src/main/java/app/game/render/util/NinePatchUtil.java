@@ -78,10 +78,10 @@ public final class NinePatchUtil {
     clipDepth--;
     if (clipDepth < 0) {
       clipDepth = -1;
-      TextRenderer.setViewportRect(0, 0, 960, 540);
+      TextRenderer.setClipRect(0, 0, 960, 540);
       return;
     }
-    TextRenderer.setViewportRect(
+    TextRenderer.setClipRect(
         clipX[clipDepth],
         clipY[clipDepth],
         clipW[clipDepth],
@@ -300,7 +300,7 @@ public final class NinePatchUtil {
     clipY[clipDepth] = adjustedY;
     clipW[clipDepth] = adjustedW;
     clipH[clipDepth] = adjustedH;
-    TextRenderer.setViewportRect(adjustedX, adjustedY, adjustedW, adjustedH);
+    TextRenderer.setClipRect(adjustedX, adjustedY, adjustedW, adjustedH);
   }
 
 }
