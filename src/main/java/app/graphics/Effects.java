@@ -16,9 +16,9 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
- * Sprite table and texture cache. A sprite index picks a record in pages, and that record's cellX
- * is its texture slot. Several sprites can share one slot in textures, pageTypes, dataKeys and
- * dataSizes. A null slot is not loaded yet and is loaded on first draw.
+ * Sprite table and texture cache. A sprite index picks a record in pages, and that record's
+ * textureId is its texture slot. Several sprites can share one slot in textures, pageTypes,
+ * dataKeys and dataSizes. A null slot is not loaded yet and is loaded on first draw.
  */
 public final class Effects {
     public static GlyphLayout[] textures;
@@ -38,7 +38,7 @@ public final class Effects {
      * A negative sprite index means no sprite, and this getter and the ones below return 0 for it.
      */
     public static int getWidth(int i) {
-        return i < 0 ? 0 : (int)pages[i].cellWidth;
+        return i < 0 ? 0 : (int)pages[i].width;
     }
 
     /**
@@ -58,14 +58,14 @@ public final class Effects {
         int block = 0;
         while (block < pageCount) {
             pages[block] = new GlyphInfo();
-            pages[block].cellX = (short)(short)BfcArchive.readShort();
-            pages[block].cellWidth = (short)(short)BfcArchive.readShort();
-            pages[block].cellStride = (short)(short)BfcArchive.readShort();
-            pages[block].originY = (short)(short)BfcArchive.readShort();
-            pages[block].leftBearing = (short)(short)BfcArchive.readShort();
-            pages[block].rightBearing = (short)(short)BfcArchive.readShort();
-            pages[block].advanceHint = (short)(short)BfcArchive.readShort();
-            pages[block].kerningHint = (short)(short)BfcArchive.readShort();
+            pages[block].textureId = (short)(short)BfcArchive.readShort();
+            pages[block].width = (short)(short)BfcArchive.readShort();
+            pages[block].height = (short)(short)BfcArchive.readShort();
+            pages[block].transform = (short)(short)BfcArchive.readShort();
+            pages[block].xOffset = (short)(short)BfcArchive.readShort();
+            pages[block].yOffset = (short)(short)BfcArchive.readShort();
+            pages[block].left = (short)(short)BfcArchive.readShort();
+            pages[block].top = (short)(short)BfcArchive.readShort();
             ++block;
         }
         block = 0;
@@ -84,7 +84,7 @@ public final class Effects {
      */
     public static void ensureLoaded(int i) {
         if (i >= 0) {
-            loadTexture((int)pages[i].cellX, false);
+            loadTexture((int)pages[i].textureId, false);
         }
     }
 
@@ -95,20 +95,20 @@ public final class Effects {
     public static void drawSprite(int i, float x, float y, boolean flip, float rotation, float alpha, float scaleX, float scaleY) {
         if (i < 0) return;
         GlyphInfo glyphInfo = pages[i];
-        GlyphLayout glyphLayout = textures[glyphInfo.cellX];
+        GlyphLayout glyphLayout = textures[glyphInfo.textureId];
         if (glyphLayout == null) {
             Effects.ensureLoaded(i);
-            glyphLayout = textures[glyphInfo.cellX];
+            glyphLayout = textures[glyphInfo.textureId];
             if (glyphLayout == null) return;
         }
         // 0xff00 means full opacity without flip or rotation
-        if ((glyphInfo.originY & 0xffff) != 65280) {
-            // originY packs per-sprite adjustments: bit 0 flips, bits 1-2 add quarter turns, and
+        if ((glyphInfo.transform & 0xffff) != 65280) {
+            // transform packs per-sprite adjustments: bit 0 flips, bits 1-2 add quarter turns, and
             // bits 8-15 scale alpha. For example, 0x8003 flips, adds one quarter turn and roughly
             // halves alpha.
-            int quarterTurns = (glyphInfo.originY & 6) >> 1;
-            flip ^= (glyphInfo.originY & 1) > 0;
-            alpha *= (float)((glyphInfo.originY & 65280) >> 8) / 255.0f;
+            int quarterTurns = (glyphInfo.transform & 6) >> 1;
+            flip ^= (glyphInfo.transform & 1) > 0;
+            alpha *= (float)((glyphInfo.transform & 65280) >> 8) / 255.0f;
             rotation += (float)quarterTurns * 0.25f;
             // an odd number of quarter turns swaps the two scales
             if ((quarterTurns & 1) == 1) {
@@ -127,18 +127,17 @@ public final class Effects {
             rotation -= (float)((int)rotation);
         }
         // Slots of type 2 draw nothing.
-        if ((Effects.pageTypes[glyphInfo.cellX] & 15) == 2) return;
-        // Texture coordinates are computed once per sprite and cached in lastGlyph, cellHeight,
-        // cellY and originX as u0, v0, u1 and v1, as fractions of the padded texture size. A -1 in
-        // lastGlyph marks them stale. For example, a left edge of 32 and a width of 64 on a
-        // 128-wide texture give u0 = 0.25 and u1 = 0.75.
-        if (glyphInfo.lastGlyph == -1) {
-            glyphInfo.lastGlyph = EvtaNex.mul((int)glyphInfo.leftBearing << 16, (int)glyphLayout.invWidth);
-            glyphInfo.cellHeight = EvtaNex.mul((int)glyphInfo.rightBearing << 16, (int)glyphLayout.invHeight);
-            glyphInfo.cellY = EvtaNex.mul((int)(glyphInfo.leftBearing + glyphInfo.cellWidth) << 16, (int)glyphLayout.invWidth);
-            glyphInfo.originX = EvtaNex.mul((int)(glyphInfo.rightBearing + glyphInfo.cellStride) << 16, (int)glyphLayout.invHeight);
+        if ((Effects.pageTypes[glyphInfo.textureId] & 15) == 2) return;
+        // Texture coordinates are computed once per sprite and cached in u0, v0, u1 and v1, as
+        // fractions of the padded texture size. A -1 in u0 marks them stale. For example, a left
+        // edge of 32 and a width of 64 on a 128-wide texture give u0 = 0.25 and u1 = 0.75.
+        if (glyphInfo.u0 == -1) {
+            glyphInfo.u0 = EvtaNex.mul((int)glyphInfo.xOffset << 16, (int)glyphLayout.invWidth);
+            glyphInfo.v0 = EvtaNex.mul((int)glyphInfo.yOffset << 16, (int)glyphLayout.invHeight);
+            glyphInfo.u1 = EvtaNex.mul((int)(glyphInfo.xOffset + glyphInfo.width) << 16, (int)glyphLayout.invWidth);
+            glyphInfo.v1 = EvtaNex.mul((int)(glyphInfo.yOffset + glyphInfo.height) << 16, (int)glyphLayout.invHeight);
         }
-        TextRenderer.drawImageFloat((int)glyphLayout.glName, (int)glyphLayout.alphaMode, (int)glyphInfo.cellWidth, (int)glyphInfo.cellStride, (int)glyphInfo.advanceHint, (int)glyphInfo.kerningHint, (int)glyphInfo.lastGlyph, (int)glyphInfo.cellHeight, (int)glyphInfo.cellY, (int)glyphInfo.originX, (float)x, (float)y, (boolean)flip, (float)rotation, (float)alpha, (float)scaleX, (float)scaleY);
+        TextRenderer.drawImageFloat((int)glyphLayout.glName, (int)glyphLayout.alphaMode, (int)glyphInfo.width, (int)glyphInfo.height, (int)glyphInfo.left, (int)glyphInfo.top, (int)glyphInfo.u0, (int)glyphInfo.v0, (int)glyphInfo.u1, (int)glyphInfo.v1, (float)x, (float)y, (boolean)flip, (float)rotation, (float)alpha, (float)scaleX, (float)scaleY);
     }
 
     public static void preloadRange(int i, int count) {
@@ -179,21 +178,21 @@ public final class Effects {
     public static void drawSprite(int i, int x, int y, boolean flip, int angle, int alpha, int scaleX, int scaleY) {
         if (i < 0) return;
         GlyphInfo glyphInfo = pages[i];
-        GlyphLayout glyphLayout = textures[glyphInfo.cellX];
+        GlyphLayout glyphLayout = textures[glyphInfo.textureId];
         if (glyphLayout == null) {
             Effects.ensureLoaded(i);
-            glyphLayout = textures[glyphInfo.cellX];
+            glyphLayout = textures[glyphInfo.textureId];
             if (glyphLayout == null) return;
         }
         // 0xff00 means full opacity without flip or rotation
-        if ((glyphInfo.originY & 0xffff) != 65280) {
-            // Uses the same originY packing as the float variant.
-            int quarterTurns = (glyphInfo.originY & 6) >> 1;
-            flip ^= (glyphInfo.originY & 1) > 0;
+        if ((glyphInfo.transform & 0xffff) != 65280) {
+            // Uses the same transform packing as the float variant.
+            int quarterTurns = (glyphInfo.transform & 6) >> 1;
+            flip ^= (glyphInfo.transform & 1) > 0;
             angle += quarterTurns * 90;
             // The alpha byte sits in bits 8-15, so the product shifted right by 16 scales alpha by
             // it. For example, 255 with 0x80 gives 127.
-            alpha = (alpha * (glyphInfo.originY & 65280)) >> 16;
+            alpha = (alpha * (glyphInfo.transform & 65280)) >> 16;
             // an odd number of quarter turns swaps the two scales
             if ((quarterTurns & 1) == 1) {
                 int swap = scaleX;
@@ -206,14 +205,14 @@ public final class Effects {
         if ((angle %= 360) < 0) {
             angle += 360;
         }
-        if ((Effects.pageTypes[glyphInfo.cellX] & 15) == 2) return;
-        if (glyphInfo.lastGlyph == -1) {
-            glyphInfo.lastGlyph = EvtaNex.mul((int)glyphInfo.leftBearing << 16, (int)glyphLayout.invWidth);
-            glyphInfo.cellHeight = EvtaNex.mul((int)glyphInfo.rightBearing << 16, (int)glyphLayout.invHeight);
-            glyphInfo.cellY = EvtaNex.mul((int)(glyphInfo.leftBearing + glyphInfo.cellWidth) << 16, (int)glyphLayout.invWidth);
-            glyphInfo.originX = EvtaNex.mul((int)(glyphInfo.rightBearing + glyphInfo.cellStride) << 16, (int)glyphLayout.invHeight);
+        if ((Effects.pageTypes[glyphInfo.textureId] & 15) == 2) return;
+        if (glyphInfo.u0 == -1) {
+            glyphInfo.u0 = EvtaNex.mul((int)glyphInfo.xOffset << 16, (int)glyphLayout.invWidth);
+            glyphInfo.v0 = EvtaNex.mul((int)glyphInfo.yOffset << 16, (int)glyphLayout.invHeight);
+            glyphInfo.u1 = EvtaNex.mul((int)(glyphInfo.xOffset + glyphInfo.width) << 16, (int)glyphLayout.invWidth);
+            glyphInfo.v1 = EvtaNex.mul((int)(glyphInfo.yOffset + glyphInfo.height) << 16, (int)glyphLayout.invHeight);
         }
-        TextRenderer.drawImage((int)glyphLayout.glName, (int)glyphLayout.alphaMode, (int)glyphInfo.cellWidth, (int)glyphInfo.cellStride, (int)glyphInfo.advanceHint, (int)glyphInfo.kerningHint, (int)glyphInfo.lastGlyph, (int)glyphInfo.cellHeight, (int)glyphInfo.cellY, (int)glyphInfo.originX, (int)x, (int)y, (boolean)flip, (int)angle, (int)alpha, (int)scaleX, (int)scaleY);
+        TextRenderer.drawImage((int)glyphLayout.glName, (int)glyphLayout.alphaMode, (int)glyphInfo.width, (int)glyphInfo.height, (int)glyphInfo.left, (int)glyphInfo.top, (int)glyphInfo.u0, (int)glyphInfo.v0, (int)glyphInfo.u1, (int)glyphInfo.v1, (int)x, (int)y, (boolean)flip, (int)angle, (int)alpha, (int)scaleX, (int)scaleY);
     }
 
     /**
@@ -461,7 +460,7 @@ public final class Effects {
      * 3. The sprite's size becomes the image size.
      */
     public static void replaceData(int i, byte[] data, boolean overwrite) {
-        int key = Effects.pages[i].cellX;
+        int key = Effects.pages[i].textureId;
         // This must come before the write, because releasing a type 3 slot also deletes its stored
         // data and would remove the new file.
         Effects.releaseTexture((int)key);
@@ -493,19 +492,19 @@ public final class Effects {
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        pages[i].cellWidth = (short)width;
-        pages[i].cellStride = (short)height;
-        // With both bearings at 0 the image starts at the texture's top-left corner, which matches
+        pages[i].width = (short)width;
+        pages[i].height = (short)height;
+        // With both offsets at 0 the image starts at the texture's top-left corner, which matches
         // the layout uploadBitmap produces.
-        pages[i].leftBearing = 0;
-        pages[i].rightBearing = 0;
+        pages[i].xOffset = 0;
+        pages[i].yOffset = 0;
         // Setting -1 makes the next draw recompute the cached texture coordinates.
-        pages[i].lastGlyph = -1;
+        pages[i].u0 = -1;
         Effects.uploadBitmap(key, bitmap);
     }
 
     public static int getHeight(int i) {
-        return i < 0 ? 0 : (int)pages[i].cellStride;
+        return i < 0 ? 0 : (int)pages[i].height;
     }
 
     /**
@@ -533,7 +532,7 @@ public final class Effects {
         if (i >= 0) {
             // Releases the whole slot, so every sprite sharing it loses its texture until its next
             // draw reloads it.
-            Effects.releaseTexture(Effects.pages[i].cellX);
+            Effects.releaseTexture(Effects.pages[i].textureId);
         }
     }
 
@@ -546,7 +545,7 @@ public final class Effects {
     }
 
     public static int getOriginX(int i) {
-        return i < 0 ? 0 : (int)pages[i].advanceHint;
+        return i < 0 ? 0 : (int)pages[i].left;
     }
 
     /**
@@ -583,6 +582,6 @@ public final class Effects {
     }
 
     public static int getOriginY(int i) {
-        return i < 0 ? 0 : (int)pages[i].kerningHint;
+        return i < 0 ? 0 : (int)pages[i].top;
     }
 }

@@ -5,16 +5,16 @@ public final class GlyphInfo
 	/**
 	 * Field widths differ; storing an int into a short field needs a cast and wraps past 32767.
 	 */
-	public short cellX;
-	public int   cellY;
-	public short cellWidth;
-	public int   cellHeight;
-	public short cellStride;
-	public int   originX;
-	public short originY;
-	public short leftBearing;
-	public short rightBearing;
-	public short advanceHint;
-	public short kerningHint;
-	public int   lastGlyph = -1;
+	public short textureId;
+	public int   u1;
+	public short width;
+	public int   v0;
+	public short height;
+	public int   v1;
+	public short transform;
+	public short xOffset;
+	public short yOffset;
+	public short left;
+	public short top;
+	public int   u0 = -1;
 }
