@@ -43,10 +43,10 @@ public final class MainScreen {
 
     private static IntTask matchClient;
     private static IntTask accountClient;
-    private static ObjectTask levelLoader = null;
+    private static ObjectTask statusLoader = null;
 
     private static GameData currentWorld;
-    private static StringTask profileLoader;
+    private static StringTask sessionIdLoader;
     private static ObjectTask worldLoader;
 
     private static boolean loginStarted = false;
@@ -54,7 +54,7 @@ public final class MainScreen {
     private static boolean retryPending = false;
     private static boolean connected = false;
     private static boolean started = false;
-    private static String worldName;
+    private static String sessionId;
 
     private static ExitScreen pendingDialog;
     private static int stepCount;
@@ -68,7 +68,7 @@ public final class MainScreen {
         overlayFader.setTarget(8192);
         screenFader = new Interpolator(0, 40);
         // screenFader records how far the load flow has got, as a 16.16 fraction. It is 16384
-        // (0.25) here, 24576 when login starts, 49152 for the world load, 57344 for the level load
+        // (0.25) here, 24576 when login starts, 49152 for the world load, 57344 for the status load
         // and 65536 once the player state is in.
         screenFader.setTarget(16384);
         matchClient = ServerConfig.checkinService.createCheckinTask("Google/PM-Android_Landscape_960x540", "30");
@@ -333,30 +333,29 @@ public final class MainScreen {
                     }
                     break;
                 case 4:
-                    if (profileLoader.isFinished()) {
-                        if (profileLoader.isSucceeded()) {
-                            // The profile result becomes worldName, which also keys the later
-                            // level request.
-                            worldName = profileLoader.value;
-                            worldLoader = ServerConfig.sbvService.createWorldLoadTask(worldName, 30);
+                    if (sessionIdLoader.isFinished()) {
+                        if (sessionIdLoader.isSucceeded()) {
+                            // The session id also keys the later status request.
+                            sessionId = sessionIdLoader.value;
+                            worldLoader = ServerConfig.sbvService.createWorldLoadTask(sessionId, 30);
                             worldLoader.start3();
                             statusMessage = StringTable.getString(262145);
                             loadingWorld = true;
-                            // This jumps to step 6, the world load. Step 5, the level load,
+                            // This jumps to step 6, the world load. Step 5, the status load,
                             // follows only after the world arrives.
                             flowStep = 6;
                             CurrencyLedger.logEvent("LoadWorld");
                             screenFader.setTarget(49152);
                             break;
                         } else {
-                            profileLoader.start3();
+                            sessionIdLoader.start3();
                         }
                     }
                     break;
                 case 5:
-                    if (levelLoader.isFinished()) {
-                        if (levelLoader.isSucceeded()) {
-                            PlayerStatus savedState = (PlayerStatus) levelLoader.value;
+                    if (statusLoader.isFinished()) {
+                        if (statusLoader.isSucceeded()) {
+                            PlayerStatus savedState = (PlayerStatus) statusLoader.value;
                             // The score goes to both user.score and playerScore. gameData here is
                             // the world installed in step 6.
                             ServerConfig.gameData.user.score = savedState.currentScore;
@@ -380,7 +379,7 @@ public final class MainScreen {
                             CurrencyLedger.submitImmediate(ServerConfig.sbvService.buildSessionRequest(ServerConfig.gameData.sessionId, 4));
                             break;
                         } else {
-                            levelLoader.start3();
+                            statusLoader.start3();
                         }
                     }
                     break;
@@ -392,13 +391,13 @@ public final class MainScreen {
                             ServerConfig.gameData = currentWorld;
                             screenFader.setTarget(57344);
                             flowStep = 5;
-                            levelLoader = ServerConfig.sbvService.createLevelTask(worldName);
-                            levelLoader.start3();
+                            statusLoader = ServerConfig.sbvService.createLevelTask(sessionId);
+                            statusLoader.start3();
                         } else {
                             statusMessage = StringTable.getString(262145);
-                            // A failed world load is replaced by a new task, while failed profile
-                            // and level loads reuse their task with start3.
-                            worldLoader = ServerConfig.sbvService.createWorldLoadTask(worldName, 30);
+                            // A failed world load is replaced by a new task, while failed session
+                            // id and status loads reuse their task with start3.
+                            worldLoader = ServerConfig.sbvService.createWorldLoadTask(sessionId, 30);
                             worldLoader.start3();
                         }
                     }
@@ -411,7 +410,7 @@ public final class MainScreen {
     /**
      * Copies the world definition from currentWorld into ServerConfig.gameData field by field, so
      * currentWorld must have been set by halveWorldCoords first. Assignment shares any arrays or
-     * objects instead of duplicating them. The player counters written after the level load are
+     * objects instead of duplicating them. The player counters written after the status load are
      * not touched here.
      */
     public static void copyWorldState() {
@@ -485,16 +484,16 @@ public final class MainScreen {
     }
 
     private static void beginLogin() {
-        // This does not start a second profile load while one is still running. waitForConnection
-        // and steps 2 and 3 can all reach this method.
-        if (profileLoader == null || profileLoader.isFinished()) {
+        // This does not start a second session id load while one is still running.
+        // waitForConnection and steps 2 and 3 can all reach this method.
+        if (sessionIdLoader == null || sessionIdLoader.isFinished()) {
             // An existing serverUrl is kept only when ServerConfig.ready is set and the URL is
             // non-empty. Otherwise the device id is used.
             ServerConfig.serverUrl = ServerConfig.ready && ServerConfig.serverUrl != null && ServerConfig.serverUrl.length() > 0 ? ServerConfig.serverUrl : DeviceIds.getDeviceId();
             ServerConfig.fallbackUrl = DeviceIds.getDeviceKey();
             ServerConfig.namespaceUrl = DeviceIds.getDeviceToken();
-            profileLoader = ServerConfig.sbvService.createProfileLoadTask(ServerConfig.namespaceUrl, ServerConfig.fallbackUrl, ServerConfig.serverUrl);
-            profileLoader.start3();
+            sessionIdLoader = ServerConfig.sbvService.createProfileLoadTask(ServerConfig.namespaceUrl, ServerConfig.fallbackUrl, ServerConfig.serverUrl);
+            sessionIdLoader.start3();
             flowStep = 4;
             statusMessage = StringTable.getString(262145);
             loginStarted = true;
