@@ -391,9 +391,9 @@ public final class BridalixGame {
 					if (ServerConfig.tutorialDone) {
 						for (int slot_idx = 0; slot_idx < BridalixGame.level.slots.length; ++slot_idx) {
 							final LevelStats slot = BridalixGame.level.slots[slot_idx];
-							slot.coins /= 2;
+							slot.posX /= 2;
 							final LevelStats levelStats = BridalixGame.level.slots[slot_idx];
-							levelStats.crowns /= 2;
+							levelStats.posY /= 2;
 						}
 						for (int n2 = 0; n2 < BridalixGame.level.members.length; ++n2) {
 							BridalixGame.level.members[n2].coinPrice /= 2;
@@ -566,7 +566,7 @@ public final class BridalixGame {
 		final short item_flags = BridalixGame.stage.itemArray[accessory_id].flags;
 		LevelStats slot = null;
 		for (int n7 = 0; n7 < BridalixGame.level.slots.length; ++n7) {
-			if (BridalixGame.level.slots[n7].rubies == item_flags) {
+			if (BridalixGame.level.slots[n7].slotId == item_flags) {
 				slot = BridalixGame.level.slots[n7];
 				break;
 			}
@@ -607,9 +607,9 @@ public final class BridalixGame {
 		// The last argument tells the server whether an existing unplaced record was reused (true)
 		// or a new one was created (false).
 		CurrencyLedger.submitImmediate(ServerConfig.popstarsService.moveItem(ServerConfig.gameData.accountId, n, n2, n3, n4, n5, b));
-		final int rubies = slot.rubies;
+		final int slotId = slot.slotId;
 		for (int n11 = 0; n11 < SpriteSorter.sprites.getSize(); ++n11) {
-			if (rubies == ((ProgressButton) SpriteSorter.sprites.get(n11)).getItem().rubies) {
+			if (slotId == ((ProgressButton) SpriteSorter.sprites.get(n11)).getItem().slotId) {
 				SpriteSorter.sprites.removeAt(n11);
 				break;
 			}
@@ -639,7 +639,7 @@ public final class BridalixGame {
 		progress_button.reset();
 		final TimeRecord[] itemArray = BridalixGame.stage.itemArray;
 		for (int n2 = 0; n2 < itemArray.length; ++n2) {
-			if (itemArray[n2].flags == (short) progress_button.getItem().rubies) {
+			if (itemArray[n2].flags == (short) progress_button.getItem().slotId) {
 				itemArray[n2].ticks = 0L;
 				break;
 			}
@@ -920,23 +920,23 @@ public final class BridalixGame {
 			BridalixGame.inGame = true;
 			ActionQueue.scheduleDispose(1318);
 			BridalixGame.soundHandle = ActionQueue.scheduleWithParam(1318, ActionQueue.defaultLow, ServerConfig.defaultDuration / 8);
-			// Every level slot needs a home record whose flags equal the slot's rubies. Missing
-			// ones are created from the slot's limit and experience, then each gets a sprite.
+			// Every level slot needs a home record whose flags equal its slotId. Missing ones are
+			// created from the slot's defaultFeatureId and defaultTypeId, then each gets a sprite.
 			for (int n2 = 0; n2 < BridalixGame.level.slots.length; ++n2) {
 				final LevelStats levelStats = BridalixGame.level.slots[n2];
-				final int rubies = levelStats.rubies;
+				final int slotId = levelStats.slotId;
 				TimeRecord timeRecord = null;
 				for (int n3 = 0; n3 < BridalixGame.stage.itemArray.length; ++n3) {
-					if (BridalixGame.stage.itemArray[n3].flags == rubies) {
+					if (BridalixGame.stage.itemArray[n3].flags == slotId) {
 						timeRecord = BridalixGame.stage.itemArray[n3];
 						break;
 					}
 				}
 				if (timeRecord == null) {
 					timeRecord = new TimeRecord();
-					timeRecord.flags = (short) levelStats.rubies;
-					timeRecord.level = (short) levelStats.limit;
-					timeRecord.kind = (short) levelStats.experience;
+					timeRecord.flags = (short) levelStats.slotId;
+					timeRecord.level = (short) levelStats.defaultFeatureId;
+					timeRecord.kind = (short) levelStats.defaultTypeId;
 					addItem(timeRecord);
 				}
 				SpriteSorter.addSprite(timeRecord, levelStats);

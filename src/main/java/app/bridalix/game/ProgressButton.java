@@ -143,9 +143,9 @@ public final class ProgressButton {
         short[] frames = new short[]{ frameIds[kind][index], altFrameIds[kind][index] };
         frameSprite = new Sprite(frames);
         frameSprite.setFrame(0);
-        // A single seed drives the transform and both offsets. For example, sapphires 6 gives
+        // A single seed drives the transform and both offsets. For example, itemType 6 gives
         // 7820.
-        int seed = roster.sapphires + 7814;
+        int seed = roster.itemType + 7814;
         frameSprite.setTransform(seed);
         frameSprite.setAnimationSpeed(MersenneRandom.nextRange(0, 1000));
         offsetX = Effects.computeX(seed);
@@ -163,7 +163,7 @@ public final class ProgressButton {
             if (!BuffetManager.isLocked()) {
                 StringTable.getString(3670033);
                 int level = this.level;
-                int coins = this.stats.rubies;
+                int slotId = this.stats.slotId;
                 // reset() calls CurrencyLedger.onStop without these checks.
                 CurrencyLedger.onStart();
             }
@@ -179,9 +179,9 @@ public final class ProgressButton {
      */
     private void syncState() {
         // Recomputed on every update, so changes to the base position are followed. For example,
-        // coins 100 with baseScreenWidth 40 gives x 140.
-        offset.setXY(stats.coins + WorldView.baseScreenWidth,
-                        stats.crowns + WorldView.baseScreenHeight);
+        // posX 100 with baseScreenWidth 40 gives x 140.
+        offset.setXY(stats.posX + WorldView.baseScreenWidth,
+                        stats.posY + WorldView.baseScreenHeight);
         frameSprite.setPosition(offset);
         if (kind != 4) {
             sprite.setPosition(offset);
@@ -225,7 +225,7 @@ public final class ProgressButton {
         // Once the deadline is now, getRemainingTime returns 0 and the next update clears hovered.
         deadline = CurrencyLedger.getElapsedSeconds();
         int level = this.level;
-        int coins = stats.rubies;
+        int slotId = stats.slotId;
         CurrencyLedger.onStop();
     }
 

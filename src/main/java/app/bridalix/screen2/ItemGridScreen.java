@@ -36,8 +36,8 @@ public final class ItemGridScreen extends Screen {
       LevelStats stats = button.getItem();
       // applyItem reads these statics, so it uses the most recently built screen.
       groupId = button.getLevel();
-      gridWidth = stats.rubies;
-      groupKey = stats.sapphires;
+      gridWidth = stats.slotId;
+      groupKey = stats.itemType;
       selectedKey = button.getSlot();
       this.initLayoutWithTitle(StringTable.getString(2490368));
       ObjectList candidates = new ObjectList();

@@ -4,10 +4,10 @@ package app.game.soap;
  * Plain field holder of per-level numbers; all default to zero.
  */
 public final class LevelStats {
-	public int limit;
-	public int coins;
-	public int crowns;
-	public int rubies;
-	public int sapphires;
-	public int experience;
+	public int defaultFeatureId;
+	public int posX;
+	public int posY;
+	public int slotId;
+	public int itemType;
+	public int defaultTypeId;
 }

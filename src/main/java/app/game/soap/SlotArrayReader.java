@@ -37,17 +37,17 @@ public final class SlotArrayReader {
                     if (name.equals("PosX")) {
                         // Content must be a valid int, or NumberFormatException aborts the read. A
                         // later duplicate replaces the earlier value.
-                        obj.coins = Integer.parseInt(child.getContent());
+                        obj.posX = Integer.parseInt(child.getContent());
                     } else if (name.equals("PosY")) {
-                        obj.crowns = Integer.parseInt(child.getContent());
+                        obj.posY = Integer.parseInt(child.getContent());
                     } else if (name.equals("SlotId")) {
-                        obj.rubies = Integer.parseInt(child.getContent());
+                        obj.slotId = Integer.parseInt(child.getContent());
                     } else if (name.equals("ItemType")) {
-                        obj.sapphires = Integer.parseInt(child.getContent());
+                        obj.itemType = Integer.parseInt(child.getContent());
                     } else if (name.equals("DefaultTypeId")) {
-                        obj.experience = Integer.parseInt(child.getContent());
+                        obj.defaultTypeId = Integer.parseInt(child.getContent());
                     } else if (name.equals("DefaultFeatureId")) {
-                        obj.limit = Integer.parseInt(child.getContent());
+                        obj.defaultFeatureId = Integer.parseInt(child.getContent());
                     }
                 }
             }
