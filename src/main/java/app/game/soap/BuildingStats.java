@@ -8,11 +8,11 @@ public final class BuildingStats
 	/**
 	 * Plain fields with no validation; unset values default to 0.
 	 */
-	public int x;
-	public int y;
-	public int width;
-	public int height;
-	public int floor;
-	public int capacity;
+	public int sapphireCost;
+	public int duration;
+	public int typeId;
+	public int crownCost;
+	public int rubyCost;
+	public int payoutTime;
 	public int level;
 }

@@ -41,17 +41,17 @@ public final class GeneratorListParser {
                   // Tag names match case-sensitively. A value that is not a valid int, including
                   // one above 2147483647, throws NumberFormatException, and no array is returned.
                   if(name.equals("Type")) {
-                     stat.width = Integer.parseInt(element.getContent());
+                     stat.typeId = Integer.parseInt(element.getContent());
                   } else if(name.equals("CrownCost")) {
-                     stat.height = Integer.parseInt(element.getContent());
+                     stat.crownCost = Integer.parseInt(element.getContent());
                   } else if(name.equals("RubyCost")) {
-                     stat.floor = Integer.parseInt(element.getContent());
+                     stat.rubyCost = Integer.parseInt(element.getContent());
                   } else if(name.equals("SapphireCost")) {
-                     stat.x = Integer.parseInt(element.getContent());
+                     stat.sapphireCost = Integer.parseInt(element.getContent());
                   } else if(name.equals("BuildTime")) {
-                     stat.y = Integer.parseInt(element.getContent());
+                     stat.duration = Integer.parseInt(element.getContent());
                   } else if(name.equals("PayoutTime")) {
-                     stat.capacity = Integer.parseInt(element.getContent());
+                     stat.payoutTime = Integer.parseInt(element.getContent());
                   } else if(name.equals("UnlockLevel")) {
                      stat.level = Integer.parseInt(element.getContent());
                   }

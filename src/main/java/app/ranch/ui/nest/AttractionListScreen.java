@@ -64,14 +64,14 @@ public final class AttractionListScreen extends Screen {
                         swap = false;
                     } else if (first.level > level && second.level > level && first.level != second.level) {
                         swap = first.level > second.level;
-                    } else if (first.floor <= 0 && second.floor <= 0) {
-                        if (first.height != second.height) {
-                            swap = first.height > second.height;
+                    } else if (first.rubyCost <= 0 && second.rubyCost <= 0) {
+                        if (first.crownCost != second.crownCost) {
+                            swap = first.crownCost > second.crownCost;
                         } else {
-                            swap = first.y > second.y;
+                            swap = first.duration > second.duration;
                         }
                     } else {
-                        swap = first.floor > second.floor;
+                        swap = first.rubyCost > second.rubyCost;
                     }
 
                     if (swap) {
@@ -88,7 +88,7 @@ public final class AttractionListScreen extends Screen {
             maxRowHeight = ShipPanel.getOffsetY();
 
             for (index = 0; index < sortedAttractions.getSize(); ++index) {
-                int scaledWidth = ShipPanel.getScaledWidth(((BuildingStats) sortedAttractions.get(index)).width);
+                int scaledWidth = ShipPanel.getScaledWidth(((BuildingStats) sortedAttractions.get(index)).typeId);
                 maxRowHeight = Math.max(maxRowHeight, scaledWidth + ShipPanel.getOffsetY());
             }
         }

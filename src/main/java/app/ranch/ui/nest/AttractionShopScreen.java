@@ -43,9 +43,9 @@ public final class AttractionShopScreen extends Screen {
         parentScreen = parent;
         attractionIndex = index;
         this.attraction = attraction;
-        // attraction.width serves as the id. It indexes the 24-entry layout tables, so it must
+        // attraction.typeId serves as the id. It indexes the 24-entry layout tables, so it must
         // stay below 24.
-        this.attractionId = attraction.width;
+        this.attractionId = attraction.typeId;
         // Rounds down to a multiple of 32: 210 becomes 192, and 320 stays 320.
         int panelWidth = attractionWidths[this.attractionId] / 32 * 32;
         int panelHeight = attractionHeights[this.attractionId] / 32 * 32;
@@ -83,13 +83,13 @@ public final class AttractionShopScreen extends Screen {
             case 10 -> {
                 // Prices are read from the table entry at attractionIndex: height is the coin
                 // cost, floor the ruby cost and x the sapphire cost.
-                int coinCost = GameContext.buildingTable.entries[attractionIndex].height;
-                int rubyCost = GameContext.buildingTable.entries[attractionIndex].floor;
-                int sapphireCost = GameContext.buildingTable.entries[attractionIndex].x;
+                int coinCost = GameContext.buildingTable.entries[attractionIndex].crownCost;
+                int rubyCost = GameContext.buildingTable.entries[attractionIndex].rubyCost;
+                int sapphireCost = GameContext.buildingTable.entries[attractionIndex].sapphireCost;
                 if (ServerConfig.gameData.coins >= coinCost && ServerConfig.gameData.rubies >= rubyCost && ServerConfig.gameData.sapphires >= sapphireCost) {
                     // The parent places or removes the entry depending on its mode. The purchase
                     // is then recorded and every screen is popped.
-                    parentScreen.chooseAttraction(this.attraction.width);
+                    parentScreen.chooseAttraction(this.attraction.typeId);
                     GameContext.recordPurchase(coinCost, rubyCost, sapphireCost, "New ellaTec attraction");
 
                     while (!ScreenManager.isEmpty()) {

@@ -45,7 +45,7 @@ public final class ShipPanel extends Widget {
     private static int SIZE_5 = CARD_HEIGHT / 4;
 
     /**
-     * MODEL_ALPHA has 17 entries and the other tables 24, so buildData.width must stay below 17.
+     * MODEL_ALPHA has 17 entries and the other tables 24, so buildData.typeId must stay below 17.
      */
     private static int[] MODEL_ALPHA = {54000, 54000, 54000, 54000, 54000,
             54000, 54000, 54000, 54000, 54000,
@@ -136,9 +136,9 @@ public final class ShipPanel extends Widget {
         this.setWidth(PANEL_MARGIN);
         this.setHeight(CARD_HEIGHT);
 
-        // typeId and typeIndex both come from buildData.width. typeId is what update hands to the
+        // typeId and typeIndex both come from buildData.typeId. typeId is what update hands to the
         // shop screen.
-        typeId = buildData.width;
+        typeId = buildData.typeId;
 
         // We store this so we can easily flip the frame on and off
         frameHidden = cadre;
@@ -147,7 +147,7 @@ public final class ShipPanel extends Widget {
         this.unitData = buildData;
 
         // Determine the type index and the variant
-        this.typeIndex = buildData.width;
+        this.typeIndex = buildData.typeId;
         this.variant = index;
 
         // Locked when the building's level is above the level reached at the current tuning
@@ -188,13 +188,13 @@ public final class ShipPanel extends Widget {
 
         addChild(frame);
 
-        // The first catalog animal whose typeId equals buildData.width supplies the bonus labels
+        // The first catalog animal whose typeId equals buildData.typeId supplies the bonus labels
         // below.
         Animal uid = null;
 
         // Get the ui data
         for (int i = 0; i < GameContext.catalog.animals.length; i++) {
-            if (GameContext.catalog.animals[i].typeId == buildData.width) {
+            if (GameContext.catalog.animals[i].typeId == buildData.typeId) {
                 uid = GameContext.catalog.animals[i];
                 break;
             }
@@ -205,33 +205,33 @@ public final class ShipPanel extends Widget {
 
         // Same stacking as the animal card: height, floor and x take the crown, ruby and sapphire
         // icons, and y takes the percent slot.
-        if (buildData.height > 0) {
-            TextDrawer.drawNumberLabel(this, w + gap, gap, 4603, buildData.height);
+        if (buildData.crownCost > 0) {
+            TextDrawer.drawNumberLabel(this, w + gap, gap, 4603, buildData.crownCost);
             offset += SIZE_5 + gap + gap;
 
         } else {
             offset += gap;
         }
 
-        if (buildData.floor > 0) {
-            TextDrawer.drawNumberLabel(this, w + gap, offset, 4602, buildData.floor);
+        if (buildData.rubyCost > 0) {
+            TextDrawer.drawNumberLabel(this, w + gap, offset, 4602, buildData.rubyCost);
             offset += SIZE_5 + gap;
 
         }
 
-        if (buildData.x > 0) {
-            TextDrawer.drawNumberLabel(this, w + gap, offset, 4601, buildData.x);
+        if (buildData.sapphireCost > 0) {
+            TextDrawer.drawNumberLabel(this, w + gap, offset, 4601, buildData.sapphireCost);
             offset += SIZE_5 + gap;
 
         }
 
-        TextDrawer.drawPercentLabel(this, w + gap, offset, 4606, buildData.y);
+        TextDrawer.drawPercentLabel(this, w + gap, offset, 4606, buildData.duration);
 
         // bottom
         int bgap = h - (SIZE_5 + gap);
 
         // hudlabel
-        TextDrawer.drawPercentLabel(this, gap, bgap, 4630, buildData.capacity);
+        TextDrawer.drawPercentLabel(this, gap, bgap, 4630, buildData.payoutTime);
         // Capacity always occupies the lowest slot, so the bonuses start one step higher.
         bgap -= SIZE_5 + gap;
 
