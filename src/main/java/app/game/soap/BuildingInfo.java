@@ -1,12 +1,12 @@
 package app.game.soap;
 
 /**
- * Plain field holder; ints default to 0 and isOpen to false.
+ * Plain field holder; ints default to 0 and isNew to false.
  */
 public final class BuildingInfo {
 	public int id;
-	public int width;
-	public int height;
-	public int capacity;
-	public boolean isOpen;
+	public int crownCost;
+	public int rubyCost;
+	public int sapphireCost;
+	public boolean isNew;
 }

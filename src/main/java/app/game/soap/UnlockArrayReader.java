@@ -37,15 +37,15 @@ public final class UnlockArrayReader {
                         // which ends the read.
                         obj.id = Integer.parseInt(child.getContent());
                     } else if (name.equals("CrownCost")) {
-                        obj.width = Integer.parseInt(child.getContent());
+                        obj.crownCost = Integer.parseInt(child.getContent());
                     } else if (name.equals("RubyCost")) {
-                        obj.height = Integer.parseInt(child.getContent());
+                        obj.rubyCost = Integer.parseInt(child.getContent());
                     } else if (name.equals("SapphireCost")) {
-                        obj.capacity = Integer.parseInt(child.getContent());
+                        obj.sapphireCost = Integer.parseInt(child.getContent());
                     } else if (name.equals("isNew")) {
                         // Only content equal to "true" ignoring case sets the flag; every other
                         // string leaves it false.
-                        obj.isOpen = "true".equals(child.getContent().toLowerCase());
+                        obj.isNew = "true".equals(child.getContent().toLowerCase());
                     }
                 }
             }

@@ -71,10 +71,9 @@ public final class JukeboxSongScreen extends Screen {
     b.filled = true;
     addElement(b);
     if (!owned) {
-      // A song's width, height and capacity fields hold its coin, gem and star prices.
-      int coins = GameState.gameData.jukeboxSongs[songIndex].width;
-      int gems= GameState.gameData.jukeboxSongs[songIndex].height;
-      int stars = GameState.gameData.jukeboxSongs[songIndex].capacity;
+      int coins = GameState.gameData.jukeboxSongs[songIndex].crownCost;
+      int gems= GameState.gameData.jukeboxSongs[songIndex].rubyCost;
+      int stars = GameState.gameData.jukeboxSongs[songIndex].sapphireCost;
       if (coins > 0) {
         TextDrawer.drawNumberLabel((Widget) root, (designWidth - 49) / 2, (int) (designHeight*0.65f), 4603, coins);
       }
@@ -111,9 +110,9 @@ public final class JukeboxSongScreen extends Screen {
   protected final void onResult(int action) {
     switch (action) {
       case 10:
-        int coins = GameState.gameData.jukeboxSongs[songIndex].width;
-        int gems= GameState.gameData.jukeboxSongs[songIndex].height;
-        int stars = GameState.gameData.jukeboxSongs[songIndex].capacity;
+        int coins = GameState.gameData.jukeboxSongs[songIndex].crownCost;
+        int gems= GameState.gameData.jukeboxSongs[songIndex].rubyCost;
+        int stars = GameState.gameData.jukeboxSongs[songIndex].sapphireCost;
         // A purchase needs all three balances. Otherwise the popup names the first shortfall in
         // the order coins, gems, stars, and its actions 100 to 102 lead to the shop.
         if (GameState.gameData.coinBalance >= coins && GameState.gameData.gemBalance >= gems&& GameState.gameData.starBalance >= stars) {
