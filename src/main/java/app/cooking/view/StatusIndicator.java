@@ -53,18 +53,18 @@ public final class StatusIndicator
 	{
 		panelMargin = 160;
 		this.anchor = new Vector2i(boardX, boardY);
-		this.kind = entry.slotX;
-		this.code = entry.slotType;
+		this.kind = entry.floorNr;
+		this.code = entry.buildingId;
 		this.center = HudLayout.slotPosition(this.kind, this.code);
-		this.slot = entry.slotY;
-		this.points = entry.slotValue;
+		this.slot = entry.stoveId;
+		this.points = entry.stoveNr;
 		this.level = typeId;
 		this.selected = false;
 		this.blink = new Interpolator(0, 30);
 
 		this.sprite = new Sprite((short)15478);
 
-		// slot comes from entry.slotY and indexes two-element tables, so it must be 0 or 1.
+		// slot comes from entry.stoveId and indexes two-element tables, so it must be 0 or 1.
 		short[] ids = new short[] { StatusIndicator.activeIds[this.slot], StatusIndicator.inactiveIds[this.slot] };
 		this.mainSprite = new Sprite(ids);
 		this.mainSprite.setFrame(0);

@@ -1,14 +1,14 @@
 package app.game.soap;
 
 /**
- * Holder for a slot's position, value and type; all fields default to zero.
+ * Holder for a cafe stove record; all fields default to zero.
  */
 public final class SlotEntry {
-	public int slotId;
-	public int slotX;
-	public int slotY;
-	public int slotValue;
-	public short slotType;
+	public int userId;
+	public int floorNr;
+	public int stoveId;
+	public int stoveNr;
+	public short buildingId;
 	
 	public SlotEntry() {
 	}

@@ -40,20 +40,20 @@ public final class StoveParser
                     // Tag names map onto slot fields. Unknown tags are skipped, and non-numeric
                     // content throws.
                     if(name.equals("UserId")) {
-                        stove.slotId = Integer.parseInt(child.getContent());
+                        stove.userId = Integer.parseInt(child.getContent());
                     }
                     else if(name.equals("FloorNr")) {
-                        stove.slotX = Integer.parseInt(child.getContent());
+                        stove.floorNr = Integer.parseInt(child.getContent());
                     }
                     else if(name.equals("StoveId")) {
-                        stove.slotY = Integer.parseInt(child.getContent());
+                        stove.stoveId = Integer.parseInt(child.getContent());
                     }
                     else if(name.equals("StoveNr")) {
-                        stove.slotValue = Integer.parseInt(child.getContent());
+                        stove.stoveNr = Integer.parseInt(child.getContent());
                     }
                     else if(name.equals("BuildingId")) {
                         // A value outside the short range throws NumberFormatException.
-                        stove.slotType = Short.parseShort(child.getContent());
+                        stove.buildingId = Short.parseShort(child.getContent());
                     }
                 }
             }

@@ -122,10 +122,10 @@ public final class CafeStoveScreen extends Screen {
                     }
 
                     SlotEntry newStove = new SlotEntry();
-                    newStove.slotX = stoveVariant;
-                    newStove.slotType = quality;
-                    newStove.slotValue = stoveType;
-                    newStove.slotY = this.stove.floorId;
+                    newStove.floorNr = stoveVariant;
+                    newStove.buildingId = quality;
+                    newStove.stoveNr = stoveType;
+                    newStove.stoveId = this.stove.floorId;
                     BuffetManager.placeSlot(newStove, true);
                 }
                 break;

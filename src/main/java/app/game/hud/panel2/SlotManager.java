@@ -129,8 +129,8 @@ public final class SlotManager {
     /** Places a new slot for slot entry. */
     public static void placeSlot(SlotEntry entry) {
         int belongs = 0;
-        int temp, slot = entry.slotX;
-        short slotType = entry.slotType;
+        int temp, slot = entry.floorNr;
+        short slotType = entry.buildingId;
         for (int slotIndex = 0; slotIndex < slots.getSize(); slotIndex++) {
             StatusIndicator slotInstance= (StatusIndicator) slots
                     .get(slotIndex);
@@ -155,23 +155,23 @@ public final class SlotManager {
         if (arrangement.length == 0) {
             for (int index = 0; index < slotCount; index++) {
                 SlotEntry newEntry = new SlotEntry();
-                newEntry.slotY = 0;
-                newEntry.slotValue = index;
-                newEntry.slotX = entry.slotX;
-                newEntry.slotType = entry.slotType;
+                newEntry.stoveId = 0;
+                newEntry.stoveNr = index;
+                newEntry.floorNr = entry.floorNr;
+                newEntry.buildingId = entry.buildingId;
                 slots.add(new StatusIndicator(newEntry, slotX[index],
                         slotY, index));
             }
         }
-        // The placeholder whose points equal entry.slotValue is replaced; slotValue must be 0 to 3
+        // The placeholder whose points equal entry.stoveNr is replaced; stoveNr must be 0 to 3
         // because it indexes slotX.
         for (int i = 0; i < slots.getSize(); i++) {
             StatusIndicator slotInstance = (StatusIndicator) slots.get(i);
-            if (slotInstance.getKind() == entry.slotX
-                    && slotInstance.getCode() == entry.slotType
-                    && slotInstance.getPoints() == entry.slotValue) {
-                slots.set(i, new StatusIndicator(entry, slotX[entry.slotValue], slotY,
-                        entry.slotValue));
+            if (slotInstance.getKind() == entry.floorNr
+                    && slotInstance.getCode() == entry.buildingId
+                    && slotInstance.getPoints() == entry.stoveNr) {
+                slots.set(i, new StatusIndicator(entry, slotX[entry.stoveNr], slotY,
+                        entry.stoveNr));
                 break;
             }
         }
