@@ -74,10 +74,10 @@ public final class CookingPanel
 		CookingPanel.margin = 160;
 		this.clipRect = new Rect2();
 		this.anchor = new Vector2i(bx, byy);
-		this.ownerId = details.level;
-		this.level = details.flags;
+		this.ownerId = details.floorNr;
+		this.level = details.buildingId;
 		this.tilePos = HudLayout.slotPosition(ownerId, level);
-		this.variant = details.score;
+		this.variant = details.cookId;
 		this.readyTime = details.timestamp;
 		wasActive = false;
 		this.compact = compact;
@@ -86,8 +86,8 @@ public final class CookingPanel
 		this.mainSprite = new Sprite(cookSpriteIds[variant]);
 		this.mainSprite.setFrame(0);
 		this.mainSprite.setAnimationSpeed(MersenneRandom.nextRange(0, 1000));
-		this.mainSprite.setTarget(widthTable[details.score], heightTable[details.score]);
-		this.mainSprite.setCurrentPosition(widthTable[details.score] / 2, heightTable[details.score]);
+		this.mainSprite.setTarget(widthTable[details.cookId], heightTable[details.cookId]);
+		this.mainSprite.setCurrentPosition(widthTable[details.cookId] / 2, heightTable[details.cookId]);
 		this.mainSprite.setZoom(58982);
 		this.sideSprite = new Sprite((short) 12913);
 		this.sideSprite.setZoom(this.zoomX);

@@ -40,15 +40,15 @@ public final class CookListParser {
                     if (element.equals("UserId")) {
                         // Empty or non-numeric content throws NumberFormatException, and nothing
                         // here catches it.
-                        entry.entryId = Integer.parseInt(itemParser.getContent());
+                        entry.userId = Integer.parseInt(itemParser.getContent());
                     } else if (element.equals("FloorNr")) {
-                        entry.level = Integer.parseInt(itemParser.getContent());
+                        entry.floorNr = Integer.parseInt(itemParser.getContent());
                     } else if (element.equals("CookId")) {
-                        entry.score = Integer.parseInt(itemParser.getContent());
+                        entry.cookId = Integer.parseInt(itemParser.getContent());
                     } else if (element.equals("FinishTime")) {
                         entry.timestamp = Long.parseLong(itemParser.getContent());
                     } else if (element.equals("BuildingId")) {
-                        entry.flags = Short.parseShort(itemParser.getContent());
+                        entry.buildingId = Short.parseShort(itemParser.getContent());
                     }
                 }
             }

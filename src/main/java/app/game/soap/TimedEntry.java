@@ -4,10 +4,10 @@ package app.game.soap;
  * Holder for timed entry fields; the timestamp is a long, and every field starts at zero.
  */
 public final class TimedEntry {
-	public int entryId;
-	public int level;
-	public int score;
-	public short flags;
+	public int userId;
+	public int floorNr;
+	public int cookId;
+	public short buildingId;
 	public long timestamp;
 	
 	public TimedEntry() {

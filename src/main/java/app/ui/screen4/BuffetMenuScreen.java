@@ -156,10 +156,10 @@ public final class BuffetMenuScreen extends Screen {
      */
     public final void submitOrder(CafeCookTableRow dish) {
         TimedEntry entry = new TimedEntry();
-        entry.score = dish.dishId;
+        entry.cookId = dish.dishId;
         entry.timestamp = CurrencyLedger.getElapsedSeconds() + dish.duration;
-        entry.level = this.tableId;
-        entry.flags = this.serveCost;
+        entry.floorNr = this.tableId;
+        entry.buildingId = this.serveCost;
         BuffetManager.queueTimed(entry, dish, true);
     }
 }

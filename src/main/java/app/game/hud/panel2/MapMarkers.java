@@ -51,9 +51,9 @@ public final class MapMarkers {
     }
 
     public static void addMarker(TimedEntry entry) {
-        // Entries with a negative level are ignored, as are all entries while stations is null.
+        // Entries with a negative floorNr are ignored, as are all entries while stations is null.
         // The list capacity starts at the station count.
-        if (entry.level >= 0 && ServerConfig.gameData.stations != null) {
+        if (entry.floorNr >= 0 && ServerConfig.gameData.stations != null) {
             if (markers == null) {
                 markers = new ObjectList(ServerConfig.gameData.stations.length);
             }
@@ -66,8 +66,8 @@ public final class MapMarkers {
             int index;
             for (index = 0; index < markers.getSize(); ++index) {
                 CookingPanel existing = (CookingPanel) markers.get(index);
-                // The owner id is compared with entry.level, and the level with entry.flags.
-                if (existing.getOwnerId() == entry.level && existing.getLevel() == entry.flags) {
+                // The owner id is compared with entry.floorNr, and the level with entry.buildingId.
+                if (existing.getOwnerId() == entry.floorNr && existing.getLevel() == entry.buildingId) {
                     foundIndex = index;
                     break;
                 }
