@@ -102,10 +102,10 @@ public final class SquadHolder {
         margin = 160;
         this.pathTracker = new Rect2();
         this.position = new Vector2i(localX, localY);
-        this.playerId = params.rewardCount;
-        this.kind = params.rewardType;
-        this.type = params.rewardId;
-        this.level = params.rewardValue;
+        this.playerId = params.floorNr;
+        this.kind = params.buildingId;
+        this.type = params.buffetId;
+        this.level = params.score;
         this.flagged = false;
         this.highlighted = false;
         this.pending = 0;
@@ -115,7 +115,7 @@ public final class SquadHolder {
         for(int i = 0; i < ServerConfig.gameData.buffetItems.length; ++i) {
             // Matches by buffetId, not by array position. If nothing matches, info falls back to
             // an empty BuffetItem below so plates can still be read.
-            if(ServerConfig.gameData.buffetItems[i].buffetId == params.rewardId) {
+            if(ServerConfig.gameData.buffetItems[i].buffetId == params.buffetId) {
                 this.info = ServerConfig.gameData.buffetItems[i];
                 break;
             }
@@ -133,12 +133,12 @@ public final class SquadHolder {
         }
 
         this.mainSprite = new Sprite(frameIds);
-        // rewardId indexes the 8-entry frame, width and height tables, so it must be 0-7.
-        this.mainSprite.setFrame(params.rewardId);
+        // buffetId indexes the 8-entry frame, width and height tables, so it must be 0-7.
+        this.mainSprite.setFrame(params.buffetId);
         // Each holder draws its own value in 0..1000, so holders built together do not share one.
         this.mainSprite.setAnimationSpeed(MersenneRandom.nextRange(0, 1000));
-        this.mainSprite.setTarget(widths[params.rewardId], heights[params.rewardId]);
-        this.mainSprite.setCurrentPosition(widths[params.rewardId] / 2, heights[params.rewardId]);
+        this.mainSprite.setTarget(widths[params.buffetId], heights[params.buffetId]);
+        this.mainSprite.setCurrentPosition(widths[params.buffetId] / 2, heights[params.buffetId]);
         Vector2i slotPos = HudLayout.slotPosition(this.playerId, this.kind);
         slotPos.add(this.position);
         this.mainSprite.setPosition(slotPos);
@@ -243,18 +243,18 @@ public final class SquadHolder {
 
     // switches to a new buffet item type, updates the frame and finishes the matching pending action
     public final void reconfigure(RewardEntry entry) {
-        this.type = entry.rewardId;
+        this.type = entry.buffetId;
 
         for(int i = 0; i < ServerConfig.gameData.buffetItems.length; ++i) {
             // If no item matches, info keeps the previous item while type and frame change.
-            if(ServerConfig.gameData.buffetItems[i].buffetId == entry.rewardId) {
+            if(ServerConfig.gameData.buffetItems[i].buffetId == entry.buffetId) {
                 this.info = ServerConfig.gameData.buffetItems[i];
                 break;
             }
         }
 
-        this.mainSprite.setFrame(entry.rewardId);
-        PendingActions.finishMatching(entry.rewardCount, entry.rewardType);
+        this.mainSprite.setFrame(entry.buffetId);
+        PendingActions.finishMatching(entry.floorNr, entry.buildingId);
     }
 
     // returns true if more usable slots are empty than are reserved
@@ -331,10 +331,10 @@ public final class SquadHolder {
         this.level += amount;
         for(int i = 0; i < ServerConfig.gameData.rewardEntries.length; ++i) {
             RewardEntry entry = ServerConfig.gameData.rewardEntries[i];
-            // Matches on rewardCount, the field playerId came from. If no entry matches, only the
+            // Matches on floorNr, the field playerId came from. If no entry matches, only the
             // local level changes.
-            if(entry.rewardCount == this.playerId) {
-                entry.rewardValue = this.level;
+            if(entry.floorNr == this.playerId) {
+                entry.score = this.level;
                 break;
             }
         }

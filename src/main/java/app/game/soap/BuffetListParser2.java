@@ -42,14 +42,14 @@ public final class BuffetListParser2
 				{
 					String name = el.getName();
 					if (name.equals("BuffetId"))
-						res.rewardId = Integer.parseInt(el.getContent());
+						res.buffetId = Integer.parseInt(el.getContent());
 					else if (name.equals("FloorNr"))
-						res.rewardCount = Integer.parseInt(el.getContent());
+						res.floorNr = Integer.parseInt(el.getContent());
 
 					else if (name.equals("Score"))
-						res.rewardValue = Integer.parseInt(el.getContent());
+						res.score = Integer.parseInt(el.getContent());
 					else if (name.equals("BuildingId"))
-						res.rewardType = Short.parseShort(el.getContent());
+						res.buildingId = Short.parseShort(el.getContent());
 				}
 			}
 			result[count++] = res;

@@ -1,13 +1,13 @@
 package app.game.soap;
 
 /**
- * Plain holder for reward fields; all stay zero until assigned.
+ * Plain holder for a cafe buffet record; all fields stay zero until assigned.
  */
 public final class RewardEntry {
-	public int rewardId;
-	public int rewardValue;
-	public int rewardCount;
-	public short rewardType;
+	public int buffetId;
+	public int score;
+	public int floorNr;
+	public short buildingId;
 	
 	public RewardEntry() {
 	}

@@ -80,9 +80,9 @@ public final class BuffetUpgradeScreen extends Screen {
                 // A zero cost always passes its check.
                 if (ServerConfig.gameData.crowns >= crownCost && ServerConfig.gameData.rubies >= rubyCost && ServerConfig.gameData.sapphires >= sapphireCost) {
                     RewardEntry reward = new RewardEntry();
-                    reward.rewardId = this.foodIndex;
-                    reward.rewardCount = this.orderCount;
-                    reward.rewardType = this.requiredLevel;
+                    reward.buffetId = this.foodIndex;
+                    reward.floorNr = this.orderCount;
+                    reward.buildingId = this.requiredLevel;
                     BuffetManager.queueReward(reward, true);
                     BuffetManager.spendCurrency(crownCost, rubyCost, sapphireCost, "Cafe buffet upgraded");
                     // A successful purchase empties the whole screen stack, not just this screen.

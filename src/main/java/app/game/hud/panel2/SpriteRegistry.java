@@ -53,7 +53,7 @@ public final class SpriteRegistry {
     }
 
     /**
-     * Matches on reward.rewardCount as the player id and reward.rewardType as the kind. The first
+     * Matches on reward.floorNr as the player id and reward.buildingId as the kind. The first
      * match is reconfigured in place. Otherwise a new holder is appended, sized from the current
      * dimensions.
      */
@@ -63,7 +63,7 @@ public final class SpriteRegistry {
         int index;
         for (index = 0; index < entries.getSize(); ++index) {
             SquadHolder holder = (SquadHolder) entries.get(index);
-            if (holder.getPlayerId() == reward.rewardCount && holder.getKind() == reward.rewardType) {
+            if (holder.getPlayerId() == reward.floorNr && holder.getKind() == reward.buildingId) {
                 holder.reconfigure(reward);
                 foundIndex = index;
                 break;
