@@ -86,36 +86,36 @@ public final class CookingStation
 		CookingStation.margin = 160;
 		this.clipRect = new Rect2();
 		this.position = new Vector2i();
-		this.ownerId = details.level;
-		this.level = details.flags;
+		this.ownerId = details.floorNr;
+		this.level = details.buildingId;
 		this.tilePos = HudLayout.slotPosition(ownerId, level);
-		this.kindIndex = details.score;
-		this.slotIndex = details.points;
+		this.kindIndex = details.foodId;
+		this.slotIndex = details.placement;
 		wasActive = false;
 		this.mode = mode;
 		this.stationIndex = -1;
 		this.activeIndex = -1;
 		this.pendingMode = -1;
-		this.selectedIndex = details.points;
+		this.selectedIndex = details.placement;
 		this.startTime = details.timestamp;
-		CafeFoodTableRow row = ServerConfig.gameData.cafeFoodTable[details.score];
+		CafeFoodTableRow row = ServerConfig.gameData.cafeFoodTable[details.foodId];
 		this.resultId = row.resultId;
 		this.maxAmount = row.maxAmount;
-		this.remaining = details.rank;
+		this.remaining = details.servingsLeft;
 		this.flameAnim = new Viewport(spriteFramesA, false);
 		this.fireAnim = new Viewport(spriteFramesB, false);
 		this.progressTimer = new Interpolator(0, 30, 1);
-		// In mode 4, details.points is the active slot and stationIndex stays -1. In the other
+		// In mode 4, details.placement is the active slot and stationIndex stays -1. In the other
 		// modes it is the station slot and activeIndex stays -1.
 		if (mode == 4)
 		{
-			this.activeIndex = details.points;
+			this.activeIndex = details.placement;
 			this.flameAnim.setFrame(1);
 			this.fireAnim.setFrame(1);
 		}
 		else
 		{
-			this.stationIndex = details.points;
+			this.stationIndex = details.placement;
 			this.flameAnim.setFrame(0);
 			this.fireAnim.setFrame(0);
 		}
@@ -142,7 +142,7 @@ public final class CookingStation
 		for (int i = 0; i < ServerConfig.gameData.placements.length; i++)
 		{
 			TimedDetails placement = ServerConfig.gameData.placements[i];
-			if (placement.level == ownerId && placement.points == stationIndex && placement.flags == level)
+			if (placement.floorNr == ownerId && placement.placement == stationIndex && placement.buildingId == level)
 			{
 				index = i;
 				break;
@@ -157,7 +157,7 @@ public final class CookingStation
 		for (int i = 0; i < ServerConfig.gameData.placements.length; i++)
 		{
 			TimedDetails placement = ServerConfig.gameData.placements[i];
-			if (placement.level == ownerId && placement.points == activeIndex && placement.flags == level)
+			if (placement.floorNr == ownerId && placement.placement == activeIndex && placement.buildingId == level)
 			{
 				return i;
 			}

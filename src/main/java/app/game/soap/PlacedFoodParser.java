@@ -40,32 +40,29 @@ public final class PlacedFoodParser {
 				item = new TimedDetails();
 				while ( item_parser.parseNext() ) {
 					String name = item_parser.getName();
-					// Element names differ from field names: UserId fills entryId, FloorNr fills
-					// level, FoodId fills score, ServingsLeft fills rank, Placement fills points
-					// and BuildingId fills flags.
 					if ( name.equals( "UserId" ) ) {
 						String value = item_parser.getContent();
-						item.entryId = Integer.parseInt( value );
+						item.userId = Integer.parseInt( value );
 					} else if ( name.equals( "FloorNr" ) ) {
 						String value = item_parser.getContent();
-						item.level = Integer.parseInt( value );
+						item.floorNr = Integer.parseInt( value );
 					} else if ( name.equals( "FoodId" ) ) {
 						String value = item_parser.getContent();
-						item.score = Integer.parseInt( value );
+						item.foodId = Integer.parseInt( value );
 					} else if ( name.equals( "LastChanged" ) ) {
 						String value = item_parser.getContent();
 						item.timestamp = Long.parseLong( value );
 					} else if ( name.equals( "ServingsLeft" ) ) {
 						String value = item_parser.getContent();
-						item.rank = Integer.parseInt( value );
+						item.servingsLeft = Integer.parseInt( value );
 					} else if ( name.equals( "Placement" ) ) {
 						String value = item_parser.getContent();
-						item.points = Integer.parseInt( value );
+						item.placement = Integer.parseInt( value );
 					} else if ( name.equals( "BuildingId" ) ) {
 						String value = item_parser.getContent();
 						// BuildingId is parsed as a short, so values outside -32768..32767 throw
 						// NumberFormatException.
-						item.flags = Short.parseShort( value );
+						item.buildingId = Short.parseShort( value );
 					}
 				}
 			}

@@ -1,15 +1,15 @@
 package app.game.soap;
 
 /**
- * Holds the TimedEntry fields plus points and rank; every field starts at zero.
+ * Holder for a placed cafe food record; every field starts at zero.
  */
 public final class TimedDetails {
-	public int entryId;
-	public int level;
-	public int score;
-	public int points;
-	public int rank;
-	public short flags;
+	public int userId;
+	public int floorNr;
+	public int foodId;
+	public int placement;
+	public int servingsLeft;
+	public short buildingId;
 	public long timestamp;
 	
 	public TimedDetails() {

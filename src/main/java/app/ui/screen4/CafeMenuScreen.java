@@ -171,12 +171,12 @@ public final class CafeMenuScreen extends Screen {
     // --- Domain logic -----------------------------------------------------
     public final void sendOrder(CafeFoodTableRow food) {
         TimedDetails order = new TimedDetails();
-        order.score = food.foodId;
+        order.foodId = food.foodId;
         order.timestamp = -1L;
-        order.level = this.cellX;
-        order.flags = this.level;
-        order.points = this.cellY;
-        order.rank = -1;
+        order.floorNr = this.cellX;
+        order.buildingId = this.level;
+        order.placement = this.cellY;
+        order.servingsLeft = -1;
         BuffetManager.recordTimed(order);
         MusicSequencer.switchTrack(37, 0, true, true);
         MusicSequencer.setCurrentVolume(0, 1);

@@ -101,8 +101,8 @@ public final class MapPicker {
                     int deleIndex = -1;
                     for (int j = 0; j < curDetails.length; j++) {
                         TimedDetails curDetailsItem = curDetails[j];
-                        if (curDetailsItem.points == curItem.getActiveIndex()
-                                && curDetailsItem.level == curItem.getOwnerId()) {
+                        if (curDetailsItem.placement == curItem.getActiveIndex()
+                                && curDetailsItem.floorNr == curItem.getOwnerId()) {
                             deleIndex = j;
                             break;
                         }

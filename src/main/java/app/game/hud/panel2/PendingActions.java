@@ -16,20 +16,20 @@ public final class PendingActions {
      */
     public static void enqueue(TimedDetails details) {
         int status = 0;
-        if (details.rank > 0) {
+        if (details.servingsLeft > 0) {
             // The result of hitTest is ignored.
-            SpriteRegistry.hitTest(details.level, details.flags, details.score, details.points);
+            SpriteRegistry.hitTest(details.floorNr, details.buildingId, details.foodId, details.placement);
             status = 4;
-        } else if (details.timestamp > 0L && OrderBook.getElapsedSeconds() < details.timestamp + ServerConfig.gameData.cookTimes[details.score].duration) {
+        } else if (details.timestamp > 0L && OrderBook.getElapsedSeconds() < details.timestamp + ServerConfig.gameData.cookTimes[details.foodId].duration) {
             status = 2;
-        } else if (details.timestamp == 0L || details.timestamp > 0L && OrderBook.getElapsedSeconds() >= details.timestamp + ServerConfig.gameData.cookTimes[details.score].duration) {
+        } else if (details.timestamp == 0L || details.timestamp > 0L && OrderBook.getElapsedSeconds() >= details.timestamp + ServerConfig.gameData.cookTimes[details.foodId].duration) {
             status = 3;
         }
 
         queue.add(new CookingStation(details, status));
         // Every status except 4 marks a slot.
         if (status != 4) {
-            SlotManager.markSlot(details.level, details.flags, details.points);
+            SlotManager.markSlot(details.floorNr, details.buildingId, details.placement);
         }
 
     }
