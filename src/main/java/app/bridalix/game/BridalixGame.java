@@ -298,8 +298,8 @@ public final class BridalixGame {
 	}
 
 	/**
-	 * Counts home records with this item's kind and level whose flags are negative. A negative
-	 * flags value marks a record that is not placed in any slot, as placeItem leaves it.
+	 * Counts home records with this item's type and id whose slotId is negative. A negative
+	 * slotId marks a record that is not placed in any slot, as placeItem leaves it.
 	 */
 	public static int countAvailableSlots(final ConcertItem concert_item) {
 		final int level = concert_item.costCrown;
@@ -307,7 +307,7 @@ public final class BridalixGame {
 		int n = 0;
 		for (int n2 = 0; n2 < BridalixGame.stage.itemArray.length; ++n2) {
 			final TimeRecord item = BridalixGame.stage.itemArray[n2];
-			if (item.level == level && item.kind == item_id && item.flags < 0) {
+			if (item.itemId == level && item.itemType == item_id && item.slotId < 0) {
 				++n;
 			}
 		}
@@ -543,11 +543,11 @@ public final class BridalixGame {
 	}
 
 	/**
-	 * Moves a build of kind n2 and level n3 into slot n. If slot n already holds that kind and
-	 * level, nothing changes. Otherwise the slot's current record is marked unplaced (flags -1).
-	 * An unplaced record with the same kind and level is reused if one exists. If not, a new
-	 * record is created that finishes rubyPayment seconds from now. A record with flags == n, a
-	 * slot whose rubies equals that flag, and (for a new record) a matching entry in level.items
+	 * Moves a build of item type n2 and item id n3 into slot n. If slot n already holds that type
+	 * and id, nothing changes. Otherwise the slot's current record is marked unplaced (slotId -1).
+	 * An unplaced record with the same type and id is reused if one exists. If not, a new
+	 * record is created that finishes rubyPayment seconds from now. A record with slotId == n, a
+	 * slot with that slotId, and (for a new record) a matching entry in level.items
 	 * must all exist.
 	 */
 	public static void placeItem(final int n, final int n2, final int n3, final int n4, final int n5) {
@@ -555,15 +555,15 @@ public final class BridalixGame {
 		ConcertItem item = null;
 		int accessory_id = -1;
 		for (int n6 = 0; n6 < BridalixGame.stage.itemArray.length; ++n6) {
-			if (BridalixGame.stage.itemArray[n6].flags == n) {
-				if (BridalixGame.stage.itemArray[n6].kind == n2 && BridalixGame.stage.itemArray[n6].level == n3) {
+			if (BridalixGame.stage.itemArray[n6].slotId == n) {
+				if (BridalixGame.stage.itemArray[n6].itemType == n2 && BridalixGame.stage.itemArray[n6].itemId == n3) {
 					return;
 				}
 				accessory_id = n6;
 				break;
 			}
 		}
-		final short item_flags = BridalixGame.stage.itemArray[accessory_id].flags;
+		final short item_flags = BridalixGame.stage.itemArray[accessory_id].slotId;
 		LevelStats slot = null;
 		for (int n7 = 0; n7 < BridalixGame.level.slots.length; ++n7) {
 			if (BridalixGame.level.slots[n7].slotId == item_flags) {
@@ -579,29 +579,29 @@ public final class BridalixGame {
 		}
 		int n9 = -1;
 		for (int n10 = 0; n10 < BridalixGame.stage.itemArray.length; ++n10) {
-			if (BridalixGame.stage.itemArray[n10].flags < 0) {
-				if (BridalixGame.stage.itemArray[n10].kind == n2 && BridalixGame.stage.itemArray[n10].level == n3) {
+			if (BridalixGame.stage.itemArray[n10].slotId < 0) {
+				if (BridalixGame.stage.itemArray[n10].itemType == n2 && BridalixGame.stage.itemArray[n10].itemId == n3) {
 					n9 = n10;
 					break;
 				}
 			}
 		}
-		BridalixGame.stage.itemArray[accessory_id].flags = -1;
+		BridalixGame.stage.itemArray[accessory_id].slotId = -1;
 		TimeRecord timeRecord = null;
 		if (n9 >= 0) {
 			b = true;
 		}
 		if (b) {
 			timeRecord = BridalixGame.stage.itemArray[n9];
-			timeRecord.flags = (short) n;
+			timeRecord.slotId = (short) n;
 		} else {
 			final TimeRecord[] itemArray = BridalixGame.stage.itemArray;
 			final TimeRecord time_record = new TimeRecord();
 			timeRecord = time_record;
-			time_record.level = (short) n3;
-			timeRecord.kind = (short) n2;
-			timeRecord.flags = (short) n;
-			timeRecord.ticks = CurrencyLedger.getElapsedSeconds() + item.rubyPayment;
+			time_record.itemId = (short) n3;
+			timeRecord.itemType = (short) n2;
+			timeRecord.slotId = (short) n;
+			timeRecord.finishTime = CurrencyLedger.getElapsedSeconds() + item.rubyPayment;
 			addItem(timeRecord);
 		}
 		// The last argument tells the server whether an existing unplaced record was reused (true)
@@ -639,8 +639,8 @@ public final class BridalixGame {
 		progress_button.reset();
 		final TimeRecord[] itemArray = BridalixGame.stage.itemArray;
 		for (int n2 = 0; n2 < itemArray.length; ++n2) {
-			if (itemArray[n2].flags == (short) progress_button.getItem().slotId) {
-				itemArray[n2].ticks = 0L;
+			if (itemArray[n2].slotId == (short) progress_button.getItem().slotId) {
+				itemArray[n2].finishTime = 0L;
 				break;
 			}
 		}
@@ -927,16 +927,16 @@ public final class BridalixGame {
 				final int slotId = levelStats.slotId;
 				TimeRecord timeRecord = null;
 				for (int n3 = 0; n3 < BridalixGame.stage.itemArray.length; ++n3) {
-					if (BridalixGame.stage.itemArray[n3].flags == slotId) {
+					if (BridalixGame.stage.itemArray[n3].slotId == slotId) {
 						timeRecord = BridalixGame.stage.itemArray[n3];
 						break;
 					}
 				}
 				if (timeRecord == null) {
 					timeRecord = new TimeRecord();
-					timeRecord.flags = (short) levelStats.slotId;
-					timeRecord.level = (short) levelStats.defaultFeatureId;
-					timeRecord.kind = (short) levelStats.defaultTypeId;
+					timeRecord.slotId = (short) levelStats.slotId;
+					timeRecord.itemId = (short) levelStats.defaultFeatureId;
+					timeRecord.itemType = (short) levelStats.defaultTypeId;
 					addItem(timeRecord);
 				}
 				SpriteSorter.addSprite(timeRecord, levelStats);

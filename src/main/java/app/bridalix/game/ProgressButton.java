@@ -123,19 +123,19 @@ public final class ProgressButton {
     public ProgressButton(TimeRecord record, LevelStats roster) {
         // Static, so every construction overwrites the value shared by all buttons.
         viewWidth = 320;
-        // record.kind must be 0..4, or this throws. For example, kind 0 gives slot 4.
-        slot = slotOrder[record.kind];
+        // record.itemType must be 0..4, or this throws. For example, kind 0 gives slot 4.
+        slot = slotOrder[record.itemType];
         timeRecord = record;
         position = new Vector2i();
         offset = new Vector2i();
-        kind = record.kind;
+        kind = record.itemType;
         // index must fit frameIds[kind] and altFrameIds[kind]: 5 entries for kind 0, 25 for kind 2
         // and 24 for the rest.
-        index = record.level;
+        index = record.itemId;
         global = 0;
         stats = roster;
         visible = false;
-        deadline = record.ticks;
+        deadline = record.finishTime;
         sprite = new Sprite((short) 14573);
         sprite.setTransform(4881);
         // Frame 0 comes from frameIds and frame 1 from altFrameIds. setMode(3) switches to frame

@@ -135,16 +135,15 @@ public final class HomeData {
                             record = new TimeRecord();
                             while (recordParser.parseNext()) {
                                 String recordElem = recordParser.getName();
-                                // SlotId is stored in flags, ItemType in kind and ItemId in level.
                                 if (recordElem.equals("SlotId")) {
-                                    record.flags = Short.parseShort(recordParser.getContent());
+                                    record.slotId = Short.parseShort(recordParser.getContent());
                                 } else if (recordElem.equals("ItemType")) {
-                                    record.kind = Short.parseShort(recordParser.getContent());
+                                    record.itemType = Short.parseShort(recordParser.getContent());
                                 } else if (recordElem.equals("ItemId")) {
                                     // ItemId is parsed as a short, so ids above 32767 throw.
-                                    record.level = Short.parseShort(recordParser.getContent());
+                                    record.itemId = Short.parseShort(recordParser.getContent());
                                 } else if (recordElem.equals("FinishTime")) {
-                                    record.ticks = Long.parseLong(recordParser.getContent());
+                                    record.finishTime = Long.parseLong(recordParser.getContent());
                                 }
                             }
                         }

@@ -4,8 +4,8 @@ package app.game.soap;
  * Plain field holder; every field stays zero until assigned.
  */
 public final class TimeRecord {
-    public short kind;
-    public short flags;
-    public short level;
-    public long ticks;
+    public short itemType;
+    public short slotId;
+    public short itemId;
+    public long finishTime;
 }

@@ -15,9 +15,9 @@ public final class SpriteSorter
 
   public static void addSprite(TimeRecord button, LevelStats progressButton)
   {
-    short x = button.kind;
-    short y = button.level;
-    long z = button.ticks;
+    short x = button.itemType;
+    short y = button.itemId;
+    long z = button.finishTime;
     sprites.add(new ProgressButton(button, progressButton));
     ProgressButton[] buttonList = new ProgressButton[sprites.getSize()];
     int i;
