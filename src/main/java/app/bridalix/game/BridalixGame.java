@@ -302,8 +302,8 @@ public final class BridalixGame {
 	 * slotId marks a record that is not placed in any slot, as placeItem leaves it.
 	 */
 	public static int countAvailableSlots(final ConcertItem concert_item) {
-		final int level = concert_item.costCrown;
-		final int item_id = concert_item.itemId;
+		final int level = concert_item.featureId;
+		final int item_id = concert_item.type;
 		int n = 0;
 		for (int n2 = 0; n2 < BridalixGame.stage.itemArray.length; ++n2) {
 			final TimeRecord item = BridalixGame.stage.itemArray[n2];
@@ -546,7 +546,7 @@ public final class BridalixGame {
 	 * Moves a build of item type n2 and item id n3 into slot n. If slot n already holds that type
 	 * and id, nothing changes. Otherwise the slot's current record is marked unplaced (slotId -1).
 	 * An unplaced record with the same type and id is reused if one exists. If not, a new
-	 * record is created that finishes rubyPayment seconds from now. A record with slotId == n, a
+	 * record is created that finishes buildTime seconds from now. A record with slotId == n, a
 	 * slot with that slotId, and (for a new record) a matching entry in level.items
 	 * must all exist.
 	 */
@@ -572,7 +572,7 @@ public final class BridalixGame {
 			}
 		}
 		for (int n8 = 0; n8 < BridalixGame.level.items.length; ++n8) {
-			if (BridalixGame.level.items[n8].itemId == n2 && BridalixGame.level.items[n8].costCrown == n3 && BridalixGame.level.items[n8].costSapphire == n4 && BridalixGame.level.items[n8].crownPayment == n5) {
+			if (BridalixGame.level.items[n8].type == n2 && BridalixGame.level.items[n8].featureId == n3 && BridalixGame.level.items[n8].rubyCost == n4 && BridalixGame.level.items[n8].sapphireCost == n5) {
 				item = BridalixGame.level.items[n8];
 				break;
 			}
@@ -601,7 +601,7 @@ public final class BridalixGame {
 			time_record.itemId = (short) n3;
 			timeRecord.itemType = (short) n2;
 			timeRecord.slotId = (short) n;
-			timeRecord.finishTime = CurrencyLedger.getElapsedSeconds() + item.rubyPayment;
+			timeRecord.finishTime = CurrencyLedger.getElapsedSeconds() + item.buildTime;
 			addItem(timeRecord);
 		}
 		// The last argument tells the server whether an existing unplaced record was reused (true)

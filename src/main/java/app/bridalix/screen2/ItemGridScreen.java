@@ -17,7 +17,7 @@ import app.ui.widget2.ImageButton;
 import app.ui.widget2.ScrollBar;
 
 /**
- * Shows concert items with itemId groupKey, except those whose costCrown equals the button's slot,
+ * Shows concert items with type groupKey, except those whose featureId equals the button's slot,
  * in a two-row horizontal grid.
  */
 public final class ItemGridScreen extends Screen {
@@ -44,14 +44,14 @@ public final class ItemGridScreen extends Screen {
       ConcertItem[] concertItems = BridalixGame.level.concertItems;
 
       for(int i = 0; i < concertItems.length; ++i) {
-         if(concertItems[i].itemId == groupKey && concertItems[i].costCrown != selectedKey) {
+         if(concertItems[i].type == groupKey && concertItems[i].featureId != selectedKey) {
             candidates.add(concertItems[i]);
          }
       }
 
-      // Order: isNew first, then sapphirePayment at or below level, then higher sapphirePayment
-      // ascending. Next come items where both costSapphire are 0 or less, ascending by costRuby
-      // and then rubyPayment. The rest are ascending by costSapphire.
+      // Order: isNew first, then unlockLevel at or below level, then higher unlockLevel
+      // ascending. Next come items where both rubyCost are 0 or less, ascending by crownCost
+      // and then buildTime. The rest are ascending by rubyCost.
       int level = CurrencyLedger.getLevelForTime(BridalixGame.stage.stageTime);
       int limit = candidates.getSize();
 
@@ -68,22 +68,22 @@ public final class ItemGridScreen extends Screen {
                swap = true;
             } else if(left.isNew && !right.isNew) {
                swap = false;
-            } else if(left.sapphirePayment > level && right.sapphirePayment <= level) {
+            } else if(left.unlockLevel > level && right.unlockLevel <= level) {
                swap = true;
-            } else if(left.sapphirePayment <= level && right.sapphirePayment > level) {
+            } else if(left.unlockLevel <= level && right.unlockLevel > level) {
                swap = false;
-            } else if(left.sapphirePayment > level && right.sapphirePayment > level && left.sapphirePayment != right.sapphirePayment) {
-               swap = left.sapphirePayment > right.sapphirePayment;
-            } else if(left.costSapphire <= 0 && right.costSapphire <= 0) {
-               if(left.costRuby != right.costRuby) {
-                  swap = left.costRuby > right.costRuby;
-               } else if(left.rubyPayment > right.rubyPayment) {
+            } else if(left.unlockLevel > level && right.unlockLevel > level && left.unlockLevel != right.unlockLevel) {
+               swap = left.unlockLevel > right.unlockLevel;
+            } else if(left.rubyCost <= 0 && right.rubyCost <= 0) {
+               if(left.crownCost != right.crownCost) {
+                  swap = left.crownCost > right.crownCost;
+               } else if(left.buildTime > right.buildTime) {
                   swap = true;
                } else {
                   swap = false;
                }
             } else {
-               swap = left.costSapphire > right.costSapphire;
+               swap = left.rubyCost > right.rubyCost;
             }
 
             if(swap) {

@@ -39,19 +39,19 @@ public final class ItemArrayReader {
                     if (name.equals("Type")) {
                         // Content must parse as a decimal int, or NumberFormatException ends the
                         // whole read. If an element repeats, the later value wins.
-                        item.itemId = Integer.parseInt(child.getContent());
+                        item.type = Integer.parseInt(child.getContent());
                     } else if (name.equals("FeatureId")) {
-                        item.costCrown = Integer.parseInt(child.getContent());
+                        item.featureId = Integer.parseInt(child.getContent());
                     } else if (name.equals("CrownCost")) {
-                        item.costRuby = Integer.parseInt(child.getContent());
+                        item.crownCost = Integer.parseInt(child.getContent());
                     } else if (name.equals("RubyCost")) {
-                        item.costSapphire = Integer.parseInt(child.getContent());
+                        item.rubyCost = Integer.parseInt(child.getContent());
                     } else if (name.equals("SapphireCost")) {
-                        item.crownPayment = Integer.parseInt(child.getContent());
+                        item.sapphireCost = Integer.parseInt(child.getContent());
                     } else if (name.equals("BuildTime")) {
-                        item.rubyPayment = Integer.parseInt(child.getContent());
+                        item.buildTime = Integer.parseInt(child.getContent());
                     } else if (name.equals("UnlockLevel")) {
-                        item.sapphirePayment = Integer.parseInt(child.getContent());
+                        item.unlockLevel = Integer.parseInt(child.getContent());
                     } else if (name.equals("isNew")) {
                         // "TRUE", "True" and "true" all set the flag; any other content clears it.
                         item.isNew = "true".equals(child.getContent().toLowerCase());

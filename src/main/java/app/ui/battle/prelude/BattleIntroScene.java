@@ -67,13 +67,13 @@ public final class BattleIntroScene extends Widget {
       applyScale();
       this.setWidth(baseWidth);
       this.setHeight(baseHeight);
-      this.typeIndex = battleInfo.itemId;
-      this.variant = battleInfo.costCrown;
+      this.typeIndex = battleInfo.type;
+      this.variant = battleInfo.featureId;
       this.isAway = isAway;
       this.battleInfo = battleInfo;
-      // Bonus when the entry's sapphirePayment is above the level for the current stage. It then
+      // Bonus when the entry's unlockLevel is above the level for the current stage. It then
       // decides between the popup and the item scene in update.
-      this.hasBonus = battleInfo.sapphirePayment > CurrencyLedger.getLevelForTime(BridalixGame.stage.id);
+      this.hasBonus = battleInfo.unlockLevel > CurrencyLedger.getLevelForTime(BridalixGame.stage.id);
       // Rounds down to a multiple of 32. For example, 250 becomes 224 and 192 stays 192.
       int width = frameWidths[this.typeIndex] / 32 * 32;
       int height = frameHeights[this.typeIndex] / 32 * 32;
@@ -109,7 +109,7 @@ public final class BattleIntroScene extends Widget {
       if(this.hasBonus) {
          frame.addChild(new AlignedTile(1, 0, 0, width, height));
          // Places the label 57 and 56 px in from the frame's bottom-right corner.
-         TextDrawer.drawPercentLabel(frame, width - 57, height - 56, 4642, battleInfo.sapphirePayment);
+         TextDrawer.drawPercentLabel(frame, width - 57, height - 56, 4642, battleInfo.unlockLevel);
       }
 
       this.addChild(frame);
@@ -119,23 +119,23 @@ public final class BattleIntroScene extends Widget {
          // and rows sit at 10, 70, 130, 190; scaled, they sit at 5, 35, 65, 95.
          int margin = baseSpacing / 5;
          int rowY = margin;
-         if(battleInfo.costRuby > 0) {
-            TextDrawer.drawNumberLabel(this, width + margin, margin, 4603, battleInfo.costRuby);
+         if(battleInfo.crownCost > 0) {
+            TextDrawer.drawNumberLabel(this, width + margin, margin, 4603, battleInfo.crownCost);
             rowY = margin + baseSpacing + margin;
          }
 
-         if(battleInfo.costSapphire > 0) {
-            TextDrawer.drawNumberLabel(this, width + margin, rowY, 4602, battleInfo.costSapphire);
+         if(battleInfo.rubyCost > 0) {
+            TextDrawer.drawNumberLabel(this, width + margin, rowY, 4602, battleInfo.rubyCost);
             rowY += baseSpacing + margin;
          }
 
-         if(battleInfo.crownPayment > 0) {
-            TextDrawer.drawNumberLabel(this, width + margin, rowY, 4601, battleInfo.crownPayment);
+         if(battleInfo.sapphireCost > 0) {
+            TextDrawer.drawNumberLabel(this, width + margin, rowY, 4601, battleInfo.sapphireCost);
             rowY += baseSpacing + margin;
          }
 
-         if(battleInfo.rubyPayment > 0) {
-            TextDrawer.drawPercentLabel(this, width + margin, rowY, 4606, battleInfo.rubyPayment);
+         if(battleInfo.buildTime > 0) {
+            TextDrawer.drawPercentLabel(this, width + margin, rowY, 4606, battleInfo.buildTime);
             rowY += baseSpacing + margin;
          }
       }
@@ -180,7 +180,7 @@ public final class BattleIntroScene extends Widget {
          // gridScreen.
          ItemGridScreen gridScreen = (ItemGridScreen)ScreenManager.peek();
          if(BridalixGame.countAvailableSlots(this.battleInfo) > 0) {
-            ItemGridScreen.applyItem(this.battleInfo.costCrown, this.battleInfo.costSapphire, this.battleInfo.crownPayment);
+            ItemGridScreen.applyItem(this.battleInfo.featureId, this.battleInfo.rubyCost, this.battleInfo.sapphireCost);
 
             // Applying the item empties the entire screen stack, not just this screen.
             while(!ScreenManager.isEmpty()) {
