@@ -78,12 +78,12 @@ public final class GameContext {
     }
 
     /**
-     * ShopData keeps costCrown in level and itemId in height, as placeShopItem writes them. A
+     * ShopData keeps featureId in level and type in height, as placeShopItem writes them. A
      * negative slotType marks an item in storage rather than placed.
      */
     public static int countSlotsForItem(ItemInfo item) {
-        int costCrown = item.costCrown;
-        int itemId = item.itemId;
+        int costCrown = item.featureId;
+        int itemId = item.type;
         int count = 0;
         for (int i = 0; i < ranchCache.items.length; i++) {
             ShopData data = ranchCache.items[i];
@@ -368,7 +368,7 @@ public final class GameContext {
                 shopItem = null;
                 break;
             }
-            if (ranchConfig.itemsArray[i4].itemId == itemId && ranchConfig.itemsArray[i4].costCrown == costCrown && ranchConfig.itemsArray[i4].costSapphire == costSapphire && ranchConfig.itemsArray[i4].crownPayment == crownPayment) {
+            if (ranchConfig.itemsArray[i4].type == itemId && ranchConfig.itemsArray[i4].featureId == costCrown && ranchConfig.itemsArray[i4].rubyCost == costSapphire && ranchConfig.itemsArray[i4].sapphireCost == crownPayment) {
                 shopItem = ranchConfig.itemsArray[i4];
                 break;
             }
@@ -402,9 +402,9 @@ public final class GameContext {
             newItem.level = (short) costCrown;
             newItem.height = (short) itemId;
             newItem.width = (short) width;
-            // cacheHash is set to the elapsed seconds plus rubyPayment; skipBuildTime later sets
+            // cacheHash is set to the elapsed seconds plus buildTime; skipBuildTime later sets
             // it to 0.
-            newItem.cacheHash = CurrencyLedger.getElapsedSeconds() + shopItem.rubyPayment;
+            newItem.cacheHash = CurrencyLedger.getElapsedSeconds() + shopItem.buildTime;
             addShopData(newItem);
         }
         CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.placeItemEvent(ServerConfig.gameData.ranchState, slotType, width, itemId, costCrown, costSapphire, crownPayment, reuse));

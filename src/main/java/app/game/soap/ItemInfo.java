@@ -5,12 +5,12 @@ package app.game.soap;
  */
 public final class ItemInfo
 {
-	public int itemId;
-	public int costCrown;
-	public int costRuby;
-	public int costSapphire;
-	public int crownPayment;
-	public int rubyPayment;
-	public int sapphirePayment;
-	public boolean isAvailable;
+	public int type;
+	public int featureId;
+	public int crownCost;
+	public int rubyCost;
+	public int sapphireCost;
+	public int buildTime;
+	public int unlockLevel;
+	public boolean isNew;
 }

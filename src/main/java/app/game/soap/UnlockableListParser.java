@@ -41,23 +41,23 @@ public final class UnlockableListParser {
                while(element.parseNext()) {
                   String name = element.getName();
                   if(name.equals("Type")) {
-                     item.itemId = Integer.parseInt(element.getContent());
+                     item.type = Integer.parseInt(element.getContent());
                   } else if(name.equals("FeatureId")) {
-                     item.costCrown = Integer.parseInt(element.getContent());
+                     item.featureId = Integer.parseInt(element.getContent());
                   } else if(name.equals("CrownCost")) {
-                     item.costRuby = Integer.parseInt(element.getContent());
+                     item.crownCost = Integer.parseInt(element.getContent());
                   } else if(name.equals("RubyCost")) {
-                     item.costSapphire = Integer.parseInt(element.getContent());
+                     item.rubyCost = Integer.parseInt(element.getContent());
                   } else if(name.equals("SapphireCost")) {
-                     item.crownPayment = Integer.parseInt(element.getContent());
+                     item.sapphireCost = Integer.parseInt(element.getContent());
                   } else if(name.equals("BuildTime")) {
-                     item.rubyPayment = Integer.parseInt(element.getContent());
+                     item.buildTime = Integer.parseInt(element.getContent());
                   } else if(name.equals("UnlockLevel")) {
-                     item.sapphirePayment = Integer.parseInt(element.getContent());
+                     item.unlockLevel = Integer.parseInt(element.getContent());
                   } else if(name.equals("isNew")) {
                      // The tag is "isNew" with a lowercase i and must match exactly. Its value is
                      // true only for "true", ignoring case.
-                     item.isAvailable = "true".equals(element.getContent().toLowerCase());
+                     item.isNew = "true".equals(element.getContent().toLowerCase());
                   }
                }
             }

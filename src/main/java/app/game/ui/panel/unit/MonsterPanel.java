@@ -39,7 +39,7 @@ public final class MonsterPanel extends Widget {
     private static int SIZE_5 = 50;
 
     /**
-     * MODEL_ALPHA has 15 entries and the other tables 21, so itemId must stay below 15.
+     * MODEL_ALPHA has 15 entries and the other tables 21, so type must stay below 15.
      */
     private static int[] MODEL_ALPHA = {50000, 50000, 40000, 34000, 35000,
             42000, 45000, 42000, 44000, 50000,
@@ -130,10 +130,10 @@ public final class MonsterPanel extends Widget {
         this.setHeight(CARD_HEIGHT);
 
         // The type index
-        this.typeId = unitData.itemId;
+        this.typeId = unitData.type;
 
         // The variant index
-        this.variant = unitData.costCrown;
+        this.variant = unitData.featureId;
 
         // We store this so we can easily flip the frame on and off
         frameHidden = cadre;
@@ -141,8 +141,8 @@ public final class MonsterPanel extends Widget {
         // Remember our unit
         this.unitData = unitData;
 
-        // Locked when sapphirePayment exceeds the level reached at the current tuning distance.
-        this.locked = unitData.sapphirePayment > CurrencyLedger.getLevelForDistance(GameContext.tables.tuning.distance);
+        // Locked when unlockLevel exceeds the level reached at the current tuning distance.
+        this.locked = unitData.unlockLevel > CurrencyLedger.getLevelForDistance(GameContext.tables.tuning.distance);
 
         // 192 is a multiple of 32, so every frame is 192 by 192.
         int w = 32 * (itemWidth[typeId] / 32);
@@ -172,14 +172,14 @@ public final class MonsterPanel extends Widget {
         frame.addChild(mw);
 
         // The marker sprite is anchored at the frame's lower right corner (w, h).
-        if (unitData.isAvailable)
+        if (unitData.isNew)
             frame.addChild(new ModelWidget(new Sprite((short) 14568), w, h, false));
 
         // We cant buy this one yet
         if (locked) {
             frame.addChild(new AlignedTile(1, 0, 0, w, h));
 
-            TextDrawer.drawPercentLabel(frame, w - 16 * 3, h - 24 * 2, 4710, unitData.sapphirePayment);
+            TextDrawer.drawPercentLabel(frame, w - 16 * 3, h - 24 * 2, 4710, unitData.unlockLevel);
         }
 
         addChild(frame);
@@ -190,29 +190,29 @@ public final class MonsterPanel extends Widget {
             int gap = SIZE_5 / 5, offset = 0;
 
             // Labels start at w + gap, right of the frame's right edge, as on the other cards.
-            if (unitData.costRuby > 0) {
-                TextDrawer.drawNumberLabel(this, w + gap, gap, 4603, unitData.costRuby);
+            if (unitData.crownCost > 0) {
+                TextDrawer.drawNumberLabel(this, w + gap, gap, 4603, unitData.crownCost);
                 offset += SIZE_5 + gap + gap;
 
             } else {
                 offset += gap;
             }
 
-            if (unitData.costSapphire > 0) {
-                TextDrawer.drawNumberLabel(this, w + gap, offset, 4602, unitData.costSapphire);
+            if (unitData.rubyCost > 0) {
+                TextDrawer.drawNumberLabel(this, w + gap, offset, 4602, unitData.rubyCost);
                 offset += SIZE_5 + gap;
 
             }
 
-            if (unitData.crownPayment > 0) {
-                TextDrawer.drawNumberLabel(this, w + gap, offset, 4601, unitData.crownPayment);
+            if (unitData.sapphireCost > 0) {
+                TextDrawer.drawNumberLabel(this, w + gap, offset, 4601, unitData.sapphireCost);
                 offset += SIZE_5 + gap;
 
             }
 
-            // Unlike the other cards, the percent label is skipped when rubyPayment is 0.
-            if (unitData.rubyPayment > 0)
-                TextDrawer.drawPercentLabel(this, w + gap, offset, 4606, unitData.rubyPayment);
+            // Unlike the other cards, the percent label is skipped when buildTime is 0.
+            if (unitData.buildTime > 0)
+                TextDrawer.drawPercentLabel(this, w + gap, offset, 4606, unitData.buildTime);
         }
     }
 
@@ -268,7 +268,7 @@ public final class MonsterPanel extends Widget {
             // transfer or send
             if (GameContext.countOwned(unitData) > 0) {
                 // Owned items are sent for placement first, and only then is every screen popped.
-                RanchInventoryScreen.sendPlacement(unitData.costCrown, unitData.costSapphire, unitData.crownPayment);
+                RanchInventoryScreen.sendPlacement(unitData.featureId, unitData.rubyCost, unitData.sapphireCost);
 
                 // Clear the screen stack
                 while (!ScreenManager.isEmpty())
