@@ -14,7 +14,7 @@ import app.ui.widget2.ImageButton;
 import app.ui.widget2.ScrollBar;
 
 /**
- * Lists building entries sorted by unlock state and layout fields. The sorted list and row height
+ * Lists building entries sorted by unlock state and prices. The sorted list and row height
  * are cached in statics across instances.
  */
 public final class AttractionListScreen extends Screen {
@@ -47,7 +47,8 @@ public final class AttractionListScreen extends Screen {
                 list.add(entries[index]);
             }
 
-            // Bubble sort: locked entries go after unlocked ones, then by level, floor, height and y
+            // Bubble sort: locked entries go after unlocked ones, then by level, rubyCost, crownCost and
+            // duration
             int lastSwap;
             // Each pass ends the next one at its last swap position; a pass with no swaps sets
             // limit to 0 and stops the sort.

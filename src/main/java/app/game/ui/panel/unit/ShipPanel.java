@@ -203,8 +203,8 @@ public final class ShipPanel extends Widget {
         // Add label
         int gap = SIZE_5 / 5, offset = 0;
 
-        // Same stacking as the animal card: height, floor and x take the crown, ruby and sapphire
-        // icons, and y takes the percent slot.
+        // Same stacking as the animal card: the crown, ruby and sapphire costs take their icons,
+        // and duration takes the percent slot.
         if (buildData.crownCost > 0) {
             TextDrawer.drawNumberLabel(this, w + gap, gap, 4603, buildData.crownCost);
             offset += SIZE_5 + gap + gap;
