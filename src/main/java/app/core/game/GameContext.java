@@ -78,8 +78,8 @@ public final class GameContext {
     }
 
     /**
-     * ShopData keeps featureId in level and type in height, as placeShopItem writes them. A
-     * negative slotType marks an item in storage rather than placed.
+     * ShopData keeps featureId in itemId and type in itemType, as placeShopItem writes them. A
+     * negative attractionNr marks an item in storage rather than placed.
      */
     public static int countSlotsForItem(ItemInfo item) {
         int costCrown = item.featureId;
@@ -87,7 +87,7 @@ public final class GameContext {
         int count = 0;
         for (int i = 0; i < ranchCache.items.length; i++) {
             ShopData data = ranchCache.items[i];
-            if (data.level == costCrown && data.height == itemId && data.slotType < 0) {
+            if (data.itemId == costCrown && data.itemType == itemId && data.attractionNr < 0) {
                 count++;
             }
         }
@@ -326,7 +326,7 @@ public final class GameContext {
 
     /**
      * Swaps the item at (slotType, width) for the requested one and returns early if it is already
-     * there. The old item goes to storage with slotType -1. A stored item with the same itemId and
+     * there. The old item goes to storage with attractionNr -1. A stored item with the same itemId and
      * costCrown is reused; otherwise a new one is appended. The event carries the reuse flag.
      */
     public static void placeShopItem(int slotType, int width, int itemId, int costCrown, int costSapphire, int crownPayment) {
@@ -336,8 +336,8 @@ public final class GameContext {
         MusicSequencer.stopMusic();
         for (i = 0; i < ranchCache.items.length; i++) {
             ShopData data = ranchCache.items[i];
-            if (data.slotType == slotType && data.width == width) {
-                if (data.height == itemId && data.level == costCrown) {
+            if (data.attractionNr == slotType && data.slotId == width) {
+                if (data.itemType == itemId && data.itemId == costCrown) {
                     return;
                 }
                 oldIndex = i;
@@ -347,7 +347,7 @@ public final class GameContext {
         ShopData oldItem = ranchCache.items[oldIndex];
         short attractionType = ranchCache.attractions[slotType].slotIndex;
         int attractionId = ranchConfig.attractionArray[attractionType].typeId;
-        short itemWidth = oldItem.width;
+        short itemWidth = oldItem.slotId;
         int i3 = 0;
         ExtraData slotExtra;
         while (true) {
@@ -382,29 +382,29 @@ public final class GameContext {
                 break;
             }
             ShopData data = ranchCache.items[i5];
-            if (data.slotType < 0 && data.height == itemId && data.level == costCrown) {
+            if (data.attractionNr < 0 && data.itemType == itemId && data.itemId == costCrown) {
                 i = i5;
                 break;
             }
             i5++;
         }
-        ranchCache.items[oldIndex].slotType = -1;
+        ranchCache.items[oldIndex].attractionNr = -1;
         boolean reuse = i >= 0;
         ShopData newItem;
         if (reuse) {
             newItem = ranchCache.items[i];
-            newItem.slotType = (short) slotType;
-            newItem.width = (short) width;
+            newItem.attractionNr = (short) slotType;
+            newItem.slotId = (short) width;
         } else {
             ShopData[] shopItems = ranchCache.items;
             newItem = new ShopData();
-            newItem.slotType = (short) slotType;
-            newItem.level = (short) costCrown;
-            newItem.height = (short) itemId;
-            newItem.width = (short) width;
-            // cacheHash is set to the elapsed seconds plus buildTime; skipBuildTime later sets
+            newItem.attractionNr = (short) slotType;
+            newItem.itemId = (short) costCrown;
+            newItem.itemType = (short) itemId;
+            newItem.slotId = (short) width;
+            // finishTime is set to the elapsed seconds plus buildTime; skipBuildTime later sets
             // it to 0.
-            newItem.cacheHash = CurrencyLedger.getElapsedSeconds() + shopItem.buildTime;
+            newItem.finishTime = CurrencyLedger.getElapsedSeconds() + shopItem.buildTime;
             addShopData(newItem);
         }
         CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.placeItemEvent(ServerConfig.gameData.ranchState, slotType, width, itemId, costCrown, costSapphire, crownPayment, reuse));
@@ -475,10 +475,10 @@ public final class GameContext {
                 break;
             }
             ShopData shop = new ShopData();
-            shop.slotType = (short) slot;
-            shop.width = (short) extra.value4;
-            shop.level = (short) extra.value7;
-            shop.height = (short) extra.value6;
+            shop.attractionNr = (short) slot;
+            shop.slotId = (short) extra.value4;
+            shop.itemId = (short) extra.value7;
+            shop.itemType = (short) extra.value6;
             DepthSorter.addSorted(shop, extra);
             addShopData(shop);
         }
@@ -535,8 +535,8 @@ public final class GameContext {
         ShopData[] shopData = ranchCache.items;
         for (int i = 0; i < shopData.length; i++) {
             ShopData data = shopData[i];
-            if (data.slotType == animal.getSpawnId() && data.width == (short) animal.getInfo().value4) {
-                shopData[i].cacheHash = 0;
+            if (data.attractionNr == animal.getSpawnId() && data.slotId == (short) animal.getInfo().value4) {
+                shopData[i].finishTime = 0;
                 break;
             }
         }
@@ -642,7 +642,7 @@ public final class GameContext {
                                 break;
                             }
                             shopData = ranchCache.items[i];
-                            if (shopData.slotType == slotType && shopData.width == w2) {
+                            if (shopData.attractionNr == slotType && shopData.slotId == w2) {
                                 requirement = ranchCache.items[i];
                                 break;
                             }
@@ -653,10 +653,10 @@ public final class GameContext {
                         // ShopData and a depth entry.
                         if (requirement == null) {
                             requirement = new ShopData();
-                            requirement.slotType = ranchCache.attractions[attrIdx].level;
-                            requirement.width = (short) extraData.value4;
-                            requirement.level = (short) extraData.value7;
-                            requirement.height = (short) extraData.value6;
+                            requirement.attractionNr = ranchCache.attractions[attrIdx].level;
+                            requirement.slotId = (short) extraData.value4;
+                            requirement.itemId = (short) extraData.value7;
+                            requirement.itemType = (short) extraData.value6;
                             addShopData(requirement);
                         }
                         DepthSorter.addSorted(requirement, extraData);

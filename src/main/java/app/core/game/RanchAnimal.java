@@ -192,24 +192,24 @@ public final class RanchAnimal {
         // margin is static and is reset on every construction.
         RanchAnimal.margin = 320;
         // The side comes from the slot parity, so an animal shows on only one of the two views.
-        this.side = data.slotType % 2;
-        // data.height indexes both zOrder and the sprite tables, so it must be 0 to 5.
-        this.type = zOrder[data.height];
+        this.side = data.attractionNr % 2;
+        // data.itemType indexes both zOrder and the sprite tables, so it must be 0 to 5.
+        this.type = zOrder[data.itemType];
         this.center = new Vector2i();
         this.bounds = new Rect2();
         this.data = data;
-        this.spawnId = data.slotType;
+        this.spawnId = data.attractionNr;
         this.spawnPoint =
                 new Vector2i(BuildingRegistry.positionFor(this.spawnId));
-        this.kind = data.height;
-        // data.level indexes the variant. The rows have different lengths (row 0 has 3 and row 1
+        this.kind = data.itemType;
+        // data.itemId indexes the variant. The rows have different lengths (row 0 has 3 and row 1
         // has 1), so a valid level depends on the kind.
-        this.variant = data.level;
+        this.variant = data.itemId;
         this.frame = 0;
         this.info = info;
         this.selected = false;
-        // Expiry comes from data.cacheHash, in the same units as getElapsedSeconds.
-        this.expiresAt = data.cacheHash;
+        // Expiry comes from data.finishTime, in the same units as getElapsedSeconds.
+        this.expiresAt = data.finishTime;
         this.shadowSprite = new Sprite((short) 14573);
         this.shadowSprite.setTransform(4881);
         short[] iframes = new short[2];

@@ -189,19 +189,17 @@ public final class RanchCache {
 								while (nextChildParser.parseNext()) {
 									// property
 									String name = nextChildParser.getName();
-									// AttractionNr goes to slotType, SlotId to width, ItemType to
-									// height, ItemId to level, and FinishTime to cacheHash as a
-									// long.
+									// FinishTime is read as a long.
 									if (name.equals("AttractionNr")) {
-										item.slotType = Short.parseShort(nextChildParser.getContent());
+										item.attractionNr = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("SlotId")) {
-										item.width = Short.parseShort(nextChildParser.getContent());
+										item.slotId = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("ItemType")) {
-										item.height = Short.parseShort(nextChildParser.getContent());
+										item.itemType = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("ItemId")) {
-										item.level = Short.parseShort(nextChildParser.getContent());
+										item.itemId = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("FinishTime")) {
-										item.cacheHash = Long.parseLong(nextChildParser.getContent());
+										item.finishTime = Long.parseLong(nextChildParser.getContent());
 									}
 								}
 							}

@@ -5,9 +5,9 @@ package app.game.soap;
  */
 public final class ShopData
 {
-	public long cacheHash;
-	public short width;
-	public short height;
-	public short level;
-	public short slotType;
+	public long finishTime;
+	public short slotId;
+	public short itemType;
+	public short itemId;
+	public short attractionNr;
 }

@@ -14,10 +14,10 @@ public final class DepthSorter {
     */
    public static void addSorted(ShopData data, ExtraData extra) {
       int copyIndex = 0;
-      short slotType = data.slotType;
-      short height = data.height;
-      short level = data.level;
-      long cacheHash = data.cacheHash;
+      short slotType = data.attractionNr;
+      short height = data.itemType;
+      short level = data.itemId;
+      long cacheHash = data.finishTime;
       entries.add(new RanchAnimal(data, extra));
       RanchAnimal[] sorted = new RanchAnimal[entries.getSize()];
 
