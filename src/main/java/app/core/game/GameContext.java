@@ -345,7 +345,7 @@ public final class GameContext {
             }
         }
         ShopData oldItem = ranchCache.items[oldIndex];
-        short attractionType = ranchCache.attractions[slotType].slotIndex;
+        short attractionType = ranchCache.attractions[slotType].attractionType;
         int attractionId = ranchConfig.attractionArray[attractionType].typeId;
         short itemWidth = oldItem.slotId;
         int i3 = 0;
@@ -466,9 +466,9 @@ public final class GameContext {
         if (sendEvent) {
             CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.animalEvent(ServerConfig.gameData.ranchState, animalType, slot));
         }
-        ranchCache.attractions[slot].slotIndex = (short) animalType;
+        ranchCache.attractions[slot].attractionType = (short) animalType;
         ranchCache.attractions[slot].timestamp = CurrencyLedger.getElapsedSeconds() + ranchConfig.attractionArray[animalType].duration;
-        ranchCache.attractions[slot].isLocked = true;
+        ranchCache.attractions[slot].isUnderConstruction = true;
         GameWorld.loadTileSet();
         for (ExtraData extra : extraGrid[animalType]) {
             if (extra == null) {
@@ -627,11 +627,11 @@ public final class GameContext {
                     SlotRecordInfo slot = ranchCache.attractions[attrIdx];
                     // A row is read only up to its first null, so only widths stored contiguously
                     // from column 0 are visited. A gap hides every later width.
-                    for (ExtraData extraData : extraGrid[slot.slotIndex]) {
+                    for (ExtraData extraData : extraGrid[slot.attractionType]) {
                         if (extraData == null) {
                             break;
                         }
-                        short slotType = slot.level;
+                        short slotType = slot.attractionNr;
                         w2 = extraData.value4;
                         i = 0;
                         ShopData requirement;
@@ -653,7 +653,7 @@ public final class GameContext {
                         // ShopData and a depth entry.
                         if (requirement == null) {
                             requirement = new ShopData();
-                            requirement.attractionNr = ranchCache.attractions[attrIdx].level;
+                            requirement.attractionNr = ranchCache.attractions[attrIdx].attractionNr;
                             requirement.slotId = (short) extraData.value4;
                             requirement.itemId = (short) extraData.value7;
                             requirement.itemType = (short) extraData.value6;
@@ -711,9 +711,9 @@ public final class GameContext {
         MusicSequencer.stopMusic();
         ActionQueue.registerDefault(1385);
         GameWorld.removeObjects(slot);
-        ranchCache.attractions[slot].slotIndex = 0;
+        ranchCache.attractions[slot].attractionType = 0;
         ranchCache.attractions[slot].timestamp = 0;
-        ranchCache.attractions[slot].isLocked = false;
+        ranchCache.attractions[slot].isUnderConstruction = false;
         for (i = 0; i < ranchCache.nests.length; i++) {
             if (ranchCache.nests[i].ref == slot) {
                 ranchCache.nests[i].ref = -1;
@@ -954,14 +954,14 @@ public final class GameContext {
         }
         SlotRecordInfo[] resized = new SlotRecordInfo[slotSize];
         for (i = 0; i < ranchCache.attractions.length; i++) {
-            resized[ranchCache.attractions[i].level] = ranchCache.attractions[i];
+            resized[ranchCache.attractions[i].attractionNr] = ranchCache.attractions[i];
         }
         for (i = 0; i < resized.length; i++) {
-            // Gaps get a blank record whose level equals its index, so after this every index
+            // Gaps get a blank record whose attractionNr equals its index, so after this every index
             // holds a record.
             if (resized[i] == null) {
                 resized[i] = new SlotRecordInfo();
-                resized[i].level = (short) i;
+                resized[i].attractionNr = (short) i;
             }
         }
         ranchCache.attractions = resized;

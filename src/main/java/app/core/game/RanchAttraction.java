@@ -205,11 +205,11 @@ public final class RanchAttraction {
         this.active = false;
         this.boosted = false;
         this.clipRect = new Rect2();
-        // Takes the first slot info whose level equals this ID. If none matches, slot stays null,
+        // Takes the first slot info whose attractionNr equals this ID. If none matches, slot stays null,
         // and syncState, isDue and every state check read it. A match must therefore exist.
         SlotRecordInfo[] infos = GameContext.current().slotInfos;
         for (int i = 0; i < infos.length && this.slot == null; i++) {
-            if (infos[i].level == this.attractionId) {
+            if (infos[i].attractionNr == this.attractionId) {
                 this.slot = infos[i];
                 break;
             }
@@ -245,7 +245,7 @@ public final class RanchAttraction {
      */
     public final void finishAttraction() {
         // When the attraction is not locked this does nothing, sends no request and logs nothing.
-        if (this.slot.isLocked) {
+        if (this.slot.isUnderConstruction) {
             // The cost must be read before the timestamp is reset below. Afterwards it would price
             // a full new cooldown.
             int costValue = this.getRemainingCost();
@@ -253,7 +253,7 @@ public final class RanchAttraction {
             CurrencyLedger.submitImmediate(ServerConfig.ellaTecService
                     .buildFinishRequest(ServerConfig.gameData.ranchData,
                             (short) this.attractionId, costValue));
-            this.slot.isLocked = false;
+            this.slot.isUnderConstruction = false;
             // The new cooldown runs from now for the current stage's duration.
             this.slot.timestamp =
                     CurrencyLedger.getElapsedSeconds()
@@ -310,7 +310,7 @@ public final class RanchAttraction {
                 this.active = false;
                 this.wobble.setTarget(0);
             }
-            if (this.slot.isLocked) {
+            if (this.slot.isUnderConstruction) {
                 if (CurrencyLedger.getElapsedSeconds() >= this.slot.timestamp) {
                     this.bubbleSprite.setFrame(1);
                 } else {
@@ -350,7 +350,7 @@ public final class RanchAttraction {
                     this.clipRect.top + 768 + (margin << 1);
             if (this.bubbleSprite.intersects(this.clipRect)
                     || this.baseSprite.intersects(this.clipRect)) {
-                if (this.slot.isLocked) {
+                if (this.slot.isUnderConstruction) {
                     this.bubbleSprite.drawLayers(offset, 0);
                     // Narrowed to int for formatting. No text is drawn once this is 0 or less, but
                     // the bubble still is.
@@ -417,7 +417,7 @@ public final class RanchAttraction {
     /** Whether this attraction is in a locked (cooldown) state. */
     public final boolean isActive() {
         // Reports the locked flag, not the due state that update calls active.
-        return this.slot.isLocked;
+        return this.slot.isUnderConstruction;
     }
 
     /** Whether the given slot index holds a positive value. */
@@ -506,9 +506,9 @@ public final class RanchAttraction {
     public final void reset() {
         // Only the slot data, stage, base frame and slot values are reset. Flag visibility, boost
         // and animation state stay as they were.
-        this.slot.slotIndex = 0;
+        this.slot.attractionType = 0;
         this.slot.timestamp = 0L;
-        this.slot.isLocked = false;
+        this.slot.isUnderConstruction = false;
         this.stage = 0;
         this.baseSprite.setFrame(this.stage);
         for (int i = 0; i < this.slotValues.length; i++) {
@@ -539,10 +539,10 @@ public final class RanchAttraction {
         // This can only hide the right sprite, never show it again. It stays visible if the slot's
         // level has a slot or any unlocked ledger record.
         if (this.rightSprite.visible
-                && GameContext.findSlot(this.slot.level) == null) {
+                && GameContext.findSlot(this.slot.attractionNr) == null) {
             CurrencyLedger.getElapsedSeconds();
             for (int i = 0; i < GameContext.ledger.records.length; i++) {
-                if (GameContext.ledger.records[i].level == this.slot.level
+                if (GameContext.ledger.records[i].level == this.slot.attractionNr
                         && !GameContext.ledger.records[i].isLocked) {
                     return;
                 }

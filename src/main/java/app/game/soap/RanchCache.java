@@ -137,18 +137,15 @@ public final class RanchCache {
 								while (nextChildParser.parseNext()) {
 									// property
 									String name = nextChildParser.getName();
-									// AttractionType goes to slotIndex and AttractionNr to level,
-									// the same slots AnimalArray uses; IsUnderConstruction sets
-									// isLocked.
 									if (name.equals("AttractionType")) {
-										item.slotIndex = Short.parseShort(nextChildParser.getContent());
+										item.attractionType = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("AttractionNr")) {
-										item.level = Short.parseShort(nextChildParser.getContent());
+										item.attractionNr = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("FinishTime")) {
 										item.timestamp = Long.parseLong(nextChildParser.getContent());
 									} else if (name.equals("IsUnderConstruction")) {
 										String value = nextChildParser.getContent().toLowerCase();
-										item.isLocked = "true".equals(value);
+										item.isUnderConstruction = "true".equals(value);
 									}
 								}
 							}

@@ -9,7 +9,7 @@ public final class SlotRecordInfo
 	 * Same fields as SlotRecord; unset fields default to 0 and false.
 	 */
 	public long timestamp;
-	public boolean isLocked;
-	public short slotIndex;
-	public short level;
+	public boolean isUnderConstruction;
+	public short attractionType;
+	public short attractionNr;
 }
