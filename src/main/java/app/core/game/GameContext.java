@@ -120,8 +120,8 @@ public final class GameContext {
         if (inRanch) {
             Animal best = ranchConfig.animalArray[0];
             for (int i2 = 0; i2 < ranchCache.animals.length; i2++) {
-                if (ranchCache.animals[i2].level == animalType) {
-                    short animalIndex = ranchCache.animals[i2].slotIndex;
+                if (ranchCache.animals[i2].attractionNr == animalType) {
+                    short animalIndex = ranchCache.animals[i2].animalType;
                     if (ranchConfig.animalArray[animalIndex].level >= best.level) {
                         best = ranchConfig.animalArray[animalIndex];
                     }
@@ -495,25 +495,25 @@ public final class GameContext {
             i++;
         }
         SlotRecord animal = new SlotRecord();
-        animal.slotIndex = (short) i;
-        animal.level = (short) slot;
+        animal.animalType = (short) i;
+        animal.attractionNr = (short) slot;
         animal.timestamp = CurrencyLedger.getElapsedSeconds();
-        animal.isLocked = true;
+        animal.isDelivered = true;
         addSlotRecord(animal);
         BuildingManager.add(animal);
     }
 
     /**
-     * The record starts unlocked and becomes ready after buildSeconds. Event animals are not bound
+     * The record starts undelivered and becomes ready after buildSeconds. Event animals are not bound
      * to a nest; other animals bind only the first nest whose slot matches.
      */
     public static void placeAnimal(int buildingId, Animal animal, int slot) {
         CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.buildingEvent(ServerConfig.gameData.ranchState, buildingId, slot));
         SlotRecord newAnimal = new SlotRecord();
-        newAnimal.slotIndex = (short) animal.id;
-        newAnimal.level = (short) buildingId;
+        newAnimal.animalType = (short) animal.id;
+        newAnimal.attractionNr = (short) buildingId;
         newAnimal.timestamp = CurrencyLedger.getElapsedSeconds() + animal.buildSeconds;
-        newAnimal.isLocked = false;
+        newAnimal.isDelivered = false;
         addSlotRecord(newAnimal);
         BuildingManager.add(newAnimal);
         if (!animal.isEvent) {

@@ -454,11 +454,11 @@ public final class RanchAttraction {
             // Adds the points of every record on this attraction's level whose own timestamp has
             // passed. If none qualify, the gain is 0, and the label, request and log still go out.
             for (int ix = 0; ix < records.length; ix++) {
-                if (records[ix].level == this.attractionId
+                if (records[ix].attractionNr == this.attractionId
                         && CurrencyLedger.getElapsedSeconds()
                                 >= records[ix].timestamp) {
                     gain +=
-                            GameContext.config.dataTable[records[ix].slotIndex].points;
+                            GameContext.config.dataTable[records[ix].animalType].points;
                 }
             }
             // Converts the world position to screen space using the offset from the last draw.

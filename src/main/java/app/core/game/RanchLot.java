@@ -211,12 +211,12 @@ public final class RanchLot {
 
         this.lotData = lot;
         // Lot parity picks which render pass draws this lot; render skips it unless index matches.
-        this.slot = this.lotData.level % 2;
+        this.slot = this.lotData.attractionNr % 2;
         this.cooldown = new Interpolator(0, 15);
 
-        this.origin = RanchAttraction.getSlotOrigin(this.lotData.level);
+        this.origin = RanchAttraction.getSlotOrigin(this.lotData.attractionNr);
 
-        Animal slotEntry = GameContext.animalTable.entries[lot.slotIndex];
+        Animal slotEntry = GameContext.animalTable.entries[lot.animalType];
         boolean useAltPath = slotEntry.altPath;
         int lotType = slotEntry.group;
 
@@ -227,7 +227,7 @@ public final class RanchLot {
         // gives 780 - 370 = 410, and after halving 390 - 185 = 205.
         this.pathLength = this.waypoints[(this.waypoints.length - 1)][0] - this.waypoints[0][0];
 
-        this.offset = new Vector2i(BuildingRegistry.positionFor(this.lotData.level));
+        this.offset = new Vector2i(BuildingRegistry.positionFor(this.lotData.attractionNr));
 
         this.sprite = new Sprite(frameData[slotEntry.group][slotEntry.variant]);
         this.sprite.setZoom(opacityTable[slotEntry.group][slotEntry.variant]);
@@ -253,13 +253,13 @@ public final class RanchLot {
         this.state = 1;
         this.pendingState = 1;
 
-        // A lot with isLocked false starts in state 0 with its sprite hidden at origin. The badge
+        // A lot with isDelivered false starts in state 0 with its sprite hidden at origin. The badge
         // shows the countdown frame until timestamp passes.
-        if (!lot.isLocked) {
+        if (!lot.isDelivered) {
             this.state = 0;
             if (CurrencyLedger.getElapsedSeconds() < this.lotData.timestamp) {
                 this.badgeSprite.setFrame(0);
-            } else if (GameContext.animalTable.entries[this.lotData.slotIndex].altPath) {
+            } else if (GameContext.animalTable.entries[this.lotData.animalType].altPath) {
                 this.badgeSprite.setFrame(1);
             } else {
                 this.badgeSprite.setFrame(2);
@@ -295,12 +295,12 @@ public final class RanchLot {
                 this.sprite.setFrame(3);
                 break;
             case 5:
-                BuildingRegistry.assign(this.lotData.level, this.lotData.slotIndex, 0);
+                BuildingRegistry.assign(this.lotData.attractionNr, this.lotData.animalType, 0);
                 this.sprite.flipped = false;
                 this.sprite.setFrame(4);
                 break;
             case 6:
-                BuildingRegistry.assign(this.lotData.level, this.lotData.slotIndex, 1);
+                BuildingRegistry.assign(this.lotData.attractionNr, this.lotData.animalType, 1);
                 this.sprite.flipped = false;
                 this.sprite.setFrame(5);
                 break;
@@ -342,11 +342,11 @@ public final class RanchLot {
     }
 
     /**
-     * Returns slotIndex, the index into GameContext.animalTable.entries, not the animal group.
+     * Returns animalType, the index into GameContext.animalTable.entries, not the animal group.
      */
     public final int getType()
     {
-        return this.lotData.slotIndex;
+        return this.lotData.animalType;
     }
     public final Vector2i getSpritePosition() { return this.sprite.getPosition();
     }
@@ -368,13 +368,13 @@ public final class RanchLot {
             }
         } else {
             if (this.state == 5 || this.state == 6) {
-                BuildingRegistry.setLevel(this.lotData.level, this.state - 5);
+                BuildingRegistry.setLevel(this.lotData.attractionNr, this.state - 5);
             }
             // pendingState is set to 1 so the state 4 handler in update returns to idle when the
             // animation ends.
             this.pendingState = 1;
             this.sprite.setFrame(3);
-            ActionQueue.registerDefault(soundIds[GameContext.animalTable.entries[this.lotData.slotIndex].group]);
+            ActionQueue.registerDefault(soundIds[GameContext.animalTable.entries[this.lotData.animalType].group]);
             this.state = 4;
         }
     }
@@ -387,7 +387,7 @@ public final class RanchLot {
             switch (this.state) {
                 case 0:
                     if (CurrencyLedger.getElapsedSeconds() >= this.lotData.timestamp) {
-                        if (GameContext.animalTable.entries[this.lotData.slotIndex].altPath) {
+                        if (GameContext.animalTable.entries[this.lotData.animalType].altPath) {
                             this.badgeSprite.setFrame(1);
                         } else {
                             this.badgeSprite.setFrame(2);
@@ -415,7 +415,7 @@ public final class RanchLot {
                             } else if (r < 0.85F) {
                                 // Both building walks happen only when that side is not ready.
                                 // Otherwise the tick passes with no change.
-                                if (!BuildingRegistry.isReadyFor(this.lotData.level, 0)) {
+                                if (!BuildingRegistry.isReadyFor(this.lotData.attractionNr, 0)) {
                                     this.targetProgress = this.pathLength;
                                     setState(3);
                                     // pendingState is written after setState(3). setState does not
@@ -423,7 +423,7 @@ public final class RanchLot {
                                     this.pendingState = 5;
                                 }
                             }
-                            else if (!BuildingRegistry.isReadyFor(this.lotData.level, 1)) {
+                            else if (!BuildingRegistry.isReadyFor(this.lotData.attractionNr, 1)) {
                                 this.targetProgress = 0;
                                 setState(3);
                                 this.pendingState = 6;
@@ -440,7 +440,7 @@ public final class RanchLot {
                     break;
                 case 3:
                     if (this.progress != this.targetProgress) {
-                        Animal animal = GameContext.animalTable.entries[this.lotData.slotIndex];
+                        Animal animal = GameContext.animalTable.entries[this.lotData.animalType];
 
                         // Step per tick is min(maxStep, distance) scaled by pathLength/33 and by
                         // the speed table. For example, with pathLength 410 and distance at least
@@ -476,14 +476,14 @@ public final class RanchLot {
                     break;
                 case 5:
                     if (this.sprite.animation.isFinished()) {
-                        BuildingRegistry.setLevel(this.lotData.level, 0);
+                        BuildingRegistry.setLevel(this.lotData.attractionNr, 0);
                         setState(this.pendingState);
                         this.pendingState = 1;
                     }
                     break;
                 case 6:
                     if (this.sprite.animation.isFinished()) {
-                        BuildingRegistry.setLevel(this.lotData.level, 1);
+                        BuildingRegistry.setLevel(this.lotData.attractionNr, 1);
                         setState(this.pendingState);
                         this.pendingState = 1;
                     }
@@ -531,7 +531,7 @@ public final class RanchLot {
             this.cooldown.advance();
             // The interpolator eases alpha toward 0 while the building is ready and toward 255
             // otherwise. hitTest keys on the same target.
-            if (BuildingRegistry.isReady(this.lotData.level)) {
+            if (BuildingRegistry.isReady(this.lotData.attractionNr)) {
                 this.cooldown.setTarget(0);
             } else {
                 this.cooldown.setTarget(255);
@@ -595,7 +595,7 @@ public final class RanchLot {
     }
 
     public final int getLotId() {
-        return this.lotData.level;
+        return this.lotData.attractionNr;
     }
 
     /**
@@ -611,9 +611,9 @@ public final class RanchLot {
         int viewCost = getRemainingTime();
         GameContext.logEvent(0, viewCost, 0, "Finish ranch lot construction");
         CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.build(
-                ServerConfig.gameData.userData, this.lotData.level, viewCost));
+                ServerConfig.gameData.userData, this.lotData.attractionNr, viewCost));
 
-        this.lotData.isLocked = true;
+        this.lotData.isDelivered = true;
         this.lotData.timestamp = 0L;
         this.marker.visible = true;
         this.marker.setAnimationSpeed(0);
@@ -622,15 +622,15 @@ public final class RanchLot {
 
         // For animals without altPath, the first lot registry entry with this lot's id is cleared
         // to -1, and the building state for the lot is reset.
-        if (!GameContext.animalTable.entries[this.lotData.slotIndex].altPath) {
+        if (!GameContext.animalTable.entries[this.lotData.animalType].altPath) {
             for (int i = 0; i < GameContext.lotRegistry.lots.length; i++) {
-                if (GameContext.lotRegistry.lots[i].lotId == this.lotData.level) {
+                if (GameContext.lotRegistry.lots[i].lotId == this.lotData.attractionNr) {
                     GameContext.lotRegistry.lots[i].lotId = -1;
                     GameContext.lotRegistry.lots[i].slot = -1;
                     break;
                 }
             }
-            BuildingRegistry.reset(this.lotData.level);
+            BuildingRegistry.reset(this.lotData.attractionNr);
         }
 
         // state is set directly rather than through setState, so the sprite frame is left as it

@@ -83,16 +83,16 @@ public final class RanchCache {
 									// property
 									String name = nextChildParser.getName();
 									if (name.equals("AnimalType")) {
-										item.slotIndex = Short.parseShort(nextChildParser.getContent());
+										item.animalType = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("AttractionNr")) {
-										item.level = Short.parseShort(nextChildParser.getContent());
+										item.attractionNr = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("FinishTime")) {
 										item.timestamp = Long.parseLong(nextChildParser.getContent());
 									} else if (name.equals("IsDelivered")) {
 										// Lowercased first, so True and TRUE both count; any other
 										// text gives false.
 										String value = nextChildParser.getContent().toLowerCase();
-										item.isLocked = "true".equals(value);
+										item.isDelivered = "true".equals(value);
 									}
 								}
 							}

@@ -6,10 +6,10 @@ package app.game.soap;
 public final class SlotRecord
 {
 	/**
-	 * Same fields as SlotRecordInfo; unset fields default to 0 and false.
+	 * Unset fields default to 0 and false.
 	 */
 	public long timestamp;
-	public boolean isLocked;
-	public short slotIndex;
-	public short level;
+	public boolean isDelivered;
+	public short animalType;
+	public short attractionNr;
 }

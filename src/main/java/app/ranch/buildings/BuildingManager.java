@@ -134,7 +134,7 @@ public final class BuildingManager {
 
       for(int i = 0; i < records.length; ++i) {
          // Cache records are filtered by level, while lots below are matched by lot id.
-         if (records[i].level != lotId) {
+         if (records[i].attractionNr != lotId) {
             kept.add(records[i]);
          }
       }

@@ -273,10 +273,10 @@ public final class ItemPanel extends Widget {
                     // Find the slot record for this item
                     SlotRecord slot = new SlotRecord();
 
-                    // The first record matching both slotIndex and level wins. With no match, the
+                    // The first record matching both animalType and attractionNr wins. With no match, the
                     // freshly built SlotRecord is used.
                     for (int i = 0; i < GameContext.tables.slots.length; i++) {
-                        if (GameContext.tables.slots[i].slotIndex == item.x && GameContext.tables.slots[i].level == item.id) {
+                        if (GameContext.tables.slots[i].animalType == item.x && GameContext.tables.slots[i].attractionNr == item.id) {
                             slot = GameContext.tables.slots[i];
                             break;
                         }
@@ -288,7 +288,7 @@ public final class ItemPanel extends Widget {
                         GameContext.completeSlot(index);
                         return type;
                     } else {
-                        RanchLot flag = BuildingManager.findByIndexAndLevel(slot.level, slot.slotIndex);
+                        RanchLot flag = BuildingManager.findByIndexAndLevel(slot.attractionNr, slot.animalType);
 
                         // No screen opens when no building matches the slot's level and index.
                         if (flag != null)
