@@ -1,12 +1,12 @@
 package app.game.soap;
 
 /**
- * Plain holder of a public id, a position and an enabled flag.
+ * Plain holder of a ranch nest record.
  */
 public final class FlagData
 {
-	public short id;
-	public short x;
-	public short y;
-	public boolean enabled;
+	public short attractionNr;
+	public short animalType;
+	public short nestNr;
+	public boolean isLocked;
 }

@@ -237,18 +237,16 @@ public final class RanchCache {
 								while (nextChildParser.parseNext()) {
 									// property
 									String name = nextChildParser.getName();
-									// AttractionNr goes to id, AnimalType to x, NestNr to y;
-									// IsLocked sets enabled with the same case-insensitive true
-									// test.
+									// IsLocked uses the same case-insensitive true test.
 									if (name.equals("AttractionNr")) {
-										item.id = Short.parseShort(nextChildParser.getContent());
+										item.attractionNr = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("AnimalType")) {
-										item.x = Short.parseShort(nextChildParser.getContent());
+										item.animalType = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("NestNr")) {
-										item.y = Short.parseShort(nextChildParser.getContent());
+										item.nestNr = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("IsLocked")) {
 										String value = nextChildParser.getContent().toLowerCase();
-										item.enabled = "true".equals(value);
+										item.isLocked = "true".equals(value);
 									}
 								}
 							}

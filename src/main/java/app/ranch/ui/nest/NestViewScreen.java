@@ -30,9 +30,9 @@ public final class NestViewScreen extends Screen {
         this.initLayoutWithTitle(StringTable.getString(2883587));
         // Preview flag for the panel. x and id are -1, and y carries the nest type as a short.
         FlagData flag = new FlagData();
-        flag.y = (short)nestType;
+        flag.nestNr = (short)nestType;
         flag.preview = true;
-        flag.x = flag.id = -1;
+        flag.animalType = flag.attractionNr = -1;
         Vector2i position;
         this.addElement(new ItemPanel((position = new Vector2i((designWidth - ItemPanel.getOffsetY()) / 2, (designHeight - ItemPanel.getPanelWidth()) / 2)).x, position.y, 0, flag, null, true));
         this.addElement(new ImageButton(4857, designWidth + designWidth / 16, designHeight / 2, false));
@@ -73,8 +73,8 @@ public final class NestViewScreen extends Screen {
                 // The request is submitted before the local nest list and balances change.
                 CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.createNestRequest(ServerConfig.gameData.session, (short)this.nestType));
                 FlagData flag;
-                (flag = new FlagData()).y = (short)this.nestType;
-                flag.x = flag.id = -1;
+                (flag = new FlagData()).nestNr = (short)this.nestType;
+                flag.animalType = flag.attractionNr = -1;
                 flag.preview = false;
                 FlagData[] nests;
                 // The nests array grows by one and the new flag goes in the last slot. For

@@ -139,11 +139,11 @@ public final class ItemPanel extends Widget {
 
         // Negative slot indices are clamped to 0 on the passed FlagData itself. update later
         // matches slot records against this clamped value.
-        this.item.x = (short) Math.max(0, this.item.x);
+        this.item.animalType = (short) Math.max(0, this.item.animalType);
 
         // iconIndex stays 0, and the first icon is shown, when no table item has this id.
         for (int i = 0; i < GameContext.tables.items.length; i++) {
-            if (GameContext.tables.items[i].id == this.item.id) {
+            if (GameContext.tables.items[i].id == this.item.attractionNr) {
                 iconIndex = GameContext.tables.items[i].iconIndex;
                 break;
             }
@@ -172,14 +172,14 @@ public final class ItemPanel extends Widget {
         frame.addChild(mw);
 
         // Add label
-        if (this.item.enabled) {
+        if (this.item.isLocked) {
 
-            // Prices come from the rewards entry at item.y, which must be a valid index into
+            // Prices come from the rewards entry at item.nestNr, which must be a valid index into
             // catalog.rewards. Disabled items show only the icon.
             if (cadre) {
-                int crownPayment = GameContext.catalog.rewards[this.item.y].crowns;
-                int rubyPayment = GameContext.catalog.rewards[this.item.y].rubies;
-                int sapphirePayment = GameContext.catalog.rewards[this.item.y].sapphires;
+                int crownPayment = GameContext.catalog.rewards[this.item.nestNr].crowns;
+                int rubyPayment = GameContext.catalog.rewards[this.item.nestNr].rubies;
+                int sapphirePayment = GameContext.catalog.rewards[this.item.nestNr].sapphires;
 
                 int gap = SIZE_5 / 5, offset = 0;
 
@@ -260,15 +260,15 @@ public final class ItemPanel extends Widget {
         if (type == 1) {
 
             // return screen
-            if (item.enabled) {
-                // Enabled items open the nest view for item.y.
-                ScreenManager.push(new NestViewScreen(item.y));
+            if (item.isLocked) {
+                // Locked items open the nest view for item.nestNr.
+                ScreenManager.push(new NestViewScreen(item.nestNr));
 
             } else {
 
                 // Disabled items with a non-negative id go through the slot records. A negative id
                 // opens the animal shop for this slot index.
-                if (item.id >= 0) {
+                if (item.attractionNr >= 0) {
 
                     // Find the slot record for this item
                     SlotRecord slot = new SlotRecord();
@@ -276,7 +276,7 @@ public final class ItemPanel extends Widget {
                     // The first record matching both animalType and attractionNr wins. With no match, the
                     // freshly built SlotRecord is used.
                     for (int i = 0; i < GameContext.tables.slots.length; i++) {
-                        if (GameContext.tables.slots[i].animalType == item.x && GameContext.tables.slots[i].attractionNr == item.id) {
+                        if (GameContext.tables.slots[i].animalType == item.animalType && GameContext.tables.slots[i].attractionNr == item.attractionNr) {
                             slot = GameContext.tables.slots[i];
                             break;
                         }
@@ -296,7 +296,7 @@ public final class ItemPanel extends Widget {
                     }
 
                 } else {
-                    ScreenManager.push(new AnimalShopScreen(index, unitData, item.y));
+                    ScreenManager.push(new AnimalShopScreen(index, unitData, item.nestNr));
                 }
             }
         }
