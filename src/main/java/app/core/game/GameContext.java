@@ -820,13 +820,13 @@ public final class GameContext {
         // The loop does not stop at the first match, so the last shop with this type is used.
         // resizeShopEvents leaves each type at most once.
         for (int i = 0; i < ranchCache.shops.length; i++) {
-            if (ranchCache.shops[i].type == shopSlot) {
+            if (ranchCache.shops[i].shopNr == shopSlot) {
                 shopEventIndex = i;
             }
         }
-        ranchCache.shops[shopEventIndex].value = (short) shopItemIndex;
-        ranchCache.shops[shopEventIndex].id = CurrencyLedger.getElapsedSeconds() + ranchConfig.shopArray[shopItemIndex].count5;
-        ranchCache.shops[shopEventIndex].isActive = true;
+        ranchCache.shops[shopEventIndex].shopType = (short) shopItemIndex;
+        ranchCache.shops[shopEventIndex].finishTime = CurrencyLedger.getElapsedSeconds() + ranchConfig.shopArray[shopItemIndex].count5;
+        ranchCache.shops[shopEventIndex].isUnderConstruction = true;
         GameWorld.loadSprites();
         short shopItem = 0;
         // The last tier-0 entry with this itemId is paired with the slot; when there is none,

@@ -105,7 +105,7 @@ public final class RanchShop {
       // Takes the first order whose type equals the shop index; order stays null when none
       // matches.
       for(int i = 0; i < shops.length && this.order == null; ++i) {
-         if (shops[i].type == this.shopIndex) {
+         if (shops[i].shopNr == this.shopIndex) {
             this.order = shops[i];
          }
       }
@@ -136,17 +136,17 @@ public final class RanchShop {
    }
 
    public final void completeConstruction() {
-      if (this.order.isActive) {
+      if (this.order.isUnderConstruction) {
          // The cost is read before the deadline is replaced below, because costToFinish measures
-         // the time left until the current order.id.
+         // the time left until the current order.finishTime.
          int cost = this.costToFinish();
          GameContext.log(0, cost, 0, "Finished ranch shop");
          ScreenRenderer.submitImmediate(ServerConfig.ellaTecService.buildShopRequest(ServerConfig.gameData.shopState, (short)this.shopIndex, cost));
-         this.order.isActive = false;
+         this.order.isUnderConstruction = false;
          int typeId = this.lookupTypeId();
          // The deadline restarts from now plus the item's duration, so the shop begins its next
          // production cycle.
-         this.order.id = ScreenRenderer.getElapsedSeconds() + (long)GameContext.itemData.items[typeId].duration;
+         this.order.finishTime = ScreenRenderer.getElapsedSeconds() + (long)GameContext.itemData.items[typeId].duration;
          this.signSprite.visible = true;
          this.signSprite.setAnimationSpeed(0);
          ActionQueue.registerDefault(1425);
@@ -180,10 +180,10 @@ public final class RanchShop {
             this.timer.setTarget(0);
          }
 
-         if (this.order.isActive) {
+         if (this.order.isUnderConstruction) {
             // This uses >=, so at the exact deadline second the worker already shows frame 1 while
             // isOverdue is still false.
-            if (ScreenRenderer.getElapsedSeconds() >= this.order.id) {
+            if (ScreenRenderer.getElapsedSeconds() >= this.order.finishTime) {
                this.workerSprite.setFrame(1);
             } else {
                this.workerSprite.setFrame(0);
@@ -202,9 +202,9 @@ public final class RanchShop {
          this.touchArea.right = this.touchArea.left + 1280 + viewMargin * 2;
          this.touchArea.bottom = this.touchArea.top + 768 + viewMargin * 2;
          if (this.workerSprite.draw(this.touchArea) || this.bodySprite.draw(this.touchArea)) {
-            if (this.order.isActive) {
+            if (this.order.isUnderConstruction) {
                this.workerSprite.drawLayers(camera, 0);
-               long remaining = this.order.id - ScreenRenderer.getElapsedSeconds();
+               long remaining = this.order.finishTime - ScreenRenderer.getElapsedSeconds();
                String label = ScreenRenderer.formatDuration((int)remaining);
                Vector2i labelPos = this.workerSprite.getPosition();
                // Shifts left by half the 236-wide text box to center the label.
@@ -217,7 +217,7 @@ public final class RanchShop {
                if (this.level > 0) {
                   this.roofSprite.draw(camera);
                   this.animation.drawAt(camera);
-                  int remaining = (int)(this.order.id - ScreenRenderer.getElapsedSeconds());
+                  int remaining = (int)(this.order.finishTime - ScreenRenderer.getElapsedSeconds());
                   if (remaining > 0) {
                      String label = ScreenRenderer.formatDuration(remaining);
                      Vector2i labelPos = this.roofSprite.getPosition();
@@ -238,7 +238,7 @@ public final class RanchShop {
    }
 
    public final boolean isOverdue() {
-      return ScreenRenderer.getElapsedSeconds() > this.order.id;
+      return ScreenRenderer.getElapsedSeconds() > this.order.finishTime;
    }
 
    public final boolean overlaps(Rect2 area) {
@@ -259,16 +259,16 @@ public final class RanchShop {
       // Collection sends the request without a cost, unlike completeConstruction.
       ScreenRenderer.submitImmediate(ServerConfig.ellaTecService.buildShopRequest(ServerConfig.gameData.shopState, (short)this.shopIndex));
       ScreenRenderer.logCurrencyChange(iconId, 0, 0, "");
-      this.order.id = ScreenRenderer.getElapsedSeconds() + (long)GameContext.itemData.items[typeId].duration;
+      this.order.finishTime = ScreenRenderer.getElapsedSeconds() + (long)GameContext.itemData.items[typeId].duration;
    }
 
    public final boolean isBusy() {
-      return this.order.isActive;
+      return this.order.isUnderConstruction;
    }
 
    public final int costToFinish() {
       // Clamped at zero, so a passed deadline costs nothing.
-      long remaining = Math.max(0L, this.order.id - ScreenRenderer.getElapsedSeconds());
+      long remaining = Math.max(0L, this.order.finishTime - ScreenRenderer.getElapsedSeconds());
       if (remaining > 0L) {
          int reward = ScreenRenderer.getRewardForSeconds((int)remaining, GameContext.itemData.rates.y);
          return reward;

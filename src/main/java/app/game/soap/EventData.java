@@ -1,12 +1,12 @@
 package app.game.soap;
 
 /**
- * Plain holder of public event fields, with no behaviour.
+ * Plain holder of a ranch shop record, with no behaviour.
  */
 public final class EventData
 {
-	public long id;
-	public short type;
-	public short value;
-	public boolean isActive;
+	public long finishTime;
+	public short shopNr;
+	public short shopType;
+	public boolean isUnderConstruction;
 }

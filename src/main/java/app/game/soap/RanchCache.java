@@ -287,17 +287,16 @@ public final class RanchCache {
 								while (nextChildParser.parseNext()) {
 									// property
 									String name = nextChildParser.getName();
-									// ShopNr goes to type, ShopType to value, FinishTime to id as
-									// a long, and IsUnderConstruction to isActive.
+									// FinishTime is read as a long.
 									if (name.equals("ShopNr")) {
-										item.type = Short.parseShort(nextChildParser.getContent());
+										item.shopNr = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("ShopType")) {
-										item.value = Short.parseShort(nextChildParser.getContent());
+										item.shopType = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("FinishTime")) {
-										item.id = Long.parseLong(nextChildParser.getContent());
+										item.finishTime = Long.parseLong(nextChildParser.getContent());
 									} else if (name.equals("IsUnderConstruction")) {
 										String value = nextChildParser.getContent().toLowerCase();
-										item.isActive =  "true".equals(value);
+										item.isUnderConstruction =  "true".equals(value);
 									}
 								}
 							}

@@ -35,7 +35,7 @@ public final class BreedShopScreen extends Screen {
         // The last matching event wins. With no match, the value left by an earlier screen stays,
         // and the first use needs a match before line 393 reads it.
         for(int index = 0; index < GameContext.ranch.events.length; ++index) {
-            if (GameContext.ranch.events[index].type == type) {
+            if (GameContext.ranch.events[index].shopNr == type) {
                 selectedBreedType = GameContext.ranch.events[index];
             }
         }
@@ -58,7 +58,7 @@ public final class BreedShopScreen extends Screen {
         // item is left out.
         for(int index = 1; index < items.length; ++index) {
             EllaTecShopItem item;
-            if ((item = items[index]).kind == selectedBreedType.value && item.itemId != currentBreed) {
+            if ((item = items[index]).kind == selectedBreedType.shopType && item.itemId != currentBreed) {
                 list.add(item);
             }
         }
