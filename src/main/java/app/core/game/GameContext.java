@@ -71,10 +71,10 @@ public final class GameContext {
     private static short[] musicSequence = {16539, 16540, 16541, 16542, 16543, 16544, 16545, 16546, 16547, 16548, 16549, 16550, 16552, 16553, 16554, 16555, 16556, 16557, 16558, 16559, 16551, 13261};
 
     /**
-     * Returns lot.id, or 0 while no cache is loaded.
+     * Returns lot.score, or 0 while no cache is loaded.
      */
     public static int getRanchId() {
-        return ranchCache == null ? 0 : ranchCache.lot.id;
+        return ranchCache == null ? 0 : ranchCache.lot.score;
     }
 
     /**
@@ -219,7 +219,7 @@ public final class GameContext {
                             int animIndex = MersenneRandom.nextRange(0, marker.frameIds[frameIndex].length - 1);
                             ActionQueue.registerDefault(marker.frameIds[frameIndex][animIndex]);
                             marker.sprite.setFrame(frameIndex + 1);
-                            int level = CurrencyLedger.getLevelForDistance(ranchCache.lot.id);
+                            int level = CurrencyLedger.getLevelForDistance(ranchCache.lot.score);
                             double maxB = ranchConfig.settings.maxBonus;
                             double ld = level;
                             // Bonus grows with the level and approaches maxBonus
@@ -446,9 +446,9 @@ public final class GameContext {
             converted = 1;
         }
         TimeData lot = ranchCache.lot;
-        // lot.id is what getLevelForDistance reads for the tap bonus and the music level, so every
+        // lot.score is what getLevelForDistance reads for the tap bonus and the music level, so every
         // spend raises both.
-        lot.id += converted;
+        lot.score += converted;
     }
 
     /**
@@ -684,10 +684,10 @@ public final class GameContext {
                 ScreenManager.push(new TutorialScreen(13));
                 break;
             case 7:
-                // On the first entry with lot.id at or below 0 and flag 14 unset, the tutorial
+                // On the first entry with lot.score at or below 0 and flag 14 unset, the tutorial
                 // runs instead. State 6 sets flag 14, so coming back here from it goes straight
                 // on. Music starts only on the first arrival in state 7 after init.
-                if (!SaveStorage.getFlag(14) && ranchCache.lot.id <= 0) {
+                if (!SaveStorage.getFlag(14) && ranchCache.lot.score <= 0) {
                     setState(6);
                     break;
                 } else {
@@ -846,12 +846,12 @@ public final class GameContext {
     /**
      * kind is raised before indexing, so lotsArray[k] prices the purchase that reaches kind k. The
      * four new slots stay out of the resized arrays until lot.time passes. The cost also raises
-     * lot.id through spendCurrency.
+     * lot.score through spendCurrency.
      */
     public static void buyLot() {
         CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.buyLotEvent(ServerConfig.gameData.ranchState));
-        ranchCache.lot.kind++;
-        CountData count = ranchConfig.lotsArray[ranchCache.lot.kind];
+        ranchCache.lot.lotId++;
+        CountData count = ranchConfig.lotsArray[ranchCache.lot.lotId];
         ranchCache.lot.time = CurrencyLedger.getElapsedSeconds() + count.count5;
         spendCurrency(count.count2, count.count3, count.count4, "Bought new ranch lot");
         ActionQueue.registerDefault(1426);
@@ -927,7 +927,7 @@ public final class GameContext {
     }
 
     /**
-     * Call after lot.kind or lot.time changes so the slot and shop arrays match the lot count.
+     * Call after lot.lotId or lot.time changes so the slot and shop arrays match the lot count.
      */
     public static void rebuildCaches() {
         resizeSlotRecords();
@@ -948,7 +948,7 @@ public final class GameContext {
     private static void resizeSlotRecords() {
         int i;
         // Four slots per lot; the last four are left out until lot.time has passed
-        int slotSize = (ranchCache.lot.kind + 1) * 4;
+        int slotSize = (ranchCache.lot.lotId + 1) * 4;
         if (ranchCache.lot.time > CurrencyLedger.getElapsedSeconds()) {
             slotSize -= 4;
         }
@@ -971,7 +971,7 @@ public final class GameContext {
         int i;
         // Same sizing as resizeSlotRecords, but keyed by type instead of level. Both arrays have
         // the same length only when they are rebuilt together, as rebuildCaches and state 3 do.
-        int length = (ranchCache.lot.kind + 1) * 4;
+        int length = (ranchCache.lot.lotId + 1) * 4;
         if (ranchCache.lot.time > CurrencyLedger.getElapsedSeconds()) {
             length -= 4;
         }
@@ -994,7 +994,7 @@ public final class GameContext {
      */
     private static void updateMusicLevel() {
         if (ranchCache != null) {
-            int level = CurrencyLedger.getLevelForDistance(ranchCache.lot.id);
+            int level = CurrencyLedger.getLevelForDistance(ranchCache.lot.score);
             if (level == 0) {
                 MusicSequencer.setFadeLevel(0);
             } else if (level < 5) {

@@ -39,14 +39,14 @@ public final class RanchCache {
 						data = new TimeData();
 						while (childParser.parseNext()) {
 							String name = childParser.getName();
-							// Element and field names differ: LotId goes to kind, FinishTime to
-							// time, Score to id. A lot element without children leaves lot null.
+							// FinishTime goes to time. A lot element without children leaves lot
+							// null.
 							if (name.equals("LotId")) {
-								data.kind = Short.parseShort(childParser.getContent());
+								data.lotId = Short.parseShort(childParser.getContent());
 							} else if (name.equals("FinishTime")) {
 								data.time = Long.parseLong(childParser.getContent());
 							} else if (name.equals("Score")) {
-								data.id = Integer.parseInt(childParser.getContent());
+								data.score = Integer.parseInt(childParser.getContent());
 							}
 						}
 					}

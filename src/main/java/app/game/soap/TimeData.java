@@ -1,11 +1,11 @@
 package app.game.soap;
 
 /**
- * Plain holder of public time, kind and id fields.
+ * Plain holder of the ranch lot record: its finish time, lot id and score.
  */
 public final class TimeData
 {
 	public long time;
-	public short kind;
-	public int id;
+	public short lotId;
+	public int score;
 }
