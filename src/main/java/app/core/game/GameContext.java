@@ -95,14 +95,14 @@ public final class GameContext {
     }
 
     /**
-     * A negative second marks a pair that is not assigned to a shop slot.
+     * A negative shopNr marks a pair that is not assigned to a shop slot.
      */
     public static int countPairsForItem(EllaTecShopItem item) {
         int typeId = item.itemId;
         int count = 0;
         for (int i = 0; i < ranchCache.shopItems.length; i++) {
             PairData pair = ranchCache.shopItems[i];
-            if (pair.first == typeId && pair.second < 0) {
+            if (pair.itemType == typeId && pair.shopNr < 0) {
                 count++;
             }
         }
@@ -837,8 +837,8 @@ public final class GameContext {
             }
         }
         PairData pair = new PairData();
-        pair.second = (short) shopSlot;
-        pair.first = shopItem;
+        pair.shopNr = (short) shopSlot;
+        pair.itemType = shopItem;
         addPairData(pair);
         GameWorld.loadEffects();
     }
@@ -859,7 +859,7 @@ public final class GameContext {
 
     /**
      * The same swap as placeShopItem, but for pairs. It returns when the slot already holds
-     * itemIndex. Otherwise it stores the old pair with second -1 and reuses a stored pair of this
+     * itemIndex. Otherwise it stores the old pair with shopNr -1 and reuses a stored pair of this
      * item or appends a new one.
      */
     public static void purchaseItem(int itemIndex, int slot) {
@@ -874,11 +874,11 @@ public final class GameContext {
                 break;
             }
             PairData data = ranchCache.shopItems[pairIndex];
-            if (data.second != slot) {
+            if (data.shopNr != slot) {
                 pairIndex++;
                 continue;
             }
-            if (data.first == itemIndex) {
+            if (data.itemType == itemIndex) {
                 return;
             }
             break;
@@ -892,20 +892,20 @@ public final class GameContext {
                 break;
             }
             PairData candidate = ranchCache.shopItems[freePairIndex];
-            if (candidate.second < 0 && candidate.first == itemIndex) {
+            if (candidate.shopNr < 0 && candidate.itemType == itemIndex) {
                 break;
             }
             freePairIndex++;
         }
-        ranchCache.shopItems[pairIndex].second = -1;
+        ranchCache.shopItems[pairIndex].shopNr = -1;
         boolean reuse = freePairIndex >= 0;
         if (reuse) {
-            ranchCache.shopItems[freePairIndex].second = (short) slot;
+            ranchCache.shopItems[freePairIndex].shopNr = (short) slot;
         } else {
             PairData[] pairData2 = ranchCache.shopItems;
             PairData newPair = new PairData();
-            newPair.second = (short) slot;
-            newPair.first = (short) itemIndex;
+            newPair.shopNr = (short) slot;
+            newPair.itemType = (short) itemIndex;
             addPairData(newPair);
         }
         int shopEventIndex = -1;
@@ -918,8 +918,8 @@ public final class GameContext {
         ranchCache.shops[shopEventIndex].id = CurrencyLedger.getElapsedSeconds() + ranchConfig.shopItemArray[itemIndex].cooldown;
         CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.purchaseShopItemEvent(ServerConfig.gameData.ranchState, slot, itemIndex, reuse));
         for (int i = 0; i < ranchCache.shopItems.length; i++) {
-            if (ranchCache.shopItems[i].second == slot) {
-                ranchCache.shopItems[i].first = (short) itemIndex;
+            if (ranchCache.shopItems[i].shopNr == slot) {
+                ranchCache.shopItems[i].itemType = (short) itemIndex;
                 break;
             }
         }

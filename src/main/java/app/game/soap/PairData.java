@@ -1,10 +1,10 @@
 package app.game.soap;
 
 /**
- * Plain holder of two public short values.
+ * Plain holder of a ranch shop item record: its item type and shop number.
  */
 public final class PairData
 {
-	public short first;
-	public short second;
+	public short itemType;
+	public short shopNr;
 }

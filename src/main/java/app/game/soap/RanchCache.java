@@ -340,9 +340,9 @@ public final class RanchCache {
 									// Only ItemType and ShopNr are read; other children are
 									// ignored.
 									if (name.equals("ItemType")) {
-										item.first = Short.parseShort(nextChildParser.getContent());
+										item.itemType = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("ShopNr")) {
-										item.second = Short.parseShort(nextChildParser.getContent());
+										item.shopNr = Short.parseShort(nextChildParser.getContent());
 									}
 								}
 							}
