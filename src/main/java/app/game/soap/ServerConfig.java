@@ -367,44 +367,39 @@ public final class ServerConfig {
                     while(xmlparser4 != null && xmlparser4.parseNext()) 
                     {
                         String name3 = xmlparser4.getName();
-                        // Building entries map element names onto PetDetails fields whose names
-                        // differ: BuildingId to count, the three Cost* elements to slot, row and
-                        // column, and the three ReplaceCost* elements to cost, price and quantity.
-                        // Anything that reads buildings must follow this mapping, not the field
-                        // names.
                         if(name3.equals("BuildingId"))
                         {
-                            pet.count = Integer.parseInt(xmlparser4.getContent());
+                            pet.buildingId = Integer.parseInt(xmlparser4.getContent());
                         } else
                         if(name3.equals("CostCrown"))
                         {
-                            pet.slot = Integer.parseInt(xmlparser4.getContent());
+                            pet.costCrown = Integer.parseInt(xmlparser4.getContent());
                         } else
                         if(name3.equals("CostRuby"))
                         {
-                            pet.row = Integer.parseInt(xmlparser4.getContent());
+                            pet.costRuby = Integer.parseInt(xmlparser4.getContent());
                         } else
                         if(name3.equals("CostSapphire"))
                         {
-                            pet.column = Integer.parseInt(xmlparser4.getContent());
+                            pet.costSapphire = Integer.parseInt(xmlparser4.getContent());
                         } else
                         if(name3.equals("isNew"))
                         {
                             // Booleans are true only when the content equals "true" ignoring case.
                             // Any other text, including "1" or "yes", gives false.
-                            pet.enabled = "true".equals(xmlparser4.getContent().toLowerCase());
+                            pet.isNew = "true".equals(xmlparser4.getContent().toLowerCase());
                         } else
                         if(name3.equals("ReplaceCostCrown"))
                         {
-                            pet.cost = Integer.parseInt(xmlparser4.getContent());
+                            pet.replaceCostCrown = Integer.parseInt(xmlparser4.getContent());
                         } else
                         if(name3.equals("ReplaceCostRuby"))
                         {
-                            pet.price = Integer.parseInt(xmlparser4.getContent());
+                            pet.replaceCostRuby = Integer.parseInt(xmlparser4.getContent());
                         } else
                         if(name3.equals("ReplaceCostSapphire"))
                         {
-                            pet.quantity = Integer.parseInt(xmlparser4.getContent());
+                            pet.replaceCostSapphire = Integer.parseInt(xmlparser4.getContent());
                         }
                     }
                     array1[l] = pet;
