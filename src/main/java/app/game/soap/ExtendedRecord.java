@@ -5,10 +5,10 @@ package app.game.soap;
  */
 public final class ExtendedRecord {
 
-	public int id;
-	public int count;
-	public long timestamp;
-	public short slot;
-	public int level;
-	public int score;
+	public int nr;
+	public int crownCost;
+	public long buildTime;
+	public short buildingId;
+	public int rubyCost;
+	public int sapphireCost;
 }

@@ -522,36 +522,34 @@ public final class ServerConfig {
                     while(xmlparser6 != null && xmlparser6.parseNext()) 
                     {
                         String name5 = xmlparser6.getName();
-                        // FloorNrs entries map Nr to id, the three cost elements to count, level
-                        // and score, BuildTime to the long timestamp, and BuildingId to slot.
                         if(name5.equals("Nr"))
                         {
-                            extendedRecord.id = Integer.parseInt(xmlparser6.getContent());
+                            extendedRecord.nr = Integer.parseInt(xmlparser6.getContent());
                         } else
                         if(name5.equals("CrownesCost"))
                         {
-                            extendedRecord.count = Integer.parseInt(xmlparser6.getContent());
+                            extendedRecord.crownCost = Integer.parseInt(xmlparser6.getContent());
                         } else
                         if(name5.equals("RubyCost"))
                         {
-                            extendedRecord.level = Integer.parseInt(xmlparser6.getContent());
+                            extendedRecord.rubyCost = Integer.parseInt(xmlparser6.getContent());
                         } else
                         if(name5.equals("SapphireCost"))
                         {
-                            extendedRecord.score = Integer.parseInt(xmlparser6.getContent());
+                            extendedRecord.sapphireCost = Integer.parseInt(xmlparser6.getContent());
                         } else
                         if(name5.equals("BuildTime"))
                         {
                             // Build times are read as long, while the cost fields beside them are
                             // int.
-                            extendedRecord.timestamp = Long.parseLong(xmlparser6.getContent());
+                            extendedRecord.buildTime = Long.parseLong(xmlparser6.getContent());
                         } else
                         if(name5.equals("BuildingId"))
                         {
-                            // slot is a short, so BuildingId must lie in -32768..32767. A larger
+                            // The field is a short, so BuildingId must lie in -32768..32767. A larger
                             // value throws NumberFormatException, which aborts the whole parse,
                             // not just this entry.
-                            extendedRecord.slot = Short.parseShort(xmlparser6.getContent());
+                            extendedRecord.buildingId = Short.parseShort(xmlparser6.getContent());
                         }
                     }
                     array1[l] = extendedRecord;

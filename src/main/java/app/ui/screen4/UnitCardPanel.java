@@ -85,16 +85,16 @@ public final  class UnitCardPanel  extends  Widget {
         // No break, so when several records match both entryId and variantId, the last one wins.
         for (int i=0;i<GameState.gameData.extendedRecords.length;i++)
         {
-            if(GameState.gameData.extendedRecords[i].id==entryId&&GameState.gameData.extendedRecords[i].slot==variantId)
+            if(GameState.gameData.extendedRecords[i].nr==entryId&&GameState.gameData.extendedRecords[i].buildingId==variantId)
             {
                 record=GameState.gameData.extendedRecords[i];
             }
         }
         if(useRecord==true)
         {
-            count= record.count;
-            level=record.level;
-            score=record.score;
+            count= record.crownCost;
+            level=record.rubyCost;
+            score=record.sapphireCost;
         }
         else {
             count = GameState.gameData.itemDefs[variantId].count;
@@ -111,9 +111,9 @@ public final  class UnitCardPanel  extends  Widget {
             if(count>0) {
                 TextDrawer.drawLabel(this, inset + tileWidth, inset, 4603, "" + count);
                 rowY=rowY+inset+50;
-                if(record!=null&&record.timestamp>0)
+                if(record!=null&&record.buildTime>0)
                 {
-                    TextDrawer.drawLabel(this, inset+tileWidth, rowY, 4606, ""+record.timestamp);
+                    TextDrawer.drawLabel(this, inset+tileWidth, rowY, 4606, ""+record.buildTime);
                     rowY=rowY+inset+50;
                 }
             }
