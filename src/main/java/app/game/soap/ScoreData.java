@@ -1,13 +1,13 @@
 package app.game.soap;
 
 /**
- * Six int scores; all are 0 until something sets them.
+ * A minigame entry: its prices, id, unlock level and server version; all are 0 until set.
  */
 public final class ScoreData {
-    public int scoreA;
-    public int scoreB;
-    public int scoreC;
-    public int scoreD;
-    public int scoreE;
-    public int scoreF;
+    public int crownPrice;
+    public int rubyPrice;
+    public int sapphirePrice;
+    public int minigameId;
+    public int unlockLevel;
+    public int serverVersion;
 }

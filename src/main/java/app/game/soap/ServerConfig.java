@@ -276,35 +276,32 @@ public final class ServerConfig {
                     while(xmlparser3 != null && xmlparser3.parseNext()) 
                     {
                         String name2 = xmlparser3.getName();
-                        // Minigame entries keep prices, id, unlock level and version in the
-                        // generic scoreA..scoreF fields. This chain is the only place that ties
-                        // each element name to its field.
                         if(name2.equals("CrownPrice"))
                         {
-                            scoreData.scoreA = Integer.parseInt(xmlparser3.getContent());
+                            scoreData.crownPrice = Integer.parseInt(xmlparser3.getContent());
                         } else
                         if(name2.equals("RubyPrice"))
                         {
-                            scoreData.scoreB = Integer.parseInt(xmlparser3.getContent());
+                            scoreData.rubyPrice = Integer.parseInt(xmlparser3.getContent());
                         } else
                         if(name2.equals("SapphirePrice"))
                         {
-                            scoreData.scoreC = Integer.parseInt(xmlparser3.getContent());
+                            scoreData.sapphirePrice = Integer.parseInt(xmlparser3.getContent());
                         } else
                         if(name2.equals("MinigameId"))
                         {
-                            scoreData.scoreD = Integer.parseInt(xmlparser3.getContent());
+                            scoreData.minigameId = Integer.parseInt(xmlparser3.getContent());
                         } else
                         if(name2.equals("UnlockLevel"))
                         {
-                            scoreData.scoreE = Integer.parseInt(xmlparser3.getContent());
+                            scoreData.unlockLevel = Integer.parseInt(xmlparser3.getContent());
                         } else
                         if(name2.equals("ServerVersion"))
                         {
                             // This ServerVersion is read through the entry's own child parser. It
-                            // fills scoreF on one minigame and never touches the top-level
+                            // fills serverVersion on one minigame and never touches the top-level
                             // serverVersion field.
-                            scoreData.scoreF = Integer.parseInt(xmlparser3.getContent());
+                            scoreData.serverVersion = Integer.parseInt(xmlparser3.getContent());
                         }
                     }
                     // The store goes into array1, which is the enlarged copy on a growth step.
