@@ -1,13 +1,13 @@
 package app.game.soap;
 
 /**
- * Five public ints with no behaviour; each starts at zero.
+ * A floor type entry, with no behaviour; each field starts at zero.
  */
 public final class IntRecord {
 
-	public int first;
-	public int second;
-	public int third;
-	public int fourth;
-	public int fifth;
+	public int typeId;
+	public int guests;
+	public int slots;
+	public int type;
+	public int freeFloors;
 }

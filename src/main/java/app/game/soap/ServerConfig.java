@@ -445,12 +445,9 @@ public final class ServerConfig {
                     while(xmlparser5 != null && xmlparser5.parseNext()) 
                     {
                         String name4 = xmlparser5.getName();
-                        // Floors entries fill the generic IntRecord fields in order: TypeId to
-                        // first, Guests to second, Slots to third, Type to fourth, and FreeFloors
-                        // to fifth.
                         if(name4.equals("TypeId"))
                         {
-                            intRecord.first = Integer.parseInt(xmlparser5.getContent());
+                            intRecord.typeId = Integer.parseInt(xmlparser5.getContent());
                         } else
                         if(name4.equals("Guests"))
                         {
@@ -458,19 +455,19 @@ public final class ServerConfig {
                             // parser. They are separate from the top-level Guests and Slots
                             // elements handled further down, so they never fill obj.guests or
                             // obj.slots.
-                            intRecord.second = Integer.parseInt(xmlparser5.getContent());
+                            intRecord.guests = Integer.parseInt(xmlparser5.getContent());
                         } else
                         if(name4.equals("Slots"))
                         {
-                            intRecord.third = Integer.parseInt(xmlparser5.getContent());
+                            intRecord.slots = Integer.parseInt(xmlparser5.getContent());
                         } else
                         if(name4.equals("Type"))
                         {
-                            intRecord.fourth = Integer.parseInt(xmlparser5.getContent());
+                            intRecord.type = Integer.parseInt(xmlparser5.getContent());
                         } else
                         if(name4.equals("FreeFloors"))
                         {
-                            intRecord.fifth = Integer.parseInt(xmlparser5.getContent());
+                            intRecord.freeFloors = Integer.parseInt(xmlparser5.getContent());
                         }
                     }
                     array1[l] = intRecord;
