@@ -1,9 +1,9 @@
 package app.game.soap;
 
 /**
- * Two ints; this class gives them no fixed meaning.
+ * A pet floor entry: its floor id and pet type.
  */
 public final class IntPair {
-    public int first;
-    public int second;
+    public int floorId;
+    public int petType;
 }

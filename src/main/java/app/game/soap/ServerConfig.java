@@ -1243,15 +1243,14 @@ public final class ServerConfig {
                     while(xmlparser15 != null && xmlparser15.parseNext()) 
                     {
                         String name14 = xmlparser15.getName();
-                        // Pet floor entries use IntPair: FloorId to first, PetType to second. Any
-                        // other element inside an entry is ignored.
+                        // Any other element inside a pet floor entry is ignored.
                         if(name14.equals("FloorId"))
                         {
-                            intPair.first = Integer.parseInt(xmlparser15.getContent());
+                            intPair.floorId = Integer.parseInt(xmlparser15.getContent());
                         } else
                         if(name14.equals("PetType"))
                         {
-                            intPair.second = Integer.parseInt(xmlparser15.getContent());
+                            intPair.petType = Integer.parseInt(xmlparser15.getContent());
                         }
                     }
                     array1[l] = intPair;

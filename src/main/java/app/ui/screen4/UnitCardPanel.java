@@ -156,7 +156,7 @@ public final  class UnitCardPanel  extends  Widget {
         // none matches, and update then offers no owned items.
         for(int i = 0; i < GameState.gameData.placements.length; ++i) {
             IntPair placement = GameState.gameData.placements[i];
-            if (placement.first == this.buildingIndex) {
+            if (placement.floorId == this.buildingIndex) {
                 ModelWidget firstMarker = new ModelWidget(new Sprite((short)14796), this.getWidth() / 5, this.getHeight() * 2 / 3);
                 this.addChild(firstMarker);
                 ModelWidget secondMarker = new ModelWidget(new Sprite((short)14876), this.getWidth() * 2 / 5, this.getHeight() * 2 / 3);
