@@ -355,7 +355,7 @@ public final class GameContext {
                 slotExtra = null;
                 break;
             }
-            if (ranchConfig.slotArray[i3].value1 == attractionId && ranchConfig.slotArray[i3].value4 == itemWidth) {
+            if (ranchConfig.slotArray[i3].attractionType == attractionId && ranchConfig.slotArray[i3].slotId == itemWidth) {
                 slotExtra = ranchConfig.slotArray[i3];
                 break;
             }
@@ -408,7 +408,7 @@ public final class GameContext {
             addShopData(newItem);
         }
         CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.placeItemEvent(ServerConfig.gameData.ranchState, slotType, width, itemId, costCrown, costSapphire, crownPayment, reuse));
-        int w = slotExtra.value4;
+        int w = slotExtra.slotId;
         int slotIndex = 0;
         // Only the first depth entry with this spawn id and width is removed before the new item
         // is added.
@@ -417,7 +417,7 @@ public final class GameContext {
             if (slotIndex < DepthSorter.entries.size()) {
                 RanchAnimal animal = (RanchAnimal) DepthSorter.entries.get(slotIndex);
                 if (slotType == animal.getSpawnId()) {
-                    w2 = animal.getInfo().value4;
+                    w2 = animal.getInfo().slotId;
                     if (w == w2) {
                         DepthSorter.entries.removeAt(slotIndex);
                         break;
@@ -476,9 +476,9 @@ public final class GameContext {
             }
             ShopData shop = new ShopData();
             shop.attractionNr = (short) slot;
-            shop.slotId = (short) extra.value4;
-            shop.itemId = (short) extra.value7;
-            shop.itemType = (short) extra.value6;
+            shop.slotId = (short) extra.slotId;
+            shop.itemId = (short) extra.defaultFeatureId;
+            shop.itemType = (short) extra.defaultTypeId;
             DepthSorter.addSorted(shop, extra);
             addShopData(shop);
         }
@@ -535,7 +535,7 @@ public final class GameContext {
         ShopData[] shopData = ranchCache.items;
         for (int i = 0; i < shopData.length; i++) {
             ShopData data = shopData[i];
-            if (data.attractionNr == animal.getSpawnId() && data.slotId == (short) animal.getInfo().value4) {
+            if (data.attractionNr == animal.getSpawnId() && data.slotId == (short) animal.getInfo().slotId) {
                 shopData[i].finishTime = 0;
                 break;
             }
@@ -611,13 +611,13 @@ public final class GameContext {
                 break;
             case 3:
                 inRanch = true;
-                // One row per attraction and eight columns indexed by value4, so value1 must be
-                // below the attraction count and value4 below 8. A second slot with the same pair
+                // One row per attraction and eight columns indexed by slotId, so attractionType must
+                // be below the attraction count and slotId below 8. A second slot with the same pair
                 // replaces the first.
                 extraGrid = (ExtraData[][]) Array.newInstance(ExtraData.class, ranchConfig.attractionArray.length, 8);
                 for (i = 0; i < ranchConfig.slotArray.length; i++) {
                     ExtraData slot = ranchConfig.slotArray[i];
-                    extraGrid[slot.value1][slot.value4] = slot;
+                    extraGrid[slot.attractionType][slot.slotId] = slot;
                 }
                 // Resizing runs first so the loop below also covers blank slots. A blank record
                 // has slotIndex 0 and therefore uses row 0.
@@ -632,7 +632,7 @@ public final class GameContext {
                             break;
                         }
                         short slotType = slot.attractionNr;
-                        w2 = extraData.value4;
+                        w2 = extraData.slotId;
                         i = 0;
                         ShopData requirement;
                         ShopData shopData;
@@ -654,9 +654,9 @@ public final class GameContext {
                         if (requirement == null) {
                             requirement = new ShopData();
                             requirement.attractionNr = ranchCache.attractions[attrIdx].attractionNr;
-                            requirement.slotId = (short) extraData.value4;
-                            requirement.itemId = (short) extraData.value7;
-                            requirement.itemType = (short) extraData.value6;
+                            requirement.slotId = (short) extraData.slotId;
+                            requirement.itemId = (short) extraData.defaultFeatureId;
+                            requirement.itemType = (short) extraData.defaultTypeId;
                             addShopData(requirement);
                         }
                         DepthSorter.addSorted(requirement, extraData);
@@ -772,13 +772,13 @@ public final class GameContext {
                 if (configTask.isReady()) {
                     if (configTask.isSucceeded()) {
                         ranchConfig = (StaticGameData) configTask.value;
-                        // Halves value2 and value3 with integer division, so 5 becomes 2. This
+                        // Halves posX and posY with integer division, so 5 becomes 2. This
                         // runs only on a fresh fetch; a config reused through the cacheNr check is
                         // not halved again.
                         if (ServerConfig.tutorialDone) {
                             for (int i = 0; i < ranchConfig.slotArray.length; i++) {
-                                ranchConfig.slotArray[i].value2 /= 2;
-                                ranchConfig.slotArray[i].value3 /= 2;
+                                ranchConfig.slotArray[i].posX /= 2;
+                                ranchConfig.slotArray[i].posY /= 2;
                             }
                         }
                         setState(3);

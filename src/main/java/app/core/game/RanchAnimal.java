@@ -217,9 +217,9 @@ public final class RanchAnimal {
         iframes[1] = animalFrameIds[this.kind][this.variant];
         this.sprite = new Sprite(iframes);
         this.sprite.setFrame(0);
-        // The transform is shifted by value5, and the X and Y offsets are read from that same
+        // The transform is shifted by itemType, and the X and Y offsets are read from that same
         // shifted transform.
-        int transform = 9290 + this.info.value5;
+        int transform = 9290 + this.info.itemType;
         this.sprite.setTransform(transform);
         this.sprite.setAnimationSpeed(MersenneRandom.nextRange(0, 1000));
         this.offsetX = Effects.getOffsetX(transform);
@@ -230,7 +230,7 @@ public final class RanchAnimal {
                 > 0 && !BuffetManager.isBusy()) {
             StringTable.getString(3670033);
             int lvl = this.spawnId;
-            int id = this.info.value4;
+            int id = this.info.slotId;
             CurrencyLedger.onStart();
         }
     }
@@ -244,8 +244,8 @@ public final class RanchAnimal {
         // slot.
         Vector2i spawn = BuildingRegistry.positionFor(this.spawnId);
         Vector2i cp = this.center;
-        int x = spawn.x + this.info.value2;
-        int y = spawn.y + this.info.value3;
+        int x = spawn.x + this.info.posX;
+        int y = spawn.y + this.info.posY;
         cp.setXY(x, y);
         this.sprite.setPosition(this.center);
         this.shadowSprite.setPosition(this.center);
@@ -282,7 +282,7 @@ public final class RanchAnimal {
         // its next visible update.
         this.expiresAt = CurrencyLedger.getElapsedSeconds();
         int lvl = this.spawnId;
-        int id = this.info.value4;
+        int id = this.info.slotId;
         CurrencyLedger.onStop();
     }
 

@@ -1,15 +1,15 @@
 package app.game.soap;
 
 /**
- * Plain holder of seven public int values, with no behaviour.
+ * Plain holder of a ranch slot placement, with no behaviour.
  */
 public final class ExtraData
 {
-	public int value1;
-	public int value2;
-	public int value3;
-	public int value4;
-	public int value5;
-	public int value6;
-	public int value7;
+	public int attractionType;
+	public int posX;
+	public int posY;
+	public int slotId;
+	public int itemType;
+	public int defaultTypeId;
+	public int defaultFeatureId;
 }

@@ -42,19 +42,19 @@ public final class PlacementListParser {
                while(element.parseNext()) {
                   String name = element.getName();
                   if(name.equals("AttractionType")) {
-                     data.value1 = Integer.parseInt(element.getContent());
+                     data.attractionType = Integer.parseInt(element.getContent());
                   } else if(name.equals("PosX")) {
-                     data.value2 = Integer.parseInt(element.getContent());
+                     data.posX = Integer.parseInt(element.getContent());
                   } else if(name.equals("PosY")) {
-                     data.value3 = Integer.parseInt(element.getContent());
+                     data.posY = Integer.parseInt(element.getContent());
                   } else if(name.equals("SlotId")) {
-                     data.value4 = Integer.parseInt(element.getContent());
+                     data.slotId = Integer.parseInt(element.getContent());
                   } else if(name.equals("ItemType")) {
-                     data.value5 = Integer.parseInt(element.getContent());
+                     data.itemType = Integer.parseInt(element.getContent());
                   } else if(name.equals("DefaultTypeId")) {
-                     data.value6 = Integer.parseInt(element.getContent());
+                     data.defaultTypeId = Integer.parseInt(element.getContent());
                   } else if(name.equals("DefaultFeatureId")) {
-                     data.value7 = Integer.parseInt(element.getContent());
+                     data.defaultFeatureId = Integer.parseInt(element.getContent());
                   }
                }
             }
