@@ -852,8 +852,8 @@ public final class GameContext {
         CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.buyLotEvent(ServerConfig.gameData.ranchState));
         ranchCache.lot.lotId++;
         CountData count = ranchConfig.lotsArray[ranchCache.lot.lotId];
-        ranchCache.lot.time = CurrencyLedger.getElapsedSeconds() + count.count5;
-        spendCurrency(count.count2, count.count3, count.count4, "Bought new ranch lot");
+        ranchCache.lot.time = CurrencyLedger.getElapsedSeconds() + count.buildTime;
+        spendCurrency(count.crownCost, count.rubyCost, count.sapphireCost, "Bought new ranch lot");
         ActionQueue.registerDefault(1426);
     }
 

@@ -1,14 +1,14 @@
 package app.game.soap;
 
 /**
- * Plain holder of six public counts, with no behaviour.
+ * Plain holder of a ranch lot entry, with no behaviour.
  */
 public final class CountData
 {
-	public int count1;
-	public int count2;
-	public int count3;
-	public int count4;
-	public int count5;
-	public int count6;
+	public int lotId;
+	public int crownCost;
+	public int rubyCost;
+	public int sapphireCost;
+	public int buildTime;
+	public int score;
 }

@@ -41,17 +41,17 @@ public final class LotListParser {
                while(element.parseNext()) {
                   String name = element.getName();
                   if(name.equals("LotId")) {
-                     lot.count1 = Integer.parseInt(element.getContent());
+                     lot.lotId = Integer.parseInt(element.getContent());
                   } else if(name.equals("CrownCost")) {
-                     lot.count2 = Integer.parseInt(element.getContent());
+                     lot.crownCost = Integer.parseInt(element.getContent());
                   } else if(name.equals("RubyCost")) {
-                     lot.count3 = Integer.parseInt(element.getContent());
+                     lot.rubyCost = Integer.parseInt(element.getContent());
                   } else if(name.equals("SapphireCost")) {
-                     lot.count4 = Integer.parseInt(element.getContent());
+                     lot.sapphireCost = Integer.parseInt(element.getContent());
                   } else if(name.equals("BuildTime")) {
-                     lot.count5 = Integer.parseInt(element.getContent());
+                     lot.buildTime = Integer.parseInt(element.getContent());
                   } else if(name.equals("Score")) {
-                     lot.count6 = Integer.parseInt(element.getContent());
+                     lot.score = Integer.parseInt(element.getContent());
                   }
                }
             }
