@@ -844,7 +844,7 @@ public final class GameContext {
     }
 
     /**
-     * kind is raised before indexing, so lotsArray[k] prices the purchase that reaches kind k. The
+     * lotId is raised before indexing, so lotsArray[k] prices the purchase that reaches lotId k. The
      * four new slots stay out of the resized arrays until lot.time passes. The cost also raises
      * lot.score through spendCurrency.
      */
