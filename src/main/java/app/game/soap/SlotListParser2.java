@@ -41,13 +41,13 @@ public final class SlotListParser2 {
                while(element.parseNext()) {
                   String name = element.getName();
                   if(name.equals("SlotId")) {
-                     stat.stat1 = Integer.parseInt(element.getContent());
+                     stat.slotId = Integer.parseInt(element.getContent());
                   } else if(name.equals("CrownCost")) {
-                     stat.stat2 = Integer.parseInt(element.getContent());
+                     stat.crownCost = Integer.parseInt(element.getContent());
                   } else if(name.equals("RubyCost")) {
-                     stat.stat3 = Integer.parseInt(element.getContent());
+                     stat.rubyCost = Integer.parseInt(element.getContent());
                   } else if(name.equals("SapphireCost")) {
-                     stat.stat4 = Integer.parseInt(element.getContent());
+                     stat.sapphireCost = Integer.parseInt(element.getContent());
                   }
                }
             }

@@ -1,12 +1,12 @@
 package app.game.soap;
 
 /**
- * Plain holder of four public stat values, with no behaviour.
+ * Plain holder of a nest slot price entry, with no behaviour.
  */
 public final class StatData
 {
-	public int stat1;
-	public int stat2;
-	public int stat3;
-	public int stat4;
+	public int slotId;
+	public int crownCost;
+	public int rubyCost;
+	public int sapphireCost;
 }

@@ -65,9 +65,9 @@ public final class NestViewScreen extends Screen {
     protected final void onResult(int result) {
         switch(result) {
         case 10:
-            int firstCost = this.nestStats.stat2;
-            int secondCost = this.nestStats.stat3;
-            int thirdCost = this.nestStats.stat4;
+            int firstCost = this.nestStats.crownCost;
+            int secondCost = this.nestStats.rubyCost;
+            int thirdCost = this.nestStats.sapphireCost;
             // All three balances must cover their costs. An equal balance is enough.
             if (ServerConfig.gameData.firstCurrency >= firstCost && ServerConfig.gameData.secondCurrency >= secondCost && ServerConfig.gameData.thirdCurrency >= thirdCost) {
                 // The request is submitted before the local nest list and balances change.
