@@ -1,15 +1,15 @@
 package app.game.soap;
 
-// soap class holding 7 int values
+// soap class holding a zoo attraction type entry
 public final class IntBlock7 {
 	/**
 	 * Plain holder; all seven values start at zero until assigned.
 	 */
-	public int valueOne;
-	public int valueTwo;
-	public int valueThree;
-	public int valueFour;
-	public int valueFive;
-	public int valueSix;
-	public int valueSeven;
+	public int type;
+	public int crownCost;
+	public int rubyCost;
+	public int sapphireCost;
+	public int buildTime;
+	public int payoutTime;
+	public int unlockLevel;
 }

@@ -36,19 +36,19 @@ public final class PayoutArrayReader {
                     if (name.equals("Type")) {
                         // Content must be a valid int, or NumberFormatException aborts the read. A
                         // later duplicate element replaces the earlier value.
-                        obj.valueOne = Integer.parseInt(child.getContent());
+                        obj.type = Integer.parseInt(child.getContent());
                     } else if (name.equals("CrownCost")) {
-                        obj.valueTwo = Integer.parseInt(child.getContent());
+                        obj.crownCost = Integer.parseInt(child.getContent());
                     } else if (name.equals("RubyCost")) {
-                        obj.valueThree = Integer.parseInt(child.getContent());
+                        obj.rubyCost = Integer.parseInt(child.getContent());
                     } else if (name.equals("SapphireCost")) {
-                        obj.valueFour = Integer.parseInt(child.getContent());
+                        obj.sapphireCost = Integer.parseInt(child.getContent());
                     } else if (name.equals("BuildTime")) {
-                        obj.valueFive = Integer.parseInt(child.getContent());
+                        obj.buildTime = Integer.parseInt(child.getContent());
                     } else if (name.equals("PayoutTime")) {
-                        obj.valueSix = Integer.parseInt(child.getContent());
+                        obj.payoutTime = Integer.parseInt(child.getContent());
                     } else if (name.equals("UnlockLevel")) {
-                        obj.valueSeven = Integer.parseInt(child.getContent());
+                        obj.unlockLevel = Integer.parseInt(child.getContent());
                     }
                 }
             }

@@ -33,7 +33,7 @@ public final class MediumCard extends Widget {
     private static int baseHeight=200;
     private static int padding=50;
     /**
-     * Tables are indexed by valueOne, so valueOne must be 0 to 19.
+     * Tables are indexed by type, so type must be 0 to 19.
      */
     private static int[] capacities={
             32768,32768,32768,32768,32768,32768,32768,32768,32768,32768,
@@ -107,14 +107,14 @@ public final class MediumCard extends Widget {
         }
         setWidth(baseWidth);
         setHeight(baseHeight);
-        this.kind2=data.valueOne;
+        this.kind2=data.type;
         this.hasNoFrame=noFrame;
         info=data;
-        typeIndex=data.valueOne;
+        typeIndex=data.type;
         this.slot=slot;
         // A card is locked only when the required value is above the current level; an equal level
         // is open.
-        highlighted= data.valueSeven > CurrencyLedger.getLevelForScore(Game.GameData.scores.total);
+        highlighted= data.unlockLevel > CurrencyLedger.getLevelForScore(Game.GameData.scores.total);
         int dx=widths[typeIndex];
         dx=(dx/32)*32;
         int dy=heights[typeIndex];
@@ -140,16 +140,16 @@ public final class MediumCard extends Widget {
         if(highlighted){
             AlignedTile overlay = new AlignedTile(1, 0, 0, dx, dy);
             masked.addChild(overlay);
-            TextDrawer.drawPercentLabel(masked, dx-54, dy-52, 4709, data.valueSeven);
+            TextDrawer.drawPercentLabel(masked, dx-54, dy-52, 4709, data.unlockLevel);
         }
         addChild(masked);
 
         AnimalType animal=null;
-        // The catalog must hold an animal whose typeIndex equals valueOne. If none matches, animal
+        // The catalog must hold an animal whose typeIndex equals type. If none matches, animal
         // stays null and the cost labels below dereference it.
         for(int i=0; i< Game.Catalog.animals.length; i++){
             AnimalType candidate= Game.Catalog.animals[i];
-            if(candidate.typeIndex==data.valueOne){
+            if(candidate.typeIndex==data.type){
                 animal= Game.Catalog.animals[i];
                 break;
             }
@@ -157,25 +157,25 @@ public final class MediumCard extends Widget {
 
         int cur=0, of=padding/5;
 
-        if(data.valueTwo >0){
-            TextDrawer.drawNumberLabel(this, dx+of, of, 4603, data.valueTwo);
+        if(data.crownCost >0){
+            TextDrawer.drawNumberLabel(this, dx+of, of, 4603, data.crownCost);
             cur+=padding+of+of;
         }else{
             cur=of;
         }
-        if(data.valueThree >0){
-            TextDrawer.drawNumberLabel(this, dx+of, cur, 4602, data.valueThree);
+        if(data.rubyCost >0){
+            TextDrawer.drawNumberLabel(this, dx+of, cur, 4602, data.rubyCost);
             cur+=padding+of;
         }
-        if(data.valueFour >0){
-            TextDrawer.drawNumberLabel(this, dx+of, cur, 4601, data.valueFour);
+        if(data.sapphireCost >0){
+            TextDrawer.drawNumberLabel(this, dx+of, cur, 4601, data.sapphireCost);
             cur+=padding+of;
         }
-        TextDrawer.drawPercentLabel(this, dx+of, cur, 4606, data.valueFive);
-        // The left column builds upward from the bottom. valueSix always takes the lowest spot,
+        TextDrawer.drawPercentLabel(this, dx+of, cur, 4606, data.buildTime);
+        // The left column builds upward from the bottom. payoutTime always takes the lowest spot,
         // and the costs go above it.
         cur=dy-(padding+of);
-        TextDrawer.drawPercentLabel(this, of, cur, 4630, data.valueSix);
+        TextDrawer.drawPercentLabel(this, of, cur, 4630, data.payoutTime);
         cur-=(padding+of);
         if(animal.costA >0){
             TextDrawer.drawNumberLabel(this, of, cur, 4605, animal.costA);
