@@ -37,23 +37,23 @@ public final class FeatureArrayReader {
                     if (name.equals("Type")) {
                         // Non-numeric or empty content throws NumberFormatException and aborts the
                         // whole read. If a name repeats, the last occurrence wins.
-                        obj.count = Integer.parseInt(child.getContent());
+                        obj.type = Integer.parseInt(child.getContent());
                     } else if (name.equals("FeatureId")) {
-                        obj.countB = Integer.parseInt(child.getContent());
+                        obj.featureId = Integer.parseInt(child.getContent());
                     } else if (name.equals("CrownCost")) {
-                        obj.countC = Integer.parseInt(child.getContent());
+                        obj.crownCost = Integer.parseInt(child.getContent());
                     } else if (name.equals("RubyCost")) {
-                        obj.countD = Integer.parseInt(child.getContent());
+                        obj.rubyCost = Integer.parseInt(child.getContent());
                     } else if (name.equals("SapphireCost")) {
-                        obj.countE = Integer.parseInt(child.getContent());
+                        obj.sapphireCost = Integer.parseInt(child.getContent());
                     } else if (name.equals("BuildTime")) {
-                        obj.countF = Integer.parseInt(child.getContent());
+                        obj.buildTime = Integer.parseInt(child.getContent());
                     } else if (name.equals("UnlockLevel")) {
-                        obj.countG = Integer.parseInt(child.getContent());
+                        obj.unlockLevel = Integer.parseInt(child.getContent());
                     } else if (name.equals("isNew")) {
                         // Only "true" in any casing sets the flag; all other content leaves it
                         // false.
-                        obj.flag = "true".equals(child.getContent().toLowerCase());
+                        obj.isNew = "true".equals(child.getContent().toLowerCase());
                     }
                 }
             }

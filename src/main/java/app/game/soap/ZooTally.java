@@ -4,12 +4,12 @@ package app.game.soap;
  * Plain data holder. Every field stays 0 or false until assigned.
  */
 public final class ZooTally {
-    public int count;
-    public boolean flag;
-    public int countB;
-    public int countC;
-    public int countD;
-    public int countE;
-    public int countF;
-    public int countG;
+    public int type;
+    public boolean isNew;
+    public int featureId;
+    public int crownCost;
+    public int rubyCost;
+    public int sapphireCost;
+    public int buildTime;
+    public int unlockLevel;
 }

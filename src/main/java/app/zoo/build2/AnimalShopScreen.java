@@ -30,9 +30,9 @@ public final class AnimalShopScreen extends Screen {
 		initLayoutWithTitle(StringTable.getString(3604487));
 		owner = parent;
 		animal = selectedItem;
-		// count indexes the 22-entry width and height tables, so it must be 0 to 21 or this
+		// type indexes the 22-entry width and height tables, so it must be 0 to 21 or this
 		// throws.
-		animalType = selectedItem.count;
+		animalType = selectedItem.type;
 		int requestedWidth = widths[animalType];
 		// Rounds down to a multiple of 32; 192 is already aligned and stays 192.
 		int alignedWidth = (requestedWidth / 32) * 32;
@@ -73,11 +73,11 @@ public final class AnimalShopScreen extends Screen {
         int costStone;
 		switch (inputResult) {
 		case 10:			
-			// Costs come from countC, countD and countE, checked in that order against balanceA,
-			// balanceB and balanceC.
-			costGold = animal.countC;
-			costWood = animal.countD;
-			costStone = animal.countE;
+			// Costs come from crownCost, rubyCost and sapphireCost, checked in that order against
+			// balanceA, balanceB and balanceC.
+			costGold = animal.crownCost;
+			costWood = animal.rubyCost;
+			costStone = animal.sapphireCost;
 			if (ServerConfig.gameData.balanceA < costGold) {
 				ScreenManager.peek().showPopup(new Popup(null, StringTable.getString(3604489), 4661, 101, -1, -1));
 			} else if (ServerConfig.gameData.balanceB < costWood) {
@@ -87,7 +87,7 @@ public final class AnimalShopScreen extends Screen {
 			} else {								
 				// The placement is sent before the charge. It goes through a static method, so it
 				// uses whichever target the last placement screen stored.
-				owner.sendPlacement(animal.countB, costWood);
+				owner.sendPlacement(animal.featureId, costWood);
 				Game.purchaseItem(costGold, costWood, costStone,"New zoo item");
 				// The screen stack is emptied, which also removes the placement screen beneath.
 				while (!ScreenManager.isEmpty()) {

@@ -17,7 +17,7 @@ import app.core.state.MusicSequencer;
 import ItemList.ObjectList;
 
 /**
- * Lists tallies whose count matches the target's row and whose countB differs from its kind. They
+ * Lists tallies whose type matches the target's row and whose featureId differs from its kind. They
  * are sorted and laid out as a two-row horizontal scroller.
  */
 public final class ZooPlacementScreen extends Screen {
@@ -40,8 +40,8 @@ public final class ZooPlacementScreen extends Screen {
 		ObjectList candidateList = new ObjectList();
 		ZooTally[] library = Game.tallies.tallies;
 		for (int index = 0; index < library.length; index++) {
-			if (library[index].count == zoneRow) {
-				if (library[index].countB != zoneKind) {
+			if (library[index].type == zoneRow) {
+				if (library[index].featureId != zoneKind) {
 					candidateList.add(library[index]);
 				}
 			}
@@ -59,22 +59,22 @@ public final class ZooPlacementScreen extends Screen {
 				boolean shouldSwap = false;
                 ZooTally current = (ZooTally) candidateList.get(scan - 1);
                 ZooTally next = (ZooTally) candidateList.get(scan);
-				if (next.flag && !current.flag) {
+				if (next.isNew && !current.isNew) {
 					shouldSwap = true;
-                } else if (current.flag && !next.flag) {
+                } else if (current.isNew && !next.isNew) {
                     shouldSwap = false;
-                } else if (current.countG > viewerTier && next.countG <= viewerTier) {
+                } else if (current.unlockLevel > viewerTier && next.unlockLevel <= viewerTier) {
                     shouldSwap = true;
-                } else if (current.countG <= viewerTier && next.countG > viewerTier) {
+                } else if (current.unlockLevel <= viewerTier && next.unlockLevel > viewerTier) {
                     shouldSwap = false;
-                } else if (current.countG > viewerTier && next.countG > viewerTier && current.countG != next.countG) {
-                    shouldSwap = current.countG > next.countG;
-                } else if (current.countD > 0 || next.countD > 0) {
-                    shouldSwap = current.countD > next.countD;
-                } else if (current.countC != next.countC) {
-                    shouldSwap = current.countC > next.countC;
+                } else if (current.unlockLevel > viewerTier && next.unlockLevel > viewerTier && current.unlockLevel != next.unlockLevel) {
+                    shouldSwap = current.unlockLevel > next.unlockLevel;
+                } else if (current.rubyCost > 0 || next.rubyCost > 0) {
+                    shouldSwap = current.rubyCost > next.rubyCost;
+                } else if (current.crownCost != next.crownCost) {
+                    shouldSwap = current.crownCost > next.crownCost;
                 } else {
-					shouldSwap = (current.countF > next.countF);
+					shouldSwap = (current.buildTime > next.buildTime);
                 }
 				if (shouldSwap) {
 					candidateList.set(scan - 1, next);

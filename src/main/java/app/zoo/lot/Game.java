@@ -133,11 +133,11 @@ public final class Game {
 
     /**
      * This counts unplaced items, meaning a negative attractionNr, whose item id equals
-     * target.countB and whose type equals target.count. It requires a loaded zoo.
+     * target.featureId and whose type equals target.type. It requires a loaded zoo.
      */
     public static int countFreeItems(ZooTally target) {
-        int typeId = target.countB;
-        int variantId = target.count;
+        int typeId = target.featureId;
+        int variantId = target.type;
         int matches = 0;
 
         for (int index = 0; index < zoo.items.length; index++) {
@@ -456,7 +456,7 @@ public final class Game {
 
         ZooTally itemInfo = null;
         for (int infoIndex = 0; infoIndex < zooMap.items.length; infoIndex++) {
-            if (zooMap.items[infoIndex].count != itemType || zooMap.items[infoIndex].countB != itemId || zooMap.items[infoIndex].countD != itemUniqueId) {
+            if (zooMap.items[infoIndex].type != itemType || zooMap.items[infoIndex].featureId != itemId || zooMap.items[infoIndex].rubyCost != itemUniqueId) {
                 continue;
             }
             itemInfo = zooMap.items[infoIndex];
@@ -492,8 +492,8 @@ public final class Game {
             target.itemId = (short) itemId;
             target.itemType = (short) itemType;
             target.slotId = (short) slotNr;
-            // A new item starts its timer from itemInfo.countF seconds.
-            target.finishTime = CurrencyLedger.getElapsedSeconds() + itemInfo.countF;
+            // A new item starts its timer from itemInfo.buildTime seconds.
+            target.finishTime = CurrencyLedger.getElapsedSeconds() + itemInfo.buildTime;
             addItem(target);
         }
 

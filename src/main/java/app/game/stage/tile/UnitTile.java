@@ -18,7 +18,7 @@ import app.ui.widget2.SimpleButton;
 import app.ui.widget2.Widget;
 
 /**
- * Tile for one ZooTally entry. count selects the row in each table, and countB selects the sprite
+ * Tile for one ZooTally entry. type selects the row in each table, and featureId selects the sprite
  * frame.
  */
 public final class UnitTile extends Widget {
@@ -31,7 +31,7 @@ public final class UnitTile extends Widget {
    private static int baseHeight = 200;
    private static int margin = 50;
    /**
-    * count must stay below 16, the length of this table. The size and position tables hold 22
+    * type must stay below 16, the length of this table. The size and position tables hold 22
     * entries.
     */
    private static int[] fillAlphas = new int[]{50000, 50000, 40000, 34000, 35000, 42000, 45000, 42000, 44000, 50000, 40000, 50000, 50000, 50000, 50000, 50000};
@@ -48,13 +48,13 @@ public final class UnitTile extends Widget {
       // = 447, or 127 + 192 = 319 once halved.
       this.setWidth(maxAlpha);
       this.setHeight(baseHeight);
-      this.unitKind = info.count;
-      this.unitLevel = info.countB;
+      this.unitKind = info.type;
+      this.unitLevel = info.featureId;
       this.locked = locked;
       this.info = info;
-      // True when countG exceeds the level derived from the current score. countG is then shown as
-      // a badge near the bottom-right corner.
-      this.upgradable = info.countG > CurrencyLedger.getLevelForScore(Game.GameData.progress.score);
+      // True when unlockLevel exceeds the level derived from the current score. unlockLevel is then
+      // shown as a badge near the bottom-right corner.
+      this.upgradable = info.unlockLevel > CurrencyLedger.getLevelForScore(Game.GameData.progress.score);
       // Tile size rounded to a multiple of 32
       int w = tileWidths[this.unitKind] / 32 * 32;
       int h = tileHeights[this.unitKind] / 32 * 32;
@@ -74,14 +74,14 @@ public final class UnitTile extends Widget {
       ModelWidget model = new ModelWidget(sprite, iconXPercents[this.unitKind] * w / 100, iconYPercents[this.unitKind] * h / 100, false);
       model.opacity = fillAlphas[this.unitKind];
       root.addChild(model);
-      if (info.flag) {
+      if (info.isNew) {
          sprite = new Sprite((short)14568);
          root.addChild(new ModelWidget(sprite, w, h, false));
       }
 
       if (this.upgradable) {
          root.addChild(new AlignedTile(1, 0, 0, w, h));
-         TextDrawer.drawNumberLabelAt(root, w - 54, h - 52, 4709, info.countG);
+         TextDrawer.drawNumberLabelAt(root, w - 54, h - 52, 4709, info.unlockLevel);
       }
 
       this.addChild(root);
@@ -90,24 +90,24 @@ public final class UnitTile extends Widget {
          // the previous one, and zero values are skipped.
          int gap = margin / 5;
          int offset = gap;
-         if (info.countC > 0) {
-            TextDrawer.drawNumberLabel(this, w + gap, gap, 4603, info.countC);
+         if (info.crownCost > 0) {
+            TextDrawer.drawNumberLabel(this, w + gap, gap, 4603, info.crownCost);
             offset = gap + (margin + gap);
          }
 
-         if (info.countD > 0) {
-            TextDrawer.drawNumberLabel(this, w + gap, offset, 4602, info.countD);
+         if (info.rubyCost > 0) {
+            TextDrawer.drawNumberLabel(this, w + gap, offset, 4602, info.rubyCost);
             offset += margin + gap;
          }
 
-         if (info.countE > 0) {
-            TextDrawer.drawNumberLabel(this, w + gap, offset, 4602, info.countE);
+         if (info.sapphireCost > 0) {
+            TextDrawer.drawNumberLabel(this, w + gap, offset, 4602, info.sapphireCost);
             offset += margin + gap;
          }
 
-         if (info.countF > 0) {
-            // countF is shown through formatHoursMinutes.
-            TextDrawer.drawPercentLabel(this, w + gap, offset, 4606, info.countF);
+         if (info.buildTime > 0) {
+            // buildTime is shown through formatHoursMinutes.
+            TextDrawer.drawPercentLabel(this, w + gap, offset, 4606, info.buildTime);
             offset += margin;
          }
       }
@@ -143,7 +143,7 @@ public final class UnitTile extends Widget {
          // runs.
          ZooPlacementScreen screen = (ZooPlacementScreen)ScreenManager.peek();
          if (Game.getOccupancy(this.info) > 0) {
-            ZooPlacementScreen.sendPlacement(this.info.countB, this.info.countD);
+            ZooPlacementScreen.sendPlacement(this.info.featureId, this.info.rubyCost);
 
             // After sending the placement, every screen is popped, leaving the stack empty.
             while (!ScreenManager.isEmpty()) {
