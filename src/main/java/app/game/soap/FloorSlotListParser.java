@@ -39,13 +39,13 @@ public final class FloorSlotListParser {
                while(element.parseNext()) {
                   String name = element.getName();
                   if(name.equals("FloorNr")) {
-                     data.id = Integer.parseInt(element.getContent());
+                     data.floorNr = Integer.parseInt(element.getContent());
                   } else if(name.equals("SlotId")) {
-                     data.count1 = Integer.parseInt(element.getContent());
+                     data.slotId = Integer.parseInt(element.getContent());
                   } else if(name.equals("ItemType")) {
-                     data.count2 = Integer.parseInt(element.getContent());
+                     data.itemType = Integer.parseInt(element.getContent());
                   } else if(name.equals("ItemId")) {
-                     data.count3 = Integer.parseInt(element.getContent());
+                     data.itemId = Integer.parseInt(element.getContent());
                   } else if(name.equals("FinishTime")) {
                      // FinishTime is parsed as a long, so values above 2147483647 are accepted
                      // here.
@@ -53,7 +53,7 @@ public final class FloorSlotListParser {
                   } else if(name.equals("BuildingId")) {
                      // BuildingId must fit a short, from -32768 to 32767. For example, 40000
                      // throws NumberFormatException.
-                     data.kind = Short.parseShort(element.getContent());
+                     data.buildingId = Short.parseShort(element.getContent());
                   }
                }
             }

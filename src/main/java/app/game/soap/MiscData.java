@@ -1,14 +1,14 @@
 package app.game.soap;
 
 /**
- * Plain holder of public time, id, counts and kind.
+ * Plain holder of a floor slot item record: its finish time, floor, slot, item and building.
  */
 public final class MiscData
 {
 	public long time;
-	public int id;
-	public int count1;
-	public int count2;
-	public int count3;
-	public short kind;
+	public int floorNr;
+	public int slotId;
+	public int itemType;
+	public int itemId;
+	public short buildingId;
 }

@@ -113,7 +113,7 @@ public final class BoardManager {
         if (!mapLoaded && ServerConfig.gameData.miscData != null && ServerConfig.gameData.miscData.length > 0) {
             for (int i = 0; i < ServerConfig.gameData.miscData.length; i++) {
                 MiscData item = ServerConfig.gameData.miscData[i];
-                if (item.id > 0 && item.count2 == 7) {
+                if (item.floorNr > 0 && item.itemType == 7) {
                     blocked[item.id][item.kind] = true;
                 }
             }

@@ -71,10 +71,10 @@ public final class DrawQueue {
             items = new ObjectList(ServerConfig.gameData.itemTypes.length);
         }
 
-        short productId = MiscData.kind;
-        int buffetType = MiscData.id;
-        int variant = MiscData.count2;
-        int goldValue = MiscData.count3;
+        short productId = MiscData.buildingId;
+        int buffetType = MiscData.floorNr;
+        int variant = MiscData.itemType;
+        int goldValue = MiscData.itemId;
         long buffetStartTime = MiscData.time;
 
         BubbleSprite item = new BubbleSprite(MiscData, quantity, mousePos, razorFood);
