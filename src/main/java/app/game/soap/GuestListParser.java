@@ -43,11 +43,11 @@ public final class GuestListParser {
                   if(name.equals("GuestId")) {
                      guest.id = Integer.parseInt(element.getContent());
                   } else if(name.equals("GuestType")) {
-                     guest.value = Integer.parseInt(element.getContent());
+                     guest.guestType = Integer.parseInt(element.getContent());
                   } else if(name.equals("FinishTime")) {
                      // FinishTime is parsed as a long. The other tags are ints, and a non-numeric
                      // value throws NumberFormatException out of the whole call.
-                     guest.timestamp = Long.parseLong(element.getContent());
+                     guest.leaveAt = Long.parseLong(element.getContent());
                   }
                }
             }

@@ -1,7 +1,7 @@
 package app.game.soap;
 
 /**
- * Data holder for a timed value.
+ * Data holder for a visiting guest.
  */
 public final class TimedValue
 {
@@ -9,6 +9,6 @@ public final class TimedValue
 	 * No checks here; unset fields keep Java defaults, 0 and 0L.
 	 */
 	public int id;
-	public int value;
-	public long timestamp;
+	public int guestType;
+	public long leaveAt;
 }
