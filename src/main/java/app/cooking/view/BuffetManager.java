@@ -2773,7 +2773,7 @@ public final class BuffetManager {
 			// rewards is non-empty here, since the fetch steps only enter the display steps when
 			// it is.
 			Reward reward = currentMenu.rewards[0];
-			ScreenManager.push(new SpeciesSelectScreen(reward.id, reward.type, reward.variant));
+			ScreenManager.push(new SpeciesSelectScreen(reward.id, reward.nrOfRewardedActions, reward.variant));
 			break;
 		}
 	

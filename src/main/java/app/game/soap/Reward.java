@@ -8,11 +8,11 @@ public final class Reward {
 	/**
 	 * Plain holder with no parser of its own, so every field starts at 0.
 	 */
-	public int count;
-	public int type;
-	public int value;
-	public int duration;
-	public int multiplier;
-	public int progress;
-	public int level;
+	public int rewardCrowns;
+	public int nrOfRewardedActions;
+	public int rewardRubies;
+	public int rewardSapphires;
+	public int rewardReasonId;
+	public int rewardItemFeatureId;
+	public int rewardItemTypeId;
 }

@@ -38,19 +38,19 @@ public final class RewardArrayReader {
                     if (name.equals("NrOfRewardedActions")) {
                         // Content must be a decimal int, or NumberFormatException aborts the read.
                         // If a name repeats, the last occurrence wins.
-                        r.type = Integer.parseInt(child.getContent());
+                        r.nrOfRewardedActions = Integer.parseInt(child.getContent());
                     } else if (name.equals("RewardCrowns")) {
-                        r.count = Integer.parseInt(child.getContent());
+                        r.rewardCrowns = Integer.parseInt(child.getContent());
                     } else if (name.equals("RewardRubies")) {
-                        r.value = Integer.parseInt(child.getContent());
+                        r.rewardRubies = Integer.parseInt(child.getContent());
                     } else if (name.equals("RewardSapphires")) {
-                        r.duration = Integer.parseInt(child.getContent());
+                        r.rewardSapphires = Integer.parseInt(child.getContent());
                     } else if (name.equals("RewardItemTypeId")) {
-                        r.level = Integer.parseInt(child.getContent());
+                        r.rewardItemTypeId = Integer.parseInt(child.getContent());
                     } else if (name.equals("RewardItemFeatureId")) {
-                        r.progress = Integer.parseInt(child.getContent());
+                        r.rewardItemFeatureId = Integer.parseInt(child.getContent());
                     } else if (name.equals("RewardReasonId")) {
-                        r.multiplier = Integer.parseInt(child.getContent());
+                        r.rewardReasonId = Integer.parseInt(child.getContent());
                     }
                 }
             }

@@ -110,15 +110,15 @@ public final class ChestRewardScreen extends Screen {
 			if (rewardGivers[i].userId != ServerConfig.gameData.ownerId) {
 				rewardList.addChild(new PetListItem(0, yPos, rewardGivers[i],
 						i + 1));
-				addRewardRow(yPos, rewards[i].count, rewards[i].value,
-						rewards[i].duration);
+				addRewardRow(yPos, rewards[i].rewardCrowns, rewards[i].rewardRubies,
+						rewards[i].rewardSapphires);
 				yPos += PetListItem.getCellHeight();
-			} else if (rewards[i].multiplier >= 0) {
+			} else if (rewards[i].rewardReasonId >= 0) {
 				// the owner's own row shows the name of the matching event reward
 				int eventIndex;
 				EventReward event = null;
 				for (eventIndex = 0; eventIndex < ServerConfig.gameData.eventRewards.length; eventIndex++)
-					if (ServerConfig.gameData.eventRewards[eventIndex].id == rewards[i].multiplier) {
+					if (ServerConfig.gameData.eventRewards[eventIndex].id == rewards[i].rewardReasonId) {
 						event = ServerConfig.gameData.eventRewards[eventIndex];
 						break;
 					}
@@ -128,8 +128,8 @@ public final class ChestRewardScreen extends Screen {
 						event != null ? event.name : "", 2));
 				addRewardRow(yPos
 						- PetListItem.getCellHeight() / 6,
-						rewards[i].count, rewards[i].value,
-						rewards[i].duration);
+						rewards[i].rewardCrowns, rewards[i].rewardRubies,
+						rewards[i].rewardSapphires);
 				yPos += PetListItem.getCellHeight();
 			}
 		}

@@ -31,7 +31,7 @@ public final class EventRewardScreen extends Screen
     // button is laid out below.
     for (int index = 0; index < ServerConfig.gameData.events.length; index++)
     {
-      if (ServerConfig.gameData.events[index].id == e.multiplier)
+      if (ServerConfig.gameData.events[index].id == e.rewardReasonId)
       {
         eventInfo = ServerConfig.gameData.events[index];
         break;
@@ -72,7 +72,7 @@ public final class EventRewardScreen extends Screen
     int coins = eventInfo.coins;
     
     // Coins, and a single gem kind, are centred. When both gem kinds are present they go side by
-    // side at 2/6 and 4/6 of the width, and only if event.value is positive.
+    // side at 2/6 and 4/6 of the width, and only if event.rewardRubies is positive.
     if (coins > 0)
     {
       TextDrawer.drawLabel(root, designWidth/2, center, 0x11F9, "" + coins);
@@ -88,7 +88,7 @@ public final class EventRewardScreen extends Screen
     }
     else if (gems1 > 0)
     {
-      if (event.value > 0)
+      if (event.rewardRubies > 0)
       {
         TextDrawer.drawLabel(root, designWidth * 2 / 6, center, 0x11FB, "" + gems1);
         TextDrawer.drawLabel(root, designWidth * 4 / 6, center, 0x11FA, "" + gems2);
