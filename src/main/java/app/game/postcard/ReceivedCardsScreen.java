@@ -136,12 +136,12 @@ public final class ReceivedCardsScreen extends Screen
 
                 for (int i = 0; i < ReceivedCardsScreen.cachedMessages.messages.length; i++)
                 {
-                    int level = ReceivedCardsScreen.cachedMessages.messages[i].level;
-                    String description = ReceivedCardsScreen.cachedMessages.messages[i].label;
-                    int count = ReceivedCardsScreen.cachedMessages.messages[i].count;
+                    int level = ReceivedCardsScreen.cachedMessages.messages[i].userIdFrom;
+                    String description = ReceivedCardsScreen.cachedMessages.messages[i].userName;
+                    int count = ReceivedCardsScreen.cachedMessages.messages[i].messageId;
                     // A message counts as new until it has been shown once. The loop marks every
-                    // message active, so a rebuild from the cache does not count it again.
-                    boolean isNew = !ReceivedCardsScreen.cachedMessages.messages[i].active;
+                    // message delivered, so a rebuild from the cache does not count it again.
+                    boolean isNew = !ReceivedCardsScreen.cachedMessages.messages[i].isDelivered;
 
                     if (isNew)
                     {
@@ -153,12 +153,12 @@ public final class ReceivedCardsScreen extends Screen
                         description = StringTable.getString(3801090);
                     }
 
-                    short itemId = ReceivedCardsScreen.cachedMessages.messages[i].kind;
+                    short itemId = ReceivedCardsScreen.cachedMessages.messages[i].textId;
 
                     if (description != null)
                     {
-                        // The message level goes into ItemEntry's itemId, kind into its level, and
-                        // count into its catalog index.
+                        // userIdFrom goes into ItemEntry's itemId, textId into its level, and
+                        // messageId into its catalog index.
                         ItemEntry entry = new ItemEntry(
                             0,
                             i * ItemEntry.getHeight4(),
@@ -170,7 +170,7 @@ public final class ReceivedCardsScreen extends Screen
                         this.scrollBar.addChild(entry);
                     }
 
-                    ReceivedCardsScreen.cachedMessages.messages[i].active = true;
+                    ReceivedCardsScreen.cachedMessages.messages[i].isDelivered = true;
                 }
                 ScreenRenderer.logCurrencyChange(
                     ReceivedCardsScreen.cachedMessages.crownPayout,

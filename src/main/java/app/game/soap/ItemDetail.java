@@ -1,12 +1,12 @@
 package app.game.soap;
 
 /**
- * Plain holder; nothing in this class fills or checks the fields.
+ * A received message record; nothing in this class fills or checks the fields.
  */
 public final class ItemDetail {
-    public short kind;
-    public int level;
-    public String label;
-    public int count;
-    public boolean active;
+    public short textId;
+    public int userIdFrom;
+    public String userName;
+    public int messageId;
+    public boolean isDelivered;
 }

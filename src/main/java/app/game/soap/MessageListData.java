@@ -50,31 +50,31 @@ public final class MessageListData {
 								while (entryNode.parseNext()) {
 									String tag2 = entryNode.getName();
 									if (tag2.equals("UserIdFrom")) {
-										entry.level =
+										entry.userIdFrom =
 												Integer.parseInt(entryNode.getContent());
 										continue;
 									}
 									if (tag2.equals("MessageId")) {
-										entry.count =
+										entry.messageId =
 												Integer.parseInt(entryNode.getContent());
 										continue;
 									}
 									if (tag2.equals("TextId")) {
 										// Parsed as a short, so a value outside -32768..32767
 										// throws NumberFormatException.
-										entry.kind =
+										entry.textId =
 												Short.parseShort(entryNode.getContent());
 										continue;
 									}
 									if (tag2.equals("IsDelivered")) {
 										// The check ignores case, so "True" and "TRUE" count as
 										// true and anything else as false.
-										entry.active =
+										entry.isDelivered =
 												"true".equals(entryNode.getContent().toLowerCase());
 										continue;
 									}
 									if (tag2.equals("UserName")) {
-										entry.label = entryNode.getContent();
+										entry.userName = entryNode.getContent();
 										continue;
 									}
 								}
