@@ -55,11 +55,10 @@ public final class Projectile {
         this.sprite = new Sprite(frameIds[frameRow][frameCol]);
         Vector2i spawnPos = HudLayout.slotPosition(slotIndex, squadKind);
         this.path = ZoneRegistry.findZone(this.spec.zoneId, squadKind, slotIndex);
-        // The zone's block supplies the offset from the slot position: secondValue goes to X,
-        // thirdValue to Y.
+        // The zone's block supplies the offset from the slot position: posX goes to X, posY to Y.
         IntBlock4 block = ServerConfig.gameData.intBlocks[this.path.getBlockIndex()];
-        spawnPos.x += block.secondValue;
-        spawnPos.y += block.thirdValue;
+        spawnPos.x += block.posX;
+        spawnPos.y += block.posY;
         // Row 1 moves 50 pixels left. Rows 0 and 2 stay in place.
         spawnPos.x += this.yOffsets[this.spec.frameRow];
         this.sprite.setTransform(5370);

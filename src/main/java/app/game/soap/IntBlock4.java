@@ -1,12 +1,12 @@
 package app.game.soap;
 
-// soap class holding 4 int values
+// soap class holding a vendor placement
 public final class IntBlock4 {
 	/**
 	 * Plain holder; all four values start at zero until assigned.
 	 */
-	public int firstValue;
-	public int secondValue;
-	public int thirdValue;
-	public int fourthValue;
+	public int floorId;
+	public int posX;
+	public int posY;
+	public int vendorType;
 }

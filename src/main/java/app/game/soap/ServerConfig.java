@@ -1026,23 +1026,21 @@ public final class ServerConfig {
                     while(xmlparser12 != null && xmlparser12.parseNext()) 
                     {
                         String name11 = xmlparser12.getName();
-                        // Vendor entries use the generic IntBlock4 fields in order: FloorId, PosX,
-                        // PosY, VendorType.
                         if(name11.equals("FloorId"))
                         {
-                            intBlock.firstValue = Integer.parseInt(xmlparser12.getContent());
+                            intBlock.floorId = Integer.parseInt(xmlparser12.getContent());
                         } else
                         if(name11.equals("PosX"))
                         {
-                            intBlock.secondValue = Integer.parseInt(xmlparser12.getContent());
+                            intBlock.posX = Integer.parseInt(xmlparser12.getContent());
                         } else
                         if(name11.equals("PosY"))
                         {
-                            intBlock.thirdValue = Integer.parseInt(xmlparser12.getContent());
+                            intBlock.posY = Integer.parseInt(xmlparser12.getContent());
                         } else
                         if(name11.equals("VendorType"))
                         {
-                            intBlock.fourthValue = Integer.parseInt(xmlparser12.getContent());
+                            intBlock.vendorType = Integer.parseInt(xmlparser12.getContent());
                         }
                     }
                     array1[l] = intBlock;
