@@ -1,11 +1,11 @@
 package app.game.soap;
 
 /**
- * Plain holder; until set, flag is false and both ints are zero.
+ * A friend data record; until set, iLiked is false and both ints are zero.
  */
 public final class FlagRecord {
 
-	public int id;
-	public int count;
-	public boolean flag;
+	public int numLikes;
+	public int friendStatus;
+	public boolean iLiked;
 }

@@ -65,13 +65,13 @@ public final class UserProfile {
 							// The outer loop reassigns childName before its next check.
 							childName = childParser.getName();
 							if (childName.equals("NumLikes")) {
-								friendData.id = Integer.parseInt(childParser.getContent());
+								friendData.numLikes = Integer.parseInt(childParser.getContent());
 							}
 							else if (childName.equals("ILiked")) {
-								friendData.flag = "true".equals(childParser.getContent().toLowerCase());
+								friendData.iLiked = "true".equals(childParser.getContent().toLowerCase());
 							}
 							else if (childName.equals("FriendStatus")) {
-								friendData.count = Integer.parseInt(childParser.getContent());
+								friendData.friendStatus = Integer.parseInt(childParser.getContent());
 							}
 						}
 					}
