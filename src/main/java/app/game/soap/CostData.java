@@ -1,14 +1,14 @@
 package app.game.soap;
 
 /**
- * Plain holder of six public cost values, with no behaviour.
+ * Plain holder of a nest shop entry, with no behaviour.
  */
 public final class CostData
 {
-	public int cost1;
-	public int cost2;
-	public int cost3;
-	public int cost4;
-	public int cost5;
-	public int cost6;
+	public int type;
+	public int crownCost;
+	public int rubyCost;
+	public int sapphireCost;
+	public int buildTime;
+	public int unlockLevel;
 }

@@ -42,17 +42,17 @@ public final class UpgradeListParser {
                while(element.parseNext()) {
                   String name = element.getName();
                   if(name.equals("Type")) {
-                     data.cost1 = Integer.parseInt(element.getContent());
+                     data.type = Integer.parseInt(element.getContent());
                   } else if(name.equals("CrownCost")) {
-                     data.cost2 = Integer.parseInt(element.getContent());
+                     data.crownCost = Integer.parseInt(element.getContent());
                   } else if(name.equals("RubyCost")) {
-                     data.cost3 = Integer.parseInt(element.getContent());
+                     data.rubyCost = Integer.parseInt(element.getContent());
                   } else if(name.equals("SapphireCost")) {
-                     data.cost4 = Integer.parseInt(element.getContent());
+                     data.sapphireCost = Integer.parseInt(element.getContent());
                   } else if(name.equals("BuildTime")) {
-                     data.cost5 = Integer.parseInt(element.getContent());
+                     data.buildTime = Integer.parseInt(element.getContent());
                   } else if(name.equals("UnlockLevel")) {
-                     data.cost6 = Integer.parseInt(element.getContent());
+                     data.unlockLevel = Integer.parseInt(element.getContent());
                   }
                }
             }

@@ -37,8 +37,8 @@ public final class NestShopScreen extends Screen {
         NestShopScreen.nestScreen = nestScreen;
         NestShopScreen.shopIndex = shopIndex;
         this.entry = entry;
-        this.entryType = this.entry.cost1;
-        // entryType (cost1) indexes six-entry tables, so it must be 0 to 5. Sizes round down to a
+        this.entryType = this.entry.type;
+        // entryType (type) indexes six-entry tables, so it must be 0 to 5. Sizes round down to a
         // multiple of 32, for example 200 to 192.
         int cardWidth = itemWidths[this.entryType] / 32 * 32;
         int cardHeight = itemHeights[this.entryType] / 32 * 32;
@@ -73,12 +73,12 @@ public final class NestShopScreen extends Screen {
         case 10:
             // Costs come from catalog.nestCosts at shopIndex, not from this.entry, so both must
             // refer to the same row.
-            int firstCost = GameContext.catalog.nestCosts[shopIndex].cost2;
-            int secondCost = GameContext.catalog.nestCosts[shopIndex].cost3;
-            int thirdCost = GameContext.catalog.nestCosts[shopIndex].cost4;
+            int firstCost = GameContext.catalog.nestCosts[shopIndex].crownCost;
+            int secondCost = GameContext.catalog.nestCosts[shopIndex].rubyCost;
+            int thirdCost = GameContext.catalog.nestCosts[shopIndex].sapphireCost;
             // All three balances must cover their costs. An equal balance is enough.
             if (ServerConfig.gameData.firstCurrency >= firstCost && ServerConfig.gameData.secondCurrency >= secondCost && ServerConfig.gameData.thirdCurrency >= thirdCost) {
-                nestScreen.selectNest(this.entry.cost1);
+                nestScreen.selectNest(this.entry.type);
                 GameContext.spend(firstCost, secondCost, thirdCost, "New ellaTec shop");
 
                 // Empties the whole stack, not just this screen.

@@ -57,22 +57,22 @@ public final class NestSortScreen extends Screen {
                     CostData left = (CostData)list.get(pos - 1);
                     CostData right = (CostData)list.get(pos);
                     boolean swap;
-                    if (left.cost6 > level && right.cost6 <= level) {
+                    if (left.unlockLevel > level && right.unlockLevel <= level) {
                         swap = true;
-                    } else if (left.cost6 <= level && right.cost6 > level) {
+                    } else if (left.unlockLevel <= level && right.unlockLevel > level) {
                         swap = false;
-                    } else if (left.cost6 > level && right.cost6 > level && left.cost6 != right.cost6) {
-                        swap = left.cost6 > right.cost6;
-                    } else if (left.cost3 <= 0 && right.cost3 <= 0) {
-                        if (left.cost2 != right.cost2) {
-                            swap = left.cost2 > right.cost2;
-                        } else if (left.cost5 > right.cost5) {
+                    } else if (left.unlockLevel > level && right.unlockLevel > level && left.unlockLevel != right.unlockLevel) {
+                        swap = left.unlockLevel > right.unlockLevel;
+                    } else if (left.rubyCost <= 0 && right.rubyCost <= 0) {
+                        if (left.crownCost != right.crownCost) {
+                            swap = left.crownCost > right.crownCost;
+                        } else if (left.buildTime > right.buildTime) {
                             swap = true;
                         } else {
                             swap = false;
                         }
                     } else {
-                        swap = left.cost3 > right.cost3;
+                        swap = left.rubyCost > right.rubyCost;
                     }
 
                     if (swap) {
@@ -89,7 +89,7 @@ public final class NestSortScreen extends Screen {
             slotWidth = TreasureCard.getTopOffset();
 
             for(int index = 0; index < sortedItems.getSize(); ++index) {
-                int cellWidth = TreasureCard.getCellWidth(((CostData)sortedItems.get(index)).cost1);
+                int cellWidth = TreasureCard.getCellWidth(((CostData)sortedItems.get(index)).type);
                 slotWidth = Math.max(slotWidth, cellWidth + TreasureCard.getTopOffset());
             }
         }

@@ -74,13 +74,13 @@ public final class TreasureCard extends Widget
         this.setWidth(TreasureCard.topOffset);
         this.setHeight(TreasureCard.rowHeight);
         
-        ownerId = data.cost1;
+        ownerId = data.type;
         this.locked = locked;
         this.data = data;
-        this.level = data.cost1;
+        this.level = data.type;
         this.slot = slot;
 		// Strict comparison: a requirement equal to the current level counts as met.
-		this.hasSpecial = data.cost6 > CurrencyLedger.getLevelForDistance(GameContext.session.stats.threshold); 
+		this.hasSpecial = data.unlockLevel > CurrencyLedger.getLevelForDistance(GameContext.session.stats.threshold); 
         
 	    /* get cell size */
         int sw = TreasureCard.cellWidths[level] / 32 * 32;
@@ -91,7 +91,7 @@ public final class TreasureCard extends Widget
 	    this.setWidth(TreasureCard.topOffset + sw);
 	    
 	    
-	    // iconIds has four entries, so level (data.cost1) must be 0 to 3 here even though the size
+	    // iconIds has four entries, so level (data.type) must be 0 to 3 here even though the size
 	    // tables hold six.
 	    Sprite ico    = new Sprite(iconIds[level]);
 	    ico.setTarget(sw, sh);
@@ -111,7 +111,7 @@ public final class TreasureCard extends Widget
 	    
 	    if(hasSpecial) {
 	    	cell.addChild(new AlignedTile(1, 0, 0, sw, sh));
-	    	TextDrawer.drawNumberLabelAt(cell, sw - 48, sh - 48, 4710, data.cost6);
+	    	TextDrawer.drawNumberLabelAt(cell, sw - 48, sh - 48, 4710, data.unlockLevel);
 	    }
 	    
 	    this.addChild(cell);
@@ -124,22 +124,22 @@ public final class TreasureCard extends Widget
 		
 		
 		// Only positive costs get a row. The first row sits at fm and moves yy to gap + 2 * fm
-		// (70). Each later row adds gap + fm (60). With no cost2 the next label starts at fm.
-		if (data.cost2 > 0) {
-			TextDrawer.drawNumberLabel(this, sw + fm, fm, 4603, data.cost2);
+		// (70). Each later row adds gap + fm (60). With no crownCost the next label starts at fm.
+		if (data.crownCost > 0) {
+			TextDrawer.drawNumberLabel(this, sw + fm, fm, 4603, data.crownCost);
 			yy = gap + fm + fm;
 		} 
-		if (data.cost3 > 0) {
-			TextDrawer.drawNumberLabel(this, sw + fm, yy, 4602, data.cost3);
+		if (data.rubyCost > 0) {
+			TextDrawer.drawNumberLabel(this, sw + fm, yy, 4602, data.rubyCost);
 			yy += gap + fm;
 		} 
-		if (data.cost4 > 0) {
-			TextDrawer.drawNumberLabel(this, sw + fm, yy, 4601, data.cost4);
+		if (data.sapphireCost > 0) {
+			TextDrawer.drawNumberLabel(this, sw + fm, yy, 4601, data.sapphireCost);
 			yy += gap + fm;
 		} 
 		
-		// Drawn even when cost5 is zero.
-		TextDrawer.drawPercentLabel(this, sw + fm, yy, 4606, data.cost5);
+		// Drawn even when buildTime is zero.
+		TextDrawer.drawPercentLabel(this, sw + fm, yy, 4606, data.buildTime);
 	    
 	    
     }
