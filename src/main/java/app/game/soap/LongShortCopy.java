@@ -5,8 +5,8 @@ public final class LongShortCopy {
 	/**
 	 * A distinct type, so it cannot stand in for LongShortRecord.
 	 */
-	public long longValue;
-	public short shortValueA;
-	public boolean flag;
-	public short shortValueB;
+	public long finishTime;
+	public short attractionType;
+	public boolean isUnderConstruction;
+	public short attractionNr;
 }

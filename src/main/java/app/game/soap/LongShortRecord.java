@@ -1,12 +1,12 @@
 package app.game.soap;
 
-// soap class holding a long, two shorts and a flag
+// soap class holding a zoo animal record
 public final class LongShortRecord {
 	/**
-	 * Plain holder; numbers start at zero and the flag at false.
+	 * Plain holder; numbers start at zero and isDelivered at false.
 	 */
-	public long longValue;
-	public short shortValueA;
-	public boolean flag;
-	public short shortValueB;
+	public long finishTime;
+	public short animalType;
+	public boolean isDelivered;
+	public short attractionNr;
 }

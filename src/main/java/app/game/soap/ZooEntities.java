@@ -88,19 +88,15 @@ public final class ZooEntities {
                                         while (grandchild.parseNext()) {
                                             childName = grandchild.getName();
                                             if (childName.equals("AnimalType")) {
-                                                // The shared record takes AnimalType into
-                                                // shortValueA, AttractionNr into shortValueB,
-                                                // FinishTime into longValue and IsDelivered into
-                                                // flag.
-                                                dataValue.shortValueA = Short.parseShort(grandchild.getContent());
+                                                dataValue.animalType = Short.parseShort(grandchild.getContent());
                                             } else if (childName.equals("AttractionNr")) {
-                                                dataValue.shortValueB = Short.parseShort(grandchild.getContent());
+                                                dataValue.attractionNr = Short.parseShort(grandchild.getContent());
                                             } else if (childName.equals("FinishTime")) {
-                                                dataValue.longValue = Long.parseLong(grandchild.getContent());
+                                                dataValue.finishTime = Long.parseLong(grandchild.getContent());
                                             } else if (childName.equals("IsDelivered")) {
                                                 // The comparison ignores case, so "true", "TRUE" and
                                                 // "True" all give true. Any other text gives false.
-                                                dataValue.flag = "true".equals(grandchild.getContent().toLowerCase());
+                                                dataValue.isDelivered = "true".equals(grandchild.getContent().toLowerCase());
                                             }
                                         }
                                     }
@@ -146,17 +142,14 @@ public final class ZooEntities {
                                         dataValue = new LongShortCopy();
                                         while (grandchild.parseNext()) {
                                             childName = grandchild.getName();
-                                            // Same record layout as animals, but AttractionType
-                                            // fills shortValueA and IsUnderConstruction fills
-                                            // flag.
                                             if (childName.equals("AttractionType")) {
-                                                dataValue.shortValueA = Short.parseShort(grandchild.getContent());
+                                                dataValue.attractionType = Short.parseShort(grandchild.getContent());
                                             } else if (childName.equals("AttractionNr")) {
-                                                dataValue.shortValueB = Short.parseShort(grandchild.getContent());
+                                                dataValue.attractionNr = Short.parseShort(grandchild.getContent());
                                             } else if (childName.equals("FinishTime")) {
-                                                dataValue.longValue = Long.parseLong(grandchild.getContent());
+                                                dataValue.finishTime = Long.parseLong(grandchild.getContent());
                                             } else if (childName.equals("IsUnderConstruction")) {
-                                                dataValue.flag = "true".equals(grandchild.getContent().toLowerCase());
+                                                dataValue.isUnderConstruction = "true".equals(grandchild.getContent().toLowerCase());
                                             }
                                         }
                                     }

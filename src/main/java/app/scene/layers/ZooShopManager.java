@@ -130,7 +130,7 @@ public final class ZooShopManager {
     }
 
     /**
-     * Removes every animal record whose shortValueB equals lotIndex, then every controller with
+     * Removes every animal record whose attractionNr equals lotIndex, then every controller with
      * that lot id.
      */
     public static void removeShops(int lotIndex) {
@@ -140,7 +140,7 @@ public final class ZooShopManager {
 
         for (int i = 0; i < oldAnimals.length; i++) {
             LongShortRecord animal = oldAnimals[i];
-            if (animal.shortValueB != lotIndex) {
+            if (animal.attractionNr != lotIndex) {
                 newAnimals.add(animal);
             }
         }

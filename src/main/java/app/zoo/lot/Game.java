@@ -189,9 +189,9 @@ public final class Game {
 
         for (int index = 0; index < zoo.animals.length; index++) {
             // Check what is in the nest
-            int lotNr = zoo.animals[index].shortValueB;
+            int lotNr = zoo.animals[index].attractionNr;
             if (lotNr == lotNrToCheck) {
-                short animalNr = zoo.animals[index].shortValueA;
+                short animalNr = zoo.animals[index].animalType;
                 if (zooMap.animals[animalNr].tier >= type.tier) {
                     type = zooMap.animals[animalNr];
                 }
@@ -441,7 +441,7 @@ public final class Game {
 
         // This looks up the attraction type through the slot-indexed attractions array, then finds
         // the slot definition for that type and slotId, which supplies the draw-order data.
-        short attractionIndex = zoo.attractions[attractionNr].shortValueA;
+        short attractionIndex = zoo.attractions[attractionNr].attractionType;
         int typeF = zooMap.attractions[attractionIndex].typeId;
         short slotId = oldEntry.slotId;
         LotCosts slotCosts = null;
@@ -558,9 +558,9 @@ public final class Game {
             CurrencyLedger.submitImmediate(ServerConfig.zooService.placeAnimal(ServerConfig.gameData.playerId, attractionType, slotIndex));
         }
 
-        zoo.attractions[slotIndex].shortValueA = (short) attractionType;
+        zoo.attractions[slotIndex].attractionType = (short) attractionType;
         zoo.attractions[slotIndex].finishTime = CurrencyLedger.getElapsedSeconds() + zooMap.attractions[attractionType].buildTime;
-        zoo.attractions[slotIndex].flag = true;
+        zoo.attractions[slotIndex].isUnderConstruction = true;
         GameMap.loadWalls();
 
         // itemGrid exists only after state 3, so this is valid only once the zoo is built.
@@ -595,12 +595,12 @@ public final class Game {
         }
 
         LongShortRecord record = new LongShortRecord();
-        record.shortValueA = (short) firstAnimal;
-        record.shortValueB = (short) slotIndex;
-        // The occupant record is dated now with flag true. assignHouse instead dates its record at
-        // build completion with flag false.
-        record.longValue = CurrencyLedger.getElapsedSeconds();
-        record.flag = true;
+        record.animalType = (short) firstAnimal;
+        record.attractionNr = (short) slotIndex;
+        // The occupant record is dated now with isDelivered true. assignHouse instead dates its
+        // record at build completion with isDelivered false.
+        record.finishTime = CurrencyLedger.getElapsedSeconds();
+        record.isDelivered = true;
 
         addRecord(record);
         ZooShopManager.addShop(record);
@@ -617,10 +617,10 @@ public final class Game {
         CurrencyLedger.submitImmediate(ServerConfig.zooService.assignHouse(ServerConfig.gameData.playerId, attractionNr, slotIndex));
 
         LongShortRecord record = new LongShortRecord();
-        record.shortValueA = (short) animalType.id;
-        record.shortValueB = (short) attractionNr;
-        record.longValue = CurrencyLedger.getElapsedSeconds() + ((long) animalType.buildTime);
-        record.flag = false;
+        record.animalType = (short) animalType.id;
+        record.attractionNr = (short) attractionNr;
+        record.finishTime = CurrencyLedger.getElapsedSeconds() + ((long) animalType.buildTime);
+        record.isDelivered = false;
         addRecord(record);
         ZooShopManager.addShop(record);
 
@@ -754,7 +754,7 @@ public final class Game {
 
                 for (int attractionSlot = 0; attractionSlot < zoo.attractions.length; attractionSlot++) {
                     LongShortCopy attraction = zoo.attractions[attractionSlot];
-                    LotCosts[] gridRow = itemGrid[attraction.shortValueA];
+                    LotCosts[] gridRow = itemGrid[attraction.attractionType];
 
                     for (int gridIndex = 0; gridIndex < gridRow.length; gridIndex++) {
                         LotCosts costs = gridRow[gridIndex];
@@ -762,7 +762,7 @@ public final class Game {
                             break;
                         }
 
-                        short attractionNr = attraction.shortValueB;
+                        short attractionNr = attraction.attractionNr;
                         int costsSlotId = costs.slotId;
                         ItemEntry entry = null;
 
@@ -779,7 +779,7 @@ public final class Game {
 
                         if (entry == null) {
                             entry = new ItemEntry();
-                            entry.attractionNr = zoo.attractions[attractionSlot].shortValueB;
+                            entry.attractionNr = zoo.attractions[attractionSlot].attractionNr;
                             entry.slotId = (short) costs.slotId;
                             entry.itemId = (short) costs.itemId;
                             entry.itemType = (short) costs.itemType;
@@ -851,9 +851,9 @@ public final class Game {
         // First delete sprites
         GameMap.removeByType(slotIndex);
         // Now delete data
-        zoo.attractions[slotIndex].shortValueA = 0;
+        zoo.attractions[slotIndex].attractionType = 0;
         zoo.attractions[slotIndex].finishTime = 0;
-        zoo.attractions[slotIndex].flag = false;
+        zoo.attractions[slotIndex].isUnderConstruction = false;
 
         // Remove animal from nests if assigned
         for (int nestIndex = 0; nestIndex < zoo.nests.length; nestIndex++) {
@@ -1132,17 +1132,17 @@ public final class Game {
         LongShortCopy[] slots = new LongShortCopy[slotCount];
 
         for (int slotIndex = 0; slotIndex < zoo.attractions.length; slotIndex++) {
-            // Each record is placed at the index given by its shortValueB, so every shortValueB
-            // must be below slotCount. Afterwards zoo.attractions[i].shortValueB == i, and
+            // Each record is placed at the index given by its attractionNr, so every attractionNr
+            // must be below slotCount. Afterwards zoo.attractions[i].attractionNr == i, and
             // relocateItem, assignOccupant and releaseOccupant rely on that when they index
             // zoo.attractions by slot number.
-            slots[zoo.attractions[slotIndex].shortValueB] = zoo.attractions[slotIndex];
+            slots[zoo.attractions[slotIndex].attractionNr] = zoo.attractions[slotIndex];
         }
 
         for (int slotIndex = 0; slotIndex < slots.length; slotIndex++) {
             if (slots[slotIndex] == null) {
                 slots[slotIndex] = new LongShortCopy();
-                slots[slotIndex].shortValueB = (short) slotIndex;
+                slots[slotIndex].attractionNr = (short) slotIndex;
             }
         }
 

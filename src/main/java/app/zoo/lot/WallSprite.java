@@ -19,9 +19,9 @@ import app.synth.table.TableStepper;
 import game.fog.FogGrid;
 
 /**
- * One attraction wall. Its state lives in the zoo's LongShortCopy whose shortValueB equals zooId.
- * longValue is the cooldown end in CurrencyLedger elapsed seconds. flag makes draw show the gate
- * countdown instead of the feed buttons.
+ * One attraction wall. Its state lives in the zoo's LongShortCopy whose attractionNr equals zooId.
+ * finishTime is the cooldown end in CurrencyLedger elapsed seconds. isUnderConstruction makes draw
+ * show the gate countdown instead of the feed buttons.
  */
 public final class WallSprite {
     private static int margin;
@@ -127,18 +127,18 @@ public final class WallSprite {
         this.wasReady = false;
         this.animalsHungry = false;
         this.touchArea = new Rect2();
-        // Takes the first record whose shortValueB equals zooId. One must exist, because every
+        // Takes the first record whose attractionNr equals zooId. One must exist, because every
         // other method reads attraction without a null check.
         LongShortCopy[] copies = Game.getZoo().copies;
 
         for (int i = 0; i < copies.length && this.attraction == null; i++) {
-            if (copies[i].shortValueB == this.zooId) {
+            if (copies[i].attractionNr == this.zooId) {
                 this.attraction = copies[i];
                 break;
             }
         }
 
-        // Runs after the search because it reads attraction.shortValueB.
+        // Runs after the search because it reads attraction.attractionNr.
         this.refreshRightButton();
     }
 
@@ -160,9 +160,9 @@ public final class WallSprite {
     }
 
     private boolean isCooldownExpired() {
-        // Strictly greater: at the second equal to longValue the cooldown still counts as running,
+        // Strictly greater: at the second equal to finishTime the cooldown still counts as running,
         // although update already shows gate frame 1.
-        return CurrencyLedger.getElapsedSeconds() > this.attraction.longValue;
+        return CurrencyLedger.getElapsedSeconds() > this.attraction.finishTime;
     }
 
     public final int getZooId() {
@@ -170,18 +170,18 @@ public final class WallSprite {
     }
 
     /**
-     * Does nothing unless the attraction is started. The cost must be read before longValue moves,
+     * Does nothing unless the attraction is started. The cost must be read before finishTime moves,
      * because getRemainingCost measures to the old end. A new cooldown of the level's duration
      * follows.
      */
     public final void finishAttraction() {
-        if (this.attraction.flag) {
+        if (this.attraction.isUnderConstruction) {
             int cost = this.getRemainingCost();
             Game.applyPurchase(0, cost, 0, "Finish zoo attraction");
             CurrencyLedger.submitImmediate(ServerConfig.zooService.buildCollect(
                 ServerConfig.gameData.zooData, (short)this.zooId, cost));
-            this.attraction.flag = false;
-            this.attraction.longValue = CurrencyLedger.getElapsedSeconds() + Game.zooMap.levels[this.attractionIndex].duration;
+            this.attraction.isUnderConstruction = false;
+            this.attraction.finishTime = CurrencyLedger.getElapsedSeconds() + Game.zooMap.levels[this.attractionIndex].duration;
             this.finishMarker.visible = true;
             this.finishMarker.setAnimationSpeed(0);
             ActionQueue.registerDefault(1387);
@@ -234,8 +234,8 @@ public final class WallSprite {
 
             // Frame 1 once the started attraction's end time is reached, frame 0 while it still
             // counts down.
-            if (this.attraction.flag) {
-                if (CurrencyLedger.getElapsedSeconds() >= this.attraction.longValue) {
+            if (this.attraction.isUnderConstruction) {
+                if (CurrencyLedger.getElapsedSeconds() >= this.attraction.finishTime) {
                     this.gateButton.setFrame(1);
                 } else {
                     this.gateButton.setFrame(0);
@@ -263,11 +263,11 @@ public final class WallSprite {
             this.touchArea.bottom = this.touchArea.top + 768 + margin * 2;
 
             if (this.gateButton.containsPoint(this.touchArea) || this.feedButton.containsPoint(this.touchArea)) {
-                if (this.attraction.flag) {
+                if (this.attraction.isUnderConstruction) {
                     this.gateButton.drawLayers(camera, 0);
                     // Negative once the end time has passed, in which case the countdown is
                     // skipped.
-                    long remaining = this.attraction.longValue - CurrencyLedger.getElapsedSeconds();
+                    long remaining = this.attraction.finishTime - CurrencyLedger.getElapsedSeconds();
                     String text = CurrencyLedger.formatDuration((int) remaining);
                     Vector2i textPos = this.gateButton.getPosition();
                     // An 852-wide text box starting 426 left of the anchor is centred on it.
@@ -288,8 +288,8 @@ public final class WallSprite {
                         // show retry countdown text if still locked
                         if (this.retryTime > CurrencyLedger.getElapsedSeconds()) {
                             // Shown for 5 seconds after an early tap, but the value counts down to
-                            // attraction.longValue, not to retryTime.
-                            int remainingSeconds = (int)(this.attraction.longValue - CurrencyLedger.getElapsedSeconds());
+                            // attraction.finishTime, not to retryTime.
+                            int remainingSeconds = (int)(this.attraction.finishTime - CurrencyLedger.getElapsedSeconds());
                             if (remainingSeconds > 0) {
                                 String text = CurrencyLedger.formatDuration(remainingSeconds);
                                 Vector2i pos = this.leftButton.getPosition();
@@ -320,7 +320,7 @@ public final class WallSprite {
     }
 
     public final boolean isStarted() {
-        return this.attraction.flag;
+        return this.attraction.isUnderConstruction;
     }
 
     // does the slot contain an animal?
@@ -342,17 +342,17 @@ public final class WallSprite {
         // 5-second retry window and switches the music.
         if (this.isCooldownExpired()) {
             // cooldown expired, restart it and collect the earnings
-            this.attraction.longValue = CurrencyLedger.getElapsedSeconds() + Game.zooMap.levels[this.attractionIndex].duration;
+            this.attraction.finishTime = CurrencyLedger.getElapsedSeconds() + Game.zooMap.levels[this.attractionIndex].duration;
             LongShortRecord[] slots = Game.getZoo().records;
             int totalEarned = 0;
 
             // tally up all finished slots for this zoo
             for (int i = 0; i < slots.length; i++) {
-                if (slots[i].shortValueB == this.zooId) {
+                if (slots[i].attractionNr == this.zooId) {
                     // Counts only this zoo's records whose own end time has been reached. Each
-                    // adds the score of lotInfos[shortValueA].
-                    if (CurrencyLedger.getElapsedSeconds() >= slots[i].longValue) {
-                        totalEarned += Game.zooMap.lotInfos[slots[i].shortValueA].score;
+                    // adds the score of lotInfos[animalType].
+                    if (CurrencyLedger.getElapsedSeconds() >= slots[i].finishTime) {
+                        totalEarned += Game.zooMap.lotInfos[slots[i].animalType].score;
                     }
                 }
             }
@@ -386,7 +386,7 @@ public final class WallSprite {
     public final int getRemainingCost() {
         // Clamped at 0, so a passed end time costs nothing. The seconds left are cast to int
         // before pricing.
-        long remaining = Math.max(0L, this.attraction.longValue - CurrencyLedger.getElapsedSeconds());
+        long remaining = Math.max(0L, this.attraction.finishTime - CurrencyLedger.getElapsedSeconds());
         return remaining > 0L ? CurrencyLedger.getRewardForSeconds((int) remaining, Game.zooMap.rewards.rate) : 0;
     }
 
@@ -399,9 +399,9 @@ public final class WallSprite {
         // attractionIndex becomes 0. Draw then hides left, right and balloon, and the pickup and
         // right touch tests and setActive's flash are always false. retryTime, wasReady and the
         // glow target are left as they are.
-        this.attraction.shortValueA = 0;
-        this.attraction.longValue = 0L;
-        this.attraction.flag = false;
+        this.attraction.attractionType = 0;
+        this.attraction.finishTime = 0L;
+        this.attraction.isUnderConstruction = false;
         this.attractionIndex = 0;
         this.feedButton.setFrame(this.attractionIndex);
 
@@ -416,12 +416,12 @@ public final class WallSprite {
      */
     public final void refreshRightButton() {
         // hide the right button when there is no next level and no unflagged record of this zoo is left
-        if (this.rightButton.visible && Game.findNextLevel(this.attraction.shortValueB) == null) {
+        if (this.rightButton.visible && Game.findNextLevel(this.attraction.attractionNr) == null) {
             CurrencyLedger.getElapsedSeconds();
 
             for (int i = 0; i < Game.zoo.records.length; i++) {
-                if (Game.zoo.records[i].shortValueB == this.attraction.shortValueB
-                    && !Game.zoo.records[i].flag) {
+                if (Game.zoo.records[i].attractionNr == this.attraction.attractionNr
+                    && !Game.zoo.records[i].isDelivered) {
                     return;
                 }
             }

@@ -132,17 +132,17 @@ public final class ZooLotController {
     this.pathEnd = new Vector2i();
     this.lot = lotRecord;
     // Splits lots into two draw passes by id parity. draw() skips any call whose parity differs.
-    this.parity = this.lot.shortValueB % 2;
+    this.parity = this.lot.attractionNr % 2;
     this.alphaTimer = new Interpolator(0, 15);
-    this.lotCenter = WallSprite.positionOf(lotRecord.shortValueB);
-    AnimalType animalType = Game.zooData.animals[lotRecord.shortValueA];
+    this.lotCenter = WallSprite.positionOf(lotRecord.attractionNr);
+    AnimalType animalType = Game.zooData.animals[lotRecord.animalType];
     boolean useFullPaths = animalType.fullPaths;
     int group = animalType.group;
     this.pathPoints = useFullPaths ? pathsFull[group] : pathsHalf[group];
     // The x-span of the chosen path. For example, pathsFull[0] gives 800 - 270 = 530. Progress is
     // measured along this span.
     this.pathLength = this.pathPoints[this.pathPoints.length - 1][0] - this.pathPoints[0][0];
-    this.origin = new Vector2i(ZooLayoutManager.positionFor(this.lot.shortValueB));
+    this.origin = new Vector2i(ZooLayoutManager.positionFor(this.lot.attractionNr));
     this.sprite = new Sprite(spriteFrames[animalType.group][animalType.variant]);
     this.sprite.setZoom(statsTable[animalType.group][animalType.variant]);
     this.sprite.setAnimationSpeed(MersenneRandom.nextRange(0, 500));
@@ -163,11 +163,11 @@ public final class ZooLotController {
     this.nextState = this.state = 1;
     // An unflagged lot is still under construction. The animal stays hidden at the lot center, and
     // the fence shows the countdown frame until the stored time passes.
-    if (!lotRecord.flag) {
+    if (!lotRecord.isDelivered) {
       this.state = 0;
-      if (CurrencyLedger.getElapsedSeconds() < this.lot.longValue) {
+      if (CurrencyLedger.getElapsedSeconds() < this.lot.finishTime) {
         this.fenceSprite.setFrame(0);
-      } else if (Game.zooData.animals[this.lot.shortValueA].fullPaths) {
+      } else if (Game.zooData.animals[this.lot.animalType].fullPaths) {
         this.fenceSprite.setFrame(1);
       } else {
         this.fenceSprite.setFrame(2);
@@ -200,12 +200,12 @@ public final class ZooLotController {
       case 5:
         // Entering states 5 and 6 claims the layout range for slot 0 or 1. The matching
         // setObjectState call happens when the animation ends, or in onTap when a tap cuts it short.
-        ZooLayoutManager.setObjectRange(this.lot.shortValueB, this.lot.shortValueA, 0);
+        ZooLayoutManager.setObjectRange(this.lot.attractionNr, this.lot.animalType, 0);
         this.sprite.flipped = false;
         this.sprite.setFrame(4);
         break;
       case 6:
-        ZooLayoutManager.setObjectRange(this.lot.shortValueB, this.lot.shortValueA, 1);
+        ZooLayoutManager.setObjectRange(this.lot.attractionNr, this.lot.animalType, 1);
         this.sprite.flipped = false;
         this.sprite.setFrame(5);
     }
@@ -240,7 +240,7 @@ public final class ZooLotController {
   }
 
   public final int getSpecies() {
-    return this.lot.shortValueA;
+    return this.lot.animalType;
   }
 
   public final Vector2i getPosition() {
@@ -251,19 +251,19 @@ public final class ZooLotController {
     // Taps are ignored while the tap reaction is playing.
     if (this.state != 4) {
       if (this.state == 0) {
-        if (CurrencyLedger.getElapsedSeconds() >= this.lot.longValue) {
+        if (CurrencyLedger.getElapsedSeconds() >= this.lot.finishTime) {
           this.finishConstruction();
         } else {
           ScreenManager.push(new ConfirmUpgradeScreen(this));
         }
       } else {
         if (this.state == 5 || this.state == 6) {
-          ZooLayoutManager.setObjectState(this.lot.shortValueB, this.state - 5);
+          ZooLayoutManager.setObjectState(this.lot.attractionNr, this.state - 5);
         }
         // Resetting nextState drops any pending state 5 or 6 from a walk in progress.
         this.nextState = 1;
         this.sprite.setFrame(3);
-        ActionQueue.registerDefault(soundIds[Game.zooData.animals[this.lot.shortValueA].group]);
+        ActionQueue.registerDefault(soundIds[Game.zooData.animals[this.lot.animalType].group]);
         this.state = 4;
       }
     }
@@ -276,8 +276,8 @@ public final class ZooLotController {
     if (this.shadowSprite.draw(this.touchRect)) {
       switch(this.state) {
         case 0:
-          if (CurrencyLedger.getElapsedSeconds() >= this.lot.longValue) {
-            if (Game.zooData.animals[this.lot.shortValueA].fullPaths) {
+          if (CurrencyLedger.getElapsedSeconds() >= this.lot.finishTime) {
+            if (Game.zooData.animals[this.lot.animalType].fullPaths) {
               this.fenceSprite.setFrame(1);
             } else {
               this.fenceSprite.setFrame(2);
@@ -307,14 +307,14 @@ public final class ZooLotController {
                 this.sprite.setFrame(3);
                 this.setState(4);
               } else if (roll < 0.85F) {
-                if (!ZooLayoutManager.checkState(this.lot.shortValueB, 0)) {
+                if (!ZooLayoutManager.checkState(this.lot.attractionNr, 0)) {
                   this.targetProgress = this.pathLength;
                   this.setState(3);
                   // nextState is assigned after setState(3), so the walk finishes first and states
                   // 5 and 6 start only when progress reaches the path end or start.
                   this.nextState = 5;
                 }
-              } else if (!ZooLayoutManager.checkState(this.lot.shortValueB, 1)) {
+              } else if (!ZooLayoutManager.checkState(this.lot.attractionNr, 1)) {
                 this.targetProgress = 0;
                 this.setState(3);
                 this.nextState = 6;
@@ -332,7 +332,7 @@ public final class ZooLotController {
           break;
         case 3:
           if (this.progress != this.targetProgress) {
-            AnimalType animal = Game.zooData.animals[this.lot.shortValueA];
+            AnimalType animal = Game.zooData.animals[this.lot.animalType];
             // The step is capped at maxStep and scaled by frame time against 33 ms. With dt 33,
             // maxStep 4 and a gap of 10, distance is 4. With a scale of 65000 the speed is 3.97,
             // which truncates to 3; with 34000 it is 2.08, which truncates to 2.
@@ -358,14 +358,14 @@ public final class ZooLotController {
           break;
         case 5:
           if (this.sprite.animation.advance()) {
-            ZooLayoutManager.setObjectState(this.lot.shortValueB, 0);
+            ZooLayoutManager.setObjectState(this.lot.attractionNr, 0);
             this.setState(this.nextState);
             this.nextState = 1;
           }
           break;
         case 6:
           if (this.sprite.animation.advance()) {
-            ZooLayoutManager.setObjectState(this.lot.shortValueB, 1);
+            ZooLayoutManager.setObjectState(this.lot.attractionNr, 1);
             this.setState(this.nextState);
             this.nextState = 1;
           }
@@ -400,7 +400,7 @@ public final class ZooLotController {
       }
 
       this.alphaTimer.advance();
-      if (ZooLayoutManager.isIdle(this.lot.shortValueB)) {
+      if (ZooLayoutManager.isIdle(this.lot.attractionNr)) {
         this.alphaTimer.setTarget(0);
       } else {
         this.alphaTimer.setTarget(255);
@@ -432,7 +432,7 @@ public final class ZooLotController {
         this.fenceSprite.drawLayers(scroll, 0);
         // The countdown appears only on the building frame and only while time remains.
         if (this.fenceSprite.currentIndex == 0) {
-          int remaining = (int)(this.lot.longValue - CurrencyLedger.getElapsedSeconds());
+          int remaining = (int)(this.lot.finishTime - CurrencyLedger.getElapsedSeconds());
           if (remaining > 0) {
             String timeStr = CurrencyLedger.formatDuration(remaining);
             Vector2i labelPos = new Vector2i(this.lotCenter);
@@ -455,33 +455,33 @@ public final class ZooLotController {
   }
 
   public final int getLotId() {
-    return this.lot.shortValueB;
+    return this.lot.attractionNr;
   }
 
   public final void finishConstruction() {
     if (this.state == 0) {
-      // The cost must be computed before longValue is cleared below, or it would always come out
+      // The cost must be computed before finishTime is cleared below, or it would always come out
       // as 0.
       int cost = this.computeRemainingCost();
       Game.recordEvent(0, cost, 0, "Finish zoo lot construction");
-      CurrencyLedger.submitImmediate(ServerConfig.zooService.collect(ServerConfig.gameData.lotCatalog, this.lot.shortValueB, cost));
-      this.lot.flag = true;
-      this.lot.longValue = 0L;
+      CurrencyLedger.submitImmediate(ServerConfig.zooService.collect(ServerConfig.gameData.lotCatalog, this.lot.attractionNr, cost));
+      this.lot.isDelivered = true;
+      this.lot.finishTime = 0L;
       this.shadowSprite.visible = true;
       this.shadowSprite.setAnimationSpeed(0);
       this.fenceSprite.setFrame(0);
       this.sprite.visible = true;
-      if (!Game.zooData.animals[this.lot.shortValueA].fullPaths) {
+      if (!Game.zooData.animals[this.lot.animalType].fullPaths) {
         // Only the first lot slot with this lot id is released, with both ids set to -1.
         for(int slot = 0; slot < Game.GameData.lots.length; ++slot) {
-          if (Game.GameData.lots[slot].lotId == this.lot.shortValueB) {
+          if (Game.GameData.lots[slot].lotId == this.lot.attractionNr) {
             Game.GameData.lots[slot].lotId = -1;
             Game.GameData.lots[slot].slotId = -1;
             break;
           }
         }
 
-        ZooLayoutManager.tapObject(this.lot.shortValueB);
+        ZooLayoutManager.tapObject(this.lot.attractionNr);
       }
 
       // The state is assigned directly instead of through setState, so the sprite frame is not
@@ -494,7 +494,7 @@ public final class ZooLotController {
 
   public final int computeRemainingCost() {
     // A negative remaining time is clamped, so a finished timer costs 0.
-    long remaining = Math.max(0L, this.lot.longValue - CurrencyLedger.getElapsedSeconds());
+    long remaining = Math.max(0L, this.lot.finishTime - CurrencyLedger.getElapsedSeconds());
     return remaining > 0L ? CurrencyLedger.getRewardForSeconds((int)remaining, Game.zooData.rewards.rewardTimeLimit) : 0;
   }
 }

@@ -165,22 +165,22 @@ public final class LevelTile extends Widget {
             LongShortRecord entry = new LongShortRecord();
 
             for (int i = 0; i < Game.GameData.records.length; i++) {
-               if (Game.GameData.records[i].shortValueA == this.levelInfo.level && Game.GameData.records[i].shortValueB == this.levelInfo.kind) {
+               if (Game.GameData.records[i].animalType == this.levelInfo.level && Game.GameData.records[i].attractionNr == this.levelInfo.kind) {
                   entry = Game.GameData.records[i];
                   break;
                }
             }
 
-            // Once elapsed seconds reach the record's longValue, the level is selected. Otherwise
+            // Once elapsed seconds reach the record's finishTime, the level is selected. Otherwise
             // an upgrade is confirmed through the matching shop, or nothing happens if there is no
             // shop.
-            if (CurrencyLedger.getElapsedSeconds() >= entry.longValue) {
+            if (CurrencyLedger.getElapsedSeconds() >= entry.finishTime) {
                Game.selectLevel(this.levelIndex);
                return result;
             }
 
             // Arguments are passed kind first, then level.
-            ZooLotController lot = ZooShopManager.findShop(entry.shortValueB, entry.shortValueA);
+            ZooLotController lot = ZooShopManager.findShop(entry.attractionNr, entry.animalType);
             if (lot != null) {
                ScreenManager.push(new ConfirmUpgradeScreen(lot));
             }
