@@ -57,7 +57,7 @@ public final class BuildingRefParser
                     // NumberFormatException and ends parsing.
                     if (staticName.equals("BuildingId"))
                     {
-                        buildingRef.itemId = Integer.parseInt(refParser.getContent());
+                        buildingRef.buildingId = Integer.parseInt(refParser.getContent());
                     }
                 }
             }

@@ -1,10 +1,10 @@
 package app.game.soap;
 
 /**
- * Mutable holder for a single item id, starting at zero.
+ * Mutable holder for a single building id, starting at zero.
  */
 public final class ItemIdHolder {
-	public int itemId;
+	public int buildingId;
 	
 	public ItemIdHolder() {
 	}
