@@ -606,9 +606,9 @@ public final class RanchLot {
         {
             return;
         }
-        // The cost must be read before timestamp is cleared below. After that, getRemainingTime
+        // The cost must be read before timestamp is cleared below. After that, getRemainingCost
         // would return 0 and the server call would carry 0.
-        int viewCost = getRemainingTime();
+        int viewCost = getRemainingCost();
         GameContext.logEvent(0, viewCost, 0, "Finish ranch lot construction");
         CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.build(
                 ServerConfig.gameData.userData, this.lotData.attractionNr, viewCost));
@@ -638,7 +638,7 @@ public final class RanchLot {
         this.state = 1;
         ActionQueue.registerDefault(1425);
     }
-    public final int getRemainingTime() {
+    public final int getRemainingCost() {
         // Time already passed clamps to 0 and yields no cost. Otherwise the remaining seconds are
         // converted through the animal table's cost rate.
         long delta = Math.max(0L, this.lotData.timestamp - CurrencyLedger.getElapsedSeconds());

@@ -31,7 +31,7 @@ public final class LevelUpScreenA extends Screen {
         MusicSequencer.switchTrack(12, 0, true, true);
         MusicSequencer.stopMusic();
         // The displayed cost is the raw remaining-time value, with no conversion to currency.
-        count = provider.getRemainingTime();
+        count = provider.getRemainingCost();
         createLayout();
         setAnimating(false);
         String topText = StringTable.getString(3604482);
