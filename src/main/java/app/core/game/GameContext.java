@@ -71,23 +71,23 @@ public final class GameContext {
     private static short[] musicSequence = {16539, 16540, 16541, 16542, 16543, 16544, 16545, 16546, 16547, 16548, 16549, 16550, 16552, 16553, 16554, 16555, 16556, 16557, 16558, 16559, 16551, 13261};
 
     /**
-     * Returns lot.id, or 0 while no cache is loaded.
+     * Returns lot.score, or 0 while no cache is loaded.
      */
     public static int getRanchId() {
-        return ranchCache == null ? 0 : ranchCache.lot.id;
+        return ranchCache == null ? 0 : ranchCache.lot.score;
     }
 
     /**
-     * ShopData keeps costCrown in level and itemId in height, as placeShopItem writes them. A
-     * negative slotType marks an item in storage rather than placed.
+     * ShopData keeps featureId in itemId and type in itemType, as placeShopItem writes them. A
+     * negative attractionNr marks an item in storage rather than placed.
      */
     public static int countSlotsForItem(ItemInfo item) {
-        int costCrown = item.costCrown;
-        int itemId = item.itemId;
+        int costCrown = item.featureId;
+        int itemId = item.type;
         int count = 0;
         for (int i = 0; i < ranchCache.items.length; i++) {
             ShopData data = ranchCache.items[i];
-            if (data.level == costCrown && data.height == itemId && data.slotType < 0) {
+            if (data.itemId == costCrown && data.itemType == itemId && data.attractionNr < 0) {
                 count++;
             }
         }
@@ -95,14 +95,14 @@ public final class GameContext {
     }
 
     /**
-     * A negative second marks a pair that is not assigned to a shop slot.
+     * A negative shopNr marks a pair that is not assigned to a shop slot.
      */
     public static int countPairsForItem(EllaTecShopItem item) {
         int typeId = item.itemId;
         int count = 0;
         for (int i = 0; i < ranchCache.shopItems.length; i++) {
             PairData pair = ranchCache.shopItems[i];
-            if (pair.first == typeId && pair.second < 0) {
+            if (pair.itemType == typeId && pair.shopNr < 0) {
                 count++;
             }
         }
@@ -120,8 +120,8 @@ public final class GameContext {
         if (inRanch) {
             Animal best = ranchConfig.animalArray[0];
             for (int i2 = 0; i2 < ranchCache.animals.length; i2++) {
-                if (ranchCache.animals[i2].level == animalType) {
-                    short animalIndex = ranchCache.animals[i2].slotIndex;
+                if (ranchCache.animals[i2].attractionNr == animalType) {
+                    short animalIndex = ranchCache.animals[i2].animalType;
                     if (ranchConfig.animalArray[animalIndex].level >= best.level) {
                         best = ranchConfig.animalArray[animalIndex];
                     }
@@ -219,7 +219,7 @@ public final class GameContext {
                             int animIndex = MersenneRandom.nextRange(0, marker.frameIds[frameIndex].length - 1);
                             ActionQueue.registerDefault(marker.frameIds[frameIndex][animIndex]);
                             marker.sprite.setFrame(frameIndex + 1);
-                            int level = CurrencyLedger.getLevelForDistance(ranchCache.lot.id);
+                            int level = CurrencyLedger.getLevelForDistance(ranchCache.lot.score);
                             double maxB = ranchConfig.settings.maxBonus;
                             double ld = level;
                             // Bonus grows with the level and approaches maxBonus
@@ -305,7 +305,7 @@ public final class GameContext {
                                                         GameWorld.removeObjects(attractionId);
                                                         ActionQueue.registerDefault(1332);
                                                     } else if (sprite.isActive()) {
-                                                        if (sprite.getRemainingTime() > 0) {
+                                                        if (sprite.getRemainingCost() > 0) {
                                                             ScreenManager.push(new LevelUpScreenB(sprite));
                                                         } else {
                                                             sprite.finishAttraction();
@@ -326,7 +326,7 @@ public final class GameContext {
 
     /**
      * Swaps the item at (slotType, width) for the requested one and returns early if it is already
-     * there. The old item goes to storage with slotType -1. A stored item with the same itemId and
+     * there. The old item goes to storage with attractionNr -1. A stored item with the same itemId and
      * costCrown is reused; otherwise a new one is appended. The event carries the reuse flag.
      */
     public static void placeShopItem(int slotType, int width, int itemId, int costCrown, int costSapphire, int crownPayment) {
@@ -336,8 +336,8 @@ public final class GameContext {
         MusicSequencer.stopMusic();
         for (i = 0; i < ranchCache.items.length; i++) {
             ShopData data = ranchCache.items[i];
-            if (data.slotType == slotType && data.width == width) {
-                if (data.height == itemId && data.level == costCrown) {
+            if (data.attractionNr == slotType && data.slotId == width) {
+                if (data.itemType == itemId && data.itemId == costCrown) {
                     return;
                 }
                 oldIndex = i;
@@ -345,9 +345,9 @@ public final class GameContext {
             }
         }
         ShopData oldItem = ranchCache.items[oldIndex];
-        short attractionType = ranchCache.attractions[slotType].slotIndex;
+        short attractionType = ranchCache.attractions[slotType].attractionType;
         int attractionId = ranchConfig.attractionArray[attractionType].typeId;
-        short itemWidth = oldItem.width;
+        short itemWidth = oldItem.slotId;
         int i3 = 0;
         ExtraData slotExtra;
         while (true) {
@@ -355,7 +355,7 @@ public final class GameContext {
                 slotExtra = null;
                 break;
             }
-            if (ranchConfig.slotArray[i3].value1 == attractionId && ranchConfig.slotArray[i3].value4 == itemWidth) {
+            if (ranchConfig.slotArray[i3].attractionType == attractionId && ranchConfig.slotArray[i3].slotId == itemWidth) {
                 slotExtra = ranchConfig.slotArray[i3];
                 break;
             }
@@ -368,7 +368,7 @@ public final class GameContext {
                 shopItem = null;
                 break;
             }
-            if (ranchConfig.itemsArray[i4].itemId == itemId && ranchConfig.itemsArray[i4].costCrown == costCrown && ranchConfig.itemsArray[i4].costSapphire == costSapphire && ranchConfig.itemsArray[i4].crownPayment == crownPayment) {
+            if (ranchConfig.itemsArray[i4].type == itemId && ranchConfig.itemsArray[i4].featureId == costCrown && ranchConfig.itemsArray[i4].rubyCost == costSapphire && ranchConfig.itemsArray[i4].sapphireCost == crownPayment) {
                 shopItem = ranchConfig.itemsArray[i4];
                 break;
             }
@@ -382,33 +382,33 @@ public final class GameContext {
                 break;
             }
             ShopData data = ranchCache.items[i5];
-            if (data.slotType < 0 && data.height == itemId && data.level == costCrown) {
+            if (data.attractionNr < 0 && data.itemType == itemId && data.itemId == costCrown) {
                 i = i5;
                 break;
             }
             i5++;
         }
-        ranchCache.items[oldIndex].slotType = -1;
+        ranchCache.items[oldIndex].attractionNr = -1;
         boolean reuse = i >= 0;
         ShopData newItem;
         if (reuse) {
             newItem = ranchCache.items[i];
-            newItem.slotType = (short) slotType;
-            newItem.width = (short) width;
+            newItem.attractionNr = (short) slotType;
+            newItem.slotId = (short) width;
         } else {
             ShopData[] shopItems = ranchCache.items;
             newItem = new ShopData();
-            newItem.slotType = (short) slotType;
-            newItem.level = (short) costCrown;
-            newItem.height = (short) itemId;
-            newItem.width = (short) width;
-            // cacheHash is set to the elapsed seconds plus rubyPayment; skipBuildTime later sets
+            newItem.attractionNr = (short) slotType;
+            newItem.itemId = (short) costCrown;
+            newItem.itemType = (short) itemId;
+            newItem.slotId = (short) width;
+            // finishTime is set to the elapsed seconds plus buildTime; skipBuildTime later sets
             // it to 0.
-            newItem.cacheHash = CurrencyLedger.getElapsedSeconds() + shopItem.rubyPayment;
+            newItem.finishTime = CurrencyLedger.getElapsedSeconds() + shopItem.buildTime;
             addShopData(newItem);
         }
         CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.placeItemEvent(ServerConfig.gameData.ranchState, slotType, width, itemId, costCrown, costSapphire, crownPayment, reuse));
-        int w = slotExtra.value4;
+        int w = slotExtra.slotId;
         int slotIndex = 0;
         // Only the first depth entry with this spawn id and width is removed before the new item
         // is added.
@@ -417,7 +417,7 @@ public final class GameContext {
             if (slotIndex < DepthSorter.entries.size()) {
                 RanchAnimal animal = (RanchAnimal) DepthSorter.entries.get(slotIndex);
                 if (slotType == animal.getSpawnId()) {
-                    w2 = animal.getInfo().value4;
+                    w2 = animal.getInfo().slotId;
                     if (w == w2) {
                         DepthSorter.entries.removeAt(slotIndex);
                         break;
@@ -446,9 +446,9 @@ public final class GameContext {
             converted = 1;
         }
         TimeData lot = ranchCache.lot;
-        // lot.id is what getLevelForDistance reads for the tap bonus and the music level, so every
+        // lot.score is what getLevelForDistance reads for the tap bonus and the music level, so every
         // spend raises both.
-        lot.id += converted;
+        lot.score += converted;
     }
 
     /**
@@ -466,19 +466,19 @@ public final class GameContext {
         if (sendEvent) {
             CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.animalEvent(ServerConfig.gameData.ranchState, animalType, slot));
         }
-        ranchCache.attractions[slot].slotIndex = (short) animalType;
+        ranchCache.attractions[slot].attractionType = (short) animalType;
         ranchCache.attractions[slot].timestamp = CurrencyLedger.getElapsedSeconds() + ranchConfig.attractionArray[animalType].duration;
-        ranchCache.attractions[slot].isLocked = true;
+        ranchCache.attractions[slot].isUnderConstruction = true;
         GameWorld.loadTileSet();
         for (ExtraData extra : extraGrid[animalType]) {
             if (extra == null) {
                 break;
             }
             ShopData shop = new ShopData();
-            shop.slotType = (short) slot;
-            shop.width = (short) extra.value4;
-            shop.level = (short) extra.value7;
-            shop.height = (short) extra.value6;
+            shop.attractionNr = (short) slot;
+            shop.slotId = (short) extra.slotId;
+            shop.itemId = (short) extra.defaultFeatureId;
+            shop.itemType = (short) extra.defaultTypeId;
             DepthSorter.addSorted(shop, extra);
             addShopData(shop);
         }
@@ -495,25 +495,25 @@ public final class GameContext {
             i++;
         }
         SlotRecord animal = new SlotRecord();
-        animal.slotIndex = (short) i;
-        animal.level = (short) slot;
+        animal.animalType = (short) i;
+        animal.attractionNr = (short) slot;
         animal.timestamp = CurrencyLedger.getElapsedSeconds();
-        animal.isLocked = true;
+        animal.isDelivered = true;
         addSlotRecord(animal);
         BuildingManager.add(animal);
     }
 
     /**
-     * The record starts unlocked and becomes ready after buildSeconds. Event animals are not bound
+     * The record starts undelivered and becomes ready after buildSeconds. Event animals are not bound
      * to a nest; other animals bind only the first nest whose slot matches.
      */
     public static void placeAnimal(int buildingId, Animal animal, int slot) {
         CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.buildingEvent(ServerConfig.gameData.ranchState, buildingId, slot));
         SlotRecord newAnimal = new SlotRecord();
-        newAnimal.slotIndex = (short) animal.id;
-        newAnimal.level = (short) buildingId;
+        newAnimal.animalType = (short) animal.id;
+        newAnimal.attractionNr = (short) buildingId;
         newAnimal.timestamp = CurrencyLedger.getElapsedSeconds() + animal.buildSeconds;
-        newAnimal.isLocked = false;
+        newAnimal.isDelivered = false;
         addSlotRecord(newAnimal);
         BuildingManager.add(newAnimal);
         if (!animal.isEvent) {
@@ -535,8 +535,8 @@ public final class GameContext {
         ShopData[] shopData = ranchCache.items;
         for (int i = 0; i < shopData.length; i++) {
             ShopData data = shopData[i];
-            if (data.slotType == animal.getSpawnId() && data.width == (short) animal.getInfo().value4) {
-                shopData[i].cacheHash = 0;
+            if (data.attractionNr == animal.getSpawnId() && data.slotId == (short) animal.getInfo().slotId) {
+                shopData[i].finishTime = 0;
                 break;
             }
         }
@@ -611,13 +611,13 @@ public final class GameContext {
                 break;
             case 3:
                 inRanch = true;
-                // One row per attraction and eight columns indexed by value4, so value1 must be
-                // below the attraction count and value4 below 8. A second slot with the same pair
+                // One row per attraction and eight columns indexed by slotId, so attractionType must
+                // be below the attraction count and slotId below 8. A second slot with the same pair
                 // replaces the first.
                 extraGrid = (ExtraData[][]) Array.newInstance(ExtraData.class, ranchConfig.attractionArray.length, 8);
                 for (i = 0; i < ranchConfig.slotArray.length; i++) {
                     ExtraData slot = ranchConfig.slotArray[i];
-                    extraGrid[slot.value1][slot.value4] = slot;
+                    extraGrid[slot.attractionType][slot.slotId] = slot;
                 }
                 // Resizing runs first so the loop below also covers blank slots. A blank record
                 // has slotIndex 0 and therefore uses row 0.
@@ -627,12 +627,12 @@ public final class GameContext {
                     SlotRecordInfo slot = ranchCache.attractions[attrIdx];
                     // A row is read only up to its first null, so only widths stored contiguously
                     // from column 0 are visited. A gap hides every later width.
-                    for (ExtraData extraData : extraGrid[slot.slotIndex]) {
+                    for (ExtraData extraData : extraGrid[slot.attractionType]) {
                         if (extraData == null) {
                             break;
                         }
-                        short slotType = slot.level;
-                        w2 = extraData.value4;
+                        short slotType = slot.attractionNr;
+                        w2 = extraData.slotId;
                         i = 0;
                         ShopData requirement;
                         ShopData shopData;
@@ -642,7 +642,7 @@ public final class GameContext {
                                 break;
                             }
                             shopData = ranchCache.items[i];
-                            if (shopData.slotType == slotType && shopData.width == w2) {
+                            if (shopData.attractionNr == slotType && shopData.slotId == w2) {
                                 requirement = ranchCache.items[i];
                                 break;
                             }
@@ -653,10 +653,10 @@ public final class GameContext {
                         // ShopData and a depth entry.
                         if (requirement == null) {
                             requirement = new ShopData();
-                            requirement.slotType = ranchCache.attractions[attrIdx].level;
-                            requirement.width = (short) extraData.value4;
-                            requirement.level = (short) extraData.value7;
-                            requirement.height = (short) extraData.value6;
+                            requirement.attractionNr = ranchCache.attractions[attrIdx].attractionNr;
+                            requirement.slotId = (short) extraData.slotId;
+                            requirement.itemId = (short) extraData.defaultFeatureId;
+                            requirement.itemType = (short) extraData.defaultTypeId;
                             addShopData(requirement);
                         }
                         DepthSorter.addSorted(requirement, extraData);
@@ -684,10 +684,10 @@ public final class GameContext {
                 ScreenManager.push(new TutorialScreen(13));
                 break;
             case 7:
-                // On the first entry with lot.id at or below 0 and flag 14 unset, the tutorial
+                // On the first entry with lot.score at or below 0 and flag 14 unset, the tutorial
                 // runs instead. State 6 sets flag 14, so coming back here from it goes straight
                 // on. Music starts only on the first arrival in state 7 after init.
-                if (!SaveStorage.getFlag(14) && ranchCache.lot.id <= 0) {
+                if (!SaveStorage.getFlag(14) && ranchCache.lot.score <= 0) {
                     setState(6);
                     break;
                 } else {
@@ -711,9 +711,9 @@ public final class GameContext {
         MusicSequencer.stopMusic();
         ActionQueue.registerDefault(1385);
         GameWorld.removeObjects(slot);
-        ranchCache.attractions[slot].slotIndex = 0;
+        ranchCache.attractions[slot].attractionType = 0;
         ranchCache.attractions[slot].timestamp = 0;
-        ranchCache.attractions[slot].isLocked = false;
+        ranchCache.attractions[slot].isUnderConstruction = false;
         for (i = 0; i < ranchCache.nests.length; i++) {
             if (ranchCache.nests[i].ref == slot) {
                 ranchCache.nests[i].ref = -1;
@@ -772,13 +772,13 @@ public final class GameContext {
                 if (configTask.isReady()) {
                     if (configTask.isSucceeded()) {
                         ranchConfig = (StaticGameData) configTask.value;
-                        // Halves value2 and value3 with integer division, so 5 becomes 2. This
+                        // Halves posX and posY with integer division, so 5 becomes 2. This
                         // runs only on a fresh fetch; a config reused through the cacheNr check is
                         // not halved again.
                         if (ServerConfig.tutorialDone) {
                             for (int i = 0; i < ranchConfig.slotArray.length; i++) {
-                                ranchConfig.slotArray[i].value2 /= 2;
-                                ranchConfig.slotArray[i].value3 /= 2;
+                                ranchConfig.slotArray[i].posX /= 2;
+                                ranchConfig.slotArray[i].posY /= 2;
                             }
                         }
                         setState(3);
@@ -820,13 +820,13 @@ public final class GameContext {
         // The loop does not stop at the first match, so the last shop with this type is used.
         // resizeShopEvents leaves each type at most once.
         for (int i = 0; i < ranchCache.shops.length; i++) {
-            if (ranchCache.shops[i].type == shopSlot) {
+            if (ranchCache.shops[i].shopNr == shopSlot) {
                 shopEventIndex = i;
             }
         }
-        ranchCache.shops[shopEventIndex].value = (short) shopItemIndex;
-        ranchCache.shops[shopEventIndex].id = CurrencyLedger.getElapsedSeconds() + ranchConfig.shopArray[shopItemIndex].count5;
-        ranchCache.shops[shopEventIndex].isActive = true;
+        ranchCache.shops[shopEventIndex].shopType = (short) shopItemIndex;
+        ranchCache.shops[shopEventIndex].finishTime = CurrencyLedger.getElapsedSeconds() + ranchConfig.shopArray[shopItemIndex].count5;
+        ranchCache.shops[shopEventIndex].isUnderConstruction = true;
         GameWorld.loadSprites();
         short shopItem = 0;
         // The last tier-0 entry with this itemId is paired with the slot; when there is none,
@@ -837,29 +837,29 @@ public final class GameContext {
             }
         }
         PairData pair = new PairData();
-        pair.second = (short) shopSlot;
-        pair.first = shopItem;
+        pair.shopNr = (short) shopSlot;
+        pair.itemType = shopItem;
         addPairData(pair);
         GameWorld.loadEffects();
     }
 
     /**
-     * kind is raised before indexing, so lotsArray[k] prices the purchase that reaches kind k. The
+     * lotId is raised before indexing, so lotsArray[k] prices the purchase that reaches lotId k. The
      * four new slots stay out of the resized arrays until lot.time passes. The cost also raises
-     * lot.id through spendCurrency.
+     * lot.score through spendCurrency.
      */
     public static void buyLot() {
         CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.buyLotEvent(ServerConfig.gameData.ranchState));
-        ranchCache.lot.kind++;
-        CountData count = ranchConfig.lotsArray[ranchCache.lot.kind];
-        ranchCache.lot.time = CurrencyLedger.getElapsedSeconds() + count.count5;
-        spendCurrency(count.count2, count.count3, count.count4, "Bought new ranch lot");
+        ranchCache.lot.lotId++;
+        CountData count = ranchConfig.lotsArray[ranchCache.lot.lotId];
+        ranchCache.lot.time = CurrencyLedger.getElapsedSeconds() + count.buildTime;
+        spendCurrency(count.crownCost, count.rubyCost, count.sapphireCost, "Bought new ranch lot");
         ActionQueue.registerDefault(1426);
     }
 
     /**
      * The same swap as placeShopItem, but for pairs. It returns when the slot already holds
-     * itemIndex. Otherwise it stores the old pair with second -1 and reuses a stored pair of this
+     * itemIndex. Otherwise it stores the old pair with shopNr -1 and reuses a stored pair of this
      * item or appends a new one.
      */
     public static void purchaseItem(int itemIndex, int slot) {
@@ -874,11 +874,11 @@ public final class GameContext {
                 break;
             }
             PairData data = ranchCache.shopItems[pairIndex];
-            if (data.second != slot) {
+            if (data.shopNr != slot) {
                 pairIndex++;
                 continue;
             }
-            if (data.first == itemIndex) {
+            if (data.itemType == itemIndex) {
                 return;
             }
             break;
@@ -892,20 +892,20 @@ public final class GameContext {
                 break;
             }
             PairData candidate = ranchCache.shopItems[freePairIndex];
-            if (candidate.second < 0 && candidate.first == itemIndex) {
+            if (candidate.shopNr < 0 && candidate.itemType == itemIndex) {
                 break;
             }
             freePairIndex++;
         }
-        ranchCache.shopItems[pairIndex].second = -1;
+        ranchCache.shopItems[pairIndex].shopNr = -1;
         boolean reuse = freePairIndex >= 0;
         if (reuse) {
-            ranchCache.shopItems[freePairIndex].second = (short) slot;
+            ranchCache.shopItems[freePairIndex].shopNr = (short) slot;
         } else {
             PairData[] pairData2 = ranchCache.shopItems;
             PairData newPair = new PairData();
-            newPair.second = (short) slot;
-            newPair.first = (short) itemIndex;
+            newPair.shopNr = (short) slot;
+            newPair.itemType = (short) itemIndex;
             addPairData(newPair);
         }
         int shopEventIndex = -1;
@@ -918,8 +918,8 @@ public final class GameContext {
         ranchCache.shops[shopEventIndex].id = CurrencyLedger.getElapsedSeconds() + ranchConfig.shopItemArray[itemIndex].cooldown;
         CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.purchaseShopItemEvent(ServerConfig.gameData.ranchState, slot, itemIndex, reuse));
         for (int i = 0; i < ranchCache.shopItems.length; i++) {
-            if (ranchCache.shopItems[i].second == slot) {
-                ranchCache.shopItems[i].first = (short) itemIndex;
+            if (ranchCache.shopItems[i].shopNr == slot) {
+                ranchCache.shopItems[i].itemType = (short) itemIndex;
                 break;
             }
         }
@@ -927,7 +927,7 @@ public final class GameContext {
     }
 
     /**
-     * Call after lot.kind or lot.time changes so the slot and shop arrays match the lot count.
+     * Call after lot.lotId or lot.time changes so the slot and shop arrays match the lot count.
      */
     public static void rebuildCaches() {
         resizeSlotRecords();
@@ -948,20 +948,20 @@ public final class GameContext {
     private static void resizeSlotRecords() {
         int i;
         // Four slots per lot; the last four are left out until lot.time has passed
-        int slotSize = (ranchCache.lot.kind + 1) * 4;
+        int slotSize = (ranchCache.lot.lotId + 1) * 4;
         if (ranchCache.lot.time > CurrencyLedger.getElapsedSeconds()) {
             slotSize -= 4;
         }
         SlotRecordInfo[] resized = new SlotRecordInfo[slotSize];
         for (i = 0; i < ranchCache.attractions.length; i++) {
-            resized[ranchCache.attractions[i].level] = ranchCache.attractions[i];
+            resized[ranchCache.attractions[i].attractionNr] = ranchCache.attractions[i];
         }
         for (i = 0; i < resized.length; i++) {
-            // Gaps get a blank record whose level equals its index, so after this every index
+            // Gaps get a blank record whose attractionNr equals its index, so after this every index
             // holds a record.
             if (resized[i] == null) {
                 resized[i] = new SlotRecordInfo();
-                resized[i].level = (short) i;
+                resized[i].attractionNr = (short) i;
             }
         }
         ranchCache.attractions = resized;
@@ -971,7 +971,7 @@ public final class GameContext {
         int i;
         // Same sizing as resizeSlotRecords, but keyed by type instead of level. Both arrays have
         // the same length only when they are rebuilt together, as rebuildCaches and state 3 do.
-        int length = (ranchCache.lot.kind + 1) * 4;
+        int length = (ranchCache.lot.lotId + 1) * 4;
         if (ranchCache.lot.time > CurrencyLedger.getElapsedSeconds()) {
             length -= 4;
         }
@@ -994,7 +994,7 @@ public final class GameContext {
      */
     private static void updateMusicLevel() {
         if (ranchCache != null) {
-            int level = CurrencyLedger.getLevelForDistance(ranchCache.lot.id);
+            int level = CurrencyLedger.getLevelForDistance(ranchCache.lot.score);
             if (level == 0) {
                 MusicSequencer.setFadeLevel(0);
             } else if (level < 5) {

@@ -192,24 +192,24 @@ public final class RanchAnimal {
         // margin is static and is reset on every construction.
         RanchAnimal.margin = 320;
         // The side comes from the slot parity, so an animal shows on only one of the two views.
-        this.side = data.slotType % 2;
-        // data.height indexes both zOrder and the sprite tables, so it must be 0 to 5.
-        this.type = zOrder[data.height];
+        this.side = data.attractionNr % 2;
+        // data.itemType indexes both zOrder and the sprite tables, so it must be 0 to 5.
+        this.type = zOrder[data.itemType];
         this.center = new Vector2i();
         this.bounds = new Rect2();
         this.data = data;
-        this.spawnId = data.slotType;
+        this.spawnId = data.attractionNr;
         this.spawnPoint =
                 new Vector2i(BuildingRegistry.positionFor(this.spawnId));
-        this.kind = data.height;
-        // data.level indexes the variant. The rows have different lengths (row 0 has 3 and row 1
+        this.kind = data.itemType;
+        // data.itemId indexes the variant. The rows have different lengths (row 0 has 3 and row 1
         // has 1), so a valid level depends on the kind.
-        this.variant = data.level;
+        this.variant = data.itemId;
         this.frame = 0;
         this.info = info;
         this.selected = false;
-        // Expiry comes from data.cacheHash, in the same units as getElapsedSeconds.
-        this.expiresAt = data.cacheHash;
+        // Expiry comes from data.finishTime, in the same units as getElapsedSeconds.
+        this.expiresAt = data.finishTime;
         this.shadowSprite = new Sprite((short) 14573);
         this.shadowSprite.setTransform(4881);
         short[] iframes = new short[2];
@@ -217,9 +217,9 @@ public final class RanchAnimal {
         iframes[1] = animalFrameIds[this.kind][this.variant];
         this.sprite = new Sprite(iframes);
         this.sprite.setFrame(0);
-        // The transform is shifted by value5, and the X and Y offsets are read from that same
+        // The transform is shifted by itemType, and the X and Y offsets are read from that same
         // shifted transform.
-        int transform = 9290 + this.info.value5;
+        int transform = 9290 + this.info.itemType;
         this.sprite.setTransform(transform);
         this.sprite.setAnimationSpeed(MersenneRandom.nextRange(0, 1000));
         this.offsetX = Effects.getOffsetX(transform);
@@ -230,7 +230,7 @@ public final class RanchAnimal {
                 > 0 && !BuffetManager.isBusy()) {
             StringTable.getString(3670033);
             int lvl = this.spawnId;
-            int id = this.info.value4;
+            int id = this.info.slotId;
             CurrencyLedger.onStart();
         }
     }
@@ -244,8 +244,8 @@ public final class RanchAnimal {
         // slot.
         Vector2i spawn = BuildingRegistry.positionFor(this.spawnId);
         Vector2i cp = this.center;
-        int x = spawn.x + this.info.value2;
-        int y = spawn.y + this.info.value3;
+        int x = spawn.x + this.info.posX;
+        int y = spawn.y + this.info.posY;
         cp.setXY(x, y);
         this.sprite.setPosition(this.center);
         this.shadowSprite.setPosition(this.center);
@@ -282,7 +282,7 @@ public final class RanchAnimal {
         // its next visible update.
         this.expiresAt = CurrencyLedger.getElapsedSeconds();
         int lvl = this.spawnId;
-        int id = this.info.value4;
+        int id = this.info.slotId;
         CurrencyLedger.onStop();
     }
 

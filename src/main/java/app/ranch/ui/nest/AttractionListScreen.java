@@ -14,7 +14,7 @@ import app.ui.widget2.ImageButton;
 import app.ui.widget2.ScrollBar;
 
 /**
- * Lists building entries sorted by unlock state and layout fields. The sorted list and row height
+ * Lists building entries sorted by unlock state and prices. The sorted list and row height
  * are cached in statics across instances.
  */
 public final class AttractionListScreen extends Screen {
@@ -47,7 +47,8 @@ public final class AttractionListScreen extends Screen {
                 list.add(entries[index]);
             }
 
-            // Bubble sort: locked entries go after unlocked ones, then by level, floor, height and y
+            // Bubble sort: locked entries go after unlocked ones, then by level, rubyCost, crownCost and
+            // duration
             int lastSwap;
             // Each pass ends the next one at its last swap position; a pass with no swaps sets
             // limit to 0 and stops the sort.
@@ -64,14 +65,14 @@ public final class AttractionListScreen extends Screen {
                         swap = false;
                     } else if (first.level > level && second.level > level && first.level != second.level) {
                         swap = first.level > second.level;
-                    } else if (first.floor <= 0 && second.floor <= 0) {
-                        if (first.height != second.height) {
-                            swap = first.height > second.height;
+                    } else if (first.rubyCost <= 0 && second.rubyCost <= 0) {
+                        if (first.crownCost != second.crownCost) {
+                            swap = first.crownCost > second.crownCost;
                         } else {
-                            swap = first.y > second.y;
+                            swap = first.duration > second.duration;
                         }
                     } else {
-                        swap = first.floor > second.floor;
+                        swap = first.rubyCost > second.rubyCost;
                     }
 
                     if (swap) {
@@ -88,7 +89,7 @@ public final class AttractionListScreen extends Screen {
             maxRowHeight = ShipPanel.getOffsetY();
 
             for (index = 0; index < sortedAttractions.getSize(); ++index) {
-                int scaledWidth = ShipPanel.getScaledWidth(((BuildingStats) sortedAttractions.get(index)).width);
+                int scaledWidth = ShipPanel.getScaledWidth(((BuildingStats) sortedAttractions.get(index)).typeId);
                 maxRowHeight = Math.max(maxRowHeight, scaledWidth + ShipPanel.getOffsetY());
             }
         }
