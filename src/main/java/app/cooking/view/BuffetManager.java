@@ -1939,7 +1939,7 @@ public final class BuffetManager {
 					// If the list is not shorter and its first reward equals the one just shown,
 					// the claim is not yet reflected and the fetch is repeated. Otherwise the
 					// next pass starts.
-					if(currentMenu != null && currentMenu.rewards.length > 0 && summary.rewards.length > 0 && summary.rewards.length >= currentMenu.rewards.length && currentMenu.rewards[0].type == summary.rewards[0].type && currentMenu.rewards[0].variant == summary.rewards[0].variant)
+					if(currentMenu != null && currentMenu.rewards.length > 0 && summary.rewards.length > 0 && summary.rewards.length >= currentMenu.rewards.length && currentMenu.rewards[0].nrOfRewardedActions == summary.rewards[0].nrOfRewardedActions && currentMenu.rewards[0].variant == summary.rewards[0].variant)
 					{
 						rewardTask.start();
 					} else
@@ -2112,7 +2112,7 @@ public final class BuffetManager {
 				ids[ServerConfig.gameData.rewardedItemIds.length] = currentMenu.rewards[0].id;
 				CreatureData added = null;
 				for(int i = 0; i < ServerConfig.gameData.itemTypes.length && added == null; i++)
-					if(ServerConfig.gameData.itemTypes[i].type == currentMenu.rewards[0].type && ServerConfig.gameData.itemTypes[i].variant == currentMenu.rewards[0].variant)
+					if(ServerConfig.gameData.itemTypes[i].type == currentMenu.rewards[0].nrOfRewardedActions && ServerConfig.gameData.itemTypes[i].variant == currentMenu.rewards[0].variant)
 						added = ServerConfig.gameData.itemTypes[i];
 	
 				if(added != null)

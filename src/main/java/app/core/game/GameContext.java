@@ -910,12 +910,12 @@ public final class GameContext {
         }
         int shopEventIndex = -1;
         for (int i = 0; i < ranchCache.shops.length; i++) {
-            if (ranchCache.shops[i].type == slot) {
+            if (ranchCache.shops[i].shopNr == slot) {
                 shopEventIndex = i;
             }
         }
         // The slot's shop gets a new ready time of now plus the item's cooldown.
-        ranchCache.shops[shopEventIndex].id = CurrencyLedger.getElapsedSeconds() + ranchConfig.shopItemArray[itemIndex].cooldown;
+        ranchCache.shops[shopEventIndex].finishTime = CurrencyLedger.getElapsedSeconds() + ranchConfig.shopItemArray[itemIndex].cooldown;
         CurrencyLedger.submitImmediate(ServerConfig.ellaTecService.purchaseShopItemEvent(ServerConfig.gameData.ranchState, slot, itemIndex, reuse));
         for (int i = 0; i < ranchCache.shopItems.length; i++) {
             if (ranchCache.shopItems[i].shopNr == slot) {
@@ -977,12 +977,12 @@ public final class GameContext {
         }
         EventData[] bonuses = new EventData[length];
         for (i = 0; i < ranchCache.shops.length; i++) {
-            bonuses[ranchCache.shops[i].type] = ranchCache.shops[i];
+            bonuses[ranchCache.shops[i].shopNr] = ranchCache.shops[i];
         }
         for (i = 0; i < bonuses.length; i++) {
             if (bonuses[i] == null) {
                 bonuses[i] = new EventData();
-                bonuses[i].type = (short) i;
+                bonuses[i].shopNr = (short) i;
             }
         }
         ranchCache.shops = bonuses;

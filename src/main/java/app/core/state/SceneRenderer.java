@@ -153,7 +153,7 @@ public final class SceneRenderer {
         }
 
         for (int i = 0; i < spriteCount; i++) {
-            sprites[i].play();
+            sprites[i].draw();
         }
 
         // The ground is drawn around y 384, offset by groundLayer.

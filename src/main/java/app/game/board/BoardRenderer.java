@@ -146,7 +146,7 @@ public final class BoardRenderer {
 		}
 
 		for(int i = 0; i < particleCount; i++) {
-			particles[i].play();
+			particles[i].draw();
 		}
 	}
 

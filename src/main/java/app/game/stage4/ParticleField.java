@@ -163,7 +163,7 @@ public final class ParticleField {
 
         // Particles play in array order, slowest first.
         for (int index = 0; index < ParticleField.particleCount; ++index) {
-            ParticleField.particles[index].play();
+            ParticleField.particles[index].draw();
         }
     }
 

@@ -142,7 +142,7 @@ public final class SpriteManager {
       }
 
       for(i = 0; i < layerCount; ++i) {
-         layers[i].play();
+         layers[i].draw();
       }
 
    }

@@ -24,7 +24,7 @@ public final class ParticleField {
         // Integer division truncates toward zero: 10 gives 2 and -10 gives -2.
         ParticleField.origin.setXY(origin.x / 4, origin.y / 4);
 		for (int i = 0; i < particleCount; i++)
-			particles[i].play();
+			particles[i].draw();
 	}
 
 	public static void update() {

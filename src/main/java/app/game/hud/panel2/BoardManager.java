@@ -114,7 +114,7 @@ public final class BoardManager {
             for (int i = 0; i < ServerConfig.gameData.miscData.length; i++) {
                 MiscData item = ServerConfig.gameData.miscData[i];
                 if (item.floorNr > 0 && item.itemType == 7) {
-                    blocked[item.id][item.kind] = true;
+                    blocked[item.floorNr][item.buildingId] = true;
                 }
             }
             mapLoaded = true;

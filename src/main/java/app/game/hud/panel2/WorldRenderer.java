@@ -135,7 +135,7 @@ public final class WorldRenderer {
 
         // Tiles are played last, in speed order.
         for (idx = 0; idx < tileCount; ++idx)
-            tiles[idx].play();
+            tiles[idx].draw();
     }
 
     public static void init() {

@@ -179,7 +179,7 @@ public final class Stage {
         }
 
         for (int i = 0; i < PARTICLE_COUNT; i++) {
-            particles[i].play();
+            particles[i].draw();
         }
     }
 
