@@ -19,15 +19,15 @@ public final class CirclePanEffect extends BaseEffect {
      */
     private int range;
     private int startAngle;
-    private int centerX;
-    private int centerY;
-    private boolean clockwise;
+    private int orbitX;
+    private int orbitY;
+    private boolean running;
 
     /**
      * Stores the orbit and its starting point.
-     * Orbiting starts immediately if clockwise is true.
+     * Orbiting starts immediately if running is true.
      */
-    public CirclePanEffect(SpriteParams context, Vec2 center, int radius, int angle, int rangeX, int rangeY, boolean clockwise) {
+    public CirclePanEffect(SpriteParams context, Vec2 center, int radius, int angle, int rangeX, int rangeY, boolean running) {
         this.context = context;
         this.center = center;
         this.radius = radius;
@@ -38,10 +38,9 @@ public final class CirclePanEffect extends BaseEffect {
         // 360.
         int index = EvtaNex.mulFixed(this.angle, MotionMath.sparkSpread) >> 16;
         // Starts at the orbit point, so the first update shifts only by the change from here.
-        this.centerX = this.center.x + EvtaNex.mulFixed(this.radius, TrigTable.sin[index]);
-        int centerYValue = this.center.y;
-        this.centerY = centerYValue + EvtaNex.mulFixed(this.radius, TrigTable.cos[index]);
-        this.clockwise = clockwise;
+        this.orbitX = this.center.x + EvtaNex.mulFixed(this.radius, TrigTable.sin[index]);
+        this.orbitY = this.center.y + EvtaNex.mulFixed(this.radius, TrigTable.cos[index]);
+        this.running = running;
     }
 
     @Override
@@ -52,9 +51,9 @@ public final class CirclePanEffect extends BaseEffect {
     public final void update() {
         SequenceState sequence = this.context.body;
         // This flag only gates the start.
-        if (!this.clockwise) {
+        if (!this.running) {
             if (sequence.changed) {
-                this.clockwise = true;
+                this.running = true;
             }
         } else {
             // Scales the per-33 ms rate to this tick, with 6 extra bits of precision. For example,
@@ -81,13 +80,12 @@ public final class CirclePanEffect extends BaseEffect {
             int cosA = TrigTable.cos[index];
             int cosValue = cosA + EvtaNex.mulFixed(TrigTable.cos[next] - cosA, frac);
             int nextX = this.center.x + EvtaNex.mulFixed(this.radius, sinValue);
-            int centerYNow = this.center.y;
-            int nextY = centerYNow + EvtaNex.mulFixed(this.radius, cosValue);
+            int nextY = this.center.y + EvtaNex.mulFixed(this.radius, cosValue);
             // Shifts by the delta only, so repeated calls trace the orbit without adding up error
             // in position.
-            sequence.shift(nextX - this.centerX, nextY - this.centerY);
-            this.centerX = nextX;
-            this.centerY = nextY;
+            sequence.shift(nextX - this.orbitX, nextY - this.orbitY);
+            this.orbitX = nextX;
+            this.orbitY = nextY;
         }
     }
 }

@@ -50,17 +50,15 @@ public final class EffectScheduler {
     public final void update() {
         // Nothing runs while the current entry is null.
         if (this.queue[this.queueIndex] != null) {
-            short value;
             TrackState player = this.queue[this.queueIndex];
             int tick = FrameTimer.tickMs;
             if (!player.isFinished()) {
-                // loops counts elapsed milliseconds and serves as the clock that waits compare
-                // against.
-                player.loops += tick;
+                // elapsedMs is the clock that waits compare against.
+                player.elapsedMs += tick;
                 // Once input is enabled, the held mode is handed to QueueBridge and kept in
                 // pending and skipTo. mode then goes back to -1.
                 if (player.muted && Stage.isInputEnabled()) {
-                    QueueBridge.enqueueDefault(player.mode);
+                    QueueBridge.play(player.mode);
                     player.pending = player.mode;
                     player.skipTo = player.mode;
                     player.muted = false;
@@ -69,45 +67,45 @@ public final class EffectScheduler {
                 // Script words are read only while hasPending() is false. Otherwise the checks
                 // below clear waits and flags as their conditions are met.
                 if (!player.hasPending()) {
-                    block5:
+                    readLoop:
                     while (player.position < player.samples.length) {
                         // Opcode 0 takes 2 words, 8 takes 5 and 1 takes 1. Only opcode 1 ends this
                         // frame's pass.
                         switch (player.samples[player.position]) {
                             case 0:
                                 // wait for the given number of ticks (x10)
-                                player.queued = player.loops + player.samples[player.position + 1] * 10;
+                                player.waitUntil = player.elapsedMs + player.samples[player.position + 1] * 10;
                                 player.position += 2;
                                 // Reading goes on to the next opcode in this same frame.
-                                continue block5;
+                                continue readLoop;
                             case 8:
                                 // conditional jump: skip ahead when the comparison fails
                                 int left = player.levels[player.samples[player.position + 1]];
-                                value = player.samples[player.position + 2];
-                                short value2 = player.samples[player.position + 3];
+                                short comparison = player.samples[player.position + 2];
+                                short right = player.samples[player.position + 3];
                                 // Comparison codes are 0 for >, 1 for <, 2 for == and 3 for !=.
                                 // Any other code counts as failed, so the jump is taken.
-                                byte cond = value == 0 ? (byte) (left > value2 ? 1 : 0) : (value == 2 ? (byte) (left == value2 ? 1 : 0) : (value == 1 ? (byte) (left < value2 ? 1 : 0) : (value == 3 ? (byte) (left != value2 ? 1 : 0) : 0)));
+                                byte cond = comparison == 0 ? (byte) (left > right ? 1 : 0) : (comparison == 2 ? (byte) (left == right ? 1 : 0) : (comparison == 1 ? (byte) (left < right ? 1 : 0) : (comparison == 3 ? (byte) (left != right ? 1 : 0) : 0)));
                                 if (cond == 0) {
                                     // The word at +4 is added on top of the 5-word advance. For
                                     // example, position 10 and offset 6 give 21.
                                     player.position += player.samples[player.position + 4];
                                 }
                                 player.position += 5;
-                                continue block5;
+                                continue readLoop;
                             case 1:
                                 ++player.position;
-                                break block5;
+                                break readLoop;
                             // An unknown opcode has no known length, so the script ends here.
                             default:
                                 player.position = player.samples.length;
-                                break block5;
+                                break readLoop;
                         }
                     }
                 } else {
                     // Clears the wait once the clock has passed the target time.
-                    if (player.queued != 0 && player.queued < player.loops) {
-                        player.queued = 0;
+                    if (player.waitUntil != 0 && player.waitUntil < player.elapsedMs) {
+                        player.waitUntil = 0;
                     }
                     // ended is cleared only by a press of key 1.
                     if (player.ended && KeyInput.isKeyPressed(1)) {
@@ -116,7 +114,7 @@ public final class EffectScheduler {
                     if (player.paused) {
                         if (Stage.isAwaitingInput()) {
                             if (player.skipTo >= 0) {
-                                QueueBridge.isDone(player.skipTo);
+                                QueueBridge.stopGroup(player.skipTo);
                                 player.skipTo = -1;
                             }
                             player.muted = false;
@@ -126,8 +124,8 @@ public final class EffectScheduler {
                             player.paused = false;
                         }
                     }
-                    // Drops skipTo once QueueBridge no longer reports it ready.
-                    if (player.skipTo >= 0 && !QueueBridge.isReady(player.skipTo)) {
+                    // Drops skipTo once QueueBridge no longer reports it playing.
+                    if (player.skipTo >= 0 && !QueueBridge.isAnyPlaying(player.skipTo)) {
                         player.skipTo = -1;
                     }
                 }

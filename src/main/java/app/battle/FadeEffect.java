@@ -10,28 +10,28 @@ import app.util.EvtaNex;
  * between 0 and 1 (16.16 fixed point). Starts once the sequence reports a change.
  */
 public final class FadeEffect extends BaseEffect {
-    private Vec2 center;
+    private Vec2 direction;
     private int amplitude;
     private boolean rising;
     private int rate;
     private int level;
-    private int previousY;
-    private int currentY;
+    private int previousOffset;
+    private int currentOffset;
     private boolean running;
 
     /**
      * Stores the direction, amplitude and rate.
      * Movement starts immediately if running is true.
      */
-    public FadeEffect(SpriteParams context, Vec2 center, int amplitude, int rate, boolean running) {
+    public FadeEffect(SpriteParams context, Vec2 direction, int amplitude, int rate, boolean running) {
         this.context = context;
-        this.center = center;
+        this.direction = direction;
         this.amplitude = amplitude;
         this.rate = rate;
         this.rising = true;
         this.level = 0;
-        this.previousY = 0;
-        this.currentY = 0;
+        this.previousOffset = 0;
+        this.currentOffset = 0;
         this.running = running;
     }
 
@@ -66,10 +66,10 @@ public final class FadeEffect extends BaseEffect {
                 }
             }
             // Shifts by the change between successive offsets. The total displacement is always
-            // center times currentY.
-            this.previousY = this.currentY;
-            this.currentY = MotionMath.dampen(this.level, this.amplitude);
-            sequence.shift(EvtaNex.mulFixed(this.center.x, this.currentY) - EvtaNex.mulFixed(this.center.x, this.previousY), EvtaNex.mulFixed(this.center.y, this.currentY) - EvtaNex.mulFixed(this.center.y, this.previousY));
+            // direction times currentOffset.
+            this.previousOffset = this.currentOffset;
+            this.currentOffset = MotionMath.dampen(this.level, this.amplitude);
+            sequence.shift(EvtaNex.mulFixed(this.direction.x, this.currentOffset) - EvtaNex.mulFixed(this.direction.x, this.previousOffset), EvtaNex.mulFixed(this.direction.y, this.currentOffset) - EvtaNex.mulFixed(this.direction.y, this.previousOffset));
         }
     }
 }

@@ -40,12 +40,12 @@ public final class AssetReader {
 	/**
 	 * Swaps the two bytes, e.g. 0x1234 becomes 0x3412.
 	 */
-	public static short swapBytes(short i) {
-		return (short) (((i&0xff) << 8) + ((i&0xff00) >>> 8));
+	public static short swapBytes(short value) {
+		return (short) (((value&0xff) << 8) + ((value&0xff00) >>> 8));
 	}
 	
 	public static void loadIndex() {
-		int i, j, rem;
+		int i, value, rem;
 		
         currentBank = -1;
         streamPos = 0;
@@ -63,7 +63,7 @@ public final class AssetReader {
                 } else {
                     rem = rem << 1;
                 }
-                z = z <<= 1;
+                z <<= 1;
             }
             // rem is an int and grows past bit 15 during the shifts, so only the low 16 bits are
             // kept.
@@ -88,14 +88,14 @@ public final class AssetReader {
                 entryIds[i] = (short)stream.readUnsignedShort();
                 entryCacheFlags[i] = stream.readByte();
                 // Offsets and sizes are 24-bit big-endian, e.g. bytes 01 02 03 give 66051.
-                j = (stream.readUnsignedByte() << 16) | (stream.readUnsignedByte() << 8) | stream.readUnsignedByte();
-                entryOffsets[i] = j;
+                value = (stream.readUnsignedByte() << 16) | (stream.readUnsignedByte() << 8) | stream.readUnsignedByte();
+                entryOffsets[i] = value;
                 entryFiles[i] = (byte) stream.readUnsignedByte();
-                j = (stream.readUnsignedByte() << 16) | (stream.readUnsignedByte() << 8) | stream.readUnsignedByte();
+                value = (stream.readUnsignedByte() << 16) | (stream.readUnsignedByte() << 8) | stream.readUnsignedByte();
                 // entrySize holds the last record's size here; selectEntry overwrites it for each
                 // entry.
-                entrySize = j;
-                entrySizes[i] = j;
+                entrySize = value;
+                entrySizes[i] = value;
             }
         } catch (Exception ex) { }
         
@@ -110,42 +110,42 @@ public final class AssetReader {
 	 * -1.
 	 */
 	public static byte readByte() {
-		byte var_value = -1;
+		byte value = -1;
 		
 		if(inMemory){
-			var_value = entryCache[currentIndex][memPos];
+			value = entryCache[currentIndex][memPos];
 			memPos++;
 		}
 		else{
 			streamPos++;
 			try {
-				var_value = (byte)stream.readByte();
+				value = stream.readByte();
 			} catch (Exception ex) { }
 		}
-		return var_value;
+		return value;
 	}
 	
 	public static int readUnsignedByte() {
-		int var_value = -1;
+		int value = -1;
 		
 		if(inMemory){
-			var_value = entryCache[currentIndex][memPos] & 0xFF;
+			value = entryCache[currentIndex][memPos] & 0xFF;
 			memPos++;
 		}
 		else{
 			streamPos++;
 			try {
-				var_value = stream.readUnsignedByte();
+				value = stream.readUnsignedByte();
 			} catch (Exception ex) { }
 		}
-		return var_value;
+		return value;
 	}
 	
 	public static int readInt() {
-		int var_value = -1;
+		int value = -1;
 		
 		if(inMemory){
-			var_value = ((entryCache[currentIndex][memPos] & 0xff) << 24) |
+			value = ((entryCache[currentIndex][memPos] & 0xff) << 24) |
 					((entryCache[currentIndex][memPos + 1] & 0xff) << 16) |
 					((entryCache[currentIndex][memPos + 2] & 0xff) << 8) |
 					(entryCache[currentIndex][memPos + 3] & 0xff);
@@ -154,69 +154,69 @@ public final class AssetReader {
 		else{
 			streamPos += 4;
 			try {
-				var_value = stream.readInt();
+				value = stream.readInt();
 			} catch (Exception ex) { }
 		}
-		return var_value;
+		return value;
 	}
 	
 	public static int readUnsignedShort2() {
-		int var_value = -1;
+		int value = -1;
 		
 		if(inMemory){
-			var_value = ((entryCache[currentIndex][memPos] & 0xFF) << 8 | (entryCache[currentIndex][memPos + 1] & 0xFF));
+			value = ((entryCache[currentIndex][memPos] & 0xFF) << 8 | (entryCache[currentIndex][memPos + 1] & 0xFF));
 			memPos += 2;
 		}
 		else{
 			streamPos += 2;
 			try {
-				var_value = stream.readUnsignedShort();
+				value = stream.readUnsignedShort();
 			} catch (Exception ex) { }
 		}
-		return var_value;
+		return value;
 	}
 	
 	/**
 	 * Unlike readUnsignedShort2, this sign-extends the high byte, e.g. FF 80 gives -128.
 	 */
 	public static short readShort() {
-		short var_value = -1;
+		short value = -1;
 		
 		if(inMemory){
-			var_value = (short)(entryCache[currentIndex][memPos] << 8 | (entryCache[currentIndex][memPos + 1] & 0xFF));
+			value = (short)(entryCache[currentIndex][memPos] << 8 | (entryCache[currentIndex][memPos + 1] & 0xFF));
 			memPos += 2;
 		}
 		else{
 			streamPos += 2;
 			try {
-				var_value = stream.readShort();
+				value = stream.readShort();
 			} catch (Exception ex) { }
 		}
-		return var_value;
+		return value;
 	}
 	
 	/**
 	 * streamPos moves by the full amount up front. stream.skip may skip fewer bytes than asked,
 	 * hence the loop.
 	 */
-	public static void skip(int var_skip) {
+	public static void skip(int byteCount) {
 		if (!inMemory) {
-			long n = var_skip;
-            streamPos += var_skip;
-            while (n > 0) {
+			long remaining = byteCount;
+            streamPos += byteCount;
+            while (remaining > 0) {
                 try {
-                    long skipped = stream.skip(n);
+                    long skipped = stream.skip(remaining);
                     // skip returns 0 at the end of the stream.
                     if (skipped <= 0) {
                         return;
                     }
-                    n -= skipped;
+                    remaining -= skipped;
                 } catch (Exception ex) {
                     return;
                 }
             }
         }else{
-        	memPos += var_skip;
+        	memPos += byteCount;
         }
     }
 	
@@ -232,27 +232,27 @@ public final class AssetReader {
         stream = null;
     }
 	
-	public static boolean openAsset(String a) {
+	public static boolean openAsset(String name) {
         // CRC-16 of the name (high byte then low byte of each char) gives the entry id
-        int j = 0xffff;
-        for (int i = 0; i < a.length(); i++) {
+        int crc = 0xffff;
+        for (int i = 0; i < name.length(); i++) {
             // Each char is hashed as two bytes, high then low. The (byte) cast can sign-extend, so
             // z is masked to keep the table index in 0..255.
-            int z = (byte) (a.charAt(i) >> 8) ^ (j >> 8);
-            j = (j << 8) ^ crcTable[z &= 0xff];
-            j &= 0xffff;
-            z = (byte) (a.charAt(i) & 0xff) ^ (j >> 8);
-            j = (j << 8) ^ crcTable[z &= 0xff];
-            j &= 0xffff;
+            int z = (byte) (name.charAt(i) >> 8) ^ (crc >> 8);
+            crc = (crc << 8) ^ crcTable[z &= 0xff];
+            crc &= 0xffff;
+            z = (byte) (name.charAt(i) & 0xff) ^ (crc >> 8);
+            crc = (crc << 8) ^ crcTable[z &= 0xff];
+            crc &= 0xffff;
         }
-        if (selectEntry((short)(j & 0xffff))) {
+        if (selectEntry((short)(crc & 0xffff))) {
             return true;
         }
         // not packed in a bank: fall back to a plain asset file
         try {
         	// After a failed lookup, inMemory is false, so later reads come from this plain
         	// stream.
-        	InputStream istream = PMActivity.instance.openReadAsset(a);
+        	InputStream istream = PMActivity.instance.openReadAsset(name);
             if (istream != null) {
                 if (stream != null) {
                 	closeStream();
@@ -269,48 +269,48 @@ public final class AssetReader {
         if (needsFlush) {
         	GameState.clearScreen();
         }
-        int var_id = -1;
+        int index = -1;
         // Linear search; the first record with a matching id wins.
         for (int i = 0; i < entryCount; i++) {
             if (entryIds[i] == id) {
-                var_id = i;
+                index = i;
                 break;
             }
         }
-        currentIndex = var_id;
+        currentIndex = index;
         memPos = 0;
         inMemory = false;
-        if (var_id >= 0 && entryCache[var_id] != null) {
-            entrySize = entrySizes[var_id];
+        if (index >= 0 && entryCache[index] != null) {
+            entrySize = entrySizes[index];
             inMemory = true;
             return true;
         }
-        if (var_id == -1) {
+        if (index == -1) {
             return false;
         }
-        entrySize = entrySizes[var_id];
+        entrySize = entrySizes[index];
         // reopen the bank file unless the open stream is still before the entry
-        if ((currentBank != (entryFiles[var_id] & 0xff)) || (streamPos >= entryOffsets[var_id])) {
+        if ((currentBank != (entryFiles[index] & 0xff)) || (streamPos >= entryOffsets[index])) {
             try {
                 if (stream != null) {
                 	closeStream();
                 }
-                stream = new DataInputStream(new BufferedInputStream(PMActivity.instance.openReadAsset((entryFiles[var_id] & 0xff) + ".bfc"), 8192));
-                skip(entryOffsets[var_id]);
-                currentBank = entryFiles[var_id] & 0xff;
+                stream = new DataInputStream(new BufferedInputStream(PMActivity.instance.openReadAsset((entryFiles[index] & 0xff) + ".bfc"), 8192));
+                skip(entryOffsets[index]);
+                currentBank = entryFiles[index] & 0xff;
                 // skip added the offset to the old streamPos, so the position is set absolutely
                 // here.
-                streamPos = entryOffsets[var_id];
+                streamPos = entryOffsets[index];
             } catch (Exception e) {
                 return false;
             }
         } else {
-            skip(entryOffsets[var_id] - streamPos);
+            skip(entryOffsets[index] - streamPos);
         }
         // A non-negative cache flag loads the whole entry into memory now. Later reads then use
         // the buffer, and the stream sits just past the entry.
-        if (entryCacheFlags[var_id] >= 0 && entryCache[var_id] == null) {
-            cacheEntry(var_id);
+        if (entryCacheFlags[index] >= 0 && entryCache[index] == null) {
+            cacheEntry(index);
         }
         return true;
     }
@@ -324,13 +324,13 @@ public final class AssetReader {
             inMemory = true;
             memPos = 0;
             entryCache[id] = new byte[entrySize];
-            int i = entrySize;
+            int remaining = entrySize;
             x = 0;
-            while (i > 0) {
+            while (remaining > 0) {
                 // read may return fewer bytes than asked, so this loops until the entry is filled.
-                int a = stream.read(entryCache[id], x, i);
-                i -= a;
-                x += a;
+                int count = stream.read(entryCache[id], x, remaining);
+                remaining -= count;
+                x += count;
             }
             // entries sharing the same data share the cached buffer
             for (x = 0; x < entryCount; x++) {
@@ -349,42 +349,41 @@ public final class AssetReader {
     }
 	
 	public static byte[] readEntry(short id) {
-		byte[] tmp;
+		byte[] data;
         if (!selectEntry(id)) {
             return null;
         }
-        tmp = new byte[entrySize];
-        readBytes(tmp, 0, entrySize);
-        return tmp;
+        data = new byte[entrySize];
+        readBytes(data, 0, entrySize);
+        return data;
     }
 	
 	/**
 	 * In memory, len must fit in the cached entry after memPos. A stream error returns null.
 	 */
 	public static byte[] readBytes(byte[] b, int off, int len) {
-        int s, tlen;
+        int count, remaining;
         if (inMemory) {
             System.arraycopy(entryCache[currentIndex], memPos, b, off, len);
             memPos += len;
             return b;
         }
         streamPos += len;
-        tlen = len;
-        while (tlen > 0) {
+        remaining = len;
+        while (remaining > 0) {
             try {
-                s = stream.read(b, off, tlen);
-                tlen -= s;
-                off += s;
+                count = stream.read(b, off, remaining);
+                remaining -= count;
+                off += count;
             } catch (Exception ex) {
-                b = null;
-                return b;
+                return null;
             }
         }
         return b;
     }
 	
 	public static short[] readShortArray(short id) {
-		short[] tmp;
+		short[] values;
         DataInputStream tstream;
         int i;
         if (!selectEntry(id)) {
@@ -392,22 +391,22 @@ public final class AssetReader {
         }
         // The entry is read as big-endian shorts, and an odd trailing byte is ignored, e.g. size 5
         // gives 2 shorts. On error, the remaining elements stay 0.
-        tmp = new short[entrySize / 2];
+        values = new short[entrySize / 2];
         try {
             if (inMemory) {
                 tstream = new DataInputStream(new ByteArrayInputStream(entryCache[currentIndex], memPos, entrySize));
-                for (i = 0; i < tmp.length; i++) {
-                    tmp[i] = tstream.readShort();
+                for (i = 0; i < values.length; i++) {
+                    values[i] = tstream.readShort();
                 }
                 memPos += entrySize;
                 tstream.close();
             } else {
-                for (i = 0; i < tmp.length; i++) {
-                    tmp[i] = stream.readShort();
+                for (i = 0; i < values.length; i++) {
+                    values[i] = stream.readShort();
                 }
-                streamPos += tmp.length * 2;
+                streamPos += values.length * 2;
             }
         } catch (Exception ex) { }
-        return tmp;
+        return values;
     }
 }

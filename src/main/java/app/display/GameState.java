@@ -67,9 +67,9 @@ public final class GameState {
 
     private static boolean paused;
     private static boolean userDataDirty;
-    public static String pendingUserData;
-    public static String pendingUserName;
-    public static String pendingExtra;
+    public static String pendingPlayerName;
+    public static String pendingEmail;
+    public static String pendingPhone;
 
     public static QueuedStringTask request;
     public static String statusText = "";
@@ -188,37 +188,37 @@ public final class GameState {
 
         ScreenManager.init();
 
-        QueueBridge.hasCompleted(1331);
-        QueueBridge.hasCompleted(1329);
-        QueueBridge.hasCompleted(1332);
-        QueueBridge.hasCompleted(1330);
-        QueueBridge.hasCompleted(1328);
-        QueueBridge.hasCompleted(1333);
-        QueueBridge.hasCompleted(1338);
-        QueueBridge.hasCompleted(1334);
-        QueueBridge.hasCompleted(1335);
-        QueueBridge.hasCompleted(1320);
-        QueueBridge.hasCompleted(1321);
-        QueueBridge.hasCompleted(1319);
-        QueueBridge.hasCompleted(1317);
-        QueueBridge.hasCompleted(1337);
-        QueueBridge.hasCompleted(1322);
-        QueueBridge.hasCompleted(1326);
-        QueueBridge.hasCompleted(1263);
-        QueueBridge.hasCompleted(1264);
-        QueueBridge.hasCompleted(1262);
-        QueueBridge.hasCompleted(1269);
-        QueueBridge.hasCompleted(1270);
-        QueueBridge.hasCompleted(1268);
-        QueueBridge.hasCompleted(1267);
-        QueueBridge.hasCompleted(1252);
-        QueueBridge.hasCompleted(1251);
-        QueueBridge.hasCompleted(1250);
-        QueueBridge.hasCompleted(1254);
-        QueueBridge.hasCompleted(1258);
-        QueueBridge.hasCompleted(1257);
-        QueueBridge.hasCompleted(1276);
-        QueueBridge.hasCompleted(1274);
+        QueueBridge.load(1331);
+        QueueBridge.load(1329);
+        QueueBridge.load(1332);
+        QueueBridge.load(1330);
+        QueueBridge.load(1328);
+        QueueBridge.load(1333);
+        QueueBridge.load(1338);
+        QueueBridge.load(1334);
+        QueueBridge.load(1335);
+        QueueBridge.load(1320);
+        QueueBridge.load(1321);
+        QueueBridge.load(1319);
+        QueueBridge.load(1317);
+        QueueBridge.load(1337);
+        QueueBridge.load(1322);
+        QueueBridge.load(1326);
+        QueueBridge.load(1263);
+        QueueBridge.load(1264);
+        QueueBridge.load(1262);
+        QueueBridge.load(1269);
+        QueueBridge.load(1270);
+        QueueBridge.load(1268);
+        QueueBridge.load(1267);
+        QueueBridge.load(1252);
+        QueueBridge.load(1251);
+        QueueBridge.load(1250);
+        QueueBridge.load(1254);
+        QueueBridge.load(1258);
+        QueueBridge.load(1257);
+        QueueBridge.load(1276);
+        QueueBridge.load(1274);
         TrigTable.init();
 
         LinearRandom.seed = (int) FrameTimer.getActiveTime();
@@ -254,26 +254,26 @@ public final class GameState {
     }
 
     /** Your finger touched the screen. */
-    public static void onPress(int pOrientation, int x, int y, int action) {
+    public static void onPress(int keys, int x, int y, int pointerId) {
         if (paused) return;
 
         MusicPlayer.initRandom();
 
         // ScreenManager gets the press first, and when it handles it the state handlers are
         // skipped. States other than 0, 1, 2 and 5 ignore presses.
-        if (ScreenManager.handlePress(x, y, action)) return;
+        if (ScreenManager.handlePress(x, y, pointerId)) return;
         switch (StateController.state) {
             case 0: // GameScreen
             	GameScreen.checkPhaseTimeout();
                 break;
             case 1: // IslandScene
-            	IslandScene.onPointerDown(x, y, action);
+            	IslandScene.onPointerDown(x, y, pointerId);
                 break;
             case 2: // MusicScene
-            	MusicScene.onTouch(pOrientation, x, y, action);
+            	MusicScene.onTouch(keys, x, y, pointerId);
                 break;
             case 5: // BannerScreen
-            	BannerScreen.handlePointer(x, y, action);
+            	BannerScreen.handlePointer(x, y, pointerId);
                 break;
         }
     }
@@ -301,26 +301,26 @@ public final class GameState {
             if (ServiceConfig.dataSet.user.userName == null || ServiceConfig.dataSet.user.userName.length() == 0) {
                 CurrencyTracker.logSpend(ServiceConfig.dataSet.userDefaultsInitialCrowns, ServiceConfig.dataSet.userDefaultsInitialRubies, ServiceConfig.dataSet.userDefaultsInitialSapphires, "Userdata sent");
             }
-            ServiceConfig.dataSet.user.userName = pendingUserData;
-            ServiceConfig.dataSet.user.phone = pendingExtra;
-            ServiceConfig.dataSet.user.email = pendingUserName;
+            ServiceConfig.dataSet.user.userName = pendingPlayerName;
+            ServiceConfig.dataSet.user.phone = pendingPhone;
+            ServiceConfig.dataSet.user.email = pendingEmail;
 
-            QueuedIntTask asyncOp1 = null;
-            QueuedIntTask asyncOp2 = null;
+            QueuedIntTask nameTask = null;
+            QueuedIntTask dataTask = null;
 
-            if (pendingUserData != null && pendingUserData.length() != 0) {
-                asyncOp1 = ServiceConfig.sbvService.setPlayerName(ServiceConfig.dataSet.sessionId, pendingUserData);
+            if (pendingPlayerName != null && pendingPlayerName.length() != 0) {
+                nameTask = ServiceConfig.sbvService.setPlayerName(ServiceConfig.dataSet.sessionId, pendingPlayerName);
             }
 
-            if (pendingUserName != null && pendingUserName.length() != 0 && pendingExtra != null && pendingExtra.length() != 0) {
-                asyncOp2 = ServiceConfig.sbvService.setPlayerData(ServiceConfig.dataSet.sessionId, pendingUserName, pendingExtra);
+            if (pendingEmail != null && pendingEmail.length() != 0 && pendingPhone != null && pendingPhone.length() != 0) {
+                dataTask = ServiceConfig.sbvService.setPlayerData(ServiceConfig.dataSet.sessionId, pendingEmail, pendingPhone);
             }
 
-            if (asyncOp1 != null) {
-                asyncOp1.start();
+            if (nameTask != null) {
+                nameTask.start();
             }
-            if (asyncOp2 != null) {
-                asyncOp2.start();
+            if (dataTask != null) {
+                dataTask.start();
             }
 
             userDataDirty = false;
@@ -368,29 +368,29 @@ public final class GameState {
         // lastHighscore moves forward only when a grant task was created, so a null from grantItem
         // is retried on later frames.
         if (ServiceConfig.dataSet != null && lastHighscore != ServiceConfig.dataSet.user.score && PurchaseManager.isReady()) {
-            QueuedTask asyncOpGrant = PurchaseManager.grantItem(HighscoreCatalog.names[0], ServiceConfig.dataSet.user.score);
-            if (asyncOpGrant != null) {
-                asyncOpGrant.start();
+            QueuedTask grantTask = PurchaseManager.grantItem(HighscoreCatalog.names[0], ServiceConfig.dataSet.user.score);
+            if (grantTask != null) {
+                grantTask.start();
                 lastHighscore = ServiceConfig.dataSet.user.score;
             }
         }
     }
 
     /** Your finger lifted off the screen. */
-    public static void onRelease(int pOrientation, int x, int y, int action) {
+    public static void onRelease(int keys, int x, int y, int pointerId) {
         MusicPlayer.initRandom();
         // Unlike onPress, this calls initRandom even while paused.
         if (paused) return;
-        if (ScreenManager.handleRelease(x, y, action)) return;
+        if (ScreenManager.handleRelease(x, y, pointerId)) return;
         switch (StateController.state) {
             case 0: // GameScreen
             	GameScreen.pause();
                 break;
             case 1: // IslandScene
-            	IslandScene.onPointerUp(x, y, action);
+            	IslandScene.onPointerUp(x, y, pointerId);
                 break;
             case 2: // MusicScene
-            	MusicScene.onRelease(pOrientation, x, y, action);
+            	MusicScene.onRelease(keys, x, y, pointerId);
                 break;
         }
     }
@@ -399,19 +399,19 @@ public final class GameState {
     public static void onPause() {}
 
     /** Finger moved across the screen. */
-    public static void onMove(int pOrientation, int x, int y, int action) {
+    public static void onMove(int keys, int x, int y, int pointerId) {
         MusicPlayer.initRandom();
         if (paused) return;
-        if (ScreenManager.handleMove(x, y, action)) return;
+        if (ScreenManager.handleMove(x, y, pointerId)) return;
         switch (StateController.state) {
             case 0: // GameScreen
             	GameScreen.resume();
                 break;
             case 1: // IslandScene
-            	IslandScene.onPointerDrag(x, y, action);
+            	IslandScene.onPointerDrag(x, y, pointerId);
                 break;
             case 2: // MusicScene
-            	MusicScene.onDrag(pOrientation, x, y, action);
+            	MusicScene.onDrag(keys, x, y, pointerId);
                 break;
         }
     }
@@ -423,7 +423,7 @@ public final class GameState {
         // If onResume runs again before the countdown ends, the stopPending check keeps the saved
         // position from being overwritten by the position of the already paused player.
         if (!SoundManager.stopPending && SoundManager.currentSound != -1 && SoundManager.isPlaying(SoundManager.currentSound)) {
-            SoundManager.activeChannel = SoundEffectPlayer.getPosition(SoundManager.currentSound);
+            SoundManager.savedPosition = SoundEffectPlayer.getPosition(SoundManager.currentSound);
             SoundEffectPlayer.pausePlayer(SoundManager.currentSound);
             SoundManager.stopPending = true;
         }
@@ -453,7 +453,7 @@ public final class GameState {
         if (countdown <= 1) {
             if (countdown == 1) {
                 if (SoundManager.stopPending) {
-                    SoundEffectPlayer.seekTo(SoundManager.currentSound, SoundManager.activeChannel);
+                    SoundEffectPlayer.seekTo(SoundManager.currentSound, SoundManager.savedPosition);
                     SoundEffectPlayer.startPlayer(SoundManager.currentSound);
                     SoundManager.stopPending = false;
                 }
@@ -471,7 +471,7 @@ public final class GameState {
         if (pendingFetchId >= 0) {
             QueuedTask result = CurrencyTracker.takeCachedRequest(pendingFetchId);
             if (result != null) {
-                CurrencyTracker.onRequestFailed(true, pendingFetchId);
+                CurrencyTracker.onRequestFinished(true, pendingFetchId);
                 long serverStamp = ((QueuedLongTask) result).value;
                 // A value of -1 means there is no stamp yet. The first reply is compared against
                 // the settings' cacheHash, so a stamp that already differs at startup still
@@ -491,7 +491,7 @@ public final class GameState {
         if (pendingActionId >= 0) {
             QueuedTask result = CurrencyTracker.takeCachedRequest(pendingActionId);
             if (result != null) {
-                CurrencyTracker.onRequestFailed(true, pendingActionId);
+                CurrencyTracker.onRequestFinished(true, pendingActionId);
                 GameScreen.setWorld((ServerResponse) ((QueuedObjectTask) result).value);
                 GameScreen.copyWorldState();
                 // Clearing the id lets queueRefresh queue the next fetch.

@@ -38,20 +38,20 @@ public class MinigameBase {
 		stateIndex = -1;
 	}
 
-	public void advanceTime(int i) {
-		elapsedTicks += i;
+	public void advanceTime(int ticks) {
+		elapsedTicks += ticks;
 	}
 
-	public void onPointer(int x, int y, int event) {
+	public void onPointer(int x, int y, int pointerId) {
 	}
 
 	/**
 	 * Input reaches onPointer only while active. Command 4 sets active; commands 0 to 3 and 7
 	 * clear it.
 	 */
-	public void dispatchPointer(int pointerId, int x, int y, int event) {
+	public void dispatchPointer(int keys, int x, int y, int pointerId) {
 		if (active) {
-			onPointer(x, y, event);
+			onPointer(x, y, pointerId);
 		}
 	}
 
@@ -83,12 +83,12 @@ public class MinigameBase {
 		}
 	}
 
-	public void onPointerMove(int x, int y, int event) {
+	public void onPointerMove(int x, int y, int pointerId) {
 	}
 
-	public void dispatchPointerMove(int pointerId, int x, int y, int event) {
+	public void dispatchPointerMove(int keys, int x, int y, int pointerId) {
 		if (active) {
-			onPointerMove(x, y, event);
+			onPointerMove(x, y, pointerId);
 		}
 	}
 
@@ -97,34 +97,34 @@ public class MinigameBase {
 	 * ServiceConfig.state is above 1.
 	 */
 	public void drawHud() {
-		int i = scoreState.score;
-		CurrencyTracker.logSpend(i, 0, 0, "");
-		Boolean flag = ((i > 0) ? Boolean.TRUE : Boolean.FALSE);
-		ServiceConfig.sbvService.playedMinigame(ServiceConfig.dataSet.sessionId, minigameId, ServiceConfig.state, i,
-				flag.booleanValue(), (ServiceConfig.state > 1) ? Boolean.TRUE : Boolean.FALSE).start();
+		int score = scoreState.score;
+		CurrencyTracker.logSpend(score, 0, 0, "");
+		Boolean scored = ((score > 0) ? Boolean.TRUE : Boolean.FALSE);
+		ServiceConfig.sbvService.playedMinigame(ServiceConfig.dataSet.sessionId, minigameId, ServiceConfig.state, score,
+				scored.booleanValue(), (ServiceConfig.state > 1) ? Boolean.TRUE : Boolean.FALSE).start();
 	}
 
 	/**
-	 * Fires when i is at or below countdown, then lowers countdown to i - 1. For example, with
-	 * countdown 5: i = 3 fires and leaves 2, then i = 0 fires and leaves -1, which clears
-	 * stateIndex.
+	 * Fires when remaining is at or below countdown, then lowers countdown to remaining - 1. For
+	 * example, with countdown 5: remaining = 3 fires and leaves 2, then remaining = 0 fires and
+	 * leaves -1, which clears stateIndex.
 	 */
-	public final void stepCountdown(int i) {
-		if (stateIndex != -1 && i <= countdown) {
+	public final void stepCountdown(int remaining) {
+		if (stateIndex != -1 && remaining <= countdown) {
 			ActionQueue.scheduleWithDefault(stateIndex);
-			countdown = i - 1;
+			countdown = remaining - 1;
 			if (countdown < 0) {
 				stateIndex = -1;
 			}
 		}
 	}
 
-	public void onPointerUp(int x, int y, int event) {
+	public void onPointerUp(int x, int y, int pointerId) {
 	}
 
-	public void dispatchPointerUp(int pointerId, int x, int y, int event) {
+	public void dispatchPointerUp(int keys, int x, int y, int pointerId) {
 		if (active) {
-			onPointerUp(x, y, event);
+			onPointerUp(x, y, pointerId);
 		}
 	}
 
@@ -133,13 +133,13 @@ public class MinigameBase {
 	 * untouched.
 	 */
 	public final ScoreState copyScore() {
-		ScoreState scoreState1;
-		(scoreState1 = new ScoreState()).score = this.scoreState.score;
-		scoreState1.bonus = this.scoreState.bonus;
-		scoreState1.scoreLabel = this.scoreState.scoreLabel;
-		scoreState1.bonusLabel = this.scoreState.bonusLabel;
-		scoreState1.combo = this.scoreState.combo;
-		return scoreState1;
+		ScoreState copy = new ScoreState();
+		copy.score = this.scoreState.score;
+		copy.bonus = this.scoreState.bonus;
+		copy.scoreLabel = this.scoreState.scoreLabel;
+		copy.bonusLabel = this.scoreState.bonusLabel;
+		copy.combo = this.scoreState.combo;
+		return copy;
 	}
 
 	public void releaseResources() {
@@ -149,7 +149,7 @@ public class MinigameBase {
 		// Samples are cleared on every track before the track array itself is dropped.
 		if (SongPlayer.tracks != null) {
 			for (int i = 0; i < SongPlayer.tracks.length; i++) {
-				SongPlayer.tracks[i].loopData = null;
+				SongPlayer.tracks[i].commandData = null;
 			}
 		}
 		SongPlayer.tracks = null;

@@ -56,9 +56,9 @@ public final class MinigameManager {
 	}
 
 	/**
-	 * Returns the slot set by handleEvent(9, ...), not the game id. It is -1 after startGame.
+	 * Returns the slot set by handleEvent(9, ...). It is -1 after startGame.
 	 */
-	public static int getCurrentGameId() {
+	public static int getSelectedSlot() {
 		return selectedSlot;
 	}
 
@@ -105,9 +105,9 @@ public final class MinigameManager {
 		lastTickTime = FrameTimer.getActiveTime();
 		finishRequested = Boolean.FALSE;
 		if (currentGameId != 0) {
-			int i = currentGameId;
+			int gameId = currentGameId;
 			CurrencyTracker.logEventWithParams("Player started minigame", "Name",
-					(i >= 0 && i < GAME_NAMES.length) ? GAME_NAMES[i] : "Unknown");
+					(gameId >= 0 && gameId < GAME_NAMES.length) ? GAME_NAMES[gameId] : "Unknown");
 		} else if (visitMode == 1) {
 			CurrencyTracker.logEvent("Player visiting a hotel");
 		} else {
@@ -116,11 +116,11 @@ public final class MinigameManager {
 		startTime = CurrencyTracker.getElapsedSeconds();
 	}
 
-	public static void dispatchPointer(int pointerId, int x, int y, int event) {
+	public static void dispatchPointer(int keys, int x, int y, int pointerId) {
 		if (overlayActive) {
-			overlayGame.dispatchPointer(pointerId, x, y, event);
+			overlayGame.dispatchPointer(keys, x, y, pointerId);
 		} else if (gameActive) {
-			game.dispatchPointer(pointerId, x, y, event);
+			game.dispatchPointer(keys, x, y, pointerId);
 		}
 	}
 
@@ -370,7 +370,7 @@ public final class MinigameManager {
 			cachedRequest = CurrencyTracker.takeCachedRequest(pendingSaleId);
 			if (cachedRequest != null) {
 				int sessionsCompleted = ((QueuedIntTask) cachedRequest).value;
-				CurrencyTracker.onRequestFailed(Boolean.TRUE, pendingSaleId);
+				CurrencyTracker.onRequestFinished(Boolean.TRUE, pendingSaleId);
 				CurrencyTracker.logEventArray("Rubyshop first sale", new String[] { "Sessions played",
 						"" + sessionsCompleted, "Hotel Level",
 						"" + CurrencyTracker.getLevelForXp(ServiceConfig.dataSet.playerScore),
@@ -386,12 +386,11 @@ public final class MinigameManager {
 	 * 50000, and play counts above 20 and 75. Each achievement is finished only if not already
 	 * complete. The achievements array needs at least 16 entries.
 	 */
-	private static void finishGame(int i) {
-		ScoreState sur = game.copyScore();
-		copyScore(sur);
-		int score = sur.score;
-		int acc = ServiceConfig.state;
-		if (i != 0 && i != 17 && i != 18 && i != 19 && i != 16) {
+	private static void finishGame(int gameId) {
+		ScoreState finalScore = game.copyScore();
+		copyScore(finalScore);
+		int score = finalScore.score;
+		if (gameId != 0 && gameId != 17 && gameId != 18 && gameId != 19 && gameId != 16) {
 			game.drawHud();
 		}
 		if (ServiceConfig.dataSet.currentRubies + ServiceConfig.dataSet.rubysSpent > 1000
@@ -413,11 +412,11 @@ public final class MinigameManager {
 				&& !PurchaseManager.findSession(achievements[14].title).isComplete()) {
 			PurchaseManager.finishPurchase(achievements[14].title);
 		}
-		if (ServiceConfig.dataSet.number > 20
+		if (ServiceConfig.dataSet.minigamesWon > 20
 				&& !PurchaseManager.findSession(achievements[12].title).isComplete()) {
 			PurchaseManager.finishPurchase(achievements[12].title);
 		}
-		if (ServiceConfig.dataSet.number > 75
+		if (ServiceConfig.dataSet.minigamesWon > 75
 				&& !PurchaseManager.findSession(achievements[13].title).isComplete()) {
 			PurchaseManager.finishPurchase(achievements[13].title);
 		}
@@ -478,11 +477,11 @@ public final class MinigameManager {
 		}
 	}
 
-	public static void dispatchPointerMove(int pointerId, int x, int y, int event) {
+	public static void dispatchPointerMove(int keys, int x, int y, int pointerId) {
 		if (overlayActive) {
-			overlayGame.dispatchPointerMove(pointerId, x, y, event);
+			overlayGame.dispatchPointerMove(keys, x, y, pointerId);
 		} else if (gameActive) {
-			game.dispatchPointerMove(pointerId, x, y, event);
+			game.dispatchPointerMove(keys, x, y, pointerId);
 		}
 	}
 
@@ -494,11 +493,11 @@ public final class MinigameManager {
 		finishRequested = Boolean.TRUE;
 	}
 
-	public static void dispatchPointerUp(int pointerId, int x, int y, int event) {
+	public static void dispatchPointerUp(int keys, int x, int y, int pointerId) {
 		if (overlayActive) {
-			overlayGame.dispatchPointerUp(pointerId, x, y, event);
+			overlayGame.dispatchPointerUp(keys, x, y, pointerId);
 		} else if (gameActive) {
-			game.dispatchPointerUp(pointerId, x, y, event);
+			game.dispatchPointerUp(keys, x, y, pointerId);
 		}
 	}
 

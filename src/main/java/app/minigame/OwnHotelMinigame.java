@@ -23,7 +23,7 @@ public final class OwnHotelMinigame extends MinigameBase {
 		super(17, hotelLevel);
 		sessionLevel = hotelLevel;
 		overlay = null;
-		int slot = MinigameManager.getCurrentGameId();
+		int slot = MinigameManager.getSelectedSlot();
 		if (enabled) {
 			overlay = ScriptPlayer.create((short) 12893);
 			if (overlay != null) {
@@ -43,11 +43,11 @@ public final class OwnHotelMinigame extends MinigameBase {
 	}
 
 	@Override
-	public final void advanceTime(int i) {
+	public final void advanceTime(int ticks) {
 		MusicPlayer.initRandom();
-		super.advanceTime(i);
+		super.advanceTime(ticks);
 		if (overlay != null) {
-			overlay.step(i);
+			overlay.step(ticks);
 		}
 		// Closes only once the screen stack is empty and no queued requests remain.
 		if (ScreenManager.isEmpty() && CurrencyTracker.getQueueSize() <= 0) {

@@ -19,8 +19,8 @@ import java.nio.ByteBuffer;
 
 /**
  * Sprite table plus lazily loaded GL textures. A sprite index selects an entry of sprites; that
- * entry's charCode is the texture id that indexes textures, spriteFlags, spriteDataIds and
- * spriteSizes.
+ * entry's textureId indexes textures, textureFlags, textureDataIds and
+ * textureSizes.
  */
 public final class TextureManager
 {
@@ -28,13 +28,13 @@ public final class TextureManager
 	// === Variable Declarations === //
 	
 	public static CharacterInfo[] sprites;
-    public static short[] spriteDataIds;
-    public static short[] spriteSizes;
+    public static short[] textureDataIds;
+    public static short[] textureSizes;
     /**
      * The low four bits of each entry choose how the texture loads: 0 decoded image, 3 mutable,
      * 11, 12 and 13 raw pixels, 2 never drawn. Other values load nothing.
      */
-    public static byte[] spriteFlags;
+    public static byte[] textureFlags;
     public static GlTexture[] textures;
     public static int spriteCount;
     
@@ -52,22 +52,22 @@ public final class TextureManager
     public static int getWidth(int key)
     {
         // A negative key means no sprite and yields 0. Keys at or past spriteCount throw.
-        return (key >= 0) ? (int) sprites[key].width : 0;
+        return (key >= 0) ? sprites[key].width : 0;
     }
 
     public static int getHeight(int key)
     {
-        return (key >= 0) ? (int) sprites[key].height : 0;
+        return (key >= 0) ? sprites[key].height : 0;
     }
 
     public static int getOffsetX(int key)
     {
-        return (key >= 0) ? (int) sprites[key].left : 0;
+        return (key >= 0) ? sprites[key].left : 0;
     }
 
     public static int getOffsetY(int key)
     {
-        return (key >= 0) ? (int) sprites[key].top : 0;
+        return (key >= 0) ? sprites[key].top : 0;
     }
 
     public static void init()
@@ -77,32 +77,32 @@ public final class TextureManager
         AssetReader.selectEntry((short) 0x10B6);
         // Counts are cast to short, so a stored value above 32767 turns negative and the
         // allocations below throw.
-        spriteCount = (short) AssetReader.readShort();
-        textureCount = (short) AssetReader.readShort();
+        spriteCount = AssetReader.readShort();
+        textureCount = AssetReader.readShort();
         sprites = new CharacterInfo[spriteCount];
         textures = new GlTexture[textureCount];
-        spriteFlags = new byte[textureCount];
-        spriteDataIds = new short[textureCount];
-        spriteSizes = new short[textureCount];
+        textureFlags = new byte[textureCount];
+        textureDataIds = new short[textureCount];
+        textureSizes = new short[textureCount];
 
         for (int i = 0; i < spriteCount; i++)
         {
             sprites[i] = new CharacterInfo();
-            sprites[i].charCode = (short)AssetReader.readShort();
-            sprites[i].width = (short)AssetReader.readShort();
-            sprites[i].height = (short)AssetReader.readShort();
-            sprites[i].advance = (short)AssetReader.readShort();
-            sprites[i].xOffset = (short)AssetReader.readShort();
-            sprites[i].yOffset = (short)AssetReader.readShort();
-            sprites[i].left = (short)AssetReader.readShort();
-            sprites[i].top= (short)AssetReader.readShort();
+            sprites[i].textureId = AssetReader.readShort();
+            sprites[i].width = AssetReader.readShort();
+            sprites[i].height = AssetReader.readShort();
+            sprites[i].transform = AssetReader.readShort();
+            sprites[i].xOffset = AssetReader.readShort();
+            sprites[i].yOffset = AssetReader.readShort();
+            sprites[i].left = AssetReader.readShort();
+            sprites[i].top= AssetReader.readShort();
         }
 
         for(int j = 0; j < textureCount; j++)
         {
-            spriteFlags[j] = (byte)AssetReader.readByte();
-            spriteDataIds[j] = (short) AssetReader.readShort();
-            spriteSizes[j] = (short) AssetReader.readShort();
+            textureFlags[j] = AssetReader.readByte();
+            textureDataIds[j] = AssetReader.readShort();
+            textureSizes[j] = AssetReader.readShort();
         }
 
         AssetReader.reset();
@@ -114,7 +114,7 @@ public final class TextureManager
     public static void ensureLoaded(int key)
     {
         if (key < 0) return;
-        short id = sprites[key].charCode;
+        short id = sprites[key].textureId;
         loadTexture(id, false);
     }
 
@@ -128,13 +128,13 @@ public final class TextureManager
     }
 
     /**
-     * Releases the whole texture, so every sprite with the same charCode loses it until it is
+     * Releases the whole texture, so every sprite with the same textureId loses it until it is
      * loaded again.
      */
     public static void releaseSprite(int key)
     {
         if (key < 0) return;
-        short id = sprites[key].charCode;
+        short id = sprites[key].textureId;
         releaseTexture(id);
     }
 
@@ -164,7 +164,7 @@ public final class TextureManager
 
                 // Mutable textures also lose their stored copy, so their content cannot be
                 // reloaded afterwards.
-                if ((spriteFlags[i] & 0x0F) == 3) MutableDataStore.deleteStored(i);
+                if ((textureFlags[i] & 0x0F) == 3) MutableDataStore.deleteStored(i);
             }
         }
 
@@ -211,7 +211,7 @@ public final class TextureManager
             textures[id] = null;
 
             // Mutable?
-            if ((spriteFlags[id] & 0x0F) == 3) MutableDataStore.deleteStored(id);
+            if ((textureFlags[id] & 0x0F) == 3) MutableDataStore.deleteStored(id);
         }
     }
 
@@ -227,16 +227,16 @@ public final class TextureManager
 
         // Cases 11, 12 and 13 read raw pixels: a byte-swapped width and height, then height rows
         // of width tightly packed pixels.
-        switch (spriteFlags[id] & 0x0F)
+        switch (textureFlags[id] & 0x0F)
         {
             case 13: // TEX_RGBA5551
                 GLES11.glGenTextures(1, textureNameBuffer, 0);
-                AssetReader.selectEntry(spriteDataIds[id]);
+                AssetReader.selectEntry(textureDataIds[id]);
 
                 {
                     // Sizes are stored in the opposite byte order to what readShort returns.
-                    short width = (short) AssetReader.swapBytes((short)AssetReader.readShort());
-                    short height = (short) AssetReader.swapBytes((short)AssetReader.readShort());
+                    short width = AssetReader.swapBytes(AssetReader.readShort());
+                    short height = AssetReader.swapBytes(AssetReader.readShort());
 
                     texture = new GlTexture(textureNameBuffer[0], width, height);
                     // The format tag depends on ScreenRenderer.additiveBlend; the other raw
@@ -301,11 +301,11 @@ public final class TextureManager
 
             case 11: // TEX_RGB16
                 GLES11.glGenTextures(1, textureNameBuffer, 0);
-                AssetReader.selectEntry(spriteDataIds[id]);
+                AssetReader.selectEntry(textureDataIds[id]);
 
                 {
-                    short width = (short) AssetReader.swapBytes((short)AssetReader.readShort());
-                    short height = (short) AssetReader.swapBytes((short)AssetReader.readShort());
+                    short width = AssetReader.swapBytes(AssetReader.readShort());
+                    short height = AssetReader.swapBytes(AssetReader.readShort());
 
                     texture = new GlTexture(textureNameBuffer[0], width, height);
                     // RGB565 carries no alpha, so the opaque tag 0 is used.
@@ -359,11 +359,11 @@ public final class TextureManager
 
             case 12: // TEX_RGBA32
                 GLES11.glGenTextures(1, textureNameBuffer, 0);
-                AssetReader.selectEntry(spriteDataIds[id]);
+                AssetReader.selectEntry(textureDataIds[id]);
 
                 {
-                    short width = (short) AssetReader.swapBytes((short)AssetReader.readShort());
-                    short height = (short) AssetReader.swapBytes((short)AssetReader.readShort());
+                    short width = AssetReader.swapBytes(AssetReader.readShort());
+                    short height = AssetReader.swapBytes(AssetReader.readShort());
 
                     texture = new GlTexture(textureNameBuffer[0], width, height);
                     texture.format = 2;
@@ -441,7 +441,7 @@ public final class TextureManager
             case 0: // Texture
                 GLES11.glGenTextures(1, textureNameBuffer, 0);
                 // Case 0 decodes an encoded image rather than raw pixels.
-                byte[] textureData = AssetReader.readEntry(spriteDataIds[id]);
+                byte[] textureData = AssetReader.readEntry(textureDataIds[id]);
 
                 Options options = new Options();
                 options.inScaled = false;
@@ -506,7 +506,7 @@ public final class TextureManager
     public static void storeSpriteData(int idx, byte[] imageData, boolean mipmapped)
     {
         // Clear the old texture cache
-        short id = sprites[idx].charCode;
+        short id = sprites[idx].textureId;
         releaseTexture(id);
 
         // Clear any stored copies of the texture
@@ -561,7 +561,7 @@ public final class TextureManager
         sprites[idx].xOffset = 0;
         sprites[idx].yOffset = 0;
         // -1 forces the draw code to recompute texture coordinates for the new size.
-        sprites[idx].index = -1;
+        sprites[idx].u0 = -1;
 
         // Uploads into the texture id, not the sprite index.
         uploadBitmap(id, bmp);
@@ -649,53 +649,53 @@ public final class TextureManager
         // Wrong idx?
         if (idx < 0) return;
 
-        CharacterInfo credits = sprites[idx];
-        GlTexture texture = textures[credits.charCode];
+        CharacterInfo sprite = sprites[idx];
+        GlTexture texture = textures[sprite.textureId];
 
         if (texture == null)
         {
             ensureLoaded(idx);
-            texture = textures[credits.charCode];
+            texture = textures[sprite.textureId];
 
             // Something went wrong?
             if (texture == null) return;
         }
         
-        // advance packs per-sprite transforms: bit 0 flips, bits 1-2 count quarter turns, and the
+        // transform packs per-sprite changes: bit 0 flips, bits 1-2 count quarter turns, and the
         // high byte is opacity. 0xFF00 means full opacity with no flip or turn, so that block is
         // skipped. The mask drops sign extension, since the short holds 0xFF00 as a negative
         // value.
-        float _scaleX = scaleX;
-        float _scaleY = scaleY;
+        float drawScaleX = scaleX;
+        float drawScaleY = scaleY;
         
-        // Do advance parsing?
-        if ((credits.advance & 0xFFFF) != 0xFF00)
+        // Do transform parsing?
+        if ((sprite.transform & 0xFFFF) != 0xFF00)
         {
             // Check flip
-            if ((credits.advance & 1) > 0) useFlip = !useFlip;
-            // For example, advance 0x8005 gives a flip, angle 2 (half a turn) and opacity 128/255.
-            int angle = (credits.advance & 6) >> 1;
-            rot += 0.25f * (float)angle;
+            if ((sprite.transform & 1) > 0) useFlip = !useFlip;
+            // For example, transform 0x8005 gives a flip, angle 2 (half a turn) and opacity 128/255.
+            int angle = (sprite.transform & 6) >> 1;
+            rot += 0.25f * angle;
             
             // Opacity
-            alpha *= (float)((credits.advance & 0xFF00) >> 8) / 255.0f;
+            alpha *= ((sprite.transform & 0xFF00) >> 8) / 255.0f;
             
             // Scale X/Y
             if ((angle & 1) == 1) 
             {
             	// A quarter or three-quarter turn swaps the sprite's axes, so the scales swap as
             	// well.
-            	_scaleX = scaleY;
-				_scaleY = scaleX;
+            	drawScaleX = scaleY;
+				drawScaleY = scaleX;
 			}
         }
         
         // Wrap rotation
-        if (rot < 0) rot -= (float)((int)rot - 1);
+        if (rot < 0) rot -= (int)rot - 1;
         // Keeps only the fractional turn: 1.25 becomes 0.25.
-        if (rot > 1) rot -= (float)((int)rot);
+        if (rot > 1) rot -= (int)rot;
 
-        switch ((byte) (spriteFlags[credits.charCode] & 0x0F))
+        switch ((byte) (textureFlags[sprite.textureId] & 0x0F))
         {
             case 2: // Never drawn
                 return;
@@ -703,35 +703,35 @@ public final class TextureManager
 
         // -1 marks texture coordinates not yet computed. They depend on the texture's padded size
         // and are cached after the first draw.
-        if (credits.index == -1)
+        if (sprite.u0 == -1)
         {
             // Coordinates are fractions of the padded size in 16.16. With xOffset 32 and width 64
             // on a 256-wide texture, the left edge is 0.125 (8192) and the right edge 0.375
             // (24576).
-            credits.index = EvtaNex.mulFixed(credits.xOffset << 16, texture.uScale);
-            credits.dataOffset = EvtaNex.mulFixed(credits.yOffset << 16, texture.vScale);
-            credits.offset = EvtaNex.mulFixed((credits.xOffset + credits.width) << 16, texture.uScale);
-            credits.size = EvtaNex.mulFixed((credits.yOffset + credits.height) << 16, texture.vScale);
+            sprite.u0 = EvtaNex.mulFixed(sprite.xOffset << 16, texture.uScale);
+            sprite.v0 = EvtaNex.mulFixed(sprite.yOffset << 16, texture.vScale);
+            sprite.u1 = EvtaNex.mulFixed((sprite.xOffset + sprite.width) << 16, texture.uScale);
+            sprite.v1 = EvtaNex.mulFixed((sprite.yOffset + sprite.height) << 16, texture.vScale);
         }
 
         ScreenRenderer.drawImageScaled(
                 texture.glName,
                 texture.format,
-                credits.width,
-                credits.height,
-                credits.left,
-                credits.top,
-                credits.index,
-                credits.dataOffset,
-                credits.offset,
-                credits.size,
+                sprite.width,
+                sprite.height,
+                sprite.left,
+                sprite.top,
+                sprite.u0,
+                sprite.v0,
+                sprite.u1,
+                sprite.v1,
                 x,
                 y,
                 useFlip,
                 rot,
                 alpha,
-                _scaleX,
-                _scaleY);
+                drawScaleX,
+                drawScaleY);
     }
 
     public static void drawSprite(int idx, int x, int y)
@@ -750,7 +750,7 @@ public final class TextureManager
         drawSpriteFull(idx, x, y, useFlip, rot, 255, 0x10000, 0x10000);
     }
 
-    public static void drawSpriteFlippedScaled(int idx, int x, int y, boolean useFlip, int rot, int alpha)
+    public static void drawSpriteFlippedAlpha(int idx, int x, int y, boolean useFlip, int rot, int alpha)
     {
         drawSpriteFull(idx, x, y, useFlip, rot, alpha, 0x10000, 0x10000);
     }
@@ -769,13 +769,13 @@ public final class TextureManager
         // Wrong idx?
         if (idx < 0) return;
 
-        CharacterInfo credits = sprites[idx];
-        GlTexture texture = textures[credits.charCode];
+        CharacterInfo sprite = sprites[idx];
+        GlTexture texture = textures[sprite.textureId];
 
         if (texture == null)
         {
             ensureLoaded(idx);
-            texture = textures[credits.charCode];
+            texture = textures[sprite.textureId];
 
             // Something went wrong?
             if (texture == null) return;
@@ -784,26 +784,26 @@ public final class TextureManager
         // The alpha step multiplies by the opacity byte in bits 8-15 and shifts by 16, about
         // opacity/256. Alpha 255 with opacity 128 gives 127. Skipping the block for 0xFF00 keeps
         // 255 from dropping to 254.
-        int _scaleX = scaleX;
-        int _scaleY = scaleY;
+        int drawScaleX = scaleX;
+        int drawScaleY = scaleY;
         
-        // Do advance parsing?
-        if ((credits.advance & 0xFFFF) != 0xFF00)
+        // Do transform parsing?
+        if ((sprite.transform & 0xFFFF) != 0xFF00)
         {
             // Check rot
-        	int angle = (credits.advance & 6) >> 1;
-        	if ((credits.advance & 1) > 0) useFlip = !useFlip;
+        	int angle = (sprite.transform & 6) >> 1;
+        	if ((sprite.transform & 1) > 0) useFlip = !useFlip;
             // Each quarter turn adds 90 degrees.
             rot += 90 * angle;
             
             // Opacity
-            alpha = ((alpha * (credits.advance & 0xFF00)) >> 16);
+            alpha = ((alpha * (sprite.transform & 0xFF00)) >> 16);
             
             // Scale X/Y
             if ((angle & 1) == 1)
             {
-            	_scaleX = scaleY;
-				_scaleY = scaleX;
+            	drawScaleX = scaleY;
+				drawScaleY = scaleX;
             }
         }
         
@@ -812,38 +812,38 @@ public final class TextureManager
         // Together with the modulo this keeps rot within 0..359: -90 becomes 270.
         if (rot < 0) rot += 360;
 
-        switch ((byte) (spriteFlags[credits.charCode] & 0x0F))
+        switch ((byte) (textureFlags[sprite.textureId] & 0x0F))
         {
             case 2: // Never drawn
                 return;
         }
 
         // Same lazy texture-coordinate cache as in drawSpriteFloat.
-        if (credits.index == -1)
+        if (sprite.u0 == -1)
         {
-            credits.index = EvtaNex.mulFixed(credits.xOffset << 16, texture.uScale);
-            credits.dataOffset = EvtaNex.mulFixed(credits.yOffset << 16, texture.vScale);
-            credits.offset = EvtaNex.mulFixed((credits.xOffset + credits.width) << 16, texture.uScale);
-            credits.size = EvtaNex.mulFixed((credits.yOffset + credits.height) << 16, texture.vScale);
+            sprite.u0 = EvtaNex.mulFixed(sprite.xOffset << 16, texture.uScale);
+            sprite.v0 = EvtaNex.mulFixed(sprite.yOffset << 16, texture.vScale);
+            sprite.u1 = EvtaNex.mulFixed((sprite.xOffset + sprite.width) << 16, texture.uScale);
+            sprite.v1 = EvtaNex.mulFixed((sprite.yOffset + sprite.height) << 16, texture.vScale);
         }
 
         ScreenRenderer.drawImage(
                 texture.glName,
                 texture.format,
-                credits.width,
-                credits.height,
-                credits.left,
-                credits.top,
-                credits.index,
-                credits.dataOffset,
-                credits.offset,
-                credits.size,
+                sprite.width,
+                sprite.height,
+                sprite.left,
+                sprite.top,
+                sprite.u0,
+                sprite.v0,
+                sprite.u1,
+                sprite.v1,
                 x,
                 y,
                 useFlip,
                 rot,
                 alpha,
-                _scaleX,
-                _scaleY);
+                drawScaleX,
+                drawScaleY);
     }
 }

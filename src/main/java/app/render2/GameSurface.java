@@ -69,23 +69,22 @@ public final class GameSurface extends PMGLSurface
                 // Fit the 480x320 layout into the display using the smaller scale factor
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 PMActivity.instance.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                float f = (float)displaymetrics.widthPixels / 480F;
-                float f1 = (float)displaymetrics.heightPixels / 320F;
+                float widthScale = displaymetrics.widthPixels / 480F;
+                float scale = displaymetrics.heightPixels / 320F;
                 // The smaller factor lets the whole 480x320 area fit; the other axis gets extra
                 // pixels, centred by the offsets.
-                if(!(f > f1))
-                    f1 = f;
+                if(!(widthScale > scale))
+                    scale = widthScale;
                 // Example: an 800x480 display gives 1.667 and 1.5, so 1.5 is kept; view 533x320,
                 // offsetX 26, offsetY 0, touch scale 0.667.
-                viewWidth = Math.round((float)displaymetrics.widthPixels / f1);
-                viewHeight = Math.round((float)displaymetrics.heightPixels / f1);
+                viewWidth = Math.round(displaymetrics.widthPixels / scale);
+                viewHeight = Math.round(displaymetrics.heightPixels / scale);
                 TouchInput.offsetX = (viewWidth - 480) / 2;
                 TouchInput.offsetY = (viewHeight - 320) / 2;
-                TouchInput.scale = 1.0F / f1;
+                TouchInput.scale = 1.0F / scale;
             }
             getHolder().setFixedSize(viewWidth, viewHeight);
         }
-        int i = state;
     }
 
     private void resumeIfVisible()
@@ -100,7 +99,7 @@ public final class GameSurface extends PMGLSurface
     {
         // Needs a visible window that is not backgrounded, plus either window focus or the running
         // state.
-        return !inBackground && getWindowVisibility() == 0 && (PMActivity.instance.hasWindowFocus() || state == 3);
+        return !inBackground && getWindowVisibility() == VISIBLE && (PMActivity.instance.hasWindowFocus() || state == 3);
     }
 
     private boolean isLandscape()
@@ -119,7 +118,7 @@ public final class GameSurface extends PMGLSurface
         AssetReader.closeStream();
     }
 
-    public final void onActivityResult(int i, int j, Intent intent)
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
     }
 
@@ -193,10 +192,9 @@ public final class GameSurface extends PMGLSurface
             // Textures are reloaded before play restarts, since a paused GL surface can lose its
             // context.
             TextureManager.reloadAllTextures();
-            Object obj = lock;
             // This is the same lock onPause takes, so a pause cannot interleave with the restart;
             // inBackground is checked again inside it.
-            synchronized(obj)
+            synchronized(lock)
             {
                 if(!inBackground)
                 {
@@ -220,12 +218,12 @@ public final class GameSurface extends PMGLSurface
         if(state == 3)
         {
             // Step the game until the update reports done; quit once the state turns -1
-            boolean flag = false;
+            boolean done = false;
             // Updates repeat inside one frame until update returns true or the surface is paused.
-            while(!flag && !paused)
+            while(!done && !paused)
             {
                 TouchInput.dispatchPointers();
-                flag = StateController.update();
+                done = StateController.update();
                 if(StateController.state == -1)
                 {
                     ScreenRenderer.setDefaultColor(0, 0, 0);
@@ -265,17 +263,17 @@ public final class GameSurface extends PMGLSurface
     }
     }
 
-    public final boolean onKeyDown(int i, KeyEvent keyevent)
+    public final boolean onKeyDown(int keyCode, KeyEvent keyevent)
     {
         // Keys are consumed unused until state is above 1, which includes the -2 and -1 resume
-        // steps; key code 84 is always consumed.
-        if(state > 1 && i != 84)
+        // steps; the search key is always consumed.
+        if(state > 1 && keyCode != KeyEvent.KEYCODE_SEARCH)
             return KeyInput.onKeyDown(keyevent);
         else
             return true;
     }
 
-    public final boolean onKeyUp(int i, KeyEvent keyevent)
+    public final boolean onKeyUp(int keyCode, KeyEvent keyevent)
     {
         if(state > 1)
             return KeyInput.onKeyUp(keyevent);
@@ -283,12 +281,12 @@ public final class GameSurface extends PMGLSurface
             return true;
     }
 
-    protected final void onLayout(boolean flag, int i, int j, int k, int l)
+    protected final void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         // inLayout is true only during the super call; a frame drawn on the GL thread then comes
         // out black.
-        inLayout = flag;
-        super.onLayout(flag, i, j, k, l);
+        inLayout = changed;
+        super.onLayout(changed, left, top, right, bottom);
         inLayout = false;
     }
 
@@ -297,8 +295,7 @@ public final class GameSurface extends PMGLSurface
         // Pause work runs once per running session; from 0 or 4, only the background flag is set.
         if(state != 4 && state != 0)
         {
-            Object obj = lock;
-            synchronized(obj)
+            synchronized(lock)
             {
                 inBackground = true;
                 GameState.onResume();
@@ -338,10 +335,10 @@ public final class GameSurface extends PMGLSurface
             resumeIfVisible();
     }
 
-    public final void onSurfaceChanged(GL10 gl10, int i, int j)
+    public final void onSurfaceChanged(GL10 gl10, int width, int height)
     {
-        ScreenRenderer.corigw = i;
-        ScreenRenderer.corigh = j;
+        ScreenRenderer.corigw = width;
+        ScreenRenderer.corigh = height;
         GlRenderState.resetState();
         ScreenRenderer.setRenderTarget(-1, true);
         GlRenderState.beginFrame();
@@ -389,22 +386,22 @@ public final class GameSurface extends PMGLSurface
         return true;
     }
 
-    public final void onWindowFocusChanged(boolean flag)
+    public final void onWindowFocusChanged(boolean hasFocus)
     {
-        if(flag)
+        if(hasFocus)
             resumeIfVisible();
     }
 
-    public final void onWindowVisibilityChanged(int i)
+    public final void onWindowVisibilityChanged(int visibility)
     {
-        super.onWindowVisibilityChanged(i);
-        if(i == 0)
+        super.onWindowVisibilityChanged(visibility);
+        if(visibility == VISIBLE)
             resumeIfVisible();
     }
 
-    public final void setPaused(boolean flag)
+    public final void setPaused(boolean paused)
     {
-        paused = flag;
+        this.paused = paused;
     }
 
     private static boolean contentLoaded = false;

@@ -173,10 +173,10 @@ public final class SpriteAnimator {
      * Sets a fixed unscaled size for the bounds in place of the sprite's own size. The position is
      * unchanged.
      */
-    public final void setPosition(int x, int y) {
+    public final void setSize(int width, int height) {
         sizeOverridden = true;
-        sizeOverride.x = x;
-        sizeOverride.y = y;
+        sizeOverride.x = width;
+        sizeOverride.y = height;
         updateBounds();
     }
 
@@ -228,11 +228,11 @@ public final class SpriteAnimator {
             prevFrame = -1;
         }
 
-        int frameDuration = sequences[sequenceIndex].frameDuration;
-        if (frameDuration > 0) {
-            // frameDuration must be 1..1000 so frameMs is nonzero, and a clip needs frames. For
+        int framesPerSecond = sequences[sequenceIndex].framesPerSecond;
+        if (framesPerSecond > 0) {
+            // framesPerSecond must be 1..1000 so frameMs is nonzero, and a clip needs frames. For
             // example, 10 fps gives 100 ms per frame, and 5 frames give 500 ms.
-            int frameMs = 1000 / frameDuration;
+            int frameMs = 1000 / framesPerSecond;
             int totalMs = sequences[sequenceIndex].frames.length * frameMs;
             if (elapsed >= totalMs) {
                 // A finished non-looping clip other than clip 0 returns to clip 0 when loop is

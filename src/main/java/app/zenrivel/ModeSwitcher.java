@@ -124,7 +124,7 @@ public final class ModeSwitcher {
                             SoundtrackScene.updateState();
                             break;
                         case 2:
-                            SoundtrackScene.update();
+                            SoundtrackScene.exit();
                             break;
                     }
                     break;
@@ -137,7 +137,7 @@ public final class ModeSwitcher {
                             LoadingScene.update();
                             break;
                         case 2:
-                            LoadingScene.tick();
+                            LoadingScene.exit();
                             break;
                     }
                     break;

@@ -43,24 +43,24 @@ public final class SongPlayer {
         TrackHeader header = null;
         if (tracks != null) {
             for (int i = 0; i < tracks.length; i++) {
-                if (tracks[i].startTick == trackId) {
+                if (tracks[i].trackId == trackId) {
                     header = tracks[i];
                     SongPlayer song = new SongPlayer();
-                    song.totalLength = header.instrument;
+                    song.totalLength = header.totalLength;
                     // Times are kept in tenths because currentTick = elapsedTicks / 10, so a
                     // length of 120 gives loopLength 1200.
                     song.loopLength = song.totalLength * 10;
                     song.loops = header.hasLoop;
-                    song.channelOrder = new short[header.length];
-                    song.trackOrder = new int[header.length];
-                    song.channels = new ChannelState[header.length];
-                    for (int j = 0; j < header.length; j++) {
+                    song.channelOrder = new short[header.channelCount];
+                    song.trackOrder = new int[header.channelCount];
+                    song.channels = new ChannelState[header.channelCount];
+                    for (int j = 0; j < header.channelCount; j++) {
                         song.channels[j] = new ChannelState();
                         song.channelOrder[j] = (short) j;
                     }
-                    song.loopStart = header.channelCount;
-                    song.activeCommands = new int[header.flags];
-                    song.commandData = header.loopData;
+                    song.loopStart = header.loopStart;
+                    song.activeCommands = new int[header.activeCommandCount];
+                    song.commandData = header.commandData;
                     song.elapsedTicks = 0;
                     song.currentTick = 0;
                     song.commandIndex = 0;
@@ -70,7 +70,7 @@ public final class SongPlayer {
                     }
                     song.instrumentIds = instrumentIds;
                     song.instrumentMap = instrumentMap;
-                    // Reports global type-0 values to QueueBridge.hasCompleted before playback
+                    // Passes global type-0 values to QueueBridge.load before playback
                     // starts.
                     song.skipCommands(false);
                     // Fast-forwards to tick 0 so channel state and trackOrder are set before the
@@ -130,9 +130,9 @@ public final class SongPlayer {
     private void dispatchEvent(int eventParam, int value) {
         if (applyEvents) {
             if (eventParam == 0) {
-                QueueBridge.enqueueDefault(value);
+                QueueBridge.play(value);
             } else if (eventParam == 1) {
-                QueueBridge.isDone(value);
+                QueueBridge.stopGroup(value);
             }
         }
     }
@@ -142,23 +142,23 @@ public final class SongPlayer {
         for (int i = 0; i < tracks.length; i++) {
             short trackId = ids[i];
             tracks[i] = new TrackHeader();
-            tracks[i].startTick = trackId;
+            tracks[i].trackId = trackId;
             AssetReader.selectEntry(trackId);
-            tracks[i].instrument = AssetReader.readShort();
+            tracks[i].totalLength = AssetReader.readShort();
             int flags = AssetReader.readUnsignedByte();
             tracks[i].hasLoop = (flags & 1) > 0;
-            tracks[i].length = AssetReader.readUnsignedByte();
+            tracks[i].channelCount = AssetReader.readUnsignedByte();
             if (tracks[i].hasLoop) {
-                tracks[i].channelCount = (short) AssetReader.readUnsignedShort2() * 10;
+                tracks[i].loopStart = (short) AssetReader.readUnsignedShort2() * 10;
             }
-            tracks[i].flags = AssetReader.readShort();
+            tracks[i].activeCommandCount = AssetReader.readShort();
             if ((flags & 2) > 0) {
-                tracks[i].loopData = new short[AssetReader.readInt()];
+                tracks[i].commandData = new short[AssetReader.readInt()];
             } else {
-                tracks[i].loopData = new short[AssetReader.readShort() & 65535];
+                tracks[i].commandData = new short[AssetReader.readShort() & 65535];
             }
-            for (int j = 0; j < tracks[i].loopData.length; j++) {
-                tracks[i].loopData[j] = AssetReader.readShort();
+            for (int j = 0; j < tracks[i].commandData.length; j++) {
+                tracks[i].commandData[j] = AssetReader.readShort();
             }
             AssetReader.reset();
         }
@@ -167,19 +167,19 @@ public final class SongPlayer {
     // Commands with type 15 take 3 shorts (header, tick, value); all others
     // are interpolated and take 5 (header, start tick, start value, end tick, end value).
     private void skipCommands(boolean flag) {
-        int commandType = 0;
-        while (commandType < commandData.length) {
-            int eventType = (commandData[commandType + 0] & 240) >> 4;
+        int commandStart = 0;
+        while (commandStart < commandData.length) {
+            int eventType = (commandData[commandStart + 0] & 240) >> 4;
             if (eventType == 15) {
-                int channelId = (commandData[commandType + 0] & '\uff00') >> 8;
-                eventType = (commandData[commandType + 0] & 15) >> 0;
+                int channelId = (commandData[commandStart + 0] & '\uff00') >> 8;
+                eventType = (commandData[commandStart + 0] & 15) >> 0;
                 if (channelId == 255 && eventType == 0) {
-                    QueueBridge.hasCompleted(commandData[commandType + 2]);
+                    QueueBridge.load(commandData[commandStart + 2]);
                 }
-                commandType += 3;
+                commandStart += 3;
                 continue;
             }
-            commandType += 5;
+            commandStart += 5;
         }
     }
 
@@ -187,20 +187,20 @@ public final class SongPlayer {
      * Returns true only for eased (5-short) commands, which tells advance the stride and whether a
      * slot is needed.
      */
-    private boolean executeCommand(int commandType) {
-        boolean flag = false;
-        int channelId = (commandData[commandType + 0] & '\uff00') >> 8;
-        int eventType = (commandData[commandType + 0] & 240) >> 4;
-        int parameterId = (commandData[commandType + 0] & 15) >> 0;
+    private boolean executeCommand(int commandStart) {
+        boolean eased = false;
+        int channelId = (commandData[commandStart + 0] & '\uff00') >> 8;
+        int eventType = (commandData[commandStart + 0] & 240) >> 4;
+        int parameterId = (commandData[commandStart + 0] & 15) >> 0;
         if (eventType == 15) {
             if (channelId == 255) {
-                dispatchEvent(parameterId, commandData[commandType + 2]);
+                dispatchEvent(parameterId, commandData[commandStart + 2]);
             } else if (channelId != 254) {
                 // Moves channelId by offset places within channelOrder, shifting the others.
                 // Example: [0,1,2,3], channel 3, offset -2 gives [0,3,1,2]. A channel not found is
                 // treated as position 0.
                 if (parameterId == 7) {
-                    short offset = commandData[commandType + 2];
+                    short offset = commandData[commandStart + 2];
                     int currentIndex = 0;
                     while (true) {
                         if (currentIndex >= channelOrder.length) {
@@ -225,7 +225,7 @@ public final class SongPlayer {
                     }
                     channelOrder[targetIndex] = (short) channelId;
                 } else if (parameterId == 0 && instrumentIds != null) {
-                    short instrumentId = commandData[commandType + 2];
+                    short instrumentId = commandData[commandStart + 2];
                     for (int k = 0; k < instrumentIds.length; k++) {
                         if (instrumentIds[k] == instrumentId) {
                             instrumentId = instrumentMap[k];
@@ -235,16 +235,16 @@ public final class SongPlayer {
                     channels[channelId].setParameter(parameterId, instrumentId);
                 } else if (parameterId == 4) {
                     // Scaled by 40 so that ChannelState's division by 14400 turns 360 into 1.0.
-                    channels[channelId].setParameter(parameterId, (short) (commandData[commandType + 2] * 40));
+                    channels[channelId].setParameter(parameterId, (short) (commandData[commandStart + 2] * 40));
                 } else {
-                    channels[channelId].setParameter(parameterId, commandData[commandType + 2]);
+                    channels[channelId].setParameter(parameterId, commandData[commandStart + 2]);
                 }
             }
         } else {
-            int tickOffset = currentTick - commandData[commandType + 1];
-            int duration = commandData[commandType + 3] - commandData[commandType + 1];
-            int startValue = commandData[commandType + 2];
-            int endValue = commandData[commandType + 4];
+            int tickOffset = currentTick - commandData[commandStart + 1];
+            int duration = commandData[commandStart + 3] - commandData[commandStart + 1];
+            int startValue = commandData[commandStart + 2];
+            int endValue = commandData[commandStart + 4];
             if (parameterId == 4) {
                 startValue *= 40;
                 endValue *= 40;
@@ -261,9 +261,9 @@ public final class SongPlayer {
             } else if (channelId != 254) {
                 channels[channelId].setParameter(parameterId, (short) interpolatedValue);
             }
-            flag = true;
+            eased = true;
         }
-        return flag;
+        return eased;
     }
 
     /**
@@ -296,26 +296,26 @@ public final class SongPlayer {
      * Walks every immediate parameter-0 command on real channels. True releases those sprites,
      * false loads them, using raw ids without instrumentMap.
      */
-    public void sendPendingCommands(boolean flag) {
-        int commandType = 0;
-        while (commandType < commandData.length) {
-            int eventType = (commandData[commandType + 0] & 240) >> 4;
+    public void sendPendingCommands(boolean release) {
+        int commandStart = 0;
+        while (commandStart < commandData.length) {
+            int eventType = (commandData[commandStart + 0] & 240) >> 4;
             if (eventType == 15) {
-                eventType = (commandData[commandType + 0] & 15) >> 0;
+                eventType = (commandData[commandStart + 0] & 15) >> 0;
                 if (eventType == 0) {
-                    int channelId = (commandData[commandType + 0] & '\uff00') >> 8;
+                    int channelId = (commandData[commandStart + 0] & '\uff00') >> 8;
                     if (channelId != 255 && channelId != 254) {
-                        if (flag) {
-                            TextureManager.releaseSprite(commandData[commandType + 2]);
+                        if (release) {
+                            TextureManager.releaseSprite(commandData[commandStart + 2]);
                         } else {
-                            SpriteCache.load(commandData[commandType + 2]);
+                            SpriteCache.load(commandData[commandStart + 2]);
                         }
                     }
                 }
-                commandType += 3;
+                commandStart += 3;
                 continue;
             }
-            commandType += 5;
+            commandStart += 5;
         }
     }
 

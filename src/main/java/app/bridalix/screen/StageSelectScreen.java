@@ -26,8 +26,7 @@ public final class StageSelectScreen extends Screen {
       TowerSprite closeButton = new TowerSprite(false, 4662, this.contentWidth, 0);
       closeButton.setColor(1, 99);
       this.addElement(closeButton);
-      int screenWidth = this.contentWidth;
-      int scrollH = this.contentHeight - (int)((float)this.contentHeight * 3.5F / 20.0F);
+      int scrollH = this.contentHeight - (int)(this.contentHeight * 3.5F / 20.0F);
       this.entryList = new ScrollPanel(this.contentWidth / 50, this.contentHeight * 3 / 20, StatCardPanel.getWidth3(), scrollH, ScoreRow.getRowHeight() * 50, true);
       this.addElement(this.entryList);
       int currentStage = computeScrollOffset(winCount);
@@ -50,10 +49,10 @@ public final class StageSelectScreen extends Screen {
       resultPending = false;
       int totalWins = 0;
 
-      // Counts members with a non-negative memberId whose board cell is won. The total is passed
+      // Counts members with a non-negative memberId whose board cell is an instrument. The total is passed
       // as music parameter 0.
       for(int j = 0; j < BridalixGame.level.accounts.length; ++j) {
-         if(BridalixGame.level.accounts[j].memberId >= 0 && BridalixGame.board.accounts[BridalixGame.level.accounts[j].accId].won) {
+         if(BridalixGame.level.accounts[j].memberId >= 0 && BridalixGame.board.accounts[BridalixGame.level.accounts[j].accId].isInstrument) {
             ++totalWins;
          }
       }

@@ -29,9 +29,9 @@ public final class TeamConfirmScreen extends Screen {
          }
       }
 
-      // enemyClass indexes board.cells, and that cell's difficulty indexes BandScreen.cellWidths.
+      // enemyClass indexes board.cells, and that cell's type indexes BandScreen.cellWidths.
       // The width is used to centre the badge.
-      int enemyTier = BridalixGame.board.accounts[enemyClass].difficulty;
+      int enemyTier = BridalixGame.board.accounts[enemyClass].type;
       int cellSize = BandScreen.cellWidths[enemyTier];
       int cx = this.contentWidth / 2;
       // Back and confirm sit 60 px to either side of the centre, at 7/8 of the height.
@@ -44,7 +44,7 @@ public final class TeamConfirmScreen extends Screen {
       this.addElement(backButton);
       ClassButton badge = new ClassButton((this.contentWidth - cellSize) / 2, this.contentHeight / 5, enemyClass, true);
       this.addElement(badge);
-      TextButton t = new TextButton(0, (int)((float)this.contentHeight * 0.65F), this.contentWidth, (int)((float)this.contentHeight * 0.1F), 0, StringTable.getString(0x300001), 1);
+      TextButton t = new TextButton(0, (int)(this.contentHeight * 0.65F), this.contentWidth, (int)(this.contentHeight * 0.1F), 0, StringTable.getString(0x300001), 1);
       t.multiline = true;
       t.shadow = true;
       this.addElement(t);

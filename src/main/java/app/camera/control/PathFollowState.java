@@ -23,7 +23,7 @@ public final class PathFollowState extends CameraState {
 
     @Override
     public final void enter() {
-        final Vec2 vel = this.world.tempPosition;
+        final Vec2 vel = this.world.velocity;
 
         // The sign of the step follows phase, so re-entering keeps the direction.
         if (this.world.phase == 1) {
@@ -38,7 +38,7 @@ public final class PathFollowState extends CameraState {
 
     @Override
     public final void update() {
-        final Vec2 vel = this.world.tempPosition;
+        final Vec2 vel = this.world.velocity;
         final Vec2 pos = this.world.origin;
         final Vec2 bounds = this.world.bounds;
 
@@ -150,8 +150,7 @@ public final class PathFollowState extends CameraState {
         // Check for blocking collisions at left/right boundaries
         final GameWorld view = this.world.view;
 
-        int testX;
-        testX = pos.x - halfW;
+        int testX = pos.x - halfW;
         // Probes just below the top of the box. A hit pushes the offset forward by the overlap,
         // resamples, and reverses.
         if (view.canMove(testX, pos.y - bounds.y + 10, this.pathBox)) {

@@ -42,7 +42,7 @@ public final class CurrencyTracker {
             '%', '$', '&', '<', '>'
     };
     private static boolean resetBalances = false;
-    private static int lastSapphires;
+    private static int lastCrowns;
     private static int lastRubies;
     private static QueuedTask cachedRequest = null;
     private static int pendingRetryId;
@@ -115,14 +115,14 @@ public final class CurrencyTracker {
         // The buffer is cleared before the task is built, so the nested addToQueue call sees it
         // empty and does not flush again.
         eventQueue.clear();
-        return ServiceConfig.cafeService.buildCafeBatch(
+        return ServiceConfig.cafeService.sellFood(
                 ServiceConfig.dataSet.sessionId, xCoords, zCoords, yCoords);
     }
 
-    public static QueuedTask takeCachedRequest(int priority) {
+    public static QueuedTask takeCachedRequest(int sequenceId) {
         // Hands out the cached task once per id. Clearing pendingRetryId makes a second call with
         // the same nonzero id get null, though cachedRequest itself stays set.
-        if (cachedRequest != null && pendingRetryId == priority) {
+        if (cachedRequest != null && pendingRetryId == sequenceId) {
             pendingRetryId = 0;
             return cachedRequest;
         }
@@ -260,7 +260,7 @@ public final class CurrencyTracker {
         PendingRequest pending = new PendingRequest();
         pending.task = request;
         pending.immediate = urgent;
-        pending.priority = sequenceId;
+        pending.sequenceId = sequenceId;
 
         if (requestQueue == null)
             requestQueue = new ObjectList();
@@ -301,7 +301,7 @@ public final class CurrencyTracker {
      * On failure the task cached by processQueue is resent up to 20 times and then everything is
      * reset, so cachedRequest must be set by then.
      */
-    public static void onRequestFailed(boolean success, int priority) {
+    public static void onRequestFinished(boolean success, int sequenceId) {
         if (success) {
             retryCount = 0;
             cachedRequest = null;
@@ -313,7 +313,7 @@ public final class CurrencyTracker {
             }
         } else if (retryCount < 20) {
             ++retryCount;
-            pendingRetryId = priority;
+            pendingRetryId = sequenceId;
             cachedRequest.start();
         } else {
             reset();
@@ -326,7 +326,7 @@ public final class CurrencyTracker {
             for (int i = 0; i < requestQueue.getSize(); i++) {
                 PendingRequest pr = (PendingRequest) requestQueue.get(i);
 
-                if (pr.priority > 0)
+                if (pr.sequenceId > 0)
                     return true;
             }
         }
@@ -336,12 +336,12 @@ public final class CurrencyTracker {
 
     public static boolean hasUnclaimedLevel(int levelIndex) {
         // Counts constructed floors of this type and returns true while fewer than FreeFloors
-        // exist (valueFive). A FreeFloors of 0 always gives false.
-        int maxSlots = ServiceConfig.dataSet.floors[levelIndex].valueFive;
+        // exist (freeFloors). A FreeFloors of 0 always gives false.
+        int maxSlots = ServiceConfig.dataSet.floors[levelIndex].freeFloors;
         int claimed = 0;
 
         for (int i = 0; i < ServiceConfig.dataSet.floorsConstructed.length; i++) {
-            if (ServiceConfig.dataSet.floorsConstructed[i].index == levelIndex) {
+            if (ServiceConfig.dataSet.floorsConstructed[i].floorType == levelIndex) {
                 ++claimed;
             }
         }
@@ -487,22 +487,22 @@ public final class CurrencyTracker {
             PendingRequest current = (PendingRequest) requestQueue.get(0);
             QueuedTask task = current.task;
 
-            // Nothing happens until the head task reports isRunning.
-            if (task.isRunning()) {
+            // Nothing happens until the head task reports isFinished.
+            if (task.isFinished()) {
                 boolean requestComplete = task.isReady();
 
                 if (requestComplete) {
                     // Status requests (id 0) carry a PlayerStatus, and a negative status counts as
                     // a failure. A finished sequenced request is cached with its id for
-                    // takeCachedRequest. It stays at the head until onRequestFailed removes it.
-                    if (current.priority == 0) {
+                    // takeCachedRequest. It stays at the head until onRequestFinished removes it.
+                    if (current.sequenceId == 0) {
                         PlayerStatus status = (PlayerStatus) ((QueuedObjectTask) task).value;
 
                         if (status.status < 0)
                             requestComplete = false;
                     } else {
                         cachedRequest = task;
-                        pendingRetryId = current.priority;
+                        pendingRetryId = current.sequenceId;
                     }
                 }
 
@@ -514,7 +514,7 @@ public final class CurrencyTracker {
                     } else if (FrameTimer.getActiveTime() <= nextRetryTime) {
                     } else {
                         // Only status requests publish the server error code and message.
-                        if (current.priority == 0) {
+                        if (current.sequenceId == 0) {
                             PlayerStatus failedStatus = task != null ? (PlayerStatus)((QueuedObjectTask)task).value : null;
 
                             if (failedStatus != null) {
@@ -539,18 +539,18 @@ public final class CurrencyTracker {
                         nextRetryTime = FrameTimer.getActiveTime() + 3000L;
                     }
                 } else {
-                    if (current.priority == 0) {
+                    if (current.sequenceId == 0) {
                         // Server values are applied only when no other request is queued behind
                         // this one. Score is never lowered here. The crown and ruby balances in
                         // dataSet are overwritten only when resetBalances is set.
-                        if (requestQueue.getSize() == 1 && current.priority == 0) {
+                        if (requestQueue.getSize() == 1 && current.sequenceId == 0) {
                             PlayerStatus status = (PlayerStatus) ((QueuedObjectTask) task).value;
                             boolean ranchMode = EventLog.isDemoMode();
                             // Re-anchors getElapsedSeconds to the server clock.
                             setStartTime(status.serverTime);
                             ServerResponse ledger = ranchMode ? ServiceConfig.fallbackDataSet : ServiceConfig.dataSet;
 
-                            if (status.crowns == lastSapphires) {
+                            if (status.crowns == lastCrowns) {
                                 int localCrowns = ledger.currentCrowns;
                                 int serverCrowns = status.crowns;
                             }
@@ -572,7 +572,7 @@ public final class CurrencyTracker {
                                 resetBalances = false;
                             }
 
-                            lastSapphires = status.crowns;
+                            lastCrowns = status.crowns;
                             lastRubies = status.rubies;
                         }
 
@@ -592,9 +592,9 @@ public final class CurrencyTracker {
         }
 
         // currentRequest must be non-null while needsRefresh is set; startTracking sets both. A
-        // new purchase request is started whenever the current one reports isRunning while
+        // new purchase request is started whenever the current one reports isFinished while
         // PurchaseManager is not ready.
-        if (needsRefresh && currentRequest.isRunning()) {
+        if (needsRefresh && currentRequest.isFinished()) {
             if (PurchaseManager.isReady()) {
                 needsRefresh = false;
             } else {

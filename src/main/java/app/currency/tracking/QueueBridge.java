@@ -3,39 +3,34 @@ package app.currency.tracking;
 import app.audio.AudioEngine;
 
 /**
- * Each method forwards one AudioEngine call. Go by the call, not the name: hasCompleted loads,
- * isWaitingFor stops, isSlotActive sets volume, isReady asks isAnyPlaying.
+ * Each method forwards one AudioEngine call of the same name; update forwards updateFrame.
  */
 public final class QueueBridge {
 
     public static boolean busy = false;
 
-    public static int enqueueDefault(int id) {
-        int result=AudioEngine.play(id);
-        return result;
+    public static int play(int id) {
+        return AudioEngine.play(id);
     }
 
-    public static int enqueueTimed(int id, int value) {
-        int result=AudioEngine.playWithFlags(id,value);
-        return result;
+    public static int playWithFlags(int id, int flags) {
+        return AudioEngine.playWithFlags(id,flags);
     }
 
-    public static void clearAll() {
+    public static void stopAll() {
         AudioEngine.stopAll();
     }
 
-    public static void cancelSlot(int id) {
+    public static void unload(int id) {
         AudioEngine.unload(id);
     }
 
-    public static boolean isReady(int id) {
-        boolean result=AudioEngine.isAnyPlaying(id);
-        return result;
+    public static boolean isAnyPlaying(int id) {
+        return AudioEngine.isAnyPlaying(id);
     }
 
-    public static boolean isSlotActive(int id, int value) {
-        boolean result=AudioEngine.setVolume(id,value);
-        return result;
+    public static boolean setVolume(int id, int volume) {
+        return AudioEngine.setVolume(id,volume);
     }
 
     public static void update() {
@@ -43,23 +38,19 @@ public final class QueueBridge {
     }
 
     public static int getState(int id) {
-        int state=AudioEngine.getState(id);
-        return state;
+        return AudioEngine.getState(id);
     } // end of method
 
-    public static boolean hasCompleted(int id) {
-        boolean result=AudioEngine.load(id);
-        return result;
+    public static boolean load(int id) {
+        return AudioEngine.load(id);
     } // end of method
 
-    public static boolean isWaitingFor(int id) {
-        boolean result=AudioEngine.stop(id);
-        return result;
+    public static boolean stop(int id) {
+        return AudioEngine.stop(id);
     } // end of method
 
-    public static boolean isDone(int id) {
-        boolean result=AudioEngine.stopGroup(id);
-        return result;
+    public static boolean stopGroup(int id) {
+        return AudioEngine.stopGroup(id);
     }
 
 } //end of class

@@ -36,17 +36,17 @@ public final class GameScreen {
     private static QueuedIntTask serverRequest;
     private static int sceneState = 1;
     private static QueuedIntTask configRequest;
-    private static QueuedStringTask worldListRequest;
+    private static QueuedStringTask sessionIdRequest;
     private static EasedValue fader;
     private static long nextPollTime;
     private static int purchaseResult;
     private static ServerResponse loadedWorld;
     private static QueuedObjectTask worldRequest;
     private static boolean worldLoading = false;
-    private static String worldName;
-    private static ConfirmScreen sessionTask;
+    private static String sessionId;
+    private static ConfirmScreen confirmScreen;
     private static EasedValue topFader;
-    private static QueuedObjectTask worldLoadRequest = null;
+    private static QueuedObjectTask statusRequest = null;
     private static EasedValue overlayFader;
     private static boolean introDone = false;
     private static boolean ready = false;
@@ -82,7 +82,7 @@ public final class GameScreen {
         stage.state = 2;
         setPhase(1);
         frame = 0;
-        SoundMode.setSoundMode(1);
+        SoundMode.setLayoutMode(1);
         // The first network poll is held back by the same 250 ms as the first phase deadline.
         phaseDeadline = FrameTimer.getActiveTime() + 250L;
         nextPollTime = phaseDeadline;
@@ -121,12 +121,12 @@ public final class GameScreen {
         loadedWorld = world;
         if (ServiceConfig.pendingSync) {
             for (int i = 0; i < loadedWorld.slots.length; i++) {
-                loadedWorld.slots[i].maxServings = loadedWorld.slots[i].maxServings / 2;
-                loadedWorld.slots[i].price = loadedWorld.slots[i].price / 2;
+                loadedWorld.slots[i].posX = loadedWorld.slots[i].posX / 2;
+                loadedWorld.slots[i].posY = loadedWorld.slots[i].posY / 2;
             }
             for (int i = 0; i < loadedWorld.vendors.length; i++) {
-                loadedWorld.vendors[i].column = loadedWorld.vendors[i].column / 2;
-                loadedWorld.vendors[i].width = loadedWorld.vendors[i].width / 2;
+                loadedWorld.vendors[i].posX = loadedWorld.vendors[i].posX / 2;
+                loadedWorld.vendors[i].posY = loadedWorld.vendors[i].posY / 2;
             }
         }
     }
@@ -242,9 +242,9 @@ public final class GameScreen {
                     }
                     break;
                 case 1:
-                    // Both requests must report isRunning. A failed check-in is retried before a
+                    // Both requests must report isFinished. A failed check-in is retried before a
                     // failed status request, and either failure enables the exit key.
-                    if (configRequest.isRunning() && serverRequest.isRunning()) {
+                    if (configRequest.isFinished() && serverRequest.isFinished()) {
                         if (!configRequest.isReady()) {
                             statusText = StringTable.getString(131078);
                             configRequest.start();
@@ -277,8 +277,8 @@ public final class GameScreen {
                                         awaitNetwork();
                                     } else {
                                         statusText = StringTable.getString(262150);
-                                        sessionTask = new ConfirmScreen(true);
-                                        ScreenManager.push(sessionTask);
+                                        confirmScreen = new ConfirmScreen(true);
+                                        ScreenManager.push(confirmScreen);
                                         sceneState = 2;
                                     }
                                     break;
@@ -287,8 +287,8 @@ public final class GameScreen {
                                         awaitNetwork();
                                     } else {
                                         statusText = "";
-                                        sessionTask = new ConfirmScreen(false);
-                                        ScreenManager.push(sessionTask);
+                                        confirmScreen = new ConfirmScreen(false);
+                                        ScreenManager.push(confirmScreen);
                                         sceneState = 2;
                                     }
                                     break;
@@ -304,7 +304,7 @@ public final class GameScreen {
                     // confirmation, the state is left unchanged and is checked again on the next
                     // poll.
                     if (ScreenManager.isEmpty()) {
-                        if (sessionTask.isConfirmed()) {
+                        if (confirmScreen.isConfirmed()) {
                             // Confirming opens the store listing and then exits.
                             UrlLauncher.openUrl("https://play.google.com/store/apps/details?id=com.example.game&feature=search_result");
                             StateController.setTarget(-1, -1);
@@ -312,21 +312,21 @@ public final class GameScreen {
                             sceneState = 3;
                             statusText = StringTable.getString(262146);
                             if (PurchaseManager.isReady() || ServiceConfig.ready) {
-                                startWorldRequest();
+                                startSessionRequest();
                             }
                         }
                     }
                     break;
                 case 3:
                     if (PurchaseManager.isReady() || ServiceConfig.ready) {
-                        startWorldRequest();
+                        startSessionRequest();
                     }
                     break;
                 case 4:
-                    if (worldListRequest.isRunning()) {
-                        if (worldListRequest.isReady()) {
-                            worldName = worldListRequest.value;
-                            worldRequest = ServiceConfig.sbvService.loadWorld(worldName, 30);
+                    if (sessionIdRequest.isFinished()) {
+                        if (sessionIdRequest.isReady()) {
+                            sessionId = sessionIdRequest.value;
+                            worldRequest = ServiceConfig.sbvService.loadWorld(sessionId, 30);
                             worldRequest.start();
                             statusText = StringTable.getString(262145);
                             worldLoading = true;
@@ -337,12 +337,12 @@ public final class GameScreen {
                             // end.
                             overlayFader.setTarget(49152);
                         } else {
-                            worldListRequest.start();
+                            sessionIdRequest.start();
                         }
                     }
                     break;
                 case 6:
-                    if (worldLoading && worldRequest.isRunning()) {
+                    if (worldLoading && worldRequest.isFinished()) {
                         if (worldRequest.isReady()) {
                             statusText = "";
                             setWorld((ServerResponse) worldRequest.value);
@@ -351,22 +351,22 @@ public final class GameScreen {
                             ServiceConfig.dataSet = loadedWorld;
                             overlayFader.setTarget(57344);
                             sceneState = 5;
-                            // Player status is requested by the world name returned from login.
-                            worldLoadRequest = ServiceConfig.sbvService.getResponse(worldName);
-                            worldLoadRequest.start();
+                            // Player status is requested by the session id returned from login.
+                            statusRequest = ServiceConfig.sbvService.getResponse(sessionId);
+                            statusRequest.start();
                         } else {
                             statusText = StringTable.getString(262145);
                             // A failed world fetch is replaced by a new request rather than
                             // restarted.
-                            worldRequest = ServiceConfig.sbvService.loadWorld(worldName, 30);
+                            worldRequest = ServiceConfig.sbvService.loadWorld(sessionId, 30);
                             worldRequest.start();
                         }
                     }
                     break;
                 case 5:
-                    if (worldLoadRequest.isRunning()) {
-                        if (worldLoadRequest.isReady()) {
-                            PlayerStatus status = (PlayerStatus) worldLoadRequest.value;
+                    if (statusRequest.isFinished()) {
+                        if (statusRequest.isReady()) {
+                            PlayerStatus status = (PlayerStatus) statusRequest.value;
                             ServiceConfig.dataSet.user.score = status.score;
                             ServiceConfig.dataSet.playerScore = status.score;
                             ServiceConfig.dataSet.currentCrowns = status.crowns;
@@ -387,7 +387,7 @@ public final class GameScreen {
                             // set.
                             CurrencyTracker.enqueue(ServiceConfig.sbvService.setLanguageId(ServiceConfig.dataSet.sessionId, 4));
                         } else {
-                            worldLoadRequest.start();
+                            statusRequest.start();
                         }
                     }
                     break;
@@ -471,21 +471,21 @@ public final class GameScreen {
         sceneState = 3;
         statusText = StringTable.getString(262146);
         if (PurchaseManager.isReady() || ServiceConfig.ready) {
-            startWorldRequest();
+            startSessionRequest();
         }
     }
 
-    private static void startWorldRequest() {
-        // A new login is built only when none exists yet or the previous one reports isRunning, so
+    private static void startSessionRequest() {
+        // A new login is built only when none exists yet or the previous one reports isFinished, so
         // an active attempt is not replaced.
-        if (worldListRequest == null || worldListRequest.isRunning()) {
+        if (sessionIdRequest == null || sessionIdRequest.isFinished()) {
             // The stored base value is kept only when config is ready and it is non-empty.
             // Otherwise the primary device id is used.
             ServiceConfig.baseUrl = ServiceConfig.ready && ServiceConfig.baseUrl != null && ServiceConfig.baseUrl.length() > 0 ? ServiceConfig.baseUrl : DeviceIdentifier.getPrimaryDeviceId();
             ServiceConfig.namespace = DeviceIdentifier.getBackupDeviceId();
             ServiceConfig.platform = DeviceIdentifier.getFallbackDeviceId();
-            worldListRequest = ServiceConfig.sbvService.getSessionId(ServiceConfig.platform, ServiceConfig.namespace, ServiceConfig.baseUrl);
-            worldListRequest.start();
+            sessionIdRequest = ServiceConfig.sbvService.getSessionId(ServiceConfig.platform, ServiceConfig.namespace, ServiceConfig.baseUrl);
+            sessionIdRequest.start();
             sceneState = 4;
             statusText = StringTable.getString(262145);
             loadingStarted = true;

@@ -59,20 +59,20 @@ public final class MusicScene {
           ""
   };
 
-  public static void setVolume(int volume2) {
+  public static void setVolume(int volume) {
     if (currentSoundId != -1) {
-      SoundManager.setVolume2(currentSoundId, volume2);
+      SoundManager.setVolume(currentSoundId, volume);
     } else {
       // With no song loaded, the volume goes to the hotel's jukebox track, if one is loaded.
       int lastId = EventLog.getCurrentTrack();
       if (lastId >= 0) {
-        SoundManager.setVolume2(lastId, volume2);
+        SoundManager.setVolume(lastId, volume);
       }
     }
   }
 
-  public static void onRelease(int pointerId, int x, int y, int unused) {
-    MinigameManager.dispatchPointerUp(pointerId, x, y, unused);
+  public static void onRelease(int keys, int x, int y, int pointerId) {
+    MinigameManager.dispatchPointerUp(keys, x, y, pointerId);
   }
 
   public static void setLevel(int levelId) {
@@ -87,10 +87,10 @@ public final class MusicScene {
     interactive = variant == 0;
     currentSong = songPaths[songIndex];
     MinigameManager.startGame(songIndex, variant);
-    SoundMode.setSoundMode(1);
+    SoundMode.setLayoutMode(1);
   }
 
-  public static void onTouch(int pointerId, int x, int y, int unused) {
+  public static void onTouch(int keys, int x, int y, int pointerId) {
     // For example, x = 272 with cellWidth 136 gives 2 + offsetX.
     int gridX = (x / cellWidth) + SpriteCache.offsetX;
     int gridY = (y / cellHeight) + SpriteCache.offsetY;
@@ -103,7 +103,7 @@ public final class MusicScene {
         MinigameManager.requestFinish();
       }
     } else {
-      MinigameManager.dispatchPointer(pointerId, x, y, unused);
+      MinigameManager.dispatchPointer(keys, x, y, pointerId);
     }
   }
 
@@ -112,7 +112,7 @@ public final class MusicScene {
     switch (nextState) {
       case 3:
         TransitionScreen.startTransition(20, 3, true);
-        SoundMode.setSoundMode(0);
+        SoundMode.setLayoutMode(0);
         ActionQueue.clearAll();
         break;
       case 0:
@@ -142,7 +142,7 @@ public final class MusicScene {
             if (currentSong != "") {
               // The song loads only after the fade-in, so audio starts with the scene visible.
               currentSoundId = SoundManager.loadSound(currentSong);
-              SoundManager.setVolume2(currentSoundId, ServiceConfig.defaultLimit * 255);
+              SoundManager.setVolume(currentSoundId, ServiceConfig.defaultLimit * 255);
               SoundManager.playSound(currentSoundId);
             }
             setState(1);
@@ -163,7 +163,7 @@ public final class MusicScene {
             TextureManager.releaseAllTextures();
             SpriteCache.reset();
             SpriteCache.load(467);
-            int minigameId = MinigameManager.getCurrentGameId();
+            int minigameId = MinigameManager.getSelectedSlot();
             // A negative id means no follow-up minigame, so the fallback target is used.
             if (minigameId >= 0) {
               StateController.setTarget(2, minigameId);
@@ -187,7 +187,7 @@ public final class MusicScene {
   /**
    * Tears down the scene: game, textures, sound and queue slots. Saving comes last.
    */
-  public static void update() {
+  public static void dispose() {
     MinigameManager.endGame();
     TextureManager.releaseAllTextures();
     SpriteCache.reset();
@@ -196,14 +196,14 @@ public final class MusicScene {
       SoundManager.stopSound(currentSoundId);
     }
     SoundManager.reset();
-    QueueBridge.cancelSlot(1249);
-    QueueBridge.cancelSlot(1255);
-    QueueBridge.cancelSlot(1256);
-    QueueBridge.cancelSlot(1271);
+    QueueBridge.unload(1249);
+    QueueBridge.unload(1255);
+    QueueBridge.unload(1256);
+    QueueBridge.unload(1271);
     SaveData.save();
   }
 
-  public static void onDrag(int pointerId, int x, int y, int unused) {
-    MinigameManager.dispatchPointerMove(pointerId, x, y, unused);
+  public static void onDrag(int keys, int x, int y, int pointerId) {
+    MinigameManager.dispatchPointerMove(keys, x, y, pointerId);
   }
 }

@@ -55,8 +55,6 @@ public final class MessageService {
 		// The task type must be QueuedBooleanTask, because IsUnreadMessageRequest casts to it when
 		// it runs.
 		QueuedBooleanTask task = new QueuedBooleanTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		task.setListener(new IsUnreadMessageRequest(url, namespace, sessionId));
 		return task;
 	}
@@ -72,8 +70,6 @@ public final class MessageService {
 	 */
 	public final QueuedObjectTask sendMessage(String sessionId, int toUserId, int typeId, short lastMessageId) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
 		// lastMessageId is a short, so int ids above 32767 wrap when cast.
 		task.setListener(new SendMessageRequest(url, namespace, sessionId, toUserId, typeId, lastMessageId));
 		return task;
@@ -83,16 +79,12 @@ public final class MessageService {
 	 * Creates a task running a {@link MessageListRequest}.
 	 * 
 	 * @param sessionId the session id for the invocation.
-	 * @param shownRegistered the shown registered flag.
+	 * @param onlyNewMessages the only new messages flag.
 	 * @return a new task for receiving the result.
 	 */
-	public final QueuedObjectTask markMessageRead(String sessionId, boolean shownRegistered) {
+	public final QueuedObjectTask getMsgList(String sessionId, boolean onlyNewMessages) {
 		QueuedObjectTask task = new QueuedObjectTask();
-		String url = this.url;
-		String namespace = this.namespace;
-		// Despite the method name, the attached listener is a MessageListRequest carrying the
-		// shownRegistered flag.
-		task.setListener(new MessageListRequest(url, namespace, sessionId, shownRegistered));
+		task.setListener(new MessageListRequest(url, namespace, sessionId, onlyNewMessages));
 		return task;
 	}
 

@@ -43,9 +43,8 @@ public final class RanchState {
                     while (child.next()) {
                         String lotName = child.getTagName();
                         if (lotName.equals("LotId")) {
-                            // Field names differ from tag names: LotId goes to value2, Score to
-                            // value1 and FinishTime to timestamp.
-                            animal.value2 = Short.parseShort(child.getContent());
+                            // FinishTime goes to timestamp.
+                            animal.lotId = Short.parseShort(child.getContent());
                             continue;
                         }
                         if (lotName.equals("FinishTime")) {
@@ -53,7 +52,7 @@ public final class RanchState {
                             continue;
                         }
                         if (lotName.equals("Score")) {
-                            animal.value1 = Integer.parseInt(child.getContent());
+                            animal.score = Integer.parseInt(child.getContent());
                             continue;
                         }
                     }
@@ -90,13 +89,12 @@ public final class RanchState {
                             while (animalChild.next()) {
                                 String lotName = animalChild.getTagName();
                                 if (lotName.equals("AnimalType")) {
-                                    // AnimalType goes to buildingId and AttractionNr to floorNr.
                                     // Short.parseShort throws for anything outside -32768..32767.
-                                    info2.buildingId = Short.parseShort(animalChild.getContent());
+                                    info2.animalType = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("AttractionNr")) {
-                                    info2.floorNr = Short.parseShort(animalChild.getContent());
+                                    info2.attractionNr = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("FinishTime")) {
@@ -106,7 +104,7 @@ public final class RanchState {
                                 if (lotName.equals("IsDelivered")) {
                                     // Only the text "true" in any letter case counts as true; "1"
                                     // or "yes" is false.
-                                    info2.inCellar = "true".equals(animalChild.getContent().toLowerCase());
+                                    info2.isDelivered = "true".equals(animalChild.getContent().toLowerCase());
                                     continue;
                                 }
                             }
@@ -154,11 +152,11 @@ public final class RanchState {
                             while (child.next()) {
                                 String lotName = child.getTagName();
                                 if (lotName.equals("AttractionType")) {
-                                    info2.buildingId = Short.parseShort(child.getContent());
+                                    info2.attractionType = Short.parseShort(child.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("AttractionNr")) {
-                                    info2.floorNr = Short.parseShort(child.getContent());
+                                    info2.attractionNr = Short.parseShort(child.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("FinishTime")) {
@@ -166,9 +164,7 @@ public final class RanchState {
                                     continue;
                                 }
                                 if (lotName.equals("IsUnderConstruction")) {
-                                    // Here inCellar holds IsUnderConstruction, not IsDelivered as
-                                    // in AnimalArray.
-                                    info2.inCellar = "true".equals(child.getContent().toLowerCase());
+                                    info2.isUnderConstruction = "true".equals(child.getContent().toLowerCase());
                                     continue;
                                 }
                             }
@@ -210,22 +206,21 @@ public final class RanchState {
                             info2 = new ItemData();
                             while (animalChild.next()) {
                                 String lotName = animalChild.getTagName();
-                                // Mapping: AttractionNr to value1, SlotId to value2, ItemType to
-                                // value3, ItemId to value4 and FinishTime to timestamp.
+                                // FinishTime goes to timestamp.
                                 if (lotName.equals("AttractionNr")) {
-                                    info2.value1 = Short.parseShort(animalChild.getContent());
+                                    info2.attractionNr = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("SlotId")) {
-                                    info2.value2 = Short.parseShort(animalChild.getContent());
+                                    info2.slotId = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("ItemType")) {
-                                    info2.value3 = Short.parseShort(animalChild.getContent());
+                                    info2.itemType = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("ItemId")) {
-                                    info2.value4 = Short.parseShort(animalChild.getContent());
+                                    info2.itemId = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("FinishTime")) {
@@ -272,25 +267,25 @@ public final class RanchState {
                             while (animalChild.next()) {
                                 String lotName = animalChild.getTagName();
                                 if (lotName.equals("AttractionNr")) {
-                                    info2.value1 = Short.parseShort(animalChild.getContent());
+                                    info2.attractionNr = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("AnimalType")) {
-                                    info2.value2 = Short.parseShort(animalChild.getContent());
+                                    info2.animalType = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("NestNr")) {
-                                    info2.value3 = Short.parseShort(animalChild.getContent());
+                                    info2.nestNr = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
-                                // Only IsLocked sets flag; every other unmatched tag is skipped by
+                                // Only IsLocked sets isLocked; every other unmatched tag is skipped by
                                 // this continue.
                                 if (!lotName.equals("IsLocked")) {
                                     continue;
                                 }
-                                // flag is true only for "true" in any case, so a missing IsLocked
+                                // isLocked is true only for "true" in any case, so a missing IsLocked
                                 // leaves it false.
-                                info2.flag = "true".equals(animalChild.getContent().toLowerCase());
+                                info2.isLocked = "true".equals(animalChild.getContent().toLowerCase());
                             }
                         }
                         infos[count] = info2;
@@ -331,24 +326,22 @@ public final class RanchState {
                             while (animalChild.next()) {
                                 String lotName = animalChild.getTagName();
                                 if (lotName.equals("ShopNr")) {
-                                    info2.value2 = Short.parseShort(animalChild.getContent());
+                                    info2.shopNr = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("ShopType")) {
-                                    info2.value3 = Short.parseShort(animalChild.getContent());
+                                    info2.shopType = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("FinishTime")) {
-                                    // Unlike the other arrays, FinishTime here goes to value1 (a
-                                    // long), not to a timestamp field.
-                                    info2.value1 = Long.parseLong(animalChild.getContent());
+                                    info2.finishTime = Long.parseLong(animalChild.getContent());
                                     continue;
                                 }
                                 if (!lotName.equals("IsUnderConstruction")) {
                                     continue;
                                 }
-                                // IsUnderConstruction sets flag; any other text leaves it false.
-                                info2.flag = "true".equals(animalChild.getContent().toLowerCase());
+                                // IsUnderConstruction sets isUnderConstruction; any other text leaves it false.
+                                info2.isUnderConstruction = "true".equals(animalChild.getContent().toLowerCase());
                             }
                         }
                         infos[count] = info2;
@@ -389,13 +382,12 @@ public final class RanchState {
                             while (animalChild.next()) {
                                 String lotName = animalChild.getTagName();
                                 if (lotName.equals("ItemType")) {
-                                    // ItemType goes to x and ShopNr to y; both must fit in a
-                                    // short.
-                                    info2.x = Short.parseShort(animalChild.getContent());
+                                    // ItemType and ShopNr must both fit in a short.
+                                    info2.itemType = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                                 if (lotName.equals("ShopNr")) {
-                                    info2.y = Short.parseShort(animalChild.getContent());
+                                    info2.shopNr = Short.parseShort(animalChild.getContent());
                                     continue;
                                 }
                             }

@@ -100,9 +100,9 @@ public final class Track {
         {
             // This is the same big-endian signed read as readShort, then scaled to draw ticks:
             // 0x0005 becomes 50.
-            int a = data[pos] & 0xFF, b = data[pos + 1] & 0xFF;
+            int hi = data[pos] & 0xFF, lo = data[pos + 1] & 0xFF;
             pos += 2;
-            t.offsetTicks = (short) ((a << 8) | b) * 10;
+            t.offsetTicks = (short) ((hi << 8) | lo) * 10;
         }
 
         // Command stream
@@ -261,14 +261,13 @@ public final class Track {
         {
             Channel ch = channels[slotOrder[i]];
             int seek = seekCount;
-            // flipY acts as visibility: false skips the channel.
-            if (ch.flipY)
+            if (ch.visible)
             {
-                int px = EvtaNex.mul(ch.paramB, seek) >> 15;  // params B/C: position offsets
-                int py = EvtaNex.mul(ch.paramC, seek) >> 15;
-                int sx = EvtaNex.mul(ch.curX  << 4, seek/400);
-                int sy = EvtaNex.mul(ch.curY << 4, seek/400);
-                Effects.drawEffect(ch.paramA, x + px, y + py, ch.flipX, ch.angle, ch.scaleParam, sx, sy);
+                int px = EvtaNex.mul(ch.offsetX, seek) >> 15;
+                int py = EvtaNex.mul(ch.offsetY, seek) >> 15;
+                int sx = EvtaNex.mul(ch.scaleX << 4, seek/400);
+                int sy = EvtaNex.mul(ch.scaleY << 4, seek/400);
+                Effects.drawEffect(ch.spriteId, x + px, y + py, ch.flipX, ch.angle, ch.scaleParam, sx, sy);
             }
         }
     }
@@ -285,13 +284,13 @@ public final class Track {
         {
             Channel ch = channels[slotOrder[i]];
             int seek = seekCount;
-            if (ch.flipY)
+            if (ch.visible)
             {
-                int px = EvtaNex.mul(ch.paramB, seek) >> 15;  // params B/C: position offsets
-                int py = EvtaNex.mul(ch.paramC, seek) >> 15;
-                int sx = EvtaNex.mul(ch.curX  << 4, seek/400);
-                int sy = EvtaNex.mul(ch.curY << 4, seek/400);
-                Effects.drawEffect(ch.paramA, x + px, y + py, ch.flipX, ch.angle, scale, sx, sy);
+                int px = EvtaNex.mul(ch.offsetX, seek) >> 15;
+                int py = EvtaNex.mul(ch.offsetY, seek) >> 15;
+                int sx = EvtaNex.mul(ch.scaleX << 4, seek/400);
+                int sy = EvtaNex.mul(ch.scaleY << 4, seek/400);
+                Effects.drawEffect(ch.spriteId, x + px, y + py, ch.flipX, ch.angle, scale, sx, sy);
             }
         }
     }
@@ -308,13 +307,13 @@ public final class Track {
         {
             Channel ch = channels[slotOrder[i]];
             int seek = seekCount;
-            if (ch.flipY)
+            if (ch.visible)
             {
-                int px = EvtaNex.mul(ch.paramB, seek) >> 15;  // params B/C: position offsets
-                int py = EvtaNex.mul(ch.paramC, seek) >> 15;
-                int sx = EvtaNex.mul(ch.curX  << 4, seek/400);
-                int sy = EvtaNex.mul(ch.curY << 4, seek/400);
-                Effects.drawEffect(ch.paramA, x + px, y + py, flipH ? !ch.flipX : ch.flipX, ch.angle, ch.scaleParam, sx, sy);
+                int px = EvtaNex.mul(ch.offsetX, seek) >> 15;
+                int py = EvtaNex.mul(ch.offsetY, seek) >> 15;
+                int sx = EvtaNex.mul(ch.scaleX << 4, seek/400);
+                int sy = EvtaNex.mul(ch.scaleY << 4, seek/400);
+                Effects.drawEffect(ch.spriteId, x + px, y + py, flipH ? !ch.flipX : ch.flipX, ch.angle, ch.scaleParam, sx, sy);
             }
         }
     }

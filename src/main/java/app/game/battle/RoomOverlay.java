@@ -107,7 +107,7 @@ public final class RoomOverlay {
         this.hudType = hudType;
         this.slideTimer = CurrencyTracker.getElapsedSeconds();
         this.guestConfig = ServiceConfig.dataSet.guests[slotIndex];
-        this.isSpecial = this.guestConfig.code;
+        this.isSpecial = this.guestConfig.isVIP;
         this.autoPlayMode = autoPlay;
         this.autoPlayOffset = new Point();
         this.payoffCoins = new AnimatedActor((short)12912);
@@ -498,17 +498,17 @@ public final class RoomOverlay {
                     int fi = 0;
                     for (int f = 0; f < ServiceConfig.dataSet.cafeFoodEntities.length; ++f) {
                         TimedStatRecord food = ServiceConfig.dataSet.cafeFoodEntities[f];
-                        if (food.rank != slot || food.count != ownerType || food.code != targetType) continue;
+                        if (food.placement != slot || food.floorNr != ownerType || food.buildingId != targetType) continue;
                         found = food;
                         fi = f;
                         break;
                     }
-                    EffectManager.setDuration(ownerType, targetType, ServiceConfig.dataSet.cafeFoodTable[found.value].cookTime);
+                    EffectManager.setDuration(ownerType, targetType, ServiceConfig.dataSet.cafeFoodTable[found.foodId].cookTime);
                     // consume() returns the remaining score; at zero the effect and its placement
                     // definition are removed together.
-                    found.score = item.consume();
-                    if (found.score == 0) {
-                        EffectManager.setValue(ownerType, targetType, found.rank);
+                    found.servingsLeft = item.consume();
+                    if (found.servingsLeft == 0) {
+                        EffectManager.setValue(ownerType, targetType, found.placement);
                         // removeAt(i) is followed by break, so the loop never reads a shifted
                         // index.
                         SpellDispatcher.effects.removeAt(i);
@@ -645,7 +645,7 @@ public final class RoomOverlay {
                 if (this.currentLayer < 0) {
                     this.setSubPhase(3);
                 }
-                if (this.guestConfig.code) {
+                if (this.guestConfig.isVIP) {
                     MusicPlayer.switchTrack(15, 0, true, true);
                     MusicPlayer.setChannelParam(0, this.guestConfig.modelNr);
                     MusicPlayer.stopAll();
@@ -654,11 +654,11 @@ public final class RoomOverlay {
         } else {
             // A premium guest stays and gets a new deadline unless it has a requiredFloor that
             // differs from the current mode. Every other guest leaves.
-            boolean seriousOnly = this.guestConfig.code && this.guestConfig.seasonValue > 0 && ServiceConfig.mode != this.guestConfig.seasonValue;
-            if (this.guestConfig.code && !seriousOnly) {
+            boolean seriousOnly = this.guestConfig.isVIP && this.guestConfig.seasonValue > 0 && ServiceConfig.mode != this.guestConfig.seasonValue;
+            if (this.guestConfig.isVIP && !seriousOnly) {
                 // The cooldown comes from the guest entry named by guestConfig.guestId, which can
                 // differ from this overlay's own slot.
-                this.serviceDeadline = CurrencyTracker.getElapsedSeconds() + ServiceConfig.dataSet.guests[this.guestConfig.typeId].timestamp;
+                this.serviceDeadline = CurrencyTracker.getElapsedSeconds() + ServiceConfig.dataSet.guests[this.guestConfig.typeId].visitLength;
             } else {
                 this.setPhase(3);
             }

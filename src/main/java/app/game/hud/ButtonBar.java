@@ -32,7 +32,7 @@ public final class ButtonBar {
       AnimationClip[] sequences = new AnimationClip[]{new AnimationClip(2901, 7, 12, false), new AnimationClip(2894, 7, 12, false)};
       panel = new SpriteAnimator(sequences, true);
       panel.moveTo(baseX, baseY);
-      panel.setPosition(127, 36);
+      panel.setSize(127, 36);
       panel.loop = false;
       active = false;
       ready = false;
@@ -43,7 +43,7 @@ public final class ButtonBar {
          SpriteAnimator animator = panel;
          if(!animator.sequences[animator.sequenceIndex].looping) {
             animator = panel;
-            int clipLength = 1000 / animator.sequences[animator.sequenceIndex].frameDuration * animator.sequences[animator.sequenceIndex].frames.length;
+            int clipLength = 1000 / animator.sequences[animator.sequenceIndex].framesPerSecond * animator.sequences[animator.sequenceIndex].frames.length;
             if(animator.elapsed >= clipLength) {
             }
          }

@@ -93,27 +93,27 @@ public final class Timeline {
                // Voices between the old and new place shift one step toward the gap. For example,
                // pos 1 with move 2 copies indexes 2 and 3 down to 1 and 2, then the target lands
                // at 3.
-               int index1 = pos + move;
+               int newPos = pos + move;
                if(move < 0) {
-                  for(index = pos; index > index1; --index) {
+                  for(index = pos; index > newPos; --index) {
                      this.voiceOrder[index] = this.voiceOrder[index - 1];
                   }
                }
 
                if(move > 0) {
-                  for(index = pos; index < index1; ++index) {
+                  for(index = pos; index < newPos; ++index) {
                      this.voiceOrder[index] = this.voiceOrder[index + 1];
                   }
                }
 
-               this.voiceOrder[index1] = (short)target;
+               this.voiceOrder[newPos] = (short)target;
             } else {
                this.voices[target].setParameter(param, this.commands[cmdPos + 2]);
             }
          }
       } else {
          // Both values are counted from the command's start tick.
-         int i = this.tick - this.commands[1 + cmdPos];
+         int sinceStart = this.tick - this.commands[1 + cmdPos];
          int end = this.commands[3 + cmdPos] - this.commands[1 + cmdPos];
          int start = this.commands[2 + cmdPos];
          int stop = this.commands[4 + cmdPos];
@@ -124,7 +124,7 @@ public final class Timeline {
             stop &= '\uffff';
          }
 
-         int value = Easing.interpolate(type, start, stop, i, end);
+         int value = Easing.interpolate(type, start, stop, sinceStart, end);
          if(target != 255 && target != 254) {
             this.voices[target].setParameter(param, (short)value);
          }
@@ -183,12 +183,12 @@ public final class Timeline {
       for(int index1 = 0; index1 < this.voiceOrder.length; ++index1) {
          Voice voice = this.voices[this.voiceOrder[index1]];
          int scale = speed;
-         if(voice.active) {
-            int posX = x + (EvtaNex.mulFixed(voice.pan, scale) >> 15);
-            int posY = y + (EvtaNex.mulFixed(voice.detune, scale) >> 15);
-            int sx = EvtaNex.mulFixed(voice.levelA << 4, scale / 400);
-            int sy = EvtaNex.mulFixed(voice.levelB << 4, scale / 400);
-            TextureManager.drawSpriteFull(voice.mode, posX, posY, voice.looping, voice.angle, voice.priority, sx, sy);
+         if(voice.visible) {
+            int posX = x + (EvtaNex.mulFixed(voice.offsetX, scale) >> 15);
+            int posY = y + (EvtaNex.mulFixed(voice.offsetY, scale) >> 15);
+            int sx = EvtaNex.mulFixed(voice.scaleX << 4, scale / 400);
+            int sy = EvtaNex.mulFixed(voice.scaleY << 4, scale / 400);
+            TextureManager.drawSpriteFull(voice.spriteId, posX, posY, voice.flipX, voice.angle, voice.priority, sx, sy);
          }
       }
 
@@ -205,19 +205,19 @@ public final class Timeline {
       for(int index1 = 0; index1 < this.voiceOrder.length; ++index1) {
          Voice voice = this.voices[this.voiceOrder[index1]];
          int scale = speed;
-         if(voice.active) {
-            int posX = x + (EvtaNex.mulFixed(voice.pan, scale) >> 15);
-            int posY = y + (EvtaNex.mulFixed(voice.detune, scale) >> 15);
-            int sx = EvtaNex.mulFixed(voice.levelA << 4, scale / 400);
-            int sy = EvtaNex.mulFixed(voice.levelB << 4, scale / 400);
-            TextureManager.drawSpriteFull(voice.mode, posX, posY, voice.looping, voice.angle, priority, sx, sy);
+         if(voice.visible) {
+            int posX = x + (EvtaNex.mulFixed(voice.offsetX, scale) >> 15);
+            int posY = y + (EvtaNex.mulFixed(voice.offsetY, scale) >> 15);
+            int sx = EvtaNex.mulFixed(voice.scaleX << 4, scale / 400);
+            int sy = EvtaNex.mulFixed(voice.scaleY << 4, scale / 400);
+            TextureManager.drawSpriteFull(voice.spriteId, posX, posY, voice.flipX, voice.angle, priority, sx, sy);
          }
       }
 
    }
 
    /**
-    * Like render(x, y), but flipped inverts each voice's looping flag before drawing.
+    * Like render(x, y), but flipped inverts each voice's flipX flag before drawing.
     */
    public final void render(int x, int y, boolean flipped) {
       for(int index = 0; index < this.order.length; ++index) {
@@ -227,12 +227,12 @@ public final class Timeline {
       for(int index1 = 0; index1 < this.voiceOrder.length; ++index1) {
          Voice voice = this.voices[this.voiceOrder[index1]];
          int scale = speed;
-         if(voice.active) {
-            int posX = x + (EvtaNex.mulFixed(voice.pan, scale) >> 15);
-            int posY = y + (EvtaNex.mulFixed(voice.detune, scale) >> 15);
-            int sx = EvtaNex.mulFixed(voice.levelA << 4, scale / 400);
-            int sy = EvtaNex.mulFixed(voice.levelB << 4, scale / 400);
-            TextureManager.drawSpriteFull(voice.mode, posX, posY, !flipped?voice.looping:!voice.looping, voice.angle, voice.priority, sx, sy);
+         if(voice.visible) {
+            int posX = x + (EvtaNex.mulFixed(voice.offsetX, scale) >> 15);
+            int posY = y + (EvtaNex.mulFixed(voice.offsetY, scale) >> 15);
+            int sx = EvtaNex.mulFixed(voice.scaleX << 4, scale / 400);
+            int sy = EvtaNex.mulFixed(voice.scaleY << 4, scale / 400);
+            TextureManager.drawSpriteFull(voice.spriteId, posX, posY, !flipped?voice.flipX:!voice.flipX, voice.angle, voice.priority, sx, sy);
          }
       }
 

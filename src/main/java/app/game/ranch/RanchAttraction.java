@@ -121,7 +121,7 @@ public final class RanchAttraction {
     CellarSlot[] cellars = GameData.getRanch().attractions;
 
     for (int i = 0; i < cellars.length && this.attraction == null; ++i) {
-      if (cellars[i].floorNr == this.index) {
+      if (cellars[i].attractionNr == this.index) {
         this.attraction = cellars[i];
         break;
       }
@@ -156,17 +156,17 @@ public final class RanchAttraction {
   }
 
   /**
-   * Does nothing unless the attraction is in the cellar. The remaining value is taken before the
+   * Does nothing unless the attraction is in the cellar. The cost is taken before the
    * timestamp is overwritten below, since it depends on the old timestamp.
    */
   public final void finishAttraction() {
-    if (this.attraction.inCellar) {
-      int remaining = this.getRemainingTime();
-      GameData.spend(0, remaining, 0, "Finish ranch attraction");
-      CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createRideRequest(ServiceConfig.dataSet.sessionId, (short)this.index, remaining));
-      this.attraction.inCellar = false;
+    if (this.attraction.isUnderConstruction) {
+      int cost = this.computeCost();
+      GameData.spend(0, cost, 0, "Finish ranch attraction");
+      CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFinishAttractionRequest(ServiceConfig.dataSet.sessionId, (short)this.index, cost));
+      this.attraction.isUnderConstruction = false;
       // A new cooldown of the level's duration starts now.
-      this.attraction.timestamp = CurrencyTracker.getElapsedSeconds() + (long)(GameData.template.attractions[this.level]).cost;
+      this.attraction.timestamp = CurrencyTracker.getElapsedSeconds() + (long)(GameData.template.attractions[this.level]).payoutTime;
       this.shadowSprite.visible = true;
       this.shadowSprite.setFrameIndex(0);
       ActionQueue.scheduleWithDefault(1425);
@@ -217,7 +217,7 @@ public final class RanchAttraction {
       }
 
       // Frame set 1 shows from the expiry second onward (>=), unlike isCooldownOver.
-      if (this.attraction.inCellar)
+      if (this.attraction.isUnderConstruction)
         if (CurrencyTracker.getElapsedSeconds() >= this.attraction.timestamp)
           this.attractSprite.switchFrameSet(1);
         else
@@ -229,8 +229,8 @@ public final class RanchAttraction {
   /**
    * value is the slot index (0 or 1); id is what gets stored.
    */
-  public final void setSlot(int id, int value) {
-    this.slots[value] = id;
+  public final void setSlot(int id, int slot) {
+    this.slots[slot] = id;
   }
 
   public final void draw(int side, Point cameraOrigin) {
@@ -242,7 +242,7 @@ public final class RanchAttraction {
       this.hitRect.right = this.hitRect.left + 640 + RanchAttraction.margin * 2;
       this.hitRect.bottom = this.hitRect.top + 384 + RanchAttraction.margin * 2;
       if (this.attractSprite.intersects(this.hitRect) || this.idleSprite.intersects(this.hitRect)) {
-        if (this.attraction.inCellar) {
+        if (this.attraction.isUnderConstruction) {
           this.attractSprite.drawRotated(cameraOrigin, 0);
           // This can be negative after expiry, so text is drawn only while it is positive.
           long remaining = this.attraction.timestamp - CurrencyTracker.getElapsedSeconds();
@@ -283,7 +283,7 @@ public final class RanchAttraction {
   }
 
   public final boolean isAttracting() {
-    return this.attraction.inCellar;
+    return this.attraction.isUnderConstruction;
   }
 
   public final boolean isSlotFilled(int slot) {
@@ -309,20 +309,20 @@ public final class RanchAttraction {
    */
   public final void collect() {
     if (this.isCooldownOver()) {
-      this.attraction.timestamp = CurrencyTracker.getElapsedSeconds() + (long)(GameData.template.attractions[this.level]).cost;
+      this.attraction.timestamp = CurrencyTracker.getElapsedSeconds() + (long)(GameData.template.attractions[this.level]).payoutTime;
       NestSlot[] nests = GameData.getRanch().animals;
       int bonus = 0;
 
       for (int i = 0; i < nests.length; ++i)
-        if (nests[i].floorNr == this.index && CurrencyTracker.getElapsedSeconds() >= nests[i].timestamp)
-          bonus += (GameData.template.animals[nests[i].buildingId]).crownPayout;
+        if (nests[i].attractionNr == this.index && CurrencyTracker.getElapsedSeconds() >= nests[i].timestamp)
+          bonus += (GameData.template.animals[nests[i].animalType]).crownPayout;
 
       // World position minus the last camera origin gives the screen position for the label.
       Point labelPos = this.timerSprite.getPosition();
       labelPos.x -= this.lastPoint.x;
       labelPos.y -= this.lastPoint.y;
       HudCounters.addLabel(bonus, labelPos.x, labelPos.y);
-      CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createRiderRequest(ServiceConfig.dataSet.sessionId, (short)this.index));
+      CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createCollectAttractionRequest(ServiceConfig.dataSet.sessionId, (short)this.index));
       CurrencyTracker.logSpend(bonus, 0, 0, "");
     } else {
       this.holdUntil = CurrencyTracker.getElapsedSeconds() + 5L;
@@ -342,18 +342,18 @@ public final class RanchAttraction {
   }
 
   /**
-   * Returns computeDailyReward's result for the remaining seconds, not the seconds themselves.
+   * Returns computeDailyReward's result for the remaining seconds: the cost of finishing now.
    * Once the time has run out it returns 0 without calling it.
    */
-  public final int getRemainingTime() {
+  public final int computeCost() {
     long remaining = Math.max(0L, this.attraction.timestamp - CurrencyTracker.getElapsedSeconds());
     return remaining > 0L ? CurrencyTracker.computeDailyReward((int)remaining, GameData.template.settings.buildTimeCostAttraction) : 0;
   }
 
   public final void reset() {
-    this.attraction.buildingId = 0;
+    this.attraction.attractionType = 0;
     this.attraction.timestamp = 0L;
-    this.attraction.inCellar = false;
+    this.attraction.isUnderConstruction = false;
     // At level 0, draw skips the side and timer sprites, and touchesFlyer and touchesRight return
     // false.
     this.level = 0;
@@ -366,14 +366,14 @@ public final class RanchAttraction {
 
   /**
    * Only ever hides leftSprite. It does so when no cellar is found for this floor and every
-   * cellarState slot on this floor is inCellar.
+   * cellarState slot on this floor is isDelivered.
    */
   public final void refreshReady() {
-    if (this.leftSprite.visible && GameData.findNextUpgrade(this.attraction.floorNr) == null) {
+    if (this.leftSprite.visible && GameData.findNextUpgrade(this.attraction.attractionNr) == null) {
       CurrencyTracker.getElapsedSeconds();
 
       for (int i = 0; i < GameData.ranch.animals.length; ++i)
-        if (GameData.ranch.animals[i].floorNr == this.attraction.floorNr && !GameData.ranch.animals[i].inCellar)
+        if (GameData.ranch.animals[i].attractionNr == this.attraction.attractionNr && !GameData.ranch.animals[i].isDelivered)
           return;
 
       this.leftSprite.visible = false;

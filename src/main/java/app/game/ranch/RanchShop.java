@@ -83,7 +83,7 @@ public final class RanchShop {
     /**
      * Creates the shop for a layout slot.
      *
-     * <p>Its saved state is the entry of the {@link GameData#getState()} shops whose value2
+     * <p>Its saved state is the entry of the {@link GameData#getState()} shops whose shopNr
      * matches the slot id.
      *
      * @param shopId slot id of the shop on the ranch layout
@@ -131,8 +131,7 @@ public final class RanchShop {
         this.flagSprite.visible = false;
         // The overlay is placed 80 units above the roof.
         Point renderPos = new Point(this.roofSprite.getWorldPos());
-        final Point point = renderPos;
-        point.y -= 80;
+        renderPos.y -= 80;
         this.renderer = new SpriteAnimator(new AnimationClip(2685, 6, 12, true), false);
         this.renderer.scale = this.overlaySpriteId;
         this.renderer.moveTo(renderPos);
@@ -141,24 +140,24 @@ public final class RanchShop {
         this.animator = new EnvelopeGenerator(10);
         this.smoking = false;
         this.hitBox = new Rect2();
-        // The first saved shop whose value2 equals the slot id wins. The other methods read
+        // The first saved shop whose shopNr equals the slot id wins. The other methods read
         // shopState without a null check, so the slot id must have a saved entry.
         final ShopItemInfo[] shops = GameData.getRanch().shops;
         for (int j = 0; j < shops.length && this.shopState == null; ++j) {
-            if (shops[j].value2 == this.shopId) {
+            if (shops[j].shopNr == this.shopId) {
                 this.shopState = shops[j];
             }
         }
     }
 
     /**
-     * Returns value1 of the first shop item whose value3 is this slot id, or -1 if none. Callers
+     * Returns itemType of the first shop item whose shopNr is this slot id, or -1 if none. Callers
      * use it directly as a shopData index, so a matching item must exist.
      */
     private int getShopIndex() {
         for (int i = 0; i < GameData.ranch.shopItems.length; ++i) {
-            if (GameData.ranch.shopItems[i].y == this.shopId) {
-                return GameData.ranch.shopItems[i].x;
+            if (GameData.ranch.shopItems[i].shopNr == this.shopId) {
+                return GameData.ranch.shopItems[i].itemType;
             }
         }
         return -1;
@@ -173,15 +172,15 @@ public final class RanchShop {
      * before the flag is cleared and the timer restarted.
      */
     public final void completeConstruction() {
-        if (this.shopState.flag) {
+        if (this.shopState.isUnderConstruction) {
             final int elapsedTime = this.remainingTime();
             GameData.spend(0, elapsedTime, 0, "Finished ranch shop");
-            CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createTrainerListRequest(ServiceConfig.dataSet.sessionId,
+            CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createFinishShopRequest(ServiceConfig.dataSet.sessionId,
                     (short) this.shopId, elapsedTime));
-            this.shopState.flag = false;
+            this.shopState.isUnderConstruction = false;
             final int shopIndex = this.getShopIndex();
             // The next ready time is now plus the item's duration, e.g. 1000 + 600 = 1600.
-            this.shopState.value1 = CurrencyTracker.getElapsedSeconds() + GameData.template.shopItems[shopIndex].payoutTime;
+            this.shopState.finishTime = CurrencyTracker.getElapsedSeconds() + GameData.template.shopItems[shopIndex].payoutTime;
             this.flagSprite.visible = true;
             this.flagSprite.setFrameIndex(0);
             ActionQueue.scheduleWithDefault(1425);
@@ -191,17 +190,17 @@ public final class RanchShop {
     /**
      * hitBox is only set in render, so this follows the visibility of the last render pass.
      */
-    public final void update(final int n) {
+    public final void update(final int elapsed) {
         if (this.signSprite.intersects(this.hitBox) || this.bodySprite.intersects(this.hitBox)) {
-            this.signSprite.advance(n);
-            this.flagSprite.advance(n);
-            this.bodySprite.advance(n);
-            this.roofSprite.advance(n);
+            this.signSprite.advance(elapsed);
+            this.flagSprite.advance(elapsed);
+            this.bodySprite.advance(elapsed);
+            this.roofSprite.advance(elapsed);
             this.particles.step();
-            this.animator.advance(n);
+            this.animator.advance(elapsed);
             this.renderer.alpha = this.particles.value;
             this.renderer.scale = this.overlaySpriteId + this.animator.currentLevel;
-            this.renderer.tick(n);
+            this.renderer.tick(elapsed);
             // The overlay's fade target follows the ready state in both directions. visible is
             // never cleared here; the fade to 0 hides it.
             if (!this.smoking) {
@@ -216,8 +215,8 @@ public final class RanchShop {
             }
             // This uses >= while isReady uses >, so at the exact ready second the sign switches
             // before the overlay starts.
-            if (this.shopState.flag) {
-                if (CurrencyTracker.getElapsedSeconds() >= this.shopState.value1) {
+            if (this.shopState.isUnderConstruction) {
+                if (CurrencyTracker.getElapsedSeconds() >= this.shopState.finishTime) {
                     this.signSprite.switchFrameSet(1);
                 } else {
                     this.signSprite.switchFrameSet(0);
@@ -230,22 +229,21 @@ public final class RanchShop {
      * Drawn only in the pass matching rowParity. The test box is the 640x384 view grown by scale
      * on each side, e.g. 1280x1024 with scale 320.
      */
-    public final void render(final int n, final Point point) {
-        if (this.rowParity == n && this.facingRight) {
+    public final void render(final int pass, final Point point) {
+        if (this.rowParity == pass && this.facingRight) {
             this.hitBox.left = point.x - RanchShop.scale;
             this.hitBox.top = point.y - RanchShop.scale;
             this.hitBox.right = this.hitBox.left + 640 + RanchShop.scale * 2;
             this.hitBox.bottom = this.hitBox.top + 384 + RanchShop.scale * 2;
             if (this.signSprite.intersects(this.hitBox) || this.bodySprite.intersects(this.hitBox)) {
-                if (this.shopState.flag) {
+                if (this.shopState.isUnderConstruction) {
                     this.signSprite.drawRotated(point, 0);
                     // This can be negative once ready; the text is only drawn while it is above 0.
-                    final long remaining = this.shopState.value1 - CurrencyTracker.getElapsedSeconds();
+                    final long remaining = this.shopState.finishTime - CurrencyTracker.getElapsedSeconds();
                     final String time = CurrencyTracker.formatTime((int) remaining);
                     final Point worldPos = this.signSprite.getWorldPos();
-                    final Point point2 = worldPos;
                     // Shifting x by 59, half the 118-wide text box, centres the countdown.
-                    point2.x -= 59;
+                    worldPos.x -= 59;
                     if (remaining > 0L) {
                         SpriteCache.drawText(worldPos.x - point.x, worldPos.y - point.y, 118, 64, "" + time, 2, 0, 99, true);
                     }
@@ -254,16 +252,14 @@ public final class RanchShop {
                     if (this.variant > 0) {
                         this.roofSprite.drawAt(point);
                         this.renderer.drawAt(point);
-                        final int n2 = (int) (this.shopState.value1 - CurrencyTracker.getElapsedSeconds());
-                        if (n2 > 0) {
-                            final String time2 = CurrencyTracker.formatTime(n2);
+                        final int remaining = (int) (this.shopState.finishTime - CurrencyTracker.getElapsedSeconds());
+                        if (remaining > 0) {
+                            final String timeText = CurrencyTracker.formatTime(remaining);
                             final Point worldPos2 = this.roofSprite.getWorldPos();
-                            final Point point3 = worldPos2;
-                            point3.x -= 59;
-                            final Point point4 = worldPos2;
+                            worldPos2.x -= 59;
                             // Lifts the roof countdown 27 units above the roof position.
-                            point4.y -= 27;
-                            SpriteCache.drawText(worldPos2.x - point.x, worldPos2.y - point.y, 118, 12, "" + time2, 2, 0, 99, true);
+                            worldPos2.y -= 27;
+                            SpriteCache.drawText(worldPos2.x - point.x, worldPos2.y - point.y, 118, 12, "" + timeText, 2, 0, 99, true);
                         }
                     }
                 }
@@ -277,7 +273,7 @@ public final class RanchShop {
     }
 
     public final boolean isReady() {
-        return CurrencyTracker.getElapsedSeconds() > this.shopState.value1;
+        return CurrencyTracker.getElapsedSeconds() > this.shopState.finishTime;
     }
 
     public final boolean contains(final Rect2 rect2) {
@@ -300,19 +296,19 @@ public final class RanchShop {
         position.x -= this.lastPosition.x;
         position.y -= this.lastPosition.y;
         HudCounters.addLabel(iconId, position.x, position.y);
-        CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createTrainerRequest(ServiceConfig.dataSet.sessionId,
+        CurrencyTracker.enqueue(ServiceConfig.ellaTecService.createCollectShopRequest(ServiceConfig.dataSet.sessionId,
                 (short) this.shopId));
         CurrencyTracker.logSpend(iconId, 0, 0, "");
-        this.shopState.value1 = CurrencyTracker.getElapsedSeconds() + GameData.template.shopItems[shopIndex].payoutTime;
+        this.shopState.finishTime = CurrencyTracker.getElapsedSeconds() + GameData.template.shopItems[shopIndex].payoutTime;
     }
 
     public final boolean isBusy() {
-        return this.shopState.flag;
+        return this.shopState.isUnderConstruction;
     }
 
     public final int remainingTime() {
         // Clamped at 0. Once ready, 0 is returned without the rate conversion.
-        final long max = Math.max(0L, this.shopState.value1 - CurrencyTracker.getElapsedSeconds());
+        final long max = Math.max(0L, this.shopState.finishTime - CurrencyTracker.getElapsedSeconds());
         return (max > 0L) ? CurrencyTracker.computeDailyReward((int) max, GameData.template.settings.buildTimeCostAttraction) : 0;
     }
 }

@@ -39,14 +39,14 @@ public final class RanchCache {
 						data = new TimeData();
 						while (childParser.parseNext()) {
 							String name = childParser.getName();
-							// Element and field names differ: LotId goes to kind, FinishTime to
-							// time, Score to id. A lot element without children leaves lot null.
+							// FinishTime goes to time. A lot element without children leaves lot
+							// null.
 							if (name.equals("LotId")) {
-								data.kind = Short.parseShort(childParser.getContent());
+								data.lotId = Short.parseShort(childParser.getContent());
 							} else if (name.equals("FinishTime")) {
 								data.time = Long.parseLong(childParser.getContent());
 							} else if (name.equals("Score")) {
-								data.id = Integer.parseInt(childParser.getContent());
+								data.score = Integer.parseInt(childParser.getContent());
 							}
 						}
 					}
@@ -83,16 +83,16 @@ public final class RanchCache {
 									// property
 									String name = nextChildParser.getName();
 									if (name.equals("AnimalType")) {
-										item.slotIndex = Short.parseShort(nextChildParser.getContent());
+										item.animalType = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("AttractionNr")) {
-										item.level = Short.parseShort(nextChildParser.getContent());
+										item.attractionNr = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("FinishTime")) {
 										item.timestamp = Long.parseLong(nextChildParser.getContent());
 									} else if (name.equals("IsDelivered")) {
 										// Lowercased first, so True and TRUE both count; any other
 										// text gives false.
 										String value = nextChildParser.getContent().toLowerCase();
-										item.isLocked = "true".equals(value);
+										item.isDelivered = "true".equals(value);
 									}
 								}
 							}
@@ -137,18 +137,15 @@ public final class RanchCache {
 								while (nextChildParser.parseNext()) {
 									// property
 									String name = nextChildParser.getName();
-									// AttractionType goes to slotIndex and AttractionNr to level,
-									// the same slots AnimalArray uses; IsUnderConstruction sets
-									// isLocked.
 									if (name.equals("AttractionType")) {
-										item.slotIndex = Short.parseShort(nextChildParser.getContent());
+										item.attractionType = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("AttractionNr")) {
-										item.level = Short.parseShort(nextChildParser.getContent());
+										item.attractionNr = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("FinishTime")) {
 										item.timestamp = Long.parseLong(nextChildParser.getContent());
 									} else if (name.equals("IsUnderConstruction")) {
 										String value = nextChildParser.getContent().toLowerCase();
-										item.isLocked = "true".equals(value);
+										item.isUnderConstruction = "true".equals(value);
 									}
 								}
 							}
@@ -189,19 +186,17 @@ public final class RanchCache {
 								while (nextChildParser.parseNext()) {
 									// property
 									String name = nextChildParser.getName();
-									// AttractionNr goes to slotType, SlotId to width, ItemType to
-									// height, ItemId to level, and FinishTime to cacheHash as a
-									// long.
+									// FinishTime is read as a long.
 									if (name.equals("AttractionNr")) {
-										item.slotType = Short.parseShort(nextChildParser.getContent());
+										item.attractionNr = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("SlotId")) {
-										item.width = Short.parseShort(nextChildParser.getContent());
+										item.slotId = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("ItemType")) {
-										item.height = Short.parseShort(nextChildParser.getContent());
+										item.itemType = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("ItemId")) {
-										item.level = Short.parseShort(nextChildParser.getContent());
+										item.itemId = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("FinishTime")) {
-										item.cacheHash = Long.parseLong(nextChildParser.getContent());
+										item.finishTime = Long.parseLong(nextChildParser.getContent());
 									}
 								}
 							}
@@ -242,18 +237,16 @@ public final class RanchCache {
 								while (nextChildParser.parseNext()) {
 									// property
 									String name = nextChildParser.getName();
-									// AttractionNr goes to id, AnimalType to x, NestNr to y;
-									// IsLocked sets enabled with the same case-insensitive true
-									// test.
+									// IsLocked uses the same case-insensitive true test.
 									if (name.equals("AttractionNr")) {
-										item.id = Short.parseShort(nextChildParser.getContent());
+										item.attractionNr = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("AnimalType")) {
-										item.x = Short.parseShort(nextChildParser.getContent());
+										item.animalType = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("NestNr")) {
-										item.y = Short.parseShort(nextChildParser.getContent());
+										item.nestNr = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("IsLocked")) {
 										String value = nextChildParser.getContent().toLowerCase();
-										item.enabled = "true".equals(value);
+										item.isLocked = "true".equals(value);
 									}
 								}
 							}
@@ -294,17 +287,16 @@ public final class RanchCache {
 								while (nextChildParser.parseNext()) {
 									// property
 									String name = nextChildParser.getName();
-									// ShopNr goes to type, ShopType to value, FinishTime to id as
-									// a long, and IsUnderConstruction to isActive.
+									// FinishTime is read as a long.
 									if (name.equals("ShopNr")) {
-										item.type = Short.parseShort(nextChildParser.getContent());
+										item.shopNr = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("ShopType")) {
-										item.value = Short.parseShort(nextChildParser.getContent());
+										item.shopType = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("FinishTime")) {
-										item.id = Long.parseLong(nextChildParser.getContent());
+										item.finishTime = Long.parseLong(nextChildParser.getContent());
 									} else if (name.equals("IsUnderConstruction")) {
 										String value = nextChildParser.getContent().toLowerCase();
-										item.isActive =  "true".equals(value);
+										item.isUnderConstruction =  "true".equals(value);
 									}
 								}
 							}
@@ -348,9 +340,9 @@ public final class RanchCache {
 									// Only ItemType and ShopNr are read; other children are
 									// ignored.
 									if (name.equals("ItemType")) {
-										item.first = Short.parseShort(nextChildParser.getContent());
+										item.itemType = Short.parseShort(nextChildParser.getContent());
 									} else if (name.equals("ShopNr")) {
-										item.second = Short.parseShort(nextChildParser.getContent());
+										item.shopNr = Short.parseShort(nextChildParser.getContent());
 									}
 								}
 							}

@@ -276,35 +276,32 @@ public final class ServerConfig {
                     while(xmlparser3 != null && xmlparser3.parseNext()) 
                     {
                         String name2 = xmlparser3.getName();
-                        // Minigame entries keep prices, id, unlock level and version in the
-                        // generic scoreA..scoreF fields. This chain is the only place that ties
-                        // each element name to its field.
                         if(name2.equals("CrownPrice"))
                         {
-                            scoreData.scoreA = Integer.parseInt(xmlparser3.getContent());
+                            scoreData.crownPrice = Integer.parseInt(xmlparser3.getContent());
                         } else
                         if(name2.equals("RubyPrice"))
                         {
-                            scoreData.scoreB = Integer.parseInt(xmlparser3.getContent());
+                            scoreData.rubyPrice = Integer.parseInt(xmlparser3.getContent());
                         } else
                         if(name2.equals("SapphirePrice"))
                         {
-                            scoreData.scoreC = Integer.parseInt(xmlparser3.getContent());
+                            scoreData.sapphirePrice = Integer.parseInt(xmlparser3.getContent());
                         } else
                         if(name2.equals("MinigameId"))
                         {
-                            scoreData.scoreD = Integer.parseInt(xmlparser3.getContent());
+                            scoreData.minigameId = Integer.parseInt(xmlparser3.getContent());
                         } else
                         if(name2.equals("UnlockLevel"))
                         {
-                            scoreData.scoreE = Integer.parseInt(xmlparser3.getContent());
+                            scoreData.unlockLevel = Integer.parseInt(xmlparser3.getContent());
                         } else
                         if(name2.equals("ServerVersion"))
                         {
                             // This ServerVersion is read through the entry's own child parser. It
-                            // fills scoreF on one minigame and never touches the top-level
+                            // fills serverVersion on one minigame and never touches the top-level
                             // serverVersion field.
-                            scoreData.scoreF = Integer.parseInt(xmlparser3.getContent());
+                            scoreData.serverVersion = Integer.parseInt(xmlparser3.getContent());
                         }
                     }
                     // The store goes into array1, which is the enlarged copy on a growth step.
@@ -367,44 +364,39 @@ public final class ServerConfig {
                     while(xmlparser4 != null && xmlparser4.parseNext()) 
                     {
                         String name3 = xmlparser4.getName();
-                        // Building entries map element names onto PetDetails fields whose names
-                        // differ: BuildingId to count, the three Cost* elements to slot, row and
-                        // column, and the three ReplaceCost* elements to cost, price and quantity.
-                        // Anything that reads buildings must follow this mapping, not the field
-                        // names.
                         if(name3.equals("BuildingId"))
                         {
-                            pet.count = Integer.parseInt(xmlparser4.getContent());
+                            pet.buildingId = Integer.parseInt(xmlparser4.getContent());
                         } else
                         if(name3.equals("CostCrown"))
                         {
-                            pet.slot = Integer.parseInt(xmlparser4.getContent());
+                            pet.costCrown = Integer.parseInt(xmlparser4.getContent());
                         } else
                         if(name3.equals("CostRuby"))
                         {
-                            pet.row = Integer.parseInt(xmlparser4.getContent());
+                            pet.costRuby = Integer.parseInt(xmlparser4.getContent());
                         } else
                         if(name3.equals("CostSapphire"))
                         {
-                            pet.column = Integer.parseInt(xmlparser4.getContent());
+                            pet.costSapphire = Integer.parseInt(xmlparser4.getContent());
                         } else
                         if(name3.equals("isNew"))
                         {
                             // Booleans are true only when the content equals "true" ignoring case.
                             // Any other text, including "1" or "yes", gives false.
-                            pet.enabled = "true".equals(xmlparser4.getContent().toLowerCase());
+                            pet.isNew = "true".equals(xmlparser4.getContent().toLowerCase());
                         } else
                         if(name3.equals("ReplaceCostCrown"))
                         {
-                            pet.cost = Integer.parseInt(xmlparser4.getContent());
+                            pet.replaceCostCrown = Integer.parseInt(xmlparser4.getContent());
                         } else
                         if(name3.equals("ReplaceCostRuby"))
                         {
-                            pet.price = Integer.parseInt(xmlparser4.getContent());
+                            pet.replaceCostRuby = Integer.parseInt(xmlparser4.getContent());
                         } else
                         if(name3.equals("ReplaceCostSapphire"))
                         {
-                            pet.quantity = Integer.parseInt(xmlparser4.getContent());
+                            pet.replaceCostSapphire = Integer.parseInt(xmlparser4.getContent());
                         }
                     }
                     array1[l] = pet;
@@ -453,12 +445,9 @@ public final class ServerConfig {
                     while(xmlparser5 != null && xmlparser5.parseNext()) 
                     {
                         String name4 = xmlparser5.getName();
-                        // Floors entries fill the generic IntRecord fields in order: TypeId to
-                        // first, Guests to second, Slots to third, Type to fourth, and FreeFloors
-                        // to fifth.
                         if(name4.equals("TypeId"))
                         {
-                            intRecord.first = Integer.parseInt(xmlparser5.getContent());
+                            intRecord.typeId = Integer.parseInt(xmlparser5.getContent());
                         } else
                         if(name4.equals("Guests"))
                         {
@@ -466,19 +455,19 @@ public final class ServerConfig {
                             // parser. They are separate from the top-level Guests and Slots
                             // elements handled further down, so they never fill obj.guests or
                             // obj.slots.
-                            intRecord.second = Integer.parseInt(xmlparser5.getContent());
+                            intRecord.guests = Integer.parseInt(xmlparser5.getContent());
                         } else
                         if(name4.equals("Slots"))
                         {
-                            intRecord.third = Integer.parseInt(xmlparser5.getContent());
+                            intRecord.slots = Integer.parseInt(xmlparser5.getContent());
                         } else
                         if(name4.equals("Type"))
                         {
-                            intRecord.fourth = Integer.parseInt(xmlparser5.getContent());
+                            intRecord.type = Integer.parseInt(xmlparser5.getContent());
                         } else
                         if(name4.equals("FreeFloors"))
                         {
-                            intRecord.fifth = Integer.parseInt(xmlparser5.getContent());
+                            intRecord.freeFloors = Integer.parseInt(xmlparser5.getContent());
                         }
                     }
                     array1[l] = intRecord;
@@ -527,36 +516,34 @@ public final class ServerConfig {
                     while(xmlparser6 != null && xmlparser6.parseNext()) 
                     {
                         String name5 = xmlparser6.getName();
-                        // FloorNrs entries map Nr to id, the three cost elements to count, level
-                        // and score, BuildTime to the long timestamp, and BuildingId to slot.
                         if(name5.equals("Nr"))
                         {
-                            extendedRecord.id = Integer.parseInt(xmlparser6.getContent());
+                            extendedRecord.nr = Integer.parseInt(xmlparser6.getContent());
                         } else
                         if(name5.equals("CrownesCost"))
                         {
-                            extendedRecord.count = Integer.parseInt(xmlparser6.getContent());
+                            extendedRecord.crownCost = Integer.parseInt(xmlparser6.getContent());
                         } else
                         if(name5.equals("RubyCost"))
                         {
-                            extendedRecord.level = Integer.parseInt(xmlparser6.getContent());
+                            extendedRecord.rubyCost = Integer.parseInt(xmlparser6.getContent());
                         } else
                         if(name5.equals("SapphireCost"))
                         {
-                            extendedRecord.score = Integer.parseInt(xmlparser6.getContent());
+                            extendedRecord.sapphireCost = Integer.parseInt(xmlparser6.getContent());
                         } else
                         if(name5.equals("BuildTime"))
                         {
                             // Build times are read as long, while the cost fields beside them are
                             // int.
-                            extendedRecord.timestamp = Long.parseLong(xmlparser6.getContent());
+                            extendedRecord.buildTime = Long.parseLong(xmlparser6.getContent());
                         } else
                         if(name5.equals("BuildingId"))
                         {
-                            // slot is a short, so BuildingId must lie in -32768..32767. A larger
+                            // The field is a short, so BuildingId must lie in -32768..32767. A larger
                             // value throws NumberFormatException, which aborts the whole parse,
                             // not just this entry.
-                            extendedRecord.slot = Short.parseShort(xmlparser6.getContent());
+                            extendedRecord.buildingId = Short.parseShort(xmlparser6.getContent());
                         }
                     }
                     array1[l] = extendedRecord;
@@ -1039,23 +1026,21 @@ public final class ServerConfig {
                     while(xmlparser12 != null && xmlparser12.parseNext()) 
                     {
                         String name11 = xmlparser12.getName();
-                        // Vendor entries use the generic IntBlock4 fields in order: FloorId, PosX,
-                        // PosY, VendorType.
                         if(name11.equals("FloorId"))
                         {
-                            intBlock.firstValue = Integer.parseInt(xmlparser12.getContent());
+                            intBlock.floorId = Integer.parseInt(xmlparser12.getContent());
                         } else
                         if(name11.equals("PosX"))
                         {
-                            intBlock.secondValue = Integer.parseInt(xmlparser12.getContent());
+                            intBlock.posX = Integer.parseInt(xmlparser12.getContent());
                         } else
                         if(name11.equals("PosY"))
                         {
-                            intBlock.thirdValue = Integer.parseInt(xmlparser12.getContent());
+                            intBlock.posY = Integer.parseInt(xmlparser12.getContent());
                         } else
                         if(name11.equals("VendorType"))
                         {
-                            intBlock.fourthValue = Integer.parseInt(xmlparser12.getContent());
+                            intBlock.vendorType = Integer.parseInt(xmlparser12.getContent());
                         }
                     }
                     array1[l] = intBlock;
@@ -1256,15 +1241,14 @@ public final class ServerConfig {
                     while(xmlparser15 != null && xmlparser15.parseNext()) 
                     {
                         String name14 = xmlparser15.getName();
-                        // Pet floor entries use IntPair: FloorId to first, PetType to second. Any
-                        // other element inside an entry is ignored.
+                        // Any other element inside a pet floor entry is ignored.
                         if(name14.equals("FloorId"))
                         {
-                            intPair.first = Integer.parseInt(xmlparser15.getContent());
+                            intPair.floorId = Integer.parseInt(xmlparser15.getContent());
                         } else
                         if(name14.equals("PetType"))
                         {
-                            intPair.second = Integer.parseInt(xmlparser15.getContent());
+                            intPair.petType = Integer.parseInt(xmlparser15.getContent());
                         }
                     }
                     array1[l] = intPair;

@@ -55,9 +55,9 @@ public final class GameStateMachine {
 	}
 	
 	/**
-	 * Returns the selected tile, not the state code; it is -1 until a tile is picked.
+	 * Returns the selected tile; it is -1 until a tile is picked.
 	 */
-	public static int getState() {
+	public static int getSelectedTile() {
 		return selectedTile;
 	}
 	
@@ -253,7 +253,7 @@ public final class GameStateMachine {
 		if (pendingTextId >= 0) {
 			QueuedTask pendingTask = CurrencyTracker.takeCachedRequest(pendingTextId);
 			if (pendingTask != null) {
-				CurrencyTracker.onRequestFailed(true,pendingTextId);
+				CurrencyTracker.onRequestFinished(true,pendingTextId);
 					// Assumes the cached task is a QueuedObjectTask holding a MailMessage;
 					// anything else throws ClassCastException.
 					MailMessage message = (MailMessage) ((QueuedObjectTask)pendingTask).value;

@@ -6,7 +6,6 @@ import app.game.view.effect.BridalixGame;
 import app.game.view3.WorldView;
 import app.minigame.MinigameBase;
 import app.minigame.MinigameManager;
-import app.minigame.ScoreState;
 
 public final class GameView extends MinigameBase {
     public boolean ready;
@@ -15,11 +14,10 @@ public final class GameView extends MinigameBase {
      * Camera init runs after BridalixGame.init, and ready becomes true only once both have
      * returned.
      */
-    public GameView(int i, int i2) {
-        super(i, i2);
+    public GameView(int minigameId, int hotelLevel) {
+        super(minigameId, hotelLevel);
         MinigameManager.handleEvent(9, -1);
         HudCounters.advance(HudCounters.STATE_ACTIVE);
-        ScoreState scoreState = this.scoreState;
         BridalixGame.init();
         CameraController.init();
         this.ready = true;
@@ -48,8 +46,8 @@ public final class GameView extends MinigameBase {
     }
 
     @Override
-    public final void onPointer(int i, int i2, int i3) {
-        CameraController.pressAt(i, i2, i3);
+    public final void onPointer(int x, int y, int event) {
+        CameraController.pressAt(x, y, event);
     }
 
     @Override
@@ -67,17 +65,17 @@ public final class GameView extends MinigameBase {
     }
 
     @Override
-    public final void onCommand(int i) {
-        super.onCommand(i);
+    public final void onCommand(int command) {
+        super.onCommand(command);
     }
 
     @Override
-    public final void onPointerMove(int i, int i2, int i3) {
-        CameraController.dragBy(i, i2, i3);
+    public final void onPointerMove(int x, int y, int event) {
+        CameraController.dragBy(x, y, event);
     }
 
     @Override
-    public final void onPointerUp(int i, int i2, int i3) {
-        CameraController.moveTo(i, i2, i3);
+    public final void onPointerUp(int x, int y, int event) {
+        CameraController.moveTo(x, y, event);
     }
 }

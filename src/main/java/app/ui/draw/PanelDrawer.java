@@ -266,7 +266,7 @@ public final class PanelDrawer {
         PanelDrawer.clipYs[PanelDrawer.clipDepth] = y;
         PanelDrawer.clipWs[PanelDrawer.clipDepth] = w;
         PanelDrawer.clipHs[PanelDrawer.clipDepth] = h;
-        ScreenRenderer.setColorRgba(x, y, w, h);
+        ScreenRenderer.setScissor(x, y, w, h);
     }
 
     /**
@@ -277,9 +277,9 @@ public final class PanelDrawer {
         // Extra pops stop at -1, so an unbalanced pop re-applies the full 480x320 rect instead of
         // reading index -2.
         if ((PanelDrawer.clipDepth = Math.max(-1, PanelDrawer.clipDepth - 1)) < 0) {
-            ScreenRenderer.setColorRgba(0, 0, 480, 320);
+            ScreenRenderer.setScissor(0, 0, 480, 320);
         } else {
-            ScreenRenderer.setColorRgba(PanelDrawer.clipXs[PanelDrawer.clipDepth], PanelDrawer.clipYs[PanelDrawer.clipDepth], PanelDrawer.clipWs[PanelDrawer.clipDepth],
+            ScreenRenderer.setScissor(PanelDrawer.clipXs[PanelDrawer.clipDepth], PanelDrawer.clipYs[PanelDrawer.clipDepth], PanelDrawer.clipWs[PanelDrawer.clipDepth],
                     PanelDrawer.clipHs[PanelDrawer.clipDepth]);
         }
     }
@@ -316,17 +316,17 @@ public final class PanelDrawer {
      */
     public static int measureText(String text, int fontIdx, int width) {
         int[] breaks = TextLayout.computeLineBreaks(width, text, fontIdx);
-        int lines = 0;
+        int height = 0;
         if (breaks != null) {
-            // Height is lines × baseline plus maxWidth for each gap between lines. Example: 3
-            // lines, baseline 12, maxWidth 2 gives 36 + 4 = 40. A null break array gives 0.
-            lines = breaks.length * TextLayout.baseline[fontIdx];
+            // Height is lines × baseline plus lineGap for each gap between lines. Example: 3
+            // lines, baseline 12, lineGap 2 gives 36 + 4 = 40. A null break array gives 0.
+            height = breaks.length * TextLayout.baseline[fontIdx];
             if (breaks.length > 1) {
-                lines += TextLayout.maxWidth[fontIdx] * (breaks.length - 1);
+                height += TextLayout.lineGap[fontIdx] * (breaks.length - 1);
             }
         }
 
-        return lines;
+        return height;
     }
 
     /** Smoothstep (cubic Hermite) interpolation between {@code min} and {@code max} at parameter {@code t} in [0,1]. */

@@ -14,8 +14,8 @@ import app.ui.widget.TowerSprite;
 import app.ui.widget.Icon;
 
 /**
- * Shows one item centred with reject and confirm buttons. Confirming spends coins, food and water
- * and places the item.
+ * Shows one item centred with reject and confirm buttons. Confirming spends crowns, rubies and
+ * sapphires and places the item.
  */
 public final class LotPurchaseScreen extends Screen {
 
@@ -42,9 +42,9 @@ public final class LotPurchaseScreen extends Screen {
         initWithTitle(title);
         parentScreen = parent;
         this.item = item;
-        this.itemType = item.value1;
+        this.itemType = item.type;
 
-        // Indexed by value1, so value1 must be 0..20. Sizes are rounded down to a multiple of 16,
+        // Indexed by type, so type must be 0..20. Sizes are rounded down to a multiple of 16,
         // e.g. 100 becomes 96, and 96 stays as it is.
         int alignedWidth = widthTable[itemType] / 16 * 16;
         int alignedHeight = heightTable[itemType] / 16 * 16;
@@ -84,23 +84,23 @@ public final class LotPurchaseScreen extends Screen {
     protected final void onChoice(int result) {
         switch (result) {
             case 10:
-                int rubyCost = item.value3;
-                int foodCost = item.value4;
-                int waterCost = item.value5;
+                int crownCost = item.crownCost;
+                int rubyCost = item.rubyCost;
+                int sapphireCost = item.sapphireCost;
                 // All three balances must cover their costs before anything is sent.
-                if (ServiceConfig.dataSet.currentCrowns >= rubyCost &&
-                    ServiceConfig.dataSet.currentRubies >= foodCost &&
-                    ServiceConfig.dataSet.currentSapphires >= waterCost) {
-                    RankingScreen.submitRanking(item.value2, foodCost, waterCost);
-                    GameData.spend(rubyCost, foodCost, waterCost, "New ellaTec item");
+                if (ServiceConfig.dataSet.currentCrowns >= crownCost &&
+                    ServiceConfig.dataSet.currentRubies >= rubyCost &&
+                    ServiceConfig.dataSet.currentSapphires >= sapphireCost) {
+                    RankingScreen.submitRanking(item.featureId, rubyCost, sapphireCost);
+                    GameData.spend(crownCost, rubyCost, sapphireCost, "New ellaTec item");
                     // Clears the whole screen stack, returning past the inventory screen as well.
                     while (!ScreenManager.isEmpty()) {
                         ScreenManager.pop();
                     }
-                } else if (rubyCost > ServiceConfig.dataSet.currentCrowns) {
+                } else if (crownCost > ServiceConfig.dataSet.currentCrowns) {
                     Dialog popup = new Dialog(null, StringTable.getString(3604489), 4661, 100, -1, -1);
                     ScreenManager.peek().showDialog(popup);
-                } else if (foodCost > ServiceConfig.dataSet.currentRubies) {
+                } else if (rubyCost > ServiceConfig.dataSet.currentRubies) {
                     Dialog popup = new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1);
                     ScreenManager.peek().showDialog(popup);
                 } else {

@@ -22,8 +22,8 @@ public final class ScreenManager
 	private static int blinkLimit;
 	private static int blinkCounter;
 	private static Fader transitionTimer;
-	private static TextButton titleLabel;
-	private static String titleLabelText; // text of titleLabel when the prompt opened
+	private static TextButton editedLabel;
+	private static String editedLabelText; // text of editedLabel when the prompt opened
 	private static boolean cursorVisible;
 	/**
 	 * Sound mode in effect before the first screen was pushed; pop() restores it when the last
@@ -45,7 +45,7 @@ public final class ScreenManager
 			// Only popping the last screen restores the sound mode and starts the fade.
 			if (stackTop == 0)
 			{
-				SoundMode.setSoundMode(savedState);
+				SoundMode.setLayoutMode(savedState);
 				transitionTimer.startFade(500);
 			}
 
@@ -95,7 +95,7 @@ public final class ScreenManager
 		if (stackTop == 0)
 		{
 			savedState = SoundMode.currentMode;
-			SoundMode.setSoundMode(1);
+			SoundMode.setLayoutMode(1);
 			TouchTracker.clearAll();
 		}
 	}
@@ -115,8 +115,8 @@ public final class ScreenManager
 			label.label = text;
 		}
 
-		titleLabel = label;
-		titleLabelText = label.getDisplayText();
+		editedLabel = label;
+		editedLabelText = label.getDisplayText();
 		TextPrompt.showPrompt(hint, defaultValue);
 	}
 
@@ -170,7 +170,7 @@ public final class ScreenManager
 		if (!isEmpty() && topScreen == null)
 		{
 			int result = screenStack[stackTop].handleInput();
-			if (TextPrompt.isPromptOpen())
+			if (TextPrompt.isPromptAnswered())
 			{
 				if (ServiceConfig.loggedIn)
 				{
@@ -188,7 +188,7 @@ public final class ScreenManager
 						text = text + "_";
 					}
 
-					titleLabel.label = text;
+					editedLabel.label = text;
 				}
 
 				int resultCode = TextPrompt.getPromptResultCode();
@@ -196,14 +196,14 @@ public final class ScreenManager
 				// the cursor; any other code puts back the label's text from when it opened.
 				if (resultCode >= 0)
 				{
-					if (resultCode == 1 && titleLabel != null)
+					if (resultCode == 1 && editedLabel != null)
 					{
-						titleLabel.label = TextPrompt.getPromptText();
-						titleLabel = null;
+						editedLabel.label = TextPrompt.getPromptText();
+						editedLabel = null;
 					}
-					else if (ServiceConfig.loggedIn && titleLabel != null)
+					else if (ServiceConfig.loggedIn && editedLabel != null)
 					{
-						titleLabel.label = titleLabelText;
+						editedLabel.label = editedLabelText;
 					}
 					TextPrompt.closePrompt(false);
 				}

@@ -26,7 +26,7 @@ public final class GuestRow extends Widget
     private static int textInset = 50;
 
     // parallel tables indexed by guest type
-    private static int[] fillColors = { 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000,
+    private static int[] scales = { 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000,
             50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000,
             50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000, 50000 };
     /**
@@ -38,10 +38,10 @@ public final class GuestRow extends Widget
     private static int[] frameHeights = { 160, 160, 160, 160, 160, 160, 160, 160, 160, 160,
             160, 160, 160, 160, 160, 160, 160, 160, 160, 160,
             160, 160, 160, 160, 160, 160, 160, 160, 160, 160 };
-    private static int[] barPercentsW = { 50, 50, 50, 50, 50, 50, 50, 50, 50, 50,
+    private static int[] xPercents = { 50, 50, 50, 50, 50, 50, 50, 50, 50, 50,
             50, 50, 50, 50, 50, 50, 50, 50, 50, 50,
             50, 50, 50, 50, 50, 50, 50, 50, 50, 50 };
-    private static int[] barPercentsH = { 70, 70, 70, 70, 70, 70, 70, 70, 70, 70,
+    private static int[] yPercents = { 70, 70, 70, 70, 70, 70, 70, 70, 70, 70,
             70, 70, 70, 70, 70, 70, 70, 70, 70, 70,
             70, 70, 70, 70, 70, 70, 70, 70, 70, 70 };
     private static boolean initialized = false;
@@ -86,8 +86,8 @@ public final class GuestRow extends Widget
                 panel.addChild(btnBg);
             }
             Widget clipPanel = new ObjectSprite(gem,
-                avatarWidth * barPercentsW[guestType] / 100, avatarHeight * barPercentsH[guestType] / 100, false);
-            clipPanel.opacity = fillColors[guestType];
+                avatarWidth * xPercents[guestType] / 100, avatarHeight * yPercents[guestType] / 100, false);
+            clipPanel.scale = scales[guestType];
             panel.addChild(clipPanel);
             if (guestData.isNew)
             {
@@ -110,7 +110,7 @@ public final class GuestRow extends Widget
             TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 60 / 100, 0x11FD, guestData.rubyPayment);
         }
         TextDraw.addIconCountToElement(this, iconSize, avatarHeight * 80 / 100,
-            0x1216, (int)(guestData.starLevel));
+            0x1216, guestData.starLevel);
         // The list sets this when EventLog already counts the guest type, and then the icon
         // replaces the costs.
         if (hasPending)
@@ -191,14 +191,14 @@ public final class GuestRow extends Widget
         if (ret == 1)
         {
             // A pending event blocks the tap. A guest type that already has entries ignores it.
-            boolean b = guestData.code;
-            int q = 0;
+            boolean isVip = guestData.isVIP;
+            int entryCount = 0;
             if (EventLog.isLevelStarted())
             {
                 String msg = StringTable.getString(0x320005);
                 ScreenManager.peek().showDialog(new Dialog(null, msg, 4661, -1));
             }
-            else if (q <= 0)
+            else if (entryCount <= 0)
             {
                 // Rows are added only by GuestListScreen, so the top screen is cast to it and
                 // passed on as the owner.

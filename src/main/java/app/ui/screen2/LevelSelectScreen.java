@@ -71,12 +71,12 @@ public final class LevelSelectScreen extends Screen {
         this.nextButton.setColor(1, 103);
         addElement(this.nextButton);
         TowerSprite profileButton = new TowerSprite(false, 4663, -1, 4674, -1, (this.contentWidth * 29) / 40, (this.contentHeight * 3) / 16);
-        profileButton.opacity = 43691;
+        profileButton.scale = 43691;
         profileButton.setColor(1, 97);
         addElement(profileButton);
         if (ServiceConfig.animated) {
             TowerSprite searchButton = new TowerSprite(false, 4673, -1, 4674, -1, (this.contentWidth * 35) / 40, (this.contentHeight * 3) / 16);
-            searchButton.opacity = 43691;
+            searchButton.scale = 43691;
             searchButton.setColor(1, 98);
             addElement(searchButton);
         }
@@ -152,7 +152,7 @@ public final class LevelSelectScreen extends Screen {
         MusicPlayer.initRandom();
         int result = super.handleInput();
         if (this.pendingRequest != null) {
-            if (this.pendingRequest.isRunning()) {
+            if (this.pendingRequest.isFinished()) {
                 int value = this.pendingRequest.value;
                 if (this.pendingRequest.isReady() && value >= 0) {
                     setMode(this.mode, true);
@@ -162,21 +162,21 @@ public final class LevelSelectScreen extends Screen {
         } else if (!(this.defaultRequest == null && this.secondaryRequest == null && this.primaryRequest == null)) {
             // Each finished request is moved into its result field only if isReady(); otherwise it
             // is simply dropped, and setMode will start a new one.
-            if (this.defaultRequest != null && this.defaultRequest.isRunning()) {
+            if (this.defaultRequest != null && this.defaultRequest.isFinished()) {
                 if (this.defaultRequest.isReady()) {
                     this.loadedLevels = this.defaultRequest;
                     this.dirty = true;
                 }
                 this.defaultRequest = null;
             }
-            if (this.secondaryRequest != null && this.secondaryRequest.isRunning()) {
+            if (this.secondaryRequest != null && this.secondaryRequest.isFinished()) {
                 if (this.secondaryRequest.isReady()) {
                     this.secondaryResult = this.secondaryRequest;
                     this.dirty = true;
                 }
                 this.secondaryRequest = null;
             }
-            if (this.primaryRequest != null && this.primaryRequest.isRunning()) {
+            if (this.primaryRequest != null && this.primaryRequest.isFinished()) {
                 if (this.primaryRequest.isReady()) {
                     this.primaryResult = this.primaryRequest;
                     this.dirty = true;
@@ -234,10 +234,10 @@ public final class LevelSelectScreen extends Screen {
                 this.layout.removeChild(this.itemList);
                 this.itemList = null;
             }
-            int sz = ServiceConfig.dataSet.friends.length + ServiceConfig.dataSet.friendRequests.length;
+            int entryCount = ServiceConfig.dataSet.friends.length + ServiceConfig.dataSet.friendRequests.length;
             // With no entries, a message fills the list area, and the start and next buttons are
             // removed from the screen.
-            if (sz <= 0) {
+            if (entryCount <= 0) {
                 this.itemList = new ScrollPanel(this.contentWidth / 20, (this.contentHeight * 3) / 10, ItemRow.getRowWidth(), (this.contentHeight * 6) / 10, (this.contentHeight * 6) / 10, true);
                 this.itemList.addChild(new TextButton(0, 0, this.itemList.getWidth(), this.itemList.getHeight(), 0, StringTable.getString(1245200), 1));
                 removeElement(this.startButton);
@@ -249,14 +249,14 @@ public final class LevelSelectScreen extends Screen {
                     addElement(this.nextButton);
                     this.buttonsRemoved = false;
                 }
-                // The content height allows sz + 1 rows; the extra row holds defaultProfile's own
+                // The content height allows entryCount + 1 rows; the extra row holds defaultProfile's own
                 // row.
-                this.itemList = new ScrollPanel(this.contentWidth / 20, (this.contentHeight * 12) / 40, ItemRow.getRowWidth(), this.contentHeight - ((this.contentHeight * 13) / 40), (sz + 1) * ItemRow.getRowHeight(), true);
+                this.itemList = new ScrollPanel(this.contentWidth / 20, (this.contentHeight * 12) / 40, ItemRow.getRowWidth(), this.contentHeight - ((this.contentHeight * 13) / 40), (entryCount + 1) * ItemRow.getRowHeight(), true);
                 ItemRow row;
                 UserProfile profile;
                 for (int i = 0; i < ServiceConfig.dataSet.friendRequests.length; i++) {
                     profile = ServiceConfig.dataSet.friendRequests[i];
-                    row = new ItemRow(0, ItemRow.getRowHeight() * i, profile.userName, profile.score, profile.friendInfo.slot, profile.friendInfo.enabled, profile.userId, 1);
+                    row = new ItemRow(0, ItemRow.getRowHeight() * i, profile.userName, profile.score, profile.friendInfo.numLikes, profile.friendInfo.iLiked, profile.userId, 1);
                     this.itemList.addChild(row);
                 }
                 // offset grows by one once the own row has been inserted, which shifts the
@@ -270,10 +270,10 @@ public final class LevelSelectScreen extends Screen {
                     // so does the loop bound. Example with no pending rows, main scores 50, 30,
                     // 10 and an own score of 40: the rows are 50, own, 30, 10.
                     if (offset == ServiceConfig.dataSet.friendRequests.length && profile.score < ServiceConfig.dataSet.user.score) {
-                        row = new ItemRow(0, ItemRow.getRowHeight() * index, ServiceConfig.dataSet.user.userName, ServiceConfig.dataSet.user.score, ServiceConfig.dataSet.user.friendInfo.slot, false, -1, 2);
+                        row = new ItemRow(0, ItemRow.getRowHeight() * index, ServiceConfig.dataSet.user.userName, ServiceConfig.dataSet.user.score, ServiceConfig.dataSet.user.friendInfo.numLikes, false, -1, 2);
                         offset++;
                     } else {
-                        row = new ItemRow(0, ItemRow.getRowHeight() * index, profile.userName, profile.score, profile.friendInfo.slot, profile.friendInfo.enabled, profile.userId, 0);
+                        row = new ItemRow(0, ItemRow.getRowHeight() * index, profile.userName, profile.score, profile.friendInfo.numLikes, profile.friendInfo.iLiked, profile.userId, 0);
                     }
                     this.itemList.addChild(row);
                 }

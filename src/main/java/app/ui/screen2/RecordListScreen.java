@@ -51,11 +51,11 @@ public final class RecordListScreen extends Screen {
       right.setColor(1, 13);
       this.addElement(right);
       TowerSprite scoreChart = new TowerSprite(false, 4720, this.contentWidth * 30 / 40, this.contentHeight * 3 / 16);
-      scoreChart.opacity = 43691;
+      scoreChart.scale = 43691;
       scoreChart.setColor(1, 10);
       this.addElement(scoreChart);
       TowerSprite fashionChart = new TowerSprite(false, 4721, this.contentWidth * 36 / 40, this.contentHeight * 3 / 16);
-      fashionChart.opacity = 43691;
+      fashionChart.scale = 43691;
       fashionChart.setColor(1, 11);
       this.addElement(fashionChart);
       this.loadPage(0, true);
@@ -194,7 +194,7 @@ public final class RecordListScreen extends Screen {
       int action = super.handleInput();
       // Once running, the request moves to the result slot whether ready or not. Rows are drawn
       // only if it is ready now; later loadPage calls draw from the stored value.
-      if (this.firstPageRequest != null && this.firstPageRequest.isRunning()) {
+      if (this.firstPageRequest != null && this.firstPageRequest.isFinished()) {
          if (this.firstPageRequest.isReady()) {
             this.showLevels((UserProfile[])this.firstPageRequest.value);
          }
@@ -203,7 +203,7 @@ public final class RecordListScreen extends Screen {
          this.firstPageRequest = null;
       }
 
-      if (this.secondPageRequest != null && this.secondPageRequest.isRunning()) {
+      if (this.secondPageRequest != null && this.secondPageRequest.isFinished()) {
          if (this.secondPageRequest.isReady()) {
             this.showLevels((UserProfile[])this.secondPageRequest.value);
          }

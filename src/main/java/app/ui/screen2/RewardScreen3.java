@@ -26,7 +26,7 @@ public final class RewardScreen3 extends Screen {
       // The first event reward whose level equals the player's level is used. Later entries with
       // the same level are never reached.
       for(int i2 = 0; i2 < ServiceConfig.dataSet.eventRewards.length; ++i2) {
-         if (ServiceConfig.dataSet.eventRewards[i2].eventTriggerValue == player.level) {
+         if (ServiceConfig.dataSet.eventRewards[i2].eventTriggerValue == player.rewardReasonId) {
             this.event = ServiceConfig.dataSet.eventRewards[i2];
             break;
          }
@@ -42,7 +42,7 @@ public final class RewardScreen3 extends Screen {
          return;
       }
 
-      this.addElement(new TextButton(0, (int)((float)this.contentHeight * 0.65F), this.contentWidth, 34, 0, this.event.message, 1));
+      this.addElement(new TextButton(0, (int)(this.contentHeight * 0.65F), this.contentWidth, 34, 0, this.event.message, 1));
       // This writes back into the shared event reward object in the data set. The clamped index
       // therefore stays 0 for later screens. It keeps the iconIds lookup below in bounds.
       if (this.event.movie < 0 || this.event.movie >= iconIds.length) {
@@ -64,7 +64,7 @@ public final class RewardScreen3 extends Screen {
          TextDraw.addTextToLayout(this.layout, this.contentWidth / 2, textY, 4603, "" + rubyReward);
       } else if (sapphireReward > 0 && rubyReward <= 0) {
          TextDraw.addTextToLayout(this.layout, this.contentWidth / 2, textY, 4602, "" + sapphireReward);
-      } else if (rubyReward > 0 && player.crowns > 0) {
+      } else if (rubyReward > 0 && player.rewardRubies > 0) {
          TextDraw.addTextToLayout(this.layout, this.contentWidth * 2 / 6, textY, 4603, "" + rubyReward);
          TextDraw.addTextToLayout(this.layout, this.contentWidth * 4 / 6, textY, 4602, "" + sapphireReward);
       }

@@ -27,7 +27,7 @@ public final class StoveItemCard extends Widget
     private static int cardHeight = 200;
     private static int cardPadding = 50;
 
-    private static int[] bonusTable = {65536};
+    private static int[] scales = {65536};
     private static int[] itemWidths = {64};
     private static int[] itemHeights = {96};
     private static int[] iconXs = {50};
@@ -66,7 +66,7 @@ public final class StoveItemCard extends Widget
         // itemIndex is fixed at 0 for the one-entry tables. itemType is the stove id and indexes
         // TeamMarker.leftIds.
         itemIndex = 0;
-        itemType = stove.id;
+        itemType = stove.stoveId;
 
         // calculate needed size
         int w = (itemWidths[itemIndex] / 16) * 16;
@@ -85,7 +85,7 @@ public final class StoveItemCard extends Widget
         int localY = (h * iconYs[itemIndex]) / 100;
 
         Widget sprite = new ObjectSprite(spr, localX, localY, false);
-        sprite.opacity = bonusTable[itemIndex];
+        sprite.scale = scales[itemIndex];
         pane.addChild(sprite);
 
         this.addChild(pane);
@@ -94,16 +94,16 @@ public final class StoveItemCard extends Widget
         int cx = w;
         int cy = iconPad;
 
-        int gold = stove.count;
-        int wood = stove.value;
-        int stone = stove.score;
+        int gold = stove.costCrown;
+        int wood = stove.costRuby;
+        int stone = stove.costSapphire;
         // The level must be at least 1. The sums below are the same ones CafeStoveScreen checks,
         // so the shown price matches the required one.
         int levelIndex = this.stoveLevel - 1;
 
-        int gCost = gold + ServiceConfig.dataSet.cafeStoveSlotPriceTable[levelIndex].count;
-        int wCost = wood + ServiceConfig.dataSet.cafeStoveSlotPriceTable[levelIndex].value;
-        int sCost = stone + ServiceConfig.dataSet.cafeStoveSlotPriceTable[levelIndex].score;
+        int gCost = gold + ServiceConfig.dataSet.cafeStoveSlotPriceTable[levelIndex].costCrown;
+        int wCost = wood + ServiceConfig.dataSet.cafeStoveSlotPriceTable[levelIndex].costRuby;
+        int sCost = stone + ServiceConfig.dataSet.cafeStoveSlotPriceTable[levelIndex].costSapphire;
 
         // top-right
         if (gCost > 0)
@@ -137,7 +137,7 @@ public final class StoveItemCard extends Widget
 
             // Building this screen also overwrites CafeStoveScreen's static level, cost and type
             // with this card's values.
-            ScreenManager.push(new CafeStoveScreen(stove.id, stoveLevel, stoveCost, stoveType)); // push purchase/info screen
+            ScreenManager.push(new CafeStoveScreen(stove.stoveId, stoveLevel, stoveCost, stoveType)); // push purchase/info screen
         }
 
         return result;

@@ -4,7 +4,6 @@ import app.currency.tracking.HudCounters;
 import app.game.scene.layers.GameScene;
 import app.minigame.MinigameBase;
 import app.minigame.MinigameManager;
-import app.minigame.ScoreState;
 import app.view.scroll.CameraScroller;
 import app.view.scroll.ScrollTimer;
 import app.zoo.building.Config;
@@ -15,12 +14,11 @@ import app.zoo.building.Config;
 public final class PlayView extends MinigameBase {
   public boolean ready;
 
-  public PlayView(int w, int h) {
-    super(w, h);
+  public PlayView(int minigameId, int hotelLevel) {
+    super(minigameId, hotelLevel);
     MinigameManager.handleEvent(9, -1);
 
     HudCounters.advance(HudCounters.STATE_ACTIVE);
-    ScoreState ss = this.scoreState;
     Config.reset();
     // Must run before any tick or pointer callback, which use the scrollers it creates.
     CameraScroller.init();
@@ -37,15 +35,15 @@ public final class PlayView extends MinigameBase {
   }
 
   @Override
-    public final void advanceTime(int m) {
-      super.advanceTime(m);
+    public final void advanceTime(int ticks) {
+      super.advanceTime(ticks);
       // Key scrolling moves the scrollers before syncViewPos reads them, so GameScene.update sees
       // this tick's origin.
       ScrollTimer.update();
       CameraScroller.syncViewPos();
       Config.update();
 
-      GameScene.update(m);
+      GameScene.update(ticks);
       if (Config.isClosed()) {
         // Fires on every tick while the tutorial is still needed.
         MinigameManager.handleEvent(1, this.minigameId);
@@ -57,8 +55,8 @@ public final class PlayView extends MinigameBase {
    * wraps the camera-scroller's press routine.
    */
   @Override
-    public final void onPointer(int rawX, int rawY, int tremble) {
-      CameraScroller.moveTo(tremble, rawX, rawY);
+    public final void onPointer(int rawX, int rawY, int pointerId) {
+      CameraScroller.moveTo(pointerId, rawX, rawY);
     }
 
   @Override
@@ -69,17 +67,17 @@ public final class PlayView extends MinigameBase {
   }
 
   @Override
-  public final void onCommand(int i) {
-    super.onCommand(i);
+  public final void onCommand(int command) {
+    super.onCommand(command);
   }
 
   @Override
-  public final void onPointerMove(int rawX, int rawY, int tremble) {
-    CameraScroller.nudge(tremble, rawX, rawY);
+  public final void onPointerMove(int rawX, int rawY, int pointerId) {
+    CameraScroller.nudge(pointerId, rawX, rawY);
   }
 
   @Override
-  public final void onPointerUp(int rawX, int rawY, int tremble) {
-    CameraScroller.tapTo(tremble, rawX, rawY);
+  public final void onPointerUp(int rawX, int rawY, int pointerId) {
+    CameraScroller.tapTo(pointerId, rawX, rawY);
   }
 }

@@ -49,7 +49,7 @@ public final class AnimalPurchaseScreen extends Screen
 		//Calculations for centering buttons...
 		final int halfWidth = contentWidth/2;
 		//Exit, No, Yes buttons
-		TowerSprite exitbtn = new TowerSprite(false,4662,(int)contentWidth,(int)0);
+		TowerSprite exitbtn = new TowerSprite(false,4662,contentWidth,0);
 		TowerSprite nobtn = new TowerSprite(false,4677,(int)(halfWidth-60),(int)(contentHeight*7/8));
 		TowerSprite yesbtn = new TowerSprite(false,4678,(int)(halfWidth+60),(int)(contentHeight*7/8));
 		//Responses
@@ -85,11 +85,11 @@ public final class AnimalPurchaseScreen extends Screen
 		{
 			case AnimalPurchaseScreen.ADD_ANIMAL:
 			{
-				// Costs come from the catalog entry at animalIndex, not from animal. Food, water
-				// and cleanliness are checked against resources A, B and C.
-				int res0Price = Config.zooTemplate.shops[animalIndex].food;
-				int res1Price = Config.zooTemplate.shops[animalIndex].water;
-				int res2Price = Config.zooTemplate.shops[animalIndex].cleanliness;
+				// Costs come from the catalog entry at animalIndex, not from animal. Crown, ruby
+				// and sapphire costs are checked against resources A, B and C.
+				int res0Price = Config.zooTemplate.shops[animalIndex].crownCost;
+				int res1Price = Config.zooTemplate.shops[animalIndex].rubyCost;
+				int res2Price = Config.zooTemplate.shops[animalIndex].sapphireCost;
 				//Check resources
 				if(res0Price <= ServiceConfig.dataSet.currentCrowns &&
 				   res1Price <= ServiceConfig.dataSet.currentRubies &&

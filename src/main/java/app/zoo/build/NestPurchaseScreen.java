@@ -38,10 +38,10 @@ public final class NestPurchaseScreen extends Screen
 		 SlotState nestSlot = new SlotState();
 		 // Preview is a locked placeholder whose height carries the nest position, in the same way
 		 // ZooScreen lays out its slots.
-		 nestSlot.height = (short)this.nestIndex;
+		 nestSlot.nestNr = (short)this.nestIndex;
 		 nestSlot.isLocked = true;
-		 nestSlot.width = -1;
-		 nestSlot.slotId = -1;
+		 nestSlot.animalType = -1;
+		 nestSlot.attractionNr = -1;
 		 // Centred in the content area. E.g. width 240 and slot width 80 give x = 80.
 		 Point slotPos = new Point((contentWidth-InventorySlot.getSlotWidth())/2, (contentHeight-InventorySlot.getSlotHeight())/2);
 		 InventorySlot slot = new InventorySlot(slotPos.x,slotPos.y,0,nestSlot,null, true);
@@ -57,7 +57,7 @@ public final class NestPurchaseScreen extends Screen
 		 yesbtn.setStateColor(1,NestPurchaseScreen.ADD_ZOONEST,1320);
 		 this.addElement(yesbtn);
 		 this.addElement(nobtn);
-		 TowerSprite exitbtn = new TowerSprite(false,4662,(int)contentWidth,(int)0);
+		 TowerSprite exitbtn = new TowerSprite(false,4662,contentWidth,0);
 		 exitbtn.setColor(1,NestPurchaseScreen.CLOSE);
 		 this.addElement(exitbtn);
 	}//NestPurchaseScreen
@@ -86,9 +86,9 @@ public final class NestPurchaseScreen extends Screen
 		{
 			case NestPurchaseScreen.ADD_ZOONEST:
 			{
-				int res0Price = this.nestInfo.costA;
-				int res1Price = this.nestInfo.costB;
-				int res2Price = this.nestInfo.costC;
+				int res0Price = this.nestInfo.crownCost;
+				int res1Price = this.nestInfo.rubyCost;
+				int res2Price = this.nestInfo.sapphireCost;
 				//Check resources
 				if(res0Price <= ServiceConfig.dataSet.currentCrowns &&
 				   res1Price <= ServiceConfig.dataSet.currentRubies &&
@@ -98,9 +98,9 @@ public final class NestPurchaseScreen extends Screen
 					CurrencyTracker.enqueue(ServiceConfig.zooService.buildNest(ServiceConfig.dataSet.sessionId,(short)this.nestIndex));
 					//Add zoo-nest to the tower immediately...
 					SlotState nestSlot = new SlotState();
-					nestSlot.height = (short)this.nestIndex;
-					nestSlot.width = -1;
-					nestSlot.slotId = -1;
+					nestSlot.nestNr = (short)this.nestIndex;
+					nestSlot.animalType = -1;
+					nestSlot.attractionNr = -1;
 					nestSlot.isLocked = false;
 					// Grows the slot array by one by copying the old entries and appending. The
 					// new unlocked slot keeps nestIndex in height, which ZooScreen uses as its

@@ -51,7 +51,7 @@ public final class ShopListScreen extends Screen
 
 		//Find the lot for this item index
 		for(int e = 0; e < Config.zoo.shops.length; ++e) {
-			if(Config.zoo.shops[e].sizeX == itemIndex)
+			if(Config.zoo.shops[e].shopNr == itemIndex)
 				ShopListScreen.shopItem = Config.zoo.shops[e];
 		}//for
 
@@ -59,18 +59,18 @@ public final class ShopListScreen extends Screen
 		ShopListScreen.itemLevel = 0;
 		//Look up the level recorded for this item index; items of that level are left out
         for(int i = 0; i < Config.zoo.shopItems.length; ++i) {
-        	if(Config.zoo.shopItems[i].height == itemIndex)
-        		ShopListScreen.itemLevel = Config.zoo.shopItems[i].width;
+        	if(Config.zoo.shopItems[i].shopNr == itemIndex)
+        		ShopListScreen.itemLevel = Config.zoo.shopItems[i].itemType;
         }//for
 
 		final int lvl = CurrencyTracker.getLevelForStat(Config.getCoins());
 		ShopItem[] shop = Config.zooTemplate.shopItems;
   	    //Sort by required level against the player's level, then price, then category, then sort order
 		ObjectList shopList = new ObjectList(shop.length);
-		// Keeps items whose sizeY matches the lot and whose level differs from itemLevel. Index 0
+		// Keeps items whose shopType matches the lot and whose level differs from itemLevel. Index 0
 		// is never listed.
 		for(int s = 1; s < shop.length; ++s)//Skip first element
-			if(shop[s].shopType == ShopListScreen.shopItem.sizeY &&
+			if(shop[s].shopType == ShopListScreen.shopItem.shopType &&
 			   shop[s].type != ShopListScreen.itemLevel) {
 				shopList.add(shop[s]);
 			}//if
@@ -117,7 +117,7 @@ public final class ShopListScreen extends Screen
 		maxRowWidth = ItemCardCompact.getPanelWidth();
 		for(int m = 0; m < shopItems.getSize(); ++m)
 		{
-			   // Card width is looked up by the item's sizeY.
+			   // Card width is looked up by the item's shopType.
 			   int w = ItemCardCompact.getCardWidth(((ShopItem)shopItems.get(m)).shopType);
 			   maxRowWidth = Math.max(maxRowWidth,w+ItemCardCompact.getPanelWidth());
 		}//for
@@ -155,7 +155,7 @@ public final class ShopListScreen extends Screen
 		Icon character = new Icon(4857, contentWidth+contentWidth/16, contentHeight/2, false);
 		this.addElement(character);
 
-		TowerSprite exitbtn = new TowerSprite(false,4662,(int)contentWidth,(int)0);
+		TowerSprite exitbtn = new TowerSprite(false,4662,contentWidth,0);
 		exitbtn.setColor(1,ShopListScreen.CLOSE);
 		this.addElement(exitbtn);
 	}//ShopListScreen

@@ -94,12 +94,12 @@ public final class Config {
     }
 
     /**
-     * lot.eventId, raised by sellItems; 0 while no zoo is loaded.
+     * lot.score, raised by sellItems; 0 while no zoo is loaded.
      */
     public static int getCoins() {
         int coins;
         if (zoo != null) {
-            coins = zoo.lot.eventId;
+            coins = zoo.lot.score;
         } else {
             coins = 0;
         }
@@ -110,8 +110,8 @@ public final class Config {
      * Counts unplaced items (attractionNr below 0) of the counters' kind. Needs a loaded zoo.
      */
     public static int countFreeSlots(ZooCounters counters) {
-        int itemId = counters.coins;
-        int id = counters.totalVisitors;
+        int itemId = counters.featureId;
+        int id = counters.type;
         int count = 0;
         for (int i = 0; i < zoo.items.length; i++) {
             ZooItem item = zoo.items[i];
@@ -130,7 +130,7 @@ public final class Config {
         int count = 0;
         for (int i = 0; i < zoo.shopItems.length; i++) {
             SizePair sizePair = zoo.shopItems[i];
-            if (sizePair.width == itemId && sizePair.height < 0) {
+            if (sizePair.itemType == itemId && sizePair.shopNr < 0) {
                 count++;
             }
         }
@@ -147,8 +147,8 @@ public final class Config {
         if (isLoaded) {
             AnimalData animal = zooTemplate.animals[0];
             for (i = 0; i < zoo.animals.length; i++) {
-                if (zoo.animals[i].state == animalId) {
-                    AnimalData temp = zooTemplate.animals[zoo.animals[i].level];
+                if (zoo.animals[i].attractionNr == animalId) {
+                    AnimalData temp = zooTemplate.animals[zoo.animals[i].animalType];
                     if (temp.featureId >= animal.featureId) {
                         animal = temp;
                     }
@@ -256,9 +256,9 @@ public final class Config {
                         ActionQueue.scheduleWithDefault(entity.frames[frameSet][frame]);
                         // The sprite frame is one above the chosen set index.
                         entity.sprite.switchFrameSet(frameSet + 1);
-                        int level = CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
-                        double rate = (double) zooTemplate.settings.balloonVariable;
-                        double levelValue = (double) level;
+                        int level = CurrencyTracker.getLevelForStat(Config.zoo.lot.score);
+                        double rate = zooTemplate.settings.balloonVariable;
+                        double levelValue = level;
                         // Coins per tap grow with level and approach rateBase + 1. With rateBase
                         // 20, level 0 gives 1, level 10 gives 11 and level 30 gives 16 (20 * 0.75
                         // + 1). The cast truncates.
@@ -276,8 +276,7 @@ public final class Config {
                     } else if (GameScene.isWalkableAt(x, y)) {
                         ScreenManager.push(new ZooLotScreen());
                     } else {
-                        ZooAttraction attraction;
-                        attraction = GameScene.layerOneBAt(x, y);
+                        ZooAttraction attraction = GameScene.layerOneBAt(x, y);
                         if (attraction != null) {
                             attraction.onClick();
                         } else {
@@ -308,7 +307,7 @@ public final class Config {
                             } else {
                                 DrawItem drawItem = GameScene.findEntityAt(x, y);
                                 if (drawItem != null) {
-                                    if (drawItem.isDone()) {
+                                    if (drawItem.isRunning()) {
                                         ScreenManager.push(new ShopScreen(drawItem));
                                     } else {
                                         ScreenManager.push(new ZooItemListScreen(drawItem));
@@ -399,18 +398,18 @@ public final class Config {
             break;
         }
         ZooItem item = zoo.items[oldIdx];
-        short level = zoo.attractions[oldAttr].level;
+        short level = zoo.attractions[oldAttr].attractionType;
         int attractionId = zooTemplate.attractions[level].decorType;
         short slotId = item.slotId;
         LevelStats stats = null;
         for (int k = 0; k < zooTemplate.slots.length; k++) {
-            if (zooTemplate.slots[k].levelId == attractionId && zooTemplate.slots[k].rewardRubies == slotId) {
+            if (zooTemplate.slots[k].attractionType == attractionId && zooTemplate.slots[k].slotId == slotId) {
                 stats = zooTemplate.slots[k];
                 break;
             }
         }
         for (int k = 0; k < zooTemplate.items.length; k++) {
-            if (zooTemplate.items[k].coins == id && zooTemplate.items[k].totalVisitors == someNr && zooTemplate.items[k].attractionCount == eventId) {
+            if (zooTemplate.items[k].featureId == id && zooTemplate.items[k].type == someNr && zooTemplate.items[k].rubyCost == eventId) {
                 zooCounters = zooTemplate.items[k];
                 break;
             }
@@ -423,7 +422,7 @@ public final class Config {
             }
             ZooItem freeItem = zoo.items[freeIdx];
             // An unplaced item of the same kind is preferred. Only when none exists is a new one
-            // created, finishing after the template's nestCount seconds.
+            // created, finishing after the template's buildTime seconds.
             if (freeItem.attractionNr < 0 && freeItem.itemId == id && freeItem.itemType == someNr) {
                 break;
             }
@@ -444,17 +443,17 @@ public final class Config {
             newItem.itemType = (short) someNr;
             newItem.itemId = (short) id;
             newItem.slotId = (short) oldSlot;
-            newItem.finishTime = CurrencyTracker.getElapsedSeconds() + ((long) zooCounters.nestCount);
+            newItem.finishTime = CurrencyTracker.getElapsedSeconds() + zooCounters.buildTime;
             appendSlot(newItem);
         }
         // reused tells the service whether an existing item was taken or a new one created.
         CurrencyTracker.enqueue(ServiceConfig.zooService.buildItem(ServiceConfig.dataSet.sessionId, oldAttr, oldSlot, someNr, id, eventId, reused));
-        int targetSlot = stats.rewardRubies;
+        int targetSlot = stats.slotId;
         // Only the first draw entry for this attraction and slot is removed, so each slot keeps a
         // single draw item.
         for (int m = 0; m < DrawQueue.entries.getSize(); m++) {
             DrawItem oldItem = (DrawItem) DrawQueue.entries.get(m);
-            if (oldAttr == oldItem.getType() && targetSlot == oldItem.getSpec().rewardRubies) {
+            if (oldAttr == oldItem.getType() && targetSlot == oldItem.getSpec().slotId) {
                 DrawQueue.entries.removeAt(m);
                 break;
             }
@@ -480,7 +479,7 @@ public final class Config {
         if (total == 0 && sellNum > 0) {
             total = 1;
         }
-        zoo.lot.eventId += total;
+        zoo.lot.score += total;
     }
 
     /**
@@ -494,9 +493,9 @@ public final class Config {
         if (useZooService) {
             CurrencyTracker.enqueue(ServiceConfig.zooService.buildAttraction(ServiceConfig.dataSet.sessionId, animal, attractionId));
         }
-        zoo.attractions[attractionId].level = (short) animal;
-        zoo.attractions[attractionId].timestamp = CurrencyTracker.getElapsedSeconds() + zooTemplate.attractions[animal].scale;
-        zoo.attractions[attractionId].active = true;
+        zoo.attractions[attractionId].attractionType = (short) animal;
+        zoo.attractions[attractionId].timestamp = CurrencyTracker.getElapsedSeconds() + zooTemplate.attractions[animal].buildTime;
+        zoo.attractions[attractionId].isUnderConstruction = true;
         GameScene.rebuildLayerOne();
         LevelStats[] levelStatsArr = itemGrid[animal];
         for (int i = 0; i < levelStatsArr.length; i++) {
@@ -506,9 +505,9 @@ public final class Config {
             }
             ZooItem zooItem = new ZooItem();
             zooItem.attractionNr = (short) attractionId;
-            zooItem.slotId = (short) levelStats.rewardRubies;
-            zooItem.itemType = (short) levelStats.unlockLevel;
-            zooItem.itemId = (short) levelStats.maxAnimals;
+            zooItem.slotId = (short) levelStats.slotId;
+            zooItem.itemType = (short) levelStats.defaultTypeId;
+            zooItem.itemId = (short) levelStats.defaultFeatureId;
             DrawQueue.build(zooItem, levelStats);
             appendSlot(zooItem);
         }
@@ -527,10 +526,10 @@ public final class Config {
         // The placement is active from now. placeDecoration instead records it inactive, stamped
         // now plus the delay.
         ZooTimedFlags toadstool = new ZooTimedFlags();
-        toadstool.level = (short) animalIdx;
-        toadstool.state = (short) attractionId;
+        toadstool.animalType = (short) animalIdx;
+        toadstool.attractionNr = (short) attractionId;
         toadstool.timestamp = CurrencyTracker.getElapsedSeconds();
-        toadstool.active = true;
+        toadstool.isDelivered = true;
         appendPlacement(toadstool);
         ZooShopRegistry.add(toadstool);
     }
@@ -539,10 +538,10 @@ public final class Config {
         int i;
         CurrencyTracker.enqueue(ServiceConfig.zooService.buildAnimal(ServiceConfig.dataSet.sessionId, attractionId, nestSlot));
         ZooTimedFlags toadstool = new ZooTimedFlags();
-        toadstool.level = (short) animalData.type;
-        toadstool.state = (short) attractionId;
-        toadstool.timestamp = CurrencyTracker.getElapsedSeconds() + ((long) animalData.buildTime);
-        toadstool.active = false;
+        toadstool.animalType = (short) animalData.type;
+        toadstool.attractionNr = (short) attractionId;
+        toadstool.timestamp = CurrencyTracker.getElapsedSeconds() + animalData.buildTime;
+        toadstool.isDelivered = false;
         appendPlacement(toadstool);
         ZooShopRegistry.add(toadstool);
         // Temporary animals take no nest. Others bind the first nest whose visitors equals
@@ -550,9 +549,9 @@ public final class Config {
         if (!animalData.isAdult) {
             i = 0;
             while (i < zoo.nests.length) {
-                if (zoo.nests[i].height == nestSlot) {
-                    zoo.nests[i].width = (short) animalData.type;
-                    zoo.nests[i].slotId = (short) attractionId;
+                if (zoo.nests[i].nestNr == nestSlot) {
+                    zoo.nests[i].animalType = (short) animalData.type;
+                    zoo.nests[i].attractionNr = (short) attractionId;
                     return;
                 }
                 i++;
@@ -562,14 +561,14 @@ public final class Config {
 
     public static void skipBuildingItem(DrawItem itemToSkip) {
         // Remaining time is read before restart(). The skip price is derived from it and charged
-        // as rubies through sellItems, which also credits lot.eventId.
+        // as rubies through sellItems, which also credits lot.score.
         int remaining = (int) itemToSkip.getRemainingTime();
         itemToSkip.restart();
         LevelStats levelStats = itemToSkip.getSpec();
         int i = 0;
         while (i < zoo.items.length) {
             ZooItem item = zoo.items[i];
-            if (item.attractionNr != itemToSkip.getType() || item.slotId != (short) levelStats.rewardRubies) {
+            if (item.attractionNr != itemToSkip.getType() || item.slotId != (short) levelStats.slotId) {
                 i++;
             } else {
                 // finishTime 0 marks the first item at this attraction and slot as finished.
@@ -647,14 +646,14 @@ public final class Config {
             case 3:
                 isLoaded = true;
                 // One row per template attraction and eight slot columns. Every template slot
-                // needs levelId below the attraction count and rewardRubies in 0..7, or the fill
+                // needs attractionType below the attraction count and slotId in 0..7, or the fill
                 // throws ArrayIndexOutOfBoundsException. A later slot with the same pair
                 // overwrites an earlier one.
                 itemGrid = (LevelStats[][]) Array.newInstance(LevelStats.class, new int[]{zooTemplate.attractions.length, 8});
 
                 for (i = 0; i < zooTemplate.slots.length; i++) {
                     LevelStats levelStats = zooTemplate.slots[i];
-                    itemGrid[levelStats.levelId][levelStats.rewardRubies] = levelStats;
+                    itemGrid[levelStats.attractionType][levelStats.slotId] = levelStats;
                 }
 
                 // The arrays are resized before the loop below, so every lot position gets its
@@ -667,7 +666,7 @@ public final class Config {
                     // Rows are read only up to the first null, so a level's slots must be numbered
                     // contiguously from 0. A gap hides every slot after it; placeAnimal reads rows
                     // the same way.
-                    LevelStats[] levelStatsArr = itemGrid[attr.level];
+                    LevelStats[] levelStatsArr = itemGrid[attr.attractionType];
 
                     for (int slotIdx = 0; slotIdx < levelStatsArr.length; slotIdx++) {
                         LevelStats levelStats = levelStatsArr[slotIdx];
@@ -675,8 +674,8 @@ public final class Config {
                             break;
                         }
 
-                        short attractionId = attr.state;
-                        int targetSlot = levelStats.rewardRubies;
+                        short attractionId = attr.attractionNr;
+                        int targetSlot = levelStats.slotId;
                         ZooItem foundItem = null;
 
                         int k;
@@ -689,10 +688,10 @@ public final class Config {
 
                         if (foundItem == null) {
                             foundItem = new ZooItem();
-                            foundItem.attractionNr = zoo.attractions[attrIdx].state;
-                            foundItem.slotId = (short) levelStats.rewardRubies;
-                            foundItem.itemType = (short) levelStats.unlockLevel;
-                            foundItem.itemId = (short) levelStats.maxAnimals;
+                            foundItem.attractionNr = zoo.attractions[attrIdx].attractionNr;
+                            foundItem.slotId = (short) levelStats.slotId;
+                            foundItem.itemType = (short) levelStats.defaultTypeId;
+                            foundItem.itemId = (short) levelStats.defaultFeatureId;
                             appendSlot(foundItem);
                         }
 
@@ -725,10 +724,10 @@ public final class Config {
                 ScreenManager.push(new LevelScreen2(2));
                 return;
             case 7:
-                // A first-time player with no lot.eventId gets tutorial 6. State 6 sets flag 7, so
+                // A first-time player with no lot.score gets tutorial 6. State 6 sets flag 7, so
                 // it shows once.
                 if (!SaveData.getFlag(7)) {
-                    if (zoo.lot.eventId <= 0) {
+                    if (zoo.lot.score <= 0) {
                         setState(6);
                         return;
                     }
@@ -758,14 +757,14 @@ public final class Config {
         MusicPlayer.stopAll();
         ActionQueue.scheduleWithDefault(1385);
         GameScene.removeEntities(attractionId);
-        zoo.attractions[attractionId].level = 0;
+        zoo.attractions[attractionId].attractionType = 0;
         zoo.attractions[attractionId].timestamp = 0L;
-        zoo.attractions[attractionId].active = false;
+        zoo.attractions[attractionId].isUnderConstruction = false;
 
         for (int i = 0; i < zoo.nests.length; i++) {
-            if (zoo.nests[i].slotId == attractionId) {
-                zoo.nests[i].slotId = -1;
-                zoo.nests[i].width = -1;
+            if (zoo.nests[i].attractionNr == attractionId) {
+                zoo.nests[i].attractionNr = -1;
+                zoo.nests[i].animalType = -1;
                 break;
             }
         }
@@ -796,7 +795,7 @@ public final class Config {
                 break;
             case 1:
                 MusicPlayer.initRandom();
-                if (zooLoader.isRunning()) {
+                if (zooLoader.isFinished()) {
                     long currentTime = CurrencyTracker.getElapsedSeconds();
                     long startTime = stateTime;
 
@@ -820,7 +819,7 @@ public final class Config {
                 break;
             case 2:
                 MusicPlayer.initRandom();
-                if (templateLoader.isRunning()) {
+                if (templateLoader.isFinished()) {
                     // A failed template load closes the zoo, while a failed zoo load below is
                     // retried.
                     if (!templateLoader.isReady()) {
@@ -830,14 +829,14 @@ public final class Config {
 
                     zooTemplate = (GameData2) templateLoader.value;
 
-                    // Halves each slot's score and crown values with integer division, so 7
+                    // Halves each slot's posX and posY with integer division, so 7
                     // becomes 3. A template reused for the same cacheNr skips this, so values are
                     // not halved twice.
                     if (ServiceConfig.pendingSync) {
                         for (int slotIdx = 0; slotIdx < zooTemplate.slots.length; slotIdx++) {
                             LevelStats slot = zooTemplate.slots[slotIdx];
-                            slot.requiredScore /= 2;
-                            slot.rewardCrowns /= 2;
+                            slot.posX /= 2;
+                            slot.posY /= 2;
                         }
                     }
 
@@ -874,7 +873,7 @@ public final class Config {
     }
 
     /**
-     * When several shops share sizeX == slot, the last one is used. Likewise the last kind-0
+     * When several shops share shopNr == slot, the last one is used. Likewise the last kind-0
      * template shop item wins, and shopItemId stays 0 when none match.
      */
     public static void assignAnimalSlot(int animal, int slot) {
@@ -886,14 +885,14 @@ public final class Config {
         CurrencyTracker.enqueue(ServiceConfig.zooService.buildShop(ServiceConfig.dataSet.sessionId, animal, slot));
 
         for (int i = 0; i < zoo.shops.length; i++) {
-            if (zoo.shops[i].sizeX == slot) {
+            if (zoo.shops[i].shopNr == slot) {
                 shopIdx = i;
             }
         }
 
-        zoo.shops[shopIdx].sizeY = (short) animal;
-        zoo.shops[shopIdx].lotId = CurrencyTracker.getElapsedSeconds() + zooTemplate.shops[animal].happiness;
-        zoo.shops[shopIdx].isOccupied = true;
+        zoo.shops[shopIdx].shopType = (short) animal;
+        zoo.shops[shopIdx].finishTime = CurrencyTracker.getElapsedSeconds() + zooTemplate.shops[animal].buildTime;
+        zoo.shops[shopIdx].isUnderConstruction = true;
         GameScene.rebuildLayerTwo();
 
         for (int j = 0; j < zooTemplate.shopItems.length; j++) {
@@ -903,8 +902,8 @@ public final class Config {
         }
 
         SizePair sizePair = new SizePair();
-        sizePair.height = (short) slot;
-        sizePair.width = shopItemId;
+        sizePair.shopNr = (short) slot;
+        sizePair.itemType = shopItemId;
         appendSpot(sizePair);
         GameScene.rebuildLayerThree();
     }
@@ -912,12 +911,12 @@ public final class Config {
     public static void buyLot() {
         CurrencyTracker.enqueue(ServiceConfig.zooService.buildLot(ServiceConfig.dataSet.sessionId));
         // The lot count is raised first, so price and build time come from the entry for the new
-        // count. Until cacheTime passes, the resize methods leave out the newest four positions.
-        zoo.lot.flags++;
+        // count. Until finishTime passes, the resize methods leave out the newest four positions.
+        zoo.lot.lotId++;
 
-        AttractionStats attrStats = zooTemplate.lots[zoo.lot.flags];
-        zoo.lot.cacheTime = CurrencyTracker.getElapsedSeconds() + attrStats.income;
-        sellItems(attrStats.capacity, attrStats.visitors, attrStats.cost, "Bought new zoo lot");
+        AttractionStats attrStats = zooTemplate.lots[zoo.lot.lotId];
+        zoo.lot.finishTime = CurrencyTracker.getElapsedSeconds() + attrStats.buildTime;
+        sellItems(attrStats.crownCost, attrStats.rubyCost, attrStats.sapphireCost, "Bought new zoo lot");
         ActionQueue.scheduleWithDefault(1385);
     }
 
@@ -931,9 +930,9 @@ public final class Config {
 
         for (int i = 0; i < zoo.shopItems.length; i++) {
             SizePair pair = zoo.shopItems[i];
-            if (pair.height == height) {
+            if (pair.shopNr == height) {
                 // Assigning the item a spot already holds returns unchanged, after the sound.
-                if (pair.width == shopItemIdx) {
+                if (pair.itemType == shopItemIdx) {
                     return;
                 }
                 oldIdx = i;
@@ -943,42 +942,42 @@ public final class Config {
 
         for (int i = 0; i < zoo.shopItems.length; i++) {
             SizePair pair = zoo.shopItems[i];
-            if (pair.height < 0 && pair.width == shopItemIdx) {
+            if (pair.shopNr < 0 && pair.itemType == shopItemIdx) {
                 freeIdx = i;
                 break;
             }
         }
 
-        // The previous pair loses its spot (height -1). A free pair of the same item is reused,
+        // The previous pair loses its spot (shopNr -1). A free pair of the same item is reused,
         // else a new one is appended.
-        zoo.shopItems[oldIdx].height = -1;
+        zoo.shopItems[oldIdx].shopNr = -1;
 
         boolean swapped = freeIdx >= 0;
 
         if (swapped) {
-            zoo.shopItems[freeIdx].height = (short) height;
+            zoo.shopItems[freeIdx].shopNr = (short) height;
         } else {
             SizePair[] arr = zoo.shopItems;
             SizePair pair = new SizePair();
-            pair.height = (short) height;
-            pair.width = (short) shopItemIdx;
+            pair.shopNr = (short) height;
+            pair.itemType = (short) shopItemIdx;
             appendSpot(pair);
         }
 
         int shopIdx = -1;
 
         for (int i = 0; i < zoo.shops.length; i++) {
-            if (zoo.shops[i].sizeX == height) {
+            if (zoo.shops[i].shopNr == height) {
                 shopIdx = i;
             }
         }
 
-        zoo.shops[shopIdx].lotId = CurrencyTracker.getElapsedSeconds() + zooTemplate.shopItems[shopItemIdx].payoutTime;
+        zoo.shops[shopIdx].finishTime = CurrencyTracker.getElapsedSeconds() + zooTemplate.shopItems[shopItemIdx].payoutTime;
         CurrencyTracker.enqueue(ServiceConfig.zooService.buildShopItem(ServiceConfig.dataSet.sessionId, height, shopItemIdx, swapped));
 
         for (int i = 0; i < zoo.shopItems.length; i++) {
-            if (zoo.shopItems[i].height == height) {
-                zoo.shopItems[i].width = (short) shopItemIdx;
+            if (zoo.shopItems[i].shopNr == height) {
+                zoo.shopItems[i].itemType = (short) shopItemIdx;
                 break;
             }
         }
@@ -1003,12 +1002,12 @@ public final class Config {
     }
 
     private static void resizeLots() {
-        // Four positions per owned lot. With flags 2 this gives 12, or 8 while the newest lot's
-        // cacheTime is still in the future. Each attraction goes to the index given by its state,
-        // so states must be unique and below this size. Unused positions get a blank record
+        // Four positions per owned lot. With lotId 2 this gives 12, or 8 while the newest lot's
+        // finishTime is still in the future. Each attraction goes to the index given by its attractionNr,
+        // so attraction numbers must be unique and below this size. Unused positions get a blank record
         // carrying their own index.
-        int newSize = (zoo.lot.flags + 1) * 4;
-        if (zoo.lot.cacheTime > CurrencyTracker.getElapsedSeconds()) {
+        int newSize = (zoo.lot.lotId + 1) * 4;
+        if (zoo.lot.finishTime > CurrencyTracker.getElapsedSeconds()) {
             newSize -= 4;
         }
 
@@ -1016,13 +1015,13 @@ public final class Config {
 
         int i;
         for (i = 0; i < zoo.attractions.length; i++) {
-            newAttractions[zoo.attractions[i].state] = zoo.attractions[i];
+            newAttractions[zoo.attractions[i].attractionNr] = zoo.attractions[i];
         }
 
         for (i = 0; i < newAttractions.length; i++) {
             if (newAttractions[i] == null) {
                 newAttractions[i] = new ZooTimedFlagsCopy();
-                newAttractions[i].state = (short) i;
+                newAttractions[i].attractionNr = (short) i;
             }
         }
 
@@ -1031,9 +1030,9 @@ public final class Config {
 
     private static void resizeItemSlots() {
         // Same sizing rule as resizeLots, so shops and attractions stay the same length. Shops are
-        // keyed by sizeX.
-        int newSize = (zoo.lot.flags + 1) * 4;
-        if (zoo.lot.cacheTime > CurrencyTracker.getElapsedSeconds()) {
+        // keyed by shopNr.
+        int newSize = (zoo.lot.lotId + 1) * 4;
+        if (zoo.lot.finishTime > CurrencyTracker.getElapsedSeconds()) {
             newSize -= 4;
         }
 
@@ -1041,13 +1040,13 @@ public final class Config {
 
         int i;
         for (i = 0; i < zoo.shops.length; i++) {
-            newShops[zoo.shops[i].sizeX] = zoo.shops[i];
+            newShops[zoo.shops[i].shopNr] = zoo.shops[i];
         }
 
         for (i = 0; i < newShops.length; i++) {
             if (newShops[i] == null) {
                 newShops[i] = new LotRecord();
-                newShops[i].sizeX = (short) i;
+                newShops[i].shopNr = (short) i;
             }
         }
 
@@ -1056,7 +1055,7 @@ public final class Config {
 
     private static void playAmbience() {
         if (zoo != null) {
-            int level = CurrencyTracker.getLevelForStat(zoo.lot.eventId);
+            int level = CurrencyTracker.getLevelForStat(zoo.lot.score);
             // Volume steps: level 0 gives 0, 1 to 4 gives 1, 5 to 10 gives 2, and 11 and above
             // gives 3.
             if (level == 0) {

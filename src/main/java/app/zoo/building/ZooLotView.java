@@ -57,10 +57,10 @@ public final class ZooLotView {
         this.pathEnd = new Point();
         this.lotInfo = lotInfo;
         // lotParity selects which render pass draws this lot.
-        this.lotParity = this.lotInfo.state % 2;
+        this.lotParity = this.lotInfo.attractionNr % 2;
         this.fadeAlpha = new EasedValue(0, 15);
-        this.entrancePoint = ZooAttraction.slotPosition(lotInfo.state);
-        AnimalData animal = Config.zooTemplate.animals[lotInfo.level];
+        this.entrancePoint = ZooAttraction.slotPosition(lotInfo.attractionNr);
+        AnimalData animal = Config.zooTemplate.animals[lotInfo.animalType];
         boolean wide = animal.isAdult;
         int pathIndex = animal.attractionType;
         this.pathPoints = wide ? walkPathsWide[pathIndex] : walkPathsNarrow[pathIndex];
@@ -68,7 +68,7 @@ public final class ZooLotView {
         // 270 to x 800, giving 530 before halving. position and targetPos stay within
         // 0..pathLength.
         this.pathLength = this.pathPoints[this.pathPoints.length - 1][0] - this.pathPoints[0][0];
-        this.origin = new Point(ZooLayout.positionOf(lotInfo.state));
+        this.origin = new Point(ZooLayout.positionOf(lotInfo.attractionNr));
         this.mainSprite = new AnimatedActor(animationIds[animal.attractionType][animal.featureId]);
         this.mainSprite.setScale(durations[animal.attractionType][animal.featureId]);
         this.mainSprite.setFrameIndex(MersenneTwister.nextRange(0, 500));
@@ -91,11 +91,11 @@ public final class ZooLotView {
         // An unbuilt lot starts in state 0 with the animal hidden at the entrance. Icon frame set
         // 0 shows the countdown while building. Once the timestamp has passed, it shows set 1 for
         // wide layouts and set 2 otherwise.
-        if (!lotInfo.active) {
+        if (!lotInfo.isDelivered) {
             this.state = 0;
             if (CurrencyTracker.getElapsedSeconds() < this.lotInfo.timestamp) {
                 this.iconSprite.switchFrameSet(0);
-            } else if (Config.zooTemplate.animals[this.lotInfo.level].isAdult) {
+            } else if (Config.zooTemplate.animals[this.lotInfo.animalType].isAdult) {
                 this.iconSprite.switchFrameSet(1);
             } else {
                 this.iconSprite.switchFrameSet(2);
@@ -123,12 +123,12 @@ public final class ZooLotView {
                 this.mainSprite.switchFrameSet(2);
                 break;
             case 5:
-                ZooLayout.setPosition(this.lotInfo.state, this.lotInfo.level, 0);
+                ZooLayout.setPosition(this.lotInfo.attractionNr, this.lotInfo.animalType, 0);
                 this.mainSprite.mirrored = false;
                 this.mainSprite.switchFrameSet(4);
                 break;
             case 6:
-                ZooLayout.setPosition(this.lotInfo.state, this.lotInfo.level, 1);
+                ZooLayout.setPosition(this.lotInfo.attractionNr, this.lotInfo.animalType, 1);
                 this.mainSprite.mirrored = false;
                 this.mainSprite.switchFrameSet(5);
                 break;
@@ -165,7 +165,7 @@ public final class ZooLotView {
     }
 
     public final int getLotType() {
-        return this.lotInfo.level;
+        return this.lotInfo.animalType;
     }
 
     public final Point getPosition() {
@@ -184,18 +184,18 @@ public final class ZooLotView {
             }
         } else {
             if (this.state == 5 || this.state == 6) {
-                ZooLayout.setPhase(this.lotInfo.state, this.state - 5);
+                ZooLayout.setPhase(this.lotInfo.attractionNr, this.state - 5);
             }
             this.pendingState = 1;
             this.mainSprite.switchFrameSet(3);
-            ActionQueue.scheduleWithDefault(effectIds[Config.zooTemplate.animals[this.lotInfo.level].attractionType]);
+            ActionQueue.scheduleWithDefault(effectIds[Config.zooTemplate.animals[this.lotInfo.animalType].attractionType]);
             // State 4 is set directly, with frame set 3 switched by hand above. Further taps are
             // ignored until the animation finishes and update returns to pendingState.
             this.state = 4;
         }
     }
 
-    public final void update(int i) {
+    public final void update(int elapsed) {
         // clipRect is filled only by render, and only on this lot's parity pass. Update therefore
         // tests against the rect from the most recent matching render, and a lot outside it does
         // not advance at all.
@@ -203,7 +203,7 @@ public final class ZooLotView {
             switch (this.state) {
                 case 0:
                     if (CurrencyTracker.getElapsedSeconds() >= this.lotInfo.timestamp) {
-                        if (Config.zooTemplate.animals[this.lotInfo.level].isAdult) {
+                        if (Config.zooTemplate.animals[this.lotInfo.animalType].isAdult) {
                             this.iconSprite.switchFrameSet(1);
                         } else {
                             this.iconSprite.switchFrameSet(2);
@@ -220,25 +220,25 @@ public final class ZooLotView {
                         // below 0.7 state 4. Below 0.85 it may walk to the path end for state 5.
                         // Otherwise it may walk to the start for state 6.
                         if (MersenneTwister.nextRange(0, 16) == 0) {
-                            float f = (float) MersenneTwister.nextRange(0, 65536) / 65536.0f;
-                            if (f < 0.33f) {
+                            float roll = MersenneTwister.nextRange(0, 65536) / 65536.0f;
+                            if (roll < 0.33f) {
                                 this.targetPos = MersenneTwister.nextRange(0, this.pathLength);
                                 this.setState(3);
-                            } else if (f < 0.5f) {
+                            } else if (roll < 0.5f) {
                                 this.mainSprite.switchFrameSet(1);
                                 this.setState(2);
-                            } else if (f < 0.7f) {
+                            } else if (roll < 0.7f) {
                                 this.mainSprite.switchFrameSet(3);
                                 this.setState(4);
-                            } else if (f < 0.85f) {
+                            } else if (roll < 0.85f) {
                                 // The walk is queued only when canSpawn returns false. Otherwise
                                 // this roll does nothing and the animal stays idle.
-                                if (!ZooLayout.hasFlag(this.lotInfo.state, 0)) {
+                                if (!ZooLayout.hasFlag(this.lotInfo.attractionNr, 0)) {
                                     this.targetPos = this.pathLength;
                                     this.setState(3);
                                     this.pendingState = 5;
                                 }
-                            } else if (!ZooLayout.hasFlag(this.lotInfo.state, 1)) {
+                            } else if (!ZooLayout.hasFlag(this.lotInfo.attractionNr, 1)) {
                                 this.targetPos = 0;
                                 this.setState(3);
                                 this.pendingState = 6;
@@ -257,19 +257,19 @@ public final class ZooLotView {
                     break;
                 case 3:
                     if (this.position != this.targetPos) {
-                        AnimalData animal = Config.zooTemplate.animals[this.lotInfo.level];
-                        // i scales the step to the frame time, with 33 as one nominal frame. At i
-                        // = 33 with a gap of 4 or more, f = 4. The speed factor 65000/65536 ≈ 0.99
-                        // gives 3.97, truncated to a 3-unit step.
-                        float f = Math.min(stepSpeed, Math.abs(this.position - this.targetPos)) * (i / 33.0f);
+                        AnimalData animal = Config.zooTemplate.animals[this.lotInfo.animalType];
+                        // elapsed scales the step to the frame time, with 33 as one nominal frame.
+                        // At elapsed = 33 with a gap of 4 or more, step = 4. The speed factor
+                        // 65000/65536 ≈ 0.99 gives 3.97, truncated to a 3-unit step.
+                        float step = Math.min(stepSpeed, Math.abs(this.position - this.targetPos)) * (elapsed / 33.0f);
                         // The floor of 1 keeps the walk moving when the scaled step would truncate
                         // to 0. The step never exceeds the remaining gap, so position lands
                         // exactly on targetPos at any frame time.
-                        float f1 = Math.min(Math.abs(this.position - this.targetPos), Math.max(1.0f, (float) ZooLotView.moveSpeeds[animal.attractionType][animal.featureId] / 65536.0f * f));
+                        float move = Math.min(Math.abs(this.position - this.targetPos), Math.max(1.0f, ZooLotView.moveSpeeds[animal.attractionType][animal.featureId] / 65536.0f * step));
                         if (this.position < this.targetPos) {
-                            this.position += (int) f1;
+                            this.position += (int) move;
                         } else {
-                            this.position -= (int) f1;
+                            this.position -= (int) move;
                         }
                     } else {
                         this.setState(this.pendingState);
@@ -284,14 +284,14 @@ public final class ZooLotView {
                     break;
                 case 5:
                     if (this.mainSprite.frameSet.isFinished()) {
-                        ZooLayout.setPhase(this.lotInfo.state, 0);
+                        ZooLayout.setPhase(this.lotInfo.attractionNr, 0);
                         this.setState(this.pendingState);
                         this.pendingState = 1;
                     }
                     break;
                 case 6:
                     if (this.mainSprite.frameSet.isFinished()) {
-                        ZooLayout.setPhase(this.lotInfo.state, 1);
+                        ZooLayout.setPhase(this.lotInfo.attractionNr, 1);
                         this.setState(this.pendingState);
                         this.pendingState = 1;
                     }
@@ -299,13 +299,13 @@ public final class ZooLotView {
             }
             if (this.state != 0) {
                 // Interpolate along the path segment that contains the current position
-                int f = Math.max(this.pathPoints[0][0] + 1, this.pathPoints[0][0] + this.position);
+                int pathX = Math.max(this.pathPoints[0][0] + 1, this.pathPoints[0][0] + this.position);
                 this.pathStart.set(0, 0);
                 this.pathEnd.set(0, 0);
                 for (int i1 = 0; i1 < this.pathPoints.length; i1++) {
-                    // The segment is found by x alone: the first point whose x reaches f ends it
-                    // and the point before starts it. If no point matches, both ends stay at 0,0.
-                    if (this.pathPoints[i1][0] >= f) {
+                    // The segment is found by x alone: the first point whose x reaches pathX ends
+                    // it and the point before starts it. If no point matches, both ends stay at 0,0.
+                    if (this.pathPoints[i1][0] >= pathX) {
                         this.pathStart.x = this.pathPoints[i1 - 1][0];
                         this.pathStart.y = this.pathPoints[i1 - 1][1];
                         this.pathEnd.x = this.pathPoints[i1][0];
@@ -313,38 +313,38 @@ public final class ZooLotView {
                         break;
                     }
                 }
-                // Worked example on wide path 0, position 100: f = 370, segment
+                // Worked example on wide path 0, position 100: pathX = 370, segment
                 // (270,308)-(460,310), slope 2/190. The sprite goes to origin.x + 370 and origin.y
                 // + 308 + 100 * 2 / 190 ≈ 309.05, truncated to 309.
-                float f1 = ((float) this.pathEnd.y - this.pathStart.y) / ((float) this.pathEnd.x - this.pathStart.x);
-                float f2 = f - ((float) this.pathStart.x);
-                int i2 = (int) (f2 + (origin.x + this.pathStart.x));
-                int i3 = (int) (f1 * f2 + (origin.y + this.pathStart.y));
-                this.mainSprite.setWorldPos(i2, i3);
+                float slope = ((float) this.pathEnd.y - this.pathStart.y) / ((float) this.pathEnd.x - this.pathStart.x);
+                float dx = pathX - ((float) this.pathStart.x);
+                int x = (int) (dx + (origin.x + this.pathStart.x));
+                int y = (int) (slope * dx + (origin.y + this.pathStart.y));
+                this.mainSprite.setWorldPos(x, y);
             } else {
                 this.mainSprite.setWorldPos(this.entrancePoint);
             }
             this.fadeAlpha.step();
             // The animal fades out while ZooLayout reports the lot active and fades back in
             // otherwise. isVisibleIn also reports false while the fade target is 0.
-            if (ZooLayout.isActive(this.lotInfo.state)) {
+            if (ZooLayout.isActive(this.lotInfo.attractionNr)) {
                 this.fadeAlpha.setTarget(0);
             } else {
                 this.fadeAlpha.setTarget(255);
             }
             this.mainSprite.opacity = this.fadeAlpha.value;
             if (this.mainSprite.intersects(this.clipRect)) {
-                this.mainSprite.advance(i);
-                this.iconSprite.advance(i);
-                this.labelSprite.advance(i);
+                this.mainSprite.advance(elapsed);
+                this.iconSprite.advance(elapsed);
+                this.labelSprite.advance(elapsed);
             }
         }
     }
 
-    public final void render(int i, Point cameraPos) {
-        // Lots are drawn in two passes split by lotInfo.state % 2. A view draws only when i equals
-        // its lotParity.
-        if (this.lotParity == i) {
+    public final void render(int pass, Point cameraPos) {
+        // Lots are drawn in two passes split by lotInfo.attractionNr % 2. A view draws only when pass
+        // equals its lotParity.
+        if (this.lotParity == pass) {
             this.clipRect.left = cameraPos.x - margin;
             this.clipRect.top = cameraPos.y - margin;
             // The camera view of 640x384 is padded by margin (320) on every side, giving a
@@ -359,9 +359,9 @@ public final class ZooLotView {
                 if (this.iconSprite.frameSetIndex == 0) {
                     // The countdown is drawn only while the icon shows frame set 0 and time
                     // remains.
-                    int i1 = (int) (this.lotInfo.timestamp - CurrencyTracker.getElapsedSeconds());
-                    if (i1 > 0) {
-                        String formatTime = CurrencyTracker.formatTime(i1);
+                    int remaining = (int) (this.lotInfo.timestamp - CurrencyTracker.getElapsedSeconds());
+                    if (remaining > 0) {
+                        String formatTime = CurrencyTracker.formatTime(remaining);
                         Point labelPos = new Point(this.entrancePoint);
                         // Shifting left by 213 inside a 426-wide text box centres the text on the
                         // entrance x.
@@ -380,7 +380,7 @@ public final class ZooLotView {
     }
 
     public final int getLotId() {
-        return this.lotInfo.state;
+        return this.lotInfo.attractionNr;
     }
 
     public final void finishConstruction() {
@@ -390,24 +390,24 @@ public final class ZooLotView {
             // returns 0.
             int remainingCost = this.getRemainingCost();
             Config.sellItems(0, remainingCost, 0, "Finish zoo lot construction");
-            CurrencyTracker.enqueue(ServiceConfig.zooService.finishAnimal(ServiceConfig.dataSet.sessionId, this.lotInfo.state, remainingCost));
-            this.lotInfo.active = true;
+            CurrencyTracker.enqueue(ServiceConfig.zooService.finishAnimal(ServiceConfig.dataSet.sessionId, this.lotInfo.attractionNr, remainingCost));
+            this.lotInfo.isDelivered = true;
             this.lotInfo.timestamp = 0L;
             this.labelSprite.visible = true;
             this.labelSprite.setFrameIndex(0);
             this.iconSprite.switchFrameSet(0);
             this.mainSprite.visible = true;
-            if (!Config.zooTemplate.animals[this.lotInfo.level].isAdult) {
+            if (!Config.zooTemplate.animals[this.lotInfo.animalType].isAdult) {
                 // Only the first lotConfig entry with this lot id is cleared. Both its lotId and
                 // slot become -1.
                 for (; i < Config.zoo.nests.length; i++) {
-                    if (Config.zoo.nests[i].slotId == this.lotInfo.state) {
-                        Config.zoo.nests[i].slotId = -1;
-                        Config.zoo.nests[i].width = -1;
+                    if (Config.zoo.nests[i].attractionNr == this.lotInfo.attractionNr) {
+                        Config.zoo.nests[i].attractionNr = -1;
+                        Config.zoo.nests[i].animalType = -1;
                         break;
                     }
                 }
-                ZooLayout.activate(this.lotInfo.state);
+                ZooLayout.activate(this.lotInfo.attractionNr);
             }
             // Assigned directly rather than through setState, so the main sprite keeps its current
             // frame set.

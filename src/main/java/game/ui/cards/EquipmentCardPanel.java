@@ -27,8 +27,8 @@ import app.ui.widget.Widget;
  */
 public final class EquipmentCardPanel extends Widget
 {
-    private static int panelHeight = 90 * 2;
-    private static int barHeight = 100 * 2;
+    private static int baseWidth = 90 * 2;
+    private static int baseHeight = 100 * 2;
     private static int gap = 25 * 2;
     private static int scales[] = {1 * 0x10000};
     private static int widths[] = {96};
@@ -74,9 +74,8 @@ public final class EquipmentCardPanel extends Widget
 
         applyScaling();
 
-        // Here panelHeight serves as the base width and barHeight as the height.
-        setWidth(panelHeight);
-        setHeight(barHeight);
+        setWidth(baseWidth);
+        setHeight(baseHeight);
         this.equipment = equipment;
         this.cardData = cardData;
         this.slot = slot;
@@ -84,15 +83,15 @@ public final class EquipmentCardPanel extends Widget
 
         // Clamps value2 to zero or more before update matches it against nest slot building ids.
         // This writes into the LevelInfo object passed in.
-        this.equipment.value2 = (short) Math.max(0, this.equipment.value2);
+        this.equipment.animalType = (short) Math.max(0, this.equipment.animalType);
 
         // The first slotTable entry whose code equals value1 sets iconIndex. With no match it
         // stays 0, and iconIds[0] is shown.
         for (int i = 0; i < GameData.ranch.attractions.length; i++)
         {
-            if (GameData.ranch.attractions[i].floorNr == this.equipment.value1)
+            if (GameData.ranch.attractions[i].attractionNr == this.equipment.attractionNr)
             {
-                this.iconIndex = GameData.ranch.attractions[i].buildingId;
+                this.iconIndex = GameData.ranch.attractions[i].attractionType;
                 break;
             }
         }
@@ -102,7 +101,7 @@ public final class EquipmentCardPanel extends Widget
 
         Panel card = new Panel(1, 0, 0, width, height);
 
-        setWidth(panelHeight + width);
+        setWidth(baseWidth + width);
 
         AnimatedActor actor = new AnimatedActor(iconIds[iconIndex]);
         actor.setTarget(width, height);
@@ -116,33 +115,33 @@ public final class EquipmentCardPanel extends Widget
         }
 
         Widget sprite = new ObjectSprite(actor, (widthPercent[0] * width) / 100, (heightPercent[0] * height) / 100, false);
-        sprite.opacity = scales[0];
+        sprite.scale = scales[0];
         card.addChild(sprite);
 
-        if (this.equipment.flag == true)
+        if (this.equipment.isLocked == true)
         {
             if (interactive)
             {
                 int _x = gap / 5;
                 int _y, _x2, _y2;
-                int param1, param2, param3;
+                int crownCost, rubyCost, sapphireCost;
 
                 // value3 must be a valid itemTable index here; it is also passed to NestScreen on
                 // click.
-                param1 = GameData.template.nests[this.equipment.value3].value2;
-                param2 = GameData.template.nests[this.equipment.value3].value3;
-                param3 = GameData.template.nests[this.equipment.value3].value4;
+                crownCost = GameData.template.nests[this.equipment.nestNr].crownCost;
+                rubyCost = GameData.template.nests[this.equipment.nestNr].rubyCost;
+                sapphireCost = GameData.template.nests[this.equipment.nestNr].sapphireCost;
 
                 _y = _x;
                 _x2 = _x;
                 _y2 = _y;
 
                 // Stat icons run downwards to the right of the icon
-                if (param1 > 0)
+                if (crownCost > 0)
                 {
                     // A value of zero or less draws nothing and takes no row; rows step by gap +
                     // _y.
-                    TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, param1);
+                    TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, crownCost);
                     _y2 = gap + _y + _y;
                 }
                 else
@@ -150,14 +149,14 @@ public final class EquipmentCardPanel extends Widget
                     _y2 = _y;
                 }
 
-                if (param2 > 0)
+                if (rubyCost > 0)
                 {
-                    TextDraw.addIconCountToElement(this, width + _x, _y2, 4602, param2);
+                    TextDraw.addIconCountToElement(this, width + _x, _y2, 4602, rubyCost);
                     _y2 += gap + _y;
                 }
-                if (param3 > 0)
+                if (sapphireCost > 0)
                 {
-                    TextDraw.addIconCountToElement(this, _x + width, _y2, 4601, param3);
+                    TextDraw.addIconCountToElement(this, _x + width, _y2, 4601, sapphireCost);
                     _y2 += gap + _y;
                 }
             }
@@ -173,16 +172,16 @@ public final class EquipmentCardPanel extends Widget
         addChild(card);
     }
 
-    public static int getPanelHeight()
+    public static int getBaseWidth()
     {
         applyScaling();
-        return panelHeight;
+        return baseWidth;
     }
 
-    public static int getBarHeight()
+    public static int getBaseHeight()
     {
         applyScaling();
-        return barHeight;
+        return baseHeight;
     }
 
     /**
@@ -196,8 +195,8 @@ public final class EquipmentCardPanel extends Widget
             scalingApplied = true;
             if (ServiceConfig.pendingSync)
             {
-                panelHeight /= 2;
-                barHeight /= 2;
+                baseWidth /= 2;
+                baseHeight /= 2;
                 gap /= 2;
             }
         }
@@ -212,11 +211,11 @@ public final class EquipmentCardPanel extends Widget
         {
             // Clicks are handled in this order: flag first, then a non-negative value1, then the
             // animal shop for everything else.
-            if (this.equipment.flag == true)
+            if (this.equipment.isLocked == true)
             {
-                ScreenManager.push(new NestScreen(this.equipment.value3));
+                ScreenManager.push(new NestScreen(this.equipment.nestNr));
             }
-            else if (this.equipment.value1 >= 0)
+            else if (this.equipment.attractionNr >= 0)
             {
                 RanchLotView lot;
                 NestSlot nestSlot = new NestSlot();
@@ -224,7 +223,7 @@ public final class EquipmentCardPanel extends Widget
                 // is used for the time check.
                 for (int i = 0; i < GameData.ranch.animals.length; i++)
                 {
-                    if (GameData.ranch.animals[i].buildingId == this.equipment.value2 && GameData.ranch.animals[i].floorNr == this.equipment.value1)
+                    if (GameData.ranch.animals[i].animalType == this.equipment.animalType && GameData.ranch.animals[i].attractionNr == this.equipment.attractionNr)
                     {
                         nestSlot = GameData.ranch.animals[i];
                         break;
@@ -238,14 +237,14 @@ public final class EquipmentCardPanel extends Widget
                 {
                     ShopList.completeEntry(this.slot);
                 }
-                else if ((lot = ShopList.findEntry(nestSlot.floorNr, nestSlot.buildingId)) != null)
+                else if ((lot = ShopList.findEntry(nestSlot.attractionNr, nestSlot.animalType)) != null)
                 {
                     ScreenManager.push(new ChargeConfirmScreen(lot));
                 }
             }
             else
             {
-                ScreenManager.push(new AnimalShopScreen(this.slot, this.cardData, this.equipment.value3));
+                ScreenManager.push(new AnimalShopScreen(this.slot, this.cardData, this.equipment.nestNr));
             }
         }
 

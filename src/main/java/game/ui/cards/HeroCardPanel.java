@@ -20,15 +20,15 @@ import app.ui.widget.SimpleButton;
 import app.ui.widget.Widget;
 
 /**
- * Card for a EllaTecStats entry. cardData.width is the type index into the tables and
- * RanchLotView.animationData. It must be below 17, the length of hitPoints, the shortest table.
+ * Card for a EllaTecStats entry. cardData.type is the type index into the tables and
+ * RanchLotView.animationData. It must be below 17, the length of scales, the shortest table.
  */
 public final class HeroCardPanel extends Widget
 {
-    private static int barHeight = 55 * 2;
-    private static int panelHeight = 100 * 2;
+    private static int baseWidth = 55 * 2;
+    private static int baseHeight = 100 * 2;
     private static int gap = 25 * 2;
-    private static int hitPoints[] = {100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540};
+    private static int scales[] = {100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540, 100 * 540};
     private static int widths[] = {105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105, 105};
     private static int heights[] = {160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160, 160};
     private static int widthPercent[] = {48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48};
@@ -45,20 +45,20 @@ public final class HeroCardPanel extends Widget
     {
         super(x, y);
 
-        // Uses the same one-time halving as getBarHeight and getPanelHeight, so sizes handed out
+        // Uses the same one-time halving as getBaseWidth and getBaseHeight, so sizes handed out
         // before any card exists match the cards.
         applyScaling();
 
-        setWidth(barHeight);
-        setHeight(panelHeight);
-        unitId = cardData.width;
+        setWidth(baseWidth);
+        setHeight(baseHeight);
+        unitId = cardData.type;
         this.interactive = interactive;
         this.cardData = cardData;
-        typeIndex = cardData.width;
+        typeIndex = cardData.type;
         this.level = level;
-        // The card is locked while its stage is above the time level for the catalog's level
+        // The card is locked while its unlock level is above the time level for the catalog's level
         // setting. This decides both the overlay and what a click does.
-        locked = cardData.stage > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
+        locked = cardData.unlockLevel > CurrencyTracker.getTimeLevel(GameData.ranch.lot.score);
 
         // Rounds down to a multiple of 16: 105→96, and 160 stays 160.
         int width = widths[typeIndex] / 16 * 16;
@@ -66,7 +66,7 @@ public final class HeroCardPanel extends Widget
 
         Panel card = new Panel(1, 0, 0, width, height);
 
-        setWidth(barHeight + width);
+        setWidth(baseWidth + width);
 
         AnimatedActor actor = new AnimatedActor(RanchLotView.animationData[typeIndex][0][0]);
         actor.setTarget(width, height);
@@ -81,13 +81,13 @@ public final class HeroCardPanel extends Widget
         }
         // 48% of 96 = 46, and 55% of 160 = 88.
         Widget sprite = new ObjectSprite(actor, (widthPercent[typeIndex] * width) / 100, (heightPercent[typeIndex] * height) / 100, false);
-        sprite.opacity = hitPoints[typeIndex];
+        sprite.scale = scales[typeIndex];
         card.addChild(sprite);
         if (locked == true)
         {
             card.addChild(new Panel(1, 0, 0, width, height));
-            // Places the stage number near the bottom right, at (72, 135) at full size.
-            TextDraw.addIconValueToLayout(card, width - 24, height - 25, 4710, cardData.stage);
+            // Places the unlock level near the bottom right, at (72, 135) at full size.
+            TextDraw.addIconValueToLayout(card, width - 24, height - 25, 4710, cardData.unlockLevel);
         }
         addChild(card);
 
@@ -98,7 +98,7 @@ public final class HeroCardPanel extends Widget
         // are read below without a null check.
         for (int i = 0; i < GameData.template.animals.length; i++)
         {
-            if (GameData.template.animals[i].type == cardData.width)
+            if (GameData.template.animals[i].type == cardData.type)
             {
                 stats = GameData.template.animals[i];
                 break;
@@ -111,10 +111,10 @@ public final class HeroCardPanel extends Widget
         _y2 = _y;
 
         // Stat icons run downwards to the right of the portrait
-        if (cardData.height > 0)
+        if (cardData.crownCost > 0)
         {
             // A value of zero or less draws nothing and takes no row.
-            TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, cardData.height);
+            TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, cardData.crownCost);
             _y2 = gap + _y + _y;
         }
         else
@@ -122,24 +122,24 @@ public final class HeroCardPanel extends Widget
             _y2 = _y;
         }
 
-        if (cardData.xPos > 0)
+        if (cardData.rubyCost > 0)
         {
-            TextDraw.addIconCountToElement(this, width + _x, _y2, 4602, cardData.xPos);
+            TextDraw.addIconCountToElement(this, width + _x, _y2, 4602, cardData.rubyCost);
             _y2 += gap + _y;
         }
-        if (cardData.yPos > 0)
+        if (cardData.sapphireCost > 0)
         {
-            TextDraw.addIconCountToElement(this, width + _x, _y2, 4601, cardData.yPos);
+            TextDraw.addIconCountToElement(this, width + _x, _y2, 4601, cardData.sapphireCost);
             _y2 += gap + _y;
         }
         // Rotation is always drawn, even when it is zero.
-        TextDraw.addIconValue(this, (width + _x), _y2, 4606, cardData.rotation);
+        TextDraw.addIconValue(this, (width + _x), _y2, 4606, cardData.buildTime);
 
         // Cost and bonus icons run upwards from the bottom left
         _x = _x2;
         _y2 = height - (gap + _y);
         // Cost is always drawn on the bottom row, so bonus rows start one step above it.
-        TextDraw.addIconValue(this, _x, _y2, 4630, cardData.cost);
+        TextDraw.addIconValue(this, _x, _y2, 4630, cardData.payoutTime);
 
 
         _y2 -= (gap + _y);
@@ -160,16 +160,16 @@ public final class HeroCardPanel extends Widget
         }
     }
 
-    public static int getBarHeight()
+    public static int getBaseWidth()
     {
         applyScaling();
-        return barHeight;
+        return baseWidth;
     }
 
-    public static int getPanelHeight()
+    public static int getBaseHeight()
     {
         applyScaling();
-        return panelHeight;
+        return baseHeight;
     }
 
     public static int getWidthForType(int typeIndex)
@@ -189,8 +189,8 @@ public final class HeroCardPanel extends Widget
             scalingApplied = true;
             if (ServiceConfig.pendingSync)
             {
-                barHeight /= 2;
-                panelHeight /= 2;
+                baseWidth /= 2;
+                baseHeight /= 2;
                 gap /= 2;
             }
         }

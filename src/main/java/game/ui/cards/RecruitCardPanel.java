@@ -18,18 +18,18 @@ import app.ui.widget.SimpleButton;
 import app.ui.widget.Widget;
 
 /**
- * Card for an ItemInfo. value1 selects the type in the tables and value2 the level in
- * RanchTimedItem.frameTable. value1 must be below 15, the length of powers.
+ * Card for an ItemInfo. type selects the type in the tables and featureId the level in
+ * RanchTimedItem.frameTable. type must be below 15, the length of scales.
  */
 public final class RecruitCardPanel extends Widget
 {
     /**
      * Halved at most once, on first use: 255→127, 200→100 and 50→25.
      */
-    private static int panelHeight = 255;
-    private static int barHeight = 100 * 2;
+    private static int baseWidth = 255;
+    private static int baseHeight = 100 * 2;
     private static int gap = 25 * 2;
-    private static int powers[]= {100 * 500, 100 * 500, 100 * 400, 100 * 340, 100 * 350, 100 * 420, 100 * 450, 100 * 420, 100 * 440, 100 * 500, 100 * 400, 100 * 500, 100 * 500, 100 * 500, 100 * 500};
+    private static int scales[]= {100 * 500, 100 * 500, 100 * 400, 100 * 340, 100 * 350, 100 * 420, 100 * 450, 100 * 420, 100 * 440, 100 * 500, 100 * 400, 100 * 500, 100 * 500, 100 * 500, 100 * 500};
     private static int widths[] = {96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96};
     private static int heights[] = {96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96, 96};
     private static int widthPercent[] = {50, 50, 45, 45, 45, 55, 45, 55, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50};
@@ -47,14 +47,14 @@ public final class RecruitCardPanel extends Widget
 
         applyScaling();
 
-        setWidth(panelHeight);
-        setHeight(barHeight);
-        unitType = cardData.value1;
-        level = cardData.value2;
+        setWidth(baseWidth);
+        setHeight(baseHeight);
+        unitType = cardData.type;
+        level = cardData.featureId;
         this.interactive = interactive;
         this.cardData = cardData;
-        // The card is locked while value7 is above the time level for the catalog's level setting.
-        locked = cardData.value7 > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
+        // The card is locked while unlockLevel is above the time level for the catalog's level setting.
+        locked = cardData.unlockLevel > CurrencyTracker.getTimeLevel(GameData.ranch.lot.score);
 
         int width = widths[unitType] / 16 * 16;
         int height = heights[unitType] / 16 * 16;
@@ -62,7 +62,7 @@ public final class RecruitCardPanel extends Widget
 
         Panel card = new Panel(1, 0, 0, width, height);
 
-        setWidth(panelHeight + width);
+        setWidth(baseWidth + width);
 
         // Stat icons are drawn only while none of this item are owned.
         if (GameData.countUnplacedOf(cardData) > 0)
@@ -80,9 +80,9 @@ public final class RecruitCardPanel extends Widget
             card.addChild(button);
         }
         Widget sprite = new ObjectSprite(actor, (widthPercent[unitType] * width) / 100, (heightPercent[unitType] * height) / 100, false);
-        sprite.opacity = powers[unitType];
+        sprite.scale = scales[unitType];
         card.addChild(sprite);
-        if (cardData.flag == true)
+        if (cardData.isNew == true)
         {
             // Adds an extra sprite anchored at the card's bottom-right corner.
             card.addChild(new ObjectSprite(new AnimatedActor((short) 14568), width, height, false));
@@ -91,7 +91,7 @@ public final class RecruitCardPanel extends Widget
         {
             card.addChild(new Panel(1, 0, 0, width, height));
             // Prints the required level near the bottom right, at (72, 71) for a 96 by 96 card.
-            TextDraw.addIconValueToLayout(card, width - 24, height - 25, 4710, cardData.value7);
+            TextDraw.addIconValueToLayout(card, width - 24, height - 25, 4710, cardData.unlockLevel);
         }
         addChild(card);
         if (owned == false)
@@ -101,11 +101,11 @@ public final class RecruitCardPanel extends Widget
             _y = _x;
 
             // Stat icons run downwards along the right edge of the portrait
-            if (cardData.value3 > 0)
+            if (cardData.crownCost > 0)
             {
                 // Icons sit at width + _x, just right of the card's right edge. A value of zero or
                 // less takes no row.
-                TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, cardData.value3);
+                TextDraw.addIconCountToElement(this, (width + _x), _y, 4603, cardData.crownCost);
                 _y2 = gap + _y + _y;
             }
             else
@@ -113,35 +113,35 @@ public final class RecruitCardPanel extends Widget
                 _y2 = _y;
             }
 
-            if (cardData.value4 > 0)
+            if (cardData.rubyCost > 0)
             {
-                TextDraw.addIconCountToElement(this, (width + _x), _y2, 4602, cardData.value4);
+                TextDraw.addIconCountToElement(this, (width + _x), _y2, 4602, cardData.rubyCost);
                 _y2 += gap + _y;
             }
-            if (cardData.value5 > 0)
+            if (cardData.sapphireCost > 0)
             {
-                TextDraw.addIconCountToElement(this, (width + _x), _y2, 4601, cardData.value5);
+                TextDraw.addIconCountToElement(this, (width + _x), _y2, 4601, cardData.sapphireCost);
                 _y2 += gap + _y;
             }
-            if (cardData.value6 > 0)
+            if (cardData.buildTime > 0)
             {
-                // value6 is drawn only when it is positive, unlike the last stat on the other
+                // buildTime is drawn only when it is positive, unlike the last stat on the other
                 // cards.
-                TextDraw.addIconValue(this, (width + _x), _y2, 4606, cardData.value6);
+                TextDraw.addIconValue(this, (width + _x), _y2, 4606, cardData.buildTime);
             }
         }
     }
 
-    public static int getPanelHeight()
+    public static int getBaseWidth()
     {
         applyScaling();
-        return panelHeight;
+        return baseWidth;
     }
 
-    public static int getBarHeight()
+    public static int getBaseHeight()
     {
         applyScaling();
-        return barHeight;
+        return baseHeight;
     }
 
     private static void applyScaling()
@@ -151,8 +151,8 @@ public final class RecruitCardPanel extends Widget
             scalingApplied = true;
             if (ServiceConfig.pendingSync)
             {
-                panelHeight /= 2;
-                barHeight /= 2;
+                baseWidth /= 2;
+                baseHeight /= 2;
                 gap /= 2;
             }
         }
@@ -171,7 +171,7 @@ public final class RecruitCardPanel extends Widget
             // built is seen. Owned cards submit even when they are locked.
             if (GameData.countUnplacedOf(cardData) > 0)
             {
-                RankingScreen.submitRanking(cardData.value2, cardData.value4, cardData.value5);
+                RankingScreen.submitRanking(cardData.featureId, cardData.rubyCost, cardData.sapphireCost);
                 // Pop every screen off the stack
                 while (!ScreenManager.isEmpty())
                 {

@@ -26,11 +26,11 @@ public final class StatResultPanel extends Widget {
    private static int baseWidth = 110;
    private static int baseHeight = 200;
    private static int rowSpacing = 50;
-   private static int[] powerValues = new int[]{'\ua410', '\ua410', '\ua410', '\ua410', '\ua410', '\ua410'};
+   private static int[] scales = new int[]{'\ua410', '\ua410', '\ua410', '\ua410', '\ua410', '\ua410'};
    private static int[] widthTable = new int[]{96, 96, 96, 96, 96, 96};
    private static int[] heightTable = new int[]{160, 160, 160, 160, 160, 160};
-   private static int[] barWidthPercent = new int[]{50, 50, 50, 50, 50, 50};
-   private static int[] barHeightPercent = new int[]{88, 88, 88, 88, 88, 88};
+   private static int[] xPercents = new int[]{50, 50, 50, 50, 50, 50};
+   private static int[] yPercents = new int[]{88, 88, 88, 88, 88, 88};
    private static boolean configApplied = false;
    private short[] portraitIds = new short[]{16607, 16608, 16609, 16172};
    private int itemIndex;
@@ -79,16 +79,16 @@ public final class StatResultPanel extends Widget {
       ensureScaled();
       this.setWidth(baseWidth);
       this.setHeight(baseHeight);
-      this.itemIndex = data.value1;
+      this.itemIndex = data.type;
       this.compact = compact;
       this.data = data;
       // tier comes from itemId and indexes portraitIds, which has 4 entries, and the 6-entry
       // tables. So itemId must be 0 to 3.
-      this.tier = data.value1;
+      this.tier = data.type;
       this.slot = slot;
       // A lot whose bonusValue is above the time level for the player's level gets a badge.
       // Clicking it shows a dialog instead of opening the shop screen.
-      this.isBonus = data.value6 > CurrencyTracker.getTimeLevel(GameData.ranch.lot.value1);
+      this.isBonus = data.unlockLevel > CurrencyTracker.getTimeLevel(GameData.ranch.lot.score);
       int portraitW = widthTable[this.tier] / 16 * 16;
       int portraitH = heightTable[this.tier] / 16 * 16;
       Panel portraitPanel = new Panel(1, 0, 0, portraitW, portraitH);
@@ -105,13 +105,13 @@ public final class StatResultPanel extends Widget {
          portraitPanel.addChild(item);
       }
 
-      Widget icon = new ObjectSprite(sprite, barWidthPercent[this.tier] * portraitW / 100, barHeightPercent[this.tier] * portraitH / 100, false);
-      icon.opacity = powerValues[this.tier];
+      Widget icon = new ObjectSprite(sprite, xPercents[this.tier] * portraitW / 100, yPercents[this.tier] * portraitH / 100, false);
+      icon.scale = scales[this.tier];
       portraitPanel.addChild(icon);
       if(this.isBonus) {
          Panel labelPanel = new Panel(1, 0, 0, portraitW, portraitH);
          portraitPanel.addChild(labelPanel);
-         TextDraw.addIconValue(portraitPanel, portraitW - 24, portraitH - 25, 0x1266, data.value6);
+         TextDraw.addIconValue(portraitPanel, portraitW - 24, portraitH - 25, 0x1266, data.unlockLevel);
       }
 
       this.addChild(portraitPanel);
@@ -120,25 +120,24 @@ public final class StatResultPanel extends Widget {
       int iconGap = rowSpacing / 5;
       int iconY;
       // A stat of zero or less is skipped without leaving an empty row.
-      if(data.value2 > 0) {
-         TextDraw.addIconCountToElement(this, portraitW + iconGap, iconGap, 0x11fb, data.value2);
+      if(data.crownCost > 0) {
+         TextDraw.addIconCountToElement(this, portraitW + iconGap, iconGap, 0x11fb, data.crownCost);
          iconY = rowSpacing + iconGap + iconGap;
       } else {
          iconY = iconGap;
       }
 
-      if(data.value3 > 0) {
-         TextDraw.addIconCountToElement(this, portraitW + iconGap, iconY, 0x11fa, data.value3);
+      if(data.rubyCost > 0) {
+         TextDraw.addIconCountToElement(this, portraitW + iconGap, iconY, 0x11fa, data.rubyCost);
          iconY += rowSpacing + iconGap;
       }
 
-      if(data.value4 > 0) {
-         TextDraw.addIconCountToElement(this, portraitW + iconGap, iconY, 0x11f9, data.value4);
+      if(data.sapphireCost > 0) {
+         TextDraw.addIconCountToElement(this, portraitW + iconGap, iconY, 0x11f9, data.sapphireCost);
          iconY += rowSpacing + iconGap;
       }
 
-      TextDraw.addIconValue(this, iconGap + portraitW, iconY, 0x11fe, data.value5);
-      int spacing = rowSpacing;
+      TextDraw.addIconValue(this, iconGap + portraitW, iconY, 0x11fe, data.buildTime);
    }
 
    @Override

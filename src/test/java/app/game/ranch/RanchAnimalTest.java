@@ -58,14 +58,14 @@ public class RanchAnimalTest {
             ranch.run.tapButton(10);
             ranch.settle();
             assertTrue(ScreenManager.isEmpty());
-            int spent = GameData.template.nests[0].value2 + next.crownCost;
+            int spent = GameData.template.nests[0].crownCost + next.crownCost;
             assertEquals(crowns - spent, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - spent, RanchPlay.serverPlayer().currentCrowns);
             RanchState server = RanchPlay.serverRanch();
             assertEquals(1, server.nests.length);
-            assertEquals(0, server.nests[0].value1);
-            assertEquals(next.type, server.nests[0].value2);
-            assertEquals(next.type, server.animals[1].buildingId);
+            assertEquals(0, server.nests[0].attractionNr);
+            assertEquals(next.type, server.nests[0].animalType);
+            assertEquals(next.type, server.animals[1].animalType);
 
             // the growing horse finishes for rubies and leaves its stall
             int rubies = ServiceConfig.dataSet.currentRubies;
@@ -76,10 +76,10 @@ public class RanchAnimalTest {
             ranch.run.tapButton(10);
             ranch.settle();
             assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
-            assertEquals(-1, GameData.ranch.nests[0].value1);
+            assertEquals(-1, GameData.ranch.nests[0].attractionNr);
             server = RanchPlay.serverRanch();
-            assertEquals(-1, server.nests[0].value1);
-            assertTrue(server.animals[1].inCellar);
+            assertEquals(-1, server.nests[0].attractionNr);
+            assertTrue(server.animals[1].isDelivered);
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), RanchPlay.serverPlayer().currentRubies);
         } finally {
             ranch.run.stop();

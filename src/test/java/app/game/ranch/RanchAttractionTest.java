@@ -44,13 +44,13 @@ public class RanchAttractionTest {
             ranch.run.tapButton(10);
             ranch.settle();
             assertTrue(ScreenManager.isEmpty());
-            int price = GameData.template.attractions[1].height;
-            assertEquals(1, GameData.ranch.attractions[0].buildingId);
+            int price = GameData.template.attractions[1].crownCost;
+            assertEquals(1, GameData.ranch.attractions[0].attractionType);
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - price, RanchPlay.serverPlayer().currentCrowns);
             RanchState server = RanchPlay.serverRanch();
-            assertEquals(1, server.attractions[0].buildingId);
-            assertTrue(server.attractions[0].inCellar);
+            assertEquals(1, server.attractions[0].attractionType);
+            assertTrue(server.attractions[0].isUnderConstruction);
 
             int rubies = ServiceConfig.dataSet.currentRubies;
             int serverRubies = RanchPlay.serverPlayer().currentRubies;
@@ -58,14 +58,14 @@ public class RanchAttractionTest {
             assertTrue(ScreenManager.peek() instanceof ChargeOfferScreen);
             ranch.run.tapButton(10);
             ranch.settle();
-            assertFalse(GameData.ranch.attractions[0].inCellar);
+            assertFalse(GameData.ranch.attractions[0].isUnderConstruction);
             assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), RanchPlay.serverPlayer().currentRubies);
-            assertFalse(RanchPlay.serverRanch().attractions[0].inCellar);
+            assertFalse(RanchPlay.serverRanch().attractions[0].isUnderConstruction);
 
             // its horse pays out once the payout time has passed, and not again before it passes anew
-            int payout = GameData.template.animals[GameData.ranch.animals[0].buildingId].crownPayout;
-            ranch.run.pass(1000L * GameData.template.attractions[1].cost + 500);
+            int payout = GameData.template.animals[GameData.ranch.animals[0].animalType].crownPayout;
+            ranch.run.pass(1000L * GameData.template.attractions[1].payoutTime + 500);
             crowns = ServiceConfig.dataSet.currentCrowns;
             serverCrowns = RanchPlay.serverPlayer().currentCrowns;
             ranch.tap((x, y) -> Scene.findWallAltAt(x, y) != null);

@@ -41,9 +41,9 @@ public class RanchSellTest {
             ranch.tapLeftmost(SimpleButton.class);
             ranch.run.tapButton(10);
             ranch.settle();
-            assertEquals(1, GameData.ranch.attractions[0].buildingId);
-            assertTrue(Arrays.stream(GameData.ranch.animals).anyMatch(a -> a.floorNr == 0));
-            assertTrue(Arrays.stream(RanchPlay.serverRanch().animals).anyMatch(a -> a.floorNr == 0));
+            assertEquals(1, GameData.ranch.attractions[0].attractionType);
+            assertTrue(Arrays.stream(GameData.ranch.animals).anyMatch(a -> a.attractionNr == 0));
+            assertTrue(Arrays.stream(RanchPlay.serverRanch().animals).anyMatch(a -> a.attractionNr == 0));
 
             int crowns = ServiceConfig.dataSet.currentCrowns;
             int serverCrowns = RanchPlay.serverPlayer().currentCrowns;
@@ -51,11 +51,11 @@ public class RanchSellTest {
             ranch.tap(RanchSellTest::place0);
             ranch.settle();
             assertTrue(ScreenManager.isEmpty());
-            assertEquals(0, GameData.ranch.attractions[0].buildingId);
-            assertTrue(Arrays.stream(GameData.ranch.animals).noneMatch(a -> a.floorNr == 0));
+            assertEquals(0, GameData.ranch.attractions[0].attractionType);
+            assertTrue(Arrays.stream(GameData.ranch.animals).noneMatch(a -> a.attractionNr == 0));
             RanchState server = RanchPlay.serverRanch();
-            assertTrue(Arrays.stream(server.attractions).noneMatch(a -> a.floorNr == 0));
-            assertTrue(Arrays.stream(server.animals).noneMatch(a -> a.floorNr == 0));
+            assertTrue(Arrays.stream(server.attractions).noneMatch(a -> a.attractionNr == 0));
+            assertTrue(Arrays.stream(server.animals).noneMatch(a -> a.attractionNr == 0));
             assertEquals(crowns, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns, RanchPlay.serverPlayer().currentCrowns);
         } finally {

@@ -51,13 +51,13 @@ public class RanchShopTest {
             assertTrue(ScreenManager.peek() instanceof ShopItemScreen);
             ranch.run.tapButton(10);
             ranch.settle();
-            int type = GameData.ranch.shops[0].value3;
-            int price = GameData.template.shops[type].value2;
-            assertTrue(type > 0 && GameData.ranch.shops[0].flag);
+            int type = GameData.ranch.shops[0].shopType;
+            int price = GameData.template.shops[type].crownCost;
+            assertTrue(type > 0 && GameData.ranch.shops[0].isUnderConstruction);
             assertEquals(crowns - price, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - price, RanchPlay.serverPlayer().currentCrowns);
             RanchState server = RanchPlay.serverRanch();
-            assertEquals(type, server.shops[0].value3);
+            assertEquals(type, server.shops[0].shopType);
             assertEquals(1, server.shopItems.length);
 
             int rubies = ServiceConfig.dataSet.currentRubies;
@@ -66,12 +66,12 @@ public class RanchShopTest {
             assertTrue(ScreenManager.peek() instanceof ExchangeScreen);
             ranch.run.tapButton(10);
             ranch.settle();
-            assertFalse(GameData.ranch.shops[0].flag);
+            assertFalse(GameData.ranch.shops[0].isUnderConstruction);
             assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), RanchPlay.serverPlayer().currentRubies);
-            assertFalse(RanchPlay.serverRanch().shops[0].flag);
+            assertFalse(RanchPlay.serverRanch().shops[0].isUnderConstruction);
 
-            ShopData sold = GameData.template.shopItems[GameData.ranch.shopItems[0].x];
+            ShopData sold = GameData.template.shopItems[GameData.ranch.shopItems[0].itemType];
             ranch.run.pass(1000L * sold.payoutTime + 500);
             crowns = ServiceConfig.dataSet.currentCrowns;
             serverCrowns = RanchPlay.serverPlayer().currentCrowns;
@@ -94,7 +94,7 @@ public class RanchShopTest {
             assertEquals(serverCrowns + restock, RanchPlay.serverPlayer().currentCrowns);
             server = RanchPlay.serverRanch();
             for (PointInfo item : server.shopItems)
-                assertEquals(item.x == sold.type ? -1 : 0, item.y);
+                assertEquals(item.itemType == sold.type ? -1 : 0, item.shopNr);
             assertEquals(2, server.shopItems.length);
             assertEquals(2, GameData.ranch.shopItems.length);
         } finally {

@@ -57,7 +57,7 @@ public class PostcardTest {
 
     private static void await(QueuedTask task) throws InterruptedException {
         task.start();
-        for (int i = 0; i < 1000 && !task.isRunning(); i++)
+        for (int i = 0; i < 1000 && !task.isFinished(); i++)
             Thread.sleep(10);
     }
 
@@ -203,7 +203,7 @@ public class PostcardTest {
     }
 
     private MessageListResponse friendInbox() throws Exception {
-        QueuedObjectTask inbox = ServiceConfig.messageService.markMessageRead(friendSession, false);
+        QueuedObjectTask inbox = ServiceConfig.messageService.getMsgList(friendSession, false);
         await(inbox);
         return (MessageListResponse) inbox.value;
     }
@@ -236,8 +236,8 @@ public class PostcardTest {
         assertEquals(crowns + payout - ServiceConfig.dataSet.messageTable[postcard].crownCost, ServiceConfig.dataSet.currentCrowns);
         MessageListResponse inbox = friendInbox();
         assertEquals(1, inbox.messages.length);
-        assertEquals(ServiceConfig.dataSet.userId, inbox.messages[0].slot);
-        assertEquals(postcard, inbox.messages[0].count);
+        assertEquals(ServiceConfig.dataSet.userId, inbox.messages[0].userIdFrom);
+        assertEquals(postcard, inbox.messages[0].messageId);
     }
 
     @Test

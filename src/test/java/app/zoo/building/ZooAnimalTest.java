@@ -58,14 +58,14 @@ public class ZooAnimalTest {
             zoo.run.tapButton(10);
             zoo.settle();
             assertTrue(ScreenManager.isEmpty());
-            int spent = Config.zooTemplate.nests[0].costA + next.crownCost;
+            int spent = Config.zooTemplate.nests[0].crownCost + next.crownCost;
             assertEquals(crowns - spent, ServiceConfig.dataSet.currentCrowns);
             assertEquals(serverCrowns - spent, ZooPlay.serverPlayer().currentCrowns);
             ZooCache server = ZooPlay.serverZoo();
             assertEquals(1, server.nests.length);
-            assertEquals(0, server.nests[0].slotId);
-            assertEquals(next.type, server.nests[0].width);
-            assertEquals(next.type, server.animals[1].level);
+            assertEquals(0, server.nests[0].attractionNr);
+            assertEquals(next.type, server.nests[0].animalType);
+            assertEquals(next.type, server.animals[1].animalType);
 
             // the growing animal finishes for rubies and leaves its nest
             int rubies = ServiceConfig.dataSet.currentRubies;
@@ -77,10 +77,10 @@ public class ZooAnimalTest {
             zoo.settle();
             assertTrue(ScreenManager.peek() instanceof ZooScreen);
             assertTrue(ServiceConfig.dataSet.currentRubies < rubies);
-            assertEquals(-1, Config.zoo.nests[0].slotId);
+            assertEquals(-1, Config.zoo.nests[0].attractionNr);
             server = ZooPlay.serverZoo();
-            assertEquals(-1, server.nests[0].slotId);
-            assertTrue(server.animals[1].active);
+            assertEquals(-1, server.nests[0].attractionNr);
+            assertTrue(server.animals[1].isDelivered);
             assertEquals(serverRubies - (rubies - ServiceConfig.dataSet.currentRubies), ZooPlay.serverPlayer().currentRubies);
         } finally {
             zoo.run.stop();

@@ -450,8 +450,8 @@ public final class HudScreen {
             HudScreen.bonusText = ("" + ServiceConfig.dataSet.currentSapphires);
         }
 
-        if (GameData.ranch != null && HudScreen.lastLevel != GameData.ranch.lot.value1) {
-            HudScreen.levelText = ("" + GameData.ranch.lot.value1);
+        if (GameData.ranch != null && HudScreen.lastLevel != GameData.ranch.lot.score) {
+            HudScreen.levelText = ("" + GameData.ranch.lot.score);
         }
 
         if (HudScreen.lastDisplayedMin != HudScreen.lastLevelMin) {
@@ -469,7 +469,7 @@ public final class HudScreen {
         HudScreen.lastLevel = ServiceConfig.dataSet.playerScore;
 
         if (GameData.ranch != null) {
-            HudScreen.lastLevel = GameData.ranch.lot.value1;
+            HudScreen.lastLevel = GameData.ranch.lot.score;
         }
 
         HudScreen.lastDisplayedMin = HudScreen.lastLevelMin;
@@ -523,7 +523,7 @@ public final class HudScreen {
 
             ScreenRenderer.drawWrappedText(0, 7, 32, 32, HudScreen.timeText, 1, 0, 99, true);
         } else {
-            TextureManager.drawSpriteFlippedScaled(4643, 0, 0, false, 0, 128);
+            TextureManager.drawSpriteFlippedAlpha(4643, 0, 0, false, 0, 128);
         }
 
         HudScreen.animFrames.drawAtOrigin();

@@ -231,7 +231,7 @@ public final class Scene {
         for (int i = 0; i < RenderQueue.queue.getSize(); i++) {
             RanchTimedItem e = (RanchTimedItem) RenderQueue.queue.get(i);
             if (e != null && e.getSlot() == type) {
-                e.getInfo().value1 = -1;
+                e.getInfo().attractionNr = -1;
                 RenderQueue.queue.removeAt(i);
                 i--;
             }
@@ -280,8 +280,8 @@ public final class Scene {
         int[] ids = new int[count];
         int[] types = new int[count];
         for (int i = 0; i < count; i++) {
-            ids[i] = GameData.ranch.attractions[i].floorNr;
-            types[i] = GameData.ranch.attractions[i].buildingId;
+            ids[i] = GameData.ranch.attractions[i].attractionNr;
+            types[i] = GameData.ranch.attractions[i].attractionType;
         }
         ShopRegistry.load(ids, types);
         CountdownPanel.layoutBars();
@@ -291,24 +291,24 @@ public final class Scene {
     public static void loadGates() {
         int count = GameData.ranch.shops.length;
         int[] ids = new int[count];
-        int[] durations = new int[count];
+        int[] shopTypes = new int[count];
         for (int i = 0; i < count; i++) {
-            ids[i] = GameData.ranch.shops[i].value2;
-            durations[i] = GameData.ranch.shops[i].value3;
+            ids[i] = GameData.ranch.shops[i].shopNr;
+            shopTypes[i] = GameData.ranch.shops[i].shopType;
         }
-        ItemLayer.load(ids, durations);
+        ItemLayer.load(ids, shopTypes);
     }
 
 
     public static void loadZones() {
         int count = GameData.ranch.shopItems.length;
-        int[] slots = new int[count];
-        int[] ids = new int[count];
+        int[] shopNrs = new int[count];
+        int[] itemTypes = new int[count];
         for (int i = 0; i < count; i++) {
-            slots[i] = GameData.ranch.shopItems[i].y;
-            ids[i] = GameData.ranch.shopItems[i].x;
+            shopNrs[i] = GameData.ranch.shopItems[i].shopNr;
+            itemTypes[i] = GameData.ranch.shopItems[i].itemType;
         }
-        SpriteLayer.load(slots, ids);
+        SpriteLayer.load(shopNrs, itemTypes);
     }
 
 

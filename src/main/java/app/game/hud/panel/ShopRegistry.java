@@ -97,19 +97,14 @@ public final class ShopRegistry {
 
     /**
      * Returns the shared layoutOffset point, so the next call overwrites it; copy the result to
-     * keep it. Needs init first. For n=3 (odd) the result is 108 + 1200*1 = 1308, 660; for n=4 it
-     * is 308 + 2400 = 2708, 150.
+     * keep it. Needs init first. For index=3 (odd) the result is 108 + 1200*1 = 1308, 660; for
+     * index=4 it is 308 + 2400 = 2708, 150.
      */
-    public static Point layoutPosition(final int n) {
-        final Point layoutOffset = ShopRegistry.layoutOffset;
-        final Point point = layoutOffset;
-        final int x = n % 2;
-        final int n2 = (x == 0) ? ShopRegistry.xBase : ShopRegistry.yBase;
-        point.x = n2;
-        layoutOffset.y = ((x == 0) ? ShopRegistry.xAlt : ShopRegistry.yAlt);
-        final Point point2 = ShopRegistry.layoutOffset;
-        final Point point3 = point2;
-        point3.x += ShopRegistry.spacing * (n / 2);
+    public static Point layoutPosition(final int index) {
+        final int parity = index % 2;
+        ShopRegistry.layoutOffset.x = (parity == 0) ? ShopRegistry.xBase : ShopRegistry.yBase;
+        ShopRegistry.layoutOffset.y = ((parity == 0) ? ShopRegistry.xAlt : ShopRegistry.yAlt);
+        ShopRegistry.layoutOffset.x += ShopRegistry.spacing * (index / 2);
         return ShopRegistry.layoutOffset;
     }
 
@@ -131,12 +126,12 @@ public final class ShopRegistry {
         ShopRegistry.enabled = false;
     }
 
-    public static void updateAll(final int n) {
+    public static void updateAll(final int elapsed) {
         int i = 0;
         while (i < ShopRegistry.registry.getSize()) {
             final RanchAttraction ranchAttraction = (RanchAttraction) ShopRegistry.registry.get(i);
             if (ranchAttraction != null) {
-                ranchAttraction.tick(n);
+                ranchAttraction.tick(elapsed);
             }
             ++i;
         }
@@ -146,8 +141,8 @@ public final class ShopRegistry {
         findById(shopId).clearSlot(index);
     }
 
-    public static void setItemState(final int shopId, final int index, final int i) {
-        findById(shopId).setSlot(index, i);
+    public static void setItemState(final int shopId, final int index, final int slot) {
+        findById(shopId).setSlot(index, slot);
     }
 
     public static void renderAll(final int slot, final Point scroll) {
@@ -162,28 +157,28 @@ public final class ShopRegistry {
         }
     }
 
-    public static void setEnabled(final boolean b) {
-        ShopRegistry.enabled = b;
+    public static void setEnabled(final boolean enabled) {
+        ShopRegistry.enabled = enabled;
         final int size = ShopRegistry.registry.getSize();
         int n = 0;
         while (n < size) {
             final RanchAttraction ranchAttraction = (RanchAttraction) ShopRegistry.registry.get(n);
             if (ranchAttraction != null) {
-                ranchAttraction.setBoosted(b);
+                ranchAttraction.setBoosted(enabled);
             }
             ++n;
         }
     }
 
-    public static void load(final int[] array, final int[] array2) {
-        // array2 must be at least as long as array; their entries are paired by index.
-        ShopRegistry.registry = new ObjectList(array.length);
+    public static void load(final int[] ids, final int[] types) {
+        // types must be at least as long as ids; their entries are paired by index.
+        ShopRegistry.registry = new ObjectList(ids.length);
         int i = 0;
-        while (i < array.length) {
-            ShopRegistry.registry.add(new RanchAttraction(array[i], array2[i]));
+        while (i < ids.length) {
+            ShopRegistry.registry.add(new RanchAttraction(ids[i], types[i]));
             i = i + 1;
         }
-        ViewportController.centerY();
+        ViewportController.updateXRange();
         final int size = ShopRegistry.registry.getSize();
         if (size > 0) {
             // This is the layout x of the position after the last shop, e.g. 1308 for three shops.
@@ -192,8 +187,8 @@ public final class ShopRegistry {
         else {
             ShopRegistry.totalWidth = 0;
         }
-        // centerY is called again after totalWidth is updated.
-        ViewportController.centerY();
+        // updateXRange is called again after totalWidth is updated.
+        ViewportController.updateXRange();
     }
 
     public static boolean isReady(final int index) {

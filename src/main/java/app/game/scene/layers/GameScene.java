@@ -76,8 +76,8 @@ public final class GameScene {
     /**
      * MODE_ON fades toward 0. Any other value, not just MODE_OFF, fades back toward 255.
      */
-    public static void setMode(int m) {
-        mode = m;
+    public static void setMode(int newMode) {
+        mode = newMode;
         int outTarget = (mode == MODE_ON) ? 0 * 255 : 1 * 255;
         fade.setTarget(outTarget);
     }
@@ -158,35 +158,35 @@ public final class GameScene {
     }
 
     public static void rebuildLayerOne() {
-        int[] lotTypeIds = new int[Config.zoo.attractions.length];
-        int[] lotSlots = new int[Config.zoo.attractions.length];
-        for (int i = 0; i < lotTypeIds.length; i++) {
-            lotTypeIds[i] = Config.zoo.attractions[i].state;
-            lotSlots[i] = Config.zoo.attractions[i].level;
+        int[] attractionNrs = new int[Config.zoo.attractions.length];
+        int[] attractionTypes = new int[Config.zoo.attractions.length];
+        for (int i = 0; i < attractionNrs.length; i++) {
+            attractionNrs[i] = Config.zoo.attractions[i].attractionNr;
+            attractionTypes[i] = Config.zoo.attractions[i].attractionType;
         }
-        ZooLayout.load(lotTypeIds, lotSlots);
+        ZooLayout.load(attractionNrs, attractionTypes);
         TimerHud.layout();
     }
 
     public static void rebuildLayerTwo() {
-        int[] spawnIds = new int[Config.zoo.shops.length];
-        int[] spawnVariants = new int[Config.zoo.shops.length];
-        for (int i = 0; i < spawnIds.length; i++) {
+        int[] shopNrs = new int[Config.zoo.shops.length];
+        int[] shopTypes = new int[Config.zoo.shops.length];
+        for (int i = 0; i < shopNrs.length; i++) {
             // SpawnLayer.load receives slot as its first array and typeId as its second.
-            spawnIds[i] = Config.zoo.shops[i].sizeX;
-            spawnVariants[i] = Config.zoo.shops[i].sizeY;
+            shopNrs[i] = Config.zoo.shops[i].shopNr;
+            shopTypes[i] = Config.zoo.shops[i].shopType;
         }
-        SpawnLayer.load(spawnIds, spawnVariants);
+        SpawnLayer.load(shopNrs, shopTypes);
     }
 
     public static void rebuildLayerThree() {
+        int[] shopNrs = new int[Config.zoo.shopItems.length];
         int[] itemTypes = new int[Config.zoo.shopItems.length];
-        int[] itemSlots = new int[Config.zoo.shopItems.length];
-        for (int i = 0; i < itemTypes.length; i++) {
-            itemTypes[i] = Config.zoo.shopItems[i].height;
-            itemSlots[i] = Config.zoo.shopItems[i].width;
+        for (int i = 0; i < shopNrs.length; i++) {
+            shopNrs[i] = Config.zoo.shopItems[i].shopNr;
+            itemTypes[i] = Config.zoo.shopItems[i].itemType;
         }
-        ItemLayer.load(itemTypes, itemSlots);
+        ItemLayer.load(shopNrs, itemTypes);
     }
 
     public static void update(int delta) {

@@ -232,8 +232,8 @@ public final class GameScreen {
             waveText = "" + ServiceConfig.dataSet.currentSapphires;
         }
 
-        if(Config.zoo != null && lastLevelNo != Config.zoo.lot.eventId) {
-            levelText = "" + Config.zoo.lot.eventId;
+        if(Config.zoo != null && lastLevelNo != Config.zoo.lot.score) {
+            levelText = "" + Config.zoo.lot.score;
         }
 
         if(lastWaveNo != lastWave) {
@@ -248,7 +248,7 @@ public final class GameScreen {
         // When a level is loaded, its progress id replaces the data set number, so the level-text
         // check compares ids with ids.
         if(Config.zoo != null) {
-            lastLevelNo = Config.zoo.lot.eventId;
+            lastLevelNo = Config.zoo.lot.score;
         }
 
         lastWaveNo = lastWave;
@@ -333,7 +333,7 @@ public final class GameScreen {
             TextureManager.drawSprite(4639, 0, 0);
             ScreenRenderer.drawWrappedText(0, 7, 32, 32, waveCountText, 1, 0, 99, true);
         } else {
-            TextureManager.drawSpriteFlippedScaled(4639, 0, 0, false, 0, 128);
+            TextureManager.drawSpriteFlippedAlpha(4639, 0, 0, false, 0, 128);
         }
 
         healthSprite.drawAtOrigin();

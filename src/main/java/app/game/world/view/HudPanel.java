@@ -132,8 +132,8 @@ public final class HudPanel {
                 // Marking the unlock right after pushing the picker stops a later level change
                 // from pushing the same picker again.
                 for (int j = 0; j < ServiceConfig.dataSet.minigames.length; j++) {
-                    if (ServiceConfig.dataSet.minigames[j].timeLeft == newLevel) {
-                        int unlockId = ServiceConfig.dataSet.minigames[j].multiplier;
+                    if (ServiceConfig.dataSet.minigames[j].unlockLevel == newLevel) {
+                        int unlockId = ServiceConfig.dataSet.minigames[j].minigameId;
                         if (!MinigameManager.isLevelUnlocked(unlockId)) {
                             IconPickerScreen pickerScreen = new IconPickerScreen(unlockId);
                             ScreenManager.push(pickerScreen);
@@ -330,7 +330,7 @@ public final class HudPanel {
             TextureManager.drawSprite(4637, 0, 0);
             ScreenRenderer.drawWrappedText(0, 7, 32, 32, textLevel, 1, 0, 99, true);
         } else {
-            TextureManager.drawSpriteFlippedScaled(4637, 0, 0, false, 0, 128);
+            TextureManager.drawSpriteFlippedAlpha(4637, 0, 0, false, 0, 128);
         }
         ScreenRenderer.drawWrappedText(115, 10, 81, 34, textE, 1, 0, 99, true);
         rightCounter.drawAtOrigin();

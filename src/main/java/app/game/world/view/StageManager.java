@@ -115,21 +115,21 @@ public final class StageManager {
             }
         }
 
-        // Built once, on the first update after animal data arrives. Only records with value1
-        // above 0 and value4 == 7 mark a cell. value1 is the row and value2 the column, so both
+        // Built once, on the first update after animal data arrives. Only records with floorNr
+        // above 0 and itemType == 7 mark a cell. floorNr is the row and buildingId the column, so both
         // must fall inside the board.
         if (!blockedMapReady && ServiceConfig.dataSet.itemsBuilt != null && ServiceConfig.dataSet.itemsBuilt.length > 0) {
             for (int i = 0; i < ServiceConfig.dataSet.itemsBuilt.length; i++) {
                 AnimalEntry rec = ServiceConfig.dataSet.itemsBuilt[i];
-                if (rec.value1 > 0 && rec.value4 == 7) {
-                    blocked[rec.value1][rec.value2] = true;
+                if (rec.floorNr > 0 && rec.itemType == 7) {
+                    blocked[rec.floorNr][rec.buildingId] = true;
                 }
             }
             blockedMapReady = true;
         }
 
         // Poll the pending request; retry it up to three times before resetting.
-        if (currentTask != null && currentTask.isRunning()) {
+        if (currentTask != null && currentTask.isFinished()) {
             if (currentTask.isReady()) {
                 PlayerStatus result = (PlayerStatus) currentTask.value;
                 // On success the task is dropped and loading clears. A negative status drops the
@@ -209,7 +209,7 @@ public final class StageManager {
         pendingId = upgradeType;
         loading = true;
         taskRetries = 0;
-        currentTask = ServiceConfig.petService.createPetNoteRequest(
+        currentTask = ServiceConfig.petService.createBuildPetFloorRequest(
                 ServiceConfig.dataSet.sessionId, upgradeType, value, type, message
         );
         currentTask.start();

@@ -31,7 +31,7 @@ public final class InventorySlot extends Widget {
 
 	private int slotIndex;
 
-	private AnimalData listener;
+	private AnimalData animal;
 
 	private int tier;
 
@@ -98,23 +98,23 @@ public final class InventorySlot extends Widget {
 	private boolean noBackground;
 
 	public InventorySlot(int x, int y, int slotIdx, SlotState data,
-			AnimalData listener, boolean showRewards) {
+			AnimalData animal, boolean showRewards) {
 		super(x, y);
 		// Must run before the sizes are read, because the first call may halve them.
 		initStatics();
 		setWidth(slotWidth);
 		setHeight(slotHeight);
 		itemInfo = data;
-		this.listener = listener;
+		this.animal = animal;
 		slotIndex = slotIdx;
 		noBackground = showRewards;
 		// Negative widths become 0 before update() matches width against timer levels.
-		itemInfo.width = (short) Math.max(0, itemInfo.width);
+		itemInfo.animalType = (short) Math.max(0, itemInfo.animalType);
 		// If no configured slot matches, tier stays 0 and spriteIds[0] is drawn. A matched tier
 		// must be below spriteIds.length (20).
 		for (int i = 0; i < Config.zoo.attractions.length; i++) {
-			if (Config.zoo.attractions[i].state == itemInfo.slotId) {
-				tier = Config.zoo.attractions[i].level;
+			if (Config.zoo.attractions[i].attractionNr == itemInfo.attractionNr) {
+				tier = Config.zoo.attractions[i].attractionType;
 				break;
 			}
 		}
@@ -138,32 +138,32 @@ public final class InventorySlot extends Widget {
 		Widget spriteWidget = new ObjectSprite(
 				slotSprite, offsetXPercent[0] * iconW / 100, offsetYPercent[0]
 						* iconH / 100, false);
-		spriteWidget.opacity = alpha[0];
+		spriteWidget.scale = alpha[0];
 		container.addChild(spriteWidget);
 		if (itemInfo.isLocked) {
 			if (showRewards) {
-				// data.height indexes the reward entries and must be in range.
-				int animals = Config.zooTemplate.nests[data.height].costA;
-				int foods = Config.zooTemplate.nests[data.height].costB;
-				int coins = Config.zooTemplate.nests[data.height].costC;
+				// data.nestNr indexes the reward entries and must be in range.
+				int crownCost = Config.zooTemplate.nests[data.nestNr].crownCost;
+				int rubyCost = Config.zooTemplate.nests[data.nestNr].rubyCost;
+				int sapphireCost = Config.zooTemplate.nests[data.nestNr].sapphireCost;
 				// Rows start padding/5 right of the icon (10, or 5 when halved). Each shown row
 				// moves down padding + padding/5 (60, or 30). Zero counts take no row, so rows
 				// never leave gaps.
 				int xPos = iconW + padding / 5;
 				int yPos = padding / 5;
-				if (animals > 0) {
+				if (crownCost > 0) {
 					TextDraw.addIconCountToElement(this, xPos,
-							yPos, 4603, animals);
+							yPos, 4603, crownCost);
 					yPos += padding + padding / 5;
 				}
-				if (foods > 0) {
+				if (rubyCost > 0) {
 					TextDraw.addIconCountToElement(this, xPos,
-							yPos, 4602, foods);
+							yPos, 4602, rubyCost);
 					yPos += padding + padding / 5;
 				}
-				if (coins > 0) {
+				if (sapphireCost > 0) {
 					TextDraw.addIconCountToElement(this, xPos,
-							yPos, 4601, coins);
+							yPos, 4601, sapphireCost);
 					yPos += padding + padding / 5;
 				}
 			} else {
@@ -209,15 +209,15 @@ public final class InventorySlot extends Widget {
 		if (ret == 1) {
 			if (itemInfo.isLocked) {
 				ScreenManager.push(new NestPurchaseScreen(
-						itemInfo.height));
+						itemInfo.nestNr));
 			} else {
-				if (itemInfo.slotId >= 0) {
+				if (itemInfo.attractionNr >= 0) {
 					// If no timer matches width and slotId, a default ZooTimedFlags is used for
 					// the comparison.
 					ZooTimedFlags details = new ZooTimedFlags();
 					for (int i = 0; i < Config.zoo.animals.length; i++) {
-						if (Config.zoo.animals[i].level == itemInfo.width
-								&& Config.zoo.animals[i].state == itemInfo.slotId) {
+						if (Config.zoo.animals[i].animalType == itemInfo.animalType
+								&& Config.zoo.animals[i].attractionNr == itemInfo.attractionNr) {
 							details = Config.zoo.animals[i];
 							break;
 						}
@@ -229,14 +229,14 @@ public final class InventorySlot extends Widget {
 						ZooShopRegistry.finishConstruction(slotIndex);
 					} else {
 						ZooLotView v = ZooShopRegistry.findByIds(
-								details.state, details.level);
+								details.attractionNr, details.animalType);
 						if (v != null) {
 							ScreenManager.push(new ZooSellScreen(v));
 						}
 					}
 				} else {
 					ScreenManager.push(new ZooAnimalScreen(
-							slotIndex, listener, itemInfo.height));
+							slotIndex, animal, itemInfo.nestNr));
 				}
 			}
 		}

@@ -28,7 +28,7 @@ public final class ItemCardMedium extends Widget
 	private static int  cardWidth  = 110;
 	private static int  cardHeight = 200;
 	private static int  barWidth   = 50;
-	private static int[]attackValues   = {0x8000, 0x8000, 0x8000, 0x8000,
+	private static int[]scales   = {0x8000, 0x8000, 0x8000, 0x8000,
 		0x8000, 0x8000, 0x8000, 0x8000,
 		0x8000, 0x8000, 0x8000, 0x8000,
 		0x8000, 40000, 56000, 0x8000,
@@ -94,10 +94,10 @@ public final class ItemCardMedium extends Widget
 		itemType = offer.decorType;
 		this.slotIndex = slotIndex;
 		
-		// True when offer.colour exceeds the level derived from the player's stats. Such a card
+		// True when offer.unlockLevel exceeds the level derived from the player's stats. Such a card
 		// gets an extra panel showing the requirement, and a tap opens a dialog instead of the
 		// attraction screen.
-		isMaxLevel = offer.colour > CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
+		isMaxLevel = offer.unlockLevel > CurrencyTracker.getLevelForStat(Config.zoo.lot.score);
 		
 		// 105 rounds down to 96, and 160 stays 160.
 		int  imgWidth = (imgWidths [itemType] / 16) * 16;
@@ -121,46 +121,46 @@ public final class ItemCardMedium extends Widget
 		}
 		
 		// Integer percentages: 40% of 96 gives 38, and 55% of 160 gives 88.
-		Widget obj = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
-		obj.opacity = attackValues[itemType];
-		thumbnail.addChild(obj);
+		Widget sprite = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
+		sprite.scale = scales[itemType];
+		thumbnail.addChild(sprite);
 		
 		if(isMaxLevel)
 		{
 			thumbnail.addChild(new Panel(1, 0, 0, imgWidth, imgHeight));
 			// Placed 27 pixels in from the thumbnail's bottom-right corner.
-			TextDraw.addIconValueToLayout(thumbnail, imgWidth - 27, imgHeight - 27, 4709, offer.colour);
+			TextDraw.addIconValueToLayout(thumbnail, imgWidth - 27, imgHeight - 27, 4709, offer.unlockLevel);
 		}
 		
 		addChild(thumbnail);
 		
-		int big = barWidth / 5;
-		int v = big;
+		int gap = barWidth / 5;
+		int costY = gap;
 		
-		if(offer.posX > 0)
+		if(offer.crownCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, offer.posX);
-			v = barWidth + big + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4603, offer.crownCost);
+			costY = barWidth + gap + gap;
 		}
 		
-		if(offer.posY > 0)
+		if(offer.rubyCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, offer.posY);
-			v += barWidth + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4602, offer.rubyCost);
+			costY += barWidth + gap;
 		}
 		
-		if(offer.rotation > 0)
+		if(offer.sapphireCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, offer.rotation);
-			v += barWidth + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4601, offer.sapphireCost);
+			costY += barWidth + gap;
 		}
 		
-		TextDraw.addIconValue(this, imgWidth + big, v, 4606, offer.scale);
+		TextDraw.addIconValue(this, imgWidth + gap, costY, 4606, offer.buildTime);
 		
-		int s = imgHeight - (barWidth + big);
-		// The variant row is always drawn, so the animal stats start one step higher.
-		TextDraw.addIconValue(this, big, s, 4630, offer.variant);
-		s -= barWidth + big;
+		int payoutY = imgHeight - (barWidth + gap);
+		// The payout time row is always drawn, so the animal stats start one step higher.
+		TextDraw.addIconValue(this, gap, payoutY, 4630, offer.payoutTime);
+		payoutY -= barWidth + gap;
 		
 		// first catalog animal of the same type
 		AnimalData concma = null;
@@ -176,19 +176,19 @@ public final class ItemCardMedium extends Widget
 		
 		if(concma.crownPayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, s, 4605, concma.crownPayout);
-			s -= barWidth + big;
+			TextDraw.addIconCountToElement(this, gap, payoutY, 4605, concma.crownPayout);
+			payoutY -= barWidth + gap;
 		}
 		
 		if(concma.rubyPayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, s, 4604, concma.rubyPayout);
-			s -= barWidth + big;
+			TextDraw.addIconCountToElement(this, gap, payoutY, 4604, concma.rubyPayout);
+			payoutY -= barWidth + gap;
 		}
 		
 		if(concma.sapphirePayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, big, s, 4604, concma.sapphirePayout);
+			TextDraw.addIconCountToElement(this, gap, payoutY, 4604, concma.sapphirePayout);
 		}
 	}
 	

@@ -27,7 +27,7 @@ public final class ItemCardSmall extends Widget
 	private static int  cardHeight = 200;
 	private static int  iconSize   = 50;
 	
-	private static int[]attackValues   = {42000, 42000,
+	private static int[]scales   = {42000, 42000,
 		42000, 42000, 42000,
 		42000, 42000};
 	
@@ -87,9 +87,9 @@ public final class ItemCardSmall extends Widget
 		itemType = entry.animalId;
 		this.slotIndex = slotIndex;
 		
-		// A price above the player's derived level marks the card as locked. A locked card shows
+		// An unlock level above the player's derived level marks the card as locked. A locked card shows
 		// that value and answers taps with a dialog.
-		isMaxLevel = entry.price > CurrencyTracker.getLevelForStat(Config.zoo.lot.eventId);
+		isMaxLevel = entry.unlockLevel > CurrencyTracker.getLevelForStat(Config.zoo.lot.score);
 		
 		// 96 and 160 are already multiples of 16, so rounding leaves them unchanged.
 		int  imgWidth = (imgWidths [itemType] / 16) * 16;
@@ -112,42 +112,42 @@ public final class ItemCardSmall extends Widget
 		}
 		
 		// 50% of 96 is 48. 88% of 160 is 140 after truncation.
-		Widget obj = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
-		obj.opacity = attackValues[itemType];
-		thumbnail.addChild(obj);
+		Widget sprite = new ObjectSprite(icon, imgXOff[itemType] * imgWidth  / 100, imgYOff[itemType] * imgHeight / 100, false);
+		sprite.scale = scales[itemType];
+		thumbnail.addChild(sprite);
 		
 		if(isMaxLevel)
 		{
 			thumbnail.addChild(new Panel(1, 0, 0, imgWidth, imgHeight));
-			TextDraw.addIconValueToLayout(thumbnail, imgWidth - 27, imgHeight - 27, 4709, entry.price);
+			TextDraw.addIconValueToLayout(thumbnail, imgWidth - 27, imgHeight - 27, 4709, entry.unlockLevel);
 		}
 		
 		addChild(thumbnail);
 		
-		// With iconSize 50 and big 10, rows fall at 10, 70, 130 and 190. When halved, iconSize 25
-		// and big 5 give 5, 35, 65 and 95.
-		int big = iconSize / 5;
-		int v = big;
+		// With iconSize 50 and gap 10, rows fall at 10, 70, 130 and 190. When halved, iconSize 25
+		// and gap 5 give 5, 35, 65 and 95.
+		int gap = iconSize / 5;
+		int costY = gap;
 		
-		if(entry.food > 0)
+		if(entry.crownCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4603, entry.food);
-			v = iconSize + big + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4603, entry.crownCost);
+			costY = iconSize + gap + gap;
 		}
 		
-		if(entry.water > 0)
+		if(entry.rubyCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4602, entry.water);
-			v += iconSize + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4602, entry.rubyCost);
+			costY += iconSize + gap;
 		}
 		
-		if(entry.cleanliness > 0)
+		if(entry.sapphireCost > 0)
 		{
-			TextDraw.addIconCountToElement(this, imgWidth + big, v, 4601, entry.cleanliness);
-			v += iconSize + big;
+			TextDraw.addIconCountToElement(this, imgWidth + gap, costY, 4601, entry.sapphireCost);
+			costY += iconSize + gap;
 		}
 		
-		TextDraw.addIconValue(this, imgWidth + big, v, 4606, entry.happiness);
+		TextDraw.addIconValue(this, imgWidth + gap, costY, 4606, entry.buildTime);
 	}
 	
 	public static int getPanelWidth()

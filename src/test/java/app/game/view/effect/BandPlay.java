@@ -121,14 +121,14 @@ final class BandPlay {
 
     private static Object await(QueuedObjectTask task) throws InterruptedException {
         task.start();
-        for (int i = 0; i < 500 && !task.isRunning(); i++)
+        for (int i = 0; i < 500 && !task.isFinished(); i++)
             Thread.sleep(10);
         return task.value;
     }
 
     /** The band as the server keeps it. */
     static GameState serverBand() throws Exception {
-        return (GameState) await(ServiceConfig.popstarsService.createBridalixRequest(ServiceConfig.dataSet.sessionId));
+        return (GameState) await(ServiceConfig.popstarsService.createLoadEntitiesRequest(ServiceConfig.dataSet.sessionId));
     }
 
     /** The player's balances as the server keeps them. */

@@ -1,13 +1,13 @@
-package android.support.v4.view.a;
+package android.support.v4.view.accessibility;
 
 import android.view.accessibility.AccessibilityNodeInfo;
 
 /**
  * Adds the view id lookup, which the platform has from API 18.
  */
-class e extends d {
+class AccessibilityNodeInfoJellybeanMr2Impl extends AccessibilityNodeInfoJellybeanImpl {
    @Override
-   public final String a(Object node) {
+   public final String getViewIdResourceName(Object node) {
       return ((AccessibilityNodeInfo)node).getViewIdResourceName();
    }
 }

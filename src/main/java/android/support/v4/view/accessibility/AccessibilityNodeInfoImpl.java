@@ -1,4 +1,4 @@
-package android.support.v4.view.a;
+package android.support.v4.view.accessibility;
 
 import android.graphics.Rect;
 import android.view.View;
@@ -7,14 +7,14 @@ import android.view.View;
  * Per-version operations on an accessibility node. The node is passed as Object so shared code
  * never names the platform node class; each implementation casts it itself.
  */
-interface c_2 {
+interface AccessibilityNodeInfoImpl {
    int a_3(Object node);
 
    CharSequence a_4(Object node);
 
    Object a_5(Object node);
 
-   String a(Object node);
+   String getViewIdResourceName(Object node);
 
    void a_7(Object node);
 
@@ -30,11 +30,11 @@ interface c_2 {
 
    boolean a_8(Object node);
 
-   int b(Object node);
+   int getMovementGranularities(Object node);
 
    CharSequence b_3(Object node);
 
-   void b(Object node, int value);
+   void setMovementGranularities(Object node, int granularities);
 
    void b(Object node, Rect bounds);
 
@@ -78,17 +78,17 @@ interface c_2 {
 
    boolean g(Object node);
 
-   void h(Object node, boolean flag);
+   void setVisibleToUser(Object node, boolean visibleToUser);
 
    boolean h(Object node);
 
-   void i(Object node, boolean flag);
+   void setAccessibilityFocused(Object node, boolean focused);
 
    boolean i(Object node);
 
    boolean j(Object node);
 
-   boolean k(Object node);
+   boolean isVisibleToUser(Object node);
 
-   boolean l(Object node);
+   boolean isAccessibilityFocused(Object node);
 }

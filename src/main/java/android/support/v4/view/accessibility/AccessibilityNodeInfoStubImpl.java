@@ -1,4 +1,4 @@
-package android.support.v4.view.a;
+package android.support.v4.view.accessibility;
 
 import android.graphics.Rect;
 import android.view.View;
@@ -8,7 +8,7 @@ import android.view.View;
  * or false, so callers must treat those values as unknown, not as real node state. The node is
  * never read, so null is accepted here.
  */
-class g implements c_2 {
+class AccessibilityNodeInfoStubImpl implements AccessibilityNodeInfoImpl {
    @Override
    public int a_3(Object node) {
       return 0;
@@ -28,7 +28,7 @@ class g implements c_2 {
     * Null, not an empty string, so callers must null-check the id.
     */
    @Override
-   public String a(Object node) {
+   public String getViewIdResourceName(Object node) {
       return null;
    }
 
@@ -62,7 +62,7 @@ class g implements c_2 {
    }
 
    @Override
-   public int b(Object node) {
+   public int getMovementGranularities(Object node) {
       return 0;
    }
 
@@ -72,7 +72,7 @@ class g implements c_2 {
    }
 
    @Override
-   public void b(Object node, int value) {
+   public void setMovementGranularities(Object node, int granularities) {
    }
 
    @Override
@@ -168,7 +168,7 @@ class g implements c_2 {
    }
 
    @Override
-   public void h(Object node, boolean flag) {
+   public void setVisibleToUser(Object node, boolean visibleToUser) {
    }
 
    @Override
@@ -177,7 +177,7 @@ class g implements c_2 {
    }
 
    @Override
-   public void i(Object node, boolean flag) {
+   public void setAccessibilityFocused(Object node, boolean focused) {
    }
 
    @Override
@@ -191,12 +191,12 @@ class g implements c_2 {
    }
 
    @Override
-   public boolean k(Object node) {
+   public boolean isVisibleToUser(Object node) {
       return false;
    }
 
    @Override
-   public boolean l(Object node) {
+   public boolean isAccessibilityFocused(Object node) {
       return false;
    }
 }
