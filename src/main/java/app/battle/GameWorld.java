@@ -1205,7 +1205,7 @@ public final class GameWorld {
                                                 case 0:
                                                     st.walkAccel = 23000;
                                                     st.maxRunSpeed = 220840;
-                                                    st.jumpForce = 163000;
+                                                    st.maxFallSpeed = 163000;
                                                     st.airAccel = 40000;
                                                     st.friction = 13000;
                                                     st.jumpForce = 64000;
@@ -1217,7 +1217,7 @@ public final class GameWorld {
                                                 case 1:
                                                     st.walkAccel = 23000;
                                                     st.maxRunSpeed = 380144;
-                                                    st.jumpForce = 200000;
+                                                    st.maxFallSpeed = 200000;
                                                     st.airAccel = 35000;
                                                     st.friction = 13000;
                                                     st.jumpForce = 64000;
@@ -1230,7 +1230,7 @@ public final class GameWorld {
                                                 case 2:
                                                     st.walkAccel = 23000;
                                                     st.maxRunSpeed = 133840;
-                                                    st.jumpForce = 100000;
+                                                    st.maxFallSpeed = 100000;
                                                     st.airAccel = 15000;
                                                     st.friction = 13000;
                                                     st.jumpForce = 64000;
@@ -1243,7 +1243,7 @@ public final class GameWorld {
                                                 case 3:
                                                     st.walkAccel = 5000;
                                                     st.maxRunSpeed = 130304;
-                                                    st.jumpForce = 95000;
+                                                    st.maxFallSpeed = 95000;
                                                     st.airAccel = 10000;
                                                     st.friction = 3000;
                                                     st.jumpForce = 64500;

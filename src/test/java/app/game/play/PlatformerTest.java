@@ -43,6 +43,18 @@ public class PlatformerTest {
         run.frames(60);
         // the player stands on the ground path: it stops the fall
         assertEquals(160 << 16, player().pos.y);
+
+        // a form change sets that form's fall speed and jump force; the change back restores them
+        app.player.state.StateMachine forms = ((app.player.state.PlayerController)
+                IslandRun.get(GameWorld.class, LevelScreen.currentLevel, "cursor")).stateMachine;
+        forms.queueIfIdle(1);
+        run.frames(5);
+        assertEquals(200000, player().maxFallSpeed);
+        assertEquals(64000, player().jumpForce);
+        forms.queueIfIdle(0);
+        run.frames(30);
+        assertEquals(163000, player().maxFallSpeed);
+        assertEquals(160 << 16, player().pos.y);
         int start = x();
 
         // running right, the wall stops the player short of it, on the ground
