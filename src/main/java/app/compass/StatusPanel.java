@@ -112,10 +112,7 @@ public final class StatusPanel {
             // do not move it.
             limitA = 1011 - TileCache.offsetY;
 
-            // limitB is only assigned in paused mode.
-            if (ServiceConfig.paused == true) {
-                limitB = 768 - TileCache.offsetY;
-            }
+            limitB = 768 - TileCache.offsetY;
 
             for (int i = 0; i < gaugeWidths.length; i++) {
                 // Applied once regardless of mode, e.g. 148 becomes 74 and 22 becomes 11.

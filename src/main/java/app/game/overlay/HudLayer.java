@@ -87,11 +87,8 @@ public final class HudLayer {
             // panel.
             panelX = 505 - SpriteCache.offsetY;
 
-            // midY is set only here. Otherwise it stays 0, and opening the dialog eases the bars
-            // to y 0.
-            if (ServiceConfig.pendingSync) {
-                midY = 384 - SpriteCache.offsetY;
-            }
+            // The open dialog eases the bars to midY.
+            midY = 384 - SpriteCache.offsetY;
             // Halving in place is kept to one pass by the initialized flag, e.g. 64 becomes 32.
             for (int i = 0; i < BUTTON_SIZES.length; i++)
                 BUTTON_SIZES[i] = BUTTON_SIZES[i] / 2;

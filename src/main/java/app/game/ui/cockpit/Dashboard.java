@@ -74,9 +74,7 @@ public final class Dashboard {
             initialized = true;
             normalY = 1011 - FogGrid.originY;
 
-            if (ServerConfig.tutorialDone) {
-                alertY = 768 - FogGrid.originY;
-            }
+            alertY = 768 - FogGrid.originY;
 
             for (int i = 0; i < gaugeSizes.length; i++) {
                 gaugeSizes[i] /= 2;
