@@ -13,10 +13,13 @@ public final class SlotManager {
 
    private static ObjectList entries;
    /**
-    * init rebuilds slotX as 95 * (order + 1), which gives 190, 285, 95, 380.
+    * init rebuilds slotX as slotStep * (order + 1), which gives 190, 285, 95, 380, or half that
+    * when the first init halved slotStep.
     */
    private static int[] slotOrder = new int[]{1, 2, 0, 3};
    private static int[] slotX = new int[]{200, 300, 100, 400};
+   private static int slotStep = 95;
+   private static int slotRise = 129;
    private static int baseY = 307;
    private static int slotCount = 4;
    private static boolean initialized = false;
@@ -48,11 +51,11 @@ public final class SlotManager {
    }
 
    /**
-    * index must be 0 to 3. With baseY 307, the point's y is 178.
+    * index must be 0 to 3. With baseY 307, the point's y is 178; halved, it is 153 - 64 = 89.
     */
    public static Point2D positionOf(int index) {
       Point2D pos = new Point2D(slotX[index], baseY);
-      pos.y -= 129;
+      pos.y -= slotRise;
       return pos;
    }
 
@@ -64,6 +67,8 @@ public final class SlotManager {
                slotX[i] /= 2;
             }
 
+            slotStep /= 2;
+            slotRise /= 2;
             baseY /= 2;
          }
       }
@@ -72,7 +77,7 @@ public final class SlotManager {
       slotX = new int[slotOrder.length];
 
       for(int i = 0; i < slotX.length; ++i) {
-         slotX[i] = 95 * (slotOrder[i] + 1);
+         slotX[i] = slotStep * (slotOrder[i] + 1);
       }
 
    }

@@ -9,10 +9,12 @@ import app.geom2.Vector2i;
 /** Manages panel-2 bag slots. */
 public final class SlotManager {
     /**
-     * initSlots derives x positions from this order: (order + 1) * 95 gives {190, 285, 95, 380}.
+     * initSlots derives x positions from this order: (order + 1) * slotStep gives {190, 285, 95,
+     * 380}, or half that once the tutorial halving has run.
      */
     private static int[] slotOrder = new int[] {1, 2, 0, 3};
     private static int[] slotX = new int[] {200, 300, 100, 400};
+    private static int slotStep = 95, slotRise = 129;
     private static int slotY = 307, slotCount = 4;
     private static boolean initialized = false;
     private static ObjectList slots;
@@ -46,31 +48,33 @@ public final class SlotManager {
 
     /** Returns the screen position for a slot index. */
     public static Vector2i slotPosition(int id) {
-        // The result is shifted up by 129: with slotY 307, y becomes 178; with halved slotY 153,
-        // it becomes 24.
+        // The result is shifted up by slotRise: with slotY 307, y becomes 178; with halved slotY
+        // 153 and slotRise 64, it becomes 89.
         Vector2i position = new Vector2i(slotX[id], slotY);
-        position.y -= 129;
+        position.y -= slotRise;
         return position;
     }
 
     /** Initializes the slot list and the slot x positions. */
     public static void initSlots() {
-        // The tutorial halving runs only on the first call, so slotY stays halved across later
-        // calls.
+        // The tutorial halving runs only on the first call, so slotY, slotStep and slotRise stay
+        // halved across later calls.
         if (!initialized) {
             initialized = true;
             if (ServerConfig.tutorialDone) {
                 for (int i = 0; i < slotX.length; i++) {
                     slotX[i] /= 2;
                 }
+                slotStep /= 2;
+                slotRise /= 2;
                 slotY /= 2;
             }
         }
         slots = new ObjectList();
-        // Rebuilt on every call from slotOrder, without scaling.
+        // Rebuilt on every call from slotOrder and slotStep.
         slotX = new int[slotOrder.length];
         for (int i = 0; i < slotX.length; i++) {
-            slotX[i] = (slotOrder[i] + 1) * 95;
+            slotX[i] = (slotOrder[i] + 1) * slotStep;
         }
     }
 
