@@ -31,7 +31,7 @@ public final class EllaTecBuildAnimalRequest implements TaskListener
 
 	/**
 	 * Public fields are read when onFinished runs, not in the constructor, so edits made before
-	 * then are what get sent. Needs an ObjectTask and blocks in await().
+	 * then are what get sent. Needs an ObjectTask and blocks in cancel().
 	 */
 	@Override
 	public final void onFinished (Task task)
@@ -46,7 +46,7 @@ public final class EllaTecBuildAnimalRequest implements TaskListener
 		envelope += SoapEnvelope.footer;
 		
 		StringTask soapTask = HttpHelper.post(this.endpointUrl, envelope, ContentTypes.SOAP_XML);
-		soapTask.await();
+		soapTask.cancel();
 
 		if (!soapTask.isSucceeded()) {
 			wrapper.setResult(soapTask.getResultCode(), soapTask.getMessage());

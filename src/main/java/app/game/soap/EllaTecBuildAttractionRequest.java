@@ -30,7 +30,7 @@ public final class EllaTecBuildAttractionRequest implements TaskListener
 	}
 
 	/**
-	 * Runs on the caller's thread and blocks in await(). sessionId, type and attractionNr are read
+	 * Runs on the caller's thread and blocks in cancel(). sessionId, type and attractionNr are read
 	 * now, so changes made after construction are sent.
 	 */
 	@Override
@@ -46,7 +46,7 @@ public final class EllaTecBuildAttractionRequest implements TaskListener
 		envelope += SoapEnvelope.footer;
 		
 		StringTask soapTask = HttpHelper.post(this.endpointUrl, envelope, ContentTypes.SOAP_XML);
-		soapTask.await();
+		soapTask.cancel();
 
 		if (!soapTask.isSucceeded()) {
 			wrapper.setResult(soapTask.getResultCode(), soapTask.getMessage());

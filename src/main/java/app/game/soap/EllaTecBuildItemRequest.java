@@ -41,7 +41,7 @@ public final class EllaTecBuildItemRequest implements TaskListener
 
 	/**
 	 * Fields are read when onFinished runs, so edits after construction are sent. Blocks in
-	 * await(); the task must be an ObjectTask.
+	 * cancel(); the task must be an ObjectTask.
 	 */
 	@Override
 	public final void onFinished (Task task)
@@ -65,7 +65,7 @@ public final class EllaTecBuildItemRequest implements TaskListener
 		envelope += SoapEnvelope.footer;
 		
 		StringTask soapTask = HttpHelper.post(this.endpointUrl, envelope, ContentTypes.SOAP_XML);
-		soapTask.await();
+		soapTask.cancel();
 
 		if (!soapTask.isSucceeded()) {
 			wrapper.setResult(soapTask.getResultCode(), soapTask.getMessage());

@@ -26,7 +26,7 @@ public final class EllaTecBuildLotRequest implements TaskListener
 	}
 
 	/**
-	 * Only sessionId is sent, read when onFinished runs. Blocks in await(); the task must be an
+	 * Only sessionId is sent, read when onFinished runs. Blocks in cancel(); the task must be an
 	 * ObjectTask receiving a PlayerStatus.
 	 */
 	@Override
@@ -40,7 +40,7 @@ public final class EllaTecBuildLotRequest implements TaskListener
 		envelope += SoapEnvelope.footer;
 		
 		StringTask soapTask = HttpHelper.post(this.endpointUrl, envelope, ContentTypes.SOAP_XML);
-		soapTask.await();
+		soapTask.cancel();
 
 		// Transport failures copy the HTTP task's code and message; -500 means
 		// EllaTecBuildLotResult was missing.

@@ -31,7 +31,7 @@ public final class EllaTecBuildNestRequest implements TaskListener
 	}
 
 	/**
-	 * Reads the fields when onFinished runs and blocks in await(); the task must be an ObjectTask.
+	 * Reads the fields when onFinished runs and blocks in cancel(); the task must be an ObjectTask.
 	 */
 	@Override
 	public final void onFinished (Task task)
@@ -45,7 +45,7 @@ public final class EllaTecBuildNestRequest implements TaskListener
 		envelope += SoapEnvelope.footer;
 		
 		StringTask soapTask = HttpHelper.post(this.endpointUrl, envelope, ContentTypes.SOAP_XML);
-		soapTask.await();
+		soapTask.cancel();
 
 		if (!soapTask.isSucceeded()) {
 			wrapper.setResult(soapTask.getResultCode(), soapTask.getMessage());

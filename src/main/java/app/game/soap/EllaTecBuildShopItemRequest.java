@@ -32,7 +32,7 @@ public final class EllaTecBuildShopItemRequest implements TaskListener
 	}
 
 	/**
-	 * Builds and posts the request on the caller's thread, blocking in await(). Fields are read
+	 * Builds and posts the request on the caller's thread, blocking in cancel(). Fields are read
 	 * now, so edits after construction are sent. Needs an ObjectTask.
 	 */
 	@Override
@@ -50,7 +50,7 @@ public final class EllaTecBuildShopItemRequest implements TaskListener
 		envelope += SoapEnvelope.footer;
 		
 		StringTask soapTask = HttpHelper.post(this.endpointUrl, envelope, ContentTypes.SOAP_XML);
-		soapTask.await();
+		soapTask.cancel();
 
 		if (!soapTask.isSucceeded()) {
 			wrapper.setResult(soapTask.getResultCode(), soapTask.getMessage());

@@ -26,7 +26,7 @@ public final class GetNextTimestampRequest implements TaskListener
 	}
 
 	/**
-	 * Runs on the caller's thread and blocks in await(). The task must be a LongTask because the
+	 * Runs on the caller's thread and blocks in cancel(). The task must be a LongTask because the
 	 * result is parsed as a long.
 	 */
 	@Override
@@ -40,7 +40,7 @@ public final class GetNextTimestampRequest implements TaskListener
 		envelope += SoapEnvelope.footer;
 		
 		StringTask soapTask = HttpHelper.post(this.endpointUrl, envelope, ContentTypes.SOAP_XML);
-		soapTask.await();
+		soapTask.cancel();
 
 		if (!soapTask.isSucceeded()) {
 			wrapper.setResult(soapTask.getResultCode(), soapTask.getMessage());

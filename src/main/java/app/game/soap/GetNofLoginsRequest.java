@@ -27,7 +27,7 @@ public final class GetNofLoginsRequest implements TaskListener
 
 	/**
 	 * Does the whole call on the caller's thread: builds the envelope, posts it and blocks in
-	 * await(). The task passed in must be an IntTask, or the cast throws.
+	 * cancel(). The task passed in must be an IntTask, or the cast throws.
 	 */
 	@Override
 	public final void onFinished (Task task)
@@ -40,7 +40,7 @@ public final class GetNofLoginsRequest implements TaskListener
 		envelope += SoapEnvelope.footer;
 		
 		StringTask soapTask = HttpHelper.post(this.endpointUrl, envelope, ContentTypes.SOAP_XML);
-		soapTask.await();
+		soapTask.cancel();
 
 		// Transport failures pass the HTTP task's code and message through unchanged; -500 marks a
 		// reply without GetNOFLoginsResult.

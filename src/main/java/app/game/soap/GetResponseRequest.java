@@ -26,7 +26,7 @@ public final class GetResponseRequest implements TaskListener
 	}
 
 	/**
-	 * Posts and blocks in await() on the caller's thread. The task must be an ObjectTask, which
+	 * Posts and blocks in cancel() on the caller's thread. The task must be an ObjectTask, which
 	 * receives a PlayerStatus on success.
 	 */
 	@Override
@@ -40,7 +40,7 @@ public final class GetResponseRequest implements TaskListener
 		envelope += SoapEnvelope.footer;
 		
 		StringTask soapTask = HttpHelper.post(this.endpointUrl, envelope, ContentTypes.SOAP_XML);
-		soapTask.await();
+		soapTask.cancel();
 
 		// Transport failures copy the HTTP task's code and message unchanged; -500 is kept for a
 		// missing GetResponseResult element.

@@ -25,7 +25,7 @@ public final class GetSeasonValueRequest implements TaskListener
 
 	/**
 	 * Unlike the other calls, no sessionID is sent and the operation element is empty. Blocks in
-	 * await() and needs an IntTask.
+	 * cancel() and needs an IntTask.
 	 */
 	@Override
 	public final void onFinished (Task task)
@@ -37,7 +37,7 @@ public final class GetSeasonValueRequest implements TaskListener
 		envelope += SoapEnvelope.footer;
 		
 		StringTask soapTask = HttpHelper.post(this.endpointUrl, envelope, ContentTypes.SOAP_XML);
-		soapTask.await();
+		soapTask.cancel();
 
 		if (!soapTask.isSucceeded()) {
 			wrapper.setResult(soapTask.getResultCode(), soapTask.getMessage());
