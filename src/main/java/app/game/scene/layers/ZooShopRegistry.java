@@ -142,8 +142,8 @@ public final class ZooShopRegistry {
         tempList = new ObjectList(shops.length - 1);
         for (int index = 0; index < shops.length; ++index) {
             ZooTimedFlags zooShop = shops[index];
-            // Keeps every animal whose state differs, removing all matches rather than just the
-            // first.
+            // Keeps every animal whose attraction number differs, removing all matches rather than
+            // just the first.
             if (zooShop.attractionNr != shopId) {
                 tempList.add(shops[index]);
             }
