@@ -60,7 +60,7 @@ public final class CrossPromotionRequest implements CompletionListener {
 		resultParser = resultParser.getChild();
 		StoreItem[] items = StoreItemParser.parseStoreItems(resultParser);
 		asyncTask.value = items;
-		asyncTask.finish();
+		asyncTask.markRunning();
 	}
 
 	/**

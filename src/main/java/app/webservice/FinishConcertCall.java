@@ -41,7 +41,7 @@ public final class FinishConcertCall implements CompletionListener
     StringResult sr = HttpClient.post(url, data, ContentTypes.SOAP_XML);
     sr.complete();
     
-    // A failed post forwards its code and message and skips finish().
+    // A failed post forwards its code and message and skips markRunning().
     if (!sr.isSuccess())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
@@ -60,6 +60,6 @@ public final class FinishConcertCall implements CompletionListener
     }
     
     rsl.value = DecodeText.decode(mp.getChild());
-    rsl.finish();
+    rsl.markRunning();
   }
 }

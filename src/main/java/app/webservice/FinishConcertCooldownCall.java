@@ -45,7 +45,7 @@ public final class FinishConcertCooldownCall implements CompletionListener
     StringResult sr = HttpClient.post(url, data, ContentTypes.SOAP_XML);
     sr.complete();
     
-    // A failed post passes the client's code and message through and never calls finish().
+    // A failed post passes the client's code and message through and never calls markRunning().
     if (!sr.isSuccess())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
@@ -64,6 +64,6 @@ public final class FinishConcertCooldownCall implements CompletionListener
     }
     
     rsl.value = DecodeText.decode(mp.getChild());
-    rsl.finish();
+    rsl.markRunning();
   }
 }

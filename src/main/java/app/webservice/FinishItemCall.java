@@ -44,7 +44,7 @@ public final class FinishItemCall implements CompletionListener
     StringResult sr = HttpClient.post(url, data, ContentTypes.SOAP_XML);
     sr.complete();
     
-    // A failed post forwards the client's code and message and never reaches finish().
+    // A failed post forwards the client's code and message and never reaches markRunning().
     if (!sr.isSuccess())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
@@ -63,6 +63,6 @@ public final class FinishItemCall implements CompletionListener
     }
     
     rsl.value = DecodeText.decode(mp.getChild());
-    rsl.finish();
+    rsl.markRunning();
   }
 }

@@ -37,7 +37,7 @@ public final class LoadCacheCall implements CompletionListener
     StringResult sr = HttpClient.post(url, data, ContentTypes.SOAP_XML);
     sr.complete();
     
-    // A failed post forwards its code and message and skips finish().
+    // A failed post forwards its code and message and skips markRunning().
     if (!sr.isSuccess())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
@@ -55,8 +55,8 @@ public final class LoadCacheCall implements CompletionListener
     }
     
     // The reply is parsed into a GameData rather than decoded text. If getChild() yields null,
-    // GameData.parse returns null and finish() still runs.
+    // GameData.parse returns null and markRunning() still runs.
     rsl.value = GameData.parse(mp.getChild());
-    rsl.finish();
+    rsl.markRunning();
   }
 }

@@ -36,7 +36,7 @@ public final class LoadEntitiesCall implements CompletionListener
     StringResult sr = HttpClient.post(url, data, ContentTypes.SOAP_XML);
     sr.complete();
     
-    // A failed post forwards its code and message and never reaches finish().
+    // A failed post forwards its code and message and never reaches markRunning().
     if (!sr.isSuccess())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
@@ -56,6 +56,6 @@ public final class LoadEntitiesCall implements CompletionListener
     
     // This reply is read with ScoreResponse.parse instead of DecodeText.decode.
     rsl.value = ScoreResponse.parse(mp.getChild());
-    rsl.finish();
+    rsl.markRunning();
   }
 }

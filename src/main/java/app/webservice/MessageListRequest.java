@@ -61,12 +61,12 @@ public final class MessageListRequest implements CompletionListener {
 
 		// Parse and store the result.
 		resultParser = resultParser.getChild();
-		// If getChild() gives null, parseMessageList returns null and finish() still runs with a
-		// null value.
+		// If getChild() gives null, parseMessageList returns null and markRunning() still runs
+		// with a null value.
 		final MessageListResponse value = MessageListResponse.parseMessageList(
 			resultParser);
 		asyncTask.value = value;
-		asyncTask.finish();
+		asyncTask.markRunning();
 	}
 
 	/**

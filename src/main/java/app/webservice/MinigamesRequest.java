@@ -61,7 +61,7 @@ public final class MinigamesRequest implements CompletionListener {
 		final Unlockable[] value = UnlockableParser.parseUnlockables(
 			resultParser);
 		asyncTask.value = value;
-		asyncTask.finish();
+		asyncTask.markRunning();
 	}
 
 	/**

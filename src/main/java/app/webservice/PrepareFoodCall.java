@@ -44,7 +44,7 @@ public final class PrepareFoodCall implements CompletionListener
     StringResult sr = HttpClient.post(url, data, ContentTypes.SOAP_XML);
     sr.complete();
     
-    // A failed post forwards its code and message and skips finish().
+    // A failed post forwards its code and message and skips markRunning().
     if (!sr.isSuccess())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
@@ -63,6 +63,6 @@ public final class PrepareFoodCall implements CompletionListener
     }
     
     rsl.value = DecodeText.decode(mp.getChild());
-    rsl.finish();
+    rsl.markRunning();
   }
 }

@@ -60,7 +60,7 @@ public final class ReplaceAttractionRequest2 implements CompletionListener {
 		// Parse and store the result.
 		resultParser = resultParser.getChild();
 		asyncTask.value = DecodeText.parse(resultParser);
-		asyncTask.finish();
+		asyncTask.markRunning();
 	}
 
 	/**

@@ -41,7 +41,7 @@ public final class RequestFriendCall implements CompletionListener
     
     if (!sr.isSuccess())
     {
-      // A failed post forwards its code and message and skips finish().
+      // A failed post forwards its code and message and skips markRunning().
       rsl.setResult(sr.getCode(), sr.getMessage());
       return;
     }
@@ -58,8 +58,8 @@ public final class RequestFriendCall implements CompletionListener
     }
     
     // The result element's own content must be decimal integer text. Otherwise Integer.parseInt
-    // throws, and neither setResult nor finish runs.
+    // throws, and neither setResult nor markRunning runs.
     rsl.value = Integer.parseInt(mp.getContent());
-    rsl.finish();
+    rsl.markRunning();
   }
 }

@@ -60,7 +60,7 @@ public final class SessionIdRequest implements CompletionListener {
 		// Store the returned session id.
 		final String value = resultParser.getContent();
 		asyncTask.value = value;
-		asyncTask.finish();
+		asyncTask.markRunning();
 	}
 
 	/**
