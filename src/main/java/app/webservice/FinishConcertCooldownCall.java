@@ -46,7 +46,7 @@ public final class FinishConcertCooldownCall implements CompletionListener
     sr.complete();
     
     // A failed post passes the client's code and message through and never calls markRunning().
-    if (!sr.isSuccess())
+    if (!sr.isRunning())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
       return;

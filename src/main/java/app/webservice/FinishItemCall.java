@@ -45,7 +45,7 @@ public final class FinishItemCall implements CompletionListener
     sr.complete();
     
     // A failed post forwards the client's code and message and never reaches markRunning().
-    if (!sr.isSuccess())
+    if (!sr.isRunning())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
       return;

@@ -37,7 +37,7 @@ public final class LoadEntitiesCall implements CompletionListener
     sr.complete();
     
     // A failed post forwards its code and message and never reaches markRunning().
-    if (!sr.isSuccess())
+    if (!sr.isRunning())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
       return;

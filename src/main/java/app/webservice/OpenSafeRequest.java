@@ -39,7 +39,7 @@ public final class OpenSafeRequest implements CompletionListener {
         body += EnvelopeStrings.footer;
         StringResult sr = HttpClient.post(url, body, ContentTypes.SOAP_XML);
         sr.complete();
-        if (!sr.isSuccess()) {
+        if (!sr.isRunning()) {
             r.setResult(sr.getCode(), sr.getMessage());
         } else {
             String response = sr.value;

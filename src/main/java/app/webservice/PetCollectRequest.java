@@ -46,7 +46,7 @@ public final class PetCollectRequest implements CompletionListener {
         body += EnvelopeStrings.footer;
         StringResult sr = HttpClient.post(url, body, ContentTypes.SOAP_XML);
         sr.complete();
-        if (!sr.isSuccess()) {
+        if (!sr.isRunning()) {
             r.setResult(sr.getCode(), sr.getMessage());
         } else {
             String response = sr.value;

@@ -68,7 +68,7 @@ public final class RenamePetCall implements CompletionListener
     sr.complete();
     
     // A failed post forwards its code and message and skips markRunning().
-    if (!sr.isSuccess())
+    if (!sr.isRunning())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
       return;

@@ -77,7 +77,7 @@ public final class ReplaceFloorCall implements CompletionListener
     sr.complete();
     
     // A failed post forwards its code and message and never reaches markRunning().
-    if (!sr.isSuccess())
+    if (!sr.isRunning())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
       return;

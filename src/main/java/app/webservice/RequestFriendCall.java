@@ -39,7 +39,7 @@ public final class RequestFriendCall implements CompletionListener
     StringResult sr = HttpClient.post(url, data, ContentTypes.SOAP_XML);
     sr.complete();
     
-    if (!sr.isSuccess())
+    if (!sr.isRunning())
     {
       // A failed post forwards its code and message and skips markRunning().
       rsl.setResult(sr.getCode(), sr.getMessage());

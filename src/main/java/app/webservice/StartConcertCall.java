@@ -37,7 +37,7 @@ public final class StartConcertCall implements CompletionListener
     sr.complete();
     
     // A failed post forwards its code and message and never calls markRunning().
-    if (!sr.isSuccess())
+    if (!sr.isRunning())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
       return;
