@@ -37,16 +37,16 @@ public final class SlotCostDefParser {
 						if (name.equals("SlotId")) {
 							// Non-integer content throws NumberFormatException, which ends the
 							// parse.
-							buffer [index].crownCost = Integer.parseInt(rp.getContent());
+							buffer [index].slotId = Integer.parseInt(rp.getContent());
 						}
 						else if (name.equals("CrownCost")) {
-							buffer [index].rubyCost = Integer.parseInt(rp.getContent());
+							buffer [index].crownCost = Integer.parseInt(rp.getContent());
 						}
 						else if (name.equals("RubyCost")) {
-							buffer [index].sapphireCost = Integer.parseInt(rp.getContent());
+							buffer [index].rubyCost = Integer.parseInt(rp.getContent());
 						}
 						else if (name.equals("SapphireCost")) {
-							buffer [index].cost = Integer.parseInt(rp.getContent());
+							buffer [index].sapphireCost = Integer.parseInt(rp.getContent());
 						}
 					}
 				}
