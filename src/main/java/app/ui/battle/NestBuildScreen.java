@@ -99,7 +99,7 @@ public final class NestBuildScreen extends Screen2 {
             case 10:
                 int rubies = this.nestInfo.rubyCost;
                 int sapphires = this.nestInfo.sapphireCost;
-                int coins = this.nestInfo.cost;
+                int coins = this.nestInfo.crownCost;
                 // Buying needs every currency at or above its cost. The dialog names only the
                 // first shortfall, checked as rubies, then sapphires, then crowns. Each dialog
                 // carries 101, the result that leads to the shop.
