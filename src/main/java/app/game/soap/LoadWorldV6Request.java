@@ -39,7 +39,7 @@ public final class LoadWorldV6Request implements TaskListener {
         xml += "</LoadWorldV6>";
         xml += SoapEnvelope.end;
         StringTask httpResult = HttpHelper.post(this.url, xml, ContentTypes.SOAP_XML);
-        httpResult.start3();
+        httpResult.cancel();
 
         // A transport failure keeps its own code and message, and the task is not marked
         // succeeded.

@@ -39,7 +39,7 @@ public final class OpenSafeRequest implements TaskListener {
         xml += "</OpenSafe>";
         xml += SoapEnvelope.end;
         StringTask httpResult = HttpHelper.post(this.url, xml, ContentTypes.SOAP_XML);
-        httpResult.start3();
+        httpResult.cancel();
 
         // HTTP failures keep their own code and message; -500 below only marks a reply without
         // OpenSafeResult.

@@ -46,7 +46,7 @@ public final class PetCollect2Request implements TaskListener {
         xml += "</PetCollect2>";
         xml += SoapEnvelope.end;
         StringTask httpResult = HttpHelper.post(this.url, xml, ContentTypes.SOAP_XML);
-        httpResult.start3();
+        httpResult.cancel();
 
         // Transport failures pass through with their own code and message; -500 below only marks a
         // reply missing PetCollect2Result.

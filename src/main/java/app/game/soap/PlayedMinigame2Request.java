@@ -51,7 +51,7 @@ public final class PlayedMinigame2Request implements TaskListener {
         xml += "</PlayedMinigame2>";
         xml += SoapEnvelope.end;
         StringTask httpResult = HttpHelper.post(this.url, xml, ContentTypes.SOAP_XML);
-        httpResult.start3();
+        httpResult.cancel();
 
         // Transport failures keep their own code and message, and the task is not marked
         // succeeded.

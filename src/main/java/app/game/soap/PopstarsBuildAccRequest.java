@@ -45,7 +45,7 @@ public final class PopstarsBuildAccRequest implements TaskListener {
         xml += "</PopstarsBuildAcc>";
         xml += SoapEnvelope.end;
         StringTask httpResult = HttpHelper.post(this.url, xml, ContentTypes.SOAP_XML);
-        httpResult.start3();
+        httpResult.cancel();
 
         // HTTP failures keep their own code and message; -500 below only marks a reply missing
         // PopstarsBuildAccResult.

@@ -56,7 +56,7 @@ public final class PopstarsBuildItemRequest implements TaskListener {
         xml += "</PopstarsBuildItem2>";
         xml += SoapEnvelope.end;
         StringTask httpResult = HttpHelper.post(this.url, xml, ContentTypes.SOAP_XML);
-        httpResult.start3();
+        httpResult.cancel();
 
         // Transport failures keep their own code and message, and the task is not marked
         // succeeded.

@@ -38,7 +38,7 @@ public final class PopstarsBuildMemberRequest implements TaskListener {
         xml += "</PopstarsBuildMember>";
         xml += SoapEnvelope.end;
         StringTask httpResult = HttpHelper.post(this.url, xml, ContentTypes.SOAP_XML);
-        httpResult.start3();
+        httpResult.cancel();
 
         // HTTP failures keep their own code and message; -500 below only marks a reply without
         // PopstarsBuildMemberResult.

@@ -38,7 +38,7 @@ public final class PopstarsBuildSongRequest implements TaskListener {
         xml += "</PopstarsBuildSong>";
         xml += SoapEnvelope.end;
         StringTask httpResult = HttpHelper.post(this.url, xml, ContentTypes.SOAP_XML);
-        httpResult.start3();
+        httpResult.cancel();
 
         // Transport failures keep their own code and message; -500 below only marks a reply
         // without PopstarsBuildSongResult.
