@@ -39,10 +39,10 @@ public final class DeleteZooAttractionRequest implements TaskListener {
 		request += "</DeleteZooAttraction>";
 		request += SoapEnvelope.footer;
 
-		// The result is read right after execute returns, so the post must complete inside this
+		// The result is read right after cancel returns, so the post must complete inside this
 		// callback.
 		StringTask call = HttpHelper.post(this.url, request, ContentTypes.SOAP_XML);
-		call.execute();
+		call.cancel();
 
 		if (!call.isSucceeded()) {
 			objectTask.setResult(call.getResultCode(), call.getMessage());

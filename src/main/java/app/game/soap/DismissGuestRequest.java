@@ -41,7 +41,7 @@ public final class DismissGuestRequest implements TaskListener {
 		request += SoapEnvelope.footer;
 
 		StringTask call = HttpHelper.post(this.url, request, ContentTypes.SOAP_XML);
-		call.execute();
+		call.cancel();
 
 		// Transport failures copy the call's code and message onto the task unchanged.
 		if (!call.isSucceeded()) {

@@ -44,7 +44,7 @@ public final class FriendResponseRequest implements TaskListener {
 		request += SoapEnvelope.footer;
 
 		StringTask call = HttpHelper.post(this.url, request, ContentTypes.SOAP_XML);
-		call.execute();
+		call.cancel();
 
 		if (!call.isSucceeded()) {
 			intTask.setResult(call.getResultCode(), call.getMessage());

@@ -38,7 +38,7 @@ public final class GetCacheHashRequest implements TaskListener {
 		request += SoapEnvelope.footer;
 
 		StringTask call = HttpHelper.post(this.url, request, ContentTypes.SOAP_XML);
-		call.execute();
+		call.cancel();
 
 		if (!call.isSucceeded()) {
 			longTask.setResult(call.getResultCode(), call.getMessage());

@@ -41,7 +41,7 @@ public final class GetFriendsListSortedRequest implements TaskListener {
 		request += SoapEnvelope.footer;
 
 		StringTask call = HttpHelper.post(this.url, request, ContentTypes.SOAP_XML);
-		call.execute();
+		call.cancel();
 
 		if (!call.isSucceeded()) {
 			arrayTask.setResult(call.getResultCode(), call.getMessage());

@@ -37,7 +37,7 @@ public final class GetLikeesRequest implements TaskListener {
 		request += SoapEnvelope.footer;
 
 		StringTask call = HttpHelper.post(this.url, request, ContentTypes.SOAP_XML);
-		call.execute();
+		call.cancel();
 
 		// A failed post passes its code and message straight to the task.
 		if (!call.isSucceeded()) {

@@ -43,7 +43,7 @@ public final class GetMessageListRequest implements TaskListener {
 		request += SoapEnvelope.footer;
 
 		StringTask call = HttpHelper.post(this.url, request, ContentTypes.SOAP_XML);
-		call.execute();
+		call.cancel();
 
 		if (!call.isSucceeded()) {
 			objectTask.setResult(call.getResultCode(), call.getMessage());
