@@ -281,7 +281,7 @@ public final class LevelScreen2 extends MinigameBase {
     }
 
     @Override
-    public final void dispatchRelease(int button, int x, int y, int id) {
+    public final void dispatchDrag(int button, int x, int y, int id) {
         RegionTracker.active = false;
         for (int i = 0; i < TouchDispatcher.regions.length; i += 7) {
             if (TouchDispatcher.regions[i + 5] != button || TouchDispatcher.regions[i + 0] != 2) {
@@ -302,7 +302,7 @@ public final class LevelScreen2 extends MinigameBase {
     }
 
     @Override
-    public final void dispatchDrag(int button, int x, int y, int id) {
+    public final void dispatchRelease(int button, int x, int y, int id) {
         RegionTracker.active = false;
         for (int i = 0; i < TouchDispatcher.regions.length; i += 7) {
             if (TouchDispatcher.regions[i + 5] != button || TouchDispatcher.regions[i + 0] != 2) {

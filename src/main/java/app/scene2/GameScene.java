@@ -53,12 +53,12 @@ public final class GameScene extends MinigameBase {
 
     @Override
     public void onRelease(int x, int y, int pointerIndex) {
-        CameraController.onDragged(x, y, pointerIndex);
+        CameraController.onReleased(x, y, pointerIndex);
     }
 
     @Override
     public void onDrag(int x, int y, int pointerIndex) {
-        CameraController.onReleased(x, y, pointerIndex);
+        CameraController.onDragged(x, y, pointerIndex);
     }
 
     @Override

@@ -64,11 +64,11 @@ public final class GameScreen extends MinigameBase {
 
    @Override
    public final void onRelease(int x, int y, int pointer) {
-      PointerInput.handleDrag(x, y, pointer);
+      PointerInput.handleRelease(x, y, pointer);
    }
 
    @Override
    public final void onDrag(int x, int y, int pointer) {
-      PointerInput.handleRelease(x, y, pointer);
+      PointerInput.handleDrag(x, y, pointer);
    }
 }

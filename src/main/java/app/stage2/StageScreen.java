@@ -87,14 +87,14 @@ public final class StageScreen extends MinigameBase {
     @Override
     public final void setState(int state) { super.setState(state); }
 
-    @Override
-    public final void onRelease(int x, int y, int id) {
-        CameraController.onDrag(x, y, id);
-    }
-
     // Releasing a touch is handled as a tap by the camera.
     @Override
-    public final void onDrag(int x, int y, int id) {
+    public final void onRelease(int x, int y, int id) {
         CameraController.onTap(x, y, id);
+    }
+
+    @Override
+    public final void onDrag(int x, int y, int id) {
+        CameraController.onDrag(x, y, id);
     }
 }

@@ -89,13 +89,13 @@ public final class LevelScreen extends MinigameBase {
     @Override
     public final void onRelease(int x, int y, int id) {
         if (id > 0) return;
-        StageController.onHover(x / LevelConfig.scaleX + TileCache.offsetX, y / LevelConfig.scaleY + TileCache.offsetY);
+        StageController.onRelease(x / LevelConfig.scaleX + TileCache.offsetX, y / LevelConfig.scaleY + TileCache.offsetY);
     }
 
     @Override
     public final void onDrag(int x, int y, int id) {
         if (id > 0) return;
-        StageController.onRelease(x / LevelConfig.scaleX + TileCache.offsetX, y / LevelConfig.scaleY + TileCache.offsetY);
+        StageController.onHover(x / LevelConfig.scaleX + TileCache.offsetX, y / LevelConfig.scaleY + TileCache.offsetY);
     }
 
     @Override

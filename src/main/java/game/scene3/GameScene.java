@@ -85,21 +85,20 @@ public final class GameScene extends MinigameBase {
       if (pointer <= 0) {
          x = x / TileSize.tileWidth + TileCache.offsetX;
          y = y / TileSize.tileHeight + TileCache.offsetY;
-         StageController.moveTo(x, y);
+         StageController.onRelease(x, y);
       }
 
    }
 
    /**
-    * Drag events end the carry through StageController.onRelease, while release events only move
-    * it.
+    * Drag events move the carry through StageController.moveTo; release events end it.
     */
    @Override
    public final void onDrag(int x, int y, int pointer) {
       if (pointer <= 0) {
          x = x / TileSize.tileWidth + TileCache.offsetX;
          y = y / TileSize.tileHeight + TileCache.offsetY;
-         StageController.onRelease(x, y);
+         StageController.moveTo(x, y);
       }
 
    }

@@ -63,11 +63,11 @@ public final class CameraView extends MinigameBase {
 
 	@Override
 	public final void onRelease(int aReleaseX, int aReleaseY, int aIndex) {
-		CameraPosition.jumpTo(aReleaseX, aReleaseY, aIndex);
+		CameraPosition.touchMove(aReleaseX, aReleaseY, aIndex);
 	}
 
 	@Override
 	public final void onDrag(int aDragX, int aDragY, int aIndex) {
-		CameraPosition.touchMove(aDragX, aDragY, aIndex);
+		CameraPosition.jumpTo(aDragX, aDragY, aIndex);
 	}
 }

@@ -148,7 +148,7 @@ public final class YachtScene extends MinigameBase
   @Override
   public final void onRelease(int x, int y, int pointer)
   {
-    TouchInput.onPointerMove(x, y, pointer);
+    TouchInput.onPointerUp(x, y, pointer);
   }
 
   @Override
@@ -170,6 +170,6 @@ public final class YachtScene extends MinigameBase
   @Override
   public final void onDrag(int x, int y, int pointer)
   {
-    TouchInput.onPointerUp(x, y, pointer);
+    TouchInput.onPointerMove(x, y, pointer);
   }
 }

@@ -113,12 +113,12 @@ public final class PlayScreen extends MinigameBase {
 
     @Override
     public final void onRelease(int x, int y, int pointerId) {
-        TouchHandler.onDrag(x, y, pointerId);
+        TouchHandler.release(pointerId);
     }
 
     @Override
     public final void onDrag(int x, int y, int pointerId) {
-        TouchHandler.release(pointerId);
+        TouchHandler.onDrag(x, y, pointerId);
     }
 
 }

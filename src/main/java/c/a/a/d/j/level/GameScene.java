@@ -126,11 +126,11 @@ public final class GameScene extends MinigameBase {
 
     @Override
     public final void onRelease(int x, int y, int p) {
-        MapCamera.onTouchDrag(x, y, p);
+        MapCamera.onTouchUp(x, y, p);
     }
 
     @Override
     public final void onDrag(int x, int y, int p) {
-        MapCamera.onTouchUp(x, y, p);
+        MapCamera.onTouchDrag(x, y, p);
     }
 }
