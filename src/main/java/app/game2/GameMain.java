@@ -98,7 +98,7 @@ public final class GameMain {
                 GameStateController.onResume();
                 break;
             case 1:
-                IslandScene.onTouchUp(x, y, pressure);
+                IslandScene.onTouchMove(x, y, pressure);
                 break;
             case 2:
                 SoundtrackScene.drawSprite(pointerId, x, y, pressure);
@@ -121,7 +121,7 @@ public final class GameMain {
                 GameStateController.onPause();
                 break;
             case 1:
-                IslandScene.onTouchMove(x, y, pressure);
+                IslandScene.onTouchUp(x, y, pressure);
                 break;
             case 2:
                 SoundtrackScene.drawBackground(pointerId, x, y, pressure);
