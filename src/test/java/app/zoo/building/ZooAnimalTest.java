@@ -12,9 +12,16 @@ import app.currency.tracking.ServiceConfig;
 import app.ellatec.soap.AnimalData;
 import app.ellatec.soap.ZooCache;
 import app.game.scene.layers.GameScene;
+import app.minigame.IslandRun;
+import app.ui.draw.ObjectList;
 import app.ui.inventory.slot.InventorySlot;
+import app.ui.inventory.slot.ItemCardLarge;
 import app.ui.inventory.slot.ItemCardMedium;
+import app.ui.screen.Screen;
 import app.ui.screen.ScreenManager;
+import app.ui.widget.Icon;
+import app.ui.widget.TextButton;
+import app.ui.widget.Widget;
 import app.zoo.build.NestPurchaseScreen;
 import app.zoo.build.ZooAnimalScreen;
 import app.zoo.build.ZooScreen;
@@ -34,7 +41,11 @@ public class ZooAnimalTest {
     public void buysANestAndAnAnimalAndFinishesItsGrowth() throws Exception {
         ZooPlay zoo = new ZooPlay();
         try {
+            // an animal that pays sapphires shows them with the sapphire icon on its cards
+            for (AnimalData a : Config.zooTemplate.animals)
+                a.sapphirePayout = 777;
             zoo.tap((x, y) -> GameScene.layerTwoAt(x, y) != null && GameScene.layerTwoAt(x, y).getZooIndex() == 0);
+            assertEquals(4601, iconBeside(ItemCardMedium.class, "777"));
             zoo.tapLeftmost(ItemCardMedium.class);
             zoo.run.tapButton(10);
             zoo.settle();
@@ -55,6 +66,7 @@ public class ZooAnimalTest {
             zoo.run.tapButton(10);
             zoo.tapLeftmost(InventorySlot.class);
             assertTrue(ScreenManager.peek() instanceof ZooAnimalScreen);
+            assertEquals(4601, iconBeside(ItemCardLarge.class, "777"));
             zoo.run.tapButton(10);
             zoo.settle();
             assertTrue(ScreenManager.isEmpty());
@@ -85,5 +97,22 @@ public class ZooAnimalTest {
         } finally {
             zoo.run.stop();
         }
+    }
+
+    /** The icon drawn before the label that reads text, on a card of this kind on the top screen. */
+    private static int iconBeside(Class<?> kind, String text) {
+        return iconBeside((Widget) IslandRun.get(Screen.class, ScreenManager.peek(), "layout"), kind, text);
+    }
+
+    private static int iconBeside(Widget w, Class<?> kind, String text) {
+        ObjectList children = (ObjectList) IslandRun.get(Widget.class, w, "children");
+        for (int i = 0; children != null && i < children.size(); i++) {
+            if (kind.isInstance(w) && i > 0 && children.get(i) instanceof TextButton && text.equals(((TextButton) children.get(i)).label))
+                return (Integer) IslandRun.get(Icon.class, children.get(i - 1), "iconId");
+            int id = iconBeside((Widget) children.get(i), kind, text);
+            if (id != -1)
+                return id;
+        }
+        return -1;
     }
 }

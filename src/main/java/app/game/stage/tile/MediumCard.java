@@ -186,7 +186,7 @@ public final class MediumCard extends Widget {
             cur-=(padding+of);
         }
         if(animal.costC >0){
-            TextDrawer.drawNumberLabel(this, of, cur, 4604, animal.costC);
+            TextDrawer.drawNumberLabel(this, of, cur, 4601, animal.costC);
             cur-=(padding);
         }
     }

@@ -128,7 +128,7 @@ public final class SmallCard extends Widget {
             cur-=(padding+of);
         }
         if(data.costC >0){
-            TextDrawer.drawNumberLabel(this, of, cur, 4604, data.costC);
+            TextDrawer.drawNumberLabel(this, of, cur, 4601, data.costC);
             cur-=(padding);
         }
     }

@@ -217,7 +217,7 @@ public final class MediumHeroCard
 
       if (unit1.bonusG > 0)
         {
-          HudText.drawLabel(this, p, curY, 4604, unit1.bonusG);
+          HudText.drawLabel(this, p, curY, 4601, unit1.bonusG);
 
           curY -= (margin + p);
         }

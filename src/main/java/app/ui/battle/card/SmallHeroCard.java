@@ -194,7 +194,7 @@ public final class SmallHeroCard
       if (unit.bonusG > 0)
         {
           HudText.drawLabel(this, p, curY,
-                                    4604, unit.bonusG);
+                                    4601, unit.bonusG);
 
           curY -= (margin + p);
         }

@@ -151,7 +151,7 @@ public final class ItemCardLarge extends Widget
 		
 		if(unitData.sapphirePayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, gap, payoutY, 4604, unitData.sapphirePayout);
+			TextDraw.addIconCountToElement(this, gap, payoutY, 4601, unitData.sapphirePayout);
 		}
 	}
 	

@@ -188,7 +188,7 @@ public final class ItemCardMedium extends Widget
 		
 		if(concma.sapphirePayout > 0)
 		{
-			TextDraw.addIconCountToElement(this, gap, payoutY, 4604, concma.sapphirePayout);
+			TextDraw.addIconCountToElement(this, gap, payoutY, 4601, concma.sapphirePayout);
 		}
 	}
 	
