@@ -51,7 +51,7 @@ public final class HeroCardPanel extends Widget {
       this.setWidth(panelWidth);
       this.setHeight(panelHeight);
       this.typeIndex = item.id;
-      this.levelIndex = item.level;
+      this.levelIndex = item.cost;
       this.compact = compact;
       this.data = item;
       this.isRare = item.rate > CurrencyTracker.levelForRank(GameState.session.profile.rank);
@@ -99,8 +99,8 @@ public final class HeroCardPanel extends Widget {
             rowY = gap;
          }
 
-         if (item.cost > 0) {
-            HudText.drawLabel(this, cardWidth + gap, rowY, 4602, item.cost);
+         if (item.level > 0) {
+            HudText.drawLabel(this, cardWidth + gap, rowY, 4602, item.level);
             rowY += padding + gap;
          }
 
@@ -151,7 +151,7 @@ public final class HeroCardPanel extends Widget {
          RanchResultScreen screen = (RanchResultScreen)SceneManager.peek();
          if (GameState.stockOf(this.data) > 0) {
             // When in stock, this sends the placement and then clears the whole scene stack.
-            RanchResultScreen.sendPlacement(this.data.level, this.data.cost, this.data.price);
+            RanchResultScreen.sendPlacement(this.data.cost, this.data.level, this.data.price);
 
             while(!SceneManager.isEmpty()) {
                SceneManager.pop();
