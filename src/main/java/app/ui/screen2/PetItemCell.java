@@ -90,13 +90,13 @@ public final class PetItemCell extends Widget {
          costY = costSpacing;
       }
 
-      if (pet.costSapphire > 0) {
-         TextDraw.addIconCountToElement(this, spriteWidth + costSpacing, costY, 4602, pet.costSapphire);
+      if (pet.costRuby > 0) {
+         TextDraw.addIconCountToElement(this, spriteWidth + costSpacing, costY, 4602, pet.costRuby);
          costY += costRowHeight + costSpacing;
       }
 
-      if (pet.costRuby > 0) {
-         TextDraw.addIconCountToElement(this, spriteWidth + costSpacing, costY, 4601, pet.costRuby);
+      if (pet.costSapphire > 0) {
+         TextDraw.addIconCountToElement(this, spriteWidth + costSpacing, costY, 4601, pet.costSapphire);
          costY += costRowHeight + costSpacing;
       }
 

@@ -68,12 +68,12 @@ public final class PetfloorConsumableScreen extends Screen {
    protected final void onChoice(int choice) {
       switch(choice) {
       case 10:
-         // Ruby shortage returns 102, sapphire 101 and coin 100. Both 101 and 102 lead to the
+         // Sapphire shortage returns 102, ruby 101 and coin 100. Both 101 and 102 lead to the
          // shop.
          if (ServiceConfig.dataSet.currentCrowns < this.pet.costCrown || ServiceConfig.dataSet.currentSapphires < this.pet.costSapphire || ServiceConfig.dataSet.currentRubies < this.pet.costRuby) {
-            if (ServiceConfig.dataSet.currentRubies < this.pet.costRuby) {
+            if (ServiceConfig.dataSet.currentSapphires < this.pet.costSapphire) {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604491), 4661, 102, -1, -1));
-            } else if (ServiceConfig.dataSet.currentSapphires < this.pet.costSapphire) {
+            } else if (ServiceConfig.dataSet.currentRubies < this.pet.costRuby) {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604490), 4661, 101, -1, -1));
             } else {
                ScreenManager.peek().showDialog(new Dialog(null, StringTable.getString(3604488), 4661, 100, -1, -1));

@@ -15,6 +15,7 @@ import app.game.world.view.WorldMap;
 import app.ui.screen.ScreenManager;
 import app.ui.screen2.ItemDetailPanel;
 import app.ui.screen2.ItemTypeScreen;
+import app.ui.screen2.PetItemCell;
 import app.ui.screen2.PetListScreen3;
 import app.ui.screen2.PetPurchaseScreen;
 import app.ui.screen2.PetRenameScreen;
@@ -94,6 +95,23 @@ public class PetTest {
         assertTrue(ScreenManager.isEmpty());
     }
 
+    private static app.ui.draw.ObjectList children(app.ui.widget.Widget w) {
+        return (app.ui.draw.ObjectList) HotelRun.get(app.ui.widget.Widget.class, w, "children");
+    }
+
+    /** The index of the label with this text among the widget's children, or -1. */
+    private static int labelAt(app.ui.widget.Widget w, String text) {
+        for (int i = 0; i < children(w).size(); i++)
+            if (children(w).get(i) instanceof app.ui.widget.TextButton && text.equals(((app.ui.widget.TextButton) children(w).get(i)).label))
+                return i;
+        return -1;
+    }
+
+    /** The icon id drawn left of the cost label with this text. */
+    private static int costIcon(app.ui.widget.Widget cell, String text) {
+        return (Integer) HotelRun.get(app.ui.widget.Icon.class, children(cell).get(labelAt(cell, text) - 1), "iconId");
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void aPetIsBoughtRenamedFedAndCollected() throws Exception {
@@ -143,7 +161,26 @@ public class PetTest {
             run.tapWorldAny((x, y) -> WorldMap.findPortalAt(x, y) != null && !WorldMap.hasLargeObjectNear(x, y) && WorldMap.findTileAt(x, y) == null
                     && WorldMap.findPlayerAt(x, y) == null);
             assertTrue(ScreenManager.peek() instanceof PetSelectScreen);
+            // a food's ruby and sapphire costs are drawn with the ruby (4602) and sapphire (4601) icons
+            app.ellatec.soap.ActorDef food = new app.ellatec.soap.ActorDef();
+            food.costRuby = 2;
+            food.costSapphire = 3;
+            PetItemCell cell = new PetItemCell(0, 0, food, 0, true);
+            assertEquals(4602, costIcon(cell, "2"));
+            assertEquals(4601, costIcon(cell, "3"));
             run.tapButton(1, 2); // the third food
+            assertTrue(ScreenManager.peek() instanceof PetfloorConsumableScreen);
+            // short of sapphires only, the sapphire shortfall (3604491) is shown; back leaves it unbought
+            app.ellatec.soap.ActorDef third = (app.ellatec.soap.ActorDef) HotelRun.get(PetfloorConsumableScreen.class, ScreenManager.peek(), "pet");
+            third.costSapphire = dataSet.currentSapphires + 1;
+            run.tapButton(10);
+            Object dialog = HotelRun.get(app.ui.screen.Screen.class, ScreenManager.peek(), "dialog");
+            assertTrue(labelAt((app.ui.widget.Widget) HotelRun.get(dialog.getClass(), dialog, "axis"), app.util.StringTable.getString(3604491)) >= 0);
+            third.costSapphire = 0;
+            run.host.schedule((run.frame + 1) + ":key:BACK");
+            run.frames(20);
+            assertTrue(ScreenManager.peek() instanceof PetSelectScreen);
+            run.tapButton(1, 2);
             assertTrue(ScreenManager.peek() instanceof PetfloorConsumableScreen);
             run.tapButton(10);
             run.settle();
