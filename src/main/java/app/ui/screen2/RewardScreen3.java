@@ -51,22 +51,22 @@ public final class RewardScreen3 extends Screen {
 
       this.addElement(new ObjectSprite(new AnimatedActor(iconIds[this.event.movie]), this.contentWidth / 2, this.contentHeight / 3));
       int textY = this.contentHeight * 13 / 16;
+      int crownReward = this.event.rewardCrown;
       int rubyReward = this.event.rewardRuby;
       int sapphireReward = this.event.rewardSapphire;
-      int xpReward = this.event.rewardCrown;
-      // XP and a single currency use the same centered position at textY.
-      if (xpReward > 0) {
-         TextDraw.addTextToLayout(this.layout, this.contentWidth / 2, textY, 4601, "" + xpReward);
+      // Sapphires and a single other currency use the same centered position at textY.
+      if (sapphireReward > 0) {
+         TextDraw.addTextToLayout(this.layout, this.contentWidth / 2, textY, 4601, "" + sapphireReward);
       }
 
-      // Only one of rubies or sapphires is positive here, so that one is centered.
-      if (rubyReward > 0 && sapphireReward <= 0) {
-         TextDraw.addTextToLayout(this.layout, this.contentWidth / 2, textY, 4603, "" + rubyReward);
-      } else if (sapphireReward > 0 && rubyReward <= 0) {
-         TextDraw.addTextToLayout(this.layout, this.contentWidth / 2, textY, 4602, "" + sapphireReward);
-      } else if (rubyReward > 0 && player.rewardRubies > 0) {
-         TextDraw.addTextToLayout(this.layout, this.contentWidth * 2 / 6, textY, 4603, "" + rubyReward);
-         TextDraw.addTextToLayout(this.layout, this.contentWidth * 4 / 6, textY, 4602, "" + sapphireReward);
+      // Only one of crowns or rubies is positive here, so that one is centered.
+      if (crownReward > 0 && rubyReward <= 0) {
+         TextDraw.addTextToLayout(this.layout, this.contentWidth / 2, textY, 4603, "" + crownReward);
+      } else if (rubyReward > 0 && crownReward <= 0) {
+         TextDraw.addTextToLayout(this.layout, this.contentWidth / 2, textY, 4602, "" + rubyReward);
+      } else if (crownReward > 0 && player.rewardRubies > 0) {
+         TextDraw.addTextToLayout(this.layout, this.contentWidth * 2 / 6, textY, 4603, "" + crownReward);
+         TextDraw.addTextToLayout(this.layout, this.contentWidth * 4 / 6, textY, 4602, "" + rubyReward);
       }
 
       MusicPlayer.switchTrack(39, 0, true, true);
@@ -81,7 +81,7 @@ public final class RewardScreen3 extends Screen {
       // is logged if no event matched.
       if (cmd == 99 || KeyInput.isKeyReleased(4)) {
          if (this.event != null) {
-            CurrencyTracker.logSpend(this.event.rewardRuby, this.event.rewardSapphire, this.event.rewardCrown, "Event reward: " + this.event.message);
+            CurrencyTracker.logSpend(this.event.rewardCrown, this.event.rewardRuby, this.event.rewardSapphire, "Event reward: " + this.event.message);
          }
 
          ScreenManager.pop();
