@@ -65,7 +65,7 @@ public final class PetListScreen2 extends Screen
     @Override
     public final int handleInput() {
         int ret = super.handleInput();
-        // The task is dropped on the first frame it reports running. If it is not ready then, no
+        // The task is dropped once it has finished, with a result or an error. After an error no
         // list or message replaces the placeholder.
         if (loadTask != null && loadTask.isFinished()) {
             if (loadTask.isReady()) {
