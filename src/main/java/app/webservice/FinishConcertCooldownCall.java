@@ -45,8 +45,8 @@ public final class FinishConcertCooldownCall implements CompletionListener
     StringResult sr = HttpClient.post(url, data, ContentTypes.SOAP_XML);
     sr.complete();
     
-    // A failed post passes the client's code and message through and never calls finish().
-    if (!sr.isSuccess())
+    // A failed post passes the client's code and message through and never calls markRunning().
+    if (!sr.isRunning())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
       return;
@@ -64,6 +64,6 @@ public final class FinishConcertCooldownCall implements CompletionListener
     }
     
     rsl.value = DecodeText.decode(mp.getChild());
-    rsl.finish();
+    rsl.markRunning();
   }
 }

@@ -36,8 +36,8 @@ public final class LoadEntitiesCall implements CompletionListener
     StringResult sr = HttpClient.post(url, data, ContentTypes.SOAP_XML);
     sr.complete();
     
-    // A failed post forwards its code and message and never reaches finish().
-    if (!sr.isSuccess())
+    // A failed post forwards its code and message and never reaches markRunning().
+    if (!sr.isRunning())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
       return;
@@ -56,6 +56,6 @@ public final class LoadEntitiesCall implements CompletionListener
     
     // This reply is read with ScoreResponse.parse instead of DecodeText.decode.
     rsl.value = ScoreResponse.parse(mp.getChild());
-    rsl.finish();
+    rsl.markRunning();
   }
 }

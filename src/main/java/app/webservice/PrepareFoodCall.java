@@ -44,8 +44,8 @@ public final class PrepareFoodCall implements CompletionListener
     StringResult sr = HttpClient.post(url, data, ContentTypes.SOAP_XML);
     sr.complete();
     
-    // A failed post forwards its code and message and skips finish().
-    if (!sr.isSuccess())
+    // A failed post forwards its code and message and skips markRunning().
+    if (!sr.isRunning())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
       return;
@@ -63,6 +63,6 @@ public final class PrepareFoodCall implements CompletionListener
     }
     
     rsl.value = DecodeText.decode(mp.getChild());
-    rsl.finish();
+    rsl.markRunning();
   }
 }

@@ -39,8 +39,8 @@ public final class RemoveGuestCall implements CompletionListener
     StringResult sr = HttpClient.post(url, data, ContentTypes.SOAP_XML);
     sr.complete();
     
-    // A failed post forwards its code and message and never reaches finish().
-    if (!sr.isSuccess())
+    // A failed post forwards its code and message and never reaches markRunning().
+    if (!sr.isRunning())
     {
       rsl.setResult(sr.getCode(), sr.getMessage());
       return;
@@ -58,6 +58,6 @@ public final class RemoveGuestCall implements CompletionListener
     }
     
     rsl.value = DecodeText.decode(mp.getChild());
-    rsl.finish();
+    rsl.markRunning();
   }
 }
