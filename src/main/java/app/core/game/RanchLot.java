@@ -442,13 +442,13 @@ public final class RanchLot {
                     if (this.progress != this.targetProgress) {
                         Animal animal = GameContext.animalTable.entries[this.lotData.animalType];
 
-                        // Step per tick is min(maxStep, distance) scaled by pathLength/33 and by
-                        // the speed table. For example, with pathLength 410 and distance at least
-                        // 4: 4 * 410 / 33 ≈ 49.7, then * 65000/65536 ≈ 49 px.
+                        // Step per tick is min(maxStep, distance) scaled by elapsed/33 and by
+                        // the speed table. For example, with elapsed 33 and distance at least
+                        // 4: 4 * 33 / 33 = 4, then * 65000/65536 ≈ 3.97, which truncates to 3 px.
                         float walkAmount = Math.min(maxStep, Math.abs(this.progress - this.targetProgress));
 
 
-                        walkAmount *= this.pathLength / 33.0F;
+                        walkAmount *= elapsed / 33.0F;
 
                         // The floor of 1 keeps progress moving even where the speed is 0, as for
                         // group 0. Without it those animals would never reach their target.
