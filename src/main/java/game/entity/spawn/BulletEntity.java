@@ -36,7 +36,7 @@ public final class BulletEntity extends Entity{
         this.body.finishTransition();
         if (!dead) {
             super.advance(delta, speedLevel);
-            this.body.intersects(this.position);
+            this.body.setFocus(this.position);
             this.body.alpha = this.alpha;
             this.body.scale = this.delay;
         }
