@@ -132,9 +132,9 @@ public final class ShopScreen extends Screen
 			case 10:
 			{
 				int reward;
-				// Buying is allowed only while gold is at most ServiceConfig.dataSet.currentCrowns.
+				// Buying is allowed only while gold is at most ServiceConfig.dataSet.currentRubies.
 				// Otherwise a dialog carrying code 101 is shown.
-				if(gold <= ServiceConfig.dataSet.currentCrowns)
+				if(gold <= ServiceConfig.dataSet.currentRubies)
 				{					
 					reward = CurrencyTracker.computeDailyReward((int) player.getRemainingTime(), Config.zooTemplate.settings.itemsBuildTime);
 					gold = reward;

@@ -64,7 +64,9 @@ public class ZooItemTest {
             }
             assertEquals(1, stored);
 
-            // the new item is being built: a tap offers to finish it for rubies
+            // the new item is being built: a tap offers to finish it for rubies, which a player
+            // with no crowns left can still pay
+            ServiceConfig.dataSet.currentCrowns = 0;
             int rubies = ServiceConfig.dataSet.currentRubies;
             int serverRubies = ZooPlay.serverPlayer().currentRubies;
             zoo.tap(ZooItemTest::slot0);
