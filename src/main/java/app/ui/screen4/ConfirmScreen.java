@@ -37,8 +37,8 @@ public final class ConfirmScreen extends Screen {
         String warning = StringTable.getString(589826);
         
         // Both heights are measured from the text wrapped to contentWidth.
-        int titleHeight = NinePatchUtil.textWidth(title, 2, contentWidth);
-        int contentHeight = NinePatchUtil.textWidth(warning, 2, contentWidth);
+        int titleHeight = NinePatchUtil.textHeight(title, 2, contentWidth);
+        int contentHeight = NinePatchUtil.textHeight(warning, 2, contentWidth);
         
         // ID: 16407
         Widget warningIcon = new ModelWidget(new Sprite((short) 16407), contentWidth / 2, titleHeight + 94);

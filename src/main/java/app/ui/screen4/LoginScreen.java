@@ -39,7 +39,7 @@ public final class LoginScreen extends Screen
         String promoText = StringTable.getString(524289);
         // The returned value is used as the promo label's height and as the row where reward
         // amounts are drawn.
-        int textHeight = NinePatchUtil.textWidth(promoText,
+        int textHeight = NinePatchUtil.textHeight(promoText,
             2, tileWidth);
         
         // Content height leaves 92 below the text for the reward amounts.
