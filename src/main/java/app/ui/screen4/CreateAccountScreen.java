@@ -73,12 +73,12 @@ public final class CreateAccountScreen extends Screen {
 		AnimatedCard card = new AnimatedCard(false,
 				4678, -1, 4658, -1,
 				this.designWidth, this.designHeight);
-		card.setOnClick(1, 98);
+		card.setColor(1, 98);
 		this.addElement(card);
 
 		AnimatedCard card2 = new AnimatedCard(false,
 				4662, this.designWidth, 0);
-		card2.setOnClick(1, 99);
+		card2.setColor(1, 99);
 		this.addElement(card2);
 
 		int transform = 72;
@@ -139,7 +139,7 @@ public final class CreateAccountScreen extends Screen {
 				4659,
 				4660,
 				subscribed, this.designWidth / 10, transform);
-		this.emailCheckbox.setOnClick(1, 103);
+		this.emailCheckbox.setColor(1, 103);
 		this.addElement(this.emailCheckbox);
 		CurrencyLedger.logEvent("Create account menu open");
 	}
@@ -171,7 +171,7 @@ public final class CreateAccountScreen extends Screen {
 		int boxHeight = this.root.getHeight() * 2 / 10;
 		SimpleButton button = new SimpleButton((this.root.getWidth() - boxWidth) / 2,
 				y, boxWidth, boxHeight);
-		button.setOnClick(1, result);
+		button.setColor(1, result);
 		this.addElement(button);
 	}
 

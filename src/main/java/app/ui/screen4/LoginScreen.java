@@ -91,12 +91,12 @@ public final class LoginScreen extends Screen
         int buttonY = this.designHeight - 59;
         AnimatedCard card = new AnimatedCard(false,
             4678, this.designWidth / 2, buttonY);
-        card.setOnClick(1, 98);
+        card.setColor(1, 98);
         this.addElement(card);
 
         AnimatedCard card2 = new AnimatedCard(false,
             4662, this.designWidth, 0);
-        card2.setOnClick(1, 99);
+        card2.setColor(1, 99);
         this.addElement(card2);
 
         ImageButton button0 = new ImageButton(
