@@ -92,9 +92,9 @@ public final class BuildConfirmScreen extends Screen
                 false, 4678, x0 + 123, this
                         .designHeight * 7 / 8);
         // Both card00 and card01 produce 99 (close); only card02 produces 10 (build).
-        card00.setOnClick(1, 99);
-        card01.setOnClick(1, 99);
-        card02.setOnClick(1, 10);
+        card00.setColor(1, 99);
+        card01.setColor(1, 99);
+        card02.setColor(1, 10);
         this.addElement(card02);
         this.addElement(card01);
         this.addElement(card00);

@@ -89,7 +89,7 @@ public final class CafeEarningsScreen extends Screen
 
         AnimatedCard card = new AnimatedCard(false,
             4662, this.designWidth, 0);
-        card.setOnClick(1, 99);
+        card.setColor(1, 99);
         this.addElement(card);
     }
 

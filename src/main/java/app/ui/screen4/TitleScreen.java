@@ -47,7 +47,7 @@ public final class TitleScreen extends Screen
 
         AnimatedCard card = new AnimatedCard(false,
             4662, this.designWidth, 0);
-        card.setOnClick(1, 99);
+        card.setColor(1, 99);
         this.addElement(card);
     }
 
