@@ -174,7 +174,7 @@ public final class ZooAttraction {
     public final void stopAnimal() {
         if (activityRecord.isActive) {
             int cost = computeCost();
-            GameWorld.logAction(0, cost, 0, "Finish zoo attraction");
+            GameWorld.chargeCost(0, cost, 0, "Finish zoo attraction");
             CurrencyTracker.submitUrgentRequest(ServiceConfig.zooService.startRequest(ServiceConfig.serviceTable.zooEntries, (short) zoneId, cost));
             activityRecord.isActive = false;
             activityRecord.endTime = CurrencyTracker.playTimeSeconds() + GameWorld.config.zoneDefs[level].duration;
