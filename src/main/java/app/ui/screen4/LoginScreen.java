@@ -39,7 +39,7 @@ public final class LoginScreen extends Screen
         String promoText = StringTable.getString(524289);
         // The returned value is used as the promo label's height and as the row where reward
         // amounts are drawn.
-        int textHeight = NinePatchUtil.textWidth(promoText,
+        int textHeight = NinePatchUtil.textHeight(promoText,
             2, tileWidth);
         
         // Content height leaves 92 below the text for the reward amounts.
@@ -91,12 +91,12 @@ public final class LoginScreen extends Screen
         int buttonY = this.designHeight - 59;
         AnimatedCard card = new AnimatedCard(false,
             4678, this.designWidth / 2, buttonY);
-        card.setOnClick(1, 98);
+        card.setColor(1, 98);
         this.addElement(card);
 
         AnimatedCard card2 = new AnimatedCard(false,
             4662, this.designWidth, 0);
-        card2.setOnClick(1, 99);
+        card2.setColor(1, 99);
         this.addElement(card2);
 
         ImageButton button0 = new ImageButton(
