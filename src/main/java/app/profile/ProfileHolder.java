@@ -1,8 +1,8 @@
 package app.profile;
 
 /**
- * Holds one package-visible static ProfileManager reference.
+ * Holds one package-visible static SyncSlot reference.
  */
 public final class ProfileHolder {
-    static ProfileManager profiles;
+    static SyncSlot profiles;
 }
