@@ -237,10 +237,10 @@ public final class AltPlayerStateController extends BaseStateController {
 					p = host.position;
 					v = host.velocityFor();
 				// The sign of the horizontal speed is dropped, so the pan plays forward in either
-				// direction. Its rate grows with speed and shrinks with drag.
+				// direction. Its rate is the speed over the top run speed.
 				final int coef = (v.x < 0) ? -v.x : v.x;
-				//step by the speed over the drag, scaled by the frame cost
-				final int advance = EvtaNex.mul(EvtaNex.div(coef, host.getDrag()),
+				//step by the speed over the top run speed, scaled by the frame cost
+				final int advance = EvtaNex.mul(EvtaNex.div(coef, host.exit()),
 						FrameTimer.frameCost << 16) >> 16;
 				firstSprite.advance(advance);
 				//second sprite shares the same timeline

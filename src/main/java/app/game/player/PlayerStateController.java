@@ -211,10 +211,10 @@ public final class PlayerStateController extends BaseStateController  {
 					Vec2 p = host.position;
 					Vec2 v = host.velocityFor();
 				// The sign of the horizontal speed is dropped, so the pan plays forward whichever
-				// way the host moves. Its rate grows with speed and shrinks with drag.
+				// way the host moves. Its rate is the speed over the top run speed.
 				final int coef = (v.x < 0) ? -v.x : v.x;
-				//step by the speed over the drag, scaled by the frame cost
-				final int advance = EvtaNex.mul(EvtaNex.div(coef, host.getDrag()),
+				//step by the speed over the top run speed, scaled by the frame cost
+				final int advance = EvtaNex.mul(EvtaNex.div(coef, host.exit()),
 						FrameTimer.frameCost << 16) >> 16;
 				panX.advance(advance);
 				break;
