@@ -10,7 +10,7 @@ import app.minigame.physics.Vec2;
  Variant of PlayerStateController whose panning animations use two tracks:
  the first is drawn while the player's state is 0, the second otherwise.
 */
-public final class AltPlayerStateController extends BaseStateController {
+public final class AltPlayerStateController extends ScrollAxis {
 	/**
 	 * Both panning tracks are always rewound and advanced together, so either can be drawn at the
 	 * same point in the sequence.

@@ -10,7 +10,7 @@ import app.minigame.physics.Vec2;
  * Drives one player's animation tracks as a small state machine. target picks the track, phase 1
  * means that track is running, and phase 0 lets a queued target start.
  */
-public final class PlayerStateController extends BaseStateController  {
+public final class PlayerStateController extends ScrollAxis  {
 	public PlayerStateController(PlayerState p) {
 		host = p;
 		phase = 0;
