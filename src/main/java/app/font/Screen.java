@@ -267,16 +267,16 @@ public final class Screen
 						else
 							glyphW = FontTable.charWidths[textId][ch];
 
-						GlyphInfo gi = Effects.glyphs[texHandle];
+						GlyphInfo gi = Effects.textures[texHandle];
 
 						// Atlas coordinates are 16.16 fixed point; each row is lineCapacity+1
 						// pixels, so row 2 with lineCapacity 15 starts at 32 before scaling.
-						int gx = EvtaNex.fixedMul(FontTable.charOffsets[textId][glyphIndex] << 16, gi.scaleX);
+						int gx = EvtaNex.fixedMul(FontTable.charOffsets[textId][glyphIndex] << 16, gi.scaleU);
 						int gy = EvtaNex.fixedMul(FontTable.lineNumbers[textId][glyphIndex] 
-								* (FontTable.lineCapacity[textId] + 1) << 16, gi.scaleY);
-						int gw = gx + EvtaNex.fixedMul(glyphW << 16, gi.scaleX);
-						int gh = gy + EvtaNex.fixedMul(glyphH << 16, gi.scaleY);
-						Screen.drawImage(gi.textureId, effectMode, (short) glyphW, (short) glyphH, (short) 0, (short) 0,
+								* (FontTable.lineCapacity[textId] + 1) << 16, gi.scaleV);
+						int gw = gx + EvtaNex.fixedMul(glyphW << 16, gi.scaleU);
+						int gh = gy + EvtaNex.fixedMul(glyphH << 16, gi.scaleV);
+						Screen.drawImage(gi.glId, effectMode, (short) glyphW, (short) glyphH, (short) 0, (short) 0,
 								gx + 0, gy + 0, gw + 0, gh + 0, x, y, false, 0, 255, 65536, 65536);
 					}
 
