@@ -1,13 +1,13 @@
 package app.webservice;
 
 /**
- * level is a short; finishTime is a long defaulting to zero.
+ * buildingId is a short; finishTime is a long defaulting to zero.
  */
 public final class BuildingEntry {
-	public short level;
-	public int id;
-	public int x;
-	public int y;
-	public int cost;
+	public short buildingId;
+	public int floorNr;
+	public int slotId;
+	public int itemType;
+	public int itemId;
 	public long finishTime;
 }

@@ -126,8 +126,8 @@ public final class BoardView {
       if(!spawnsLoaded && ServiceConfig.serviceTable.buildings != null && ServiceConfig.serviceTable.buildings.length > 0) {
          for(int i = 0; i < ServiceConfig.serviceTable.buildings.length; ++i) {
             BuildingEntry entry = ServiceConfig.serviceTable.buildings[i];
-            if(entry.row > 0 && entry.type == 7) {
-               occupied[entry.row][entry.column] = true;
+            if(entry.floorNr > 0 && entry.itemType == 7) {
+               occupied[entry.floorNr][entry.buildingId] = true;
             }
          }
 

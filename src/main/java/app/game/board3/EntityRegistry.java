@@ -67,11 +67,11 @@ public final class EntityRegistry {
             entities = new ObjectList(ServiceConfig.serviceTable.entityDefs.length);
         }
 
-        short type = entry.typeId;
-        int entryId = entry.id;
-        int entryX = entry.posX;
-        int entryY = entry.posY;
-        long entryTime = entry.timestamp;
+        short type = entry.buildingId;
+        int entryId = entry.floorNr;
+        int entryX = entry.itemType;
+        int entryY = entry.itemId;
+        long entryTime = entry.finishTime;
         entities.add(new CropPlot(entry, plotIndex, position, status));
     }
 
