@@ -127,7 +127,7 @@ public final class GameState {
     public Building[] buildingsConstructed;
     public Floor[] floorsConstructed;
     public IntLongRecord[] guestsVisiting;
-    public PlacedBuilding[] itemsBuilt;
+    public BuildingEntry[] itemsBuilt;
     public PetStatus[] minigameUnlocked;
     public int numMinigameWon;
     public int numMinigameDifficultWon;
@@ -1605,7 +1605,7 @@ public final class GameState {
                 {
                     MarkupParser child = parser.getChild();
                     result.itemsBuilt =
-                            ItemsBuiltArrayParser.parseBuildings(child);
+                            BuildingParser.parseBuildings(child);
                 }
                 else if (name.equals("MinigameUnlocked"))
                 {

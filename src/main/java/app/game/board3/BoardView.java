@@ -123,9 +123,9 @@ public final class BoardView {
 
       // Building spawns are read once, on the first update after the table has entries. Only type
       // 7 entries with row above 0 mark a cell occupied.
-      if(!spawnsLoaded && ServiceConfig.serviceTable.buildings != null && ServiceConfig.serviceTable.buildings.length > 0) {
-         for(int i = 0; i < ServiceConfig.serviceTable.buildings.length; ++i) {
-            BuildingEntry entry = ServiceConfig.serviceTable.buildings[i];
+      if(!spawnsLoaded && ServiceConfig.serviceTable.itemsBuilt != null && ServiceConfig.serviceTable.itemsBuilt.length > 0) {
+         for(int i = 0; i < ServiceConfig.serviceTable.itemsBuilt.length; ++i) {
+            BuildingEntry entry = ServiceConfig.serviceTable.itemsBuilt[i];
             if(entry.floorNr > 0 && entry.itemType == 7) {
                occupied[entry.floorNr][entry.buildingId] = true;
             }

@@ -110,9 +110,9 @@ public final class BoardManager {
             }
         }
         // Marks the blocked positions once from the game data.
-        if (!mapLoaded && ServerConfig.gameData.miscData != null && ServerConfig.gameData.miscData.length > 0) {
-            for (int i = 0; i < ServerConfig.gameData.miscData.length; i++) {
-                MiscData item = ServerConfig.gameData.miscData[i];
+        if (!mapLoaded && ServerConfig.gameData.itemsBuilt != null && ServerConfig.gameData.itemsBuilt.length > 0) {
+            for (int i = 0; i < ServerConfig.gameData.itemsBuilt.length; i++) {
+                MiscData item = ServerConfig.gameData.itemsBuilt[i];
                 if (item.floorNr > 0 && item.itemType == 7) {
                     blocked[item.floorNr][item.buildingId] = true;
                 }
