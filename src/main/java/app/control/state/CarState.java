@@ -99,9 +99,9 @@ public final class CarState {
      */
     public int speedJ;
     /**
-     * Gravity value (tunable speed scalar).
+     * Friction factor that scales the sideways speed on each idle tick (fixed-point).
      */
-    public int gravity;
+    public int friction;
 
     /**
      * Jump impulse/speed (tunable speed scalar).
@@ -146,7 +146,7 @@ public final class CarState {
         speedH = 163000;
         speedI = 40000;
         speedJ = 13000;
-        gravity = 64000;
+        friction = 64000;
 
         // The value is negative because negative Y is upward. DriveBehavior treats a negative vecY
         // as rising.
